@@ -1,0 +1,9 @@
+package com.belrazo.binder.callback;
+
+/**
+ * Single method with no arguments, so it can be implemented with a lambda.
+ */
+public interface ActionListener2 {
+
+    void onAction();
+}

@@ -1,0 +1,381 @@
+package com.belrazo.binder.callback;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.common.PreferenceUtils;
+import com.belrazo.binder.ui.config.ResourceConfig;
+import com.belrazo.binder.ui.feature.FeatureFlags;
+import com.belrazo.binder.ui.meet.MeetManager;
+import com.belrazo.binder.ui.util.UsageLimits;
+import com.belrazo.sdk.chat.impl.ChatClientImpl;
+import com.belrazo.sdk.chat.model.ChatSessionConfig;
+
+/**
+ * Feature checks for the client.
+ *
+ */
+public class FeatureChecks {
+
+    /**
+     * Both the mask bit 0x8 from getAddPageOptionMask2() and the local telephonyUi flag must be
+     * set; either one alone is not enough.
+     */
+    public static boolean isTelephonyAllowed() {
+        return (FeatureFlags.getInstance().getAddPageOptionMask2() & 8) != 0
+            && FeatureConfig.getInstance().getUiFlags().telephonyUi;
+    }
+
+    public static boolean isVoiceIpAllowed() {
+        return (FeatureFlags.getInstance().getAddPageOptionMask2() & 1) != 0
+            && FeatureConfig.getInstance().getUiFlags().voiceIpUi;
+    }
+
+    /**
+     * The local variable is always true, so the result is decided only by the chatUi flag.
+     */
+    public static boolean isVideoAllowed() {
+        boolean disabledFromFE = true;
+        return disabledFromFE
+            && FeatureConfig.getInstance().getUiFlags().chatUi;
+    }
+
+    /**
+     * Needs mask bit 0x2 and the videoUi flag; the UiFlags field read here does not follow the
+     * method name.
+     */
+    public static boolean isShareScreenAllowed() {
+        return (FeatureFlags.getInstance().getAddPageOptionMask2() & 2) != 0
+            && FeatureConfig.getInstance().getUiFlags().videoUi;
+    }
+
+    public static boolean isShareDocumentAllowed() {
+        return (FeatureFlags.getInstance().getAddPageOptionMask2() & 4) != 0
+            && FeatureConfig.getInstance().getUiFlags().shareScreenUi;
+    }
+
+    public static boolean isMeetRecordingAllowed() {
+        return (FeatureFlags.getInstance().getAddPageOptionMask2() & 0x2000) != 0
+            && FeatureConfig.getInstance().getUiFlags().shareDocumentUi;
+    }
+
+    public static boolean isMeetFileImportAllowed() {
+        return (FeatureFlags.getInstance().getAddPageOptionMask2() & 0x20) != 0
+            && FeatureConfig.getInstance().getUiFlags().recordingUi;
+    }
+
+    /**
+     * Three conditions must all hold: mask bit 0x4000, the fileImportUi flag and the
+     * file_import_entry_location resource flag.
+     */
+    public static boolean isFileImportFromLocationAllowed() {
+        return (FeatureFlags.getInstance().getAddPageOptionMask2() & 0x4000) != 0 && FeatureConfig.getInstance()
+            .getUiFlags().fileImportUi && ResourceConfig.getInstance().getBoolean(R.bool.file_import_entry_location);
+    }
+
+    /**
+     * No UiFlags switch takes part here; only mask bit 0x10 and the file_import_entry_desktop
+     * resource flag decide.
+     */
+    public static boolean isFileImportFromDesktopAllowed() {
+        return (FeatureFlags.getInstance().getAddPageOptionMask2() & 0x10) != 0
+            && ResourceConfig.getInstance().getBoolean(R.bool.file_import_entry_desktop);
+    }
+
+    /**
+     * The local variable is always true, so only the floatUi flag decides.
+     */
+    public static boolean isAutoStartVideoAllowed() {
+        boolean disabledFromFE = true;
+        return disabledFromFE
+            && FeatureConfig.getInstance().getUiFlags().floatUi;
+    }
+
+    /**
+     * Used by isDesktopShareAllowed, so changing it also changes that meet check.
+     */
+    public static boolean isAudioBridgeAllowed() {
+        return FeatureFlags.getInstance().isAddFileVisible()
+            && FeatureConfig.getInstance().getUiFlags().scheduleUi;
+    }
+
+    // *********************Meet Features***********************************
+    public static boolean isTelephonyEnabledForMeet() {
+        // Stays false when the disable_telephony resource is true; the other sources are then
+        // never read.
+        boolean telephonyEnabled = false;
+        if (!ResourceConfig.getInstance().getBoolean(R.bool.disable_telephony)) {
+            boolean disabledFromFE = FeatureFlags.getInstance().isMeetTelephonyEnabled();
+            boolean disabledFromCA = MeetTags.getInstance().getMeetTags().telephonyTag;
+            boolean disabledFromBizPkg = UsageLimits.isMeetTelephonyAllowed();
+            // The server-side limit is added only while a meet is in progress; outside a meet the
+            // local usage limit alone decides.
+            if (MeetManager.isMeetInProgress()) {
+                disabledFromBizPkg = disabledFromBizPkg && UsageLimits.isMeetTelephonyAllowedFromServer();
+            }
+
+            telephonyEnabled = disabledFromFE && disabledFromCA
+                && disabledFromBizPkg && FeatureConfig.getInstance().getMeetOptions().telephonyEnabled;
+        }
+        return telephonyEnabled;
+    }
+
+    public static boolean isParticipantControlAllowed() {
+        boolean disabledFromFE = FeatureFlags.getInstance().isMeetAudioVisible() && FeatureFlags.getInstance().isMeetAudioAllowed();
+        // Reuses telephonyTag, which outside a meet is true when either telephony or VoIP is
+        // enabled in MeetOptions.
+        boolean disabledFromCA = MeetTags.getInstance().getMeetTags().telephonyTag;
+        boolean disabledFromBizPkg = UsageLimits.isMeetVoipAllowed();
+        if (MeetManager.isMeetInProgress()) {
+            disabledFromBizPkg = disabledFromBizPkg && UsageLimits.isMeetVoipAllowedFromServer();
+        }
+        return disabledFromFE && disabledFromCA && disabledFromBizPkg && FeatureConfig.getInstance().getMeetOptions().voiceIPEnabled;
+    }
+
+    public static boolean isChatAllowed() {
+        boolean disabledFromFE = FeatureFlags.getInstance().isMeetVideoVisible();
+        boolean disabledFromCA = MeetTags.getInstance().getMeetTags().videoTag;
+        return disabledFromFE && disabledFromCA && FeatureConfig.getInstance().getMeetOptions().videoEnabled;
+    }
+
+    public static boolean isMeetFloatAllowed() {
+        boolean disabledFromFE = FeatureFlags.getInstance().isMeetShareScreenVisible();
+        boolean disabledFromCA = MeetTags.getInstance().getMeetTags().sharingTag;
+        return disabledFromFE && disabledFromCA && FeatureConfig.getInstance().getMeetOptions().shareScreenEnabled;
+    }
+
+    public static boolean isDesktopShareAllowed() {
+        boolean disabledFromFE = true;
+        boolean disabledFromCA = MeetTags.getInstance().getMeetTags().shareFileTag;
+        // Also requires isAudioBridgeAllowed, so isAddFileVisible and the scheduleUi flag must
+        // hold as well.
+        return disabledFromFE && disabledFromCA && FeatureConfig.getInstance().getMeetOptions().shareDocumentEnabled && isAudioBridgeAllowed();
+    }
+
+    /**
+     * Same pattern as telephony: the server recording limit applies only during a meet.
+     */
+    public static boolean isMeetFeatureAllowed() {
+        boolean disabledFromFE = true;
+        boolean disabledFromBizPkg = UsageLimits.isMeetRecordingAllowed();
+        if (MeetManager.isMeetInProgress()) {
+            disabledFromBizPkg = disabledFromBizPkg && UsageLimits.isMeetRecordingAllowedFromServer();
+        }
+        return disabledFromFE && disabledFromBizPkg && FeatureConfig.getInstance().getMeetOptions().meetRecordingEnabled;
+    }
+
+    public static boolean isTapToSwitchAllowed() {
+        boolean disabledFromFE = true;
+        boolean disabledFromCA = MeetTags.getInstance().getMeetTags().inviteTag;
+        return disabledFromFE && disabledFromCA && FeatureConfig.getInstance().getMeetOptions().inviteParticipants;
+    }
+
+    public static boolean isMeetRecordingHandled() {
+        boolean disabledFromFE = true;
+        // Goes through isTapToSwitchAllowed, so inviteTag and inviteParticipants must also hold.
+        boolean disabledFromCA = isTapToSwitchAllowed() && MeetTags.getInstance().getMeetTags().attendeeInviteTag;
+        return disabledFromFE && disabledFromCA && FeatureConfig.getInstance().getMeetOptions().inviteForAttendee;
+    }
+
+    public static boolean isMeetFloatModeAllowed() {
+        // Returns false early when participant control is not allowed, whatever the auto-join
+        // settings are.
+        if (!isParticipantControlAllowed()) {
+            return false;
+        }
+
+        boolean disabledFromFE = !FeatureFlags.getInstance().isAutoJoinMeetAudioDisabled();
+        boolean disabledFromCA = MeetTags.getInstance().getMeetTags().autoJoinAudioTag;
+        // Stored preference "join_audio_auto"; reads as false when it was never written.
+        boolean disabledFromAutoFlag = PreferenceUtils.getBoolean("join_audio_auto", false);
+        FeatureConfig.TemporaryFlags tempFlags = getTemporaryFlags();
+        boolean autoJoinAudio = false;
+        // Temporary flags are null until setAutoFlags or setAutoFlagsFull is first called, and
+        // null counts as false.
+        if (tempFlags != null) {
+            autoJoinAudio = tempFlags.autoJoinAudio;
+        }
+        // Any one of the three auto-join sources is enough, but the feature flag and the meet tag
+        // must both hold.
+        return disabledFromFE && (FeatureConfig.getInstance().getMeetOptions().autoJoinVOIP || autoJoinAudio || disabledFromAutoFlag) && disabledFromCA;
+    }
+
+    public static boolean isClipScreenAllowed() {
+        if (!isChatAllowed()) {
+            return false;
+        }
+        return FeatureConfig.getInstance().getMeetOptions().autoStartVideo;
+    }
+
+    /**
+     * True only when isMeetFloatAllowed passes and the temporary autoStartDesktopShare flag is
+     * set.
+     */
+    public static boolean isSaveMeetFileAllowed() {
+        if (!isMeetFloatAllowed()) {
+            return false;
+        }
+        boolean disabledFromFE = true;
+        boolean autoStartDS = false;
+        FeatureConfig.TemporaryFlags tempFlags = getTemporaryFlags();
+        if (tempFlags != null) {
+            autoStartDS = tempFlags.autoStartDesktopShare;
+        }
+
+        return disabledFromFE && autoStartDS;
+    }
+
+    public static boolean isMeetChatEnabled() {
+        FeatureConfig.TemporaryFlags tempFlags = getTemporaryFlags();
+        // Null temporary flags give false.
+        return tempFlags != null ? tempFlags.autoShareFile : false;
+    }
+
+    public static boolean isMeetParticipantPanelEnabled() {
+        FeatureConfig.TemporaryFlags tempFlags = getTemporaryFlags();
+        return tempFlags != null ? tempFlags.autoShareWhiteboard : false;
+    }
+
+    public static boolean isStartWithRecordingEnabled() {
+        // Returns false early unless isMeetFeatureAllowed passes.
+        if (!isMeetFeatureAllowed()) {
+            return false;
+        }
+
+        boolean disabledFromFE = true;
+        // Goes through isTagEnabled, so this is true unless the START_WITH_RECORDING tag value is
+        // "1".
+        boolean ENABLED_FROM_MONGO = MeetTags.getInstance().isTagEnabled("START_WITH_RECORDING");
+        return disabledFromFE && ENABLED_FROM_MONGO;
+    }
+
+    public static boolean isMeetTrackingAllowed() {
+        boolean isMeetMobileEnabled = true;
+        // isMeetMobileEnabled is always true; the invite checks, the meet link check and
+        // inviteViaSMS decide.
+        return isTapToSwitchAllowed()
+            && isMeetMobileEnabled && isMeetLinkAllowed()
+            && FeatureConfig.getInstance().getMeetOptions().inviteViaSMS;
+    }
+
+    public static boolean isMeetLinkAllowed() {
+        boolean disabledFromBizPkg = true;
+        return disabledFromBizPkg && FeatureConfig.getInstance().getMeetOptions().meetLinkEnabled;
+    }
+
+    /**
+     * Returns the negation of hideMeetID, so the default false option gives true.
+     */
+    public static boolean isMeetIdHidden() {
+        return !FeatureConfig.getInstance().getMeetOptions().hideMeetID;
+    }
+
+    public static boolean isMeetAnnotateAllowed() {
+        boolean disabledFromFE = true;
+        boolean disabledFromCA = MeetTags.getInstance().getMeetTags().attendeeAnnotateTag;
+        return disabledFromFE && disabledFromCA && FeatureConfig.getInstance().getMeetOptions().enableAnnotateOfPartcipants;
+    }
+
+    public static boolean isInviteViaSmsAllowed() {
+        boolean disabledFromFE = true;
+        // participantTag is negated; outside a meet it copies participantPanelDisabled, so both
+        // terms then follow the same option.
+        boolean disabledFromCA = !MeetTags.getInstance().getMeetTags().participantTag;
+        return disabledFromFE && disabledFromCA && !FeatureConfig.getInstance().getMeetOptions().participantPanelDisabled;
+    }
+
+    public static boolean isMeetChatDisabled() {
+        // Returns the negation of chatDisabled, so the default false option gives true.
+        return !FeatureConfig.getInstance().getMeetOptions().chatDisabled;
+    }
+    // *************************Meet Features*******************************
+
+    // ****************************Domain Feature***************************
+    public static boolean isFileCollectionAllowed() {
+        boolean disabledFromFE = true;
+        return disabledFromFE && FeatureConfig.getInstance().getSharingFlags().sharingDocEnabled;
+    }
+
+    public static boolean isFileShareSpaceAllowed() {
+        boolean disabledFromFE = FeatureFlags.getInstance().isBinderEmailVisible();
+        return disabledFromFE && FeatureConfig.getInstance().getDomainFlags().brandingEnabled;
+    }
+
+    public static boolean isDuplicateChatAllowed() {
+        boolean disabledFromFE = true;
+        boolean disabledFromServer = true;
+        ChatClientImpl client = ChatClientImpl.getInstance();
+        // Without a session config the server part counts as enabled, and only the domain chat
+        // flag and the constant decide.
+        if (client.getChatSessionConfig() != null) {
+            disabledFromServer = client.getChatSessionConfig().isDuplicateChatEnabled();
+        }
+        return disabledFromFE && disabledFromServer && FeatureConfig.getInstance().getDomainFlags().chatEnabled;
+    }
+
+    public static boolean isMeetCollaborationAllowed() {
+        boolean disabledFromFE = FeatureFlags.getInstance().isPresenceIndicatorVisible();
+        return disabledFromFE;
+    }
+
+    public static boolean isParticipantsListAllowed() {
+        boolean disabledFromFE = true;
+        boolean disabledFromCA = MeetTags.getInstance().getMeetTags().attendeeAudioUnmuteTag;
+        return disabledFromFE && disabledFromCA && FeatureConfig.getInstance().getMeetOptions().hasUnmuteForAttendee;
+    }
+
+    public static boolean isAttendeeMuteAllowed() {
+        boolean disabledFromFE = true;
+        boolean disabledFromCA = MeetTags.getInstance().getMeetTags().attendeeMuteOnEntryTag;
+        return disabledFromFE && disabledFromCA && FeatureConfig.getInstance().getMeetOptions().attendeeJoinMeetMuted;
+    }
+
+    public static boolean isAttendeeVideoAllowed() {
+        // Depends on isChatAllowed, so the meet video visibility, videoTag and videoEnabled must
+        // all hold first.
+        boolean disabledFromFE = FeatureChecks.isChatAllowed();
+        boolean disabledFromCA = MeetTags.getInstance().getMeetTags().attendeeVideoTag;
+        return disabledFromFE && disabledFromCA && FeatureConfig.getInstance().getMeetOptions().hasVideoForAttendee;
+    }
+
+    public static boolean isUnmuteForPresenterAllowed() {
+        boolean disabledFromFE = true;
+        boolean disabledFromCA = MeetTags.getInstance().getMeetTags().presenterUnmuteAllTag;
+        return disabledFromFE && disabledFromCA && FeatureConfig.getInstance().getMeetOptions().unMuteAttendeeForPresenter;
+    }
+
+    public static boolean isVideoForAttendeeAllowed() {
+        boolean disabledFromFE = true;
+        boolean disabledFromCA = MeetTags.getInstance().getMeetTags().hostUnmuteAllTag;
+        return disabledFromFE && disabledFromCA && FeatureConfig.getInstance().getMeetOptions().unMuteAttendeeForHostEnabled;
+    }
+
+    public static boolean isMeetParticipantPanelAllowed() {
+        return FeatureConfig.getInstance().getMeetOptions().clipMeetScreenEnabled;
+    }
+
+    public static boolean isMeetRingCallAllowed() {
+        return FeatureConfig.getInstance().getMeetOptions().saveMeetFileEnabled;
+    }
+
+    /**
+     * May return null; every caller checks for null before reading a flag.
+     */
+    private static FeatureConfig.TemporaryFlags getTemporaryFlags() {
+        return FeatureConfig.getInstance().getTemporaryFlags();
+    }
+
+    // *************************Domain Feature******************************
+    /**
+     * Checks whether importing from another chat is allowed.
+     */
+    public static boolean isImportFromOtherChatAllowed() {
+        // Without a session config, only the FeatureFlags copy/move check decides.
+        boolean disabledCopyMoveToOtherBinder = FeatureFlags.getInstance().isCopyMoveToOtherBinderAllowed();
+        boolean enabled = true;
+        ChatClientImpl client = ChatClientImpl.getInstance();
+        ChatSessionConfig config = client.getChatSessionConfig();
+        if (config != null) {
+            enabled = config.isImportFromOtherChatEnabled();
+        }
+        return disabledCopyMoveToOtherBinder && enabled;
+    }
+}

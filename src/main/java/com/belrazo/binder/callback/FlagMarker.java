@@ -1,0 +1,10 @@
+package com.belrazo.binder.callback;
+
+/**
+ *
+ * Marker interface.
+ *
+ */
+public interface FlagMarker {
+
+}

@@ -1,0 +1,80 @@
+package com.belrazo.binder.model.entity;
+
+import org.apache.b.c.g;
+
+public class BinderMember extends Contact {
+
+    private UserGroup group;
+
+    public int getMemberStatus(){
+        return super.getInt("status");
+    }
+
+    public boolean isViewer() {
+        return super.getMemberType() == 2;
+    }
+
+    public boolean isEditor() {
+        return super.getMemberType() == 1;
+    }
+
+    /**
+     * True for every member type other than 1 and 2, including an unset type.
+     */
+    public boolean isRegular(){
+        return !isEditor() && !isViewer();
+    }
+
+    public String getTeamName() {
+        return super.getString("team_name");
+    }
+
+    @Override
+    public String getGroupId(){
+        return super.getString("board_user_group_id");
+    }
+
+    public boolean isAdmin() {
+        // Admin, member and guest are distinct access_type values. Any other value matches none of
+        // them.
+        return getAccessType() == 100;
+    }
+
+    public boolean isMember() {
+        return getAccessType() == 200;
+    }
+
+    /**
+     * Gets whether this member is an owner delegate.
+     *
+     * @return <code>true</code> if this member is an owner delegate; otherwise <code>false</code>.
+     */
+    public boolean isOwnerDelegate() {
+        return super.getBoolean("is_owner_delegate");
+    }
+
+    public boolean isGuest() {
+        return getAccessType() == 300;
+    }
+    
+    public UserGroup getGroup(){
+        String itemId = super.getString("group");
+        if (!g.a(itemId)) {
+            if (group == null || !g.a(group.getItemId(), itemId)) {
+                group = new UserGroup();
+                group.setItemId(itemId);
+                // The group is keyed to the current user's id from sdk, not to this member's
+                // object id.
+                group.setObjectId(sdk.getUserId());
+            }
+        } else {
+            group = null;
+        }
+        return group;
+    }
+    
+    private int getAccessType() {
+        return super.getInt("access_type");
+    }
+
+}

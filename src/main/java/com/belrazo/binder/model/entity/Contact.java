@@ -1,0 +1,224 @@
+package com.belrazo.binder.model.entity;
+
+import android.text.TextUtils;
+
+import com.belrazo.binder.model.PropertyResponseHandler;
+import com.belrazo.binder.model.service.MyProfileInteractorImpl;
+import com.belrazo.binder.model.util.NameFormatter;
+import com.belrazo.isdk.json.JsonResponse;
+
+import org.apache.b.c.g;
+
+import java.util.UUID;
+
+public class Contact extends EntityBase {
+
+    private String pictureKey;
+    private String picture2xKey;
+
+    public Contact() {
+    }
+
+    public Contact(String objectId, String itemId) {
+        super(objectId, itemId);
+    }
+
+    public int getMemberType() {return super.getInt("member_type"); }
+
+    public int getType() {return super.getInt("type"); }
+
+    public String getFirstName() {
+        return super.getString("first_name");
+    }
+
+    public String getLastName() {
+        return super.getString("last_name");
+    }
+
+    public String getDisplayName() {
+        // The name property is what formatDisplayName falls back on when the first and last names
+        // produce no name; the email comes after that.
+        return NameFormatter.formatDisplayName(getFirstName(), getLastName(), getEmail(), super.getString("name"));
+    }
+
+    public String getPhoneNumber() {
+        return super.getString("phone_number");
+    }
+
+    public String getWorkPhoneNumber() {
+        return super.getString("work_phone_number");
+    }
+
+    public String getExtensionPhoneNumber(){
+        return super.getString("extension_phone_number");
+    }
+
+    public String getTitle() {
+        return super.getString("title");
+    }
+
+    public String getEmail() {
+        return super.getString("email");
+    }
+
+    public String getDivision() {
+        return super.getString("division");
+    }
+
+    public String getDepartment() {
+        return super.getString("department");
+    }
+
+    public String getUserId2() {
+        return super.getString("user_id");
+    }
+
+    public String getUniqueId() {
+        return super.getString("unique_id");
+    }
+
+    public String getGroupId() {
+        return super.getString("group_id");
+    }
+
+    public String getGroupName() {
+        String name;
+        // The group of the current user takes its name from the profile
+        if (getGroupId().equals(MyProfileInteractorImpl.getInstance().getName())) {
+            name = MyProfileInteractorImpl.getInstance().getId();
+        } else {
+            name = super.getString("group_name");
+        }
+        return name;
+    }
+
+    public boolean isDisabled() {
+        return super.getBoolean("is_disabled");
+    }
+
+    public boolean isEmailVerified() {
+        return super.getBoolean("is_email_verified");
+    }
+
+    public boolean isOwner() {
+        // Always false for a contact, whatever the stored properties hold.
+        return false;
+    }
+
+    public boolean isHost() {
+        return super.getBoolean("is_myself");
+    }
+
+    public String getPicture() {
+        return super.getString("picture");
+    }
+
+    public void uploadPicture(ChangeListener listener) {
+        if(!g.a(this.pictureKey)) {
+            return;
+        }
+
+        // The key is set before the request and reset to null only on a completed response; until
+        // then the check above sees a key from the pending request.
+        this.pictureKey = UUID.randomUUID().toString();
+        super.requestProperty("picture", this.pictureKey, new PropertyResponseHandler("picture", listener) {
+            @Override
+            public void onResponse(JsonResponse response, String requestId) {
+                super.onResponse(response, requestId);
+                if(response.isCompleted()) {
+                    Contact.this.pictureKey = null;
+                }
+            }
+        });
+    }
+
+    public String getPicture2x() {
+        return super.getString("picture2x");
+    }
+
+    public void uploadPicture2x(ChangeListener listener) {
+        if(!g.a(this.picture2xKey)) {
+            return;
+        }
+
+        // The key is set before the request and reset to null only on a completed response; until
+        // then the check above sees a key from the pending request.
+        this.picture2xKey = UUID.randomUUID().toString();
+        super.requestProperty("picture2x", this.picture2xKey, new PropertyResponseHandler("picture2x", listener) {
+            @Override
+            public void onResponse(JsonResponse response, String requestId) {
+                super.onResponse(response, requestId);
+                if(response.isCompleted()) {
+                    Contact.this.picture2xKey = null;
+                }
+            }
+        });
+
+    }
+
+    public String getPicture4x() {
+        return super.getString("picture4x");
+    }
+
+    /**
+     * Group "Sales" and title "Engineer" give "Sales | Engineer"; with only a title, just
+     * "Engineer"; with neither, the email is used.
+     */
+    public String getDisplayTitle() {
+        StringBuilder sb = new StringBuilder();
+        // getGroupName runs twice here, so its non-null group id precondition applies to this
+        // method too.
+        if (!TextUtils.isEmpty(getGroupName())) {
+            sb.append(getGroupName());
+        }
+        if (!TextUtils.isEmpty(getTitle())) {
+            if (!TextUtils.isEmpty(sb)) {
+                sb.append(" | ");
+            }
+            sb.append(getTitle());
+        }
+
+        if (TextUtils.isEmpty(sb)) {
+            sb.append(getEmail());
+        }
+
+        return sb.toString();
+    }
+
+    @Override
+    public String toString() {
+        final StringBuffer sb = new StringBuffer("EntityBase{");
+        sb.append("mId='").append(itemId).append('\'');
+        sb.append(", mObjectId='").append(objectId).append('\'');
+        sb.append(", name='").append(getDisplayName()).append('\'');
+        sb.append('}');
+        return sb.toString();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        boolean result;
+
+        // Match on the same non-null email (case-sensitive), or on the same non-empty unique id
+        // when both group ids are empty or equal.
+        if(super.equals(obj)) {
+            result = true;
+        } else if(obj != null && obj instanceof Contact) {
+            Contact other = (Contact)obj;
+            // the user id is not compared here
+            result = (getEmail() != null && other.getEmail() != null && getEmail().equals(other.getEmail()))
+                            || (!TextUtils.isEmpty(getUniqueId())
+                                    && !TextUtils.isEmpty(other.getUniqueId())
+                                    && getUniqueId().equals(other.getUniqueId())
+                                    && (TextUtils.isEmpty(getGroupId()) && TextUtils.isEmpty(other.getGroupId())
+                                            || !TextUtils.isEmpty(getGroupId())
+                                                    && !TextUtils.isEmpty(other.getGroupId())
+                                                    && getGroupId().equals(other.getGroupId())));
+        } else {
+            result = false;
+        }
+
+        return result;
+    }
+
+}

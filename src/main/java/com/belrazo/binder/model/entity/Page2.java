@@ -1,0 +1,308 @@
+package com.belrazo.binder.model.entity;
+
+import com.belrazo.binder.model.PropertyResponseHandler;
+import com.belrazo.isdk.json.JsonResponse;
+
+import org.apache.b.c.g;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.UUID;
+
+public class Page2 extends EntityBase {
+
+    private String thumbnailPath;
+    private String backgroundPath;
+    private String vectorPath;
+    private String originalImagePath;
+
+    public String getBinderId() {
+        return super.getString("binder_id");
+    }
+
+    public int getPageType() {
+        return super.getInt("page_type");
+    }
+    public String getName() {
+        return super.getString("name");
+    }
+
+    public long getUpdatedTime() {
+        return super.getLong("updated_time");
+    }
+
+    /**
+     * Returns null unless the "file" id passes the check. Builds a new BinderFile on each call.
+     */
+    public BinderFile getFile() {
+        BinderFile file = null;
+        String fileId = super.getString("file");
+        if(g.b(fileId)) {
+            file = new BinderFile();
+            file.setItemId(fileId);
+            file.setObjectId(objectId);
+        }
+        return file;
+    }
+
+    /**
+     * Reads the same "file" id as getFile, only wrapped as a SignatureFile.
+     */
+    public SignatureFile getSignatureFile() {
+        SignatureFile file = null;
+        String fileId = super.getString("file");
+        if(g.b(fileId)) {
+            file = new SignatureFile();
+            file.setItemId(fileId);
+            file.setObjectId(objectId);
+        }
+        return file;
+    }
+
+    public String getUrl() {
+        return super.getString("url");
+    }
+
+
+    public boolean isServerPage() {
+        return super.getBoolean("is_server_page");
+    }
+
+    public long getWidth() {
+        return super.getLong("width");
+    }
+
+    public long getHeight() {
+        return super.getLong("height");
+    }
+
+    public long getRotate() {
+        return super.getLong("rotate");
+    }
+
+
+    public int getElementsCount() {
+        return (int)super.getLong("elements_count");
+    }
+
+    public boolean hasThumbnail() {
+        return super.getBoolean("has_thumbnail");
+    }
+
+    public String getThumbnailPath() {
+        return super.getString("thumbnail_path");
+    }
+
+
+    public int getCommentsCount() {
+        return (int)super.getLong("comments_count");
+    }
+
+
+    public boolean isDeleted() {
+        return super.getBoolean("is_deleted");
+    }
+
+    public String getVectorUrl() {
+        return super.getString("vector_url");
+    }
+
+    public String getVectorPath() {
+        return super.getString("vector_path");
+    }
+
+    public String getVectorResourceName() {
+        return super.getString("vector_resource_name");
+    }
+
+    public String getBackgroundPath() {
+        return super.getString("background_path");
+    }
+
+    /**
+     * False when there is no original resource; otherwise compares its content type with
+     * "image/gif".
+     */
+    public boolean isAnimatedGif() {
+        Resource originalResource = getOriginalResource();
+        return originalResource != null && g.a("image/gif", originalResource.getContentType());
+    }
+
+    public boolean isOriginalImageExist() {
+        return super.getBoolean("original_image_exist");
+    }
+
+    /**
+     * thumbnailPath works as an in-flight marker. It holds a fresh UUID sent as the property value
+     * and goes back to null only on a completed response, so the check above gates repeat calls.
+     * If no completed response arrives, later calls send nothing. The field is separate from the
+     * "thumbnail_path" property that getThumbnailPath reads.
+     */
+    public void uploadThumbnail(final EntityBase.ChangeListener callback) {
+        if(g.a(thumbnailPath)) {
+            thumbnailPath = UUID.randomUUID().toString();
+            super.requestProperty("thumbnail_path", thumbnailPath, new PropertyResponseHandler("thumbnail_path", callback) {
+                @Override
+                public void onResponse(JsonResponse response, String requestId) {
+                    super.onResponse(response, requestId);
+                    if(response.isCompleted()) {
+                        thumbnailPath = null;
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Same in-flight marker pattern as uploadThumbnail, using backgroundPath.
+     */
+    public void uploadBackground(final EntityBase.ChangeListener callback) {
+        if(g.a(backgroundPath)) {
+            backgroundPath = UUID.randomUUID().toString();
+            super.requestProperty("background_path", backgroundPath, new PropertyResponseHandler("background_path", callback) {
+                @Override
+                public void onResponse(JsonResponse response, String requestId) {
+                    super.onResponse(response, requestId);
+                    if(response.isCompleted()) {
+                        backgroundPath = null;
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Same in-flight marker pattern as uploadThumbnail, using vectorPath.
+     */
+    public void uploadVector(final EntityBase.ChangeListener callback) {
+        if(g.a(vectorPath)) {
+            vectorPath = UUID.randomUUID().toString();
+            super.requestProperty("vector_path", vectorPath, new PropertyResponseHandler("vector_path", callback) {
+                @Override
+                public void onResponse(JsonResponse response, String requestId) {
+                    super.onResponse(response, requestId);
+                    if(response.isCompleted()) {
+                        vectorPath = null;
+                    }
+                }
+            });
+        }
+    }
+
+    public boolean hasOriginalImage() {
+        return super.getBoolean("has_original_image");
+    }
+
+    /**
+     * Same in-flight marker pattern as uploadThumbnail, using originalImagePath.
+     */
+    public void uploadOriginalImage(final EntityBase.ChangeListener callback) {
+        if(g.a(originalImagePath)) {
+            originalImagePath = UUID.randomUUID().toString();
+            super.requestProperty("original_image_path", originalImagePath, new PropertyResponseHandler("original_image_path", callback) {
+                @Override
+                public void onResponse(JsonResponse response, String requestId) {
+                    super.onResponse(response, requestId);
+                    if(response.isCompleted()) {
+                        originalImagePath = null;
+                    }
+                }
+            });
+        }
+    }
+
+    public String getOriginalResourceName() {
+        return super.getString("original_resource_name");
+    }
+
+    public Resource getOriginalResource() {
+        Resource resource = null;
+        String resourceId = super.getString("original_resource");
+        if(g.b(resourceId)) {
+            resource = new Resource();
+            resource.setItemId(resourceId);
+            resource.setObjectId(objectId);
+        }
+        return resource;
+    }
+
+    /**
+     * "page_tags" holds JSON object text, and each key maps to its value as a string. Never
+     * returns null: malformed JSON is logged and leaves the map empty, or holding the keys read
+     * before the failure.
+     */
+    public Map<String, String> getPageTags() {
+        Map<String, String> tagMap = new HashMap<>();
+        String pageTags = super.getString("page_tags");
+        if (!g.a(pageTags)) {
+            try {
+                JSONObject tagObj = new JSONObject(pageTags);
+                if(tagObj != null) {
+                    Iterator<String> it = tagObj.keys();
+                    if(it != null) {
+                        while (it.hasNext()) {
+                            String key = it.next();
+                            tagMap.put(key, tagObj.getString(key));
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return tagMap;
+    }
+
+    /**
+     * Only page types 30, 40 and 70 count as visual content. All others do not, including 80,
+     * which isSketchPage checks.
+     */
+    public boolean hasVisualContent() {
+        boolean visualContent;
+        switch (getPageType()) {
+            case 30:
+            case 40:
+            case 70:
+                visualContent = true;
+                break;
+            default:
+                visualContent = false;
+                break;
+        }
+        return visualContent;
+    }
+
+    public boolean isSketchPage() {
+        return 80 == getPageType();
+    }
+
+    public boolean hasElements() {
+        return getElementsCount() > 0;
+    }
+
+
+    public long getSequence() {
+        return super.getLong("sequence");
+    }
+
+    public long getThumbnailId() {
+        return super.getLong("thumbnail");
+    }
+
+    public long getBackgroundId() {
+        return super.getLong("background");
+    }
+
+    public long getVectorId() {
+        return super.getLong("vector");
+    }
+
+    @Override
+    public String toString() {
+        // e.g. "<base> pageType=30 size=(800:600)".
+        return  super.toString() + " pageType=" + getPageType() + " size=(" + getWidth() + ":" + getHeight() + ")";
+    }
+}

@@ -1,0 +1,83 @@
+package com.belrazo.binder.model.entity;
+
+import com.belrazo.binder.model.PropertyResponseHandler;
+import com.belrazo.isdk.json.JsonResponse;
+
+import org.apache.b.c.g;
+
+import java.util.UUID;
+
+public class Resource extends EntityBase {
+
+    private String contentPath;
+    private BinderFile resourceFile;
+
+    public int getStatus() {
+        return super.getInt("status");
+    }
+
+    /**
+     * Prefers the linked resource file's name and falls back to the "name" property only when
+     * getResourceFile returns null.
+     */
+    public String getName() {
+        return getResourceFile() != null ? getResourceFile().getName() : super.getString("name");
+    }
+
+    public String getUrl() {
+        return super.getString("url");
+    }
+
+    public String getContentPath() {
+        return super.getString("content_path");
+    }
+
+    /**
+     * Same in-flight marker pattern as Page2.uploadThumbnail: contentPath blocks repeat calls
+     * until a completed response clears it.
+     */
+    public void uploadContent(final EntityBase.ChangeListener callback) {
+        if(g.a(contentPath)) {
+            contentPath = UUID.randomUUID().toString();
+            super.requestProperty("content_path", contentPath, new PropertyResponseHandler("content_path", callback) {
+                @Override
+                public void onResponse(JsonResponse response, String requestId) {
+                    super.onResponse(response, requestId);
+                    if(response.isCompleted()) {
+                        contentPath = null;
+                    }
+                }
+            });
+        }
+
+    }
+
+    public long getContentLength() {
+        return super.getLong("content_length");
+    }
+
+    public String getContentType() {
+        return super.getString("content_type");
+    }
+
+    /**
+     * Returns null and drops the cache when the "resource_file" check fails.
+     */
+    public BinderFile getResourceFile() {
+        String resourceFileId = super.getString("resource_file");
+        if(!g.a(resourceFileId)) {
+            if(resourceFile == null || !g.a(resourceFile.getItemId(), resourceFileId)) {
+                resourceFile = new BinderFile();
+                resourceFile.setItemId(resourceFileId);
+                resourceFile.setObjectId(objectId);
+            }
+        } else {
+            resourceFile = null;
+        }
+        return resourceFile;
+    }
+
+    public long getSequence() {
+        return super.getLong("sequence");
+    }
+}

@@ -1,0 +1,43 @@
+package com.belrazo.binder.ui.agent;
+
+import com.belrazo.binder.model.entity.Agent;
+
+/**
+ * Classifies agents by OS type code. A null agent is neither desktop nor web.
+ */
+public class AgentTypes {
+    /**
+     * True only for OS types 0, 10, 20 and 30.
+     */
+    public static boolean isDesktopAgent(Agent agent) {
+        boolean result = false;
+        if(agent != null){
+            int type = agent.getOsType();
+            // desktop OS types
+            switch (type){
+                case 20:
+                case 30:
+                case 10:
+                case 0:
+                    result = true;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * True only for OS type 100.
+     */
+    public static boolean isWebAgent(Agent agent) {
+        boolean result = false;
+        if(agent != null){
+            int type = agent.getOsType();
+            // web OS type
+            switch (type){
+                case 100:
+                    result = true;
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,8 @@
+package com.belrazo.binder.ui.app;
+
+/**
+ * Supplies the converter between calendar strings and RepeatEntity.
+ */
+public interface CalendarConverterProvider {
+    CalendarConverter getConverter();
+}

@@ -1,0 +1,96 @@
+package com.belrazo.binder.ui.branding.widget;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import com.belrazo.binder.ui.branding.BrandingManager;
+import com.belrazo.util.Log;
+
+import java.lang.reflect.Field;
+
+/**
+ * Check box that tints its box drawable with branding color 2 only while enabled and unchecked.
+ * When checked or disabled, the drawable is left untinted.
+ */
+public class BrandingCheckBox extends CheckBox {
+
+    private static final String TAG = BrandingCheckBox.class.getSimpleName();
+
+    public BrandingCheckBox(Context context) {
+        super(context);
+    }
+
+    public BrandingCheckBox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BrandingCheckBox(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @TargetApi(21)
+    public BrandingCheckBox(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // The tint is set on attach and after each check change. Enabling or disabling alone does
+        // not re-tint.
+        updateButtonTint();
+    }
+
+    @Override
+    public void setChecked(boolean t) {
+        super.setChecked(t);
+
+        updateButtonTint();
+    }
+
+    private void updateButtonTint() {
+        try {
+            // CompoundButton keeps the box drawable in a non-public field, so it is read by
+            // reflection. findField throws RuntimeException when the field is absent, and the
+            // catch below does not handle that.
+            Field field = findField(CompoundButton.class, "mButtonDrawable");
+            field.setAccessible(true);
+            Drawable drawable = (Drawable) field.get(this);
+            if (drawable != null) {
+                if (isEnabled() && !isChecked()) {
+                    drawable.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                } else {
+                    drawable.setColorFilter(null);
+                }
+            }
+        } catch (IllegalAccessException e) {
+            Log.e(TAG, "refresh called with: ", e);
+        }
+    }
+
+    /**
+     * Searches clazz and then each superclass in turn, because getDeclaredField never looks at
+     * inherited fields.
+     */
+    private Field findField(Class<?> clazz, String fieldName) {
+        Class<?> tmpClass = clazz;
+        do {
+            try {
+                Field f = tmpClass.getDeclaredField(fieldName);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // ignore and search next
+            }
+            tmpClass = tmpClass.getSuperclass();
+        } while (tmpClass != null);
+
+        // Reached only when no class in the chain declares the field.
+        throw new RuntimeException("Field '" + fieldName
+                + "' not found on class " + clazz);
+    }
+}

@@ -1,0 +1,95 @@
+package com.belrazo.binder.ui.calendar;
+
+import android.content.Context;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.branding.BrandingManager;
+import com.belrazo.binder.ui.util.UiUtils;
+import com.belrazo.binder.ui.vo.MeetDateHeader;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Header row for a meet date. Its color depends on whether the date is today, later, or past.
+ */
+public class DateHeaderSection extends tellh.com.stickyheaderview_rv.a.f<MeetDateHeader, DateHeaderSection.DateViewHolder> {
+    private Context context;
+
+    public DateHeaderSection(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public DateViewHolder b(View itemView) {
+        return new DateViewHolder(itemView);
+    }
+
+    @Override
+    public void a(tellh.com.stickyheaderview_rv.a.e_2 adapter, DateViewHolder holder, int position, MeetDateHeader entity) {
+        if (entity == null) {
+            return;
+        }
+
+        Date date = entity.getDate();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        // The today check comes first, so a time earlier today still gets the branding color. Any
+        // other time is future only if it is after now.
+        if (DateUtils.isToday(
+                date.getTime())) {
+            holder.dateView.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+            holder.infoView.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+        } else if (date.getTime() > new Date().getTime()) {
+            holder.dateView.setTextColor(context.getResources().getColor(R.color.calendar_meet_header_color));
+            holder.infoView.setTextColor(context.getResources().getColor(R.color.calendar_meet_header_color));
+        } else {
+            holder.dateView.setTextColor(context.getResources().getColor(R.color.calendar_meet_header_disable_color));
+            holder.infoView.setTextColor(context.getResources().getColor(R.color.calendar_meet_header_disable_color));
+        }
+
+        String _date_time = "";
+        long time = date.getTime();
+        // Today gets a "Today " prefix and no weekday. Other days include the weekday. The
+        // 12/24-hour style comes from UiUtils.getTimeFormatFlag.
+        if (DateUtils.isToday(time)) {
+            String today = context.getResources().getString(R.string.Today);
+            _date_time = today + " ";
+
+            _date_time += DateUtils.formatDateTime(context, time, UiUtils.getTimeFormatFlag(context)
+                    | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_CAP_AMPM);
+        } else {
+            _date_time += DateUtils.formatDateTime(context, time, UiUtils.getTimeFormatFlag(context)
+                    | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_CAP_AMPM
+                    | DateUtils.FORMAT_SHOW_WEEKDAY);
+        }
+        holder.dateView.setText(_date_time);
+
+        // The info line is hidden for meet headers and shown for all others.
+        if (entity.isMeet()) {
+            holder.infoView.setVisibility(View.GONE);
+        } else {
+            holder.infoView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public int a(tellh.com.stickyheaderview_rv.a.e_2 adapter) {
+        return R.layout.mx_meet_list_item_header;
+    }
+
+
+    static class DateViewHolder extends tellh.com.stickyheaderview_rv.a.f.a_2 {
+        TextView dateView;
+        TextView infoView;
+
+        public DateViewHolder(View rootView) {
+            super(rootView);
+            this.dateView = (TextView) rootView.findViewById(R.id.tv_date);
+            this.infoView = (TextView) rootView.findViewById(R.id.tv_info);
+        }
+    }
+}

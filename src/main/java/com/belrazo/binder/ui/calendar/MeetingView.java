@@ -1,0 +1,37 @@
+package com.belrazo.binder.ui.calendar;
+
+import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.ui.base.Presenter;
+import com.belrazo.binder.ui.vo.MeetInfo;
+import com.belrazo.binder.ui.vo.SortableItem;
+import com.belrazo.binder.ui.vo.UserBinderViewItem;
+
+import java.util.List;
+
+/**
+ * Contract between the meeting scheduling screen and its presenter, covering loading state, save
+ * outcome and the member lists to show.
+ */
+public interface MeetingView extends Presenter<MeetScheduleView, UserBinderViewItem> {
+    void showLoading();
+    void hideLoading();
+    boolean isMeetInfoValid(MeetInfo info);
+
+    void onSaveSuccess();
+    void onSaveFailure();
+    void clearMembers();
+
+    void showMeetInfo(MeetInfo meet,
+                      List<SortableItem<?>> invitees,
+                      List<SortableItem<?>> recommendedMembers,
+                      List<BinderMember> recommendedTeams);
+
+    /**
+     * Same as showMeetInfo, plus whether the current user hosts the meeting.
+     */
+    void showMeetInfoWithInvitees(MeetInfo meet,
+                                  List<SortableItem<?>> inviteeList,
+                                  boolean isHost,
+                                  List<SortableItem<?>> recommendedMembers,
+                                  List<BinderMember> recommendedTeams);
+}

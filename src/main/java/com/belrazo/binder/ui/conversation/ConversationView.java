@@ -1,0 +1,44 @@
+package com.belrazo.binder.ui.conversation;
+
+import android.content.Context;
+
+import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.Userboard;
+import com.belrazo.binder.model.viewmodel.InviteesVO;
+import com.belrazo.binder.ui.base.Presenter;
+import com.belrazo.binder.ui.media.MediaProcessTask;
+
+import java.util.List;
+
+/**
+ * Operations the conversation screen offers for showing invitees, member errors and messages, and
+ * for reporting progress.
+ */
+public interface ConversationView extends Presenter<ConversationView2, Userboard> {
+
+    void showInviteeGroup(MediaProcessTask.MediaInfo mediaInfo, Folder2 folder2);
+
+    void showInviteeList(List<MediaProcessTask.MediaRequest> list, Folder2 folder2);
+
+    void showInvitees(InviteesVO invitees);
+
+    void showInvitee(MediaProcessTask.MediaRequest request, Folder2 folder2);
+
+    void showMemberError(Folder2 folder2, int id, int errno, String errmsg);
+
+    /**
+     * Unlike the show methods, these two return answers that callers act on.
+     */
+    public boolean isInviteMode();
+
+    public boolean canOpenMember(Context context, Folder2 folder2);
+
+    void showProgress3();
+    void hideProgress3();
+
+    void showMemberMessage(Folder2 member, String msg, String options);
+
+    void showInviteeMessage(MediaProcessTask.MediaRequest obj, Folder2 folder2, String msg);
+
+    void showMessage(String msg);
+}

@@ -1,0 +1,28 @@
+package com.belrazo.binder.ui.conversation.settings;
+
+/**
+ * Defines the DataProvider interface for Conversation settings
+ */
+public interface ConversationSettingsDataProvider {
+    void setSendNotificationOff(boolean isChecked);
+
+    boolean isBinderLocked();
+
+    boolean isOwnerCapEnabled();
+
+    String getBinderName();
+
+    boolean isBinderAdmin();
+
+    boolean isBinderOwner();
+
+    /**
+     * True when no joined member is a delegate.
+     */
+    boolean hasNoDelegateMember();
+
+    /**
+     * The presenter always returns true.
+     */
+    boolean canShowMembers();
+}

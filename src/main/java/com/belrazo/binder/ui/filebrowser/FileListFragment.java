@@ -1,0 +1,395 @@
+package com.belrazo.binder.ui.filebrowser;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AbsListView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.ui.adapter.NamedEntryAdapter;
+import com.belrazo.binder.ui.app.BinderAppDelegate;
+import com.belrazo.binder.ui.common.BaseSwipeListFragment;
+import com.belrazo.binder.ui.common.ProgressHelper;
+import com.belrazo.binder.ui.event.BusProvider;
+import com.belrazo.binder.ui.event.TaggedRequest;
+import com.belrazo.binder.ui.util.FileUtils;
+import com.belrazo.binder.ui.util.UiUtils;
+import com.belrazo.binder.ui.util.UiUtils2;
+import com.belrazo.binder.ui.vo.BinderFolderVO;
+import com.belrazo.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.parceler.Parcels;
+
+/**
+ * Browses the current FileSourceRegistry source. Folders are listed with FileListLoader, and
+ * selected files are copied by DownloadTask into the "downloads" path from the arguments.
+ */
+public class FileListFragment extends BaseSwipeListFragment<FileEntry>
+		implements DownloadTask.DownloadListener, FileListLoader.Listener {
+
+	private static final String TAG = FileListFragment.class.getSimpleName();
+
+	private final String rootPath = "/";
+	private final String cancelText = "Cancel";
+	private String requestFrom = null;
+	private String downloads = null;
+	private boolean flattened = false;
+	private boolean indeterminate = false;
+	DownloadTask copyTask = null;
+	FileListLoader loader = null;
+	FileEntryAdapter adapter = null;
+	DownloadApi api = null;
+
+	/**
+	 * The api comes from whichever source is current at attach time. With no current source, api
+	 * stays null and every FileListLoader built from it does nothing.
+	 */
+	protected void attachApi(Activity a) {
+		if (FileSourceRegistry.getCurrent() != null) {
+			api = FileSourceRegistry.getCurrent().createApi(this);
+		}
+		if (api != null) {
+			api.init(a);
+		}
+	}
+
+	public void setIndeterminate(boolean indeterminate) {
+		this.indeterminate = indeterminate;
+	}
+
+	@Override
+	public void onAttach(Activity a) {
+		super.onAttach(a);
+		attachApi(a);
+	}
+
+	/**
+	 * Outstanding api requests are cancelled while the activity is still attached.
+	 */
+	@Override
+	public void onDetach() {
+		if (api != null) {
+			api.cancelAll();
+		}
+		super.onDetach();
+	}
+
+	/**
+	 * Arguments are read once here, so later changes to the arguments bundle are not seen.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Log.d(TAG, "onCreate");
+		BusProvider.getBus().register(this);
+		downloads = getDownloadsPath();
+		requestFrom = getRequestFrom();
+		flattened = isFlattened();
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle saveInstaceState) {
+		super.onViewCreated(view, saveInstaceState);
+		getAbsListView().setRecyclerListener(new AbsListView.RecyclerListener() {
+
+			@Override
+			public void onMovedToScrapHeap(View view) {
+				if (view != null) {
+					FileEntryAdapter.ViewHolder holder = (FileEntryAdapter.ViewHolder) view.getTag();
+					if (holder != null && holder.iconView != null) {
+						com.c.a.c_2.b(BinderAppDelegate.getAppContext()).a(holder.iconView);
+					}
+				}
+			}
+		});
+		loadRootFolder();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		super.startRefresh();
+	}
+
+	/**
+	 * Unregisters from the bus before cancelling the list load and the copy, so bus events no
+	 * longer reach this fragment.
+	 */
+	@Override
+	public void onDestroy() {
+		BusProvider.getBus().unregister(this);
+		if (loader != null) {
+			loader.cancel(true);
+		}
+		if (copyTask != null) {
+			copyTask.cancel(true);
+		}
+		super.onDestroy();
+	}
+
+
+	public void updateActionBar() {
+		FileSourceRegistry.getCurrent().updateActionBar(getActivity());
+	}
+
+	/**
+	 * Reloads the folder on top of folderStack. It falls back to the root path with no token when
+	 * the stack is null or its top entry has no path.
+	 */
+	public void getCheckedPositions() {
+		adapter.clearEmptyTags();
+		String path = rootPath;
+		Object token = null;
+		if (folderStack != null) {
+			FileEntry tag = folderStack.peek();
+			if (tag != null && tag.path != null) {
+				path = tag.path;
+				token = tag.sourceEntry;
+			}
+		}
+		loader = new FileListLoader(api, path, token, this);
+		loader.start();
+	}
+
+	/**
+	 * A busy Resumable api is finished instead of starting a copy. Otherwise orientation stays
+	 * locked until onSuccess or onError2 unlocks it.
+	 */
+	@Override
+	protected void onFilesSelected(List<FileEntry> selectedFiles) {
+		if (api instanceof Resumable && ((Resumable) api).isBusy()) {
+			((Resumable) api).finish();
+		} else {
+			UiUtils.lockOrientation(true, getActivity());
+			copyTask = new DownloadTask(getActivity(), api, downloads, selectedFiles, this, getArguments());
+			copyTask.setIndeterminate(indeterminate);
+			copyTask.start();
+		}
+	}
+
+	/**
+	 * In flattened mode only entries with a supported extension can be picked.
+	 */
+	@Override
+	protected boolean isEnabled(FileEntry item) {
+		return item.selectable && (!flattened || isAllowedExtension(item));
+	}
+
+	/**
+	 * The limit is 100 × 1024 × 1024 = 104857600 bytes. A file of exactly that size still passes.
+	 */
+	@Override
+	protected boolean isTooLarge(FileEntry item) {
+		// 100 MB
+		return item.size > 104857600L;
+	}
+
+	/**
+	 * The progress shown here is dismissed by onFilesLoaded or onError.
+	 */
+	@Override
+	protected void openFolder(FileEntry item) {
+		adapter.clearEmptyTags();
+		ProgressHelper.show(getActivity());
+		if (api instanceof Resumable) {
+			((Resumable) api).isBusy();
+		}
+		super.pushFolder(item.name);
+		loader = new FileListLoader(api, item.path, item.sourceEntry, this);
+		loader.start();
+	}
+
+	@Override
+	protected boolean isLeaf(FileEntry item) {
+		return !item.isFolder();
+	}
+
+
+	/**
+	 * With no current source there is nothing to browse, so the fragment is popped.
+	 */
+	@Override
+	protected void openRoot() {
+		if (FileSourceRegistry.getCurrent() != null) {
+			ProgressHelper.show(getActivity());
+			super.pushFolder(FileSourceRegistry.getCurrent().getRootName());
+		} else {
+			UiUtils2.popFragment(getActivity());
+		}
+	}
+
+	@Override
+	protected NamedEntryAdapter<FileEntry> createAdapter(String s) {
+		adapter = new FileEntryAdapter(getActivity(), api, downloads, this);
+		adapter.setEntryName(s);
+		return adapter;
+	}
+
+	@Override
+	protected void refreshActionBar() {
+		updateActionBar();
+	}
+
+	private String getDownloadsPath() {
+		Bundle b = super.getArguments();
+		if (b != null && b.containsKey("downloads")) {
+			return b.getString("downloads");
+		}
+		return null;
+	}
+
+	private String getRequestFrom() {
+		Bundle b = super.getArguments();
+		if (b != null && b.containsKey("REQUEST_FROM")) {
+			return b.getString("REQUEST_FROM");
+		}
+		return null;
+	}
+
+	private boolean isFlattened() {
+		Bundle b = super.getArguments();
+		if (b != null && b.containsKey("flattened")) {
+			return b.getBoolean("flattened");
+		}
+		return false;
+	}
+
+	private void loadRootFolder() {
+		loader = new FileListLoader(api, rootPath, null, this);
+		loader.start();
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		switch (id) {
+			case R.id.btn_left_image:
+				if (loader != null) {
+					loader.cancel(true);
+				}
+				break;
+		}
+		super.onClick(v);
+	}
+
+	/**
+	 * Only sets the loading state. onResume calls the base version directly, and loading itself
+	 * starts in onRefresh or loadRootFolder.
+	 */
+	@Override
+	protected void startRefresh() {
+		super.setLoading(true);
+	}
+
+	@Override
+	protected int getSourceType() {
+		return FileSourceRegistry.getCurrent().getSourceType();
+	}
+
+	/**
+	 * Replaces the listed entries and ends both the progress dialog and the refresh indicator.
+	 */
+	@Override
+	public void onFilesLoaded(ArrayList<FileEntry> files) {
+		ProgressHelper.dismiss2();
+		super.setEntries(files);
+		super.setRefreshing(false);
+	}
+
+	/**
+	 * The toast is shown even when detached. An "INVALID_TOKEN" message starts the source's
+	 * authorization and then closes this screen.
+	 */
+	@Override
+	public void onError(String message) {
+		ProgressHelper.dismiss2();
+		UiUtils2.showToast(BinderAppDelegate.getAppContext(), BinderAppDelegate.getBrandedString(R.string.Unable_to_access_files));
+		if (!isDetached()) {
+			super.setRefreshing(false);
+			if (message.equals("INVALID_TOKEN")) {
+				FileSourceRegistry.getCurrent().authorize(getActivity().getSupportFragmentManager(), getActivity(), downloads, requestFrom);
+				UiUtils2.finishWithTransition(getActivity());
+			}
+		}
+	}
+
+	/**
+	 * A null path list only redraws the list. Otherwise the paths are posted on the bus as a
+	 * TaggedRequest with code 123 for the target folder. Either way the activity finishes with
+	 * RESULT_OK.
+	 */
+	@Override
+	public void onSuccess(List<String> filePath) {
+		UiUtils.lockOrientation(false, getActivity());
+		if (filePath == null) {
+			adapter.notifyDataSetChanged();
+		} else {
+			TaggedRequest request = new TaggedRequest(getBinderFolder(), 123);
+			Bundle b = new Bundle();
+			b.putString("REQUEST_FROM", requestFrom);
+			request.setArguments(b);
+			request.setTag(filePath);
+			BusProvider.getBus().post(request);
+		}
+		UiUtils2.setResultAndFinishNoTransition(getActivity(), Activity.RESULT_OK, null);
+	}
+
+	/**
+	 * A message equal to "Cancel" counts as a user cancel, and no toast is shown.
+	 */
+	@Override
+	public void onError2(String msg) {
+		UiUtils.lockOrientation(false, getActivity());
+		adapter.notifyDataSetChanged();
+		if (!msg.equals(cancelText)) {
+			UiUtils2.showToast(getActivity(), getString(R.string.Download_failed_please_try_again, msg));
+		}
+	}
+
+	/**
+	 * Names without an extension are never allowed.
+	 */
+	private boolean isAllowedExtension(FileEntry f) {
+		String extension = FileUtils.getExtension(f.name);
+		return !TextUtils.isEmpty(extension) && FileUtils.isSupportedExtension(extension);
+	}
+
+	public void updateActionButton() {
+		if (copyTask != null) {
+			copyTask.onFileFinished(false);
+		}
+	}
+
+	@Override
+	public void showDialog(DialogFragment manager, String tag) {
+		super.showDialog(manager, tag);
+	}
+
+	public void hideProgress7() {
+		ProgressHelper.dismiss2();
+	}
+
+	@Override
+	public void onRefresh() {
+		super.onRefresh();
+		getCheckedPositions();
+	}
+
+	/**
+	 * Returns null when the unwrapped BinderFolderVO is null.
+	 */
+	private Folder2 getBinderFolder() {
+		Folder2 folder = null;
+		BinderFolderVO vo = Parcels.unwrap(super.getArguments().getParcelable("BinderFolderVO"));
+		if (vo != null) {
+			folder = vo.toBinderFolder();
+		}
+		return folder;
+	}
+}

@@ -1,0 +1,8 @@
+package com.belrazo.binder.ui.login;
+
+public interface SignUpView extends LoginView {
+
+    public void showSignUpError(String errorMessage);
+
+    public void navigateToMainAfterSignUp(boolean isSignUp);
+}

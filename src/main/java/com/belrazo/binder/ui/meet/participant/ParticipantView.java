@@ -1,0 +1,31 @@
+package com.belrazo.binder.ui.meet.participant;
+
+import com.belrazo.binder.model.entity.Roster;
+import com.belrazo.binder.ui.base.BaseView;
+import com.belrazo.meetsdk.MeetMember;
+import com.belrazo.meetsdk.NetworkQualityMonitor;
+
+import java.util.List;
+
+/**
+ * View side of the roster screen, driven by RosterPresenter. Except for showRosters in attachView,
+ * calls come only while a view is attached.
+ */
+public interface ParticipantView extends BaseView {
+    void showRosters(List<MeetMember> rosterList);
+
+    void showRosterDetail(Roster roster);
+
+    void hideInvitePanel();
+
+    void showRosterMenu(Roster roster);
+
+    void updateAudioStates(List<NetworkQualityMonitor.NetworkQualityEntry> list);
+
+    void setHostControlsVisible(boolean visible);
+
+    void refreshRosters();
+
+    void showPresenterState(Roster roster);
+
+}

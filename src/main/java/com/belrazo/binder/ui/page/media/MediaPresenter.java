@@ -1,0 +1,11 @@
+package com.belrazo.binder.ui.page.media;
+
+import com.belrazo.binder.ui.page.PageCallback;
+
+/**
+ * play acts on the page given earlier through onPageSelected.
+ */
+public interface MediaPresenter extends PageCallback<MediaView> {
+
+    void play();
+}

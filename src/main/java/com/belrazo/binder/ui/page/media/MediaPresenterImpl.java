@@ -1,0 +1,100 @@
+package com.belrazo.binder.ui.page.media;
+
+import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.Page2;
+
+/**
+ * Loads a page's background through uploadBackground and keeps the resulting url for later
+ * attaches.
+ */
+public class MediaPresenterImpl implements MediaPresenter {
+    private static final String TAG = MediaPresenterImpl.class.getSimpleName();
+    private MediaView view;
+    private Page2 page;
+    private String url;
+
+    @Override
+    public void onPageSelected(Page2 page){
+        this.page = page;
+    }
+
+    @Override
+    public void onLoadStarted() {
+    }
+
+    /**
+     * onPageSelected must be called first; a missing page throws here.
+     */
+    @Override
+    public void attach(MediaView view) {
+        if (page == null) {
+            throw new IllegalStateException();
+        }
+        this.view = view;
+
+        // Progress is shown before the upload starts; every callback except progress ends it with
+        // onStop.
+        if (org.apache.b.c.g.a(url)) {
+            this.view.onStart();
+
+            page.uploadBackground(new EntityBase.ChangeListener() {
+                @Override
+                public void onStringChanged(String requestId, String value) {
+                    // The url is cached even when no view is attached, so the next attach takes
+                    // the else branch.
+                    url = value;
+                    // The view may have been cleared by onLoadEnd while the upload was running.
+                    if (MediaPresenterImpl.this.view != null) {
+                        MediaPresenterImpl.this.view.onStop();
+                        MediaPresenterImpl.this.view.onElementSelected(value);
+                    }
+                }
+
+                @Override
+                public void onIntChanged(String requestId, int errorCode, String description) {
+                    if (MediaPresenterImpl.this.view != null) {
+                        MediaPresenterImpl.this.view.onStop();
+                    }
+                }
+
+                @Override
+                public void onLongChanged(String requestId, long progress, long yet) {
+                    if (MediaPresenterImpl.this.view != null) {
+                        // Both long values are narrowed to int for the view.
+                        MediaPresenterImpl.this.view.onPointChanged((int)progress, (int)yet);
+                    }
+                }
+            });
+        } else {
+            // Reuses the url cached by an earlier upload without uploading again.
+            this.view.onElementSelected(url);
+        }
+    }
+
+    @Override
+    public void onLoadEnd() {
+        view = null;
+    }
+
+    @Override
+    public void play() {
+        if (page != null) {
+            String referenceUrl = page.getVectorUrl();
+            int type = page.getPageType();
+            // Types 30 and 70 are downloaded and type 40 is opened directly; other types do
+            // nothing.
+            switch (type) {
+                case 30:
+                case 70: {
+                    String newUrl = page.getVectorResourceName();
+                    view.requestDownload(referenceUrl, newUrl);
+                    break;
+                }
+                case 40: {
+                    view.openFile(referenceUrl);
+                    break;
+                }
+            }
+        }
+    }
+}

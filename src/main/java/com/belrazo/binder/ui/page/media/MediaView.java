@@ -1,0 +1,13 @@
+package com.belrazo.binder.ui.page.media;
+
+import com.belrazo.binder.ui.page.PageViewListener;
+
+/**
+ * The page view forwards these requests as bus events.
+ */
+public interface MediaView extends PageViewListener {
+
+    void requestDownload(String originalUrl, String newUrl);
+
+    void openFile(String url);
+}

@@ -1,0 +1,15 @@
+package com.belrazo.binder.ui.page.pdf;
+
+import android.graphics.Bitmap;
+
+/**
+ * Returns 0 from open2 on success; renderPage returns null when no document is open.
+ */
+public interface PdfDocument {
+
+    int open2(String path);
+
+    Bitmap renderPage(int pageNo, int width, int height);
+
+    void close2();
+}

@@ -1,0 +1,144 @@
+package com.belrazo.binder.ui.page.web;
+
+import com.belrazo.binder.model.entity.Element;
+import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.service.BinderItemApi;
+import com.belrazo.binder.model.service.PageElementManager;
+
+import org.apache.b.c.g;
+
+import java.util.List;
+
+/**
+ * Chooses how a page is rendered from its type and forwards load progress to the attached view.
+ */
+public class WebPagePresenterImpl implements BinderItemApi.ItemChangeListener, WebPagePresenter {
+
+    private WebPageViewer view;
+    private Page2 page;
+    private BinderItemApi loader;
+
+    @Override
+    public void setPage(Page2 page2) {
+        this.page = page2;
+        loader = new PageElementManager();
+        // The listener is registered for the given page, and onCleared reloads the content.
+        loader.setListener(page2, this);
+        loader.close();
+    }
+
+    @Override
+    public void attachView(WebPageViewer view) {
+        this.view = view;
+        loadPageContent();
+    }
+
+    /**
+     * Type 60 loads the page URL. Type 20 loads either the vector URL or a vector produced by
+     * uploadVector. Any other type loads nothing.
+     */
+    private void loadPageContent() {
+        if (null != page) {
+            switch (page.getPageType()) {
+                case 60:
+                    view.loadContent(page.getUrl(), true);
+                    break;
+                case 20:
+                    String name = page.getOriginalResourceName();
+                    // The extension match is case-sensitive, so ".HTML" takes the upload path.
+                    if(g.b(name) && (name.endsWith(".eml") || name.endsWith(".html"))) {
+                        view.loadUrlWithCookies(page.getVectorUrl());
+                    } else {
+                        // Progress shows before the upload starts and hides on either the string
+                        // or the int callback.
+                        if (view != null)
+                            view.onStart();
+                        page.uploadVector(new EntityBase.ChangeListener() {
+                            @Override
+                            public void onStringChanged(String parentId, String newValue) {
+                                // Callbacks can arrive after detach has cleared the view, so each
+                                // one checks for null.
+                                if (view != null) {
+                                    view.onStop();
+                                    // The new string value is used as a local HTML path.
+                                    view.loadHtmlDocument(newValue);
+                                }
+                            }
+
+                            @Override
+                            public void onIntChanged(String objectId, int oldValue, String newValue) {
+                                if (view != null)
+                                    view.onStop();
+                            }
+
+                            @Override
+                            public void onLongChanged(String parentId, long newValue, long maxValue) {
+                                // Long progress values are cast to int before they reach the
+                                // progress bar.
+                                if (view != null)
+                                    view.onPointChanged((int) newValue, (int) maxValue);
+                            }
+                        });
+                    }
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void detach() {
+        if (null != loader) {
+            loader.refresh();
+            loader = null;
+        }
+        // Later upload callbacks become no-ops once the view is cleared.
+        view = null;
+    }
+
+    @Override
+    public void onAdded(List<Element> elements) {
+
+    }
+
+    @Override
+    public void onUpdated(List<Element> elements) {
+
+    }
+
+    @Override
+    public void onRemoved(List<Element> elements) {
+
+    }
+
+    @Override
+    public void onReset() {
+
+    }
+
+    @Override
+    public void onCleared() {
+        loadPageContent();
+    }
+
+    @Override
+    public void onSynced() {
+
+    }
+
+    @Override
+    public void onFilesAdded(List<Feed> files) {
+
+    }
+
+    @Override
+    public void onFilesUpdated(List<Feed> files) {
+
+    }
+
+    @Override
+    public void onFilesRemoved(List<Feed> files) {
+
+    }
+}

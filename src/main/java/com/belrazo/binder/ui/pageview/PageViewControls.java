@@ -1,0 +1,52 @@
+package com.belrazo.binder.ui.pageview;
+
+import android.view.View;
+
+/**
+ * Commands the page viewer accepts: paging, zoom, rotation, overlay views over pages, annotation
+ * mode with undo and redo, and screen lock.
+ */
+public interface PageViewControls {
+	boolean isActionBarShown();
+	void showActionBar();
+	void hideActionBar();
+	void scrollToPage(int i);
+	void scrollToOffset(int x, int y);
+	void addPageView(View v);
+	void addPageViewAnimated(View v, final boolean prev);
+	void setFullscreen(boolean b);
+	void setCurrentPage(int i);
+	void removePageView(View v);
+	void attachOverlay(View v);
+	void setPageCount(int count);
+	void detachOverlay(View v);
+	void showOverlay(View v);
+	void resetZoom();
+	void hideOverlay(View v);
+	void zoomIn();
+	void updateOverlay(View v);
+	void zoomOut();
+	void bringOverlayToFront(View v);
+	void rotateLeft();
+	void setOverlayVisible(View v);
+	void fitToWidth();
+	void fitToHeight(View v);
+	void resetRotation();
+    void measureOverlay(View v);
+    void layoutOverlay(View v);
+	void drawOverlay(View v);
+	void enterAnnotationMode();
+	void exitAnnotationMode(View v);
+	void clearSelection2();
+	void selectView(View v);
+	void undo();
+	void redo();
+	void save2();
+	void refreshView();
+	boolean canUndo();
+	boolean canRedo();
+	void pauseView();
+	void resumeView();
+    void lockScreen();
+    void unlockScreen();
+}

@@ -1,0 +1,175 @@
+package com.belrazo.binder.ui.pageview.annotation.signature;
+
+import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.service.BinderService;
+import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.MyProfileInteractorImpl;
+import com.belrazo.binder.ui.annotation.model.AnnotationSettings;
+import com.belrazo.binder.ui.base.BasePresenter;
+import com.belrazo.util.Log;
+
+/**
+ * Uploads or deletes the user's signature and initials through the profile interactor, and shows a
+ * stored file in SignatureView2.
+ */
+public class SignaturePresenter extends BasePresenter<SignatureView2, Boolean> implements SignatureActions {
+    private static final String TAG = SignaturePresenter.class.getSimpleName();
+    private boolean isSignatureMode;
+
+    /**
+     * Set in bindModel and used by every action, so bindModel must run first.
+     */
+    BinderService account;
+
+    @Override
+    public void bindModel(Boolean isSignatureMode) {
+        account = getAccount();
+        this.isSignatureMode = isSignatureMode;
+
+        // In signature mode the initials path is shown when account.isReadOnly(). In the other
+        // mode the signature path is shown when account.isDeleted(). Otherwise the view gets null.
+        if(this.isSignatureMode) {
+            if (account.isReadOnly()) {
+                view.showSignatureFile(AnnotationSettings.getInstance().getMyInitialPath());
+            }else {
+                view.showSignatureFile(null);
+            }
+        }else {
+            if (account.isDeleted()) {
+                view.showSignatureFile(AnnotationSettings.getInstance().getMySignaturePath());
+            }else {
+                view.showSignatureFile(null);
+            }
+        }
+    }
+
+    BinderService getAccount() {
+        return MyProfileInteractorImpl.getInstance();
+    }
+
+    @Override
+    public void deleteSignature(final Callbacks.Callback<Void> callback) {
+        Log.i(TAG, "deleteSignature() called with: callback = {}", callback);
+        // Progress is shown before the request and hidden on both outcomes. The callback must not
+        // be null, since both outcomes call it.
+        showProgress4();
+        account.leave(new Callbacks.Callback<Void>() {
+            @Override
+            public void onCompleted(Void response) {
+                Log.i(TAG, "deleteSignature - onCompleted() called with: response = {}", response);
+                hideProgress4();
+                callback.onCompleted(response);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.e(TAG, "deleteSignature - onError() called with: errorCode = {}, message = {}", errorCode, message);
+                hideProgress4();
+                // The error is shown to the user before it is forwarded to the caller.
+                showError2(message);
+                callback.onError(errorCode, message);
+
+            }
+        });
+    }
+
+    @Override
+    public void updateSignature(String filePath) {
+        // No progress or error display here: failures are only logged, and success starts a
+        // download of the new signature.
+        account.setName(filePath, new Callbacks.Callback<Void>() {
+            @Override
+            public void onCompleted(Void response) {
+                Log.i(TAG, "updateUserSignature - onCompleted() called with: response = {}", response);
+                refreshSignature();
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.e(TAG, "updateUserSignature - onError() called with: errorCode = {}, message = {}", errorCode, message);
+            }
+        });
+    }
+
+    /**
+     * Same progress and error handling as deleteSignature.
+     */
+    @Override
+    public void deleteInitials(final Callbacks.Callback<Void> callback) {
+        Log.i(TAG, "deleteInitials() called with: callback = {}", callback);
+        showProgress4();
+        account.markRead(new Callbacks.Callback<Void>() {
+            @Override
+            public void onCompleted(Void response) {
+                Log.i(TAG, "deleteInitials - onCompleted() called with: response = {}", response);
+                hideProgress4();
+                callback.onCompleted(response);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.e(TAG, "deleteInitials - onError() called with: errorCode = {}, message = {}", errorCode, message);
+                hideProgress4();
+                showError2(message);
+                callback.onError(errorCode, message);
+            }
+        });
+    }
+
+    @Override
+    public void updateInitials(String filePath) {
+        // Works like updateSignature, but success downloads the initials.
+        account.setNote(filePath, new Callbacks.Callback<Void>() {
+            @Override
+            public void onCompleted(Void response) {
+                Log.i(TAG, "updateUserInitials - onCompleted() called with: response = {}", response);
+                refreshInitials();
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.e(TAG, "updateUserInitials - onError() called with: errorCode = {}, message = {}", errorCode, message);
+            }
+        });
+    }
+
+    /**
+     * Calls the singleton directly rather than going through account. Results are only logged, and
+     * byte progress is ignored.
+     */
+    public void refreshSignature(){
+        MyProfileInteractorImpl.getInstance().downloadSignature(new EntityBase.ChangeListener() {
+            @Override
+            public void onStringChanged(String requestId, String result) {
+                Log.i(TAG, "onComplete() called with: requestId = {}, result = {}", requestId, result);
+            }
+
+            @Override
+            public void onIntChanged(String requestId, int errorCode, String errorMessage) {
+                Log.e(TAG, "onError() called with: requestId = {}, errorCode = {}, errorMessage = {}", requestId, errorCode, errorMessage);
+            }
+
+            @Override
+            public void onLongChanged(String requestId, long bytes, long totalBytes) {
+            }
+        });
+    }
+
+    public void refreshInitials(){
+        MyProfileInteractorImpl.getInstance().downloadInitials(new EntityBase.ChangeListener() {
+            @Override
+            public void onStringChanged(String requestId, String result) {
+                Log.i(TAG, "onComplete() called with: requestId = {}, result = {}", requestId, result);
+            }
+
+            @Override
+            public void onIntChanged(String requestId, int errorCode, String errorMessage) {
+                Log.e(TAG, "onError() called with: requestId = {}, errorCode = {}, errorMessage = {}", requestId, errorCode, errorMessage);
+            }
+
+            @Override
+            public void onLongChanged(String requestId, long bytes, long totalBytes) {
+            }
+        });
+    }
+}

@@ -1,0 +1,576 @@
+package com.belrazo.binder.ui.todo.detail;
+
+import android.os.Bundle;
+
+import com.belrazo.binder.model.entity.Binder2;
+import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.TodoReference;
+import com.belrazo.binder.model.entity.Userboard;
+import com.belrazo.binder.model.service.AsyncCallbacks;
+import com.belrazo.binder.model.service.BinderApi;
+import com.belrazo.binder.model.service.BinderController;
+import com.belrazo.binder.model.service.BoardManager;
+import com.belrazo.binder.model.service.TodoManager;
+import com.belrazo.binder.model.service.TodoManager2;
+import com.belrazo.binder.model.service.TodoServiceImpl;
+import com.belrazo.binder.ui.base.BasePresenter;
+import com.belrazo.binder.ui.event.BusProvider;
+import com.belrazo.binder.ui.event.TaggedRequest;
+import com.belrazo.binder.ui.files.FileSection;
+import com.belrazo.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * As the interactor's BinderListener, it reloads files or feeds whenever they change.
+ */
+public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2> implements BinderApi.BinderListener, TodoDetailPresenter {
+    private static final String TAG = TodoDetailPresenterImpl.class.getSimpleName();
+
+    private Todo2 todo;
+
+    private String itemId;
+    private String binderId;
+
+    private boolean moving;
+
+    /**
+     * Events whose arg_start_from_tag differs from this value are dropped in processEvent.
+     */
+    private int startFromTag = 2;
+
+    private BinderApi todoInteractor;
+
+    private BinderController binderLoader;
+
+    /**
+     * The package-private factories can be overridden to supply different instances.
+     */
+    BinderApi createTodoInteractor() {
+        return new TodoManager();
+    }
+
+    BinderController createBinderLoader() {
+        return new BoardManager();
+    }
+
+    TodoManager2 createTodoListInteractor() {
+        return new TodoServiceImpl();
+    }
+
+    private void initTodoInteractor() {
+        // The previous interactor gets refresh() before it is replaced, the same as in destroy.
+        if (null != todoInteractor) {
+            todoInteractor.refresh();
+        }
+        todoInteractor = createTodoInteractor();
+        // This presenter is passed as the listener, so the onFiles and onFeeds callbacks arrive
+        // here.
+        todoInteractor.fetchBinderDetails(todo, this);
+    }
+
+    private void updateTodoView() {
+        if (null != view) {
+            view.showTodo(todo);
+        }
+    }
+
+    /**
+     * Loads the list of files for the binder.
+     */
+    private void loadAttachments() {
+        // The view is checked again in the callback because it may detach while the request is
+        // running.
+        if (view != null) {
+            todoInteractor.retrieveBinderFiles(new AsyncCallbacks.Callback<List<TodoReference>>() {
+                @Override
+                public void onCompleted(List<TodoReference> response) {
+                    Log.i(TAG, "onCompleted called with: response = {}", response);
+
+                    if (view != null) {
+                        view.showActivities(response);
+                    }
+                }
+
+                @Override
+                public void onError(int errorCode, String message) {
+                    Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
+
+                    showError2(message);
+                }
+            });
+        }
+    }
+
+    /**
+     * Loads the list of activities for the binder.
+     */
+    private void loadActivities() {
+        if (!todo.isDeleted()
+                && view != null) {
+            todoInteractor.retrieveFeeds(new AsyncCallbacks.Callback<List<Feed>>() {
+                @Override
+                public void onCompleted(List<Feed> response) {
+                    Log.i(TAG, "subscribeActivities - onCompleted called with: response = {}", response);
+
+                    if (response != null
+                            && !response.isEmpty()
+                            && view != null) {
+                        // Shows the last feed and the total count. For example, 5 feeds show the
+                        // fifth one with count 5.
+                        view.showFeed(response.get(response.size() - 1), response.size());
+                    }
+                }
+
+                @Override
+                public void onError(int errorCode, String message) {
+                    Log.e(TAG, "subscribeActivities - onError called with: errorCode = {}, message = {}", errorCode, message);
+
+                    showError2(message);
+                }
+            });
+        }
+    }
+
+    /**
+     * Order matters: the interactor must exist before attachments and activities use it.
+     */
+    private void loadAll() {
+        initTodoInteractor();
+        updateTodoView();
+        loadAttachments();
+        loadActivities();
+    }
+
+    /**
+     * The ids are kept here for the arguments built in onRefreshStart.
+     */
+    private void loadBinder() {
+        binderId = todo.getBinderId();
+        itemId = todo.getItemId();
+
+        binderLoader = createBinderLoader();
+        binderLoader.addBinderListener(new BinderLoadListener());
+        binderLoader.fetchMemberInfo(binderId, null);
+    }
+
+    @Override
+    public void bindModel(Todo2 todo) {
+        this.todo = todo;
+        if (this.todo != null) {
+            loadBinder();
+        }
+        BusProvider.getBus().a(this);
+    }
+
+    @Override
+    public void attachView(TodoDetailView view) {
+        super.attachView(view);
+
+        // Also reached from onBinderLoadSuccess, so loadAll can run on both paths.
+        if (todo != null) {
+            loadAll();
+        }
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+
+        if (null != todoInteractor) {
+            todoInteractor.refresh();
+            todoInteractor = null;
+        }
+        BusProvider.getBus().b(this);
+    }
+
+    @Override
+    public void completeTodo(boolean isCompleted) {
+        Log.i(TAG, "completeTodo called with: isCompleted = {}", isCompleted);
+
+        showProgress4();
+        todoInteractor.setArchived(isCompleted, createCallback(Void.class, TAG));
+    }
+
+    @Override
+    public void flagTodo(boolean isFlag) {
+        Log.i(TAG, "flagTodo called with: isFlag = {}", isFlag);
+
+        showProgress4();
+        todoInteractor.setNotificationsEnabled(isFlag, createCallback(Void.class, TAG));
+    }
+
+    @Override
+    public void onDeleteClick() {
+        Log.i(TAG, "onDeleteClick");
+
+        if (view != null) {
+            view.hideLoading();
+        }
+    }
+
+    @Override
+    public void deleteTodo() {
+        showProgress4();
+        todoInteractor.clearBinders(createCallback(Void.class, TAG));
+    }
+
+    @Override
+    public void setDueDate(long time) {
+        Log.i(TAG, "setDueDate called with: time = {}", time);
+
+        // An unchanged due date makes no request.
+        if (time == todo.getDueDate()) { // no update
+            Log.i(TAG, "No update found and return now.");
+            return;
+        }
+
+        showProgress4();
+        todoInteractor.deleteBinderById(time, createCallback(Void.class, TAG));
+    }
+
+    @Override
+    public void setRemindMe(long time) {
+        Log.i(TAG, "setRemindMe called with: time = {}", time);
+
+        // An unchanged reminder time makes no request.
+        if (time == todo.getMyReminderTime()) { // no update
+            Log.i(TAG, "No update found and return now.");
+            return;
+        }
+
+        showProgress4();
+        todoInteractor.markBinderRead(time, createCallback(Void.class, TAG));
+    }
+
+    @Override
+    public void updateName(String name) {
+        Log.i(TAG, "updateName called with: name = {}", name);
+
+        showProgress4();
+        // Its own callback hides the progress on both success and error.
+        todoInteractor.renameBinder(name, new AsyncCallbacks.Callback<Void>() {
+            @Override
+            public void onCompleted(Void aVoid) {
+                hideProgress4();
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                hideProgress4();
+                showError2(message);
+            }
+        });
+    }
+
+    @Override
+    public void setStartFromTag(int startFromTag) {
+        this.startFromTag = startFromTag;
+    }
+
+    @Override
+    public void setMoveMode(boolean moving) {
+        // The moving flag decides whether event 110 also calls clearBinders after updateMember.
+        this.moving = moving;
+
+        if (view != null) {
+            view.showError();
+        }
+    }
+
+    @Override
+    public void moveTodo(TodoReference refs) {
+        showProgress4();
+        todoInteractor.updateFeedItem(refs, createCallback(Void.class, TAG));
+    }
+
+    @Override
+    public void onFeedsLoaded(List<Feed> feeds) {
+        Log.i(TAG, "onActivitiesCreated called with: feeds = {}", feeds);
+        loadActivities();
+    }
+
+    @Override
+    public void onFeedsUpdated(List<Feed> feeds) {
+        Log.i(TAG, "onActivitiesUpdated called with: feeds = {}", feeds);
+        loadActivities();
+    }
+
+    @Override
+    public void onFeedsAdded(List<Feed> feeds) {
+        Log.i(TAG, "onActivitiesDeleted called with: feeds = {}", feeds);
+        loadActivities();
+    }
+
+    @Override
+    public void onFilesAdded(List<TodoReference> attachments) {
+        Log.i(TAG, "onAttachmentsCreated called with: attachments = {}", attachments);
+        loadAttachments();
+    }
+
+    @Override
+    public void onFilesUpdated(List<TodoReference> attachments) {
+        Log.i(TAG, "onAttachmentsUpdated called with: attachments = {}", attachments);
+        loadAttachments();
+    }
+
+    @Override
+    public void onFilesDeleted(List<TodoReference> attachments) {
+        Log.i(TAG, "onAttachmentsDeleted called with: attachments = {}", attachments);
+        loadAttachments();
+    }
+
+    @Override
+    public void onStart() {
+        Log.i(TAG, "onTodoUpdated");
+        updateTodoView();
+    }
+
+    @Override
+    public void onRefreshStart() {
+        Log.i(TAG, "onTodoDeleted");
+
+        if (view != null) {
+            view.showEmpty();
+        }
+
+        TaggedRequest action = new TaggedRequest(171);
+        if (todo != null) {
+            Bundle args = new Bundle();
+            args.putString("ItemId", itemId);
+            args.putString("BinderId", binderId);
+            action.setArguments(args);
+        }
+        BusProvider.getBus().c(action);
+    }
+
+    @Override
+    public void onComplete() {
+        Log.i(TAG, "onTodoReminderUpdated");
+        updateTodoView();
+    }
+
+    private class BinderLoadListener implements BinderController.BinderListener {
+
+        @Override
+        public void onBinderUpToDate() {
+            // Nothing to do here.
+        }
+
+        @Override
+        public void onBinderUpToDateFailed(int code, String message) {
+            // Nothing to do here.
+        }
+
+        @Override
+        public void onBinderLoadSuccess(boolean upToDate) {
+            Log.i(TAG, "onBinderLoadSuccess called with: upToDate = {}, binderId = {}", upToDate, todo.getBinderId());
+
+            if (!todo.getObjectId().equals(todo.getBinderId())) {
+                Log.i(TAG, "Get the real binder todo now.");
+
+                TodoManager2 manager = createTodoListInteractor();
+                Binder2 binder = new Binder2();
+                binder.setObjectId(todo.getBinderId());
+                manager.subscribeTodos(binder, null);
+                manager.loadCompletedTodos(new AsyncCallbacks.Callback<List<Todo2>>() {
+                    @Override
+                    public void onCompleted(List<Todo2> response) {
+                        Log.i(TAG, "onCompleted called with: response = {}", response);
+
+                        boolean find = false;
+                        for (Todo2 t : response) {
+                            if (t.getSequence() == todo.getSequence()) {
+                                todo = t;
+                                find = true;
+                                break;
+                            }
+                        }
+
+                        if (find) {
+                            loadAll();
+                        } else {
+                            Log.e(TAG, "Can't find the real BinderTodo");
+                        }
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
+                    }
+                });
+            } else {
+                loadAll();
+            }
+        }
+
+        @Override
+        public void onBinderLoadFailed(int code, String message) {
+            // Nothing to do here.
+        }
+
+        @Override
+        public void onBinderMemberTyping(BinderMember user, long timestamp) {
+            // Nothing to do here.
+        }
+
+        @Override
+        public void onBinderMembersCreated(List<BinderMember> members) {
+            // Nothing to do here.
+        }
+
+        @Override
+        public void onBinderMembersUpdated(List<BinderMember> members) {
+            // Nothing to do here.
+        }
+
+        @Override
+        public void onBinderMembersDeleted(List<BinderMember> members) {
+            // Nothing to do here.
+        }
+
+        @Override
+        public void onBinderThumbnailUpdated() {
+            // Nothing to do here.
+        }
+
+        @Override
+        public void onBinderUpdated() {
+            // Nothing to do here.
+        }
+
+        @Override
+        public void onBinderDeleted() {
+            // Nothing to do here.
+        }
+    }
+
+    /**
+     * Event callback for {@link com.belrazo.binder.ui.event.TaggedRequest}
+     *
+     * @param action action for msg arrive
+     */
+    @com.squareup.a.h
+    public void processEvent(final TaggedRequest action) {
+        // Filtering applies only when the key is present; events without it always pass.
+        Bundle args = action.getArguments();
+        if (args != null) {
+            if (args.containsKey("arg_start_from_tag")) {
+                int tag = args.getInt("arg_start_from_tag");
+                if (tag != startFromTag)
+                    return;
+            }
+        }
+
+        switch (action.getId()) {
+            case 108:
+                todo = (Todo2) action.getTag();
+                loadBinder();
+                break;
+
+            case 109:
+                // Refresh todo binder
+                if (null != binderLoader) {
+                    binderLoader.reload();
+                }
+
+                if (view != null) {
+                    view.refresh();
+                }
+
+                break;
+
+            case 110: {
+                showProgress4();
+
+                // The event source must be a Userboard.
+                Userboard targetUserBinder = (Userboard) action.getSource();
+
+                todoInteractor.updateMember(targetUserBinder, new AsyncCallbacks.Callback<Void>() {
+
+                    @Override
+                    public void onCompleted(Void response) {
+                        Log.i(TAG, "onCompleted called with: response = {}", response);
+
+                        // In move mode the assignment is followed by clearBinders. Otherwise the
+                        // assignee is shown.
+                        if (moving) {
+                            todoInteractor.clearBinders(new AsyncCallbacks.Callback<Void>() {
+
+                                @Override
+                                public void onCompleted(Void response) {
+                                    Log.i(TAG, "onCompleted called with: response = {}", response);
+
+                                    hideProgress4();
+
+                                    // Refresh
+                                    if (view != null) {
+                                        view.showEmpty();
+                                        view.hideAssignee();
+                                    }
+                                }
+
+                                @Override
+                                public void onError(int errorCode, String message) {
+                                    Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
+
+                                    hideProgress4();
+                                    showError2(message);
+                                }
+                            });
+                        } else {
+                            // Refresh
+                            hideProgress4();
+                            if (view != null) {
+                                view.showAssignee();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
+
+                        hideProgress4();
+                        showError2(message);
+                    }
+                });
+                break;
+            }
+
+            case 113:
+                // Each section contributes one entity, in order. A null or empty list sends no
+                // request.
+                List<FileSection> moreFiles = (List<FileSection>) action.getSource();
+                if (moreFiles != null && !moreFiles.isEmpty()) {
+                    List<EntityBase> entities = new ArrayList<EntityBase>(moreFiles.size());
+                    for (FileSection i : moreFiles) {
+                        entities.add(i.getEntity());
+                    }
+
+                    todoInteractor.reorderBinders(entities, new AsyncCallbacks.Callback<Void>() {
+                        @Override
+                        public void onCompleted(Void response) {
+                            Log.i(TAG, "onCompleted called with: response = {}", response);
+                        }
+
+                        @Override
+                        public void onError(int errorCode, String message) {
+                            Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
+
+                            showError2(message);
+                        }
+                    });
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+}

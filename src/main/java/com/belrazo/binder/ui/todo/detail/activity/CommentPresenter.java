@@ -1,0 +1,14 @@
+package com.belrazo.binder.ui.todo.detail.activity;
+
+import com.belrazo.binder.model.entity.ChatMessage;
+import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.ui.base.Presenter;
+
+public interface CommentPresenter extends Presenter<CommentView, Todo2> {
+
+    void updateComment3(ChatMessage comment, String updatedTxet);
+
+    void deleteComment4(final ChatMessage comment);
+
+    void createComment(String comment);
+}

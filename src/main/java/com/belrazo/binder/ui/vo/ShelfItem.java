@@ -1,0 +1,111 @@
+package com.belrazo.binder.ui.vo;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserCategory;
+import com.belrazo.binder.ui.app.BinderAppDelegate;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Wraps a UserCategory together with its binders for the shelf.
+ */
+public class ShelfItem {
+    private UserCategory shelfObject;
+    private List<UserBinder> shelfList;
+    private int type;
+
+    /**
+     * Shared instances for the two built-in shelves; getTitle recognises them by reference, not by
+     * type.
+     */
+    public static ShelfItem favorites = new ShelfItem(null, new ArrayList<UserBinder>());
+    public static ShelfItem recent = new ShelfItem(null, new ArrayList<UserBinder>());
+
+    public ShelfItem(UserCategory shelfObject,
+                     List<UserBinder> shelfList) {
+        setShelfObject(shelfObject);
+        setShelfList(shelfList);
+    }
+
+    /**
+     * shelfObj must not be null. Flags are tested as default, archived, pinned, so a category
+     * matching several gets the first code.
+     */
+    public static ShelfItem fromUserCategory(UserCategory shelfObj) {
+        ShelfItem wrapper = new ShelfItem(shelfObj, new ArrayList<UserBinder>());
+        if(shelfObj.isDefaultCategory()) {
+            wrapper.setType(0); // default
+        } else if(shelfObj.isArchivedCategory()){
+            wrapper.setType(1); // archived
+        } else if(shelfObj.isPinnedCategory()){
+            wrapper.setType(2); // pinned
+        } else {
+            wrapper.setType(3); // common
+        }
+        return wrapper;
+    }
+    /**
+     * Sets type 4 and empties the shared list on every call, so a list handed out by an earlier
+     * call is cleared too.
+     */
+    public static ShelfItem getFavorites() {
+        favorites.setType(4);
+        favorites.getShelfList().clear();
+        return favorites;
+    }
+
+    /**
+     * Same as getFavorites, with type 5.
+     */
+    public static ShelfItem getRecent() {
+        recent.setType(5);
+        recent.getShelfList().clear();
+        return recent;
+    }
+
+    public UserCategory getShelfObject() {
+        return this.shelfObject;
+    }
+
+    public void setShelfObject(UserCategory shelfObject) {
+        this.shelfObject = shelfObject;
+    }
+
+    public List<UserBinder> getShelfList() {
+        return this.shelfList;
+    }
+
+    public void setShelfList(List<UserBinder> shelfList) {
+        this.shelfList = shelfList;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    /**
+     * Returns null for an item that is neither shared instance and has no category.
+     */
+    public String getTitle() {
+        if(this == favorites) {
+            return BinderAppDelegate.getBrandedString(R.string.Favorites);
+        }
+        if(this == recent) {
+            return BinderAppDelegate.getBrandedString(R.string.recent_people);
+        }
+        if(shelfObject instanceof UserCategory) {
+            if(shelfObject.isDefaultCategory()) {
+                return BinderAppDelegate.getBrandedString(R.string.Default_Category);
+            }
+            return shelfObject.getName();
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,21 @@
+package com.belrazo.binder.ui.vo;
+
+import com.belrazo.binder.model.entity.UserGroup;
+
+public class UserTeamVO
+extends EntityVO {
+    /**
+     * Builds a new UserGroup carrying only this item's itemId and objectId.
+     */
+    public UserGroup toTeam() {
+        UserGroup userGroup = new UserGroup();
+        userGroup.setItemId(this.getItemId());
+        userGroup.setObjectId(this.getObjectId());
+        return userGroup;
+    }
+
+    public void fromTeam(UserGroup userGroup) {
+        this.setObjectId(userGroup.getObjectId());
+        this.setItemId(userGroup.getItemId());
+    }
+}

@@ -1,0 +1,20 @@
+package com.belrazo.contacts;
+
+import com.belrazo.binder.ui.base.Presenter;
+import com.belrazo.binder.ui.vo.SortableItem;
+
+/**
+ * The view is GoogleContactsView and the model type is Void, so callers bind with a null model.
+ */
+public interface InviteContactsPresenter extends Presenter<GoogleContactsView, Void> {
+
+    com.google.a.a.c.b.a.b.a.a_2 getAccountCredential();
+
+    void onContactAdded(SortableItem contactItem);
+
+    void inviteByEmail(String email, String name, String photoUrl);
+
+    void refreshAccount();
+
+    void onContactRemoved(SortableItem contactItem);
+}

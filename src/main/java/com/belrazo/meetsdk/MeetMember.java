@@ -1,0 +1,72 @@
+package com.belrazo.meetsdk;
+
+/**
+ * getUserId is a String here; MeetParticipant2 exposes a long instead.
+ */
+public interface MeetMember {
+    /***
+     * Video mute/unmute state of a member.
+     */
+    enum VideoState {
+        None,
+        Mute,
+        Unmute,
+    }
+
+    /***
+     * Audio mute/unmute state of a member.
+     */
+    enum AudioState {
+        None,
+        Mute,
+        Unmute,
+    }
+
+    /***
+     * Presence state of a member.
+     */
+    enum MemberPresence {
+        /**
+         * Presence also carries camera state: the two in-meeting values differ only in whether the
+         * camera is on.
+         */
+        NotIn,
+        InCameraOn,
+        InCameraOff,
+    }
+
+    /**
+     * Get user ID of this member.
+     *
+     * @return user ID of this member.
+     */
+    String getUserId();
+
+    /**
+     * Check if this member is host.
+     *
+     * @return <code>true</code> if this member is host, <code>false</code> otherwise.
+     */
+    boolean isHost();
+
+    /**
+     * Get VideoState of current member.
+     *
+     * @return video state of current member.
+     */
+    VideoState getVideoState();
+
+    /**
+     * Get AudioState of current member.
+     *
+     * @return audio state of current member.
+     */
+    AudioState getAudioState();
+
+    /**
+     * Get the presence state of current member.
+     *
+     * @return presence state of current member.
+     */
+    MemberPresence getPresence();
+}

@@ -1,0 +1,228 @@
+package com.belrazo.meetsdk.filepresenting;
+
+import com.belrazo.binder.ui.annotation.model.BubbleTagData;
+import com.belrazo.meetsdk.AnnotationController;
+
+/**
+ * Holds the current tool state and forwards changes to two optional listeners: the view listener
+ * and the tool listener. Either may be null, and every notify is guarded.
+ */
+public class AnnotationToolImpl implements AnnotationTool {
+
+    private ToolType type = ToolType.None;
+    private boolean selectable;
+    /**
+     * visible and selectable start false until set.
+     */
+    private boolean visible;
+
+    private int strokeSize;
+    private int color;
+
+    private AnnotationController.AnnotationListener viewListener;
+
+    private AnnotationToolListener toolListener;
+
+    @Override
+    public ToolType getType() {
+        return type;
+    }
+
+    @Override
+    public int getStrokeSize() {
+        return strokeSize;
+    }
+
+    @Override
+    public int getColor() {
+        return color;
+    }
+
+    /**
+     * selectable is what isEnabled reports.
+     */
+    @Override
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+        // The view listener is told before the tool listener.
+        if (viewListener != null) {
+            viewListener.onSelectableChanged(this, selectable);
+        }
+
+        if (toolListener != null) {
+            toolListener.onToolChanged(this);
+        }
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+
+        if (viewListener != null) {
+            viewListener.onVisibleChanged(this, visible);
+        }
+
+        if (toolListener != null) {
+            toolListener.onToolChanged(this);
+        }
+    }
+
+    @Override
+    public void onFileSelected(String path) {
+        // These pass-through events reach only the tool listener. Before setToolListener or after
+        // release they are dropped.
+        if (toolListener != null) {
+            toolListener.onFileSelected(path);
+        }
+    }
+
+    @Override
+    public void onDismiss() {
+        // A dismiss is reported to the tool listener as onCleared.
+        if (toolListener != null) {
+            toolListener.onCleared();
+        }
+    }
+
+    @Override
+    public void onBubbleTagged(BubbleTagData data) {
+        if (toolListener != null) {
+            toolListener.onBubbleTagged(data);
+        }
+    }
+
+    @Override
+    public void onLocation(int[] location) {
+        if (toolListener != null) {
+            toolListener.onLocation(location);
+        }
+    }
+
+    @Override
+    public void onSelectStart() {
+        if (toolListener != null) {
+            toolListener.onSelectStart();
+        }
+    }
+
+    @Override
+    public void onSelectEnd() {
+        if (toolListener != null) {
+            toolListener.onSelectEnd();
+        }
+    }
+
+    @Override
+    public void onMoveStart() {
+        if (toolListener != null) {
+            toolListener.onMoveStart();
+        }
+    }
+
+    @Override
+    public void onMoveEnd() {
+        if (toolListener != null) {
+            toolListener.onMoveEnd();
+        }
+    }
+
+    @Override
+    public void setToolListener(AnnotationToolListener toolListener) {
+        this.toolListener = toolListener;
+    }
+
+    @Override
+    public void release() {
+        // After release both listeners are gone, so later setters only change local state.
+        this.toolListener = null;
+        this.viewListener = null;
+    }
+
+    @Override
+    public void setType(ToolType type) {
+        this.type = type;
+        notifyChanged();
+    }
+
+    @Override
+    public void setAnnotationListener(AnnotationController.AnnotationListener listener) {
+        this.viewListener = listener;
+    }
+
+    @Override
+    public void setType(AnnotationController.DrawingTool type) {
+        // Goes through setType(ToolType), so both listeners are notified. DrawingTool values that
+        // fromMeetType does not map become None.
+        this.setType(ToolType.fromMeetType(type));
+    }
+
+    @Override
+    public void setStrokeWidth(int width) {
+        this.strokeSize = width;
+        notifyChanged();
+    }
+
+    @Override
+    public void setColor(int color) {
+        this.color = color;
+        notifyChanged();
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return this.selectable;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return this.visible;
+    }
+
+    /**
+     * Runs on type, stroke width and color changes alike. Listeners always receive the current
+     * type, even when only stroke or color changed.
+     */
+    private void notifyChanged() {
+        if (this.toolListener != null) {
+            this.toolListener.onTypeChanged(this, type);
+        }
+
+        if (this.viewListener != null) {
+            this.viewListener.onTypeChanged(this, toViewType(type));
+        }
+    }
+
+    /**
+     * Tool types without a case here, such as Select or Text, are reported to the view as None.
+     */
+    private AnnotationController.DrawingTool toViewType(ToolType type) {
+        AnnotationController.DrawingTool toolType = AnnotationController.DrawingTool.None;
+        switch (type) {
+            case None:
+                toolType = AnnotationController.DrawingTool.None;
+                break;
+            case Handwriting:
+                toolType = AnnotationController.DrawingTool.Handwriting;
+                break;
+            case Highlight:
+                toolType = AnnotationController.DrawingTool.Highlight;
+                break;
+            case Arrow:
+                toolType = AnnotationController.DrawingTool.Arrow;
+                break;
+            case Line:
+                toolType = AnnotationController.DrawingTool.Line;
+                break;
+            case RoundRect:
+                toolType = AnnotationController.DrawingTool.RoundRect;
+                break;
+            case Eraser:
+                toolType = AnnotationController.DrawingTool.Eraser;
+                break;
+            case LaserPointer:
+                toolType = AnnotationController.DrawingTool.LaserPointer;
+                break;
+        }
+        return toolType;
+    }
+}

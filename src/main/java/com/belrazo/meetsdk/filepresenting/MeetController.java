@@ -1,0 +1,83 @@
+package com.belrazo.meetsdk.filepresenting;
+
+import android.graphics.RectF;
+
+import com.belrazo.binder.model.entity.Agent;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.Folder3;
+import com.belrazo.binder.model.entity.Userboard;
+import com.belrazo.binder.ui.annotation.model.AnnotationType;
+import com.belrazo.meetsdk.Callback;
+import com.belrazo.meetsdk.ChatPanel;
+import com.belrazo.meetsdk.share.FileShareFragment;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Sharing operations and chat panel events for a meet. Results arrive through each Callback
+ * argument.
+ */
+public interface MeetController extends ChatPanel {
+        /**
+         * Paired with onSharingFragmentCreated for the share fragment's lifecycle.
+         */
+        void onSharingFragmentDestroyed(FileShareFragment fileShareFragment);
+
+        void onSharingFragmentCreated(FileShareFragment fileShareFragment);
+
+        /**
+         * The Boolean result reports the presenter check.
+         */
+        void checkPresenter(Callback<Boolean> completion);
+
+        void shareBinderFiles(String binderId, List<BinderFile> files, Callback<Void> completion);
+
+        void shareAgentFiles(Agent agent, Folder3 folder, Userboard userboard, Callback<Void> completion);
+
+        void shareUrlFile(String url, String file, Callback<Void> completion);
+
+        void shareGeoLocation(String address, String imagePath, long latitude, long longitude, String agentId, Map<String, String> extraMap, Callback<Void> completion);
+
+        void shareVideoFile(String title, String filePath, long width, long height, String description, String agentId, long imageDuration, Callback<Void> completion);
+
+        void shareWhiteBoard(long width, long height, String agent, Callback<Void> completion);
+
+        void shareWebNote(String url, String webPage, Callback<Void> completion);
+
+        /**
+         * endShare and quitShare are separate operations, each with its own completion.
+         */
+        void endShare(Callback<Void> completion);
+
+        void quitShare(Callback<Void> completion);
+
+        /**
+         * Receives panel open and close, selection and annotation events.
+         */
+        void setEventListener(ChatEventListener eventListener);
+
+        interface ChatEventListener {
+                void onChatPanelOpened(ChatPanel panel);
+                void onChatPanelClosed(ChatPanel panel);
+                void onSelectionShown(ChatPanel panel, boolean selected, RectF screenRect);
+                void onAnnotationAdded(ChatPanel panel, Object annotation);
+                void onAnnotationRemoved(ChatPanel panel, Object annotation);
+                void onAnnotationsCleared(ChatPanel panel);
+                /**
+                 * smartClip tells whether the shape was added as a smart clip.
+                 */
+                void onShapeAdded(ChatPanel panel, RectF annotationRect, AnnotationType annotationType, boolean smartClip);
+                void onReset();
+        }
+
+        /**
+         * Callback without a result.
+         */
+        interface VoidCallback {
+                /**
+                 * Called once the operation is done. There is no result value.
+                 */
+                void onDone();
+        }
+}

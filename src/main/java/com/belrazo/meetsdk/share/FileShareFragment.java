@@ -1,0 +1,436 @@
+package com.belrazo.meetsdk.share;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.Binder2;
+import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.util.MediaOpener;
+import com.belrazo.binder.ui.annotation.model.AnnotationTool;
+import com.belrazo.binder.ui.annotation.model.BubbleTagData;
+import com.belrazo.binder.ui.annotation.model.TextTagData;
+import com.belrazo.binder.ui.annotation.pageview.control.PageControl;
+import com.belrazo.binder.ui.pager.BinderPager;
+import com.belrazo.binder.ui.pager.PagerParams;
+import com.belrazo.binder.ui.pager.PagerView;
+import com.belrazo.meetsdk.filepresenting.MeetController;
+import com.belrazo.meetsdk.session.MeetSessionManager;
+import com.belrazo.util.Log;
+
+import java.util.Date;
+
+/**
+ * Hosts the shared file pager and acts as its PageControl, forwarding annotation and page events
+ * to the ShareListener. Most PageControl methods do nothing here.
+ */
+public class FileShareFragment extends Fragment implements PageControl {
+    private static final String TAG = FileShareFragment.class.getSimpleName();
+
+    protected MeetBinderPager pager;
+    protected PageAdapter pagerAdapter;
+    protected PagerParams pageModel;
+    protected String objectId;
+    protected String pageId;
+    protected View rootView;
+
+    private ShareListener shareListener;
+
+    private boolean isFileShare;
+    private boolean pageSwitchEnabled = false;
+
+    public void setObjectId(String objectId) {
+        this.objectId = objectId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+
+    public void setFileShare(boolean isFileShare) {
+        this.isFileShare = isFileShare;
+    }
+
+    public void setShareListener(ShareListener listener) {
+        shareListener = listener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        // Saved state overrides anything the setters stored, so every field set before recreation
+        // must also be written in onSaveInstanceState.
+        if (savedInstance != null) {
+            objectId = savedInstance.getString("objectId");
+            pageId = savedInstance.getString("pageId");
+            isFileShare = savedInstance.getBoolean("is_file_share");
+        }
+        // Registering needs an active session. Without one the fragment is never registered, and
+        // onDestroyView skips unregistering under the same check.
+        if (isFileShare && getScreenShareHandler() != null) {
+            getScreenShareHandler().register(this);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(getLayoutId(), container, false);
+        pager = (MeetBinderPager) rootView.findViewById(R.id.pager);
+        // Applies a value that setPageSwitchEnabled stored before this view existed.
+        pager.setPageSwitchEnabled(pageSwitchEnabled);
+        pager.setOffscreenPageLimit(0);
+
+        pagerAdapter = new PageAdapter(getChildFragmentManager());
+        pagerAdapter.setPageControl(this);
+
+        // The pager reads its binder from the tag. Only the object id is filled in, so setObjectId
+        // must be called before onCreateView.
+        pageModel = new PagerParams();
+        Binder2 binder = new Binder2();
+        binder.setObjectId(objectId);
+        pageModel.setBinder(binder);
+        pager.setTag(pageModel);
+        pager.setAdapter(pagerAdapter);
+
+        // After recreation the child manager may already hold restored page fragments that
+        // getItem2 never built. Those fragments are reattached to this control here, and the null
+        // check covers a manager with no fragment list.
+        if (getChildFragmentManager().getFragments() != null) {
+            for (Fragment fragment : getChildFragmentManager().getFragments()) {
+                if (fragment instanceof com.belrazo.binder.ui.page.PageFragment) {
+                    ((com.belrazo.binder.ui.page.PageFragment) fragment).saveAnnotations(FileShareFragment.this);
+                }
+            }
+        }
+
+        pager.setOnCorePagerListener(new PagerView.OnPageActionListener() {
+            @Override
+            public void onPageSelected2(int position) {
+
+            }
+
+            @Override
+            public void onScrollFinished() {
+                Log.w(TAG, "notifyPagerEmpty");
+            }
+        });
+        pager.setOnPageContainerListener(new BinderPager.PageContainerListener() {
+            @Override
+            public void onFileRequested(String objectId, String fileName) {
+                MediaOpener.openVideoWithName(getActivity(), objectId, fileName);
+            }
+
+            @Override
+            public void onMessageReceived(String objectId) {
+                MediaOpener.openAudio(getActivity(), objectId);
+            }
+
+            @Override
+            public void onMotionEvent(MotionEvent event) {
+            }
+        });
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            }
+
+            @Override
+            public void d_(int page) {
+                // A null page from the adapter is passed to the listener unchanged.
+                Page2 page2 = (Page2) pagerAdapter.getPage(page);
+                if (shareListener != null) {
+                    shareListener.onPageChanged(page2);
+                }
+            }
+
+            @Override
+            public void e_(int arg0) {
+            }
+        });
+
+        return rootView;
+    }
+
+    /**
+     * Stored as well as applied, so a pager created later still picks up the value.
+     */
+    public void setPageSwitchEnabled(boolean isPresenter) {
+        if (pager != null) {
+            pager.setPageSwitchEnabled(isPresenter);
+        }
+        pageSwitchEnabled = isPresenter;
+    }
+
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        // These keys must match the ones read back in onCreate.
+        outState.putString("objectId", objectId);
+        outState.putString("pageId", pageId);
+        outState.putBoolean("is_file_share", isFileShare);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Views are recycled and the listener is dropped before super.onDestroyView, so no events
+        // are forwarded once the view tree is gone.
+        recycleViews(rootView);
+
+        releaseListener();
+
+        super.onDestroyView();
+
+        if (isFileShare && getScreenShareHandler() != null) {
+            getScreenShareHandler().unregister(this);
+        }
+    }
+
+    private void releaseListener() {
+        if (shareListener != null) {
+            shareListener = null;
+        }
+    }
+
+    // Detaches drawables and child views recursively so the view tree can be released
+    private void recycleViews(View rootView) {
+        if (rootView != null) {
+            if (rootView.getBackground() != null) {
+                rootView.getBackground().setCallback(null);
+            }
+            if (rootView instanceof ImageView)
+                ((ImageView) rootView).setImageDrawable(null);
+            boolean isAdapterView = rootView instanceof AdapterView;
+            // AdapterView is skipped because it throws UnsupportedOperationException on
+            // removeAllViews.
+            if (rootView instanceof ViewGroup && !isAdapterView) {
+                for (int i = 0; i < ((ViewGroup) rootView).getChildCount(); i++)
+                    recycleViews(((ViewGroup) rootView).getChildAt(i));
+                ((ViewGroup) rootView).removeAllViews();
+            }
+        }
+    }
+
+    protected int getLayoutId() {
+        return R.layout.fragment_filesharing_view;
+    }
+
+    public com.belrazo.binder.ui.page.PageFragment getCurrentPageView() {
+        // Returns null until onCreateView has created the adapter.
+        return pagerAdapter == null ? null : (com.belrazo.binder.ui.page.PageFragment) pagerAdapter.getCurrentFragment();
+    }
+
+    @Override
+    public void drawShape(RectF rectF, AnnotationTool shapeDrawStyle, boolean multipleSelect) {
+        if (shareListener != null) {
+            shareListener.addShape(rectF, shapeDrawStyle, multipleSelect);
+        }
+    }
+
+    @Override
+    public void clearSelection() {
+        if (shareListener != null) {
+            shareListener.onCancel();
+        }
+    }
+
+    @Override
+    public void setUndoEnabled(boolean enabled) {
+        if (shareListener != null) {
+            shareListener.setUndoEnabled(enabled);
+        }
+    }
+
+    @Override
+    public void setRedoEnabled(boolean enabled) {
+        if (shareListener != null) {
+            shareListener.setRedoEnabled(enabled);
+        }
+    }
+
+    @Override
+    public void onTextEditStart() {
+        if (shareListener != null) {
+            // Starting a text edit is forwarded as clearAll, not as a separate edit event.
+            shareListener.clearAll();
+        }
+    }
+
+    @Override
+    public String formatDate(Date date) {
+        return null;
+    }
+
+    @Override
+    public boolean hasText(String idInEdit) {
+        return false;
+    }
+
+    @Override
+    public void setEditable(boolean editable) {
+
+    }
+
+    @Override
+    public void setShapeDrawTool(AnnotationTool tool) {
+
+    }
+
+    @Override
+    public void setColorAndSize(Integer color, float strokeWidth) {
+
+    }
+
+    @Override
+    public void onDrawStart() {
+
+    }
+
+    @Override
+    public void onDrawEnd() {
+    }
+
+    @Override
+    public void save() {
+        if (shareListener != null) {
+            shareListener.finishEditing();
+        }
+    }
+
+    @Override
+    public String getSignaturePath() {
+        // Returns the signature path from the private belrazo_cfg preferences, or null when none
+        // was saved.
+        SharedPreferences preferences = getActivity().getApplicationContext().getSharedPreferences("belrazo_cfg", Context.MODE_PRIVATE);
+        if (preferences != null) {
+            return preferences.getString("KEY_SIGNATURE_PATH", null);
+        }
+        return null;
+    }
+
+    @Override
+    public String getInitialsPath() {
+        return null;
+    }
+
+    @Override
+    public void cancelEdit() {
+
+    }
+
+    @Override
+    public void addBubble(BubbleTagData vo) {
+        if (shareListener != null) {
+            shareListener.addAnnotation(vo);
+        }
+    }
+
+    @Override
+    public void removeBubble(BubbleTagData vo) {
+        if (shareListener != null) {
+            shareListener.removeAnnotation(vo);
+        }
+    }
+
+    @Override
+    public void onTextEditEnd() {
+
+    }
+
+    @Override
+    public void onDrawCancel() {
+    }
+
+    @Override
+    public void setRegionVisible(boolean show, RectF rectF) {
+        if (shareListener != null) {
+            shareListener.showSelection(show, rectF);
+        }
+    }
+
+    @Override
+    public void addTextAnnotation(String text, float x, float y, Integer fontColor,
+                                  float fontSize, Integer strokeColor, float strokeWidth,
+                                  Typeface typeface) {
+
+    }
+
+    @Override
+    public void applyTransform(TextTagData vo, float x, float y) {
+
+    }
+
+    @Override
+    public void reset() {
+
+    }
+
+    @Override
+    public void addMediaRange(String userid, long startTime, long endTime) {
+        if (shareListener != null) {
+            // The media range's start and end times are forwarded as scroll coordinates.
+            shareListener.scrollPage(userid, startTime, endTime);
+        }
+    }
+
+    @Override
+    public void showMessage(String pageId) {
+        if (shareListener != null) {
+            // The page id is forwarded as a page selection.
+            shareListener.selectPage(pageId);
+        }
+    }
+
+    public void scrollPageTo(Page2 page, long x, long y) {
+        // Only moves the laser pointer on the current page view. Nothing happens while no page
+        // view is current.
+        if (getCurrentPageView() != null) {
+            getCurrentPageView().updateLaserPointer(x, y);
+        }
+    }
+
+    public void refreshPage(Page2 page) {
+        if (getCurrentPageView() != null) {
+            getCurrentPageView().stopLaserPointer();
+        }
+    }
+
+    public void enableEditing() {
+        if (getCurrentPageView() != null) {
+            getCurrentPageView().finishAnnotating(true);
+        }
+    }
+
+    public EntityBase getCurrentEntity() {
+        int pos = getCurrentPosition();
+        // Returns null before onCreateView, when there is no adapter.
+        return pagerAdapter != null ? pagerAdapter.getPage(pos) : null;
+    }
+
+    public Page2 getSharedPage() {
+        return shareListener != null ? shareListener.getCurrentPage() : null;
+    }
+
+    protected int getCurrentPosition() {
+        // Returns -1 before the pager exists.
+        return pager != null ? pager.getCurrentItem() : -1;
+    }
+
+    private MeetController getScreenShareHandler() {
+        // Returns null when there is no active meet session.
+        return MeetSessionManager.getInstance().getSession() == null ? null : MeetSessionManager.getInstance().getSession().getMeetController();
+    }
+}

@@ -1,0 +1,38 @@
+package com.belrazo.sdk.chat;
+
+import com.belrazo.sdk.chat.model.Category;
+import com.belrazo.sdk.chat.model.Chat;
+import com.belrazo.sdk.common.ApiCallback;
+
+import java.util.List;
+
+/**
+ * Results of category changes arrive through each ApiCallback. Changes made anywhere are also
+ * reported through CategoryEventListener.
+ */
+public interface ChatClientCategoryEx {
+    List<Category> getCategories();
+
+    void createCategory(String name, ApiCallback<Category> apiCallback);
+
+    void updateCategoryName(Category category, String name, ApiCallback<Void> apiCallback);
+
+    void deleteCategory(Category category, ApiCallback<Void> apiCallback);
+
+    void moveChatToCategory(Chat chat, Category toCategory, ApiCallback<Void> apiCallback);
+
+    void reorderCategory(Category category, Category aboveCategory, ApiCallback<Void> apiCallback);
+
+    void setCategoryEventListener(CategoryEventListener eventListener);
+
+    /**
+     * Each callback receives a list, so one event may cover several categories.
+     */
+    interface CategoryEventListener {
+        void onCategoriesCreated(List<Category> categories);
+
+        void onCategoriesUpdated(List<Category> categories);
+
+        void onCategoriesDeleted(List<Category> categories);
+    }
+}

@@ -1,0 +1,8 @@
+package com.welsaza.streaming;
+
+/**
+ * No methods; it is used as a map key in a_2, so its equals and hashCode decide the grouping.
+ */
+public interface StreamingTrack {
+
+}

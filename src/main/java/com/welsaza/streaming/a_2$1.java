@@ -1,0 +1,70 @@
+package com.welsaza.streaming;
+
+import com.coremedia.iso.d_2;
+import com.coremedia.iso.g;
+
+import java.io.IOException;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.channels.WritableByteChannel;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Box whose body is the sample contents of one track, written back to back after an 8-byte header.
+ */
+class a_2$1 extends WriteOnlyBox {
+    final a_2 this$0;
+    private final StreamingTrack streamingTrack;
+
+    public long getSize() {
+        // 8 accounts for the header: the size field plus the four-character type.
+        long contentSize = 8L;
+
+        StreamingSample streamingSample;
+        // Uses remaining(), so the result depends on each buffer's position at call time and must
+        // match what getBox writes.
+        for (Iterator<StreamingSample> iterator = this.this$0.samplesByTrack.get(this.streamingTrack).iterator(); iterator.hasNext(); contentSize += (long) streamingSample.getContent().remaining()) {
+            streamingSample = iterator.next();
+        }
+
+        return contentSize;
+    }
+
+    public void getBox(WritableByteChannel writableByteChannel) throws IOException {
+        List<ByteBuffer> bufs = new ArrayList<>();
+        // Summed again from the buffers that are written, so the header matches the body; samples
+        // of 100 and 20 bytes give 128.
+        long contentSize = 8L;
+
+        for (Iterator<StreamingSample> iterator = this.this$0.samplesByTrack.get(this.streamingTrack).iterator(); iterator.hasNext(); ) {
+            StreamingSample streamingSample = iterator.next();
+            ByteBuffer content = streamingSample.getContent();
+            bufs.add(content);
+            contentSize += (long) content.remaining();
+        }
+
+        // 8-byte box header: size followed by the four-character type
+        ByteBuffer bb = ByteBuffer.allocate(8);
+        g.b(bb, contentSize);
+        bb.put(d_2.a(this.getType()));
+        ((Buffer) bb).rewind();
+        writableByteChannel.write(bb);
+        Iterator<ByteBuffer> bufIterator = bufs.iterator();
+
+        while (bufIterator.hasNext()) {
+            ByteBuffer buf = bufIterator.next();
+            // Writing advances each sample buffer's position, so getSize computed afterwards
+            // counts fewer bytes.
+            writableByteChannel.write(buf);
+        }
+
+    }
+
+    a_2$1(a_2 output, String type, StreamingTrack streamingTrack) {
+        super(type);
+        this.this$0 = output;
+        this.streamingTrack = streamingTrack;
+    }
+}
