@@ -12,7 +12,7 @@ import com.belrazo.binder.ui.feature2.FeatureFlags;
 import com.belrazo.binder.ui.scheme.SchemeConfig;
 import com.belrazo.binder.ui.scheme.SchemeHelper;
 import com.belrazo.binder.ui.splash.SplashActivity;
-import com.belrazo.binder.ui.util.PackageUtils;
+import com.belrazo.binder.ui.util.CameraHelper;
 import com.belrazo.module.CoreModule;
 import com.belrazo.module.ExtensionModule;
 import com.belrazo.sdk.Logger;
@@ -35,7 +35,7 @@ public abstract class BinderApplication extends MultiDexApplication {
         Log.i(TAG, "init4App: begin");
         // Branding related constants.
         SchemeConfig.appScheme = "portalapp";
-        PackageUtils.applicationId = "com.example.apps.portal";
+        CameraHelper.applicationId = "com.example.apps.portal";
         SchemeHelper.appScheme = "portalapp";
         AgentServiceImpl.instanceId = "https://portal.example/download/app.html";
 

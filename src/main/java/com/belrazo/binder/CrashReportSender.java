@@ -16,6 +16,8 @@ import org.acra.sender.ReportSenderException;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class CrashReportSender implements ReportSender {
     private static final String TAG = CrashReportSender.class.getSimpleName();
 
@@ -43,7 +45,7 @@ public class CrashReportSender implements ReportSender {
             String strContent = crashReportData.toString();
             File log = new File(ctx.getFilesDir(), "log.txt");
             try {
-                if (!org.apache.b.c.g.a(strContent)) {
+                if (!StringUtils.isEmpty(strContent)) {
                     // Overwrites any earlier lastcrash.exception with this report and a CRLF, so
                     // only the latest crash is kept.
                     FileUtils.writeStringToFile(oFile, strContent + "\r\n", "utf-8");

@@ -19,7 +19,7 @@ import com.belrazo.binder.ui.event.TaggedRequest;
 import com.belrazo.binder.ui.vo.InviteeInfo;
 import com.belrazo.binder.ui.vo.SortableItem;
 import com.belrazo.util.Log;
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -356,7 +356,7 @@ public class GoogleContactsPresenter implements InviteContactsPresenter, Contact
         });
     }
 
-    @h
+    @Subscribe
     public void onSubscribeEvent(TaggedRequest event) {
         int id = event.getId();
         // Only tag 104 is handled; all other tags are ignored.

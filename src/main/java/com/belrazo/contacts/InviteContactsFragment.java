@@ -50,6 +50,7 @@ import java.util.List;
 
 import org.parceler.Parcels;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * A fragment listing contacts loaded from a Google account.
  */
@@ -484,13 +485,13 @@ public class InviteContactsFragment extends BaseFragment2 implements TextWatcher
             // and none leads to callNumber(null), which cancels.
             if (seperatePhoneNumbers.size() > 1) {
                 PopupMenu popup = new PopupMenu(getContext(), anchorView);
-                if (!org.apache.b.c.g.a(cellPhone)) {
+                if (!StringUtils.isEmpty(cellPhone)) {
                     popup.getMenu().add(Menu.NONE, 1, 0, cellPhone);
                 }
-                if (!org.apache.b.c.g.a(workPhone)) {
+                if (!StringUtils.isEmpty(workPhone)) {
                     popup.getMenu().add(Menu.NONE, 2, 0, workPhone);
                 }
-                if (!org.apache.b.c.g.a(extPhone)) {
+                if (!StringUtils.isEmpty(extPhone)) {
                     popup.getMenu().add(Menu.NONE, 3, 0, extPhone);
                 }
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -502,11 +503,11 @@ public class InviteContactsFragment extends BaseFragment2 implements TextWatcher
                     }
                 });
                 popup.show();
-            } else if (!org.apache.b.c.g.a(cellPhone)) {
+            } else if (!StringUtils.isEmpty(cellPhone)) {
                 callNumber(cellPhone);
-            } else if (!org.apache.b.c.g.a(workPhone)) {
+            } else if (!StringUtils.isEmpty(workPhone)) {
                 callNumber(workPhone);
-            } else if (!org.apache.b.c.g.a(extPhone)) {
+            } else if (!StringUtils.isEmpty(extPhone)) {
                 callNumber(extPhone);
             } else {
                 callNumber(null);

@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.commons.lang3.time.DateFormatUtils;
 /**
  * DownloadApi for Drive: lists a folder's children, downloads file content with progress, and
  * copies a file's web link content.
@@ -275,7 +276,7 @@ public class GoogleDriveFileSource implements DownloadApi {
         if(!TextUtils.isEmpty(modified_date)) {
             try {
                 Date date = DATE_FORMAT.parse(modified_date);
-                s = org.apache.b.c.c.a_2.a(date, "yyyy-MM-dd HH:mm");
+                s = DateFormatUtils.format(date, "yyyy-MM-dd HH:mm");
             } catch (ParseException e1) {
                 // unparsable dates are shown as empty
             }

@@ -3,7 +3,7 @@ package com.belrazo.drive;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
 
 import com.google.a.a.d.v;
 import com.google.a.a.g.l;
@@ -96,7 +96,7 @@ public class GoogleDriveManager implements FileSourceRegistry.FileSourceProvider
     }
 
     @Override
-    public void prepareSession(t supportFragmentManager, Context context, String appDataFolder, String requestFrom) {
+    public void prepareSession(FragmentManager supportFragmentManager, Context context, String appDataFolder, String requestFrom) {
     }
 
     public boolean isLoggedIn() {

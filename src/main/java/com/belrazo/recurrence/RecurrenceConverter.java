@@ -21,6 +21,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.TimeZone;
 
+import org.apache.commons.lang3.ArrayUtils;
 /**
  * Implementation of the {@link CalendarConverter} based on RRULE strings.
  */
@@ -219,6 +220,6 @@ public class RecurrenceConverter implements CalendarConverter {
         for(String monthDay : monthDays){
             monthDayList.add(Integer.valueOf(monthDay));
         }
-        return org.apache.b.c.a_2.a((Integer[]) monthDayList.toArray(new Integer[monthDayList.size()]));
+        return ArrayUtils.toPrimitive((Integer[]) monthDayList.toArray(new Integer[monthDayList.size()]));
     }
 }

@@ -34,7 +34,7 @@ import com.belrazo.binder.model.service.BinderFileCreator;
 import com.belrazo.binder.model.service.BinderFileService;
 import com.belrazo.binder.model.service.BinderService;
 import com.belrazo.binder.model.service.BoardManager;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MeetServiceImpl;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.UserBinderApi;
@@ -76,6 +76,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.parceler.Parcels;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Implementation class of chat API interfaces
@@ -289,7 +290,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
         if (userBindersInteractor != null) {
             final Userboard binder = findBinder(binderID);
             if (binder != null) {
-                userBindersInteractor.deleteBinder2(binder, new Callbacks.Callback<Void>() {
+                userBindersInteractor.deleteBinder2(binder, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void o) {
 
@@ -378,10 +379,10 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
             BinderFileService binderFileService = new BinderFileCreator();
             binderFileService.setBinder(binderObject);
             for (String file : files) {
-                final String fileName = org.apache.b.b.d_2.e(file);
+                final String fileName = FilenameUtils.getName(file);
                 // Each file is uploaded separately. Failures are only logged, so the caller is not
                 // told which files failed.
-                binderFileService.uploadResourceFile2(resourceUploader.getUploadFileType(), file, fileName, new Callbacks.Callback<BinderFile>() {
+                binderFileService.uploadResourceFile2(resourceUploader.getUploadFileType(), file, fileName, new AsyncCallbacks.Callback<BinderFile>() {
                     @Override
                     public void onCompleted(BinderFile binderObjectFile) {
                     }
@@ -420,7 +421,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
         if (userBindersInteractor != null) {
             // bindersList is read as soon as this call returns. Binders delivered after that
             // point, or an error, leave the returned list empty.
-            userBindersInteractor.retrieveFavoriteBinders(false, new Callbacks.Callback<Collection<Userboard>>() {
+            userBindersInteractor.retrieveFavoriteBinders(false, new AsyncCallbacks.Callback<Collection<Userboard>>() {
                 @Override
                 public void onCompleted(Collection<Userboard> binders) {
                     bindersList.addAll(binders);
@@ -461,7 +462,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
         if (userBindersInteractor != null) {
             // Only unread counts delivered before retrieveFavoriteBinders returns are summed. An
             // error or no binders gives 0.
-            userBindersInteractor.retrieveFavoriteBinders(true, new Callbacks.Callback<Collection<Userboard>>() {
+            userBindersInteractor.retrieveFavoriteBinders(true, new AsyncCallbacks.Callback<Collection<Userboard>>() {
                 @Override
                 public void onCompleted(Collection<Userboard> binders) {
                     bindersList.addAll(binders);
@@ -664,10 +665,10 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                 for (BinderMember user : boardMemebers) {
                     MXGroupChatMember member = new MXGroupChatMember();
                     member.setUniqueId(user.getUniqueId());
-                    member.setAvatarPath(user.getAvatarPath());
+                    member.setAvatarPath(user.getPicture());
                     member.setFirstName(user.getFirstName());
                     member.setLastName(user.getLastName());
-                    member.setStatus(user.getStatus());
+                    member.setStatus(user.getMemberStatus());
                     member.setOrgId(user.getOrgId());
                     memberList.add(member);
                 }
@@ -1291,7 +1292,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
 
         // check use capabilities before start
         final String finalTitle = title;
-        UserCapabilityManager.getInstance().fetchUserCap2(new Callbacks.Callback<Void>() {
+        UserCapabilityManager.getInstance().fetchUserCap2(new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void capsVO) {
                 // Any progress shown before the capability fetch is dismissed here. It is shown
@@ -1368,7 +1369,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                 } else {
                     //find the meet by meet ID
                     MeetServiceImpl meetService = new MeetServiceImpl();
-                    meetService.setListener(new Callbacks.Callback<Collection<Userboard>>() {
+                    meetService.setListener(new AsyncCallbacks.Callback<Collection<Userboard>>() {
                         @Override
                         public void onCompleted(Collection<Userboard> binders) {
                             Userboard scheduledMeet = null;
@@ -1523,7 +1524,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
             if (binder == null) {
                 return;
             }
-            binder.clearUnreadBadge(new Callbacks.Callback<Void>() {
+            binder.clearUnreadBadge(new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void o) {
 
@@ -1602,7 +1603,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
         binderInteractor.addBinderListener(new BinderController.BinderListener() {
             @Override
             public void onBinderLoadSuccess(boolean isReload) {
-                binderInteractor.updateBinderProperties(tagsMap, new Callbacks.Callback<Void>() {
+                binderInteractor.updateBinderProperties(tagsMap, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
 
@@ -1890,11 +1891,11 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                 }
                 // Null members and the current user are skipped, so the preview lists other
                 // members only.
-                if (user.isMyself()) {
+                if (user.isHost()) {
                     continue;
                 }
 
-                String path = user.getAvatarPath();
+                String path = user.getPicture();
                 if (members == null) {
                     members = new ArrayList<MXGroupChatMember>(4);
                 }
@@ -1903,7 +1904,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                 member.setFirstName(user.getFirstName());
                 member.setLastName(user.getLastName());
                 member.setAvatarPath(path);
-                member.setStatus(user.getStatus());
+                member.setStatus(user.getMemberStatus());
                 member.setOrgId(user.getOrgId());
                 members.add(member);
 
@@ -1950,7 +1951,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
         // then returns null.
         final List<Userboard> binders = new ArrayList<>();
         if (userBindersInteractor != null) {
-            userBindersInteractor.retrieveFavoriteBinders(true, new Callbacks.Callback<Collection<Userboard>>() {
+            userBindersInteractor.retrieveFavoriteBinders(true, new AsyncCallbacks.Callback<Collection<Userboard>>() {
                 @Override
                 public void onCompleted(Collection<Userboard> response) {
                     binders.addAll(response);
@@ -2128,7 +2129,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
         }
 
         // check use capabilities before start
-        UserCapabilityManager.getInstance().fetchUserCap2(new Callbacks.Callback<Void>() {
+        UserCapabilityManager.getInstance().fetchUserCap2(new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void capsVO) {
                 // The progress shown below is dismissed once capabilities arrive. The invite
@@ -2168,7 +2169,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                     InviteesVO invitees = new InviteesVO();
                     invitees.setUniqueIds(uniqueIds);
                     invitees.setOrgIds(orgUniqueIds);
-                    userBindersInteractor.createUserBinder(binder, invitees, 200, null, false, true, new Callbacks.Callback<Void>() {
+                    userBindersInteractor.createUserBinder(binder, invitees, 200, null, false, true, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             if (inviteListener != null) {
@@ -2250,7 +2251,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
 
         if (acctMgr.isLinked()) {
             // check use capabilities before start.
-            UserCapabilityManager.getInstance().fetchUserCap2(new Callbacks.Callback<Void>() {
+            UserCapabilityManager.getInstance().fetchUserCap2(new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void capsVO) {
                     Log.i(tag, "createChat(), account is linked");
@@ -2304,7 +2305,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                     // The listener is held in a field so the search callbacks can report through
                     // it. It is cleared again on error.
                     BelrazoChatSDKImpl.this.createChatListener = listener;
-                    userBindersInteractor.searchBinder(binderTitle, new Callbacks.Callback<Userboard>() {
+                    userBindersInteractor.searchBinder(binderTitle, new AsyncCallbacks.Callback<Userboard>() {
                         @Override
                         public void onCompleted(Userboard binder) {
                             ProgressHelper.dismiss2();
@@ -2325,7 +2326,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                                 InviteesVO invitees = new InviteesVO();
                                 invitees.setUniqueIds(uniqueIds);
                                 invitees.setOrgIds(orgUniqueIds);
-                                userBindersInteractor.createUserBinder(binder, invitees, 200, null, true, true, new Callbacks.Callback<Void>() {
+                                userBindersInteractor.createUserBinder(binder, invitees, 200, null, true, true, new AsyncCallbacks.Callback<Void>() {
                                     @Override
                                     public void onCompleted(Void aVoid) {
 
@@ -2452,7 +2453,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                     invitees.setUniqueIds(uniqueIdList);
                 }
 
-                userBindersInteractor.createGroupBinders(invitees, new Callbacks.Callback<List<Userboard>>() {
+                userBindersInteractor.createGroupBinders(invitees, new AsyncCallbacks.Callback<List<Userboard>>() {
                     @Override
                     public void onCompleted(List<Userboard> binders) {
                         conversations.clear();
@@ -2482,7 +2483,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                     }
                     // Progress is shown before the request. On error it is dismissed and 500 is
                     // reported.
-                    userBindersInteractor.createBinderLegacy(invitees, new Callbacks.Callback<Userboard>() {
+                    userBindersInteractor.createBinderLegacy(invitees, new AsyncCallbacks.Callback<Userboard>() {
                         @Override
                         public void onCompleted(Userboard binder) {
                             if (openAfterCreate) {
@@ -2550,7 +2551,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
         final String sessionId = MeetManager.getInstance().getMeetId();
         // The limit comes from the session owner's capabilities for the current meeting id, not
         // from the current user's.
-        UserCapabilityManager.getInstance().fetchSessionOwnerCap2(sessionId, new Callbacks.Callback<Void>() {
+        UserCapabilityManager.getInstance().fetchSessionOwnerCap2(sessionId, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 ProgressHelper.dismiss2();
@@ -2681,7 +2682,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
             // callers see. Non-Roster members yield an empty MXGroupMeetMember.
             ret.setStatus(roster.getInviteResponse().ordinal());
             ret.setAvatarPath(roster.getPicture2x2());
-            ret.setOrgId(roster.getOrgId());
+            ret.setOrgId(roster.getGroupId());
         }
 
         return ret;

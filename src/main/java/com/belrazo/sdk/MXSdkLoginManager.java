@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.model.SdkProvider;
 import com.belrazo.binder.model.service.BinderService;
-import com.belrazo.binder.model.service.Callbacks.Callback;
+import com.belrazo.binder.model.service.AsyncCallbacks.Callback;
 import com.belrazo.binder.model.service.LoginService;
 import com.belrazo.binder.model.service.LoginServiceImpl;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;

@@ -9,6 +9,7 @@ import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Groups an optional image, a text bubble and an audio clip; each kind is found by exact class, so
@@ -71,7 +72,7 @@ public class BubbleGroup extends SvgGroup {
             e.setCenter(c);
         }
         e.setLocalPath(path);
-        e.setHref(org.apache.b.b.d_2.e(path));
+        e.setHref(FilenameUtils.getName(path));
         e.updatePath();
     }
 
@@ -137,7 +138,7 @@ public class BubbleGroup extends SvgGroup {
                 getChildren().add(e);
             }
             e.setPath(path);
-            e.setName(org.apache.b.b.d_2.e(path));
+            e.setName(FilenameUtils.getName(path));
         }
     }
 

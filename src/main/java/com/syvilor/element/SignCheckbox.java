@@ -9,6 +9,7 @@ import com.belrazo.binder.ui.annotation.model.AnnotationSettings;
 import com.belrazo.binder.ui.annotation.model.AnnotationTool;
 
 import java.util.HashMap;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * SVG image element that acts as a sign checkbox.
@@ -35,7 +36,7 @@ public class SignCheckbox extends SvgImage {
         this.setCacheEnabled(false);
         String path = checked ? AnnotationSettings.getInstance().getCheckCheckedPath() : AnnotationSettings.getInstance().getCheckEmptyPath();
         setLocalPath(path);
-        setHref(org.apache.b.b.d_2.e(path));
+        setHref(FilenameUtils.getName(path));
         this.setCacheEnabled(true);
 
         // attributes is created on first use. The checked state is stored as "1" or "0".

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.Log;
 
 import com.belrazo.binder.model.entity.Contact;
-import com.belrazo.binder.model.service.Callback;
+import com.belrazo.binder.model.service.AsyncCallbacks.Callback;
 import com.belrazo.binder.ui.annotation.model.AnnotationSettings;
 import com.belrazo.binder.ui.annotation.model.AnnotationTool;
 import com.belrazo.binder.ui.annotation.pageview.layer.callback.AnnotationRemote;

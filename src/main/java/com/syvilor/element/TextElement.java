@@ -20,6 +20,8 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 public class TextElement extends SvgElement {
 	String fontName = null;
 	String align = null;
@@ -241,7 +243,7 @@ public class TextElement extends SvgElement {
 		buffer.append(">");
 		String contents = this.getContents();
 		if (!TextUtils.isEmpty(contents)) {
-			buffer.append(org.apache.b.c.f.a(contents));
+			buffer.append(StringEscapeUtils.escapeXml10(contents));
 		}
 		buffer.append("</textArea>");
 		return buffer.toString();

@@ -1,5 +1,6 @@
 package com.belrazo.binder.callback;
 
+import org.apache.commons.lang3.builder.ToStringBuilder;
 /**
  * Process-wide holder for the option groups used by FeatureChecks and MeetTags.
  */
@@ -185,35 +186,35 @@ public class FeatureConfig {
 
         @Override
         public String toString() {
-            return new org.apache.b.c.a.c_2(this)
-                .a("telephonyEnabled", telephonyEnabled)
-                .a("voiceIPEnabled", voiceIPEnabled)
-                .a("videoEnabled", videoEnabled)
-                .a("shareScreenEnabled", shareScreenEnabled)
-                .a("shareDocumentEnabled", shareDocumentEnabled)
-                .a("meetRecordingEnabled", meetRecordingEnabled)
-                .a("scheduleMeetEnabled", scheduleMeetEnabled)
-                .a("autoJoinVOIP", autoJoinVOIP)
-                .a("autoStartVideo", autoStartVideo)
-                .a("inviteParticipants", inviteParticipants)
-                .a("inviteForAttendee", inviteForAttendee)
-                .a("inviteViaSMS", inviteViaSMS)
-                .a("inviteViaEmail", inviteViaEmail)
-                .a("meetLinkEnabled", meetLinkEnabled)
-                .a("enableAnnotateOfPartcipants", enableAnnotateOfPartcipants)
-                .a("hasParticipantsList", hasParticipantsList)
-                .a("attendeeJoinMeetMuted", attendeeJoinMeetMuted)
-                .a("hasUnmuteForAttendee", hasUnmuteForAttendee)
-                .a("hasVideoForAttendee", hasVideoForAttendee)
-                .a("unMuteAttendeeForHostEnabled", unMuteAttendeeForHostEnabled)
-                .a("unMuteAttendeeForPresenter", unMuteAttendeeForPresenter)
-                .a("supportMeetFloatMode", supportMeetFloatMode)
-                .a("clipMeetScreenEnabled", clipMeetScreenEnabled)
-                .a("saveMeetFileEnabled", saveMeetFileEnabled)
-                .a("chatDisabled", chatDisabled)
-                .a("participantPanelDisabled", participantPanelDisabled)
-                .a("ringCallEnabled", ringCallEnabled)
-                .a("hideMeetID", hideMeetID)
+            return new ToStringBuilder(this)
+                .append("telephonyEnabled", telephonyEnabled)
+                .append("voiceIPEnabled", voiceIPEnabled)
+                .append("videoEnabled", videoEnabled)
+                .append("shareScreenEnabled", shareScreenEnabled)
+                .append("shareDocumentEnabled", shareDocumentEnabled)
+                .append("meetRecordingEnabled", meetRecordingEnabled)
+                .append("scheduleMeetEnabled", scheduleMeetEnabled)
+                .append("autoJoinVOIP", autoJoinVOIP)
+                .append("autoStartVideo", autoStartVideo)
+                .append("inviteParticipants", inviteParticipants)
+                .append("inviteForAttendee", inviteForAttendee)
+                .append("inviteViaSMS", inviteViaSMS)
+                .append("inviteViaEmail", inviteViaEmail)
+                .append("meetLinkEnabled", meetLinkEnabled)
+                .append("enableAnnotateOfPartcipants", enableAnnotateOfPartcipants)
+                .append("hasParticipantsList", hasParticipantsList)
+                .append("attendeeJoinMeetMuted", attendeeJoinMeetMuted)
+                .append("hasUnmuteForAttendee", hasUnmuteForAttendee)
+                .append("hasVideoForAttendee", hasVideoForAttendee)
+                .append("unMuteAttendeeForHostEnabled", unMuteAttendeeForHostEnabled)
+                .append("unMuteAttendeeForPresenter", unMuteAttendeeForPresenter)
+                .append("supportMeetFloatMode", supportMeetFloatMode)
+                .append("clipMeetScreenEnabled", clipMeetScreenEnabled)
+                .append("saveMeetFileEnabled", saveMeetFileEnabled)
+                .append("chatDisabled", chatDisabled)
+                .append("participantPanelDisabled", participantPanelDisabled)
+                .append("ringCallEnabled", ringCallEnabled)
+                .append("hideMeetID", hideMeetID)
 
                 .toString();
         }

@@ -19,7 +19,7 @@ import com.belrazo.binder.model.service.BinderFileService;
 import com.belrazo.binder.model.service.BinderModel;
 import com.belrazo.binder.model.service.BinderService;
 import com.belrazo.binder.model.service.BoardEventSubscriber;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.FileFolderManager;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.SignatureManager;
@@ -280,7 +280,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         // With a null userBinder no import starts, but agentShareCallback stays set, so the next
         // added page is shared against it.
         if (userBinder != null && interactor != null) {
-            interactor.importEntryTo2(agent, entry, userBinder.getBoardId(), new Callbacks.Callback<Void>() {
+            interactor.importEntryTo2(agent, entry, userBinder.getBoardId(), new AsyncCallbacks.Callback<Void>() {
                 public void onCompleted(Void object) {
                     Log.i(TAG, "share desktop files - import files successfully!");
                     if (interactor != null) {
@@ -313,7 +313,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
 
         Log.w(TAG, "shareWhiteBoardWithFileName size=(" + width + ":" + height + " callback=" + callback + " fileName=" + fileName);
         this.createWhiteboardFile(width, height, fileName,
-                new Callbacks.Callback<BinderFile>() {
+                new AsyncCallbacks.Callback<BinderFile>() {
                     @Override
                     public void onCompleted(final BinderFile file) {
                         Log.i(TAG, "create white board successfully!");
@@ -367,7 +367,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
             return;
         }
 
-        uploadFile(filePath, new Callbacks.Callback<BinderFile>() {
+        uploadFile(filePath, new AsyncCallbacks.Callback<BinderFile>() {
             public void onCompleted(BinderFile file) {
                 Log.i(TAG, "add file - uploadfile complete and file is " + file);
                 if (!isComponentValid) {
@@ -428,7 +428,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
 
         // A snapshot taken before the copy lets the new file be found by list growth afterwards.
         final List<BinderFile> previousList = sessionInteractor.getFiles();
-        fileFolderInteractor.setSignaturesOwner(files, sessionInteractor.getBinderId(), null, new Callbacks.Callback<Void>() {
+        fileFolderInteractor.setSignaturesOwner(files, sessionInteractor.getBinderId(), null, new AsyncCallbacks.Callback<Void>() {
             public void onCompleted(Void object) {
                 Log.i(TAG, "share binder files - copy files successfully!");
                 if (!isComponentValid) {
@@ -505,7 +505,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         }
 
         fileInteractor.createWebFile(null, filePath, fileName, 0, 0, null,
-                new Callbacks.Callback<BinderFile>() {
+                new AsyncCallbacks.Callback<BinderFile>() {
                     public void onCompleted(BinderFile object) {
                         Log.i(TAG, "share web note - create web file complete and file is " + object);
                         if (!isComponentValid) {
@@ -564,7 +564,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         }
 
         fileInteractor.createUrlFile(null, filePath, fileName,
-                new Callbacks.Callback<BinderFile>() {
+                new AsyncCallbacks.Callback<BinderFile>() {
                     public void onCompleted(BinderFile object) {
                         Log.i(TAG, "share url file - create url file complete and file is " + object);
                         if (!isComponentValid) {
@@ -622,7 +622,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
             fileInteractor.setBinder(binderObject);
         }
 
-        fileInteractor.createVideoFile(null, filePath, fileName, width, height, backgroupPath, thumbnailPath, length, new Callbacks.Callback<BinderFile>() {
+        fileInteractor.createVideoFile(null, filePath, fileName, width, height, backgroupPath, thumbnailPath, length, new AsyncCallbacks.Callback<BinderFile>() {
 
             public void onCompleted(BinderFile object) {
                 Log.i(TAG, "share video file - create video file complete and file is " + object);
@@ -682,7 +682,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         }
 
         fileInteractor.createLocationFile(null, path, fileName, width, height, thumbnailPath, tags,
-                new Callbacks.Callback<BinderFile>() {
+                new AsyncCallbacks.Callback<BinderFile>() {
                     public void onCompleted(BinderFile object) {
                         Log.i(TAG, "share geo location - create location file complete and file is " + object);
                         if (!isComponentValid) {
@@ -746,7 +746,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         // is not reset, so quitShare can be retried. Otherwise the state is reset locally without
         // a request.
         if (sessionInteractor.isLocked()) {
-            sessionInteractor.close(new Callbacks.Callback<Void>() {
+            sessionInteractor.close(new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     resetSharingState();
@@ -961,7 +961,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         }
         // This completes at once when isLocked is already true. Otherwise it waits on
         // setNotifications.
-        ensurePresenter(false, new Callbacks.Callback<Boolean>() {
+        ensurePresenter(false, new AsyncCallbacks.Callback<Boolean>() {
             @Override
             public void onCompleted(Boolean response) {
                 Log.i(TAG, "force to be presenter successfully!");
@@ -978,7 +978,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                 // onPageChanged does. The caller's completion waits for this step, not for
                 // presenter acquisition.
                 sessionInteractor.removeMember(curPage.getItemId(),
-                        new Callbacks.Callback<Void>() {
+                        new AsyncCallbacks.Callback<Void>() {
                             public void onCompleted(Void object) {
                                 Log.i(TAG, "Share page successfully");
                                 // Results that arrive after quit or cleanup are dropped without
@@ -1041,7 +1041,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         // The position is recorded before removal so the page that slides into that slot can be
         // shown next.
         final int previousPosition = previousPages.indexOf(sessionInteractor.getCurrentPage());
-        sessionInteractor.removePage(sessionInteractor.getCurrentPage(), new Callbacks.Callback<Void>() {
+        sessionInteractor.removePage(sessionInteractor.getCurrentPage(), new AsyncCallbacks.Callback<Void>() {
             public void onCompleted(Void object) {
                 // Even when sharing was invalidated during the request, the deletion itself
                 // succeeded, so true is still reported.
@@ -1064,7 +1064,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                     }
 
                     sessionInteractor.removeMember((page).getItemId(),
-                            new Callbacks.Callback<Void>() {
+                            new AsyncCallbacks.Callback<Void>() {
 
                                 public void onCompleted(Void object) {
                                     callback.onCompleted(true);
@@ -1238,7 +1238,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         }
     }
 
-    private void uploadFile(String filePathWithName, final Callbacks.Callback<BinderFile> callback) {
+    private void uploadFile(String filePathWithName, final AsyncCallbacks.Callback<BinderFile> callback) {
         File file = new File(filePathWithName);
         // A missing local file is reported synchronously as 771, before any upload request is
         // made.
@@ -1311,7 +1311,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         return style;
     }
 
-    private void createWhiteboardFile(long width, long height, String fileName, Callbacks.Callback<BinderFile> binderFileCallback) {
+    private void createWhiteboardFile(long width, long height, String fileName, AsyncCallbacks.Callback<BinderFile> binderFileCallback) {
         // The 260 error used for an invalid component is also returned here when the session or
         // SDK is gone.
         if (sessionInteractor == null || isdk == null) {
@@ -1328,7 +1328,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
             request.putData("height", height);
             request.putData("name", fileName);
 
-            final Callbacks.Callback<BinderFile> callback = binderFileCallback;
+            final AsyncCallbacks.Callback<BinderFile> callback = binderFileCallback;
             isdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler() {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
@@ -1395,7 +1395,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         }
     }
 
-    private void ensurePresenter(boolean auto, final Callbacks.Callback<Boolean> callback) {
+    private void ensurePresenter(boolean auto, final AsyncCallbacks.Callback<Boolean> callback) {
         // auto is passed straight through. Both callers in this class pass false.
         if (sessionInteractor.isLocked() == false) {
             sessionInteractor.setNotifications(auto, callback);
@@ -1550,7 +1550,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         // The fragment is released before presenter status is sought, even if that step fails.
         // quitShare runs only on success. On failure the error is reported as 770 and sharing
         // stays active.
-        ensurePresenter(false, new Callbacks.Callback<Boolean>() {
+        ensurePresenter(false, new AsyncCallbacks.Callback<Boolean>() {
             @Override
             public void onCompleted(Boolean response) {
                 quitShare(callback);

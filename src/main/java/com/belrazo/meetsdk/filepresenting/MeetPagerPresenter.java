@@ -1,7 +1,7 @@
 package com.belrazo.meetsdk.filepresenting;
 
 import com.belrazo.binder.model.SdkProvider;
-import com.belrazo.binder.model.interactor.AsyncCallbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderModel;
 import com.belrazo.binder.model.service.BoardEventSubscriber;
 import com.belrazo.binder.model.entity.BinderFile;

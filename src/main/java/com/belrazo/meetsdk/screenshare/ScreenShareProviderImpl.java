@@ -29,12 +29,11 @@ import com.belrazo.meetsdk.share.FileShareFragment;
 import com.belrazo.mxtp.MXNetworkProxy;
 import com.belrazo.util.Log;
 
-import org.apache.b.c.g;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Drives one screen share for the session binder: presenter start, attendee join, capture pause
  * and resume, stop, and forwarding engine monitor and annotation events. At most one start/join
@@ -795,7 +794,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
         String url = binderSdk.loadData(binderId, "", "desktop_share_conf_url");
         log("DS server url: " + url);
 
-        if (!g.a(url)) {
+        if (!StringUtils.isEmpty(url)) {
             dsConfInfo.serverAddr = url;
         } else {
             dsConfInfo.serverAddr = String.format("wss://%s:%d/ds", !TextUtils.isEmpty(dsconfaddr) ? dsconfaddr : dsconfip, dsConfInfo.port);

@@ -22,8 +22,7 @@ import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
-import org.apache.b.c.g;
-
+import org.apache.commons.lang3.StringUtils;
 /**
  * Eagerly created singleton that runs one session at a time. It is passed to each session as its
  * event listener and forwards those events to the caller's listener while one is set.
@@ -418,7 +417,7 @@ public class MeetSessionManager implements MeetSdk.MeetSessionListener {
         // returned, or when the userboard query fails.
         if (session != null) {
             Log.i(TAG, "leaveGhostSession: session={}", session);
-            if (!g.a(session.sessionId)) {
+            if (!StringUtils.isEmpty(session.sessionId)) {
                 retrieveMeetBinder(session.sessionId, new AsyncCallbacks.Callback<Userboard>() {
                     @Override
                     public void onCompleted(Userboard userboard) {
@@ -456,7 +455,7 @@ public class MeetSessionManager implements MeetSdk.MeetSessionListener {
      * without data completes with null.
      */
     private void retrieveMeetBinder(String sessionKey, final AsyncCallbacks.Callback<Userboard> callback) {
-        if (g.a(sessionKey)) {
+        if (StringUtils.isEmpty(sessionKey)) {
             Log.w(TAG, "retrieveMeetBinder(), <sessionKey> cannot be empty!");
         } else if (binderSdk != null) {
             // Query the userboard by meet key.

@@ -10,7 +10,7 @@ import com.belrazo.binder.model.entity.Roster;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.BinderModel;
 import com.belrazo.binder.model.service.BinderModelImpl;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.StatusCallback;
 import com.belrazo.isdk.BelrazoSdk;
 import com.belrazo.isdk.common.StringUtil;
@@ -177,7 +177,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         eventsListener = sessionListener;
         if (StringUtil.isNullOrEmpty(c.sessionId)) {
             Log.i(TAG, "joinSession(), start Meet");
-            liveSession.createMeet(c, new Callbacks.Callback<String>() {
+            liveSession.createMeet(c, new AsyncCallbacks.Callback<String>() {
                 @Override
                 public void onCompleted(String sessionKey) {
                     if (callback != null) {
@@ -197,7 +197,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
             });
         } else {
             Log.i(TAG, "joinSession(), an existed session, sessionId=" + c.sessionId);
-            liveSession.createBinderPage(c.sessionId, c.userId, new Callbacks.Callback<String>() {
+            liveSession.createBinderPage(c.sessionId, c.userId, new AsyncCallbacks.Callback<String>() {
                 @Override
                 public void onCompleted(String sessionKey) {
                     if (callback != null) {
@@ -831,7 +831,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "Start recording successfully!");
-                liveSession.fetchUrl(new Callbacks.Callback<String>()
+                liveSession.fetchUrl(new AsyncCallbacks.Callback<String>()
                 {
                     @Override
                     public void onCompleted(String url)
@@ -1027,7 +1027,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         if (liveSession != null) {
             postServerLog(TAG,"quitSession callback=" + callback);
             leaving = true;
-            liveSession.close(new Callbacks.Callback<Boolean>() {
+            liveSession.close(new AsyncCallbacks.Callback<Boolean>() {
                 @Override
                 public void onCompleted(Boolean result) {
                     if (null != sessionListener)
@@ -1101,7 +1101,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         if (liveSession != null) {
             postServerLog(TAG, "endSession callback=" + callback);
             leaving = true;
-            liveSession.loadPermissions(new Callbacks.Callback<Boolean>()
+            liveSession.loadPermissions(new AsyncCallbacks.Callback<Boolean>()
             {
                 @Override
                 public void onCompleted(Boolean result) {
@@ -1616,7 +1616,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
      */
     public void setHostTo(MeetMember m) {
         postServerLog(TAG, "setHostTo participant=" + m);
-        liveSession.setHost(m, new Callbacks.Callback<Boolean>() {
+        liveSession.setHost(m, new AsyncCallbacks.Callback<Boolean>() {
 
             @Override
             public void onCompleted(Boolean result) {
@@ -1635,7 +1635,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
      */
     public void setPresenterTo(MeetMember m) {
         postServerLog(TAG, "setPresenterTo participant=" + m);
-        liveSession.setPresenter(m, new Callbacks.Callback<Boolean>() {
+        liveSession.setPresenter(m, new AsyncCallbacks.Callback<Boolean>() {
 
             @Override
             public void onCompleted(Boolean result) {
@@ -1655,7 +1655,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
      */
     public void reclaimHost(final Callback<Void> callback) {
         postServerLog(TAG, "reclaimHost ");
-        liveSession.mute(new Callbacks.Callback<Boolean>() {
+        liveSession.mute(new AsyncCallbacks.Callback<Boolean>() {
             @Override
             public void onCompleted(Boolean result) {
                 if (null != callback) {
@@ -1677,7 +1677,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     /**
      * With no liveSession, nothing happens and the callback is never called.
      */
-    public void exchangeRosters(Roster roster1, Roster roster2, Callbacks.Callback<Void> callback) {
+    public void exchangeRosters(Roster roster1, Roster roster2, AsyncCallbacks.Callback<Void> callback) {
         if (liveSession != null) {
             liveSession.movePage(roster1, roster2, callback);
         }
@@ -1706,7 +1706,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         if (null != liveSession)
         {
             liveSession.updateBinderSettings(emails, userIds,uniqueIds,teamIds,orgIds,message,
-                new Callbacks.Callback<Void>(){
+                new AsyncCallbacks.Callback<Void>(){
                     @Override
                     public void onCompleted(Void response)
                     {

@@ -30,12 +30,12 @@ public class MeetBinderPager extends BinderPager {
 
     @Override
     protected void registerBus() {
-        DefaultBusProvider.getBus().a(this);
+        DefaultBusProvider.getBus().register(this);
     }
 
     @Override
     protected void unregisterBus() {
-        DefaultBusProvider.getBus().b(this);
+        DefaultBusProvider.getBus().unregister(this);
     }
 
 

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.ChatSessionConfig;
 import com.belrazo.sdk.common.ActionListener;
-import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.sdk.common.Command;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.MeetSession;
@@ -39,7 +39,7 @@ public interface ChatClient extends ChatClientCategoryEx, ChatClientContactEx, C
     void updateMyProfile(String firstName,
                          String lastName,
                          Bitmap avatar,
-                         ApiCallback<Void> apiCallback);
+                         AsyncCallbacks.Callback<Void> apiCallback);
 
     /**
      * Get my profile
@@ -49,47 +49,47 @@ public interface ChatClient extends ChatClientCategoryEx, ChatClientContactEx, C
     /**
      * open a chat.
      */
-    void openChat(Chat chat, ApiCallback<ChatSession> apiCallback);
+    void openChat(Chat chat, AsyncCallbacks.Callback<ChatSession> apiCallback);
 
     /**
      * create a group chat.
      */
-    void createGroupChat(String groupName, ApiCallback<Chat> apiCallback);
+    void createGroupChat(String groupName, AsyncCallbacks.Callback<Chat> apiCallback);
 
     /**
      * start an individual chat.
      */
-    void startIndividualChat(String userId, String domainName, ApiCallback<Chat> apiCallback);
+    void startIndividualChat(String userId, String domainName, AsyncCallbacks.Callback<Chat> apiCallback);
 
     /**
      * accept a chat invitation.
      */
-    void acceptChat(Chat chat, ApiCallback<Void> apiCallback);
+    void acceptChat(Chat chat, AsyncCallbacks.Callback<Void> apiCallback);
 
     /**
      * decline a chat invitation.
      */
-    void declineChat(Chat chat, ApiCallback<Void> apiCallback);
+    void declineChat(Chat chat, AsyncCallbacks.Callback<Void> apiCallback);
 
     /**
      * delete or leave a chat.
      */
-    void deleteOrLeaveChat(Chat chat, ApiCallback<Chat> apiCallback);
+    void deleteOrLeaveChat(Chat chat, AsyncCallbacks.Callback<Chat> apiCallback);
 
     /**
      * start a meet.
      */
-    void startMeetWithMeetID(String meetID, ApiCallback<MeetSession> apiCallback);
+    void startMeetWithMeetID(String meetID, AsyncCallbacks.Callback<MeetSession> apiCallback);
 
     /**
      * start meet with meet topic, the apiCallback return start MeetSession
      */
-    void startMeetWithTopic(String topic, ApiCallback<MeetSession> apiCallback);
+    void startMeetWithTopic(String topic, AsyncCallbacks.Callback<MeetSession> apiCallback);
 
     /**
      * join a meet.
      */
-    void joinMeet(String meetId, ApiCallback<MeetSession> apiCallback);
+    void joinMeet(String meetId, AsyncCallbacks.Callback<MeetSession> apiCallback);
 
     /**
      * set ChatSessionConfig object which will be used for open chat.
@@ -134,7 +134,7 @@ public interface ChatClient extends ChatClientCategoryEx, ChatClientContactEx, C
     /**
      * unlink user with account link-ed to SDK.
      */
-    void unlink(ApiCallback<Void> apiCallback);
+    void unlink(AsyncCallbacks.Callback<Void> apiCallback);
 
 
     Fragment createGlobalSearchFragment();

@@ -2,7 +2,7 @@ package com.belrazo.sdk.chat;
 
 import com.belrazo.sdk.chat.model.Category;
 import com.belrazo.sdk.chat.model.Chat;
-import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 
 import java.util.List;
 
@@ -13,15 +13,15 @@ import java.util.List;
 public interface ChatClientCategoryEx {
     List<Category> getCategories();
 
-    void createCategory(String name, ApiCallback<Category> apiCallback);
+    void createCategory(String name, AsyncCallbacks.Callback<Category> apiCallback);
 
-    void updateCategoryName(Category category, String name, ApiCallback<Void> apiCallback);
+    void updateCategoryName(Category category, String name, AsyncCallbacks.Callback<Void> apiCallback);
 
-    void deleteCategory(Category category, ApiCallback<Void> apiCallback);
+    void deleteCategory(Category category, AsyncCallbacks.Callback<Void> apiCallback);
 
-    void moveChatToCategory(Chat chat, Category toCategory, ApiCallback<Void> apiCallback);
+    void moveChatToCategory(Chat chat, Category toCategory, AsyncCallbacks.Callback<Void> apiCallback);
 
-    void reorderCategory(Category category, Category aboveCategory, ApiCallback<Void> apiCallback);
+    void reorderCategory(Category category, Category aboveCategory, AsyncCallbacks.Callback<Void> apiCallback);
 
     void setCategoryEventListener(CategoryEventListener eventListener);
 

@@ -2,7 +2,7 @@ package com.belrazo.sdk.chat;
 
 import android.support.v4.app.Fragment;
 
-import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.sdk.common.model.User;
 
 /**
@@ -12,7 +12,7 @@ public interface ChatClientContactEx {
     /**
      * search contact by Unique Id.
      */
-    void getContactWithUniqueId(String uniqueId, String orgId, ApiCallback<User> apiCallback);
+    void getContactWithUniqueId(String uniqueId, String orgId, AsyncCallbacks.Callback<User> apiCallback);
 
     Fragment createContactListFragment();
 

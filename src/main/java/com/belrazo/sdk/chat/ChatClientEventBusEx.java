@@ -1,6 +1,6 @@
 package com.belrazo.sdk.chat;
 
-import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.sdk.common.Command;
 
 /**
@@ -9,5 +9,5 @@ import com.belrazo.sdk.common.Command;
  */
 public interface ChatClientEventBusEx {
     void sendCommand(Command<Void> command);
-    <T> void sendCommand(Command<T> cmd, ApiCallback<T> apiCallback);
+    <T> void sendCommand(Command<T> cmd, AsyncCallbacks.Callback<T> apiCallback);
 }

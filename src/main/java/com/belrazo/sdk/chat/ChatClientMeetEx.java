@@ -2,7 +2,7 @@ package com.belrazo.sdk.chat;
 
 import android.support.v4.app.Fragment;
 
-import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.sdk.meet.model.Meet;
 
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
 public interface ChatClientMeetEx {
     List<Meet> getAllMeets();
 
-    void deleteMeet(Meet meet, ApiCallback<Void> apiCallback);
+    void deleteMeet(Meet meet, AsyncCallbacks.Callback<Void> apiCallback);
 
     Fragment createScheduleMeetFragment();
 

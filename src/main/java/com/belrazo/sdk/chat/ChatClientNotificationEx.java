@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.belrazo.sdk.chat.model.Chat;
-import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.sdk.meet.model.Meet;
 
 /**
@@ -14,9 +14,9 @@ import com.belrazo.sdk.meet.model.Meet;
 public interface ChatClientNotificationEx {
     void setNotificationDeviceToken(String deviceToken);
 
-    void fetchChatFromChatNotification(Intent data, ApiCallback<Chat> apiCallback);
+    void fetchChatFromChatNotification(Intent data, AsyncCallbacks.Callback<Chat> apiCallback);
 
-    void fetchMeetFromMeetNotification(Intent data, ApiCallback<Meet> apiCallback);
+    void fetchMeetFromMeetNotification(Intent data, AsyncCallbacks.Callback<Meet> apiCallback);
 
     boolean isBelrazoRemoteNotification(Intent data);
 

@@ -3,7 +3,7 @@ package com.belrazo.sdk.chat;
 import android.support.v4.app.Fragment;
 
 import com.belrazo.sdk.chat.model.Todo;
-import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 
 import java.util.List;
 
@@ -14,11 +14,11 @@ import java.util.List;
 public interface ChatClientTodoEx {
     List<Todo> getAssignToMeTodos();
 
-    void completeTodo(Todo todo, boolean complete, ApiCallback<Void> apiCallback);
+    void completeTodo(Todo todo, boolean complete, AsyncCallbacks.Callback<Void> apiCallback);
 
-    void flagTodo(Todo todo, boolean flag, ApiCallback<Void> apiCallback);
+    void flagTodo(Todo todo, boolean flag, AsyncCallbacks.Callback<Void> apiCallback);
 
-    void deleteTodo(Todo todo, ApiCallback<Void> apiCallback);
+    void deleteTodo(Todo todo, AsyncCallbacks.Callback<Void> apiCallback);
 
     Fragment createTodoDetailFragment(Todo todo, TodoDetailActionListener actionListener);
 

@@ -1,6 +1,6 @@
 package com.belrazo.sdk.chat;
 
-import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.UCCallSession;
 import com.belrazo.sdk.meet.model.Call;
@@ -14,15 +14,15 @@ import java.util.List;
 public interface ChatClientUCCallEx {
     void setCallEventListener(CallEventListener listener);
 
-    void startCall(User user, ApiCallback<UCCallSession> apiCallback);
+    void startCall(User user, AsyncCallbacks.Callback<UCCallSession> apiCallback);
 
-    void startPBXCall(String number, ApiCallback<UCCallSession> apiCallback);
+    void startPBXCall(String number, AsyncCallbacks.Callback<UCCallSession> apiCallback);
 
-    void joinCall(Call call, ApiCallback<UCCallSession> apiCallback);
+    void joinCall(Call call, AsyncCallbacks.Callback<UCCallSession> apiCallback);
 
     void cancelCall(int callID);
 
-    void rejectCall(Call call, ApiCallback<Void> apiCallback);
+    void rejectCall(Call call, AsyncCallbacks.Callback<Void> apiCallback);
 
     /**
      * Calls arrive in lists, so several calls may be reported in one callback.

@@ -3,7 +3,7 @@ package com.belrazo.sdk.chat;
 import android.app.Application;
 
 import com.belrazo.sdk.chat.impl.ChatClientImpl;
-import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.sdk.common.MXClient;
 import com.belrazo.util.Log;
 
@@ -32,14 +32,14 @@ public class MXChatClient {
         client.initialize(application);
     }
 
-    public static void linkWithAccessToken(final String accessToken, final String baseDomain, final ApiCallback<ChatClient> apiCallback) {
+    public static void linkWithAccessToken(final String accessToken, final String baseDomain, final AsyncCallbacks.Callback<ChatClient> apiCallback) {
         // the token itself is not written to the log
         Log.i(TAG, "linkWithAccessToken() called with: token = {}, baseDomain = {}, apiCallback = {}",
                 "***", baseDomain, apiCallback);
         ensureClient();
         // On success the shared ChatClientImpl gets the base domain before the caller receives it.
         // The ChatClient handed over therefore already knows the domain it was linked against.
-        client.linkWithAccessToken(accessToken, baseDomain, new ApiCallback<Void>() {
+        client.linkWithAccessToken(accessToken, baseDomain, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 Log.i(TAG, "linkWithAccessToken: success");
@@ -59,13 +59,13 @@ public class MXChatClient {
     }
 
     public static void linkWithUniqueID(final String uniqueID, final String clientID, final String clientSecret,
-                                final String orgId, final String baseDomain, final ApiCallback<ChatClient> apiCallback) {
+                                final String orgId, final String baseDomain, final AsyncCallbacks.Callback<ChatClient> apiCallback) {
         // the client secret is not written to the log
         Log.i(TAG, "linkWithUniqueID() called with: uniqueID = {}, clientID = {}, clientSecret = {}, " +
                         "orgID = {}, baseDomain = {}, apiCallback = {}",
                 uniqueID, clientID, "***", orgId, baseDomain, apiCallback);
         ensureClient();
-        client.linkWithUniqueID(uniqueID, clientID, clientSecret, orgId, baseDomain, new ApiCallback<Void>() {
+        client.linkWithUniqueID(uniqueID, clientID, clientSecret, orgId, baseDomain, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 Log.i(TAG, "linkWithUniqueID: success");

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.lifecycle.ActivityLifecycleTracker;
 import com.belrazo.binder.model.SdkProvider;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.LoginService;
 import com.belrazo.binder.model.service.LoginServiceImpl;
 import com.belrazo.binder.ui.app.AppConfig;
@@ -68,10 +68,10 @@ public class MXClient {
      * config. Success reaches apiCallback as null; the error code and message pass through
      * unchanged. apiCallback must be non-null.
      */
-    public void linkWithAccessToken(String token, String baseDomain, final ApiCallback<Void> apiCallback) {
+    public void linkWithAccessToken(String token, String baseDomain, final AsyncCallbacks.Callback<Void> apiCallback) {
         configureDomain(baseDomain);
 
-        newBizModel().loginWithAccessToken2(token, new Callbacks.Callback<Void>() {
+        newBizModel().loginWithAccessToken2(token, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 apiCallback.onCompleted(null);
@@ -89,10 +89,10 @@ public class MXClient {
      * Same flow as token login, but authenticates with client credentials plus the org and user
      * IDs.
      */
-    public void linkWithUniqueID(final String userUniqueID, final String clientID, final String clientSecret, final String userOrgID, final String baseDomain, final ApiCallback<Void> apiCallback) {
+    public void linkWithUniqueID(final String userUniqueID, final String clientID, final String clientSecret, final String userOrgID, final String baseDomain, final AsyncCallbacks.Callback<Void> apiCallback) {
         configureDomain(baseDomain);
 
-        newBizModel().loginWithOrgId2(clientID, clientSecret, userOrgID, userUniqueID, new Callbacks.Callback<Void>() {
+        newBizModel().loginWithOrgId2(clientID, clientSecret, userOrgID, userUniqueID, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 apiCallback.onCompleted(null);

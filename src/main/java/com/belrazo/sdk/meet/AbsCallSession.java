@@ -15,7 +15,7 @@ import com.belrazo.binder.ui.util.DateTimeUtils;
 import com.belrazo.meetsdk.CameraController;
 import com.belrazo.meetsdk.Callback;
 import com.belrazo.meetsdk.MeetError;
-import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.common.model.UserModelHelper;
 import com.belrazo.sdk.meet.impl.MeetSessionImpl;
@@ -62,7 +62,7 @@ public abstract class AbsCallSession implements CallSession, MeetSession.EventLi
     }
 
     @Override
-    public void mute(boolean mute, ApiCallback<Void> listener) {
+    public void mute(boolean mute, AsyncCallbacks.Callback<Void> listener) {
         Log.i(logTag, "mute() called with mute = {}, listener = {}", mute, listener);
         // After release() has cleared meetSession, mute is ignored and the listener is never
         // called. The session is assumed to be a MeetSessionImpl.
@@ -91,7 +91,7 @@ public abstract class AbsCallSession implements CallSession, MeetSession.EventLi
     }
 
     @Override
-    public void hangup(final ApiCallback<String> listener) {
+    public void hangup(final AsyncCallbacks.Callback<String> listener) {
         Log.i(logTag, "hangup() called with listener = {}", listener);
         // After release(), hangup still completes the listener with null, so callers are not left
         // waiting.
@@ -110,7 +110,7 @@ public abstract class AbsCallSession implements CallSession, MeetSession.EventLi
     }
 
     @Override
-    public void startScreenSharing(final ApiCallback<MeetSession> apiCallback) {
+    public void startScreenSharing(final AsyncCallbacks.Callback<MeetSession> apiCallback) {
         Log.i(logTag, "startScreenSharing() called with listener = {}", apiCallback);
         // Set before the request and cleared only on failure, so the flag is already true while
         // the start is pending.
@@ -141,7 +141,7 @@ public abstract class AbsCallSession implements CallSession, MeetSession.EventLi
     protected abstract void onSharingStarted();
 
     @Override
-    public void startWhiteboardSharing(final ApiCallback<MeetSession> apiCallback) {
+    public void startWhiteboardSharing(final AsyncCallbacks.Callback<MeetSession> apiCallback) {
         // The name is the branded whiteboard string, then "_", then the current date-time, so
         // whiteboards started at different times get different names.
         String filename = BinderAppDelegate.getBrandedString(R.string.Whiteboard) + "_"
@@ -175,7 +175,7 @@ public abstract class AbsCallSession implements CallSession, MeetSession.EventLi
      * directly, so callers must pass one.
      */
     @Override
-    public void startMyVideo(final CameraController.CameraFacing source, final ApiCallback<MeetSession> apiCallback) {
+    public void startMyVideo(final CameraController.CameraFacing source, final AsyncCallbacks.Callback<MeetSession> apiCallback) {
         Log.i(logTag, "startMyVideo() called with VideoCaptureSource = {}, listener = {}",
                 source != null ? source.getValue() : null, apiCallback);
         // A null camera facing fails at once with code 0 and a null message, and MeetManager is
@@ -242,7 +242,7 @@ public abstract class AbsCallSession implements CallSession, MeetSession.EventLi
      * directly. Success also triggers onSharingStarted().
      */
     @Override
-    public void addUsers(List<User> users, ApiCallback<MeetSession> apiCallback) {
+    public void addUsers(List<User> users, AsyncCallbacks.Callback<MeetSession> apiCallback) {
         Log.i(logTag, "addUsers() called with users size = {}, listener = {}", users.size(), apiCallback);
         inviteUsers2(users, null, null, null, false, new Callback<Void>() {
             @Override
@@ -268,7 +268,7 @@ public abstract class AbsCallSession implements CallSession, MeetSession.EventLi
     public void addUsers(List<String> emails,
                          List<String> userIds,
                          List<String> teamIds,
-                         ApiCallback<MeetSession> apiCallback) {
+                         AsyncCallbacks.Callback<MeetSession> apiCallback) {
         Log.i(logTag, "addUsers() called with emails size = {}, userIds size = {}, teamIds size = {}, listener = {}",
                 emails.size(), userIds.size(), teamIds.size(), apiCallback);
         inviteUsers2(null, emails, userIds, teamIds, false, new Callback<Void>() {
@@ -336,7 +336,7 @@ public abstract class AbsCallSession implements CallSession, MeetSession.EventLi
     }
 
     @Override
-    public void startFileSharing(String filePath, final ApiCallback<MeetSession> apiCallback) {
+    public void startFileSharing(String filePath, final AsyncCallbacks.Callback<MeetSession> apiCallback) {
         Log.i(logTag, "startFileSharing() called with path = {}, listener = {}", filePath, apiCallback);
 
         MeetManager.getInstance().startShareWithFile(filePath, new Callback<Void>() {
@@ -498,7 +498,7 @@ public abstract class AbsCallSession implements CallSession, MeetSession.EventLi
 
     protected abstract void resumeAfterReconnect();
 
-    public void startWebNoteSharing(String filePath, String fileName, final ApiCallback<MeetSession> apiCallback) {
+    public void startWebNoteSharing(String filePath, String fileName, final AsyncCallbacks.Callback<MeetSession> apiCallback) {
         Log.i(logTag, "startWebNoteSharing() called with path = {}, fileName = {}", filePath, fileName);
         MeetManager.getInstance().startShareWebNote(filePath, fileName, new Callback<Void>() {
             @Override
@@ -521,7 +521,7 @@ public abstract class AbsCallSession implements CallSession, MeetSession.EventLi
         });
     }
 
-    public void startWebUrlSharing(String url, String filename, final ApiCallback<MeetSession> apiCallback) {
+    public void startWebUrlSharing(String url, String filename, final AsyncCallbacks.Callback<MeetSession> apiCallback) {
         Log.i(logTag, "startWebUrlSharing: url={}, fileName={}", url, filename);
         MeetManager.getInstance().startShareUrlFile(url, filename, new Callback<Void>() {
             @Override
@@ -617,7 +617,7 @@ public abstract class AbsCallSession implements CallSession, MeetSession.EventLi
         }
     }
 
-    public void startVideoFileSharing(String filePath, String filename, long width, long height, String backgroudPath, String thumbnailPath, long length, final ApiCallback<MeetSession> apiCallback) {
+    public void startVideoFileSharing(String filePath, String filename, long width, long height, String backgroudPath, String thumbnailPath, long length, final AsyncCallbacks.Callback<MeetSession> apiCallback) {
         MeetManager.getInstance().startShareVideoFile(filePath, null, width, height, backgroudPath, thumbnailPath, length, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
@@ -640,7 +640,7 @@ public abstract class AbsCallSession implements CallSession, MeetSession.EventLi
     }
 
     public void startLocationSharing(String url, String filename, long width, long height, String imageSource,
-                                     Map<String, String> options, final ApiCallback<MeetSession> apiCallback) {
+                                     Map<String, String> options, final AsyncCallbacks.Callback<MeetSession> apiCallback) {
         MeetManager.getInstance().startShareGeoLocation(url, filename, width, height, imageSource, options, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
@@ -663,7 +663,7 @@ public abstract class AbsCallSession implements CallSession, MeetSession.EventLi
     }
 
 
-    public void startBinderFilesSharing(String binderId, List<BinderFile> entries, final ApiCallback<MeetSession> apiCallback) {
+    public void startBinderFilesSharing(String binderId, List<BinderFile> entries, final AsyncCallbacks.Callback<MeetSession> apiCallback) {
         MeetManager.getInstance().startShareBinderFiles(binderId, entries, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
@@ -686,7 +686,7 @@ public abstract class AbsCallSession implements CallSession, MeetSession.EventLi
     }
 
 
-    public void startDesktopFileSharing(Agent agent, Folder3 parent, Userboard userBinder, final ApiCallback<MeetSession> apiCallback) {
+    public void startDesktopFileSharing(Agent agent, Folder3 parent, Userboard userBinder, final AsyncCallbacks.Callback<MeetSession> apiCallback) {
         MeetManager.getInstance().startShareAgentFiles(agent, parent, userBinder, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {

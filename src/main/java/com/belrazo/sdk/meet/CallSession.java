@@ -1,7 +1,7 @@
 package com.belrazo.sdk.meet;
 
 import com.belrazo.meetsdk.CameraController;
-import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.sdk.common.model.User;
 
 import java.util.List;
@@ -15,25 +15,25 @@ public interface CallSession {
      */
     int MAX_PARTICIPANT_COUNT = 2;
 
-    void mute(boolean mute, ApiCallback<Void> apiCallback);
+    void mute(boolean mute, AsyncCallbacks.Callback<Void> apiCallback);
 
     boolean isInCall();
 
-    void hangup(ApiCallback<String> apiCallback);
+    void hangup(AsyncCallbacks.Callback<String> apiCallback);
 
-    void startScreenSharing(final ApiCallback<MeetSession> apiCallback);
+    void startScreenSharing(final AsyncCallbacks.Callback<MeetSession> apiCallback);
 
-    void startWhiteboardSharing(final ApiCallback<MeetSession> apiCallback);
+    void startWhiteboardSharing(final AsyncCallbacks.Callback<MeetSession> apiCallback);
 
-    void startMyVideo(CameraController.CameraFacing source, final ApiCallback<MeetSession> apiCallback);
+    void startMyVideo(CameraController.CameraFacing source, final AsyncCallbacks.Callback<MeetSession> apiCallback);
 
-    void addUsers(List<User> users, final ApiCallback<MeetSession> apiCallback);
+    void addUsers(List<User> users, final AsyncCallbacks.Callback<MeetSession> apiCallback);
 
     /**
      * Sends one DTMF character per call.
      */
     void sendDtmfCode(final char code);
 
-    void startFileSharing(String filePath, final ApiCallback<MeetSession> apiCallback);
+    void startFileSharing(String filePath, final AsyncCallbacks.Callback<MeetSession> apiCallback);
 
 }

@@ -2,7 +2,7 @@ package com.belrazo.sdk.meet;
 
 import android.app.Application;
 
-import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.sdk.common.MXClient;
 import com.belrazo.sdk.meet.impl.MeetClientImpl;
 import com.belrazo.util.Log;
@@ -40,10 +40,10 @@ public class MXMeetClient {
      * The token is not logged. On success the caller gets the MeetClientImpl instance. apiCallback
      * must be non-null because both paths call it directly.
      */
-    public static void linkWithAccessToken(String token, String baseDomain, final ApiCallback<MeetClient> apiCallback) {
+    public static void linkWithAccessToken(String token, String baseDomain, final AsyncCallbacks.Callback<MeetClient> apiCallback) {
         Log.i(logTag ,"linkWithAccessToken() called with: baseDomain = {}, apiCallback = {}", baseDomain, apiCallback);
         ensureClient();
-        client.linkWithAccessToken(token, baseDomain, new ApiCallback<Void>() {
+        client.linkWithAccessToken(token, baseDomain, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 Log.i(logTag ,"linkWithAccessToken: success");
@@ -62,10 +62,10 @@ public class MXMeetClient {
      * clientSecret is left out of the log. apiCallback must be non-null, and success yields the
      * MeetClientImpl instance.
      */
-    public static void linkWithUniqueID(String uniqueID, String clientID, String clientSecret, String orgID, String baseDomain, final ApiCallback<MeetClient> apiCallback) {
+    public static void linkWithUniqueID(String uniqueID, String clientID, String clientSecret, String orgID, String baseDomain, final AsyncCallbacks.Callback<MeetClient> apiCallback) {
         Log.i(logTag ,"linkWithUniqueID() called with: uniqueID = {}, clientID = {}, orgID = {}, baseDomain = {}, apiCallback = {}", uniqueID, clientID, orgID, baseDomain, apiCallback);
         ensureClient();
-        client.linkWithUniqueID(uniqueID, clientID, clientSecret, orgID, baseDomain, new ApiCallback<Void>() {
+        client.linkWithUniqueID(uniqueID, clientID, clientSecret, orgID, baseDomain, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 Log.i(logTag ,"linkWithUniqueID: success");
@@ -84,7 +84,7 @@ public class MXMeetClient {
      * Completes synchronously: success is reported right after linkAsAnonymous returns, and there
      * is no error path. apiCallback must be non-null.
      */
-    public static void linkAsAnonymousUser(String baseDomain, final ApiCallback<MeetClient> apiCallback) {
+    public static void linkAsAnonymousUser(String baseDomain, final AsyncCallbacks.Callback<MeetClient> apiCallback) {
         Log.i(logTag ,"linkAsAnonymousUser() called with: baseDomain = {}, apiCallback = {}", baseDomain, apiCallback);
         ensureClient();
         client.linkAsAnonymous(baseDomain);

@@ -2,7 +2,7 @@ package com.belrazo.sdk.meet;
 
 import android.graphics.Bitmap;
 
-import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.sdk.meet.model.MeetSessionConfig;
@@ -30,13 +30,13 @@ public interface MeetClient {
      * @param avatar the bitmap of the user's avatar
      * @param callback the callback to receive the success or error response.
      */
-    void updateMyProfile(String first_name, String last_name, Bitmap avatar, ApiCallback<Void> callback);
+    void updateMyProfile(String first_name, String last_name, Bitmap avatar, AsyncCallbacks.Callback<Void> callback);
 
     /**
      * Unlink the account
      * @param callback the callback to receive the success or error response.
      */
-    void unlink(ApiCallback<Void> callback);
+    void unlink(AsyncCallbacks.Callback<Void> callback);
 
     /**
      * List all in-progress Meets.
@@ -49,21 +49,21 @@ public interface MeetClient {
      * @param meetId used to identify the in-progress Meet.
      * @param callback to receive the Meet session if join successfully, or receive the error response.
      */
-    void joinMeet(String meetId, ApiCallback<MeetSession> callback);
+    void joinMeet(String meetId, AsyncCallbacks.Callback<MeetSession> callback);
 
     /**
      * Start a new Meet with the specific Meet ID.
      * @param meetId used to identify the Meet.
      * @param callback to receive the Meet session if start successfully, or receive the error response.
      */
-    void startMeetWithMeetID(String meetId, ApiCallback<MeetSession> callback);
+    void startMeetWithMeetID(String meetId, AsyncCallbacks.Callback<MeetSession> callback);
 
     /**
      * Start a new Meet with the specific topic.
      * @param topic the topic of Meet.
      * @param callback to receive the Meet session if start successfully, or receive the error response.
      */
-    void startMeetWithTopic(String topic, ApiCallback<MeetSession> callback);
+    void startMeetWithTopic(String topic, AsyncCallbacks.Callback<MeetSession> callback);
 
     /**
      * Set Meet event listener, which is used to receive the Meet event.

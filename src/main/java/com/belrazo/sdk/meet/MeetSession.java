@@ -3,7 +3,7 @@ package com.belrazo.sdk.meet;
 import android.support.v4.app.Fragment;
 
 import com.belrazo.sdk.common.ActionListener;
-import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.sdk.meet.model.MeetParticipant;
@@ -43,7 +43,7 @@ public interface MeetSession {
      * @param invitees users to be invited.
      * @param callback the callback to receive success or error response.
      */
-    void inviteParticipants(String email, List<String> invitees, ApiCallback<Void> callback);
+    void inviteParticipants(String email, List<String> invitees, AsyncCallbacks.Callback<Void> callback);
 
     /**
      * Get the participant list currently in the Meet.
@@ -92,7 +92,7 @@ public interface MeetSession {
      *
      * @param callback the callback to receive success or error response.
      */
-    void endOrLeaveMeet(ApiCallback<String> callback);
+    void endOrLeaveMeet(AsyncCallbacks.Callback<String> callback);
 
     /**
      * Receives session events. None of these methods has a default body, so every implementation

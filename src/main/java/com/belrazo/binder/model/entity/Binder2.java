@@ -6,12 +6,11 @@ import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
 import com.belrazo.isdk.json.JsonResponse.ResultType;
 
-import org.apache.b.c.g;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Binder view over the stored properties of objectId. Related members, feed and board are built
  * from id properties and cached in fields.
@@ -35,8 +34,8 @@ public class Binder2 extends EntityBase{
      */
     public Feed getLastFeed() {
         String lastFeedId = super.getString("last_feed");
-        if(!g.a(lastFeedId)) {
-            if(lastFeed == null || !g.a(lastFeed.getItemId(), lastFeedId)) {
+        if(!StringUtils.isEmpty(lastFeedId)) {
+            if(lastFeed == null || !StringUtils.equals(lastFeed.getItemId(), lastFeedId)) {
                 lastFeed = new Feed();
                 lastFeed.setItemId(lastFeedId);
                 lastFeed.setObjectId(objectId);
@@ -53,8 +52,8 @@ public class Binder2 extends EntityBase{
      */
     public BinderMember getOwner() {
         String ownerId = super.getString("owner");
-        if(!g.a(ownerId)) {
-            if(owner == null || !g.a(owner.getItemId(), ownerId)) {
+        if(!StringUtils.isEmpty(ownerId)) {
+            if(owner == null || !StringUtils.equals(owner.getItemId(), ownerId)) {
                 owner = new BinderMember();
                 owner.setItemId(ownerId);
                 owner.setObjectId(objectId);
@@ -126,8 +125,8 @@ public class Binder2 extends EntityBase{
      */
     public BinderMember getSelfMember(){
         String selfMemberId = super.getString("self_member");
-        if (!g.a(selfMemberId)) {
-           if(selfMember == null || !g.a(selfMember.getItemId(), selfMemberId)) {
+        if (!StringUtils.isEmpty(selfMemberId)) {
+           if(selfMember == null || !StringUtils.equals(selfMember.getItemId(), selfMemberId)) {
                selfMember = new BinderMember();
                selfMember.setItemId(selfMemberId);
                selfMember.setObjectId(objectId);
@@ -145,8 +144,8 @@ public class Binder2 extends EntityBase{
     public BinderMember getSelfBoardUser(){
 
         String selfBoardUserId = super.getString("self_board_user");
-        if (!g.a(selfBoardUserId)) {
-            if(selfBoardUser == null || !g.a(selfBoardUser.getItemId(), selfBoardUserId)) {
+        if (!StringUtils.isEmpty(selfBoardUserId)) {
+            if(selfBoardUser == null || !StringUtils.equals(selfBoardUser.getItemId(), selfBoardUserId)) {
                 selfBoardUser = new BinderMember();
                 selfBoardUser.setItemId(selfBoardUserId);
                 selfBoardUser.setObjectId(objectId);
@@ -227,8 +226,8 @@ public class Binder2 extends EntityBase{
 
     public Userboard getUserBoard() {
         String userBoardId = super.getString("user_board");
-        if(!g.a(userBoardId)) {
-            if(userBoard == null || !g.a(userBoard.getItemId(), userBoardId)) {
+        if(!StringUtils.isEmpty(userBoardId)) {
+            if(userBoard == null || !StringUtils.equals(userBoard.getItemId(), userBoardId)) {
                 userBoard = new Userboard();
                 userBoard.setItemId(userBoardId);
                 // The board is bound to the current user's id from the sdk, not to this binder's
@@ -291,7 +290,7 @@ public class Binder2 extends EntityBase{
     private BinderMember findMember(List<BinderMember> members, String itemId) {
         if(members != null && !members.isEmpty()) {
             for(BinderMember member : members) {
-                if(g.a(member.getItemId(), itemId)) {
+                if(StringUtils.equals(member.getItemId(), itemId)) {
                     return member;
                 }
             }

@@ -4,12 +4,13 @@ import com.belrazo.isdk.BelrazoSdk;
 import com.belrazo.isdk.json.JsonData;
 import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
-import org.apache.b.c.g;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.io.FilenameUtils;
 /**
  * Linked pages, folders and resources are cached wrappers, rebuilt only when the stored id
  * changes.
@@ -26,7 +27,7 @@ public class BinderFile extends EntityBase {
      */
     public String getName() {
         String name = super.getString("name");
-        if (g.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             Page2 page = getFirstPage();
             if (page != null) {
                 name = page.getName();
@@ -73,8 +74,8 @@ public class BinderFile extends EntityBase {
 
     public Page2 getFirstPage() {
         String itemId = super.getString("first_page");
-        if (!g.a(itemId)) {
-            if (firstPage == null || !g.a(itemId, firstPage.getItemId())) {
+        if (!StringUtils.isEmpty(itemId)) {
+            if (firstPage == null || !StringUtils.equals(itemId, firstPage.getItemId())) {
                 firstPage = new Page2();
                 firstPage.setItemId(itemId);
                 firstPage.setObjectId(objectId);
@@ -91,8 +92,8 @@ public class BinderFile extends EntityBase {
 
     public Folder2 getParent() {
         String itemId = super.getString("parent");
-        if (!g.a(itemId)) {
-            if (parent == null || !g.a(parent.getItemId(), itemId)) {
+        if (!StringUtils.isEmpty(itemId)) {
+            if (parent == null || !StringUtils.equals(parent.getItemId(), itemId)) {
                 parent = new Folder2();
                 parent.setItemId(itemId);
                 parent.setObjectId(objectId);
@@ -114,11 +115,11 @@ public class BinderFile extends EntityBase {
         if (original != null) {
             // The original resource's name is tried first, because the file's own name may come
             // from its first page.
-            ext = org.apache.b.b.d_2.g(original.getName());
+            ext = FilenameUtils.getExtension(original.getName());
         }
         // try file name if the extension is empty
-        if (g.a(ext)) {
-            ext = org.apache.b.b.d_2.g(getName());
+        if (StringUtils.isEmpty(ext)) {
+            ext = FilenameUtils.getExtension(getName());
         }
         return ext;
     }
@@ -132,8 +133,8 @@ public class BinderFile extends EntityBase {
 
     public Resource getOriginalResource() {
         String itemId = super.getString("original_resource");
-        if (!g.a(itemId)) {
-            if (originalResource == null || !g.a(originalResource.getItemId(), itemId)) {
+        if (!StringUtils.isEmpty(itemId)) {
+            if (originalResource == null || !StringUtils.equals(originalResource.getItemId(), itemId)) {
                 originalResource = new Resource();
                 originalResource.setItemId(itemId);
                 originalResource.setObjectId(objectId);

@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import org.apache.b.c.g;
+import org.apache.commons.lang3.StringUtils;
 
 public class BinderMember extends Contact {
 
@@ -59,8 +59,8 @@ public class BinderMember extends Contact {
     
     public UserGroup getGroup(){
         String itemId = super.getString("group");
-        if (!g.a(itemId)) {
-            if (group == null || !g.a(group.getItemId(), itemId)) {
+        if (!StringUtils.isEmpty(itemId)) {
+            if (group == null || !StringUtils.equals(group.getItemId(), itemId)) {
                 group = new UserGroup();
                 group.setItemId(itemId);
                 // The group is keyed to the current user's id from sdk, not to this member's

@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import org.apache.commons.lang3.StringUtils;
 
@@ -24,7 +24,7 @@ public class Bot extends EntityBase {
      */
     public String getResolvedUrl() {
         if (!StringUtils.isEmpty(url)) {
-            MyProfileInteractorImpl.getInstance().getLink(url, new Callbacks.Callback() {
+            MyProfileInteractorImpl.getInstance().getLink(url, new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object response) {
                     setResolvedUrl((String)response);

@@ -3,9 +3,9 @@ package com.belrazo.binder.model.entity;
 import com.belrazo.binder.model.PropertyResponseHandler;
 import com.belrazo.isdk.json.JsonResponse;
 
-import org.apache.b.c.g;
-
 import java.util.UUID;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class ChatMessage extends EntityBase {
 
@@ -57,8 +57,8 @@ public class ChatMessage extends EntityBase {
         // The member is cached and rebuilt only when the actor id changes, so repeated calls
         // return the same instance.
         String actor = super.getString("actor");
-        if(g.b(actor)) {
-            if(actorMember == null || !g.a(actorMember.getItemId(), actor)) {
+        if(StringUtils.isNotEmpty(actor)) {
+            if(actorMember == null || !StringUtils.equals(actorMember.getItemId(), actor)) {
                 actorMember = new BinderMember();
                 actorMember.setItemId(actor);
                 actorMember.setObjectId(objectId);
@@ -119,7 +119,7 @@ public class ChatMessage extends EntityBase {
     }
 
     public void uploadMedia(ChangeListener listener) {
-        if(!g.a(this.mediaKey)) {
+        if(!StringUtils.isEmpty(this.mediaKey)) {
             return;
         }
 

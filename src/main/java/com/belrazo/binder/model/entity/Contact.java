@@ -7,9 +7,9 @@ import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.util.NameFormatter;
 import com.belrazo.isdk.json.JsonResponse;
 
-import org.apache.b.c.g;
-
 import java.util.UUID;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class Contact extends EntityBase {
 
@@ -114,7 +114,7 @@ public class Contact extends EntityBase {
     }
 
     public void uploadPicture(ChangeListener listener) {
-        if(!g.a(this.pictureKey)) {
+        if(!StringUtils.isEmpty(this.pictureKey)) {
             return;
         }
 
@@ -137,7 +137,7 @@ public class Contact extends EntityBase {
     }
 
     public void uploadPicture2x(ChangeListener listener) {
-        if(!g.a(this.picture2xKey)) {
+        if(!StringUtils.isEmpty(this.picture2xKey)) {
             return;
         }
 

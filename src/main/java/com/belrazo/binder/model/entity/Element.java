@@ -1,15 +1,15 @@
 package com.belrazo.binder.model.entity;
 
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.isdk.json.JsonData;
 import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
 import com.belrazo.isdk.json.JsonResponse.ResultType;
 
-import org.apache.b.c.g;
-
 import java.util.UUID;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class Element extends EntityBase {
 
@@ -26,8 +26,8 @@ public class Element extends EntityBase {
      * gets "resource_path" from the response properties, or null if they are absent. Any other
      * result goes to onError with the response's code and description.
      */
-    public void getResourcePath(final String resourceName, final Callbacks.Callback<String> callback) {
-        if(g.a(resourceName)) {
+    public void getResourcePath(final String resourceName, final AsyncCallbacks.Callback<String> callback) {
+        if(StringUtils.isEmpty(resourceName)) {
             return;
         }
 

@@ -5,12 +5,12 @@ import com.belrazo.isdk.json.JsonData;
 import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
 import com.belrazo.util.Log;
-import org.apache.b.c.g;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * In offline mode, created time, updated time, type, comment and actor are served from local
  * fields filled by their setters. Online, the getters read the stored values on every call and
@@ -154,10 +154,10 @@ public class Feed extends EntityBase {
     public ChatMessage getComment() {
         if (!offline) {
             String itemId = super.getString("board_comment");
-            if (!g.a(itemId)) {
+            if (!StringUtils.isEmpty(itemId)) {
                 // The cached wrapper is reused while its item id still matches, so repeated calls
                 // return the same instance. A new id replaces it.
-                if (comment == null || !g.a(comment.getItemId(), itemId)) {
+                if (comment == null || !StringUtils.equals(comment.getItemId(), itemId)) {
                     comment = new ChatMessage();
                     comment.setItemId(itemId);
                     comment.setObjectId(objectId);
@@ -194,8 +194,8 @@ public class Feed extends EntityBase {
     public Page2 getFirstPage() {
         // Unlike getComment(), this reads the stored id in both online and offline mode.
         String itemId = super.getString("first_page");
-        if (!g.a(itemId)) {
-            if (firstPage == null || !g.a(firstPage.getItemId(), itemId)) {
+        if (!StringUtils.isEmpty(itemId)) {
+            if (firstPage == null || !StringUtils.equals(firstPage.getItemId(), itemId)) {
                 firstPage = new Page2();
                 firstPage.setItemId(itemId);
                 firstPage.setObjectId(objectId);
@@ -208,8 +208,8 @@ public class Feed extends EntityBase {
 
     public ChatMessage getPageComment() {
         String itemId = super.getString("page_comment");
-        if (!g.a(itemId)) {
-            if (pageComment == null || !g.a(pageComment.getItemId(), itemId)) {
+        if (!StringUtils.isEmpty(itemId)) {
+            if (pageComment == null || !StringUtils.equals(pageComment.getItemId(), itemId)) {
                 pageComment = new ChatMessage();
                 pageComment.setItemId(itemId);
                 pageComment.setObjectId(objectId);
@@ -222,8 +222,8 @@ public class Feed extends EntityBase {
 
     public Resource getResource() {
         String itemId = super.getString("resource");
-        if (!g.a(itemId)) {
-            if (resource == null || !g.a(resource.getItemId(), itemId)) {
+        if (!StringUtils.isEmpty(itemId)) {
+            if (resource == null || !StringUtils.equals(resource.getItemId(), itemId)) {
                 resource = new Resource();
                 resource.setItemId(itemId);
                 resource.setObjectId(objectId);
@@ -244,8 +244,8 @@ public class Feed extends EntityBase {
 
     public Resource getOriginalResource() {
         String itemId = super.getString("original_resource");
-        if (!g.a(itemId)) {
-            if (originalResource == null || !g.a(originalResource.getItemId(), itemId)) {
+        if (!StringUtils.isEmpty(itemId)) {
+            if (originalResource == null || !StringUtils.equals(originalResource.getItemId(), itemId)) {
                 originalResource = new Resource();
                 originalResource.setItemId(itemId);
                 originalResource.setObjectId(objectId);
@@ -424,8 +424,8 @@ public class Feed extends EntityBase {
         String id = null;
         if (!offline) {
             id = super.getString("actor");
-            if (!g.a(id)) {
-                if (actor == null || !g.a(actor.getItemId(), id)) {
+            if (!StringUtils.isEmpty(id)) {
+                if (actor == null || !StringUtils.equals(actor.getItemId(), id)) {
                     actor = new BinderMember();
                     actor.setItemId(id);
                     actor.setObjectId(objectId);
@@ -502,8 +502,8 @@ public class Feed extends EntityBase {
      */
     public ChatMessage getTodoComment() {
         String itemId = super.getString("todo_comment");
-        if (!g.a(itemId)) {
-            if (todoComment == null || !g.a(todoComment.getItemId(), itemId)) {
+        if (!StringUtils.isEmpty(itemId)) {
+            if (todoComment == null || !StringUtils.equals(todoComment.getItemId(), itemId)) {
                 todoComment = new ChatMessage();
                 todoComment.setItemId(itemId);
                 todoComment.setObjectId(objectId);
@@ -575,8 +575,8 @@ public class Feed extends EntityBase {
 
     public Todo2 getTodo() {
         String itemId = super.getString("todo");
-        if (!g.a(itemId)) {
-            if (todo == null || !g.a(todo.getItemId(), itemId)) {
+        if (!StringUtils.isEmpty(itemId)) {
+            if (todo == null || !StringUtils.equals(todo.getItemId(), itemId)) {
                 todo = new Todo2();
                 todo.setItemId(itemId);
                 todo.setObjectId(objectId);
@@ -589,8 +589,8 @@ public class Feed extends EntityBase {
 
     public Todo2 getActivityTodo() {
         String itemId = super.getString("activity_todo");
-        if (!g.a(itemId)) {
-            if (activityTodo == null || !g.a(activityTodo.getItemId(), itemId)) {
+        if (!StringUtils.isEmpty(itemId)) {
+            if (activityTodo == null || !StringUtils.equals(activityTodo.getItemId(), itemId)) {
                 activityTodo = new Todo2();
                 activityTodo.setItemId(itemId);
                 activityTodo.setObjectId(objectId);
@@ -603,8 +603,8 @@ public class Feed extends EntityBase {
 
     public Folder2 getFolder() {
         String itemId = super.getString("folder");
-        if (!g.a(itemId)) {
-            if (folder == null || !g.a(folder.getItemId(), itemId)) {
+        if (!StringUtils.isEmpty(itemId)) {
+            if (folder == null || !StringUtils.equals(folder.getItemId(), itemId)) {
                 folder = new Folder2();
                 folder.setItemId(itemId);
                 folder.setObjectId(objectId);
@@ -617,8 +617,8 @@ public class Feed extends EntityBase {
 
     public BinderFile getFile() {
         String itemId = super.getString("file");
-        if (!g.a(itemId)) {
-            if (file == null || !g.a(file.getItemId(), itemId)) {
+        if (!StringUtils.isEmpty(itemId)) {
+            if (file == null || !StringUtils.equals(file.getItemId(), itemId)) {
                 file = new BinderFile();
                 file.setItemId(itemId);
                 file.setObjectId(objectId);
@@ -631,8 +631,8 @@ public class Feed extends EntityBase {
 
     public SignatureFile getFeedSignatureFile() {
         String itemId = super.getString("feed_signature_file");
-        if (!g.a(itemId)) {
-            if (feedSignatureFile == null || !g.a(feedSignatureFile.getItemId(), itemId)) {
+        if (!StringUtils.isEmpty(itemId)) {
+            if (feedSignatureFile == null || !StringUtils.equals(feedSignatureFile.getItemId(), itemId)) {
                 feedSignatureFile = new SignatureFile();
                 feedSignatureFile.setItemId(itemId);
                 feedSignatureFile.setObjectId(objectId);
@@ -645,8 +645,8 @@ public class Feed extends EntityBase {
 
     public SignatureFile getFeedOriginalSignatureFile() {
         String itemId = super.getString("feed_original_signature_file");
-        if (!g.a(itemId)) {
-            if (originalSignatureFile == null || !g.a(originalSignatureFile.getItemId(), itemId)) {
+        if (!StringUtils.isEmpty(itemId)) {
+            if (originalSignatureFile == null || !StringUtils.equals(originalSignatureFile.getItemId(), itemId)) {
                 originalSignatureFile = new SignatureFile();
                 originalSignatureFile.setItemId(itemId);
                 originalSignatureFile.setObjectId(objectId);
@@ -659,8 +659,8 @@ public class Feed extends EntityBase {
 
     public Signee getFeedSignatureSignee() {
         String itemId = super.getString("feed_signature_signee");
-        if (!g.a(itemId)) {
-            if (signature == null || !g.a(signature.getItemId(), itemId)) {
+        if (!StringUtils.isEmpty(itemId)) {
+            if (signature == null || !StringUtils.equals(signature.getItemId(), itemId)) {
                 signature = new Signee();
                 signature.setItemId(itemId);
                 signature.setObjectId(objectId);
@@ -673,8 +673,8 @@ public class Feed extends EntityBase {
 
     public Userboard getMeet(){
         String itemId = super.getString("meet");
-        if (!g.a(itemId)) {
-            if (meet == null || !g.a(meet.getItemId(), itemId)) {
+        if (!StringUtils.isEmpty(itemId)) {
+            if (meet == null || !StringUtils.equals(meet.getItemId(), itemId)) {
                 meet = new Userboard();
                 meet.setItemId(itemId);
                 // Unlike the other wrappers, the meet is keyed to the current user's id from sdk,
@@ -695,7 +695,7 @@ public class Feed extends EntityBase {
             return null;
         }
         for(Resource resource: resources) {
-            if (resource != null && g.a(resource.getItemId(), itemId)) {
+            if (resource != null && StringUtils.equals(resource.getItemId(), itemId)) {
                 return resource;
             }
         }
@@ -730,8 +730,8 @@ public class Feed extends EntityBase {
      */
     public Binder2 getBoard() {
         String objId = getObjectId();
-        if (!g.a(objId)) {
-            if (board == null || !g.a(objId, board.getObjectId())) {
+        if (!StringUtils.isEmpty(objId)) {
+            if (board == null || !StringUtils.equals(objId, board.getObjectId())) {
                 board = new Binder2();
                 board.setObjectId(objId);
             }
@@ -801,8 +801,8 @@ public class Feed extends EntityBase {
         String itemId = null;
         if (!offline) {
             itemId = super.getString("owner_delegate");
-            if (!g.a(itemId)) {
-                if (ownerDelegate == null || !g.a(ownerDelegate.getItemId(), itemId)) {
+            if (!StringUtils.isEmpty(itemId)) {
+                if (ownerDelegate == null || !StringUtils.equals(ownerDelegate.getItemId(), itemId)) {
                     ownerDelegate = new BinderMember();
                     ownerDelegate.setItemId(itemId);
                     ownerDelegate.setObjectId(objectId);
@@ -844,7 +844,7 @@ public class Feed extends EntityBase {
         String id = null;
         BinderMember actor = null;
         id = super.getString("view_token_actor_file_as");
-        if (!g.a(id) && actor == null) {
+        if (!StringUtils.isEmpty(id) && actor == null) {
             actor = new BinderMember();
             actor.setItemId(id);
             actor.setObjectId(objectId);

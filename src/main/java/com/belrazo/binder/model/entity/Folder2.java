@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import org.apache.b.c.g;
+import org.apache.commons.lang3.StringUtils;
 
 public class Folder2 extends EntityBase {
 
@@ -22,7 +22,7 @@ public class Folder2 extends EntityBase {
     public Folder2 getParent() {
         Folder2 parent = null;
         String itemId = super.getString("parent");
-        if (!g.a(itemId)) {
+        if (!StringUtils.isEmpty(itemId)) {
             parent = new Folder2();
             parent.setItemId(itemId);
             parent.setObjectId(objectId);

@@ -3,7 +3,6 @@ package com.belrazo.binder.model.entity;
 import com.belrazo.binder.model.PropertyResponseHandler;
 import com.belrazo.isdk.json.JsonResponse;
 
-import org.apache.b.c.g;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,6 +10,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class Page2 extends EntityBase {
 
@@ -40,7 +41,7 @@ public class Page2 extends EntityBase {
     public BinderFile getFile() {
         BinderFile file = null;
         String fileId = super.getString("file");
-        if(g.b(fileId)) {
+        if(StringUtils.isNotEmpty(fileId)) {
             file = new BinderFile();
             file.setItemId(fileId);
             file.setObjectId(objectId);
@@ -54,7 +55,7 @@ public class Page2 extends EntityBase {
     public SignatureFile getSignatureFile() {
         SignatureFile file = null;
         String fileId = super.getString("file");
-        if(g.b(fileId)) {
+        if(StringUtils.isNotEmpty(fileId)) {
             file = new SignatureFile();
             file.setItemId(fileId);
             file.setObjectId(objectId);
@@ -128,7 +129,7 @@ public class Page2 extends EntityBase {
      */
     public boolean isAnimatedGif() {
         Resource originalResource = getOriginalResource();
-        return originalResource != null && g.a("image/gif", originalResource.getContentType());
+        return originalResource != null && StringUtils.equals("image/gif", originalResource.getContentType());
     }
 
     public boolean isOriginalImageExist() {
@@ -142,7 +143,7 @@ public class Page2 extends EntityBase {
      * "thumbnail_path" property that getThumbnailPath reads.
      */
     public void uploadThumbnail(final EntityBase.ChangeListener callback) {
-        if(g.a(thumbnailPath)) {
+        if(StringUtils.isEmpty(thumbnailPath)) {
             thumbnailPath = UUID.randomUUID().toString();
             super.requestProperty("thumbnail_path", thumbnailPath, new PropertyResponseHandler("thumbnail_path", callback) {
                 @Override
@@ -160,7 +161,7 @@ public class Page2 extends EntityBase {
      * Same in-flight marker pattern as uploadThumbnail, using backgroundPath.
      */
     public void uploadBackground(final EntityBase.ChangeListener callback) {
-        if(g.a(backgroundPath)) {
+        if(StringUtils.isEmpty(backgroundPath)) {
             backgroundPath = UUID.randomUUID().toString();
             super.requestProperty("background_path", backgroundPath, new PropertyResponseHandler("background_path", callback) {
                 @Override
@@ -178,7 +179,7 @@ public class Page2 extends EntityBase {
      * Same in-flight marker pattern as uploadThumbnail, using vectorPath.
      */
     public void uploadVector(final EntityBase.ChangeListener callback) {
-        if(g.a(vectorPath)) {
+        if(StringUtils.isEmpty(vectorPath)) {
             vectorPath = UUID.randomUUID().toString();
             super.requestProperty("vector_path", vectorPath, new PropertyResponseHandler("vector_path", callback) {
                 @Override
@@ -200,7 +201,7 @@ public class Page2 extends EntityBase {
      * Same in-flight marker pattern as uploadThumbnail, using originalImagePath.
      */
     public void uploadOriginalImage(final EntityBase.ChangeListener callback) {
-        if(g.a(originalImagePath)) {
+        if(StringUtils.isEmpty(originalImagePath)) {
             originalImagePath = UUID.randomUUID().toString();
             super.requestProperty("original_image_path", originalImagePath, new PropertyResponseHandler("original_image_path", callback) {
                 @Override
@@ -221,7 +222,7 @@ public class Page2 extends EntityBase {
     public Resource getOriginalResource() {
         Resource resource = null;
         String resourceId = super.getString("original_resource");
-        if(g.b(resourceId)) {
+        if(StringUtils.isNotEmpty(resourceId)) {
             resource = new Resource();
             resource.setItemId(resourceId);
             resource.setObjectId(objectId);
@@ -237,7 +238,7 @@ public class Page2 extends EntityBase {
     public Map<String, String> getPageTags() {
         Map<String, String> tagMap = new HashMap<>();
         String pageTags = super.getString("page_tags");
-        if (!g.a(pageTags)) {
+        if (!StringUtils.isEmpty(pageTags)) {
             try {
                 JSONObject tagObj = new JSONObject(pageTags);
                 if(tagObj != null) {

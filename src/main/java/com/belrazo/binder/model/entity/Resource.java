@@ -3,9 +3,9 @@ package com.belrazo.binder.model.entity;
 import com.belrazo.binder.model.PropertyResponseHandler;
 import com.belrazo.isdk.json.JsonResponse;
 
-import org.apache.b.c.g;
-
 import java.util.UUID;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class Resource extends EntityBase {
 
@@ -37,7 +37,7 @@ public class Resource extends EntityBase {
      * until a completed response clears it.
      */
     public void uploadContent(final EntityBase.ChangeListener callback) {
-        if(g.a(contentPath)) {
+        if(StringUtils.isEmpty(contentPath)) {
             contentPath = UUID.randomUUID().toString();
             super.requestProperty("content_path", contentPath, new PropertyResponseHandler("content_path", callback) {
                 @Override
@@ -65,8 +65,8 @@ public class Resource extends EntityBase {
      */
     public BinderFile getResourceFile() {
         String resourceFileId = super.getString("resource_file");
-        if(!g.a(resourceFileId)) {
-            if(resourceFile == null || !g.a(resourceFile.getItemId(), resourceFileId)) {
+        if(!StringUtils.isEmpty(resourceFileId)) {
+            if(resourceFile == null || !StringUtils.equals(resourceFile.getItemId(), resourceFileId)) {
                 resourceFile = new BinderFile();
                 resourceFile.setItemId(resourceFileId);
                 resourceFile.setObjectId(objectId);

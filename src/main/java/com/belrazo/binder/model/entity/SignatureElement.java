@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import org.apache.b.c.g;
+import org.apache.commons.lang3.StringUtils;
 
 public class SignatureElement extends Element {
 
@@ -13,8 +13,8 @@ public class SignatureElement extends Element {
 
     public Signee getSignee() {
         String signeeId = super.getString("element_signature_signee");
-        if(!g.a(signeeId)) {
-            if(signee == null || !g.a(signee.getItemId(), signeeId)) {
+        if(!StringUtils.isEmpty(signeeId)) {
+            if(signee == null || !StringUtils.equals(signee.getItemId(), signeeId)) {
                 signee = new Signee();
                 signee.setItemId(signeeId);
                 signee.setObjectId(objectId);

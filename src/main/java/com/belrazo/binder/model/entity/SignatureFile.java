@@ -8,12 +8,11 @@ import com.belrazo.isdk.json.JsonData;
 import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
 
-import org.apache.b.c.g;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * The Signature file class
  *
@@ -34,8 +33,8 @@ public class SignatureFile extends BinderFile implements Parcelable {
         // The BinderMember is cached and rebuilt only when the creator id differs, so repeated
         // calls return the same instance.
         String creator = super.getString("creator");
-        if(!g.a(creator)) {
-            if(creatorMember == null || !g.a(creatorMember.getItemId(), creator)) {
+        if(!StringUtils.isEmpty(creator)) {
+            if(creatorMember == null || !StringUtils.equals(creatorMember.getItemId(), creator)) {
                 creatorMember = new BinderMember();
                 creatorMember.setItemId(creator);
                 creatorMember.setObjectId(objectId);
@@ -67,7 +66,7 @@ public class SignatureFile extends BinderFile implements Parcelable {
         // A new Signee is built on every call, so two calls never return the same instance.
         Signee signee = null;
         String my_signee = super.getString("my_signee");
-        if(!g.a(my_signee)) {
+        if(!StringUtils.isEmpty(my_signee)) {
             signee = new Signee();
             signee.setItemId(my_signee);
             signee.setObjectId(objectId);

@@ -7,11 +7,11 @@ import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
 import com.belrazo.isdk.json.JsonResponse.ResultType;
 
-import org.apache.b.c.g;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class Signee extends EntityBase {
 
@@ -23,8 +23,8 @@ public class Signee extends EntityBase {
      */
     public Contact getActor() {
         String actorId = super.getString("actor");
-        if(!g.a(actorId)) {
-            if(actor == null || !g.a(actor.getItemId(), actorId)) {
+        if(!StringUtils.isEmpty(actorId)) {
+            if(actor == null || !StringUtils.equals(actor.getItemId(), actorId)) {
                 actor = new Contact(objectId, actorId);
             }
         } else {

@@ -2,7 +2,7 @@ package com.belrazo.binder.model.entity;
 
 import android.text.TextUtils;
 
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.isdk.json.JsonData;
 import com.belrazo.isdk.json.JsonRequest;
@@ -10,11 +10,11 @@ import com.belrazo.isdk.json.JsonResponse;
 import com.belrazo.isdk.json.JsonResponse.ResultType;
 import com.belrazo.util.Log;
 
-import org.apache.b.c.g;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class Todo2 extends EntityBase {
 
@@ -82,7 +82,7 @@ public class Todo2 extends EntityBase {
     public BinderMember getAssignee() {
         BinderMember assignee = null;
         String assigneeId = super.getString("assignee");
-        if (!g.a(assigneeId)) {
+        if (!StringUtils.isEmpty(assigneeId)) {
             assignee = new BinderMember();
             assignee.setItemId(assigneeId);
             assignee.setObjectId(objectId);
@@ -147,7 +147,7 @@ public class Todo2 extends EntityBase {
      * Sends UPDATE_TODO with "is_favorite". The callback may be null; success passes null, and
      * failure passes the response's error code and description.
      */
-    public void setFavorite(final boolean isFavorite, final Callbacks.Callback<Void> callback) {
+    public void setFavorite(final boolean isFavorite, final AsyncCallbacks.Callback<Void> callback) {
 
         JsonRequest req = new JsonRequest("UPDATE_TODO");
         req.setRequestId(UUID.randomUUID().toString());
@@ -176,7 +176,7 @@ public class Todo2 extends EntityBase {
      * Same flow as setFavorite, but the request key is "is_complete", while isCompleted reads
      * "is_completed".
      */
-    public void setCompleted(final boolean isCompleted, final Callbacks.Callback callback) {
+    public void setCompleted(final boolean isCompleted, final AsyncCallbacks.Callback callback) {
 
         JsonRequest req = new JsonRequest("UPDATE_TODO");
         req.setRequestId(UUID.randomUUID().toString());

@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import org.apache.b.c.g;
+import org.apache.commons.lang3.StringUtils;
 
 public class UserCallLog extends EntityBase {
 
@@ -15,7 +15,7 @@ public class UserCallLog extends EntityBase {
     public String getCallId() {
         // Once a value is cached and no longer meets this check, later changes to the stored
         // call_id are not seen.
-        if(g.a(callId)) {
+        if(StringUtils.isEmpty(callId)) {
             callId = super.getString("call_id");
         }
         return callId;
@@ -54,7 +54,7 @@ public class UserCallLog extends EntityBase {
     }
 
     public String getSessionKey() {
-        if(g.a(sessionKey)) {
+        if(StringUtils.isEmpty(sessionKey)) {
             sessionKey = super.getString("session_key");
         }
         return sessionKey;
@@ -98,7 +98,7 @@ public class UserCallLog extends EntityBase {
         } else {
             UserCallLog other = (UserCallLog) obj;
             // Equality rests on the call id alone; the other properties are not compared.
-            result = g.a(getCallId(), other.getCallId());
+            result = StringUtils.equals(getCallId(), other.getCallId());
         }
         return result;
     }

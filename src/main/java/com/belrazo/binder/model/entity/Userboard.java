@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.isdk.BelrazoSdk;
 import com.belrazo.isdk.json.JsonData;
@@ -231,7 +231,7 @@ public class Userboard extends EntityBase {
     /**
      * The callback is optional; without one, the result is discarded.
      */
-    public void clearUnreadBadge(Callbacks.Callback<Void> callback) {
+    public void clearUnreadBadge(AsyncCallbacks.Callback<Void> callback) {
         JsonRequest req = new JsonRequest("USER_CLEAR_USERBOARD_UNREAD_BADGE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(objectId);

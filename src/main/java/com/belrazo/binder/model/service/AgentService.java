@@ -10,7 +10,7 @@ import java.util.List;
  * The AgentService is the interface class of agent request management
  * 
  */
-public interface AgentService extends Callbacks {
+public interface AgentService extends AsyncCallbacks {
 
 	/**
 	 * Receives agent changes from a subscription, with one call per kind of change.

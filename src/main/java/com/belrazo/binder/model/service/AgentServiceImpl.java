@@ -13,14 +13,13 @@ import com.belrazo.isdk.json.JsonResponse;
 import com.belrazo.isdk.json.JsonResponse.ResultType;
 import com.belrazo.util.Log;
 
-import org.apache.b.c.g;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * This class manages all the operations related with agent activities.
  * 
@@ -106,7 +105,7 @@ public class AgentServiceImpl implements AgentService {
 	 */
 	@Override
 	public void setPasscode2(Agent agent, String passcode) {
-		if (g.a(passcode)) {
+		if (StringUtils.isEmpty(passcode)) {
 			Log.w(TAG, "<passcode> cannot be empty!");
 			return;
 		}
@@ -217,7 +216,7 @@ public class AgentServiceImpl implements AgentService {
 			return;
 		}
 
-		if (g.a(binderId)) {
+		if (StringUtils.isEmpty(binderId)) {
 			Log.w(TAG, "<destBinderId> cannot be empty!");
 			return;
 		}
@@ -254,7 +253,7 @@ public class AgentServiceImpl implements AgentService {
 	}
 
 	private void cancelSubscription() {
-		if (!g.a(subscriptionId)) {
+		if (!StringUtils.isEmpty(subscriptionId)) {
 			binderSdk.setBaseUrl(subscriptionId);
 			subscriptionId = null;
 		}

@@ -10,7 +10,7 @@ import java.util.Map;
  * Uploads, imports and listings of files in the binder given to setBinder. A null folder means the
  * root folder.
  */
-public interface BinderFileService extends Callbacks {
+public interface BinderFileService extends AsyncCallbacks {
 
     /**
      * Uploads a file from local to server with file size.

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Keeps at most one subscription open, tracked by requestId. fileCache and pageCache map server
  * ids to entities, so repeated list and update responses hand out the same instance for each id.
@@ -134,8 +135,8 @@ public class BinderSignatureApiImpl implements BinderSignatureApi
     @Override
     public void createTodo2(String title, final Callback<Todo2> callback)
     {
-        // Throws synchronously when org.apache.b.c.g.a(title) is true; no request is sent then.
-        if (org.apache.b.c.g.a(title)) {
+        // Throws synchronously when StringUtils.isEmpty(title) is true; no request is sent then.
+        if (StringUtils.isEmpty(title)) {
             throw new IllegalArgumentException("<title> must not be empty");
         }
 
@@ -462,7 +463,7 @@ public class BinderSignatureApiImpl implements BinderSignatureApi
     private void cancelRequest()
     {
         // requestId is cleared, so a second call does nothing.
-        if (!org.apache.b.c.g.a(requestId)) {
+        if (!StringUtils.isEmpty(requestId)) {
             client.cancelRequest(requestId);
             requestId = null;
         }

@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.Feed;
 
 import java.util.List;
 
-public interface BinderTodoService extends Callbacks {
+public interface BinderTodoService extends AsyncCallbacks {
 
     public void release();
 

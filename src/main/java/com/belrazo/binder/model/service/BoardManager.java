@@ -11,7 +11,7 @@ import com.belrazo.binder.model.entity.Resource;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Signee;
 import com.belrazo.binder.model.entity.Userboard;
-import com.belrazo.binder.model.service.Callbacks.Callback;
+import com.belrazo.binder.model.service.AsyncCallbacks.Callback;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
 import com.belrazo.isdk.BelrazoSdk;
 import com.belrazo.isdk.json.JsonData;
@@ -27,9 +27,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import org.apache.b.c.g;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class BoardManager implements BinderController {
     private static final String TAG = BoardManager.class.getSimpleName();
@@ -106,7 +107,7 @@ public class BoardManager implements BinderController {
     public void loadBinderById(String binderId, Callback<SyncState> callback) {
         // The id is stored only when it passes the g.a check. Otherwise the callback gets a local
         // 404.
-        if (g.a(binderId)) {
+        if (StringUtils.isEmpty(binderId)) {
             if (callback != null) {
                 callback.onError(404, "No binder id");
             }
@@ -393,7 +394,7 @@ public class BoardManager implements BinderController {
         if (teamIds != null && !teamIds.isEmpty()) {
             req.putData("team_ids", teamIds);
         }
-        if (!g.a(notifyText)) {
+        if (!StringUtils.isEmpty(notifyText)) {
             req.putData("message", notifyText);
         }
         if (orgIds != null && !orgIds.isEmpty()) {
@@ -452,7 +453,7 @@ public class BoardManager implements BinderController {
         if (value != null && !value.isEmpty()) {
             req.putData("team_ids", value);
         }
-        if (!g.a(notifyText)) {
+        if (!StringUtils.isEmpty(notifyText)) {
             req.putData("message", notifyText);
         }
 
@@ -847,7 +848,7 @@ public class BoardManager implements BinderController {
         }
 
         // Both early returns leave the callback uncalled.
-        if (g.a(newName)) {
+        if (StringUtils.isEmpty(newName)) {
             Log.w(TAG, "duplicateBinder(), <newName> cannot be empty!");
             return;
         }
@@ -906,7 +907,7 @@ public class BoardManager implements BinderController {
         req.setObjectId(binder.getObjectId());
         req.putData("resource_id", resource.getItemId());
         req.putData("emails", emails);
-        if (g.b(message)) {
+        if (StringUtils.isNotEmpty(message)) {
             req.putData("message", message);
         }
 
@@ -970,7 +971,7 @@ public class BoardManager implements BinderController {
                         String key = entry.getKey();
                         String value = entry.getValue();
 
-                        if (g.b(key) && g.b(value)) {
+                        if (StringUtils.isNotEmpty(key) && StringUtils.isNotEmpty(value)) {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("key", key);
                             jsonObject.put("value", value);
@@ -1021,7 +1022,7 @@ public class BoardManager implements BinderController {
                         String key = entry.getKey();
                         String value = entry.getValue();
 
-                        if (g.b(key) && g.b(value)) {
+                        if (StringUtils.isNotEmpty(key) && StringUtils.isNotEmpty(value)) {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("key", key);
                             jsonObject.put("value", value);
@@ -1062,8 +1063,8 @@ public class BoardManager implements BinderController {
 
         // Returns null when nothing is stored. Otherwise it builds a new Resource on each call.
         String meetRecordResourceId = apiClient.loadData(binder.getObjectId(), "", "meet_record_resource");
-        if (!g.a(meetRecordResourceId)) {
-            if (res == null || !g.a(res.getItemId(), meetRecordResourceId)) {
+        if (!StringUtils.isEmpty(meetRecordResourceId)) {
+            if (res == null || !StringUtils.equals(res.getItemId(), meetRecordResourceId)) {
                 res = new Resource();
                 res.setItemId(meetRecordResourceId);
                 res.setObjectId(binder.getObjectId());
@@ -1154,7 +1155,7 @@ public class BoardManager implements BinderController {
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(file.getItemId());
         req.setObjectId(binder.getObjectId());
-        if (!g.a(reason)) {
+        if (!StringUtils.isEmpty(reason)) {
             req.putData("message", reason);
         }
 
@@ -1249,7 +1250,7 @@ public class BoardManager implements BinderController {
         }
 
         BinderMember owner = binder.getOwner();
-        if (owner == null || g.a(owner.getGroupId())) {
+        if (owner == null || StringUtils.isEmpty(owner.getGroupId())) {
             Log.w(TAG, "fetchOwnerCap: no binder owner");
             if (callback != null) {
                 callback.onError(404, "No binder owner");
@@ -1656,7 +1657,7 @@ public class BoardManager implements BinderController {
      * SUBSCRIBE_BOARD under the same id, and its callback is not attached.
      */
     private void subscribeBinder(final Callback<SyncState> callback) {
-        if (g.a(binderSubscribeRequestId)) {
+        if (StringUtils.isEmpty(binderSubscribeRequestId)) {
             // not subscribed yet, so register the progress handler
             binderSubscribeRequestId = UUID.randomUUID().toString();
             apiClient.requestWithProgress(binderSubscribeRequestId, new BelrazoSdk.ProgressHandler() {
@@ -1687,7 +1688,7 @@ public class BoardManager implements BinderController {
      * callback.
      */
     private void unsubscribeBinder() {
-        if (!g.a(binderSubscribeRequestId)) {
+        if (!StringUtils.isEmpty(binderSubscribeRequestId)) {
             JsonRequest req = new JsonRequest("UNSUBSCRIBE_BOARD");
             req.setObjectId(binder.getObjectId());
             req.setRequestId(UUID.randomUUID().toString());
@@ -1704,7 +1705,7 @@ public class BoardManager implements BinderController {
      * loadMembers start over.
      */
     private void unsubscribeMembers() {
-        if (!g.a(membersSubscribeRequestId)) {
+        if (!StringUtils.isEmpty(membersSubscribeRequestId)) {
             apiClient.unsubscribe(membersSubscribeRequestId);
             membersSubscribeRequestId = null;
         }
@@ -1714,7 +1715,7 @@ public class BoardManager implements BinderController {
      * Same as unsubscribeMembers, for the tag subscription.
      */
     private void unsubscribeTags() {
-        if (!g.a(tagsSubscribeRequestId)) {
+        if (!StringUtils.isEmpty(tagsSubscribeRequestId)) {
             apiClient.unsubscribe(tagsSubscribeRequestId);
             tagsSubscribeRequestId = null;
         }
@@ -1738,7 +1739,7 @@ public class BoardManager implements BinderController {
             }
 
             if (me != null) {
-                isDelegate = me.isDelegate();
+                isDelegate = me.isOwnerDelegate();
             } else {
                 isDelegate = false;
             }

@@ -8,7 +8,6 @@ import com.belrazo.isdk.json.JsonData;
 import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
 import com.belrazo.util.Log;
-import org.apache.b.c.g;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,6 +16,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Caches call logs by item id so the list result and later subscription updates share one
  * UserCallLog instance per id. deleteCallLog, clearCallLogs and searchCallLogs read currentUser
@@ -128,17 +128,17 @@ public class CallLogManager implements CallLogApi {
         req.putData("call_type", param.startIndex);
         req.putData("call_status", param.pageSize);
         req.putData("call_client_type", param.sortType);
-        if (!g.a(param.keyword)) {
+        if (!StringUtils.isEmpty(param.keyword)) {
             req.putData("board_id", param.keyword);
         }
-        if (!g.a(param.userId)) {
+        if (!StringUtils.isEmpty(param.userId)) {
             req.putData("session_key", param.userId);
         }
-        if (!g.a(param.binderId)) {
+        if (!StringUtils.isEmpty(param.binderId)) {
             req.putData("peer_user_id", param.binderId);
         }
         req.putData("peer_client_type", param.status);
-        if (!g.a(param.sessionId)) {
+        if (!StringUtils.isEmpty(param.sessionId)) {
             req.putData("peer_sip_address", param.sessionId);
         }
 
@@ -221,10 +221,10 @@ public class CallLogManager implements CallLogApi {
             req.setItemId(log.getItemId());
             req.setObjectId(currentUser.getObjectId());
             req.putData("call_status", newStatus);
-            if (!g.a(meetBinderId)) {
+            if (!StringUtils.isEmpty(meetBinderId)) {
                 req.putData("board_id", meetBinderId);
             }
-            if (!g.a(meetId)) {
+            if (!StringUtils.isEmpty(meetId)) {
                 req.putData("session_key", meetId);
             }
             req.putData("call_client_type", 10);
@@ -434,7 +434,7 @@ public class CallLogManager implements CallLogApi {
      * Acts only while an id is held. Clearing it makes repeat calls do nothing.
      */
     private void unsubscribeCallLogs() {
-        if (!g.a(subscriptionId)) {
+        if (!StringUtils.isEmpty(subscriptionId)) {
             connection.setBaseUrl(subscriptionId);
             subscriptionId = null;
         }

@@ -9,8 +9,6 @@ import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
 import com.belrazo.util.Log;
 
-import org.apache.b.c.g;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -18,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Implements BinderService2 over the user's categories: each method sends one request type.
  * fetchBinders subscribes to the category list, fetchBinder sends CREATE_CATEGORY and copyBinder
@@ -139,7 +138,7 @@ public class CategoryManager implements BinderService2 {
     public void renameBinder(Category2 category, String name, final AsyncCallbacks.Callback<Void> callback) {
         if (category == null) throw new IllegalArgumentException("<category> must not be null!");
         // name is rejected here before any request is built.
-        if (g.a(name)) throw new IllegalArgumentException("<name> must not be null!");
+        if (StringUtils.isEmpty(name)) throw new IllegalArgumentException("<name> must not be null!");
 
         JsonRequest req = new JsonRequest("UPDATE_CATEGORY");
         req.setRequestId(UUID.randomUUID().toString());
@@ -169,7 +168,7 @@ public class CategoryManager implements BinderService2 {
 
     @Override
     public void fetchBinder(String title, final AsyncCallbacks.Callback<Category2> callback) {
-        if (g.a(title)) throw new IllegalArgumentException("<name> must not be null!");
+        if (StringUtils.isEmpty(title)) throw new IllegalArgumentException("<name> must not be null!");
 
         JsonRequest req = new JsonRequest("CREATE_CATEGORY");
         req.setRequestId(UUID.randomUUID().toString());
@@ -432,7 +431,7 @@ public class CategoryManager implements BinderService2 {
 
     private void cancelSubscription() {
         // Cancel subscription
-        if (!g.a(requestId)) {
+        if (!StringUtils.isEmpty(requestId)) {
             sdk.setBaseUrl(requestId);
 
             requestId = null;

@@ -12,8 +12,6 @@ import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
 import com.belrazo.util.Log;
 
-import org.apache.b.c.g;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -21,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Keeps contactMap, a cache of contacts keyed by item id. The initial list, refreshes, add-contact
  * responses and subscription updates all merge into it and reuse existing instances.
@@ -113,13 +112,13 @@ public class ContactManager implements ContactService2 {
         JsonRequest req = new JsonRequest("ADD_CONTACT");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(sdk.getUserId());
-        if (!g.a(contact.getEmail())) {
+        if (!StringUtils.isEmpty(contact.getEmail())) {
             req.putData("email", contact.getEmail());
         }
-        if (!g.a(contact.getFirstName())) {
+        if (!StringUtils.isEmpty(contact.getFirstName())) {
             req.putData("first_name", contact.getFirstName());
         }
-        if (!g.a(contact.getLastName())) {
+        if (!StringUtils.isEmpty(contact.getLastName())) {
             req.putData("last_name", contact.getLastName());
         }
 
@@ -139,7 +138,7 @@ public class ContactManager implements ContactService2 {
      */
     @Override
     public void addContactByUserId(final String userId, final AsyncCallbacks.Callback<ContactItem> callback) {
-        if (g.a(userId)) {
+        if (StringUtils.isEmpty(userId)) {
             Log.w(LOG_TAG, "addContactWithUserId(), <userId> cannot be empty!");
             return;
         }
@@ -168,21 +167,21 @@ public class ContactManager implements ContactService2 {
                 String num = c.getPhoneNumber();
                 String extNum = c.getExtensionPhoneNumber();
                 String workNum = c.getWorkPhoneNumber();
-                if (!g.a(extNum)) {
+                if (!StringUtils.isEmpty(extNum)) {
                     if (extNum.indexOf(keyword) != -1) {
                         MatchedContactVO item = new MatchedContactVO(c);
                         item.setNameMatched(true);
                         results.add(item);
                     }
                 }
-                if (!g.a(workNum)) {
+                if (!StringUtils.isEmpty(workNum)) {
                     if (workNum.indexOf(keyword) != -1) {
                         MatchedContactVO item = new MatchedContactVO(c);
                         item.setOrgMatched(true);
                         results.add(item);
                     }
                 }
-                if (!g.a(num)) {
+                if (!StringUtils.isEmpty(num)) {
                     if (num.indexOf(keyword) != -1) {
                         MatchedContactVO item = new MatchedContactVO(c);
                         item.setEmailMatched(true);
@@ -200,7 +199,7 @@ public class ContactManager implements ContactService2 {
     public synchronized Contact getMemberByPhone(String phone) {
         Contact r = null;
 
-        if (g.a(phone)) {
+        if (StringUtils.isEmpty(phone)) {
             return r;
         }
 
@@ -229,20 +228,20 @@ public class ContactManager implements ContactService2 {
 
     @Override
     public Contact getMemberByUserId(final String userId) {
-        if (g.a(userId)) {
+        if (StringUtils.isEmpty(userId)) {
             return null;
         }
 
         // This owner check comes before the map scan, so it takes precedence over any contact
         // entry.
-        if (g.a(sdk.getUserId(), userId)) {
+        if (StringUtils.equals(sdk.getUserId(), userId)) {
             return MyProfileInteractorImpl.getInstance().getOwner();
         }
 
         synchronized (contactMap) {
             Collection<ContactItem> allContacts = contactMap.values();
             for (ContactItem c : allContacts) {
-                if (g.a(c.getUserId2(), userId)) {
+                if (StringUtils.equals(c.getUserId2(), userId)) {
                     return c;
                 }
             }
@@ -258,7 +257,7 @@ public class ContactManager implements ContactService2 {
 
     private void cancelSubscription() {
         // Cancel subscription
-        if (!g.a(requestId)) {
+        if (!StringUtils.isEmpty(requestId)) {
             sdk.setBaseUrl(requestId);
 
             requestId = null;

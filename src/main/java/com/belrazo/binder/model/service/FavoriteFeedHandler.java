@@ -8,6 +8,7 @@ import com.belrazo.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Maps the "favorites" list to Feed objects. feedsById is keyed by the built item id. feedsCache
  * maps the inner binder id to that item id, and DELETE looks up feedsCache first.
@@ -105,7 +106,7 @@ public class FavoriteFeedHandler extends FavoriteFeedsBase {
                             // DELETE resolves the item id only through feedsCache, so only Feeds
                             // recorded there can be reported as deleted.
                             String feedId = feedsCache.remove(innerBinderId);
-                            if (!org.apache.b.c.g.a(feedId)) {
+                            if (!StringUtils.isEmpty(feedId)) {
                                 Feed feed = feedsById.remove(feedId);
                                 if (feed != null) {
                                     if (deletedArray == null) {

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Keeps one live subscription at a time under requestId. Subclasses turn its progress responses
  * into feeds and its final response into error handling.
@@ -95,7 +96,7 @@ public abstract class FavoriteFeedsBase implements BinderTodoService {
 
     // Drops the handler registered for the current subscription, if any.
     private void cancelRequest() {
-        if (!org.apache.b.c.g.a(requestId)) {
+        if (!StringUtils.isEmpty(requestId)) {
             sdk.setBaseUrl(requestId);
             requestId = null;
         }

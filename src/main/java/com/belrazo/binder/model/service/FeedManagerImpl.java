@@ -14,8 +14,6 @@ import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
 import com.belrazo.util.Log;
 
-import org.apache.b.c.g;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -24,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Keeps local Feed objects for one binder, in separate maps for binder feeds and pending-invite
  * feeds keyed by item id, and turns SDK responses into listener and callback calls. init must run
@@ -142,7 +141,7 @@ public class FeedManagerImpl implements FeedController {
         // setFeedMuted handles this type by deleting the attached comment, so the comment built
         // below is what that path removes.
         feed.setType(102);
-        feed.setSender(binder.getSelfMember());
+        feed.setActor(binder.getSelfMember());
         feed.setUpdatedTime(createdTime);
         feed.setCreatedTime(createdTime);
 
@@ -165,15 +164,15 @@ public class FeedManagerImpl implements FeedController {
     @Override
     public void sendVoiceMessage(Feed feed, String voiceFilePath, long voiceFileDuration, String content,
                         final AsyncCallbacks.Callback<Void> callback) {
-        // Throws before anything is sent when g.a(voiceFilePath) holds.
-        if (g.a(voiceFilePath)) {
+        // Throws before anything is sent when StringUtils.isEmpty(voiceFilePath) holds.
+        if (StringUtils.isEmpty(voiceFilePath)) {
             throw new IllegalArgumentException("<filePath> must not be empty!");
         }
 
         JsonRequest req = new JsonRequest("UPLOAD_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
-        if (!g.a(content)) {
+        if (!StringUtils.isEmpty(content)) {
             req.putData("text", content);
         }
         req.putData("path", voiceFilePath);
@@ -206,8 +205,8 @@ public class FeedManagerImpl implements FeedController {
     public void moveFeed(String sendingText, String richText,
                          final AsyncCallbacks.Callback<Void> callback) {
         // Throws only when g.a holds for both texts; either one alone is enough to proceed.
-        if (g.a(sendingText)
-                && g.a(richText)) {
+        if (StringUtils.isEmpty(sendingText)
+                && StringUtils.isEmpty(richText)) {
             throw new IllegalArgumentException("<text> and <richText> must not be empty!");
         }
 
@@ -218,10 +217,10 @@ public class FeedManagerImpl implements FeedController {
             req.setSilent(true);
         }
         // Unlike unlinkFeed, both text and rich_text are sent when both pass g.b.
-        if (g.b(sendingText)) {
+        if (StringUtils.isNotEmpty(sendingText)) {
             req.putData("text", sendingText);
         }
-        if (g.b(richText)) {
+        if (StringUtils.isNotEmpty(richText)) {
             req.putData("rich_text", richText);
         }
         Log.i(tag, "sendTextMessage(), req={}", req);
@@ -245,8 +244,8 @@ public class FeedManagerImpl implements FeedController {
     @Override
     public void renameFeed(Feed feedImpl, String sendingText, String richText,
                            final AsyncCallbacks.Callback<Void> callback) {
-        if (g.a(sendingText)
-                && g.a(richText)) {
+        if (StringUtils.isEmpty(sendingText)
+                && StringUtils.isEmpty(richText)) {
             throw new IllegalArgumentException("<text> and <richText> must not be empty!");
         }
 
@@ -261,10 +260,10 @@ public class FeedManagerImpl implements FeedController {
         if (oldComment != null) {
             req.putData("comment_id", oldComment.getItemId());
         }
-        if (g.b(sendingText)) {
+        if (StringUtils.isNotEmpty(sendingText)) {
             req.putData("text", sendingText);
         }
-        if (g.b(richText)) {
+        if (StringUtils.isNotEmpty(richText)) {
             req.putData("rich_text", richText);
         }
         Log.i(tag, "updateTextMessage(), req={}", req);
@@ -289,8 +288,8 @@ public class FeedManagerImpl implements FeedController {
     @Override
     public void unlinkFeed(String text, String richText,
                              final AsyncCallbacks.Callback<Void> callback) {
-        if (g.a(text)
-                && g.a(richText)) {
+        if (StringUtils.isEmpty(text)
+                && StringUtils.isEmpty(richText)) {
             throw new IllegalArgumentException("<text> and <richText> must not be empty!");
         }
 
@@ -302,11 +301,11 @@ public class FeedManagerImpl implements FeedController {
             req.setSilent(true);
         }
 
-        // Only one of the two is sent. Text wins, and rich_text goes out only when g.b(text) is
+        // Only one of the two is sent. Text wins, and rich_text goes out only when StringUtils.isNotEmpty(text) is
         // false.
-        if (g.b(text)) {
+        if (StringUtils.isNotEmpty(text)) {
             req.putData("text", text);
-        } else if (g.b(richText)) {
+        } else if (StringUtils.isNotEmpty(richText)) {
             req.putData("rich_text", richText);
         }
         client.sendRequestSilently(req, new BelrazoSdk.ResponseHandler() {
@@ -391,7 +390,7 @@ public class FeedManagerImpl implements FeedController {
 
     @Override
     public void fetchFeedEntity(String name, String description, final AsyncCallbacks.Callback<Todo2> callback) {
-        if (g.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             throw new IllegalArgumentException("<title> must not be empty");
         }
 
@@ -399,7 +398,7 @@ public class FeedManagerImpl implements FeedController {
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
         req.putData("name", name);
-        if (!g.a(description)) {
+        if (!StringUtils.isEmpty(description)) {
             req.putData("note", description);
         }
 
@@ -561,14 +560,14 @@ public class FeedManagerImpl implements FeedController {
     private void cancelFeedRequest() {
         // Clearing the id afterwards leaves the field unset until the next subscribeAllFeeds
         // assigns a fresh one.
-        if (g.b(feedRequestId)) {
+        if (StringUtils.isNotEmpty(feedRequestId)) {
             client.setBaseUrl(feedRequestId);
             feedRequestId = null;
         }
     }
 
     private void cancelDelegateRequest() {
-        if (g.b(delegateRequestId)) {
+        if (StringUtils.isNotEmpty(delegateRequestId)) {
             client.setBaseUrl(delegateRequestId);
             delegateRequestId = null;
         }

@@ -16,10 +16,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import org.apache.b.c.g;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Builds CREATE_FILE and UPLOAD_ORIGINAL_FILE requests for the binder set through setBinder and
  * passes each response to the caller's callback.
@@ -87,7 +87,7 @@ public class FeedUploadInteractorImpl implements FeedUploadInteractor {
 
         // A rejected url throws before any request is built, so nothing is sent and the callback
         // is never called.
-        if(g.a(url)) {
+        if(StringUtils.isEmpty(url)) {
             throw new IllegalArgumentException("<url> must not be empty!");
         }
 
@@ -120,7 +120,7 @@ public class FeedUploadInteractorImpl implements FeedUploadInteractor {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if(g.a(path)) {
+        if(StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -153,7 +153,7 @@ public class FeedUploadInteractorImpl implements FeedUploadInteractor {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if(g.a(path)) {
+        if(StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -173,13 +173,13 @@ public class FeedUploadInteractorImpl implements FeedUploadInteractor {
         req.putData("name", fileName==null?"":fileName);
         // The thumbnail and original paths are added only when set. Otherwise those keys are
         // absent from the request.
-        if(!g.a(thumbnailPath)) {
+        if(!StringUtils.isEmpty(thumbnailPath)) {
             req.putData("thumbnail_path", thumbnailPath);
         }
         if (parent != null) {
             req.setItemId(parent.getItemId());
         }
-        if (!g.a(originalPath)) {
+        if (!StringUtils.isEmpty(originalPath)) {
             req.putData("original_path", originalPath);
         }
         Log.i(TAG, "createImageFile(), req={}", req);
@@ -199,7 +199,7 @@ public class FeedUploadInteractorImpl implements FeedUploadInteractor {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if(g.a(path)) {
+        if(StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -213,10 +213,10 @@ public class FeedUploadInteractorImpl implements FeedUploadInteractor {
         req.putData("type", "video");
         req.putData("path", path);
         req.putData("name", fileName==null?"":fileName);
-        if(g.b(thumbnailPath)) {
+        if(StringUtils.isNotEmpty(thumbnailPath)) {
             req.putData("thumbnail_path", thumbnailPath);
         }
-        if(g.b(backgroundPath)) {
+        if(StringUtils.isNotEmpty(backgroundPath)) {
             req.putData("background_path", backgroundPath);
         }
         req.putData("width", width);
@@ -243,7 +243,7 @@ public class FeedUploadInteractorImpl implements FeedUploadInteractor {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if(g.a(path)) {
+        if(StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -258,10 +258,10 @@ public class FeedUploadInteractorImpl implements FeedUploadInteractor {
         req.putData("type", "note");
         req.putData("path", path);
         req.putData("name", fileName==null?"":fileName);
-        if(g.b(thumbnailPath)) {
+        if(StringUtils.isNotEmpty(thumbnailPath)) {
             req.putData("thumbnail_path", thumbnailPath);
         }
-        if(g.b(backgroundPath)) {
+        if(StringUtils.isNotEmpty(backgroundPath)) {
             req.putData("background_path", backgroundPath);
         }
         req.putData("width", width);
@@ -287,7 +287,7 @@ public class FeedUploadInteractorImpl implements FeedUploadInteractor {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if(g.a(path)) {
+        if(StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -302,7 +302,7 @@ public class FeedUploadInteractorImpl implements FeedUploadInteractor {
         req.putData("name", fileName==null?"":fileName);
         req.putData("width", width);
         req.putData("height", height);
-        if(g.b(thumbnailPath)) {
+        if(StringUtils.isNotEmpty(thumbnailPath)) {
             req.putData("thumbnail_path", thumbnailPath);
         }
         // Each map entry becomes an object with name and string_value, in the map's key iteration
@@ -341,7 +341,7 @@ public class FeedUploadInteractorImpl implements FeedUploadInteractor {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
-        if(g.a(path)) {
+        if(StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
         // setFileProperty fills these ids only from its response handler. The check below
@@ -352,7 +352,7 @@ public class FeedUploadInteractorImpl implements FeedUploadInteractor {
         Log.i(TAG, "uploadResourceFile(), uploadId={}, uploadFileId={}", feed.uploadId, feed.uploadFileId);
         // Without both ids the upload is dropped after a warning, and callback is not invoked on
         // this path.
-        if(g.a(feed.uploadId) || g.a(feed.uploadFileId)) {
+        if(StringUtils.isEmpty(feed.uploadId) || StringUtils.isEmpty(feed.uploadFileId)) {
             Log.w(TAG, "uploadResourceFile(), generate upload id failed.");
             return;
         }
@@ -433,7 +433,7 @@ public class FeedUploadInteractorImpl implements FeedUploadInteractor {
                 Log.d(TAG, "handleCreateFileResponse(), id={}", id);
                 // If the id fails this check, onCompleted still fires, but with null instead of a
                 // file.
-                if(!g.a(id)) {
+                if(!StringUtils.isEmpty(id)) {
                     file = new BinderFile();
                     file.setItemId(id);
                     file.setObjectId(binder.getObjectId());

@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Userboard;
-import com.belrazo.binder.model.service.ApiCallbacks.Callback;
+import com.belrazo.binder.model.service.AsyncCallbacks.Callback;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.isdk.SdkClient.ProgressHandler;
 import com.belrazo.isdk.SdkClient.ResponseHandler;
@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Sends folder, file, page and signature requests for one binder through the SDK client, and keeps
  * up to three list subscriptions open, one per kind. sendSignatureRequest must run first, because
@@ -180,7 +181,7 @@ public class FileFolderManager implements SignatureManager {
      */
     @Override
     public void findSigner(String name, Folder2 parent, final Callback<Folder2> callback) {
-        if (org.apache.b.c.g.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             throw new IllegalArgumentException("The folder name must not be empty!");
         }
         JsonRequest req = new JsonRequest("CREATE_FOLDER");
@@ -228,7 +229,7 @@ public class FileFolderManager implements SignatureManager {
         if (folder == null) {
             throw new IllegalArgumentException("Cannot rename the root folder");
         }
-        if (org.apache.b.c.g.a(newName)) {
+        if (StringUtils.isEmpty(newName)) {
             throw new IllegalArgumentException("Cannot set name to be empty!");
         }
         JsonRequest req = new JsonRequest("UPDATE_FOLDER");
@@ -315,7 +316,7 @@ public class FileFolderManager implements SignatureManager {
             Log.w(TAG, "copyFilesWithBinderId(), <files> cannot be empty!");
             return;
         }
-        if (org.apache.b.c.g.a(destBinderId)) {
+        if (StringUtils.isEmpty(destBinderId)) {
             Log.w(TAG, "copyFilesWithBinderId: destBinderId cannot be empty!");
             return;
         }
@@ -369,7 +370,7 @@ public class FileFolderManager implements SignatureManager {
             Log.w(TAG, "renameFile(), < file> cannot be empty!");
             return;
         }
-        if (org.apache.b.c.g.a(newName)) {
+        if (StringUtils.isEmpty(newName)) {
             throw new IllegalArgumentException("<newName> must not be empty!");
         }
         JsonRequest req;
@@ -530,7 +531,7 @@ public class FileFolderManager implements SignatureManager {
             Log.w(TAG, "mergeFiles(), <files> cannot be empty!");
             return;
         }
-        if (org.apache.b.c.g.a(newFileName)) {
+        if (StringUtils.isEmpty(newFileName)) {
             throw new IllegalArgumentException("<newFileName> must not be empty!");
         }
         JsonRequest req = new JsonRequest("BOARD_MERGE_FILE");
@@ -627,7 +628,7 @@ public class FileFolderManager implements SignatureManager {
 
     /**
      * Emails public URLs. Null or empty id lists are left out. recipents is sent as given. message
-     * is added only when org.apache.b.c.g.b(emailNote) holds.
+     * is added only when StringUtils.isNotEmpty(emailNote) holds.
      */
     @Override
     public void createSignatureRequest(List<Folder2> folders, List<BinderFile> files, List<Page2> pages, List<String> recipents,
@@ -662,7 +663,7 @@ public class FileFolderManager implements SignatureManager {
 
         req.putData("emails", recipents);
 
-        if (org.apache.b.c.g.b(emailNote)) {
+        if (StringUtils.isNotEmpty(emailNote)) {
             req.putData("message", emailNote);
         }
 
@@ -730,7 +731,7 @@ public class FileFolderManager implements SignatureManager {
             return;
         }
 
-        rotatePage2(file.getPage(), degree);
+        rotatePage2(file.getFirstPage(), degree);
     }
 
     /**
@@ -799,7 +800,7 @@ public class FileFolderManager implements SignatureManager {
 
     /**
      * A null pages or binder logs and returns without calling callback. new_file_name is sent only
-     * when org.apache.b.c.g.a(newFileName) is false.
+     * when StringUtils.isEmpty(newFileName) is false.
      */
     public void copyPages2(List<Page2> pages, Userboard binder, Folder2 folder, boolean withAnnotations, boolean withComments, String newFileName, final Callback<Void> callback) {
         if (pages == null || binder == null) {
@@ -822,7 +823,7 @@ public class FileFolderManager implements SignatureManager {
         req.putData("to_board_id", binder.getBoardId());
         req.putData("copy_annotations", withAnnotations);
         req.putData("copy_comments", withComments);
-        if (!org.apache.b.c.g.a(newFileName)) {
+        if (!StringUtils.isEmpty(newFileName)) {
             req.putData("new_file_name", newFileName);
         }
         Log.i(TAG, "copyPages(), req={}", req);
@@ -849,7 +850,7 @@ public class FileFolderManager implements SignatureManager {
      */
     @Override
     public void submitPages(List<Page2> pages, Folder2 folder, Userboard binder, boolean withAnnotations, boolean withComments, String newFileName, final Callback<Void> callback) {
-        if (pages == null || binder == null || org.apache.b.c.g.a(newFileName)) {
+        if (pages == null || binder == null || StringUtils.isEmpty(newFileName)) {
             Log.w(TAG, "movePages(), <pages>, <binder> or <newFileName> cannot be null!");
             return;
         }
@@ -1339,21 +1340,21 @@ public class FileFolderManager implements SignatureManager {
      * first.
      */
     private void cancelFileSubscription() {
-        if (!org.apache.b.c.g.a(fileRequestId)) {
+        if (!StringUtils.isEmpty(fileRequestId)) {
             client.unsubscribe(fileRequestId);
             fileRequestId = null;
         }
     }
 
     private void cancelFolderSubscription() {
-        if (!org.apache.b.c.g.a(folderRequestId)) {
+        if (!StringUtils.isEmpty(folderRequestId)) {
             client.unsubscribe(folderRequestId);
             folderRequestId = null;
         }
     }
 
     private void cancelSignatureSubscription() {
-        if (!org.apache.b.c.g.a(signatureRequestId)) {
+        if (!StringUtils.isEmpty(signatureRequestId)) {
             client.unsubscribe(signatureRequestId);
             signatureRequestId = null;
         }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.belrazo.binder.model.SyncStatuses;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Binder2;
-import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Roster;
 import com.belrazo.binder.model.entity.Userboard;
@@ -20,8 +20,6 @@ import com.belrazo.meetsdk.MeetSdk;
 import com.belrazo.meetsdk.screenshare.ShareController;
 import com.belrazo.meetsdk.session.MeetSessionContract;
 import com.belrazo.util.Log;
-
-import org.apache.b.c.g;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Binds one live meet session to its board. Session and board ids are set only from a successful
  * start or join response, so most calls need one of those to have completed first. It mirrors the
@@ -68,7 +67,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
 
     private Binder2 binder;
     private Map<String, BinderFile> fileMap;
-    private Map<String, BinderPage> pageMap;
+    private Map<String, Page2> pageMap;
     private List<EntityBase> pageEntities = new ArrayList<>();
 
     private List<EntityListener> entityListeners = new ArrayList<>();
@@ -136,19 +135,19 @@ public class LiveSessionInteractorImpl implements BinderModel {
      * because the same handler is called again once the request finishes.
      */
     @Override
-    public void startMeet(MeetSessionContract.MeetConfig config, final Callbacks.Callback<String> callback) {
+    public void startMeet(MeetSessionContract.MeetConfig config, final AsyncCallbacks.Callback<String> callback) {
         Log.d(TAG, "startMeet topic=" + config.topic + " meetBinderId=" + config.meetBinderId +
                 " originalBinderId=" + config.originalBinderId);
         final JsonRequest request = new JsonRequest("START_MEET");
         String requestId = UUID.randomUUID().toString();
         request.setRequestId(requestId);
-        if (!g.a(config.topic)) {
+        if (!StringUtils.isEmpty(config.topic)) {
             request.addDataItem("topic", config.topic);
         }
-        if (!g.a(config.originalBinderId)) {
+        if (!StringUtils.isEmpty(config.originalBinderId)) {
             request.addDataItem("original_board_id", config.originalBinderId);
         }
-        if (!g.a(config.meetBinderId)) {
+        if (!StringUtils.isEmpty(config.meetBinderId)) {
             request.addDataItem("board_id", config.meetBinderId);
         }
         request.addDataItem("auto_recording", config.autoRecording);
@@ -193,7 +192,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
      * unchanged.
      */
     @Override
-    public void joinMeet(String meetId, String nickName, final Callbacks.Callback<String> callback) {
+    public void joinMeet(String meetId, String nickName, final AsyncCallbacks.Callback<String> callback) {
         Log.d(TAG, "joinMeet sessionId=" + meetId);
         final JsonRequest request = new JsonRequest("JOIN_MEET");
         String requestId = UUID.randomUUID().toString();
@@ -205,7 +204,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
             request.addDataItem("my_roster_name", nickName);
         }
 
-        queryMeet(meetId, new Callbacks.Callback<Userboard>() {
+        queryMeet(meetId, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(Userboard response) {
                 Log.i(TAG, "queryMeet-onCompleted");
@@ -218,7 +217,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                 Log.i(TAG, "queryMeet-onCompleted: i'm original host");
                 final BinderController interactor = new BoardManager();
                 interactor.setListener(null);
-                interactor.load(response, new Callbacks.Callback<SyncStatuses.SyncState>() {
+                interactor.load(response, new AsyncCallbacks.Callback<SyncStatuses.SyncState>() {
 
                     @Override
                     public void onCompleted(SyncStatuses.SyncState response) {
@@ -254,7 +253,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
      * responses wait for a later call.
      */
     public void sendJoinRequest(final JsonRequest request,
-                                final Callbacks.Callback<String> callback) {
+                                final AsyncCallbacks.Callback<String> callback) {
         Log.i(TAG, "request==" + request);
         sdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler() {
             @Override
@@ -278,7 +277,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
      * only on that path.
      */
     @Override
-    public void leaveMeet(final Callbacks.Callback<Boolean> callback) {
+    public void leaveMeet(final AsyncCallbacks.Callback<Boolean> callback) {
         postServerLog(TAG, "leaveMeet mSessionId=" + sessionId);
         if (!StringUtil.isNullOrEmpty(sessionId)) {
             final JsonRequest request = new JsonRequest("LEAVE_MEET");
@@ -308,7 +307,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
     }
 
     @Override
-    public void endMeet(final Callbacks.Callback<Boolean> callback) {
+    public void endMeet(final AsyncCallbacks.Callback<Boolean> callback) {
         if (!StringUtil.isNullOrEmpty(sessionId)) {
             final JsonRequest request = new JsonRequest("END_MEET");
             request.setRequestId(UUID.randomUUID().toString());
@@ -335,8 +334,8 @@ public class LiveSessionInteractorImpl implements BinderModel {
      * board with is_call set to false.
      */
     @Override
-    public void switchToMeet(final Callbacks.Callback<Void> callback) {
-        if (g.a(binderId)) {
+    public void switchToMeet(final AsyncCallbacks.Callback<Void> callback) {
+        if (StringUtils.isEmpty(binderId)) {
             Log.w(TAG,"switchToMeet: no binder id!");
         }
         else {
@@ -368,7 +367,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
     }
 
     @Override
-    public void switchToPage(final String pageID, final Callbacks.Callback<Void> callback) {
+    public void switchToPage(final String pageID, final AsyncCallbacks.Callback<Void> callback) {
         postLocalLog("switchToPage pageId=" + pageID);
 
         JsonRequest request = new JsonRequest("SWITCH_PAGE");
@@ -394,7 +393,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
     }
 
     @Override
-    public void setPresenterTo(final MeetMember participant, final Callbacks.Callback<Boolean> callback) {
+    public void setPresenterTo(final MeetMember participant, final AsyncCallbacks.Callback<Boolean> callback) {
         postLocalLog("setPresenterTo participant=" + participant);
         final JsonRequest request = new JsonRequest("SET_PRESENTER");
         request.setObjectId(this.binderId);
@@ -417,7 +416,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
     }
 
     @Override
-    public void setPresenterToSelf(boolean grabOnIdle, final Callbacks.Callback<Boolean> callback) {
+    public void setPresenterToSelf(boolean grabOnIdle, final AsyncCallbacks.Callback<Boolean> callback) {
         postLocalLog("setPresenterTo participant=" + getMyRoster());
         final JsonRequest request = new JsonRequest("SET_PRESENTER");
         request.setObjectId(this.binderId);
@@ -443,7 +442,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
 
     @Override
     public void setHostTo(final MeetMember participant,
-                          final Callbacks.Callback<Boolean> callback) {
+                          final AsyncCallbacks.Callback<Boolean> callback) {
         postLocalLog("setHostTo participant=" + participant);
         final JsonRequest request = new JsonRequest("SET_HOST");
         request.setRequestId(UUID.randomUUID().toString());
@@ -466,7 +465,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
     }
 
     @Override
-    public void reclaimHost(final Callbacks.Callback<Boolean> callback) {
+    public void reclaimHost(final AsyncCallbacks.Callback<Boolean> callback) {
         postLocalLog("reclaimHost ");
         JsonRequest request = new JsonRequest("RECLAIM_HOST");
         request.setRequestId(UUID.randomUUID().toString());
@@ -490,7 +489,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
      * roster_id it is matched to.
      */
     @Override
-    public void matchRoster(Roster r1, Roster r2, final Callbacks.Callback<Void> callback) {
+    public void matchRoster(Roster r1, Roster r2, final AsyncCallbacks.Callback<Void> callback) {
         if (r1 == null || r2 == null) {
             if (callback != null) {
                 callback.onError(0, null);
@@ -549,7 +548,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
         MeetMember r = null;
         if (sdk != null) {
             String pRosterItemId = sdk.getStringValue(binderId, null, "presenter_roster");
-            if (this.presenterRoster == null || !g.a(this.presenterRoster.getId(), pRosterItemId)) {
+            if (this.presenterRoster == null || !StringUtils.equals(this.presenterRoster.getId(), pRosterItemId)) {
                 this.presenterRoster = new Roster(sdk, binderId, pRosterItemId);
             }
             r = this.presenterRoster;
@@ -586,14 +585,14 @@ public class LiveSessionInteractorImpl implements BinderModel {
      * getPageById calls return the same instance. It is not added to pageEntities.
      */
     @Override
-    public BinderPage getSharingPage() {
-        BinderPage p = null;
+    public Page2 getSharingPage() {
+        Page2 p = null;
         if (sdk != null && this.binderId != null) {
             String item_id = sdk.getStringValue(binderId, null, "page_share_sharing_page");
-            if(g.b(item_id)) {
-                p = (BinderPage)this.pageMap.get(item_id);
+            if(StringUtils.isNotEmpty(item_id)) {
+                p = (Page2)this.pageMap.get(item_id);
                 if(p == null) {
-                    p = new BinderPage();
+                    p = new Page2();
                     p.setObjectId(this.binderId);
                     p.setItemId(item_id);
                     this.pageMap.put(item_id, p);
@@ -604,8 +603,8 @@ public class LiveSessionInteractorImpl implements BinderModel {
     }
 
     @Override
-    public BinderPage getPageById(String pageItemId) {
-        return  pageItemId == null ? null : (BinderPage)this.pageMap.get(pageItemId);
+    public Page2 getPageById(String pageItemId) {
+        return  pageItemId == null ? null : (Page2)this.pageMap.get(pageItemId);
     }
 
     /**
@@ -617,7 +616,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
     }
 
     @Override
-    public void fetchRecordingUrl(final Callbacks.Callback<String> callback) {
+    public void fetchRecordingUrl(final AsyncCallbacks.Callback<String> callback) {
         postLocalLog("fetchRecordingUrl");
         JsonRequest req = new JsonRequest("GET_MEET_RECORDING_PUBLIC_URL");
         req.setRequestId(UUID.randomUUID().toString());
@@ -692,7 +691,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
     public Userboard getUserBoard() {
         String id = sdk.getStringValue(binderId, "", "user_board");
         Userboard userBinder = null;
-        if (!g.a(id)) {
+        if (!StringUtils.isEmpty(id)) {
             userBinder = new Userboard();
             userBinder.setItemId(id);
             userBinder.setObjectId(sdk.getUserId());
@@ -704,7 +703,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
      * With no sdk there is nothing to stop, so the callback completes at once.
      */
     @Override
-    public void stopPageSharing(final Callbacks.Callback<Void> callback) {
+    public void stopPageSharing(final AsyncCallbacks.Callback<Void> callback) {
         postLocalLog("stopPageSharing mSdk=" + sdk);
         if (sdk == null) {
             if (callback != null) {
@@ -740,7 +739,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
      */
     @Override
     public boolean isSharingFile() {
-        BinderPage sharingPage;
+        Page2 sharingPage;
         return isPageShareStarted() && (sharingPage = getSharingPage()) != null && !sharingPage.isSketchPage();
     }
 
@@ -780,7 +779,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
 
     @Override
     public boolean isSharingPage() {
-        BinderPage sharingPage;
+        Page2 sharingPage;
         return isPageShareStarted() && (sharingPage = getSharingPage()) != null &&
                 sharingPage.isSketchPage();
     }
@@ -806,7 +805,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                              List<String> teams,
                              Map<String, List<String>> externalOrgUsers,
                              String inviteMessage,
-                             final Callbacks.Callback<Void> callback) {
+                             final AsyncCallbacks.Callback<Void> callback) {
         JsonRequest req = new JsonRequest("MEET_INVITE_IN_MEET");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binderId);
@@ -856,7 +855,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
 
     @Override
     public void setDesktopShareStatus(final ShareController.ShareState state,
-                                      final Callbacks.Callback<Void> callback) {
+                                      final AsyncCallbacks.Callback<Void> callback) {
         Log.w(TAG, "setDesktopShareStatus state=" + state);
         postLocalLog("setDesktopShareStatus state=" + state);
         // Needs a sketch sharing page. Without one it logs and returns before any request is sent.
@@ -897,11 +896,11 @@ public class LiveSessionInteractorImpl implements BinderModel {
      * sketch page shared it completes at once.
      */
     @Override
-    public void stopScreenSharing(final Callbacks.Callback<Void> callback) {
+    public void stopScreenSharing(final AsyncCallbacks.Callback<Void> callback) {
         Log.w(TAG,"stopScreenSharing isPresetner=" + isPresenter());
         postServerLog(TAG, "stopScreenSharing isPresetner=" + isPresenter());
         if (getSharingPage() != null && getSharingPage().isSketchPage()) {
-            this.setDesktopShareStatus(ShareController.ShareState.Stopped, new Callbacks.Callback<Void>() {
+            this.setDesktopShareStatus(ShareController.ShareState.Stopped, new AsyncCallbacks.Callback<Void>() {
 
                 @Override
                 public void onCompleted(Void response) {
@@ -909,11 +908,11 @@ public class LiveSessionInteractorImpl implements BinderModel {
                     // longer be a sketch page by then. If it is not, the call completes without
                     // deleting anything.
                     if (getSharingPage() != null && getSharingPage().isSketchPage()) {
-                        deletePage(getSharingPage(), new Callbacks.Callback<Void>() {
+                        deletePage(getSharingPage(), new AsyncCallbacks.Callback<Void>() {
 
                             @Override
                             public void onCompleted(Void response) {
-                                stopPageSharing(new Callbacks.Callback<Void>() {
+                                stopPageSharing(new AsyncCallbacks.Callback<Void>() {
 
                                     @Override
                                     public void onCompleted(Void response) {
@@ -963,7 +962,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
 
     }
 
-    private void retrievePages(final Callbacks.Callback<List<EntityBase>> callback) {
+    private void retrievePages(final AsyncCallbacks.Callback<List<EntityBase>> callback) {
         postServerLog(TAG, "retrievePages");
         // Drops any earlier page subscription so two never feed the same maps.
         unsubscribePages();
@@ -997,7 +996,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
      * the board so the delete matches its recording state.
      */
     @Override
-    public void deletePage(BinderPage page, final Callbacks.Callback<Void> callback) {
+    public void deletePage(Page2 page, final AsyncCallbacks.Callback<Void> callback) {
         postServerLog(TAG, "deletePage page="+ page);
         if (page == null) {
             Log.w(TAG, "deletePage(), <page> cannot be null!");
@@ -1115,7 +1114,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
      * binderId must be set before subscribeEvents, since the subscriber and every later request
      * use it. The gate in postServerLog also opens only from this point on.
      */
-    private void parseAndSubscribeSession(final JsonData datas, final Callbacks.Callback<String> callback) {
+    private void parseAndSubscribeSession(final JsonData datas, final AsyncCallbacks.Callback<String> callback) {
         this.binderId = datas.getString("board_id");
         this.binder = new Binder2();
         this.binder.setObjectId(this.binderId);
@@ -1131,7 +1130,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
      * created. Later calls only subscribe again, and a callback passed on a later call is not
      * attached.
      */
-    private void subscribeEvents(final Callbacks.Callback<String> callback) {
+    private void subscribeEvents(final AsyncCallbacks.Callback<String> callback) {
         Log.w(TAG, "subscribeEvents");
         if (eventSubscriber == null) {
             eventSubscriber = new BoardEventSubscriber(sdk, binderId);
@@ -1595,7 +1594,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
             }
     }
 
-    private void handlePagesResponse(JsonResponse response, final Callbacks.Callback<List<EntityBase>> callback) {
+    private void handlePagesResponse(JsonResponse response, final AsyncCallbacks.Callback<List<EntityBase>> callback) {
         Log.w(TAG, "handlePagesResponse response=" + response);
         postLocalLog("handlePagesResponse response=" + response);
         if (response == null) {
@@ -1629,9 +1628,9 @@ public class LiveSessionInteractorImpl implements BinderModel {
                         if (dataPages != null && !dataPages.isEmpty()) {
                             for (JsonData pageItem : dataPages) {
                                 String pageId = pageItem.getString("id");
-                                BinderPage page = pageMap.get(pageId);
+                                Page2 page = pageMap.get(pageId);
                                 if (page == null) {
-                                    page = new BinderPage();
+                                    page = new Page2();
                                     page.setItemId(pageId);
                                     page.setObjectId(binderId);
                                     pageMap.put(pageId, page);
@@ -1675,9 +1674,9 @@ public class LiveSessionInteractorImpl implements BinderModel {
             List<BinderFile> fileUpdatedArray = new ArrayList<>();
             List<BinderFile> fileAddedArray = new ArrayList<>();
             List<BinderFile> fileDeletedArray = new ArrayList<>();
-            List<BinderPage> pageUpdatedArray = new ArrayList<>();
-            List<BinderPage> pageAddedArray = new ArrayList<>();
-            List<BinderPage> pageDeletedArray = new ArrayList<>();
+            List<Page2> pageUpdatedArray = new ArrayList<>();
+            List<Page2> pageAddedArray = new ArrayList<>();
+            List<Page2> pageDeletedArray = new ArrayList<>();
             JsonData data = response.getData();
             if (data != null) {
                 // Files
@@ -1722,25 +1721,25 @@ public class LiveSessionInteractorImpl implements BinderModel {
                             }
                         } else if ("PAGE_CREATE".equals(operation)) {
                             String pageId = item.getString("page_id");
-                            BinderPage page = pageMap.get(pageId);
+                            Page2 page = pageMap.get(pageId);
                             // Only page ids not yet in pageMap are queued, so a repeated
                             // PAGE_CREATE does not add a second entry to pageEntities. PAGE_UPDATE
                             // and PAGE_DELETE for unknown ids are dropped.
                             if (page == null) {
-                                page = new BinderPage();
+                                page = new Page2();
                                 page.setItemId(pageId);
                                 page.setObjectId(binderId);
                                 pageAddedArray.add(page);
                             }
                         } else if ("PAGE_UPDATE".equals(operation)) {
                             String pageId = item.getString("page_id");
-                            BinderPage page = pageMap.get(pageId);
+                            Page2 page = pageMap.get(pageId);
                             if (page != null) {
                                 pageUpdatedArray.add(page);
                             }
                         } else if ("PAGE_DELETE".equals(operation)) {
                             String pageId = item.getString("page_id");
-                            BinderPage page = pageMap.get(pageId);
+                            Page2 page = pageMap.get(pageId);
                             if (page != null) {
                                 pageDeletedArray.add(page);
                             }
@@ -1801,7 +1800,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
      * Clearing the id makes repeated calls harmless and lets retrievePages start cleanly.
      */
     private void unsubscribePages() {
-        if (! g.a(this.pagesRequestId)) {
+        if (! StringUtils.isEmpty(this.pagesRequestId)) {
             sdk.unsubscribeRequest(this.pagesRequestId);
             this.pagesRequestId = null;
         }
@@ -1828,8 +1827,8 @@ public class LiveSessionInteractorImpl implements BinderModel {
         }
     }
 
-    private void addPages(List<BinderPage> pages) {
-        for (BinderPage page : pages) {
+    private void addPages(List<Page2> pages) {
+        for (Page2 page : pages) {
             Log.w(TAG, "onBinderPagesCreated page=" + page);
             postServerLog(TAG, "onBinderPagesCreated page=" + page);
             pageMap.put(page.getItemId(), page);
@@ -1840,13 +1839,13 @@ public class LiveSessionInteractorImpl implements BinderModel {
         }
     }
 
-    private void removePages(List<BinderPage> pages) {
+    private void removePages(List<Page2> pages) {
         Log.w(TAG, "onBinderPagesDeleted pages=" + pages.size());
         // Listeners are iterated over a copy, so a listener may remove itself from onPageRemoved
         // without upsetting the loop.
         List<EntityListener> tempList = new ArrayList<>();
         tempList.addAll(entityListeners);
-        for (BinderPage page : pages) {
+        for (Page2 page : pages) {
             Log.w(TAG, "onBinderPagesDeleted page=" + page);
             postServerLog(TAG, "onBinderPagesDeleted page=" + page);
             pageMap.remove(page.getItemId());
@@ -1935,8 +1934,8 @@ public class LiveSessionInteractorImpl implements BinderModel {
      * With no meet key it only logs, and the callback is not called. A success with no data
      * completes with null.
      */
-    private void queryMeet(final String meetKey, final Callbacks.Callback<Userboard> callback) {
-        if (g.a(meetKey)) {
+    private void queryMeet(final String meetKey, final AsyncCallbacks.Callback<Userboard> callback) {
+        if (StringUtils.isEmpty(meetKey)) {
             Log.w(TAG, "queryMeet(), <meetId> cannot be empty!");
         }
         else {

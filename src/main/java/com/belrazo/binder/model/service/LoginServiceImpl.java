@@ -8,6 +8,7 @@ import com.belrazo.util.Log;
 
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Sends LOGIN or REGISTER requests. Each result reaches the callback as onCompleted(null) on
  * success, or as onError with the server's code and description. A null callback is skipped.
@@ -161,7 +162,7 @@ public class LoginServiceImpl implements LoginService {
         req.putData("secret", secret);
         req.putData("unique_id", uniqueId);
         // org_id is omitted from the request when this check is true for orgId.
-        if (!org.apache.b.c.g.a(orgId)) {
+        if (!StringUtils.isEmpty(orgId)) {
             req.putData("org_id", orgId);
         }
         sdk.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Keeps meets keyed by meet id, filled from list results and subscription updates. requestIds
  * holds every subscription so unsubscribe can end them all. Neither collection is synchronized.
@@ -222,11 +223,11 @@ public class MeetServiceImpl implements MeetService {
         if (client.hasRecord(meet.getBoardId())) {
             req.setSilent(true);
         }
-        if (!org.apache.b.c.g.a(topic)) {
+        if (!StringUtils.isEmpty(topic)) {
             req.putData("topic", topic);
         }
         // Agenda is always sent, as "" when not given, while topic is sent only when given.
-        req.putData("agenda", org.apache.b.c.g.a(agenda) ? "" : agenda);
+        req.putData("agenda", StringUtils.isEmpty(agenda) ? "" : agenda);
         // rrule goes only with a positive start time, as "" when null. With startTime 0, neither
         // field is sent.
         if (startTime > 0) {
@@ -342,14 +343,14 @@ public class MeetServiceImpl implements MeetService {
                                           BelrazoSdk.ResponseHandler listener) {
         // Negative times pass this check but are then left out by the > 0 tests below. For
         // example, startTime -1 sends no scheduled_start_time.
-        if (org.apache.b.c.g.a(topic) || startTime == 0 || endTime == 0) {
+        if (StringUtils.isEmpty(topic) || startTime == 0 || endTime == 0) {
             throw new IllegalArgumentException("<topic>, <startTime> or <endTime> must be specified");
         }
         JsonRequest req = new JsonRequest("SCHEDULE_MEET");
         req.setRequestId(UUID.randomUUID().toString());
         req.putData("topic", topic);
-        req.putData("original_board_id", org.apache.b.c.g.a(originalBinderId) ? "" : originalBinderId);
-        req.putData("agenda", org.apache.b.c.g.a(agenda) ? "" : agenda);
+        req.putData("original_board_id", StringUtils.isEmpty(originalBinderId) ? "" : originalBinderId);
+        req.putData("agenda", StringUtils.isEmpty(agenda) ? "" : agenda);
         // Every scheduled meet is sent with is_flexible true.
         req.putData("is_flexible", true);
         if (startTime > 0) {
@@ -359,7 +360,7 @@ public class MeetServiceImpl implements MeetService {
             req.putData("scheduled_end_time", endTime);
         }
         req.putData("auto_recording", enableAutoRecord ? "1" : "0");
-        if (!org.apache.b.c.g.a(rrule)) {
+        if (!StringUtils.isEmpty(rrule)) {
             req.putData("rrule", rrule);
         }
         Log.i(TAG, "sendScheduleMeetRequest(), request={}", req);
@@ -395,7 +396,7 @@ public class MeetServiceImpl implements MeetService {
      */
     private <T> void sendRequest3(final Userboard userBinder, final String type, BelrazoSdk.ResponseHandler listener) {
         Log.i(TAG, "sendRequest(), type={}", type);
-        if (org.apache.b.c.g.a(type)) {
+        if (StringUtils.isEmpty(type)) {
             throw new IllegalArgumentException("<type> must not be empty");
         }
         String requestId = UUID.randomUUID().toString();

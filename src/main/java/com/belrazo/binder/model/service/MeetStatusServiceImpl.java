@@ -12,6 +12,7 @@ import com.belrazo.util.Log;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Holds one join-status subscription, tracked by joinStatusRequestId.
  */
@@ -97,7 +98,7 @@ public class MeetStatusServiceImpl implements MeetStatusService {
     @Override
     public void unsubscribe() {
         // Does nothing while no request id is held. meet must still be bound here.
-        if (!org.apache.b.c.g.a(joinStatusRequestId)) {
+        if (!StringUtils.isEmpty(joinStatusRequestId)) {
             JsonRequest req = new JsonRequest("UNSUBSCRIBE_MEET_JOIN_STATUS");
             req.setRequestId(joinStatusRequestId);
             req.putData("meet_key", meet.getMeetSessionKey());

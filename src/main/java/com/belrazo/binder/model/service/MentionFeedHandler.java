@@ -8,6 +8,7 @@ import com.belrazo.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Maps the "mentionmes" list to Feed objects. mentionEntities is keyed by the built item id, and
  * mentionNames maps the inner binder id to that item id.
@@ -103,7 +104,7 @@ public class MentionFeedHandler extends MentionFeedManager {
                             // DELETE resolves the item id only through mentionNames, so only Feeds
                             // recorded there are reported.
                             String feedId = mentionNames.remove(innerBinderId);
-                            if (!org.apache.b.c.g.a(feedId)) {
+                            if (!StringUtils.isEmpty(feedId)) {
                                 Feed feed = mentionEntities.remove(feedId);
                                 if (feed != null) {
                                     if (deletedArray == null) {

@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.CheckableMember;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Organization;
-import com.belrazo.binder.model.service.Interactor.Callback;
+import com.belrazo.binder.model.service.AsyncCallbacks.Callback;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.isdk.json.JsonData;
@@ -17,7 +17,7 @@ import com.belrazo.isdk.json.JsonResponse;
 import com.belrazo.isdk.json.JsonResponse.ResultType;
 import com.belrazo.util.Log;
 
-import org.apache.b.c.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -8,6 +8,7 @@ import com.belrazo.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Branding values are fetched from the client on every call. Only the org tags JSON is cached, and
  * it stays cached until reset.
@@ -29,7 +30,7 @@ public class OrgConfigImpl implements OrgConfig {
         BinderService service = MyProfileInteractorImpl.getInstance();
         if (service != null) {
             String orgId = service.getName();
-            if (!org.apache.b.c.g.a(orgId)) {
+            if (!StringUtils.isEmpty(orgId)) {
                 hasBranding = client.saveData(orgId, "", "org_has_branding");
             }
         }
@@ -42,7 +43,7 @@ public class OrgConfigImpl implements OrgConfig {
         BinderService service = MyProfileInteractorImpl.getInstance();
         if (service != null) {
             String orgId = service.getName();
-            if (!org.apache.b.c.g.a(orgId)) {
+            if (!StringUtils.isEmpty(orgId)) {
                 isHideLogo = client.saveData(orgId, "", "org_is_hide_belrazo_logo");
             }
         }
@@ -55,7 +56,7 @@ public class OrgConfigImpl implements OrgConfig {
         BinderService service = MyProfileInteractorImpl.getInstance();
         if (service != null) {
             String orgId = service.getName();
-            if (!org.apache.b.c.g.a(orgId)) {
+            if (!StringUtils.isEmpty(orgId)) {
                 coverPath = client.loadData(orgId, "", "branding_binder_cover_path");
             }
         }
@@ -68,7 +69,7 @@ public class OrgConfigImpl implements OrgConfig {
         BinderService service = MyProfileInteractorImpl.getInstance();
         if (service != null) {
             String orgId = service.getName();
-            if (!org.apache.b.c.g.a(orgId)) {
+            if (!StringUtils.isEmpty(orgId)) {
                 watermarkPath = client.loadData(orgId, "", "branding_record_water_mark_path");
             }
         }

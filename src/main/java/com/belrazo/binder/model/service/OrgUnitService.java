@@ -11,7 +11,7 @@ import java.util.List;
  * OrgUnitServiceImpl accepts a null unit: a member search then becomes recursive, while a unit
  * search sends an empty item id.
  */
-public interface OrgUnitService extends Callbacks {
+public interface OrgUnitService extends AsyncCallbacks {
 
     /**
      * Retrieve all units in current organization.

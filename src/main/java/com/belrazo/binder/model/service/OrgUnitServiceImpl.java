@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Uses the value of MyProfileInteractorImpl getName() as the object id of every request. When that
  * value fails the check, each method calls onError(404, "No org id") and sends nothing. Only root
@@ -40,7 +41,7 @@ public class OrgUnitServiceImpl implements OrgUnitService {
     @Override
     public void retrieveRootUnits(final Callback<Collection<OrgUnit>> callback) {
         // This 404 is produced here without any request being made.
-        if (org.apache.b.c.g.a(MyProfileInteractorImpl.getInstance().getName())) {
+        if (StringUtils.isEmpty(MyProfileInteractorImpl.getInstance().getName())) {
             Log.w(TAG, "retrieveRootGroupUnits(), no org id!");
             if (callback != null) {
                 callback.onError(404, "No org id");
@@ -93,7 +94,7 @@ public class OrgUnitServiceImpl implements OrgUnitService {
     @Override
     public void retrieveGroupMembers2(OrgUnit unit, int startFrom, int limit,
             final Callback<List<CheckableMember>> callback) {
-        if (org.apache.b.c.g.a(MyProfileInteractorImpl.getInstance().getName())) {
+        if (StringUtils.isEmpty(MyProfileInteractorImpl.getInstance().getName())) {
             Log.w(TAG, "retrieveGroupMembers(), no org id!");
             if (callback != null) {
                 callback.onError(404, "No org id");
@@ -123,7 +124,7 @@ public class OrgUnitServiceImpl implements OrgUnitService {
 
     @Override
     public void searchGroupUnits2(OrgUnit unit, String keyword, final Callback<List<OrgUnit>> callback) {
-        if (org.apache.b.c.g.a(MyProfileInteractorImpl.getInstance().getName())) {
+        if (StringUtils.isEmpty(MyProfileInteractorImpl.getInstance().getName())) {
             Log.w(TAG, "searchGroupUnits(), no org id!");
             if (callback != null) {
                 callback.onError(404, "No org id");
@@ -174,7 +175,7 @@ public class OrgUnitServiceImpl implements OrgUnitService {
     @Override
     public void searchGroupMembers2(OrgUnit unit, String keyword, int startFrom, int limit,
                                     final Callback<List<CheckableMember>> callback) {
-        if (org.apache.b.c.g.a(MyProfileInteractorImpl.getInstance().getName())) {
+        if (StringUtils.isEmpty(MyProfileInteractorImpl.getInstance().getName())) {
             Log.w(TAG, "searchGroupMembers(), no org id!");
             if (callback != null) {
                 callback.onError(404, "No org id");

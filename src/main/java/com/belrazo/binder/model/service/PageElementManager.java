@@ -9,7 +9,7 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureElement;
 import com.belrazo.binder.model.entity.Signee;
-import com.belrazo.binder.model.service.Interactor.Callback;
+import com.belrazo.binder.model.service.AsyncCallbacks.Callback;
 import com.belrazo.binder.model.util.FileUtils;
 import com.belrazo.isdk.BelrazoSdk;
 import com.belrazo.isdk.common.StringUtil;
@@ -19,8 +19,6 @@ import com.belrazo.isdk.json.JsonResponse;
 import com.belrazo.isdk.json.JsonResponse.ResultType;
 import com.belrazo.util.Log;
 
-import org.apache.b.c.g;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * This class wraps one page's SDK JSON requests. setListener must run before the other methods,
  * since most of them read page without a null check and would throw NullPointerException.
@@ -70,10 +69,10 @@ public class PageElementManager implements BinderItemApi {
     public void close() {
         JsonRequest req = new JsonRequest("SUBSCRIBE_BOARD_PAGE");
         // The subscribe id is generated and its handler registered only while
-        // g.a(subscribeRequestId) holds. Later calls resend the request under the same id, so the
+        // StringUtils.isEmpty(subscribeRequestId) holds. Later calls resend the request under the same id, so the
         // one handler registered here keeps receiving page events. unsubscribe2 clears the id, so
         // the next call registers a fresh handler.
-        if (g.a(subscribeRequestId)) {
+        if (StringUtils.isEmpty(subscribeRequestId)) {
             subscribeRequestId = UUID.randomUUID().toString();
             client.requestWithProgress(subscribeRequestId, new BelrazoSdk.ProgressHandler() {
                 // Progress responses on the subscription are ignored. Page events are read only
@@ -235,7 +234,7 @@ public class PageElementManager implements BinderItemApi {
     @Override
     public void fetchItemsAt(String svgTag, int elementType, List<String> resourceNames, List<String> resourcePaths,
                              final Callback<Element> callback) {
-        if (g.a(svgTag)) {
+        if (StringUtils.isEmpty(svgTag)) {
             Log.w(LOG_TAG, "createElement(), <svgTag> cannot be empty!");
             return;
         }
@@ -261,7 +260,7 @@ public class PageElementManager implements BinderItemApi {
         List<String> dstFiles = new ArrayList<String>();
         if (resourcePaths != null) {
             for (String path : resourcePaths) {
-                if (!g.a(path)) {
+                if (!StringUtils.isEmpty(path)) {
                     File file = FileUtils.copyFileToFolder(path, SdkProvider.getSdk().getVersion());
                     dstFiles.add(file.getAbsolutePath());
                 }
@@ -379,7 +378,7 @@ public class PageElementManager implements BinderItemApi {
         List<String> dstFiles = new ArrayList<String>();
         if (resourcePaths != null) {
             for (String path : resourcePaths) {
-                if (!g.a(path)) {
+                if (!StringUtils.isEmpty(path)) {
                     File file = FileUtils.copyFileToFolder(path, SdkProvider.getSdk().getVersion());
                     dstFiles.add(file.getAbsolutePath());
                 }
@@ -584,7 +583,7 @@ public class PageElementManager implements BinderItemApi {
         // When g.a holds for either the name or the path, nothing is uploaded. The signed flag
         // comes from element.isSignCompleted() but is forced to false when svgTag is null. The
         // local update is still sent in that case, just without svg_tag.
-        if (g.a(resourceName) || g.a(resourcePath)) { // not need upload resource
+        if (StringUtils.isEmpty(resourceName) || StringUtils.isEmpty(resourcePath)) { // not need upload resource
             boolean isLocalSigned = element.isSignCompleted();
             if (svgTag == null) {
                 isLocalSigned = false;
@@ -616,7 +615,7 @@ public class PageElementManager implements BinderItemApi {
         }
         // In this path a null svgTag makes updateSignatureElementState return before sending
         // anything, and the callback is never called.
-        if (g.a(resourceName) || g.a(resourcePath)) { // not need upload resource
+        if (StringUtils.isEmpty(resourceName) || StringUtils.isEmpty(resourcePath)) { // not need upload resource
             updateSignatureElementState(element, svgTag, element.isSignCompleted(), callback);
             return;
         }
@@ -647,10 +646,10 @@ public class PageElementManager implements BinderItemApi {
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(page.getItemId());
         req.setObjectId(page.getObjectId());
-        if (!g.a(resourceName)) {
+        if (!StringUtils.isEmpty(resourceName)) {
             req.putData("resource_name", resourceName);
         }
-        if (!g.a(resourcePath)) {
+        if (!StringUtils.isEmpty(resourcePath)) {
             // Unlike the other uploads in this class, resourcePath is sent as given and not first
             // copied with FileUtils.copyFileToFolder.
             req.putData("resource_path", resourcePath);
@@ -703,8 +702,8 @@ public class PageElementManager implements BinderItemApi {
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(element.getItemId());
         req.setObjectId(page.getObjectId());
-        // svg_tag is left out when g.a(svgTag) holds. is_signed is always sent.
-        if (!g.a(svgTag)) {
+        // svg_tag is left out when StringUtils.isEmpty(svgTag) holds. is_signed is always sent.
+        if (!StringUtils.isEmpty(svgTag)) {
             req.putData("svg_tag", svgTag);
         }
         req.putData("is_signed", isSigned);
@@ -755,7 +754,7 @@ public class PageElementManager implements BinderItemApi {
         List<String> dstFiles = new ArrayList<String>();
         if (resourcePaths != null) {
             for (String path : resourcePaths) {
-                if (!g.a(path)) {
+                if (!StringUtils.isEmpty(path)) {
                     File file = FileUtils.copyFileToFolder(path, SdkProvider.getSdk().getVersion());
                     dstFiles.add(file.getAbsolutePath());
                 }
@@ -805,24 +804,24 @@ public class PageElementManager implements BinderItemApi {
     public void createEntity(String text, String mediaPath, long mediaDuration, final Callback<ChatMessage> callback) {
         // The command depends on mediaPath. A voice comment is uploaded with UPLOAD_PAGE_COMMENT;
         // otherwise CREATE_PAGE_COMMENT is used.
-        JsonRequest req = new JsonRequest(g.a(mediaPath) ? "CREATE_PAGE_COMMENT" : "UPLOAD_PAGE_COMMENT");
+        JsonRequest req = new JsonRequest(StringUtils.isEmpty(mediaPath) ? "CREATE_PAGE_COMMENT" : "UPLOAD_PAGE_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(page.getItemId());
         req.setObjectId(page.getObjectId());
         // The media file is copied with FileUtils.copyFileToFolder, and the request carries the
         // copy's absolute path. Text-only comments throw IllegalArgumentException instead of
         // logging.
-        if (g.b(mediaPath)) {
+        if (StringUtils.isNotEmpty(mediaPath)) {
             File file = FileUtils.copyFileToFolder(mediaPath, SdkProvider.getSdk().getVersion());
 
             req.putData("path", file.getAbsolutePath());
             req.putData("duration", mediaDuration);
-        } else if (g.a(text)) {
+        } else if (StringUtils.isEmpty(text)) {
             throw new IllegalArgumentException("createComment(), <text> must not be empty!");
         }
 
-        // Text is attached whenever g.b(text) holds, for both voice and text-only comments.
-        if (g.b(text)) {
+        // Text is attached whenever StringUtils.isNotEmpty(text) holds, for both voice and text-only comments.
+        if (StringUtils.isNotEmpty(text)) {
             req.putData("text", text);
         }
 
@@ -867,7 +866,7 @@ public class PageElementManager implements BinderItemApi {
         if (comment == null) {
             throw new IllegalArgumentException("updateComment(), <comment> cannot be null!");
         }
-        if (g.a(text)) {
+        if (StringUtils.isEmpty(text)) {
             Log.w(LOG_TAG, "updateComment(), <text> cannot be null!");
             return;
         }
@@ -976,9 +975,9 @@ public class PageElementManager implements BinderItemApi {
      */
     @Override
     public void setFlag(String filePath, boolean generateFeed, final Callback<Void> callback) {
-        // When g.a(filePath) holds, the method returns before copying and never calls the
+        // When StringUtils.isEmpty(filePath) holds, the method returns before copying and never calls the
         // callback.
-        if (g.a(filePath)) {
+        if (StringUtils.isEmpty(filePath)) {
             Log.w(LOG_TAG, "updateVector(), <filePath> cannot be empty!");
             return;
         }
@@ -1077,7 +1076,7 @@ public class PageElementManager implements BinderItemApi {
      */
     @Override
     public void fetchById(String name, final Callback<Void> callback) {
-        if (g.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             Log.w(LOG_TAG, "<name> cannot be empty!");
             return;
         }
@@ -1405,7 +1404,7 @@ public class PageElementManager implements BinderItemApi {
         // The subscribe id is handed to client.setBaseUrl and then set to null. This is what lets
         // a later close() register a new handler. When page is null this method returns early, and
         // subscribeRequestId keeps its value.
-        if (g.b(subscribeRequestId)) {
+        if (StringUtils.isNotEmpty(subscribeRequestId)) {
             client.setBaseUrl(subscribeRequestId);
             subscribeRequestId = null;
         }
@@ -1417,7 +1416,7 @@ public class PageElementManager implements BinderItemApi {
     private void cancelActivitiesRequest() {
         // The method only acts when g.b holds for the stored id. Resetting the id to null makes a
         // repeated call do nothing further.
-        if (g.b(activitiesRequestId)) {
+        if (StringUtils.isNotEmpty(activitiesRequestId)) {
             client.setBaseUrl(activitiesRequestId);
             activitiesRequestId = null;
         }
@@ -1429,7 +1428,7 @@ public class PageElementManager implements BinderItemApi {
     private void cancelElementsRequest() {
         // The method only acts when g.b holds for the stored id. Resetting the id to null makes a
         // repeated call do nothing further.
-        if (g.b(elementsRequestId)) {
+        if (StringUtils.isNotEmpty(elementsRequestId)) {
             client.setBaseUrl(elementsRequestId);
             elementsRequestId = null;
         }
@@ -1457,7 +1456,7 @@ public class PageElementManager implements BinderItemApi {
                 req.setRequestId(UUID.randomUUID().toString());
                 req.setItemId(page.getFile().getItemId());
                 req.setObjectId(page.getObjectId());
-                if (g.a(member.getUserId2())) {
+                if (StringUtils.isEmpty(member.getUserId2())) {
                     req.putData("email", member.getEmail());
                 } else {
                     req.putData("user_id", member.getUserId2());
@@ -1513,7 +1512,7 @@ public class PageElementManager implements BinderItemApi {
             req.setObjectId(page.getObjectId());
             // The user id is preferred. email is sent only when g.a holds for getUserId2().
             // getSigneeByMember follows the same rule.
-            if (g.a(member.getUserId2())) {
+            if (StringUtils.isEmpty(member.getUserId2())) {
                 req.putData("email", member.getEmail());
             } else {
                 req.putData("user_id", member.getUserId2());

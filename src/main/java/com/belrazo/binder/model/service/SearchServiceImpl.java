@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Sends SEARCH_BOARD_CONTENT requests through the SDK from SdkProvider. Results are new entities
  * carrying only their ids.
@@ -53,7 +54,7 @@ public class SearchServiceImpl implements SearchService {
 
         // When binderId is rejected here, the method returns without calling cb, so the caller
         // never hears back.
-        if (org.apache.b.c.g.a(binderId)) {
+        if (StringUtils.isEmpty(binderId)) {
             Log.w(TAG, "search(), no object!");
             return;
         }

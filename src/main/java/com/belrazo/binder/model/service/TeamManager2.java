@@ -16,8 +16,6 @@ import com.belrazo.isdk.json.JsonResponse;
 import com.belrazo.isdk.json.JsonResponse.ResultType;
 import com.belrazo.util.Log;
 
-import org.apache.b.c.g;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -25,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * This class manages all the operations related with team activities.
  * 
@@ -63,7 +62,7 @@ public class TeamManager2 implements BinderListService {
 	 * was obtained.
 	 */
 	@Override
-	public void subscribeTeams(final Callbacks.Callback<Collection<UserGroup>> callback) {
+	public void subscribeTeams(final AsyncCallbacks.Callback<Collection<UserGroup>> callback) {
 		if (binderSdk == null) {
 			throw new IllegalStateException("mBinderSdk must not be null");
 		}
@@ -101,7 +100,7 @@ public class TeamManager2 implements BinderListService {
 	 * first, and the callback receives every cached team.
 	 */
 	@Override
-	public void loadBinders(final Callbacks.Callback<Collection<UserGroup>> callback) {
+	public void loadBinders(final AsyncCallbacks.Callback<Collection<UserGroup>> callback) {
 		if (binderSdk == null) {
 			throw new IllegalStateException("mBinderSdk must not be null");
 		}
@@ -125,7 +124,7 @@ public class TeamManager2 implements BinderListService {
 	 * cached entry for that id is reused if one exists.
 	 */
 	@Override
-	public void fetchBinder(String binderName, final Callbacks.Callback<UserGroup> callback) {
+	public void fetchBinder(String binderName, final AsyncCallbacks.Callback<UserGroup> callback) {
 		JsonRequest reqt = new JsonRequest("CREATE_TEAM");
 		reqt.setRequestId(UUID.randomUUID().toString());
 		reqt.putData("name", binderName);
@@ -142,7 +141,7 @@ public class TeamManager2 implements BinderListService {
 					// called.
 					if (data != null) {
 						String binderId = data.getString("team_id");
-						if (!g.a(binderId)) {
+						if (!StringUtils.isEmpty(binderId)) {
 							UserGroup team = teams.get(binderId);
 							if (team == null) {
 								team = new UserGroup(binderSdk.getUserId(), binderId);
@@ -171,7 +170,7 @@ public class TeamManager2 implements BinderListService {
 	 */
 	@Override
 	public Contact getBinder(String number) {
-		if (g.a(number)) {
+		if (StringUtils.isEmpty(number)) {
 			return null;
 		}
 		synchronized (teams) {
@@ -202,7 +201,7 @@ public class TeamManager2 implements BinderListService {
 	 */
 	@Override
 	public Contact getBinderDetail(String userId) {
-		if (g.a(userId)) {
+		if (StringUtils.isEmpty(userId)) {
 			return null;
 		}
 		synchronized (teams) {
@@ -213,7 +212,7 @@ public class TeamManager2 implements BinderListService {
 						List<Team> members = ug.getMembers2();
 						if (members != null) {
 							for (Team member : members) {
-								if (g.a(member.getUserId2(), userId)) {
+								if (StringUtils.equals(member.getUserId2(), userId)) {
 									return member;
 								}
 							}
@@ -232,7 +231,7 @@ public class TeamManager2 implements BinderListService {
 	 */
 	@Override
 	public void fetchMembers(String keyword,
-			Callbacks.Callback<List<MatchedContactVO>> callback) {
+			AsyncCallbacks.Callback<List<MatchedContactVO>> callback) {
 		synchronized (teams) {
 			List<MatchedContactVO> result = new ArrayList<MatchedContactVO>();
 			if (teams != null) {
@@ -245,17 +244,17 @@ public class TeamManager2 implements BinderListService {
 								String emailAddress = member.getPhoneNumber();
 								String extensionNumber = member.getExtensionPhoneNumber();
 								String workNumber = member.getWorkPhoneNumber();
-								if (!g.a(extensionNumber) && extensionNumber.indexOf(keyword) != -1) {
+								if (!StringUtils.isEmpty(extensionNumber) && extensionNumber.indexOf(keyword) != -1) {
 									MatchedContactVO matchedContact = new MatchedContactVO(member);
 									matchedContact.setNameMatched(true);
 									result.add(matchedContact);
 								}
-								if (!g.a(workNumber) && workNumber.indexOf(keyword) != -1) {
+								if (!StringUtils.isEmpty(workNumber) && workNumber.indexOf(keyword) != -1) {
 									MatchedContactVO matchedContact = new MatchedContactVO(member);
 									matchedContact.setOrgMatched(true);
 									result.add(matchedContact);
 								}
-								if (!g.a(emailAddress) && emailAddress.indexOf(keyword) != -1) {
+								if (!StringUtils.isEmpty(emailAddress) && emailAddress.indexOf(keyword) != -1) {
 									MatchedContactVO matchedContact = new MatchedContactVO(member);
 									matchedContact.setEmailMatched(true);
 									result.add(matchedContact);
@@ -280,14 +279,14 @@ public class TeamManager2 implements BinderListService {
 	}
 
 	private void unsubscribe() {
-		if (!g.a(subscriptionId)) {
+		if (!StringUtils.isEmpty(subscriptionId)) {
 			binderSdk.setBaseUrl(subscriptionId);
 			subscriptionId = null;
 		}
 	}
 
 	private void handleRetrieveTeamsResponse(final JsonResponse response,
-			final Callbacks.Callback<Collection<UserGroup>> callback) {
+			final AsyncCallbacks.Callback<Collection<UserGroup>> callback) {
 		Log.i(TAG, "handelRetrieveTeamsResponse(), response={}", response);
 		if (response == null) {
 			return;

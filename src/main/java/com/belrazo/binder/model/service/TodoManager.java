@@ -16,7 +16,6 @@ import com.belrazo.isdk.json.JsonData;
 import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
 import com.belrazo.util.Log;
-import org.apache.b.c.g;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Works on one to-do, which fetchBinderDetails sets. Every request targets that to-do's object id
  * and, except for comment edits, its item id, so that to-do must be set before any request method
@@ -57,7 +57,7 @@ public class TodoManager implements BinderApi {
      * callback is never invoked.
      */
     @Override
-    public void updateMember(Userboard destBinder, final Callbacks.Callback<Void> callback) {
+    public void updateMember(Userboard destBinder, final AsyncCallbacks.Callback<Void> callback) {
         if (destBinder == null) {
             Log.w(tag, "copyTodo(), <destBinder> cannot be null");
             return;
@@ -89,7 +89,7 @@ public class TodoManager implements BinderApi {
      * Deletes the to-do with DELETE_TODO.
      */
     @Override
-    public void clearBinders(final Callbacks.Callback<Void> callback) {
+    public void clearBinders(final AsyncCallbacks.Callback<Void> callback) {
         JsonRequest req = new JsonRequest("DELETE_TODO");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(todo.getObjectId());
@@ -113,7 +113,7 @@ public class TodoManager implements BinderApi {
     }
 
     @Override
-    public void retrieveFeeds(final Callbacks.Callback<List<Feed>> callback) {
+    public void retrieveFeeds(final AsyncCallbacks.Callback<List<Feed>> callback) {
         // Drops any earlier activities subscription first, so each manager holds at most one. A
         // second call replaces the previous request id.
         unsubscribeActivities();
@@ -147,7 +147,7 @@ public class TodoManager implements BinderApi {
         client.init3(req);
     }
 
-    @Override public void retrieveBinderFiles(final Callbacks.Callback<List<TodoReference>> callback) {
+    @Override public void retrieveBinderFiles(final AsyncCallbacks.Callback<List<TodoReference>> callback) {
         // Drops any earlier references subscription first, so each manager holds at most one. A
         // second call replaces the previous request id.
         unsubscribeReferences();
@@ -182,7 +182,7 @@ public class TodoManager implements BinderApi {
      * Attaches files and pages to the to-do. Entries that are neither BinderFile nor Page2 are
      * skipped. A null or empty list only logs, and the callback is never invoked.
      */
-    @Override public void reorderBinders(final List<EntityBase> pageOrFiles, final Callbacks.Callback<Void> callback) {
+    @Override public void reorderBinders(final List<EntityBase> pageOrFiles, final AsyncCallbacks.Callback<Void> callback) {
         if ((pageOrFiles == null) || pageOrFiles.isEmpty()) {
             Log.w(tag, "createReferences(), no pages or files!");
             return;
@@ -225,7 +225,7 @@ public class TodoManager implements BinderApi {
         });
     }
 
-    @Override public void updateFeedItem(final TodoReference reference, final Callbacks.Callback<Void> callback) {
+    @Override public void updateFeedItem(final TodoReference reference, final AsyncCallbacks.Callback<Void> callback) {
         // delete reference
         JsonRequest req = new JsonRequest("TODO_DELETE_REFERENCE");
         req.setRequestId(UUID.randomUUID().toString());
@@ -255,8 +255,8 @@ public class TodoManager implements BinderApi {
     /**
      * Renames the to-do. A name rejected by the check throws before any request is sent.
      */
-    @Override public void renameBinder(final String newName, final Callbacks.Callback<Void> callback) {
-        if (g.a(newName)) throw new IllegalArgumentException("<name> must not be empty!");
+    @Override public void renameBinder(final String newName, final AsyncCallbacks.Callback<Void> callback) {
+        if (StringUtils.isEmpty(newName)) throw new IllegalArgumentException("<name> must not be empty!");
 
         // update to-do
         JsonRequest req = new JsonRequest("UPDATE_TODO");
@@ -283,7 +283,7 @@ public class TodoManager implements BinderApi {
     /**
      * Sets the to-do's note. newDescription goes out as given, with no check.
      */
-    @Override public void removeFeed(String newDescription, final Callbacks.Callback<Void> callback) {
+    @Override public void removeFeed(String newDescription, final AsyncCallbacks.Callback<Void> callback) {
         // update to-do
         JsonRequest req = new JsonRequest("UPDATE_TODO");
         req.setRequestId(UUID.randomUUID().toString());
@@ -310,7 +310,7 @@ public class TodoManager implements BinderApi {
      * Sends newTime as the to-do's due_time.
      */
     @Override
-    public void deleteBinderById(long newTime, final Callbacks.Callback<Void> callback) {
+    public void deleteBinderById(long newTime, final AsyncCallbacks.Callback<Void> callback) {
         // update to-do
 
         JsonRequest req = new JsonRequest("UPDATE_TODO");
@@ -337,7 +337,7 @@ public class TodoManager implements BinderApi {
     }
 
     @Override
-    public void markBinderRead(long newTime, final Callbacks.Callback<Void> callback) {
+    public void markBinderRead(long newTime, final AsyncCallbacks.Callback<Void> callback) {
         // update to-do
         JsonRequest req = new JsonRequest("TODO_SET_REMINDER");
         req.setRequestId(UUID.randomUUID().toString());
@@ -367,7 +367,7 @@ public class TodoManager implements BinderApi {
      * carries its group id as team_id.
      */
     @Override
-    public void updateBinderInfo(final Contact assignee, final Callbacks.Callback<Void> callback) {
+    public void updateBinderInfo(final Contact assignee, final AsyncCallbacks.Callback<Void> callback) {
         // update to-do
 
         JsonRequest req = new JsonRequest("ASSIGN_TODO");
@@ -404,8 +404,8 @@ public class TodoManager implements BinderApi {
      * callback gets null.
      */
     @Override
-    public void retrieveBinder(String text, final Callbacks.Callback<ChatMessage> callback) {
-        if (g.a(text)) throw new IllegalArgumentException("<text> must not be empty");
+    public void retrieveBinder(String text, final AsyncCallbacks.Callback<ChatMessage> callback) {
+        if (StringUtils.isEmpty(text)) throw new IllegalArgumentException("<text> must not be empty");
 
         JsonRequest req = new JsonRequest("CREATE_TODO_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
@@ -448,12 +448,12 @@ public class TodoManager implements BinderApi {
      * invoked.
      */
     @Override
-    public void updateBinderTitle(ChatMessage comment, String text, final Callbacks.Callback<Void> callback) {
+    public void updateBinderTitle(ChatMessage comment, String text, final AsyncCallbacks.Callback<Void> callback) {
         if (comment == null) {
             Log.w(tag, "<comment> cannot be null!");
             return;
         }
-        if (g.a(text)) {
+        if (StringUtils.isEmpty(text)) {
             Log.w(tag, "<text> cannot be empty!");
             return;
         }
@@ -486,7 +486,7 @@ public class TodoManager implements BinderApi {
      * only logs, and the callback is never invoked.
      */
     @Override
-    public void updateBinder(ChatMessage comment, final Callbacks.Callback<Void> callback) {
+    public void updateBinder(ChatMessage comment, final AsyncCallbacks.Callback<Void> callback) {
         if (comment == null) {
             Log.w(tag, "<comment> cannot be null!");
             return;
@@ -518,7 +518,7 @@ public class TodoManager implements BinderApi {
      * invoked.
      */
     @Override
-    public void setNotificationsEnabled(boolean flagged, final Callbacks.Callback<Void> callback) {
+    public void setNotificationsEnabled(boolean flagged, final AsyncCallbacks.Callback<Void> callback) {
         if (todo == null) Log.w(tag, "markFlagged(), no to-do object!");
         else todo.markFlagged(flagged, callback);
     }
@@ -528,7 +528,7 @@ public class TodoManager implements BinderApi {
      * invoked.
      */
     @Override
-    public void setArchived(boolean completed, final Callbacks.Callback<Void> callback) {
+    public void setArchived(boolean completed, final AsyncCallbacks.Callback<Void> callback) {
         if (todo == null) Log.w(tag, "markCompleted(), no to-do object!");
         else todo.markCompleted(completed, callback);
     }
@@ -546,7 +546,7 @@ public class TodoManager implements BinderApi {
      * A null response only logs and never reaches the callback. A successful reply with no data or
      * no list completes with an empty list.
      */
-    private void handleActivitiesResponse2(JsonResponse response, Callbacks.Callback<List<Feed>> callback) {
+    private void handleActivitiesResponse2(JsonResponse response, AsyncCallbacks.Callback<List<Feed>> callback) {
         if (response == null) {
             Log.w(tag, "handleActivitiesResponse(), no response content!");
             return;
@@ -645,7 +645,7 @@ public class TodoManager implements BinderApi {
         }
     }
 
-    private void handleReferencesResponse2(JsonResponse response, Callbacks.Callback<List<TodoReference>> callback) {
+    private void handleReferencesResponse2(JsonResponse response, AsyncCallbacks.Callback<List<TodoReference>> callback) {
 
         if (response == null) {
             Log.w(tag, "handleReferencesResponse(), no response content!");
@@ -781,21 +781,21 @@ public class TodoManager implements BinderApi {
      * new id is stored.
      */
     private void unsubscribeDetail() {
-        if (!g.a(deleteRequestId)) {
+        if (!StringUtils.isEmpty(deleteRequestId)) {
             client.setBaseUrl(deleteRequestId);
             deleteRequestId = null;
         }
     }
 
     private void unsubscribeActivities() {
-        if (!g.a(activitiesRequestId)) {
+        if (!StringUtils.isEmpty(activitiesRequestId)) {
             client.setBaseUrl(activitiesRequestId);
             activitiesRequestId = null;
         }
     }
 
     private void unsubscribeReferences() {
-        if (!g.a(referencesRequestId)) {
+        if (!StringUtils.isEmpty(referencesRequestId)) {
             client.setBaseUrl(referencesRequestId);
             referencesRequestId = null;
         }
@@ -812,7 +812,7 @@ public class TodoManager implements BinderApi {
     private void subscribeBoardTodo() {
         JsonRequest req = new JsonRequest("SUBSCRIBE_BOARD_TODO");
 
-        if (g.a(boardSubscriptionId)) {
+        if (StringUtils.isEmpty(boardSubscriptionId)) {
             boardSubscriptionId = UUID.randomUUID().toString();
 
             client.requestWithProgress(boardSubscriptionId, new BelrazoSdk.ProgressHandler() {
@@ -842,7 +842,7 @@ public class TodoManager implements BinderApi {
      * next subscribeBoardTodo register a new handler.
      */
     private void unsubscribeBoardTodo() {
-        if (!g.a(boardSubscriptionId)) {
+        if (!StringUtils.isEmpty(boardSubscriptionId)) {
             JsonRequest req = new JsonRequest("UNSUBSCRIBE_BOARD_TODO");
             req.setRequestId(UUID.randomUUID().toString());
             req.setItemId(todo.getItemId());

@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class TodoServiceImpl implements TodoManager2 {
     private static final String TAG = TodoServiceImpl.class.getSimpleName();
     private SdkClient client;
@@ -56,7 +58,7 @@ public class TodoServiceImpl implements TodoManager2 {
     }
 
     @Override
-    public void loadTodos(final Callbacks.Callback<List<Todo2>> callback) {
+    public void loadTodos(final AsyncCallbacks.Callback<List<Todo2>> callback) {
         // Releases the previous subscription first; overwriting requestId below would otherwise
         // lose its id.
         unsubscribe();
@@ -89,7 +91,7 @@ public class TodoServiceImpl implements TodoManager2 {
     }
 
     @Override
-    public void loadCompletedTodos(final Callbacks.Callback<List<Todo2>> callback) {
+    public void loadCompletedTodos(final AsyncCallbacks.Callback<List<Todo2>> callback) {
         // One-shot list request for the same property. It is neither subscribed nor tracked, so
         // the live subscription from loadTodos is left as it is.
         JsonRequest req = new JsonRequest("RETRIEVE_LIST");
@@ -107,10 +109,10 @@ public class TodoServiceImpl implements TodoManager2 {
 
     @Override
     public void createTodo3(String title, String description,
-            final Callbacks.Callback<Todo2> callback) {
+            final AsyncCallbacks.Callback<Todo2> callback) {
         // A rejected title throws IllegalArgumentException synchronously. No request is sent and
         // the callback is not called.
-        if (org.apache.b.c.g.a(title)) {
+        if (StringUtils.isEmpty(title)) {
             throw new IllegalArgumentException("<title> must not be empty");
         }
         JsonRequest req = new JsonRequest("CREATE_TODO");
@@ -118,7 +120,7 @@ public class TodoServiceImpl implements TodoManager2 {
         req.setObjectId(binder.getObjectId());
         req.putData("name", title);
         // The note field is added only when description passes the same check as the title.
-        if (!org.apache.b.c.g.a(description)) {
+        if (!StringUtils.isEmpty(description)) {
             req.putData("note", description);
         }
         Log.i(TAG, "createTodo(), req={}", req);
@@ -148,7 +150,7 @@ public class TodoServiceImpl implements TodoManager2 {
     }
 
     @Override
-    public void updateTodo(Todo2 todo, Todo2 nextTodo, final Callbacks.Callback<Void> callback) {
+    public void updateTodo(Todo2 todo, Todo2 nextTodo, final AsyncCallbacks.Callback<Void> callback) {
         if (todo == null) {
             Log.w(TAG, "moveTodo(), <todo> cannot be null");
         } else {
@@ -185,7 +187,7 @@ public class TodoServiceImpl implements TodoManager2 {
      * A missing array gives an empty list to onCompleted, not an error.
      */
     private void handleTodoList(JsonResponse response,
-                                final Callbacks.Callback<List<Todo2>> callback) {
+                                final AsyncCallbacks.Callback<List<Todo2>> callback) {
         ResultType status = response.getType();
         if (status == ResultType.SUCCESS) {
             List<Todo2> todoList = new ArrayList<Todo2>();
@@ -285,7 +287,7 @@ public class TodoServiceImpl implements TodoManager2 {
      * once.
      */
     private void unsubscribe() {
-        if (!org.apache.b.c.g.a(requestId)) {
+        if (!StringUtils.isEmpty(requestId)) {
             client.setBaseUrl(requestId);
             requestId = null;
         }

@@ -8,7 +8,6 @@ import com.belrazo.isdk.json.JsonData;
 import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
 import com.belrazo.util.Log;
-import org.apache.b.c.g;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * 
  * 留言板（Userboard）的一些操作，包括创建，收藏，Mute，邀请成员等。
@@ -64,7 +64,7 @@ public class UserBinderManager implements UserBinderApi {
     public void refresh(){
         // Both this method and retrieveBinders2 branch on subscriptionId. Dropping it after
         // unsubscribing lets the next retrieveBinders2 call subscribe again.
-        if(!g.a(subscriptionId)) {
+        if(!StringUtils.isEmpty(subscriptionId)) {
             binderSdk.unsubscribe(subscriptionId);
             subscriptionId = null;
         }
@@ -86,7 +86,7 @@ public class UserBinderManager implements UserBinderApi {
         // Only one subscription is kept. Its id serves both as the progress handler key and as the
         // request id, so responses reach the handler registered just above. refresh() and stop()
         // end the subscription.
-        if(g.a(subscriptionId)) {
+        if(StringUtils.isEmpty(subscriptionId)) {
             subscriptionId = UUID.randomUUID().toString();
             // The handler is registered before the request is posted, so it is in place for any
             // response carrying this id.
@@ -231,7 +231,7 @@ public class UserBinderManager implements UserBinderApi {
     @Override
     public void retrieveBinderById(String binderLinkId, final AsyncCallbacks.Callback<Userboard> callback) {
         // When the id check fails, only a warning is logged and the callback is never called.
-        if(g.a(binderLinkId)) {
+        if(StringUtils.isEmpty(binderLinkId)) {
             Log.w(TAG, "queryBinder(), <binderId> cannot be empty!");
             return;
         }
@@ -251,7 +251,7 @@ public class UserBinderManager implements UserBinderApi {
                     if (data != null) {
                         String id = data.getString("id");
                         // A success without a usable id completes with null.
-                        if (!g.a(id)) {
+                        if (!StringUtils.isEmpty(id)) {
                             userBinder = new Userboard();
                             userBinder.setItemId(id);
                             userBinder.setObjectId(binderSdk.getUserId());
@@ -278,7 +278,7 @@ public class UserBinderManager implements UserBinderApi {
     @Override
     public void findBinder(String meetId, final AsyncCallbacks.Callback<Userboard> callback) {
         // When the key check fails, only a warning is logged and the callback is never called.
-        if(g.a(meetId)) {
+        if(StringUtils.isEmpty(meetId)) {
             Log.w(TAG, "queryMeet(), <meetId> cannot be empty!");
             return;
         }
@@ -716,7 +716,7 @@ public class UserBinderManager implements UserBinderApi {
         request.setRequestId(requestId);
         // Only the binder id is sent, as the "object_id" data item. No object id is set on the
         // request itself.
-        request.addDataItem("object_id", userBinder.getBinderId());
+        request.addDataItem("object_id", userBinder.getBoardId());
         Log.i(TAG, "deleteBinder(), request={}", request);
         binderSdk.sendRequest(request, new BelrazoSdk.ResponseHandler(){
 
@@ -759,10 +759,10 @@ public class UserBinderManager implements UserBinderApi {
         request.setRequestId(requestId);
         // Here the object id is the binder id, not the owner's object id used by the mute and
         // favorite requests.
-        request.setObjectId(userBinder.getBinderId());
+        request.setObjectId(userBinder.getBoardId());
 
         // The request is marked as loaded only when the SDK already holds this binder.
-        if(binderSdk.isObjectLoaded(userBinder.getBinderId())) {
+        if(binderSdk.isObjectLoaded(userBinder.getBoardId())) {
             request.setObjectLoaded(true);
         }
 
@@ -800,7 +800,7 @@ public class UserBinderManager implements UserBinderApi {
 
             request.addDataItem("cross_org_unique_ids", crossOrgArray);
         }
-        if(!g.a(msg)) {
+        if(!StringUtils.isEmpty(msg)) {
             request.addDataItem("message", msg);
         }
         // email_off and invite_directly are always sent as arguments, whether true or false.
@@ -1012,14 +1012,14 @@ public class UserBinderManager implements UserBinderApi {
      */
     private <T> void sendRequest2(Userboard userBinder, String type, BelrazoSdk.ResponseHandler listener) {
         Log.i(TAG, "sendRequest(), type={}", type);
-        if(g.a(type)) {
+        if(StringUtils.isEmpty(type)) {
             throw new IllegalArgumentException("<type> must not be empty");
         }
         String requestId = UUID.randomUUID().toString();
         JsonRequest request = new JsonRequest(type);
         request.setRequestId(requestId);
         request.setObjectId(userBinder.getObjectId());
-        request.addDataItem("id", userBinder.getBinderId());
+        request.addDataItem("id", userBinder.getBoardId());
         Log.i(TAG, "sendRequest(), request={}", request);
 
         binderSdk.sendRequest(request, listener);

@@ -6,12 +6,12 @@ import com.belrazo.isdk.json.JsonData;
 import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
 import com.belrazo.util.Log;
-import org.apache.b.c.g;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Process-wide singleton holding two capability maps: one for the signed-in user, one for a
  * meeting owner. All values are longs. The maps are plain HashMaps with no locking.
@@ -58,7 +58,7 @@ public class UserCapabilityManager implements UserCapabilityService {
     @Override
     public void fetchSessionOwnerCap2(String sessionKey, final Callback<Void> callback) {
         // An empty key is logged and nothing is sent; the callback is not called.
-        if (g.a(sessionKey)) {
+        if (StringUtils.isEmpty(sessionKey)) {
             Log.w(TAG, "fetchSessionOwnerCap(), <sessionKey> cannot be empty!");
         } else {
             JsonRequest req = new JsonRequest("GET_MEET_OWNER_USER_CAP");

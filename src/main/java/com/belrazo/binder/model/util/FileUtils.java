@@ -14,7 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.UUID;
 
-import org.apache.b.c.g;
+import org.apache.commons.lang3.StringUtils;
 
 public class FileUtils {
     private final static String TAG = FileUtils.class.getSimpleName();
@@ -31,7 +31,7 @@ public class FileUtils {
         File dstFile = new File(targetFolder, srcFile.getName());
 
         try {
-            org.apache.b.b.c_2.a(srcFile, dstFile);
+            org.apache.commons.io.FileUtils.copyFile(srcFile, dstFile);
         } catch (IOException e) {
             Log.e(TAG, "copyFileToDirectory: ", e);
         }
@@ -48,7 +48,7 @@ public class FileUtils {
 
         try {
             cr.openInputStream(srcUri);
-            org.apache.b.b.c_2.a(cr.openInputStream(srcUri), dstFile);
+            org.apache.commons.io.FileUtils.copyInputStreamToFile(cr.openInputStream(srcUri), dstFile);
         } catch (FileNotFoundException e) {
             Log.e(TAG, "copyFileToDirectory: ", e);
         } catch (IOException e) {
@@ -62,7 +62,7 @@ public class FileUtils {
 
         try {
             cr.openInputStream(srcUri);
-            org.apache.b.b.c_2.a(cr.openInputStream(srcUri), dstFile);
+            org.apache.commons.io.FileUtils.copyInputStreamToFile(cr.openInputStream(srcUri), dstFile);
         } catch (FileNotFoundException e) {
             Log.e(TAG, "copyFileToDirectory: ", e);
         } catch (IOException e) {
@@ -114,13 +114,13 @@ public class FileUtils {
             } else if ("rar".equalsIgnoreCase(fileExtension) || "zip".equalsIgnoreCase(fileExtension) ||
                     "7z".equalsIgnoreCase(fileExtension) || "gz".equalsIgnoreCase(fileExtension)) {
                 iconResId = large ? R.drawable.file_type_zip_large : R.drawable.file_type_zip;
-            } else if (g.a(fileExtension)) {
+            } else if (StringUtils.isEmpty(fileExtension)) {
                 // no usable extension: pick the icon from the page type
-                Page2 page = binderFile.getPage();
+                Page2 page = binderFile.getFirstPage();
                 if (page != null) {
                     // Types 30 and 70 share the video icon. Type 0 uses the same whiteboard icon
                     // whatever the value of large.
-                    switch (page.getType()) {
+                    switch (page.getPageType()) {
                         case 10:
                             iconResId = large ? R.drawable.file_type_jpg_large : R.drawable.file_type_jpg;
                             break;

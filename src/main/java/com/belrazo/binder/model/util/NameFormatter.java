@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.util;
 
-import org.apache.b.c.g;
+import org.apache.commons.lang3.StringUtils;
 
 public class NameFormatter {
 
@@ -30,10 +30,10 @@ public class NameFormatter {
         boolean bCjk = false;
         // Only the first char of the last name decides the name order; an empty last name skips
         // the check and keeps the spaced order.
-        if (!g.a(lastName)) {
+        if (!StringUtils.isEmpty(lastName)) {
             bCjk = isCjkCharacter(lastName.charAt(0));
         }
-        if(g.b(firstName) || g.b(lastName)) {
+        if(StringUtils.isNotEmpty(firstName) || StringUtils.isNotEmpty(lastName)) {
             // CJK names are written last name first, without a space
             if (bCjk) {
                 name = String.format("%s%s", lastName, firstName);
@@ -42,8 +42,8 @@ public class NameFormatter {
             }
         }
 
-        if(g.a(name)) {
-            ret = g.b(email) ? email : "";
+        if(StringUtils.isEmpty(name)) {
+            ret = StringUtils.isNotEmpty(email) ? email : "";
         } else {
             // Trimming drops the padding of an empty part, e.g. first "Ann" with last "" gives
             // "Ann " and returns "Ann".

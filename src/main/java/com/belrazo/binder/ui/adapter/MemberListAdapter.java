@@ -138,7 +138,7 @@ public class MemberListAdapter extends ObjectListAdapter<BinderMember> {
         if(user.isTeam() || user.isBot()) {
             holder.avatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
             holder.arrow.setVisibility(View.INVISIBLE);
-            UserGroup team = user.getTeam();
+            UserGroup team = user.getGroup();
             // The count line shows only when team data is present. The plural resource picks its
             // wording from the count and also formats that count into the text.
             holder.teamCount.setVisibility(team != null? View.VISIBLE : View.GONE);
@@ -218,7 +218,7 @@ public class MemberListAdapter extends ObjectListAdapter<BinderMember> {
                 role = BinderAppDelegate.getBrandedString(R.string.Owner);
             }else if(user.isEditor()){
                 // The delegate label is checked only for editors.
-                if(user.isDelegate()){
+                if(user.isOwnerDelegate()){
                     role = BinderAppDelegate.getBrandedString(R.string.FR_Delegate);
                 }else {
                     role = BinderAppDelegate.getBrandedString(R.string.Editor);

@@ -132,7 +132,7 @@ public class ParticipantFilterAdapter<T extends EntityBase> extends FilterableAr
                 return true;
             // A null team or a null member list falls back to the final check on the team's own
             // name.
-            UserGroup team = ((BinderMember) user).getTeam();
+            UserGroup team = ((BinderMember) user).getGroup();
             if (team != null) {
                 List<Team> members = team.getMembers2();
                 if (members != null) {

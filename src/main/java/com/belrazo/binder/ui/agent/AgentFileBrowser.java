@@ -36,6 +36,7 @@ import com.belrazo.binder.ui.util.UiUtils2;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Lists and opens a single agent's folders for the file browser. Listings arrive asynchronously
  * and are pushed to the FileListFragment; a passcode prompt is shown when the agent reports a
@@ -326,7 +327,7 @@ public class AgentFileBrowser implements
         // prompting. Refreshing the timestamp restarts that window.
         if (agent.hasPasscode()) {
             String passcode = passcodeManager.getValidPasscode();
-            if (!org.apache.b.c.g.a(passcode) && passcodeManager.isPasscodeUnlocked()) {
+            if (!StringUtils.isEmpty(passcode) && passcodeManager.isPasscodeUnlocked()) {
                 interactor.setPasscode2(agent, passcode);
                 passcodeManager.refreshTimestamp();
 

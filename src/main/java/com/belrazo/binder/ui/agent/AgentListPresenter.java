@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.agent;
 import com.belrazo.binder.model.service.AgentService;
 import com.belrazo.binder.model.service.AgentServiceImpl;
 import com.belrazo.binder.model.service.BinderService;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.entity.Agent;
 import com.belrazo.binder.model.entity.Contact;
@@ -53,7 +53,7 @@ public class AgentListPresenter extends BasePresenter<AgentListView, Contact> im
         super.attachView(view);
         showProgress();
         if (subscriber != null) {
-            this.subscriber.subscribeAgents(new Callbacks.Callback<List<Agent>>() {
+            this.subscriber.subscribeAgents(new AsyncCallbacks.Callback<List<Agent>>() {
                 @Override
                 public void onCompleted(List<Agent> response) {
                     AgentListPresenter.this.hideProgress();

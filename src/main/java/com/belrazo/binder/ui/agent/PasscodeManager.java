@@ -7,6 +7,8 @@ import com.belrazo.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class PasscodeManager {
     /**
      * Static, so cached passcodes are shared by every PasscodeManager and outlive any single
@@ -34,7 +36,7 @@ public class PasscodeManager {
         if (agent.hasPasscode()) {
             String passcode = getValidPasscode();
             if (agent != null) {
-                if (org.apache.b.c.g.a(passcode)) {
+                if (StringUtils.isEmpty(passcode)) {
                     interactor.clearAgent(agent);
 
                     savePasscode(null);
@@ -120,7 +122,7 @@ public class PasscodeManager {
 
         passcodeEntry = findPasscodeEntry();
 
-        if (org.apache.b.c.g.a(passcode)) {
+        if (StringUtils.isEmpty(passcode)) {
             if (passcodeEntry != null) {
                 passcodes.remove(passcodeEntry);
             }

@@ -19,7 +19,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.os.AsyncTaskCompat;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -72,6 +71,9 @@ import java.util.List;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateFormatUtils;
+import org.apache.commons.io.FileUtils;
 /**
  * This is the process-wide delegate. It holds the application, configures the SDK, tears down or
  * restores per-user state on cache changes, and handles proxy changes with retry counting and
@@ -354,7 +356,7 @@ public class BinderAppDelegate
         // The file is written with commit(), so the value is on disk before this returns.
         SharedPreferences pref = context.getSharedPreferences("last_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        if (!org.apache.b.c.g.a(userId)) {
+        if (!StringUtils.isEmpty(userId)) {
             editor.putString("userId", userId);
             editor.commit();
         } else {
@@ -991,7 +993,7 @@ public class BinderAppDelegate
                         StringBuffer fileName = new StringBuffer();
                         fileName.append("android.xeshare.");
                         String versionName = getUiFactory().getVersionInfo().getVersionName();
-                        if (org.apache.b.c.g.a(versionName)) {
+                        if (StringUtils.isEmpty(versionName)) {
                             versionName = "4.0.23";
                         }
                         fileName.append(versionName);
@@ -1041,14 +1043,14 @@ public class BinderAppDelegate
                                 tmpStackTraces.getAbsolutePath());
                         Log.v(TAG, "uploadCrashLogs(), log file: {}", tmpLogs.getAbsolutePath());
                         try {
-                            org.apache.b.b.c_2.b(reportFile, tmpStackTraces);
+                            FileUtils.moveFile(reportFile, tmpStackTraces);
                             SdkProvider.getInstance().uploadCrashLog(tmpStackTraces.getAbsolutePath());
 
                             // lastlogs.zip is uploaded again for every crash file found in the
                             // same pass, each time under that crash's name.
                             if (logZipFile.exists()) {
                                 Log.v(TAG, "upload all logs");
-                                org.apache.b.b.c_2.b(logZipFile, tmpLogs);
+                                FileUtils.moveFile(logZipFile, tmpLogs);
                                 SdkProvider.getInstance().uploadCrashLog(tmpLogs.getAbsolutePath());
                             }
                         } catch (IOException e) {
@@ -1061,11 +1063,11 @@ public class BinderAppDelegate
         };
         // This runs on the parallel pool so it does not wait behind tasks queued on the serial
         // AsyncTask executor.
-        AsyncTaskCompat.executeParallel(task);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private static String getCurrentTimestamp() {
-        return org.apache.b.c.c.a_2.a(new Date(), "MM-dd-yyyy.HH.mm.ss");
+        return DateFormatUtils.format(new Date(), "MM-dd-yyyy.HH.mm.ss");
     }
 
     /**

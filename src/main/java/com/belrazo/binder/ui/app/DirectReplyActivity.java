@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.service.BinderController;
 import com.belrazo.binder.model.service.BoardManager;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.FeedController;
 import com.belrazo.binder.model.service.FeedManagerImpl;
 import com.belrazo.binder.ui.notification.NotificationUtils;
@@ -16,7 +16,7 @@ import com.belrazo.util.Log;
 
 import java.util.List;
 
-public class DirectReplyActivity extends android.support.v7.app.c_2 {
+public class DirectReplyActivity extends android.support.v7.app.AppCompatActivity {
     private static final String TAG = DirectReplyActivity.class.getSimpleName();
 
     @Override
@@ -63,7 +63,7 @@ public class DirectReplyActivity extends android.support.v7.app.c_2 {
                     public void onBinderLoadSuccess(boolean fromLocal) {
                         FeedController binderFeedsInteractor = new FeedManagerImpl();
                         binderFeedsInteractor.subscribeFeeds(binder, null);
-                        binderFeedsInteractor.moveFeed(inputString, null, new Callbacks.Callback<Void>() {
+                        binderFeedsInteractor.moveFeed(inputString, null, new AsyncCallbacks.Callback<Void>() {
                             @Override
                             public void onCompleted(Void aVoid) {
                                 // After a successful send, the binder's notification is removed.

@@ -5,13 +5,13 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.Userboard;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.BinderUiUtils;
 import com.belrazo.binder.ui.vo.UserBinderViewItem;
 import com.belrazo.util.Log;
 
-public class IntegrationActivity extends android.support.v7.app.c_2 {
+public class IntegrationActivity extends android.support.v7.app.AppCompatActivity {
     private final static String TAG = IntegrationActivity.class.getSimpleName();
 
     @Override
@@ -40,7 +40,7 @@ public class IntegrationActivity extends android.support.v7.app.c_2 {
     private void handleBinderIntent(Intent srcIntent) {
         final String binderId = srcIntent.getStringExtra("binder_id");
         if (binderId != null) {
-            BinderUiUtils.loadUserBinder(binderId, new Callbacks.Callback<Userboard>() {
+            BinderUiUtils.loadUserBinder(binderId, new AsyncCallbacks.Callback<Userboard>() {
                 @Override
                 public void onCompleted(Userboard binder) {
                     onUserBinderLoaded(binder);

@@ -3,8 +3,9 @@ package com.belrazo.binder.ui.app;
 import com.belrazo.binder.model.entity.Page2;
 
 import java.security.MessageDigest;
+import com.bumptech.glide.load.Key;
 
-public class PageCacheKey implements com.c.a.c.h {
+public class PageCacheKey implements Key {
     private final String key;
 
     private PageCacheKey(Page2 page) {
@@ -21,7 +22,7 @@ public class PageCacheKey implements com.c.a.c.h {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // getBytes uses the platform default charset, which is UTF-8 on Android.
         messageDigest.update(key.getBytes());
     }

@@ -3,17 +3,22 @@ package com.belrazo.binder.ui.app;
 import com.belrazo.binder.model.entity.Page2;
 
 import java.io.InputStream;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.EmptySignature;
 
-public class PageModelLoader implements com.c.a.c.c.m<Page2, InputStream> {
+public class PageModelLoader implements ModelLoader<Page2, InputStream> {
 
     @Override
-    public com.c.a.c.c.m.a_2<InputStream> a(Page2 page, int width, int height, com.c.a.c.j options) {
+    public ModelLoader.LoadData<InputStream> buildLoadData(Page2 page, int width, int height, Options options) {
         // Each request gets its own PageStreamFetcher for the given page.
-        return new com.c.a.c.c.m.a_2<>(com.c.a.h.a_2.a(), new PageStreamFetcher(page));
+        return new ModelLoader.LoadData<>(EmptySignature.obtain(), new PageStreamFetcher(page));
     }
 
     @Override
-    public boolean a(Page2 page) {
+    public boolean handles(Page2 page) {
         // Every Page2 is accepted.
         return true;
     }
@@ -25,11 +30,16 @@ public class PageModelLoader implements com.c.a.c.c.m<Page2, InputStream> {
         // disable
     }
 
-    public static class PageModelLoaderFactory implements com.c.a.c.c.n<Page2, InputStream> {
+    public static class PageModelLoaderFactory implements ModelLoaderFactory<Page2, InputStream> {
 
         @Override
-        public com.c.a.c.c.m<Page2, InputStream> a(com.c.a.c.c.q multiFactory) {
+        public ModelLoader<Page2, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new PageModelLoader();
+        }
+
+        @Override
+        public void teardown() {
+            // nothing to release
         }
     }
 

@@ -2,7 +2,10 @@ package com.belrazo.binder.ui.app;
 
 import android.text.TextUtils;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.engine.GlideException;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Page2;
 
@@ -14,7 +17,7 @@ import java.io.InputStream;
 /**
  * Same pattern as TaskStreamFetcher, but the path comes from Page2.fetchThumbnail.
  */
-public class PageStreamFetcher implements com.c.a.c.a.b_2<InputStream> {
+public class PageStreamFetcher implements DataFetcher<InputStream> {
     private final Page2 page;
     private InputStream stream;
 
@@ -23,9 +26,9 @@ public class PageStreamFetcher implements com.c.a.c.a.b_2<InputStream> {
     }
 
     @Override
-    public void a(g_2 priority, com.c.a.c.a.b_2.a_2<? super InputStream> callback) {
+    public void loadData(Priority priority, DataFetcher.DataCallback<? super InputStream> callback) {
         if (page != null) {
-            page.fetchThumbnail(new EntityBase.ChangeListener() {
+            page.uploadThumbnail(new EntityBase.ChangeListener() {
                 @Override
                 public void onStringChanged(String id, String filePath) {
                     if (!TextUtils.isEmpty(filePath)) {
@@ -35,7 +38,7 @@ public class PageStreamFetcher implements com.c.a.c.a.b_2<InputStream> {
                             e.printStackTrace();
                         }
                         if (callback != null) {
-                            callback.a(stream);
+                            callback.onDataReady(stream);
                         }
                     }
                 }
@@ -43,7 +46,7 @@ public class PageStreamFetcher implements com.c.a.c.a.b_2<InputStream> {
                 @Override
                 public void onIntChanged(String id, int errorCode, String errorMessage) {
                     if (callback != null) {
-                        callback.a(new com.c.a.c.b.o(errorMessage));
+                        callback.onLoadFailed(new GlideException(errorMessage));
                     }
                 }
 
@@ -56,7 +59,7 @@ public class PageStreamFetcher implements com.c.a.c.a.b_2<InputStream> {
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
         // Closes the stream only if one was opened; a close error is printed and dropped.
         try {
             if (stream != null) stream.close();
@@ -66,17 +69,17 @@ public class PageStreamFetcher implements com.c.a.c.a.b_2<InputStream> {
     }
 
     @Override
-    public void b() {
+    public void cancel() {
         // ignored
     }
 
     @Override
-    public Class<InputStream> d() {
+    public Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 
     @Override
-    public com.c.a.c.a_2 c() {
-        return com.c.a.c.a_2.LOCAL;
+    public DataSource getDataSource() {
+        return DataSource.LOCAL;
     }
 }

@@ -3,17 +3,22 @@ package com.belrazo.binder.ui.app;
 import com.belrazo.binder.ui.filebrowser.ThumbnailLoader;
 
 import java.io.InputStream;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.EmptySignature;
 
-public class TaskModelLoader implements com.c.a.c.c.m<ThumbnailLoader, InputStream> {
+public class TaskModelLoader implements ModelLoader<ThumbnailLoader, InputStream> {
 
     @Override
-    public com.c.a.c.c.m.a_2<InputStream> a(ThumbnailLoader task, int width, int height, com.c.a.c.j options) {
+    public ModelLoader.LoadData<InputStream> buildLoadData(ThumbnailLoader task, int width, int height, Options options) {
         // Each request gets its own TaskStreamFetcher, so no two requests share a stream.
-        return new com.c.a.c.c.m.a_2<>(com.c.a.h.a_2.a(), new TaskStreamFetcher(task));
+        return new ModelLoader.LoadData<>(EmptySignature.obtain(), new TaskStreamFetcher(task));
     }
 
     @Override
-    public boolean a(ThumbnailLoader task) {
+    public boolean handles(ThumbnailLoader task) {
         // Every ThumbnailLoader is accepted, null included.
         return true;
     }
@@ -25,11 +30,16 @@ public class TaskModelLoader implements com.c.a.c.c.m<ThumbnailLoader, InputStre
         // disable
     }
 
-    public static class TaskModelLoaderFactory implements com.c.a.c.c.n<ThumbnailLoader, InputStream> {
+    public static class TaskModelLoaderFactory implements ModelLoaderFactory<ThumbnailLoader, InputStream> {
 
         @Override
-        public com.c.a.c.c.m<ThumbnailLoader, InputStream> a(com.c.a.c.c.q multiFactory) {
+        public ModelLoader<ThumbnailLoader, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new TaskModelLoader();
+        }
+
+        @Override
+        public void teardown() {
+            // nothing to release
         }
     }
 

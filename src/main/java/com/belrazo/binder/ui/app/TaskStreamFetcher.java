@@ -2,7 +2,10 @@ package com.belrazo.binder.ui.app;
 
 import android.text.TextUtils;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.engine.GlideException;
 import com.belrazo.binder.ui.filebrowser.ThumbnailLoader;
 
 import java.io.FileInputStream;
@@ -14,7 +17,7 @@ import java.io.InputStream;
  * Opens the file path produced by a ThumbnailLoader. The opened stream is kept in a field so a()
  * can close it.
  */
-public class TaskStreamFetcher implements com.c.a.c.a.b_2<InputStream> {
+public class TaskStreamFetcher implements DataFetcher<InputStream> {
     private final ThumbnailLoader task;
     private InputStream stream;
 
@@ -23,7 +26,7 @@ public class TaskStreamFetcher implements com.c.a.c.a.b_2<InputStream> {
     }
 
     @Override
-    public void a(g_2 priority, com.c.a.c.a.b_2.a_2<? super InputStream> callback) {
+    public void loadData(Priority priority, DataFetcher.DataCallback<? super InputStream> callback) {
         if (task != null) {
             task.loadThumbnail(new ThumbnailLoader.ThumbnailListener() {
                 @Override
@@ -39,7 +42,7 @@ public class TaskStreamFetcher implements com.c.a.c.a.b_2<InputStream> {
                         }
 
                         if (callback != null) {
-                            callback.a(stream);
+                            callback.onDataReady(stream);
                         }
                     }
                 }
@@ -47,9 +50,9 @@ public class TaskStreamFetcher implements com.c.a.c.a.b_2<InputStream> {
                 @Override
                 public void onFailed(String id, int errorCode, String errorMessage) {
                     if (callback != null) {
-                        // A failure reaches the callback as a new com.c.a.c.b.o built from the
+                        // A failure reaches the callback as a new GlideException built from the
                         // loader's error message.
-                        callback.a(new com.c.a.c.b.o(errorMessage));
+                        callback.onLoadFailed(new GlideException(errorMessage));
                     }
                 }
             });
@@ -57,7 +60,7 @@ public class TaskStreamFetcher implements com.c.a.c.a.b_2<InputStream> {
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
         try {
             if (stream != null)
                 stream.close();
@@ -67,17 +70,17 @@ public class TaskStreamFetcher implements com.c.a.c.a.b_2<InputStream> {
     }
 
     @Override
-    public void b() {
+    public void cancel() {
         // ignored
     }
 
     @Override
-    public Class<InputStream> d() {
+    public Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 
     @Override
-    public com.c.a.c.a_2 c() {
-        return com.c.a.c.a_2.LOCAL;
+    public DataSource getDataSource() {
+        return DataSource.LOCAL;
     }
 }

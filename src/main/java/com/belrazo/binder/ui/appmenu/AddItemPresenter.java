@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Builds the add-item menu from feature flags and the saved "ids" order in the "apps" preferences,
  * and rebuilds it when "ids" is rewritten elsewhere.
@@ -145,7 +146,7 @@ public class AddItemPresenter implements SharedPreferences.OnSharedPreferenceCha
         SharedPreferences pref = context.getSharedPreferences("apps", Context.MODE_PRIVATE);
         if (pref != null) {
             String content = pref.getString("ids", "");
-            if (org.apache.b.c.g.b(content)) {
+            if (StringUtils.isNotEmpty(content)) {
                 // split drops trailing empty strings, so the ";" after the last id is harmless.
                 // Any non-numeric token makes Integer.valueOf throw.
                 String[] arrIds = content.split(";");
@@ -219,7 +220,7 @@ public class AddItemPresenter implements SharedPreferences.OnSharedPreferenceCha
         Log.d(TAG, "onSharedPreferenceChanged(), key={}", key);
         if ("ids".equals(key)) {
             String content = sharedPreferences.getString(key, "");
-            if (org.apache.b.c.g.b(content)) {
+            if (StringUtils.isNotEmpty(content)) {
                 String[] arrIds = content.split(";");
                 if (arrIds != null) {
                     // Iterator.remove prunes entries in place without

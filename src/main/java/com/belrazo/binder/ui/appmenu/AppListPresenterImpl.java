@@ -16,6 +16,7 @@ import com.belrazo.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Lists every entry available to the add-item menu, marks those found in the saved "ids", and
  * writes the user's choice back.
@@ -114,7 +115,7 @@ public class AppListPresenterImpl implements AppListPresenter {
         SharedPreferences pref = context.getSharedPreferences("apps", Context.MODE_PRIVATE);
         if (pref != null) {
             String content = pref.getString("ids", "");
-            if (org.apache.b.c.g.b(content)) {
+            if (StringUtils.isNotEmpty(content)) {
                 String[] arrIds = content.split(";");
                 // Stored ids with no key (index -1) enable nothing. The list keeps key order, not
                 // saved order.
@@ -148,7 +149,7 @@ public class AppListPresenterImpl implements AppListPresenter {
             // new string, before the enabled entries.
             if (!TextUtils.equals(requestFrom, "CHAT")) {
                 String content = pref.getString("ids", "");
-                if (org.apache.b.c.g.b(content)) {
+                if (StringUtils.isNotEmpty(content)) {
                     String[] arrIds = content.split(";");
                     for (String strId : arrIds) {
                         if (Integer.valueOf(strId) == 5) {

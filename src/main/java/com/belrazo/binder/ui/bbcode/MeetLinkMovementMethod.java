@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Userboard;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.UserBinderManager;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
 import com.belrazo.binder.ui.common.Navigator;
@@ -138,7 +138,7 @@ public class MeetLinkMovementMethod extends LinkMovementMethod {
         if (!TextUtils.isEmpty(strMeetId)) {
             UserBinderManager userBinderManager = new UserBinderManager();
             // The lookup is asynchronous. On error, the flow ends with nothing shown.
-            userBinderManager.findBinder(strMeetId, new Callbacks.Callback(){
+            userBinderManager.findBinder(strMeetId, new AsyncCallbacks.Callback(){
 
                 @Override
                 public void onCompleted(Object o) {

@@ -21,6 +21,7 @@ import java.net.URL;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows a thumbnail, a play button that opens YoutubePlayActivity, and a title that is fetched in
@@ -49,9 +50,9 @@ public class YoutubeVideoView extends LinearLayout {
         playButton = (ImageView)view.findViewById(R.id.iv_video_play_btn);
 
         // load the video thumbnail into the image view
-        com.c.a.c_2.b(container.getContext())
-                .a(String.format("https://img.youtube.com/vi/%s/sddefault.jpg", videoId))
-                .a(thumbnailView);
+        Glide.with(container.getContext())
+                .load(String.format("https://img.youtube.com/vi/%s/sddefault.jpg", videoId))
+                .into(thumbnailView);
 
         playButton.setOnClickListener(new OnClickListener() {
             @Override

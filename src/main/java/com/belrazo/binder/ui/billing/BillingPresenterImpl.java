@@ -1,13 +1,14 @@
 package com.belrazo.binder.ui.billing;
 
 import com.belrazo.binder.model.service.BinderService;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.PropertyEntry;
 import com.belrazo.util.Log;
 
 import org.json.JSONObject;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Presenter for the billing screen. It registers as a BinderService listener and refetches the
  * plan details on every onChanged.
@@ -42,7 +43,7 @@ public class BillingPresenterImpl implements BillingPresenter, BinderService.Bin
         // The view must already be attached here, because this call has no null check. The
         // callbacks check again because the view can be detached before the response arrives.
         view.showProgress();
-        MyProfileInteractorImpl.getInstance().fetchDetails(new Callbacks.Callback<JSONObject>() {
+        MyProfileInteractorImpl.getInstance().fetchDetails(new AsyncCallbacks.Callback<JSONObject>() {
             @Override
             public void onCompleted(JSONObject response) {
                 Log.i(TAG, "fetchPlanPackage(), response={}", response);
@@ -79,7 +80,7 @@ public class BillingPresenterImpl implements BillingPresenter, BinderService.Bin
         String orgName = MyProfileInteractorImpl.getInstance().getName();
         // Selecting the free plan shows the free-plan prompt only when the check on orgName holds.
         // Every other case falls through to the pro check.
-        if ("belrazo-business-free".equals(id) && org.apache.b.c.g.a(orgName)) {
+        if ("belrazo-business-free".equals(id) && StringUtils.isEmpty(orgName)) {
             if (view != null)
                 view.showFreePlanPrompt();
         } else {
@@ -94,7 +95,7 @@ public class BillingPresenterImpl implements BillingPresenter, BinderService.Bin
 
     @Override
     public void requestMoreInfo() {
-        MyProfileInteractorImpl.getInstance().refresh(new Callbacks.Callback<Void>() {
+        MyProfileInteractorImpl.getInstance().refresh(new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "sendBusinessProInfo(), success");

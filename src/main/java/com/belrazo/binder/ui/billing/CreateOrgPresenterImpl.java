@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.billing;
 
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.UserGroup;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
 import com.belrazo.binder.ui.event.BusProvider;
@@ -14,6 +14,7 @@ import com.squareup.otto.Subscribe;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Takes chosen invitees from the event bus, then creates the org and invites the members one after
  * the other.
@@ -27,12 +28,12 @@ public class CreateOrgPresenterImpl implements CreateOrgPresenter {
     public void start(Void aVoid) {
         // Paired with the bus call in destroy. onSubscribeEvent receives events only between the
         // two.
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     public void destroy() {
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -64,7 +65,7 @@ public class CreateOrgPresenterImpl implements CreateOrgPresenter {
     @Override
     public void createOrg2(String orgName, final List<SortableItem<?>> invitees) {
         // A rejected name is only logged. The view sees no progress and no error.
-        if (org.apache.b.c.g.a(orgName)) {
+        if (StringUtils.isEmpty(orgName)) {
             Log.w(TAG, "createOrg(), <orgName> cannot be empty!");
         } else {
             if (view != null) {
@@ -72,7 +73,7 @@ public class CreateOrgPresenterImpl implements CreateOrgPresenter {
             }
             // The org is created on the free plan. Invites go out only after this succeeds, so a
             // failed creation sends none.
-            MyProfileInteractorImpl.getInstance().addMemberWithRole(orgName, "belrazo-business-free", new Callbacks.Callback<Void>() {
+            MyProfileInteractorImpl.getInstance().addMemberWithRole(orgName, "belrazo-business-free", new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.d(TAG, "createOrg(), success");
@@ -102,7 +103,7 @@ public class CreateOrgPresenterImpl implements CreateOrgPresenter {
 
         InviteesVO inviteList = buildInviteesVO(invitees);
 
-        MyProfileInteractorImpl.getInstance().invite(inviteList, new Callbacks.Callback<Void>() {
+        MyProfileInteractorImpl.getInstance().invite(inviteList, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.d(TAG, "inviteOrgMembers(), success");
@@ -138,7 +139,7 @@ public class CreateOrgPresenterImpl implements CreateOrgPresenter {
             for (SortableItem<?> contactInfo : inviteeList) {
                 // An item with an email is invited by email only, and its Contact or UserGroup id
                 // is ignored.
-                if (!org.apache.b.c.g.a(contactInfo.getEmail())) {
+                if (!StringUtils.isEmpty(contactInfo.getEmail())) {
                     emails.add(contactInfo.getEmail());
                     continue;
                 }

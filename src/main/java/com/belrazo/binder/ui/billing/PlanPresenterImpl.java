@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.billing;
 
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.util.Log;
 
@@ -18,7 +18,7 @@ public class PlanPresenterImpl implements PlanPresenter2 {
     public void attachView(PlanView view) {
         this.view = view;
         // Plans are fetched again every time a view attaches.
-        MyProfileInteractorImpl.getInstance().fetchDetails(new Callbacks.Callback<JSONObject>() {
+        MyProfileInteractorImpl.getInstance().fetchDetails(new AsyncCallbacks.Callback<JSONObject>() {
             @Override
             public void onCompleted(JSONObject response) {
                 handleResponse(response);

@@ -4,7 +4,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.SdkProvider;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.Userboard;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.ContactService;
 import com.belrazo.binder.model.service.ContactServiceImpl;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
@@ -143,7 +143,7 @@ public class InvitePresenter implements ProfilePresenter {
 
         // This runs removeContact2. Success hides the progress and calls onBinderJoined, while
         // failure only hides the progress.
-        interactor.removeContact2(new Callbacks.Callback() {
+        interactor.removeContact2(new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object data) {
                 // The result must be a Contact, or the cast throws ClassCastException.
@@ -171,7 +171,7 @@ public class InvitePresenter implements ProfilePresenter {
             throw new IllegalStateException("mInteractor must not be null");
         }
         Log.i(TAG, "checkAccountType()");
-        interactor.lookupEmailStatus2(new Callbacks.Callback() {
+        interactor.lookupEmailStatus2(new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object data) {
                 handleAccountType((Integer) data);
@@ -196,7 +196,7 @@ public class InvitePresenter implements ProfilePresenter {
         if (interactor == null) {
             throw new IllegalStateException("mInteractor must not be null");
         }
-        interactor.retrieveSharedBinders2(new Callbacks.Callback() {
+        interactor.retrieveSharedBinders2(new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object data) {
                 handleBinders((List<Userboard>) data);

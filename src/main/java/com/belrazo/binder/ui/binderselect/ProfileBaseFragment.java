@@ -38,7 +38,7 @@ import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.NameUtils;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.util.UiUtils2;
-import com.belrazo.binder.ui.vo.ContactVO;
+import com.belrazo.binder.ui.vo.EntityVO;
 import com.belrazo.binder.ui.vo.UserBinderViewItem;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
@@ -115,7 +115,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
 
         // With no arguments or no "vo" entry, mUserObject stays null and the presenter is bound to
         // null.
-        ContactVO contactVO = null;
+        EntityVO contactVO = null;
         if (getArguments() != null) {
             // Unwrap the contact vo from the arguments
             contactVO = Parcels.unwrap(getArguments().getParcelable("vo"));
@@ -136,7 +136,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
     /**
      * Only the object id and item id are copied from the view object.
      */
-    protected Contact toContact(ContactVO contactVO) {
+    protected Contact toContact(EntityVO contactVO) {
         return contactVO != null ? new Contact(contactVO.getObjectId(), contactVO.getItemId()) : null;
     }
 

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.botlist;
 
 import com.belrazo.binder.model.entity.CheckableMember;
 import com.belrazo.binder.model.service.BinderService;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
 import com.belrazo.util.Log;
@@ -39,7 +39,7 @@ public class BotListPresenterImpl implements BotListPresenter {
         // Load members.
         if (memberApi != null) {
             // On error the failure is only logged and the list stays empty.
-            memberApi.retrieveMembers(new Callbacks.Callback<List<CheckableMember>>() {
+            memberApi.retrieveMembers(new AsyncCallbacks.Callback<List<CheckableMember>>() {
                 @Override
                 public void onCompleted(List<CheckableMember> members) {
                     onMembersLoaded(members);

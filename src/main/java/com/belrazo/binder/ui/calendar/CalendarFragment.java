@@ -357,7 +357,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             // host the invitees stay empty.
             Userboard meet = (Userboard)v.getTag();
             InviteesVO invitees = new InviteesVO();
-            BinderMember host = meet.getInnerBinder().getHost();
+            BinderMember host = meet.getInnerBinder().getOwner();
             if (host != null) {
                 if (!TextUtils.isEmpty(host.getEmail())) {
                     List<String> emails = new ArrayList<>();
@@ -366,7 +366,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                     invitees.setEmails(emails);
                 } else {
                     List<String> userIds = new ArrayList<>();
-                    userIds.add(host.getUserId());
+                    userIds.add(host.getUserId2());
                     invitees.setUserIds(userIds);
                 }
             }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 
 import com.belrazo.binder.model.entity.Userboard;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MeetService;
 import com.belrazo.binder.model.service.MeetServiceImpl;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
@@ -18,7 +18,7 @@ import com.belrazo.binder.ui.vo.BinderSection;
 import com.belrazo.binder.ui.vo.MeetDateHeader;
 import com.belrazo.binder.ui.vo.MeetingHeader;
 import com.belrazo.util.Log;
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -196,7 +196,7 @@ public class CalendarPresenterImpl implements MeetService.MeetListener, MeetList
             view.showLoading();
         }
 
-        meetRepository.declineMeet2(ub, new Callbacks.Callback() {
+        meetRepository.declineMeet2(ub, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
                 handleResponse((Userboard) response);
@@ -229,7 +229,7 @@ public class CalendarPresenterImpl implements MeetService.MeetListener, MeetList
     public void onCreate(Void extra) {
         meetRepository = createMeetRepository();
         meetRepository.setListener(this);
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class CalendarPresenterImpl implements MeetService.MeetListener, MeetList
         // added by the time these calls return.
         final ArrayList<Userboard> userBinders = new ArrayList<>();
         if (meetRepository != null) {
-            meetRepository.retrieveMeets(new Callbacks.Callback() {
+            meetRepository.retrieveMeets(new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object response) {
                     addResponse((Collection<Userboard>) response);
@@ -277,7 +277,7 @@ public class CalendarPresenterImpl implements MeetService.MeetListener, MeetList
             // The retrieved meets only set the window start; just the subscription result is
             // listed.
             userBinders.clear();
-            meetRepository.subscribeMeets2(startTime, endTime, new Callbacks.Callback() {
+            meetRepository.subscribeMeets2(startTime, endTime, new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object response) {
                     addResponse((Collection<Userboard>) response);
@@ -340,7 +340,7 @@ public class CalendarPresenterImpl implements MeetService.MeetListener, MeetList
             meetRepository = null;
         }
 
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
 
     }
 
@@ -387,7 +387,7 @@ public class CalendarPresenterImpl implements MeetService.MeetListener, MeetList
         }
     }
 
-    @h
+    @Subscribe
     public void onSubscribeEvent(TaggedRequest event) {
         int id = event.getId();
         switch (id) {
@@ -715,7 +715,7 @@ public class CalendarPresenterImpl implements MeetService.MeetListener, MeetList
         List<Userboard> meets = meetsByDay.get(key);
         if (meets != null) {
             Date now = new Date();
-            if (meets.isEmpty() && !org.apache.b.c.c.b_2.a(date, now)) {
+            if (meets.isEmpty() && !org.apache.commons.lang3.time.DateUtils.isSameDay(date, now)) {
                 meetsByDay.remove(key);
                 dayKeys.remove(key);
             } else {

@@ -61,9 +61,9 @@ public class InviteeListAdapter extends ObjectListAdapter {
                 // The host rule applies only when both items wrap a BinderMember. If both have the
                 // same host flag, the current-user check decides.
                 if (userObject1 instanceof BinderMember && userObject2 instanceof BinderMember) {
-                    if (((BinderMember) userObject1).isMeetHost() && !((BinderMember) userObject2).isMeetHost()) {
+                    if (((BinderMember) userObject1).isAdmin() && !((BinderMember) userObject2).isAdmin()) {
                         return -1;
-                    } else if (!((BinderMember) userObject1).isMeetHost() && ((BinderMember) userObject2).isMeetHost()) {
+                    } else if (!((BinderMember) userObject1).isAdmin() && ((BinderMember) userObject2).isAdmin()) {
                         return 1;
                     }
                 }
@@ -144,18 +144,18 @@ public class InviteeListAdapter extends ObjectListAdapter {
                     name = member.getTeamName();
                     // A team with no team object counts as 0 members, which leaves the count text
                     // blank.
-                    membersCount = member.getTeam() == null ? 0 : member.getTeam().getMembersCount();
+                    membersCount = member.getGroup() == null ? 0 : member.getGroup().getMembersCount();
                     holder.avatarView.setAvatarPictureResource(R.drawable.mx_team_avatar);
                 } else {
                     holder.avatarView.setAvatar(imageUrl, SortableItem.getFullName(member));
                     holder.avatarView.setIndicatorVisible(member.isOwner()
                             && FeatureChecks.isMeetCollaborationAllowed());
                 }
-                if (member.isMeetHost()) {
+                if (member.isAdmin()) {
                     holder.roleView.setText(String.format("%s", BinderAppDelegate.getBrandedString(R.string.Host)));
                 } else {
                     // status 10 is shown as a pending invitation
-                    if (member.getStatus() == 10) {
+                    if (member.getMemberStatus() == 10) {
                         holder.roleView.setText(String.format("%s", BinderAppDelegate.getBrandedString(R.string.Pending)));
                     } else {
                         holder.roleView.setText(String.format("%s", BinderAppDelegate.getBrandedString(R.string.Accepted)));
@@ -206,7 +206,7 @@ public class InviteeListAdapter extends ObjectListAdapter {
                 if (userObject instanceof Contact) {
                     String groupName;
                     if (userObject instanceof Organization)
-                        groupName = ((Organization) userObject).getOrgName();
+                        groupName = ((Organization) userObject).getGroupName();
                     else
                         groupName = ((Contact) userObject).getGroupName();
                     String title = ((Contact) userObject).getTitle();

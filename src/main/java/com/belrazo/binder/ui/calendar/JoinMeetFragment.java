@@ -43,9 +43,9 @@ import com.belrazo.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.b.c.g;
 import org.parceler.Parcels;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Screen for starting a new meet (meetType 1) or joining one by ID (any other meetType); the
  * action bar buttons, the IME Done key and the join button all lead to startOrJoinMeet().
@@ -346,13 +346,13 @@ public class JoinMeetFragment extends BaseFragment2 implements View.OnClickListe
             // Separator spaces added by the watcher are stripped, so only digits are sent as the
             // meet ID. An empty result refocuses the field and sends nothing.
             strMeetId = BinderUiUtils.extractDigits(meetNumberEdit.getText());
-            if (g.a(strMeetId)) {
+            if (StringUtils.isEmpty(strMeetId)) {
                 meetNumberEdit.requestFocus();
                 return;
             }
         } else {
             strMeetId = getArguments().getString(ARG_JOIN_MEET_ID);
-            if (g.a(strMeetId)) {
+            if (StringUtils.isEmpty(strMeetId)) {
                 return;
             }
         }
@@ -400,7 +400,7 @@ public class JoinMeetFragment extends BaseFragment2 implements View.OnClickListe
         // Whitespace handling of the topic is left to the empty-check. Only an empty topic is
         // replaced by defaultTopic.
         String strMeetTopic = meetNumberEdit.getText().toString();
-        if (g.a(strMeetTopic)) {
+        if (StringUtils.isEmpty(strMeetTopic)) {
             strMeetTopic = defaultTopic;
         }
         UiUtils2.hideSoftKeyboard((Context) getActivity(), (View) meetNumberEdit);

@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.UserGroup;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.BinderService;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MeetService;
 import com.belrazo.binder.model.service.MeetServiceImpl;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
@@ -28,6 +28,7 @@ import com.belrazo.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.squareup.otto.Subscribe;
 
 /**
  * Holds the initial invitees and starts the meet. Invitee changes arriving over the bus go
@@ -46,7 +47,7 @@ public class JoinMeetPresenterImpl implements JoinMeetPresenter {
     @Override
     public void bindModel(List<EntityVO> argInvitees) {
         // Registers this presenter on the bus; destroy() makes the matching bus call.
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
         meetService = createService();
         userManager = MyProfileInteractorImpl.getInstance();
         if (argInvitees != null) {
@@ -97,10 +98,10 @@ public class JoinMeetPresenterImpl implements JoinMeetPresenter {
             userManager = null;
         }
 
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
-    @com.squareup.a.h
+    @Subscribe
     public void onSubscribeEvent(TaggedRequest event) {
         final int id = event.getId();
         switch (id) {
@@ -121,7 +122,7 @@ public class JoinMeetPresenterImpl implements JoinMeetPresenter {
         // The binder ID is sent only when a binder was passed and every one of its members is
         // among the participants. Otherwise the meet starts with a null binder ID.
         if (userboard != null && BinderUiUtils.allMembersInvited(userboard, participants)) {
-            binderId = userboard.getId();
+            binderId = userboard.getItemId();
         }
         // Progress is hidden once the invite call returns, or right away when there are no
         // participants.
@@ -148,7 +149,7 @@ public class JoinMeetPresenterImpl implements JoinMeetPresenter {
 
                         if (object instanceof BinderMember) {
                             if (((BinderMember) object).isTeam()) {
-                                UserGroup team = ((BinderMember) object).getTeam();
+                                UserGroup team = ((BinderMember) object).getGroup();
                                 if (team != null) {
                                     teamIds.add(team.getId());
                                 }
@@ -205,13 +206,13 @@ public class JoinMeetPresenterImpl implements JoinMeetPresenter {
                 }
 
                 if (!TextUtils.isEmpty(agenda)) {
-                    new UserBinderManager().findBinder(meetId, new Callbacks.Callback<Userboard>() {
+                    new UserBinderManager().findBinder(meetId, new AsyncCallbacks.Callback<Userboard>() {
                         @Override
                         public void onCompleted(Userboard response) {
                             // The service is null-checked because destroy() may have run before
                             // this lookup returned.
                             if (meetService != null && !TextUtils.isEmpty(agenda)) {
-                                meetService.updateMeet2(response, null, 0L, 0L, agenda, autoRecordingEnabled, null, new Callbacks.Callback<Userboard>() {
+                                meetService.updateMeet2(response, null, 0L, 0L, agenda, autoRecordingEnabled, null, new AsyncCallbacks.Callback<Userboard>() {
                                     @Override
                                     public void onCompleted(Userboard response) {
 

@@ -327,7 +327,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
             this.meetInfo.setTopic(meet.getName());
             this.meetInfo.setStartDate(new Date(start));
             this.meetInfo.setEndDate(new Date(end));
-            this.meetInfo.setAgenda(meet.getAgenda());
+            this.meetInfo.setAgenda(meet.getMeetAgenda());
             this.meetInfo.setRrule(meet.getRrule());
             // Without a passed MeetInfo, auto-recording keeps the default of a new MeetInfo.
             if (meetInfo != null) {
@@ -343,7 +343,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
         setAutoRecord(this.meetInfo.getAutoRecording());
         setAgenda(this.meetInfo.getAgenda(), meet.isOwner(), meet.isMeetStarted());
         showRecordTitle(meet);
-        setShareLink(meet.getShareLink());
+        setShareLink(meet.getMeetUrl());
         restoreMeetInfo(this.meetInfo);
 
     }
@@ -408,7 +408,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
             if (meet.getScheduledStartTime() != 0) {
                 startTime = meet.getScheduledStartTime();
             } else {
-                startTime = meet.getStartTime();
+                startTime = meet.getMeetStartTime();
             }
             Date startDate = new Date(startTime);
             if (addToCalendarRow != null) {
@@ -616,7 +616,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
             // selections are pending. Otherwise, at most, the device calendar is synced.
             if ((presenter != null && presenter.isMeetInfoChanged(meetInfo)) || !invitees.isEmpty()
                     || !addedContacts.isEmpty()) {
-                if (userBinder.isRecurring()) {
+                if (userBinder.isRecurringMeet()) {
                     // A recurring meet is updated only after the user confirms. onPositive maps
                     // this dialog tag to updateRecurringMeet.
                     showUpdateRecurringConfirm(TAG_UPDATE_RECURRING_MEET_CONFIRM_DLG);
@@ -680,7 +680,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
             // Changed info or pending invitees make the meet update before starting, with a
             // confirmation for recurring meets. Otherwise the meet starts directly.
             if (presenter.isMeetInfoChanged(meetInfo) || !invitees.isEmpty() || !addedContacts.isEmpty()) {
-                if (userBinder.isRecurring()) {
+                if (userBinder.isRecurringMeet()) {
                     showUpdateRecurringConfirm(TAG_START_RECURRING_MEET_CONFIRM_DLG);
                 } else {
                     startRecurringMeet();
@@ -762,7 +762,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
     public void showStartMeet() {
         // Only a series itself, recurring and not an instance, gets the recurring warning. Single
         // meets and instances get the plain delete confirmation.
-        if (userBinder != null && userBinder.isRecurring() && !userBinder.isRecurrenceInstance()) {
+        if (userBinder != null && userBinder.isRecurringMeet() && !userBinder.isRecurrenceInstance()) {
             showDeleteRecurringConfirm();
         } else {
             showDeleteConfirm();

@@ -211,13 +211,13 @@ public class MeetItemSection extends tellh.com.stickyheaderview_rv.a.f<BinderSec
 
         String avatar_path = null;
         if (member != null) {
-            avatar_path = member.getAvatarPath();
+            avatar_path = member.getPicture();
         }
 
         avatarImageView.setBorderWidth(2);
 
         // Teams and groups show a fixed team picture instead of the avatar path and initials.
-        if (member.isTeam() || member.isGroup()) {
+        if (member.isTeam() || member.isTeam()) {
             avatarImageView.setAvatarPictureResource(R.drawable.mx_team_avatar);
         } else {
             avatarImageView.setAvatar(avatar_path, NameUtils.getNameInitials(member));

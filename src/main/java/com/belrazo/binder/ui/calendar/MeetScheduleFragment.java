@@ -422,7 +422,7 @@ public class MeetScheduleFragment extends BaseFragment2 implements View.OnClickL
                     calendarStart.add(Calendar.HOUR_OF_DAY, -1);
                     setEndMinDate(calendarStart.getTime());
                 } else {
-                    if (org.apache.b.c.c.b_2.a(endRow.getDate(), endRow.getDate())) {
+                    if (org.apache.commons.lang3.time.DateUtils.isSameDay(endRow.getDate(), endRow.getDate())) {
                         setEndMinDate(calendarStart.getTime());
                     } else {
                         calendarStart.set(Calendar.HOUR_OF_DAY, 0);

@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.UserGroup;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.BinderController;
 import com.belrazo.binder.model.service.BoardManager;
-import com.belrazo.binder.model.service.Callbacks.Callback;
+import com.belrazo.binder.model.service.AsyncCallbacks.Callback;
 import com.belrazo.binder.model.service.MeetService;
 import com.belrazo.binder.model.service.MeetServiceImpl;
 import com.belrazo.binder.model.service.StatusCallback;
@@ -33,6 +33,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.lang3.time.DateUtils;
 /**
  * Presenter for scheduling and editing a meet. It holds one meet entity, built from the item and
  * object ids passed to initialize4. pendingRequests counts server calls still running, and the
@@ -259,7 +260,7 @@ public class MeetSchedulePresenter implements MeetingView {
             scheduleMeet(meetInfo, invitees, null);
             return;
 
-        } else if (!org.apache.b.c.c.b_2.b(meetInfo.getStartDate(), oldStartDate)) { // start date has been changed...
+        } else if (!DateUtils.isSameInstant(meetInfo.getStartDate(), oldStartDate)) { // start date has been changed...
             // A recurring meet whose current instance differs from the entity is split. The new
             // times go to a fresh meet, and the old series is cut off the day before its old
             // start.
@@ -305,7 +306,7 @@ public class MeetSchedulePresenter implements MeetingView {
                 endTime = meetInfo.getEndDate().getTime();
             }
 
-        } else if (!org.apache.b.c.c.b_2.b(meetInfo.getEndDate(), oldEndDate)) { // end date has been changed...
+        } else if (!DateUtils.isSameInstant(meetInfo.getEndDate(), oldEndDate)) { // end date has been changed...
             // For a recurring meet, the end is shifted by the edited difference. Old end 10:00 and
             // new end 11:30 give a shift of 90 minutes, added to the instance's scheduled end.
             if (meetEntity.isRecurringMeet()) {
@@ -431,7 +432,7 @@ public class MeetSchedulePresenter implements MeetingView {
                                     teamIds.add(((UserGroup) invitee.getObject()).getId());
                                     continue;
                                 } else if (invitee.getObject() instanceof BinderMember && ((BinderMember) invitee.getObject()).isTeam()) {
-                                    teamIds.add(((BinderMember) invitee.getObject()).getTeam().getId());
+                                    teamIds.add(((BinderMember) invitee.getObject()).getGroup().getId());
                                     continue;
                                 }
 
@@ -490,8 +491,8 @@ public class MeetSchedulePresenter implements MeetingView {
         boolean oldAutoRecordingFlag = binderModel.isLocked();
 
         if (!TextUtils.equals(meetInfo.getTopic(), meetEntity.getName()) ||
-                !org.apache.b.c.c.b_2.b(meetInfo.getStartDate(), oldStartDate) ||
-                !org.apache.b.c.c.b_2.b(meetInfo.getEndDate(), oldEndDate) ||
+                !DateUtils.isSameInstant(meetInfo.getStartDate(), oldStartDate) ||
+                !DateUtils.isSameInstant(meetInfo.getEndDate(), oldEndDate) ||
                 !TextUtils.equals(oldAgenda, meetInfo.getAgenda()) ||
                 (oldAutoRecordingFlag != meetInfo.getAutoRecording()) ||
                 !TextUtils.equals(meetInfo.getRrule(), meetEntity.getRrule())) {
@@ -602,7 +603,7 @@ public class MeetSchedulePresenter implements MeetingView {
                 teamIds.add(((UserGroup) invitee.getObject()).getId());
                 continue;
             } else if (invitee.getObject() instanceof BinderMember && ((BinderMember) invitee.getObject()).isTeam()) {
-                teamIds.add(((BinderMember) invitee.getObject()).getTeam().getId());
+                teamIds.add(((BinderMember) invitee.getObject()).getGroup().getId());
                 continue;
             }
 

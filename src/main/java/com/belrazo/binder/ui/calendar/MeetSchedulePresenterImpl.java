@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.entity.UserGroup;
 import com.belrazo.binder.model.service.BinderService;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MeetService;
 import com.belrazo.binder.model.service.MeetServiceImpl;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
@@ -143,7 +143,7 @@ public class MeetSchedulePresenterImpl implements MeetSchedulePresenter2 {
                 scheduler.scheduleMeet2(meetInfo.getTopic(), meetInfo.getStartDate().getTime(), meetInfo.getEndDate().getTime(),
                         boardId, meetInfo.getAgenda(),
                         meetInfo.getAutoRecording(), meetInfo.getRrule(),
-                        new Callbacks.Callback() {
+                        new AsyncCallbacks.Callback() {
                             @Override
                             public void onCompleted(Object o) {
                                 handleScheduled((Userboard) o);
@@ -166,7 +166,7 @@ public class MeetSchedulePresenterImpl implements MeetSchedulePresenter2 {
                                                 continue;
                                             } else if (c.getItem() instanceof BinderMember
                                                     && ((BinderMember) c.getItem()).isTeam()) {
-                                                teamIds.add(((BinderMember) c.getItem()).getTeam().getId());
+                                                teamIds.add(((BinderMember) c.getItem()).getGroup().getId());
                                                 continue;
 
                                             }

@@ -203,7 +203,7 @@ public class MemberListView implements View.OnClickListener, View.OnLongClickLis
             if (obj instanceof UserGroup || (obj instanceof BinderMember && ((BinderMember) obj).isTeam())) {
                 UserGroup userGroup;
                 if (obj instanceof BinderMember) {
-                    userGroup = ((BinderMember) obj).getTeam();
+                    userGroup = ((BinderMember) obj).getGroup();
                 } else {
                     userGroup = (UserGroup) obj;
                 }

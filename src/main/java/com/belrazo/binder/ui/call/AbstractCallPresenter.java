@@ -10,7 +10,7 @@ import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.model.entity.Roster;
 import com.belrazo.binder.model.entity.UserGroup;
 import com.belrazo.binder.model.entity.Userboard;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
 import com.belrazo.binder.ui.event.TaggedRequest;
 import com.belrazo.binder.ui.media.MediaProcessTask;
@@ -18,7 +18,6 @@ import com.belrazo.binder.ui.util.UsageLimits;
 import com.belrazo.binder.ui.vo.SortableItem;
 import com.belrazo.meetsdk.CameraController;
 import com.belrazo.sdk.chat.impl.ChatClientImpl;
-import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.AbsCallSession;
 import com.belrazo.sdk.meet.CallSession;
@@ -33,8 +32,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.b.c.g;
-
+import org.apache.commons.lang3.StringUtils;
 /**
  * Base presenter for a call screen, where K is the call session, T the view it drives and V the
  * bound model. Every session operation does nothing while callSession is null. Every view update
@@ -63,13 +61,13 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
 
     /**
      * Searches the server for the number and adds the first returned user whose extension, mobile
-     * or work phone matches it as a contact. Nothing is sent when g.a(number) holds, and failures
+     * or work phone matches it as a contact. Nothing is sent when StringUtils.isEmpty(number) holds, and failures
      * are only logged.
      */
     protected void searchOnline2(final String number) {
-        if (!g.a(number)) {
+        if (!StringUtils.isEmpty(number)) {
             Log.i(TAG, "searchOnline(), search from server.");
-            ContactManager.getInstance().searchUsersOnline(number, new Callbacks.Callback<List<CheckableMember>>() {
+            ContactManager.getInstance().searchUsersOnline(number, new AsyncCallbacks.Callback<List<CheckableMember>>() {
                 @Override
                 public void onCompleted(List<CheckableMember> response) {
                     handleSearchResults(response);
@@ -87,7 +85,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
                                     PhoneNumberUtils.compare(user.getPhoneNumber(), number) ||
                                     PhoneNumberUtils.compare(user.getWorkPhoneNumber(), number)) {
 
-                                ChatClientImpl.getInstance().addContactWithUserId(user.getUserId2(), new ApiCallback<User>() {
+                                ChatClientImpl.getInstance().addContactWithUserId(user.getUserId2(), new AsyncCallbacks.Callback<User>() {
                                     @Override
                                     public void onCompleted(User param) {
                                         handleUser(param);
@@ -128,7 +126,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
             view.showProgress();
         }
         if (callSession != null) {
-            callSession.startScreenSharing(new ApiCallback<MeetSession>() {
+            callSession.startScreenSharing(new AsyncCallbacks.Callback<MeetSession>() {
                 @Override
                 public void onCompleted(MeetSession meetSession) {
                     handleResult(meetSession);
@@ -162,7 +160,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
     public void endCall() {
         Log.i(TAG, "endCall: begin");
         if (callSession != null) {
-            callSession.hangup(new ApiCallback<String>() {
+            callSession.hangup(new AsyncCallbacks.Callback<String>() {
                 @Override
                 public void onCompleted(String result) {
                     handleResult(result);
@@ -201,7 +199,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
      */
     public void setMuted(boolean mute) {
         if (callSession != null) {
-            callSession.mute(mute, new ApiCallback<Void>() {
+            callSession.mute(mute, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void param) {
                     handleResult(param);
@@ -233,7 +231,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
             view.showProgress();
         }
         if (callSession != null) {
-            callSession.startMyVideo(CameraController.CameraFacing.Front, new ApiCallback<MeetSession>() {
+            callSession.startMyVideo(CameraController.CameraFacing.Front, new AsyncCallbacks.Callback<MeetSession>() {
                 @Override
                 public void onCompleted(MeetSession meetSession) {
                     handleResult(meetSession);
@@ -264,7 +262,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
             view.showProgress();
         }
         if (callSession != null) {
-            callSession.startWhiteboardSharing(new ApiCallback<MeetSession>() {
+            callSession.startWhiteboardSharing(new AsyncCallbacks.Callback<MeetSession>() {
                 @Override
                 public void onCompleted(MeetSession meetSession) {
                     handleResult(meetSession);
@@ -296,7 +294,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
      * thrown.
      */
     public void shareWebNote(String openUrl, String title) {
-        if (g.a(openUrl)) {
+        if (StringUtils.isEmpty(openUrl)) {
             if (view != null) {
                 view.showError("The file Path is empty!");
             }
@@ -305,7 +303,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
                 view.showProgress();
             }
             if (callSession != null) {
-                ((AbsCallSession) callSession).startWebNoteSharing(openUrl, title, new ApiCallback<MeetSession>() {
+                ((AbsCallSession) callSession).startWebNoteSharing(openUrl, title, new AsyncCallbacks.Callback<MeetSession>() {
                     @Override
                     public void onCompleted(MeetSession result) {
                         handleResult(result);
@@ -336,7 +334,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
      * Follows the same flow as shareWebNote, but neither success nor failure is logged.
      */
     public void shareWebUrl(String openUrl, String title) {
-        if (g.a(openUrl)) {
+        if (StringUtils.isEmpty(openUrl)) {
             if (view != null) {
                 view.showError("The file Path is empty!");
             }
@@ -345,7 +343,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
                 view.showProgress();
             }
             if (callSession != null) {
-                ((AbsCallSession) callSession).startWebUrlSharing(openUrl, title, new ApiCallback<MeetSession>() {
+                ((AbsCallSession) callSession).startWebUrlSharing(openUrl, title, new AsyncCallbacks.Callback<MeetSession>() {
                     @Override
                     public void onCompleted(MeetSession result) {
                         handleResult(result);
@@ -375,7 +373,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
      * for existence here.
      */
     public void shareFile(String filePath) {
-        if (g.a(filePath)) {
+        if (StringUtils.isEmpty(filePath)) {
             if (view != null) {
                 view.showError("The file Path is empty!");
             }
@@ -384,7 +382,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
                 view.showProgress();
             }
             if (callSession != null) {
-                callSession.startFileSharing(filePath, new ApiCallback<MeetSession>() {
+                callSession.startFileSharing(filePath, new AsyncCallbacks.Callback<MeetSession>() {
                     @Override
                     public void onCompleted(MeetSession result) {
                         handleResult(result);
@@ -415,7 +413,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
      * itself.
      */
     public void shareVideoFile(final MediaProcessTask.MediaInfo info) {
-        if (info != null && !g.a(info.path)) {
+        if (info != null && !StringUtils.isEmpty(info.path)) {
             File file = new File(info.path);
             if (file.exists()) {
                 if (view != null) {
@@ -424,7 +422,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
                 if (callSession != null) {
                     ((AbsCallSession) callSession).startVideoFileSharing(file.getAbsolutePath(), null,
                             info.width, info.height, info.backgroundPath, info.thumbnailPath, info.length,
-                            new ApiCallback<MeetSession>() {
+                            new AsyncCallbacks.Callback<MeetSession>() {
                                 @Override
                                 public void onCompleted(MeetSession result) {
                                     handleResult(result);
@@ -469,7 +467,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
             }
             if (callSession != null) {
                 ((AbsCallSession) callSession).startLocationSharing(info.thumbnailPath, shareString,
-                        info.width, info.height, info.backgroundPath, info.tags, new ApiCallback<MeetSession>() {
+                        info.width, info.height, info.backgroundPath, info.tags, new AsyncCallbacks.Callback<MeetSession>() {
                             @Override
                             public void onCompleted(MeetSession result) {
                                 handleResult(result);
@@ -507,7 +505,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
                 view.showProgress();
             }
             if (callSession != null) {
-                ((AbsCallSession) callSession).startBinderFilesSharing(binderId, files, new ApiCallback<MeetSession>() {
+                ((AbsCallSession) callSession).startBinderFilesSharing(binderId, files, new AsyncCallbacks.Callback<MeetSession>() {
                     @Override
                     public void onCompleted(MeetSession result) {
                         handleResult(result);
@@ -542,7 +540,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
                 view.showProgress();
             }
             if (callSession != null) {
-                ((AbsCallSession) callSession).startDesktopFileSharing(files, entry, binder, new ApiCallback<MeetSession>() {
+                ((AbsCallSession) callSession).startDesktopFileSharing(files, entry, binder, new AsyncCallbacks.Callback<MeetSession>() {
                     @Override
                     public void onCompleted(MeetSession result) {
                         handleResult(result);
@@ -637,7 +635,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
             }
 
             ((AbsCallSession) callSession).addUsers(inviteesVO.getEmails(), inviteesVO.getUserIds(), inviteesVO.getTeamIds(), new
-                    ApiCallback<MeetSession>() {
+                    AsyncCallbacks.Callback<MeetSession>() {
                         @Override
                         public void onCompleted(MeetSession result) {
                             handleResult(result);
@@ -660,7 +658,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
     }
 
     /**
-     * Each invitee lands in at most one list. It goes to emails when g.a(email) is false;
+     * Each invitee lands in at most one list. It goes to emails when StringUtils.isEmpty(email) is false;
      * otherwise it goes to userIds if its object is a Contact, or to teamIds if it is a UserGroup.
      * Items matching none of these are dropped. A null list yields an InviteesVO whose lists are
      * never set.
@@ -680,7 +678,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
             Iterator<SortableItem> it = inviteeList.iterator();
             while (it.hasNext()) {
                 SortableItem contactInfo = it.next();
-                if (!g.a(contactInfo.getEmail())) {
+                if (!StringUtils.isEmpty(contactInfo.getEmail())) {
                     emails.add(contactInfo.getEmail());
                 } else {
                     Object object = contactInfo.getObject();

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.call;
 
-import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.AudioCallSession;
 import com.belrazo.sdk.meet.model.Meet;
@@ -13,7 +13,7 @@ public interface CallStarter {
 
     void onCallError(int errorCode);
 
-    void callUser(User user, ApiCallback<AudioCallSession> callback);
+    void callUser(User user, AsyncCallbacks.Callback<AudioCallSession> callback);
 
-    void joinMeet(Meet meet, ApiCallback<AudioCallSession> callback);
+    void joinMeet(Meet meet, AsyncCallbacks.Callback<AudioCallSession> callback);
 }

@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.ContactItem;
 import com.belrazo.binder.model.entity.UserGroup;
 import com.belrazo.binder.model.service.BinderListService;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.ContactService2;
 import com.belrazo.binder.model.service.OrgUnitService;
 import com.belrazo.binder.model.service.OrgUnitServiceImpl;
@@ -55,7 +55,7 @@ public class ContactManager implements ContactService2.ContactListener {
         //init contacts repository
         contactRepo = new com.belrazo.binder.model.service.ContactManager();
         contactRepo.init(com.belrazo.binder.model.SdkProvider.getInstance(), this);
-        contactRepo.retrieveContacts(new Callbacks.Callback<Collection<ContactItem>>() {
+        contactRepo.retrieveContacts(new AsyncCallbacks.Callback<Collection<ContactItem>>() {
             @Override
             public void onCompleted(Collection<ContactItem> response) {
                 handleContactsResponse(response);
@@ -77,7 +77,7 @@ public class ContactManager implements ContactService2.ContactListener {
         //init teams repository
         teamRepo = new TeamManager2();
 
-        teamRepo.setListener(new Callbacks.Callback<Collection<UserGroup>>() {
+        teamRepo.setListener(new AsyncCallbacks.Callback<Collection<UserGroup>>() {
             @Override
             public void onCompleted(Collection<UserGroup> response) {
                 handleTeamsResponse(response);
@@ -108,7 +108,7 @@ public class ContactManager implements ContactService2.ContactListener {
     /**
      * Forwards to addContactByUserId. With no contact repository, the callback is never invoked.
      */
-    public void getContact(final String userId, final Callbacks.Callback<ContactItem> callback) {
+    public void getContact(final String userId, final AsyncCallbacks.Callback<ContactItem> callback) {
         if (contactRepo != null) {
             contactRepo.addContactByUserId(userId, callback);
         }
@@ -119,10 +119,10 @@ public class ContactManager implements ContactService2.ContactListener {
      * members, whose result is passed on as it comes, possibly empty. Errors from either step
      * reach the callback. The lock covers only issuing the request, not the async completions.
      */
-    public synchronized void searchContacts(final String keyword, final Callbacks.Callback<List<MatchedContactVO>> callback) {
+    public synchronized void searchContacts(final String keyword, final AsyncCallbacks.Callback<List<MatchedContactVO>> callback) {
 
         if (contactRepo != null) {
-            contactRepo.searchContacts(keyword, new Callbacks.Callback<List<MatchedContactVO>>() {
+            contactRepo.searchContacts(keyword, new AsyncCallbacks.Callback<List<MatchedContactVO>>() {
                 @Override
                 public void onCompleted(List<MatchedContactVO> response) {
                     handleSearchResponse(response);
@@ -137,7 +137,7 @@ public class ContactManager implements ContactService2.ContactListener {
 
                         //if no contacts found, search team/binder
                         if (teamRepo != null) {
-                            teamRepo.fetchMembers(keyword, new Callbacks.Callback<List<MatchedContactVO>>() {
+                            teamRepo.fetchMembers(keyword, new AsyncCallbacks.Callback<List<MatchedContactVO>>() {
                                 @Override
                                 public void onCompleted(List<MatchedContactVO> response) {
                                     handleResult(response);
@@ -175,7 +175,7 @@ public class ContactManager implements ContactService2.ContactListener {
      * Forwards the keyword together with 0 and 100. With no search repository, the callback is
      * never invoked.
      */
-    public void searchUsersOnline(final String keyword, final Callbacks.Callback<List<CheckableMember>> callback) {
+    public void searchUsersOnline(final String keyword, final AsyncCallbacks.Callback<List<CheckableMember>> callback) {
 
         if (searchRepo != null) {
             searchRepo.searchGroupMembers2(null, keyword, 0, 100, callback);

@@ -15,7 +15,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.c.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.belrazo.binder.R;
 import com.belrazo.binder.callback.FeatureChecks;
 import com.belrazo.binder.callback.MeetUiSettings;
@@ -64,6 +68,8 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateFormatUtils;
 /**
  * <p>
  * Adapter for chat feeds.
@@ -205,7 +211,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
             long baseTimestamp = Long.MAX_VALUE;
             Feed baseFeed = getItem(getCount() - 1).getFeed();
             if (baseFeed != null) {
-                baseTimestamp = baseFeed.getTime();
+                baseTimestamp = baseFeed.getCreatedTime();
             }
 
             // Walks from the second-to-last item toward the first and prepends each flag. The base
@@ -228,7 +234,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                     continue;
                 }
 
-                long curTimestamp = originalFeed.getTime();
+                long curTimestamp = originalFeed.getCreatedTime();
                 // The test is strictly greater. A gap of exactly 300000 ms does not start a new
                 // timestamp.
                 if ((baseTimestamp - curTimestamp) > 300000) { // 5 min
@@ -1038,7 +1044,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
             int feedType = getItem((position + 1)).getViewType();
             if (feedType == 20 || feedType == 21 || feedType == 3) {
                 return true;
-            } else if (!TextUtils.equals(baseFeed.getActor().getItemId(), currentFeed.getActor().getItemId())) {
+            } else if (!TextUtils.equals(baseFeed.getActor2().getItemId(), currentFeed.getActor2().getItemId())) {
                 return true;
             } else if (showTimeFlags.get((position + 1)).booleanValue()) {
                 return true;
@@ -1062,7 +1068,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
 
             if (feedType == 20 || feedType == 21 || feedType == 3) {
                 return true;
-            } else if (!TextUtils.equals(baseFeed.getActor().getItemId(), currentFeed.getActor().getItemId())) {
+            } else if (!TextUtils.equals(baseFeed.getActor2().getItemId(), currentFeed.getActor2().getItemId())) {
                 return true;
             } else if (showTimeFlags.get(position).booleanValue()) {
                 return true;
@@ -1092,7 +1098,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                 }
                 bindAvatar(holder, feed);
                 bindActorName(holder, feed);
-                int pinFeedType = feedObject.getPinnedType();
+                int pinFeedType = feedObject.getPinnedContentType();
                 if (holder.pinSubtitle != null) {
                     holder.pinSubtitle.setVisibility(View.GONE);
                 }
@@ -1109,9 +1115,9 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                     if (holder.pinTitle != null) {
                         holder.pinTitle.setText(R.string.Pinned_a_message);
                     }
-                    ChatMessage boardComment = feedObject.getComment3();
+                    ChatMessage boardComment = feedObject.getComment();
                     if (boardComment != null) {
-                        if (boardComment.isAudio()) {
+                        if (boardComment.hasMediaFile()) {
                             if (holder.pinAudioContent != null) {
                                 holder.pinAudioContent.setVisibility(View.VISIBLE);
                             }
@@ -1121,7 +1127,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                             // Text messages are shown in quotes, e.g. hi becomes "hi".
                             holder.pinContent.setText(String.format("\"%s\"", boardComment.getText()));
                         }
-                        BinderMember actor = boardComment.getCreator();
+                        BinderMember actor = boardComment.getActor();
                         String actorName = NameUtils.getMemberDisplayName(actor);
                         if (actorName == null) {
                             actorName = "";
@@ -1148,7 +1154,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                     if (holder.pinTitle != null) {
                         holder.pinTitle.setText(R.string.Pinned_a_file);
                     }
-                    Page2 page = feedObject.getPage();
+                    Page2 page = feedObject.getFirstPage();
                     String fileName = null;
                     Resource resource = feedObject.getResource();
                     if (resource != null) {
@@ -1191,7 +1197,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
      */
     private void bindBeginningRow(ViewHolder holder, FeedWrapper feed) {
         if (holder != null && feed != null) {
-            Binder2 binder = feed.getFeed().getBinder();
+            Binder2 binder = feed.getFeed().getBoard();
             if (binder != null && !binder.isOwner()) {
                 if (holder.rootView != null) {
                     holder.rootView.setVisibility(View.VISIBLE);
@@ -1199,7 +1205,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                 if (holder.binderTopic != null) {
                     holder.binderTopic.setText(BinderNameUtils.getBinderName(feed.getFeed()));
                 }
-                String description = feed.getFeed().getBinder().getDescription();
+                String description = feed.getFeed().getBoard().getDescription();
                 if (holder.descriptionText != null) {
                     if (TextUtils.isEmpty(description)) {
                         description = getDefaultDescription(feed);
@@ -1209,8 +1215,8 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                 if (holder.memberCount != null) {
                     // The member count selects the plural form and is also the format argument.
                     holder.memberCount.setText(context2.getResources()
-                            .getQuantityString(R.plurals.members, binder.getMemberCount(),
-                                    Integer.valueOf(binder.getMemberCount())));
+                            .getQuantityString(R.plurals.members, binder.getMembersCount(),
+                                    Integer.valueOf(binder.getMembersCount())));
                 }
                 if (holder.addMembers != null) {
                     // The label is "+ " followed by the upper-cased Invite string.
@@ -1247,20 +1253,20 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
     private void bindResourceFeed(ViewHolder holder, FeedWrapper feed, Context context) {
         if (feed != null && holder != null) {
             if (holder.actorNameText != null) {
-                String name = feed.getFeed().getTitle();
+                String name = feed.getFeed().getBoardName();
                 if (TextUtils.isEmpty(name)) {
-                    name = feed.getFeed().getAlternateTitle();
+                    name = feed.getFeed().getSenderEmail();
                 }
                 holder.actorNameText.setText(name);
             }
             if (holder.infoText != null) {
-                holder.infoText.setText(feed.getFeed().getContent());
+                holder.infoText.setText(feed.getFeed().getComment());
             }
 
             bindPreview(holder, feed);
             bindAvatar(holder, feed);
 
-            List<Resource> resList = feed.getFeed().getResources();
+            List<Resource> resList = feed.getFeed().getEmailAttachments();
             if (resList != null && !resList.isEmpty()) {
                 bindResources(feed, holder);
             } else {
@@ -1308,12 +1314,12 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                     // For feed type 802 the start time shows unless the meet state is 20. In that
                     // state Join Now is offered instead, unless MeetManager is already in this
                     // meet.
-                    bScheduledTimeVisible = originalFeed.getMeetState() != 20;
+                    bScheduledTimeVisible = originalFeed.getMeetLastStatus() != 20;
                     if (holder.actionButton != null) {
                         holder.actionButton.setTag(feed);
                         holder.actionButton.setText(R.string.Join_Now);
-                        if ((originalFeed.getMeetState() == 20)
-                                && !TextUtils.equals(MeetManager.getInstance().getMeetId(), originalFeed.getMeetId())) {
+                        if ((originalFeed.getMeetLastStatus() == 20)
+                                && !TextUtils.equals(MeetManager.getInstance().getMeetId(), originalFeed.getMeetKey())) {
                             holder.actionButton.setVisibility(View.VISIBLE);
                         } else {
                             holder.actionButton.setVisibility(View.GONE);
@@ -1397,10 +1403,10 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                                 lStartTime = originalFeed.getBoard().getMeetStartTime();
                                 lEndTime = originalFeed.getBoard().getMeetEndTime();
                             } else {
-                                strStartTime = DateUtils.formatDateTime(getContext(), originalFeed.getMeetStart(),
+                                strStartTime = DateUtils.formatDateTime(getContext(), originalFeed.getMeetStartedTime(),
                                         UiUtils.getTimeFormatFlag(getContext()) | 0x15);
-                                lStartTime = originalFeed.getMeetStart();
-                                lEndTime = originalFeed.getMeetEnd();
+                                lStartTime = originalFeed.getMeetStartedTime();
+                                lEndTime = originalFeed.getMeetEndedTime();
                             }
                             if (type == 802) {
                                 holder.scheduledTime.setText(strStartTime);
@@ -1419,10 +1425,10 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                                 lStartTime = originalFeed.getBoard().getScheduledStartTime();
                                 lEndTime = originalFeed.getBoard().getScheduledEndTime();
                             } else {
-                                strStartTime = DateUtils.formatDateTime(getContext(), originalFeed.getScheduledStart(),
+                                strStartTime = DateUtils.formatDateTime(getContext(), originalFeed.getMeetScheduleStartTime(),
                                         UiUtils.getTimeFormatFlag(getContext()) | 0x15);
-                                lStartTime = originalFeed.getScheduledStart();
-                                lEndTime = originalFeed.getScheduledEnd();
+                                lStartTime = originalFeed.getMeetScheduleStartTime();
+                                lEndTime = originalFeed.getMeetScheduleEndTime();
                             }
                             long duration = lEndTime - lStartTime;
                             holder.scheduledTime.setText(String.format("%s - %s", strStartTime, DurationFormatter.formatDuration(getContext(), duration)));
@@ -1715,7 +1721,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
         if (holder.todoAction != null) {
             holder.todoAction.setVisibility(View.VISIBLE);
             holder.todoAction.setSpacerVisible(false);
-            if (feed.getFeed().isAttachmentDeleted()) {
+            if (feed.getFeed().isTodoAttachmentDeleted()) {
                 holder.todoAction.setAction(R.string.Deleted_an_attachment);
             } else {
                 holder.todoAction.setAction(R.string.Added_an_attachment);
@@ -1780,9 +1786,9 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
      */
     private void bindCommentCount(ViewHolder holder, FeedWrapper feed) {
         if (holder.commentCount != null) {
-            int count = feed.getFeed().getCommentCount();
+            int count = feed.getFeed().getPageCommentsCount();
             if (count > 0) {
-                holder.commentCount.setText(String.valueOf(feed.getFeed().getCommentCount()));
+                holder.commentCount.setText(String.valueOf(feed.getFeed().getPageCommentsCount()));
                 holder.commentCount.setVisibility(View.VISIBLE);
             } else {
                 holder.commentCount.setText("");
@@ -1794,7 +1800,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
     private void bindFileName(ViewHolder holder, FeedWrapper feed, Context context) {
         if (holder.infoText != null && feed != null && feed.getFeed() != null) {
             Feed originalFeed = feed.getFeed();
-            Page2 page = originalFeed.getPage();
+            Page2 page = originalFeed.getFirstPage();
             // Page type 60 shows its link URL instead of a file name.
             if (page != null && page.getPageType() == 60) {
                 if (holder.infoText != null) {
@@ -1807,7 +1813,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                     holder.infoText.setText(fileName);
                 } else {
                     // With no file name, a first page of type 0 reads as Whiteboard.
-                    Page2 firstPage = feed.getFeed().getPage();
+                    Page2 firstPage = feed.getFeed().getFirstPage();
                     if (firstPage != null && firstPage.getPageType() == 0) {
                         holder.infoText.setText(context2.getString(R.string.Whiteboard));
                     }
@@ -1850,7 +1856,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                         names.add(f.getName());
                     }
                 }
-                holder.infoText.setText(org.apache.b.c.g.a(names, ", "));
+                holder.infoText.setText(StringUtils.join(names, ", "));
             }
         } else {
             holder.headerText.setVisibility(View.GONE);
@@ -1883,9 +1889,9 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                         if (holder.infoText != null) {
                             holder.infoText.setVisibility(View.VISIBLE);
                         }
-                        holder.uploadProgress.setProgress((int) objectFeed.getProgress());
+                        holder.uploadProgress.setProgress((int) objectFeed.getProgressPercent());
                     } else if (subType != 5 && (subType == 2 || subType == 3)) {
-                        holder.uploadProgress.setProgress((int) objectFeed.getProgress());
+                        holder.uploadProgress.setProgress((int) objectFeed.getProgressPercent());
                     }
                 } else {
                     if (holder.picture != null) {
@@ -1900,7 +1906,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                         holder.extraButton.setVisibility(isProgressDone ? View.VISIBLE : View.GONE);
                     }
                     holder.uploadProgress.setVisibility(isProgressDone ? View.GONE : View.VISIBLE);
-                    holder.uploadProgress.setProgress((int) objectFeed.getProgress());
+                    holder.uploadProgress.setProgress((int) objectFeed.getProgressPercent());
                     if (holder.sendingProgress != null) {
                         holder.sendingProgress.setVisibility(isProgressDone ? View.GONE : View.VISIBLE);
                     }
@@ -1933,7 +1939,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
 
         // A page thumbnail replaces the file icon when the feed has a page.
         if (holder.thumbnail != null && holder.picture != null) {
-            Page2 page = objectFeed.getPage();
+            Page2 page = objectFeed.getFirstPage();
             if (page != null) {
                 holder.thumbnail.setVisibility(View.VISIBLE);
                 holder.picture.setVisibility(View.GONE);
@@ -1964,7 +1970,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
         }
         if (holder.uploadProgress != null) {
             holder.uploadProgress.setVisibility(feed.isPendingPage() ? View.VISIBLE : View.GONE);
-            holder.uploadProgress.setProgress((int) originalFeed.getProgress());
+            holder.uploadProgress.setProgress((int) originalFeed.getProgressPercent());
         }
 
         bindPageImage(holder, feed, true);
@@ -1986,7 +1992,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
         if (holder.pageIndicator != null && feed != null) {
             if (shouldShowPageIndicator(feed)) {
                 holder.pageIndicator.setVisibility(View.VISIBLE);
-                Page2 cpage = feed.getPage();
+                Page2 cpage = feed.getFirstPage();
                 if (cpage == null) {
                     holder.pageIndicator.setVisibility(View.GONE);
                 } else {
@@ -2087,7 +2093,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
      * A missing comment leaves the row untouched. A removed comment hides the bottom buttons.
      */
     private void bindAudioComment(ViewHolder holder, FeedWrapper feed, Context context) {
-        ChatMessage boardComment = feed.getFeed().getComment2();
+        ChatMessage boardComment = feed.getFeed().getComment();
         if (boardComment != null) {
             if (boardComment.isRemoved()) {
                 holder.bottomContainer.setVisibility(View.GONE);
@@ -2105,7 +2111,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
             }
             if (audioState == FeedState.NORMAL) {
                 holder.playButton.setImageResource(R.drawable.chat_play);
-                String audioLength = org.apache.b.c.c.a_2.a(mediaLength, "m:ss");
+                String audioLength = DateFormatUtils.format(mediaLength, "m:ss");
                 holder.audioTimer.setText(audioLength);
                 ViewGroup.LayoutParams layoutParams = holder.audioProgress.getLayoutParams();
                 // Only the NORMAL state resizes the bar, using the comment's duration.
@@ -2115,7 +2121,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                 holder.audioProgress.setTag(feed);
             } else if (audioState == FeedState.DOWNLOAD) {
                 holder.playButton.setImageResource(R.drawable.chat_play);
-                String audioLength = org.apache.b.c.c.a_2.a(mediaLength, "m:ss");
+                String audioLength = DateFormatUtils.format(mediaLength, "m:ss");
                 holder.audioTimer.setText(audioLength);
                 holder.audioProgress.setProgress(0);
                 holder.audioProgress.setTag(feed);
@@ -2149,7 +2155,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
 
     private void bindComment(ViewHolder holder, FeedWrapper feed, Context context) {
         boolean isShow = true;
-        ChatMessage boardComment = feed.getFeed().getComment2();
+        ChatMessage boardComment = feed.getFeed().getComment();
         String comment = "";
         if (boardComment != null) {
             comment = boardComment.getText();
@@ -2191,7 +2197,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
         if (holder.noteButton != null) {
             holder.noteButton.setTag(feed);
 
-            Page2 page = feed.getFeed().getPage();
+            Page2 page = feed.getFeed().getFirstPage();
             if (page != null && (page.getPageType() == 70 || page.getPageType() == 30)) {
                 isShow = false;
             }
@@ -2217,7 +2223,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
 
         // With no comment the duration stays 0, and the bar gets the base width.
         long mediaLength = 0;
-        ChatMessage comment = feed.getFeed().getComment3();
+        ChatMessage comment = feed.getFeed().getComment();
         if (comment != null) {
             mediaLength = comment.getMediaDuration();
         }
@@ -2231,7 +2237,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                 holder.slideToCancel.setVisibility(View.GONE);
             }
             holder.playButton.setImageResource(R.drawable.chat_play);
-            String audioLength = org.apache.b.c.c.a_2.a(mediaLength, "m:ss");
+            String audioLength = DateFormatUtils.format(mediaLength, "m:ss");
             holder.subInfo.setText(audioLength);
             ViewGroup.LayoutParams layoutParams = holder.audioProgress.getLayoutParams();
             layoutParams.width = calcSmallAudioWidth(mediaLength);
@@ -2248,7 +2254,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
             if (holder.sendingProgress != null) {
                 holder.sendingProgress.setVisibility(View.VISIBLE);
             }
-            String audioLength = org.apache.b.c.c.a_2.a(mediaLength, "m:ss");
+            String audioLength = DateFormatUtils.format(mediaLength, "m:ss");
             holder.subInfo.setText(audioLength);
             holder.audioProgress.setProgress(0);
             holder.audioProgress.setTag(feed);
@@ -2304,7 +2310,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
      */
     private void bindTalk(ViewHolder holder, FeedWrapper feed) {
         if (holder.talkContent != null) {
-            ChatMessage comment = feed.getFeed().getComment3();
+            ChatMessage comment = feed.getFeed().getComment();
             if (comment != null) {
                 String richText = comment.getRichText();
                 if (!TextUtils.isEmpty(richText)) {
@@ -2353,13 +2359,13 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
     private void bindSignature(ViewHolder holder, FeedWrapper feed) {
         String action = "";
         Feed feedObject = feed.getFeed();
-        SignatureFile file = feedObject.getSignatureFile();
+        SignatureFile file = feedObject.getFeedSignatureFile();
         String fileName = PageFileUtils.getFeedFileName(feedObject);
         switch (feedObject.getType()) {
             case 1200:
                 switch (file.getStatus()) {
                     case 0:
-                        Signee signee = feedObject.getSignee();
+                        Signee signee = feedObject.getFeedSignatureSignee();
                         // Status 0 gets text only once the signee has fully submitted.
                         if (signee.isFullySubmitted()) {
                             action = BinderAppDelegate.getBrandedString(R.string.Signed_a_document);
@@ -2369,7 +2375,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                         action = BinderAppDelegate.getBrandedString(R.string.Created_a_document_to_sign);
                         break;
                     case 30:
-                        if (feedObject.isSelfSigned()) {
+                        if (feedObject.isFeedSelfSign()) {
                             action = BinderAppDelegate.getBrandedString(R.string.Created_and_signed_a_document);
                         } else {
                             action = BinderAppDelegate.getBrandedString(R.string.Signature_completed);
@@ -2448,7 +2454,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
         if (holder.noteButton != null) {
             holder.noteButton.setTag(feed);
 
-            Page2 page = feed.getFeed().getPage();
+            Page2 page = feed.getFeed().getFirstPage();
             holder.noteButton.setVisibility(page != null && page.getPageType() == 70 ? View.GONE : View.VISIBLE);
             if (MeetUiSettings.isClipForceInvisible()) {
                 holder.noteButton.setVisibility(View.GONE);
@@ -2457,7 +2463,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
 
         if (holder.sendingProgress != null) {
             boolean isShowSending = true;
-            Page2 page = feed.getFeed().getPage();
+            Page2 page = feed.getFeed().getFirstPage();
             // The spinner shows until the page is a server page, and the play button is disabled
             // until then.
             if (page != null && page.isServerPage()) {
@@ -2474,7 +2480,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
         }
         if (holder.uploadProgress != null) {
             holder.uploadProgress.setVisibility(feed.isPendingPage() ? View.VISIBLE : View.GONE);
-            holder.uploadProgress.setProgress((int) feed.getFeed().getProgress());
+            holder.uploadProgress.setProgress((int) feed.getFeed().getProgressPercent());
         }
 
         bindPinFavorite(holder, feed);
@@ -2501,7 +2507,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
     private void bindTimestamp(ViewHolder holder, int position, Context context, Feed feed) {
         if (holder.timestamp != null && position < showTimeFlags.size()) {
             if (showTimeFlags.get(position).booleanValue()) {
-                long time = feed.getTime();
+                long time = feed.getCreatedTime();
                 long currentTime = System.currentTimeMillis();
 
                 String formatedTime;
@@ -2542,9 +2548,9 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                 Feed originalFeed = feed.getFeed();
                 String path = null;
 
-                BinderMember user = originalFeed.getActor();
+                BinderMember user = originalFeed.getActor2();
                 if (user != null) {
-                    path = user.getAvatarUrl();
+                    path = user.getPicture();
                 }
 
                 holder.avatar.getAvatarView().setBackgroundResource(R.drawable.avatar_view_background);
@@ -2553,7 +2559,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                 if (user != null) {
                     // The active indicator needs both an active actor and meet collaboration
                     // allowed. With no actor, the indicator is left as it was.
-                    holder.avatar.setIndicatorVisible(user.isActive() && FeatureChecks.isMeetCollaborationAllowed());
+                    holder.avatar.setIndicatorVisible(user.isOnline() && FeatureChecks.isMeetCollaborationAllowed());
                 }
                 holder.avatar.setVisibility(isBottomOfGroup(getPosition(feed)) ? View.VISIBLE : View.GONE);
             }
@@ -2565,7 +2571,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
      * must contain the thumbnail view.
      */
     private void bindThumbnail(ViewHolder holder, FeedWrapper feed) {
-        Page2 page = feed.getFeed().getPage();
+        Page2 page = feed.getFeed().getFirstPage();
         String picPath = (page == null) ? null : page.getThumbnailPath();
 
         holder.thumbnail.setVisibility(View.VISIBLE);
@@ -2591,7 +2597,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
     private void bindPageImage(ViewHolder holder, FeedWrapper feed, boolean showOriginalRes) {
         Feed originalFeed = feed.getFeed();
 
-        Page2 page = originalFeed.getPage();
+        Page2 page = originalFeed.getFirstPage();
 
         if (holder.mediaPlayButton != null) {
             holder.mediaPlayButton.setVisibility(View.GONE);
@@ -2625,11 +2631,11 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
             } else {
                 Drawable placeholder = PageUtils.createPlaceholder(page);
 
-                i_2<Drawable> request = com.c.a.c_2.b(BinderAppDelegate.getAppContext()).i().a(page);
-                com.c.a.g.d_2.a(com.c.a.c.b.h.b);
-                request.a(com.c.a.g.d_2.a(PageCacheKey.of(page)).i().a(placeholder))
-                        .a(com.c.a.c.d.c.b_2.c())
-                        .a(holder.picture);
+                RequestBuilder<Drawable> request = Glide.with(BinderAppDelegate.getAppContext()).asDrawable().load(page);
+                RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
+                request.apply(RequestOptions.signatureOf(PageCacheKey.of(page)).centerCrop().placeholder(placeholder))
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(holder.picture);
 
             }
         }
@@ -2755,8 +2761,8 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                 // ANNOTATE. setAnnotateIcon picks the matching web icon for these rows.
                 if (feed.getViewType() == 12) {
                     type = ActionType.EDIT;
-                } else if (feed.getViewType() == 2 && feed.getFeed().getPage() != null
-                        && feed.getFeed().getPage().getPageType() == 20) {
+                } else if (feed.getViewType() == 2 && feed.getFeed().getFirstPage() != null
+                        && feed.getFeed().getFirstPage().getPageType() == 20) {
                     type = ActionType.EDIT;
                 } else {
                     type = ActionType.ANNOTATE;
@@ -2811,7 +2817,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                 // Only a pin of type 200 (a file, in bindPin) opens the page. Other pins set no
                 // action.
                 Feed originalFeed = feed.getFeed();
-                if (originalFeed != null && originalFeed.getPinnedType() == 200) {
+                if (originalFeed != null && originalFeed.getPinnedContentType() == 200) {
                     type = ActionType.PAGE;
                 }
             } else if (id == R.id.iv_favorite) {
@@ -2907,7 +2913,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
      */
     private void bindResources(FeedWrapper feed, ViewHolder holder) {
         if (feed != null) {
-            List<Resource> resList = feed.getFeed().getResources();
+            List<Resource> resList = feed.getFeed().getEmailAttachments();
             if (resList != null && resList.size() > 0) {
                 clearAttachments(holder);
 
@@ -3098,7 +3104,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
         if (viewHolder.annotateButton != null) {
             if (feed.getViewType() == 12) {
                 viewHolder.annotateButton.setImageResource(R.drawable.select_annotation_web);
-            } else if (feed.getFeed().getPage() != null && feed.getFeed().getPage().getPageType() == 20) {
+            } else if (feed.getFeed().getFirstPage() != null && feed.getFeed().getFirstPage().getPageType() == 20) {
                 viewHolder.annotateButton.setImageResource(R.drawable.select_annotation_web);
             } else {
                 viewHolder.annotateButton.setImageResource(R.drawable.selector_annotation_chat);

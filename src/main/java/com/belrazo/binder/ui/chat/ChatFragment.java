@@ -126,6 +126,7 @@ import java.util.Map;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.time.DurationFormatUtils;
 import org.parceler.Parcels;
+import com.bumptech.glide.Glide;
 
 /**
  * Chat view showing the feeds of a binder.
@@ -732,8 +733,8 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 FeedAdapter.ViewHolder holder = (FeedAdapter.ViewHolder) view.getTag();
                 // cancel the image loading of a holder moved to the scrap pile
                 if (holder != null && holder.picSrc != null) {
-                    com.c.a.c_2.b(BinderAppDelegate.getAppContext())
-                            .a(holder.picSrc);
+                    Glide.with(BinderAppDelegate.getAppContext())
+                            .clear(holder.picSrc);
                 }
             }
         });
@@ -903,7 +904,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                                 Iterator<BinderMember> it = typingUsers.keySet().iterator();
                                 while (it.hasNext()) {
                                     BinderMember tmpUser = it.next();
-                                    if (!tmpUser.getUserId().equals(user.getUserId())) {
+                                    if (!tmpUser.getUserId2().equals(user.getUserId2())) {
                                         continue;
                                     }
 
@@ -1131,7 +1132,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             if (binder != null) {
                 // The unread cutoff is the binder's last feed timestamp only when the binder has
                 // unread items, and 0 otherwise.
-                boolean isUnWatched = binder.getUnreadCount() > 0;
+                boolean isUnWatched = binder.getFeedUnreadCount() > 0;
                 feedAdapter.setFeeds(result, isUnWatched ? binder.getLastFeedTimestamp() : 0);
             }
             feedAdapter.notifyDataSetChanged();
@@ -1211,7 +1212,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 // from the typing line without adding them back; a null creator is skipped there.
                 List<BinderMember> users = new ArrayList<>();
                 for (Feed feed : result) {
-                    BinderMember user = feed.getCreator();
+                    BinderMember user = feed.getActor2();
                     users.add(user);
                 }
                 if (!users.isEmpty()) {
@@ -1334,7 +1335,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             return;
         }
 
-        BinderMember user = feed.getFeed().getCreator();
+        BinderMember user = feed.getFeed().getActor2();
         // No profile opens for an unknown creator, when presenter.canEdit returns true, or when
         // the profile flag is off.
         if (user == null || presenter != null && presenter.canEdit(user)) {
@@ -1486,7 +1487,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             return;
         }
 
-        if (users.isMyself()) {
+        if (users.isHost()) {
             return;
         }
 
@@ -1958,19 +1959,19 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             // A team is listed together with each of its members except the current user.
             if (user.isTeam()) {
                 mentionAdapter.addItem(user);
-                UserGroup group = user.getTeam();
+                UserGroup group = user.getGroup();
                 if (group != null) {
                     List<Team> members = group.getMembers2();
                     if (members != null) {
                         for (Team member : members) {
-                            if (member != null && !member.isMyself()) {
+                            if (member != null && !member.isHost()) {
                                 mentionAdapter.addItem(member);
                             }
                         }
                     }
                 }
 
-            } else if (!user.isMyself()) {
+            } else if (!user.isHost()) {
                 mentionAdapter.addItem(user);
             }
         }
@@ -2309,7 +2310,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                     String url = FeedTextUtils.getLinkPageUrl(feed);
                     ClipboardUtils.copyToClipboard(getActivity(), url);
                 } else {
-                    chatMessage = feed.getChatMessage();
+                    chatMessage = feed.getComment();
                     if (chatMessage != null) {
                         if (!TextUtils.isEmpty(chatMessage.getRichText())) {
                             msg = chatMessage.getRichText();
@@ -2330,7 +2331,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 mentionFeedAuthor(feed);
                 break;
             case 103:// Copy to
-                chatMessage = feed.getChatMessage();
+                chatMessage = feed.getComment();
                 if (chatMessage != null) {
                     String input = null;
                     if (!TextUtils.isEmpty(chatMessage.getRichText())) {
@@ -2353,7 +2354,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 }
                 break;
             case 104:// Add todo item
-                chatMessage = feed.getChatMessage();
+                chatMessage = feed.getComment();
                 if (chatMessage != null) {
                     String todoTitle = chatMessage.getText();
 
@@ -2422,7 +2423,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
                 // enter edit mode
                 if (feed != null && inputEditText != null) {
-                    chatMessage = feed.getChatMessage();
+                    chatMessage = feed.getComment();
                     if (chatMessage != null) {
                         if (!TextUtils.isEmpty(chatMessage.getRichText())) {
                             inputEditText.setText(chatMessage.getRichText());
@@ -2572,7 +2573,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 showDescriptionEditor(description);
                 break;
             case SHOW_MEET_INFO:
-                Userboard meetBoard = wrapper.getFeed().getMeetBoard();
+                Userboard meetBoard = wrapper.getFeed().getMeet();
                 if (meetBoard != null && !wrapper.getFeed().isMeetEnded()) {
                     UserBinderViewItem userBinderViewItem = new UserBinderViewItem();
                     userBinderViewItem.fromUserBinder(meetBoard);
@@ -2586,12 +2587,12 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 }
                 break;
             case PLAY_MEET_RECORDING:
-                meetBoard = wrapper.getFeed().getMeetBoard();
+                meetBoard = wrapper.getFeed().getMeet();
                 if (meetBoard != null) {
 
-                    Resource resource = meetBoard.getRecording();
+                    Resource resource = meetBoard.getMeetRecord();
                     if (resource != null) {
-                        String localUri = resource.getLocalUri();
+                        String localUri = resource.getContentPath();
                         if (localUri != null) {
                             UiUtils2.openFile(BinderAppDelegate.getAppContext(),
                                     localUri);
@@ -2618,15 +2619,15 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                     Log.e(TAG, "JOIN_MEET, originalFeed is null");
                     break;
                 }
-                meetBoard = originalFeed.getMeetBoard();
+                meetBoard = originalFeed.getMeet();
                 if (meetBoard != null) {
-                    if (MeetManager.isCurrentMeet(meetBoard.getMeetId())) {
+                    if (MeetManager.isCurrentMeet(meetBoard.getMeetSessionKey())) {
                         MeetFloatManager.getInstance().switchToFullScreen2();
                     } else {
                         Bundle args = new Bundle();
                         args.putInt(JoinMeetFragment.ARG_MEET_TYPE, 2);
                         args.putBoolean(JoinMeetFragment.ARG_MEET_ID_EDIT_ENABLE, false);
-                        args.putString(JoinMeetFragment.ARG_JOIN_MEET_ID, meetBoard.getMeetId());
+                        args.putString(JoinMeetFragment.ARG_JOIN_MEET_ID, meetBoard.getMeetSessionKey());
                         UiUtils2
                                 .startActivityWithTag(getActivity(),
                                         Navigator.getActivityClass(8),
@@ -2672,11 +2673,11 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 }
                 break;
             case SIGN:
-                SignatureFile signatureFile = wrapper.getFeed().getSignatureFile();
+                SignatureFile signatureFile = wrapper.getFeed().getFeedSignatureFile();
                 if (signatureFile.isDeleted()) {
                     return;
                 }
-                Binder2 binder = wrapper.getFeed().getBinder();
+                Binder2 binder = wrapper.getFeed().getBoard();
                 Navigator.viewFile(getContext(), binder, signatureFile, false);
                 break;
             default:
@@ -2774,14 +2775,14 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             ChatMessage chatMessage = null;
             int feedType = feed.getType();
             if (feedType == 102) {
-                chatMessage = feed.getChatMessage();
+                chatMessage = feed.getComment();
             } else if (feedType == 260) {
-                chatMessage = feed.getVideoMessage();
-            } else if (feed.getSubType() == 102) {
-                chatMessage = feed.getChatMessage();
+                chatMessage = feed.getComment();
+            } else if (feed.getPinnedContentType() == 102) {
+                chatMessage = feed.getComment();
             }
-            if (chatMessage != null && chatMessage.hasMedia()) {
-                chatMessage.download(this);
+            if (chatMessage != null && chatMessage.hasMediaFile()) {
+                chatMessage.uploadMedia(this);
             }
         }
 
@@ -2883,7 +2884,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         Feed nextFeed = feedAdapter.getNextFeed(feed);
         // The chain ends at a feed from another creator or at the end of the list. Orientation is
         // then unlocked unless recording holds it.
-        if (nextFeed != null && feed != null && TextUtils.equals(nextFeed.getCreatorId(), feed.getCreatorId())) {
+        if (nextFeed != null && feed != null && TextUtils.equals(nextFeed.getActorId(), feed.getActorId())) {
             playAudioFeed(nextFeed);
         } else {
             if (!isRecording) {
@@ -2905,7 +2906,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         }
 
         if (MeetUiSettings.getUserAvatarLongClickCallback() != null) {
-            BinderMember user = feed.getFeed().getCreator();
+            BinderMember user = feed.getFeed().getActor2();
             // An external avatar callback replaces the default behaviour.
             MeetUiSettings.getUserAvatarLongClickCallback().onLongClick(user != null ? user.getUniqueId() : null, null);
             return;
@@ -2926,7 +2927,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         }
         Page2 page = getFirstPlayablePage(feed);
         if (page != null) {
-            String fileName = page.getLocalPath();
+            String fileName = page.getResourcePath();
             if (TextUtils.isEmpty(fileName)) {
                 fileName = page.getUrl();
             } else {
@@ -2963,8 +2964,8 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                     }
                 }
             } else if (feedType == 260) {
-                ChatMessage chatMessage = feed.getVideoMessage();
-                if (chatMessage.hasMedia() && chatMessage.getMediaLength() > 0) {
+                ChatMessage chatMessage = feed.getComment();
+                if (chatMessage.hasMediaFile() && chatMessage.getMediaDuration() > 0) {
                     result = true;
                 }
             }
@@ -3029,7 +3030,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             return;
         }
 
-        Binder2 binder = feed.getBinder();
+        Binder2 binder = feed.getBoard();
 
         if (targetEntity != null && binder != null) {
             stopPlayback();
@@ -3136,9 +3137,9 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             return;
         }
 
-        BinderFile file = resource.getFile();
+        BinderFile file = resource.getResourceFile();
         if (file != null) {
-            Navigator.navigateToPageView2(getActivity(), feed.getBinder(), file);
+            Navigator.navigateToPageView2(getActivity(), feed.getBoard(), file);
         }
     }
 
@@ -3148,7 +3149,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             return null;
         }
         Resource resource = null;
-        List<Resource> list = feed.getResources();
+        List<Resource> list = feed.getEmailAttachments();
         if (position < list.size()) {
             resource = list.get(position);
         }
@@ -3161,7 +3162,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             return;
         }
 
-        List<Resource> resources = feed.getResources();
+        List<Resource> resources = feed.getEmailAttachments();
         if (resources != null) {
             Resource resource = getResourceAt(feed, pos);
             sendResource(feed, resource);
@@ -3583,7 +3584,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         if (feed != null) {
             // quit audio player
             stopPlayback();
-            Userboard meetBoard = feed.getMeetBoard();
+            Userboard meetBoard = feed.getMeet();
             startScheduledMeet2(meetBoard);
             feedActionPopup = null;
         }
@@ -3872,7 +3873,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         if (feedAdapter != null) {
             Userboard binder = getUserBinder();
             if (binder != null) {
-                boolean isUnWatched = binder.getUnreadCount() > 0;
+                boolean isUnWatched = binder.getFeedUnreadCount() > 0;
                 feedAdapter.setFeeds(feedAdapter.getFeedsWithoutPlaceholder(), isUnWatched ? binder
                         .getLastFeedTimestamp() : 0);
             }

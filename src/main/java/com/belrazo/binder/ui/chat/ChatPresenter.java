@@ -34,7 +34,7 @@ import com.belrazo.binder.model.service.BinderFileCreator;
 import com.belrazo.binder.model.service.BinderFileCreatorImpl;
 import com.belrazo.binder.model.service.BinderItemApi;
 import com.belrazo.binder.model.service.BoardManager;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.FeedController;
 import com.belrazo.binder.model.service.FeedManagerImpl;
 import com.belrazo.binder.model.service.FileFolderManager;
@@ -63,9 +63,17 @@ import com.belrazo.sdk.chat.impl.ChatSessionImpl;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.util.Log;
 
-import d.aa;
-import d.ac;
-import d.v;
+import com.google.gson.Gson;
+import okhttp3.Authenticator;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Credentials;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Route;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,6 +87,10 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.parceler.Parcels;
+
+import org.apache.commons.lang3.StringUtils;
+import com.squareup.otto.Subscribe;
+import org.apache.commons.io.FileUtils;
 
 public class ChatPresenter extends BasePresenter<BinderListView>
         implements FeedController.FeedListener, SignatureManager.FolderSubscriptionListener, BinderController.BinderListener,
@@ -127,12 +139,12 @@ public class ChatPresenter extends BasePresenter<BinderListView>
     public void initBinder(Userboard binder) {
         // Each call builds new controllers and a Binder2 that carries only the board's binder id
         // when feedController is initialised with it.
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
         this.userBinder = binder;
 
         feedController = createFeedController();
         binderEntity = new Binder2();
-        binderEntity.setBinderId(userBinder.getBinderId());
+        binderEntity.setBinderId(userBinder.getBoardId());
         feedController.init(binderEntity, this);
         binderController = createBinderController();
         signatureManager = createSignatureManager();
@@ -208,7 +220,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
         this.pendingResource = null;
         this.pendingFile = null;
         elementsRef.set(null);
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     public void attachView(BinderListView view) {
@@ -231,11 +243,11 @@ public class ChatPresenter extends BasePresenter<BinderListView>
         String title = null;
         int type = feed.getType();
         if (type == 500) {
-            BinderMember actor = feed.getActor();
-            BinderMember effect = feed.getTargetMember();
+            BinderMember actor = feed.getActor2();
+            BinderMember effect = feed.getFirstEffectedUser();
             boolean meChanged = false;
             if (actor != null && effect != null) {
-                if (!org.apache.b.c.g.a(actor.getUserId(), effect.getUserId())) {
+                if (!StringUtils.equals(actor.getUserId2(), effect.getUserId2())) {
                     meChanged = true;
                 }
             }
@@ -245,11 +257,11 @@ public class ChatPresenter extends BasePresenter<BinderListView>
                 if (userBinder.isConversation()) {
                     // Stared a chat with ABC, DEF and XYZ.
                     title = BinderAppDelegate.formatString(R.string.stared_a_chat_with,
-                            org.apache.b.c.g.a(effectUserNameArray, ", "));
+                            StringUtils.join(effectUserNameArray, ", "));
                 } else {
                     // Invited ABC, DEF and XYZ to join this binder.
                     title = BinderAppDelegate.formatString(R.string.invited_to_join,
-                            org.apache.b.c.g.a(effectUserNameArray, ", "), BinderUiUtils.getBinderName(userBinder));
+                            StringUtils.join(effectUserNameArray, ", "), BinderUiUtils.getBinderName(userBinder));
                 }
             } else {
                 // Joined
@@ -264,7 +276,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
         } else if (type == 502) {
             // Start a chat with XXX / Invite XXX to join "XXX Binder"
             List<String> effectUserNameArray = FeedTextUtils.getTargetUserNames(feed);
-            String invitees = org.apache.b.c.g.a(effectUserNameArray, ", ");
+            String invitees = StringUtils.join(effectUserNameArray, ", ");
             if (userBinder.isConversation()) {
                 title = BinderAppDelegate.formatString(R.string.stared_a_chat_with, invitees);
             } else {
@@ -287,7 +299,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
             }
         } else if (type == 506) {
             // Changed role to XXX
-            BinderMember effectuser = feed.getTargetMember();
+            BinderMember effectuser = feed.getFirstEffectedUser();
             if (effectuser != null) {
                 // Delegate editors get their own wording; a missing target member or any other
                 // role uses the generic text.
@@ -297,7 +309,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
                 } else if (effectuser.isEditor()) {
                     // member changed role to editor
                     int messageResId = R.string.changed_role_to_editor;
-                    if (effectuser.isDelegate()) {
+                    if (effectuser.isOwnerDelegate()) {
                         messageResId = R.string.make_delegate_feed;
                     }
                     title = BinderAppDelegate.formatString(messageResId, FeedTextUtils.getTargetUserName(feed));
@@ -317,22 +329,22 @@ public class ChatPresenter extends BasePresenter<BinderListView>
                     names.add(file.getName());
                 }
             }
-            String namesStr = org.apache.b.c.g.a(names, ", ");
+            String namesStr = StringUtils.join(names, ", ");
             // {0} deleted pages: {1}
             title = BinderAppDelegate.formatString(R.string.feed_pages_delete, "", namesStr);
         } else if (type == 101) {
             // Updated this binder name to "XXX"
-            title = BinderAppDelegate.formatString(R.string.renamed_this_binder_to, feed.getNewName());
+            title = BinderAppDelegate.formatString(R.string.renamed_this_binder_to, feed.getBoardName());
         } else if (type == 100) {
             // Created this topic
             if (userBinder.isConversation()) {
                 // For sub type 2 the title is set only if the member list holds someone other than
                 // the actor.
                 if (userBinder.getSubType() == 2) {
-                    List<BinderMember> members = userBinder.getBinder().getMembers();
+                    List<BinderMember> members = userBinder.getInnerBinder().getMembers();
                     if (members != null) {
                         for (BinderMember member : members) {
-                            if (TextUtils.equals(member.getMemberUserId(), feed.getActor().getUserId())) {
+                            if (TextUtils.equals(member.getUserId2(), feed.getActor2().getUserId())) {
                                 continue;
                             }
                             title = BinderAppDelegate.getString(R.string.has_started_a_chat);
@@ -347,8 +359,8 @@ public class ChatPresenter extends BasePresenter<BinderListView>
             }
         } else if (type == 240) {
             // Viewed pages
-            if (feed.getPageCount() > 1) {
-                title = BinderAppDelegate.formatString(R.string.viewed_pages, feed.getPageCount());
+            if (feed.getPagesCount() > 1) {
+                title = BinderAppDelegate.formatString(R.string.viewed_pages, feed.getPagesCount());
             } else {
                 title = BinderAppDelegate.getString(R.string.viewed_a_page);
             }
@@ -403,17 +415,17 @@ public class ChatPresenter extends BasePresenter<BinderListView>
             }
         } else if (type == 1100) { //add invitee to file-approval feeds
             String actorName = FeedTextUtils.getActorName(feed);
-            String targetName = org.apache.b.c.g.a(FeedTextUtils.getTargetUserNames(feed), ", ");
-            BinderMember operator = feed.getDelegate();
+            String targetName = StringUtils.join(FeedTextUtils.getTargetUserNames(feed), ", ");
+            BinderMember operator = feed.getOwnerDelegate();
             String operatorName = null;
             if (operator != null){
                 operatorName = NameUtils.getDisplayName(operator);
             }
-            if (org.apache.b.c.g.a(operatorName)){
+            if (StringUtils.isEmpty(operatorName)){
                 operatorName = "";
             }
 
-            int op_status = feed.getApprovalStatus();
+            int op_status = feed.getStatus();
 
             // Status 10 formats three arguments; 20 and 30 also pass operatorName, taken from the
             // delegate. Any other status gives "".
@@ -436,18 +448,18 @@ public class ChatPresenter extends BasePresenter<BinderListView>
 
         } else if (type == 1110) { //remove invitee to file-approval feeds
             String actorName = FeedTextUtils.getActorName(feed);
-            String targetName = org.apache.b.c.g.a(FeedTextUtils.getTargetUserNames(feed), ", ");
+            String targetName = StringUtils.join(FeedTextUtils.getTargetUserNames(feed), ", ");
 
-            BinderMember operator = feed.getDelegate();
+            BinderMember operator = feed.getOwnerDelegate();
             String operatorName = null;
             if (operator != null){
                 operatorName = NameUtils.getDisplayName(operator);
             }
-            if (org.apache.b.c.g.a(operatorName)){
+            if (StringUtils.isEmpty(operatorName)){
                 operatorName = "";
             }
 
-            int op_status = feed.getApprovalStatus();
+            int op_status = feed.getStatus();
 
             switch (op_status){
                 case 10:
@@ -467,7 +479,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
             }
 
         } else if (type == 1210) {
-            BinderMember m = feed.getIntegrationMember();
+            BinderMember m = feed.getActor2();
             // Member type 100 selects the bot wording. Any other type, or a missing member, uses
             // the integration wording.
             if (m != null && m.getMemberType() == 100) {
@@ -476,7 +488,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
                 title = BinderAppDelegate.formatString(R.string.feed_integration_create, "");
             }
         } else if (type == 1211) {
-            BinderMember m = feed.getIntegrationMember();
+            BinderMember m = feed.getActor2();
             if (m != null && m.getMemberType() == 100) {
                 title = BinderAppDelegate.formatString(R.string.feed_bot_delete, "");
             } else {
@@ -484,14 +496,14 @@ public class ChatPresenter extends BasePresenter<BinderListView>
             }
         } else if (type == 701) {
             String folderName = feed.getFolderName();
-            if (!org.apache.b.c.g.a(folderName)) {
+            if (!StringUtils.isEmpty(folderName)) {
                 title = BinderAppDelegate.formatString(R.string.renamed_a_folder_to, folderName);
             } else {
                 title = BinderAppDelegate.getString(R.string.renamed_a_folder);
             }
         } else if (type == 703) {
             String folderName = feed.getFolderName();
-            if (!org.apache.b.c.g.a(folderName)) {
+            if (!StringUtils.isEmpty(folderName)) {
                 title = BinderAppDelegate.formatString(R.string.deleted_a_folder_, folderName);
             } else {
                 title = BinderAppDelegate.formatString(R.string.deleted_a_folder, folderName);
@@ -525,10 +537,10 @@ public class ChatPresenter extends BasePresenter<BinderListView>
         } else {
             // Boards of type 0 or 100 never allow deleting. On other boards only a feed with a
             // page can be deleted, and PageUtils decides.
-            if (userBinder.getType() == 0 || userBinder.getType() == 100) {
+            if (userBinder.getAccessType() == 0 || userBinder.getAccessType() == 100) {
                 deletable = false;
             } else {
-                Page2 page = feed.getPage();
+                Page2 page = feed.getFirstPage();
                 if (page != null) {
                     deletable = PageUtils.isDeletable(page);
                 }
@@ -545,7 +557,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
     public String getFeedSubtitle(Feed feed) {
         String userName = null;
         if (binderEntity.getOwner() != null) {
-            userName = binderEntity.getOwner().getName();
+            userName = binderEntity.getOwner().getDisplayName();
         }
         // The date shows day and year; a missing owner name becomes "".
         String date = DateUtils.formatDateTime(BinderAppDelegate.getInstance().getContext(),
@@ -560,7 +572,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
     @Override
     public void refresh() {
         if (binderController != null) {
-            binderController.reload(new Callbacks.Callback<Void>() {
+            binderController.reload(new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
 
@@ -602,7 +614,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
         // and errors are only logged.
         BinderFileCreator binderFileCreator = new BinderFileCreatorImpl();
         binderFileCreator.init(binderEntity);
-        binderFileCreator.createUrlFile(folder, text, url, new Callbacks.Callback<BinderFile>() {
+        binderFileCreator.createUrlFile(folder, text, url, new AsyncCallbacks.Callback<BinderFile>() {
             @Override
             public void onCompleted(BinderFile binderFile) {
 
@@ -627,10 +639,10 @@ public class ChatPresenter extends BasePresenter<BinderListView>
             Log.w(TAG, "startScheduledMeet(), meet already started!");
             return;
         }
-        Log.d(TAG, "joinMeet meetId {}", currentBoard.getMeetId());
-        if (!TextUtils.isEmpty(currentBoard.getMeetId())) {
+        Log.d(TAG, "joinMeet meetId {}", currentBoard.getMeetSessionKey());
+        if (!TextUtils.isEmpty(currentBoard.getMeetSessionKey())) {
             showProgress4();
-            MeetManager.getInstance().joinMeet(currentBoard.getMeetId(), new MeetManager.MeetJoinCallback() {
+            MeetManager.getInstance().joinMeet(currentBoard.getMeetSessionKey(), new MeetManager.MeetJoinCallback() {
 
                 @Override
                 public void onMeetJoined(String meetSessionKey) {
@@ -693,7 +705,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
             if (codeStr.equals(contentBBCode)) {
                 contentBBCode = null;
             }
-            feedController.sendTextMessage(codeStr, contentBBCode, new Callbacks.Callback<Void>() {
+            feedController.sendTextMessage(codeStr, contentBBCode, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
 
@@ -725,7 +737,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
             if (codeStr.equals(contentBBCode)) {
                 contentBBCode = "";
             }
-            feedController.updateComment(feed, codeStr, contentBBCode, new Callbacks.Callback<Void>() {
+            feedController.updateComment(feed, codeStr, contentBBCode, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
 
@@ -742,7 +754,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
     /**
      * Handles bus events for copying, forwarding and sharing feeds.
      */
-    @com.squareup.a.h
+    @Subscribe
     public void onSubscribeEvent(final TaggedRequest e) {
         switch (e.getId()) {
 
@@ -760,17 +772,17 @@ public class ChatPresenter extends BasePresenter<BinderListView>
                     // forwarding never touches this presenter's controllers. The binder id has to
                     // be set before loadBinderById and init use it.
                     final Binder2 binderEntity = new Binder2();
-                    binderEntity.setBinderId(binder.getBinderId());
+                    binderEntity.setBinderId(binder.getBoardId());
 
                     final BinderController binderController = new BoardManager();
                     binderController.setListener(null);
-                    binderController.loadBinderById(binder.getBinderId(), null);// must set binder id.
+                    binderController.loadBinderById(binder.getBoardId(), null);// must set binder id.
 
                     final FeedController binderFeedsInteractor = new FeedManagerImpl();
                     binderFeedsInteractor.init(binderEntity, null);
 
                     showProgress4();
-                    binderFeedsInteractor.forwardTextMessage(text, null, new Callbacks.Callback<Void>() {
+                    binderFeedsInteractor.forwardTextMessage(text, null, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
 
@@ -798,7 +810,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
                     showProgress4();
                     BinderApi todoProfileInteractor = new TodoManager();
                     todoProfileInteractor.init(forwardTodo, null);
-                    todoProfileInteractor.copyTo(binder, new Callbacks.Callback<Void>() {
+                    todoProfileInteractor.copyTo(binder, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             forwardTodo = null;
@@ -824,7 +836,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
                     BinderFolderVO binderFolderVO = Parcels.unwrap(data.getParcelable("BinderFolderVO"));
                     Folder2 binderFolder = null;
                     if (binderFolderVO != null) {
-                        binderFolder = binderFolderVO.getBinderFolder();
+                        binderFolder = binderFolderVO.toBinderFolder();
                     }
 
                     final Userboard binder = (Userboard) e.getData();
@@ -837,7 +849,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
 
                     SignatureManager interactor = new FileFolderManager();
                     interactor.init(binderEntity, null, null);
-                    interactor.copyPages(pendingPages, binder, binderFolder, true, false, new Callbacks.Callback<Void>() {
+                    interactor.copyPages(pendingPages, binder, binderFolder, true, false, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             if (view != null) {
@@ -867,7 +879,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
                     BinderFolderVO binderFolderVO = Parcels.unwrap(data.getParcelable("BinderFolderVO"));
                     Folder2 binderFolder = null;
                     if (binderFolderVO != null) {
-                        binderFolder = binderFolderVO.getBinderFolder();
+                        binderFolder = binderFolderVO.toBinderFolder();
                     }
                     final Userboard binder = (Userboard) e.getData();
                     if (binder == null) {
@@ -880,7 +892,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
                     if (file != null && signatureManager != null) {
                         List<BinderFile> files = new ArrayList<>();
                         files.add(file);
-                        signatureManager.copyFiles(files, binder, binderFolder, new Callbacks.Callback<Void>() {
+                        signatureManager.copyFiles(files, binder, binderFolder, new AsyncCallbacks.Callback<Void>() {
                             @Override
                             public void onCompleted(Void aVoid) {
                                 if (view != null) {
@@ -902,7 +914,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
                         // not a second time through copyFeedResource.
                         return;
                     }
-                    feedController.copyFeedResource(pendingFeed, binder, binderFolder, new Callbacks.Callback<Void>() {
+                    feedController.copyFeedResource(pendingFeed, binder, binderFolder, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             if (view != null) {
@@ -942,7 +954,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
                 // the email addresses of the invitees in the event data.
                 if (type == 2) {
                     if (binderController != null && pendingResource != null) {
-                        binderController.emailPublicViewUrl(pendingResource, emails, null, new Callbacks.Callback<Void>() {
+                        binderController.emailPublicViewUrl(pendingResource, emails, null, new AsyncCallbacks.Callback<Void>() {
                             @Override
                             public void onCompleted(Void aVoid) {
                                 Log.d(TAG, "emailPublicViewUrl onCompleted");
@@ -963,7 +975,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
 
                         List<BinderFile> files = new ArrayList<>();
                         files.add(pendingFile);
-                        interactor.emailPublicViewUrl(null, files, null, emails, null, new Callbacks.Callback<Void>() {
+                        interactor.emailPublicViewUrl(null, files, null, emails, null, new AsyncCallbacks.Callback<Void>() {
                             @Override
                             public void onCompleted(Void aVoid) {
                                 Log.d(TAG, "emailPublicViewUrl onCompleted");
@@ -1044,7 +1056,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
     public void onFeedOpened(final Feed feed) {
 
         if (feed != null) {
-            Page2 page = feed.getPage();
+            Page2 page = feed.getFirstPage();
             if (page != null) {
                 final BinderFile file = page.getFile();
                 if (file != null) {
@@ -1129,7 +1141,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
                 Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, pictureUrl,
                         downloadUrl);
                 String baseUrl = BinderAppDelegate.getInstance().getBaseUrl();
-                String tempUrl = baseUrl + "/board/" + userBinder.getBinderId() + url;
+                String tempUrl = baseUrl + "/board/" + userBinder.getBoardId() + url;
                 // The part of downloadUrl from its last "&t=" to the end is appended. For example,
                 // downloadUrl ".../x?a=1&t=abc" with url "/f" gives base + "/board/" + binderId +
                 // "/f&t=abc". downloadUrl must contain "&t=": lastIndexOf returns -1 otherwise,
@@ -1182,7 +1194,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
 
         if (feedController != null) {
             showProgress4();
-            feedController.setFavorite(feed, flagged, new Callbacks.Callback<Void>() {
+            feedController.setFavorite(feed, flagged, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     hideProgress4();
@@ -1215,7 +1227,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
     @Override
     public void showNameValue(String time, String comment) {
         if (feedController != null) {
-            feedController.createTodo(time, comment, new Callbacks.Callback<Todo2>() {
+            feedController.createTodo(time, comment, new AsyncCallbacks.Callback<Todo2>() {
                 @Override
                 public void onCompleted(Todo2 todo2) {
 
@@ -1249,7 +1261,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
     @Override
     public void showFeedFile(final Feed feed, String audioFilePath, long length, String resId) {
         if (feedController != null) {
-            feedController.sendVoiceMessage(feed, audioFilePath, length, resId, new Callbacks.Callback<Void>() {
+            feedController.sendVoiceMessage(feed, audioFilePath, length, resId, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.d(TAG, "sendVoiceMessage success");
@@ -1270,7 +1282,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
     public void onFeedSelected(Feed feed) {
 
         if (feed != null) {
-            String filePath = feed.getResourceName();
+            String filePath = feed.getResourceId();
             // The feed is deleted together with its resource only when it has a non-empty resource
             // name.
             if (filePath != null && filePath.length() > 0) {
@@ -1290,7 +1302,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
             return;
         }
 
-        feedController.deleteFeed(feed, containResource, new Callbacks.Callback<Void>() {
+        feedController.deleteFeed(feed, containResource, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
 
@@ -1315,24 +1327,24 @@ public class ChatPresenter extends BasePresenter<BinderListView>
         // A feed with a resource references that resource's file, or nothing if it has none, and
         // its page is ignored. Only feeds without a resource reference their page.
         if (resource != null) {
-            BinderFile file = resource.getFile();
+            BinderFile file = resource.getResourceFile();
             if (file != null) {
                 refs.add(file);
             }
         } else {
-            Page2 page = feed.getPage();
+            Page2 page = feed.getFirstPage();
             if (page != null) {
                 refs.add(page);
             }
         }
 
         if (feedController != null) {
-            feedController.createTodo(msg, null, new Callbacks.Callback<Todo2>() {
+            feedController.createTodo(msg, null, new AsyncCallbacks.Callback<Todo2>() {
                 @Override
                 public void onCompleted(Todo2 todo2) {
                     BinderApi interactor = new TodoManager();
                     interactor.init(todo2, null);
-                    interactor.addReferences(refs, new Callbacks.Callback<Void>() {
+                    interactor.addReferences(refs, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void response) {
                             Log.i(TAG, "onCompleted called with: response = {}", response);
@@ -1369,7 +1381,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
     public List<Element> getPages(Page2 page) {
         BinderItemApi itemApi = new PageElementManager();
         itemApi.init(page, null);
-        itemApi.subscribeElements(new Callbacks.Callback<List<Element>>() {
+        itemApi.subscribeElements(new AsyncCallbacks.Callback<List<Element>>() {
             @Override
             public void onCompleted(List<Element> list) {
                 elementsRef.set(list);
@@ -1402,7 +1414,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
                                 pictureUrl, downloadUrl);
 
                         String baseUrl = BinderAppDelegate.getInstance().getBaseUrl();
-                        String tempUrl = baseUrl + "/board/" + userBinder.getBinderId() + url;
+                        String tempUrl = baseUrl + "/board/" + userBinder.getBoardId() + url;
                         // Same token-suffix rule as showGroupList: everything from the last "&t="
                         // in downloadUrl is appended, so downloadUrl must contain it.
                         String tempUrlParams = downloadUrl.substring(downloadUrl.lastIndexOf("&t="),
@@ -1462,7 +1474,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
     public void onDestroy() {
         if (binderController != null) {
             // Fetches the member list and hands it to the view; errors are ignored.
-            binderController.fetchMembers(false, new Callbacks.Callback<List<BinderMember>>() {
+            binderController.fetchMembers(false, new AsyncCallbacks.Callback<List<BinderMember>>() {
                 @Override
                 public void onCompleted(List<BinderMember> binderMembers) {
                     if (view != null) {
@@ -1486,7 +1498,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
     public boolean isEnabled() {
         if (userBinder == null) {
             return false;
-        } else if (userBinder.getType() >= 200) {
+        } else if (userBinder.getAccessType() >= 200) {
             return true;
         }
         return false;
@@ -1609,7 +1621,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
         }
 
         if (feedController != null) {
-            feedController.subscribeAllFeeds(new Callbacks.Callback<Collection<Feed>>() {
+            feedController.subscribeAllFeeds(new AsyncCallbacks.Callback<Collection<Feed>>() {
                 @Override
                 public void onCompleted(Collection<Feed> feeds) {
                     if (view != null) {
@@ -1628,7 +1640,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
 
         if (binderController != null) {
             // Fetch all members here
-            binderController.subscribeMembers(new Callbacks.Callback<List<BinderMember>>() {
+            binderController.subscribeMembers(new AsyncCallbacks.Callback<List<BinderMember>>() {
 
                 @Override
                 public void onCompleted(List<BinderMember> binderMembers) {
@@ -1644,7 +1656,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
             });
 
             // Fetch all bots.
-            binderController.fetchBots(new Callbacks.Callback<List<Bot>>() {
+            binderController.fetchBots(new AsyncCallbacks.Callback<List<Bot>>() {
 
                 @Override
                 public void onCompleted(List<Bot> bots) {
@@ -1664,7 +1676,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
         }
 
         if (signatureManager != null) {
-            signatureManager.subscribeSignatureFiles(new Callbacks.Callback<List<SignatureFile>>() {
+            signatureManager.subscribeSignatureFiles(new AsyncCallbacks.Callback<List<SignatureFile>>() {
                 @Override
                 public void onCompleted(List<SignatureFile> files) {
                     Log.i(TAG, "subscribeSignatureFiles onCompleted() called with: size = {}", files == null ? 0 : files.size());
@@ -1729,13 +1741,13 @@ public class ChatPresenter extends BasePresenter<BinderListView>
         // Only the current user's membership change matters. The first matching member publishes
         // event 153 with that member, refreshes write state and unread count, then stops.
         for (BinderMember member : binderMembers) {
-            if (!member.isMyself()) {
+            if (!member.isHost()) {
                 continue;
             }
             // notify others that the current user's membership changed
             TaggedRequest event = new TaggedRequest(153);
             event.setData(member);
-            BusProvider.getBus().c(event);
+            BusProvider.getBus().post(event);
             updateWriteState();
             updateUnreadCount();
             return;
@@ -1794,7 +1806,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
     public void onFeedUpdated(Feed feed) {
         if (feedController != null) {
             // Cancels this feed's upload; the result is only logged.
-            feedController.cancelUploading(feed, new Callbacks.Callback<Void>() {
+            feedController.cancelUploading(feed, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.d(TAG, "cancelUploading(), success!");
@@ -1819,7 +1831,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
             data.putString("REQUEST_FROM", "CHAT");
             e.setArgs(data);
             e.setData(paths);
-            BusProvider.getBus().c(e);
+            BusProvider.getBus().post(e);
         }
     }
 
@@ -1886,7 +1898,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
                             tempFile = File.createTempFile("share", ext, tempDir);
                         }
                         InputStream is = contentResolver.openInputStream(uri);
-                        org.apache.b.b.c_2.a(is, tempFile);
+                        FileUtils.copyInputStreamToFile(is, tempFile);
                         filePathName = tempFile.getAbsolutePath();
                     } catch (IOException io) {
                         Log.e(TAG, "Error when create temp file", io);
@@ -1924,9 +1936,9 @@ public class ChatPresenter extends BasePresenter<BinderListView>
         if (binderEntity != null) {
             int unreadCount = 0;
 
-            BinderMember me = binderEntity.getMyself();
+            BinderMember me = binderEntity.getSelfMember();
             // Only a delegate or the owner sees the binder's unread count; everyone else gets 0.
-            if (me != null && (me.isDelegate() || me.isOwner())) {
+            if (me != null && (me.isOwnerDelegate() || me.isOwner())) {
                 unreadCount = binderEntity.getUnreadCount();
             }
 
@@ -1949,7 +1961,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
             List<BinderMember> memberList = binderController.getBinder().getMembers();
             boolean isUserIn = false;
             for (BinderMember member : memberList) {
-                if (member.isMyself()) {
+                if (member.isHost()) {
                     // User is still in the binder.
                     isUserIn = true;
                     break;
@@ -1965,7 +1977,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
     public void setEmptyState(boolean isHold) {
         // Posts request 162 carrying isHold.
         TaggedRequest e = new TaggedRequest(isHold, 162);
-        BusProvider.getBus().c(e);
+        BusProvider.getBus().post(e);
     }
 
     @Override
@@ -2001,7 +2013,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
         // receives a count, 0 when nothing matches.
         for (SignatureFile file : signatureFiles) {
             if (file.getStatus() == 20) {// pending request
-                if (file.getCurrentSignee() != null && file.getCurrentSignee().getMember().isMyself()) {// ok to current user
+                if (file.getPendingSignee() != null && file.getPendingSignee().getMember().isMyself()) {// ok to current user
                     pendingSignatures.add(file);
                 }
             }
@@ -2021,7 +2033,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
     public void onFeedShared(final Feed feed) {
         showProgress4();
         if (feedController != null) {
-            feedController.fetchFeedUrl(feed, new Callbacks.Callback<String>() {
+            feedController.fetchFeedUrl(feed, new AsyncCallbacks.Callback<String>() {
                 @Override
                 public void onCompleted(String url) {
                     hideProgress4();
@@ -2077,14 +2089,14 @@ public class ChatPresenter extends BasePresenter<BinderListView>
         }
 
         public Integer sendPostBack(Feed feed, String text, String payload, String clientId) {
-            String authToken = feed.getBoardViewTokens();
+            String authToken = feed.getViewTokensToken();
             if (authToken == null) {
                 // Without a view token no request is built; 20 tells onPostExecute to report
                 // failure.
                 return 20;
             }
 
-            String urlStr = "https://www.botservice.example/board/"+feed.getBinderId()+"/callback/"+feed.getSequence();
+            String urlStr = "https://www.botservice.example/board/"+feed.getBinderId()+"/callback/"+feed.getFeedSequence();
 
             BotUser botUser  = new BotUser();
             botUser.id = MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId();
@@ -2107,23 +2119,23 @@ public class ChatPresenter extends BasePresenter<BinderListView>
             botEvent.target = botTarget;
 
             BotRequestData data = new BotRequestData();
-            data.id = String.valueOf(feed.getSequence());
+            data.id = String.valueOf(feed.getFeedSequence());
             data.type = "bot_postback";
             data.binderId = feed.getBinderId();
             data.clientId =clientId;
             // actorId is "" when the feed has no actor.
-            data.actorId = feed.getActor() == null ? "" : feed.getActor().getObjectId();
+            data.actorId = feed.getActor2() == null ? "" : feed.getActor2().getObjectId();
             data.event = botEvent;
 
-            v.a_2 b = new v.a_2();
+            OkHttpClient.Builder b = new OkHttpClient.Builder();
             Proxy proxy = null;
             // A proxy is used only when ProxyConfig holds proxy info; host and port come from that
             // info.
             if (ProxyConfig.getInstance().getProxyInfo() != null) {
                 proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(ProxyConfig.getInstance().getProxyInfo().proxy, ProxyConfig.getInstance().getProxyInfo().port));
-                b.a(proxy).a(new d.b_2() {
+                b.proxy(proxy).proxyAuthenticator(new Authenticator() {
                     @Override
-                    public d.y a(ac route, aa response)
+                    public Request authenticate(Route route, Response response)
                             throws IOException {
 
                         // Proxy credentials are read again on every call. The Proxy-Authorization
@@ -2132,31 +2144,31 @@ public class ChatPresenter extends BasePresenter<BinderListView>
                         if (ProxyConfig.getInstance().getProxyInfo() != null
                                 && !TextUtils.isEmpty(ProxyConfig.getInstance().getProxyInfo().name)
                                 && !TextUtils.isEmpty(ProxyConfig.getInstance().getProxyInfo().pass)) {
-                            String credential = d.n.a(ProxyConfig.getInstance().getProxyInfo().name, ProxyConfig.getInstance().getProxyInfo().pass);
-                            return response.a().e().a("Proxy-Authorization", credential).a();
+                            String credential = Credentials.basic(ProxyConfig.getInstance().getProxyInfo().name, ProxyConfig.getInstance().getProxyInfo().pass);
+                            return response.request().newBuilder().header("Proxy-Authorization", credential).build();
                         } else {
-                            return response.a().e().a();
+                            return response.request().newBuilder().build();
                         }
                     }
                 });
             }
-            v mOkHttpClient = b.a();
-            d.z formBody = d.z.a(d.u.a("application/json"), new com.google.b.e_2().a(data));
-            d.y request = new d.y.a_2()
-                    .b("Cookie", String.format("c_user=%1s; token=%2s;", feed.getCookieUserId(), feed.getCookieToken()))
-                    .a(urlStr)
-                    .a(formBody)
-                    .a();
-            d.e_2 call = mOkHttpClient.a(request);
-            call.a(new d.f() {
+            OkHttpClient mOkHttpClient = b.build();
+            RequestBody formBody = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(data));
+            Request request = new Request.Builder()
+                    .addHeader("Cookie", String.format("c_user=%1s; token=%2s;", feed.getCurrentUserId(), feed.getCurrentUserToken()))
+                    .url(urlStr)
+                    .post(formBody)
+                    .build();
+            Call call = mOkHttpClient.newCall(request);
+            call.enqueue(new Callback() {
 
                 @Override
-                public void a(d.e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     Log.e(TAG, "botPostBack Exception:" + e.getMessage());
                 }
 
                 @Override
-                public void a(d.e_2 call, aa response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     Log.d(TAG, "botPostBack result:" + response);
                 }
             });

@@ -122,7 +122,7 @@ public class FeedAdapter extends ChatFeedAdapter {
                 if (feed == null) {
                     break;
                 }
-                if (feed != null && TextUtils.equals(feed.getId(), itemId)) {
+                if (feed != null && TextUtils.equals(feed.getItemId(), itemId)) {
                     return feeds.size() - i;
                 }
             }

@@ -32,9 +32,9 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.b.c.g;
 import org.parceler.Parcels;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Lists the member requests of one binder. Each pending request can be approved or denied on its
  * own, or all at once from the action bar menu.
@@ -111,7 +111,7 @@ public class MemberRequestsFragment extends PresenterFragment<MemberRequestsPres
             adapter.setNotifyOnChange(false);
             for (Feed feed : feeds) {
                 // 10: request still pending
-                if (feed.getRequestStatus() == 10) {
+                if (feed.getStatus() == 10) {
                     adapter.add(feed);
                 }
             }
@@ -197,7 +197,7 @@ public class MemberRequestsFragment extends PresenterFragment<MemberRequestsPres
             for (int i = 0; i < count; ++i) {
                 Feed feed = adapter.getItem(i);
                 if (feed != null) {
-                    if (feed.getRequestStatus() == 10) {
+                    if (feed.getStatus() == 10) {
                         feeds.add(feed);
                     }
                 }
@@ -220,7 +220,7 @@ public class MemberRequestsFragment extends PresenterFragment<MemberRequestsPres
             for (int i = 0; i < count; ++i) {
                 Feed feed = adapter.getItem(i);
                 if (feed != null) {
-                    if (feed.getRequestStatus() == 10) {
+                    if (feed.getStatus() == 10) {
                         feeds.add(feed);
                     }
                 }
@@ -276,22 +276,22 @@ public class MemberRequestsFragment extends PresenterFragment<MemberRequestsPres
                 }
 
                 String effector = FeedTextUtils.getFeedSummaryName(feed);
-                String userNames = g.a(FeedTextUtils.getEffectUserFullNames(feed), ", ");
+                String userNames = StringUtils.join(FeedTextUtils.getEffectUserFullNames(feed), ", ");
                 // This fourth format argument names the request delegate. Only the approved and
                 // rejected texts use it, and it is empty when there is no delegate.
                 String noticedUserName = "";
-                BinderMember binderMember = feed.getRequestDelegate();
+                BinderMember binderMember = feed.getOwnerDelegate();
                 if (binderMember != null) {
                     noticedUserName = NameUtils.getMemberDisplayName(binderMember);
                 }
-                if (g.a(noticedUserName)) {
+                if (StringUtils.isEmpty(noticedUserName)) {
                     noticedUserName = "";
                 }
-                int actType = feed.getFeedType();
+                int actType = feed.getType();
                 // status 10: pending, 20: approved, 30: rejected
                 switch (actType) {
                 case 1100:
-                    int stat = feed.getRequestStatus();
+                    int stat = feed.getStatus();
                     switch (stat) {
                     case 10:
                         contentView.setText(BinderAppDelegate.getFormattedString(
@@ -323,7 +323,7 @@ public class MemberRequestsFragment extends PresenterFragment<MemberRequestsPres
                     }
                     break;
                 case 1110:
-                    stat = feed.getRequestStatus();
+                    stat = feed.getStatus();
                     switch (stat) {
                     case 10:
                         contentView.setText(BinderAppDelegate.getFormattedString(

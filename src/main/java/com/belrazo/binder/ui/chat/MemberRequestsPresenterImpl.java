@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Userboard;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.FeedController;
 import com.belrazo.binder.model.service.FeedManagerImpl;
 import com.belrazo.binder.ui.event.BusProvider;
@@ -88,7 +88,7 @@ public class MemberRequestsPresenterImpl implements FeedController.FeedListener,
         if (model != null) {
             // Unread feeds are loaded once per attach. If the view is detached before the result
             // arrives, the result is dropped. Errors are only logged, so the list stays empty.
-            model.loadUnreadFeeds(new Callbacks.Callback() {
+            model.loadUnreadFeeds(new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object param) {
                     Collection<Feed> inviteRequests = (Collection<Feed>) param;
@@ -130,7 +130,7 @@ public class MemberRequestsPresenterImpl implements FeedController.FeedListener,
             // 30 is the rejected status that the fragment reads back. Completion and failure are
             // only logged, and nothing here refreshes the view.
             model.setFeedRank(inviteRequest, 30,
-                    new Callbacks.Callback() {
+                    new AsyncCallbacks.Callback() {
                         @Override
                         public void onCompleted(Object object) {
                             onDenied((Void) object);
@@ -155,7 +155,7 @@ public class MemberRequestsPresenterImpl implements FeedController.FeedListener,
             // 20 is the approved status that the fragment reads back. Outcomes are only logged, as
             // with deny.
             model.setFeedRank(inviteRequest, 20,
-                    new Callbacks.Callback() {
+                    new AsyncCallbacks.Callback() {
                         @Override
                         public void onCompleted(Object object) {
                             onApproved((Void) object);

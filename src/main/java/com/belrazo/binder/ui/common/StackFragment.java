@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.o;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,7 @@ import com.belrazo.binder.ui.widget.ActionBarView;
  * Hosts a stack of child fragments in R.id.layout_stack and keeps the action bar in step with
  * whichever child is on top.
  */
-public class StackFragment extends o implements FragmentManager.OnBackStackChangedListener {
+public class StackFragment extends Fragment implements FragmentManager.OnBackStackChangedListener {
     protected ActionBarView actionBar;
     protected View rootView;
 

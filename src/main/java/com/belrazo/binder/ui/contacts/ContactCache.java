@@ -3,13 +3,12 @@ package com.belrazo.binder.ui.contacts;
 import com.belrazo.binder.ui.vo.ContactInfo2;
 import com.belrazo.binder.ui.vo.SortableItem;
 
-import org.apache.b.c.g;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * A Cache which maintains the local contacts.
  */
@@ -76,7 +75,7 @@ public class ContactCache {
     public void putContact(String number, ContactInfo2 contact) {
         // The first contact stored for a number wins; later contacts with the same key are
         // dropped.
-        if (!g.a(number) && !mContacts.containsKey(number)) {
+        if (!StringUtils.isEmpty(number) && !mContacts.containsKey(number)) {
             mContacts.put(number, SortableItem.wrap(contact));
         }
     }

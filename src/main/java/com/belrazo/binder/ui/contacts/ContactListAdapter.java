@@ -33,6 +33,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * List adapter for contacts, departments and teams with a section index.
  */
@@ -163,7 +164,7 @@ public class ContactListAdapter extends FilterableArrayAdapter implements View.O
                             (scrolling ? "" : contact.getPicture2x()), NameUtils.getNameInitials(contact));
 
                     avatarView.setIndicatorVisible((contact.isOwner() && FeatureChecks.isMeetCollaborationAllowed()));
-                    callButton.setVisibility((!itemSelectable && !org.apache.b.c.g.a(contact.getUserId2()) && !contact.isHost()) ? View.VISIBLE : View.GONE);
+                    callButton.setVisibility((!itemSelectable && !StringUtils.isEmpty(contact.getUserId2()) && !contact.isHost()) ? View.VISIBLE : View.GONE);
                     // onClick reads the item back from this tag. Rows are recycled, so the tag is
                     // set again on every bind.
                     callButton.setTag(contactInfo);

@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.ContactItem;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.service.BinderService;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.ContactManager;
 import com.belrazo.binder.model.service.ContactService2;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+import com.squareup.otto.Subscribe;
 /**
  * bindModel must run before attachView or inviteByEmail, and destroy releases what bindModel set
  * up.
@@ -40,7 +42,7 @@ public class ContactListPresenterImpl implements
         this.interactor.init(SdkProvider.getSdk(), this);
         this.contactsRepository = MyProfileInteractorImpl.getInstance();
         this.contactsRepository.addDownloadListener(this);
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
@@ -49,7 +51,7 @@ public class ContactListPresenterImpl implements
         if (interactor != null) {
             // Contacts are fetched on every attach. A result arriving after detachView is dropped,
             // and errors are ignored.
-            interactor.retrieveContacts(new Callbacks.Callback() {
+            interactor.retrieveContacts(new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object response) {
                     handleContacts((Collection<ContactItem>) response);
@@ -85,7 +87,7 @@ public class ContactListPresenterImpl implements
             contactsRepository.archive(this);
             contactsRepository = null;
         }
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -100,7 +102,7 @@ public class ContactListPresenterImpl implements
         }
         ContactInfoVO contactInfo = new ContactInfoVO();
         contactInfo.setEmail(email);
-        interactor.addContact2(contactInfo, new Callbacks.Callback() {
+        interactor.addContact2(contactInfo, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
                 onContactAdded((ContactItem) response);
@@ -128,7 +130,7 @@ public class ContactListPresenterImpl implements
      * view through the bus. Each source is cast to SortableItem, so only such sources may be
      * posted with these ids.
      */
-    @com.squareup.a.h
+    @Subscribe
     public void onSubscribeEvent(TaggedRequest event) {
         switch (event.getId()) {
             case 102: {
@@ -158,13 +160,13 @@ public class ContactListPresenterImpl implements
     @Override
     public void addContact(SortableItem invitee) {
         TaggedRequest evt = new TaggedRequest(invitee, 102);
-        BusProvider.getBus().c(evt);
+        BusProvider.getBus().post(evt);
     }
 
     @Override
     public void removeContact(SortableItem invitee) {
         TaggedRequest evt = new TaggedRequest(invitee, 103);
-        BusProvider.getBus().c(evt);
+        BusProvider.getBus().post(evt);
     }
 
     @Override
@@ -187,7 +189,7 @@ public class ContactListPresenterImpl implements
             Log.w(TAG, "makeCall: callee is not null!");
             return;
         }
-        if (org.apache.b.c.g.a(phoneNumber)) {
+        if (StringUtils.isEmpty(phoneNumber)) {
             Log.w(TAG, "make call failed for the num is null");
             return;
         }
@@ -245,7 +247,7 @@ public class ContactListPresenterImpl implements
 
     @Override
     public void loadPendingRequests() {
-        MyProfileInteractorImpl.getInstance().retrieveMembers(new Callbacks.Callback() {
+        MyProfileInteractorImpl.getInstance().retrieveMembers(new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
                 onPendingRequestsLoaded((List<CheckableMember>) response);

@@ -52,6 +52,7 @@ import java.util.List;
 
 import org.parceler.Parcels;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Directory browser over org units and members. Behaviour depends on the fragment arguments: a
  * non-zero "invite_type" makes items checkable, "start_direct_message" opens a chat,
@@ -517,9 +518,9 @@ public class DirectoryFragment extends BaseSupportFragment implements View.OnCli
                 }
             });
             popupMenu.show();
-        } else if (!org.apache.b.c.g.a(mobilePhone)) {
+        } else if (!StringUtils.isEmpty(mobilePhone)) {
             returnPhoneNumber(mobilePhone);
-        } else if (!org.apache.b.c.g.a(workPhone)) {
+        } else if (!StringUtils.isEmpty(workPhone)) {
             returnPhoneNumber(workPhone);
         } else {
             returnPhoneNumber(null);

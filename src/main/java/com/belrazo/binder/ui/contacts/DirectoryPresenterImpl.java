@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.contacts;
 import com.belrazo.binder.model.entity.CheckableMember;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.OrgUnit;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.OrgUnitService;
 import com.belrazo.binder.model.service.OrgUnitServiceImpl;
 import com.belrazo.binder.ui.event.BusProvider;
@@ -78,7 +78,7 @@ public class DirectoryPresenterImpl implements DirectoryPresenter {
 
         // Units and members are requested at the same time. Each result appends to whatever page
         // is on top when it arrives, then redraws.
-        model.retrieveRootUnits(new Callbacks.Callback() {
+        model.retrieveRootUnits(new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
                 handleRootUnits((Collection<OrgUnit>) response);
@@ -141,7 +141,7 @@ public class DirectoryPresenterImpl implements DirectoryPresenter {
 
         // 200 is the page size and must match the 200 thresholds in showMembers.
         model.retrieveGroupMembers2(cGroupUnit, start, 200,
-                new Callbacks.Callback() {
+                new AsyncCallbacks.Callback() {
                     @Override
                     public void onCompleted(Object response) {
                         handleMembers((List<CheckableMember>) response);
@@ -162,7 +162,7 @@ public class DirectoryPresenterImpl implements DirectoryPresenter {
         if (model == null) return;
         if (view != null) view.showProgress();
 
-        model.searchGroupMembers2(cGroupUnit, keywords, start, 200, new Callbacks.Callback() {
+        model.searchGroupMembers2(cGroupUnit, keywords, start, 200, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
                 handleMembers((List<CheckableMember>) response);
@@ -183,7 +183,7 @@ public class DirectoryPresenterImpl implements DirectoryPresenter {
         if (model == null) return;
         if (view != null) view.showProgress();
 
-        model.searchGroupUnits2(parentUnit, keywords, new Callbacks.Callback() {
+        model.searchGroupUnits2(parentUnit, keywords, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
                 handleUnits((List<OrgUnit>) response);

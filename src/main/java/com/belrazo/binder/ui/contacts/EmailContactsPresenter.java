@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.model.SdkProvider;
 import com.belrazo.binder.model.entity.ContactItem;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.ContactManager;
 import com.belrazo.binder.model.service.ContactService2;
 import com.belrazo.binder.model.viewmodel.ContactInfoVO;
@@ -21,7 +21,7 @@ import com.belrazo.binder.ui.event.TaggedRequest;
 import com.belrazo.binder.ui.vo.ContactInfo2;
 import com.belrazo.binder.ui.vo.SortableItem;
 import com.belrazo.util.Log;
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -63,7 +63,7 @@ public class EmailContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
 
     @Override
     public void bind(LoaderManager loaderMgr) {
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
         mLoaderManager = loaderMgr;
         mInteractor = new ContactManager();
         mInteractor.init(SdkProvider.getSdk(), this);
@@ -75,7 +75,7 @@ public class EmailContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
             mInteractor.release();
             mInteractor = null;
         }
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -170,20 +170,20 @@ public class EmailContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
         // Id 102 tags this request as an add; removeContact uses 103 and onSubscribeEvent handles
         // 104.
         TaggedRequest evt = new TaggedRequest(item, 102);
-        BusProvider.getBus().c(evt);
+        BusProvider.getBus().post(evt);
     }
 
     @Override
     public void removeContact(SortableItem item) {
         TaggedRequest evt = new TaggedRequest(item, 103);
-        BusProvider.getBus().c(evt);
+        BusProvider.getBus().post(evt);
     }
 
     @Override
     public void loadContacts() {
         // Requires setView and bind first; view and mInteractor are used without null checks here.
         view.showProgress();
-        mInteractor.refreshContacts(new Callbacks.Callback() {
+        mInteractor.refreshContacts(new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
                 onContactsRetrieved((Collection) response);
@@ -226,7 +226,7 @@ public class EmailContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
         info.setEmail(email);
         info.setFirstName(firstName);
         info.setLastName(lastName);
-        mInteractor.addContact2(info, new Callbacks.Callback() {
+        mInteractor.addContact2(info, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 onContactAdded((ContactItem) result);
@@ -252,7 +252,7 @@ public class EmailContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
 
     }
 
-    @h
+    @Subscribe
     public void onSubscribeEvent(TaggedRequest event) {
         switch (event.getId()) {
             case 104:

@@ -51,6 +51,7 @@ import java.util.Observer;
 
 import org.parceler.Parcels;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Lists device contacts for inviting or selecting. Invite type 0 is single-select. Any other type
  * turns on multi-select with checkable rows, and type 15 pre-checks the members passed in the
@@ -618,9 +619,9 @@ public class InviteContactsFragment extends com.belrazo.binder.ui.base.BaseFragm
                 }
             });
             popupMenu.show();
-        } else if (!org.apache.b.c.g.a(phoneNumber)){
+        } else if (!StringUtils.isEmpty(phoneNumber)){
             callNumber(phoneNumber);
-        } else if (!org.apache.b.c.g.a(workPhoneNumber)) {
+        } else if (!StringUtils.isEmpty(workPhoneNumber)) {
             callNumber(workPhoneNumber);
         } else {
             callNumber(null);

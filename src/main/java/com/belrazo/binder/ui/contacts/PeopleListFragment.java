@@ -69,6 +69,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.parceler.Parcels;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Shows the people list.
  */
@@ -608,9 +609,9 @@ public class PeopleListFragment extends BaseFragment
                     }
                 });
                 popup.show();
-            } else if (!org.apache.b.c.g.a(phoneNumber)) {
+            } else if (!StringUtils.isEmpty(phoneNumber)) {
                 returnPhoneNumber(phoneNumber);
-            } else if (!org.apache.b.c.g.a(workPhoneNumber)) {
+            } else if (!StringUtils.isEmpty(workPhoneNumber)) {
                 returnPhoneNumber(workPhoneNumber);
             } else {
                 returnPhoneNumber((String) null);

@@ -72,7 +72,7 @@ public class StartChatPresenterImpl implements StartChatPresenter {
         // Without an email the user is invited by id.
         if (emails.isEmpty()) {
             List<String> usedIds = new ArrayList<String>();
-            usedIds.add(mUser.getUserId());
+            usedIds.add(mUser.getUserId2());
             invitees.setUserIds(usedIds);
         }
         if (mView != null) {

@@ -1083,7 +1083,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
     @Override
     public void setStatus(BinderFile file) {
         // Only files in a folder at level 0 navigate; null files or folders are ignored.
-        if (null == file || null == file.getFolder() || file.getFolder().getLevel() != 0) {
+        if (null == file || null == file.getParent() || file.getParent().getLevel() != 0) {
             return;
         }
         Binder2 binderObject = new Binder2();

@@ -86,7 +86,7 @@ public class BinderFragment extends BinderConversationFragment {
                     membersCountView.setVisibility(View.GONE);
                 }
             } else {
-                updateMemberCount(binder.getMemberCount());
+                updateMemberCount(binder.getTotalMembers());
             }
         }
         if (externalIcon != null) {

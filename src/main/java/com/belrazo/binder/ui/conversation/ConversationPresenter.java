@@ -24,7 +24,7 @@ import com.belrazo.binder.model.service.BinderFileCreator;
 import com.belrazo.binder.model.service.BinderFileService;
 import com.belrazo.binder.model.service.BinderService;
 import com.belrazo.binder.model.service.BoardManager;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.FileFolderManager;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.SignatureManager;
@@ -58,9 +58,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.b.c.g;
 import org.parceler.Parcels;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Presenter for a conversation screen. It tracks the member list and the one-to-one call target
  * that drive the call button, and reacts to binder controller callbacks and tagged bus requests.
@@ -103,7 +103,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
         // binderObject is a fresh Binder2 keyed only by the board id. The file interactor is bound
         // to it, not to the Userboard.
         binderObject = new Binder2();
-        binderObject.setBinderId(binder.getBoardId());
+        binderObject.setObjectId(binder.getBoardId());
         membersInteractor = createMembersInteractor();
         membersInteractor.addBinderListener(this);
         fileInteractor = new BinderFileCreator();
@@ -116,7 +116,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
         this.view.showProgress();
         // Load the binder only after the user's capabilities are fetched, whether or not that succeeds
         UserCapabilityService userCapInteractor = createUserCapInteractor();
-        userCapInteractor.fetchUserCap2(new Callbacks.Callback<Void>() {
+        userCapInteractor.fetchUserCap2(new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 // Null after destroy, so a late capability callback does not start a load.
@@ -165,7 +165,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
             // get call members from binder members list
             List<BinderMember> binderMembers = binderObject.getMembers();
             for (BinderMember binderMember : binderMembers) {
-                if (!binderMember.isSelf()) {
+                if (!binderMember.isHost()) {
                     callMember = binderMember;
                     break;
                 }
@@ -180,7 +180,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
         }
         // The loaded list replaces any members appended earlier by onBinderMembersCreated. On
         // error the previous list stays, and the call button is not re-evaluated.
-        membersInteractor.loadMemberList(new Callbacks.Callback<List<BinderMember>>() {
+        membersInteractor.loadMemberList(new AsyncCallbacks.Callback<List<BinderMember>>() {
             @Override
             public void onCompleted(List<BinderMember> response) {
                 ConversationPresenter.this.members = response;
@@ -221,7 +221,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
         // Only an update that includes the current user re-evaluates the call button.
         if (members != null) {
             for (BinderMember m : members) {
-                if (m.isSelf()) {
+                if (m.isHost()) {
                     hideProgress2();
                     break;
                 }
@@ -363,7 +363,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
 
                 SignatureManager fileFolderInteractor = new FileFolderManager();
                 Binder2 selectedBinderObj = new Binder2();
-                selectedBinderObj.setBinderId(id2);
+                selectedBinderObj.setObjectId(id2);
 
                 Folder2 signatureFolder = null;
                 Parcelable p = ((Bundle) event.getTag()).getParcelable("BinderFolderVO");
@@ -376,7 +376,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
                 // signatures are then assigned to the current binder. Success is not reported to
                 // the view.
                 fileFolderInteractor.sendSignatureRequest(selectedBinderObj, null, null);
-                fileFolderInteractor.assignSignatures(bfs, binder, signatureFolder, new Callbacks.Callback<Void>() {
+                fileFolderInteractor.assignSignatures(bfs, binder, signatureFolder, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
 
@@ -434,7 +434,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
 
         // No whiteboard is created once destroy has cleared the interactor.
         if (fileInteractor != null) {
-            fileInteractor.createWhiteboardFile2(parent, code, visibility, type, new Callbacks.Callback<BinderFile>() {
+            fileInteractor.createWhiteboardFile2(parent, code, visibility, type, new AsyncCallbacks.Callback<BinderFile>() {
                 @Override
                 public void onCompleted(BinderFile response) {
                     if (view != null) {
@@ -466,7 +466,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
         interactor.setUser(userObject, null);
         // The target board comes from DesktopManager, not from this presenter's binder.
         if (board != null && interactor != null) {
-            interactor.importEntryTo2(agent, entry, board.getBoardId(), new Callbacks.Callback<Void>() {
+            interactor.importEntryTo2(agent, entry, board.getBoardId(), new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.i(TAG, "import desktop files - import files successfully!");
@@ -538,7 +538,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
         if (fileInteractor != null) {
             // Here group is the local file path and type is the display name, as passed by
             // uploadFile. Success and failure both count toward the batch.
-            fileInteractor.uploadResourceFile2(parent, group, type, new Callbacks.Callback<BinderFile>() {
+            fileInteractor.uploadResourceFile2(parent, group, type, new AsyncCallbacks.Callback<BinderFile>() {
                 @Override
                 public void onCompleted(BinderFile response) {
                     Log.i(TAG, "uploadResourceFile onCompleted");
@@ -582,7 +582,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
         if (f.exists() && fileInteractor != null) {
             fileInteractor.createVideoFile2(folder, f.getAbsolutePath(), null,
                     info.width, info.height, info.backgroundPath,
-                    info.thumbnailPath, info.length, new Callbacks.Callback<BinderFile>() {
+                    info.thumbnailPath, info.length, new AsyncCallbacks.Callback<BinderFile>() {
                         @Override
                         public void onCompleted(BinderFile response) {
                             // Unlike batch imports, each video reports onUploadFinished on its
@@ -620,7 +620,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
             }
             fileInteractor.createImageFile2(folder, info.thumbnailPath, null,
                     info.width, info.height, info.backgroundPath,
-                    info.isGif ? info.path : null, new Callbacks.Callback<BinderFile>() {
+                    info.isGif ? info.path : null, new AsyncCallbacks.Callback<BinderFile>() {
                         @Override
                         public void onCompleted(BinderFile response) {
                         }
@@ -698,7 +698,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
     @Override
     public void showInviteeMessage(MediaProcessTask.MediaRequest p, Folder2 parent, String groupName) {
         if (fileInteractor != null) {
-            fileInteractor.createImageFile2(parent, p.thumbnailPath, groupName, p.width, p.height, p.backgroundPath, p.tags, new Callbacks.Callback<BinderFile>() {
+            fileInteractor.createImageFile2(parent, p.thumbnailPath, groupName, p.width, p.height, p.backgroundPath, p.tags, new AsyncCallbacks.Callback<BinderFile>() {
                 @Override
                 public void onCompleted(BinderFile response) {
                     Log.d(TAG, "createLocationFile onCompleted(),getName {}", response.getName());
@@ -722,7 +722,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
     @Override
     public void showInvitees(InviteesVO invitees) {
         if (membersInteractor != null) {
-            membersInteractor.inviteMembers(invitees, 200, null, true, new Callbacks.Callback<Void>() {
+            membersInteractor.inviteMembers(invitees, 200, null, true, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.d(TAG, "inviteMembers onCompleted");
@@ -731,7 +731,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
                     // is shown only when "has_board_owner_delegate" is present and true. A missing
                     // key, a fetch error or a writable binder all hide it.
                     if (membersInteractor != null && BinderUiUtils.isBinderReadOnly(binderObject)) {
-                        membersInteractor.getBinderProperties(new Callbacks.Callback<Map<String, Object>>() {
+                        membersInteractor.getBinderProperties(new AsyncCallbacks.Callback<Map<String, Object>>() {
                             @Override
                             public void onCompleted(Map<String, Object> response) {
                                 if (response.containsKey("has_board_owner_delegate")) {
@@ -843,7 +843,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
         if (members != null && BinderMemberUtils.removeHiddenMembers(members).size() == 1) {
             view.setCallButtonEnabled(false);
         } else if (binderObject.isConversation()) {
-            if (callMember != null && !g.a(callMember.getUserId())) {
+            if (callMember != null && !StringUtils.isEmpty(callMember.getUserId2())) {
                 view.setCallButtonEnabled(FeatureFlags.getInstance().isStartMeetFromBinderEnabled());
             } else {
                 view.setCallButtonEnabled(false);

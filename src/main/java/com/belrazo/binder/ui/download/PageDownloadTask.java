@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.EntityBase;
-import com.belrazo.binder.model.entity.Page;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
 import com.belrazo.binder.ui.files.PageListSource;
 import com.belrazo.binder.ui.util.JsonUtils;
@@ -27,6 +27,7 @@ import java.util.Vector;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Page download task.
@@ -40,13 +41,13 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
      */
     private static final String TAG = PageDownloadTask.class.getSimpleName();
     private final Context context;
-    private final Page page;
-    private final Vector<Page> pendingPages = new Vector<Page> ();
+    private final Page2 page;
+    private final Vector<Page2> pendingPages = new Vector<Page2> ();
     private ProgressDialog progressDialog;
     private PageListSource dataProvider;
 
 
-    public PageDownloadTask(Context context, final PageListSource dataProvider, final Page page) {
+    public PageDownloadTask(Context context, final PageListSource dataProvider, final Page2 page) {
         this.context = context;
         this.dataProvider = dataProvider;
         this.page = page;
@@ -55,11 +56,11 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
     /**
      * True if an element equal to page is in pendingPages; null entries are skipped.
      */
-    private boolean isPending(Page page) {
+    private boolean isPending(Page2 page) {
         if (pendingPages != null && !pendingPages.isEmpty()) {
-            Iterator<Page> i = pendingPages.iterator();
+            Iterator<Page2> i = pendingPages.iterator();
             while (i.hasNext()) {
-                Page entity = i.next();
+                Page2 entity = i.next();
                 if (entity == null) {
                     continue;
                 }
@@ -350,7 +351,7 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
      * A zero total is skipped to avoid division by zero. Example: 512 of 2048 publishes 25.
      * Reaching the total or a -1 removes the page, but the percent is still published afterwards.
      */
-    private void onDownloadProgress(Page page, long value1, long value2) {
+    private void onDownloadProgress(Page2 page, long value1, long value2) {
         if (value2 == 0) {
             return;
         }
@@ -364,11 +365,11 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
         super.publishProgress(percent);
     }
 
-    private void onDownloadError(Page page) {
+    private void onDownloadError(Page2 page) {
         removePending(page);
     }
 
-    private void onDownloadComplete(Page page) {
+    private void onDownloadComplete(Page2 page) {
         super.publishProgress(100);
         removePending(page);
     }
@@ -378,10 +379,10 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
      * meets that. A null external cache dir makes Java use the default temp directory. Returns
      * null on IOException.
      */
-    private File createTempFile(Context context, Page page, String suffixIn) {
+    private File createTempFile(Context context, Page2 page, String suffixIn) {
         File file = null;
         try {
-            String prefix = org.apache.b.b.d_2.f(PageUtils.getFileName((EntityBase) page));
+            String prefix = FilenameUtils.getBaseName(PageUtils.getFileName((EntityBase) page));
             if (TextUtils.isEmpty(prefix)) {
                 prefix = page.getItemId();
             }
@@ -404,7 +405,7 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
      * Type 50 maps to ".pdf" and type 20 to ".html". Other types take the extension from the
      * original resource name, then from the page name, and otherwise return "".
      */
-    private String getFileExtension(Page page) {
+    private String getFileExtension(Page2 page) {
         String extension = "";
         switch (page.getPageType()) {
             case 50:
@@ -416,11 +417,11 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
             default:
                 String fileName = page.getOriginalResourceName();
                 if (!TextUtils.isEmpty(fileName)) {
-                    extension = "." + org.apache.b.b.d_2.g(fileName);
+                    extension = "." + FilenameUtils.getExtension(fileName);
                 } else {
                     fileName = page.getName();
                     if (!TextUtils.isEmpty(fileName)) {
-                        extension = "." + org.apache.b.b.d_2.g(fileName);
+                        extension = "." + FilenameUtils.getExtension(fileName);
                     }
                 }
                 break;
@@ -431,11 +432,11 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
     /**
      * Removes only the first equal entry, so a page added twice would still be pending once.
      */
-    private void removePending(Page page) {
+    private void removePending(Page2 page) {
         if (pendingPages != null) {
-            Iterator<Page> i = pendingPages.iterator();
+            Iterator<Page2> i = pendingPages.iterator();
             while (i.hasNext()) {
-                Page entity = i.next();
+                Page2 entity = i.next();
                 if (entity == null) {
                     continue;
                 }
@@ -450,7 +451,7 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
     /**
      * Unlisted types, including 90, give null.
      */
-    private String getMimeType(Page page) {
+    private String getMimeType(Page2 page) {
         String mimeType = null;
         if (page == null) {
             return mimeType;

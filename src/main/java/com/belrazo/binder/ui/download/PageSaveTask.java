@@ -67,10 +67,10 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
             if (page == null) {
                 continue;
             }
-            switch (page.getType()) {
+            switch (page.getPageType()) {
                 case 0:
                 case 10:
-                    page.downloadBackground(new EntityBase.ChangeListener() {
+                    page.uploadBackground(new EntityBase.ChangeListener() {
                         @Override
                         public void onStringChanged(String property, String value) {
                         }
@@ -95,7 +95,7 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
                 default:
                     continue;
             }
-            page.downloadResource(new EntityBase.ChangeListener() {
+            page.uploadOriginalImage(new EntityBase.ChangeListener() {
                 @Override
                 public void onStringChanged(String property, String value) {
                 }
@@ -209,7 +209,7 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
             return;
         }
         for (Page2 page : pages) {
-            int type = page.getType();
+            int type = page.getPageType();
             switch (type) {
                 case 0:
                     // Counted whether or not rendering produced a bitmap.
@@ -252,7 +252,7 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
         int pagesCount = 0;
         if (pages != null) {
             for (Page2 page : pages) {
-                int type = page.getType();
+                int type = page.getPageType();
                 switch (type) {
                     case 10:
                     case 70:

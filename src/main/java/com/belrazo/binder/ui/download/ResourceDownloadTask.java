@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.EntityBase;
-import com.belrazo.binder.model.entity.Page;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.Resource;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
 import com.belrazo.binder.ui.util.UiUtils2;
@@ -18,6 +18,7 @@ import com.belrazo.util.Log;
 import java.io.File;
 import java.io.IOException;
 import java.util.Vector;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Resource download task.
@@ -192,7 +193,7 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
         File srcFile = new File(resource.getContentPath());
         File targetFile = new File(tmpDir, targetFileName);
         try {
-            org.apache.b.b.c_2.a(srcFile, targetFile, false);
+            FileUtils.copyFile(srcFile, targetFile, false);
             // Reached only when the call above throws no IOException.
             return targetFile;
         } catch (IOException e) {
@@ -263,7 +264,7 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
         if (resource.getContentType() != null && resource.getContentType().equals("application/pdf")) {
             mimeType = resource.getContentType();
         } else {
-            Page page = resource.getResourceFile().getPage();
+            Page2 page = resource.getResourceFile().getFirstPage();
             if(page != null) {
                 switch (page.getPageType()) {
                     case 0:

@@ -351,7 +351,7 @@ public class ShareController<T> {
             } else if (source instanceof BinderFile) {
                 // A file with its own resource is downloaded as a document; otherwise its first
                 // page is downloaded.
-                Resource res = ((BinderFile) source).getResource();
+                Resource res = ((BinderFile) source).getOriginalResource();
                 if (res != null) {
                     documentTask = new ResourceDownloadTask(activity, res);
                     documentTask.execute(false);

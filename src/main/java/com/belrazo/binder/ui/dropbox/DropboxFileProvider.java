@@ -30,6 +30,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.commons.lang3.time.DateFormatUtils;
 /**
  * DownloadApi backed by Dropbox API v2. Every call is a blocking network request made on the
  * caller's thread, which matches the Synchronous modes below.
@@ -219,7 +220,7 @@ public class DropboxFileProvider implements DownloadApi {
             if (modified_date == null)
                 modifiedDate = "";
             else
-                modifiedDate = org.apache.b.c.c.a_2.a(modified_date, "yyyy-MM-dd HH:mm");
+                modifiedDate = DateFormatUtils.format(modified_date, "yyyy-MM-dd HH:mm");
         } catch (Exception ignore) {
         }
         return modifiedDate;

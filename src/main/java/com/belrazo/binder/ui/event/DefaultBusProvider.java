@@ -1,12 +1,12 @@
 package com.belrazo.binder.ui.event;
 
-import com.squareup.a.b_2;
-import com.squareup.a.i;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 public final class DefaultBusProvider {
-    private final static b_2 bus = new b_2(i.a);
+    private final static Bus bus = new Bus(ThreadEnforcer.ANY);
 
-    public static b_2 getBus() {
+    public static Bus getBus() {
         return bus;
     }
 }

@@ -68,23 +68,23 @@ public class ContactListAdapter extends FilterableArrayAdapter implements Sectio
         Team user = (Team) getItem(position);
         ViewHolder holder = (ViewHolder) view.getTag();
 
-        String title = user.getName();
+        String title = user.getTeamName();
         if (TextUtils.isEmpty(title)) {
             title = user.getEmail();
         }
         // Both flags give a combined label, one flag gives a single tag, and neither hides the
         // view. Visibility is always set because rows are recycled.
-        if (user.isMyself() && user.isOwner2()) {
+        if (user.isHost() && user.isOwner2()) {
             holder.roleView.setVisibility(View.VISIBLE);
             holder.roleView.setText(String.format("(%s,%s)",
                     BinderAppDelegate.getBrandedString(R.string.Team_Owner),
                     BinderAppDelegate.getBrandedString(R.string.Me)));
-        } else if (user.isOwner2() || user.isMyself()) {
+        } else if (user.isOwner2() || user.isHost()) {
             holder.roleView.setVisibility(View.VISIBLE);
             holder.roleView
                     .setText(String.format(
                             "(%s)",
-                            user.isMyself() ? BinderAppDelegate.getBrandedString(R.string.Me)
+                            user.isHost() ? BinderAppDelegate.getBrandedString(R.string.Me)
                                     : BinderAppDelegate
                                             .getBrandedString(R.string.Team_Owner)));
         } else {
@@ -98,7 +98,7 @@ public class ContactListAdapter extends FilterableArrayAdapter implements Sectio
         String url = null;
         // While showAvatars is true, url stays null.
         if (!showAvatars) {
-            url = user.getAvatarPath();
+            url = user.getPicture();
         }
 
         ImageLoader.loadAvatar(holder.avatarView.getAvatarView(), url);
@@ -109,12 +109,12 @@ public class ContactListAdapter extends FilterableArrayAdapter implements Sectio
 
         // The tag carries the row's Team for the shared click listener created in newView.
         holder.callButton.setTag(user);
-        holder.callButton.setVisibility(user.isMyself() ? View.GONE : View.VISIBLE);
+        holder.callButton.setVisibility(user.isHost() ? View.GONE : View.VISIBLE);
 
         bindSectionHeader(user, holder, position);
 
-        String orgName = user.getOrgName();
-        String title1 = user.getJobTitle();
+        String orgName = user.getGroupName();
+        String title1 = user.getTitle();
         String subTitle = null;
         // Subtitle precedence: "org | job title", then org alone, then job title alone, then
         // email. The view is hidden if all are empty.
@@ -160,8 +160,8 @@ public class ContactListAdapter extends FilterableArrayAdapter implements Sectio
                 if (ChatClientImpl.getInstance().getUserProfileMeetActionListener() != null) {
                     ChatClientImpl.getInstance().getUserProfileMeetActionListener()
                             .onAction(view,
-                                    new ChatClient.UserProfileData(contact.getProfileId(),
-                                            contact.getUserId()));
+                                    new ChatClient.UserProfileData(contact.getGroupId(),
+                                            contact.getUserId2()));
                 } else {
                     if (listener != null) {
                         listener.onCallContact(contact);
@@ -192,7 +192,7 @@ public class ContactListAdapter extends FilterableArrayAdapter implements Sectio
 
         for (int i = 0; i < count; i++) {
             Team user = (Team) super.getItem(i);
-            String letter = getSortLetter(user.getName());
+            String letter = getSortLetter(user.getTeamName());
             char firstChar = letter.toUpperCase().charAt(0);
             if (firstChar == sectionIndex) {
                 return i;
@@ -204,7 +204,7 @@ public class ContactListAdapter extends FilterableArrayAdapter implements Sectio
     @Override
     public int getSectionForPosition(int position) {
         Team user = (Team) super.getItem(position);
-        String letter = getSortLetter(user.getName());
+        String letter = getSortLetter(user.getTeamName());
         // The section number is the sort letter's character code. For example, "bob" gives "B",
         // which is 66.
         return letter.charAt(0);
@@ -219,14 +219,14 @@ public class ContactListAdapter extends FilterableArrayAdapter implements Sectio
             int ret = 0;
 
             // @ in the first
-            if (lhs.getName().toLowerCase().equals("@") || getSortLetter(rhs.getName()).equals("#")) {
+            if (lhs.getTeamName().toLowerCase().equals("@") || getSortLetter(rhs.getTeamName()).equals("#")) {
                 ret = -1;
-            } else if (getSortLetter(lhs.getName()).equals("#") || getSortLetter(rhs.getName()).equals("@")) {
+            } else if (getSortLetter(lhs.getTeamName()).equals("#") || getSortLetter(rhs.getTeamName()).equals("@")) {
                 ret = 1;
             } else {
-                ret = getSortLetter(lhs.getName()).compareTo(getSortLetter(rhs.getName()));
+                ret = getSortLetter(lhs.getTeamName()).compareTo(getSortLetter(rhs.getTeamName()));
                 if (ret == 0) {
-                    ret = getSortLetter(lhs.getName()).compareToIgnoreCase(getSortLetter(rhs.getName()));
+                    ret = getSortLetter(lhs.getTeamName()).compareToIgnoreCase(getSortLetter(rhs.getTeamName()));
                 }
             }
 
@@ -268,7 +268,7 @@ public class ContactListAdapter extends FilterableArrayAdapter implements Sectio
         int section = getSectionForPosition(position);
         if (position == getPositionForSection(section)) {
             holder.sectionView.setVisibility(View.VISIBLE);
-            holder.sectionView.setText(getSortLetter(user.getName()));
+            holder.sectionView.setText(getSortLetter(user.getTeamName()));
         } else {
             holder.sectionView.setVisibility(View.GONE);
         }
@@ -295,7 +295,7 @@ public class ContactListAdapter extends FilterableArrayAdapter implements Sectio
             return true;
         }
 
-        String name = user.getName();
+        String name = user.getTeamName();
         // Rows without a name never match a non-empty filter.
         if (TextUtils.isEmpty(name)) {
             return false;

@@ -45,6 +45,7 @@ import java.util.NoSuchElementException;
 
 import org.parceler.Parcels;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * The fragment to showing the workspace members.
  */
@@ -229,14 +230,14 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
 
     /**
      * The title comes from the team-name argument, or from the rename result. team.getName() is
-     * used instead when org.apache.b.c.g.a(title) holds. The right action button appears only for
+     * used instead when StringUtils.isEmpty(title) holds. The right action button appears only for
      * type 10 in editable mode.
      */
     @Override
     public void showMember(UserGroup team) {
         if (actionBar != null) {
             String title = teamName;
-            if (org.apache.b.c.g.a(title)) {
+            if (StringUtils.isEmpty(title)) {
                 title = team.getName();
             }
             actionBar.setTitle(title);

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.feed;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.Team;
 import com.belrazo.binder.model.entity.UserGroup;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MemberApi;
 import com.belrazo.binder.model.service.TeamManager;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
@@ -16,6 +16,8 @@ import com.belrazo.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+import com.squareup.otto.Subscribe;
 /**
  * Keeps a UserGroup built from the bound ids. It receives member-change callbacks as the
  * MemberChangeListener.
@@ -64,7 +66,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
         }
 
         if (teamService != null) {
-            teamService.fetchMembers(new Callbacks.Callback<List<Team>>() {
+            teamService.fetchMembers(new AsyncCallbacks.Callback<List<Team>>() {
                 @Override
                 public void onCompleted(List<Team> response) {
                     handleMembers(response);
@@ -108,7 +110,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
                 view.showProgress();
             }
 
-            teamService.fetchMember(newName, new Callbacks.Callback<UserGroup>() {
+            teamService.fetchMember(newName, new AsyncCallbacks.Callback<UserGroup>() {
                 @Override
                 public void onCompleted(UserGroup response) {
                     handleTeam(response);
@@ -164,7 +166,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
                 view.showProgress();
             }
 
-            teamService.loadInvitees(new Callbacks.Callback<UserGroup>() {
+            teamService.loadInvitees(new AsyncCallbacks.Callback<UserGroup>() {
                 @Override
                 public void onCompleted(UserGroup response) {
                     handleDeleted(response);
@@ -201,7 +203,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
                 view.showProgress();
             }
 
-            teamService.removeAll(new Callbacks.Callback<Void>() {
+            teamService.removeAll(new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     handleLeft(response);
@@ -283,7 +285,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
     /**
      * Only requests with id 144 are handled. Their source must be a list of SortableItem.
      */
-    @com.squareup.a.h
+    @Subscribe
     public void onSubscribeEvent(TaggedRequest event) {
         if (event.getId() == 144) {
             List<SortableItem<?>> invitees = (List<SortableItem<?>>) event.getSource();
@@ -292,7 +294,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
     }
 
     /**
-     * An invitee contributes its email when org.apache.b.c.g.a(email) is false. Otherwise it
+     * An invitee contributes its email when StringUtils.isEmpty(email) is false. Otherwise it
      * contributes the user id, if its object is a Contact, and anything else is skipped. A null or
      * empty list only logs a warning.
      */
@@ -304,7 +306,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
             value.setEmails(emails);
             value.setUserIds(userIds);
             for (SortableItem<?> c : invitees) {
-                if (!org.apache.b.c.g.a(c.getEmail())) {
+                if (!StringUtils.isEmpty(c.getEmail())) {
                     emails.add(c.getEmail());
                     continue;
                 }
@@ -318,7 +320,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
                 view.showProgress();
             }
 
-            teamService.inviteMembers(value, new Callbacks.Callback<Void>() {
+            teamService.inviteMembers(value, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     handleInvited(response);
@@ -352,7 +354,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
                 view.showProgress();
             }
 
-            teamService.updateInvitee(member, new Callbacks.Callback<Team>() {
+            teamService.updateInvitee(member, new AsyncCallbacks.Callback<Team>() {
                 @Override
                 public void onCompleted(Team response) {
                     handleMember(response);
@@ -383,7 +385,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
             if (view != null) {
                 view.showProgress();
             }
-            teamService.removeMember2(member, new Callbacks.Callback<Team>() {
+            teamService.removeMember2(member, new AsyncCallbacks.Callback<Team>() {
                 @Override
                 public void onCompleted(Team response) {
                     handleMember(response);

@@ -10,7 +10,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.adapter.NamedEntryAdapter;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
@@ -23,7 +27,7 @@ public class FileEntryAdapter extends NamedEntryAdapter<FileEntry> {
      * Built once in the constructor with the application context and reused for every thumbnail
      * row.
      */
-    i_2<Drawable> thumbnailRequest = null;
+    RequestBuilder<Drawable> thumbnailRequest = null;
 
     protected static class ViewHolder {
         public ImageView iconView;
@@ -38,8 +42,8 @@ public class FileEntryAdapter extends NamedEntryAdapter<FileEntry> {
         super(context);
         this.api = api;
         this.appFolder = appFolder;
-        thumbnailRequest = com.c.a.c_2.b(BinderAppDelegate.getAppContext()).i()
-                .a(com.c.a.g.d_2.a(com.c.a.c.b.h.b).i()).a(com.c.a.c.d.c.b_2.c());
+        thumbnailRequest = Glide.with(BinderAppDelegate.getAppContext()).asDrawable()
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).centerCrop()).transition(DrawableTransitionOptions.withCrossFade());
     }
 
     /**

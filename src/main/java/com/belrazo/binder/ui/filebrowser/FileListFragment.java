@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.parceler.Parcels;
+import com.bumptech.glide.Glide;
 
 /**
  * Browses the current FileSourceRegistry source. Folders are listed with FileListLoader, and
@@ -103,7 +104,7 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 				if (view != null) {
 					FileEntryAdapter.ViewHolder holder = (FileEntryAdapter.ViewHolder) view.getTag();
 					if (holder != null && holder.iconView != null) {
-						com.c.a.c_2.b(BinderAppDelegate.getAppContext()).a(holder.iconView);
+						Glide.with(BinderAppDelegate.getAppContext()).clear(holder.iconView);
 					}
 				}
 			}

@@ -178,9 +178,9 @@ public class FileGridAdapter extends RecyclerView.Adapter {
             } else {
                 EntityBase source = section.getEntity();
                 if (source instanceof Folder2) {
-                    return ((Folder2) source).getId();
+                    return ((Folder2) source).getItemId();
                 } else if (source instanceof BinderFile) {
-                    return ((BinderFile) source).getId();
+                    return ((BinderFile) source).getItemId();
                 } else if (source instanceof Page2) {
                     return ((Page2) source).getSequence();
                 }
@@ -213,7 +213,7 @@ public class FileGridAdapter extends RecyclerView.Adapter {
 
     private int getViewTypeForFile(BinderFile file) {
         int viewType = 2;
-        Page2 page = file.getPage();
+        Page2 page = file.getFirstPage();
         if (page != null) {
             // Files without a page, or with a page type not listed here, keep type 2.
             switch (page.getPageType()) {

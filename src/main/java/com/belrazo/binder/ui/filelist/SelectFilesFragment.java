@@ -9,7 +9,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BinderFile;
@@ -39,7 +43,7 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
     private ActionBarView actionBar;
     private RecyclerView recyclerView;
     private SelectFilesAdapter adapter;
-    private i_2<Drawable> imageRequest;
+    private RequestBuilder<Drawable> imageRequest;
 
     private Binder2 binder;
     /**
@@ -135,7 +139,7 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
                 // Inside a folder, Back moves up one level. At the top level it pops this fragment
                 // instead.
                 if (currentFolder != null) {
-                    openFolder(currentFolder.getParentFolder());
+                    openFolder(currentFolder.getParent());
                 } else {
                     UiUtils2.popFragment(getActivity());
                 }
@@ -190,11 +194,10 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
         super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         // The request is built once and passed to the adapter, so every row shares it.
-        imageRequest = com.c.a.c_2.b(BinderAppDelegate.getAppContext()).i().a(com.c.a.g.d_2
-                .a(com.c.a.c.b.h.b)
-                .i()
-                .a(R.drawable.file_unknownfile))
-                .a(com.c.a.c.d.c.b_2.c());
+        imageRequest = Glide.with(BinderAppDelegate.getAppContext()).asDrawable().apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
+                .centerCrop()
+                .placeholder(R.drawable.file_unknownfile))
+                .transition(DrawableTransitionOptions.withCrossFade());
         recyclerView.setRecyclerListener(new RecyclerView.RecyclerListener() {
             @Override
             public void onViewRecycled(RecyclerView.ViewHolder holder) {
@@ -203,10 +206,10 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
                 FileItemViewHolder itemHolder = (FileItemViewHolder) holder;
                 if (itemHolder != null) {
                     if (itemHolder.thumbnail != null) {
-                        com.c.a.c_2.b(BinderAppDelegate.getAppContext()).a(itemHolder.thumbnail);
+                        Glide.with(BinderAppDelegate.getAppContext()).clear(itemHolder.thumbnail);
                     }
                     if (itemHolder.icon != null) {
-                        com.c.a.c_2.b(BinderAppDelegate.getAppContext()).a(itemHolder.icon);
+                        Glide.with(BinderAppDelegate.getAppContext()).clear(itemHolder.icon);
                     }
                 }
             }
@@ -251,7 +254,7 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
         // At the top level this returns false, so the press is not consumed here.
         if (currentFolder != null) {
             consumed = true;
-            openFolder(currentFolder.getParentFolder());
+            openFolder(currentFolder.getParent());
         }
         return consumed;
     }

@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.service.BinderController;
 import com.belrazo.binder.model.service.BoardManager;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.FileFolderManager;
 import com.belrazo.binder.model.service.SignatureManager;
 import com.belrazo.binder.model.entity.BinderMember;
@@ -172,7 +172,7 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Bin
         // this one.
         folders.set(null);
         files.set(null);
-        folderManager.loadSignerList(currentFolder, new Callbacks.Callback() {
+        folderManager.loadSignerList(currentFolder, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object data) {
                 // This unchecked cast assumes the completion data is a List of Folder2.
@@ -190,7 +190,7 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Bin
                         errorCode, message);
             }
         });
-        folderManager.loadSignaturesOf(currentFolder, new Callbacks.Callback() {
+        folderManager.loadSignaturesOf(currentFolder, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object data) {
                 // This unchecked cast assumes the completion data is a List of BinderFile.

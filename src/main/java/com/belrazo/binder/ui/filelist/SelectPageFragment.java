@@ -181,7 +181,7 @@ public class SelectPageFragment extends PresenterFragment<SelectPagePresenter> i
             // Back inside a folder steps up to its parent; once selectedFolder is null, Back pops
             // this fragment. The right button (Cancel) finishes the activity.
             if (null != selectedFolder) {
-                openFolder(selectedFolder.getParentFolder());
+                openFolder(selectedFolder.getParent());
             } else {
                 UiUtils2.popFragment(getActivity());
             }

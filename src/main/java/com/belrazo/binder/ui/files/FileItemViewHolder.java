@@ -13,7 +13,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.EntityBase;
@@ -29,7 +33,7 @@ import com.belrazo.binder.ui.util.PageUtils;
 import com.belrazo.binder.ui.util.ThumbnailTransform;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
-import com.squareup.b.ac;
+import com.squareup.picasso.Transformation;
 
 import java.text.SimpleDateFormat;
 
@@ -75,7 +79,7 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
     private final boolean fileSelectable;
     private RelativeLayout fileLayout;
 
-    private static ac thumbnailTransform = new ThumbnailTransform();
+    private static Transformation thumbnailTransform = new ThumbnailTransform();
 
     public FileItemViewHolder(View itemView, MultiSelector multiSelector, FileListAdapter.FileActionListener listener, View.OnCreateContextMenuListener contextMenuListener) {
         // Folders are never selectable through this constructor, while files stay selectable
@@ -290,13 +294,13 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
                 // Comment counts come from the file's page or from the page entity itself. Other
                 // entity types show no badge.
                 if (src instanceof BinderFile) {
-                    page = ((BinderFile) src).getPage();
+                    page = ((BinderFile) src).getFirstPage();
                 } else if (src instanceof Page2) {
                     page = (Page2) src;
                 }
-                if (page != null && page.getCommentCount() > 0) {
+                if (page != null && page.getCommentsCount() > 0) {
                     commentsView.setVisibility(View.VISIBLE);
-                    commentsView.setText(String.valueOf(page.getCommentCount()));
+                    commentsView.setText(String.valueOf(page.getCommentsCount()));
                 } else {
                     commentsView.setVisibility(View.GONE);
                 }
@@ -369,15 +373,15 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
                     }
 
                     if (infoButton != null) {
-                        infoButton.setVisibility(signatureFile.getOwner().isMyself()  && canWrite ? View.VISIBLE : View.INVISIBLE);
+                        infoButton.setVisibility(signatureFile.getCreator().isMyself()  && canWrite ? View.VISIBLE : View.INVISIBLE);
                     }
 
                     if (actionContainer != null) {
                         // Sign and decline appear only when the current signee is this user.
                         // Without canWrite they stay visible but disabled, and decline switches to
                         // the muted color.
-                        actionContainer.setVisibility(signatureFile.getCurrentSignee().getUser().isMyself() ? View.VISIBLE : View.GONE);
-                        if(signatureFile.getCurrentSignee().getUser().isMyself())
+                        actionContainer.setVisibility(signatureFile.getPendingSignee().getUser().isMyself() ? View.VISIBLE : View.GONE);
+                        if(signatureFile.getPendingSignee().getUser().isMyself())
                         {
                             signButton.setEnabled(canWrite);
                             declineButton.setEnabled(canWrite);
@@ -397,9 +401,9 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
             View convertView = LayoutInflater.from(signeeList.getContext()).inflate(R.layout.layout_signee_item, signeeList, false);
             MXAvatarImageView imageView = (MXAvatarImageView) convertView.findViewById(R.id.iv_icon);
             imageView.setShapeType(0);
-            imageView.setAvatar(binderSignee.getUser().getAvatarPath(), NameUtils.getInitials(binderSignee.getUser()));
+            imageView.setAvatar(binderSignee.getActor().getAvatarPath(), NameUtils.getInitials(binderSignee.getActor()));
             TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            tvName.setText(NameUtils.getDisplayName(binderSignee.getUser()));
+            tvName.setText(NameUtils.getDisplayName(binderSignee.getActor()));
             TextView tvStatus = (TextView) convertView.findViewById(R.id.tv_status);
             TextView tvSubTitle = (TextView) convertView.findViewById(R.id.tv_sub_title);
             TextView tvDeclineReason = (TextView) convertView.findViewById(R.id.tv_decline_reason);
@@ -418,7 +422,7 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
                 case 2:
                     // Status 2 reads as YOUR_TURN for the current user and SIGNING for everyone
                     // else.
-                    if (binderSignee.getUser().isMyself()) {
+                    if (binderSignee.getActor().isMyself()) {
                         tvStatus.setText(R.string.YOUR_TURN);
                     } else {
                         tvStatus.setText(R.string.SIGNING);
@@ -428,15 +432,15 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
                     tvStatus.setText(R.string.DECLINED);
                     tvSubTitle.setVisibility(View.VISIBLE);
                     tvDeclineReason.setVisibility(View.VISIBLE);
-                    String subTitle = signeeList.getContext().getString(R.string.Declined_to_sign) + " " + UiUtils.formatDateTime(tvSubTitle.getContext(), binderSignee.getActionTime());
+                    String subTitle = signeeList.getContext().getString(R.string.Declined_to_sign) + " " + UiUtils.formatDateTime(tvSubTitle.getContext(), binderSignee.getUpdatedTime());
                     tvSubTitle.setText(subTitle);
-                    tvDeclineReason.setText("\"" + binderSignee.getDeclineReason() + "\"");
+                    tvDeclineReason.setText("\"" + binderSignee.getMessage() + "\"");
                     break;
                 }
                 case 4: {
                     tvStatus.setText(R.string.Signed);
                     tvSubTitle.setVisibility(View.VISIBLE);
-                    String subTitle = signeeList.getContext().getString(R.string.Signed) + " " + UiUtils.formatDateTime(tvSubTitle.getContext(), binderSignee.getActionTime());
+                    String subTitle = signeeList.getContext().getString(R.string.Signed) + " " + UiUtils.formatDateTime(tvSubTitle.getContext(), binderSignee.getUpdatedTime());
                     tvSubTitle.setText(subTitle);
                     break;
                 }
@@ -529,21 +533,21 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
                 } else {
                     img.setImageResource(R.drawable.file_type_default_large);
                 }
-            } else if (page.getType() == 0) {
+            } else if (page.getPageType() == 0) {
                 // Pages of type 0 get their placeholder as the error image. Other non-GIF pages
                 // load without one.
                 Drawable errorDrawable = PageUtils.getPlaceholder(page);
-                i_2<Drawable> request = com.c.a.c_2.b(BinderAppDelegate.getAppContext()).i().a(page);
-                com.c.a.g.d_2.a(com.c.a.c.b.h.b);
-                request.a(com.c.a.g.d_2.a(PageCacheKey.create(page)).i().a(errorDrawable))
-                .a(com.c.a.c.d.c.b_2.c())
-                .a(img);
+                RequestBuilder<Drawable> request = Glide.with(BinderAppDelegate.getAppContext()).asDrawable().load(page);
+                RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
+                request.apply(RequestOptions.signatureOf(PageCacheKey.create(page)).centerCrop().placeholder(errorDrawable))
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(img);
             } else {
-                if (page.isGif()) {
+                if (page.isAnimatedGif()) {
                     // A GIF loads at once when autoplay is on, it is already downloaded, its
                     // original size is unknown, or it is at most 2*1024*1024 = 2,097,152 bytes. A
                     // 3 MB GIF with autoplay off waits for a tap.
-                    if (UiUtils.isAutoPlayEnabled() || page.isDownloaded() || page.getOriginalResource() == null || page.getOriginalResource().getSize() <= (2*1024*1024)) {
+                    if (UiUtils.isAutoPlayEnabled() || page.isOriginalImageExist() || page.getOriginalResource() == null || page.getOriginalResource().getContentLength() <= (2*1024*1024)) {
                         if (gifPlayButton != null) {
                             gifPlayButton.setVisibility(View.GONE);
                         }
@@ -558,11 +562,11 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
                         }
                     }
                 } else {
-                    i_2<Drawable> request = com.c.a.c_2.b(BinderAppDelegate.getAppContext()).i().a(page);
-                    com.c.a.g.d_2.a(com.c.a.c.b.h.b);
-                    request.a(com.c.a.g.d_2.a(PageCacheKey.create(page)).i())
-                    .a(com.c.a.c.d.c.b_2.c())
-                    .a(img);
+                    RequestBuilder<Drawable> request = Glide.with(BinderAppDelegate.getAppContext()).asDrawable().load(page);
+                    RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
+                    request.apply(RequestOptions.signatureOf(PageCacheKey.create(page)).centerCrop())
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(img);
                 }
             }
 

@@ -151,7 +151,7 @@ public class FileSection<T extends EntityBase> {
     public boolean isSignatureDone() {
         if (isSignature()) {
             // Only a SignatureFile whose sign status equals 30 counts as done.
-            return ((SignatureFile)entity).getSignStatus() == 30;
+            return ((SignatureFile)entity).getStatus() == 30;
         }
         return false;
     }
@@ -248,7 +248,7 @@ public class FileSection<T extends EntityBase> {
      */
     public Resource getSourceInfo() {
         if (entity instanceof BinderFile) {
-            return ((BinderFile) entity).getResource();
+            return ((BinderFile) entity).getOriginalResource();
         }
 
         return null;
@@ -320,7 +320,7 @@ public class FileSection<T extends EntityBase> {
 
     public float getProgress() {
         if (entity instanceof BinderFile) {
-            return ((BinderFile) entity).getProgress();
+            return ((BinderFile) entity).getProgressPercent();
         }
 
         // Entities that are not files report full progress.

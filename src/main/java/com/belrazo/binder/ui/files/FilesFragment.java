@@ -47,7 +47,7 @@ import com.belrazo.binder.model.entity.Resource;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Todo2;
 import com.belrazo.binder.model.entity.Userboard;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.util.FileUtils;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
 import com.belrazo.binder.ui.appmenu.FileImportFragment;
@@ -89,6 +89,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.parceler.Parcels;
+import com.bumptech.glide.Glide;
 
 public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItemClickListener,
         View.OnClickListener, AdapterView.OnItemClickListener,
@@ -352,10 +353,10 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
             public void onViewRecycled(RecyclerView.ViewHolder holder) {
                 FileItemViewHolder viewHolder = (FileItemViewHolder) holder;
                 if (viewHolder != null && viewHolder.thumbnailView != null) {
-                    com.c.a.c_2.b(BinderAppDelegate.getAppContext()).a(viewHolder.thumbnailView);
+                    Glide.with(BinderAppDelegate.getAppContext()).clear(viewHolder.thumbnailView);
                 }
                 if (viewHolder != null && viewHolder.iconView != null) {
-                    com.c.a.c_2.b(BinderAppDelegate.getAppContext()).a(viewHolder.iconView);
+                    Glide.with(BinderAppDelegate.getAppContext()).clear(viewHolder.iconView);
                 }
 
             }
@@ -503,7 +504,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                 // The callback reads the dialog's arguments after the dialog has closed. The
                 // Bundle stays reachable through the captured dialog, so the item to attach is
                 // still known.
-                presenter.loadEntity(name, new Callbacks.Callback<Todo2>() {
+                presenter.loadEntity(name, new AsyncCallbacks.Callback<Todo2>() {
                     @Override
                     public void onCompleted(Todo2 response) {
                         UiUtils2.showLongToastRes(getActivity(), com.belrazo.binder.R.string.New_To_Do_added);
@@ -798,7 +799,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
             // Signature rows reach rename and delete only here: the creator must be the current
             // user and the signature must not be done. SparseIntArray.put replaces an existing
             // key, so keys 7 and 8 can never appear twice in the menu.
-            if (wrapper.isSignature() && ((SignatureFile) wrapper.getEntity()).getCreator().isMyself() && !wrapper.isSignatureDone()) {
+            if (wrapper.isSignature() && ((SignatureFile) wrapper.getEntity()).getCreator().isHost() && !wrapper.isSignatureDone()) {
                 itemMap.put(7, wrapper.isFolder() ? R.string.Rename_Folder : R.string.Rename_File);
                 itemMap.put(8, wrapper.isFolder() ? R.string.Delete_Folder : R.string.Delete_File);
             }
@@ -1369,7 +1370,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                 folderNameText.startAnimation(fadeOutAnimation);
             }
             // The signature folder gets a fixed title instead of its own name.
-            if(folder !=null && folder.isSignatureFolder()) {
+            if(folder !=null && folder.isSignFolder()) {
                 folderNameText.setText(R.string.Signature_Files);
             }else {
                 folderNameText.setText((folder==null) ? "" : folder.getName());
@@ -1906,7 +1907,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     public void removeFolderItem(Folder2 mFolder) {
         // Signature folders are always shown as a list with no files header. Other folders go back
         // to the view mode stored in viewMode.
-        if(mFolder != null && mFolder.isSignatureFolder()) {
+        if(mFolder != null && mFolder.isSignFolder()) {
             switchToListView(false);
             adapter.setFilesHeaderShown(false);
         }else {

@@ -7,7 +7,7 @@ import com.belrazo.binder.callback.MeetUiSettings;
 import com.belrazo.binder.callback.PairCallback;
 import com.belrazo.binder.model.service.BinderController;
 import com.belrazo.binder.model.service.BoardManager;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.FileFolderManager;
 import com.belrazo.binder.model.service.PageElementInteractor;
 import com.belrazo.binder.model.service.PageElementManager;
@@ -46,6 +46,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.parceler.Parcels;
 
+import org.apache.commons.lang3.StringUtils;
+import com.squareup.otto.Subscribe;
 /**
  * Presenter for one binder's file listing. It tracks the folder being shown, the latest sub-folder
  * and file lists, the pending copy and move lists that bus events consume, and the selection that
@@ -111,7 +113,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
      */
     @Override
     public void bindBinder(Binder2 data) {
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
         binder = data;
         fileInteractor = new FileFolderManager();
         fileInteractor.sendSignatureRequest(data, this, this);
@@ -153,12 +155,12 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         selectedPages = null;
         selectedFolders = null;
         pageElements.set(null);
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
 
     }
 
     @Override
-    public void createTodo(String title, Callbacks.Callback<Todo2> listener) {
+    public void createTodo(String title, AsyncCallbacks.Callback<Todo2> listener) {
         TodoManager2 todoInteractor = new TodoServiceImpl();
         todoInteractor.subscribeTodos(binderInteractor.getBinder(), null);
         todoInteractor.createTodo3(title, null, listener);
@@ -169,7 +171,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     public void createTodoReferences(Todo2 todo, List<EntityBase> attachments) {
         TodoReferenceInteractor referenceInteractor = new TodoReferenceInteractorImpl();
         referenceInteractor.bindTodo(todo, null);
-        referenceInteractor.createReferences(attachments, new Callbacks.Callback<Void>() {
+        referenceInteractor.createReferences(attachments, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
             }
@@ -208,9 +210,9 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             public void onBinderMembersUpdated(List<BinderMember> updated) {
                 // A member update that includes the current user reloads a signature folder once
                 // per batch. The return stops the loop at the first match.
-                if (currentFolder != null && currentFolder.isSignatureFolder()) {
+                if (currentFolder != null && currentFolder.isSignFolder()) {
                     for (BinderMember member : updated) {
-                        if (member.isMyself()) {
+                        if (member.isHost()) {
                             dismiss();
                             return;
                         }
@@ -261,7 +263,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             if (view2 != null) {
                 view2.showProgress();
             }
-            fileInteractor.findSigner(verificationUrl, currentFolder, new Callbacks.Callback<Folder2>() {
+            fileInteractor.findSigner(verificationUrl, currentFolder, new AsyncCallbacks.Callback<Folder2>() {
                 @Override
                 public void onCompleted(Folder2 response) {
                     if (view2 != null) {
@@ -293,12 +295,12 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         // Cleared so contents from the previous folder are never shown for the new one.
         subFolders.set(null);
         subFiles.set(null);
-        if (folder != null && folder.isSignatureFolder()) {
+        if (folder != null && folder.isSignFolder()) {
             view2.setLoading(false);
             view2.removeFolderItem(folder);
             // In a signature folder, every signature file except those with status 10 is listed.
             // Sub-folders stay null.
-            fileInteractor.loadSignatures(new Callbacks.Callback<List<SignatureFile>>() {
+            fileInteractor.loadSignatures(new AsyncCallbacks.Callback<List<SignatureFile>>() {
                 @Override
                 public void onCompleted(List<SignatureFile> response) {
                     List<BinderFile> signatures = new ArrayList<>();
@@ -318,7 +320,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         } else {
             view2.setLoading(true);
             view2.removeFolderItem((Folder2) null);
-            fileInteractor.loadSignerList(currentFolder, new Callbacks.Callback<List<Folder2>>() {
+            fileInteractor.loadSignerList(currentFolder, new AsyncCallbacks.Callback<List<Folder2>>() {
                 @Override
                 public void onCompleted(List<Folder2> response) {
                     subFolders.set(response);
@@ -329,7 +331,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                     Log.e(TAG, "subscribeSubFolders(), errorCode={}, message={}", errorCode, errorMessage);
                 }
             });
-            fileInteractor.loadSignaturesOf(currentFolder, new Callbacks.Callback<List<BinderFile>>() {
+            fileInteractor.loadSignaturesOf(currentFolder, new AsyncCallbacks.Callback<List<BinderFile>>() {
                 @Override
                 public void onCompleted(List<BinderFile> response) {
                     subFiles.set(response);
@@ -351,7 +353,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             // a status-20 file whose current signee is the current user. The loop stops at that
             // match, so later files are not counted. With times 5, 9, 7 and the match on the
             // second file, the result is 9 and the third file is never visited.
-            fileInteractor.loadSignatures(new Callbacks.Callback<List<SignatureFile>>() {
+            fileInteractor.loadSignatures(new AsyncCallbacks.Callback<List<SignatureFile>>() {
                 @Override
                 public void onCompleted(List<SignatureFile> response) {
                     if (response != null && !response.isEmpty()) {
@@ -362,7 +364,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                             if (signatureFile.getStatus() != 10) {
                                 hasNonSignatureFiles = true;
                             }
-                            if (signatureFile.getStatus() == 20 && signatureFile.getCurrentSignee() != null && signatureFile.getCurrentSignee().getMember().isMyself()) {
+                            if (signatureFile.getStatus() == 20 && signatureFile.getPendingSignee() != null && signatureFile.getPendingSignee().getMember().isMyself()) {
                                 signaturesLoaded = true;
                                 break;
                             }
@@ -379,7 +381,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         // callback has not run yet.
         if (view2 != null) {
             view2.hideProgress();
-            if (currentFolder != null && currentFolder.isSignatureFolder()) {
+            if (currentFolder != null && currentFolder.isSignFolder()) {
                 // An empty signature folder falls back to the root folder
                 if (subFiles.get() == null || subFiles.get().isEmpty()) {
                     removeFolderFromView(null);
@@ -396,7 +398,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     public void deleteFolder(Folder2 folder) {
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
-        interactor.deleteFolder(folder, true, new Callbacks.Callback<Void>() {
+        interactor.deleteFolder(folder, true, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
             }
@@ -411,7 +413,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     @Override
     public void copyFiles(List<BinderFile> binderFiles) {
         if (binderFiles != null && binderFiles.get(0) instanceof SignatureFile) {
-            binderInteractor.updatePage(binderFiles.get(0), new Callbacks.Callback<Void>() {
+            binderInteractor.updatePage(binderFiles.get(0), new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                 }
@@ -424,7 +426,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         } else {
             SignatureManager interactor = new FileFolderManager();
             interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
-            interactor.deleteSignatures(binderFiles, new Callbacks.Callback<Void>() {
+            interactor.deleteSignatures(binderFiles, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                 }
@@ -452,10 +454,10 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         String newName = name;
         // Unless the check on the extension returns true, the extension is appended after a dot:
         // name "report" with extension "pdf" gives "report.pdf".
-        if (!org.apache.b.c.g.a(binderFile.getExtension())) {
+        if (!StringUtils.isEmpty(binderFile.getExtension())) {
             newName = name + "." + binderFile.getExtension();
         }
-        interactor.renameSignature(binderFile, newName, new Callbacks.Callback<Void>() {
+        interactor.renameSignature(binderFile, newName, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
             }
@@ -471,7 +473,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     public void renameFolder2(Folder2 folder, String name) {
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
-        interactor.setSignerName(folder, name, new Callbacks.Callback<Void>() {
+        interactor.setSignerName(folder, name, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
             }
@@ -490,7 +492,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         }
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
-        interactor.renameSignatures(signatureFiles, newName, new Callbacks.Callback<Void>() {
+        interactor.renameSignatures(signatureFiles, newName, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
             }
@@ -619,7 +621,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     public void deletePages(List<Page2> pages) {
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
-        interactor.clearPages(pages, new Callbacks.Callback<Void>() {
+        interactor.clearPages(pages, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
             }
@@ -642,7 +644,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     public void renameFile(List<Page2> binderFiles, String newFileName) {
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
-        interactor.renamePages(binderFiles, newFileName, new Callbacks.Callback<Void>() {
+        interactor.renamePages(binderFiles, newFileName, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
             }
@@ -825,7 +827,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         if (binderFile == null) {
             is = false;
         } else {
-            Folder2 folder = binderFile.getParentFolder();
+            Folder2 folder = binderFile.getParent();
             if (currentFolder == folder || (folder != null && folder.equals(currentFolder))) {
                 is = true;
             }
@@ -834,7 +836,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         return is;
     }
 
-    @com.squareup.a.h
+    @Subscribe
     public void onSubscribeEvent(TaggedRequest subscription) {
         switch (subscription.getId()) {
             case 120: {
@@ -909,7 +911,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 if (type == 3) {
                     SignatureManager interactor = new FileFolderManager();
                     interactor.sendSignatureRequest(binder, null, null);
-                    interactor.createSignatureRequest(selectedFolders, selectedFiles, selectedPages, listToAdd, null, new Callbacks.Callback<Void>() {
+                    interactor.createSignatureRequest(selectedFolders, selectedFiles, selectedPages, listToAdd, null, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void response) {
                             Log.d(TAG, "emailPublicViewUrl onCompleted");
@@ -921,7 +923,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                         }
                     });
                 } else if (type == 2 && sharedResource != null) {
-                    binderInteractor.inviteByEmails(sharedResource, listToAdd, null, new Callbacks.Callback<Void>() {
+                    binderInteractor.inviteByEmails(sharedResource, listToAdd, null, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void response) {
                             Log.d(TAG, "emailPublicViewUrl onCompleted");
@@ -957,7 +959,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
 
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
-        interactor.assignSignatures(pendingCopyFiles, binder, folder, new Callbacks.Callback<Void>() {
+        interactor.assignSignatures(pendingCopyFiles, binder, folder, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 pendingCopyFiles = null;
@@ -989,7 +991,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
         // The two booleans are passed as given. The copy differs from the file copy only in the
         // call used.
-        interactor.assignPages(pendingCopyPages, binder, folder, true, false, new Callbacks.Callback<Void>() {
+        interactor.assignPages(pendingCopyPages, binder, folder, true, false, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 if (view2 != null) {
@@ -1028,7 +1030,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
 
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
-        interactor.sendSignatures(pendingMoveFiles, folder, binder, new Callbacks.Callback<Void>() {
+        interactor.sendSignatures(pendingMoveFiles, folder, binder, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 pendingMoveFiles = null;
@@ -1069,7 +1071,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
 
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
-        interactor.submitPages(pendingMovePages, folder, binder, true, false, newFileName, new Callbacks.Callback<Void>() {
+        interactor.submitPages(pendingMovePages, folder, binder, true, false, newFileName, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 pendingMovePages = null;
@@ -1095,7 +1097,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     public List<Element> getPages(Page2 page2) {
         PageElementInteractor pageElementInteractor = new PageElementManager();
         pageElementInteractor.setListener(page2, null);
-        pageElementInteractor.loadEntities(new Callbacks.Callback<List<Element>>() {
+        pageElementInteractor.loadEntities(new AsyncCallbacks.Callback<List<Element>>() {
             @Override
             public void onCompleted(List<Element> response) {
                 pageElements.set(response);
@@ -1246,7 +1248,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     @Override
     public void shareFile(BinderFile binderFile) {
         if (fileInteractor != null) {
-            fileInteractor.removeSignature(binderFile, new Callbacks.Callback<Void>() {
+            fileInteractor.removeSignature(binderFile, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.i(TAG, "cancelUploadingFile(), success!");
@@ -1267,21 +1269,21 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
 
     @Override
     public void onSignatureFilesAdded(List<SignatureFile> added) {
-        if (currentFolder == null || currentFolder.isSignatureFolder()) {
+        if (currentFolder == null || currentFolder.isSignFolder()) {
             removeFolderFromView(currentFolder);
         }
     }
 
     @Override
     public void onSignatureFilesUpdated2(List<SignatureFile> updated) {
-        if (currentFolder == null || currentFolder.isSignatureFolder()) {
+        if (currentFolder == null || currentFolder.isSignFolder()) {
             removeFolderFromView(currentFolder);
         }
     }
 
     @Override
     public void onSignatureFilesDeleted2(List<SignatureFile> deleted) {
-        if (currentFolder == null || currentFolder.isSignatureFolder()) {
+        if (currentFolder == null || currentFolder.isSignFolder()) {
             removeFolderFromView(currentFolder);
         }
 
@@ -1299,7 +1301,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         // object not found" shows the empty view. Any other error navigates back.
         Log.i(TAG, "declineSign() called with: signatureFile = {}, reason = {}", signatureFile, name);
         showProgress4();
-        binderInteractor.renamePage(signatureFile, name, new Callbacks.Callback<Void>() {
+        binderInteractor.renamePage(signatureFile, name, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "declineSignatureFile - onCompleted() called with: response = {}", response);

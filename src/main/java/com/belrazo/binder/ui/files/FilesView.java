@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.Resource;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Todo2;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.ui.base.Presenter;
 
 import java.util.List;
@@ -35,7 +35,7 @@ public interface FilesView extends Presenter<FolderView, Binder2> {
 
     void insertPages(String title, List<Page2> pages, boolean createTodo);
 
-    void loadEntity(String id, Callbacks.Callback<Todo2> callback);
+    void loadEntity(String id, AsyncCallbacks.Callback<Todo2> callback);
 
     void showEntityItems(Todo2 todo2, List<EntityBase> entityBaseList);
 

@@ -7,7 +7,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
@@ -129,13 +133,11 @@ public class PageViewHolder extends ActivatableHolder implements
         }
         // Uses the application context and PageCacheKey.of(page) in the options applied below, and
         // delivers into thumbnailView.
-        final i_2<Drawable> requestBuilder = com.c.a.c_2
-                .b(BinderAppDelegate.getAppContext()).i()
-                .a(page);
-        com.c.a.g.d_2.a(com.c.a.c.b.h.b);
-        requestBuilder.a(com.c.a.g.d_2
-                        .a(PageCacheKey.of(page)).i())
-                .a(com.c.a.c.d.c.b_2.c()).a(thumbnailView);
+        final RequestBuilder<Drawable> requestBuilder = Glide.with(BinderAppDelegate.getAppContext()).asDrawable()
+                .load(page);
+        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
+        requestBuilder.apply(RequestOptions.signatureOf(PageCacheKey.of(page)).centerCrop())
+                .transition(DrawableTransitionOptions.withCrossFade()).into(thumbnailView);
     }
 
 }

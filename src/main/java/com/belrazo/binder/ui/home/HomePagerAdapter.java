@@ -1,8 +1,8 @@
 package com.belrazo.binder.ui.home;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -22,7 +22,7 @@ import com.belrazo.binder.ui.util.UiUtils;
  * Tab positions are decided once, in the constructor. The indices are static, so the most recently
  * built adapter sets them. The index of a tab that was not added keeps its earlier value, or 0.
  */
-public class HomePagerAdapter extends w {
+public class HomePagerAdapter extends FragmentPagerAdapter {
 
     public static int homeTabIndex;
     public static int callLogsTabIndex;
@@ -38,7 +38,7 @@ public class HomePagerAdapter extends w {
 
     private SparseArray<Fragment> fragments = new SparseArray<>(5);
 
-    public HomePagerAdapter(t fm) {
+    public HomePagerAdapter(FragmentManager fm) {
         super(fm);
 
         setupTabs();
@@ -123,7 +123,7 @@ public class HomePagerAdapter extends w {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -12,7 +12,7 @@ import com.belrazo.binder.model.service.BinderController;
 import com.belrazo.binder.model.service.BinderService;
 import com.belrazo.binder.model.service.BinderService2;
 import com.belrazo.binder.model.service.BoardManager;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.CategoryManager;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.PropertyEntry;
@@ -25,11 +25,12 @@ import com.belrazo.binder.ui.call.uc.CallManager;
 import com.belrazo.binder.ui.util.UsageLimits;
 import com.belrazo.binder.ui.vo.CategoryViewItem;
 import com.belrazo.util.Log;
-import com.squareup.a.h;
 
-import d.aa;
-import d.v;
-import d.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.List;
@@ -87,7 +88,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
     @Override
     public void bindModel(HomeView2 view) {
         this.view = view;
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
         MyProfileInteractorImpl.getInstance().addDownloadListener(this);
         view.showNotice(MyProfileInteractorImpl.getInstance().getOwner());
     }
@@ -98,7 +99,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
     @Override
     public void detachView() {
         MyProfileInteractorImpl.getInstance().archive(this);
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
         view = null;
     }
 
@@ -118,7 +119,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
     /**
      * Only ids 170 and 148 are handled; every other id is ignored.
      */
-    @h
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(TaggedRequest event) {
         switch (event.getId()) {
             case 170:
@@ -169,7 +170,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
         view.showProgress();
         final BinderService interactor = MyProfileInteractorImpl.getInstance();
         if (interactor != null) {
-            interactor.markAllRead(new Callbacks.Callback<Void>() {
+            interactor.markAllRead(new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     if (view != null) {
@@ -322,7 +323,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
 
         // If a group binder already exists for these invitees, the first one is opened. A null or
         // empty result falls back to creating one through startPrivateChat.
-        interactor.createGroupBinders(inviteesVO, new Callbacks.Callback<List<Userboard>>() {
+        interactor.createGroupBinders(inviteesVO, new AsyncCallbacks.Callback<List<Userboard>>() {
             @Override
             public void onCompleted(List<Userboard> boards) {
                 if (view != null) {
@@ -358,7 +359,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
                 view.showProgress();
             }
 
-            interactor.createBinder2(inviteesVO, hasDirectly, new Callbacks.Callback<Userboard>() {
+            interactor.createBinder2(inviteesVO, hasDirectly, new AsyncCallbacks.Callback<Userboard>() {
                 @Override
                 public void onCompleted(Userboard binder) {
                     if (view != null) {
@@ -400,7 +401,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
             }
             // A missing key reads as false.
             boolean orgOnly = bundle.getBoolean("org_member_only");
-            interactor.retrieveBinderByIdWithFlag(id, orgOnly, new Callbacks.Callback<Userboard>() {
+            interactor.retrieveBinderByIdWithFlag(id, orgOnly, new AsyncCallbacks.Callback<Userboard>() {
                 @Override
                 public void onCompleted(Userboard binder) {
                     if (view != null) {
@@ -478,7 +479,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
 
             @Override
             public void onBinderLoadSuccess(boolean removed) {
-                interactor.deleteBinderById(coverPath, new Callbacks.Callback<Void>() {
+                interactor.deleteBinderById(coverPath, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
                         if (interactor != null) {
@@ -549,7 +550,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
         if (binder == null || userCategory == null) return;
         final BinderService2 userCategoriesInteractor = new CategoryManager();
         userCategoriesInteractor.fetchBinders(null);
-        userCategoriesInteractor.moveBinderPage(binder, userCategory, new Callbacks.Callback<Void>() {
+        userCategoriesInteractor.moveBinderPage(binder, userCategory, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (userCategoriesInteractor != null) {
@@ -598,20 +599,20 @@ public class HomePresenterImpl implements BinderService.BinderListener,
     @Override
     public void showBinder(String binderId) {
         String url = binderId + "/client/android/version.txt";
-        v okHttpClient = new v();
-        y request = new y.a_2().a(url).a();
-        okHttpClient.a(request).a(new d.f() {
+        OkHttpClient okHttpClient = new OkHttpClient();
+        Request request = new Request.Builder().url(url).build();
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(d.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
             }
 
             @Override
-            public void a(d.e_2 call, aa response) throws IOException {
-                switch (response.b()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                switch (response.code()) {
                     case 200:
                         try {
-                            JSONObject jsonObject = new JSONObject(response.e().e());
+                            JSONObject jsonObject = new JSONObject(response.body().string());
                             // Missing keys come through as empty strings, since optString does not
                             // throw.
                             if (jsonObject != null && view != null) {

@@ -38,7 +38,7 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Todo2;
 import com.belrazo.binder.model.entity.Userboard;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void onMeetEvent(String meetId, final long maxNumber) {
                 // If the board cannot be retrieved, no dialog is shown. Confirming the dialog
                 // opens a private chat with the board host as the only invitee.
-                MeetManager.getInstance().retrieveMeetBinder2(meetId, new Callbacks.Callback() {
+                MeetManager.getInstance().retrieveMeetBinder2(meetId, new AsyncCallbacks.Callback() {
                     @Override
                     public void onCompleted(Object response) {
                         showMaxParticipantDialog((Userboard) response);
@@ -237,8 +237,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                         maxNumber), R.string.Send_Message_To_Host, new MXAlertDialog.ConfirmListener() {
                                     @Override
                                     public void onConfirm() {
-                                        BinderMember binderMember = response.getBoard().getHost();
-                                        String userId = binderMember.getUserId();
+                                        BinderMember binderMember = response.getInnerBinder().getHost();
+                                        String userId = binderMember.getUserId2();
                                         InviteesVO inviteesVO = new InviteesVO();
                                         List<String> userIds = new ArrayList<>();
                                         userIds.add(userId);

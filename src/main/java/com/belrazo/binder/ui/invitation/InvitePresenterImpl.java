@@ -11,7 +11,7 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserGroup;
 import com.belrazo.binder.model.service.BinderListService;
 import com.belrazo.binder.model.service.BinderService;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MemberApi;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.TeamManager;
@@ -25,13 +25,12 @@ import com.belrazo.binder.ui.vo.EntityVO;
 import com.belrazo.binder.ui.vo.InviteeInfo;
 import com.belrazo.binder.ui.vo.SortableItem;
 import com.belrazo.util.Log;
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.b.c.g;
-
+import org.apache.commons.lang3.StringUtils;
 /**
  * The selection lives in selectedContacts. pendingContacts holds binder members that are merged in
  * only when invitees are collected or built.
@@ -94,7 +93,7 @@ public class InvitePresenterImpl implements InvitePresenter {
      * Event 102 adds an invitee, 103 removes one, and 164 stores a team name. An add that
      * duplicates a selected entry is dropped without telling the view.
      */
-    @h
+    @Subscribe
     public void onSubscribeEvent(TaggedRequest event) {
         int id = event.getId();
         switch (id) {
@@ -197,7 +196,7 @@ public class InvitePresenterImpl implements InvitePresenter {
             }
             // The result of this call is passed to the view as the created team, and the view then
             // invites the selection into it.
-            inviteInteractor.fetchBinder(teamName, new Callbacks.Callback<UserGroup>() {
+            inviteInteractor.fetchBinder(teamName, new AsyncCallbacks.Callback<UserGroup>() {
                 @Override
                 public void onCompleted(UserGroup response) {
                     if (view != null) {
@@ -237,7 +236,7 @@ public class InvitePresenterImpl implements InvitePresenter {
             // Entries for which g.a of the email is false are invited by email only. Of the rest,
             // only entries wrapping a Contact add a user id; others are dropped.
             for (SortableItem<?> contact : selectedContacts) {
-                if (!g.a(contact.getEmail())) {
+                if (!StringUtils.isEmpty(contact.getEmail())) {
                     emails.add(contact.getEmail());
                     continue;
                 }
@@ -251,7 +250,7 @@ public class InvitePresenterImpl implements InvitePresenter {
             if (view != null) {
                 view.showProgress();
             }
-            interactor.inviteMembers(invitees, new Callbacks.Callback<Void>() {
+            interactor.inviteMembers(invitees, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     if (view != null) {
@@ -320,7 +319,7 @@ public class InvitePresenterImpl implements InvitePresenter {
 
         // Same email-or-user-id rule as inviteMembersToTeam, plus teams are added by id.
         for (SortableItem<?> contactInfo : contacts) {
-            if (!g.a(contactInfo.getEmail())) {
+            if (!StringUtils.isEmpty(contactInfo.getEmail())) {
                 emails.add(contactInfo.getEmail());
                 continue;
             }

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.login;
 
 import com.belrazo.binder.model.service.LoginService;
 import com.belrazo.binder.model.service.LoginServiceImpl;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.util.Log;
 
 import java.util.TimeZone;
@@ -57,7 +57,7 @@ public class DefaultSignUpPresenter implements SignUpPresenter {
         }
 
         if (interactor != null) {
-            interactor.loginWithEmail2(email, password, new Callbacks.Callback<Void>() {
+            interactor.loginWithEmail2(email, password, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "onCompleted()");
@@ -96,7 +96,7 @@ public class DefaultSignUpPresenter implements SignUpPresenter {
             if (timeZone != null) {
                 tz = timeZone.getID();
             }
-            interactor.register3(email, firstName, lastName, password, tz, new Callbacks.Callback<Void>(){
+            interactor.register3(email, firstName, lastName, password, tz, new AsyncCallbacks.Callback<Void>(){
                 @Override
                 public void onCompleted(Void result) {
                     if (view != null) {

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.login;
 
 import com.belrazo.binder.model.service.LoginService;
 import com.belrazo.binder.model.service.LoginServiceImpl;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.ui.base.BasePresenter;
 import com.belrazo.util.Log;
 
@@ -39,7 +39,7 @@ public class EmailLoginPresenter extends BasePresenter<LoginView, Void> implemen
         }
 
         if (interactor != null) {
-            interactor.loginWithEmail2(email, password, new Callbacks.Callback<Void>() {
+            interactor.loginWithEmail2(email, password, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "onCompleted()");

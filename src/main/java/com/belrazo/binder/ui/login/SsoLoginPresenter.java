@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.login;
 
 import com.belrazo.binder.model.service.LoginService;
 import com.belrazo.binder.model.service.LoginServiceImpl;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.util.Log;
 
 /**
@@ -31,7 +31,7 @@ public class SsoLoginPresenter implements UserIdLoginPresenter {
         }
 
         if (interactor != null) {
-            interactor.loginWithUserId2(uid, token, new Callbacks.Callback<Void>() {
+            interactor.loginWithUserId2(uid, token, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "loginWithUserId() success");

@@ -34,11 +34,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.b.b.c_2;
-import org.apache.b.b.d_2;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import org.apache.commons.lang3.builder.ToStringBuilder;
 /**
  * An asynchronous task that generates the bitmaps(thumbnail, background) in background thread.
  */
@@ -438,7 +439,7 @@ public class MediaProcessTask extends AsyncTask<Message, Void, Message> {
 
         ExifOrientation exif = null;
         if (byPath) {
-            file_name = d_2.f(info.path);
+            file_name = FilenameUtils.getBaseName(info.path);
             exif = ExifOrientation.fromUri(Uri.parse(info.path));
         } else {
             // A random name gives each URI import its own files.
@@ -521,7 +522,7 @@ public class MediaProcessTask extends AsyncTask<Message, Void, Message> {
         // Deletes the source file at info.path. Every call shown here passes false.
         if (delete) {
             try {
-                c_2.f(new File(info.path));
+                FileUtils.forceDelete(new File(info.path));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -599,9 +600,9 @@ public class MediaProcessTask extends AsyncTask<Message, Void, Message> {
 
         @Override
         public String toString() {
-            return new org.apache.b.c.a.c_2(this).a("path", path).a("uri", uri).a("backgroupPath", backgroundPath).
-                    a("thumbnailPath", thumbnailPath).a("width", width).a("height", height).
-                    a("startTime", startTime).a("length", length).a("name", name).toString();
+            return new ToStringBuilder(this).append("path", path).append("uri", uri).append("backgroupPath", backgroundPath).
+                    append("thumbnailPath", thumbnailPath).append("width", width).append("height", height).
+                    append("startTime", startTime).append("length", length).append("name", name).toString();
         }
     }
 }

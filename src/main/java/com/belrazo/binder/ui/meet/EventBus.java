@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public final class EventBus {
 
-    private static final com.squareup.a.b_2 bus = new com.squareup.a.b_2(com.squareup.a.i.a);
+    private static final com.squareup.otto.Bus bus = new com.squareup.otto.Bus(com.squareup.otto.ThreadEnforcer.ANY);
 
     /**
      * indexOf and remove compare with equals, so two equal objects count as one registration.
@@ -18,18 +18,18 @@ public final class EventBus {
      */
     private static ArrayList<Object> targets = new ArrayList<Object>();
 
-    private static final com.squareup.a.b_2 getBus() {
+    private static final com.squareup.otto.Bus getBus() {
         return bus;
     }
 
     public static void post(Object event) {
-        getBus().c(event);
+        getBus().post(event);
     }
 
     public static void register(Object object) {
         // A second register of the same object is ignored instead of reaching the bus.
         if (targets.indexOf(object) == -1) {
-            getBus().a(object);
+            getBus().register(object);
             targets.add(object);
         }
     }
@@ -37,7 +37,7 @@ public final class EventBus {
     public static void unregister(Object object) {
         // Unregistering an object that was never registered does nothing.
         if (targets.indexOf(object) != -1) {
-            getBus().b(object);
+            getBus().unregister(object);
             targets.remove(object);
         }
     }

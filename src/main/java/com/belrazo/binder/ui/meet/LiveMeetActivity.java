@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
-import android.support.v4.app.ba;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.base.BaseActivity;
@@ -112,7 +112,7 @@ public class LiveMeetActivity extends BaseActivity
                 // is the task root. Otherwise the existing parent is returned to.
                 if (NavUtils.shouldUpRecreateTask(this, upIntent)
                         || isTaskRoot()) {
-                    ba.a(this).b(upIntent).a();
+                    TaskStackBuilder.create(this).addNextIntentWithParentStack(upIntent).startActivities();
                 } else {
                     NavUtils.navigateUpTo(this, upIntent);
                 }

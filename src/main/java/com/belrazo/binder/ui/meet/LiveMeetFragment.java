@@ -564,7 +564,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         // shown.
         if (voiceButton != null && info != null) {
             updateSpeakerButton();
-            if (info.isVoipJoined()) {
+            if (info.isInVoipSession()) {
                 if (info.isVoipMuted()) {
                     voiceButton.setImageResource(R.drawable.liveshare_audio_muted);
                     voiceButton.setContentDescription("muted");
@@ -572,8 +572,8 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                     voiceButton.setImageResource(R.drawable.liveshare_audio_on);
                     voiceButton.setContentDescription("unmuted");
                 }
-            } else if (info.isTelephonyJoined()) {
-                if (info.isTelephonyMuted()) {
+            } else if (info.isInTelephonySession()) {
+                if (info.isTelephoneMuted()) {
                     voiceButton.setImageResource(R.drawable.liveshare_audio_muted);
                     voiceButton.setContentDescription("muted");
                 } else {
@@ -724,7 +724,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     public void onMeetRemoved(Roster newPresenter) {
         if (sharingButton != null) {
             final boolean isDesktopShareAllowed = FeatureChecks.isMeetFileImportAllowed() || FeatureChecks.isDesktopShareAllowed();
-            final boolean isMyself = newPresenter != null && newPresenter.isMyself();
+            final boolean isMyself = newPresenter != null && newPresenter.isHost();
             // Sharing must be allowed at all. Beyond that, in a locked meet the button shows for
             // everyone, and in an unlocked meet it shows only when this user is the new presenter.
             final boolean canStartSharing = isDesktopShareAllowed
@@ -1596,8 +1596,8 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         Roster meetRoster = presenter.getMeetInfo();
         if (meetRoster != null) {
             ArrayList<ActionItem> items = new ArrayList<ActionItem>();
-            if (!meetRoster.isTelephonyJoined()) {
-                if (meetRoster.isVoipJoined()) {
+            if (!meetRoster.isInTelephonySession()) {
+                if (meetRoster.isInVoipSession()) {
                     if (meetRoster.isVoipMuted()) {
                         if (meetRoster.isHost() || ((FeatureChecks.isParticipantsListAllowed() && !meetRoster.isHost()))) {
                             onAudioOptionClick(ACTION_AUDIO_JOIN_COMPUTER);
@@ -1761,7 +1761,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
      */
     private void updateSpeakerButton() {
         Roster roster = MeetManager.getInstance().getMyRoster();
-        boolean visible = roster != null && roster.isVoipJoined() && UiUtils.hasTelephony(BinderAppDelegate.getAppContext());
+        boolean visible = roster != null && roster.isInVoipSession() && UiUtils.hasTelephony(BinderAppDelegate.getAppContext());
 
         if (speakerButton != null) {
             speakerButton.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -2543,11 +2543,11 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         Roster meetRoster = presenter.getMeetInfo();
         // Mute All is for owners and hosts on either audio route. Leave Audio is offered only on
         // VoIP.
-        if (meetRoster.isTelephonyJoined()) {
+        if (meetRoster.isInTelephonySession()) {
             if (meetRoster.isOwner() || meetRoster.isHost()) {
                 options.put(OPTION_MUTE_ALL, R.string.Mute_All);
             }
-        } else if (meetRoster.isVoipJoined()) {
+        } else if (meetRoster.isInVoipSession()) {
             if (meetRoster.isOwner() || meetRoster.isHost()) {
                 options.put(OPTION_MUTE_ALL, R.string.Mute_All);
             }

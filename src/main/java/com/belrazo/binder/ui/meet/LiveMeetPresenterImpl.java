@@ -10,9 +10,9 @@ import android.util.Pair;
 import com.belrazo.binder.R;
 import com.belrazo.binder.callback.MeetUiSettings;
 import com.belrazo.binder.model.entity.Agent;
-import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Folder3;
@@ -22,7 +22,7 @@ import com.belrazo.binder.model.entity.UserGroup;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.BinderFileCreator;
 import com.belrazo.binder.model.service.BinderFileService;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.FileFolderManager;
 import com.belrazo.binder.model.service.SignatureManager;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
@@ -58,6 +58,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.parceler.Parcels;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class LiveMeetPresenterImpl implements MeetView {
     private static final String TAG = LiveMeetPresenterImpl.class.getSimpleName();
@@ -702,7 +704,7 @@ public class LiveMeetPresenterImpl implements MeetView {
             break;
             case 1026: {
                 Roster roster = evt.meet;
-                if (roster.isMyself() && view != null) {
+                if (roster.isHost() && view != null) {
                     view.onMuteChanged(roster.isHost2());
                     view.onMeetUpdated(roster);
                 }
@@ -982,7 +984,7 @@ public class LiveMeetPresenterImpl implements MeetView {
                 // Each invitee goes to exactly one list. The email route applies when
                 // org.apache.b.c.g.a returns false for the email. Otherwise the attached object
                 // supplies a user id or a team id, and objects of neither type are dropped.
-                if (!org.apache.b.c.g.a(contactInfo.getEmail())) {
+                if (!StringUtils.isEmpty(contactInfo.getEmail())) {
                     emails.add(contactInfo.getEmail());
                 } else {
                     Object value = contactInfo.getObject();
@@ -1045,7 +1047,7 @@ public class LiveMeetPresenterImpl implements MeetView {
         switch (id) {
             case 139:
                 BinderFolderVO binderFolderVO = Parcels.unwrap(event.getArguments().getParcelable("BinderFolderVO"));
-                BinderFolder dest = null;
+                Folder2 dest = null;
                 if (binderFolderVO != null) {
                     dest = binderFolderVO.toBinderFolder();
                 }
@@ -1091,9 +1093,9 @@ public class LiveMeetPresenterImpl implements MeetView {
         });
     }
 
-    private void copyPagesToBinder(Userboard destBinder, BinderFolder parentBinderFolder) {
+    private void copyPagesToBinder(Userboard destBinder, Folder2 parentBinderFolder) {
         List<EntityBase> pages = null;
-        Binder binderObject = null;
+        Binder2 binderObject = null;
         // Pages and the meet binder are read only while a meet is in progress; otherwise nothing
         // is copied.
         if (MeetManager.getInstance().isMeetInProgress()) {
@@ -1120,7 +1122,7 @@ public class LiveMeetPresenterImpl implements MeetView {
         interactor.sendSignatureRequest(binderObject, null, null);
         // Only the Page2 items are passed on. The BinderFile items are collected but not used by
         // this call.
-        interactor.assignPages(pagesCopied, destBinder, parentBinderFolder, true, false, new Callbacks.Callback<Void>() {
+        interactor.assignPages(pagesCopied, destBinder, parentBinderFolder, true, false, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 // On success this calls this presenter's own showProgress(). That starts the
@@ -1297,7 +1299,7 @@ public class LiveMeetPresenterImpl implements MeetView {
             // returns as 0), does nothing.
             int module = bundle.getInt("action_module");
             if (module == 1) {
-                Binder binderObject = MeetManager.getInstance().getBinderObject();
+                Binder2 binderObject = MeetManager.getInstance().getBinderObject();
                 if (binderObject == null) {
                     return;
                 }
@@ -1315,7 +1317,7 @@ public class LiveMeetPresenterImpl implements MeetView {
                 page.setObjectId(binderPageVO.getObjectId());
                 BinderFolderVO binderFolderVO = Parcels.unwrap(event.getArguments().getParcelable("BinderFolderVO"));
                 // The destination folder stays null when the arguments carry no BinderFolderVO.
-                BinderFolder dest = null;
+                Folder2 dest = null;
                 if (binderFolderVO != null) {
                     dest = binderFolderVO.toBinderFolder();
                 }
@@ -1327,7 +1329,7 @@ public class LiveMeetPresenterImpl implements MeetView {
                 // This runs against the meet binder before the assign call, on the same interactor
                 // instance.
                 interactor.sendSignatureRequest(binderObject, null, null);
-                interactor.assignPages(Arrays.asList(page), targetBinder, dest, true, false, new Callbacks.Callback<Void>() {
+                interactor.assignPages(Arrays.asList(page), targetBinder, dest, true, false, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         if (view != null) {
@@ -1353,7 +1355,7 @@ public class LiveMeetPresenterImpl implements MeetView {
         if (bundle != null) {
             int module = bundle.getInt("action_module");
             if (module == 1) {
-                Binder binderObject = MeetManager.getInstance().getBinderObject();
+                Binder2 binderObject = MeetManager.getInstance().getBinderObject();
                 if (binderObject == null) {
                     return;
                 }
@@ -1369,7 +1371,7 @@ public class LiveMeetPresenterImpl implements MeetView {
                 file.setItemId(binderFileVO.getItemId());
                 file.setObjectId(binderFileVO.getObjectId());
                 BinderFolderVO binderFolderVO = Parcels.unwrap(event.getArguments().getParcelable("BinderFolderVO"));
-                BinderFolder dest = null;
+                Folder2 dest = null;
                 if (binderFolderVO != null) {
                     dest = binderFolderVO.toBinderFolder();
                 }
@@ -1379,7 +1381,7 @@ public class LiveMeetPresenterImpl implements MeetView {
                 Userboard destBinder = (Userboard) event.getSource();
                 SignatureManager interactor = new FileFolderManager();
                 interactor.sendSignatureRequest(binderObject, null, null);
-                interactor.assignSignatures(Arrays.asList(file), destBinder, dest, new Callbacks.Callback<Void>() {
+                interactor.assignSignatures(Arrays.asList(file), destBinder, dest, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         if (view != null) {
@@ -1408,13 +1410,13 @@ public class LiveMeetPresenterImpl implements MeetView {
                 Userboard binder = (Userboard) event.getSource();
                 // The target binder is built from the board id alone; no other fields are copied
                 // from the Userboard.
-                Binder binderObject = new Binder();
+                Binder2 binderObject = new Binder2();
                 binderObject.setObjectId(binder.getBoardId());
 
                 String bmpPath = event.getArguments().getString("screen_bmp_path");
                 String thumbnailPath = event.getArguments().getString("screen_bmp_thumb_path");
                 BinderFolderVO binderFolderVO = Parcels.unwrap(event.getArguments().getParcelable("BinderFolderVO"));
-                BinderFolder dest = null;
+                Folder2 dest = null;
                 if (binderFolderVO != null) {
                     dest = binderFolderVO.toBinderFolder();
                 }
@@ -1428,7 +1430,7 @@ public class LiveMeetPresenterImpl implements MeetView {
 
                 BinderFileService fileImportInteractor = new BinderFileCreator();
                 fileImportInteractor.setBinder(binderObject);
-                fileImportInteractor.createImageFile2(dest, bmpPath, null, bmpSize.first, bmpSize.second, thumbnailPath, bmpPath, new Callbacks.Callback<BinderFile>() {
+                fileImportInteractor.createImageFile2(dest, bmpPath, null, bmpSize.first, bmpSize.second, thumbnailPath, bmpPath, new AsyncCallbacks.Callback<BinderFile>() {
                     @Override
                     public void onCompleted(BinderFile binderFile) {
                         if (view != null) {

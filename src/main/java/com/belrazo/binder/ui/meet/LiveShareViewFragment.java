@@ -48,6 +48,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 public abstract class LiveShareViewFragment extends BaseFragment2 {
 
     private final static String logTag = LiveShareViewFragment.class.getSimpleName();
@@ -312,7 +314,7 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
 
         // On success the file at the returned path is read and opened in the web editor. Errors
         // are only logged, and progress is ignored.
-        page.downloadVector(new EntityBase.ChangeListener() {
+        page.uploadVector(new EntityBase.ChangeListener() {
             @Override
             public void onStringChanged(String requesterID, String result) {
                 Log.i(logTag, "downloadVectorPath(), result={}", result);
@@ -335,7 +337,7 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
     private String readWebContent2(String vectorPath) {
         String str = null;
         // When this check is true, the method logs and returns null.
-        if (org.apache.b.c.g.a(vectorPath)) {
+        if (StringUtils.isEmpty(vectorPath)) {
             Log.w(logTag, "readWebContent(), <vectorPath> is empty!");
         } else {
             StringBuilder result = new StringBuilder();
@@ -741,7 +743,7 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
         if (MeetManager.getInstance().isScreenSharing() && !MeetManager.getInstance().isPresenter()) {
             Roster presenter = MeetManager.getInstance().getPresenter();
             if (presenter != null) {
-                String rosterId = presenter.getRosterId();
+                String rosterId = presenter.getUserId();
                 if (Roster.isMxWebRoster(rosterId)) {
                     return true;
                 } else {

@@ -17,10 +17,10 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.callback.MeetUiSettings;
 import com.belrazo.binder.model.SdkProvider;
 import com.belrazo.binder.model.entity.Agent;
-import com.belrazo.binder.model.entity.AgentEntry;
+import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.util.FileUtils;
 import com.belrazo.binder.ui.agent.AgentLoginFragment;
@@ -91,7 +91,7 @@ public class MeetActionHandler {
 
         void onGeoLocationPicked(MediaProcessTask.MediaRequest info, String address);
 
-        void onAgentEntrySelected(Agent agent, AgentEntry entry, Userboard board);
+        void onAgentEntrySelected(Agent agent, Folder3 entry, Userboard board);
 
         void onPickerCancelled();
     }
@@ -121,7 +121,7 @@ public class MeetActionHandler {
                 // Only requests tagged REQUEST_FROM=MEET are taken. Each path gets its own
                 // onFilePicked call, in list order.
                 if (isFromMeet(request)) {
-                    BinderFolder selectedFolder = (BinderFolder) request.getPrimaryData();
+                    Folder2 selectedFolder = (Folder2) request.getPrimaryData();
                     @SuppressWarnings({"unchecked"})
                     List<String> paths = (List) request.getSecondaryData();
                     for (int i = 0; i < paths.size(); i++) {
@@ -159,7 +159,7 @@ public class MeetActionHandler {
             // is handed on with the chosen entry.
             case 160:
                 Agent agent = (Agent) request.getPrimaryData();
-                AgentEntry folder = (AgentEntry) request.getSecondaryData();
+                Folder3 folder = (Folder3) request.getSecondaryData();
                 Userboard userBoard = DesktopManager.getBoard();
                 if (listener != null) {
                     listener.onAgentEntrySelected(agent, folder, userBoard);
@@ -356,11 +356,11 @@ public class MeetActionHandler {
             // The web editor is unlocked whatever the result code. The page is null when the
             // result carries no BinderPageVO entity.
             case 302:
-                BinderPage page = null;
+                Page2 page = null;
                 if (data != null) {
                     Object parcelable = Parcels.unwrap(data.getParcelableExtra("entity"));
                     if (parcelable instanceof BinderPageVO) {
-                        page = new BinderPage();
+                        page = new Page2();
                         page.setItemId(((BinderPageVO) parcelable).getItemId());
                         page.setObjectId(((BinderPageVO) parcelable).getObjectId());
                     }
@@ -529,12 +529,12 @@ public class MeetActionHandler {
 
         // A host-supplied location callback replaces the built-in map whenever one is set and the
         // meet has a user binder.
-        Userboard userBinder = MeetManager.getInstance().getBinderObject().getUserBinder();
+        Userboard userBinder = MeetManager.getInstance().getBinderObject().getUserBoard();
         if (MeetUiSettings.getOnLocationClickedCallback() != null &&
                 userBinder != null) {
 
                 MeetUiSettings.getOnLocationClickedCallback()
-                        .onLocationClicked(userBinder.getId(), null);
+                        .onLocationClicked(userBinder.getItemId(), null);
         } else {
             Log.d(TAG, "openLocation()");
 
@@ -684,7 +684,7 @@ public class MeetActionHandler {
      * points the resource uploader at the meet binder and the given folder, which is null when
      * called from the menu.
      */
-    public boolean handleMoreFiles(Context context, BinderFolder folder) {
+    public boolean handleMoreFiles(Context context, Folder2 folder) {
         boolean result = false;
         // Handle the customized more button click in Meet
         View.OnClickListener moreButtonClickListener = MeetUiSettings.getMoreButtonClickListener();

@@ -20,10 +20,10 @@ import com.belrazo.binder.callback.MeetUiSettings;
 import com.belrazo.binder.model.SdkProvider;
 import com.belrazo.binder.model.entity.Agent;
 import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.model.entity.BinderMember;
-import com.belrazo.binder.model.entity.BinderObject;
-import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.Binder2;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.KeyValue;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Roster;
@@ -438,10 +438,10 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                     // The concurrent meet tip is shown only when the fetched binder reports a
                     // host; errors are only logged.
                     if(meet != null) {
-                        BinderMember host = meet.getHost();
+                        BinderMember host = meet.getInnerBinderType();
                         if(host != null) {
                             Log.i(TAG, "checkReceivedCall: received normal call");
-                            MXAlertDialog.show(BinderAppDelegate.getContext(), BinderAppDelegate.getString(R.string.Concurrent_Meet_Tip, host.getName()), null);
+                            MXAlertDialog.show(BinderAppDelegate.getContext(), BinderAppDelegate.getString(R.string.Concurrent_Meet_Tip, host.getDisplayName()), null);
                         }
                     }
                 }
@@ -1077,7 +1077,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
      */
     public void startScheduledMeet(final Userboard meet, final MeetStartCallback callback) {
         // Error code 0 is reported for a null binder or one that is not a meet binder.
-        if (meet == null || !meet.isMeetBinder()) {
+        if (meet == null || !meet.isMeet()) {
             Log.w(TAG, "startScheduledMeet(), the parameter is invalid!");
             if (callback != null) {
                 callback.onMeetStartFailed(0, "Meet Binder is invalid!");
@@ -1092,8 +1092,8 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             public void onBinderLoadSuccess(boolean upToDate) {
                 Log.i(TAG, "startScheduledMeet(), auto record enabled? " + interactor.isAutoRecordingEnabled());
                 MeetSessionContract.MeetConfig config = new MeetSessionContract.MeetConfig();
-                config.topic = meet.getTopic();
-                config.binderId = meet.getBinderId();
+                config.topic = meet.getName();
+                config.binderId = meet.getBoardId();
                 // Auto recording follows the binder setting, still filtered by the feature check
                 // in startSession.
                 config.autoRecordingEnabled = interactor.isAutoRecordingEnabled();
@@ -1166,7 +1166,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             return;
         }
 
-        String meetId = meet.getSessionKey();
+        String meetId = meet.getMeetSessionKey();
         // A started meet whose key matches the current session is brought to full screen instead
         // of being joined twice.
         if(meet.isMeetStarted() && StringUtils.equals(meetId, getMeetId())) {
@@ -1909,7 +1909,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
     /**
      * Get binder object from session provider.
      */
-    public BinderObject getBinderObject() {
+    public Binder2 getBinderObject() {
         if (getSessionProvider() == null) {
             Log.w(TAG, "getBinderObject failed for session provider is null!");
             return null;
@@ -2082,7 +2082,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
     /**
      * getSharingPage.
      */
-    public BinderPage getSharingPage() {
+    public Page2 getSharingPage() {
         if (getSessionProvider() == null) {
             Log.w(TAG, "getSharingPage failed for session provider is null!");
             return null;
@@ -2278,7 +2278,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                         // the owning user id are filled in.
                         if(data != null) {
                             meet = new Userboard();
-                            meet.setId(data.getString("id"));
+                            meet.setItemId(data.getString("id"));
                             meet.setObjectId(binderSdk.getUserId());
                         }
                         if(callback != null) {
@@ -2658,7 +2658,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             return;
         }
 
-        BinderObject binder = getSessionProvider().getBinderObject();
+        Binder2 binder = getSessionProvider().getBinderObject();
         BinderController binderInteractor = new BinderControllerImpl(binder);
 
         MeetTags.MeetTagFlags flags = MeetTags.getInstance().getFlags();
@@ -3201,7 +3201,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         });
     }
 
-    public void startShareAgentFiles(final Agent agent, final BinderFolder folder, final Userboard binder,
+    public void startShareAgentFiles(final Agent agent, final Folder3 folder, final Userboard binder,
             final Callback<Void> callback) {
         Log.d(TAG, "startShareAgentFiles");
         if (getSessionProvider() == null) {
@@ -3232,7 +3232,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
     }
 
-    private void shareAgentFilesNow(Agent agent, BinderFolder folder, Userboard binder, final Callback<Void> callback) {
+    private void shareAgentFilesNow(Agent agent, Folder3 folder, Userboard binder, final Callback<Void> callback) {
         getFilePresentingProvider().shareAgentFiles(agent, folder, binder,
                 new Callback<Void>() {
             @Override
@@ -3403,7 +3403,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         return filePresentingProvider;
     }
 
-    public void lockWebEditor(final BinderPage page, final boolean requestLock) {
+    public void lockWebEditor(final Page2 page, final boolean requestLock) {
         if(page == null) {
             Log.w(TAG, "lockWebEditor(), <page> cannot be null!");
             return;
@@ -3441,7 +3441,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
     }
 
-    public void updateWebNote(final BinderPage page, final String path) {
+    public void updateWebNote(final Page2 page, final String path) {
         if((page == null) || StringUtils.isEmpty(path)) {
             Log.w(TAG, "updateWebNote(), <page> or <path> cannot be null!");
             return;
@@ -3668,16 +3668,16 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
     private void showRosterAudioStatus(final Roster member) {
         // Toasts only when notifications are on, only for other participants, and only when their
         // audio status actually changed.
-        if (!isRosterNotificationEnabled() || member == null || member.isMyself() || !member.isAudioStatusChanged()) {
+        if (!isRosterNotificationEnabled() || member == null || member.isHost() || !member.isInCallType()) {
             return;
         }
 
-        if (!member.isVoipJoined() && !member.isTelephonyJoined()) {
+        if (!member.isInVoipSession() && !member.isInTelephonySession()) {
             ToastUtils.showToast(BinderAppDelegate.getContext(),
                     BinderAppDelegate.getString(R.string._left_audio_session, NameUtils.getDisplayName(member)), false);
         } else {
             // Being muted on either voip or telephony counts as muted.
-            if (!member.isVoipMuted() && !member.isTelephonyMuted()) {
+            if (!member.isVoipMuted() && !member.isTelephoneMuted()) {
                 ToastUtils.showToast(BinderAppDelegate.getContext(),
                         BinderAppDelegate.getString(R.string._is_unmuted, NameUtils.getDisplayName(member)), false);
             } else {
@@ -3696,7 +3696,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
 
         String roster_name = NameUtils.getDisplayName(member);
-        if (member.isMyself() || !member.isOnline() || member.isHidden()) {
+        if (member.isHost() || !member.isOnlineStatus() || member.isHidden()) {
             return;
         }
 
@@ -3712,7 +3712,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
 
         String roster_name = NameUtils.getDisplayName(member);
         // The leave toast has no online check, only the self and hidden checks.
-        if (member.isMyself() || member.isHidden()) {
+        if (member.isHost() || member.isHidden()) {
             return;
         }
 

@@ -5,7 +5,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.IBinder;
-import android.support.v4.app.aj;
+import android.support.v4.app.NotificationCompat;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.base.BrandedResources;
@@ -38,26 +38,26 @@ public class MeetService extends Service
         Log.i(TAG, "onCreate()");
 
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
 
         TaggedRequest request = new TaggedRequest(146);
-        BusProvider.getBus().c(request);
+        BusProvider.getBus().post(request);
 
-        aj.d_2 nb = new aj.d_2(this);
-        nb.a(R.drawable.mx_notification_small_icon);
-        nb.b(BrandingManager.getInstance().getBrandingColor2());
-        nb.a(getString(R.string.mx_notification_title));
-        nb.b(getString(R.string.Meet_In_Progress));
+        NotificationCompat.Builder nb = new NotificationCompat.Builder(this);
+        nb.setSmallIcon(R.drawable.mx_notification_small_icon);
+        nb.setColor(BrandingManager.getInstance().getBrandingColor2());
+        nb.setContentTitle(getString(R.string.mx_notification_title));
+        nb.setContentText(getString(R.string.Meet_In_Progress));
 
         Intent toStart = new Intent(this, Navigator.getActivityClass(4));
         toStart.putExtra("meet_foreground_notification", true);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent and replaces its
         // extras.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, toStart, PendingIntent.FLAG_UPDATE_CURRENT);
-        nb.a(contentIntent);
+        nb.setContentIntent(contentIntent);
 
         // startForeground requires a non-zero notification id.
-        super.startForeground(-1001, nb.a());
+        super.startForeground(-1001, nb.build());
     }
 
     @Override
@@ -86,9 +86,9 @@ public class MeetService extends Service
 
         // Posted after super.onDestroy() and before this object leaves the bus.
         TaggedRequest request = new TaggedRequest(147);
-        BusProvider.getBus().c(request);
+        BusProvider.getBus().post(request);
 
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override

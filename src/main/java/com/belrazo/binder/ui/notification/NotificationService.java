@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.PrintWriter;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Sticky foreground service that watches lastuser.pb and connects or disconnects
@@ -124,7 +125,7 @@ public class NotificationService extends Service {
         if (lastUserFile.exists()) {
             lastUserModified = lastUserFile.lastModified();
             try {
-                org.apache.b.b.c_2.a(lastUserFile, dstFile);
+                FileUtils.copyFile(lastUserFile, dstFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -216,7 +217,7 @@ public class NotificationService extends Service {
         NotificationClient.getInstance().cleanup();
         File srcFile = new File(NotificationClient.getDataDir() + "/lastuser.pb");
         try {
-            org.apache.b.b.c_2.f(srcFile);
+            FileUtils.forceDelete(srcFile);
         } catch (IOException e) {
             e.printStackTrace();
         }

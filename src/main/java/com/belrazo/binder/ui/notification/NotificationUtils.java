@@ -8,7 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.aj;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.belrazo.binder.R;
@@ -30,6 +31,8 @@ import java.util.ListIterator;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class NotificationUtils
 {
@@ -102,7 +105,7 @@ public class NotificationUtils
             ForegroundMonitor fm = ForegroundMonitor.getInstance(context);
             if (!fm.isInForeground()) {
                 String request = intent.getStringExtra("request");
-                if (!org.apache.b.c.g.a(request)) {
+                if (!StringUtils.isEmpty(request)) {
                     try {
                         JSONObject jsonObject = new JSONObject(request);
                         // getJSONObject and getJSONArray throw JSONException for a missing key.
@@ -306,10 +309,10 @@ public class NotificationUtils
             String from = intent.getStringExtra("arg1");
             // The sender name falls back in order: arg1, then the name from the call log's SIP
             // address, then the localized "Unknown".
-            if (org.apache.b.c.g.a(from)) {
+            if (StringUtils.isEmpty(from)) {
                 from = getNameFromSipAddress(intent);
             }
-            if (org.apache.b.c.g.a(from)) {
+            if (StringUtils.isEmpty(from)) {
                 from = context.getString(R.string.Unknown);
             }
             msg = context.getString(R.string.Call_from, from);
@@ -507,7 +510,7 @@ public class NotificationUtils
         String request = intent.getStringExtra("request");
         Log.i(TAG, "getNameFromSipAddress: request={}", request);
 
-        if (!org.apache.b.c.g.a(request)) {
+        if (!StringUtils.isEmpty(request)) {
             try {
                 JSONObject jsonObject = new JSONObject(request);
                 if (jsonObject != null) {
@@ -522,15 +525,15 @@ public class NotificationUtils
                                     JSONObject peer = callLog.getJSONObject("peer");
                                     if (peer != null) {
                                         String sipAddress = peer.getString("sip_address");
-                                        if (!org.apache.b.c.g.a(sipAddress)) {
+                                        if (!StringUtils.isEmpty(sipAddress)) {
                                             SipAddressUtils.SipAddress sa = SipAddressUtils.parse(sipAddress);
                                             String displayName = sa.first;
-                                            if (!org.apache.b.c.g.a(displayName)) {
+                                            if (!StringUtils.isEmpty(displayName)) {
                                                 return displayName;
                                             }
 
                                             String userName = sa.second;
-                                            if (!org.apache.b.c.g.a(userName)) {
+                                            if (!StringUtils.isEmpty(userName)) {
                                                 return userName;
                                             }
                                         }
@@ -735,12 +738,12 @@ public class NotificationUtils
         }
     }
 
-    private static aj.d_2 createBuilder(Context context, int id, Intent srcIntent) {
-        aj.d_2 builder = new aj.d_2(context)
-                        .a(R.drawable.mx_notification_small_icon)
-                        .b(android.support.v4.content.d_2.c(context,
+    private static NotificationCompat.Builder createBuilder(Context context, int id, Intent srcIntent) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                        .setSmallIcon(R.drawable.mx_notification_small_icon)
+                        .setColor(ContextCompat.getColor(context,
                                         R.color.mxColorPrimary))
-                        .a(true).a(-16711936, 1000, 1000); // 1s
+                        .setAutoCancel(true).setLights(-16711936, 1000, 1000); // 1s
 
         Intent nIntent = new Intent(context, IntegrationActivity.class);
         // Here auto_launch is put before the source extras, so an auto_launch in the source intent
@@ -751,7 +754,7 @@ public class NotificationUtils
         PendingIntent pendingIntent = PendingIntent.getActivity(
                         context, id, nIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
         return builder;
     }
 
@@ -776,12 +779,12 @@ public class NotificationUtils
      */
     private static void showNotification(Context context, String title, String content,
                                          Uri soundUri, int id, Intent srcIntent) {
-        aj.d_2 b = createBuilder(context, 1,srcIntent);
-        b.a(title).b(content).a(System.currentTimeMillis())
-                        .c(content)
-                        .a(new aj.c_2().a(content));
+        NotificationCompat.Builder b = createBuilder(context, 1,srcIntent);
+        b.setContentTitle(title).setContentText(content).setWhen(System.currentTimeMillis())
+                        .setTicker(content)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(content));
 
-        Notification notification = b.a();
+        Notification notification = b.build();
         // Vibration defaults to on when the preference was never set.
         boolean appVibrateSetting = PreferenceUtils.getBoolean(
                         "KEY_VIBRATE", true);
@@ -816,9 +819,9 @@ public class NotificationUtils
 
     private static void showUnreadNotification(Context context, int id, String boardId,
                                                String boardName, Bitmap boardLogo, int unreadMsg) {
-        aj.d_2 b = createNotificationBuilder(context, id, boardId, boardName, null, boardLogo);
+        NotificationCompat.Builder b = createNotificationBuilder(context, id, boardId, boardName, null, boardLogo);
 
-        b.b(BinderAppDelegate.getQuantityString(R.plurals.new_messages,
+        b.setContentText(BinderAppDelegate.getQuantityString(R.plurals.new_messages,
                         unreadMsg,
                         unreadMsg));
         postNotification(b, id, context);
@@ -840,7 +843,7 @@ public class NotificationUtils
             ticker = messages.get(messages.size() - 1);
         }
 
-        aj.d_2 b = createNotificationBuilder(context, id, boardId,
+        NotificationCompat.Builder b = createNotificationBuilder(context, id, boardId,
                         boardName, ticker, boardLogo);
 
         String msg = null;
@@ -849,37 +852,37 @@ public class NotificationUtils
         // the summary "+2".
         if (unreadMsg > 1) {
             msg = "[" + unreadMsg + "] " + messages.get(messages.size() - 1);
-            b.b(msg);
+            b.setContentText(msg);
         } else {
             msg = messages.get(0);
-            b.b(msg);
+            b.setContentText(msg);
         }
 
         if (unreadMsg > 1) {
 
-            aj.f style = new aj.f();
-            style.a(boardName);
+            NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
+            style.setBigContentTitle(boardName);
             // Iterating from the end shows the last pushed message first, matching the ticker and
             // body above.
             ListIterator<String> it = messages.listIterator(messages.size());
             while (it.hasPrevious()) {
-                style.c(it.previous());
+                style.addLine(it.previous());
             }
 
             // Unread messages not kept in the list are summarized as "+n". Nothing is shown when
             // the list covers the count.
             int extras = unreadMsg - messages.size();
             if (extras > 0) {
-                style.b("+" + extras);
+                style.setSummaryText("+" + extras);
             }
 
-            b.a(style);
+            b.setStyle(style);
         }
 
         postNotification(b, id, context);
     }
 
-    private static aj.d_2 createNotificationBuilder(Context context, int id, String boardId,
+    private static NotificationCompat.Builder createNotificationBuilder(Context context, int id, String boardId,
                                                     String boardName, String ticker, Bitmap boardLogo) {
         Intent intent = new Intent(context, IntegrationActivity.class);
         intent.putExtra("binder_id", boardId);
@@ -893,43 +896,43 @@ public class NotificationUtils
                         intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
-        aj.d_2 b = new aj.d_2(context);
-        b.a(R.drawable.mx_notification_small_icon);
+        NotificationCompat.Builder b = new NotificationCompat.Builder(context);
+        b.setSmallIcon(R.drawable.mx_notification_small_icon);
         String brandingColor = BinderAppDelegate.getInstance()
                         .readOrgBrandingFromLocal2(
                                         "PREF_KEY_BRANDING_COLOR");
         if (TextUtils.isEmpty(brandingColor)) {
-            b.b(android.support.v4.content.d_2.c(context,
+            b.setColor(ContextCompat.getColor(context,
                             R.color.mxColorPrimary));
         } else {
             // The stored branding color must be a decimal integer string. Any other format throws
             // NumberFormatException here.
-            b.b(Integer.parseInt(brandingColor));
+            b.setColor(Integer.parseInt(brandingColor));
         }
-        b.a(pendingIntent);
-        b.a(true);
+        b.setContentIntent(pendingIntent);
+        b.setAutoCancel(true);
 
-        b.a(System.currentTimeMillis());
+        b.setWhen(System.currentTimeMillis());
         // Sets the ticker text
         if (ticker != null) {
-            b.c(ticker);
+            b.setTicker(ticker);
         }
 
         // Sets the large icon
         if (boardLogo != null) {
-            b.a(boardLogo);
+            b.setLargeIcon(boardLogo);
         }
-        b.a(-16711936, 1000, 1000); // 1s
+        b.setLights(-16711936, 1000, 1000); // 1s
 
-        b.a(boardName);
+        b.setContentTitle(boardName);
         return b;
     }
 
-    private static void postNotification(aj.d_2 b,
+    private static void postNotification(NotificationCompat.Builder b,
                                          int id,
                                          Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = b.a();
+        Notification notification = b.build();
         boolean appVibrateSetting = PreferenceUtils.getBoolean(
                         "KEY_VIBRATE", true);
         // Unlike showNotification, this path always uses the default sound and never takes a

@@ -17,7 +17,7 @@ import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.BinderController;
 import com.belrazo.binder.model.service.BoardManager;
 import com.belrazo.binder.model.service.CallLogApi;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.common.ProgressHelper;
@@ -42,6 +42,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.parceler.Parcels;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class PushNotificationHandler {
 	private final static String TAG = PushNotificationHandler.class.getSimpleName();
@@ -253,7 +255,7 @@ public class PushNotificationHandler {
         }
         String request = extras.getString("request");
         Log.i(TAG, "onACA: request={}", request);
-        if(!org.apache.b.c.g.a(request)) {
+        if(!StringUtils.isEmpty(request)) {
             try {
                 JSONObject jobj = new JSONObject(request);
                 if(jobj != null) {
@@ -269,7 +271,7 @@ public class PushNotificationHandler {
                                     final String callId = jcall_log.getString("call_id");
                                     CallLogApi callLogApi = InteractorFactory.getInstance().makeUserCallLogsInteractor();
                                     if(callLogApi != null) {
-                                        callLogApi.clearCallLogs(new Callbacks.Callback() {
+                                        callLogApi.clearCallLogs(new AsyncCallbacks.Callback() {
                                             @Override
                                             public void onCompleted(Object response) {
                                                 handleCallLogs((List<UserCallLog>) response);
@@ -280,7 +282,7 @@ public class PushNotificationHandler {
                                                     for(UserCallLog calllog : response) {
                                                         // Stops at the first log with the same call id. A
                                                         // match that is not ringing shows nothing.
-                                                        if(org.apache.b.c.g.a(callId, calllog.getCallId())) {
+                                                        if(StringUtils.equals(callId, calllog.getCallId())) {
                                                             Call incomingCall = new Call(calllog);
                                                             if (incomingCall.getState() == CallState.RINGING) {
                                                                 Navigator.navigateToIncomingCall(context,
@@ -329,7 +331,7 @@ public class PushNotificationHandler {
                     // Without a team id, confirming does nothing.
                     if (!TextUtils.isEmpty(teamId)) {
                         UserGroup team = new UserGroup();
-                        team.setId(teamId);
+                        team.setItemId(teamId);
                         showTeamProfile2(context, team, teamName);
                     }
                 }
@@ -481,7 +483,7 @@ public class PushNotificationHandler {
         Log.d(TAG, "onBIA(), " + extras);
 
         String board_id = extras.getString("board_id");
-        BinderUiUtils.loadUserBinder(board_id, new Callbacks.Callback() {
+        BinderUiUtils.loadUserBinder(board_id, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
                 handleUserBinder((Userboard) response);
@@ -576,7 +578,7 @@ public class PushNotificationHandler {
     private static void joinMeet3(String session_key) {
         Log.w(TAG, "joinMeet session_key=" + session_key);
 
-        MeetManager.getInstance().retrieveMeetBinder2(session_key, new Callbacks.Callback() {
+        MeetManager.getInstance().retrieveMeetBinder2(session_key, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
                 handleMeetJoined((Userboard) response);

@@ -162,7 +162,7 @@ public class PageFragment extends Fragment {
             pageType = ((Page2) entity).getPageType();
         } else if (entity instanceof BinderFile) {
             Log.i(TAG, "createRootView(), it is a file.");
-            Page2 page = ((BinderFile) entity).getPage();
+            Page2 page = ((BinderFile) entity).getFirstPage();
             if (page != null) {
                 pageType = page.getPageType();
             }

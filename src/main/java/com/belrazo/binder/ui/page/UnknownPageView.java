@@ -40,10 +40,10 @@ public class UnknownPageView extends BasePageView {
             }
 
             if (fileSizeView != null) {
-                Resource resource = ((BinderFile) obj).getResource();
+                Resource resource = ((BinderFile) obj).getOriginalResource();
                 // With no resource, the size text is left unchanged.
                 if (resource != null) {
-                    long size = resource.getSize();
+                    long size = resource.getContentLength();
                     fileSizeView.setText(Formatter.formatFileSize(getContext(), size));
                 }
             }

@@ -10,7 +10,7 @@ import android.view.ViewConfiguration;
 
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Page2;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.event.DefaultBusProvider;
 import com.belrazo.binder.ui.page.PageFragment;
@@ -18,6 +18,7 @@ import com.belrazo.util.Log;
 
 import java.util.List;
 import java.util.Map;
+import com.squareup.otto.Subscribe;
 
 /**
  * ViewPager for binder pages. It blocks swipes on locked or special pages and while undo or redo
@@ -64,11 +65,11 @@ public class BinderPager extends ViewPager implements PagerView {
     }
 
     protected void registerBus() {
-        DefaultBusProvider.getBus().a(this);
+        DefaultBusProvider.getBus().register(this);
     }
 
     protected void unregisterBus() {
-        DefaultBusProvider.getBus().b(this);
+        DefaultBusProvider.getBus().unregister(this);
     }
 
     /**
@@ -116,7 +117,7 @@ public class BinderPager extends ViewPager implements PagerView {
         super.onDetachedFromWindow();
     }
 
-    @com.squareup.a.h
+    @Subscribe
     public void onSubscribeEvent(BusEvent event) {
         // Event data types depend on the code. 501 carries a MotionEvent, 502 a Map with "url" and
         // "fileName" keys, and 503 a String message. Events arriving when no container listener is
@@ -490,7 +491,7 @@ public class BinderPager extends ViewPager implements PagerView {
     protected void reloadPages() {
         // Without a presenter, nothing reloads and no listener is called.
         if (null != presenter) {
-            presenter.loadPages(new Callbacks.Callback<List<EntityBase>>() {
+            presenter.loadPages(new AsyncCallbacks.Callback<List<EntityBase>>() {
                 @Override
                 public void onCompleted(List<EntityBase> response) {
                     handleResponse(response);

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.pager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.belrazo.binder.model.entity.EntityBase;
@@ -19,7 +19,7 @@ import java.util.List;
  * Each adapter position is an index into pages, and each one yields a PageFragment for that
  * entity.
  */
-public class PageAdapter extends x {
+public class PageAdapter extends FragmentStatePagerAdapter {
     private static final String TAG = PageAdapter.class.getSimpleName();
 
     protected PageControl pageControl;

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.pager;
 
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.entity.EntityBase;
 
 import java.util.List;
@@ -21,7 +21,7 @@ public interface PagerPresenter {
 
     void detachView();
 
-    void loadPages(Callbacks.Callback<List<EntityBase>> cb);
+    void loadPages(AsyncCallbacks.Callback<List<EntityBase>> cb);
 
     void stop();
 }

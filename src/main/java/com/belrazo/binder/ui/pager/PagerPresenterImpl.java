@@ -4,7 +4,7 @@ import com.belrazo.binder.model.service.BinderSignatureApi;
 import com.belrazo.binder.model.service.BinderSignatureApiImpl;
 import com.belrazo.binder.model.service.BinderController;
 import com.belrazo.binder.model.service.BoardManager;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.SignatureManager;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BinderFile;
@@ -97,7 +97,7 @@ public class PagerPresenterImpl implements SignatureManager.BinderListener, Bind
     }
 
     @Override
-    public void loadPages(Callbacks.Callback<List<EntityBase>> cb) {
+    public void loadPages(AsyncCallbacks.Callback<List<EntityBase>> cb) {
         // After stop() no new subscription is made.
         if (active) {
             binderLoader.subscribeFiles(folder, cb);
@@ -112,7 +112,7 @@ public class PagerPresenterImpl implements SignatureManager.BinderListener, Bind
     @Override
     public void onBinderLoadSuccess(boolean isUpToDate) {
         if (active) {
-            loadPages(new Callbacks.Callback<List<EntityBase>>() {
+            loadPages(new AsyncCallbacks.Callback<List<EntityBase>>() {
                 @Override
                 public void onCompleted(List<EntityBase> response) {
                     handleResponse(response);

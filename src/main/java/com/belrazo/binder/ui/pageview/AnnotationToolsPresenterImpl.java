@@ -11,6 +11,7 @@ import com.belrazo.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Loads the active tools on attach, then follows the "annotation_tools" preferences so later
  * changes to "ids" reach the view.
@@ -89,7 +90,7 @@ public class AnnotationToolsPresenterImpl implements SharedPreferences.OnSharedP
 
             // the active tool ids are stored as a ';' separated list
             String content = sharedPreferences.getString(key, "");
-            if(org.apache.b.c.g.b(content)) {
+            if(StringUtils.isNotEmpty(content)) {
                 // Example: "3;7;12" gives tools 3, 7 and 12, all active. Each piece goes through
                 // Integer.valueOf, so the stored list must hold only integers.
                 String[] arrIds = content.split(";");

@@ -102,7 +102,7 @@ public class PageGroupFragment extends BaseFragment2
     @Override
     public void onPageClick(Page2 preview) {
         TaggedRequest event = new TaggedRequest(preview, 169);
-        BusProvider.getBus().c(event);
+        BusProvider.getBus().post(event);
 
         UiUtils2.finishWithTransition(getActivity());
     }

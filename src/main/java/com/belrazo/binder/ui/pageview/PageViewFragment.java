@@ -150,7 +150,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
                 file = (BinderFile) currentEntity;
             }
             if (file != null) {
-                currentFile = file.getFolder();
+                currentFile = file.getParent();
             }
             binderEntity = new Binder2();
             binderEntity.setObjectId(getArguments().getString("binderId"));
@@ -408,7 +408,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
             final BinderFile currentFile = getFileOf(currentPage);
             if (currentFile != null && currentFile.equals(lastShownFile) == false) {
                 if ((prevFile != null && prevFile.equals(currentFile)) || (nextFile != null && nextFile.equals(currentFile))) {
-                    final String fileName = currentFile.getFileName();
+                    final String fileName = currentFile.getName();
                     if (!TextUtils.isEmpty(fileName)) {
                         // The 300 ms delay comes before the toast appears. One Toast is reused, so
                         // a quick second change replaces the text instead of stacking toasts.

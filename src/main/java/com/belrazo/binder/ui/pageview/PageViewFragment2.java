@@ -41,7 +41,7 @@ import com.belrazo.binder.model.entity.SignatureElement;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Signee;
 import com.belrazo.binder.model.util.NameFormatter;
-import com.belrazo.binder.model.interactor.BaseInteractor;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.annotation.model.AnnotationSettings;
 import com.belrazo.binder.ui.annotation.model.AnnotationTool;
@@ -102,6 +102,7 @@ import net.londatiga.android.ActionItem;
 
 import org.parceler.Parcels;
 
+import org.apache.commons.lang3.time.DateFormatUtils;
 /**
  * Fragment that shows the pages of a binder entity together with the page
  * detail action panel, the comments, clip recording and signing.
@@ -179,7 +180,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                     // pending signee is the current user. In the other stages it is shown when the
                     // presenter already holds a document for a null element id.
                     if (AnnotationSettings.getInstance().getSignStage() == 3) {
-                        if (file.getStatus() == 20 && file.getPendingSignee() != null && file.getPendingSignee().getActor().isMe())
+                        if (file.getStatus() == 20 && file.getPendingSignee() != null && file.getPendingSignee().getActor().isHost())
                             actionPanel.setActionBarVisible(true);
                         updateSignatureButtons3(file);
                         actionPanel.setTitle(file.getName());
@@ -724,7 +725,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     public String getBinderTitle() {
-        return BinderUiUtils.getUserBinderTitle(binderEntity.getUserBinder());
+        return BinderUiUtils.getUserBinderTitle(binderEntity.getUserBoard());
     }
 
     @Override
@@ -792,17 +793,17 @@ public class PageViewFragment2 extends PageViewFragment implements
             case 40:
                 items.add(new ActionItem(12, R.string.Sign_Activities));
                 // Rename and delete are offered only to the creator of the file.
-                if (isWriteable && file.getCreator().isMe()) {
+                if (isWriteable && file.getCreator().isHost()) {
                     items.add(new ActionItem(5, R.string.Rename_File));
                     items.add(new ActionItem(4, R.string.Delete_File));
                 }
                 break;
             case 20:
                 if (file.getPendingSignee() != null
-                        && !file.getPendingSignee().getActor().isMe()) {
+                        && !file.getPendingSignee().getActor().isHost()) {
                     items.add(new ActionItem(12, R.string.Sign_Activities));
                 }
-                if (isWriteable && file.getCreator().isMe()) {
+                if (isWriteable && file.getCreator().isHost()) {
                     items.add(new ActionItem(5, R.string.Rename_File));
                     items.add(new ActionItem(4, R.string.Delete_File));
                 }
@@ -1116,7 +1117,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         data.putLong("startTime", lStartTime);
         data.putLong("duration", duration);
         String recordName = BinderAppDelegate.getFormattedString(R.string.Clip,
-                new Object[]{org.apache.b.c.c.a_2.a(System.currentTimeMillis(), "MM-dd-yyyy")});
+                new Object[]{DateFormatUtils.format(System.currentTimeMillis(), "MM-dd-yyyy")});
         data.putString("recordName", recordName);
         data.putString("path", path);
         data.putInt("video_width", videoWidth);
@@ -1375,7 +1376,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             // Progress is hidden on both the success and the error path.
             if (getCurrentPage().hasSelectedElement()) {
                 showProgress();
-                getCurrentPage().saveSelectedElement(new BaseInteractor.Callback<Void>() {
+                getCurrentPage().saveSelectedElement(new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
                         hideProgress();
@@ -1438,7 +1439,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             // submitted.
             if (getCurrentPage().hasSelectedElement()) {
                 showProgress();
-                getCurrentPage().saveSelectedElement(new BaseInteractor.Callback<Void>() {
+                getCurrentPage().saveSelectedElement(new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
                         hideProgress();
@@ -1782,7 +1783,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                 Bundle bundle = new Bundle(getArguments());
                 bundle.putParcelable("BinderFileVO", Parcels.wrap(boardFileVO));
                 UserBinderViewItem userBinderViewItem = new UserBinderViewItem();
-                userBinderViewItem.fromUserBinder(binderEntity.getUserBinder());
+                userBinderViewItem.fromUserBinder(binderEntity.getUserBoard());
                 bundle.putParcelable("UserBinderVO", Parcels.wrap(userBinderViewItem));
                 UiUtils2.startActivityWithFragmentClass(getContext(), Navigator.getActivityClass(8), SignStatusFragment.class, bundle);
                 break;
@@ -1959,7 +1960,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                 UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), SelectBinderFragment.class.getName(), data, "select_binder_fragment");
             } else {
                 UserBinderViewItem userBinderViewItem = new UserBinderViewItem();
-                userBinderViewItem.fromUserBinder(binderEntity.getUserBinder());
+                userBinderViewItem.fromUserBinder(binderEntity.getUserBoard());
                 data.putParcelable("UserBinderVO", Parcels.wrap(userBinderViewItem));
                 data.putBoolean("arg_jump_to_select_folder_fragment", true);
                 UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), SelectFolderFragment.class.getName(), data, SelectFolderFragment.FRAGMENT_TAG);
@@ -2146,7 +2147,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                 UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), SelectBinderFragment.class.getName(), data, "select_binder_fragment");
             } else {
                 UserBinderViewItem userBinderViewItem = new UserBinderViewItem();
-                userBinderViewItem.fromUserBinder(binderEntity.getUserBinder());
+                userBinderViewItem.fromUserBinder(binderEntity.getUserBoard());
                 data.putParcelable("UserBinderVO", Parcels.wrap(userBinderViewItem));
                 data.putBoolean("arg_jump_to_select_folder_fragment", true);
                 UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), SelectFolderFragment.class.getName(), data, SelectFolderFragment.FRAGMENT_TAG);
@@ -2659,11 +2660,11 @@ public class PageViewFragment2 extends PageViewFragment implements
         // The sign buttons appear only when the current user is the pending signee of a status-20
         // file. Statuses 30, 40 and 0 always show the sign action. Any other status shows it only
         // for status 20 with another pending signee.
-        if (outFile.getPendingSignee() != null && outFile.getPendingSignee().getActor().isMe() && outFile.getStatus() == 20) {
+        if (outFile.getPendingSignee() != null && outFile.getPendingSignee().getActor().isHost() && outFile.getStatus() == 20) {
             actionPanel.showSignButtons(true, binderEntity.getOwner());
         } else if (outFile.getStatus() != 30 && outFile.getStatus() != 40 && outFile.getStatus() != 0) {
             if (outFile.getStatus() == 20) {
-                if (outFile.getPendingSignee() != null && !outFile.getPendingSignee().getActor().isMe()) {
+                if (outFile.getPendingSignee() != null && !outFile.getPendingSignee().getActor().isHost()) {
                     actionPanel.setSignActionVisible(true);
                 } else {
                     actionPanel.setSignActionVisible(false);

@@ -24,7 +24,7 @@ import com.belrazo.binder.model.service.BinderItemApi;
 import com.belrazo.binder.model.service.BinderSignatureApi;
 import com.belrazo.binder.model.service.BinderSignatureApiImpl;
 import com.belrazo.binder.model.service.BoardManager;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.FileFolderManager;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.PageElementManager;
@@ -63,9 +63,9 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.apache.b.c.g;
 import org.parceler.Parcels;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Presenter for the page view and the signing flow. initWithBinder must run before attachView and
  * the other calls, because they use the interactors created there. After destroy, those fields are
@@ -219,7 +219,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 }
             });
         } else {
-            final Resource res = file.getResource();
+            final Resource res = file.getOriginalResource();
             if (res == null) {
                 Log.w(TAG, "No original resource found!");
                 return;
@@ -283,7 +283,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         }
         BinderItemApi interactor = new PageElementManager();
         interactor.setListener(page, null);
-        interactor.deleteById(90L, new Callbacks.Callback<Void>() {
+        interactor.deleteById(90L, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "rotate() success!");
@@ -304,7 +304,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         }
         BinderItemApi interactor = new PageElementManager();
         interactor.setListener(page, null);
-        interactor.fetchById(name, new Callbacks.Callback<Void>() {
+        interactor.fetchById(name, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "rename(), success!");
@@ -328,10 +328,10 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         }
         // The extension is re-attached, so the caller passes only the base name. Example: "notes"
         // with extension "pdf" gives "notes.pdf" when g.a is false for it.
-        final String fileName = !g.a(file.getExtension()) ? name + "." + file.getExtension() : name;
+        final String fileName = !StringUtils.isEmpty(file.getExtension()) ? name + "." + file.getExtension() : name;
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binder, null, null);
-        interactor.renameSignature(file, fileName, new Callbacks.Callback<Void>() {
+        interactor.renameSignature(file, fileName, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "renameFile(), success!");
@@ -357,7 +357,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             // Remembered so that onSignatureFilesDeleted2 can ignore this deletion. It is not
             // cleared on error.
             deletingSignatureFile = (SignatureFile)file;
-            publicUrlInteractor.updatePage(file, new Callbacks.Callback<Void>() {
+            publicUrlInteractor.updatePage(file, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     deletingSignatureFile = null;
@@ -375,7 +375,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         } else {
             SignatureManager interactor = new FileFolderManager();
             interactor.sendSignatureRequest(binder, null, null);
-            interactor.deleteSignatures(Arrays.asList(file), new Callbacks.Callback<Void>() {
+            interactor.deleteSignatures(Arrays.asList(file), new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.e(TAG, "deleteFile(), success!");
@@ -391,7 +391,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
 
     @Override
     public void saveBinderFile(String title, final BinderFile file) {
-        binderInteractor.createTodo2(title, new Callbacks.Callback<Todo2>() {
+        binderInteractor.createTodo2(title, new AsyncCallbacks.Callback<Todo2>() {
             @Override
             public void onCompleted(final Todo2 todo) {
                 if (todo != null) {
@@ -399,7 +399,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                     interactor.updateBinder(todo, null);
                     List<EntityBase> items = new ArrayList<>();
                     items.add(file);
-                    interactor.reorderBinders(items, new Callbacks.Callback<Void>() {
+                    interactor.reorderBinders(items, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                         }
@@ -426,7 +426,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
 
     @Override
     public void savePage(String title, final Page2 page) {
-        binderInteractor.createTodo2(title, new Callbacks.Callback<Todo2>() {
+        binderInteractor.createTodo2(title, new AsyncCallbacks.Callback<Todo2>() {
             @Override
             public void onCompleted(final Todo2 todo) {
                 if (todo != null) {
@@ -434,7 +434,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                     interactor.updateBinder(todo, null);
                     List<EntityBase> items = new ArrayList<>();
                     items.add(page);
-                    interactor.reorderBinders(items, new Callbacks.Callback<Void>() {
+                    interactor.reorderBinders(items, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                         }
@@ -455,7 +455,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
 
     @Override
     public void setLoading(boolean isLoading) {
-        binderInteractor.setLocalMode2(isLoading, new Callbacks.Callback<Void>() {
+        binderInteractor.setLocalMode2(isLoading, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "setLocalMode(), completed!");
@@ -518,7 +518,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         BinderItemApi interactor = new PageElementManager();
         interactor.setListener(page, null);
         if (setLock) {
-            interactor.loadAll(new Callbacks.Callback<Void>() {
+            interactor.loadAll(new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.i(TAG, "requestPageEditor(), completed!");
@@ -536,7 +536,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 }
             });
         } else {
-            interactor.clearAll(new Callbacks.Callback<Void>() {
+            interactor.clearAll(new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.i(TAG, "removePageEditor(), completed!");
@@ -552,13 +552,13 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
 
     @Override
     public void setPageTitle(Page2 page, String url) {
-        if (page == null || g.a(url)) {
+        if (page == null || StringUtils.isEmpty(url)) {
             Log.w(TAG, "updateWebNote(), <page> or <path> cannot be null!");
             return;
         }
         BinderItemApi interactor = new PageElementManager();
         interactor.setListener(page, null);
-        interactor.setFlag(url, true, new Callbacks.Callback<Void>() {
+        interactor.setFlag(url, true, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "updateVector(), completed!");
@@ -598,7 +598,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                     if (pendingResource != null) {
                         final BinderController interactor = new BoardManager();
                         interactor.addBinderListener(null);
-                        interactor.inviteByEmails(pendingResource, emails, null, new Callbacks.Callback<Void>() {
+                        interactor.inviteByEmails(pendingResource, emails, null, new AsyncCallbacks.Callback<Void>() {
                             @Override
                             public void onCompleted(Void aVoid) {
                                 Log.d(TAG, "emailPublicViewUrl onCompleted");
@@ -618,7 +618,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                     if (linkPages != null) {
                         SignatureManager interactor = new FileFolderManager();
                         interactor.sendSignatureRequest(binder, null, null);
-                        interactor.createSignatureRequest(null, null, linkPages, emails, null, new Callbacks.Callback<Void>() {
+                        interactor.createSignatureRequest(null, null, linkPages, emails, null, new AsyncCallbacks.Callback<Void>() {
                             @Override
                             public void onCompleted(Void aVoid) {
                                 Log.d(TAG, "emailPublicViewUrl onCompleted");
@@ -659,7 +659,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                         final Contact assignee = userObject;
                         BinderItemApi pageProfileInteractor = new PageElementManager();
                         pageProfileInteractor.setListener(signatureFile.getFirstPage(), null);
-                        pageProfileInteractor.fetchEntity(assignee, new Callbacks.Callback<Signee>() {
+                        pageProfileInteractor.fetchEntity(assignee, new AsyncCallbacks.Callback<Signee>() {
                             @Override
                             public void onCompleted(Signee response) {
                                 Log.i(TAG, "createSignee - onCompleted() called with: response = {}", response);
@@ -723,7 +723,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             Userboard board = (Userboard)event.getSource();
             SignatureManager interactor = new FileFolderManager();
             interactor.sendSignatureRequest(binder, null, null);
-            interactor.assignPages(Arrays.asList(page), board, folder, true, false, new Callbacks.Callback<Void>() {
+            interactor.assignPages(Arrays.asList(page), board, folder, true, false, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     if (pageView != null) {
@@ -763,7 +763,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             Userboard board = (Userboard)event.getSource();
             SignatureManager interactor = new FileFolderManager();
             interactor.sendSignatureRequest(binder, null, null);
-            interactor.assignSignatures(Arrays.asList(file), board, folder, new Callbacks.Callback<Void>() {
+            interactor.assignSignatures(Arrays.asList(file), board, folder, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     if (pageView != null) {
@@ -786,7 +786,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
      * possibly "".
      */
     private String readWebContent3(String vectorPath) {
-        if (g.a(vectorPath)) {
+        if (StringUtils.isEmpty(vectorPath)) {
             Log.w(TAG, "readWebContent(), <vectorPath> is empty!");
             return null;
         }
@@ -821,7 +821,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     public List<Element> getPages(Page2 page) {
         BinderItemApi interactor = new PageElementManager();
         interactor.setListener(page, null);
-        interactor.loadEntities(new Callbacks.Callback<List<Element>>() {
+        interactor.loadEntities(new AsyncCallbacks.Callback<List<Element>>() {
             @Override
             public void onCompleted(List<Element> entities) {
                 pageElementsRef.set(entities);
@@ -1067,7 +1067,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         if (pageView != null) {
             pageView.showProgress();
             // withAnnotation is the value last passed to selectEntity.
-            publicUrlInteractor.createPageSignature(doc, withAnnotation, new Callbacks.Callback<SignatureFile>() {
+            publicUrlInteractor.createPageSignature(doc, withAnnotation, new AsyncCallbacks.Callback<SignatureFile>() {
                 @Override
                 public void onCompleted(SignatureFile response) {
                     Log.i(TAG, "createSignatureFile() - onCompleted() called with: response = {}", response);
@@ -1077,7 +1077,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                             AnnotationSettings.getInstance().setAssignee(signee);
                             BinderItemApi pageProfileInteractor = new PageElementManager();
                             pageProfileInteractor.setListener(signatureFile.getFirstPage(), null);
-                            pageProfileInteractor.fetchEntity(signee, new Callbacks.Callback<Signee>() {
+                            pageProfileInteractor.fetchEntity(signee, new AsyncCallbacks.Callback<Signee>() {
                                 @Override
                                 public void onCompleted(Signee response) {
                                     Log.i(TAG, "createSignee - onCompleted() called with: response = {}", response);
@@ -1128,7 +1128,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     @Override
     public void startSigning() {
         if (signatureFile != null) {
-            publicUrlInteractor.updatePage(signatureFile, new Callbacks.Callback<Void>() {
+            publicUrlInteractor.updatePage(signatureFile, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.i(TAG, "deleteSignatureFile() - onCompleted() called with: response = {}", response);
@@ -1164,7 +1164,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         }
 
         if (signatureFile != null) {
-            publicUrlInteractor.deletePage(signatureFile, new Callbacks.Callback<Void>() {
+            publicUrlInteractor.deletePage(signatureFile, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.i(TAG, "finalizeSignatureFile - onCompleted() called with: response = {}", response);
@@ -1203,7 +1203,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         // Set for the duration of the request, so that onSignatureFilesUpdated2 does not treat the
         // update it triggers as coming from another client.
         submitting = true;
-        publicUrlInteractor.movePage(file, new Callbacks.Callback<Void>() {
+        publicUrlInteractor.movePage(file, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "submitSignatureFile - onCompleted() called with: response = {}", response);
@@ -1236,7 +1236,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         if (pageView != null) {
             pageView.showProgress();
         }
-        binderInteractor.subscribePages2(signatureFile, new Callbacks.Callback<List<Page2>>() {
+        binderInteractor.subscribePages2(signatureFile, new AsyncCallbacks.Callback<List<Page2>>() {
             @Override
             public void onCompleted(List<Page2> pages2) {
                 Log.i(TAG, "subscribePages - onCompleted() called with: response = {}", pages2);
@@ -1263,7 +1263,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     @Override
     public void setTags(List<Signee> signees) {
         Log.i(TAG, "reorderSignees() called with: signees = {}", signees);
-        publicUrlInteractor.addPages(signees, signatureFile, new Callbacks.Callback<Void>() {
+        publicUrlInteractor.addPages(signees, signatureFile, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "reorderSignees - onCompleted() called with: response = {}", response);
@@ -1363,7 +1363,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         for (final Page2 page : pages) {
             BinderItemApi pageProfileInteractor = new PageElementManager();
             pageProfileInteractor.setListener(page, null);
-            pageProfileInteractor.loadEntities(new Callbacks.Callback<List<Element>>() {
+            pageProfileInteractor.loadEntities(new AsyncCallbacks.Callback<List<Element>>() {
                 @Override
                 public void onCompleted(List<Element> pageElements) {
                     for (Element element : pageElements) {
@@ -1547,7 +1547,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                     // Null values are sent for each element, one request per element, with errors
                     // only logged.
                     pageProfileInteractor.updateMember(e, (String) null, (String) null, (String) null,
-                            (Callbacks.Callback<Void>) new Callbacks.Callback<Void>() {
+                            (AsyncCallbacks.Callback<Void>) new AsyncCallbacks.Callback<Void>() {
                                 @Override
                                 public void onCompleted(Void unused) {
                                 }
@@ -1586,7 +1586,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             for (Page2 page : pages) {
                 BinderItemApi interactor = new PageElementManager();
                 interactor.setListener(page, null);
-                interactor.loadEntities(new Callbacks.Callback<List<Element>>() {
+                interactor.loadEntities(new AsyncCallbacks.Callback<List<Element>>() {
                     @Override
                     public void onCompleted(List<Element> elements) {
                         for (Element element : elements) {

@@ -25,6 +25,7 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Records each stretch between pause and resume as a separate MP4 clip in the cache directory. On
@@ -185,7 +186,7 @@ public class MediaRecorderVideoRecorder implements VideoRecorder {
         // Clip files are named by clip count: 0.mp4, 1.mp4 and so on. A clip is counted only after
         // a successful stop, so a failed clip's name is reused.
         outputPath = context.getCacheDir() + "/" + clipPaths.size() + ".mp4";
-        org.apache.b.b.c_2.d(new File(outputPath));
+        FileUtils.deleteQuietly(new File(outputPath));
         Log.d(TAG, "Write to " + outputPath);
         mediaRecorder.setOutputFile(outputPath);
         try {
@@ -344,7 +345,7 @@ public class MediaRecorderVideoRecorder implements VideoRecorder {
                 for(int i=0; i<clipPaths.size(); i++) {
                     // Names are rebuilt from the index, matching how startRecording names clips.
                     String TmpOutputFile = context.getCacheDir() + "/" + i + ".mp4";
-                    org.apache.b.b.c_2.d(new File(TmpOutputFile));
+                    FileUtils.deleteQuietly(new File(TmpOutputFile));
                 }
 
                 listener.onRecordingFinished(outputFile, startTime);

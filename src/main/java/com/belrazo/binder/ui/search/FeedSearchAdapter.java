@@ -24,7 +24,7 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Signee;
-import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
 import com.belrazo.binder.ui.common.ObjectListAdapter;
 import com.belrazo.binder.ui.page.file.PageFileUtils;
@@ -38,8 +38,6 @@ import com.belrazo.binder.ui.util.UiUtils2;
 import com.belrazo.binder.ui.vo.FeedState;
 import com.belrazo.binder.ui.vo.FeedWrapper;
 
-import org.apache.b.c.g;
-
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -47,6 +45,7 @@ import java.text.DecimalFormat;
 import java.util.Comparator;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * List adapter for feed search results. Row clicks for the indicator and the play button come back
  * to this adapter, and the views carry the FeedWrapper in their tag.
@@ -207,7 +206,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                     holder.picture.setVisibility(View.VISIBLE);
                     Page2 page = feed.getFirstPage();
                     if (page != null) {
-                        String path = page.getPicturePath();
+                        String path = page.getThumbnailPath();
                         // With no local picture, a placeholder built from the page is shown
                         // instead of loading a file.
                         if (TextUtils.isEmpty(path)) {
@@ -239,9 +238,9 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                 // The duration is in milliseconds and stays 0 when the feed has no message, so the
                 // timer reads "0.0s".
                 long duration = 0;
-                ChatMessage cm = feedWrapper.getFeed().getMessage();
+                ChatMessage cm = feedWrapper.getFeed().getComment();
                 if (cm != null) {
-                    duration = feedWrapper.getFeed().getMessage().getMediaDuration();
+                    duration = feedWrapper.getFeed().getComment().getMediaDuration();
                 }
 
                 FeedState feedState;
@@ -344,7 +343,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
             // Only view type 102 (message) and 260 (comment) feeds carry audio. Any other type, or
             // a message without a media file, is ignored.
             if (type == 102) {
-                chatMessage = feedWrapper.getFeed().getMessage();
+                chatMessage = feedWrapper.getFeed().getComment();
             } else if (type == 260) {
                 chatMessage = feedWrapper.getFeed().getComment();
             }
@@ -619,13 +618,13 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
             case 100:
                 String text;
                 // Case 100 assumes getBinder() is non-null, and cases 501, 502 and 505 do too.
-                Binder2 binder = feed.getBinder();
+                Binder2 binder = feed.getBoard();
                 if (binder.isConversation()) {
                     if (binder.getMembersCount() == 2) {
                         List<BinderMember> members = binder.getMembers();
                         if (members != null) {
                             for (BinderMember member : members) {
-                                if (!g.a(member.getUserId(), feed.getActor().getUserId())) {
+                                if (!StringUtils.equals(member.getUserId2(), feed.getActor2().getUserId())) {
                                     text = BinderAppDelegate.getBrandedString(R.string.has_started_a_chat);
                                     desc = text;
                                     break;
@@ -644,11 +643,11 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                 break;
             case 101:
                 text = BinderAppDelegate.getFormattedString(R.string.renamed_this_binder_to,
-                        feed.getBinderName());
+                        feed.getBoardName());
                 desc = text;
                 break;
             case 102:
-                ChatMessage comment = feed.getMessage();
+                ChatMessage comment = feed.getComment();
                 if (comment != null) {
                     String cmName = comment.getText();
                     desc = cmName;
@@ -660,7 +659,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                 if (page != null) {
                     int pageType = page.getPageType();
                     if (pageType == 0) {
-                        if (!g.a(fileName)) {
+                        if (!StringUtils.isEmpty(fileName)) {
                             text = BinderAppDelegate.getFormattedString(R.string.added_a_whiteboard_,
                                     fileName);
                             desc = text;
@@ -669,7 +668,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                             desc = text;
                         }
                     } else if (pageType == 10) {
-                        if (!g.a(fileName)) {
+                        if (!StringUtils.isEmpty(fileName)) {
                             text = BinderAppDelegate
                                     .getFormattedString(R.string.added_a_photo_, fileName);
                             desc = text;
@@ -678,7 +677,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                             desc = text;
                         }
                     } else if (pageType == 20) {
-                        if (!g.a(fileName)) {
+                        if (!StringUtils.isEmpty(fileName)) {
                             text = BinderAppDelegate.getFormattedString(R.string.added_a_note_,
                                     fileName);
                             desc = text;
@@ -687,7 +686,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                             desc = text;
                         }
                     } else if (pageType == 30) {
-                        if (!g.a(fileName)) {
+                        if (!StringUtils.isEmpty(fileName)) {
                             text = BinderAppDelegate.getFormattedString(R.string.added_a_video_,
                                     fileName);
                             desc = text;
@@ -696,7 +695,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                             desc = text;
                         }
                     } else if (pageType == 40) {
-                        if (!g.a(fileName)) {
+                        if (!StringUtils.isEmpty(fileName)) {
                             text = BinderAppDelegate.getFormattedString(
                                     R.string.added_an_audio_, fileName);
                             desc = text;
@@ -705,7 +704,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                             desc = text;
                         }
                     } else if (pageType == 60) {
-                        if (!g.a(fileName)) {
+                        if (!StringUtils.isEmpty(fileName)) {
                             text = BinderAppDelegate.getFormattedString(R.string.added_a_link,
                                     fileName);
                             desc = text;
@@ -714,7 +713,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                             desc = text;
                         }
                     } else if (pageType == 70) {
-                        if (!g.a(fileName)) {
+                        if (!StringUtils.isEmpty(fileName)) {
                             text = BinderAppDelegate.getFormattedString(
                                     R.string.recorded_a_video_clip_, fileName);
                             desc = text;
@@ -727,7 +726,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                                 .getBrandedString(R.string.shared_you_a_location_f7c6ff528d9270f157fef2e3b4b4d90e);
                         desc = text;
                     } else {
-                        if (!g.a(fileName)) {
+                        if (!StringUtils.isEmpty(fileName)) {
                             // Page types not listed above fall back to the generic file wording,
                             // and so does a feed without a first page.
                             text = BinderAppDelegate.getFormattedString(R.string.added_a_file_,
@@ -739,7 +738,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                         }
                     }
                 } else {
-                    if (!g.a(fileName)) {
+                    if (!StringUtils.isEmpty(fileName)) {
                         text = BinderAppDelegate
                                 .getFormattedString(R.string.added_a_file_, fileName);
                         desc = text;
@@ -758,7 +757,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                 // Case 240 only describes note pages. Other page types return an empty string.
                 if (page != null
                         && 20 == page.getPageType()) {
-                    if (!g.a(fileName)) {
+                    if (!StringUtils.isEmpty(fileName)) {
                         text = BinderAppDelegate.getFormattedString(R.string.updated_a_note,
                                 fileName);
                         desc = text;
@@ -769,12 +768,12 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                 }
                 break;
             case 250:
-                int count = feed.getFileCount();
+                int count = feed.getFilesCount();
                 // A count of 0 or 1 uses the single-file wording with the name. Larger counts
                 // format the number, for example 4 gives the deleted-files string with 4.
                 if (count <= 1) {
                     fileName = feed.getFileName();
-                    if (!g.a(fileName)) {
+                    if (!StringUtils.isEmpty(fileName)) {
                         text = BinderAppDelegate.getFormattedString(R.string.deleted_a_file_,
                                 fileName);
                         desc = text;
@@ -812,7 +811,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                 break;
             case 270:
                 fileName = feed.getFileName();
-                if (!g.a(fileName)) {
+                if (!StringUtils.isEmpty(fileName)) {
                     text = BinderAppDelegate.getFormattedString(R.string.renamed_a_file_,
                             fileName);
                     desc = text;
@@ -823,7 +822,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                 break;
             case 271:
                 fileName = feed.getFileName();
-                if (!g.a(fileName)) {
+                if (!StringUtils.isEmpty(fileName)) {
                     text = BinderAppDelegate.getFormattedString(R.string.recycled_a_file_,
                             fileName);
                     desc = text;
@@ -834,7 +833,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                 break;
             case 272:
                 fileName = feed.getFileName();
-                if (!g.a(fileName)) {
+                if (!StringUtils.isEmpty(fileName)) {
                     text = BinderAppDelegate.getFormattedString(R.string.moved_a_file_, fileName);
                     desc = text;
                 } else {
@@ -869,7 +868,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                 desc = text;
                 break;
             case 501:
-                binder = feed.getBinder();
+                binder = feed.getBoard();
                 if (binder.isConversation()) {
                     text = BinderAppDelegate.getBrandedString(R.string.left_this_conversation);
                     desc = text;
@@ -883,14 +882,14 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                 break;
             case 502:
                 List<String> userNames = FeedTextUtils.getEffectUserNames(feed);
-                binder = feed.getBinder();
+                binder = feed.getBoard();
                 if (binder.isConversation()) {
                     text = BinderAppDelegate.getFormattedString(R.string.stared_a_chat_with,
-                            g.a(userNames, ", "));
+                            StringUtils.join(userNames, ", "));
                     desc = text;
                 } else {
                     text = BinderAppDelegate.getFormattedString(R.string.invited_to_join,
-                            g.a(userNames, ", "),
+                            StringUtils.join(userNames, ", "),
                             BinderUiUtils.getFeedTitle(feed));
                     desc = text;
                 }
@@ -905,7 +904,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                 desc = text;
                 break;
             case 505:
-                binder = feed.getBinder();
+                binder = feed.getBoard();
                 if (binder.isConversation()) {
                     text = BinderAppDelegate.getFormattedString(
                             R.string.removed_from_this_conversation,
@@ -922,7 +921,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                 }
                 break;
             case 506:
-                BinderMember member = feed.getEffectedUser();
+                BinderMember member = feed.getFirstEffectedUser();
                 if (member != null) {
                     if (member.isViewer()) {
                         text = BinderAppDelegate.getFormattedString(
@@ -958,10 +957,10 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                 desc = text;
                 break;
             case 604:
-                member = feed.getEffectedUser();
+                member = feed.getFirstEffectedUser();
                 if (member != null) {
-                    String assignName = NameUtils.getActorName((UserObject) member);
-                    if (g.a(assignName)) {
+                    String assignName = NameUtils.getActorName((Contact) member);
+                    if (StringUtils.isEmpty(assignName)) {
                         text = BinderAppDelegate.getFormattedString(
                                 R.string.removed_the_assignee_from_a_todo_item, assignName);
                         desc = text;
@@ -1017,8 +1016,8 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
             case 800:
                 // Start and end are shown as times only, joined as "start - end", with the 12- or
                 // 24-hour choice taken from UiUtils.
-                long start = feed.getStartTime();
-                long end = feed.getEndTime();
+                long start = feed.getMeetScheduleStartTime();
+                long end = feed.getMeetScheduleEndTime();
                 text = BinderAppDelegate.getFormattedString(R.string.scheduled_a_Meet_on,
                         String.format(
                                 "%s - %s",
@@ -1033,8 +1032,8 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                 desc = text;
                 break;
             case 801:
-                start = feed.getStartTime();
-                end = feed.getEndTime();
+                start = feed.getMeetScheduleStartTime();
+                end = feed.getMeetScheduleEndTime();
                 text = BinderAppDelegate.getFormattedString(R.string.updated_Meet_time,
                         String.format(
                                 "%s - %s",
@@ -1069,7 +1068,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                 break;
             case 700: {
                 String folderName = feed.getFolderName();
-                if (!g.a(folderName)) {
+                if (!StringUtils.isEmpty(folderName)) {
                     text = BinderAppDelegate.getFormattedString(R.string.created_a_folder_,
                             folderName);
                     desc = text;
@@ -1081,7 +1080,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
             }
             case 701: {
                 String folderName = feed.getFolderName();
-                if (!g.a(folderName)) {
+                if (!StringUtils.isEmpty(folderName)) {
                     text = BinderAppDelegate.getFormattedString(R.string.renamed_a_folder_to,
                             folderName);
                     desc = text;
@@ -1093,7 +1092,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
             }
             case 702: {
                 String folderName = feed.getFolderName();
-                if (!g.a(folderName)) {
+                if (!StringUtils.isEmpty(folderName)) {
                     text = BinderAppDelegate.getFormattedString(R.string.recycled_a_folder_,
                             folderName);
                     desc = text;
@@ -1106,7 +1105,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
             }
             case 703: {
                 String folderName = feed.getFolderName();
-                if (!g.a(folderName)) {
+                if (!StringUtils.isEmpty(folderName)) {
                     text = BinderAppDelegate.getFormattedString(R.string.deleted_a_folder_,
                             folderName);
                     desc = text;
@@ -1120,7 +1119,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
             case 900:
                 // A pinned message is checked first, then a link page. Anything else is described
                 // as a pinned file.
-                int feedType = feed.getPinnedFeedType();
+                int feedType = feed.getPinnedContentType();
                 if (feedType == 102) {
                     text = BinderAppDelegate.getBrandedString(R.string.Pinned_a_message);
                     desc = text;
@@ -1134,7 +1133,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                 break;
             case 1200: {
                 // get signature file submission entity
-                SignatureFile sigFile = feed.getSignatureFile();
+                SignatureFile sigFile = feed.getFeedSignatureFile();
                 // Without a submission entity the description stays empty. Status values with no
                 // case below also leave it empty.
                 if (sigFile == null)
@@ -1147,7 +1146,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                         desc = text;
                         break;
                     case 30:
-                        if (!feed.isSignedByCreator()) {
+                        if (!feed.isFeedSelfSign()) {
                             text = BinderAppDelegate.getFormattedString(
                                     R.string.signature_completed_file_name,
                                     fileName2);
@@ -1162,7 +1161,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                     case 0: {
                         // Status 0 requires a non-null signee and is described only once that
                         // signee has fully submitted.
-                        Signee signee = feed.getSignee();
+                        Signee signee = feed.getFeedSignatureSignee();
                         if (signee.isFullySubmitted()) {
                             text = BinderAppDelegate.getFormattedString(
                                     R.string.signed_a_document_file_name,

@@ -144,9 +144,9 @@ public class MentionedMeAdapter extends BaseExpandableListAdapter {
                 if (feedObj.isComment()) {
                     message = feedObj.getComment();
                 } else if (feedObj.isTask()) {
-                    message = feedObj.getTask();
+                    message = feedObj.getTodoComment();
                 } else {
-                    message = feedObj.getMessage();
+                    message = feedObj.getComment();
                 }
                 String msgText = null;
                 if (null != message) {
@@ -179,11 +179,11 @@ public class MentionedMeAdapter extends BaseExpandableListAdapter {
             Feed feedObj = feed.getFeed();
             BinderMember actor = null;
             if (null != feedObj) {
-                actor = feedObj.getActorMember();
+                actor = feedObj.getActor2();
             }
             String avatarPath = null;
             if (null != actor) {
-                avatarPath = actor.getAvatarPath();
+                avatarPath = actor.getPicture();
             }
             viewHolder.avatar.getAvatarView().setBackgroundResource(R.drawable.avatar_view_background);
             viewHolder.avatar.setAvatar(avatarPath, NameUtils.getMemberInitials(actor));

@@ -205,7 +205,7 @@ public class MentionedMeFragment extends BaseSupportFragment implements View.OnC
         } else {
             dismissSearch();
             TaggedRequest evt = new TaggedRequest(feed, 128);
-            BusProvider.getBus().c(evt);
+            BusProvider.getBus().post(evt);
         }
     }
 

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.search;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.FavoriteFeedsService;
 import com.belrazo.binder.model.service.MentionFeedHandler;
 import com.belrazo.binder.model.service.MentionFeedLoader;
@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.time.DateUtils;
 /**
  * Loads mentions, groups them under a date key and sorts them newest first. The listener callbacks
  * do nothing, so the list changes only when attachView loads.
@@ -71,7 +72,7 @@ public class MentionedMePresenterImpl implements FavoriteFeedsService.FavoriteFe
             long timestamp = feed.getFeed().getCreatedTime();
             date = new Date(timestamp);
             // Feeds whose computed dates are equal share one group.
-            Date groupDate = org.apache.b.c.c.b_2.a(date, Calendar.DATE);
+            Date groupDate = DateUtils.truncate(date, Calendar.DATE);
             // Each key is added once, in first-seen order, until the sort.
             if (!dates.contains(groupDate)) {
                 dates.add(groupDate);
@@ -119,7 +120,7 @@ public class MentionedMePresenterImpl implements FavoriteFeedsService.FavoriteFe
             this.view.showProgress();
         }
         if (null != provider) {
-            provider.retrieveFavorites(new Callbacks.Callback<List<Feed>>() {
+            provider.retrieveFavorites(new AsyncCallbacks.Callback<List<Feed>>() {
                 @Override
                 public void onCompleted(List<Feed> response) {
                     this.onFeedsLoaded(response);

@@ -5,7 +5,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -193,7 +193,7 @@ public abstract class SearchBaseFragment<T extends EntityBase> extends BaseFragm
 
     protected abstract int[] getTitleResIds();
 
-    private class TabAdapter extends w {
+    private class TabAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
         private int[] titleResIds;
 

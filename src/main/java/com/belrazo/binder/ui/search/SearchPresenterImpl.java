@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.service.BinderTodoService;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.FavoriteFeedHandler;
 import com.belrazo.binder.model.service.FavoriteFeedLoader;
 import com.belrazo.binder.ui.event.BusProvider;
@@ -67,7 +67,7 @@ public class SearchPresenterImpl implements SearchPresenter, FeedSearchAdapter.F
         // setSource must run before attachView. Otherwise nothing is requested and the progress
         // indicator stays shown.
         if (loader != null) {
-            loader.retrieveAllTodos(new Callbacks.Callback<List<Feed>>() {
+            loader.retrieveAllTodos(new AsyncCallbacks.Callback<List<Feed>>() {
                 @Override
                 public void onCompleted(List<Feed> response) {
                     if (SearchPresenterImpl.this.view != null) {
@@ -109,7 +109,7 @@ public class SearchPresenterImpl implements SearchPresenter, FeedSearchAdapter.F
     @Override
     public void markAsRead(Feed todo) {
         if (null != loader) {
-            loader.deleteTodo(todo, new Callbacks.Callback<Void>() {
+            loader.deleteTodo(todo, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
 
@@ -136,7 +136,7 @@ public class SearchPresenterImpl implements SearchPresenter, FeedSearchAdapter.F
         } else {
             view.dismiss();
             TaggedRequest evt = new TaggedRequest(feed, 128);
-            BusProvider.getBus().c(evt);
+            BusProvider.getBus().post(evt);
         }
     }
 }

@@ -3,10 +3,11 @@ package com.belrazo.binder.ui.settings;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.service.BinderService;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.PropertyEntry;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Also listens to the interactor. onStopped closes the verification screen.
  */
@@ -62,14 +63,14 @@ public class EmailVerificationPresenterImpl implements BinderService.BinderListe
         }
 
         String email = interactor.getOwner().getEmail();
-        if (org.apache.b.c.g.a(email) == false) {
+        if (StringUtils.isEmpty(email) == false) {
             // The silent send made on entry shows no progress, and its result and errors are not
             // shown.
             if (view != null && isShowResult) {
                 view.showProgress();
             }
 
-            interactor.archive(new Callbacks.Callback() {
+            interactor.archive(new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object v) {
                     onSuccess((Void) v);
@@ -118,7 +119,7 @@ public class EmailVerificationPresenterImpl implements BinderService.BinderListe
         // Ignored when the address is empty or after destroy. The view shows the new address only
         // on success, and errors are dropped.
         if (TextUtils.isEmpty(newEmail) == false && interactor != null) {
-            interactor.removeMember(newEmail, new Callbacks.Callback() {
+            interactor.removeMember(newEmail, new AsyncCallbacks.Callback() {
 
                 @Override
                 public void onCompleted(Object v) {

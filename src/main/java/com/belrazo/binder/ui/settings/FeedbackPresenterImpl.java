@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.settings;
 
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 
 public class FeedbackPresenterImpl implements FeedbackPresenter {
@@ -33,7 +33,7 @@ public class FeedbackPresenterImpl implements FeedbackPresenter {
      */
     @Override
     public void sendFeedback(String subject, String message) {
-        MyProfileInteractorImpl.getInstance().changeRole(subject, message, new Callbacks.Callback<Void>() {
+        MyProfileInteractorImpl.getInstance().changeRole(subject, message, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onError(int errCode, String errMessage) {
                 if (view != null) {

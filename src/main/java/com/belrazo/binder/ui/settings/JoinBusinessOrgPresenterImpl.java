@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.settings;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.service.BinderService;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.util.Log;
 
@@ -47,7 +47,7 @@ public class JoinBusinessOrgPresenterImpl implements JoinBusinessOrgPresenter {
             if (interactor.getOwner().isEmailVerified()) {
                 if (view != null)
                     view.showProgress();
-                interactor.setTitle(orgId, new Callbacks.Callback() {
+                interactor.setTitle(orgId, new AsyncCallbacks.Callback() {
                     @Override
                     public void onCompleted(Object v) {
                         onSuccess((Void) v);
@@ -86,7 +86,7 @@ public class JoinBusinessOrgPresenterImpl implements JoinBusinessOrgPresenter {
             if (view != null)
                 view.showProgress();
             // Declining skips the email-verified check that joining requires.
-            interactor.setDescription(orgId, new Callbacks.Callback() {
+            interactor.setDescription(orgId, new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object v) {
                     onSuccess((Void) v);

@@ -3,11 +3,12 @@ package com.belrazo.binder.ui.settings;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.service.BinderService;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.util.Log;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * The Presenter class implementation to implement all public methods of user profile update
  */
@@ -62,7 +63,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
         String oldEmail = interactor.getOwner().getEmail();
         // The same check on the old and new email gates both this early return and the email
         // update below. Returning here sends nothing and does not report a save.
-        if (!org.apache.b.c.g.a(oldEmail, info.getEmail()) && TextUtils.isEmpty(info.getEmail())) {
+        if (!StringUtils.equals(oldEmail, info.getEmail()) && TextUtils.isEmpty(info.getEmail())) {
             // If we change email address, the field of email should not be null else make an
             // illegal error
             Log.w(logTag, "<email> must not be null!");
@@ -74,13 +75,13 @@ public class ProfilePresenterImpl implements ProfilePresenter {
         interactor.updateMember(info.getFirstName(), info.getLastName(), info.getPhoneNum(), null);
 
         // update the email if changed
-        if (!org.apache.b.c.g.a(oldEmail, info.getEmail())) {
+        if (!StringUtils.equals(oldEmail, info.getEmail())) {
             interactor.removeMember(info.getEmail(), null);
         }
 
         // update the business title if changed
         String oldPosition = interactor.getOwner().getTitle();
-        if (!org.apache.b.c.g.a(oldPosition, info.getPosition())) {
+        if (!StringUtils.equals(oldPosition, info.getPosition())) {
             interactor.addMember(info.getPosition(), null);
         }
 
@@ -92,7 +93,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
 
     @Override
     public void removeAvatar() {
-        interactor.removeUserAvatar(new Callbacks.Callback() {
+        interactor.removeUserAvatar(new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object v) {
                 // Both paths refresh the view only if it is still attached. A result after

@@ -3,13 +3,14 @@ package com.belrazo.binder.ui.settings;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.service.BinderService;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.PropertyEntry;
 import com.belrazo.binder.ui.common.PreferenceUtils;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.util.Log;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Presenter for the settings screen. It pushes profile and account state to the view and listens
  * to the profile service while attached.
@@ -98,10 +99,10 @@ public class SettingsPresenterImpl implements BinderService.BinderListener, Sett
         // An empty email asks the user for one first. Otherwise archive sends the confirmation,
         // and only success is reported.
         String email = interactor.getOwner().getEmail();
-        if (org.apache.b.c.g.a(email)) {
+        if (StringUtils.isEmpty(email)) {
             view.showEmailEmptyDialog();
         } else {
-            interactor.archive(new Callbacks.Callback<Void>() {
+            interactor.archive(new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     if (view != null) {
@@ -121,7 +122,7 @@ public class SettingsPresenterImpl implements BinderService.BinderListener, Sett
     public void updateEmail(String email) {
         if (interactor != null && !TextUtils.isEmpty(email)) {
             // Once removeMember succeeds, the confirmation is resent. Errors are dropped silently.
-            interactor.removeMember(email, new Callbacks.Callback<Void>() {
+            interactor.removeMember(email, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     resendConfirmation();
@@ -154,7 +155,7 @@ public class SettingsPresenterImpl implements BinderService.BinderListener, Sett
             throw new IllegalStateException("mInteractor must not be null");
         }
         // Progress is hidden on both success and error.
-        interactor.markAllRead(new Callbacks.Callback<Void>() {
+        interactor.markAllRead(new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "logout completed, mView = {}", view);

@@ -78,11 +78,11 @@ public class BinderShelfAdapter extends ObjectListAdapter<Userboard> {
                                 avatarView.setAvatarPictureResource(R.drawable.mx_team_avatar);
                                 avatarView.setIndicatorVisible(false);
                                 break;
-                            } else if (bm.isMyself()) {
+                            } else if (bm.isHost()) {
                                 continue;
                             } else {
                                 avatarView.setShapeType(0);
-                                String picPath = bm.getAvatarPath();
+                                String picPath = bm.getPicture();
                                 String initials = NameUtils.getNameInitials(bm);
                                 avatarView.setAvatarOrInitial(picPath, initials);
                                 // The online indicator needs both the member online and meet

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.belrazo.binder.model.entity.Category2;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.BinderService2;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.CategoryManager;
 import com.belrazo.binder.model.service.UserBinderApi;
 import com.belrazo.binder.model.service.UserBinderManager;
@@ -93,7 +93,7 @@ public class CategoryAddPresenterImpl implements CategoryAddPresenter {
             if (view != null) {
                 view.showProgress();
             }
-            categoryListRequest.retrieveFavoriteBinders(true, new Callbacks.Callback<Collection<Userboard>>() {
+            categoryListRequest.retrieveFavoriteBinders(true, new AsyncCallbacks.Callback<Collection<Userboard>>() {
                 @Override
                 public void onError(int errorCode, String message) {
 
@@ -171,7 +171,7 @@ public class CategoryAddPresenterImpl implements CategoryAddPresenter {
             pendingCount = binders.size();
             for (Userboard binder : binders) {
 
-                categoryCreateRequest.moveBinderPage(binder, category, new Callbacks.Callback<Void>() {
+                categoryCreateRequest.moveBinderPage(binder, category, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         pendingCount--;
@@ -223,7 +223,7 @@ public class CategoryAddPresenterImpl implements CategoryAddPresenter {
             }
             // Fetches the category by title. On success it becomes the target for the selected
             // binders. On error only the progress is hidden, and the view stays open.
-            categoryCreateRequest.fetchBinder(title, new Callbacks.Callback<Category2>() {
+            categoryCreateRequest.fetchBinder(title, new AsyncCallbacks.Callback<Category2>() {
 
                 @Override
                 public void onError(int errorCode, String message) {

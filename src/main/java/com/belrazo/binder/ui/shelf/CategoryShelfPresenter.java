@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.shelf;
 import com.belrazo.binder.model.entity.Category2;
 import com.belrazo.binder.model.service.BinderService2;
 import com.belrazo.binder.model.service.CategoryManager;
-import com.belrazo.binder.model.service.Callbacks.Callback;
+import com.belrazo.binder.model.service.AsyncCallbacks.Callback;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.Category2;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.BinderService2;
 import com.belrazo.binder.model.service.CategoryManager;
-import com.belrazo.binder.model.service.Callbacks.Callback;
+import com.belrazo.binder.model.service.AsyncCallbacks.Callback;
 import com.belrazo.binder.model.service.UserBinderApi;
 import com.belrazo.binder.model.service.UserBinderManager;
 import com.belrazo.binder.ui.event.BusProvider;

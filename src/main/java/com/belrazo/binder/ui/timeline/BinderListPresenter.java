@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.ContactItem;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.InnerBinder;
 import com.belrazo.binder.model.entity.Userboard;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.CategoryManager;
 import com.belrazo.binder.model.service.UserBinderApi;
 import com.belrazo.binder.model.service.UserBinderManager;
@@ -29,8 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.b.c.g;
-
+import org.apache.commons.lang3.StringUtils;
 /**
  * The Presenter implementation is used to retrieve and manage the user's binders
  */
@@ -84,13 +83,13 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
     @Override
     public void initialize(Void model) {
         Log.i(TAG, "initialize");
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
 
         interactor = createInteractor();
         interactor.addListener(this);
 
         // retrieve the real connection status
-        interactor.retrieveConnectionStatus(new Callbacks.Callback<Integer>() {
+        interactor.retrieveConnectionStatus(new AsyncCallbacks.Callback<Integer>() {
             @Override
             public void onCompleted(Integer status) {
                 Log.i(TAG, "Connection status changed to {}", status);
@@ -150,7 +149,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
         }
 
         TaggedRequest event = new TaggedRequest(binders, 135);
-        BusProvider.getBus().c(event);
+        BusProvider.getBus().post(event);
     }
 
     @Override
@@ -185,7 +184,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
         super.attachView(view);
         showProgress4();
         if (interactor != null) {
-            interactor.retrieveBinders2(false, new Callbacks.Callback<Collection<Userboard>>() {
+            interactor.retrieveBinders2(false, new AsyncCallbacks.Callback<Collection<Userboard>>() {
                 @Override
                 public void onCompleted(Collection<Userboard> binders) {
                     hideProgress4();
@@ -220,7 +219,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
             interactor = null;
         }
         badgeCounts.clear();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -251,7 +250,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
     @Override
     public void acceptBinder(final Userboard binder) {
         showProgress4();
-        interactor.acceptBinder(binder, new Callbacks.Callback<Void>() {
+        interactor.acceptBinder(binder, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 if (binder != null && !binder.isMeet() && view != null) {
@@ -280,13 +279,13 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
 
                 if (inviteeEmails.isEmpty()) {
                     List<String> inviteeIds = new ArrayList<>();
-                    inviteeIds.add(binder.getInnerBinder().getOwner().getUserId());
+                    inviteeIds.add(binder.getInnerBinder().getOwner().getUserId2());
                     invitees.setUserIds(inviteeIds);
                 }
             }
 
             showProgress4();
-            interactor.leaveBinder(binder, new Callbacks.Callback<Void>() {
+            interactor.leaveBinder(binder, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     hideProgress4();
@@ -306,10 +305,10 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
     @Override
     public String getDefaultName(Userboard binder) {
         String name = profile.getFirstName();
-        if (g.a(name)) {
-            name = profile.getFullName();
+        if (StringUtils.isEmpty(name)) {
+            name = profile.getDisplayName();
         }
-        if (g.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = profile.getEmail();
         }
         return BinderAppDelegate.getFormattedString(R.string._Meet, name);
@@ -337,7 +336,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
 
     private void subscribeCategories3() {
         final CategoryManager userCategoriesInteractor = new CategoryManager();
-        userCategoriesInteractor.fetchCategories(new Callbacks.Callback<List<Category2>>() {
+        userCategoriesInteractor.fetchCategories(new AsyncCallbacks.Callback<List<Category2>>() {
 
             @Override
             public void onCompleted(List<Category2> categoryList) {
@@ -399,6 +398,6 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
         }
         TaggedRequest evt = new TaggedRequest(148);
         evt.setTag(ub);
-        BusProvider.getBus().c(evt);
+        BusProvider.getBus().post(evt);
     }
 }

@@ -371,10 +371,10 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
             Userboard binder = adapter.getItem(position);
             // Pending binders and type 10 get no custom menu. Group 16 and item ids 3, 4, 5 and 6
             // must match handleContextMenuItem.
-            if (binder != null && !binder.isPending() && binder.getType() != 10) {
+            if (binder != null && !binder.isPending() && binder.getAccessType() != 10) {
                 menu.setHeaderTitle(BinderUiUtils.getUserBinderTitle(binder));
                 // Mark as Read is offered only when there is something unread.
-                if (binder.getUnreadCount() > 0) {
+                if (binder.getFeedUnreadCount() > 0) {
                     menu.add(16, 3, 0, R.string.Mark_As_Read);
                 }
                 menu.add(16, 5, 0, binder.isFavorite() ? R.string.Unfavorite : R.string.Favorite);
@@ -537,7 +537,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
             // Target view -1 is sent only on a tablet when the binder is the one already selected;
             // every other case sends 0.
             if (UiUtils.isTablet(getActivity()) &&
-                    TextUtils.equals(userBinder.getId(), selectedBoardId)) {
+                    TextUtils.equals(userBinder.getItemId(), selectedBoardId)) {
                 args.putInt("@BELRAZO_BINDER_TARGET_VIEW@", -1);
             } else {
                 args.putInt("@BELRAZO_BINDER_TARGET_VIEW@", 0);
@@ -547,7 +547,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
             vo.fromUserBinder(userBinder);
             args.putParcelable("UserBinderVO", Parcels.wrap(vo));
 
-            MeetUiSettings.getOpenChatEventListener().onBundleCallback(userBinder.getId(), args);
+            MeetUiSettings.getOpenChatEventListener().onBundleCallback(userBinder.getItemId(), args);
         }
     }
 
@@ -631,7 +631,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
                     if (presenter != null) {
                         presenter.markAsRead(binder);
                         // cancel notification
-                        NotificationUtils.cancelBinderNotification(binder.getId());
+                        NotificationUtils.cancelBinderNotification(binder.getItemId());
                     }
                 }
                 break;

@@ -128,7 +128,7 @@ public class TimelineListAdapter extends FilterableArrayAdapter<Userboard> imple
         } else {
             ts = binder.getUpdatedTime();
             if (ts <= 0) {
-                ts = binder.getBinder().getCreatedTime();
+                ts = binder.getInnerBinder().getCreatedTime();
             }
         }
         return ts;
@@ -199,7 +199,7 @@ public class TimelineListAdapter extends FilterableArrayAdapter<Userboard> imple
                 if (BinderUiUtils.isMeetInProgressOrSoon(binder)) {
                     if (holder.acceptText != null) {
                         holder.acceptText.setVisibility(View.VISIBLE);
-                        if (MeetManager.isCurrentMeet(binder.getMeetId())) {
+                        if (MeetManager.isCurrentMeet(binder.getMeetSessionKey())) {
                             holder.acceptText.setText(R.string.RETURN);
                             // The tag carries the action and the item, and onClick reads it back.
                             // Every visible button must get a fresh tag here.
@@ -229,7 +229,7 @@ public class TimelineListAdapter extends FilterableArrayAdapter<Userboard> imple
 
                 if (holder.hostedBy != null) {
                     holder.hostedBy.setVisibility(View.VISIBLE);
-                    BinderMember owner = binder.getBinder().getOwner();
+                    BinderMember owner = binder.getInnerBinder().getOwner();
                     if (owner != null) {
                         String name = NameUtils.getActorName((Contact) owner);
                         holder.hostedBy.setText(BinderAppDelegate.getFormattedString(R.string.Hosted_by, new Object[]{name}));
@@ -430,7 +430,7 @@ public class TimelineListAdapter extends FilterableArrayAdapter<Userboard> imple
                             ArrayList<Userboard> new_binders = new ArrayList<>();
                             for (int i = 0; i < size; i++) {
                                 Userboard binder = binders.get(i);
-                                if (null != binder && binder.getUnreadCount() > 0) {
+                                if (null != binder && binder.getFeedUnreadCount() > 0) {
                                     new_binders.add(binder);
                                 }
                             }
@@ -639,7 +639,7 @@ public class TimelineListAdapter extends FilterableArrayAdapter<Userboard> imple
             }
 
             if (holder.lockIcon != null) {
-                holder.lockIcon.setVisibility(binder.isLocked() ? View.VISIBLE : View.INVISIBLE);
+                holder.lockIcon.setVisibility(binder.isRestricted() ? View.VISIBLE : View.INVISIBLE);
             }
             if (holder.externalIndicator != null) {
                 boolean isExternal = binder.isExternal();
@@ -651,7 +651,7 @@ public class TimelineListAdapter extends FilterableArrayAdapter<Userboard> imple
 
     //bind unread badge with binder object
     private void bindUnreadBadge(ViewHolder holder, Userboard binder) {
-        int unreadCount = binder.getUnreadCount();
+        int unreadCount = binder.getFeedUnreadCount();
         if (holder != null) {
             if (holder.badge != null) {
                 holder.badge.setVisibility(unreadCount > 0 ? View.VISIBLE : View.INVISIBLE);
@@ -667,7 +667,7 @@ public class TimelineListAdapter extends FilterableArrayAdapter<Userboard> imple
                 // Binding a row with zero unread also cancels that binder's notification, so this
                 // side effect runs whenever the row is drawn.
                 if (unreadCount == 0) {
-                    NotificationUtils.cancelBinderNotification(binder.getId());
+                    NotificationUtils.cancelBinderNotification(binder.getItemId());
                 }
             }
         }
@@ -769,7 +769,7 @@ public class TimelineListAdapter extends FilterableArrayAdapter<Userboard> imple
         List<Userboard> binders = allValues != null ? allValues : objects;
         if (binders != null) {
             for (Userboard binder : binders) {
-                if (binder.getId().equals(binder_id)) {
+                if (binder.getItemId().equals(binder_id)) {
                     return binder;
                 }
             }
@@ -785,7 +785,7 @@ public class TimelineListAdapter extends FilterableArrayAdapter<Userboard> imple
         // Selection is painted only in two-pane layouts. In single-pane layouts the row background
         // is left as it is.
         if (UiUtils.isTwoPanes(context)) {
-            if (binder.getId().equals(selectedBinderId)) {
+            if (binder.getItemId().equals(selectedBinderId)) {
                 view.setBackgroundColor(context.getResources().getColor(R.color.list_cell_selected));
             } else {
                 view.setBackgroundResource(R.drawable.time_line_list_selector);

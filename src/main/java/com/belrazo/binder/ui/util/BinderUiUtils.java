@@ -20,7 +20,7 @@ import com.belrazo.binder.model.entity.Todo2;
 import com.belrazo.binder.model.entity.UserGroup;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.BinderService;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.UserBinderApi;
 import com.belrazo.binder.model.service.UserBinderManager;
@@ -68,7 +68,7 @@ public class BinderUiUtils {
         if (binder != null) {
             BinderMember self = binder.getSelfBoardUser();
             isOwner = self != null && self.isOwner();
-            isDelegate = self != null && self.isDelegate();
+            isDelegate = self != null && self.isOwnerDelegate();
         }
         return !isOwner && !isDelegate;
     }
@@ -120,7 +120,7 @@ public class BinderUiUtils {
      */
     public static boolean isMeetInProgressOrSoon(Userboard meet) {
         if (meet != null) {
-            boolean started = meet.isStarted();
+            boolean started = meet.isMeetStarted();
             if (started) {
                 return true;
             } else {
@@ -192,7 +192,7 @@ public class BinderUiUtils {
      */
     public static boolean isUpcomingScheduledMeet(Userboard meet) {
         if (meet != null) {
-            return meet.isScheduled() && !meet.isStarted() && isMeetUpcoming(meet);
+            return meet.isScheduled() && !meet.isMeetStarted() && isMeetUpcoming(meet);
         }
 
         return false;
@@ -212,9 +212,9 @@ public class BinderUiUtils {
             // conversation with two or fewer members, is titled by its participants instead of its
             // stored name.
             boolean isCommon = "Conversation".equalsIgnoreCase(displayTitle) || "Chat".equalsIgnoreCase(displayTitle) || "New Chat".equalsIgnoreCase(displayTitle);
-            if (org.apache.b.c.g.a(displayTitle) || (userBinder.isConversation() && (isCommon || userBinder.getMemberCount() <= 2))) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(displayTitle) || (userBinder.isConversation() && (isCommon || userBinder.getTotalMembers() <= 2))) {
                 // Build binder title by its participants' names
-                InnerBinder innerBinder = userBinder.getBinder();
+                InnerBinder innerBinder = userBinder.getInnerBinder();
                 // Without an inner binder, the stored name is kept even when it is one of the
                 // generic names.
                 if (innerBinder != null) {
@@ -239,7 +239,7 @@ public class BinderUiUtils {
             // This uses the same title rule as getUserBinderTitle, but reads members straight from
             // the Binder2.
             boolean isCommon = "Conversation".equalsIgnoreCase(displayTitle) || "Chat".equalsIgnoreCase(displayTitle) || "New Chat".equalsIgnoreCase(displayTitle);
-            if (org.apache.b.c.g.a(displayTitle) || (userBinder.isConversation() && (isCommon || userBinder.getMemberCount() <= 2))) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(displayTitle) || (userBinder.isConversation() && (isCommon || userBinder.getMembersCount() <= 2))) {
                 // Build binder title by its participants' names
                 List<BinderMember> users = userBinder.getMembers();
                 displayTitle = buildGroupChatTitle(users);
@@ -254,15 +254,15 @@ public class BinderUiUtils {
     public static String getFeedTitle(Feed feedObject) {
         String displayTitle = "";
         if (feedObject != null) {
-            displayTitle = feedObject.getTitle();
+            displayTitle = feedObject.getBoardName();
             boolean isCommon = "Conversation".equalsIgnoreCase(displayTitle)
                     || "Chat".equalsIgnoreCase(displayTitle)
                     || "New Chat".equalsIgnoreCase(displayTitle);
-            Binder2 binderObject = feedObject.getBinder();
+            Binder2 binderObject = feedObject.getBoard();
             // This uses the same rule as for binders, but the feed title is tested and the owning
             // binder supplies the members.
-            if (org.apache.b.c.g.a(displayTitle) || binderObject.isConversation() && (isCommon || binderObject
-                    .getMemberCount() <= 2)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(displayTitle) || binderObject.isConversation() && (isCommon || binderObject
+                    .getMembersCount() <= 2)) {
                 // Build binder title by its participants' names
                 List<BinderMember> users = binderObject.getMembers();
                 displayTitle = buildGroupChatTitle(users);
@@ -283,8 +283,8 @@ public class BinderUiUtils {
             for (BinderMember u : users) {
                 if (u != null) {
                     String fullName = NameUtils.getMemberDisplayName(u);
-                    if (!u.isMyself()) {
-                        if (org.apache.b.c.g.a(displayTitle)) {
+                    if (!u.isHost()) {
+                        if (org.apache.commons.lang3.StringUtils.isEmpty(displayTitle)) {
                             displayTitle = String.format("%s", fullName);
                         } else {
                             displayTitle = String.format("%s, %s", displayTitle, fullName);
@@ -301,12 +301,12 @@ public class BinderUiUtils {
             // A lone member is shown only when it is the self member, as in a note-to-self chat.
             // Otherwise the fallback text applies.
             BinderMember user = users.get(0);
-            if (user != null && user.isMyself()) {
+            if (user != null && user.isHost()) {
                 displayTitle = NameUtils.getMemberDisplayName(user);
             }
         }
 
-        if (org.apache.b.c.g.a(displayTitle)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(displayTitle)) {
             // Group Chat
             displayTitle = AppDelegate.getString(R.string.Group_Chat);
         }
@@ -318,7 +318,7 @@ public class BinderUiUtils {
     {
         if (c == null) {
             return "";
-        } else if (c.isDefault()) {
+        } else if (c.isDefaultCategory()) {
             return AppDelegate.getString(R.string.Default_Category);
         } else if (c.isBusinessLibrary()) {
             return AppDelegate.getString(R.string.Business_Library);
@@ -336,7 +336,7 @@ public class BinderUiUtils {
         if (meet != null) {
             // This returns true for a scheduled, unstarted meet that is not ad hoc and whose
             // scheduled end is still ahead. No recurrence rule is read.
-            boolean isMeetScheduledRecurring = meet.isScheduled() && !meet.isStarted()
+            boolean isMeetScheduledRecurring = meet.isScheduled() && !meet.isMeetStarted()
                     && (!meet.isMeet() || !meet.isAdhoc());
             return isMeetScheduledRecurring && (meet.getScheduledEndTime() > System.currentTimeMillis());
         } else {
@@ -503,14 +503,14 @@ public class BinderUiUtils {
      */
     public static boolean isBinderInTeam(Userboard binder, String targetTeamID) {
         boolean result = false;
-        if (binder != null && !org.apache.b.c.g.a(targetTeamID)) {
+        if (binder != null && !org.apache.commons.lang3.StringUtils.isEmpty(targetTeamID)) {
 
-            InnerBinder innerBinder = binder.getBinder();
+            InnerBinder innerBinder = binder.getInnerBinder();
             List<BinderMember> groups = innerBinder.getMembers();
             if (groups != null && !groups.isEmpty()) {
                 for (BinderMember g : groups) {
                     if (g != null && g.isTeam() && g.getGroup() != null
-                            && org.apache.b.c.g.a(g.getGroup().getId(), targetTeamID)) {
+                            && org.apache.commons.lang3.StringUtils.equals(g.getGroup().getId(), targetTeamID)) {
                         result = true;
                         break;
                     }
@@ -526,14 +526,14 @@ public class BinderUiUtils {
      */
     public static boolean isBinderInOrg(Userboard binder, String targetOrgID) {
         boolean result = false;
-        if (binder != null && !org.apache.b.c.g.a(targetOrgID)) {
+        if (binder != null && !org.apache.commons.lang3.StringUtils.isEmpty(targetOrgID)) {
 
-            InnerBinder innerBinder = binder.getBinder();
+            InnerBinder innerBinder = binder.getInnerBinder();
             List<BinderMember> groups = innerBinder.getMembers();
             if (groups != null && !groups.isEmpty()) {
                 for (BinderMember g : groups) {
                     if (g != null && g.isOrg() && g.getGroup() != null
-                            && org.apache.b.c.g.a(g.getGroup().getId(), targetOrgID)) {
+                            && org.apache.commons.lang3.StringUtils.equals(g.getGroup().getId(), targetOrgID)) {
                         result = true;
                         break;
                     }
@@ -573,14 +573,14 @@ public class BinderUiUtils {
             case 604:
                 // User assigned
                 String secondaryInitial = NameUtils.getFeedSecondaryInitial(feed);
-                if (org.apache.b.c.g.a(secondaryInitial)) {
+                if (org.apache.commons.lang3.StringUtils.isEmpty(secondaryInitial)) {
                     des = AppDelegate.getString(R.string.removed_the_assignee);
                 } else {
                     des = AppDelegate.getString(R.string.assigned_to, new Object[]{secondaryInitial});
                 }
                 break;
             case 606:
-                if (feed.isDeleted()) {
+                if (feed.isTodoAttachmentDeleted()) {
                     des = AppDelegate.getString(R.string.deleted_an_attachment);
                 } else {
                     des = AppDelegate.getString(R.string.added_an_attachment);
@@ -610,9 +610,9 @@ public class BinderUiUtils {
             // ID.
             if (binder == another) {
                 result = true;
-            } else if (!org.apache.b.c.g.a(binder.getId()) &&
-                    !org.apache.b.c.g.a(another.getId())) {
-                result = binder.getId().equals(another.getId());
+            } else if (!org.apache.commons.lang3.StringUtils.isEmpty(binder.getItemId()) &&
+                    !org.apache.commons.lang3.StringUtils.isEmpty(another.getItemId())) {
+                result = binder.getItemId().equals(another.getItemId());
             }
         }
         return result;
@@ -641,7 +641,7 @@ public class BinderUiUtils {
         }
     }
 
-    public static void loadUserBinder( String binderId, Callbacks.Callback<Userboard> callback){
+    public static void loadUserBinder( String binderId, AsyncCallbacks.Callback<Userboard> callback){
         // A new manager is created for every call, and the result arrives through the callback.
         UserBinderApi userBindersInteractor = new UserBinderManager();
         userBindersInteractor.retrieveBinderById(binderId,callback);
@@ -667,17 +667,17 @@ public class BinderUiUtils {
 
         // Member-based covers apply to conversations and to binders that have no cover of their
         // own but more than one member.
-        if( binder.isConversation() || ( TextUtils.isEmpty( coverPath ) && binder.getMemberCount() > 1 )){
+        if( binder.isConversation() || ( TextUtils.isEmpty( coverPath ) && binder.getTotalMembers() > 1 )){
             // get members of the conversation binder
             List<BinderMember> members = null;
-            InnerBinder innerBinder = binder.getBinder();
+            InnerBinder innerBinder = binder.getInnerBinder();
             if ( innerBinder != null){
                 members = innerBinder.getMembers();
                 if ( members != null ){
                 // remove self user from the members
                 BinderMember self = null;
                 for (BinderMember _u : members) {
-                    if (_u != null && _u.isMyself()) {
+                    if (_u != null && _u.isHost()) {
                         self = _u;
                         break;
                     }
@@ -696,7 +696,7 @@ public class BinderUiUtils {
                     if ( u != null ){
                        if( u.isUser() ){
                            // user
-                           String lastestAvatar = u.getAvatarPath();
+                           String lastestAvatar = u.getPicture();
                            if (!TextUtils.isEmpty(lastestAvatar)) {
                                uri = Uri.parse(UriScheme.FILE.wrap(lastestAvatar));
                            } else {
@@ -748,9 +748,9 @@ public class BinderUiUtils {
         if (meet.isMeet() && meet.isAdhoc()) {
             // adhoc without scheduled.
             // In this case, use actual start time for display.
-            startTime = meet.getStartTime();
+            startTime = meet.getMeetStartTime();
         } else {
-            startTime = meet.getStartTime();
+            startTime = meet.getMeetStartTime();
             if (startTime == 0) {
                 startTime = meet.getScheduledStartTime();
             }
@@ -770,9 +770,9 @@ public class BinderUiUtils {
         // to the scheduled end when the actual one is 0.
         if (meet.isMeet() && meet.isAdhoc()) {
             // adhoc without scheduled. In this case, use actual end time for display.
-            endTime = meet.getEndTime();
+            endTime = meet.getMeetEndTime();
         } else {
-            endTime = meet.getEndTime();
+            endTime = meet.getMeetEndTime();
             if (endTime == 0) {
                 endTime = meet.getScheduledEndTime();
             }
@@ -791,13 +791,13 @@ public class BinderUiUtils {
         if (meet.isMeet() && meet.isAdhoc()) {
             // adhoc without scheduled.
             // In this case, use actual start time for display.
-            startTime = meet.getStartTime();
+            startTime = meet.getMeetStartTime();
         } else {
             // Here the precedence is reversed: the scheduled start wins, and the actual start is
             // used only when no schedule is set.
             startTime = meet.getScheduledStartTime();
             if (startTime == 0) {
-                startTime = meet.getStartTime();
+                startTime = meet.getMeetStartTime();
             }
         }
 
@@ -813,12 +813,12 @@ public class BinderUiUtils {
 
         if (meet.isMeet() && meet.isAdhoc()) {
             // adhoc without scheduled. In this case, use actual end time for display.
-            endTime = meet.getEndTime();
+            endTime = meet.getMeetEndTime();
         } else {
             // The scheduled end wins, and the actual end is used only when it is 0.
             endTime = meet.getScheduledEndTime();
             if (endTime == 0) {
-                endTime = meet.getEndTime();
+                endTime = meet.getMeetEndTime();
             }
         }
 
@@ -876,10 +876,10 @@ public class BinderUiUtils {
             if (meet == another) {
                 // the same meet instance
                 result = true;
-            } else if (!org.apache.b.c.g.a(meet.getId())
-                    && !org.apache.b.c.g.a(another.getId())) {
+            } else if (!org.apache.commons.lang3.StringUtils.isEmpty(meet.getItemId())
+                    && !org.apache.commons.lang3.StringUtils.isEmpty(another.getItemId())) {
                 // compare by meet ID
-                result = meet.getId().equals(another.getId());
+                result = meet.getItemId().equals(another.getItemId());
                 if (result) {
                     // must consider recurring meet, i.e. same meet ID but different duration
                     result = meet.getScheduledStartTime() == another.getScheduledStartTime()
@@ -900,7 +900,7 @@ public class BinderUiUtils {
         // A null binder counts as "all invited". Otherwise the check runs both ways, and invitees
         // must not be null.
         if (userBinder != null) {
-            InnerBinder innerBinder = userBinder.getBinder();
+            InnerBinder innerBinder = userBinder.getInnerBinder();
             List<BinderMember> members = innerBinder.getMembers();
 
             // Does any invitee is not in the binder members?
@@ -914,7 +914,7 @@ public class BinderUiUtils {
             for (BinderMember member : members) {
                 // Team members are always checked. A non-team self member is skipped, since the
                 // user does not invite themselves.
-                if (member.isTeam() || !member.isMyself()) {
+                if (member.isTeam() || !member.isHost()) {
                     if (!isMemberInInvitees(invitees, member)) {
                         return false;
                     }
@@ -940,7 +940,7 @@ public class BinderUiUtils {
         // otherwise, check member.getUserId() if it's available;
         // otherwise, check member.getItemId() if it's available.
         String email0 = member.getEmail();
-        String id0 = member.getUserId();
+        String id0 = member.getUserId2();
         String itemID0 = member.getItemId();
 
         String email1 = null;
@@ -1006,7 +1006,7 @@ public class BinderUiUtils {
             member = members.get(i);
             if (member != null) {
                 email1 = member.getEmail();
-                id1 = member.getUserId();
+                id1 = member.getUserId2();
                 itemID1 = member.getItemId();
 
                 // The same precedence as isMemberInInvitees applies: emails first, then user IDs,
@@ -1071,7 +1071,7 @@ public class BinderUiUtils {
         bundle.putInt(JoinMeetFragment.ARG_TYPE, 2);
         // The meet settings are opened read-only.
         bundle.putBoolean(JoinMeetFragment.ARG_IS_EDITABLE, false);
-        bundle.putString(JoinMeetFragment.ARG_MEET_ID, userBinder.getMeetId());
+        bundle.putString(JoinMeetFragment.ARG_MEET_ID, userBinder.getMeetSessionKey());
         UiUtils2.showFragment(context, Navigator.getActivityClass(8), JoinMeetFragment.class.getName(), bundle,
                 JoinMeetFragment.TAG);
     }
@@ -1091,7 +1091,7 @@ public class BinderUiUtils {
                 for (BinderMember member : members) {
                     if (member != null && member.isTeam()) {
                         team = member.getGroup();
-                        if (team != null && org.apache.b.c.g.a(team.getId(), ((Team) userObject).getTeamId())) {
+                        if (team != null && org.apache.commons.lang3.StringUtils.equals(team.getId(), ((Team) userObject).getGroupId2())) {
                             return member;
                         }
                     }

@@ -2,8 +2,6 @@ package com.belrazo.binder.ui.util;
 
 import com.belrazo.binder.model.entity.Category2;
 
-import org.apache.b.c.g;
-
 public class CategoryUtils {
 
     /**
@@ -16,7 +14,7 @@ public class CategoryUtils {
             if (category1 == category2) {
                 result = true;
             } else {
-                if (g.a(category1.getItemId()) || g.a(category2.getItemId())) {
+                if (org.apache.commons.lang3.StringUtils.isEmpty(category1.getItemId()) || org.apache.commons.lang3.StringUtils.isEmpty(category2.getItemId())) {
                     result = false;
                 } else {
                     result = category1.getItemId().equals(category2.getItemId());

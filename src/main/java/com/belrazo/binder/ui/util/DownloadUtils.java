@@ -85,12 +85,12 @@ public class DownloadUtils {
         List<Page2> pages = feed.getPages();
         Resource resource = feed.getResource();
         if (resource == null) {
-            resource = feed.getFallbackResource();
+            resource = feed.getOriginalResource();
         }
         if (resource == null) {
-            BinderFile file = feed.getBinderFile();
+            BinderFile file = feed.getFile();
             if (file != null) {
-                resource = file.getResource();
+                resource = file.getOriginalResource();
             }
         }
 
@@ -104,7 +104,7 @@ public class DownloadUtils {
         }
 
         List<Page2> pages = file.getPages();
-        Resource resource = file.getResource();
+        Resource resource = file.getOriginalResource();
         boolean isSignFile = false;
         // For signature files the converted PDF replaces the file's resource. dispatchDownload
         // then always downloads it as a resource, ignoring the pages.

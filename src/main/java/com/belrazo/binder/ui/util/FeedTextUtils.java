@@ -15,7 +15,7 @@ import com.belrazo.binder.model.entity.Resource;
 import com.belrazo.binder.model.entity.Signee;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Todo2;
-import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
 import com.belrazo.binder.ui.page.file.PageFileUtils;
@@ -36,9 +36,9 @@ public class FeedTextUtils {
     public static boolean isLinkPageFeed(Feed feedObject) {
         boolean isLinkPage = false;
         if (feedObject != null) {
-            Page2 page = feedObject.getPage();
+            Page2 page = feedObject.getFirstPage();
             // page type 60 is a web link page
-            if (page != null && page.getType() == 60) {
+            if (page != null && page.getPageType() == 60) {
                 isLinkPage = true;
             }
         }
@@ -46,12 +46,12 @@ public class FeedTextUtils {
     }
 
     public static String getFeedActorName(Feed f) {
-        return f == null ? "" : NameUtils.getActorName((UserObject) f.getActor());
+        return f == null ? "" : NameUtils.getActorName((Contact) f.getActor());
     }
 
     public static String getFeedActorDisplayName(Feed f) {
         // Unlike getFeedActorName, this requires a non-null feed.
-        return NameUtils.getMemberDisplayName(f.getActor());
+        return NameUtils.getMemberDisplayName(f.getActor2());
     }
 
     public static List<String> getEffectUserNames(Feed feedObject) {
@@ -60,14 +60,14 @@ public class FeedTextUtils {
 
         List<String> effectUserNameArray = new ArrayList<String>();
 
-        List<BinderMember> effectUsers = feedObject.getEffectUsers();
+        List<BinderMember> effectUsers = feedObject.getEffectedUsers();
         if (null != effectUsers) {
             for (BinderMember u : effectUsers) {
                 if (null != u) {
                     // Only email users are named by account name here; phone users go through
                     // getActorName, unlike in getEffectUserFullNames. Empty names are dropped, so
                     // the list can be shorter than the effect user list.
-                    String name = u.isEmailUser() ? u.getAccountName() : NameUtils.getActorName((UserObject) u);
+                    String name = u.isEmailUser() ? u.getAccountName() : NameUtils.getActorName((Contact) u);
                     if (false == TextUtils.isEmpty(name))
                         effectUserNameArray.add(name);
                 }
@@ -84,7 +84,7 @@ public class FeedTextUtils {
     public static String getEffectUserName(Feed feed) {
         String ret = "";
         if (feed != null) {
-            BinderMember user = feed.getEffectUser();
+            BinderMember user = feed.getFirstEffectedUser();
             if (null != user) {
                 if (user.isEmailUser())
                     ret = user.getAccountName();
@@ -104,7 +104,7 @@ public class FeedTextUtils {
         if (feedObject == null)
             return effectUserName;
 
-        List<BinderMember> effectUsers = feedObject.getEffectUsers();
+        List<BinderMember> effectUsers = feedObject.getEffectedUsers();
         if (null == effectUsers || effectUsers.isEmpty())
             return effectUserName;
 
@@ -113,7 +113,7 @@ public class FeedTextUtils {
         if (effectUser.isEmailUser()) {
             effectUserName = effectUser.getAccountName();
         } else {
-            effectUserName = NameUtils.getActorName((UserObject) effectUser);
+            effectUserName = NameUtils.getActorName((Contact) effectUser);
         }
 
         return effectUserName;
@@ -125,7 +125,7 @@ public class FeedTextUtils {
 
         List<String> effectUserNameArray = new ArrayList<String>();
 
-        List<BinderMember> effectUsers = feedObject.getEffectUsers();
+        List<BinderMember> effectUsers = feedObject.getEffectedUsers();
         if (null != effectUsers) {
             for (BinderMember u : effectUsers) {
                 if (null != u) {
@@ -155,11 +155,11 @@ public class FeedTextUtils {
         int feedsubtype = 0;
         if (feed == null) {
             feedsubtype = 0;
-        } else if (feed.getFeedType() == 200) {
+        } else if (feed.getType() == 200) {
 
             // A type-200 feed with neither a resource nor a page counts as 1. One with a page but
             // no resource matches neither branch and stays 0.
-            if (feed.getResource() == null && feed.getPage() == null) {
+            if (feed.getResource() == null && feed.getFirstPage() == null) {
                 feedsubtype = 1;
             } else if (feed.getResource() != null) {
                 Resource bResource = feed.getResource();
@@ -169,8 +169,8 @@ public class FeedTextUtils {
                     // For an image resource with no page but a nonzero page count, status 40 gives
                     // 6 and any other status gives 2. When a page is present or the page count is
                     // 0, the result is 1.
-                    if (feed.getPage() == null && feed.getPagesCount() != 0) {
-                        if (feed.getPage() != null) {
+                    if (feed.getFirstPage() == null && feed.getPagesCount() != 0) {
+                        if (feed.getFirstPage() != null) {
                             feedsubtype = 6;
                         } else {
                             if (40 == resourceStatus) {
@@ -184,7 +184,7 @@ public class FeedTextUtils {
                     }
                 } else if (!FileUtils.isDocumentFile(bResource.getName())) {
 
-                    if (bResource.getSize() == 0L) {
+                    if (bResource.getContentLength() == 0L) {
                         feedsubtype = 4;
                     } else {
                         feedsubtype = 5;
@@ -227,14 +227,14 @@ public class FeedTextUtils {
 
         String actorName = "";
         if (feed != null) {
-            int feedType = feed.getFeedType();
+            int feedType = feed.getType();
             if (feedType == 500) {
-                BinderMember actor = feed.getActor();
-                BinderMember effected = feed.getEffectUser();
+                BinderMember actor = feed.getActor2();
+                BinderMember effected = feed.getFirstEffectedUser();
                 // When actor and effect user are the same user, or either is missing, the summary
                 // lists every effect user's full name, e.g. "A, B". Otherwise it is the actor's
                 // display name.
-                if (null == actor || null == effected || StringUtils.equals(actor.getUserId(), effected.getUserId())) {
+                if (null == actor || null == effected || StringUtils.equals(actor.getUserId2(), effected.getUserId2())) {
                     List<String> effectuserNames = getEffectUserFullNames(feed);
                     actorName = StringUtils.join(effectuserNames, ", ");
                 } else {
@@ -243,7 +243,7 @@ public class FeedTextUtils {
 
             } else if (feedType == 501) {
 
-                BinderMember effectuser = feed.getEffectUser();
+                BinderMember effectuser = feed.getFirstEffectedUser();
 
                 if (null != effectuser) {
                     // Email and phone users are named by account name instead of display name.
@@ -261,7 +261,7 @@ public class FeedTextUtils {
                     || feedType == 504
                     || feedType == 505
                     || feedType == 506) {
-                BinderMember actor = feed.getActor();
+                BinderMember actor = feed.getActor2();
                 // A missing actor, or one that is neither an email nor a phone user, uses the
                 // actor display name. Email and phone actors use their account name.
                 if (null == actor || (!actor.isEmailUser() && !actor.isPhoneUser()))
@@ -290,20 +290,20 @@ public class FeedTextUtils {
         Page2 page = null;
         // Only a file feed of type 200, as its own or its original type, is considered here.
         // isLinkPageFeed checks the page alone.
-        if (feedObject.getFeedType() == 200 || feedObject.getOriginalFeedType() == 200)
-            page = feedObject.getPage();
-        return page != null && page.getType() == 60;
+        if (feedObject.getType() == 200 || feedObject.getPinnedContentType() == 200)
+            page = feedObject.getFirstPage();
+        return page != null && page.getPageType() == 60;
     }
 
     public static String getLinkPageUrl(Feed feedObject) {
         // Also accepts type 260 and requires a non-null feed. Returns "" when no type-60 page is
         // found.
-        if (feedObject.getFeedType() == 200
-                || feedObject.getOriginalFeedType() == 200
-                || feedObject.getFeedType() == 260
-                || feedObject.getOriginalFeedType() == 260) {
-            Page2 page = feedObject.getPage();
-            if (page != null && page.getType() == 60)
+        if (feedObject.getType() == 200
+                || feedObject.getPinnedContentType() == 200
+                || feedObject.getType() == 260
+                || feedObject.getPinnedContentType() == 260) {
+            Page2 page = feedObject.getFirstPage();
+            if (page != null && page.getPageType() == 60)
                 return page.getUrl();
         }
 
@@ -325,7 +325,7 @@ public class FeedTextUtils {
         }
 
         // The feed type decides how the actor name and the description are combined.
-        int category = lastFeedObject.getFeedType();
+        int category = lastFeedObject.getType();
         String actorName = getFeedActorName(lastFeedObject);
         switch (category) {
             case 102:
@@ -359,7 +359,7 @@ public class FeedTextUtils {
         // Unlike getBinderLastFeedText, this reads the inner binder and last feed without checks,
         // so callers must ensure both exist.
         Feed feedObject = userBinder.getInnerBinder().getLastFeed();
-        int category = feedObject.getFeedType();
+        int category = feedObject.getType();
         // Type 0 returns before the application instance is fetched.
         if (category == 0) {
             return message;
@@ -372,12 +372,12 @@ public class FeedTextUtils {
                     // A two-member conversation is described as a direct chat and any other member
                     // count as a group chat. The direct-chat text stays empty if the member list
                     // is null.
-                    if (userBinder.getMemberCount() == 2) {
+                    if (userBinder.getTotalMembers() == 2) {
                         List<BinderMember> members = userBinder.getInnerBinder().getMembers();
                         if (members != null) {
                             // one-on-one chat: only reported when another member than the actor is present
                             for (BinderMember member : members) {
-                                if (!StringUtils.equals(member.getUserId(), feedObject.getActor().getUserId())) {
+                                if (!StringUtils.equals(member.getUserId2(), feedObject.getActor2().getUserId())) {
                                     message = BinderAppDelegate.getBrandedString(R.string.has_started_a_chat);
                                     break;
                                 }
@@ -391,14 +391,14 @@ public class FeedTextUtils {
                 }
                 break;
             case 101: {
-                final Object newName = feedObject.getNewName();
+                final Object newName = feedObject.getBoardName();
                 message = BinderAppDelegate.getFormattedString(R.string.renamed_this_binder_to, new Object[] {newName});
             }
             break;
             case 102: {
                 // A null comment leaves the message empty, and empty plain text falls back to the
                 // rich text.
-                final ChatMessage commentFeed = feedObject.getChatComment();
+                final ChatMessage commentFeed = feedObject.getComment();
                 if (commentFeed != null) {
                     message = commentFeed.getText();
                     if(TextUtils.isEmpty(message)) {
@@ -411,13 +411,13 @@ public class FeedTextUtils {
             case 200:
             case 201: {
                 String fileName = feedObject.getFileName();
-                Page2 page = feedObject.getPage();
+                Page2 page = feedObject.getFirstPage();
 
                 if (null != page) {
                     // The page type picks the text, and a non-empty file name selects the variant
                     // that names the file. Type 90 ignores the file name, and a missing page is
                     // handled like the default file case.
-                    switch (page.getType()) {
+                    switch (page.getPageType()) {
                         case 0:
                             if (!StringUtils.isEmpty(fileName))
                                 message = BinderAppDelegate.getFormattedString(R.string.added_a_whiteboard_, new Object[] { fileName });
@@ -485,11 +485,11 @@ public class FeedTextUtils {
             break;
             case 240: {
                 String fileName = feedObject.getFileName();
-                Page2 page = feedObject.getPage();
+                Page2 page = feedObject.getFirstPage();
 
                 // The named note text needs a type-20 page and a non-empty file name; everything
                 // else uses the generic note text.
-                if (null != page && 20 == page.getType() && false == StringUtils.isEmpty(fileName)) {
+                if (null != page && 20 == page.getPageType() && false == StringUtils.isEmpty(fileName)) {
                     message = BinderAppDelegate.getFormattedString(R.string.updated_a_note, new Object[] { fileName });
                 } else
                     message = BinderAppDelegate.getBrandedString(R.string.updated_a_Note);
@@ -603,12 +603,12 @@ public class FeedTextUtils {
                 // Viewer is tested before editor. An editor flagged as delegate gets the delegate
                 // text. Any other role, or a missing effect user, gets the generic role-change
                 // text naming the first effect user.
-                BinderMember effectedUser = feedObject.getEffectUser();
+                BinderMember effectedUser = feedObject.getFirstEffectedUser();
                 if(effectedUser!=null){
                     if (effectedUser.isViewer()) {
                         message = BinderAppDelegate.getFormattedString(R.string.changed_role_to_viewer, new Object[] { getFirstEffectUserName(feedObject) });
                     } else if (effectedUser.isEditor()) {
-                        message = BinderAppDelegate.getFormattedString(effectedUser.isDelegate() ? R.string.make_delegate_feed : R.string.changed_role_to_editor, new Object[] { getFirstEffectUserName(feedObject) });
+                        message = BinderAppDelegate.getFormattedString(effectedUser.isOwnerDelegate() ? R.string.make_delegate_feed : R.string.changed_role_to_editor, new Object[] { getFirstEffectUserName(feedObject) });
                     }else
                         message = BinderAppDelegate.getFormattedString(R.string.changed_roles, new Object[] { getFirstEffectUserName(feedObject)});
                 }else{
@@ -629,10 +629,10 @@ public class FeedTextUtils {
             }
             break;
             case 604: {
-                BinderMember userobject = feedObject.getEffectUser();
+                BinderMember userobject = feedObject.getFirstEffectedUser();
 
                 if (null != userobject) {
-                    String memberName = NameUtils.getActorName((UserObject) userobject);
+                    String memberName = NameUtils.getActorName((Contact) userobject);
                     // An empty member name selects the removed-assignee text and a non-empty one
                     // selects the assigned text with that name.
                     if (StringUtils.isEmpty(memberName))
@@ -714,9 +714,9 @@ public class FeedTextUtils {
             case 800: {
                 // Both ends use the app's time-format flag plus FORMAT_SHOW_TIME and are joined in
                 // the form "start - end".
-                String startTime = DateUtils.formatDateTime(app, feedObject.getStartTime(),
+                String startTime = DateUtils.formatDateTime(app, feedObject.getMeetScheduleStartTime(),
                         UiUtils.getTimeFormatFlag(app) | DateUtils.FORMAT_SHOW_TIME);
-                String endTime = DateUtils.formatDateTime(app, feedObject.getEndTime(),
+                String endTime = DateUtils.formatDateTime(app, feedObject.getMeetScheduleEndTime(),
                         UiUtils.getTimeFormatFlag(app) | DateUtils.FORMAT_SHOW_TIME);
                 String time = String.format("%s - %s", startTime, endTime);
                 message = BinderAppDelegate.getFormattedString(R.string.scheduled_a_Meet_on, new Object[] { time });
@@ -724,31 +724,31 @@ public class FeedTextUtils {
             break;
             case 801: {
                 // Uses the same range formatting as type 800.
-                String startTime = DateUtils.formatDateTime(app, feedObject.getStartTime(),
+                String startTime = DateUtils.formatDateTime(app, feedObject.getMeetScheduleStartTime(),
                         UiUtils.getTimeFormatFlag(app) | DateUtils.FORMAT_SHOW_TIME);
-                String endTime = DateUtils.formatDateTime(app, feedObject.getEndTime(),
+                String endTime = DateUtils.formatDateTime(app, feedObject.getMeetScheduleEndTime(),
                         UiUtils.getTimeFormatFlag(app) | DateUtils.FORMAT_SHOW_TIME);
                 String time = String.format("%s - %s", startTime, endTime);
                 message = BinderAppDelegate.getFormattedString(R.string.updated_Meet_time, new Object[] { time });
             }
             break;
             case 802:
-                message = BinderAppDelegate.getFormattedString(R.string.started_the_Meet, new Object[] { feedObject.getMeetName() });
+                message = BinderAppDelegate.getFormattedString(R.string.started_the_Meet, new Object[] { feedObject.getMeetTopic() });
                 break;
             case 803:
-                message = BinderAppDelegate.getFormattedString(R.string.ended_the_Meet, new Object[] { feedObject.getMeetName() });
+                message = BinderAppDelegate.getFormattedString(R.string.ended_the_Meet, new Object[] { feedObject.getMeetTopic() });
                 break;
             case 804:
-                message = BinderAppDelegate.getFormattedString(R.string.Meet_recording_is_ready_for_the_Meet, new Object[] { feedObject.getMeetName() });
+                message = BinderAppDelegate.getFormattedString(R.string.Meet_recording_is_ready_for_the_Meet, new Object[] { feedObject.getMeetTopic() });
                 break;
             case 805:
-                message = BinderAppDelegate.getFormattedString(R.string.canceled_the_Meet, new Object[] { feedObject.getMeetName() });
+                message = BinderAppDelegate.getFormattedString(R.string.canceled_the_Meet, new Object[] { feedObject.getMeetTopic() });
                 break;
             case 806:
-                message = BinderAppDelegate.getFormattedString(R.string.updated_Meet_name, new Object[] { feedObject.getMeetName() });
+                message = BinderAppDelegate.getFormattedString(R.string.updated_Meet_name, new Object[] { feedObject.getMeetTopic() });
                 break;
             case 900: {
-                int originalCategory = feedObject.getOriginalFeedType();
+                int originalCategory = feedObject.getPinnedContentType();
                 // A pinned chat message is recognized by its original feed type 102. Other pins
                 // count as a link when the feed carries a type-60 page and as a file otherwise.
                 if (originalCategory == 102)
@@ -767,17 +767,17 @@ public class FeedTextUtils {
                 String inviter = StringUtils.join(getEffectUserNames(feedObject), ", ");
                 // Without a delegate, or with an empty delegate name, the approver is passed as ""
                 // so the approved and rejected texts still receive four arguments.
-                BinderMember delegate = feedObject.getDelegate();
+                BinderMember delegate = feedObject.getOwnerDelegate();
                 String approver = null;
                 if (delegate != null) {
-                    approver = NameUtils.getActorName((UserObject) delegate);
+                    approver = NameUtils.getActorName((Contact) delegate);
                 }
                 if (StringUtils.isEmpty(approver)) {
                     approver = "";
                 }
 
                 // Approval statuses other than 10, 20 and 30 leave the message empty.
-                switch (feedObject.getApprovalStatus()) {
+                switch (feedObject.getStatus()) {
                     case 10:
                         message = BinderAppDelegate.getFormattedString(R.string.FR_invite_waiting_approval, new Object[] { host, inviter, BinderUiUtils.getUserBinderTitle(userBinder) });
                         break;
@@ -800,7 +800,7 @@ public class FeedTextUtils {
             }
             break;
             case 1200: {
-                SignatureFile signatureFile = feedObject.getSignatureFile();
+                SignatureFile signatureFile = feedObject.getFeedSignatureFile();
                 String fileName = PageFileUtils.getFeedFileName(feedObject);
                 // The signature file, and for status 0 the signee, are used without checks, so a
                 // type-1200 feed must carry both.
@@ -808,8 +808,8 @@ public class FeedTextUtils {
                     // Status 0 produces text only once the signee has signed; otherwise the
                     // message stays empty.
                     case 0: {
-                        Signee signee = feedObject.getSignee();
-                        if (signee.hasSigned()) {
+                        Signee signee = feedObject.getFeedSignatureSignee();
+                        if (signee.isSubmitted()) {
                             message = BinderAppDelegate.getFormattedString(R.string.signed_a_document_file_name, new Object[] { fileName });
                         }
                     }
@@ -820,7 +820,7 @@ public class FeedTextUtils {
                     case 30:
                         // Status 30 separates a document its creator both created and signed from
                         // any other completed signature.
-                        if (feedObject.isSignedByCreator())
+                        if (feedObject.isFeedSelfSign())
                             message = BinderAppDelegate.getFormattedString(R.string.created_and_signed_a_document_file_name, new Object[] { fileName });
                         else
                             message = BinderAppDelegate.getFormattedString(R.string.signature_completed_file_name, new Object[] { fileName });

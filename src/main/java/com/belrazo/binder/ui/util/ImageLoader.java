@@ -8,9 +8,9 @@ import com.belrazo.binder.ui.app.BinderAppDelegate;
 import com.belrazo.binder.ui.common.Constants;
 import com.belrazo.binder.ui.common.ImageSource;
 import com.belrazo.util.Log;
-import com.squareup.b.ac;
-import com.squareup.b.t;
-import com.squareup.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 /**
  * Static helpers that send every avatar, thumbnail and file image through displayTransformedImage,
@@ -67,11 +67,11 @@ public class ImageLoader {
      * flag varies.
      */
     public static void loadResourceOption(ImageView image, int resourceId, boolean skipMemoryCache) {
-        x request = com.squareup.b.t.a(BinderAppDelegate.getInstance().getApplication()).a(resourceId);
+        RequestCreator request = Picasso.with(BinderAppDelegate.getInstance().getApplication()).load(resourceId);
         if (skipMemoryCache) {
-            request.e();
+            request.skipMemoryCache();
         }
-        request.a(image);
+        request.into(image);
     }
 
     public static void loadFileImage(ImageView image, String local_path) {
@@ -150,7 +150,7 @@ public class ImageLoader {
             int targetWidth, int targetHeight,
             ImageView target,
             boolean skipMemoryCache,
-            boolean bResize, ac transformation,
+            boolean bResize, Transformation transformation,
             ImageView.ScaleType scaleType) {
         // With no view to fill, nothing is loaded and the problem is only logged.
         if (target == null) {
@@ -160,37 +160,37 @@ public class ImageLoader {
 
         // The local path is wrapped as a FILE source before it is handed to the loader.
         String imageUri = ImageSource.FILE.wrap(local_path);
-        x creator = t.a(BinderAppDelegate.getInstance().getApplication()).a(imageUri);
+        RequestCreator creator = Picasso.with(BinderAppDelegate.getInstance().getApplication()).load(imageUri);
 
         // A resource id of 0 means "none" for both the error and the placeholder drawable.
         if (errorResId != 0) {
-            creator.b(errorResId);
+            creator.error(errorResId);
         }
 
         if (placeholderResId != 0) {
-            creator.a(placeholderResId);
+            creator.placeholder(placeholderResId);
         }
 
         if (skipMemoryCache) {
-            creator.e();
+            creator.skipMemoryCache();
         }
 
         if (transformation != null) {
-            creator.a(transformation);
+            creator.transform(transformation);
         }
 
         // Each of the three handled scale types gets its own call after the size. Without bResize,
         // the image goes to the view with no target size.
         if (bResize) {
             if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-                creator.a(targetWidth, targetHeight).d().a(target);
+                creator.resize(targetWidth, targetHeight).centerInside().into(target);
             } else if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-                creator.a(targetWidth, targetHeight).c().a(target);
+                creator.resize(targetWidth, targetHeight).centerCrop().into(target);
             } else if (scaleType == ImageView.ScaleType.FIT_XY) {
-                creator.a(targetWidth, targetHeight).a().a(target);
+                creator.resize(targetWidth, targetHeight).fit().into(target);
             }
         } else {
-            creator.a(target);
+            creator.into(target);
         }
     }
 
@@ -204,44 +204,44 @@ public class ImageLoader {
             ImageView target,
             boolean skipMemoryCache,
             boolean resized,
-            ac transformation,
+            Transformation transformation,
             ImageView.ScaleType scaleType) {
         if (target == null) {
             Log.e(TAG, "target is null");
             return;
         }
 
-        x creator = null;
+        RequestCreator creator = null;
         if (uri != null) {
-            creator = t.a(BinderAppDelegate.getInstance().getApplication()).a(uri);
+            creator = Picasso.with(BinderAppDelegate.getInstance().getApplication()).load(uri);
         }
 
         if (transformation != null) {
-            creator.a(transformation);
+            creator.transform(transformation);
         }
 
         if (errorResId != 0) {
-            creator.b(errorResId);
+            creator.error(errorResId);
         }
 
         if (placeholderResId != 0) {
-            creator.a(placeholderResId);
+            creator.placeholder(placeholderResId);
         }
 
         if (skipMemoryCache) {
-            creator.e();
+            creator.skipMemoryCache();
         }
 
         if (resized) {
             if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-                creator.a(targetWidth, targetHeight).d().a(target);
+                creator.resize(targetWidth, targetHeight).centerInside().into(target);
             } else if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-                creator.a(targetWidth, targetHeight).c().a(target);
+                creator.resize(targetWidth, targetHeight).centerCrop().into(target);
             } else if (scaleType == ImageView.ScaleType.FIT_XY) {
-                creator.a(targetWidth, targetHeight).a().a(target);
+                creator.resize(targetWidth, targetHeight).fit().into(target);
             }
         } else {
-            creator.a(target);
+            creator.into(target);
         }
     }
 }

@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.UUID;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Static helpers for reading image bounds, watermarking bitmaps and writing them as JPEG or PNG
@@ -314,7 +315,7 @@ public class ImageUtils {
      */
     private static String resolvePath(String path, String filename) {
         return !TextUtils.isEmpty(path) && !TextUtils.isEmpty(filename) ?
-                org.apache.b.b.d_2.a(path, filename) : null;
+                FilenameUtils.concat(path, filename) : null;
     }
 
     private static class DefaultCacheDirProvider extends CacheDirProvider {

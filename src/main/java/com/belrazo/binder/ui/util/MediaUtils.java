@@ -205,7 +205,7 @@ public class MediaUtils
         // The target name is the source name plus ".mp4", so "clip.mp4" becomes "clip.mp4.mp4".
         // IOException from FileUtils.a is only logged, and the scan broadcast below is still sent.
         try {
-            FileUtils.a(src_file, dst_file);
+            FileUtils.copyFile(src_file, dst_file);
         } catch ( IOException e ) {
             e.printStackTrace();
         }

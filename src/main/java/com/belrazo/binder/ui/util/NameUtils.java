@@ -4,7 +4,6 @@ import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Roster;
-import org.apache.b.c.g;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,16 +46,16 @@ public class NameUtils {
         // Falls back through first name, last name, display name and email, moving on whenever a
         // value fails the g.a check.
         String actorName = user.getFirstName();
-        if (g.a(actorName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(actorName)) {
             actorName = user.getLastName();
         }
-        if (g.a(actorName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(actorName)) {
             actorName = user.getDisplayName();
         }
-        if (g.a(actorName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(actorName)) {
             actorName = user.getEmail();
         }
-        if (g.a(actorName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(actorName)) {
             return "";
         }
         return actorName;
@@ -69,13 +68,13 @@ public class NameUtils {
 
         // Unlike getActorName, the display name is tried first here.
         String userFullName = user.getDisplayName();
-        if (g.a(userFullName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(userFullName)) {
             userFullName = user.getFirstName();
         }      
-        if (g.a(userFullName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(userFullName)) {
             userFullName = user.getLastName();
         }
-        if (g.a(userFullName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(userFullName)) {
             userFullName = user.getEmail();
         }
         // Only null is replaced with an empty string; an email value is returned as it is.
@@ -92,7 +91,7 @@ public class NameUtils {
         String firstName = user.getFirstName();
         String lastName = user.getLastName();
 
-        if (g.a(firstName) && g.a(lastName))
+        if (org.apache.commons.lang3.StringUtils.isEmpty(firstName) && org.apache.commons.lang3.StringUtils.isEmpty(lastName))
             return getInitials(user.getEmail(), null);
         else
             return getInitials(firstName, lastName);
@@ -105,7 +104,7 @@ public class NameUtils {
      */
     public static String getInitials(String firstName, String lastName) {
         StringBuilder initials = new StringBuilder();
-        if (!g.a(firstName)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(firstName)) {
             String firstNameInitials = firstName.substring(0, 1).toUpperCase();
             if (upperCasePattern.matcher(firstNameInitials).find()) {
                 initials.append(firstNameInitials);
@@ -116,7 +115,7 @@ public class NameUtils {
             initials.append('#');
         }
 
-        if (!g.a(lastName)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(lastName)) {
             String lastNameInitials = lastName.substring(0, 1).toUpperCase();
             if (upperCasePattern.matcher(lastNameInitials).find()) {
                 initials.append(lastNameInitials);
@@ -130,7 +129,7 @@ public class NameUtils {
     }
 
     public static String getPinyinInitial(String str) {
-        if (g.a(str))
+        if (org.apache.commons.lang3.StringUtils.isEmpty(str))
             return "#";
 
         // Non-Chinese characters are skipped. The first Chinese character that has a reading
@@ -160,15 +159,15 @@ public class NameUtils {
             return "";
 
         // Groups as well as teams use the team name here, unlike getMemberDisplayName.
-        if (user.isTeam() || user.isGroup()) {
+        if (user.isTeam() || user.isTeam()) {
             return user.getTeamName();
         }
 
         String displayName = user.getDisplayName();
-        if (g.a(displayName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(displayName)) {
             displayName = user.getEmail();
         }
-        if (g.a(displayName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(displayName)) {
             displayName = "";
         }
         return displayName;
@@ -179,13 +178,13 @@ public class NameUtils {
             return "";
 
         String rosterName = r.getFirstName();
-        if (g.a(rosterName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(rosterName)) {
             rosterName = r.getLastName();
         }
-        if (g.a(rosterName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(rosterName)) {
             rosterName = r.getDisplayName();
         }
-        if (g.a(rosterName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(rosterName)) {
             rosterName = "";
         }
         return rosterName;
@@ -196,13 +195,13 @@ public class NameUtils {
             return "";
 
         String displayName = user.getFirstName();
-        if (g.a(displayName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(displayName)) {
             displayName = user.getLastName();
         }
-        if (g.a(displayName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(displayName)) {
             displayName = user.getDisplayName();
         }
-        if (g.a(displayName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(displayName)) {
             displayName = "";
         }
         return displayName;
@@ -219,11 +218,11 @@ public class NameUtils {
             displayName = getMemberName((BinderMember) user);
         } else {
             displayName = user.getDisplayName();
-            if (g.a(displayName)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(displayName)) {
                 displayName = user.getEmail();
             }
 
-            if (g.a(displayName)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(displayName)) {
                 displayName = "";
             }
         }
@@ -252,15 +251,15 @@ public class NameUtils {
      * Returns the actor's full name, not a single initial.
      */
     public static String getFeedInitial(Feed f) {
-        if (f != null && f.getActor() != null) {
-            return getFullName(f.getActor());
+        if (f != null && f.getActor2() != null) {
+            return getFullName(f.getActor2());
         }
         return "";
     }
 
     public static String getFeedSecondaryInitial(Feed f) {
-        if (f != null && f.getTargetUser() != null) {
-            return getFullName(f.getTargetUser());
+        if (f != null && f.getFirstEffectedUser() != null) {
+            return getFullName(f.getFirstEffectedUser());
         }
         return "";
     }

@@ -10,7 +10,12 @@ import android.graphics.drawable.shapes.RectShape;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.c.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Element;
@@ -104,7 +109,7 @@ public class PageUtils {
                             || pageType == 80
                             || pageType == 90;
 
-            String docName = page.getDocName();
+            String docName = page.getFileName();
             if (pageType == 20) {
                 if (docName != null) {
                     // endsWith is case-sensitive, so the suffixes must match exactly.
@@ -328,7 +333,7 @@ public class PageUtils {
             return true;
         }
 
-        if (org.apache.b.c.g.a(page.getUniqueId()) || org.apache.b.c.g.a(otherPage.getUniqueId())) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(page.getUniqueId()) || org.apache.commons.lang3.StringUtils.isEmpty(otherPage.getUniqueId())) {
             return false;
         }
 
@@ -342,16 +347,16 @@ public class PageUtils {
      */
     public static void loadThumbnailInto(final Page2 page, final ImageView view) {
 
-        page.fetchThumbnail(new EntityBase.ChangeListener() {
+        page.uploadThumbnail(new EntityBase.ChangeListener() {
             @Override
             public void onStringChanged(String requestId, String url) {
                 // Sized like the page; see createPlaceholder.
                 Drawable placeholder = PageUtils.createPlaceholder(page);
-                i_2<com.c.a.c.d.e.c_2> request = com.c.a.c_2.b(BinderAppDelegate.getAppContext()).h().a(url);
-                com.c.a.g.d_2.a(com.c.a.c.b.h.b);
+                RequestBuilder<GifDrawable> request = Glide.with(BinderAppDelegate.getAppContext()).asGif().load(url);
+                RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
                 // The cache key is derived from the page through PageCacheKey.of.
-                request.a(com.c.a.g.d_2.a(PageCacheKey.of(page)).i().a(placeholder))
-                        .a(com.c.a.c.d.c.b_2.c()).a(view);
+                request.apply(RequestOptions.signatureOf(PageCacheKey.of(page)).centerCrop().placeholder(placeholder))
+                        .transition(DrawableTransitionOptions.withCrossFade()).into(view);
             }
 
             @Override
@@ -448,7 +453,7 @@ public class PageUtils {
             }
         }
 
-        long rotation = page.getRotation() % 360L;
+        long rotation = page.getRotate() % 360L;
         if (rotation != 0.0) {
             canvas.rotate(rotation);
         }
@@ -464,7 +469,7 @@ public class PageUtils {
         }
 
         try {
-            com.a.a.j image = com.a.a.a.h.a(celement.getSvgContent());
+            com.a.a.j image = com.a.a.a.h.a(celement.getSvgTag());
             List<com.a.a.g> elements = image.a();
             for (com.a.a.g svgElement : elements) {
                 svgElement.a(canvas);
@@ -490,13 +495,13 @@ public class PageUtils {
                 case 10:
                 case 50:
                     String path = page.getBackgroundPath();
-                    hasContent = !org.apache.b.c.g.a(path);
+                    hasContent = !org.apache.commons.lang3.StringUtils.isEmpty(path);
                     break;
                 case 20:
                 case 30:
                 case 40:
                 case 70:
-                    String recPath = page.getContentPath();
+                    String recPath = page.getResourcePath();
                     hasContent = !(recPath == null || recPath.isEmpty());
                     break;
                 default:

@@ -65,6 +65,8 @@ import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 public class UiUtils {
     private static final String tag = UiUtils.class.getSimpleName();
@@ -467,7 +469,7 @@ public class UiUtils {
         if (!dist.exists()) {
             Resources res = context.getResources();
             try {
-                org.apache.b.b.c_2.a(res.openRawResource(resId), dist);
+                org.apache.commons.io.FileUtils.copyInputStreamToFile(res.openRawResource(resId), dist);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -493,7 +495,7 @@ public class UiUtils {
 
     // Returns true when the permission is not granted yet.
     public static boolean hasPermission(Context context, String permission) {
-        return android.support.v4.content.d_2.b(context, permission) != PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED;
     }
 
     public static void requestOverlayPermission(Fragment fragment) {
@@ -884,13 +886,13 @@ public class UiUtils {
         // All three listed permissions are checked, not only audio; only the missing ones are
         // requested, in one batch with code 4096, and nothing is requested when none are missing.
         for (String permission : requiredPermissions) {
-            if (android.support.v4.content.d_2.b(activity, permission)
+            if (ContextCompat.checkSelfPermission(activity, permission)
                     != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add(permission);
             }
         }
         if (!permissionsList.isEmpty()) {
-            android.support.v4.app.a_2.a(activity,
+            ActivityCompat.requestPermissions(activity,
                     permissionsList.toArray(new String[permissionsList.size()]),
                     4096);
         }

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.util;
 
-import com.belrazo.binder.model.entity.ObjectFeed;
+import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.UserCapabilityManager;
 import com.belrazo.binder.sdk.MeetActionExceededCallback;
@@ -19,7 +19,7 @@ import java.util.List;
 public class UsageLimits {
 
     // A missing feed counts as beyond the history limit
-    public static boolean isObjectFeedLimitReached(ObjectFeed feed) {
+    public static boolean isObjectFeedLimitReached(Feed feed) {
         boolean result = true;
         if (feed != null) {
             long maxHistoryLimit = getBoardHistoryMax();

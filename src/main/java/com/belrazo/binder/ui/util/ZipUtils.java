@@ -5,24 +5,27 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import org.apache.commons.compress.archivers.zip.Zip64Mode;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 
 public class ZipUtils {
     public static void zipFiles(File[] filesToZip, File outputZipFile) {
         int i;
-        org.apache.b.a.a.a.t zos = null;
+        ZipArchiveOutputStream zos = null;
         // A null or empty array returns without creating the output file.
         if (filesToZip == null || filesToZip.length <= 0)
             return;
         try {
-            zos = new org.apache.b.a.a.a.t(outputZipFile);
-            zos.a(org.apache.b.a.a.a.q.AsNeeded);
+            zos = new ZipArchiveOutputStream(outputZipFile);
+            zos.setUseZip64(Zip64Mode.AsNeeded);
             for (i = 0; i < filesToZip.length; i++) {
                 File file = filesToZip[i];
                 if (file == null)
                     continue;
                 // Entries are named by file name only, without parent directories.
-                org.apache.b.a.a.a.s entry = new org.apache.b.a.a.a.s(file, file.getName());
-                zos.a(entry);
+                ZipArchiveEntry entry = new ZipArchiveEntry(file, file.getName());
+                zos.putArchiveEntry(entry);
                 InputStream fis = null;
                 try {
                     fis = new BufferedInputStream(new FileInputStream(file));
@@ -31,7 +34,7 @@ public class ZipUtils {
                     while ((count = fis.read(buffer)) != -1) {
                         zos.write(buffer, 0, count);
                     }
-                    zos.b();
+                    zos.closeArchiveEntry();
                 } catch (Exception e) {
                     // A read failure on one file stops the whole archive. The outer catch only
                     // prints it, so the remaining files are skipped and the caller is not told.

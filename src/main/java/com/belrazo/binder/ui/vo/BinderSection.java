@@ -1,15 +1,15 @@
 package com.belrazo.binder.ui.vo;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.Userboard;
 
 /**
  * Row item wrapping one UserBinder; the override below always returns the meet list item layout.
  */
 public class BinderSection extends tellh.com.stickyheaderview_rv.a.a_2 {
-    private UserBinder userBinder;
+    private Userboard userBinder;
 
-    public BinderSection(UserBinder userBinder) {
+    public BinderSection(Userboard userBinder) {
         this.userBinder = userBinder;
     }
 
@@ -18,7 +18,7 @@ public class BinderSection extends tellh.com.stickyheaderview_rv.a.a_2 {
         return R.layout.mx_meet_list_item;
     }
 
-    public UserBinder getUserBinder() {
+    public Userboard getUserBinder() {
         return userBinder;
     }
 }

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.vo;
 
-import org.apache.b.c.a.a_2;
-import org.apache.b.c.a.b_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 public class EntityVO {
     private String objectId;
@@ -35,10 +35,10 @@ public class EntityVO {
         if (null == obj || getClass() != obj.getClass()) return false;
 
         final EntityVO bean = (EntityVO) obj;
-        return new a_2()
-                .a(objectId, bean.objectId)
-                .a(itemId, bean.itemId)
-                .a();
+        return new EqualsBuilder()
+                .append(objectId, bean.objectId)
+                .append(itemId, bean.itemId)
+                .isEquals();
     }
 
     /**
@@ -46,10 +46,10 @@ public class EntityVO {
      */
     @Override
     public int hashCode() {
-        return new b_2(17, 37)
-                .a(objectId)
-                .a(itemId)
-                .a()
+        return new HashCodeBuilder(17, 37)
+                .append(objectId)
+                .append(itemId)
+                .toHashCode()
                 ;
     }
 }

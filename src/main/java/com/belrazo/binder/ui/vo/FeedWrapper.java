@@ -14,6 +14,7 @@ import com.belrazo.binder.ui.util.FileUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * 包装 Feed 对象
  */
@@ -296,7 +297,7 @@ public class FeedWrapper {
     private boolean hasRecentComment() {
         boolean result = false;
         if (feed != null) {
-            ChatMessage msg = feed.getRecentComment();
+            ChatMessage msg = feed.getComment();
             if (msg != null && msg.hasMediaFile()) {
                 result = true;
             }
@@ -371,7 +372,7 @@ public class FeedWrapper {
     public boolean hasResource() {
         // getFeed() must be non-null here.
         Resource resource = getFeed().getResource();
-        if (resource == null || (resource != null && org.apache.b.c.g.a(resource.getItemId()))) {
+        if (resource == null || (resource != null && StringUtils.isEmpty(resource.getItemId()))) {
             return false;
         }
         return true;

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.vo;
 
+import org.apache.commons.lang3.builder.ToStringBuilder;
 /**
  * Holds the paths, pixel size, timing and name of a media item.
  */
@@ -73,8 +74,8 @@ public class MediaMetadata {
     public String toString() {
         // The labels carry an m prefix, so the printed keys differ from the field names. Every
         // field is listed, including startTime.
-        return new org.apache.b.c.a.c_2(this).a("mPath", this.path).a("mBackgroundPath", this.backgroundPath)
-                .a("mThumbnailPath", this.thumbnailPath).a("mWidth", this.width).a("mHeight", this.height)
-                .a("mStartTime", this.startTime).a("mLength", this.length).a("mName", this.name).toString();
+        return new ToStringBuilder(this).append("mPath", this.path).append("mBackgroundPath", this.backgroundPath)
+                .append("mThumbnailPath", this.thumbnailPath).append("mWidth", this.width).append("mHeight", this.height)
+                .append("mStartTime", this.startTime).append("mLength", this.length).append("mName", this.name).toString();
     }
 }

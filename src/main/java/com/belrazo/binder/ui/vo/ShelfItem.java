@@ -1,8 +1,8 @@
 package com.belrazo.binder.ui.vo;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.model.entity.UserCategory;
+import com.belrazo.binder.model.entity.Userboard;
+import com.belrazo.binder.model.entity.Category2;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
 
 import java.util.ArrayList;
@@ -12,19 +12,19 @@ import java.util.List;
  * Wraps a UserCategory together with its binders for the shelf.
  */
 public class ShelfItem {
-    private UserCategory shelfObject;
-    private List<UserBinder> shelfList;
+    private Category2 shelfObject;
+    private List<Userboard> shelfList;
     private int type;
 
     /**
      * Shared instances for the two built-in shelves; getTitle recognises them by reference, not by
      * type.
      */
-    public static ShelfItem favorites = new ShelfItem(null, new ArrayList<UserBinder>());
-    public static ShelfItem recent = new ShelfItem(null, new ArrayList<UserBinder>());
+    public static ShelfItem favorites = new ShelfItem(null, new ArrayList<Userboard>());
+    public static ShelfItem recent = new ShelfItem(null, new ArrayList<Userboard>());
 
-    public ShelfItem(UserCategory shelfObject,
-                     List<UserBinder> shelfList) {
+    public ShelfItem(Category2 shelfObject,
+                     List<Userboard> shelfList) {
         setShelfObject(shelfObject);
         setShelfList(shelfList);
     }
@@ -33,8 +33,8 @@ public class ShelfItem {
      * shelfObj must not be null. Flags are tested as default, archived, pinned, so a category
      * matching several gets the first code.
      */
-    public static ShelfItem fromUserCategory(UserCategory shelfObj) {
-        ShelfItem wrapper = new ShelfItem(shelfObj, new ArrayList<UserBinder>());
+    public static ShelfItem fromUserCategory(Category2 shelfObj) {
+        ShelfItem wrapper = new ShelfItem(shelfObj, new ArrayList<Userboard>());
         if(shelfObj.isDefaultCategory()) {
             wrapper.setType(0); // default
         } else if(shelfObj.isArchivedCategory()){
@@ -65,19 +65,19 @@ public class ShelfItem {
         return recent;
     }
 
-    public UserCategory getShelfObject() {
+    public Category2 getShelfObject() {
         return this.shelfObject;
     }
 
-    public void setShelfObject(UserCategory shelfObject) {
+    public void setShelfObject(Category2 shelfObject) {
         this.shelfObject = shelfObject;
     }
 
-    public List<UserBinder> getShelfList() {
+    public List<Userboard> getShelfList() {
         return this.shelfList;
     }
 
-    public void setShelfList(List<UserBinder> shelfList) {
+    public void setShelfList(List<Userboard> shelfList) {
         this.shelfList = shelfList;
     }
 
@@ -99,7 +99,7 @@ public class ShelfItem {
         if(this == recent) {
             return BinderAppDelegate.getBrandedString(R.string.recent_people);
         }
-        if(shelfObject instanceof UserCategory) {
+        if(shelfObject instanceof Category2) {
             if(shelfObject.isDefaultCategory()) {
                 return BinderAppDelegate.getBrandedString(R.string.Default_Category);
             }

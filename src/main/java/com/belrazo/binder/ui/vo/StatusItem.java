@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.vo;
 
-import org.apache.b.c.a.a_2;
-import org.apache.b.c.a.b_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 public class StatusItem {
     /**
@@ -43,15 +43,15 @@ public class StatusItem {
 
         final StatusItem entry = (StatusItem) o;
 
-        return new a_2()
-                .a(statusId, entry.statusId)
-                .a();
+        return new EqualsBuilder()
+                .append(statusId, entry.statusId)
+                .isEquals();
     }
 
     @Override
     public int hashCode() {
-        return new b_2(17, 37)
-                .a(statusId)
-                .a();
+        return new HashCodeBuilder(17, 37)
+                .append(statusId)
+                .toHashCode();
     }
 }

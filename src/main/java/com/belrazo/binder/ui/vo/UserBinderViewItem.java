@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.vo;
 
-import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.Userboard;
 
 /**
  * Only objectId and itemId survive the round trip; toUserBinder builds a fresh UserBinder with
@@ -15,13 +15,13 @@ public class UserBinderViewItem extends EntityVO {
         setItemId(itemId);
     }
 
-    public void fromUserBinder(UserBinder userBinder) {
+    public void fromUserBinder(Userboard userBinder) {
         setObjectId(userBinder.getObjectId());
         setItemId(userBinder.getItemId());
     }
 
-    public UserBinder toUserBinder() {
-        UserBinder userBinder = new UserBinder();
+    public Userboard toUserBinder() {
+        Userboard userBinder = new Userboard();
         userBinder.setObjectId(this.getObjectId());
         userBinder.setItemId(this.getItemId());
         return userBinder;

@@ -6,13 +6,13 @@ import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.BinderFileCreator;
 import com.belrazo.binder.model.service.BinderFileService;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.ui.base.BasePresenter;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.event.TaggedRequest;
 import com.belrazo.util.Log;
 
-import org.apache.b.c.g;
+import org.apache.commons.lang3.StringUtils;
 
 public class WebClipPresenterImpl extends BasePresenter<WebClipView, Userboard> implements WebClipPresenter {
     private static final String TAG = WebClipPresenterImpl.class.getSimpleName();
@@ -52,12 +52,12 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipView, Userboard> 
             return;
         }
         // This early return creates no file and posts nothing on the bus.
-        if (g.a(targetURL)) {
+        if (StringUtils.isEmpty(targetURL)) {
             Log.w(TAG, "createUrlFile(), <url> must not be empty!");
             return;
         }
 
-        fileInteractor.createUrlFile(parent, targetURL, customizeNames, new Callbacks.Callback() {
+        fileInteractor.createUrlFile(parent, targetURL, customizeNames, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 notifyFileCreated((BinderFile) result);
@@ -78,7 +78,7 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipView, Userboard> 
             return;
         }
 
-        fileInteractor.createImageFile(parent, fullPath, customizeNames, imageSizeWidth, imageSizeHeight, mediumImagePath, originalPath, new Callbacks.Callback() {
+        fileInteractor.createImageFile(parent, fullPath, customizeNames, imageSizeWidth, imageSizeHeight, mediumImagePath, originalPath, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 notifyFileCreated((BinderFile) result);

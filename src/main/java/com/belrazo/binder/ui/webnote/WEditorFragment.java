@@ -30,8 +30,8 @@ import android.widget.ImageView.ScaleType;
 import android.widget.Toast;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.Folder;
-import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
 import com.belrazo.binder.ui.base.ActionBarCallback;
 import com.belrazo.binder.ui.base.ActionBarProvider;
@@ -66,6 +66,7 @@ import org.jsoup.nodes.Node;
 import org.parceler.Parcels;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
+import org.apache.commons.io.FilenameUtils;
 
 public class WEditorFragment extends PresenterFragment<WebNotePresenter> implements OnClickListener, ActionBarProvider, WebNoteView {
 
@@ -85,7 +86,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
     private String htmlContent;
 
     // Current folder to save
-    private Folder binderFolder;
+    private Folder2 binderFolder;
     // Presenter instance
     private WebNotePresenter presenter;
     // Flag for finishing once the HTML has been saved
@@ -182,7 +183,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
         }
 
         // Get User binder object
-        UserBinder userBinder = null;
+        Userboard userBinder = null;
         UserBinderViewItem userBinderVO = Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
         if (userBinderVO != null) {
             userBinder = userBinderVO.toUserBinder();
@@ -750,7 +751,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
                 } else if ("com.belrazo.action.CREATE_WEB_NOTE".equals(type)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("path", file.getAbsolutePath());
-                    bundle.putString("file_name", org.apache.b.b.d_2.f(file.getName()));
+                    bundle.putString("file_name", FilenameUtils.getBaseName(file.getName()));
                     bundle.putString("action_type", "com.belrazo.action.CREATE_WEB_NOTE");
                     Message msg = new Message();
                     msg.setData(bundle);
@@ -761,7 +762,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
                 data.setAction(type);
             }
             data.setData(Uri.fromFile(file));
-            data.putExtra("file_name", org.apache.b.b.d_2.f(file.getName()));
+            data.putExtra("file_name", FilenameUtils.getBaseName(file.getName()));
             finishWithResult(data);
         }
     }
@@ -776,7 +777,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
         UiUtils2.setResultAndFinishNoTransition(getActivity(), Activity.RESULT_CANCELED, data);
     }
 
-    public static void launchCreateForLiveMeet(Context ctx, Fragment fragment, int requestCode, Folder binderFolder, UserBinder binder) {
+    public static void launchCreateForLiveMeet(Context ctx, Fragment fragment, int requestCode, Folder2 binderFolder, Userboard binder) {
         Bundle args = new Bundle();
         args.putString("action_content", "");
         args.putString("action_type", "com.belrazo.action.CREATE_WEB_NOTE_FOR_LIVE_MEET");
@@ -795,7 +796,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
         UiUtils2.startActivityForResultFromFragmentWithTag(ctx, fragment, requestCode, clazz, WEditorFragment.class.getName(), args, "WEditorFragment");
     }
 
-    public static void launchCreateWebNote(Context ctx, Fragment fragment, int requestCode, Folder binderFolder, UserBinder binder) {
+    public static void launchCreateWebNote(Context ctx, Fragment fragment, int requestCode, Folder2 binderFolder, Userboard binder) {
         Bundle args = new Bundle();
         args.putString("action_content", "");
         args.putString("action_type", "com.belrazo.action.CREATE_WEB_NOTE");

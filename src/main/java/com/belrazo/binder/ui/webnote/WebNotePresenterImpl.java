@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.BinderFileCreator;
 import com.belrazo.binder.model.service.BinderFileService;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.ui.base.BasePresenter;
 import com.belrazo.util.Log;
 
@@ -45,7 +45,7 @@ public class WebNotePresenterImpl extends BasePresenter<WebNoteView, Userboard> 
 @Override
     public void uploadImage(Folder2 parent, String path, final String fileName, final int width, final int height, final String thumbnailPath) {
         // The completed response is cast to BinderFile. Errors are only logged.
-        webNoteModel.createWebFile2(parent, path, fileName, width, height, thumbnailPath, new Callbacks.Callback() {
+        webNoteModel.createWebFile2(parent, path, fileName, width, height, thumbnailPath, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
                 handleResponse((BinderFile) response);

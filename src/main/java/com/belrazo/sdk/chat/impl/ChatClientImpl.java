@@ -16,13 +16,13 @@ import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.ContactItem;
 import com.belrazo.binder.model.entity.Todo2;
 import com.belrazo.binder.model.entity.UserCallLog;
-import com.belrazo.binder.model.entity.UserCategory;
+import com.belrazo.binder.model.entity.Category2;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.BinderApi;
 import com.belrazo.binder.model.service.BinderService;
 import com.belrazo.binder.model.service.BinderService2;
 import com.belrazo.binder.model.service.CallLogApi;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.ContactService2;
 import com.belrazo.binder.model.service.MeetService;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
@@ -53,7 +53,6 @@ import com.belrazo.sdk.chat.model.ChatModelHelper;
 import com.belrazo.sdk.chat.model.ChatSessionConfig;
 import com.belrazo.sdk.chat.model.Todo;
 import com.belrazo.sdk.common.ActionListener;
-import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.Command;
 import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.sdk.common.model.User;
@@ -77,6 +76,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.parceler.Parcels;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLogListener, ChatClient {
     /**
@@ -114,7 +115,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
      */
     private Call incomingCall;
     // The pending async callbacks
-    private SparseArray<ApiCallback> pendingCallbacks = new SparseArray<>();
+    private SparseArray<AsyncCallbacks.Callback> pendingCallbacks = new SparseArray<>();
     // key:Call ID, value: Call of type 20
     private Map<String, Call> callsOfType20 = new HashMap<>();
     // key:Call ID, value: Call of type 10
@@ -153,10 +154,10 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     }
 
     @Override
-    public void createGroupChat(String topic, final ApiCallback<Chat> apiCallback) {
+    public void createGroupChat(String topic, final AsyncCallbacks.Callback<Chat> apiCallback) {
         Log.i(logTag, "createGroupChat() called with: topic = {}, apiCallback = {}", topic, apiCallback);
         UserBinderApi userBinderInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBinderInteractor.searchBinder(topic, new Callbacks.Callback<Userboard>() {
+        userBinderInteractor.searchBinder(topic, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(Userboard userboard) {
                 Chat chat = DataMapper.mapUserBinderToChat(userboard);
@@ -174,7 +175,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     }
 
     @Override
-    public void startIndividualChat(String uniqueId, String orgId, final ApiCallback<Chat> apiCallback) {
+    public void startIndividualChat(String uniqueId, String orgId, final AsyncCallbacks.Callback<Chat> apiCallback) {
         Log.i(logTag, "startIndividualChat() called with: uniqueId = {}, orgId = {}, apiCallback = {}", uniqueId,
                 orgId, apiCallback);
         BinderService binderServiceInteractor = MyProfileInteractorImpl.getInstance();
@@ -218,7 +219,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
 
         final UserBinderApi userBinderInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
 
-        userBinderInteractor.createGroupBinders(inviteesVO, new Callbacks.Callback<List<Userboard>>() {
+        userBinderInteractor.createGroupBinders(inviteesVO, new AsyncCallbacks.Callback<List<Userboard>>() {
             @Override
             public void onCompleted(List<Userboard> binders) {
                 // The first existing binder with these invitees is reused; a new binder is created
@@ -230,7 +231,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                     apiCallback.onCompleted(chat);
                 } else {
                     InteractorFactory.getInstance().makeUserBindersInteractor().createBinderLegacy(inviteesVO,
-                            new Callbacks.Callback<Userboard>() {
+                            new AsyncCallbacks.Callback<Userboard>() {
                         @Override
                         public void onCompleted(Userboard userboard) {
                             Chat chat = DataMapper.mapUserBinderToChat(userboard);
@@ -264,11 +265,11 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     }
 
     @Override
-    public void deleteOrLeaveChat(final Chat chat, final ApiCallback<Chat> apiCallback) {
+    public void deleteOrLeaveChat(final Chat chat, final AsyncCallbacks.Callback<Chat> apiCallback) {
         Log.i(logTag, "deleteOrLeaveChat() called with: chat = {}, apiCallback = {}", chat, apiCallback);
         Userboard userboard = ChatModelHelper.getUserBinderFromChat(chat);
         UserBinderApi userBinderInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBinderInteractor.deleteBinder2(userboard, new Callbacks.Callback<Void>() {
+        userBinderInteractor.deleteBinder2(userboard, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(logTag, "deleteOrLeaveChat: success");
@@ -286,7 +287,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     }
 
     @Override
-    public void openChat(Chat chat, ApiCallback<ChatSession> apiCallback) {
+    public void openChat(Chat chat, AsyncCallbacks.Callback<ChatSession> apiCallback) {
         Log.i(logTag, "openChat() called with: chat = {}, apiCallback = {}", chat, apiCallback);
         // Runs synchronously; the new session replaces any earlier one, and the callback runs
         // before this method returns.
@@ -330,11 +331,11 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     }
 
     @Override
-    public void fetchMeetFromMeetNotification(Intent intent, final ApiCallback<Meet> apiCallback) {
+    public void fetchMeetFromMeetNotification(Intent intent, final AsyncCallbacks.Callback<Meet> apiCallback) {
         Log.d(logTag, "fetchMeetFromMeetNotification called.");
         // The meet id comes from the "session_key" extra of the notification intent.
         final String meetId = intent.getStringExtra("session_key");
-        queryMeetByMeetId2(meetId, new ApiCallback<Userboard>() {
+        queryMeetByMeetId2(meetId, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(Userboard userboard) {
                 Log.d(logTag, "fetchMeetFromMeetNotification() fetch meet success.");
@@ -351,12 +352,12 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     }
 
     @Override
-    public void fetchChatFromChatNotification(Intent intent, final ApiCallback<Chat> apiCallback) {
+    public void fetchChatFromChatNotification(Intent intent, final AsyncCallbacks.Callback<Chat> apiCallback) {
         Log.d(logTag, "fetchChatFromMeetNotification called.");
         // The chat id comes from the "board_id" extra of the notification intent.
         String chatId = intent.getStringExtra("board_id");
         UserBinderApi userBinderInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBinderInteractor.retrieveBinderById(chatId, new Callbacks.Callback<Userboard>() {
+        userBinderInteractor.retrieveBinderById(chatId, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(Userboard userboard) {
                 Log.d(logTag, "fetchChatFromMeetNotification fetch chat success.");
@@ -550,10 +551,10 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     }
 
     @Override
-    public void declineChat(Chat chat, final ApiCallback<Void> apiCallback) {
+    public void declineChat(Chat chat, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(logTag, "declineChat() called with chat = {}. callback = {}", chat.getID(), apiCallback);
         UserBinderApi userBindersInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBindersInteractor.leaveBinder(ChatModelHelper.getUserBinderFromChat(chat), new Callbacks.Callback<Void>() {
+        userBindersInteractor.leaveBinder(ChatModelHelper.getUserBinderFromChat(chat), new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(logTag, "declineChat() success!");
@@ -569,10 +570,10 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     }
 
     @Override
-    public void acceptChat(Chat chat, final ApiCallback<Void> apiCallback) {
+    public void acceptChat(Chat chat, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(logTag, "acceptChat() called with chat = {}. callback = {}", chat.getID(), apiCallback);
         UserBinderApi userBindersInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBindersInteractor.renameUserBinder(ChatModelHelper.getUserBinderFromChat(chat), new Callbacks.Callback<Void>() {
+        userBindersInteractor.renameUserBinder(ChatModelHelper.getUserBinderFromChat(chat), new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(logTag, "acceptChat() success!");
@@ -604,13 +605,13 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     }
 
     @Override
-    public void getContactWithUniqueId(String uniqueId, final String orgId, final ApiCallback<User> apiCallback) {
+    public void getContactWithUniqueId(String uniqueId, final String orgId, final AsyncCallbacks.Callback<User> apiCallback) {
         Log.i(logTag, "getContactWithUniqueId() called() with uniqueId = {}, orgId = {}, callback = {}", uniqueId,
                 orgId, apiCallback);
         final ContactService2 mContactsInteractor = InteractorFactory.getInstance().makeUserContactsInteractor();
         mContactsInteractor.init(SdkProvider.getInstance(), null);
 
-        mContactsInteractor.retrieveContacts(new Callbacks.Callback<Collection<ContactItem>>() {
+        mContactsInteractor.retrieveContacts(new AsyncCallbacks.Callback<Collection<ContactItem>>() {
             @Override
             public void onCompleted(Collection<ContactItem> contacts) {
                 Log.i(logTag, "getContactWithUniqueId() subscribe contacts success with contact size = {}", contacts
@@ -656,9 +657,9 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         return contact != null && PhoneNumberUtils.compare(number, contact.getPhoneNumber());
     }
 
-    public void addContactWithUserId(String userId, final ApiCallback<User> callback) {
-        if (!org.apache.b.c.g.a(userId)) {
-            ContactManager.getInstance().getContact(userId, new Callbacks.Callback<ContactItem>() {
+    public void addContactWithUserId(String userId, final AsyncCallbacks.Callback<User> callback) {
+        if (!StringUtils.isEmpty(userId)) {
+            ContactManager.getInstance().getContact(userId, new AsyncCallbacks.Callback<ContactItem>() {
                 @Override
                 public void onCompleted(ContactItem contactItem) {
                     Log.i(logTag, "addContactWithUserId: completed");
@@ -704,7 +705,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         final List<Meet> meets = new ArrayList<>();
         MeetService subscribeMeetsInteractor =
                 InteractorFactory.getInstance().makeUserMeetsInteractor();
-        subscribeMeetsInteractor.retrieveMeets(new Callbacks.Callback<Collection<Userboard>>() {
+        subscribeMeetsInteractor.retrieveMeets(new AsyncCallbacks.Callback<Collection<Userboard>>() {
 
             @Override
             public void onCompleted(Collection<Userboard> userBinders) {
@@ -726,14 +727,14 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     }
 
     @Override
-    public void deleteMeet(final Meet meet, final ApiCallback<Void> apiCallback) {
+    public void deleteMeet(final Meet meet, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(logTag, "deleteMeet() called");
-        queryMeetByMeetId2(meet.getID(), new ApiCallback<Userboard>() {
+        queryMeetByMeetId2(meet.getID(), new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(Userboard userboard) {
                 MeetService deleteMeetsInteractor = InteractorFactory.getInstance().
                         makeUserMeetsInteractor();
-                deleteMeetsInteractor.deleteMeet2(userboard, new Callbacks.Callback<Userboard>() {
+                deleteMeetsInteractor.deleteMeet2(userboard, new AsyncCallbacks.Callback<Userboard>() {
 
                     @Override
                     public void onCompleted(Userboard userboard) {
@@ -796,7 +797,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                     eventListener.onMeetsUpdated(meets);
                 }
             });
-            userMeetsInteractor.retrieveMeets((Callbacks.Callback<Collection<Userboard>>) null);
+            userMeetsInteractor.retrieveMeets((AsyncCallbacks.Callback<Collection<Userboard>>) null);
         }
         else{
             // The interactor is dropped after unsubscribing so the next non-null listener builds a
@@ -840,7 +841,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         TodoListService todoListInteractor = InteractorFactory.getInstance().makeMyTodoListInteractor();
         todoListInteractor.init();
         DataMapper.setIsEnableBinderCache(true);
-        todoListInteractor.retrieveTodos(new Callbacks.Callback<List<Todo2>>() {
+        todoListInteractor.retrieveTodos(new AsyncCallbacks.Callback<List<Todo2>>() {
             @Override
             public void onCompleted(List<Todo2> binderTodos) {
                 for (Todo2 binderTodo : binderTodos) {
@@ -861,16 +862,16 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     }
 
     @Override
-    public void flagTodo(Todo todo, final boolean isFlag, final ApiCallback<Void> apiCallback) {
+    public void flagTodo(Todo todo, final boolean isFlag, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(logTag, "flagTodo() called with: todo = {}, isFlag = {}, apiCallback = {}", todo, isFlag, apiCallback);
         final BinderApi todoInteractor = InteractorFactory.getInstance().makeTodoProfileInteractor();
         Todo2 binderTodo = ChatModelHelper.getBinderTodoFromTodo(todo);
         todoInteractor.fetchBinderDetails(binderTodo, null);
 
-        DataMapper.loadBinder(todo.getChat().getID(), new ApiCallback<Binder2>() {
+        DataMapper.loadBinder(todo.getChat().getID(), new AsyncCallbacks.Callback<Binder2>() {
             @Override
             public void onCompleted(Binder2 binder2) {
-                todoInteractor.setNotificationsEnabled(isFlag, new Callbacks.Callback<Void>() {
+                todoInteractor.setNotificationsEnabled(isFlag, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         Log.i(logTag, "flagTodo: success");
@@ -896,16 +897,16 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     }
 
     @Override
-    public void completeTodo(Todo todo, final boolean isCompleted, final ApiCallback<Void> apiCallback) {
+    public void completeTodo(Todo todo, final boolean isCompleted, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(logTag, "completeTodo() called with: todo = {}, isCompleted = {}, apiCallback = {}", todo,
                 isCompleted, apiCallback);
         final BinderApi todoInteractor = InteractorFactory.getInstance().makeTodoProfileInteractor();
         Todo2 binderTodo = ChatModelHelper.getBinderTodoFromTodo(todo);
         todoInteractor.fetchBinderDetails(binderTodo, null);
-        DataMapper.loadBinder(todo.getChat().getID(), new ApiCallback<Binder2>() {
+        DataMapper.loadBinder(todo.getChat().getID(), new AsyncCallbacks.Callback<Binder2>() {
             @Override
             public void onCompleted(Binder2 binder2) {
-                todoInteractor.setArchived(isCompleted, new Callbacks.Callback<Void>() {
+                todoInteractor.setArchived(isCompleted, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         Log.i(logTag, "completeTodo success");
@@ -931,15 +932,15 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     }
 
     @Override
-    public void deleteTodo(Todo todo, final ApiCallback<Void> apiCallback) {
+    public void deleteTodo(Todo todo, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(logTag, "deleteTodo() called with: todo = {}, apiCallback = {}", todo, apiCallback);
         final BinderApi todoInteractor = InteractorFactory.getInstance().makeTodoProfileInteractor();
         Todo2 binderTodo = ChatModelHelper.getBinderTodoFromTodo(todo);
         todoInteractor.fetchBinderDetails(binderTodo, null);
-        DataMapper.loadBinder(todo.getChat().getID(), new ApiCallback<Binder2>() {
+        DataMapper.loadBinder(todo.getChat().getID(), new AsyncCallbacks.Callback<Binder2>() {
             @Override
             public void onCompleted(Binder2 binder2) {
-                todoInteractor.clearBinders(new Callbacks.Callback<Void>() {
+                todoInteractor.clearBinders(new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         Log.i(logTag, "deleteTodo success");
@@ -986,7 +987,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     }
 
     @Override
-    public <T> void sendCommand(Command<T> cmd, ApiCallback<T> apiCallback) {
+    public <T> void sendCommand(Command<T> cmd, AsyncCallbacks.Callback<T> apiCallback) {
         if (apiCallback != null) {
             // Callbacks are keyed by Command.what. A second command with the same what replaces
             // the earlier pending callback, which is then never called. Without a callback the
@@ -1001,7 +1002,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     public <T> void onCommandSuccess(int cmdWhat, T result) {
         // Unknown or already answered ids are ignored, and each callback runs at most once because
         // it is removed after use.
-        ApiCallback<T> apiCallback = pendingCallbacks.get(cmdWhat);
+        AsyncCallbacks.Callback<T> apiCallback = pendingCallbacks.get(cmdWhat);
         if (apiCallback != null) {
             apiCallback.onCompleted(result);
             pendingCallbacks.remove(cmdWhat);
@@ -1009,17 +1010,17 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     }
 
     public void onCommandFailed(int cmdWhat, int errorCode, String errorMessage) {
-        ApiCallback apiCallback = pendingCallbacks.get(cmdWhat);
+        AsyncCallbacks.Callback apiCallback = pendingCallbacks.get(cmdWhat);
         if (apiCallback != null) {
             apiCallback.onError(errorCode, errorMessage);
             pendingCallbacks.remove(cmdWhat);
         }
     }
 
-    private void queryMeetByMeetId2(String meetId, final ApiCallback<Userboard> apiCallback) {
+    private void queryMeetByMeetId2(String meetId, final AsyncCallbacks.Callback<Userboard> apiCallback) {
         Log.i(logTag, "queryMeetByMeetId() called with: meetId = {}", meetId);
         UserBinderApi userBinderInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBinderInteractor.findBinder(meetId, new Callbacks.Callback<Userboard>() {
+        userBinderInteractor.findBinder(meetId, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(Userboard userboard) {
                 apiCallback.onCompleted(userboard);
@@ -1088,7 +1089,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
      * @param apiCallback The api callback.
      */
     @Override
-    public void startCall(User user, final ApiCallback<UCCallSession> apiCallback) {
+    public void startCall(User user, final AsyncCallbacks.Callback<UCCallSession> apiCallback) {
         Log.i(logTag, "startCall() called with: user = {}, apiCallback = {}", user, apiCallback);
 
         // Only one call session at a time; -3000 is the code this class reports for local
@@ -1112,7 +1113,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         // refused with -3000 before any meet is started.
         if (peer != null) {
             Log.i(logTag, "startCall: check existing 1 on 1 binder");
-            CallSessionImpl.checkPrivateChatExisting(peer.getUserId2(), new Callbacks.Callback<Userboard>() {
+            CallSessionImpl.checkPrivateChatExisting(peer.getUserId2(), new AsyncCallbacks.Callback<Userboard>() {
                 @Override
                 public void onCompleted(Userboard userboard) {
                     // No meet has been started yet, so a cancel here only clears the flag and
@@ -1214,7 +1215,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
      * @param apiCallback The async callback methods.
      */
     @Override
-    public void startPBXCall(String number, final ApiCallback<UCCallSession> apiCallback) {
+    public void startPBXCall(String number, final AsyncCallbacks.Callback<UCCallSession> apiCallback) {
         startPBXCall(null, number, apiCallback);
     }
 
@@ -1225,11 +1226,11 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
      * @param number      The phone number to call
      * @param apiCallback The async callback methods.
      */
-    public void startPBXCall(User user, String number, final ApiCallback<UCCallSession> apiCallback) {
+    public void startPBXCall(User user, String number, final AsyncCallbacks.Callback<UCCallSession> apiCallback) {
         Log.i(logTag, "startPBXCall: user={}, number={}", user, number);
         // An empty number is a caller error and throws. A number that becomes empty only after
         // stripping returns quietly without calling the callback.
-        if (org.apache.b.c.g.a(number)) {
+        if (StringUtils.isEmpty(number)) {
             throw new IllegalArgumentException("The number must not be empty!");
         }
 
@@ -1237,7 +1238,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         // 010-0199" becomes "+15550100199".
         final String dialString = number.replaceAll(PHONE_NUM_PATTERN, "");
         Log.i(logTag, "startPBXCall: dialString={}", dialString);
-        if (org.apache.b.c.g.a(dialString)) {
+        if (StringUtils.isEmpty(dialString)) {
             Log.w(logTag, "startPBXCall: empty number");
             return;
         }
@@ -1260,7 +1261,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     }
 
     private void startPBXCallMeet(MeetSessionContract.MeetConfig config, final Contact peer, final String number,
-                                  final ApiCallback<UCCallSession> apiCallback) {
+                                  final AsyncCallbacks.Callback<UCCallSession> apiCallback) {
         MeetManager.getInstance().startMeetWithConfigAndSpeaker(config, null, false,
                 new MeetManager.MeetStartCallback() {
                     @Override
@@ -1296,9 +1297,9 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                 });
     }
 
-    private void startCallSession(final String meetId, final Contact peer, final ApiCallback<UCCallSession> apiCallback) {
+    private void startCallSession(final String meetId, final Contact peer, final AsyncCallbacks.Callback<UCCallSession> apiCallback) {
         UserBinderApi userBinderInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBinderInteractor.findBinder(meetId, new Callbacks.Callback<Userboard>() {
+        userBinderInteractor.findBinder(meetId, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(final Userboard userboard) {
                 Log.i(logTag, "queryMeet: success.");
@@ -1314,7 +1315,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                     param.keyword = userboard.getBoardId();
                     param.binderId = peer.getUserId2();
 
-                    userCallLogsInteractor.searchCallLogs(param, new Callbacks.Callback<UserCallLog>() {
+                    userCallLogsInteractor.searchCallLogs(param, new AsyncCallbacks.Callback<UserCallLog>() {
                         @Override
                         public void onCompleted(UserCallLog callLog) {
                             Log.i(logTag, "createCallLog: completed");
@@ -1351,9 +1352,9 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         });
     }
 
-    private void startPBXCallSession(final String meetId, final Contact peer, final String number, final ApiCallback<UCCallSession> apiCallback) {
+    private void startPBXCallSession(final String meetId, final Contact peer, final String number, final AsyncCallbacks.Callback<UCCallSession> apiCallback) {
         UserBinderApi userBinderInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBinderInteractor.findBinder(meetId, new Callbacks.Callback<Userboard>() {
+        userBinderInteractor.findBinder(meetId, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(final Userboard userboard) {
                 Log.i(logTag, "queryMeet: completed");
@@ -1383,9 +1384,9 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                     // dial string "1001" give "\"Ann\" <sip:1001@" followed by the gateway address
                     // and ">".
                     if (peer != null) {
-                        if (!org.apache.b.c.g.a(peer.getFirstName())) {
+                        if (!StringUtils.isEmpty(peer.getFirstName())) {
                             param.sessionId = String.format("\"%s\" <sip:%s@%s>", peer.getFirstName(), dialString, config.getSipGtwyAddr());
-                        } else if (!org.apache.b.c.g.a(peer.getLastName())) {
+                        } else if (!StringUtils.isEmpty(peer.getLastName())) {
                             param.sessionId = String.format("\"%s\" <sip:%s@%s>", peer.getLastName(), dialString, config.getSipGtwyAddr());
                         } else {
                             param.sessionId = String.format("<sip:%s@%s>", dialString, config.getSipGtwyAddr());
@@ -1394,7 +1395,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                         param.sessionId = String.format("<sip:%s@%s>", dialString, config.getSipGtwyAddr());
                     }
 
-                    userCallLogsInteractor.searchCallLogs(param, new Callbacks.Callback<UserCallLog>() {
+                    userCallLogsInteractor.searchCallLogs(param, new AsyncCallbacks.Callback<UserCallLog>() {
                         @Override
                         public void onCompleted(UserCallLog callLog) {
                             Log.i(logTag, "createCallLog: completed");
@@ -1432,9 +1433,9 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
      * Used by joinCall, where the call log already exists; it only wraps the call and its meet
      * into a session.
      */
-    private void makeCallSession(final Call call, String meetId, final ApiCallback<UCCallSession> apiCallback) {
+    private void makeCallSession(final Call call, String meetId, final AsyncCallbacks.Callback<UCCallSession> apiCallback) {
         UserBinderApi userBinderInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBinderInteractor.findBinder(meetId, new Callbacks.Callback<Userboard>() {
+        userBinderInteractor.findBinder(meetId, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(Userboard userboard) {
                 Log.i(logTag, "queryMeet: completed");
@@ -1463,7 +1464,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
      * @param apiCallback The callback methods.
      */
     @Override
-    public void joinCall(final Call call, final ApiCallback<UCCallSession> apiCallback) {
+    public void joinCall(final Call call, final AsyncCallbacks.Callback<UCCallSession> apiCallback) {
         Log.i(logTag, "joinCall() called with: call = {}, apiCallback = {}", call, apiCallback);
         // A null call is logged and ignored; the callback is not called.
         if (call == null) {
@@ -1482,7 +1483,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
 
                 // The session is built only after the status change to CONNECTING succeeds. If it
                 // fails, the error is reported and the joined meet is ended.
-                CallSessionImpl.updateCallStatus(call, CallState.CONNECTING, new Callbacks.Callback<Void>() {
+                CallSessionImpl.updateCallStatus(call, CallState.CONNECTING, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         makeCallSession(call, meetId, apiCallback);
@@ -1510,7 +1511,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
 
         // A call without a meet id has no meet to join, so this side starts one and links it to
         // the call. A call with a meet id joins that meet instead.
-        if (org.apache.b.c.g.a(call.getMeetId())) {
+        if (StringUtils.isEmpty(call.getMeetId())) {
             if (ensureCallSessionNull()) {
                 final MeetSessionContract.MeetConfig config = new MeetSessionContract.MeetConfig();
                 String topic = BinderAppDelegate.getFormattedString(R.string._s_Call, new Object[]{MyProfileInteractorImpl.getInstance().getOwner().getDisplayName()});
@@ -1575,8 +1576,8 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
 
                     // The status moves to CONNECTED only when audio is up; the success result is
                     // ignored and only errors are reported.
-                    if (!org.apache.b.c.g.a(call.getMeetId())) {
-                        CallSessionImpl.updateCallStatus(call, CallState.CONNECTED, new Callbacks.Callback<Void>() {
+                    if (!StringUtils.isEmpty(call.getMeetId())) {
+                        CallSessionImpl.updateCallStatus(call, CallState.CONNECTED, new AsyncCallbacks.Callback<Void>() {
                             @Override
                             public void onCompleted(Void aVoid) {
                             }
@@ -1607,7 +1608,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
      * Find the canceled ApiCallback and do some recovery work, such as update the call log
      * and stop the meet.
      */
-    private boolean tryCancelCall(ApiCallback<UCCallSession> apiCallback, UserCallLog callLog) {
+    private boolean tryCancelCall(AsyncCallbacks.Callback<UCCallSession> apiCallback, UserCallLog callLog) {
         boolean isCanceled = false;
 
         if (isCallCanceled(apiCallback)) {
@@ -1619,7 +1620,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
             if (callLog != null) {
                 Log.i(logTag, "tryCancelCall: update call status to CANCELED. calllog={}", callLog);
                 CallLogApi userCallLogsInteractor = InteractorFactory.getInstance().makeUserCallLogsInteractor();
-                userCallLogsInteractor.updateCallLogStatus(callLog, 200, new Callbacks.Callback<Void>() {
+                userCallLogsInteractor.updateCallLogStatus(callLog, 200, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         Log.i(logTag, "tryCancelCall: completed");
@@ -1638,14 +1639,14 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         return isCanceled;
     }
 
-    private boolean isCallCanceled(ApiCallback<UCCallSession> apiCallback) {
+    private boolean isCallCanceled(AsyncCallbacks.Callback<UCCallSession> apiCallback) {
         // SparseBooleanArray.get returns false for a missing key, so a callback that was never
         // cancelled, or one whose flag was already consumed, reads as not cancelled. A null
         // callback can never be cancelled.
         return (apiCallback != null && canceledCallbacks.get(apiCallback.hashCode()));
     }
 
-    private void removeCanceledCallback(ApiCallback<UCCallSession> apiCallback) {
+    private void removeCanceledCallback(AsyncCallbacks.Callback<UCCallSession> apiCallback) {
         if (apiCallback != null) {
             Log.i(logTag, "removeCanceledCallback: apiCallback={}", apiCallback);
             canceledCallbacks.delete(apiCallback.hashCode());
@@ -1659,10 +1660,10 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
      * @param apiCallback The methods to callback.
      */
     @Override
-    public void rejectCall(Call call, final ApiCallback<Void> apiCallback) {
+    public void rejectCall(Call call, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(logTag, "rejectCall() called with: call = {}, apiCallback = {}", call, apiCallback);
         // Rejecting only changes the call status to DECLINED; no meet is involved.
-        CallSessionImpl.updateCallStatus(call, CallState.DECLINED, new Callbacks.Callback<Void>() {
+        CallSessionImpl.updateCallStatus(call, CallState.DECLINED, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 if (apiCallback != null) {
@@ -1696,7 +1697,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
             userCallLogsInteractor = InteractorFactory.getInstance().makeUserCallLogsInteractor();
             userCallLogsInteractor.registerListener(MyProfileInteractorImpl.getInstance().getOwner(), this);
 
-            userCallLogsInteractor.retrieveCallLogs(new Callbacks.Callback<List<UserCallLog>>() {
+            userCallLogsInteractor.retrieveCallLogs(new AsyncCallbacks.Callback<List<UserCallLog>>() {
                 @Override
                 public void onCompleted(List<UserCallLog> userCallLogs) {
                 }
@@ -1729,25 +1730,25 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
             List<Call> calls = new ArrayList<>();
             for (UserCallLog callLog : userCallLogs) {
                 if (callLog != null) {
-                    int callType = callLog.getCallType();
+                    int callType = callLog.getType();
                     // Type-20 logs are cached and may be offered as incoming calls; type-10 logs
                     // are only cached, so later updates reuse the same Call object.
                     if (callType == 20) {
                         // Cached Call objects are reused so that equals checks against
                         // incomingCall and callSession keep matching across created and updated
                         // events.
-                        Call call = callsOfType20.get(callLog.getId());
+                        Call call = callsOfType20.get(callLog.getCallId());
                         if (call == null) {
                             call = new Call(callLog);
-                            callsOfType20.put(callLog.getId(), call);
+                            callsOfType20.put(callLog.getCallId(), call);
                         }
 
                         calls.add(call);
                     } else if (callType == 10) {
-                        Call call = callsOfType10.get(callLog.getId());
+                        Call call = callsOfType10.get(callLog.getCallId());
                         if (call == null) {
                             Call newCall = new Call(callLog);
-                            callsOfType10.put(callLog.getId(), newCall);
+                            callsOfType10.put(callLog.getCallId(), newCall);
                         }
                     }
                 }
@@ -1781,7 +1782,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
             // is not offered twice.
             incomingCall = call;
 
-            CallSessionImpl.updateCallStatus(call, CallState.RINGING, new Callbacks.Callback<Void>() {
+            CallSessionImpl.updateCallStatus(call, CallState.RINGING, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.i(logTag, "handleIncomingCall: completed");
@@ -1818,20 +1819,20 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
             for (UserCallLog callLog : userCallLogs) {
                 if (callLog != null) {
                     Call call = null;
-                    int callType = callLog.getCallType();
+                    int callType = callLog.getType();
                     if (callType == 20) {
-                        call = callsOfType20.get(callLog.getId());
+                        call = callsOfType20.get(callLog.getCallId());
                         if (call == null) {
                             call = new Call(callLog);
-                            callsOfType20.put(callLog.getId(), call);
+                            callsOfType20.put(callLog.getCallId(), call);
                         }
 
                         calls.add(call);
                     } else if (callType == 10) {
-                        call = callsOfType10.get(callLog.getId());
+                        call = callsOfType10.get(callLog.getCallId());
                         if (call == null) {
                             call = new Call(callLog);
-                            callsOfType10.put(callLog.getId(), call);
+                            callsOfType10.put(callLog.getCallId(), call);
                         }
                         calls.add(call);
                     }
@@ -1895,12 +1896,12 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     }
 
     @Override
-    public void createCategory(String title, final ApiCallback<Category> apiCallback) {
+    public void createCategory(String title, final AsyncCallbacks.Callback<Category> apiCallback) {
         Log.i(logTag, "createCategory() called with name = {}, callback = {}", title, apiCallback);
         BinderService2 userCategoriesInteractor = InteractorFactory.getInstance().makeUserCategoriesInteractor();
-        userCategoriesInteractor.fetchBinder(title, new Callbacks.Callback<UserCategory>() {
+        userCategoriesInteractor.fetchBinder(title, new AsyncCallbacks.Callback<Category2>() {
             @Override
-            public void onCompleted(UserCategory userCategory) {
+            public void onCompleted(Category2 userCategory) {
                 Log.i(logTag, "createCategory() success.");
                 apiCallback.onCompleted(DataMapper.mapUserCategoryToCategory(userCategory));
             }
@@ -1914,14 +1915,14 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     }
 
     @Override
-    public void updateCategoryName(Category category, String newName, final ApiCallback<Void> apiCallback) {
+    public void updateCategoryName(Category category, String newName, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(logTag, "updateCategoryName() called with new name = {}, callback = {}", newName, apiCallback);
         // A category carrying only its id is enough to identify it for the rename.
-        UserCategory userCategory = new UserCategory();
+        Category2 userCategory = new Category2();
         userCategory.setId(category.getID());
 
         BinderService2 userCategoriesInteractor = InteractorFactory.getInstance().makeUserCategoriesInteractor();
-        userCategoriesInteractor.renameBinder(userCategory, newName, new Callbacks.Callback<Void>() {
+        userCategoriesInteractor.renameBinder(userCategory, newName, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(logTag, "updateCategoryName() success.");
@@ -1937,13 +1938,13 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     }
 
     @Override
-    public void deleteCategory(Category category, final ApiCallback<Void> apiCallback) {
+    public void deleteCategory(Category category, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(logTag, "deleteCategory() called with category = {}, callback = {}", category.getName(), apiCallback);
-        UserCategory userCategory = new UserCategory();
+        Category2 userCategory = new Category2();
         userCategory.setId(category.getID());
 
         BinderService2 userCategoriesInteractor = InteractorFactory.getInstance().makeUserCategoriesInteractor();
-        userCategoriesInteractor.deleteBinder(userCategory, new Callbacks.Callback<Void>() {
+        userCategoriesInteractor.deleteBinder(userCategory, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(logTag, "deleteCategory() success.");
@@ -1959,15 +1960,15 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     }
 
     @Override
-    public void reorderCategory(Category source, Category dest, final ApiCallback<Void> apiCallback) {
+    public void reorderCategory(Category source, Category dest, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(logTag, "moveCategoryBefore() called with source category = {}, and dest category = {},  callback = {}", source.getName(), dest.getName(), apiCallback);
-        UserCategory sourceUserCategory = new UserCategory();
+        Category2 sourceUserCategory = new Category2();
         sourceUserCategory.setId(source.getID());
-        UserCategory destUserCategory = new UserCategory();
+        Category2 destUserCategory = new Category2();
         destUserCategory.setId(dest.getID());
 
         BinderService2 userCategoriesInteractor = InteractorFactory.getInstance().makeUserCategoriesInteractor();
-        userCategoriesInteractor.copyBinder(sourceUserCategory, destUserCategory, new Callbacks.Callback<Void>() {
+        userCategoriesInteractor.copyBinder(sourceUserCategory, destUserCategory, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(logTag, "moveCategoryBefore() success.");
@@ -1983,14 +1984,14 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     }
 
     @Override
-    public void moveChatToCategory(Chat chat, Category category, final ApiCallback<Void> apiCallback) {
+    public void moveChatToCategory(Chat chat, Category category, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(logTag, "moveChatTo() called with chat = {}, category = {},  callback = {}", chat.getTopic(), category.getName(), apiCallback);
-        UserCategory userCategory = new UserCategory();
+        Category2 userCategory = new Category2();
         userCategory.setId(category.getID());
 
         BinderService2 userCategoriesInteractor = InteractorFactory.getInstance().makeUserCategoriesInteractor();
         userCategoriesInteractor.moveBinderPage(ChatModelHelper.getUserBinderFromChat(chat), userCategory,
-                new Callbacks.Callback<Void>() {
+                new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         Log.i(logTag, "moveChatToCategory() success.");
@@ -2011,9 +2012,9 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         final List<Category> categories = new ArrayList<>();
 
         BinderService2 userCategoriesInteractor = InteractorFactory.getInstance().makeUserCategoriesInteractor();
-        userCategoriesInteractor.fetchBinders(new Callbacks.Callback<List<UserCategory>>() {
+        userCategoriesInteractor.fetchBinders(new AsyncCallbacks.Callback<List<Category2>>() {
             @Override
-            public void onCompleted(List<UserCategory> userCategories) {
+            public void onCompleted(List<Category2> userCategories) {
                 Log.i(logTag, "getCategories() success");
                 categories.addAll(toChatCategories(userCategories));
             }
@@ -2036,19 +2037,19 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                     InteractorFactory.getInstance().makeUserCategoriesInteractor();
             userCategoriesInteractor.addListener(new BinderService2.BinderListener() {
                 @Override
-                public void onBindersAdded(List<UserCategory> userCategories) {
+                public void onBindersAdded(List<Category2> userCategories) {
                     Log.i(logTag, "CategoryEventListener onCategoriesCreated()");
                     listener.onCategoriesCreated(toChatCategories(userCategories));
                 }
 
                 @Override
-                public void onBindersUpdated(List<UserCategory> userCategories) {
+                public void onBindersUpdated(List<Category2> userCategories) {
                     Log.i(logTag, "CategoryEventListener onCategoriesUpdated()");
                     listener.onCategoriesUpdated(toChatCategories(userCategories));
                 }
 
                 @Override
-                public void onBindersDeleted(List<UserCategory> userCategories) {
+                public void onBindersDeleted(List<Category2> userCategories) {
                     Log.i(logTag, "CategoryEventListener onCategoriesDeleted()");
                     listener.onCategoriesDeleted(toChatCategories(userCategories));
                 }
@@ -2060,11 +2061,11 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         }
     }
 
-    private List<Category> toChatCategories(List<UserCategory> userCategories) {
+    private List<Category> toChatCategories(List<Category2> userCategories) {
         List<Category> categories = new ArrayList<>();
         // A null list gives an empty result.
         if (userCategories != null) {
-            for (UserCategory userCategory : userCategories) {
+            for (Category2 userCategory : userCategories) {
                 categories.add(DataMapper.mapUserCategoryToCategory(userCategory));
             }
         }

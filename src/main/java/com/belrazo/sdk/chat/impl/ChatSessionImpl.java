@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.ui.conversation.ChatFragment;
 import com.belrazo.binder.ui.conversation.settings.BinderSettingsFragment;
 import com.belrazo.binder.ui.conversation.settings.ConversationSettingsFragment;
-import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.binder.ui.vo.UserBinderViewItem;
 import com.belrazo.sdk.chat.ChatSession;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.common.ActionListener;
@@ -62,7 +62,7 @@ public class ChatSessionImpl implements ChatSession {
             Log.e(TAG, "createChatFragment: can't find UserBinder.");
         } else {
             Bundle bundle = new Bundle();
-            UserBinderVO vo = new UserBinderVO();
+            UserBinderViewItem vo = new UserBinderViewItem();
             vo.fromUserBinder(userBinder);
             // The settings fragment gets the same value under the key "vo". The two keys differ
             // and each fragment class is paired with its own.
@@ -91,7 +91,7 @@ public class ChatSessionImpl implements ChatSession {
             Log.e(TAG, "createChatSettingsFragment: can't find UserBinder.");
         } else {
             Bundle bundle = new Bundle();
-            UserBinderVO vo = new UserBinderVO();
+            UserBinderViewItem vo = new UserBinderViewItem();
             vo.fromUserBinder(userBinder);
             bundle.putParcelable("vo", Parcels.wrap(vo));
 

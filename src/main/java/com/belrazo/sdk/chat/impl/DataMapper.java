@@ -2,7 +2,7 @@ package com.belrazo.sdk.chat.impl;
 
 import com.belrazo.binder.model.service.UserBinderManager;
 import com.belrazo.binder.model.service.BinderController;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.entity.Category2;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.Feed;
@@ -22,7 +22,6 @@ import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.File;
 import com.belrazo.sdk.chat.model.Folder;
 import com.belrazo.sdk.chat.model.Todo;
-import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.model.Meet;
@@ -52,7 +51,7 @@ public class DataMapper {
             // The result is read right after this call returns, so a Chat is found only if
             // onCompleted ran before retrieveBinderById returned. Otherwise the method returns
             // null.
-            InteractorFactory.getInstance().makeUserBindersInteractor().retrieveBinderById(binderId, new Callbacks.Callback<Userboard>() {
+            InteractorFactory.getInstance().makeUserBindersInteractor().retrieveBinderById(binderId, new AsyncCallbacks.Callback<Userboard>() {
                 @Override
                 public void onCompleted(Userboard response) {
                     binderCache.put(binderId, mapUserBinderToChat(response));
@@ -174,7 +173,7 @@ public class DataMapper {
             // The status is mapped by ordinal. MeetParticipant.Status must list its constants in
             // the same order as the invite response enum and have at least as many. Otherwise the
             // result is a wrong status or an ArrayIndexOutOfBoundsException.
-            participant = new MeetParticipant(sessionRoster, sessionRoster.getUniqueId2(), sessionRoster.getOrgId(),
+            participant = new MeetParticipant(sessionRoster, sessionRoster.getUniqueId2(), sessionRoster.getGroupId(),
                     MeetParticipant.Status.values()[sessionRoster.getInviteResponse().ordinal()]);
         }
         return participant;
@@ -184,7 +183,7 @@ public class DataMapper {
      * The callback fires at most once: on the first load success, load failure or up-to-date
      * event. Later events are swallowed.
      */
-    public static void loadBinder(String binderId, final ApiCallback<Binder2> apiCallback) {
+    public static void loadBinder(String binderId, final AsyncCallbacks.Callback<Binder2> apiCallback) {
         final BinderController interactor = InteractorFactory.getInstance().makeBinderInteractor();
         interactor.addBinderListener(new BinderController.BinderListener() {
             // This guards against a load success and an up-to-date event both reporting.
@@ -257,7 +256,7 @@ public class DataMapper {
         // by the time of return.
         final Userboard[] userBinder = {null};
         UserBinderManager manager = new UserBinderManager();
-        manager.retrieveBinderById(binderId, new Callbacks.Callback<Userboard>() {
+        manager.retrieveBinderById(binderId, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(Userboard response) {
                 userBinder[0] = response;
@@ -288,7 +287,7 @@ public class DataMapper {
         InnerBinder binder = userBinder.getInnerBinder();
         Feed firstFeed = binder.getFirstFeed();
         if (firstFeed != null) {
-            BinderMember firstFeedSender = firstFeed.getSender();
+            BinderMember firstFeedSender = firstFeed.getActor2();
             if (firstFeedSender != null) {
                 ownerUser = new User(firstFeedSender);
             }
@@ -342,8 +341,8 @@ public class DataMapper {
     public static File mapBinderFileToFile(BinderFile binderFile) {
         // The single file timestamp is passed for both time arguments.
         return new File(binderFile.getName(),
-                binderFile.getTimestamp(), binderFile.getTimestamp(),
-                mapBinderFolderToFolder(binderFile.getFolder()),
+                binderFile.getUpdatedTime(), binderFile.getUpdatedTime(),
+                mapBinderFolderToFolder(binderFile.getParent()),
                 binderFile);
     }
 
@@ -358,7 +357,7 @@ public class DataMapper {
             return new Folder(binderFolder.getName(),
                     binderFolder.getUpdatedTime(),
                     binderFolder.getCreatedTime(),
-                    mapBinderFolderToFolder(binderFolder.getParentFolder()),
+                    mapBinderFolderToFolder(binderFolder.getParent()),
                     binderFolder);
         }
     }

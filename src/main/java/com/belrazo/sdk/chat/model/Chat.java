@@ -13,7 +13,7 @@ import com.belrazo.binder.model.entity.InnerBinder;
 import com.belrazo.binder.model.entity.KeyValue;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.BinderController;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.UserCapabilityManager;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
@@ -21,7 +21,6 @@ import com.belrazo.binder.ui.feature.FeatureFlags;
 import com.belrazo.binder.ui.util.StringUtils;
 import com.belrazo.binder.ui.util.UsageLimits;
 import com.belrazo.sdk.chat.impl.DataMapper;
-import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.util.Log;
@@ -271,7 +270,7 @@ public class Chat implements Parcelable {
      * if the current binder does not have a cover image, return default cover.
      * @param apiCallback The callback will notify client when local binder cover path fetched successfully, or some errors occurred.
      */
-    public void fetchCover(ApiCallback<String> apiCallback) {
+    public void fetchCover(AsyncCallbacks.Callback<String> apiCallback) {
         // Fallback order: the binder's own cover path, then the secondary config from
         // FeatureFlags, then the bundled default image. The first non-empty value wins. The
         // callback runs synchronously on the calling thread and never gets onError.
@@ -293,11 +292,11 @@ public class Chat implements Parcelable {
      *
      * @param apiCallback The callback will notify client when unread count cleared successfully, or some errors occurred.
      */
-    public void markAsRead(final ApiCallback<Void> apiCallback) {
+    public void markAsRead(final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(TAG, "markAsRead() called with: apiCallback = {}", apiCallback);
         // Success is reported as onCompleted(null). Any error code and message from the binder are
         // forwarded unchanged.
-        getBinder().clearUnreadBadge(new Callbacks.Callback<Void>() {
+        getBinder().clearUnreadBadge(new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "markAsRead: success");
@@ -319,7 +318,7 @@ public class Chat implements Parcelable {
      * @param uniqueIDs List of member's public identifiers
      * @param apiCallback The callback will notify client when all members are invited successfully, or some errors occurred.
      */
-    public void inviteMembers(String orgID, List<String> uniqueIDs, final ApiCallback<Void> apiCallback) {
+    public void inviteMembers(String orgID, List<String> uniqueIDs, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(TAG, "inviteMembers() called with: orgID = {}, uniqueIDs = {}, apiCallback = {}", orgID, uniqueIDs, apiCallback);
         // An individual chat cannot take more members. This call and an empty uniqueIDs list both
         // fail with onError(0, "") without contacting the server.
@@ -337,7 +336,7 @@ public class Chat implements Parcelable {
 
         // Capabilities are fetched before the limit check runs. If the fetch fails, its error is
         // forwarded and nothing is invited.
-        UserCapabilityManager.getInstance().fetchUserCap2(new Callbacks.Callback<Void>() {
+        UserCapabilityManager.getInstance().fetchUserCap2(new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 // The member limit is only checked when the current user owns the chat. For anyone
@@ -375,7 +374,7 @@ public class Chat implements Parcelable {
                 InviteesVO inviteesVO = new InviteesVO();
                 inviteesVO.setOrgIds(orgIdsMap);
                 InteractorFactory.getInstance().makeUserBindersInteractor().inviteMembers(
-                        binder, inviteesVO, 200, null, true, true, new Callbacks.Callback<Void>() {
+                        binder, inviteesVO, 200, null, true, true, new AsyncCallbacks.Callback<Void>() {
 
                     @Override
                     public void onCompleted(Void aVoid) {
@@ -406,7 +405,7 @@ public class Chat implements Parcelable {
      * @param users List of member which will be added into the chat
      * @param apiCallback The callback will notify client when all members are invited successfully, or some errors occurred.
      */
-    public void inviteMembers(final List<User> users, final ApiCallback<Void> apiCallback) {
+    public void inviteMembers(final List<User> users, final AsyncCallbacks.Callback<Void> apiCallback) {
         // A null or empty user list fails at once with onError(0, ""), before capabilities are
         // fetched.
         Log.i(TAG, "inviteMembers called with user size = {}, callback = {}", users == null ? 0 : users.size(), apiCallback);
@@ -416,7 +415,7 @@ public class Chat implements Parcelable {
             return;
         }
 
-        UserCapabilityManager.getInstance().fetchUserCap2(new Callbacks.Callback<Void>() {
+        UserCapabilityManager.getInstance().fetchUserCap2(new AsyncCallbacks.Callback<Void>() {
 
             @Override
             public void onCompleted(Void aVoid) {
@@ -462,7 +461,7 @@ public class Chat implements Parcelable {
                 InviteesVO inviteesVO = new InviteesVO();
                 inviteesVO.setOrgIds(orgIdsMap);
                 InteractorFactory.getInstance().makeUserBindersInteractor().inviteMembers(
-                        binder, inviteesVO, 200, null, true, true, new Callbacks.Callback<Void>() {
+                        binder, inviteesVO, 200, null, true, true, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         Log.i(TAG, "inviteMembers success");
@@ -493,7 +492,7 @@ public class Chat implements Parcelable {
      * @param orgID The identifier of member's organization
      * @param apiCallback The callback will notify client when member deleted successfully, or some errors occurred.
      */
-    public void removeMember(String uniqueID, String orgID, final ApiCallback<Void> apiCallback) {
+    public void removeMember(String uniqueID, String orgID, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(TAG, "removeMember() called with: uniqueID = {}, orgID = {}, apiCallback = {}", uniqueID, orgID, apiCallback);
 
         // Members are read from the binder of a freshly made BinderController. They are not read
@@ -505,7 +504,7 @@ public class Chat implements Parcelable {
             // first match is removed, and return stops the search, so the error below is reached
             // only when nothing matched.
             if (uniqueID.equals(member.getUniqueId()) && orgID.equals(member.getOrgId())) {
-                binderController.removeMember3(member, new Callbacks.Callback<Void>() {
+                binderController.removeMember3(member, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         Log.i(TAG, "removeMember: success");
@@ -532,7 +531,7 @@ public class Chat implements Parcelable {
      * @param tags Map of tags to set to this chat
      * @param apiCallback The callback will notify client when tags set successfully, or some errors occurred.
      */
-    public void setTags(Map<String, String> tags, final ApiCallback<Void> apiCallback) {
+    public void setTags(Map<String, String> tags, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(TAG, "setTags() called with: tags = {}, apiCallback = {}", tags, apiCallback);
 
         // Every key is sent with the prefix "API_". For example, {"color": "red"} is stored as
@@ -543,7 +542,7 @@ public class Chat implements Parcelable {
             tagsMap.put("API_" + key, value);
         }
 
-        InteractorFactory.getInstance().makeBinderInteractor().updateBinderAttributes(tagsMap, new Callbacks.Callback<Void>() {
+        InteractorFactory.getInstance().makeBinderInteractor().updateBinderAttributes(tagsMap, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "setTags() createTags success");
@@ -600,11 +599,11 @@ public class Chat implements Parcelable {
      * @param isFavorite True to set as favorite, false otherwise
      * @param apiCallback The callback will notify client when favorite set successfully, or some errors occurred.
      */
-    public void setFavorite(boolean isFavorite, final ApiCallback<Void> apiCallback) {
+    public void setFavorite(boolean isFavorite, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(TAG, "setFavorite() called with favorite = {}, callback = {}.", isFavorite, apiCallback);
         // The favorite flag is changed on the server only. The favorite field of this object stays
         // as it was built.
-        InteractorFactory.getInstance().makeUserBindersInteractor().setFavorite(binder, isFavorite, new Callbacks.Callback<Void>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().setFavorite(binder, isFavorite, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "setFavorite() success!");
@@ -625,11 +624,11 @@ public class Chat implements Parcelable {
      * @param isMute True to set as mute, false otherwise
      * @param apiCallback The callback will notify client when mute set successfully, or some errors occurred.
      */
-    public void setMute(boolean isMute, final ApiCallback<Void> apiCallback) {
+    public void setMute(boolean isMute, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(TAG, "setMute() called with mute = {}, callback = {}.", isMute, apiCallback);
         // As with setFavorite, only the server state changes. This object's mute field is left as
         // constructed.
-        InteractorFactory.getInstance().makeUserBindersInteractor().setMute(binder, isMute, new Callbacks.Callback<Void>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().setMute(binder, isMute, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "setMute() success!");

@@ -10,7 +10,6 @@ import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.SignatureManager;
 import com.belrazo.binder.model.service.TodoManager2;
 import com.belrazo.sdk.chat.impl.DataMapper;
-import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.util.Log;
 
@@ -68,7 +67,7 @@ public class ChatDetail {
         }
     }
 
-    public void getTodosList(final ApiCallback<List<Todo>> apiCallback) {
+    public void getTodosList(final AsyncCallbacks.Callback<List<Todo>> apiCallback) {
         Log.i(TAG, "getTodosList() called");
         final List<Todo> todosList = new ArrayList<>();
         if (todoListInteractor == null)
@@ -94,7 +93,7 @@ public class ChatDetail {
     }
 
     private void loadTodos(final AsyncCallbacks.Callback<List<Todo2>> callback) {
-        DataMapper.loadBinder(userBinder.getBoardId(), new ApiCallback<Binder2>() {
+        DataMapper.loadBinder(userBinder.getBoardId(), new AsyncCallbacks.Callback<Binder2>() {
             @Override
             public void onCompleted(Binder2 binder2) {
                 todoListInteractor.subscribeTodos(binder2, new TodoManager2.TodoListener() {
@@ -143,9 +142,9 @@ public class ChatDetail {
      * binder load or the file load reach apiCallback with their code and message. folder must be
      * non-null, since its name is read for logging first.
      */
-    public void fetchFiles(final Folder folder, final ApiCallback<List<File>> apiCallback) {
+    public void fetchFiles(final Folder folder, final AsyncCallbacks.Callback<List<File>> apiCallback) {
         Log.i(TAG, "fetchFiles() called with Folder = (), callback = {}", folder.getName(), apiCallback);
-        DataMapper.loadBinder(userBinder.getBoardId(), new ApiCallback<Binder2>() {
+        DataMapper.loadBinder(userBinder.getBoardId(), new AsyncCallbacks.Callback<Binder2>() {
             @Override
             public void onCompleted(Binder2 binder2) {
                 InteractorFactory.getInstance().makeBinderFileFolderInteractor().loadFiles(
@@ -180,10 +179,10 @@ public class ChatDetail {
      * errors are passed to apiCallback. folder must be non-null, since its name is read for
      * logging first.
      */
-    public void fetchFolders(final Folder folder, final ApiCallback<List<Folder>> apiCallback) {
+    public void fetchFolders(final Folder folder, final AsyncCallbacks.Callback<List<Folder>> apiCallback) {
         Log.i(TAG, "fetchFolders() called with Folder = (), callback = {}", folder.getName(),
                 apiCallback);
-        DataMapper.loadBinder(userBinder.getBoardId(), new ApiCallback<Binder2>() {
+        DataMapper.loadBinder(userBinder.getBoardId(), new AsyncCallbacks.Callback<Binder2>() {
             @Override
             public void onCompleted(Binder2 binder2) {
                 InteractorFactory.getInstance().makeBinderFileFolderInteractor().loadFolders(

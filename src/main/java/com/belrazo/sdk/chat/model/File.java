@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.sdk.chat.impl.DataMapper;
-import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.util.Log;
 
 /**
@@ -52,9 +52,9 @@ public class File implements Parcelable {
      * If the file has no page, nothing is requested and apiCallback is never called. Errors are
      * only logged, so apiCallback is called only with the thumbnail path on success.
      */
-    public void fetchThumbnail(final ApiCallback<String> apiCallback) {
+    public void fetchThumbnail(final AsyncCallbacks.Callback<String> apiCallback) {
         Log.i(TAG, "fetchThumbnail() called with callback ={}", apiCallback);
-        Page2 page = binderFile.getPage();
+        Page2 page = binderFile.getFirstPage();
         if (page != null)
             page.uploadThumbnail(new EntityBase.ChangeListener() {
                 @Override

@@ -2,7 +2,7 @@ package com.belrazo.sdk.common.impl;
 
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.EntityBase;
-import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.util.Log;
 
 public class MethodWrapper {
@@ -12,10 +12,10 @@ public class MethodWrapper {
      * Builds a Contact from the two IDs only to request its picture. On success the callback gets
      * the local file path; on failure it gets the error code and message.
      */
-    public static void fetchAvatar(final String objectID, final String itemID, final ApiCallback<String> apiCallback) {
+    public static void fetchAvatar(final String objectID, final String itemID, final AsyncCallbacks.Callback<String> apiCallback) {
         Log.i(logTag, "fetchAvatar() called");
         Contact userObject = new Contact(objectID, itemID);
-        userObject.requestPicture(new EntityBase.ChangeListener() {
+        userObject.uploadPicture(new EntityBase.ChangeListener() {
             @Override
             public void onStringChanged(String arg, String pictureFilePath) {
                 Log.i(logTag, "fetchAvatar() onComplete(): path = {}", pictureFilePath);

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.Contact;
-import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.sdk.common.impl.MethodWrapper;
 import com.belrazo.util.Log;
 
@@ -65,7 +65,7 @@ public class User implements Parcelable {
      * is fetched by object and item ID, and the callback fires later. An empty string counts as
      * missing.
      */
-    public void fetchAvatar(final ApiCallback<String> apiCallback) {
+    public void fetchAvatar(final AsyncCallbacks.Callback<String> apiCallback) {
         if (!TextUtils.isEmpty(avatarPath)) {
             Log.i(logTag, "fetchAvatar(), fetch avatar directly.");
             apiCallback.onCompleted(avatarPath);

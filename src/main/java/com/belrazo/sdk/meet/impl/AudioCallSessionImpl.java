@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.belrazo.binder.model.service.BinderController;
 import com.belrazo.binder.model.service.BoardManager;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.KeyValue;
 import com.belrazo.binder.model.entity.Roster;
@@ -13,7 +13,6 @@ import com.belrazo.binder.ui.meet.EventBus;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.meetsdk.Callback;
 import com.belrazo.meetsdk.MeetError;
-import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.common.model.UserModelHelper;
 import com.belrazo.sdk.meet.AbsCallSession;
@@ -32,8 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.b.c.g;
-
+import org.apache.commons.lang3.StringUtils;
 /**
  * Audio call carried on a Meet. It follows event-bus events and binder tags, and turns into a full
  * Meet when a third person joins, when screen sharing starts, or when API_MXCallFlag is set to
@@ -81,11 +79,11 @@ public class AudioCallSessionImpl extends AbsCallSession implements BinderContro
             Log.w(TAG, "sendBinderInvitation: no peer info");
         } else {
             final Contact peerUser = UserModelHelper.getUserObject(peer);
-            if (!g.a(peerUser.getUserId2()) && callController != null) {
+            if (!StringUtils.isEmpty(peerUser.getUserId2()) && callController != null) {
                 // The Meet invitation is sent whether creating the binder succeeds or fails, so a
                 // failed binder step does not stop the peer from being invited.
                 callController.createBinder(null, Arrays.asList(new String[]{peerUser.getUserId2()}), null, null, null, 200,
-                        null, false, true, new Callbacks.Callback<Void>() {
+                        null, false, true, new AsyncCallbacks.Callback<Void>() {
 
                             @Override
                             public void onCompleted(Void response) {
@@ -191,7 +189,7 @@ public class AudioCallSessionImpl extends AbsCallSession implements BinderContro
         if (callController != null) {
             Map<String, String> data = new HashMap<>();
             data.put("API_MXCallFlag", Boolean.FALSE.toString());
-            callController.updateBinderAttributes(data, new Callbacks.Callback<Void>() {
+            callController.updateBinderAttributes(data, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.i(TAG, "switchToMeet: completed");
@@ -233,7 +231,7 @@ public class AudioCallSessionImpl extends AbsCallSession implements BinderContro
                 Roster s = MeetParticipantModelHelper.getSessionRoster(u);
                 // The first participant who is not myself is the peer. This returns null when no
                 // one else is present.
-                if (s != null && !s.isMyself()) {
+                if (s != null && !s.isHost()) {
                     return new User(s);
                 }
             }
@@ -301,12 +299,12 @@ public class AudioCallSessionImpl extends AbsCallSession implements BinderContro
                 int peerCount = getJoinedCount();
                 // Exactly two joined, with the other side having joined, moves the call to
                 // CONNECTING.
-                if (listener != null && !evt.meet.isMyself()
+                if (listener != null && !evt.meet.isHost()
                         && evt.meet.getInviteResponse() == Roster.InviteResponse.JOINED && peerCount == 2) {
                     callState = CallState.CONNECTING;
                     listener.onCallStateChanged(callState);
                 }
-                boolean otherPeerJoining = !evt.meet.isMyself() && evt.meet.getInviteResponse() == Roster.InviteResponse.WAIT_FOR_RESPONSE;
+                boolean otherPeerJoining = !evt.meet.isHost() && evt.meet.getInviteResponse() == Roster.InviteResponse.WAIT_FOR_RESPONSE;
                 // A third joined person, or another invitee waiting while more than two are
                 // present, turns the call into a Meet.
                 if (peerCount > 2 || (otherPeerJoining && getParticipantCount() > 2)) {
@@ -318,7 +316,7 @@ public class AudioCallSessionImpl extends AbsCallSession implements BinderContro
                         evt.meet.isInVoipSession();
                 // CONNECTED is reached only from CONNECTING, and only when the other side's voip
                 // update shows it in the voip session.
-                if (listener != null && !evt.meet.isMyself() && callState == CallState.CONNECTING
+                if (listener != null && !evt.meet.isHost() && callState == CallState.CONNECTING
                         && audioJoined) {
                     callState = CallState.CONNECTED;
                     listener.onCallStateChanged(callState);
@@ -351,7 +349,7 @@ public class AudioCallSessionImpl extends AbsCallSession implements BinderContro
                     Roster r = MeetParticipantModelHelper.getSessionRoster(u);
                     // Stops at the first participant who is not myself, so in a two-person call
                     // only the peer's audio is checked.
-                    if (r != null && !r.isMyself()) {
+                    if (r != null && !r.isHost()) {
                         boolean audioJoined = r.isInVoipSession();
                         if (listener != null && callState == CallState.CONNECTING && audioJoined) {
                             callState = CallState.CONNECTED;
@@ -389,7 +387,7 @@ public class AudioCallSessionImpl extends AbsCallSession implements BinderContro
     }
 
     @Override
-    public void hangup(ApiCallback<String> callback) {
+    public void hangup(AsyncCallbacks.Callback<String> callback) {
         // A host hanging up before the peer joined reports CANCELED instead of an ended call.
         if (MeetManager.getInstance().isHost() && getJoinedCount()<2) {
             callState = CallState.CANCELED;

@@ -10,14 +10,13 @@ import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.BinderController;
 import com.belrazo.binder.model.service.BinderService;
 import com.belrazo.binder.model.service.BoardManager;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.UserBinderApi;
 import com.belrazo.binder.model.service.UserBinderManager;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
 import com.belrazo.binder.ui.meet.EventBus;
 import com.belrazo.binder.ui.meet.MeetManager;
-import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.sdk.meet.AbsCallSession;
 import com.belrazo.sdk.meet.MeetSession;
@@ -34,8 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.b.c.g;
-
+import org.apache.commons.lang3.StringUtils;
 /**
  * Call session tied to a meet session. It listens on EventBus and to binder updates until the call
  * turns into a meet, then unregisters both. inCall is set true only in the constructor; once
@@ -187,7 +185,7 @@ public class CallSessionImpl extends AbsCallSession implements UCCallSession {
                 // pending. For example, two joined plus a pending invitee who is not myself, with
                 // a participant count of 3, resumes.
                 int joinedCount = getJoinedCount();
-                boolean isPending = !(event.meet.isMyself()) && (event.meet.getInviteResponse() ==
+                boolean isPending = !(event.meet.isHost()) && (event.meet.getInviteResponse() ==
                         Roster.InviteResponse.WAIT_FOR_RESPONSE);
                 if (joinedCount > 2 || (isPending && getParticipantCount() > 2)) {
                     resumeAfterReconnect();
@@ -300,7 +298,7 @@ public class CallSessionImpl extends AbsCallSession implements UCCallSession {
     }
 
     @Override
-    public void hangup(ApiCallback<String> listener) {
+    public void hangup(AsyncCallbacks.Callback<String> listener) {
         Log.i(TAG, "hangup() called with listener = {}", listener);
         if (call == null) {
             Log.w(TAG, "hangup: invalid call");
@@ -340,7 +338,7 @@ public class CallSessionImpl extends AbsCallSession implements UCCallSession {
      */
     public static void updateCallStatus(Call call,
                                         CallState newStatus,
-                                        final Callbacks.Callback<Void> callback) {
+                                        final AsyncCallbacks.Callback<Void> callback) {
         Log.i(TAG, "updateCallLog: newStatus={}", newStatus);
 
         UserCallLog callLog = null;
@@ -368,7 +366,7 @@ public class CallSessionImpl extends AbsCallSession implements UCCallSession {
                                         CallState newStatus,
                                         String meetId,
                                         String meetBinderId,
-                                        final Callbacks.Callback<Void> callback) {
+                                        final AsyncCallbacks.Callback<Void> callback) {
         Log.i(TAG, "updateCallLog: newStatus={}", newStatus);
 
         UserCallLog callLog = null;
@@ -395,8 +393,8 @@ public class CallSessionImpl extends AbsCallSession implements UCCallSession {
      * called.
      */
     public static void checkPrivateChatExisting(final String peerUserId,
-                                                final Callbacks.Callback<Userboard> callback) {
-        if (g.a(peerUserId)) {
+                                                final AsyncCallbacks.Callback<Userboard> callback) {
+        if (StringUtils.isEmpty(peerUserId)) {
             Log.w(TAG, "checkPrivateChatExisting(), peer user id cannot be empty!");
             if (callback != null) {
                 callback.onError(404, "no peer user id!");
@@ -410,18 +408,18 @@ public class CallSessionImpl extends AbsCallSession implements UCCallSession {
 
         final InviteesVO invitees = new InviteesVO();
         List<String> uids = new ArrayList<String>();
-        if (g.b(userId)) {
+        if (StringUtils.isNotEmpty(userId)) {
             uids.add(userId);
         }
-        if (g.b(peerUserId)) {
+        if (StringUtils.isNotEmpty(peerUserId)) {
             uids.add(peerUserId);
         }
         invitees.setUserIds(uids);
-        interactor.createGroupBinders(invitees, new Callbacks.Callback<List<Userboard>>() {
+        interactor.createGroupBinders(invitees, new AsyncCallbacks.Callback<List<Userboard>>() {
             @Override
             public void onCompleted(List<Userboard> response) {
                 if (response == null || response.isEmpty()) {
-                    interactor.createBinderLegacy(invitees, new Callbacks.Callback<Userboard>() {
+                    interactor.createBinderLegacy(invitees, new AsyncCallbacks.Callback<Userboard>() {
                         @Override
                         public void onCompleted(Userboard resultBinder) {
                             if (callback != null) {
@@ -467,7 +465,7 @@ public class CallSessionImpl extends AbsCallSession implements UCCallSession {
 
         final String inviteeId = call.getPeerUserId();
         Log.i(TAG, "invitePeerToMeet: peerUserId={}", inviteeId);
-        if (g.a(inviteeId) || binderInteractor == null) {
+        if (StringUtils.isEmpty(inviteeId) || binderInteractor == null) {
             return;
         }
 
@@ -481,7 +479,7 @@ public class CallSessionImpl extends AbsCallSession implements UCCallSession {
                 null,
                 false,
                 true,
-                new Callbacks.Callback<Void>() {
+                new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         Log.d(TAG, "invitePeerToMeet: onCompleted");
@@ -532,7 +530,7 @@ public class CallSessionImpl extends AbsCallSession implements UCCallSession {
     private void switchCallToMeet() {
         Log.i(TAG, "switchCall: switching");
 
-        MeetManager.getInstance().setRecordingStatus2(new Callbacks.Callback<Void>() {
+        MeetManager.getInstance().setRecordingStatus2(new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "switchCallToMeet: completed");
@@ -588,7 +586,7 @@ public class CallSessionImpl extends AbsCallSession implements UCCallSession {
         Map<String, String> properties = new HashMap<String, String>();
         // The flag is stored as the string "false".
         properties.put("API_MXCallFlag", Boolean.FALSE.toString());
-        binderInteractor.updateBinderAttributes(properties, new Callbacks.Callback<Void>() {
+        binderInteractor.updateBinderAttributes(properties, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "setCallFlag: completed");

@@ -5,14 +5,13 @@ import android.graphics.Bitmap;
 import com.belrazo.binder.model.SdkProvider;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.BinderService;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.UserBinderApi;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.util.BitmapUtils;
 import com.belrazo.binder.ui.util.StringUtils;
 import com.belrazo.sdk.chat.impl.DataMapper;
-import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.MeetClient;
@@ -66,7 +65,7 @@ public class MeetClientImpl implements MeetClient {
     }
 
     @Override
-    public void updateMyProfile(String firstName, String lastName, Bitmap avatar, final ApiCallback<Void> apiCallback) {
+    public void updateMyProfile(String firstName, String lastName, Bitmap avatar, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(logTag, "updateMyProfile() called with: firstName = {}, lastName = {}, avatar = {}, apiCallback = {}",
                 firstName, lastName, avatar, apiCallback);
 
@@ -75,7 +74,7 @@ public class MeetClientImpl implements MeetClient {
 
         String newLastName = lastName == null ? "" : lastName;
 
-        MyProfileInteractorImpl.getInstance().updateMember(newFirstName, newLastName, null, new Callbacks.Callback<Void>() {
+        MyProfileInteractorImpl.getInstance().updateMember(newFirstName, newLastName, null, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 // The avatar is saved only after the name update succeeds. If the names fail, no
@@ -86,7 +85,7 @@ public class MeetClientImpl implements MeetClient {
                     String[] filePaths = saveAvatarImages(avatar);
                     MyProfileInteractorImpl.getInstance().removeMemberWithRole(
                             filePaths[0], filePaths[1], filePaths[2],
-                            new Callbacks.Callback<Void>() {
+                            new AsyncCallbacks.Callback<Void>() {
                                 @Override
                                 public void onCompleted(Void aVoid) {
                                     Log.i(logTag, "updateMyProfile: success");
@@ -120,10 +119,10 @@ public class MeetClientImpl implements MeetClient {
     }
 
     @Override
-    public void unlink(final ApiCallback<Void> apiCallback) {
+    public void unlink(final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(logTag, "unlink() called with: apiCallback = {}", apiCallback);
 
-        MyProfileInteractorImpl.getInstance().markAllRead(new Callbacks.Callback<Void>() {
+        MyProfileInteractorImpl.getInstance().markAllRead(new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(logTag, "unlink: success");
@@ -177,7 +176,7 @@ public class MeetClientImpl implements MeetClient {
     }
 
     @Override
-    public void joinMeet(String meetID, final ApiCallback<MeetSession> apiCallback) {
+    public void joinMeet(String meetID, final AsyncCallbacks.Callback<MeetSession> apiCallback) {
         Log.i(logTag, "joinMeet() called with: meetID = {}, apiCallback = {}", meetID, apiCallback);
 
         // Only one meet at a time. A second request is rejected with code 0 and an empty message
@@ -193,7 +192,7 @@ public class MeetClientImpl implements MeetClient {
             public void onMeetJoined(final String meetId) {
                 // makeMeetSession checks again that a meet is in progress. A meet that ended right
                 // after joining yields an error instead of a session.
-                makeMeetSession(meetId, new ApiCallback<MeetSession>() {
+                makeMeetSession(meetId, new AsyncCallbacks.Callback<MeetSession>() {
                     @Override
                     public void onCompleted(MeetSession meetSession) {
 
@@ -224,7 +223,7 @@ public class MeetClientImpl implements MeetClient {
     }
 
     @Override
-    public void startMeetWithMeetID(String meetID, final ApiCallback<MeetSession> apiCallback) {
+    public void startMeetWithMeetID(String meetID, final AsyncCallbacks.Callback<MeetSession> apiCallback) {
         Log.i(logTag, "startMeetWithMeetID() called with: meetID = {}, apiCallback = {}", meetID, apiCallback);
 
         if (isMeetInProgress()) {
@@ -235,7 +234,7 @@ public class MeetClientImpl implements MeetClient {
 
         // The binder is looked up first because the scheduled start takes the binder itself, not
         // its ID.
-        InteractorFactory.getInstance().makeUserBindersInteractor().findBinder(meetID, new Callbacks.Callback<Userboard>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().findBinder(meetID, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(final Userboard userBinder) {
                 MeetManager.getInstance().startScheduledMeet3(userBinder, new MeetManager.MeetStartCallback() {
@@ -269,7 +268,7 @@ public class MeetClientImpl implements MeetClient {
     }
 
     @Override
-    public void startMeetWithTopic(String topic, final ApiCallback<MeetSession> apiCallback) {
+    public void startMeetWithTopic(String topic, final AsyncCallbacks.Callback<MeetSession> apiCallback) {
         Log.i(logTag, "startMeetWithTopic() called with: topic = {}, apiCallback = {}", topic, apiCallback);
 
         if (isMeetInProgress()) {
@@ -281,7 +280,7 @@ public class MeetClientImpl implements MeetClient {
         MeetManager.getInstance().startMeetWithRecording(topic, null, false, new MeetManager.MeetStartCallback() {
             @Override
             public void onMeetStarted(final String meetId) {
-                makeMeetSession(meetId, new ApiCallback<MeetSession>() {
+                makeMeetSession(meetId, new AsyncCallbacks.Callback<MeetSession>() {
                     @Override
                     public void onCompleted(MeetSession meetSession) {
                         setMeetSession(meetSession);
@@ -376,14 +375,14 @@ public class MeetClientImpl implements MeetClient {
      * Fails with code 0 and "No in progress meeting!" when no meet is running, without looking up
      * the binder.
      */
-    protected void makeMeetSession(String meetId, final ApiCallback<MeetSession> apiCallback) {
+    protected void makeMeetSession(String meetId, final AsyncCallbacks.Callback<MeetSession> apiCallback) {
         if (!isMeetInProgress()) {
             apiCallback.onError(0, "No in progress meeting!");
             return;
         }
 
         UserBinderApi userBindersInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBindersInteractor.findBinder(meetId, new Callbacks.Callback<Userboard>() {
+        userBindersInteractor.findBinder(meetId, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(Userboard userBinder) {
                 MeetSession meetSession = new MeetSessionImpl(DataMapper.mapUserBinderToMeet(userBinder));
@@ -415,7 +414,7 @@ public class MeetClientImpl implements MeetClient {
     protected List<Userboard> getUserBinders() {
         final List<Userboard> bindersList = new ArrayList<>();
         UserBinderApi userBindersInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBindersInteractor.retrieveFavoriteBinders(false, new Callbacks.Callback<Collection<Userboard>>() {
+        userBindersInteractor.retrieveFavoriteBinders(false, new AsyncCallbacks.Callback<Collection<Userboard>>() {
             @Override
             public void onCompleted(Collection<Userboard> binders) {
                 if (binders != null) {
@@ -446,7 +445,7 @@ public class MeetClientImpl implements MeetClient {
 
         if (getMeetSession() != null) {
             Log.w(logTag, "cleanup: meet session is not null and end it now.");
-            getMeetSession().endOrLeaveMeet(new ApiCallback<String>() {
+            getMeetSession().endOrLeaveMeet(new AsyncCallbacks.Callback<String>() {
                 @Override
                 public void onCompleted(String s) {
                     // This still expects a session to be set when the callback runs. Clearing

@@ -16,7 +16,6 @@ import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.MeetMember;
 import com.belrazo.sdk.chat.impl.DataMapper;
 import com.belrazo.sdk.common.ActionListener;
-import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.meet.MeetSession;
 import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.sdk.meet.model.MeetParticipant;
@@ -102,7 +101,7 @@ public class MeetSessionImpl implements MeetSession {
     }
 
     @Override
-    public void inviteParticipants(final String orgId, final List<String> uniqueIDs, final ApiCallback<Void> apiCallback) {
+    public void inviteParticipants(final String orgId, final List<String> uniqueIDs, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(TAG, "inviteParticipants() called with: orgId = {}, uniqueIDs = {}, apiCallback = {}", orgId, uniqueIDs, apiCallback);
 
         final MeetManager liveMeetManager = MeetManager.getInstance();
@@ -138,7 +137,7 @@ public class MeetSessionImpl implements MeetSession {
                     Map<String, List<String>> orgUniqueIds = new HashMap<>();
                     // A null or empty orgId falls back to the org of the current user's roster.
                     // All IDs go under one org key.
-                    orgUniqueIds.put(TextUtils.isEmpty(orgId) ? liveMeetManager.getMyRoster().getOrgId() : orgId, uniqueIDs);
+                    orgUniqueIds.put(TextUtils.isEmpty(orgId) ? liveMeetManager.getMyRoster().getGroupId() : orgId, uniqueIDs);
                     MeetManager.getInstance().inviteParticipants(null, null, null, null, orgUniqueIds, "", new Callback<Void>() {
                         @Override
                         public void onCompleted(Void response) {
@@ -172,7 +171,7 @@ public class MeetSessionImpl implements MeetSession {
     }
 
     @Override
-    public void endOrLeaveMeet(final ApiCallback<String> apiCallback) {
+    public void endOrLeaveMeet(final AsyncCallbacks.Callback<String> apiCallback) {
         Log.i(TAG, "endOrLeaveMeet() called with: apiCallback = {}", apiCallback);
 
         final String meetId = MeetManager.getInstance().getMeetId();
@@ -243,7 +242,7 @@ public class MeetSessionImpl implements MeetSession {
      * Fails with code 0 and an empty message in two cases: there is no roster for the current
      * user, or that user is not in a VoIP session or has no VoIP provider.
      */
-    public void mute(final boolean mute, final ApiCallback<Void> apiCallback) {
+    public void mute(final boolean mute, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(TAG, "mute() called with mute = {}, listener = {}", mute, apiCallback);
 
         Roster me = MeetManager.getInstance().getMyRoster();

@@ -9,13 +9,12 @@ import com.belrazo.binder.model.entity.UserCallLog;
 import com.belrazo.binder.model.util.NameFormatter;
 import com.belrazo.binder.ui.util.SipAddressUtil;
 import com.belrazo.sdk.chat.impl.ChatClientImpl;
-import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.common.model.UserModelHelper;
 import com.belrazo.util.Log;
 
-import org.apache.b.c.g;
-
+import org.apache.commons.lang3.StringUtils;
 /**
  * Parcelable view over a UserCallLog. Peer data is read lazily from the log and kept in fields
  * after first use.
@@ -48,7 +47,7 @@ public class Call implements Parcelable {
             String accountId = source.readString();
             String callId = source.readString();
             UserCallLog callLog = new UserCallLog();
-            if (!g.a(accountId) && !g.a(callId)) {
+            if (!StringUtils.isEmpty(accountId) && !StringUtils.isEmpty(callId)) {
                 callLog.setItemId(accountId);
                 callLog.setObjectId(callId);
             }
@@ -137,7 +136,7 @@ public class Call implements Parcelable {
     /**
      * Reports -3000 when no peer user can be resolved.
      */
-    public void fetchPeerAvatar(ApiCallback<String> callback) {
+    public void fetchPeerAvatar(AsyncCallbacks.Callback<String> callback) {
         getPeer();
         if (peerUser != null) {
             peerUser.fetchAvatar(callback);
@@ -197,7 +196,7 @@ public class Call implements Parcelable {
     public String getPeerName() {
         String name = "";
         String peerUserId = getPeerUserId();
-        if (!g.a(peerUserId)) {
+        if (!StringUtils.isEmpty(peerUserId)) {
             Contact contact = getPeerContact();
             if (contact != null) {
                 name = NameFormatter.formatDisplayName(contact.getFirstName(), contact.getLastName(), contact.getEmail(), "");
@@ -205,7 +204,7 @@ public class Call implements Parcelable {
             }
         } else {
             String phoneNumber = getPeerSipNumber();
-            if (!g.a(phoneNumber)) {
+            if (!StringUtils.isEmpty(phoneNumber)) {
                 Contact contact = getPeerContact();
                 if (contact != null) {
                     name = NameFormatter.formatDisplayName(contact.getFirstName(), contact.getLastName(), contact.getEmail(), "");
@@ -215,14 +214,14 @@ public class Call implements Parcelable {
         }
         name = NameFormatter.formatDisplayName(callLog.getPeerFirstName(), callLog.getPeerLastName(), null, "");
 
-        if (g.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             if (peerSipInfo == null) {
                 peerSipInfo = SipAddressUtil.parse(getPeerSipAddress());
             }
             name = peerSipInfo.displayName;
-            if (g.a(name)) {
+            if (StringUtils.isEmpty(name)) {
                 name = SipAddressUtil.getDisplayName(peerSipInfo);
-                if (g.a(name)) {
+                if (StringUtils.isEmpty(name)) {
                     name = "";
                 }
             }
@@ -263,25 +262,25 @@ public class Call implements Parcelable {
 
         String leftPeerUserId = getPeerUserId();
         String rightPeerUserId = call.getPeerUserId();
-        if (!g.a(leftPeerUserId)) {
-            if (!g.a(rightPeerUserId)) {
-                if (g.a(leftPeerUserId, rightPeerUserId)) return true;
+        if (!StringUtils.isEmpty(leftPeerUserId)) {
+            if (!StringUtils.isEmpty(rightPeerUserId)) {
+                if (StringUtils.equals(leftPeerUserId, rightPeerUserId)) return true;
             } else {
                 String rightPhoneNumber = call.getPeerSipNumber();
                 if (SipAddressUtil.isPhoneNumber(rightPhoneNumber)) {
                     Contact rightPeerContact = call.getPeerContact();
-                    if (rightPeerContact != null && g.a(leftPeerUserId, rightPeerContact.getUserId2())) {
+                    if (rightPeerContact != null && StringUtils.equals(leftPeerUserId, rightPeerContact.getUserId2())) {
                         return true;
                     }
                 }
             }
         } else {
-            if (!g.a(rightPeerUserId)) {
+            if (!StringUtils.isEmpty(rightPeerUserId)) {
                 String leftPhoneNumber = getPeerSipNumber();
                 if (SipAddressUtil.isPhoneNumber(leftPhoneNumber)) {
 
                     Contact leftPeerContact = getPeerContact();
-                    if (leftPeerContact != null && g.a(leftPeerContact.getUserId2(), rightPeerUserId)) {
+                    if (leftPeerContact != null && StringUtils.equals(leftPeerContact.getUserId2(), rightPeerUserId)) {
                         return true;
                     }
                 }
@@ -292,7 +291,7 @@ public class Call implements Parcelable {
 
                     Contact leftPeerContact = getPeerContact();
                     Contact rightPeerContact = call.getPeerContact();
-                    if (leftPeerContact != null && rightPeerContact != null && g.a(leftPeerContact.getUserId2(), rightPeerContact.getUserId2())) {
+                    if (leftPeerContact != null && rightPeerContact != null && StringUtils.equals(leftPeerContact.getUserId2(), rightPeerContact.getUserId2())) {
                         return true;
                     }
                 }
@@ -302,7 +301,7 @@ public class Call implements Parcelable {
         String leftContactAddress = getPeerSipAddressText();
         String rightContactAddress = call.getPeerSipAddressText();
 
-        return !g.a(leftContactAddress) && g.a(leftContactAddress, rightContactAddress);
+        return !StringUtils.isEmpty(leftContactAddress) && StringUtils.equals(leftContactAddress, rightContactAddress);
     }
 
     UserCallLog getCallLog() {

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.belrazo.binder.model.entity.Contact;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.ui.annotation.model.AnnotationSettings;
 import com.belrazo.binder.ui.annotation.model.AnnotationTool;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
@@ -50,6 +50,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 public class AnnotationView extends AnnotationPageView implements AnnotationPageListener, DrawCallback, MovableCallback, SelectCallback, PageLayer.MatrixListener {
     private BackgroundLayer2 backgroundLayer;
@@ -330,10 +332,10 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
     }
 
     public void loadBackground(String path, int width, int height) {
-        com.c.a.c_2.b(getContext())
-                .a(path)
-                .a(com.c.a.g.d_2.a(width, height).a(true))
-                .a(backgroundLayer);
+        Glide.with(getContext())
+                .load(path)
+                .apply(RequestOptions.overrideOf(width, height).skipMemoryCache(true))
+                .into(backgroundLayer);
     }
 
     /**
@@ -536,7 +538,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
         }
     }
 
-    public void saveAnnotation(Callbacks.Callback<Void> callback) {
+    public void saveAnnotation(AsyncCallbacks.Callback<Void> callback) {
         finishCurrent(callback);
         pageControl.clearSelection();
         drawLayer.refresh();
@@ -651,7 +653,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
         }
     }
 
-    public void finishCurrent(Callbacks.Callback<Void> callback) {
+    public void finishCurrent(AsyncCallbacks.Callback<Void> callback) {
         if (drawLayer.getCurrentSvgElement() != null) {
             finishElement(drawLayer.getCurrentSvgElement(), callback);
         } else if (drawLayer.getCurrentSvgElements() != null && drawLayer.getCurrentSvgElements().size() > 0) {
@@ -664,7 +666,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
      * Invisible or null elements are not stored, but the draw layer is cleared anyway, so they are
      * dropped.
      */
-    private void finishElement(SvgElement element, Callbacks.Callback<Void> callback) {
+    private void finishElement(SvgElement element, AsyncCallbacks.Callback<Void> callback) {
         Log.i("AnnotationView", "onDrawFinished() called with: svgElement = {}, callback = {}", new Object[]{element, callback});
         if (svgLayer != null) {
             if (element != null && element.isVisible()) {
@@ -1082,7 +1084,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
      */
     public void loadResourceForElement(final String id) {
         if (svgLayer != null) {
-            svgLayer.fetchElementData(id, new Callbacks.Callback<String>() {
+            svgLayer.fetchElementData(id, new AsyncCallbacks.Callback<String>() {
                 @Override
                 public void onCompleted(String path) {
                     applyResponse(path);

@@ -5,14 +5,13 @@ import android.util.SparseBooleanArray;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.Userboard;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
 import com.belrazo.binder.ui.call.CallStarter;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.util.NameUtils;
 import com.belrazo.sdk.chat.impl.DataMapper;
-import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.common.model.UserModelHelper;
@@ -39,7 +38,7 @@ public class AudioCallLauncher implements CallStarter {
     private SparseBooleanArray canceledCallbacks = new SparseBooleanArray();
 
     @Override
-    public void callUser(final User user, final ApiCallback<AudioCallSession> apiCallback) {
+    public void callUser(final User user, final AsyncCallbacks.Callback<AudioCallSession> apiCallback) {
         Log.i(TAG, "startCall() called with: user = {}, apiCallback = {}", user, apiCallback);
 
         final MeetSessionContract.MeetConfig config = new MeetSessionContract.MeetConfig();
@@ -55,7 +54,7 @@ public class AudioCallLauncher implements CallStarter {
 
         if (peerContact != null) {
             Log.i(TAG, "startCall: check existing 1 on 1 binder");
-            CallSessionImpl.checkPrivateChatExisting(peerContact.getUserId2(), new Callbacks.Callback() {
+            CallSessionImpl.checkPrivateChatExisting(peerContact.getUserId2(), new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object result) {
                     onPrivateChatChecked((Userboard) result);
@@ -139,7 +138,7 @@ public class AudioCallLauncher implements CallStarter {
      * Returns true if canceled. In that case checkMeetPreconditions(null) runs and the mark is
      * removed, so a later call with the same hash is not canceled by mistake.
      */
-    private boolean tryCancelCall(ApiCallback<AudioCallSession> apiCallback) {
+    private boolean tryCancelCall(AsyncCallbacks.Callback<AudioCallSession> apiCallback) {
         boolean isCanceled = isCallCanceled(apiCallback);
         if (isCanceled) {
             MeetManager.getInstance().checkMeetPreconditions(null);
@@ -152,8 +151,8 @@ public class AudioCallLauncher implements CallStarter {
     /**
      * Loads the meet's binder, which is mapped to the Meet that the new session wraps.
      */
-    private void queryMeetAndStart(final User peerUser, final String meetId, final ApiCallback<AudioCallSession> apiCallback) {
-        InteractorFactory.getInstance().makeUserBindersInteractor().queryMeet(meetId, new Callbacks.Callback() {
+    private void queryMeetAndStart(final User peerUser, final String meetId, final AsyncCallbacks.Callback<AudioCallSession> apiCallback) {
+        InteractorFactory.getInstance().makeUserBindersInteractor().queryMeet(meetId, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 onUserBinderLoaded((Userboard) result);
@@ -181,7 +180,7 @@ public class AudioCallLauncher implements CallStarter {
     }
 
     @Override
-    public void joinMeet(final Meet meet, final ApiCallback<AudioCallSession> apiCallback) {
+    public void joinMeet(final Meet meet, final AsyncCallbacks.Callback<AudioCallSession> apiCallback) {
         MeetManager.getInstance().setDefaultMediaFlags(true, false);
         MeetManager.MeetJoinCallback joinCallback = new MeetManager.MeetJoinCallback() {
             @Override
@@ -239,12 +238,12 @@ public class AudioCallLauncher implements CallStarter {
         canceledCallbacks.put(hashCode, true);
     }
 
-    private boolean isCallCanceled(ApiCallback<AudioCallSession> apiCallback) {
+    private boolean isCallCanceled(AsyncCallbacks.Callback<AudioCallSession> apiCallback) {
         // A null callback is never treated as canceled.
         return apiCallback != null && canceledCallbacks.get(apiCallback.hashCode());
     }
 
-    private void removeCanceledCallback(ApiCallback<AudioCallSession> apiCallback) {
+    private void removeCanceledCallback(AsyncCallbacks.Callback<AudioCallSession> apiCallback) {
         if (apiCallback != null) {
             Log.i(TAG, "removeCanceledCallback: apiCallback={}", apiCallback);
             canceledCallbacks.delete(apiCallback.hashCode());

@@ -7,17 +7,17 @@ import com.belrazo.binder.ui.call.CallStarter;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.event.TaggedRequest;
 import com.belrazo.binder.ui.meet.MeetEventBus;
-import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.sdk.common.model.UserModelHelper;
 import com.belrazo.sdk.meet.AudioCallSession;
 import com.belrazo.sdk.meet.model.CallState;
 import com.belrazo.util.Log;
 
-import org.apache.b.c.g;
 import com.belrazo.binder.ui.meet.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Presenter for the audio call screen. The live session is kept both here and in AudioCallManager,
  * so a screen bound later resumes the same session.
@@ -85,12 +85,12 @@ public class AudioCallPresenter extends AbstractCallPresenter<AudioCallSession, 
         if (model.user != null) {
             Contact peer = UserModelHelper.getUserObject(model.user);
             String peerName = peer.getDisplayName();
-            if (!g.a(peerName)) {
+            if (!StringUtils.isEmpty(peerName)) {
                 view.showText(peerName);
             } else {
                 view.showText(null);
             }
-            model.user.fetchAvatar(new ApiCallback<String>() {
+            model.user.fetchAvatar(new AsyncCallbacks.Callback<String>() {
 
                 @Override
                 public void onCompleted(String result) {
@@ -144,7 +144,7 @@ public class AudioCallPresenter extends AbstractCallPresenter<AudioCallSession, 
 
         //invite a user
         if (callManager != null) {
-            ApiCallback<AudioCallSession> apiCallback = new ApiCallback<AudioCallSession>() {
+            AsyncCallbacks.Callback<AudioCallSession> apiCallback = new AsyncCallbacks.Callback<AudioCallSession>() {
                 @Override
                 public void onCompleted(AudioCallSession result) {
                     onSessionCreated(result);
@@ -189,7 +189,7 @@ public class AudioCallPresenter extends AbstractCallPresenter<AudioCallSession, 
                 this.view.showCallState(CallState.CONNECTING);
             }
             //join a meet
-            this.callManager.joinMeet(this.model.meet, new ApiCallback<AudioCallSession>() {
+            this.callManager.joinMeet(this.model.meet, new AsyncCallbacks.Callback<AudioCallSession>() {
                 @Override
                 public void onCompleted(AudioCallSession result) {
                     onSessionJoined(result);

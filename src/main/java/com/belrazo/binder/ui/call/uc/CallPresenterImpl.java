@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.call.uc;
 
 import com.belrazo.sdk.chat.impl.ChatClientImpl;
-import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.sdk.meet.model.Call;
 import com.belrazo.util.Log;
 
@@ -56,7 +56,7 @@ public class CallPresenterImpl implements CallPresenter {
     public void reject() {
         // On success the page stays open until a state update closes it; only an error finishes it
         // here.
-        ChatClientImpl.getInstance().rejectCall(call, new ApiCallback<Void>() {
+        ChatClientImpl.getInstance().rejectCall(call, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 onRejected(result);

@@ -18,7 +18,7 @@ import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.util.ImageLoader;
 import com.belrazo.binder.ui.widget.RoundedImageView;
 import com.belrazo.meetsdk.MeetError;
-import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.sdk.meet.model.Call;
 import com.belrazo.sdk.meet.model.CallState;
 import com.belrazo.util.Log;
@@ -99,7 +99,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
 
             // The default picture stays until the avatar fetch completes; on error it is kept.
             avatarView.setImageResource(R.drawable.user_default_avatar);
-            call.fetchPeerAvatar(new ApiCallback<String>() {
+            call.fetchPeerAvatar(new AsyncCallbacks.Callback<String>() {
                 @Override
                 public void onCompleted(String result) {
                     onAvatarFetched(result);

@@ -7,7 +7,7 @@ import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.meet.EventBus;
 import com.belrazo.sdk.chat.impl.ChatClientImpl;
-import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.common.model.UserModelHelper;
 import com.belrazo.sdk.meet.UCCallSession;
@@ -18,6 +18,7 @@ import com.belrazo.util.Log;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Presenter for a UC call. The session is shared through CallManager, so a presenter bound during
  * an ongoing session reuses it and won't start or join a second one.
@@ -41,7 +42,7 @@ public class UCCallPresenter extends AbstractCallPresenter<UCCallSession, UCCall
         EventBus.register(this);
 
         // register bus
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
         com.belrazo.binder.ui.meet.EventBus.getDefault().register(this);
     }
 
@@ -49,7 +50,7 @@ public class UCCallPresenter extends AbstractCallPresenter<UCCallSession, UCCall
     public void destroy() {
         EventBus.unregister(this);
 
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
         com.belrazo.binder.ui.meet.EventBus.getDefault().unregister(this);
     }
 
@@ -109,14 +110,14 @@ public class UCCallPresenter extends AbstractCallPresenter<UCCallSession, UCCall
             view.showCallState(call.getState());
 
             String displayName = call.getPeerName();
-            if (!org.apache.b.c.g.a(displayName)) {
+            if (!StringUtils.isEmpty(displayName)) {
                 view.showText(displayName);
             } else {
                 // The text is cleared and an online search by SIP number runs instead.
                 view.showText(null);
                 searchOnline2(call.getPeerSipNumber());
             }
-            call.fetchPeerAvatar(new ApiCallback<String>() {
+            call.fetchPeerAvatar(new AsyncCallbacks.Callback<String>() {
                 @Override
                 public void onCompleted(String result) {
                     // Async results can arrive after the view detaches, so the view is
@@ -145,7 +146,7 @@ public class UCCallPresenter extends AbstractCallPresenter<UCCallSession, UCCall
             if (user != null) {
                 Contact contact = UserModelHelper.getUserObject(user);
                 view.showText(contact.getDisplayName());
-                user.fetchAvatar(new ApiCallback<String>() {
+                user.fetchAvatar(new AsyncCallbacks.Callback<String>() {
                     @Override
                     public void onCompleted(String result) {
                         if (view != null) {
@@ -183,7 +184,7 @@ public class UCCallPresenter extends AbstractCallPresenter<UCCallSession, UCCall
             return;
         }
 
-        ApiCallback<UCCallSession> callback = new ApiCallback<UCCallSession>() {
+        AsyncCallbacks.Callback<UCCallSession> callback = new AsyncCallbacks.Callback<UCCallSession>() {
             @Override
             public void onCompleted(UCCallSession session) {
                 callSession = session;
@@ -226,7 +227,7 @@ public class UCCallPresenter extends AbstractCallPresenter<UCCallSession, UCCall
 
         Log.i(TAG, "joinCall");
 
-        ApiCallback<UCCallSession> callback = new ApiCallback<UCCallSession>() {
+        AsyncCallbacks.Callback<UCCallSession> callback = new AsyncCallbacks.Callback<UCCallSession>() {
             @Override
             public void onCompleted(UCCallSession session) {
                 Log.i(TAG, "joinCall: completed");
@@ -253,7 +254,7 @@ public class UCCallPresenter extends AbstractCallPresenter<UCCallSession, UCCall
     @Override
     public void sendDtmf(String tone) {
         // Only the first character of tone is sent.
-        if (callSession != null && !org.apache.b.c.g.a(tone)) {
+        if (callSession != null && !StringUtils.isEmpty(tone)) {
             callSession.sendDtmfCode(tone.charAt(0));
         }
     }
@@ -264,7 +265,7 @@ public class UCCallPresenter extends AbstractCallPresenter<UCCallSession, UCCall
         ChatClientImpl.getInstance().cancelCall(CallManager.getInstance().getSessionHashCode());
     }
 
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(BusEvent event) {
         int evtId = event.getId();
         switch (evtId) {
@@ -282,7 +283,7 @@ public class UCCallPresenter extends AbstractCallPresenter<UCCallSession, UCCall
         }
     }
 
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void onAudioEvent(EventBus.StopEvent event) {
         int id = event.getId();
         switch (id) {

@@ -208,7 +208,7 @@ public class MeetOptionPresenterImpl extends BasePresenter<MeetOptionView, Userb
                                 teams.add(((UserGroup) object).getId());
                             } else if (object instanceof BinderMember
                                     && ((BinderMember) object).isChecked()) {
-                                UserGroup userGroup = ((BinderMember) object).getUserGroup();
+                                UserGroup userGroup = ((BinderMember) object).getGroup();
                                 if (userGroup != null) {
                                     teams.add(userGroup.getId());
                                 }

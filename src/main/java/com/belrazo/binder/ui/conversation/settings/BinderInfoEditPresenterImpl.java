@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.BinderController;
 import com.belrazo.binder.model.service.BoardManager;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.ui.base.BasePresenter;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.event.TaggedRequest;
@@ -141,7 +141,7 @@ public class BinderInfoEditPresenterImpl extends BasePresenter<BinderInfoEditVie
 
     @Override
     public void setName(final String newName) {
-        interactor.removeMemberById(newName, new Callbacks.Callback<Void>() {
+        interactor.removeMemberById(newName, new AsyncCallbacks.Callback<Void>() {
            @Override public void onCompleted(Void res) {
                // On success a TaggedRequest with code 136, tagged with the new name, is posted on
                // the bus. Errors are ignored.
@@ -159,7 +159,7 @@ public class BinderInfoEditPresenterImpl extends BasePresenter<BinderInfoEditVie
     public void setCover(final String coverPath) {
         // Empty paths are ignored.
         if (!TextUtils.isEmpty(coverPath)) {
-            interactor.deleteBinderById(coverPath, new Callbacks.Callback<Void>() {
+            interactor.deleteBinderById(coverPath, new AsyncCallbacks.Callback<Void>() {
                 @Override public void onCompleted(Void res) {
                     TaggedRequest event = new TaggedRequest(binder, 165);
                     event.setTag(coverPath);

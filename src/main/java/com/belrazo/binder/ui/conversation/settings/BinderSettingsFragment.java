@@ -365,8 +365,8 @@ public abstract class BinderSettingsFragment extends
     private void handleMemberClick(View view, BinderMember member) {
         if (member != null) {
             boolean enabled = userBinder != null && userBinder.hasFullAccess();
-            if (member.isActive() && (member.isOwner() || member.isSelf() || !enabled)) {
-                if (member.getStatus() != 100) {
+            if (member.isOnline() && (member.isOwner() || member.isHost() || !enabled)) {
+                if (member.getMemberStatus() != 100) {
                     showMemberProfile(member);
                 }
             } else {
@@ -603,11 +603,11 @@ public abstract class BinderSettingsFragment extends
     private void buildMemberMenu(Menu menu, BinderMember member) {
         if (member != null) {
             // A member with status 100 gets only Remove.
-            if (member.getStatus() == 100) {
+            if (member.getMemberStatus() == 100) {
                 menu.add(Menu.NONE, R.string.Remove, Menu.NONE, R.string.Remove);
             } else {
                 int resId;
-                UserGroup team = member.getTeam();
+                UserGroup team = member.getGroup();
                 if (team != null) {
                     resId = R.string.Team_Profile;
                 } else {
@@ -617,7 +617,7 @@ public abstract class BinderSettingsFragment extends
 
                 // Invite status 10 marks a pending invite, which adds Reinvite.
                 boolean isPending = member != null
-                        && member.getInviteStatus() == 10;
+                        && member.getMemberStatus() == 10;
                 boolean isOwner = false;
                 if (presenter != null)
                     isOwner = presenter.isBinderLocked();
@@ -633,7 +633,7 @@ public abstract class BinderSettingsFragment extends
                             menu.add(Menu.NONE, R.string.Make_Viewer, Menu.NONE,
                                     R.string.Make_Viewer);
                         }
-                    } else if (member.isFullAccess()) {
+                    } else if (member.isRegular()) {
 
                         if (isOwner && MyProfileInteractorImpl.getInstance().isPinned() // pin 授权才能增加
                                 && !member.isTeam()) { // team 之间不能代理
@@ -696,7 +696,7 @@ public abstract class BinderSettingsFragment extends
         if (presenter == null || !presenter.isMemberEnabled(member)) {
             boolean isProcessed = false;
             if (MeetUiSettings.getUserProfileCallback() != null) {
-                MeetUiSettings.getUserProfileCallback().onShowProfile(member.getUserId(), null);
+                MeetUiSettings.getUserProfileCallback().onShowProfile(member.getUserId2(), null);
                 isProcessed = true;
             }
             ChatSessionImpl session = ChatClientImpl.getInstance().getChatSession();
@@ -708,7 +708,7 @@ public abstract class BinderSettingsFragment extends
                 Bundle args = new Bundle();
                 // A team member opens read-only team details; if the team is null, nothing opens.
                 if (member.isTeam()) {
-                    UserGroup team = member.getTeam();
+                    UserGroup team = member.getGroup();
                     if (team != null) {
                         EntityVO vo = new EntityVO();
                         vo.setObjectId(team.getObjectId());
@@ -802,7 +802,7 @@ public abstract class BinderSettingsFragment extends
             // The add-bot entry appears only for a non-conversation binder with full access whose
             // inner binder type name matches the profile name.
             if (!userBinder.isConversation() && userBinder.hasFullAccess()
-                    && userBinder.getInnerBinderType().getName().equals(MyProfileInteractorImpl.getInstance().getName())) {
+                    && userBinder.getInnerBinderType().getDisplayName().equals(MyProfileInteractorImpl.getInstance().getName())) {
                 data.add(BotListAdapter.ADD_BOT_ITEM);
             }
             data.addAll(members);

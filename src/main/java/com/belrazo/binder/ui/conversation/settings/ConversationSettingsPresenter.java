@@ -13,7 +13,7 @@ import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.BinderController;
 import com.belrazo.binder.model.service.BinderService2;
 import com.belrazo.binder.model.service.BoardManager;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.CategoryManager;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.UserBinderApi;
@@ -218,7 +218,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
                 boolean hasDelegate = true;
                 List<BinderMember> members = boardProxy.getMembers();
                 for (BinderMember m : members) {
-                    if (m.isJoined() && m.isDelegate()) {
+                    if (m.isJoined() && m.isOwnerDelegate()) {
                         hasDelegate = false;
                         break;
                     }
@@ -273,7 +273,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
             showProgress4();
             BinderService2 categoryInteractor = new CategoryManager();
             categoryInteractor.fetchBinders(null);
-            categoryInteractor.copyBinder(userBinder, summary, new Callbacks.Callback<Void>() {
+            categoryInteractor.copyBinder(userBinder, summary, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     hideProgress4();
@@ -312,7 +312,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
         // On success the view is closed and TaggedRequest 132 carrying userBinder is posted. The
         // post runs whether or not the view is still attached. On error, only the progress is
         // hidden.
-        interactor.deleteBinder(new Callbacks.Callback<Void>() {
+        interactor.deleteBinder(new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 if (view != null) {
@@ -343,7 +343,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
         UserBinderApi userBindersInteractor = new UserBinderManager();
         // isChecked is passed straight to setBinderStarred. Progress is hidden on both paths, and
         // nothing is reported to the view on error.
-        userBindersInteractor.setBinderStarred(userBinder, isChecked, new Callbacks.Callback<Void>() {
+        userBindersInteractor.setBinderStarred(userBinder, isChecked, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 hideProgress4();
@@ -405,13 +405,13 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
     @Override
     public void showInvitees(InviteesVO invitees, boolean useInviteMemberFragmentView) {
         if (interactor != null) {
-            interactor.inviteMembersWithNotify(invitees, 200, null, true, useInviteMemberFragmentView, new Callbacks.Callback<Void>() {
+            interactor.inviteMembersWithNotify(invitees, 200, null, true, useInviteMemberFragmentView, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.d(tag, "inviteMembers onCompleted");
                     // Need check if any board delegate or not.
                     if (interactor != null && BinderUiUtils.isBinderReadOnly(binder)) {
-                        interactor.getBinderProperties(new Callbacks.Callback<Map<String, Object>>() {
+                        interactor.getBinderProperties(new AsyncCallbacks.Callback<Map<String, Object>>() {
                             @Override
                             public void onCompleted(Map<String, Object> values) {
                                 if (values.containsKey("has_board_owner_delegate")) {
@@ -465,13 +465,13 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
     @Override
     public void onMemberDeleted(BinderMember member) {
         if (member != null && interactor != null) {
-            interactor.removeMember3(member, new Callbacks.Callback<Void>() {
+            interactor.removeMember3(member, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.i(tag, "removeMember: completed");
                     // Need check if any board delegate or not.
                     if (interactor != null && BinderUiUtils.isBinderReadOnly(binder)) {
-                        interactor.getBinderProperties(new Callbacks.Callback<Map<String, Object>>() {
+                        interactor.getBinderProperties(new AsyncCallbacks.Callback<Map<String, Object>>() {
                             @Override
                             public void onCompleted(Map<String, Object> values) {
                                 if (values.containsKey("has_board_owner_delegate")) {
@@ -508,7 +508,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
      */
     private void subscribeMembers2() {
         if (interactor != null) {
-            interactor.loadMembers(false, new Callbacks.Callback<List<BinderMember>>() {
+            interactor.loadMembers(false, new AsyncCallbacks.Callback<List<BinderMember>>() {
                 @Override
                 public void onCompleted(List<BinderMember> members) {
                     List<BinderMember> devices = new ArrayList<>();
@@ -561,7 +561,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
             }
             boolean has = false;
             for (BinderMember member : members) {
-                if (member.isDelegate()) {
+                if (member.isOwnerDelegate()) {
                     has = true;
                     break;
                 }
@@ -590,7 +590,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
                     for (int i = 0; i < boards.size(); i++) {
                         Userboard board = boards.get(i);
                         // Each board's id must be non-null, because equals is called on it.
-                        if (board.getId().equals(userBinder.getId())) {
+                        if (board.getItemId().equals(userBinder.getItemId())) {
                             isBinderDelete = true;
                             break;
                         }
@@ -633,7 +633,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
     @Override
     public void showError(String message) {
         if (interactor != null) {
-            interactor.getMemberById(message, new Callbacks.Callback<Userboard>() {
+            interactor.getMemberById(message, new AsyncCallbacks.Callback<Userboard>() {
                 @Override
                 public void onCompleted(Userboard response) {
                     Log.d(tag, "duplicateBinder onCompleted");
@@ -660,7 +660,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
         boolean handled = false;
         ChatInviteCallback cb = MeetUiSettings.getInviteToChatCallback();
         if (cb != null && userBinder != null) {
-            cb.onInvite(userBinder.getId(), null);
+            cb.onInvite(userBinder.getItemId(), null);
             handled = true;
         }
 
@@ -680,7 +680,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
         if (model != null) {
             UserProfileCallback cb = MeetUiSettings.getUserProfileCallback();
             if (cb != null) {
-                cb.onProfileEvent(model.getUserId(), null);
+                cb.onProfileEvent(model.getUserId2(), null);
                 handled = true;
             }
 
@@ -697,7 +697,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
 
     @Override
     public void refreshMembers() {
-        MyProfileInteractorImpl.getInstance().retrieveMembers(new Callbacks.Callback<List<CheckableMember>>() {
+        MyProfileInteractorImpl.getInstance().retrieveMembers(new AsyncCallbacks.Callback<List<CheckableMember>>() {
             @Override
             public void onCompleted(List<CheckableMember> response) {
                 if (response == null || response.size() == 0) {

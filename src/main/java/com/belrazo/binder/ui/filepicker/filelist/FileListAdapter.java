@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.a.i_2;
+import com.bumptech.glide.RequestBuilder;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Folder2;
@@ -95,7 +95,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
      */
     private static FileSection folderHeader;
     private static FileSection fileHeader;
-    private final i_2<Drawable> thumbBuilder;
+    private final RequestBuilder<Drawable> thumbBuilder;
     private List<FileSection> items = new ArrayList();
     private FilesAdapter.FileActionListener itemClickListener;
     private MultiSelector selector = new MultiSelector();
@@ -111,7 +111,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         return this.createFileViewHolder(parent, viewType);
     }
 
-    public FileListAdapter(FilesAdapter.FileActionListener itemClickListener, i_2<Drawable> thumbBuilder) {
+    public FileListAdapter(FilesAdapter.FileActionListener itemClickListener, RequestBuilder<Drawable> thumbBuilder) {
         this.itemClickListener = itemClickListener;
         // The headers are a shared and a recent section. The comparator therefore puts "Folders"
         // before all folders and "Files" after the folders but ahead of plain files.

@@ -31,7 +31,7 @@ public class DeclineReasonPresenter extends BasePresenter<DeclineReasonView, Use
         final Userboard userBinder = data.toUserBinder();
         // A fresh Binder2 carrying only the board id is used for the signature request.
         binder = new Binder2();
-        binder.setBoardId(userBinder.getBoardId());
+        binder.setObjectId(userBinder.getBoardId());
 
         // bindModel must run before attachView, which calls fileLoader.loadSignatures and needs
         // fileLoader to be set.

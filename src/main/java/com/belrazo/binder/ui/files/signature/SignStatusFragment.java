@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.BinderEntity;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Signee;
 import com.belrazo.binder.model.entity.Userboard;
@@ -50,7 +50,7 @@ public class SignStatusFragment extends PresenterSupportFragment<SignStatusPrese
         if (obj != null) {
             Userboard userBinder = obj.toUserBinder();
             // Set binder on presenter
-            BinderEntity binder = new BinderEntity();
+            Binder2 binder = new Binder2();
             binder.setObjectId(userBinder.getBoardId());
             presenter.setBinder(binder);
         }
@@ -146,7 +146,7 @@ public class SignStatusFragment extends PresenterSupportFragment<SignStatusPrese
 
             void bind(Signee binderSignee) {
                 avatarView.setShapeType(0);
-                avatarView.setAvatar(binderSignee.getActor().getAvatarPath(), NameUtils.getNameInitials(binderSignee.getActor()));
+                avatarView.setAvatar(binderSignee.getActor().getPicture(), NameUtils.getNameInitials(binderSignee.getActor()));
                 nameView.setText(NameUtils.getFullName(binderSignee.getActor()));
 
                 subTitleView.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class SignStatusFragment extends PresenterSupportFragment<SignStatusPrese
                         statusView.setText(R.string.WAITING_TO_SIGN);
                         break;
                     case 2:
-                        if (binderSignee.getActor().isMyself()) {
+                        if (binderSignee.getActor().isHost()) {
                             statusView.setText(R.string.YOUR_TURN);
                         } else {
                             statusView.setText(R.string.SIGNING);

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.files.signature;
 
-import com.belrazo.binder.model.entity.BinderEntity;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.service.FileFolderManager;
 import com.belrazo.binder.model.service.SignatureManager;
@@ -12,7 +12,7 @@ import java.util.List;
 public class SignStatusPresenterImpl extends BasePresenter<SignStatusView, BinderFileVO>
         implements SignatureManager.FolderSubscriptionListener, SignStatusPresenter {
     private SignatureManager fileLoader;
-    private BinderEntity binder;
+    private Binder2 binder;
     private SignatureFile signatureFile;
 
     @Override
@@ -21,7 +21,7 @@ public class SignStatusPresenterImpl extends BasePresenter<SignStatusView, Binde
     }
 
     @Override
-    public void setBinder(BinderEntity binder) {
+    public void setBinder(Binder2 binder) {
         this.binder = binder;
     }
 

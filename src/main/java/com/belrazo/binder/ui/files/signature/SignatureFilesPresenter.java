@@ -1,12 +1,12 @@
 package com.belrazo.binder.ui.files.signature;
 
-import com.belrazo.binder.model.entity.BinderEntity;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.BinderController;
 import com.belrazo.binder.model.service.BoardManager;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.FileFolderManager;
 import com.belrazo.binder.model.service.SignatureManager;
 import com.belrazo.binder.ui.base.BasePresenter;
@@ -19,7 +19,7 @@ import java.util.List;
 public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, UserBinderViewItem>
         implements SignatureManager.FolderSubscriptionListener, BinderController.BinderListener, SignFileListPresenter {
     private final static String TAG = SignatureFilesPresenter.class.getSimpleName();
-    private BinderEntity binder;
+    private Binder2 binder;
     // member variables
     private BinderController signManager;
     // file member variables;
@@ -32,7 +32,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
     public void decline(SignatureFile signatureFile, String reason) {
         Log.i(TAG, "declineSign() called with: signatureFile = {}, reason = {}", signatureFile, reason);
         showProgress();
-        signManager.declineSignature(signatureFile, reason, new Callbacks.Callback<Void>() {
+        signManager.declineSignature(signatureFile, reason, new AsyncCallbacks.Callback<Void>() {
 
             @Override
             public void onCompleted(Void response) {
@@ -73,7 +73,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
     public void onDeclineFile(SignatureFile signatureFile) {
         Log.i(TAG, "discardFile() called with: signatureFile = {}", signatureFile);
         showProgress();
-        signManager.deleteSignature(signatureFile, new Callbacks.Callback<Void>() {
+        signManager.deleteSignature(signatureFile, new AsyncCallbacks.Callback<Void>() {
 
             @Override
             public void onCompleted(Void response) {
@@ -91,7 +91,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
     }
 
     @Override
-    public BinderEntity getBinder() {
+    public Binder2 getBinder() {
         return binder;
     }
 
@@ -99,7 +99,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
     public void initialize(UserBinderViewItem data) {
         Userboard userBinder = data.toUserBinder();
 
-        binder = new BinderEntity();
+        binder = new Binder2();
         binder.setObjectId(userBinder.getBoardId());
         
         fileLoader = createFileLoader();
@@ -117,7 +117,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
         if (this.view != null) {
             this.view.showProgress();
         }
-        fileLoader.loadSignatures(new Callbacks.Callback<List<SignatureFile>>() {
+        fileLoader.loadSignatures(new AsyncCallbacks.Callback<List<SignatureFile>>() {
             @Override
             public void onCompleted(List<SignatureFile> response) {
                 Log.i(TAG, "subscribeSignatureFiles() - onCompleted() called with: size = {}", response == null ? 0 : response.size());
@@ -192,8 +192,8 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
         if (signatureFiles != null) {
             for (SignatureFile file : signatureFiles) {
                 if (file.getStatus() == 20
-                        && file.getCurrentSignee() != null
-                        && file.getCurrentSignee().getActor().isMyself()) {
+                        && file.getPendingSignee() != null
+                        && file.getPendingSignee().getActor().isMyself()) {
                     signableFiles.add(file);
                 }
             }
@@ -212,7 +212,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
     @Override
     public void onBinderMembersUpdated(List<BinderMember> memberList) {
         for (BinderMember boardMember : memberList) {
-            if (boardMember.isMyself()) {
+            if (boardMember.isHost()) {
                 refreshSigningFiles();
                 break;
             }

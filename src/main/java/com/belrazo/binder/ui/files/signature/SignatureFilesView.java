@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.files.signature;
 
-import com.belrazo.binder.model.entity.BinderEntity;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.ui.base.BaseView;
 
@@ -8,8 +8,8 @@ import java.util.List;
 
 public interface SignatureFilesView extends BaseView {
     void showSignatureFiles(List<SignatureFile> signatureFiles);
-    void openSignatureFile(BinderEntity binder, SignatureFile file);
-    void viewSignatureFile(BinderEntity binder, SignatureFile file);
+    void openSignatureFile(Binder2 binder, SignatureFile file);
+    void viewSignatureFile(Binder2 binder, SignatureFile file);
     void showDeclineFailed();
     void showFileNotFound();
 }

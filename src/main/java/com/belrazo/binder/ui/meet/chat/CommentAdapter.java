@@ -33,7 +33,7 @@ public class CommentAdapter extends ObjectListAdapter<Comment> {
         // Null comments and null senders fall to type 1, the layout that also shows a sender name.
         Comment comment = getItem(position);
         if (comment != null) {
-            MeetMember sender = comment.getSender();
+            MeetMember sender = comment.getMember();
             if (sender != null) {
                 if (sender != null && sender.isMyself()) {
                     return 0;
@@ -123,7 +123,7 @@ public class CommentAdapter extends ObjectListAdapter<Comment> {
         if (null != item) {
             // Assumes every sender is a Roster; any other MeetMember type throws
             // ClassCastException.
-            Roster sender = (Roster) item.getSender();
+            Roster sender = (Roster) item.getMember();
 
             // Sender name is set only when a name view exists and the sender is known.
             if (groupWithPrevious && holder.senderName != null && sender != null) {

@@ -24,6 +24,7 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.isdk.common.StringUtil;
 import com.belrazo.meetsdk.Callback;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Dial-in screen for the current meeting. It shows the chosen region's number, the meet ID and the
  * participant number, and lets the user pick another region or call the number.
@@ -126,7 +127,7 @@ public class DialInFragment extends BaseFragment2 implements View.OnClickListene
 
     @Override
     public void showParticipantNumber(String participantNum) {
-        if (participantNumberView != null && !org.apache.b.c.g.a(participantNum)) {
+        if (participantNumberView != null && !StringUtils.isEmpty(participantNum)) {
             participantNumberView.setText(participantNum);
         }
     }
@@ -185,7 +186,7 @@ public class DialInFragment extends BaseFragment2 implements View.OnClickListene
             // The number comes from the tapped view's text, which is whatever showLocation last
             // set.
             final String number = ((TextView) v).getText().toString();
-            if (!org.apache.b.c.g.a(number)) {
+            if (!StringUtils.isEmpty(number)) {
                 final PackageManager packageManager = BinderAppDelegate.getAppContext()
                         .getPackageManager();
                 String applicationName = packageManager
@@ -248,10 +249,10 @@ public class DialInFragment extends BaseFragment2 implements View.OnClickListene
     @Override
     public void showLocation(String location, String number) {
         // Each field is updated on its own. A field that fails its check keeps the text it had.
-        if (locationView != null && !org.apache.b.c.g.a(location)) {
+        if (locationView != null && !StringUtils.isEmpty(location)) {
             locationView.setText(location);
         }
-        if (numberView != null && !org.apache.b.c.g.a(number)) {
+        if (numberView != null && !StringUtils.isEmpty(number)) {
             numberView.setText(number);
         }
     }

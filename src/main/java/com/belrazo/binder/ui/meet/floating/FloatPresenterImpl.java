@@ -9,7 +9,7 @@ import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.meetsdk.MeetMember;
 import com.belrazo.meetsdk.MeetSdk;
 import com.belrazo.util.Log;
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class FloatPresenterImpl implements FloatPresenter {
     }
 
 
-    @h
+    @Subscribe
     public void onSubscribeEvent(EventBus.SwitchEvent event) {
         switch (event.getId()) {
             case 1281: // recording state changed
@@ -58,7 +58,7 @@ public class FloatPresenterImpl implements FloatPresenter {
         }
     }
 
-    @h
+    @Subscribe
     public void onSubscribeEvent(EventBus.PayloadEvent event) {
         switch (event.getId()) {
             case 2058: // chat badge changed
@@ -71,7 +71,7 @@ public class FloatPresenterImpl implements FloatPresenter {
         }
     }
 
-    @h
+    @Subscribe
     public void onSubscribeEvent(EventBus.QuadEvent event) {
         switch (event.getId()) {
             case 514:
@@ -87,7 +87,7 @@ public class FloatPresenterImpl implements FloatPresenter {
         }
     }
 
-    @h
+    @Subscribe
     public void onProcessMeetSelfEvent(EventBus.FlagEvent event) {
         switch (event.getId()) {
             case 257:

@@ -220,7 +220,7 @@ public abstract class BaseParticipantFragment extends BaseFragment2 implements V
                     contextMenu.add(groupID, 0, 0, R.string.Mute);
                 }
 
-                if (roster.isMyself()) {
+                if (roster.isHost()) {
                     // Leave Audio and unmute audio
                     if (roster.isInVoipSession()) {
                         if (roster.isVoipMuted()) {
@@ -244,7 +244,7 @@ public abstract class BaseParticipantFragment extends BaseFragment2 implements V
             }
         } else {
             // A plain attendee gets actions only on their own row.
-            if (roster.isMyself()) {
+            if (roster.isHost()) {
                 // Leave Audio and unmute audio
                 if (roster.isInVoipSession()) {
                     if (roster.isVoipMuted()) {
@@ -424,7 +424,7 @@ public abstract class BaseParticipantFragment extends BaseFragment2 implements V
     private void toggleMute(AdapterView.AdapterContextMenuInfo info) {
         Roster roster = (Roster) listView.getItemAtPosition(info.position);
         if (presenter != null) {
-            if (roster.isMyself()) {
+            if (roster.isHost()) {
                 presenter.muteSelf();
             } else {
                 presenter.muteRoster(roster);
@@ -440,7 +440,7 @@ public abstract class BaseParticipantFragment extends BaseFragment2 implements V
         Roster roster = (Roster) listView.getItemAtPosition(info.position);
         Roster myRoster = MeetManager.getInstance().getMyRoster();
         if (presenter != null) {
-            if (roster.isMyself()) {
+            if (roster.isHost()) {
                 presenter.unmuteSelf();
             } else if ((myRoster.isHost2() && FeatureChecks.isVideoForAttendeeAllowed()) ||
                     (myRoster.isPresenter() && FeatureChecks.isUnmuteForPresenterAllowed())) {
@@ -472,7 +472,7 @@ public abstract class BaseParticipantFragment extends BaseFragment2 implements V
         if (MeetUiSettings.getReInviteToMeetCallback() != null) {
             String meetUrl = MeetManager.getInstance().getMeetUrl();
             String meetId = MeetManager.getInstance().getMeetId();
-            String orgID = roster.getOrgId();
+            String orgID = roster.getGroupId();
             String uniqueID = roster.getUniqueId();
 
             Bundle args = new Bundle();
@@ -514,7 +514,7 @@ public abstract class BaseParticipantFragment extends BaseFragment2 implements V
 
             boolean bHost = myRoster.isHost2();
             boolean bPresenter = myRoster.isPresenter();
-            boolean isMe = roster.isMyself();
+            boolean isMe = roster.isHost();
 
             if (myRoster != null && myRoster.isInVoipSession() && isMe) {
                 canBeMuteUnMuteSelf = true;

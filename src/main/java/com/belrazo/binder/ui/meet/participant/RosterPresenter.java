@@ -12,11 +12,10 @@ import com.belrazo.meetsdk.audio.AudioProviderImpl;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 
-import org.apache.b.c.g;
-
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Presenter for the participant roster. It receives EventBus events between onStart and destroy,
  * and passes them to the view only while one is attached.
@@ -178,16 +177,16 @@ public class RosterPresenter implements ParticipantPresenter {
         // then userid, taking the first for which g.a returns false. A team is invited by its
         // group id only.
         if (!roster.isTeam()) {
-            if (!g.a(email)) {
+            if (!StringUtils.isEmpty(email)) {
                 emailList.add(email);
-            } else if (!g.a(uniqueId)) {
+            } else if (!StringUtils.isEmpty(uniqueId)) {
                 uniqueIds.add(uniqueId);
-            } else if (!g.a(userid)) {
+            } else if (!StringUtils.isEmpty(userid)) {
                 userIds.add(userid);
             }
         } else {
             UserGroup team = roster.getTeam();
-            if (team != null && !g.a(team.getId())) {
+            if (team != null && !StringUtils.isEmpty(team.getId())) {
                 groupIds.add(team.getId());
             }
         }

@@ -54,12 +54,12 @@ public class VideoRoster {
     public VideoRoster(Roster sessionRoster) {
         // Snapshot of the session roster. active and blocked start false and videoDimension null
         // until their setters are called.
-        this.started = sessionRoster.isVideoOn();
+        this.started = sessionRoster.isBroadcasting();
         this.rosterName = sessionRoster.getDisplayName();
         this.audioOn = sessionRoster.isAudioOn(); 
         this.presenter = sessionRoster.isPresenter();
         this.host =  sessionRoster.isHost();
-        this.rosterId = sessionRoster.getRosterId();
+        this.rosterId = sessionRoster.getUserId();
     }
 
     /**

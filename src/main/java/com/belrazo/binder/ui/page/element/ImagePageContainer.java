@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Element;
-import com.belrazo.binder.model.entity.Page;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.ui.annotation.model.AnnotationSettings;
 import com.belrazo.binder.ui.annotation.model.AnnotationTool;
@@ -61,7 +61,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
         super.onAttachedToWindow();
         // The page comes from the view tag, so the tag must hold a Page before the view is
         // attached. Otherwise no page is selected and no page size is set.
-        page = (Page) super.getTag();
+        page = (Page2) super.getTag();
         if (page != null) {
             modelCallback.onPageSelected(page);
         }

@@ -11,7 +11,7 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureElement;
 import com.belrazo.binder.model.service.BinderItemApi;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.PageElementManager;
 import com.belrazo.binder.ui.annotation.model.AnnotationSettings;
 import com.belrazo.binder.ui.page.file.PageFileUtils;
@@ -76,7 +76,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
 
         // The result is always cached, but it reaches the view only if a view is still attached
         // when the fetch completes.
-        model.fetchElements(new Callbacks.Callback() {
+        model.fetchElements(new AsyncCallbacks.Callback() {
             @Override
             public void onError(int errorCode, String error) {
                 Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, error);
@@ -113,7 +113,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
             // isWifiConnected needs a context from attachContext. When the original resource is
             // null, the size test is false and the original is loaded directly.
             if (!isWifiConnected() && !page.isOriginalImageExist() && page.getOriginalResource() != null &&
-                    page.getOriginalResource().getSize() > 2 * 1024 * 1024) {
+                    page.getOriginalResource().getContentLength() > 2 * 1024 * 1024) {
                 // Don't auto download the higher resolution if file size more than 2M
                 if (view != null) {
                     view.setDownloadRequired(true);
@@ -268,7 +268,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
 
     @Override
     public void createElement(final String id, final String svgTag, int elementType, final List<String> names, final List<String> paths,
-                              final Callbacks.Callback<Void> callback) {
+                              final AsyncCallbacks.Callback<Void> callback) {
         Log.d(TAG, "createElement() called with: id = [" + id + "], svgTag = [" + svgTag + "], elementType = ["
                 + elementType + "], names = [" + names + "], paths = [" + paths + "]");
         if (!view.isReady()) {
@@ -286,7 +286,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                     assignee.setItemId(AnnotationSettings.getInstance().getAssignee().getItemId());
                     assignee.setObjectId(AnnotationSettings.getInstance().getAssignee().getObjectId());
                 }
-                model.fetchItemAt(svgTag, elementType, new Callbacks.Callback() {
+                model.fetchItemAt(svgTag, elementType, new AsyncCallbacks.Callback() {
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         Log.e(TAG, "createSignatureElement() - onError called with: errorCode = {}, message = {}", errorCode, errorMessage);
@@ -313,7 +313,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                             // assign
                             if (assignee != null && !StringUtil.isNullOrEmpty(assignee.getItemId())) {
                                 // assign the element
-                                model.moveItem(response, assignee, new Callbacks.Callback() {
+                                model.moveItem(response, assignee, new AsyncCallbacks.Callback() {
                                     @Override
                                     public void onError(int errorCode, String errorMessage) {
                                         Log.e(TAG, "assignSignatureElementTo() - onError() called with: errorCode = {}, message = {}", errorCode,
@@ -356,7 +356,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
 
                             final String finalName = name;
                             final String finalPath = path;
-                            model.assignSignatureElement(element, assignee, new Callbacks.Callback() {
+                            model.assignSignatureElement(element, assignee, new AsyncCallbacks.Callback() {
                                 @Override
                                 public void onError(int errorCode, String errorMessage) {
                                     Log.e(TAG, "assignSignatureElementTo() - onError() called with: errorCode = {}, message = {}", errorCode,
@@ -372,7 +372,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                                 private void handleResult(Void response) {
                                     Log.i(TAG, "assignSignatureElementTo() - onCompleted() called with: response = {}",
                                             response);
-                                    model.replaceMember(element, svgTag, finalName, finalPath, new Callbacks.Callback() {
+                                    model.replaceMember(element, svgTag, finalName, finalPath, new AsyncCallbacks.Callback() {
                                         @Override
                                         public void onError(int errorCode, String errorMessage) {
                                             Log.e(TAG, "signElementOffline - onError() called with: errorCode = {}, message = {}", errorCode,
@@ -406,7 +406,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
             } else {
                 // Non-special types are created with fetchItemsAt. On success only the view's
                 // element id is replaced.
-                model.fetchItemsAt(svgTag, elementType, names, paths, new Callbacks.Callback() {
+                model.fetchItemsAt(svgTag, elementType, names, paths, new AsyncCallbacks.Callback() {
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         Log.e(TAG, "createElement() - onError called with: errorCode = {}, message = {}", errorCode, errorMessage);
@@ -437,7 +437,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
      */
     @Override
     public void updateElement(final String id, String svgTag, int elementType, final List<String> names,
-                              List<String> paths, final Callbacks.Callback<Void> callback) {
+                              List<String> paths, final AsyncCallbacks.Callback<Void> callback) {
         Log.i(TAG, "updateElement() called with: id = {}, svgTag = {}, elementType = {}, names = {}, paths = {}",
                 id, svgTag, elementType, names, paths);
         if (!view.isReady()) {
@@ -462,7 +462,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                 if (AnnotationSettings.getInstance().getSignStage() == 1) {
                     // Only sign stage 1 and the non-special branch pass the filtered lists on.
                     // Stage 2 calls updateMember and stage 4 calls replaceMember.
-                    model.updateItem(elements.get(id), svgTag, newNames, newPaths, new Callbacks.Callback() {
+                    model.updateItem(elements.get(id), svgTag, newNames, newPaths, new AsyncCallbacks.Callback() {
                         @Override
                         public void onError(int errorCode, String errorMessage) {
                             Log.e(TAG, "updateSignatureElement() - onError called with: errorCode = {}, message = {}", errorCode, errorMessage);
@@ -488,7 +488,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                     final SignatureElement element = elements.get(id).toSignatureElement();
                     element.setSignCompleted(AnnotationSettings.getInstance().isChecked(id));
                     if (names != null && names.size() > 0) {
-                        model.updateMember(element, svgTag, names.get(0), paths.get(0), new Callbacks.Callback() {
+                        model.updateMember(element, svgTag, names.get(0), paths.get(0), new AsyncCallbacks.Callback() {
                             @Override
                             public void onError(int errorCode, String errorMessage) {
                                 Log.e(TAG, "signElementOffline - onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
@@ -511,7 +511,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                             }
                         });
                     } else {
-                        model.updateMember(element, svgTag, (String) null, (String) null, new Callbacks.Callback() {
+                        model.updateMember(element, svgTag, (String) null, (String) null, new AsyncCallbacks.Callback() {
                             @Override
                             public void onError(int errorCode, String errorMessage) {
                                 Log.e(TAG, "signElementOffline - onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
@@ -535,7 +535,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                     final SignatureElement element = elements.get(id).toSignatureElement();
                     element.setSignCompleted(AnnotationSettings.getInstance().isChecked(id));
                     if (names != null && names.size() > 0) {
-                        model.replaceMember(element, svgTag, names.get(0), paths.get(0), new Callbacks.Callback() {
+                        model.replaceMember(element, svgTag, names.get(0), paths.get(0), new AsyncCallbacks.Callback() {
                             @Override
                             public void onError(int errorCode, String errorMessage) {
                                 Log.e(TAG, "signElement - onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
@@ -558,7 +558,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                             }
                         });
                     } else {
-                        model.replaceMember(element, svgTag, (String) null, (String) null, new Callbacks.Callback() {
+                        model.replaceMember(element, svgTag, (String) null, (String) null, new AsyncCallbacks.Callback() {
                             @Override
                             public void onError(int errorCode, String errorMessage) {
                                 Log.e(TAG, "signElement - onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
@@ -582,7 +582,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
             } else {
                 // Non-special types are merged with the filtered names and paths. id should be in
                 // the cache, since a missing id passes null to the model.
-                model.mergeItem(elements.get(id), svgTag, newNames, newPaths, new Callbacks.Callback() {
+                model.mergeItem(elements.get(id), svgTag, newNames, newPaths, new AsyncCallbacks.Callback() {
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         Log.e(TAG, "updateElement() - onError called with: errorCode = {}, message = {}", errorCode, errorMessage);
@@ -605,11 +605,11 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
         }
     }
 
-    private void deleteSignatureElement(Element element, final Callbacks.Callback<Void> callback) {
+    private void deleteSignatureElement(Element element, final AsyncCallbacks.Callback<Void> callback) {
         // saveItems takes a list, so the single element is wrapped in a one-entry list.
         List<Element> elementsToDelete = new ArrayList<>(1);
         elementsToDelete.add(element);
-        model.saveItems(elementsToDelete, new Callbacks.Callback() {
+        model.saveItems(elementsToDelete, new AsyncCallbacks.Callback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "deleteSignatureElements() - onError called with: errorCode = {}, message = {}", errorCode, errorMessage);
@@ -631,7 +631,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
     }
 
     @Override
-    public void deleteElement(final String id, final int elementType, final Callbacks.Callback<Void> callback) {
+    public void deleteElement(final String id, final int elementType, final AsyncCallbacks.Callback<Void> callback) {
         Log.i(TAG, "deleteElement() called with: id = {}, elementType = {}", id, elementType);
         if (!view.isReady()) {
             // page view is not ready
@@ -640,7 +640,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
             if (PageFileUtils.isSpecialType(elementType)) {
                 if (AnnotationSettings.getInstance().getSignStage() == 1) {
                     // unassign the element, then delete it
-                    model.saveItem(elements.get(id), new Callbacks.Callback() {
+                    model.saveItem(elements.get(id), new AsyncCallbacks.Callback() {
                         @Override
                         public void onError(int errorCode, String errorMessage) {
                             Log.e(TAG, "unassignSignatureElement - onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
@@ -661,7 +661,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                     deleteSignatureElement(elements.get(id), callback);
                 }
             } else {
-                model.deleteItem(elements.get(id), new Callbacks.Callback() {
+                model.deleteItem(elements.get(id), new AsyncCallbacks.Callback() {
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         Log.e(TAG, "deleteElement() - onError called with: errorCode = {}, message = {}", errorCode, errorMessage);
@@ -686,10 +686,10 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
     }
 
     @Override
-    public void fetchResourcePath(String id, String name, final Callbacks.Callback<String> callback) {
+    public void fetchResourcePath(String id, String name, final AsyncCallbacks.Callback<String> callback) {
         Log.d(TAG, "fetchResourcePath() called with: id = [" + id + "], name = [" + name + "]");
         Element element = elements.get(id);
-        element.fetchResource(name, new Callbacks.Callback() {
+        element.fetchResource(name, new AsyncCallbacks.Callback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "fetchResourcePath: onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
@@ -722,7 +722,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
      * error. The callback is told about the error only while a view is attached. With no view,
      * neither the UI nor the callback hears of it.
      */
-    private void handleError(int errorCode, String errorMessage, Callbacks.Callback<Void> callback) {
+    private void handleError(int errorCode, String errorMessage, AsyncCallbacks.Callback<Void> callback) {
         if (view != null) {
             if (errorCode == 3000) {
                 view.showOfflineError();

@@ -37,11 +37,11 @@ public class PageFileUtils {
      * Never returns null: a null feed, a missing signature file or a null name all give "".
      */
     public static String getFeedFileName(Feed mFeed) {
-        SignatureFile file = mFeed != null?mFeed.getSignatureFile():null;
+        SignatureFile file = mFeed != null?mFeed.getFeedSignatureFile():null;
         String fn = file != null?file.getName():"";
         // fall back to the first page of the original file only when a signature file exists
         if(TextUtils.isEmpty(fn) && file != null) {
-            file = mFeed.getOriginalSignatureFile();
+            file = mFeed.getFeedOriginalSignatureFile();
             if(file != null && file.getFirstPage() != null) {
                 fn = file.getFirstPage().getName();
             }

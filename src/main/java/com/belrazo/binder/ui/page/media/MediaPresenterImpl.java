@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.page.media;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Page2;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Loads a page's background through uploadBackground and keeps the resulting url for later
  * attaches.
@@ -34,7 +35,7 @@ public class MediaPresenterImpl implements MediaPresenter {
 
         // Progress is shown before the upload starts; every callback except progress ends it with
         // onStop.
-        if (org.apache.b.c.g.a(url)) {
+        if (StringUtils.isEmpty(url)) {
             this.view.onStart();
 
             page.uploadBackground(new EntityBase.ChangeListener() {

@@ -7,10 +7,9 @@ import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.service.BinderItemApi;
 import com.belrazo.binder.model.service.PageElementManager;
 
-import org.apache.b.c.g;
-
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Chooses how a page is rendered from its type and forwards load progress to the attached view.
  */
@@ -48,7 +47,7 @@ public class WebPagePresenterImpl implements BinderItemApi.ItemChangeListener, W
                 case 20:
                     String name = page.getOriginalResourceName();
                     // The extension match is case-sensitive, so ".HTML" takes the upload path.
-                    if(g.b(name) && (name.endsWith(".eml") || name.endsWith(".html"))) {
+                    if(StringUtils.isNotEmpty(name) && (name.endsWith(".eml") || name.endsWith(".html"))) {
                         view.loadUrlWithCookies(page.getVectorUrl());
                     } else {
                         // Progress shows before the upload starts and hides on either the string

@@ -23,8 +23,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 
-import org.apache.b.b.c_2;
-import org.apache.b.b.e_2;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 public class WebPageView extends BasePageView implements WebPageViewer {
 
@@ -91,7 +91,7 @@ public class WebPageView extends BasePageView implements WebPageViewer {
         } else {
             try {
                 // From here on, content holds the result, no longer the path.
-                content = c_2.a(new File(content), "utf-8");
+                content = FileUtils.readFileToString(new File(content), "utf-8");
                 if (content.length() > 0) {
                     // Text that does not open with "<" is taken to have a wrapper character at
                     // each end, so "\"<b>x</b>\"" becomes "<b>x</b>". Newlines are removed in both
@@ -151,7 +151,7 @@ public class WebPageView extends BasePageView implements WebPageViewer {
                 // The local path becomes a file: URI before it is handed on; any IOException is
                 // logged and nothing is loaded.
                 URI uri = new File(path).toURI();
-                String s = e_2.a(uri);
+                String s = IOUtils.toString(uri);
                 if (webView != null) {
                     webView.getSettings().setLoadsImagesAutomatically(true);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -56,7 +56,7 @@ public class SignerListFragment extends BaseSupportFragment implements View.OnCl
         // set on a fresh Binder2.
         binderId = getArguments().getString("binder_id");
         binder = new Binder2();
-        binder.setId(binderId);
+        binder.setObjectId(binderId);
         presenter = new SignerListPresenterImpl();
         presenter.bindModel(binder);
     }
@@ -118,7 +118,7 @@ public class SignerListFragment extends BaseSupportFragment implements View.OnCl
         boolean team = false;
         if (userObject instanceof BinderMember) {
             BinderMember member = (BinderMember) userObject;
-            team = member.isTeam() || member.isGroup();
+            team = member.isTeam() || member.isTeam();
         }
         return team;
     }
@@ -189,7 +189,7 @@ public class SignerListFragment extends BaseSupportFragment implements View.OnCl
             } else if (object instanceof Team) {
                 item = BinderUiUtils.findMemberUser(binder, object);
             }
-            return item != null && !item.isReadOnly();
+            return item != null && !item.isViewer();
         }
 
         @Override
@@ -268,7 +268,7 @@ public class SignerListFragment extends BaseSupportFragment implements View.OnCl
             // For a team, the subtitle is the pluralized member count. The count is passed once as
             // quantity and once as format argument. With no UserGroup, the subtitle stays empty.
             if (isTeam && userObject instanceof BinderMember) {
-                UserGroup team = ((BinderMember)userObject).getUserGroup();
+                UserGroup team = ((BinderMember)userObject).getGroup();
                 if (team != null) {
                     subtitle.append(BinderAppDelegate.getQuantityString2(R.plurals.team_members, team.getMembersCount(),
                             team.getMembersCount()));
@@ -288,12 +288,12 @@ public class SignerListFragment extends BaseSupportFragment implements View.OnCl
                 item = BinderUiUtils.findMemberUser(binder, userObject);
             }
             // Read-only takes precedence over the pending label shown for status 10.
-            if (item != null && item.isReadOnly()) {
+            if (item != null && item.isViewer()) {
                 statusView.setVisibility(View.VISIBLE);
                 statusView.setText(R.string.READ_ONLY);
                 titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.mxCommon5));
                 subtitleView.setTextColor(ContextCompat.getColor(getContext(), R.color.mxCommon5));
-            } else if (item != null && item.getStatus() == 10) {
+            } else if (item != null && item.getMemberStatus() == 10) {
                 statusView.setVisibility(View.VISIBLE);
                 statusView.setText(R.string.Pending);
             } else {

@@ -267,7 +267,7 @@ public abstract class ClipPreviewFragment extends BaseFragment2 implements
             Object entity = Parcels.unwrap(parcelable);
             if (entity instanceof EntityVO) {
                 binder = new Binder2();
-                binder.setId(((EntityVO) entity).getObjectId());
+                binder.setObjectId(((EntityVO) entity).getObjectId());
             }
         }
 

@@ -6,6 +6,8 @@ import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.ui.vo.FeedState;
 import com.belrazo.binder.ui.vo.FeedWrapper;
 
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 /**
  * Wraps a feed and its message for one row. Playback state, progress and duration are UI-only and
  * not part of equality.
@@ -77,16 +79,16 @@ public class CommentItem {
     public String getCommenterName() {
         String name = "";
         if (comment != null) {
-            BinderMember member = comment.getCreator();
+            BinderMember member = comment.getActor();
             if (member != null) {
-                name = member.getName();
+                name = member.getDisplayName();
             }
         }
         return name;
     }
 
     public BinderMember getCommenter() {
-        return this.comment != null ? this.comment.getCreator() : null;
+        return this.comment != null ? this.comment.getActor() : null;
     }
 
     public String getText() {
@@ -94,11 +96,11 @@ public class CommentItem {
     }
 
     public boolean isVoice() {
-        return this.comment != null ? this.comment.isVoice() : false;
+        return this.comment != null ? this.comment.hasMediaFile() : false;
     }
 
     public long getMediaLength() {
-        return this.comment != null ? this.comment.getMediaLength() : 0;
+        return this.comment != null ? this.comment.getMediaDuration() : 0;
     }
 
     public long getUpdatedTime() {
@@ -124,16 +126,16 @@ public class CommentItem {
         CommentItem that = (CommentItem) obj;
         // Only the message is compared, and hashCode likewise uses only the message, so the two
         // stay consistent.
-        return new org.apache.b.c.a.a_2()
-                .a(this.comment, that.comment)
-                .a();
+        return new EqualsBuilder()
+                .append(this.comment, that.comment)
+                .isEquals();
     }
 
     @Override
     public int hashCode() {
-        return new org.apache.b.c.a.b_2(17, 37)
-                .a(this.comment)
-                .a();
+        return new HashCodeBuilder(17, 37)
+                .append(this.comment)
+                .toHashCode();
     }
 
     public String getMediaPath() {

@@ -31,6 +31,7 @@ import com.rockerhieu.emojicon.EmojiconTextView;
 
 import java.text.DecimalFormat;
 
+import org.apache.commons.lang3.time.DateFormatUtils;
 /**
  * Rows come in three view types chosen by getItemViewType. newView and bindView must handle the
  * same set. At most one text row is in edit mode at a time, tracked by selectedComment.
@@ -85,7 +86,7 @@ public class CommentListAdapter extends ObjectListAdapter<CommentItem>
             String url = null;
             BinderMember commenter = comment.getCommenter();
             if (commenter != null) {
-                url = commenter.getAvatarPath();
+                url = commenter.getPicture();
             }
             if (url != null) {
                 ImageLoader.loadAvatar(holder.avatar, url);
@@ -205,7 +206,7 @@ public class CommentListAdapter extends ObjectListAdapter<CommentItem>
                                             // skip email
                                         } else {
                                             activeString = BinderAppDelegate.getString(R.string.Msg_add_file,
-                                                    actor, feed.getObjectName());
+                                                    actor, feed.getFileName());
                                         }
                                     } else {
                                         activeString = BinderAppDelegate.getString(R.string.Msg_add_note,
@@ -216,11 +217,11 @@ public class CommentListAdapter extends ObjectListAdapter<CommentItem>
                                             actor);
                                 } else {
                                     activeString = BinderAppDelegate.getString(R.string.Msg_add_file, actor,
-                                            feed.getObjectName());
+                                            feed.getFileName());
                                 }
                             } else {
                                 activeString = BinderAppDelegate.getString(R.string.Msg_add_file, actor,
-                                        feed.getObjectName());
+                                        feed.getFileName());
                             }
                             break;
                         case 240:
@@ -239,38 +240,38 @@ public class CommentListAdapter extends ObjectListAdapter<CommentItem>
                                     activeString =
                                             BinderAppDelegate.getString(R.string.Msg_rename_whiteboard,
                                                     actor,
-                                                    feed.getObjectName());
+                                                    feed.getFileName());
                                 } else if (subType == 20) {
                                     // This tests the file's resource, while the add branch tests
                                     // the feed's resource.
-                                    if (file != null && file.getResource() != null) {
+                                    if (file != null && file.getOriginalResource() != null) {
                                         String name = page.getFileName();
                                         if (name != null && name.endsWith(".eml")) {
                                             activeString = BinderAppDelegate.getString(
                                                     R.string.Msg_rename_email, actor,
-                                                    feed.getObjectName());
+                                                    feed.getFileName());
                                         } else {
                                             activeString = BinderAppDelegate.getString(
                                                     R.string.Msg_rename_file, actor,
-                                                    feed.getObjectName());
+                                                    feed.getFileName());
                                         }
                                     } else {
                                         activeString = BinderAppDelegate.getString(
                                                 R.string.Msg_rename_note, actor,
-                                                feed.getObjectName());
+                                                feed.getFileName());
                                     }
                                 } else if (subType == 90) {
                                     activeString = BinderAppDelegate.getString(
-                                            R.string.Msg_rename_location, actor, feed.getObjectName());
+                                            R.string.Msg_rename_location, actor, feed.getFileName());
                                 } else {
                                     activeString = BinderAppDelegate.getString(R.string.Msg_rename_file,
-                                            actor, feed.getObjectName());
+                                            actor, feed.getFileName());
                                 }
                             } else {
                                 activeString =
                                         BinderAppDelegate.getString(R.string.Msg_rename_file,
                                                 actor,
-                                                feed.getObjectName());
+                                                feed.getFileName());
                             }
                             break;
                         case 300:
@@ -415,7 +416,7 @@ public class CommentListAdapter extends ObjectListAdapter<CommentItem>
             holder.loadingProgress.setVisibility(View.GONE);
             if (state == FeedState.NORMAL) {
                 holder.playButton.setImageResource(R.drawable.chat_play);
-                String sdurtation = org.apache.b.c.c.a_2.a(duration,
+                String sdurtation = DateFormatUtils.format(duration,
                         "m:ss");
                 holder.duration.setText(sdurtation);
                 ViewGroup.LayoutParams lp = holder.playProgress.getLayoutParams();
@@ -424,7 +425,7 @@ public class CommentListAdapter extends ObjectListAdapter<CommentItem>
                 holder.playProgress.setProgress(0);
             } else if (state == FeedState.DOWNLOAD) {
                 holder.playButton.setImageResource(R.drawable.chat_play);
-                String sdurtation = org.apache.b.c.c.a_2.a(duration,
+                String sdurtation = DateFormatUtils.format(duration,
                         "m:ss");
                 holder.duration.setText(sdurtation);
                 holder.playProgress.setProgress(0);
@@ -432,7 +433,7 @@ public class CommentListAdapter extends ObjectListAdapter<CommentItem>
             } else if (state == FeedState.PLAYING) {
                 holder.playButton.setImageResource(R.drawable.chat_stop);
                 holder.playProgress.setProgress(comment.getProgress());
-                String sdurtation = org.apache.b.c.c.a_2.a((long) comment.getDuration(),
+                String sdurtation = DateFormatUtils.format((long) comment.getDuration(),
                         "m:ss");
                 holder.duration.setText(sdurtation);
             } else if (state == FeedState.RECORDING) {

@@ -37,11 +37,11 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.SdkProvider;
-import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.BinderComment;
-import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.Binder2;
+import com.belrazo.binder.model.entity.ChatMessage;
+import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderMember;
-import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.UserGroup;
 import com.belrazo.binder.model.entity.Team;
 import com.belrazo.binder.ui.adapter.ParticipantFilterAdapter;
@@ -65,8 +65,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.b.c.g;
-
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateFormatUtils;
 /**
  * Fragment listing a page's comments with a text input that supports mentions, plus voice comments
  * recorded by holding the voice button or by double-tapping it to lock recording.
@@ -81,7 +81,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
     private PageCommentPresenter presenter;
 
     private FeedsListener feedsListener;
-    private Binder binder;
+    private Binder2 binder;
     private TextView sendButton;
     private ImageButton voiceButton;
 
@@ -114,8 +114,8 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
         // Without arguments, binder stays null and the presenter is initialised with null.
         if (getArguments() != null) {
             String binderId = getArguments().getString("binderId");
-            binder = new Binder();
-            binder.setId(binderId);
+            binder = new Binder2();
+            binder.setObjectId(binderId);
         }
 
         mentionAdapter = new ParticipantFilterAdapter<Object>(getActivity(), new ArrayList<>());
@@ -572,7 +572,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
 
                     if (recording) {
                         if (recordTimerText != null)
-                            recordTimerText.setText(org.apache.b.c.c.a_2.a(recordDuration, "m:ss"));
+                            recordTimerText.setText(DateFormatUtils.format(recordDuration, "m:ss"));
                         recordDuration += RECORD_TIMER_DELAY;
                         sendMessageDelayed(obtainMessage(RECORD_TIMER),
                                 RECORD_TIMER_DELAY);
@@ -791,7 +791,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
             retriever.setDataSource(inputStream.getFD());
             String d = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-            if (!g.a(d)) {
+            if (!StringUtils.isEmpty(d)) {
                 duration = Long.parseLong(d);
             }
         } catch (Throwable e) {
@@ -833,7 +833,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
         super.onDestroyView();
     }
 
-    public void loadPage(BinderPage page) {
+    public void loadPage(Page2 page) {
         if (commentAdapter != null) {
             // The previous page's comments are cleared before the new page loads.
             commentAdapter.clear();
@@ -845,13 +845,13 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
     }
 
     @Override
-    public void showFeeds(List<BinderFeed> feeds) {
+    public void showFeeds(List<Feed> feeds) {
         if (feeds != null && commentAdapter != null) {
             // Auto-notify is off while clearing and adding, so the list refreshes once at the end.
             // The listener below runs even when feeds is null.
             commentAdapter.setNotifyOnChange(false);
             commentAdapter.clear();
-            for (BinderFeed feed : feeds) {
+            for (Feed feed : feeds) {
                 commentAdapter.add(CommentItem.create(feed));
             }
 
@@ -864,7 +864,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
     }
 
     @Override
-    public void showAddedFeeds(List<BinderFeed> feeds) {
+    public void showAddedFeeds(List<Feed> feeds) {
         // Added and removed feeds both trigger a full reload through the presenter instead of
         // editing the adapter in place.
         if (presenter != null) {
@@ -873,14 +873,14 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
     }
 
     @Override
-    public void showUpdatedFeeds(List<BinderFeed> feeds) {
+    public void showUpdatedFeeds(List<Feed> feeds) {
         if (commentAdapter != null) {
             commentAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void showRemovedFeeds(List<BinderFeed> feeds) {
+    public void showRemovedFeeds(List<Feed> feeds) {
         if (presenter != null) {
             presenter.reloadPage();
         }
@@ -1128,7 +1128,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
     }
 
     // Own comment and less than 30 mins old
-    private boolean canEditComment(BinderComment feed) {
+    private boolean canEditComment(ChatMessage feed) {
         if (null == feed) {
             return false;
         }
@@ -1171,16 +1171,16 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
                     mentionAdapter.add(user);
                     UserGroup group = user.getGroup();
                     if (group != null) {
-                        List<Team> team = group.getMembers();
+                        List<Team> team = group.getMembers2();
                         if (team != null) {
                             for (Team t : team) {
-                                if (t != null && !t.isMyself()) {
+                                if (t != null && !t.isHost()) {
                                     mentionAdapter.add(t);
                                 }
                             }
                         }
                     }
-                } else if (!user.isMyself()) {
+                } else if (!user.isHost()) {
                     mentionAdapter.add(user);
                 }
             }

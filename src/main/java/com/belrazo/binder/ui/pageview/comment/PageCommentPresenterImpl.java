@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.ChatMessage;
 import com.belrazo.binder.model.entity.Element;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Page2;
-import com.belrazo.binder.model.service.ApiCallback.Callback;
+import com.belrazo.binder.model.service.AsyncCallbacks.Callback;
 import com.belrazo.binder.model.service.BinderItemApi;
 import com.belrazo.binder.model.service.BinderItemApi.ItemChangeListener;
 import com.belrazo.binder.model.service.PageElementManager;
@@ -14,6 +14,7 @@ import com.belrazo.util.Log;
 
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Only the file callbacks reach the view; the element change callbacks are ignored.
  */
@@ -152,7 +153,7 @@ public class PageCommentPresenterImpl
                     "<comment> cannot be null!");
             return;
         }
-        if (org.apache.b.c.g.a(newText)) {
+        if (StringUtils.isEmpty(newText)) {
             Log.w(TAG,
                     "<newText> cannot be empty!");
             return;

@@ -289,7 +289,7 @@ public class BinderSearchAdapter extends ObjectListAdapter<TreeNode> {
         // The title is shown only when the feed has a message. The first occurrence of the key is
         // selected only in an EditText. Example: title "Ann: hello" with key "hello" selects 5 to
         // 10.
-        if (holder.displayName != null && feed.getMessage() != null) {
+        if (holder.displayName != null && feed.getComment() != null) {
             holder.displayName.setText(item.getTitle());
             if (holder.displayName instanceof EditText) {
                 int start = item.getTitle().indexOf(item.key);
@@ -307,10 +307,10 @@ public class BinderSearchAdapter extends ObjectListAdapter<TreeNode> {
         String path = "";
         BinderMember actor = null;
         if (feed != null) {
-            actor = feed.getActor();
+            actor = feed.getActor2();
         }
         if (actor != null) {
-            path = actor.getAvatarPath();
+            path = actor.getPicture();
         }
         holder.avatarView.setAvatar(path, NameUtils.getNameInitials(actor));
     }
@@ -332,7 +332,7 @@ public class BinderSearchAdapter extends ObjectListAdapter<TreeNode> {
     private void bindUser(TreeNode item, ViewHolder holder) {
         BinderMember user = (BinderMember) item.data;
         holder.avatarView.setVisibility(View.VISIBLE);
-        String path = user.getAvatarPath();
+        String path = user.getPicture();
         holder.avatarView.setAvatar(path, NameUtils.getNameInitials(user));
         // Falls back to the email when the display name is empty. The email is always shown in its
         // own view as well.

@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.Todo2;
 import com.belrazo.binder.model.service.BinderTodoService;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.FavoriteFeedLoader;
 import com.belrazo.binder.model.service.FavoriteFeedsBase;
 import com.belrazo.binder.model.service.FavoriteFeedsService;
@@ -199,7 +199,7 @@ public class BinderSearchPresenterImpl implements
 
     private void loadMentionsCount() {
         if (feedsLoader != null) {
-            feedsLoader.retrieveFavorites(new Callbacks.Callback() {
+            feedsLoader.retrieveFavorites(new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object o) {
                     updateMentionsCount((List<Feed>) o);
@@ -232,7 +232,7 @@ public class BinderSearchPresenterImpl implements
 
     private void loadFavoritesCount() {
         if (pagesLoader != null) {
-            pagesLoader.retrieveAllTodos(new Callbacks.Callback() {
+            pagesLoader.retrieveAllTodos(new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object o) {
                     updateFavoritesCount((List<Feed>) o);

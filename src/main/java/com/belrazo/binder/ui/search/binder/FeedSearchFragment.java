@@ -34,16 +34,16 @@ public class FeedSearchFragment extends BinderSearchResultFragment {
                 int id = resultAdapter.getAdjustedCount();
                 for (Feed feed : feeds) {
                     String userName = null;
-                    if(feed.getActor() != null) {
-                        userName = feed.getActor().getName();
+                    if(feed.getActor2() != null) {
+                        userName = feed.getActor2().getName();
                     }
                     // A missing actor or text becomes empty, so a feed with neither shows as ": ".
                     if(userName == null) {
                         userName = "";
                     }
                     String content = null;
-                    if(feed.getContent() != null) {
-                        content = feed.getContent().getText();
+                    if(feed.getComment() != null) {
+                        content = feed.getComment().getText();
                     }
                     if(content == null) {
                         content = "";

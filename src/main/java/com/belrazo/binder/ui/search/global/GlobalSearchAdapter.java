@@ -467,7 +467,7 @@ public class GlobalSearchAdapter extends ObjectListAdapter<TreeNode> {
 
         Feed feed = (Feed) item.data;
 
-        if (holder.titleView != null && feed.getContent() != null) {
+        if (holder.titleView != null && feed.getComment() != null) {
             holder.titleView.setText(item.getTitle());
 
             // The keyword is highlighted by selecting it in an EditText with the cursor hidden.
@@ -489,7 +489,7 @@ public class GlobalSearchAdapter extends ObjectListAdapter<TreeNode> {
         String path = "";
         BinderMember actor = null;
         if (feed != null) {
-            actor = feed.getActor();
+            actor = feed.getActor2();
         }
         if (actor != null) {
             path = actor.getPicture();

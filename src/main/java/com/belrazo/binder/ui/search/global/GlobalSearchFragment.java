@@ -175,7 +175,7 @@ public class GlobalSearchFragment extends SearchResultBaseFragment implements Gl
         if (FeatureFlags.getInstance().isEnabled(R.bool.enable_search_feed)) {
             for (Feed feed : feeds) {
                 // Feed titles read "actor name: message text", for example "Ann: hello".
-                String msg = feed.getActor().getDisplayName() + ": " + feed.getMessage().getText();
+                String msg = feed.getActor2().getDisplayName() + ": " + feed.getComment().getText();
                 TreeNode resultItem = new TreeNode(id, msg, true, false, parentId, nextLevel, false);
                 resultItem.data = feed;
                 resultItem.sectionType = TreeNode.SectionType.SectionBinder;
@@ -238,8 +238,8 @@ public class GlobalSearchFragment extends SearchResultBaseFragment implements Gl
             // Members match on name first. The email is checked only when the name fails and the
             // email is non-empty, so each member is added at most once. Member nodes carry no key.
             for (BinderMember user : binder.getInnerBinder().getMembers()) {
-                if (matchesKeyword(user.getName(), displayKey)) {
-                    TreeNode resultItem = new TreeNode(id, user.getName(), true, false, parentId, nextLevel, false);
+                if (matchesKeyword(user.getDisplayName(), displayKey)) {
+                    TreeNode resultItem = new TreeNode(id, user.getDisplayName(), true, false, parentId, nextLevel, false);
                     resultItem.parent = result;
                     resultItem.data = user;
                     resultItem.sectionType = TreeNode.SectionType.SectionBinder;
@@ -248,7 +248,7 @@ public class GlobalSearchFragment extends SearchResultBaseFragment implements Gl
                     childItems.add(resultItem);
                     id++;
                 } else if (!TextUtils.isEmpty(user.getEmail()) && matchesKeyword(user.getEmail(), displayKey)) {
-                    TreeNode resultItem = new TreeNode(id, user.getName(), true, false, parentId, nextLevel, false);
+                    TreeNode resultItem = new TreeNode(id, user.getDisplayName(), true, false, parentId, nextLevel, false);
                     resultItem.parent = result;
                     resultItem.data = user;
                     resultItem.sectionType = TreeNode.SectionType.SectionBinder;
@@ -375,7 +375,7 @@ public class GlobalSearchFragment extends SearchResultBaseFragment implements Gl
             Log.w(TAG, "openBinderToPage(), binder is null");
         } else {
             Binder2 binderObject = new Binder2();
-            binderObject.setId(binder.getBoardId());
+            binderObject.setObjectId(binder.getBoardId());
             Navigator.navigateToPageView2(getActivity(), binderObject, page);
             // Closes the host activity after navigating, so this must run while the fragment is
             // attached.

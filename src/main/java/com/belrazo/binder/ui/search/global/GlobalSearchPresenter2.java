@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.search.global;
 
 import com.belrazo.binder.model.service.BinderService;
 import com.belrazo.binder.model.service.BinderTodoService;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.FavoriteFeedHandler;
 import com.belrazo.binder.model.service.FavoriteFeedsService;
 import com.belrazo.binder.model.service.MentionFeedHandler;
@@ -190,7 +190,7 @@ public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeed
         final List<Contact> userContacts = new CopyOnWriteArrayList<>();
 
         // get contacts
-        searchService.filterBoards(query, new Callbacks.Callback<List<ContactItem>>() {
+        searchService.filterBoards(query, new AsyncCallbacks.Callback<List<ContactItem>>() {
             @Override
             public void onCompleted(List<ContactItem> response) {
                 handleContacts(response);
@@ -220,7 +220,7 @@ public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeed
         });
 
         // get teams
-        searchService.searchItems(query, new Callbacks.Callback<List<UserGroup>>() {
+        searchService.searchItems(query, new AsyncCallbacks.Callback<List<UserGroup>>() {
             @Override
             public void onCompleted(List<UserGroup> response) {
                 handleGroups(response);
@@ -247,7 +247,7 @@ public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeed
             // completes or fails, whatever the other two do.
             view.showProgress();
             // get the associated users
-            searchService.searchPages(query, new Callbacks.Callback<List<CheckableMember>>() {
+            searchService.searchPages(query, new AsyncCallbacks.Callback<List<CheckableMember>>() {
                 @Override
                 public void onCompleted(List<CheckableMember> response) {
                     handleMembers(response);

@@ -10,7 +10,7 @@ import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.BinderController;
 import com.belrazo.binder.model.service.BinderSearcher;
 import com.belrazo.binder.model.service.BoardManager;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.SearchService;
 import com.belrazo.binder.model.service.SearchService2;
 import com.belrazo.binder.model.service.SearchServiceImpl;
@@ -58,7 +58,7 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter {
             view.showProgress();
             // Asks for at most 200 binders, starting at the current offset.
             searchService2.searchBinders2(keyword, offset,
-                    200, new Callbacks.Callback() {
+                    200, new AsyncCallbacks.Callback() {
                         @Override
                         public void onCompleted(Object response) {
                             handleResults((List<Userboard>) response);
@@ -236,7 +236,7 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter {
         final List<Userboard> result = new ArrayList<>();
 
         if (userBinderApi != null) {
-            userBinderApi.retrieveFavoriteBinders(true, new Callbacks.Callback() {
+            userBinderApi.retrieveFavoriteBinders(true, new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object response) {
                     filterBinders((Collection<Userboard>) response);

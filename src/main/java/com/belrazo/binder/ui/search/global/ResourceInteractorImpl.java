@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.ContactItem;
 import com.belrazo.binder.model.entity.UserGroup;
 import com.belrazo.binder.model.service.BinderSearcher;
 import com.belrazo.binder.model.service.BinderService;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.SearchService2;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
@@ -16,6 +16,7 @@ import com.squareup.otto.Subscribe;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Runs contact, team and member searches for each keyword and passes each result set to
  * ContactSearchView.
@@ -40,7 +41,7 @@ public class ResourceInteractorImpl implements ResourceInteractor {
         // Kept so attachView can repeat the search after the view is recreated.
         this.keyword = keyword;
 
-        searchService.filterBoards(this.keyword, new Callbacks.Callback() {
+        searchService.filterBoards(this.keyword, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
                 handleContacts((List<ContactItem>) response);
@@ -58,7 +59,7 @@ public class ResourceInteractorImpl implements ResourceInteractor {
             }
         });
 
-        searchService.searchItems(this.keyword, new Callbacks.Callback() {
+        searchService.searchItems(this.keyword, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
                 handleTeams((List<UserGroup>) response);
@@ -86,7 +87,7 @@ public class ResourceInteractorImpl implements ResourceInteractor {
                 view.showProgress();
             }
 
-            searchService.searchPages(this.keyword, new Callbacks.Callback() {
+            searchService.searchPages(this.keyword, new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object response) {
                     handleMembers((List<CheckableMember>) response);
@@ -138,7 +139,7 @@ public class ResourceInteractorImpl implements ResourceInteractor {
     public void attachView(ContactSearchView checkableMemberList) {
         view = checkableMemberList;
 
-        if (!org.apache.b.c.g.a(keyword)) {
+        if (!StringUtils.isEmpty(keyword)) {
             search(keyword);
         }
     }

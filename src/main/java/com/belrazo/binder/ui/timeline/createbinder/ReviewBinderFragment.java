@@ -482,8 +482,8 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
                 if (obj instanceof Contact) {
                     Contact contact = (Contact) obj;
                     if (TextUtils.isEmpty(contact.getEmail())) {
-                        if (!TextUtils.isEmpty(contact.getUserId())) {
-                            userIds.add(contact.getUserId());
+                        if (!TextUtils.isEmpty(contact.getUserId2())) {
+                            userIds.add(contact.getUserId2());
                         }
                     } else {
                         emails.add(contact.getEmail());

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.timeline.createbinder;
 import com.belrazo.binder.model.entity.Category2;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.BinderService2;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.CategoryManager;
 import com.belrazo.binder.model.service.UserBinderApi;
 import com.belrazo.binder.model.service.UserBinderManager;
@@ -83,7 +83,7 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO> i
 
         // Requires bindModel to have run and destroy not yet, or orgChecker is null.
         showProgress4();
-        orgChecker.retrieveSimilarBinders(invitees, new Callbacks.Callback() {
+        orgChecker.retrieveSimilarBinders(invitees, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 handleSimilarBinders((List<Userboard>) result);
@@ -107,7 +107,7 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO> i
         // A null listener means only the one-off fetch below is used.
         binderInteractor.init((BinderService2.Listener) null);
 
-        binderInteractor.fetchBinders(new Callbacks.Callback() {
+        binderInteractor.fetchBinders(new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 handleCategories((List<Category2>) result);

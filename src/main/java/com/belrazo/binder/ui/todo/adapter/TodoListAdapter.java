@@ -508,7 +508,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
                                 viewHolder.assigneeAvatar
                                         .setAvatarPictureResource(R.drawable.mx_team_avatar);
                             } else {
-                                String avatarThumb = assignee.getAvatarPath();
+                                String avatarThumb = assignee.getPicture();
                                 viewHolder.assigneeAvatar.setAvatar(avatarThumb,
                                         SortableItem.getFullName(assignee));
                             }

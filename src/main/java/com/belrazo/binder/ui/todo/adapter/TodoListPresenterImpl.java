@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.service.BinderApi;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.TodoListService;
 import com.belrazo.binder.model.service.TodoListServiceImpl;
 import com.belrazo.binder.model.service.TodoManager;
@@ -50,7 +50,7 @@ public class TodoListPresenterImpl extends BasePresenter<TodoListView, Userboard
     private void loadTodosExcluding(final String todoItemId, final String todoBinderId) {
         showProgress4();
 
-        listInteractor.retrieveTodos(new Callbacks.Callback() {
+        listInteractor.retrieveTodos(new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
                 handleTodos((List<Todo2>) response);

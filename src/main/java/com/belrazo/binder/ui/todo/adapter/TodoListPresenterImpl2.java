@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Todo2;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.BinderApi;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.TodoManager;
 import com.belrazo.binder.model.service.TodoManager2;
 import com.belrazo.binder.model.service.TodoServiceImpl;
@@ -64,7 +64,7 @@ public class TodoListPresenterImpl2 extends TodoListPresenterImpl
         binderObject.setObjectId(binder.getBoardId());
         loader.subscribeTodos(binderObject, this);
         showProgress4();
-        loader.retrieveTodos(new Callbacks.Callback<List<Todo2>>() {
+        loader.retrieveTodos(new AsyncCallbacks.Callback<List<Todo2>>() {
             @Override
             public void onCompleted(List<Todo2> response) {
                 Log.i(TAG32, "onCompleted called with: response = {}", response);
@@ -117,7 +117,7 @@ public class TodoListPresenterImpl2 extends TodoListPresenterImpl
     @Override
     public void reorderTodo(Todo2 moveTodo, Todo2 nextTodo) {
         Log.i(TAG32, "reorderTodo called with: moveTodo = {}, nextTodo = {}", moveTodo, nextTodo);
-        loader.updateTodo(moveTodo, nextTodo, new Callbacks.Callback<Void>() {
+        loader.updateTodo(moveTodo, nextTodo, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG32, "onCompleted called with: response = {}", response);

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.todo.add;
 
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.TodoManager2;
 import com.belrazo.binder.model.service.TodoServiceImpl;
 import com.belrazo.binder.model.entity.Todo2;
@@ -45,7 +45,7 @@ public class AddTodoPresenterImpl extends BasePresenter<AddTodoView, Userboard> 
     @Override
     public void addTodo(String name) {
         Log.i(TAG, "addTodo called with: name = {}", name);
-        interactor.createTodo3(name, null, new Callbacks.Callback() {
+        interactor.createTodo3(name, null, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
                 handleTodo((Todo2) response);

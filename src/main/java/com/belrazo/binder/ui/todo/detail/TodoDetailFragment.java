@@ -64,6 +64,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import net.londatiga.android.ActionItem;
+import com.bumptech.glide.Glide;
 
 public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> implements View.OnClickListener,
         TextView.OnEditorActionListener,
@@ -299,7 +300,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> i
                 Object tag = view.getTag();
                 if (tag instanceof AttachmentsAdapter.FileViewHolder) {
                     AttachmentsAdapter.FileViewHolder holder = (AttachmentsAdapter.FileViewHolder) tag;
-                    com.c.a.c_2.b(BinderAppDelegate.getAppContext()).a(holder.thumbnailView);
+                    Glide.with(BinderAppDelegate.getAppContext()).clear(holder.thumbnailView);
                 }
             }
         });
@@ -426,10 +427,10 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> i
 
     private void showLastFeed(Feed feed) {
         if (feed != null) {
-            BinderMember sender = feed.getActor();
+            BinderMember sender = feed.getActor2();
             String path = null;
             if (sender != null) {
-                path = sender.getAvatarPath();
+                path = sender.getPicture();
             }
             if (senderAvatar != null) {
                 senderAvatar.setAvatar(path, SortableItem.getFullName(sender));
@@ -443,7 +444,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> i
             // Feeds of type 605 show their chat message text. All others show the generic feed
             // description.
             if (feed.getType() == 605) {
-                ChatMessage message = feed.getChatMessage();
+                ChatMessage message = feed.getComment();
                 if (message != null) {
                     String description = message.getText();
                     if (!TextUtils.isEmpty(description) && activityDescription != null) {
@@ -730,7 +731,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> i
                 } else {
                     String path = null;
                     if (member != null) {
-                        path = member.getAvatarPath();
+                        path = member.getPicture();
                     }
                     assigneeAvatar.setAvatar(path, SortableItem.getFullName(member));
 

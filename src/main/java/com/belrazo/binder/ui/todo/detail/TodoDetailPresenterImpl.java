@@ -24,6 +24,7 @@ import com.belrazo.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.squareup.otto.Subscribe;
 
 /**
  * As the interactor's BinderListener, it reloads files or feeds whenever they change.
@@ -164,7 +165,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
         if (this.todo != null) {
             loadBinder();
         }
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
@@ -185,7 +186,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
             todoInteractor.refresh();
             todoInteractor = null;
         }
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -345,7 +346,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
             args.putString("BinderId", binderId);
             action.setArguments(args);
         }
-        BusProvider.getBus().c(action);
+        BusProvider.getBus().post(action);
     }
 
     @Override
@@ -454,7 +455,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
      *
      * @param action action for msg arrive
      */
-    @com.squareup.a.h
+    @Subscribe
     public void processEvent(final TaggedRequest action) {
         // Filtering applies only when the key is present; events without it always pass.
         Bundle args = action.getArguments();

@@ -8,7 +8,7 @@ import android.media.MediaPlayer;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.belrazo.binder.model.service.Callbacks.Callback;
+import com.belrazo.binder.model.service.AsyncCallbacks.Callback;
 import com.belrazo.binder.ui.annotation.model.AnnotationSettings;
 import com.belrazo.binder.ui.annotation.model.AnnotationTool;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;

@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
+import org.apache.commons.lang3.StringUtils;
 /**
  * Contact list shown from the dialpad. When the arguments set "select_callee", tapping a contact
  * finishes the host activity with a chosen phone number as its result. Without that flag an item
@@ -323,10 +324,10 @@ public class DialpadContactsFragment extends BaseFragment2 implements TextWatche
             if (phoneNumbers.size() > 1) {
                 PopupMenu popupMenu = new PopupMenu(getContext(), anchor);
                 popupMenu.getMenu().add(Menu.NONE, 1, Menu.NONE, mobileNumber);
-                if (!org.apache.b.c.g.a(workPhoneNumber)) {
+                if (!StringUtils.isEmpty(workPhoneNumber)) {
                     popupMenu.getMenu().add(Menu.NONE, 2, Menu.NONE, workPhoneNumber);
                 }
-                if (!org.apache.b.c.g.a(extPhoneNumber)) {
+                if (!StringUtils.isEmpty(extPhoneNumber)) {
                     popupMenu.getMenu().add(Menu.NONE, 3, Menu.NONE, extPhoneNumber);
                 }
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -339,9 +340,9 @@ public class DialpadContactsFragment extends BaseFragment2 implements TextWatche
                 });
                 popupMenu.show();
             } else {
-                if (!org.apache.b.c.g.a(mobileNumber)) {
+                if (!StringUtils.isEmpty(mobileNumber)) {
                     returnPhoneNumber(mobileNumber);
-                } else if (!org.apache.b.c.g.a(workPhoneNumber)) {
+                } else if (!StringUtils.isEmpty(workPhoneNumber)) {
                     returnPhoneNumber(workPhoneNumber);
                 } else {
                     returnPhoneNumber((String) null);

@@ -38,7 +38,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Contact;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.viewmodel.MatchedContactVO;
 import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -614,7 +614,7 @@ public class DialpadFragment extends Fragment implements TextWatcher, View.OnCli
             if (dialpadPresenter != null) {
                 // The result is cast to a list of matches; errors are ignored and the previous
                 // results stay shown.
-                dialpadPresenter.search(s.toString(), new Callbacks.Callback() {
+                dialpadPresenter.search(s.toString(), new AsyncCallbacks.Callback() {
                     @Override
                     public void onCompleted(Object o) {
                         showResults((List<MatchedContactVO>) o);

@@ -9,7 +9,6 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
-import android.support.v4.os.AsyncTaskCompat;
 
 import com.belrazo.binder.model.entity.ContactItem;
 import com.belrazo.binder.model.service.ContactService2;
@@ -21,7 +20,7 @@ import com.belrazo.binder.ui.event.TaggedRequest;
 import com.belrazo.binder.ui.vo.ContactInfo2;
 import com.belrazo.binder.ui.vo.SortableItem;
 import com.belrazo.util.Log;
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +51,7 @@ public class PhoneContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
     @Override
     public void setLoaderManager(LoaderManager data) {
         // Registration here is undone in destroy.
-        BusProvider.getBus().a(this); // Register
+        BusProvider.getBus().register(this); // Register
         loaderManager = data;
     }
 
@@ -64,7 +63,7 @@ public class PhoneContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
             loadTask.cancel(true);
             loadTask = null;
         }
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -171,7 +170,7 @@ public class PhoneContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
         };
         // Runs on the parallel executor so it does not queue behind other AsyncTasks on the serial
         // one.
-        AsyncTaskCompat.executeParallel(loadTask);
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -184,13 +183,13 @@ public class PhoneContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
     @Override
     public void addContact(SortableItem contactInfo) {
         TaggedRequest evt = new TaggedRequest(contactInfo, 102);
-        BusProvider.getBus().c(evt);
+        BusProvider.getBus().post(evt);
     }
 
     @Override
     public void removeContact(SortableItem contactInfo) {
         TaggedRequest evt = new TaggedRequest(contactInfo, 103);
-        BusProvider.getBus().c(evt);
+        BusProvider.getBus().post(evt);
     }
 
     @Override
@@ -212,7 +211,7 @@ public class PhoneContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
     public void inviteByPhone(String email, String firstName, String lastName) {
     }
 
-    @h
+    @Subscribe
     public void onSubscribeEvent(TaggedRequest taggedRequest) {
         int source = taggedRequest.getId();
         // Only request id 104 is handled; ids 102 and 103, which this class posts, and any others

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.os.AsyncTaskCompat;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -47,8 +46,9 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.b.c.g;
 import org.parceler.Parcels;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class CallLogFragment extends BaseFragment
         implements View.OnClickListener, AdapterView.OnItemClickListener, CallLogView {
@@ -392,7 +392,7 @@ public class CallLogFragment extends BaseFragment
         };
         // Tasks run in parallel, so adds and updates may finish in any order. mergeCallLogs keeps
         // the newest copy of each call, so the order does not matter.
-        AsyncTaskCompat.executeParallel(task, callLogs);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, callLogs);
     }
 
     @Override
@@ -628,15 +628,15 @@ public class CallLogFragment extends BaseFragment
                     Contact userObject = UserModelHelper.getUserObject(contact);
                     // When the number matches one of the contact's numbers, the row shows the type
                     // label if no name is available, otherwise the number, followed by the time.
-                    if (g.a(userObject.getExtensionPhoneNumber(), number)) {
+                    if (StringUtils.equals(userObject.getExtensionPhoneNumber(), number)) {
                         binderView.timeText.setText(String.format("%s, %s",
                                 (!isNameAvailable ? BinderAppDelegate.getBrandedString(R.string.Phone_Ext) : number),
                                 formatTime(callLog.getCreatedTime())));
-                    } else if (g.a(userObject.getWorkPhoneNumber(), number)) {
+                    } else if (StringUtils.equals(userObject.getWorkPhoneNumber(), number)) {
                         binderView.timeText.setText(String.format("%s, %s",
                                 (!isNameAvailable ? BinderAppDelegate.getBrandedString(R.string.Work_phone) : number),
                                 formatTime(callLog.getCreatedTime())));
-                    }  else if (g.a(userObject.getPhoneNumber(), number)) {
+                    }  else if (StringUtils.equals(userObject.getPhoneNumber(), number)) {
                         binderView.timeText.setText(String.format("%s, %s",
                                 (!isNameAvailable ? BinderAppDelegate.getBrandedString(R.string.UC_Mobile) : number),
                                 formatTime(callLog.getCreatedTime())));

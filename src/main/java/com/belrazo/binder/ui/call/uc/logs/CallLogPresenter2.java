@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.UserCallLog;
 import com.belrazo.binder.model.service.CallLogApi;
 import com.belrazo.binder.model.service.CallLogManager;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.sdk.chat.impl.ChatClientImpl;
@@ -21,8 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.b.c.g;
-
+import org.apache.commons.lang3.StringUtils;
 /**
  * Presenter for the call log list. It keeps one Call per call id in callsById, so repeated created
  * or updated events give the view the same Call instance rather than a new one each time.
@@ -133,7 +132,7 @@ public class CallLogPresenter2 implements CallLogApi.CallLogListener, CallLogPre
 
         callsById.clear();
         if (!subscribed) {
-            logService.retrieveCallLogs(new Callbacks.Callback() {
+            logService.retrieveCallLogs(new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object response) {
                     // The raw List is treated as a list of UserCallLog.
@@ -153,7 +152,7 @@ public class CallLogPresenter2 implements CallLogApi.CallLogListener, CallLogPre
             // before the reply takes the clearCallLogs path.
             subscribed = true;
         } else {
-            logService.clearCallLogs(new Callbacks.Callback() {
+            logService.clearCallLogs(new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object response) {
                     handleResponse((List) response);
@@ -284,8 +283,8 @@ public class CallLogPresenter2 implements CallLogApi.CallLogListener, CallLogPre
         Log.i(TAG, "makeCall: number={}", number);
 
         User peer;
-        // The contact is looked up by user id when g.a(peerUserId) is false, otherwise by number.
-        if (!g.a(peerUserId)) {
+        // The contact is looked up by user id when StringUtils.isEmpty(peerUserId) is false, otherwise by number.
+        if (!StringUtils.isEmpty(peerUserId)) {
             peer = ChatClientImpl.getInstance().getContactWithUserId(peerUserId);
         } else {
             peer = ChatClientImpl.getInstance().getContactWithNumber(number);
@@ -294,9 +293,9 @@ public class CallLogPresenter2 implements CallLogApi.CallLogListener, CallLogPre
         Log.i(TAG, "makeCall: contact={}", peer);
         // A contact call is made only with a user id and an empty number. A non-empty number
         // always leads to the number check.
-        if (!g.a(peerUserId) && TextUtils.isEmpty(number)) {
+        if (!StringUtils.isEmpty(peerUserId) && TextUtils.isEmpty(number)) {
             view.callContact(peer);
-        } else if (!g.a(number)) {
+        } else if (!StringUtils.isEmpty(number)) {
             view.callNumber(number);
         } else {
             Log.w(TAG, "makeCall: call failed!");
@@ -331,6 +330,6 @@ public class CallLogPresenter2 implements CallLogApi.CallLogListener, CallLogPre
 
     private boolean shouldShowLog(UserCallLog log) {
         // Every caller negates this result, so true excludes the log.
-        return !g.a(log.getPeerUserId()) && g.a(log.getPeerSipAddress());
+        return !StringUtils.isEmpty(log.getPeerUserId()) && StringUtils.isEmpty(log.getPeerSipAddress());
     }
 }

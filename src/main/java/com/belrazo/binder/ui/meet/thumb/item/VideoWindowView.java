@@ -639,16 +639,16 @@ public class VideoWindowView extends FrameLayout implements ActiveSpeakerView.Sw
     public void onStreamAdded(MeetRoster videoComponent, VideoStream track) {
         Roster sessionRoster = (Roster)track.getRoster();
         
-        Log.d(TAG, "onVideoTrackAdded, rosterID=" + sessionRoster.getRosterId() + " name=" + sessionRoster.getDisplayName());
+        Log.d(TAG, "onVideoTrackAdded, rosterID=" + sessionRoster.getUserId() + " name=" + sessionRoster.getDisplayName());
         // A repeated stream for a known rosterId is ignored. The first VideoRoster object is kept.
-        if(rosters.containsKey(sessionRoster.getRosterId())) {
+        if(rosters.containsKey(sessionRoster.getUserId())) {
             Log.w(TAG, "onVideoTrackAdded, already has this video roster");
         } else {
             VideoRoster videoRoster = new VideoRoster(sessionRoster);
             videoRoster.setVideoDimension(track.getResolution());
             // An arriving stream marks the video as started, whatever the session roster reported.
             videoRoster.setStarted(true);
-            rosters.put(sessionRoster.getRosterId(), videoRoster);
+            rosters.put(sessionRoster.getUserId(), videoRoster);
             addVideoRoster(videoRoster);
         }
     }
@@ -657,17 +657,17 @@ public class VideoWindowView extends FrameLayout implements ActiveSpeakerView.Sw
     public void onStreamRemoved(MeetRoster videoComponent, VideoStream track) {
         Roster sessionRoster = (Roster)track.getRoster();
 
-        Log.d(TAG, "onVideoTrackRemoved, rosterID=" + sessionRoster.getRosterId() + " name=" + sessionRoster.getDisplayName());
-        if(!rosters.containsKey(sessionRoster.getRosterId())) {
+        Log.d(TAG, "onVideoTrackRemoved, rosterID=" + sessionRoster.getUserId() + " name=" + sessionRoster.getDisplayName());
+        if(!rosters.containsKey(sessionRoster.getUserId())) {
             Log.w(TAG, "onVideoTrackRemoved, does not contain this video roster");
         } else {
-            VideoRoster videoRoster = rosters.get(sessionRoster.getRosterId());
+            VideoRoster videoRoster = rosters.get(sessionRoster.getUserId());
             if(videoRoster != null) {
                 // Marked stopped before removal. The map entry is dropped only after the views are
                 // updated.
                 videoRoster.setStarted(false);
                 removeVideoRoster(videoRoster);
-                rosters.remove(sessionRoster.getRosterId());
+                rosters.remove(sessionRoster.getUserId());
             }
         }
     }
@@ -676,11 +676,11 @@ public class VideoWindowView extends FrameLayout implements ActiveSpeakerView.Sw
     public void onStreamMuted(MeetRoster videoComponent, VideoStream track, boolean isBlocked) {
         Roster sessionRoster = (Roster)track.getRoster();
 
-        Log.d(TAG, "onVideoBlockStatusChanged, rosterID=" + sessionRoster.getRosterId() + " isBlocked=" + isBlocked + " name=" + sessionRoster.getDisplayName());
-        if(!rosters.containsKey(sessionRoster.getRosterId())) {
+        Log.d(TAG, "onVideoBlockStatusChanged, rosterID=" + sessionRoster.getUserId() + " isBlocked=" + isBlocked + " name=" + sessionRoster.getDisplayName());
+        if(!rosters.containsKey(sessionRoster.getUserId())) {
             Log.w(TAG, "onVideoBlockStatusChanged, does not contain this video roster");
         } else {
-            VideoRoster videoRoster = rosters.get(sessionRoster.getRosterId());
+            VideoRoster videoRoster = rosters.get(sessionRoster.getUserId());
             if(videoRoster != null) {
                 // A muted stream is tracked as blocked on the roster.
                 setRosterBlocked(videoRoster, isBlocked);
@@ -692,11 +692,11 @@ public class VideoWindowView extends FrameLayout implements ActiveSpeakerView.Sw
     public void onVideoDimensionChanged(MeetRoster videoComponent, VideoStream track, VideoStream.Resolution dimension) {
         Roster sessionRoster = (Roster)track.getRoster();
         
-        Log.d(TAG, "onVideoDimensionChanged, rosterID=" + sessionRoster.getRosterId() + " width=" + dimension.width + " height=" + dimension.height + " name=" + sessionRoster.getDisplayName());
-        if (!rosters.containsKey(sessionRoster.getRosterId())) {
+        Log.d(TAG, "onVideoDimensionChanged, rosterID=" + sessionRoster.getUserId() + " width=" + dimension.width + " height=" + dimension.height + " name=" + sessionRoster.getDisplayName());
+        if (!rosters.containsKey(sessionRoster.getUserId())) {
             Log.w(TAG, "onVideoDimensionChanged, does not contain this video roster");
         } else {
-            VideoRoster videoRoster = rosters.get(sessionRoster.getRosterId());
+            VideoRoster videoRoster = rosters.get(sessionRoster.getUserId());
             if(videoRoster != null) {
                 videoRoster.setVideoDimension(track.getResolution());
                 if (activeView.isActiveRoster(videoRoster)) {
@@ -715,15 +715,15 @@ public class VideoWindowView extends FrameLayout implements ActiveSpeakerView.Sw
         // A null track, or a track without a roster, clears the spotlight. A roster with no stream
         // is ignored and the current spotlight stays.
         if(track != null) sessionRoster = (Roster)track.getRoster();
-        Log.d(TAG, "onSpotlightTrackChanged, rosterID=" + (sessionRoster == null ? "null":sessionRoster.getRosterId()) + " name=" + (sessionRoster == null ? "null" : sessionRoster.getDisplayName()));
+        Log.d(TAG, "onSpotlightTrackChanged, rosterID=" + (sessionRoster == null ? "null":sessionRoster.getUserId()) + " name=" + (sessionRoster == null ? "null" : sessionRoster.getDisplayName()));
         VideoRoster videoRoster = null;
         if(sessionRoster != null) {
             
-            if (!rosters.containsKey(sessionRoster.getRosterId())) {
+            if (!rosters.containsKey(sessionRoster.getUserId())) {
                 Log.w(TAG, "onSpotlightTrackChanged, does not contain this video roster");
                 return;
             }
-            videoRoster = rosters.get(sessionRoster.getRosterId());
+            videoRoster = rosters.get(sessionRoster.getUserId());
         }
 
         setSpotlightRoster(videoRoster);
@@ -733,11 +733,11 @@ public class VideoWindowView extends FrameLayout implements ActiveSpeakerView.Sw
     public void onStreamActivated(MeetRoster videoComponent, VideoStream track) {
         Roster sessionRoster = (Roster)track.getRoster();
 
-        Log.d(TAG, "onActiveSpeakerTrackChanged, rosterID=" + sessionRoster.getRosterId() + " name=" + sessionRoster.getDisplayName());
-        if (!rosters.containsKey(sessionRoster.getRosterId())) {
+        Log.d(TAG, "onActiveSpeakerTrackChanged, rosterID=" + sessionRoster.getUserId() + " name=" + sessionRoster.getDisplayName());
+        if (!rosters.containsKey(sessionRoster.getUserId())) {
             Log.w(TAG, "onActiveSpeakerTrackChanged, does not contain this video roster");
         } else {
-            VideoRoster videoRoster = rosters.get(sessionRoster.getRosterId());
+            VideoRoster videoRoster = rosters.get(sessionRoster.getUserId());
             onActiveSpeaker(videoRoster);
         }
     }
@@ -750,10 +750,10 @@ public class VideoWindowView extends FrameLayout implements ActiveSpeakerView.Sw
     public void updateParticipant(Roster sessionRoster) {
         // Only participants with a stream are tracked here; status changes for anyone else are
         // ignored.
-        if (!rosters.containsKey(sessionRoster.getRosterId())) {
+        if (!rosters.containsKey(sessionRoster.getUserId())) {
             Log.w(TAG, "updateParticipant, does not contain this video roster");
         } else {
-            VideoRoster videoRoster = rosters.get(sessionRoster.getRosterId());
+            VideoRoster videoRoster = rosters.get(sessionRoster.getUserId());
             if(videoRoster != null) {
                 videoRoster.updateStatus(sessionRoster);
                 updateVideoRoster(videoRoster);

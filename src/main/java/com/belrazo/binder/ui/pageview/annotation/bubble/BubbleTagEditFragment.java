@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -342,7 +342,7 @@ public class BubbleTagEditFragment extends AbstractBubbleEditFragment implements
     /**
      * Holds one TagTypeItem per bubble type and remembers the page currently in front.
      */
-    public class TagTypePagerAdapter extends x {
+    public class TagTypePagerAdapter extends FragmentStatePagerAdapter {
 
         List<TagTypeItem> items = null;
 
@@ -367,7 +367,7 @@ public class BubbleTagEditFragment extends AbstractBubbleEditFragment implements
          * side and the editor's tag kind.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             TagTypeItem item = items.get(position);
             TagTypeFragment fragment = newInstance(item.index, item.isLeft, isVoiceTag);
             return fragment;

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.pageview.annotation.signature;
 
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.ui.base.Presenter;
 
 /**
@@ -24,12 +24,12 @@ public interface SignatureActions extends Presenter<SignatureView2, Boolean> {
      * delete user signature.
      *  @param callback the callback when delete completes.
      */
-    void deleteSignature(Callbacks.Callback<Void> callback);
+    void deleteSignature(AsyncCallbacks.Callback<Void> callback);
 
     /**
      * delete user initials.
      * @param callback the callback when delete completes.
      */
-    void deleteInitials(Callbacks.Callback<Void> callback);
+    void deleteInitials(AsyncCallbacks.Callback<Void> callback);
 
 }

@@ -16,7 +16,7 @@ import android.widget.ViewFlipper;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.SdkProvider;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.ui.annotation.model.AnnotationSettings;
 import com.belrazo.binder.ui.annotation.pageview.layer.drawer.signature.SignatureView;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
@@ -193,7 +193,7 @@ public class SignatureFragment extends PresenterFragment<SignatureActions> imple
 
                 // The result is set and the activity closed only after the delete succeeds. On
                 // error the activity stays open.
-                Callbacks.Callback<Void> callback = new Callbacks.Callback<Void>() {
+                AsyncCallbacks.Callback<Void> callback = new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         onSucceeded(response);

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.pageview.annotation.signature;
 
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.service.BinderService;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.annotation.model.AnnotationSettings;
 import com.belrazo.binder.ui.base.BasePresenter;
@@ -48,12 +48,12 @@ public class SignaturePresenter extends BasePresenter<SignatureView2, Boolean> i
     }
 
     @Override
-    public void deleteSignature(final Callbacks.Callback<Void> callback) {
+    public void deleteSignature(final AsyncCallbacks.Callback<Void> callback) {
         Log.i(TAG, "deleteSignature() called with: callback = {}", callback);
         // Progress is shown before the request and hidden on both outcomes. The callback must not
         // be null, since both outcomes call it.
         showProgress4();
-        account.leave(new Callbacks.Callback<Void>() {
+        account.leave(new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "deleteSignature - onCompleted() called with: response = {}", response);
@@ -77,7 +77,7 @@ public class SignaturePresenter extends BasePresenter<SignatureView2, Boolean> i
     public void updateSignature(String filePath) {
         // No progress or error display here: failures are only logged, and success starts a
         // download of the new signature.
-        account.setName(filePath, new Callbacks.Callback<Void>() {
+        account.setName(filePath, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "updateUserSignature - onCompleted() called with: response = {}", response);
@@ -95,10 +95,10 @@ public class SignaturePresenter extends BasePresenter<SignatureView2, Boolean> i
      * Same progress and error handling as deleteSignature.
      */
     @Override
-    public void deleteInitials(final Callbacks.Callback<Void> callback) {
+    public void deleteInitials(final AsyncCallbacks.Callback<Void> callback) {
         Log.i(TAG, "deleteInitials() called with: callback = {}", callback);
         showProgress4();
-        account.markRead(new Callbacks.Callback<Void>() {
+        account.markRead(new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "deleteInitials - onCompleted() called with: response = {}", response);
@@ -119,7 +119,7 @@ public class SignaturePresenter extends BasePresenter<SignatureView2, Boolean> i
     @Override
     public void updateInitials(String filePath) {
         // Works like updateSignature, but success downloads the initials.
-        account.setNote(filePath, new Callbacks.Callback<Void>() {
+        account.setNote(filePath, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "updateUserInitials - onCompleted() called with: response = {}", response);

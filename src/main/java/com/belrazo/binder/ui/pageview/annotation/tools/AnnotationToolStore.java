@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.pageview.annotation.tools;
 
 import android.content.Context;
 
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * attach must come before loadTools or saveTools, because the implementation reads the context in
  * both. release drops that context.
  */
-public interface AnnotationToolStore extends Callbacks {
+public interface AnnotationToolStore extends AsyncCallbacks {
 
     void attach(Context context);
 

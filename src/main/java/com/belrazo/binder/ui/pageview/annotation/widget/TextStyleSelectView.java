@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.annotation.model.TextTagData;
 
+import org.apache.commons.lang3.ArrayUtils;
 /**
  * Text style panel
  *
@@ -200,7 +201,7 @@ public class TextStyleSelectView extends LinearLayout implements View.OnClickLis
                     .b(R.color.mxGray);
             colorPopup.b(((Activity) getContext()).getWindow().getDecorView());
         } else if (view == alignButton) {
-            int current = org.apache.b.c.a_2.a(ALIGNMENTS, align);
+            int current = ArrayUtils.indexOf(ALIGNMENTS, align);
             // Past the last entry the index wraps back to 0, so taps keep cycling.
             if (current == ALIGNMENTS.length - 1) {
                 current = 0;

@@ -214,12 +214,12 @@ public class ActivityFeedAdapter extends BaseAdapter {
 
         void bindComment(Feed feed) {
             if (feed != null) {
-                ChatMessage chatMessage = feed.getChatMessage();
+                ChatMessage chatMessage = feed.getComment();
                 if (chatMessage != null) {
                     /**
                      * Avatar Icons
                      */
-                    BinderMember commenter = chatMessage.getCreator();
+                    BinderMember commenter = chatMessage.getActor();
                     String path = null;
                     // path stays null when the message has no creator. The name for the avatar
                     // comes from feed.getActor().
@@ -227,7 +227,7 @@ public class ActivityFeedAdapter extends BaseAdapter {
                         path = commenter.getPicture();
                     }
                     if (avatar != null) {
-                        avatar.setAvatar(path, SortableItem.getFullName(feed.getActor()));
+                        avatar.setAvatar(path, SortableItem.getFullName(feed.getActor2()));
                     }
 
                     /**
@@ -243,7 +243,7 @@ public class ActivityFeedAdapter extends BaseAdapter {
                     }
 
                     if (date != null) {
-                        date.setText(UiUtils.formatRelativeDateTime(BinderAppDelegate.getAppContext(), chatMessage.getTimestamp()));
+                        date.setText(UiUtils.formatRelativeDateTime(BinderAppDelegate.getAppContext(), chatMessage.getCreatedTime()));
                     }
 
                     // Comments can be long-pressed only within 30 minutes of creation

@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Todo2;
 import com.belrazo.binder.model.entity.TodoReference;
 import com.belrazo.binder.model.service.BinderApi;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.TodoManager;
 import com.belrazo.binder.ui.base.BasePresenter;
 import com.belrazo.util.Log;
@@ -30,7 +30,7 @@ public class CommentPresenterImpl extends BasePresenter<CommentView, Todo2> impl
 
     Binder2 createMemberFilter() {
         Binder2 filterBinder = new Binder2();
-        filterBinder.setBinderId(binder.getBinderId());
+        filterBinder.setObjectId(binder.getBinderId());
         return filterBinder;
     }
 
@@ -47,7 +47,7 @@ public class CommentPresenterImpl extends BasePresenter<CommentView, Todo2> impl
         super.attachView(view);
         // Progress stays visible until retrieval either completes or fails.
         showProgress4();
-        model.retrieveFeeds(new Callbacks.Callback<List<Feed>>() {
+        model.retrieveFeeds(new AsyncCallbacks.Callback<List<Feed>>() {
             @Override
             public void onCompleted(List<Feed> response) {
                 Log.i(TAG, "onCompleted called with: response = {}", response);

@@ -239,20 +239,20 @@ public class TaskCommentsFragment extends BaseTodoDetailFragment<CommentPresente
                     // current user is left out both as a direct member and inside a team.
                     if (user.isTeam()) {
                         mAutoMentionedAdapter.add(user);
-                        UserGroup team = user.getTeam();
+                        UserGroup team = user.getGroup();
                         if (team != null) {
                             List<Team> teamMembers = team.getMembers2();
                             if (teamMembers != null) {
                                 Iterator<Team> iteratorTeam = teamMembers.iterator();
                                 while (iteratorTeam.hasNext()) {
                                     Team t = iteratorTeam.next();
-                                    if (t != null && !t.isMyself()) {
+                                    if (t != null && !t.isHost()) {
                                         mAutoMentionedAdapter.add(t);
                                     }
                                 }
                             }
                         }
-                    } else if (!user.isMyself()) {
+                    } else if (!user.isHost()) {
                         mAutoMentionedAdapter.add(user);
                     }
                 }

@@ -69,7 +69,7 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder2> 
                     if (user.isChecked()) {
                         userObjectList.add(user);
 
-                        UserGroup team = user.getTeam();
+                        UserGroup team = user.getGroup();
 
                         if (team != null) {
                             List<Team> teamMembers = team.getMembers2();

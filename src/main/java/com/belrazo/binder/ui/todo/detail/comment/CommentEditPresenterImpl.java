@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.todo.detail.comment;
 
 import com.belrazo.binder.model.service.BinderApi;
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.TodoManager;
 import com.belrazo.binder.model.entity.Todo2;
 import com.belrazo.binder.ui.base.BasePresenter;
@@ -45,7 +45,7 @@ public class CommentEditPresenterImpl extends BasePresenter<CommentEditView, Tod
 
         // Progress is hidden on both success and error. The screen closes only on success.
         showProgress4();
-        this.updater.removeFeed(note, new Callbacks.Callback<Void>() {
+        this.updater.removeFeed(note, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "onCompleted called with: response = {}", response);

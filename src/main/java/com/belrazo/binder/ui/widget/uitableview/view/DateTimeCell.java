@@ -139,7 +139,7 @@ public class DateTimeCell extends AbstractCellView implements View.OnClickListen
             boolean isSameDay = true;
             // With no date set yet, isSameDay stays true.
             if (date != null) {
-                isSameDay = org.apache.b.c.c.b_2.a(date, beginTime);
+                isSameDay = org.apache.commons.lang3.time.DateUtils.isSameDay(date, beginTime);
             }
             if (timePickerDialog != null) {
                 if (isSameDay) {

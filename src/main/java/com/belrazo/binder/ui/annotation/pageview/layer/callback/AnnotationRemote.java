@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.annotation.pageview.layer.callback;
 
-import com.belrazo.binder.model.service.Callbacks;
+import com.belrazo.binder.model.service.AsyncCallbacks;
 
 import java.util.List;
 
@@ -9,12 +9,12 @@ import java.util.List;
  * callback. deleteAnnotation takes no annotation id.
  */
 public interface AnnotationRemote {
-    void fetchFileUrl(String fileId, String annotationId, Callbacks.Callback<String> callback);
+    void fetchFileUrl(String fileId, String annotationId, AsyncCallbacks.Callback<String> callback);
 
-    void createAnnotation(String pageId, String annotationId, int fileType, List<String> add, List<String> remove, Callbacks.Callback<Void> callback);
+    void createAnnotation(String pageId, String annotationId, int fileType, List<String> add, List<String> remove, AsyncCallbacks.Callback<Void> callback);
 
-    void deleteAnnotation(String pageId, int fileType, Callbacks.Callback<Void> callback);
+    void deleteAnnotation(String pageId, int fileType, AsyncCallbacks.Callback<Void> callback);
 
-    void updateAnnotation(String pageId, String annotationId, int fileType, List<String> add, List<String> remove, Callbacks.Callback<Void> callback);
+    void updateAnnotation(String pageId, String annotationId, int fileType, List<String> add, List<String> remove, AsyncCallbacks.Callback<Void> callback);
 
 }

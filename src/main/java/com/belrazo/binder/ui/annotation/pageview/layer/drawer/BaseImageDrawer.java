@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 
 import com.syvilor.element.SvgElement;
 import com.syvilor.element.SvgImage;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Drags, scales and rotates one image. Images come from loadImage, sized to fit a quarter of the
@@ -132,7 +133,7 @@ public abstract class BaseImageDrawer<T extends SvgImage> extends BaseDrawer<T> 
         element.setHeight(targetHeight);
 
         element.setLocalPath(url);
-        element.setHref(org.apache.b.b.d_2.e(url));
+        element.setHref(FilenameUtils.getName(url));
 
         element.setCacheEnabled(true);
         // A new image starts in the drag state.

@@ -17,6 +17,7 @@ import com.syvilor.element.TextElement;
 import com.belrazo.util.Log;
 
 import java.util.Date;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Places and fills form fields. In setViewport, signFieldType 60, 70, 80, 90 and 100 create
@@ -217,7 +218,7 @@ public class FormFieldDrawer extends BaseDrawer {
                 String filePath = pageControl.getSignaturePath();
                 if (!TextUtils.isEmpty(filePath)) {
                     ((SignatureStamp) element).setSourcePath(filePath);
-                    ((SignatureStamp) element).setImagePath(PageFileUtils.ensurePngExtension(org.apache.b.b.d_2.e(filePath)));
+                    ((SignatureStamp) element).setImagePath(PageFileUtils.ensurePngExtension(FilenameUtils.getName(filePath)));
                     element.setCacheEnabled(true);
                     drawCallback.onDrawComplete();
                     notifyChange();
@@ -229,7 +230,7 @@ public class FormFieldDrawer extends BaseDrawer {
                 String initialsPath = pageControl.getInitialsPath();
                 if (!TextUtils.isEmpty(initialsPath)) {
                     ((SvgSignInitials) element).setSourcePath(initialsPath);
-                    ((SvgSignInitials) element).setImagePath(PageFileUtils.ensurePngExtension(org.apache.b.b.d_2.e(initialsPath)));
+                    ((SvgSignInitials) element).setImagePath(PageFileUtils.ensurePngExtension(FilenameUtils.getName(initialsPath)));
                     element.setCacheEnabled(true);
                     drawCallback.onDrawComplete();
                     notifyChange();
@@ -265,7 +266,7 @@ public class FormFieldDrawer extends BaseDrawer {
      */
     public void setFieldPath(String path) {
         ((SignatureStamp) element).setSourcePath(path);
-        ((SignatureStamp) element).setImagePath((org.apache.b.b.d_2.e(path)));
+        ((SignatureStamp) element).setImagePath((FilenameUtils.getName(path)));
         element.setCacheEnabled(true);
     }
 
