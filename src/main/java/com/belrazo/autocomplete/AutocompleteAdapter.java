@@ -52,32 +52,32 @@ public class AutocompleteAdapter extends PlaceAutoCompleteAdapter implements Fil
         // Stays null when the client check below fails, so callers get null rather than an empty
         // list.
         ArrayList<PlaceSuggestion> resultList = null;
-        if(apiClient.i()) {
+        if(apiClient.isConnected()) {
             // Submit the query to the autocomplete API and retrieve a PendingResult that will
             // contain the results when the query completes.
             Log.i(TAG, "Starting autocomplete query for: " + constraint);
-            PendingResult<AutocompletePredictionBuffer> results = Places.e.getAutocompletePredictions(apiClient, constraint.toString(), bounds, filter);
+            PendingResult<AutocompletePredictionBuffer> results = Places.GeoDataApi.getAutocompletePredictions(apiClient, constraint.toString(), bounds, filter);
             // Wait for predictions, set the timeout.
             AutocompletePredictionBuffer autocompletePredictions = results.await(60, TimeUnit.SECONDS);
-            Status status = autocompletePredictions.a();
+            Status status = autocompletePredictions.getStatus();
             // A failed status returns null, the same as the disconnected path, after making the
             // same buffer call that ends the success path.
-            if (!status.d()) {
+            if (!status.isSuccess()) {
                 Log.e(TAG, "Error getting autocomplete prediction API call: " + status.toString());
-                autocompletePredictions.f_();
+                autocompletePredictions.release();
                 return null;
             }
-            Log.i(TAG, "Query completed. Received " + autocompletePredictions.b() + " predictions.");
+            Log.i(TAG, "Query completed. Received " + autocompletePredictions.getCount() + " predictions.");
 
-            resultList = new ArrayList<>(autocompletePredictions.b());
+            resultList = new ArrayList<>(autocompletePredictions.getCount());
             Iterator<AutocompletePrediction> iterator = autocompletePredictions.iterator();
             while (iterator.hasNext()) {
                 AutocompletePrediction prediction = iterator.next();
-                PlaceSuggestion placeSuggestion = new PlaceSuggestion(prediction.a(), prediction.a(null));
+                PlaceSuggestion placeSuggestion = new PlaceSuggestion(prediction.getPlaceId(), prediction.getFullText(null));
                 resultList.add(placeSuggestion);
             }
             // Release the prediction buffer.
-            autocompletePredictions.f_();
+            autocompletePredictions.release();
         } else {
             Log.e(TAG, "Google API client is not connected for autocomplete query.");
         }

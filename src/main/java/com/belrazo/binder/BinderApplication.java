@@ -44,15 +44,15 @@ public abstract class BinderApplication extends MultiDexApplication {
         Navigator.registerActivity(11, SplashActivity.class);
         // The application and the data folder are set first, because getAppDataFolderPath is read
         // when crash reporting starts below.
-        BinderAppDelegate.getInstance().setApplication2(this);
-        BinderAppDelegate.getInstance().createAppDataFolder2((Context) this);
-        // The server factory, config parser and modules are all registered before initialize3
+        BinderAppDelegate.getInstance().setApplication(this);
+        BinderAppDelegate.getInstance().createAppDataFolder((Context) this);
+        // The server factory, config parser and modules are all registered before initialize
         // runs.
         BinderAppDelegate.getInstance().setBizServerFactory(new ServerConfigProvider());
         BinderAppDelegate.getInstance().setConfigParser(new AppInfoProvider());
         BinderAppDelegate.getInstance().addModule(new CoreModule());
         BinderAppDelegate.getInstance().addModule(new ExtensionModule());
-        BinderAppDelegate.getInstance().initialize3();
+        BinderAppDelegate.getInstance().initialize();
         BrandingManager.getInstance().loadLabels();
         // CrashReportSender later writes lastcrash.exception under this same data folder path.
         CrashReporter.getInstance().init(this, BinderAppDelegate.getInstance().getAppDataFolderPath());

@@ -86,12 +86,12 @@ public class FileImportProvider implements ContactTabs {
 
     @Override
     public View createView(Fragment fragment, LayoutInflater inflater) {
-        // This provider has no custom view and nothing to clean up.
+        // This provider has no custom view and nothing to bind.
         return null;
     }
 
     @Override
-    public void cleanup() {
+    public void bindViews() {
 
     }
 }

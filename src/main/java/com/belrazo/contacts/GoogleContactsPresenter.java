@@ -5,8 +5,18 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.google.a.a.d.v;
-import com.google.a.a.g.l;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.client.util.ExponentialBackOff;
+import com.google.api.services.people.v1.PeopleService;
+import com.google.api.services.people.v1.model.EmailAddress;
+import com.google.api.services.people.v1.model.ListConnectionsResponse;
+import com.google.api.services.people.v1.model.Person;
 import com.belrazo.binder.model.SdkProvider;
 import com.belrazo.binder.model.entity.ContactItem;
 import com.belrazo.binder.model.service.AsyncCallbacks;
@@ -45,10 +55,10 @@ public class GoogleContactsPresenter implements InviteContactsPresenter, Contact
      * Null until the first load. It is rebuilt in onPreExecute on every load, before
      * doInBackground reads it.
      */
-    private com.google.a.b.b.a.a_2 peopleService = null;
+    private PeopleService peopleService = null;
 
     private final Context context;
-    private com.google.a.a.c.b.a.b.a.a_2 credential;
+    private GoogleAccountCredential credential;
 
     /**
      * Create the presenter and the Google account credential.
@@ -59,9 +69,9 @@ public class GoogleContactsPresenter implements InviteContactsPresenter, Contact
         this.context = context;
         // Built from the app context rather than the given context, so the credential does not
         // hold on to an activity.
-        credential = com.google.a.a.c.b.a.b.a.a_2.a(
+        credential = GoogleAccountCredential.usingOAuth2(
                 BinderAppDelegate.getAppContext(), Arrays.asList(SCOPES))
-        .a(new l());
+        .setBackOff(new ExponentialBackOff());
     }
 
     @Override
@@ -132,14 +142,14 @@ public class GoogleContactsPresenter implements InviteContactsPresenter, Contact
             }
         });
 
-        new AsyncTask<Void, Void, List<com.google.a.b.b.a.a.e_2>>() {
+        new AsyncTask<Void, Void, List<Person>>() {
             @Override
-            protected List<com.google.a.b.b.a.a.e_2> doInBackground(Void... params) {
+            protected List<Person> doInBackground(Void... params) {
                 return fetchContacts(params);
             }
 
             @Override
-            protected void onPostExecute(List<com.google.a.b.b.a.a.e_2> contacts) {
+            protected void onPostExecute(List<Person> contacts) {
                 onContactsLoaded(contacts);
             }
 
@@ -148,9 +158,9 @@ public class GoogleContactsPresenter implements InviteContactsPresenter, Contact
                 // This runs on the main thread, so the client exists before doInBackground starts.
                 super.onPreExecute();
                 // build the people service client
-                v transport = com.google.a.a.b.a.a.a_2.a();
-                com.google.a.a.e.c_2 jsonFactory = com.google.a.a.e.a.a_2.a();
-                peopleService = new com.google.a.b.b.a.a_2.a_3(transport, jsonFactory, credential).i("belrazo").a();
+                HttpTransport transport = AndroidHttp.newCompatibleTransport();
+                JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
+                peopleService = new PeopleService.Builder(transport, jsonFactory, credential).setApplicationName("belrazo").build();
             }
 
             /**
@@ -158,28 +168,28 @@ public class GoogleContactsPresenter implements InviteContactsPresenter, Contact
              *
              * @return List of Person objects known to server, or null on error.
              */
-            protected List<com.google.a.b.b.a.a.e_2> fetchContacts(Void... params) {
-                List<com.google.a.b.b.a.a.e_2> contacts = null;
+            protected List<Person> fetchContacts(Void... params) {
+                List<Person> contacts = null;
                 try {
-                    contacts = new ArrayList<com.google.a.b.b.a.a.e_2>();
+                    contacts = new ArrayList<Person>();
                     String nextPageToken = null;
                     // The first request sends a null token and gets the first page. The loop
                     // follows page tokens until none is returned, appending pages in order.
                     do {
                         // Only names and email addresses are requested; toContactItems reads
                         // nothing else.
-                        com.google.a.b.b.a.a.c_2 resp = peopleService.k().a().a("people/me")
-                                .b("person.names,person.email_addresses")
-                                .a(nextPageToken)
-                                .i();
-                        contacts.addAll(resp.a());
-                        nextPageToken = resp.e();
+                        ListConnectionsResponse resp = peopleService.people().connections().list("people/me")
+                                .setRequestMaskIncludeField("person.names,person.email_addresses")
+                                .setPageToken(nextPageToken)
+                                .execute();
+                        contacts.addAll(resp.getConnections());
+                        nextPageToken = resp.getNextPageToken();
                     } while (nextPageToken != null);
                 } catch (Throwable t) {
                     // This path runs on the worker thread, so the view's launchIntent must cope
                     // with being called off the main thread.
-                    if (t instanceof com.google.a.a.c.b.a.b.a.d_2) {
-                        view.launchIntent(((com.google.a.a.c.b.a.b.a.d_2) t).d());
+                    if (t instanceof UserRecoverableAuthIOException) {
+                        view.launchIntent(((UserRecoverableAuthIOException) t).getIntent());
                     }
                     t.printStackTrace();
                     // Any failure, even on a later page, discards the pages already fetched. The
@@ -194,7 +204,7 @@ public class GoogleContactsPresenter implements InviteContactsPresenter, Contact
              *
              * @param contacts list of Person objects retrieved from the server or null.
              */
-            protected void onContactsLoaded(List<com.google.a.b.b.a.a.e_2> contacts) {
+            protected void onContactsLoaded(List<Person> contacts) {
                 // The view may have been detached while the task ran, so every call is guarded.
                 // Progress is hidden on both success and failure.
                 if(null != view) {
@@ -243,19 +253,19 @@ public class GoogleContactsPresenter implements InviteContactsPresenter, Contact
      * @param resultFeed list of Person objects known to server or to generate from.
      * @return List<SortableItem> representing list of contact items.
      */
-    private List<SortableItem<InviteeInfo>> toContactItems(List<com.google.a.b.b.a.a.e_2> resultFeed) {
+    private List<SortableItem<InviteeInfo>> toContactItems(List<Person> resultFeed) {
         List<SortableItem<InviteeInfo>> contacts = new ArrayList<SortableItem<InviteeInfo>>();
-        for (com.google.a.b.b.a.a.e_2 entry : resultFeed) {
+        for (Person entry : resultFeed) {
             String name = "";
             // Only the first name entry is used.
-            if (null != entry.e() && entry.e().size() >= 1) {
-                name = entry.e().get(0).a();
+            if (null != entry.getNames() && entry.getNames().size() >= 1) {
+                name = entry.getNames().get(0).getDisplayName();
             }
 
-            List<com.google.a.b.b.a.a.a_2> emails = entry.a();
+            List<EmailAddress> emails = entry.getEmailAddresses();
             if (null != emails && !emails.isEmpty()) {
-                for (com.google.a.b.b.a.a.a_2 email : emails) {
-                    String address = email.a();
+                for (EmailAddress email : emails) {
+                    String address = email.getValue();
                     if (!TextUtils.isEmpty(address)) {
                         // The fallback is set once per person, so later addresses reuse the first
                         // address as the display name.
@@ -373,22 +383,22 @@ public class GoogleContactsPresenter implements InviteContactsPresenter, Contact
     }
 
     private boolean isPlayServicesAvailable() {
-        com.google.android.gms.common.c_2 apiAvailability = com.google.android.gms.common.c_2.a();
-        int connectionStatusCode = apiAvailability.a(BinderAppDelegate.getAppContext());
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int connectionStatusCode = apiAvailability.isGooglePlayServicesAvailable(BinderAppDelegate.getAppContext());
         // Any nonzero status counts as unavailable.
         return connectionStatusCode == 0;
     }
 
     private void checkPlayServices() {
-        com.google.android.gms.common.c_2 apiAvailability = com.google.android.gms.common.c_2.a();
-        int connectionStatusCode = apiAvailability.a(BinderAppDelegate.getAppContext());
-        if (apiAvailability.a(connectionStatusCode)) {
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int connectionStatusCode = apiAvailability.isGooglePlayServicesAvailable(BinderAppDelegate.getAppContext());
+        if (apiAvailability.isUserResolvableError(connectionStatusCode)) {
 
         }
     }
 
     @Override
-    public com.google.a.a.c.b.a.b.a.a_2 getAccountCredential() {
+    public GoogleAccountCredential getAccountCredential() {
         return credential;
     }
 
@@ -396,7 +406,7 @@ public class GoogleContactsPresenter implements InviteContactsPresenter, Contact
     public void refreshAccount() {
         if (!isPlayServicesAvailable()) {
             checkPlayServices();
-        } else if (credential.a() == null) {
+        } else if (credential.getSelectedAccountName() == null) {
             // Start a dialog from which the user can choose an account
             view.requestAccountChoice();
         } else {

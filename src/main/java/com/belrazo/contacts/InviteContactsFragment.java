@@ -536,10 +536,10 @@ public class InviteContactsFragment extends BaseFragment2 implements TextWatcher
             // A stored account name is reused, so the account picker shows only while none has
             // been saved.
             if (accountName != null) {
-                presenter.getAccountCredential().a(accountName);
+                presenter.getAccountCredential().setSelectedAccountName(accountName);
                 presenter.refreshAccount();
             } else {
-                startActivityForResult(presenter.getAccountCredential().b(), RC_REQUEST_GET_ACCOUNT);
+                startActivityForResult(presenter.getAccountCredential().newChooseAccountIntent(), RC_REQUEST_GET_ACCOUNT);
             }
         } else {
             // Code 128 is matched in onRequestPermissionsResult, which retries
@@ -567,7 +567,7 @@ public class InviteContactsFragment extends BaseFragment2 implements TextWatcher
                         editor.putString("accountName", accountName);
                         // commit writes synchronously and blocks until the name is stored.
                         editor.commit();
-                        presenter.getAccountCredential().a(accountName);
+                        presenter.getAccountCredential().setSelectedAccountName(accountName);
                         presenter.refreshAccount();
                     }
                 }

@@ -12,7 +12,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.a.a.d.v;
+import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeFlow;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.base.ActionBarCallback;
 import com.belrazo.binder.ui.base.ActionBarProvider;
@@ -30,9 +32,9 @@ import com.belrazo.util.Log;
 public abstract class OAuthFragment extends BaseFragment2 implements View.OnClickListener, ActionBarProvider {
     private static final String TAG3 = OAuthFragment.class.getSimpleName();
 
-    protected v transport;
-    protected com.google.a.a.e.c_2 jsonFactory;
-    protected com.google.a.a.c.a.a.a_2 authFlow;
+    protected HttpTransport transport;
+    protected JsonFactory jsonFactory;
+    protected GoogleAuthorizationCodeFlow authFlow;
     protected WebView webView;
 
     @Override

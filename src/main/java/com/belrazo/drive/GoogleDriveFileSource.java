@@ -5,16 +5,20 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.a.a.c.b.a.b.a.d_2;
-import com.google.a.a.d.g;
-import com.google.a.a.d.r;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.client.googleapis.media.MediaHttpDownloader;
+import com.google.api.client.googleapis.media.MediaHttpDownloaderProgressListener;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.FileList;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
 import com.belrazo.binder.ui.filebrowser.DownloadApi;
 import com.belrazo.binder.ui.filebrowser.DownloadException;
 import com.belrazo.binder.ui.filebrowser.FileEntry;
 import com.belrazo.binder.ui.filebrowser.ProgressListener;
 import com.belrazo.binder.ui.filebrowser.RequestException;
-import com.belrazo.binder.ui.filebrowser.ThumbnailDownloadException;
+import com.belrazo.binder.ui.filebrowser.DownloadException2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,11 +39,11 @@ import org.apache.commons.lang3.time.DateFormatUtils;
  */
 public class GoogleDriveFileSource implements DownloadApi {
     private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-    private com.google.a.b.a.a_2 driveService = null;
+    private Drive driveService = null;
     private GoogleDriveFileSource.DownloadProgressListener progressListener = new GoogleDriveFileSource.DownloadProgressListener();
     private ProgressListener progressNotifier = null;
 
-    GoogleDriveFileSource(com.google.a.b.a.a_2 api) {
+    GoogleDriveFileSource(Drive api) {
         this.driveService = api;
     }
 
@@ -52,14 +56,14 @@ public class GoogleDriveFileSource implements DownloadApi {
         }
 
         if(this.driveService != null && path != null) {
-            List<com.google.a.b.a.a.a_2> files = new ArrayList<>();
+            List<com.google.api.services.drive.model.File> files = new ArrayList<>();
 
             try {
-                com.google.a.b.a.a_2.b_2.b_3 request = this.driveService.k().a();
+                Drive.Files.List request = this.driveService.files().list();
                 // "/" lists without a parent filter; any other path is taken as a folder id.
                 if(!path.equals("/")) {
                     // escape the folder id for the Drive query string
-                    request.d("\'" + path.replace("\\", "\\\\").replace("'", "\\'") + "\' in parents");
+                    request.setQ("\'" + path.replace("\\", "\\\\").replace("'", "\\'") + "\' in parents");
                 }
 
                 String pageToken = null;
@@ -68,16 +72,16 @@ public class GoogleDriveFileSource implements DownloadApi {
                     // Requests pages of 10 entries and follows nextPageToken until it is absent,
                     // so the whole folder is loaded before returning. Only the named fields are
                     // fetched, and appendEntries reads only from those.
-                    com.google.a.b.a.a.b_2 result = request.a(Integer.valueOf(10)).a("nextPageToken, files(id, name, thumbnailLink, mimeType, modifiedTime, size, hasThumbnail,webContentLink)").c(pageToken).i();
-                    files.addAll(result.a());
-                    pageToken = result.e();
+                    FileList result = request.setPageSize(Integer.valueOf(10)).setFields("nextPageToken, files(id, name, thumbnailLink, mimeType, modifiedTime, size, hasThumbnail,webContentLink)").setPageToken(pageToken).execute();
+                    files.addAll(result.getFiles());
+                    pageToken = result.getNextPageToken();
                 } while(pageToken != null);
             } catch (Exception e) {
-                // For a d_2 failure, the intent it carries is launched with code 1001, which the
+                // For a UserRecoverableAuthIOException failure, the intent it carries is launched with code 1001, which the
                 // fragment's onActivityResult handles. The listing still fails with ERROR.
-                if(e instanceof d_2) {
+                if(e instanceof UserRecoverableAuthIOException) {
                     Activity activity = BinderAppDelegate.getTopActivity();
-                    activity.startActivityForResult(((d_2)e).d(), 1001);
+                    activity.startActivityForResult(((UserRecoverableAuthIOException)e).getIntent(), 1001);
                 }
 
                 e.printStackTrace();
@@ -110,14 +114,14 @@ public class GoogleDriveFileSource implements DownloadApi {
                 File fileAdress = new File(localPath);
                 // FileOutputStream creates or truncates the target before the request starts.
                 FileOutputStream outputStream = new FileOutputStream(fileAdress);
-                com.google.a.b.a.a_2.b_2.a_3 get = this.driveService.k().a(file.fileId);
-                com.google.a.a.c.d.a_2 downloader = get.e();
-                downloader.a(false);
-                downloader.a(102400);
+                Drive.Files.Get get = this.driveService.files().get(file.fileId);
+                MediaHttpDownloader downloader = get.getMediaHttpDownloader();
+                downloader.setDirectDownloadEnabled(false);
+                downloader.setChunkSize(102400);
                 // The same listener instance is shared by all downloads of this source; only
                 // progressNotifier changes between them.
-                downloader.a(this.progressListener);
-                downloader.a(get.g(), outputStream);
+                downloader.setProgressListener(this.progressListener);
+                downloader.download(get.buildHttpRequestUrl(), outputStream);
                 outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -134,13 +138,13 @@ public class GoogleDriveFileSource implements DownloadApi {
     }
 
     @Override
-    public void downloadFile(FileEntry file, String localPath, DownloadApi.DownloadCallback listener) throws ThumbnailDownloadException {
+    public void downloadFile(FileEntry file, String localPath, DownloadApi.DownloadCallback listener) throws DownloadException2 {
         if(this.driveService != null && file != null && localPath != null) {
             try {
                 File fileThumb = new File(localPath);
                 FileOutputStream outputStream = new FileOutputStream(fileThumb);
-                r resp = this.driveService.e().a(new g(file.webLink)).o();
-                InputStream inStream = resp.g();
+                HttpResponse resp = this.driveService.getRequestFactory().buildGetRequest(new GenericUrl(file.webLink)).execute();
+                InputStream inStream = resp.getContent();
                 byte[] buffer = new byte[4096];
 
                 int len;
@@ -153,10 +157,10 @@ public class GoogleDriveFileSource implements DownloadApi {
                 inStream.close();
                 outputStream.close();
             } catch (IOException e1) {
-                throw new ThumbnailDownloadException("ERROR");
+                throw new DownloadException2("ERROR");
             }
         } else {
-            throw new ThumbnailDownloadException("INVALID_PARAMETERS");
+            throw new DownloadException2("INVALID_PARAMETERS");
         }
     }
 
@@ -172,16 +176,16 @@ public class GoogleDriveFileSource implements DownloadApi {
      * Converts Drive entries to FileEntry. An empty input leaves fileList untouched and skips the
      * sort.
      */
-    private void appendEntries(ArrayList<FileEntry> fileList, List<com.google.a.b.a.a.a_2> result) {
+    private void appendEntries(ArrayList<FileEntry> fileList, List<com.google.api.services.drive.model.File> result) {
         if(result.size() > 0) {
-            Iterator<com.google.a.b.a.a.a_2> iterator = result.iterator();
+            Iterator<com.google.api.services.drive.model.File> iterator = result.iterator();
 
             while(iterator.hasNext()) {
-                com.google.a.b.a.a.a_2 file = iterator.next();
+                com.google.api.services.drive.model.File file = iterator.next();
                 FileEntry fileEntry = new FileEntry();
-                String mimeType = file.e();
-                fileEntry.id = file.a();
-                fileEntry.title = file.g();
+                String mimeType = file.getMimeType();
+                fileEntry.id = file.getId();
+                fileEntry.title = file.getName();
                 // Folders get only id, title, folder and type; size, date and link fields keep
                 // their FileEntry defaults.
                 if(mimeType.equals("application/vnd.google-apps.folder")) {
@@ -189,23 +193,23 @@ public class GoogleDriveFileSource implements DownloadApi {
                     fileEntry.type = FileEntry.EntryType.ENTRY_FOLDER;
                 } else {
                     // A missing size is stored as 0.
-                    Long size = file.h();
+                    Long size = file.getSize();
                     if(size != null) {
-                        fileEntry.size = file.h();
+                        fileEntry.size = file.getSize();
                     } else {
                         fileEntry.size = 0L;
                     }
 
-                    fileEntry.mimeType = file.e();
+                    fileEntry.mimeType = file.getMimeType();
                     fileEntry.folder = false;
                     fileEntry.exportable = false;
                     // Goes through formatDate, so an unparsable value shows as an empty result.
-                    fileEntry.modifiedDate = this.formatDate(file.f().toString());
+                    fileEntry.modifiedDate = this.formatDate(file.getModifiedTime().toString());
                     fileEntry.type = FileEntry.EntryType.ENTRY_FILE;
                     fileEntry.thumbnailUrl = null;
                     // hasWebLink is set only for a non-empty link.
-                    if(file.i() != null && !file.i().isEmpty()) {
-                        fileEntry.webLink = file.i();
+                    if(file.getWebContentLink() != null && !file.getWebContentLink().isEmpty()) {
+                        fileEntry.webLink = file.getWebContentLink();
                         fileEntry.hasWebLink = true;
                     } else {
                         fileEntry.hasWebLink = false;
@@ -213,10 +217,10 @@ public class GoogleDriveFileSource implements DownloadApi {
 
                     // Google Docs, Slides and Sheets are offered as PDF
                     if("application/vnd.google-apps.document".equals(mimeType) || "application/vnd.google-apps.presentation".equals(mimeType) || "application/vnd.google-apps.spreadsheet".equals(mimeType)) {
-                        // For these types a non-empty a() value marks the entry downloadable and
+                        // For these types a non-empty id marks the entry downloadable and
                         // switches it to PDF, for example "Report" becomes "Report.pdf".
-                        if(file.a() != null) {
-                            String pdfDownloadUrl = file.a();
+                        if(file.getId() != null) {
+                            String pdfDownloadUrl = file.getId();
                             if(!TextUtils.isEmpty(pdfDownloadUrl)) {
                                 fileEntry.fileId = pdfDownloadUrl;
                                 fileEntry.hasDownloadUrl = true;
@@ -227,9 +231,9 @@ public class GoogleDriveFileSource implements DownloadApi {
                                 fileEntry.fileId = null;
                             }
                         }
-                    } else if(file.i() != null) {
+                    } else if(file.getWebContentLink() != null) {
                         fileEntry.hasDownloadUrl = true;
-                        fileEntry.fileId = file.a();
+                        fileEntry.fileId = file.getId();
                     } else {
                         fileEntry.hasDownloadUrl = false;
                         fileEntry.fileId = null;
@@ -288,15 +292,15 @@ public class GoogleDriveFileSource implements DownloadApi {
     /**
      * Turns downloader state into progress out of 100, but only while a notifier is set.
      */
-    private class DownloadProgressListener implements com.google.a.a.c.d.b_2 {
+    private class DownloadProgressListener implements MediaHttpDownloaderProgressListener {
         @Override
-        public void a(com.google.a.a.c.d.a_2 mediaHttpDownloader) throws IOException {
+        public void progressChanged(MediaHttpDownloader mediaHttpDownloader) throws IOException {
             if(mediaHttpDownloader != null) {
-                switch(mediaHttpDownloader.a()) {
+                switch(mediaHttpDownloader.getDownloadState()) {
                     case MEDIA_IN_PROGRESS:
-                        // The value from b() is scaled by 100 and truncated, so 0.456 reports 45;
+                        // The value from getProgress() is scaled by 100 and truncated, so 0.456 reports 45;
                         // the total is always 100.
-                        double percent = mediaHttpDownloader.b() * 100.0D;
+                        double percent = mediaHttpDownloader.getProgress() * 100.0D;
                         if(GoogleDriveFileSource.this.progressNotifier != null) {
                             GoogleDriveFileSource.this.progressNotifier.onProgress((long)percent, 100L);
                         }

@@ -7,13 +7,13 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import com.google.android.gms.common.c_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
 import com.belrazo.binder.ui.common.MXFileBrowserActivity;
 import com.belrazo.binder.ui.filebrowser.FileListFragment;
 import com.belrazo.binder.ui.filebrowser.FileSourceRegistry;
-import com.belrazo.binder.ui.util.ActivityUtils;
+import com.belrazo.binder.ui.util.UiUtils2;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.contacts.OAuthFragment;
@@ -78,7 +78,7 @@ public class GoogleDriveFragment extends OAuthFragment {
     @Override
     public void onClick(View v) {
         if (v.getId() == com.prisavik.apps.msc.R.id.btn_right_text) {
-            ActivityUtils.closeActivity(this.getActivity());
+            UiUtils2.closeActivity(this.getActivity());
         }
 
     }
@@ -96,10 +96,10 @@ public class GoogleDriveFragment extends OAuthFragment {
         // The manager is registered before the browser activity starts, and that activity gets
         // this fragment's downloads, REQUEST_FROM and flattened values.
         FileSourceRegistry.getInstance().register(GoogleDriveManager.getInstance());
-        ActivityUtils.startActivityWithFragment(this.getActivity(), MXFileBrowserActivity.class, FileListFragment.class.getName(), args);
+        UiUtils2.startActivityWithFragmentName(this.getActivity(), MXFileBrowserActivity.class, FileListFragment.class.getName(), args);
         // The hosting activity is closed after the browser is launched, so going back does not
         // land on this screen.
-        ActivityUtils.closeActivity(super.getActivity());
+        UiUtils2.closeActivity(super.getActivity());
     }
 
     @Override
@@ -111,7 +111,7 @@ public class GoogleDriveFragment extends OAuthFragment {
                 // -1 is Activity.RESULT_OK. A cancelled pick or an empty result closes the screen
                 // instead of reopening the picker.
                 if (resultCode != -1 || data == null || data.getExtras() == null) {
-                    ActivityUtils.closeActivity(this.getActivity());
+                    UiUtils2.closeActivity(this.getActivity());
                     break;
                 }
 
@@ -123,7 +123,7 @@ public class GoogleDriveFragment extends OAuthFragment {
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("accountName", accountName);
                     editor.commit();
-                    GoogleDriveManager.getInstance().getCredential().a(accountName);
+                    GoogleDriveManager.getInstance().getCredential().setSelectedAccountName(accountName);
                     this.checkAccount();
                 }
                 break;
@@ -168,7 +168,7 @@ public class GoogleDriveFragment extends OAuthFragment {
     private void checkAccount() {
         if (!this.isPlayServicesAvailable()) {
             this.showPlayServicesError();
-        } else if (GoogleDriveManager.getInstance().getCredential().a() == null) {
+        } else if (GoogleDriveManager.getInstance().getCredential().getSelectedAccountName() == null) {
             this.pickAccount();
         } else {
             this.onAuthCodeReceived("");
@@ -179,16 +179,16 @@ public class GoogleDriveFragment extends OAuthFragment {
     private void pickAccount() {
         // GET_ACCOUNTS must be granted before a stored or picked account is used. Request code 128
         // matches the case in onRequestPermissionsResult.
-        if (!UiUtils.shouldRequestPermission(this.getActivity(), "android.permission.GET_ACCOUNTS")) {
+        if (!UiUtils.hasPermission(this.getActivity(), "android.permission.GET_ACCOUNTS")) {
             SharedPreferences settings = this.getActivity().getSharedPreferences("googleAccount", 0);
             String accountName = settings.getString("accountName", null);
             if (accountName != null) {
-                GoogleDriveManager.getInstance().getCredential().a(accountName);
+                GoogleDriveManager.getInstance().getCredential().setSelectedAccountName(accountName);
                 // This re-enters checkAccount with the restored name, without showing the picker.
                 this.checkAccount();
             } else {
                 // Request code 1000 is handled by the account picker case in onActivityResult.
-                this.startActivityForResult(GoogleDriveManager.getInstance().getCredential().b(), 1000);
+                this.startActivityForResult(GoogleDriveManager.getInstance().getCredential().newChooseAccountIntent(), 1000);
             }
         } else {
             super.requestPermissions(new String[]{"android.permission.GET_ACCOUNTS"}, 128);
@@ -197,27 +197,27 @@ public class GoogleDriveFragment extends OAuthFragment {
     }
 
     private boolean isPlayServicesAvailable() {
-        c_2 apiAvailability = c_2.a();
-        int connectionStatusCode = apiAvailability.a(BinderAppDelegate.getAppContext());
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int connectionStatusCode = apiAvailability.isGooglePlayServicesAvailable(BinderAppDelegate.getAppContext());
         // Only status 0 counts as available.
         return connectionStatusCode == 0;
     }
 
     private void showPlayServicesError() {
-        c_2 apiAvailability = c_2.a();
-        int connectionStatusCode = apiAvailability.a(BinderAppDelegate.getAppContext());
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int connectionStatusCode = apiAvailability.isGooglePlayServicesAvailable(BinderAppDelegate.getAppContext());
         // The dialog is shown only when a(connectionStatusCode) is true; otherwise nothing is
         // shown and the screen stays open.
-        if (apiAvailability.a(connectionStatusCode)) {
+        if (apiAvailability.isUserResolvableError(connectionStatusCode)) {
             this.showErrorDialog(connectionStatusCode);
         }
 
     }
 
     void showErrorDialog(int connectionStatusCode) {
-        c_2 apiAvailability = c_2.a();
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         // Request code 1002 sends the dialog's result to onActivityResult.
-        Dialog dialog = apiAvailability.a(this.getActivity(), connectionStatusCode, 1002);
+        Dialog dialog = apiAvailability.getErrorDialog(this.getActivity(), connectionStatusCode, 1002);
         dialog.show();
     }
 }

@@ -5,14 +5,20 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.FragmentManager;
 
-import com.google.a.a.d.v;
-import com.google.a.a.g.l;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeFlow;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.client.util.ExponentialBackOff;
+import com.google.api.services.drive.Drive;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
 import com.belrazo.binder.ui.filebrowser.DownloadApi;
 import com.belrazo.binder.ui.filebrowser.FileListFragment;
 import com.belrazo.binder.ui.filebrowser.FileSourceRegistry;
-import com.belrazo.binder.ui.util.ActivityUtils;
+import com.belrazo.binder.ui.util.UiUtils2;
 
 import java.util.Arrays;
 
@@ -27,13 +33,13 @@ public class GoogleDriveManager implements FileSourceRegistry.FileSourceProvider
      */
     private static volatile GoogleDriveManager instance = null;
     private static final String[] SCOPES = new String[]{"https://www.googleapis.com/auth/drive"};
-    com.google.a.a.c.b.a.b.a.a_2 credential;
+    GoogleAccountCredential credential;
     private boolean loggedIn = false;
-    private com.google.a.b.a.a_2 driveService = null;
-    private v httpTransport = com.google.a.a.b.a.a.a_2.a();
-    private com.google.a.a.e.c_2 jsonFactory = com.google.a.a.e.a.a_2.a();
+    private Drive driveService = null;
+    private HttpTransport httpTransport = AndroidHttp.newCompatibleTransport();
+    private JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
 
-    public com.google.a.a.c.b.a.b.a.a_2 getCredential() {
+    public GoogleAccountCredential getCredential() {
         return this.credential;
     }
 
@@ -54,7 +60,7 @@ public class GoogleDriveManager implements FileSourceRegistry.FileSourceProvider
      * directly.
      */
     public void initCredential() {
-        this.credential = com.google.a.a.c.b.a.b.a.a_2.a(BinderAppDelegate.getAppContext(), Arrays.asList(SCOPES)).a(new l());
+        this.credential = GoogleAccountCredential.usingOAuth2(BinderAppDelegate.getAppContext(), Arrays.asList(SCOPES)).setBackOff(new ExponentialBackOff());
     }
 
     @Override
@@ -78,10 +84,10 @@ public class GoogleDriveManager implements FileSourceRegistry.FileSourceProvider
         editor.putString("accountName", null);
         editor.commit();
         // The name is reset on the credential before the field is nulled.
-        this.credential.a((String)null);
+        this.credential.setSelectedAccountName((String)null);
         this.driveService = null;
         this.credential = null;
-        ActivityUtils.closeActivity(activity);
+        UiUtils2.closeActivity(activity);
     }
 
     @Override
@@ -91,7 +97,7 @@ public class GoogleDriveManager implements FileSourceRegistry.FileSourceProvider
         return new GoogleDriveFileSource(this.driveService);
     }
 
-    public com.google.a.b.a.a_2 getDriveService() {
+    public Drive getDriveService() {
         return this.driveService;
     }
 
@@ -107,7 +113,7 @@ public class GoogleDriveManager implements FileSourceRegistry.FileSourceProvider
         this.loggedIn = bLoggedIn;
     }
 
-    public void completeAuthorization(String code, com.google.a.a.c.a.a.a_2 flow, v httpTransport, com.google.a.a.e.c_2 jsonFactory) {
+    public void completeAuthorization(String code, GoogleAuthorizationCodeFlow flow, HttpTransport httpTransport, JsonFactory jsonFactory) {
     }
 
     /**
@@ -115,8 +121,8 @@ public class GoogleDriveManager implements FileSourceRegistry.FileSourceProvider
      * GoogleDriveFileSource.listFiles.
      */
     public void buildDriveService() {
-        com.google.a.b.a.a_2.a_3 builder = new com.google.a.b.a.a_2.a_3(httpTransport, jsonFactory, credential);
-        builder.i("example-app");
-        driveService = builder.a();
+        Drive.Builder builder = new Drive.Builder(httpTransport, jsonFactory, credential);
+        builder.setApplicationName("example-app");
+        driveService = builder.build();
     }
 }

@@ -1,7 +1,7 @@
 package com.belrazo.isdk;
 
 /**
- * Proxy settings passed to InternalSdk.setOption. Fields are public and default to false, 0 or
+ * Proxy settings passed to BelrazoSdk.setOption. Fields are public and default to false, 0 or
  * null.
  */
 public class ProxyConfig {

@@ -2,11 +2,10 @@ package com.belrazo.recurrence;
 
 import android.util.Log;
 
-import com.google.d.a.a.c_2;
+import com.google.ical.compat.jodatime.DateTimeIteratorFactory;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import com.belrazo.isdk.core.CoreCallback;
-
-import org.b.a.b_2;
-import org.b.a.f;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -43,19 +42,19 @@ public class IcalRecurrenceParser implements CoreCallback {
             calendarStartDate.setTime(startDateTime);
             // Calendar months are zero-based, so MONTH 0 (January) is passed as 1. Only year to
             // minute are taken, so the seconds and milliseconds of startDate are dropped.
-            b_2 dtStartValue = new b_2(calendarStartDate.get(Calendar.YEAR),
+            DateTime dtStartValue = new DateTime(calendarStartDate.get(Calendar.YEAR),
                     calendarStartDate.get(Calendar.MONTH) + 1,
                     calendarStartDate.get(Calendar.DAY_OF_MONTH),
                     calendarStartDate.get(Calendar.HOUR_OF_DAY),
                     calendarStartDate.get(Calendar.MINUTE),
-                    f.a(timeZoneId)
+                    DateTimeZone.forID(timeZoneId)
             );
             // iterate the dates produced by the RRULE starting at the start time
-            Iterator dateIterator = c_2.a(iCalString, dtStartValue, f.a(timeZoneId), true).a();
+            Iterator dateIterator = DateTimeIteratorFactory.createDateTimeIterable(iCalString, dtStartValue, DateTimeZone.forID(timeZoneId), true).iterator();
             while (dateIterator.hasNext()) {
-                b_2 d = (b_2) dateIterator.next();
+                DateTime d = (DateTime) dateIterator.next();
                 // we only care the occurrences in the passed in date period
-                long date = d.b();
+                long date = d.getMillis();
                 // Stopping at the first date past periodEnd assumes the iterator yields dates in
                 // ascending order. Dates before periodStart are skipped, not collected.
                 if (date >= periodStart && date <= periodEnd) {
@@ -67,7 +66,7 @@ public class IcalRecurrenceParser implements CoreCallback {
                 }
             }
             // exclude the start date itself
-            listEvents.remove(new Long(dtStartValue.b()));
+            listEvents.remove(new Long(dtStartValue.getMillis()));
             eventsTime = new long[listEvents.size()];
             for(int i=0;i<listEvents.size();i++) {
                 eventsTime[i] = listEvents.get(i).longValue();

@@ -2,13 +2,13 @@ package com.belrazo.recurrence;
 
 import android.text.TextUtils;
 
-import com.google.d.d.b_2;
-import com.google.d.d.c_2;
-import com.google.d.d.d_2;
-import com.google.d.d.f;
-import com.google.d.d.l;
-import com.google.d.d.p;
-import com.google.d.d.q;
+import com.google.ical.values.DateTimeValue;
+import com.google.ical.values.DateTimeValueImpl;
+import com.google.ical.values.DateValue;
+import com.google.ical.values.Frequency;
+import com.google.ical.values.RRule;
+import com.google.ical.values.Weekday;
+import com.google.ical.values.WeekdayNum;
 import com.belrazo.binder.ui.app.CalendarConverter;
 import com.belrazo.binder.ui.calendar.RepeatEntity;
 import com.belrazo.binder.ui.util.UiUtils;
@@ -41,7 +41,7 @@ public class RecurrenceConverter implements CalendarConverter {
             return "";
         }
         // String.replace removes every occurrence of the prefix, not only a leading one.
-        return toRRule(repeatEntity).d().replace(rrulePrefix, "");// remove RRULE: prefix
+        return toRRule(repeatEntity).toIcal().replace(rrulePrefix, "");// remove RRULE: prefix
     }
 
     @Override
@@ -57,36 +57,36 @@ public class RecurrenceConverter implements CalendarConverter {
             if (!calendarString.contains(rrulePrefix)) {
                 calendarString = rrulePrefix + calendarString;
             }
-            l rrule = new l(calendarString);
+            RRule rrule = new RRule(calendarString);
             // Select days are cleared up front, so a DAILY rule or an unmatched frequency ends
             // with none set.
             repeatEntity.setSelectDays((List<String>) null);
-            f frequency = rrule.e();
-            if(frequency == f.DAILY){
+            Frequency frequency = rrule.getFreq();
+            if(frequency == Frequency.DAILY){
                 repeatEntity.setFreqType(RepeatEntity.FREQ_DAILY);
-                repeatEntity.setInterval(rrule.i());
-            } else if (frequency == f.WEEKLY) {
+                repeatEntity.setInterval(rrule.getInterval());
+            } else if (frequency == Frequency.WEEKLY) {
                 repeatEntity.setFreqType(RepeatEntity.FREQ_WEEKLY);
-                List<q> byDayList = rrule.j();
+                List<WeekdayNum> byDayList = rrule.getByDay();
                 repeatEntity.setSelectDays(fromByDayList(byDayList));
-                repeatEntity.setInterval(rrule.i());
-            } else if (frequency == f.MONTHLY) {
+                repeatEntity.setInterval(rrule.getInterval());
+            } else if (frequency == Frequency.MONTHLY) {
                 repeatEntity.setFreqType(RepeatEntity.FREQ_MONTHLY);
                 // For MONTHLY the interval is neither read here nor written in toRRule, so it
                 // keeps the entity's own value.
-                int[] monthDayList = rrule.l();
+                int[] monthDayList = rrule.getByMonthDay();
                 repeatEntity.setSelectDays(fromMonthDays(monthDayList));
             }
-            b_2 endDate = (b_2) rrule.g();
+            DateTimeValue endDate = (DateTimeValue) rrule.getUntil();
             if(endDate != null){
                 repeatEntity.setEndType(RepeatEntity.END_ON_DATE);
                 Calendar calendar = new GregorianCalendar();
-                calendar.set(Calendar.YEAR, endDate.d());
-                calendar.set(Calendar.MONTH, endDate.e()-1); // WARNING! Must do -1 on month.
-                calendar.set(Calendar.DAY_OF_MONTH, endDate.f());
-                calendar.set(Calendar.HOUR_OF_DAY, endDate.a());
-                calendar.set(Calendar.MINUTE, endDate.b());
-                calendar.set(Calendar.SECOND, endDate.c());
+                calendar.set(Calendar.YEAR, endDate.year());
+                calendar.set(Calendar.MONTH, endDate.month()-1); // WARNING! Must do -1 on month.
+                calendar.set(Calendar.DAY_OF_MONTH, endDate.day());
+                calendar.set(Calendar.HOUR_OF_DAY, endDate.hour());
+                calendar.set(Calendar.MINUTE, endDate.minute());
+                calendar.set(Calendar.SECOND, endDate.second());
                 // A new GregorianCalendar starts at the current time, so milliseconds must be
                 // zeroed or they would leak into the end date.
                 calendar.set(Calendar.MILLISECOND, 0);
@@ -107,10 +107,10 @@ public class RecurrenceConverter implements CalendarConverter {
     /**
      * selectDays must be non-null. Order and duplicates are kept as given.
      */
-    private List<q> toByDayList(List<String> selectDays) {
-        List<q> byDay = new ArrayList<>();
+    private List<WeekdayNum> toByDayList(List<String> selectDays) {
+        List<WeekdayNum> byDay = new ArrayList<>();
         for(String day : selectDays){
-            byDay.add(new q(0, toWeekdayCode(day)));
+            byDay.add(new WeekdayNum(0, toWeekdayCode(day)));
         }
         return byDay;
     }
@@ -119,41 +119,41 @@ public class RecurrenceConverter implements CalendarConverter {
      * Names are matched against UiUtils.getWeekdayName, the same strings fromByDayList produces.
      * Any unmatched name falls back to Sunday.
      */
-    private p toWeekdayCode(String selectDay) {
-        return UiUtils.getWeekdayName(Calendar.SUNDAY).equals(selectDay) ? p.SU :
-                UiUtils.getWeekdayName(Calendar.MONDAY).equals(selectDay) ? p.MO :
-                        UiUtils.getWeekdayName(Calendar.TUESDAY).equals(selectDay) ? p.TU :
-                                UiUtils.getWeekdayName(Calendar.WEDNESDAY).equals(selectDay) ? p.WE :
-                                        UiUtils.getWeekdayName(Calendar.THURSDAY).equals(selectDay) ? p.TH :
-                                                UiUtils.getWeekdayName(Calendar.FRIDAY).equals(selectDay) ? p.FR :
+    private Weekday toWeekdayCode(String selectDay) {
+        return UiUtils.getWeekdayName(Calendar.SUNDAY).equals(selectDay) ? Weekday.SU :
+                UiUtils.getWeekdayName(Calendar.MONDAY).equals(selectDay) ? Weekday.MO :
+                        UiUtils.getWeekdayName(Calendar.TUESDAY).equals(selectDay) ? Weekday.TU :
+                                UiUtils.getWeekdayName(Calendar.WEDNESDAY).equals(selectDay) ? Weekday.WE :
+                                        UiUtils.getWeekdayName(Calendar.THURSDAY).equals(selectDay) ? Weekday.TH :
+                                                UiUtils.getWeekdayName(Calendar.FRIDAY).equals(selectDay) ? Weekday.FR :
                                                         UiUtils.getWeekdayName(Calendar.SATURDAY)
-                                                                .equals(selectDay) ? p.SA
+                                                                .equals(selectDay) ? Weekday.SA
                                                                 :
-                                                                p.SU;
+                                                                Weekday.SU;
     }
 
     /**
      * A null list gives an empty list and null entries are skipped. Any unmatched weekday becomes
      * Sunday, mirroring toWeekdayCode.
      */
-    private List<String> fromByDayList(List<q> byDay) {
+    private List<String> fromByDayList(List<WeekdayNum> byDay) {
         List<String> selectDays = new ArrayList<>();
         if(byDay != null){
-            for(q weekdayNum : byDay){
+            for(WeekdayNum weekdayNum : byDay){
                 if(weekdayNum != null){
-                    if(p.SU == weekdayNum.b){
+                    if(Weekday.SU == weekdayNum.wday){
                         selectDays.add(UiUtils.getWeekdayName(Calendar.SUNDAY));
-                    } else if(p.MO == weekdayNum.b){
+                    } else if(Weekday.MO == weekdayNum.wday){
                         selectDays.add(UiUtils.getWeekdayName(Calendar.MONDAY));
-                    } else if(p.TU == weekdayNum.b){
+                    } else if(Weekday.TU == weekdayNum.wday){
                         selectDays.add(UiUtils.getWeekdayName(Calendar.TUESDAY));
-                    } else if(p.WE == weekdayNum.b){
+                    } else if(Weekday.WE == weekdayNum.wday){
                         selectDays.add(UiUtils.getWeekdayName(Calendar.WEDNESDAY));
-                    } else if(p.TH == weekdayNum.b){
+                    } else if(Weekday.TH == weekdayNum.wday){
                         selectDays.add(UiUtils.getWeekdayName(Calendar.THURSDAY));
-                    } else if(p.FR == weekdayNum.b){
+                    } else if(Weekday.FR == weekdayNum.wday){
                         selectDays.add(UiUtils.getWeekdayName(Calendar.FRIDAY));
-                    } else if(p.SA == weekdayNum.b){
+                    } else if(Weekday.SA == weekdayNum.wday){
                         selectDays.add(UiUtils.getWeekdayName(Calendar.SATURDAY));
                     } else {
                         selectDays.add(UiUtils.getWeekdayName(Calendar.SUNDAY));
@@ -178,35 +178,35 @@ public class RecurrenceConverter implements CalendarConverter {
         return monthDays;
     }
 
-    private l toRRule(RepeatEntity repeatEntity) {
-        l rrule = new l();
-        rrule.a(p.SU);
+    private RRule toRRule(RepeatEntity repeatEntity) {
+        RRule rrule = new RRule();
+        rrule.setWkSt(Weekday.SU);
 
         // Any frequency other than the three below sets no frequency. formatCalendar filters out
         // FREQ_NONE before calling this.
         if(repeatEntity.getFreqType() == RepeatEntity.FREQ_DAILY){
-            rrule.a(f.DAILY);
-            rrule.b(repeatEntity.getInterval());
+            rrule.setFreq(Frequency.DAILY);
+            rrule.setInterval(repeatEntity.getInterval());
         } else if(repeatEntity.getFreqType() == RepeatEntity.FREQ_WEEKLY){
-            rrule.a(f.WEEKLY);
-            rrule.b(repeatEntity.getInterval());
-            rrule.a(toByDayList(repeatEntity.getSelectDays()));
+            rrule.setFreq(Frequency.WEEKLY);
+            rrule.setInterval(repeatEntity.getInterval());
+            rrule.setByDay(toByDayList(repeatEntity.getSelectDays()));
         } else if(repeatEntity.getFreqType() == RepeatEntity.FREQ_MONTHLY){
-            rrule.a(f.MONTHLY);
-            rrule.b(toMonthDayArray(repeatEntity.getSelectDays()));
+            rrule.setFreq(Frequency.MONTHLY);
+            rrule.setByMonthDay(toMonthDayArray(repeatEntity.getSelectDays()));
         }
         if(repeatEntity.getEndType() == RepeatEntity.END_ON_DATE){
             Calendar calendar = new GregorianCalendar();
             // Reverses the raw-offset shift added in parseCalendar, so the end date's wall-clock
             // fields survive a round trip.
             calendar.setTimeInMillis(repeatEntity.getEndDate().getTime() - TimeZone.getDefault().getRawOffset());
-            b_2 date = new c_2(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+            DateTimeValue date = new DateTimeValueImpl(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
                     calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar
                     .MINUTE), calendar.get(Calendar.SECOND));
-            rrule.a(date);
+            rrule.setUntil(date);
         }else {
-            // The cast is needed so the compiler can choose which a(...) overload receives null.
-            rrule.a((d_2) null);
+            // The cast is needed so the compiler can choose which overload receives null.
+            rrule.setUntil((DateValue) null);
         }
         return rrule;
     }

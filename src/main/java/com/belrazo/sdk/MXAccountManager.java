@@ -71,14 +71,14 @@ public class MXAccountManager {
         // The data folder and the server factory are set in every process. App initialization and
         // the login manager happen only in the main process.
         synchronized (this) {
-            BinderAppDelegate.getInstance().createAppDataFolder2(context);
+            BinderAppDelegate.getInstance().createAppDataFolder(context);
             BinderAppDelegate.getInstance().setBizServerFactory(bizServerFactory);
             if (UiUtils.isInSubProcess(context)) {
                 Log.w(logTag, "initApplicationDelegate, RemoteService Progress ignore below steps!");
                 return;
             }
 
-            BinderAppDelegate.getInstance().initializeApp((Application)context);
+            BinderAppDelegate.getInstance().initialize((Application)context);
             BinderAppDelegate.getInstance().initInternalSdk();
             initLoginManager();
         }

@@ -199,7 +199,7 @@ public class Log {
         if (mLogger != null) {
             // The sink reads the static mLogger on every call, so a later change of mLogger also
             // changes where these messages go.
-            SdkProvider.getInstance().setOption(new LogSink() {
+            SdkProvider.getInstance().setLogSink(new LogSink() {
                 @Override
                 public void d(String tag, String msg) {
                     mLogger.d(tag, msg);
@@ -217,7 +217,7 @@ public class Log {
             });
         } else {
             // Clears the SDK sink, so the SDK side goes back to its own output.
-            SdkProvider.getInstance().setOption(null);
+            SdkProvider.getInstance().setLogSink(null);
         }
     }
 

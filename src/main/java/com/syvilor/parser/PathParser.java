@@ -9,6 +9,8 @@ import com.syvilor.element.QuadraticSegment;
 import com.syvilor.element.SvgPath;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.apache.batik.parser.ParseException;
+import org.apache.batik.parser.PathHandler;
 
 public class PathParser extends BaseParser {
 
@@ -21,9 +23,9 @@ public class PathParser extends BaseParser {
 
 		String data = getAttribute(parser, "d");
 		PathDataHandler handler = new PathDataHandler(path);
-		org.apache.a.b.i pathParser = new org.apache.a.b.i();
-		pathParser.a(handler);
-		pathParser.a(data);
+		org.apache.batik.parser.PathParser pathParser = new org.apache.batik.parser.PathParser();
+		pathParser.setPathHandler(handler);
+		pathParser.parse(data);
 	}
 
 	/**
@@ -31,7 +33,7 @@ public class PathParser extends BaseParser {
 	 * offsetCurrentPoint treat their end point as an offset; those calling setCurrentPoint treat
 	 * it as absolute.
 	 */
-	private static class PathDataHandler implements org.apache.a.b.h {
+	private static class PathDataHandler implements PathHandler {
 		private SvgPath path;
 		private float currentX = 0;
 		private float currentY = 0;
@@ -42,75 +44,75 @@ public class PathParser extends BaseParser {
 		}
 		
 		@Override
-		public void a() throws org.apache.a.b.g {
+		public void startPath() throws ParseException {
 			
 		}
 
 		@Override
-		public void b() throws org.apache.a.b.g {
+		public void endPath() throws ParseException {
 			
 		}
 
 		@Override
-		public void a(float x, float y) throws org.apache.a.b.g {
+		public void movetoRel(float x, float y) throws ParseException {
 			offsetCurrentPoint(x, y);
 			path.addSegment(new MoveSegment(currentX, currentY));
 		}
 
 		@Override
-		public void b(float x, float y) throws org.apache.a.b.g {
+		public void movetoAbs(float x, float y) throws ParseException {
 			setCurrentPoint(x, y);
 			path.addSegment(new MoveSegment(currentX, currentY));
 		}
 
 		@Override
-		public void c() throws org.apache.a.b.g {
+		public void closePath() throws ParseException {
 			path.setClosed(true);
 			
 		}
 
 		@Override
-		public void c(float x, float y) throws org.apache.a.b.g {
+		public void linetoRel(float x, float y) throws ParseException {
 			offsetCurrentPoint(x, y);
 			path.addSegment(new LineSegment(currentX, currentY));
 		}
 
 		@Override
-		public void d(float x, float y) throws org.apache.a.b.g {
+		public void linetoAbs(float x, float y) throws ParseException {
 			setCurrentPoint(x, y);
 			path.addSegment(new LineSegment(x, y));
 			
 		}
 
 		@Override
-		public void a(float x) throws org.apache.a.b.g {
+		public void linetoHorizontalRel(float x) throws ParseException {
 			offsetCurrentPoint(x, 0);
 			path.addSegment(new LineSegment(currentX, currentY));
 			
 		}
 
 		@Override
-		public void b(float x) throws org.apache.a.b.g {
+		public void linetoHorizontalAbs(float x) throws ParseException {
 			setCurrentPoint(x, currentY);
 			path.addSegment(new LineSegment(x, currentY));
 		}
 
 		@Override
-		public void c(float y) throws org.apache.a.b.g {
+		public void linetoVerticalRel(float y) throws ParseException {
 			offsetCurrentPoint(0, y);
 			path.addSegment(new LineSegment(currentX, currentY));
 			
 		}
 
 		@Override
-		public void d(float y) throws org.apache.a.b.g {
+		public void linetoVerticalAbs(float y) throws ParseException {
 			setCurrentPoint(currentX, y);
 			path.addSegment(new LineSegment(currentX, currentY));
 		}
 
 		@Override
-		public void a(float x1, float y1, float x2, float y2, float x,
-				float y) throws org.apache.a.b.g {
+		public void curvetoCubicRel(float x1, float y1, float x2, float y2, float x,
+				float y) throws ParseException {
 			// Control points are relative to the point before the move, so they are computed
 			// before offsetCurrentPoint. From (10,10), x1=2, y1=0 gives (12,10).
 			float controlx1 = currentX + x1;
@@ -124,16 +126,16 @@ public class PathParser extends BaseParser {
 		}
 
 		@Override
-		public void b(float x1, float y1, float x2, float y2, float x,
-				float y) throws org.apache.a.b.g {
+		public void curvetoCubicAbs(float x1, float y1, float x2, float y2, float x,
+				float y) throws ParseException {
 			setCurrentPoint(x, y);
 			path.addSegment(new CubicSegment(currentX, currentY, x1, y1, x2, y2));
 			
 		}
 
 		@Override
-		public void a(float x2, float y2, float x, float y)
-				throws org.apache.a.b.g {
+		public void curvetoCubicSmoothRel(float x2, float y2, float x, float y)
+				throws ParseException {
 			PathSegment lastSegment = path.getLastSegment();
 			float controlx1 = currentX;
 			float controly1 = currentY;
@@ -157,8 +159,8 @@ public class PathParser extends BaseParser {
 		}
 
 		@Override
-		public void b(float x2, float y2, float x, float y)
-				throws org.apache.a.b.g {
+		public void curvetoCubicSmoothAbs(float x2, float y2, float x, float y)
+				throws ParseException {
 			PathSegment lastSegment = path.getLastSegment();
 			float controlx1 = currentX;
 			float controly1 = currentY;
@@ -176,8 +178,8 @@ public class PathParser extends BaseParser {
 		}
 
 		@Override
-		public void c(float x1, float y1, float x, float y)
-				throws org.apache.a.b.g {
+		public void curvetoQuadraticRel(float x1, float y1, float x, float y)
+				throws ParseException {
 			// The control point is relative to the old current point, so it is taken before the
 			// offset.
 			float controlx = currentX + x1;
@@ -188,15 +190,15 @@ public class PathParser extends BaseParser {
 		}
 
 		@Override
-		public void d(float x1, float y1, float x, float y)
-				throws org.apache.a.b.g {
+		public void curvetoQuadraticAbs(float x1, float y1, float x, float y)
+				throws ParseException {
 			setCurrentPoint(x, y);
 			
 			path.addSegment(new QuadraticSegment(currentX, currentY, x1, y1));
 		}
 
 		@Override
-		public void e(float x, float y) throws org.apache.a.b.g {
+		public void curvetoQuadraticSmoothRel(float x, float y) throws ParseException {
 			PathSegment lastSegment = path.getLastSegment();
 			float controlx = currentX;
 			float controly = currentY;
@@ -216,7 +218,7 @@ public class PathParser extends BaseParser {
 		}
 
 		@Override
-		public void f(float x, float y) throws org.apache.a.b.g {
+		public void curvetoQuadraticSmoothAbs(float x, float y) throws ParseException {
 			PathSegment lastSegment = path.getLastSegment();
 			float controlx = currentX;
 			float controly = currentY;
@@ -234,9 +236,9 @@ public class PathParser extends BaseParser {
 		}
 
 		@Override
-		public void a(float rx, float ry, float xAxisRotation,
+		public void arcRel(float rx, float ry, float xAxisRotation,
 				boolean largeArcFlag, boolean sweepFlag, float x, float y)
-				throws org.apache.a.b.g {
+				throws ParseException {
 			// Radii, rotation and flags are stored as given; only the end point is made absolute.
 			offsetCurrentPoint(x, y);
 			
@@ -244,9 +246,9 @@ public class PathParser extends BaseParser {
 		}
 
 		@Override
-		public void b(float rx, float ry, float xAxisRotation,
+		public void arcAbs(float rx, float ry, float xAxisRotation,
 				boolean largeArcFlag, boolean sweepFlag, float x, float y)
-				throws org.apache.a.b.g {
+				throws ParseException {
 			setCurrentPoint(x, y);
 			
 			path.addSegment(new ArcSegment(currentX, currentY, rx, ry, xAxisRotation, largeArcFlag, sweepFlag));

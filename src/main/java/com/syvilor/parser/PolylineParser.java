@@ -3,6 +3,9 @@ package com.syvilor.parser;
 import com.syvilor.element.PolylineShape;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.apache.batik.parser.ParseException;
+import org.apache.batik.parser.PointsHandler;
+import org.apache.batik.parser.PointsParser;
 
 public class PolylineParser extends BaseParser {
 
@@ -13,33 +16,33 @@ public class PolylineParser extends BaseParser {
         CommonParser.parseCommon(parser, element);
 
 		String points = getAttribute(parser, "points");
-		org.apache.a.b.j handler = new PolylinePointsHandler(element);
-		org.apache.a.b.k pointsParser = new org.apache.a.b.k();
-		pointsParser.a(handler);
-		pointsParser.a(points);
+		PointsHandler handler = new PolylinePointsHandler(element);
+		PointsParser pointsParser = new PointsParser();
+		pointsParser.setPointsHandler(handler);
+		pointsParser.parse(points);
 	}
 
     /**
      * Only a(float, float) has an effect; it adds one polyline point.
      */
-    private static class PolylinePointsHandler implements org.apache.a.b.j {
+    private static class PolylinePointsHandler implements PointsHandler {
 		private PolylineShape polyline;
 		public PolylinePointsHandler(PolylineShape polyline)
 		{
 			this.polyline = polyline;
 		}
 		@Override
-		public void a() throws org.apache.a.b.g {
+		public void startPoints() throws ParseException {
 			
 		}
 
 		@Override
-		public void a(float x, float y) throws org.apache.a.b.g {
+		public void point(float x, float y) throws ParseException {
 			polyline.addPoint(x, y);
 		}
 
 		@Override
-		public void b() throws org.apache.a.b.g {
+		public void endPoints() throws ParseException {
 			
 		}
 	}

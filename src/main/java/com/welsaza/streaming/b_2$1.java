@@ -1,7 +1,8 @@
 package com.welsaza.streaming;
 
-import com.coremedia.iso.d_2;
-import com.coremedia.iso.g;
+import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.IsoTypeWriter;
+import com.mp4parser.streaming.WriteOnlyBox;
 
 import java.io.IOException;
 import java.nio.Buffer;
@@ -46,8 +47,8 @@ class b_2$1 extends WriteOnlyBox {
 
         // 8-byte box header: size followed by the four-character type
         ByteBuffer bb = ByteBuffer.allocate(8);
-        g.b(bb, contentSize);
-        bb.put(d_2.a(this.getType()));
+        IsoTypeWriter.writeUInt32(bb, contentSize);
+        bb.put(IsoFile.fourCCtoBytes(this.getType()));
         ((Buffer) bb).rewind();
         writableByteChannel.write(bb);
         Iterator<ByteBuffer> bufIterator = bufs.iterator();

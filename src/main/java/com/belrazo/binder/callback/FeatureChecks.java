@@ -2,7 +2,6 @@ package com.belrazo.binder.callback;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.common.PreferenceUtils;
-import com.belrazo.binder.ui.config.ResourceConfig;
 import com.belrazo.binder.ui.feature.FeatureFlags;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.util.UsageLimits;
@@ -68,7 +67,7 @@ public class FeatureChecks {
      */
     public static boolean isFileImportFromLocationAllowed() {
         return (FeatureFlags.getInstance().getAddPageOptionMask2() & 0x4000) != 0 && FeatureConfig.getInstance()
-            .getUiFlags().fileImportUi && ResourceConfig.getInstance().getBoolean(R.bool.file_import_entry_location);
+            .getUiFlags().fileImportUi && com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.file_import_entry_location);
     }
 
     /**
@@ -77,7 +76,7 @@ public class FeatureChecks {
      */
     public static boolean isFileImportFromDesktopAllowed() {
         return (FeatureFlags.getInstance().getAddPageOptionMask2() & 0x10) != 0
-            && ResourceConfig.getInstance().getBoolean(R.bool.file_import_entry_desktop);
+            && com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.file_import_entry_desktop);
     }
 
     /**
@@ -102,7 +101,7 @@ public class FeatureChecks {
         // Stays false when the disable_telephony resource is true; the other sources are then
         // never read.
         boolean telephonyEnabled = false;
-        if (!ResourceConfig.getInstance().getBoolean(R.bool.disable_telephony)) {
+        if (!com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.disable_telephony)) {
             boolean disabledFromFE = FeatureFlags.getInstance().isMeetTelephonyEnabled();
             boolean disabledFromCA = MeetTags.getInstance().getMeetTags().telephonyTag;
             boolean disabledFromBizPkg = UsageLimits.isMeetTelephonyAllowed();

@@ -15,7 +15,7 @@ public class DeviceRegistry {
 
     public static void registerDevice(Context context, String registrationId) {
         Log.i(TAG, "registerDevice()");
-        SdkProvider.getInstance().setDeviceToken(registrationId);
+        SdkProvider.getInstance().clearSession(registrationId);
         GCMRegistrar.setRegisteredOnServer(context, true);
     }
 
@@ -24,7 +24,7 @@ public class DeviceRegistry {
      */
     public static void unregisterDevice(Context context, String registrationId) {
         Log.i(TAG, "unregisterDevice()");
-        SdkProvider.getInstance().setDeviceToken("");
+        SdkProvider.getInstance().clearSession("");
         GCMRegistrar.setRegisteredOnServer(context, false);
     }
 }

@@ -338,7 +338,7 @@ public class MxBinderSdkCoreWrapper implements BinderSdkCore {
                 " periodStart=" + periodStart + " periodEnd=" + periodEnd);
         // The parser takes rrule before start, unlike this method's order. Without a parser this
         // returns null.
-        return responseParser != null ? responseParser.getRecurrenceEvents(timeZone, rrule, start, periodStart, periodEnd) : null;
+        return responseParser != null ? responseParser.getOccurrencesInPeriod(timeZone, rrule, start, periodStart, periodEnd) : null;
     }
 
     private native void nativeUninit(long nativePointer);

@@ -854,7 +854,7 @@ public class BelrazoSdkImpl implements BelrazoSdk, BinderSdkCore.ResponseListene
                         String orgId = data.getString("org_id");
                         String orgName = data.getString("org_name");
                         if (propertyListener != null) {
-                            propertyListener.onPropertyChanged(orgId, orgName);
+                            propertyListener.onUserGroupStatesChanged(orgId, orgName);
                         }
                     }
                 }

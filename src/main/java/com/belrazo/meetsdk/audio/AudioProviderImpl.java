@@ -16,7 +16,7 @@ import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.MeetMember;
 import com.belrazo.meetsdk.MeetSdk;
 import com.belrazo.meetsdk.NetworkQualityMonitor;
-import com.belrazo.meetsdk.error.ErrorFactory;
+import com.belrazo.meetsdk.error.MeetErrorImpl;
 import com.belrazo.meetsdk.proxy.ErrorMapper;
 import com.belrazo.meetsdk.proxy.ProxyConfig;
 import com.belrazo.meetsdk.session.SessionCallback;
@@ -201,7 +201,7 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
                 public void run() {
                     if (pendingJoin != null) {
                         if (callback != null) {
-                            callback.onFailed(ErrorFactory.create(1025));
+                            callback.onFailed(MeetErrorImpl.create(1025));
                         }
                         pendingJoin = null;
                     }
@@ -325,7 +325,7 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
         logMessage("muteSelf");
         if(!ready) {
             if(callback != null) {
-                callback.onFailed(ErrorFactory.create(260));
+                callback.onFailed(MeetErrorImpl.create(260));
             }
             Log.e(TAG, "muteSelf failed because of invalid component");
         } else {
@@ -346,7 +346,7 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
         logMessage("unmuteSelf");
         if(!ready) {
             if(callback != null) {
-                callback.onFailed(ErrorFactory.create(260));
+                callback.onFailed(MeetErrorImpl.create(260));
             }
             Log.e(TAG, "unmuteSelf failed because of invalid component");
         } else {
@@ -369,7 +369,7 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
         logMessage("sendDTMF " + val);
         if(!ready) {
             if(callback != null) {
-                callback.onFailed(ErrorFactory.create(260));
+                callback.onFailed(MeetErrorImpl.create(260));
             }
             Log.e(TAG, "sendDTMF failed because of invalid component");
         } else if (rtcMediaModel == null) {
@@ -641,7 +641,7 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
                     } else if (resp.isCompleted()) {
                         Log.e(TAG, "onResponse, fail to updateWithEmail my Voip state");
                         if (callback != null) {
-                            callback.onFailed(ErrorFactory.create(resp.getErrorCode(), resp.getErrorDescription()));
+                            callback.onFailed(MeetErrorImpl.create(resp.getErrorCode(), resp.getErrorDescription()));
                         }
                     }
                 }

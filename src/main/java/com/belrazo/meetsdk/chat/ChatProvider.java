@@ -248,7 +248,7 @@ public class ChatProvider implements ParticipantManager, SessionCallback {
         longRequest.putData("property", "comments");
 
         // The handler is registered under chatId before the request with that same id is sent.
-        sdk.requestWithProgress(chatId,
+        sdk.registerSubscribeListener(chatId,
                 new BelrazoSdk.ProgressHandler() {
 
                     @Override
@@ -271,7 +271,7 @@ public class ChatProvider implements ParticipantManager, SessionCallback {
                         }
                     }
                 });
-        sdk.sendRequest(longRequest);
+        sdk.sendLongRequest(longRequest);
     }
 
     private void onChatsOperated(JsonData respData) {

@@ -33,8 +33,8 @@ import com.belrazo.isdk.json.JsonResponse;
 import com.belrazo.meetsdk.AnnotationController;
 import com.belrazo.meetsdk.Callback;
 import com.belrazo.meetsdk.ChatPanel;
-import com.belrazo.meetsdk.MeetSdkError;
-import com.belrazo.meetsdk.error.MeetError;
+import com.belrazo.meetsdk.MeetError;
+import com.belrazo.meetsdk.error.MeetErrorImpl;
 import com.belrazo.meetsdk.session.SessionCallback;
 import com.belrazo.meetsdk.share.FileShareFragment;
 import com.belrazo.meetsdk.share.ShareListener;
@@ -237,7 +237,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         logToSession("shareExistedFile");
         if (!isComponentValid) {
             if (callback != null) {
-                callback.onFailed(MeetError.create(260));
+                callback.onFailed(MeetErrorImpl.create(260));
             }
             Log.e(TAG, "Component invalid already");
             return;
@@ -252,7 +252,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         } else {
             Log.e(TAG, "share existed file faild for no sharing page found!");
             if (callback != null) {
-                callback.onFailed(MeetError.create(784));
+                callback.onFailed(MeetErrorImpl.create(784));
             }
         }
     }
@@ -290,7 +290,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
 
                 public void onError(int errorCode, String errorMsg) {
                     Log.e(TAG, "share desktop files failed and error code is " + errorCode + ", error message is " + errorMsg);
-                    callback.onFailed(MeetError.create(errorCode, errorMsg));
+                    callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
                     agentShareCallback = null;
                     if (interactor != null) {
                         interactor.unsubscribe();
@@ -305,7 +305,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         logToSession("shareWhiteBoard width=" + width + " height=" + height);
         if (!isComponentValid) {
             if (callback != null) {
-                callback.onFailed(MeetError.create(260));
+                callback.onFailed(MeetErrorImpl.create(260));
             }
             Log.e(TAG, "Component invalid already");
             return;
@@ -341,7 +341,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                         // and drops the presenting listener.
                         clearPresentingListener();
                         if (callback != null) {
-                            callback.onFailed(MeetError.create(errorCode, errorMsg));
+                            callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
                         }
                         Log.e(TAG, "Failed to create white board file and error code is " + errorCode + ", error message is " + errorMsg);
                     }
@@ -354,14 +354,14 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         Log.w(TAG, "shareFile filePath=" + filePath + " callback=" + callback);
         if (!isComponentValid) {
             if (callback != null) {
-                callback.onFailed(MeetError.create(260));
+                callback.onFailed(MeetErrorImpl.create(260));
             }
             Log.e(TAG, "Component invalid already");
             return;
         }
         if (StringUtil.isNullOrEmpty(filePath)) {
             if (callback != null) {
-                callback.onFailed(MeetError.create(2, "Invalid FilePath!"));
+                callback.onFailed(MeetErrorImpl.create(2, "Invalid FilePath!"));
             }
             Log.e(TAG, "Empty file path");
             return;
@@ -375,7 +375,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                 }
                 if (file == null) {
                     if (callback != null) {
-                        callback.onFailed(MeetError.create(772, "Failed to upload file"));
+                        callback.onFailed(MeetErrorImpl.create(772, "Failed to upload file"));
                     }
                     Log.e(TAG, "Failed to upload file and filepath is " + filePath);
                     return;
@@ -393,7 +393,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                     return;
                 }
                 if (callback != null) {
-                    callback.onFailed(MeetError.create(errorCode, errorMsg));
+                    callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
                 }
                 Log.e(TAG, "add file - failed to upload file and error code is " + errorCode + ", error message is " + errorMsg);
             }
@@ -409,13 +409,13 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         }
 
         if (!isComponentValid) {
-            callback.onFailed(MeetError.create(260));
+            callback.onFailed(MeetErrorImpl.create(260));
             Log.e(TAG, "Component invalid already");
             return;
         }
 
         if (files == null || files.size() == 0) {
-            callback.onFailed(MeetError.create(2, "Invalid BinderFile!"));
+            callback.onFailed(MeetErrorImpl.create(2, "Invalid BinderFile!"));
             Log.e(TAG, "shareBinderFiles  no files!");
             return;
         }
@@ -445,7 +445,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                 }
 
                 if (binderFile == null) {
-                    callback.onFailed(MeetError.create(772, "Failed to upload file"));
+                    callback.onFailed(MeetErrorImpl.create(772, "Failed to upload file"));
                     return;
                 } else if (binderFile.getFirstPage() != null) {
                     startShareWithPage(binderFile.getFirstPage(), callback);
@@ -465,7 +465,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                     return;
                 }
 
-                callback.onFailed(MeetError.create(errorCode, errorMsg));
+                callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
 
                 if (fileFolderInteractor != null) {
                     fileFolderInteractor.clearSignatures();
@@ -483,13 +483,13 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         }
 
         if (!isComponentValid) {
-            callback.onFailed(MeetError.create(260));
+            callback.onFailed(MeetErrorImpl.create(260));
             Log.e(TAG, "Component invalid already");
             return;
         }
 
         if (StringUtil.isNullOrEmpty(filePath)) {
-            callback.onFailed(MeetError.create(2, "Invalid  file path!"));
+            callback.onFailed(MeetErrorImpl.create(2, "Invalid  file path!"));
             Log.e(TAG, "shareWebNote  no file!");
             return;
         }
@@ -513,7 +513,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                         }
 
                         if (object == null) {
-                            callback.onFailed(MeetError.create(772, "Failed to upload file"));
+                            callback.onFailed(MeetErrorImpl.create(772, "Failed to upload file"));
                             return;
                         }
 
@@ -531,7 +531,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                             return;
                         }
 
-                        callback.onFailed(MeetError.create(errorCode, errorMsg));
+                        callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
                     }
                 });
     }
@@ -544,13 +544,13 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         }
 
         if (!isComponentValid) {
-            callback.onFailed(MeetError.create(260));
+            callback.onFailed(MeetErrorImpl.create(260));
             Log.e(TAG, "Component invalid already");
             return;
         }
 
         if (StringUtil.isNullOrEmpty(filePath)) {
-            callback.onFailed(MeetError.create(2, "Invalid  file path!"));
+            callback.onFailed(MeetErrorImpl.create(2, "Invalid  file path!"));
             Log.e(TAG, "shareUrlFile  no file!");
             return;
         }
@@ -572,7 +572,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                         }
 
                         if (object == null) {
-                            callback.onFailed(MeetError.create(772, "Failed to upload file"));
+                            callback.onFailed(MeetErrorImpl.create(772, "Failed to upload file"));
                             return;
                         }
 
@@ -590,7 +590,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                             return;
                         }
 
-                        callback.onFailed(MeetError.create(errorCode, errorMsg));
+                        callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
                     }
                 });
     }
@@ -603,13 +603,13 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         }
 
         if (!isComponentValid) {
-            callback.onFailed(MeetError.create(260));
+            callback.onFailed(MeetErrorImpl.create(260));
             Log.e(TAG, "Component invalid already");
             return;
         }
 
         if (StringUtil.isNullOrEmpty(filePath)) {
-            callback.onFailed(MeetError.create(2, "Invalid  file path!"));
+            callback.onFailed(MeetErrorImpl.create(2, "Invalid  file path!"));
             Log.e(TAG, "shareVideoFile  no video file!");
             return;
         }
@@ -631,7 +631,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                 }
 
                 if (object == null) {
-                    callback.onFailed(MeetError.create(772, "Failed to upload file"));
+                    callback.onFailed(MeetErrorImpl.create(772, "Failed to upload file"));
                     return;
                 }
 
@@ -649,7 +649,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                     return;
                 }
 
-                callback.onFailed(MeetError.create(errorCode, errorMsg));
+                callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
             }
         });
     }
@@ -662,13 +662,13 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         }
 
         if (!isComponentValid) {
-            callback.onFailed(MeetError.create(260));
+            callback.onFailed(MeetErrorImpl.create(260));
             Log.e(TAG, "Component invalid already");
             return;
         }
 
         if (StringUtil.isNullOrEmpty(path)) {
-            callback.onFailed(MeetError.create(2, "Invalid file path!"));
+            callback.onFailed(MeetErrorImpl.create(2, "Invalid file path!"));
             Log.e(TAG, "shareGeoLocation  no file!");
             return;
         }
@@ -690,7 +690,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                         }
 
                         if (object == null) {
-                            callback.onFailed(MeetError.create(772, "Failed to upload file"));
+                            callback.onFailed(MeetErrorImpl.create(772, "Failed to upload file"));
                             return;
                         }
 
@@ -708,7 +708,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                             return;
                         }
 
-                        callback.onFailed(MeetError.create(errorCode, errorMsg));
+                        callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
                     }
                 });
     }
@@ -733,7 +733,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         logToSession("quitShare ");
         if (!isComponentValid) {
             if (callback != null) {
-                callback.onFailed(MeetError.create(260));
+                callback.onFailed(MeetErrorImpl.create(260));
             }
             Log.e(TAG, "Component invalid already");
             return;
@@ -758,7 +758,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     if (callback != null) {
-                        callback.onFailed(MeetError.create(errorCode, errorMsg));
+                        callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
                     }
                     Log.e(TAG, "Failed to quit file sharing");
                 }
@@ -955,7 +955,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         if (curPage == null) {
             Log.e(TAG, "start share with page failed for page is null!");
             if (callback != null) {
-                callback.onFailed(MeetError.create(784));
+                callback.onFailed(MeetErrorImpl.create(784));
             }
             return;
         }
@@ -970,7 +970,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                 }
                 if (!isComponentValid) {
                     if (callback != null) {
-                        callback.onFailed(MeetError.create(260));
+                        callback.onFailed(MeetErrorImpl.create(260));
                     }
                     return;
                 }
@@ -994,7 +994,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                                 if (isComponentValid && callback != null) {
                                     // The server's error code is replaced by 773, and only its
                                     // message is kept.
-                                    callback.onFailed(MeetError.create(773, errorMsg));
+                                    callback.onFailed(MeetErrorImpl.create(773, errorMsg));
                                 }
                             }
                         });
@@ -1009,7 +1009,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                 if (callback != null) {
                     // The original error code and message are only logged. The caller always sees
                     // 770.
-                    callback.onFailed(MeetError.create(770));
+                    callback.onFailed(MeetErrorImpl.create(770));
                 }
             }
         });
@@ -1026,7 +1026,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
             Log.w(TAG, "deleteCurrentPage callback isn't set!");
             return;
         } else if (sessionInteractor == null) {
-            callback.onFailed(MeetError.create(260));
+            callback.onFailed(MeetErrorImpl.create(260));
             return;
         }
         final List<EntityBase> previousPages = sessionInteractor.getMembers();
@@ -1071,7 +1071,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                                 }
 
                                 public void onError(int i, String s) {
-                                    callback.onFailed(MeetError.create(i, s));
+                                    callback.onFailed(MeetErrorImpl.create(i, s));
                                 }
                             });
                 } else {
@@ -1083,7 +1083,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
             }
 
             public void onError(int i, String s) {
-                callback.onFailed(MeetError.create(i, s));
+                callback.onFailed(MeetErrorImpl.create(i, s));
             }
         });
     }
@@ -1174,7 +1174,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                     // A failure here is not passed on, so the pending caller gets neither
                     // completion nor failure.
                     @Override
-                    public void onFailed(MeetSdkError error) {
+                    public void onFailed(MeetError error) {
                     }
                 });
             } else {
@@ -1188,7 +1188,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                         }
 
                         @Override
-                        public void onFailed(MeetSdkError error) {
+                        public void onFailed(MeetError error) {
                         }
                     });
                 }
@@ -1210,7 +1210,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                 }
 
                 @Override
-                public void onFailed(MeetSdkError error) {
+                public void onFailed(MeetError error) {
                     agentShareCallback = null;
                 }
             });
@@ -1233,7 +1233,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
             // silently.
             Callback<Void> callback = pendingFileCallbacks.remove(file);
             if (callback != null) {
-                callback.onFailed(MeetError.create(775));
+                callback.onFailed(MeetErrorImpl.create(775));
             }
         }
     }
@@ -1316,8 +1316,8 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         // SDK is gone.
         if (sessionInteractor == null || isdk == null) {
             if (binderFileCallback != null) {
-                binderFileCallback.onError(MeetError.create(260).getCode(),
-                        MeetError.create(260).getMessage());
+                binderFileCallback.onError(MeetErrorImpl.create(260).getCode(),
+                        MeetErrorImpl.create(260).getMessage());
             }
         } else {
             JsonRequest request = new JsonRequest("CREATE_FILE");
@@ -1337,8 +1337,8 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                         // caller gets the same 260 error as the synchronous guard above.
                         if (sessionInteractor == null) {
                             if (callback != null) {
-                                callback.onError(MeetError.create(260).getCode(),
-                                        MeetError.create(260).getMessage());
+                                callback.onError(MeetErrorImpl.create(260).getCode(),
+                                        MeetErrorImpl.create(260).getMessage());
                             }
                             return;
                         }
@@ -1366,7 +1366,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                                     return;
                                 } else {
                                     String pageId = item.getString("item_id");
-                                    page.setUpdatedTime(pageId);
+                                    page.setItemId(pageId);
                                 }
                             }
                         } catch (JSONException e) {
@@ -1540,7 +1540,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
 
         if (!isComponentValid) {
             if (callback != null) {
-                callback.onFailed(MeetError.create(260));
+                callback.onFailed(MeetErrorImpl.create(260));
             }
             Log.e(TAG, "Component invalid already");
             return;
@@ -1559,7 +1559,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
             @Override
             public void onError(int errCode, String errMsg) {
                 if (callback != null) {
-                    callback.onFailed(MeetError.create(770));
+                    callback.onFailed(MeetErrorImpl.create(770));
                 }
                 Log.e(TAG, "Failed to get presenter privilege and error code is " + errCode + ", error message is " + errMsg);
             }

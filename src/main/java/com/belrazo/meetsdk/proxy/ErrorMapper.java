@@ -2,7 +2,7 @@ package com.belrazo.meetsdk.proxy;
 
 import com.belrazo.meetsdk.MeetSdk;
 import com.belrazo.meetsdk.MeetError;
-import com.belrazo.meetsdk.error.MeetErrorFactory;
+import com.belrazo.meetsdk.error.MeetErrorImpl;
 
 /**
  * Maps native media error types and codes to SDK errors.
@@ -14,22 +14,22 @@ public final class ErrorMapper {
      * type and code 32 does not.
      */
     public static MeetError mapError(MeetSdk.MediaType type, int errorType, int errorCode) {
-        MeetError error = MeetErrorFactory.create(1);
+        MeetError error = MeetErrorImpl.create(1);
         if (errorType == 10) {
             switch (errorCode) {
                 case 31:
                     if (type == MeetSdk.MediaType.Audio) {
-                        error = MeetErrorFactory.create(1027);
+                        error = MeetErrorImpl.create(1027);
                     } else {
-                        error = MeetErrorFactory.create(1283);
+                        error = MeetErrorImpl.create(1283);
                     }
                     break;
                 case 32:
-                    error = MeetErrorFactory.create(1028);
+                    error = MeetErrorImpl.create(1028);
                     break;
             }
         } else if (errorCode == 13 || errorCode == 9) {
-            error = MeetErrorFactory.create(3);
+            error = MeetErrorImpl.create(3);
         }
         return error;
     }

@@ -21,7 +21,7 @@ import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
 import com.belrazo.meetsdk.Callback;
 import com.belrazo.meetsdk.MeetViewController;
-import com.belrazo.meetsdk.error.MeetError;
+import com.belrazo.meetsdk.error.MeetErrorImpl;
 import com.belrazo.meetsdk.proxy.ProxyConfig;
 import com.belrazo.meetsdk.session.ForegroundTracker;
 import com.belrazo.meetsdk.session.SessionCallback;
@@ -247,7 +247,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
             if (startCallback != null) {
                 // 514 is also reported from startShare when the re-check after the presenter
                 // switch finds a share running.
-                startCallback.onFailed(MeetError.create(514));
+                startCallback.onFailed(MeetErrorImpl.create(514));
                 this.startCallback = null;
             }
 
@@ -265,7 +265,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
         // Join needs a share in progress; the start path needs the opposite.
         if (!isShareInProgress()) {
             if (startCallback != null) {
-                startCallback.onFailed(MeetError.create(515));
+                startCallback.onFailed(MeetErrorImpl.create(515));
                 this.startCallback = null;
             }
             Log.e(TAG, "Join screen share failed because of no screen share in progress!");
@@ -290,7 +290,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
                     createAndSwitchPage();
                 } else {
                     if (startCallback != null) {
-                        startCallback.onFailed(MeetError.create(514));
+                        startCallback.onFailed(MeetErrorImpl.create(514));
                         startCallback = null;
                     }
                     Log.w(TAG, "startShare, Sharing already started");
@@ -300,7 +300,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
             @Override
             public void onError(int code, String description) {
                 if (startCallback != null) {
-                    startCallback.onFailed(MeetError.create(516));
+                    startCallback.onFailed(MeetErrorImpl.create(516));
                     startCallback = null;
                 }
                 Log.e(TAG, "startShare onError errorCode=" + code + " message=" + description);
@@ -338,7 +338,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
                     }
                 } else {
                     if (startCallback != null) {
-                        startCallback.onFailed(MeetError.create(517, response.toString()));
+                        startCallback.onFailed(MeetErrorImpl.create(517, response.toString()));
                         startCallback = null;
                     }
                     log("createAndSwitchPage failed to start DesktopShare response=" + response);
@@ -356,7 +356,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
         //0. Pick up the current sharing page
         if (!initAttendeeView()) {
             if (startCallback != null) {
-                startCallback.onFailed(MeetError.create(513, "There isn't sharing page!"));
+                startCallback.onFailed(MeetErrorImpl.create(513, "There isn't sharing page!"));
                 startCallback = null;
             }
             Log.e(TAG, "joinShare fail to init attendee View");
@@ -374,7 +374,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
         log("quitShare");
         if (!componentValid) {
             if (result != null) {
-                result.onFailed(MeetError.create(260));
+                result.onFailed(MeetErrorImpl.create(260));
             }
             return;
         }
@@ -389,7 +389,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
         log("forceEndShare");
         if (!this.componentValid) {
             if (callback != null) {
-                callback.onFailed(MeetError.create(260));
+                callback.onFailed(MeetErrorImpl.create(260));
             }
             return;
         }
@@ -407,7 +407,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
             @Override
             public void onError(int errorCode, String message) {
                 if (callback != null) {
-                    callback.onFailed(MeetError.create(516));
+                    callback.onFailed(MeetErrorImpl.create(516));
                 }
             }
         });
@@ -480,7 +480,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
         log("pauseShare mComponentValid=" + componentValid);
         if (!componentValid) {
             if (result != null) {
-                result.onFailed(MeetError.create(260));
+                result.onFailed(MeetErrorImpl.create(260));
             }
             return;
         }
@@ -488,7 +488,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
         // Pause is refused with 516 unless isLocked() is true.
         if (!this.sessionInteractor.isLocked()) {
             if (result != null) {
-                result.onFailed(MeetError.create(516));
+                result.onFailed(MeetErrorImpl.create(516));
             }
             return;
         }
@@ -505,9 +505,9 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
                 this.sessionInteractor.setMeetActive(ShareState.Paused, null);
             }
         } else {
-            log(MeetError.create(261).toString());
+            log(MeetErrorImpl.create(261).toString());
             if (result != null) {
-                result.onFailed(MeetError.create(261));
+                result.onFailed(MeetErrorImpl.create(261));
             }
         }
     }
@@ -523,14 +523,14 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
         log("resumeShare mComponentValid=" + componentValid);
         if (!componentValid) {
             if (result != null) {
-                result.onFailed(MeetError.create(260));
+                result.onFailed(MeetErrorImpl.create(260));
             }
             return;
         }
 
         if (!this.sessionInteractor.isLocked()) {
             if (result != null) {
-                result.onFailed(MeetError.create(516));
+                result.onFailed(MeetErrorImpl.create(516));
             }
             return;
         }
@@ -547,9 +547,9 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
                 this.sessionInteractor.setMeetActive(ShareState.Resumed, null);
             }
         } else {
-            log(MeetError.create(261).toString());
+            log(MeetErrorImpl.create(261).toString());
             if (result != null) {
-                result.onFailed(MeetError.create(261));
+                result.onFailed(MeetErrorImpl.create(261));
             }
         }
     }
@@ -616,7 +616,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
                             // failed.
                             if (stopCallback != null) {
                                 stopCallback.onFailed(
-                                        MeetError.create(1, "Delete screen share page or broadcast screen share stopping status failed!"));
+                                        MeetErrorImpl.create(1, "Delete screen share page or broadcast screen share stopping status failed!"));
                                 stopCallback = null;
                             }
                         }
@@ -909,7 +909,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
                                 if (!sessionInteractor.isLocked()) {
                                     Log.e(TAG, "OnConnected, presenter changed!");
                                     if (startCallback != null) {
-                                        startCallback.onFailed(MeetError.create(517));
+                                        startCallback.onFailed(MeetErrorImpl.create(517));
                                         startCallback = null;
                                     }
                                 } else {
@@ -939,7 +939,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
                                         public void onError(int errorCode, String message) {
                                             log("OnConnected errorCode =" + errorCode + " message=" + message);
                                             if (startCallback != null) {
-                                                startCallback.onFailed(MeetError.create(1, "Publish screen share status failed!"));
+                                                startCallback.onFailed(MeetErrorImpl.create(1, "Publish screen share status failed!"));
                                                 startCallback = null;
                                             }
                                         }
@@ -957,12 +957,12 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
                         // During start, the failure goes to startCallback. After start, the share
                         // is torn down and the view listener gets error 3.
                         if (startCallback != null) {
-                            startCallback.onFailed(MeetError.create(3));
+                            startCallback.onFailed(MeetErrorImpl.create(3));
                             startCallback = null;
                         } else {
                             stopScreenShareSession2();
                             if (listener != null) {
-                                listener.onViewError(ScreenShareProviderImpl.this, MeetError.create(3));
+                                listener.onViewError(ScreenShareProviderImpl.this, MeetErrorImpl.create(3));
                             }
                         }
                     }
@@ -1171,7 +1171,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
         // Without an interactor the callback fails with 260 instead of throwing.
         if (sessionInteractor == null) {
             if (callback != null) {
-                callback.onError(MeetError.create(260).getCode(), MeetError.create(260).getMessage());
+                callback.onError(MeetErrorImpl.create(260).getCode(), MeetErrorImpl.create(260).getMessage());
             }
         } else if (!sessionInteractor.isLocked()) {
             sessionInteractor.setNotifications(fromNotification, callback);

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.AsyncCallbacks;
-import com.belrazo.isdk.BinderSdk;
+import com.belrazo.isdk.BelrazoSdk;
 import com.belrazo.isdk.json.JsonData;
 import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
@@ -14,7 +14,7 @@ import com.belrazo.meetsdk.Callback;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.MeetMember;
 import com.belrazo.meetsdk.MeetSdk;
-import com.belrazo.meetsdk.error.ErrorFactory;
+import com.belrazo.meetsdk.error.MeetErrorImpl;
 import com.belrazo.meetsdk.proxy.PreferenceStore;
 import com.belrazo.util.Log;
 
@@ -31,7 +31,7 @@ public class MeetSessionManager implements MeetSdk.MeetSessionListener {
     private static final String TAG = MeetSessionManager.class.getSimpleName();
     private static MeetSessionManager INSTANCE = new MeetSessionManager();
     private Application appContext;
-    private BinderSdk binderSdk;
+    private BelrazoSdk binderSdk;
     private String domainUrl;
     private SessionCoreImpl session;
     /**
@@ -43,8 +43,8 @@ public class MeetSessionManager implements MeetSdk.MeetSessionListener {
     private MeetSdk.MeetSessionListener eventListener;
     private Callback<MeetSdk> joinCallback = null;
     private PendingJoin pendingJoin = null;
-    private BinderSdk.ConnectionState connectionState = BinderSdk.ConnectionState.DISCONNECTED;
-    private BinderSdk.SyncState userState = BinderSdk.SyncState.NONE;
+    private BelrazoSdk.ConnectionState connectionState = BelrazoSdk.ConnectionState.DISCONNECTED;
+    private BelrazoSdk.SyncState userState = BelrazoSdk.SyncState.NONE;
     /**
      * Holds at most 5 ghost sessions. offer returns false when the queue is full, so further ghost
      * sessions are dropped.
@@ -90,15 +90,15 @@ public class MeetSessionManager implements MeetSdk.MeetSessionListener {
     }
 
     public boolean isOnline() {
-        return (userState == BinderSdk.SyncState.ONLINE);
+        return (userState == BelrazoSdk.SyncState.ONLINE);
     }
 
-    public void joinSession(Application context, final String domainUrl, BinderSdk userProxy, final MeetSessionContract.MeetConfig config, final MeetSdk.MeetSessionListener eventListener, final Callback<SessionCoreImpl> callback) {
+    public void joinSession(Application context, final String domainUrl, BelrazoSdk userProxy, final MeetSessionContract.MeetConfig config, final MeetSdk.MeetSessionListener eventListener, final Callback<SessionCoreImpl> callback) {
         Log.i(TAG, "joinSession config=" + config);
         // A second join is rejected while a session exists. The field is cleared only by
         // cleanupForApp.
         if (session != null) {
-            callback.onFailed(ErrorFactory.create(258));
+            callback.onFailed(MeetErrorImpl.create(258));
             return;
         }
 
@@ -108,17 +108,17 @@ public class MeetSessionManager implements MeetSdk.MeetSessionListener {
 
         // These listeners keep connectionState and userState current. The online check below reads
         // the fields as they were last recorded.
-        binderSdk.addStatusListener(new BinderSdk.StatusListener() {
+        binderSdk.addStatusListener(new BelrazoSdk.StatusListener() {
             @Override
-            public void onStatusChanged(BinderSdk.ConnectionState connectionState, BinderSdk.ProxyError proxyError, BinderSdk.ErrorType errorType) {
+            public void onStatusChanged(BelrazoSdk.ConnectionState connectionState, BelrazoSdk.ProxyError proxyError, BelrazoSdk.ErrorType errorType) {
                 MeetSessionManager.this.connectionState = connectionState;
                 Log.w(TAG, "onConnectionStateChanged state=" + connectionState);
             }
         });
 
-        binderSdk.addCacheStateListener(new BinderSdk.CacheStateListener() {
+        binderSdk.addCacheStateListener(new BelrazoSdk.CacheStateListener() {
             @Override
-            public void onCacheStateChanged(BinderSdk.SyncState newState, int code) {
+            public void onCacheStateChanged(BelrazoSdk.SyncState newState, int code) {
                 Log.w(TAG, "onUserStateChanged state=" + newState);
                 // A null state is ignored, so userState keeps its last known value.
                 if(newState != null)
@@ -129,10 +129,10 @@ public class MeetSessionManager implements MeetSdk.MeetSessionListener {
         // A join needs the user to be online. The error separates "not connected" from "connected
         // but not logged in".
         if (!isOnline()) {
-            if (connectionState != BinderSdk.ConnectionState.CONNECTED) {
-                callback.onFailed(ErrorFactory.create(272, "Client doesn't connect to Server!"));
+            if (connectionState != BelrazoSdk.ConnectionState.CONNECTED) {
+                callback.onFailed(MeetErrorImpl.create(272, "Client doesn't connect to Server!"));
             } else {
-                callback.onFailed(ErrorFactory.create(273, "Client doesn't login to Server"));
+                callback.onFailed(MeetErrorImpl.create(273, "Client doesn't login to Server"));
             }
             return;
         }
@@ -213,10 +213,10 @@ public class MeetSessionManager implements MeetSdk.MeetSessionListener {
      * Waits for the connection to reach CONNECTED before joining. If the join has neither
      * succeeded nor failed within 30 seconds, it fails and everything is cleaned up.
      */
-    public void joinSessionAsAnonymous(final Application context, final String domainUrl, final BinderSdk userProxy, final MeetSessionContract.MeetConfig config, final MeetSdk.MeetSessionListener eventListener, final Callback<MeetSdk> joinCallback) {
+    public void joinSessionAsAnonymous(final Application context, final String domainUrl, final BelrazoSdk userProxy, final MeetSessionContract.MeetConfig config, final MeetSdk.MeetSessionListener eventListener, final Callback<MeetSdk> joinCallback) {
         Log.i(TAG, "joinSession config=" + config);
         if (session != null) {
-            joinCallback.onFailed(ErrorFactory.create(258));
+            joinCallback.onFailed(MeetErrorImpl.create(258));
             return;
         }
 
@@ -232,7 +232,7 @@ public class MeetSessionManager implements MeetSdk.MeetSessionListener {
             public void run() {
                 if (MeetSessionManager.this.joinCallback != null) {
                     cleanupForApp();
-                    MeetSessionManager.this.joinCallback.onFailed(ErrorFactory.create(4));
+                    MeetSessionManager.this.joinCallback.onFailed(MeetErrorImpl.create(4));
                     MeetSessionManager.this.joinCallback = null;
                 }
             }
@@ -274,13 +274,13 @@ public class MeetSessionManager implements MeetSdk.MeetSessionListener {
         // 30000 ms is 30 s, counted from this call. It covers both waiting for the connection and
         // the join itself.
         uiHandler.postDelayed(timeoutChecker, 30000);
-        binderSdk.addStatusListener(new BinderSdk.StatusListener() {
+        binderSdk.addStatusListener(new BelrazoSdk.StatusListener() {
             @Override
-            public void onStatusChanged(BinderSdk.ConnectionState connectionState, BinderSdk.ProxyError proxyError, BinderSdk.ErrorType errorType) {
+            public void onStatusChanged(BelrazoSdk.ConnectionState connectionState, BelrazoSdk.ProxyError proxyError, BelrazoSdk.ErrorType errorType) {
                 Log.i(TAG, "connectionState is " + connectionState);
                 // pendingJoin is nulled after starting, so later CONNECTED events do not join
                 // again. cleanupForApp also nulls it, so a timed-out join never starts.
-                if (connectionState == BinderSdk.ConnectionState.CONNECTED && pendingJoin != null) {
+                if (connectionState == BelrazoSdk.ConnectionState.CONNECTED && pendingJoin != null) {
                     pendingJoin.start();
                     pendingJoin = null;
                 }
@@ -393,7 +393,7 @@ public class MeetSessionManager implements MeetSdk.MeetSessionListener {
         // Handles at most one ghost session per call, and only while connected. It is removed from
         // the queue before the request, so it is not retried on error. An empty queue yields null,
         // which leaveGhostSession ignores.
-        if (binderSdk != null && binderSdk.getConnectionState() == BinderSdk.ConnectionState.CONNECTED) {
+        if (binderSdk != null && binderSdk.getConnectionState() == BelrazoSdk.ConnectionState.CONNECTED) {
             MeetSdk.GhostSession session = ghostSessions.poll();
             leaveGhostSession(session, new AsyncCallbacks.Callback<Void>() {
                 @Override
@@ -427,7 +427,7 @@ public class MeetSessionManager implements MeetSdk.MeetSessionListener {
                             req.setRequestId(UUID.randomUUID().toString());
                             req.putData("meet_key", session.sessionId);
 
-                            binderSdk.sendRequestWithHandler(req, new BinderSdk.ResponseHandler() {
+                            binderSdk.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
                                 @Override
                                 public void onResponse(JsonResponse resp, String reqId) {
                                     // A pending response counts as completed, the same as success.
@@ -466,7 +466,7 @@ public class MeetSessionManager implements MeetSdk.MeetSessionListener {
             req.putData("meet_key", sessionKey);
 
             Log.i(TAG, "retrieveMeetBinder(), req={}", req);
-            binderSdk.sendRequestWithHandler(req, new BinderSdk.ResponseHandler() {
+            binderSdk.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
 
                 @Override
                 public void onResponse(JsonResponse resp, String bid) {

@@ -9,7 +9,7 @@ import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.Roster;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.BinderModel;
-import com.belrazo.binder.model.service.BinderModelImpl;
+import com.belrazo.binder.model.service.LiveSessionInteractorImpl;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.StatusCallback;
 import com.belrazo.isdk.BelrazoSdk;
@@ -28,7 +28,7 @@ import com.belrazo.meetsdk.ParticipantManager;
 import com.belrazo.meetsdk.audio.AudioProvider;
 import com.belrazo.meetsdk.audio.AudioProviderImpl;
 import com.belrazo.meetsdk.chat.ChatProvider;
-import com.belrazo.meetsdk.error.MeetErrorFactory;
+import com.belrazo.meetsdk.error.MeetErrorImpl;
 import com.belrazo.meetsdk.filepresenting.FilePresentingProviderImpl;
 import com.belrazo.meetsdk.filepresenting.MeetController;
 import com.belrazo.meetsdk.screenshare.ScreenShareProviderImpl;
@@ -112,7 +112,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     private void initSdk(BelrazoSdk mox) {
         Log.w(TAG, "init sdk=" + mox);
         sdk = mox;
-        liveSession = new BinderModelImpl();
+        liveSession = new LiveSessionInteractorImpl();
         liveSession.startSession(mox, this, this);
         liveSession.requestFlag(this);
         meetInfoUpdated = false;
@@ -189,7 +189,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     if (callback != null) {
-                        callback.onFailed(MeetErrorFactory.create(errorCode, errorMessage));
+                        callback.onFailed(MeetErrorImpl.create(errorCode, errorMessage));
                     } else {
                         Log.e(TAG, "Session failed to start code" + errorCode + " message=" + errorMessage);
                     }
@@ -209,7 +209,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     if (callback != null) {
-                        callback.onFailed(MeetErrorFactory.create(errorCode, errorMessage));
+                        callback.onFailed(MeetErrorImpl.create(errorCode, errorMessage));
                     } else {
                         Log.w(TAG, "joinMeet failed code=" + errorCode + " message="
                                 + errorMessage);
@@ -236,7 +236,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         }
 
         if (sessionValid == false) {
-            callback.onFailed(MeetErrorFactory.create(259));
+            callback.onFailed(MeetErrorImpl.create(259));
             Log.e(TAG, "Join chat failed because of invalid session");
             return;
         }
@@ -244,7 +244,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         // The provider field is assigned before its asynchronous join finishes. A second call made
         // while the first is still pending is therefore rejected here as well.
         if (null != chatComponent) {
-            callback.onFailed(MeetErrorFactory.create(1537));
+            callback.onFailed(MeetErrorImpl.create(1537));
             logAtLevel(200, "joinChat chat_already_in_progress");
             return;
         }
@@ -292,13 +292,13 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         }
 
         if (sessionValid == false) {
-            callback.onFailed(MeetErrorFactory.create(259));
+            callback.onFailed(MeetErrorImpl.create(259));
             Log.e(TAG, "Join audio with voip failed because of invalid session");
             return;
         }
 
         if (audioProvider != null) {
-            callback.onFailed(MeetErrorFactory.create(1026));
+            callback.onFailed(MeetErrorImpl.create(1026));
             return;
         }
 
@@ -367,13 +367,13 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         }
 
         if (sessionValid == false) {
-            callback.onFailed(MeetErrorFactory.create(259));
+            callback.onFailed(MeetErrorImpl.create(259));
             Log.e(TAG, "Join video failed because of invalid session");
             return;
         }
 
         if (null != videoProvider) {
-            callback.onFailed(MeetErrorFactory.create(1282));
+            callback.onFailed(MeetErrorImpl.create(1282));
             return;
         }
 
@@ -421,7 +421,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         }
 
         if (sessionValid == false) {
-            callback.onFailed(MeetErrorFactory.create(259));
+            callback.onFailed(MeetErrorImpl.create(259));
             Log.e(TAG, "Start screen share failed because of invalid session");
             return;
         }
@@ -429,7 +429,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         // startScreenShare and joinScreenShare share one screenShareProvider slot and the same
         // error 514. At most one of them can be active at a time.
         if (null != screenShareProvider) {
-            callback.onFailed(MeetErrorFactory.create(514));
+            callback.onFailed(MeetErrorImpl.create(514));
             return;
         }
 
@@ -486,13 +486,13 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         }
 
         if (sessionValid == false) {
-            callback.onFailed(MeetErrorFactory.create(259));
+            callback.onFailed(MeetErrorImpl.create(259));
             Log.e(TAG, "Join screen share failed because of invalid session");
             return;
         }
 
         if (null != screenShareProvider) {
-            callback.onFailed(MeetErrorFactory.create(514));
+            callback.onFailed(MeetErrorImpl.create(514));
             return;
         }
 
@@ -548,13 +548,13 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         }
 
         if (sessionValid == false) {
-            callback.onFailed(MeetErrorFactory.create(259));
+            callback.onFailed(MeetErrorImpl.create(259));
             Log.e(TAG, "Join file presenting failed because of invalid session");
             return;
         }
 
         if (filePresentingProvider != null) {
-            callback.onFailed(MeetErrorFactory.create(769));
+            callback.onFailed(MeetErrorImpl.create(769));
             return;
         }
 
@@ -607,7 +607,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         if (sessionValid == false) {
             if (null != callback)
             {
-                callback.onFailed(MeetErrorFactory.create(259));
+                callback.onFailed(MeetErrorImpl.create(259));
             }
             Log.e(TAG, "Mute peers failed because of invalid session");
             return;
@@ -617,7 +617,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
             Log.e(TAG, "Mute peers failed because of participant list is empty");
             if (null != callback)
             {
-                callback.onFailed(MeetErrorFactory.create(2));
+                callback.onFailed(MeetErrorImpl.create(2));
             }
             return;
         }
@@ -657,7 +657,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
                 {
                     if (null != callback)
                     {
-                        callback.onFailed(MeetErrorFactory.create(resp.getErrorCode(),resp.getErrorDescription()));
+                        callback.onFailed(MeetErrorImpl.create(resp.getErrorCode(),resp.getErrorDescription()));
                     }
                     else
                     {
@@ -681,7 +681,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         if (sessionValid == false) {
             if (null != callback)
             {
-                callback.onFailed(MeetErrorFactory.create(259));
+                callback.onFailed(MeetErrorImpl.create(259));
             }
             Log.e(TAG, "unmute peers failed because of invalid session");
             return;
@@ -691,7 +691,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
             Log.e(TAG, "Unmute peers failed because of invalid participant list");
             if (null != callback)
             {
-                callback.onFailed(MeetErrorFactory.create(2));
+                callback.onFailed(MeetErrorImpl.create(2));
             }
             return;
         }
@@ -725,7 +725,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
                 {
                     if (null != callback)
                     {
-                        callback.onFailed(MeetErrorFactory.create(resp.getErrorCode(),resp.getErrorDescription()));
+                        callback.onFailed(MeetErrorImpl.create(resp.getErrorCode(),resp.getErrorDescription()));
                     }
                     else
                     {
@@ -749,7 +749,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         if (sessionValid == false) {
             if (null != callback)
             {
-                callback.onFailed(MeetErrorFactory.create(259));
+                callback.onFailed(MeetErrorImpl.create(259));
             }
             Log.e(TAG, "Mute all failed because of invalid session");
             return;
@@ -781,7 +781,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
                     Log.e(TAG, "onResponse, fail to muteAllPeers...");
                     if (null != callback)
                     {
-                        callback.onFailed(MeetErrorFactory.create(resp.getErrorCode(),resp.getErrorDescription()));
+                        callback.onFailed(MeetErrorImpl.create(resp.getErrorCode(),resp.getErrorDescription()));
                     }
                     else
                     {
@@ -800,7 +800,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         if (!MeetSessionManager.isMainThread()) {
             if (null != callback)
             {
-                callback.onFailed(MeetErrorFactory.create(5));
+                callback.onFailed(MeetErrorImpl.create(5));
             }
             Log.e(TAG, "startRecording failed not in main thread");
             return;
@@ -809,7 +809,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         if (sessionValid == false) {
             if (null != callback)
             {
-                callback.onFailed(MeetErrorFactory.create(259));
+                callback.onFailed(MeetErrorImpl.create(259));
             }
             Log.e(TAG, "Start recording failed because of invalid session");
             return;
@@ -821,7 +821,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         // same way.
         RecordingStatus status = RecordingStatus.fromCode(liveSession.getPageCount());
         if (status != RecordingStatus.STOPPED && callback != null) {
-            callback.onFailed(MeetErrorFactory.create(1793));
+            callback.onFailed(MeetErrorImpl.create(1793));
         }
 
         // Starting a recording takes two steps: set the state to STARTED, then fetch the URL. If
@@ -848,7 +848,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
                         Log.e(TAG, "Fail to get the recording url and error code is "+errCode+", error message is " +
                             errMsg);
                         if (callback != null) {
-                            callback.onFailed(MeetErrorFactory.create(1794, errMsg));
+                            callback.onFailed(MeetErrorImpl.create(1794, errMsg));
                         }
                     }
                 });
@@ -880,7 +880,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         if (sessionValid == false) {
             if (null != callback)
             {
-                callback.onFailed(MeetErrorFactory.create(259));
+                callback.onFailed(MeetErrorImpl.create(259));
             }
             Log.e(TAG, "Pause recording failed because of invalid session");
             return;
@@ -900,7 +900,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         if (sessionValid == false) {
             if (null != callback)
             {
-                callback.onFailed(MeetErrorFactory.create(259));
+                callback.onFailed(MeetErrorImpl.create(259));
             }
             Log.e(TAG, "Resume recording failed because of invalid session");
             return;
@@ -920,7 +920,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         if (sessionValid == false) {
             if (null != callback)
             {
-                callback.onFailed(MeetErrorFactory.create(259));
+                callback.onFailed(MeetErrorImpl.create(259));
             }
             Log.e(TAG, "Stop recording failed because of invalid session");
             return;
@@ -954,7 +954,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
                     Log.e(TAG, "Failed to set recording status and error code is " + resp.getErrorCode() + ", error " +
                         "message is " + resp.getErrorDescription());
                     if (null != callback) {
-                        callback.onFailed(MeetErrorFactory.create(1795,
+                        callback.onFailed(MeetErrorImpl.create(1795,
                                 resp.getErrorDescription()));
                     } else {
                         Log.e(TAG, "setRecordingState failed. response=" + resp);
@@ -1015,7 +1015,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         if (sessionValid == false) {
             if (null != callback)
             {
-                callback.onFailed(MeetErrorFactory.create(259));
+                callback.onFailed(MeetErrorImpl.create(259));
             }
             Log.e(TAG, "Quit session failed because of invalid session");
             return;
@@ -1082,7 +1082,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         if (sessionValid == false) {
             if (null != callback)
             {
-                callback.onFailed(MeetErrorFactory.create(259));
+                callback.onFailed(MeetErrorImpl.create(259));
             }
             Log.e(TAG, "Force end session failed because of invalid session");
             return;
@@ -1127,7 +1127,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
                     }
                     if (null != callback)
                     {
-                        callback.onFailed(MeetErrorFactory.create(errorCode,errorMessage));
+                        callback.onFailed(MeetErrorImpl.create(errorCode,errorMessage));
                     }
                 }
             });
@@ -1720,7 +1720,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
                     {
                         if (null != callback)
                         {
-                            callback.onFailed(MeetErrorFactory.create(errorCode, errorMessage));
+                            callback.onFailed(MeetErrorImpl.create(errorCode, errorMessage));
                         }
                     }
                 });
@@ -1820,7 +1820,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     private boolean rejectIfNotMainThread(String log, Callback<Void> callback) {
         if (!MeetSessionManager.isMainThread()) {
             if (null != callback) {
-                callback.onFailed(MeetErrorFactory.create(5));
+                callback.onFailed(MeetErrorImpl.create(5));
             }
             Log.e(TAG, log);
             return true;

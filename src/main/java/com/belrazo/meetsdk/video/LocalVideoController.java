@@ -3,7 +3,7 @@ package com.belrazo.meetsdk.video;
 import com.belrazo.meetsdk.Callback;
 import com.belrazo.meetsdk.CameraController;
 import com.belrazo.meetsdk.VideoStream;
-import com.belrazo.meetsdk.error.MeetErrorFactory;
+import com.belrazo.meetsdk.error.MeetErrorImpl;
 import com.belrazo.util.Log;
 
 /**
@@ -61,7 +61,7 @@ public class LocalVideoController implements CameraController {
         // provider.
         if (!videoComponent.isJoined()) {
             if (callback != null) {
-                callback.onFailed(MeetErrorFactory.create(260));
+                callback.onFailed(MeetErrorImpl.create(260));
             }
             Log.e(tag, "Video component not valid");
             return;
@@ -78,7 +78,7 @@ public class LocalVideoController implements CameraController {
     public void stopVideo(Callback<Void> callback) {
         if (!videoComponent.isJoined()) {
             if (callback != null) {
-                callback.onFailed(MeetErrorFactory.create(260));
+                callback.onFailed(MeetErrorImpl.create(260));
             }
             Log.e(tag, "Video component not valid");
             return;
@@ -88,7 +88,7 @@ public class LocalVideoController implements CameraController {
         // while a track exists.
         if (localTrack == null) {
             if (callback != null) {
-                callback.onFailed(MeetErrorFactory.create(1284));
+                callback.onFailed(MeetErrorImpl.create(1284));
             }
             Log.e(tag, "Video camera has not been turned on");
             return;
@@ -104,7 +104,7 @@ public class LocalVideoController implements CameraController {
      */
     public void onVideoError(int error, int errorType) {
         if (startCallback != null) {
-            startCallback.onFailed(MeetErrorFactory.create(1283));
+            startCallback.onFailed(MeetErrorImpl.create(1283));
             startCallback = null;
         }
     }

@@ -15,7 +15,7 @@ import com.belrazo.meetsdk.MeetMember;
 import com.belrazo.meetsdk.MeetRoster;
 import com.belrazo.meetsdk.MeetSdk;
 import com.belrazo.meetsdk.VideoStream;
-import com.belrazo.meetsdk.error.ErrorFactory;
+import com.belrazo.meetsdk.error.MeetErrorImpl;
 import com.belrazo.meetsdk.proxy.ErrorMapper;
 import com.belrazo.meetsdk.proxy.ProxyConfig;
 import com.belrazo.meetsdk.session.SessionCallback;
@@ -143,7 +143,7 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
                 // with 261 and avProvider is left null, so a later joinVideo can try again.
                 if (!MXAVProvider.createInst(context, VideoProvider.this)) {
                     if (joinCallback != null) {
-                        joinCallback.onFailed(ErrorFactory.create(261));
+                        joinCallback.onFailed(MeetErrorImpl.create(261));
                         joinCallback = null;
                     }
                     return;
@@ -182,7 +182,7 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
                 e.printStackTrace();
 
                 if (joinCallback != null) {
-                    joinCallback.onFailed(ErrorFactory.create(261));
+                    joinCallback.onFailed(MeetErrorImpl.create(261));
                     joinCallback = null;
                 }
                 return;
@@ -719,7 +719,7 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
         // call replaces the callback and the listener.
         if (avProvider != null) {
             if (callback != null) {
-                callback.onFailed(ErrorFactory.create(1282));
+                callback.onFailed(MeetErrorImpl.create(1282));
             }
             Log.e(TAG, "Already joined video");
             return;
@@ -741,7 +741,7 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
         // be left this way.
         if (!joined) {
             if (callback != null) {
-                callback.onFailed(ErrorFactory.create(260));
+                callback.onFailed(MeetErrorImpl.create(260));
             }
             return;
         }

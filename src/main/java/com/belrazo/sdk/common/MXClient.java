@@ -36,7 +36,7 @@ public class MXClient {
     public void initialize(Application application) {
         // The app delegate and feature flags get the application before the early return, so a
         // subprocess still has them set.
-        BinderAppDelegate.getInstance().initializeApp(application);
+        BinderAppDelegate.getInstance().initialize(application);
         FeatureFlags.getInstance().setContext(application);
 
         ForegroundMonitor.init(application);
@@ -121,7 +121,7 @@ public class MXClient {
         AppConfigProvider provider = new SDKBizServerFactory(domain, isSandBox);
 
         Context context = BinderAppDelegate.getAppContext();
-        BinderAppDelegate.getInstance().createAppDataFolder2(context);
+        BinderAppDelegate.getInstance().createAppDataFolder(context);
         BinderAppDelegate.getInstance().setBizServerFactory(provider);
 
         // Not do following in remote service
@@ -129,7 +129,7 @@ public class MXClient {
             return;
         }
 
-        BinderAppDelegate.getInstance().initialize3();
+        BinderAppDelegate.getInstance().initialize();
         BinderAppDelegate.getInstance().initInternalSdk();
     }
 

@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.BelrazoSdk;
 import com.belrazo.isdk.json.JsonData;
 import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
@@ -77,7 +77,7 @@ public class Binder2 extends EntityBase{
         req.setObjectId(objectId);
         req.putData("property", "users");
 
-        sdk.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+        sdk.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 ResultType code = response.getResultType();
@@ -203,7 +203,7 @@ public class Binder2 extends EntityBase{
         req.putData("property", "todos");
         req.addFilter("assign_to_me");
 
-        sdk.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+        sdk.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String s) {
                 ResultType code = response.getResultType();
@@ -256,7 +256,7 @@ public class Binder2 extends EntityBase{
         req.setObjectId(objectId);
         req.putData("property", "tags");
 
-        sdk.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+        sdk.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String s) {
                 if(response.isSuccess()){
@@ -296,5 +296,31 @@ public class Binder2 extends EntityBase{
             }
         }
         return null;
+    }
+
+    public long getCreatedTime() {
+        return super.getLong("created_time");
+    }
+
+    public long getUpdatedTime() {
+        return super.getLong("updated_time");
+    }
+
+    public boolean isDeleted() {
+        return super.getBoolean("is_deleted");
+    }
+
+    // The owner flag and the unread count are kept on the user's board.
+
+    public boolean isOwner() {
+        return getUserBoard().isOwner();
+    }
+
+    public boolean isInviteAllowed() {
+        return getUserBoard().hasFullAccess();
+    }
+
+    public int getUnreadCount() {
+        return getUserBoard().getFeedUnreadCount();
     }
 }

@@ -208,4 +208,26 @@ public class BinderFile extends EntityBase {
         return file;
     }
 
+    public boolean isLocked() {
+        return false;
+    }
+
+    public boolean canModify() {
+        return !isLocked() && !isDeleted();
+    }
+
+    public int getType() {
+        return super.getInt("type");
+    }
+
+    public boolean isUploaded() {
+        return status == 30;
+    }
+
+    /**
+     * Only a signature file is a document.
+     */
+    public boolean isDocument() {
+        return false;
+    }
 }

@@ -2,7 +2,7 @@ package com.belrazo.binder.model.entity;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class BinderMember extends Contact {
+public class BinderMember extends CheckableMember {
 
     private UserGroup group;
 
@@ -77,4 +77,60 @@ public class BinderMember extends Contact {
         return super.getInt("access_type");
     }
 
+    /**
+     * A member that stands for a group of users (a team or an org group) rather than one user.
+     */
+    public boolean isTeam() {
+        return getGroup() != null;
+    }
+
+    public boolean isOrg() {
+        UserGroup g = getGroup();
+        // Teams are groups of type 10; the other groups are org groups.
+        return g != null && g.getType() != 10;
+    }
+
+    public boolean isUser() {
+        return !isTeam();
+    }
+
+    public boolean isFromTeam() {
+        return !StringUtils.isEmpty(getGroupId());
+    }
+
+    public boolean isBot() {
+        return getMemberType() == 100;
+    }
+
+    /**
+     * A user known only by email address: no first or last name.
+     */
+    public boolean isEmailUser() {
+        return StringUtils.isEmpty(getFirstName()) && StringUtils.isEmpty(getLastName())
+                && !StringUtils.isEmpty(getEmail());
+    }
+
+    public boolean isPhoneUser() {
+        return StringUtils.isEmpty(getFirstName()) && StringUtils.isEmpty(getLastName())
+                && StringUtils.isEmpty(getEmail()) && !StringUtils.isEmpty(getPhoneNumber());
+    }
+
+    public String getAccountName() {
+        return !StringUtils.isEmpty(getEmail()) ? getEmail() : getPhoneNumber();
+    }
+
+    /**
+     * Status 10 marks a pending invite; 0 otherwise.
+     */
+    public int getPendingStatus() {
+        return getMemberStatus() == 10 ? 10 : 0;
+    }
+
+    public boolean isDeleted() {
+        return getMemberStatus() == 100;
+    }
+
+    public int getRole() {
+        return getAccessType();
+    }
 }

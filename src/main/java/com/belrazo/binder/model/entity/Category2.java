@@ -41,4 +41,22 @@ public class Category2 extends EntityBase {
         return super.getLong("sequence");
     }
 
+    public boolean isBusinessLibrary() {
+        return super.getInt("category_type") == 10;
+    }
+
+    /**
+     * Binder and org categories hold the binder or org they stand for in target_id.
+     */
+    public boolean isBinderCategory() {
+        return super.getInt("category_type") == 40;
+    }
+
+    public boolean isOrgCategory() {
+        return super.getInt("category_type") == 50;
+    }
+
+    public String getTargetId() {
+        return super.getString("target_id");
+    }
 }

@@ -15,6 +15,9 @@ public class Contact extends EntityBase {
 
     private String pictureKey;
     private String picture2xKey;
+    // set locally for a contact that is not stored in the core, such as an invitee by email
+    private String name;
+    private String email;
 
     public Contact() {
     }
@@ -38,7 +41,7 @@ public class Contact extends EntityBase {
     public String getDisplayName() {
         // The name property is what formatDisplayName falls back on when the first and last names
         // produce no name; the email comes after that.
-        return NameFormatter.formatDisplayName(getFirstName(), getLastName(), getEmail(), super.getString("name"));
+        return NameFormatter.formatDisplayName(getFirstName(), getLastName(), getEmail(), name != null ? name : super.getString("name"));
     }
 
     public String getPhoneNumber() {
@@ -58,7 +61,15 @@ public class Contact extends EntityBase {
     }
 
     public String getEmail() {
-        return super.getString("email");
+        return email != null ? email : super.getString("email");
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     public String getDivision() {
@@ -221,4 +232,19 @@ public class Contact extends EntityBase {
         return result;
     }
 
+    public String getOrgId() {
+        return super.getString("org_id");
+    }
+
+    public boolean isOnline() {
+        return super.getBoolean("isonline");
+    }
+
+    public boolean isHidden() {
+        return super.getBoolean("is_hidden");
+    }
+
+    public boolean isBusinessPro() {
+        return super.getBoolean("is_business_pro");
+    }
 }

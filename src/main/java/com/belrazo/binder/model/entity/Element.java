@@ -1,7 +1,7 @@
 package com.belrazo.binder.model.entity;
 
 import com.belrazo.binder.model.service.AsyncCallbacks;
-import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.BelrazoSdk;
 import com.belrazo.isdk.json.JsonData;
 import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
@@ -37,7 +37,7 @@ public class Element extends EntityBase {
         req.setObjectId(objectId);
         req.putData("resource_name", resourceName);
 
-        sdk.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+        sdk.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 ResultType code = response.getResultType();

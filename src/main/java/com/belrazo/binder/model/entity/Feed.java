@@ -870,4 +870,64 @@ public class Feed extends EntityBase {
         return super.getBoolean("todo_attachment_is_deleted");
     }
 
+    public boolean isPinned() {
+        return super.getBoolean("is_pinned");
+    }
+
+    public boolean isRead() {
+        return super.getBoolean("is_read");
+    }
+
+    public boolean isFileFeed() {
+        return getFile() != null || getFilesCount() > 0;
+    }
+
+    public boolean isComment() {
+        return getComment() != null;
+    }
+
+    public boolean isTask() {
+        return getTodoComment() != null;
+    }
+
+    public boolean isMeetEnded() {
+        return getMeetEndedTime() > 0;
+    }
+
+    public boolean isRecurring() {
+        Userboard meet = getMeet();
+        return meet != null && meet.isRecurringMeet();
+    }
+
+    public BinderMember getAssignee() {
+        Todo2 todo = getTodo();
+        return todo != null ? todo.getAssignee() : null;
+    }
+
+    /**
+     * Uses the local upload status: a feed still uploading (status 10) is not sent yet.
+     */
+    public boolean isSent() {
+        return status != 10;
+    }
+
+    public boolean isUploaded() {
+        return status == 30;
+    }
+
+    public boolean isActorShown() {
+        return super.getBoolean("is_actor_shown");
+    }
+
+    /**
+     * While sorting, the stored values are cached so that the sort time stays the same for every
+     * comparison.
+     */
+    public void setSorting(boolean sorting) {
+        setCacheEnabled(sorting);
+    }
+
+    public long getSortTime() {
+        return getCreatedTime();
+    }
 }

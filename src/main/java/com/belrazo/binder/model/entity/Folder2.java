@@ -54,4 +54,19 @@ public class Folder2 extends EntityBase {
         // Compares the item id with a fixed literal, so a null item id gives false.
         return "sign_folder".equals(itemId);
     }
+
+    /**
+     * 0 for a folder at the top of the binder, one more for each parent above it.
+     */
+    public int getLevel() {
+        int level = 0;
+        for (Folder2 parent = getParent(); parent != null; parent = parent.getParent()) {
+            level++;
+        }
+        return level;
+    }
+
+    public boolean canModify() {
+        return !isDeleted() && !isSignFolder();
+    }
 }

@@ -306,4 +306,48 @@ public class Page2 extends EntityBase {
         // e.g. "<base> pageType=30 size=(800:600)".
         return  super.toString() + " pageType=" + getPageType() + " size=(" + getWidth() + ":" + getHeight() + ")";
     }
+
+    /**
+     * Pages of one file share the file's item id.
+     */
+    public String getUniqueId() {
+        BinderFile file = getFile();
+        return file != null ? file.getItemId() : null;
+    }
+
+    public String getFileName() {
+        BinderFile file = getFile();
+        return file != null ? file.getName() : null;
+    }
+
+    public String getBinderName() {
+        return sdk != null ? sdk.loadData(objectId, "", "name") : null;
+    }
+
+    /**
+     * The local path of the page's original resource, filled by uploadOriginalImage().
+     */
+    public String getResourcePath() {
+        return super.getString("original_image_path");
+    }
+
+    /**
+     * Video (30) and audio (70) pages can be played.
+     */
+    public boolean isPlayable() {
+        int type = getPageType();
+        return type == 30 || type == 70;
+    }
+
+    public boolean isRotationDisabled() {
+        return super.getBoolean("is_rotation_disabled");
+    }
+
+    public boolean isLocked() {
+        return false;
+    }
+
+    public boolean canModify() {
+        return !isLocked() && !isDeleted();
+    }
 }

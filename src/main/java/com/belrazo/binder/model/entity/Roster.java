@@ -281,4 +281,11 @@ public class Roster extends Contact implements MeetMember {
     public static boolean isMxWebRoster(String rosterId) {
         return rosterId != null && rosterId.startsWith("mxweb");
     }
+
+    /**
+     * Audio is on when the roster is in a voip or telephony session and not muted there.
+     */
+    public boolean isAudioOn() {
+        return (isInVoipSession() && !isVoipMuted()) || (isInTelephonySession() && !isTelephoneMuted());
+    }
 }

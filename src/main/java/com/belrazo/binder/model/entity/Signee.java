@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.BelrazoSdk;
 import com.belrazo.isdk.common.StringUtil;
 import com.belrazo.isdk.json.JsonData;
 import com.belrazo.isdk.json.JsonRequest;
@@ -70,7 +70,7 @@ public class Signee extends EntityBase {
         req.setObjectId(objectId);
         req.putData("property", "elements");
 
-        sdk.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+        sdk.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String s) {
                 ResultType code = response.getResultType();

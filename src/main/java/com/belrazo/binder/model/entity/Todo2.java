@@ -3,7 +3,7 @@ package com.belrazo.binder.model.entity;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.service.AsyncCallbacks;
-import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.BelrazoSdk;
 import com.belrazo.isdk.json.JsonData;
 import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
@@ -115,7 +115,7 @@ public class Todo2 extends EntityBase {
         req.setObjectId(objectId);
         req.putData("property", "todo_references");
 
-        sdk.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+        sdk.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String s) {
                 ResultType code = response.getResultType();
@@ -155,7 +155,7 @@ public class Todo2 extends EntityBase {
         req.setObjectId(objectId);
         req.putData("is_favorite", isFavorite);
 
-        sdk.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+        sdk.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 ResultType code = response.getResultType();
@@ -184,7 +184,7 @@ public class Todo2 extends EntityBase {
         req.setObjectId(objectId);
         req.putData("is_complete", isCompleted);
 
-        sdk.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+        sdk.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 ResultType code = response.getResultType();

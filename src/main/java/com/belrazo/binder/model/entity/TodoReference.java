@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.BelrazoSdk;
 import com.belrazo.isdk.json.JsonData;
 import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
@@ -29,7 +29,7 @@ public class TodoReference extends EntityBase{
         req.setItemId(itemId);
         req.putData("property", "reference_files");
 
-        sdk.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+        sdk.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String s) {
                 ResultType code = response.getResultType();

@@ -26,7 +26,19 @@ public class UserGroup extends EntityBase {
     }
 
     public String getName(){
-        return super.getString("name");
+        return name != null ? name : super.getString("name");
+    }
+
+    // set locally for a team that is not read from the core
+    private String name;
+    private String email;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     /**
@@ -82,5 +94,7 @@ public class UserGroup extends EntityBase {
         return super.getInt("type");
     }
 
-
+    public String getDescription() {
+        return super.getString("description");
+    }
 }

@@ -350,4 +350,56 @@ public class Userboard extends EntityBase {
         userboard.setItemId(super.getString("original_recurrent_meet_userboard"));
         return userboard;
     }
+
+    /**
+     * An ad hoc meet is started without a schedule.
+     */
+    public boolean isAdhoc() {
+        return isMeet() && getScheduledStartTime() == 0;
+    }
+
+    public boolean isScheduled() {
+        return getScheduledStartTime() > 0;
+    }
+
+    public boolean isInProgress() {
+        return isMeetStarted() && !isMeetEnded();
+    }
+
+    public boolean isActive() {
+        return !isMeetEnded();
+    }
+
+    /**
+     * Status 10 marks a pending invitation to the board, 20 a joined one.
+     */
+    public boolean isPending() {
+        return getStatus() == 10;
+    }
+
+    public boolean isJoined() {
+        return getStatus() == 20;
+    }
+
+    public int getSubType() {
+        return super.getInt("sub_type");
+    }
+
+    public boolean isUserBinder() {
+        return !isConversation() && !isMeet();
+    }
+
+    public boolean isRecurrenceInstance() {
+        return !StringUtils.isEmpty(super.getString("original_recurrent_meet_userboard"));
+    }
+
+    public boolean isValid() {
+        return !StringUtils.isEmpty(getBoardId());
+    }
+
+    public void setListener(ChangeListener listener) {
+        this.listener = listener;
+    }
+
+    private ChangeListener listener;
 }

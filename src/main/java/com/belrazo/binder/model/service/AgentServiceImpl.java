@@ -76,7 +76,7 @@ public class AgentServiceImpl implements AgentService {
 
 		subscriptionId = UUID.randomUUID().toString();
 		// Progress responses fill the cache and go to the callback. Updates go to the listener.
-		binderSdk.requestWithProgress(subscriptionId, new ProgressHandler() {
+		binderSdk.registerSubscribeListener(subscriptionId, new ProgressHandler() {
 
 			@Override
 			public void onProgress(JsonResponse response, String reqId) {
@@ -84,7 +84,7 @@ public class AgentServiceImpl implements AgentService {
 			}
 
 			@Override
-			public void onUpdate(JsonResponse response, String reqId) {
+			public void onResponse(JsonResponse response, String reqId) {
 				handleAgentsUpdate(response);
 			}
 
@@ -96,7 +96,7 @@ public class AgentServiceImpl implements AgentService {
 		req.putData("property", "agents");	// would be list of agents
 
 		Log.i(TAG, "subscribeAgents(), req={}", req);
-		binderSdk.init3(req);
+		binderSdk.sendLongRequest(req);
 	}
 
 	/**
@@ -254,7 +254,7 @@ public class AgentServiceImpl implements AgentService {
 
 	private void cancelSubscription() {
 		if (!StringUtils.isEmpty(subscriptionId)) {
-			binderSdk.setBaseUrl(subscriptionId);
+			binderSdk.unregisterLongRequest(subscriptionId);
 			subscriptionId = null;
 		}
 	}

@@ -9,9 +9,9 @@ import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Todo2;
 import com.belrazo.binder.model.service.BinderApi.BinderListener;
-import com.belrazo.isdk.SdkClient;
-import com.belrazo.isdk.SdkClient.ProgressHandler;
-import com.belrazo.isdk.SdkClient.ResponseHandler;
+import com.belrazo.isdk.BelrazoSdk;
+import com.belrazo.isdk.BelrazoSdk.ProgressHandler;
+import com.belrazo.isdk.BelrazoSdk.ResponseHandler;
 import com.belrazo.isdk.json.JsonData;
 import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
@@ -36,7 +36,7 @@ public class BinderSignatureApiImpl implements BinderSignatureApi
     /**
      * Obtained once, when the object is constructed.
      */
-    private SdkClient client = SdkProvider.getSdk();
+    private BelrazoSdk client = SdkProvider.getSdk();
     private Binder2 binder;
     private BinderListener callback;
 
@@ -66,7 +66,7 @@ public class BinderSignatureApiImpl implements BinderSignatureApi
         requestId = UUID.randomUUID().toString();
         // The handler is registered under requestId before sendRequest, so it is in place for
         // responses to this id.
-        client.requestWithProgress(requestId, new ProgressHandler()
+        client.registerSubscribeListener(requestId, new ProgressHandler()
         {
             @Override
             public void onProgress(JsonResponse response, String reqId)
@@ -77,7 +77,7 @@ public class BinderSignatureApiImpl implements BinderSignatureApi
             }
 
             @Override
-            public void onUpdate(JsonResponse response, String reqId)
+            public void onResponse(JsonResponse response, String reqId)
             {
                 handleUpdateResponse(response);
             }
@@ -93,7 +93,7 @@ public class BinderSignatureApiImpl implements BinderSignatureApi
         req.addFilter("is_load_pages");
         req.putData("property", "files");
         Log.i(logTag, "subscribePages(), req={}", req);
-        client.sendRequest(req);
+        client.sendLongRequest(req);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class BinderSignatureApiImpl implements BinderSignatureApi
 
         final JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         requestId = UUID.randomUUID().toString();
-        client.requestWithProgress(requestId, new ProgressHandler()
+        client.registerSubscribeListener(requestId, new ProgressHandler()
         {
             @Override
             public void onProgress(JsonResponse response, String reqId)
@@ -118,7 +118,7 @@ public class BinderSignatureApiImpl implements BinderSignatureApi
             }
 
             @Override
-            public void onUpdate(JsonResponse response, String reqId)
+            public void onResponse(JsonResponse response, String reqId)
             {
                 handleUnsubscribeResponse(response);
             }
@@ -129,7 +129,7 @@ public class BinderSignatureApiImpl implements BinderSignatureApi
         req.setSubscribed(true);
         req.putData("property", "pages");
         Log.i(logTag, "subscribePages(), req={}", req);
-        client.sendRequest(req);
+        client.sendLongRequest(req);
     }
 
     @Override
@@ -464,7 +464,7 @@ public class BinderSignatureApiImpl implements BinderSignatureApi
     {
         // requestId is cleared, so a second call does nothing.
         if (!StringUtils.isEmpty(requestId)) {
-            client.cancelRequest(requestId);
+            client.unregisterLongRequest(requestId);
             requestId = null;
         }
     }

@@ -206,7 +206,7 @@ public class BoardEventSubscriber {
         request.setObjectId(binderId);
         // The progress handler is registered under the request id before sendRequest, so responses
         // to this id have a handler to land on.
-        sdk.requestWithProgress(subscribeRequestId, new BelrazoSdk.ProgressHandler() {
+        sdk.registerSubscribeListener(subscribeRequestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onProgress(JsonResponse jsonResponse, String requestId) {
                 // Success without data is taken as the meeting having started. A failure that is
@@ -248,14 +248,14 @@ public class BoardEventSubscriber {
             }
         });
 
-        sdk.sendRequest(request);
+        sdk.sendLongRequest(request);
     }
 
     // Unsubscribe
     public void unsubscribeEvents() {
         Log.w(TAG, "unsubscribeEvents");
 
-        sdk.setBaseUrl(subscribeRequestId);
+        sdk.unregisterLongRequest(subscribeRequestId);
         // Cleared before the request goes out, so a later cleanup() does not unsubscribe a second
         // time. A direct call still sends UNSUBSCRIBE_BOARD even when no id is held.
         subscribeRequestId = null;

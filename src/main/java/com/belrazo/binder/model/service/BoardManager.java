@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.service;
 
-import com.belrazo.binder.model.ModelState.SyncState;
+import com.belrazo.binder.model.SyncStatuses.SyncState;
 import com.belrazo.binder.model.SdkProvider;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BinderFile;
@@ -132,7 +132,7 @@ public class BoardManager implements BinderController {
         // onProgress loads the initial list through handleTagsResponse. onResponse applies later
         // ADD, UPDATE and DELETE changes through handleTagsUpdate. The handler is registered under
         // the id before the request carrying that id is sent.
-        apiClient.requestWithProgress(tagsSubscribeRequestId, new BelrazoSdk.ProgressHandler() {
+        apiClient.registerSubscribeListener(tagsSubscribeRequestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 handleTagsUpdate(response);
@@ -151,7 +151,7 @@ public class BoardManager implements BinderController {
         req.putData("property", "tags");
 
         Log.i(TAG, "subscribeTags: req={}", req);
-        apiClient.init3(req);
+        apiClient.sendLongRequest(req);
     }
 
     /**
@@ -576,7 +576,7 @@ public class BoardManager implements BinderController {
         // As with tags, onProgress delivers the initial list to the callback and onResponse turns
         // later changes into listener events. excludeBots is captured by the handler, so it must
         // stay effectively final.
-        apiClient.requestWithProgress(membersSubscribeRequestId, new BelrazoSdk.ProgressHandler() {
+        apiClient.registerSubscribeListener(membersSubscribeRequestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 handleMembersUpdate2(response, excludeBots);
@@ -594,7 +594,7 @@ public class BoardManager implements BinderController {
         req.putData("property", "users");
 
         Log.i(TAG, "subscribeMembers(), req={}", req);
-        apiClient.init3(req);
+        apiClient.sendLongRequest(req);
     }
 
     /**
@@ -1660,7 +1660,7 @@ public class BoardManager implements BinderController {
         if (StringUtils.isEmpty(binderSubscribeRequestId)) {
             // not subscribed yet, so register the progress handler
             binderSubscribeRequestId = UUID.randomUUID().toString();
-            apiClient.requestWithProgress(binderSubscribeRequestId, new BelrazoSdk.ProgressHandler() {
+            apiClient.registerSubscribeListener(binderSubscribeRequestId, new BelrazoSdk.ProgressHandler() {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
                     handleSubscribeResponse(response, callback);
@@ -1679,7 +1679,7 @@ public class BoardManager implements BinderController {
         req.setSubscribed(true);
 
         Log.i(TAG, "subscribe(), req={}", req);
-        apiClient.init3(req);
+        apiClient.sendLongRequest(req);
     }
 
     /**
@@ -1695,7 +1695,7 @@ public class BoardManager implements BinderController {
             apiClient.sendRequestWithHandler(req, null);
 
             Log.i(TAG, "cleanup(), mBinderSubscribeRequestId={}", binderSubscribeRequestId);
-            apiClient.unsubscribe(binderSubscribeRequestId);
+            apiClient.unregisterLongRequest(binderSubscribeRequestId);
             binderSubscribeRequestId = null;
         }
     }
@@ -1706,7 +1706,7 @@ public class BoardManager implements BinderController {
      */
     private void unsubscribeMembers() {
         if (!StringUtils.isEmpty(membersSubscribeRequestId)) {
-            apiClient.unsubscribe(membersSubscribeRequestId);
+            apiClient.unregisterLongRequest(membersSubscribeRequestId);
             membersSubscribeRequestId = null;
         }
     }
@@ -1716,7 +1716,7 @@ public class BoardManager implements BinderController {
      */
     private void unsubscribeTags() {
         if (!StringUtils.isEmpty(tagsSubscribeRequestId)) {
-            apiClient.unsubscribe(tagsSubscribeRequestId);
+            apiClient.unregisterLongRequest(tagsSubscribeRequestId);
             tagsSubscribeRequestId = null;
         }
     }

@@ -3,7 +3,7 @@ package com.belrazo.binder.model.service;
 import com.belrazo.binder.model.SdkProvider;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.UserCallLog;
-import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.BelrazoSdk;
 import com.belrazo.isdk.json.JsonData;
 import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
@@ -26,7 +26,7 @@ public class CallLogManager implements CallLogApi {
 
     private static final String TAG = CallLogManager.class.getSimpleName();
 
-    private final SdkClient connection;
+    private final BelrazoSdk connection;
 
     private CallLogListener listener;
     /**
@@ -68,7 +68,7 @@ public class CallLogManager implements CallLogApi {
             // The handler is registered under this id before the request carrying the same id is
             // sent.
             subscriptionId = UUID.randomUUID().toString();
-            connection.requestWithProgress(subscriptionId, new SdkClient.ProgressHandler() {
+            connection.registerSubscribeListener(subscriptionId, new BelrazoSdk.ProgressHandler() {
                 // onProgress passes the full list to the caller's callback. onResponse passes
                 // ADD/UPDATE/DELETE deltas to the listener.
                 @Override
@@ -88,7 +88,7 @@ public class CallLogManager implements CallLogApi {
             req.setSubscribed(true);
             req.putData("property", "call_logs");
             Log.i(TAG, "subscribeCallLogs: req={}", req);
-            connection.init3(req);
+            connection.sendLongRequest(req);
         }
     }
 
@@ -102,7 +102,7 @@ public class CallLogManager implements CallLogApi {
         req.setObjectId(currentUser.getObjectId());
         req.putData("property", "call_logs");
         Log.i(TAG, "subscribeCallLogs: req={}", req);
-        connection.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+        connection.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String reqId) {
                 // update call logs
@@ -143,7 +143,7 @@ public class CallLogManager implements CallLogApi {
         }
 
         Log.i(TAG, "createCallLog: req={}", req);
-        connection.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+        connection.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String reqId) {
                 if (response == null) {
@@ -188,7 +188,7 @@ public class CallLogManager implements CallLogApi {
             req.putData("call_status", newStatus);
             req.putData("call_client_type", 10);
             Log.i(TAG, "updateCallLog: req={}", req);
-            connection.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+            connection.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
                 @Override
                 public void onResponse(JsonResponse response, String reqId) {
                     Log.i(TAG, "updateCallLog: response={}", response);
@@ -229,7 +229,7 @@ public class CallLogManager implements CallLogApi {
             }
             req.putData("call_client_type", 10);
             Log.i(TAG, "updateCallLog: req={}", req);
-            connection.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+            connection.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
                 @Override
                 public void onResponse(JsonResponse response, String reqId) {
                     if (response.getResultType() == JsonResponse.ResultType.SUCCESS) {
@@ -261,7 +261,7 @@ public class CallLogManager implements CallLogApi {
             req.setObjectId(currentUser.getObjectId());
             req.putData("call_log_id", log.getItemId());
             Log.i(TAG, "deleteCallLog: req={}", req);
-            connection.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+            connection.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
                 @Override
                 public void onResponse(JsonResponse response, String reqId) {
                     if (response.getResultType() == JsonResponse.ResultType.SUCCESS) {
@@ -435,7 +435,7 @@ public class CallLogManager implements CallLogApi {
      */
     private void unsubscribeCallLogs() {
         if (!StringUtils.isEmpty(subscriptionId)) {
-            connection.setBaseUrl(subscriptionId);
+            connection.unregisterLongRequest(subscriptionId);
             subscriptionId = null;
         }
     }

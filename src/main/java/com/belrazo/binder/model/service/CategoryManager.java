@@ -55,7 +55,7 @@ public class CategoryManager implements BinderService2 {
         requestId = UUID.randomUUID().toString();
         // onProgress carries the initial list and goes to the caller's callback. onResponse
         // carries later ADD, UPDATE and DELETE batches, which go to the listener instead.
-        sdk.requestWithProgress(requestId, new BelrazoSdk.ProgressHandler() {
+        sdk.registerSubscribeListener(requestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String requestId) {
                 handleCategoriesResponse2(response, callback);
@@ -80,7 +80,7 @@ public class CategoryManager implements BinderService2 {
         Log.i(LOG_TAG, "subscribeCategories(), req={}", req);
 
         // Init subscription
-        sdk.init3(req);
+        sdk.sendLongRequest(req);
     }
 
     @Override
@@ -432,7 +432,7 @@ public class CategoryManager implements BinderService2 {
     private void cancelSubscription() {
         // Cancel subscription
         if (!StringUtils.isEmpty(requestId)) {
-            sdk.setBaseUrl(requestId);
+            sdk.unregisterLongRequest(requestId);
 
             requestId = null;
         }

@@ -60,7 +60,7 @@ public class ContactManager implements ContactService2 {
         requestId = UUID.randomUUID().toString();
         // onProgress delivers the initial list to callback. onResponse delivers later ADD, UPDATE
         // and DELETE batches to the listener.
-        sdk.requestWithProgress(requestId, new BelrazoSdk.ProgressHandler() {
+        sdk.registerSubscribeListener(requestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 // After Init Subscription handling
@@ -80,7 +80,7 @@ public class ContactManager implements ContactService2 {
         request.putData("property", "contacts");
         request.setSubscribed(true);
 
-        sdk.init3(request);
+        sdk.sendLongRequest(request);
     }
 
     /**
@@ -258,7 +258,7 @@ public class ContactManager implements ContactService2 {
     private void cancelSubscription() {
         // Cancel subscription
         if (!StringUtils.isEmpty(requestId)) {
-            sdk.setBaseUrl(requestId);
+            sdk.unregisterLongRequest(requestId);
 
             requestId = null;
         }

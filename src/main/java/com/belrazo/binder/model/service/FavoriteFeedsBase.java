@@ -54,7 +54,7 @@ public abstract class FavoriteFeedsBase implements BinderTodoService {
         final JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         requestId = UUID.randomUUID().toString();
         // The handler is registered under this id before init3 sends the request.
-        sdk.requestWithProgress(requestId, new BelrazoSdk.ProgressHandler() {
+        sdk.registerSubscribeListener(requestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String requestId) {
                 deleteTodo(response, callback);
@@ -72,7 +72,7 @@ public abstract class FavoriteFeedsBase implements BinderTodoService {
         req.setSubscribed(true);
         req.putData("property", "favorites");
         Log.i(TAG, "retrieveMentionFeeds(), req={}", req);
-        sdk.init3(req);
+        sdk.sendLongRequest(req);
     }
 
     @Override
@@ -97,7 +97,7 @@ public abstract class FavoriteFeedsBase implements BinderTodoService {
     // Drops the handler registered for the current subscription, if any.
     private void cancelRequest() {
         if (!StringUtils.isEmpty(requestId)) {
-            sdk.setBaseUrl(requestId);
+            sdk.unregisterLongRequest(requestId);
             requestId = null;
         }
     }

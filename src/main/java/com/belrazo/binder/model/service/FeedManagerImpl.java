@@ -67,7 +67,7 @@ public class FeedManagerImpl implements FeedController {
         // The handler is registered under feedRequestId before init3 sends a request carrying the
         // same id. onProgress hands the initial list to the callback; onResponse applies the later
         // subscribed changes.
-        client.requestWithProgress(feedRequestId, new BelrazoSdk.ProgressHandler() {
+        client.registerSubscribeListener(feedRequestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String id) {
                 handleFeedsResponse(response, callback);
@@ -86,7 +86,7 @@ public class FeedManagerImpl implements FeedController {
         req.setObjectId(binder.getObjectId());
 
         Log.i(tag, "subscribeAllFeeds(), request={}", req);
-        client.init3(req);
+        client.sendLongRequest(req);
     }
 
 
@@ -99,7 +99,7 @@ public class FeedManagerImpl implements FeedController {
         delegateRequestId = UUID.randomUUID().toString();
         // Registered under delegateRequestId before init3 sends the request with the same id.
         // onProgress delivers the initial invite list, and onResponse delivers later changes.
-        client.requestWithProgress(delegateRequestId, new BelrazoSdk.ProgressHandler() {
+        client.registerSubscribeListener(delegateRequestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String id) {
                 handleDelegateFeedsResponse(response, callback);
@@ -119,7 +119,7 @@ public class FeedManagerImpl implements FeedController {
         req.putData("property", "delegate_feeds");
 
         Log.i(tag, "subscribePendingInvites(), request={}", req);
-        client.init3(req);
+        client.sendLongRequest(req);
     }
 
     @Override
@@ -561,14 +561,14 @@ public class FeedManagerImpl implements FeedController {
         // Clearing the id afterwards leaves the field unset until the next subscribeAllFeeds
         // assigns a fresh one.
         if (StringUtils.isNotEmpty(feedRequestId)) {
-            client.setBaseUrl(feedRequestId);
+            client.unregisterLongRequest(feedRequestId);
             feedRequestId = null;
         }
     }
 
     private void cancelDelegateRequest() {
         if (StringUtils.isNotEmpty(delegateRequestId)) {
-            client.setBaseUrl(delegateRequestId);
+            client.unregisterLongRequest(delegateRequestId);
             delegateRequestId = null;
         }
     }

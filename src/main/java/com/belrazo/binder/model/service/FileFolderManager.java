@@ -8,9 +8,9 @@ import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.AsyncCallbacks.Callback;
-import com.belrazo.isdk.SdkClient;
-import com.belrazo.isdk.SdkClient.ProgressHandler;
-import com.belrazo.isdk.SdkClient.ResponseHandler;
+import com.belrazo.isdk.BelrazoSdk;
+import com.belrazo.isdk.BelrazoSdk.ProgressHandler;
+import com.belrazo.isdk.BelrazoSdk.ResponseHandler;
 import com.belrazo.isdk.json.JsonData;
 import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
@@ -33,7 +33,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class FileFolderManager implements SignatureManager {
     private static final String TAG = FileFolderManager.class.getSimpleName();
-    private SdkClient client = SdkProvider.getClient();
+    private BelrazoSdk client = SdkProvider.getClient();
     private Binder2 binder;
     // callback or listener
     private FileFolderListener fileFolderListener;
@@ -82,7 +82,7 @@ public class FileFolderManager implements SignatureManager {
         folderRequestId = UUID.randomUUID().toString();
         // The handler is registered under the new id before init3 sends the request, so a reply
         // cannot arrive ahead of its handler.
-        client.requestWithProgress(folderRequestId, new ProgressHandler() {
+        client.registerSubscribeListener(folderRequestId, new ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String action) {
                 handleFoldersResponse2(response, callback);
@@ -101,7 +101,7 @@ public class FileFolderManager implements SignatureManager {
         req.setSubscribed(true);
         req.putData("property", "folders");
         Log.i(TAG, "subscribeSubFolders(), req={}", req);
-        client.init3(req);
+        client.sendLongRequest(req);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class FileFolderManager implements SignatureManager {
         // build the request
         JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         fileRequestId = UUID.randomUUID().toString();
-        client.requestWithProgress(fileRequestId, new ProgressHandler() {
+        client.registerSubscribeListener(fileRequestId, new ProgressHandler() {
 
             @Override
             public void onProgress(JsonResponse response, String action) {
@@ -138,7 +138,7 @@ public class FileFolderManager implements SignatureManager {
         req.setSubscribed(true);
         req.putData("property", "files");
         Log.i(TAG, "subscribeSubFolders(), req={}", req);
-        client.init3(req);
+        client.sendLongRequest(req);
     }
 
     /**
@@ -154,7 +154,7 @@ public class FileFolderManager implements SignatureManager {
         // build the request
         JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         signatureRequestId = UUID.randomUUID().toString();
-        client.requestWithProgress(signatureRequestId, new ProgressHandler() {
+        client.registerSubscribeListener(signatureRequestId, new ProgressHandler() {
 
             @Override
             public void onProgress(JsonResponse response, String action) {
@@ -172,7 +172,7 @@ public class FileFolderManager implements SignatureManager {
         req.setSubscribed(true);
         req.putData("property", "signatures");
         Log.i(TAG, "subscribeSignatureFiles(), req={}", req);
-        client.init3(req);
+        client.sendLongRequest(req);
     }
 
     /**
@@ -195,7 +195,7 @@ public class FileFolderManager implements SignatureManager {
 
             @Override
             public void onResponse(JsonResponse response, String action) {
-                ResultType code = response.getCode();
+                ResultType code = response.getResultType();
                 if (code == ResultType.SUCCESS) {
                     // Stays null when the reply has no data, so onCompleted can receive null even
                     // on success.
@@ -212,7 +212,7 @@ public class FileFolderManager implements SignatureManager {
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
@@ -241,14 +241,14 @@ public class FileFolderManager implements SignatureManager {
 
             @Override
             public void onResponse(JsonResponse response, String action) {
-                ResultType code = response.getCode();
+                ResultType code = response.getResultType();
                 if (code == ResultType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
@@ -278,14 +278,14 @@ public class FileFolderManager implements SignatureManager {
 
             @Override
             public void onResponse(JsonResponse response, String action) {
-                ResultType code = response.getCode();
+                ResultType code = response.getResultType();
                 if (code == ResultType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
@@ -343,14 +343,14 @@ public class FileFolderManager implements SignatureManager {
         client.sendRequestWithHandler(req, new ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String reqId) {
-                ResultType code = response.getCode();
+                ResultType code = response.getResultType();
                 if (code == ResultType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
                 // Runs after the callback on success and on error alike.
@@ -392,14 +392,14 @@ public class FileFolderManager implements SignatureManager {
         client.sendRequestWithHandler(req, new ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String reqId) {
-                ResultType code = response.getCode();
+                ResultType code = response.getResultType();
                 if (code == ResultType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
@@ -433,14 +433,14 @@ public class FileFolderManager implements SignatureManager {
         client.sendRequestWithHandler(req, new ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String arg1) {
-                ResultType code = response.getCode();
+                ResultType code = response.getResultType();
                 if (code == ResultType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
@@ -463,14 +463,14 @@ public class FileFolderManager implements SignatureManager {
         client.sendRequestWithHandler(req, new ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                ResultType code = response.getCode();
+                ResultType code = response.getResultType();
                 if (code == ResultType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
@@ -507,14 +507,14 @@ public class FileFolderManager implements SignatureManager {
         client.sendRequestWithHandler(req, new ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String arg1) {
-                ResultType code = response.getCode();
+                ResultType code = response.getResultType();
                 if (code == ResultType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
@@ -547,14 +547,14 @@ public class FileFolderManager implements SignatureManager {
         client.sendRequestWithHandler(req, new ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String arg1) {
-                ResultType code = response.getCode();
+                ResultType code = response.getResultType();
                 if (code == ResultType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
@@ -671,14 +671,14 @@ public class FileFolderManager implements SignatureManager {
         client.sendRequestWithHandler(req, new ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String reqId) {
-                ResultType code = response.getCode();
+                ResultType code = response.getResultType();
                 if (code == ResultType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
@@ -707,14 +707,14 @@ public class FileFolderManager implements SignatureManager {
         client.sendRequestWithHandler(req, new ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String reqId) {
-                ResultType code = response.getCode();
+                ResultType code = response.getResultType();
                 if (code == ResultType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
@@ -758,9 +758,9 @@ public class FileFolderManager implements SignatureManager {
         client.sendRequestWithHandler(req, new ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String reqId) {
-                ResultType code = response.getCode();
+                ResultType code = response.getResultType();
                 if (code != ResultType.SUCCESS) {
-                    Log.e(TAG, "rotatePage(), errorCode={}, message={}", response.getErrorCode(), response.getErrorMessage());
+                    Log.e(TAG, "rotatePage(), errorCode={}, message={}", response.getErrorCode(), response.getErrorDescription());
                 }
             }
         });
@@ -830,14 +830,14 @@ public class FileFolderManager implements SignatureManager {
         client.sendRequestWithHandler(req, new ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String reqId) {
-                ResultType code = response.getCode();
+                ResultType code = response.getResultType();
                 if (code == ResultType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
@@ -874,14 +874,14 @@ public class FileFolderManager implements SignatureManager {
 
             @Override
             public void onResponse(JsonResponse response, String reqId) {
-                ResultType code = response.getCode();
+                ResultType code = response.getResultType();
                 if (code == ResultType.SUCCESS) {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
@@ -909,7 +909,7 @@ public class FileFolderManager implements SignatureManager {
             Log.w(TAG, "handleFoldersResponse(), no response content!");
             return;
         }
-        ResultType code = json.getCode();
+        ResultType code = json.getResultType();
         if (code == ResultType.SUCCESS) {
             List<Folder2> folders = new ArrayList<Folder2>();
             String[] folderIds = json.getStringArray("data");
@@ -926,7 +926,7 @@ public class FileFolderManager implements SignatureManager {
             }
         } else {
             if (callback != null) {
-                callback.onError(json.getErrorCode(), json.getErrorMessage());
+                callback.onError(json.getErrorCode(), json.getErrorDescription());
             }
         }
     }
@@ -941,7 +941,7 @@ public class FileFolderManager implements SignatureManager {
             Log.w(TAG, "handleFoldersUpdate(), no response content!");
             return;
         }
-        ResultType code = json.getCode();
+        ResultType code = json.getResultType();
         if (code == ResultType.SUCCESS) {
             List<Folder2> updatedArray = new ArrayList<Folder2>();
             List<Folder2> addedArray = new ArrayList<Folder2>();
@@ -987,7 +987,7 @@ public class FileFolderManager implements SignatureManager {
             Log.w(TAG, "handleSignatureFilesResponse(), no response content!");
             return;
         }
-        ResultType code = json.getCode();
+        ResultType code = json.getResultType();
         if (code == ResultType.SUCCESS) {
             List<SignatureFile> files = new ArrayList<SignatureFile>();
 
@@ -1012,7 +1012,7 @@ public class FileFolderManager implements SignatureManager {
             }
         } else {
             if (callback != null) {
-                callback.onError(json.getErrorCode(), json.getErrorMessage());
+                callback.onError(json.getErrorCode(), json.getErrorDescription());
             }
         }
     }
@@ -1027,7 +1027,7 @@ public class FileFolderManager implements SignatureManager {
             Log.w(TAG, "handleSignatureFilesUpdate(), no response content!");
             return;
         }
-        ResultType code = json.getCode();
+        ResultType code = json.getResultType();
         if (code == ResultType.SUCCESS) {
             List<SignatureFile> fileUpdatedArray = null;
             List<SignatureFile> fileAddedArray = null;
@@ -1080,10 +1080,10 @@ public class FileFolderManager implements SignatureManager {
                     signatureListener.onSignatureFilesAdded(fileAddedArray);
                 }
                 if (fileUpdatedArray != null && !fileUpdatedArray.isEmpty()) {
-                    signatureListener.onSignatureFilesUpdated(fileUpdatedArray);
+                    signatureListener.onSignatureFilesUpdated2(fileUpdatedArray);
                 }
                 if (fileDeletedArray != null && !fileDeletedArray.isEmpty()) {
-                    signatureListener.onSignatureFilesDeleted(fileDeletedArray);
+                    signatureListener.onSignatureFilesDeleted2(fileDeletedArray);
                 }
             }
         }
@@ -1095,7 +1095,7 @@ public class FileFolderManager implements SignatureManager {
             Log.w(TAG, "handleFilesResponse(), no response content!");
             return;
         }
-        ResultType code = json.getCode();
+        ResultType code = json.getResultType();
         if (code == ResultType.SUCCESS) {
             List<BinderFile> files = new ArrayList<BinderFile>();
             String[] fileIds = json.getStringArray("data");
@@ -1115,7 +1115,7 @@ public class FileFolderManager implements SignatureManager {
             }
         } else {
             if (callback != null) {
-                callback.onError(json.getErrorCode(), json.getErrorMessage());
+                callback.onError(json.getErrorCode(), json.getErrorDescription());
             }
         }
     }
@@ -1129,7 +1129,7 @@ public class FileFolderManager implements SignatureManager {
             Log.w(TAG, "handleFilesUpdate(), no response content!");
             return;
         }
-        ResultType code = json.getCode();
+        ResultType code = json.getResultType();
         if (code == ResultType.SUCCESS) {
             List<BinderFile> fileUpdatedArray = null;
             List<BinderFile> fileAddedArray = null;
@@ -1178,7 +1178,7 @@ public class FileFolderManager implements SignatureManager {
                                 // progress, DONE sets status 30 and progress 100, and ERROR sets
                                 // status 40. Any other status changes nothing. For example,
                                 // UPLOADING with progress 42 leaves status 10 and progress 42.0.
-                                JsonData eventData = fileData.getJsonData("event");
+                                JsonData eventData = fileData.getData("event");
                                 if (eventData != null) {
                                     String eventName = eventData.getString("name");
                                     if ("FILE_UPLOAD".equals(eventName)) {
@@ -1187,7 +1187,7 @@ public class FileFolderManager implements SignatureManager {
                                         if ("UPLOADING".equals(uploadStatus)) {
                                             // The number is narrowed to float before it is stored.
                                             float progress = (float) eventData
-                                                    .getNumber("progress");
+                                                    .getDouble("progress");
                                             file.setStatus(10);
                                             file.setProgress(progress);
                                         } else if ("DONE".equals(uploadStatus)) {
@@ -1304,7 +1304,7 @@ public class FileFolderManager implements SignatureManager {
      * the reply lacks data or that key.
      */
     private void handlePublicUrlResponse(JsonResponse json, final StatusCallback callback) {
-        ResultType code = json.getCode();
+        ResultType code = json.getResultType();
         if (code == ResultType.SUCCESS) {
             String viewUrl = null;
             String pictureUrl = null;
@@ -1320,7 +1320,7 @@ public class FileFolderManager implements SignatureManager {
             }
         } else {
             if (callback != null) {
-                callback.onError(json.getErrorCode(), json.getErrorMessage());
+                callback.onError(json.getErrorCode(), json.getErrorDescription());
             }
         }
     }
@@ -1341,21 +1341,21 @@ public class FileFolderManager implements SignatureManager {
      */
     private void cancelFileSubscription() {
         if (!StringUtils.isEmpty(fileRequestId)) {
-            client.unsubscribe(fileRequestId);
+            client.unregisterLongRequest(fileRequestId);
             fileRequestId = null;
         }
     }
 
     private void cancelFolderSubscription() {
         if (!StringUtils.isEmpty(folderRequestId)) {
-            client.unsubscribe(folderRequestId);
+            client.unregisterLongRequest(folderRequestId);
             folderRequestId = null;
         }
     }
 
     private void cancelSignatureSubscription() {
         if (!StringUtils.isEmpty(signatureRequestId)) {
-            client.unsubscribe(signatureRequestId);
+            client.unregisterLongRequest(signatureRequestId);
             signatureRequestId = null;
         }
     }

@@ -142,16 +142,16 @@ public class LiveSessionInteractorImpl implements BinderModel {
         String requestId = UUID.randomUUID().toString();
         request.setRequestId(requestId);
         if (!StringUtils.isEmpty(config.topic)) {
-            request.addDataItem("topic", config.topic);
+            request.putData("topic", config.topic);
         }
         if (!StringUtils.isEmpty(config.originalBinderId)) {
             request.addDataItem("original_board_id", config.originalBinderId);
         }
         if (!StringUtils.isEmpty(config.meetBinderId)) {
-            request.addDataItem("board_id", config.meetBinderId);
+            request.putData("board_id", config.meetBinderId);
         }
         request.addDataItem("auto_recording", config.autoRecording);
-        request.addDataItem("is_flexible", true);
+        request.putData("is_flexible", true);
         // Either flag adds the call tag. The tag value is the string "true", not a JSON boolean.
         if (config.callFlag || config.isCall) {
             List<JSONObject> tags = new ArrayList<>();
@@ -160,7 +160,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                 tag.put("key", "API_MXCallFlag");
                 tag.put("value", Boolean.TRUE.toString());
                 tags.add(tag);
-                request.addDataItem("tags", tags);
+                request.putData("tags", tags);
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
@@ -173,9 +173,9 @@ public class LiveSessionInteractorImpl implements BinderModel {
                 if (response.isSuccess()) {
                     parseAndSubscribeSession(response.getData(), callback);
                 }
-                else if (response.isFinished()) {
+                else if (response.isCompleted()) {
                     final int errCode = response.getErrorCode();
-                    final String errMsg = response.getErrorMessage();
+                    final String errMsg = response.getErrorDescription();
                     Log.e(TAG, "startMeet, OnResponse = " + errCode + " desc=" + errMsg);
                     callback.onError(errCode, errMsg);
                 }
@@ -198,10 +198,10 @@ public class LiveSessionInteractorImpl implements BinderModel {
         String requestId = UUID.randomUUID().toString();
         request.setRequestId(requestId);
         if (!StringUtil.isNullOrEmpty(meetId)) {
-            request.addDataItem("meet_key", meetId);
+            request.putData("meet_key", meetId);
         }
         if (!StringUtil.isNullOrEmpty(nickName)) {
-            request.addDataItem("my_roster_name", nickName);
+            request.putData("my_roster_name", nickName);
         }
 
         queryMeet(meetId, new AsyncCallbacks.Callback<Userboard>() {
@@ -224,7 +224,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                         Log.i(TAG, "load: completed");
                         // The join is sent before reload(), so the request carries the lock state
                         // as loaded.
-                        request.addDataItem("auto_recording", interactor.isLocked());
+                        request.putData("auto_recording", interactor.isLocked());
                         sendJoinRequest(request, callback);
                         interactor.reload();
                     }
@@ -234,7 +234,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                         Log.e(TAG, "load: errorCode={}, message={}", errorCode, message);
                         // If the board fails to load, the join still goes ahead with recording
                         // off.
-                        request.addDataItem("auto_recording", false);
+                        request.putData("auto_recording", false);
                         sendJoinRequest(request, callback);
                         interactor.reload();
                     }
@@ -260,9 +260,9 @@ public class LiveSessionInteractorImpl implements BinderModel {
             public void onResponse(JsonResponse response, String requestId) {
                 if (response.isSuccess()) {
                     parseAndSubscribeSession(response.getData(), callback);
-                } else if (response.isFinished()) {
+                } else if (response.isCompleted()) {
                     final int errCode = response.getErrorCode();
-                    final String errMsg = response.getErrorMessage();
+                    final String errMsg = response.getErrorDescription();
                     Log.e(TAG, "joinMeet OnResponse = " + errCode + " desc=" + errMsg);
                     callback.onError(errCode, errMsg);
                 } else { // On Pending
@@ -282,7 +282,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
         if (!StringUtil.isNullOrEmpty(sessionId)) {
             final JsonRequest request = new JsonRequest("LEAVE_MEET");
             request.setRequestId(UUID.randomUUID().toString());
-            request.addDataItem("meet_key", sessionId);
+            request.putData("meet_key", sessionId);
             sdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler() {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
@@ -291,7 +291,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                     if (response.isSuccess() || response.isTimeout()) {
                         callback.onCompleted(true);
                     } else {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             });
@@ -311,17 +311,17 @@ public class LiveSessionInteractorImpl implements BinderModel {
         if (!StringUtil.isNullOrEmpty(sessionId)) {
             final JsonRequest request = new JsonRequest("END_MEET");
             request.setRequestId(UUID.randomUUID().toString());
-            request.addDataItem("meet_key", sessionId);
+            request.putData("meet_key", sessionId);
             sdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler() {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
                     // Only finished responses reach the callback; intermediate ones are ignored.
-                    if (response.isFinished()) {
+                    if (response.isCompleted()) {
                         if (response.isSuccess()) {
                             callback.onCompleted(true);
                         } else {
                             Log.w(TAG, "endMeet response=" + response.toString());
-                            callback.onError(response.getErrorCode(), response.getErrorMessage());
+                            callback.onError(response.getErrorCode(), response.getErrorDescription());
                         }
                     }
                 }
@@ -343,7 +343,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
             final JsonRequest request = new JsonRequest("UPDATE_BOARD");
             request.setRequestId(UUID.randomUUID().toString());
             request.setObjectId(binderId);
-            request.addDataItem("is_call", false);
+            request.putData("is_call", false);
             Log.i(TAG, "switchToMeet(), request={}", request);
             sdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler() {
                 @Override
@@ -358,7 +358,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                     else {
                         postLocalLog("switchToMeet() failed!");
                         if (callback != null) {
-                            callback.onError(response.getErrorCode(), response.getErrorMessage());
+                            callback.onError(response.getErrorCode(), response.getErrorDescription());
                         }
                     }
                 }
@@ -373,7 +373,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
         JsonRequest request = new JsonRequest("SWITCH_PAGE");
         request.setObjectId(this.binderId);
         request.setRequestId(UUID.randomUUID().toString());
-        request.addDataItem("page_id", pageID);
+        request.putData("page_id", pageID);
         sdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse jsonResponse, String sequence) {
@@ -383,9 +383,9 @@ public class LiveSessionInteractorImpl implements BinderModel {
                     }
                 } else {
                     Log.e(TAG, "switchToPage to " + pageID + " failed");
-                    postLocalLog("switchToPage failed pageId=" + pageID + " error=" + jsonResponse.getErrorMessage());
+                    postLocalLog("switchToPage failed pageId=" + pageID + " error=" + jsonResponse.getErrorDescription());
                     if (callback != null) {
-                        callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                        callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                     }
                 }
             }
@@ -399,7 +399,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
         request.setObjectId(this.binderId);
         request.setRequestId(UUID.randomUUID().toString());
         // participant must be a Roster, since its item id is read through a cast.
-        request.addDataItem("roster_id", ((Roster) participant).getItemId());
+        request.putData("roster_id", ((Roster) participant).getItemId());
         sdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
@@ -408,8 +408,8 @@ public class LiveSessionInteractorImpl implements BinderModel {
                 } else {
                     Log.e(TAG, "setPresenterTo failed to set presenter to " +
                             ((Roster) participant).getDisplayName());
-                    postLocalLog("setPresenterTo error=" + response.getErrorMessage());
-                    callback.onError(response.getErrorCode(), response.getErrorMessage());
+                    postLocalLog("setPresenterTo error=" + response.getErrorDescription());
+                    callback.onError(response.getErrorCode(), response.getErrorDescription());
                 }
             }
         });
@@ -423,9 +423,9 @@ public class LiveSessionInteractorImpl implements BinderModel {
         request.setRequestId(UUID.randomUUID().toString());
         // GRAB_ON_IDLE is sent only when requested, never as false.
         if(grabOnIdle) {
-            request.addDataItem("GRAB_ON_IDLE", true);
+            request.putData("GRAB_ON_IDLE", true);
         }
-        request.addDataItem("roster_id", ((Roster) getMyRoster()).getItemId());
+        request.putData("roster_id", ((Roster) getMyRoster()).getItemId());
         sdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
@@ -433,8 +433,8 @@ public class LiveSessionInteractorImpl implements BinderModel {
                     callback.onCompleted(true);
                 } else {
                     Log.e(TAG, "setPresenterTo failed to set presenter to " + ((Roster) getMyRoster()).getDisplayName());
-                    postLocalLog("setPresenterTo error=" + response.getErrorMessage());
-                    callback.onError(response.getErrorCode(), response.getErrorMessage());
+                    postLocalLog("setPresenterTo error=" + response.getErrorDescription());
+                    callback.onError(response.getErrorCode(), response.getErrorDescription());
                 }
             }
         });
@@ -447,7 +447,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
         final JsonRequest request = new JsonRequest("SET_HOST");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(this.binderId);
-        request.addDataItem("roster_id", ((Roster) participant).getItemId());
+        request.putData("roster_id", ((Roster) participant).getItemId());
         sdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
@@ -457,8 +457,8 @@ public class LiveSessionInteractorImpl implements BinderModel {
                 else {
                     Log.e(TAG, "setHostTo failed to set host to " +
                             ((Roster) participant).getDisplayName());
-                    postLocalLog("setHostTo failed error=" + response.getErrorMessage());
-                    callback.onError(response.getErrorCode(), response.getErrorMessage());
+                    postLocalLog("setHostTo failed error=" + response.getErrorDescription());
+                    callback.onError(response.getErrorCode(), response.getErrorDescription());
                 }
             }
         });
@@ -476,9 +476,9 @@ public class LiveSessionInteractorImpl implements BinderModel {
                 if (response.isSuccess()) {
                     callback.onCompleted(true);
                 } else {
-                    Log.e(TAG, "reclaimHost: failed with error=" + response.getErrorMessage());
-                    postLocalLog("reclaimHost failed with error=" + response.getErrorMessage());
-                    callback.onError(response.getErrorCode(), response.getErrorMessage());
+                    Log.e(TAG, "reclaimHost: failed with error=" + response.getErrorDescription());
+                    postLocalLog("reclaimHost failed with error=" + response.getErrorDescription());
+                    callback.onError(response.getErrorCode(), response.getErrorDescription());
                 }
             }
         });
@@ -499,7 +499,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
             req.setRequestId(UUID.randomUUID().toString());
             req.setObjectId(binderId);
             req.setItemId(r1.getItemId());
-            req.addDataItem("roster_id", r2.getItemId());
+            req.putData("roster_id", r2.getItemId());
             sdk.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
@@ -510,7 +510,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                     }
                     else {
                         if (callback != null) {
-                            callback.onError(response.getErrorCode(), response.getErrorMessage());
+                            callback.onError(response.getErrorCode(), response.getErrorDescription());
                         }
                     }
                 }
@@ -523,19 +523,19 @@ public class LiveSessionInteractorImpl implements BinderModel {
         if (sdk == null) {
             return false;
         }
-        boolean isPresenter = sdk.getBooleanValue(binderId, null, "is_presenter");
+        boolean isPresenter = sdk.saveData(binderId, null, "is_presenter");
         Log.d(TAG, "isPresenter() isPresenter=" + isPresenter);
         return isPresenter;
     }
 
     @Override
     public boolean isHost() {
-        return sdk == null ? false : sdk.getBooleanValue(binderId, null, "is_host");
+        return sdk == null ? false : sdk.saveData(binderId, null, "is_host");
     }
 
     @Override
     public boolean isFlexible() {
-        return sdk == null ? false : sdk.getBooleanValue(binderId, null, "is_flexible");
+        return sdk == null ? false : sdk.saveData(binderId, null, "is_flexible");
     }
 
     /**
@@ -547,7 +547,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
     public MeetMember getPresenterRoster() {
         MeetMember r = null;
         if (sdk != null) {
-            String pRosterItemId = sdk.getStringValue(binderId, null, "presenter_roster");
+            String pRosterItemId = sdk.loadData(binderId, null, "presenter_roster");
             if (this.presenterRoster == null || !StringUtils.equals(this.presenterRoster.getId(), pRosterItemId)) {
                 this.presenterRoster = new Roster(sdk, binderId, pRosterItemId);
             }
@@ -588,7 +588,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
     public Page2 getSharingPage() {
         Page2 p = null;
         if (sdk != null && this.binderId != null) {
-            String item_id = sdk.getStringValue(binderId, null, "page_share_sharing_page");
+            String item_id = sdk.loadData(binderId, null, "page_share_sharing_page");
             if(StringUtils.isNotEmpty(item_id)) {
                 p = (Page2)this.pageMap.get(item_id);
                 if(p == null) {
@@ -612,7 +612,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
      */
     @Override
     public int getRecordingStatus() {
-        return sdk == null ? 0 : sdk.getIntValue(binderId, null, "recording_status");
+        return sdk == null ? 0 : sdk.getInt(binderId, null, "recording_status");
     }
 
     @Override
@@ -634,9 +634,9 @@ public class LiveSessionInteractorImpl implements BinderModel {
                         callback.onCompleted(url);
                     }
                 } else {
-                    postLocalLog("fetchRecordingUrl failed with error=" + response.getErrorMessage());
+                    postLocalLog("fetchRecordingUrl failed with error=" + response.getErrorDescription());
                     if (callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
@@ -653,8 +653,8 @@ public class LiveSessionInteractorImpl implements BinderModel {
             // Two reads are needed: myself_roster gives the item id, and that item's "id" gives
             // the key rosterMap uses. A missing entry is created and cached so repeated calls
             // return one instance. sdk is read without a null check, so init must have run.
-            String rosterItemId = sdk.getStringValue(binderId, "", "myself_roster");
-            String rosterId = sdk.getStringValue(binderId, rosterItemId, "id");
+            String rosterItemId = sdk.loadData(binderId, "", "myself_roster");
+            String rosterId = sdk.loadData(binderId, rosterItemId, "id");
             myRoster = (Roster) rosterMap.get(rosterId);
             if (myRoster == null) {
                 Log.w(TAG, "getMyRoster, don't find the roster, create new one!");
@@ -689,7 +689,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
      */
     @Override
     public Userboard getUserBoard() {
-        String id = sdk.getStringValue(binderId, "", "user_board");
+        String id = sdk.loadData(binderId, "", "user_board");
         Userboard userBinder = null;
         if (!StringUtils.isEmpty(id)) {
             userBinder = new Userboard();
@@ -722,10 +722,10 @@ public class LiveSessionInteractorImpl implements BinderModel {
                             callback.onCompleted(null);
                         }
                     } else {
-                        postLocalLog("stopPageSharing failed with error=" + response.getErrorMessage() +
+                        postLocalLog("stopPageSharing failed with error=" + response.getErrorDescription() +
                                 " errorCode=" + response.getErrorCode());
                         if (callback != null) {
-                            callback.onError(response.getErrorCode(), response.getErrorMessage());
+                            callback.onError(response.getErrorCode(), response.getErrorDescription());
                         }
                     }
                 }
@@ -788,7 +788,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
     public boolean isPageShareStarted() {
         boolean switched = false;
         if (sdk != null && !StringUtil.isNullOrEmpty(binderId)) {
-            switched = sdk.getBooleanValue(binderId, null, "page_share_is_started");
+            switched = sdk.saveData(binderId, null, "page_share_is_started");
             Log.d(TAG, "isPageSwitched switched=" + switched);
         }
         return switched;
@@ -810,16 +810,16 @@ public class LiveSessionInteractorImpl implements BinderModel {
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binderId);
         if (nonMxEmails != null && !nonMxEmails.isEmpty()) {
-            req.addDataItem("emails", nonMxEmails);
+            req.putData("emails", nonMxEmails);
         }
         if (mxEmails != null && !mxEmails.isEmpty()) {
-            req.addDataItem("user_ids", mxEmails);
+            req.putData("user_ids", mxEmails);
         }
         if (inhouseUsers != null && !inhouseUsers.isEmpty()) {
-            req.addDataItem("unique_ids", inhouseUsers);
+            req.putData("unique_ids", inhouseUsers);
         }
         if (teams != null && !teams.isEmpty()) {
-            req.addDataItem("team_ids", teams);
+            req.putData("team_ids", teams);
         }
         // Each org becomes one entry. For example, {"o1": ["u1", "u2"]} is sent as [{org_id: "o1",
         // unique_ids: ["u1", "u2"]}].
@@ -832,7 +832,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                 orgObj.put("unique_ids", externalOrgUsers.get(orgId));
                 externalOrgIds.add(orgObj);
             }
-            req.addDataItem("cross_org_unique_ids", externalOrgIds);
+            req.putData("cross_org_unique_ids", externalOrgIds);
         }
         Log.d(TAG, "inviteToMeet(), req=" + req);
         sdk.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
@@ -843,10 +843,10 @@ public class LiveSessionInteractorImpl implements BinderModel {
                         callback.onCompleted(null);
                     }
                 } else {
-                    postLocalLog("inviteToMeet failed with error=" + response.getErrorMessage() +
+                    postLocalLog("inviteToMeet failed with error=" + response.getErrorDescription() +
                             " errorCode=" + response.getErrorCode());
                     if (callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
@@ -868,9 +868,9 @@ public class LiveSessionInteractorImpl implements BinderModel {
         final JsonRequest request = new JsonRequest("SET_DESKTOP_SHARING_STATE");
         request.setObjectId(getBinderId());
         request.setRequestId(UUID.randomUUID().toString());
-        request.addDataItem("page_id", getSharingPage().getItemId());
+        request.putData("page_id", getSharingPage().getItemId());
         // The server expects the state as a Long built from ShareState.getValue().
-        request.addDataItem("state", Long.valueOf(state.getValue()));
+        request.putData("state", Long.valueOf(state.getValue()));
         sdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
@@ -878,9 +878,9 @@ public class LiveSessionInteractorImpl implements BinderModel {
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
-                } else if (response.isFinished()) {
+                } else if (response.isCompleted()) {
                     if (callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     } else {
                         postLocalLog("setDesktopShareStatus fail to set state=" + response);
                         Log.e(TAG, "setDesktopShareStatus fail to set state=" + response);
@@ -971,7 +971,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
         // The handler is registered before the request goes out, so the first snapshot cannot
         // arrive unhandled. Progress carries the full list and the final response carries later
         // changes.
-        sdk.requestWithProgress(this.pagesRequestId, new BelrazoSdk.ProgressHandler() {
+        sdk.registerSubscribeListener(this.pagesRequestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String requestId) {
                 handlePagesResponse(response, callback);
@@ -984,11 +984,11 @@ public class LiveSessionInteractorImpl implements BinderModel {
         });
         req.setRequestId(this.pagesRequestId);
         req.setObjectId(binderId);
-        req.setSubscribe(true);
-        req.addFlag("is_load_pages");
-        req.addDataItem("property", "files");
+        req.setSubscribed(true);
+        req.addFilter("is_load_pages");
+        req.putData("property", "files");
         Log.d(TAG, "retrievePages(), req=" + req);
-        sdk.sendRequest(req);
+        sdk.sendLongRequest(req);
     }
 
     /**
@@ -1005,9 +1005,9 @@ public class LiveSessionInteractorImpl implements BinderModel {
             JsonRequest req = new JsonRequest("BOARD_DELETE_PAEG");
             req.setRequestId(UUID.randomUUID().toString());
             req.setObjectId(binderId);
-            req.addDataItem("pages", Arrays.asList(page.getItemId()));
+            req.putData("pages", Arrays.asList(page.getItemId()));
             if (sdk.hasRecord(binderId)) {
-                req.setHasRecord(true);
+                req.setSilent(true);
             }
             Log.d(TAG, "deletePage(), req=" + req);
             sdk.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
@@ -1021,7 +1021,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                     } else {
                         postServerLog(TAG, "deletePage with error=" + response);
                         if (callback != null) {
-                            callback.onError(response.getErrorCode(), response.getErrorMessage());
+                            callback.onError(response.getErrorCode(), response.getErrorDescription());
                         }
                     }
                 }
@@ -1099,12 +1099,12 @@ public class LiveSessionInteractorImpl implements BinderModel {
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
-        request.addDataItem("log", jsonLogArray);
+        request.putData("log", jsonLogArray);
         sdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 if (!response.isSuccess()) {
-                    Log.e(TAG, "postServerLog->onResponse error=" + response.getErrorMessage());
+                    Log.e(TAG, "postServerLog->onResponse error=" + response.getErrorDescription());
                 }
             }
         });
@@ -1371,11 +1371,11 @@ public class LiveSessionInteractorImpl implements BinderModel {
         JsonRequest longRequest = new JsonRequest("RETRIEVE_LIST");
         longRequest.setRequestId(this.chatRequestId);
         longRequest.setObjectId(getBinderId());
-        longRequest.setSubscribe(true);
-        longRequest.addDataItem("property", "comments");
+        longRequest.setSubscribed(true);
+        longRequest.putData("property", "comments");
         // Registered before sendRequest so the first comment list is not missed. Both progress and
         // final responses go through the same handler.
-        sdk.requestWithProgress(chatRequestId, new BelrazoSdk.ProgressHandler() {
+        sdk.registerSubscribeListener(chatRequestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String requestId) {
                 if (response.isSuccess()) {
@@ -1396,7 +1396,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                 }
             }
         });
-        sdk.sendRequest(longRequest);
+        sdk.sendLongRequest(longRequest);
     }
 
     /**
@@ -1424,9 +1424,9 @@ public class LiveSessionInteractorImpl implements BinderModel {
             rosterRequestId = UUID.randomUUID().toString();
             request.setRequestId(rosterRequestId);
             request.setObjectId(binderId);
-            request.addDataItem("property", "rosters");
-            request.setSubscribe(true);
-            sdk.requestWithProgress(rosterRequestId, new BelrazoSdk.ProgressHandler() {
+            request.putData("property", "rosters");
+            request.setSubscribed(true);
+            sdk.registerSubscribeListener(rosterRequestId, new BelrazoSdk.ProgressHandler() {
                 @Override
                 public void onProgress(JsonResponse response, String requestId) {
                     if (response.isSuccess()) {
@@ -1443,7 +1443,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
 
                 }
             });
-            sdk.sendRequest(request);
+            sdk.sendLongRequest(request);
         }
 
 
@@ -1652,7 +1652,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
             }
         } else {
             if (callback != null) {
-                callback.onError(response.getErrorCode(), response.getErrorMessage());
+                callback.onError(response.getErrorCode(), response.getErrorDescription());
             }
         }
     }
@@ -1685,7 +1685,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                     for (JsonData item : dataFiles) {
                         String id = item.getString("id");
                         String operation = item.getString("operation");
-                        JsonData eventData = item.getObject("event");
+                        JsonData eventData = item.getData("event");
                         // A known file is reused; a new one is stored in fileMap only later, by
                         // addFiles.
                         if ("ADD".equals(operation)) {
@@ -1785,13 +1785,13 @@ public class LiveSessionInteractorImpl implements BinderModel {
      */
     private void unsubscribeChatMessages() {
         if (chatRequestId != null) {
-            sdk.unsubscribeRequest(chatRequestId);
+            sdk.unregisterLongRequest(chatRequestId);
         }
     }
 
     private void unsubscribeRosters() {
         if (rosterRequestId != null) {
-            sdk.unsubscribeRequest(rosterRequestId);
+            sdk.unregisterLongRequest(rosterRequestId);
             rosterRequestId = null;
         }
     }
@@ -1801,7 +1801,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
      */
     private void unsubscribePages() {
         if (! StringUtils.isEmpty(this.pagesRequestId)) {
-            sdk.unsubscribeRequest(this.pagesRequestId);
+            sdk.unregisterLongRequest(this.pagesRequestId);
             this.pagesRequestId = null;
         }
     }
@@ -1896,7 +1896,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                 }
                 else if (callback != null)
                 {
-                    callback.onError(response.getErrorCode(), response.getErrorMessage());
+                    callback.onError(response.getErrorCode(), response.getErrorDescription());
                 }
             }
         });
@@ -1942,7 +1942,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
             final JsonRequest req = new JsonRequest("USER_QUERY_USERBOARD_BY_MEET_KEY");
             req.setRequestId(UUID.randomUUID().toString());
             req.setObjectId(this.sdk.getUserId());
-            req.addDataItem("meet_key", meetKey);
+            req.putData("meet_key", meetKey);
             Log.i(TAG, "queryMeet(), req={}", req);
             this.sdk.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
                 @Override
@@ -1962,7 +1962,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                         }
                     } else {
                         if (callback != null) {
-                            callback.onError(response.getErrorCode(), response.getErrorMessage());
+                            callback.onError(response.getErrorCode(), response.getErrorDescription());
                         }
                     }
                 }

@@ -53,20 +53,20 @@ public class MeetServiceImpl implements MeetService {
         if (startTime > endTime) {
             throw new IllegalArgumentException("subscribeMeets(), <startTime> is greater than <endTime>");
         }
-        // The handler is registered under requestId before init3 sends the request, so onProgress
-        // and onResult can be routed to it.
+        // The handler is registered under requestId before sendLongRequest sends the request, so
+        // onProgress and onResponse can be routed to it.
         final String requestId = UUID.randomUUID().toString();
         requestIds.add(requestId);
-        client.requestWithProgress(requestId, new BelrazoSdk.ProgressHandler() {
+        client.registerSubscribeListener(requestId, new BelrazoSdk.ProgressHandler() {
             @Override
-            public void onProgress(JsonResponse response, String requestId) {
-                // onProgress carries ADD, UPDATE and DELETE items; onResult carries the initial
+            public void onResponse(JsonResponse response, String requestId) {
+                // onResponse carries ADD, UPDATE and DELETE items; onProgress carries the initial
                 // list.
                 handleMeetUpdates(response);
             }
 
             @Override
-            public void onResult(JsonResponse response, String requestId) {
+            public void onProgress(JsonResponse response, String requestId) {
                 handleMeetListResponse(response, callback);
             }
         });
@@ -81,7 +81,7 @@ public class MeetServiceImpl implements MeetService {
             req.putOption("to_timestamp", endTime);
         }
         Log.i(TAG, "subscribeMeets(), request={}", req);
-        client.init3(req);
+        client.sendLongRequest(req);
     }
 
     /**
@@ -331,7 +331,7 @@ public class MeetServiceImpl implements MeetService {
     private void cancelRequests() {
         if (requestIds != null) {
             for (String requestId : requestIds) {
-                client.setBaseUrl(requestId);
+                client.unregisterLongRequest(requestId);
             }
             // After clearing, a second unsubscribe has nothing to act on.
             requestIds.clear();

@@ -41,7 +41,7 @@ public class MeetStatusServiceImpl implements MeetStatusService {
         req.setRequestId(joinStatusRequestId);
         req.putData("meet_key", meet.getMeetSessionKey());
         Log.i(TAG, "subscribe(), req={}", req);
-        sdk.requestWithProgress(joinStatusRequestId, new BelrazoSdk.ProgressHandler() {
+        sdk.registerSubscribeListener(joinStatusRequestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String requestId) {
             }
@@ -92,7 +92,7 @@ public class MeetStatusServiceImpl implements MeetStatusService {
                 }
             }
         });
-        sdk.init3(req);
+        sdk.sendLongRequest(req);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class MeetStatusServiceImpl implements MeetStatusService {
             req.putData("meet_key", meet.getMeetSessionKey());
             // No handler is passed, so the unsubscribe result is not awaited.
             sdk.sendRequestWithHandler(req, null);
-            sdk.setBaseUrl(joinStatusRequestId);
+            sdk.unregisterLongRequest(joinStatusRequestId);
             joinStatusRequestId = null;
         }
     }

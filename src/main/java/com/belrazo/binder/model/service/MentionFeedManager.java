@@ -58,7 +58,7 @@ public abstract class MentionFeedManager implements FavoriteFeedsService {
         // The handler is registered under the new id before init3 sends the request, so the first
         // response already has a receiver. Progress goes to handleResponse and final responses go
         // to handleUpdate.
-        client.requestWithProgress(requestId, new BelrazoSdk.ProgressHandler() {
+        client.registerSubscribeListener(requestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String requestId) {
                 handleResponse(response, callback);
@@ -76,7 +76,7 @@ public abstract class MentionFeedManager implements FavoriteFeedsService {
         req.putData("property", "mentionmes");
 
         Log.i(TAG, "retrieveMentionFeeds(), req={}", req);
-        client.init3(req);
+        client.sendLongRequest(req);
     }
 
     @Override
@@ -99,7 +99,7 @@ public abstract class MentionFeedManager implements FavoriteFeedsService {
 
     private void cancelRequest() {
         if (!StringUtils.isEmpty(requestId)) {
-            client.setBaseUrl(requestId);
+            client.unregisterLongRequest(requestId);
             requestId = null;
         }
     }

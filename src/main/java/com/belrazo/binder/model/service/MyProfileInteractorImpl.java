@@ -10,7 +10,7 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Organization;
 import com.belrazo.binder.model.service.AsyncCallbacks.Callback;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
-import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.BelrazoSdk;
 import com.belrazo.isdk.json.JsonData;
 import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
@@ -30,7 +30,7 @@ import java.util.UUID;
 
 /**
  * Singleton that sends the current user's profile, picture, signature, initials, feedback and
- * organization requests through SdkClient. It also keeps the user and tag subscriptions that feed
+ * organization requests through BelrazoSdk. It also keeps the user and tag subscriptions that feed
  * registered listeners. Each request gets a fresh random id, and every callback may be null.
  */
 public class MyProfileInteractorImpl implements BinderService {
@@ -49,7 +49,7 @@ public class MyProfileInteractorImpl implements BinderService {
     private boolean subscribed;
     // completed once the organization subscription has changed
     private List<Callback<Void>> pendingOrgCallbacks = new ArrayList<>();
-    private SdkClient client;
+    private BelrazoSdk client;
     private List<BinderListener> listeners;
     /**
      * Ids of live subscription requests, cancelled by unsubscribe().
@@ -124,7 +124,7 @@ public class MyProfileInteractorImpl implements BinderService {
         req.putData("last_name", lName);
         req.putData("phone_number", phone);
         Log.i(TAG, "updateUserInfo(), req={}", req);
-        client.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+        client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 ResultType code = response.getResultType();
@@ -149,7 +149,7 @@ public class MyProfileInteractorImpl implements BinderService {
         req.setObjectId(client.getUserId());
         req.putData("title", orgTitle);
         Log.i(TAG, "updateJobTitle(), req={}", req);
-        client.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+        client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 ResultType code = response.getResultType();
@@ -178,7 +178,7 @@ public class MyProfileInteractorImpl implements BinderService {
         req.setObjectId(client.getUserId());
         req.putData("email", email);
         Log.i(TAG, "updateUserEmail(), req={}", req);
-        client.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+        client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 ResultType code = response.getResultType();
@@ -205,7 +205,7 @@ public class MyProfileInteractorImpl implements BinderService {
         req.putData("thumbnail2x_path", url2);
         req.putData("thumbnail4x_path", url4);
         Log.i(TAG, "updateUserProfilePicture(), req={}", req);
-        client.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+        client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 ResultType code = response.getResultType();
@@ -228,7 +228,7 @@ public class MyProfileInteractorImpl implements BinderService {
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(client.getUserId());
         Log.i(TAG, "clearUserProfilePicture(), req={}", req);
-        client.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+        client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 ResultType code = response.getResultType();
@@ -251,7 +251,7 @@ public class MyProfileInteractorImpl implements BinderService {
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(client.getUserId());
         Log.i(TAG, "resendEmailConfirmation(), req={}", req);
-        client.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+        client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 ResultType code = response.getResultType();
@@ -284,7 +284,7 @@ public class MyProfileInteractorImpl implements BinderService {
             }
             req.putData("id", orgId);
             Log.i(TAG, "acceptOrgInvitation(), req={}", req);
-            client.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+            client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
                     ResultType code = response.getResultType();
@@ -323,7 +323,7 @@ public class MyProfileInteractorImpl implements BinderService {
             }
             req.putData("id", groupId);
             Log.i(TAG, "declineOrgInvitation(), req={}", req);
-            client.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+            client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
                     ResultType code = response.getResultType();
@@ -361,7 +361,7 @@ public class MyProfileInteractorImpl implements BinderService {
                 req.putData("user_ids", invitees.getUserIds());
             }
             Log.i(TAG, "inviteOrgMembers(), req={}", req);
-            client.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+            client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
                     ResultType code = response.getResultType();
@@ -387,7 +387,7 @@ public class MyProfileInteractorImpl implements BinderService {
         req.putData("name", name);
         req.putData("plan_code", title);
         Log.i(TAG, "createOrg(), req={}", req);
-        client.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+        client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
@@ -419,7 +419,7 @@ public class MyProfileInteractorImpl implements BinderService {
         final JsonRequest req = new JsonRequest("LOGOUT");
         req.setRequestId(requestId);
         Log.i(TAG, "logout(), req={}", req);
-        client.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+        client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 Log.i(TAG, "logout(), response={}", response);
@@ -523,7 +523,7 @@ public class MyProfileInteractorImpl implements BinderService {
         JsonRequest req = new JsonRequest("GET_PLAN_PACK_INFO");
         req.setRequestId(UUID.randomUUID().toString());
         Log.i(TAG, "fetchPlanPackage(), req={}", req);
-        client.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+        client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 ResultType code = response.getResultType();
@@ -559,7 +559,7 @@ public class MyProfileInteractorImpl implements BinderService {
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(client.getUserId());
         Log.i(TAG, "sendBusinessProInfo(), req={}", req);
-        client.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+        client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 ResultType code = response.getResultType();
@@ -610,7 +610,7 @@ public class MyProfileInteractorImpl implements BinderService {
             req.setObjectId(client.getUserId());
             req.putData("url", url);
             Log.i(TAG, "readAppResource: req={}", req);
-            client.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+            client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
                     ResultType code = response.getResultType();
@@ -646,7 +646,7 @@ public class MyProfileInteractorImpl implements BinderService {
         req.setObjectId(getName());
         req.putData("property", "group_bot_users");
         Log.i(TAG, "fetchAllBots(), request={}", req);
-        client.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+        client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 if (response.getResultType() == ResultType.SUCCESS) {
@@ -680,7 +680,7 @@ public class MyProfileInteractorImpl implements BinderService {
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(client.getUserId());
         Log.i(TAG, "deleteSignature(), req={}", req);
-        client.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+        client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 ResultType code = response.getResultType();
@@ -708,7 +708,7 @@ public class MyProfileInteractorImpl implements BinderService {
             req.setObjectId(client.getUserId());
             req.putData("signature", filePath);
             Log.i(TAG, "updateUserSignature(), req={}", req);
-            client.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+            client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
                     ResultType code = response.getResultType();
@@ -736,7 +736,7 @@ public class MyProfileInteractorImpl implements BinderService {
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(client.getUserId());
         Log.i(TAG, "clearUserSignature(), req={}", req);
-        client.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+        client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 ResultType code = response.getResultType();
@@ -764,7 +764,7 @@ public class MyProfileInteractorImpl implements BinderService {
             req.setObjectId(client.getUserId());
             req.putData("initials", filePath);
             Log.i(TAG, "updateUserInitials(), req={}", req);
-            client.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+            client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
                     ResultType code = response.getResultType();
@@ -788,7 +788,7 @@ public class MyProfileInteractorImpl implements BinderService {
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(client.getUserId());
         Log.i(TAG, "clearUserInitials(), req={}", req);
-        client.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+        client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 ResultType code = response.getResultType();
@@ -870,7 +870,7 @@ public class MyProfileInteractorImpl implements BinderService {
             req.putData("subject", subject);
             req.putData("message", message);
             Log.i(TAG, "sendFeedback(), req={}", req);
-            client.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+            client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
                     ResultType code = response.getResultType();
@@ -971,7 +971,7 @@ public class MyProfileInteractorImpl implements BinderService {
         String requestID = UUID.randomUUID().toString();
         // The handler is registered under the request id before init3 sends the request, so
         // responses for that id have a handler to reach.
-        client.requestWithProgress(requestID, new SdkClient.ProgressHandler() {
+        client.registerSubscribeListener(requestID, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String requestId) {
 
@@ -986,7 +986,7 @@ public class MyProfileInteractorImpl implements BinderService {
         req.setSubscribed(true);
         req.setObjectId(client.getUserId());
         Log.i(TAG, "subscribe(), req={}", req);
-        client.init3(req);
+        client.sendLongRequest(req);
         // The id is kept so unsubscribe() can cancel this subscription.
         requestIds.add(requestID);
     }
@@ -1000,7 +1000,7 @@ public class MyProfileInteractorImpl implements BinderService {
         req.putData("property", "tags");
         // Progress data is read as a listing and only adds entries. Response data is read as
         // per-tag operations.
-        client.requestWithProgress(reqID, new SdkClient.ProgressHandler() {
+        client.registerSubscribeListener(reqID, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String requestId) {
                 if (response.isSuccess()) {
@@ -1017,7 +1017,7 @@ public class MyProfileInteractorImpl implements BinderService {
         });
         // Recorded before sending, so the subscription is cancellable even if init3 returns late.
         requestIds.add(reqID);
-        client.init3(req);
+        client.sendLongRequest(req);
     }
 
     private void addTags(JsonData data) {
@@ -1090,7 +1090,7 @@ public class MyProfileInteractorImpl implements BinderService {
                 JsonRequest req = new JsonRequest("UNSUBSCRIBE_USER");
                 req.setRequestId(reqID);
                 client.sendRequestWithHandler(req, null);
-                client.setBaseUrl(reqID);
+                client.unregisterLongRequest(reqID);
             }
         }
         // Emptied so a second unsubscribe sends none of the same ids again.

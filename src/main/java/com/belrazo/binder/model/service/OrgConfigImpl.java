@@ -1,7 +1,7 @@
 package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.SdkProvider;
-import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.BelrazoSdk;
 import com.belrazo.isdk.common.StringUtil;
 import com.belrazo.util.Log;
 
@@ -15,7 +15,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class OrgConfigImpl implements OrgConfig {
     private static final String TAG = OrgConfigImpl.class.getSimpleName();
-    private final SdkClient client;
+    private final BelrazoSdk client;
     private JSONObject tagsCache;
 
     public OrgConfigImpl() {

@@ -3,8 +3,8 @@ package com.belrazo.binder.model.service;
 import com.belrazo.binder.model.SdkProvider;
 import com.belrazo.binder.model.entity.CheckableMember;
 import com.belrazo.binder.model.entity.OrgUnit;
-import com.belrazo.isdk.SdkClient;
-import com.belrazo.isdk.SdkClient.ResponseHandler;
+import com.belrazo.isdk.BelrazoSdk;
+import com.belrazo.isdk.BelrazoSdk.ResponseHandler;
 import com.belrazo.isdk.json.JsonData;
 import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
@@ -26,7 +26,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class OrgUnitServiceImpl implements OrgUnitService {
     private static final String TAG = OrgUnitServiceImpl.class.getSimpleName();
-    private SdkClient client;
+    private BelrazoSdk client;
     /**
      * Filled only by retrieveRootUnits and never cleared, so repeated root loads return the same
      * OrgUnit instances.
@@ -55,7 +55,7 @@ public class OrgUnitServiceImpl implements OrgUnitService {
             client.sendRequestWithHandler(req, new ResponseHandler() {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
-                    ResultType status = response.getType();
+                    ResultType status = response.getResultType();
                     if (status == ResultType.SUCCESS) {
                         JsonData data = response.getData();
                         List<OrgUnit> unitList = new ArrayList<OrgUnit>();
@@ -83,7 +83,7 @@ public class OrgUnitServiceImpl implements OrgUnitService {
                         }
                     } else {
                         if (callback != null) {
-                            callback.onError(response.getErrorCode(), response.getErrorMessage());
+                            callback.onError(response.getErrorCode(), response.getErrorDescription());
                         }
                     }
                 }
@@ -141,7 +141,7 @@ public class OrgUnitServiceImpl implements OrgUnitService {
             client.sendRequestWithHandler(req, new ResponseHandler() {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
-                    ResultType status = response.getType();
+                    ResultType status = response.getResultType();
                     if (status == ResultType.SUCCESS) {
                         List<OrgUnit> unitList = new ArrayList<OrgUnit>();
                         JsonData data = response.getData();
@@ -164,7 +164,7 @@ public class OrgUnitServiceImpl implements OrgUnitService {
                         }
                     } else {
                         if (callback != null) {
-                            callback.onError(response.getErrorCode(), response.getErrorMessage());
+                            callback.onError(response.getErrorCode(), response.getErrorDescription());
                         }
                     }
                 }
@@ -207,7 +207,7 @@ public class OrgUnitServiceImpl implements OrgUnitService {
      */
     private void handleMemberList(JsonResponse response,
             final Callback<List<CheckableMember>> callback) {
-        ResultType status = response.getType();
+        ResultType status = response.getResultType();
         if (status == ResultType.SUCCESS) {
             List<CheckableMember> memberList = new ArrayList<CheckableMember>();
             JsonData data = response.getData();
@@ -228,7 +228,7 @@ public class OrgUnitServiceImpl implements OrgUnitService {
             }
         } else {
             if (callback != null) {
-                callback.onError(response.getErrorCode(), response.getErrorMessage());
+                callback.onError(response.getErrorCode(), response.getErrorDescription());
             }
         }
     }

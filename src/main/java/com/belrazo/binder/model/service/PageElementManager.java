@@ -74,7 +74,7 @@ public class PageElementManager implements BinderItemApi {
         // the next call registers a fresh handler.
         if (StringUtils.isEmpty(subscribeRequestId)) {
             subscribeRequestId = UUID.randomUUID().toString();
-            client.requestWithProgress(subscribeRequestId, new BelrazoSdk.ProgressHandler() {
+            client.registerSubscribeListener(subscribeRequestId, new BelrazoSdk.ProgressHandler() {
                 // Progress responses on the subscription are ignored. Page events are read only
                 // from onResponse.
                 @Override
@@ -92,7 +92,7 @@ public class PageElementManager implements BinderItemApi {
         req.setItemId(page.getItemId());
         req.setObjectId(page.getObjectId());
         Log.i(LOG_TAG, "subscribe(), req={}", req);
-        client.sendRequest(req);
+        client.sendLongRequest(req);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class PageElementManager implements BinderItemApi {
         // onProgress carries the full element list and goes to the caller's callback. onResponse
         // carries incremental changes and goes to the listener field. Inside this handler the
         // parameter named callback shadows that field.
-        client.requestWithProgress(elementsRequestId, new BelrazoSdk.ProgressHandler() {
+        client.registerSubscribeListener(elementsRequestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String requestId) {
                 handleElementsResponse2(response, callback);
@@ -130,7 +130,7 @@ public class PageElementManager implements BinderItemApi {
         // and those changes reach handleElementsUpdate2.
         req.setSubscribed(true);
 
-        client.sendRequest(req);
+        client.sendLongRequest(req);
     }
 
     /**
@@ -144,7 +144,7 @@ public class PageElementManager implements BinderItemApi {
         JsonRequest req = new JsonRequest("RETRIEVE_LIST");
 
         activitiesRequestId = UUID.randomUUID().toString();
-        client.requestWithProgress(activitiesRequestId, new BelrazoSdk.ProgressHandler() {
+        client.registerSubscribeListener(activitiesRequestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String requestId) {
                 handleActivitiesResponse(response, callback);
@@ -172,7 +172,7 @@ public class PageElementManager implements BinderItemApi {
             req.putData("page_id", page.getItemId());
         }
         req.setSubscribed(true);
-        client.sendRequest(req);
+        client.sendLongRequest(req);
     }
 
     /**
@@ -1405,7 +1405,7 @@ public class PageElementManager implements BinderItemApi {
         // a later close() register a new handler. When page is null this method returns early, and
         // subscribeRequestId keeps its value.
         if (StringUtils.isNotEmpty(subscribeRequestId)) {
-            client.setBaseUrl(subscribeRequestId);
+            client.unregisterLongRequest(subscribeRequestId);
             subscribeRequestId = null;
         }
     }
@@ -1417,7 +1417,7 @@ public class PageElementManager implements BinderItemApi {
         // The method only acts when g.b holds for the stored id. Resetting the id to null makes a
         // repeated call do nothing further.
         if (StringUtils.isNotEmpty(activitiesRequestId)) {
-            client.setBaseUrl(activitiesRequestId);
+            client.unregisterLongRequest(activitiesRequestId);
             activitiesRequestId = null;
         }
     }
@@ -1429,7 +1429,7 @@ public class PageElementManager implements BinderItemApi {
         // The method only acts when g.b holds for the stored id. Resetting the id to null makes a
         // repeated call do nothing further.
         if (StringUtils.isNotEmpty(elementsRequestId)) {
-            client.setBaseUrl(elementsRequestId);
+            client.unregisterLongRequest(elementsRequestId);
             elementsRequestId = null;
         }
     }

@@ -62,7 +62,7 @@ public class TeamManager implements MemberApi {
         subscribeRequestId = UUID.randomUUID().toString();
         // The handler is registered under the new id before init3 sends the request, so the first
         // pushed event already has a receiver. Progress responses are ignored.
-        client.requestWithProgress(subscribeRequestId, new BelrazoSdk.ProgressHandler() {
+        client.registerSubscribeListener(subscribeRequestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String requestId) {
 
@@ -79,7 +79,7 @@ public class TeamManager implements MemberApi {
         req.setObjectId(team.getId());
         req.setSubscribed(true);
         Log.i(TAG, "subscribe(), request={}", req);
-        client.init3(req);
+        client.sendLongRequest(req);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class TeamManager implements MemberApi {
             req.setObjectId(team.getId());
             Log.i(TAG, "unsubscribe(), request={}", req);
             client.sendRequestWithHandler(req, null);
-            client.setBaseUrl(subscribeRequestId);
+            client.unregisterLongRequest(subscribeRequestId);
             subscribeRequestId = null;
         }
     }
@@ -270,7 +270,7 @@ public class TeamManager implements MemberApi {
         retrieveRequestId = UUID.randomUUID().toString();
         req.setRequestId(retrieveRequestId);
         req.setObjectId(team.getId());
-        client.requestWithProgress(retrieveRequestId, new BelrazoSdk.ProgressHandler() {
+        client.registerSubscribeListener(retrieveRequestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String requestId) {
                 handleTeamMemberResponse2(response, callback);
@@ -284,7 +284,7 @@ public class TeamManager implements MemberApi {
         // Both response handlers read this same group_users key.
         req.putData("property", "group_users");
         req.setSubscribed(true); // listen to update
-        client.init3(req);
+        client.sendLongRequest(req);
     }
 
     /**
@@ -318,7 +318,7 @@ public class TeamManager implements MemberApi {
      */
     private void cancelMemberRetrieval() {
         if (!StringUtils.isEmpty(retrieveRequestId)) {
-            client.setBaseUrl(retrieveRequestId);
+            client.unregisterLongRequest(retrieveRequestId);
             retrieveRequestId = null;
         }
     }

@@ -73,10 +73,10 @@ public class TeamManager2 implements BinderListService {
 		subscriptionId = UUID.randomUUID().toString();
 		// The handler is registered under the same id that is set on the request below. Progress
 		// responses fill the cache and go to the callback. Later updates go to the listener.
-		binderSdk.requestWithProgress(subscriptionId, new ProgressHandler() {
+		binderSdk.registerSubscribeListener(subscriptionId, new ProgressHandler() {
 
 			@Override
-			public void onUpdate(JsonResponse response, String subId) {
+			public void onResponse(JsonResponse response, String subId) {
 				handleTeamsUpdate(response);
 			}
 
@@ -92,7 +92,7 @@ public class TeamManager2 implements BinderListService {
 		reqt.setObjectId(binderSdk.getUserId());
 		reqt.putData("property", "groups");
 		Log.v(TAG, "subscribe(), request={}", reqt);
-		binderSdk.init3(reqt);
+		binderSdk.sendLongRequest(reqt);
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class TeamManager2 implements BinderListService {
 
 	private void unsubscribe() {
 		if (!StringUtils.isEmpty(subscriptionId)) {
-			binderSdk.setBaseUrl(subscriptionId);
+			binderSdk.unregisterLongRequest(subscriptionId);
 			subscriptionId = null;
 		}
 	}

@@ -34,7 +34,7 @@ public class TodoListServiceImpl implements TodoListService {
                                 && userBinder.getTotalOpenTodos() > 0) {
                             InnerBinder innerBinder = userBinder.getInnerBinder();
                             if (innerBinder != null) {
-                                List<Todo2> list = innerBinder.getMyTodos();
+                                List<Todo2> list = innerBinder.fetchTodos();
                                 if (list != null && !list.isEmpty()) {
                                     todoList.addAll(list);
                                 }

@@ -124,14 +124,14 @@ public class TodoManager implements BinderApi {
         // The handler is registered under the new id before init3 sends the request carrying that
         // id. onProgress delivers the full list once to the callback. onUpdate applies later
         // incremental changes and reports them to the listener.
-        client.requestWithProgress(activitiesRequestId, new BelrazoSdk.ProgressHandler() {
+        client.registerSubscribeListener(activitiesRequestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String reqId) {
                 handleActivitiesResponse2(response, callback);
             }
 
             @Override
-            public void onUpdate(JsonResponse response, String reqId) {
+            public void onResponse(JsonResponse response, String reqId) {
                 handleActivitiesUpdate2(response);
             }
         });
@@ -144,7 +144,7 @@ public class TodoManager implements BinderApi {
 
         Log.i(tag, "subscribeActivities(), req={}", req);
 
-        client.init3(req);
+        client.sendLongRequest(req);
     }
 
     @Override public void retrieveBinderFiles(final AsyncCallbacks.Callback<List<TodoReference>> callback) {
@@ -155,14 +155,14 @@ public class TodoManager implements BinderApi {
         JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         referencesRequestId = UUID.randomUUID().toString();
 
-        client.requestWithProgress(referencesRequestId, new BelrazoSdk.ProgressHandler() {
+        client.registerSubscribeListener(referencesRequestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String reqId) {
                 handleReferencesResponse2(response, callback);
             }
 
             @Override
-            public void onUpdate(JsonResponse response, String reqId) {
+            public void onResponse(JsonResponse response, String reqId) {
                 handleReferencesUpdate2(response);
             }
         });
@@ -175,7 +175,7 @@ public class TodoManager implements BinderApi {
 
         Log.i(tag, "subscribeReferences(), req={}", req);
 
-        client.init3(req);
+        client.sendLongRequest(req);
     }
 
     /**
@@ -520,7 +520,7 @@ public class TodoManager implements BinderApi {
     @Override
     public void setNotificationsEnabled(boolean flagged, final AsyncCallbacks.Callback<Void> callback) {
         if (todo == null) Log.w(tag, "markFlagged(), no to-do object!");
-        else todo.markFlagged(flagged, callback);
+        else todo.setFavorite(flagged, callback);
     }
 
     /**
@@ -530,7 +530,7 @@ public class TodoManager implements BinderApi {
     @Override
     public void setArchived(boolean completed, final AsyncCallbacks.Callback<Void> callback) {
         if (todo == null) Log.w(tag, "markCompleted(), no to-do object!");
-        else todo.markCompleted(completed, callback);
+        else todo.setCompleted(completed, callback);
     }
 
     @Override
@@ -782,21 +782,21 @@ public class TodoManager implements BinderApi {
      */
     private void unsubscribeDetail() {
         if (!StringUtils.isEmpty(deleteRequestId)) {
-            client.setBaseUrl(deleteRequestId);
+            client.unregisterLongRequest(deleteRequestId);
             deleteRequestId = null;
         }
     }
 
     private void unsubscribeActivities() {
         if (!StringUtils.isEmpty(activitiesRequestId)) {
-            client.setBaseUrl(activitiesRequestId);
+            client.unregisterLongRequest(activitiesRequestId);
             activitiesRequestId = null;
         }
     }
 
     private void unsubscribeReferences() {
         if (!StringUtils.isEmpty(referencesRequestId)) {
-            client.setBaseUrl(referencesRequestId);
+            client.unregisterLongRequest(referencesRequestId);
             referencesRequestId = null;
         }
     }
@@ -815,12 +815,12 @@ public class TodoManager implements BinderApi {
         if (StringUtils.isEmpty(boardSubscriptionId)) {
             boardSubscriptionId = UUID.randomUUID().toString();
 
-            client.requestWithProgress(boardSubscriptionId, new BelrazoSdk.ProgressHandler() {
+            client.registerSubscribeListener(boardSubscriptionId, new BelrazoSdk.ProgressHandler() {
                 @Override
                 public void onProgress(JsonResponse response, String reqId) { }
 
                 @Override
-                public void onUpdate(JsonResponse response, String reqId) {
+                public void onResponse(JsonResponse response, String reqId) {
                     handleTodoUpdate2(response);
                 }
             });
@@ -833,7 +833,7 @@ public class TodoManager implements BinderApi {
 
         Log.i(tag, "subscribe(), req={}", req);
 
-        client.init3(req);
+        client.sendLongRequest(req);
     }
 
     /**
@@ -852,7 +852,7 @@ public class TodoManager implements BinderApi {
 
             client.sendRequestWithHandler(req, null);
 
-            client.setBaseUrl(boardSubscriptionId);
+            client.unregisterLongRequest(boardSubscriptionId);
             boardSubscriptionId = null;
         }
     }

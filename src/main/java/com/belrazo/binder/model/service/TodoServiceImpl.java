@@ -3,9 +3,9 @@ package com.belrazo.binder.model.service;
 import com.belrazo.binder.model.SdkProvider;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Todo2;
-import com.belrazo.isdk.SdkClient;
-import com.belrazo.isdk.SdkClient.ProgressHandler;
-import com.belrazo.isdk.SdkClient.ResponseHandler;
+import com.belrazo.isdk.BelrazoSdk;
+import com.belrazo.isdk.BelrazoSdk.ProgressHandler;
+import com.belrazo.isdk.BelrazoSdk.ResponseHandler;
 import com.belrazo.isdk.json.JsonData;
 import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
@@ -22,7 +22,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class TodoServiceImpl implements TodoManager2 {
     private static final String TAG = TodoServiceImpl.class.getSimpleName();
-    private SdkClient client;
+    private BelrazoSdk client;
     private Binder2 binder;
     private TodoListener listener;
     /**
@@ -68,7 +68,7 @@ public class TodoServiceImpl implements TodoManager2 {
         // The handler is registered under the same id that is then set on the request. Progress
         // replies carry the id list for the callback; the response path carries change sets for
         // the listener.
-        client.requestWithProgress(requestId, new ProgressHandler() {
+        client.registerSubscribeListener(requestId, new ProgressHandler() {
             @Override
             public void onResponse(JsonResponse response, String id) {
                 handleTodoUpdates(response);
@@ -87,7 +87,7 @@ public class TodoServiceImpl implements TodoManager2 {
         req.setSubscribed(true);
         req.putData("property", "todos");
         Log.i(TAG, "subscribe(), req={}", req);
-        client.init3(req);
+        client.sendLongRequest(req);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class TodoServiceImpl implements TodoManager2 {
         client.sendRequestWithHandler(req, new ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                ResultType status = response.getType();
+                ResultType status = response.getResultType();
                 if (status == ResultType.SUCCESS) {
                     Todo2 todo = null;
                     JsonData data = response.getData();
@@ -142,7 +142,7 @@ public class TodoServiceImpl implements TodoManager2 {
                     }
                 } else {
                     if (callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
@@ -166,14 +166,14 @@ public class TodoServiceImpl implements TodoManager2 {
             client.sendRequestWithHandler(req, new ResponseHandler() {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
-                    ResultType status = response.getType();
+                    ResultType status = response.getResultType();
                     if (status == ResultType.SUCCESS) {
                         if (callback != null) {
                             callback.onCompleted(null);
                         }
                     } else {
                         if (callback != null) {
-                            callback.onError(response.getErrorCode(), response.getErrorMessage());
+                            callback.onError(response.getErrorCode(), response.getErrorDescription());
                         }
                     }
                 }
@@ -188,7 +188,7 @@ public class TodoServiceImpl implements TodoManager2 {
      */
     private void handleTodoList(JsonResponse response,
                                 final AsyncCallbacks.Callback<List<Todo2>> callback) {
-        ResultType status = response.getType();
+        ResultType status = response.getResultType();
         if (status == ResultType.SUCCESS) {
             List<Todo2> todoList = new ArrayList<Todo2>();
             String[] todoIds = response.getStringArray("data");
@@ -209,7 +209,7 @@ public class TodoServiceImpl implements TodoManager2 {
             }
         } else {
             if (callback != null) {
-                callback.onError(response.getErrorCode(), response.getErrorMessage());
+                callback.onError(response.getErrorCode(), response.getErrorDescription());
             }
         }
     }
@@ -220,7 +220,7 @@ public class TodoServiceImpl implements TodoManager2 {
      * it was cached. Other operations and non-success responses are ignored.
      */
     private void handleTodoUpdates(JsonResponse response) {
-        ResultType status = response.getType();
+        ResultType status = response.getResultType();
         if (status == ResultType.SUCCESS) {
             List<Todo2> updatedList = null;
             List<Todo2> addedList = null;
@@ -288,7 +288,7 @@ public class TodoServiceImpl implements TodoManager2 {
      */
     private void unsubscribe() {
         if (!StringUtils.isEmpty(requestId)) {
-            client.setBaseUrl(requestId);
+            client.unregisterLongRequest(requestId);
             requestId = null;
         }
     }

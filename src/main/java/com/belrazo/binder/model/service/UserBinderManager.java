@@ -65,7 +65,7 @@ public class UserBinderManager implements UserBinderApi {
         // Both this method and retrieveBinders2 branch on subscriptionId. Dropping it after
         // unsubscribing lets the next retrieveBinders2 call subscribe again.
         if(!StringUtils.isEmpty(subscriptionId)) {
-            binderSdk.unsubscribe(subscriptionId);
+            binderSdk.unregisterLongRequest(subscriptionId);
             subscriptionId = null;
         }
     }
@@ -90,11 +90,11 @@ public class UserBinderManager implements UserBinderApi {
             subscriptionId = UUID.randomUUID().toString();
             // The handler is registered before the request is posted, so it is in place for any
             // response carrying this id.
-            binderSdk.requestWithProgress(subscriptionId, new BelrazoSdk.ProgressHandler() {
+            binderSdk.registerSubscribeListener(subscriptionId, new BelrazoSdk.ProgressHandler() {
                 // Final results are handled as incremental add, update and delete items and go to
                 // the listener, not to the callback.
                 @Override
-                public void onResult(JsonResponse response, String requestId) {
+                public void onResponse(JsonResponse response, String requestId) {
                     // update binders
                     handleBindersUpdate(response);
                 }
@@ -113,12 +113,12 @@ public class UserBinderManager implements UserBinderApi {
             request.setObjectId(binderSdk.getUserId());
             // Subscribing is what makes the server push later changes; retrieveFavoriteBinders
             // sends the same request without it.
-            request.setSubscribe(true);
+            request.setSubscribed(true);
             if(excludeMeets) {
-                request.setFilter("except_meet");
+                request.addFilter("except_meet");
             }
             Log.v(TAG, "subscribe(), request={}", request);
-            binderSdk.postRequest(request);
+            binderSdk.sendLongRequest(request);
         } else {
             // No request is sent in this case, and excludeMeets is ignored. The callback gets the
             // current cache at once, which is empty until the first progress response has arrived.
@@ -145,10 +145,10 @@ public class UserBinderManager implements UserBinderApi {
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(binderSdk.getUserId());
         if(excludeMeets) {
-            request.setFilter("except_meet");
+            request.addFilter("except_meet");
         }
         Log.i(TAG, "retrieveBinders(), request={}", request);
-        binderSdk.sendRequest(request, new BelrazoSdk.ResponseHandler(){
+        binderSdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler(){
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
@@ -177,24 +177,24 @@ public class UserBinderManager implements UserBinderApi {
         if(emails != null && !emails.isEmpty()) {
             // The key here is "email", while the other requests use "emails". Empty or null lists
             // are left out completely.
-            request.addDataItem("email", emails);
+            request.putData("email", emails);
         }
 
         List<String> userIds = invitees.getUserIds();
         if(userIds != null && !userIds.isEmpty()) {
-            request.addDataItem("user_ids", userIds);
+            request.putData("user_ids", userIds);
         }
 
         List<String> teamIds = invitees.getTeamIds();
         if(teamIds != null && !teamIds.isEmpty()) {
-            request.addDataItem("team_ids", teamIds);
+            request.putData("team_ids", teamIds);
         }
 
         Log.i(TAG, "retrieveSimilarBinders(), req={}", request);
-        binderSdk.sendRequest(request, new BelrazoSdk.ResponseHandler(){
+        binderSdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler(){
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                JsonResponse.ResultType code = response.getType();
+                JsonResponse.ResultType code = response.getResultType();
                 if(code == JsonResponse.ResultType.SUCCESS) {
                     List<Userboard> binders = new ArrayList<Userboard>();
                     // Boards built here carry only the item id and the current user id. They are
@@ -216,7 +216,7 @@ public class UserBinderManager implements UserBinderApi {
                     }
                 } else {
                     if(callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
@@ -238,13 +238,13 @@ public class UserBinderManager implements UserBinderApi {
         JsonRequest request = new JsonRequest("USER_QUERY_USERBOARD_BY_BOARD_ID");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(binderSdk.getUserId());
-        request.addDataItem("id", binderLinkId);
+        request.putData("id", binderLinkId);
         Log.i(TAG, "queryBinder(), req={}", request);
 
-        binderSdk.sendRequest(request, new BelrazoSdk.ResponseHandler(){
+        binderSdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler(){
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                JsonResponse.ResultType code = response.getType();
+                JsonResponse.ResultType code = response.getResultType();
                 if(code == JsonResponse.ResultType.SUCCESS) {
                     Userboard userBinder = null;
                     JsonData data = response.getData();
@@ -263,7 +263,7 @@ public class UserBinderManager implements UserBinderApi {
                     }
                 } else {
                     if(callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
@@ -285,13 +285,13 @@ public class UserBinderManager implements UserBinderApi {
         JsonRequest request = new JsonRequest("USER_QUERY_USERBOARD_BY_MEET_KEY");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(binderSdk.getUserId());
-        request.addDataItem("meet_key", meetId);
+        request.putData("meet_key", meetId);
         Log.i(TAG, "queryMeet(), req={}", request);
 
-        binderSdk.sendRequest(request, new BelrazoSdk.ResponseHandler(){
+        binderSdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler(){
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                JsonResponse.ResultType code = response.getType();
+                JsonResponse.ResultType code = response.getResultType();
                 if(code == JsonResponse.ResultType.SUCCESS) {
                     Userboard userBinder = null;
                     JsonData data = response.getData();
@@ -309,7 +309,7 @@ public class UserBinderManager implements UserBinderApi {
                     }
                 } else {
                     if(callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
@@ -340,13 +340,13 @@ public class UserBinderManager implements UserBinderApi {
         String requestId = UUID.randomUUID().toString();
         request.setRequestId(requestId);
         // A null name is sent as an empty string.
-        request.addDataItem("name", name == null ? "" : name);
+        request.putData("name", name == null ? "" : name);
         // The flag is sent only when it is true; false is sent by leaving the key out.
         if(restricted)
-            request.addDataItem("is_restricted", restricted);
+            request.putData("is_restricted", restricted);
         Log.i(TAG, "createBinder(), request={}", request);
 
-        binderSdk.sendRequest(request, new BelrazoSdk.ResponseHandler(){
+        binderSdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler(){
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 handleBinderResponse(response, callback);
@@ -382,17 +382,17 @@ public class UserBinderManager implements UserBinderApi {
         request.setRequestId(requestId);
         List<String> emails = invitees.getEmails();
         if(emails != null && !emails.isEmpty()) {
-            request.addDataItem("emails", emails);
+            request.putData("emails", emails);
         }
 
         List<String> userIds = invitees.getUserIds();
         if(userIds != null && !userIds.isEmpty()) {
-            request.addDataItem("user_ids", userIds);
+            request.putData("user_ids", userIds);
         }
 
         List<String> uniqueIds = invitees.getUniqueIds();
         if(uniqueIds != null && !uniqueIds.isEmpty()) {
-            request.addDataItem("unique_ids", uniqueIds);
+            request.putData("unique_ids", uniqueIds);
         }
         // Each org becomes its own entry. For example, {"o1": ["u1", "u2"]} is sent as [{"org_id":
         // "o1", "unique_ids": ["u1", "u2"]}]. Entry order follows the map's key iteration.
@@ -408,14 +408,14 @@ public class UserBinderManager implements UserBinderApi {
                 crossOrgArray.add(crossOrg);
             }
 
-            request.addDataItem("cross_org_unique_ids", crossOrgArray);
+            request.putData("cross_org_unique_ids", crossOrgArray);
         }
 
         // invite_directly is always sent, as an argument rather than a data item.
-        request.addArgument("invite_directly", directly);
+        request.putOption("invite_directly", directly);
         Log.i(TAG, "startConversation(), request={}", request);
 
-        binderSdk.sendRequest(request, new BelrazoSdk.ResponseHandler(){
+        binderSdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler(){
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
@@ -441,15 +441,15 @@ public class UserBinderManager implements UserBinderApi {
         req.setObjectId(binderSdk.getUserId());
         List<String> emails = inviteesVO.getEmails();
         if(emails != null && !emails.isEmpty()) {
-            req.addDataItem("emails", emails);
+            req.putData("emails", emails);
         }
         List<String> userIds = inviteesVO.getUserIds();
         if(userIds != null && !userIds.isEmpty()) {
-            req.addDataItem("user_ids", userIds);
+            req.putData("user_ids", userIds);
         }
         List<String> uniqueIds = inviteesVO.getUniqueIds();
         if(uniqueIds != null && !uniqueIds.isEmpty()) {
-            req.addDataItem("unique_ids", uniqueIds);
+            req.putData("unique_ids", uniqueIds);
         }
         Map<String, List<String>> orgIds = inviteesVO.getOrgUniqueIds();
         if(orgIds != null && !orgIds.isEmpty()) {
@@ -463,15 +463,15 @@ public class UserBinderManager implements UserBinderApi {
                 crossOrgArray.add(crossOrg);
             }
 
-            req.addDataItem("cross_org_unique_ids", crossOrgArray);
+            req.putData("cross_org_unique_ids", crossOrgArray);
         }
         Log.i(TAG, "retrieveConversations(), req={}", req);
 
-        binderSdk.sendRequest(req, new BelrazoSdk.ResponseHandler(){
+        binderSdk.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler(){
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                JsonResponse.ResultType code = response.getType();
+                JsonResponse.ResultType code = response.getResultType();
                 if(code == JsonResponse.ResultType.SUCCESS) {
                     List<Userboard> binders = new ArrayList<Userboard>();
                     JsonData data = response.getData();
@@ -496,7 +496,7 @@ public class UserBinderManager implements UserBinderApi {
                     }
                 } else {
                     if(callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
@@ -557,19 +557,19 @@ public class UserBinderManager implements UserBinderApi {
         JsonRequest request = new JsonRequest("USER_CLEAR_USERBOARD_UNREAD_BADGE");
         request.setRequestId(requestId);
         request.setObjectId(userBinder.getObjectId());
-        request.addDataItem("userboard_id", userBinder.getItemId());
+        request.putData("userboard_id", userBinder.getItemId());
         Log.i(TAG, "markBinderAsRead(), request={}", request);
-        binderSdk.sendRequest(request, new BelrazoSdk.ResponseHandler(){
+        binderSdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler(){
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                if(response.getType() == JsonResponse.ResultType.SUCCESS) {
+                if(response.getResultType() == JsonResponse.ResultType.SUCCESS) {
                     if(callback != null) {
                         callback.onCompleted(null);
                     }
                 } else {
                     if(callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
@@ -593,18 +593,18 @@ public class UserBinderManager implements UserBinderApi {
         request.setObjectId(userBinder.getObjectId());
         request.setItemId(userBinder.getItemId());
         Log.i(TAG, "markBinderAsFavorite(), request={}", request);
-        binderSdk.sendRequest(request, new BelrazoSdk.ResponseHandler(){
+        binderSdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler(){
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 Log.i(TAG, "markBinderAsFavorite(), response={}", response);
-                if(response.getType() == JsonResponse.ResultType.SUCCESS) {
+                if(response.getResultType() == JsonResponse.ResultType.SUCCESS) {
                     if(callback != null) {
                         callback.onCompleted(null);
                     }
                 } else {
                     if(callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
@@ -631,18 +631,18 @@ public class UserBinderManager implements UserBinderApi {
         request.setObjectId(userBinder.getObjectId());
         request.setItemId(userBinder.getItemId());
         Log.i(TAG, "mute(), request={}", request);
-        binderSdk.sendRequest(request, new BelrazoSdk.ResponseHandler(){
+        binderSdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler(){
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 Log.i(TAG, "mute(), response={}", response);
-                if(response.getType() == JsonResponse.ResultType.SUCCESS) {
+                if(response.getResultType() == JsonResponse.ResultType.SUCCESS) {
                     if(callback != null) {
                         callback.onCompleted(null);
                     }
                 } else {
                     if(callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
@@ -663,13 +663,13 @@ public class UserBinderManager implements UserBinderApi {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 Log.i(TAG, "acceptBinder(), response={}", response);
-                if(response.getType() == JsonResponse.ResultType.SUCCESS) {
+                if(response.getResultType() == JsonResponse.ResultType.SUCCESS) {
                     if(callback != null) {
                         callback.onCompleted(null);
                     }
                 } else {
                     if(callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
@@ -690,13 +690,13 @@ public class UserBinderManager implements UserBinderApi {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 Log.i(TAG, "declineBinder(), response={}", response);
-                if(response.getType() == JsonResponse.ResultType.SUCCESS) {
+                if(response.getResultType() == JsonResponse.ResultType.SUCCESS) {
                     if(callback != null) {
                         callback.onCompleted(null);
                     }
                 } else {
                     if(callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
@@ -716,20 +716,20 @@ public class UserBinderManager implements UserBinderApi {
         request.setRequestId(requestId);
         // Only the binder id is sent, as the "object_id" data item. No object id is set on the
         // request itself.
-        request.addDataItem("object_id", userBinder.getBoardId());
+        request.putData("object_id", userBinder.getBoardId());
         Log.i(TAG, "deleteBinder(), request={}", request);
-        binderSdk.sendRequest(request, new BelrazoSdk.ResponseHandler(){
+        binderSdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler(){
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 Log.i(TAG, "deleteBinder(), response={}", response);
-                if(response.getType() == JsonResponse.ResultType.SUCCESS) {
+                if(response.getResultType() == JsonResponse.ResultType.SUCCESS) {
                     if(callback != null) {
                         callback.onCompleted(null);
                     }
                 } else {
                     if(callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
@@ -762,29 +762,29 @@ public class UserBinderManager implements UserBinderApi {
         request.setObjectId(userBinder.getBoardId());
 
         // The request is marked as loaded only when the SDK already holds this binder.
-        if(binderSdk.isObjectLoaded(userBinder.getBoardId())) {
-            request.setObjectLoaded(true);
+        if(binderSdk.hasRecord(userBinder.getBoardId())) {
+            request.setSilent(true);
         }
 
         // The notification value is sent unchanged as access_type.
-        request.addDataItem("access_type", Integer.valueOf(notification));
+        request.putData("access_type", Integer.valueOf(notification));
 
         //邮件|用户ID|唯一ID|团队ID
         List<String> emails = invitees.getEmails();
         if(emails != null && !emails.isEmpty()) {
-            request.addDataItem("emails", emails);
+            request.putData("emails", emails);
         }
         List<String> userIds = invitees.getUserIds();
         if(userIds != null && !userIds.isEmpty()) {
-            request.addDataItem("user_ids", userIds);
+            request.putData("user_ids", userIds);
         }
         List<String> uniqueIds = invitees.getUniqueIds();
         if(uniqueIds != null && !uniqueIds.isEmpty()) {
-            request.addDataItem("unique_ids", uniqueIds);
+            request.putData("unique_ids", uniqueIds);
         }
         List<String> teamIds = invitees.getTeamIds();
         if(teamIds != null && !teamIds.isEmpty()) {
-            request.addDataItem("team_ids", teamIds);
+            request.putData("team_ids", teamIds);
         }
         Map<String, List<String>> orgIds = invitees.getOrgUniqueIds();
         if(orgIds != null && !orgIds.isEmpty()) {
@@ -798,29 +798,29 @@ public class UserBinderManager implements UserBinderApi {
                 crossOrgArray.add(crossOrg);
             }
 
-            request.addDataItem("cross_org_unique_ids", crossOrgArray);
+            request.putData("cross_org_unique_ids", crossOrgArray);
         }
         if(!StringUtils.isEmpty(msg)) {
-            request.addDataItem("message", msg);
+            request.putData("message", msg);
         }
         // email_off and invite_directly are always sent as arguments, whether true or false.
-        request.addArgument("email_off", emailOff);
+        request.putOption("email_off", emailOff);
         // 是否直接发送邀请
-        request.addArgument("invite_directly", directly);
+        request.putOption("invite_directly", directly);
         Log.i(TAG, "inviteMembers(), request={}", request);
 
-        binderSdk.sendRequest(request, new BelrazoSdk.ResponseHandler(){
+        binderSdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler(){
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                JsonResponse.ResultType code = response.getType();
+                JsonResponse.ResultType code = response.getResultType();
                 if(code == JsonResponse.ResultType.SUCCESS) {
                     if(callback != null) {
                         callback.onCompleted(null);
                     }
                 } else {
                     if(callback != null) {
-                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                        callback.onError(response.getErrorCode(), response.getErrorDescription());
                     }
                 }
             }
@@ -848,18 +848,18 @@ public class UserBinderManager implements UserBinderApi {
         request.setObjectId(binderSdk.getUserId());
         boolean hasEmails = (emails != null && emails.size() > 0);
         if(hasEmails) {
-            request.addDataItem("emails", emails);
+            request.putData("emails", emails);
         }
 
         boolean hasUserIds = (userIds != null && userIds.size() > 0);
         if(hasUserIds) {
-            request.addDataItem("user_ids", userIds);
+            request.putData("user_ids", userIds);
         }
 
 
         boolean hasUniqueIds = (uniqueIds != null && uniqueIds.size() > 0);
         if(hasUniqueIds) {
-            request.addDataItem("unique_ids", uniqueIds);
+            request.putData("unique_ids", uniqueIds);
         }
         Log.i(TAG, "checkIfExistExternalMembers(), request={}", request);
 
@@ -869,7 +869,7 @@ public class UserBinderManager implements UserBinderApi {
             }
         }
 
-        binderSdk.sendRequest(request, new BelrazoSdk.ResponseHandler() {
+        binderSdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 // On success the callback gets true with no invitees. Otherwise it gets false and
@@ -910,7 +910,7 @@ public class UserBinderManager implements UserBinderApi {
         // Each board is stored by id. A repeated id replaces the cached instance with a fresh one,
         // so objects handed out earlier are no longer the cached ones. Nothing is removed here;
         // only a DELETE on the subscription or stop() removes entries.
-        if(response.getType() == JsonResponse.ResultType.SUCCESS) {
+        if(response.getResultType() == JsonResponse.ResultType.SUCCESS) {
             // On success the data is assumed to be present; it is read without a null check.
             List<JsonData> boards = response.getData().getDataList("boards");
             if(boards != null) {
@@ -947,7 +947,7 @@ public class UserBinderManager implements UserBinderApi {
         // cached board. DELETE reports only ids it actually removed. Any other operation is
         // ignored. For example, [ADD a, UPDATE b (not cached), DELETE c (cached)] gives
         // onUserBindersCreated([a]) and onUserBindersDeleted([c]), with no update call.
-        if(response.getType() == JsonResponse.ResultType.SUCCESS) {
+        if(response.getResultType() == JsonResponse.ResultType.SUCCESS) {
             JsonData data = response.getData();
             List<JsonData> boards = data.getDataList("boards");
             List<Userboard> addedArray = null;
@@ -1019,10 +1019,10 @@ public class UserBinderManager implements UserBinderApi {
         JsonRequest request = new JsonRequest(type);
         request.setRequestId(requestId);
         request.setObjectId(userBinder.getObjectId());
-        request.addDataItem("id", userBinder.getBoardId());
+        request.putData("id", userBinder.getBoardId());
         Log.i(TAG, "sendRequest(), request={}", request);
 
-        binderSdk.sendRequest(request, listener);
+        binderSdk.sendRequestWithHandler(request, listener);
     }
 
     /**
@@ -1030,7 +1030,7 @@ public class UserBinderManager implements UserBinderApi {
      * not put into the cache.
      */
     private void handleBinderResponse(JsonResponse response, AsyncCallbacks.Callback<Userboard> callback) {
-        JsonResponse.ResultType code = response.getType();
+        JsonResponse.ResultType code = response.getResultType();
         if(code == JsonResponse.ResultType.SUCCESS) {
             String id = response.getData().getString("id");
             Userboard binder = binderCache.get(id);
@@ -1044,7 +1044,7 @@ public class UserBinderManager implements UserBinderApi {
             }
         } else {
             if(callback != null) {
-                callback.onError(response.getErrorCode(), response.getErrorMessage());
+                callback.onError(response.getErrorCode(), response.getErrorDescription());
             }
         }
     }

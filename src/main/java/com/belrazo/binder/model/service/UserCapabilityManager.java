@@ -1,7 +1,7 @@
 package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.SdkProvider;
-import com.belrazo.isdk.SdkClient;
+import com.belrazo.isdk.BelrazoSdk;
 import com.belrazo.isdk.json.JsonData;
 import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
@@ -20,7 +20,7 @@ public class UserCapabilityManager implements UserCapabilityService {
     private static final String TAG = UserCapabilityManager.class.getSimpleName();
 
     private static UserCapabilityService instance;
-    private SdkClient connection;
+    private BelrazoSdk connection;
 
     private Map<String, Long> userCaps = new HashMap<>();
     private Map<String, Long> sessionOwnerCaps = new HashMap<>();
@@ -47,7 +47,7 @@ public class UserCapabilityManager implements UserCapabilityService {
         req.setObjectId(connection.getUserId());
 
         Log.i(TAG, "fetchUserCap(), req={}", req);
-        connection.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+        connection.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String s) {
                 handleUserCapResponse(response, userCaps, callback);
@@ -67,7 +67,7 @@ public class UserCapabilityManager implements UserCapabilityService {
             req.putData("session_key", sessionKey);
             Log.i(TAG, "fetchSessionOwnerCap(), req={}", req);
 
-            connection.sendRequestWithHandler(req, new SdkClient.ResponseHandler() {
+            connection.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
                 @Override
                 public void onResponse(JsonResponse response, String s) {
                     handleUserCapResponse(response, sessionOwnerCaps, callback);

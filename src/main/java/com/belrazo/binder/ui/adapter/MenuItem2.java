@@ -105,6 +105,14 @@ public class MenuItem2
         return subtitle;
     }
 
+    public void setSubtitle(CharSequence subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public void setBordered(boolean bordered) {
+        this.bordered = bordered;
+    }
+
     public CharSequence getIconPath() {
         return iconPath;
     }

@@ -249,7 +249,7 @@ public class AgentFileBrowser implements
 
         List<Folder3> nodes = null;
         if (null == currentFolder) {
-            nodes = agent.getRootFolders();
+            nodes = agent.loadEntries();
         } else {
             nodes = currentFolder.loadEntries();
         }

@@ -25,7 +25,7 @@ public class AgentListPresenter extends BasePresenter<AgentListView, Contact> im
     private AgentService subscriber;
 
     @Override
-    public void bindData(Contact data) {
+    public void bindModel(Contact data) {
         // Registered here and unregistered in destroy; keep the two calls paired so the bus does
         // not hold this presenter.
         BusProvider.getBus().register(this);
@@ -51,12 +51,12 @@ public class AgentListPresenter extends BasePresenter<AgentListView, Contact> im
     @Override
     public void attachView(AgentListView view) {
         super.attachView(view);
-        showProgress();
+        showProgress4();
         if (subscriber != null) {
             this.subscriber.subscribeAgents(new AsyncCallbacks.Callback<List<Agent>>() {
                 @Override
                 public void onCompleted(List<Agent> response) {
-                    AgentListPresenter.this.hideProgress();
+                    AgentListPresenter.this.hideProgress4();
                     // The view may be detached before the result arrives, so it is checked again
                     // inside the callback.
                     if (AgentListPresenter.this.view != null) {
@@ -66,7 +66,7 @@ public class AgentListPresenter extends BasePresenter<AgentListView, Contact> im
 
                 @Override
                 public void onError(int errorCode, String message) {
-                    AgentListPresenter.this.hideProgress();
+                    AgentListPresenter.this.hideProgress4();
                     if (AgentListPresenter.this.view != null) {
                         // On error the view receives null instead of a list, so showAgents
                         // implementations must accept null.

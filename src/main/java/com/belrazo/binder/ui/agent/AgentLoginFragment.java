@@ -40,7 +40,7 @@ public class AgentLoginFragment extends PresenterFragment<AgentLoginPresenter> i
         super.onCreate(savedInstanceState);
         presenter = new AgentListPresenter();
         // The presenter is bound with no contact.
-        presenter.bindData((Contact) null);
+        presenter.bindModel((Contact) null);
     }
 
     @Override

@@ -180,13 +180,13 @@ public class BinderAppDelegate
                     @Override
                     public void onBecameForeground() {
                         Log.i(TAG, "onBecameForeground");
-                        SdkProvider.getInstance().onAppForeground();
+                        SdkProvider.getInstance().connect();
                     }
 
                     @Override
                     public void onBecameBackground() {
                         Log.i(TAG, "onBecameBackground");
-                        SdkProvider.getInstance().onAppBackground();
+                        SdkProvider.getInstance().disconnect();
                     }
                 });
 
@@ -225,7 +225,7 @@ public class BinderAppDelegate
             SdkProvider.getInstance().addResultListener(this);
             SdkProvider.getInstance().addStatusListener(this);
             SdkProvider.getInstance().addCacheStateListener(this);
-            SdkProvider.getInstance().setCoreCallback(configParser);
+            SdkProvider.getInstance().setResponseParser(configParser);
 
             SdkConfig config = new SdkConfig();
             // User Agent
@@ -261,7 +261,7 @@ public class BinderAppDelegate
             }
 
 
-            SdkProvider.getInstance().init(config);
+            SdkProvider.getInstance().init3(config);
             SdkProvider.getInstance().setLogLevel(BelrazoSdk.LogLevel.DEBUG);
 
             // This runs after init() because the upload goes through the SDK.
@@ -705,7 +705,7 @@ public class BinderAppDelegate
         return url;
     }
 
-    public String getDomainUrl() {
+    public String getDomainUrl2() {
         String urlStr = null;
         // This returns null rather than creating the default provider when none is set.
         if (bizServerFactory != null) {
@@ -770,21 +770,21 @@ public class BinderAppDelegate
         return instance.application.getResources().getQuantityString(resID, quantity, formatArgs);
     }
 
-    public static Drawable getDrawable(int resID) {
+    public static Drawable getDrawable2(int resID) {
         if (instance == null || instance.application == null) {
             throw new RuntimeException("Please call initialize() first!");
         }
         return instance.application.getResources().getDrawable(resID);
     }
 
-    public static int getColor(int color) {
+    public static int getColor2(int color) {
         if (instance == null || instance.application == null) {
             throw new RuntimeException("Please call initialize() first!");
         }
         return instance.application.getResources().getColor(color);
     }
 
-    public static int getDimensionPixelSize(int resID) {
+    public static int getDimensionPixelSize2(int resID) {
         if (instance == null || instance.application == null) {
             throw new RuntimeException("Please call initialize() first!");
         }
@@ -888,7 +888,7 @@ public class BinderAppDelegate
     }
 
     public static String getUserTmpFolder() {
-        return SdkProvider.getInstance().getTmpFolder();
+        return SdkProvider.getInstance().getVersion();
     }
 
     public Userboard getCurrentBinder() {
@@ -1044,14 +1044,14 @@ public class BinderAppDelegate
                         Log.v(TAG, "uploadCrashLogs(), log file: {}", tmpLogs.getAbsolutePath());
                         try {
                             FileUtils.moveFile(reportFile, tmpStackTraces);
-                            SdkProvider.getInstance().uploadCrashLog(tmpStackTraces.getAbsolutePath());
+                            SdkProvider.getInstance().deleteKey(tmpStackTraces.getAbsolutePath());
 
                             // lastlogs.zip is uploaded again for every crash file found in the
                             // same pass, each time under that crash's name.
                             if (logZipFile.exists()) {
                                 Log.v(TAG, "upload all logs");
                                 FileUtils.moveFile(logZipFile, tmpLogs);
-                                SdkProvider.getInstance().uploadCrashLog(tmpLogs.getAbsolutePath());
+                                SdkProvider.getInstance().deleteKey(tmpLogs.getAbsolutePath());
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -1137,7 +1137,7 @@ public class BinderAppDelegate
         return SdkProvider.getInstance().isConnected();
     }
 
-    public void writeOrgBrandingToLocal(String key, String value) {
+    public void writeOrgBrandingToLocal2(String key, String value) {
         if (application == null) {
             Log.w(TAG, "writeOrgBrandingToLocal(), mApplication is null!");
             return;
@@ -1153,7 +1153,7 @@ public class BinderAppDelegate
         editor.apply();
     }
 
-    public String readOrgBrandingFromLocal(String key) {
+    public String readOrgBrandingFromLocal2(String key) {
         String value = null;
         if (application == null) {
             Log.w(TAG, "readOrgBrandingToLocal(), mApplication is null!");

@@ -68,7 +68,7 @@ public class FileImportFragment extends DialogFragment implements FileImportAdap
         // A missing "REQUEST_FROM" argument yields null, which is passed to the presenter as is.
         String from = super.getArguments().getString("REQUEST_FROM");
         presenter = new AddItemPresenter(BinderAppDelegate.getAppContext());
-        presenter.attachView(from);
+        presenter.bindModel(from);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class FileImportFragment extends DialogFragment implements FileImportAdap
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.a(0);
+                    recyclerView.smoothScrollToPosition(0);
                 }
             }, 600);
         }
@@ -111,12 +111,12 @@ public class FileImportFragment extends DialogFragment implements FileImportAdap
         super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.add_file_recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new FileImportAdapter(getActivity(), this);
         recyclerView.setAdapter(adapter);
         if (presenter != null) {
-            presenter.bindModel(this);
+            presenter.attachView(this);
         }
     }
 
@@ -286,7 +286,7 @@ public class FileImportFragment extends DialogFragment implements FileImportAdap
 
     public void scrollToTop() {
         if (recyclerView != null) {
-            recyclerView.a(0);
+            recyclerView.smoothScrollToPosition(0);
         }
     }
 

@@ -13,7 +13,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     TextView titleView;
     ImageView iconView;
 
-    public ItemViewHolder(View view, final AddItemAdapter.ItemClickListener listener) {
+    public ItemViewHolder(View view, final FileImportAdapter.ItemClickListener listener) {
         super(view);
         view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -200,15 +200,15 @@ public abstract class BaseActivity extends AppCompatActivity
     private void showFragmentIn(final Fragment fragment, final String tag, int resId) {
         if (fragment != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(resId, fragment, tag);
-            transaction.a(0);
+            transaction.add(resId, fragment, tag);
+            transaction.setTransition(0);
             transaction.addToBackStack(tag);
-            transaction.b();
+            transaction.commit();
         }
     }
 
     public void popBackStack() {
-        getSupportFragmentManager().c();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override

@@ -20,8 +20,6 @@ import java.util.Map;
  */
 public abstract class BaseFragment2 extends Fragment
         implements BaseView, AlertDialogFragment.ButtonListener, AlertDialogFragment.CustomViewProvider {
-    private static final String TAG = BaseFragment2.class.getSimpleName();
-
     protected View rootView;
     private boolean paused;
     /**
@@ -58,7 +56,7 @@ public abstract class BaseFragment2 extends Fragment
      * AlertDialogFragment finds this fragment as its listener.
      */
     public void showDialog3(DialogFragment dialog, String tag) {
-        Log.i(TAG, "showDialog(), tag={}, paused={}", tag, paused);
+        Log.i(getClass().getSimpleName(), "showDialog(), tag={}, paused={}", tag, paused);
         if (paused || getFragmentManager() == null) {
             pendingDialogs.put(tag, dialog);
         } else {
@@ -69,7 +67,9 @@ public abstract class BaseFragment2 extends Fragment
     private void showDialogNow(DialogFragment dialog, String tag) {
         FragmentManager fm = getFragmentManager();
         if (fm != null) {
-            dialog.setTargetFragment(this, 0);
+            if (dialog.getTargetFragment() == null) {
+                dialog.setTargetFragment(this, 0);
+            }
             dialog.show(fm, tag);
         }
     }

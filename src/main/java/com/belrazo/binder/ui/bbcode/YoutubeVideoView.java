@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.ui.util.StreamUtils;
+import com.belrazo.binder.ui.util.UiUtils;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -107,7 +107,7 @@ public class YoutubeVideoView extends LinearLayout {
                 urlConnection.setRequestMethod("GET");
                 if (urlConnection.getResponseCode() == 200) {
                     in = new BufferedInputStream(urlConnection.getInputStream());
-                    String responseString = StreamUtils.readStreamToString(in);
+                    String responseString = UiUtils.readStreamToString(in);
                     JSONObject rspJsonObj = new JSONObject(responseString);
                     // Expects {"items":[{"snippet":{"title":...}}]} and reads only the first item.
                     JSONArray jsonItems = new JSONArray(String.valueOf(rspJsonObj.get("items")));

@@ -50,9 +50,9 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getPreferenceManager().a("new_org_preferences");
-        getPreferenceManager().a(Context.MODE_PRIVATE);
-        preferences = getPreferenceManager().b();
+        getPreferenceManager().setSharedPreferencesName("new_org_preferences");
+        getPreferenceManager().setSharedPreferencesMode(Context.MODE_PRIVATE);
+        preferences = getPreferenceManager().getSharedPreferences();
         // Registered here and unregistered in onDestroy. While registered,
         // onSharedPreferenceChanged pushes the new org_name value into its preference.
         preferences.registerOnSharedPreferenceChangeListener(this);
@@ -64,14 +64,14 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        b(R.xml.pref_create_org);
-        invitePreference = (IconTextPreference) a("invite_members");
+        addPreferencesFromResource(R.xml.pref_create_org);
+        invitePreference = (IconTextPreference) findPreference("invite_members");
         invitePreference.setAccessoryVisible(true);
         invitePreference.a(this);
-        PreferenceCategory members = (PreferenceCategory) a("members_category");
+        PreferenceCategory members = (PreferenceCategory) findPreference("members_category");
         if (members != null) {
             // The count starts at 1 with no invitees, matching size + 1 in showInvitees.
-            members.b(BinderAppDelegate.getFormattedString(R.string.members_x, 1));
+            members.setTitle(BinderAppDelegate.getFormattedString(R.string.members_x, 1));
         }
     }
 
@@ -115,16 +115,16 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if ("org_name".equals(key)) {
-            Preference pref = a(key);
+            Preference pref = findPreference(key);
             if (pref != null) {
-                pref.a(sharedPreferences.getString(key, ""));
+                pref.setSummary(sharedPreferences.getString(key, ""));
             }
         }
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        if ("invite_members".equals(preference.B())) {
+        if ("invite_members".equals(preference.getKey())) {
             // add contacts;
             Bundle bundle = new Bundle();
             bundle.putInt("invite_type", 15);
@@ -193,26 +193,26 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
     @Override
     public void showInvitees(List<SortableItem<?>> invitees) {
         this.invitees = invitees;
-        PreferenceCategory members = (PreferenceCategory) this.a("members_category");
+        PreferenceCategory members = (PreferenceCategory) this.findPreference("members_category");
         if (members != null) {
             // The category is rebuilt on every call, with the invite row handed in before the
             // invitee rows.
-            members.b();
-            members.d(invitePreference);
+            members.removeAll();
+            members.addPreference(invitePreference);
 
             if (invitees != null) {
                 if (members != null) {
                     // One more than the invitee count. For example, 2 invitees give 3, which
                     // enables Create, while 1 invitee gives 2 and shows the minimum note.
                     int count = invitees.size() + 1;
-                    members.b(BinderAppDelegate.getFormattedString(R.string.members_x, count));
+                    members.setTitle(BinderAppDelegate.getFormattedString(R.string.members_x, count));
                     if (count < 3) {
-                        members.d(R.string.minimal_3_members);
+                        members.setSummary(R.string.minimal_3_members);
                         if (actionBar != null) {
                             actionBar.hideRight();
                         }
                     } else {
-                        members.a((CharSequence) null);
+                        members.setSummary((CharSequence) null);
                         if (actionBar != null) {
                             actionBar.setRightText(R.string.Create);
                         }
@@ -221,7 +221,7 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
 
                 for (SortableItem<?> item : invitees) {
                     Preference pref = createMemberPreference(item);
-                    members.d(pref);
+                    members.addPreference(pref);
                 }
 
             }
@@ -237,8 +237,8 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
             if (item.getType() == 3 || item.getType() == 4) {
                 Contact contact = item.getUser();
                 if (contact != null) {
-                    pref.b(NameUtils.getUserName(contact));
-                    pref.a(item.getEmail());
+                    pref.setTitle(NameUtils.getUserName(contact));
+                    pref.setSummary(item.getEmail());
                     pref.setAvatar(contact.getPicture2x(), NameUtils.getNameInitials(contact));
                 }
             } else if (item.getType() == 1) {
@@ -246,14 +246,14 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
                 // A mismatch throws ClassCastException.
                 ContactInfo2 user = (ContactInfo2) item.getObject();
                 if (user != null) {
-                    pref.b(item.getEmail());
-                    pref.a(item.getEmail());
+                    pref.setTitle(item.getEmail());
+                    pref.setSummary(item.getEmail());
                 }
             } else if (item.getType() == 2) {
                 InviteeInfo user = (InviteeInfo) item.getObject();
                 if (user != null) {
-                    pref.b(item.getEmail());
-                    pref.a(item.getEmail());
+                    pref.setTitle(item.getEmail());
+                    pref.setSummary(item.getEmail());
                 }
             }
         }

@@ -25,7 +25,7 @@ public class CreateOrgPresenterImpl implements CreateOrgPresenter {
     private CreateOrgView view;
 
     @Override
-    public void start(Void aVoid) {
+    public void bindModel(Void aVoid) {
         // Paired with the bus call in destroy. onSubscribeEvent receives events only between the
         // two.
         BusProvider.getBus().register(this);

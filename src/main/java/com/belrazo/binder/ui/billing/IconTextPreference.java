@@ -7,6 +7,8 @@ import android.view.View;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.branding.BrandingManager;
+import android.support.v7.preference.PreferenceManager;
+import android.support.v7.preference.PreferenceViewHolder;
 
 /**
  * A {@link android.support.v7.preference.Preference Preference} using
@@ -24,18 +26,18 @@ public class IconTextPreference extends Preference {
     }
 
     @Override
-    protected void a(android.support.v7.preference.h preferenceManager) {
-        super.a(preferenceManager);
-        // The text from w() goes through BrandingManager wording before it is handed to b().
-        b(BrandingManager.getInstance().applyWording(w().toString()));
+    protected void onAttachedToHierarchy(PreferenceManager preferenceManager) {
+        super.onAttachedToHierarchy(preferenceManager);
+        // The title goes through BrandingManager wording before it is set back.
+        setTitle(BrandingManager.getInstance().applyWording(getTitle().toString()));
     }
 
     @Override
-    public void a(android.support.v7.preference.j holder) {
-        super.a(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         // A layout without R.id.accessory is tolerated. GONE also removes the view's space from
         // the row.
-        final View accessory = holder.a(R.id.accessory);
+        final View accessory = holder.findViewById(R.id.accessory);
         if (accessory != null) {
             accessory.setVisibility(accessoryVisible ? View.VISIBLE : View.GONE);
         }
@@ -48,15 +50,15 @@ public class IconTextPreference extends Preference {
      *                         <code>false</code> otherwise.
      */
     public void setAccessoryVisible(boolean accessoryVisible) {
-        // i() is called only when the flag really changes, so repeating the same value does
+        // notifyChanged() is called only when the flag really changes, so repeating the same value does
         // nothing.
         if (this.accessoryVisible != accessoryVisible) {
             this.accessoryVisible = accessoryVisible;
-            super.i();
+            super.notifyChanged();
         }
     }
 
     private void initLayout(Context context) {
-        super.a(R.layout.layout_preference);
+        super.setLayoutResource(R.layout.layout_preference);
     }
 }

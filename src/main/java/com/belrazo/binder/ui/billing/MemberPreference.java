@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
+import android.support.v7.preference.PreferenceViewHolder;
 
 public class MemberPreference extends Preference {
     private String avatarPath;
@@ -24,10 +25,10 @@ public class MemberPreference extends Preference {
     }
 
     @Override
-    public void a(android.support.v7.preference.j holder) {
-        super.a(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         // Cast and used without a null check, so layout_member_pref must contain R.id.user_avatar.
-        avatarView = (MXAvatarImageView) holder.a(R.id.user_avatar);
+        avatarView = (MXAvatarImageView) holder.findViewById(R.id.user_avatar);
         avatarView.setAvatar(avatarPath, initials);
     }
 
@@ -48,11 +49,11 @@ public class MemberPreference extends Preference {
         }
 
         if (update) {
-            super.i();
+            super.notifyChanged();
         }
     }
 
     private void initLayout(Context context) {
-        super.a(R.layout.layout_member_pref);
+        super.setLayoutResource(R.layout.layout_member_pref);
     }
 }

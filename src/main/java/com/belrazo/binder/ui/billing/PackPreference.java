@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import android.support.v7.preference.PreferenceViewHolder;
 
 /**
  * A {@link android.support.v7.preference.Preference Preference} using
@@ -18,15 +19,15 @@ import com.belrazo.binder.R;
  */
 public class PackPreference extends Preference {
     /**
-     * Stored here and handed to the radio group in a(j). A listener set later is not attached
-     * until a(j) runs again.
+     * Stored here and handed to the radio group in onBindViewHolder. A listener set later is not attached
+     * until onBindViewHolder runs again.
      */
     private RadioGroup.OnCheckedChangeListener checkListener;
     private RadioGroup radioGroup;
     private TextView planText;
     private TextView limitationsText;
     /**
-     * When true, every call to a(j) hides the radio group and the limitations text.
+     * When true, every call to onBindViewHolder hides the radio group and the limitations text.
      */
     private boolean hideView = false;
 
@@ -48,7 +49,7 @@ public class PackPreference extends Preference {
     }
 
     /**
-     * Does nothing until a(j) has found the radio group.
+     * Does nothing until onBindViewHolder has found the radio group.
      */
     public void checkRadioButton(int resId) {
         if (radioGroup != null) {
@@ -77,20 +78,20 @@ public class PackPreference extends Preference {
      * The int cast truncates, so at density 1.5, 18 dp gives 27 px and 13 dp gives 19 px.
      */
     private int dpToPx(int dp) {
-        Resources r = G().getResources();
+        Resources r = getContext().getResources();
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
     @Override
-    public void a(android.support.v7.preference.j holder) {
-        super.a(holder);
-        radioGroup = (RadioGroup) holder.a(R.id.radio_group_pack);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        radioGroup = (RadioGroup) holder.findViewById(R.id.radio_group_pack);
         if (radioGroup != null) {
             radioGroup.setOnCheckedChangeListener(checkListener);
         }
 
-        planText = (TextView) holder.a(R.id.tv_your_plan);
-        limitationsText = (TextView) holder.a(R.id.tv_plan_limitations);
+        planText = (TextView) holder.findViewById(R.id.tv_your_plan);
+        limitationsText = (TextView) holder.findViewById(R.id.tv_plan_limitations);
 
         if (isHideView()) {
             hideRadioGroupLayout();
@@ -98,7 +99,7 @@ public class PackPreference extends Preference {
     }
 
     /**
-     * Null or empty text keeps the current plan text. Nothing happens before a(j) has found the
+     * Null or empty text keeps the current plan text. Nothing happens before onBindViewHolder has found the
      * view.
      */
     public void setPlanText(String text) {
@@ -123,6 +124,6 @@ public class PackPreference extends Preference {
     }
 
     private void initLayout(Context context) {
-        super.a(R.layout.layout_pack_pref);
+        super.setLayoutResource(R.layout.layout_pack_pref);
     }
 }

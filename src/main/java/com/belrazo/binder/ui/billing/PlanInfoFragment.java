@@ -27,6 +27,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import android.support.v7.preference.PreferenceFragmentCompat;
 
 /**
  * Selecting a plan writes its features and caps to the shared preferences.
@@ -34,7 +35,7 @@ import org.json.JSONObject;
  * are the only path from plan data to the rows.
  */
 public class PlanInfoFragment
-        extends android.support.v7.preference.e_2
+        extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener, View.OnClickListener,
         RadioGroup.OnCheckedChangeListener, ActionBarProvider, BillingView {
     private SharedPreferences prefs;
@@ -52,16 +53,16 @@ public class PlanInfoFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The listener is only stored here. PackPreference attaches it to its radio group later.
-        PackPreference preference = (PackPreference) super.b().c("pack");
+        PackPreference preference = (PackPreference) super.getPreferenceScreen().findPreference("pack");
         if (preference != null) {
             preference.setCheckListener(this);
         }
 
         plansByName = new HashMap<>();
 
-        super.a().a("billing_preferences");
-        super.a().a(0);
-        prefs = super.a().b();
+        super.getPreferenceManager().setSharedPreferencesName("billing_preferences");
+        super.getPreferenceManager().setSharedPreferencesMode(0);
+        prefs = super.getPreferenceManager().getSharedPreferences();
         // Registered before any plan is selected, because the rows update only through change
         // callbacks.
         prefs.registerOnSharedPreferenceChangeListener(this);
@@ -72,14 +73,14 @@ public class PlanInfoFragment
     }
 
     @Override
-    public void a(Bundle bundle, String s) {
-        super.b(R.xml.pref_pack_info);
+    public void onCreatePreferences(Bundle bundle, String s) {
+        super.addPreferencesFromResource(R.xml.pref_pack_info);
 
-        PreferenceCategory pf = (PreferenceCategory) super.b().c("meet_category");
+        PreferenceCategory pf = (PreferenceCategory) super.getPreferenceScreen().findPreference("meet_category");
         if (pf != null) {
             final String branding =
-                    BrandingManager.getInstance().applyWording(pf.w().toString());
-            pf.b(branding);
+                    BrandingManager.getInstance().applyWording(pf.getTitle().toString());
+            pf.setTitle(branding);
         }
     }
 
@@ -263,7 +264,7 @@ public class PlanInfoFragment
             long millis = sharedPreferences.getLong(key, 0);
             // milliseconds to days
             int days = (int) (millis / 86400000);
-            final ProgressPreference preference = (ProgressPreference) super.a(key);
+            final ProgressPreference preference = (ProgressPreference) super.findPreference(key);
             if (preference != null) {
                 if (days == 0) {
                     preference.setProgress(0, 0);
@@ -278,7 +279,7 @@ public class PlanInfoFragment
             }
         } else if ("user_integrations_max".equals(key)) {
             int usersMax = sharedPreferences.getInt(key, 0);
-            final ProgressPreference preference = (ProgressPreference) super.a(key);
+            final ProgressPreference preference = (ProgressPreference) super.findPreference(key);
             if (preference != null) {
                 if (usersMax == 0) {
                     preference.setProgress(0, 0);
@@ -293,7 +294,7 @@ public class PlanInfoFragment
             }
         } else if ("client_max_body_size".equals(key)) {
             final long size = sharedPreferences.getLong(key, 0);
-            final ProgressPreference preference = (ProgressPreference) super.a(key);
+            final ProgressPreference preference = (ProgressPreference) super.findPreference(key);
             if (preference != null) {
                 if (size == 0) {
                     preference.setProgress(0, 0);
@@ -314,7 +315,7 @@ public class PlanInfoFragment
                 preference.setUnitText(R.string.MB);
             }
         } else if ("session_users_max".equals(key)) {
-            ProgressPreference preference = (ProgressPreference) super.a(key);
+            ProgressPreference preference = (ProgressPreference) super.findPreference(key);
             if (preference != null) {
                 int usersMax = sharedPreferences.getInt(key, 0);
                 if (usersMax == 0) {
@@ -335,7 +336,7 @@ public class PlanInfoFragment
                 }
             }
         } else if ("meet_duration_max".equals(key)) {
-            ProgressPreference preference = (ProgressPreference) super.a(key);
+            ProgressPreference preference = (ProgressPreference) super.findPreference(key);
             if (preference != null) {
                 // The title is replaced on every change of this key.
                 preference.b(getString(R.string.of_duration_minutes));
@@ -413,7 +414,7 @@ public class PlanInfoFragment
 
     @Override
     public void showPlanCode(String code) {
-        PackPreference preference = (PackPreference) super.b().c("pack");
+        PackPreference preference = (PackPreference) super.getPreferenceScreen().findPreference("pack");
         if (preference != null) {
             // Every code other than the two below, null included, selects premium. When the
             // selection changes, RadioGroup.check fires the check listener, which writes that
@@ -430,7 +431,7 @@ public class PlanInfoFragment
 
     @Override
     public void showCurrentPlan(String orgCode) {
-        PackPreference preference = (PackPreference) super.b().c("pack");
+        PackPreference preference = (PackPreference) super.getPreferenceScreen().findPreference("pack");
         if (preference != null) {
 
             // Uses the same code mapping as showPlanCode. Any unmatched code is shown as business
@@ -510,9 +511,9 @@ public class PlanInfoFragment
     //Methods
     private void setPreferenceIcon(String key, int resId) {
         // Keys with no matching preference are ignored.
-        Preference preference = super.a(key);
+        Preference preference = super.findPreference(key);
         if (preference != null) {
-            preference.c(resId);
+            preference.setIcon(resId);
         }
     }
 

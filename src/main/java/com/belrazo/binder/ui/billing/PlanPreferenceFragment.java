@@ -68,7 +68,7 @@ public class PlanPreferenceFragment extends PreferenceFragmentCompat implements 
         PreferenceCategory category = (PreferenceCategory) getPreferenceScreen().findPreference("meet_category");
         // Branding wording applies only when the XML defines this category.
         if (category != null) {
-            category.b(BrandingManager.getInstance().applyWording(category.w().toString()));
+            category.setTitle(BrandingManager.getInstance().applyWording(category.getTitle().toString()));
         }
     }
 

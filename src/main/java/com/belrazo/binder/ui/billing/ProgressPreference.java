@@ -9,10 +9,11 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.widget.InvertedTextProgressbar;
+import android.support.v7.preference.PreferenceViewHolder;
 
 public class ProgressPreference extends Preference {
     /**
-     * Progress, total and unit are kept here and applied only in a(j), so values set before the
+     * Progress, total and unit are kept here and applied only in onBindViewHolder, so values set before the
      * views exist are not lost.
      */
     private long progressValue;
@@ -27,10 +28,10 @@ public class ProgressPreference extends Preference {
     }
 
     @Override
-    public void a(android.support.v7.preference.j holder) {
-        super.a(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
-        progressBar = (InvertedTextProgressbar) holder.a(R.id.progress);
+        progressBar = (InvertedTextProgressbar) holder.findViewById(R.id.progress);
         if (progressBar != null) {
             progressBar.setMaxProgress(totalValue);
             // The bar runs from 0 to totalValue. Callers pass (0, 0) for an empty bar shown as
@@ -41,7 +42,7 @@ public class ProgressPreference extends Preference {
             progressBar.setProgress(progressValue);
         }
 
-        unitText = (TextView) holder.a(R.id.tv_unit);
+        unitText = (TextView) holder.findViewById(R.id.tv_unit);
         if (unitText != null) {
             if (unitResId != 0) {
                 unitText.setText(unitResId);
@@ -56,22 +57,22 @@ public class ProgressPreference extends Preference {
 
     public void setUnitText(int resId) {
         this.unitResId = resId;
-        super.i();
+        super.notifyChanged();
     }
 
     /**
      * current and total share the caller's unit, such as days or minutes. Both are applied in
-     * a(j).
+     * onBindViewHolder.
      */
     public void setProgress(long current, long total) {
         this.progressValue = current;
         this.totalValue = total;
-        i();
+        notifyChanged();
 
     }
 
 
     private void initLayout(Context context) {
-        super.a(R.layout.layout_progress_pref);
+        super.setLayoutResource(R.layout.layout_progress_pref);
     }
 }

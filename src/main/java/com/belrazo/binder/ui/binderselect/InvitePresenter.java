@@ -29,7 +29,7 @@ public class InvitePresenter implements ProfilePresenter {
     private Contact userObject;
 
     @Override
-    public void initialize(Contact data) {
+    public void bindModel(Contact data) {
         // This contact is the one that every later chat, call and lookup in this presenter uses.
         this.userObject = data;
         interactor = new ContactServiceImpl();

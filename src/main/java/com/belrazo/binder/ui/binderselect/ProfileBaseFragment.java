@@ -447,7 +447,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
             if(binderAdapter != null) {
                 binderAdapter.setBinders(binders);
                 if (binders.size() > shownBinders) {
-                    binderAdapter.add2(BinderListAdapter.VIEW_ALL);
+                    binderAdapter.add(BinderListAdapter.VIEW_ALL);
                 }
             }
 

@@ -24,7 +24,7 @@ import com.belrazo.binder.ui.base.BaseFragment;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.util.BinderUiUtils;
-import com.belrazo.binder.ui.util.UIHelper;
+import com.belrazo.binder.ui.util.UiUtils2;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.vo.MeetingHeader;
 import com.belrazo.binder.ui.vo.UserBinderViewItem;
@@ -41,6 +41,8 @@ import java.util.List;
 import org.parceler.Parcels;
 
 import tellh.com.stickyheaderview_rv.StickyHeaderView;
+import tellh.com.stickyheaderview_rv.adapter.DataBean;
+import tellh.com.stickyheaderview_rv.adapter.StickyHeaderViewAdapter;
 
 /**
  * Shows a day strip above a sticky-header meeting list and keeps the two in step through the
@@ -48,7 +50,7 @@ import tellh.com.stickyheaderview_rv.StickyHeaderView;
  * so a scroll made to follow the other side does not report back.
  */
 public class CalendarFragment extends BaseFragment implements View.OnClickListener, MeetListView,
-        CalendarView.OnItemSelectListener, CalendarView.OnListTouchListener, StickyHeaderView.a_2 {
+        CalendarView.OnItemSelectListener, CalendarView.OnListTouchListener, StickyHeaderView.OnHeaderSelectListener {
     private static final String TAG = CalendarFragment.class.getSimpleName();
 
     private ActionBarView actionBar;
@@ -57,7 +59,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     private StickyHeaderView stickyHeader;
 
     private RecyclerView meetList;
-    private tellh.com.stickyheaderview_rv.a.e_2 meetAdapter;
+    private StickyHeaderViewAdapter meetAdapter;
 
     private MeetListPresenter presenter;
 
@@ -111,7 +113,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         if (presenter != null) {
-            presenter.onViewDestroy();
+            presenter.detachView();
         }
         popupWindow = null;
         super.onDestroyView();
@@ -130,7 +132,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     @Override
     protected void onCreateViewLazy(Bundle inState) {
         super.onCreateViewLazy(inState);
-        this.setContentView(R.layout.fragment_meet_list);
+        this.inflateContentLayout(R.layout.fragment_meet_list);
         this.initViews();
     }
 
@@ -196,14 +198,14 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 // Headers are refreshed only after scrolling settles, not on every scroll frame.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (meetAdapter != null) {
-                        meetAdapter.f();
+                        meetAdapter.notifyDataSetChanged();
                     }
                 }
             }
         });
 
         if (presenter != null) {
-            presenter.onViewCreate(this);
+            presenter.attachView(this);
         }
     }
 
@@ -229,11 +231,11 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
      * next layout apply the position for both new and reused adapters.
      */
     @Override
-    public void showMeetHeaders(final List<tellh.com.stickyheaderview_rv.a.a_2> meets, final int position) {
+    public void showMeetHeaders(final List<DataBean> meets, final int position) {
         meetList.setTag(position);
         if (meetAdapter == null) {
-            meetAdapter = new tellh.com.stickyheaderview_rv.a.e_2(meets).a(new MeetItemSection(getActivity(), this))
-                    .a(new DateHeaderSection(getActivity()));
+            meetAdapter = new StickyHeaderViewAdapter(meets).registerItemType(new MeetItemSection(getActivity(), this))
+                    .registerItemType(new DateHeaderSection(getActivity()));
             meetList.setAdapter(meetAdapter);
 
             ViewTreeObserver mViewTreeObserver = meetList.getViewTreeObserver();
@@ -249,7 +251,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             });
 
         } else {
-            meetAdapter.a(meets);
+            meetAdapter.refresh(meets);
         }
         listScrollDone = false;
     }
@@ -257,7 +259,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void refreshHeaders() {
         if (meetAdapter != null) {
-            meetAdapter.f();
+            meetAdapter.notifyDataSetChanged();
         }
     }
 
@@ -273,7 +275,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         }
 
         if (meetAdapter != null) {
-            meetAdapter.f();
+            meetAdapter.notifyDataSetChanged();
         }
     }
 
@@ -409,7 +411,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
             Bundle extras = new Bundle();
             extras.putParcelable("UserBinderVO", Parcels.wrap(value));
-            UIHelper.startActivityWithTag(getActivity(), Navigator.getActivityClass(8),
+            UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8),
                     MeetInfoFragment.class.getName(), extras, "meet_info_fragment");
         }
     }
@@ -417,7 +419,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     private void openJoinMeet() {
         Bundle extras = new Bundle();
         extras.putInt(JoinMeetFragment.ARG_MEET_TYPE, 2);
-        UIHelper.startActivityWithTag(getActivity(), Navigator.getActivityClass(8),
+        UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8),
                 JoinMeetFragment.class.getName(), extras, JoinMeetFragment.FRAGMENT_TAG);
     }
 
@@ -425,14 +427,14 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         Bundle extras = new Bundle();
         // The new meeting defaults to the currently selected day, passed as epoch milliseconds.
         extras.putLong("schedule_time", getSelectedDate().getTime());
-        UIHelper.startActivityWithFragmentName(getActivity(), Navigator.getActivityClass(8),
+        UiUtils2.startActivityWithFragmentName(getActivity(), Navigator.getActivityClass(8),
                 MeetScheduleFragment.class.getName(), extras);
     }
 
     private void openInstantMeet() {
         Bundle extras = new Bundle();
         extras.putInt(JoinMeetFragment.ARG_MEET_TYPE, 1);
-        UIHelper.startActivityWithTag(getActivity(), Navigator.getActivityClass(8),
+        UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8),
                 JoinMeetFragment.class.getName(), extras, JoinMeetFragment.FRAGMENT_TAG);
     }
 
@@ -449,7 +451,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                     BinderUiUtils.openMeetSettings(getActivity(), tag.meet);
                     break;
                 case 2:
-                    UIHelper.exitFloating();
+                    UiUtils2.exitFloating();
                     break;
                 default:
                     break;
@@ -464,7 +466,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 String uri = rec.getUrl();
                 // Recordings without a URL are silently skipped.
                 if (!TextUtils.isEmpty(uri))
-                    UIHelper.openFile(BinderAppDelegate.getAppContext(), uri);
+                    UiUtils2.openFile(BinderAppDelegate.getAppContext(), uri);
             }
         }
     }
@@ -543,7 +545,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void e(int position) {
+    public void onHeaderSelect(int position) {
         if (presenter != null && listTouched) {
             Log.d(TAG, "onHeaderSelect position = " + position);
             presenter.selectHeader(position, listTouched);

@@ -34,7 +34,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import tellh.com.stickyheaderview_rv.a.a_2;
+import tellh.com.stickyheaderview_rv.adapter.DataBean;
 
 /**
  * Presenter for the calendar strip and the grouped meet list. Meets are bucketed by local day key
@@ -56,7 +56,7 @@ public class CalendarPresenterImpl implements MeetService.MeetListener, MeetList
      * Rebuilt from scratch in updateCalendarList. The list positions handed to the view index into
      * this list.
      */
-    private List<a_2> headerItems = new ArrayList<>();
+    private List<DataBean> headerItems = new ArrayList<>();
     private MeetService meetRepository;
     private Handler handler = new Handler();
     private Timer timer;
@@ -226,7 +226,7 @@ public class CalendarPresenterImpl implements MeetService.MeetListener, MeetList
     }
 
     @Override
-    public void onCreate(Void extra) {
+    public void bindModel(Void extra) {
         meetRepository = createMeetRepository();
         meetRepository.setListener(this);
         BusProvider.getBus().register(this);
@@ -481,11 +481,11 @@ public class CalendarPresenterImpl implements MeetService.MeetListener, MeetList
      * Picking a day with no header therefore lands on the next day that has one. Returns -1 if
      * every header is earlier.
      */
-    private int findHeaderPosition(List<a_2> headers, Date date) {
+    private int findHeaderPosition(List<DataBean> headers, Date date) {
         int position = -1;
 
         for (int i = 0; i < headers.size(); i++) {
-            a_2 bean = headers.get(i);
+            DataBean bean = headers.get(i);
 
             if (bean instanceof MeetDateHeader) {
                 if (isSameDay(date, ((MeetDateHeader) bean).getDate())) {
@@ -810,7 +810,7 @@ public class CalendarPresenterImpl implements MeetService.MeetListener, MeetList
         if (headerItems == null || headerItems.isEmpty() || listPosition < 0 || listPosition >= headerItems.size()) {
             return;
         }
-        a_2 bean = headerItems.get(listPosition);
+        DataBean bean = headerItems.get(listPosition);
         Date date = new Date();
         if (moveCalNeeded) {
             if (bean instanceof MeetDateHeader) {
@@ -864,7 +864,7 @@ public class CalendarPresenterImpl implements MeetService.MeetListener, MeetList
      * Started or not-yet-ended meets sort by scheduled start; others sort by actual start time.
      */
     private long getMeetSortTime(Userboard binder) {
-        if (binder.isMeetStarted() || BinderUiUtils.hasMeetNotEnded(binder)) {
+        if (binder.isMeetStarted() || BinderUiUtils.isMeetUpcoming(binder)) {
             return BinderUiUtils.getMeetScheduledStartTime(binder);
         }
         return BinderUiUtils.getMeetStartTime(binder);

@@ -12,11 +12,13 @@ import com.belrazo.binder.ui.vo.MeetDateHeader;
 
 import java.util.Calendar;
 import java.util.Date;
+import tellh.com.stickyheaderview_rv.adapter.StickyHeaderViewAdapter;
+import tellh.com.stickyheaderview_rv.adapter.ViewBinder;
 
 /**
  * Header row for a meet date. Its color depends on whether the date is today, later, or past.
  */
-public class DateHeaderSection extends tellh.com.stickyheaderview_rv.a.f<MeetDateHeader, DateHeaderSection.DateViewHolder> {
+public class DateHeaderSection extends ViewBinder<MeetDateHeader, DateHeaderSection.DateViewHolder> {
     private Context context;
 
     public DateHeaderSection(Context context) {
@@ -24,12 +26,12 @@ public class DateHeaderSection extends tellh.com.stickyheaderview_rv.a.f<MeetDat
     }
 
     @Override
-    public DateViewHolder b(View itemView) {
+    public DateViewHolder provideViewHolder(View itemView) {
         return new DateViewHolder(itemView);
     }
 
     @Override
-    public void a(tellh.com.stickyheaderview_rv.a.e_2 adapter, DateViewHolder holder, int position, MeetDateHeader entity) {
+    public void bindView(StickyHeaderViewAdapter adapter, DateViewHolder holder, int position, MeetDateHeader entity) {
         if (entity == null) {
             return;
         }
@@ -77,12 +79,12 @@ public class DateHeaderSection extends tellh.com.stickyheaderview_rv.a.f<MeetDat
     }
 
     @Override
-    public int a(tellh.com.stickyheaderview_rv.a.e_2 adapter) {
+    public int getItemLayoutId(StickyHeaderViewAdapter adapter) {
         return R.layout.mx_meet_list_item_header;
     }
 
 
-    static class DateViewHolder extends tellh.com.stickyheaderview_rv.a.f.a_2 {
+    static class DateViewHolder extends ViewBinder.ViewHolder {
         TextView dateView;
         TextView infoView;
 

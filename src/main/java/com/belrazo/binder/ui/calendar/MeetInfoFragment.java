@@ -32,6 +32,7 @@ import com.belrazo.binder.ui.util.BinderUiUtils;
 import com.belrazo.binder.ui.util.CalendarHelper;
 import com.belrazo.binder.ui.util.DoubleClickGuard;
 import com.belrazo.binder.ui.util.UiUtils;
+import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.UiUtils2;
 import com.belrazo.binder.ui.vo.MeetInfo;
 import com.belrazo.binder.ui.vo.SortableItem;
@@ -115,7 +116,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
         shareMeetLinkView = view.findViewById(R.id.tv_share_meet_link);
         startMeetButton = (BrandingStateButton) view.findViewById(R.id.btn_start_meet);
         startMeetButton.setOnClickListener(this);
-        startMeetButton.applyBrandingColor();
+        startMeetButton.applyMeetStyle();
         startMeetButton.setText(BinderAppDelegate.getString(R.string.Start_Meet));
         recordingLayout = (LinearLayout) view.findViewById(R.id.layout_meet_recording);
         recordTitleView = (TextView) view.findViewById(R.id.tv_record_title);
@@ -127,7 +128,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
         moreButton.setOnClickListener(this);
 
         if (presenter != null) {
-            presenter.onViewCreate(this);
+            presenter.attachView(this);
         }
     }
 
@@ -316,12 +317,12 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
             long end;
             // A meet that has not started or ended shows its scheduled times. Otherwise it shows
             // the actual times.
-            if ((!meet.isMeetStarted()) && (!BinderUiUtils.isMeetEnded(meet))) {
-                start = BinderUiUtils.getScheduledStartTime(meet);
-                end = BinderUiUtils.getScheduledEndTime(meet);
+            if ((!meet.isMeetStarted()) && (!meet.isMeetEnded())) {
+                start = BinderUiUtils.getMeetScheduledStartTime(meet);
+                end = BinderUiUtils.getMeetScheduledEndTime(meet);
             } else {
-                start = BinderUiUtils.getActualStartTime(meet);
-                end = BinderUiUtils.getActualEndTime(meet);
+                start = BinderUiUtils.getMeetStartTime(meet);
+                end = BinderUiUtils.getMeetEndTime(meet);
             }
 
             this.meetInfo.setTopic(meet.getName());
@@ -379,7 +380,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
 
         // When the permission has to be requested, the calendar switch is updated from
         // onRequestPermissionsResult only after a grant.
-        if (UiUtils.shouldRequestPermission(getActivity(), Manifest.permission.READ_CALENDAR)) {
+        if (UiUtils.hasPermission(getActivity(), Manifest.permission.READ_CALENDAR)) {
             Log.i(TAG, "Request <READ_CALENDAR> permission");
             requestPermissions(new String[]{Manifest.permission.READ_CALENDAR},
                     REQUEST_PERMISSION_CODE_READ_CALENDAR);
@@ -462,7 +463,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         if (v == moreButton) {
-            if (userBinder != null && userBinder.canShare()) {
+            if (userBinder != null && userBinder.isOwner()) {
                 // Share appears only when userBinder allows sharing. Copy to is always offered.
                 // The ids in group 11 must match the cases in onContextItemSelected.
                 menu.add(11, 1, 0, R.string.Share);
@@ -490,7 +491,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
                     args.putInt("action_id", 107);
                     args.putBoolean("show_current_binder", false);
                     args.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
-                    UiUtils2.startFragment(getActivity(), Navigator.getContainerActivity(8),
+                    UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8),
                             CopyRecordToBinderFragment.class.getName(), args, "copy_record_to_binder_fragment");
                     break;
             }
@@ -544,7 +545,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
     @Override
     public void onClick(View v) {
         // Repeated taps within the guard's window are dropped, so save or start cannot run twice.
-        if (DoubleClickGuard.isDoubleClick()) {
+        if (DoubleClickGuard.isFastClick()) {
             return;
         }
         int id = v.getId();
@@ -736,7 +737,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
 
     @Override
     public void showLoading() {
-        UiUtils2.showAlert(getActivity(), getString(R.string.Meet_In_Progress));
+        MXAlertDialog.showMessage(getActivity(), getString(R.string.Meet_In_Progress), null);
     }
 
     @Override
@@ -919,17 +920,17 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
     @Override
     public void showThumbnail(final String link) {
         // The progress shown by showRemovingMember is dismissed before the share sheet opens.
-        ProgressHelper.dismiss();
+        ProgressHelper.dismiss2();
         shareLink = link;
         String subject = BinderAppDelegate.getString(R.string.Meet_Record);
-        String text = BinderAppDelegate.formatString(R.string.I_would_like_to_share_a_Meet_Record_with_you,
+        String text = BinderAppDelegate.getFormattedString(R.string.I_would_like_to_share_a_Meet_Record_with_you,
                 new Object[]{shareLink});
         UiUtils2.shareText(BinderAppDelegate.getContext(), subject, text);
     }
 
     @Override
     public void showThumbnailError() {
-        ProgressHelper.dismiss();
+        ProgressHelper.dismiss2();
         UiUtils2.showToast(BinderAppDelegate.getContext(),
                 R.string.Public_share_link_is_not_ready_yet_please_try_later);
     }
@@ -946,7 +947,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
             return;
         }
         this.updateCalendar = updateCalendar;
-        if (UiUtils.shouldRequestPermission(getActivity(), Manifest.permission.WRITE_CALENDAR)) {
+        if (UiUtils.hasPermission(getActivity(), Manifest.permission.WRITE_CALENDAR)) {
             Log.i(TAG, "Request <WRITE_CALENDAR> permission");
             requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR},
                     REQUEST_PERMISSION_CODE_WRITE_CALENDAR);

@@ -22,12 +22,14 @@ import com.belrazo.binder.ui.vo.BinderSection;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
 
 import java.util.List;
+import tellh.com.stickyheaderview_rv.adapter.StickyHeaderViewAdapter;
+import tellh.com.stickyheaderview_rv.adapter.ViewBinder;
 
 /**
  * Binds one meet row per BinderSection. avatarIndex is shared by all rows and reset at the start
  * of each bindMembers, so rows must be bound one at a time.
  */
-public class MeetItemSection extends tellh.com.stickyheaderview_rv.a.f<BinderSection, MeetItemSection.MeetViewHolder> {
+public class MeetItemSection extends ViewBinder<BinderSection, MeetItemSection.MeetViewHolder> {
     /**
      * Avatar edge length in dp. bindAvatar multiplies it by the display density to get pixels.
      */
@@ -42,12 +44,12 @@ public class MeetItemSection extends tellh.com.stickyheaderview_rv.a.f<BinderSec
     }
 
     @Override
-    public MeetViewHolder b(View itemView) {
+    public MeetViewHolder provideViewHolder(View itemView) {
         return new MeetViewHolder(itemView);
     }
 
     @Override
-    public void a(tellh.com.stickyheaderview_rv.a.e_2 adapter, MeetViewHolder holder, int position, BinderSection entity) {
+    public void bindView(StickyHeaderViewAdapter adapter, MeetViewHolder holder, int position, BinderSection entity) {
         // When the holder, entity or user binder is null, the row is left untouched and keeps
         // whatever it showed when it was recycled.
         if (holder == null || entity == null) {
@@ -64,7 +66,7 @@ public class MeetItemSection extends tellh.com.stickyheaderview_rv.a.f<BinderSec
         String durationTime;
         // A meet that has started or not yet ended gets normal colors and the branding divider.
         // Every other meet is greyed out.
-        if (meet.isMeetStarted() || BinderUiUtils.hasMeetNotEnded(meet)) {
+        if (meet.isMeetStarted() || BinderUiUtils.isMeetUpcoming(meet)) {
             holder.startTimeView.setTextColor(context.getResources().getColor(R.color.calendar_meet_normal_color));
             holder.endTimeView.setTextColor(context.getResources().getColor(R.color.calendar_meet_normal_color));
             holder.topicView.setTextColor(context.getResources().getColor(R.color.calendar_meet_normal_color));
@@ -83,7 +85,7 @@ public class MeetItemSection extends tellh.com.stickyheaderview_rv.a.f<BinderSec
 
         // A meet that is not ended shows "-" and its scheduled end time, e.g. "-3:30 PM". An ended
         // meet shows its actual length, and the start column switches to the actual start time.
-        if (meet.isMeetStarted() || BinderUiUtils.hasMeetNotEnded(meet) || !meet.isMeetEnded()) {
+        if (meet.isMeetStarted() || BinderUiUtils.isMeetUpcoming(meet) || !meet.isMeetEnded()) {
             durationTime = "-" + DateUtils.formatDateTime(context, endTime, DateUtils.FORMAT_SHOW_TIME
                     | DateUtils.FORMAT_12HOUR);
         } else {
@@ -231,7 +233,7 @@ public class MeetItemSection extends tellh.com.stickyheaderview_rv.a.f<BinderSec
     }
 
     @Override
-    public int a(tellh.com.stickyheaderview_rv.a.e_2 adapter) {
+    public int getItemLayoutId(StickyHeaderViewAdapter adapter) {
         return R.layout.mx_meet_list_item;
     }
 
@@ -239,7 +241,7 @@ public class MeetItemSection extends tellh.com.stickyheaderview_rv.a.f<BinderSec
     /**
      * Holds the views of mx_meet_list_item, looked up once per inflated row.
      */
-    static class MeetViewHolder extends tellh.com.stickyheaderview_rv.a.f.a_2 {
+    static class MeetViewHolder extends ViewBinder.ViewHolder {
         public View rootView;
         public TextView startTimeView;
         public TextView endTimeView;

@@ -7,6 +7,7 @@ import com.belrazo.binder.ui.vo.MeetingHeader;
 
 import java.util.Date;
 import java.util.List;
+import tellh.com.stickyheaderview_rv.adapter.DataBean;
 
 /**
  * View side of the calendar screen. Position arguments are indexes into the lists last passed to
@@ -16,7 +17,7 @@ public interface MeetListView extends BaseView {
     void showInvitees(final InviteesVO invitees);
     void openSession(String token);
     void onMeetsLoaded(final List<Userboard> meets);
-    void showMeetHeaders(final List<tellh.com.stickyheaderview_rv.a.a_2> meets, final int position);
+    void showMeetHeaders(final List<DataBean> meets, final int position);
 
     void onMeetsRefreshed(final List<Userboard> meets);
     void showCalendarDays(List<MeetingHeader> days, int position);

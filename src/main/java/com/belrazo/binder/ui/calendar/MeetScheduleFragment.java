@@ -63,6 +63,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.parceler.Parcels;
+import icepick.Icepick;
 
 public class MeetScheduleFragment extends BaseFragment2 implements View.OnClickListener, ActionBarProvider,
         MemberListView.OnMemberActionListener, MeetScheduleView2, OnCellClickListener, Observer {
@@ -137,7 +138,7 @@ public class MeetScheduleFragment extends BaseFragment2 implements View.OnClickL
         presenter = new MeetSchedulePresenterImpl();
         presenter.init(time);
 
-        c.a_2.b(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
 
         // Only type 1 seeds invitees from the arguments. Other types start with an empty list.
         if (scheduleType != 1) {
@@ -239,7 +240,7 @@ public class MeetScheduleFragment extends BaseFragment2 implements View.OnClickL
             meetInfo.setRrule(factory.getConverter().toRrule(repeatEntity));
         }
 
-        c.a_2.a(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class MeetSchedulePresenter implements MeetingView {
     private int pendingRequests = 0;
 
     @Override
-    public void initialize4(UserBinderViewItem data) {
+    public void bindModel(UserBinderViewItem data) {
 
         // The bus is registered before the null check, so the unregister in destroy always has a
         // matching register, even when data is null.

@@ -47,7 +47,7 @@ public class MeetSchedulePresenterImpl implements MeetSchedulePresenter2 {
     private long startTime = 0;
 
     @Override
-    public void init(Long arg) {
+    public void bindModel(Long arg) {
         BusProvider.getBus().register(this);
         scheduler = createScheduler();
         userManager = MyProfileInteractorImpl.getInstance();
@@ -161,12 +161,12 @@ public class MeetSchedulePresenterImpl implements MeetSchedulePresenter2 {
                                         if (c != null) {
                                             // Team entries, whether a UserGroup or a BinderMember
                                             // marked as a team, go only to teamIds.
-                                            if (c.getItem() instanceof UserGroup) {
-                                                teamIds.add(((UserGroup) c.getItem()).getId());
+                                            if (c.getObject() instanceof UserGroup) {
+                                                teamIds.add(((UserGroup) c.getObject()).getId());
                                                 continue;
-                                            } else if (c.getItem() instanceof BinderMember
-                                                    && ((BinderMember) c.getItem()).isTeam()) {
-                                                teamIds.add(((BinderMember) c.getItem()).getGroup().getId());
+                                            } else if (c.getObject() instanceof BinderMember
+                                                    && ((BinderMember) c.getObject()).isTeam()) {
+                                                teamIds.add(((BinderMember) c.getObject()).getGroup().getId());
                                                 continue;
 
                                             }

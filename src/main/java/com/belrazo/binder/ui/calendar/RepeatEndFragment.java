@@ -166,8 +166,8 @@ public class RepeatEndFragment extends BaseFragment2
                         calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH));
-        datePickerDialog.b(BrandingManager.getInstance().getBrandingColor2());
-        datePickerDialog.a(endCalendar);
+        datePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
+        datePickerDialog.setMinDate(endCalendar);
         // dialogTag lets onResume find this dialog again after recreation.
         datePickerDialog.show(getActivity().getFragmentManager(), dialogTag);
     }

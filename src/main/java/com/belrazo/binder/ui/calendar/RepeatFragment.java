@@ -301,7 +301,7 @@ public class RepeatFragment extends BaseFragment2 implements View.OnClickListene
                 getString(R.string.Weekly),
                 getString(R.string.Monthly)};
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MXAlertDialog);
-        builder.a(getString(R.string.Frequency));
+        builder.setTitle(getString(R.string.Frequency));
         // The checked index and the chosen index are used directly as frequency types. The order
         // of repeatArray must therefore match the RepeatEntity FREQ_ values.
         builder.setSingleChoiceItems(repeatArray,
@@ -324,7 +324,7 @@ public class RepeatFragment extends BaseFragment2 implements View.OnClickListene
                         dialog.dismiss();
                     }
                 });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -338,9 +338,9 @@ public class RepeatFragment extends BaseFragment2 implements View.OnClickListene
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MXAlertDialog);
         // Monthly never reaches here, because applyFrequency hides dailyContainer for that type.
         if (repeatEntity.getFreqType() == RepeatEntity.FREQ_DAILY) {
-            builder.a(getString(R.string.Daily));
+            builder.setTitle(getString(R.string.Daily));
         } else if (repeatEntity.getFreqType() == RepeatEntity.FREQ_WEEKLY) {
-            builder.a(getString(R.string.Weekly));
+            builder.setTitle(getString(R.string.Weekly));
         }
         builder.setSingleChoiceItems(intervalArray,
                 repeatEntity.getInterval() - 1,
@@ -356,12 +356,12 @@ public class RepeatFragment extends BaseFragment2 implements View.OnClickListene
                         dialog.dismiss();
                     }
                 });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
 
         WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
-        int tableHeight = (int) (UiUtils2.getScreenSize(getActivity()).height * .6);
+        int tableHeight = (int) (UiUtils2.getScreenSize(getActivity()).max * .6);
         // The dialog is capped at 60% of the screen height. A value of -2 is WRAP_CONTENT, used
         // when the display is shorter than that cap.
         if (metrics.heightPixels < tableHeight) {

@@ -3,9 +3,11 @@ package com.belrazo.binder.ui.calendar;
 import android.os.Bundle;
 
 import com.belrazo.binder.ui.vo.MeetInfo;
+import icepick.Icepick;
+import icepick.Injector;
 
-public class ScheduleMeetFragment$$Icepick<T extends com.belrazo.binder.ui.calendar.ScheduleMeetFragment> extends c.b_2.b_3<T> {
-    private static final c.b_2.a_2 stateHelper = new c.b_2.a_2("com.belrazo.binder.ui.calendar.ScheduleMeetFragment$$Icepick.");
+public class ScheduleMeetFragment$$Icepick<T extends com.belrazo.binder.ui.calendar.ScheduleMeetFragment> extends Injector.Object<T> {
+    private static final Injector.Helper stateHelper = new Injector.Helper("com.belrazo.binder.ui.calendar.ScheduleMeetFragment$$Icepick.");
 
     @Override
     public void restore(T target, Bundle state) {
@@ -14,13 +16,13 @@ public class ScheduleMeetFragment$$Icepick<T extends com.belrazo.binder.ui.calen
             return;
         }
         // The key "mMeetInfo" must match the one used in save, or the field comes back unset.
-        target.meetInfo = (MeetInfo) stateHelper.d(state, "mMeetInfo");
+        target.meetInfo = (MeetInfo) stateHelper.getParcelable(state, "mMeetInfo");
         super.restore(target, state);
     }
 
     @Override
     public void save(T target, Bundle state) {
         super.save(target, state);
-        stateHelper.a(state, "mMeetInfo", target.meetInfo);
+        stateHelper.putParcelable(state, "mMeetInfo", target.meetInfo);
     }
 }

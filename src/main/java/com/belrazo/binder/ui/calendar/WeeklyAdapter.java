@@ -12,7 +12,7 @@ import com.belrazo.binder.ui.base.FilterableArrayAdapter;
 /**
  * One row per week day, showing its title and a selection mark.
  */
-public class WeeklyAdapter extends FilterableArrayAdapter<WeekDays.DayItem> {
+public class WeeklyAdapter extends FilterableArrayAdapter<RepeatFragment.DayItem> {
 
     public static class WeeklyViewHolder {
         public TextView titleView;
@@ -26,7 +26,7 @@ public class WeeklyAdapter extends FilterableArrayAdapter<WeekDays.DayItem> {
 
     @Override
     protected void bindView(View view, Context context, int position) {
-        WeekDays.DayItem item = getItem(position);
+        RepeatFragment.DayItem item = getItem(position);
 
         WeeklyViewHolder holder = (WeeklyViewHolder) view.getTag();
         holder.titleView.setText(item.title);

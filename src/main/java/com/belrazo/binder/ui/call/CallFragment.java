@@ -766,7 +766,7 @@ public abstract class CallFragment extends BaseFragment2 implements
 
     private void shareFile(){
         if (meetController != null) {
-            meetController.showFileSelector(obtainChildFragmentManager());
+            meetController.showFileSelector(getChildFragmentManager());
         }
     }
 

@@ -136,7 +136,7 @@ public class CategoryFilterAdapter extends ObjectListAdapter<Category2> {
         if (onlyCategory) {
             for (Category2 category : categories) {
                 if (!category.isArchivedCategory() && !category.isPinnedCategory()) {
-                    super.add2(category);
+                    super.add(category);
                 }
             }
         } else {

@@ -21,7 +21,7 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void> imp
     private BinderService2 categoryDataSource;
 
     @Override
-    public void start(Void arg) {
+    public void bindModel(Void arg) {
         BusProvider.getBus().register(this);
         // The data source only exists after start(). Until then, attachView and every action below
         // do nothing.

@@ -44,7 +44,6 @@ import com.belrazo.binder.ui.download.IntentRouter;
 import com.belrazo.binder.ui.feature.FeatureFlags;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.page.file.PageFileUtils;
-import com.belrazo.binder.ui.settings.AppSettings;
 import com.belrazo.binder.ui.util.BinderNameUtils;
 import com.belrazo.binder.ui.util.DurationFormatter;
 import com.belrazo.binder.ui.util.FeedTextUtils;
@@ -175,7 +174,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
         } else {
             // When dataProvider.isVisible() is false, bubbles use the branding color if
             // chat-bubble branding is on, and the default primary color otherwise.
-            bubbleColor = FeatureFlags.getInstance().isEnabled(R.bool.enable_chat_bubble_branding)
+            bubbleColor = com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_chat_bubble_branding)
                     ? BrandingManager.getInstance().getBrandingColor2()
                     : BinderAppDelegate.getColor2(R.color.def_primary_color);
         }
@@ -1142,7 +1141,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                             holder.pinSubtitle.setText(String.format("%s\u30fb%s", actorName, updateTime));
                         }
                     }
-                } else if (FeedTextUtils.isLinkFeed(feedObject)) {
+                } else if (FeedTextUtils.isFeedWithLinkPage(feedObject)) {
                     if (holder.pinTitle != null) {
                         holder.pinTitle.setText(R.string.Pinned_a_link);
                     }
@@ -1225,7 +1224,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                 if (holder.addMembers != null) {
                     // With invites for all enabled, the button follows binder.isInviteAllowed().
                     // Otherwise it is tied to binder.isOwner().
-                    if (FeatureFlags.getInstance().isEnabled(R.bool.enable_invite_members_for_all)) {
+                    if (com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_invite_members_for_all)) {
                         holder.addMembers.setVisibility(!binder.isInviteAllowed() ? View.GONE : View.VISIBLE);
                     } else {
                         holder.addMembers.setVisibility(binder == null || !binder.isOwner() ? View.GONE : View.VISIBLE);
@@ -1253,14 +1252,14 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
     private void bindResourceFeed(ViewHolder holder, FeedWrapper feed, Context context) {
         if (feed != null && holder != null) {
             if (holder.actorNameText != null) {
-                String name = feed.getFeed().getBoardName();
+                String name = feed.getFeed().getSenderEmail();
                 if (TextUtils.isEmpty(name)) {
-                    name = feed.getFeed().getSenderEmail();
+                    name = feed.getFeed().getBoardName();
                 }
                 holder.actorNameText.setText(name);
             }
             if (holder.infoText != null) {
-                holder.infoText.setText(feed.getFeed().getComment());
+                holder.infoText.setText(feed.getFeed().getEmailSubject());
             }
 
             bindPreview(holder, feed);
@@ -1393,15 +1392,15 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                         // Other types use the scheduled ones. Board times take priority over the
                         // feed's own whenever a board is present.
                         if (type == 802 || type == 803) {
-                            Userboard meet = originalFeed.getBoard();
+                            Userboard meet = originalFeed.getMeet();
                             if (meet != null) {
                                 // Date, year and time bits (0x15) OR'ed with the app's time format
                                 // flag.
                                 strStartTime = DateUtils.formatDateTime(getContext(),
-                                        originalFeed.getBoard().getMeetStartTime(),
+                                        originalFeed.getMeet().getMeetStartTime(),
                                         UiUtils.getTimeFormatFlag(getContext()) | 0x15);
-                                lStartTime = originalFeed.getBoard().getMeetStartTime();
-                                lEndTime = originalFeed.getBoard().getMeetEndTime();
+                                lStartTime = originalFeed.getMeet().getMeetStartTime();
+                                lEndTime = originalFeed.getMeet().getMeetEndTime();
                             } else {
                                 strStartTime = DateUtils.formatDateTime(getContext(), originalFeed.getMeetStartedTime(),
                                         UiUtils.getTimeFormatFlag(getContext()) | 0x15);
@@ -1417,13 +1416,13 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                                 holder.scheduledTime.setText(String.format("%s - %s", strStartTime, DurationFormatter.formatDuration(getContext(), duration)));
                             }
                         } else {
-                            Userboard meet = originalFeed.getBoard();
+                            Userboard meet = originalFeed.getMeet();
                             if (meet != null) {
                                 strStartTime = DateUtils.formatDateTime(getContext(),
-                                        originalFeed.getBoard().getScheduledStartTime(),
+                                        originalFeed.getMeet().getScheduledStartTime(),
                                         UiUtils.getTimeFormatFlag(getContext()) | 0x15);
-                                lStartTime = originalFeed.getBoard().getScheduledStartTime();
-                                lEndTime = originalFeed.getBoard().getScheduledEndTime();
+                                lStartTime = originalFeed.getMeet().getScheduledStartTime();
+                                lEndTime = originalFeed.getMeet().getScheduledEndTime();
                             } else {
                                 strStartTime = DateUtils.formatDateTime(getContext(), originalFeed.getMeetScheduleStartTime(),
                                         UiUtils.getTimeFormatFlag(getContext()) | 0x15);
@@ -2966,7 +2965,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                 });
                 // Attachment rows are inflated fresh on each bind, so the share button needs no
                 // reset when it stays visible.
-                if (!AppSettings.getInstance().isShareVisible()) {
+                if (!FeatureFlags.getInstance().isShareVisible()) {
                     share.setVisibility(View.GONE);
                 }
             }

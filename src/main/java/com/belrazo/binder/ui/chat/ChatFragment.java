@@ -76,7 +76,6 @@ import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.ImageSource;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.common.PreferenceUtils;
-import com.belrazo.binder.ui.config.FeatureFlags2;
 import com.belrazo.binder.ui.conversation.ConversationCallbacks;
 import com.belrazo.binder.ui.selectbinder.ForwardBinderFragment;
 import com.belrazo.binder.ui.selectbinder.SelectBinderFragment;
@@ -437,7 +436,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         // null check.
         UserBinderViewItem userBinderViewItem = (UserBinderViewItem) Parcels.unwrap(super.getArguments().getParcelable(USER_BINDER_VO));
 
-        presenter = new BinderListPresenterImpl();
+        presenter = new ChatPresenter();
         presenter.initialize(userBinderViewItem.toUserBinder());
         BusProvider.getBus().register(this);
 
@@ -456,7 +455,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         final BinderFeedVO feedVO = (BinderFeedVO) Parcels.unwrap(super.getArguments().getParcelable
                 (BINDER_FEED_VO));
         if (feedVO != null) {
-            initialFeed = feedVO.toFeed();
+            initialFeed = feedVO.toBinderFeed();
         }
 
         Log.d(TAG, "onCreate() done");
@@ -543,11 +542,11 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                     }
                     menu.add(1, 103, Menu.NONE, getString(R.string.Copy_to));
 
-                    if (FeatureFlags.getInstance().isTodoEnabled() && canWriteFeeds()) {
+                    if (FeatureFlags.getInstance().isTodoVisible() && canWriteFeeds()) {
                         menu.add(1, 104, Menu.NONE, getString(R.string.Add_a_To_Do));
                     }
 
-                    if (FeatureFlags2.getInstance().getBoolean(R.bool.enable_pin_feature)) {
+                    if (com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_pin_feature)) {
                         int pinTextId;
                         if (wrapper.getFeed().isPinned()) {
                             pinTextId = R.string.Unpin_to_This_Binder;
@@ -572,7 +571,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                     }
                     menu.add(1, 110, Menu.NONE, getString(favTextId));
 
-                    if (FeatureFlags2.getInstance().getBoolean(R.bool.enable_pin_feature)) {
+                    if (com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_pin_feature)) {
                         int pinTextId;
                         if (wrapper.getFeed().isPinned()) {
                             pinTextId = R.string.Unpin_to_This_Binder;
@@ -587,7 +586,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
                 } else if (feedType == 11) {
 
-                    if (!wrapper.isCompleted()) {
+                    if (!wrapper.isCommentCompleted()) {
                         menu.add(1, 106, Menu.NONE, getString(R.string.Copy));
                         menu.add(1, 107, Menu.NONE, getString(R.string.Copy_to));
                         if (canWriteFeeds()) {
@@ -607,7 +606,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                     menu.add(1, 110, Menu.NONE, getString(favTextId));
                     menu.add(1, 100, Menu.NONE, getString(R.string.Copy));
 
-                    if (FeatureFlags2.getInstance().getBoolean(R.bool.enable_pin_feature)) {
+                    if (com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_pin_feature)) {
                         int pinTextId;
                         if (wrapper.getFeed().isPinned()) {
                             pinTextId = R.string.Unpin_to_This_Binder;
@@ -628,7 +627,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                     }
                     menu.add(1, 110, Menu.NONE, getString(favTextId));
 
-                    if (FeatureFlags2.getInstance().getBoolean(R.bool.enable_pin_feature)) {
+                    if (com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_pin_feature)) {
                         int pinTextId;
                         if (wrapper.getFeed().isPinned()) {
                             pinTextId = R.string.Unpin_to_This_Binder;
@@ -1342,7 +1341,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             return;
         }
 
-        if (!FeatureFlags2.getInstance().getBoolean(R.bool.enable_user_profile_page)) {
+        if (!com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_user_profile_page)) {
             return;
         }
 
@@ -1383,7 +1382,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             @Override
             public void onAutoMention(CharSequence charSequence) {
                 if (mentionAdapter != null) {
-                    mentionAdapter.setFilterText(charSequence.toString());
+                    mentionAdapter.setFilterPrefix(charSequence.toString());
                 }
             }
         });
@@ -1533,7 +1532,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                             // Sliding left by more than a third of the screen width discards the
                             // locked take; on a 1080 px wide screen that is past 360 px. A
                             // startRawX of 0 means unset.
-                            if (event.getRawX() - startRawX < -(UiUtils2.getScreenSize(getActivity()).width / 3L)) {
+                            if (event.getRawX() - startRawX < -(UiUtils2.getScreenSize(getActivity()).min / 3L)) {
                                 discardRecording();
                                 if (startRawX != 0) {
                                     startRawX = 0;
@@ -1693,7 +1692,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
                             // Same rule as the slide-to-cancel label: more than a third of the
                             // screen width to the left discards the held take.
-                            if (event.getRawX() - startX < -(UiUtils2.getScreenSize(getActivity()).width / 3L)) {
+                            if (event.getRawX() - startX < -(UiUtils2.getScreenSize(getActivity()).min / 3L)) {
                                 discardRecording();
                                 if (startX != 0) {
                                     startX = 0;
@@ -1794,8 +1793,8 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         float tempX = voiceButton.getX() - x;
         if (tempX < 0) {
             tempX = 0;
-        } else if (tempX > UiUtils2.getScreenSize(getActivity()).width - voiceButton.getWidth()) {
-            tempX = UiUtils2.getScreenSize(getActivity()).width - voiceButton.getWidth();
+        } else if (tempX > UiUtils2.getScreenSize(getActivity()).min - voiceButton.getWidth()) {
+            tempX = UiUtils2.getScreenSize(getActivity()).min - voiceButton.getWidth();
         }
 
         float rLayoutX = voiceRecordLayout.getX() - rX;
@@ -1814,7 +1813,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         // Stays disabled until setProgress enables it.
         addButton.setEnabled(false);
         addButton.setChecked(status);
-        addButton.setVisibility(FeatureFlags.getInstance().isAddButtonEnabled() ? View.VISIBLE : View.GONE);
+        addButton.setVisibility(FeatureFlags.getInstance().isAddFileVisible() ? View.VISIBLE : View.GONE);
 
         View.OnClickListener listener;
         // When presenter.isEmpty() is true, the button forwards clicks to the SDK listeners and
@@ -1946,8 +1945,8 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
         // Notifications are off while items are added, and one notify is sent at the end. Null
         // entries are removed from the caller's list.
-        mentionAdapter.setNotifyEnabled(false);
-        mentionAdapter.clearItems();
+        mentionAdapter.setNotifyOnChange(false);
+        mentionAdapter.clear();
 
         Iterator<BinderMember> it = binderMembers.iterator();
         while (it.hasNext()) {
@@ -1958,21 +1957,21 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             }
             // A team is listed together with each of its members except the current user.
             if (user.isTeam()) {
-                mentionAdapter.addItem(user);
+                mentionAdapter.add(user);
                 UserGroup group = user.getGroup();
                 if (group != null) {
                     List<Team> members = group.getMembers2();
                     if (members != null) {
                         for (Team member : members) {
                             if (member != null && !member.isHost()) {
-                                mentionAdapter.addItem(member);
+                                mentionAdapter.add(member);
                             }
                         }
                     }
                 }
 
             } else if (!user.isHost()) {
-                mentionAdapter.addItem(user);
+                mentionAdapter.add(user);
             }
         }
 
@@ -1992,7 +1991,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         }
 
         // Bots are appended after the members already present; the list is not cleared here.
-        mentionAdapter.setNotifyEnabled(false);
+        mentionAdapter.setNotifyOnChange(false);
 
         Iterator<Bot> it = questions.iterator();
         while (it.hasNext()) {
@@ -2001,7 +2000,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 it.remove();
                 continue;
             }
-            mentionAdapter.addItem(bot);
+            mentionAdapter.add(bot);
         }
 
         mentionAdapter.notifyDataSetChanged();
@@ -2344,7 +2343,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                         args = new Bundle();
                     }
 
-                    args.putBoolean("show_create_binder", FeatureFlags2.getInstance().getBoolean(R.bool.enable_create_binder));
+                    args.putBoolean("show_create_binder", com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_create_binder));
                     args.putBoolean("show_current_binder", false);
                     args.putString("data", input);
                     args.putInt("action_id", 114);
@@ -2699,7 +2698,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             args.putString("itemId", feed.getItemId());
             builder.addArguments(args);
             cancelUploadDialog = builder.create();
-            super.showDialog4(cancelUploadDialog, "cancel_uploading_dlg");
+            super.showDialog3(cancelUploadDialog, "cancel_uploading_dlg");
         }
     }
 
@@ -3302,8 +3301,8 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         int config = -1;
         if (canWriteFeeds()) {
             boolean canSaveToAlbum = PageUtils.allMedia(wrapper.getFeed().getPages());
-            boolean hasShare = FeatureFlags.getInstance().isShareEnabled();
-            boolean hasTodo = FeatureFlags.getInstance().isTodoEnabled();
+            boolean hasShare = FeatureFlags.getInstance().isShareVisible();
+            boolean hasTodo = FeatureFlags.getInstance().isTodoVisible();
             switch (wrapper.getFeedType()) {
                 case 2:
                 case 15: {
@@ -3325,7 +3324,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                     if (hasTodo) {
                         config |= 0x80;
                     }
-                    if (FeatureFlags2.getInstance().getBoolean(R.bool.enable_pin_feature)) {
+                    if (com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_pin_feature)) {
                         config |= 0x1000;
                     }
                     config |= 0x2000;
@@ -3343,7 +3342,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                     if (hasTodo) {
                         config |= 0x80;
                     }
-                    if (FeatureFlags2.getInstance().getBoolean(R.bool.enable_pin_feature)) {
+                    if (com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_pin_feature)) {
                         config |= 0x1000;
                     }
                     config |= 0x2000;
@@ -3366,7 +3365,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                     if (hasTodo) {
                         config |= 0x80;
                     }
-                    if (FeatureFlags2.getInstance().getBoolean(R.bool.enable_pin_feature)) {
+                    if (com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_pin_feature)) {
                         config |= 0x1000;
                     }
                     config |= 0x2000;
@@ -3401,7 +3400,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                     if (hasTodo) {
                         config |= 0x80;
                     }
-                    if (FeatureFlags2.getInstance().getBoolean(R.bool.enable_pin_feature)) {
+                    if (com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_pin_feature)) {
                         config |= 0x1000;
                     }
                     config |= 0x2000;
@@ -3484,7 +3483,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
             Bundle args = new Bundle();
             args.putInt("page_choice_mode", 1);
-            args.putBoolean("show_create_binder", FeatureFlags2.getInstance().getBoolean(R.bool.enable_create_binder));
+            args.putBoolean("show_create_binder", com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_create_binder));
             args.putBoolean("show_current_binder", false);
             args.putBoolean("show_pages", true);
             args.putInt("action_id", 115);
@@ -3524,7 +3523,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             args.putString("objectId", feed.getObjectId());
             args.putString("itemId", feed.getItemId());
             builder.addArguments(args);
-            super.showDialog4(builder.create(), "delete_pages_dlg");
+            super.showDialog3(builder.create(), "delete_pages_dlg");
         }
         feedActionPopup = null;
     }
@@ -3676,7 +3675,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
         if (pendingDownloadFeed != null) {
             DownloadUtils.downloadFeed(getActivity(), (PageListSource) presenter,
-                    pendingDownloadFeed.getFeed(), new DownloadUtils.OnDownloadListener() {
+                    pendingDownloadFeed.getFeed(), new DownloadUtils.DownloadCallback() {
                         @Override
                         public void onResource(String localPath, Resource r) {
                             if (presenter != null) {
@@ -3724,12 +3723,12 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             }
 
             args.putBoolean("only_show_folders", true);
-            args.putBoolean("show_create_binder", FeatureFlags2.getInstance().getBoolean(R.bool.enable_create_binder));
+            args.putBoolean("show_create_binder", com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_create_binder));
             // The current binder is offered as a target only with write access.
             args.putBoolean("show_current_binder", canWriteFeeds());
 
             args.putParcelable(USER_BINDER_VO, super.getArguments().getParcelable(USER_BINDER_VO));
-            if (FeatureFlags.getInstance().isSelectBinderEnabled()) {
+            if (FeatureFlags.getInstance().isCopyMoveToOtherBinderAllowed()) {
                 UiUtils2.startActivityWithTag(getActivity(),
                         Navigator.getActivityClass(8),
                         SelectBinderFragment.class.getName(),
@@ -3751,7 +3750,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 R.string.Copied_Successfully);
         // The jump happens only after a copy into another binder with the flag on. An SDK listener
         // takes precedence over the delegate.
-        if (!isCurrentBinder && FeatureFlags2.getInstance().getBoolean(R.bool.enable_jump_after_copy_resource)) {
+        if (!isCurrentBinder && com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_jump_after_copy_resource)) {
             ChatSessionImpl chatSession = ChatClientImpl.getInstance()
                     .getChatSession();
             if (chatSession != null && chatSession.getCopyMoveFileEventListener() != null) {
@@ -3912,7 +3911,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         }
         if (pendingInvitesText != null && number > 0) {
             pendingInvitesText.setText(
-                    BinderAppDelegate.getQuantityString2(
+                    BinderAppDelegate.getQuantityString(
                             R.plurals.FR_pending_invites, number, new Object[]{Integer.valueOf(number)}));
         }
     }

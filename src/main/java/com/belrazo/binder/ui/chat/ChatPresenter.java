@@ -53,7 +53,6 @@ import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.util.BinderUiUtils;
 import com.belrazo.binder.ui.util.FeedTextUtils;
 import com.belrazo.binder.ui.util.NameUtils;
-import com.belrazo.binder.ui.util.PageUtils;
 import com.belrazo.binder.ui.vo.BinderFolderVO;
 import com.belrazo.binder.ui.vo.SortableItem;
 import com.belrazo.meetsdk.proxy.ProxyConfig;
@@ -92,7 +91,7 @@ import org.apache.commons.lang3.StringUtils;
 import com.squareup.otto.Subscribe;
 import org.apache.commons.io.FileUtils;
 
-public class ChatPresenter extends BasePresenter<BinderListView>
+public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         implements FeedController.FeedListener, SignatureManager.FolderSubscriptionListener, BinderController.BinderListener,
         FeedDataSource, BinderListPresenter, PageListSource {
     private static final String TAG = ChatPresenter.class.getSimpleName();
@@ -144,7 +143,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
 
         feedController = createFeedController();
         binderEntity = new Binder2();
-        binderEntity.setBinderId(userBinder.getBoardId());
+        binderEntity.setObjectId(userBinder.getBoardId());
         feedController.init(binderEntity, this);
         binderController = createBinderController();
         signatureManager = createSignatureManager();
@@ -253,15 +252,15 @@ public class ChatPresenter extends BasePresenter<BinderListView>
             }
             // someone else was added by the actor
             if (meChanged) {
-                List<String> effectUserNameArray = FeedTextUtils.getTargetUserNames(feed);
+                List<String> effectUserNameArray = FeedTextUtils.getEffectUserNames(feed);
                 if (userBinder.isConversation()) {
                     // Stared a chat with ABC, DEF and XYZ.
-                    title = BinderAppDelegate.formatString(R.string.stared_a_chat_with,
+                    title = BinderAppDelegate.getFormattedString(R.string.stared_a_chat_with,
                             StringUtils.join(effectUserNameArray, ", "));
                 } else {
                     // Invited ABC, DEF and XYZ to join this binder.
-                    title = BinderAppDelegate.formatString(R.string.invited_to_join,
-                            StringUtils.join(effectUserNameArray, ", "), BinderUiUtils.getBinderName(userBinder));
+                    title = BinderAppDelegate.getFormattedString(R.string.invited_to_join,
+                            StringUtils.join(effectUserNameArray, ", "), BinderUiUtils.getUserBinderTitle(userBinder));
                 }
             } else {
                 // Joined
@@ -271,31 +270,31 @@ public class ChatPresenter extends BasePresenter<BinderListView>
             if (userBinder.isConversation()) {
                 title = BinderAppDelegate.getString(R.string.left_this_conversation);
             } else {
-                title = BinderAppDelegate.formatString(R.string.left, BinderUiUtils.getBinderName(userBinder));
+                title = BinderAppDelegate.getFormattedString(R.string.left, BinderUiUtils.getUserBinderTitle(userBinder));
             }
         } else if (type == 502) {
             // Start a chat with XXX / Invite XXX to join "XXX Binder"
-            List<String> effectUserNameArray = FeedTextUtils.getTargetUserNames(feed);
+            List<String> effectUserNameArray = FeedTextUtils.getEffectUserNames(feed);
             String invitees = StringUtils.join(effectUserNameArray, ", ");
             if (userBinder.isConversation()) {
-                title = BinderAppDelegate.formatString(R.string.stared_a_chat_with, invitees);
+                title = BinderAppDelegate.getFormattedString(R.string.stared_a_chat_with, invitees);
             } else {
-                title = BinderAppDelegate.formatString(R.string.invited_to_join,
+                title = BinderAppDelegate.getFormattedString(R.string.invited_to_join,
                         invitees,
-                        BinderUiUtils.getBinderName(userBinder));
+                        BinderUiUtils.getUserBinderTitle(userBinder));
             }
         } else if (type == 503) {
             // Declined to join
             title = BinderAppDelegate.getString(R.string.declined_to_join);
         } else if (type == 504) {
             // Cancelled the invitation to XXX
-            title = BinderAppDelegate.formatString(R.string.cancelled_the_invitation_to, FeedTextUtils.getTargetUserName(feed));
+            title = BinderAppDelegate.getFormattedString(R.string.cancelled_the_invitation_to, FeedTextUtils.getEffectUserName(feed));
         } else if (type == 505) {
             // Removed from the chat / Removed from "XXX"
             if (userBinder.isConversation()) {
-                title = BinderAppDelegate.formatString(R.string.removed_from_this_conversation, FeedTextUtils.getTargetUserName(feed));
+                title = BinderAppDelegate.getFormattedString(R.string.removed_from_this_conversation, FeedTextUtils.getEffectUserName(feed));
             } else {
-                title = BinderAppDelegate.formatString(R.string.removed_from, FeedTextUtils.getTargetUserName(feed), BinderUiUtils.getBinderName(userBinder));
+                title = BinderAppDelegate.getFormattedString(R.string.removed_from, FeedTextUtils.getEffectUserName(feed), BinderUiUtils.getUserBinderTitle(userBinder));
             }
         } else if (type == 506) {
             // Changed role to XXX
@@ -305,21 +304,21 @@ public class ChatPresenter extends BasePresenter<BinderListView>
                 // role uses the generic text.
                 if (effectuser.isViewer()) {
                     // member changed role to viewer
-                    title = BinderAppDelegate.formatString(R.string.changed_role_to_viewer, FeedTextUtils.getTargetUserName(feed));
+                    title = BinderAppDelegate.getFormattedString(R.string.changed_role_to_viewer, FeedTextUtils.getEffectUserName(feed));
                 } else if (effectuser.isEditor()) {
                     // member changed role to editor
                     int messageResId = R.string.changed_role_to_editor;
                     if (effectuser.isOwnerDelegate()) {
                         messageResId = R.string.make_delegate_feed;
                     }
-                    title = BinderAppDelegate.formatString(messageResId, FeedTextUtils.getTargetUserName(feed));
+                    title = BinderAppDelegate.getFormattedString(messageResId, FeedTextUtils.getEffectUserName(feed));
                 } else {
                     // member changed role to ...
-                    title = BinderAppDelegate.formatString(R.string.changed_roles, FeedTextUtils.getTargetUserName(feed));
+                    title = BinderAppDelegate.getFormattedString(R.string.changed_roles, FeedTextUtils.getEffectUserName(feed));
                 }
             } else {
                 // member changed role to ...
-                title = BinderAppDelegate.formatString(R.string.changed_roles, FeedTextUtils.getTargetUserName(feed));
+                title = BinderAppDelegate.getFormattedString(R.string.changed_roles, FeedTextUtils.getEffectUserName(feed));
             }
         } else if (type == 250) {
             List<BinderFile> files = feed.getFiles();
@@ -331,10 +330,10 @@ public class ChatPresenter extends BasePresenter<BinderListView>
             }
             String namesStr = StringUtils.join(names, ", ");
             // {0} deleted pages: {1}
-            title = BinderAppDelegate.formatString(R.string.feed_pages_delete, "", namesStr);
+            title = BinderAppDelegate.getFormattedString(R.string.feed_pages_delete, "", namesStr);
         } else if (type == 101) {
             // Updated this binder name to "XXX"
-            title = BinderAppDelegate.formatString(R.string.renamed_this_binder_to, feed.getBoardName());
+            title = BinderAppDelegate.getFormattedString(R.string.renamed_this_binder_to, feed.getBoardName());
         } else if (type == 100) {
             // Created this topic
             if (userBinder.isConversation()) {
@@ -344,7 +343,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
                     List<BinderMember> members = userBinder.getInnerBinder().getMembers();
                     if (members != null) {
                         for (BinderMember member : members) {
-                            if (TextUtils.equals(member.getUserId2(), feed.getActor2().getUserId())) {
+                            if (TextUtils.equals(member.getUserId2(), feed.getActor2().getUserId2())) {
                                 continue;
                             }
                             title = BinderAppDelegate.getString(R.string.has_started_a_chat);
@@ -360,62 +359,62 @@ public class ChatPresenter extends BasePresenter<BinderListView>
         } else if (type == 240) {
             // Viewed pages
             if (feed.getPagesCount() > 1) {
-                title = BinderAppDelegate.formatString(R.string.viewed_pages, feed.getPagesCount());
+                title = BinderAppDelegate.getFormattedString(R.string.viewed_pages, feed.getPagesCount());
             } else {
                 title = BinderAppDelegate.getString(R.string.viewed_a_page);
             }
         } else if (type == 700) {
             String foldername = feed.getFolderName();
             if (!TextUtils.isEmpty(foldername)) {
-                title = BinderAppDelegate.formatString(R.string.created_a_folder_, foldername);
+                title = BinderAppDelegate.getFormattedString(R.string.created_a_folder_, foldername);
             } else {
                 title = BinderAppDelegate.getString(R.string.created_a_folder);
             }
         } else if (type == 701) {
             String folderName = feed.getFolderName();
             if (!TextUtils.isEmpty(folderName)) {
-                title = BinderAppDelegate.formatString(R.string.renamed_a_folder_to, folderName);
+                title = BinderAppDelegate.getFormattedString(R.string.renamed_a_folder_to, folderName);
             } else {
                 title = BinderAppDelegate.getString(R.string.renamed_a_folder);
             }
         } else if (type == 702) {
             String folderName = feed.getFolderName();
             if (!TextUtils.isEmpty(folderName)) {
-                title = BinderAppDelegate.formatString(R.string.recycled_a_folder_, folderName);
+                title = BinderAppDelegate.getFormattedString(R.string.recycled_a_folder_, folderName);
             } else {
-                title = BinderAppDelegate.formatString(R.string.recycled_a_folder, folderName);
+                title = BinderAppDelegate.getFormattedString(R.string.recycled_a_folder, folderName);
             }
         } else if (type == 703) {
             String folderName = feed.getFolderName();
             if (!TextUtils.isEmpty(folderName)) {
-                title = BinderAppDelegate.formatString(R.string.deleted_a_folder_, folderName);
+                title = BinderAppDelegate.getFormattedString(R.string.deleted_a_folder_, folderName);
             } else {
-                title = BinderAppDelegate.formatString(R.string.deleted_a_folder, folderName);
+                title = BinderAppDelegate.getFormattedString(R.string.deleted_a_folder, folderName);
             }
         } else if (type == 270) {
             String fileName = feed.getFileName();
             if (!TextUtils.isEmpty(fileName)) {
-                title = BinderAppDelegate.formatString(R.string.renamed_a_file_, fileName);
+                title = BinderAppDelegate.getFormattedString(R.string.renamed_a_file_, fileName);
             } else {
                 title = BinderAppDelegate.getString(R.string.renamed_a_file);
             }
         } else if (type == 271) {
             String fileName = feed.getFileName();
             if (!TextUtils.isEmpty(fileName)) {
-                title = BinderAppDelegate.formatString(R.string.recycled_a_file_, fileName);
+                title = BinderAppDelegate.getFormattedString(R.string.recycled_a_file_, fileName);
             } else {
                 title = BinderAppDelegate.getString(R.string.recycled_a_file);
             }
         } else if (type == 272) {
             String fileName = feed.getFileName();
             if (!TextUtils.isEmpty(fileName)) {
-                title = BinderAppDelegate.formatString(R.string.moved_a_file_, fileName);
+                title = BinderAppDelegate.getFormattedString(R.string.moved_a_file_, fileName);
             } else {
                 title = BinderAppDelegate.getString(R.string.moved_a_file);
             }
         } else if (type == 1100) { //add invitee to file-approval feeds
-            String actorName = FeedTextUtils.getActorName(feed);
-            String targetName = StringUtils.join(FeedTextUtils.getTargetUserNames(feed), ", ");
+            String actorName = FeedTextUtils.getFeedActorName(feed);
+            String targetName = StringUtils.join(FeedTextUtils.getEffectUserNames(feed), ", ");
             BinderMember operator = feed.getOwnerDelegate();
             String operatorName = null;
             if (operator != null){
@@ -431,24 +430,24 @@ public class ChatPresenter extends BasePresenter<BinderListView>
             // delegate. Any other status gives "".
             switch (op_status){
                 case 10:
-                    title = BinderAppDelegate.formatString(R.string.FR_invite_waiting_approval,
-                            actorName, targetName, BinderUiUtils.getBinderName(userBinder));
+                    title = BinderAppDelegate.getFormattedString(R.string.FR_invite_waiting_approval,
+                            actorName, targetName, BinderUiUtils.getUserBinderTitle(userBinder));
                     break;
                 case 20:
-                    title = BinderAppDelegate.formatString(R.string.FR_invite_approved,
-                            actorName, targetName, BinderUiUtils.getBinderName(userBinder), operatorName);
+                    title = BinderAppDelegate.getFormattedString(R.string.FR_invite_approved,
+                            actorName, targetName, BinderUiUtils.getUserBinderTitle(userBinder), operatorName);
                     break;
                 case 30:
-                    title = BinderAppDelegate.formatString(R.string.FR_invite_rejected,
-                            actorName, targetName, BinderUiUtils.getBinderName(userBinder), operatorName);
+                    title = BinderAppDelegate.getFormattedString(R.string.FR_invite_rejected,
+                            actorName, targetName, BinderUiUtils.getUserBinderTitle(userBinder), operatorName);
                     break;
                 default:
                     title = "";
             }
 
         } else if (type == 1110) { //remove invitee to file-approval feeds
-            String actorName = FeedTextUtils.getActorName(feed);
-            String targetName = StringUtils.join(FeedTextUtils.getTargetUserNames(feed), ", ");
+            String actorName = FeedTextUtils.getFeedActorName(feed);
+            String targetName = StringUtils.join(FeedTextUtils.getEffectUserNames(feed), ", ");
 
             BinderMember operator = feed.getOwnerDelegate();
             String operatorName = null;
@@ -463,16 +462,16 @@ public class ChatPresenter extends BasePresenter<BinderListView>
 
             switch (op_status){
                 case 10:
-                    title = BinderAppDelegate.formatString(R.string.FR_remove_waiting_approval,
-                            actorName, targetName, BinderUiUtils.getBinderName(userBinder));
+                    title = BinderAppDelegate.getFormattedString(R.string.FR_remove_waiting_approval,
+                            actorName, targetName, BinderUiUtils.getUserBinderTitle(userBinder));
                     break;
                 case 20:
-                    title = BinderAppDelegate.formatString(R.string.FR_remove_approved,
-                            actorName, targetName ,BinderUiUtils.getBinderName(userBinder), operatorName);
+                    title = BinderAppDelegate.getFormattedString(R.string.FR_remove_approved,
+                            actorName, targetName ,BinderUiUtils.getUserBinderTitle(userBinder), operatorName);
                     break;
                 case 30:
-                    title = BinderAppDelegate.formatString(R.string.FR_remove_rejected,
-                            actorName, targetName, BinderUiUtils.getBinderName(userBinder), operatorName);
+                    title = BinderAppDelegate.getFormattedString(R.string.FR_remove_rejected,
+                            actorName, targetName, BinderUiUtils.getUserBinderTitle(userBinder), operatorName);
                     break;
                 default:
                     title = "";
@@ -483,38 +482,38 @@ public class ChatPresenter extends BasePresenter<BinderListView>
             // Member type 100 selects the bot wording. Any other type, or a missing member, uses
             // the integration wording.
             if (m != null && m.getMemberType() == 100) {
-                title = BinderAppDelegate.formatString(R.string.feed_bot_create, "");
+                title = BinderAppDelegate.getFormattedString(R.string.feed_bot_create, "");
             } else {
-                title = BinderAppDelegate.formatString(R.string.feed_integration_create, "");
+                title = BinderAppDelegate.getFormattedString(R.string.feed_integration_create, "");
             }
         } else if (type == 1211) {
             BinderMember m = feed.getActor2();
             if (m != null && m.getMemberType() == 100) {
-                title = BinderAppDelegate.formatString(R.string.feed_bot_delete, "");
+                title = BinderAppDelegate.getFormattedString(R.string.feed_bot_delete, "");
             } else {
-                title = BinderAppDelegate.formatString(R.string.feed_integration_delete, "");
+                title = BinderAppDelegate.getFormattedString(R.string.feed_integration_delete, "");
             }
         } else if (type == 701) {
             String folderName = feed.getFolderName();
             if (!StringUtils.isEmpty(folderName)) {
-                title = BinderAppDelegate.formatString(R.string.renamed_a_folder_to, folderName);
+                title = BinderAppDelegate.getFormattedString(R.string.renamed_a_folder_to, folderName);
             } else {
                 title = BinderAppDelegate.getString(R.string.renamed_a_folder);
             }
         } else if (type == 703) {
             String folderName = feed.getFolderName();
             if (!StringUtils.isEmpty(folderName)) {
-                title = BinderAppDelegate.formatString(R.string.deleted_a_folder_, folderName);
+                title = BinderAppDelegate.getFormattedString(R.string.deleted_a_folder_, folderName);
             } else {
-                title = BinderAppDelegate.formatString(R.string.deleted_a_folder, folderName);
+                title = BinderAppDelegate.getFormattedString(R.string.deleted_a_folder, folderName);
             }
         } else if (type == 200 || type == 201) {
             // preview generation failed for the file
-            int subType = FeedTextUtils.getSubType(feed);
+            int subType = FeedTextUtils.getFeedSubtype(feed);
             if (subType == 6) {
                 Resource res = feed.getResource();
                 if (res != null && !TextUtils.isEmpty(res.getName())) {
-                    title = BinderAppDelegate.formatString(R.string.failed_to_generate_preview_pages, res.getName());
+                    title = BinderAppDelegate.getFormattedString(R.string.failed_to_generate_preview_pages, res.getName());
                 } else {
                     title = BinderAppDelegate.getString(R.string.failed_to_generate_preview_page_for_this_file);
                 }
@@ -536,13 +535,13 @@ public class ChatPresenter extends BasePresenter<BinderListView>
             deletable = false;
         } else {
             // Boards of type 0 or 100 never allow deleting. On other boards only a feed with a
-            // page can be deleted, and PageUtils decides.
+            // page can be deleted, while the page can still be modified.
             if (userBinder.getAccessType() == 0 || userBinder.getAccessType() == 100) {
                 deletable = false;
             } else {
                 Page2 page = feed.getFirstPage();
                 if (page != null) {
-                    deletable = PageUtils.isDeletable(page);
+                    deletable = page.canModify();
                 }
             }
         }
@@ -562,7 +561,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
         // The date shows day and year; a missing owner name becomes "".
         String date = DateUtils.formatDateTime(BinderAppDelegate.getInstance().getContext(),
                 feed.getCreatedTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
-        return BinderAppDelegate.formatString(R.string.This_conversation_was_initiated_by,
+        return BinderAppDelegate.getFormattedString(R.string.This_conversation_was_initiated_by,
                 TextUtils.isEmpty(userName) ? "" : userName, date);
     }
 
@@ -760,8 +759,8 @@ public class ChatPresenter extends BasePresenter<BinderListView>
 
             case 114: {
                 // chat forward to binder
-                final Userboard binder = (Userboard) e.getData();
-                Bundle data = (Bundle) e.getExtra();
+                final Userboard binder = (Userboard) e.getSource();
+                Bundle data = (Bundle) e.getTag();
                 String text = null;
                 if (data != null) {
                     text = data.getString("data");
@@ -772,7 +771,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
                     // forwarding never touches this presenter's controllers. The binder id has to
                     // be set before loadBinderById and init use it.
                     final Binder2 binderEntity = new Binder2();
-                    binderEntity.setBinderId(binder.getBoardId());
+                    binderEntity.setObjectId(binder.getBoardId());
 
                     final BinderController binderController = new BoardManager();
                     binderController.setListener(null);
@@ -803,7 +802,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
 
             case 115: {
                 // todo copy
-                final Userboard binder = (Userboard) e.getData();
+                final Userboard binder = (Userboard) e.getSource();
                 Log.d(TAG, "todo copy to binder: {}", binder.getName());
 
                 if (forwardTodo != null && binder != null) {
@@ -832,14 +831,14 @@ public class ChatPresenter extends BasePresenter<BinderListView>
                 // pendingPages is stored by setPendingPages and cleared on every outcome of the
                 // copy. Without stored pages the event is ignored.
                 if (binderEntity != null && pendingPages != null) {
-                    Bundle data = e.getArgs();
+                    Bundle data = e.getArguments();
                     BinderFolderVO binderFolderVO = Parcels.unwrap(data.getParcelable("BinderFolderVO"));
                     Folder2 binderFolder = null;
                     if (binderFolderVO != null) {
                         binderFolder = binderFolderVO.toBinderFolder();
                     }
 
-                    final Userboard binder = (Userboard) e.getData();
+                    final Userboard binder = (Userboard) e.getSource();
                     if (binder == null) {
                         // With no target binder the stored pages are dropped. This return leaves
                         // onSubscribeEvent entirely, not just the switch.
@@ -875,13 +874,13 @@ public class ChatPresenter extends BasePresenter<BinderListView>
                 // pendingFeed is stored by setPendingFeed. It is cleared on success, on error, and
                 // when no target binder is given, so each stored feed is copied at most once.
                 if (feedController != null && pendingFeed != null) {
-                    Bundle data = e.getArgs();
+                    Bundle data = e.getArguments();
                     BinderFolderVO binderFolderVO = Parcels.unwrap(data.getParcelable("BinderFolderVO"));
                     Folder2 binderFolder = null;
                     if (binderFolderVO != null) {
                         binderFolder = binderFolderVO.toBinderFolder();
                     }
-                    final Userboard binder = (Userboard) e.getData();
+                    final Userboard binder = (Userboard) e.getSource();
                     if (binder == null) {
                         pendingFeed = null;
                         return;
@@ -937,9 +936,9 @@ public class ChatPresenter extends BasePresenter<BinderListView>
             break;
 
             case 112: {
-                Bundle datab = e.getArgs();
+                Bundle datab = e.getArguments();
                 int type = datab.getInt("email_public_link_type");
-                List<? extends SortableItem<?>> inviteeList = (List<? extends SortableItem<?>>) e.getData();
+                List<? extends SortableItem<?>> inviteeList = (List<? extends SortableItem<?>>) e.getSource();
 
                 datab.getString("email_public_link_url");
 
@@ -994,7 +993,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
             break;
 
             case 120: {
-                Bundle data = e.getArgs();
+                Bundle data = e.getArguments();
                 // Only requests whose args carry REQUEST_FROM "CHAT" reach the view.
                 if (data != null && "CHAT".equals(data.getString("REQUEST_FROM")) && view != null) {
                     view.onChatRequest();
@@ -1002,7 +1001,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
             }
 
             case 128: {
-                Feed feed = (Feed) e.getData();
+                Feed feed = (Feed) e.getSource();
                 if (feed != null && view != null) {
                     view.onFeedChanged(feed);
                 }
@@ -1216,7 +1215,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
     public boolean isVisible() {
         boolean visible = false;
         if (userBinder != null) {
-            visible = userBinder.isActionVisible();
+            visible = userBinder.hasFullAccess();
         }
         return visible;
     }
@@ -1746,7 +1745,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
             }
             // notify others that the current user's membership changed
             TaggedRequest event = new TaggedRequest(153);
-            event.setData(member);
+            event.setTag(member);
             BusProvider.getBus().post(event);
             updateWriteState();
             updateUnreadCount();
@@ -1829,8 +1828,8 @@ public class ChatPresenter extends BasePresenter<BinderListView>
             TaggedRequest e = new TaggedRequest(null, 123);
             Bundle data = new Bundle();
             data.putString("REQUEST_FROM", "CHAT");
-            e.setArgs(data);
-            e.setData(paths);
+            e.setArguments(data);
+            e.setTag(paths);
             BusProvider.getBus().post(e);
         }
     }
@@ -2013,7 +2012,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
         // receives a count, 0 when nothing matches.
         for (SignatureFile file : signatureFiles) {
             if (file.getStatus() == 20) {// pending request
-                if (file.getPendingSignee() != null && file.getPendingSignee().getMember().isMyself()) {// ok to current user
+                if (file.getPendingSignee() != null && file.getPendingSignee().getActor().isHost()) {// ok to current user
                     pendingSignatures.add(file);
                 }
             }
@@ -2096,7 +2095,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
                 return 20;
             }
 
-            String urlStr = "https://www.botservice.example/board/"+feed.getBinderId()+"/callback/"+feed.getFeedSequence();
+            String urlStr = "https://www.botservice.example/board/"+feed.getBoardId()+"/callback/"+feed.getFeedSequence();
 
             BotUser botUser  = new BotUser();
             botUser.id = MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId();
@@ -2108,7 +2107,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
             botPostback.payload = payload == null ? "" : payload;
 
             BotTarget botTarget = new BotTarget();
-            botTarget.id = feed.getBinderId();
+            botTarget.id = feed.getBoardId();
             botTarget.type = "binder";
 
             BotEvent botEvent = new BotEvent();
@@ -2121,7 +2120,7 @@ public class ChatPresenter extends BasePresenter<BinderListView>
             BotRequestData data = new BotRequestData();
             data.id = String.valueOf(feed.getFeedSequence());
             data.type = "bot_postback";
-            data.binderId = feed.getBinderId();
+            data.binderId = feed.getBoardId();
             data.clientId =clientId;
             // actorId is "" when the feed has no actor.
             data.actorId = feed.getActor2() == null ? "" : feed.getActor2().getObjectId();

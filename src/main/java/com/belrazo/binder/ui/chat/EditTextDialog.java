@@ -38,7 +38,7 @@ public class EditTextDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 this.getActivity(), R.style.MXAlertDialog);
-        builder.a(R.string.Edit);
+        builder.setTitle(R.string.Edit);
         LayoutInflater inflater = this.getActivity().getLayoutInflater();
         final View view = inflater.inflate(R.layout.dialog_with_edit, null);
         final EditText editView = (EditText) view.findViewById(R.id.editText);
@@ -50,8 +50,8 @@ public class EditTextDialog extends DialogFragment {
         if (!TextUtils.isEmpty(content)) {
             editView.setSelection(content.length());
         }
-        builder.b(view);
-        builder.a(R.string.Done, new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setPositiveButton(R.string.Done, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Without a presenter, Done only hides the keyboard.
@@ -62,13 +62,13 @@ public class EditTextDialog extends DialogFragment {
                 UiUtils2.hideSoftKeyboard((Context) EditTextDialog.this.getActivity(), editView);
             }
         });
-        builder.b(R.string.Cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 UiUtils2.hideSoftKeyboard((Context) EditTextDialog.this.getActivity(), editView);
             }
         });
-        return builder.b();
+        return builder.create();
     }
 
     /**

@@ -34,7 +34,7 @@ public class MemberRequestsPresenterImpl implements FeedController.FeedListener,
      * it on the bus, and destroy undoes both.
      */
     @Override
-    public void start(UserBinderViewItem feed) {
+    public void bindModel(UserBinderViewItem feed) {
         // model exists only between start and destroy. Every method checks it, so calls outside
         // that window do nothing.
         model = new FeedManagerImpl();

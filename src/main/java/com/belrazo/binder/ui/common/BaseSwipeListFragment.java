@@ -71,7 +71,7 @@ public abstract class BaseSwipeListFragment<T> extends FileBrowserFragment<T> im
 
         @Override
         public boolean canChildScrollUp() {
-            ListView listView = getContentListView();
+            ListView listView = getListView();
             // A hidden list never blocks the gesture, so a pull can always start a refresh.
             if (listView.getVisibility() == View.VISIBLE) {
                 return canScrollUp(listView);

@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import com.belrazo.util.Log;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -41,7 +40,6 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
     private final List<ForegroundListener> listeners = new CopyOnWriteArrayList<>();
     private int startedCount = 0;
     private boolean changingConfigurations = false;
-    private WeakReference<Activity> resumedActivity = new WeakReference<>(null);
 
     /**
      * Registers the monitor with the application once; later calls return the same monitor.
@@ -75,14 +73,6 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
 
     public boolean isInBackground() {
         return !isForeground();
-    }
-
-    /**
-     * The activity now in the resumed state, or null; dialogs that have no screen of their own
-     * are shown on it.
-     */
-    public Activity getResumedActivity() {
-        return resumedActivity.get();
     }
 
     public void addListener(ForegroundListener listener) {
@@ -129,14 +119,10 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityResumed(Activity activity) {
-        resumedActivity = new WeakReference<>(activity);
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        if (resumedActivity.get() == activity) {
-            resumedActivity.clear();
-        }
     }
 
     @Override

@@ -11,7 +11,7 @@ public class MXFileBrowserActivity extends MXStackActivity {
     public void onBackPressed() {
         // While e() is above 1, back first climbs out of a subfolder and pops only at the top
         // folder. Otherwise the activity finishes.
-        if (getSupportFragmentManager().e() > 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             Fragment topFragment = getTopFragment();
             if (topFragment instanceof FileBrowserFragment && ((FileBrowserFragment)topFragment).hasParentFolder()) {
                 ((FileBrowserFragment) topFragment).goBack();

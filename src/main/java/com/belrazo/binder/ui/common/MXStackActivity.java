@@ -53,7 +53,7 @@ public class MXStackActivity extends BaseActivity {
      * popBackStack runs count - 1 times, keeping the first entry. With a count of 3 it pops twice.
      */
     public void popToRoot() {
-        int count = getSupportFragmentManager().e();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
         if (count > 1) {
             for (int i = 1; i < count; i++) {
                 popBackStack();
@@ -113,7 +113,7 @@ public class MXStackActivity extends BaseActivity {
     protected void onBackStackChanged() {
         super.refreshActionBar();
 
-        Fragment top = getSupportFragmentManager().a(R.id.layout_stack);
+        Fragment top = getSupportFragmentManager().findFragmentById(R.id.layout_stack);
         if (top instanceof BackStackListener) {
             ((BackStackListener) top).onChanged();
         }
@@ -134,8 +134,8 @@ public class MXStackActivity extends BaseActivity {
             if (fm != null) {
                 // Once e() drops to 1 or below, back finishes the activity, with no exit animation
                 // on tablets.
-                if (fm.e() > 1) {
-                    fm.d();
+                if (fm.getBackStackEntryCount() > 1) {
+                    fm.popBackStackImmediate();
                 } else {
                     super.finish();
                     if (UiUtils.isTablet((Context) this)) {

@@ -106,7 +106,7 @@ public class Navigator {
         if (context != null) {
             Intent i = BinderActivity.createIntent(context);
             // The same "UserBinderVO" key is read for both binder and ring screens.
-            i.putExtra("UserBinderVO", Parcels.a(value));
+            i.putExtra("UserBinderVO", Parcels.wrap(value));
             if (extras != null) {
                 // Extras are merged last, so an entry with the same key in the caller's bundle
                 // overrides the value set above.
@@ -120,7 +120,7 @@ public class Navigator {
         Log.i(TAG, "navigateToBinder, context = {}, value = {}", context, value);
         if (context != null) {
             Intent i = BinderActivity.createIntent(context);
-            i.putExtra("UserBinderVO", Parcels.a(value));
+            i.putExtra("UserBinderVO", Parcels.wrap(value));
             // Set before the merge, so a caller's bundle can override the tab too.
             i.putExtra("arg_jump_to_tab", tab);
             if (extras != null) {
@@ -198,7 +198,7 @@ public class Navigator {
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             UserBinderViewItem value = new UserBinderViewItem();
             value.fromUserBinder(meet);
-            i.putExtra("UserBinderVO", Parcels.a(value));
+            i.putExtra("UserBinderVO", Parcels.wrap(value));
 
             i.putExtra("ring_type",type);
             context.startActivity(i);

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.ui.base.ActionBarConfiguration;
-import com.belrazo.binder.ui.base.ActionBarConfigurationFactory;
+import com.belrazo.binder.ui.base.ActionBarCallback;
+import com.belrazo.binder.ui.base.ActionBarProvider;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.widget.ActionBarView;
 
@@ -131,10 +131,10 @@ public class StackFragment extends Fragment implements FragmentManager.OnBackSta
                 actionBar.setOnClickListener((View.OnClickListener) f);
             }
 
-            if (f instanceof ActionBarConfigurationFactory) {
-                ActionBarConfigurationFactory factory = (ActionBarConfigurationFactory) f;
+            if (f instanceof ActionBarProvider) {
+                ActionBarProvider factory = (ActionBarProvider) f;
                 // A null configuration keeps whatever the bar already shows.
-                ActionBarConfiguration configuration = factory.provideActionBar(isRootFragment());
+                ActionBarCallback configuration = factory.provideActionBar(isRootFragment());
                 if (configuration != null) {
                     if (actionBar != null)
                         actionBar.setActionBarConfiguration(configuration);

@@ -76,7 +76,7 @@ public class ContactCache {
         // The first contact stored for a number wins; later contacts with the same key are
         // dropped.
         if (!StringUtils.isEmpty(number) && !mContacts.containsKey(number)) {
-            mContacts.put(number, SortableItem.wrap(contact));
+            mContacts.put(number, SortableItem.wrapContact(contact));
         }
     }
 

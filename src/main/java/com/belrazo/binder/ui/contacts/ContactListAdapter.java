@@ -139,7 +139,7 @@ public class ContactListAdapter extends FilterableArrayAdapter implements View.O
             int type = contactInfo.getType();
             switch (type) {
                 case 7: // team
-                    UserGroup team = (UserGroup) contactInfo.getUserObject();
+                    UserGroup team = (UserGroup) contactInfo.getObject();
                     String teamName = team.getName();
                     if (team.isOwner()) {
                         teamName += " (" + BinderAppDelegate.getBrandedString(R.string.Owned) + ")";
@@ -463,7 +463,7 @@ public class ContactListAdapter extends FilterableArrayAdapter implements View.O
                     return true;
                 }
 
-                String phone = ci.getPhoneNumber();
+                String phone = ci.getPhone();
                 if (!TextUtils.isEmpty(phone)) {
                     final int phonePos = phone.indexOf(prefixString);
                     return phonePos != -1;
@@ -515,7 +515,7 @@ public class ContactListAdapter extends FilterableArrayAdapter implements View.O
         // Compares user objects by identity and removes only the first matching item.
         for (int i = 0; i < getCount(); i++) {
             SortableItem contact = (SortableItem) super.getItem(i);
-            Object userObject = contact.getUserObject();
+            Object userObject = contact.getObject();
             if (userObject == obj) {
                 remove(contact);
                 return;
@@ -609,8 +609,8 @@ public class ContactListAdapter extends FilterableArrayAdapter implements View.O
 
                     // PHONE keeps contacts that have any of the three numbers. Items whose user
                     // object is not a Contact pass through unfiltered.
-                    if (filterType == FilterType.PHONE && value.getUserObject() instanceof Contact) {
-                        String phone = value.getPhoneNumber();
+                    if (filterType == FilterType.PHONE && value.getObject() instanceof Contact) {
+                        String phone = value.getPhone();
                         if (!TextUtils.isEmpty(phone)) {
                             newValues.add(value);
                         } else {
@@ -624,7 +624,7 @@ public class ContactListAdapter extends FilterableArrayAdapter implements View.O
                                 }
                             }
                         }
-                    } else if (filterType == FilterType.TEAM && !(value.getUserObject() instanceof UserGroup)) {
+                    } else if (filterType == FilterType.TEAM && !(value.getObject() instanceof UserGroup)) {
                         // teams only
                     } else {
                         newValues.add(value);
@@ -647,11 +647,11 @@ public class ContactListAdapter extends FilterableArrayAdapter implements View.O
                     final SortableItem value = values.get(i);
                     // With a prefix, a phone-filtered contact must match the prefix before its
                     // numbers are checked.
-                    if (filterType == FilterType.PHONE && value.getUserObject() instanceof Contact) {
+                    if (filterType == FilterType.PHONE && value.getObject() instanceof Contact) {
                         if (!matchesPrefix(value)) {
                             continue;
                         }
-                        String phone = value.getPhoneNumber();
+                        String phone = value.getPhone();
                         if (!TextUtils.isEmpty(phone)) {
                             newValues.add(value);
                         } else {
@@ -665,7 +665,7 @@ public class ContactListAdapter extends FilterableArrayAdapter implements View.O
                                 }
                             }
                         }
-                    } else if (filterType == FilterType.TEAM && !(value.getUserObject() instanceof UserGroup)) {
+                    } else if (filterType == FilterType.TEAM && !(value.getObject() instanceof UserGroup)) {
                         // teams only
                     } else if (matchesPrefix(value)) {
                         newValues.add(value);

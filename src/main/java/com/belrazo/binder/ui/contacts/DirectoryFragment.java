@@ -246,7 +246,7 @@ public class DirectoryFragment extends BaseSupportFragment implements View.OnCli
     }
 
     @Override
-    public void onItemClick(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         // Clicks are ignored while progress is showing, so a tap cannot act on a list that is
         // about to be replaced.
         if (ProgressHelper.isShowing()) {
@@ -285,7 +285,7 @@ public class DirectoryFragment extends BaseSupportFragment implements View.OnCli
     @Override
     public void startCall(Contact peer) {
         // A non-null error means a call cannot start now, and nothing further happens.
-        MeetError err = MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.Listener) null);
+        MeetError err = MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.CancelListener) null);
         if (err != null) {
             return;
         }

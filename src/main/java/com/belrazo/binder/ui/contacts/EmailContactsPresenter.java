@@ -62,7 +62,7 @@ public class EmailContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
     }
 
     @Override
-    public void bind(LoaderManager loaderMgr) {
+    public void bindModel(LoaderManager loaderMgr) {
         BusProvider.getBus().register(this);
         mLoaderManager = loaderMgr;
         mInteractor = new ContactManager();
@@ -79,7 +79,7 @@ public class EmailContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
     }
 
     @Override
-    public void setView(EmailContactsView view) {
+    public void attachView(EmailContactsView view) {
         this.view = view;
     }
 
@@ -125,7 +125,7 @@ public class EmailContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
                     info.setInvited(containsContact(email));
                     info.setName(displayName);
                     info.setEmail(email);
-                    item = SortableItem.wrap(info);
+                    item = SortableItem.wrapContact(info);
                     mItems.add(item);
                 }
                 if (view != null) {
@@ -161,7 +161,7 @@ public class EmailContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         if (mLoaderManager != null) {
-            mLoaderManager.a(0);
+            mLoaderManager.destroyLoader(0);
         }
     }
 
@@ -208,7 +208,7 @@ public class EmailContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
         // Initialize the loader, to resolve the cursor.
         if (mLoaderManager != null) {
             // Loader id 0 is the same id used in onLoaderReset.
-            mLoaderManager.a(0, null, this);
+            mLoaderManager.initLoader(0, null, this);
         }
     }
 

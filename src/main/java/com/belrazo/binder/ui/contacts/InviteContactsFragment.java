@@ -194,7 +194,7 @@ public class InviteContactsFragment extends com.belrazo.binder.ui.base.BaseFragm
         // The view must be attached before loadContacts, because results come back through
         // showContacts.
         presenter.attachView(this);
-        if (UiUtils.shouldRequestPermission(getActivity(), Manifest.permission.READ_CONTACTS)) {
+        if (UiUtils.hasPermission(getActivity(), Manifest.permission.READ_CONTACTS)) {
             Log.i(TAG, "Request <READ_CONTACTS> permission");
             // Request code 108 must match the case in onRequestPermissionsResult. Contacts load
             // only after the grant.
@@ -417,7 +417,7 @@ public class InviteContactsFragment extends com.belrazo.binder.ui.base.BaseFragm
                 ContactInfo2 contact = new ContactInfo2();
                 contact.setName(email.toString());
                 contact.setEmail(email.toString());
-                SortableItem<ContactInfo2> wrapper = SortableItem.wrap(contact);
+                SortableItem<ContactInfo2> wrapper = SortableItem.wrapContact(contact);
                 presenter.addContact(wrapper);
             }
             searchEditText.setText("");

@@ -35,17 +35,17 @@ public class InviteFragment extends PeopleListFragment {
     protected void onMemberProfileRequested(Bundle args) {
         // Profile, team and direct-chat requests each open in a new activity from
         // Navigator.getActivityClass(8), passing the request args through unchanged.
-        UiUtils2.launchFragment(getActivity(), Navigator.getActivityClass(8), InviteMemberFragment.class.getName(), args, null);
+        UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), InviteMemberFragment.class.getName(), args, null);
     }
 
     @Override
     protected void onTeamProfileRequested(Bundle args) {
-        UiUtils2.launchFragment(getActivity(), Navigator.getActivityClass(8), TeamListRootFragment.class.getName(), args, null);
+        UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), TeamListRootFragment.class.getName(), args, null);
     }
 
     @Override
     protected void onDirectChatRequested(Bundle args) {
-        UiUtils2.launchFragment(getActivity(), Navigator.getActivityClass(8), ChildDirectoryFragment.class.getName(), args, null);
+        UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), ChildDirectoryFragment.class.getName(), args, null);
     }
 
 }

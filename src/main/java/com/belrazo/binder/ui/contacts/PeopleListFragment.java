@@ -199,8 +199,8 @@ public class PeopleListFragment extends BaseFragment
     }
 
     @Override
-    protected void initViews(Bundle savedState) {
-        super.initViews(savedState);
+    protected void onCreateViewLazy(Bundle savedState) {
+        super.onCreateViewLazy(savedState);
         super.inflateContentLayout(R.layout.fragment_people_list);
 
         // "header" is the section at the top of the contacts pages.  we create it here
@@ -280,11 +280,11 @@ public class PeopleListFragment extends BaseFragment
 
     private void setupListViews() {
         if(secondaryHeaderFactory != null) {
-            secondaryHeaderFactory.releaseView();
+            secondaryHeaderFactory.bindViews();
         }
 
         if(headerFactory != null) {
-            headerFactory.releaseView();
+            headerFactory.bindViews();
         }
 
         searchQuery = (ClearableEditText) super.findViewById(R.id.search_query);
@@ -909,7 +909,7 @@ public class PeopleListFragment extends BaseFragment
             ContactInfo2 newContact = new ContactInfo2();
             newContact.setName(emailAddress.toString());
             newContact.setEmail(emailAddress.toString());
-            SortableItem<ContactInfo2> wrapped = SortableItem.wrap(newContact);
+            SortableItem<ContactInfo2> wrapped = SortableItem.wrapContact(newContact);
             presenter.addContact(wrapped);
         }
     }

@@ -33,7 +33,7 @@ public class StartChatFragment extends PresenterFragment<StartChatPresenter> imp
         // The entity arrives under the "vo" argument as a Parceler parcel.
         EntityVO VO = null;
         if (super.getArguments() != null) {
-            VO = (EntityVO) Parcels.a(super.getArguments().getParcelable("vo"));
+            VO = (EntityVO) Parcels.unwrap(super.getArguments().getParcelable("vo"));
         }
         if (VO != null) {
             // A separate Contact is kept here only for the action bar title; the presenter builds
@@ -42,7 +42,7 @@ public class StartChatFragment extends PresenterFragment<StartChatPresenter> imp
         }
         presenter = new StartChatPresenterImpl();
         // Called even when the argument is missing, in which case VO is still null.
-        presenter.setData(VO);
+        presenter.bindModel(VO);
     }
 
     @Override

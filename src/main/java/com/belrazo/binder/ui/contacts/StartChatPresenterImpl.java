@@ -20,7 +20,7 @@ public class StartChatPresenterImpl implements StartChatPresenter {
     private Contact mUser;
 
     @Override
-    public void setData(EntityVO item) {
+    public void bindModel(EntityVO item) {
         // Requires a non-null item; setData must run before attachView and startChat.
         mUser = new Contact(item.getObjectId(), item.getItemId());
 

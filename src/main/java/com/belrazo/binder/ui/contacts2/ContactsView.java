@@ -25,4 +25,14 @@ public interface ContactsView extends FragmentLifecycle<PlaceMapPresenter, Place
 	public void addContacts(PlaceMapFragment placeMapFragment);
 	
 	public void hideEmpty();
+
+	public void selectPlace(Place place);
+
+	public void requestCurrentLocation();
+
+	public void searchPlaces(String keyword);
+
+	public void submitSelection();
+
+	public void selectSearchResult(int position);
 }

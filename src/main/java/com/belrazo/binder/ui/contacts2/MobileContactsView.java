@@ -21,7 +21,7 @@ public class MobileContactsView implements ContactView {
     }
 
     @Override
-    public void releaseView() {
+    public void bindViews() {
         // createView must run before this, because view is only assigned there.
         RoundedImageView ivLogo = (RoundedImageView) view.findViewById(R.id.iv_logo);
         ivLogo.setBackgroundResource(R.drawable.contacts_cell_phone);

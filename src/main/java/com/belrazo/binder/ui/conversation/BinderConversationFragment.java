@@ -55,12 +55,11 @@ import com.belrazo.binder.ui.conversation.settings.ConversationSettingsFragment2
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.event.TaggedRequest;
 import com.belrazo.binder.ui.feature.FeatureFlags;
-import com.belrazo.binder.ui.feature2.FeatureFlags2;
 import com.belrazo.binder.ui.files.FilesFragment;
 import com.belrazo.binder.ui.places.PlaceMapFragment;
 import com.belrazo.binder.ui.media.MediaProcessTask;
 import com.belrazo.binder.ui.meet.MeetManager;
-import com.belrazo.binder.ui.notification.NotificationHelper;
+import com.belrazo.binder.ui.notification.NotificationUtils;
 import com.belrazo.binder.ui.picker.local.FileImportFragment;
 import com.belrazo.binder.ui.selectbinder.SelectBinderFragment;
 import com.belrazo.binder.ui.contacts2.ContactTabs;
@@ -186,7 +185,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
         bundle.putParcelable("UserBinderVO", Parcels.wrap(userBinderVO));
         builder.addArguments(bundle);
 
-        super.showDialog4(builder.create(), "jump_to_target_binder");
+        super.showDialog3(builder.create(), "jump_to_target_binder");
     }
 
     @Override
@@ -278,7 +277,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
 
         // Restores saved fields before they are read. selectedTab is derived from the arguments
         // only when there is no saved state.
-        FragmentStateHelper.restoreState(this, savedInstanceState);
+        FragmentStateHelper.restoreInstanceState(this, savedInstanceState);
 
         Bundle args = getArguments();
 
@@ -290,7 +289,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
         Log.i(TAG, "Open binder: {}", binder.getBoardId());
 
         presenter = new ConversationPresenter();
-        presenter.setBinder(binder);
+        presenter.bindModel(binder);
 
         // On a fresh start the tab comes from "arg_jump_to_tab" if present. Otherwise it comes
         // from "@BELRAZO_BINDER_TARGET_VIEW@", which defaults to 0. After recreation the restored
@@ -313,7 +312,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
         }
 
         // Notifications for this binder are cleared when it is opened.
-        NotificationHelper.clearNotifications(binder.getBoardId());
+        NotificationUtils.cancelBinderNotification(binder.getBoardId());
 
         ChatClientImpl chatClient = ChatClientImpl.getInstance();
         chatSessionConfig = chatClient.getChatSessionConfig();
@@ -328,7 +327,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
         super.onStart();
 
         // The current binder is set only while this fragment is started; onStop resets it to null.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         if (binder != null) {
             BinderAppDelegate.getInstance().setCurrentBinder(binder);
         }
@@ -338,7 +337,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
     public void onStop() {
         super.onStop();
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         BinderAppDelegate.getInstance().setCurrentBinder((Userboard) null);
     }
 
@@ -372,7 +371,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        FragmentStateHelper.saveState(this, outState);
+        FragmentStateHelper.saveInstanceState(this, outState);
     }
 
     protected boolean isStandalone() {
@@ -416,7 +415,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
 
         List<View> views = new ArrayList<>();
         views.add(view.findViewById(R.id.chat_container));
-        if (FeatureFlags2.getInstance().isEnabled(R.bool.reverse_files_todo)) {
+        if (com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.reverse_files_todo)) {
             if (FeatureFlags.getInstance().isTodoVisible()) {
                 views.add(view.findViewById(R.id.todo_container));
             }
@@ -603,7 +602,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
             initMeetOptionFragment();
 
             if (MeetUiSettings.getMeetTabSelectedCallback() != null) {
-                getChildFragmentManager().a().b(meetOptionFragment).b();
+                getChildFragmentManager().beginTransaction().hide(meetOptionFragment).commit();
             }
         }
 
@@ -761,7 +760,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
             takeVideo2();
         } else if (14 == id) {
             // The in-app picker is used unless enable_app_in_container is on.
-            pickPhotos2(!FeatureFlags2.getInstance().isEnabled(R.bool.enable_app_in_container));
+            pickPhotos2(!com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_app_in_container));
         } else if (15 == id) {
             pickVideos2();
         } else if (3 == id) {
@@ -919,7 +918,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
 
                         // The content is copied into the SDK folder and the upload uses that local
                         // copy.
-                        File dest = new File(SdkProvider.getInstance().getFolderPath(), name);
+                        File dest = new File(SdkProvider.getInstance().getVersion(), name);
                         FileUtils.copyUriToFile(getContext(), uri, dest);
 
                         Log.d(TAG, "pick file, uri=" + uri + ", name=" + dest.getName());
@@ -1007,7 +1006,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
         // restricted.
         if (!presenter.isInviteMode()) {
             if (binderObject.isConversation() && binderObject.getMembersCount() == 2
-                    && FeatureFlags2.getInstance().isEnabled(R.bool.enable_create_binder)) {
+                    && com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_create_binder)) {
                 Bundle args = new Bundle();
                 args.putInt("invite_type", 1);
                 BinderObjectVO bovo = new BinderObjectVO();
@@ -1161,7 +1160,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
 
             // Content without a local path is copied into the app's folder first.
             if (TextUtils.isEmpty(clip.path) && clip.uri != null) {
-                File pic = FileUtils.copyUriToFolder(getContext(), clip.uri, SdkProvider.getInstance().getFolderPath());
+                File pic = FileUtils.copyUriToFolder(getContext(), clip.uri, SdkProvider.getInstance().getVersion());
                 clip.path = pic.getAbsolutePath();
                 clip.uri = null;
             }
@@ -1186,7 +1185,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
 
             // As with picked videos, a clip with only a URI is first copied into the app's folder.
             if (TextUtils.isEmpty(clip.path) && clip.uri != null) {
-                File pic = FileUtils.copyUriToFolder(getContext(), clip.uri, SdkProvider.getInstance().getFolderPath());
+                File pic = FileUtils.copyUriToFolder(getContext(), clip.uri, SdkProvider.getInstance().getVersion());
                 clip.path = pic.getAbsolutePath();
                 clip.uri = null;
             }
@@ -1473,7 +1472,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
             return;
         }
 
-        if (FeatureFlags2.getInstance().isEnabled(R.bool.enable_app_in_container)) {
+        if (com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_app_in_container)) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             // Any type, openable content, local items only.
             intent.setType("*/*");

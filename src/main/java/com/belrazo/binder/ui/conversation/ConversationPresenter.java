@@ -95,10 +95,10 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
     }
 
     @Override
-    public void setBinder(Userboard binder) {
+    public void bindModel(Userboard binder) {
         // Registered on the event bus here and unregistered in destroy. Call this before
         // attachView, which relies on binder and membersInteractor.
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
         this.binder = binder;
         // binderObject is a fresh Binder2 keyed only by the board id. The file interactor is bound
         // to it, not to the Userboard.
@@ -153,7 +153,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
             fileInteractor = null;
         }
         pendingUploads = 0;
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override

@@ -1,26 +1,28 @@
 package com.belrazo.binder.ui.conversation;
 
 import android.os.Bundle;
+import icepick.Icepick;
+import icepick.Injector;
 
 /**
  * Extends the BinderFragment handler so expanded and selectedTab travel through one save and
  * restore chain.
  */
 public class DefaultBinderFragment$$Icepick<T extends BinderFragment> extends BinderFragment$$Icepick<T> {
-	private static final c.b_2.a_2 helper = new c.b_2.a_2("com.belrazo.binder.ui.conversation.DefaultBinderFragment$$Icepick.");
+	private static final Injector.Helper helper = new Injector.Helper("com.belrazo.binder.ui.conversation.DefaultBinderFragment$$Icepick.");
     @Override
     public void restore(T target, Bundle state) {
       if (state == null) {
         return;
       }
       // This class's field is restored before the superclass chain restores its own.
-      target.expanded = helper.a(state, "mIsExpanded");
+      target.expanded = helper.getBoolean(state, "mIsExpanded");
       super.restore(target, state);
     }
 
     @Override
     public void save(T target, Bundle state) {
       super.save(target, state);
-      helper.a(state, "mIsExpanded", target.expanded);
+      helper.putBoolean(state, "mIsExpanded", target.expanded);
     }
 }

@@ -119,7 +119,7 @@ public class ShareController<T> {
 
         if (source instanceof List) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MXAlertDialog);
-            builder.a(R.string.Share_Options);
+            builder.setTitle(R.string.Share_Options);
             final SparseIntArray ids = new SparseIntArray();
             // Added even when publicUrl is empty; shareLink then does nothing.
             ids.put(IDS_PUBLIC_LINK, R.string.Public_Link);
@@ -133,16 +133,16 @@ public class ShareController<T> {
                     }
                 }
             });
-            builder.b(R.string.Cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.c();
+            builder.show();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MXAlertDialog);
-            builder.a(R.string.Share_Options);
+            builder.setTitle(R.string.Share_Options);
             final SparseIntArray ids = new SparseIntArray();
             if (!TextUtils.isEmpty(publicUrl)) {
                 ids.put(IDS_PUBLIC_LINK, R.string.Public_Link);
@@ -170,13 +170,13 @@ public class ShareController<T> {
                     }
                 }
             });
-            builder.b(R.string.Cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.c();
+            builder.show();
         }
     }
 
@@ -235,13 +235,13 @@ public class ShareController<T> {
                 }
             }
         });
-        builder.b(R.string.Cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
 
@@ -254,7 +254,7 @@ public class ShareController<T> {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MXAlertDialog);
-        builder.a(R.string.Public_Link);
+        builder.setTitle(R.string.Public_Link);
         final SparseIntArray ids = new SparseIntArray();
         ids.put(IDS_COPY, R.string.Copy);
         if (FeatureFlags.getInstance().isEnabled(R.bool.enable_share_by_email)) {
@@ -283,13 +283,13 @@ public class ShareController<T> {
                 }
             }
         });
-        builder.b(R.string.Cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**

@@ -138,7 +138,7 @@ public class DropboxFileProvider implements DownloadApi {
         try {
             File outputFile = new File(destinationPath);
             FileOutputStream originalOut = new FileOutputStream(outputFile);
-            client.files().b(fileEntry.path).withFormat(ThumbnailFormat.JPEG).withSize(ThumbnailSize.W32H32).
+            client.files().getThumbnailBuilder(fileEntry.path).withFormat(ThumbnailFormat.JPEG).withSize(ThumbnailSize.W32H32).
                     download(originalOut);
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,14 +180,14 @@ public class DropboxFileProvider implements DownloadApi {
             FolderMetadata folderMetadata = (FolderMetadata) metadata;
             fileItem.type = FileEntry.EntryType.ENTRY_FOLDER;
             fileItem.isFolder = true;
-            fileItem.path = folderMetadata.b();
+            fileItem.path = folderMetadata.getPathLower();
         } else {
             FileMetadata fileMetadata = (FileMetadata) metadata;
             fileItem.type = FileEntry.EntryType.ENTRY_FILE;
             fileItem.isFolder = false;
-            fileItem.modifiedDate = formatDate(fileMetadata.c());
-            fileItem.path = fileMetadata.b();
-            fileItem.lowerPath = fileMetadata.b();
+            fileItem.modifiedDate = formatDate(fileMetadata.getServerModified());
+            fileItem.path = fileMetadata.getPathLower();
+            fileItem.lowerPath = fileMetadata.getPathLower();
             fileItem.size = fileMetadata.getSize();
             MimeTypeMap mime = MimeTypeMap.getSingleton();
             // Takes the text after the last dot. With no dot, lastIndexOf gives -1 and the whole
@@ -203,7 +203,7 @@ public class DropboxFileProvider implements DownloadApi {
             }
             fileItem.isWeb = false;
             fileItem.downloadable = true;
-            fileItem.downloadPath = fileMetadata.b();
+            fileItem.downloadPath = fileMetadata.getPathLower();
         }
         return fileItem;
     }

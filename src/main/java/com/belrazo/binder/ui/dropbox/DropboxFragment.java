@@ -17,6 +17,7 @@ import com.belrazo.binder.ui.filebrowser.FileListFragment;
 import com.belrazo.binder.ui.filebrowser.FileSourceRegistry;
 import com.belrazo.binder.ui.util.UiUtils2;
 import com.belrazo.binder.ui.widget.ActionBarView;
+import com.dropbox.core.http.OkHttp3Requestor;
 
 /**
  * Fragment with no UI of its own. On resume it gets a Dropbox access token, publishes a client
@@ -71,7 +72,7 @@ public class DropboxFragment extends BaseFragment2 implements View.OnClickListen
     private void openBrowser(String accessToken) {
         try {
             DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder("example-client")
-                    .withHttpRequestor(new com.dropbox.core.a.b_2(com.dropbox.core.a.b_2.a()))
+                    .withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()))
                     .build();
             dropboxClient = new DbxClientV2(requestConfig, accessToken);
 

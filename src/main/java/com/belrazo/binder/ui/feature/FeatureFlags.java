@@ -7,7 +7,6 @@ import com.belrazo.binder.callback.FeatureChecks;
 import com.belrazo.binder.callback.MeetUiSettings;
 import com.belrazo.binder.model.service.OrgConfig;
 import com.belrazo.binder.model.service.OrgConfigImpl;
-import com.belrazo.binder.ui.feature2.ResourceFlags;
 import com.belrazo.util.Log;
 
 import org.json.JSONException;
@@ -139,7 +138,7 @@ public class FeatureFlags {
         return settings.getInt("Show_Note_Watermark", 1) != 0;
     }
 
-    public boolean isSettingsLoaded() {
+    public boolean isPoweredByHidden() {
         return settings.isHideBelrazoLogo();
     }
 
@@ -190,7 +189,7 @@ public class FeatureFlags {
      * not read here.
      */
     public boolean isMoreEnabled() {
-        return  ResourceFlags.getInstance().isEnabled(R.bool.enable_more) &&
+        return  com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_more) &&
                 FeatureChecks.isAutoStartVideoAllowed();
     }
 

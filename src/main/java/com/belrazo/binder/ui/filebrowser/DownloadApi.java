@@ -26,7 +26,7 @@ public interface DownloadApi {
     public ArrayList<FileEntry> listFiles(String parent, Object query) throws RequestException;
 
     public void downloadFile(final FileEntry fileEntry, String appFolder,
-                             final DownloadCallback callback) throws FileDownloadException;
+                             final DownloadCallback callback) throws DownloadException2;
 
     public void downloadFileWithProgress(final FileEntry fileEntry, String appFolder,
                                          ProgressListener progress, Bundle args) throws DownloadException;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.common.ActionBarView.LeftButtonState;
-import com.belrazo.binder.ui.util.ActivityUtils;
+import com.belrazo.binder.ui.util.UiUtils2;
 import com.belrazo.binder.ui.util.UiUtils;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public class FileBrowserFragment extends FileListFragment {
             adapter.notifyDataSetChanged();
         }
 
-        ActivityUtils.setResultAndFinishNoTransition(getActivity(), android.app.Activity.RESULT_OK, null);
+        UiUtils2.setResultAndFinishNoTransition(getActivity(), android.app.Activity.RESULT_OK, null);
     }
 
     /**

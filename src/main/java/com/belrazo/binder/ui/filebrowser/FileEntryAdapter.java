@@ -108,7 +108,7 @@ public class FileEntryAdapter extends NamedEntryAdapter<FileEntry> {
                 // and folder; others get an icon from the MIME type.
                 if (entry.hasThumbnail) {
                     ThumbnailLoader task = new ThumbnailLoader(api, entry, appFolder);
-                    thumbnailRequest.a(task).a(holder.iconView);
+                    thumbnailRequest.load(task).into(holder.iconView);
                 } else {
                     holder.iconView.setImageResource(getFileIcon(entry));
                 }

@@ -97,7 +97,7 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 	@Override
 	public void onViewCreated(View view, Bundle saveInstaceState) {
 		super.onViewCreated(view, saveInstaceState);
-		getAbsListView().setRecyclerListener(new AbsListView.RecyclerListener() {
+		getListView().setRecyclerListener(new AbsListView.RecyclerListener() {
 
 			@Override
 			public void onMovedToScrapHeap(View view) {
@@ -368,8 +368,8 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 	}
 
 	@Override
-	public void showDialog(DialogFragment manager, String tag) {
-		super.showDialog(manager, tag);
+	public void showDialog3(DialogFragment manager, String tag) {
+		super.showDialog3(manager, tag);
 	}
 
 	public void hideProgress7() {

@@ -8,7 +8,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.ui.base.ActionBarCallback;
 import com.belrazo.binder.ui.base.ActionBarProvider;
-import com.belrazo.binder.ui.base.BackPressSupport;
+import com.belrazo.binder.ui.base.BaseActivity;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.event.TaggedRequest;
@@ -30,7 +30,7 @@ import org.parceler.Parcels;
  * shows Cancel when nothing is selected and Import otherwise.
  */
 public class FileImportFragment extends l
-        implements View.OnClickListener, BackPressSupport.BackPressHandler, ActionBarProvider, l.b_2 {
+        implements View.OnClickListener, BaseActivity.BackPressHandler, ActionBarProvider, l.b_2 {
     /**
      * Request code carried by the TaggedRequest that is posted on import.
      */

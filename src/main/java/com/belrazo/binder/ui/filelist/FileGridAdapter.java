@@ -23,6 +23,7 @@ import com.belrazo.binder.ui.util.UiUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.belrazo.binder.ui.filepicker.filelist.FileItemViewHolder;
 
 /**
  * A grid of folder tiles and file tiles, with one header row before each group. Selection is
@@ -43,7 +44,7 @@ public class FileGridAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        this.bindViewHolder((FileTileViewHolder) holder, position);
+        this.bindViewHolder((FileItemViewHolder) holder, position);
     }
 
     @Override
@@ -75,7 +76,7 @@ public class FileGridAdapter extends RecyclerView.Adapter {
         return false;
     }
 
-    public FileTileViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public FileItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = null;
         switch (viewType) {
             // Types 1 to 4 are file tiles sized by setItemLayoutSize. Type 5 is a header and type
@@ -104,11 +105,11 @@ public class FileGridAdapter extends RecyclerView.Adapter {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mx_item_folder_tile_view, parent, false);
                 break;
         }
-        FileTileViewHolder holder = new FileTileViewHolder(view, itemMapper, previewListener, fileClickListener);
+        FileItemViewHolder holder = new FileItemViewHolder(view, itemMapper, previewListener, fileClickListener);
         return holder;
     }
 
-    public void bindViewHolder(FileTileViewHolder holder, int position) {
+    public void bindViewHolder(FileItemViewHolder holder, int position) {
         FileSection file = items.get(position);
         holder.bind(file);
         if (!file.isFolder()) {
@@ -178,9 +179,9 @@ public class FileGridAdapter extends RecyclerView.Adapter {
             } else {
                 EntityBase source = section.getEntity();
                 if (source instanceof Folder2) {
-                    return ((Folder2) source).getItemId();
+                    return ((Folder2) source).getSequence();
                 } else if (source instanceof BinderFile) {
-                    return ((BinderFile) source).getItemId();
+                    return ((BinderFile) source).getSequence();
                 } else if (source instanceof Page2) {
                     return ((Page2) source).getSequence();
                 }

@@ -21,7 +21,7 @@ import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
 import com.belrazo.binder.ui.base.ActionBarCallback;
 import com.belrazo.binder.ui.base.ActionBarProvider;
-import com.belrazo.binder.ui.base.BackPressDispatcher;
+import com.belrazo.binder.ui.base.BaseActivity;
 import com.belrazo.binder.ui.base.PresenterFragment;
 import com.belrazo.binder.ui.files.FileItemViewHolder;
 import com.belrazo.binder.ui.files.FileListAdapter;
@@ -37,12 +37,12 @@ import java.util.List;
  * presenter, and the confirmed selection is handed to submitActions before the activity finishes.
  */
 public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
-        implements View.OnClickListener, BackPressDispatcher.BackPressHandler, ActionBarProvider, SelectFilesView,
+        implements View.OnClickListener, BaseActivity.BackPressHandler, ActionBarProvider, SelectFilesView,
         FileListAdapter.FileActionListener, DividerItemDecoration.DividerFilter {
 
     private ActionBarView actionBar;
     private RecyclerView recyclerView;
-    private SelectFilesAdapter adapter;
+    private com.belrazo.binder.ui.filepicker.filelist.FileListAdapter adapter;
     private RequestBuilder<Drawable> imageRequest;
 
     private Binder2 binder;
@@ -219,7 +219,7 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
         decor.setVisibilityFilter(this);
         recyclerView.addItemDecoration(decor);
         recyclerView.setLayoutManager(layout);
-        adapter = new SelectFilesAdapter(this, imageRequest);
+        adapter = new com.belrazo.binder.ui.filepicker.filelist.FileListAdapter(this, imageRequest);
         // Select mode is enabled here and again on every refresh in showFoldersAndFiles.
         adapter.setSelectMode(true);
         recyclerView.setAdapter(adapter);

@@ -19,7 +19,7 @@ import com.belrazo.binder.ui.base.ActionBarCallback;
 import com.belrazo.binder.ui.base.ActionBarProvider;
 import com.belrazo.binder.ui.base.PresenterFragment;
 import com.belrazo.binder.ui.files.FileSection;
-import com.belrazo.binder.ui.files.FilesAdapter;
+import com.belrazo.binder.ui.files.FileListAdapter;
 import com.belrazo.binder.ui.util.UiUtils2;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.util.Log;
@@ -31,7 +31,7 @@ import java.util.List;
  * data URI of the hosting activity.
  */
 public class SelectPageFragment extends PresenterFragment<SelectPagePresenter> implements View.OnClickListener, ActionBarProvider,
-        FileGridAdapter.PreviewClickListener, SelectPageView, FilesAdapter.FileActionListener {
+        FileGridAdapter.PreviewClickListener, SelectPageView, FileListAdapter.FileActionListener {
     private static final String TAG = SelectPageFragment.class.getSimpleName();
     private RecyclerView recyclerView;
     private FileGridAdapter adapter;
@@ -120,8 +120,8 @@ public class SelectPageFragment extends PresenterFragment<SelectPagePresenter> i
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle root) {
-        contentView = inflater.inflate(R.layout.fragment_select_page, container, false);
-        return contentView;
+        rootView = inflater.inflate(R.layout.fragment_select_page, container, false);
+        return rootView;
     }
 
     @Override

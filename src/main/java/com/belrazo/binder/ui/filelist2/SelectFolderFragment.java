@@ -25,7 +25,6 @@ import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.files.FileSection;
-import com.belrazo.binder.ui.files.FilesAdapter;
 import com.belrazo.binder.ui.util.UiUtils2;
 import com.belrazo.binder.ui.vo.UserBinderViewItem;
 import com.belrazo.binder.ui.widget.ActionBarView;
@@ -34,6 +33,7 @@ import com.belrazo.binder.ui.widget.DividerItemDecoration;
 import java.util.List;
 
 import org.parceler.Parcels;
+import com.belrazo.binder.ui.filelist.adapter.FileListAdapter;
 
 /**
  * Lets the user browse the folders of a binder and pick one as the target of a copy, move or save
@@ -45,7 +45,7 @@ public class SelectFolderFragment extends PresenterFragment<SelectFolderPresente
             ActionBarProvider,
             AlertDialogFragment.CustomViewProvider,
             SelectFolderView,
-            FilesAdapter.FileActionListener,
+            com.belrazo.binder.ui.files.FileListAdapter.FileActionListener,
             DividerItemDecoration.DividerFilter {
 
     /**

@@ -48,7 +48,7 @@ public class SelectFolderPresenterImpl extends BasePresenter<SelectFolderView, B
      * destroy unregisters.
      */
     @Override
-    public void initialize(Binder2 binder) {
+    public void bindModel(Binder2 binder) {
 
         folderManager = new FileFolderManager();
         folderManager.sendSignatureRequest(binder, this, null);

@@ -120,7 +120,7 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
         if (commentsView != null) {
             // Requires tv_page_comments to have a background drawable, which is tinted with the
             // branding color filter.
-            commentsView.getBackground().setColorFilter(BrandingManager.getInstance().getColorFilter());
+            commentsView.getBackground().setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
         }
         webIndicator = (ImageView) v.findViewById(R.id.web_indicator);
         if (webIndicator != null) {
@@ -204,7 +204,7 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
         }
 
         StringBuffer buf = new StringBuffer();
-        buf.append(BinderAppDelegate.formatString(R.string.Modified,
+        buf.append(BinderAppDelegate.getFormattedString(R.string.Modified,
                    new Object[]{UiUtils.formatShortDate(BinderAppDelegate.getAppContext(), s.getUpdatedTime())}));
 
         setSubtitle(buf.toString());
@@ -373,15 +373,15 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
                     }
 
                     if (infoButton != null) {
-                        infoButton.setVisibility(signatureFile.getCreator().isMyself()  && canWrite ? View.VISIBLE : View.INVISIBLE);
+                        infoButton.setVisibility(signatureFile.getCreator().isHost()  && canWrite ? View.VISIBLE : View.INVISIBLE);
                     }
 
                     if (actionContainer != null) {
                         // Sign and decline appear only when the current signee is this user.
                         // Without canWrite they stay visible but disabled, and decline switches to
                         // the muted color.
-                        actionContainer.setVisibility(signatureFile.getPendingSignee().getUser().isMyself() ? View.VISIBLE : View.GONE);
-                        if(signatureFile.getPendingSignee().getUser().isMyself())
+                        actionContainer.setVisibility(signatureFile.getPendingSignee().getActor().isHost() ? View.VISIBLE : View.GONE);
+                        if(signatureFile.getPendingSignee().getActor().isHost())
                         {
                             signButton.setEnabled(canWrite);
                             declineButton.setEnabled(canWrite);
@@ -401,7 +401,7 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
             View convertView = LayoutInflater.from(signeeList.getContext()).inflate(R.layout.layout_signee_item, signeeList, false);
             MXAvatarImageView imageView = (MXAvatarImageView) convertView.findViewById(R.id.iv_icon);
             imageView.setShapeType(0);
-            imageView.setAvatar(binderSignee.getActor().getAvatarPath(), NameUtils.getInitials(binderSignee.getActor()));
+            imageView.setAvatar(binderSignee.getActor().getPicture(), NameUtils.getInitials(binderSignee.getActor()));
             TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
             tvName.setText(NameUtils.getDisplayName(binderSignee.getActor()));
             TextView tvStatus = (TextView) convertView.findViewById(R.id.tv_status);
@@ -412,7 +412,7 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
             // lines, and signed (4) shows just the subtitle.
             tvSubTitle.setVisibility(View.GONE);
             tvDeclineReason.setVisibility(View.GONE);
-            switch (binderSignee.getStatus()) {
+            switch (binderSignee.getSignatureState()) {
                 case 0:
                     tvStatus.setText(R.string.VOID);
                     break;
@@ -422,7 +422,7 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
                 case 2:
                     // Status 2 reads as YOUR_TURN for the current user and SIGNING for everyone
                     // else.
-                    if (binderSignee.getActor().isMyself()) {
+                    if (binderSignee.getActor().isHost()) {
                         tvStatus.setText(R.string.YOUR_TURN);
                     } else {
                         tvStatus.setText(R.string.SIGNING);
@@ -474,7 +474,7 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
                 v.setVisibility(View.GONE);
                 Page2 page = (Page2) v.getTag(R.id.tag_key_1);
                 ImageView imageView = (ImageView) v.getTag(R.id.tag_key_2);
-                PageUtils.loadGif(page, imageView);
+                PageUtils.loadThumbnailInto(page, imageView);
             } else if (v.getId() == R.id.iv_view_mode) {
                 if (listener != null) {
                     // The view-mode toggle reports through onItemDoubleTap, while decline and sign
@@ -536,7 +536,7 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
             } else if (page.getPageType() == 0) {
                 // Pages of type 0 get their placeholder as the error image. Other non-GIF pages
                 // load without one.
-                Drawable errorDrawable = PageUtils.getPlaceholder(page);
+                Drawable errorDrawable = PageUtils.createPlaceholder(page);
                 RequestBuilder<Drawable> request = Glide.with(BinderAppDelegate.getAppContext()).asDrawable().load(page);
                 RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
                 request.apply(RequestOptions.signatureOf(PageCacheKey.create(page)).centerCrop().placeholder(errorDrawable))
@@ -547,11 +547,11 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
                     // A GIF loads at once when autoplay is on, it is already downloaded, its
                     // original size is unknown, or it is at most 2*1024*1024 = 2,097,152 bytes. A
                     // 3 MB GIF with autoplay off waits for a tap.
-                    if (UiUtils.isAutoPlayEnabled() || page.isOriginalImageExist() || page.getOriginalResource() == null || page.getOriginalResource().getContentLength() <= (2*1024*1024)) {
+                    if (UiUtils.isWifiConnected() || page.isOriginalImageExist() || page.getOriginalResource() == null || page.getOriginalResource().getContentLength() <= (2*1024*1024)) {
                         if (gifPlayButton != null) {
                             gifPlayButton.setVisibility(View.GONE);
                         }
-                        PageUtils.loadGif(page, img);
+                        PageUtils.loadThumbnailInto(page, img);
                     } else {
                         if (gifPlayButton != null) {
                             gifPlayButton.setVisibility(View.VISIBLE);

@@ -56,12 +56,11 @@ import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.common.PreferenceUtils;
-import com.belrazo.binder.ui.config.FeatureFlags2;
 import com.belrazo.binder.ui.conversation.ConversationCallbacks;
 import com.belrazo.binder.ui.selectbinder.SelectBinderFragment;
 import com.belrazo.binder.ui.filelist2.SelectFolderFragment;
 import com.belrazo.binder.ui.download.ShareController;
-import com.belrazo.binder.ui.features.FeatureFlags;
+import com.belrazo.binder.ui.feature.FeatureFlags;
 import com.belrazo.binder.ui.files.signature.DeclineReasonFragment;
 import com.belrazo.binder.ui.files.signature.SignStatusFragment;
 import com.belrazo.binder.ui.util.BinderUiUtils;
@@ -90,6 +89,7 @@ import java.util.List;
 
 import org.parceler.Parcels;
 import com.bumptech.glide.Glide;
+import icepick.Icepick;
 
 public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItemClickListener,
         View.OnClickListener, AdapterView.OnItemClickListener,
@@ -151,7 +151,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c.a_2.b(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
         super.onCreate(savedInstanceState);
         if (super.getArguments() != null) {
             UserBinderViewItem vo = (UserBinderViewItem) Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
@@ -160,7 +160,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                 binder = new Binder2();
                 binder.setObjectId(userBinder.getBoardId());
                 presenter = new FilesPresenter();
-                presenter.bindBinder(binder);
+                presenter.bindModel(binder);
             }
         }
     }
@@ -314,7 +314,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        c.a_2.a(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @Override
@@ -390,7 +390,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
         if(savedInstanceState == null) {
             viewMode = PreferenceUtils.getInt("file_view_mode", 1);
         }else {
-            c.a_2.b(this, savedInstanceState);
+            Icepick.restoreInstanceState(this, savedInstanceState);
         }
 
         // The import fragment is created only on a fresh start. After recreation the child
@@ -442,7 +442,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
         // bindView must run before the saved folder is reopened below, so that the presenter has a
         // view to report the folder contents to.
         if (presenter != null) {
-            presenter.bindView(this);
+            presenter.attachView(this);
         }
 
         // folderState is filled by showFolder, and only while a folder is open. If it is set here,
@@ -1287,7 +1287,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
         if (persist) {
             PreferenceUtils.putInt("file_view_mode", 1);
         }
-        gridLayoutManager = new GridLayoutManager(getActivity(), BinderAppDelegate.getInteger2(R.integer.pages_thumb_grid_columns));
+        gridLayoutManager = new GridLayoutManager(getActivity(), BinderAppDelegate.getInteger(R.integer.pages_thumb_grid_columns));
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -1770,7 +1770,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
             args.putString("sourceBoardId", getSourceBoardId());
             args.putString("action_type", "action_copy");
             args.putBoolean("only_show_folders", true);
-            args.putBoolean("show_create_binder", FeatureFlags2.getInstance().isEnabled(R.bool.enable_create_binder));
+            args.putBoolean("show_create_binder", com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_create_binder));
             args.putBoolean("show_current_binder", true);
             args.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
             args.putInt("action_id", 125);
@@ -1840,7 +1840,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
         // The jump to the target binder happens only when it differs from the current one and the
         // feature flag is on. The session's copy/move listener takes priority over the delegate.
         boolean sameBinder = BinderUiUtils.isSameBinder(targetBinder, getCurrentBinder());
-        if (!sameBinder && FeatureFlags2.getInstance().isEnabled(R.bool.enable_jump_after_copy_resource)) {
+        if (!sameBinder && com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_jump_after_copy_resource)) {
             ChatSessionImpl session = ChatClientImpl.getInstance().getChatSession();
             if (session != null && session.getCopyMoveFileEventListener() != null) {
                 session.getCopyMoveFileEventListener().onFileCopyMoveDone(DataMapper.mapUserBinderToChat(targetBinder));

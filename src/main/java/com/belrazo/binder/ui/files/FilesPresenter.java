@@ -112,7 +112,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
      * clears it.
      */
     @Override
-    public void bindBinder(Binder2 data) {
+    public void bindModel(Binder2 data) {
         BusProvider.getBus().register(this);
         binder = data;
         fileInteractor = new FileFolderManager();
@@ -184,7 +184,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void bindView(FolderView view) {
+    public void attachView(FolderView view) {
         this.view2 = view;
         view2.showProgress();
         binderInteractor.addBinderListener(new BinderController.BinderListener() {
@@ -364,7 +364,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                             if (signatureFile.getStatus() != 10) {
                                 hasNonSignatureFiles = true;
                             }
-                            if (signatureFile.getStatus() == 20 && signatureFile.getPendingSignee() != null && signatureFile.getPendingSignee().getMember().isMyself()) {
+                            if (signatureFile.getStatus() == 20 && signatureFile.getPendingSignee() != null && signatureFile.getPendingSignee().getActor().isHost()) {
                                 signaturesLoaded = true;
                                 break;
                             }

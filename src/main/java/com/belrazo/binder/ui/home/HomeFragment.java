@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.belrazo.binder.R;
 import com.belrazo.binder.callback.MeetUiSettings;
 import com.belrazo.binder.model.entity.Userboard;
-import com.belrazo.binder.ui.base.BackPressSupport;
+import com.belrazo.binder.ui.base.BaseActivity;
 import com.belrazo.binder.ui.base.BaseFragment2;
 import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.conversation.BinderConversationFragment;
@@ -30,7 +30,7 @@ import java.util.List;
 
 import org.parceler.Parcels;
 
-public class HomeFragment extends BaseFragment2 implements BackPressSupport.BackPressHandler, BinderFragment.ExpandCollapseListener {
+public class HomeFragment extends BaseFragment2 implements BaseActivity.BackPressHandler, BinderFragment.ExpandCollapseListener {
     private final static String logTag = HomeFragment.class.getSimpleName();
     private Fragment leftFragment; //timeline fragment
     private Fragment rightFragment; //binder fragment
@@ -107,12 +107,12 @@ public class HomeFragment extends BaseFragment2 implements BackPressSupport.Back
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FragmentManager fm = super.obtainChildFragmentManager();
+        FragmentManager fm = super.getChildFragmentManager();
         if (savedInstanceState == null && leftFragment == null) {
             FragmentTransaction ft = fm.beginTransaction();
             leftFragment = new TimelineFragment();
-            ft.a(R.id.left_fragment, leftFragment);
-            ft.b();
+            ft.add(R.id.left_fragment, leftFragment);
+            ft.commit();
         } else {
             leftFragment = FragmentUtils.findFragmentById(fm, R.id.left_fragment);
             if (UiUtils.isTablet(getActivity())) {
@@ -230,7 +230,7 @@ public class HomeFragment extends BaseFragment2 implements BackPressSupport.Back
                     }
                 }
                 if (isLastBinder) {
-                    FragmentUtils.removeFragmentById(super.obtainChildFragmentManager(), R.id.right_layout);
+                    FragmentUtils.removeFragmentById(super.getChildFragmentManager(), R.id.right_layout);
                     rightFragment = null;
                     if (!UiUtils.isTwoPanes(getActivity()) &&
                             lastScreenMode == 2) {
@@ -267,7 +267,7 @@ public class HomeFragment extends BaseFragment2 implements BackPressSupport.Back
         UserBinderViewItem vo = new UserBinderViewItem();
         vo.fromUserBinder(userBinder);
         args.putParcelable("UserBinderVO", Parcels.wrap(vo));
-        FragmentManager fm = super.obtainChildFragmentManager();
+        FragmentManager fm = super.getChildFragmentManager();
         if (FragmentUtils.findFragmentById(fm, R.id.right_layout) != null) {
             FragmentUtils.replaceFragmentById2(fm, rightFragment, args, "binder_fragment", R.id.right_layout);
         } else {

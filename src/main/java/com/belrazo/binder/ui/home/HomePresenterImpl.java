@@ -43,7 +43,7 @@ import org.json.JSONObject;
 import org.parceler.Parcels;
 
 /**
- * Presenter for the home screen. The view is set only between bindModel and detachView. Every
+ * Presenter for the home screen. The view is set only between attachView and detachView. Every
  * async callback checks it for null because results can arrive after detach.
  */
 public class HomePresenterImpl implements BinderService.BinderListener,
@@ -57,7 +57,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
 
     /**
      * Delivered on the main thread. Only INCOMING events are shown. This subscription lasts from
-     * attachView to destroy, so calls that arrive while no view is bound are dropped by the null
+     * bindModel to destroy, so calls that arrive while no view is bound are dropped by the null
      * check.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -76,7 +76,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
      * detachView.
      */
     @Override
-    public void attachView(Void discarded) {
+    public void bindModel(Void discarded) {
         interactor = new UserBinderManager();
         EventBus.getDefault().register(this);
     }
@@ -86,7 +86,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
      * owner.
      */
     @Override
-    public void bindModel(HomeView2 view) {
+    public void attachView(HomeView2 view) {
         this.view = view;
         BusProvider.getBus().register(this);
         MyProfileInteractorImpl.getInstance().addDownloadListener(this);

@@ -79,7 +79,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.ocpsoft.prettytime.c_2;
+import org.ocpsoft.prettytime.PrettyTime;
 import org.parceler.Parcels;
 
 /**
@@ -169,8 +169,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // Both dates are built from milliseconds: the base is Date(0) and remainTime
                 // becomes Date(remainTime), so remainTime is used as a span of milliseconds from
                 // the epoch.
-                c_2 prettyTime = new c_2(new Date(0), false);
-                String interval = prettyTime.b(new Date(remainTime));
+                PrettyTime prettyTime = new PrettyTime(new Date(0));
+                String interval = prettyTime.formatDuration(new Date(remainTime));
                 showPlanInfo(BinderAppDelegate.getFormattedString(R.string.your_will_end_in_to_continue_your_upgrade_your_plan, interval));
             }
 
@@ -210,8 +210,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void onMeetTime(long sessionDuration) {
                 // sessionDuration goes into Date as milliseconds against the same Date(0) base as
                 // the remaining-time warning.
-                c_2 prettyTime = new c_2(new Date(0), false);
-                String time = prettyTime.b(new Date(sessionDuration));
+                PrettyTime prettyTime = new PrettyTime(new Date(0));
+                String time = prettyTime.formatDuration(new Date(sessionDuration));
                 showPlanInfo(BinderAppDelegate.getFormattedString(R.string.to_schedule_longer_than_upgrade_your_plan, time));
             }
 
@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                         maxNumber), R.string.Send_Message_To_Host, new MXAlertDialog.ConfirmListener() {
                                     @Override
                                     public void onConfirm() {
-                                        BinderMember binderMember = response.getInnerBinder().getHost();
+                                        BinderMember binderMember = response.getInnerBinder().getOwner();
                                         String userId = binderMember.getUserId2();
                                         InviteesVO inviteesVO = new InviteesVO();
                                         List<String> userIds = new ArrayList<>();
@@ -751,7 +751,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // showing it.
         if (!TextUtils.isEmpty(phoneName)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MXAlertDialog);
-            builder.b(phoneName)
+            builder.setMessage(phoneName)
                     .a(context.getString(R.string.YES), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
@@ -764,7 +764,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     int arg1) {
                 }
             });
-            return builder.c();
+            return builder.show();
         } else {
             return null;
         }
@@ -1084,12 +1084,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void showForceUpgradeDialog(int type, String apkName) {
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The lookup tag and the tag passed to show are the same value, so a dialog that is still
         // attached is found again on the next call.
         Fragment prev = getSupportFragmentManager().findFragmentByTag("force_upgrading_dlg");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
         // Adding the transaction to the back stack lets Back pop the dialog again.
         ft.addToBackStack(null);

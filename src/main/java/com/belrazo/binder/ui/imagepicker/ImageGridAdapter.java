@@ -75,10 +75,10 @@ public class ImageGridAdapter extends CursorAdapter implements AbsListView.OnScr
 
         Picasso.with(context)
                 .load(UriScheme.FILE.wrap(path))
-                .a(R.drawable.placeholder)
-                .b(R.drawable.placeholder)
-                .a(thumbSize, thumbSize)
-                .c()
+                .placeholder(R.drawable.placeholder)
+                .error(R.drawable.placeholder)
+                .resize(thumbSize, thumbSize)
+                .centerCrop()
                 .into(holder.thumbnail);
 
         // Recycled views keep their old state, so both branches must set the alpha and the tick

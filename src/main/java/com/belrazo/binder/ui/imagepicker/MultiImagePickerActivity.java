@@ -90,7 +90,7 @@ public class MultiImagePickerActivity extends BaseActivity {
             // never acted on.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 107);
         } else {
-            getSupportLoaderManager().a(1, null, new CursorLoaderCallbacks());
+            getSupportLoaderManager().initLoader(1, null, new CursorLoaderCallbacks());
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
 /**
- * Keeps the last result in pendingData so that i() can hand it out again without reloading.
+ * Keeps the last result in pendingData so that onStartLoading() can hand it out again without reloading.
  */
 public abstract class ResultLoader<D> extends AsyncTaskLoader<D> {
     // holds the last loaded data
@@ -15,15 +15,15 @@ public abstract class ResultLoader<D> extends AsyncTaskLoader<D> {
     }
 
     @Override
-    public void b(D data) {
+    public void deliverResult(D data) {
         // data arriving after a reset is released
-        if (p() && data != null) {
+        if (isReset() && data != null) {
             deliverPendingData(data);
         }
         // keep the data; it is passed on only while the loader is started
         pendingData = data;
-        if (n()) {
-            super.b(data);
+        if (isStarted()) {
+            super.deliverResult(data);
         }
     }
 
@@ -32,39 +32,39 @@ public abstract class ResultLoader<D> extends AsyncTaskLoader<D> {
     }
 
     @Override
-    protected void i() {
+    protected void onStartLoading() {
         if (pendingData != null) {
             // hand out the data loaded before
-            b(pendingData);
+            deliverResult(pendingData);
         }
-        if (v() || pendingData == null) {
+        if (takeContentChanged() || pendingData == null) {
             // load again when the content changed or nothing was loaded yet
-            s();
+            forceLoad();
         }
     }
 
     // Go on with loading of data
     @Override
-    public void s() {
-        super.s();
+    public void forceLoad() {
+        super.forceLoad();
     }
 
     @Override
-    protected void j() {
-        r();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
     @Override
-    public void a(D data) {
-        super.a(data);
+    public void onCanceled(D data) {
+        super.onCanceled(data);
         deliverPendingData(data);
     }
 
     @Override
-    protected void k() {
-        super.k();
-        j();
-        // With pendingData cleared, the next i() call loads again, because it reloads whenever
+    protected void onReset() {
+        super.onReset();
+        onStopLoading();
+        // With pendingData cleared, the next onStartLoading() call loads again, because it reloads whenever
         // pendingData is null.
         if (pendingData != null) {
             deliverPendingData(pendingData);

@@ -445,7 +445,7 @@ public class InvitePresenterImpl implements InvitePresenter {
                     view.onInviteeAdded(contact);
                 }
             } else if (object instanceof ContactInfo2) {
-                SortableItem<?> contact = SortableItem.wrap((ContactInfo2) object);
+                SortableItem<?> contact = SortableItem.wrapContact((ContactInfo2) object);
                 selectedContacts.add(contact);
                 if (view != null) {
                     view.onInviteeAdded(contact);

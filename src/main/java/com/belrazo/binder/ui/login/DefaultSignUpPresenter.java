@@ -23,7 +23,7 @@ public class DefaultSignUpPresenter implements SignUpPresenter {
     }
 
     @Override
-    public void initialize(Void param) {
+    public void bindModel(Void param) {
         interactor = newInteractor();
     }
 
@@ -64,7 +64,7 @@ public class DefaultSignUpPresenter implements SignUpPresenter {
 
                     if (view != null) {
                         view.hideProgress();
-                        view.navigateToMain2();
+                        view.navigateToMain();
                     }
                 }
 
@@ -73,7 +73,7 @@ public class DefaultSignUpPresenter implements SignUpPresenter {
                     Log.i(TAG, "onError(), errorCode={}, message={}", errorCode, errorMessage);
                     if (view != null) {
                         view.hideProgress();
-                        view.showLoginError2(errorCode);
+                        view.showLoginError(errorCode);
                     }
                 }
             });

@@ -20,7 +20,7 @@ public class EmailLoginPresenter extends BasePresenter<LoginView, Void> implemen
     }
 
     @Override
-    public void initialize(Void param) {
+    public void bindModel(Void param) {
         interactor = newInteractor();
     }
 
@@ -48,7 +48,7 @@ public class EmailLoginPresenter extends BasePresenter<LoginView, Void> implemen
                     // again.
                     if (view != null) {
                         view.hideProgress();
-                        view.navigateToMain2();
+                        view.navigateToMain();
                     }
                 }
 
@@ -65,7 +65,7 @@ public class EmailLoginPresenter extends BasePresenter<LoginView, Void> implemen
                     } else {
                         if (view != null) {
                             view.hideProgress();
-                            view.showLoginError2(errorCode);
+                            view.showLoginError(errorCode);
                         }
                     }
                 }

@@ -29,7 +29,7 @@ import com.belrazo.binder.ui.feature2.FeatureFlags;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.util.Log;
 
-public class LoginActivity extends BaseActivity implements ViewPager.f, View.OnClickListener,
+public class LoginActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener,
         AlertDialogFragment.CustomViewProvider, LoginView
 {
     private static final String TAG = LoginActivity.class.getSimpleName();
@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity implements ViewPager.f, View.OnC
         flipper = (ViewFlipper) super.findViewById(R.id.flipper);
 
         loginFragment = (LoginFragment) super.findFragmentById(R.id.login_fragment);
-        signupFragment = (SignupFragment) super.findFragmentById(R.id.signup_fragment);
+        signupFragment = (SignUpFragment) super.findFragmentById(R.id.signup_fragment);
 
         loginPresenter = new SsoLoginPresenter();
         loginPresenter.initialize(null);
@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity implements ViewPager.f, View.OnC
     @Override
     public void hideProgress()
     {
-        ProgressHelper.dismiss();
+        ProgressHelper.dismiss2();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity implements ViewPager.f, View.OnC
         builder.setTitle(this.getResources().getString(R.string.Login_failed));
         builder.setMessage(this.getResources().getString(R.string.Incorrect_email_or_password_Please_verify_and_try_again));
         builder.setPositiveButtonRes(R.string.OK, this);
-        super.showDialog(builder.create(), "login_failed_dialog");
+        super.showDialog2(builder.create(), "login_failed_dialog");
     }
 
     @Override

@@ -8,12 +8,12 @@ import com.belrazo.binder.ui.base.BaseView;
  */
 public interface LoginView extends BaseView {
 
-    public void showLoginError2(int errorCode);
+    public void showLoginError(int errorCode);
 
-    public void navigateToMain2();
+    public void navigateToMain();
 
     /**
-     * Called instead of showLoginError2 when email login reports error code 3000.
+     * Called instead of showLoginError when email login reports error code 3000.
      */
     public void onAccountNotFound();
 }

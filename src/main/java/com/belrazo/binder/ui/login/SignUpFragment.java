@@ -211,7 +211,7 @@ public class SignUpFragment extends PresenterFragment<SignUpPresenter>
      * The error code is only logged; every code shows the same dialog text.
      */
     @Override
-    public void showLoginError2(int errorCode) {
+    public void showLoginError(int errorCode) {
         Log.d(TAG, "showLoginError(), errorCode={}", errorCode);
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setMessageRes(R.string.Login_failed);
@@ -221,7 +221,7 @@ public class SignUpFragment extends PresenterFragment<SignUpPresenter>
     }
 
     @Override
-    public void navigateToMain2() {
+    public void navigateToMain() {
         Log.i(TAG, "navigateToMain()");
         // The activity's own intent goes on to the timeline, then the activity finishes so back
         // does not return here.

@@ -41,7 +41,7 @@ public class SsoLoginPresenter implements UserIdLoginPresenter {
                     if (view != null) {
                         view.hideProgress();
 
-                        view.navigateToMain2();
+                        view.navigateToMain();
                     }
                 }
 
@@ -50,7 +50,7 @@ public class SsoLoginPresenter implements UserIdLoginPresenter {
                     Log.i(TAG, "loginWithUserId() error");
                     if (view != null) {
                         view.hideProgress();
-                        view.showLoginError2(errorCode);
+                        view.showLoginError(errorCode);
                     }
                 }
             });
@@ -80,7 +80,7 @@ public class SsoLoginPresenter implements UserIdLoginPresenter {
 
         // An existing session skips the login form and goes straight to main.
         if (interactor.isLoggedIn()) {
-            this.view.navigateToMain2();
+            this.view.navigateToMain();
         }
     }
 

@@ -101,6 +101,8 @@ import java.util.List;
 import net.londatiga.android.ActionItem;
 
 import org.parceler.Parcels;
+import com.baoyz.actionsheet.ActionSheet;
+import com.coderhour.tooltip.Tooltip;
 
 public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentContainer.MotionEventListener, CommentsFragment.Listener, MeetCallback, MeetActionHandler.MeetActionListener, MeetVideoFragment.OnVideoFragmentActionListener {
     private final static String TAG = LiveMeetFragment.class.getSimpleName();
@@ -171,7 +173,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     private View bringToFrontSplit;
     private View editSplit;
     private ImageView playIndicatorView;
-    private com.coderhour.tooltip.a_2 contextMenuTooltip;
+    private Tooltip contextMenuTooltip;
     private boolean meetEnded = false;
 
     @Override
@@ -182,7 +184,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         // Registered on the bus here and unregistered in onDestroy, so it stays subscribed while
         // the view is destroyed and recreated.
         BusProvider.getBus().register(this);
-        FragmentStateHelper.restoreState(this, savedInstanceState);
+        FragmentStateHelper.restoreInstanceState(this, savedInstanceState);
         // Only on a fresh start, not a restore: with camera and sharing both on, recording is
         // switched on.
         if (savedInstanceState == null && presenter.isCameraOn() && presenter.isSharing()) {
@@ -255,7 +257,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         // panelFlipper is read directly, so this assumes the view was created before state is
         // saved.
         savedPanelId = panelFlipper.getDisplayedChild();
-        FragmentStateHelper.saveState(this, outState);
+        FragmentStateHelper.saveInstanceState(this, outState);
     }
 
     int savedPanelId;
@@ -392,9 +394,9 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         // All action sheets from the menu methods use the "action_sheet" tag, so one left from
         // before recreation is found here by that tag.
         Fragment fragment = getFragmentManager().findFragmentByTag("action_sheet");
-        if (fragment instanceof com.b.a.a_2) {
-            com.b.a.a_2 sheet = (com.b.a.a_2) fragment;
-            sheet.b();
+        if (fragment instanceof ActionSheet) {
+            ActionSheet sheet = (ActionSheet) fragment;
+            sheet.dismiss();
         }
 
     }
@@ -928,12 +930,12 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         }
 
         if (contextMenuTooltip == null) {
-            contextMenuTooltip = new com.coderhour.tooltip.a_2(contextMenuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                    .c(4)
-                    .a(adjustRect(rectF))
-                    .a(Color.BLACK);
+            contextMenuTooltip = new Tooltip(contextMenuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                    .setPosition(4)
+                    .setAnchorRect(adjustRect(rectF))
+                    .setBubbleColor(Color.BLACK);
         }
-        contextMenuTooltip.b(getActivity().getWindow().getDecorView());
+        contextMenuTooltip.show(getActivity().getWindow().getDecorView());
 
     }
 
@@ -1466,28 +1468,28 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         }
 
         if (!UiUtils.isTablet(getContext()) && FeatureFlags.getInstance().isEnabled(R.bool.enable_action_sheet)) {
-            com.b.a.a_2.c_2 builder = com.b.a.a_2.a(getContext(), getFragmentManager());
-            builder.a(BinderAppDelegate.getBrandedString(R.string.Cancel));
-            builder.a(true);
-            builder.a(new com.b.a.a_2.a_3() {
+            ActionSheet.Builder builder = ActionSheet.createBuilder(getContext(), getFragmentManager());
+            builder.setCancelButtonTitle(BinderAppDelegate.getBrandedString(R.string.Cancel));
+            builder.setCancelableOnTouchOutside(true);
+            builder.setListener(new ActionSheet.ActionSheetListener() {
                 @Override
-                public void a(com.b.a.a_2 actionSheet, boolean b) {
+                public void onDismiss(ActionSheet actionSheet, boolean b) {
                 }
 
                 @Override
-                public void a(com.b.a.a_2 actionSheet, int id) {
+                public void onOtherButtonClick(ActionSheet actionSheet, int id) {
                     onCameraOption(id);
                 }
             });
-            builder.a(items);
-            builder.b("action_sheet");
-            builder.b();
+            builder.setOtherButtonItems(items);
+            builder.setTag("action_sheet");
+            builder.show();
         } else {
             // The popup is anchored to the sharing button, not the video button that opened it.
             PopupMenu popupMenu = new PopupMenu(getContext(), sharingButton);
             for (int i = 0; i < items.size(); i++) {
                 ActionItem item = items.get(i);
-                popupMenu.getMenu().add(0, item.b(), 0, item.c());
+                popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitleResId());
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -1622,27 +1624,27 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
 
             if (items.size() > 0) {
                 if (!UiUtils.isTablet(getContext()) && FeatureFlags.getInstance().isEnabled(R.bool.enable_action_sheet)) {
-                    com.b.a.a_2.c_2 builder = com.b.a.a_2.a(getContext(), getFragmentManager());
-                    builder.a(BinderAppDelegate.getBrandedString(R.string.Cancel));
-                    builder.a(true);
-                    builder.a(new com.b.a.a_2.a_3() {
+                    ActionSheet.Builder builder = ActionSheet.createBuilder(getContext(), getFragmentManager());
+                    builder.setCancelButtonTitle(BinderAppDelegate.getBrandedString(R.string.Cancel));
+                    builder.setCancelableOnTouchOutside(true);
+                    builder.setListener(new ActionSheet.ActionSheetListener() {
                         @Override
-                        public void a(com.b.a.a_2 actionSheet, boolean b) {
+                        public void onDismiss(ActionSheet actionSheet, boolean b) {
                         }
 
                         @Override
-                        public void a(com.b.a.a_2 actionSheet, int id) {
+                        public void onOtherButtonClick(ActionSheet actionSheet, int id) {
                             onAudioOptionClick(id);
                         }
                     });
-                    builder.a(items);
-                    builder.b("action_sheet");
-                    builder.b();
+                    builder.setOtherButtonItems(items);
+                    builder.setTag("action_sheet");
+                    builder.show();
                 } else {
                     PopupMenu popupMenu = new PopupMenu(getContext(), sharingButton);
                     for (int i = 0; i < items.size(); i++) {
                         ActionItem item = items.get(i);
-                        popupMenu.getMenu().add(0, item.b(), 0, item.c());
+                        popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitleResId());
                     }
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
@@ -1829,22 +1831,22 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                 items.add(new ActionItem(ACTION_SHARE_START_SCREEN, R.string.Share_Screen));
             }
 
-            com.b.a.a_2.c_2 builder = com.b.a.a_2.a(getContext(), getFragmentManager());
-            builder.a(BinderAppDelegate.getBrandedString(R.string.Cancel));
-            builder.a(true);
-            builder.a(new com.b.a.a_2.a_3() {
+            ActionSheet.Builder builder = ActionSheet.createBuilder(getContext(), getFragmentManager());
+            builder.setCancelButtonTitle(BinderAppDelegate.getBrandedString(R.string.Cancel));
+            builder.setCancelableOnTouchOutside(true);
+            builder.setListener(new ActionSheet.ActionSheetListener() {
                 @Override
-                public void a(com.b.a.a_2 actionSheet, boolean b) {
+                public void onDismiss(ActionSheet actionSheet, boolean b) {
                 }
 
                 @Override
-                public void a(com.b.a.a_2 actionSheet, int id) {
+                public void onOtherButtonClick(ActionSheet actionSheet, int id) {
                     onShareOptionClick(id);
                 }
             });
-            builder.a(items);
-            builder.b("action_sheet");
-            builder.b();
+            builder.setOtherButtonItems(items);
+            builder.setTag("action_sheet");
+            builder.show();
         } else {
             PopupMenu popupMenu = new PopupMenu(getContext(), view);
             if (FeatureChecks.isMeetFileImportAllowed()) {
@@ -2072,27 +2074,27 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         }
         if (items.size() > 0) {
             if (!UiUtils.isTablet(BinderAppDelegate.getAppContext()) && FeatureFlags.getInstance().isEnabled(R.bool.enable_action_sheet)) {
-                com.b.a.a_2.c_2 builder = com.b.a.a_2.a(getContext(), getFragmentManager());
-                builder.a(BinderAppDelegate.getBrandedString(R.string.Cancel));
-                builder.a(true);
-                builder.a(new com.b.a.a_2.a_3() {
+                ActionSheet.Builder builder = ActionSheet.createBuilder(getContext(), getFragmentManager());
+                builder.setCancelButtonTitle(BinderAppDelegate.getBrandedString(R.string.Cancel));
+                builder.setCancelableOnTouchOutside(true);
+                builder.setListener(new ActionSheet.ActionSheetListener() {
                     @Override
-                    public void a(com.b.a.a_2 actionSheet, boolean b) {
+                    public void onDismiss(ActionSheet actionSheet, boolean b) {
                     }
 
                     @Override
-                    public void a(com.b.a.a_2 actionSheet, int id) {
+                    public void onOtherButtonClick(ActionSheet actionSheet, int id) {
                         onFileShareMenuItemClick(sharingButton, id);
                     }
                 });
-                builder.a(items);
-                builder.b("action_sheet");
-                builder.b();
+                builder.setOtherButtonItems(items);
+                builder.setTag("action_sheet");
+                builder.show();
             } else {
                 PopupMenu popupMenu = new PopupMenu(getContext(), sharingButton);
                 for (int i = 0; i < items.size(); i++) {
                     ActionItem item = items.get(i);
-                    popupMenu.getMenu().add(0, item.b(), 0, item.c());
+                    popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitleResId());
                 }
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -2110,27 +2112,27 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         ArrayList<ActionItem> items = new ArrayList<ActionItem>();
         items.add(new ActionItem(ACTION_STOP_SCREEN_SHARING, R.string.Stop_Sharing));
         if (!UiUtils.isTablet(BinderAppDelegate.getAppContext()) && FeatureFlags.getInstance().isEnabled(R.bool.enable_action_sheet)) {
-            com.b.a.a_2.c_2 builder = com.b.a.a_2.a(getContext(), getFragmentManager());
-            builder.a(BinderAppDelegate.getBrandedString(R.string.Cancel));
-            builder.a(true);
-            builder.a(new com.b.a.a_2.a_3() {
+            ActionSheet.Builder builder = ActionSheet.createBuilder(getContext(), getFragmentManager());
+            builder.setCancelButtonTitle(BinderAppDelegate.getBrandedString(R.string.Cancel));
+            builder.setCancelableOnTouchOutside(true);
+            builder.setListener(new ActionSheet.ActionSheetListener() {
                 @Override
-                public void a(com.b.a.a_2 actionSheet, boolean b) {
+                public void onDismiss(ActionSheet actionSheet, boolean b) {
                 }
 
                 @Override
-                public void a(com.b.a.a_2 actionSheet, int id) {
+                public void onOtherButtonClick(ActionSheet actionSheet, int id) {
                     onScreenShareMenuItemClick(sharingButton, id);
                 }
             });
-            builder.a(items);
-            builder.b("action_sheet");
-            builder.b();
+            builder.setOtherButtonItems(items);
+            builder.setTag("action_sheet");
+            builder.show();
         } else {
             PopupMenu popupMenu = new PopupMenu(getContext(), sharingButton);
             for (int i = 0; i < items.size(); i++) {
                 ActionItem item = items.get(i);
-                popupMenu.getMenu().add(0, item.b(), 0, item.c());
+                popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitleResId());
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -2338,19 +2340,19 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                     };
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MXAlertDialog);
                     if (presenter.isAudioOn()) {
-                        builder.b(R.string.Do_you_want_to_end_your_Meet);
+                        builder.setMessage(R.string.Do_you_want_to_end_your_Meet);
                         if (needSaveBinder) {
-                            builder.a(R.string.End_and_Save, onClickListener);
-                            builder.c(R.string.End, onClickListener);
+                            builder.setPositiveButton(R.string.End_and_Save, onClickListener);
+                            builder.setNeutralButton(R.string.End, onClickListener);
                         } else {
-                            builder.a(R.string.End, onClickListener);
+                            builder.setPositiveButton(R.string.End, onClickListener);
                         }
                     } else {
-                        builder.b(R.string.Do_you_want_to_leave_the_Meet);
-                        builder.a(R.string.Leave, onClickListener);
+                        builder.setMessage(R.string.Do_you_want_to_leave_the_Meet);
+                        builder.setPositiveButton(R.string.Leave, onClickListener);
                     }
 
-                    builder.b(R.string.Cancel, onClickListener);
+                    builder.setNegativeButton(R.string.Cancel, onClickListener);
 
 
                     builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -2359,7 +2361,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
 
                         }
                     });
-                    AlertDialog dlg = builder.b();
+                    AlertDialog dlg = builder.create();
                     dlg.show();
                 }
             }
@@ -2587,7 +2589,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                     }
                 });
 
-        builder.b(R.string.Cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -2595,7 +2597,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         });
 
         // Stored so quitMeet2 can dismiss it if the meet ends while it is open.
-        alertDialog = builder.b();
+        alertDialog = builder.create();
 
         alertDialog.show();
     }

@@ -31,8 +31,8 @@ import com.belrazo.binder.ui.app.BinderAppDelegate;
 import com.belrazo.binder.ui.audio.AudioRouter;
 import com.belrazo.binder.ui.common.ForegroundMonitor;
 import com.belrazo.binder.ui.event.BusProvider;
-import com.belrazo.binder.ui.media.MediaSelector.MediaInfo;
-import com.belrazo.binder.ui.media.MediaSelector.MediaRequest;
+import com.belrazo.binder.ui.media.MediaProcessTask.MediaInfo;
+import com.belrazo.binder.ui.media.MediaProcessTask.MediaRequest;
 import com.belrazo.binder.ui.util.ImageUtils;
 import com.belrazo.binder.ui.util.UsageLimits;
 import com.belrazo.binder.ui.vo.BinderFileVO;
@@ -68,7 +68,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     private BinderFileService binderInteractor;
 
     @Override
-    public void start(Void parameter) {
+    public void bindModel(Void parameter) {
         // This registers on two buses, and destroy() must unregister from both; otherwise the
         // @Subscribe handlers keep firing after the presenter is gone.
         EventBus.register(this);

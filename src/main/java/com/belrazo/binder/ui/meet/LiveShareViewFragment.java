@@ -719,7 +719,7 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
         @Override
         public void onFullscreenClick(View v) {
             Log.d(logTag, "onMoreButtonClicked");
-            UiUtils2.startFragmentActivity(getActivity(), Navigator.getActivityClass(8),
+            UiUtils2.startActivityWithFragmentName(getActivity(), Navigator.getActivityClass(8),
                     AnnotationToolsFragment.class.getName(), null);
         }
     };

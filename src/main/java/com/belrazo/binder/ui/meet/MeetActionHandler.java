@@ -42,7 +42,7 @@ import com.belrazo.binder.ui.places.PlaceMapFragment;
 import com.belrazo.binder.ui.util.CameraHelper;
 import com.belrazo.binder.ui.util.CameraResultHandler;
 import com.belrazo.binder.ui.util.MediaUtils;
-import com.belrazo.binder.ui.util.NavigationUtils;
+import com.belrazo.binder.ui.util.UiUtils2;
 import com.belrazo.binder.ui.util.PageUtils;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.util.UriUtils;
@@ -116,14 +116,14 @@ public class MeetActionHandler {
      */
     @Subscribe
     public void onSubscribeEvent(TaggedRequest request) {
-        switch (request.getActionId()) {
+        switch (request.getId()) {
             case 123:
                 // Only requests tagged REQUEST_FROM=MEET are taken. Each path gets its own
                 // onFilePicked call, in list order.
                 if (isFromMeet(request)) {
-                    Folder2 selectedFolder = (Folder2) request.getPrimaryData();
+                    Folder2 selectedFolder = (Folder2) request.getSource();
                     @SuppressWarnings({"unchecked"})
-                    List<String> paths = (List) request.getSecondaryData();
+                    List<String> paths = (List) request.getTag();
                     for (int i = 0; i < paths.size(); i++) {
                         String path = paths.get(i);
                         if (listener != null) {
@@ -136,8 +136,8 @@ public class MeetActionHandler {
             // that picker's answer.
             case 140:
                 @SuppressWarnings({"unchecked"})
-                List<FileSection> files = (List<FileSection>) request.getPrimaryData();
-                Bundle extras = (Bundle) request.getSecondaryData();
+                List<FileSection> files = (List<FileSection>) request.getSource();
+                Bundle extras = (Bundle) request.getTag();
                 String binderId = extras.getString("binder_id", null);
 
                 // Without a file list or a binder id nothing is imported. The error is only
@@ -158,8 +158,8 @@ public class MeetActionHandler {
             // 160 is the id stored with the board in the Agent menu action. The board stashed then
             // is handed on with the chosen entry.
             case 160:
-                Agent agent = (Agent) request.getPrimaryData();
-                Folder3 folder = (Folder3) request.getSecondaryData();
+                Agent agent = (Agent) request.getSource();
+                Folder3 folder = (Folder3) request.getTag();
                 Userboard userBoard = DesktopManager.getBoard();
                 if (listener != null) {
                     listener.onAgentEntrySelected(agent, folder, userBoard);
@@ -228,7 +228,7 @@ public class MeetActionHandler {
                             if (!handleMoreFiles(fragment.getContext(), null)) {
                                 Bundle args = new Bundle();
                                 args.putString("REQUEST_FROM", "MEET");
-                                NavigationUtils.startActivityWithFragmentName(fragment.getContext(),
+                                UiUtils2.startActivityWithFragmentName(fragment.getContext(),
                                         Navigator.getActivityClass(8),
                                         AppListFragment.class.getName(), args);
                             }
@@ -243,7 +243,7 @@ public class MeetActionHandler {
                             if (binder != null) {
                                 DesktopManager.setBoard(binder);
                                 DesktopManager.setBoardId(160);
-                                NavigationUtils.startActivityWithFragmentName(fragment.getContext(),
+                                UiUtils2.startActivityWithFragmentName(fragment.getContext(),
                                         Navigator.getActivityClass(2),
                                         AgentLoginFragment.class.getName(), null);
                             }
@@ -314,7 +314,7 @@ public class MeetActionHandler {
                         Log.d(TAG, "use UUID as file name");
                         fileName = UUID.randomUUID().toString();
                     }
-                    File file = new File(SdkProvider.getInstance().getTempDir(), fileName);
+                    File file = new File(SdkProvider.getInstance().getVersion(), fileName);
                     FileUtils.copyUriToFile(fragment.getContext(), uri, file);
                     Log.d(TAG, "pick file, uri=" + uri + ", name=" + file.getName());
                     if (listener != null) {
@@ -445,7 +445,7 @@ public class MeetActionHandler {
 
         // When the permission is denied, it is requested, and handlePermissionResult re-enters
         // this method under code 107 once it is granted.
-        if (UiUtils.isPermissionDenied(fragment.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (UiUtils.hasPermission(fragment.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Log.i(TAG, "Request <READ_EXTERNAL_STORAGE> permission");
             fragment.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     107);
@@ -455,7 +455,7 @@ public class MeetActionHandler {
             if (!FeatureFlags.getInstance().isEnabled(R.bool.enable_app_in_container)) {
                 Bundle args = new Bundle();
                 args.putString("REQUEST_FROM", "MEET");
-                NavigationUtils.startActivityWithFragmentName(fragment.getContext(),
+                UiUtils2.startActivityWithFragmentName(fragment.getContext(),
                         Navigator.getActivityClass(8),
                         LocalStorageFragment.class.getName(), args);
             } else {
@@ -516,7 +516,7 @@ public class MeetActionHandler {
         args.putBoolean("show_create_binder", false);
         args.putBoolean("show_current_binder", false);
         args.putInt("action_id", 140);
-        NavigationUtils.startActivityWithTag(fragment.getContext(),
+        UiUtils2.startActivityWithTag(fragment.getContext(),
                 Navigator.getActivityClass(8),
                 SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
@@ -540,12 +540,12 @@ public class MeetActionHandler {
 
             // When the permission is denied, it is requested, and handlePermissionResult calls
             // back into this method under code 111 once it is granted.
-            if (UiUtils.isPermissionDenied(fragment.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (UiUtils.hasPermission(fragment.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Log.i(TAG, "Request <ACCESS_FINE_LOCATION> permission");
                 fragment.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         111);
             } else {
-                NavigationUtils.startActivityForResultFromFragmentWithTag(fragment.getContext(),
+                UiUtils2.startActivityForResultFromFragmentWithTag(fragment.getContext(),
                         fragment, 10,
                         Navigator.getActivityClass(8),
                         PlaceMapFragment.class.getName(), null, null);
@@ -588,7 +588,7 @@ public class MeetActionHandler {
         // present.
         if (TextUtils.isEmpty(info.path)) {
             if (info.uri != null) {
-                File file = FileUtils.copyUriToFile(fragment.getContext(), info.uri, SdkProvider.getInstance().getTempDir());
+                File file = FileUtils.copyUriToFile(fragment.getContext(), info.uri, SdkProvider.getInstance().getVersion());
                 info.path = file.getAbsolutePath();
                 info.uri = null;
             }
@@ -615,7 +615,7 @@ public class MeetActionHandler {
 
         if (TextUtils.isEmpty(info.path)) {
             if (info.uri != null) {
-                File file = FileUtils.copyUriToFile(fragment.getContext(), info.uri, SdkProvider.getInstance().getTempDir());
+                File file = FileUtils.copyUriToFile(fragment.getContext(), info.uri, SdkProvider.getInstance().getVersion());
                 info.path = file.getAbsolutePath();
                 info.uri = null;
             }
@@ -671,8 +671,8 @@ public class MeetActionHandler {
     private boolean isFromMeet(TaggedRequest request) {
         boolean result = false;
         // A request without extras is treated as not coming from the meet.
-        if (request.getExtras() != null) {
-            String s = request.getExtras().getString("REQUEST_FROM");
+        if (request.getArguments() != null) {
+            String s = request.getArguments().getString("REQUEST_FROM");
             result = "MEET".equals(s);
         }
         return result;

@@ -30,7 +30,6 @@ import com.belrazo.binder.model.entity.Roster;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderController;
-import com.belrazo.binder.model.service.BinderControllerImpl;
 import com.belrazo.binder.model.service.BinderItemApi;
 import com.belrazo.binder.model.service.BinderModel;
 import com.belrazo.binder.model.service.BoardManager;
@@ -54,7 +53,7 @@ import com.belrazo.binder.ui.meet.thumb.item.VideoWindowView;
 import com.belrazo.binder.ui.splash.SplashActivity;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.NameUtils;
-import com.belrazo.binder.ui.util.ToastUtils;
+import com.belrazo.binder.ui.util.UiUtils2;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.util.UsageLimits;
 import com.belrazo.meetsdk.AnnotationController;
@@ -70,7 +69,7 @@ import com.belrazo.meetsdk.MeetViewController;
 import com.belrazo.meetsdk.NetworkQualityMonitor;
 import com.belrazo.meetsdk.ParticipantManager;
 import com.belrazo.meetsdk.audio.AudioProvider;
-import com.belrazo.meetsdk.error.MeetErrors;
+import com.belrazo.meetsdk.error.MeetErrorImpl;
 import com.belrazo.meetsdk.filepresenting.MeetController;
 import com.belrazo.meetsdk.screenshare.ShareController;
 import com.belrazo.meetsdk.session.ForegroundTracker;
@@ -113,13 +112,13 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
     private MeetSdk.MeetSessionListener sessionEventsListener = new MeetSdk.MeetSessionListener() {
         // Shared between the reconnecting and reconnected callbacks, so the reconnected case
         // dismisses the dialog shown while reconnecting.
-        MXAlertDialog.DialogListener alertDialog = null;
+        MXAlertDialog.CancelListener alertDialog = null;
         @Override
         public void onSessionStartReconnecting(MeetSdk sessionProvider) {
             EventBus.FlagEvent event = new EventBus.FlagEvent(265);
             EventBus.post(event);
             Log.w(TAG, "onSessionStartReconnecting");
-            alertDialog = new MXAlertDialog.DialogListener() {
+            alertDialog = new MXAlertDialog.CancelListener() {
                 @Override
                 public void onCancel() {
                     Log.i(TAG, "onSessionStartReconnecting: user click Cancel button");
@@ -129,7 +128,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                     MeetManager.this.leaveMeet(null);
                 }
             };
-            MXAlertDialog.show(application.getApplicationContext(), BinderAppDelegate.getString(R.string.Reconnecting), R.string.Cancel, alertDialog);
+            MXAlertDialog.showMessageWithPositive(application.getApplicationContext(), BinderAppDelegate.getString(R.string.Reconnecting), R.string.Cancel, alertDialog);
         }
 
         @Override
@@ -137,7 +136,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             Log.i(TAG, "onSessionReconnected: listener={}", alertDialog);
             EventBus.FlagEvent event = new EventBus.FlagEvent(264);
             EventBus.post(event);
-            MXAlertDialog.dismiss(alertDialog);
+            MXAlertDialog.dismissAlertByListener(alertDialog);
         }
 
         @Override
@@ -238,12 +237,12 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
     private ShareController.ShareStateListener screenShareListener = new ShareController.ShareStateListener() {
         @Override
         public void onScreenSharePaused(MeetViewController ssProvider) {
-            ToastUtils.showShortToast(BinderAppDelegate.getContext(), BinderAppDelegate.getString(R.string.Screen_sharing_paused));
+            UiUtils2.showShortToast(BinderAppDelegate.getContext(), BinderAppDelegate.getString(R.string.Screen_sharing_paused));
         }
 
         @Override
         public void onScreenShareResumed(MeetViewController ssProvider) {
-            ToastUtils.showShortToast(BinderAppDelegate.getContext(), BinderAppDelegate.getString(R.string.Screen_sharing_resumed));
+            UiUtils2.showShortToast(BinderAppDelegate.getContext(), BinderAppDelegate.getString(R.string.Screen_sharing_resumed));
         }
     };
 
@@ -441,7 +440,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                         BinderMember host = meet.getInnerBinderType();
                         if(host != null) {
                             Log.i(TAG, "checkReceivedCall: received normal call");
-                            MXAlertDialog.show(BinderAppDelegate.getContext(), BinderAppDelegate.getString(R.string.Concurrent_Meet_Tip, host.getDisplayName()), null);
+                            MXAlertDialog.showMessage(BinderAppDelegate.getContext(), BinderAppDelegate.getString(R.string.Concurrent_Meet_Tip, host.getDisplayName()), null);
                         }
                     }
                 }
@@ -547,20 +546,20 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
      *                 has no listener.
      * @return MeetError
      */
-    public MeetError checkMeetPreconditions(final MXAlertDialog.DialogListener listener) {
+    public MeetError checkMeetPreconditions(final MXAlertDialog.CancelListener listener) {
         // null means the caller may go on. Otherwise a dialog is already shown, and the error is
         // built with 258 when another meet is running or 4 when the SDK is not online.
         MeetError error = null;
         if (MeetManager.isMeetInProgress()) {
             Log.w(TAG, "checkMeetPreconditions: in-progress meet id: {}", MeetManager.getInstance().getMeetId());
-            MXAlertDialog.show(BinderAppDelegate.getContext(),
+            MXAlertDialog.showMessage(BinderAppDelegate.getContext(),
                     BinderAppDelegate.getString(R.string.Unable_to_make_the_call_Another_meet_is_in_progress), listener);
-            error = MeetErrors.create(258);
-        } else if (SdkProvider.getSdk().getState() != BelrazoSdk.SyncState.ONLINE) {
+            error = MeetErrorImpl.create(258);
+        } else if (SdkProvider.getSdk().getSyncState() != BelrazoSdk.SyncState.ONLINE) {
             Log.w(TAG, "checkMeetPreconditions: offline");
-            MXAlertDialog.show(BinderAppDelegate.getContext(), BinderAppDelegate.getString(R.string.Err_User_Not_Online),
+            MXAlertDialog.showMessage(BinderAppDelegate.getContext(), BinderAppDelegate.getString(R.string.Err_User_Not_Online),
                     listener);
-            error = MeetErrors.create(4);
+            error = MeetErrorImpl.create(4);
         }
 
         return error;
@@ -839,7 +838,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         if (getSessionProvider() == null) {
             Log.e(TAG, "reclaimHost failed for session provider is null!");
             if (callback != null) {
-                callback.onFailed(MeetErrors.create(274));
+                callback.onFailed(MeetErrorImpl.create(274));
             }
         } else {
             getSessionProvider().reclaimHost(callback);
@@ -1049,7 +1048,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
 
                 @Override
                 public void onFailed(MeetError error) {
-                    UsageLimits.handleMeetError(error.getCode());
+                    UsageLimits.isAttendeeLimitCode(error.getCode());
                     Log.e(TAG, "Start session failed and error code is " + error.getCode() +
                             ", error message is " + error.getMessage());
                     if (callback != null) {
@@ -1086,7 +1085,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
 
         // auto recording follows the setting of the meet binder.
-        final BinderController interactor = new BinderControllerImpl();
+        final BinderController interactor = new BoardManager();
         interactor.setListener(new BinderController.BinderListener() {
             @Override
             public void onBinderLoadSuccess(boolean upToDate) {
@@ -1282,7 +1281,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                     resetAudioOnFlag();
                     resetVideoOnFlag();
                     // Called for its handling of the join error; its result is not used.
-                    if(UsageLimits.handleJoinError(meetId, error.getCode())) {
+                    if(UsageLimits.handleAttendeeLimitCode(meetId, error.getCode())) {
                     }
                 }
             });
@@ -1338,7 +1337,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                 if (callback != null) {
                     callback.onMeetJoinFailed(error.getCode(), error.getMessage());
                 }
-                if(UsageLimits.handleJoinError(meetId, error.getCode())) {
+                if(UsageLimits.handleAttendeeLimitCode(meetId, error.getCode())) {
                 }
             }
         });
@@ -1496,7 +1495,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                             Log.e(TAG, "joinAudioWithVoip failed and error=" + error);
                             resetAudioOnFlag();
                             if(audioCallback != null) {
-                                audioCallback.onFailed(error.getCode(), error.getMessage());
+                                audioCallback.onFailed2(error.getCode(), error.getMessage());
                             }
                         }
                     });
@@ -1585,7 +1584,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         if (getSessionProvider() == null) {
             Log.e(TAG, "Session not joined, join video failed!");
             if (callback != null) {
-                callback.onFailed(MeetErrors.create(274));
+                callback.onFailed(MeetErrorImpl.create(274));
             }
             return;
         }
@@ -1704,7 +1703,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         if (getSessionProvider() == null) {
             Log.e(TAG, "turnOnMyVideo,  mSessionProvider is null");
             if(callback != null) {
-                callback.onFailed(MeetErrors.create(274));
+                callback.onFailed(MeetErrorImpl.create(274));
             }
             return;
         }
@@ -1713,7 +1712,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             Log.e(TAG, "Has not joined video yet!");
             if(callback != null) {
                 // A separate error is used when a session exists but video has not been joined.
-                callback.onFailed(MeetErrors.create(1296));
+                callback.onFailed(MeetErrorImpl.create(1296));
             }
             return;
         }
@@ -1761,7 +1760,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             // My video is marked off even on the early returns.
             myVideoOn = false;
             if (callback != null) {
-                callback.onFailed(MeetErrors.create(274));
+                callback.onFailed(MeetErrorImpl.create(274));
             }
             return;
         }
@@ -1770,7 +1769,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             Log.e(TAG, "turnOffMyVideo, Has not joined video yet!");
             myVideoOn = false;
             if (callback != null) {
-                callback.onFailed(MeetErrors.create(1296));
+                callback.onFailed(MeetErrorImpl.create(1296));
             }
             return;
         }
@@ -2047,7 +2046,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             @Override
             public void onError(int error, String message) {
                 if (callback != null) {
-                    callback.onFailed(MeetErrors.create(error, message));
+                    callback.onFailed(MeetErrorImpl.create(error, message));
                 }
             }
         });
@@ -2265,13 +2264,13 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             // Each request gets a random id; the response handler does not match on it.
             request.setRequestId(UUID.randomUUID().toString());
             request.setObjectId(binderSdk.getUserId());
-            request.addDataItem("meet_key", sessionKey);
+            request.putData("meet_key", sessionKey);
 
             Log.i(TAG, "retrieveMeetBinder(), req={}", request);
             binderSdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler() {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
-                    if(response.getType() == JsonResponse.ResultType.SUCCESS) {
+                    if(response.getResultType() == JsonResponse.ResultType.SUCCESS) {
                         Userboard meet = null;
                         JsonData data = response.getData();
                         // A success with no data completes with null. Otherwise only the id and
@@ -2308,7 +2307,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
 
     public interface AudioJoinCallback {
         void onSuccess();
-        void onFailed(int errorCode, String errorMessage);
+        void onFailed2(int errorCode, String errorMessage);
     }
 
     /**
@@ -2362,7 +2361,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
     public void startScreenShare(final Callback<Void> callback) {
         if (getSessionProvider() == null) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.create(274));
+                callback.onFailed(MeetErrorImpl.create(274));
             }
             return;
         }
@@ -2371,7 +2370,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         // replacing the first.
         if (getScreenShareProvider() != null) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.create(514));
+                callback.onFailed(MeetErrorImpl.create(514));
             }
             return;
         }
@@ -2467,7 +2466,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
     public void stopScreenShare(final Callback<Void> callback) {
         if (getSessionProvider() == null) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.create(274));
+                callback.onFailed(MeetErrorImpl.create(274));
             }
             Log.e(TAG, "Not in session, stop screen share failed!");
             return;
@@ -2519,7 +2518,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
     public void forceEndScreenShare(final Callback<Void> callback) {
         if (getSessionProvider() == null) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.create(274));
+                callback.onFailed(MeetErrorImpl.create(274));
             }
             Log.e(TAG, "Not in session, force end screen share failed!");
             return;
@@ -2569,7 +2568,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         if (getSessionProvider() == null) {
             Log.e(TAG, "Failed to join screen share for has not joined session yet!");
             if (callback != null) {
-                callback.onFailed(MeetErrors.create(274));
+                callback.onFailed(MeetErrorImpl.create(274));
             }
             return;
         }
@@ -2640,7 +2639,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         // Tags are read once per session and then cached, so tag changes after the first read are
         // not seen. resetSession clears the cache.
         if(meetTags == null){
-            meetTags = getBinderObject().getTags();
+            meetTags = getBinderObject().fetchTags();
         }
         if(meetTags != null){
             for (KeyValue tag : meetTags) {
@@ -2659,7 +2658,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
 
         Binder2 binder = getSessionProvider().getBinderObject();
-        BinderController binderInteractor = new BinderControllerImpl(binder);
+        BinderController binderInteractor = new BoardManager(binder);
 
         MeetTags.MeetTagFlags flags = MeetTags.getInstance().getFlags();
 
@@ -2768,7 +2767,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         Log.d(TAG, "startShareExistedFiles");
         if (getSessionProvider() == null) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.create(274));
+                callback.onFailed(MeetErrorImpl.create(274));
             }
             return;
         }
@@ -2821,7 +2820,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         Log.d(TAG, "startShareWhiteBoard");
         if (getSessionProvider() == null) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.create(274));
+                callback.onFailed(MeetErrorImpl.create(274));
             }
             return;
         }
@@ -2875,16 +2874,16 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         Log.d(TAG, "startShareWithFile");
         // The size limit is checked before the session, so an oversized file fails with 772 even
         // when no meet is running.
-        if (UsageLimits.isFileExceedLimit(localImageUrl)) {
+        if (UsageLimits.isFileSizeExceeded(localImageUrl)) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.create(772));
+                callback.onFailed(MeetErrorImpl.create(772));
             }
             return;
         }
 
         if (getSessionProvider() == null) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.create(274));
+                callback.onFailed(MeetErrorImpl.create(274));
             }
             return;
         }
@@ -2933,16 +2932,16 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
     public void startShareVideoFile(final String localVideoUrl, final String key, final long width, final long height,
             final String backgroundUrl, final String imageUrl, final long duration, final Callback<Void> callback) {
         Log.d(TAG, "startShareVideoFile");
-        if (UsageLimits.isFileExceedLimit(localVideoUrl)) {
+        if (UsageLimits.isFileSizeExceeded(localVideoUrl)) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.create(772));
+                callback.onFailed(MeetErrorImpl.create(772));
             }
             return;
         }
 
         if (getSessionProvider() == null) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.create(274));
+                callback.onFailed(MeetErrorImpl.create(274));
             }
             return;
         }
@@ -2996,7 +2995,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         if (getSessionProvider() == null) {
             Log.e(TAG, "startShareBinderFiles sessionProvider is invalid");
             if (callback != null) {
-                callback.onFailed(MeetErrors.create(274));
+                callback.onFailed(MeetErrorImpl.create(274));
             }
             return;
         }
@@ -3044,16 +3043,16 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
 
     public void startShareWebNote(final String fileUrl, final String dstFileUrl, final Callback<Void> callback) {
         Log.d(TAG, "startShareWebNote");
-        if (UsageLimits.isFileExceedLimit(fileUrl)) {
+        if (UsageLimits.isFileSizeExceeded(fileUrl)) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.create(772));
+                callback.onFailed(MeetErrorImpl.create(772));
             }
             return;
         }
 
         if (getSessionProvider() == null) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.create(274));
+                callback.onFailed(MeetErrorImpl.create(274));
             }
             return;
         }
@@ -3103,7 +3102,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         Log.d(TAG, "startShareUrlFile");
         if (getSessionProvider() == null) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.create(274));
+                callback.onFailed(MeetErrorImpl.create(274));
             }
             return;
         }
@@ -3154,7 +3153,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         Log.d(TAG, "startShareGeoLocation");
         if (getSessionProvider() == null) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.create(274));
+                callback.onFailed(MeetErrorImpl.create(274));
             }
             return;
         }
@@ -3206,7 +3205,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         Log.d(TAG, "startShareAgentFiles");
         if (getSessionProvider() == null) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.create(274));
+                callback.onFailed(MeetErrorImpl.create(274));
             }
             return;
         }
@@ -3255,7 +3254,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
     public void stopFileShare(final Callback<Void> callback) {
         if (getSessionProvider() == null) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.create(274));
+                callback.onFailed(MeetErrorImpl.create(274));
             }
             return;
         }
@@ -3296,7 +3295,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
     public void endFileShare(final Callback<Void> callback) {
         if (getSessionProvider() == null) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.create(274));
+                callback.onFailed(MeetErrorImpl.create(274));
             }
             return;
         }
@@ -3340,7 +3339,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         if (getSessionProvider() == null) {
             Log.e(TAG, "Join file presenting failed for has not joined session yet!");
             if (callback != null) {
-                callback.onFailed(MeetErrors.create(274));
+                callback.onFailed(MeetErrorImpl.create(274));
             }
             return;
         }
@@ -3660,7 +3659,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
 
         if (!StringUtils.isEmpty(active_speakers)) {
-            ToastUtils.showToast(BinderAppDelegate.getContext(),
+            UiUtils2.showToastIfVisible(BinderAppDelegate.getContext(),
                     active_speakers.toString(), false);
         }
     }
@@ -3673,15 +3672,15 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
 
         if (!member.isInVoipSession() && !member.isInTelephonySession()) {
-            ToastUtils.showToast(BinderAppDelegate.getContext(),
+            UiUtils2.showToastIfVisible(BinderAppDelegate.getContext(),
                     BinderAppDelegate.getString(R.string._left_audio_session, NameUtils.getDisplayName(member)), false);
         } else {
             // Being muted on either voip or telephony counts as muted.
             if (!member.isVoipMuted() && !member.isTelephoneMuted()) {
-                ToastUtils.showToast(BinderAppDelegate.getContext(),
+                UiUtils2.showToastIfVisible(BinderAppDelegate.getContext(),
                         BinderAppDelegate.getString(R.string._is_unmuted, NameUtils.getDisplayName(member)), false);
             } else {
-                ToastUtils.showToast(BinderAppDelegate.getContext(),
+                UiUtils2.showToastIfVisible(BinderAppDelegate.getContext(),
                         BinderAppDelegate.getString(R.string._is_muted, NameUtils.getDisplayName(member)), false);
             }
         }
@@ -3700,7 +3699,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             return;
         }
 
-        ToastUtils.showToast(BinderAppDelegate.getContext(),
+        UiUtils2.showToastIfVisible(BinderAppDelegate.getContext(),
                 BinderAppDelegate.getString(R.string._joined_Meet, roster_name), false);
 
     }
@@ -3716,7 +3715,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             return;
         }
 
-        ToastUtils.showToast(BinderAppDelegate.getContext(),
+        UiUtils2.showToastIfVisible(BinderAppDelegate.getContext(),
                 BinderAppDelegate.getString(R.string._left_Meet, roster_name), false);
 
     }
@@ -3822,9 +3821,9 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         public void onSessionDurationUpdated(MeetSdk sessionProvider, long waitedTime) {
             long totalDurationTime;
             if(!isHost()) {
-                totalDurationTime = UsageLimits.getAttendeeMeetDuration();
+                totalDurationTime = UsageLimits.getMeetDurationMaxFromServer();
             } else {
-                totalDurationTime = UsageLimits.getHostMeetDuration();
+                totalDurationTime = UsageLimits.getMeetDurationMax();
             }
 
             // expiry stays 0 when the duration limit is 0, so a zero limit never raises a warning.
@@ -3868,7 +3867,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             // The expiry notice follows the same rule as the warning: host only, at most once per
             // session, and the flag is set only when a receiver was present.
             if(isHost() && !expiredNotified) {
-                long totalDurationTime = UsageLimits.getHostMeetDuration();
+                long totalDurationTime = UsageLimits.getMeetDurationMax();
                 if(MeetUiSettings.getUserActionExceededCallback() != null) {
                     MeetUiSettings.getUserActionExceededCallback().onMeetExpired(getMeetId(), totalDurationTime);
                     expiredNotified = true;

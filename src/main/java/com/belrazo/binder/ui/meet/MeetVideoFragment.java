@@ -14,7 +14,7 @@ import com.belrazo.binder.ui.meet.video.VideoWindowMode;
  * Shows MeetManager's shared video renderer inside this fragment's frame and forwards frame taps
  * to the container. The fragment only attaches and detaches the renderer and never creates it.
  */
-public class MeetVideoFragment extends BaseFragment implements MXVideoFrame.OnEventListener {
+public class MeetVideoFragment extends BaseFragment implements MXVideoFrame.EventListener2 {
 
     private MXVideoFrame videoFrame;
     private OnVideoFragmentActionListener listener;

@@ -27,7 +27,7 @@ public class MXRemoteNotificationActivity extends Activity {
         BinderAppDelegate.getInstance();
         // The intent is processed only when the delegate is initialized and a user is logged in.
         if (BinderAppDelegate.isInitialized()
-                && SdkProvider.getInstance().isLoggedIn()) {
+                && SdkProvider.getInstance().isConnected()) {
             this.processIntent(intent);
         }
     }

@@ -80,7 +80,7 @@ public class NotificationIds {
      * example, 4 lines with a count of 2 removes 3 and adds 1, leaving 2. If the count exceeds the
      * size, nothing is trimmed. A count of 0 returns an empty list that is no longer in the map.
      */
-    public static List<String> addMessage(Integer notId, String message, int unreadItemsCnt) {
+    public static List<String> pushMessage(Integer notId, String message, int unreadItemsCnt) {
         if (!messagesById.containsKey(notId))
             messagesById.put(notId, new LinkedList<String>());
 

@@ -20,7 +20,7 @@ import com.belrazo.binder.ui.app.IntegrationActivity;
 import com.belrazo.binder.ui.base.FactoryContextWrapper;
 import com.belrazo.binder.ui.common.ForegroundMonitor;
 import com.belrazo.binder.ui.common.PreferenceUtils;
-import com.belrazo.binder.ui.util.SipAddressUtils;
+import com.belrazo.binder.ui.util.SipAddressUtil;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.util.UiUtils2;
 import com.belrazo.util.Log;
@@ -54,7 +54,7 @@ public class NotificationUtils
             Log.d(TAG, "handleIncomingMessage() - received " + intent.getExtras());
 
             boolean isActive = true;
-            if (UiUtils2.isAppInactive(context)) {
+            if (UiUtils2.isKeyguardLocked(context)) {
                 isActive = false;
             } else {
                 ForegroundMonitor fm = ForegroundMonitor.getInstance(context);
@@ -526,13 +526,13 @@ public class NotificationUtils
                                     if (peer != null) {
                                         String sipAddress = peer.getString("sip_address");
                                         if (!StringUtils.isEmpty(sipAddress)) {
-                                            SipAddressUtils.SipAddress sa = SipAddressUtils.parse(sipAddress);
-                                            String displayName = sa.first;
+                                            SipAddressUtil.SipAddress sa = SipAddressUtil.parse(sipAddress);
+                                            String displayName = sa.displayName;
                                             if (!StringUtils.isEmpty(displayName)) {
                                                 return displayName;
                                             }
 
-                                            String userName = sa.second;
+                                            String userName = sa.number;
                                             if (!StringUtils.isEmpty(userName)) {
                                                 return userName;
                                             }
@@ -572,7 +572,7 @@ public class NotificationUtils
         MainThreadExecutor.getInstance().postAtFront(new Runnable() {
             @Override
             public void run() {
-                PushNotificationHandler.handleMeetInvite(context, intent);
+                PushNotificationHandler.processCallingUI(context, intent);
             }
         });
 
@@ -715,7 +715,7 @@ public class NotificationUtils
         }
         // On the main thread, processing runs before this returns; otherwise it is only queued. In
         // both cases true means accepted, not processed.
-        if (!UiUtils.isMainThread()) {
+        if (!UiUtils.isUiThread()) {
             MainThreadExecutor.getInstance().postAtFront(new Runnable() {
                 public void run() {
                     PushNotificationHandler.process2(context, intent);
@@ -799,7 +799,7 @@ public class NotificationUtils
             }
         }
 
-        if (UiUtils.canPlaySound(context)) {
+        if (UiUtils.isRingerNormal(context)) {
             if (soundUri == null) {
                 notification.defaults |= Notification.DEFAULT_SOUND;
             } else {
@@ -941,7 +941,7 @@ public class NotificationUtils
             notification.defaults |= Notification.DEFAULT_VIBRATE;
         }
 
-        if (UiUtils.canPlaySound(context)) {
+        if (UiUtils.isRingerNormal(context)) {
             notification.defaults |= Notification.DEFAULT_SOUND;
 
             if (appVibrateSetting) {

@@ -516,7 +516,7 @@ public class PushNotificationHandler {
                 case MSG_JOIN_MEET:
                     // Polls every 3 s until online. It gives up with Join_Failed on the 11th
                     // failed check, about 33 s after the invitation.
-                    if(SdkProvider.getInstance().getConnectionState() == BelrazoSdk.SyncState.ONLINE) {
+                    if(SdkProvider.getInstance().getSyncState() == BelrazoSdk.SyncState.ONLINE) {
                         retryCount = 0;
                         retryHandler.removeMessages(MSG_JOIN_MEET);
                         joinMeet3((String) msg.obj);
@@ -548,7 +548,7 @@ public class PushNotificationHandler {
         final String session_key = extras.getString("session_key");
         // Only OFFLINE defers the join. Any other state joins at once, while the retry itself
         // waits for ONLINE.
-        if(SdkProvider.getInstance().getConnectionState() == BelrazoSdk.SyncState.OFFLINE) {
+        if(SdkProvider.getInstance().getSyncState() == BelrazoSdk.SyncState.OFFLINE) {
             Message msg = Message.obtain();
             msg.what = MSG_JOIN_MEET;
             msg.obj = session_key;

@@ -125,17 +125,17 @@ public class BinderPager extends ViewPager implements PagerView {
         switch (event.getWhat()) {
             case 501:
                 if (containerListener != null)
-                    containerListener.onMotionEvent((MotionEvent) event.data);
+                    containerListener.onMotionEvent((MotionEvent) event.obj);
                 break;
             case 502:
                 if (containerListener != null) {
-                    Map map = (Map) event.data;
+                    Map map = (Map) event.obj;
                     containerListener.onFileRequested((String) map.get("url"),(String) map.get("fileName"));
                 }
                 break;
             case 503:
                 if (containerListener != null) {
-                    containerListener.onMessageReceived((String) event.data);
+                    containerListener.onMessageReceived((String) event.obj);
                 }
                 break;
             default:

@@ -28,7 +28,7 @@ public class AnnotationToolsPresenterImpl implements SharedPreferences.OnSharedP
      * Must run before attachView, which reads from toolManager. Mode 0 is Context.MODE_PRIVATE.
      */
     @Override
-    public void setData(Context data) {
+    public void bindModel(Context data) {
         context = data;
 
         toolManager = new ToolPreferences();

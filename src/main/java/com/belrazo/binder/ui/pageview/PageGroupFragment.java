@@ -54,7 +54,7 @@ public class PageGroupFragment extends BaseFragment2
         binderFile.setObjectId(vo.getObjectId());
 
         // set binder file to presenter
-        presenter.setData(binderFile);
+        presenter.bindModel(binderFile);
     }
 
     @Override

@@ -10,7 +10,7 @@ public class PageGroupPresenterImpl implements PageGroupPresenter {
     private BinderFile binderFile;
 
     @Override
-    public void setData(BinderFile data) {
+    public void bindModel(BinderFile data) {
         binderFile = data;
     }
 

@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import com.coderhour.tooltip.a_2;
+import com.coderhour.tooltip.Tooltip;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BinderFile;
@@ -108,8 +108,8 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
 
     private PopupWindow textStylePopup;
     private PopupWindow audioIndicatorPopup;
-    private a_2 contextMenuTooltip;
-    private a_2 textTooltip;
+    private Tooltip contextMenuTooltip;
+    private Tooltip textTooltip;
 
     private View contextMenuView;
     private ImageView audioIndicatorView;
@@ -549,9 +549,9 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
             // The anchor rect is fixed when the tooltip is built. clearSelection drops the
             // instance, so the next selection builds a new one from its own rect.
             if (contextMenuTooltip == null)
-                contextMenuTooltip = new a_2(contextMenuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).c(4)
-                        .a(toWindowRect(rectF)).a(Color.BLACK);
-            contextMenuTooltip.b(getActivity().getWindow().getDecorView());
+                contextMenuTooltip = new Tooltip(contextMenuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).setPosition(4)
+                        .setAnchorRect(toWindowRect(rectF)).setBubbleColor(Color.BLACK);
+            contextMenuTooltip.show(getActivity().getWindow().getDecorView());
         }
     }
 
@@ -737,9 +737,9 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
         strokedTextView.setText(text);
         textLayout.addView(strokedTextView, params);
         // The anchor is a zero-size rect at (x, y).
-        textTooltip = new a_2(textLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).c(4)
-                .a(new RectF(x, y, x, y)).b(R.color.white).a(true);
-        textTooltip.b(getActivity().getWindow().getDecorView());
+        textTooltip = new Tooltip(textLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).setPosition(4)
+                .setAnchorRect(new RectF(x, y, x, y)).setBubbleColorRes(R.color.white).setDismissOnTouchOutside(true);
+        textTooltip.show(getActivity().getWindow().getDecorView());
         pager.setDimmed(true);
         textTooltip.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

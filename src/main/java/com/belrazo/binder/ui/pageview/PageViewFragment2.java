@@ -47,7 +47,6 @@ import com.belrazo.binder.ui.annotation.model.AnnotationSettings;
 import com.belrazo.binder.ui.annotation.model.AnnotationTool;
 import com.belrazo.binder.ui.annotation.pageview.control2.UndoRedoManager;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
-import com.belrazo.binder.ui.branding.BrandingConfig;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
@@ -103,6 +102,7 @@ import net.londatiga.android.ActionItem;
 import org.parceler.Parcels;
 
 import org.apache.commons.lang3.time.DateFormatUtils;
+import com.baoyz.actionsheet.ActionSheet;
 /**
  * Fragment that shows the pages of a binder entity together with the page
  * detail action panel, the comments, clip recording and signing.
@@ -206,10 +206,10 @@ public class PageViewFragment2 extends PageViewFragment implements
             if (binderEntity != null) {
                 args.putString("binderId", binderEntity.getObjectId());
             }
-            FragmentUtils.addFragmentWithArgs(super.getContentFragmentManager(), commentsFragment, args, R.id.layout_comments_holder);
+            FragmentUtils.addFragmentWithArgs(super.getChildFragmentManager(), commentsFragment, args, R.id.layout_comments_holder);
         } else {
             commentsFragment = (PageCommentFragment) FragmentUtils.
-                    findFragmentById(super.getContentFragmentManager(), R.id.layout_comments_holder);
+                    findFragmentById(super.getChildFragmentManager(), R.id.layout_comments_holder);
         }
         // The listener is not restored with the fragment, so it is set again every time.
         commentsFragment.setFeedsListener(this);
@@ -247,8 +247,8 @@ public class PageViewFragment2 extends PageViewFragment implements
         }
 
         Fragment actionSheetFragment = getFragmentManager().findFragmentByTag("action_sheet");
-        if (actionSheetFragment instanceof com.b.a.a_2) {
-            ((com.b.a.a_2) actionSheetFragment).b();
+        if (actionSheetFragment instanceof ActionSheet) {
+            ((ActionSheet) actionSheetFragment).dismiss();
         }
 
         // Each change of primary page refreshes the indicator and restarts any sign stage on the
@@ -400,7 +400,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         binderPageVO.setObjectId(page.getObjectId());
         args.putParcelable("entity", Parcels.wrap(binderPageVO));
         builder.addArguments(args);
-        super.showDialogFragment(builder.create(), "rotate_page_dlg");
+        super.showDialog3(builder.create(), "rotate_page_dlg");
     }
 
     @Override
@@ -822,7 +822,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         PopupMenu popup = new PopupMenu(getActivity(), v);
         for (int i = 0; i < items.size(); ++i) {
             ActionItem item = items.get(i);
-            popup.getMenu().add(0, item.b(), 0, item.c());
+            popup.getMenu().add(0, item.getActionId(), 0, item.getTitleResId());
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -868,7 +868,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         if (isWriteable) {
             if (!is_file) {
                 // page
-                if (page instanceof Page2 && PageUtils.canDownload((Page2) page)
+                if (page instanceof Page2 && PageUtils.isMedia((Page2) page)
                         && FeatureChecks.isFileCollectionAllowed()) {
                     items.add(new ActionItem(11, R.string.Download));
                 }
@@ -899,31 +899,31 @@ public class PageViewFragment2 extends PageViewFragment implements
         // Phones with the branded action sheet enabled get a sheet. Tablets, or a disabled flag,
         // get an anchored PopupMenu with the same items.
         if (!UiUtils.isTablet(BinderAppDelegate.getAppContext())
-                && BrandingConfig.getInstance().isEnabled(R.bool.enable_action_sheet)) {
-            com.b.a.a_2.c_2 builder = com.b.a.a_2.a(getActivity(), getFragmentManager());
-            builder.a(BinderAppDelegate.getBrandedString(R.string.Cancel));
-            builder.a(true);
+                && com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_action_sheet)) {
+            ActionSheet.Builder builder = ActionSheet.createBuilder(getActivity(), getFragmentManager());
+            builder.setCancelButtonTitle(BinderAppDelegate.getBrandedString(R.string.Cancel));
+            builder.setCancelableOnTouchOutside(true);
 
-            builder.a(new com.b.a.a_2.a_3() {
+            builder.setListener(new ActionSheet.ActionSheetListener() {
                 @Override
-                public void a(com.b.a.a_2 actionSheet, boolean isCancel) {
+                public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
                     setActionPanelEnabled(true);
                 }
 
                 @Override
-                public void a(com.b.a.a_2 actionSheet, int id) {
+                public void onOtherButtonClick(ActionSheet actionSheet, int id) {
                     onActionSheetItem(id);
                 }
             });
-            builder.a(items);
-            builder.b("action_sheet");
-            builder.b();
+            builder.setOtherButtonItems(items);
+            builder.setTag("action_sheet");
+            builder.show();
 
         } else {
             PopupMenu popup = new PopupMenu(getActivity(), v);
             for (int i = 0; i < items.size(); ++i) {
                 ActionItem item = items.get(i);
-                popup.getMenu().add(0, item.b(), 0, item.c());
+                popup.getMenu().add(0, item.getActionId(), 0, item.getTitleResId());
             }
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -1167,7 +1167,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         Bitmap result = null;
         // Returns null without drawing when branding disables the watermark or the feature flag
         // hides it.
-        if (BrandingConfig.getInstance().isEnabled(R.bool.disable_watermark_branding)) {
+        if (com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.disable_watermark_branding)) {
             return result;
         }
         try {
@@ -1277,7 +1277,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             commentsLayout.setVisibility(View.GONE);
 
             // hide soft keyboard as well
-            UiUtils.hideSoftKeyboard(getActivity(), commentsLayout);
+            UiUtils.hideKeyboard(getActivity(), commentsLayout);
 
             if (commentsFragment != null) {
                 commentsFragment.clearSelection();
@@ -1371,7 +1371,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     @Override
     public void onAlertShown() {
-        if (UiUtils.checkNetworkAvailable(getContext())) {
+        if (UiUtils.checkNetworkAndAlert(getContext())) {
             // A pending edit on the selected element is saved before moving on, so it is not lost.
             // Progress is hidden on both the success and the error path.
             if (getCurrentPage().hasSelectedElement()) {
@@ -1404,7 +1404,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     @Override
     public void onResumeSigningClicked() {
-        if (UiUtils.checkNetworkAvailable(getContext())) {
+        if (UiUtils.checkNetworkAndAlert(getContext())) {
             presenter.setSignature(presenter.getSignature());
             updateSignatureButtons(presenter.getSignature());
             setSigningMode(true);
@@ -1434,7 +1434,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     @Override
     public void onDoneClicked() {
-        if (UiUtils.checkNetworkAvailable(getContext())) {
+        if (UiUtils.checkNetworkAndAlert(getContext())) {
             // The selected element is saved first so the submit includes it. On error nothing is
             // submitted.
             if (getCurrentPage().hasSelectedElement()) {
@@ -1477,11 +1477,11 @@ public class PageViewFragment2 extends PageViewFragment implements
                     public void onConfirm() {
                         // Network is checked again when Submit is pressed, because the dialog may
                         // have stayed open after the first check.
-                        if (!UiUtils.checkNetworkAvailable(BinderAppDelegate.getAppContext())) {
+                        if (!UiUtils.checkNetworkAndAlert(BinderAppDelegate.getAppContext())) {
                             new Handler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    UiUtils.checkNetworkAvailable(BinderAppDelegate.getAppContext());
+                                    UiUtils.checkNetworkAndAlert(BinderAppDelegate.getAppContext());
                                 }
                             });
                         } else {
@@ -1630,7 +1630,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     public void confirmSignature() {
-        if (UiUtils.checkNetworkAvailable(getContext())) {
+        if (UiUtils.checkNetworkAndAlert(getContext())) {
             MXAlertDialog.showConfirmWithNegative(BinderAppDelegate.getAppContext(),
                     getString(R.string.Do_you_want_to_confirm),
                     getString(R.string.You_will_not_be_able_to_make_changes_later),
@@ -1652,7 +1652,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     public void onSignatureConfirmed() {
         // The network is checked again at confirm time. The page confirms first and the presenter
         // refreshes before sign mode is left.
-        if (UiUtils.checkNetworkAvailable(getContext())) {
+        if (UiUtils.checkNetworkAndAlert(getContext())) {
             getCurrentPage().confirmSigning();
             presenter.refresh();
             setSigningMode(false);
@@ -1758,7 +1758,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     private boolean hasAddress(Page2 page) {
-        String address = PageUtils.getAddress(page);
+        String address = PageUtils.getLocationAddress(page);
         return !TextUtils.isEmpty(address);
     }
 
@@ -1823,7 +1823,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                 EntityBase page = getCurrentEntity();
                 // The cast holds because this item is only added for Page2 entities that have an
                 // address.
-                PageUtils.copyAddress((Page2) page);
+                PageUtils.copyLocationAddress((Page2) page);
             }
             break;
             case 11:
@@ -1883,29 +1883,29 @@ public class PageViewFragment2 extends PageViewFragment implements
         items.add(new ActionItem(7, R.string.Whole_File));
 
         if (!UiUtils.isTablet(BinderAppDelegate.getAppContext())
-                && BrandingConfig.getInstance().isEnabled(R.bool.enable_action_sheet)) {
-            com.b.a.a_2.c_2 builder = com.b.a.a_2.a(getActivity(), getFragmentManager());
-            builder.a(BinderAppDelegate.getBrandedString(R.string.Cancel));
-            builder.a(true);
+                && com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_action_sheet)) {
+            ActionSheet.Builder builder = ActionSheet.createBuilder(getActivity(), getFragmentManager());
+            builder.setCancelButtonTitle(BinderAppDelegate.getBrandedString(R.string.Cancel));
+            builder.setCancelableOnTouchOutside(true);
 
-            builder.a(new com.b.a.a_2.a_3() {
+            builder.setListener(new ActionSheet.ActionSheetListener() {
                 @Override
-                public void a(com.b.a.a_2 actionSheet, boolean isCancel) {
+                public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
                     setActionPanelEnabled(true);
                 }
 
                 @Override
-                public void a(com.b.a.a_2 actionSheet, int id) {
+                public void onOtherButtonClick(ActionSheet actionSheet, int id) {
                     onCopyActionSelected(id, entity);
                 }
             });
-            builder.a(items);
-            builder.b("action_sheet");
-            builder.b();
+            builder.setOtherButtonItems(items);
+            builder.setTag("action_sheet");
+            builder.show();
 
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MXAlertDialog);
-            builder.a(R.string.Copy_to);
+            builder.setTitle(R.string.Copy_to);
             SparseIntArray ids = new SparseIntArray();
             ids.put(6, R.string.Current_Page);
             ids.put(7, R.string.Whole_File);
@@ -1918,13 +1918,13 @@ public class PageViewFragment2 extends PageViewFragment implements
                     onCopyActionSelected(id, entity);
                 }
             });
-            builder.b(R.string.Cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            AlertDialog dlg = builder.c();
+            AlertDialog dlg = builder.show();
             dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -2073,7 +2073,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         builder.addArguments(args);
         builder.setCustomView(this);
         builder.setTitleRes(R.string.Rename_File);
-        super.showDialogFragment(builder.create(), "rename_dlg");
+        super.showDialog3(builder.create(), "rename_dlg");
     }
 
     private void deleteEntity(EntityBase page) {
@@ -2098,7 +2098,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             args.putParcelable("entity", Parcels.wrap(boardFileVO));
             builder.addArguments(args);
         }
-        super.showDialogFragment(builder.create(), "delete_file_dlg");
+        super.showDialog3(builder.create(), "delete_file_dlg");
     }
 
     private void viewOriginal() {
@@ -2127,7 +2127,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             args.putParcelable("entity", Parcels.wrap(boardFileVO));
         }
         builder.addArguments(args);
-        super.showDialogFragment(builder.create(), "add_to_do_dlg");
+        super.showDialog3(builder.create(), "add_to_do_dlg");
     }
 
     private void copyFile(final BinderFile file) {
@@ -2241,12 +2241,12 @@ public class PageViewFragment2 extends PageViewFragment implements
                 boolean isAnnotationButtonsEnabled = false;
                 boolean isLaserEnabled = false;
                 if (entity instanceof Page2) {
-                    if (PageUtils.isAnnotatable((Page2) entity) && isReadOnlyBinder()) {
+                    if (PageUtils.canAnnotate((Page2) entity) && isReadOnlyBinder()) {
                         isAnnotationButtonsEnabled = true;
                     } else {
                         isAnnotationButtonsEnabled = false;
                     }
-                    isLaserEnabled = PageUtils.isLaserSupported((Page2) entity);
+                    isLaserEnabled = PageUtils.isRasterPage((Page2) entity);
                 }
                 actionPanel.updateAnnotationButtons(isAnnotationButtonsEnabled, isLaserEnabled);
                 // The tray and color panel are left alone while annotating, so an active
@@ -2264,7 +2264,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
                 // A page that cannot be annotated must not stay in annotation mode after the pager
                 // lands on it while editing.
-                if (entity instanceof Page2 && !PageUtils.isAnnotatable((Page2) entity) && isEditing()) {
+                if (entity instanceof Page2 && !PageUtils.canAnnotate((Page2) entity) && isEditing()) {
                     actionPanel.exitAnnotationMode();
                 }
 
@@ -2364,7 +2364,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     private void onSignMenuItem(int id) {
         // Network is checked before either choice. 112 opens the signer list and 113 starts
         // signing as the profile owner.
-        if (!UiUtils.checkNetworkAvailable(getContext())) {
+        if (!UiUtils.checkNetworkAndAlert(getContext())) {
             return;
         }
         if (id == 112) {
@@ -2378,28 +2378,28 @@ public class PageViewFragment2 extends PageViewFragment implements
     public void showSignButtonMenu() {
         actionPanel.showMainLayout();
         if (!UiUtils.isTablet(BinderAppDelegate.getAppContext())
-                && BrandingConfig.getInstance().isEnabled(R.bool.enable_action_sheet)) {
-            com.b.a.a_2.c_2 builder = com.b.a.a_2.a(getContext(), getFragmentManager());
-            builder.a(BinderAppDelegate.getBrandedString(R.string.Cancel));
-            builder.a(true);
+                && com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_action_sheet)) {
+            ActionSheet.Builder builder = ActionSheet.createBuilder(getContext(), getFragmentManager());
+            builder.setCancelButtonTitle(BinderAppDelegate.getBrandedString(R.string.Cancel));
+            builder.setCancelableOnTouchOutside(true);
 
-            builder.a(new com.b.a.a_2.a_3() {
+            builder.setListener(new ActionSheet.ActionSheetListener() {
                 @Override
-                public void a(com.b.a.a_2 actionSheet, boolean isCancel) {
+                public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
 
                 }
 
                 @Override
-                public void a(com.b.a.a_2 actionSheet, int id) {
+                public void onOtherButtonClick(ActionSheet actionSheet, int id) {
                     onSignMenuItem(id);
                 }
             });
             final ArrayList<ActionItem> items = new ArrayList<>();
             items.add(new ActionItem(112, R.string.Select_Signer));
             items.add(new ActionItem(113, R.string.Sign_Now));
-            builder.a(items);
-            builder.b("action_sheet");
-            builder.b();
+            builder.setOtherButtonItems(items);
+            builder.setTag("action_sheet");
+            builder.show();
         } else {
             PopupMenu popup = new PopupMenu(getContext(), actionPanel.getSignButton());
             popup.getMenu().add(0, 112, 0, R.string.Select_Signer);
@@ -2420,7 +2420,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     @Override
     public void startSignNow(SignatureFile doc) {
         Log.i("PageView", "startSignNow() called with: doc = {}", doc);
-        if (!UiUtils.checkNetworkAvailable(getContext())) {
+        if (!UiUtils.checkNetworkAndAlert(getContext())) {
             return;
         }
         // Steps run in order. The margin and sign mode come first, then the labels and checkbox
@@ -2446,7 +2446,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     @Override
     public void startSelectSigner(SignatureFile out_file) {
-        if (!UiUtils.checkNetworkAvailable(getContext())) {
+        if (!UiUtils.checkNetworkAndAlert(getContext())) {
             return;
         }
         // Same order as startSignNow, but the page starts assigning signers, and tapping the title
@@ -2518,7 +2518,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     private void copyEntity(SignatureFile file) {
         // Keeps the creator's name for the deleted-file message in hideSignature.
-        signFileName = NameUtils.getName(file.getCreator());
+        signFileName = NameUtils.getMemberName(file.getCreator());
         if (presenter != null) {
             presenter.saveSignature(file);
         }
@@ -2556,7 +2556,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     public void openSignatureFile(SignatureFile file) {
-        if (!UiUtils.checkNetworkAvailable(getContext())) {
+        if (!UiUtils.checkNetworkAndAlert(getContext())) {
             return;
         }
         adjustPagerTopMargin();
@@ -2568,7 +2568,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     public void openSignaturePage(Page2 page) {
-        if (!UiUtils.checkNetworkAvailable(getContext())) {
+        if (!UiUtils.checkNetworkAndAlert(getContext())) {
             return;
         }
         adjustPagerTopMargin();
@@ -2612,7 +2612,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     private void updateSignatureButtons(final SignatureFile out_file) {
-        signFileName = NameUtils.getName(out_file.getCreator());
+        signFileName = NameUtils.getMemberName(out_file.getCreator());
         new Handler().post(new Runnable() {
             @Override
             public void run() {

@@ -27,8 +27,8 @@ import com.belrazo.binder.ui.base.ActionBarCallback;
 import com.belrazo.binder.ui.base.ActionBarProvider;
 import com.belrazo.binder.ui.base.BaseActivity.BackPressHandler;
 import com.belrazo.binder.ui.base.PresenterFragment;
-import com.belrazo.binder.ui.base.FragmentLifecycle;
-import com.belrazo.binder.ui.util.ActivityUtils;
+import com.belrazo.binder.ui.contacts2.ContactsView;
+import com.belrazo.binder.ui.util.UiUtils2;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.util.Log;
@@ -59,7 +59,7 @@ public class PlaceMapFragment extends PresenterFragment<PlaceMapPresenter> imple
     private Drawable currentLocationDrawable;
     public Place selectedPlace = new Place();
     // Map and location handling supplied by the app factory; may be absent.
-    private FragmentLifecycle presenter3;
+    private ContactsView presenter3;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -278,7 +278,7 @@ public class PlaceMapFragment extends PresenterFragment<PlaceMapPresenter> imple
                         int id = v.getId();
                         // Left cancels with no result; right hands the selection to presenter3.
                         if (id == R.id.btn_left_text) {
-                            ActivityUtils.finishWithTransition(getActivity());
+                            UiUtils2.finishWithTransition(getActivity());
                         } else if (id == R.id.btn_right_text) {
                             onDoneClicked();
                         }
@@ -344,7 +344,7 @@ public class PlaceMapFragment extends PresenterFragment<PlaceMapPresenter> imple
         bundle.putSerializable("place", place);
         intent.putExtras(bundle);
 
-        ActivityUtils.setResultAndFinishNoTransition(getActivity(), Activity.RESULT_OK, intent);
+        UiUtils2.setResultAndFinishNoTransition(getActivity(), Activity.RESULT_OK, intent);
     }
 
     @Override

@@ -37,8 +37,8 @@ public class PortalFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected void setupContentView(Bundle savedInstanceState) {
-        super.setupContentView(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
 
         // The layout must be inflated before initViews, which looks its views up by id.
         super.inflateContentLayout(R.layout.fragment_tab_portal);

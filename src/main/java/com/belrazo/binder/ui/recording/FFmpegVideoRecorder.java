@@ -15,9 +15,10 @@ import com.belrazo.util.Log;
 import java.nio.Buffer;
 import java.nio.ShortBuffer;
 
-import org.bytedeco.a.a_2;
-import org.bytedeco.a.b_2;
-import org.bytedeco.a.e_2;
+import org.bytedeco.javacv.AndroidFrameConverter;
+import org.bytedeco.javacv.FFmpegFrameRecorder;
+import org.bytedeco.javacv.FrameRecorder;
+import org.bytedeco.javacpp.avcodec;
 
 /**
  * Video recorder using mpeg4 converter.
@@ -57,9 +58,9 @@ public class FFmpegVideoRecorder implements VideoRecorder {
     private volatile boolean audioRunning = true;
     private volatile boolean imageRunning = true;
 
-    private b_2 recorder;
+    private FFmpegFrameRecorder recorder;
     private AudioRecord audioRecord;
-    private a_2 converter;
+    private AndroidFrameConverter converter;
     private ImageCaptureTask imageCaptureTask;
     private AudioCaptureTask audioCaptureTask;
 
@@ -108,13 +109,13 @@ public class FFmpegVideoRecorder implements VideoRecorder {
                         audioData.limit(bufferReadResult);
                         // Samples read while recording is false are dropped.
                         if (recording) {
-                            recorder.a(new Buffer[]{audioData});
+                            recorder.recordSamples(new Buffer[]{audioData});
                         }
                     } else {
                         Log.e(TAG, "AudioThread, bufferReadResult={}", bufferReadResult);
                     }
                 }
-            } catch (e_2.a_2 | InterruptedException e) {
+            } catch (FrameRecorder.Exception | InterruptedException e) {
                 e.printStackTrace();
             }
 
@@ -161,10 +162,10 @@ public class FFmpegVideoRecorder implements VideoRecorder {
                                 // Microseconds of recorded time excluding pauses: 2,000 ms elapsed
                                 // with 500 ms paused gives 1,500,000.
                                 long timestamp = 1000 * (System.currentTimeMillis() - startTime - totalPauseDuration);
-                                if (timestamp > recorder.e()) {
-                                    recorder.a(timestamp);
+                                if (timestamp > recorder.getTimestamp()) {
+                                    recorder.setTimestamp(timestamp);
                                 }
-                                recorder.a(converter.a(bitmap));
+                                recorder.record(converter.convert(bitmap));
                             }
                         }
                     }
@@ -183,10 +184,10 @@ public class FFmpegVideoRecorder implements VideoRecorder {
                             // Ten copies stamped 300 ms apart, covering 0.3 s to 3 s past the last
                             // frame.
                             long timestamp = 1000 * (System.currentTimeMillis() - startTime - totalPauseDuration + i * 300);
-                            if (timestamp > recorder.e()) {
-                                recorder.a(timestamp);
+                            if (timestamp > recorder.getTimestamp()) {
+                                recorder.setTimestamp(timestamp);
                             }
-                            recorder.a(converter.a(watermark));
+                            recorder.record(converter.convert(watermark));
                         }
 
                         watermark.recycle();
@@ -194,7 +195,7 @@ public class FFmpegVideoRecorder implements VideoRecorder {
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
-            } catch (e_2.a_2 e) {
+            } catch (FrameRecorder.Exception e) {
                 e.printStackTrace();
             }
 
@@ -218,7 +219,7 @@ public class FFmpegVideoRecorder implements VideoRecorder {
         this.drawn = false;
         this.handler = new Handler();
         this.lock = new Object();
-        this.converter = new a_2();
+        this.converter = new AndroidFrameConverter();
     }
 
     @Override
@@ -243,7 +244,7 @@ public class FFmpegVideoRecorder implements VideoRecorder {
         initRecorder2();
 
         try {
-            recorder.f();
+            recorder.start();
             startTime = System.currentTimeMillis();
             recording = true;
 
@@ -255,7 +256,7 @@ public class FFmpegVideoRecorder implements VideoRecorder {
             // at once.
             audioThread.start();
             imageThread.start();
-        } catch (e_2.a_2 e) {
+        } catch (FrameRecorder.Exception e) {
             Log.e(TAG, "Error when start recording.", e);
             if (listener != null) {
                 listener.onRecordingFailed();
@@ -301,9 +302,9 @@ public class FFmpegVideoRecorder implements VideoRecorder {
 
             Log.i(TAG, "Finishing recording, calling stop and release on recorder");
             try {
-                recorder.h();
-                recorder.b();
-            } catch (e_2.a_2 e) {
+                recorder.stop();
+                recorder.release();
+            } catch (FrameRecorder.Exception e) {
                 e.printStackTrace();
             }
             recorder = null;
@@ -360,12 +361,12 @@ public class FFmpegVideoRecorder implements VideoRecorder {
         Log.i(TAG, "initRecorder(), videoPath={}, imageWidth={}, imageHeight={}",
                 videoPath, frameWidth, frameHeight);
 
-        recorder = new b_2(videoPath, frameWidth, frameHeight, 1);
-        recorder.a("mp4");
-        recorder.b(28);
-        recorder.c(sampleRate);
+        recorder = new FFmpegFrameRecorder(videoPath, frameWidth, frameHeight, 1);
+        recorder.setFormat("mp4");
+        recorder.setVideoCodec(avcodec.AV_CODEC_ID_H264);
+        recorder.setSampleRate(sampleRate);
 
-        recorder.a((double) frameRate);
+        recorder.setFrameRate((double) frameRate);
         Log.i(TAG, "recorder initialize success");
 
         audioCaptureTask = new AudioCaptureTask();

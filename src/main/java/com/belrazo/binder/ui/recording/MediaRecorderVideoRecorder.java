@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import org.apache.commons.io.FileUtils;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
 /**
  * Records each stretch between pause and resume as a separate MP4 clip in the cache directory. On
@@ -309,7 +310,7 @@ public class MediaRecorderVideoRecorder implements VideoRecorder {
                 }
                 List<Movie> inMovies = new ArrayList<>(clipPaths.size());
                 for (String url : clipPaths) {
-                    inMovies.add(com.googlecode.mp4parser.authoring.a.a.a_2.a(url));
+                    inMovies.add(MovieCreator.build(url));
                 }
                 List<Track> videoTracks = new LinkedList<>();
                 List<Track> audioTracks = new LinkedList<>();

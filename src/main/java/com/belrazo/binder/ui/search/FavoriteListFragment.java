@@ -58,11 +58,11 @@ public class FavoriteListFragment extends BaseSupportFragment implements View.On
         // With no arguments, or with another VO type under "entity", nothing is loaded.
         Bundle args = super.getArguments();
         if (null != args) {
-            Object value = Parcels.a(args.getParcelable("entity"));
+            Object value = Parcels.unwrap(args.getParcelable("entity"));
             if (value instanceof UserObjectVO) {
-                presenter.loadData(((UserObjectVO) value).toUser());
+                presenter.bindModel(((UserObjectVO) value).toUser());
             } else if (value instanceof BinderObjectVO) {
-                presenter.loadData(((BinderObjectVO) value).toBinderObject());
+                presenter.bindModel(((BinderObjectVO) value).toBinderObject());
             }
         }
     }
@@ -150,7 +150,7 @@ public class FavoriteListFragment extends BaseSupportFragment implements View.On
     public void showFeed(Feed feed) {
         // A null feed is ignored.
         if (feed != null)
-            Navigator.navigateToSearchResult(getActivity(), null, feed.getBinderId(), 0, feed, null);
+            Navigator.navigateToSearchResult(getActivity(), null, feed.getBoardId(), 0, feed, null);
     }
 
     @Override

@@ -31,6 +31,6 @@ public class FavoritedItemsFragment extends FavoriteListFragment {
     }
 
     private void goBack() {
-        getFragmentManager().c();
+        getFragmentManager().popBackStack();
     }
 }

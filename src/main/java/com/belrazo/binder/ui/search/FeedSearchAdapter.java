@@ -624,7 +624,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                         List<BinderMember> members = binder.getMembers();
                         if (members != null) {
                             for (BinderMember member : members) {
-                                if (!StringUtils.equals(member.getUserId2(), feed.getActor2().getUserId())) {
+                                if (!StringUtils.equals(member.getUserId2(), feed.getActor2().getUserId2())) {
                                     text = BinderAppDelegate.getBrandedString(R.string.has_started_a_chat);
                                     desc = text;
                                     break;

@@ -186,7 +186,7 @@ public class MentionedMeAdapter extends BaseExpandableListAdapter {
                 avatarPath = actor.getPicture();
             }
             viewHolder.avatar.getAvatarView().setBackgroundResource(R.drawable.avatar_view_background);
-            viewHolder.avatar.setAvatar(avatarPath, NameUtils.getMemberInitials(actor));
+            viewHolder.avatar.setAvatar(avatarPath, NameUtils.getNameInitials(actor));
             if (null != actor) {
                 // The indicator shows only when the actor is online and meet collaboration is
                 // allowed.

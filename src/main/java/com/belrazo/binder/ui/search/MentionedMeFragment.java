@@ -62,10 +62,10 @@ public class MentionedMeFragment extends BaseSupportFragment implements View.OnC
             Object entity = Parcels.unwrap(arguments.getParcelable("entity"));
             if (entity instanceof UserObjectVO) {
                 fromMentions = true;
-                presenter.setSource(((UserObjectVO) entity).toUser());
+                presenter.bindModel(((UserObjectVO) entity).toUser());
             } else if (entity instanceof BinderObjectVO) {
                 fromMentions = false;
-                presenter.setSource(((BinderObjectVO) entity).toBinderObject());
+                presenter.bindModel(((BinderObjectVO) entity).toBinderObject());
             }
         }
     }
@@ -201,7 +201,7 @@ public class MentionedMeFragment extends BaseSupportFragment implements View.OnC
         // A mentions source opens the search result screen for the feed's binder. A binder source
         // closes this activity, then posts a TaggedRequest to the bus.
         if (fromMentions) {
-            Navigator.navigateToSearchResult(parent, null, feed.getBinderId(), 0, feed, null);
+            Navigator.navigateToSearchResult(parent, null, feed.getBoardId(), 0, feed, null);
         } else {
             dismissSearch();
             TaggedRequest evt = new TaggedRequest(feed, 128);

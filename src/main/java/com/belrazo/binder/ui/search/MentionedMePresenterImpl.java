@@ -41,7 +41,7 @@ public class MentionedMePresenterImpl implements FavoriteFeedsService.FavoriteFe
     private List<Date> dates = new ArrayList<>();
 
     @Override
-    public void setSource(EntityBase object) {
+    public void bindModel(EntityBase object) {
         // A Binder2 source uses MentionFeedLoader and anything else uses MentionFeedHandler. This
         // presenter registers as the listener.
         if (object instanceof Binder2) {

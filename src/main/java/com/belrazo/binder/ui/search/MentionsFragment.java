@@ -31,6 +31,6 @@ public class MentionsFragment extends MentionedMeFragment {
     }
 
     private void dismissSearch() {
-        getFragmentManager().c();
+        getFragmentManager().popBackStack();
     }
 }

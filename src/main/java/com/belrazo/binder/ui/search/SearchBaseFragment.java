@@ -128,11 +128,11 @@ public abstract class SearchBaseFragment<T extends EntityBase> extends BaseFragm
         // MentionsFragment extends MentionedMeFragment, so this cast holds.
         MentionedMeFragment f = (MentionedMeFragment) Fragment.instantiate(getContext(),
                 MentionsFragment.class.getName(), args);
-        FragmentTransaction ft = getChildFragmentManager().a();
-        ft.a(R.id.stack_container, f, null);
-        ft.a(0);
-        ft.a((String) null);
-        ft.c();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.add(R.id.stack_container, f, null);
+        ft.setTransition(0);
+        ft.addToBackStack((String) null);
+        ft.commitAllowingStateLoss();
     }
 
     protected void openFavorites() {
@@ -143,11 +143,11 @@ public abstract class SearchBaseFragment<T extends EntityBase> extends BaseFragm
         // FavoritedItemsFragment extends FavoriteListFragment, so this cast holds.
         FavoriteListFragment target = (FavoriteListFragment) Fragment.instantiate(getContext(),
                 FavoritedItemsFragment.class.getName(), args);
-        FragmentTransaction ft = getChildFragmentManager().a();
-        ft.a(R.id.stack_container, target, null);
-        ft.a(0);
-        ft.a((String) null);
-        ft.c();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.add(R.id.stack_container, target, null);
+        ft.setTransition(0);
+        ft.addToBackStack((String) null);
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -161,13 +161,13 @@ public abstract class SearchBaseFragment<T extends EntityBase> extends BaseFragm
             UserObjectVO value = new UserObjectVO();
             value.setItemId(entity.getItemId());
             value.setObjectId(entity.getObjectId());
-            args.putParcelable("entity", Parcels.a(value));
+            args.putParcelable("entity", Parcels.wrap(value));
         } else if (entity instanceof Binder2) {
             args = new Bundle();
             BinderObjectVO value = new BinderObjectVO();
             value.setItemId(entity.getItemId());
             value.setObjectId(entity.getObjectId());
-            args.putParcelable("entity", Parcels.a(value));
+            args.putParcelable("entity", Parcels.wrap(value));
         }
         return args;
     }

@@ -33,7 +33,7 @@ public class SearchPresenterImpl implements SearchPresenter, FeedSearchAdapter.F
     private boolean isPersonal;
 
     @Override
-    public void setSource(EntityBase data) {
+    public void bindModel(EntityBase data) {
         if (data instanceof Binder2) {
             isPersonal = false;
             loader = new FavoriteFeedLoader();

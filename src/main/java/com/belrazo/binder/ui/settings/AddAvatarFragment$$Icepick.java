@@ -1,9 +1,11 @@
 package com.belrazo.binder.ui.settings;
 
 import android.os.Bundle;
+import icepick.Icepick;
+import icepick.Injector;
 
-public class AddAvatarFragment$$Icepick<T extends AddAvatarFragment> extends c.b_2.b_3<T> {
-    private static final c.b_2.a_2 HELPER = new c.b_2.a_2("com.belrazo.binder.ui.settings.AddAvatarFragment$$Icepick.");
+public class AddAvatarFragment$$Icepick<T extends AddAvatarFragment> extends Injector.Object<T> {
+    private static final Injector.Helper HELPER = new Injector.Helper("com.belrazo.binder.ui.settings.AddAvatarFragment$$Icepick.");
 
     /**
      * Null state leaves photoTakenPath untouched; otherwise this field is set before the
@@ -12,7 +14,7 @@ public class AddAvatarFragment$$Icepick<T extends AddAvatarFragment> extends c.b
     @Override
     public void restore(T target, Bundle state) {
         if(state != null) {
-            target.photoTakenPath = HELPER.c(state, "mPhotoTakenPath");
+            target.photoTakenPath = HELPER.getString(state, "mPhotoTakenPath");
             super.restore(target, state);
         }
     }
@@ -20,6 +22,6 @@ public class AddAvatarFragment$$Icepick<T extends AddAvatarFragment> extends c.b
     @Override
     public void save(T target, Bundle state) {
         super.save(target, state);
-        HELPER.a(state, "mPhotoTakenPath", target.photoTakenPath);
+        HELPER.putString(state, "mPhotoTakenPath", target.photoTakenPath);
     }
 }

@@ -29,6 +29,7 @@ import com.belrazo.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import icepick.Icepick;
 
 /**
  * Lets the user set an avatar by camera or gallery; each image is cropped, saved at three sizes
@@ -47,7 +48,7 @@ public class AddAvatarFragment extends PresenterFragment<AvatarPresenter> implem
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      c.a_2.b(this, savedInstanceState);
+      Icepick.restoreInstanceState(this, savedInstanceState);
       this.presenter = new AvatarPresenterImpl();
       ((AvatarPresenter) this.presenter).bindModel((Void) null);
    }
@@ -74,7 +75,7 @@ public class AddAvatarFragment extends PresenterFragment<AvatarPresenter> implem
    public void onSaveInstanceState(Bundle outState) {
       super.onSaveInstanceState(outState);
       Log.i(TAG, "onSaveInstanceState(), mPhotoTakenPath={}", this.photoTakenPath);
-      c.a_2.a(this, outState);
+      Icepick.saveInstanceState(this, outState);
    }
 
    @Override

@@ -4,7 +4,7 @@ import com.belrazo.binder.model.service.BinderService;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 
 /**
- * Presenter for the change-avatar screen. attachView must run before saveAvatar, or saveAvatar
+ * Presenter for the change-avatar screen. bindModel must run before saveAvatar, or saveAvatar
  * throws.
  */
 public class AvatarPresenterImpl implements AvatarPresenter {
@@ -14,12 +14,12 @@ public class AvatarPresenterImpl implements AvatarPresenter {
     private AvatarView view;
 
     @Override
-    public void attachView(Void par) {
+    public void bindModel(Void par) {
         interactor = MyProfileInteractorImpl.getInstance();
     }
 
     @Override
-    public void bindModel(AvatarView view) {
+    public void attachView(AvatarView view) {
         this.view = view;
         if (this.view == null) {
             throw new IllegalStateException("mView must not be null");

@@ -54,7 +54,7 @@ public class ContactSupportFragment extends BaseFragment2 implements View.OnClic
         presenter = new FeedbackPresenterImpl();
         // Only fetches the interactor. The view is bound later, in onViewCreated, once the inputs
         // exist.
-        presenter.attachView(null);
+        presenter.bindModel(null);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ContactSupportFragment extends BaseFragment2 implements View.OnClic
             }
         });
 
-        presenter.bindModel(this);
+        presenter.attachView(this);
     }
 
     @Override

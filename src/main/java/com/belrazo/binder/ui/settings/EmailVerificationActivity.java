@@ -33,9 +33,9 @@ public class EmailVerificationActivity extends MXStackActivity {
         // up by the same tag, so no duplicate is added.
         if (savedInstanceState == null) {
             verificationFragment = (EmailVerificationFragment) Fragment.instantiate(this, EmailVerificationFragment.class.getName(), getIntent().getExtras());
-            super.addFragment(verificationFragment, EmailVerificationFragment.fragmentTag);
+            super.showFragment(verificationFragment, EmailVerificationFragment.fragmentTag);
         } else {
-            verificationFragment = (EmailVerificationFragment) super.findFragment(EmailVerificationFragment.fragmentTag);
+            verificationFragment = (EmailVerificationFragment) super.findFragmentByTag(EmailVerificationFragment.fragmentTag);
         }
     }
 

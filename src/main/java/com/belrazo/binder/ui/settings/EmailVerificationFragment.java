@@ -36,7 +36,7 @@ public class EmailVerificationFragment extends PresenterFragment<EmailVerificati
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new EmailVerificationPresenterImpl();
-        presenter.attachView(null);
+        presenter.bindModel(null);
         // getArguments must be non-null, because it is read without a check.
         if (getArguments().containsKey("extra_email_verify_from") == true) {
             verifyFrom = getArguments().getInt("extra_email_verify_from", 101);
@@ -78,7 +78,7 @@ public class EmailVerificationFragment extends PresenterFragment<EmailVerificati
         // Binding shows the email and silently sends a verification email. emailText must already
         // be found, or showEmail writes nothing.
         if (presenter != null) {
-            presenter.bindModel(this);
+            presenter.attachView(this);
         }
     }
 

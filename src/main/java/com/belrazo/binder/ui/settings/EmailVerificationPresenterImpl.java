@@ -18,12 +18,12 @@ public class EmailVerificationPresenterImpl implements BinderService.BinderListe
     private EmailVerificationView view;
 
     @Override
-    public void attachView(Void par) {
+    public void bindModel(Void par) {
         interactor = MyProfileInteractorImpl.getInstance();
     }
 
     @Override
-    public void bindModel(EmailVerificationView view) {
+    public void attachView(EmailVerificationView view) {
         this.view = view;
         if (this.view == null) {
             throw new IllegalStateException("mView must not be null");

@@ -40,9 +40,9 @@ public class JoinBusinessOrgActivity  extends MXStackActivity{
         // found by tag instead of a second one being added.
         if (savedInstanceState == null) {
             orgFragment = (JoinBusinessOrgFragment) Fragment.instantiate(this, JoinBusinessOrgFragment.class.getName(), getIntent().getExtras());
-            super.addFragment(orgFragment, JoinBusinessOrgFragment.fragmentTag);
+            super.showFragment(orgFragment, JoinBusinessOrgFragment.fragmentTag);
         } else {
-            orgFragment = (JoinBusinessOrgFragment) super.findFragment(JoinBusinessOrgFragment.fragmentTag);
+            orgFragment = (JoinBusinessOrgFragment) super.findFragmentByTag(JoinBusinessOrgFragment.fragmentTag);
         }
     }
 }

@@ -27,7 +27,7 @@ public class JoinBusinessOrgFragment extends PresenterFragment<JoinBusinessOrgPr
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new JoinBusinessOrgPresenterImpl();
-        presenter.attachView(null);
+        presenter.bindModel(null);
         // The arguments must be non-null and should carry both the org id and the name. A missing
         // id makes join and decline only log.
         orgId = (String) getArguments().get(JoinBusinessOrgActivity.ARG_ORG_ID);
@@ -53,7 +53,7 @@ public class JoinBusinessOrgFragment extends PresenterFragment<JoinBusinessOrgPr
         btnJoin.setOnClickListener(this);
 
         if (presenter != null) {
-            presenter.bindModel(this);
+            presenter.attachView(this);
         }
     }
 

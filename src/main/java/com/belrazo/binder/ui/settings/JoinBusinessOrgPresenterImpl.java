@@ -14,12 +14,12 @@ public class JoinBusinessOrgPresenterImpl implements JoinBusinessOrgPresenter {
     private JoinBusinessOrgView view;
 
     @Override
-    public void attachView(Void par) {
+    public void bindModel(Void par) {
         interactor = MyProfileInteractorImpl.getInstance();
     }
 
     @Override
-    public void bindModel(JoinBusinessOrgView view) {
+    public void attachView(JoinBusinessOrgView view) {
         this.view = view;
         if (this.view == null) {
             throw new IllegalStateException("mView must not be null");

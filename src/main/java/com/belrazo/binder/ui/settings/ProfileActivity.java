@@ -25,9 +25,9 @@ public class ProfileActivity extends MXStackActivity {
         // or the restored fragment is not found after recreation.
         if (savedInstanceState == null) {
             settingsFragment = (SettingsFragment)Fragment.instantiate(this,SettingsFragment.class.getName());
-            super.addFragment(settingsFragment,"settings_fragment");
+            super.showFragment(settingsFragment,"settings_fragment");
         } else {
-            settingsFragment = (SettingsFragment) super.findFragment("settings_fragment");
+            settingsFragment = (SettingsFragment) super.findFragmentByTag("settings_fragment");
         }
     }
 }

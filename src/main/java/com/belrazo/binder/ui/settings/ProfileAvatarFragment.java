@@ -27,6 +27,8 @@ import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.util.Log;
 import com.soundcloud.android.crop.Crop;
 
+import app.state.FragmentStateHelper;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -64,7 +66,7 @@ public class ProfileAvatarFragment extends BaseFragment2 implements View.OnClick
         super.onCreate(savedInstanceState);
         this.presenter = new ProfileAvatarPresenterImpl();
         this.presenter.bindModel(null);
-        FragmentStateHelper.Injector.restore(this, savedInstanceState);
+        FragmentStateHelper.restoreInstanceState(this, savedInstanceState);
         Log.i(TAG, "onCreate(), mPhotoTakenPath={}", photoTakenPath);
     }
 
@@ -72,7 +74,7 @@ public class ProfileAvatarFragment extends BaseFragment2 implements View.OnClick
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         Log.i(TAG, "onSaveInstanceState(), mPhotoTakenPath={}", photoTakenPath);
-        FragmentStateHelper.Injector.save(this, outState);
+        FragmentStateHelper.saveInstanceState(this, outState);
     }
 
     /**

@@ -24,12 +24,12 @@ public class ProfilePresenterImpl implements ProfilePresenter {
     private ProfileView view;
 
     @Override
-    public void attachView(Void par) {
+    public void bindModel(Void par) {
         interactor = MyProfileInteractorImpl.getInstance();
     }
 
     @Override
-    public void bindModel(ProfileView view) {
+    public void attachView(ProfileView view) {
         this.view = view;
         // attachView must run first. The view is stored before this check and is then filled with
         // the current owner.

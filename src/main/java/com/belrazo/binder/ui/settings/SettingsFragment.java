@@ -39,7 +39,6 @@ import com.belrazo.binder.ui.base.BaseSupportFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.common.PreferenceUtils;
-import com.belrazo.binder.ui.config.FeatureConfig;
 import com.belrazo.binder.ui.contacts2.IntentProvider;
 import com.belrazo.binder.ui.feature.FeatureFlags;
 import com.belrazo.binder.ui.meet.MeetManager;
@@ -99,7 +98,7 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FragmentStateHelper.restoreState(this, savedInstanceState);
+        FragmentStateHelper.restoreInstanceState(this, savedInstanceState);
         presenter = new SettingsPresenterImpl();
         presenter.bindModel(null);
 
@@ -115,7 +114,7 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        FragmentStateHelper.saveState(this, outState);
+        FragmentStateHelper.saveInstanceState(this, outState);
     }
 
     @Override
@@ -172,7 +171,7 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
             createCategoriesItem();
         }
 
-        if (!MeetUiSettings.isYourPlanForceInvisible() && FeatureFlags.getInstance().isEnabled(R.bool.enable_plan_information)) {
+        if (!MeetUiSettings.isYourPlanForceInvisible() && com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_plan_information)) {
             createPlanItem();
         }
         createVibrateItem();
@@ -331,7 +330,7 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
         appCompat.setPositiveButtonRes(R.string.OK, this);
         appCompat.setNegativeButtonTextRes(R.string.Cancel);
 
-        super.showDialog4(appCompat.create(), EMAIL_EMPTY_DIALOG);
+        super.showDialog3(appCompat.create(), EMAIL_EMPTY_DIALOG);
     }
 
     /**
@@ -558,14 +557,14 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
 
     private void showHelpSupportDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MXAlertDialog);
-        builder.a(R.string.Help_Support);
+        builder.setTitle(R.string.Help_Support);
         // HELP_CENTER, CONTACT_SUPPORT, SUBMIT_FEEDBACK.
         SparseIntArray ids = new SparseIntArray();
-        if (FeatureFlags.getInstance().isEnabled(R.bool.enable_help_center)) {
+        if (com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_help_center)) {
             ids.put(1, R.string.Help_Center);
         }
         ids.put(2, R.string.Contact_Support);
-        if (FeatureConfig.getInstance().isSendFeedbackVisible()) {
+        if (FeatureFlags.getInstance().isSendFeedbackVisible()) {
             ids.put(3, R.string.Submit_Feedback);
         }
         final ArrayAdapter<String> arrayAdapter = UiUtils.createListAdapter(getActivity(), ids);
@@ -603,7 +602,7 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     private void openSupportUrl() {
@@ -697,9 +696,9 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
     private void createHelpItems() {
         // visible is always true, so the help item depends only on its feature flag.
         boolean visible = true;
-        boolean part = FeatureConfig.getInstance().isAppReviewVisible();
+        boolean part = FeatureFlags.getInstance().isAppReviewVisible();
         // The review item needs both the config switch and the feature flag.
-        if (part && FeatureFlags.getInstance().isEnabled(R.bool.enable_review_option)) {
+        if (part && com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_review_option)) {
             MenuItem2 menuItem = new MenuItem2(null, null, getString(R.string.Review_Belrazo_on_App_Store), null, visible ? 0 : 4);
             menuItem.setItemId(Menu.FIRST + 3);
             menuItem.setIconResId(R.dimen.profile_cell_padding);
@@ -707,7 +706,7 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
             adapter.add(menuItem);
         }
 
-        if (visible && FeatureFlags.getInstance().isEnabled(R.bool.enable_help_support)) {
+        if (visible && com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_help_support)) {
             MenuItem2 menuItem = new MenuItem2(null, null, getString(R.string.Help_Support), null, part ? 1 : 4);
             menuItem.setItemId(Menu.FIRST + 2);
             menuItem.setIconResId(R.dimen.profile_cell_padding);

@@ -74,7 +74,7 @@ public class BinderSelectAdapter extends ObjectListAdapter<Userboard> implements
             } else {
                 lts = lhs.getLastFeedTimestamp();
                 if (lts <= 0) {
-                    lts = lhs.getInnerBinder().getTimestamp();
+                    lts = lhs.getInnerBinder().getUpdatedTime();
                 }
             }
             long rts = 0;
@@ -87,7 +87,7 @@ public class BinderSelectAdapter extends ObjectListAdapter<Userboard> implements
             } else {
                 rts = rhs.getLastFeedTimestamp();
                 if (rts <= 0) {
-                    rts = rhs.getInnerBinder().getTimestamp();
+                    rts = rhs.getInnerBinder().getUpdatedTime();
                 }
             }
             // Compared rather than subtracted, so large long values cannot overflow the int

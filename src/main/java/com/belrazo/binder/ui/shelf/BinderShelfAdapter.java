@@ -170,7 +170,7 @@ public class BinderShelfAdapter extends ObjectListAdapter<Userboard> {
             } else {
                 time1 = arg1.getLastFeedTimestamp();
                 if (time1 <= 0) {
-                    time1 = arg1.getInnerBinder().getTimestamp();
+                    time1 = arg1.getInnerBinder().getUpdatedTime();
                 }
             }
 
@@ -183,7 +183,7 @@ public class BinderShelfAdapter extends ObjectListAdapter<Userboard> {
             } else {
                 time2 = arg2.getLastFeedTimestamp();
                 if (time2 <= 0) {
-                    time2 = arg2.getInnerBinder().getTimestamp();
+                    time2 = arg2.getInnerBinder().getUpdatedTime();
                 }
             }
 

@@ -21,7 +21,7 @@ public class CategoryShelfPresenter implements CategoryMgrPresenter {
     private BinderService2 categoryModel;
 
     @Override
-    public void initialize(Void options) {
+    public void bindModel(Void options) {
         Log.d(TAG, "initialize()");
         categoryModel = new CategoryManager();
     }

@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.shelf;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
@@ -20,8 +21,6 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import it.sephiroth.android.library.widget.AdapterView;
 
 import org.parceler.Parcels;
 

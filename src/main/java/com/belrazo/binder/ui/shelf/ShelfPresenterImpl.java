@@ -39,7 +39,7 @@ public class ShelfPresenterImpl implements UserBinderApi.UserBinderListener, Bin
     private boolean showAllCategories = false;
 
     @Override
-    public void initialize(Void options) {
+    public void bindModel(Void options) {
         Log.d(TAG, "initialize()");
         // Unregistered only in destroy(), so every initialize() needs a matching destroy().
         BusProvider.getBus().register(this);

@@ -44,7 +44,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
 
     public BinderListPresenter() {
         profile = new ContactItem();
-        profile.setUserId(SdkProvider.getInstance().getUserId());
+        profile.setObjectId(SdkProvider.getInstance().getUserId());
     }
 
     @Override
@@ -81,7 +81,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
     }
 
     @Override
-    public void initialize(Void model) {
+    public void bindModel(Void model) {
         Log.i(TAG, "initialize");
         BusProvider.getBus().register(this);
 

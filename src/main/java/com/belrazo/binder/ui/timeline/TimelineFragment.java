@@ -170,15 +170,15 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
     public void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "onCreate");
         super.onCreate(savedInstanceState);
-        // Restores the state written by FragmentStateHelper.save in onSaveInstanceState, before
+        // Restores the state written by FragmentStateHelper.saveInstanceState in onSaveInstanceState, before
         // the presenter and adapters are built.
-        FragmentStateHelper.restore(this, savedInstanceState);
+        FragmentStateHelper.restoreInstanceState(this, savedInstanceState);
 
-        presenter = new TimelinePresenterImpl();
+        presenter = new BinderListPresenter();
         presenter.bindModel(null);
-        // The presenter is also passed as TimelineAdapterCallback, so TimelinePresenterImpl must
+        // The presenter is also passed as BinderInfoProvider, so BinderListPresenter must
         // implement that interface or this cast throws.
-        adapter = new TimelineListAdapter(getActivity(), (TimelineAdapterCallback) presenter, presenter);
+        adapter = new TimelineListAdapter(getActivity(), (BinderInfoProvider) presenter, presenter);
 
         adapter.setActionListener(this);
 
@@ -226,9 +226,9 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
         super.onViewCreated(view, savedInstanceState);
 
         headerView = view.findViewById(R.id.header_view);
-        if (BrandingManager.getInstance().hasCustomHeaderColor()) {
+        if (BrandingManager.getInstance().isNavbarCustomized()) {
             headerView.setBackgroundDrawable(null);
-            headerView.setBackgroundColor(BrandingManager.getInstance().getHeaderColor());
+            headerView.setBackgroundColor(BrandingManager.getInstance().getNavBgColor2());
         }
 
         logoImage = (ImageView) view.findViewById(R.id.iv_logo);
@@ -392,7 +392,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        FragmentStateHelper.save(this, outState);
+        FragmentStateHelper.saveInstanceState(this, outState);
     }
 
     @Override

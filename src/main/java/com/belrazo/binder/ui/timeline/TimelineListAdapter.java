@@ -451,7 +451,7 @@ public class TimelineListAdapter extends FilterableArrayAdapter<Userboard> imple
                                     // A binder category matches one binder by target id, and an
                                     // org category matches binders in that org. Any other category
                                     // falls back to comparing the binder's own category.
-                                    if (userCategory.isBinderCategory() && BinderUiUtils.isSameBinder(binder, userCategory.getTargetId())) {
+                                    if (userCategory.isBinderCategory() && !TextUtils.isEmpty(userCategory.getTargetId()) && TextUtils.equals(binder.getItemId(), userCategory.getTargetId())) {
                                         new_binders.add(binder);
                                     } else if (userCategory.isOrgCategory() && BinderUiUtils.isBinderInOrg(binder, userCategory.getTargetId())) {
                                         new_binders.add(binder);

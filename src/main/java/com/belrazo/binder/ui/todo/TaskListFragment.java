@@ -12,7 +12,6 @@ import com.belrazo.binder.model.entity.Todo2;
 import com.belrazo.binder.ui.base.BaseActivity;
 import com.belrazo.binder.ui.base.BaseFragment2;
 import com.belrazo.binder.ui.todo.adapter.TodoListFragment;
-import com.belrazo.binder.ui.todo.detail.MyTodoDetailFragment;
 import com.belrazo.binder.ui.todo.detail.TodoDetailFragment;
 import com.belrazo.binder.ui.util.FragmentUtils;
 import com.belrazo.binder.ui.util.UiUtils2;
@@ -95,7 +94,7 @@ public class TaskListFragment extends BaseFragment2 implements View.OnClickListe
         todoListFragment.setOnOpenTodoListener(this);
 
         if (savedInstanceState == null) {
-            todoDetailFragment = new MyTodoDetailFragment();
+            todoDetailFragment = new TodoDetailFragment();
             Bundle args = new Bundle();
             // Passed through unchanged to the detail fragment.
             args.putInt("arg_start_from_tag", 1);

@@ -91,7 +91,7 @@ public class BinderUiUtils {
         if (invitees != null) {
             String firstName;
             for (Invitee invitee : invitees) {
-                if (invitee != null && !invitee.isSelf()) {
+                if (invitee != null && !invitee.isActive()) {
                     firstName = invitee.getFirstName();
                     if (!TextUtils.isEmpty(firstName)) {
                         if (TextUtils.isEmpty(displayTitle)) {
@@ -185,6 +185,27 @@ public class BinderUiUtils {
         } else {
             return false;
         }
+    }
+
+    /**
+     * Only the meet's owner edits it, and only before it starts.
+     */
+    public static boolean canEditMeet(Userboard meet) {
+        return meet != null && meet.isOwner() && !meet.isMeetStarted() && !meet.isMeetEnded();
+    }
+
+    /**
+     * The owner may delete a meet until it has ended; a started one is shown but can't be deleted.
+     */
+    public static boolean canDeleteMeet(Userboard meet) {
+        return meet != null && meet.isOwner() && !meet.isMeetEnded();
+    }
+
+    /**
+     * The owner starts a meet that hasn't started and whose scheduled end is still ahead.
+     */
+    public static boolean canStartMeet(Userboard meet) {
+        return canEditMeet(meet) && isMeetUpcoming(meet);
     }
 
     /**
@@ -956,7 +977,7 @@ public class BinderUiUtils {
                 id1 = c.getUserId();
                 // Only an invitee whose data is an EntityBase has an item ID; any other payload
                 // leaves it null, so it can only match by email or user ID.
-                itemID1 = c.getData() instanceof EntityBase ? ((EntityBase) c.getData()).getItemId() : null;
+                itemID1 = c.getObject() instanceof EntityBase ? ((EntityBase) c.getObject()).getItemId() : null;
 
                 // For each invitee the identifiers are tried in a fixed order: email when both
                 // sides have one, else user ID when both have one, else item ID. A mismatched
@@ -994,7 +1015,7 @@ public class BinderUiUtils {
         String email0 = c.getEmail();
         String id0 = c.getUserId();
         // An item ID exists only when the invitee's data is an EntityBase.
-        String itemID0 = c.getData() instanceof EntityBase ? ((EntityBase) c.getData()).getItemId() : null;
+        String itemID0 = c.getObject() instanceof EntityBase ? ((EntityBase) c.getObject()).getItemId() : null;
 
         String email1 = null;
         String id1 = null;

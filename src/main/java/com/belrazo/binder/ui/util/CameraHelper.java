@@ -136,6 +136,6 @@ public class CameraHelper {
         // Every crop writes the same cache file "cropped", so each result overwrites the last.
         Uri destination = Uri.fromFile(new File(BinderAppDelegate.getInstance().getApplication().getCacheDir(),
                 "cropped"));
-        com.soundcloud.android.crop.Crop.of(data, destination).a().a(200, 200).a(context, source);
+        com.soundcloud.android.crop.Crop.of(data, destination).asSquare().withMaxSize(200, 200).start(context, source);
     }
 }

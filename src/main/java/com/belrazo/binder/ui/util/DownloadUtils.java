@@ -210,13 +210,13 @@ public class DownloadUtils {
                 }
             }
         });
-        builder.b(R.string.Cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 /* User clicked cancel */
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private static void downloadResource(Resource resource, DownloadCallback callback) {

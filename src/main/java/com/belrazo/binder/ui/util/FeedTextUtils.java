@@ -46,7 +46,7 @@ public class FeedTextUtils {
     }
 
     public static String getFeedActorName(Feed f) {
-        return f == null ? "" : NameUtils.getActorName((Contact) f.getActor());
+        return f == null ? "" : NameUtils.getActorName((Contact) f.getActor2());
     }
 
     public static String getFeedActorDisplayName(Feed f) {
@@ -377,7 +377,7 @@ public class FeedTextUtils {
                         if (members != null) {
                             // one-on-one chat: only reported when another member than the actor is present
                             for (BinderMember member : members) {
-                                if (!StringUtils.equals(member.getUserId2(), feedObject.getActor2().getUserId())) {
+                                if (!StringUtils.equals(member.getUserId2(), feedObject.getActor2().getUserId2())) {
                                     message = BinderAppDelegate.getBrandedString(R.string.has_started_a_chat);
                                     break;
                                 }

@@ -38,7 +38,7 @@ public class FragmentUtils
             return;
         }
 
-        FragmentTransaction transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
 
         // Arguments are set only when both f and args are non-null. They go on before f enters the
         // transaction, because Android rejects new arguments once a fragment is active.
@@ -46,10 +46,10 @@ public class FragmentUtils
             f.setArguments(args);
         }
 
-        transaction.b(container_id, f, tag);
+        transaction.replace(container_id, f, tag);
 
-        transaction.c();
-        fm.b();
+        transaction.commitAllowingStateLoss();
+        fm.executePendingTransactions();
     }
 
     /**
@@ -77,7 +77,7 @@ public class FragmentUtils
     {
         // fm must not be null here, since there is no null check; removeFragmentById has the same
         // precondition.
-        return fm.a(id);
+        return fm.findFragmentById(id);
     }
 
     public static void addFragment( FragmentManager fm, Fragment f, Bundle args, String tag )
@@ -115,9 +115,9 @@ public class FragmentUtils
         Fragment f = findFragmentById(fm, container_id);
         // Nothing happens when the container holds no fragment.
         if ( f != null ) {
-            FragmentTransaction transaction = fm.a();
-            transaction.a(f);
-            transaction.c();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.remove(f);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -131,9 +131,9 @@ public class FragmentUtils
     {
         Fragment f = findFragmentByTag(fm, tag);
         if ( f != null ) {
-            FragmentTransaction transaction = fm.a();
-            transaction.a(f);
-            transaction.b();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.remove(f);
+            transaction.commit();
         }
     }
 
@@ -154,7 +154,7 @@ public class FragmentUtils
             return;
         }
 
-        FragmentTransaction transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
 
         // Only positive ids are used as animations; 0 or a negative value skips
         // setCustomAnimations.
@@ -169,13 +169,13 @@ public class FragmentUtils
 
         // A null tag picks the overload without a tag rather than passing null through.
         if ( tag == null ) {
-            transaction.a(container_id, f);
+            transaction.add(container_id, f);
         } else {
-            transaction.a(container_id, f, tag);
+            transaction.add(container_id, f, tag);
         }
 
-        transaction.c();
-        fm.b();
+        transaction.commitAllowingStateLoss();
+        fm.executePendingTransactions();
     }
 
     /**
@@ -192,14 +192,14 @@ public class FragmentUtils
             return;
         }
 
-        FragmentTransaction transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
         // Enter animation only; the exit slot is 0.
         if ( anim_id > 0 )
             transaction.setCustomAnimations(anim_id, 0);
 
-        transaction.c(f);
-        transaction.c();
-        fm.b();
+        transaction.show(f);
+        transaction.commitAllowingStateLoss();
+        fm.executePendingTransactions();
     }
 
     /**
@@ -216,14 +216,14 @@ public class FragmentUtils
             return;
         }
 
-        FragmentTransaction transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
         // Exit animation only, the mirror of showFragmentWithAnimation2.
         if ( anim_id > 0 )
             transaction.setCustomAnimations(0, anim_id);
 
-        transaction.b(f);
-        transaction.c();
-        fm.b();
+        transaction.hide(f);
+        transaction.commitAllowingStateLoss();
+        fm.executePendingTransactions();
     }
 
     /**
@@ -242,22 +242,22 @@ public class FragmentUtils
             return;
         }
 
-        FragmentTransaction transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
 
-        // f must be non-null whenever args is given. The add and b(f) go into one transaction,
+        // f must be non-null whenever args is given. The add and hide go into one transaction,
         // with arguments set before either.
         if ( args != null ) {
             f.setArguments(args);
         }
 
         if ( tag == null ) {
-            transaction.a(container_id, f);
+            transaction.add(container_id, f);
         } else {
-            transaction.a(container_id, f, tag);
+            transaction.add(container_id, f, tag);
         }
 
-        transaction.b(f);
-        transaction.c();
-        fm.b();
+        transaction.hide(f);
+        transaction.commitAllowingStateLoss();
+        fm.executePendingTransactions();
     }
 }

@@ -300,8 +300,8 @@ public class MXAlertDialog extends BaseActivity {
         @Override
         public void onDestroy() {
             if (alertDialog != null) {
-                alertDialog.b((View) null);
-                alertDialog.a((View) null);
+                alertDialog.setView((View) null);
+                alertDialog.setCustomTitle((View) null);
             }
             super.onDestroy();
             com.belrazo.binder.ui.lifecycle.FragmentRegistry.getInstance().unregister(this);
@@ -382,7 +382,7 @@ public class MXAlertDialog extends BaseActivity {
                 positiveResId = android.R.string.ok;
 
             alertDialog = new AlertDialog.Builder(getActivity(), themeResId)
-                    .b(message)
+                    .setMessage(message)
                     .a(positiveResId, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -407,7 +407,7 @@ public class MXAlertDialog extends BaseActivity {
             int negativeResId = args.getInt(ALERT_DIALOG_PARAM_NEGATIVE_MSG, -1);
 
             AlertDialog ad = new AlertDialog.Builder(getActivity(), themeResId)
-                    .b(msg)
+                    .setMessage(msg)
                     .a(positiveResId, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -454,7 +454,7 @@ public class MXAlertDialog extends BaseActivity {
             }
 
             alertDialog = new AlertDialog.Builder(getActivity(), themeResId)
-                    .a(items, new DialogInterface.OnClickListener() {
+                    .setItems(items, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The shown flag is set to true when the dialog is built and cleared
@@ -490,7 +490,7 @@ public class MXAlertDialog extends BaseActivity {
                 if (vp instanceof ViewGroup) {
                     ((ViewGroup) vp).removeAllViews();
                 }
-                alertDialog.a(contentView);
+                alertDialog.setCustomTitle(contentView);
             } else {
                 alertDialog.setTitle(title);
             }
@@ -507,7 +507,7 @@ public class MXAlertDialog extends BaseActivity {
             int strResOk = args.getInt(ALERT_DIALOG_PARAM_POSITIVE_MSG);
 
             AlertDialog dialog = new AlertDialog.Builder(getActivity(), themeResId)
-                    .a(strResOk, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(strResOk, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             CancelListener listener = findListener(callbackHashId);
@@ -539,7 +539,7 @@ public class MXAlertDialog extends BaseActivity {
                 if (vp instanceof ViewGroup) {
                     ((ViewGroup) vp).removeAllViews();
                 }
-                dialog.b(customView);
+                dialog.setView(customView);
             }
 
             this.alertDialog = dialog;

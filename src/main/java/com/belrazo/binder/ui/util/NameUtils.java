@@ -7,6 +7,12 @@ import com.belrazo.binder.model.entity.Roster;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 public class NameUtils {
 
@@ -22,14 +28,14 @@ public class NameUtils {
      */
     private static Pattern upperCasePattern = Pattern.compile("[A-Z]");
 
-    private static net.b.a.a.b_2 pinyinFormat;
+    private static HanyuPinyinOutputFormat pinyinFormat;
 
     static {
         // Configured once and shared by every getPinyinInitial call.
-        pinyinFormat = new net.b.a.a.b_2();
-        pinyinFormat.a(net.b.a.a.a_2.a);
-        pinyinFormat.a(net.b.a.a.c_2.b);
-        pinyinFormat.a(net.b.a.a.d_2.c);
+        pinyinFormat = new HanyuPinyinOutputFormat();
+        pinyinFormat.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+        pinyinFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        pinyinFormat.setVCharType(HanyuPinyinVCharType.WITH_U_UNICODE);
     }
 
     public static String getActorName(Contact user) {
@@ -139,7 +145,7 @@ public class NameUtils {
             for (int i = 0; i < hzchar.length; i++) {
                 if (chinesePattern.matcher(Character.toString(hzchar[i])).find()) {
                     //将汉字的几种全拼都存到String[]数组中，如"重"的全拼为:chong zhong
-                    String pinYinArray[] = net.b.a.c_2.a(hzchar[i], pinyinFormat);
+                    String pinYinArray[] = PinyinHelper.toHanyuPinyinStringArray(hzchar[i], pinyinFormat);
                     if (pinYinArray == null || pinYinArray.length == 0) {
                         continue;
                     }
@@ -147,7 +153,7 @@ public class NameUtils {
                     return String.valueOf(Character.toUpperCase(pinYinArray[0].charAt(0)));
                 }
             }
-        } catch (net.b.a.a.a.a_2 e) {
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
             e.printStackTrace();
         }
         // Reached when no character yields a reading, or when the conversion throws.

@@ -33,6 +33,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParserException;
+import com.syvilor.element.SvgElement;
+import com.syvilor.element.SvgPage;
+import com.syvilor.parser.SvgParser;
 
 /**
  * Static helpers that classify pages by their numeric page type and render or load page images.
@@ -469,10 +472,10 @@ public class PageUtils {
         }
 
         try {
-            com.a.a.j image = com.a.a.a.h.a(celement.getSvgTag());
-            List<com.a.a.g> elements = image.a();
-            for (com.a.a.g svgElement : elements) {
-                svgElement.a(canvas);
+            SvgPage image = SvgParser.parseString(celement.getSvgTag());
+            List<SvgElement> elements = image.getElements();
+            for (SvgElement svgElement : elements) {
+                svgElement.draw(canvas);
             }
         } catch (XmlPullParserException xex) {
             xex.printStackTrace();

@@ -25,6 +25,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
@@ -153,7 +154,7 @@ public class UiUtils {
             // such views are neither walked nor cleared; the second class listed is skipped the
             // same way.
             boolean isAdapterView = view instanceof AdapterView
-                    || view instanceof it.sephiroth.android.library.widget.a_2;
+                    || view instanceof it.sephiroth.android.library.widget.AdapterView;
             if (view instanceof ViewGroup && !isAdapterView) {
                 // Children are recycled while still attached; calling removeAllViews first would
                 // leave getChildCount at zero and skip them all.
@@ -438,6 +439,27 @@ public class UiUtils {
         int ringerMode = am.getRingerMode();
         Log.d(tag, "isRingerOn(), ringerMode={}", ringerMode);
         return ringerMode == AudioManager.RINGER_MODE_NORMAL;
+    }
+
+    /**
+     * The device vibrates unless the ringer is silent or it has no vibrator.
+     */
+    public static boolean canVibrate(Context context) {
+        AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        return am.getRingerMode() != AudioManager.RINGER_MODE_SILENT
+                && vibrator != null && vibrator.hasVibrator();
+    }
+
+    /**
+     * While voice audio records or plays, the volume keys control the voice call stream; after it,
+     * the activity's default stream again.
+     */
+    public static void setAudioMode(boolean voiceOn, Activity activity) {
+        if (activity != null) {
+            activity.setVolumeControlStream(voiceOn ? AudioManager.STREAM_VOICE_CALL
+                    : AudioManager.USE_DEFAULT_STREAM_TYPE);
+        }
     }
 
     /**

@@ -311,14 +311,14 @@ public class UiUtils2 {
             // On a host that is not a stack activity, the arguments are still set but the fragment
             // is never shown.
             if (isStackActivity(hostActivity)) {
-                ((MXStackActivity) hostActivity).pushFragment(targetFragment, tag);
+                ((MXStackActivity) hostActivity).showFragment(targetFragment, tag);
             }
         }
     }
 
     public static void popFragment(Activity hostActivity) {
         if (isStackActivity(hostActivity)) {
-            ((MXStackActivity) hostActivity).popFragment();
+            ((MXStackActivity) hostActivity).popBackStack();
         }
     }
 
@@ -330,6 +330,15 @@ public class UiUtils2 {
             if (UiUtils.isTablet((Context) hostActivity)) {
                 hostActivity.overridePendingTransition(0, 0);
             }
+        }
+    }
+
+    /**
+     * Finishes any host activity, stack or not; a null or finishing one is left alone.
+     */
+    public static void closeActivity(Activity hostActivity) {
+        if (hostActivity != null && !hostActivity.isFinishing()) {
+            hostActivity.finish();
         }
     }
 
@@ -441,7 +450,7 @@ public class UiUtils2 {
 
     public static void dismissProgress(Activity hostActivity) {
         if (isStackActivity(hostActivity)) {
-            ((MXStackActivity) hostActivity).dismissProgress();
+            ((MXStackActivity) hostActivity).hideProgress();
         }
     }
 

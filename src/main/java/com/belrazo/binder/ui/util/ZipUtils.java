@@ -45,7 +45,7 @@ public class ZipUtils {
                 }
             }
             // Runs once, after all entries are written and before the close in finally.
-            zos.a();
+            zos.finish();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import org.parceler.ParcelWrapper;
 
-public class BizGroupMemberVO$$Parcelable implements Parcelable, ParcelWrapper<BizGroupMemberVO> {
+public class BizGroupMemberVO$$Parcelable implements Parcelable, ParcelWrapper<MemberVO> {
 	public static final BizGroupMemberVOCreator CREATOR = new BizGroupMemberVOCreator();
-	private BizGroupMemberVO vo;
+	private MemberVO vo;
 
 	/**
 	 * A marker of -1 yields null. Any other value is followed by itemId and objectId.
@@ -16,7 +16,7 @@ public class BizGroupMemberVO$$Parcelable implements Parcelable, ParcelWrapper<B
 		vo = parcel$$86.readInt() == -1 ? null : readvo(parcel$$86);
 	}
 
-	public BizGroupMemberVO$$Parcelable(BizGroupMemberVO vo$$0) {
+	public BizGroupMemberVO$$Parcelable(MemberVO vo$$0) {
 		vo = vo$$0;
 	}
 
@@ -32,8 +32,8 @@ public class BizGroupMemberVO$$Parcelable implements Parcelable, ParcelWrapper<B
 		}
 	}
 
-	private BizGroupMemberVO readvo(Parcel parcel$$88) {
-		BizGroupMemberVO bizGroupMemberVO = new BizGroupMemberVO();
+	private MemberVO readvo(Parcel parcel$$88) {
+		MemberVO bizGroupMemberVO = new MemberVO();
 		bizGroupMemberVO.setItemId(parcel$$88.readString());
 		bizGroupMemberVO.setObjectId(parcel$$88.readString());
 		return bizGroupMemberVO;
@@ -42,7 +42,7 @@ public class BizGroupMemberVO$$Parcelable implements Parcelable, ParcelWrapper<B
 	/**
 	 * The field order must mirror readvo, or the ids swap.
 	 */
-	private void writevo(BizGroupMemberVO bizGroupMemberVO, Parcel parcel$$89, int flags) {
+	private void writevo(MemberVO bizGroupMemberVO, Parcel parcel$$89, int flags) {
 		parcel$$89.writeString(bizGroupMemberVO.getItemId());
 		parcel$$89.writeString(bizGroupMemberVO.getObjectId());
 	}
@@ -51,7 +51,7 @@ public class BizGroupMemberVO$$Parcelable implements Parcelable, ParcelWrapper<B
 		return 0;
 	}
 
-	public BizGroupMemberVO getParcel() {
+	public MemberVO getParcel() {
 		return vo;
 	}
 

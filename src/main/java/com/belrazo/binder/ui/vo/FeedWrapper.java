@@ -52,6 +52,18 @@ public class FeedWrapper {
         return (feed != null && feed.isPinned());
     }
 
+    public boolean isMine() {
+        return (feed != null && feed.isSelfActor());
+    }
+
+    /**
+     * A comment without media.
+     */
+    public boolean isTextOnly() {
+        ChatMessage msg = feed != null ? feed.getComment() : null;
+        return msg != null && !msg.hasMediaFile();
+    }
+
     private void resolveViewType() {
         // -1 remains when the feed is null, or when its type matches no case and it is not a file
         // feed.
@@ -283,7 +295,7 @@ public class FeedWrapper {
         return false;
     }
 
-    private boolean isCommentCompleted() {
+    public boolean isCommentCompleted() {
         boolean result = false;
         if (feed != null) {
             ChatMessage msg = feed.getComment();

@@ -1,8 +1,18 @@
 package com.belrazo.binder.ui.vo;
 
+import com.belrazo.binder.model.entity.Contact;
+
 /**
- * Adds no fields or methods, so it carries only what EntityVO provides.
+ * Its Parcel form holds only itemId and objectId; name and email are read from the contact they
+ * address.
  */
 public class GenericVO
 extends EntityVO {
+    public String getName() {
+        return new Contact(getObjectId(), getItemId()).getDisplayName();
+    }
+
+    public String getEmail() {
+        return new Contact(getObjectId(), getItemId()).getEmail();
+    }
 }

@@ -51,8 +51,8 @@ public class Invitee<T> {
             return ((UserGroup) object).getName();
         } else if (object instanceof OrgUnit) {
             return ((OrgUnit) object).getName();
-        } else if (object instanceof ContactInfo) {
-            return ((ContactInfo) object).getName();
+        } else if (object instanceof ContactInfo2) {
+            return ((ContactInfo2) object).getName();
         } else if (object instanceof InviteeInfo) {
             return ((InviteeInfo) object).getName();
         }
@@ -66,8 +66,8 @@ public class Invitee<T> {
     public String getEmail() {
         if (object instanceof Contact) {
             return ((Contact) object).getEmail();
-        } else if (object instanceof ContactInfo) {
-            return ((ContactInfo) object).getEmail();
+        } else if (object instanceof ContactInfo2) {
+            return ((ContactInfo2) object).getEmail();
         } else if (object instanceof InviteeInfo) {
             return ((InviteeInfo) object).getEmail();
         }
@@ -123,7 +123,7 @@ public class Invitee<T> {
                 type = 7;
             } else if (object instanceof OrgUnit) {
                 type = 5;
-            } else if (object instanceof ContactInfo) {
+            } else if (object instanceof ContactInfo2) {
                 type = 1;
             } else if (object instanceof InviteeInfo) {
                 type = 2;
@@ -142,12 +142,33 @@ public class Invitee<T> {
             return ((UserGroup) object).getName();
         } else if (object instanceof OrgUnit) {
             return ((OrgUnit) object).getName();
-        } else if (object instanceof ContactInfo) {
-            return ((ContactInfo) object).getName();
+        } else if (object instanceof ContactInfo2) {
+            return ((ContactInfo2) object).getName();
         } else if (object instanceof InviteeInfo) {
             return ((InviteeInfo) object).getName();
         }
         return object.toString();
+    }
+
+    public String getFirstName() {
+        if (object instanceof Contact) {
+            return ((Contact) object).getFirstName();
+        }
+        return getName();
+    }
+
+    public String getUserId() {
+        if (object instanceof Contact) {
+            return ((Contact) object).getUserId2();
+        }
+        return "";
+    }
+
+    /**
+     * The current user (see isActive()) stays on the invitee list.
+     */
+    public boolean isRemovable() {
+        return !isActive();
     }
 
     public boolean isTeam() {
@@ -201,7 +222,7 @@ public class Invitee<T> {
             } else if (vo instanceof BizGroupUnitVO) {
                 OrgUnit groupUnit = ((BizGroupUnitVO) vo).toGroupUnit();
                 obj.setObject(groupUnit);
-            } else if (vo instanceof ContactInfo) {
+            } else if (vo instanceof ContactInfo2) {
                 obj.setObject(vo);
             } else if (vo instanceof InviteeInfo) {
                 obj.setObject(vo);

@@ -3,12 +3,14 @@ package com.belrazo.binder.ui.vo;
 import com.belrazo.binder.R;
 
 import java.util.Date;
+import tellh.com.stickyheaderview_rv.adapter.DataBean;
+import tellh.com.stickyheaderview_rv.adapter.StickyHeaderViewAdapter;
 
 /**
  * Header item for a date. Date and hasMeet are fixed at construction, and it always uses the meet
  * list header layout.
  */
-public class MeetDateHeader extends tellh.com.stickyheaderview_rv.a.a_2 {
+public class MeetDateHeader extends DataBean {
     private Date date;
     private boolean hasMeet;
 
@@ -18,12 +20,12 @@ public class MeetDateHeader extends tellh.com.stickyheaderview_rv.a.a_2 {
     }
 
     @Override
-    public int a(tellh.com.stickyheaderview_rv.a.e_2 viewTypeHandler) {
+    public int getItemLayoutId(StickyHeaderViewAdapter viewTypeHandler) {
         return R.layout.mx_meet_list_item_header;
     }
 
     @Override
-    public boolean L_() {
+    public boolean shouldSticky() {
         return true;
     }
 

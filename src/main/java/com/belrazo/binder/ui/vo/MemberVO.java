@@ -13,4 +13,12 @@ extends EntityVO {
         binderMember.setObjectId(super.getObjectId());
         return binderMember;
     }
+
+    public String getName() {
+        return toMember().getDisplayName();
+    }
+
+    public String getEmail() {
+        return toMember().getEmail();
+    }
 }

@@ -289,6 +289,22 @@ public class SortableItem<T> implements Cloneable {
                 userObject instanceof ContactInfo2 ? ((ContactInfo2) userObject).getPhoneNum() : "";
     }
 
+    public String getWorkPhone() {
+        return userObject instanceof Contact ? ((Contact) userObject).getWorkPhoneNumber() : "";
+    }
+
+    public String getMobilePhone() {
+        return userObject instanceof Contact ? ((Contact) userObject).getExtensionPhoneNumber() : "";
+    }
+
+    public String getUserId() {
+        return userObject instanceof Contact ? ((Contact) userObject).getUserId2() : null;
+    }
+
+    public String getOrgId() {
+        return userObject instanceof Contact ? ((Contact) userObject).getOrgId() : null;
+    }
+
     public String getJobTitle() {
         return userObject instanceof Contact ? ((Contact) userObject).getWorkPhoneNumber() :
                 "";
@@ -370,7 +386,7 @@ public class SortableItem<T> implements Cloneable {
         if (userObject == null) {
             return null;
         } else if (userObject instanceof BinderMember && ((BinderMember) userObject).isHost()) {
-            String userName = ((BinderMember) userObject).getUser().getName();
+            String userName = ((BinderMember) userObject).getDisplayName();
             return userName;
         } else if (userObject instanceof Contact) {
             //联系人展示userId2

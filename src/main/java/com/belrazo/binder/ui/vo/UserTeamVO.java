@@ -14,6 +14,17 @@ extends EntityVO {
         return userGroup;
     }
 
+    public String getName() {
+        return toTeam().getName();
+    }
+
+    /**
+     * Teams have no email address.
+     */
+    public String getEmail() {
+        return null;
+    }
+
     public void fromTeam(UserGroup userGroup) {
         this.setObjectId(userGroup.getObjectId());
         this.setItemId(userGroup.getItemId());

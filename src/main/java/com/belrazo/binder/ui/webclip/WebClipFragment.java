@@ -199,7 +199,7 @@ public class WebClipFragment extends
                 // The spinner shows while progress is under 100 and is dismissed at 100. The
                 // isShowing check stops it being shown again on every progress tick.
                 if(newProgress == 100)
-                    ProgressHelper.dismiss();
+                    ProgressHelper.dismiss2();
                 else if(!ProgressHelper.isShowing())
                     ProgressHelper.show(WebClipFragment.this.getActivity());
                 super.onProgressChanged(view, newProgress);

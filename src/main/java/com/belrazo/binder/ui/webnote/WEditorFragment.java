@@ -190,7 +190,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
         }
 
         presenter = new WebNotePresenterImpl();
-        presenter.setBinder(userBinder);
+        presenter.bindModel(userBinder);
     }
 
     @Override

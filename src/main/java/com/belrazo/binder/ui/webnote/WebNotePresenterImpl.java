@@ -19,7 +19,7 @@ public class WebNotePresenterImpl extends BasePresenter<WebNoteView, Userboard> 
     private BinderFileService webNoteModel;
 
     @Override
-    public void setBinder(Userboard binder) {
+    public void bindModel(Userboard binder) {
         // A null binder leaves webNoteModel unset, so uploadImage needs a prior non-null setBinder
         // call or it throws NullPointerException.
         if (binder != null) {

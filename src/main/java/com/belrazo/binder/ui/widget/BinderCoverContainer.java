@@ -128,7 +128,7 @@ public class BinderCoverContainer extends FrameLayout {
                 // circle file image, or the default avatar when that path is empty.
                 Invitee member = copyOfMembers.get(0);
                 if (member != null) {
-                    String avatar_path = member.getSortName();
+                    String avatar_path = member.getPicture();
                     if (member.isTeam()) {
                         setCover(Uri.parse(UriScheme.ANDROID_RESOURCE.buildUri(
                                 packageName + "/" + R.drawable.mx_team_avatar)));

@@ -305,7 +305,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
             Log.e(logTag, "setNotificationDeviceToken: user is not linked or empty token");
             return;
         }
-        SdkProvider.getInstance().setDeviceToken(token);
+        SdkProvider.getInstance().clearSession(token);
     }
 
     @Override
@@ -384,7 +384,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     @Override
     public void useBuiltInPushNotification(String intentServiceClassName) {
         Log.i(logTag, "useBuiltInPushNotification() called with: intentServiceClassName = {}", intentServiceClassName);
-        BinderAppDelegate.startRemoteService2(BinderAppDelegate.getAppContext(), intentServiceClassName, getBaseDomain());
+        BinderAppDelegate.startRemoteService(BinderAppDelegate.getAppContext(), intentServiceClassName, getBaseDomain());
     }
 
     @Override
@@ -995,7 +995,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
             pendingCallbacks.put(cmd.what, apiCallback);
         }
 
-        org.greenrobot.eventbus.c_2.a().c(cmd);
+        org.greenrobot.eventbus.EventBus.getDefault().post(cmd);
     }
 
     @SuppressWarnings("unchecked")
@@ -1068,7 +1068,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
             if(!baseDomain.equals(this.baseDomain)) { //check if base domain changing
                 //update notification service
                 BinderAppDelegate.getInstance();
-                BinderAppDelegate.startRemoteService2(BinderAppDelegate.getAppContext(), null, baseDomain);
+                BinderAppDelegate.startRemoteService(BinderAppDelegate.getAppContext(), null, baseDomain);
             }
         }
         this.baseDomain = baseDomain;
@@ -1919,7 +1919,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         Log.i(logTag, "updateCategoryName() called with new name = {}, callback = {}", newName, apiCallback);
         // A category carrying only its id is enough to identify it for the rename.
         Category2 userCategory = new Category2();
-        userCategory.setId(category.getID());
+        userCategory.setItemId(category.getID());
 
         BinderService2 userCategoriesInteractor = InteractorFactory.getInstance().makeUserCategoriesInteractor();
         userCategoriesInteractor.renameBinder(userCategory, newName, new AsyncCallbacks.Callback<Void>() {
@@ -1941,7 +1941,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     public void deleteCategory(Category category, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(logTag, "deleteCategory() called with category = {}, callback = {}", category.getName(), apiCallback);
         Category2 userCategory = new Category2();
-        userCategory.setId(category.getID());
+        userCategory.setItemId(category.getID());
 
         BinderService2 userCategoriesInteractor = InteractorFactory.getInstance().makeUserCategoriesInteractor();
         userCategoriesInteractor.deleteBinder(userCategory, new AsyncCallbacks.Callback<Void>() {
@@ -1963,9 +1963,9 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     public void reorderCategory(Category source, Category dest, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(logTag, "moveCategoryBefore() called with source category = {}, and dest category = {},  callback = {}", source.getName(), dest.getName(), apiCallback);
         Category2 sourceUserCategory = new Category2();
-        sourceUserCategory.setId(source.getID());
+        sourceUserCategory.setItemId(source.getID());
         Category2 destUserCategory = new Category2();
-        destUserCategory.setId(dest.getID());
+        destUserCategory.setItemId(dest.getID());
 
         BinderService2 userCategoriesInteractor = InteractorFactory.getInstance().makeUserCategoriesInteractor();
         userCategoriesInteractor.copyBinder(sourceUserCategory, destUserCategory, new AsyncCallbacks.Callback<Void>() {
@@ -1987,7 +1987,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     public void moveChatToCategory(Chat chat, Category category, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(logTag, "moveChatTo() called with chat = {}, category = {},  callback = {}", chat.getTopic(), category.getName(), apiCallback);
         Category2 userCategory = new Category2();
-        userCategory.setId(category.getID());
+        userCategory.setItemId(category.getID());
 
         BinderService2 userCategoriesInteractor = InteractorFactory.getInstance().makeUserCategoriesInteractor();
         userCategoriesInteractor.moveBinderPage(ChatModelHelper.getUserBinderFromChat(chat), userCategory,

@@ -285,7 +285,7 @@ public class DataMapper {
     private static User getOwnerUser(Userboard userBinder) {
         User ownerUser = null;
         InnerBinder binder = userBinder.getInnerBinder();
-        Feed firstFeed = binder.getFirstFeed();
+        Feed firstFeed = binder.getLastFeed();
         if (firstFeed != null) {
             BinderMember firstFeedSender = firstFeed.getActor2();
             if (firstFeedSender != null) {
@@ -323,7 +323,7 @@ public class DataMapper {
     }
 
     public static ChatClient.FeedData mapBinderFeedToFeedData(Feed binderFeed) {
-        String binderId = binderFeed.getBinderId();
+        String binderId = binderFeed.getBoardId();
         String feedId = binderFeed.getItemId();
         Chat chat = mapBinderIdToChat(binderId);
         // Null when mapBinderIdToChat could not resolve the binder.

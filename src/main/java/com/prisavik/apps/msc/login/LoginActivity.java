@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity
 
     @Override
     public void hideProgress() {
-        ProgressHelper.dismiss();
+        ProgressHelper.dismiss2();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(this);
         builder.setMessageRes(R.string.Login_failed);
         builder.setPositiveButtonRes(R.string.OK, this);
-        showDialog(builder.create(), "login_failed_dialog");
+        showDialog2(builder.create(), "login_failed_dialog");
     }
 
     @Override

@@ -106,7 +106,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter>
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setMessageRes(R.string.Login_failed);
         builder.setPositiveButtonRes(R.string.OK, this);
-        showDialog(builder.create(), "login_failed_dialog");
+        showDialog3(builder.create(), "login_failed_dialog");
     }
 
     @Override

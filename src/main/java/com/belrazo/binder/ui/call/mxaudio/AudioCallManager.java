@@ -119,7 +119,7 @@ public class AudioCallManager implements FloatingCallView.FloatingViewListener, 
         // window is closed first.
         Navigator.navigateToLiveMeet(BinderAppDelegate.getAppContext(), (Bundle) null);
         AudioCallEvent event = new AudioCallEvent(callSession, EventType.MEET_STARTED);
-        EventBus.a().c(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class AudioCallManager implements FloatingCallView.FloatingViewListener, 
         // data.
         AudioCallEvent event = new AudioCallEvent(callSession, EventType.CALL_STATE_CHANGED);
         event.setData(newState);
-        EventBus.a().c(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override

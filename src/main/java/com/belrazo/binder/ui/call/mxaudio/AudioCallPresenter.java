@@ -6,14 +6,13 @@ import com.belrazo.binder.ui.call.AbstractCallPresenter;
 import com.belrazo.binder.ui.call.CallStarter;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.event.TaggedRequest;
-import com.belrazo.binder.ui.meet.MeetEventBus;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.sdk.common.model.UserModelHelper;
 import com.belrazo.sdk.meet.AudioCallSession;
 import com.belrazo.sdk.meet.model.CallState;
 import com.belrazo.util.Log;
 
-import com.belrazo.binder.ui.meet.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -22,7 +21,7 @@ import org.apache.commons.lang3.StringUtils;
  * Presenter for the audio call screen. The live session is kept both here and in AudioCallManager,
  * so a screen bound later resumes the same session.
  */
-public class AudioCallPresenter extends AbstractCallPresenter<AudioCallSession, AudioCallView, AudioCall.InitParams> {
+public class AudioCallPresenter extends AbstractCallPresenter<AudioCallSession, AudioCallView, AudioCallContract.InitParams> {
     private static final String TAG = AudioCallPresenter.class.getSimpleName();
     private CallStarter callManager;
 
@@ -32,7 +31,7 @@ public class AudioCallPresenter extends AbstractCallPresenter<AudioCallSession, 
      * @param model The Model to be bounded
      */
     @Override
-    public void bindModel(AudioCall.InitParams model) {
+    public void bindModel(AudioCallContract.InitParams model) {
         super.bindModel(model);
 
         // A new launcher is made on every bind; startCall and joinCall do nothing while it is
@@ -43,7 +42,7 @@ public class AudioCallPresenter extends AbstractCallPresenter<AudioCallSession, 
         this.callSession = AudioCallManager.getInstance().getCallSession();
         // Subscribed on three buses. destroy must unregister from all three, or this presenter
         // keeps getting events after its screen is gone.
-        MeetEventBus.register(this);
+        com.belrazo.binder.ui.meet.EventBus.register(this);
         EventBus.getDefault().register(this);
         BusProvider.getBus().register(this);
     }
@@ -117,7 +116,7 @@ public class AudioCallPresenter extends AbstractCallPresenter<AudioCallSession, 
 
     @Override
     public void destroy() {
-        MeetEventBus.unregister(this);
+        com.belrazo.binder.ui.meet.EventBus.unregister(this);
         EventBus.getDefault().unregister(this);
         BusProvider.getBus().unregister(this);
     }
@@ -225,7 +224,7 @@ public class AudioCallPresenter extends AbstractCallPresenter<AudioCallSession, 
 
     @com.squareup.otto.Subscribe
     @SuppressWarnings("unused")
-    public void onAudioEvent(MeetEventBus.StopEvent event) {
+    public void onAudioEvent(com.belrazo.binder.ui.meet.EventBus.StopEvent event) {
         switch (event.getId()) {
             case 1793:
                 if (this.view != null) {

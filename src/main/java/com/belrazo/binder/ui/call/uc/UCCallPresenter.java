@@ -267,7 +267,7 @@ public class UCCallPresenter extends AbstractCallPresenter<UCCallSession, UCCall
 
     @com.squareup.otto.Subscribe
     public void onSubscribeEvent(BusEvent event) {
-        int evtId = event.getId();
+        int evtId = event.getWhat();
         switch (evtId) {
             case 161:
                 onInviteesEvent(event);

@@ -66,7 +66,7 @@ public class MeetMemberListAdapter extends ObjectListAdapter<SortableItem<?>> {
         // The invite row exists only when this flag is on. clear re-adds it under the same
         // condition.
         if (FeatureFlags.getInstance().isEnabled(R.bool.enable_invite_meet_in_binder)) {
-            super.add2(INVITE_ITEM);
+            super.add(INVITE_ITEM);
         }
     }
 
@@ -269,7 +269,7 @@ public class MeetMemberListAdapter extends ObjectListAdapter<SortableItem<?>> {
         // Restores the invite row after clearing when the flag is on.
         super.clear();
         if (FeatureFlags.getInstance().isEnabled(R.bool.enable_invite_meet_in_binder)) {
-            super.add2(INVITE_ITEM);
+            super.add(INVITE_ITEM);
         }
     }
 

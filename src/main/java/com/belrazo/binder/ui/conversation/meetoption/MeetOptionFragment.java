@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.parceler.Parcels;
+import icepick.Icepick;
 
 /**
  * Screen for setting a meet's topic, invitees and audio/video options, then starting it now or
@@ -85,7 +86,7 @@ public class MeetOptionFragment extends PresenterFragment<MeetOptionPresenter> i
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a_2.b(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
 
         // The "UserBinderVO" argument is required. The presenter must be bound here, before
         // onViewCreated attaches the view to it.
@@ -192,7 +193,7 @@ public class MeetOptionFragment extends PresenterFragment<MeetOptionPresenter> i
                     }
                     SortableItem<BinderMember> item = new SortableItem<BinderMember>(member);
                     if (!adapter.containsUser(item)) {
-                        adapter.add2(item);
+                        adapter.add(item);
                     }
                 }
                 adapter.sortItems();
@@ -224,7 +225,7 @@ public class MeetOptionFragment extends PresenterFragment<MeetOptionPresenter> i
                     SortableItem<?> clone = (SortableItem<?>) item.clone();
                     clone.setChecked(true);
                     if (!adapter.containsUser(clone)) {
-                        adapter.add2(clone);
+                        adapter.add(clone);
                     }
                 }
             }
@@ -245,7 +246,7 @@ public class MeetOptionFragment extends PresenterFragment<MeetOptionPresenter> i
                 SortableItem<BinderMember> item = new SortableItem<BinderMember>(member);
                 item.setChecked(selectAll);
                 if (!adapter.containsUser(item)) {
-                    adapter.add2(item);
+                    adapter.add(item);
                 }
             }
             adapter.sortItems();
@@ -289,11 +290,11 @@ public class MeetOptionFragment extends PresenterFragment<MeetOptionPresenter> i
             permissions.add(Manifest.permission.CAMERA);
         }
 
-        if (isAudioOn() && UiUtils.shouldRequestPermission(BinderAppDelegate.getAppContext(), Manifest.permission.RECORD_AUDIO)) {
+        if (isAudioOn() && UiUtils.hasPermission(BinderAppDelegate.getAppContext(), Manifest.permission.RECORD_AUDIO)) {
             Log.i("meet_option_fragment", "Request RECORD_AUDIO permission.");
             super.requestPermissions(permissions.toArray(new String[]{}), 104);
             isRequesting = true;
-        } else if(isVideoOn() && UiUtils.shouldRequestPermission(BinderAppDelegate.getAppContext(), Manifest.permission.CAMERA)){
+        } else if(isVideoOn() && UiUtils.hasPermission(BinderAppDelegate.getAppContext(), Manifest.permission.CAMERA)){
             Log.i("meet_option_fragment", "Request RECORD_AUDIO permission.");
             super.requestPermissions(permissions.toArray(new String[]{}), 110);
             isRequesting = true;
@@ -366,7 +367,7 @@ public class MeetOptionFragment extends PresenterFragment<MeetOptionPresenter> i
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         savedTopic = topicEdit.getText().toString();
-        c.a_2.a(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @Override

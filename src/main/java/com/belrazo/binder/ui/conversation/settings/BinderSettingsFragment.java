@@ -137,7 +137,7 @@ public abstract class BinderSettingsFragment extends
         membersAdapter = new MemberListAdapter(BinderAppDelegate.getInstance().getApplication());
         botsAdapter = new BotListAdapter(BinderAppDelegate.getInstance().getApplication());
         presenter = new ConversationSettingsPresenter();
-        presenter.initialize5(getBinderVO());
+        presenter.bindModel(getBinderVO());
     }
 
     @Override
@@ -227,12 +227,12 @@ public abstract class BinderSettingsFragment extends
                 // added.
                 int shownCount = 0;
                 if (canInvite) {
-                    membersAdapter.addExtraItem(MemberListAdapter.ACTION_BAR_ITEM);
+                    membersAdapter.add(MemberListAdapter.ACTION_BAR_ITEM);
                     shownCount += 1;
                 }
 
                 if (size > maxShownMembers) {
-                    membersAdapter.addExtraItem(MemberListAdapter.SEE_ALL_ITEM);
+                    membersAdapter.add(MemberListAdapter.SEE_ALL_ITEM);
                     size = maxShownMembers;
                 }
 
@@ -314,7 +314,7 @@ public abstract class BinderSettingsFragment extends
     }
 
     @Override
-    public void onBackStackChanged() {
+    public void onChanged() {
         if (presenter != null)
             presenter.finishView();
     }

@@ -30,16 +30,16 @@ import app.state.FragmentStateHelper;
  * Settings screen for a binder or conversation. Cell clicks are routed by row id, and notification
  * choices are delegated to NotificationSettingsTable.
  */
-public class ConversationSettingsFragment extends BaseSettingsFragment implements OnCellClickListener {
+public class ConversationSettingsFragment extends BinderSettingsFragment implements OnCellClickListener {
 
     protected NotificationSettingsTable settingsTable;
     String title;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Restores state after super.onCreate. This pairs with FragmentStateHelper.save in
+        // Restores state after super.onCreate. This pairs with FragmentStateHelper.saveInstanceState in
         // onSaveInstanceState.
-        FragmentStateHelper.restore(this, savedInstanceState);
+        FragmentStateHelper.restoreInstanceState(this, savedInstanceState);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ConversationSettingsFragment extends BaseSettingsFragment implement
                 showAllMembers();
                 break;
             case 7:
-                if (canDuplicateBinder(getActivity())) {
+                if (checkCanCopyOrShare(getActivity())) {
                     duplicateBinder();
                 }
                 break;
@@ -101,7 +101,7 @@ public class ConversationSettingsFragment extends BaseSettingsFragment implement
                 setNotificationsEnabled(false);
                 break;
             case 11:
-                deleteOrLeaveBinder();
+                onDeleteClick();
                 break;
 
         }
@@ -110,7 +110,7 @@ public class ConversationSettingsFragment extends BaseSettingsFragment implement
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        FragmentStateHelper.save(this, outState);
+        FragmentStateHelper.saveInstanceState(this, outState);
     }
 
     @Override
@@ -284,7 +284,7 @@ public class ConversationSettingsFragment extends BaseSettingsFragment implement
 
     }
 
-    private void deleteOrLeaveBinder() {
+    protected void onDeleteClick() {
         if (presenter != null) {
             presenter.refreshView();
         }

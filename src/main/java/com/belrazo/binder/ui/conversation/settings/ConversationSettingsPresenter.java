@@ -63,7 +63,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
      * later attachView throws IllegalStateException.
      */
     @Override
-    public void initialize5(UserBinderViewItem data) {
+    public void bindModel(UserBinderViewItem data) {
         if (data == null) {
             Log.w(tag, "initialize(), no data");
         } else {
@@ -218,7 +218,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
                 boolean hasDelegate = true;
                 List<BinderMember> members = boardProxy.getMembers();
                 for (BinderMember m : members) {
-                    if (m.isJoined() && m.isOwnerDelegate()) {
+                    if (m.isAccepted() && m.isOwnerDelegate()) {
                         hasDelegate = false;
                         break;
                     }

@@ -14,7 +14,6 @@ import com.belrazo.binder.ui.app.BinderAppDelegate;
 import com.belrazo.binder.ui.common.Constants;
 import com.belrazo.binder.ui.files.FileItemViewHolder;
 import com.belrazo.binder.ui.files.FileSection;
-import com.belrazo.binder.ui.files.FilesAdapter;
 import com.belrazo.binder.ui.files.MultiSelector;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.util.UiUtils2;
@@ -32,7 +31,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileItemViewHolder> {
 
     private List<FileSection> items = new ArrayList();
     private MultiSelector selectionMode = new MultiSelector();
-    private FilesAdapter.FileActionListener listener;
+    private com.belrazo.binder.ui.files.FileListAdapter.FileActionListener listener;
 
     /**
      * The folders header is a shared section and the files header a recent one. These flags sort
@@ -41,7 +40,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileItemViewHolder> {
     private static FileSection folderHeader;
     private static FileSection fileHeader;
 
-    public FileListAdapter(FilesAdapter.FileActionListener listener) {
+    public FileListAdapter(com.belrazo.binder.ui.files.FileListAdapter.FileActionListener listener) {
         this.listener = listener;
         folderHeader = FileSection.createShared(BinderAppDelegate.getBrandedString(R.string.Folders));
         fileHeader = FileSection.createRecent(BinderAppDelegate.getBrandedString(R.string.Files));
@@ -180,7 +179,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileItemViewHolder> {
     @Override
     public void onBindViewHolder(FileItemViewHolder holder, int position) {
         FileSection file = items.get(position);
-        holder.bind(file, position, true, FilesAdapter.SortMode.LIST);
+        holder.bind(file, position, true, com.belrazo.binder.ui.files.FileListAdapter.SortMode.LIST);
 
     }
 

@@ -11,10 +11,11 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.files.ActivatableHolder;
 import com.belrazo.binder.ui.files.FileSection;
-import com.belrazo.binder.ui.files.FilesAdapter;
+import com.belrazo.binder.ui.files.FileListAdapter;
 import com.belrazo.binder.ui.files.MultiSelector;
 import com.belrazo.binder.ui.util.ImageLoader;
 import com.belrazo.binder.ui.util.PageUtils;
+import com.belrazo.binder.ui.filelist.FileGridAdapter;
 
 /**
  * Picker row holder. Folder clicks go to itemClickListener; clicks on BinderFile entries go to
@@ -33,15 +34,15 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
     private final ImageView infoIcon;
     private final ImageView webIndicator;
 
-    private final FilePicker.PreviewClickListener previewListener;
-    private final FilesAdapter.FileActionListener itemClickListener;
+    private final FileGridAdapter.PreviewClickListener previewListener;
+    private final FileListAdapter.FileActionListener itemClickListener;
     private FileSection file;
 
     public FileItemViewHolder(
             View itemView,
             MultiSelector selector,
-            FilePicker.PreviewClickListener onPreviewClickListener,
-            FilesAdapter.FileActionListener onFileItemClickListener
+            FileGridAdapter.PreviewClickListener onPreviewClickListener,
+            FileListAdapter.FileActionListener onFileItemClickListener
     ) {
         super(itemView, selector);
         this.previewListener = onPreviewClickListener;

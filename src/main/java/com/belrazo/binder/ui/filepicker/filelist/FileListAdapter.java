@@ -15,8 +15,7 @@ import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
 import com.belrazo.binder.ui.common.Constants;
 import com.belrazo.binder.ui.files.FileSection;
-import com.belrazo.binder.ui.files.FileViewHolder;
-import com.belrazo.binder.ui.files.FilesAdapter;
+import com.belrazo.binder.ui.files.FileItemViewHolder;
 import com.belrazo.binder.ui.files.MultiSelector;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.util.UiUtils2;
@@ -97,13 +96,13 @@ public class FileListAdapter extends RecyclerView.Adapter {
     private static FileSection fileHeader;
     private final RequestBuilder<Drawable> thumbBuilder;
     private List<FileSection> items = new ArrayList();
-    private FilesAdapter.FileActionListener itemClickListener;
+    private com.belrazo.binder.ui.files.FileListAdapter.FileActionListener itemClickListener;
     private MultiSelector selector = new MultiSelector();
     private List<FileSection> selectedItems = new ArrayList();
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        this.bindFileHolder((FileViewHolder) holder, position);
+        this.bindFileHolder((FileItemViewHolder) holder, position);
     }
 
     @Override
@@ -111,7 +110,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         return this.createFileViewHolder(parent, viewType);
     }
 
-    public FileListAdapter(FilesAdapter.FileActionListener itemClickListener, RequestBuilder<Drawable> thumbBuilder) {
+    public FileListAdapter(com.belrazo.binder.ui.files.FileListAdapter.FileActionListener itemClickListener, RequestBuilder<Drawable> thumbBuilder) {
         this.itemClickListener = itemClickListener;
         // The headers are a shared and a recent section. The comparator therefore puts "Folders"
         // before all folders and "Files" after the folders but ahead of plain files.
@@ -121,7 +120,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         this.thumbBuilder = thumbBuilder;
     }
 
-    public FileViewHolder createFileViewHolder(ViewGroup parent, int viewType) {
+    public FileItemViewHolder createFileViewHolder(ViewGroup parent, int viewType) {
         View view = null;
 
         switch (viewType) {
@@ -161,15 +160,15 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
         // Every view type uses the same holder and this adapter's selector. A viewType outside 1
         // to 9 leaves view null.
-        FileViewHolder viewHolder = new FileViewHolder(view, this.selector, false, this.itemClickListener);
+        FileItemViewHolder viewHolder = new FileItemViewHolder(view, this.selector, false, this.itemClickListener);
 
         return viewHolder;
     }
 
-    public void bindFileHolder(FileViewHolder holder, int listPosition) {
+    public void bindFileHolder(FileItemViewHolder holder, int listPosition) {
         FileSection item = this.items.get(listPosition);
 
-        holder.bind(item, listPosition, true, FilesAdapter.SortMode.LIST);
+        holder.bind(item, listPosition, true, com.belrazo.binder.ui.files.FileListAdapter.SortMode.LIST);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.belrazo.binder.ui.base.ActionBarCallback;
 import com.belrazo.binder.ui.base.ActionBarProvider;
 import com.belrazo.binder.ui.base.PresenterSupportFragment;
 import com.belrazo.binder.ui.common.ObjectListAdapter;
-import com.belrazo.binder.ui.util.ActivityUtils;
+import com.belrazo.binder.ui.util.UiUtils2;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.NameUtils;
 import com.belrazo.binder.ui.util.UiUtils;
@@ -97,7 +97,7 @@ public class SignStatusFragment extends PresenterSupportFragment<SignStatusPrese
     }
 
     private void finishScreen() {
-        ActivityUtils.finishWithTransition(getActivity());
+        UiUtils2.finishWithTransition(getActivity());
     }
 
     @Override

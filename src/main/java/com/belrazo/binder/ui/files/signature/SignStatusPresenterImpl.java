@@ -16,7 +16,7 @@ public class SignStatusPresenterImpl extends BasePresenter<SignStatusView, Binde
     private SignatureFile signatureFile;
 
     @Override
-    public void initialize(BinderFileVO data) {
+    public void bindModel(BinderFileVO data) {
         signatureFile = data.toSignatureFile();
     }
 
@@ -48,12 +48,12 @@ public class SignStatusPresenterImpl extends BasePresenter<SignStatusView, Binde
     }
 
     @Override
-    public void onSignatureFilesUpdated(List<SignatureFile> files) {
+    public void onSignatureFilesUpdated2(List<SignatureFile> files) {
         // do nothing;
     }
 
     @Override
-    public void onSignatureFilesDeleted(List<SignatureFile> files) {
+    public void onSignatureFilesDeleted2(List<SignatureFile> files) {
         if (files.contains(signatureFile) && view != null) {
             view.showFileDeleted();
         }

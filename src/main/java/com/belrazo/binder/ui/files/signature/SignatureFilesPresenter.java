@@ -31,19 +31,19 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
     @Override
     public void decline(SignatureFile signatureFile, String reason) {
         Log.i(TAG, "declineSign() called with: signatureFile = {}, reason = {}", signatureFile, reason);
-        showProgress();
+        showProgress4();
         signManager.declineSignature(signatureFile, reason, new AsyncCallbacks.Callback<Void>() {
 
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "declineSignatureFile - onCompleted() called with: response = {}", response);
-                hideProgress();
+                hideProgress4();
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "declineSignatureFile - onError() called with: errorCode = {}, message = {}", errorCode, message);
-                hideProgress();
+                hideProgress4();
                 if (view != null) {
                     if (errorCode == 400 && "item object not found".equals(message)) {
                         view.showFileNotFound();
@@ -72,20 +72,20 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
     @Override
     public void onDeclineFile(SignatureFile signatureFile) {
         Log.i(TAG, "discardFile() called with: signatureFile = {}", signatureFile);
-        showProgress();
+        showProgress4();
         signManager.deleteSignature(signatureFile, new AsyncCallbacks.Callback<Void>() {
 
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "deleteSignatureFile - onCompleted() called with: response = {}", response);
-                hideProgress();
+                hideProgress4();
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "deleteSignatureFile - onError() called with: errorCode = {}, message = {}", errorCode, message);
-                hideProgress();
-                showError(message);
+                hideProgress4();
+                showError2(message);
             }
         });
     }
@@ -96,7 +96,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
     }
 
     @Override
-    public void initialize(UserBinderViewItem data) {
+    public void bindModel(UserBinderViewItem data) {
         Userboard userBinder = data.toUserBinder();
 
         binder = new Binder2();
@@ -166,7 +166,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
     }
 
     @Override
-    public void onSignatureFilesUpdated(List<SignatureFile> files) {
+    public void onSignatureFilesUpdated2(List<SignatureFile> files) {
         Log.i(TAG, "onSignatureFilesUpdated() called with: files = {}", files);
         // refresh changing sign file;
         signatureFiles.removeAll(files);
@@ -175,7 +175,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
     }
 
     @Override
-    public void onSignatureFilesDeleted(List<SignatureFile> files) {
+    public void onSignatureFilesDeleted2(List<SignatureFile> files) {
         Log.i(TAG, "onSignatureFilesDeleted() called with: files = {}", files);
         // refresh deleted sign file;
         signatureFiles.removeAll(files);
@@ -193,7 +193,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
             for (SignatureFile file : signatureFiles) {
                 if (file.getStatus() == 20
                         && file.getPendingSignee() != null
-                        && file.getPendingSignee().getActor().isMyself()) {
+                        && file.getPendingSignee().getActor().isHost()) {
                     signableFiles.add(file);
                 }
             }

@@ -18,7 +18,7 @@ public class DialInPresenterImpl implements DialInPresenter {
     private DialInView view;
 
     @Override
-    public void init(Void data) {
+    public void bindModel(Void data) {
 
     }
 

@@ -9,7 +9,7 @@ public class RegionPresenterImpl implements RegionPresenter {
     private RegionView view;
 
     @Override
-    public void init(Void data) {
+    public void bindModel(Void data) {
 
     }
 

@@ -70,7 +70,7 @@ public class RosterGridAdapter extends RosterAdapter {
         // when isMeetRecordingHandled. This is checked once at construction, so a later change of
         // isHost does not add or remove it.
         if ((FeatureChecks.isTapToSwitchAllowed() && isHost) || (FeatureChecks.isMeetRecordingHandled() && !isHost)) {
-            super.add2(INVITE_ITEM);
+            super.add(INVITE_ITEM);
         }
 	}
 

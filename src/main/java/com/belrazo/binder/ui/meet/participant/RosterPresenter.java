@@ -27,7 +27,7 @@ public class RosterPresenter implements ParticipantPresenter {
     private Roster hostRoster = null;
 
     @Override
-    public void onStart(Void viewData) {
+    public void bindModel(Void viewData) {
         // Registering here is what makes the @Subscribe methods below receive events. destroy must
         // unregister, or the bus keeps delivering to this instance.
         EventBus.register(this);

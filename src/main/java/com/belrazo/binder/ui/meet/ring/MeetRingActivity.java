@@ -128,7 +128,7 @@ public class MeetRingActivity extends BaseActivity
         declineButton = (FancyButton) findViewById(R.id.btn_decline);
         declineButton.setOnClickListener(this);
         declineButton.setEnabled(false);
-        Drawable icon = BinderAppDelegate.getDrawable(R.drawable.tel_calling_dismiss);
+        Drawable icon = BinderAppDelegate.getDrawable2(R.drawable.tel_calling_dismiss);
         // Multiplying by 0 and adding 0xFF to each channel turns every colour white while keeping
         // alpha. For example, (40, 120, 200) becomes (255, 255, 255).
         icon.setColorFilter(new LightingColorFilter(0xFF000000, 0xFFFFFFFF));
@@ -152,7 +152,7 @@ public class MeetRingActivity extends BaseActivity
         // A one-to-one API call (at most 2 members) shows the caller's avatar and name. Anything
         // else shows the meet icon and the meet name.
         if (meet.isApiCallEnabled() && meet.getTotalMembers() <= 2) {
-            acceptButton.setBackgroundColor(BinderAppDelegate.getColor(R.color.fab_green));
+            acceptButton.setBackgroundColor(BinderAppDelegate.getColor2(R.color.fab_green));
             statusView.setVisibility(View.GONE);
             avatarView.setBorderWidth(2);
             BinderMember host = meet.getInnerBinderType();
@@ -174,7 +174,7 @@ public class MeetRingActivity extends BaseActivity
                 callerNameView.setVisibility(View.VISIBLE);
             }
         } else {
-            acceptButton.setBackgroundColor(BrandingManager.getInstance().getMeetColor());
+            acceptButton.setBackgroundColor(BrandingManager.getInstance().getMeetColor2());
             statusView.setVisibility(View.VISIBLE);
             avatarView.setBorderWidth(0);
             avatarView.setImageResource(R.drawable.liveshare_meet_ringcall);
@@ -398,12 +398,12 @@ public class MeetRingActivity extends BaseActivity
      */
     private void showRingNotification() {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).a(R.drawable.mx_notification_small_icon).b(
-                BrandingManager.getInstance().getBrandingColor()).a(
+                BrandingManager.getInstance().getBrandingColor2()).a(
                 getString(R.string.mx_notification_title)).b(
                 getString(R.string.MIM,callerNameView.getText().toString()));
 
-        mBuilder.a(true);
-        mBuilder.c(getString(R.string.MIM,callerNameView.getText().toString()));
+        mBuilder.setAutoCancel(true);
+        mBuilder.setTicker(getString(R.string.MIM,callerNameView.getText().toString()));
 
         mBuilder.setLights(Color.GREEN, 1000, 1000);
 
@@ -411,10 +411,10 @@ public class MeetRingActivity extends BaseActivity
         notificationIntent.putExtra("auto_launch", false);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 4112,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(contentIntent);
+        mBuilder.setContentIntent(contentIntent);
         NotificationManager nManager = (NotificationManager) getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        Notification n = mBuilder.a();
+        Notification n = mBuilder.build();
         // Plays the same raw ringtone the in-screen player uses.
         n.sound = Uri.parse("android.resource://" + getPackageName() + "/"
                 + R.raw.meetcalling);
@@ -467,14 +467,14 @@ public class MeetRingActivity extends BaseActivity
             permissions.add(Manifest.permission.CAMERA);
         }
 
-        if (FeatureChecks.isMeetFloatModeAllowed() && UiUtils.isPermissionMissing(
+        if (FeatureChecks.isMeetFloatModeAllowed() && UiUtils.hasPermission(
                 BinderAppDelegate.getAppContext(), Manifest.permission.RECORD_AUDIO)) {
             Log.i(TAG, "Request RECORD_AUDIO permission.");
             if (UiUtils.isMarshmallowOrLater()) {
                 super.requestPermissions(permissions.toArray(new String[0]), 104);
             }
             requesting = true;
-        } else if (FeatureChecks.isClipScreenAllowed() && UiUtils.isPermissionMissing(
+        } else if (FeatureChecks.isClipScreenAllowed() && UiUtils.hasPermission(
                 BinderAppDelegate.getAppContext(), Manifest.permission.CAMERA)) {
             Log.i(TAG, "Request RECORD_AUDIO permission.");
             if (UiUtils.isMarshmallowOrLater()) {

@@ -689,7 +689,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
     public void fetchResourcePath(String id, String name, final AsyncCallbacks.Callback<String> callback) {
         Log.d(TAG, "fetchResourcePath() called with: id = [" + id + "], name = [" + name + "]");
         Element element = elements.get(id);
-        element.fetchResource(name, new AsyncCallbacks.Callback() {
+        element.getResourcePath(name, new AsyncCallbacks.Callback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "fetchResourcePath: onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);

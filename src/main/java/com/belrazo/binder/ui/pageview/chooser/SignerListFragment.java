@@ -270,7 +270,7 @@ public class SignerListFragment extends BaseSupportFragment implements View.OnCl
             if (isTeam && userObject instanceof BinderMember) {
                 UserGroup team = ((BinderMember)userObject).getGroup();
                 if (team != null) {
-                    subtitle.append(BinderAppDelegate.getQuantityString2(R.plurals.team_members, team.getMembersCount(),
+                    subtitle.append(BinderAppDelegate.getQuantityString(R.plurals.team_members, team.getMembersCount(),
                             team.getMembersCount()));
                 }
             } else {

@@ -122,7 +122,7 @@ public class ClipPreviewPresenterImpl implements ClipPreviewPresenter {
                             if (response != null) {
                                 // send request share media
                                 TaggedRequest event = new TaggedRequest(141);
-                                event.setArguments(response.getItemId());
+                                event.setTag(response);
                                 BusProvider.getBus().post(event);
                             }
                         }

@@ -176,7 +176,7 @@ public class CommentListAdapter extends ObjectListAdapter<CommentItem>
                 String activeString = "";
                 if (decoratedFeed != null) {
                     final Feed feed = decoratedFeed.getFeed();
-                    String actor = FeedTextUtils.getActorName(feed);
+                    String actor = FeedTextUtils.getFeedActorName(feed);
                     int eventType = feed.getType();
                     BinderFile file = feed.getFile();
                     Page2 page = null;

@@ -138,13 +138,13 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        UiUtils.onFragmentResumed(getContext());
+        UiUtils.turnOffSpeaker(getContext());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        UiUtils.onFragmentPaused(getContext());
+        UiUtils.restoreSpeaker(getContext());
         stopPlayback();
 
         // A recording in progress is discarded, not sent, when the fragment pauses.
@@ -253,7 +253,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
                     } else {
                         // With no text the send button is gone and the voice button is shown. The
                         // 44 dp right margin keeps the input from running under it.
-                        params.setMargins(0, 0, UiUtils2.dpToPixel(getActivity(), 44.0F), 0);
+                        params.setMargins(0, 0, UiUtils2.dpToPx(getActivity(), 44.0F), 0);
                     }
                     sendTextLayout.setLayoutParams(params);
                 }
@@ -301,7 +301,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
                             slideRecordLayout(xOffset);
 
                             startX = event.getRawX();
-                            if (event.getRawX() - lastX < -(UiUtils2.getScreenSize((Context) getActivity()).width / 3)) {
+                            if (event.getRawX() - lastX < -(UiUtils2.getScreenSize((Context) getActivity()).min / 3)) {
                                 cancelRecording();
                                 if (lastX != 0) {
                                     lastX = 0;
@@ -458,7 +458,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
                             // Cancels once the finger is left of its first touch point by more
                             // than a third of the screen width; on a 1080 px screen that is 360
                             // px. Setting lastX back to 0 also marks it unset for the next touch.
-                            if (event.getRawX() - lastX < -(UiUtils2.getScreenSize((Context) getActivity()).width / 3)) {
+                            if (event.getRawX() - lastX < -(UiUtils2.getScreenSize((Context) getActivity()).min / 3)) {
                                 cancelRecording();
                                 if (lastX != 0) {
                                     lastX = 0;
@@ -494,14 +494,14 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
         floatingRecordIcon.setImageResource(R.drawable.chat_action_record);
         floatingRecordIcon.setScaleType(ImageView.ScaleType.CENTER);
         Drawable bg = getResources().getDrawable(R.drawable.blue_circle_bg);
-        bg.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
+        bg.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
         floatingRecordIcon.setBackgroundDrawable(bg);
-        floatingRecordIcon.setColorFilter(BrandingManager.getInstance().getForegroundColorFilter());
+        floatingRecordIcon.setColorFilter(BrandingManager.getInstance().getBrandingForegroundColorFilter());
 
         // Added to the window's decor view so the icon can follow the finger above every other
         // view. It is 88 dp square.
         ViewGroup decorView = (ViewGroup) getActivity().getWindow().getDecorView();
-        decorView.addView(floatingRecordIcon, UiUtils2.dpToPixel(getActivity(), 88.0F), UiUtils2.dpToPixel(getActivity(), 88.0F));
+        decorView.addView(floatingRecordIcon, UiUtils2.dpToPx(getActivity(), 88.0F), UiUtils2.dpToPx(getActivity(), 88.0F));
         floatingRecordIcon.setVisibility(View.GONE);
     }
 
@@ -723,16 +723,16 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
             }
             case S_ACTIVE: {
                 voiceButton.setBackgroundDrawable(null);
-                voiceButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
+                voiceButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
                 voiceButton.setImageResource(R.drawable.chat_action_record);
                 break;
             }
             case S_HOLD: {
                 voiceButton.setImageResource(R.drawable.chat_action_record);
                 Drawable bg = getResources().getDrawable(R.drawable.blue_circle_bg);
-                bg.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
+                bg.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
                 voiceButton.setBackgroundDrawable(bg);
-                voiceButton.setColorFilter(BrandingManager.getInstance().getForegroundColorFilter());
+                voiceButton.setColorFilter(BrandingManager.getInstance().getBrandingForegroundColorFilter());
                 break;
             }
             case S_LOCKED:
@@ -756,7 +756,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
     }
 
     private boolean hasRecordPermission() {
-        if (UiUtils.shouldRequestPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
+        if (UiUtils.hasPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
             Log.i(TAG, "Request <RECORD_AUDIO> permission");
             String[] PERMISSIONS_STORAGE = {Manifest.permission.RECORD_AUDIO
             };
@@ -929,7 +929,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
         }
 
         if (ids.size() > 0) {
-            final ArrayAdapter<String> arrayAdapter = UiUtils.createMenuAdapter(getActivity(), ids);
+            final ArrayAdapter<String> arrayAdapter = UiUtils.createListAdapter(getActivity(), ids);
             builder.setAdapter(arrayAdapter,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -944,11 +944,11 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
                                 }
                             } else if (optionId == 0 && !TextUtils.isEmpty(c.getText())) {
                                 ClipboardUtils.copyToClipboard(BinderAppDelegate.getAppContext(), c.getText());
-                                UiUtils2.showToast(BinderAppDelegate.getAppContext(), R.string.Copied_Successfully);
+                                UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(), R.string.Copied_Successfully);
                             }
                         }
                     });
-            builder.b(
+            builder.setNegativeButton(
                     R.string.Cancel,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -956,7 +956,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
                             dialog.dismiss();
                         }
                     });
-            optionsDialog = builder.c();
+            optionsDialog = builder.show();
         }
     }
 
@@ -971,7 +971,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
     }
 
     private void sendText(View v) {
-        UiUtils.hideSoftKeyboard(v.getContext(), v);
+        UiUtils.hideKeyboard(v.getContext(), v);
         Editable content = inputText.getText();
         // The field is cleared before the presenter call. Whitespace-only text still counts as
         // non-empty.
@@ -1041,7 +1041,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
 
     private void playAudio(final CommentItem comment, final String filePath) {
         if (TextUtils.isEmpty(filePath)) {
-            UiUtils2.showErrorToast(BinderAppDelegate.getAppContext(), R.string.Failed);
+            UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(), R.string.Failed);
             return;
         }
 
@@ -1133,8 +1133,8 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
             return false;
         }
 
-        final String feed_creator = feed.getCreator().getUserId();
-        final String login_user = SdkProvider.getInstance().getCurrentUserId();
+        final String feed_creator = feed.getActor().getUserId2();
+        final String login_user = SdkProvider.getInstance().getUserId();
         final boolean is_creator = TextUtils.equals(feed_creator, login_user);
         // Only the creator may edit, and only up to 30 minutes (1800000 ms) after creation,
         // inclusive.
@@ -1251,8 +1251,8 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
         // width. The record layout moves by dLayout without a clamp.
         if (newX < 0) {
             newX = 0;
-        } else if (newX > UiUtils2.getScreenSize((Context) getActivity()).width - voiceButton.getWidth()) {
-            newX = UiUtils2.getScreenSize((Context) getActivity()).width - voiceButton.getWidth();
+        } else if (newX > UiUtils2.getScreenSize((Context) getActivity()).min - voiceButton.getWidth()) {
+            newX = UiUtils2.getScreenSize((Context) getActivity()).min - voiceButton.getWidth();
         }
 
         float newrecordx = voiceRecordLayout.getX() - dLayout;

@@ -31,7 +31,7 @@ public class PageCommentPresenterImpl
     private Page2 currentPage;
 
     @Override
-    public void setBinder(Binder2 binder) {
+    public void bindModel(Binder2 binder) {
         // Each call replaces the model, so setBinder must come before loadPage and the comment
         // calls.
         this.model = new PageElementManager();

@@ -22,7 +22,7 @@ public class BinderSearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        BinderSearchFragment searchFragment = (BinderSearchFragment) getSupportFragmentManager().a(
+        BinderSearchFragment searchFragment = (BinderSearchFragment) getSupportFragmentManager().findFragmentById(
                 R.id.content_frame);
 
         // A fragment is built only when the lookup returns null, so a recreated activity keeps the
@@ -38,8 +38,8 @@ public class BinderSearchActivity extends BaseActivity {
             searchFragment = new BinderSearchFragment();
             searchFragment.setArguments(fragArgs);
 
-            getSupportFragmentManager().a()
-                    .a(R.id.content_frame, searchFragment).b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, searchFragment).commit();
         }
     }
 

@@ -122,9 +122,9 @@ public class BinderSearchFragment extends SearchBaseFragment<Binder2> implements
         // 5 gives "Messages (5)".
         if(tabLayout != null && tabLayout.getTabCount() > 0) {
             if(count > 0) {
-                tabLayout.a(0).a(String.format("%s (%d)", BinderAppDelegate.getBrandedString(R.string.Messages), count));
+                tabLayout.getTabAt(0).setText(String.format("%s (%d)", BinderAppDelegate.getBrandedString(R.string.Messages), count));
             } else {
-                tabLayout.a(0).a(BinderAppDelegate.getBrandedString(R.string.Messages));
+                tabLayout.getTabAt(0).setText(BinderAppDelegate.getBrandedString(R.string.Messages));
             }
         }
     }
@@ -133,9 +133,9 @@ public class BinderSearchFragment extends SearchBaseFragment<Binder2> implements
     public void setPagesCount(int count) {
         if(tabLayout != null && tabLayout.getTabCount() > 1) {
             if(count > 0) {
-                tabLayout.a(1).a(String.format("%s (%d)", BinderAppDelegate.getBrandedString(R.string.Pages), count));
+                tabLayout.getTabAt(1).setText(String.format("%s (%d)", BinderAppDelegate.getBrandedString(R.string.Pages), count));
             } else {
-                tabLayout.a(1).a(BinderAppDelegate.getBrandedString(R.string.Pages));
+                tabLayout.getTabAt(1).setText(BinderAppDelegate.getBrandedString(R.string.Pages));
             }
         }
     }
@@ -144,9 +144,9 @@ public class BinderSearchFragment extends SearchBaseFragment<Binder2> implements
     public void setTodosCount(int count) {
         if(tabLayout != null && tabLayout.getTabCount() > 2) {
             if(count > 0) {
-                tabLayout.a(2).a(String.format("%s (%d)", BinderAppDelegate.getBrandedString(R.string.To_Do_), count));
+                tabLayout.getTabAt(2).setText(String.format("%s (%d)", BinderAppDelegate.getBrandedString(R.string.To_Do_), count));
             } else {
-                tabLayout.a(2).a(BinderAppDelegate.getBrandedString(R.string.To_Do_));
+                tabLayout.getTabAt(2).setText(BinderAppDelegate.getBrandedString(R.string.To_Do_));
             }
         }
     }
@@ -158,10 +158,10 @@ public class BinderSearchFragment extends SearchBaseFragment<Binder2> implements
         // must stay in step.
         mentionsItem = new IconMenuItem(0, R.drawable.mentioned_me);
         mentionsItem.setTitle(BinderAppDelegate.getBrandedString(R.string.Mentions));
-        adapter.add2(mentionsItem);
+        adapter.add(mentionsItem);
         favoritesItem = new IconMenuItem(1, R.drawable.favorites_items);
         favoritesItem.setTitle(BinderAppDelegate.getBrandedString(R.string.Favorited_Items));
-        adapter.add2(favoritesItem);
+        adapter.add(favoritesItem);
 
         resultList.setAdapter(adapter);
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

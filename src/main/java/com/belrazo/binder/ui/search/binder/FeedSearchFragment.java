@@ -35,7 +35,7 @@ public class FeedSearchFragment extends BinderSearchResultFragment {
                 for (Feed feed : feeds) {
                     String userName = null;
                     if(feed.getActor2() != null) {
-                        userName = feed.getActor2().getName();
+                        userName = feed.getActor2().getDisplayName();
                     }
                     // A missing actor or text becomes empty, so a feed with neither shows as ": ".
                     if(userName == null) {

@@ -16,12 +16,12 @@ public class GlobalSearchActivity extends BaseActivity {
 
         setContentView(R.layout.activity_search);
         GlobalSearchScreen fragment = (GlobalSearchScreen) getSupportFragmentManager()
-                .a(R.id.content_frame);
+                .findFragmentById(R.id.content_frame);
         // A new screen is created and added only when the content_frame lookup gives null.
         if (fragment == null) {
             fragment = new GlobalSearchScreen();
-            getSupportFragmentManager().a()
-                    .a(R.id.content_frame, fragment).b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, fragment).commit();
         }
     }
 

@@ -106,7 +106,7 @@ public class GlobalSearchAdapter extends ObjectListAdapter<TreeNode> {
             if (item.getParentId() == contactSection.getId()) {
                 item.setLevel(nextLevel);
                 if (this.getPosition(item) == -1) {
-                    this.add2(item);
+                    this.add(item);
                 }
             }
         }
@@ -126,7 +126,7 @@ public class GlobalSearchAdapter extends ObjectListAdapter<TreeNode> {
             if (item.getParentId() == myId) {
                 item.setLevel(nextLevel);
                 if (this.getPosition(item) == -1) {
-                    this.add2(item);
+                    this.add(item);
                 }
             }
         }
@@ -205,8 +205,8 @@ public class GlobalSearchAdapter extends ObjectListAdapter<TreeNode> {
         // Marked loading on every rebuild; expandContacts marks the contact section loaded.
         this.binderSection.loadState = TreeNode.LoadState.ItemLoading;
 
-        this.add2(contactSection);
-        this.add2(binderSection);
+        this.add(contactSection);
+        this.add(binderSection);
 
         expandContacts();
 

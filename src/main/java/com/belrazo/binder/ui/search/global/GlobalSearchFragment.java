@@ -69,7 +69,7 @@ public class GlobalSearchFragment extends SearchResultBaseFragment implements Gl
 
 
     @Override
-    public void onItemClick(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         TreeNode item = resultAdapter.getItem(position);
         switch (item.itemType) {
             case ItemBinder:

@@ -164,7 +164,7 @@ public class GlobalSearchScreen extends SearchBaseFragment<Contact> implements G
         } else {
             Navigator.navigateToSearchResult(getActivity(),
                     null,
-                    feed.getBinderId(),
+                    feed.getBoardId(),
                     0,
                     feed,
                     null);

@@ -20,7 +20,7 @@ public class CreateBinderPresenter extends BasePresenter<CreateBinderView, Void>
     }
 
     @Override
-    public void initialize(Void model) {
+    public void bindModel(Void model) {
 
     }
 

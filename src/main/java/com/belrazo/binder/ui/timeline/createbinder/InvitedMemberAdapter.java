@@ -63,7 +63,7 @@ public class InvitedMemberAdapter extends ObjectListAdapter<Invitee> {
         }
 
         public void bind(Invitee user) {
-            String avatar_path = user.getAvatarPath();
+            String avatar_path = user.getPicture();
             if (user.getType() == 1) {
                 avatar.setAvatar(avatar_path, user.getSortLetter());
             } else if (user.getType() == 3) {

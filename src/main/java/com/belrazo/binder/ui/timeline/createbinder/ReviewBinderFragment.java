@@ -273,7 +273,7 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
             // Keeps the last invitee that is an org member, not the current user, and backed by a
             // Contact. It is used only as a non-null gate below.
             for (Invitee invitee : invitees) {
-                if (invitee != null && !invitee.isNonOrgMember() && !invitee.isMyself() && invitee.getObject() instanceof Contact) {
+                if (invitee != null && !invitee.getOrgMember() && !invitee.isActive() && invitee.getObject() instanceof Contact) {
                     userObject = (Contact) invitee.getObject();
                 }
             }
@@ -469,12 +469,12 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
                 if (invitee == null) {
                     continue;
                 }
-                if (invitee.isNonOrgMember()) {
+                if (invitee.getOrgMember()) {
                     hasExternalMember = true;
                     continue;
                 }
 
-                if (invitee.isMyself()) {
+                if (invitee.isActive()) {
                     continue;
                 }
 
@@ -518,11 +518,11 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
                 if (invitee == null) {
                     continue;
                 }
-                if (invitee.isNonOrgMember()) {
+                if (invitee.getOrgMember()) {
                     hasExternal = true;
                     continue;
                 }
-                if (invitee.isMyself()) {
+                if (invitee.isActive()) {
                 }
             }
         }
@@ -552,8 +552,8 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
                     if (invitee == null) {
                         continue;
                     }
-                    if (invitee.isMyself()) {
-                        invitee.setNonOrgMember(false);
+                    if (invitee.isActive()) {
+                        invitee.setOrgMember(false);
                         continue;
                     }
 
@@ -561,17 +561,17 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
                     String userId = invitee.getUserId();
 
                     if (!TextUtils.isEmpty(email)) {
-                        invitee.setNonOrgMember(emails != null && emails.contains(email));
+                        invitee.setOrgMember(emails != null && emails.contains(email));
                     } else if (!TextUtils.isEmpty(userId)) {
-                        invitee.setNonOrgMember(userIds != null && userIds.contains(userId));
+                        invitee.setOrgMember(userIds != null && userIds.contains(userId));
                     }
                 }
             } else {
                 int count = inviteeAdapter.getCount();
                 for (int i = 0; i < count; i++) {
                     Invitee invitee = (Invitee) inviteeAdapter.getItem(i);
-                    if (invitee != null && invitee.isNonOrgMember()) {
-                        invitee.setNonOrgMember(false);
+                    if (invitee != null && invitee.getOrgMember()) {
+                        invitee.setOrgMember(false);
                     }
                 }
             }

@@ -105,7 +105,7 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO> i
 
         BinderService2 binderInteractor = createCategoryInteractor();
         // A null listener means only the one-off fetch below is used.
-        binderInteractor.init((BinderService2.Listener) null);
+        binderInteractor.init((BinderService2.BinderListener) null);
 
         binderInteractor.fetchBinders(new AsyncCallbacks.Callback() {
             @Override

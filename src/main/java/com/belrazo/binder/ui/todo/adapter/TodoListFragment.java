@@ -170,8 +170,8 @@ public class TodoListFragment extends PresenterSupportFragment<TodoListPresenter
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_board_task_list, container, false);
-        return rootView;
+        contentView = inflater.inflate(R.layout.fragment_board_task_list, container, false);
+        return contentView;
     }
 
     /**
@@ -195,8 +195,8 @@ public class TodoListFragment extends PresenterSupportFragment<TodoListPresenter
          * touch X is at or beyond the list's right edge.
          */
         @Override
-        public int a(MotionEvent ev) {
-            int res = super.c(ev);
+        public int startDragPosition(MotionEvent ev) {
+            int res = super.dragHandleHitPosition(ev);
             if (res == todoAdapter.getTaskCount()) {
                 res = -1;
             } else {
@@ -264,10 +264,10 @@ public class TodoListFragment extends PresenterSupportFragment<TodoListPresenter
      */
     public DragSortController createDragController(DragSortListView dslv) {
         DragSortController controller = new TodoDragController(dslv);
-        controller.c(R.id.main_relative_layout);
-        controller.a(true);
-        controller.e(getResources().getColor(R.color.list_cell_selected));
-        controller.a(2);
+        controller.setDragHandleId(R.id.main_relative_layout);
+        controller.setSortEnabled(true);
+        controller.setBackgroundColor(getResources().getColor(R.color.list_cell_selected));
+        controller.setDragInitMode(DragSortController.ON_LONG_PRESS);
 
         return controller;
     }

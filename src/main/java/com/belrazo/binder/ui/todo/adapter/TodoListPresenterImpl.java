@@ -40,7 +40,7 @@ public class TodoListPresenterImpl extends BasePresenter<TodoListView, Userboard
     }
 
     @Override
-    public void init(Userboard data) {
+    public void bindModel(Userboard data) {
         this.listInteractor = createListInteractor();
 
         // Must be balanced by destroy, which unregisters; otherwise the bus keeps this presenter.

@@ -36,7 +36,7 @@ public class TodoListPresenterImpl2 extends TodoListPresenterImpl
      * board id.
      */
     @Override
-    public void init(Userboard data) {
+    public void bindModel(Userboard data) {
         binder = data;
         loader = loadAllTodos();
     }

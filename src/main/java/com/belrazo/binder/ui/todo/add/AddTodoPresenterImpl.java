@@ -23,7 +23,7 @@ public class AddTodoPresenterImpl extends BasePresenter<AddTodoView, Userboard> 
     }
 
     @Override
-    public void init(Userboard data) {
+    public void bindModel(Userboard data) {
         this.binder = data;
         this.interactor = createInteractor();
 

@@ -65,10 +65,11 @@ import java.util.List;
 
 import net.londatiga.android.ActionItem;
 import com.bumptech.glide.Glide;
+import com.baoyz.actionsheet.ActionSheet;
 
 public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> implements View.OnClickListener,
         TextView.OnEditorActionListener,
-        com.b.a.a_2.a_3,
+        ActionSheet.ActionSheetListener,
         ActionBarProvider,
         AttachmentsAdapter.FileClickListener,
         TodoDetailView {
@@ -190,7 +191,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> i
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentStateHelper.restoreState(this, savedInstanceState);
+        FragmentStateHelper.restoreInstanceState(this, savedInstanceState);
         Log.d(TAG, "onCreate");
 
         if (savedInstanceState == null && getArguments() != null) {
@@ -217,7 +218,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> i
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
 
-        FragmentStateHelper.saveState(this, savedInstanceState);
+        FragmentStateHelper.saveInstanceState(this, savedInstanceState);
     }
 
     @Override
@@ -420,8 +421,8 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> i
         // Looks up the sheet by the tag set in showCopyOrMoveMenu, so one still shown when the
         // view is re-created is reached again.
         Fragment sheet = getFragmentManager().findFragmentByTag("action_sheet");
-        if (sheet instanceof com.b.a.a_2) {
-            ((com.b.a.a_2) sheet).b();
+        if (sheet instanceof ActionSheet) {
+            ((ActionSheet) sheet).dismiss();
         }
     }
 
@@ -528,8 +529,8 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> i
                         presenter.setRemindMe(calendar.getTimeInMillis());
                     }
                 }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
-                timePickerDialog.a(false);
-                timePickerDialog.a(1, 5);
+                timePickerDialog.setThemeDark(false);
+                timePickerDialog.setTimeInterval(1, 5);
                 timePickerDialog.show(getActivity().getFragmentManager(), "Timepickerdialog");
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -638,22 +639,22 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> i
         // without the flag get a PopupMenu anchored to the tapped view.
         if (!UiUtils.isTablet(BinderAppDelegate.getAppContext())
                 && FeatureFlags.getInstance().isEnabled(R.bool.enable_action_sheet)) {
-            com.b.a.a_2.c_2 builder = com.b.a.a_2.a(getActivity(), getFragmentManager());
-            builder.a(BinderAppDelegate.getBrandedString(R.string.Cancel));
-            builder.a(true);
-            builder.a(this);
-            builder.a(items);
+            ActionSheet.Builder builder = ActionSheet.createBuilder(getActivity(), getFragmentManager());
+            builder.setCancelButtonTitle(BinderAppDelegate.getBrandedString(R.string.Cancel));
+            builder.setCancelableOnTouchOutside(true);
+            builder.setListener(this);
+            builder.setOtherButtonItems(items);
             // This tag must match the one looked up in onViewCreated to find the sheet again after
             // the view is re-created.
-            builder.b("action_sheet");
-            builder.b();
+            builder.setTag("action_sheet");
+            builder.show();
         } else {
             PopupMenu popup = new PopupMenu(getActivity(), anchor);
             for (int i = 0; i < items.size(); i++) {
                 ActionItem item = items.get(i);
                 // ActionItem ids are used as menu item ids, so the popup and the action sheet
                 // report the same action ids.
-                popup.getMenu().add(0, item.b(), 0, item.c());
+                popup.getMenu().add(0, item.getActionId(), 0, item.getTitleResId());
             }
 
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -912,12 +913,12 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> i
     }
 
     @Override
-    public void a(com.b.a.a_2 context, int actionId) {
+    public void onOtherButtonClick(ActionSheet context, int actionId) {
         onCopyOrMoveSelected(actionId);
     }
 
     @Override
-    public void a(com.b.a.a_2 context, boolean isCancel) {
+    public void onDismiss(ActionSheet context, boolean isCancel) {
 
     }
 
@@ -970,7 +971,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> i
     @Override
     public void showFeed(Feed lastFeed, int activityCount) {
         showLastFeed(lastFeed);
-        activitiesCount.setText(BinderAppDelegate.getQuantityString2(R.plurals.activities, activityCount, activityCount));
+        activitiesCount.setText(BinderAppDelegate.getQuantityString(R.plurals.activities, activityCount, activityCount));
     }
 
     @Override

@@ -45,7 +45,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * displayElements holds scaled and translated copies used for drawing and tap tests. Edits are
  * sent through modelCallback and recorded in UndoRedoManager.
  */
-public class SvgLayer extends View implements Layer, MatrixLayer.MatrixListener, TouchLayer {
+public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, TouchLayer {
 
     private SvgPage model = new SvgPage();
 
@@ -735,7 +735,7 @@ public class SvgLayer extends View implements Layer, MatrixLayer.MatrixListener,
                 // In sign stage 2, a special-type element is only selectable once its assignee is
                 // done.
                 if (shapeDrawStyle == AnnotationTool.Sign && PageFileUtils.isSpecialType(e.getHandleCount()) && AnnotationSettings.getInstance().getSignStage() == 2) {
-                    if (!AnnotationSettings.getInstance().getAssigneeFor(e.getUniqueId()).isDone()) {
+                    if (!AnnotationSettings.getInstance().getAssigneeFor(e.getUniqueId()).isHost()) {
                         // Not allow select when current stage is not completed
                         continue;
                     }

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 /**
  * Country picker. It finishes with "country_name" and, when the lookup gives a non-zero value,
@@ -107,7 +108,7 @@ public class CountrySelectFragment extends BaseFragment2 implements View.OnClick
                 intent.putExtra("country_name", ((Locale) data).getDisplayCountry());
                 // A zero result counts as no code. The extra is then omitted, but the name is
                 // still returned with RESULT_OK.
-                int code = com.google.c.a.h.a().f(((Locale) data).getCountry());
+                int code = PhoneNumberUtil.getInstance().getCountryCodeForRegion(((Locale) data).getCountry());
                 if (code != 0) {
                     // The code is sent as a plain digit string without "+", e.g. 44 becomes "44".
                     intent.putExtra("country_code", String.valueOf(code));
@@ -149,7 +150,7 @@ public class CountrySelectFragment extends BaseFragment2 implements View.OnClick
         List<Locale> countries = new ArrayList<>();
         String[] codes = Locale.getISOCountries();
         for (String code : codes) {
-            int prefix = com.google.c.a.h.a().f(code);
+            int prefix = PhoneNumberUtil.getInstance().getCountryCodeForRegion(code);
             // Only codes with a non-zero result are listed, so every row's dial code is non-zero.
             if (prefix == 0) {
                 // Not available
@@ -232,7 +233,7 @@ public class CountrySelectFragment extends BaseFragment2 implements View.OnClick
             public void bind(Locale data) {
                 countryName.setText(data.getDisplayCountry());
                 // Display dial code
-                dialCode.setText(String.format("+%d", com.google.c.a.h.a().f(data.getCountry())));
+                dialCode.setText(String.format("+%d", PhoneNumberUtil.getInstance().getCountryCodeForRegion(data.getCountry())));
             }
         }
 

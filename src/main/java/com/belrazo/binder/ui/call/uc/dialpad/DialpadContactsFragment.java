@@ -73,7 +73,7 @@ public class DialpadContactsFragment extends BaseFragment2 implements TextWatche
         presenter = new PhoneContactsPresenter(context);
         // Must be set before loadContacts runs, because loadContacts starts a query through this
         // loader manager only when it is non-null.
-        presenter.setLoaderManager(getLoaderManager());
+        presenter.bindModel(getLoaderManager());
     }
 
     @Override

@@ -49,7 +49,7 @@ public class PhoneContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
     }
 
     @Override
-    public void setLoaderManager(LoaderManager data) {
+    public void bindModel(LoaderManager data) {
         // Registration here is undone in destroy.
         BusProvider.getBus().register(this); // Register
         loaderManager = data;
@@ -176,7 +176,7 @@ public class PhoneContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         if (loaderManager != null) {
-            loaderManager.a(0);
+            loaderManager.destroyLoader(0);
         }
     }
 
@@ -202,7 +202,7 @@ public class PhoneContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
             }
         } else {
             if (loaderManager != null) {
-                loaderManager.a(0, null, this);
+                loaderManager.initLoader(0, null, this);
             }
         }
     }

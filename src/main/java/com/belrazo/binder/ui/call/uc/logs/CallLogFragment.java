@@ -82,15 +82,15 @@ public class CallLogFragment extends BaseFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The presenter is started here, but it gets the view only in initViews and loses it in
+        // The presenter is started here, but it gets the view only in onCreateViewLazy and loses it in
         // onDestroyView. That is why view callbacks check for null.
         presenter = new CallLogPresenter2();
         presenter.start(null);
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
 
         super.inflateContentLayout(R.layout.fragment_tab_call_logs);
 

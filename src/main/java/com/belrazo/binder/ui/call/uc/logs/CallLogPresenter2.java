@@ -37,7 +37,7 @@ public class CallLogPresenter2 implements CallLogApi.CallLogListener, CallLogPre
     private Map<String, Call> callsById = new HashMap<>();
 
     @Override
-    public void start(Void param) {
+    public void bindModel(Void param) {
         Contact user = MyProfileInteractorImpl.getInstance().getOwner();
         // The log service is created only when an owner exists. Otherwise logService stays null,
         // and destroy, deleteLog and clearAllLogs check it for null.

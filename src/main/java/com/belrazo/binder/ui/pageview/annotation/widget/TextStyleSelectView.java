@@ -17,6 +17,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.ui.annotation.model.TextTagData;
 
 import org.apache.commons.lang3.ArrayUtils;
+import com.coderhour.tooltip.Tooltip;
 /**
  * Text style panel
  *
@@ -48,8 +49,8 @@ public class TextStyleSelectView extends LinearLayout implements View.OnClickLis
      */
     private int outlineColor = Integer.MIN_VALUE;
 
-    private com.coderhour.tooltip.a_2 fontPopup;
-    private com.coderhour.tooltip.a_2 colorPopup;
+    private Tooltip fontPopup;
+    private Tooltip colorPopup;
 
     public TextStyleSelectView(Context context) {
         super(context);
@@ -133,7 +134,7 @@ public class TextStyleSelectView extends LinearLayout implements View.OnClickLis
             // A new picker is built on each tap and seeded with fontName, so its check mark
             // matches the current font.
             final FontPickerView popupWindowView = new FontPickerView(getContext(), fontName);
-            fontPopup = new com.coderhour.tooltip.a_2(popupWindowView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            fontPopup = new Tooltip(popupWindowView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             popupWindowView.setListener(new FontPickerView.FontSelectListener() {
                 @Override
                 public void onFontSelected(String fontName) {
@@ -146,11 +147,11 @@ public class TextStyleSelectView extends LinearLayout implements View.OnClickLis
                 }
             });
 
-            fontPopup.c(1)
-                    .a(fontButton)
-                    .a(true)
-                    .b(R.color.mxGray)
-                    .b(((Activity) getContext()).getWindow().getDecorView());
+            fontPopup.setPosition(1)
+                    .setAnchorView(fontButton)
+                    .setDismissOnTouchOutside(true)
+                    .setBubbleColorRes(R.color.mxGray)
+                    .show(((Activity) getContext()).getWindow().getDecorView());
         } else if (view == boldButton) {
             bold = !bold;
             updateBoldIcon();
@@ -194,12 +195,12 @@ public class TextStyleSelectView extends LinearLayout implements View.OnClickLis
                 }
             });
 
-            colorPopup = new com.coderhour.tooltip.a_2(popupWindowView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-                    .c(4)
-                    .a(colorButton)
-                    .a(true)
-                    .b(R.color.mxGray);
-            colorPopup.b(((Activity) getContext()).getWindow().getDecorView());
+            colorPopup = new Tooltip(popupWindowView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+                    .setPosition(4)
+                    .setAnchorView(colorButton)
+                    .setDismissOnTouchOutside(true)
+                    .setBubbleColorRes(R.color.mxGray);
+            colorPopup.show(((Activity) getContext()).getWindow().getDecorView());
         } else if (view == alignButton) {
             int current = ArrayUtils.indexOf(ALIGNMENTS, align);
             // Past the last entry the index wraps back to 0, so taps keep cycling.

@@ -265,7 +265,7 @@ public class TaskCommentsFragment extends BaseTodoDetailFragment<CommentPresente
     // Only the current user's own comments can be changed, and only within 30 minutes of creation.
     private boolean isEditableComment(ChatMessage comment) {
         if (comment != null) {
-            boolean isMine = TextUtils.equals(comment.getActor().getUserId2(), SdkProvider.getInstance().getCurrentUserId());
+            boolean isMine = TextUtils.equals(comment.getActor().getUserId2(), SdkProvider.getInstance().getUserId());
             long currentTime = System.currentTimeMillis();
             // 30 min × 60 s × 1000 ms = 1,800,000 ms. This is measured against the device clock.
             if (isMine && (currentTime - comment.getCreatedTime()) <= 1800000L) {
@@ -295,14 +295,14 @@ public class TaskCommentsFragment extends BaseTodoDetailFragment<CommentPresente
                 if (item.getItemId() == Menu.FIRST) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
                             R.style.MXAlertDialog);
-                    builder.a(R.string.Edit);
+                    builder.setTitle(R.string.Edit);
                     LayoutInflater inflater = getActivity().getLayoutInflater();
                     View layout = inflater.inflate(R.layout.dialog_with_edit, null);
                     final EditText etComment = (EditText) layout.findViewById(R.id.editText);
                     etComment.setText(binderComment.getText());
-                    builder.b(layout);
+                    builder.setView(layout);
                     // Add action button
-                    builder.a(R.string.Done, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.Done, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             // The keyboard is hidden on both buttons, because the dialog opens
@@ -315,7 +315,7 @@ public class TaskCommentsFragment extends BaseTodoDetailFragment<CommentPresente
                             }
                         }
                     });
-                    builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             UiUtils2.hideSoftKeyboard((Context) getActivity(), (View) etComment);
@@ -323,7 +323,7 @@ public class TaskCommentsFragment extends BaseTodoDetailFragment<CommentPresente
                     });
 
 
-                    Dialog dlg = builder.b();
+                    Dialog dlg = builder.create();
                     Window window = dlg.getWindow();
                     // Opens the keyboard for the edit field as soon as the dialog shows.
                     window.setSoftInputMode(

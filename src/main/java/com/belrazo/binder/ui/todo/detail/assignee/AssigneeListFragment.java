@@ -90,7 +90,7 @@ public class AssigneeListFragment extends BaseTodoDetailFragment2<AssignPresente
     }
 
     @Override
-    public void onItemClick(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         // getItem returns null for the header row. A null userObject fails both instanceof checks
         // and reaches the last branch, which assigns "No one".
         Contact userObject = (Contact) l.getAdapter().getItem(position);

@@ -22,7 +22,7 @@ public class CommentEditPresenterImpl extends BasePresenter<CommentEditView, Tod
     }
 
     @Override
-    public void bind(Todo2 data) {
+    public void bindModel(Todo2 data) {
         this.entity = data;
         this.updater = createUpdater();
         updater.fetchBinderDetails(entity, null);

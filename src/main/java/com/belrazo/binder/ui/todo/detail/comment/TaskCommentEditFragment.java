@@ -26,7 +26,7 @@ public class TaskCommentEditFragment extends BaseTodoDetailFragment<CommentEditP
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         this.presenter = new CommentEditPresenterImpl();
-        this.presenter.bind(todo);
+        this.presenter.bindModel(todo);
     }
 
     @Override

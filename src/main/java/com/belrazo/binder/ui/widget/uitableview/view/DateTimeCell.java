@@ -133,7 +133,7 @@ public class DateTimeCell extends AbstractCellView implements View.OnClickListen
             Calendar d = Calendar.getInstance();
             d.setTime(beginTime);
             if (datePickerDialog != null) {
-                datePickerDialog.a(c);
+                datePickerDialog.setMinDate(c);
             }
             //check to see if it is the same day as selected date
             boolean isSameDay = true;
@@ -143,11 +143,11 @@ public class DateTimeCell extends AbstractCellView implements View.OnClickListen
             }
             if (timePickerDialog != null) {
                 if (isSameDay) {
-                    timePickerDialog.a(d.get(Calendar.HOUR_OF_DAY), d.get(Calendar.MINUTE), d.get(Calendar.SECOND));
+                    timePickerDialog.setMinTime(d.get(Calendar.HOUR_OF_DAY), d.get(Calendar.MINUTE), d.get(Calendar.SECOND));
                 } else {
                     // On a different day than beginTime, zeros are passed instead of beginTime's
                     // time of day.
-                    timePickerDialog.a(0, 0, 0);
+                    timePickerDialog.setMinTime(0, 0, 0);
                 }
             }
         }
@@ -176,7 +176,7 @@ public class DateTimeCell extends AbstractCellView implements View.OnClickListen
         if (timePickerDialog != null) {
             Calendar c = Calendar.getInstance();
             c.setTime(date);
-            timePickerDialog.c(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
+            timePickerDialog.setStartTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
         }
     }
 
@@ -212,7 +212,7 @@ public class DateTimeCell extends AbstractCellView implements View.OnClickListen
         // because Calendar.setTime needs a Date.
         c.setTime(date);
         datePickerDialog.initialize(this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        datePickerDialog.b(BrandingManager.getInstance().getBrandingColor2());
+        datePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
         datePickerDialog.show(activity.getFragmentManager(), datePickerTag);
     }
 
@@ -221,9 +221,9 @@ public class DateTimeCell extends AbstractCellView implements View.OnClickListen
         c.setTime(date);
         // Second is fixed at 0, and the last argument selects 24-hour mode in this picker library.
         timePickerDialog.initialize(this, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), 0, true);
-        timePickerDialog.a(false);
-        timePickerDialog.a(1, 5);
-        timePickerDialog.b(BrandingManager.getInstance().getBrandingColor2());
+        timePickerDialog.setThemeDark(false);
+        timePickerDialog.setTimeInterval(1, 5);
+        timePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
         timePickerDialog.show(activity.getFragmentManager(), timePickerTag);
     }
 

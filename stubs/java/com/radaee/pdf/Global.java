@@ -1,0 +1,16 @@
+// Stand-in for RadaeePDF (commercial SDK, not served): library start-up; the stand-in renders with Android's PdfRenderer and needs no set-up.
+package com.radaee.pdf;
+
+import android.content.Context;
+
+public final class Global {
+    private static Context appContext;
+
+    private Global() {
+    }
+
+    public static boolean Init(Context context) {
+        appContext = context.getApplicationContext();
+        return true;
+    }
+}

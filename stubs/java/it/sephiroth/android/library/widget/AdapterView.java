@@ -1,0 +1,48 @@
+// Stand-in for HListView's AdapterView (it.sephiroth.android.library.horizontallistview:hlistview, not served): adapter host with item clicks.
+package it.sephiroth.android.library.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+
+public abstract class AdapterView<T extends Adapter> extends ViewGroup {
+
+    public interface OnItemClickListener {
+        void onItemClick(AdapterView<?> parent, View view, int position, long id);
+    }
+
+    private OnItemClickListener onItemClickListener;
+
+    public AdapterView(Context context) {
+        super(context);
+    }
+
+    public AdapterView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public abstract T getAdapter();
+
+    public abstract void setAdapter(T adapter);
+
+    public abstract void setSelection(int position);
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.onItemClickListener = listener;
+    }
+
+    public final OnItemClickListener getOnItemClickListener() {
+        return onItemClickListener;
+    }
+
+    public boolean performItemClick(View view, int position, long id) {
+        if (onItemClickListener == null) {
+            return false;
+        }
+        playSoundEffect(android.view.SoundEffectConstants.CLICK);
+        onItemClickListener.onItemClick(this, view, position, id);
+        return true;
+    }
+}

@@ -1,0 +1,90 @@
+// Stand-in for an unidentified local file-chooser library (named net.a.a in the code): a fragment that browses shared storage and picks several files.
+package net.a.a;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class l extends Fragment {
+
+    /** Told each time the selection changes. */
+    public interface b_2 {
+        void a(ArrayList<g> files);
+    }
+
+    /** The browsed folder and the selection; null until the fragment is created. */
+    protected FileListController a;
+    /** True while the list view is not shown, so back presses are not taken as folder moves. */
+    protected boolean b = true;
+
+    private b_2 listener;
+    private ListView listView;
+    private ArrayAdapter<g> adapter;
+    private final List<g> entries = new ArrayList<>();
+
+    public void a(b_2 listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        a = new FileListController(this, Environment.getExternalStorageDirectory());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        listView = new ListView(inflater.getContext());
+        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_multiple_choice, entries);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                g item = entries.get(position);
+                if (item.directory) {
+                    a.open(item);
+                } else {
+                    a.toggle(item);
+                    listView.setItemChecked(position, a.isSelected(item));
+                }
+            }
+        });
+        b = false;
+        refresh();
+        return listView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        b = true;
+        listView = null;
+        super.onDestroyView();
+    }
+
+    void refresh() {
+        entries.clear();
+        entries.addAll(a.entries());
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+            for (int i = 0; i < entries.size(); i++) {
+                listView.setItemChecked(i, a.isSelected(entries.get(i)));
+            }
+        }
+    }
+
+    void selectionChanged(ArrayList<g> files) {
+        if (listener != null) {
+            listener.a(files);
+        }
+    }
+}
