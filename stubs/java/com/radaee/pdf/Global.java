@@ -4,13 +4,11 @@ package com.radaee.pdf;
 import android.content.Context;
 
 public final class Global {
-    private static Context appContext;
-
     private Global() {
     }
 
     public static boolean Init(Context context) {
-        appContext = context.getApplicationContext();
+        // PdfRenderer needs no licence or native set-up.
         return true;
     }
 }

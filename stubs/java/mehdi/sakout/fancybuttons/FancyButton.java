@@ -1,17 +1,16 @@
-// Stand-in for FancyButton (com.github.medyo:fancybuttons, not served): a rounded button with an icon and a text.
+// Stand-in for FancyButton (com.github.medyo:fancybuttons, not served): a rounded button with an icon.
 package mehdi.sakout.fancybuttons;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 public class FancyButton extends LinearLayout {
     private final ImageView iconView;
-    private final TextView textView;
     private final GradientDrawable background = new GradientDrawable();
 
     public FancyButton(Context context) {
@@ -27,9 +26,6 @@ public class FancyButton extends LinearLayout {
         iconView = new ImageView(context);
         iconView.setVisibility(GONE);
         addView(iconView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        textView = new TextView(context);
-        textView.setVisibility(GONE);
-        addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         background.setCornerRadius(1000f);
         setBackground(background);
     }
@@ -39,9 +35,9 @@ public class FancyButton extends LinearLayout {
         iconView.setVisibility(resId != 0 ? VISIBLE : GONE);
     }
 
-    public void setText(CharSequence text) {
-        textView.setText(text);
-        textView.setVisibility(text != null && text.length() > 0 ? VISIBLE : GONE);
+    public void setIconResource(Drawable icon) {
+        iconView.setImageDrawable(icon);
+        iconView.setVisibility(icon != null ? VISIBLE : GONE);
     }
 
     /** Fills the rounded shape instead of replacing it with a plain colour. */

@@ -30,7 +30,7 @@ import com.belrazo.binder.model.entity.KeyValue;
 import com.belrazo.binder.model.entity.Roster;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.BinderController;
-import com.belrazo.binder.model.service.BinderFileCreator;
+import com.belrazo.binder.model.service.FeedUploadInteractorImpl;
 import com.belrazo.binder.model.service.BinderFileService;
 import com.belrazo.binder.model.service.BinderService;
 import com.belrazo.binder.model.service.BoardManager;
@@ -376,7 +376,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
             }
         } else {
             // import the file to the binder first
-            BinderFileService binderFileService = new BinderFileCreator();
+            BinderFileService binderFileService = new FeedUploadInteractorImpl();
             binderFileService.setBinder(binderObject);
             for (String file : files) {
                 final String fileName = FilenameUtils.getName(file);
@@ -553,7 +553,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                 FeatureConfig.MeetOptions options = new FeatureConfig.MeetOptions();
                 options.autoJoinVOIP = FeatureChecks.isMeetFloatModeAllowed();
                 options.autoStartVideo = FeatureChecks.isClipScreenAllowed();
-                MeetManager.getInstance().setMeetFlags2(options);
+                MeetManager.getInstance().setMeetFlags(options);
 
                 // Fragment mode skips launching LiveMeetActivity; the caller hosts the meeting
                 // view, such as createMeetFragment.
@@ -1359,7 +1359,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                 // checks as they stand at start time.
                 options.autoJoinVOIP = FeatureChecks.isMeetFloatModeAllowed();
                 options.autoStartVideo = FeatureChecks.isClipScreenAllowed();
-                MeetManager.getInstance().setMeetFlags2(options);
+                MeetManager.getInstance().setMeetFlags(options);
 
 
                 // A null meetID starts a new meeting with finalTitle. Otherwise the meeting is

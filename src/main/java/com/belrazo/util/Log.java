@@ -5,6 +5,9 @@ import com.belrazo.isdk.BelrazoSdk;
 import com.belrazo.isdk.common.LogSink;
 import com.belrazo.sdk.Logger;
 
+import org.slf4j.helpers.FormattingTuple;
+import org.slf4j.helpers.MessageFormatter;
+
 /**
  * Utility class to make log and set log level.
  * Levels: 100 none, 200 error, 300 warn, 400 info, 500 debug, 600 verbose.

@@ -90,35 +90,35 @@ public class BubbleGroup extends SvgGroup {
         e.setWidth(width);
         e.setHeight(height);
 
-        e.setContents(tag.f);
+        e.setContents(tag.textString);
         int h = e.measureHeight();
 
 
-        // When tag.a is set, the text sits 64 above center: h=40 and center.y=200 give y=116. When
-        // only tag.b is set, the position is left unchanged.
-        if (tag.a) {
+        // When tag.isBubble is set, the text sits 64 above center: h=40 and center.y=200 give y=116. When
+        // only tag.isFlip is set, the position is left unchanged.
+        if (tag.isBubble) {
             e.setX((center.x - width / 2));
             e.setY(center.y - h / 2 - 64);
-        } else if (!tag.a && !tag.b) {
+        } else if (!tag.isBubble && !tag.isFlip) {
             e.setX((center.x - width / 2));
             e.setY(center.y - h / 2);
         }
 
 
         // Integer.MIN_VALUE is treated like null and clears the stroke color.
-        if (tag.m == null || tag.m == Integer.MIN_VALUE) {
+        if (tag.outlineColor == null || tag.outlineColor == Integer.MIN_VALUE) {
             e.setStrokeColor((Integer) null);
         } else {
-            e.setStrokeColor(tag.m);
+            e.setStrokeColor(tag.outlineColor);
         }
-        e.setStrokeWidth(tag.n);
-        e.setFillColor(tag.o);
+        e.setStrokeWidth(tag.outlineWidth);
+        e.setFillColor(tag.fontColor);
 
-        e.setFontWeight(tag.k ? "bold" : "normal");
-        e.setFontStyle(tag.l ? "italic" : "normal");
-        e.setFontSize(tag.p);
-        e.setAlign(tag.j);
-        e.setFontName(tag.i == null ? "sans-serif" : tag.i);
+        e.setFontWeight(tag.isFontBold ? "bold" : "normal");
+        e.setFontStyle(tag.isFontItalic ? "italic" : "normal");
+        e.setFontSize(tag.fontSize);
+        e.setAlign(tag.textAlign);
+        e.setFontName(tag.fontName == null ? "sans-serif" : tag.fontName);
 
         e.updatePath();
     }
@@ -187,26 +187,26 @@ public class BubbleGroup extends SvgGroup {
      */
     public BubbleTagData toTagData() {
         BubbleTagData bubbleData = new BubbleTagData(true);
-        bubbleData.h = getSvgId();
-        bubbleData.b();
+        bubbleData.tagId = getSvgId();
+        bubbleData.parseTagId();
 
         TextElement te = (TextElement) findElement(TextElement.class);
         if (te != null) {
-            bubbleData.f = te.getContents();
-            bubbleData.o = te.getFillColor();
-            bubbleData.m = te.getStrokeColor();
+            bubbleData.textString = te.getContents();
+            bubbleData.fontColor = te.getFillColor();
+            bubbleData.outlineColor = te.getStrokeColor();
 
-            bubbleData.k = te.isBold();
-            bubbleData.l = te.isItalic();
-            bubbleData.i = te.fontName;
-            bubbleData.p = te.getFontSize();
+            bubbleData.isFontBold = te.isBold();
+            bubbleData.isFontItalic = te.isItalic();
+            bubbleData.fontName = te.fontName;
+            bubbleData.fontSize = te.getFontSize();
 
-            bubbleData.j = te.align == null ? "center" : te.align;
-            bubbleData.n = te.getStrokeWidth();
+            bubbleData.textAlign = te.align == null ? "center" : te.align;
+            bubbleData.outlineWidth = te.getStrokeWidth();
         }
         AudioElement ae = (AudioElement) findElement(AudioElement.class);
         if (ae != null) {
-            bubbleData.g = ae.getPath();
+            bubbleData.voicePath = ae.getPath();
         }
         return bubbleData;
     }
@@ -216,7 +216,7 @@ public class BubbleGroup extends SvgGroup {
         BubbleTagData bubbleData = toTagData();
         // The "<id>.click" value matches the begin attribute an id-less AudioElement writes from
         // its parent's id. The map key is overwritten, never duplicated.
-        if (!bubbleData.b && !bubbleData.a) {
+        if (!bubbleData.isFlip && !bubbleData.isBubble) {
             if (attributes == null) attributes = new HashMap<>();
             attributes.put("view", getSvgId() + ".click");
         }
@@ -229,10 +229,10 @@ public class BubbleGroup extends SvgGroup {
     @Override
     public int getHandleCount() {
         BubbleTagData bubbleData = toTagData();
-        if (bubbleData.a) {
+        if (bubbleData.isBubble) {
             return 0;
         }
-        if (bubbleData.b) {
+        if (bubbleData.isFlip) {
             return 40;
         }
         return 50;

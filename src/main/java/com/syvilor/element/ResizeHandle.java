@@ -17,6 +17,8 @@ public class ResizeHandle extends TextElement {
 
     private SvgElement owner;
 
+    private Paint paint;
+
     /**
      * Editability and colors are decided by the owner's unique id, not by this handle.
      */
@@ -105,37 +107,37 @@ public class ResizeHandle extends TextElement {
     }
 
     /**
-     * Corners are matched by exact float equality. If lastPoint is not exactly on a corner, the
-     * size stays the same, but the path is still rebuilt and lastPoint still moves.
+     * Corners are matched by exact float equality. If selectedHandle is not exactly on a corner, the
+     * size stays the same, but the path is still rebuilt and selectedHandle still moves.
      */
     @Override
     public void dragHandle(float toX, float toY) {
         // Resize from whichever corner the last touch point sits on.
-        if (lastPoint.x == x && lastPoint.y == y) {
+        if (selectedHandle.x == x && selectedHandle.y == y) {
             // Example: dragging the top-left corner of a 50x30 box at (10,10) to (4,6) gives 56x34
             // at (4,6). The opposite corner stays where it was.
-            width = width + lastPoint.x - toX;
-            height = height + lastPoint.y - toY;
+            width = width + selectedHandle.x - toX;
+            height = height + selectedHandle.y - toY;
 
             x = toX;
             y = toY;
-        } else if (lastPoint.x == x && lastPoint.y == y + height) {
-            width = width + lastPoint.x - toX;
-            height = height - lastPoint.y + toY;
+        } else if (selectedHandle.x == x && selectedHandle.y == y + height) {
+            width = width + selectedHandle.x - toX;
+            height = height - selectedHandle.y + toY;
             x = toX;
-        } else if (lastPoint.x == x + width && lastPoint.y == y) {
-            width = width - lastPoint.x + toX;
-            height = height + lastPoint.y - toY;
+        } else if (selectedHandle.x == x + width && selectedHandle.y == y) {
+            width = width - selectedHandle.x + toX;
+            height = height + selectedHandle.y - toY;
             y = toY;
-        } else if (lastPoint.x == x + width && lastPoint.y == y + height) {
-            width = width - lastPoint.x + toX;
-            height = height - lastPoint.y + toY;
+        } else if (selectedHandle.x == x + width && selectedHandle.y == y + height) {
+            width = width - selectedHandle.x + toX;
+            height = height - selectedHandle.y + toY;
         }
 
         updatePath();
-        // Storing the touch keeps lastPoint on the dragged corner for the next move event.
-        lastPoint.x = toX;
-        lastPoint.y = toY;
+        // Storing the touch keeps selectedHandle on the dragged corner for the next move event.
+        selectedHandle.x = toX;
+        selectedHandle.y = toY;
     }
 
     @Override

@@ -162,19 +162,19 @@ public class SignatureStamp extends SignatureShape {
         float ratio = originalWidth / originalHeight;
         float bottomY = y + originalHeight;
 
-        float widthTo = originalWidth - lastPoint.x + toX;
-        float heightTo = originalHeight + lastPoint.y - toY;
+        float widthTo = originalWidth - selectedHandle.x + toX;
+        float heightTo = originalHeight + selectedHandle.y - toY;
 
         float minWidth = 100.f * AnnotationSettings.getInstance().getScale();
         float minHeight = 24.f * AnnotationSettings.getInstance().getScale();
 
-        // Clamping width here only moves lastPoint.x. The final width is recomputed from the
+        // Clamping width here only moves selectedHandle.x. The final width is recomputed from the
         // height below.
         if (widthTo < minWidth) {
             widthTo = minWidth;
-            lastPoint.x = x + widthTo;
+            selectedHandle.x = x + widthTo;
         } else {
-            lastPoint.x = toX;
+            selectedHandle.x = toX;
         }
 
         // When the minimum height is hit, y is derived from the fixed bottom edge so the stamp
@@ -182,10 +182,10 @@ public class SignatureStamp extends SignatureShape {
         if (heightTo < minHeight) {
             heightTo = minHeight;
             y = bottomY - heightTo;
-            lastPoint.y = y;
+            selectedHandle.y = y;
         } else {
             y = toY;
-            lastPoint.y = toY;
+            selectedHandle.y = toY;
         }
 
         // Height drives the size. Example: a 200x50 stamp (ratio 4) dragged up by 10 becomes
@@ -194,12 +194,12 @@ public class SignatureStamp extends SignatureShape {
 
         RectF rectFTo = new RectF(x, y, x + widthTo, y + heightTo);
 
-        // If the result leaves the drawable rect, y and lastPoint are restored and nothing is
+        // If the result leaves the drawable rect, y and selectedHandle are restored and nothing is
         // resized.
         if (!AnnotationSettings.getInstance().getDrawableRect().contains(rectFTo)) {
-            lastPoint.x = x + originalWidth;
+            selectedHandle.x = x + originalWidth;
             y = oldY;
-            lastPoint.y = y;
+            selectedHandle.y = y;
             return;
         }
 
@@ -208,7 +208,7 @@ public class SignatureStamp extends SignatureShape {
 
         width = originalWidth;
         height = originalHeight;
-        lastPoint.x = x + originalWidth;
+        selectedHandle.x = x + originalWidth;
         updatePath();
 
         // The effect is given the new geometry so it overlays the stamp exactly.

@@ -14,7 +14,7 @@ import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.entity.Agent;
 import com.belrazo.binder.model.service.AgentService;
 import com.belrazo.binder.model.service.AgentServiceImpl;
-import com.belrazo.binder.model.service.BinderFileCreator;
+import com.belrazo.binder.model.service.FeedUploadInteractorImpl;
 import com.belrazo.binder.model.service.BinderFileService;
 import com.belrazo.binder.model.service.BinderModel;
 import com.belrazo.binder.model.service.BinderService;
@@ -24,7 +24,6 @@ import com.belrazo.binder.model.service.FileFolderManager;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.SignatureManager;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
-import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.isdk.BelrazoSdk;
 import com.belrazo.isdk.common.StringUtil;
@@ -498,13 +497,13 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         // One creator is built lazily, bound to the session's binder id, and reused by every share
         // path. cleanup nulls it, so it is rebuilt against whatever binder is current next time.
         if (fileInteractor == null) {
-            fileInteractor = new BinderFileCreator();
+            fileInteractor = new FeedUploadInteractorImpl();
             Binder2 binderObject = new Binder2();
             binderObject.setObjectId(sessionInteractor.getBinderId());
             fileInteractor.setBinder(binderObject);
         }
 
-        fileInteractor.createWebFile(null, filePath, fileName, 0, 0, null,
+        fileInteractor.createWebFile2(null, filePath, fileName, 0, 0, null,
                 new AsyncCallbacks.Callback<BinderFile>() {
                     public void onCompleted(BinderFile object) {
                         Log.i(TAG, "share web note - create web file complete and file is " + object);
@@ -557,13 +556,13 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
 
         Log.i(TAG, "share url file begin and file path is " + filePath + ", file name is " + fileName);
         if (fileInteractor == null) {
-            fileInteractor = new BinderFileCreator();
+            fileInteractor = new FeedUploadInteractorImpl();
             Binder2 binderObject = new Binder2();
             binderObject.setObjectId(sessionInteractor.getBinderId());
             fileInteractor.setBinder(binderObject);
         }
 
-        fileInteractor.createUrlFile(null, filePath, fileName,
+        fileInteractor.createUrlFile2(null, filePath, fileName,
                 new AsyncCallbacks.Callback<BinderFile>() {
                     public void onCompleted(BinderFile object) {
                         Log.i(TAG, "share url file - create url file complete and file is " + object);
@@ -616,13 +615,13 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
 
         Log.i(TAG, "share video file and file path is " + filePath + ", name is " + fileName);
         if (fileInteractor == null) {
-            fileInteractor = new BinderFileCreator();
+            fileInteractor = new FeedUploadInteractorImpl();
             Binder2 binderObject = new Binder2();
             binderObject.setObjectId(sessionInteractor.getBinderId());
             fileInteractor.setBinder(binderObject);
         }
 
-        fileInteractor.createVideoFile(null, filePath, fileName, width, height, backgroupPath, thumbnailPath, length, new AsyncCallbacks.Callback<BinderFile>() {
+        fileInteractor.createVideoFile2(null, filePath, fileName, width, height, backgroupPath, thumbnailPath, length, new AsyncCallbacks.Callback<BinderFile>() {
 
             public void onCompleted(BinderFile object) {
                 Log.i(TAG, "share video file - create video file complete and file is " + object);
@@ -675,13 +674,13 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
 
         Log.i(TAG, "share Geo location begin and path is " + path + ", file name is " + fileName);
         if (fileInteractor == null) {
-            fileInteractor = new BinderFileCreator();
+            fileInteractor = new FeedUploadInteractorImpl();
             Binder2 binderObject = new Binder2();
             binderObject.setObjectId(sessionInteractor.getBinderId());
             fileInteractor.setBinder(binderObject);
         }
 
-        fileInteractor.createLocationFile(null, path, fileName, width, height, thumbnailPath, tags,
+        fileInteractor.createLocationFile2(null, path, fileName, width, height, thumbnailPath, tags,
                 new AsyncCallbacks.Callback<BinderFile>() {
                     public void onCompleted(BinderFile object) {
                         Log.i(TAG, "share geo location - create location file complete and file is " + object);
@@ -1246,13 +1245,13 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
             callback.onError(771, "File not exist. File=" + filePathWithName);
         } else {
             if (fileInteractor == null) {
-                fileInteractor = new BinderFileCreator();
+                fileInteractor = new FeedUploadInteractorImpl();
                 Binder2 binderObject = new Binder2();
                 binderObject.setObjectId(sessionInteractor.getBinderId());
                 fileInteractor.setBinder(binderObject);
             }
             // Only the last path segment is sent as the file's name.
-            fileInteractor.uploadFile(null, file.getPath(), file.getName(), callback);
+            fileInteractor.uploadResourceFile2(null, file.getPath(), file.getName(), callback);
         }
     }
 
@@ -1260,51 +1259,51 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
      * This maps the tool to the page's draw style. RoundRect maps to Rect, Arrow to ArrowLine, and
      * Handwriting to Points.
      */
-    private ShapeDrawStyle toAnnotationStyle(AnnotationTool.ToolType tool) {
-        ShapeDrawStyle style;
+    private com.belrazo.binder.ui.annotation.model.AnnotationTool toAnnotationStyle(AnnotationTool.ToolType tool) {
+        com.belrazo.binder.ui.annotation.model.AnnotationTool style;
         switch (tool) {
             case Ellipse:
-                style = ShapeDrawStyle.Ellipse;
+                style = com.belrazo.binder.ui.annotation.model.AnnotationTool.Ellipse;
                 break;
             case Select:
-                style = ShapeDrawStyle.Select;
+                style = com.belrazo.binder.ui.annotation.model.AnnotationTool.Select;
                 break;
             case Line:
-                style = ShapeDrawStyle.Line;
+                style = com.belrazo.binder.ui.annotation.model.AnnotationTool.Line;
                 break;
             case Arrow:
-                style = ShapeDrawStyle.ArrowLine;
+                style = com.belrazo.binder.ui.annotation.model.AnnotationTool.ArrowLine;
                 break;
             case Handwriting:
-                style = ShapeDrawStyle.Points;
+                style = com.belrazo.binder.ui.annotation.model.AnnotationTool.Points;
                 break;
             case Text:
-                style = ShapeDrawStyle.Text;
+                style = com.belrazo.binder.ui.annotation.model.AnnotationTool.Text;
                 break;
             case Highlight:
-                style = ShapeDrawStyle.Highlight;
+                style = com.belrazo.binder.ui.annotation.model.AnnotationTool.Highlight;
                 break;
             case RoundRect:
-                style = ShapeDrawStyle.Rect;
+                style = com.belrazo.binder.ui.annotation.model.AnnotationTool.Rect;
                 break;
             case Eraser:
-                style = ShapeDrawStyle.Eraser;
+                style = com.belrazo.binder.ui.annotation.model.AnnotationTool.Eraser;
                 break;
             case LaserPointer:
-                style = ShapeDrawStyle.LaserPointer;
+                style = com.belrazo.binder.ui.annotation.model.AnnotationTool.LaserPointer;
                 break;
             case Signature:
-                style = ShapeDrawStyle.Signature;
+                style = com.belrazo.binder.ui.annotation.model.AnnotationTool.Signature;
                 break;
             case Image:
-                style = ShapeDrawStyle.Image;
+                style = com.belrazo.binder.ui.annotation.model.AnnotationTool.Image;
                 break;
             case AudioBubble:
-                style = ShapeDrawStyle.AudioBubble;
+                style = com.belrazo.binder.ui.annotation.model.AnnotationTool.AudioBubble;
                 break;
             // Any type not listed, such as None, falls back to Points.
             default:
-                style = ShapeDrawStyle.Points;
+                style = com.belrazo.binder.ui.annotation.model.AnnotationTool.Points;
                 break;
         }
 
@@ -1491,7 +1490,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
     }
 
     @Override
-    public void addShape(RectF rectF, ShapeDrawStyle shapeDrawStyle, boolean isMultipleSelect) {
+    public void addShape(RectF rectF, com.belrazo.binder.ui.annotation.model.AnnotationTool shapeDrawStyle, boolean isMultipleSelect) {
         if (eventListener != null) {
             eventListener.onAddShape(this, rectF, shapeDrawStyle, isMultipleSelect);
         }

@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.Agent;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Folder3;
 import com.belrazo.binder.model.entity.Userboard;
-import com.belrazo.binder.ui.annotation.model.AnnotationType;
+import com.belrazo.binder.ui.annotation.model.AnnotationTool;
 import com.belrazo.meetsdk.Callback;
 import com.belrazo.meetsdk.ChatPanel;
 import com.belrazo.meetsdk.share.FileShareFragment;
@@ -67,7 +67,7 @@ public interface MeetController extends ChatPanel {
                 /**
                  * smartClip tells whether the shape was added as a smart clip.
                  */
-                void onShapeAdded(ChatPanel panel, RectF annotationRect, AnnotationType annotationType, boolean smartClip);
+                void onShapeAdded(ChatPanel panel, RectF annotationRect, AnnotationTool annotationType, boolean smartClip);
                 void onReset();
         }
 

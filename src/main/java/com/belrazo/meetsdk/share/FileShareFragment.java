@@ -147,7 +147,7 @@ public class FileShareFragment extends Fragment implements PageControl {
             }
 
             @Override
-            public void d_(int page) {
+            public void onPageSelected(int page) {
                 // A null page from the adapter is passed to the listener unchanged.
                 Page2 page2 = (Page2) pagerAdapter.getPage(page);
                 if (shareListener != null) {
@@ -156,7 +156,7 @@ public class FileShareFragment extends Fragment implements PageControl {
             }
 
             @Override
-            public void e_(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
 

@@ -191,7 +191,7 @@ public abstract class AbsCallSession implements CallSession, MeetSession.EventLi
         // turn on the camera only after the join succeeds. A failure at either step reaches
         // apiCallback.onError.
         if (MeetManager.getInstance().isVideoJoined()) {
-            MeetManager.getInstance().turnOnMyVideo2(source, new Callback<Void>() {
+            MeetManager.getInstance().turnOnMyVideo(source, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void v) {
                     Log.i(logTag, "turnOnMyVideo(), success");
@@ -207,10 +207,10 @@ public abstract class AbsCallSession implements CallSession, MeetSession.EventLi
                 }
             });
         } else {
-            MeetManager.getInstance().joinVideo2(new Callback<Void>() {
+            MeetManager.getInstance().joinVideo(new Callback<Void>() {
                 @Override
                 public void onCompleted(Void v) {
-                    MeetManager.getInstance().turnOnMyVideo2(source, new Callback<Void>() {
+                    MeetManager.getInstance().turnOnMyVideo(source, new Callback<Void>() {
                         @Override
                         public void onCompleted(Void v) {
                             Log.i(logTag, "turnOnMyVideo(), success");

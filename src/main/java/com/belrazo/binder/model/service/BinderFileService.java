@@ -7,37 +7,36 @@ import com.belrazo.binder.model.entity.Folder2;
 import java.util.Map;
 
 /**
- * Uploads, imports and listings of files in the binder given to setBinder. A null folder means the
- * root folder.
+ * Creates and uploads files in the binder given to setBinder. A null folder means the root folder.
+ * Each call reports the new file, carrying only its item id and the binder's object id.
  */
 public interface BinderFileService extends AsyncCallbacks {
 
     /**
-     * Uploads a file from local to server with file size.
+     * Creates an image file from a local image, with its size, thumbnail and original paths.
      *
-     * @param folder                   The folder to which the file is uploaded. If <code>folder</code> is null,
-     *                                 root folder will be taken to upload.
-     * @param filePath                 The absolute path of the file.
-     * @param name                     The name of the file.
-     * @param size                     The size of the file.
-     * @param lastModifiedMilliseconds The modification time of the file.
-     * @param sha1                     The sha1 value of the file.
-     * @param type                     The type of the file.
-     * @param callback                 The callback.
+     * @param folder        The folder to which the file is uploaded. If <code>folder</code> is null,
+     *                      root folder will be taken to upload.
+     * @param filePath      The absolute path of the image.
+     * @param name          The name of the file.
+     * @param width         The image width.
+     * @param height        The image height.
+     * @param thumbnailPath The path of the thumbnail, may be null.
+     * @param originalPath  The path of the original image, may be null.
+     * @param callback      The callback.
      */
-    public void uploadFile(Folder2 folder, String filePath,
-                 String name, long size, long lastModifiedMilliseconds, String sha1, String type,
+    public void createImageFile2(Folder2 folder, String filePath,
+                 String name, long width, long height, String thumbnailPath, String originalPath,
                  Callback<BinderFile> callback);
 
     /**
-     * Unlike uploadFile, this takes a creation time instead of a modification time, has no sha1,
-     * and adds a key/value properties map.
+     * Like createImageFile2, but takes key/value tags (a location's) instead of an original path.
      */
-    public void uploadFileWithProperties(Folder2 folder, String filePath, String name, long size,
-           long createdMilliseconds, String type, Map<String, String> properties, Callback<BinderFile> callback);
+    public void createLocationFile2(Folder2 folder, String filePath, String name, long width,
+           long height, String thumbnailPath, Map<String, String> tags, Callback<BinderFile> callback);
 
     /**
-     * Uploads a file from local to server.
+     * Uploads a local file as it is, after asking for upload ids with setFileProperty.
      *
      * @param folder     The folder to which the file is uploaded. If <code>folder</code> is null,
      *                   root folder will be taken to upload.
@@ -45,55 +44,55 @@ public interface BinderFileService extends AsyncCallbacks {
      * @param name       The name of the file.
      * @param callback   The callback.
      */
-    public void uploadLocalFile(Folder2 folder, String filePath, String name, Callback<BinderFile> callback);
+    public void uploadResourceFile2(Folder2 folder, String filePath, String name, Callback<BinderFile> callback);
 
     /**
-     * Takes image width and height plus a type, but no size, time or hash.
+     * Creates a web file (a web note) from a local page, with its size and thumbnail.
      */
-    public void uploadImage(Folder2 folder, String filePath, String name, int width, int height, String type,
+    public void createWebFile2(Folder2 folder, String filePath, String name, int width, int height, String thumbnailPath,
                  Callback<BinderFile> callback);
 
     /**
-     * Uploads a file from local to server.
+     * Creates a video file.
      *
-     * @param folder            The folder to which the file is uploaded. If <code>folder</code> is null,
-     *                          root folder will be taken to upload.
-     * @param name              The name of the file.
-     * @param filePath          The absolute path of the file.
-     * @param size              The size of the file.
-     * @param lastModifiedMilliseconds The time of the file.
-     * @param sha1              The sha1 value of the file.
-     * @param type              The type of the file.
-     * @param parentId          The parent id.
-     * @param callback          The callback.
+     * @param folder         The folder to which the file is uploaded. If <code>folder</code> is null,
+     *                       root folder will be taken to upload.
+     * @param filePath       The absolute path of the video.
+     * @param name           The name of the file.
+     * @param width          The video width.
+     * @param height         The video height.
+     * @param backgroundPath The path of the first frame.
+     * @param thumbnailPath  The path of the thumbnail.
+     * @param milliseconds   The length of the video.
+     * @param callback       The callback.
      */
-    public void importFile(Folder2 folder, String name,
-        String filePath, long size, long lastModifiedMilliseconds, String sha1, String type, long parentId,
+    public void createVideoFile2(Folder2 folder, String filePath,
+        String name, long width, long height, String backgroundPath, String thumbnailPath, long milliseconds,
         Callback<BinderFile> callback);
 
     /**
-     * Same values as importFile in a different order: path before name, a creation time, and the
-     * hash passed as shah after type.
+     * Same values as createVideoFile2, for a recorded clip.
      */
-    public void uploadFileToParent(Folder2 folder, String filePath, String name, long size, long createTime, String type,
-                 String shah, long parentId, Callback<BinderFile> callback);
+    public void createClipFile2(Folder2 folder, String filePath, String name, long width, long height,
+                 String backgroundPath, String thumbnailPath, long milliseconds, Callback<BinderFile> callback);
 
     /**
-     * Import counterpart of uploadLocalFile, taking only the path and name.
+     * Creates a URL file pointing to url.
      */
-    public void importLocalFile(Folder2 folder, String filePath, String name, Callback<BinderFile> callback);
+    public void createUrlFile2(Folder2 folder, String url, String name, Callback<BinderFile> callback);
 
     /**
-     * Load file from a folder.
-     *  @param folder   The folder to load. If <code>folder</code> is null, root folder will be
-     *                  taken to load.
-     * @param startFrom The start row.
-     * @param limit     The max count returned.
-     * @param keyword   The matching keyword.
-     * @param handler   The handler to receive notifications.
+     * Creates an empty whiteboard file.
+     *
+     * @param folder   The folder in which the file is created. If <code>folder</code> is null, root
+     *                 folder will be taken.
+     * @param width    The whiteboard width.
+     * @param height   The whiteboard height.
+     * @param name     The name of the file.
+     * @param callback The callback.
      */
-    public void loadFiles(Folder2 folder, int startFrom, int limit, String keyword,
-                       Callback<BinderFile> handler);
+    public void createWhiteboardFile2(Folder2 folder, int width, int height, String name,
+                       Callback<BinderFile> callback);
 
     /**
      * Sets the binder to which the file will be bound.
@@ -103,20 +102,20 @@ public interface BinderFileService extends AsyncCallbacks {
     public void setBinder(Binder2 binder);
 
     /**
-     * Sets the file property.
+     * Asks the server for an upload feed id and an upload file id and writes them into result.
      *
-     * @param property The property.
+     * @param result The ids.
      */
-    public void setFileProperty(FileProperty property);
+    public void setFileProperty(UploadFeedResult result);
 
     /**
-     * A key/value property of a file.
+     * The ids that setFileProperty fills.
      */
-    public class FileProperty {
+    public class UploadFeedResult {
         /**
          * Public mutable fields with no checks; either one may be null.
          */
-        public String key;
-        public String value;
+        public String uploadId;
+        public String uploadFileId;
     }
 }

@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Todo2;
-import com.belrazo.binder.model.service.BinderApi.BinderListener;
+import com.belrazo.binder.model.service.SignatureManager.BinderListener;
 import com.belrazo.isdk.BelrazoSdk;
 import com.belrazo.isdk.BelrazoSdk.ProgressHandler;
 import com.belrazo.isdk.BelrazoSdk.ResponseHandler;

@@ -123,13 +123,13 @@ public class FavoriteFeedHandler extends FavoriteFeedsBase {
             // non-empty lists.
             if (listener != null) {
                 if (addedArray != null && !addedArray.isEmpty()) {
-                    listener.onFeedsAdded(addedArray);
+                    listener.onTodosAdded(addedArray);
                 }
                 if (updatedArray != null && !updatedArray.isEmpty()) {
-                    listener.onFeedsUpdated(updatedArray);
+                    listener.onTodosUpdated(updatedArray);
                 }
                 if (deletedArray != null && !deletedArray.isEmpty()) {
-                    listener.onFeedsDeleted(deletedArray);
+                    listener.onTodosDeleted(deletedArray);
                 }
             }
         }

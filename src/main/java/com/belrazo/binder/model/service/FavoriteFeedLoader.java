@@ -136,15 +136,15 @@ public class FavoriteFeedLoader extends FavoriteFeedsBase {
             // and only with a non-empty list.
             if (listener != null) {
                 if (addedArray != null && !addedArray.isEmpty()) {
-                    listener.onFeedsAdded(addedArray);
+                    listener.onTodosAdded(addedArray);
                 }
 
                 if (updatedArray != null && !updatedArray.isEmpty()) {
-                    listener.onFeedsUpdated(updatedArray);
+                    listener.onTodosUpdated(updatedArray);
                 }
 
                 if (deletedArray != null && !deletedArray.isEmpty()) {
-                    listener.onFeedsDeleted(deletedArray);
+                    listener.onTodosDeleted(deletedArray);
                 }
             }
         }

@@ -128,15 +128,15 @@ public class FeedManagerImpl implements FeedController {
         // updated times.
         long createdTime = System.currentTimeMillis();
 
-        FeedUploadInteractor feedUploadInteractor = new FeedUploadInteractorImpl();
-        feedUploadInteractor.init(binder);
+        BinderFileService feedUploadInteractor = new FeedUploadInteractorImpl();
+        feedUploadInteractor.setBinder(binder);
 
-        FeedUploadInteractor.UploadFeedResult result = new FeedUploadInteractor.UploadFeedResult();
-        feedUploadInteractor.uploadVoiceFeed(result);
+        BinderFileService.UploadFeedResult result = new BinderFileService.UploadFeedResult();
+        feedUploadInteractor.setFileProperty(result);
         Log.i(tag, "createVoiceMessageFeed(), filePath={}, feedId={}, fileId={}",
-                filePath, result.feedId, result.fileId);
+                filePath, result.uploadId, result.uploadFileId);
         Feed feed = new Feed(true); // create new one.
-        feed.setItemId(result.feedId);
+        feed.setItemId(result.uploadId);
         feed.setObjectId(binder.getObjectId());
         // setFeedMuted handles this type by deleting the attached comment, so the comment built
         // below is what that path removes.
@@ -147,7 +147,7 @@ public class FeedManagerImpl implements FeedController {
 
         ChatMessage comment = new ChatMessage(true);
         comment.setHasMedia(true);
-        comment.setItemId(result.fileId);
+        comment.setItemId(result.uploadFileId);
         comment.setObjectId(binder.getObjectId());
         comment.setCreatedTime(createdTime);
         comment.setUpdatedTime(createdTime);

@@ -24,7 +24,7 @@ import org.apache.commons.lang3.StringUtils;
  * Builds CREATE_FILE and UPLOAD_ORIGINAL_FILE requests for the binder set through setBinder and
  * passes each response to the caller's callback.
  */
-public class FeedUploadInteractorImpl implements FeedUploadInteractor {
+public class FeedUploadInteractorImpl implements BinderFileService {
     private static final String TAG = FeedUploadInteractorImpl.class.getSimpleName();
 
     private BelrazoSdk client;

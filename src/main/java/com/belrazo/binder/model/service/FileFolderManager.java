@@ -970,13 +970,13 @@ public class FileFolderManager implements SignatureManager {
 
             if (fileFolderListener != null) {
                 if (!addedArray.isEmpty()) {
-                    fileFolderListener.onFoldersAdded(addedArray);
+                    fileFolderListener.onSignersAdded(addedArray);
                 }
                 if (!updatedArray.isEmpty()) {
-                    fileFolderListener.onFoldersUpdated(updatedArray);
+                    fileFolderListener.onSignersUpdated(updatedArray);
                 }
                 if (!deletedArray.isEmpty()) {
-                    fileFolderListener.onFoldersDeleted(deletedArray);
+                    fileFolderListener.onSignersDeleted(deletedArray);
                 }
             }
         }
@@ -1263,24 +1263,24 @@ public class FileFolderManager implements SignatureManager {
             // Listeners are called in a fixed order: reorder flags, then files added, updated and
             // deleted, then pages added, updated and deleted.
             if (fileFolderListener != null) {
-                // Reorder flags are read even when no file entries came in. onFilesReordered gets
+                // Reorder flags are read even when no file entries came in. onSignerChanged gets
                 // null, not parentFolder.
                 if (data != null && data.getBoolean("file_order_update")) {
                     // file order updated
-                    fileFolderListener.onFilesReordered((Folder2) null);
+                    fileFolderListener.onSignerChanged(null);
                 }
                 if (data != null && data.getBoolean("page_order_update")) {
-                    fileFolderListener.onPagesReordered();
+                    fileFolderListener.onSignaturesReset();
                 }
 
                 if (fileAddedArray != null && !fileAddedArray.isEmpty()) {
-                    fileFolderListener.onFilesAdded(fileAddedArray);
+                    fileFolderListener.onSignaturesAdded(fileAddedArray);
                 }
                 if (fileUpdatedArray != null && !fileUpdatedArray.isEmpty()) {
-                    fileFolderListener.onFilesUpdated(fileUpdatedArray);
+                    fileFolderListener.onSignaturesUpdated(fileUpdatedArray);
                 }
                 if (fileDeletedArray != null && !fileDeletedArray.isEmpty()) {
-                    fileFolderListener.onFilesDeleted(fileDeletedArray);
+                    fileFolderListener.onSignaturesDeleted(fileDeletedArray);
                 }
 
                 if (pageAddedArray != null && !pageAddedArray.isEmpty()) {

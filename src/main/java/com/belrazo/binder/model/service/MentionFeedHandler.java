@@ -126,7 +126,7 @@ public class MentionFeedHandler extends MentionFeedManager {
                     callback.onFeedsUpdated(updatedArray);
                 }
                 if (deletedArray != null && !deletedArray.isEmpty()) {
-                    callback.onFeedsDeleted(deletedArray);
+                    callback.onFeedsRemoved(deletedArray);
                 }
             }
         }

@@ -144,7 +144,7 @@ public class MentionFeedLoader extends MentionFeedManager {
                 }
 
                 if (deletedArray != null && !deletedArray.isEmpty()) {
-                    callback.onFeedsDeleted(deletedArray);
+                    callback.onFeedsRemoved(deletedArray);
                 }
             }
         }

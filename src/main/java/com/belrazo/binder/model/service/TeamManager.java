@@ -422,7 +422,7 @@ public class TeamManager implements MemberApi {
                         callback.onMembersAdded(addedArray);
                     }
                     if (updatedArray != null && !updatedArray.isEmpty()) {
-                        callback.onMemberRemoved(updatedArray);
+                        callback.onMembersRemoved(updatedArray);
                     }
                     if (deletedArray != null && !deletedArray.isEmpty()) {
                         callback.onMembersUpdated(deletedArray);

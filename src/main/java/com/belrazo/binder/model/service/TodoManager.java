@@ -639,9 +639,9 @@ public class TodoManager implements BinderApi {
         // Listener calls always run in the order added, updated, deleted. An empty group produces
         // no call.
         if (listener != null) {
-            if (!addedArray.isEmpty()) listener.onFeedsAdded(addedArray);
+            if (!addedArray.isEmpty()) listener.onFeedsLoaded(addedArray);
             if (!updatedArray.isEmpty()) listener.onFeedsUpdated(updatedArray);
-            if (!deletedArray.isEmpty()) listener.onFeedsDeleted(deletedArray);
+            if (!deletedArray.isEmpty()) listener.onFeedsAdded(deletedArray);
         }
     }
 

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Opens the file path produced by a ThumbnailLoader. The opened stream is kept in a field so a()
+ * Opens the file path produced by a ThumbnailLoader. The opened stream is kept in a field so cleanup()
  * can close it.
  */
 public class TaskStreamFetcher implements DataFetcher<InputStream> {

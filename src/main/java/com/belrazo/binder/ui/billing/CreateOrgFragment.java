@@ -67,7 +67,7 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
         addPreferencesFromResource(R.xml.pref_create_org);
         invitePreference = (IconTextPreference) findPreference("invite_members");
         invitePreference.setAccessoryVisible(true);
-        invitePreference.a(this);
+        invitePreference.setOnPreferenceClickListener(this);
         PreferenceCategory members = (PreferenceCategory) findPreference("members_category");
         if (members != null) {
             // The count starts at 1 with no invitees, matching size + 1 in showInvitees.

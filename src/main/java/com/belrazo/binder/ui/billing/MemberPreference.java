@@ -33,7 +33,7 @@ public class MemberPreference extends Preference {
     }
 
     /**
-     * orgId is stored as the avatar path. TextUtils.equals treats two nulls as equal, so i() runs
+     * orgId is stored as the avatar path. TextUtils.equals treats two nulls as equal, so notifyChanged() runs
      * at most once, and only if the path or the initials changed.
      */
     public void setAvatarData(String orgId, String initials) {

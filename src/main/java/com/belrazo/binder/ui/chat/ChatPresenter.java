@@ -30,8 +30,8 @@ import com.belrazo.binder.model.entity.Todo2;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.BinderApi;
 import com.belrazo.binder.model.service.BinderController;
-import com.belrazo.binder.model.service.BinderFileCreator;
-import com.belrazo.binder.model.service.BinderFileCreatorImpl;
+import com.belrazo.binder.model.service.BinderFileService;
+import com.belrazo.binder.model.service.FeedUploadInteractorImpl;
 import com.belrazo.binder.model.service.BinderItemApi;
 import com.belrazo.binder.model.service.BoardManager;
 import com.belrazo.binder.model.service.AsyncCallbacks;
@@ -611,9 +611,9 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
 
         // Creates a URL file in folder named by text and pointing to url. Completion is ignored
         // and errors are only logged.
-        BinderFileCreator binderFileCreator = new BinderFileCreatorImpl();
-        binderFileCreator.init(binderEntity);
-        binderFileCreator.createUrlFile(folder, text, url, new AsyncCallbacks.Callback<BinderFile>() {
+        BinderFileService binderFileCreator = new FeedUploadInteractorImpl();
+        binderFileCreator.setBinder(binderEntity);
+        binderFileCreator.createUrlFile2(folder, url, text, new AsyncCallbacks.Callback<BinderFile>() {
             @Override
             public void onCompleted(BinderFile binderFile) {
 

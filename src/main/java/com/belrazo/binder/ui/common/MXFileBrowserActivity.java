@@ -9,7 +9,7 @@ public class MXFileBrowserActivity extends MXStackActivity {
 
     @Override
     public void onBackPressed() {
-        // While e() is above 1, back first climbs out of a subfolder and pops only at the top
+        // While getBackStackEntryCount() is above 1, back first climbs out of a subfolder and pops only at the top
         // folder. Otherwise the activity finishes.
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             Fragment topFragment = getTopFragment();

@@ -132,7 +132,7 @@ public class MXStackActivity extends BaseActivity {
         if (!handled) {
             FragmentManager fm = super.getSupportFragmentManager();
             if (fm != null) {
-                // Once e() drops to 1 or below, back finishes the activity, with no exit animation
+                // Once getBackStackEntryCount() drops to 1 or below, back finishes the activity, with no exit animation
                 // on tablets.
                 if (fm.getBackStackEntryCount() > 1) {
                     fm.popBackStackImmediate();

@@ -440,7 +440,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
             // order depends on the flags above. Any page other than meet removes the meet tab
             // click listener that onMeetTabSelected installs.
             @Override
-            public void d_(int position) {
+            public void onPageSelected(int position) {
                 if (pagerAdapter == null || tabGroup == null) {
                     return;
                 }
@@ -469,7 +469,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
             // example a drag that leaves the page where it was. A page change that settles is
             // handled by the method above.
             @Override
-            public void e_(int state) {
+            public void onPageScrollStateChanged(int state) {
                 switch (state) {
                     case CustomViewPager.SCROLL_STATE_IDLE:
                         if (viewPager.getCurrentItem() == 3

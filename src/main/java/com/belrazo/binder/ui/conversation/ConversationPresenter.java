@@ -20,7 +20,7 @@ import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.AgentService;
 import com.belrazo.binder.model.service.AgentServiceImpl;
 import com.belrazo.binder.model.service.BinderController;
-import com.belrazo.binder.model.service.BinderFileCreator;
+import com.belrazo.binder.model.service.FeedUploadInteractorImpl;
 import com.belrazo.binder.model.service.BinderFileService;
 import com.belrazo.binder.model.service.BinderService;
 import com.belrazo.binder.model.service.BoardManager;
@@ -106,7 +106,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
         binderObject.setObjectId(binder.getBoardId());
         membersInteractor = createMembersInteractor();
         membersInteractor.addBinderListener(this);
-        fileInteractor = new BinderFileCreator();
+        fileInteractor = new FeedUploadInteractorImpl();
         fileInteractor.setBinder(binderObject);
     }
 
@@ -698,7 +698,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
     @Override
     public void showInviteeMessage(MediaProcessTask.MediaRequest p, Folder2 parent, String groupName) {
         if (fileInteractor != null) {
-            fileInteractor.createImageFile2(parent, p.thumbnailPath, groupName, p.width, p.height, p.backgroundPath, p.tags, new AsyncCallbacks.Callback<BinderFile>() {
+            fileInteractor.createLocationFile2(parent, p.thumbnailPath, groupName, p.width, p.height, p.backgroundPath, p.tags, new AsyncCallbacks.Callback<BinderFile>() {
                 @Override
                 public void onCompleted(BinderFile response) {
                     Log.d(TAG, "createLocationFile onCompleted(),getName {}", response.getName());

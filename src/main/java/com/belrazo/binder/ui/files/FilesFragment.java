@@ -1968,7 +1968,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     }
 
     @Override
-    public void onDismiss2(AlertDialogFragment dialog) {
+    public void onDismiss(AlertDialogFragment dialog) {
         clearDialogInput(dialog);
     }
 

@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void onMeetEvent(String meetId, final long maxNumber) {
                 // If the board cannot be retrieved, no dialog is shown. Confirming the dialog
                 // opens a private chat with the board host as the only invitee.
-                MeetManager.getInstance().retrieveMeetBinder2(meetId, new AsyncCallbacks.Callback() {
+                MeetManager.getInstance().retrieveMeetBinder(meetId, new AsyncCallbacks.Callback() {
                     @Override
                     public void onCompleted(Object response) {
                         showMaxParticipantDialog((Userboard) response);
@@ -752,13 +752,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (!TextUtils.isEmpty(phoneName)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MXAlertDialog);
             builder.setMessage(phoneName)
-                    .a(context.getString(R.string.YES), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(context.getString(R.string.YES), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
                             Navigator.navigateToNewPrivateChat(context, invitees);
                         }
-                    }).b(context.getString(R.string.NO), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(context.getString(R.string.NO), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0,
                                     int arg1) {

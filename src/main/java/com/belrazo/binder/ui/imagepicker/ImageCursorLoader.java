@@ -19,7 +19,7 @@ public class ImageCursorLoader extends ResultLoader<Cursor> {
     }
 
     @Override
-    public void b(Cursor data) {
-        super.b(data);
+    public void deliverResult(Cursor data) {
+        super.deliverResult(data);
     }
 }

@@ -236,13 +236,13 @@ public class LoginActivity extends BaseActivity implements ViewPager.OnPageChang
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
 
     }
 
     @Override
-    public void d_(int position)
+    public void onPageSelected(int position)
     {
         if (pager != null)
         {
@@ -264,7 +264,7 @@ public class LoginActivity extends BaseActivity implements ViewPager.OnPageChang
     }
 
     @Override
-    public void e_(int state)
+    public void onPageScrollStateChanged(int state)
     {
 
     }

@@ -171,7 +171,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
             super.handleMessage(msg);
             if (SdkProvider.getInstance().getConnectionState() == BelrazoSdk.ConnectionState.CONNECTED)
             {
-                presenter.login(emailField.getText().toString(), passwordField.getText()
+                presenter.login2(emailField.getText().toString(), passwordField.getText()
                         .toString(), false);
             }
             else if (countdownSeconds == 0)
@@ -296,7 +296,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
         {
             if (presenter != null)
             {
-                presenter.login(emailField.getText().toString(), passwordField.getText().toString(), true);
+                presenter.login2(emailField.getText().toString(), passwordField.getText().toString(), true);
             }
         }
     }

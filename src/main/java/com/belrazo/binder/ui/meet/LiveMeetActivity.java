@@ -65,7 +65,7 @@ public class LiveMeetActivity extends BaseActivity
         // start the service again.
         if (null == savedInstanceState) {
             if (FeatureFlags.getInstance().isEnabled(R.bool.enable_meet_service)) {
-                MeetManager.getInstance().startMeetService2(this);
+                MeetManager.getInstance().startMeetService(this);
             }
         }
 

@@ -710,7 +710,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             Log.i(TAG, "quitMeet(), callback to third party.");
         } else {
             Log.i(TAG, "quitMeet(), finishing...");
-            MeetManager.getInstance().stopMeetService2();
+            MeetManager.getInstance().stopMeetService();
             Navigator.exitApp();
             // A task root has nothing beneath it to return to, so it goes to login instead of
             // simply finishing.

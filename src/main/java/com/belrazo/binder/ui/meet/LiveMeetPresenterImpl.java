@@ -20,7 +20,7 @@ import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.Roster;
 import com.belrazo.binder.model.entity.UserGroup;
 import com.belrazo.binder.model.entity.Userboard;
-import com.belrazo.binder.model.service.BinderFileCreator;
+import com.belrazo.binder.model.service.FeedUploadInteractorImpl;
 import com.belrazo.binder.model.service.BinderFileService;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.FileFolderManager;
@@ -74,7 +74,7 @@ public class LiveMeetPresenterImpl implements MeetView {
         EventBus.register(this);
         BusProvider.getBus().register(this);
         fileSharePresenter = ForegroundMonitor.getInstance((Application) BinderAppDelegate.getAppContext());
-        binderInteractor = new BinderFileCreator();
+        binderInteractor = new FeedUploadInteractorImpl();
         // Without a meet binder, binderInteractor is created but has no binder set; this is only
         // logged.
         if (MeetManager.getInstance().getBinderObject() != null) {
@@ -617,7 +617,7 @@ public class LiveMeetPresenterImpl implements MeetView {
             // joinVideo2 is only called when the video channel has not been joined yet, so
             // repeated calls do nothing.
             if (!MeetManager.getInstance().isVideoJoined()) {
-                MeetManager.getInstance().joinVideo2(new Callback<Void>() {
+                MeetManager.getInstance().joinVideo(new Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                     }
@@ -720,7 +720,7 @@ public class LiveMeetPresenterImpl implements MeetView {
                 // Video is joined only while the app is in the foreground. A failure is forwarded
                 // to the view through onMessage.
                 if (!fileSharePresenter.isInBackground()) {
-                    MeetManager.getInstance().joinVideo2(new Callback<Void>() {
+                    MeetManager.getInstance().joinVideo(new Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                         }
@@ -982,7 +982,7 @@ public class LiveMeetPresenterImpl implements MeetView {
             inviteesVO.setTeamIds(teamIds);
             for (SortableItem<?> contactInfo : inviteeList) {
                 // Each invitee goes to exactly one list. The email route applies when
-                // org.apache.b.c.g.a returns false for the email. Otherwise the attached object
+                // StringUtils.isEmpty returns false for the email. Otherwise the attached object
                 // supplies a user id or a team id, and objects of neither type are dropped.
                 if (!StringUtils.isEmpty(contactInfo.getEmail())) {
                     emails.add(contactInfo.getEmail());
@@ -1428,7 +1428,7 @@ public class LiveMeetPresenterImpl implements MeetView {
                 // of the pair).
                 Pair<Integer, Integer> bmpSize = ImageUtils.getImageSize(bmpPath);
 
-                BinderFileService fileImportInteractor = new BinderFileCreator();
+                BinderFileService fileImportInteractor = new FeedUploadInteractorImpl();
                 fileImportInteractor.setBinder(binderObject);
                 fileImportInteractor.createImageFile2(dest, bmpPath, null, bmpSize.first, bmpSize.second, thumbnailPath, bmpPath, new AsyncCallbacks.Callback<BinderFile>() {
                     @Override

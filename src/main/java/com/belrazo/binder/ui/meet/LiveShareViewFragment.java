@@ -371,7 +371,7 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
 
     private void openWebEditor(final Page2 page, final String vectorContent) {
         // The page is locked for web editing before the editor launches.
-        MeetManager.getInstance().lockWebEditor2(page, true);
+        MeetManager.getInstance().lockWebEditor(page, true);
 
         BinderPageVO pageVo = new BinderPageVO();
         pageVo.setItemId(page.getItemId());

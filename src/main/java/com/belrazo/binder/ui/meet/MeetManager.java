@@ -34,9 +34,9 @@ import com.belrazo.binder.model.service.BinderItemApi;
 import com.belrazo.binder.model.service.BinderModel;
 import com.belrazo.binder.model.service.BoardManager;
 import com.belrazo.binder.model.service.PageElementManager;
-import com.belrazo.binder.model.service.RecordingUrlCallback;
+import com.belrazo.binder.model.service.StatusCallback;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
-import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
+import com.belrazo.binder.ui.annotation.model.AnnotationTool;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
 import com.belrazo.binder.ui.audio.AudioRouter;
 import com.belrazo.binder.ui.event.BusProvider;
@@ -281,7 +281,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
 
         @Override
-        public void onShowDrawTool(ChatPanel filePresentingProvider, RectF rect, ShapeDrawStyle drawStyle, boolean ifMultipleSelect) {
+        public void onShowDrawTool(ChatPanel filePresentingProvider, RectF rect, AnnotationTool drawStyle, boolean ifMultipleSelect) {
             EventBus.QuadEvent event = new EventBus.QuadEvent(523);
             event.provider = filePresentingProvider;
             event.payload = rect;
@@ -1074,7 +1074,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
      * @param meet Meet object for which will be started.
      * @param callback A MeetStartCallback which should implement onMeetStartFailed and onMeetStarted method.
      */
-    public void startScheduledMeet(final Userboard meet, final MeetStartCallback callback) {
+    public void startScheduledMeet3(final Userboard meet, final MeetStartCallback callback) {
         // Error code 0 is reported for a null binder or one that is not a meet binder.
         if (meet == null || !meet.isMeet()) {
             Log.w(TAG, "startScheduledMeet(), the parameter is invalid!");
@@ -2068,9 +2068,9 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
 
     /**
      * Retrieve a meet recording public view url by session provider.
-     * @param callback A RecordingUrlCallback.
+     * @param callback A StatusCallback.
      */
-    public void fetchMeetRecordingPublicViewUrl(RecordingUrlCallback callback) {
+    public void fetchMeetRecordingPublicViewUrl(StatusCallback callback) {
         if (getSessionProvider() == null) {
             Log.w(TAG, "fetchMeetRecordingPublicViewUrl failed for session provider is null!");
         } else {
@@ -2213,7 +2213,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         return videoRendererView;
     }
 
-    public void setRecordingStatus(final MeetSessionContract.RecordingStatus newStatus) {
+    public void setRecordingStatus2(final MeetSessionContract.RecordingStatus newStatus) {
         Log.i(TAG, "setRecordingStatus(), newStatus=" + newStatus);
         if (getSessionProvider() == null) {
             Log.w(TAG, "setRecordingStatus(), session provider cannot be null!");

@@ -578,7 +578,7 @@ public class PushNotificationHandler {
     private static void joinMeet3(String session_key) {
         Log.w(TAG, "joinMeet session_key=" + session_key);
 
-        MeetManager.getInstance().retrieveMeetBinder2(session_key, new AsyncCallbacks.Callback() {
+        MeetManager.getInstance().retrieveMeetBinder(session_key, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
                 handleMeetJoined((Userboard) response);

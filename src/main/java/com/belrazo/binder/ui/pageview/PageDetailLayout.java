@@ -25,8 +25,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.annotation.model.AnnotationSettings;
-import com.belrazo.binder.ui.annotation.model.AnnotationToolType;
-import com.belrazo.binder.ui.pageview.annotation.tools.AnnotationTool;
+import com.belrazo.binder.ui.annotation.model.AnnotationTool;
 import com.belrazo.binder.ui.util.ViewAnimUtils;
 import com.belrazo.binder.ui.widget.ColorButton;
 
@@ -43,7 +42,7 @@ import java.util.Observable;
  */
 public abstract class PageDetailLayout extends RelativeLayout
         implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, RadioGroup.OnCheckedChangeListener, AnnotationToolsView {
-    private List<AnnotationTool> activeTools;
+    private List<com.belrazo.binder.ui.pageview.annotation.tools.AnnotationTool> activeTools;
 
     /**
      * ARGB values, one for each of the seven swatches in the same order. Index 6 is also the
@@ -141,7 +140,7 @@ public abstract class PageDetailLayout extends RelativeLayout
      * Keyed by view id. The laser entry is added only when its checkbox exists, while the tool
      * entries are added even when their button does not.
      */
-    public SparseArray<AnnotationToolType> toolByViewId = new SparseArray<>();
+    public SparseArray<AnnotationTool> toolByViewId = new SparseArray<>();
 
     public PageDetailLayout(final Context context) {
         super(context);
@@ -331,7 +330,7 @@ public abstract class PageDetailLayout extends RelativeLayout
 
         laserCheck = (CheckBox) super.findViewById(R.id.page_detail_laser_point);
         if (laserCheck != null) {
-            toolByViewId.put(R.id.page_detail_laser_point, AnnotationToolType.LaserPointer);
+            toolByViewId.put(R.id.page_detail_laser_point, AnnotationTool.LaserPointer);
             laserCheck.setOnCheckedChangeListener(this);
         }
 
@@ -361,67 +360,67 @@ public abstract class PageDetailLayout extends RelativeLayout
         }
 
         drawRadio = (RadioButton) super.findViewById(R.id.annotation_draw);
-        toolByViewId.put(R.id.annotation_draw, AnnotationToolType.Points);
+        toolByViewId.put(R.id.annotation_draw, AnnotationTool.Points);
         if (drawRadio != null) {
             drawRadio.setOnClickListener(this);
         }
 
         highlightRadio = (RadioButton) super.findViewById(R.id.annotation_highlight);
-        toolByViewId.put(R.id.annotation_highlight, AnnotationToolType.Highlight);
+        toolByViewId.put(R.id.annotation_highlight, AnnotationTool.Highlight);
         if (highlightRadio != null) {
             highlightRadio.setOnClickListener(this);
         }
 
         bubbleRadio = (RadioButton) super.findViewById(R.id.annotation_bubble);
-        toolByViewId.put(R.id.annotation_bubble, AnnotationToolType.AudioBubble);
+        toolByViewId.put(R.id.annotation_bubble, AnnotationTool.AudioBubble);
         if (bubbleRadio != null) {
             bubbleRadio.setOnClickListener(this);
         }
 
         pictureRadio = (RadioButton) super.findViewById(R.id.annotation_picture);
-        toolByViewId.put(R.id.annotation_picture, AnnotationToolType.Image);
+        toolByViewId.put(R.id.annotation_picture, AnnotationTool.Image);
         if (pictureRadio != null) {
             pictureRadio.setOnClickListener(this);
         }
 
         arrowRadio = (RadioButton) super.findViewById(R.id.annotation_arrow);
-        toolByViewId.put(R.id.annotation_arrow, AnnotationToolType.ArrowLine);
+        toolByViewId.put(R.id.annotation_arrow, AnnotationTool.ArrowLine);
         if (arrowRadio != null) {
             arrowRadio.setOnClickListener(this);
         }
 
         selectRadio = (RadioButton) super.findViewById(R.id.annotation_selecttool);
-        toolByViewId.put(R.id.annotation_selecttool, AnnotationToolType.Select);
+        toolByViewId.put(R.id.annotation_selecttool, AnnotationTool.Select);
         if (selectRadio != null) {
             selectRadio.setOnClickListener(this);
         }
 
         eraserRadio = (RadioButton) super.findViewById(R.id.annotation_eraser);
-        toolByViewId.put(R.id.annotation_eraser, AnnotationToolType.Eraser);
+        toolByViewId.put(R.id.annotation_eraser, AnnotationTool.Eraser);
         if (eraserRadio != null) {
             eraserRadio.setOnClickListener(this);
         }
 
         textRadio = (RadioButton) super.findViewById(R.id.annotation_text);
-        toolByViewId.put(R.id.annotation_text, AnnotationToolType.Text);
+        toolByViewId.put(R.id.annotation_text, AnnotationTool.Text);
         if (textRadio != null) {
             textRadio.setOnClickListener(this);
         }
 
         lineRadio = (RadioButton) super.findViewById(R.id.annotation_line);
-        toolByViewId.put(R.id.annotation_line, AnnotationToolType.Line);
+        toolByViewId.put(R.id.annotation_line, AnnotationTool.Line);
         if (lineRadio != null) {
             lineRadio.setOnClickListener(this);
         }
 
         ovalRadio = (RadioButton) super.findViewById(R.id.annotation_oval);
-        toolByViewId.put(R.id.annotation_oval, AnnotationToolType.Ellipse);
+        toolByViewId.put(R.id.annotation_oval, AnnotationTool.Ellipse);
         if (ovalRadio != null) {
             ovalRadio.setOnClickListener(this);
         }
 
         rectangleRadio = (RadioButton) super.findViewById(R.id.annotation_rectangle);
-        toolByViewId.put(R.id.annotation_rectangle, AnnotationToolType.Rect);
+        toolByViewId.put(R.id.annotation_rectangle, AnnotationTool.Rect);
         if (rectangleRadio != null) {
             rectangleRadio.setOnClickListener(this);
         }
@@ -529,7 +528,7 @@ public abstract class PageDetailLayout extends RelativeLayout
     }
 
     @Override
-    public void setActiveTools(List<AnnotationTool> activeTools) {
+    public void setActiveTools(List<com.belrazo.binder.ui.pageview.annotation.tools.AnnotationTool> activeTools) {
         // View ids must be assigned before the refresh, because refreshToolButtons reaches
         // isToolActive and that compares against getViewId().
         setViewIdForTools(activeTools);
@@ -621,7 +620,7 @@ public abstract class PageDetailLayout extends RelativeLayout
         }
     }
 
-    private void refreshToolButtons(final List<AnnotationTool> tools) {
+    private void refreshToolButtons(final List<com.belrazo.binder.ui.pageview.annotation.tools.AnnotationTool> tools) {
         if (buttonGroup != null) {
             final boolean annotationToolbarVisible = annotationScroll != null && annotationScroll.getVisibility() == View.VISIBLE;
 
@@ -677,8 +676,8 @@ public abstract class PageDetailLayout extends RelativeLayout
      * The first tool whose view id matches decides the result, so later duplicates are ignored. A
      * view that matches no tool counts as inactive and is hidden by updateVisibleTools.
      */
-    private boolean isToolActive(View view, final List<AnnotationTool> tools) {
-        for (final AnnotationTool tool : tools) {
+    private boolean isToolActive(View view, final List<com.belrazo.binder.ui.pageview.annotation.tools.AnnotationTool> tools) {
+        for (final com.belrazo.binder.ui.pageview.annotation.tools.AnnotationTool tool : tools) {
             if (view.getId() == tool.getViewId()) {
                 return tool.isActive();
             }
@@ -1646,7 +1645,7 @@ public abstract class PageDetailLayout extends RelativeLayout
      * Reverse lookup by value. If two views map to the same type, the first key wins. The listener
      * is not notified.
      */
-    public void setShapeDrawTool(AnnotationToolType shapeDrawTool) {
+    public void setShapeDrawTool(AnnotationTool shapeDrawTool) {
         final int keyIndex = toolByViewId.indexOfValue(shapeDrawTool);
         if(keyIndex != -1) {
             final int tool = toolByViewId.keyAt(keyIndex);
@@ -1673,9 +1672,9 @@ public abstract class PageDetailLayout extends RelativeLayout
      * values, so a tool id added elsewhere needs a case here or its button never shows. Unknown
      * ids get -1, which is View.NO_ID.
      */
-    private void setViewIdForTools(final List<AnnotationTool> tools) {
+    private void setViewIdForTools(final List<com.belrazo.binder.ui.pageview.annotation.tools.AnnotationTool> tools) {
         if (tools != null) {
-            for(final AnnotationTool tool: tools) {
+            for(final com.belrazo.binder.ui.pageview.annotation.tools.AnnotationTool tool: tools) {
                 final int id = tool.getToolId();
 
                 switch (id) {

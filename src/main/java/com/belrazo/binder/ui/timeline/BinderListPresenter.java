@@ -248,7 +248,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
     }
 
     @Override
-    public void acceptBinder(final Userboard binder) {
+    public void openBinder(final Userboard binder) {
         showProgress4();
         interactor.acceptBinder(binder, new AsyncCallbacks.Callback<Void>() {
             @Override
@@ -315,7 +315,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
     }
 
     @Override
-    public void loadCategories() {
+    public void toggleBinderFilter() {
         subscribeCategories3();
     }
 

@@ -73,7 +73,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyUtils;
  *
  */
 public class TimelineFragment extends PresenterFragment<TimelinePresenter>
-        implements OnClickListener, OnLongClickListener, OnItemClickListener, TimelineListAdapter.BinderActionListener, TimelineView, Observer {
+        implements OnClickListener, OnLongClickListener, OnItemClickListener, TimelineListAdapter.BinderActionListener, BinderListView, Observer {
 
     private static final String TAG = TimelineFragment.class.getSimpleName();
 
@@ -161,7 +161,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
     }
 
     @Override
-    public void startMainActivityWithInvitees(InviteesVO invitees) {
+    public void showInvitees(InviteesVO invitees) {
         String message = getActivity().getString(R.string.do_you_want_to_leave_a_message_for_the_host);
         MainActivity.startChatWithMessage(getActivity(), message, invitees);
     }
@@ -431,7 +431,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
     }
 
     @Override
-    public void appendBinders(List<Userboard> items) {
+    public void showCreatedBinders(List<Userboard> items) {
         if (adapter != null && items != null && !items.isEmpty()) {
             adapter.setNotifyOnChange(false);
             adapter.addAll(items);
@@ -440,7 +440,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
     }
 
     @Override
-    public void updateBinders(List<Userboard> items) {
+    public void showUpdatedBinders(List<Userboard> items) {
         if (adapter != null) {
             // Each incoming item is removed first, so a binder already in the list is replaced
             // rather than duplicated. This relies on Userboard equality. commitChanges runs even
@@ -458,7 +458,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
     }
 
     @Override
-    public void removeBinders(List<Userboard> items) {
+    public void showDeletedBinders(List<Userboard> items) {
         if (adapter != null && items != null && !items.isEmpty()) {
             adapter.setNotifyOnChange(false);
 
@@ -489,7 +489,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
             showAddMenu(v);
         } else if (id == R.id.iv_binder_dropdown || id == R.id.binder_filter) {
             // An open overlay is closed here directly. Otherwise the presenter is asked, and
-            // opening happens in toggleBinderFilter(List).
+            // opening happens in showCategories(List).
             if (filterLayout != null && filterLayout.getVisibility() == View.VISIBLE) {
                 filterLayout.setVisibility(View.GONE);
                 updateFilterUi();
@@ -528,7 +528,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
     }
 
     @Override
-    public void openChat(Userboard userBinder) {
+    public void showAcceptedBinder(Userboard userBinder) {
         // Nothing happens unless an open-chat listener is registered and the binder is non-null.
         if (MeetUiSettings.getOpenChatEventListener() != null &&
                 userBinder != null) {
@@ -552,11 +552,11 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
     }
 
     @Override
-    public void onMeetDismissed(Userboard meet) {
+    public void showMeetBinder(Userboard meet) {
     }
 
     @Override
-    public void openConversationSettings(Userboard userBinder) {
+    public void showBinderSettings(Userboard userBinder) {
         Bundle args = ConversationSettingsView.createArguments(userBinder);
         // Conversations and other binders open different settings fragments, each under its own
         // tag.
@@ -578,10 +578,10 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
     }
 
     /**
-     * For TimelineView#updateConnectionStatus()
+     * For BinderListView#showConnectionStatus()
      */
     @Override
-    public void updateConnectionStatus(int connectionStatus) {
+    public void showConnectionStatus(int connectionStatus) {
         // Status 1 shows flipper child 2 (also the initial child), status 2 shows child 1, status
         // 3 shows child 0. Other values leave the flipper unchanged.
         switch (connectionStatus) {
@@ -689,7 +689,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
     }
 
     @Override
-    public void toggleBinderFilter(List<Category2> categories) {
+    public void showCategories(List<Category2> categories) {
         if (adapter == null) {
             Log.e(TAG, "binderFilterPressed(), adapter is null");
             return;

@@ -7,7 +7,7 @@ import com.belrazo.binder.ui.base.Presenter;
  * Defines the interface for the timeline screen Presenter.
  *
  */
-public interface TimelinePresenter extends Presenter<TimelineView, Void> {
+public interface TimelinePresenter extends Presenter<BinderListView, Void> {
 
     void toggleBinderFilter();
     void selectBinder(Userboard userBinder);

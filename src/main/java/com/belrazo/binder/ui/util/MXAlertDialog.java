@@ -383,7 +383,7 @@ public class MXAlertDialog extends BaseActivity {
 
             alertDialog = new AlertDialog.Builder(getActivity(), themeResId)
                     .setMessage(message)
-                    .a(positiveResId, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(positiveResId, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // A plain alert has a single button, and it reports through onCancel.
@@ -394,7 +394,7 @@ public class MXAlertDialog extends BaseActivity {
                             finishDialog();
                         }
                     })
-                    .b();
+                    .create();
             return alertDialog;
         }
 
@@ -408,7 +408,7 @@ public class MXAlertDialog extends BaseActivity {
 
             AlertDialog ad = new AlertDialog.Builder(getActivity(), themeResId)
                     .setMessage(msg)
-                    .a(positiveResId, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(positiveResId, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             CancelListener listener = findListener(callbackHashId);
@@ -421,7 +421,7 @@ public class MXAlertDialog extends BaseActivity {
                             finishDialog();
                         }
                     })
-                    .b((negativeResId != -1 ? negativeResId : R.string.Cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton((negativeResId != -1 ? negativeResId : R.string.Cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             CancelListener listener = findListener(callbackHashId);
@@ -431,7 +431,7 @@ public class MXAlertDialog extends BaseActivity {
                             finishDialog();
                         }
                     })
-                    .b();
+                    .create();
             if (!TextUtils.isEmpty(title)) {
                 ad.setTitle(title);
             }
@@ -471,7 +471,7 @@ public class MXAlertDialog extends BaseActivity {
                             finishDialog();
                         }
                     })
-                    .b(getText(R.string.Cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getText(R.string.Cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DialogStateUtils.setDialogShown(false, getActivity());
@@ -481,7 +481,7 @@ public class MXAlertDialog extends BaseActivity {
                             finishDialog();
                         }
                     })
-                    .b();
+                    .create();
 
             if (contentView != null) {
                 ViewParent vp = contentView.getParent();
@@ -518,7 +518,7 @@ public class MXAlertDialog extends BaseActivity {
                             finishDialog();
                         }
                     })
-                    .b(R.string.Cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             CancelListener listener = findListener(callbackHashId);
@@ -528,7 +528,7 @@ public class MXAlertDialog extends BaseActivity {
                             finishDialog();
                         }
                     })
-                    .b();
+                    .create();
             if (!TextUtils.isEmpty(title)) {
                 dialog.setTitle(title);
             }

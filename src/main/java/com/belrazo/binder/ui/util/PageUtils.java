@@ -322,7 +322,7 @@ public class PageUtils {
     }
 
     /**
-     * Pages match when they are the same instance or have equal unique ids. If org.apache.b.c.g.a
+     * Pages match when they are the same instance or have equal unique ids. If StringUtils.isEmpty
      * returns true for either id, they never match.
      */
     public static boolean isSameFile(Page2 page, Page2 otherPage) {

@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.model.entity.Userboard;
-import com.belrazo.binder.model.service.BinderFileCreator;
+import com.belrazo.binder.model.service.FeedUploadInteractorImpl;
 import com.belrazo.binder.model.service.BinderFileService;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.ui.base.BasePresenter;
@@ -29,8 +29,8 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipView, Userboard> 
         if (data != null) {
             webClipEntity = new Binder2();
             webClipEntity.setObjectId(data.getBoardId());
-            fileInteractor = new BinderFileCreator();
-            fileInteractor.setFileProperty(webClipEntity);
+            fileInteractor = new FeedUploadInteractorImpl();
+            fileInteractor.setBinder(webClipEntity);
         }
     }
 
@@ -57,7 +57,7 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipView, Userboard> 
             return;
         }
 
-        fileInteractor.createUrlFile(parent, targetURL, customizeNames, new AsyncCallbacks.Callback() {
+        fileInteractor.createUrlFile2(parent, targetURL, customizeNames, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 notifyFileCreated((BinderFile) result);
@@ -78,7 +78,7 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipView, Userboard> 
             return;
         }
 
-        fileInteractor.createImageFile(parent, fullPath, customizeNames, imageSizeWidth, imageSizeHeight, mediumImagePath, originalPath, new AsyncCallbacks.Callback() {
+        fileInteractor.createImageFile2(parent, fullPath, customizeNames, imageSizeWidth, imageSizeHeight, mediumImagePath, originalPath, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 notifyFileCreated((BinderFile) result);

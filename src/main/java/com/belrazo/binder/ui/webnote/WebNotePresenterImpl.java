@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.model.entity.Userboard;
-import com.belrazo.binder.model.service.BinderFileCreator;
+import com.belrazo.binder.model.service.FeedUploadInteractorImpl;
 import com.belrazo.binder.model.service.BinderFileService;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.ui.base.BasePresenter;
@@ -27,8 +27,8 @@ public class WebNotePresenterImpl extends BasePresenter<WebNoteView, Userboard> 
             webNoteEntity = new Binder2();
             webNoteEntity.setObjectId(binder.getBoardId());
 
-            webNoteModel = new BinderFileCreator();
-            webNoteModel.setFileProperty(webNoteEntity);
+            webNoteModel = new FeedUploadInteractorImpl();
+            webNoteModel.setBinder(webNoteEntity);
         }
     }
 

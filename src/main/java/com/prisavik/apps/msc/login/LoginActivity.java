@@ -43,6 +43,8 @@ public class LoginActivity extends BaseActivity
         }
 
         flipper = (ViewFlipper) super.findViewById(R.id.flipper);
+        // This app has no guide pages: the login page (child 1) shows at once.
+        flipper.setDisplayedChild(1);
 
         loginFragment = (LoginFragment) super.findFragmentById(R.id.login_fragment);
 

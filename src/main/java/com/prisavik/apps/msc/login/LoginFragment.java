@@ -178,7 +178,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter>
         } else if (TextUtils.isEmpty(passwordField.getText())) {
             passwordField.requestFocus();
         } else if (presenter != null) {
-            presenter.login(emailField.getText().toString(), passwordField.getText().toString(), true);
+            presenter.login2(emailField.getText().toString(), passwordField.getText().toString(), true);
         }
     }
 

@@ -696,7 +696,7 @@ public abstract class BinderSettingsFragment extends
         if (presenter == null || !presenter.isMemberEnabled(member)) {
             boolean isProcessed = false;
             if (MeetUiSettings.getUserProfileCallback() != null) {
-                MeetUiSettings.getUserProfileCallback().onShowProfile(member.getUserId2(), null);
+                MeetUiSettings.getUserProfileCallback().onProfileEvent(member.getUserId2(), null);
                 isProcessed = true;
             }
             ChatSessionImpl session = ChatClientImpl.getInstance().getChatSession();

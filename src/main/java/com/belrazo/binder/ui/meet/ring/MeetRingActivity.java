@@ -397,9 +397,9 @@ public class MeetRingActivity extends BaseActivity
      * another.
      */
     private void showRingNotification() {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).a(R.drawable.mx_notification_small_icon).b(
-                BrandingManager.getInstance().getBrandingColor2()).a(
-                getString(R.string.mx_notification_title)).b(
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.mx_notification_small_icon).setColor(
+                BrandingManager.getInstance().getBrandingColor2()).setContentTitle(
+                getString(R.string.mx_notification_title)).setContentText(
                 getString(R.string.MIM,callerNameView.getText().toString()));
 
         mBuilder.setAutoCancel(true);

@@ -111,7 +111,7 @@ public class MeetRingPresenterImpl implements MeetStatusService.MeetStatusListen
     }
 
     @Override
-    public void onMeetEnded() {
+    public void onMeetEnded2() {
         Log.i(TAG, "onMeetEnded()");
         if (view != null) {
             view.onMeetEnded();

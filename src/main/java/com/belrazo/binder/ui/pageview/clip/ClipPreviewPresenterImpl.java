@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.pageview.clip;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.service.AsyncCallbacks;
-import com.belrazo.binder.model.service.FeedUploadInteractor;
+import com.belrazo.binder.model.service.BinderFileService;
 import com.belrazo.binder.model.service.FeedUploadInteractorImpl;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.event.TaggedRequest;
@@ -17,7 +17,7 @@ import com.belrazo.util.Log;
 public class ClipPreviewPresenterImpl implements ClipPreviewPresenter {
     private final static String TAG = ClipPreviewPresenterImpl.class.getSimpleName();
     private Binder2 binder;
-    private FeedUploadInteractor model;
+    private BinderFileService model;
     private ClipPreviewView view;
 
     /**

@@ -271,13 +271,14 @@ public class BubbleTagEditFragment extends AbstractBubbleEditFragment implements
         data.isVoice = isVoiceTag;
         data.resIndex = typeIndex;
         // Style fields are carried over unchanged from the tag passed in the arguments.
-        data.bold = tagData.bold;
-        data.italic = tagData.italic;
-        data.borderColor = tagData.borderColor;
-        data.fillColor = tagData.fillColor;
-        data.underline = tagData.underline;
-        data.textColor = tagData.textColor;
-        data.textSize = tagData.textSize;
+        data.isFontBold = tagData.isFontBold;
+        data.isFontItalic = tagData.isFontItalic;
+        data.outlineColor = tagData.outlineColor;
+        data.outlineWidth = tagData.outlineWidth;
+        data.fontName = tagData.fontName;
+        data.textAlign = tagData.textAlign;
+        data.fontColor = tagData.fontColor;
+        data.fontSize = tagData.fontSize;
 
         if (!isVoiceTag) {
             data.textString = textEditor.getText().toString();

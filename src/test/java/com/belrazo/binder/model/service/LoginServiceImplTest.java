@@ -1,0 +1,80 @@
+package com.belrazo.binder.model.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.belrazo.binder.model.SdkProvider;
+import com.belrazo.isdk.BelrazoSdk;
+import com.belrazo.isdk.SdkConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LoginServiceImplTest {
+    private final StringBuilder result = new StringBuilder();
+
+    /** Starts the SDK the way BinderAppDelegate.initInternalSdk does, on the core stand-in. */
+    static BelrazoSdk startSdk() {
+        BelrazoSdk sdk = SdkProvider.getInstance();
+        sdk.reset();
+        SdkConfig config = new SdkConfig();
+        config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath();
+        config.domainUrl = "https://portal.example";
+        sdk.init3(config);
+        shadowOf(Looper.getMainLooper()).idle();
+        return sdk;
+    }
+
+    private final AsyncCallbacks.Callback<Void> callback = new AsyncCallbacks.Callback<Void>() {
+        @Override
+        public void onCompleted(Void value) {
+            result.append("ok");
+        }
+
+        @Override
+        public void onError(int errorCode, String message) {
+            result.append(errorCode);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        startSdk();
+    }
+
+    @Test
+    public void signsInWithAnAccountOfTheCore() {
+        LoginServiceImpl login = new LoginServiceImpl();
+        assertFalse(login.isLoggedIn());
+
+        login.loginWithEmail2("alice@portal.example", "alice-pass-1", callback);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("ok", result.toString());
+        assertTrue(login.isLoggedIn());
+        assertEquals("U1001", SdkProvider.getSdk().getUserId());
+    }
+
+    @Test
+    public void refusesWrongPasswordAndUnknownAddress() {
+        LoginServiceImpl login = new LoginServiceImpl();
+        login.loginWithEmail2("alice@portal.example", "wrong", callback);
+        result.append(',');
+        login.loginWithEmail2("nobody@portal.example", "alice-pass-1", callback);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("401,3000", result.toString());
+        assertFalse(login.isLoggedIn());
+    }
+}

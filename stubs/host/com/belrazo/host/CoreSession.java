@@ -1,0 +1,1809 @@
+package com.belrazo.host;
+
+import com.belrazo.host.CoreStore.Node;
+import com.belrazo.host.CoreStore.Obj;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for one instance of the native binder core (what nativeInit creates): it answers the
+ * app's JSON requests from the shared CoreStore in the core's reply format ("[10000]{...}",
+ * "[10001]{...}" pending, "[10002]{"code":"RESPONSE_FAILED",...}"), keeps the subscriptions the
+ * requests open, pushes their updates through the Pusher, and reads properties for the entities.
+ * Every answer is computed from the requests received; unknown request types are acknowledged.
+ */
+public class CoreSession {
+    public interface Pusher {
+        void push(String requestId, String response);
+    }
+
+    static class Sub {
+        String id;
+        String type;
+        String objectId;
+        String itemId;
+        String list;
+        Set<String> filters = new HashSet<>();
+        long from;
+        long to;
+    }
+
+    private static final Set<String> ID_ARRAY_LISTS = new HashSet<>(Arrays.asList("todos", "folders", "files"));
+    private static final Set<String> PARENTED = new HashSet<>(Arrays.asList("files", "folders", "pages",
+            "elements", "todo_activities", "todo_references", "file_activities", "signee", "entries"));
+
+    final CoreStore store;
+    private final Pusher pusher;
+    private final String domainUrl;
+    private String userId;
+    private final Map<String, Sub> subs = new LinkedHashMap<>();
+    private String userStateId;
+
+    public CoreSession(CoreStore store, Pusher pusher, String domainUrl) {
+        this.store = store;
+        this.pusher = pusher;
+        this.domainUrl = domainUrl == null ? "" : domainUrl;
+        store.sessions.add(this);
+    }
+
+    public void close() {
+        store.sessions.remove(this);
+        subs.clear();
+    }
+
+    // ---------------------------------------------------------------- replies
+
+    static String ok(Object data) {
+        JSONObject o = new JSONObject();
+        try {
+            o.put("code", "RESPONSE_SUCCESS");
+            o.put("data", data == null ? new JSONObject() : data);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return "[10000]" + o;
+    }
+
+    static String fail(int detailCode, String description) {
+        JSONObject o = new JSONObject();
+        try {
+            o.put("code", "RESPONSE_FAILED");
+            o.put("error", new JSONObject().put("detail_code", detailCode).put("description", description));
+            o.put("data", new JSONObject());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return "[10002]" + o;
+    }
+
+    static String pending() {
+        return "[10001]{\"code\":\"RESPONSE_PENDING\"}";
+    }
+
+    private static String body(String reply) {
+        return reply.substring(reply.indexOf(']') + 1);
+    }
+
+    private void push(String requestId, JSONObject data) {
+        pusher.push(requestId, body(ok(data)));
+    }
+
+    private static JSONObject obj(Object... kv) {
+        JSONObject o = new JSONObject();
+        try {
+            for (int i = 0; i + 1 < kv.length; i += 2) {
+                o.put((String) kv[i], kv[i + 1]);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return o;
+    }
+
+    private static JSONArray idList(List<Node> nodes, String... extraKeys) {
+        JSONArray a = new JSONArray();
+        for (Node n : nodes) {
+            JSONObject e = obj("id", n.id);
+            for (String k : extraKeys) {
+                Object v = n.props.get(k);
+                if (v != null) {
+                    try {
+                        e.put(k, v);
+                    } catch (JSONException ignored) {
+                    }
+                }
+            }
+            a.put(e);
+        }
+        return a;
+    }
+
+    private static JSONArray ids(List<Node> nodes) {
+        JSONArray a = new JSONArray();
+        for (Node n : nodes) {
+            a.put(n.id);
+        }
+        return a;
+    }
+
+    // ---------------------------------------------------------------- requests
+
+    /**
+     * Answers one request in the core's "[code]body" form.
+     */
+    public String handle(String text) {
+        JSONObject req;
+        try {
+            req = new JSONObject(text);
+        } catch (JSONException e) {
+            return fail(400, "invalid request");
+        }
+        String type = req.optString("type", "");
+        String id = req.optString("request_id", "");
+        String objectId = req.optString("object_id", "");
+        String itemId = req.optString("item_id", "");
+        JSONObject data = req.optJSONObject("data");
+        if (data == null) {
+            data = new JSONObject();
+        }
+        JSONObject options = req.optJSONObject("options");
+        boolean subscribe = options != null && options.optBoolean("is_subscribe");
+        try {
+            return dispatch(type, id, objectId, itemId, data, options, req.optJSONArray("filters"), subscribe);
+        } catch (JSONException e) {
+            return fail(400, e.getMessage());
+        }
+    }
+
+    private String dispatch(String type, String id, String objectId, String itemId, JSONObject data,
+                            JSONObject options, JSONArray filters, boolean subscribe) throws JSONException {
+        switch (type) {
+            // connection and session
+            case "SUBSCIBE_NETWORK_STATE":
+                addSub(id, type, "", "", null, null);
+                push(id, obj("state", "NETWORK_STATE_CONNECTED", "ERROR_CODE", 0, "ERROR_CODE_TYPE", 0));
+                return ok(null);
+            case "SUBSCRIBE_USER_STATE":
+                userStateId = id;
+                addSub(id, type, "", "", null, null);
+                pushUserState(userId == null ? "USER_STATE_NONE" : "USER_STATE_ONLINE");
+                return ok(null);
+            case "SUBSCRIBE_GROUP_STATE":
+            case "SUBSCIBE_CLOUD_STORAGE_USAGE_STATUS":
+            case "SUBSCIBE_GCM_PUSH_NOTIFICATION":
+                addSub(id, type, "", "", null, null);
+                return ok(null);
+            case "UNSUBSCRIBE_GROUP_STATE":
+            case "UNSUBSCIBE_CLOUD_STORAGE_USAGE_STATUS":
+            case "UNSUBSCIBE_GCM_PUSH_NOTIFICATION":
+                subs.remove(id);
+                return ok(null);
+            case "UPDATE_DEVICE_TOKEN":
+                if (userId != null) {
+                    me().props.put("device_token", data.optString("device_token"));
+                }
+                return ok(null);
+            case "UPLOAD_CRASH_REPORT_FILE":
+            case "enter_foreground":
+            case "SAVE_CACHE":
+                return ok(null);
+            case "LOGIN":
+                return login(id, data);
+            case "REGISTER":
+                return register(id, data);
+        }
+        if (userId == null) {
+            return fail(110, "not signed in");
+        }
+        switch (type) {
+            case "LOGOUT":
+                userId = null;
+                pushUserState("USER_STATE_NONE");
+                return ok(null);
+            case "GET_USER_CAP":
+            case "GET_MEET_OWNER_USER_CAP": {
+                JSONObject account = store.findAccount("user_id", userId);
+                JSONObject cap = account == null ? null : account.optJSONObject("user_cap");
+                return ok(obj("user_cap", cap == null ? new JSONObject() : cap));
+            }
+            case "GET_PLAN_PACK_INFO":
+                return fail(404, "no plan information");
+            case "RETRIEVE_PROPERTY":
+                return retrieveProperty(objectId, itemId, data);
+            case "READ_APP_RESOURCE":
+                return fail(404, "resource not found: " + data.optString("url"));
+            case "UPDATE_ME":
+            case "UPDATE_ME_EMAIL":
+            case "UPDATE_ME_UPDATE_INITIALS":
+            case "UPDATE_ME_UPDATE_SIGNATURE":
+            case "UPDATE_ME_UPDATE_THUMBNAIL":
+                return updateMe(type, data);
+            case "UPDATE_ME_CLEAR_INITIALS":
+                return clearMe("initials", "has_initials");
+            case "UPDATE_ME_CLEAR_SIGNATURE":
+            case "USER_DELETE_SINGATURE":
+                return clearMe("signature", "has_signature");
+            case "UPDATE_ME_CLEAR_THUMBNAIL":
+                return clearMe("picture", null);
+            case "RETRIEVE_TIMELINE_V1":
+                return timeline(id, filters, subscribe);
+            case "RETRIEVE_BOARD_FEEDS_V1": {
+                Obj board = store.find(objectId);
+                if (board == null) {
+                    return fail(404, "board not found");
+                }
+                if (subscribe) {
+                    addSub(id, type, objectId, "", "feeds", filters);
+                }
+                return ok(ids(store.list(board, "feeds", null)));
+            }
+            case "RETRIEVE_LIST":
+                return retrieveList(id, objectId, itemId, data.optString("property"), options, filters, subscribe);
+            case "CREATE_BOARD":
+                return createBoard(data.optString("name"), false, data, false);
+            case "CREATE_CONVERSATION":
+                return createBoard("", true, data, options != null && options.optBoolean("invite_directly"));
+            case "DUPLICATE_BOARD":
+                return duplicateBoard(data);
+            case "UPDATE_BOARD":
+                return updateBoard(objectId, data);
+            case "UPLOAD_BOARD_COVER":
+                return setBoardProps(objectId, "cover_path", data.optString("cover_path"));
+            case "DELETE_BOARD":
+                return deleteBoard(data.optString("object_id", objectId));
+            case "ACCEPT_BOARD":
+                return setUserboard(objectId, data.optString("id"), "status", 20);
+            case "DECLINE_BOARD":
+            case "DELETE_USERBOARD":
+                return removeUserboard(data.optString("id", data.optString("userboard_id")));
+            case "FAVORITE_BOARD":
+                return setUserboard(objectId, itemId, "is_favorite", true);
+            case "UNFAVORITE_BOARD":
+                return setUserboard(objectId, itemId, "is_favorite", false);
+            case "MUTE_BOARD":
+                return setUserboard(objectId, itemId, "is_notification_off", true);
+            case "UNMUTE_BOARD":
+                return setUserboard(objectId, itemId, "is_notification_off", false);
+            case "USER_CLEAR_USERBOARD_UNREAD_BADGE":
+                return setUserboard(userId, data.optString("userboard_id"), "feed_unread_count", 0L);
+            case "ASSIGN_BOARD_TO_CATEGORY":
+                return setUserboard(userId, itemId, "category", data.optString("category_id"));
+            case "USER_QUERY_USERBOARD_BY_BOARD_ID": {
+                Node ub = userboardOf(userId, data.optString("id"));
+                return ub == null ? fail(404, "board not found") : ok(obj("id", ub.id));
+            }
+            case "USER_QUERY_USERBOARD_BY_MEET_KEY": {
+                Obj board = boardByMeetKey(data.optString("meet_key"));
+                Node ub = board == null ? null : userboardOf(userId, board.id);
+                return ub == null ? fail(404, "meet not found") : ok(obj("id", ub.id));
+            }
+            case "GET_CONVERSATION":
+            case "GET_SIMILAR_BOARD":
+                return findConversations(data, "GET_CONVERSATION".equals(type));
+            case "CONVERSATION_CHECK_USER_ISRESTRICT":
+                return ok(obj("emails", new JSONArray(), "user_ids", new JSONArray(), "unique_ids", new JSONArray()));
+            case "SEARCH_BOARD":
+                return searchBoards(data);
+            case "SEARCH_BOARD_CONTENT":
+                return searchContent(objectId, data);
+            case "BOARD_INVITE":
+            case "MEET_INVITE":
+            case "MEET_INVITE_IN_MEET":
+                return invite(objectId, data);
+            case "BOARD_EXPEL_USER":
+                return expel(objectId, data.optString("user_id"));
+            case "BOARD_UPDATE_USER":
+                return setItem(objectId, itemId, "access_type", data.optInt("access_type"));
+            case "BOARD_SET_OWNER_DELEGATE":
+                return setItem(objectId, itemId, "is_owner_delegate", data.optBoolean("is_owner_delegate"));
+            case "BOARD_CREATE_TAG":
+            case "BOARD_CREATE_OR_UPDATE_TAG":
+                return createTags(objectId, data.optJSONArray("tags"));
+            case "BOARD_GET_BOTS":
+                return ok(obj("bots", new JSONArray()));
+            case "GET_ORG_GROUP_CAP":
+                return ok(obj("group_cap", new JSONObject()));
+            case "CREATE_COMMENT":
+            case "CREATE_INSTANT_COMMENT":
+            case "UPLOAD_COMMENT":
+                return createComment("CREATE_INSTANT_COMMENT".equals(type) ? data.optString("to_board_id") : objectId, data);
+            case "UPDATE_COMMENT":
+                return updateComment(objectId, data.optString("comment_id"), data);
+            case "DELETE_COMMENT":
+                return deleteItem(objectId, data.optString("comment_id"), true);
+            case "FEED_SET_FAVORITE":
+                return setItem(objectId, itemId, "is_favorite", true);
+            case "FEED_REMOVE_FAVORITE":
+                return setItem(objectId, itemId, "is_favorite", false);
+            case "FEED_SET_STATUS":
+                return setItem(objectId, itemId, "status", data.optInt("status"));
+            case "GET_UPLOAD_FEED_ID":
+                return ok(obj("upload_feed_id", store.newId("F"), "upload_file_id", store.newId("I")));
+            case "GET_RESOURCE_PUBLIC_URL":
+            case "GET_PAGES_FILES_FOLDERS_PUBLIC_URL":
+            case "GET_MEET_RECORDING_PUBLIC_URL": {
+                String url = domainUrl + "/board/" + objectId + "/view/" + store.newId("T");
+                return ok(obj("url", url, "download_url", url + "?download=1&t=" + userId, "picture_url", url + "/picture"));
+            }
+            case "CREATE_TODO":
+                return createTodo(objectId, data);
+            case "UPDATE_TODO":
+                return updateTodo(objectId, itemId, data);
+            case "DELETE_TODO":
+                return deleteItem(objectId, data.optString("todo_id", itemId), false);
+            case "ASSIGN_TODO":
+                return setItem(objectId, itemId, "assignee", data.optString("assignee_item_id"));
+            case "TODO_SET_REMINDER":
+                return setItem(objectId, itemId, "my_reminder_time", data.optLong("reminder_time"));
+            case "CREATE_TODO_COMMENT":
+                return createChild(objectId, itemId, "todo_activities", "A", data, "comment_count", "text");
+            case "UPDATE_TODO_COMMENT":
+                return setItem(objectId, itemId, "text", data.optString("text"));
+            case "DELETE_TODO_COMMENT":
+                return deleteItem(objectId, data.optString("comment_id"), false);
+            case "TODO_CREATE_REFERENCE":
+                return todoReferences(objectId, itemId, data);
+            case "TODO_DELETE_REFERENCE":
+                return deleteItems(objectId, data.optJSONArray("todo_references"));
+            case "BOARD_REORDER_TODO":
+                return reorder(objectId, data.optString("src_todo"), data.optString("before_todo"));
+            case "BOARD_COPY_TODO":
+                return copyTodo(objectId, data);
+            case "CREATE_FOLDER":
+                return createFolder(objectId, itemId, data);
+            case "UPDATE_FOLDER":
+                return setItem(objectId, itemId, "name", data.optString("name"));
+            case "DELETE_FOLDER":
+                return deleteItem(objectId, data.optString("folder_id"), false);
+            case "CREATE_FILE":
+            case "UPLOAD_ORIGINAL_FILE":
+                return createFile(objectId, itemId, data);
+            case "DELETE_FILE":
+            case "CANCEL_UPLOAD_FILE":
+                return deleteItems(objectId, data.optJSONArray("files"));
+            case "FILE_PAGE":
+            case "UPDATE_BOARD_SIGNATURE":
+                return setItem(objectId, itemId, "name", data.optString("new_name", data.optString("name")));
+            case "BOARD_MOVE_FILE":
+                return moveFiles(objectId, data, true);
+            case "BOARD_COPY_FILE":
+                return moveFiles(objectId, data, false);
+            case "BOARD_DELETE_PAEG":
+                return deleteItems(objectId, data.optJSONArray("pages"));
+            case "UPDATE_PAGE":
+                return updatePage(objectId, itemId, data);
+            case "CREATE_PAGE_ELEMENT":
+            case "CREATE_PAGE_SIGNATURE_ELEMENT":
+                return createChild(objectId, itemId, "elements", "E", data, "elements_count", "svg_tag", "type");
+            case "UPDATE_PAGE_ELEMENT":
+            case "UPDATE_PAGE_SIGNATURE_ELEMENT":
+            case "LOCAL_UPDATE_SIGNATURE_ELEMENT":
+                return updateElement(objectId, itemId, data);
+            case "DELETE_PAGE_ELEMENT":
+            case "DELETE_PAGE_SIGNATURE_ELEMENT":
+                return deleteItems(objectId, data.optJSONArray("elements"));
+            case "CREATE_PAGE_COMMENT":
+            case "UPLOAD_PAGE_COMMENT":
+                return createChild(objectId, itemId, "page_comments", "C", data, "comments_count", "text");
+            case "UPDATE_PAGE_COMMENT":
+                return setItem(objectId, itemId, "text", data.optString("text"));
+            case "DELETE_PAGE_COMMENT":
+                return deleteItem(objectId, data.optString("comment_id"), false);
+            case "CREATE_BOARD_SIGNATURE":
+                return createSignature(objectId, data);
+            case "START_MEET":
+            case "SCHEDULE_MEET":
+                return startMeet(type, data);
+            case "JOIN_MEET":
+                return joinMeet(data);
+            case "LEAVE_MEET":
+            case "END_MEET":
+                return endMeet(type, data.optString("meet_key"));
+            case "UPDATE_MEET":
+                return updateMeet(objectId, data);
+            case "ADD_CONTACT":
+                return addContact(data);
+            case "DELETE_CONTACT":
+                return deleteItem(userId, data.optString("contact_id"), false);
+            case "LOOKUP_EMAIL_REGISTER_STATUS":
+                return ok(obj("register_status", store.findAccount("email", data.optString("email")) != null ? 1 : 0));
+            case "RETRIEVE_SHARED_BOARDS":
+                return sharedBoards(data.optString("user_id"));
+            case "CREATE_TEAM":
+                return createTeam(data.optString("name"));
+            case "UPDATE_TEAM":
+                return setBoardProps(objectId, "name", data.optString("name"));
+            case "DELETE_TEAM":
+            case "LEAVE_TEAM":
+                return leaveTeam(data.optString("object_id", objectId));
+            case "GROUP_ADD_MEMBER":
+                return addTeamMembers(objectId, data);
+            case "GROUP_REMOVE_MEMBER":
+                return deleteItem(objectId, data.optString("member_id"), false);
+            case "SEARCH_ORG_MEMBER":
+                return ok(obj("group_users", new JSONArray()));
+            case "SEARCH_ORG_UNIT":
+                return ok(obj("org_units", new JSONArray()));
+            case "CREATE_CATEGORY":
+                return createCategory(data.optString("category_name"));
+            case "UPDATE_CATEGORY":
+                return setItem(userId, itemId, "name", data.optString("category_name"));
+            case "DELETE_CATEGORY":
+                return deleteItem(userId, data.optString("category_id"), false);
+            case "USER_REORDER_CATEGORY":
+                return reorder(userId, data.optString("src_category"), data.optString("before_category"));
+            case "USER_CREATE_CALL_LOG":
+                return createCallLog(data);
+            case "USER_UPDATE_CALL_LOG":
+                return updateItem(userId, itemId, data);
+            case "USER_DELETE_CALL_LOG":
+                return deleteItem(userId, data.optString("call_log_id"), false);
+        }
+        if (type.startsWith("UNSUBSCRIBE_")) {
+            String subType = "SUBSCRIBE_" + type.substring("UNSUBSCRIBE_".length());
+            for (Iterator<Sub> it = subs.values().iterator(); it.hasNext(); ) {
+                Sub s = it.next();
+                if (s.type.equals(subType) && s.objectId.equals(objectId)) {
+                    it.remove();
+                }
+            }
+            return ok(null);
+        }
+        if (type.startsWith("SUBSCRIBE_")) {
+            addSub(id, type, objectId, itemId, null, filters);
+            return ok(null);
+        }
+        // The rest (typing indication, laser pointer, media joins, e-mails of public links, ...)
+        // change nothing that the stand-in stores: acknowledged.
+        return ok(null);
+    }
+
+    private Sub addSub(String id, String type, String objectId, String itemId, String list, JSONArray filters) {
+        Sub s = new Sub();
+        s.id = id;
+        s.type = type;
+        s.objectId = objectId == null ? "" : objectId;
+        s.itemId = itemId == null ? "" : itemId;
+        s.list = list;
+        for (int i = 0; filters != null && i < filters.length(); i++) {
+            s.filters.add(filters.optString(i));
+        }
+        subs.put(id, s);
+        return s;
+    }
+
+    // ---------------------------------------------------------------- user and session
+
+    private Obj me() {
+        return store.object(userId);
+    }
+
+    private void pushUserState(String state) {
+        if (userStateId != null) {
+            push(userStateId, obj("state", state, "user_id", userId == null ? JSONObject.NULL : userId, "detail_code", 0));
+        }
+    }
+
+    /**
+     * LOGIN answers pending, then pushes USER_STATE_ONLINE and the login's own success, in that
+     * order, the way the core signs in. An unknown address fails with 3000, a wrong secret with 401.
+     */
+    private String login(String requestId, JSONObject data) {
+        String kind = data.optString("type", "email");
+        JSONObject account;
+        switch (kind) {
+            case "email":
+                account = store.findAccount("email", data.optString("email"));
+                if (account == null) {
+                    return fail(3000, "account not found");
+                }
+                if (!account.optString("password").equals(data.optString("password"))) {
+                    return fail(401, "incorrect email or password");
+                }
+                break;
+            case "user_id":
+                account = store.findAccount("user_id", data.optString("user_id"));
+                if (account == null) {
+                    return fail(3000, "account not found");
+                }
+                if (!account.optString("token").equals(data.optString("token"))) {
+                    return fail(401, "invalid token");
+                }
+                break;
+            case "token":
+                account = store.findAccount("token", data.optString("token"));
+                if (account == null) {
+                    return fail(401, "invalid token");
+                }
+                break;
+            case "client":
+                if (!store.isClient(data.optString("client_id"), data.optString("secret"))) {
+                    return fail(401, "invalid client");
+                }
+                account = store.findAccount("unique_id", data.optString("unique_id"));
+                if (account == null) {
+                    return fail(3000, "account not found");
+                }
+                break;
+            default:
+                return fail(400, "unknown login type " + kind);
+        }
+        signIn(requestId, account.optString("user_id"));
+        return pending();
+    }
+
+    private void signIn(String requestId, String id) {
+        userId = id;
+        pushUserState("USER_STATE_ONLINE");
+        push(requestId, obj("user_id", id));
+    }
+
+    private String register(String requestId, JSONObject data) throws JSONException {
+        String email = data.optString("email");
+        if (email.isEmpty() || data.optString("passcode").isEmpty()) {
+            return fail(400, "email and password are required");
+        }
+        if (store.findAccount("email", email) != null) {
+            return fail(104, "account already exists");
+        }
+        JSONObject account = obj("email", email, "password", data.optString("passcode"),
+                "first_name", data.optString("first_name"), "last_name", data.optString("last_name"));
+        Obj user;
+        try {
+            user = store.addAccount(account);
+        } catch (Exception e) {
+            return fail(500, e.getMessage());
+        }
+        user.props.put("timezone", data.optString("timezone"));
+        signIn(requestId, user.id);
+        return pending();
+    }
+
+    private String retrieveProperty(String objectId, String itemId, JSONObject data) throws JSONException {
+        Node n = store.node(objectId, itemId);
+        if (n == null) {
+            return fail(404, "object not found");
+        }
+        JSONObject props = new JSONObject();
+        JSONArray names = data.optJSONArray("properties");
+        for (int i = 0; names != null && i < names.length(); i++) {
+            Object v = value(objectId, itemId, names.optString(i));
+            if (v != null) {
+                props.put(names.optString(i), v);
+            }
+        }
+        return ok(obj("properties", props));
+    }
+
+    private String updateMe(String type, JSONObject data) throws JSONException {
+        Obj user = me();
+        for (Iterator<String> it = data.keys(); it.hasNext(); ) {
+            String k = it.next();
+            user.props.put(k, data.get(k));
+        }
+        if (data.has("first_name") || data.has("last_name")) {
+            user.props.put("name", (CoreStore.str(user, "first_name") + " " + CoreStore.str(user, "last_name")).trim());
+        }
+        if (data.has("initials")) {
+            user.props.put("has_initials", true);
+        }
+        if (data.has("signature")) {
+            user.props.put("has_signature", true);
+        }
+        if (data.has("thumbnail_path")) {
+            user.props.put("picture", data.optString("thumbnail_path"));
+            user.props.put("picture2x", data.optString("thumbnail2x_path", data.optString("thumbnail_path")));
+            user.props.put("picture4x", data.optString("thumbnail4x_path", data.optString("thumbnail_path")));
+        }
+        return ok(null);
+    }
+
+    private String clearMe(String key, String flag) {
+        me().props.remove(key);
+        if (flag != null) {
+            me().props.put(flag, false);
+        }
+        return ok(null);
+    }
+
+    // ---------------------------------------------------------------- boards
+
+    private boolean isMeet(Node userboard) {
+        return Boolean.TRUE.equals(userboard.props.get("is_meet"));
+    }
+
+    private String timeline(String id, JSONArray filters, boolean subscribe) {
+        Sub s = new Sub();
+        for (int i = 0; filters != null && i < filters.length(); i++) {
+            s.filters.add(filters.optString(i));
+        }
+        if (subscribe) {
+            s = addSub(id, "RETRIEVE_TIMELINE_V1", userId, "", "boards", filters);
+        }
+        List<Node> boards = new ArrayList<>();
+        for (Node ub : store.list(me(), "boards", null)) {
+            if (!(s.filters.contains("except_meet") && isMeet(ub))) {
+                boards.add(ub);
+            }
+        }
+        return ok(obj("boards", idList(boards)));
+    }
+
+    Node userboardOf(String user, String boardId) {
+        return store.first(store.find(user), "boards", "board_id", boardId);
+    }
+
+    private Node memberOf(Obj board, String user) {
+        for (Node m : store.list(board, "users", null)) {
+            if (user != null && user.equals(m.props.get("user_id")) && !Integer.valueOf(100).equals(m.props.get("status"))) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private List<String> userboardsOwners(Obj board) {
+        List<String> users = new ArrayList<>();
+        for (Node m : store.list(board, "users", null)) {
+            String u = CoreStore.str(m, "user_id");
+            if (u != null && store.find(u) != null) {
+                users.add(u);
+            }
+        }
+        return users;
+    }
+
+    /**
+     * A member item: the user's profile copied into the board, or an e-mail address alone.
+     */
+    private Node addMember(Obj board, String user, String email, int accessType, int status) {
+        Node m = store.addItem(board, "users", "", "M");
+        Obj u = user == null ? null : store.find(user);
+        if (u != null) {
+            for (String k : new String[]{"user_id", "email", "unique_id", "first_name", "last_name", "name", "title", "picture"}) {
+                if (u.props.containsKey(k)) {
+                    m.props.put(k, u.props.get(k));
+                }
+            }
+        } else {
+            m.props.put("email", email);
+            m.props.put("name", email);
+        }
+        m.props.put("access_type", accessType);
+        m.props.put("status", status);
+        m.props.put("type", 0);
+        return m;
+    }
+
+    private Node addUserboard(String user, Obj board, int status) {
+        Obj u = store.find(user);
+        Node ub = store.addItem(u, "boards", "", "UB");
+        ub.props.put("board_id", board.id);
+        ub.props.put("name", board.props.get("name"));
+        ub.props.put("isconversation", board.props.get("isconversation"));
+        ub.props.put("is_meet", board.props.get("is_meet"));
+        ub.props.put("status", status);
+        ub.props.put("access_type", user.equals(userId) ? 100 : 200);
+        ub.props.put("feed_unread_count", 0L);
+        ub.props.put("accessed_time", store.now());
+        store.itemChanged(u, ub, "ADD");
+        return ub;
+    }
+
+    /**
+     * The invitees of a request as user ids (known accounts) and bare e-mail addresses.
+     */
+    private void invitees(JSONObject data, List<String> users, List<String> emails) {
+        for (String u : CoreStore.strings(data.opt("user_ids"))) {
+            if (store.find(u) != null && !users.contains(u)) {
+                users.add(u);
+            }
+        }
+        List<String> addresses = CoreStore.strings(data.opt("emails"));
+        addresses.addAll(CoreStore.strings(data.opt("email")));
+        for (String e : addresses) {
+            JSONObject a = store.findAccount("email", e);
+            if (a != null) {
+                if (!users.contains(a.optString("user_id"))) {
+                    users.add(a.optString("user_id"));
+                }
+            } else if (!emails.contains(e)) {
+                emails.add(e);
+            }
+        }
+        for (String uid : CoreStore.strings(data.opt("unique_ids"))) {
+            JSONObject a = store.findAccount("unique_id", uid);
+            if (a != null && !users.contains(a.optString("user_id"))) {
+                users.add(a.optString("user_id"));
+            }
+        }
+        users.remove(userId);
+    }
+
+    private Obj newBoard(String name, boolean conversation, boolean meet) {
+        Obj board = store.object(store.newId("B"));
+        board.props.put("$kind", "board");
+        board.props.put("board_id", board.id);
+        board.props.put("name", name);
+        board.props.put("description", "");
+        board.props.put("isconversation", conversation);
+        board.props.put("is_meet", meet);
+        board.props.put("iscall", false);
+        board.props.put("access_type", 100);
+        board.props.put("created_time", store.now());
+        board.props.put("updated_time", store.now());
+        Node owner = addMember(board, userId, null, 100, 20);
+        board.props.put("owner", owner.id);
+        return board;
+    }
+
+    private String createBoard(String name, boolean conversation, JSONObject data, boolean directly) {
+        List<String> users = new ArrayList<>();
+        List<String> emails = new ArrayList<>();
+        invitees(data, users, emails);
+        Obj board = newBoard(name, conversation, false);
+        if (data.optBoolean("is_restricted")) {
+            board.props.put("is_restricted", true);
+        }
+        Node ub = addUserboard(userId, board, 20);
+        for (String u : users) {
+            addMember(board, u, null, 200, directly ? 20 : 10);
+            addUserboard(u, board, directly ? 20 : 10);
+        }
+        for (String e : emails) {
+            addMember(board, null, e, 200, 10);
+        }
+        return ok(obj("id", ub.id, "board_id", board.id));
+    }
+
+    private String duplicateBoard(JSONObject data) {
+        Obj src = store.find(data.optString("id"));
+        if (src == null) {
+            return fail(404, "board not found");
+        }
+        Obj board = newBoard(data.optString("name", CoreStore.str(src, "name")), false, false);
+        board.props.put("description", src.props.get("description"));
+        Node ub = addUserboard(userId, board, 20);
+        return ok(obj("id", ub.id));
+    }
+
+    private String updateBoard(String boardId, JSONObject data) throws JSONException {
+        Obj board = store.find(boardId);
+        if (board == null) {
+            return fail(404, "board not found");
+        }
+        for (String k : new String[]{"name", "description"}) {
+            if (data.has(k)) {
+                board.props.put(k, data.getString(k));
+            }
+        }
+        if (data.has("is_call")) {
+            board.props.put("iscall", data.optBoolean("is_call"));
+        }
+        touchBoard(board, data.has("name") ? "name" : null);
+        return ok(null);
+    }
+
+    private String setBoardProps(String boardId, String key, Object value) {
+        Obj board = store.find(boardId);
+        if (board == null) {
+            return fail(404, "not found");
+        }
+        board.props.put(key, value);
+        touchBoard(board, key);
+        return ok(null);
+    }
+
+    /**
+     * Marks every userboard of the board updated (copying a changed property) and pushes it.
+     */
+    private void touchBoard(Obj board, String copyKey) {
+        board.props.put("updated_time", store.now());
+        for (String u : userboardsOwners(board)) {
+            Node ub = userboardOf(u, board.id);
+            if (ub != null) {
+                ub.props.put("updated_time", store.now());
+                if (copyKey != null) {
+                    ub.props.put(copyKey, board.props.get(copyKey));
+                }
+                store.itemChanged(store.find(u), ub, "UPDATE");
+            }
+        }
+    }
+
+    private String deleteBoard(String boardId) {
+        Obj board = store.find(boardId);
+        if (board == null) {
+            return fail(404, "board not found");
+        }
+        for (String u : userboardsOwners(board)) {
+            Node ub = userboardOf(u, boardId);
+            if (ub != null) {
+                store.find(u).items.remove(ub.id);
+                store.itemChanged(store.find(u), ub, "DELETE");
+            }
+        }
+        store.objects.remove(boardId);
+        return ok(null);
+    }
+
+    private String setUserboard(String user, String userboardId, String key, Object value) {
+        Obj u = store.find(user);
+        Node ub = u == null ? null : u.items.get(userboardId);
+        if (ub == null) {
+            return fail(404, "userboard not found");
+        }
+        ub.props.put(key, value);
+        if ("status".equals(key)) {
+            Node m = memberOf(store.find(CoreStore.str(ub, "board_id")), user);
+            if (m != null) {
+                m.props.put("status", value);
+            }
+        }
+        store.itemChanged(u, ub, "UPDATE");
+        return ok(null);
+    }
+
+    private String removeUserboard(String userboardId) {
+        Node ub = me().items.get(userboardId);
+        if (ub == null) {
+            return fail(404, "userboard not found");
+        }
+        me().items.remove(userboardId);
+        Obj board = store.find(CoreStore.str(ub, "board_id"));
+        Node m = memberOf(board, userId);
+        if (m != null) {
+            m.props.put("status", 100);
+            store.itemChanged(board, m, "DELETE");
+        }
+        store.itemChanged(me(), ub, "DELETE");
+        return ok(null);
+    }
+
+    private String findConversations(JSONObject data, boolean exact) {
+        List<String> users = new ArrayList<>();
+        List<String> emails = new ArrayList<>();
+        invitees(data, users, emails);
+        Set<String> wanted = new HashSet<>(users);
+        wanted.add(userId);
+        List<Node> found = new ArrayList<>();
+        for (Node ub : store.list(me(), "boards", null)) {
+            Obj board = store.find(CoreStore.str(ub, "board_id"));
+            if (board == null || isMeet(ub)) {
+                continue;
+            }
+            Set<String> members = new HashSet<>(userboardsOwners(board));
+            if (exact ? (Boolean.TRUE.equals(board.props.get("isconversation")) && members.equals(wanted))
+                    : members.containsAll(wanted)) {
+                found.add(ub);
+            }
+        }
+        return ok(obj("boards", idList(found)));
+    }
+
+    private String searchBoards(JSONObject data) {
+        String keyword = data.optString("keyword").toLowerCase(Locale.US);
+        List<Node> found = new ArrayList<>();
+        for (Node ub : store.list(me(), "boards", null)) {
+            Obj board = store.find(CoreStore.str(ub, "board_id"));
+            String name = board == null ? null : CoreStore.str(board, "name");
+            if (name != null && name.toLowerCase(Locale.US).contains(keyword)) {
+                found.add(ub);
+            }
+        }
+        return ok(obj("boards", idList(page(found, data))));
+    }
+
+    private static List<Node> page(List<Node> all, JSONObject data) {
+        int from = Math.max(0, data.optInt("from_index", 0));
+        int size = data.optInt("size", 0);
+        int to = size > 0 ? Math.min(all.size(), from + size) : all.size();
+        return from >= to ? Collections.<Node>emptyList() : all.subList(from, to);
+    }
+
+    private String searchContent(String boardId, JSONObject data) {
+        Obj board = store.find(boardId);
+        if (board == null) {
+            return fail(404, "board not found");
+        }
+        String keyword = data.optString("keyword").toLowerCase(Locale.US);
+        List<Node> feeds = new ArrayList<>();
+        for (Node f : store.list(board, "feeds", null)) {
+            Node c = board.items.get(CoreStore.str(f, "board_comment"));
+            if (c != null && String.valueOf(c.props.get("text")).toLowerCase(Locale.US).contains(keyword)) {
+                feeds.add(f);
+            }
+        }
+        return ok(obj("feeds", idList(page(feeds, data)), "pages", idList(matching(board, "pages", keyword)),
+                "todos", idList(matching(board, "todos", keyword))));
+    }
+
+    private List<Node> matching(Obj o, String list, String keyword) {
+        List<Node> out = new ArrayList<>();
+        for (Node n : store.list(o, list, null)) {
+            String name = CoreStore.str(n, "name");
+            if (name != null && name.toLowerCase(Locale.US).contains(keyword)) {
+                out.add(n);
+            }
+        }
+        return out;
+    }
+
+    private String invite(String boardId, JSONObject data) {
+        Obj board = store.find(boardId);
+        if (board == null) {
+            return fail(404, "board not found");
+        }
+        List<String> users = new ArrayList<>();
+        List<String> emails = new ArrayList<>();
+        invitees(data, users, emails);
+        int access = data.optInt("access_type", 200);
+        for (String u : users) {
+            if (memberOf(board, u) == null) {
+                store.itemChanged(board, addMember(board, u, null, access, 10), "ADD");
+                addUserboard(u, board, 10);
+            }
+        }
+        for (String e : emails) {
+            store.itemChanged(board, addMember(board, null, e, access, 10), "ADD");
+        }
+        touchBoard(board, null);
+        return ok(null);
+    }
+
+    private String expel(String boardId, String user) {
+        Obj board = store.find(boardId);
+        Node m = memberOf(board, user);
+        if (m == null) {
+            return fail(404, "member not found");
+        }
+        m.props.put("status", 100);
+        store.itemChanged(board, m, "DELETE");
+        Node ub = userboardOf(user, boardId);
+        if (ub != null) {
+            store.find(user).items.remove(ub.id);
+            store.itemChanged(store.find(user), ub, "DELETE");
+        }
+        return ok(null);
+    }
+
+    private String createTags(String objectId, JSONArray tags) throws JSONException {
+        Obj o = store.find(objectId);
+        if (o == null) {
+            return fail(404, "not found");
+        }
+        for (int i = 0; tags != null && i < tags.length(); i++) {
+            JSONObject t = tags.getJSONObject(i);
+            Node n = store.first(o, "tags", "key", t.optString("key"));
+            String op = "UPDATE";
+            if (n == null) {
+                n = store.addItem(o, "tags", "", "G");
+                n.props.put("key", t.optString("key"));
+                op = "ADD";
+            }
+            n.props.put("value", t.optString("value"));
+            store.itemChanged(o, n, op);
+        }
+        return ok(null);
+    }
+
+    // ---------------------------------------------------------------- feeds, comments, todos
+
+    /**
+     * A feed item for an action in the board: it becomes the board's last feed, marks the other
+     * members' userboards unread and is pushed with the userboards.
+     */
+    private Node addFeed(Obj board, int type, Map<String, Object> props) {
+        Node self = memberOf(board, userId);
+        Node f = store.addItem(board, "feeds", "", "F");
+        f.props.put("type", type);
+        f.props.put("actor", self == null ? "" : self.id);
+        f.props.put("board_id", board.id);
+        f.props.put("timestamp", store.now());
+        f.props.put("feed_sequence", (long) store.list(board, "feeds", null).size());
+        f.props.putAll(props);
+        board.props.put("last_feed", f.id);
+        store.itemChanged(board, f, "ADD");
+        for (String u : userboardsOwners(board)) {
+            Node ub = userboardOf(u, board.id);
+            if (ub != null) {
+                ub.props.put("last_feed_timestamp", store.now());
+                ub.props.put("updated_time", store.now());
+                if (!u.equals(userId)) {
+                    Object n = ub.props.get("feed_unread_count");
+                    ub.props.put("feed_unread_count", (n instanceof Number ? ((Number) n).longValue() : 0L) + 1);
+                }
+                store.itemChanged(store.find(u), ub, "UPDATE");
+            }
+        }
+        return f;
+    }
+
+    private String createComment(String boardId, JSONObject data) {
+        Obj board = store.find(boardId);
+        if (board == null) {
+            return fail(404, "board not found");
+        }
+        Node self = memberOf(board, userId);
+        if (self == null) {
+            return fail(403, "not a member of the board");
+        }
+        Node c = store.addItem(board, "comments", "", "C");
+        c.props.put("text", data.optString("text"));
+        c.props.put("rich_text", data.optString("rich_text"));
+        c.props.put("actor", self.id);
+        if (data.has("path")) {
+            c.props.put("has_media", true);
+            c.props.put("media_path", data.optString("path"));
+            c.props.put("media_duration", data.optLong("duration"));
+        }
+        store.itemChanged(board, c, "ADD");
+        Node f = addFeed(board, 102, CoreStore.map("board_comment", c.id));
+        return ok(obj("item_id", c.id, "feed_id", f.id));
+    }
+
+    private String updateComment(String boardId, String commentId, JSONObject data) {
+        Node c = store.node(boardId, commentId);
+        if (c == null) {
+            return fail(404, "comment not found");
+        }
+        c.props.put("text", data.optString("text"));
+        c.props.put("rich_text", data.optString("rich_text"));
+        c.props.put("updated_time", store.now());
+        store.itemChanged(store.find(boardId), c, "UPDATE");
+        for (Node f : store.list(store.find(boardId), "feeds", null)) {
+            if (commentId.equals(f.props.get("board_comment"))) {
+                f.props.put("updated_time", store.now());
+                store.itemChanged(store.find(boardId), f, "UPDATE");
+            }
+        }
+        return ok(null);
+    }
+
+    private String createTodo(String boardId, JSONObject data) {
+        Obj board = store.find(boardId);
+        if (board == null) {
+            return fail(404, "board not found");
+        }
+        Node self = memberOf(board, userId);
+        Node t = store.addItem(board, "todos", "", "T");
+        t.props.put("name", data.optString("name"));
+        t.props.put("note", data.optString("note"));
+        t.props.put("is_completed", false);
+        t.props.put("creator", self == null ? "" : self.id);
+        t.props.put("assignee", "");
+        t.props.put("binder_id", board.id);
+        t.props.put("due_date", 0L);
+        store.itemChanged(board, t, "ADD");
+        addFeed(board, 800, CoreStore.map("todo", t.id, "is_todo_feed", true));
+        return ok(obj("todo_id", t.id, "item_id", t.id));
+    }
+
+    private String updateTodo(String boardId, String todoId, JSONObject data) throws JSONException {
+        Node t = store.node(boardId, todoId);
+        if (t == null) {
+            return fail(404, "todo not found");
+        }
+        String[][] keys = {{"name", "name"}, {"note", "note"}, {"is_complete", "is_completed"},
+                {"is_favorite", "is_marked"}, {"due_time", "due_date"}};
+        for (String[] k : keys) {
+            if (data.has(k[0])) {
+                t.props.put(k[1], data.get(k[0]));
+            }
+        }
+        t.props.put("updated_time", store.now());
+        store.itemChanged(store.find(boardId), t, "UPDATE");
+        return ok(null);
+    }
+
+    private String todoReferences(String boardId, String todoId, JSONObject data) {
+        Obj board = store.find(boardId);
+        if (board == null || board.items.get(todoId) == null) {
+            return fail(404, "todo not found");
+        }
+        List<String> refs = CoreStore.strings(data.opt("files"));
+        refs.addAll(CoreStore.strings(data.opt("pages")));
+        for (String ref : refs) {
+            Node r = store.addItem(board, "todo_references", todoId, "R");
+            r.props.put("reference", ref);
+            r.props.put("reference_files", ref);
+            store.itemChanged(board, r, "ADD");
+        }
+        board.items.get(todoId).props.put("has_references", true);
+        return ok(null);
+    }
+
+    private String copyTodo(String boardId, JSONObject data) {
+        Node src = store.node(boardId, data.optString("todo_id"));
+        Obj to = store.find(data.optString("to_board_id"));
+        if (src == null || to == null) {
+            return fail(404, "not found");
+        }
+        JSONObject copy = obj("name", src.props.get("name"), "note", src.props.get("note"));
+        return createTodo(to.id, copy);
+    }
+
+    /**
+     * An item under another item (todo comment, page element or comment): its parent's counter
+     * rises and the new item is pushed.
+     */
+    private String createChild(String objectId, String parentId, String list, String prefix, JSONObject data,
+                               String counter, String... keys) {
+        Obj o = store.find(objectId);
+        Node parent = o == null ? null : o.items.get(parentId);
+        if (parent == null) {
+            return fail(404, "item not found");
+        }
+        Node self = memberOf(o, userId);
+        Node n = store.addItem(o, list, parentId, prefix);
+        for (String k : keys) {
+            if (data.has(k)) {
+                n.props.put(k, data.opt(k));
+            }
+        }
+        if (data.has("type")) {
+            n.props.put("svg_tag_type", data.optLong("type"));
+        }
+        n.props.put("actor", self == null ? "" : self.id);
+        Object count = parent.props.get(counter);
+        parent.props.put(counter, (count instanceof Number ? ((Number) count).longValue() : 0L) + 1);
+        store.itemChanged(o, n, "ADD");
+        store.itemChanged(o, parent, "UPDATE");
+        if ("page_comments".equals(list)) {
+            addFeed(o, 260, CoreStore.map("page_comment", n.id, "first_page", parentId));
+        }
+        return ok(obj("item_id", n.id, "element_id", n.id));
+    }
+
+    private String updateElement(String objectId, String itemId, JSONObject data) throws JSONException {
+        Node e = store.node(objectId, itemId);
+        if (e == null) {
+            return fail(404, "element not found");
+        }
+        for (String k : new String[]{"svg_tag", "is_signed"}) {
+            if (data.has(k)) {
+                e.props.put(k, data.get(k));
+            }
+        }
+        store.itemChanged(store.find(objectId), e, "UPDATE");
+        return ok(obj("item_id", e.id));
+    }
+
+    // ---------------------------------------------------------------- files, folders, pages
+
+    private String createFolder(String boardId, String parentId, JSONObject data) {
+        Obj board = store.find(boardId);
+        if (board == null) {
+            return fail(404, "board not found");
+        }
+        Node f = store.addItem(board, "folders", parentId, "D");
+        f.props.put("name", data.optString("name"));
+        f.props.put("parent", parentId);
+        f.props.put("is_deleted", false);
+        store.itemChanged(board, f, "ADD");
+        return ok(obj("folder_id", f.id));
+    }
+
+    private String createFile(String boardId, String parentId, JSONObject data) {
+        Obj board = store.find(boardId);
+        if (board == null) {
+            return fail(404, "board not found");
+        }
+        Node file = store.addItem(board, "files", parentId, "I");
+        file.props.put("name", data.optString("name"));
+        file.props.put("parent", parentId);
+        file.props.put("is_server_file", true);
+        file.props.put("is_deleted", false);
+        file.props.put("page_count", 1L);
+        Node page = store.addItem(board, "pages", file.id, "P");
+        page.props.put("file", file.id);
+        page.props.put("name", data.optString("name"));
+        page.props.put("binder_id", board.id);
+        page.props.put("page_type", data.optInt("type"));
+        page.props.put("width", data.optLong("width"));
+        page.props.put("height", data.optLong("height"));
+        page.props.put("is_server_page", true);
+        String path = data.optString("path", data.optString("background_path", data.optString("original_path")));
+        page.props.put("background_path", path);
+        page.props.put("original_resource_name", data.optString("name"));
+        if (data.has("thumbnail_path")) {
+            page.props.put("thumbnail_path", data.optString("thumbnail_path"));
+            page.props.put("has_thumbnail", true);
+        }
+        if (data.has("url")) {
+            page.props.put("url", data.optString("url"));
+        }
+        file.props.put("first_page", page.id);
+        store.itemChanged(board, file, "ADD");
+        store.itemChanged(board, page, "ADD");
+        addFeed(board, 200, CoreStore.map("file", file.id, "first_page", page.id, "files_count", 1L, "pages_count", 1));
+        return ok(obj("file_id", file.id, "item_id", file.id, "upload_file_id", file.id));
+    }
+
+    private String moveFiles(String boardId, JSONObject data, boolean move) {
+        Obj from = store.find(boardId);
+        Obj to = store.find(data.optString("to_board_id", boardId));
+        if (from == null || to == null) {
+            return fail(404, "board not found");
+        }
+        String folder = data.optString("to_folder_id", "");
+        for (String id : CoreStore.strings(data.opt("files"))) {
+            Node f = from.items.get(id);
+            if (f == null) {
+                continue;
+            }
+            if (move && from == to) {
+                f.props.put(CoreStore.PARENT, folder);
+                f.props.put("parent", folder);
+                store.itemChanged(from, f, "UPDATE");
+                continue;
+            }
+            JSONObject copy = obj("name", f.props.get("name"));
+            Node page = from.items.get(CoreStore.str(f, "first_page"));
+            if (page != null) {
+                try {
+                    copy.put("path", page.props.get("background_path"));
+                } catch (JSONException ignored) {
+                }
+            }
+            createFile(to.id, folder, copy);
+            if (move) {
+                from.items.remove(id);
+                store.itemChanged(from, f, "DELETE");
+            }
+        }
+        return ok(null);
+    }
+
+    private String updatePage(String boardId, String pageId, JSONObject data) {
+        Node p = store.node(boardId, pageId);
+        if (p == null) {
+            return fail(404, "page not found");
+        }
+        if (data.has("new_name")) {
+            p.props.put("name", data.optString("new_name"));
+        }
+        if (data.has("rotate")) {
+            p.props.put("rotate", data.optLong("rotate"));
+        }
+        p.props.put("updated_time", store.now());
+        store.itemChanged(store.find(boardId), p, "UPDATE");
+        return ok(null);
+    }
+
+    private String createSignature(String boardId, JSONObject data) {
+        Obj board = store.find(boardId);
+        if (board == null) {
+            return fail(404, "board not found");
+        }
+        Node src = board.items.get(data.optString("original_file"));
+        Node s = store.addItem(board, "signatures", "", "S");
+        s.props.put("name", src == null ? "" : src.props.get("name"));
+        s.props.put("status", 10);
+        Node self = memberOf(board, userId);
+        s.props.put("creator", self == null ? "" : self.id);
+        s.props.put("first_page", src == null ? "" : src.props.get("first_page"));
+        store.itemChanged(board, s, "ADD");
+        return ok(obj("signature_id", s.id));
+    }
+
+    // ---------------------------------------------------------------- meets
+
+    private Obj boardByMeetKey(String key) {
+        for (Obj o : store.objects.values()) {
+            if (key != null && key.equals(o.props.get("meet_key"))) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private String startMeet(String type, JSONObject data) {
+        boolean scheduled = "SCHEDULE_MEET".equals(type);
+        Obj board = newBoard(data.optString("topic"), false, true);
+        String key = String.valueOf(100000000L + Long.parseLong(board.id.substring(1)));
+        board.props.put("meet_key", key);
+        board.props.put("agenda", data.optString("agenda"));
+        board.props.put("is_host", true);
+        board.props.put("is_presenter", true);
+        board.props.put("is_flexible", data.optBoolean("is_flexible"));
+        board.props.put("auto_recording", data.optBoolean("auto_recording"));
+        Node ub = addUserboard(userId, board, 20);
+        ub.props.put("meet_session_key", key);
+        ub.props.put("meet_agenda", data.optString("agenda"));
+        ub.props.put("rrule", data.optString("rrule"));
+        if (scheduled) {
+            ub.props.put("scheduled_start_time", data.optLong("scheduled_start_time"));
+            ub.props.put("scheduled_end_time", data.optLong("scheduled_end_time"));
+        } else {
+            ub.props.put("is_meet_started", true);
+            ub.props.put("meet_start_time", store.now());
+            addRoster(board, true);
+        }
+        store.itemChanged(me(), ub, "UPDATE");
+        return ok(obj("board_id", board.id, "meet_key", key, "id", ub.id));
+    }
+
+    private void addRoster(Obj board, boolean host) {
+        Node r = store.addItem(board, "rosters", "", "RO");
+        Obj u = me();
+        for (String k : new String[]{"email", "first_name", "last_name", "name", "unique_id"}) {
+            r.props.put(k, u.props.get(k));
+        }
+        r.props.put("user_id", userId);
+        r.props.put("is_host", host);
+        r.props.put("is_presenter", host);
+        r.props.put("isonline", true);
+        if (host) {
+            board.props.put("presenter_roster", r.id);
+        }
+        board.props.put("myself_roster", r.id);
+        store.itemChanged(board, r, "ADD");
+    }
+
+    private String joinMeet(JSONObject data) {
+        Obj board = boardByMeetKey(data.optString("meet_key"));
+        if (board == null) {
+            return fail(404, "meet not found");
+        }
+        if (Boolean.TRUE.equals(board.props.get("is_meet_ended"))) {
+            return fail(410, "meet has ended");
+        }
+        Node ub = userboardOf(userId, board.id);
+        if (ub == null) {
+            addMember(board, userId, null, 200, 20);
+            ub = addUserboard(userId, board, 20);
+        }
+        addRoster(board, false);
+        return ok(obj("board_id", board.id, "meet_key", board.props.get("meet_key"), "id", ub.id));
+    }
+
+    private String endMeet(String type, String key) {
+        Obj board = boardByMeetKey(key);
+        if (board == null) {
+            return fail(404, "meet not found");
+        }
+        for (Node r : store.list(board, "rosters", null)) {
+            if (userId.equals(r.props.get("user_id")) || "END_MEET".equals(type)) {
+                r.props.put("isonline", false);
+                store.itemChanged(board, r, "UPDATE");
+            }
+        }
+        if ("END_MEET".equals(type)) {
+            board.props.put("is_meet_ended", true);
+            for (String u : userboardsOwners(board)) {
+                setUserboard(u, userboardOf(u, board.id).id, "is_meet_ended", true);
+            }
+        }
+        return ok(obj("id", key));
+    }
+
+    private String updateMeet(String boardId, JSONObject data) {
+        Obj board = store.find(boardId);
+        Node ub = board == null ? null : userboardOf(userId, boardId);
+        if (ub == null) {
+            return fail(404, "meet not found");
+        }
+        if (data.has("topic")) {
+            board.props.put("name", data.optString("topic"));
+            ub.props.put("name", data.optString("topic"));
+        }
+        String[][] keys = {{"agenda", "meet_agenda"}, {"rrule", "rrule"},
+                {"scheduled_start_time", "scheduled_start_time"}, {"scheduled_end_time", "scheduled_end_time"}};
+        for (String[] k : keys) {
+            if (data.has(k[0])) {
+                ub.props.put(k[1], data.opt(k[0]));
+            }
+        }
+        store.itemChanged(me(), ub, "UPDATE");
+        return ok(null);
+    }
+
+    // ---------------------------------------------------------------- contacts, teams, categories, call logs
+
+    private String addContact(JSONObject data) {
+        String email = data.optString("email");
+        JSONObject account = data.has("contact_user_id") ? store.findAccount("user_id", data.optString("contact_user_id"))
+                : store.findAccount("email", email);
+        if (account != null && store.first(me(), "contacts", "user_id", account.optString("user_id")) != null) {
+            return fail(409, "contact already exists");
+        }
+        Node c = store.addItem(me(), "contacts", "", "K");
+        if (account != null) {
+            Obj u = store.find(account.optString("user_id"));
+            for (String k : new String[]{"user_id", "email", "unique_id", "first_name", "last_name", "name", "title"}) {
+                c.props.put(k, u.props.get(k));
+            }
+        } else {
+            c.props.put("email", email);
+            c.props.put("first_name", data.optString("first_name"));
+            c.props.put("last_name", data.optString("last_name"));
+            c.props.put("name", (data.optString("first_name") + " " + data.optString("last_name")).trim());
+        }
+        store.itemChanged(me(), c, "ADD");
+        return ok(obj("item_id", c.id));
+    }
+
+    private String sharedBoards(String other) {
+        List<Node> shared = new ArrayList<>();
+        for (Node ub : store.list(me(), "boards", null)) {
+            Obj board = store.find(CoreStore.str(ub, "board_id"));
+            if (board != null && memberOf(board, other) != null) {
+                shared.add(ub);
+            }
+        }
+        return ok(obj("boards", idList(shared)));
+    }
+
+    private String createTeam(String name) {
+        Obj team = store.object(store.newId("TM"));
+        team.props.put("name", name);
+        team.props.put("team_name", name);
+        team.props.put("group_id", team.id);
+        Node owner = addMember(team, userId, null, 100, 20);
+        owner.props.put(CoreStore.LIST, "group_users");
+        owner.props.put("is_owner", true);
+        linkTeam(userId, team, true);
+        return ok(obj("team_id", team.id));
+    }
+
+    private void linkTeam(String user, Obj team, boolean owner) {
+        Node g = store.addItem(store.find(user), "groups", "", "GR");
+        g.props.put("id", team.id);
+        g.props.put("name", team.props.get("name"));
+        g.props.put("type", 10);
+        g.props.put("is_owner", owner);
+        store.itemChanged(store.find(user), g, "ADD");
+    }
+
+    private String addTeamMembers(String teamId, JSONObject data) {
+        Obj team = store.find(teamId);
+        if (team == null) {
+            return fail(404, "team not found");
+        }
+        List<String> users = new ArrayList<>();
+        invitees(data, users, new ArrayList<String>());
+        for (String u : users) {
+            Node m = addMember(team, u, null, 200, 20);
+            m.props.put(CoreStore.LIST, "group_users");
+            store.itemChanged(team, m, "ADD");
+            linkTeam(u, team, false);
+        }
+        return ok(null);
+    }
+
+    private String leaveTeam(String teamId) {
+        Node g = store.first(me(), "groups", "id", teamId);
+        if (g == null) {
+            return fail(404, "team not found");
+        }
+        me().items.remove(g.id);
+        store.itemChanged(me(), g, "DELETE");
+        return ok(null);
+    }
+
+    private String createCategory(String name) {
+        if (name.isEmpty()) {
+            return fail(400, "category name is required");
+        }
+        Node c = store.addItem(me(), "categories", "", "CA");
+        c.props.put("name", name);
+        c.props.put("category_type", 0);
+        store.itemChanged(me(), c, "ADD");
+        return ok(obj("category_id", c.id));
+    }
+
+    private String createCallLog(JSONObject data) {
+        Node log = store.addItem(me(), "call_logs", "", "L");
+        String[][] keys = {{"board_id", "board_id"}, {"session_key", "session_key"}, {"call_type", "type"},
+                {"call_status", "status"}, {"call_client_type", "client_type"},
+                {"peer_client_type", "peer_client_type"}, {"peer_user_id", "peer_user_id"},
+                {"peer_sip_address", "peer_sip_address"}};
+        for (String[] k : keys) {
+            if (data.has(k[0])) {
+                log.props.put(k[1], data.opt(k[0]));
+            }
+        }
+        Obj peer = store.find(data.optString("peer_user_id"));
+        if (peer != null) {
+            log.props.put("peer_first_name", peer.props.get("first_name"));
+            log.props.put("peer_last_name", peer.props.get("last_name"));
+        }
+        log.props.put("start_time", store.now());
+        store.itemChanged(me(), log, "ADD");
+        return ok(obj("call_log_id", log.id));
+    }
+
+    // ---------------------------------------------------------------- generic items and lists
+
+    private String setItem(String objectId, String itemId, String key, Object value) {
+        Obj o = store.find(objectId);
+        Node n = o == null ? null : o.items.get(itemId);
+        if (n == null) {
+            return fail(404, "item not found");
+        }
+        n.props.put(key, value);
+        n.props.put("updated_time", store.now());
+        store.itemChanged(o, n, "UPDATE");
+        return ok(null);
+    }
+
+    private String updateItem(String objectId, String itemId, JSONObject data) throws JSONException {
+        Obj o = store.find(objectId);
+        Node n = o == null ? null : o.items.get(itemId);
+        if (n == null) {
+            return fail(404, "item not found");
+        }
+        for (Iterator<String> it = data.keys(); it.hasNext(); ) {
+            String k = it.next();
+            n.props.put(k.startsWith("call_") ? k.substring(5) : k, data.get(k));
+        }
+        store.itemChanged(o, n, "UPDATE");
+        return ok(null);
+    }
+
+    private String deleteItem(String objectId, String itemId, boolean withFeeds) {
+        Obj o = store.find(objectId);
+        Node n = o == null ? null : o.items.remove(itemId);
+        if (n == null) {
+            return fail(404, "item not found");
+        }
+        store.itemChanged(o, n, "DELETE");
+        for (Node child : new ArrayList<>(o.items.values())) {
+            if (itemId.equals(child.props.get(CoreStore.PARENT))
+                    || (withFeeds && itemId.equals(child.props.get("board_comment")))) {
+                o.items.remove(child.id);
+                store.itemChanged(o, child, "DELETE");
+            }
+        }
+        return ok(null);
+    }
+
+    private String deleteItems(String objectId, JSONArray ids) {
+        for (String id : CoreStore.strings(ids)) {
+            deleteItem(objectId, id, false);
+        }
+        return ok(null);
+    }
+
+    private String reorder(String objectId, String src, String before) {
+        Obj o = store.find(objectId);
+        Node s = o == null ? null : o.items.get(src);
+        if (s == null) {
+            return fail(404, "item not found");
+        }
+        Node b = o.items.get(before);
+        long seq = b == null ? Long.MAX_VALUE / 2 : ((Number) b.props.get("sequence")).longValue();
+        s.props.put("sequence", seq - 1);
+        store.itemChanged(o, s, "UPDATE");
+        return ok(null);
+    }
+
+    private List<Node> listItems(Obj o, String property, String itemId, Sub s) {
+        if ("meets".equals(property)) {
+            List<Node> meets = new ArrayList<>();
+            for (Node ub : store.list(o, "boards", null)) {
+                long start = longValue(ub.props.get("scheduled_start_time"), longValue(ub.props.get("meet_start_time"), 0));
+                if (isMeet(ub) && (s.from <= 0 || (start >= s.from && start <= s.to))) {
+                    meets.add(ub);
+                }
+            }
+            return meets;
+        }
+        if ("boards".equals(property) && !itemId.isEmpty()) {
+            List<Node> inCategory = new ArrayList<>();
+            for (Node ub : store.list(o, "boards", null)) {
+                if (itemId.equals(ub.props.get("category"))) {
+                    inCategory.add(ub);
+                }
+            }
+            return inCategory;
+        }
+        String parent = null;
+        if (PARENTED.contains(property)) {
+            parent = itemId.isEmpty() && ("files".equals(property) || "folders".equals(property)) ? "" : itemId;
+            if (parent.isEmpty() && !"files".equals(property) && !"folders".equals(property)) {
+                parent = null;
+            }
+        }
+        List<Node> items = store.list(o, property, parent);
+        if (s.filters.contains("assign_to_me")) {
+            Node self = memberOf(o, userId);
+            List<Node> mine = new ArrayList<>();
+            for (Node t : items) {
+                if (self != null && self.id.equals(t.props.get("assignee"))) {
+                    mine.add(t);
+                }
+            }
+            return mine;
+        }
+        return items;
+    }
+
+    private String retrieveList(String id, String objectId, String itemId, String property, JSONObject options,
+                                JSONArray filters, boolean subscribe) {
+        Obj o = store.find(objectId);
+        if (o == null) {
+            return fail(404, "object not found");
+        }
+        Sub s = subscribe ? addSub(id, "RETRIEVE_LIST", objectId, itemId, property, filters)
+                : new Sub();
+        if (!subscribe) {
+            for (int i = 0; filters != null && i < filters.length(); i++) {
+                s.filters.add(filters.optString(i));
+            }
+        }
+        if (options != null) {
+            s.from = options.optLong("from_timestamp");
+            s.to = options.optLong("to_timestamp");
+        }
+        List<Node> items = listItems(o, property, itemId, s);
+        if (ID_ARRAY_LISTS.contains(property) && !s.filters.contains("is_load_pages")) {
+            return ok(ids(items));
+        }
+        return ok(obj(property, idList(items, "boards_count")));
+    }
+
+    /**
+     * Pushes an item change to this session's subscriptions on its list.
+     */
+    void onItemChanged(Obj o, Node item, String operation) {
+        String list = CoreStore.str(item, CoreStore.LIST);
+        for (Sub s : new ArrayList<>(subs.values())) {
+            if (!o.id.equals(s.objectId) || s.list == null) {
+                continue;
+            }
+            String key = s.list;
+            boolean match;
+            if ("meets".equals(s.list)) {
+                match = "boards".equals(list) && isMeet(item);
+            } else if ("boards".equals(s.list) && !s.itemId.isEmpty() && "RETRIEVE_LIST".equals(s.type)) {
+                match = "boards".equals(list) && s.itemId.equals(item.props.get("category"));
+            } else {
+                match = s.list.equals(list);
+                if ("RETRIEVE_TIMELINE_V1".equals(s.type) && s.filters.contains("except_meet") && isMeet(item)) {
+                    match = false;
+                }
+                if (match && PARENTED.contains(list) && !s.itemId.isEmpty()) {
+                    match = s.itemId.equals(item.props.get(CoreStore.PARENT));
+                }
+            }
+            if (match) {
+                JSONObject entry = obj("id", item.id, "operation", operation);
+                push(s.id, obj(key, new JSONArray().put(entry)));
+            }
+        }
+    }
+
+    void onUserChanged(String user) {
+        // Sessions sign in on their own; another session's sign-in changes nothing here.
+    }
+
+    // ---------------------------------------------------------------- properties
+
+    /**
+     * The property as the core reports it; some depend on who is signed in.
+     */
+    Object value(String objectId, String itemId, String name) {
+        Node n = store.node(objectId, itemId);
+        if (n == null || name.startsWith("$")) {
+            return null;
+        }
+        Obj o = store.find(objectId);
+        boolean item = itemId != null && !itemId.isEmpty();
+        if (!item && "board".equals(n.props.get("$kind"))) {
+            switch (name) {
+                case "self_member":
+                case "self_board_user": {
+                    Node m = memberOf(o, userId);
+                    return m == null ? null : m.id;
+                }
+                case "user_board": {
+                    Node ub = userboardOf(userId, objectId);
+                    return ub == null ? null : ub.id;
+                }
+                case "members_count":
+                    return (long) userboardsOwners(o).size();
+                case "is_owner": {
+                    Node owner = o.items.get(CoreStore.str(o, "owner"));
+                    return owner != null && userId != null && userId.equals(owner.props.get("user_id"));
+                }
+            }
+        }
+        if (item) {
+            String list = CoreStore.str(n, CoreStore.LIST);
+            if ("is_myself".equals(name) && n.props.containsKey("user_id")) {
+                return userId != null && userId.equals(n.props.get("user_id"));
+            }
+            if ("boards".equals(list)) {
+                Obj board = store.find(CoreStore.str(n, "board_id"));
+                if (board != null) {
+                    switch (name) {
+                        case "total_members":
+                            return (long) userboardsOwners(board).size();
+                        case "is_owner":
+                            return value(board.id, "", "is_owner");
+                        case "total_todos":
+                            return (long) store.list(board, "todos", null).size();
+                        case "total_open_todos": {
+                            long open = 0;
+                            for (Node t : store.list(board, "todos", null)) {
+                                open += Boolean.TRUE.equals(t.props.get("is_completed")) ? 0 : 1;
+                            }
+                            return open;
+                        }
+                        case "inner_board_id":
+                            return board.id;
+                    }
+                }
+            }
+            if ("categories".equals(list) && "boards_count".equals(name)) {
+                long count = 0;
+                for (Node ub : store.list(o, "boards", null)) {
+                    count += itemId.equals(ub.props.get("category")) ? 1 : 0;
+                }
+                return count;
+            }
+        }
+        Object v = n.props.get(name);
+        if (v == null && "category".equals(name)) {
+            return null;
+        }
+        return v;
+    }
+
+    static long longValue(Object v, long fallback) {
+        if (v instanceof Number) {
+            return ((Number) v).longValue();
+        }
+        if (v instanceof Boolean) {
+            return ((Boolean) v) ? 1 : 0;
+        }
+        if (v != null) {
+            try {
+                return Long.parseLong(v.toString());
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        return fallback;
+    }
+
+    public String getString(String objectId, String itemId, String name) {
+        Object v = value(objectId, itemId, name);
+        return v == null || v == JSONObject.NULL ? null : v.toString();
+    }
+
+    public boolean getBoolean(String objectId, String itemId, String name) {
+        Object v = value(objectId, itemId, name);
+        if (v instanceof Boolean) {
+            return (Boolean) v;
+        }
+        return v != null && ("true".equals(v.toString()) || longValue(v, 0) != 0);
+    }
+
+    public long getLong(String objectId, String itemId, String name) {
+        return longValue(value(objectId, itemId, name), 0);
+    }
+
+    public String[] getStringArray(String objectId, String itemId, String name) {
+        List<String> list = CoreStore.strings(value(objectId, itemId, name));
+        return list.toArray(new String[0]);
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}
