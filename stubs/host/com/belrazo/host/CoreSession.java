@@ -312,6 +312,24 @@ public class CoreSession {
             case "BOARD_CREATE_TAG":
             case "BOARD_CREATE_OR_UPDATE_TAG":
                 return createTags(objectId, data.optJSONArray("tags"));
+            case "SUBSCRIBE_BOARD": {
+                Obj board = store.find(objectId);
+                if (board == null) {
+                    return fail(1001, "board not found");
+                }
+                addSub(id, type, objectId, "", null, filters);
+                push(id, obj("state", Boolean.TRUE.equals(board.props.get("is_meet")) ? "MEET_STATE_UPTODATE" : "BOARD_STATE_UPTODATE"));
+                return ok(obj("state", "BOARD_STATE_READY"));
+            }
+            case "BOARD_SEND_TYPING_INDICATION": {
+                Obj board = store.find(objectId);
+                Node self = memberOf(board, userId);
+                if (self == null) {
+                    return fail(404, "not a member of the board");
+                }
+                boardEvent(board, obj("name", "BOARD_USER_IS_TYPING", "boarduser_id", self.id, "timestamp", store.now()));
+                return ok(null);
+            }
             case "BOARD_GET_BOTS":
                 return ok(obj("bots", new JSONArray()));
             case "GET_ORG_GROUP_CAP":
@@ -696,7 +714,8 @@ public class CoreSession {
         ub.props.put("isconversation", board.props.get("isconversation"));
         ub.props.put("is_meet", board.props.get("is_meet"));
         ub.props.put("status", status);
-        ub.props.put("access_type", user.equals(userId) ? 100 : 200);
+        Node member = memberOf(board, user);
+        ub.props.put("access_type", member == null ? 200 : member.props.get("access_type"));
         ub.props.put("feed_unread_count", 0L);
         ub.props.put("accessed_time", store.now());
         store.itemChanged(u, ub, "ADD");
@@ -742,10 +761,9 @@ public class CoreSession {
         board.props.put("isconversation", conversation);
         board.props.put("is_meet", meet);
         board.props.put("iscall", false);
-        board.props.put("access_type", 100);
         board.props.put("created_time", store.now());
         board.props.put("updated_time", store.now());
-        Node owner = addMember(board, userId, null, 100, 20);
+        Node owner = addMember(board, userId, null, 300, 20);
         board.props.put("owner", owner.id);
         return board;
     }
@@ -794,6 +812,7 @@ public class CoreSession {
             board.props.put("iscall", data.optBoolean("is_call"));
         }
         touchBoard(board, data.has("name") ? "name" : null);
+        boardEvent(board, obj("name", data.has("name") ? "BOARD_NAME_UPDATED" : "BOARD_UPDATED"));
         return ok(null);
     }
 
@@ -804,6 +823,9 @@ public class CoreSession {
         }
         board.props.put(key, value);
         touchBoard(board, key);
+        if ("cover_path".equals(key)) {
+            boardEvent(board, obj("name", "BOARD_THUMBNAIL_UPDATED"));
+        }
         return ok(null);
     }
 
@@ -836,6 +858,7 @@ public class CoreSession {
                 store.itemChanged(store.find(u), ub, "DELETE");
             }
         }
+        boardEvent(board, obj("name", "BOARD_DELETED"));
         store.objects.remove(boardId);
         return ok(null);
     }
@@ -1688,8 +1711,17 @@ public class CoreSession {
         }
     }
 
-    void onUserChanged(String user) {
-        // Sessions sign in on their own; another session's sign-in changes nothing here.
+    /**
+     * Pushes a board event to every session's SUBSCRIBE_BOARD on the board.
+     */
+    private void boardEvent(Obj board, JSONObject event) {
+        for (CoreSession s : new ArrayList<>(store.sessions)) {
+            for (Sub sub : new ArrayList<>(s.subs.values())) {
+                if ("SUBSCRIBE_BOARD".equals(sub.type) && board.id.equals(sub.objectId)) {
+                    s.push(sub.id, obj("event", new JSONArray().put(event)));
+                }
+            }
+        }
     }
 
     // ---------------------------------------------------------------- properties
@@ -1714,6 +1746,10 @@ public class CoreSession {
                 case "user_board": {
                     Node ub = userboardOf(userId, objectId);
                     return ub == null ? null : ub.id;
+                }
+                case "access_type": {
+                    Node m = memberOf(o, userId);
+                    return m == null ? 0 : m.props.get("access_type");
                 }
                 case "members_count":
                     return (long) userboardsOwners(o).size();

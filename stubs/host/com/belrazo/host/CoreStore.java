@@ -245,12 +245,6 @@ public class CoreStore {
         }
     }
 
-    void userStateChanged(String userId) {
-        for (CoreSession s : new ArrayList<>(sessions)) {
-            s.onUserChanged(userId);
-        }
-    }
-
     static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new HashMap<>();
         for (int i = 0; i + 1 < kv.length; i += 2) {

@@ -13,10 +13,9 @@ import com.belrazo.binder.ui.page.web.WebPageView;
 import com.belrazo.meetsdk.screenshare.DsPageContainerView;
 
 /**
- * Abstract even though it implements createPageView; subclasses supply the rest of
- * PageViewFactory.
+ * The app's page views: native PDF pages when enable_native_pdf is on.
  */
-public abstract class AppPageViewFactory extends PageViewFactory {
+public class AppPageViewFactory extends PageViewFactory {
     @Override
     public BasePageView createPageView(Context context, int pageType) {
         BasePageView pageView = null;

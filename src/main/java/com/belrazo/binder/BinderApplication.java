@@ -49,7 +49,7 @@ public abstract class BinderApplication extends MultiDexApplication {
         // The server factory, config parser and modules are all registered before initialize
         // runs.
         BinderAppDelegate.getInstance().setBizServerFactory(new ServerConfigProvider());
-        BinderAppDelegate.getInstance().setConfigParser(new AppInfoProvider());
+        BinderAppDelegate.getInstance().setUiFactory(new AppInfoProvider());
         BinderAppDelegate.getInstance().addModule(new CoreModule());
         BinderAppDelegate.getInstance().addModule(new ExtensionModule());
         BinderAppDelegate.getInstance().initialize();

@@ -228,7 +228,7 @@ public class InviteContactsFragment extends BaseFragment2 implements TextWatcher
             // Done is passed on only when the host activity implements InvitationCallback.
             // Otherwise the tap does nothing.
             if (getActivity() instanceof InvitationActivity.InvitationCallback) {
-                ((InvitationActivity.InvitationCallback) getActivity()).onInvitationDone(getArguments());
+                ((InvitationActivity.InvitationCallback) getActivity()).onFragmentAction(getArguments());
             }
         }
     }

@@ -20,12 +20,12 @@ public interface AnnotationController {
         /*
         Notified when annotation feature is disabled or enabled.
          */
-        void onEnableStateChanged(AnnotationController controller, boolean enabled);
+        void onPermissionChanged(AnnotationController controller, boolean enabled);
 
         /*
         Notified when annotation view is hidden or shown.
          */
-        void onVisibilityChanged(AnnotationController controller, boolean visible);
+        void onReadyToDrawChanged(AnnotationController controller, boolean visible);
 
         /*
         Notify annotation tool change.
@@ -46,5 +46,5 @@ public interface AnnotationController {
 
     boolean isVisible();
 
-    void setAnnotationTool(AnnotationTool tool);
+    void setTool(AnnotationTool tool);
 }

@@ -1687,7 +1687,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
         // VOIP is joined only when participant control is allowed; otherwise the request is just
         // logged.
         if (FeatureChecks.isParticipantControlAllowed()) {
-            MeetManager.getInstance().joinAudio(false, (MeetManager.JoinAudioCallback) null);
+            MeetManager.getInstance().joinAudio(false, (MeetManager.AudioJoinCallback) null);
         } else {
             Log.e(tag, "No VOIP feature enabled.");
         }

@@ -171,9 +171,9 @@ public class AudioElement extends SvgElement {
      * complete callback with null; only success replaces path2 with the response.
      */
     @Override
-    public void upload(final AsyncCallbacks.Callback<Void> callback) {
+    public void loadChildren(final AsyncCallbacks.Callback<Void> callback) {
         if (modelCallback != null) {
-            modelCallback.upload(getUniqueId(), name, new AsyncCallbacks.Callback<String>() {
+            modelCallback.fetchFileUrl(getUniqueId(), name, new AsyncCallbacks.Callback<String>() {
                 @Override
                 public void onCompleted(String s) {
                     setPathFromResponse(s);

@@ -4,7 +4,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 
-import com.belrazo.binder.ui.annotation.util.GeometryUtil;
+import com.belrazo.binder.ui.annotation.util.GeometryUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class FreehandPath extends SvgPath {
                 // Example: for points (0,0),(4,0),(4,4) the curves end at (2,0) with control
                 // (0,0), then at (4,2) with control (4,0). The last point is never reached
                 // exactly.
-                PointF mid = GeometryUtil.midPoint(curr, last);
+                PointF mid = GeometryUtils.midpoint(curr, last);
 
                 QuadraticSegment quadraticSegment = new QuadraticSegment(mid.x, mid.y, last.x, last.y);
                 quadraticSegment.updateSvgString();

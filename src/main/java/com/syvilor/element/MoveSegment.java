@@ -26,14 +26,14 @@ public class MoveSegment implements PathSegment, Serializable {
     public void updateSvgString() {
         StringBuffer sb = new StringBuffer(400);
         sb.append("M");
-        sb.append((int) getX11());
+        sb.append((int) getX());
         sb.append(",");
-        sb.append((int) getY11());
+        sb.append((int) getY());
         sb.append(" ");
         svgString = sb.toString();
     }
 
-    public float getX11() {
+    public float getX() {
         return x;
     }
 
@@ -41,7 +41,7 @@ public class MoveSegment implements PathSegment, Serializable {
         this.x = x;
     }
 
-    public float getY11() {
+    public float getY() {
         return y;
     }
 

@@ -71,7 +71,7 @@ public class SignCheckbox extends SvgImage {
     public void draw(Canvas canvas) {
         // In these modes, selected2 is cleared and then SvgImage's render is called directly,
         // bypassing this class's render, which would set it back to true.
-        if (AnnotationSettings.getInstance().getMode() == 1 || AnnotationSettings.getInstance().getMode() == 2 || AnnotationSettings.getInstance().getMode() == 4)
+        if (AnnotationSettings.getInstance().getSignStage() == 1 || AnnotationSettings.getInstance().getSignStage() == 2 || AnnotationSettings.getInstance().getSignStage() == 4)
         {
             selected2 = false;
             super.render(canvas);

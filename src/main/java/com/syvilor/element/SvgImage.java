@@ -511,9 +511,9 @@ public class SvgImage extends SvgElement {
      * Without modelCallback it is never called.
      */
     @Override
-    public void setModelCallback(final Callback<Void> callback) {
+    public void loadChildren(final Callback<Void> callback) {
         if (modelCallback != null) {
-            modelCallback.fetchLocalPath(this.getUniqueId(), href, new Callback() {
+            modelCallback.fetchFileUrl(this.getUniqueId(), href, new Callback() {
 
                 @Override
                 public void onCompleted(Object o) {
@@ -580,7 +580,7 @@ public class SvgImage extends SvgElement {
         svgSignElement.updatePath();
         svgSignElement.setFillColor(Integer.valueOf(Color.parseColor("#646466")));
         svgSignElement.setStrokeWidth(0.0f);
-        svgSignElement.setContents(AnnotationSettings.getInstance().getLabelFontSize());
+        svgSignElement.setContents(String.valueOf(AnnotationSettings.getInstance().getLabelFontSize()));
         switch (getHandleCount()) {
             case 60:
                 svgSignElement.setContents(AnnotationSettings.getInstance()

@@ -61,7 +61,7 @@ public class SvgPath extends SvgElement {
             switch (p.getSegmentType()) {
                 case moveTo:
                     MoveSegment movePathSegment = (MoveSegment) p;
-                    clonedPathElement = new MoveSegment(movePathSegment.getX11(), movePathSegment.getY11());
+                    clonedPathElement = new MoveSegment(movePathSegment.getX(), movePathSegment.getY());
                     break;
                 case lineTo:
                     LineSegment linePathSegment = (LineSegment) p;
@@ -127,8 +127,8 @@ public class SvgPath extends SvgElement {
                     } else {
                         // %.0f rounds half up, so (10.5, 3.2) gives "M11,3 ". Cached text from
                         // updateSvgString truncates instead and gives "M10,3 ".
-                        buffer.append(String.format(Locale.US, "M%.0f,%.0f ", move.getX11(),
-                                move.getY11()));
+                        buffer.append(String.format(Locale.US, "M%.0f,%.0f ", move.getX(),
+                                move.getY()));
                     }
                 } else if (segmentType == SegmentType.lineTo) {
                     if (i == 0){
@@ -349,8 +349,8 @@ public class SvgPath extends SvgElement {
                 MoveSegment p1 = (MoveSegment) segment1;
                 LineSegment p2 = (LineSegment) segment2;
                 // a zero-length line gets a one-pixel offset so it stays visible
-                if (p1.getX11() == p2.getX() && p1.getY11() == p2.getY()){
-                    path.moveTo(p1.getX11(), p1.getY11());
+                if (p1.getX() == p2.getX() && p1.getY() == p2.getY()){
+                    path.moveTo(p1.getX(), p1.getY());
                     path.lineTo(p2.getX() + 1, p2.getY() + 1);
                     setPath(path);
                     if (isClosed())
@@ -364,7 +364,7 @@ public class SvgPath extends SvgElement {
             SegmentType segmentType = pe.getSegmentType();
             if (segmentType == SegmentType.moveTo) {
                 MoveSegment p = (MoveSegment) pe;
-                path.moveTo(p.getX11(), p.getY11());
+                path.moveTo(p.getX(), p.getY());
             } else if (segmentType == SegmentType.lineTo) {
                 LineSegment p = (LineSegment) pe;
                 path.lineTo(p.getX(), p.getY());
@@ -429,8 +429,8 @@ public class SvgPath extends SvgElement {
             switch (pe.getSegmentType()) {
                 case moveTo:
                     MoveSegment moveSegment = (MoveSegment) pe;
-                    moveSegment.setX(moveSegment.getX11() + tx);
-                    moveSegment.setY(moveSegment.getY11() + ty);
+                    moveSegment.setX(moveSegment.getX() + tx);
+                    moveSegment.setY(moveSegment.getY() + ty);
                     break;
                 case lineTo:
                     LineSegment lineSegment = (LineSegment) pe;
@@ -474,8 +474,8 @@ public class SvgPath extends SvgElement {
             switch (pe.getSegmentType()) {
                 case moveTo:
                     MoveSegment moveSegment = (MoveSegment) pe;
-                    moveSegment.setX(moveSegment.getX11() * ratio);
-                    moveSegment.setY(moveSegment.getY11() * ratio);
+                    moveSegment.setX(moveSegment.getX() * ratio);
+                    moveSegment.setY(moveSegment.getY() * ratio);
                     break;
                 case lineTo:
                     LineSegment lineSegment = (LineSegment) pe;

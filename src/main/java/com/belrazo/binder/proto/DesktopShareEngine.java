@@ -493,12 +493,12 @@ public class DesktopShareEngine implements ScreenCapture.CaptureSink, DsListener
         sharingInfo = dsSharingInfo;
         for (int i = 0; i < dsSharingInfo.monitors.count; ++i) {
             MonitorData monData = monitors[i];
-            Log.e(TAG, "OnDSTpSharingInfo i=" + i + " monInfo=" + dsSharingInfo.monitors.items[i].toString());
+            Log.e(TAG, "OnDSTpSharingInfo i=" + i + " monInfo=" + dsSharingInfo.monitors.monitors[i].toString());
 
             if (monData == null) {
-                monitors[i] = new MonitorData(dsSharingInfo.monitors.items[i]);
+                monitors[i] = new MonitorData(dsSharingInfo.monitors.monitors[i]);
             } else {
-                monitors[i].updateMonitor(dsSharingInfo.monitors.items[i]);
+                monitors[i].updateMonitor(dsSharingInfo.monitors.monitors[i]);
             }
             final MonitorData current = monitors[monitorCount];
 
@@ -854,8 +854,8 @@ public class DesktopShareEngine implements ScreenCapture.CaptureSink, DsListener
             remoteInfo.id = mouseInfo.buttons;
             remoteInfo.position = mouseInfo.origin;
 
-            remoteInfo.state.width = mouseInfo.sizeInfo;
-            remoteInfo.state.height = mouseInfo.position;
+            remoteInfo.state.size = mouseInfo.sizeInfo;
+            remoteInfo.state.offset = mouseInfo.position;
             remoteInfo.state.type = cache.type1;
             remoteInfo.state.dataSize = cache.dataSize1;
 
@@ -864,7 +864,7 @@ public class DesktopShareEngine implements ScreenCapture.CaptureSink, DsListener
                 return false;
             }
 
-            remoteInfo.state.data = jpegBuffer;
+            remoteInfo.state.bytes = jpegBuffer;
 
             if (engineSink != null) {
                 lastMouseInfo = remoteInfo;

@@ -309,6 +309,8 @@ public class DsModels {
         public Point offset = new Point();
         public int width;
         public int height;
+        public int type;
+        public int dataSize;
         public byte[] bytes;
     };
 }

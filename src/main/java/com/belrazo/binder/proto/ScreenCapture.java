@@ -224,14 +224,14 @@ public class ScreenCapture implements PeriodicHandler.TickListener{
         sharingInfo.isDesktopSharing = true;
         sharingInfo.sharedRect = new Rect(0, 0, viewWidth, viewHeight);
         sharingInfo.monitors.count = 1;
-        sharingInfo.monitors.list[0] = new DsModels.Monitor();
-        sharingInfo.monitors.list[0].id = 0x01;
-        sharingInfo.monitors.list[0].flags = 0x01;
-        sharingInfo.monitors.list[0].deviceName = "Android";
-        sharingInfo.monitors.list[0].name = "Android";
-        sharingInfo.monitors.list[0].primary = 32;
-        sharingInfo.monitors.list[0].index = 0;
-        sharingInfo.monitors.list[0].rect = new Rect(sharingInfo.sharedRect);
+        sharingInfo.monitors.monitors[0] = new DsModels.Monitor();
+        sharingInfo.monitors.monitors[0].id = 0x01;
+        sharingInfo.monitors.monitors[0].flags = 0x01;
+        sharingInfo.monitors.monitors[0].deviceName = "Android";
+        sharingInfo.monitors.monitors[0].displayName = "Android";
+        sharingInfo.monitors.monitors[0].primary = 32;
+        sharingInfo.monitors.monitors[0].index = 0;
+        sharingInfo.monitors.monitors[0].rect = new Rect(sharingInfo.sharedRect);
         return sharingInfo;
     }
 

@@ -111,6 +111,14 @@ public class JsonResponse {
         return resultType == ResultType.PENDING;
     }
 
+    /**
+     * True when the core gave up waiting for the server ("RESPONSE_TIMEOUT"); such a response
+     * maps to ResultType NONE.
+     */
+    public boolean isTimeout() {
+        return "RESPONSE_TIMEOUT".equals(responseCode);
+    }
+
     @Override
     public String toString() {
         return rawResponse;

@@ -137,7 +137,7 @@ public class ChatProvider implements ParticipantManager, SessionCallback {
         // After this, sdk and liveSessionInteractor are null. Later sendMessage calls rely on the
         // componentValid check to avoid using them.
         if (null != sdk) {
-            sdk.clearSession(chatId);
+            sdk.unregisterLongRequest(chatId);
             sdk = null;
         }
 

@@ -116,10 +116,10 @@ public interface AnnotationTool extends AnnotationController {
         UserPointer;
 
         /**
-         * Only the nine listed DrawingTool values map to a matching type; any other becomes None.
+         * Only the nine listed AnnotationController.AnnotationTool values map to a matching type; any other becomes None.
          * A null argument throws NullPointerException in the switch.
          */
-        static ToolType fromMeetType(AnnotationController.DrawingTool type) {
+        static ToolType fromMeetType(AnnotationController.AnnotationTool type) {
             ToolType toolType = None;
             switch (type) {
                 case None:
@@ -184,12 +184,12 @@ public interface AnnotationTool extends AnnotationController {
         /**
          * Sent on type, stroke and color changes, always with the current type.
          */
-        void onTypeChanged(AnnotationTool tool, ToolType type);
+        void onTypeChanged(com.belrazo.meetsdk.filepresenting.AnnotationTool tool, ToolType type);
 
         /**
          * Sent when selectable or visible changes.
          */
-        void onToolChanged(AnnotationTool tool);
+        void onToolChanged(com.belrazo.meetsdk.filepresenting.AnnotationTool tool);
     }
 
     void onFileSelected(String path);

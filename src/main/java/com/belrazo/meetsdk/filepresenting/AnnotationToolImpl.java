@@ -46,7 +46,7 @@ public class AnnotationToolImpl implements AnnotationTool {
         this.selectable = selectable;
         // The view listener is told before the tool listener.
         if (viewListener != null) {
-            viewListener.onSelectableChanged(this, selectable);
+            viewListener.onPermissionChanged(this, selectable);
         }
 
         if (toolListener != null) {
@@ -59,7 +59,7 @@ public class AnnotationToolImpl implements AnnotationTool {
         this.visible = visible;
 
         if (viewListener != null) {
-            viewListener.onVisibleChanged(this, visible);
+            viewListener.onReadyToDrawChanged(this, visible);
         }
 
         if (toolListener != null) {
@@ -150,8 +150,8 @@ public class AnnotationToolImpl implements AnnotationTool {
     }
 
     @Override
-    public void setType(AnnotationController.DrawingTool type) {
-        // Goes through setType(ToolType), so both listeners are notified. DrawingTool values that
+    public void setTool(AnnotationController.AnnotationTool type) {
+        // Goes through setType(ToolType), so both listeners are notified. AnnotationController.AnnotationTool values that
         // fromMeetType does not map become None.
         this.setType(ToolType.fromMeetType(type));
     }
@@ -188,39 +188,39 @@ public class AnnotationToolImpl implements AnnotationTool {
         }
 
         if (this.viewListener != null) {
-            this.viewListener.onTypeChanged(this, toViewType(type));
+            this.viewListener.onToolChanged(this, toViewType(type));
         }
     }
 
     /**
      * Tool types without a case here, such as Select or Text, are reported to the view as None.
      */
-    private AnnotationController.DrawingTool toViewType(ToolType type) {
-        AnnotationController.DrawingTool toolType = AnnotationController.DrawingTool.None;
+    private AnnotationController.AnnotationTool toViewType(ToolType type) {
+        AnnotationController.AnnotationTool toolType = AnnotationController.AnnotationTool.None;
         switch (type) {
             case None:
-                toolType = AnnotationController.DrawingTool.None;
+                toolType = AnnotationController.AnnotationTool.None;
                 break;
             case Handwriting:
-                toolType = AnnotationController.DrawingTool.Handwriting;
+                toolType = AnnotationController.AnnotationTool.Handwriting;
                 break;
             case Highlight:
-                toolType = AnnotationController.DrawingTool.Highlight;
+                toolType = AnnotationController.AnnotationTool.Highlight;
                 break;
             case Arrow:
-                toolType = AnnotationController.DrawingTool.Arrow;
+                toolType = AnnotationController.AnnotationTool.Arrow;
                 break;
             case Line:
-                toolType = AnnotationController.DrawingTool.Line;
+                toolType = AnnotationController.AnnotationTool.Line;
                 break;
             case RoundRect:
-                toolType = AnnotationController.DrawingTool.RoundRect;
+                toolType = AnnotationController.AnnotationTool.RoundRect;
                 break;
             case Eraser:
-                toolType = AnnotationController.DrawingTool.Eraser;
+                toolType = AnnotationController.AnnotationTool.Eraser;
                 break;
             case LaserPointer:
-                toolType = AnnotationController.DrawingTool.LaserPointer;
+                toolType = AnnotationController.AnnotationTool.LaserPointer;
                 break;
         }
         return toolType;

@@ -15,10 +15,11 @@ import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.TextTagData;
 import com.belrazo.binder.ui.annotation.pageview.AnnotationPageListener;
 import com.belrazo.binder.ui.annotation.pageview.AnnotationView;
+import com.belrazo.binder.ui.annotation.pageview.control2.UndoRedoManager;
 import com.belrazo.binder.ui.annotation.pageview.control.PageControl;
 import com.belrazo.binder.ui.annotation.pageview.layer.callback.AnnotationRemote;
 import com.belrazo.binder.ui.page.BasePageView;
-import com.belrazo.meetsdk.annotate.Annotator;
+import com.belrazo.meetsdk.filepresenting.AnnotationTool.ToolType;
 import com.belrazo.meetsdk.session.MeetSessionManager;
 import com.belrazo.util.Log;
 import com.syvilor.element.CubicSegment;
@@ -145,7 +146,7 @@ public class DsPageContainerView extends BasePageView
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        annotationView.removeElement(id);
+                        annotationView.deleteSvg(id);
                     }
                 }, 7000);
             }
@@ -221,7 +222,7 @@ public class DsPageContainerView extends BasePageView
         // selection and undo is available. Otherwise the event also goes to the attendee view and
         // to the base class.
         if (annotationView != null) {
-            boolean selected = annotationView.handleTouch(event);
+            boolean selected = annotationView.dispatchTouch(event);
             if (canUndo() && selected) {
                 return true;
             }
@@ -354,7 +355,7 @@ public class DsPageContainerView extends BasePageView
             Log.d(TAG, "IMxScreenShareAnnotator: start...");
 
             // Default is no tool process.
-            annotationView.switchTool(AnnotationTool.None);
+            annotationView.startAnnotationWithShapeDrawTool(AnnotationTool.None);
             active = true;
             applyToolStyle();
         }
@@ -369,7 +370,7 @@ public class DsPageContainerView extends BasePageView
         }
 
         @Override
-        public void setType(Annotator.ToolType tool) {
+        public void setType(ToolType tool) {
             Log.d(TAG, "IMxScreenShareAnnotator: setType - " + tool);
 
             toolType = toAnnotationTool(tool);
@@ -390,7 +391,7 @@ public class DsPageContainerView extends BasePageView
         // Any drawing in progress is ended before sharing is paused.
         @Override
         public void show() {
-            annotationView.endDrawing();
+            annotationView.onDrawFinished2();
 
             ShareController ssProvider = getMxScreenShareProvider();
             if (ssProvider != null) {
@@ -401,7 +402,7 @@ public class DsPageContainerView extends BasePageView
         // Any drawing in progress is ended before sharing resumes.
         @Override
         public void hide() {
-            annotationView.endDrawing();
+            annotationView.onDrawFinished2();
 
             ShareController ssProvider = getMxScreenShareProvider();
             if (ssProvider != null) {
@@ -412,8 +413,8 @@ public class DsPageContainerView extends BasePageView
         @Override
         public void reset() {
             Log.d(TAG, "IMxScreenShareAnnotator: stop...");
-            annotationView.endDrawing();
-            annotationView.finishAnnotating(true);
+            annotationView.onDrawFinished2();
+            annotationView.stopAnnotation(true);
             active = false;
         }
 
@@ -507,7 +508,7 @@ public class DsPageContainerView extends BasePageView
     public void onPageSize(DsModels.Size2 pageSize) {
         Log.d(TAG, "onPageSize: " + pageSize);
         annotationView.setPageSize(pageSize.width, pageSize.height);
-        annotationView.loadContent("");
+        annotationView.setBackgroundImage("");
     }
 
     /**
@@ -515,57 +516,57 @@ public class DsPageContainerView extends BasePageView
      */
     @Override
     public boolean canUndo() {
-        return (annotationView != null) && (annotationView.canUndo());
+        return (annotationView != null) && (annotationView.isPageLocked());
     }
 
     @Override
     public boolean canRedo() {
-        return annotationView.canRedo();
+        return annotationView.isBackgroundZoomed();
     }
 
     @Override
     public boolean canSave() {
-        return annotationView.canSave();
+        return annotationView.hasCurrentSelection();
     }
 
     @Override
     public void commitChanges() {
-        annotationView.switchTool(AnnotationTool.None);
+        annotationView.startAnnotationWithShapeDrawTool(AnnotationTool.None);
     }
 
     @Override
     public void finishAnnotating(boolean save) {
-        annotationView.finishAnnotating(save);
+        annotationView.stopAnnotation(save);
         super.finishAnnotating(save);
     }
 
     @Override
     public void startTextMode() {
         super.startTextMode();
-        annotationView.switchTool(AnnotationTool.Sign);
+        annotationView.startAnnotationWithShapeDrawTool(AnnotationTool.Sign);
     }
 
     @Override
     public void resetAnnotationMode() {
-        annotationView.resetMode();
+        annotationView.stopAnnotation(false);
         super.resetAnnotationMode();
     }
 
     @Override
     public void startSignMode(boolean isSignNow) {
         super.startSignMode(isSignNow);
-        annotationView.switchTool(AnnotationTool.Sign);
+        annotationView.startAnnotationWithShapeDrawTool(AnnotationTool.Sign);
     }
 
     @Override
     public void clearAnnotationMode() {
-        annotationView.resetMode();
+        annotationView.stopAnnotation(false);
         super.clearAnnotationMode();
     }
 
     @Override
     public void setFormFieldType(int type) {
-        annotationView.addFormField(type, touchX, touchY);
+        annotationView.startFieldDrawing(type, touchX, touchY);
     }
 
     @Override
@@ -602,52 +603,52 @@ public class DsPageContainerView extends BasePageView
 
     @Override
     public void deleteSelectedAnnotation() {
-        annotationView.deleteSelected();
+        annotationView.deleteSelection();
     }
 
     @Override
     public void setImagePath(String realPath) {
-        annotationView.setImagePath(realPath);
+        annotationView.addImage(realPath);
     }
 
     @Override
     public void setFilePath(String path) {
-        annotationView.setFilePath(path);
+        annotationView.setSignatureImage(path);
     }
 
     @Override
     public void addBubbleTag(BubbleTagData bubbleTagData) {
-        annotationView.addBubbleTag(bubbleTagData);
+        annotationView.onAudioBubbleSaved(bubbleTagData);
     }
 
     @Override
     public void undoLastAction() {
-        annotationView.undo();
+        UndoRedoManager.getInstance().undo();
     }
 
     @Override
     public void redoLastAction() {
-        annotationView.redo();
+        UndoRedoManager.getInstance().redo();
     }
 
     @Override
     public void flushAnnotations() {
-        annotationView.flush();
+        annotationView.finishEditing();
     }
 
     @Override
     public void clearAllAnnotations() {
-        annotationView.clearAll();
+        annotationView.deleteAllSvgs();
     }
 
     @Override
     public void saveAnnotations(AsyncCallbacks.Callback<Void> callback) {
-        annotationView.save(callback);
+        annotationView.saveAnnotation(callback);
     }
 
     @Override
     protected void transformPoint(float[] srcePoints, boolean screencoord2Page) {
-        annotationView.transformPoint(srcePoints, screencoord2Page);
+        annotationView.transformPoints(srcePoints, screencoord2Page);
     }
 
     @Override
@@ -663,7 +664,7 @@ public class DsPageContainerView extends BasePageView
     @Override
     public void selectElement(String elementId) {
         if (annotationView != null) {
-            annotationView.selectElement(elementId);
+            annotationView.selectElementById(elementId);
         }
     }
 
@@ -707,7 +708,7 @@ public class DsPageContainerView extends BasePageView
      * tool must not be null, because a switch on a null enum throws. RoundRect maps to Rect, and
      * any type not listed falls back to Points.
      */
-    private static AnnotationTool toAnnotationTool(Annotator.ToolType tool) {
+    private static AnnotationTool toAnnotationTool(ToolType tool) {
         AnnotationTool style;
         switch (tool) {
             case Handwriting:

@@ -862,20 +862,24 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
 
                     private MouseInfo toMouseInfo(DsModels.DsRemoteInfo out) {
                         MouseInfo in = new MouseInfo();
-                        in.y = out.y;
-                        in.x = out.x;
-                        in.cursor = toCursorInfo(out.cursor);
+                        in.monitorId = out.id;
+                        in.cursorPos = out.position;
+                        in.cursorFrame = toCursorInfo(out.state);
                         return in;
                     }
 
                     private ScreenFrame toCursorInfo(DsModels.DsCacheData out) {
                         ScreenFrame in = new ScreenFrame();
-                        in.bytes = out.bytes;
-                        in.x = out.size.x;
-                        in.y = out.size.y;
-                        in.height = out.height;
-                        in.width = out.width;
-                        in.offset = out.offset;
+                        // The image is JPEG data; bitsPerPixel carries its byte count.
+                        in.pixels = out.bytes;
+                        in.bitsPerPixel = out.dataSize;
+                        if (out.size != null) {
+                            in.width = out.size.width;
+                            in.height = out.size.height;
+                        }
+                        if (out.offset != null) {
+                            in.cursorSize.set(out.offset.x, out.offset.y);
+                        }
                         return in;
                     }
 
@@ -1053,11 +1057,9 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
     private MonitorInfo toMonitorInfo(DsModels.Monitor mon) {
         MonitorInfo monitorInfo = new MonitorInfo();
         monitorInfo.id = mon.id;
-        monitorInfo.deviceName = mon.deviceName;
         monitorInfo.rect = mon.rect;
-        monitorInfo.primary = mon.primary;
         monitorInfo.flags = mon.flags;
-        monitorInfo.name = mon.name;
+        monitorInfo.name = mon.deviceName;
         return monitorInfo;
     }
 

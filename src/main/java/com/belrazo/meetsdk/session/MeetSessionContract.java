@@ -37,15 +37,15 @@ public interface MeetSessionContract{
      * The configuration for the joined session
      */
     class MeetConfig extends SessionInfo {
-        public String displayName;
+        public String originalBinderId;
         public String userId;
-        public boolean muted;
-        public boolean videoMuted;
+        public boolean callFlag;
+        public boolean isCall;
         public String meetBinderId;
 
         @Override
         public String toString() {
-                // Adds only meetBinderId. Display name, user id and the mute flags are not
+                // Adds only meetBinderId. The original binder id, user id and the call flags are not
                 // printed.
                 return super.toString()+" meetBinderId=" + meetBinderId;
         }
@@ -85,17 +85,17 @@ public interface MeetSessionContract{
     }
 
     /**
-     * The common lifecycle listener for the Session
+     * The presenter and host changes of the Session
      */
-    interface SessionLifecycleListener {
+    interface MeetSessionLifecycleListener {
         /**
-         * Session was started
+         * The presenter changed
          */
-        void onSessionStart();
+        void onPresenterChanged();
         /**
-         * Session was stopped
+         * The host changed
          */
-        void onSessionStop();
+        void onHostChanged();
     }
 
     /**

@@ -61,7 +61,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     private String domainUrl;
 
     private SessionEndListener sessionListener;
-    private SessionLifecycleListener presenterListener;
+    private MeetSessionLifecycleListener presenterListener;
     private SessionEventListener meetInfoListener;
     private MeetSessionListener eventsListener;
 
@@ -1148,7 +1148,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         sessionListener = listener;
     }
 
-    public void setPresenterListener(SessionLifecycleListener listener) {
+    public void setPresenterListener(MeetSessionLifecycleListener listener) {
         presenterListener = listener;
     }
 
@@ -1281,16 +1281,16 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
      * Returns an empty list when the session is invalid, when liveSession is null, when the stored
      * data is empty, when it has fewer than two arrays, or when the two arrays differ in length.
      */
-    public List<SessionInfo> getTelephonyCallinNumbers()
+    public List<MeetSdk.SessionInfo> getTelephonyCallinNumbers()
     {
         postServerLog("MxSessionCoreImpl", "getTelephonyCallinNumbers mSessionValid=" + sessionValid);
         if (sessionValid == false) {
             Log.e(TAG, "Get phone number info failed because of invalid session");
-            List<SessionInfo> lstNumbersInfo = new ArrayList<SessionInfo>();
+            List<MeetSdk.SessionInfo> lstNumbersInfo = new ArrayList<MeetSdk.SessionInfo>();
             return lstNumbersInfo;
         }
 
-        List<SessionInfo> lstNumbersInfo = new ArrayList<SessionInfo>();
+        List<MeetSdk.SessionInfo> lstNumbersInfo = new ArrayList<MeetSdk.SessionInfo>();
 
         if (null == liveSession) {
             Log.e(TAG, "getNumbersInfo: the mLiveSession is invalid!");
@@ -1317,7 +1317,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
                         int index = 0;
                         for (index = 0; index < phoneNumbers.length(); index++)
                         {
-                            SessionInfo numberInfo = new SessionInfo();
+                            MeetSdk.SessionInfo numberInfo = new MeetSdk.SessionInfo();
                             numberInfo.sessionName = phoneNumbers.getString(index);
                             numberInfo.sessionUrl = countries.getString(index);
                             lstNumbersInfo.add(numberInfo);
@@ -1511,14 +1511,14 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     }
 
     /**
-     * Calls presenterListener.onSessionStart, then refreshes the sharing fragment if file
+     * Calls presenterListener.onPresenterChanged, then refreshes the sharing fragment if file
      * presenting is joined.
      */
     @Override
     public void onRefresh() {
         postServerLog(TAG, "onPresenterChanged ");
         if (null != presenterListener)
-            presenterListener.onSessionStart();
+            presenterListener.onPresenterChanged();
 
         if (null != filePresentingProvider) {
             filePresentingProvider.refreshSharingFragment();
@@ -1526,13 +1526,13 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     }
 
     /**
-     * Calls presenterListener.onSessionStop and does nothing else.
+     * Calls presenterListener.onHostChanged and does nothing else.
      */
     @Override
     public void onError3() {
         postServerLog(TAG,"onPresenterChanged ");
         if (null != presenterListener)
-            presenterListener.onSessionStop();
+            presenterListener.onHostChanged();
     }
 
     /**

@@ -1,8 +1,7 @@
 package com.prisavik.apps.msc;
 
 import com.prisavik.apps.msc.login.LoginActivity;
-import com.belrazo.autocomplete.LocationFeatureProvider;
-import com.belrazo.autocomplete.LocationPageFactory;
+import com.belrazo.binder.AppPageViewFactory;
 import com.belrazo.binder.BinderApplication;
 import com.belrazo.binder.model.SdkProvider;
 import com.belrazo.binder.push.GcmRegistrar;
@@ -10,6 +9,7 @@ import com.belrazo.binder.ui.app.BinderAppDelegate;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.page.PageViewFactoryHolder;
 import com.belrazo.isdk.BelrazoSdk;
+import com.belrazo.recurrence.RecurrenceConverterProvider;
 import com.belrazo.util.Log;
 
 public class BelrazoApplication extends BinderApplication implements BelrazoSdk.CacheStateListener {
@@ -25,9 +25,9 @@ public class BelrazoApplication extends BinderApplication implements BelrazoSdk.
         BinderAppDelegate.readUserIdFromLocal(this);
 
         BinderAppDelegate.getInstance().setPushFactory(new BelrazoUiFactory());
-        BinderAppDelegate.getInstance().setServiceFactory(new LocationFeatureProvider());
+        BinderAppDelegate.getInstance().setServiceFactory(new RecurrenceConverterProvider());
 
-        PageViewFactoryHolder.setFactory(new LocationPageFactory());
+        PageViewFactoryHolder.setFactory(new AppPageViewFactory());
 
         Navigator.registerActivity(20, LoginActivity.class);
 

@@ -7,7 +7,7 @@ import com.belrazo.binder.ui.app.MainComponentProvider;
 import com.belrazo.binder.ui.contacts2.ContactTabs;
 import com.belrazo.binder.ui.contacts2.ContactView;
 import com.belrazo.binder.ui.contacts2.IntentProvider;
-import com.belrazo.binder.ui.contacts2.LoginHandler;
+import com.belrazo.binder.ui.contacts2.LoginView;
 import com.belrazo.binder.ui.contacts2.MobileContactsView;
 import com.belrazo.binder.ui.contacts2.Refreshable;
 import com.belrazo.binder.ui.contacts2.ViewGroupFactory;
@@ -21,7 +21,7 @@ public class BelrazoUiFactory implements MainComponentProvider {
     private ContactIntentProvider cachedInstance;
 
     @Override
-    public LoginHandler getAnnotationStyle() {
+    public LoginView getAnnotationStyle() {
         return null;
     }
 

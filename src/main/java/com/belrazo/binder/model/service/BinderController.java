@@ -71,16 +71,20 @@ public interface BinderController extends AsyncCallbacks {
     void setMemberPermission(BinderMember member, int permission, AsyncCallbacks.Callback<Void> cb);
 
     /**
-     * Takes a BinderMember. removeMemberById takes a user id instead.
+     * Expels the member from the binder.
      */
     void removeMember3(BinderMember member, AsyncCallbacks.Callback<Void> cb);
 
     void getMemberById(String userId, AsyncCallbacks.Callback<Userboard> cb);
 
-    void removeMemberById(String userId, AsyncCallbacks.Callback<Void> cb);
+    /**
+     * Renames the binder.
+     */
+    void removeMemberById(String name, AsyncCallbacks.Callback<Void> cb);
 
     /**
-     * Both report a SyncState. This one takes a Userboard and fetchMemberInfo takes a user id.
+     * Both load and subscribe the binder and report a SyncState. This one takes a Userboard and
+     * fetchMemberInfo takes a binder id.
      */
     void getMemberInfo(Userboard member, AsyncCallbacks.Callback<SyncStatuses.SyncState> cb);
 
@@ -106,7 +110,7 @@ public interface BinderController extends AsyncCallbacks {
                                  boolean group, boolean notify, AsyncCallbacks.Callback<Void> cb);
 
     /**
-     * Takes no id. deleteBinderById deletes the binder whose id it is given.
+     * Deletes this binder. deleteBinderById uploads the image at the given path as its cover.
      */
     void deleteBinder(AsyncCallbacks.Callback<Void> cb);
 

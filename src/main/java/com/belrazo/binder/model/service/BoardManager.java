@@ -87,7 +87,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void loadBinder(Userboard userBinder, Callback<SyncState> callback) {
+    public void getMemberInfo(Userboard userBinder, Callback<SyncState> callback) {
         if (userBinder == null) {
             if (callback != null) {
                 // 404 here is a local code. No request is sent.
@@ -104,7 +104,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void loadBinderById(String binderId, Callback<SyncState> callback) {
+    public void fetchMemberInfo(String binderId, Callback<SyncState> callback) {
         // The id is stored only when it passes the g.a check. Otherwise the callback gets a local
         // 404.
         if (StringUtils.isEmpty(binderId)) {
@@ -118,7 +118,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void subscribeTags() {
+    public void unsubscribe() {
         if (binder == null) {
             Log.w(TAG, "subscribeTags: <mBinder> cannot be null!");
             return;
@@ -248,7 +248,7 @@ public class BoardManager implements BinderController {
      * the binder listener are reset.
      */
     @Override
-    public void release() {
+    public void reload() {
         unsubscribeBinder();
         unsubscribeMembers();
         unsubscribeTags();
@@ -273,7 +273,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void updateDescription(String newDescription) {
+    public void setTitle(String newDescription) {
         // A null description is sent as an empty string. The response is only logged, and there is
         // no callback.
         if (newDescription == null) {
@@ -335,7 +335,7 @@ public class BoardManager implements BinderController {
     @Override
     public void inviteMembersWithNotify(final InviteesVO invitees, final int accessType, final String notifyText, final boolean silent, final boolean notify, final Callback<Void> callback) {
         if (isRegularMember()) {
-            fetchOwnerCap(new Callback<Map<String, Object>>() {
+            getBinderProperties(new Callback<Map<String, Object>>() {
                 @Override
                 public void onCompleted(Map<String, Object> response) {
                     Log.i(TAG, "fetchOwnerCap: completed");
@@ -369,7 +369,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void sendInvite(List<String> emails, List<String> userIds, List<String> uniqueIds, List<String> teamIds, List<Map<String, Object>> orgIds, int accessType, String notifyText, boolean silent, boolean notify, final Callback<Void> callback) {
+    public void createBinder(List<String> emails, List<String> userIds, List<String> uniqueIds, List<String> teamIds, List<Map<String, Object>> orgIds, int accessType, String notifyText, boolean silent, boolean notify, final Callback<Void> callback) {
         Log.i(TAG, "sendInvite()");
 
         JsonRequest req = new JsonRequest("BOARD_INVITE");
@@ -507,28 +507,28 @@ public class BoardManager implements BinderController {
         List<String> emails = invitees.getEmails();
         if (emails != null && !emails.isEmpty()) {
             for (String email : emails) {
-                sendInvite(Arrays.asList(email), null, null, null, null, accessType, notifyText, silent, notify, callback);
+                createBinder(Arrays.asList(email), null, null, null, null, accessType, notifyText, silent, notify, callback);
             }
         }
 
         List<String> userIds = invitees.getUserIds();
         if (userIds != null && !userIds.isEmpty()) {
             for (String userId : userIds) {
-                sendInvite(null, Arrays.asList(userId), null, null, null, accessType, notifyText, silent, notify, callback);
+                createBinder(null, Arrays.asList(userId), null, null, null, accessType, notifyText, silent, notify, callback);
             }
         }
 
         List<String> uniqueIds = invitees.getUniqueIds();
         if (uniqueIds != null && !uniqueIds.isEmpty()) {
             for (String uniqueId : uniqueIds) {
-                sendInvite(null, null, Arrays.asList(uniqueId), null, null, accessType, notifyText, silent, notify, callback);
+                createBinder(null, null, Arrays.asList(uniqueId), null, null, accessType, notifyText, silent, notify, callback);
             }
         }
 
         List<String> teamIds = invitees.getTeamIds();
         if (teamIds != null && !teamIds.isEmpty()) {
             for (String teamId : teamIds) {
-                sendInvite(null, null, null, Arrays.asList(teamId), null, accessType, notifyText, silent, notify, callback);
+                createBinder(null, null, null, Arrays.asList(teamId), null, accessType, notifyText, silent, notify, callback);
             }
         }
 
@@ -549,14 +549,14 @@ public class BoardManager implements BinderController {
                     org.put("org_id", key);
                     org.put("unique_ids", Arrays.asList(uniqueId));
                     orgList.add(org);
-                    sendInvite(null, null, null, null, orgList, accessType, notifyText, silent, notify, callback);
+                    createBinder(null, null, null, null, orgList, accessType, notifyText, silent, notify, callback);
                 }
             }
         }
     }
 
     @Override
-    public boolean isAutoRecording() {
+    public boolean isLocked() {
         return apiClient.saveData(binder.getObjectId(), "", "auto_recording");
     }
 
@@ -624,7 +624,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void copyResource(Resource resource, Userboard targetBinder, final Callback<Void> callback) {
+    public void setBinderOwner(Resource resource, Userboard targetBinder, final Callback<Void> callback) {
         // Returns without calling the callback when either argument is null.
         if (resource == null || targetBinder == null) {
             Log.w(TAG, "copyResource(), <resource> or <binder> cannot be null");
@@ -656,7 +656,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void fetchPublicViewUrl(Resource resource, final StatusCallback callback) {
+    public void updateBinderSettings(Resource resource, final StatusCallback callback) {
         if (resource == null) {
             Log.w(TAG, "fetchPublicViewUrl(), <resource> is null");
             return;
@@ -732,7 +732,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void setMemberAsDelegate(BinderMember member, boolean isDelegate, final Callback<Void> callback) {
+    public void setMemberMuted(BinderMember member, boolean isDelegate, final Callback<Void> callback) {
         if (member == null) {
             Log.w(TAG, "setMemberAsDelegate(), <member> must not be null!");
             return;
@@ -763,7 +763,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void removeMember(BinderMember member, final Callback<Void> callback) {
+    public void removeMember3(BinderMember member, final Callback<Void> callback) {
         JsonRequest req = new JsonRequest("BOARD_EXPEL_USER");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
@@ -788,7 +788,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void renameBinder(String newName, final Callback<Void> callback) {
+    public void removeMemberById(String newName, final Callback<Void> callback) {
         JsonRequest req = new JsonRequest("UPDATE_BOARD");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
@@ -814,7 +814,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void uploadBoardCover(String path, final Callback<Void> callback) {
+    public void deleteBinderById(String path, final Callback<Void> callback) {
         JsonRequest req = new JsonRequest("UPLOAD_BOARD_COVER");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
@@ -841,7 +841,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void duplicateBinder(String newName, final Callback<Userboard> callback) {
+    public void getMemberById(String newName, final Callback<Userboard> callback) {
         if (binder == null) {
             Log.w(TAG, "duplicateBinder(), no binder object!");
             return;
@@ -890,7 +890,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void emailPublicViewUrl(Resource resource, List<String> emails, String message, final Callback<Void> callback) {
+    public void inviteByEmails(Resource resource, List<String> emails, String message, final Callback<Void> callback) {
         if (resource == null) {
             Log.w(TAG, "emailPublicViewUrl(), no resource!");
             return;
@@ -930,7 +930,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void sendTypingIndication(final Callback<Void> callback) {
+    public void syncBinder(final Callback<Void> callback) {
         JsonRequest req = new JsonRequest("BOARD_SEND_TYPING_INDICATION");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
@@ -958,7 +958,7 @@ public class BoardManager implements BinderController {
      * is omitted, but the request is still sent.
      */
     @Override
-    public void createTags(Map<String, String> tags, final Callback<Void> callback) {
+    public void updateBinderProperties(Map<String, String> tags, final Callback<Void> callback) {
         JsonRequest req = new JsonRequest("BOARD_CREATE_TAG");
         req.setRequestId(UUID.randomUUID().toString());
         if (tags != null) {
@@ -1010,7 +1010,7 @@ public class BoardManager implements BinderController {
      * Same payload rules as createTags. Only the request type differs.
      */
     @Override
-    public void createUniqueTags(Map<String, String> tags, final Callback<Void> callback) {
+    public void updateBinderAttributes(Map<String, String> tags, final Callback<Void> callback) {
         JsonRequest req = new JsonRequest("BOARD_CREATE_OR_UPDATE_TAG");
         req.setRequestId(UUID.randomUUID().toString());
         if (tags != null) {
@@ -1058,7 +1058,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public Resource getMeetRecordResource() {
+    public Resource getSettings() {
         Resource res = null;
 
         // Returns null when nothing is stored. Otherwise it builds a new Resource on each call.
@@ -1075,7 +1075,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void createSignatureFile(BinderFile file, boolean withAnnotation, final Callback<SignatureFile> callback) {
+    public void createPageSignature(BinderFile file, boolean withAnnotation, final Callback<SignatureFile> callback) {
         if (file == null) {
             Log.w(TAG, "createSignatureFile: no original file!");
             return;
@@ -1115,7 +1115,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void deleteSignatureFile(BinderFile file, final Callback<Void> callback) {
+    public void updatePage(BinderFile file, final Callback<Void> callback) {
         if (file == null) {
             Log.w(TAG, "deleteSignatureFile: < file> cannot be null!");
             return;
@@ -1145,7 +1145,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void declineSignatureFile(BinderFile file, String reason, final Callback<Void> callback) {
+    public void renamePage(BinderFile file, String reason, final Callback<Void> callback) {
         if (file == null) {
             Log.w(TAG, "declineSignatureFile: < file> cannot be null!");
             return;
@@ -1177,7 +1177,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void finalizeSignatureFile(BinderFile file, final Callback<Void> callback) {
+    public void deletePage(BinderFile file, final Callback<Void> callback) {
         if (file == null) {
             Log.w(TAG, "finalizeSignatureFile: < file> cannot be null!");
             return;
@@ -1206,7 +1206,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void submitSignatureFile(BinderFile file, final Callback<Void> callback) {
+    public void movePage(BinderFile file, final Callback<Void> callback) {
         if (file == null) {
             Log.w(TAG, "submitSignatureFile: < file> cannot be null!");
             return;
@@ -1239,7 +1239,7 @@ public class BoardManager implements BinderController {
      * request. The request is addressed to the current user id and carries the owner's group id.
      */
     @Override
-    public void fetchOwnerCap(final Callback<Map<String, Object>> callback) {
+    public void getBinderProperties(final Callback<Map<String, Object>> callback) {
         if (binder == null) {
             Log.w(TAG, "fetchOwnerCap: no binder object");
             if (callback != null) {
@@ -1298,7 +1298,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void fetchBots(final Callback<List<Bot>> callback) {
+    public void loadBinderTags(final Callback<List<Bot>> callback) {
         if (binder == null) {
             Log.w(TAG, "fetchBots: no binder object");
             if (callback != null) {
@@ -1350,7 +1350,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void reorderSignees(List<Signee> mSignees, BinderFile file, final Callback<Void> callback) {
+    public void addPages(List<Signee> mSignees, BinderFile file, final Callback<Void> callback) {
         if (mSignees == null || mSignees.isEmpty()) {
             Log.w(TAG, "reorderSignees: <signees> cannot be empty!");
             return;

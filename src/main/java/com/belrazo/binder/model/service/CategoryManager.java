@@ -40,7 +40,7 @@ public class CategoryManager implements BinderService2 {
     private String requestId;
 
     @Override
-    public void setListener(BinderListener callback) {
+    public void addListener(BinderListener callback) {
         this.listener = callback;
     }
 

@@ -52,13 +52,13 @@ public class FeedManagerImpl implements FeedController {
     }
 
     @Override
-    public void init(Binder2 binder, FeedListener listener) {
+    public void subscribeFeeds(Binder2 binder, FeedListener listener) {
         this.binder = binder;
         this.listener = listener;
     }
 
     @Override
-    public void subscribeAllFeeds(final AsyncCallbacks.Callback<Collection<Feed>> callback) {
+    public void loadFeeds(final AsyncCallbacks.Callback<Collection<Feed>> callback) {
         // Drops any earlier binder-feed subscription first, so that feedRequestId names only the
         // newest one.
         cancelFeedRequest();
@@ -91,7 +91,7 @@ public class FeedManagerImpl implements FeedController {
 
 
     @Override
-    public void subscribePendingInvites(final AsyncCallbacks.Callback<Collection<Feed>> callback) {
+    public void loadUnreadFeeds(final AsyncCallbacks.Callback<Collection<Feed>> callback) {
         // Drops any earlier pending-invite subscription first, so that delegateRequestId names
         // only the newest one.
         cancelDelegateRequest();
@@ -162,7 +162,7 @@ public class FeedManagerImpl implements FeedController {
     }
 
     @Override
-    public void sendVoiceMessage(Feed feed, String voiceFilePath, long voiceFileDuration, String content,
+    public void postFeedMessage(Feed feed, String voiceFilePath, long voiceFileDuration, String content,
                         final AsyncCallbacks.Callback<Void> callback) {
         // Throws before anything is sent when StringUtils.isEmpty(voiceFilePath) holds.
         if (StringUtils.isEmpty(voiceFilePath)) {
@@ -467,9 +467,9 @@ public class FeedManagerImpl implements FeedController {
                 case 300:
                     BinderFile file = feed.getFile();
                     if (file != null) {
-                        FileInteractor fileInteractor = new FileInteractorImpl();
-                        fileInteractor.init(binder, null, null);
-                        fileInteractor.deleteFiles(Arrays.asList(file), callback);
+                        SignatureManager fileInteractor = new FileFolderManager();
+                        fileInteractor.sendSignatureRequest(binder, null, null);
+                        fileInteractor.deleteSignatures(Arrays.asList(file), callback);
                     }
                     break;
 
@@ -486,9 +486,9 @@ public class FeedManagerImpl implements FeedController {
                 case 610:
                     Todo2 todo = feed.getTodo();
                     if (todo != null) {
-                        TodoInteractor todoInteractor = new TodoInteractorImpl();
-                        todoInteractor.init(todo, null);
-                        todoInteractor.deleteTodo(callback);
+                        BinderApi todoInteractor = new TodoManager();
+                        todoInteractor.fetchBinderDetails(todo, null);
+                        todoInteractor.clearBinders(callback);
                     }
                     break;
 
@@ -509,9 +509,9 @@ public class FeedManagerImpl implements FeedController {
         // Only a feed with a file has an upload to cancel. Otherwise nothing is sent and the
         // callback is never invoked.
         if (file != null) {
-            FileInteractor fileInteractor = new FileInteractorImpl();
-            fileInteractor.init(binder, null, null);
-            fileInteractor.cancelUpload(file, callback);
+            SignatureManager fileInteractor = new FileFolderManager();
+            fileInteractor.sendSignatureRequest(binder, null, null);
+            fileInteractor.removeSignature(file, callback);
         }
     }
 
@@ -553,7 +553,7 @@ public class FeedManagerImpl implements FeedController {
     }
 
     @Override
-    public void cleanup() {
+    public void clearFeeds() {
         cancelFeedRequest();
     }
 

@@ -150,7 +150,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
         if (!StringUtils.isEmpty(config.meetBinderId)) {
             request.putData("board_id", config.meetBinderId);
         }
-        request.addDataItem("auto_recording", config.autoRecording);
+        request.addDataItem("auto_recording", config.autoRecordEnabled);
         request.putData("is_flexible", true);
         // Either flag adds the call tag. The tag value is the string "true", not a JSON boolean.
         if (config.callFlag || config.isCall) {
@@ -216,8 +216,8 @@ public class LiveSessionInteractorImpl implements BinderModel {
                 }
                 Log.i(TAG, "queryMeet-onCompleted: i'm original host");
                 final BinderController interactor = new BoardManager();
-                interactor.setListener(null);
-                interactor.load(response, new AsyncCallbacks.Callback<SyncStatuses.SyncState>() {
+                interactor.addBinderListener(null);
+                interactor.getMemberInfo(response, new AsyncCallbacks.Callback<SyncStatuses.SyncState>() {
 
                     @Override
                     public void onCompleted(SyncStatuses.SyncState response) {

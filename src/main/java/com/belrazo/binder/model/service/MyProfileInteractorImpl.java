@@ -223,7 +223,7 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public void addDownloadListener(final Callback<Void> callback) {
+    public void delete(final Callback<Void> callback) {
         final JsonRequest req = new JsonRequest("UPDATE_ME_CLEAR_THUMBNAIL");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(client.getUserId());
@@ -246,7 +246,7 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public void archive(final Callback<Void> callback) {
+    public void open(final Callback<Void> callback) {
         final JsonRequest req = new JsonRequest("RESEND_VERIFY_EMAIL");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(client.getUserId());
@@ -806,7 +806,7 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public void addDownloadListener(EntityBase.ChangeListener listener) {
+    public void addChangeListener(EntityBase.ChangeListener listener) {
         // currentUser is only created by getOwner(). Until then this logs, and the listener is
         // never called.
         if (currentUser == null) {
@@ -833,7 +833,7 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public void archive(EntityBase.ChangeListener listener) {
+    public void removeChangeListener(EntityBase.ChangeListener listener) {
         // Same precondition as the signature download: without getOwner() having run, nothing is
         // requested.
         if (currentUser == null) {
@@ -1029,8 +1029,8 @@ public class MyProfileInteractorImpl implements BinderService {
                 String tagID = tagData.getString("id");
                 if (!TextUtils.isEmpty(tagID)) {
                     PropertyEntry tag = new PropertyEntry();
-                    tag.setKey(tagID);
-                    tag.setUserId(client.getUserId());
+                    tag.setItemId(tagID);
+                    tag.setObjectId(client.getUserId());
                     tags.put(tagID, tag);
                 }
             }
@@ -1056,8 +1056,8 @@ public class MyProfileInteractorImpl implements BinderService {
                     } else if ("ADD".equals(operationType)) {
                         if (tags.get(tagID) == null) {
                             PropertyEntry tag = new PropertyEntry();
-                            tag.setUserId(client.getUserId());
-                            tag.setKey(tagID);
+                            tag.setObjectId(client.getUserId());
+                            tag.setItemId(tagID);
                             tags.put(tagID, tag);
                         }
                     } else if ("UPDATE".equals(operationType)) {

@@ -62,7 +62,7 @@ public class TeamManager2 implements BinderListService {
 	 * was obtained.
 	 */
 	@Override
-	public void subscribeTeams(final AsyncCallbacks.Callback<Collection<UserGroup>> callback) {
+	public void fetchBinders(final AsyncCallbacks.Callback<Collection<UserGroup>> callback) {
 		if (binderSdk == null) {
 			throw new IllegalStateException("mBinderSdk must not be null");
 		}

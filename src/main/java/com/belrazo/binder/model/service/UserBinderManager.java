@@ -396,7 +396,7 @@ public class UserBinderManager implements UserBinderApi {
         }
         // Each org becomes its own entry. For example, {"o1": ["u1", "u2"]} is sent as [{"org_id":
         // "o1", "unique_ids": ["u1", "u2"]}]. Entry order follows the map's key iteration.
-        Map<String, List<String>> orgIds = invitees.getOrgUniqueIds();
+        Map<String, List<String>> orgIds = invitees.getOrgIds();
         if(orgIds != null && !orgIds.isEmpty()) {
             List<Map<String, Object>> crossOrgArray = new ArrayList<Map<String, Object>>();
             Set<String> ks = orgIds.keySet();
@@ -451,7 +451,7 @@ public class UserBinderManager implements UserBinderApi {
         if(uniqueIds != null && !uniqueIds.isEmpty()) {
             req.putData("unique_ids", uniqueIds);
         }
-        Map<String, List<String>> orgIds = inviteesVO.getOrgUniqueIds();
+        Map<String, List<String>> orgIds = inviteesVO.getOrgIds();
         if(orgIds != null && !orgIds.isEmpty()) {
             List<Map<String, Object>> crossOrgArray = new ArrayList<Map<String, Object>>();
             Set<String> ks = orgIds.keySet();
@@ -655,7 +655,7 @@ public class UserBinderManager implements UserBinderApi {
      * @param callback 回调函数
      */
     @Override
-    public void acceptBinder(Userboard userBinder, final AsyncCallbacks.Callback<Void> callback) {
+    public void renameUserBinder(Userboard userBinder, final AsyncCallbacks.Callback<Void> callback) {
         Log.i(TAG, "acceptBinder()");
         // The accept request carries the binder id as "id", through sendRequest2.
         sendRequest2(userBinder, "ACCEPT_BOARD", new BelrazoSdk.ResponseHandler(){
@@ -682,7 +682,7 @@ public class UserBinderManager implements UserBinderApi {
      * @param callback 回调函数
      */
     @Override
-    public void declineBinder(Userboard userBinder, final AsyncCallbacks.Callback<Void> callback) {
+    public void leaveBinder(Userboard userBinder, final AsyncCallbacks.Callback<Void> callback) {
         Log.i(TAG, "declineBinder()");
         // The decline request is sent the same way as accept, with only the request type changed.
         sendRequest2(userBinder, "DECLINE_BOARD", new BelrazoSdk.ResponseHandler(){
@@ -747,7 +747,7 @@ public class UserBinderManager implements UserBinderApi {
      * @param callback 回调函数
      */
     @Override
-    public void inviteMembers(Userboard userBinder, InviteesVO invitees, int notification, String msg, boolean emailOff, boolean directly, final AsyncCallbacks.Callback<Void> callback) {
+    public void createUserBinder(Userboard userBinder, InviteesVO invitees, int notification, String msg, boolean emailOff, boolean directly, final AsyncCallbacks.Callback<Void> callback) {
         // Either argument being null only logs a warning; the callback is never called.
         if(userBinder == null || invitees == null) {
             Log.w(TAG, "inviteMembers(), <binder> or <invitees> cannot be null!");
@@ -786,7 +786,7 @@ public class UserBinderManager implements UserBinderApi {
         if(teamIds != null && !teamIds.isEmpty()) {
             request.putData("team_ids", teamIds);
         }
-        Map<String, List<String>> orgIds = invitees.getOrgUniqueIds();
+        Map<String, List<String>> orgIds = invitees.getOrgIds();
         if(orgIds != null && !orgIds.isEmpty()) {
             List<Map<String, Object>> crossOrgArray = new ArrayList<Map<String, Object>>();
             Set<String> ks = orgIds.keySet();
@@ -831,7 +831,7 @@ public class UserBinderManager implements UserBinderApi {
      * 检测是否存在外部成员
      */
     @Override
-    public void checkIfExistExternalMembers(InviteesVO inviteesVO, InvitationListener callback) {
+    public void createBinders(InviteesVO inviteesVO, InvitationListener callback) {
         if(inviteesVO == null) {
             Log.w(TAG, "checkIfExistExternalMembers(), <inviteesVO> cannot be null");
             return;

@@ -53,7 +53,6 @@ import com.belrazo.isdk.BelrazoSdk;
 import com.belrazo.isdk.ProxyConfig;
 import com.belrazo.isdk.SdkConfig;
 import com.belrazo.isdk.core.CoreCallback;
-import com.belrazo.meetsdk.proxy.NetworkProxyManager;
 import com.belrazo.meetsdk.proxy.ProxyChangeListener;
 import com.belrazo.meetsdk.session.MeetSessionManager;
 import com.belrazo.mxtp.MXNetworkProxy;
@@ -104,6 +103,7 @@ public class BinderAppDelegate
     private File cacheDir;
     private Userboard currentBinder;
     private List<Uri> pendingUris;
+    private final List<Object> modules = new java.util.ArrayList<>();
     private boolean forceUpgrading;
 
     private ProxyChangeListener meetSdkManager;
@@ -193,8 +193,8 @@ public class BinderAppDelegate
 
         // The URL is set and the proxy refreshed before the change listener starts, so
         // onProxyChanged has a current setting to compare against.
-        NetworkProxyManager.getInstance().setUrl(SDKConstant.BOARD_DOMAIN_URL);
-        NetworkProxyManager.getInstance().refresh();
+        com.belrazo.meetsdk.proxy.ProxyConfig.getInstance().setUrl(SDKConstant.BOARD_DOMAIN_URL);
+        com.belrazo.meetsdk.proxy.ProxyConfig.getInstance().refresh();
 
         meetSdkManager = ProxyChangeListener.create(this.application, this);
         meetSdkManager.start();
@@ -245,9 +245,9 @@ public class BinderAppDelegate
             config.nativeLibraryDir = application.getApplicationInfo().nativeLibraryDir;
 
             // The proxy is passed only when a host is set. An empty host leaves hasProxy false.
-            if (NetworkProxyManager.getInstance().getProxy() != null
-                    && !TextUtils.isEmpty(NetworkProxyManager.getInstance().getProxy().proxy)) {
-                MXNetworkProxy proxy = NetworkProxyManager.getInstance().getProxy();
+            if (com.belrazo.meetsdk.proxy.ProxyConfig.getInstance().getProxy() != null
+                    && !TextUtils.isEmpty(com.belrazo.meetsdk.proxy.ProxyConfig.getInstance().getProxy().proxy)) {
+                MXNetworkProxy proxy = com.belrazo.meetsdk.proxy.ProxyConfig.getInstance().getProxy();
                 config.hasProxy = true;
                 config.proxyConfig = new com.belrazo.isdk.ProxyConfig();
                 config.proxyConfig.authentication = proxy.authorization;
@@ -283,7 +283,7 @@ public class BinderAppDelegate
             // branding, contacts, ghost sessions and the call listener.
             if (userState == BelrazoSdk.SyncState.NONE) {
                 lastUserId = null;
-                NetworkProxyManager.getInstance().clearCredentials();
+                com.belrazo.meetsdk.proxy.ProxyConfig.getInstance().clearCredentials();
                 postOfflineEvent();
                 BrandingManager.getInstance().invalidate();
                 FeatureFlags.getInstance().refreshSettings();
@@ -454,14 +454,14 @@ public class BinderAppDelegate
     }
 
     private void applyProxySettings() {
-        // Before initInternalSdk has run there is nothing to update. Whatever NetworkProxyManager
+        // Before initInternalSdk has run there is nothing to update. Whatever ProxyConfig
         // holds at that point is read into SdkConfig during init.
         if (!sdkInitialized) {
             return;
         }
-        if (NetworkProxyManager.getInstance().getProxy() != null
-                && !TextUtils.isEmpty(NetworkProxyManager.getInstance().getProxy().proxy)) {
-            MXNetworkProxy proxy = NetworkProxyManager.getInstance().getProxy();
+        if (com.belrazo.meetsdk.proxy.ProxyConfig.getInstance().getProxy() != null
+                && !TextUtils.isEmpty(com.belrazo.meetsdk.proxy.ProxyConfig.getInstance().getProxy().proxy)) {
+            MXNetworkProxy proxy = com.belrazo.meetsdk.proxy.ProxyConfig.getInstance().getProxy();
 
             com.belrazo.isdk.ProxyConfig proxyConfig = new com.belrazo.isdk.ProxyConfig();
             proxyConfig.proxy = proxy.proxy;
@@ -497,14 +497,14 @@ public class BinderAppDelegate
             return;
         }
 
-        if (NetworkProxyManager.getInstance().getProxy() != null && !TextUtils
-                .isEmpty(NetworkProxyManager.getInstance().getProxy().proxy)) {
+        if (com.belrazo.meetsdk.proxy.ProxyConfig.getInstance().getProxy() != null && !TextUtils
+                .isEmpty(com.belrazo.meetsdk.proxy.ProxyConfig.getInstance().getProxy().proxy)) {
             LayoutInflater inflater = LayoutInflater.from(BinderAppDelegate.getAppContext());
             View view = inflater.inflate(R.layout.fragment_userpass, null);
             final EditText edtPassword = (EditText) view.findViewById(R.id.edt_password);
             final EditText userName = (EditText) view.findViewById(R.id.edt_user_name);
             final TextView comments = (TextView) view.findViewById(R.id.tv_comment);
-            comments.setText(NetworkProxyManager.getInstance().getProxy().proxy + ":" + NetworkProxyManager.getInstance().getProxy().port);
+            comments.setText(com.belrazo.meetsdk.proxy.ProxyConfig.getInstance().getProxy().proxy + ":" + com.belrazo.meetsdk.proxy.ProxyConfig.getInstance().getProxy().port);
             // The password variation takes effect only together with TYPE_CLASS_TEXT, which gives
             // a masked text field.
             edtPassword.setInputType(
@@ -541,9 +541,9 @@ public class BinderAppDelegate
     public void onProxyChanged() {
         // The previous setting must be read before refresh(), since refresh() replaces what
         // getProxy() returns.
-        MXNetworkProxy preProxySetting= NetworkProxyManager.getInstance().getProxy();
-        NetworkProxyManager.getInstance().refresh();
-        MXNetworkProxy currentProxySetting= NetworkProxyManager.getInstance().getProxy();
+        MXNetworkProxy preProxySetting= com.belrazo.meetsdk.proxy.ProxyConfig.getInstance().getProxy();
+        com.belrazo.meetsdk.proxy.ProxyConfig.getInstance().refresh();
+        MXNetworkProxy currentProxySetting= com.belrazo.meetsdk.proxy.ProxyConfig.getInstance().getProxy();
 
         boolean proxyChanged;
         if (preProxySetting == null) {
@@ -572,9 +572,9 @@ public class BinderAppDelegate
     private void submitProxyCredentials(String userName, String userPass) {
         // This is ignored when no proxy host is set, so credentials are never stored without a
         // proxy.
-        if (NetworkProxyManager.getInstance().getProxy() != null && !TextUtils
-                .isEmpty(NetworkProxyManager.getInstance().getProxy().proxy)) {
-            NetworkProxyManager.getInstance().setCredentials(userName, userPass);
+        if (com.belrazo.meetsdk.proxy.ProxyConfig.getInstance().getProxy() != null && !TextUtils
+                .isEmpty(com.belrazo.meetsdk.proxy.ProxyConfig.getInstance().getProxy().proxy)) {
+            com.belrazo.meetsdk.proxy.ProxyConfig.getInstance().setCredentials(userName, userPass);
             applyProxySettings();
         }
     }
@@ -1119,6 +1119,13 @@ public class BinderAppDelegate
             throw new RuntimeException("Please call initialize() first!");
         }
         return instance.application.getContentResolver();
+    }
+
+    /**
+     * Registers a part of the app (CoreModule, ExtensionModule) before initialize runs.
+     */
+    public void addModule(Object module) {
+        modules.add(module);
     }
 
     public List<Uri> getPendingUris() {

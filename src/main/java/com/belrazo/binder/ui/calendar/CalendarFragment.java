@@ -138,9 +138,9 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
 
     private void initViews() {
         actionBar = (ActionBarView) findViewById(R.id.navigation_bar);
-        actionBar.hideLeftButton();
-        actionBar.hideRightButton();
-        actionBar.showRightImageButton(R.drawable.call_feed_indicator);
+        actionBar.hideLeft();
+        actionBar.hideRight();
+        actionBar.setRightImage(R.drawable.call_feed_indicator);
         actionBar.setOnClickListener(this);
 
         calendarView = (CalendarView) findViewById(R.id.list_calendar);

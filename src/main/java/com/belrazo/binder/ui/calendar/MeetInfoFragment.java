@@ -422,7 +422,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
                 String location = String.format("%s://?action=meetlist&boardid=%s", IntentRouter.SCHEME,
                         meet.getBoardId());
                 calendarEventAdded =
-                        -1 != CalendarHelper.findEventId(BinderAppDelegate.getContext(), location);
+                        -1 != CalendarHelper.findEventId(BinderAppDelegate.getAppContext(), location);
                 addToCalendarRow.setStateOn(calendarEventAdded);
             }
         } else {
@@ -589,12 +589,12 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
         meetInfo.setEndDate(endRow.getDate());
         meetInfo.setAgenda(agendaEdit.getText().toString());
 
-        CalendarConverterProvider factory = BinderAppDelegate.getInstance().getCalendarConverterProvider();
+        CalendarConverterProvider factory = BinderAppDelegate.getInstance().getServiceFactory();
         if (factory != null) {
-            meetInfo.setRrule(factory.getConverter().convert(repeatEntity));
+            meetInfo.setRrule(factory.getConverter().formatCalendar(repeatEntity));
         }
-        meetInfo.setAddToCalendar(addToCalendarRow != null && addToCalendarRow.isStateOn() ? true : false);
-        meetInfo.setAutoRecording(autoRecordRow != null && autoRecordRow.isStateOn() ? true : false);
+        meetInfo.setAddToCalendar(addToCalendarRow != null && addToCalendarRow.isOn() ? true : false);
+        meetInfo.setAutoRecording(autoRecordRow != null && autoRecordRow.isOn() ? true : false);
     }
 
     /**
@@ -749,7 +749,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
             if (record != null) {
                 String url = record.getUrl();
                 if (!TextUtils.isEmpty(url)) {
-                    UiUtils2.openUrl(BinderAppDelegate.getContext(), url);
+                    UiUtils2.openUrl(BinderAppDelegate.getAppContext(), url);
                 } else {
                     Log.e(TAG, "url is null, cannot play this record.");
                 }
@@ -901,7 +901,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
 
     @Override
     public void showMemberRemoved() {
-        UiUtils2.showToast(BinderAppDelegate.getContext(),
+        UiUtils2.showToast(BinderAppDelegate.getAppContext(),
                 R.string.Copied_Successfully);
     }
 
@@ -910,10 +910,10 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
         // Error code 110 gets the page-limit message. All other codes get a generic forward
         // failure message.
         if (errorCode == 110) {
-            UiUtils2.showToast(BinderAppDelegate.getContext(),
+            UiUtils2.showToast(BinderAppDelegate.getAppContext(),
                     R.string.You_have_reached_the_limit_on_the_number_of_pages_allowed_in_a_binder);
         } else {
-            UiUtils2.showToast(BinderAppDelegate.getContext(), R.string.Failed_to_forward);
+            UiUtils2.showToast(BinderAppDelegate.getAppContext(), R.string.Failed_to_forward);
         }
     }
 
@@ -925,13 +925,13 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
         String subject = BinderAppDelegate.getString(R.string.Meet_Record);
         String text = BinderAppDelegate.getFormattedString(R.string.I_would_like_to_share_a_Meet_Record_with_you,
                 new Object[]{shareLink});
-        UiUtils2.shareText(BinderAppDelegate.getContext(), subject, text);
+        UiUtils2.shareText(BinderAppDelegate.getAppContext(), subject, text);
     }
 
     @Override
     public void showThumbnailError() {
         ProgressHelper.dismiss2();
-        UiUtils2.showToast(BinderAppDelegate.getContext(),
+        UiUtils2.showToast(BinderAppDelegate.getAppContext(),
                 R.string.Public_share_link_is_not_ready_yet_please_try_later);
     }
 
@@ -960,10 +960,10 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
             // event exists and updateCalendar is false, nothing is written.
             if (!meetInfo.getAddToCalendar()) {
                 Log.d(TAG, "updateEvent(), delete this event.");
-                CalendarHelper.deleteEvent(BinderAppDelegate.getContext(), location);
+                CalendarHelper.deleteEvent(BinderAppDelegate.getAppContext(), location);
             } else if (meetInfo.getAddToCalendar() && (updateCalendar || !calendarEventAdded)) {
                 Log.d(TAG, "updateEvent(), update this event.");
-                CalendarHelper.updateEvent(BinderAppDelegate.getContext(),
+                CalendarHelper.updateEvent(BinderAppDelegate.getAppContext(),
                         meetInfo.getStartDate().getTime(), meetInfo.getEndDate().getTime(),
                         meetInfo.getTopic(), meetInfo.getAgenda(), location, meetInfo.getRrule());
             }

@@ -237,7 +237,7 @@ public class MeetScheduleFragment extends BaseFragment2 implements View.OnClickL
         CalendarConverterProvider factory = BinderAppDelegate.getInstance().getServiceFactory();
         // The rrule is saved only when both a factory and a repeat entity are present.
         if (factory != null && repeatEntity != null) {
-            meetInfo.setRrule(factory.getConverter().toRrule(repeatEntity));
+            meetInfo.setRrule(factory.getConverter().formatCalendar(repeatEntity));
         }
 
         Icepick.saveInstanceState(this, outState);
@@ -752,7 +752,7 @@ public class MeetScheduleFragment extends BaseFragment2 implements View.OnClickL
             // without one.
             CalendarConverterProvider factory = BinderAppDelegate.getInstance().getServiceFactory();
             if (factory != null) {
-                meetInfo.setRrule(factory.getConverter().toRrule(repeatEntity));
+                meetInfo.setRrule(factory.getConverter().formatCalendar(repeatEntity));
             }
 
             // Only schedule type 1 passes the binder rebuilt from the "UserBinderVO" argument.
@@ -857,7 +857,7 @@ public class MeetScheduleFragment extends BaseFragment2 implements View.OnClickL
         if (meetInfo != null) {
             CalendarConverterProvider factory = BinderAppDelegate.getInstance().getServiceFactory();
             if (factory != null) {
-                repeatEntity = factory.getConverter().fromRrule(this.meetInfo.getRrule());
+                repeatEntity = factory.getConverter().parseCalendar(this.meetInfo.getRrule());
             }
             updateRepeatDescriptionFromEnd();
         }

@@ -273,7 +273,7 @@ public class MeetSchedulePresenter implements MeetingView {
                 CalendarConverterProvider factory = BinderAppDelegate.getInstance().getServiceFactory();
                 if (factory != null) {
 
-                    RepeatEntity repeatEntity = factory.getConverter().parseRrule(meetEntity.getRrule());
+                    RepeatEntity repeatEntity = factory.getConverter().parseCalendar(meetEntity.getRrule());
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(oldStartDate.getTime());
                     // For an old start on the 10th at 09:00, the series end becomes the 9th at

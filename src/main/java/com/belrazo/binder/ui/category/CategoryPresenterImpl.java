@@ -26,7 +26,7 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void> imp
         // The data source only exists after start(). Until then, attachView and every action below
         // do nothing.
         categoryDataSource = new CategoryManager();
-        categoryDataSource.setBinderListener(this);
+        categoryDataSource.addListener(this);
     }
 
     @Override

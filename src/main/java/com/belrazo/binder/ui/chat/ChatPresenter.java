@@ -144,7 +144,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         feedController = createFeedController();
         binderEntity = new Binder2();
         binderEntity.setObjectId(userBinder.getBoardId());
-        feedController.init(binderEntity, this);
+        feedController.subscribeFeeds(binderEntity, this);
         binderController = createBinderController();
         signatureManager = createSignatureManager();
     }
@@ -202,15 +202,15 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         // nothing. The pending copy and email subjects are dropped together with them.
         super.destroy();
         if (feedController != null) {
-            feedController.cleanup();
+            feedController.clearFeeds();
             feedController = null;
         }
         if (binderController != null) {
-            binderController.cleanup();
+            binderController.reload();
             binderController = null;
         }
         if (signatureManager != null) {
-            signatureManager.cleanup();
+            signatureManager.clearSignatures();
             signatureManager = null;
         }
 
@@ -230,9 +230,9 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         // The listener must be set before loadBinder so load results reach onBinderLoadSuccess and
         // onBinderLoadFailed. initBinder must have run first, since it creates binderController
         // and signatureManager.
-        binderController.setListener(this);
-        signatureManager.init(binderEntity, null, this);
-        binderController.loadBinder(userBinder, null);
+        binderController.addBinderListener(this);
+        signatureManager.sendSignatureRequest(binderEntity, null, this);
+        binderController.getMemberInfo(userBinder, null);
     }
 
     @Override
@@ -559,7 +559,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             userName = binderEntity.getOwner().getDisplayName();
         }
         // The date shows day and year; a missing owner name becomes "".
-        String date = DateUtils.formatDateTime(BinderAppDelegate.getInstance().getContext(),
+        String date = DateUtils.formatDateTime(BinderAppDelegate.getAppContext(),
                 feed.getCreatedTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
         return BinderAppDelegate.getFormattedString(R.string.This_conversation_was_initiated_by,
                 TextUtils.isEmpty(userName) ? "" : userName, date);
@@ -591,7 +591,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     @Override
     public void setLoading(boolean loading) {
         if (binderController != null) {
-            binderController.setLoading(loading);
+            binderController.setLocked(loading);
         }
     }
 
@@ -692,7 +692,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         if (feedController != null) {
             String codeStr = remark;
             String contentBBCode = codeStr;
-            Map<String, String> bbCodeMap = BbCodeUtils.getBBCodeMap();
+            Map<String, String> bbCodeMap = BbCodeUtils.getTagPatterns();
             for (Map.Entry<String, String> iterator : bbCodeMap.entrySet()) {
                 // replaceAll treats each key as a regular expression and each value as a
                 // replacement pattern, so "$" and "\" in values are special. Replacements run in
@@ -704,7 +704,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             if (codeStr.equals(contentBBCode)) {
                 contentBBCode = null;
             }
-            feedController.sendTextMessage(codeStr, contentBBCode, new AsyncCallbacks.Callback<Void>() {
+            feedController.moveFeed(codeStr, contentBBCode, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
 
@@ -727,7 +727,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         if (feedController != null) {
             String codeStr = message;
             String contentBBCode = codeStr;
-            Map<String, String> bbCodeMap = BbCodeUtils.getBBCodeMap();
+            Map<String, String> bbCodeMap = BbCodeUtils.getTagPatterns();
             for (Map.Entry<String, String> iterator : bbCodeMap.entrySet()) {
                 codeStr = codeStr.replaceAll(iterator.getKey().toString(), iterator.getValue().toString());
             }
@@ -736,7 +736,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             if (codeStr.equals(contentBBCode)) {
                 contentBBCode = "";
             }
-            feedController.updateComment(feed, codeStr, contentBBCode, new AsyncCallbacks.Callback<Void>() {
+            feedController.renameFeed(feed, codeStr, contentBBCode, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
 
@@ -774,14 +774,14 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                     binderEntity.setObjectId(binder.getBoardId());
 
                     final BinderController binderController = new BoardManager();
-                    binderController.setListener(null);
-                    binderController.loadBinderById(binder.getBoardId(), null);// must set binder id.
+                    binderController.addBinderListener(null);
+                    binderController.fetchMemberInfo(binder.getBoardId(), null);// must set binder id.
 
                     final FeedController binderFeedsInteractor = new FeedManagerImpl();
-                    binderFeedsInteractor.init(binderEntity, null);
+                    binderFeedsInteractor.subscribeFeeds(binderEntity, null);
 
                     showProgress4();
-                    binderFeedsInteractor.forwardTextMessage(text, null, new AsyncCallbacks.Callback<Void>() {
+                    binderFeedsInteractor.unlinkFeed(text, null, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
 
@@ -795,7 +795,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         }
                     });
 
-                    binderController.cleanup();
+                    binderController.reload();
                 }
             }
             break;
@@ -808,8 +808,8 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 if (forwardTodo != null && binder != null) {
                     showProgress4();
                     BinderApi todoProfileInteractor = new TodoManager();
-                    todoProfileInteractor.init(forwardTodo, null);
-                    todoProfileInteractor.copyTo(binder, new AsyncCallbacks.Callback<Void>() {
+                    todoProfileInteractor.fetchBinderDetails(forwardTodo, null);
+                    todoProfileInteractor.updateMember(binder, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             forwardTodo = null;
@@ -847,8 +847,8 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                     }
 
                     SignatureManager interactor = new FileFolderManager();
-                    interactor.init(binderEntity, null, null);
-                    interactor.copyPages(pendingPages, binder, binderFolder, true, false, new AsyncCallbacks.Callback<Void>() {
+                    interactor.sendSignatureRequest(binderEntity, null, null);
+                    interactor.assignPages(pendingPages, binder, binderFolder, true, false, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             if (view != null) {
@@ -891,7 +891,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                     if (file != null && signatureManager != null) {
                         List<BinderFile> files = new ArrayList<>();
                         files.add(file);
-                        signatureManager.copyFiles(files, binder, binderFolder, new AsyncCallbacks.Callback<Void>() {
+                        signatureManager.assignSignatures(files, binder, binderFolder, new AsyncCallbacks.Callback<Void>() {
                             @Override
                             public void onCompleted(Void aVoid) {
                                 if (view != null) {
@@ -913,7 +913,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         // not a second time through copyFeedResource.
                         return;
                     }
-                    feedController.copyFeedResource(pendingFeed, binder, binderFolder, new AsyncCallbacks.Callback<Void>() {
+                    feedController.shareFeed(pendingFeed, binder, binderFolder, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             if (view != null) {
@@ -953,7 +953,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 // the email addresses of the invitees in the event data.
                 if (type == 2) {
                     if (binderController != null && pendingResource != null) {
-                        binderController.emailPublicViewUrl(pendingResource, emails, null, new AsyncCallbacks.Callback<Void>() {
+                        binderController.inviteByEmails(pendingResource, emails, null, new AsyncCallbacks.Callback<Void>() {
                             @Override
                             public void onCompleted(Void aVoid) {
                                 Log.d(TAG, "emailPublicViewUrl onCompleted");
@@ -970,11 +970,11 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 } else if (type == 1) {
                     if (type == 1 && pendingFile != null) {
                         SignatureManager interactor = new FileFolderManager();
-                        interactor.init(binderEntity, null, null);
+                        interactor.sendSignatureRequest(binderEntity, null, null);
 
                         List<BinderFile> files = new ArrayList<>();
                         files.add(pendingFile);
-                        interactor.emailPublicViewUrl(null, files, null, emails, null, new AsyncCallbacks.Callback<Void>() {
+                        interactor.createSignatureRequest(null, files, null, emails, null, new AsyncCallbacks.Callback<Void>() {
                             @Override
                             public void onCompleted(Void aVoid) {
                                 Log.d(TAG, "emailPublicViewUrl onCompleted");
@@ -1021,7 +1021,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             // The resource is kept so a later type 2 email request can mail its link.
             pendingResource = res;
             showProgress4();
-            binderController.fetchPublicViewUrl(res, new StatusCallback() {
+            binderController.updateBinderSettings(res, new StatusCallback() {
                 @Override
                 public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
                     Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl,
@@ -1066,8 +1066,8 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                     pendingFile = file;
 
                     SignatureManager interactor = new FileFolderManager();
-                    interactor.init(binderController.getBinder(), null, null);
-                    interactor.requestPublicViewUrl(file, new StatusCallback() {
+                    interactor.sendSignatureRequest(binderController.getBinder(), null, null);
+                    interactor.attachSignature(file, new StatusCallback() {
                         @Override
                         public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
                             if (view != null) {
@@ -1132,14 +1132,14 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         }
 
         SignatureManager interactor = new FileFolderManager();
-        interactor.init(binderController.getBinder(), null, null);
-        interactor.requestPagesPublicViewUrl(null, pages, new StatusCallback() {
+        interactor.sendSignatureRequest(binderController.getBinder(), null, null);
+        interactor.linkSignatures(null, pages, new StatusCallback() {
             @Override
             public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
 
                 Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, pictureUrl,
                         downloadUrl);
-                String baseUrl = BinderAppDelegate.getInstance().getBaseUrl();
+                String baseUrl = BinderAppDelegate.getInstance().getDomainUrl2();
                 String tempUrl = baseUrl + "/board/" + userBinder.getBoardId() + url;
                 // The part of downloadUrl from its last "&t=" to the end is appended. For example,
                 // downloadUrl ".../x?a=1&t=abc" with url "/f" gives base + "/board/" + binderId +
@@ -1170,7 +1170,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     @Override
     public void removeMember(final String des) {
         if (binderController != null) {
-            binderController.setDescription(des);
+            binderController.setTitle(des);
         }
     }
 
@@ -1193,7 +1193,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
 
         if (feedController != null) {
             showProgress4();
-            feedController.setFavorite(feed, flagged, new AsyncCallbacks.Callback<Void>() {
+            feedController.setFeedStarred(feed, flagged, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     hideProgress4();
@@ -1226,7 +1226,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     @Override
     public void showNameValue(String time, String comment) {
         if (feedController != null) {
-            feedController.createTodo(time, comment, new AsyncCallbacks.Callback<Todo2>() {
+            feedController.fetchFeedEntity(time, comment, new AsyncCallbacks.Callback<Todo2>() {
                 @Override
                 public void onCompleted(Todo2 todo2) {
 
@@ -1247,7 +1247,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void showNameValue(String path) {
         if (feedController != null) {
             // The pending feed is built locally from path and shown in the view right away.
-            Feed item = feedController.createPendingFeed(path);
+            Feed item = feedController.getFeed(path);
             if (view != null) {
                 view.addFeed(item);
             }
@@ -1260,7 +1260,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     @Override
     public void showFeedFile(final Feed feed, String audioFilePath, long length, String resId) {
         if (feedController != null) {
-            feedController.sendVoiceMessage(feed, audioFilePath, length, resId, new AsyncCallbacks.Callback<Void>() {
+            feedController.postFeedMessage(feed, audioFilePath, length, resId, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.d(TAG, "sendVoiceMessage success");
@@ -1301,7 +1301,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             return;
         }
 
-        feedController.deleteFeed(feed, containResource, new AsyncCallbacks.Callback<Void>() {
+        feedController.setFeedMuted(feed, containResource, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
 
@@ -1338,12 +1338,12 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         }
 
         if (feedController != null) {
-            feedController.createTodo(msg, null, new AsyncCallbacks.Callback<Todo2>() {
+            feedController.fetchFeedEntity(msg, null, new AsyncCallbacks.Callback<Todo2>() {
                 @Override
                 public void onCompleted(Todo2 todo2) {
                     BinderApi interactor = new TodoManager();
-                    interactor.init(todo2, null);
-                    interactor.addReferences(refs, new AsyncCallbacks.Callback<Void>() {
+                    interactor.fetchBinderDetails(todo2, null);
+                    interactor.reorderBinders(refs, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void response) {
                             Log.i(TAG, "onCompleted called with: response = {}", response);
@@ -1379,8 +1379,8 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     @Override
     public List<Element> getPages(Page2 page) {
         BinderItemApi itemApi = new PageElementManager();
-        itemApi.init(page, null);
-        itemApi.subscribeElements(new AsyncCallbacks.Callback<List<Element>>() {
+        itemApi.setListener(page, null);
+        itemApi.loadEntities(new AsyncCallbacks.Callback<List<Element>>() {
             @Override
             public void onCompleted(List<Element> list) {
                 elementsRef.set(list);
@@ -1406,13 +1406,13 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             final String subPath = resource.getName();
             if (binderController != null) {
                 showProgress4();
-                binderController.fetchPublicViewUrl(resource, new StatusCallback() {
+                binderController.updateBinderSettings(resource, new StatusCallback() {
                     @Override
                     public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
                         Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl,
                                 pictureUrl, downloadUrl);
 
-                        String baseUrl = BinderAppDelegate.getInstance().getBaseUrl();
+                        String baseUrl = BinderAppDelegate.getInstance().getDomainUrl2();
                         String tempUrl = baseUrl + "/board/" + userBinder.getBoardId() + url;
                         // Same token-suffix rule as showGroupList: everything from the last "&t="
                         // in downloadUrl is appended, so downloadUrl must contain it.
@@ -1447,7 +1447,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void onStart() {
 
         if (binderController != null) {
-            String email = binderController.getEmailAddress();
+            String email = binderController.getBinderId();
 
             ChatClientImpl client = ChatClientImpl.getInstance();
             if (null != client && null != client.getChatSessionConfig() && !TextUtils.isEmpty(client.getChatSessionConfig().getEmailDomain())) {
@@ -1473,7 +1473,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void onDestroy() {
         if (binderController != null) {
             // Fetches the member list and hands it to the view; errors are ignored.
-            binderController.fetchMembers(false, new AsyncCallbacks.Callback<List<BinderMember>>() {
+            binderController.loadMembersPage(false, new AsyncCallbacks.Callback<List<BinderMember>>() {
                 @Override
                 public void onCompleted(List<BinderMember> binderMembers) {
                     if (view != null) {
@@ -1620,7 +1620,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         }
 
         if (feedController != null) {
-            feedController.subscribeAllFeeds(new AsyncCallbacks.Callback<Collection<Feed>>() {
+            feedController.loadFeeds(new AsyncCallbacks.Callback<Collection<Feed>>() {
                 @Override
                 public void onCompleted(Collection<Feed> feeds) {
                     if (view != null) {
@@ -1639,7 +1639,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
 
         if (binderController != null) {
             // Fetch all members here
-            binderController.subscribeMembers(new AsyncCallbacks.Callback<List<BinderMember>>() {
+            binderController.loadMemberList(new AsyncCallbacks.Callback<List<BinderMember>>() {
 
                 @Override
                 public void onCompleted(List<BinderMember> binderMembers) {
@@ -1655,7 +1655,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             });
 
             // Fetch all bots.
-            binderController.fetchBots(new AsyncCallbacks.Callback<List<Bot>>() {
+            binderController.loadBinderTags(new AsyncCallbacks.Callback<List<Bot>>() {
 
                 @Override
                 public void onCompleted(List<Bot> bots) {
@@ -1675,7 +1675,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         }
 
         if (signatureManager != null) {
-            signatureManager.subscribeSignatureFiles(new AsyncCallbacks.Callback<List<SignatureFile>>() {
+            signatureManager.loadSignatures(new AsyncCallbacks.Callback<List<SignatureFile>>() {
                 @Override
                 public void onCompleted(List<SignatureFile> files) {
                     Log.i(TAG, "subscribeSignatureFiles onCompleted() called with: size = {}", files == null ? 0 : files.size());
@@ -1805,7 +1805,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void onFeedUpdated(Feed feed) {
         if (feedController != null) {
             // Cancels this feed's upload; the result is only logged.
-            feedController.cancelUploading(feed, new AsyncCallbacks.Callback<Void>() {
+            feedController.deleteFeed2(feed, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.d(TAG, "cancelUploading(), success!");
@@ -1843,7 +1843,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             return;
         }
         Userboard currentBinder = BinderAppDelegate.getInstance().getCurrentBinder();
-        List<Uri> uris = BinderAppDelegate.getInstance().getSharedUris();
+        List<Uri> uris = BinderAppDelegate.getInstance().getPendingUris();
         // A null target, no shared URIs, no open binder, or a different open binder all return
         // early and leave the shared URIs in place. They are cleared only after a full pass.
         if (uris == null || uris.isEmpty()) {
@@ -1914,7 +1914,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             sendSharePaths(pathList);
         }
         // Cleared even when no path was collected, so the same shares are not handled twice.
-        BinderAppDelegate.getInstance().setSharedUris((List) null);
+        BinderAppDelegate.getInstance().setPendingUris((List) null);
     }
 
     private String queryDisplayName(ContentResolver contentResolver, Uri uri) {
@@ -1948,7 +1948,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
 
     private void updateWriteState() {
         if (view != null) {
-            boolean hasWritePermission = binderController.canWrite();
+            boolean hasWritePermission = binderController.isUpToDate();
             view.setWritable(hasWritePermission);
         }
     }
@@ -2032,7 +2032,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void onFeedShared(final Feed feed) {
         showProgress4();
         if (feedController != null) {
-            feedController.fetchFeedUrl(feed, new AsyncCallbacks.Callback<String>() {
+            feedController.getFeedUrl(feed, new AsyncCallbacks.Callback<String>() {
                 @Override
                 public void onCompleted(String url) {
                     hideProgress4();
@@ -2098,8 +2098,8 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             String urlStr = "https://www.botservice.example/board/"+feed.getBoardId()+"/callback/"+feed.getFeedSequence();
 
             BotUser botUser  = new BotUser();
-            botUser.id = MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId();
-            botUser.name = MyProfileInteractorImpl.getInstance().getCurrentUser().getName();
+            botUser.id = MyProfileInteractorImpl.getInstance().getOwner().getUserId();
+            botUser.name = MyProfileInteractorImpl.getInstance().getOwner().getName();
 
             BotPostback botPostback = new BotPostback();
             botPostback.text = text;

@@ -224,7 +224,7 @@ public class DirectoryFragment extends BaseSupportFragment implements View.OnCli
         } else if (vid == R.id.btn_right_text) {
             UiUtils.hideKeyboard(BinderAppDelegate.getAppContext(), view);
             if (getActivity() instanceof InvitationActivity.InvitationCallback) {
-                ((InvitationActivity.InvitationCallback) getActivity()).onInviteClick(getArguments());
+                ((InvitationActivity.InvitationCallback) getActivity()).onFragmentAction(getArguments());
             }
         }
     }

@@ -34,7 +34,7 @@ import com.belrazo.binder.ui.branding.widget.BrandingTextView;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.common.StackFragment;
 import com.belrazo.binder.ui.feature2.FeatureFlags;
-import com.belrazo.binder.ui.invitation.InvitationFragment;
+import com.belrazo.binder.ui.invitation.InvitationActivity;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.util.UiUtils2;
 import com.belrazo.binder.ui.util.ViewRecycler;
@@ -256,8 +256,8 @@ public class InviteContactsFragment extends com.belrazo.binder.ui.base.BaseFragm
 
             // The original arguments are handed back only when the host activity implements
             // InvitationCallback. Otherwise the tap only hides the keyboard.
-            if (getActivity() instanceof InvitationFragment.InvitationCallback) {
-                ((InvitationFragment.InvitationCallback) getActivity()).onInviteDone(getArguments());
+            if (getActivity() instanceof InvitationActivity.InvitationCallback) {
+                ((InvitationActivity.InvitationCallback) getActivity()).onFragmentAction(getArguments());
             }
         }
 

@@ -5,24 +5,24 @@ import icepick.Icepick;
 import icepick.Injector;
 
 /**
- * Saves and restores selectedTab under the key "mSelectedTab"; both methods must use the same key.
+ * Extends the BinderFragment handler so expanded and selectedTab travel through one save and
+ * restore chain.
  */
-public class BinderFragment$$Icepick<T extends BinderConversationFragment> extends Injector.Object<T> {
+public class BinderFragment$$Icepick<T extends BinderFragment> extends BinderConversationFragment$$Icepick<T> {
 	private static final Injector.Helper helper = new Injector.Helper("com.belrazo.binder.ui.conversation.BinderFragment$$Icepick.");
     @Override
     public void restore(T target, Bundle state) {
-      // A null state means nothing was saved, so the field keeps its current value.
       if (state == null) {
         return;
       }
-      target.selectedTab = helper.getInt(state, "mSelectedTab");
+      // This class's field is restored before the superclass chain restores its own.
+      target.expanded = helper.getBoolean(state, "mIsExpanded");
       super.restore(target, state);
     }
 
     @Override
     public void save(T target, Bundle state) {
-      // Superclass state is written first, then this field.
       super.save(target, state);
-      helper.putInt(state, "mSelectedTab", target.selectedTab);
+      helper.putBoolean(state, "mIsExpanded", target.expanded);
     }
 }

@@ -205,11 +205,11 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
                 // thumbnail or icon views are skipped.
                 FileItemViewHolder itemHolder = (FileItemViewHolder) holder;
                 if (itemHolder != null) {
-                    if (itemHolder.thumbnail != null) {
-                        Glide.with(BinderAppDelegate.getAppContext()).clear(itemHolder.thumbnail);
+                    if (itemHolder.thumbnailView != null) {
+                        Glide.with(BinderAppDelegate.getAppContext()).clear(itemHolder.thumbnailView);
                     }
-                    if (itemHolder.icon != null) {
-                        Glide.with(BinderAppDelegate.getAppContext()).clear(itemHolder.icon);
+                    if (itemHolder.iconView != null) {
+                        Glide.with(BinderAppDelegate.getAppContext()).clear(itemHolder.iconView);
                     }
                 }
             }

@@ -9,13 +9,13 @@ import com.belrazo.binder.model.service.BinderController;
 import com.belrazo.binder.model.service.BoardManager;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.FileFolderManager;
-import com.belrazo.binder.model.service.PageElementInteractor;
+import com.belrazo.binder.model.service.BinderItemApi;
 import com.belrazo.binder.model.service.PageElementManager;
 import com.belrazo.binder.model.service.SignatureManager;
 import com.belrazo.binder.model.service.StatusCallback;
 import com.belrazo.binder.model.service.TodoManager2;
-import com.belrazo.binder.model.service.TodoReferenceInteractor;
-import com.belrazo.binder.model.service.TodoReferenceInteractorImpl;
+import com.belrazo.binder.model.service.BinderApi;
+import com.belrazo.binder.model.service.TodoManager;
 import com.belrazo.binder.model.service.TodoServiceImpl;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Binder2;
@@ -169,9 +169,9 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
 
     @Override
     public void createTodoReferences(Todo2 todo, List<EntityBase> attachments) {
-        TodoReferenceInteractor referenceInteractor = new TodoReferenceInteractorImpl();
-        referenceInteractor.bindTodo(todo, null);
-        referenceInteractor.createReferences(attachments, new AsyncCallbacks.Callback<Void>() {
+        BinderApi referenceInteractor = new TodoManager();
+        referenceInteractor.fetchBinderDetails(todo, null);
+        referenceInteractor.reorderBinders(attachments, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
             }
@@ -398,7 +398,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     public void deleteFolder(Folder2 folder) {
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
-        interactor.deleteFolder(folder, true, new AsyncCallbacks.Callback<Void>() {
+        interactor.setSignerRequired(folder, true, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
             }
@@ -1095,7 +1095,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
 
     @Override
     public List<Element> getPages(Page2 page2) {
-        PageElementInteractor pageElementInteractor = new PageElementManager();
+        BinderItemApi pageElementInteractor = new PageElementManager();
         pageElementInteractor.setListener(page2, null);
         pageElementInteractor.loadEntities(new AsyncCallbacks.Callback<List<Element>>() {
             @Override

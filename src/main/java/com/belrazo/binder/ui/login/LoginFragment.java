@@ -24,7 +24,6 @@ import com.belrazo.binder.ui.base.PresenterFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.common.ProgressHelper;
-import com.belrazo.binder.ui.contacts2.AuthHandler;
 import com.belrazo.binder.ui.feature2.FeatureFlags;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.util.UiUtils2;
@@ -41,7 +40,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
     private EditText passwordField;
     private Button loginButton;
 
-    private AuthHandler authHandler;
+    private com.belrazo.binder.ui.contacts2.LoginView authHandler;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -54,7 +53,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
         MainComponentProvider factory = BinderAppDelegate.getInstance().getPushFactory();
         if (factory != null)
         {
-            authHandler = factory.getAuthHandler();
+            authHandler = factory.getAnnotationStyle();
             if (authHandler != null)
             {
                 authHandler.attachPresenter(presenter);

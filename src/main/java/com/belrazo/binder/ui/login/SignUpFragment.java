@@ -50,7 +50,7 @@ public class SignUpFragment extends PresenterFragment<SignUpPresenter>
     private EditText passwordEdit;
     private TextView mPolicyText;
 
-    private com.belrazo.binder.ui.contacts2.FragmentDelegate uiHelper;
+    private com.belrazo.binder.ui.contacts2.LoginView uiHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -9,7 +9,7 @@ import com.belrazo.util.Log;
  * Sso login presenter.
  *
  */
-public class SsoLoginPresenter implements UserIdLoginPresenter {
+public class SsoLoginPresenter implements SsoLogin {
 
     /**
      * Sign-up and login here go through a LoginService created in initialize; every view call

@@ -59,7 +59,7 @@ import com.belrazo.binder.ui.util.UsageLimits;
 import com.belrazo.meetsdk.AnnotationController;
 import com.belrazo.meetsdk.CameraController;
 import com.belrazo.meetsdk.Callback;
-import com.belrazo.meetsdk.ChatMessage;
+import com.belrazo.meetsdk.MeetParticipant2;
 import com.belrazo.meetsdk.ChatPanel;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.MeetMember;
@@ -237,12 +237,12 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
     private ShareController.ShareStateListener screenShareListener = new ShareController.ShareStateListener() {
         @Override
         public void onScreenSharePaused(MeetViewController ssProvider) {
-            UiUtils2.showShortToast(BinderAppDelegate.getContext(), BinderAppDelegate.getString(R.string.Screen_sharing_paused));
+            UiUtils2.showShortToast(BinderAppDelegate.getAppContext(), BinderAppDelegate.getString(R.string.Screen_sharing_paused));
         }
 
         @Override
         public void onScreenShareResumed(MeetViewController ssProvider) {
-            UiUtils2.showShortToast(BinderAppDelegate.getContext(), BinderAppDelegate.getString(R.string.Screen_sharing_resumed));
+            UiUtils2.showShortToast(BinderAppDelegate.getAppContext(), BinderAppDelegate.getString(R.string.Screen_sharing_resumed));
         }
     };
 
@@ -257,7 +257,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
      * Only the Joining state is read; joined is judged by videoProvider instead.
      */
     private VideoStatus videoStatus = VideoStatus.VideoStatusUnspecified;
-    private AudioManager audioManager = (AudioManager) BinderAppDelegate.getContext().getSystemService(Context.AUDIO_SERVICE);
+    private AudioManager audioManager = (AudioManager) BinderAppDelegate.getAppContext().getSystemService(Context.AUDIO_SERVICE);
     /**
      * Latest network quality per participant id, filled by the voip listener and cleared on reset.
      */
@@ -440,7 +440,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                         BinderMember host = meet.getInnerBinderType();
                         if(host != null) {
                             Log.i(TAG, "checkReceivedCall: received normal call");
-                            MXAlertDialog.showMessage(BinderAppDelegate.getContext(), BinderAppDelegate.getString(R.string.Concurrent_Meet_Tip, host.getDisplayName()), null);
+                            MXAlertDialog.showMessage(BinderAppDelegate.getAppContext(), BinderAppDelegate.getFormattedString(R.string.Concurrent_Meet_Tip, host.getDisplayName()), null);
                         }
                     }
                 }
@@ -552,12 +552,12 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         MeetError error = null;
         if (MeetManager.isMeetInProgress()) {
             Log.w(TAG, "checkMeetPreconditions: in-progress meet id: {}", MeetManager.getInstance().getMeetId());
-            MXAlertDialog.showMessage(BinderAppDelegate.getContext(),
+            MXAlertDialog.showMessage(BinderAppDelegate.getAppContext(),
                     BinderAppDelegate.getString(R.string.Unable_to_make_the_call_Another_meet_is_in_progress), listener);
             error = MeetErrorImpl.create(258);
         } else if (SdkProvider.getSdk().getSyncState() != BelrazoSdk.SyncState.ONLINE) {
             Log.w(TAG, "checkMeetPreconditions: offline");
-            MXAlertDialog.showMessage(BinderAppDelegate.getContext(), BinderAppDelegate.getString(R.string.Err_User_Not_Online),
+            MXAlertDialog.showMessage(BinderAppDelegate.getAppContext(), BinderAppDelegate.getString(R.string.Err_User_Not_Online),
                     listener);
             error = MeetErrorImpl.create(4);
         }
@@ -909,7 +909,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                                     MeetStartCallback callback) {
         MeetSessionContract.MeetConfig config = new MeetSessionContract.MeetConfig();
         config.topic = topic;
-        config.autoRecordingEnabled = autoRecording;
+        config.autoRecordEnabled = autoRecording;
         startMeetWithConfig(config, emails, callback, null);
     }
 
@@ -924,7 +924,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                                     MeetStartCallback callback) {
         MeetSessionContract.MeetConfig config = new MeetSessionContract.MeetConfig();
         config.topic = topic;
-        config.autoRecordingEnabled = autoRecording;
+        config.autoRecordEnabled = autoRecording;
         // Skips prepareMeet and the invitees and goes straight to startSession with the speaker
         // on.
         startSession(config, true, callback, null);
@@ -1000,7 +1000,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
 
         // Auto recording is kept only when both the config and the feature check allow it.
-        config.autoRecordingEnabled = config.autoRecordingEnabled && FeatureChecks.isAutoRecordingEnabled();
+        config.autoRecordEnabled = config.autoRecordEnabled && FeatureChecks.isAutoRecordingEnabled();
         Log.i(TAG, "startSession begin");
         // Exceptions thrown by openSession are printed and swallowed; no callback fires in that
         // case.
@@ -1086,20 +1086,20 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
 
         // auto recording follows the setting of the meet binder.
         final BinderController interactor = new BoardManager();
-        interactor.setListener(new BinderController.BinderListener() {
+        interactor.addBinderListener(new BinderController.BinderListener() {
             @Override
             public void onBinderLoadSuccess(boolean upToDate) {
-                Log.i(TAG, "startScheduledMeet(), auto record enabled? " + interactor.isAutoRecordingEnabled());
+                Log.i(TAG, "startScheduledMeet(), auto record enabled? " + interactor.isLocked());
                 MeetSessionContract.MeetConfig config = new MeetSessionContract.MeetConfig();
                 config.topic = meet.getName();
-                config.binderId = meet.getBoardId();
+                config.meetBinderId = meet.getBoardId();
                 // Auto recording follows the binder setting, still filtered by the feature check
                 // in startSession.
-                config.autoRecordingEnabled = interactor.isAutoRecordingEnabled();
+                config.autoRecordEnabled = interactor.isLocked();
                 startMeetWithConfig(config, null, callback, null);
                 // The interactor is released once the start request is issued, and also on load
                 // failure.
-                interactor.cleanup();
+                interactor.reload();
             }
 
             @Override
@@ -1110,7 +1110,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             public void onBinderLoadFailed(int error, String message) {
                 Log.e(TAG, "startScheduledMeet(), meet binder load failed, error code is " + error
                         + ", error message is " + message);
-                interactor.cleanup();
+                interactor.reload();
                 if (callback != null) {
                     callback.onMeetStartFailed(error, message);
                 }
@@ -1150,7 +1150,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         });
         // The start happens only from onBinderLoadSuccess; the other listener callbacks are
         // ignored.
-        interactor.load(meet, null);
+        interactor.getMemberInfo(meet, null);
     }
 
     /**
@@ -1226,7 +1226,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
 
         MeetSessionContract.MeetConfig config = new MeetSessionContract.MeetConfig();
-        config.sessionKey = meetId;
+        config.sessionId = meetId;
         try {
             Log.i(TAG, "joinMeetWithAccount begin!");
             MeetSessionManager.getInstance().openSession(application, SDKConstant.BOARD_DOMAIN_URL, SdkProvider.getSdk(), config, sessionEventsListener, new Callback<SessionCoreImpl>() {
@@ -1260,7 +1260,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                         resetVideoOnFlag();
                     }
 
-                    NotificationManager manager = (NotificationManager) BinderAppDelegate.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                    NotificationManager manager = (NotificationManager) BinderAppDelegate.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     // Once joined, cancels the notification whose id is the session id parsed as
                     // an integer.
                     if (sessionProvider != null && !TextUtils.isEmpty(sessionProvider.getSessionId())) {
@@ -1307,8 +1307,8 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
 
         MeetSessionContract.MeetConfig config = new MeetSessionContract.MeetConfig();
-        config.sessionKey = meetId;
-        config.username = username;
+        config.sessionId = meetId;
+        config.userId = username;
         Log.i(TAG, "joinSessionAsAnonymousForApp begin!");
         MeetSessionManager.getInstance().openAnonymousSession(application, SDKConstant.BOARD_DOMAIN_URL, SdkProvider.getSdk(), config, sessionEventsListener, new Callback<MeetSdk>() {
             @Override
@@ -1538,10 +1538,10 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             getSessionProvider().joinChat(new ParticipantManager.ParticipantListListener() {
                 @Override
                 public void onParticipantsChanged(ParticipantManager provider,
-                                                  List<ChatMessage> messages) {
+                                                  List<MeetParticipant2> messages) {
                     if(messages != null) {
-                        for (ChatMessage msg : messages) {
-                            MeetMember sender = msg.getSender();
+                        for (MeetParticipant2 msg : messages) {
+                            MeetMember sender = msg.getMember();
                             // Only messages from other participants raise the unread count;
                             // messages with no sender are skipped too.
                             if(sender == null || sender.isMyself()) {
@@ -1593,7 +1593,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             // The renderer view is created once and reused until leaveVideo or resetSession drops
             // it.
             if (videoRendererView == null) {
-                videoRendererView = new VideoWindowView(BinderAppDelegate.getContext());
+                videoRendererView = new VideoWindowView(BinderAppDelegate.getAppContext());
             }
 
             try {
@@ -2244,7 +2244,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             return null;
         }
         // Example: server URL S and session id 123 give S/123.
-        return String.format("%s/%s", BinderAppDelegate.getInstance().getServerUrl(), getSessionProvider().getSessionId());
+        return String.format("%s/%s", BinderAppDelegate.getInstance().getDomainUrl2(), getSessionProvider().getSessionId());
     }
 
     /**
@@ -2726,7 +2726,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         if (tags.size() > 0) {
 
             // The result is ignored; a failed tag update is not reported.
-            binderInteractor.updateTags(tags, new AsyncCallbacks.Callback<Void>() {
+            binderInteractor.updateBinderAttributes(tags, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
 
@@ -3410,9 +3410,9 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
 
         // A fresh page element manager is made per call; results are only logged.
         BinderItemApi interactor = new PageElementManager();
-        interactor.setPage(page, null);
+        interactor.setListener(page, null);
         if(requestLock) {
-            interactor.requestPageEditor(new AsyncCallbacks.Callback<Void>() {
+            interactor.loadAll(new AsyncCallbacks.Callback<Void>() {
 
                 @Override
                 public void onCompleted(Void result) {
@@ -3425,7 +3425,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                 }
             });
         } else {
-            interactor.removePageEditor(new AsyncCallbacks.Callback<Void>() {
+            interactor.clearAll(new AsyncCallbacks.Callback<Void>() {
 
                 @Override
                 public void onCompleted(Void result) {
@@ -3447,8 +3447,8 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
 
         BinderItemApi interactor = new PageElementManager();
-        interactor.setPage(page, null);
-        interactor.updateVector(path, true, new AsyncCallbacks.Callback<Void>() {
+        interactor.setListener(page, null);
+        interactor.setFlag(path, true, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 Log.i(TAG, "updateVector(), completed!");
@@ -3471,11 +3471,11 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
 
     public void stopMeetService() {
         Log.i(TAG, "stopMeetService()");
-        Intent stopIntent = new Intent(BinderAppDelegate.getContext(), MeetService.class);
+        Intent stopIntent = new Intent(BinderAppDelegate.getAppContext(), MeetService.class);
         // Stopping is sent as a start intent with the END_MEET action rather than through
         // stopService.
         stopIntent.setAction("belrazo.intent.action.END_MEET");
-        BinderAppDelegate.getContext().startService(stopIntent);
+        BinderAppDelegate.getAppContext().startService(stopIntent);
     }
 
     public static boolean isCurrentMeet(final String session_key) {
@@ -3496,12 +3496,12 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
         // Acquiring is limited to phones, but disabling reaches the release branch on every
         // device, so a held lock is let go whatever the device type.
-        if(!enabled || UiUtils.isPhone(BinderAppDelegate.getContext())) {
+        if(!enabled || UiUtils.isPhone(BinderAppDelegate.getAppContext())) {
             // Enabling, and also disabling before any lock exists, takes the create path; only
             // enabling acquires.
             if(enabled || (wakeLock == null)) {
                 if(powerManager == null) {
-                    powerManager = (PowerManager) BinderAppDelegate.getContext()
+                    powerManager = (PowerManager) BinderAppDelegate.getAppContext()
                             .getSystemService(Context.POWER_SERVICE);
                 }
 
@@ -3659,7 +3659,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
 
         if (!StringUtils.isEmpty(active_speakers)) {
-            UiUtils2.showToastIfVisible(BinderAppDelegate.getContext(),
+            UiUtils2.showToastIfVisible(BinderAppDelegate.getAppContext(),
                     active_speakers.toString(), false);
         }
     }
@@ -3672,16 +3672,16 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
 
         if (!member.isInVoipSession() && !member.isInTelephonySession()) {
-            UiUtils2.showToastIfVisible(BinderAppDelegate.getContext(),
-                    BinderAppDelegate.getString(R.string._left_audio_session, NameUtils.getDisplayName(member)), false);
+            UiUtils2.showToastIfVisible(BinderAppDelegate.getAppContext(),
+                    BinderAppDelegate.getFormattedString(R.string._left_audio_session, NameUtils.getDisplayName(member)), false);
         } else {
             // Being muted on either voip or telephony counts as muted.
             if (!member.isVoipMuted() && !member.isTelephoneMuted()) {
-                UiUtils2.showToastIfVisible(BinderAppDelegate.getContext(),
-                        BinderAppDelegate.getString(R.string._is_unmuted, NameUtils.getDisplayName(member)), false);
+                UiUtils2.showToastIfVisible(BinderAppDelegate.getAppContext(),
+                        BinderAppDelegate.getFormattedString(R.string._is_unmuted, NameUtils.getDisplayName(member)), false);
             } else {
-                UiUtils2.showToastIfVisible(BinderAppDelegate.getContext(),
-                        BinderAppDelegate.getString(R.string._is_muted, NameUtils.getDisplayName(member)), false);
+                UiUtils2.showToastIfVisible(BinderAppDelegate.getAppContext(),
+                        BinderAppDelegate.getFormattedString(R.string._is_muted, NameUtils.getDisplayName(member)), false);
             }
         }
     }
@@ -3699,8 +3699,8 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             return;
         }
 
-        UiUtils2.showToastIfVisible(BinderAppDelegate.getContext(),
-                BinderAppDelegate.getString(R.string._joined_Meet, roster_name), false);
+        UiUtils2.showToastIfVisible(BinderAppDelegate.getAppContext(),
+                BinderAppDelegate.getFormattedString(R.string._joined_Meet, roster_name), false);
 
     }
 
@@ -3715,8 +3715,8 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             return;
         }
 
-        UiUtils2.showToastIfVisible(BinderAppDelegate.getContext(),
-                BinderAppDelegate.getString(R.string._left_Meet, roster_name), false);
+        UiUtils2.showToastIfVisible(BinderAppDelegate.getAppContext(),
+                BinderAppDelegate.getFormattedString(R.string._left_Meet, roster_name), false);
 
     }
 

@@ -342,7 +342,7 @@ public abstract class BasePageView extends FrameLayout
         transformPoint(point, false);
         if (pageControl != null) {
             // The converted coordinates are truncated to int before they are sent.
-            pageControl.moveLaserPointer(pageId, (int) point[0], (int) point[1]);
+            pageControl.addMediaRange(pageId, (int) point[0], (int) point[1]);
         }
     }
 

@@ -622,7 +622,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             }
 
             if (page instanceof Page2 && commentsFragment != null) {
-                commentsFragment.showFeeds((Page2) page);
+                commentsFragment.loadPage((Page2) page);
             }
             updatePageTitle(page);
 
@@ -681,7 +681,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         if (commentsFragment != null) {
             EntityBase page = getCurrentEntity();
             if (page instanceof Page2) {
-                commentsFragment.showFeeds((Page2) page);
+                commentsFragment.loadPage((Page2) page);
             }
         }
 

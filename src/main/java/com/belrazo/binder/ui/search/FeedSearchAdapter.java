@@ -373,7 +373,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
      */
     private void playAudioFile(FeedWrapper feedWrapper, String path) {
         if (TextUtils.isEmpty(path)) {
-            UiUtils2.showLongToastRes(BinderAppDelegate.getContext(), R.string.Failed);
+            UiUtils2.showLongToastRes(BinderAppDelegate.getAppContext(), R.string.Failed);
             return;
         }
         FileInputStream fis = null;

@@ -44,7 +44,7 @@ public class EmailVerificationPresenterImpl implements BinderService.BinderListe
     @Override
     public void detachView() {
         this.view = null;
-        interactor.removeDownloadListener(this);
+        interactor.archive(this);
     }
 
     @Override

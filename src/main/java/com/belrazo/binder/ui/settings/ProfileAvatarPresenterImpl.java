@@ -90,7 +90,7 @@ public class ProfileAvatarPresenterImpl implements BinderService.BinderListener,
             throw new IllegalStateException("mInteractor must not be null");
         }
 
-        this.interactor.deleteAvatar(null);
+        this.interactor.delete(null);
         this.view.showInitials(this.interactor.getOwner());
     }
 

@@ -93,7 +93,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
 
     @Override
     public void removeAvatar() {
-        interactor.removeUserAvatar(new AsyncCallbacks.Callback() {
+        interactor.delete(new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object v) {
                 // Both paths refresh the view only if it is still attached. A result after

@@ -51,7 +51,7 @@ public class SettingsPresenterImpl implements BinderService.BinderListener, Sett
     public void detachView() {
         view = null;
         // Unregistered here, so a detached presenter gets no more service callbacks.
-        interactor.removeDownloadListener(this);
+        interactor.archive(this);
     }
 
     @Override

@@ -267,7 +267,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
             // Next forwards this fragment's arguments only if the host activity implements
             // InvitationCallback.
             if (getActivity() instanceof InvitationActivity.InvitationCallback) {
-                ((InvitationActivity.InvitationCallback)getActivity()).onNextClicked(getArguments());
+                ((InvitationActivity.InvitationCallback)getActivity()).onFragmentAction(getArguments());
             }
         }
     }

@@ -54,7 +54,7 @@ public class TeamListPresenter implements BinderListService.BinderListListener, 
         }
         // Callbacks can arrive after detachView. Each one checks view for null, and results
         // arriving with no view attached are dropped.
-        interactor.loadTeams(new AsyncCallbacks.Callback() {
+        interactor.fetchBinders(new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object o) {
                 handleTeams((Collection<UserGroup>) o);

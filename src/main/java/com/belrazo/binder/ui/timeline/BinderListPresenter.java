@@ -89,7 +89,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
         interactor.addListener(this);
 
         // retrieve the real connection status
-        interactor.retrieveConnectionStatus(new AsyncCallbacks.Callback<Integer>() {
+        interactor.retrieveUnreadCount(new AsyncCallbacks.Callback<Integer>() {
             @Override
             public void onCompleted(Integer status) {
                 Log.i(TAG, "Connection status changed to {}", status);
@@ -157,7 +157,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
         Log.i(TAG, "markAsFavorite(), favorite={}", favorite);
         showProgress4();
         if (interactor != null) {
-            interactor.markAsFavorite(binder, favorite, createCallback(Void.class, TAG));
+            interactor.setBinderHidden(binder, favorite, createCallback(Void.class, TAG));
         }
     }
 
@@ -176,7 +176,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
         }
         Log.i(TAG, "mute(), mute={}", mute);
         showProgress4();
-        interactor.muteBinder(binder, mute, createCallback(Void.class, TAG));
+        interactor.setBinderStarred(binder, mute, createCallback(Void.class, TAG));
     }
 
     @Override
@@ -250,7 +250,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
     @Override
     public void openBinder(final Userboard binder) {
         showProgress4();
-        interactor.acceptBinder(binder, new AsyncCallbacks.Callback<Void>() {
+        interactor.renameUserBinder(binder, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 if (binder != null && !binder.isMeet() && view != null) {

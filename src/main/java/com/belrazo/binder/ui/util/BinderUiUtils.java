@@ -25,7 +25,7 @@ import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.UserBinderApi;
 import com.belrazo.binder.model.service.UserBinderManager;
 import com.belrazo.binder.ui.app.AppConfigProvider;
-import com.belrazo.binder.ui.app.AppDelegate;
+import com.belrazo.binder.ui.app.BinderAppDelegate;
 import com.belrazo.binder.ui.bitmap.UriScheme;
 import com.belrazo.binder.ui.calendar.JoinMeetFragment;
 import com.belrazo.binder.ui.calendar.RepeatEntity;
@@ -77,7 +77,7 @@ public class BinderUiUtils {
      */
     public static String createTopicTitle() {
         // For a localized label L, the third call returns "L 3".
-        return String.format("%s %d", AppDelegate.getString(R.string.Topic), ++topicCounter);
+        return String.format("%s %d", BinderAppDelegate.getString(R.string.Topic), ++topicCounter);
     }
 
     /**
@@ -329,7 +329,7 @@ public class BinderUiUtils {
 
         if (org.apache.commons.lang3.StringUtils.isEmpty(displayTitle)) {
             // Group Chat
-            displayTitle = AppDelegate.getString(R.string.Group_Chat);
+            displayTitle = BinderAppDelegate.getString(R.string.Group_Chat);
         }
 
         return displayTitle;
@@ -340,9 +340,9 @@ public class BinderUiUtils {
         if (c == null) {
             return "";
         } else if (c.isDefaultCategory()) {
-            return AppDelegate.getString(R.string.Default_Category);
+            return BinderAppDelegate.getString(R.string.Default_Category);
         } else if (c.isBusinessLibrary()) {
-            return AppDelegate.getString(R.string.Business_Library);
+            return BinderAppDelegate.getString(R.string.Business_Library);
         } else {
             return c.getName();
         }
@@ -572,22 +572,22 @@ public class BinderUiUtils {
         final int feedType = feed.getType();
         switch (feedType) {
             case 603:
-                des = AppDelegate.getString(R.string.deleted_this_to_do);
+                des = BinderAppDelegate.getString(R.string.deleted_this_to_do);
                 break;
             case 608:
-                des = AppDelegate.getString(R.string.completed_this_to_do);
+                des = BinderAppDelegate.getString(R.string.completed_this_to_do);
                 break;
             case 609:
-                des = AppDelegate.getString(R.string.reopened_this_to_do);
+                des = BinderAppDelegate.getString(R.string.reopened_this_to_do);
                 break;
             case 607:
                 Todo2 todo = feed.getTodo();
                 if (todo != null) {
                     if (todo.getDueDate() == 0) {
-                        des = AppDelegate.getString(R.string.due_date_was_removed);
+                        des = BinderAppDelegate.getString(R.string.due_date_was_removed);
                     } else {
-                        des = AppDelegate.getString(R.string.set_due_date,
-                                new Object[]{UiUtils.formatDate(AppDelegate.getContext(), todo.getDueDate())});
+                        des = BinderAppDelegate.getFormattedString(R.string.set_due_date,
+                                new Object[]{UiUtils.formatDate(BinderAppDelegate.getAppContext(), todo.getDueDate())});
                     }
                 }
                 break;
@@ -595,24 +595,24 @@ public class BinderUiUtils {
                 // User assigned
                 String secondaryInitial = NameUtils.getFeedSecondaryInitial(feed);
                 if (org.apache.commons.lang3.StringUtils.isEmpty(secondaryInitial)) {
-                    des = AppDelegate.getString(R.string.removed_the_assignee);
+                    des = BinderAppDelegate.getString(R.string.removed_the_assignee);
                 } else {
-                    des = AppDelegate.getString(R.string.assigned_to, new Object[]{secondaryInitial});
+                    des = BinderAppDelegate.getFormattedString(R.string.assigned_to, new Object[]{secondaryInitial});
                 }
                 break;
             case 606:
                 if (feed.isTodoAttachmentDeleted()) {
-                    des = AppDelegate.getString(R.string.deleted_an_attachment);
+                    des = BinderAppDelegate.getString(R.string.deleted_an_attachment);
                 } else {
-                    des = AppDelegate.getString(R.string.added_an_attachment);
+                    des = BinderAppDelegate.getString(R.string.added_an_attachment);
                 }
                 break;
             case 600:
             case 601:
-                des = AppDelegate.getString(R.string.created_this_to_do);
+                des = BinderAppDelegate.getString(R.string.created_this_to_do);
                 break;
             case 602:
-                des = AppDelegate.getString(R.string.updated_this_to_do);
+                des = BinderAppDelegate.getString(R.string.updated_this_to_do);
                 break;
             default:
                 break;
@@ -645,14 +645,14 @@ public class BinderUiUtils {
             // An existing member of a different org gets the invitation processed and an alert
             // naming both orgs. A member of the same org, or a user with no org, goes to the join
             // screen.
-            if (interactor != null && interactor.isOrgMember()) {
-                if (TextUtils.equals(interactor.getOrgId(), orgId)) {
+            if (interactor != null && interactor.isLocked()) {
+                if (TextUtils.equals(interactor.getName(), orgId)) {
                     JoinBusinessOrgActivity.start(context, orgId, orgName);
                 } else {
-                    interactor.processOrgInvitation(orgId, null);
+                    interactor.setDescription(orgId, null);
                     MXAlertDialog.showMessageWithPositive(context,context.getString(
                             R.string.the_administrator_of_1_org_has_invited_you_to_join_the_business_edition_but_you_are_already_a_member,
-                            orgName, interactor.getOrgName()),R.string.OK,  null);
+                            orgName, interactor.getId()),R.string.OK,  null);
                 }
             } else {
                 JoinBusinessOrgActivity.start(context, orgId, orgName);
@@ -851,9 +851,9 @@ public class BinderUiUtils {
         if (recurrence != null) {
             if (recurrence.getType() == RepeatEntity.TYPE_DAILY) {
                 if (recurrence.getInterval() <= 1) {
-                    des = AppDelegate.getString(R.string.Msg_meet_recurring_daily);
+                    des = BinderAppDelegate.getString(R.string.Msg_meet_recurring_daily);
                 } else {
-                    des = AppDelegate.getString(R.string.Msg_meet_recurring_number_days,
+                    des = BinderAppDelegate.getFormattedString(R.string.Msg_meet_recurring_number_days,
                             new Object[]{recurrence.getInterval()});
                 }
             } else if (recurrence.getType() == RepeatEntity.TYPE_WEEKLY
@@ -868,13 +868,13 @@ public class BinderUiUtils {
                 if (recurrence.getDays().size() > 0) {
                     if (recurrence.getType() == RepeatEntity.TYPE_WEEKLY) {
                         if (recurrence.getInterval() <= 1) {
-                            des = AppDelegate.getString(R.string.Msg_meet_recurring_weekly_days, new Object[]{s});
+                            des = BinderAppDelegate.getFormattedString(R.string.Msg_meet_recurring_weekly_days, new Object[]{s});
                         } else {
-                            des = AppDelegate.getString(R.string.Msg_meet_recurring_number_weeks_days,
+                            des = BinderAppDelegate.getFormattedString(R.string.Msg_meet_recurring_number_weeks_days,
                                     new Object[]{String.valueOf(recurrence.getInterval()), s});
                         }
                     } else if (recurrence.getType() == RepeatEntity.TYPE_MONTHLY) {
-                        des = AppDelegate.getString(R.string.Msg_meet_recurring_monthly, new Object[]{s});
+                        des = BinderAppDelegate.getFormattedString(R.string.Msg_meet_recurring_monthly, new Object[]{s});
                     }
                 } else {
                     des = "";
@@ -1059,7 +1059,7 @@ public class BinderUiUtils {
             Log.d(LOG_TAG, "isMeetLink(), strTargetUrl={}", strTargetUrl);
 
             String strDomain = "";
-            AppConfigProvider factory = AppDelegate.getInstance().getConfigProvider();
+            AppConfigProvider factory = BinderAppDelegate.getInstance().getBizServerFactory();
             if (null != factory) {
                 strDomain = factory.getProvider().getDomainUrl();
                 Log.d(LOG_TAG, "isMeetLink(), strDomain={}", strDomain);

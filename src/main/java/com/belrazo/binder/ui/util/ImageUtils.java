@@ -9,7 +9,7 @@ import android.media.ThumbnailUtils;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.app.BinderAppDelegate;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -57,7 +57,7 @@ public class ImageUtils {
     }
 
     private static File getCacheDirectory() {
-        return ApplicationDelegate.getInstance().getContext().getCacheDir();
+        return BinderAppDelegate.getAppContext().getCacheDir();
     }
 
     /**

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wraps a selected object. It can be a Contact, a UserGroup, an OrgUnit, a ContactInfo or an
+ * Wraps a selected object. It can be a Contact, a UserGroup, an OrgUnit, a ContactInfo2 or an
  * InviteeInfo.
  */
 public class Invitee<T> {
@@ -60,7 +60,7 @@ public class Invitee<T> {
     }
 
     /**
-     * Only Contact, ContactInfo and InviteeInfo carry an email; groups, org units, other classes
+     * Only Contact, ContactInfo2 and InviteeInfo carry an email; groups, org units, other classes
      * and null give an empty string.
      */
     public String getEmail() {

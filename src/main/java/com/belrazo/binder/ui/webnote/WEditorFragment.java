@@ -503,8 +503,8 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
                 if (TextUtils.isEmpty(title)) {
                     title = getString(R.string.Note);
                 }
-                actionbar.d(R.string.Done);
-                actionbar.b();
+                actionbar.setRightText(R.string.Done);
+                actionbar.hideLeft();
                 actionbar.setTitle(title);
             }
         };

@@ -118,6 +118,14 @@ public class ListViewLayout extends LinearLayout {
             adapter.notifyDataSetChanged();
     }
 
+    /**
+     * Rebuilds every cell from the adapter, so added or removed rows show too.
+     */
+    public void reload() {
+        if (adapter != null)
+            populateCells();
+    }
+
     private OnCellClickListener cellClickListener;
     private TableViewAdapter adapter;
 }

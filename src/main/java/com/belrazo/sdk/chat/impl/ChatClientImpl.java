@@ -1104,7 +1104,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         final MeetSessionContract.MeetConfig config = new MeetSessionContract.MeetConfig();
         String topic = BinderAppDelegate.getFormattedString(R.string._s_Call, new Object[]{NameUtils.getDisplayName(MyProfileInteractorImpl.getInstance().getOwner())});
         config.topic = topic;
-        config.muted = true;
+        config.callFlag = true;
         // Media flags are set before the meet starts so the call begins with them.
         MeetManager.getInstance().setDefaultMediaFlags(true, false);
 
@@ -1253,7 +1253,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         final MeetSessionContract.MeetConfig config = new MeetSessionContract.MeetConfig();
         String topic = BinderAppDelegate.getFormattedString(R.string._s_Call, new Object[]{NameUtils.getDisplayName(MyProfileInteractorImpl.getInstance().getOwner())});
         config.topic = topic;
-        config.muted = true;
+        config.callFlag = true;
         MeetManager.getInstance().setDefaultMediaFlags(true, false);
 
         final Contact peer = UserModelHelper.getUserObject(user);
@@ -1516,7 +1516,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                 final MeetSessionContract.MeetConfig config = new MeetSessionContract.MeetConfig();
                 String topic = BinderAppDelegate.getFormattedString(R.string._s_Call, new Object[]{MyProfileInteractorImpl.getInstance().getOwner().getDisplayName()});
                 config.topic = topic;
-                config.muted = true;
+                config.callFlag = true;
                 MeetManager.getInstance().setDefaultMediaFlags(true, false);
                 MeetManager.getInstance().startMeetWithConfigAndSpeaker(config, null, false, new MeetManager.MeetStartCallback() {
                             @Override

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.belrazo.binder.model.entity.Userboard;
-import com.belrazo.binder.ui.conversation.ChatFragment;
+import com.belrazo.binder.ui.conversation.BinderConversationFragment;
 import com.belrazo.binder.ui.conversation.settings.BinderSettingsFragment;
 import com.belrazo.binder.ui.conversation.settings.ConversationSettingsFragment;
 import com.belrazo.binder.ui.vo.UserBinderViewItem;
@@ -71,7 +71,7 @@ public class ChatSessionImpl implements ChatSession {
             // createChatFragment to have any effect.
             bundle.putInt("arg_jump_to_tab", tabIndex);
 
-            fragment = new ChatFragment();
+            fragment = new BinderConversationFragment();
             fragment.setArguments(bundle);
             Log.i(TAG, "createChatFragment() returned: " + fragment);
         }
@@ -153,7 +153,7 @@ public class ChatSessionImpl implements ChatSession {
         // The fragment must be a ChatFragment, such as one from createChatFragment, or the cast
         // throws ClassCastException.
         Log.i(TAG, "scrollToFeed() called with: fragment = {}, feedID = {}", chatFragment, feedId);
-        ((ChatFragment) chatFragment).showFeed(feedId);
+        ((BinderConversationFragment) chatFragment).showFeed(feedId);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class ChatDetail {
         DataMapper.loadBinder(userBinder.getBoardId(), new AsyncCallbacks.Callback<Binder2>() {
             @Override
             public void onCompleted(Binder2 binder2) {
-                InteractorFactory.getInstance().makeBinderFileFolderInteractor().loadFiles(
+                InteractorFactory.getInstance().makeBinderFileFolderInteractor().loadSignaturesOf(
                         FolderModelHelper.getBinderFolderFromFolder(folder),
                         new AsyncCallbacks.Callback<List<BinderFile>>() {
                             @Override
@@ -185,7 +185,7 @@ public class ChatDetail {
         DataMapper.loadBinder(userBinder.getBoardId(), new AsyncCallbacks.Callback<Binder2>() {
             @Override
             public void onCompleted(Binder2 binder2) {
-                InteractorFactory.getInstance().makeBinderFileFolderInteractor().loadFolders(
+                InteractorFactory.getInstance().makeBinderFileFolderInteractor().loadSignerList(
                         FolderModelHelper.getBinderFolderFromFolder(folder),
                         new AsyncCallbacks.Callback<List<Folder2>>() {
                             @Override
@@ -220,7 +220,7 @@ public class ChatDetail {
     public void setFileFolderEventListener(final FileFolderListener listener) {
         Log.i(TAG, "setFileFolderEventListener called with listener = {}", listener);
         if (listener != null) {
-            InteractorFactory.getInstance().makeBinderFileFolderInteractor().subscribe(
+            InteractorFactory.getInstance().makeBinderFileFolderInteractor().sendSignatureRequest(
                     userBinder.getInnerBinder(),
                     new SignatureManager.FileFolderListener() {
                         // The SignatureManager callbacks are reused here. Signer events carry
@@ -289,7 +289,7 @@ public class ChatDetail {
                         }
                     }, null);
         } else {
-            InteractorFactory.getInstance().makeBinderFileFolderInteractor().unsubscribe();
+            InteractorFactory.getInstance().makeBinderFileFolderInteractor().clearSignatures();
         }
     }
 

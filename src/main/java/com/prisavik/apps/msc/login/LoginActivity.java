@@ -20,7 +20,7 @@ import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.download.IntentRouter;
 import com.belrazo.binder.ui.login.LoginView;
-import com.belrazo.binder.ui.login.SsoLoginContract;
+import com.belrazo.binder.ui.login.SsoLogin;
 import com.belrazo.binder.ui.login.SsoLoginPresenter;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.util.Log;
@@ -30,7 +30,7 @@ public class LoginActivity extends BaseActivity
     private static final String TAG = LoginActivity.class.getSimpleName();
 
     private ViewFlipper flipper;
-    private SsoLoginContract presenter;
+    private SsoLogin presenter;
 
     private Fragment loginFragment;
 

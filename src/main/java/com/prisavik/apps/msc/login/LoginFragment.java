@@ -18,9 +18,7 @@ import com.belrazo.binder.ui.base.PresenterFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.common.ProgressHelper;
-import com.belrazo.binder.ui.contacts2.LoginHandler;
 import com.belrazo.binder.ui.login.EmailLoginPresenter;
-import com.belrazo.binder.ui.login.LoginBaseFragment;
 import com.belrazo.binder.ui.login.LoginPresenter;
 import com.belrazo.binder.ui.login.LoginView;
 import com.belrazo.binder.ui.util.UiUtils;
@@ -31,13 +29,13 @@ import java.net.URL;
 
 public class LoginFragment extends PresenterFragment<LoginPresenter>
         implements View.OnClickListener, TextView.OnEditorActionListener, LoginView {
-    private static final String TAG2 = LoginBaseFragment.class.getSimpleName();
+    private static final String TAG2 = com.belrazo.binder.ui.login.LoginFragment.class.getSimpleName();
 
     private Button loginButton;
     private EditText emailField;
     private EditText passwordField;
 
-    private LoginHandler loginHandler;
+    private com.belrazo.binder.ui.contacts2.LoginView loginHandler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -55,7 +53,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter>
     @Override
     public void onResume() {
         if (loginHandler != null) {
-            loginHandler.setLoginView(this);
+            loginHandler.onAttached(this);
         }
         super.onResume();
     }
@@ -91,7 +89,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter>
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (loginHandler != null) {
-            loginHandler.handleActivityResult(this, requestCode, resultCode, data);
+            loginHandler.onActivityResult(this, requestCode, resultCode, data);
         }
     }
 
@@ -125,7 +123,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter>
     public void onDestroy() {
         Log.d(TAG2, "onDestroy()");
         if (loginHandler != null) {
-            loginHandler.removeLoginView(this);
+            loginHandler.onDetached(this);
         }
         super.onDestroy();
     }

@@ -17,4 +17,11 @@ class TextResolver {
         // replacement.
         return null;
     }
+
+    /**
+     * Local file of a resource named in the page, or null when none is known here.
+     */
+    public String getLocalPath(String href) {
+        return null;
+    }
 }

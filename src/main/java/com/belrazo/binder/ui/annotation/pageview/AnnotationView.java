@@ -36,7 +36,7 @@ import com.belrazo.binder.ui.page.file.PageFileUtils;
 import com.belrazo.util.Log;
 import com.syvilor.element.BubbleGroup;
 import com.syvilor.element.SignCheckbox;
-import com.syvilor.element.SignDate;
+import com.syvilor.element.SignDateElement;
 import com.syvilor.element.SignatureShape;
 import com.syvilor.element.SvgElement;
 import com.syvilor.element.SvgImage;
@@ -435,7 +435,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
                     pageControl.cancelEdit();
                     break;
                 case 80:
-                    ((SignDate) element).setContents(pageControl.formatDate(new Date()));
+                    ((SignDateElement) element).setContents(pageControl.formatDate(new Date()));
                     drawLayer.invalidate(element.getTouchBounds());
                     pageControl.setEditable(canEdit());
                     break;
@@ -1135,6 +1135,24 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
             }
         }
         return canEdit;
+    }
+
+    /**
+     * The page became the shown one: each layer resumes.
+     */
+    public void activate() {
+        for (PageLayer layer : layers) {
+            layer.onResume();
+        }
+    }
+
+    /**
+     * The page is no longer shown: each layer pauses.
+     */
+    public void deactivate() {
+        for (PageLayer layer : layers) {
+            layer.onPause();
+        }
     }
 
     public void refreshSvgLayer() {

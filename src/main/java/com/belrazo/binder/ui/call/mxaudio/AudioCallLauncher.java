@@ -45,7 +45,7 @@ public class AudioCallLauncher implements CallStarter {
         String topic = BinderAppDelegate.getFormattedString(R.string._Meet, new Object[]{NameUtils.getDisplayName(MyProfileInteractorImpl.getInstance().getOwner())});
         config.topic = topic;
         // Audio-only call, so video starts muted.
-        config.videoMuted = true;
+        config.isCall = true;
 
         MeetManager.getInstance().setDefaultMediaFlags(true, false);
 
@@ -71,8 +71,8 @@ public class AudioCallLauncher implements CallStarter {
                         if (board != null) {
                             Log.i(TAG, "startCall: 1 on 1 binder existing");
                             // When a 1-on-1 binder with the peer exists, its board id is put in
-                            // config.displayName.
-                            config.displayName = board.getBoardId();
+                            // config.originalBinderId.
+                            config.originalBinderId = board.getBoardId();
                         } else {
                             Log.w(TAG, "startCall: 1 on 1 binder not existing");
                         }
@@ -152,7 +152,7 @@ public class AudioCallLauncher implements CallStarter {
      * Loads the meet's binder, which is mapped to the Meet that the new session wraps.
      */
     private void queryMeetAndStart(final User peerUser, final String meetId, final AsyncCallbacks.Callback<AudioCallSession> apiCallback) {
-        InteractorFactory.getInstance().makeUserBindersInteractor().queryMeet(meetId, new AsyncCallbacks.Callback() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().findBinder(meetId, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 onUserBinderLoaded((Userboard) result);

@@ -5,7 +5,7 @@ import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.sdk.meet.model.Call;
 import com.belrazo.util.Log;
 
-import com.belrazo.binder.ui.meet.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 

@@ -43,7 +43,7 @@ public class UCCallPresenter extends AbstractCallPresenter<UCCallSession, UCCall
 
         // register bus
         BusProvider.getBus().register(this);
-        com.belrazo.binder.ui.meet.EventBus.getDefault().register(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class UCCallPresenter extends AbstractCallPresenter<UCCallSession, UCCall
         EventBus.unregister(this);
 
         BusProvider.getBus().unregister(this);
-        com.belrazo.binder.ui.meet.EventBus.getDefault().unregister(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override

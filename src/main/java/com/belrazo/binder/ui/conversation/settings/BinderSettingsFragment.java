@@ -576,7 +576,7 @@ public abstract class BinderSettingsFragment extends
     private void confirmRemoveMember(BinderMember member) {
         if (member != null) {
             AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
-            String message = BinderAppDelegate.getString(R.string.Msg_remove_member,
+            String message = BinderAppDelegate.getFormattedString(R.string.Msg_remove_member,
                     NameUtils.getMemberName(member));
             builder.setMessage(message);
             builder.setPositiveButtonRes(R.string.YES, this);

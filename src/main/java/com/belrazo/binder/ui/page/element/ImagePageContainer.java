@@ -18,6 +18,7 @@ import com.belrazo.binder.ui.annotation.model.AnnotationTool;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.TextTagData;
 import com.belrazo.binder.ui.annotation.pageview.AnnotationView;
+import com.belrazo.binder.ui.annotation.pageview.control2.UndoRedoManager;
 import com.belrazo.binder.ui.annotation.pageview.control.PageControl;
 import com.belrazo.binder.ui.page.BasePageView;
 import com.belrazo.binder.ui.page.layer.ActionLayer;
@@ -157,7 +158,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
 
     @Override
     public void onElementSelected(String url) {
-        annotationView.loadFile(url);
+        annotationView.setBackgroundImage(url);
     }
 
     @Override
@@ -167,20 +168,20 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
         // gives a 1024 x 600 white bitmap.
         Bitmap bitmap = Bitmap.createBitmap((int) page.getWidth() > 0 ? (int) page.getWidth() : 1024, (int) page.getHeight() > 0 ? (int) page.getHeight() : 1024, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
-        annotationView.setPageBitmap(bitmap);
+        annotationView.setBackgroundBitmap(bitmap);
     }
 
     @Override
     public void showElements(List<Element> elements) {
         for (Element element : elements) {
-            annotationView.addElement(element.getItemId(), element.getSvgTagType(), element.getSvgTag());
+            annotationView.addSvg(element.getItemId(), element.getSvgTagType(), element.getSvgTag());
         }
     }
 
     @Override
     public void addElements(List<Element> elements) {
         for (Element element : elements) {
-            annotationView.addElement(element.getItemId(), element.getSvgTagType(), element.getSvgTag());
+            annotationView.addSvg(element.getItemId(), element.getSvgTagType(), element.getSvgTag());
         }
     }
 
@@ -188,15 +189,15 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
     public void updateElements(List<Element> elements) {
         // Remove, then add, so the element is redrawn from its new tag under the same id.
         for (Element element : elements) {
-            annotationView.removeElement(element.getItemId());
-            annotationView.addElement(element.getItemId(), element.getSvgTagType(), element.getSvgTag());
+            annotationView.deleteSvg(element.getItemId());
+            annotationView.addSvg(element.getItemId(), element.getSvgTagType(), element.getSvgTag());
         }
     }
 
     @Override
     public void removeElements(List<Element> elements) {
         for (Element element : elements) {
-            annotationView.removeElement(element.getItemId());
+            annotationView.deleteSvg(element.getItemId());
         }
     }
 
@@ -205,7 +206,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
 
         Log.i(TAG, "idMap called with: oldId = {}, newId = {}", oldId, newId);
 
-        annotationView.replaceElementId(oldId, newId);
+        annotationView.replaceUniqueId(oldId, newId);
     }
 
     @Override
@@ -213,7 +214,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
         if(!initViews()) {
             return;
         }
-        annotationView.showPageImage(fileBasePath,rotate,isGif,isOriginalImage);
+        annotationView.showBackground(fileBasePath,rotate,isGif,isOriginalImage);
     }
 
     /**
@@ -224,51 +225,51 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
         if(AnnotationSettings.getInstance().getSignStage() == 0){
             return annotationView.isPageLocked();
         }
-        return annotationView.isPageLocked() && annotationView.isScaleEnabled();
+        return annotationView.isPageLocked() && annotationView.hasCurrentSelection();
     }
 
     @Override
     public boolean canRedo() {
-        return annotationView.hasRedo();
+        return annotationView.isBackgroundZoomed();
     }
 
     @Override
     public boolean canSave() {
-        return annotationView.isScaleEnabled();
+        return annotationView.hasCurrentSelection();
     }
 
     @Override
     public void commitChanges() {
-        annotationView.setTool(AnnotationTool.None);
+        annotationView.startAnnotationWithShapeDrawTool(AnnotationTool.None);
     }
 
     @Override
     public void finishAnnotating(boolean save) {
-        annotationView.finishAnnotating(save);
+        annotationView.stopAnnotation(save);
         super.finishAnnotating(save);
     }
 
     @Override
     public void startTextMode() {
         super.startTextMode();
-        annotationView.setTool(AnnotationTool.Sign);
+        annotationView.startAnnotationWithShapeDrawTool(AnnotationTool.Sign);
     }
 
     @Override
     public void resetAnnotationMode() {
-        annotationView.clearMode();
+        annotationView.stopAnnotation(false);
         super.resetAnnotationMode();
     }
 
     @Override
     public void startSignMode(boolean isSignNow) {
         super.startSignMode(isSignNow);
-        annotationView.setTool(AnnotationTool.Sign);
+        annotationView.startAnnotationWithShapeDrawTool(AnnotationTool.Sign);
     }
 
     @Override
     public void clearAnnotationMode() {
-        annotationView.clearMode();
+        annotationView.stopAnnotation(false);
         super.clearAnnotationMode();
     }
 
@@ -276,7 +277,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
     public void setFormFieldType(int formFieldType) {
         // Uses the touch position held by the base class, so the form field lands where the page
         // was last touched.
-        annotationView.setFormFieldType(formFieldType, touchX, touchY);
+        annotationView.startFieldDrawing(formFieldType, touchX, touchY);
     }
 
     @Override
@@ -312,47 +313,47 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
 
     @Override
     public void deleteSelectedAnnotation() {
-        annotationView.deleteSelected();
+        annotationView.deleteSelection();
     }
 
     @Override
     public void setImagePath(String localPath) {
-        annotationView.setImagePath(localPath);
+        annotationView.addImage(localPath);
     }
 
     @Override
     public void setFilePath(String filePath) {
-        annotationView.setFilePath(filePath);
+        annotationView.setSignatureImage(filePath);
     }
 
     @Override
     public void addBubbleTag(BubbleTagData bubbleTagData) {
-            annotationView.addBubble(bubbleTagData);
+            annotationView.onAudioBubbleSaved(bubbleTagData);
     }
 
     @Override
     public void undoLastAction() {
-        annotationView.undo();
+        UndoRedoManager.getInstance().undo();
     }
 
     @Override
     public void redoLastAction() {
-        annotationView.redo();
+        UndoRedoManager.getInstance().redo();
     }
 
     @Override
     public void flushAnnotations() {
-        annotationView.flush();
+        annotationView.finishEditing();
     }
 
     @Override
     public void clearAllAnnotations() {
-        annotationView.clearAll();
+        annotationView.deleteAllSvgs();
     }
 
     @Override
     public void saveAnnotations(AsyncCallbacks.Callback<Void> callback) {
-        annotationView.save(callback);
+        annotationView.saveAnnotation(callback);
     }
 
     @Override
@@ -364,7 +365,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
 
     @Override
     protected void transformPoint(float[] point, boolean isForDisplay) {
-        annotationView.transformPoint(point, isForDisplay);
+        annotationView.transformPoints(point, isForDisplay);
     }
 
     @Override
@@ -417,7 +418,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
     @Override
     public void onElementSigned(String elementId) {
         if(annotationView != null){
-            annotationView.markSigned(elementId);
+            annotationView.loadResourceForElement(elementId);
         }
     }
 
@@ -463,7 +464,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
     @Override
     public void selectElement(String elementId) {
         if(annotationView != null) {
-            annotationView.selectElement(elementId);
+            annotationView.selectElementById(elementId);
         }
     }
 

@@ -53,7 +53,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
         }
         model = new PageElementManager();
         model.setListener(item, this);
-        model.start();
+        model.close();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
 
         // The result is always cached, but it reaches the view only if a view is still attached
         // when the fetch completes.
-        model.fetchElements(new AsyncCallbacks.Callback() {
+        model.loadEntities(new AsyncCallbacks.Callback() {
             @Override
             public void onError(int errorCode, String error) {
                 Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, error);
@@ -356,7 +356,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
 
                             final String finalName = name;
                             final String finalPath = path;
-                            model.assignSignatureElement(element, assignee, new AsyncCallbacks.Callback() {
+                            model.moveItem(element, assignee, new AsyncCallbacks.Callback() {
                                 @Override
                                 public void onError(int errorCode, String errorMessage) {
                                     Log.e(TAG, "assignSignatureElementTo() - onError() called with: errorCode = {}, message = {}", errorCode,

@@ -189,7 +189,7 @@ public class CommentListAdapter extends ObjectListAdapter<CommentItem>
                     switch (eventType) {
                         case 230:
                             activeString =
-                                    BinderAppDelegate.getString(R.string.Msg_add_annotation, actor);
+                                    BinderAppDelegate.getFormattedString(R.string.Msg_add_annotation, actor);
                             break;
                         case 200:
                         case 201:
@@ -197,7 +197,7 @@ public class CommentListAdapter extends ObjectListAdapter<CommentItem>
                                 int subtype = page.getPageType();
                                 if (subtype == 0) {
                                     activeString =
-                                            BinderAppDelegate.getString(R.string.Msg_add_whiteboard, actor);
+                                            BinderAppDelegate.getFormattedString(R.string.Msg_add_whiteboard, actor);
                                 } else if (subtype == 20) {
                                     if (feed.getResource() != null) {
                                         String name = page.getFileName();
@@ -205,22 +205,22 @@ public class CommentListAdapter extends ObjectListAdapter<CommentItem>
                                         if (name != null && name.endsWith(".eml")) {
                                             // skip email
                                         } else {
-                                            activeString = BinderAppDelegate.getString(R.string.Msg_add_file,
+                                            activeString = BinderAppDelegate.getFormattedString(R.string.Msg_add_file,
                                                     actor, feed.getFileName());
                                         }
                                     } else {
-                                        activeString = BinderAppDelegate.getString(R.string.Msg_add_note,
+                                        activeString = BinderAppDelegate.getFormattedString(R.string.Msg_add_note,
                                                 actor);
                                     }
                                 } else if (subtype == 90) {
-                                    activeString = BinderAppDelegate.getString(R.string.Msg_add_location,
+                                    activeString = BinderAppDelegate.getFormattedString(R.string.Msg_add_location,
                                             actor);
                                 } else {
-                                    activeString = BinderAppDelegate.getString(R.string.Msg_add_file, actor,
+                                    activeString = BinderAppDelegate.getFormattedString(R.string.Msg_add_file, actor,
                                             feed.getFileName());
                                 }
                             } else {
-                                activeString = BinderAppDelegate.getString(R.string.Msg_add_file, actor,
+                                activeString = BinderAppDelegate.getFormattedString(R.string.Msg_add_file, actor,
                                         feed.getFileName());
                             }
                             break;
@@ -228,7 +228,7 @@ public class CommentListAdapter extends ObjectListAdapter<CommentItem>
                             if (page != null) {
                                 int subtype = page.getPageType();
                                 if (subtype == 20) {
-                                    activeString = BinderAppDelegate.getString(R.string.Msg_edit_note,
+                                    activeString = BinderAppDelegate.getFormattedString(R.string.Msg_edit_note,
                                             actor);
                                 }
                             }
@@ -238,7 +238,7 @@ public class CommentListAdapter extends ObjectListAdapter<CommentItem>
                                 int subType = page.getPageType();
                                 if (subType == 0) {
                                     activeString =
-                                            BinderAppDelegate.getString(R.string.Msg_rename_whiteboard,
+                                            BinderAppDelegate.getFormattedString(R.string.Msg_rename_whiteboard,
                                                     actor,
                                                     feed.getFileName());
                                 } else if (subType == 20) {
@@ -247,35 +247,35 @@ public class CommentListAdapter extends ObjectListAdapter<CommentItem>
                                     if (file != null && file.getOriginalResource() != null) {
                                         String name = page.getFileName();
                                         if (name != null && name.endsWith(".eml")) {
-                                            activeString = BinderAppDelegate.getString(
+                                            activeString = BinderAppDelegate.getFormattedString(
                                                     R.string.Msg_rename_email, actor,
                                                     feed.getFileName());
                                         } else {
-                                            activeString = BinderAppDelegate.getString(
+                                            activeString = BinderAppDelegate.getFormattedString(
                                                     R.string.Msg_rename_file, actor,
                                                     feed.getFileName());
                                         }
                                     } else {
-                                        activeString = BinderAppDelegate.getString(
+                                        activeString = BinderAppDelegate.getFormattedString(
                                                 R.string.Msg_rename_note, actor,
                                                 feed.getFileName());
                                     }
                                 } else if (subType == 90) {
-                                    activeString = BinderAppDelegate.getString(
+                                    activeString = BinderAppDelegate.getFormattedString(
                                             R.string.Msg_rename_location, actor, feed.getFileName());
                                 } else {
-                                    activeString = BinderAppDelegate.getString(R.string.Msg_rename_file,
+                                    activeString = BinderAppDelegate.getFormattedString(R.string.Msg_rename_file,
                                             actor, feed.getFileName());
                                 }
                             } else {
                                 activeString =
-                                        BinderAppDelegate.getString(R.string.Msg_rename_file,
+                                        BinderAppDelegate.getFormattedString(R.string.Msg_rename_file,
                                                 actor,
                                                 feed.getFileName());
                             }
                             break;
                         case 300:
-                            activeString = BinderAppDelegate.getString(R.string.Msg_add_email, actor);
+                            activeString = BinderAppDelegate.getFormattedString(R.string.Msg_add_email, actor);
                             break;
                         default:
                             // no event

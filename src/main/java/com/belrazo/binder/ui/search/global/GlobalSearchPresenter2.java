@@ -51,8 +51,8 @@ public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeed
         // Without a current-user service the loaders are created but never initialised. destroy
         // still releases them.
         if (interactor != null) {
-            feedsLoader.init(interactor.getCurrentUser(), this);
-            searchLoader.init(interactor.getCurrentUser(), this);
+            feedsLoader.init(interactor.getOwner(), this);
+            searchLoader.init(interactor.getOwner(), this);
         }
 
         // Create the search service
@@ -179,7 +179,7 @@ public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeed
         final AtomicInteger total = new AtomicInteger(0);
         // check the user's role first
         BinderService interactor = MyProfileInteractorImpl.getInstance();
-        boolean isInOrg = interactor != null && interactor.isOrgMember();
+        boolean isInOrg = interactor != null && interactor.isLocked();
         if (isInOrg) {
             queryCount++;
         }

@@ -544,8 +544,8 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
     private void updateInviteeSelection(InviteesVO inviteeVO) {
         if (inviteeAdapter != null) {
             if (inviteeVO != null) {
-                List<String> emails = inviteeVO.a();
-                List<String> userIds = inviteeVO.b();
+                List<String> emails = inviteeVO.getEmails();
+                List<String> userIds = inviteeVO.getUserIds();
                 int count = inviteeAdapter.getCount();
                 for (int i = 0; i < count; i++) {
                     Invitee invitee = (Invitee) inviteeAdapter.getItem(i);
@@ -595,11 +595,11 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
                 // The removal updates the same InviteesVO the presenter was bound with, then the
                 // adapter. List.remove drops only the first equal entry.
                 if (inviteeVO != null) {
-                    List<String> emails = inviteeVO.a();
+                    List<String> emails = inviteeVO.getEmails();
                     if (emails != null) {
                         emails.remove(invitee.getEmail());
                     }
-                    List<String> userIds = inviteeVO.b();
+                    List<String> userIds = inviteeVO.getUserIds();
                     if (userIds != null) {
                         userIds.remove(invitee.getUserId());
                     }

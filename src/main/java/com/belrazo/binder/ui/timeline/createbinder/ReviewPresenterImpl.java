@@ -83,7 +83,7 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO> i
 
         // Requires bindModel to have run and destroy not yet, or orgChecker is null.
         showProgress4();
-        orgChecker.retrieveSimilarBinders(invitees, new AsyncCallbacks.Callback() {
+        orgChecker.createBinders(invitees, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 handleSimilarBinders((List<Userboard>) result);
@@ -105,7 +105,7 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO> i
 
         BinderService2 binderInteractor = createCategoryInteractor();
         // A null listener means only the one-off fetch below is used.
-        binderInteractor.init((BinderService2.BinderListener) null);
+        binderInteractor.addListener((BinderService2.BinderListener) null);
 
         binderInteractor.fetchBinders(new AsyncCallbacks.Callback() {
             @Override

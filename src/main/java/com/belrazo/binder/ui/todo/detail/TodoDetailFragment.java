@@ -469,7 +469,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> i
         return new ActionBarCallback() {
             @Override
             public void attachActionBar(ActionBarView actionbar) {
-                actionbar.setRightButtonText(R.string.Close);
+                actionbar.setRightText(R.string.Close);
             }
         };
     }

@@ -200,4 +200,11 @@ public interface PageControl {
      * @return Signature path.
      */
     String getSignaturePath();
+
+    /**
+     * A page without annotation layers (web, location) was attached to the window. Controls that
+     * have nothing to update for such a page keep this default.
+     */
+    default void onPageAttached() {
+    }
 }

@@ -135,8 +135,8 @@ public class BackgroundLayer2 extends ZoomableImageView implements PageBackgroun
         float scale = getValue(displayMatrix, 0);
         // displayedBitmap is read here without a null check; scrollBy2 checks it before calling
         // panBy.
-        float currentWidth = displayedBitmap.getWidth() * scale;
-        float currentHeight = displayedBitmap.getHeight() * scale;
+        float currentWidth = displayedBitmap.getDisplayWidth() * scale;
+        float currentHeight = displayedBitmap.getDisplayHeight() * scale;
 
         // Each axis is clamped so the translation after the move stays between layoutWidth -
         // currentWidth and 0, which leaves no gap at either edge. Content no larger than the

@@ -68,9 +68,9 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
     public boolean scaleTo2(float scaleFactor, float focusX, float focusY, float deltaFactor) {
         boolean consumed = false;
         // Without an active drawer the gesture is reported as not consumed.
-        if (drawer == null || !drawer.isActive()) return false;
+        if (drawer == null || !drawer.hasElement()) return false;
 
-        consumed = drawer.scaleTo(scaleFactor, focusX, focusY, deltaFactor);
+        consumed = drawer.onScale(scaleFactor, focusX, focusY, deltaFactor);
         if (consumed && drawer.getElement() != null) {
             invalidate(drawer.getElement().getTouchBounds());
         }
@@ -82,9 +82,9 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
     public boolean scrollBy2(float dx, float dy) {
         boolean consumed = false;
 
-        if (drawer == null || !drawer.isActive()) return false;
+        if (drawer == null || !drawer.hasElement()) return false;
 
-        consumed = drawer.scrollBy(dx, dy);
+        consumed = drawer.onScroll(dx, dy);
         // SelectionTool works on a list of elements, so there is no single element's bounds to
         // redraw.
         if (consumed && !(drawer instanceof SelectionTool)) {
@@ -97,9 +97,9 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
     @Override
     public boolean tapAt(float x, float y) {
         boolean consumed = false;
-        if (drawer == null || !drawer.isActive()) return false;
+        if (drawer == null || !drawer.hasElement()) return false;
 
-        consumed = drawer.tapAt(x, y);
+        consumed = drawer.onTap(x, y);
         if(consumed) {
             invalidate(drawer.getElement().getTouchBounds());
         }
@@ -110,9 +110,9 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
     @Override
     public boolean rotate(int rotation) {
         boolean consumed = false;
-        if (drawer == null || !drawer.isActive()) return false;
+        if (drawer == null || !drawer.hasElement()) return false;
 
-        consumed = drawer.rotate(rotation);
+        consumed = drawer.onRotate(rotation);
         if(consumed) {
             invalidate(drawer.getElement().getTouchBounds());
         }
@@ -129,7 +129,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
     @Override
     public void onPause() {
         // Selection is cleared only while a drawer is active and holds an element.
-        if(drawer == null || !drawer.isActive()) return;
+        if(drawer == null || !drawer.hasElement()) return;
 
         if (drawer.getElement() != null) {
             pageControl.clearSelection();
@@ -139,7 +139,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
 
     @Override
     public void onResume() {
-        if (drawer != null && drawer.isActive()) {
+        if (drawer != null && drawer.hasElement()) {
             if (drawer.getElement() != null) {
                 updatePageControl();
             }
@@ -155,7 +155,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
     @Override
     protected void onDraw(Canvas canvas) {
         if (drawer != null) {
-            drawer.draw(canvas);
+            drawer.onDraw(canvas);
         }
     }
 
@@ -208,13 +208,13 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
         drawer.setFillColor(fillColor);
         drawer.setPageControl(pageControl);
         drawer.setFontSize(fontSize);
-        drawer.setDrawLayer(this);
+        drawer.setUndoable(this);
         if (displayRect != null) {
             drawer.setDrawableRect(displayRect);
         }
 
         // 让主控件记录当前的描边颜色和宽度
-        if (drawer.usesStroke() && pageControl != null) {
+        if (drawer.isDraggable() && pageControl != null) {
             pageControl.setColorAndSize(strokeColor, strokeWidth);
         }
 
@@ -338,7 +338,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
     }
 
     public boolean isActive() {
-        return drawer != null ? drawer.isActive() : false;
+        return drawer != null ? drawer.hasElement() : false;
     }
 
     /**
@@ -356,7 +356,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
                 if (drawer.getElement() != null ||
                         (drawer instanceof SelectionTool && ((SelectionTool) drawer).getElements() != null &&
                                 ((SelectionTool) drawer).getElements().size() > 0)) {
-                    if (pageControl != null && drawer.isSelectable()) {
+                    if (pageControl != null && drawer.isTextEditable()) {
                         if (result.changed) {
                             updatePageControl();
                         }else {
@@ -461,7 +461,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
         // layer is set on the new drawer.
         if (!(drawer instanceof SelectionTool)) {
             drawer = DrawerFactory.createDrawer(AnnotationTool.Select);
-            drawer.setDrawLayer(this);
+            drawer.setUndoable(this);
         }
         drawer.reset();
         ((SelectionTool) drawer).setElements(svgElementList);

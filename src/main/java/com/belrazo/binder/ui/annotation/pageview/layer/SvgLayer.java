@@ -518,7 +518,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
 
                 e.setModelCallback(modelCallback);
                 // Redraws whenever the element reports completion. Errors are ignored.
-                e.setCallback(new Callback<Void>() {
+                e.loadChildren(new Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         invalidate();
@@ -1000,7 +1000,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
         if (element != null) {
             final SvgElement finalElement = element;
             finalElement.setModelCallback(modelCallback);
-            finalElement.setCallback(new Callback<Void>() {
+            finalElement.loadChildren(new Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     invalidate();
@@ -1032,7 +1032,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
         if (AnnotationSettings.getInstance().getSignStage() == 1 ||
                 AnnotationSettings.getInstance().getSignStage() == 2 ||
                 AnnotationSettings.getInstance().getSignStage() == 4) {
-            pageControl.setEditable(selectCallback.hasSelection());
+            pageControl.setEditable(selectCallback.canEdit());
         }
     }
 }

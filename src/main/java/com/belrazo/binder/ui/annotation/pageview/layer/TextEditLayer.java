@@ -102,7 +102,7 @@ public class TextEditLayer extends FrameLayout implements Layer, PageLayer, Page
                     if (textElement != null
                         && PageFileUtils.isSpecialType(textElement.getHandleCount())
                         && AnnotationSettings.getInstance().getSignStage() == 2) {
-                        selectCallback.onTextTagEdited(textElement.getUniqueId());
+                        selectCallback.selectElementById(textElement.getUniqueId());
                     }
                     // Returning true consumes Done; any other action is left to default handling.
                     ret = true;

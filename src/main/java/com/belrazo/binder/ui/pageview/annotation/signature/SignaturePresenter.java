@@ -138,7 +138,7 @@ public class SignaturePresenter extends BasePresenter<SignatureView2, Boolean> i
      * byte progress is ignored.
      */
     public void refreshSignature(){
-        MyProfileInteractorImpl.getInstance().downloadSignature(new EntityBase.ChangeListener() {
+        MyProfileInteractorImpl.getInstance().addChangeListener(new EntityBase.ChangeListener() {
             @Override
             public void onStringChanged(String requestId, String result) {
                 Log.i(TAG, "onComplete() called with: requestId = {}, result = {}", requestId, result);
@@ -156,7 +156,7 @@ public class SignaturePresenter extends BasePresenter<SignatureView2, Boolean> i
     }
 
     public void refreshInitials(){
-        MyProfileInteractorImpl.getInstance().downloadInitials(new EntityBase.ChangeListener() {
+        MyProfileInteractorImpl.getInstance().removeChangeListener(new EntityBase.ChangeListener() {
             @Override
             public void onStringChanged(String requestId, String result) {
                 Log.i(TAG, "onComplete() called with: requestId = {}, result = {}", requestId, result);

@@ -76,8 +76,8 @@ public class AnnotationToolsFragment extends BaseSupportFragment implements View
             @Override
             public void attachActionBar(ActionBarView actionbar) {
                 actionbar.setTitle(R.string.Annotation_Tools);
-                actionbar.hideLeftButton();
-                actionbar.showRightTextButton(R.string.Done);
+                actionbar.hideLeft();
+                actionbar.setRightText(R.string.Done);
             }
         };
         return cb;

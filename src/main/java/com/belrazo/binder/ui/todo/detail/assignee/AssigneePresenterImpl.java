@@ -7,8 +7,8 @@ import com.belrazo.binder.model.entity.Team;
 import com.belrazo.binder.model.entity.Todo2;
 import com.belrazo.binder.model.entity.UserGroup;
 import com.belrazo.binder.model.service.BinderController;
-import com.belrazo.binder.model.service.TodoInteractor;
-import com.belrazo.binder.model.service.TodoInteractorImpl;
+import com.belrazo.binder.model.service.BinderApi;
+import com.belrazo.binder.model.service.TodoManager;
 import com.belrazo.binder.ui.base.BasePresenter;
 import com.belrazo.util.Log;
 
@@ -32,8 +32,8 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder2> 
     /**
      * Package-private factory, so every assignTo call gets a fresh interactor.
      */
-    TodoInteractor createInteractor() {
-        return new TodoInteractorImpl();
+    BinderApi createInteractor() {
+        return new TodoManager();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder2> 
         Log.i(TAG, "assignTo called with: binderTodo = {}, userObject = {}", binderTodo, userObject);
         // Progress is shown before the requests are made and hidden again in onBinderLoadSuccess.
         showProgress4();
-        TodoInteractor interactor = createInteractor();
+        BinderApi interactor = createInteractor();
         // fetchBinderDetails runs before updateBinderInfo on the same interactor. Only the update
         // gets a result callback.
         interactor.fetchBinderDetails(binderTodo, null);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.ui.widget.uitableview.internal.AccessoryListener;
+import com.belrazo.binder.ui.widget.uitableview.listener.AccessoryListener;
 import com.belrazo.binder.ui.widget.uitableview.listener.OnCellClickListener;
 import com.belrazo.binder.ui.widget.uitableview.item.AccessoryType;
 import com.belrazo.binder.ui.widget.uitableview.item.IndexPath;

@@ -10,13 +10,13 @@ import com.syvilor.element.SvgElement;
  */
 public interface SelectCallback {
 
-    boolean hasSelection();
+    boolean canEdit();
 
-    void onSelectRegion(RectF selectRegion);
+    void onRectSelected(RectF selectRegion);
 
     void onSelectElement(SvgElement svgElement);
 
-    void onTextTagEdited(String tagId);
+    void selectElementById(String tagId);
 
     void onElementRemoved(String svgId);
 

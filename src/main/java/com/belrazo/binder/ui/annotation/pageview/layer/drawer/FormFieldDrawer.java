@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import com.belrazo.binder.ui.annotation.model.AnnotationSettings;
 import com.belrazo.binder.ui.page.file.PageFileUtils;
 import com.syvilor.element.SignCheckbox;
-import com.syvilor.element.SignDateField;
+import com.syvilor.element.SignDateElement;
 import com.syvilor.element.SignatureStamp;
 import com.syvilor.element.SvgImage;
 import com.syvilor.element.SvgSignInitials;
@@ -21,7 +21,7 @@ import org.apache.commons.io.FilenameUtils;
 
 /**
  * Places and fills form fields. In setViewport, signFieldType 60, 70, 80, 90 and 100 create
- * SignatureStamp, SvgSignInitials, SignDateField, TextBox and SignCheckbox. The switches below
+ * SignatureStamp, SvgSignInitials, SignDateElement, TextBox and SignCheckbox. The switches below
  * cast by the same getHandleCount numbers.
  */
 public class FormFieldDrawer extends BaseDrawer {
@@ -81,7 +81,7 @@ public class FormFieldDrawer extends BaseDrawer {
                         // another field there.
                         result.consumed = true;
                     }
-                    boolean sel = selectCallback.selectAt(event.getX(), event.getY());
+                    boolean sel = selectCallback.hitTest(event.getX(), event.getY());
                     if (sel) {
                         result.consumed = true;
                         isTouchingElement = true;
@@ -94,7 +94,7 @@ public class FormFieldDrawer extends BaseDrawer {
                     isTouchingElement = true;
                     // For a 90 element in text edit mode, the down arms no move and reports no
                     // change.
-                    if (element.getHandleCount() == 90 && drawCallback.isTextEditMode()) {
+                    if (element.getHandleCount() == 90 && drawCallback.isDrawable()) {
                         isTouchingElement = false;
                         result.changed = false;
                     }
@@ -105,7 +105,7 @@ public class FormFieldDrawer extends BaseDrawer {
                     result.changed = false;
                     // Without a current element, a hit is detected by element becoming non-null
                     // after selectAt.
-                    selectCallback.selectAt(event.getX(), event.getY());
+                    selectCallback.hitTest(event.getX(), event.getY());
                     if (element != null) {
                         result.consumed = true;
                         isTouchingElement = true;
@@ -129,13 +129,13 @@ public class FormFieldDrawer extends BaseDrawer {
                 // active.
                 if ((element != null) && !element.getBounds().contains(event.getX(), event.getY())) {
                     if (!hasMoved) {
-                        drawCallback.onDrawComplete();
+                        drawCallback.onDrawFinished2();
                     }
                 }
                 if (isInside(event) && !isTouchingElement) {
                     currentPoint.x = event.getX();
                     currentPoint.y = event.getY();
-                    selectCallback.selectAt(event.getX(), event.getY());
+                    selectCallback.hitTest(event.getX(), event.getY());
                 }
                 if (element != null) {
                     result.changed = true;
@@ -187,20 +187,20 @@ public class FormFieldDrawer extends BaseDrawer {
                 }
                 // A tap off the current field asks for another one there and completes the current
                 // one when none is found.
-                boolean sel = selectCallback.selectAt(event.getX(), event.getY());
+                boolean sel = selectCallback.hitTest(event.getX(), event.getY());
                 if (sel && element != null) {
                     int handleCount = element.getHandleCount();
                     applyFieldValue();
                     // For the 90 type the edit stays pending, so no change is reported. Other
                     // types are reselected at the point.
                     if (handleCount != 90) {
-                        selectCallback.selectAt(event.getX(), event.getY());
+                        selectCallback.hitTest(event.getX(), event.getY());
                         result.changed = true;
                     } else {
                         result.changed = false;
                     }
                 } else {
-                    drawCallback.onDrawComplete();
+                    drawCallback.onDrawFinished2();
                 }
                 break;
         }
@@ -217,33 +217,33 @@ public class FormFieldDrawer extends BaseDrawer {
             case 60:
                 String filePath = pageControl.getSignaturePath();
                 if (!TextUtils.isEmpty(filePath)) {
-                    ((SignatureStamp) element).setSourcePath(filePath);
-                    ((SignatureStamp) element).setImagePath(PageFileUtils.ensurePngExtension(FilenameUtils.getName(filePath)));
+                    ((SignatureStamp) element).setLocalPath(filePath);
+                    ((SignatureStamp) element).setHref(PageFileUtils.ensurePngExtension(FilenameUtils.getName(filePath)));
                     element.setCacheEnabled(true);
-                    drawCallback.onDrawComplete();
+                    drawCallback.onDrawFinished2();
                     notifyChange();
                 } else {
-                    pageControl.requestSignature();
+                    pageControl.save();
                 }
                 break;
             case 70:
                 String initialsPath = pageControl.getInitialsPath();
                 if (!TextUtils.isEmpty(initialsPath)) {
-                    ((SvgSignInitials) element).setSourcePath(initialsPath);
-                    ((SvgSignInitials) element).setImagePath(PageFileUtils.ensurePngExtension(FilenameUtils.getName(initialsPath)));
+                    ((SvgSignInitials) element).setLocalPath(initialsPath);
+                    ((SvgSignInitials) element).setHref(PageFileUtils.ensurePngExtension(FilenameUtils.getName(initialsPath)));
                     element.setCacheEnabled(true);
-                    drawCallback.onDrawComplete();
+                    drawCallback.onDrawFinished2();
                     notifyChange();
                 } else {
-                    pageControl.requestInitials();
+                    pageControl.cancelEdit();
                 }
                 break;
             case 90:
-                drawCallback.editText();
+                drawCallback.onDrawStart();
                 break;
             case 80:
-                ((SignDateField) element).setDateText(pageControl.formatDate(new Date()));
-                drawCallback.onDrawComplete();
+                ((SignDateElement) element).setContents(pageControl.formatDate(new Date()));
+                drawCallback.onDrawFinished2();
                 notifyChange();
                 break;
             case 100:
@@ -252,21 +252,21 @@ public class FormFieldDrawer extends BaseDrawer {
                     ((SignCheckbox) element).setChecked(false);
                 } else
                     ((SignCheckbox) element).setChecked(true);
-                drawCallback.onDrawComplete();
+                drawCallback.onDrawFinished2();
                 notifyChange();
                 break;
             default:
                 break;
         }
-        pageControl.setFieldState(selectCallback.getFieldState());
+        pageControl.setEditable(selectCallback.canEdit());
     }
 
     /**
      * Casts to SignatureStamp, so this applies only while the current element is one.
      */
     public void setFieldPath(String path) {
-        ((SignatureStamp) element).setSourcePath(path);
-        ((SignatureStamp) element).setImagePath((FilenameUtils.getName(path)));
+        ((SignatureStamp) element).setLocalPath(path);
+        ((SignatureStamp) element).setHref((FilenameUtils.getName(path)));
         element.setCacheEnabled(true);
     }
 
@@ -284,7 +284,7 @@ public class FormFieldDrawer extends BaseDrawer {
                 element = new SvgSignInitials();
                 break;
             case 80:
-                element = new SignDateField();
+                element = new SignDateElement();
                 break;
             case 90:
                 element = new TextBox();
@@ -329,14 +329,14 @@ public class FormFieldDrawer extends BaseDrawer {
             }
             element.updatePath();
             notifyChange();
-            drawCallback.refreshPage();
+            drawCallback.onDrawCancelled();
         }
         if (isReadOnlyMode()) {
             applyFieldValue();
         } else {
-            pageControl.updateElementBounds(element.getBounds(), element.getShapeType(), false);
+            pageControl.drawShape(element.getBounds(), element.getShapeType(), false);
         }
-        pageControl.setFieldState(selectCallback.getFieldState());
+        pageControl.setEditable(selectCallback.canEdit());
     }
 
     @Override

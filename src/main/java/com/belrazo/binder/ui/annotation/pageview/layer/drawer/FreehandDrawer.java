@@ -33,7 +33,7 @@ public class FreehandDrawer extends ElementDrawer<HighlightElement> {
                 if (element == null) {
                     break;
                 }
-                drawCallback.onDrawComplete();
+                drawCallback.onDrawFinished2();
                 break;
         }
 

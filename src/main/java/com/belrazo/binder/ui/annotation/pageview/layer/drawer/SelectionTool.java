@@ -63,7 +63,7 @@ public class SelectionTool extends ElementDrawer<SvgElement> {
                 isSelecting = false;
                 if (isLargeEnough()) {
                     // select in rectangle
-                    selectCallback.selectInRect(selectionRect);
+                    selectCallback.onRectSelected(selectionRect);
                     if (selectedElements != null && selectedElements.size() > 0) {
                         lastElement = null;
                         element = null;
@@ -78,7 +78,7 @@ public class SelectionTool extends ElementDrawer<SvgElement> {
                     }
                 } else {
                     // select at point
-                    selectCallback.selectAt(event.getX(), event.getY());
+                    selectCallback.hitTest(event.getX(), event.getY());
                     // A tap hit is detected by element becoming non-null after selectAt.
                     if (element != null) {
                         result.consumed = true;
@@ -148,9 +148,9 @@ public class SelectionTool extends ElementDrawer<SvgElement> {
                 if (!result.consumed) {
                     dragStartX = -1;
                     if (element != null) {
-                        drawCallback.onDrawComplete();
+                        drawCallback.onDrawFinished2();
                     } else if (selectedElements != null && selectedElements.size() > 0) {
-                        drawCallback.onDrawComplete();
+                        drawCallback.onDrawFinished2();
                     }
                     element = null;
                     lastElement = null;

@@ -31,7 +31,7 @@ public class StrokeDrawer extends ElementDrawer<FreehandPath> {
                 if (element == null) {
                     break;
                 }
-                drawCallback.onDrawComplete();
+                drawCallback.onDrawFinished2();
                 break;
         }
         return result;

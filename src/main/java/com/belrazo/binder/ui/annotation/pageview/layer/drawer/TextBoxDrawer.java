@@ -28,7 +28,7 @@ public class TextBoxDrawer extends BaseDrawer<TextElement> {
                 if (element != null) {
                     // A down outside the current element's bounds completes it and leaves editing.
                     if (!element.getBounds().contains(event.getX(), event.getY())) {
-                        drawCallback.onDrawComplete();
+                        drawCallback.onDrawFinished2();
                         isEditing = false;
                     } else {
                         isEditing = true;
@@ -53,7 +53,7 @@ public class TextBoxDrawer extends BaseDrawer<TextElement> {
                 // selectAt runs first, and a new element is made only when no element is current
                 // after it.
                 if (isInside(event) && !isEditing) {
-                    selectCallback.selectAt(event.getX(), event.getY());
+                    selectCallback.hitTest(event.getX(), event.getY());
                     if (element == null) {
                         element = new TextElement();
                         applyStyle(element);
@@ -64,7 +64,7 @@ public class TextBoxDrawer extends BaseDrawer<TextElement> {
                         element.setY(event.getY());
                         result.changed = false;
                         // The new element is handed to movableCallback with no change reported.
-                        movableCallback.onElementAdded(element);
+                        movableCallback.onElementSelected(element);
                     } else {
                         isEditing = true;
                         notifyChange();

@@ -6,8 +6,8 @@ import com.belrazo.binder.ui.vo.MeetInfo;
 import icepick.Icepick;
 import icepick.Injector;
 
-public class ScheduleMeetFragment$$Icepick<T extends com.belrazo.binder.ui.calendar.ScheduleMeetFragment> extends Injector.Object<T> {
-    private static final Injector.Helper stateHelper = new Injector.Helper("com.belrazo.binder.ui.calendar.ScheduleMeetFragment$$Icepick.");
+public class MeetScheduleFragment$$Icepick<T extends com.belrazo.binder.ui.calendar.MeetScheduleFragment> extends Injector.Object<T> {
+    private static final Injector.Helper stateHelper = new Injector.Helper("com.belrazo.binder.ui.calendar.MeetScheduleFragment$$Icepick.");
 
     @Override
     public void restore(T target, Bundle state) {
