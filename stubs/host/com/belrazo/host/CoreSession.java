@@ -422,6 +422,49 @@ public class CoreSession {
                 return deleteItem(objectId, data.optString("comment_id"), false);
             case "CREATE_BOARD_SIGNATURE":
                 return createSignature(objectId, data);
+            case "START_SIGNATURE":
+                return setItem(objectId, itemId, "status", 20);
+            case "DECLINE_SIGNATURE_ELEMENTS":
+                return setItem(objectId, itemId, "status", 40);
+            case "SUBMIT_SIGNED_SIGNATURE_ELEMENTS":
+                return submitSignature(objectId, itemId);
+            case "DELETE_BOARD_SIGNATURE":
+                return deleteItem(objectId, data.optString("signature_id"), false);
+            case "CREATE_SIGNATURE_SIGNEE":
+            case "GET_SIGNEE":
+                return signee(objectId, itemId, data, "CREATE_SIGNATURE_SIGNEE".equals(type));
+            case "ASSIGN_PAGE_SIGNATURE_ELEMENT":
+                return setItem(objectId, itemId, "element_signature_signee", data.optString("signee_id"));
+            case "UNASSIGN_PAGE_SIGNATURE_ELEMENT":
+                return setItem(objectId, itemId, "element_signature_signee", "");
+            case "UPDATE_PAGE_VECTOR":
+                return updateVector(objectId, itemId, data);
+            case "BOARD_DELETE_RESOURCE":
+                return deleteItem(objectId, data.optString("feed_id"), false);
+            case "BOARD_CREATE_WEBAPP_TOKEN":
+                return store.node(objectId, itemId) == null ? fail(404, "feed not found")
+                        : ok(obj("account_link_token", store.newId(userId + "-")));
+            case "GET_COMMENT_ROSTER":
+                return commentRoster(objectId, data.optString("comment_id"));
+            case "GET_RESOURCE_PATH": {
+                Node n = store.node(objectId, itemId);
+                Object path = n == null ? null : n.props.get(data.optString("resource_name"));
+                return path == null ? fail(404, "resource not found")
+                        : ok(obj("resource_path", path, "properties", obj(data.optString("resource_name"), path)));
+            }
+            case "AGENT_REQUEST_LIST_FOLDER":
+            case "AGENT_REQUEST_SET_PASSCODE":
+            case "AGENT_REQUEST_UPLOAD_RESOURCE":
+                return store.node(objectId, itemId) == null ? fail(404, "agent not found") : ok(null);
+            case "CREATE_AND_START_DESKTOP_SHARING":
+                return startDesktopShare(objectId);
+            case "SET_HOST":
+            case "SET_PRESENTER":
+                return setRosterFlag(objectId, data.optString("roster_id"),
+                        "SET_HOST".equals(type) ? "is_host" : "is_presenter");
+            case "MUTE":
+            case "UNMUTE":
+                return muteRosters(objectId, data, "MUTE".equals(type));
             case "START_MEET":
             case "SCHEDULE_MEET":
                 return startMeet(type, data);
@@ -1321,6 +1364,124 @@ public class CoreSession {
         s.props.put("first_page", src == null ? "" : src.props.get("first_page"));
         store.itemChanged(board, s, "ADD");
         return ok(obj("signature_id", s.id));
+    }
+
+    private String submitSignature(String boardId, String fileId) {
+        Obj board = store.find(boardId);
+        Node file = board == null ? null : board.items.get(fileId);
+        if (file == null) {
+            return fail(404, "signature file not found");
+        }
+        boolean all = true;
+        for (Node signee : store.list(board, "signee", fileId)) {
+            if (userId.equals(signee.props.get("user_id"))) {
+                signee.props.put("is_submitted", true);
+                store.itemChanged(board, signee, "UPDATE");
+            }
+            all &= Boolean.TRUE.equals(signee.props.get("is_submitted"));
+        }
+        return setItem(boardId, fileId, "status", all ? 30 : 20);
+    }
+
+    private String signee(String boardId, String fileId, JSONObject data, boolean create) {
+        Obj board = store.find(boardId);
+        if (board == null || board.items.get(fileId) == null) {
+            return fail(404, "signature file not found");
+        }
+        String user = data.optString("user_id");
+        String email = data.optString("email");
+        for (Node s : store.list(board, "signee", fileId)) {
+            if ((!user.isEmpty() && user.equals(s.props.get("user_id"))) || (!email.isEmpty() && email.equals(s.props.get("email")))) {
+                return ok(obj("signee_id", s.id));
+            }
+        }
+        if (!create) {
+            return fail(404, "signee not found");
+        }
+        Node s = store.addItem(board, "signee", fileId, "SG");
+        s.props.put("user_id", user);
+        s.props.put("email", email);
+        Node member = memberOf(board, user);
+        s.props.put("actor", member == null ? "" : member.id);
+        s.props.put("is_submitted", false);
+        store.itemChanged(board, s, "ADD");
+        return ok(obj("signee_id", s.id));
+    }
+
+    private String updateVector(String boardId, String pageId, JSONObject data) {
+        Obj board = store.find(boardId);
+        Node page = board == null ? null : board.items.get(pageId);
+        if (page == null) {
+            return fail(404, "page not found");
+        }
+        page.props.put("vector_path", data.optString("file_path"));
+        page.props.put("vector", store.now());
+        store.itemChanged(board, page, "UPDATE");
+        if (data.optBoolean("generate_feed")) {
+            addFeed(board, 230, CoreStore.map("first_page", pageId));
+        }
+        return ok(null);
+    }
+
+    private String commentRoster(String boardId, String commentId) {
+        Obj board = store.find(boardId);
+        Node comment = board == null ? null : board.items.get(commentId);
+        Node actor = comment == null ? null : board.items.get(CoreStore.str(comment, "actor"));
+        if (actor != null) {
+            for (Node r : store.list(board, "rosters", null)) {
+                if (actor.props.get("user_id") != null && actor.props.get("user_id").equals(r.props.get("user_id"))) {
+                    return ok(obj("roster_id", r.id));
+                }
+            }
+        }
+        return fail(404, "roster not found");
+    }
+
+    private String startDesktopShare(String boardId) {
+        Obj board = store.find(boardId);
+        if (board == null) {
+            return fail(404, "meet not found");
+        }
+        Node page = store.addItem(board, "pages", "", "P");
+        page.props.put("page_type", 70);
+        page.props.put("name", "desktop share");
+        board.props.put("desktop_share_id", page.id);
+        board.props.put("desktop_share_is_in_progress", true);
+        store.itemChanged(board, page, "ADD");
+        return ok(obj("page_id", page.id));
+    }
+
+    private String setRosterFlag(String boardId, String rosterId, String flag) {
+        Obj board = store.find(boardId);
+        if (board == null || board.items.get(rosterId) == null) {
+            return fail(404, "roster not found");
+        }
+        for (Node r : store.list(board, "rosters", null)) {
+            boolean on = r.id.equals(rosterId);
+            if (on != Boolean.TRUE.equals(r.props.get(flag))) {
+                r.props.put(flag, on);
+                store.itemChanged(board, r, "UPDATE");
+            }
+        }
+        board.props.put("is_presenter".equals(flag) ? "presenter_roster" : "host_roster", rosterId);
+        return ok(null);
+    }
+
+    private String muteRosters(String boardId, JSONObject data, boolean mute) {
+        Obj board = store.find(boardId);
+        if (board == null) {
+            return fail(404, "meet not found");
+        }
+        List<String> ids = CoreStore.strings(data.opt("roster_ids"));
+        ids.addAll(CoreStore.strings(data.opt("roster_id")));
+        for (String id : ids) {
+            Node r = board.items.get(id);
+            if (r != null) {
+                r.props.put("is_voip_muted", mute);
+                store.itemChanged(board, r, "UPDATE");
+            }
+        }
+        return ok(null);
     }
 
     // ---------------------------------------------------------------- meets

@@ -1,6 +1,7 @@
 package com.belrazo.host;
 
 import org.json.JSONArray;
+import org.robolectric.RuntimeEnvironment;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -17,8 +18,8 @@ import java.util.Map;
  * Stand-in for the server behind the native binder core: the data the core would sync, kept in
  * memory. An object (user, board, team) holds properties and items; an item holds properties and
  * belongs to one named list ("$list") under an optional parent item ("$parent"). The accounts come
- * from stubs/host/accounts.json. One store serves every core session of the process; the shadow's
- * resetter drops it between tests.
+ * from stubs/host/accounts.json. One store serves every core session of the application: it lives
+ * as long as the Application object (under Robolectric, one test), like a server's memory.
  */
 public class CoreStore {
     static final String LIST = "$list";
@@ -42,6 +43,7 @@ public class CoreStore {
     }
 
     private static CoreStore instance;
+    private static Object owner;
 
     final Map<String, Obj> objects = new HashMap<>();
     final List<CoreSession> sessions = new ArrayList<>();
@@ -50,14 +52,12 @@ public class CoreStore {
     private long sequence = 1000;
 
     static synchronized CoreStore get() {
-        if (instance == null) {
+        Object app = RuntimeEnvironment.getApplication();
+        if (instance == null || owner != app) {
             instance = new CoreStore();
+            owner = app;
         }
         return instance;
-    }
-
-    static synchronized void reset() {
-        instance = null;
     }
 
     private CoreStore() {

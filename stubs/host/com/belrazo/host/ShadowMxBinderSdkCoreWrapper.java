@@ -9,7 +9,6 @@ import com.belrazo.mxtracer.MXNativeLogTracer;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -30,19 +29,13 @@ public class ShadowMxBinderSdkCoreWrapper {
     @RealObject
     private MxBinderSdkCoreWrapper real;
 
-    @Resetter
-    public static void reset() {
-        SESSIONS.clear();
-        CoreStore.reset();
-    }
-
     /**
-     * The session of a pointer; a pointer that outlived a reset (the test before) gets a fresh,
-     * signed-out session, as a restarted core would be.
+     * The session of a pointer; a pointer that outlived its store (a core from the test before)
+     * gets a fresh, signed-out session, as a restarted core would be.
      */
     private CoreSession session(long pointer) {
         CoreSession s = SESSIONS.get(pointer);
-        if (s == null) {
+        if (s == null || s.store != CoreStore.get()) {
             s = newSession(null);
             SESSIONS.put(pointer, s);
         }

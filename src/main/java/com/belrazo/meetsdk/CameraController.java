@@ -35,11 +35,11 @@ public interface CameraController {
     }
 
     /**
-     * Set a camera from a specific facing given.
+     * Turn on the camera of a specific facing given.
      * @param facing facing to be used for camera.
      * @param callback with MeetError if failed.
      */
-    void setFacing(CameraFacing facing, Callback<Void> callback);
+    void turnOn(CameraFacing facing, Callback<Void> callback);
 
     /**
      * Get the {@link CameraFacing} of current camera.
@@ -48,8 +48,8 @@ public interface CameraController {
     CameraFacing getFacing();
 
     /**
-     * Switch between the front and the rear cameras.
+     * Turn off the camera.
      * @param callback with MeetError if failed.
      */
-    void switchCamera(Callback<Void> callback);
+    void turnOff(Callback<Void> callback);
 }

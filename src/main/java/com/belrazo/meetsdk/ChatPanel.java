@@ -20,18 +20,19 @@ public interface ChatPanel {
      *
      * @return fragment of this ChatPanel.
      */
-    Fragment getFragment();
+    Fragment createFragment();
 
     /**
+     * Share the files already in the meet binder.
      * @param callback with MeetError if failed.
      */
-    void open(Callback<Void> callback);
+    void shareExistedFiles(Callback<Void> callback);
 
     /**
-     * @param text text for the chat panel.
+     * @param filePath path of the file to share.
      * @param callback with MeetError if failed.
      */
-    void sendMessage(String text, Callback<Void> callback);
+    void shareFile(String filePath, Callback<Void> callback);
 
     /**
      * Returns annotation controller of chat panel.

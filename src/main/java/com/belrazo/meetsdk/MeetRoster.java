@@ -29,7 +29,7 @@ public interface MeetRoster {
         /*
         Video Stream frame Resolution Changed Event
         */
-        void onResolutionChanged(MeetRoster roster, VideoStream stream, VideoStream.Resolution resolution);
+        void onVideoDimensionChanged(MeetRoster roster, VideoStream stream, VideoStream.Resolution resolution);
     }
 
     /**
@@ -40,14 +40,15 @@ public interface MeetRoster {
     List<VideoStream> getStreams();
 
     /**
+     * Leave the video of the meeting.
      * @param callback with MeetError if failed.
      */
-    void startVideo(Callback<Void> callback);
+    void leave(Callback<Void> callback);
 
     /**
      * Get the CameraController of current session.
      *
      * @return current user's CameraController.
      */
-    CameraController getCamera();
+    CameraController getCameraController();
 }

@@ -7,7 +7,7 @@ import com.belrazo.meetsdk.session.MeetSessionManager;
 public abstract class MeetSdk {
 
     /**
-     * No ended state exists; ending and closing arrive as onSessionEnded and onSessionClosed
+     * No ended state exists; ending and closing arrive as onSessionReconnectFailed and onSessionEnded
      * instead.
      */
     public enum SessionState {
@@ -20,23 +20,23 @@ public abstract class MeetSdk {
      * Every callback passes the MeetSdk so one listener can serve several sessions.
      */
     public interface MeetSessionListener {
-        void onSessionStarted(MeetSdk meet);
+        void onSessionStartReconnecting(MeetSdk meet);
 
-        void onSessionPaused(MeetSdk meet);
+        void onSessionReconnected(MeetSdk meet);
+
+        void onSessionReconnectFailed(MeetSdk meet);
 
         void onSessionEnded(MeetSdk meet);
 
-        void onSessionClosed(MeetSdk meet);
+        void onRecordingStateChanged(MeetSdk meet, SessionState state);
 
-        void onSessionStateChanged(MeetSdk meet, SessionState state);
+        void onRosterEnter(MeetSdk meet, MeetMember memmber);
 
-        void onMemberJoined(MeetSdk meet, MeetMember memmber);
+        void onRosterLeave(MeetSdk meet, MeetMember memmber);
 
-        void onMemberLeft(MeetSdk meet, MeetMember memmber);
+        void onRosterUpdate(MeetSdk meet, MeetMember memmber);
 
-        void onMemberUpdated(MeetSdk meet, MeetMember memmber);
-
-        void onMediaChanged(MeetSdk meet, MediaType type);
+        void onMediaTypeChanged(MeetSdk meet, MediaType type);
     }
 
     /**

@@ -8,9 +8,9 @@ public interface MeetViewController {
      * Reports readiness or failure of the view itself, apart from the per-call Callbacks.
      */
     interface MeetViewListener {
-        void onViewReady(MeetViewController controller);
+        void onScreenShareStopped(MeetViewController controller);
 
-        void onViewError(MeetViewController controller, MeetError error);
+        void onScreenShareDisconnected(MeetViewController controller, MeetError error);
     }
 
     /**
@@ -18,15 +18,17 @@ public interface MeetViewController {
      *
      * @return Fragment.
      */
-    Fragment getFragment();
+    Fragment createFragment();
 
     /**
+     * Stop this share.
      * @param callback with MeetError if failed.
      */
-    void expand(Callback<Void> callback);
+    void stop(Callback<Void> callback);
 
     /**
+     * End this share, taking the presenter role first if needed.
      * @param callback with MeetError if failed.
      */
-    void showRoster(Callback<Void> callback);
+    void forceEnd(Callback<Void> callback);
 }

@@ -39,7 +39,7 @@ public interface NetworkQualityMonitor {
     }
 
     interface NetworkQualityListener {
-        void onError(NetworkQualityMonitor monitor, MeetError error);
+        void onVoipDisconnected(NetworkQualityMonitor monitor, MeetError error);
 
         void onQualityChanged(NetworkQualityMonitor monitor, List<NetworkQualityEntry> entries);
 
@@ -47,28 +47,28 @@ public interface NetworkQualityMonitor {
     }
 
     /**
-     * Plain holder; member and quality stay null until assigned.
+     * Plain holder; participant and level stay null until assigned.
      */
     class NetworkQualityEntry {
-        public MeetMember member;
-        public NetworkQuality quality;
+        public MeetMember participant;
+        public NetworkQuality level;
     }
 
     /**
-     * Start monitoring network quality.
+     * Mute my audio.
      * @param callback with MeetError if failed.
      */
-    void startMonitoring(Callback<Void> callback);
+    void mute(Callback<Void> callback);
 
     /**
-     * Stop monitoring network quality.
+     * Unmute my audio.
      * @param callback with MeetError if failed.
      */
-    void stopMonitoring(Callback<Void> callback);
+    void unmute(Callback<Void> callback);
 
     /**
-     * Refresh the network quality.
+     * Leave the audio of the meeting.
      * @param callback with MeetError if failed.
      */
-    void refresh(Callback<Void> callback);
+    void leave(Callback<Void> callback);
 }

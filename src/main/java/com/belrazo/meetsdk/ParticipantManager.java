@@ -21,15 +21,15 @@ public interface ParticipantManager {
     }
 
     /**
-     * Get current participants who are in this meeting.
+     * Get the chat messages of this meeting.
      *
      * @return a list of {@link MeetParticipant2}.
      */
-    List<MeetParticipant2> getParticipants();
+    List<MeetParticipant2> getMessages();
 
     /**
-     * @param participantId participant id.
+     * @param text the message to send.
      * @param callback with MeetError if failed.
      */
-    void updateParticipant(String participantId, Callback<Void> callback);
+    void sendChat(String text, Callback<Void> callback);
 }

@@ -34,21 +34,21 @@ public interface VideoStream {
     Resolution getResolution();
 
     /**
-     * Render this stream in the given UI container.
+     * Stop rendering this stream in the given UI container.
      *
-     * @param renderViewGroup a group to render VideoStream.
+     * @param renderViewGroup a group the VideoStream was subscribed in.
      */
     void render(RenderViewGroup renderViewGroup);
 
     /**
-     * Same as render, with a requested quality.
+     * Show this stream in the given UI container, with a requested quality.
      */
-    void renderWithQuality(RenderViewGroup renderViewGroup, VideoQuality quality);
+    void subscribe(RenderViewGroup renderViewGroup, VideoQuality quality);
 
     /**
      * Get MeetMember of current VideoStream.
      *
      * @return MeetMember of current VideoStream.
      */
-    MeetMember getMember();
+    MeetMember getRoster();
 }

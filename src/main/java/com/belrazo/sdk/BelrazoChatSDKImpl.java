@@ -1279,7 +1279,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
             boolean autoJoinAudio = startMeetOptions.getBoolean("local_meet_option_auto_join_audio", false);
             boolean autoStartDownSync = startMeetOptions.getBoolean("local_meet_option_auto_startDS", false);
             boolean autoRecording = startMeetOptions.getBoolean("local_meet_option_auto_meet_recording", false);
-            MXChatCustomizer.getCustomizeUIConfig().setMeetOptions(autoJoinAudio, autoStartDownSync, autoRecording);
+            MXChatCustomizer.getCustomizeUIConfig().setAutoFlags(autoJoinAudio, autoStartDownSync, autoRecording);
         }
 
         // An empty topic is replaced by the R.string._Meet text formatted with the owner's display
@@ -2659,7 +2659,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
             // meetListener. Other ids are ignored.
             case 257:
                 stopMeetListening();
-                MXChatCustomizer.getCustomizeUIConfig().resetMeetOptions();
+                MXChatCustomizer.getCustomizeUIConfig().resetAutoFlags();
                 if (null != this.meetListener) {
                     this.meetListener.onStatus(getMeetId());
                 }

@@ -2,50 +2,51 @@ package com.belrazo.binder.callback;
 
 /**
  *
- * A listener interface for receiving notification of meet events.
+ * Told when a user action goes past a limit of the plan (MeetUiSettings'
+ * userActionExceededCallback); each call carries the limit.
  *
  */
 public interface MeetEventListener {
 
     /**
-     * Called when a meet starts.
+     * A binder would have more users than board_users_max.
      */
-    public void onMeetStart();
+    public void onBoardUsersExceeded();
 
 
     /**
-     * Called with a named event and its start and end time.
+     * The meet ends in remainTime unless the plan is upgraded.
      */
-    public void onMeetRange(String eventName, long startTime, long endTime);
+    public void onMeetWillExpire(String meetId, long remainTime, long maxDuration);
 
 
     /**
-     * Called when a meet ends.
+     * The files together reach the cloud storage limit.
      */
-    public void onMeetEnd();
+    public void onStorageExceeded();
 
 
     /**
-     * Called with the meet time.
+     * A meet would have more users than session_users_max.
      */
-    public void onMeetTick(long meetTime);
+    public void onSessionUsersExceeded(long maxUsers);
 
 
     /**
-     * Called with a named time.
+     * The meet reached its longest duration.
      */
-    public void onMeetNamed(String startTimeName, long time);
+    public void onMeetExpired(String meetId, long maxDuration);
 
 
     /**
-     * Called when a meet is resumed.
+     * A feed is older than the history limit.
      */
-    public void onMeetResume(long second);
+    public void onHistoryLimitExceeded(long historyDuration);
 
 
     /**
-     * Called when a meet is resumed, with a name.
+     * A file is larger than client_max_body_size.
      */
-    public void onMeetResumeNamed(String name, long second);
+    public void onFileSizeExceeded(String name, long maxSize);
 
 }

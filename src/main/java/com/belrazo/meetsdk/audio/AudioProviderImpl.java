@@ -129,7 +129,7 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
             @Override
             public void onAudioUpdated() {
                 // An audio update only stops the provider listener; media is not released here.
-                quitVoip(null);
+                leave(null);
             }
 
             @Override
@@ -138,18 +138,18 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
                 clearListener();
             }
 
-            // Host mute requests go through muteSelf, so they are ignored, with an error logged,
+            // Host mute requests go through mute, so they are ignored, with an error logged,
             // while not ready.
             @Override
             public void onAudioMutedByHost() {
                 Log.i(TAG, "onAudioMutedByHost audio muted by host!");
-                muteSelf(null);
+                mute(null);
             }
 
             @Override
             public void onAudioUnmutedByHost() {
                 Log.i(TAG, "onAudioMutedByHost audio unmuted by host!");
-                unmuteSelf(null);
+                unmute(null);
             }
         });
         audioConfManager.subscribeEvents();
@@ -177,7 +177,7 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
      */
     public void logMessage(String logString) {
         if(sessionInteractor != null) {
-            sessionInteractor.renameBinder(TAG, logString);
+            sessionInteractor.postServerLog(TAG, logString);
         } else {
             Log.w(TAG, logString);
         }
@@ -289,7 +289,7 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
     }
 
     @Override
-    public void quitVoip(Callback<Void> callback) {
+    public void leave(Callback<Void> callback) {
         Log.i(TAG, "quitVoip mRtcMode=" + rtcMediaModel);
         // When not ready this only warns. It still notifies and drops the stop listener and
         // completes the callback. It neither leaves the conference nor releases media.
@@ -315,12 +315,12 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
 
         // The call status is reset to None even when no media instance existed.
         if (sessionInteractor != null) {
-            ((Roster)sessionInteractor.getMeet()).setCallStatus(MeetMember.VideoState.None);
+            ((Roster)sessionInteractor.getMyRoster()).setCallStatus(MeetMember.VideoState.None);
         }
     }
 
     @Override
-    public void muteSelf(Callback<Void> callback) {
+    public void mute(Callback<Void> callback) {
         Log.w(TAG, "muteSelf callback=" + callback);
         logMessage("muteSelf");
         if(!ready) {
@@ -341,7 +341,7 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
     }
 
     @Override
-    public void unmuteSelf(Callback<Void> callback) {
+    public void unmute(Callback<Void> callback) {
         Log.w(TAG, "unmuteSelf");
         logMessage("unmuteSelf");
         if(!ready) {
@@ -394,7 +394,7 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
         if (rtcMediaModel != null) {
             rtcMediaModel.muteAudio();
             if (sessionInteractor != null) {
-                ((Roster)sessionInteractor.getMeet()).setCallStatus(MeetMember.VideoState.Mute);
+                ((Roster)sessionInteractor.getMyRoster()).setCallStatus(MeetMember.VideoState.Mute);
             }
         }
 
@@ -419,7 +419,7 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
         if (rtcMediaModel != null) {
             rtcMediaModel.unmuteAudio();
             if (sessionInteractor != null) {
-                ((Roster)sessionInteractor.getMeet()).setCallStatus(MeetMember.VideoState.Unmute);
+                ((Roster)sessionInteractor.getMyRoster()).setCallStatus(MeetMember.VideoState.Unmute);
             }
         }
 
@@ -447,7 +447,7 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
         logMessage("Audio server url: " + audioUrl);
         audioConfConfig.serverUrl = audioUrl;
         audioConfConfig.serverAddr = sdk.loadData(sessionInteractor.getBinderId(), "", "audio_conf_address");
-        audioConfConfig.rosterId = sessionInteractor.getMeet().getRosterId();
+        audioConfConfig.rosterId = sessionInteractor.getMyRoster().getUserId();
         audioConfConfig.udpPort = (int)sdk.getLong(sessionInteractor.getBinderId(), "", "audio_udp_port");
         audioConfConfig.tcpPort = (int)sdk.getLong(sessionInteractor.getBinderId(), "", "audio_tcp_port");
         String edgeServers = sdk.loadData(sessionInteractor.getBinderId(), "", "audio_edge_servers");
@@ -509,7 +509,7 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
                     for(int i = 0; i < activeSpeakers.length; i++) {
                         // Each id is looked up with getMeetById, and the result is added as
                         // returned.
-                        participants.add(sessionInteractor.getMeetById(activeSpeakers[i]));
+                        participants.add(sessionInteractor.getRosterBySsrc(activeSpeakers[i]));
                     }
                     participantListener.onMembersQualityChanged(AudioProviderImpl.this, participants);
                 }
@@ -534,7 +534,7 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
                 // cfg.muted.
                 updateConfState(rtcMediaModel.getSSRC(), true, rtcMediaModel.isMuted());
                 if (sessionInteractor != null) {
-                    ((Roster)sessionInteractor.getMeet()).setCallStatus(rtcMediaModel.isMuted() ? MeetMember.VideoState.Mute : MeetMember.VideoState.Unmute);
+                    ((Roster)sessionInteractor.getMyRoster()).setCallStatus(rtcMediaModel.isMuted() ? MeetMember.VideoState.Mute : MeetMember.VideoState.Unmute);
                 }
 
                 Log.i(TAG, "onACStreamStatusJoined");
@@ -570,7 +570,7 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
                 } else if(error.getCode() == 3) {
                     clearListener();
                     if (participantListener != null) {
-                        participantListener.onError(AudioProviderImpl.this, error);
+                        participantListener.onVoipDisconnected(AudioProviderImpl.this, error);
                     }
                 }
             }
@@ -593,13 +593,13 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
                     ArrayList<NetworkQualityMonitor.NetworkQualityEntry> lstParticipantsAudioQoS = new ArrayList<NetworkQualityMonitor.NetworkQualityEntry>();
                     for (int i = 0; i < mxRosterNetworks.length; i++) {
                         NetworkQualityMonitor.NetworkQualityEntry participantAudioQoS = new NetworkQualityMonitor.NetworkQualityEntry();
-                        MeetMember participant = sessionInteractor.getMeetById(mxRosterNetworks[i].ssrc);
+                        MeetMember participant = sessionInteractor.getRosterBySsrc(mxRosterNetworks[i].ssrc);
 
                         // Members are resolved by ssrc. Unresolved entries are logged and skipped,
                         // so the listener can receive an empty list.
                         if (participant != null) {
-                            participantAudioQoS.member = participant;
-                            participantAudioQoS.quality = NetworkQualityMonitor.NetworkQuality.fromValue(mxRosterNetworks[i].quality.getValue());
+                            participantAudioQoS.participant = participant;
+                            participantAudioQoS.level = NetworkQualityMonitor.NetworkQuality.fromValue(mxRosterNetworks[i].quality.getValue());
                             lstParticipantsAudioQoS.add(participantAudioQoS);
                         } else {
                             Log.e(TAG, "onACRostersNetwork can't find the participant! ssrc=" + mxRosterNetworks[i].ssrc);

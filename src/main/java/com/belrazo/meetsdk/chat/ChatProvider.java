@@ -147,7 +147,7 @@ public class ChatProvider implements ParticipantManager, SessionCallback {
     public void logEvent(String action) {
         // After release the interactor is null, so actions only go to the log.
         if (liveSessionInteractor != null) {
-            liveSessionInteractor.renameBinder("ChatProviderImpl", action);
+            liveSessionInteractor.postServerLog("ChatProviderImpl", action);
         } else {
             Log.w("ChatProviderImpl", action);
         }
@@ -157,7 +157,7 @@ public class ChatProvider implements ParticipantManager, SessionCallback {
      * Send message
      */
     @Override
-    public void sendMessage(String message, final Callback<Void> completion) {
+    public void sendChat(String message, final Callback<Void> completion) {
         logEvent("sendMessage msg=" + message + " mComponentValid=" + componentValid);
         // Fails with code 260, "Component invalid", before joinChat or after release.
         if (!componentValid) {
@@ -221,7 +221,7 @@ public class ChatProvider implements ParticipantManager, SessionCallback {
      * Returns the chat messages sorted by time.
      */
     @Override
-    public List<MeetParticipant2> getParticipants() {
+    public List<MeetParticipant2> getMessages() {
         List<MeetParticipant2> list;
         // Before join or after release, the caller gets a new empty list rather than an error.
         if (!componentValid) {

@@ -158,7 +158,7 @@ public interface AnnotationTool extends AnnotationController {
     /**
      * Listeners are notified with the new type; see AnnotationToolImpl.
      */
-    void setType(ToolType type);
+    void setToolType(ToolType type);
 
     void setToolListener(AnnotationToolListener listener);
 

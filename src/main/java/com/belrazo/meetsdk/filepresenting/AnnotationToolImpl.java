@@ -139,7 +139,7 @@ public class AnnotationToolImpl implements AnnotationTool {
     }
 
     @Override
-    public void setType(ToolType type) {
+    public void setToolType(ToolType type) {
         this.type = type;
         notifyChanged();
     }
@@ -151,9 +151,9 @@ public class AnnotationToolImpl implements AnnotationTool {
 
     @Override
     public void setTool(AnnotationController.AnnotationTool type) {
-        // Goes through setType(ToolType), so both listeners are notified. AnnotationController.AnnotationTool values that
+        // Goes through setToolType(ToolType), so both listeners are notified. AnnotationController.AnnotationTool values that
         // fromMeetType does not map become None.
-        this.setType(ToolType.fromMeetType(type));
+        this.setToolType(ToolType.fromMeetType(type));
     }
 
     @Override

@@ -106,14 +106,14 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                     }
 
                     if (eventListener != null) {
-                        eventListener.onPageSwitched();
+                        eventListener.onStateChanged();
                     }
 
                     // Each page switch drops back to no tool, so annotation mode does not carry
                     // over to the new page.
                     if (toolProvider != null) {
                         Log.i(TAG, "onPageSharingSwitched reset tool type");
-                        toolProvider.setType(AnnotationTool.ToolType.None);
+                        toolProvider.setToolType(AnnotationTool.ToolType.None);
                     }
                 }
 
@@ -219,20 +219,20 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
      */
     public void logToSession(String message) {
         if (sessionInteractor != null) {
-            sessionInteractor.renameBinder(TAG, message);
+            sessionInteractor.postServerLog(TAG, message);
         } else {
             Log.w(TAG, message);
         }
     }
 
     @Override
-    public void setEventListener(ChatEventListener eventListener) {
+    public void setFileSharingListener(ChatEventListener eventListener) {
         Log.i(TAG, "setOnIFilePresentingEventListener");
         this.eventListener = eventListener;
     }
 
     @Override
-    public void shareExistedFile(final Callback<Void> callback) {
+    public void shareExistedFiles(final Callback<Void> callback) {
         logToSession("shareExistedFile");
         if (!isComponentValid) {
             if (callback != null) {
@@ -243,10 +243,10 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         }
 
         Log.i(TAG, "share existed file!");
-        int count = sessionInteractor.getMembers().size();
+        int count = sessionInteractor.getPageEntities().size();
         if (count > 0) {
             // The last member is treated as the page to share, so members must be Page2 here.
-            Page2 page = (Page2) sessionInteractor.getMembers().get(count - 1);
+            Page2 page = (Page2) sessionInteractor.getPageEntities().get(count - 1);
             startShareWithPage(page, callback);
         } else {
             Log.e(TAG, "share existed file faild for no sharing page found!");
@@ -423,7 +423,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         final SignatureManager fileFolderInteractor = new FileFolderManager();
         Binder2 binderObject = new Binder2();
         binderObject.setObjectId(binderId);
-        fileFolderInteractor.init(binderObject, null, null);
+        fileFolderInteractor.sendSignatureRequest(binderObject, null, null);
 
         // A snapshot taken before the copy lets the new file be found by list growth afterwards.
         final List<BinderFile> previousList = sessionInteractor.getFiles();
@@ -728,7 +728,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
     }
 
     @Override
-    public void quitShare(final Callback<Void> callback) {
+    public void stop(final Callback<Void> callback) {
         logToSession("quitShare ");
         if (!isComponentValid) {
             if (callback != null) {
@@ -738,14 +738,14 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
             return;
         }
 
-        Log.i(TAG, "quitShare isPresenter=" + sessionInteractor.isLocked());
+        Log.i(TAG, "quitShare isPresenter=" + sessionInteractor.isPresenter());
         // The fragment is detached before closing, even if closing later fails.
         releaseSharingFragment();
         // When isLocked is true the session must be closed first. On a close error, sharing state
         // is not reset, so quitShare can be retried. Otherwise the state is reset locally without
         // a request.
-        if (sessionInteractor.isLocked()) {
-            sessionInteractor.close(new AsyncCallbacks.Callback<Void>() {
+        if (sessionInteractor.isPresenter()) {
+            sessionInteractor.stopPageSharing(new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     resetSharingState();
@@ -771,7 +771,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
     }
 
     @Override
-    public void onSharingFragmentCreated(FileShareFragment fragment) {
+    public void register(FileShareFragment fragment) {
         Log.w(TAG, "onSharingFragmentCreated fragment=" + fragment);
         sharingFragment = fragment;
         sharingFragment.setPageSwitchEnabled(isPresenter());
@@ -779,7 +779,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
     }
 
     @Override
-    public void onSharingFragmentDestroyed(FileShareFragment fragment) {
+    public void unregister(FileShareFragment fragment) {
         // Only the tracked fragment is released. A destroy event from an older fragment is
         // ignored.
         if (fragment == sharingFragment && fragment != null) {
@@ -795,7 +795,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
     }
 
     @Override
-    public Fragment getFragment() {
+    public Fragment createFragment() {
         if (!isComponentValid) {
             Log.e(TAG, "Component invalid return null fragment");
             return null;
@@ -841,7 +841,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                             // With no page view, any tool choice is forced back to None. The check
                             // keeps a None selection from being set again.
                             if (type != AnnotationTool.ToolType.None) {
-                                FilePresentingProviderImpl.this.toolProvider.setType(AnnotationTool.ToolType.None);
+                                FilePresentingProviderImpl.this.toolProvider.setToolType(AnnotationTool.ToolType.None);
                             }
                         } else {
                             if (type == AnnotationTool.ToolType.None) {
@@ -852,7 +852,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                                 // the field.
                                 page.setDrawStyle(toAnnotationStyle(toolProvider.getType()));
                                 page.setColor(toolProvider.getColor());
-                                page.setLineWidth(toolProvider.getLineWidth());
+                                page.setLineWidth(toolProvider.getStrokeSize());
                             }
                         }
                     }
@@ -976,7 +976,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                 // The shared page is switched through removeMember with the page's item id, as
                 // onPageChanged does. The caller's completion waits for this step, not for
                 // presenter acquisition.
-                sessionInteractor.removeMember(curPage.getItemId(),
+                sessionInteractor.switchToPage(curPage.getItemId(),
                         new AsyncCallbacks.Callback<Void>() {
                             public void onCompleted(Void object) {
                                 Log.i(TAG, "Share page successfully");
@@ -1028,10 +1028,10 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
             callback.onFailed(MeetErrorImpl.create(260));
             return;
         }
-        final List<EntityBase> previousPages = sessionInteractor.getMembers();
+        final List<EntityBase> previousPages = sessionInteractor.getPageEntities();
 
         // Having nothing to delete counts as success: true is reported and no request is made.
-        if (previousPages.size() == 0 || sessionInteractor.getCurrentPage() == null) {
+        if (previousPages.size() == 0 || sessionInteractor.getSharingPage() == null) {
             Log.w(TAG, "deleteCurrentPage failed for page size is 0 or sharing page is null!");
             callback.onCompleted(true);
             return;
@@ -1039,8 +1039,8 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
 
         // The position is recorded before removal so the page that slides into that slot can be
         // shown next.
-        final int previousPosition = previousPages.indexOf(sessionInteractor.getCurrentPage());
-        sessionInteractor.removePage(sessionInteractor.getCurrentPage(), new AsyncCallbacks.Callback<Void>() {
+        final int previousPosition = previousPages.indexOf(sessionInteractor.getSharingPage());
+        sessionInteractor.deletePage(sessionInteractor.getSharingPage(), new AsyncCallbacks.Callback<Void>() {
             public void onCompleted(Void object) {
                 // Even when sharing was invalidated during the request, the deletion itself
                 // succeeded, so true is still reported.
@@ -1049,7 +1049,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                     callback.onCompleted(true);
                     return;
                 }
-                List<EntityBase> currentPages = sessionInteractor.getMembers();
+                List<EntityBase> currentPages = sessionInteractor.getPageEntities();
 
                 if (currentPages.size() > 0) {
                     EntityBase page;
@@ -1062,7 +1062,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                         page = currentPages.get(previousPosition);
                     }
 
-                    sessionInteractor.removeMember((page).getItemId(),
+                    sessionInteractor.switchToPage((page).getItemId(),
                             new AsyncCallbacks.Callback<Void>() {
 
                                 public void onCompleted(Void object) {
@@ -1076,7 +1076,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                 } else {
                     // Deleting the only page closes the session without waiting for the result,
                     // and still reports true.
-                    sessionInteractor.close(null);
+                    sessionInteractor.stopPageSharing(null);
                     callback.onCompleted(true);
                 }
             }
@@ -1396,8 +1396,8 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
 
     private void ensurePresenter(boolean auto, final AsyncCallbacks.Callback<Boolean> callback) {
         // auto is passed straight through. Both callers in this class pass false.
-        if (sessionInteractor.isLocked() == false) {
-            sessionInteractor.setNotifications(auto, callback);
+        if (sessionInteractor.isPresenter() == false) {
+            sessionInteractor.setPresenterToSelf(auto, callback);
         } else {
             callback.onCompleted(true);
         }
@@ -1444,7 +1444,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         // must hold only Page2 instances or the cast fails. Otherwise the session's current page
         // is used. After cleanup nulls sessionInteractor this returns null.
         return pendingPages.size() > 0 ? (Page2) pendingPages.get(pendingPages.size() - 1) :
-                (sessionInteractor == null ? null : sessionInteractor.getCurrentPage());
+                (sessionInteractor == null ? null : sessionInteractor.getSharingPage());
     }
 
     @Override
@@ -1456,8 +1456,8 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         if (page != null) {
             // removeMember is sent only when the page differs from the session's current page. No
             // callback is given, so errors are ignored.
-            if (sessionInteractor.getCurrentPage() == null || !page.equals(sessionInteractor.getCurrentPage())) {
-                sessionInteractor.removeMember(page.getItemId(), null);
+            if (sessionInteractor.getSharingPage() == null || !page.equals(sessionInteractor.getSharingPage())) {
+                sessionInteractor.switchToPage(page.getItemId(), null);
             }
         }
     }
@@ -1478,49 +1478,49 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
     @Override
     public void clearAll() {
         if (eventListener != null) {
-            eventListener.onClearAll(this);
+            eventListener.onFileSharingClosed(this);
         }
     }
 
     @Override
     public void finishEditing() {
         if (eventListener != null) {
-            eventListener.onFinishEditing(this);
+            eventListener.onFileChanged(this);
         }
     }
 
     @Override
     public void addShape(RectF rectF, com.belrazo.binder.ui.annotation.model.AnnotationTool shapeDrawStyle, boolean isMultipleSelect) {
         if (eventListener != null) {
-            eventListener.onAddShape(this, rectF, shapeDrawStyle, isMultipleSelect);
+            eventListener.onShowDrawTool(this, rectF, shapeDrawStyle, isMultipleSelect);
         }
     }
 
     @Override
     public void onCancel() {
         if (eventListener != null) {
-            eventListener.onCancel(this);
+            eventListener.onPageChanged(this);
         }
     }
 
     @Override
     public void addAnnotation(Object tag) {
         if (eventListener != null) {
-            eventListener.onAddAnnotation(this, tag);
+            eventListener.onError(this, tag);
         }
     }
 
     @Override
     public void removeAnnotation(Object tag) {
         if (eventListener != null) {
-            eventListener.onRemoveAnnotation(this, tag);
+            eventListener.onMessage(this, tag);
         }
     }
 
     @Override
     public void showSelection(boolean isShow, RectF rectF) {
         if (eventListener != null) {
-            eventListener.onShowSelection(this, isShow, rectF);
+            eventListener.onPopupVisibilityChanged(this, isShow, rectF);
         }
     }
 
@@ -1529,11 +1529,11 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
      * false.
      */
     private boolean isPresenter() {
-        return sessionInteractor != null ? sessionInteractor.isLocked() : false;
+        return sessionInteractor != null ? sessionInteractor.isPresenter() : false;
     }
 
     @Override
-    public void endShare(final Callback<Void> callback) {
+    public void end(final Callback<Void> callback) {
         Log.w(TAG, "endShare callback=" + callback);
         logToSession("endShare mComponentValid=" + isComponentValid);
 
@@ -1552,7 +1552,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         ensurePresenter(false, new AsyncCallbacks.Callback<Boolean>() {
             @Override
             public void onCompleted(Boolean response) {
-                quitShare(callback);
+                stop(callback);
             }
 
             @Override

@@ -20,16 +20,16 @@ import java.util.Map;
  */
 public interface MeetController extends ChatPanel {
         /**
-         * Paired with onSharingFragmentCreated for the share fragment's lifecycle.
+         * Paired with register for the share fragment's lifecycle.
          */
-        void onSharingFragmentDestroyed(FileShareFragment fileShareFragment);
+        void unregister(FileShareFragment fileShareFragment);
 
-        void onSharingFragmentCreated(FileShareFragment fileShareFragment);
+        void register(FileShareFragment fileShareFragment);
 
         /**
-         * The Boolean result reports the presenter check.
+         * Deletes the page being shared; the Boolean result reports whether it was deleted.
          */
-        void checkPresenter(Callback<Boolean> completion);
+        void deleteCurrentPage(Callback<Boolean> completion);
 
         void shareBinderFiles(String binderId, List<BinderFile> files, Callback<Void> completion);
 
@@ -46,29 +46,29 @@ public interface MeetController extends ChatPanel {
         void shareWebNote(String url, String webPage, Callback<Void> completion);
 
         /**
-         * endShare and quitShare are separate operations, each with its own completion.
+         * end and stop are separate operations, each with its own completion.
          */
-        void endShare(Callback<Void> completion);
+        void end(Callback<Void> completion);
 
-        void quitShare(Callback<Void> completion);
+        void stop(Callback<Void> completion);
 
         /**
          * Receives panel open and close, selection and annotation events.
          */
-        void setEventListener(ChatEventListener eventListener);
+        void setFileSharingListener(ChatEventListener eventListener);
 
         interface ChatEventListener {
-                void onChatPanelOpened(ChatPanel panel);
-                void onChatPanelClosed(ChatPanel panel);
-                void onSelectionShown(ChatPanel panel, boolean selected, RectF screenRect);
-                void onAnnotationAdded(ChatPanel panel, Object annotation);
-                void onAnnotationRemoved(ChatPanel panel, Object annotation);
-                void onAnnotationsCleared(ChatPanel panel);
+                void onFileSharingClosed(ChatPanel panel);
+                void onFileChanged(ChatPanel panel);
                 /**
                  * smartClip tells whether the shape was added as a smart clip.
                  */
-                void onShapeAdded(ChatPanel panel, RectF annotationRect, AnnotationTool annotationType, boolean smartClip);
-                void onReset();
+                void onShowDrawTool(ChatPanel panel, RectF annotationRect, AnnotationTool annotationType, boolean smartClip);
+                void onPageChanged(ChatPanel panel);
+                void onError(ChatPanel panel, Object annotation);
+                void onMessage(ChatPanel panel, Object annotation);
+                void onPopupVisibilityChanged(ChatPanel panel, boolean selected, RectF screenRect);
+                void onStateChanged();
         }
 
         /**
@@ -76,8 +76,8 @@ public interface MeetController extends ChatPanel {
          */
         interface VoidCallback {
                 /**
-                 * Called once the operation is done. There is no result value.
+                 * Called once the presenting has stopped. There is no result value.
                  */
-                void onDone();
+                void onStopped();
         }
 }

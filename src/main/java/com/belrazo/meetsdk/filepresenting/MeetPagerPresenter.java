@@ -29,7 +29,7 @@ public class MeetPagerPresenter extends PagerPresenterImpl implements BinderMode
      * Binder and folder come from pagerParams. The page does too, unless a session is active.
      */
     @Override
-    public void onSignerChanged(PagerParams pagerParams) {
+    public void initialize(PagerParams pagerParams) {
         Log.d(TAG, "MeetPagerPresenterImpl->initialize value=" + pagerParams + " MeetPagerPresenterImpl");
 
         this.binder = pagerParams.getBinder();
@@ -40,9 +40,9 @@ public class MeetPagerPresenter extends PagerPresenterImpl implements BinderMode
         this.page = pagerParams.getPage();
         // Within a live session, open the session's current page
         if (MeetSessionManager.getInstance().getSession() != null) {
-            liveSessionInteractor = MeetSessionManager.getInstance().getSession().getBinderModel();
+            liveSessionInteractor = MeetSessionManager.getInstance().getSession().getBinder();
             liveSessionInteractor.addEntityListener(this);
-            this.page = liveSessionInteractor.getCurrentPage();
+            this.page = liveSessionInteractor.getSharingPage();
         }
 
         // The subscriber is created only once. Later calls keep the first binder's subscription.
@@ -54,7 +54,7 @@ public class MeetPagerPresenter extends PagerPresenterImpl implements BinderMode
                     Log.d(TAG, "onPageSharingSwitched MeetPagerPresenterImpl");
                     // Reads the shared page from the session interactor each time sharing
                     // switches.
-                    page = liveSessionInteractor.getCurrentPage();
+                    page = liveSessionInteractor.getSharingPage();
                     if (view != null & page != null) {
                         view.scrollToPage(page);
                     }
@@ -107,7 +107,7 @@ public class MeetPagerPresenter extends PagerPresenterImpl implements BinderMode
         Log.d(TAG, "reload");
         // Outside a session the completion is never called.
         if (liveSessionInteractor != null) {
-            completion.onCompleted(liveSessionInteractor.getMembers());
+            completion.onCompleted(liveSessionInteractor.getPageEntities());
         }
     }
 

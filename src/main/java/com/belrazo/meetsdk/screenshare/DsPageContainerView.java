@@ -313,7 +313,7 @@ public class DsPageContainerView extends BasePageView
     public void initViews() {
         Log.d(TAG, "restoreScreenShareView");
         if (MeetSessionManager.getInstance().getSession() != null) {
-            ShareController ssProvider = MeetSessionManager.getInstance().getSession().getShareController();
+            ShareController ssProvider = MeetSessionManager.getInstance().getSession().getScreenShareProvider();
             if (ssProvider != null) {
                 ssProvider.clearScreen();
             }
@@ -321,8 +321,8 @@ public class DsPageContainerView extends BasePageView
     }
 
     /**
-     * Style values are stored even while inactive. release() activates the listener and applies
-     * them, and reset() deactivates it, so later setters only store their values.
+     * Style values are stored even while inactive. startAnnotation() activates the listener and
+     * applies them, and stopAnnotation() deactivates it, so later setters only store their values.
      */
     private ShareViewListener annotatorListener = new ShareViewListener() {
         private int color;
@@ -351,7 +351,7 @@ public class DsPageContainerView extends BasePageView
          * Starts the annotation environment.
          */
         @Override
-        public void release() {
+        public void startAnnotation() {
             Log.d(TAG, "IMxScreenShareAnnotator: start...");
 
             // Default is no tool process.
@@ -361,7 +361,7 @@ public class DsPageContainerView extends BasePageView
         }
 
         @Override
-        public void setDisplayMode(int color) {
+        public void setColor(int color) {
             Log.d(TAG, "IMxScreenShareAnnotator: setColor - " + color);
             this.color = color;
             if (active) {
@@ -370,7 +370,7 @@ public class DsPageContainerView extends BasePageView
         }
 
         @Override
-        public void setType(ToolType tool) {
+        public void setTool(ToolType tool) {
             Log.d(TAG, "IMxScreenShareAnnotator: setType - " + tool);
 
             toolType = toAnnotationTool(tool);
@@ -380,7 +380,7 @@ public class DsPageContainerView extends BasePageView
         }
 
         @Override
-        public void setScale(float width) {
+        public void setStrokeSize(float width) {
             Log.d(TAG, "IMxScreenShareAnnotator: setStrokeWidth - " + width);
             strokeWidth = width;
             if (active) {
@@ -411,7 +411,17 @@ public class DsPageContainerView extends BasePageView
         }
 
         @Override
-        public void reset() {
+        public void undo() {
+            annotationView.undo();
+        }
+
+        @Override
+        public void redo() {
+            annotationView.redo();
+        }
+
+        @Override
+        public void stopAnnotation() {
             Log.d(TAG, "IMxScreenShareAnnotator: stop...");
             annotationView.onDrawFinished2();
             annotationView.stopAnnotation(true);
@@ -505,7 +515,7 @@ public class DsPageContainerView extends BasePageView
     }
 
     @Override
-    public void onPageSize(DsModels.Size2 pageSize) {
+    public void onContentSizeChanged(DsModels.Size2 pageSize) {
         Log.d(TAG, "onPageSize: " + pageSize);
         annotationView.setPageSize(pageSize.width, pageSize.height);
         annotationView.setBackgroundImage("");
@@ -701,7 +711,7 @@ public class DsPageContainerView extends BasePageView
      * Returns null when there is no session. Every caller checks for null.
      */
     private ShareController getMxScreenShareProvider() {
-        return MeetSessionManager.getInstance().getSession() != null ? MeetSessionManager.getInstance().getSession().getShareController() : null;
+        return MeetSessionManager.getInstance().getSession() != null ? MeetSessionManager.getInstance().getSession().getScreenShareProvider() : null;
     }
 
     /**

@@ -91,7 +91,7 @@ public class MonitorView extends BackgroundLayer2 {
         if (frameSize.x > 0 && frameSize.y > 0) {
             // take the monitor bitmap from the screen share controller
             if (MeetSessionManager.getInstance().getSession() != null) {
-                ShareController ssProvider = MeetSessionManager.getInstance().getSession().getShareController();
+                ShareController ssProvider = MeetSessionManager.getInstance().getSession().getScreenShareProvider();
                 if (ssProvider != null)
                     monitorBitmap = ssProvider.captureBitmap();
             }

@@ -125,7 +125,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
      */
     public void log(String msg) {
         if (sessionInteractor != null) {
-            sessionInteractor.renameBinder("ScreenShareProviderImpl", msg);
+            sessionInteractor.postServerLog("ScreenShareProviderImpl", msg);
         } else {
             Log.w("ScreenShareProviderImpl", msg);
         }
@@ -176,11 +176,11 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
                 @Override
                 public void onDocumentEnded() {
                     log("onScreenShareConfEnded");
-                    // The component is stopped before the view listener hears onViewReady, so the
+                    // The component is stopped before the view listener hears onScreenShareStopped, so the
                     // listener sees the share already torn down.
                     stopComponent();
                     if (listener != null) {
-                        listener.onViewReady(ScreenShareProviderImpl.this);
+                        listener.onScreenShareStopped(ScreenShareProviderImpl.this);
                     }
                 }
 
@@ -193,10 +193,10 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
                 public void onDocumentSuspended() {
                     log("onScreenSharePaused");
                     if (stateListener != null) {
-                        // A suspended document is reported through onParticipantAdded and a
-                        // resumed one through onParticipantRemoved. Listeners get no other pause
+                        // A suspended document is reported through onScreenSharePaused and a
+                        // resumed one through onScreenShareResumed. Listeners get no other pause
                         // or resume signal.
-                        stateListener.onParticipantAdded(ScreenShareProviderImpl.this);
+                        stateListener.onScreenSharePaused(ScreenShareProviderImpl.this);
                     }
                 }
 
@@ -204,7 +204,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
                 public void onDocumentResumed() {
                     log("onScreenShareResumed");
                     if (stateListener != null) {
-                        stateListener.onParticipantRemoved(ScreenShareProviderImpl.this);
+                        stateListener.onScreenShareResumed(ScreenShareProviderImpl.this);
                     }
                 }
 
@@ -218,7 +218,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
                     // null id when isLocked() is false, stops the component.
                     if (pageId == null) {
                         // Without a page id only an attendee stops here
-                        if (sessionInteractor.isLocked()) {
+                        if (sessionInteractor.isPresenter()) {
                             return;
                         }
                     } else if (!TextUtils.equals(pageItemId, pageId)) {
@@ -228,7 +228,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
                     }
                     stopComponent();
                     if (listener != null) {
-                        listener.onViewReady(ScreenShareProviderImpl.this);
+                        listener.onScreenShareStopped(ScreenShareProviderImpl.this);
                     }
                 }
             });
@@ -369,7 +369,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
 
     // Stops the screen share session: the presenter also deletes the sharing page, an attendee only stops the engine.
     @Override
-    public void stopShare(final Callback<Void> result) {
+    public void stop(final Callback<Void> result) {
         Log.w(TAG, "stopShare result=" + result);
         log("quitShare");
         if (!componentValid) {
@@ -384,7 +384,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
     }
 
     @Override
-    public void forceEndShare(final Callback<Void> callback) {
+    public void forceEnd(final Callback<Void> callback) {
         Log.i(TAG, "forceEndShare mComponentValid=" + this.componentValid);
         log("forceEndShare");
         if (!this.componentValid) {
@@ -417,7 +417,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
     }
 
     @Override
-    public Fragment getFragment() {
+    public Fragment createFragment() {
 
         log("createScreenShareFragment mComponentValid = " + componentValid);
         FileShareFragment fragment = null;
@@ -429,7 +429,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
             fragment = new FileShareFragment();
             fragment.setFileShare(false);
 
-            Page2 page = this.sessionInteractor.getCurrentPage();
+            Page2 page = this.sessionInteractor.getSharingPage();
             if (page != null) {
                 fragment.setObjectId(page.getObjectId());
                 fragment.setPageId(page.getItemId());
@@ -475,7 +475,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
      * callback, so a failed broadcast is not seen.
      */
     @Override
-    public void startShare(boolean needSync, final Callback<Void> result) {
+    public void hide(boolean needSync, final Callback<Void> result) {
         Log.w(TAG, "pauseShare callback=" + result);
         log("pauseShare mComponentValid=" + componentValid);
         if (!componentValid) {
@@ -486,7 +486,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
         }
 
         // Pause is refused with 516 unless isLocked() is true.
-        if (!this.sessionInteractor.isLocked()) {
+        if (!this.sessionInteractor.isPresenter()) {
             if (result != null) {
                 result.onFailed(MeetErrorImpl.create(516));
             }
@@ -502,7 +502,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
 
             if (needSync && (ShareState.Started == this.shareState || ShareState.Resumed == this.shareState)) {
                 this.shareState = ShareState.Paused;
-                this.sessionInteractor.setMeetActive(ShareState.Paused, null);
+                this.sessionInteractor.setDesktopShareStatus(ShareState.Paused, null);
             }
         } else {
             log(MeetErrorImpl.create(261).toString());
@@ -518,7 +518,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
      * Resumed only from Paused and only when needSync is set.
      */
     @Override
-    public void stopShare(boolean needSync, final Callback<Void> result) {
+    public void show(boolean needSync, final Callback<Void> result) {
         Log.w(TAG, "resumeShare callback=" + result);
         log("resumeShare mComponentValid=" + componentValid);
         if (!componentValid) {
@@ -528,7 +528,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
             return;
         }
 
-        if (!this.sessionInteractor.isLocked()) {
+        if (!this.sessionInteractor.isPresenter()) {
             if (result != null) {
                 result.onFailed(MeetErrorImpl.create(516));
             }
@@ -544,7 +544,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
 
             if (needSync && ShareState.Paused == this.shareState) {
                 this.shareState = ShareState.Resumed;
-                this.sessionInteractor.setMeetActive(ShareState.Resumed, null);
+                this.sessionInteractor.setDesktopShareStatus(ShareState.Resumed, null);
             }
         } else {
             log(MeetErrorImpl.create(261).toString());
@@ -592,10 +592,10 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
             }
         } else if (hasScreenSharePage()) {
             // A screen share page exists: the presenter deletes it, an attendee just stops the engine.
-            if (this.sessionInteractor.isLocked()) {
+            if (this.sessionInteractor.isPresenter()) {
                 if (sessionInteractor != null) {
                     log("stopScreenShareSession there is ScreenShare Page,need deletePage for presenter");
-                    sessionInteractor.reload(new AsyncCallbacks.Callback<Void>() {
+                    sessionInteractor.stopScreenSharing(new AsyncCallbacks.Callback<Void>() {
 
                         @Override
                         public void onCompleted(Void response) {
@@ -641,7 +641,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
      * has cleared sessionInteractor.
      */
     public boolean hasScreenSharePage() {
-        return this.sessionInteractor != null && this.sessionInteractor.getCurrentPage() != null ? this.sessionInteractor.getCurrentPage().isSketchPage() : false;
+        return this.sessionInteractor != null && this.sessionInteractor.getSharingPage() != null ? this.sessionInteractor.getSharingPage().isSketchPage() : false;
     }
 
     protected void stopComponent() {
@@ -704,7 +704,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
             // is reported to startCallback.
             if (this.sessionInteractor == null) {
                 Log.w(TAG, "checkScreenShareState failed for mLiveSessionInteractor is null");
-            } else if (this.sessionInteractor.isLocked()) {
+            } else if (this.sessionInteractor.isPresenter()) {
                 //2.1 For presenter, startScreenShareConference
                 startScreenShareConference();
             } else if (isShareInProgress()) {
@@ -800,13 +800,13 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
             dsConfInfo.serverAddr = String.format("wss://%s:%d/ds", !TextUtils.isEmpty(dsconfaddr) ? dsconfaddr : dsconfip, dsConfInfo.port);
         }
         // secure follows isLocked(), so it is true only on the presenter side.
-        dsConfInfo.secure = this.sessionInteractor.isLocked();
+        dsConfInfo.secure = this.sessionInteractor.isPresenter();
         // For id c1 and token t9 this gives "MDS c1:t9".
         dsConfInfo.token = "MDS " + dsconfid + ":" + dsconftoken;
 
-        dsConfInfo.rosterId = this.sessionInteractor.getMeet().getId();
+        dsConfInfo.rosterId = this.sessionInteractor.getMyRoster().getUserId();
 
-        String sessionKey = this.sessionInteractor.getCurrentMeet().getId();
+        String sessionKey = this.sessionInteractor.getPresenterRoster().getUserId();
         dsConfInfo.sessionKey = sessionKey;
         return dsConfInfo;
     }
@@ -910,14 +910,14 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
                             if (sessionInteractor != null) {
                                 // The presenter may have changed while connecting, so isLocked()
                                 // is checked again before publishing Started.
-                                if (!sessionInteractor.isLocked()) {
+                                if (!sessionInteractor.isPresenter()) {
                                     Log.e(TAG, "OnConnected, presenter changed!");
                                     if (startCallback != null) {
                                         startCallback.onFailed(MeetErrorImpl.create(517));
                                         startCallback = null;
                                     }
                                 } else {
-                                    sessionInteractor.setMeetActive(ShareState.Started, new AsyncCallbacks.Callback<Void>() {
+                                    sessionInteractor.setDesktopShareStatus(ShareState.Started, new AsyncCallbacks.Callback<Void>() {
                                         @Override
                                         public void onCompleted(Void response) {
                                             log("OnConnected setDesktopShareStatus onCompleted");
@@ -966,7 +966,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
                         } else {
                             stopScreenShareSession2();
                             if (listener != null) {
-                                listener.onViewError(ScreenShareProviderImpl.this, MeetErrorImpl.create(3));
+                                listener.onScreenShareDisconnected(ScreenShareProviderImpl.this, MeetErrorImpl.create(3));
                             }
                         }
                     }
@@ -1002,11 +1002,11 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
         // releaseListener stay pending.
         if (sessionInteractor == null) {
             return;
-        } else if (sessionInteractor.isLocked()) {
+        } else if (sessionInteractor.isPresenter()) {
             Log.i(TAG, "OnDSEngineStopped(), it is presenter");
             // The isLocked() side closes through the interactor. The other side only frees its
             // bitmap.
-            sessionInteractor.close(null);
+            sessionInteractor.stopPageSharing(null);
         } else {
             tryReleaseAttendeeBitmap();
         }
@@ -1067,7 +1067,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
         boolean success = true;
         //0 init some fields
         if (this.sessionInteractor != null) {
-            sharingPage = this.sessionInteractor.getCurrentPage();
+            sharingPage = this.sessionInteractor.getSharingPage();
             if (null == sharingPage) {
                 Log.e(TAG, "initAttendeeView there isn't sharing page!");
                 success = false;
@@ -1175,8 +1175,8 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
             if (callback != null) {
                 callback.onError(MeetErrorImpl.create(260).getCode(), MeetErrorImpl.create(260).getMessage());
             }
-        } else if (!sessionInteractor.isLocked()) {
-            sessionInteractor.setNotifications(fromNotification, callback);
+        } else if (!sessionInteractor.isPresenter()) {
+            sessionInteractor.setPresenterToSelf(fromNotification, callback);
         } else {
             callback.onCompleted(true);
         }
@@ -1228,7 +1228,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
     }
 
     @Override
-    public ShareViewListener getViewListener() {
+    public ShareViewListener getShareViewListener() {
         return this.annotator;
     }
 }

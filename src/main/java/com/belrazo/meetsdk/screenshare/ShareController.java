@@ -36,9 +36,9 @@ public interface ShareController extends MeetViewController {
     }
 
     interface ShareStateListener {
-        void onParticipantAdded(MeetViewController controller);
+        void onScreenSharePaused(MeetViewController controller);
 
-        void onParticipantRemoved(MeetViewController controller);
+        void onScreenShareResumed(MeetViewController controller);
     }
 
     /**
@@ -106,9 +106,9 @@ public interface ShareController extends MeetViewController {
 
     void setShareListener(ShareEventListener shareListener);
 
-    void startShare(boolean showButton, Callback<Void> callback);
+    void hide(boolean showButton, Callback<Void> callback);
 
-    void stopShare(boolean showIfStop, Callback<Void> callback);
+    void show(boolean showIfStop, Callback<Void> callback);
 
     void clearScreen();
 
@@ -121,5 +121,5 @@ public interface ShareController extends MeetViewController {
 
     void resumeShare();
 
-    ShareViewListener getViewListener();
+    ShareViewListener getShareViewListener();
 }

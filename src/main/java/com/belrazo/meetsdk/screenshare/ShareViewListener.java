@@ -3,20 +3,25 @@ package com.belrazo.meetsdk.screenshare;
 import com.belrazo.meetsdk.filepresenting.AnnotationTool;
 
 /**
- * Callbacks a share view receives to redraw, rescale, change display mode, show, hide or reset.
+ * Annotation on a screen share view: start and stop it, pick the tool, stroke size and color,
+ * undo and redo, and pause (show) or resume (hide) the share while drawing.
  */
 public interface ShareViewListener {
-    void release();
+    void startAnnotation();
 
-    void updateFrame(AnnotationTool.ToolType type);
+    void setTool(AnnotationTool.ToolType type);
 
-    void setScale(float scale);
+    void setStrokeSize(float size);
 
-    void setDisplayMode(int mode);
+    void setColor(int color);
+
+    void undo();
+
+    void redo();
 
     void show();
 
     void hide();
 
-    void reset();
+    void stopAnnotation();
 }

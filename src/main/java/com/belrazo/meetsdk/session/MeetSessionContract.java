@@ -1,10 +1,10 @@
 package com.belrazo.meetsdk.session;
 
-import com.belrazo.binder.model.service.BinderService;
+import com.belrazo.binder.model.service.BinderModel;
 import com.belrazo.meetsdk.MeetSdk;
 
 public interface MeetSessionContract{
-    BinderService getBinder();
+    BinderModel getBinder();
 
     /**
      * The joined session info.
@@ -99,27 +99,27 @@ public interface MeetSessionContract{
     }
 
     /**
-     * Reconnect progress for a session: reconnecting, waiting with a timeout, then reconnected.
+     * Session progress: up to date, elapsed time, then expired.
      */
     interface SessionEventListener {
         /**
-         * Session was reconnecting now
+         * Session information is up to date
          * @param sessionProvider   Current Session Manager
          */
-        void onReconnecting(MeetSdk sessionProvider);
+        void onSessionUpToDate(MeetSdk sessionProvider);
 
         /**
-         * Reconnecting is waiting for the given timeout.
+         * The session has run for the given time.
          * @param sessionProvider   Current Session Manager
-         * @param timeoutMS         The timeout, in milliseconds
+         * @param timeoutMS         The elapsed time, in seconds
          */
-        void onReconnectWait(MeetSdk sessionProvider, long timeoutMS);
+        void onSessionDurationUpdated(MeetSdk sessionProvider, long timeoutMS);
 
         /**
-         * Session was reconnected
+         * Session has expired
          * @param sessionProvider   Current Session Manager
          */
-        void onReconnected(MeetSdk sessionProvider);
+        void onSessionExpired(MeetSdk sessionProvider);
     }
 
     /**

@@ -307,52 +307,52 @@ public class MeetSessionManager implements MeetSdk.MeetSessionListener {
     }
 
     @Override
-    public void onSessionStarted(MeetSdk sessionProvider) {
+    public void onSessionStartReconnecting(MeetSdk sessionProvider) {
         Log.w(TAG, "onSessionStartReconnecting");
         if (eventListener != null) {
-            eventListener.onSessionStarted(sessionProvider);
+            eventListener.onSessionStartReconnecting(sessionProvider);
         }
     }
 
     @Override
-    public void onSessionPaused(MeetSdk sessionProvider) {
+    public void onSessionReconnected(MeetSdk sessionProvider) {
         Log.w(TAG, "onSessionReconnected");
         if (eventListener != null)
-            eventListener.onSessionPaused(sessionProvider);
+            eventListener.onSessionReconnected(sessionProvider);
+    }
+
+    @Override
+    public void onSessionReconnectFailed(MeetSdk sessionProvider) {
+        Log.w(TAG, "onSessionReconnectTimeout");
+        if (eventListener != null) {
+            eventListener.onSessionReconnectFailed(sessionProvider);
+        }
     }
 
     @Override
     public void onSessionEnded(MeetSdk sessionProvider) {
-        Log.w(TAG, "onSessionReconnectTimeout");
+        Log.w(TAG, "onSessionEnded ");
+        // With joinCallback cleared, a timeout still queued from an anonymous join finds nothing
+        // to report and does nothing.
+        joinCallback = null;
         if (eventListener != null) {
             eventListener.onSessionEnded(sessionProvider);
         }
     }
 
     @Override
-    public void onSessionClosed(MeetSdk sessionProvider) {
-        Log.w(TAG, "onSessionEnded ");
-        // With joinCallback cleared, a timeout still queued from an anonymous join finds nothing
-        // to report and does nothing.
-        joinCallback = null;
+    public void onRecordingStateChanged(MeetSdk session, MeetSdk.SessionState status) {
+        Log.w(TAG, "onRecordingStateChanged");
         if (eventListener != null) {
-            eventListener.onSessionClosed(sessionProvider);
+            eventListener.onRecordingStateChanged(session, status);
         }
     }
 
     @Override
-    public void onRecordingStatusChanged(MeetSdk session, MeetSdk.SessionState status) {
-        Log.w(TAG, "onRecordingStatusChanged");
+    public void onMediaTypeChanged(MeetSdk sessionProvider, MeetSdk.MediaType componentType) {
+        Log.w(TAG, "onMediaTypeChanged type=" + componentType);
         if (eventListener != null) {
-            eventListener.onRecordingStatusChanged(session, status);
-        }
-    }
-
-    @Override
-    public void onComponentStarted(MeetSdk sessionProvider, MeetSdk.MediaType componentType) {
-        Log.w(TAG, "onComponentStarted type=" + componentType);
-        if (eventListener != null) {
-            eventListener.onComponentStarted(sessionProvider, componentType);
+            eventListener.onMediaTypeChanged(sessionProvider, componentType);
         }
 
     }
@@ -374,10 +374,10 @@ public class MeetSessionManager implements MeetSdk.MeetSessionListener {
     }
 
     @Override
-    public void onRosterLeft(MeetSdk sessionProvider, MeetMember participant) {
-        Log.w(TAG, "onRosterLeft participant=" + participant);
+    public void onRosterLeave(MeetSdk sessionProvider, MeetMember participant) {
+        Log.w(TAG, "onRosterLeave participant=" + participant);
         if (eventListener != null) {
-            eventListener.onRosterLeft(sessionProvider, participant);
+            eventListener.onRosterLeave(sessionProvider, participant);
         }
     }
 

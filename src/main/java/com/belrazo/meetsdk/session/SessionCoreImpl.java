@@ -74,7 +74,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
 
     /**
      * Set to true just before liveSession.close or loadPermissions is called, so a session-end
-     * event that this object caused itself does not reach onHostChanged listeners a second time.
+     * event that this object caused itself does not reach onEnded listeners a second time.
      * Nothing in this class sets it back to false.
      */
     private boolean leaving = false;
@@ -113,8 +113,8 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         Log.w(TAG, "init sdk=" + mox);
         sdk = mox;
         liveSession = new LiveSessionInteractorImpl();
-        liveSession.startSession(mox, this, this);
-        liveSession.requestFlag(this);
+        liveSession.init(mox, this, this);
+        liveSession.setResultCallback(this);
         meetInfoUpdated = false;
     }
 
@@ -127,7 +127,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         logAtLevel(500, "cleanup");
         sessionValid = false;
         if (liveSession != null) {
-            liveSession.refresh();
+            liveSession.cleanup();
             liveSession = null;
         }
         // Each reset* helper removes its own provider from components and calls cleanup on it. The
@@ -177,7 +177,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         eventsListener = sessionListener;
         if (StringUtil.isNullOrEmpty(c.sessionId)) {
             Log.i(TAG, "joinSession(), start Meet");
-            liveSession.createMeet(c, new AsyncCallbacks.Callback<String>() {
+            liveSession.startMeet(c, new AsyncCallbacks.Callback<String>() {
                 @Override
                 public void onCompleted(String sessionKey) {
                     if (callback != null) {
@@ -197,7 +197,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
             });
         } else {
             Log.i(TAG, "joinSession(), an existed session, sessionId=" + c.sessionId);
-            liveSession.createBinderPage(c.sessionId, c.userId, new AsyncCallbacks.Callback<String>() {
+            liveSession.joinMeet(c.sessionId, c.userId, new AsyncCallbacks.Callback<String>() {
                 @Override
                 public void onCompleted(String sessionKey) {
                     if (callback != null) {
@@ -328,7 +328,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
                     if (liveSession != null) {
                         // The local member's call status is set to match the isMuted value
                         // requested by the caller.
-                        Roster roster = (Roster) liveSession.getMeet();
+                        Roster roster = (Roster) liveSession.getMyRoster();
                         if (isMuted) {
                             roster.setCallStatus(MeetMember.VideoState.Mute);
                         } else {
@@ -357,7 +357,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     /**
      * Uses the same check order as joinChat, and a second video join fails with 1282.
      */
-    public void joinVideo(MeetRoster.RosterListener listener,final Callback<MeetRoster> callback) throws Exception
+    public void joinVideoWindow(MeetRoster.RosterListener listener,final Callback<MeetRoster> callback) throws Exception
     {
         postServerLog("MxSessionCoreImpl", "joinAudioWithVoip mSessionValid=" + sessionValid);
         MeetSessionManager.checkMainThread();
@@ -436,7 +436,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         postServerLog(TAG, "startScreenShare create Provider");
         screenShareProvider = new ScreenShareProviderImpl(context,sdk,liveSession);
         components.add(screenShareProvider);
-        screenShareProvider.setShareListener(new ShareController.ShareCallback()
+        screenShareProvider.setReleaseListener(new ShareController.ShareCallback()
         {
             @Override
             public void onDone()
@@ -499,7 +499,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         postServerLog(TAG, "joinScreenShare create Provider");
         screenShareProvider = new ScreenShareProviderImpl(context,sdk,liveSession);
         components.add(screenShareProvider);
-        screenShareProvider.setShareListener(new ShareController.ShareCallback()
+        screenShareProvider.setReleaseListener(new ShareController.ShareCallback()
         {
             @Override
             public void onDone()
@@ -560,7 +560,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
 
         filePresentingProvider = new FilePresentingProviderImpl(context, sdk, liveSession);
         components.add(filePresentingProvider);
-        filePresentingProvider.setEventListener(new MeetController.VoidCallback(){
+        filePresentingProvider.setPresentingListener(new MeetController.VoidCallback(){
             @Override
             public void onStopped()
             {
@@ -740,7 +740,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     /**
      * Takes no member list. The request targets the whole binder.
      */
-    public void muteAllPeers(final Callback<Void> callback) {
+    public void muteAll(final Callback<Void> callback) {
         if (rejectIfNotMainThread("mute all peers failed because of not in main thread", callback)) {
             return;
         }
@@ -817,9 +817,9 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
 
         Log.w(TAG, "startRecording callback=" + callback);
         // The current recording state is read from liveSession.getPageCount() and mapped through
-        // RecordingStatus.fromCode. getRecordingStatus and getInternalRecordingState read it the
+        // RecordingStatus.fromCode. getRecordingState and getRecordingStatus read it the
         // same way.
-        RecordingStatus status = RecordingStatus.fromCode(liveSession.getPageCount());
+        RecordingStatus status = RecordingStatus.fromCode(liveSession.getRecordingStatus());
         if (status != RecordingStatus.STOPPED && callback != null) {
             callback.onFailed(MeetErrorImpl.create(1793));
         }
@@ -831,7 +831,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "Start recording successfully!");
-                liveSession.fetchUrl(new AsyncCallbacks.Callback<String>()
+                liveSession.fetchRecordingUrl(new AsyncCallbacks.Callback<String>()
                 {
                     @Override
                     public void onCompleted(String url)
@@ -976,21 +976,21 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         }
 
         if (null != audioProvider) {
-            audioProvider.leaveVoip(null);
+            audioProvider.leave(null);
             audioProvider = null;
         }
 
         if (null != videoProvider) {
-            videoProvider.leaveVideo(null);
+            videoProvider.leave(null);
             videoProvider = null;
         }
 
         if (null != screenShareProvider) {
-            screenShareProvider.stopShare(null);
+            screenShareProvider.stop(null);
             screenShareProvider = null;
         }
         if (null != filePresentingProvider) {
-            filePresentingProvider.quitShare(null);
+            filePresentingProvider.stop(null);
             filePresentingProvider = null;
         }
 
@@ -1006,7 +1006,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
      * Providers are torn down before the session is closed. The caller's callback completes even
      * when the close fails. The failure goes only to sessionListener, as a GhostSession.
      */
-    public void quitSession(final Callback<Void> callback) {
+    public void leave(final Callback<Void> callback) {
         if (rejectIfNotMainThread("quitSession failed because of not in main thread", callback)) {
             return;
         }
@@ -1027,7 +1027,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         if (liveSession != null) {
             postServerLog(TAG,"quitSession callback=" + callback);
             leaving = true;
-            liveSession.close(new AsyncCallbacks.Callback<Boolean>() {
+            liveSession.leaveMeet(new AsyncCallbacks.Callback<Boolean>() {
                 @Override
                 public void onCompleted(Boolean result) {
                     if (null != sessionListener)
@@ -1048,7 +1048,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
                     {
                         // The first argument is false here, while endSession passes true.
                         GhostSession gs = new GhostSession(false, System.currentTimeMillis(),
-                            liveSession.getDescription());
+                            liveSession.getSessionId());
                         sessionListener.onSessionEndFailed(gs,errorCode,errorMessage);
                     }
                     if (null != callback)
@@ -1071,9 +1071,9 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     }
 
     /**
-     * Unlike quitSession, this does not reset the providers before ending the session.
+     * Unlike leave, this does not reset the providers before ending the session.
      */
-    public void forceEndSession(final Callback<Void> callback) {
+    public void end(final Callback<Void> callback) {
         if (rejectIfNotMainThread("forceEndSession failed because of not in main thread", callback)) {
             return;
         }
@@ -1094,14 +1094,14 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
 
     /**
      * Ends the session through liveSession.loadPermissions. A failure reaches the callback as
-     * onFailed, which differs from quitSession.
+     * onFailed, which differs from leave.
      */
     private void endSession(final Callback<Void> callback)
     {
         if (liveSession != null) {
             postServerLog(TAG, "endSession callback=" + callback);
             leaving = true;
-            liveSession.loadPermissions(new AsyncCallbacks.Callback<Boolean>()
+            liveSession.endMeet(new AsyncCallbacks.Callback<Boolean>()
             {
                 @Override
                 public void onCompleted(Boolean result) {
@@ -1122,7 +1122,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
                     if (null != sessionListener)
                     {
                         GhostSession gs = new GhostSession(true, System.currentTimeMillis(),
-                                liveSession.getDescription());
+                                liveSession.getSessionId());
                         sessionListener.onSessionEndFailed(gs,errorCode,errorMessage);
                     }
                     if (null != callback)
@@ -1168,7 +1168,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         }
 
         if (liveSession != null) {
-            strSessionId = liveSession.getDescription();
+            strSessionId = liveSession.getSessionId();
         }
 
         return strSessionId;
@@ -1190,7 +1190,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         }
 
         if (liveSession != null) {
-            return liveSession.getMeets();
+            return liveSession.getRosters();
         }
 
         return null;
@@ -1203,7 +1203,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         }
 
         if (liveSession != null) {
-            return liveSession.getMeet();
+            return liveSession.getMyRoster();
         }
 
         return null;
@@ -1211,10 +1211,10 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
 
     /**
      * The answer comes from liveSession flags, one per MediaType, not from this object's provider
-     * fields. notifyComponentRequested uses the fields instead. With no liveSession the result is
+     * fields. onResult uses the fields instead. With no liveSession the result is
      * false.
      */
-    public boolean isComponentStarted(MediaType type) {
+    public boolean isMediaActive(MediaType type) {
         if (sessionValid == false) {
             Log.e(TAG, "Get component status because of invalid session");
             return false;
@@ -1224,19 +1224,19 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         if (liveSession != null) {
             switch (type) {
                 case Audio:
-                    isStarted = liveSession.isFavorite();
+                    isStarted = liveSession.hasAudio();
                     break;
                 case Video:
-                    isStarted = liveSession.isShared();
+                    isStarted = liveSession.hasVideo();
                     break;
                 case ScreenShare:
-                    isStarted = liveSession.isOwner();
+                    isStarted = liveSession.isSharingPage();
                     break;
                 case FilePresenting:
-                    isStarted = liveSession.isEditable();
+                    isStarted = liveSession.isSharingFile();
                     break;
                 case Chat:
-                    isStarted = liveSession.isSynced();
+                    isStarted = liveSession.hasChatMessages();
                     break;
             }
 
@@ -1251,7 +1251,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
      * Returns None for an invalid session or a missing liveSession. Otherwise the result is mapped
      * through toRecordingStatus.
      */
-    public SessionState getRecordingStatus() {
+    public SessionState getRecordingState() {
         if (sessionValid == false) {
             Log.e(TAG, "Get recording status failed because of invalid session");
             return SessionState.None;
@@ -1260,28 +1260,28 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         if (liveSession == null) {
             return SessionState.None;
         }
-        int state = liveSession.getPageCount();
+        int state = liveSession.getRecordingStatus();
         return toRecordingStatus(state);
     }
 
     /**
      * Returns the raw state and defaults to STOPPED.
      */
-    public RecordingStatus getInternalRecordingState()
+    public RecordingStatus getRecordingStatus()
     {
         if (sessionValid == false) {
             Log.e(TAG, "Get recording status failed because of invalid session");
             return RecordingStatus.STOPPED;
         }
 
-        return liveSession == null ? RecordingStatus.STOPPED : RecordingStatus.fromCode(liveSession.getPageCount());
+        return liveSession == null ? RecordingStatus.STOPPED : RecordingStatus.fromCode(liveSession.getRecordingStatus());
     }
     
     /**
      * Returns an empty list when the session is invalid, when liveSession is null, when the stored
      * data is empty, when it has fewer than two arrays, or when the two arrays differ in length.
      */
-    public List<MeetSdk.SessionInfo> getTelephonyCallinNumbers()
+    public List<MeetSdk.SessionInfo> getDialInNumbers()
     {
         postServerLog("MxSessionCoreImpl", "getTelephonyCallinNumbers mSessionValid=" + sessionValid);
         if (sessionValid == false) {
@@ -1348,41 +1348,41 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
      * Otherwise it is true whenever the list is non-empty. For example, 0 members gives false, 1
      * sketch page gives false, and 2 members give true.
      */
-    public boolean hasOtherRosters() {
+    public boolean hasFilesToSave() {
         if (liveSession != null) {
-            if (1 == liveSession.getMembers().size()) {
-                return !((Page2)liveSession.getMembers().get(0)).isSketchPage();
+            if (1 == liveSession.getPageEntities().size()) {
+                return !((Page2)liveSession.getPageEntities().get(0)).isSketchPage();
             } else {
-                return liveSession.getMembers().size() > 0;
+                return liveSession.getPageEntities().size() > 0;
             }
         } else {
             return false;
         }
     }
 
-    public List<EntityBase> getRosters() {
-        return liveSession != null ? liveSession.getMembers() : null;
+    public List<EntityBase> getAllPages() {
+        return liveSession != null ? liveSession.getPageEntities() : null;
     }
 
-    public Binder2 getBinder2()
+    public Binder2 getBinderObject()
     {
-        return liveSession != null ? liveSession.getSettings() : null;
+        return liveSession != null ? liveSession.getBinder() : null;
     }
 
-    public Userboard getSessionInfo()
+    public Userboard getUserBinder()
     {
-        return liveSession != null ? liveSession.getOwner() : null;
+        return liveSession != null ? liveSession.getUserBoard() : null;
     }
 
     /**
      * Passes the elapsed seconds unchanged to onReconnectWait.
      */
     @Override
-    public void onElapsed(long timeInSeconds) {
+    public void onProgress(long timeInSeconds) {
         postServerLog(TAG,"onSessionTimeElapsed timeInSeconds="+timeInSeconds);
         if (null != meetInfoListener)
         {
-            meetInfoListener.onReconnectWait(this,timeInSeconds);
+            meetInfoListener.onSessionDurationUpdated(this,timeInSeconds);
         }
     }
 
@@ -1396,13 +1396,13 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         Log.w(TAG, "onSessionUpdated");
         if (null != meetInfoListener && !meetInfoUpdated)
         {
-            meetInfoListener.onReconnecting(this);
+            meetInfoListener.onSessionUpToDate(this);
             meetInfoUpdated = true;
         }
     }
 
     @Override
-    public void onHostChanged() {
+    public void onEnded() {
         Log.w(TAG, "onSessionEnded");
         postServerLog(TAG, "onSessionEnded ");
         // The quit and force-end paths already notify sessionListener from their own completion
@@ -1410,7 +1410,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         if (!leaving) {
             if (null != eventsListener)
             {
-                eventsListener.onSessionClosed(this);
+                eventsListener.onSessionEnded(this);
             }
             if (null != sessionListener)
             {
@@ -1423,26 +1423,26 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
      * Forwards to the meetInfoListener's onReconnected.
      */
     @Override
-    public void onDisconnected() {
+    public void onExpired() {
         Log.w(TAG, "onSessionExpired");
         postServerLog(TAG, "onSessionExpired ");
         if (null != meetInfoListener)
         {
-            meetInfoListener.onReconnected(this);
+            meetInfoListener.onSessionExpired(this);
         }
     }
 
     /**
-     * Forwards to onSessionStarted, then calls onSessionEnter on every registered provider. The
+     * Forwards to onSessionStartReconnecting, then calls onSessionEnter on every registered provider. The
      * loop walks the components list directly, so a provider must not trigger its own reset* from
      * inside onSessionEnter. An ArrayList changed during a for-each loop throws
      * ConcurrentModificationException.
      */
     @Override
-    public void onReconnected() {
+    public void onDisconnected() {
         postServerLog(TAG, "onSessionDisconnected ");
         if (null != eventsListener)
-            eventsListener.onSessionStarted(this);
+            eventsListener.onSessionStartReconnecting(this);
 
         // Notify components that meet status is changed!
         for (SessionCallback comp : components) {
@@ -1451,14 +1451,14 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     }
 
     /**
-     * Forwards to onSessionPaused, then calls onSessionExit on every registered provider. The rule
+     * Forwards to onSessionReconnected, then calls onSessionExit on every registered provider. The rule
      * about removing components during the loop applies here too.
      */
     @Override
-    public void onEnded() {
+    public void onReconnected() {
         postServerLog(TAG, "onSessionReconnected ");
         if (null != eventsListener)
-            eventsListener.onSessionPaused(this);
+            eventsListener.onSessionReconnected(this);
 
         // Notify components that meet status is changed!
         for (SessionCallback comp : components) {
@@ -1467,15 +1467,15 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     }
 
     /**
-     * Sends onSessionEnded to eventsListener, then onSessionUpdate to each component, and finally
-     * onSessionEnded to sessionListener. Unlike onHostChanged, this runs whatever the value of
+     * Sends onSessionReconnectFailed to eventsListener, then onSessionUpdate to each component, and finally
+     * onSessionEnded to sessionListener. Unlike onEnded, this runs whatever the value of
      * leaving.
      */
     @Override
-    public void onPresenterChanged() {
+    public void onTimeout() {
         postServerLog(TAG, "onSessionReconnectingTimeout ");
         if (null != eventsListener)
-            eventsListener.onSessionEnded(this);
+            eventsListener.onSessionReconnectFailed(this);
 
         for (SessionCallback comp : components) {
             comp.onSessionUpdate();
@@ -1486,7 +1486,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     }
 
     @Override
-    public void onProgress(int state) {
+    public void onRecordingStatus(int state) {
         postServerLog(TAG, "onSessionRecordStateChanged state=" + state);
         if (null != eventsListener) {
             eventsListener.onRecordingStateChanged(this, toRecordingStatus(state));
@@ -1529,7 +1529,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
      * Calls presenterListener.onHostChanged and does nothing else.
      */
     @Override
-    public void onError3() {
+    public void onHostChanged() {
         postServerLog(TAG,"onPresenterChanged ");
         if (null != presenterListener)
             presenterListener.onHostChanged();
@@ -1550,48 +1550,48 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     }
 
     @Override
-    public void onMeetStarted(MeetMember pm) {
+    public void onMemberAdded(MeetMember pm) {
         if (null != eventsListener)
-            eventsListener.onParticipantJoined(this, pm);
+            eventsListener.onRosterEnter(this, pm);
     }
 
     @Override
-    public void onMeetEnded(MeetMember pm) {
+    public void onMemberRemoved(MeetMember pm) {
         if (null != eventsListener)
-            eventsListener.onParticipantLeft(this, pm);
+            eventsListener.onRosterLeave(this, pm);
     }
 
     @Override
-    public void onMeetUpdated(MeetMember pm) {
+    public void onMemberUpdated(MeetMember pm) {
         if (null != eventsListener)
-            eventsListener.onParticipantUpdated(this, pm);
+            eventsListener.onRosterUpdate(this, pm);
     }
 
-    public boolean hasMuteAll() {
-        return liveSession == null ? false : liveSession.isPending();
+    public boolean isPresenter() {
+        return liveSession == null ? false : liveSession.isPresenter();
     }
 
-    public boolean isLive() {
-        return liveSession == null ? false : liveSession.isArchived();
+    public boolean isVideoAllowed() {
+        return liveSession == null ? false : liveSession.hasStartedRoster();
     }
 
     /**
-     * Returns the negation of hasMuteAll, so with no liveSession the result is true.
+     * Returns the negation of isPresenter, so with no liveSession the result is true.
      */
-    public boolean isNotLive() {
-        return !hasMuteAll();
+    public boolean isAttendee() {
+        return !isPresenter();
     }
 
-    public boolean isConnected() {
-        return liveSession == null ? false : liveSession.isLocked();
+    public boolean isLocked() {
+        return liveSession == null ? false : liveSession.isPresenter();
     }
 
     public boolean isHost() {
-        return liveSession == null ? false : liveSession.isMuted();
+        return liveSession == null ? false : liveSession.isHost();
     }
 
-    public Roster getMyRoster() {
-        return liveSession == null ? null : (Roster)liveSession.getCurrentMeet();
+    public Roster getCurrentRoster() {
+        return liveSession == null ? null : (Roster)liveSession.getPresenterRoster();
     }
 
     @Override
@@ -1605,7 +1605,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
      */
     public void postServerLog(String strFrom, String strLog) {
         if (liveSession != null) {
-            liveSession.renameBinder(strFrom,strLog);
+            liveSession.postServerLog(strFrom,strLog);
         } else {
             Log.e(TAG, "postServerLog fail to post server log because of mLiveSessionInteractor is null!");
         }
@@ -1614,9 +1614,9 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     /**
      * The result is not reported anywhere. liveSession must be non-null.
      */
-    public void setHostTo(MeetMember m) {
-        postServerLog(TAG, "setHostTo participant=" + m);
-        liveSession.setHost(m, new AsyncCallbacks.Callback<Boolean>() {
+    public void setHost(MeetMember m) {
+        postServerLog(TAG, "setHost participant=" + m);
+        liveSession.setHostTo(m, new AsyncCallbacks.Callback<Boolean>() {
 
             @Override
             public void onCompleted(Boolean result) {
@@ -1635,7 +1635,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
      */
     public void setPresenterTo(MeetMember m) {
         postServerLog(TAG, "setPresenterTo participant=" + m);
-        liveSession.setPresenter(m, new AsyncCallbacks.Callback<Boolean>() {
+        liveSession.setPresenterTo(m, new AsyncCallbacks.Callback<Boolean>() {
 
             @Override
             public void onCompleted(Boolean result) {
@@ -1655,7 +1655,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
      */
     public void reclaimHost(final Callback<Void> callback) {
         postServerLog(TAG, "reclaimHost ");
-        liveSession.mute(new AsyncCallbacks.Callback<Boolean>() {
+        liveSession.reclaimHost(new AsyncCallbacks.Callback<Boolean>() {
             @Override
             public void onCompleted(Boolean result) {
                 if (null != callback) {
@@ -1677,35 +1677,35 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     /**
      * With no liveSession, nothing happens and the callback is never called.
      */
-    public void exchangeRosters(Roster roster1, Roster roster2, AsyncCallbacks.Callback<Void> callback) {
+    public void checkSameUser(Roster roster1, Roster roster2, AsyncCallbacks.Callback<Void> callback) {
         if (liveSession != null) {
-            liveSession.movePage(roster1, roster2, callback);
+            liveSession.matchRoster(roster1, roster2, callback);
         }
     }
 
     /**
      * With no liveSession, the callback is not registered.
      */
-    public void registerCallback(StatusCallback cb) {
+    public void fetchMeetRecordingPublicViewUrl(StatusCallback cb) {
         if (liveSession != null) {
-            liveSession.applyChange(cb);
+            liveSession.fetchMeetRecordingUrl(cb);
         }
     }
 
-    public Page2 getCurrentUser() {
-        return liveSession == null ? null : liveSession.getCurrentPage();
+    public Page2 getSharingPage() {
+        return liveSession == null ? null : liveSession.getSharingPage();
     }
 
     /**
      * With no liveSession, the callback is never called.
      */
-    public void inviteParticipants(List<String> emails, List<String> userIds,
+    public void invite(List<String> emails, List<String> userIds,
         List<String> uniqueIds, List<String> teamIds, Map<String,List<String>> orgIds,String message,
         final Callback<Void> callback)
     {
         if (null != liveSession)
         {
-            liveSession.updateBinderSettings(emails, userIds,uniqueIds,teamIds,orgIds,message,
+            liveSession.inviteToMeet(emails, userIds,uniqueIds,teamIds,orgIds,message,
                 new AsyncCallbacks.Callback<Void>(){
                     @Override
                     public void onCompleted(Void response)
@@ -1775,7 +1775,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         }
     }
 
-    public Bitmap getScreenShareSnapshot() {
+    public Bitmap getMonitorBitmap() {
         return screenShareProvider != null ? screenShareProvider.captureBitmap() : null;
     }
 
@@ -1784,7 +1784,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
      * has not been joined through this object.
      */
     @Override
-    public void notifyComponentRequested(MediaType type) {
+    public void onResult(MediaType type) {
         boolean needNotify = false;
         switch (type) {
             case Audio: {
@@ -1809,7 +1809,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
             }
         }
         if (null != eventsListener && needNotify) {
-            eventsListener.onComponentRequested(this, type);
+            eventsListener.onMediaTypeChanged(this, type);
         }
     }
 

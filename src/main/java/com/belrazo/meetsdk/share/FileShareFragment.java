@@ -105,12 +105,12 @@ public class FileShareFragment extends Fragment implements PageControl {
         pager.setAdapter(pagerAdapter);
 
         // After recreation the child manager may already hold restored page fragments that
-        // getItem2 never built. Those fragments are reattached to this control here, and the null
+        // getItem never built. Those fragments are reattached to this control here, and the null
         // check covers a manager with no fragment list.
         if (getChildFragmentManager().getFragments() != null) {
             for (Fragment fragment : getChildFragmentManager().getFragments()) {
                 if (fragment instanceof com.belrazo.binder.ui.page.PageFragment) {
-                    ((com.belrazo.binder.ui.page.PageFragment) fragment).saveAnnotations(FileShareFragment.this);
+                    ((com.belrazo.binder.ui.page.PageFragment) fragment).setPageControl(FileShareFragment.this);
                 }
             }
         }
@@ -431,6 +431,6 @@ public class FileShareFragment extends Fragment implements PageControl {
 
     private MeetController getScreenShareHandler() {
         // Returns null when there is no active meet session.
-        return MeetSessionManager.getInstance().getSession() == null ? null : MeetSessionManager.getInstance().getSession().getMeetController();
+        return MeetSessionManager.getInstance().getSession() == null ? null : MeetSessionManager.getInstance().getSession().getFilePresentingProvider();
     }
 }

@@ -21,7 +21,7 @@ public class PageAdapter extends com.belrazo.binder.ui.pager.PageAdapter {
      * null.
      */
     @Override
-    public Fragment getItem2(int position) {
+    public Fragment getItem(int position) {
         Log.d(TAG, "getItem position=" + position);
         com.belrazo.meetsdk.share.PageFragment fragment;
 
@@ -37,7 +37,7 @@ public class PageAdapter extends com.belrazo.binder.ui.pager.PageAdapter {
         fragment = com.belrazo.meetsdk.share.PageFragment.newInstance2(p, position);
         // Hands the adapter's page control to each new fragment. FileShareFragment registers
         // itself as that control.
-        fragment.saveAnnotations(pageControl);
+        fragment.setPageControl(pageControl);
         return fragment;
     }
 }

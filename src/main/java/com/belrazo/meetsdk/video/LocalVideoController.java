@@ -56,7 +56,7 @@ public class LocalVideoController implements CameraController {
     }
 
     @Override
-    public void startVideo(CameraFacing captureSource, Callback<Void> callback) {
+    public void turnOn(CameraFacing captureSource, Callback<Void> callback) {
         // Without a joined session the request fails with 260 and nothing reaches the media
         // provider.
         if (!videoComponent.isJoined()) {
@@ -75,7 +75,7 @@ public class LocalVideoController implements CameraController {
     }
 
     @Override
-    public void stopVideo(Callback<Void> callback) {
+    public void turnOff(Callback<Void> callback) {
         if (!videoComponent.isJoined()) {
             if (callback != null) {
                 callback.onFailed(MeetErrorImpl.create(260));
@@ -96,6 +96,14 @@ public class LocalVideoController implements CameraController {
 
         stopCallback = callback;
         videoComponent.getAvProvider().stopMyVideo();
+    }
+
+    /**
+     * Drops the pending start and stop callbacks in favour of the given one.
+     */
+    public void setCallback(Callback<Void> callback) {
+        startCallback = callback;
+        stopCallback = callback;
     }
 
     /**

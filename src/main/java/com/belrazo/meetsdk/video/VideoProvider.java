@@ -230,7 +230,7 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
             }
             // A host member's track is the local camera track. The camera controller drops both
             // the track and its callback so neither outlives the released track.
-            if (track.getMember().isHost() && cameraCapture.getLocalTrack() != null) {
+            if (track.getRoster().isHost() && cameraCapture.getLocalTrack() != null) {
                 cameraCapture.setLocalTrack((VideoStream) null);
                 cameraCapture.setCallback((Callback) null);
             }
@@ -370,7 +370,7 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
         videoConfConfig.serverAddr = binderSdk.loadData(liveModel.getBinderId(), "", "video_conf_address");
         videoConfConfig.token = binderSdk.loadData(liveModel.getBinderId(), "", "video_conf_token");
 
-        videoConfConfig.rosterId = liveModel.getMeet().getUserId();
+        videoConfConfig.rosterId = liveModel.getMyRoster().getUserId();
         // The ports are stored as long and narrowed to int.
         videoConfConfig.udpPort = (int) binderSdk.getLong(liveModel.getBinderId(), "", "video_udp_port");
         videoConfConfig.tcpPort = (int) binderSdk.getLong(liveModel.getBinderId(), "", "video_tcp_port");
@@ -423,7 +423,7 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
                 videoTrack.setTrackType(VideoStream.VideoSource.Remote);
                 // Only reached with a known member. onAVVideoBroadcasted drops unknown ids that
                 // have no track, so an unknown id never gets a new track here.
-                videoTrack.setParticipant(liveModel.getMeetByBoardId(rosterId));
+                videoTrack.setParticipant(liveModel.getRosterById(rosterId));
                 tracks.put(rosterId, videoTrack);
                 if (listener != null) {
                     Log.i(TAG, "onAVPeerVideoBroadcasted, onVideoTrackAdded rosterID=" + rosterId);
@@ -468,7 +468,7 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
     //
     // //////////////////////////////////////////////////////////////////////
     @Override
-    public CameraController getCamera() {
+    public CameraController getCameraController() {
         // Null until the joined status arrives, and null again after leave or cleanup.
         if (!joined) {
             Log.e(TAG, "Component invalid return null cameracapture!");
@@ -542,7 +542,7 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
             return;
         }
 
-        MeetMember participant = liveModel.getMeetByBoardId(rosterID);
+        MeetMember participant = liveModel.getRosterById(rosterID);
         if (participant == null) {
             Log.w(TAG, "onAVVideoBroadcasted and participant = null");
         }
@@ -596,7 +596,7 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
         videoDimension.height = height;
         videoTrack.setVideoDimension(videoDimension);
         if (listener != null) {
-            listener.onVideoSizeChanged(this, videoTrack, videoDimension);
+            listener.onVideoDimensionChanged(this, videoTrack, videoDimension);
         }
     }
 
@@ -642,7 +642,7 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
             return;
         }
 
-        MeetMember meet = liveModel.getMeet();
+        MeetMember meet = liveModel.getMyRoster();
         // Enabling creates the local track only if the camera has none, replacing any entry stored
         // under the user id. The track is reported as added on every enable, then as muted until
         // the broadcast event unmutes it.
@@ -735,7 +735,7 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
     }
 
     @Override
-    public void leaveVideo(Callback<Void> callback) {
+    public void leave(Callback<Void> callback) {
         Log.w(TAG, "leaveVideo");
         // Fails with 260 until the joined status has arrived, so a join still in progress cannot
         // be left this way.
@@ -769,7 +769,7 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
         if (liveModel == null) {
             Log.w("ClientToServerLog", msg);
         } else {
-            liveModel.renameBinder("MxVideoProviderImpl", msg);
+            liveModel.postServerLog("MxVideoProviderImpl", msg);
         }
     }
 }

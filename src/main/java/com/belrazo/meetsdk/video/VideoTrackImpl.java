@@ -57,7 +57,7 @@ public class VideoTrackImpl implements VideoStream {
     }
 
     @Override
-    public void attachView(RenderViewGroup view, VideoStream.VideoQuality quality) {
+    public void subscribe(RenderViewGroup view, VideoStream.VideoQuality quality) {
         if (view == null) {
             Log.e(TAG, "attach, view is null");
             return;
@@ -143,7 +143,7 @@ public class VideoTrackImpl implements VideoStream {
     }
 
     @Override
-    public MeetMember getMember() {
+    public MeetMember getRoster() {
         return participant;
     }
 

@@ -20,105 +20,105 @@ import java.util.Map;
  * Asynchronous operations report back through AsyncCallbacks.Callback.
  */
 public interface BinderModel extends AsyncCallbacks {
-    boolean isMeetStarted();
-
-    void cleanup();
-
-    boolean isHost();
-
-    void queryMediaType(ResultCallback callback);
-
-    int getElapsedTime();
-
-    boolean isPresenter();
-
-    void leaveMeet(AsyncCallbacks.Callback<Boolean> callback);
-
-    MeetMember getHost();
-
-    void joinMeet(AsyncCallbacks.Callback<Boolean> callback);
-
-    boolean isRecording();
-
-    Page2 getCurrentPage();
-
-    boolean isAudioStarted();
-
-    Page2 getPage(String pageId);
-
-    boolean isVideoStarted();
-
-    boolean isScreenSharing();
-
-    void endMeet(AsyncCallbacks.Callback<Void> callback);
-
-    void unmuteMember(MeetMember meetMember, AsyncCallbacks.Callback<Boolean> callback);
-
-    boolean isDocumentSharing();
-
-    boolean isMeetEnded();
-
-    MeetMember getCurrentMember();
-
-    void setMemberRole(String memberId, String binderRole);
-
-    List<MeetMember> getMembers();
-
-    /**
-     * Two lookups for a member: one by numeric id, one by string id.
-     */
-    MeetMember getMember(long id);
-
-    MeetMember getMember(String memberId);
-
-    void muteAll(boolean mute, AsyncCallbacks.Callback<Boolean> callback);
-
-    String getMeetId();
-
-    void startRecording(AsyncCallbacks.Callback<Boolean> callback);
-
-    String getBinderId();
-
-    void createBinder(String binderName, String description, AsyncCallbacks.Callback<String> callback);
-
-    void deletePage(Page2 page, AsyncCallbacks.Callback<Void> callback);
-
-    List<BinderFile> getFiles();
-
-    void transferHost(Roster from, Roster to, AsyncCallbacks.Callback<Void> callback);
-
-    void fetchMeetUrl(AsyncCallbacks.Callback<String> callback);
-
-    void inviteMembers(List<String> userIds, List<String> emails, List<String> phoneNumbers, List<String> teamIds, Map<String, List<String>> roles, String message, AsyncCallbacks.Callback<Void> callback);
-
-    Userboard getUserBoard();
-
-    void stopRecording(AsyncCallbacks.Callback<Void> callback);
-
-    Binder2 getBinder();
-
-    void removeEntityListener(EntityListener entityListener);
-
-    void addEntityListener(EntityListener entityListener);
-
-    void stopSharing(AsyncCallbacks.Callback<Void> callback);
-
-    List<EntityBase> getEntities();
-
-    void setBinderEventListener(BinderEventListener binderEventListener);
-
-    void removeMember(String memberId, AsyncCallbacks.Callback<Void> callback);
-
     /**
      * Supplies the SDK and the session and page listeners the implementation reports to.
      */
     void init(BelrazoSdk belrazoSdk, SessionListener sessionListener, PageListener pageListener);
 
+    void cleanup();
+
     void startMeet(MeetSessionContract.MeetConfig meetConfig, AsyncCallbacks.Callback<String> callback);
 
-    void muteMember(MeetMember meetMember, AsyncCallbacks.Callback<Boolean> callback);
+    /**
+     * Joins the meet with the given id under the given name; the callback gets the meet id.
+     */
+    void joinMeet(String meetId, String name, AsyncCallbacks.Callback<String> callback);
 
-    void updateShareState(ShareController.ShareState shareState, AsyncCallbacks.Callback<Void> callback);
+    void leaveMeet(AsyncCallbacks.Callback<Boolean> callback);
+
+    void endMeet(AsyncCallbacks.Callback<Boolean> callback);
+
+    void switchToMeet(AsyncCallbacks.Callback<Void> callback);
+
+    void switchToPage(String pageId, AsyncCallbacks.Callback<Void> callback);
+
+    void setPresenterTo(MeetMember meetMember, AsyncCallbacks.Callback<Boolean> callback);
+
+    void setPresenterToSelf(boolean grabOnIdle, AsyncCallbacks.Callback<Boolean> callback);
+
+    void setHostTo(MeetMember meetMember, AsyncCallbacks.Callback<Boolean> callback);
+
+    void reclaimHost(AsyncCallbacks.Callback<Boolean> callback);
+
+    void matchRoster(Roster from, Roster to, AsyncCallbacks.Callback<Void> callback);
+
+    boolean isPresenter();
+
+    boolean isHost();
+
+    boolean isFlexible();
+
+    MeetMember getPresenterRoster();
+
+    MeetMember getRosterBySsrc(long ssrc);
+
+    MeetMember getRosterById(String rosterId);
+
+    Page2 getSharingPage();
+
+    Page2 getPageById(String pageId);
+
+    int getRecordingStatus();
+
+    void fetchRecordingUrl(AsyncCallbacks.Callback<String> callback);
+
+    MeetMember getMyRoster();
+
+    List<MeetMember> getRosters();
+
+    String getSessionId();
+
+    String getBinderId();
+
+    Userboard getUserBoard();
+
+    void stopPageSharing(AsyncCallbacks.Callback<Void> callback);
+
+    boolean isSharingFile();
+
+    boolean hasVideo();
+
+    boolean hasAudio();
+
+    boolean hasChatMessages();
+
+    boolean isSharingPage();
+
+    void inviteToMeet(List<String> emails, List<String> userEmails, List<String> userIds, List<String> teamIds, Map<String, List<String>> orgUsers, String message, AsyncCallbacks.Callback<Void> callback);
+
+    void setDesktopShareStatus(ShareController.ShareState shareState, AsyncCallbacks.Callback<Void> callback);
+
+    void stopScreenSharing(AsyncCallbacks.Callback<Void> callback);
+
+    void deletePage(Page2 page, AsyncCallbacks.Callback<Void> callback);
+
+    List<EntityBase> getPageEntities();
+
+    List<BinderFile> getFiles();
+
+    void addEntityListener(EntityListener entityListener);
+
+    void removeEntityListener(EntityListener entityListener);
+
+    void postServerLog(String moduleName, String message);
+
+    Binder2 getBinder();
+
+    void setResultCallback(ResultCallback callback);
+
+    void fetchMeetRecordingUrl(StatusCallback callback);
+
+    boolean hasStartedRoster();
 
     interface EntityListener {
         void onPageAdded(Page2 page);
@@ -129,34 +129,33 @@ public interface BinderModel extends AsyncCallbacks {
     }
 
     /**
-     * Holds the same callbacks as BoardEventSubscriber.MeetingListener plus onRecordingStatus, so
-     * one object can receive both meeting and recording events.
+     * Reports the meeting's elapsed time, recording status and connection state.
      */
     interface SessionListener {
-        void onElapsedTime(long time);
+        void onProgress(long time);
         void onRecordingStatus(int status);
-        void onTelephonyReady();
-        void onMeetingStarted();
-        void onMeetingEventOther();
-        void onMeetingEnded();
-        void onPresenterChanged();
-        void onHostChanged();
+        void onConnected();
+        void onExpired();
+        void onEnded();
+        void onDisconnected();
+        void onReconnected();
+        void onTimeout();
     }
 
     /**
-     * Reports changes to the member roster. onMembersCleared lets a UI empty its member list
-     * before members load again.
+     * Reports changes to the member roster: a new presenter (onRefresh), a new host, and members
+     * added, updated or removed.
      */
     interface PageListener {
-        void onMembersLoaded();
-        void onMembersCleared();
-        void onMemberJoined(MeetMember user);
+        void onRefresh();
+        void onHostChanged();
+        void onMemberAdded(MeetMember user);
         void onMemberUpdated(MeetMember user);
-        void onMemberLeft(MeetMember user);
+        void onMemberRemoved(MeetMember user);
     }
 
     /**
-     * Delivers the result of queryMediaType, because that call returns nothing directly.
+     * Told by the implementation given to setResultCallback which media a meeting event asks for.
      */
     interface ResultCallback {
         void onResult(MeetSdk.MediaType mediaType);

@@ -21,7 +21,7 @@ public class BoardEventSubscriber {
 
         void onTelephonyReady();
 
-        void onMeetingEventOther();
+        void onMeetingExpired();
 
         void onMeetingEnded();
 
@@ -485,7 +485,7 @@ public class BoardEventSubscriber {
                         break;
 
                     // After onTimeout the case falls through, so a timeout also raises
-                    // onMeetingEventOther, as expiry does.
+                    // onMeetingExpired, as expiry does.
                     case "MEET_TIMEOUT":
                         if (connectionListener != null) {
                             connectionListener.onTimeout();
@@ -493,7 +493,7 @@ public class BoardEventSubscriber {
                         // fall through
                     case "MEET_EXPIRED":
                         if (meetingListener != null) {
-                            meetingListener.onMeetingEventOther();
+                            meetingListener.onMeetingExpired();
                         }
                         break;
 

@@ -145,12 +145,12 @@ public class LiveSessionInteractorImpl implements BinderModel {
             request.putData("topic", config.topic);
         }
         if (!StringUtils.isEmpty(config.originalBinderId)) {
-            request.addDataItem("original_board_id", config.originalBinderId);
+            request.putData("original_board_id", config.originalBinderId);
         }
         if (!StringUtils.isEmpty(config.meetBinderId)) {
             request.putData("board_id", config.meetBinderId);
         }
-        request.addDataItem("auto_recording", config.autoRecordEnabled);
+        request.putData("auto_recording", config.autoRecordEnabled);
         request.putData("is_flexible", true);
         // Either flag adds the call tag. The tag value is the string "true", not a JSON boolean.
         if (config.callFlag || config.isCall) {
@@ -165,7 +165,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                 ex.printStackTrace();
             }
         }
-        request.addDataItem("is_call", config.isCall);
+        request.putData("is_call", config.isCall);
         Log.i(TAG, "startMeet(), request=" + request);
         sdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler() {
             @Override
@@ -548,7 +548,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
         MeetMember r = null;
         if (sdk != null) {
             String pRosterItemId = sdk.loadData(binderId, null, "presenter_roster");
-            if (this.presenterRoster == null || !StringUtils.equals(this.presenterRoster.getId(), pRosterItemId)) {
+            if (this.presenterRoster == null || !StringUtils.equals(this.presenterRoster.getUserId(), pRosterItemId)) {
                 this.presenterRoster = new Roster(sdk, binderId, pRosterItemId);
             }
             r = this.presenterRoster;
@@ -750,7 +750,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
     public boolean hasVideo() {
         boolean has = false;
         for (MeetMember participant : rosterMap.values()) {
-            if (participant.getVideoStatus() == MeetMember.MemberPresence.InCameraOn) {
+            if (participant.getPresence() == MeetMember.MemberPresence.InCameraOn) {
                 has = true;
                 break;
             }
@@ -763,8 +763,8 @@ public class LiveSessionInteractorImpl implements BinderModel {
     public boolean hasAudio() {
         boolean has = false;
         for (MeetMember partcipant : rosterMap.values()) {
-            if (partcipant.getAudioStatus() != MeetMember.AudioStatus.None ||
-                    partcipant.getTelephonyStatus() != MeetMember.TelephonyStatus.None) {
+            if (partcipant.getVideoState() != MeetMember.VideoState.None ||
+                    partcipant.getAudioState() != MeetMember.AudioState.None) {
                 has = true;
                 break;
             }
@@ -1364,7 +1364,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
 
         }
 
-        eventSubscriber.subscribe();
+        eventSubscriber.subscribeEvents();
     }
 
     private void subscribeChatMessages() {
@@ -1463,7 +1463,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
             MeetMember cmChatController = rosterMap.get(participantId);
             if (null == cmChatController) {
                 MeetMember rosterChatController = new Roster(sdk, binderId, rosterItemId);
-                rosterMap.put(rosterChatController.getId(), rosterChatController);
+                rosterMap.put(rosterChatController.getUserId(), rosterChatController);
                 checkVideoAudioStatus();
 
             }
@@ -1503,12 +1503,12 @@ public class LiveSessionInteractorImpl implements BinderModel {
         for (MeetMember participant : rosterMap.values()) {
             // Only other members count here, unlike hasVideo() and hasAudio(), which also count
             // this device's own roster.
-            if (!participant.isMyself()) {
-                if (participant.getVideoStatus() == MeetMember.MemberPresence.InCameraOn) {
+            if (!participant.isHost()) {
+                if (participant.getPresence() == MeetMember.MemberPresence.InCameraOn) {
                     hasVideo = true;
                 }
-                if (participant.getAudioStatus() != MeetMember.AudioStatus.None ||
-                        participant.getTelephonyStatus() != MeetMember.TelephonyStatus.None) {
+                if (participant.getVideoState() != MeetMember.VideoState.None ||
+                        participant.getAudioState() != MeetMember.AudioState.None) {
                     hasAudio = true;
                 }
             }
@@ -1543,7 +1543,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
         // listener.
         if (participant == null) {
             participant = new Roster(this.sdk, this.binderId, rosterItemId);
-            this.rosterMap.put(participant.getId(), participant);
+            this.rosterMap.put(participant.getUserId(), participant);
             checkVideoAudioStatus();
             if (rosterListener != null) {
                 rosterListener.onMemberAdded(participant);
@@ -1567,7 +1567,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                 participant = new Roster(this.sdk, this.binderId, rosterItemId);
             }
 
-            Log.d(TAG, "onRosterUpdated myRosterId=" + getMyRoster().getId());
+            Log.d(TAG, "onRosterUpdated myRosterId=" + getMyRoster().getUserId());
             checkVideoAudioStatus();
             if (rosterListener != null) {
                 rosterListener.onMemberUpdated(participant);
@@ -1587,7 +1587,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                     " rosterItemId=" + rosterItemId + " participant count=" + rosterMap.size() +
                     " participantId=" + participantId);
             if (participant != null) {
-                rosterMap.remove(participant.getId());
+                rosterMap.remove(participant.getUserId());
                 if (rosterListener != null) {
                     rosterListener.onMemberRemoved(participant);
                 }
@@ -1919,7 +1919,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                 }
 
                 sRoster = (MeetMember) itr.next();
-            } while (!((Roster) sRoster).isBroadcasting() || sRoster.isMyself());
+            } while (!((Roster) sRoster).isBroadcasting() || sRoster.isHost());
 
             bStarted = true;
         }

@@ -117,7 +117,7 @@ public class OrgConfigImpl implements OrgConfig {
                 String json = client.loadData(client.getUserId(), "", "org_tags");
                 Log.d(TAG, "getOrgTags(), json={}", json);
                 try {
-                    if (!StringUtil.isEmpty(json)) {
+                    if (!StringUtil.isNullOrEmpty(json)) {
                         tagsCache = new JSONObject(json);
                     }
                 } catch (JSONException e) {

@@ -167,7 +167,7 @@ public class BinderAppDelegate
 
         // A failure here is logged and swallowed so the rest of the setup still runs.
         try {
-            MeetManager.init(application);
+            MeetManager.initialize(application);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -303,7 +303,7 @@ public class BinderAppDelegate
                 // non-NONE state still refreshes lastUserId and registers the call listener.
                 if (userState == BelrazoSdk.SyncState.ONLINE) {
                     // Get user capability
-                    UserCapabilityManager.getInstance().fetchUserCap(null);
+                    UserCapabilityManager.getInstance().fetchUserCap2(null);
                 }
                 lastUserId = SdkProvider.getInstance().getUserId();
                 CallManager.getInstance().registerCallListener();
@@ -590,7 +590,7 @@ public class BinderAppDelegate
         // for 170 only under that same condition.
         if (MeetUiSettings.getUserActionExceededCallback() != null) {
             if (detailCode == 160) {
-                MeetUiSettings.getUserActionExceededCallback().onLimitExceeded(reason, UsageLimits.getClientMaxBodySize());
+                MeetUiSettings.getUserActionExceededCallback().onFileSizeExceeded(reason, UsageLimits.getClientMaxBodySize());
             } else if (detailCode == 170){
                 MeetUiSettings.getUserActionExceededCallback().onStorageExceeded();
 

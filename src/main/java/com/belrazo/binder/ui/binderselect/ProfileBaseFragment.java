@@ -526,7 +526,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
                             UserBinderViewItem viewItem = new UserBinderViewItem();
                             viewItem.fromUserBinder((Userboard) binder);
                             bundle.putParcelable("UserBinderVO", Parcels.wrap(viewItem));
-                            MeetUiSettings.getOpenChatEventListener().openChat(((Userboard) binder).getBoardId(), bundle);
+                            MeetUiSettings.getOpenChatEventListener().onBundleCallback(((Userboard) binder).getBoardId(), bundle);
 
                             UiUtils2.finishWithTransition(getActivity());
                         }

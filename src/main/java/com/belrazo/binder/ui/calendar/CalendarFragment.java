@@ -420,7 +420,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         Bundle extras = new Bundle();
         extras.putInt(JoinMeetFragment.ARG_MEET_TYPE, 2);
         UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8),
-                JoinMeetFragment.class.getName(), extras, JoinMeetFragment.FRAGMENT_TAG);
+                JoinMeetFragment.class.getName(), extras, JoinMeetFragment.TAG5);
     }
 
     private void openScheduleMeet() {
@@ -435,7 +435,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         Bundle extras = new Bundle();
         extras.putInt(JoinMeetFragment.ARG_MEET_TYPE, 1);
         UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8),
-                JoinMeetFragment.class.getName(), extras, JoinMeetFragment.FRAGMENT_TAG);
+                JoinMeetFragment.class.getName(), extras, JoinMeetFragment.TAG5);
     }
 
     private void handleMeetCommand(MeetItemSection.MeetCommand tag) {

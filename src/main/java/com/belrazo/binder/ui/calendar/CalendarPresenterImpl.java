@@ -131,21 +131,21 @@ public class CalendarPresenterImpl implements MeetService.MeetListener, MeetList
             joinMeet2(meetBoard);
         } else {
             if (view != null) {
-                view.showLoading();
+                view.showProgress();
             }
             MeetManager.getInstance().startScheduledMeet3(meetBoard, new MeetManager.MeetStartCallback() {
                 @Override
                 public void onMeetStarted(String topic) {
                     if (view != null) {
                         view.openSession(topic);
-                        view.hideLoading();
+                        view.hideProgress();
                     }
                 }
 
                 @Override
                 public void onMeetStartFailed(int errCode, String errMsg) {
                     if (view != null) {
-                        view.hideLoading();
+                        view.hideProgress();
                     }
                 }
             });
@@ -164,21 +164,21 @@ public class CalendarPresenterImpl implements MeetService.MeetListener, MeetList
         Log.d("CalendarPresenterImpl", "joinMeet meetId" + meetBoard.getMeetSessionKey());
         if (!TextUtils.isEmpty(meetBoard.getMeetSessionKey())) {
             if (view != null) {
-                view.showLoading();
+                view.showProgress();
             }
             MeetManager.getInstance().joinMeet(meetBoard.getMeetSessionKey(), new MeetManager.MeetJoinCallback() {
                 @Override
                 public void onMeetJoined(String topic) {
                     if (view != null) {
                         view.openSession(topic);
-                        view.hideLoading();
+                        view.hideProgress();
                     }
                 }
 
                 @Override
                 public void onMeetJoinFailed(int errCode, String errMsg) {
                     if (view != null) {
-                        view.hideLoading();
+                        view.hideProgress();
                     }
                 }
             }, null);
@@ -193,7 +193,7 @@ public class CalendarPresenterImpl implements MeetService.MeetListener, MeetList
         }
 
         if (view != null) {
-            view.showLoading();
+            view.showProgress();
         }
 
         meetRepository.declineMeet2(ub, new AsyncCallbacks.Callback() {
@@ -205,13 +205,13 @@ public class CalendarPresenterImpl implements MeetService.MeetListener, MeetList
             @Override
             public void onError(int errorCode, String message) {
                 if (view != null) {
-                    view.hideLoading();
+                    view.hideProgress();
                 }
             }
 
             public void handleResponse(Userboard response) {
                 if (view != null) {
-                    view.hideLoading();
+                    view.hideProgress();
                     view.showInvitees(invitees);
                 }
             }
@@ -238,14 +238,14 @@ public class CalendarPresenterImpl implements MeetService.MeetListener, MeetList
         currentDate = new Date();
 
         if (this.view != null) {
-            this.view.showLoading();
+            this.view.showProgress();
         }
 
         // Both callbacks add into this list. addMeets below sees only what the callbacks have
         // added by the time these calls return.
         final ArrayList<Userboard> userBinders = new ArrayList<>();
         if (meetRepository != null) {
-            meetRepository.retrieveMeets(new AsyncCallbacks.Callback() {
+            meetRepository.subscribeMeets(new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object response) {
                     addResponse((Collection<Userboard>) response);
@@ -293,7 +293,7 @@ public class CalendarPresenterImpl implements MeetService.MeetListener, MeetList
                 }
             });
             if (this.view != null) {
-                this.view.hideLoading();
+                this.view.hideProgress();
             }
         }
         if (meetsByDay != null) {

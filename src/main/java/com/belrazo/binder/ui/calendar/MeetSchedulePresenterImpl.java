@@ -72,7 +72,7 @@ public class MeetSchedulePresenterImpl implements MeetSchedulePresenter2 {
         meet.setAutoRecording(false);
 
         if (view != null)
-            view.showScheduleForm(binder, meet, userManager.getCurrentUser().getAvailableCalls());
+            view.showScheduleForm(binder, meet, userManager.getOwner().getFirstName());
     }
 
     @Override

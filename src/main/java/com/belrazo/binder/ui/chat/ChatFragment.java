@@ -2550,7 +2550,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             case BEGINNING_ADD_MEMBERS:
                 if (chatDelegate != null) {
                     UserBinderViewItem vo = (UserBinderViewItem) Parcels.unwrap(super.getArguments().getParcelable(USER_BINDER_VO));
-                    chatDelegate.setBinder(vo.toUserBinder().getInnerBinder());
+                    chatDelegate.setBinderObject(vo.toUserBinder().getInnerBinder());
                 }
                 break;
             case BEGINNING_ADD_SERVICE:
@@ -2631,7 +2631,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                                 .startActivityWithTag(getActivity(),
                                         Navigator.getActivityClass(8),
                                         JoinMeetFragment.class.getName(), args,
-                                        JoinMeetFragment.TAG);
+                                        JoinMeetFragment.TAG5);
                     }
                 }
                 break;
@@ -2677,7 +2677,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                     return;
                 }
                 Binder2 binder = wrapper.getFeed().getBoard();
-                Navigator.viewFile(getContext(), binder, signatureFile, false);
+                Navigator.navigateToViewFile(getContext(), binder, signatureFile, false);
                 break;
             default:
                 break;
@@ -3182,7 +3182,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
     private void openTodoActivities(Object extra) {
         if (chatDelegate != null) {
-            chatDelegate.showTodoActivities((Todo2) extra);
+            chatDelegate.onTodoUpdated((Todo2) extra);
         }
     }
 

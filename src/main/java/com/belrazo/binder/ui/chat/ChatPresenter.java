@@ -571,7 +571,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     @Override
     public void refresh() {
         if (binderController != null) {
-            binderController.reload(new AsyncCallbacks.Callback<Void>() {
+            binderController.syncBinder(new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
 
@@ -2098,8 +2098,8 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             String urlStr = "https://www.botservice.example/board/"+feed.getBoardId()+"/callback/"+feed.getFeedSequence();
 
             BotUser botUser  = new BotUser();
-            botUser.id = MyProfileInteractorImpl.getInstance().getOwner().getUserId();
-            botUser.name = MyProfileInteractorImpl.getInstance().getOwner().getName();
+            botUser.id = MyProfileInteractorImpl.getInstance().getOwner().getUserId2();
+            botUser.name = MyProfileInteractorImpl.getInstance().getOwner().getDisplayName();
 
             BotPostback botPostback = new BotPostback();
             botPostback.text = text;

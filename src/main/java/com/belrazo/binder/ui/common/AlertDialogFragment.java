@@ -457,6 +457,12 @@ public class AlertDialogFragment extends DialogFragment
 			create().show(manager, tag);
 		}
 
+		public Builder setCancelable(boolean cancelable)
+		{
+			this.cancelable = cancelable ? 1 : 2;
+			return this;
+		}
+
 		public Builder setInverseBackground(boolean inverseBackground)
 		{
 			args.putInt("inverseBackground", inverseBackground ? 1 : 2);

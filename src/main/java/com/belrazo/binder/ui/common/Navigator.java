@@ -170,7 +170,7 @@ public class Navigator {
     public static void navigateToIncomingCall(Context context, Call call, Bundle args){
         // Checked before the context, so an active meet, ring or call drops the incoming-call
         // screen even for a valid context.
-        if (com.belrazo.binder.ui.meet.MeetManager.isMeetInProgress() || com.belrazo.binder.ui.meet.MeetManager.isAlreadyRinging()|| com.belrazo.binder.ui.meet.MeetManager.isInCall()) {
+        if (com.belrazo.binder.ui.meet.MeetManager.isMeetInProgress() || com.belrazo.binder.ui.meet.MeetManager.isAlreadyRinging()|| com.belrazo.binder.ui.meet.MeetManager.hasActiveCall()) {
             Log.w(TAG, "navigateToIncomingCall: meet existing");
             return;
         }
@@ -185,7 +185,7 @@ public class Navigator {
     public static void navigateToRing(Context context, Userboard meet, RingCallManager.RingType type) {
         // In the busy branch the meet's session key is handed on instead of opening a second ring
         // screen. The meet must be non-null here and below.
-        if (com.belrazo.binder.ui.meet.MeetManager.isMeetInProgress() || com.belrazo.binder.ui.meet.MeetManager.isAlreadyRinging()|| com.belrazo.binder.ui.meet.MeetManager.isInCall()) {
+        if (com.belrazo.binder.ui.meet.MeetManager.isMeetInProgress() || com.belrazo.binder.ui.meet.MeetManager.isAlreadyRinging()|| com.belrazo.binder.ui.meet.MeetManager.hasActiveCall()) {
             Log.w(TAG, "navigateToRing: meet existing");
             com.belrazo.binder.ui.meet.MeetManager.checkReceivedCall(meet.getMeetSessionKey());
             return;

@@ -37,7 +37,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * List adapter for contacts, departments and teams with a section index.
  */
-public class ContactListAdapter extends FilterableArrayAdapter implements View.OnClickListener, SectionIndexer {
+public class ContactListAdapter extends FilterableArrayAdapter<SortableItem> implements View.OnClickListener, SectionIndexer {
 
     /**
      * Kept for logging; nothing in this class reads it.
@@ -260,13 +260,13 @@ public class ContactListAdapter extends FilterableArrayAdapter implements View.O
     }
 
     @Override
-    protected boolean matches(Object value) {
-        return matchesPrefix((SortableItem) value);
+    protected boolean matches(SortableItem value) {
+        return matchesPrefix(value);
     }
 
     @Override
-    public void addItem(Object object) {
-        addItem((SortableItem) object);
+    public void add(SortableItem object) {
+        addItem(object);
     }
 
     @Override
@@ -500,7 +500,7 @@ public class ContactListAdapter extends FilterableArrayAdapter implements View.O
                 }
             }
 
-            super.addItem(contact);
+            super.add(contact);
         }
     }
 

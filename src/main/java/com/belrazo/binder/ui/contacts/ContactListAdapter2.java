@@ -45,6 +45,16 @@ public class ContactListAdapter2 extends FilterableArrayAdapter<SortableItem<?>>
         super.sort(mComparator);
     }
 
+    /**
+     * Replaces the shown contacts with the given ones.
+     */
+    public void setContacts(List<? extends SortableItem<?>> contacts) {
+        clear();
+        if (contacts != null) {
+            addAll(contacts);
+        }
+    }
+
     public void setListener(OnContactClickListener listener) {
         mListener = listener;
     }
@@ -308,7 +318,7 @@ public class ContactListAdapter2 extends FilterableArrayAdapter<SortableItem<?>>
             // filters keep working from that snapshot.
             if (allValues == null) {
                 synchronized (lock) {
-                    allValues = new ArrayList<SortableItem>(objects);
+                    allValues = new ArrayList<SortableItem<?>>(objects);
                 }
             }
 
@@ -350,7 +360,7 @@ public class ContactListAdapter2 extends FilterableArrayAdapter<SortableItem<?>>
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // noinspection unchecked
-            objects = (List<SortableItem>) results.values;
+            objects = (List<SortableItem<?>>) results.values;
             // With no results the list is invalidated rather than just notified of a change.
             if (results.count > 0) {
                 notifyDataSetChanged();

@@ -17,7 +17,7 @@ public class ContactsFragment2 extends PeopleListFragment implements ActionBarPr
     private static final String TAG = ContactsFragment2.class.getSimpleName();
 
     @Override
-    public boolean isStandalonePage() {
+    public boolean shouldShowBots() {
         return true;
     }
 

@@ -451,7 +451,7 @@ public class DirectoryFragment extends BaseSupportFragment implements View.OnCli
     }
 
     @Override
-    public void openGroup(SortableItem contact) {
+    public void onContactSelected(SortableItem contact) {
         if (presenter != null) {
             presenter.callContact(contact);
         }

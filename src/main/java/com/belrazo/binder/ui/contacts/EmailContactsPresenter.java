@@ -270,7 +270,7 @@ public class EmailContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
      * Listener updates are ignored; the list changes only through loadContacts.
      */
     @Override
-    public void onContactsLoaded(List<ContactItem> items) {
+    public void onContactsAdded(List<ContactItem> items) {
     }
 
     @Override

@@ -25,26 +25,26 @@ public class InviteFragment extends PeopleListFragment {
     }
 
     @Override
-    protected void onInviteRequested(Bundle args) {
-        // Runs the base handling first, then keeps the header visible once an invite starts.
-        super.onInviteRequested(args);
+    protected void onCreateViewLazy(Bundle args) {
+        // Runs the base handling first, then keeps the header visible.
+        super.onCreateViewLazy(args);
         setHeaderVisible(true);
     }
 
     @Override
-    protected void onMemberProfileRequested(Bundle args) {
-        // Profile, team and direct-chat requests each open in a new activity from
+    protected void openInvite(Bundle args) {
+        // Invite, team and directory requests each open in a new activity from
         // Navigator.getActivityClass(8), passing the request args through unchanged.
-        UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), InviteMemberFragment.class.getName(), args, null);
+        UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), InviteContactsFragment.class.getName(), args, null);
     }
 
     @Override
-    protected void onTeamProfileRequested(Bundle args) {
+    protected void openTeams(Bundle args) {
         UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), TeamListRootFragment.class.getName(), args, null);
     }
 
     @Override
-    protected void onDirectChatRequested(Bundle args) {
+    protected void openDirectory(Bundle args) {
         UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), ChildDirectoryFragment.class.getName(), args, null);
     }
 

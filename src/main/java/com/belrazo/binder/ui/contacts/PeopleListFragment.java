@@ -660,7 +660,7 @@ public class PeopleListFragment extends BaseFragment
                         SortableItem wrapped = SortableItem.wrap(contact);
                         if (wrapped != null) {
                             markInvited(contact, wrapped);
-                            contactAdapter.accept(wrapped);
+                            contactAdapter.addItem(wrapped);
                         }
                     }
                 }
@@ -684,7 +684,7 @@ public class PeopleListFragment extends BaseFragment
                 for (EntityBase contact : contacts) {
                     SortableItem wrapped = SortableItem.wrap(contact);
                     if (contact != null) {
-                        contactAdapter.accept(wrapped);
+                        contactAdapter.addItem(wrapped);
                     }
                 }
                 contactAdapter.sortItems();
@@ -716,7 +716,7 @@ public class PeopleListFragment extends BaseFragment
             if (contactAdapter != null) {
                 if (contacts != null) {
                     for (EntityBase contact : contacts) {
-                        contactAdapter.removeItem(contact);
+                        contactAdapter.removeByUserObject(contact);
                     }
                     contactAdapter.sortItems();
                 }
@@ -1104,18 +1104,18 @@ public class PeopleListFragment extends BaseFragment
             pendingPhoneNumber = phoneNumber;
             pendingCallee = callee;
         } else {
-            presenter.callPhoneNumber(callee, phoneNumber);
+            presenter.makeCall(callee, phoneNumber);
         }
     }
 
     private void startChat(Contact callee) {
         if (presenter != null) {
-            presenter.startChat(callee);
+            presenter.startMeet(callee);
         }
     }
 
     @Override
-    public void onDialogConfirmed(AlertDialogFragment dialog) {
+    public void onPositive(AlertDialogFragment dialog) {
         String tag = dialog.getTag();
         if ("invite_contacts_dialog".equals(tag)) {
             EditText emailEt = (EditText)dialog.getDialog().findViewById(R.id.edit_email);

@@ -40,7 +40,7 @@ import com.belrazo.binder.ui.agent.DesktopManager;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
 import com.belrazo.binder.ui.app.MainComponentProvider;
 import com.belrazo.binder.ui.appmenu.AppListFragment;
-import com.belrazo.binder.ui.appmenu.AppMenuFragment;
+import com.belrazo.binder.ui.appmenu.FileImportFragment;
 import com.belrazo.binder.ui.base.BaseActivity;
 import com.belrazo.binder.ui.base.PresenterFragment;
 import com.belrazo.binder.ui.calendar.JoinMeetFragment;
@@ -49,7 +49,6 @@ import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.meetoption.MeetOptionFragment;
-import com.belrazo.binder.ui.conversation.settings.BinderSettingsArgs;
 import com.belrazo.binder.ui.conversation.settings.BinderSettingsFragment;
 import com.belrazo.binder.ui.conversation.settings.ConversationSettingsFragment2;
 import com.belrazo.binder.ui.event.BusProvider;
@@ -60,7 +59,6 @@ import com.belrazo.binder.ui.places.PlaceMapFragment;
 import com.belrazo.binder.ui.media.MediaProcessTask;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.notification.NotificationUtils;
-import com.belrazo.binder.ui.picker.local.FileImportFragment;
 import com.belrazo.binder.ui.selectbinder.SelectBinderFragment;
 import com.belrazo.binder.ui.contacts2.ContactTabs;
 import com.belrazo.binder.ui.todo.TodoFragment;
@@ -110,7 +108,7 @@ import app.state.FragmentStateHelper;
 public class BinderConversationFragment extends PresenterFragment<ConversationView>
         implements View.OnClickListener, RadioGroup.OnCheckedChangeListener,
         TokenMarker, BaseActivity.BackPressHandler, ConversationView2, ConversationCallbacks,
-        AppMenuFragment.ImportActionListener, CameraResultHandler.ResultCallback,
+        FileImportFragment.ImportActionListener, CameraResultHandler.ResultCallback,
         ChatClientTodoEx.TodoDetailActionListener {
 
     private static final String TAG = "binder_fragment";
@@ -155,7 +153,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (todoFragment != null && todoFragment.getTodoListFragment() != null) {
-                todoFragment.getTodoListFragment().setConversationListener(BinderConversationFragment.this);
+                todoFragment.getTodoListFragment().setOnOpenTodoListener(BinderConversationFragment.this);
             } else {
                 retryHandler.sendEmptyMessageDelayed(0, 1000);
             }
@@ -167,9 +165,9 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
      * arguments, and choosing No does nothing here.
      */
     @Override
-    public void openTargetBinderAfterCopied(Userboard targetBinder) {
+    public void setBinder(Userboard targetBinder) {
         if (targetBinder == null) {
-            Log.e(TAG, "openTargetBinderAfterCopied(), target binder is null");
+            Log.e(TAG, "setBinder(), target binder is null");
             return;
         }
 
@@ -188,7 +186,6 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
         super.showDialog3(builder.create(), "jump_to_target_binder");
     }
 
-    @Override
     public void requestPermissionsForResult(String[] permissions, int requestCode) {
         super.requestPermissions(permissions, requestCode);
     }
@@ -674,15 +671,15 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
             FragmentUtils.addHiddenFragment(getChildFragmentManager(), todoDetailFragment, bundle,
                     "todo_detail_fragment_tag", R.id.todo_details);
         }
-        todoDetailFragment.setTodoListener(this);
-        todoDetailFragment.setAnimationCallback(new TodoDetailFragment.AnimationCallback() {
+        todoDetailFragment.setActionListener(this);
+        todoDetailFragment.setHideAnimationCallback(new TodoDetailFragment.HideAnimationCallback() {
             @Override
-            public void onShow() {
+            public void onEnterStart() {
                 todoDetailsLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onHide() {
+            public void onExitEnd() {
                 // INVISIBLE rather than GONE keeps the container's layout space.
                 todoDetailsLayout.setVisibility(View.INVISIBLE);
             }
@@ -719,7 +716,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
         if (todoFragment.getTodoListFragment() == null) {
             retryHandler.sendEmptyMessageDelayed(0, 1000);
         } else {
-            todoFragment.getTodoListFragment().setConversationListener(this);
+            todoFragment.getTodoListFragment().setOnOpenTodoListener(this);
         }
     }
 
@@ -741,7 +738,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
      * read REQUEST_FROM and BinderFolderVO from these same arguments.
      */
     @Override
-    public void onMenuAction(int id, View view, Bundle args) {
+    public void onImportAction(int id, View view, Bundle args) {
         if (super.getArguments() == null) {
             super.setArguments(new Bundle());
         }
@@ -780,9 +777,9 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
         } else if (4 == id) {
             String uploadFrom = args.getString("REQUEST_FROM");
             if ("CHAT".equals(uploadFrom)) {
-                WEditorFragment.startForResult(getActivity(), getCallerFragment(), 300, null, binder);
+                WEditorFragment.launchCreateWebNote(getActivity(), getCallerFragment(), 300, null, binder);
             } else if ("FILES".equals(uploadFrom)) {
-                WEditorFragment.startForResult(getActivity(), getCallerFragment(), 300, folder, binder);
+                WEditorFragment.launchCreateWebNote(getActivity(), getCallerFragment(), 300, folder, binder);
             }
         } else if (8 == id) {
             DesktopManager.setBoard(binder);
@@ -814,7 +811,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
             }
         } else if (5 == id) {
             if (chatFragment != null) {
-                chatFragment.handleMenuAction();
+                chatFragment.setTextMode();
             }
         } else {
             // Any other id goes to the provider with the download folder path. The folder is
@@ -969,7 +966,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
             if (MeetUiSettings.getOnBinderSettingsClickedCallback() != null) {
                 MeetUiSettings.getOnBinderSettingsClickedCallback().onBinderSettingsClicked(binder.getBoardId());
             } else {
-                Bundle args = BinderSettingsArgs.create(binder);
+                Bundle args = BinderSettingsFragment.createArguments(binder);
                 if (binder.isConversation()) {
                     UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), ConversationSettingsFragment2.class.getName(), args, "conversation_settings");
                 } else {
@@ -1080,22 +1077,22 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
     }
 
     @Override
-    public void setStatus(BinderFile file) {
+    public void showFile(BinderFile file) {
         // Only files in a folder at level 0 navigate; null files or folders are ignored.
         if (null == file || null == file.getParent() || file.getParent().getLevel() != 0) {
             return;
         }
         Binder2 binderObject = new Binder2();
         binderObject.setObjectId(binder.getBoardId());
-        Navigator.navigateToBinderWithFile(getActivity(), binderObject, file);
+        Navigator.navigateToPageView2(getActivity(), binderObject, file);
     }
 
     /**
-     * One listener is reused, so onUploadFinishedDialog can find this dialog by it. Cancelling
+     * One listener is reused, so onUploadFinished can find this dialog by it. Cancelling
      * resets the listener to null.
      */
     @Override
-    public void onUploadFinished() {
+    public void showProgress2() {
         if (importingDialogCallback == null) {
             importingDialogCallback = new MXAlertDialog.CancelListener() {
                 @Override
@@ -1576,7 +1573,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
             feed.setItemId(feedId);
             feed.setObjectId(binder.getBoardId());
 
-            chatFragment.openFeed(feed);
+            chatFragment.scrollToFeed(feed);
         } else {
             pendingFeedId = feedId;
         }
@@ -1650,7 +1647,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
      * cancelled.
      */
     @Override
-    public void onUploadFinishedDialog() {
+    public void onUploadFinished() {
         if (importingDialogCallback != null) {
             MXAlertDialog.dismissAlertByListener(importingDialogCallback);
         }

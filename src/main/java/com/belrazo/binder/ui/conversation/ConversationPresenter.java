@@ -430,7 +430,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
     }
 
     @Override
-    public void showMemberError(Folder2 parent, int code, int visibility, String type) {
+    public void uploadWhiteBoard(Folder2 parent, int code, int visibility, String type) {
 
         // No whiteboard is created once destroy has cleared the interactor.
         if (fileInteractor != null) {
@@ -529,11 +529,11 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
             return;
         }
 
-        showMemberMessage(parent, path, f.getName());
+        uploadFile(parent, path, f.getName());
     }
 
     @Override
-    public void showMemberMessage(Folder2 parent, String group, String type) {
+    public void uploadFile(Folder2 parent, String group, String type) {
 
         if (fileInteractor != null) {
             // Here group is the local file path and type is the display name, as passed by
@@ -562,7 +562,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
     }
 
     @Override
-    public void showInviteeGroup(MediaProcessTask.MediaInfo info, Folder2 folder) {
+    public void uploadVideo(MediaProcessTask.MediaInfo info, Folder2 folder) {
         if (info == null) {
             Log.e(TAG, "createVideo(), info is null");
             return;
@@ -605,7 +605,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
     }
 
     @Override
-    public void showInvitee(MediaProcessTask.MediaRequest info, Folder2 folder) {
+    public void uploadPhoto(MediaProcessTask.MediaRequest info, Folder2 folder) {
         // The size limit is checked on thumbnailPath, not on path, even when the original GIF is
         // what gets uploaded.
         if (UsageLimits.isFileSizeExceeded(info.thumbnailPath)) {
@@ -638,14 +638,14 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
      * A null list is logged. An empty list does nothing, and each entry goes through showInvitee.
      */
     @Override
-    public void showInviteeList(List<MediaProcessTask.MediaRequest> pics, Folder2 folder) {
+    public void uploadPhotos(List<MediaProcessTask.MediaRequest> pics, Folder2 folder) {
         if (pics == null) {
             Log.e(TAG, "Oops! createImageWithGroup(), model is null");
             return;
         }
         if (pics.size() > 0) {
             for (MediaProcessTask.MediaRequest p : pics) {
-                showInvitee(p, folder);
+                uploadPhoto(p, folder);
             }
         }
     }
@@ -696,7 +696,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
     }
 
     @Override
-    public void showInviteeMessage(MediaProcessTask.MediaRequest p, Folder2 parent, String groupName) {
+    public void uploadLocation(MediaProcessTask.MediaRequest p, Folder2 parent, String groupName) {
         if (fileInteractor != null) {
             fileInteractor.createLocationFile2(parent, p.thumbnailPath, groupName, p.width, p.height, p.backgroundPath, p.tags, new AsyncCallbacks.Callback<BinderFile>() {
                 @Override
@@ -715,7 +715,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
 
     @Override
     @Deprecated
-    public void showMessage(String phoneNum) {
+    public void dialPhone(String phoneNum) {
 
     }
 

@@ -16,15 +16,15 @@ import java.util.List;
  */
 public interface ConversationView extends Presenter<ConversationView2, Userboard> {
 
-    void showInviteeGroup(MediaProcessTask.MediaInfo mediaInfo, Folder2 folder2);
+    void uploadVideo(MediaProcessTask.MediaInfo mediaInfo, Folder2 folder2);
 
-    void showInviteeList(List<MediaProcessTask.MediaRequest> list, Folder2 folder2);
+    void uploadPhotos(List<MediaProcessTask.MediaRequest> list, Folder2 folder2);
 
     void showInvitees(InviteesVO invitees);
 
-    void showInvitee(MediaProcessTask.MediaRequest request, Folder2 folder2);
+    void uploadPhoto(MediaProcessTask.MediaRequest request, Folder2 folder2);
 
-    void showMemberError(Folder2 folder2, int id, int errno, String errmsg);
+    void uploadWhiteBoard(Folder2 folder2, int id, int errno, String errmsg);
 
     /**
      * Unlike the show methods, these two return answers that callers act on.
@@ -36,9 +36,9 @@ public interface ConversationView extends Presenter<ConversationView2, Userboard
     void showProgress3();
     void hideProgress3();
 
-    void showMemberMessage(Folder2 member, String msg, String options);
+    void uploadFile(Folder2 member, String msg, String options);
 
-    void showInviteeMessage(MediaProcessTask.MediaRequest obj, Folder2 folder2, String msg);
+    void uploadLocation(MediaProcessTask.MediaRequest obj, Folder2 folder2, String msg);
 
-    void showMessage(String msg);
+    void dialPhone(String msg);
 }

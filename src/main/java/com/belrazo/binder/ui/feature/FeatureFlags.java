@@ -139,7 +139,7 @@ public class FeatureFlags {
     }
 
     public boolean isPoweredByHidden() {
-        return settings.isHideBelrazoLogo();
+        return settings.isHideLogo();
     }
 
     public boolean isMeetAudioVisible() {

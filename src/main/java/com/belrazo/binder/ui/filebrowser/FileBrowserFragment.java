@@ -3,7 +3,6 @@ package com.belrazo.binder.ui.filebrowser;
 import android.app.Activity;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.ui.common.ActionBarView.LeftButtonState;
 import com.belrazo.binder.ui.util.UiUtils2;
 import com.belrazo.binder.ui.util.UiUtils;
 
@@ -46,7 +45,7 @@ public class FileBrowserFragment extends FileListFragment {
     @Override
     protected void onStateChanged() {
         if (actionBar != null) {
-            actionBar.setLeftButton(LeftButtonState.BACK, R.string.Back);
+            actionBar.setLeftBackText(R.string.Back);
         }
     }
 }

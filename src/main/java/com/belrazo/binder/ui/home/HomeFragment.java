@@ -78,7 +78,7 @@ public class HomeFragment extends BaseFragment2 implements BaseActivity.BackPres
         }
         ((MainActivity) getActivity()).setHidden(mode == 2);
         if (rightFragment != null) {
-            ((BinderFragment) rightFragment).pickPhotos2(mode == 2);
+            ((BinderFragment) rightFragment).setExpanded(mode == 2);
         }
         if (UiUtils.isTwoPanes(getActivity())) {
             screenModeInLandscape = mode;
@@ -118,7 +118,7 @@ public class HomeFragment extends BaseFragment2 implements BaseActivity.BackPres
             if (UiUtils.isTablet(getActivity())) {
                 rightFragment = FragmentUtils.findFragmentById(fm, R.id.right_layout);
                 if (rightFragment != null) {
-                    ((BinderFragment) rightFragment).setExpandCollapseListener(this);
+                    ((BinderFragment) rightFragment).setExpandListener(this);
                 }
             }
         }
@@ -254,7 +254,7 @@ public class HomeFragment extends BaseFragment2 implements BaseActivity.BackPres
         ProgressHelper.show(getActivity(), false);
         String binderId = userBinder.getBoardId();
         rightFragment = Fragment.instantiate(getActivity(), BinderFragment.class.getName());
-        ((BinderFragment) rightFragment).setExpandCollapseListener(this);
+        ((BinderFragment) rightFragment).setExpandListener(this);
         if (leftFragment != null) {
             ((TimelineFragment) leftFragment).selectBoard(binderId);
         }

@@ -82,7 +82,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
             if (sipConfigured) {
                 tabIndex += 1;
                 callLogsTabIndex = tabIndex;
-                fragments.put(tabIndex, CallLogsFragment.isRootFragment());
+                fragments.put(tabIndex, CallLogsFragment.newInstance());
             }
 
             tabIndex += 1;
@@ -95,7 +95,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
             if (sipConfigured) {
                 tabIndex += 1;
                 callLogsTabIndex = tabIndex;
-                fragments.put(tabIndex, CallLogsFragment.isRootFragment());
+                fragments.put(tabIndex, CallLogsFragment.newInstance());
             } else if (categoriesEnabled) {
                 tabIndex += 1;
                 categoriesTabIndex = tabIndex;
@@ -118,7 +118,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
 
             tabIndex += 1;
             settingsTabIndex = tabIndex;
-            fragments.put(tabIndex, SettingsNavBarFragment.openCategories());
+            fragments.put(tabIndex, SettingsNavBarFragment.newInstance());
         }
     }
 

@@ -7,7 +7,7 @@ import com.belrazo.binder.ui.base.Presenter;
 
 public interface HomeView extends Presenter<HomeView2, Void> {
     public void setScreenMode(int mode);
-    public void showDetail(Intent intent);
+    public void openIntent(Intent intent);
     public void showDetail(Bundle args);
     public void showBinder(String binderID);
     public void showBinderWithArgs(String binderID, Bundle args);

@@ -160,12 +160,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         MeetUiSettings.setUserActionExceededCallback(new AbstractMeetEvents() {
             @Override
-            public void onMaxDurationReached(String meetId, long maxDuration) {
+            public void onMeetExpired(String meetId, long maxDuration) {
                 showPlanInfo(BinderAppDelegate.getBrandedString(R.string.your_has_ended_to_remove_limitations_upgrade_your_plan));
             }
 
             @Override
-            public void onRemainTimeWarning(String meetId, long remainTime, long maxDuration) {
+            public void onMeetWillExpire(String meetId, long remainTime, long maxDuration) {
                 // Both dates are built from milliseconds: the base is Date(0) and remainTime
                 // becomes Date(remainTime), so remainTime is used as a span of milliseconds from
                 // the epoch.
@@ -175,17 +175,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onMaxParticipantsReached(long maxNumber) {
+            public void onSessionUsersExceeded(long maxNumber) {
                 showPlanInfo(BinderAppDelegate.getFormattedString(R.string.to_invite_more_than_x_participants_upgrade_your_plan, maxNumber));
             }
 
             @Override
-            public void onLimitCleared() {
+            public void onBoardUsersExceeded() {
 
             }
 
             @Override
-            public void onLimitLifted() {
+            public void onStorageExceeded() {
 
             }
 
@@ -428,16 +428,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onStoreRequested() {
-        // Missing factories or views are skipped, but navigation to login always happens.
-        LoginView initat;
-        MainComponentProvider factory = BinderAppDelegate.getInstance().getPushFactory();
-        if (factory != null) {
-            initat = factory.getAnnotationStyle();
-            if (initat != null) {
-                initat.showLoginPage();
-            }
-        }
-        Navigator.navigateToLogin(this, null);
+        SettingsFragment.launchReviewOnMarket(this);
     }
 
     public static Intent createPrivateChatIntent(Context context, InviteesVO inviteesVO, Long categorySequence, boolean flag) {
@@ -462,6 +453,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         return intent;
+    }
+
+    /**
+     * Asks with the given message whether to write to the invitees, and opens a private chat with
+     * them on confirm.
+     */
+    public static void showLeaveMessageDialog(final Activity activity, String message, final InviteesVO invitees) {
+        MXAlertDialog.showConfirm(activity, null, message, R.string.Yes, new MXAlertDialog.ConfirmListener() {
+            @Override
+            public void onConfirm() {
+                Navigator.navigateToNewPrivateChat(activity, invitees);
+            }
+
+            @Override
+            public void onCancel() {
+
+            }
+        });
     }
 
     public static Intent openSearchedBinderIntent(Context context, Userboard userBinder, String binderId, int targetView, Feed feed, Todo2 todo) {
@@ -1063,11 +1072,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void refreshBinderList() {
-        SettingsFragment.launchReviewOnMarket(this);
+        // Signed out: missing factories or views are skipped, but navigation to login always
+        // happens.
+        LoginView initat;
+        MainComponentProvider factory = BinderAppDelegate.getInstance().getPushFactory();
+        if (factory != null) {
+            initat = factory.getAnnotationStyle();
+            if (initat != null) {
+                initat.showLoginPage();
+            }
+        }
+        Navigator.navigateToLoginAfterSignedOut(this, null);
     }
 
     @Override
-    public void onUpgradeCancelled() {
+    public void onLaterRequested() {
 
     }
 

@@ -572,6 +572,8 @@ public class MediaProcessTask extends AsyncTask<Message, Void, Message> {
 
         public boolean useOriginalSize;
 
+        public boolean isGif;
+
         public Map<String, String> tags;
     }
 

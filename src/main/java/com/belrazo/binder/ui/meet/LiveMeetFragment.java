@@ -1074,7 +1074,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             }
         });
         // INVISIBLE instead of GONE keeps the header layout unchanged.
-        if (!FeatureConfig.getInstance().getMeetOptions().floatingEnabled) {
+        if (!FeatureConfig.getInstance().getMeetOptions().supportMeetFloatMode) {
             btnSwitchToFloating.setVisibility(View.INVISIBLE);
         }
 
@@ -2268,7 +2268,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
      */
     private void showEndMeetDialog(View view) {
         if (presenter != null) {
-            boolean needSaveBinder = (presenter.isFloating() && FeatureChecks.isSaveMeetToBinderAllowed());
+            boolean needSaveBinder = (presenter.isFloating() && FeatureChecks.isMeetParticipantPanelAllowed());
             if (UiUtils.isTablet(BinderAppDelegate.getAppContext())) {
                 int positiveTitleString = R.string.End;
                 int negativeTitleString = -1;
@@ -2326,7 +2326,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                                     // The save conditions are checked again when the button is
                                     // pressed, because presenter state may have changed since the
                                     // dialog opened.
-                                    if (presenter.isFloating() && presenter.isAudioOn() && FeatureChecks.isSaveMeetToBinderAllowed()) {
+                                    if (presenter.isFloating() && presenter.isAudioOn() && FeatureChecks.isMeetParticipantPanelAllowed()) {
                                         saveToBinder();
                                     } else {
                                         muteAll();

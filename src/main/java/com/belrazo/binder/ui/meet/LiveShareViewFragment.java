@@ -200,7 +200,7 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
                 actionPanel.setColorPanelShown(false);
                 actionPanel.toggleAnnotationTray(true);
             } else {
-                if (FeatureChecks.isColorPickerEnabled()) {
+                if (FeatureChecks.isMeetAnnotateAllowed()) {
                     actionPanel.setColorPanelShown(true);
                 } else {
                     actionPanel.setColorPanelShown(false);
@@ -768,7 +768,7 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
         actionPanel.setAnnotationMoreButtonVisibility(true);
         // INVISIBLE rather than GONE, so the panel's space stays reserved while its tools cannot
         // be used.
-        if (!FeatureChecks.isAnnotationEnabled() && MeetManager.getInstance().isViewOnly()) {
+        if (!FeatureChecks.isMeetAnnotateAllowed() && MeetManager.getInstance().isViewOnly()) {
             // Disable annotation tools, but keep layout.
             actionPanel.setVisibility(View.INVISIBLE);
         }

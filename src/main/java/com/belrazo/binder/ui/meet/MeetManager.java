@@ -35,6 +35,7 @@ import com.belrazo.binder.model.service.BinderModel;
 import com.belrazo.binder.model.service.BoardManager;
 import com.belrazo.binder.model.service.PageElementManager;
 import com.belrazo.binder.model.service.StatusCallback;
+import com.belrazo.binder.model.service.UserCapabilityManager;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
 import com.belrazo.binder.ui.annotation.model.AnnotationTool;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
@@ -177,7 +178,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
 
         @Override
         public void onRosterEnter(MeetSdk sessionProvider, MeetMember roster) {
-            Log.d("mSessionEventsListener", "onRosterEnter RosterID=" + roster.getId());
+            Log.d("mSessionEventsListener", "onRosterEnter RosterID=" + roster.getUserId());
             EventBus.UserEvent event = new EventBus.UserEvent(1025);
             event.roster = (Roster)roster;
             EventBus.post(event);
@@ -188,7 +189,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
 
         @Override
         public void onRosterUpdate(MeetSdk sessionProvider, MeetMember roster) {
-            Log.d("mSessionEventsListener", "onRosterUpdate RosterID=" + roster.getId() + ", the audio status is " + roster.getVoipStatus());
+            Log.d("mSessionEventsListener", "onRosterUpdate RosterID=" + roster.getUserId() + ", the audio status is " + roster.getVideoState());
             EventBus.UserEvent event = new EventBus.UserEvent(1026);
             event.roster = (Roster) roster;
             EventBus.post(event);
@@ -200,7 +201,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             }
 
             // myself is on voip and telephony at once, leave voip.
-            if(roster.isMyself() && roster.getVoipStatus() != MeetMember.VideoState.None && roster.getTelephonyStatus() != MeetMember.AudioState.None) {
+            if(roster.isHost() && roster.getVideoState() != MeetMember.VideoState.None && roster.getAudioState() != MeetMember.AudioState.None) {
                 getVoipProvider().leave(null);
             }
 
@@ -264,7 +265,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
     private HashMap<String, NetworkQualityMonitor.NetworkQualityEntry> qosByRoster = new HashMap<String, NetworkQualityMonitor.NetworkQualityEntry>();
     private Object sessionLock = new Object();
     private static MeetManager instance;
-    private FeatureConfig.MeetFlags meetFlags;
+    private FeatureConfig.MeetOptions meetFlags;
     private MeetController.ChatEventListener fileShareListener = new MeetController.ChatEventListener() {
         @Override
         public void onFileSharingClosed(ChatPanel filePresentingProvider) {
@@ -874,7 +875,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
     public CameraController.CameraFacing getVideoCaptureSource() {
         // null when video is not joined.
         VideoTrackHandle videoProvider = getVideoProvider();
-        return (videoProvider == null) ? null : videoProvider.getCameraController().getCaptureSource();
+        return (videoProvider == null) ? null : videoProvider.getCameraController().getFacing();
     }
 
     /**
@@ -925,7 +926,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         MeetSessionContract.MeetConfig config = new MeetSessionContract.MeetConfig();
         config.topic = topic;
         config.autoRecordEnabled = autoRecording;
-        // Skips prepareMeet and the invitees and goes straight to startSession with the speaker
+        // Skips the capability fetch and the invitees and goes straight to startSession with the speaker
         // on.
         startSession(config, true, callback, null);
     }
@@ -970,12 +971,12 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                                   List<String> emails, final boolean speakerOn,
                                   final MeetStartCallback callback, final AudioJoinCallback audioCallback) {
         // the session is started whatever the result is
-        BoardManager.getInstance().prepareMeet(new AsyncCallbacks.Callback<Void>() {
+        UserCapabilityManager.getInstance().fetchUserCap2(new AsyncCallbacks.Callback<Void>() {
 
             @Override
             public void onCompleted(Void response) {
                 // startSession still runs checkMeetPreconditions, so the busy and offline cases
-                // are caught there even though prepareMeet's result is ignored.
+                // are caught there even though the capability fetch result is ignored.
                 startSession(config, speakerOn, callback, audioCallback);
             }
 
@@ -1000,7 +1001,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
 
         // Auto recording is kept only when both the config and the feature check allow it.
-        config.autoRecordEnabled = config.autoRecordEnabled && FeatureChecks.isAutoRecordingEnabled();
+        config.autoRecordEnabled = config.autoRecordEnabled && FeatureChecks.isStartWithRecordingEnabled();
         Log.i(TAG, "startSession begin");
         // Exceptions thrown by openSession are printed and swallowed; no callback fires in that
         // case.
@@ -1014,7 +1015,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                     // getSessionProvider().
                     sessionRegistry.addListener(MeetManager.this);
                     MeetManager.this.sessionProvider = sessionProvider;
-                    sessionProvider.setSessionListener(timeLimitListener);
+                    sessionProvider.setMeetInfoListener(timeLimitListener);
                     sessionProvider.setPresenterListener(presenterHostListener);
                     // Only the host pushes meet tags to the binder.
                     if(isHost()) {
@@ -1197,9 +1198,9 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
      */
     public void joinMeetWithSpeaker(final String meetId, final boolean speakerOn,
                                     final MeetJoinCallback callback, final AudioJoinCallback audioCallback) {
-        // Unlike starting, a prepareMeet failure aborts the join and is reported through
+        // Unlike starting, a failed owner-capability fetch aborts the join and is reported through
         // onMeetJoinFailed.
-        BoardManager.getInstance().prepareMeet(meetId, new AsyncCallbacks.Callback<Void>() {
+        UserCapabilityManager.getInstance().fetchSessionOwnerCap2(meetId, new AsyncCallbacks.Callback<Void>() {
 
             @Override
             public void onCompleted(Void response) {
@@ -1238,7 +1239,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                     sessionRegistry.addListener(MeetManager.this);
                     MeetManager.this.sessionProvider = sessionProvider;
                     sessionProvider.setPresenterListener(presenterHostListener);
-                    sessionProvider.setSessionListener(timeLimitListener);
+                    sessionProvider.setMeetInfoListener(timeLimitListener);
                     // The start listener gets the caller's meetId, while the join callback gets
                     // the id reported by the provider.
                     if(MeetUiSettings.getOnStartMeetListener() != null) {
@@ -1317,7 +1318,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                 sessionRegistry.addListener(MeetManager.this);
                 sessionProvider = (SessionCoreImpl)meetSessionProvider;
                 sessionProvider.setPresenterListener(presenterHostListener);
-                sessionProvider.setSessionListener(timeLimitListener);
+                sessionProvider.setMeetInfoListener(timeLimitListener);
                 if(MeetUiSettings.getOnStartMeetListener() != null) {
                     MeetUiSettings.getOnStartMeetListener().onMeetStarted(meetId, getMeetUrl());
                 }
@@ -1352,9 +1353,9 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
     public void archiveMeet(final AsyncCallbacks.Callback<Void> callback) {
         // Must be called with a session in progress, because the provider is dereferenced
         // directly. Without a live session interactor the callback is never called.
-        BinderModel interactor = getSessionProvider().getLiveSessionInteractor();
+        BinderModel interactor = getSessionProvider().getBinder();
         if (interactor != null) {
-            interactor.archive(callback);
+            interactor.switchToMeet(callback);
         }
     }
 
@@ -1442,7 +1443,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                             for(NetworkQualityMonitor.NetworkQualityEntry q : qualityOfParticipants) {
                                 // Keeps the latest quality for each participant id; getQosLevel
                                 // reads from this cache.
-                                qosByRoster.put(q.participant.getId(), q);
+                                qosByRoster.put(q.participant.getUserId(), q);
                             }
                             // An empty update posts no event.
                             if(qualityOfParticipants == null || qualityOfParticipants.isEmpty()) {
@@ -1544,7 +1545,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                             MeetMember sender = msg.getMember();
                             // Only messages from other participants raise the unread count;
                             // messages with no sender are skipped too.
-                            if(sender == null || sender.isMyself()) {
+                            if(sender == null || sender.isHost()) {
                                 continue;
                             }
                             unreadMessageCount.incrementAndGet();
@@ -1833,8 +1834,8 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             Log.w(TAG, "No telephone numbers!");
             return false;
         }
-        Log.i(TAG, "telephony status:" + getSessionProvider().getMyself().getTelephonyStatus());
-        return (getSessionProvider().getMyself().getTelephonyStatus() == MeetMember.AudioState.None);
+        Log.i(TAG, "telephony status:" + getSessionProvider().getMyself().getAudioState());
+        return (getSessionProvider().getMyself().getAudioState() == MeetMember.AudioState.None);
     }
 
     public NetworkQualityMonitor getVoipProvider() {
@@ -1923,8 +1924,8 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         if (getSessionProvider() == null) {
             return "";
         }
-        BinderModel interactor = getSessionProvider().getLiveSessionInteractor();
-        return (interactor != null) ? interactor.getLiveSessionId() : "";
+        BinderModel interactor = getSessionProvider().getBinder();
+        return (interactor != null) ? interactor.getSessionId() : "";
     }
 
     /**
@@ -2089,7 +2090,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         return getSessionProvider().getSharingPage();
     }
 
-    public void setMeetFlags(final FeatureConfig.MeetFlags flags) {
+    public void setMeetFlags(final FeatureConfig.MeetOptions flags) {
         Log.i(TAG, "setMeetFlags(), flags={}", flags);
         meetFlags = flags;
     }
@@ -2099,18 +2100,18 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
      * get impacted because of enterprise setting
      * @param audio default status for audio after meet started
      * @param video default status for video after meet started
-     * @see FeatureConfig.MeetFlags
+     * @see FeatureConfig.MeetOptions
      */
     public void setDefaultMediaFlags(boolean audio, boolean video){
-        FeatureConfig.MeetFlags flags = new FeatureConfig.MeetFlags();
-        flags.audioOn = audio;
+        FeatureConfig.MeetOptions flags = new FeatureConfig.MeetOptions();
+        flags.autoJoinVOIP = audio;
 
         // isAttendee() is false without a session, so before a meet the video argument is used as
         // given.
-        if(getInstance().isAttendee() && !FeatureChecks.isAttendeeVideoEnabled()) {
-            flags.videoOn = false;
+        if(getInstance().isAttendee() && !FeatureChecks.isAttendeeVideoAllowed()) {
+            flags.autoStartVideo = false;
         } else {
-            flags.videoOn = video;
+            flags.autoStartVideo = video;
         }
 
         // resetSession clears these flags, so they must be set again for each meet.
@@ -2124,7 +2125,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
     public boolean isAudioAutoJoin() {
         // Explicit flags win; without them the feature default decides audio, and video never
         // auto-starts.
-        return meetFlags != null ? meetFlags.audioOn : FeatureChecks.isAutoJoinAudioEnabled();
+        return meetFlags != null ? meetFlags.autoJoinVOIP : FeatureChecks.isMeetFloatModeAllowed();
     }
 
     /**
@@ -2132,20 +2133,20 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
      * @return true, can autoStart; false, otherwise.
      */
     private boolean isVideoAutoStart() {
-        return meetFlags == null ? false : meetFlags.videoOn;
+        return meetFlags == null ? false : meetFlags.autoStartVideo;
     }
 
     private void resetAudioOnFlag() {
         if (meetFlags != null) {
             Log.i(TAG, "reset 'audio on' flag.");
-            meetFlags.audioOn = false;
+            meetFlags.autoJoinVOIP = false;
         }
     }
 
     private void resetVideoOnFlag() {
         if (meetFlags != null) {
             Log.i(TAG, "reset 'video on' flag.");
-            meetFlags.videoOn = false;
+            meetFlags.autoStartVideo = false;
         }
     }
 
@@ -2153,7 +2154,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
      * Can save meet file in meet or not.
      */
     public boolean isSaveMeetFileAllowed() {
-        return FeatureChecks.isSaveMeetFileEnabled();
+        return FeatureChecks.isMeetRingCallAllowed();
     }
 
     public void turnOnMyVideoWithCamera(final int cameraId) {
@@ -2202,10 +2203,10 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
     }
 
-    public NetworkQualityMonitor.QualityLevel getQosLevel(String participantId) {
+    public NetworkQualityMonitor.NetworkQuality getQosLevel(String participantId) {
         // A participant with no quality report yet is treated as Good.
         NetworkQualityMonitor.NetworkQualityEntry q = qosByRoster.get(participantId);
-        NetworkQualityMonitor.QualityLevel level = (q != null) ? qosByRoster.get(participantId).level : NetworkQualityMonitor.QualityLevel.Good;
+        NetworkQualityMonitor.NetworkQuality level = (q != null) ? qosByRoster.get(participantId).level : NetworkQualityMonitor.NetworkQuality.Good;
         return level;
     }
 
@@ -2331,7 +2332,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         rosterNotificationEnabled = false;
         meetFlags = null;
         meetTags = null;
-        MeetTags.getInstance().reset();
+        MeetTags.getInstance().clearMeetTags();
         qosByRoster.clear();
         videoStatus = VideoStatus.VideoStatusUnspecified;
         expiredNotified = false;
@@ -2381,7 +2382,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                 @Override
                 public void onScreenShareDisconnected(MeetViewController viewProvider, MeetError error) {
                     Log.e(TAG, "startScreenShare=>onScreenShareDisconnected and error is " + error);
-                    onScreenShareStopped();
+                    MeetManager.this.onScreenShareStopped();
                 }
 
                 @Override
@@ -2414,9 +2415,9 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                 }
             });
             // Listeners are attached right after the start request, before it completes.
-            if (getSessionProvider().getScreenShareController() != null) {
-                getSessionProvider().getScreenShareController().setIgnoredViewNames(floatingViewClassNames);
-                getSessionProvider().getScreenShareController().setShareListener(screenShareListener);
+            if (getSessionProvider().getScreenShareProvider() != null) {
+                getSessionProvider().getScreenShareProvider().setIgnoreViews(floatingViewClassNames);
+                getSessionProvider().getScreenShareProvider().setStateListener(screenShareListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2447,7 +2448,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             EventBus.QuadEvent event = new EventBus.QuadEvent(520);
             EventBus.post(event);
             if(screenShareSwitchPending && MeetFloatManager.getInstance().isShowing()){
-                getSessionProvider().log(TAG, "onScreenShareStopped need switch to FullScreen ");
+                getSessionProvider().postServerLog(TAG, "onScreenShareStopped need switch to FullScreen ");
                 MeetFloatManager.getInstance().switchToFullScreen();
             }
             MeetSessionImpl session = MeetClientImpl.getInstance().getMeetSession();
@@ -2588,7 +2589,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                 @Override
                 public void onScreenShareDisconnected(MeetViewController viewProvider, MeetError error) {
                     Log.e(TAG, "join screen share=>screen share disconnected and error is " + error);
-                    onScreenShareStopped();
+                    MeetManager.this.onScreenShareStopped();
                 }
 
                 @Override
@@ -2616,8 +2617,8 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                     }
                 }
             });
-            if (getSessionProvider().getScreenShareController() != null) {
-                getSessionProvider().getScreenShareController().setShareListener(screenShareListener);
+            if (getSessionProvider().getScreenShareProvider() != null) {
+                getSessionProvider().getScreenShareProvider().setStateListener(screenShareListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2660,65 +2661,65 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         Binder2 binder = getSessionProvider().getBinderObject();
         BinderController binderInteractor = new BoardManager(binder);
 
-        MeetTags.MeetTagFlags flags = MeetTags.getInstance().getFlags();
+        MeetTags.MeetTagFlags flags = MeetTags.getInstance().getMeetTags();
 
         // Each entry is written with value "1" only for the disabled feature or enabled option it
         // names, so a meet where no flag applies sends no update.
         HashMap<String, String> tags = new HashMap<String, String>();
 
-        if(!flags.shareFileEnabled){
+        if(!flags.shareFileTag){
             tags.put("MEET_WITHOUT_SHARE_FILE", "1");
         }
 
-        if(!flags.sharingEnabled){
+        if(!flags.sharingTag){
             tags.put("MEET_WITHOUT_SHARING", "1");
         }
 
-        if(!flags.attendeeAnnotateEnabled){
+        if(!flags.attendeeAnnotateTag){
             tags.put("MEET_ATTENDEE_WITHOUT_ANNOTATE", "1");
         }
 
-        if(!flags.inviteEnabled){
+        if(!flags.inviteTag){
             tags.put("MEET_WITHOUT_INVITE", "1");
         }
 
-        if(!flags.videoEnabled){
+        if(!flags.videoTag){
             tags.put("MEET_WITHOUT_VIDEO", "1");
         }
 
-        if(!flags.audioEnabled){
+        if(!flags.telephonyTag){
             tags.put("MEET_WITHOUT_AUDIO", "1");
         }
 
-        if(!flags.attendeeInviteEnabled){
+        if(!flags.attendeeInviteTag){
             tags.put("MEET_ATTENDEE_WITHOUT_INVITE", "1");
         }
 
-        if (flags.participantListHidden) {
+        if (flags.participantTag) {
             tags.put("MEET_WITHOUT_PARTICIPANT", "1");
         }
 
-        if (flags.autoJoinAudio) {
+        if (flags.autoJoinAudioTag) {
             tags.put("MEET_AUTO_JOIN_AUDIO", "1");
         }
 
-        if (!flags.attendeeUnmuteEnabled) {
+        if (!flags.attendeeAudioUnmuteTag) {
             tags.put("MEET_ATTENDEE_AUDIO_WITHOUT_UNMUTE", "1");
         }
 
-        if (flags.attendeeMuteOnEntry) {
+        if (flags.attendeeMuteOnEntryTag) {
             tags.put("MEET_ATTENDEE_AUDIO_MUTEONENTRY", "1");
         }
 
-        if (!flags.attendeeVideoEnabled) {
+        if (!flags.attendeeVideoTag) {
             tags.put("MEET_ATTENDEE_WITHOUT_VIDEO", "1");
         }
 
-        if (flags.hostUnmuteAllEnabled) {
+        if (flags.hostUnmuteAllTag) {
             tags.put("MEET_HOST_ENABLE_UNMUTE_ALL", "1");
         }
 
-        if(flags.presenterUnmuteAllEnabled){
+        if(flags.presenterUnmuteAllTag){
             tags.put("MEET_PRESENTER_ENABLE_UNMUTE_ALL", "1");
         }
 
@@ -3347,7 +3348,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         // Already joined counts as success.
         if (getFilePresentingProvider() != null) {
             Log.w(TAG, "Join file presenting failed for has joined file presenting already!");
-            getSessionProvider().log(TAG, "joinFileShare start, filePresentingProvider isn't null");
+            getSessionProvider().postServerLog(TAG, "joinFileShare start, filePresentingProvider isn't null");
             if (callback != null) {
                 callback.onCompleted(null);
             }
@@ -3393,7 +3394,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         if (instance != null) {
             final SessionCoreImpl provider = instance.getSessionProvider();
             if (provider != null) {
-                provider.log(TAG, log);
+                provider.postServerLog(TAG, log);
             }
         }
     }
@@ -3545,8 +3546,8 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
         Log.i(TAG, "saveAndLeaveVoip: myself={}", roster);
 
-        if(roster.getVoipStatus() != MeetMember.VideoState.None) {
-            PreferenceUtils.putBoolean(KEY_MEET_SAVED_MUTE_STATUS, roster.getVoipStatus() == MeetMember.VideoState.Mute);
+        if(roster.getVideoState() != MeetMember.VideoState.None) {
+            PreferenceUtils.putBoolean(KEY_MEET_SAVED_MUTE_STATUS, roster.getVideoState() == MeetMember.VideoState.Mute);
             PreferenceUtils.putString(KEY_MEET_SAVED_SESSION_ID, getSessionProvider().getSessionId());
             leaveAudio();
         }
@@ -3578,7 +3579,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
 
         // Skipped when voip is already joined; the audio mode is set back to normal before
         // rejoining.
-        if(roster.getVoipStatus() == MeetMember.VideoState.None) {
+        if(roster.getVideoState() == MeetMember.VideoState.None) {
             audioManager.setMode(AudioManager.MODE_NORMAL);
             logToSession("Restore Voip Status");
             joinAudio(isMuted, null);
@@ -3636,7 +3637,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         List<String> active_speackers_names = new ArrayList<String>(MAX_SHOWN_SIZE);
         boolean hasMore = false;
         for (MeetMember p : rosters) {
-            if (p == null || p.isMyself())
+            if (p == null || p.isHost())
                 continue;
 
             // A third eligible speaker only sets hasMore and stops the scan.

@@ -376,7 +376,7 @@ public class PushNotificationHandler {
             if(MeetUiSettings.getOpenChatEventListener() != null) {
                 Bundle args = new Bundle();
                 args.putInt("@BELRAZO_BINDER_TARGET_VIEW@", 2);
-                MeetUiSettings.getOpenChatEventListener().onOpenChat(boardId, args);
+                MeetUiSettings.getOpenChatEventListener().onBundleCallback(boardId, args);
             } else {
                 openBinder(context, boardId);
             }
@@ -395,7 +395,7 @@ public class PushNotificationHandler {
             if(MeetUiSettings.getOpenChatEventListener() != null) {
                 Bundle args = new Bundle();
                 args.putInt("@BELRAZO_BINDER_TARGET_VIEW@", 0);
-                MeetUiSettings.getOpenChatEventListener().onOpenChat(board_id, args);
+                MeetUiSettings.getOpenChatEventListener().onBundleCallback(board_id, args);
             } else {
                 Log.w(TAG, "openChat(), callback listener is null!");
                 openBinder(context, board_id);

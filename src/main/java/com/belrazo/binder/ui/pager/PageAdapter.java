@@ -123,7 +123,7 @@ public class PageAdapter extends FragmentStatePagerAdapter {
         }
 
         PageFragment fragment = PageFragment.newInstance(page, position);
-        fragment.saveAnnotations(pageControl);
+        fragment.setPageControl(pageControl);
         return fragment;
     }
 
@@ -177,7 +177,7 @@ public class PageAdapter extends FragmentStatePagerAdapter {
         currentFragment = fragment;
         if (currentFragment instanceof PageFragment) {
             PageFragment pageFragment = (PageFragment) currentFragment;
-            pageFragment.saveAnnotations(pageControl);
+            pageFragment.setPageControl(pageControl);
             if (pageFragment.isFormPage() || pageFragment.isSignaturePage()) {
                 // pageControl must be set through setPageControl before a form or signature page
                 // becomes primary.

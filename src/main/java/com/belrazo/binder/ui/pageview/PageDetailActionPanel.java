@@ -124,7 +124,7 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
     @Override
     protected void onToolbarVisibilityChanged() {
         super.onToolbarVisibilityChanged();
-        if (paginationView != null && actionListener != null && actionListener.isPaginationEnabled()) {
+        if (paginationView != null && actionListener != null && actionListener.canUndo()) {
             // Once the sign panel has been inflated, pagination stays visible whatever the toolbar
             // does. This holds even if the panel itself is currently gone. Before that, pagination
             // follows the toolbar's visibility.
@@ -151,7 +151,7 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
             // pauses the clip.
             String tag = (String) v.getTag();
             if ("action_resume".equals(tag)) {
-                if (actionListener != null && actionListener.canResumeRecording()) {
+                if (actionListener != null && actionListener.canRedo()) {
                     onAutoHideTimeout();
                 }
             } else {
@@ -204,7 +204,7 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
                     break;
                 case 3:
                     if (actionListener != null) {
-                        actionListener.onSignRightActionClicked();
+                        actionListener.zoomOut();
                     }
                     break;
                 default:
@@ -356,7 +356,7 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
             laserCheck.setVisibility(View.GONE);
         }
         if (actionListener != null) {
-            actionListener.onTitlePanelLocked();
+            actionListener.zoomIn();
         }
     }
 
@@ -367,14 +367,14 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
             recDoneButton.setVisibility(View.GONE);
         }
         if (actionListener != null) {
-            actionListener.onTitlePanelUnlocked();
+            actionListener.resetZoom();
         }
     }
 
     private void onRedoClicked(View v) {
         handler.removeMessages(1);
         if (actionListener != null) {
-            actionListener.onRecordClicked(v);
+            actionListener.measureOverlay(v);
         }
     }
 
@@ -384,7 +384,7 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
         toggleLayout(false);
         hideThumbnails();
         if (actionListener != null) {
-            actionListener.onCommentsClicked(v);
+            actionListener.setOverlayVisible(v);
         }
     }
 
@@ -615,5 +615,13 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
 
     public View getSignButton() {
         return signButton;
+    }
+
+    public boolean isInSignMode() {
+        return signPanel != null && signPanel.getVisibility() == View.VISIBLE;
+    }
+
+    public boolean isLaserPointing() {
+        return laserCheck != null && laserCheck.isChecked();
     }
 }

@@ -1629,6 +1629,13 @@ public abstract class PageDetailLayout extends RelativeLayout
         }
     }
 
+    public void dismissPopups() {
+        if (strokePopup != null) {
+            strokePopup.dismiss();
+            strokePopup = null;
+        }
+    }
+
     public void setUndoEnabled(final boolean isEnabled) {
         if(undoButton != null) {
             undoButton.setEnabled(isEnabled);

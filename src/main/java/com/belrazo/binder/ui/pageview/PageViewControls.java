@@ -49,4 +49,36 @@ public interface PageViewControls {
 	void resumeView();
     void lockScreen();
     void unlockScreen();
+
+    // Sent by PageDetailActionPanel only; other panels keep these defaults.
+    default void onRecordDoneClicked(View v) {
+    }
+    default void onLeftActionClicked() {
+    }
+    default void onReviewLeftActionClicked() {
+    }
+    default void onSignLeftActionClicked() {
+    }
+    default void onRightActionClicked() {
+    }
+    default void onReviewRightActionClicked() {
+    }
+    default void onPrevPageClicked() {
+    }
+    default void onNextPageClicked() {
+    }
+    default void onPrevSignClicked() {
+    }
+    default void onNextSignClicked() {
+    }
+    default void onPaginationClicked() {
+    }
+    default void onDeleteClicked(View v) {
+    }
+    default void onTodoClicked(View v) {
+    }
+    default void onMoreMenuClicked(View v) {
+    }
+    default void onSignClicked() {
+    }
 }

@@ -270,7 +270,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
             for (Fragment fragment : getChildFragmentManager().getFragments()) {
                 if (fragment instanceof PageFragment) {
                     PageFragment pageFragment = (PageFragment) fragment;
-                    pageFragment.saveAnnotations(this);
+                    pageFragment.setPageControl(this);
                 }
             }
         }
@@ -792,37 +792,37 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
             @Override
             public void onFontChanged(String fontName) {
                 textTagData.fontName = fontName;
-                PageViewFragment.this.getCurrentPage().updateTextTagData(textTagData);
+                PageViewFragment.this.getCurrentPage().setTextTagData(textTagData);
             }
 
             @Override
             public void onBoldChanged(boolean isBold) {
                 textTagData.isFontBold = isBold;
-                PageViewFragment.this.getCurrentPage().updateTextTagData(textTagData);
+                PageViewFragment.this.getCurrentPage().setTextTagData(textTagData);
             }
 
             @Override
             public void onItalicChanged(boolean isItalic) {
                 textTagData.isFontItalic = isItalic;
-                PageViewFragment.this.getCurrentPage().updateTextTagData(textTagData);
+                PageViewFragment.this.getCurrentPage().setTextTagData(textTagData);
             }
 
             @Override
             public void onFontColorChanged(int color) {
                 textTagData.fontColor = color;
-                PageViewFragment.this.getCurrentPage().updateTextTagData(textTagData);
+                PageViewFragment.this.getCurrentPage().setTextTagData(textTagData);
             }
 
             @Override
             public void onOutlineColorChanged(int color) {
                 textTagData.outlineColor = color;
-                PageViewFragment.this.getCurrentPage().updateTextTagData(textTagData);
+                PageViewFragment.this.getCurrentPage().setTextTagData(textTagData);
             }
 
             @Override
             public void onAlignChanged(String align) {
                 textTagData.textAlign = align;
-                PageViewFragment.this.getCurrentPage().updateTextTagData(textTagData);
+                PageViewFragment.this.getCurrentPage().setTextTagData(textTagData);
             }
 
             @Override
@@ -833,13 +833,13 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
             @Override
             public void onFontSmaller() {
                 textTagData.fontSize--;
-                PageViewFragment.this.getCurrentPage().updateTextTagData(textTagData);
+                PageViewFragment.this.getCurrentPage().setTextTagData(textTagData);
             }
 
             @Override
             public void onFontBigger() {
                 textTagData.fontSize++;
-                PageViewFragment.this.getCurrentPage().updateTextTagData(textTagData);
+                PageViewFragment.this.getCurrentPage().setTextTagData(textTagData);
             }
         });
         // Centres the popup horizontally on x and puts its bottom edge at y. With a measured width

@@ -158,7 +158,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         }
 
         presenter = new PageViewPresenter2();
-        presenter.initWithBinder(binderEntity);
+        presenter.bindModel(binderEntity);
 
         // Restore the signing UI when the fragment is recreated during a sign stage
         if (savedInstanceState != null
@@ -404,7 +404,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void onMoreClickedAction() {
+    public void lockScreen() {
         EntityBase entity = getCurrentEntity();
         updatePageTitle(entity);
     }
@@ -492,7 +492,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                     page.setItemId(((BinderPageVO) entityObject).getItemId());
                     page.setObjectId(((BinderPageVO) entityObject).getObjectId());
                     if (presenter != null) {
-                        presenter.rotatePage(page);
+                        presenter.openPage(page);
                     }
                 }
             }
@@ -729,53 +729,53 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void onPanelButtonClicked(View v) {
+    public void updateOverlay(View v) {
 
     }
 
     @Override
-    public void selectTool(int secondaryToolbar_actionId) {
+    public void scrollToPage(int secondaryToolbar_actionId) {
         PageFragment imageDetailFragment = getCurrentPage();
-        imageDetailFragment.commitChanges();
-        int toolAttr = actionPanel.toolByViewId.get(secondaryToolbar_actionId);
-        imageDetailFragment.setToolValue(toolAttr);
+        imageDetailFragment.releasePage();
+        AnnotationTool toolAttr = actionPanel.toolByViewId.get(secondaryToolbar_actionId);
+        imageDetailFragment.setAnnotationTool(toolAttr);
     }
 
     @Override
-    public void onActionSheetItem2(int itemId) {
+    public void setCurrentPage(int itemId) {
         if (getCurrentPage() != null) {
-            getCurrentPage().setToolValue(actionPanel.toolByViewId.get(itemId));
+            getCurrentPage().setAnnotationTool(actionPanel.toolByViewId.get(itemId));
         }
     }
 
     @Override
-    public void onPopupMenuItem2() {
+    public void pauseView() {
         PageFragment imageDetailFragment = getCurrentPage();
-        imageDetailFragment.resetTool(true);
+        imageDetailFragment.finishAnnotating(true);
     }
 
     @Override
-    public void onStrokeSizeChanged(int toolViewId, int strokeSize) {
-        getCurrentPage().setToolValue(strokeSize);
+    public void scrollToOffset(int toolViewId, int strokeSize) {
+        getCurrentPage().setStrokeWidth(strokeSize);
     }
 
     @Override
-    public void onFieldClick(View v) {
-
-    }
-
-    @Override
-    public void onColorSwatchClicked(View v) {
+    public void attachOverlay(View v) {
 
     }
 
     @Override
-    public void onColorChosen(int color) {
+    public void removePageView(View v) {
+
+    }
+
+    @Override
+    public void setPageCount(int color) {
         getCurrentPage().setColor(color);
     }
 
     @Override
-    public void onToolClicked(View v) {
+    public void drawOverlay(View v) {
         EntityBase current = getCurrentEntity();
         renameEntity(current);
     }
@@ -835,7 +835,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void showOptions(View v) {
+    public void onMoreMenuClicked(View v) {
         // Sign stage 3 (a signed file opened through viewSignedFile) uses the signature file menu
         // instead of the page menu.
         if (AnnotationSettings.getInstance().getSignStage() == 3) {
@@ -985,7 +985,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void onSignPanelAction(View view) {
+    public void onRecordDoneClicked(View view) {
         updateActionPanel(getCurrentEntity());
         setRecording(false);
     }
@@ -1002,41 +1002,41 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void onUndoClicked(View v) {
+    public void detachOverlay(View v) {
         UndoRedoManager.getInstance().undo();
     }
 
 
     @Override
-    public void onRedoClicked(View v) {
+    public void showOverlay(View v) {
         UndoRedoManager.getInstance().redo();
     }
 
     @Override
-    public void onPanelOptionClicked(View v) {
+    public void layoutOverlay(View v) {
     }
 
     @Override
-    public void onPanelSettingsClicked(View v) {
+    public void selectView(View v) {
     }
 
     @Override
-    public void onPanelExpanded() {
+    public void resumeView() {
     }
 
     @Override
-    public void onPanelCollapsed() {
+    public void unlockScreen() {
     }
 
     @Override
-    public void onToolChecked(View v, boolean isClipClicked) {
+    public void addPageViewAnimated(View v, boolean isClipClicked) {
         if (isClipClicked) {
-            selectTool(v.getId());
+            scrollToPage(v.getId());
             return;
         }
         PageFragment fragment = getCurrentPage();
         if (fragment != null && fragment.getAnnotationTool() == AnnotationTool.LaserPointer) {
-            onPopupMenuItem2();
+            pauseView();
         }
     }
 
@@ -1060,7 +1060,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     public void onRecordingStarted() {
         UiUtils.lockOrientation(true, getActivity());
         if (actionPanel != null)
-            actionPanel.showRecordingState();
+            actionPanel.hideTitlePanel();
     }
 
     @Override
@@ -1205,7 +1205,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public boolean isAnnotationModeChangeable() {
+    public boolean isActionBarShown() {
         boolean ret = false;
         EntityBase page = getCurrentEntity();
         if (page instanceof Page2 && ((Page2) page).getPageType() == 20) {
@@ -1215,7 +1215,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void onToolbarVisibilityChanged(View v) {
+    public void bringOverlayToFront(View v) {
         String fragmentName = AnnotationToolsFragment.class.getName();
         UiUtils2.startActivityWithFragmentName(getActivity(), Navigator.getActivityClass(8), fragmentName, null);
     }
@@ -1228,7 +1228,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         if (AnnotationSettings.getInstance().getSignStage() == 1
                 || AnnotationSettings.getInstance().getSignStage() == 4) {
             // Ask for the field to add when no element is selected
-            if (!getCurrentPage().hasSelectedElement()) {
+            if (getCurrentPage().getCurrentElementId() == null) {
                 FragmentManager fm = getChildFragmentManager();
                 if (choosePageFieldDialog == null) {
                     choosePageFieldDialog = new FieldChooserDialog();
@@ -1256,8 +1256,8 @@ public class PageViewFragment2 extends PageViewFragment implements
                 // Page types 20, 60 and 90 take their own touches. The action bar toggles on them
                 // only while annotating or using the laser pointer.
                 if (page.getPageType() == 20 || page.getPageType() == 60 || page.getPageType() == 90) {
-                    if (actionPanel.isAnnotating() || actionPanel.isLaserPointing()) {
-                        actionPanel.toggleActionBar();
+                    if (actionPanel.isAnnotationToolbarVisible() || actionPanel.isLaserPointing()) {
+                        actionPanel.toggleLayout(false);
                     }
                     return;
                 }
@@ -1265,14 +1265,14 @@ public class PageViewFragment2 extends PageViewFragment implements
 
             // toggle the action bar
             if (actionPanel != null) {
-                actionPanel.toggleActionBar();
+                actionPanel.toggleLayout(false);
             }
         }
     }
 
     @Override
     public void hideActionBar() {
-        actionPanel.restoreActionBar(true);
+        actionPanel.toggleLayout(true);
         if (commentsLayout != null) {
             commentsLayout.setVisibility(View.GONE);
 
@@ -1333,7 +1333,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                     public void onConfirm() {
                         presenter.startSigning();
                         fitToHeight((View) null);
-                        setSigningMode(false);
+                        setEditing(false);
                     }
 
                     @Override
@@ -1370,13 +1370,13 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void onAlertShown() {
+    public void onRightActionClicked() {
         if (UiUtils.checkNetworkAndAlert(getContext())) {
             // A pending edit on the selected element is saved before moving on, so it is not lost.
             // Progress is hidden on both the success and the error path.
-            if (getCurrentPage().hasSelectedElement()) {
+            if (getCurrentPage().getCurrentElementId() != null) {
                 showProgress();
-                getCurrentPage().saveSelectedElement(new AsyncCallbacks.Callback<Void>() {
+                getCurrentPage().saveAnnotations(new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
                         hideProgress();
@@ -1396,10 +1396,10 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void onSignerChanged() {
+    public void onLeftActionClicked() {
         fitToHeight((View) null);
-        getCurrentPage().cancelSigning();
-        setSigningMode(false);
+        getCurrentPage().cancelAnnotationMode();
+        setEditing(false);
     }
 
     @Override
@@ -1407,12 +1407,12 @@ public class PageViewFragment2 extends PageViewFragment implements
         if (UiUtils.checkNetworkAndAlert(getContext())) {
             presenter.setSignature(presenter.getSignature());
             updateSignatureButtons(presenter.getSignature());
-            setSigningMode(true);
+            setEditing(true);
         }
     }
 
     @Override
-    public void onDiscardChangesClicked() {
+    public void onReviewLeftActionClicked() {
         MXAlertDialog.showConfirmWithNegative(BinderAppDelegate.getAppContext(),
                 null,
                 getString(R.string.Do_you_want_to_leave) + " " + getString(R.string.You_will_lose_all_the_changes_made_to_this_document),
@@ -1421,9 +1421,9 @@ public class PageViewFragment2 extends PageViewFragment implements
 
                     @Override
                     public void onConfirm() {
-                        presenter.discardChanges();
+                        presenter.cancel();
                         fitToHeight((View) null);
-                        setSigningMode(false);
+                        setEditing(false);
                     }
 
                     @Override
@@ -1433,13 +1433,13 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void onDoneClicked() {
+    public void onReviewRightActionClicked() {
         if (UiUtils.checkNetworkAndAlert(getContext())) {
             // The selected element is saved first so the submit includes it. On error nothing is
             // submitted.
-            if (getCurrentPage().hasSelectedElement()) {
+            if (getCurrentPage().getCurrentElementId() != null) {
                 showProgress();
-                getCurrentPage().saveSelectedElement(new AsyncCallbacks.Callback<Void>() {
+                getCurrentPage().saveAnnotations(new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
                         hideProgress();
@@ -1462,8 +1462,8 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     @Override
     public void onEditDone() {
-        getCurrentPage().finishEditing();
-        setSigningMode(false);
+        getCurrentPage().flushAnnotations();
+        setEditing(false);
     }
 
     private void confirmSubmit() {
@@ -1490,9 +1490,9 @@ public class PageViewFragment2 extends PageViewFragment implements
                                 // The current page may be a page of the document, whose file is
                                 // submitted, or the file itself.
                                 if (page instanceof Page2) {
-                                    presenter.submit(((Page2) page).getFile());
+                                    presenter.removeBinderFile(((Page2) page).getFile());
                                 } else if (page instanceof BinderFile) {
-                                    presenter.submit((BinderFile) page);
+                                    presenter.removeBinderFile((BinderFile) page);
                                 }
                             }
                         }
@@ -1506,11 +1506,11 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void onPrevPage() {
+    public void onPrevPageClicked() {
         // Stops at the first page and only logs. The element selection is cleared before the pager
         // moves away.
         if (pager.getCurrentItem() > 0) {
-            getCurrentPage().clearElementSelection();
+            getCurrentPage().flushAnnotations();
             pager.setCurrentItem(pager.getCurrentItem() - 1);
         } else {
             Log.w("PageView", "onPrevPage: No prev page available");
@@ -1518,10 +1518,10 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void onNextPage() {
+    public void onNextPageClicked() {
         // Stops at the last page (count - 1) and only logs.
         if (pager.getCurrentItem() < pagerAdapter.getCount() - 1) {
-            getCurrentPage().clearElementSelection();
+            getCurrentPage().flushAnnotations();
             pager.setCurrentItem(pager.getCurrentItem() + 1);
         } else {
             Log.e("PageView", "onNextPage: No next page available");
@@ -1534,25 +1534,25 @@ public class PageViewFragment2 extends PageViewFragment implements
         // selecting are deferred one message so they act on the fragment of the new page, not the
         // one being left.
         if (!page.equals(getCurrentEntity())) {
-            getCurrentPage().clearElementSelection();
+            getCurrentPage().flushAnnotations();
             pager.setCurrentPage(page);
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    getCurrentPage().reloadElements();
+                    getCurrentPage().activatePage();
                     getCurrentPage().selectElement(element.getItemId());
                 }
             });
         } else {
             // On the same page the old selection is cleared first, so only the requested element
             // ends up selected.
-            getCurrentPage().clearElementSelection();
+            getCurrentPage().flushAnnotations();
             getCurrentPage().selectElement(element.getItemId());
         }
     }
 
     @Override
-    public void onNextElement() {
+    public void onPrevSignClicked() {
         PageFragment imageFragment = getCurrentPage();
         if (imageFragment != null) {
             String startId = imageFragment.getCurrentElementId();
@@ -1564,11 +1564,11 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void onPreviousElement() {
+    public void onNextSignClicked() {
         // The button reads Finish only after setBusy(true). In that state this handler submits
         // instead of stepping back to an earlier element.
         if (getString(R.string.Finish).equals(actionPanel.getNextSignButtonText())) {
-            onDoneClicked();
+            onReviewRightActionClicked();
         } else {
             PageFragment imageDetailFragment = getCurrentPage();
             if (imageDetailFragment != null) {
@@ -1583,7 +1583,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
 
     @Override
-    public void onPageGroupOpen() {
+    public void onPaginationClicked() {
         // Pages of type 1, and anything that is not a Page2, cannot open the page group.
         if (!canUndo()) {
             Log.w("PageView", "onPageGroupOpen: pagination disabled");
@@ -1653,9 +1653,9 @@ public class PageViewFragment2 extends PageViewFragment implements
         // The network is checked again at confirm time. The page confirms first and the presenter
         // refreshes before sign mode is left.
         if (UiUtils.checkNetworkAndAlert(getContext())) {
-            getCurrentPage().confirmSigning();
+            getCurrentPage().finishAnnotating(true);
             presenter.refresh();
-            setSigningMode(false);
+            setEditing(false);
         }
     }
 
@@ -1666,7 +1666,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             public void run() {
                 actionPanel.setSignTitle(NameUtils.getDisplayName(AnnotationSettings.getInstance().getAssignee()));
                 updatePageIndicator();
-                getCurrentPage().updateAssignee();
+                getCurrentPage().startTextMode();
             }
         });
     }
@@ -1681,7 +1681,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void onCancelClicked() {
+    public void onSignLeftActionClicked() {
         fitToHeight((View) null);
     }
 
@@ -1696,7 +1696,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     @Override
     public void updateSignature(SignatureFile out_file) {
         clearSelection();
-        getCurrentPage().resetTool(false);
+        getCurrentPage().finishAnnotating(false);
         Navigator.navigateToSignAtFile2(getContext(), binderEntity, out_file, false);
         // The adapter is reset one message after navigating, once the sign screen has been
         // launched.
@@ -1714,7 +1714,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         MXAlertDialog.showMessageWithPositive(getContext(), getString(R.string.file_has_deleted, signFileName), R.string.OK, new MXAlertDialog.CancelListener() {
             @Override
             public void onCancel() {
-                onCancelClicked();
+                onSignLeftActionClicked();
             }
         });
     }
@@ -1753,7 +1753,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     private void setActionPanelEnabled(boolean enabled) {
         if (actionPanel != null) {
-            actionPanel.setButtonsEnabled(enabled);
+            actionPanel.setPanelEnabled(enabled);
         }
     }
 
@@ -1867,7 +1867,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     private void applyEntityAction(EntityBase entity) {
         if (presenter != null) {
             if (entity instanceof Page2) {
-                presenter.deletePage((Page2) entity);
+                presenter.requestPageViewUrl((Page2) entity);
             } else if (entity instanceof BinderFile) {
                 presenter.addBinderFile((BinderFile) entity);
             }
@@ -1970,7 +1970,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     private void sharePage(Page2 page) {
         if (presenter != null) {
-            presenter.requestRotatePage(page);
+            presenter.hidePage(page);
         }
     }
 
@@ -2217,7 +2217,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             recorder.start(path);
         } else {
             if (actionPanel != null) {
-                actionPanel.hideRecordingState();
+                actionPanel.showTitlePanel();
             }
             // The progress shown here is hidden in onRecordingStopped once the file has been
             // handled.
@@ -2251,7 +2251,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                 actionPanel.updateAnnotationButtons(isAnnotationButtonsEnabled, isLaserEnabled);
                 // The tray and color panel are left alone while annotating, so an active
                 // annotation session is not collapsed by a page change.
-                if (!actionPanel.isAnnotating()) {
+                if (!actionPanel.isAnnotationToolbarVisible()) {
                     if (entity instanceof BinderFile) {
                         actionPanel.toggleAnnotationTray(false);
                     } else {
@@ -2281,11 +2281,11 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     public boolean tryRefreshPage(boolean isLock) {
-        if (actionPanel != null && (isLock || actionPanel.isToolbarExpanded())) {
+        if (actionPanel != null && (isLock || actionPanel.isPrimaryVisible())) {
             PageFragment imageDetailFragment = getCurrentPage();
             if (imageDetailFragment != null) {
-                actionPanel.collapseToolbar();
-                actionPanel.refreshTools();
+                actionPanel.collapseAnnotationTools();
+                actionPanel.updateVisibleTools();
             } else {
                 // The current page fragment may not exist yet. The refresh is retried one message
                 // later with isLock true, so the retry no longer depends on the toolbar still
@@ -2297,7 +2297,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                                 && pagerAdapter.getCurrentFragment() != null) {
                             PageFragment pageFragment =
                                     (PageFragment) pagerAdapter.getCurrentFragment();
-                            pageFragment.commitChanges();
+                            pageFragment.releasePage();
                             tryRefreshPage(true);
                         }
                     }
@@ -2333,11 +2333,11 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     @Override
     public void onFieldChosen(int fieldType) {
-        getCurrentPage().addField(fieldType);
+        getCurrentPage().setFormFieldType(fieldType);
     }
 
     private void openBinderFragment() {
-        getCurrentPage().clearElementSelection();
+        getCurrentPage().flushAnnotations();
         Bundle bundle = new Bundle();
         bundle.putString("binder_id", binderEntity.getObjectId());
         UiUtils2.startActivityWithFragmentName(getActivity(),
@@ -2375,7 +2375,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void showSignButtonMenu() {
+    public void onSignClicked() {
         actionPanel.showMainLayout();
         if (!UiUtils.isTablet(BinderAppDelegate.getAppContext())
                 && com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_action_sheet)) {
@@ -2427,7 +2427,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         // images, then the presenter's signature. The page UI is updated one message later so the
         // page fragment is ready to start signing.
         adjustPagerTopMargin();
-        setSigningMode(true);
+        setEditing(true);
         updateSignStatus();
         presenter.setSignature(doc);
         copyEntity(doc);
@@ -2435,7 +2435,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             @Override
             public void run() {
                 Toast.makeText(getContext(), R.string.Tap_to_start_signing_process, Toast.LENGTH_LONG).show();
-                getCurrentPage().startSigning(true);
+                getCurrentPage().startSignMode(true);
                 actionPanel.showSignPanel(true);
                 updatePageIndicator();
                 actionPanel.showMainLayout();
@@ -2452,14 +2452,14 @@ public class PageViewFragment2 extends PageViewFragment implements
         // Same order as startSignNow, but the page starts assigning signers, and tapping the title
         // reopens the signer list.
         adjustPagerTopMargin();
-        setSigningMode(true);
+        setEditing(true);
         updateSignStatus();
         copyEntity(out_file);
         new Handler().post(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(getContext(), R.string.Tap_to_start_signing_process, Toast.LENGTH_LONG).show();
-                getCurrentPage().startAssigning();
+                getCurrentPage().startTextMode();
                 actionPanel.showSignPanel(true);
                 updatePageIndicator();
                 actionPanel.setSignTitle(NameUtils.getDisplayName(AnnotationSettings.getInstance().getAssignee()));
@@ -2560,7 +2560,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             return;
         }
         adjustPagerTopMargin();
-        setSigningMode(true);
+        setEditing(true);
         updateSignStatus();
         presenter.setSignature(file);
         copyEntity(file);
@@ -2572,7 +2572,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             return;
         }
         adjustPagerTopMargin();
-        setSigningMode(true);
+        setEditing(true);
         updateSignStatus();
         presenter.setSignature(page.getSignatureFile());
         copyEntity(page.getSignatureFile());
@@ -2616,7 +2616,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                getCurrentPage().startSigning(false);
+                getCurrentPage().startSignMode(false);
                 actionPanel.showSignPanel(true);
                 actionPanel.setActionBarVisible(false);
                 updatePageIndicator();
@@ -2628,7 +2628,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        onPreviousElement();
+                        onNextSignClicked();
                     }
                 }, 50L);
 
@@ -2661,19 +2661,19 @@ public class PageViewFragment2 extends PageViewFragment implements
         // file. Statuses 30, 40 and 0 always show the sign action. Any other status shows it only
         // for status 20 with another pending signee.
         if (outFile.getPendingSignee() != null && outFile.getPendingSignee().getActor().isHost() && outFile.getStatus() == 20) {
-            actionPanel.showSignButtons(true, binderEntity.getOwner());
+            actionPanel.setSignButtonVisible(true);
         } else if (outFile.getStatus() != 30 && outFile.getStatus() != 40 && outFile.getStatus() != 0) {
             if (outFile.getStatus() == 20) {
                 if (outFile.getPendingSignee() != null && !outFile.getPendingSignee().getActor().isHost()) {
-                    actionPanel.setSignActionVisible(true);
+                    actionPanel.setSignButtonVisible(true);
                 } else {
-                    actionPanel.setSignActionVisible(false);
+                    actionPanel.setSignButtonVisible(false);
                 }
             } else {
-                actionPanel.setSignActionVisible(false);
+                actionPanel.setSignButtonVisible(false);
             }
         } else {
-            actionPanel.setSignActionVisible(true);
+            actionPanel.setSignButtonVisible(true);
         }
     }
 
@@ -2706,11 +2706,11 @@ public class PageViewFragment2 extends PageViewFragment implements
             @Override
             public void run() {
                 if (AnnotationSettings.getInstance().getSignStage() == 1) {
-                    getCurrentPage().startAssigning();
+                    getCurrentPage().startTextMode();
                 } else if (AnnotationSettings.getInstance().getSignStage() == 2) {
-                    getCurrentPage().startSigning(false);
+                    getCurrentPage().startSignMode(false);
                 } else if (AnnotationSettings.getInstance().getSignStage() == 4) {
-                    getCurrentPage().startSigning(true);
+                    getCurrentPage().startSignMode(true);
                 }
             }
         });

@@ -55,7 +55,7 @@ public interface PageViewPresenter extends Presenter<PageViewView, Binder2> {
 
     boolean validateSignature(String required, String expect, String actual);
 
-    SignatureElement findElement(String elementId);
+    SignatureElement loadDocument(String elementId);
 
     String getBinderId();
 
@@ -63,7 +63,7 @@ public interface PageViewPresenter extends Presenter<PageViewView, Binder2> {
 
     void deleteBinderFile(BinderFile fileVO);
 
-    void deletePage(Page2 page);
+    void requestPageViewUrl(Page2 page);
 
     void setPageTitle(Page2 page, String title);
 

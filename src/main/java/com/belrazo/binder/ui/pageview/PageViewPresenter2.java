@@ -98,7 +98,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
      * read from it.
      */
     @Override
-    public void initWithBinder(Binder2 data) {
+    public void bindModel(Binder2 data) {
         this.binder = data;
         binderInteractor = new BinderSignatureApiImpl();
         binderInteractor.setBinder(binder, this);
@@ -1227,7 +1227,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void reloadPages(SignatureFile signatureFile) {
+    public void saveSignature(SignatureFile signatureFile) {
         Log.i(TAG, "reloadPages() called with: signatureFile = {}", signatureFile);
         // Replaces the current signature file but does not rebuild annotatedElements or
         // elementPages; only setSignature does.

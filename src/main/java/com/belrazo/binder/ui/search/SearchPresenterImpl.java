@@ -43,7 +43,7 @@ public class SearchPresenterImpl implements SearchPresenter, FeedSearchAdapter.F
         }
         // The loader is replaced on every call, so the one from an earlier call is no longer
         // referenced here.
-        loader.subscribe(data, null);
+        loader.subscribe2(data, null);
     }
 
     @Override

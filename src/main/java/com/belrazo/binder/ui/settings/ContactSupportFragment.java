@@ -192,7 +192,7 @@ public class ContactSupportFragment extends BaseFragment2 implements View.OnClic
         // />b<br /><br />Sent via<br />...", and Device/OS reads "MODEL/RELEASE".
         String message = String.format("%s<br />%s<br />Sent via<br />Acme App Version: %s<br />Device/OS: %s",
                 details.replaceAll("\\n", "<br />"), logPath,
-                BinderAppDelegate.getInstance().getUiFactory().getAppInfo().getVersion(), String.format("%s/%s",
+                BinderAppDelegate.getInstance().getUiFactory().getVersionInfo().getVersionName(), String.format("%s/%s",
                         Build.MODEL, Build.VERSION.RELEASE));
         Log.d(logTag, "clickOnSend(), subject={}, message={}", subject, message);
 

@@ -151,8 +151,8 @@ public class EmailVerificationFragment extends PresenterFragment<EmailVerificati
     private void showChangeEmailDialog() {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         // This fragment supplies both the custom view and the button handling for the dialog.
-        builder.setTitle(R.string.change_email_address).setCustomViewProvider(this).setPositiveButton(R.string.confirm, this)
-                .setNegativeButton(R.string.Cancel, this).setCancelable(true);
+        builder.setTitleRes(R.string.change_email_address).setCustomView(this).setPositiveButtonRes(R.string.confirm, this)
+                .setNegativeButtonRes(R.string.Cancel, this).setCancelable(true);
         super.showDialog3(builder.create(), DLG_CREATE_CHNAGE_EMAIL);
     }
 

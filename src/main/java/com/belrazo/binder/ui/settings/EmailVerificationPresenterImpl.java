@@ -70,7 +70,7 @@ public class EmailVerificationPresenterImpl implements BinderService.BinderListe
                 view.showProgress();
             }
 
-            interactor.archive(new AsyncCallbacks.Callback() {
+            interactor.open(new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object v) {
                     onSuccess((Void) v);

@@ -168,7 +168,7 @@ public class SendFeedbackFragment extends BaseFragment2 implements View.OnClickL
         // contact line, the version, and the device line written as MODEL/RELEASE.
         message = message.replaceAll("\\n", "<br />");
         String contact = "";
-        String version = BinderAppDelegate.getInstance().getUiFactory().getBuildInfo().getVersionName();
+        String version = BinderAppDelegate.getInstance().getUiFactory().getVersionInfo().getVersionName();
         String device = String.format("%s/%s", Build.MODEL, Build.VERSION.RELEASE);
         message = String.format("%s<br />%s<br />Sent via<br />Zentrova App Version: %s<br />Device/OS: %s",
                 message, contact, version, device);

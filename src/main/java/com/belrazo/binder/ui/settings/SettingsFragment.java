@@ -489,10 +489,10 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
         // Version
         version.append(BinderAppDelegate.getBrandedString(R.string.Version));
         version.append(" ");
-        version.append(BinderAppDelegate.getInstance().getUiFactory().getAnnotationStyle().getVersionName());
+        version.append(BinderAppDelegate.getInstance().getUiFactory().getVersionInfo().getVersionName());
         // For example, "App Version 1.2.3 (45)": name, label, version name, and version code in
         // parentheses.
-        version.append(String.format(" (%d)", BinderAppDelegate.getInstance().getUiFactory().getAnnotationStyle().getVersionCode()));
+        version.append(String.format(" (%d)", BinderAppDelegate.getInstance().getUiFactory().getVersionInfo().getVersionCode()));
         return version.toString();
     }
 
@@ -524,7 +524,7 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
         appCompat.setNegativeButtonTextRes(R.string.Cancel);
 
         // The LOGOUT_CONFIRM tag routes the Logout button to performLogout through onPositive.
-        appCompat.show2(getFragmentManager(), LOGOUT_CONFIRM);
+        appCompat.show(getFragmentManager(), LOGOUT_CONFIRM);
     }
 
     private void performLogout() {

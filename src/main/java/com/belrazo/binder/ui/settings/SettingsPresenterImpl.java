@@ -102,7 +102,7 @@ public class SettingsPresenterImpl implements BinderService.BinderListener, Sett
         if (StringUtils.isEmpty(email)) {
             view.showEmailEmptyDialog();
         } else {
-            interactor.archive(new AsyncCallbacks.Callback<Void>() {
+            interactor.open(new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     if (view != null) {

@@ -54,7 +54,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
     }
 
     public interface TeamsChangedListener {
-        public void onTeamsRemoved(List<EntityBase> teams);
+        public void onTeamsLoaded(List<EntityBase> teams);
     }
 
     private TeamProfileArgsListener profileListener;
@@ -64,7 +64,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
      * Sets the profile listener. When one is set, it receives the profile arguments and no
      * activity is started.
      */
-    public void onPositive(TeamProfileArgsListener listener) {
+    public void setProfileArgsListener(TeamProfileArgsListener listener) {
         this.profileListener = listener;
     }
 
@@ -231,7 +231,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
         }
         // The listener is notified even when items is null or empty, or when the adapter is gone.
         if (teamsListener != null) {
-            teamsListener.onTeamsRemoved(items);
+            teamsListener.onTeamsLoaded(items);
         }
     }
 

@@ -336,7 +336,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
 
     private void subscribeCategories3() {
         final CategoryManager userCategoriesInteractor = new CategoryManager();
-        userCategoriesInteractor.fetchCategories(new AsyncCallbacks.Callback<List<Category2>>() {
+        userCategoriesInteractor.fetchBinders(new AsyncCallbacks.Callback<List<Category2>>() {
 
             @Override
             public void onCompleted(List<Category2> categoryList) {

@@ -43,7 +43,7 @@ import com.belrazo.binder.ui.common.ProgressHelper;
 import com.belrazo.binder.ui.contacts.ContactsFragment2;
 import com.belrazo.binder.ui.conversation.settings.ConversationSettingsFragment;
 import com.belrazo.binder.ui.conversation.settings.ConversationSettingsFragment2;
-import com.belrazo.binder.ui.conversation.settings.ConversationSettingsView;
+import com.belrazo.binder.ui.conversation.settings.BinderSettingsFragment;
 import com.belrazo.binder.ui.feature2.FeatureFlags;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.meet.MeetManager;
@@ -73,12 +73,15 @@ import uk.co.chrisjenx.calligraphy.CalligraphyUtils;
  *
  */
 public class TimelineFragment extends PresenterFragment<TimelinePresenter>
-        implements OnClickListener, OnLongClickListener, OnItemClickListener, TimelineListAdapter.BinderActionListener, BinderListView, Observer {
+        implements OnClickListener, OnLongClickListener, OnItemClickListener, TimelineListAdapter.BinderActionListener, BinderListView, Observer,
+        AlertDialogFragment.ButtonListener {
 
     private static final String TAG = TimelineFragment.class.getSimpleName();
 
     private ListView listView;
     private TimelineListAdapter adapter;
+    // The binder the open leave/delete confirm dialog is about.
+    private Userboard binderToLeave;
     private DataSetObserver dataSetObserver;
 
     /**
@@ -138,7 +141,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
         if (adapter != null) {
             Userboard board = adapter.findBinderById(boardId);
             // pos is computed before the null check, but it is used only when board is non-null.
-            final int pos = adapter.getPosition(board);
+            final int pos = adapter.indexOf2(board);
             if (board != null) {
                 //the adapter information isn't updated, it seems we need wait a while
                 listView.post(new Runnable() {
@@ -163,7 +166,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
     @Override
     public void showInvitees(InviteesVO invitees) {
         String message = getActivity().getString(R.string.do_you_want_to_leave_a_message_for_the_host);
-        MainActivity.startChatWithMessage(getActivity(), message, invitees);
+        MainActivity.showLeaveMessageDialog(getActivity(), message, invitees);
     }
 
     @Override
@@ -557,7 +560,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
 
     @Override
     public void showBinderSettings(Userboard userBinder) {
-        Bundle args = ConversationSettingsView.createArguments(userBinder);
+        Bundle args = BinderSettingsFragment.createArguments(userBinder);
         // Conversations and other binders open different settings fragments, each under its own
         // tag.
         if (userBinder.isConversation()) {
@@ -574,7 +577,19 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
      */
     @Override
     public void onPositive(AlertDialogFragment dialog) {
-        dialog.getTag();
+        if ("delete_confirm_dlg".equals(dialog.getTag()) && binderToLeave != null) {
+            presenter.leaveBinder(binderToLeave);
+            binderToLeave = null;
+        }
+    }
+
+    @Override
+    public void onNegative(AlertDialogFragment dialog) {
+        binderToLeave = null;
+    }
+
+    @Override
+    public void onNeutral(AlertDialogFragment dialog) {
     }
 
     /**
@@ -668,6 +683,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
     }
 
     private void showDeleteConfirmDialog(Userboard binder) {
+        binderToLeave = binder;
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         int btnTextResId = 0;
 
@@ -682,7 +698,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
             btnTextResId = R.string.Leave;
         }
         builder.setMessage(message);
-        builder.setPositiveButton(btnTextResId, this);
+        builder.setPositiveButtonRes(btnTextResId, this);
         AlertDialogFragment dlg = builder.create();
 
         dlg.show(getFragmentManager(), "delete_confirm_dlg");
@@ -919,7 +935,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
         Bundle args = new Bundle();
         args.putInt(JoinMeetFragment.ARG_MEET_TYPE, 1);
         UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8),
-                JoinMeetFragment.class.getName(), args, JoinMeetFragment.TAG);
+                JoinMeetFragment.class.getName(), args, JoinMeetFragment.TAG5);
     }
 
     private void startDirectMessage() {

@@ -138,6 +138,15 @@ public class TimelineListAdapter extends FilterableArrayAdapter<Userboard> imple
         super.sort(sortComparator);
     }
 
+    /**
+     * Applies a batch of changes made with notification off: sorts, then re-runs the filter,
+     * whose result notifies the list.
+     */
+    public void commitChanges() {
+        sort();
+        super.refreshFilter();
+    }
+
     public int getFilterType() {
         return filterType;
     }
@@ -164,20 +173,20 @@ public class TimelineListAdapter extends FilterableArrayAdapter<Userboard> imple
 
         final ViewHolder holder = (ViewHolder) view.getTag();
         int type = getItemViewType(position);
-        String boardName = provider.getTitle(binder);
+        String boardName = provider.getBinderTitle(binder);
         if (holder.title != null) {
             holder.title.setText(TextUtils.isEmpty(boardName) ? "" : boardName);
         }
         if (holder.time != null) {
             // This time comes from the provider, not from the sort's getTimestamp, so the shown
             // time and the sort order may use different values.
-            long ts = provider.getTimestamp(binder);
+            long ts = provider.getLastUpdateTime(binder);
             holder.time.setText(DateTimeUtils.formatTimestamp(ts));
         }
         switch (type) {
             case 0: {
                 if (TextUtils.isEmpty(boardName) && holder.title != null) {
-                    holder.title.setText(provider.getFallbackTitle(binder));
+                    holder.title.setText(provider.getDefaultName(binder));
                 }
 
                 // Both meet buttons are hidden first because rows are reused. The branches below
@@ -281,7 +290,7 @@ public class TimelineListAdapter extends FilterableArrayAdapter<Userboard> imple
                     holder.externalIndicator.setVisibility(isExternal ? View.VISIBLE : View.GONE);
                 }
                 if (holder.info != null) {
-                    holder.info.setText(provider.getInfo(binder));
+                    holder.info.setText(provider.getBinderSubtitle(binder));
                 }
                 bindCover(holder, binder);
                 break;
@@ -593,7 +602,7 @@ public class TimelineListAdapter extends FilterableArrayAdapter<Userboard> imple
         }
 
         if (holder.info != null) {
-            holder.info.setText(provider.getInfo(binder));
+            holder.info.setText(provider.getBinderSubtitle(binder));
 
             if (holder.info.getVisibility() != View.VISIBLE) {
                 holder.info.setVisibility(View.VISIBLE);

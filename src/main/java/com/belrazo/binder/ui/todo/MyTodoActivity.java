@@ -21,11 +21,11 @@ public class MyTodoActivity extends MXStackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        actionBarView.setVisibility(View.GONE);
+        actionBar.setVisibility(View.GONE);
     }
 
     @Override
-    protected void setupFragments(Bundle savedInstanceState) {
+    protected void initPrimaryFragment(Bundle savedInstanceState) {
         // After recreation the fragment manager restores the fragment, so it is looked up by tag
         // instead of adding a second copy.
         if (savedInstanceState == null) {

@@ -64,15 +64,15 @@ public class TaskListFragment extends BaseFragment2 implements View.OnClickListe
         setupChildFragments(savedInstanceState);
 
         detailContainer = (LinearLayout)view.findViewById(R.id.todo_details);
-        // After the hide animation ends, the container is made invisible; showTodoDetail makes it
+        // After the hide animation ends, the container is made invisible; showTodo makes it
         // visible again.
         todoDetailFragment.setHideAnimationCallback(new TodoDetailFragment.HideAnimationCallback() {
             @Override
-            public void onHideStart() {
+            public void onEnterStart() {
             }
 
             @Override
-            public void onHideEnd() {
+            public void onExitEnd() {
                 detailContainer.setVisibility(View.INVISIBLE);
             }
         });
@@ -99,7 +99,7 @@ public class TaskListFragment extends BaseFragment2 implements View.OnClickListe
             // Passed through unchanged to the detail fragment.
             args.putInt("arg_start_from_tag", 1);
 
-            // Added hidden under a tag so that back handling, close and showTodoDetail can find it
+            // Added hidden under a tag so that back handling, close and showTodo can find it
             // by tag.
             FragmentUtils.addHiddenFragment(
                     getChildFragmentManager(), todoDetailFragment, args, "todo_detail_fragment_tag", R.id.todo_details);
@@ -136,7 +136,7 @@ public class TaskListFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    public void showTodoDetail(Todo2 todo) {
+    public void showTodo(Todo2 todo) {
         detailContainer.setVisibility(View.VISIBLE);
 
         Fragment todoFragment = FragmentUtils.findFragmentByTag(getChildFragmentManager(),

@@ -61,7 +61,7 @@ public class TodoFragment extends BaseFragment2 {
 
         // The link is set on every call, for new fragments and restored ones alike.
         if (todoCreationFragment != null) {
-            todoCreationFragment.setTodoListFragment(todoListFragment);
+            todoCreationFragment.setSortClickListener(todoListFragment);
         }
     }
 

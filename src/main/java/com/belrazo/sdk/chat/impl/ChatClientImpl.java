@@ -705,7 +705,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         final List<Meet> meets = new ArrayList<>();
         MeetService subscribeMeetsInteractor =
                 InteractorFactory.getInstance().makeUserMeetsInteractor();
-        subscribeMeetsInteractor.retrieveMeets(new AsyncCallbacks.Callback<Collection<Userboard>>() {
+        subscribeMeetsInteractor.subscribeMeets(new AsyncCallbacks.Callback<Collection<Userboard>>() {
 
             @Override
             public void onCompleted(Collection<Userboard> userBinders) {
@@ -797,7 +797,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                     eventListener.onMeetsUpdated(meets);
                 }
             });
-            userMeetsInteractor.retrieveMeets((AsyncCallbacks.Callback<Collection<Userboard>>) null);
+            userMeetsInteractor.subscribeMeets((AsyncCallbacks.Callback<Collection<Userboard>>) null);
         }
         else{
             // The interactor is dropped after unsubscribing so the next non-null listener builds a

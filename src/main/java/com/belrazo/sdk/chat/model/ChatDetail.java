@@ -98,7 +98,7 @@ public class ChatDetail {
             public void onCompleted(Binder2 binder2) {
                 todoListInteractor.subscribeTodos(binder2, new TodoManager2.TodoListener() {
                     @Override
-                    public void onTodosCreated(List<Todo2> todoList) {
+                    public void onTodosAdded(List<Todo2> todoList) {
                         if (todoEventListener != null) {
                             todoEventListener.onTodosCreated(
                                     DataMapper.mapBinderTodoListToTodoList(todoList));

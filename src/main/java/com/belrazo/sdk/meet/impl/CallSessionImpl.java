@@ -355,7 +355,7 @@ public class CallSessionImpl extends AbsCallSession implements UCCallSession {
 
         InteractorFactory.getInstance()
                 .makeUserCallLogsInteractor()
-                .updateStatus(callLog, newStatus.getValue(), callback);
+                .updateCallLogStatus(callLog, newStatus.getValue(), callback);
     }
 
     /**
@@ -381,7 +381,7 @@ public class CallSessionImpl extends AbsCallSession implements UCCallSession {
 
         InteractorFactory.getInstance()
                 .makeUserCallLogsInteractor()
-                .updateStatusWithMeet(callLog, newStatus.getValue(), meetId, meetBinderId, callback);
+                .updateCallLog(callLog, newStatus.getValue(), meetId, meetBinderId, callback);
     }
 
     public static void sendCallFeed(Call call, CallState status) {

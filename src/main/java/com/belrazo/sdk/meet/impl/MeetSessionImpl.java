@@ -127,7 +127,7 @@ public class MeetSessionImpl implements MeetSession {
                 // callback, if one is set, and sends 502 to apiCallback without inviting anyone.
                 if (sessionUserMax > 0 && attendeeNum > sessionUserMax) {
                     if (MeetUiSettings.getUserActionExceededCallback() != null) {
-                        MeetUiSettings.getUserActionExceededCallback().onSessionUserLimitExceeded(sessionUserMax);
+                        MeetUiSettings.getUserActionExceededCallback().onSessionUsersExceeded(sessionUserMax);
                     }
                     Log.e(TAG, "inviteParticipants: number of meet members exceeded.");
                     if (apiCallback != null) {

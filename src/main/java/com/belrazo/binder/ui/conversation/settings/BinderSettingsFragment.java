@@ -199,7 +199,7 @@ public abstract class BinderSettingsFragment extends
         if (presenter != null) {
             // The same isBinderLocked check gates editing in onClick, so the arrow shows only when
             // the name row opens the editor.
-            boolean isOwner = presenter.isBinderLocked();
+            boolean isOwner = ((ConversationSettingsDataProvider) presenter).isBinderLocked();
             arrowView.setVisibility(isOwner ? View.VISIBLE : View.GONE);
         }
     }
@@ -388,7 +388,7 @@ public abstract class BinderSettingsFragment extends
         }
         // The picker opens only when the presenter allows showing members and has no pending
         // changes. Its result returns under request code 124.
-        if (presenter != null && presenter.canShowMembers() && !presenter.hasPendingChanges()) {
+        if (presenter != null && ((ConversationSettingsDataProvider) presenter).canShowMembers() && !presenter.hasPendingChanges()) {
             Bundle args = new Bundle();
             args.putInt("invite_type", getInviteType());
             args.putBoolean("org_member_only", userBinder.isRestricted());
@@ -424,7 +424,7 @@ public abstract class BinderSettingsFragment extends
             // Without a presenter the name row stays editable, since the default is true.
             boolean isOwner = true;
             if (presenter != null)
-                isOwner = presenter.isBinderLocked();
+                isOwner = ((ConversationSettingsDataProvider) presenter).isBinderLocked();
             if (isOwner) {
                 editBinderInfo();
             }
@@ -620,7 +620,7 @@ public abstract class BinderSettingsFragment extends
                         && member.getMemberStatus() == 10;
                 boolean isOwner = false;
                 if (presenter != null)
-                    isOwner = presenter.isBinderLocked();
+                    isOwner = ((ConversationSettingsDataProvider) presenter).isBinderLocked();
 
                 boolean isChat = userBinder.isConversation();
                 // Role changes are offered for non-chat binders, or for chats with more than two

@@ -128,11 +128,11 @@ public class FloatPresenterImpl implements FloatPresenter {
             if (peer != null) {
                 view.showPeerAvatar2(peer);
             } else {
-                view.showSession(MeetUiSettings.getCustomizeUIConfig().getMeetConfig().showMeetId ?
+                view.showSession(!MeetUiSettings.getCustomizeUIConfig().getMeetOptions().hideMeetID ?
                         MeetManager.getInstance().getMeetId() : null);
             }
         } else {
-            view.showSession(MeetUiSettings.getCustomizeUIConfig().getMeetConfig().showMeetId ?
+            view.showSession(!MeetUiSettings.getCustomizeUIConfig().getMeetOptions().hideMeetID ?
                     MeetManager.getInstance().getMeetId() : null);
         }
 

@@ -33,7 +33,7 @@ public class MeetRingPresenterImpl implements MeetStatusService.MeetStatusListen
         this.meetModel = new MeetStatusServiceImpl();
         // Subscribes at once; destroy() is what unsubscribes.
         this.meetModel.bind(data, this);
-        this.meetModel.subscribe();
+        this.meetModel.subscribe3();
     }
 
     @Override

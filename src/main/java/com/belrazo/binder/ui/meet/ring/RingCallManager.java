@@ -35,11 +35,11 @@ public class RingCallManager {
     }
 
     /**
-     * Rings only when colorSettings is on, the board is a meet and this user is not its owner.
+     * Rings only when ringCallEnabled is on, the board is a meet and this user is not its owner.
      * Meets with API call enabled ring as UC.
      */
     public void startRing(Userboard meet) {
-        if (!FeatureConfig.getInstance().getMeetOptions().colorSettings) {
+        if (!FeatureConfig.getInstance().getMeetOptions().ringCallEnabled) {
             Log.w(TAG, "startRing: ring call is disabled!");
             return;
         }

@@ -267,7 +267,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
     }
 
     @Override
-    public void createElement(final String id, final String svgTag, int elementType, final List<String> names, final List<String> paths,
+    public void createAnnotation(final String id, final String svgTag, int elementType, final List<String> names, final List<String> paths,
                               final AsyncCallbacks.Callback<Void> callback) {
         Log.d(TAG, "createElement() called with: id = [" + id + "], svgTag = [" + svgTag + "], elementType = ["
                 + elementType + "], names = [" + names + "], paths = [" + paths + "]");
@@ -436,7 +436,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
      * x/binder.data/b, c] with names [n1, n2, n3] become paths [a, c] and names [n1, n3].
      */
     @Override
-    public void updateElement(final String id, String svgTag, int elementType, final List<String> names,
+    public void updateAnnotation(final String id, String svgTag, int elementType, final List<String> names,
                               List<String> paths, final AsyncCallbacks.Callback<Void> callback) {
         Log.i(TAG, "updateElement() called with: id = {}, svgTag = {}, elementType = {}, names = {}, paths = {}",
                 id, svgTag, elementType, names, paths);
@@ -631,7 +631,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
     }
 
     @Override
-    public void deleteElement(final String id, final int elementType, final AsyncCallbacks.Callback<Void> callback) {
+    public void deleteAnnotation(final String id, final int elementType, final AsyncCallbacks.Callback<Void> callback) {
         Log.i(TAG, "deleteElement() called with: id = {}, elementType = {}", id, elementType);
         if (!view.isReady()) {
             // page view is not ready
@@ -686,7 +686,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
     }
 
     @Override
-    public void fetchResourcePath(String id, String name, final AsyncCallbacks.Callback<String> callback) {
+    public void fetchFileUrl(String id, String name, final AsyncCallbacks.Callback<String> callback) {
         Log.d(TAG, "fetchResourcePath() called with: id = [" + id + "], name = [" + name + "]");
         Element element = elements.get(id);
         element.getResourcePath(name, new AsyncCallbacks.Callback() {

@@ -47,7 +47,7 @@ public class MediaPage extends BasePageView implements View.OnClickListener, Med
         if (object instanceof Page2) {
             presenter.onPageSelected((Page2)object);
         }
-        presenter.attach(this);
+        presenter.onValueReceived(this);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class MediaPresenterImpl implements MediaPresenter {
      * onPageSelected must be called first; a missing page throws here.
      */
     @Override
-    public void attach(MediaView view) {
+    public void onValueReceived(MediaView view) {
         if (page == null) {
             throw new IllegalStateException();
         }
@@ -73,7 +73,7 @@ public class MediaPresenterImpl implements MediaPresenter {
     }
 
     @Override
-    public void onLoadEnd() {
+    public void onLoadFinished() {
         view = null;
     }
 

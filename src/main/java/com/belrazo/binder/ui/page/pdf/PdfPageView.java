@@ -33,7 +33,6 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
         init2();
     }
 
-    @Override
     public boolean isEditable() {
         return false;
     }
@@ -52,7 +51,7 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
                 renderAtViewSize();
             } else {
                 if (annotationView != null) {
-                    annotationView.setBitmap((Bitmap)null);
+                    annotationView.setBackgroundBitmap((Bitmap)null);
                 }
             }
         }
@@ -70,7 +69,7 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
         if (object instanceof Page2) {
             presenter.onPageSelected((Page2)object);
         }
-        presenter.attach(this);
+        presenter.onValueReceived(this);
         super.onAttachedToWindow();
     }
 
@@ -83,12 +82,12 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
             renderTask.cancel(true);
         }
         if (presenter != null) {
-            presenter.onLoadEnd();
+            presenter.onLoadFinished();
             presenter.onLoadStarted();
             presenter =  null;
         }
         if (annotationView != null) {
-            annotationView.setBitmap((Bitmap)null);
+            annotationView.setBackgroundBitmap((Bitmap)null);
         }
         super.onDetachedFromWindow();
     }
@@ -107,7 +106,7 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
             }
         }
         if (annotationView != null) {
-            annotationView.setBitmap((Bitmap)null);
+            annotationView.setBackgroundBitmap((Bitmap)null);
         }
         renderAtViewSize();
     }
@@ -149,10 +148,10 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
                 super.onPostExecute(bitmap);
                 onStop();
                 if (bitmap != null && !bitmap.isRecycled()) {
-                    annotationView.setBitmap(bitmap, rotation, resetSupp);
+                    annotationView.setBackgroundBitmap(bitmap, rotation, resetSupp);
                 } else {
                     Log.w(TAG, "render(), <bitmap> is null or recycled!");
-                    annotationView.setBitmap((Bitmap)null);
+                    annotationView.setBackgroundBitmap((Bitmap)null);
                 }
 
                 // isAttachedToWindow exists only from API 19, hence the NoSuchMethodError catch. A

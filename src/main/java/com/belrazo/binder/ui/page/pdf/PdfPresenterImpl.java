@@ -21,7 +21,7 @@ public class PdfPresenterImpl implements PdfPresenter {
     }
 
     @Override
-    public void attach(PdfView view) {
+    public void onValueReceived(PdfView view) {
         this.view = view;
         // Progress is shown before the page check, so a null page leaves it shown.
         this.view.onStart();
@@ -57,7 +57,7 @@ public class PdfPresenterImpl implements PdfPresenter {
     }
 
     @Override
-    public void onLoadEnd() {
+    public void onLoadFinished() {
         this.view = null;
     }
 

@@ -51,8 +51,8 @@ public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeed
         // Without a current-user service the loaders are created but never initialised. destroy
         // still releases them.
         if (interactor != null) {
-            feedsLoader.init(interactor.getOwner(), this);
-            searchLoader.init(interactor.getOwner(), this);
+            feedsLoader.bind(interactor.getOwner(), this);
+            searchLoader.subscribe2(interactor.getOwner(), this);
         }
 
         // Create the search service

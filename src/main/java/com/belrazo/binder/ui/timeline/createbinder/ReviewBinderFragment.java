@@ -80,7 +80,7 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
     private List<Invitee> invitees;
     private InviteesVO inviteeVO;
     private Category2 category;
-    private InviteeAdapter inviteeAdapter;
+    private InvitedMemberAdapter inviteeAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -175,7 +175,7 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
 
         // The adapter must exist before updateCoverImage, because shouldSkipReview reads its
         // count.
-        inviteeAdapter = new InviteeAdapter(getActivity(), invitees);
+        inviteeAdapter = new InvitedMemberAdapter(getActivity(), invitees);
         updateCoverImage();
         memberList.setAdapter(inviteeAdapter);
         memberList.setOnItemClickListener(new LinearListView.OnItemClickListener() {

@@ -62,14 +62,14 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO> i
         // The result arrives through onOrgCheckResult. Progress is hidden only if a view is
         // attached when the callback runs.
         if (view != null) {
-            view.showProgress3();
+            view.showProgress();
         }
         if (orgChecker != null) {
             orgChecker.createBinders(invitees, new UserBinderApi.InvitationListener() {
                 @Override
                 public void onInvitationSent(boolean isInSameOrg, InviteesVO inviteeVO) {
                     if (view != null) {
-                        view.hideProgress3();
+                        view.hideProgress();
                         view.onOrgCheckResult(isInSameOrg, inviteeVO);
                     }
                 }

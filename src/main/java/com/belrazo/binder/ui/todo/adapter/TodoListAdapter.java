@@ -266,12 +266,12 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
     }
 
     @Override
-    public boolean matchesFilter(Object item, String query) {
-        return matchesQuery((Todo2) item, query);
+    public boolean matches(Todo2 item, String query) {
+        return matchesQuery(item, query);
     }
 
     @Override
-    public Object getItem(int position) {
+    public Todo2 getItem(int position) {
         return getTodoAt(position);
     }
 

@@ -530,7 +530,7 @@ public class TodoListFragment extends PresenterSupportFragment<TodoListPresenter
     public void showTodoDetail(Todo2 task) {
         // Does nothing when no listener has been set.
         if (openTodoListener != null) {
-            openTodoListener.onOpenTodo(task);
+            openTodoListener.showTodo(task);
         }
     }
 

@@ -64,7 +64,7 @@ public class TodoListPresenterImpl2 extends TodoListPresenterImpl
         binderObject.setObjectId(binder.getBoardId());
         loader.subscribeTodos(binderObject, this);
         showProgress4();
-        loader.retrieveTodos(new AsyncCallbacks.Callback<List<Todo2>>() {
+        loader.loadTodos(new AsyncCallbacks.Callback<List<Todo2>>() {
             @Override
             public void onCompleted(List<Todo2> response) {
                 Log.i(TAG32, "onCompleted called with: response = {}", response);
@@ -88,7 +88,7 @@ public class TodoListPresenterImpl2 extends TodoListPresenterImpl
      * dropped.
      */
     @Override
-    public void onTodoListCreated(List<Todo2> todoList) {
+    public void onTodosAdded(List<Todo2> todoList) {
         Log.i(TAG32, "onTodoListCreated called with: todoList = {}", todoList);
         if (view != null) {
             view.addTodos(todoList);
@@ -96,7 +96,7 @@ public class TodoListPresenterImpl2 extends TodoListPresenterImpl
     }
 
     @Override
-    public void onTodoListUpdated(List<Todo2> todoList) {
+    public void onTodosUpdated(List<Todo2> todoList) {
         Log.i(TAG32, "onTodoListUpdated called with: todoList = {}", todoList);
         if (view != null) {
             view.updateTodos(todoList);
@@ -104,7 +104,7 @@ public class TodoListPresenterImpl2 extends TodoListPresenterImpl
     }
 
     @Override
-    public void onTodoListDeleted(List<Todo2> todoList) {
+    public void onTodosDeleted(List<Todo2> todoList) {
         Log.i(TAG32, "onTodoListDeleted called with: todoList = {}", todoList);
         if (view != null) {
             view.removeTodos(todoList);

@@ -38,7 +38,7 @@ public class TodoDetailDefaultFragment extends TodoDetailFragment {
         // Only the right text button, labelled Close, is handled here. Every other click goes to
         // the parent fragment.
         if (v.getId() == R.id.btn_right_text) {
-            onCloseClick();
+            closeScreen();
         } else {
             super.onClick(v);
         }

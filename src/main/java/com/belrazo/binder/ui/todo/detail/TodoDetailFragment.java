@@ -137,7 +137,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> i
     protected DateTimePickerListener dateTimePickerListener;
 
     public interface TodoLoadListener {
-        void onTodoLoaded(final Todo2 todo);
+        void showTodo(final Todo2 todo);
     }
 
     /**
@@ -210,7 +210,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> i
         }
 
         presenter = new TodoDetailPresenterImpl();
-        presenter.setTodo(todo);
+        presenter.bindModel(todo);
         presenter.setStartFromTag(getStartFromTag());
     }
 
@@ -668,7 +668,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> i
         }
     }
 
-    private void closeScreen() {
+    protected void closeScreen() {
         UiUtils2.closeFragment(getActivity(), this);
     }
 
@@ -837,7 +837,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> i
         // The binder field is replaced by one carrying only the binder id before navigating.
         binder = new Binder2();
         binder.setObjectId(binderId);
-        Navigator.navigateToPage(getActivity(), binder, page);
+        Navigator.navigateToPageView2(getActivity(), binder, page);
     }
 
     @Override
@@ -845,7 +845,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> i
         Log.d(TAG, "onItemClicked: file = {}", targetFile);
         binder = new Binder2();
         binder.setObjectId(binderId);
-        Navigator.navigateToFile(getActivity(), binder, targetFile);
+        Navigator.navigateToPageView2(getActivity(), binder, targetFile);
     }
 
     private void commitTitleEdit() {

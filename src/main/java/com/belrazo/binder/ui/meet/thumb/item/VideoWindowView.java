@@ -584,7 +584,7 @@ public class VideoWindowView extends FrameLayout implements ActiveSpeakerView.Sw
             Collection<VideoStream> videoTracks = MeetManager.getInstance().getVideoProvider().getStreams();
             if(videoTracks == null) return null;
             for(VideoStream videoTrackIndex : videoTracks) {
-                if (videoTrackIndex.getRoster().getRosterId().equals(videoRoster.getRosterId())) {
+                if (videoTrackIndex.getRoster().getUserId().equals(videoRoster.getRosterId())) {
                     videoTrack = videoTrackIndex;
                     break;
                 }

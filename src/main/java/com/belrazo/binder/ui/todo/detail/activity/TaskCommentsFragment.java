@@ -145,7 +145,7 @@ public class TaskCommentsFragment extends BaseTodoDetailFragment<CommentPresente
             }
         });
         sendLayout = view.findViewById(R.id.layout_send_comment);
-        sendLayout.setVisibility(editable ? View.VISIBLE : View.GONE);
+        sendLayout.setVisibility(canWrite ? View.VISIBLE : View.GONE);
 
         // Kept last: attachView calls showMembers at once and later showFeeds, which need
         // mAutoMentionedAdapter and adapter to be set.

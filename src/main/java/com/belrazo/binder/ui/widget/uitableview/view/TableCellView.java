@@ -33,6 +33,11 @@ public class TableCellView extends AbstractCellView {
         subtitleView = (TextView) findViewById(R.id.subtitle);
         rightImageView = (ImageView) findViewById(R.id.iv_right_image);
         checkBox = (CheckBox) findViewById(R.id.cb_cell_check);
+        // Everything but the title waits for a value, so a plain cell shows only its title.
+        imageView.setVisibility(View.GONE);
+        subtitleView.setVisibility(View.GONE);
+        rightImageView.setVisibility(View.GONE);
+        checkBox.setVisibility(View.GONE);
     }
 
     @Override

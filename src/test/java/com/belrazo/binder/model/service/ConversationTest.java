@@ -1,0 +1,96 @@
+package com.belrazo.binder.model.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.belrazo.binder.model.SyncStatuses.SyncState;
+import com.belrazo.binder.model.entity.Binder2;
+import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.Userboard;
+import com.belrazo.binder.model.viewmodel.InviteesVO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ConversationTest {
+    private final List<Object> results = new ArrayList<>();
+
+    private <T> AsyncCallbacks.Callback<T> collect() {
+        return new AsyncCallbacks.Callback<T>() {
+            @Override
+            public void onCompleted(T value) {
+                results.add(value);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                results.add("error " + errorCode);
+            }
+        };
+    }
+
+    private Object last() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return results.get(results.size() - 1);
+    }
+
+    @Test
+    public void createsConversationAndPostsCommentThatEntitiesReadBack() {
+        LoginServiceImplTest.startSdk();
+        new LoginServiceImpl().loginWithEmail2("alice@portal.example", "alice-pass-1", this.<Void>collect());
+        last();
+
+        InviteesVO invitees = new InviteesVO();
+        invitees.setEmails(Collections.singletonList("bob@portal.example"));
+        new UserBinderManager().createBinder2(invitees, true, this.<Userboard>collect());
+        Userboard conversation = (Userboard) last();
+        assertEquals(2, conversation.getTotalMembers());
+        assertTrue(conversation.isJoined());
+
+        Binder2 binder = conversation.getInnerBinder();
+        BoardManager board = new BoardManager(binder);
+        board.getMemberInfo(conversation, this.<SyncState>collect());
+        assertEquals(SyncState.UPTODATE, last());
+        assertTrue(binder.isConversation());
+        assertEquals("Alice", binder.getOwner().getFirstName());
+
+        FeedManagerImpl feeds = new FeedManagerImpl();
+        final List<Feed> added = new ArrayList<>();
+        feeds.subscribeFeeds(binder, new FeedController.FeedListener() {
+            @Override
+            public void onFeedsAdded(List<Feed> list) {
+                added.addAll(list);
+            }
+
+            @Override
+            public void onFeedsUpdated(List<Feed> list) {
+            }
+
+            @Override
+            public void onFeedsDeleted(List<Feed> list) {
+            }
+        });
+        feeds.loadFeeds(this.<Collection<Feed>>collect());
+        assertEquals(0, ((Collection<?>) last()).size());
+        feeds.moveFeed("Hello Bob", null, this.<Void>collect());
+        last();
+
+        assertEquals(1, added.size());
+        assertEquals("Hello Bob", added.get(0).getComment().getText());
+        assertEquals("Alice", added.get(0).getComment().getActor().getFirstName());
+        assertEquals("Hello Bob", binder.getLastFeed().getComment().getText());
+    }
+}

@@ -1,0 +1,81 @@
+package com.belrazo.binder.ui.annotation.pageview.layer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+
+import com.syvilor.element.RectShape2;
+import com.syvilor.element.SvgElement;
+import com.syvilor.element.SvgLine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SvgLayerTest {
+
+    private static final String RECT_SVG = "<svg width=\"200\" height=\"100\">"
+            + "<rect x=\"5\" y=\"5\" width=\"20\" height=\"10\" style=\"stroke:#ff0000;fill:none\"/></svg>";
+    private static final String LINE_SVG = "<svg width=\"200\" height=\"100\">"
+            + "<line x1=\"0\" y1=\"0\" x2=\"50\" y2=\"40\" style=\"stroke:#0000ff\"/></svg>";
+
+    /** Records what the layer paints, so the test sees every element's draw call. */
+    private static class RecordingCanvas extends Canvas {
+        final List<String> calls = new ArrayList<String>();
+
+        @Override
+        public void drawPath(Path path, Paint paint) {
+            calls.add("path");
+        }
+
+        @Override
+        public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+            calls.add("line");
+        }
+    }
+
+    @Test
+    public void svgPageIsParsedPlacedByTheDisplayMatrixAndDrawn() {
+        SvgLayer layer = new SvgLayer(RuntimeEnvironment.getApplication());
+        Matrix matrix = new Matrix();
+        matrix.setScale(2f, 2f);
+        matrix.postTranslate(10f, 20f);
+        layer.onMatrixChanged(matrix);
+
+        layer.addTaggedSvg("rect-1", 0, RECT_SVG);
+        layer.addTaggedSvg("line-1", 0, LINE_SVG);
+
+        assertTrue(layer.getElementById("line-1") instanceof SvgLine);
+        SvgElement element = layer.getElementById("rect-1");
+        assertTrue(element instanceof RectShape2);
+        RectShape2 rect = (RectShape2) element;
+        // page (5,5) 20x10 shown at scale 2 moved by (10,20)
+        assertEquals(20f, rect.getX(), 0.01f);
+        assertEquals(30f, rect.getY(), 0.01f);
+        assertEquals(40f, rect.getWidth(), 0.01f);
+        assertEquals(20f, rect.getHeight(), 0.01f);
+
+        RecordingCanvas canvas = new RecordingCanvas();
+        layer.draw(canvas);
+        assertEquals(2, canvas.calls.size());
+
+        // a removal pushed by the server takes the element off the page
+        layer.removeElement("rect-1", true);
+        assertNull(layer.getElementById("rect-1"));
+        canvas.calls.clear();
+        layer.draw(canvas);
+        assertEquals(1, canvas.calls.size());
+    }
+}
