@@ -361,9 +361,11 @@ public class CoreSession {
             case "UPDATE_TODO":
                 return updateTodo(objectId, itemId, data);
             case "DELETE_TODO":
-                return deleteItem(objectId, data.optString("todo_id", itemId), false);
+                return todoAction(objectId, data.optString("todo_id", itemId), 603,
+                        deleteItem(objectId, data.optString("todo_id", itemId), false));
             case "ASSIGN_TODO":
-                return setItem(objectId, itemId, "assignee", data.optString("assignee_item_id"));
+                return todoAction(objectId, itemId, 604,
+                        setItem(objectId, itemId, "assignee", data.optString("assignee_item_id")));
             case "TODO_SET_REMINDER":
                 return setItem(objectId, itemId, "my_reminder_time", data.optLong("reminder_time"));
             case "CREATE_TODO_COMMENT":
@@ -1139,6 +1141,13 @@ public class CoreSession {
         return ok(null);
     }
 
+    private String todoAction(String boardId, String todoId, int feedType, String reply) {
+        if (reply.startsWith("[10000]")) {
+            todoFeed(store.find(boardId), feedType, todoId, null);
+        }
+        return reply;
+    }
+
     private String createTodo(String boardId, JSONObject data) {
         Obj board = store.find(boardId);
         if (board == null) {
@@ -1154,7 +1163,7 @@ public class CoreSession {
         t.props.put("binder_id", board.id);
         t.props.put("due_date", 0L);
         store.itemChanged(board, t, "ADD");
-        addFeed(board, 800, CoreStore.map("todo", t.id, "is_todo_feed", true));
+        todoFeed(board, 600, t.id, null);
         return ok(obj("todo_id", t.id, "item_id", t.id));
     }
 
@@ -1172,7 +1181,22 @@ public class CoreSession {
         }
         t.props.put("updated_time", store.now());
         store.itemChanged(store.find(boardId), t, "UPDATE");
+        int feedType = data.has("is_complete") ? (data.optBoolean("is_complete") ? 608 : 609)
+                : data.has("due_time") ? 607 : 602;
+        todoFeed(store.find(boardId), feedType, todoId, null);
         return ok(null);
+    }
+
+    /**
+     * The feed of a todo action: 600 added, 602 updated, 603 deleted, 604 assigned, 605 commented,
+     * 606 attachment, 607 due date, 608 completed, 609 reopened.
+     */
+    private void todoFeed(Obj board, int type, String todoId, String commentId) {
+        Map<String, Object> props = CoreStore.map("todo", todoId, "is_todo_feed", true);
+        if (commentId != null) {
+            props.put("todo_comment", commentId);
+        }
+        addFeed(board, type, props);
     }
 
     private String todoReferences(String boardId, String todoId, JSONObject data) {
@@ -1189,6 +1213,7 @@ public class CoreSession {
             store.itemChanged(board, r, "ADD");
         }
         board.items.get(todoId).props.put("has_references", true);
+        todoFeed(board, 606, todoId, null);
         return ok(null);
     }
 
@@ -1230,6 +1255,8 @@ public class CoreSession {
         store.itemChanged(o, parent, "UPDATE");
         if ("page_comments".equals(list)) {
             addFeed(o, 260, CoreStore.map("page_comment", n.id, "first_page", parentId));
+        } else if ("todo_activities".equals(list)) {
+            todoFeed(o, 605, parentId, n.id);
         }
         return ok(obj("item_id", n.id, "element_id", n.id));
     }
@@ -1500,6 +1527,9 @@ public class CoreSession {
         Obj board = newBoard(data.optString("topic"), false, true);
         String key = String.valueOf(100000000L + Long.parseLong(board.id.substring(1)));
         board.props.put("meet_key", key);
+        // The meet's audio and video conferences, which the media engines join by id.
+        board.props.put("audio_conf_id", key);
+        board.props.put("video_conf_id", key);
         board.props.put("agenda", data.optString("agenda"));
         board.props.put("is_host", true);
         board.props.put("is_presenter", true);
@@ -1955,11 +1985,7 @@ public class CoreSession {
                 return count;
             }
         }
-        Object v = n.props.get(name);
-        if (v == null && "category".equals(name)) {
-            return null;
-        }
-        return v;
+        return n.props.get(name);
     }
 
     static long longValue(Object v, long fallback) {

@@ -47,9 +47,16 @@ public class ShadowMXAVProvider {
         requested.clear();
     }
 
+    /** Without a conference id the join fails with error 1, as the engine reports it. */
     @Implementation
     protected boolean NJoinVideo(int handle, final IMXAVConfig.MXAVVideoConfConfig cfg, MXNetworkProxy proxy) {
-        if (cfg == null || cfg.meetId == null) {
+        if (cfg == null || cfg.meetId == null || cfg.meetId.isEmpty()) {
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    real.onAVStatusErrorNotification(1, 0);
+                }
+            });
             return false;
         }
         rosterId = cfg.rosterId;

@@ -44,9 +44,16 @@ public class ShadowMXRTCMediaModel {
         joined = false;
     }
 
+    /** Without a conference id the join fails with error 1, as the engine reports it. */
     @Implementation
     protected boolean NJoinAudio(int handle, MXAudioConfConfig cfg, MXNetworkProxy proxy) {
-        if (cfg.meetId == null) {
+        if (cfg.meetId == null || cfg.meetId.isEmpty()) {
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    real.onACStreamStatusError(1, 0);
+                }
+            });
             return false;
         }
         muted = cfg.isMute;

@@ -6,9 +6,9 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.belrazo.binder.ui.cloud.dropbox.DropboxAuthFragment;
-import com.belrazo.binder.ui.cloud.dropbox.DropboxSource;
 import com.belrazo.binder.ui.contacts2.ContactTabs;
+import com.belrazo.binder.ui.dropbox.DropboxFragment;
+import com.belrazo.binder.ui.dropbox.DropboxManager;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.feature2.FeatureFlags;
 import com.belrazo.binder.ui.filebrowser.FileListFragment;
@@ -16,7 +16,7 @@ import com.belrazo.binder.ui.filebrowser.FileSourceRegistry;
 import com.belrazo.binder.ui.util.UiUtils2;
 import com.belrazo.binder.ui.vo.StatusItem;
 import com.belrazo.drive.GoogleDriveFragment;
-import com.belrazo.integration.google.drive.GoogleDriveSource;
+import com.belrazo.drive.GoogleDriveManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,16 +70,16 @@ public class FileImportProvider implements ContactTabs {
         // The source is registered before the screen opens. Dropbox goes to the file list when
         // logged in and to the auth screen otherwise; any other id does nothing.
         if(id == 11) {
-            FileSourceRegistry.getInstance().setSource(DropboxSource.getInstance());
-            if (DropboxSource.getInstance().isLoggedIn())
+            FileSourceRegistry.getInstance().register(DropboxManager.getInstance());
+            if (DropboxManager.getInstance().isLoggedIn())
                 UiUtils2.startActivityWithFragmentName(context, Navigator.getActivityClass(2), FileListFragment.class.getName(), bundle);
             else
-                UiUtils2.startActivityWithFragmentName(context, Navigator.getActivityClass(2), DropboxAuthFragment.class.getName(), bundle);
+                UiUtils2.startActivityWithFragmentName(context, Navigator.getActivityClass(2), DropboxFragment.class.getName(), bundle);
         } else if(id == 10) {
-            FileSourceRegistry.getInstance().setSource(GoogleDriveSource.getInstance());
+            FileSourceRegistry.getInstance().register(GoogleDriveManager.getInstance());
             // Credentials are initialized before the Drive fragment opens; this path has no login
             // check.
-            GoogleDriveSource.getInstance().initCredential();
+            GoogleDriveManager.getInstance().initCredential();
             UiUtils2.startActivityWithFragmentName(context, Navigator.getActivityClass(2), GoogleDriveFragment.class.getName(), bundle);
         }
     }

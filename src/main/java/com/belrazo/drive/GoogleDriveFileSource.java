@@ -184,9 +184,9 @@ public class GoogleDriveFileSource implements DownloadApi {
                 com.google.api.services.drive.model.File file = iterator.next();
                 FileEntry fileEntry = new FileEntry();
                 String mimeType = file.getMimeType();
-                fileEntry.id = file.getId();
-                fileEntry.title = file.getName();
-                // Folders get only id, title, folder and type; size, date and link fields keep
+                fileEntry.path = file.getId();
+                fileEntry.name = file.getName();
+                // Folders get only path, name, folder and type; size, date and link fields keep
                 // their FileEntry defaults.
                 if(mimeType.equals("application/vnd.google-apps.folder")) {
                     fileEntry.folder = true;
@@ -225,7 +225,7 @@ public class GoogleDriveFileSource implements DownloadApi {
                                 fileEntry.fileId = pdfDownloadUrl;
                                 fileEntry.hasDownloadUrl = true;
                                 fileEntry.mimeType = "application/pdf";
-                                fileEntry.title = fileEntry.title + ".pdf";
+                                fileEntry.name = fileEntry.name + ".pdf";
                             } else {
                                 fileEntry.hasDownloadUrl = false;
                                 fileEntry.fileId = null;

@@ -64,12 +64,12 @@ public class GoogleDriveManager implements FileSourceRegistry.FileSourceProvider
     }
 
     @Override
-    public String getName() {
+    public String getTitle() {
         return BinderAppDelegate.getString(R.string.Google_Drive);
     }
 
     @Override
-    public int getSignOutLabelId() {
+    public int getSignOutTextRes() {
         return com.prisavik.apps.msc.R.string.Sign_Out;
     }
 
@@ -91,7 +91,7 @@ public class GoogleDriveManager implements FileSourceRegistry.FileSourceProvider
     }
 
     @Override
-    public DownloadApi createFileSource(FileListFragment fragment) {
+    public DownloadApi createFileProvider(FileListFragment fragment) {
         // The service passed here may still be null; the file source builds it on its first
         // listFiles when logged in.
         return new GoogleDriveFileSource(this.driveService);
@@ -102,7 +102,7 @@ public class GoogleDriveManager implements FileSourceRegistry.FileSourceProvider
     }
 
     @Override
-    public void prepareSession(FragmentManager supportFragmentManager, Context context, String appDataFolder, String requestFrom) {
+    public void startSession(FragmentManager supportFragmentManager, Context context, String appDataFolder, String requestFrom) {
     }
 
     public boolean isLoggedIn() {

@@ -1369,7 +1369,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                 } else {
                     //find the meet by meet ID
                     MeetServiceImpl meetService = new MeetServiceImpl();
-                    meetService.setListener(new AsyncCallbacks.Callback<Collection<Userboard>>() {
+                    meetService.subscribeMeets(new AsyncCallbacks.Callback<Collection<Userboard>>() {
                         @Override
                         public void onCompleted(Collection<Userboard> binders) {
                             Userboard scheduledMeet = null;

@@ -41,6 +41,10 @@ public class FeatureConfig {
         return domainFlags;
     }
 
+    public ChatFlags getChatOptions() {
+        return chatFlags;
+    }
+
     protected TemporaryFlags getTemporaryFlags() {
         return this.temporaryFlags;
     }
@@ -223,7 +227,7 @@ public class FeatureConfig {
     public class ChatFlags {
 
         private boolean chatReserved = false;
-        public boolean chatEnabledA = true;
+        public boolean binderCreationFeedEnabled = true;
         public boolean chatEnabledB = true;
         public boolean chatEnabledC = true;
         public boolean chatDisabledD = false;

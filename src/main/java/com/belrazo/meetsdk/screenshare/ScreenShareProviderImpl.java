@@ -877,9 +877,6 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
                             in.width = out.size.width;
                             in.height = out.size.height;
                         }
-                        if (out.offset != null) {
-                            in.cursorSize.set(out.offset.x, out.offset.y);
-                        }
                         return in;
                     }
 

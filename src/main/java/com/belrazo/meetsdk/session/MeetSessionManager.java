@@ -93,7 +93,7 @@ public class MeetSessionManager implements MeetSdk.MeetSessionListener {
         return (userState == BelrazoSdk.SyncState.ONLINE);
     }
 
-    public void joinSession(Application context, final String domainUrl, BelrazoSdk userProxy, final MeetSessionContract.MeetConfig config, final MeetSdk.MeetSessionListener eventListener, final Callback<SessionCoreImpl> callback) {
+    public void openSession(Application context, final String domainUrl, BelrazoSdk userProxy, final MeetSessionContract.MeetConfig config, final MeetSdk.MeetSessionListener eventListener, final Callback<SessionCoreImpl> callback) {
         Log.i(TAG, "joinSession config=" + config);
         // A second join is rejected while a session exists. The field is cleared only by
         // cleanupForApp.
@@ -213,7 +213,7 @@ public class MeetSessionManager implements MeetSdk.MeetSessionListener {
      * Waits for the connection to reach CONNECTED before joining. If the join has neither
      * succeeded nor failed within 30 seconds, it fails and everything is cleaned up.
      */
-    public void joinSessionAsAnonymous(final Application context, final String domainUrl, final BelrazoSdk userProxy, final MeetSessionContract.MeetConfig config, final MeetSdk.MeetSessionListener eventListener, final Callback<MeetSdk> joinCallback) {
+    public void openAnonymousSession(final Application context, final String domainUrl, final BelrazoSdk userProxy, final MeetSessionContract.MeetConfig config, final MeetSdk.MeetSessionListener eventListener, final Callback<MeetSdk> joinCallback) {
         Log.i(TAG, "joinSession config=" + config);
         if (session != null) {
             joinCallback.onFailed(MeetErrorImpl.create(258));

@@ -358,7 +358,7 @@ public class BoardManager implements BinderController {
                 @Override
                 public void onError(int errorCode, String message) {
                     Log.e(TAG, "fetchOwnerCap: errorCode={}, message={}", errorCode, message);
-                    // Any fetchOwnerCap failure, including the local 404s for a missing owner or
+                    // Any getBinderProperties failure, including the local 404s for a missing owner or
                     // group id, falls back to the batched invite.
                     sendInvitesBatch(invitees, accessType, notifyText, silent, notify, callback);
                 }
@@ -1007,7 +1007,7 @@ public class BoardManager implements BinderController {
     }
 
     /**
-     * Same payload rules as createTags. Only the request type differs.
+     * Same payload rules as updateBinderProperties. Only the request type differs.
      */
     @Override
     public void updateBinderAttributes(Map<String, String> tags, final Callback<Void> callback) {
@@ -1652,7 +1652,7 @@ public class BoardManager implements BinderController {
     }
 
     /**
-     * Only the first call after construction or release() registers a handler, so only the
+     * Only the first call after construction or reload() registers a handler, so only the
      * callback given on that call is bound. A later call while a subscription id is held resends
      * SUBSCRIBE_BOARD under the same id, and its callback is not attached.
      */

@@ -25,8 +25,8 @@ import java.util.UUID;
 import org.apache.commons.lang3.StringUtils;
 /**
  * Keeps local Feed objects for one binder, in separate maps for binder feeds and pending-invite
- * feeds keyed by item id, and turns SDK responses into listener and callback calls. init must run
- * before any request method, since each one reads binder.
+ * feeds keyed by item id, and turns SDK responses into listener and callback calls.
+ * subscribeFeeds must run before any request method, since each one reads binder.
  */
 public class FeedManagerImpl implements FeedController {
     private static final String tag = FeedManagerImpl.class.getSimpleName();
@@ -558,7 +558,7 @@ public class FeedManagerImpl implements FeedController {
     }
 
     private void cancelFeedRequest() {
-        // Clearing the id afterwards leaves the field unset until the next subscribeAllFeeds
+        // Clearing the id afterwards leaves the field unset until the next loadFeeds
         // assigns a fresh one.
         if (StringUtils.isNotEmpty(feedRequestId)) {
             client.unregisterLongRequest(feedRequestId);

@@ -130,7 +130,7 @@ public class AgentFileBrowser implements
     }
 
     @Override
-    public void openFile(FileEntry entry, String path, ProgressListener listener, Bundle metadata)
+    public void downloadFileWithProgress(FileEntry entry, String path, ProgressListener listener, Bundle metadata)
             throws DownloadException {
         // The request carries the current static board id, which is -1 until
         // DesktopManager.setBoardId is called.
@@ -260,7 +260,7 @@ public class AgentFileBrowser implements
         ArrayList<FileEntry> resultList = convertEntries(nodes);
 
         if (handler != null) {
-            handler.showFiles(resultList);
+            handler.onFilesLoaded(resultList);
         }
     }
 

@@ -142,7 +142,7 @@ public class AgentLoginFragment extends PresenterFragment<AgentLoginPresenter> i
             if (null != agent) {
                 if (agent.isOnline()) {
                     // The agent must be set before the browser opens, because
-                    // DesktopManager.createPresenter builds its AgentFileBrowser from the agent
+                    // DesktopManager.createFileProvider builds its AgentFileBrowser from the agent
                     // set at that moment.
                     FileSourceRegistry.getInstance().register(DesktopManager.getInstance());
                     DesktopManager.getInstance().setAgent(agent);

@@ -60,7 +60,7 @@ public class DesktopManager implements FileSourceRegistry.FileSourceProvider {
     }
 
     @Override
-    public void initialize(FragmentManager supportFragmentManager,
+    public void startSession(FragmentManager supportFragmentManager,
             Context context,
             String appDataFolder,
             String requestFrom) {
@@ -72,17 +72,17 @@ public class DesktopManager implements FileSourceRegistry.FileSourceProvider {
     }
 
     @Override
-    public int getBackLabelRes() {
+    public int getSignOutTextRes() {
         return R.string.Back;
     }
 
     @Override
-    public void navigateBack(Activity activity) {
+    public void signOut(Activity activity) {
         UiUtils2.popFragment(activity);
     }
 
     @Override
-    public DownloadApi createPresenter(FileListFragment ui) {
+    public DownloadApi createFileProvider(FileListFragment ui) {
         // Each call builds a new browser with the agent set at that moment. A later setAgent does
         // not affect browsers already created.
         return new AgentFileBrowser(agent, ui);

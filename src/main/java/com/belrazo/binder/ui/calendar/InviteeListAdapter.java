@@ -106,6 +106,17 @@ public class InviteeListAdapter extends ObjectListAdapter {
     }
 
     /**
+     * Removes the contact when the list holds it, and adds it otherwise.
+     */
+    public void toggleContact(SortableItem<?> c) {
+        if (containsContact(c)) {
+            removeContact(c);
+        } else {
+            super.add(c);
+        }
+    }
+
+    /**
      * Removal uses removeContact's matching rules, so an equal-looking item may be removed instead
      * of this exact instance.
      */

@@ -498,7 +498,7 @@ public class JoinMeetFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    public void onContactSelected(SortableItem<?> contact) {
+    public void onContactRemoved(SortableItem<?> contact) {
 
     }
 

@@ -104,7 +104,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
             userBinder.setItemId(binder.getItemId());
             userBinder.setObjectId(binder.getObjectId());
         }
-        inviteeList.setListMode(2);
+        inviteeList.setMemberType(2);
         // The presenter is initialized with a null binder when the fragment has no arguments.
         this.presenter = new MeetSchedulePresenter();
         this.presenter.initialize(binder);
@@ -195,7 +195,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
             } else {
                 membersLayout.setVisibility(View.VISIBLE);
                 if (inviteeList != null) {
-                    inviteeList.setItems(items, isEditable ? true : false);
+                    inviteeList.setMembers(items, isEditable ? true : false);
                 }
                 if (isEditable) {
                     inviteText.setVisibility(View.GONE);
@@ -646,7 +646,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
 
     private void updateRecurringMeet() {
         if (presenter != null && meetInfo != null && inviteeList != null) {
-            presenter.updateMeet(meetInfo, inviteeList.getItems(), false, invitees, addedContacts);
+            presenter.updateMeet(meetInfo, inviteeList.getMembers(), false, invitees, addedContacts);
         }
     }
 
@@ -697,7 +697,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
 
     private void startRecurringMeet() {
         if (presenter != null && meetInfo != null && inviteeList != null) {
-            presenter.updateAndStartMeet(meetInfo, inviteeList.getItems(), invitees, addedContacts);
+            presenter.updateAndStartMeet(meetInfo, inviteeList.getMembers(), invitees, addedContacts);
         }
     }
 

@@ -772,7 +772,7 @@ public class MeetScheduleFragment extends BaseFragment2 implements View.OnClickL
     }
 
     @Override
-    public void onContactSelected(SortableItem<?> contact) {
+    public void onContactRemoved(SortableItem<?> contact) {
 
     }
 

@@ -108,7 +108,7 @@ public class MemberListView implements View.OnClickListener, View.OnLongClickLis
             if (invitees == null) {
                 invitees = new ArrayList<>();
             }
-            adapter.addContacts(invitees);
+            adapter.setContacts(invitees);
             // The adapter was just cleared, so this toggle acts on a list that does not hold the
             // action item.
             if (isMeetOwner) {
@@ -171,7 +171,7 @@ public class MemberListView implements View.OnClickListener, View.OnLongClickLis
                         invitees2.add(invitee);
                     }
                 }
-                adapter.addContacts(invitees2);
+                adapter.setContacts(invitees2);
                 adapter.sortItems();
                 refreshViews();
                 retVal = true;

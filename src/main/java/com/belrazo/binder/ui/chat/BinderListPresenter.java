@@ -16,86 +16,75 @@ import java.util.List;
  * Presenter type, here Userboard, is the argument type of start.
  */
 public interface BinderListPresenter extends Presenter<BinderListView, Userboard> {
-    public boolean hasMoreFeeds();
+    void setPendingFeed(Feed feed);
 
-    public void openBinder(Userboard binder);
+    void setPendingPages(List<Page2> pages);
 
-    public void leaveBinder(Userboard binder);
+    void refresh();
 
-    public void deleteBinder(Userboard binder);
+    void setLoading(boolean loading);
 
-    public void loadMoreFeeds();
+    void showTitle(String title);
 
-    public void markAllRead();
+    void showMember(String text, Folder2 folder, String url);
 
-    public void loadAllFeeds();
+    void showBinderItem(Userboard currentBoard);
 
-    public void jumpToFeed(String feedId);
+    void removeBinderItem(Userboard currentBoard);
 
-    public void searchFeeds(String filter, String token);
+    void showTimedItem(String remark, String audioFilePath, long length, String clientMsgId);
 
-    public boolean isMyself(BinderMember me);
+    void updateFeedMessage(Feed feed, String message);
 
-    public boolean canInvokeApp(String appId, String namespace, String func);
+    void showFeedDetail(Feed feed, Resource res);
 
-    public void openFeedApp(Feed feed, String appId, String appPageId, String shareId);
+    void onFeedOpened(Feed feed);
 
-    /**
-     * The boolean setters take the target state. A call with true sets it and a call with false
-     * clears it, so the view needs no separate undo methods.
-     */
-    public void setBookmarked(boolean bookmarked);
+    void showGroupList(String url, List<Page2> pages, boolean withOriginalFile);
 
-    public void setTyping(boolean typing);
+    void removeMember(String des);
 
-    public void retryFeed(Feed feed);
+    void onStop();
 
-    public void addTodo(Todo2 todo);
+    void setFeedFlag(Feed feed, boolean flagged);
 
-    public void sendInvitation(String email, Resource invitation);
+    void showNameValue(String time, String comment);
 
-    public boolean hasUnreadFeeds();
+    void showNameValue(String path);
 
-    public void attachResource(Feed feed, Resource resource);
+    void showFeedFile(Feed feed, String audioFilePath, long length, String resId);
 
-    public void copyToFolder(String binder, Folder2 target, String binderId);
+    void onFeedSelected(Feed feed);
 
-    public void setFeedResolved(Feed feed, boolean resolved);
+    void setFeedEnabled(Feed feed, boolean containResource);
 
-    public void setFeedFlagged(Feed feed, boolean flagged);
+    void showFeedMessage(Feed feed, String msg);
 
-    public void clearDraft();
+    void showMemberDetail(String url, Resource resource);
 
-    public boolean canAccessResource(int resourceType, String parentId);
+    void onStart();
 
-    public void inviteByEmail(String email, String fullName, long orgId, String pageId);
+    void onDestroy();
 
-    public void uploadFeedFile(Feed feed, String fileName, long fileSize, String pageId);
+    void showBinder(Todo2 todo);
 
-    /**
-     * pages is the full set to share, with href as a single link for them.
-     */
-    public void sharePages(String href, List<Page2> pages, boolean finished);
+    boolean isEmpty();
 
-    public void loadResource(String resourceId);
+    boolean isEnabled();
 
-    public void updateFeedSubject(Feed feed, String subject);
+    boolean matchesFilter(String shareUrl, String previewUrl, String webUrl);
 
-    public void openFeedPage(Feed feed, String pageId);
+    boolean hasAction(int source, String childName);
 
-    public void deletePages(List<Page2> pages);
+    boolean canEdit(BinderMember user);
 
-    public void deleteFeed(String feedId);
+    void onFeedUpdated(Feed feed);
 
-    public void removeFeed(Feed feed);
+    void addBinderItem(Userboard openInBinder);
 
-    public void copyFeed(Feed feed);
+    void setEmptyState(boolean isHold);
 
-    /**
-     * Paired with unpinFeed. ActionPopupMenu labels its pin item from Feed.isPinned, so the caller
-     * chooses which of these two to invoke.
-     */
-    public void pinFeed(Feed feed);
+    void onFeedShared(Feed feed);
 
-    public void unpinFeed(Feed feed);
+    void showFeedLink(Feed feed, String sKey, String realUrl, String clientId);
 }

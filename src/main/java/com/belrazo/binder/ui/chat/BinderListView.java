@@ -12,70 +12,63 @@ import java.util.List;
  * View callbacks for the binder chat list.
  */
 public interface BinderListView extends BaseView {
-    /**
-     * Receives the numeric error code and message of a failed request, unchanged.
-     */
-    public void onRequestFailed(int errorCode, String errorMsg);
+    void showFeeds(List<Feed> feeds);
 
-    public void showFeeds(List<Feed> feedList);
+    void appendFeeds(List<Feed> feeds);
 
-    public void appendFeeds(List<Feed> feedList);
+    void replaceFeeds(List<Feed> feeds);
 
-    public void refreshFeeds(List<Feed> feedList);
+    void removeFeeds(List<Feed> feeds);
 
-    public void removeFeeds(List<Feed> feedList);
+    void showMembers(List<BinderMember> members);
 
-    public void openFeedFile(Feed feed, String fileId, String title, String thumbUrl);
+    void showQuestions(List<Bot> bots);
 
-    public void openFeedLink(Feed feed, String fileId, String title, String url);
+    void showMemberTime(BinderMember member, long time);
 
-    public void openPage(String fileName, String pageId);
+    void setProgress(boolean hasWritePermission);
 
-    public void updateMember(BinderMember member, long time);
+    void startRecording(Feed feed);
 
-    public void showLoading(boolean loading);
+    void updateFeedInfo(Feed feed, String viewUrl, String pictureUrl, String downloadUrl);
 
-    public void updateFeed(Feed feed);
+    void showTitleFor(int errorCode, String errorMessage);
 
-    public void onBinderCopied(int position, String copyBinderId);
+    void showFeedInfo(Feed feed, String viewUrl, String pictureUrl, String downloadUrl);
 
-    public void onBinderMoved(int position, String moveBinderId);
+    void showStatus(int errorCode, String errorMessage);
 
-    public void openNote(String noteId);
+    void showFeedFile(String downloadUrl, String subPath);
 
-    public void scrollToFeed(Feed feed);
+    void showCountTitle(int errorCode, String errorMessage);
 
-    public void scrollToBottom();
+    void showDescription(String emailAddress);
 
-    public void refreshHeader();
+    void onBinderJoinedInfo(Userboard binder, boolean isCurrentBinder);
 
-    public void showProgress();
+    void onEmpty();
 
-    public void hideProgress();
+    void onResume2();
 
-    public void showMembers(List<BinderMember> members);
+    void scrollToFeed(Feed feed);
 
-    public void showBots(List<Bot> bots);
+    void showError3(String url);
 
-    public void onBinderClosed();
+    void showDescriptionUnused(String meetSessionKey);
 
-    public void onBinderDeleted();
+    void onShow();
 
-    /**
-     * showToast and showAlert take string resource ids. showMessage and showSuccess take text that
-     * is already resolved.
-     */
-    public void showToast(int stringResId);
+    void onHide();
 
-    public void showAlert(int stringResId);
+    void onRefresh();
 
-    public void onMemberLeft();
+    void onMembersChanged();
 
-    public void showSuccess(String successMessage);
+    void showPendingInvites(int number);
 
-    public void showEmptyView();
+    void showPendingDocuments(int number);
 
-    public void showMessage(String message);
+    void openLiveMeet();
 
-    public void updateBinder(Userboard binder, boolean disableTool);
+    void onClear();
 }

@@ -1242,7 +1242,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
      * A null feed gives a null description.
      */
     private String getDefaultDescription(FeedWrapper feed) {
-        return feed == null ? null : dataProvider.getBinderDescription(feed.getFeed());
+        return feed == null ? null : dataProvider.getFeedSubtitle(feed.getFeed());
     }
 
     /**
@@ -2494,7 +2494,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
         if (holder.actorNameText != null) {
             String actorName = FeedTextUtils.getFeedActorDisplayName(feed.getFeed());
             holder.actorNameText.setText(actorName);
-            holder.actorNameText.setVisibility(!isTopOfGroup(getPosition(feed)) && !feed.getFeed().isActorShown()
+            holder.actorNameText.setVisibility(!isTopOfGroup(indexOf(feed)) && !feed.getFeed().isActorShown()
                     ? View.GONE : View.VISIBLE);
         }
     }
@@ -2560,7 +2560,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                     // allowed. With no actor, the indicator is left as it was.
                     holder.avatar.setIndicatorVisible(user.isOnline() && FeatureChecks.isMeetCollaborationAllowed());
                 }
-                holder.avatar.setVisibility(isBottomOfGroup(getPosition(feed)) ? View.VISIBLE : View.GONE);
+                holder.avatar.setVisibility(isBottomOfGroup(indexOf(feed)) ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -3011,7 +3011,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
      * {@inheritDoc}
      */
     @Override
-    public boolean matchesFilter(FeedWrapper object, String filterString) {
+    public boolean matches(FeedWrapper object, String filterString) {
         // filterString must not be null. Only the "chat" marker filters anything, and it keeps
         // text-only items.
         if (filterString.equals("chat")) {

@@ -174,7 +174,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     private boolean chatDisabled = false;
     private FileImportFragment chatButtonsFragment;
 
-    private ChatFeedAdapter feedAdapter;
+    private FeedAdapter feedAdapter;
 
     private ParticipantFilterAdapter mentionAdapter;
 
@@ -430,7 +430,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         super.onCreate(savedInstanceState);
 
         // cache the path for voice recording
-        VoiceRecorder.getInstance().setDirectory(BinderAppDelegate.getUserTmpFolder());
+        VoiceRecorder.getInstance().setOutputDir(BinderAppDelegate.getUserTmpFolder());
 
         // The arguments must carry a UserBinderVO parcel; the unwrapped item is used without a
         // null check.
@@ -731,9 +731,9 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             public void onMovedToScrapHeap(View view) {
                 FeedAdapter.ViewHolder holder = (FeedAdapter.ViewHolder) view.getTag();
                 // cancel the image loading of a holder moved to the scrap pile
-                if (holder != null && holder.picSrc != null) {
+                if (holder != null && holder.picture != null) {
                     Glide.with(BinderAppDelegate.getAppContext())
-                            .clear(holder.picSrc);
+                            .clear(holder.picture);
                 }
             }
         });
@@ -774,7 +774,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
         // Created here and nulled in onDestroy. The callbacks below check feedAdapter for null
         // because they can run after that.
-        feedAdapter = new ChatFeedAdapter(BinderAppDelegate.getInstance().getApplication(), (FeedDataSource) presenter);
+        feedAdapter = new FeedAdapter(BinderAppDelegate.getInstance().getApplication(), (FeedDataSource) presenter);
         feedAdapter.setListener(this);
         chatListView.setAdapter(feedAdapter);
         chatListView.setOnCreateContextMenuListener(contextMenuListener);
@@ -2177,7 +2177,11 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                     }
                 }
 
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             // Whole seconds by integer division, so "> 0.8" means at least 1000 ms. For example,
@@ -2323,7 +2327,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
             case 101:// Delete msg
                 if (feed != null && presenter != null) {
-                    presenter.removeFeed(feed, false);
+                    presenter.setFeedEnabled(feed, false);
                 }
                 break;
             case 102:// Reply
@@ -2364,7 +2368,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 break;
             case 105:// Delete meet request item
                 if (feed != null && presenter != null) {
-                    presenter.removeFeed(feed, false);
+                    presenter.setFeedEnabled(feed, false);
                 }
                 if (feed == playingFeed) {
                     stopPlayback();
@@ -2395,7 +2399,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 if (feed != null) {
                     Todo2 todoItem = feed.getTodo();
                     if (todoItem != null && presenter != null) {
-                        presenter.removeFeed(feed, false);
+                        presenter.setFeedEnabled(feed, false);
                     }
                 }
                 break;
@@ -2412,7 +2416,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 cancelEditing();
                 editingFeed = feed;
                 if (feedAdapter != null) {
-                    feedAdapter.startEditing(wrapper);
+                    feedAdapter.removeItem(wrapper);
                 }
                 // Editing always runs in normal mode, and the hint follows.
                 if (chatOption == CHAT_OPTION_TODO) {
@@ -2621,7 +2625,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 meetBoard = originalFeed.getMeet();
                 if (meetBoard != null) {
                     if (MeetManager.isCurrentMeet(meetBoard.getMeetSessionKey())) {
-                        MeetFloatManager.getInstance().switchToFullScreen2();
+                        MeetFloatManager.getInstance().switchToFullScreen();
                     } else {
                         Bundle args = new Bundle();
                         args.putInt(JoinMeetFragment.ARG_MEET_TYPE, 2);
@@ -3069,7 +3073,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         if (presenter == null) {
             return;
         }
-        if (presenter.showMember(viewUrl, pictureUrl, downloadUrl)) {
+        if (presenter.matchesFilter(viewUrl, pictureUrl, downloadUrl)) {
             return;
         }
 
@@ -3090,7 +3094,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
     @Override
     public void showStatus(int errorCode, String errorMessage) {
-        if (presenter != null && !presenter.showError(errorCode, errorMessage)) {
+        if (presenter != null && !presenter.hasAction(errorCode, errorMessage)) {
             UiUtils2.showLongToastRes(BinderAppDelegate.getAppContext(), R.string
                     .Pages_are_not_ready_for_sharing_Please_try_again);
         }
@@ -3107,7 +3111,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             return;
         }
 
-        if (presenter.showMember(viewUrl, pictureUrl, downloadUrl)) {
+        if (presenter.matchesFilter(viewUrl, pictureUrl, downloadUrl)) {
             return;
         }
         ShareController.getInstance().release();
@@ -3120,7 +3124,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
     @Override
     public void showTitleFor(int errorCode, String errorMessage) {
-        if (presenter != null && !presenter.showError(errorCode, errorMessage)) {
+        if (presenter != null && !presenter.hasAction(errorCode, errorMessage)) {
             UiUtils2.showLongToastRes(BinderAppDelegate.getAppContext(), R.string
                     .Resource_are_not_ready_for_sharing_Please_try_again);
         }
@@ -3679,7 +3683,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                         @Override
                         public void onResource(String localPath, Resource r) {
                             if (presenter != null) {
-                                presenter.showFeedDetail(localPath, r);
+                                presenter.showMemberDetail(localPath, r);
                             }
                             // pendingDownloadFeed is cleared when either download callback
                             // returns.
@@ -3711,14 +3715,14 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 args.putString("action_type", "action_copy_feed_resource");
                 args.putInt("action_id", 119);
                 if (presenter != null) {
-                    presenter.onFeedDeleted(feed);
+                    presenter.setPendingFeed(feed);
                 }
             } else {
                 args.putString("action_type", "action_copy_pages");
                 args.putInt("action_id", 118);
                 List<Page2> pages = feed.getPages();
                 if (presenter != null) {
-                    presenter.showGroups(pages);
+                    presenter.setPendingPages(pages);
                 }
             }
 
@@ -3739,7 +3743,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 UiUtils2.startActivityWithTag(getActivity(),
                         Navigator.getActivityClass(8),
                         SelectFolderFragment.class.getName(),
-                        args, SelectFolderFragment.TAG14);
+                        args, SelectFolderFragment.TAG);
             }
         }
     }
@@ -3790,7 +3794,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         updateRecordingViews(true);
 
         if (presenter != null) {
-            presenter.startRecording(path);
+            presenter.showNameValue(path);
         }
     }
 

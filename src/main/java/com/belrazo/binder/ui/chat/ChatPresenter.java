@@ -116,8 +116,8 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     private AtomicReference<List<Element>> elementsRef = new AtomicReference<>();
 
     @Override
-    public void attachModel(Object model) {
-        initBinder((Userboard) model);
+    public void bindModel(Userboard model) {
+        initBinder(model);
     }
 
     FeedController createFeedController() {
@@ -166,7 +166,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void onFeedsAdded(List<Feed> feeds) {
         Log.d(TAG, "onBinderFeedsCreated()");
         if (view != null) {
-            view.onFeedsCreated(feeds);
+            view.appendFeeds(feeds);
             updateUnreadCount();
         }
     }
@@ -178,7 +178,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void onFeedsUpdated(List<Feed> feeds) {
         Log.d(TAG, "onBinderFeedsUpdated()");
         if (view != null) {
-            view.onFeedsUpdated(feeds);
+            view.replaceFeeds(feeds);
             updateUnreadCount();
         }
     }
@@ -190,7 +190,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void onFeedsDeleted(List<Feed> feeds) {
         Log.d(TAG, "onBinderFeedsDeleted()");
         if (view != null)
-            view.onFeedsDeleted(feeds);
+            view.removeFeeds(feeds);
     }
 
     /**
@@ -634,7 +634,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void showBinderItem(final Userboard currentBoard) {
         // While a meet is running no other is joined or started. Only boards with a meet id are
         // joined, and progress is hidden on both outcomes.
-        if (MeetManager.isMeetStarted()) {
+        if (MeetManager.isMeetInProgress()) {
             Log.w(TAG, "startScheduledMeet(), meet already started!");
             return;
         }
@@ -646,7 +646,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 @Override
                 public void onMeetJoined(String meetSessionKey) {
                     if (view != null) {
-                        view.openMeet(meetSessionKey);
+                        view.showDescriptionUnused(meetSessionKey);
                     }
                     hideProgress4();
                 }
@@ -661,18 +661,18 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
 
     @Override
     public void removeBinderItem(final Userboard currentBoard) {
-        if (MeetManager.isMeetStarted()) {
+        if (MeetManager.isMeetInProgress()) {
             Log.w(TAG, "startScheduledMeet(), meet already started!");
             return;
         }
         showProgress4();
-        MeetManager.getInstance().startMeet(currentBoard,
+        MeetManager.getInstance().startScheduledMeet3(currentBoard,
                 new MeetManager.MeetStartCallback() {
 
                     @Override
                     public void onMeetStarted(String meetSessionKey) {
                         if (view != null) {
-                            view.openMeet(meetSessionKey);
+                            view.showDescriptionUnused(meetSessionKey);
                         }
                         hideProgress4();
                     }
@@ -852,7 +852,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         @Override
                         public void onCompleted(Void aVoid) {
                             if (view != null) {
-                                view.onCopySuccess(binder, isCurrentBinder(binder));
+                                view.onBinderJoinedInfo(binder, isCurrentBinder(binder));
                             }
                             pendingPages = null;
                         }
@@ -861,7 +861,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         public void onError(int errorCode, String message) {
                             Log.e(TAG, "copyPages errorCode = {}, message = {}", errorCode, message);
                             if (view != null) {
-                                view.onCopyFailed();
+                                view.onEmpty();
                             }
                             pendingPages = null;
                         }
@@ -895,7 +895,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                             @Override
                             public void onCompleted(Void aVoid) {
                                 if (view != null) {
-                                    view.onCopySuccess(binder, isCurrentBinder(binder));
+                                    view.onBinderJoinedInfo(binder, isCurrentBinder(binder));
                                 }
                                 pendingFeed = null;
                             }
@@ -904,7 +904,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                             public void onError(int errorCode, String message) {
                                 Log.e(TAG, "copyFeedResource errorCode = {}, message = {}", errorCode, message);
                                 if (view != null) {
-                                    view.onCopyFailed();
+                                    view.onEmpty();
                                 }
                                 pendingFeed = null;
                             }
@@ -917,7 +917,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         @Override
                         public void onCompleted(Void aVoid) {
                             if (view != null) {
-                                view.onCopySuccess(binder, isCurrentBinder(binder));
+                                view.onBinderJoinedInfo(binder, isCurrentBinder(binder));
                             }
                             pendingFeed = null;
                         }
@@ -926,7 +926,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         public void onError(int errorCode, String message) {
                             Log.e(TAG, "copyFeedResource errorCode = {}, message = {}", errorCode, message);
                             if (view != null) {
-                                view.onCopyFailed();
+                                view.onEmpty();
                             }
                             pendingFeed = null;
                         }
@@ -996,14 +996,14 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 Bundle data = e.getArguments();
                 // Only requests whose args carry REQUEST_FROM "CHAT" reach the view.
                 if (data != null && "CHAT".equals(data.getString("REQUEST_FROM")) && view != null) {
-                    view.onChatRequest();
+                    view.onResume2();
                 }
             }
 
             case 128: {
                 Feed feed = (Feed) e.getSource();
                 if (feed != null && view != null) {
-                    view.onFeedChanged(feed);
+                    view.scrollToFeed(feed);
                 }
             }
             break;
@@ -1028,7 +1028,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                             pictureUrl,
                             downloadUrl);
                     if (view != null) {
-                        view.onShareUrl(feed, viewUrl, pictureUrl, downloadUrl);
+                        view.updateFeedInfo(feed, viewUrl, pictureUrl, downloadUrl);
                     }
 
                     hideProgress4();
@@ -1038,7 +1038,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 public void onError(int errorCode, String message) {
                     Log.e(TAG, "fetchPublicViewUrlForShare errorCode = {}, message = {}", errorCode, message);
                     if (view != null) {
-                        view.onShareUrlFailed(errorCode, message);
+                        view.showTitleFor(errorCode, message);
                     }
                     hideProgress4();
                 }
@@ -1072,7 +1072,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
                             if (view != null) {
                                 view.hideProgress();
-                                view.onPublicViewUrl(feed, viewUrl, pictureUrl, downloadUrl);
+                                view.showFeedInfo(feed, viewUrl, pictureUrl, downloadUrl);
                             }
                         }
 
@@ -1081,7 +1081,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                             Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", code, msg);
                             if (view != null) {
                                 view.hideProgress();
-                                view.onPublicViewUrlFailed(code, msg);
+                                view.showStatus(code, msg);
                             }
                         }
                     });
@@ -1151,7 +1151,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
 
                 if (view != null) {
                     view.hideProgress();
-                    view.onDownloadUrl(tempUrl, pm_name);
+                    view.showFeedFile(tempUrl, pm_name);
                 }
             }
 
@@ -1160,7 +1160,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", code, msg);
                 if (view != null) {
                     view.hideProgress();
-                    view.onDownloadUrlFailed(code, msg);
+                    view.showCountTitle(code, msg);
                 }
             }
         });
@@ -1249,7 +1249,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             // The pending feed is built locally from path and shown in the view right away.
             Feed item = feedController.getFeed(path);
             if (view != null) {
-                view.addFeed(item);
+                view.startRecording(item);
             }
         }
     }
@@ -1421,7 +1421,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         tempUrl += tempUrlParams;
 
                         if (view != null) {
-                            view.onDownloadUrl(tempUrl, subPath);
+                            view.showFeedFile(tempUrl, subPath);
                         }
 
                         hideProgress4();
@@ -1431,7 +1431,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                     public void onError(int errorCode, String message) {
                         Log.e(TAG, "fetchPublicViewUrlForShare errorCode = {}, message = {}", errorCode, message);
                         if (view != null) {
-                            view.onDownloadUrlFailed(errorCode, message);
+                            view.showCountTitle(errorCode, message);
                         }
                         hideProgress4();
                     }
@@ -1461,7 +1461,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 }
             }
             if (view != null) {
-                view.setEmailAddress(email);
+                view.showDescription(email);
             }
         }
     }
@@ -1477,7 +1477,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 @Override
                 public void onCompleted(List<BinderMember> binderMembers) {
                     if (view != null) {
-                        view.setMembers(binderMembers);
+                        view.showMembers(binderMembers);
                     }
                 }
 
@@ -1615,7 +1615,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         // The syncing state shown here is hidden again in onBinderUpToDate.
         if (!isUpToDate) {
             if (view != null) {
-                view.showSyncing();
+                view.onShow();
             }
         }
 
@@ -1625,7 +1625,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 public void onCompleted(Collection<Feed> feeds) {
                     if (view != null) {
                         List list = new ArrayList<>(feeds);
-                        view.setFeeds(list);
+                        view.showFeeds(list);
                         updateUnreadCount();
                     }
                 }
@@ -1644,7 +1644,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 @Override
                 public void onCompleted(List<BinderMember> binderMembers) {
                     if (view != null) {
-                        view.setMembers(binderMembers);
+                        view.showMembers(binderMembers);
                     }
                 }
 
@@ -1661,7 +1661,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 public void onCompleted(List<Bot> bots) {
                     Log.i(TAG, "fetchBots: success, bots={}", bots);
                     if (view != null) {
-                        view.setBots(bots);
+                        view.showQuestions(bots);
                     }
                 }
 
@@ -1700,7 +1700,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void onBinderLoadFailed(int code, String msg) {
         // A failed load resets the unread badge to 0.
         if (view != null) {
-            view.setUnreadCount(0);
+            view.showPendingInvites(0);
         }
     }
 
@@ -1710,8 +1710,8 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     @Override
     public void onBinderUpToDate() {
         if (view != null) {
-            view.hideSyncing();
-            view.onUpToDate();
+            view.onHide();
+            view.onRefresh();
         }
     }
 
@@ -1775,7 +1775,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     @Override
     public void onBinderUpdated() {
         if (view != null) {
-            view.refreshTitle();// update the items title.
+            view.onMembersChanged();// update the items title.
         }
     }
 
@@ -1794,7 +1794,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void onBinderMemberTyping(BinderMember actor, long timestamp) {
         Log.d(TAG, "ChatPresenter onBinderMemberTyping");
         if (view != null) {
-            view.onMemberTyping(actor, timestamp);
+            view.showMemberTime(actor, timestamp);
         }
     }
 
@@ -1941,7 +1941,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 unreadCount = binderEntity.getUnreadCount();
             }
 
-            view.setUnreadCount(unreadCount);
+            view.showPendingInvites(unreadCount);
         }
 
     }
@@ -1949,7 +1949,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     private void updateWriteState() {
         if (view != null) {
             boolean hasWritePermission = binderController.isUpToDate();
-            view.setWritable(hasWritePermission);
+            view.setProgress(hasWritePermission);
         }
     }
 
@@ -1967,7 +1967,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 }
             }
             if (!isUserIn && view != null) {
-                view.onSelfLeft();
+                view.openLiveMeet();
             }
         }
     }
@@ -2019,9 +2019,9 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         }
 
         if (pendingSignatures != null && pendingSignatures.size() > 0) {
-            ((BinderListView) view).setPendingSignatureCount(pendingSignatures.size());
+            ((BinderListView) view).showPendingDocuments(pendingSignatures.size());
         } else {
-            ((BinderListView) view).setPendingSignatureCount(0);
+            ((BinderListView) view).showPendingDocuments(0);
         }
     }
 
@@ -2037,7 +2037,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 public void onCompleted(String url) {
                     hideProgress4();
                     if (view != null) {
-                        view.onFeedUrl(url);
+                        view.showError3(url);
                     }
                 }
 
@@ -2082,7 +2082,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             // the HTTP result is, so a failed request never shows onPostbackFailed. (int) unboxes
             // the Integer result.
             if((int)o == 20 &&view != null) {
-                view.onPostbackFailed();
+                view.onClear();
             }
             super.onPostExecute(o);
         }
@@ -2130,8 +2130,8 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             Proxy proxy = null;
             // A proxy is used only when ProxyConfig holds proxy info; host and port come from that
             // info.
-            if (ProxyConfig.getInstance().getProxyInfo() != null) {
-                proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(ProxyConfig.getInstance().getProxyInfo().proxy, ProxyConfig.getInstance().getProxyInfo().port));
+            if (ProxyConfig.getInstance().getProxy() != null) {
+                proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(ProxyConfig.getInstance().getProxy().proxy, ProxyConfig.getInstance().getProxy().port));
                 b.proxy(proxy).proxyAuthenticator(new Authenticator() {
                     @Override
                     public Request authenticate(Route route, Response response)
@@ -2140,10 +2140,10 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         // Proxy credentials are read again on every call. The Proxy-Authorization
                         // header is added only when both name and pass are non-empty; otherwise
                         // the request is rebuilt without it.
-                        if (ProxyConfig.getInstance().getProxyInfo() != null
-                                && !TextUtils.isEmpty(ProxyConfig.getInstance().getProxyInfo().name)
-                                && !TextUtils.isEmpty(ProxyConfig.getInstance().getProxyInfo().pass)) {
-                            String credential = Credentials.basic(ProxyConfig.getInstance().getProxyInfo().name, ProxyConfig.getInstance().getProxyInfo().pass);
+                        if (ProxyConfig.getInstance().getProxy() != null
+                                && !TextUtils.isEmpty(ProxyConfig.getInstance().getProxy().name)
+                                && !TextUtils.isEmpty(ProxyConfig.getInstance().getProxy().pass)) {
+                            String credential = Credentials.basic(ProxyConfig.getInstance().getProxy().name, ProxyConfig.getInstance().getProxy().pass);
                             return response.request().newBuilder().header("Proxy-Authorization", credential).build();
                         } else {
                             return response.request().newBuilder().build();

@@ -88,7 +88,7 @@ public class FeedAdapter extends ChatFeedAdapter {
     /**
      * Dropping pi from feeds and rebuilding resets the window to the newest 30 feeds.
      */
-    public void shouldShowPageIndicator(Feed pi) {
+    public void removeFeed(Feed pi) {
         if (pi != null) {
             feeds.remove(pi);
             rebuildItems();

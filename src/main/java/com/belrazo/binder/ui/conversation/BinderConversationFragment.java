@@ -50,6 +50,7 @@ import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.meetoption.MeetOptionFragment;
 import com.belrazo.binder.ui.conversation.settings.BinderSettingsFragment;
+import com.belrazo.binder.ui.conversation.settings.ConversationSettingsFragment;
 import com.belrazo.binder.ui.conversation.settings.ConversationSettingsFragment2;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.event.TaggedRequest;
@@ -970,7 +971,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
                 if (binder.isConversation()) {
                     UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), ConversationSettingsFragment2.class.getName(), args, "conversation_settings");
                 } else {
-                    UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), BinderSettingsFragment.class.getName(), args, "binder_settings");
+                    UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), ConversationSettingsFragment.class.getName(), args, "binder_settings");
                 }
             }
         }
@@ -1267,7 +1268,6 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
 
     }
 
-    @Override
     public void onTodoClicked(Todo2 todo) {
         showTodoDetail(todo);
     }
@@ -1492,7 +1492,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
             }
             UiUtils2.startActivityWithFragmentName(getActivity(),
                     Navigator.getActivityClass(8),
-                    FileImportFragment.class.getName(),
+                    com.belrazo.binder.ui.fileimport.FileImportFragment.class.getName(),
                     args);
         }
     }

@@ -155,7 +155,7 @@ public class DropboxFileProvider implements DownloadApi {
     private void moveFoldersFirst(ArrayList<FileEntry> fileList) {
         int first = 0;
         for (int i = 0; i < fileList.size(); i++) {
-            if (fileList.get(i).isFolder) {
+            if (fileList.get(i).folder) {
                 // first counts the folders already moved. Inserting at first shifts the folder
                 // from i to i+1, so that index is removed. Example: [f1, D1, f2, D2] becomes [D1,
                 // f1, f2, D2], then [D1, D2, f1, f2].
@@ -179,12 +179,12 @@ public class DropboxFileProvider implements DownloadApi {
         if (metadata instanceof FolderMetadata) {
             FolderMetadata folderMetadata = (FolderMetadata) metadata;
             fileItem.type = FileEntry.EntryType.ENTRY_FOLDER;
-            fileItem.isFolder = true;
+            fileItem.folder = true;
             fileItem.path = folderMetadata.getPathLower();
         } else {
             FileMetadata fileMetadata = (FileMetadata) metadata;
             fileItem.type = FileEntry.EntryType.ENTRY_FILE;
-            fileItem.isFolder = false;
+            fileItem.folder = false;
             fileItem.modifiedDate = formatDate(fileMetadata.getServerModified());
             fileItem.path = fileMetadata.getPathLower();
             fileItem.lowerPath = fileMetadata.getPathLower();

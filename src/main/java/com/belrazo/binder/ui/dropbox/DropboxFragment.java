@@ -94,7 +94,7 @@ public class DropboxFragment extends BaseFragment2 implements View.OnClickListen
             args.putParcelable("BinderFolderVO", getArguments().getParcelable("BinderFolderVO"));
         }
         // DropboxManager is registered as a file source before the browser activity is started.
-        FileSourceRegistry.getInstance().addProvider(DropboxManager.getInstance());
+        FileSourceRegistry.getInstance().register(DropboxManager.getInstance());
         UiUtils2.startActivityWithFragmentName(getActivity(), MXFileBrowserActivity.class, FileListFragment.class.getName(), args);
         // This fragment's activity closes once the browser has been launched.
         UiUtils2.finishWithTransition(super.getActivity());

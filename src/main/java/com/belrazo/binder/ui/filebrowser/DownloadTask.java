@@ -42,7 +42,7 @@ public class DownloadTask implements DialogInterface.OnCancelListener, ProgressL
 
         public void onSuccess(List<String> paths);
 
-        public void onError(String error);
+        public void onError2(String error);
     }
 
     public DownloadTask(Context context, DownloadApi api, String appDataFolder,
@@ -140,7 +140,7 @@ public class DownloadTask implements DialogInterface.OnCancelListener, ProgressL
             worker.reportProgress(-1);
             worker.cancel(true);
         }
-        listener.onError("Cancel");
+        listener.onError2("Cancel");
     }
 
     @Override
@@ -171,7 +171,7 @@ public class DownloadTask implements DialogInterface.OnCancelListener, ProgressL
             if (!failed) {
                 listener.onSuccess(null);
             } else {
-                listener.onError("");
+                listener.onError2("");
             }
         }
     }
@@ -240,13 +240,13 @@ public class DownloadTask implements DialogInterface.OnCancelListener, ProgressL
         protected void onDownloadsDone(Boolean result) {
             if (listener != null) {
                 if (isCancelled()) {
-                    listener.onError("Cancel");
+                    listener.onError2("Cancel");
                 }
                 if (result) {
                     publishProgress(-2l);
                 } else {
                     publishProgress(-3l);
-                    listener.onError(errorMessage);
+                    listener.onError2(errorMessage);
                 }
             }
         }

@@ -34,8 +34,8 @@ public class FileBrowserFragment extends FileListFragment {
      */
     @Override
     protected void attachApi(Activity activity) {
-        if (FileSourceRegistry.getProvider() != null) {
-            api = FileSourceRegistry.getProvider().createApi(this);
+        if (FileSourceRegistry.getCurrent() != null) {
+            api = FileSourceRegistry.getCurrent().createFileProvider(this);
         }
         if (api != null) {
             api.init(activity);

@@ -95,10 +95,10 @@ public class FileEntryAdapter extends NamedEntryAdapter<FileEntry> {
                 holder.detailView.setVisibility(View.GONE);
                 break;
             case ENTRY_FILE:
-                // Detail reads like "1.2 MB, " followed by entry.detail, with the size formatted
+                // Detail reads like "1.2 MB, " followed by entry.modifiedDate, with the size formatted
                 // for the device locale.
                 detail = String.format("%s, %s",
-                        Formatter.formatFileSize(BinderAppDelegate.getAppContext(), entry.size), entry.detail);
+                        Formatter.formatFileSize(BinderAppDelegate.getAppContext(), entry.size), entry.modifiedDate);
                 holder.nameView.setText(entry.name);
                 holder.detailView.setText(detail);
                 holder.detailView.setVisibility(View.VISIBLE);

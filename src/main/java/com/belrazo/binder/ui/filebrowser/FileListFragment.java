@@ -53,7 +53,7 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 	 */
 	protected void attachApi(Activity a) {
 		if (FileSourceRegistry.getCurrent() != null) {
-			api = FileSourceRegistry.getCurrent().createApi(this);
+			api = FileSourceRegistry.getCurrent().createFileProvider(this);
 		}
 		if (api != null) {
 			api.init(a);
@@ -115,7 +115,7 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 	@Override
 	public void onResume() {
 		super.onResume();
-		super.startRefresh();
+		super.onStateChanged();
 	}
 
 	/**
@@ -136,22 +136,22 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 
 
 	public void updateActionBar() {
-		FileSourceRegistry.getCurrent().updateActionBar(getActivity());
+		FileSourceRegistry.getCurrent().signOut(getActivity());
 	}
 
 	/**
-	 * Reloads the folder on top of folderStack. It falls back to the root path with no token when
-	 * the stack is null or its top entry has no path.
+	 * Reloads the folder on screen. It falls back to the root path with no token when there is no
+	 * folder adapter or its entry has no path.
 	 */
 	public void getCheckedPositions() {
 		adapter.clearEmptyTags();
 		String path = rootPath;
 		Object token = null;
-		if (folderStack != null) {
-			FileEntry tag = folderStack.peek();
+		if (currentAdapter != null) {
+			FileEntry tag = currentAdapter.getEntry();
 			if (tag != null && tag.path != null) {
 				path = tag.path;
-				token = tag.sourceEntry;
+				token = tag.source;
 			}
 		}
 		loader = new FileListLoader(api, path, token, this);
@@ -163,7 +163,7 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 	 * locked until onSuccess or onError2 unlocks it.
 	 */
 	@Override
-	protected void onFilesSelected(List<FileEntry> selectedFiles) {
+	protected void onItemsLoaded(List<FileEntry> selectedFiles) {
 		if (api instanceof Resumable && ((Resumable) api).isBusy()) {
 			((Resumable) api).finish();
 		} else {
@@ -178,7 +178,7 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 	 * In flattened mode only entries with a supported extension can be picked.
 	 */
 	@Override
-	protected boolean isEnabled(FileEntry item) {
+	protected boolean isSupported(FileEntry item) {
 		return item.selectable && (!flattened || isAllowedExtension(item));
 	}
 
@@ -186,7 +186,7 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 	 * The limit is 100 × 1024 × 1024 = 104857600 bytes. A file of exactly that size still passes.
 	 */
 	@Override
-	protected boolean isTooLarge(FileEntry item) {
+	protected boolean exceedsSizeLimit(FileEntry item) {
 		// 100 MB
 		return item.size > 104857600L;
 	}
@@ -202,12 +202,12 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 			((Resumable) api).isBusy();
 		}
 		super.pushFolder(item.name);
-		loader = new FileListLoader(api, item.path, item.sourceEntry, this);
+		loader = new FileListLoader(api, item.path, item.source, this);
 		loader.start();
 	}
 
 	@Override
-	protected boolean isLeaf(FileEntry item) {
+	protected boolean isFile(FileEntry item) {
 		return !item.isFolder();
 	}
 
@@ -216,10 +216,10 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 	 * With no current source there is nothing to browse, so the fragment is popped.
 	 */
 	@Override
-	protected void openRoot() {
+	protected void reloadRoot() {
 		if (FileSourceRegistry.getCurrent() != null) {
 			ProgressHelper.show(getActivity());
-			super.pushFolder(FileSourceRegistry.getCurrent().getRootName());
+			super.pushFolder(FileSourceRegistry.getCurrent().getTitle());
 		} else {
 			UiUtils2.popFragment(getActivity());
 		}
@@ -233,7 +233,7 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 	}
 
 	@Override
-	protected void refreshActionBar() {
+	protected void onSignOut() {
 		updateActionBar();
 	}
 
@@ -280,17 +280,17 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 	}
 
 	/**
-	 * Only sets the loading state. onResume calls the base version directly, and loading itself
-	 * starts in onRefresh or loadRootFolder.
+	 * Only sets the left button: Back inside a folder, the source's sign-out at the top. onResume
+	 * calls the base version directly, and loading itself starts in onRefresh or loadRootFolder.
 	 */
 	@Override
-	protected void startRefresh() {
-		super.setLoading(true);
+	protected void onStateChanged() {
+		super.updateLeftButton(true);
 	}
 
 	@Override
-	protected int getSourceType() {
-		return FileSourceRegistry.getCurrent().getSourceType();
+	protected int getSignOutTextRes() {
+		return FileSourceRegistry.getCurrent().getSignOutTextRes();
 	}
 
 	/**
@@ -299,7 +299,7 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 	@Override
 	public void onFilesLoaded(ArrayList<FileEntry> files) {
 		ProgressHelper.dismiss2();
-		super.setEntries(files);
+		super.setItems(files);
 		super.setRefreshing(false);
 	}
 
@@ -314,7 +314,7 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 		if (!isDetached()) {
 			super.setRefreshing(false);
 			if (message.equals("INVALID_TOKEN")) {
-				FileSourceRegistry.getCurrent().authorize(getActivity().getSupportFragmentManager(), getActivity(), downloads, requestFrom);
+				FileSourceRegistry.getCurrent().startSession(getActivity().getSupportFragmentManager(), getActivity(), downloads, requestFrom);
 				UiUtils2.finishWithTransition(getActivity());
 			}
 		}

@@ -189,10 +189,10 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
 
         EntityBase src = section.getEntity();
 
-        nameText.setText(s.getName());
+        nameText.setText(s.getDisplayName());
 
-        if (pageNumsText != null && s.getPage() != null && s.getPage().getFile() != null) {
-            int pages = s.getPage().getFile().getPageCount();
+        if (pageNumsText != null && s.getFirstPage() != null && s.getFirstPage().getFile() != null) {
+            int pages = s.getFirstPage().getFile().getPageCount();
             // The page count only appears for files with two or more pages.
             if (pages >= 2) {
                 pageNumsText.setText(BinderAppDelegate.getAppContext().getString(R.string._Pages, pages));
@@ -205,7 +205,7 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
 
         StringBuffer buf = new StringBuffer();
         buf.append(BinderAppDelegate.getFormattedString(R.string.Modified,
-                   new Object[]{UiUtils.formatShortDate(BinderAppDelegate.getAppContext(), s.getUpdatedTime())}));
+                   new Object[]{UiUtils.formatShortDate(BinderAppDelegate.getAppContext(), s.getModifiedTime())}));
 
         setSubtitle(buf.toString());
 
@@ -220,7 +220,7 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
                 // available and fileSelectable, and only files get the selected border.
                 checkBox.setVisibility(folderSelectable && multiSelector.isSelectable() ? View.VISIBLE : View.GONE);
             } else {
-                checkBox.setVisibility((multiSelector.isSelectable() && s.isAvailable() && fileSelectable) ? View.VISIBLE : View.GONE);
+                checkBox.setVisibility((multiSelector.isSelectable() && s.isCompleted() && fileSelectable) ? View.VISIBLE : View.GONE);
                 if (fileLayout != null) {
                     fileLayout.setBackgroundResource(multiSelector.isSelected(position, 0) ? R.drawable.file_item_border_selected : R.drawable.item_border);
                 }
@@ -231,7 +231,7 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
         if (infoButton != null) {
             // isHidden applies only to folders, which also need canWrite. Files always show the
             // info button here.
-            boolean isHidden = multiSelector.isSelectable() || !s.isAvailable() || s.isSignFolder();
+            boolean isHidden = multiSelector.isSelectable() || !s.isCompleted() || s.isSignFolder();
             if (s.isFolder()) {
                 infoButton.setVisibility(canWrite && !isHidden ? View.VISIBLE : View.GONE);
             } else {
@@ -242,18 +242,18 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
         if (viewModeButton != null) {
             // The view-mode toggle is hidden in selection mode even when the section supports
             // switching.
-            viewModeButton.setVisibility(multiSelector.isSelectable() ? View.GONE : (s.canSwitchViewMode() ? View.VISIBLE : View.GONE));
+            viewModeButton.setVisibility(multiSelector.isSelectable() ? View.GONE : (s.isViewModelSwitch() ? View.VISIBLE : View.GONE));
         }
 
         if (mediaPlayButton != null) {
-            mediaPlayButton.setVisibility(s.isAvailable() ? View.VISIBLE : View.GONE);
+            mediaPlayButton.setVisibility(s.isCompleted() ? View.VISIBLE : View.GONE);
         }
 
         if (s.isFolder()) {
             if (iconView != null) {
                 if (s.isSignFolder()) {
                     iconView.setImageResource(R.drawable.sign_folder);
-                    signIndicator.setVisibility(s.hasSignIndicator() ? View.VISIBLE : View.GONE);
+                    signIndicator.setVisibility(s.isSignIndicator() ? View.VISIBLE : View.GONE);
                 } else {
                     iconView.setImageResource(R.drawable.file_folder_indicator_large);
                     signIndicator.setVisibility(View.GONE);
@@ -270,10 +270,10 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
         }
 
         if (uploadProgress != null) {
-            if (!s.isUploadFinished()) {
+            if (!s.isCompleted()) {
                 // The cast to int drops any fractional progress. The bar shows only while the
                 // upload is unfinished and in progress.
-                uploadProgress.setProgress((int) s.getUploadProgress());
+                uploadProgress.setProgress((int) s.getProgress());
                 uploadProgress.setVisibility(s.isUploading() ? View.VISIBLE : View.GONE);
             } else {
                 uploadProgress.setVisibility(View.GONE);
@@ -309,8 +309,8 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
             }
         }
 
-        if (s.isSignatureFile()) {
-            // Relies on isSignatureFile() implying the entity is a SignatureFile, otherwise the
+        if (s.isSignature()) {
+            // Relies on isSignature() implying the entity is a SignatureFile, otherwise the
             // cast throws.
             SignatureFile signatureFile = (SignatureFile) s.getEntity();
             // update action buttons and list
@@ -401,7 +401,7 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
             View convertView = LayoutInflater.from(signeeList.getContext()).inflate(R.layout.layout_signee_item, signeeList, false);
             MXAvatarImageView imageView = (MXAvatarImageView) convertView.findViewById(R.id.iv_icon);
             imageView.setShapeType(0);
-            imageView.setAvatar(binderSignee.getActor().getPicture(), NameUtils.getInitials(binderSignee.getActor()));
+            imageView.setAvatar(binderSignee.getActor().getPicture(), NameUtils.getNameInitials(binderSignee.getActor()));
             TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
             tvName.setText(NameUtils.getDisplayName(binderSignee.getActor()));
             TextView tvStatus = (TextView) convertView.findViewById(R.id.tv_status);
@@ -491,16 +491,16 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
                     listener.onHeaderLongClick(getLayoutPosition());
                 }
             } else if (!section.isFolder() || folderSelectable) {
-                if (multiSelector.tapSelection(this)) {
+                if (multiSelector.toggleHolder(this)) {
                     if (checkBox != null) {
-                        checkBox.setChecked(this.isActivated());
+                        checkBox.setChecked(this.isItemActivated());
                     }
                     if (fileLayout != null) {
-                        fileLayout.setBackgroundResource(this.isActivated() ? R.drawable.file_item_border_selected : R.drawable.item_border);
+                        fileLayout.setBackgroundResource(this.isItemActivated() ? R.drawable.file_item_border_selected : R.drawable.item_border);
                     }
 
                     if (listener != null) {
-                        listener.onItemCheckChanged(itemView, super.getLayoutPosition(), getItemId(), this.isActivated());
+                        listener.onItemCheckChanged(itemView, super.getLayoutPosition(), getItemId(), this.isItemActivated());
                     }
                 } else if (listener != null) {
                     listener.onItemClick2(itemView, super.getLayoutPosition(), getItemId());
@@ -519,7 +519,7 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
      * large, not-yet-downloaded GIF in tile mode shows it again.
      */
     private void bindImage(ImageView img, boolean isCenterCrop) {
-        Page2 page = section.getPage();
+        Page2 page = section.getFirstPage();
         if (gifPlayButton != null) {
             gifPlayButton.setVisibility(View.GONE);
         }
@@ -539,7 +539,7 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
                 Drawable errorDrawable = PageUtils.createPlaceholder(page);
                 RequestBuilder<Drawable> request = Glide.with(BinderAppDelegate.getAppContext()).asDrawable().load(page);
                 RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
-                request.apply(RequestOptions.signatureOf(PageCacheKey.create(page)).centerCrop().placeholder(errorDrawable))
+                request.apply(RequestOptions.signatureOf(PageCacheKey.of(page)).centerCrop().placeholder(errorDrawable))
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(img);
             } else {
@@ -564,7 +564,7 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
                 } else {
                     RequestBuilder<Drawable> request = Glide.with(BinderAppDelegate.getAppContext()).asDrawable().load(page);
                     RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
-                    request.apply(RequestOptions.signatureOf(PageCacheKey.create(page)).centerCrop())
+                    request.apply(RequestOptions.signatureOf(PageCacheKey.of(page)).centerCrop())
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(img);
                 }

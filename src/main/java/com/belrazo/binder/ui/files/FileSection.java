@@ -318,6 +318,13 @@ public class FileSection<T extends EntityBase> {
         return true;
     }
 
+    /**
+     * True while the file's upload runs (status 10, set from FILE_UPLOAD events).
+     */
+    public boolean isUploading() {
+        return entity instanceof BinderFile && ((BinderFile) entity).getStatus() == 10;
+    }
+
     public float getProgress() {
         if (entity instanceof BinderFile) {
             return ((BinderFile) entity).getProgressPercent();

@@ -11,7 +11,7 @@ import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
-import com.belrazo.binder.ui.timeline.invitees.InviteesFragment;
+import com.belrazo.binder.ui.timeline.createbinder.ReviewBinderFragment;
 import com.belrazo.binder.ui.util.UiUtils2;
 import com.belrazo.binder.ui.vo.BinderObjectVO;
 import com.belrazo.binder.ui.vo.SortableItem;
@@ -239,7 +239,7 @@ public class InviteActivity extends MXStackActivity implements InvitedMembersVie
         Bundle args = new Bundle();
         args.putParcelable("invitees", Parcels.wrap(invitees));
         args.putParcelable("invitee_vo", inviteesVO);
-        UiUtils2.startActivityWithFragmentClass(this, Navigator.getActivityClass(8), InviteesFragment.class, args);
+        UiUtils2.startActivityWithFragmentClass(this, Navigator.getActivityClass(8), ReviewBinderFragment.class, args);
     }
 
     private void onOpenContacts() {

@@ -30,7 +30,6 @@ import com.belrazo.binder.ui.app.MainComponentProvider;
 import com.belrazo.binder.ui.appmenu.AppListFragment;
 import com.belrazo.binder.ui.appmenu.FileImportFragment;
 import com.belrazo.binder.ui.selectbinder.SelectBinderFragment;
-import com.belrazo.binder.ui.chooser.storage.LocalStorageFragment;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.contacts2.ContactTabs;
 import com.belrazo.binder.ui.event.BusProvider;
@@ -457,7 +456,7 @@ public class MeetActionHandler {
                 args.putString("REQUEST_FROM", "MEET");
                 UiUtils2.startActivityWithFragmentName(fragment.getContext(),
                         Navigator.getActivityClass(8),
-                        LocalStorageFragment.class.getName(), args);
+                        com.belrazo.binder.ui.fileimport.FileImportFragment.class.getName(), args);
             } else {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("*/*");

@@ -7,8 +7,11 @@ import android.view.View;
  * mode with undo and redo, and screen lock.
  */
 public interface PageViewControls {
+	// The default no-op methods below are commands of the meeting panel (LiveSharingActionPanel),
+	// whose listener overrides them; the page viewer does not take them.
 	boolean isActionBarShown();
-	void showActionBar();
+	default void showActionBar() {
+	}
 	void hideActionBar();
 	void scrollToPage(int i);
 	void scrollToOffset(int x, int y);
@@ -22,27 +25,37 @@ public interface PageViewControls {
 	void detachOverlay(View v);
 	void showOverlay(View v);
 	void resetZoom();
-	void hideOverlay(View v);
+	default void hideOverlay(View v) {
+	}
 	void zoomIn();
 	void updateOverlay(View v);
 	void zoomOut();
 	void bringOverlayToFront(View v);
 	void rotateLeft();
 	void setOverlayVisible(View v);
-	void fitToWidth();
+	default void fitToWidth() {
+	}
 	void fitToHeight(View v);
-	void resetRotation();
+	default void resetRotation() {
+	}
     void measureOverlay(View v);
     void layoutOverlay(View v);
 	void drawOverlay(View v);
-	void enterAnnotationMode();
-	void exitAnnotationMode(View v);
-	void clearSelection2();
+	default void enterAnnotationMode() {
+	}
+	default void exitAnnotationMode(View v) {
+	}
+	default void clearSelection2() {
+	}
 	void selectView(View v);
-	void undo();
-	void redo();
-	void save2();
-	void refreshView();
+	default void undo() {
+	}
+	default void redo() {
+	}
+	default void save2() {
+	}
+	default void refreshView() {
+	}
 	boolean canUndo();
 	boolean canRedo();
 	void pauseView();

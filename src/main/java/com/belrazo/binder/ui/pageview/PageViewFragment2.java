@@ -169,7 +169,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                 public void run() {
                     SignatureFile file = ((Page2) currentEntity).getSignatureFile();
                     presenter.saveSignature(file);
-                    pager.setCurrentPage(currentEntity);
+                    pager.scrollToPage(currentEntity);
                     actionPanel.showSignPanel(true);
 
                     updatePageIndicator();
@@ -369,7 +369,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void onPageLinkReady(Page2 page, String title, String original, String thumbnail) {
+    public void showPageDialog(Page2 page, String title, String original, String thumbnail) {
         // Share options open only when the presenter rejects the signature check. ShareController
         // is a singleton, so it is released before being pointed at this presenter, activity and
         // page.
@@ -404,37 +404,37 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void lockScreen() {
+    public void showProgress6() {
         EntityBase entity = getCurrentEntity();
         updatePageTitle(entity);
     }
 
     @Override
-    public void onNewToDoAdded() {
+    public void hideProgress5() {
         UiUtils2.showLongToastRes(getActivity(), R.string.New_To_Do_added);
     }
 
     @Override
-    public void onAddToDoFailed(int errCode, String errMsg) {
+    public void showNotice(int errCode, String errMsg) {
     }
 
     @Override
-    public void onCopySuccess() {
+    public void showEmpty() {
         UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(), R.string.Copied_Successfully);
     }
 
     @Override
-    public void onCopyFailed(final int errCode, final String errMsg) {
+    public void showAlert(final int errCode, final String errMsg) {
         UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(), R.string.Failed_to_copy);
     }
 
     @Override
-    public void onLinkCopySuccess() {
+    public void showError() {
         UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(), R.string.Copied_Successfully);
     }
 
     @Override
-    public void onLinkCopyFailed(int errCode, String errMsg) {
+    public void showInfo(int errCode, String errMsg) {
         UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(), R.string.Failed_to_copy);
     }
 
@@ -446,14 +446,14 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void sharePage(Page2 page, String auto_rearrangement) {
+    public void showPageTitle(Page2 page, String auto_rearrangement) {
         if (presenter != null) {
             presenter.updatePage(page, auto_rearrangement, true);
         }
     }
 
     @Override
-    public void onFileLinkReady(BinderFile file, String title, String original, String thumbnail) {
+    public void showBinderFileDialog(BinderFile file, String title, String original, String thumbnail) {
         if (presenter != null && !presenter.validateSignature(title, original, thumbnail)) {
             ShareController.getInstance().release();
             ShareController.getInstance().setDataProvider((PageListSource) presenter);
@@ -608,9 +608,9 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void onPageSelected3(int position) {
+    public void onPageSelected(int position) {
         Log.i("PageView", "onPageSelected() called with: position = {}", position);
-        super.onPageSelected3(position);
+        super.onPageSelected(position);
         clearSelection();
         EntityBase page = null;
         if (pagerAdapter != null) {
@@ -1025,7 +1025,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void unlockScreen() {
+    public void lockScreen() {
     }
 
     @Override
@@ -1041,7 +1041,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void closeCurrentPage() {
+    public void unlockScreen() {
         if (presenter != null) {
             EntityBase entity = getCurrentEntity();
             if (entity instanceof Page2) {
@@ -1064,7 +1064,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void onRecordingStopped(String path, long lStartTime) {
+    public void onRecordingFinished(String path, long lStartTime) {
         // Undoes the orientation lock taken when the recording countdown started.
         UiUtils.lockOrientation(false, getActivity());
         // An empty path means nothing was recorded. Only the progress is hidden and no save screen
@@ -1109,7 +1109,11 @@ public class PageViewFragment2 extends PageViewFragment implements
             }
             // Always released, including on the early return above, so the retriever's native
             // resources do not leak.
-            meta.release();
+            try {
+                meta.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         // save the recording as a clip
@@ -1289,7 +1293,6 @@ public class PageViewFragment2 extends PageViewFragment implements
         return commentsLayout != null && commentsLayout.getVisibility() == View.VISIBLE;
     }
 
-    @Override
     public void onPlayVideo(String url, String name) {
         Log.i("PageView", "onPlayVideo(), url={}, fileName={}", url, name);
         if (!TextUtils.isEmpty(url)) {
@@ -1297,7 +1300,6 @@ public class PageViewFragment2 extends PageViewFragment implements
         }
     }
 
-    @Override
     public void onPlayAudio(String audioPath) {
         Log.i("PageView", "onPlayAudio(), url={}", audioPath);
         if (!TextUtils.isEmpty(audioPath)) {
@@ -1403,7 +1405,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void onResumeSigningClicked() {
+    public void finishView() {
         if (UiUtils.checkNetworkAndAlert(getContext())) {
             presenter.setSignature(presenter.getSignature());
             updateSignatureButtons(presenter.getSignature());
@@ -1461,7 +1463,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void onEditDone() {
+    public void showToast() {
         getCurrentPage().flushAnnotations();
         setEditing(false);
     }
@@ -1535,7 +1537,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         // one being left.
         if (!page.equals(getCurrentEntity())) {
             getCurrentPage().flushAnnotations();
-            pager.setCurrentPage(page);
+            pager.scrollToPage(page);
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -1648,7 +1650,6 @@ public class PageViewFragment2 extends PageViewFragment implements
         }
     }
 
-    @Override
     public void onSignatureConfirmed() {
         // The network is checked again at confirm time. The page confirms first and the presenter
         // refreshes before sign mode is left.
@@ -1660,7 +1661,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void onSignNowClicked() {
+    public void onDrawStart() {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
@@ -1708,6 +1709,39 @@ public class PageViewFragment2 extends PageViewFragment implements
         });
     }
 
+    /**
+     * The signature file changed state (assigned, submitted or updated): the sign buttons follow
+     * its new state.
+     */
+    @Override
+    public void showSignature(SignatureFile signature) {
+        updateSignatureButtons(signature);
+    }
+
+    /**
+     * The signees were reordered; the signing order is confirmed next.
+     */
+    @Override
+    public void showRetry() {
+        confirmSignature();
+    }
+
+    /**
+     * The signature file being viewed was deleted by this user: the viewer closes.
+     */
+    @Override
+    public void hideRetry() {
+        fitToHeight((View) null);
+    }
+
+    /**
+     * Hides the comments shown over the page.
+     */
+    @Override
+    public void showDialog6() {
+        hideActionBar();
+    }
+
     @Override
     public void hideSignature(SignatureFile out_file) {
         // The message names the creator stored by copyEntity, not the file itself.
@@ -1720,7 +1754,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void scrollToPage(Page2 page2) {
+    public void updatePageView(Page2 page2) {
         if (pagerAdapter != null) {
             int pos = pagerAdapter.getPagePosition(page2);
             // getPagePosition returns -1 for a page not in the adapter, and nothing moves then.
@@ -1963,7 +1997,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                 userBinderViewItem.fromUserBinder(binderEntity.getUserBoard());
                 data.putParcelable("UserBinderVO", Parcels.wrap(userBinderViewItem));
                 data.putBoolean("arg_jump_to_select_folder_fragment", true);
-                UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), SelectFolderFragment.class.getName(), data, SelectFolderFragment.FRAGMENT_TAG);
+                UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), SelectFolderFragment.class.getName(), data, SelectFolderFragment.TAG);
             }
         }
     }
@@ -2060,7 +2094,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         }
         String name = PageUtils.getFileName(page);
         if (!TextUtils.isEmpty(name)) {
-            args.putString("defaultText", NameFormatter.formatDisplayName(name));
+            args.putString("defaultText", NameFormatter.formatDisplayName(null, null, null, name));
         } else {
             // Without a file name the default becomes the 1-based page position, for example index
             // 0 gives Page 1. An unknown index, -1, leaves the field empty.
@@ -2104,7 +2138,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     private void viewOriginal() {
         PageFragment imageDetailFragment = getCurrentPage();
         if (imageDetailFragment != null) {
-            imageDetailFragment.showOriginalImage();
+            imageDetailFragment.releasePageView();
         }
     }
 
@@ -2150,7 +2184,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                 userBinderViewItem.fromUserBinder(binderEntity.getUserBoard());
                 data.putParcelable("UserBinderVO", Parcels.wrap(userBinderViewItem));
                 data.putBoolean("arg_jump_to_select_folder_fragment", true);
-                UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), SelectFolderFragment.class.getName(), data, SelectFolderFragment.FRAGMENT_TAG);
+                UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), SelectFolderFragment.class.getName(), data, SelectFolderFragment.TAG);
             }
         }
     }
@@ -2357,7 +2391,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void shareEntityLink(EntityBase entity) {
+    public void showEntity(EntityBase entity) {
         applyEntityAction(entity);
     }
 
@@ -2417,7 +2451,6 @@ public class PageViewFragment2 extends PageViewFragment implements
         }
     }
 
-    @Override
     public void startSignNow(SignatureFile doc) {
         Log.i("PageView", "startSignNow() called with: doc = {}", doc);
         if (!UiUtils.checkNetworkAndAlert(getContext())) {
@@ -2445,7 +2478,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void startSelectSigner(SignatureFile out_file) {
+    public void removeSignature(SignatureFile out_file) {
         if (!UiUtils.checkNetworkAndAlert(getContext())) {
             return;
         }
@@ -2475,7 +2508,6 @@ public class PageViewFragment2 extends PageViewFragment implements
         });
     }
 
-    @Override
     public void onSomethingWentWrong() {
         Toast.makeText(getContext(), R.string.Something_went_wrong_Please_try_again, Toast.LENGTH_LONG).show();
     }
@@ -2486,10 +2518,10 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void onPagesLoaded(List<EntityBase> pages) {
+    public void showEntities(List<EntityBase> pages) {
         // The pager is reset before the new pages are loaded, and the view always returns to the
         // first page.
-        pager.reset();
+        pager.clearChangedByCode();
         pagerAdapter.reloadPages(pages);
         setCurrentPosition(0);
     }
@@ -2578,7 +2610,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         copyEntity(page.getSignatureFile());
         // The pager is moved to the page before updateSignatureButtons posts its work, so that
         // work acts on this page.
-        pager.setCurrentPage(page);
+        pager.scrollToPage(page);
         updateSignatureButtons(page.getSignatureFile());
     }
 
@@ -2638,7 +2670,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     public void assignSigners(SignatureFile file) {
         copyEntity(file);
-        startSelectSigner(file);
+        removeSignature(file);
     }
 
     public void viewSignedFile(SignatureFile file) {

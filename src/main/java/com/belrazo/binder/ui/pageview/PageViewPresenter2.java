@@ -182,7 +182,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             public void onError(int code, String message) {
                 if (pageView != null) {
                     pageView.hideProgress();
-                    pageView.showPageLinkError(code, message);
+                    pageView.showMessage(code, message);
                 }
             }
         });
@@ -396,7 +396,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             public void onCompleted(final Todo2 todo) {
                 if (todo != null) {
                     final BinderApi interactor = new TodoManager();
-                    interactor.updateBinder(todo, null);
+                    interactor.fetchBinderDetails(todo, null);
                     List<EntityBase> items = new ArrayList<>();
                     items.add(file);
                     interactor.reorderBinders(items, new AsyncCallbacks.Callback<Void>() {
@@ -431,7 +431,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             public void onCompleted(final Todo2 todo) {
                 if (todo != null) {
                     final BinderApi interactor = new TodoManager();
-                    interactor.updateBinder(todo, null);
+                    interactor.fetchBinderDetails(todo, null);
                     List<EntityBase> items = new ArrayList<>();
                     items.add(page);
                     interactor.reorderBinders(items, new AsyncCallbacks.Callback<Void>() {
@@ -1284,7 +1284,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     public void fetchSignatureImage() {
-        MyProfileInteractorImpl.getInstance().addDownloadListener(new EntityBase.ChangeListener() {
+        MyProfileInteractorImpl.getInstance().addChangeListener(new EntityBase.ChangeListener() {
             @Override
             public void onLongChanged(String s, long l, long l2) {
             }
@@ -1302,7 +1302,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     public void fetchInitialsImage() {
-        MyProfileInteractorImpl.getInstance().archive(new EntityBase.ChangeListener() {
+        MyProfileInteractorImpl.getInstance().removeChangeListener(new EntityBase.ChangeListener() {
             @Override
             public void onLongChanged(String s, long l, long l2) {
             }

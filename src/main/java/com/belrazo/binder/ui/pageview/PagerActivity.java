@@ -282,7 +282,7 @@ public class PagerActivity extends BaseActivity {
                 intent.removeExtra("autoEnableComment");
 
                 if (bSwitchToComments && fragment != null) {
-                    ((PageViewFragment2)fragment).onSignDocReady(null);
+                    ((PageViewFragment2)fragment).setOverlayVisible(null);
                 }
             }
 
@@ -303,10 +303,10 @@ public class PagerActivity extends BaseActivity {
                     // A page entity is used only when no file entity is present.
                     if (intent.hasExtra("entity_file")) {
                         BinderFileVO binderFileVO = Parcels.unwrap(intent.getParcelableExtra("entity_file"));
-                        ((PageViewFragment2)fragment).startSignFile(binderFileVO.toSignatureFile());
+                        ((PageViewFragment2)fragment).startSignNow(binderFileVO.toSignatureFile());
                     } else if (intent.hasExtra("entity_page")) {
                         BinderPageVO binderPageVO = Parcels.unwrap(intent.getParcelableExtra("entity_page"));
-                        ((PageViewFragment2)fragment).startSignPage(binderPageVO.toBinderPage());
+                        ((PageViewFragment2)fragment).openSignaturePage(binderPageVO.toBinderPage());
                     }
                 }
                 intent.removeExtra("my_turn_to_sign");
@@ -318,7 +318,7 @@ public class PagerActivity extends BaseActivity {
                 if (bContinuePrep && fragment != null) {
                     if (intent.hasExtra("entity_file")) {
                         BinderFileVO binderFileVO = Parcels.unwrap(intent.getParcelableExtra("entity_file"));
-                        ((PageViewFragment2)fragment).prepareSignDocument(binderFileVO.toSignatureFile());
+                        ((PageViewFragment2)fragment).assignSigners(binderFileVO.toSignatureFile());
                     }
                 }
                 intent.removeExtra("continue_prep_sign");
@@ -330,7 +330,7 @@ public class PagerActivity extends BaseActivity {
                 if (bContinuePrep && fragment != null) {
                     if (intent.hasExtra("entity_file")) {
                         BinderFileVO binderFileVO = Parcels.unwrap(intent.getParcelableExtra("entity_file"));
-                        ((PageViewFragment2)fragment).onSignedFileOpen(binderFileVO.toSignatureFile());
+                        ((PageViewFragment2)fragment).viewSignedFile(binderFileVO.toSignatureFile());
                     }
                 }
                 intent.removeExtra("view_sign_file");
@@ -345,7 +345,7 @@ public class PagerActivity extends BaseActivity {
                     binderPage = vo.toBinderPage();
                 }
                 if (binderPage != null) {
-                    ((PageViewFragment2)fragment).deletePage(binderPage);
+                    ((PageViewFragment2)fragment).closePage(binderPage);
                 }
             }
         }

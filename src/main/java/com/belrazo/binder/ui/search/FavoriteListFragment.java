@@ -127,7 +127,7 @@ public class FavoriteListFragment extends BaseSupportFragment implements View.On
     public void showFeeds(final List<Feed> feeds) {
         // Results that arrive while the fragment is not added are dropped.
         if (isAdded()) {
-            adapter.setLoading(false);
+            adapter.setNotifyOnChange(false);
             // Feeds are appended, and the empty view is judged from this batch only, not from the
             // adapter's total.
             adapter.addAll(FeedWrapper.ofList(feeds));
@@ -137,7 +137,7 @@ public class FavoriteListFragment extends BaseSupportFragment implements View.On
     }
 
     @Override
-    public void hideProgress6() {
+    public void dismiss() {
         // This closes the whole activity, not just this fragment.
         FragmentActivity parent = getActivity();
 

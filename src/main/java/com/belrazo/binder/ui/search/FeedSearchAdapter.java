@@ -314,7 +314,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
      * first stops whatever is playing and then starts. Only one feed plays at a time because a
      * single MediaPlayer is shared.
      */
-    private void playFeedAudio(FeedWrapper feedWrapper) {
+    public void playFeedAudio(FeedWrapper feedWrapper) {
         if (feedWrapper == null)
             return;
         if (this.mediaPlayer == null) {

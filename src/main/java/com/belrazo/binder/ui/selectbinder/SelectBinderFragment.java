@@ -237,7 +237,7 @@ public class SelectBinderFragment extends PresenterSupportFragment<BinderSelectP
 
         if (isOnlyShowFolders()) {
             SelectFolderFragment selectFolderFragment = new SelectFolderFragment();
-            UiUtils2.showFragmentInstanceWithTag(getActivity(), selectFolderFragment, bundle, true, SelectFolderFragment.TAG14);
+            UiUtils2.showFragmentInstanceWithTag(getActivity(), selectFolderFragment, bundle, true, SelectFolderFragment.TAG);
         } else if (isShowPages()) {
             bundle.putString("binder_id", binder.getBoardId());
             SelectPageFragment selectPageFragment = new SelectPageFragment();

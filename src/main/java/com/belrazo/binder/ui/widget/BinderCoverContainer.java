@@ -74,6 +74,13 @@ public class BinderCoverContainer extends FrameLayout {
     }
 
     /**
+     * While a new cover is on its way the current one is shown dimmed.
+     */
+    public void setLoading(boolean loading) {
+        super.setAlpha(loading ? 0.5f : 1f);
+    }
+
+    /**
      * A null uri leaves the current image. The cover background is applied only to non-circle
      * covers while showBackground is true.
      */

@@ -1771,7 +1771,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     private void handleIncomingCall(final Call call) {
         Log.i(logTag, "handleIncomingCall: begin");
         // A new incoming call is ignored while any call session, meet or call is active.
-        if (!ensureCallSessionNull() || MeetManager.isMeetInProgress() || MeetManager.getInstance().isInCall()) {
+        if (!ensureCallSessionNull() || MeetManager.isMeetInProgress() || MeetManager.hasActiveCall()) {
             Log.w(logTag, "handleIncomingCall: already in a call/meet!");
             return;
         }

@@ -8,6 +8,7 @@ import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.ui.conversation.BinderConversationFragment;
 import com.belrazo.binder.ui.conversation.settings.BinderSettingsFragment;
 import com.belrazo.binder.ui.conversation.settings.ConversationSettingsFragment;
+import com.belrazo.binder.ui.conversation.settings.ConversationSettingsFragment2;
 import com.belrazo.binder.ui.vo.UserBinderViewItem;
 import com.belrazo.sdk.chat.ChatSession;
 import com.belrazo.sdk.chat.model.Chat;
@@ -95,12 +96,12 @@ public class ChatSessionImpl implements ChatSession {
             vo.fromUserBinder(userBinder);
             bundle.putParcelable("vo", Parcels.wrap(vo));
 
-            // Conversations get ConversationSettingsFragment and every other binder gets
-            // BinderSettingsFragment. Both receive the same arguments.
+            // Conversations get ConversationSettingsFragment2 and every other binder gets
+            // ConversationSettingsFragment, as on the timeline. Both receive the same arguments.
             if (userBinder.isConversation()) {
-                fragment = new ConversationSettingsFragment();
+                fragment = new ConversationSettingsFragment2();
             } else {
-                fragment = new BinderSettingsFragment();
+                fragment = new ConversationSettingsFragment();
             }
             fragment.setArguments(bundle);
             Log.i(TAG, "createChatSettingsFragment() returned: " + fragment);

@@ -733,7 +733,7 @@ public abstract class BinderSettingsFragment extends
     }
     @Override
     public void onBinderDuplicated() {
-        UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(),
+        UiUtils2.showShortToast(BinderAppDelegate.getAppContext(),
                 BinderAppDelegate.getBrandedString(R.string.Copy_Done));
     }
     @Override

@@ -265,7 +265,7 @@ public class ConversationSettingsFragment extends BinderSettingsFragment impleme
         builder.setMessage(msg);
         builder.setPositiveButtonRes(positiveBtnResId, this);
         builder.setNegativeButtonTextRes(R.string.Cancel);
-        builder.show2(getFragmentManager(), "delete_binder_confirm");
+        builder.show(getFragmentManager(), "delete_binder_confirm");
     }
 
     private void showAllMembers() {
@@ -318,7 +318,7 @@ public class ConversationSettingsFragment extends BinderSettingsFragment impleme
         if(coverContainer != null) {
             coverContainer.setLoading(false);
             // cover is a local file path, converted to a file URI.
-            coverContainer.setCoverUri(Uri.parse(ImageSource.FILE.toUriString(cover)));
+            coverContainer.setCover(Uri.parse(ImageSource.FILE.toUriString(cover)));
         }
     }
 }

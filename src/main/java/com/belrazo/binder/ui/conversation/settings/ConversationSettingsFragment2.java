@@ -62,7 +62,7 @@ public class ConversationSettingsFragment2 extends ConversationSettingsFragment 
                 args.putInt("invite_type", 1);
                 args.putBoolean("input_binder_topic", false);
                 BinderObjectVO binder = new BinderObjectVO();
-                String binderId = binderObject.getId();
+                String binderId = userBinder.getBoardId();
                 binder.setObjectId(binderId);
                 args.putParcelable("invite_add_existing_members_by_binder_object_vo", Parcels.wrap(binder));
                 UiUtils2.startActivityWithArgs(getActivity(), Navigator.getActivityClass(3), args);

@@ -273,7 +273,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
             showProgress4();
             BinderService2 categoryInteractor = new CategoryManager();
             categoryInteractor.fetchBinders(null);
-            categoryInteractor.copyBinder(userBinder, summary, new AsyncCallbacks.Callback<Void>() {
+            categoryInteractor.moveBinderPage(userBinder, summary, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     hideProgress4();

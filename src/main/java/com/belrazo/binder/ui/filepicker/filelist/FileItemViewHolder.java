@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.util.FileUtils;
 import com.belrazo.binder.ui.files.ActivatableHolder;
 import com.belrazo.binder.ui.files.FileSection;
 import com.belrazo.binder.ui.files.FileListAdapter;
@@ -143,13 +144,13 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
             String path = file.getPageName();
 
             if (thumbnail != null) {
-                // With no page name, a placeholder is drawn from the BinderFile name. For other
-                // entity types the image view is left unchanged.
+                // With no page name, the icon of the BinderFile's type (by its name's extension)
+                // stands in. For other entity types the image view is left unchanged.
                 if (TextUtils.isEmpty(path)) {
                     EntityBase entity = file.getEntity();
                     if (entity instanceof BinderFile) {
-                        thumbnail.setImageDrawable(
-                                PageUtils.createPlaceholder(((BinderFile) entity).getName()));
+                        thumbnail.setImageResource(
+                                FileUtils.getFileTypeIcon((BinderFile) entity, false));
                     }
                 } else {
                     ImageLoader.loadFileImage(thumbnail, path);

@@ -272,7 +272,7 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
                 // follows the sign button, which holds the same enabled value.
                 declineButton.setEnabled(presenter.getBinder().isOpenAccess());
                 signButton.setEnabled(presenter.getBinder().isOpenAccess());
-                declineButton.setTextColor(ContextCompat.getColor(getContext2(),
+                declineButton.setTextColor(ContextCompat.getColor(getContext(),
                         signButton.isEnabled() ? R.color.mxColorDanger : R.color.mxCommon5));
             }
         }

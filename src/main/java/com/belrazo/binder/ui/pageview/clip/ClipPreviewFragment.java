@@ -246,7 +246,11 @@ public abstract class ClipPreviewFragment extends BaseFragment2 implements
         } finally {
             // Release runs on every path, including early exceptions, so the retriever's native
             // resources are freed.
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

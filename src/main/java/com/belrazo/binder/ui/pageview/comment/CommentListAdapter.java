@@ -166,7 +166,7 @@ public class CommentListAdapter extends ObjectListAdapter<CommentItem>
                 if (comment.isVoice()) {
                     // The tag carries the item to onClick.
                     holder.playButton.setTag(comment);
-                    updateAudioState(holder, comment, getContext2());
+                    updateAudioState(holder, comment, getContext());
                 }
                 break;
             case 2:
@@ -455,10 +455,10 @@ public class CommentListAdapter extends ObjectListAdapter<CommentItem>
     private int calculateWidth(long duration) {
         int tmpDurtaion = (int) duration / 1000;
         if (tmpDurtaion <= 10) {
-            return UiUtils2.dpToPx(getContext2(), 30.0f);
+            return UiUtils2.dpToPx(getContext(), 30.0f);
         }
-        return UiUtils2.dpToPx(getContext2(), 30.0f)
-                + UiUtils2.dpToPx(getContext2(), 120f) / 50 * (tmpDurtaion - 10);
+        return UiUtils2.dpToPx(getContext(), 30.0f)
+                + UiUtils2.dpToPx(getContext(), 120f) / 50 * (tmpDurtaion - 10);
     }
 
     /**

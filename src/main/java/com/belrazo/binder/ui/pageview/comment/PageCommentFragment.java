@@ -39,6 +39,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.SdkProvider;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.ChatMessage;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.Page2;
@@ -92,7 +93,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
     private TextView recordTimerText;
     private TextView holdInfoText;
     private CommentListAdapter commentAdapter;
-    private ParticipantFilterAdapter<Object> mentionAdapter;
+    private ParticipantFilterAdapter<EntityBase> mentionAdapter;
 
     public interface FeedsListener {
         void onFeedsLoaded();
@@ -118,7 +119,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
             binder.setObjectId(binderId);
         }
 
-        mentionAdapter = new ParticipantFilterAdapter<Object>(getActivity(), new ArrayList<>());
+        mentionAdapter = new ParticipantFilterAdapter<EntityBase>(getActivity(), new ArrayList<>());
         presenter = new PageCommentPresenterImpl();
         presenter.init(binder);
     }
@@ -167,7 +168,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
         super.onViewCreated(view, savedInstanceState);
 
         commentAdapter = new CommentListAdapter(getActivity());
-        commentAdapter.setCommentActionListener(this);
+        commentAdapter.setListener(this);
         getListView().setAdapter(commentAdapter);
         getListView().setDivider(null);
 
@@ -190,7 +191,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (commentAdapter != null) {
-                        commentAdapter.reset();
+                        commentAdapter.clear();
                     }
                 }
             }
@@ -589,14 +590,14 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
                         if (remain < (1000 / 5 * 2)) {
                             playingComment.setProgress(mediaPlayer.getDuration() * 100
                                     / mediaPlayer.getDuration());
-                            playingComment.setRemainingTime((float) (mediaPlayer.getDuration()
+                            playingComment.setDuration((float) (mediaPlayer.getDuration()
                                     - mediaPlayer.getDuration()));
 
                         } else {
                             playingComment.setProgress(100
                                     * (mediaPlayer.getCurrentPosition()) / mediaPlayer.getDuration());
 
-                            playingComment.setRemainingTime((float) (mediaPlayer.getDuration()
+                            playingComment.setDuration((float) (mediaPlayer.getDuration()
                                     - mediaPlayer.getCurrentPosition()));
                         }
 
@@ -635,9 +636,9 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
     };
 
     private void prepareRecording() {
-        VoiceRecorder.getInstance().prepare();
+        VoiceRecorder.getInstance().prepareFile();
 
-        String path = VoiceRecorder.getInstance().getRecordAbsPath();
+        String path = VoiceRecorder.getInstance().getFilePath();
         // A null path is only logged; recording still starts.
         if (path == null) {
             Log.e(TAG, "getRecordAbsPath() returns null");
@@ -680,7 +681,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
     }
 
     private void stopRecording() {
-        VoiceRecorder.getInstance().stop(false);
+        VoiceRecorder.getInstance().stop2(false);
 
         // keep the volume if media is playing
         if (null == mediaPlayer || !mediaPlayer.isPlaying()) {
@@ -694,7 +695,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
     }
 
     private void cancelRecording() {
-        VoiceRecorder.getInstance().stop(true);
+        VoiceRecorder.getInstance().stop2(true);
 
         // keep the volume if media is playing
         if (null == mediaPlayer || !mediaPlayer.isPlaying()) {
@@ -779,7 +780,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
     }
 
     private void uploadRecording() {
-        String path = VoiceRecorder.getInstance().getRecordAbsPath();
+        String path = VoiceRecorder.getInstance().getFilePath();
         // Nothing is sent when there is no file path or the fragment is detached.
         if (TextUtils.isEmpty(path) || null == getActivity()) return;
 
@@ -807,7 +808,11 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
                     e.printStackTrace();
                 }
             }
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         // Integer division gives whole seconds, so the 0.8 test passes only from 1000 ms. A 950 ms
@@ -815,7 +820,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
         long s = duration / 1000;
         if (s > 0.8) {
             if (presenter != null) {
-                presenter.sendVoiceComment(path, duration);
+                presenter.sendVoiceComment2(path, duration);
             }
         } else {
             cancelRecording();
@@ -908,7 +913,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
         final CommentItem c = commentAdapter.getItem(position);
         if (c == null) return;
 
-        commentAdapter.reset();
+        commentAdapter.clear();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
                 R.style.MXAlertDialog);
 
@@ -917,7 +922,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
         // The keys double as the item ids read back in the click handler: 0 copy, 1 delete, 2
         // modify. Copy is offered only on long click. Voice comments get only delete, and only on
         // long click. With no entries, no dialog is built.
-        if(!c.isVoiceComment()) {
+        if(!c.isVoice()) {
             if (longClick) ids.put(0, R.string.Copy);
             if (canEditComment(c.getComment()))
                 ids.put(1, R.string.Delete);
@@ -939,7 +944,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
                                 deleteComment(c);
                             } else if (optionId == 2) {
                                 if (commentAdapter != null) {
-                                    commentAdapter.setEditingComment(c);
+                                    commentAdapter.setSelectedComment(c);
                                     getListView().smoothScrollToPosition(position);
                                 }
                             } else if (optionId == 0 && !TextUtils.isEmpty(c.getText())) {
@@ -978,7 +983,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
         if (!TextUtils.isEmpty(content.toString())) {
             inputText.setText("");
             if (presenter != null) {
-                presenter.createComment(content.toString());
+                presenter.createComment2(content.toString());
             }
         }
     }
@@ -1015,7 +1020,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
         // also needs the player to be playing, so a second tap during download is not treated as
         // stop.
         playingComment = comment;
-        String filePath = comment.getFilePath();
+        String filePath = comment.getMediaPath();
         if (TextUtils.isEmpty(filePath)) {
             setCommentState(comment, FeedState.DOWNLOAD);
         } else {
@@ -1105,25 +1110,25 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
         if (TextUtils.equals(oldMsg, commentMsg)) return;
 
         // Can not edit after 30 mins
-        if (System.currentTimeMillis() - comment.getCreatedTime() > 1800000L) {
+        if (System.currentTimeMillis() - comment.getTime() > 1800000L) {
             Log.w(TAG, "onPageCommentUpdate(), cannot edit the comment if duration is over than 30 mins!");
             return;
         }
 
         if (presenter != null) {
-            presenter.updateComment(comment.getComment(), commentMsg);
+            presenter.updateComment2(comment.getComment(), commentMsg);
         }
     }
 
     public void clearSelection() {
         if (commentAdapter != null) {
-            commentAdapter.setEditingComment(null);
+            commentAdapter.setSelectedComment(null);
         }
     }
 
     private void deleteComment(CommentItem c) {
         if (presenter != null) {
-            presenter.deleteComment(c.getComment());
+            presenter.deleteComment3(c.getComment());
         }
     }
 

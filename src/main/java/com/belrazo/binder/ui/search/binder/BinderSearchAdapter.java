@@ -115,7 +115,7 @@ public class BinderSearchAdapter extends ObjectListAdapter<TreeNode> {
         // Resets both the shown list and items to just the root. Expanding right after this
         // inserts nothing, because items holds no children yet.
         clear();
-        add2(rootItem);
+        add(rootItem);
         items.add(rootItem);
         expandRootItem();
         notifyDataSetChanged();

@@ -104,7 +104,7 @@ public class ContactSearchFragment extends SearchResultBaseFragment implements C
             }
 
             if (!exist) {
-                int id = adapter.getNextItemId();
+                int id = adapter.getTotalCount();
                 int type = adapter.getContactViewType();
                 // New nodes sit one level below the binder section, so a section at level 0 gives
                 // children at level 1.
@@ -162,7 +162,7 @@ public class ContactSearchFragment extends SearchResultBaseFragment implements C
             }
 
             if (!exist) {
-                int id = adapter.getNextItemId();
+                int id = adapter.getTotalCount();
                 int type = adapter.getContactViewType();
                 int level = adapter.getBinderSection().getLevel() + 1;
 
@@ -198,7 +198,7 @@ public class ContactSearchFragment extends SearchResultBaseFragment implements C
         List<TreeNode> contactSection = adapter.getItems();
 
         for (UserGroup newItem : teams) {
-            int id = adapter.getNextItemId();
+            int id = adapter.getTotalCount();
             int type = adapter.getContactViewType();
             int level = adapter.getBinderSection().getLevel() + 1;
 
@@ -274,7 +274,7 @@ public class ContactSearchFragment extends SearchResultBaseFragment implements C
             args.putParcelable("vo", Parcels.wrap(vo));
             args.putBoolean("show_right_btn_as_normal", true);
 
-            Class<?> clazz = Navigator.getActivityClass(8);
+            Class clazz = Navigator.getActivityClass(8);
             UiUtils2.startActivityWithTag(getActivity(),
                     clazz,
                     ContactProfileFragment.class.getName(),
@@ -295,7 +295,7 @@ public class ContactSearchFragment extends SearchResultBaseFragment implements C
         args.putParcelable("vo", Parcels.wrap(vo));
         args.putBoolean("is_team_owner", team.isOwner());
         args.putString("team_name", team.getName());
-        Class<?> clazz = Navigator.getActivityClass(8);
+        Class clazz = Navigator.getActivityClass(8);
         UiUtils2.startActivityWithTagAndBack(getActivity(),
                 clazz,
                 TeamDetailsFragment.class.getName(),

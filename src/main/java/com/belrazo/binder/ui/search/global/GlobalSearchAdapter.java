@@ -180,11 +180,11 @@ public class GlobalSearchAdapter extends ObjectListAdapter<TreeNode> {
      */
     private void createSections() {
 
-        contactSection = new TreeNode(getContactViewType(), getContext2().getString(R.string.Contacts), false, false, 0, 0, true);
+        contactSection = new TreeNode(getContactViewType(), getContext().getString(R.string.Contacts), false, false, 0, 0, true);
         contactSection.itemType = TreeNode.ItemType.ItemNone;
         contactSection.sectionType = TreeNode.SectionType.SectionContact;
 
-        binderSection = new TreeNode(getBinderViewType(), getContext2().getString(R.string.Binders), false, true, 0, 0, true);
+        binderSection = new TreeNode(getBinderViewType(), getContext().getString(R.string.Binders), false, true, 0, 0, true);
         binderSection.itemType = TreeNode.ItemType.ItemNone;
         binderSection.sectionType = TreeNode.SectionType.SectionBinder;
     }
@@ -399,7 +399,7 @@ public class GlobalSearchAdapter extends ObjectListAdapter<TreeNode> {
 
             holder.avatarView.setAvatarPictureResource(R.drawable.mx_team_avatar);
             holder.emailView.setText(R.string.Team);
-            String status = getContext2().getString(R.string.Members) + "(" + String.valueOf(t.getMembersCount()) + ")";
+            String status = getContext().getString(R.string.Members) + "(" + String.valueOf(t.getMembersCount()) + ")";
             holder.statusView.setText(status);
             holder.statusView.setVisibility(View.VISIBLE);
         } else if (c != null) {
@@ -642,7 +642,7 @@ public class GlobalSearchAdapter extends ObjectListAdapter<TreeNode> {
                 holder.titleView = (TextView) convertView.findViewById(R.id.tv_display_name);
                 // Page rows are indented by 30dp through the spacer width.
                 ViewGroup.LayoutParams lps = holder.spaceView.getLayoutParams();
-                lps.width = UiUtils2.dpToPx(getContext2(), 30.0F);
+                lps.width = UiUtils2.dpToPx(getContext(), 30.0F);
 
                 holder.spaceView.setLayoutParams(lps);
                 holder.avatarView.setVisibility(View.GONE);

@@ -113,7 +113,7 @@ public class GlobalSearchFragment extends SearchResultBaseFragment implements Gl
 
             List<TreeNode> bindersSection = resultAdapter.getAllItems();
 
-            int id = resultAdapter.getCount7();
+            int id = resultAdapter.getTotalCount();
             int parentId = resultAdapter.getBinderViewType();
             int nextLevel = resultAdapter.getBinderSection().getLevel() + 1;
 
@@ -171,7 +171,7 @@ public class GlobalSearchFragment extends SearchResultBaseFragment implements Gl
         List<TreeNode> childItems = new ArrayList<>();
 
         // add children items
-        int id = resultAdapter.getCount7();
+        int id = resultAdapter.getTotalCount();
         if (FeatureFlags.getInstance().isEnabled(R.bool.enable_search_feed)) {
             for (Feed feed : feeds) {
                 // Feed titles read "actor name: message text", for example "Ann: hello".
@@ -318,7 +318,7 @@ public class GlobalSearchFragment extends SearchResultBaseFragment implements Gl
         // Clearing the shared list also drops any content nodes from earlier binders.
         binderSection.clear();
 
-        int id = resultAdapter.getCount7();
+        int id = resultAdapter.getTotalCount();
         int parentId = resultAdapter.getBinderViewType();
         int nextLevel = resultAdapter.getBinderSection().getLevel() + 1;
 

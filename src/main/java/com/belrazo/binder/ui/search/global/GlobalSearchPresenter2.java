@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The presenter logic for global search screen
  */
-public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeedsListener, BinderTodoService.TodoListener, SearchPresenter {
+public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeedsListener, BinderTodoService.TodoListener, GlobalSearchScreenPresenter {
     /**
      * Feed and pending tallies start at 0 and only move by the deltas the listeners below report.
      * Nothing shown resets them.
@@ -42,7 +42,7 @@ public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeed
     private String keyword;
 
     @Override
-    public void start(Void arg) {
+    public void bindModel(Void arg) {
         feedsLoader = new MentionFeedHandler();
         searchLoader = new FavoriteFeedHandler();
 
@@ -103,7 +103,7 @@ public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeed
     }
 
     @Override
-    public void setView(GlobalSearchView2 view) {
+    public void attachView(GlobalSearchView2 view) {
         this.view = view;
     }
 

@@ -179,13 +179,13 @@ public class GlobalSearchScreen extends SearchBaseFragment<Contact> implements G
         tagAdapter = new SearchTagAdapter(getContext());
         mentionsItem = new IconMenuItem(0, R.drawable.mentioned_me);
         mentionsItem.setTitle(BinderAppDelegate.getBrandedString(R.string.Mentions));
-        tagAdapter.addItem(mentionsItem);
+        tagAdapter.add(mentionsItem);
         favoritesItem = new IconMenuItem(1, R.drawable.favorites_items);
         favoritesItem.setTitle(BinderAppDelegate.getBrandedString(R.string.Favorited_Items));
-        tagAdapter.addItem(favoritesItem);
+        tagAdapter.add(favoritesItem);
         IconMenuItem myTodoTag = new IconMenuItem(3, R.drawable.search_todo_item);
         myTodoTag.setTitle(BinderAppDelegate.getBrandedString(R.string.My_To_Do));
-        tagAdapter.addItem(myTodoTag);
+        tagAdapter.add(myTodoTag);
         resultList.setAdapter(tagAdapter);
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

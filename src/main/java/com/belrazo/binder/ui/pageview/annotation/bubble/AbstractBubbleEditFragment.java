@@ -88,7 +88,11 @@ public abstract class AbstractBubbleEditFragment extends BaseFragment2 implement
             }
             // Runs on every path so the retriever's native resources are freed even when reading
             // fails.
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -212,9 +212,9 @@ public class SignatureFragment extends PresenterFragment<SignatureActions> imple
                 };
 
                 if(initialEdit)
-                    presenter.deleteInitials2(callback);
+                    presenter.deleteInitials(callback);
                 else
-                    presenter.deleteSignature3(callback);
+                    presenter.deleteSignature(callback);
             }
         }
     }
