@@ -845,14 +845,14 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                             }
                         } else {
                             if (type == AnnotationTool.ToolType.None) {
-                                page.exitAnnotationMode(true);
+                                page.finishAnnotating(true);
                             } else {
-                                page.enterAnnotationMode();
+                                page.resetAnnotationMode();
                                 // This reads the listener's toolProvider parameter, which shadows
                                 // the field.
-                                page.setDrawStyle(toAnnotationStyle(toolProvider.getType()));
+                                page.setAnnotationTool(toAnnotationStyle(toolProvider.getType()));
                                 page.setColor(toolProvider.getColor());
-                                page.setLineWidth(toolProvider.getStrokeSize());
+                                page.setStrokeWidth(toolProvider.getStrokeSize());
                             }
                         }
                     }
@@ -868,7 +868,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                     if (sharingFragment != null) {
                         PageFragment page = sharingFragment.getCurrentPageView();
                         if (page != null) {
-                            page.insertFile(localpath);
+                            page.setFilePath(localpath);
                         }
                     }
                 }
@@ -895,7 +895,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                     if (sharingFragment != null) {
                         PageFragment page = sharingFragment.getCurrentPageView();
                         if (page != null) {
-                            page.setLocation(point);
+                            page.fillLocationOnScreen(point);
                         }
                     }
                 }

@@ -412,12 +412,12 @@ public class DsPageContainerView extends BasePageView
 
         @Override
         public void undo() {
-            annotationView.undo();
+            UndoRedoManager.getInstance().undo();
         }
 
         @Override
         public void redo() {
-            annotationView.redo();
+            UndoRedoManager.getInstance().redo();
         }
 
         @Override

@@ -12,14 +12,14 @@ public class CopyRecordToBinderFragment extends SelectBinderFragment {
     }
 
     @Override
-    protected void onBinderSelected(Userboard binder) {
-        if(!super.canEdit(binder)) {
+    protected void selectBinder(Userboard binder) {
+        if(!super.hasEnoughAccess(binder)) {
             Log.w("copy_record_to_binder_fragment", "onBoardSelected(), you're viewer!");
             return;
         }
         UiUtils2.finishWithTransition(getActivity());
-        if(this.selectListener != null) {
-            this.selectListener.onSelected(binder, this.getArguments());
+        if(this.presenter != null) {
+            this.presenter.postBinderAction(binder, this.getArguments());
         }
 
     }

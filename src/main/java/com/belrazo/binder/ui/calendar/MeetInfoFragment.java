@@ -422,7 +422,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
                 String location = String.format("%s://?action=meetlist&boardid=%s", IntentRouter.SCHEME,
                         meet.getBoardId());
                 calendarEventAdded =
-                        -1 != CalendarHelper.findEventId(BinderAppDelegate.getAppContext(), location);
+                        -1 != CalendarHelper.getEventIdByLocation(BinderAppDelegate.getAppContext(), location);
                 addToCalendarRow.setStateOn(calendarEventAdded);
             }
         } else {
@@ -736,7 +736,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
     }
 
     @Override
-    public void showLoading() {
+    public void showEditing() {
         MXAlertDialog.showMessage(getActivity(), getString(R.string.Meet_In_Progress), null);
     }
 
@@ -749,7 +749,11 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
             if (record != null) {
                 String url = record.getUrl();
                 if (!TextUtils.isEmpty(url)) {
-                    UiUtils2.openUrl(BinderAppDelegate.getAppContext(), url);
+                    try {
+                        UiUtils2.openUrl(BinderAppDelegate.getAppContext(), new java.net.URL(url));
+                    } catch (java.net.MalformedURLException e) {
+                        Log.e(TAG, "bad record url {}", url);
+                    }
                 } else {
                     Log.e(TAG, "url is null, cannot play this record.");
                 }
@@ -774,8 +778,8 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
                 new AlertDialogFragment.Builder(getActivity());
         String message = BinderAppDelegate.getString(R.string.Do_you_want_to_delete_this_scheduled_meeting_);
         builder.setMessage(message);
-        builder.setPositiveButton(R.string.Delete, this);
-        builder.setNegativeButton(R.string.Cancel, this);
+        builder.setPositiveButtonRes(R.string.Delete, this);
+        builder.setNegativeButtonRes(R.string.Cancel, this);
         showDialog3(builder.create(), TAG_DELETE_CONFIRM_DLG);
     }
 
@@ -786,8 +790,8 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
                 new AlertDialogFragment.Builder(getActivity());
         String message = BinderAppDelegate.getString(R.string.Warning_delete_recurring_meet);
         builder.setMessage(message);
-        builder.setPositiveButton(R.string.Confirm, this);
-        builder.setNegativeButton(R.string.Cancel, this);
+        builder.setPositiveButtonRes(R.string.Confirm, this);
+        builder.setNegativeButtonRes(R.string.Cancel, this);
         showDialog3(builder.create(), TAG_DELETE_RECURRING_MEET_CONFIRM_DLG);
     }
 
@@ -796,8 +800,8 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
                 new AlertDialogFragment.Builder(getActivity());
         String message = BinderAppDelegate.getString(R.string.Warning_update_recurring_meet);
         builder.setMessage(message);
-        builder.setPositiveButton(R.string.Confirm, this);
-        builder.setNegativeButton(R.string.Cancel, this);
+        builder.setPositiveButtonRes(R.string.Confirm, this);
+        builder.setNegativeButtonRes(R.string.Cancel, this);
         showDialog3(builder.create(), tag);
     }
 
@@ -836,7 +840,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
      * cancels that invitee and adds nothing. Any other selection is queued in addedContacts.
      */
     @Override
-    public void onContactSelected(SortableItem<?> item) {
+    public void onContactRemoved(SortableItem<?> item) {
         if (item != null) {
             Object object = item.getObject();
             if (object instanceof EntityBase) {
@@ -901,7 +905,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
 
     @Override
     public void showMemberRemoved() {
-        UiUtils2.showToast(BinderAppDelegate.getAppContext(),
+        UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(),
                 R.string.Copied_Successfully);
     }
 
@@ -910,10 +914,10 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
         // Error code 110 gets the page-limit message. All other codes get a generic forward
         // failure message.
         if (errorCode == 110) {
-            UiUtils2.showToast(BinderAppDelegate.getAppContext(),
+            UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(),
                     R.string.You_have_reached_the_limit_on_the_number_of_pages_allowed_in_a_binder);
         } else {
-            UiUtils2.showToast(BinderAppDelegate.getAppContext(), R.string.Failed_to_forward);
+            UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(), R.string.Failed_to_forward);
         }
     }
 
@@ -931,7 +935,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
     @Override
     public void showThumbnailError() {
         ProgressHelper.dismiss2();
-        UiUtils2.showToast(BinderAppDelegate.getAppContext(),
+        UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(),
                 R.string.Public_share_link_is_not_ready_yet_please_try_later);
     }
 
@@ -960,10 +964,10 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
             // event exists and updateCalendar is false, nothing is written.
             if (!meetInfo.getAddToCalendar()) {
                 Log.d(TAG, "updateEvent(), delete this event.");
-                CalendarHelper.deleteEvent(BinderAppDelegate.getAppContext(), location);
+                CalendarHelper.deleteEventByLocation(BinderAppDelegate.getAppContext(), location);
             } else if (meetInfo.getAddToCalendar() && (updateCalendar || !calendarEventAdded)) {
                 Log.d(TAG, "updateEvent(), update this event.");
-                CalendarHelper.updateEvent(BinderAppDelegate.getAppContext(),
+                CalendarHelper.replaceEvent(BinderAppDelegate.getAppContext(),
                         meetInfo.getStartDate().getTime(), meetInfo.getEndDate().getTime(),
                         meetInfo.getTopic(), meetInfo.getAgenda(), location, meetInfo.getRrule());
             }
@@ -975,6 +979,6 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
         // The schedule screen is finished before the meet is opened.
         onScheduleFinished();
         Bundle args = new Bundle();
-        Navigator.openMeet(getContext(), args);
+        Navigator.navigateToLiveMeet(getContext(), args);
     }
 }

@@ -705,7 +705,7 @@ public class MeetScheduleFragment extends BaseFragment2 implements View.OnClickL
         case 112:
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                addToCalendar(meetBinder);
+                openMeet(meetBinder);
             }
             break;
         default:
@@ -785,9 +785,9 @@ public class MeetScheduleFragment extends BaseFragment2 implements View.OnClickL
     }
 
     @Override
-    public void addToCalendar(Userboard meet) {
+    public void openMeet(Userboard meet) {
         if (null == meet) {
-            Log.w(logTag, "addToCalendar(), <meet> cannot be null!");
+            Log.w(logTag, "openMeet(), <meet> cannot be null!");
             return;
         }
 
@@ -807,7 +807,7 @@ public class MeetScheduleFragment extends BaseFragment2 implements View.OnClickL
             String location = String.format("%s://?action=meetlist&boardid=%s",
                     IntentRouter.SCHEME, meet.getBoardId());
             CalendarHelper.replaceEvent(BinderAppDelegate.getAppContext(), startMillis, endMillis,
-                    meet.getName(), meet.getMeetAgenda(), location, meet.getMeetRecord());
+                    meet.getName(), meet.getMeetAgenda(), location, meet.getRrule());
         }
     }
 

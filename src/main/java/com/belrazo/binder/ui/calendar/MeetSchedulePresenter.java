@@ -202,7 +202,7 @@ public class MeetSchedulePresenter implements MeetingView {
 
 
     @Override
-    public void showMeetInfoWithInvitees(MeetInfo meetInfo, List<SortableItem<?>> invitees, boolean isStartMeet, List<SortableItem<?>> addInvitees, List<BinderMember> removeMembers) {
+    public void updateMeet(MeetInfo meetInfo, List<SortableItem<?>> invitees, boolean isStartMeet, List<SortableItem<?>> addInvitees, List<BinderMember> removeMembers) {
 
         if (meetEntity == null || meetService == null) {
             return;
@@ -286,7 +286,7 @@ public class MeetSchedulePresenter implements MeetingView {
 
                     repeatEntity.setEndDate(calendar.getTime());
                     repeatEntity.setEndType(RepeatEntity.END_ON_DATE);
-                    meetInfo.setRrule(factory.getConverter().toRrule(repeatEntity));
+                    meetInfo.setRrule(factory.getConverter().formatCalendar(repeatEntity));
                 }
 
                 // The original series keeps its instance times. Only its rrule end changes, and
@@ -346,7 +346,7 @@ public class MeetSchedulePresenter implements MeetingView {
                         // With isStartMeet, a successful save goes on to onSaveFailure, which
                         // starts the scheduled meet. The counter is not decremented on this path.
                         if (isStartMeet) {
-                            onSaveFailure(); //start
+                            startMeet(); //start
                         } else if (view != null){
                             view.hideProgress();
                             --pendingRequests ;
@@ -479,7 +479,7 @@ public class MeetSchedulePresenter implements MeetingView {
      * auto-recording or rrule. False means there is nothing to save.
      */
     @Override
-    public boolean isMeetInfoValid(MeetInfo meetInfo) {
+    public boolean isMeetInfoChanged(MeetInfo meetInfo) {
 
         boolean isChanged = false;
 
@@ -503,13 +503,13 @@ public class MeetSchedulePresenter implements MeetingView {
     }
 
     @Override
-    public void showMeetInfo(MeetInfo meetInfo, List<SortableItem<?>> invitees, List<SortableItem<?>> addInvitees, List<BinderMember> removeMembers) {
+    public void updateAndStartMeet(MeetInfo meetInfo, List<SortableItem<?>> invitees, List<SortableItem<?>> addInvitees, List<BinderMember> removeMembers) {
         // isStartMeet is always true here, so a successful update goes on to start the meet.
-        showMeetInfoWithInvitees(meetInfo, invitees, true, addInvitees, removeMembers);
+        updateMeet(meetInfo, invitees, true, addInvitees, removeMembers);
     }
 
     @Override
-    public void showLoading() {
+    public void requestDeleteMeet() {
         if (view != null) {
             // The editing state is shown only for a meet that has started and for which
             // isMeetEnded is false.
@@ -521,14 +521,14 @@ public class MeetSchedulePresenter implements MeetingView {
     }
 
     @Override
-    public void hideLoading() {
+    public void playRecording() {
         if (view != null) {
             view.hideLoading();
         }
     }
 
     @Override
-    public void onSaveFailure() {
+    public void startMeet() {
         // Does nothing while another meet is in progress.
         if (MeetManager.isMeetInProgress()) {
             Log.w(TAG, "startScheduledMeet(), meet already started!");
@@ -566,7 +566,7 @@ public class MeetSchedulePresenter implements MeetingView {
     }
 
     @Override
-    public void onSaveSuccess() {
+    public void shareRecording() {
         if (binderModel != null) {
             binderModel.updateBinderSettings(binderModel.getSettings(),
                     new StatusCallback() {

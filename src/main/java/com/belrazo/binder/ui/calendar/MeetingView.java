@@ -13,15 +13,15 @@ import java.util.List;
  * outcome and the member lists to show.
  */
 public interface MeetingView extends Presenter<MeetScheduleView, UserBinderViewItem> {
-    void showLoading();
-    void hideLoading();
-    boolean isMeetInfoValid(MeetInfo info);
+    void requestDeleteMeet();
+    void playRecording();
+    boolean isMeetInfoChanged(MeetInfo info);
 
-    void onSaveSuccess();
-    void onSaveFailure();
-    void clearMembers();
+    void shareRecording();
+    void startMeet();
+    void deleteMeet();
 
-    void showMeetInfo(MeetInfo meet,
+    void updateAndStartMeet(MeetInfo meet,
                       List<SortableItem<?>> invitees,
                       List<SortableItem<?>> recommendedMembers,
                       List<BinderMember> recommendedTeams);
@@ -29,7 +29,7 @@ public interface MeetingView extends Presenter<MeetScheduleView, UserBinderViewI
     /**
      * Same as showMeetInfo, plus whether the current user hosts the meeting.
      */
-    void showMeetInfoWithInvitees(MeetInfo meet,
+    void updateMeet(MeetInfo meet,
                                   List<SortableItem<?>> inviteeList,
                                   boolean isHost,
                                   List<SortableItem<?>> recommendedMembers,

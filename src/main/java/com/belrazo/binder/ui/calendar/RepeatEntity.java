@@ -10,6 +10,7 @@ import java.util.List;
  * END_ON_DATE.
  */
 public class RepeatEntity {
+    public static int FREQ_NONE = -1;
     public static int FREQ_DAILY = 0;
     public static int FREQ_WEEKLY = 1;
     public static int FREQ_MONTHLY = 2;

@@ -166,8 +166,8 @@ public class RepeatFragment extends BaseFragment2 implements View.OnClickListene
         if (monthlyAdapter == null) {
             monthlyAdapter = new MonthAdapter(getActivity(), itemWidth);
         }
-        monthlyAdapter.clearItems();
-        monthlyAdapter.addItems(monthDays);
+        monthlyAdapter.clear();
+        monthlyAdapter.addAll(monthDays);
         monthlyGridView.setAdapter(monthlyAdapter);
         monthlyGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -214,7 +214,7 @@ public class RepeatFragment extends BaseFragment2 implements View.OnClickListene
         if (weeklyAdapter == null) {
             weeklyAdapter = new WeeklyAdapter(getActivity());
         }
-        weeklyAdapter.clearItems();
+        weeklyAdapter.clear();
 
         if (weekDays == null) {
             weekDays = new ArrayList<>();
@@ -239,7 +239,7 @@ public class RepeatFragment extends BaseFragment2 implements View.OnClickListene
                     repeatEntity.getSelectDays().contains(UiUtils.getWeekdayName(7))));
         }
 
-        weeklyAdapter.addItems(weekDays);
+        weeklyAdapter.addAll(weekDays);
         weeklyListView.setAdapter(weeklyAdapter);
         weeklyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -395,7 +395,7 @@ public class RepeatFragment extends BaseFragment2 implements View.OnClickListene
         // The text is cleared first and refilled by updateInfoText at the end, so a switch of type
         // never shows the old description.
         infoText.setText("");
-        if (freqType == RepeatEntity.FREQ_NEVER) {
+        if (freqType == RepeatEntity.FREQ_NONE) {
             dailyContainer.setVisibility(View.GONE);
             weeklyListView.setVisibility(View.GONE);
             monthlyGridView.setVisibility(View.GONE);

@@ -120,8 +120,8 @@ public class SelectPageFragment extends PresenterFragment<SelectPagePresenter> i
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle root) {
-        rootView = inflater.inflate(R.layout.fragment_select_page, container, false);
-        return rootView;
+        super.rootView = inflater.inflate(R.layout.fragment_select_page, container, false);
+        return super.rootView;
     }
 
     @Override

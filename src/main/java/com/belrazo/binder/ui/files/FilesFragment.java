@@ -516,14 +516,14 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                                 file.setItemId(((EntityVO) o).getItemId());
                                 file.setObjectId(((EntityVO) o).getObjectId());
                                 list.add(file);
-                                presenter.addPages(response, list);
+                                presenter.showEntityItems(response, list);
                             } else if (o instanceof BinderPageVO) {
                                 List<EntityBase> list = new ArrayList<EntityBase>();
                                 Page2 page = new Page2();
                                 page.setItemId(((Page2) o).getItemId());
                                 page.setObjectId(((Page2) o).getObjectId());
                                 list.add(page);
-                                presenter.addPages(response, list);
+                                presenter.showEntityItems(response, list);
                             }
                         }
                     }
@@ -547,17 +547,17 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                             if (((BinderFileVO) o).toSignatureFile().getStatus() == 30) {
                                 navigateBack();
                             } else {
-                                presenter.deleteFiles(Arrays.asList(new BinderFile[]{((BinderFileVO) o).toSignatureFile()}));
+                                presenter.copyFiles(Arrays.asList(new BinderFile[]{((BinderFileVO) o).toSignatureFile()}));
                             }
 
                         } else {
-                            presenter.deleteFiles(Arrays.asList(new BinderFile[]{((BinderFileVO) o).toBinderFile()}));
+                            presenter.copyFiles(Arrays.asList(new BinderFile[]{((BinderFileVO) o).toBinderFile()}));
                         }
                     } else if (o instanceof BinderFolderVO) {
                         Folder2 folder = new Folder2();
                         folder.setItemId(((BinderFolderVO) o).getItemId());
                         folder.setObjectId(((BinderFolderVO) o).getObjectId());
-                        presenter.deleteFolder(folder);
+                        presenter.openFolder(folder);
                     }
                 } else if (dialog.getArguments().containsKey("files")) {
                     Object o = Parcels.unwrap(dialog.getArguments().getParcelable("files"));
@@ -572,7 +572,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                         }
                         // After a multi-delete, showEmptyState below leaves select mode and
                         // returns the flipper to its first child.
-                        presenter.deleteFiles(files);
+                        presenter.copyFiles(files);
                     }
                     showEmptyState();
                 } else if (dialog.getArguments().containsKey("pages")) {
@@ -635,7 +635,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                             f.setObjectId(file.getObjectId());
                             tmp.add(f);
                         }
-                        presenter.mergeFiles(tmp, name);
+                        presenter.moveFiles(tmp, name);
                     }
                 } else if (dialog.getArguments().containsKey("pages")) {
                     ArrayList<BinderPageVO> pages = (ArrayList<BinderPageVO>) Parcels.unwrap(dialog.getArguments().getParcelable("pages"));
@@ -647,7 +647,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                             f.setObjectId(page.getObjectId());
                             tmp.add(f);
                         }
-                        presenter.mergePages(tmp, name);
+                        presenter.addPages(tmp, name);
                     }
                 }
             }
@@ -1070,7 +1070,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     private void shareSelectedFiles() {
         List<BinderFile> files = getSelectedFiles();
         if (presenter != null) {
-            presenter.shareFiles(files);
+            presenter.deleteFiles2(files);
         }
     }
 
@@ -1790,7 +1790,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
      */
     private void moveFiles(List<BinderFile> files) {
         if (presenter != null && files != null) {
-            presenter.prepareMoveFiles(files);
+            presenter.shareFiles(files);
             Bundle args = new Bundle();
             args.putString("sourceBoardId", getSourceBoardId());
             args.putBoolean("only_show_folders", true);

@@ -160,7 +160,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void createTodo(String title, AsyncCallbacks.Callback<Todo2> listener) {
+    public void loadEntity(String title, AsyncCallbacks.Callback<Todo2> listener) {
         TodoManager2 todoInteractor = new TodoServiceImpl();
         todoInteractor.subscribeTodos(binderInteractor.getBinder(), null);
         todoInteractor.createTodo3(title, null, listener);
@@ -168,7 +168,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void createTodoReferences(Todo2 todo, List<EntityBase> attachments) {
+    public void showEntityItems(Todo2 todo, List<EntityBase> attachments) {
         BinderApi referenceInteractor = new TodoManager();
         referenceInteractor.fetchBinderDetails(todo, null);
         referenceInteractor.reorderBinders(attachments, new AsyncCallbacks.Callback<Void>() {
@@ -395,7 +395,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void deleteFolder(Folder2 folder) {
+    public void openFolder(Folder2 folder) {
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
         interactor.setSignerRequired(folder, true, new AsyncCallbacks.Callback<Void>() {
@@ -641,7 +641,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void renameFile(List<Page2> binderFiles, String newFileName) {
+    public void addPages(List<Page2> binderFiles, String newFileName) {
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
         interactor.renamePages(binderFiles, newFileName, new AsyncCallbacks.Callback<Void>() {
@@ -841,9 +841,10 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         switch (subscription.getId()) {
             case 120: {
                 Bundle args = subscription.getArguments();
-                // Only requests whose REQUEST_FROM is "FILES" trigger the refresh indicator.
+                // The import menu closed: only requests whose REQUEST_FROM is "FILES" close the
+                // add panel.
                 if (args != null && "FILES".equals(args.getString("REQUEST_FROM")) && view2 != null) {
-                    view2.showRefreshing();
+                    view2.clearSelection();
                 }
                 break;
             }
@@ -965,7 +966,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 pendingCopyFiles = null;
                 hideProgress4();
                 if (view2 != null) {
-                    view2.showFolderInfo(binder);
+                    view2.onCopySucceeded(binder);
                 }
             }
 
@@ -974,7 +975,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 pendingCopyFiles = null;
                 hideProgress4();
                 if (view2 != null) {
-                    view2.clearSelection();
+                    view2.onCopyFailed();
                 }
                 Log.e(TAG, "Error when copyFiles: errorCode = {}, message = {}", errorCode, errorMessage);
             }
@@ -995,7 +996,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             @Override
             public void onCompleted(Void response) {
                 if (view2 != null) {
-                    view2.showFolderInfo(binder);
+                    view2.onCopySucceeded(binder);
                 }
                 hideProgress4();
                 pendingCopyPages = null;
@@ -1005,7 +1006,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "copyPages errorCode = {}, message = {}", errorCode, errorMessage);
                 if (view2 != null) {
-                    view2.clearSelection();
+                    view2.onCopyFailed();
                 }
                 hideProgress4();
                 pendingCopyPages = null;
@@ -1036,7 +1037,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 pendingMoveFiles = null;
                 hideProgress4();
                 if (view2 != null) {
-                    view2.finishView();
+                    view2.onMoveSucceeded();
                 }
             }
 
@@ -1045,7 +1046,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 pendingMoveFiles = null;
                 hideProgress4();
                 if (view2 != null) {
-                    view2.refreshList();
+                    view2.onMoveFailed();
                 }
                 Log.e(TAG, "Error when moveFiles: errorCode = {}, message = {}", errorCode, errorMessage);
             }
@@ -1077,7 +1078,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 pendingMovePages = null;
                 hideProgress4();
                 if (view2 != null) {
-                    view2.finishView();
+                    view2.onMoveSucceeded();
                 }
             }
 
@@ -1086,7 +1087,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 pendingMovePages = null;
                 hideProgress4();
                 if (view2 != null) {
-                    view2.refreshList();
+                    view2.onMoveFailed();
                 }
                 Log.e(TAG, "Error when moveFiles: errorCode = {}, message = {}", errorCode, errorMessage);
             }
@@ -1113,7 +1114,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void fetchPublicViewUrlForShare(final String name, final Resource resource) {
+    public void showFolderDetails(final String name, final Resource resource) {
         if (resource != null) {
             final String subPath = resource.getName();
             if (binderInteractor != null) {

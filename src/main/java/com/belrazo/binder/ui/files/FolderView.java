@@ -17,7 +17,7 @@ public interface FolderView extends BaseView {
 
     void showFolder(Folder2 f);
 
-    void showFolderInfo(Userboard info);
+    void onCopySucceeded(Userboard info);
 
     <T> void showDialog5(T args, int requestCode, String title);
 
@@ -60,13 +60,13 @@ public interface FolderView extends BaseView {
 
     void showSignatureFiles(final List<SignatureFile> files);
 
-    void finishView();
+    void onMoveSucceeded();
 
     void showMessage(int int1, String message);
 
-    void refreshList();
+    void onMoveFailed();
 
-    void showRefreshing();
+    void onCopyFailed();
 
     void navigateBack();
 

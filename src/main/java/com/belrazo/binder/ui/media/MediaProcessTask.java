@@ -206,7 +206,11 @@ public class MediaProcessTask extends AsyncTask<Message, Void, Message> {
                             Log.e(TAG, "ACTION_CREATE_RECORD - ", e);
                         } finally {
                             // Released on every path, including failures after setDataSource.
-                            retriever.release();
+                            try {
+                                retriever.release();
+                            } catch (IOException e) {
+                                Log.e(TAG, "release", e);
+                            }
                         }
                         // Returned even after a failure, with whatever fields were set.
                         result.obj = info;
@@ -275,7 +279,11 @@ public class MediaProcessTask extends AsyncTask<Message, Void, Message> {
                         } catch (Exception e) {
                             Log.e(TAG, "ACTION_TAKE_VIDEO/ACTION_PICK_VIDEO", e);
                         } finally {
-                            retriever.release();
+                            try {
+                                retriever.release();
+                            } catch (IOException e) {
+                                Log.e(TAG, "release", e);
+                            }
                         }
                         Log.i(TAG, "ACTION_TAKE_VIDEO/ACTION_PICK_VIDEO, info: {}", info);
                         result.obj = info;

@@ -87,7 +87,7 @@ public class BinderPager extends ViewPager implements PagerView {
         if (null != presenter) {
             Object tag = getTag();
             if (tag instanceof PagerParams) {
-                presenter.onSignerChanged((PagerParams) tag);
+                presenter.initialize((PagerParams) tag);
             }
             // Pager params from the tag reach the presenter before attachView, so it sees them
             // when the view attaches.
@@ -355,7 +355,7 @@ public class BinderPager extends ViewPager implements PagerView {
         PageAdapter adapter = (PageAdapter) getAdapter();
         int current = super.getCurrentItem();
         if (adapter != null) {
-            EntityBase entity = adapter.getPageAt(current);
+            EntityBase entity = adapter.getPage(current);
             if (isLockedEntity(entity) || isSpecialPage(entity)) {
                 return false;
             }

@@ -15,7 +15,6 @@ import com.belrazo.binder.ui.files.FileSection;
 import com.belrazo.binder.ui.files.FileListAdapter;
 import com.belrazo.binder.ui.files.MultiSelector;
 import com.belrazo.binder.ui.util.ImageLoader;
-import com.belrazo.binder.ui.util.PageUtils;
 import com.belrazo.binder.ui.filelist.FileGridAdapter;
 
 /**
