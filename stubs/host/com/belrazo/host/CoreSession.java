@@ -467,6 +467,12 @@ public class CoreSession {
             case "MUTE":
             case "UNMUTE":
                 return muteRosters(objectId, data, "MUTE".equals(type));
+            case "JOIN_AUDIO":
+            case "LEAVE_AUDIO":
+                return joinMedia(objectId, "JOIN_AUDIO".equals(type), "is_in_voip_session", "is_voip_muted", data.optBoolean("mute"), data.optLong("ssrc"));
+            case "JOIN_VIDEO":
+            case "LEAVE_VIDEO":
+                return joinMedia(objectId, "JOIN_VIDEO".equals(type), "is_in_video_session", "is_broadcast", data.optBoolean("broadcast"), 0);
             case "START_MEET":
             case "SCHEDULE_MEET":
                 return startMeet(type, data);
@@ -1513,6 +1519,30 @@ public class CoreSession {
 
     // ---------------------------------------------------------------- meets
 
+    /**
+     * The caller's roster joins or leaves the meet's audio or video: the session flag, with the
+     * mute or broadcast flag and the audio SSRC, is stored and pushed.
+     */
+    private String joinMedia(String boardId, boolean join, String sessionFlag, String stateFlag, boolean state, long ssrc) {
+        Obj board = store.find(boardId);
+        Node r = null;
+        for (Node n : board == null ? new ArrayList<Node>() : store.list(board, "rosters", null)) {
+            if (userId.equals(n.props.get("user_id"))) {
+                r = n;
+            }
+        }
+        if (r == null) {
+            return fail(404, "not in the meet");
+        }
+        r.props.put(sessionFlag, join);
+        r.props.put(stateFlag, join && state);
+        if (ssrc != 0) {
+            r.props.put("ssrc", ssrc);
+        }
+        store.itemChanged(board, r, "UPDATE");
+        return ok(null);
+    }
+
     private Obj boardByMeetKey(String key) {
         for (Obj o : store.objects.values()) {
             if (key != null && key.equals(o.props.get("meet_key"))) {
@@ -1527,9 +1557,15 @@ public class CoreSession {
         Obj board = newBoard(data.optString("topic"), false, true);
         String key = String.valueOf(100000000L + Long.parseLong(board.id.substring(1)));
         board.props.put("meet_key", key);
-        // The meet's audio and video conferences, which the media engines join by id.
-        board.props.put("audio_conf_id", key);
-        board.props.put("video_conf_id", key);
+        // The meet's audio and video conferences, which the media engines join by id on the
+        // configured server.
+        String host = domainUrl.replaceFirst("^\\w+://", "").replaceFirst("[:/].*$", "");
+        for (String media : new String[]{"audio", "video"}) {
+            board.props.put(media + "_conf_id", key);
+            board.props.put(media + "_conf_address", host);
+            board.props.put(media + "_conf_server_url", domainUrl);
+        }
+        board.props.put("audio_edge_servers", "[]");
         board.props.put("agenda", data.optString("agenda"));
         board.props.put("is_host", true);
         board.props.put("is_presenter", true);

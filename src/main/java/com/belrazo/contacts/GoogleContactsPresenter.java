@@ -310,7 +310,7 @@ public class GoogleContactsPresenter implements InviteContactsPresenter, Contact
     }
 
     @Override
-    public void onContactsRemoved(List<ContactItem> list) {
+    public void onContactsDeleted(List<ContactItem> list) {
     }
 
     @Override

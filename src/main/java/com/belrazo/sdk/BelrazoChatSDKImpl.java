@@ -1558,7 +1558,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
             // The id is captured before the asynchronous step, so statusListener receives the
             // meeting id as it was when endMeet was called.
             final String meetSessionKey = MeetManager.getInstance().getMeetId();
-            MeetManager.getInstance().checkMeetPreconditions(new Callback<Void>() {
+            MeetManager.getInstance().leaveOrEndMeet(true, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     // Ending the meeting is signalled through this event, which onMeetSelfEvent

@@ -905,7 +905,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                     if (sharingFragment != null) {
                         PageFragment page = sharingFragment.getCurrentPageView();
                         if (page != null) {
-                            page.selectStart();
+                            page.deleteSelectedAnnotation();
                         }
                     }
                 }
@@ -915,7 +915,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                     if (sharingFragment != null) {
                         PageFragment page = sharingFragment.getCurrentPageView();
                         if (page != null) {
-                            page.selectEnd();
+                            page.flushAnnotations();
                         }
                     }
                 }
@@ -925,7 +925,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                     if (sharingFragment != null) {
                         PageFragment page = sharingFragment.getCurrentPageView();
                         if (page != null) {
-                            page.moveStart();
+                            page.bringSelectedToFront();
                         }
                     }
                 }
@@ -935,7 +935,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                     if (sharingFragment != null) {
                         PageFragment page = sharingFragment.getCurrentPageView();
                         if (page != null) {
-                            page.moveEnd();
+                            page.editSelectedAnnotation();
                         }
                     }
                 }

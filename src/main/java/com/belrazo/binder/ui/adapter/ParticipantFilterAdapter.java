@@ -97,7 +97,7 @@ public class ParticipantFilterAdapter<T extends EntityBase> extends FilterableAr
     }
 
     @Override
-    protected boolean accept(Object data) {
+    protected boolean matches(Object data) {
         return matchesFilter((T) data);
     }
 

@@ -13,14 +13,14 @@ import org.apache.commons.lang3.StringUtils;
  * Presenter for the billing screen. It registers as a BinderService listener and refetches the
  * plan details on every onChanged.
  */
-public class BillingPresenterImpl implements BillingPresenter, BinderService.BinderListener {
+public class BillingPresenterImpl implements PlanPresenter, BinderService.BinderListener {
 
     private static final String TAG = BillingPresenterImpl.class.getSimpleName();
     private BinderService planModel;
     private BillingView view;
 
     @Override
-    public void start(Void aVoid) {
+    public void bindModel(Void aVoid) {
         // destroy dereferences planModel, so start must run first. The listener added here is the
         // same instance later passed to archive.
         planModel = MyProfileInteractorImpl.getInstance();

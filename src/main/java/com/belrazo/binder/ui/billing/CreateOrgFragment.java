@@ -239,7 +239,7 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Creat
                 if (contact != null) {
                     pref.setTitle(NameUtils.getUserName(contact));
                     pref.setSummary(item.getEmail());
-                    pref.setAvatar(contact.getPicture2x(), NameUtils.getNameInitials(contact));
+                    pref.setAvatarData(contact.getPicture2x(), NameUtils.getNameInitials(contact));
                 }
             } else if (item.getType() == 1) {
                 // Assumes a type 1 object is a ContactInfo2 and a type 2 object is an InviteeInfo.

@@ -268,11 +268,11 @@ public class PlanInfoFragment
             if (preference != null) {
                 if (days == 0) {
                     preference.setProgress(0, 0);
-                    preference.a(BinderAppDelegate.getBrandedString(R.string.Unlimited));
+                    preference.setValueText(BinderAppDelegate.getBrandedString(R.string.Unlimited));
                 } else {
                     // The bar is measured against a fixed 900 days.
                     preference.setProgress(days, 900);
-                    preference.a(String.valueOf(days));
+                    preference.setValueText(String.valueOf(days));
                 }
 
                 preference.setUnitText(R.string.Days);
@@ -283,11 +283,11 @@ public class PlanInfoFragment
             if (preference != null) {
                 if (usersMax == 0) {
                     preference.setProgress(0, 0);
-                    preference.a(BinderAppDelegate.getBrandedString(R.string.Unlimited));
+                    preference.setValueText(BinderAppDelegate.getBrandedString(R.string.Unlimited));
                 } else {
                     // The bar is measured against a fixed total of 10, with no unit text.
                     preference.setProgress(usersMax, 10);
-                    preference.a(String.valueOf(usersMax));
+                    preference.setValueText(String.valueOf(usersMax));
                 }
 
                 preference.setUnitText(0);
@@ -298,7 +298,7 @@ public class PlanInfoFragment
             if (preference != null) {
                 if (size == 0) {
                     preference.setProgress(0, 0);
-                    preference.a(BinderAppDelegate.getBrandedString(R.string.Unlimited));
+                    preference.setValueText(BinderAppDelegate.getBrandedString(R.string.Unlimited));
                 } else {
                     // Whole megabytes, truncated. For example, 5242880 bytes gives 5. The bar
                     // compares the raw byte count with the business-pro cap. Without a
@@ -308,7 +308,7 @@ public class PlanInfoFragment
                     if (plan != null) {
                         long maxSize = plan.optJSONObject("plan_cap").optLong("client_max_body_size");
                         preference.setProgress(size, maxSize);
-                        preference.a(String.valueOf(mb));
+                        preference.setValueText(String.valueOf(mb));
                     }
                 }
 
@@ -320,7 +320,7 @@ public class PlanInfoFragment
                 int usersMax = sharedPreferences.getInt(key, 0);
                 if (usersMax == 0) {
                     preference.setProgress(0, 0);
-                    preference.a(BinderAppDelegate.getBrandedString(R.string.Unlimited));
+                    preference.setValueText(BinderAppDelegate.getBrandedString(R.string.Unlimited));
                 } else {
                     JSONObject plan = plansByName.get("business-pro");
                     if (plan != null) {
@@ -330,7 +330,7 @@ public class PlanInfoFragment
                             // plan_cap is absent, the row is left unchanged.
                             int totalUsers = planCap.optInt("session_users_max");
                             preference.setProgress(usersMax, totalUsers);
-                            preference.a(String.valueOf(usersMax));
+                            preference.setValueText(String.valueOf(usersMax));
                         }
                     }
                 }
@@ -339,15 +339,15 @@ public class PlanInfoFragment
             ProgressPreference preference = (ProgressPreference) super.findPreference(key);
             if (preference != null) {
                 // The title is replaced on every change of this key.
-                preference.b(getString(R.string.of_duration_minutes));
+                preference.setSummaryText(getString(R.string.of_duration_minutes));
                 long duration = sharedPreferences.getLong(key, 0);
                 if (duration == 0) {
                     preference.setProgress(0, 0);
-                    preference.a(BinderAppDelegate.getBrandedString(R.string.Unlimited));
+                    preference.setValueText(BinderAppDelegate.getBrandedString(R.string.Unlimited));
                 } else {
                     // milliseconds to minutes
                     preference.setProgress(duration / 60000, 90);
-                    preference.a(String.valueOf(duration / 60000));
+                    preference.setValueText(String.valueOf(duration / 60000));
                 }
             }
         }

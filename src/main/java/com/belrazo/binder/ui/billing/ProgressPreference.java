@@ -72,6 +72,20 @@ public class ProgressPreference extends Preference {
     }
 
 
+    /**
+     * The value, such as a count or "Unlimited", goes in the summary.
+     */
+    public void setValueText(String text) {
+        super.setSummary(text);
+    }
+
+    /**
+     * Replaces the title, for example with what the value counts.
+     */
+    public void setSummaryText(String text) {
+        super.setTitle(text);
+    }
+
     private void initLayout(Context context) {
         super.setLayoutResource(R.layout.layout_progress_pref);
     }

@@ -302,15 +302,15 @@ public class RepeatFragment extends BaseFragment2 implements View.OnClickListene
                 getString(R.string.Monthly)};
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MXAlertDialog);
         builder.setTitle(getString(R.string.Frequency));
-        // The checked index and the chosen index are used directly as frequency types. The order
-        // of repeatArray must therefore match the RepeatEntity FREQ_ values.
+        // Row i stands for frequency type i - 1: Never is FREQ_NONE (-1), then Daily, Weekly and
+        // Monthly, the order of the RepeatEntity FREQ_ values from 0.
         builder.setSingleChoiceItems(repeatArray,
-                repeatEntity.getFreqType(),
+                repeatEntity.getFreqType() + 1,
                 new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        selectedFrequency = which;
+                        selectedFrequency = which - 1;
                         // Picking the current frequency again keeps the existing interval and
                         // days.
                         if (selectedFrequency != repeatEntity.getFreqType()) {

@@ -439,7 +439,7 @@ public abstract class CallFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void shareWhiteboard() {
+    public void onPickerCancelled() {
         if (callController != null) {
             // The shared name is the branded "Whiteboard" string, an underscore and the current
             // date and time. The button path in handleShareClick passes null instead.
@@ -449,49 +449,49 @@ public abstract class CallFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void shareFile(String localPath) {
+    public void onFilePicked(String localPath) {
         if (callController != null) {
             callController.shareFile(localPath);
         }
     }
 
     @Override
-    public void shareVideoFile(MediaProcessTask.MediaInfo info) {
+    public void onVideoPicked(MediaProcessTask.MediaInfo info) {
         if (callController != null) {
             callController.shareVideoFile(info);
         }
     }
 
     @Override
-    public void shareLocation(MediaProcessTask.MediaRequest requestInfo, String name) {
+    public void onGeoLocationPicked(MediaProcessTask.MediaRequest requestInfo, String name) {
         if (callController != null) {
             callController.shareLocation(requestInfo, name);
         }
     }
 
     @Override
-    public void shareWebUrl(String webUrl, String title) {
+    public void onWebPagePicked(String webUrl, String title) {
         if (callController != null) {
             callController.shareWebUrl(webUrl, title);
         }
     }
 
     @Override
-    public void shareWebNote(String webUrl, String title) {
+    public void onWebNoteCreated(String webUrl, String title) {
         if (callController != null) {
             callController.shareWebNote(webUrl, title);
         }
     }
 
     @Override
-    public void shareBinderFiles(String binderId, List<BinderFile> fileList) {
+    public void onPagesImported(String binderId, List<BinderFile> fileList) {
         if (callController != null) {
             callController.shareBinderFiles(binderId, fileList);
         }
     }
 
     @Override
-    public void shareDesktopFile(Agent agent, Folder3 folder, Userboard binder) {
+    public void onAgentEntrySelected(Agent agent, Folder3 folder, Userboard binder) {
         if (callController != null) {
             callController.shareDesktopFile(agent, folder, binder);
         }
@@ -602,7 +602,7 @@ public abstract class CallFragment extends BaseFragment2 implements
         }
     }
 
-    protected void setMuted(boolean checked){
+    protected void updateMuteState(boolean checked){
         // Only a true argument applies the "call_is_muted" argument to the button; false leaves
         // the button unchanged.
         if (muteButton != null && checked){
@@ -704,7 +704,7 @@ public abstract class CallFragment extends BaseFragment2 implements
 
     @Override
     public void onScreenShareStarted() {
-        MeetFloatManager.getInstance().switchToFloating3(0, getActivity());
+        MeetFloatManager.getInstance().switchToFloating(0, getActivity());
         if (getActivity() != null) {
             getActivity().finish();
         }

@@ -28,7 +28,7 @@ public interface CallView extends BaseView {
 
     public void showToast(String msg);
 
-    public void setMuted(boolean active);
+    public void setSpeakerChecked(boolean speakerOn);
 
     public void setSharing(boolean active);
 

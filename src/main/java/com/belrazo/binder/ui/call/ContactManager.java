@@ -77,7 +77,7 @@ public class ContactManager implements ContactService2.ContactListener {
         //init teams repository
         teamRepo = new TeamManager2();
 
-        teamRepo.setListener(new AsyncCallbacks.Callback<Collection<UserGroup>>() {
+        teamRepo.fetchBinders(new AsyncCallbacks.Callback<Collection<UserGroup>>() {
             @Override
             public void onCompleted(Collection<UserGroup> response) {
                 handleTeamsResponse(response);

@@ -155,7 +155,7 @@ public class KeypadView extends LinearLayout implements TextWatcher, View.OnClic
      * gets onAllKeysReleased. The set stores a view once however often it is pressed.
      */
     @Override
-    public void setKeyPressed(View view, boolean pressed) {
+    public void onKeyPressed(View view, boolean pressed) {
         if (pressed) {
             int id = view.getId();
             if (id == R.id.one) {
@@ -271,9 +271,9 @@ public class KeypadView extends LinearLayout implements TextWatcher, View.OnClic
                     // Returning false leaves the touch to the button's own press and long-click
                     // handling.
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        setKeyPressed(v, true);
+                        onKeyPressed(v, true);
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                        setKeyPressed(v, false);
+                        onKeyPressed(v, false);
                     }
                     return false;
                 }

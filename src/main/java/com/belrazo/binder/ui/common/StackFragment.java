@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.common;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -19,7 +20,7 @@ import com.belrazo.binder.ui.widget.ActionBarView;
  * Hosts a stack of child fragments in R.id.layout_stack and keeps the action bar in step with
  * whichever child is on top.
  */
-public class StackFragment extends Fragment implements FragmentManager.OnBackStackChangedListener {
+public class StackFragment extends DialogFragment implements FragmentManager.OnBackStackChangedListener {
     protected ActionBarView actionBar;
     protected View rootView;
 

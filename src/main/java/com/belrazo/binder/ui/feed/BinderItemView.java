@@ -55,7 +55,7 @@ public interface BinderItemView extends BaseView {
      *
      * @param item the item to add.
      */
-    void addItem(UserGroup item);
+    void addMember(UserGroup item);
 
     /**
      * Add new items.
@@ -88,7 +88,7 @@ public interface BinderItemView extends BaseView {
      *
      * @param item the item to remove.
      */
-    void removeItem(UserGroup item);
+    void removeMember(UserGroup item);
 
     /**
      * Remove items.

@@ -205,7 +205,7 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
 
         StringBuffer buf = new StringBuffer();
         buf.append(BinderAppDelegate.getFormattedString(R.string.Modified,
-                   new Object[]{UiUtils.formatShortDate(BinderAppDelegate.getAppContext(), s.getModifiedTime())}));
+                   new Object[]{UiUtils.formatDateTime(BinderAppDelegate.getAppContext(), s.getModifiedTime())}));
 
         setSubtitle(buf.toString());
 

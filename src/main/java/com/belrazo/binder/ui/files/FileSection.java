@@ -311,8 +311,9 @@ public class FileSection<T extends EntityBase> {
         if (entity instanceof BinderFile) {
             BinderFile file = (BinderFile) entity;
             // A locked file counts as completed whatever its status. Entities that are not files
-            // are always completed.
-            return file.isLocked() || (file.getStatus() == 30);
+            // are always completed. Status 0 means no upload is tracked: the file came from the
+            // server as it is.
+            return file.isLocked() || (file.getStatus() == 30) || (file.getStatus() == 0);
         }
 
         return true;

@@ -1417,7 +1417,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
             for (Folder2 folder : folders) {
                 if (shouldHandleFolder(folder)) {
                     adapter.removeFolder(folder);
-                    adapter.refreshItems();
+                    adapter.sortItems();
                 }
             }
         }
@@ -1429,7 +1429,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
             for (Folder2 folder : folders) {
                 if (shouldHandleFolder(folder)) {
                     adapter.refresh(folder);
-                    adapter.refreshItems();
+                    adapter.sortItems();
                 }
             }
         }
@@ -1474,7 +1474,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                     }
                 }
             }
-            adapter.refreshItems();
+            adapter.sortItems();
         }
     }
 
@@ -1534,7 +1534,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
             for (BinderFile file : files) {
                 if (shouldHandleFile(file)) {
                     adapter.removeFile(file);
-                    adapter.refreshItems();
+                    adapter.sortItems();
                 }
             }
         }
@@ -1615,7 +1615,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                 Navigator.navigateToViewFile(getActivity(), binder, (SignatureFile) wrapper.getEntity(), false);
             } else if (entity instanceof BinderFile) {
                 BinderFile f = (BinderFile) entity;
-                Navigator.navigateToFileView(getActivity(), binder, f);
+                Navigator.navigateToPageView2(getActivity(), binder, f);
             }
         }
     }

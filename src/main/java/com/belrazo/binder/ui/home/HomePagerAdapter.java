@@ -38,6 +38,8 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
 
     private SparseArray<Fragment> fragments = new SparseArray<>(5);
 
+    private int tabCount;
+
     public HomePagerAdapter(FragmentManager fm) {
         super(fm);
 
@@ -120,6 +122,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
             settingsTabIndex = tabIndex;
             fragments.put(tabIndex, SettingsNavBarFragment.newInstance());
         }
+        tabCount = tabIndex + 1;
     }
 
     @Override
@@ -148,11 +151,11 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Equals the number of entries currently held in fragments.
+     * The number of tabs set up, whether or not their pages are currently instantiated.
      */
     @Override
     public int getCount() {
-        return fragments.size();
+        return tabCount;
     }
 
     public Fragment getFragment(int pos) {

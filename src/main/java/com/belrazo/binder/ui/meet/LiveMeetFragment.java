@@ -409,7 +409,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         if (getActivity().isFinishing()) {
             MeetManager.getInstance().setRosterNotificationEnabled(false);
             if (!meetEnded) {
-                MeetFloatManager.getInstance().switchToFloating3(panelFlipper.getDisplayedChild(), getActivity());
+                MeetFloatManager.getInstance().switchToFloating(panelFlipper.getDisplayedChild(), getActivity());
             }
         }
         // The keep-screen-on flag is cleared after super.onPause. onResume adds it back, so it is
@@ -705,17 +705,16 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
 
 
         // When an end-meet listener is registered and the host activity is not LiveMeetActivity,
-        // nothing is torn down here. Otherwise the meet service stops and the app exits.
+        // nothing is torn down here. Otherwise the meet service stops and the screen closes.
         if (MeetUiSettings.getOnEndMeetListener() != null && !(getActivity() instanceof LiveMeetActivity)) {
             Log.i(TAG, "quitMeet(), callback to third party.");
         } else {
             Log.i(TAG, "quitMeet(), finishing...");
             MeetManager.getInstance().stopMeetService();
-            Navigator.exitApp();
             // A task root has nothing beneath it to return to, so it goes to login instead of
             // simply finishing.
             if (getActivity().isTaskRoot()) {
-                Navigator.navigateToLogin(getActivity());
+                Navigator.navigateToLogin(getActivity(), null);
             } else {
                 getActivity().finish();
             }
@@ -1428,7 +1427,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
      */
     private void setToolbarHeight(int newHeight) {
         if (MeetManager.getInstance().getVideoRendererView() != null) {
-            MeetManager.getInstance().getVideoRendererView().setBottomMargin(newHeight + 10);
+            MeetManager.getInstance().getVideoRendererView().setThumbsBottomMargin(newHeight + 10);
             if (sharingFragment != null) {
                 sharingFragment.setGridPaddingTop(newHeight + 10);
             }
@@ -1661,7 +1660,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
 
     private void onAudioOptionClick(int id) {
         Log.d(TAG, "onAudioOptionItemClick(), actionId={}", id);
-        MeetManager.log("[User Action] onAudioOptionItemClick actionId=" + id);
+        MeetManager.logToSession("[User Action] onAudioOptionItemClick actionId=" + id);
         switch (id) {
             case ACTION_AUDIO_JOIN_COMPUTER:
                 if (presenter != null) {
@@ -1680,7 +1679,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                 MeetManager.getInstance().leaveAudio();
                 break;
             case ACTION_AUDIO_JOIN:
-                MeetManager.log("[User Action] onAudioOptionItemClick");
+                MeetManager.logToSession("[User Action] onAudioOptionItemClick");
                 MeetManager.getInstance().joinAudio(false, null);
                 break;
             default:
@@ -1715,10 +1714,10 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                     @Override
                     public void onItemSelected(int menuId) {
                         if (menuId == R.string.Call_using_Internet_Audio) {
-                            MeetManager.log("[User Action] showVoiceOptionDialog user click Voip");
+                            MeetManager.logToSession("[User Action] showVoiceOptionDialog user click Voip");
                             startVoIP2();
                         } else if (menuId == R.string.Dial_in) {
-                            MeetManager.log("[User Action] showVoiceOptionDialog user click Dial In");
+                            MeetManager.logToSession("[User Action] showVoiceOptionDialog user click Dial In");
                             showDialInDialog2();
                         }
                     }
@@ -1888,7 +1887,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onPositiveButtonClicked(AlertDialogFragment dialog) {
+    public void onPositive(AlertDialogFragment dialog) {
         String tag = dialog.getTag();
         // The dialog tag selects the action. force_stop_sharing_dlg stops screen sharing first,
         // then file sharing if that is also running, and only then reopens the share options. A
@@ -2146,7 +2145,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     /**
-     * The tag is matched in onPositiveButtonClicked. Cancel does nothing.
+     * The tag is matched in onPositive. Cancel does nothing.
      */
     private void showForceStopDialog() {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
@@ -2487,7 +2486,12 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onSaveFailed(int error, String msg) {
+    public void onInviteSent() {
+        UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(), R.string.Invitation_has_been_sent);
+    }
+
+    @Override
+    public void onNotice(int error, String msg) {
         UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(), R.string.Failed);
     }
 

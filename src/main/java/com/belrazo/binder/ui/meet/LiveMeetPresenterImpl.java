@@ -181,7 +181,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public void showProgress() {
+    public void finishMeet() {
         // Without a meet in progress the call only logs a warning; no progress is shown and the
         // listener is not called.
         if (!MeetManager.isMeetInProgress()) {
@@ -194,7 +194,7 @@ public class LiveMeetPresenterImpl implements MeetView {
         // The meet id is read before the asynchronous call, so the listener receives the id as it
         // was when the request started. A null id skips the onMeetEnded notice.
         final String meetId = MeetManager.getInstance().getMeetId();
-        MeetManager.getInstance().checkMeetPreconditions(new Callback<Void>() {
+        MeetManager.getInstance().leaveOrEndMeet(new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (view != null) {
@@ -243,7 +243,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public void finishMeet() {
+    public void muteAllAttendees() {
         Log.i(TAG, "muteAll()");
         MeetManager.getInstance().muteAll();
     }
@@ -275,7 +275,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public void refreshView() {
+    public void onFileShareRequested() {
         if (view != null) {
             view.showProgress();
         }
@@ -422,7 +422,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public void setAudioOn(boolean screenShare) {
+    public void stopSharing(boolean screenShare) {
         // Nothing happens and no progress is shown unless a meet is in progress.
         if (!MeetManager.getInstance().isMeetInProgress()) {
             Log.w(TAG, "stopSharing(), meet not in progress!");
@@ -473,7 +473,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public void endScreenShare(final Callback<Void> finishCallback) {
+    public void stopScreenShare(final Callback<Void> finishCallback) {
         if (view != null) {
             view.showProgress();
         }
@@ -504,7 +504,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public void stopMeet(final Callback<Void> finishCallback) {
+    public void stopFileShare(final Callback<Void> finishCallback) {
         if (view != null) {
             view.showProgress();
         }
@@ -553,7 +553,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public void showControls() {
+    public void startRecording() {
         // This acts as a toggle towards recording. PAUSED becomes RESUMED, and STARTED is left as
         // it is. Any other status, including STOPPED or null, becomes STARTED.
         MeetSessionContract.RecordingStatus currentState = this.getMeetSession2();
@@ -565,7 +565,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public void hideControls() {
+    public void stopRecording() {
         MeetManager.getInstance().setRecordingStatus2(MeetSessionContract.RecordingStatus.STOPPED);
     }
 
@@ -594,7 +594,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     public void enterFullscreen() {
         // With video enabled, only my own video is turned off and the channel is kept. Otherwise
         // the whole video channel is left.
-        if (MeetManager.getInstance().isVideoEnabled()) {
+        if (MeetManager.getInstance().isVideoAllowed()) {
             MeetManager.getInstance().turnOffMyVideo(new Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
@@ -613,7 +613,7 @@ public class LiveMeetPresenterImpl implements MeetView {
 
     @Override
     public void exitFullscreen() {
-        if (MeetManager.getInstance().isVideoEnabled()) {
+        if (MeetManager.getInstance().isVideoAllowed()) {
             // joinVideo2 is only called when the video channel has not been joined yet, so
             // repeated calls do nothing.
             if (!MeetManager.getInstance().isVideoJoined()) {
@@ -638,7 +638,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public void clearChat() {
+    public void onChatOpened() {
         // The stored count is reset first, and then the view is shown 0 to match it.
         MeetManager.getInstance().resetUnreadMessageCount();
         try {
@@ -1125,9 +1125,8 @@ public class LiveMeetPresenterImpl implements MeetView {
         interactor.assignPages(pagesCopied, destBinder, parentBinderFolder, true, false, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
-                // On success this calls this presenter's own showProgress(). That starts the
-                // precondition check and the end-meet listener flow, not just the view's spinner.
-                showProgress();
+                // Once the pages are saved the meet is left or ended.
+                finishMeet();
             }
 
             @Override

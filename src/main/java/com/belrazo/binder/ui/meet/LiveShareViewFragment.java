@@ -123,15 +123,15 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
     public void onDestroyView() {
         // The shared main screen view is released from this fragment's frame only when the frame
         // actually holds children. The owner is cleared before the views are torn down.
-        if (videoFrame != null && videoFrame.getChildCount() != 0 && MeetManager.getInstance().getMainScreenView() != null)
-            MeetManager.getInstance().getMainScreenView().setOwnerView(null);
+        if (videoFrame != null && videoFrame.getChildCount() != 0 && MeetManager.getInstance().getVideoRendererView() != null)
+            MeetManager.getInstance().getVideoRendererView().setOwnerView(null);
         super.onDestroyView();
     }
 
     public void refreshPresentingVideo() {
         if (videoFrame != null) {
             // When there is no main screen view, the frame's visibility stays as it was.
-            VideoWindowView mainScreenView = MeetManager.getInstance().getMainScreenView();
+            VideoWindowView mainScreenView = MeetManager.getInstance().getVideoRendererView();
             if (mainScreenView != null) {
                 if (MeetManager.getInstance().isPresentingVideoOn()) {
                     videoFrame.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
         }
     }
 
-    public void setVideoBottomMargin(int marginBottom) {
+    public void setGridPaddingTop(int marginBottom) {
         if (videoFrame != null) {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) videoFrame.getLayoutParams();
             // Only the bottom margin changes here. The next call to any of the three layout
@@ -214,54 +214,54 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
             // known.
             if (FeatureFlags.getInstance().isEnabled(R.bool.enable_ds_annotation) && isDsAnnotationSupported()) {
                 applyDsAnnotationSettings();
-                actionPanel.setAnnotationEnabled(true, false);
+                actionPanel.updateAnnotationButtons(true, false);
             } else {
                 applyDefaultAnnotationSettings();
-                actionPanel.setAnnotationEnabled(isSharingPageAnnotatable(), isSharingPageMovable());
+                actionPanel.updateAnnotationButtons(isSharingPageAnnotatable(), isSharingPageMovable());
             }
         }
     }
 
-    public void openFile(String filepath) {
+    public void addImageAnnotation(String filepath) {
         // Requires an active file-presenting controller, because the result is dereferenced and
         // cast to AnnotationTool without a check. The same holds for each forwarding method down
-        // to commitAnnotations.
-        AnnotationTool provider = (AnnotationTool) MeetManager.getInstance().getFilePresentingController().getAnnotationController();
+        // to editSelected.
+        AnnotationTool provider = (AnnotationTool) MeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
         provider.onFileSelected(filepath);
     }
 
-    public void clearAnnotationTarget() {
-        AnnotationTool provider = (AnnotationTool) MeetManager.getInstance().getFilePresentingController().getAnnotationController();
+    public void showSignatureDrawing() {
+        AnnotationTool provider = (AnnotationTool) MeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
         provider.onDismiss();
     }
 
     public void addBubbleTag(BubbleTagData tagData) {
-        AnnotationTool provider = (AnnotationTool) MeetManager.getInstance().getFilePresentingController().getAnnotationController();
+        AnnotationTool provider = (AnnotationTool) MeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
         provider.onBubbleTagged(tagData);
     }
 
-    public void addAnnotationPoints(int[] xyValues) {
-        AnnotationTool provider = (AnnotationTool) MeetManager.getInstance().getFilePresentingController().getAnnotationController();
+    public void getWindowLocation(int[] xyValues) {
+        AnnotationTool provider = (AnnotationTool) MeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
         provider.onLocation(xyValues);
     }
 
-    public void clearPageAnnotations() {
-        AnnotationTool provider = (AnnotationTool) MeetManager.getInstance().getFilePresentingController().getAnnotationController();
+    public void deleteSelected() {
+        AnnotationTool provider = (AnnotationTool) MeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
         provider.onSelectStart();
     }
 
-    public void resetAnnotations() {
-        AnnotationTool provider = (AnnotationTool) MeetManager.getInstance().getFilePresentingController().getAnnotationController();
+    public void confirmSelected() {
+        AnnotationTool provider = (AnnotationTool) MeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
         provider.onSelectEnd();
     }
 
-    public void flushAnnotations() {
-        AnnotationTool provider = (AnnotationTool) MeetManager.getInstance().getFilePresentingController().getAnnotationController();
+    public void bringToFront() {
+        AnnotationTool provider = (AnnotationTool) MeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
         provider.onMoveStart();
     }
 
-    public void commitAnnotations() {
-        AnnotationTool provider = (AnnotationTool) MeetManager.getInstance().getFilePresentingController().getAnnotationController();
+    public void editSelected() {
+        AnnotationTool provider = (AnnotationTool) MeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
         provider.onMoveEnd();
     }
 
@@ -434,12 +434,12 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
      * back to screen share.
      */
     private AnnotationController getFilePresentingProvider() {
-        MeetController hostController = MeetManager.getInstance().getFilePresentingController();
+        MeetController hostController = MeetManager.getInstance().getFilePresentingProvider();
         return hostController == null ? null : hostController.getAnnotationController();
     }
 
     private ShareViewListener getScreenShareProvider() {
-        ShareController shareController = MeetManager.getInstance().getScreenShareController();
+        ShareController shareController = MeetManager.getInstance().getScreenShareProvider();
         return shareController == null ? null : shareController.getShareViewListener();
     }
 
@@ -491,9 +491,9 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
         @Override
         public void onItemSelected(int position) {
             Log.d(logTag, "onAnnotationToolSelected id=" + position);
-            // The position indexes the panel's toolStyles. Any tool not listed below keeps
+            // The position is a tool view id of the panel's toolByViewId. Any tool not listed below keeps
             // ToolType.None.
-            com.belrazo.binder.ui.annotation.model.AnnotationTool tool = actionPanel.toolStyles.get(position);
+            com.belrazo.binder.ui.annotation.model.AnnotationTool tool = actionPanel.toolByViewId.get(position);
             ToolType toolFlag = ToolType.None;
 
             if (tool == com.belrazo.binder.ui.annotation.model.AnnotationTool.Points) {
@@ -541,7 +541,7 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
                 annotationCallback.onToolChanged();
             }
             if (actionPanel != null) {
-                actionPanel.onToolApplied();
+                actionPanel.enterAnnotationMode();
             }
         }
 
@@ -569,8 +569,8 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
             Log.d(logTag, "onStrokeSizeChanged");
             // Unlike the tool and color paths, the size goes to both providers. The annotation
             // controller is dereferenced without a null check.
-            if (MeetManager.getInstance().getFilePresentingController() != null) {
-                MeetManager.getInstance().getFilePresentingController().getAnnotationController().setStrokeSize(size);
+            if (MeetManager.getInstance().getFilePresentingProvider() != null) {
+                MeetManager.getInstance().getFilePresentingProvider().getAnnotationController().setStrokeWidth(size);
             }
             ShareViewListener provider = getScreenShareProvider();
             if (provider != null) {
@@ -584,9 +584,9 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
             MXAlertDialog.showConfirm(getContext(), null, getString(R.string.Do_you_want_to_delete_the_current_page), R.string.Delete, new MXAlertDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    if (MeetManager.getInstance().getFilePresentingController() != null) {
+                    if (MeetManager.getInstance().getFilePresentingProvider() != null) {
                         // The delete result is ignored both on success and on failure.
-                        MeetManager.getInstance().getFilePresentingController().deleteCurrentPage(new Callback<Boolean>() {
+                        MeetManager.getInstance().getFilePresentingProvider().deleteCurrentPage(new Callback<Boolean>() {
                             @Override
                             public void onCompleted(Boolean aBoolean) {
 
@@ -678,16 +678,16 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
             // annotation stop.
             if (isChecked) {
                 AnnotationController.AnnotationTool toolFlag = AnnotationController.AnnotationTool.LaserPointer;
-                if (MeetManager.getInstance().getFilePresentingController() != null) {
-                    MeetManager.getInstance().getFilePresentingController().getAnnotationController().setTool(toolFlag);
+                if (MeetManager.getInstance().getFilePresentingProvider() != null) {
+                    MeetManager.getInstance().getFilePresentingProvider().getAnnotationController().setTool(toolFlag);
                 }
                 if (annotationCallback != null) {
                     annotationCallback.onToolChanged();
                 }
             } else {
                 AnnotationController.AnnotationTool toolFlag = AnnotationController.AnnotationTool.None;
-                if (MeetManager.getInstance().getFilePresentingController() != null) {
-                    MeetManager.getInstance().getFilePresentingController().getAnnotationController().setTool(toolFlag);
+                if (MeetManager.getInstance().getFilePresentingProvider() != null) {
+                    MeetManager.getInstance().getFilePresentingProvider().getAnnotationController().setTool(toolFlag);
                 }
                 if (annotationCallback != null) {
                     annotationCallback.onAnnotationStop();
@@ -741,7 +741,7 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
         // True only when a screen share is running, the local user is not the presenter, the
         // presenter is known, and the presenter's roster ID is a web roster.
         if (MeetManager.getInstance().isScreenSharing() && !MeetManager.getInstance().isPresenter()) {
-            Roster presenter = MeetManager.getInstance().getPresenter();
+            Roster presenter = MeetManager.getInstance().getCurrentRoster();
             if (presenter != null) {
                 String rosterId = presenter.getUserId();
                 if (Roster.isMxWebRoster(rosterId)) {
@@ -768,7 +768,7 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
         actionPanel.setAnnotationMoreButtonVisibility(true);
         // INVISIBLE rather than GONE, so the panel's space stays reserved while its tools cannot
         // be used.
-        if (!FeatureChecks.isMeetAnnotateAllowed() && MeetManager.getInstance().isViewOnly()) {
+        if (!FeatureChecks.isMeetAnnotateAllowed() && MeetManager.getInstance().isAttendee()) {
             // Disable annotation tools, but keep layout.
             actionPanel.setVisibility(View.INVISIBLE);
         }

@@ -93,6 +93,13 @@ public class LiveSharingActionPanel extends PageDetailLayout {
     }
 
     /**
+     * A shared screen has no pages, so the page thumbnails are hidden.
+     */
+    public void enterScreenShareMode() {
+        hideThumbnails();
+    }
+
+    /**
      * Does nothing before inflation, while deleteButton is still null.
      */
     public void toggleAnnotationTray(boolean bShown) {
@@ -109,7 +116,7 @@ public class LiveSharingActionPanel extends PageDetailLayout {
     private PageViewControls panelListener = new PageViewControls() {
 
         @Override
-        public void onCheckedChanged(View view, boolean isChecked) {
+        public void addPageViewAnimated(View view, boolean isChecked) {
             if(actionListener2 != null)
                 actionListener2.onCheckedChanged(view, isChecked);
         }

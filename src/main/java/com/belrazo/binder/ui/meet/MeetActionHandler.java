@@ -180,7 +180,7 @@ public class MeetActionHandler {
         if (fileSelectorDialog == null) {
             fileSelectorDialog = FileImportFragment.newInstance(new FileImportFragment.ImportActionListener() {
                 @Override
-                public void onAction(int actionId, View view, Bundle extra) {
+                public void onImportAction(int actionId, View view, Bundle extra) {
                     // Action ids come from FileImportFragment. Any id not listed here falls
                     // through to the host's ContactTabs item.
                     switch (actionId) {
@@ -587,7 +587,7 @@ public class MeetActionHandler {
         // present.
         if (TextUtils.isEmpty(info.path)) {
             if (info.uri != null) {
-                File file = FileUtils.copyUriToFile(fragment.getContext(), info.uri, SdkProvider.getInstance().getVersion());
+                File file = FileUtils.copyUriToFolder(fragment.getContext(), info.uri, SdkProvider.getInstance().getVersion());
                 info.path = file.getAbsolutePath();
                 info.uri = null;
             }
@@ -614,7 +614,7 @@ public class MeetActionHandler {
 
         if (TextUtils.isEmpty(info.path)) {
             if (info.uri != null) {
-                File file = FileUtils.copyUriToFile(fragment.getContext(), info.uri, SdkProvider.getInstance().getVersion());
+                File file = FileUtils.copyUriToFolder(fragment.getContext(), info.uri, SdkProvider.getInstance().getVersion());
                 info.path = file.getAbsolutePath();
                 info.uri = null;
             }

@@ -19,58 +19,66 @@ public interface MeetCallback extends BaseView, Stopwatch.TimeListener
 
     void onMeetJoined();
 
-    void onVideoStarted();
+    void onMeetLeft();
 
-    void onVideoStopped();
+    void onTitleChanged(String title);
 
-    void onShareStarted();
+    void onMeetUpdated(Roster info);
 
-    void onShareStopped();
+    void onMuteChanged(boolean isEnded);
 
-    void onAudioJoined();
+    void onTabChanged(int id);
 
-    void onAudioLeft();
+    void onMeetRemoved(Roster newPresenter);
 
-    void onRecordingStarted();
+    void onAudioChanged(boolean enable);
 
-    void onRecordingStopped();
+    void onReady();
 
-    void onRecordingPaused();
+    void onMessage(int msgId, String info);
 
-    void onRecordingResumed();
+    void onSuspend();
 
-    void onPresenterChanged();
+    void onRefresh();
 
-    void onMeetLocked();
+    void onResumeMeet();
 
-    void onMeetUnlocked();
+    void onPageChanged();
 
-    void onReconnecting();
+    void onZoomReset();
+
+    void onPageTurned();
+
+    void onAnnotationCleared();
+
+    void onSnapshotTaken();
+
+    void onSyncDone();
 
     void onError(int errorCode, String message);
 
-    void onJsonReceived(Object jsonObject);
+    void drawAnnotation(RectF rectF, AnnotationTool shapeDrawStyle, boolean isMultipleSelect);
 
-    void onResult(Object result);
+    void onHidden();
+
+    void onDataReceived(Object data);
+
+    void onDataRemoved(Object data);
+
+    void onShareRegion(boolean show, RectF rectF);
+
+    void onPermissionChanged();
+
+    void onLayoutChanged(boolean isUndoEnabled, boolean isRedoEnabled);
 
     /**
-     * Implementations may refuse a request by throwing MeetException, and the caller has to handle
-     * it.
+     * Implementations may refuse the update by throwing MeetException, and the caller has to
+     * handle it.
      */
-    void onRequest(int requestId) throws MeetException;
-
-    void onData(String data);
-
-    void showError(String errMsg);
-
-    void onRosterUpdated();
-
-    void onDurationChanged(int duration, String type);
-
-    void onJoinResult(boolean result);
+    void onCodeChanged(int unreadCount) throws MeetException;
 
     /**
-     * Checked exception for onRequest. It can be created with or without a message.
+     * Checked exception for onCodeChanged. It can be created with or without a message.
      */
     public static class MeetException extends Exception
     {
@@ -86,41 +94,35 @@ public interface MeetCallback extends BaseView, Stopwatch.TimeListener
 
     void onMeetStarted();
 
-    void onMeetTerminated(boolean isTerminated);
+    void onNameChanged(String link);
 
-    void onSessionStateChanged(MeetSdk.SessionState state);
+    void onMeetStatus(MeetSdk.SessionState status);
 
-    void onVideoEnabled(boolean enable);
+    void onVideoChanged(boolean selected);
 
-    void onAudioEnabled(boolean enable);
+    void onRecordingChanged(boolean selected);
 
-    void onMemberUpdated(EntityBase entity);
-
-    void onAnnotationEnabled(boolean enable);
+    void onShown();
 
     void onWarning(int code, String message);
 
-    void onCustomData(String json, String type);
+    void onClosed();
 
-    void onHostChanged();
+    void onCameraChanged(boolean fromNoticeInvitePanel);
 
-    void onRecordingStateChanged(boolean started);
+    void onScreenChanged(boolean speaker);
 
-    void onHandRaised(boolean raised);
+    void onMemberAdded(EntityBase entity);
 
-    void onRosterAdded(Roster member);
+    void onLinkChanged(String path, String thumbPath);
 
-    void onTimeOver(boolean over);
+    void onExpired();
 
-    void onRosterRemoved(Roster member);
+    void onInviteSent();
 
-    void onExit(boolean isExit, boolean done);
+    void onNotice(int code, String message);
 
-    void showAnnotationRegion(RectF region, AnnotationTool tool, boolean visible);
+    void onHandChanged(boolean lowered);
 
-    void showLaserRegion(boolean visible, RectF region);
-
-    void onRequestFailed(int code, String message);
-
-    void onDeviceChanged(int deviceType);
+    void onFocusChanged(boolean enable);
 }

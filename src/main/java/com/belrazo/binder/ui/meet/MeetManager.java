@@ -153,7 +153,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         public void onRecordingStateChanged(MeetSdk sessionProvider,
                              MeetSdk.SessionState state) {
             EventBus.SwitchEvent event = new EventBus.SwitchEvent(1281);
-            event.setState(state);
+            event.setTag(state);
             EventBus.post(event);
         }
 
@@ -180,7 +180,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         public void onRosterEnter(MeetSdk sessionProvider, MeetMember roster) {
             Log.d("mSessionEventsListener", "onRosterEnter RosterID=" + roster.getUserId());
             EventBus.UserEvent event = new EventBus.UserEvent(1025);
-            event.roster = (Roster)roster;
+            event.meet = (Roster)roster;
             EventBus.post(event);
 
             checkToJoinOrLeaveVideo();
@@ -191,13 +191,13 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         public void onRosterUpdate(MeetSdk sessionProvider, MeetMember roster) {
             Log.d("mSessionEventsListener", "onRosterUpdate RosterID=" + roster.getUserId() + ", the audio status is " + roster.getVideoState());
             EventBus.UserEvent event = new EventBus.UserEvent(1026);
-            event.roster = (Roster) roster;
+            event.meet = (Roster) roster;
             EventBus.post(event);
             checkToJoinOrLeaveVideo();
 
             // update the video view of this roster.
             if(getVideoRendererView() != null) {
-                getVideoRendererView().updateRoster((Roster)roster);
+                getVideoRendererView().updateParticipant((Roster)roster);
             }
 
             // myself is on voip and telephony at once, leave voip.
@@ -211,7 +211,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         @Override
         public void onRosterLeave(MeetSdk sessionProvider, MeetMember roster) {
             EventBus.UserEvent event = new EventBus.UserEvent(1027);
-            event.roster = (Roster)roster;
+            event.meet = (Roster)roster;
             EventBus.post(event);
             checkToJoinOrLeaveVideo();
 
@@ -270,56 +270,56 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         @Override
         public void onFileSharingClosed(ChatPanel filePresentingProvider) {
             EventBus.QuadEvent event = new EventBus.QuadEvent(521);
-            event.provider = filePresentingProvider;
+            event.first = filePresentingProvider;
             EventBus.post(event);
         }
 
         @Override
         public void onFileChanged(ChatPanel filePresentingProvider) {
             EventBus.QuadEvent event = new EventBus.QuadEvent(522);
-            event.provider = filePresentingProvider;
+            event.first = filePresentingProvider;
             EventBus.post(event);
         }
 
         @Override
         public void onShowDrawTool(ChatPanel filePresentingProvider, RectF rect, AnnotationTool drawStyle, boolean ifMultipleSelect) {
             EventBus.QuadEvent event = new EventBus.QuadEvent(523);
-            event.provider = filePresentingProvider;
-            event.payload = rect;
-            event.extra = drawStyle;
-            event.flag = ifMultipleSelect;
+            event.first = filePresentingProvider;
+            event.second = rect;
+            event.third = drawStyle;
+            event.fourth = ifMultipleSelect;
             EventBus.post(event);
         }
 
         @Override
         public void onPageChanged(ChatPanel filePresentingProvider) {
             EventBus.QuadEvent event = new EventBus.QuadEvent(524);
-            event.provider = filePresentingProvider;
+            event.first = filePresentingProvider;
             EventBus.post(event);
         }
 
         @Override
         public void onError(ChatPanel filePresentingProvider, Object tip) {
             EventBus.QuadEvent event = new EventBus.QuadEvent(525);
-            event.provider = filePresentingProvider;
-            event.payload = tip;
+            event.first = filePresentingProvider;
+            event.second = tip;
             EventBus.post(event);
         }
 
         @Override
         public void onMessage(ChatPanel filePresentingProvider, Object listener) {
             EventBus.QuadEvent event = new EventBus.QuadEvent(526);
-            event.provider = filePresentingProvider;
-            event.payload = listener;
+            event.first = filePresentingProvider;
+            event.second = listener;
             EventBus.post(event);
         }
 
         @Override
         public void onPopupVisibilityChanged(ChatPanel filePresentingProvider, boolean display, RectF rect) {
             EventBus.QuadEvent event = new EventBus.QuadEvent(527);
-            event.provider = filePresentingProvider;
-            event.payload = display;
-            event.extra = rect;
+            event.first = filePresentingProvider;
+            event.second = display;
+            event.third = rect;
             EventBus.post(event);
         }
 
@@ -335,8 +335,8 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         @Override
         public void onToolChanged(AnnotationController annotationProvider, AnnotationController.AnnotationTool tool) {
             EventBus.PairEvent event = new EventBus.PairEvent(2305);
-            event.provider = annotationProvider;
-            event.tool = tool;
+            event.first = annotationProvider;
+            event.second = tool;
             EventBus.post(event);
         }
 
@@ -345,14 +345,14 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             // Permission changes and ready-to-draw changes post the same event without the
             // boolean, so receivers must read the state from the provider again.
             EventBus.PairEvent event = new EventBus.PairEvent(2306);
-            event.provider = annotationProvider;
+            event.first = annotationProvider;
             EventBus.post(event);
         }
 
         @Override
         public void onReadyToDrawChanged(AnnotationController annotationProvider, boolean readyToDraw) {
             EventBus.PairEvent event = new EventBus.PairEvent(2306);
-            event.provider = annotationProvider;
+            event.first = annotationProvider;
             EventBus.post(event);
         }
     };
@@ -385,7 +385,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
     private boolean voipEnabledBackup;
     private boolean telephonyEnabledBackup;
     /**
-     * True between disableVoiceInMeeting and enableVoiceInMeeting; the two backups hold the
+     * True between disableVoiceInMeeting and restoreVoiceSettings; the two backups hold the
      * options seen at disable time.
      */
     private boolean meetOptionSaved;
@@ -405,7 +405,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
      * @return true, has active call; false, otherwise.
      */
     public static boolean hasActiveCall() {
-        return CallManager.getInstance().hasActiveCall() || AudioCallManager.getInstance().isCallActive();
+        return CallManager.getInstance().isCallActive() || AudioCallManager.getInstance().isCallActive();
     }
 
     /**
@@ -488,7 +488,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                 }
 
                 @Override
-                public void onAppStateChanged(boolean isBackground, Activity topActivity) {
+                public void onTopActivityChanged(boolean isBackground, Activity topActivity) {
                     Log.d(TAG, "onAppStateChanged isBackground=" + isBackground);
                     if(!MeetManager.isMeetInProgress()) {
                         Log.w(TAG, "onAppStateChanged there isn't Meet in progress");
@@ -702,7 +702,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             // joined or joining.
             if (!isVideoJoined() && !isVideoJoining()) {
                 EventBus.UserEvent event = new EventBus.UserEvent(1030);
-                event.roster = null;
+                event.meet = null;
                 EventBus.post(event);
             }
         } else {
@@ -712,7 +712,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                 Log.w(TAG, "checkToJoinOrLeaveVideo my video isn't started, leaveVideo");
                 if (isVideoJoined()) {
                     EventBus.UserEvent event = new EventBus.UserEvent(1031);
-                    event.roster = null;
+                    event.meet = null;
                     EventBus.post(event);
                 }
             }else{
@@ -1450,7 +1450,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                                 return;
                             }
                             EventBus.StopEvent event = new EventBus.StopEvent(1797);
-                            event.setQualities(qualityOfParticipants);
+                            event.setTag(qualityOfParticipants);
                             EventBus.post(event);
                         }
 
@@ -1554,7 +1554,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
 
                     // The event is posted even when messages is null.
                     EventBus.PayloadEvent event = new EventBus.PayloadEvent(2058);
-                    event.messages = messages;
+                    event.payload = messages;
                     EventBus.post(event);
                 }
             }, new Callback<ParticipantManager>() {
@@ -1611,7 +1611,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                         }
                         MeetManager.this.videoProvider = (VideoTrackHandle)videoProvider;
                         EventBus.UserEvent event = new EventBus.UserEvent(1033);
-                        event.value = Boolean.TRUE;
+                        event.data = Boolean.TRUE;
                         EventBus.post(event);
                         if (callback != null) {
                             callback.onCompleted(null);
@@ -1673,7 +1673,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         // Leaving video also marks my camera as off.
         myVideoOn = false;
         EventBus.UserEvent event = new EventBus.UserEvent(1033);
-        event.value = Boolean.FALSE;
+        event.data = Boolean.FALSE;
         EventBus.post(event);
     }
 
@@ -1726,7 +1726,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                 public void onCompleted(Void arg0) {
                     Log.i(TAG, "turnOnMyVideo successfully!");
                     EventBus.UserEvent event = new EventBus.UserEvent(1032);
-                    event.value = Boolean.TRUE;
+                    event.data = Boolean.TRUE;
                     EventBus.post(event);
                     if (callback != null) {
                         callback.onCompleted(null);
@@ -1780,7 +1780,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         // result goes only to the callback.
         myVideoOn = false;
         EventBus.UserEvent event = new EventBus.UserEvent(1032);
-        event.value = Boolean.FALSE;
+        event.data = Boolean.FALSE;
         EventBus.post(event);
         Log.i(TAG, "turnOffMyVideo successfully!");
     }
@@ -2029,7 +2029,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
      * @param friend friend roster..
      * @param callback A callback to return operation result.
      */
-    public void isSameUser(Roster origin,  Roster friend, final Callback<Void> callback) {
+    public void checkSameUser(Roster origin,  Roster friend, final Callback<Void> callback) {
         // Without a session the callback is never called.
         if (getSessionProvider() == null) {
             Log.w(TAG, "isSameUser call failed for session provider is null!");
@@ -2153,6 +2153,18 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
     /**
      * Can save meet file in meet or not.
      */
+    public boolean isAutoStartScreenShare() {
+        return FeatureChecks.isSaveMeetFileAllowed();
+    }
+
+    /**
+     * Whether the presenter's camera is on while video is joined, so the sharing panel shows it.
+     */
+    public boolean isPresentingVideoOn() {
+        Roster presenter = getCurrentRoster();
+        return isVideoJoined() && presenter != null && presenter.getPresence() == MeetMember.MemberPresence.InCameraOn;
+    }
+
     public boolean isSaveMeetFileAllowed() {
         return FeatureChecks.isMeetRingCallAllowed();
     }
@@ -3586,7 +3598,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
     }
 
-    public void enableVoiceInMeeting() {
+    public void restoreVoiceSettings() {
         Log.i(TAG, "enableVoiceInMeeting: mMeetOptionSaved={}, mVoipEnabled={}, mTelephonyEnabled={}",
                 meetOptionSaved, voipEnabledBackup, telephonyEnabledBackup);
         // Puts back the options saved by disableVoiceInMeeting; with nothing saved, both options
@@ -3603,7 +3615,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
     }
 
     public void disableVoiceInMeeting() {
-        // Backs up the current options so enableVoiceInMeeting can restore them.
+        // Backs up the current options so restoreVoiceSettings can restore them.
         meetOptionSaved = true;
         voipEnabledBackup = FeatureConfig.getInstance().getMeetOptions().voiceIPEnabled;
         telephonyEnabledBackup = FeatureConfig.getInstance().getMeetOptions().telephonyEnabled;
@@ -3795,7 +3807,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
         myVideoOn = false;
         EventBus.UserEvent event = new EventBus.UserEvent(1033);
-        event.value = Boolean.FALSE;
+        event.data = Boolean.FALSE;
         EventBus.post(event);
     }
 

@@ -19,81 +19,81 @@ import java.util.List;
  */
 public interface MeetView extends Presenter<MeetCallback, Void>
 {
-    void joinAudio();
+    void finishMeet();
 
-    void leaveAudio();
+    void hideProgress();
 
-    void updateStatus(MediaProcessTask.Status status, String timestamp);
+    void onMeetReady();
 
-    void startVideo();
+    void muteAllAttendees();
 
-    void stopVideo();
+    void setMuted(boolean speakerOn);
 
-    void switchCamera();
+    Roster getMeetInfo();
 
-    void openUserboard(Agent host, Folder3 folder, Userboard userboard);
-
-    Roster getMyRoster();
-
-    void handleMessage(int msgId);
-
-    void setRecording(boolean recording);
-
-    /**
-     * Start and stop report completion through the callback, not a return value.
-     */
-    void startRecording(Callback<Void> callback);
-
-    void stopRecording(Callback<Void> callback);
-
-    void refresh();
-
-    void startScreenShare();
-
-    void lockMeet();
-
-    void unlockMeet();
-
-    void leaveMeet();
+    void setCameraOn(boolean mute);
 
     boolean isRecording();
 
-    boolean isPresenter();
-
-    boolean isHost();
-
-    void addCdtn(String cdtn);
-
-    void removeCdtn(String cdtn);
-
-    void inviteUser(String userId, String email);
-
-    void selectUser(String selectedUserId, String selectedEmail);
-
-    void endMeet();
-
-    void setSharing(boolean sharing);
-
-    void setLocalMuted(boolean localMuted);
-
-    void shareFiles(String meetId, List<BinderFile> files);
-
-    void processMedia(MediaProcessTask.Request request);
-
-    void setVideoEnabled(boolean enabled);
-
-    void setAnnotationEnabled(boolean enable);
-
     boolean isSharing();
 
-    boolean isLocked();
+    void onFileShareRequested();
 
-    void selectMember(EntityBase member);
+    void resetView();
+
+    void showTitle(String file);
+
+    void showToast(String path);
+
+    void showSelection(MediaProcessTask.MediaInfo mediaInfo);
+
+    void setRecording(boolean auto);
+
+    void setScreenShare(boolean auto);
+
+    void stopSharing(boolean screenShare);
+
+    /**
+     * Stopping a share reports completion through the callback, not a return value.
+     */
+    void stopScreenShare(Callback<Void> finishCallback);
+
+    void stopFileShare(Callback<Void> finishCallback);
+
+    boolean isAudioOn();
+
+    boolean isCameraOn();
 
     /**
      * Reports the session's recording status, separately from the boolean from isRecording.
      */
-    MeetSessionContract.RecordingStatus getRecordingStatus();
+    MeetSessionContract.RecordingStatus getMeetSession2();
 
-    boolean isAudioJoined();
+    void startRecording();
+
+    void stopRecording();
+
+    void showMessage(int cameraId);
+
+    void enterFullscreen();
+
+    void exitFullscreen();
+
+    void onChatOpened();
+
+    boolean isFloating();
+
+    void showMeetDetails(Agent agent, Folder3 agentFolder, Userboard userBinder);
+
+    void showParticipants(String meetURL, List<BinderFile> selectedFiles);
+
+    void showDialog(String url, String title);
+
+    void showNotice(String url, String title);
+
+    void showPanel(MediaProcessTask.MediaRequest process, String filePath);
+
+    void showMember(EntityBase item);
+
+    boolean isLocked();
 }

@@ -372,6 +372,12 @@ public abstract class BasePageView extends FrameLayout
     public void deleteSelectedAnnotation() {
     }
 
+    public void bringSelectedToFront() {
+    }
+
+    public void editSelectedAnnotation() {
+    }
+
     public void setImagePath(String photoPath) {
     }
 

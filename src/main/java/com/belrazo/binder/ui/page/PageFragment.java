@@ -293,6 +293,18 @@ public class PageFragment extends Fragment {
         }
     }
 
+    public void bringSelectedToFront() {
+        if (pageView != null) {
+            pageView.bringSelectedToFront();
+        }
+    }
+
+    public void editSelectedAnnotation() {
+        if (pageView != null) {
+            pageView.editSelectedAnnotation();
+        }
+    }
+
     public void setImagePath(String photoPath) {
         if (pageView != null) {
             pageView.setImagePath(photoPath);

@@ -200,7 +200,7 @@ public class CategoryMgrFragment extends BaseSupportFragment implements View.OnC
         if (category != null && !category.isDefaultCategory() && !category.isPinnedCategory()) {
             AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(this.getActivity());
             builder.setTitleRes(R.string.Rename_Category);
-            builder.setDismissListener(this);
+            builder.setCustomView(this);
 
             builder.setPositiveButtonRes(R.string.Rename, this);
             builder.setNegativeButtonRes(R.string.Cancel, this);

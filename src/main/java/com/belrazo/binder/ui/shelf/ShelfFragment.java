@@ -154,7 +154,7 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
                     case 1:
                         UiUtils2.startActivityWithTag(getActivity(),
                                 Navigator.getActivityClass(8),
-                                ManageCategoriesFragment.class.getName(), null, "category_mgr_fragment");
+                                CategoryMgrFragment.class.getName(), null, "category_mgr_fragment");
                         break;
                     default:
                         break;

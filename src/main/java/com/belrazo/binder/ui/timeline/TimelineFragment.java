@@ -73,8 +73,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyUtils;
  *
  */
 public class TimelineFragment extends PresenterFragment<TimelinePresenter>
-        implements OnClickListener, OnLongClickListener, OnItemClickListener, TimelineListAdapter.BinderActionListener, BinderListView, Observer,
-        AlertDialogFragment.ButtonListener {
+        implements OnClickListener, OnLongClickListener, OnItemClickListener, TimelineListAdapter.BinderActionListener, BinderListView, Observer {
 
     private static final String TAG = TimelineFragment.class.getSimpleName();
 
@@ -586,10 +585,6 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
     @Override
     public void onNegative(AlertDialogFragment dialog) {
         binderToLeave = null;
-    }
-
-    @Override
-    public void onNeutral(AlertDialogFragment dialog) {
     }
 
     /**

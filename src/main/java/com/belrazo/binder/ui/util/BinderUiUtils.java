@@ -849,31 +849,31 @@ public class BinderUiUtils {
     public static String getRecurrenceDescription(RepeatEntity recurrence) {
         String des = "";
         if (recurrence != null) {
-            if (recurrence.getType() == RepeatEntity.TYPE_DAILY) {
+            if (recurrence.getFreqType() == RepeatEntity.FREQ_DAILY) {
                 if (recurrence.getInterval() <= 1) {
                     des = BinderAppDelegate.getString(R.string.Msg_meet_recurring_daily);
                 } else {
                     des = BinderAppDelegate.getFormattedString(R.string.Msg_meet_recurring_number_days,
                             new Object[]{recurrence.getInterval()});
                 }
-            } else if (recurrence.getType() == RepeatEntity.TYPE_WEEKLY
-                    || recurrence.getType() == RepeatEntity.TYPE_MONTHLY) {
+            } else if (recurrence.getFreqType() == RepeatEntity.FREQ_WEEKLY
+                    || recurrence.getFreqType() == RepeatEntity.FREQ_MONTHLY) {
                 // The first and last characters of the days' string form are dropped, and a space
                 // is added after each comma.
-                String s = recurrence.getDays().toString();
+                String s = recurrence.getSelectDays().toString();
                 s = s.substring(1, s.length() - 1).replaceAll(",", ", ");
                 // An empty day list gives an empty description. Monthly recurrence ignores the
                 // interval, and for daily and weekly an interval of 1 or less uses the singular
                 // text.
-                if (recurrence.getDays().size() > 0) {
-                    if (recurrence.getType() == RepeatEntity.TYPE_WEEKLY) {
+                if (recurrence.getSelectDays().size() > 0) {
+                    if (recurrence.getFreqType() == RepeatEntity.FREQ_WEEKLY) {
                         if (recurrence.getInterval() <= 1) {
                             des = BinderAppDelegate.getFormattedString(R.string.Msg_meet_recurring_weekly_days, new Object[]{s});
                         } else {
                             des = BinderAppDelegate.getFormattedString(R.string.Msg_meet_recurring_number_weeks_days,
                                     new Object[]{String.valueOf(recurrence.getInterval()), s});
                         }
-                    } else if (recurrence.getType() == RepeatEntity.TYPE_MONTHLY) {
+                    } else if (recurrence.getFreqType() == RepeatEntity.FREQ_MONTHLY) {
                         des = BinderAppDelegate.getFormattedString(R.string.Msg_meet_recurring_monthly, new Object[]{s});
                     }
                 } else {
@@ -1089,12 +1089,12 @@ public class BinderUiUtils {
 
     public static void openMeetSettings(Context context, Userboard userBinder) {
         Bundle bundle = new Bundle();
-        bundle.putInt(JoinMeetFragment.ARG_TYPE, 2);
+        bundle.putInt(JoinMeetFragment.ARG_MEET_TYPE, 2);
         // The meet settings are opened read-only.
-        bundle.putBoolean(JoinMeetFragment.ARG_IS_EDITABLE, false);
-        bundle.putString(JoinMeetFragment.ARG_MEET_ID, userBinder.getMeetSessionKey());
-        UiUtils2.showFragment(context, Navigator.getActivityClass(8), JoinMeetFragment.class.getName(), bundle,
-                JoinMeetFragment.TAG);
+        bundle.putBoolean(JoinMeetFragment.ARG_MEET_ID_EDIT_ENABLE, false);
+        bundle.putString(JoinMeetFragment.ARG_JOIN_MEET_ID, userBinder.getMeetSessionKey());
+        UiUtils2.startActivityWithTag(context, Navigator.getActivityClass(8), JoinMeetFragment.class.getName(), bundle,
+                JoinMeetFragment.TAG5);
     }
 
     public static BinderMember findMemberUser(Binder2 binder, Contact userObject) {

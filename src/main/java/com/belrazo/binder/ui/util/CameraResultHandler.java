@@ -264,7 +264,7 @@ public class CameraResultHandler {
     private static void executeMessage(Context ctx, Message msg, final ResultCallback callback) {
         MediaProcessTask processor = new MediaProcessTask(ctx) {
             @Override
-            protected void onPostExecute(Object o) {
+            protected void onPostExecute(Message o) {
                 deliverResult((Message) o);
             }
 

@@ -448,7 +448,7 @@ public class PageUtils {
         Canvas canvas = new Canvas(bm);
 
         if (isRasterPage(page) && withAnnotation) { // must be raster page with annotations
-            List<Element> elements = provider.getElements(page);
+            List<Element> elements = provider.getPages(page);
             if (elements != null) {
                 for (Element e : elements) {
                     drawElement(canvas, e);
@@ -569,7 +569,7 @@ public class PageUtils {
      */
     public static boolean hasElements(PageListSource dataProvider, Page2 page) {
         // A null provider or page gives false.
-        return dataProvider != null && page != null && dataProvider.getElements(page).size() > 0;
+        return dataProvider != null && page != null && dataProvider.getPages(page).size() > 0;
     }
 
 

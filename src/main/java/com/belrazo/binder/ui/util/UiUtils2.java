@@ -541,7 +541,7 @@ public class UiUtils2 {
         } else if (CallManager.getInstance().isCallActive()) {
             CallManager.getInstance().onMaskClick();
         } else {
-            MeetFloatManager.getInstance().switchToFullScreen2();
+            MeetFloatManager.getInstance().switchToFullScreen();
         }
     }
 

@@ -7,7 +7,6 @@ import com.belrazo.binder.ui.common.MXStackActivity;
  */
 public class WebClipActivity extends MXStackActivity {
 
-	@Override
 	protected boolean useFullScreenLayout() {
 		return true;
 	}

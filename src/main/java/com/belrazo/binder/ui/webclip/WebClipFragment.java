@@ -388,7 +388,7 @@ public class WebClipFragment extends
         int x = (rect.right + rect.left - view.getMeasuredWidth()) / 2;
         // The popup's top is clamped to at least half its height. For example, a popup 80 high
         // gets y of at least 40.
-        int y = rect.top - clipSelectionView.cornerSize / 2;
+        int y = rect.top - clipSelectionView.ballHeight / 2;
         if (y < view.getMeasuredHeight() / 2)
             y = view.getMeasuredHeight() / 2;
         popupWindow.showAtLocation(webView, Gravity.TOP | Gravity.LEFT, x, y);

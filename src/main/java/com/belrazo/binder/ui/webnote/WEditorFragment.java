@@ -792,7 +792,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
             args.putParcelable("UserBinderVO", Parcels.wrap(binderVO));
         }
 
-        Class<?> clazz = Navigator.getActivityClass(10);
+        Class clazz = Navigator.getActivityClass(10);
         UiUtils2.startActivityForResultFromFragmentWithTag(ctx, fragment, requestCode, clazz, WEditorFragment.class.getName(), args, "WEditorFragment");
     }
 
@@ -811,7 +811,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
             args.putParcelable("UserBinderVO", Parcels.wrap(binderVO));
         }
 
-        Class<?> clazz = Navigator.getActivityClass(10);
+        Class clazz = Navigator.getActivityClass(10);
         UiUtils2.startActivityForResultFromFragmentWithTag(ctx, fragment, requestCode, clazz, WEditorFragment.class.getName(), args, "WEditorFragment");
     }
 
@@ -826,7 +826,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
                 args.putParcelable("entity", Parcels.wrap(entity));
             }
 
-            Class<?> clazz = Navigator.getActivityClass(10);
+            Class clazz = Navigator.getActivityClass(10);
             UiUtils2.startActivityForResultFromFragmentWithTag(ctx, fragment, requestCode, clazz, WEditorFragment.class.getName(), args, "WEditorFragment");
         }
     }

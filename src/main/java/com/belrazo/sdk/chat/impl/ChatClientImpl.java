@@ -1037,10 +1037,10 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     }
 
     @Override
-    protected void cleanup2() {
+    protected void cleanup() {
         // The listeners are cleared through their setters so each one's teardown, such as
         // unsubscribing and releasing contacts, runs.
-        super.cleanup2();
+        super.cleanup();
         if (chatEventListener != null) {
             setChatEventListener(null);
         }
@@ -1168,7 +1168,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                                     }
                                     // The meet was started but audio failed, so it is ended here
                                     // to avoid leaving an empty meet running.
-                                    MeetManager.getInstance().checkMeetPreconditions(null);
+                                    MeetManager.getInstance().leaveOrEndMeet(null);
                                 }
                             });
                 }
@@ -1195,10 +1195,10 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     @Override
     public void cancelCall(int callbackHash) {
         // An existing meet is ended at once because no further step may arrive to notice the flag;
-        // checkMeetPreconditions(null) is the same call the other call paths use to end the meet.
+        // leaveOrEndMeet(null) is the same call the other call paths use to end the meet.
         if (MeetManager.isMeetInProgress()) {
             Log.i(logTag, "cancelCall: meet existing, end directly!");
-            MeetManager.getInstance().checkMeetPreconditions(null);
+            MeetManager.getInstance().leaveOrEndMeet(null);
         }
         Log.i(logTag, "cancelCall: callbackHash={}", callbackHash);
         // Cancellation only sets a flag keyed by the callback's hashCode. Each later async step in
@@ -1292,7 +1292,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                         if (apiCallback != null) {
                             apiCallback.onError(errorCode, errorMessage);
                         }
-                        MeetManager.getInstance().checkMeetPreconditions(null);
+                        MeetManager.getInstance().leaveOrEndMeet(null);
                     }
                 });
     }
@@ -1337,7 +1337,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                         public void onError(int errorCode, String errorMsg) {
                             Log.e(logTag, "createCallLog: errorCode={}, message={}", errorCode, errorMsg);
                             apiCallback.onError(errorCode, errorMsg);
-                            MeetManager.getInstance().checkMeetPreconditions(null);
+                            MeetManager.getInstance().leaveOrEndMeet(null);
                         }
                     });
                 }
@@ -1347,7 +1347,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
             public void onError(int errorCode, String errorMsg) {
                 Log.i(logTag, "queryMeet: error with errorCode = {}, errorMessage = {}.", errorCode, errorMsg);
                 apiCallback.onError(errorCode, errorMsg);
-                MeetManager.getInstance().checkMeetPreconditions(null);
+                MeetManager.getInstance().leaveOrEndMeet(null);
             }
         });
     }
@@ -1414,7 +1414,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                         public void onError(int errorCode, String errorMsg) {
                             Log.e(logTag, "createCallLog: errorCode={}, message={}", errorCode, errorMsg);
                             apiCallback.onError(errorCode, errorMsg);
-                            MeetManager.getInstance().checkMeetPreconditions(null);
+                            MeetManager.getInstance().leaveOrEndMeet(null);
                         }
                     });
                 }
@@ -1424,7 +1424,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
             public void onError(int errorCode, String errorMsg) {
                 Log.i(logTag, "queryMeet: error with errorCode = {}, errorMessage = {}.", errorCode, errorMsg);
                 apiCallback.onError(errorCode, errorMsg);
-                MeetManager.getInstance().checkMeetPreconditions(null);
+                MeetManager.getInstance().leaveOrEndMeet(null);
             }
         });
     }
@@ -1494,7 +1494,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                         if (apiCallback != null) {
                             apiCallback.onError(errorCode, errorMsg);
                         }
-                        MeetManager.getInstance().checkMeetPreconditions(null);
+                        MeetManager.getInstance().leaveOrEndMeet(null);
                     }
                 });
 
@@ -1561,7 +1561,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                                 // Audio failure marks the call FAILED and ends the meet, so the
                                 // other side sees the call as over.
                                 CallSessionImpl.updateCallStatus(call, CallState.FAILED, null);
-                                MeetManager.getInstance().checkMeetPreconditions(null);
+                                MeetManager.getInstance().leaveOrEndMeet(null);
                             }
                         });
             }
@@ -1587,7 +1587,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                                 if (apiCallback != null) {
                                     apiCallback.onError(errorCode, errorMsg);
                                 }
-                                MeetManager.getInstance().checkMeetPreconditions(null);
+                                MeetManager.getInstance().leaveOrEndMeet(null);
                             }
                         });
                     }
@@ -1597,7 +1597,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                 public void onFailed2(int errorCode, String errorMessage) {
                     Log.e(logTag, "onAudioAutoJoinFailed: errorCode={}, errorMessage={}", errorCode, errorMessage);
                     CallSessionImpl.updateCallStatus(call, CallState.FAILED, null);
-                    MeetManager.getInstance().checkMeetPreconditions(null);
+                    MeetManager.getInstance().leaveOrEndMeet(null);
                 }
             };
             MeetManager.getInstance().joinMeetWithSpeaker(call.getMeetId(), false, meetJoinCallback, audioAutoJoinCallback);
@@ -1633,7 +1633,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                 });
             }
 
-            MeetManager.getInstance().checkMeetPreconditions(null);
+            MeetManager.getInstance().leaveOrEndMeet(null);
             removeCanceledCallback(apiCallback);
         }
         return isCanceled;
@@ -1871,7 +1871,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                             // is still in the call.
                             if (state.isFinished() && callSession.isInCall() && MeetManager.getInstance().isHost()) {
                                 Log.i(logTag, "onUserCallLogsUpdated: end background meet");
-                                MeetManager.getInstance().checkMeetPreconditions(null);
+                                MeetManager.getInstance().leaveOrEndMeet(null);
                             }
 
                             // A finished call releases the session so new calls are allowed.

@@ -530,14 +530,14 @@ public class CallSessionImpl extends AbsCallSession implements UCCallSession {
     private void switchCallToMeet() {
         Log.i(TAG, "switchCall: switching");
 
-        MeetManager.getInstance().setRecordingStatus2(new AsyncCallbacks.Callback<Void>() {
+        MeetManager.getInstance().archiveMeet(new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "switchCallToMeet: completed");
 
                 // setCallFlag must run before unregisterListeners, because unregisterListeners
                 // nulls binderInteractor and setCallFlag returns early without it. These steps run
-                // only when setRecordingStatus2 succeeds; on error the session stays registered.
+                // only when archiveMeet succeeds; on error the session stays registered.
                 setCallFlag();
 
                 if (MeetManager.getInstance().isHost()) {

@@ -175,7 +175,7 @@ public class MeetSessionImpl implements MeetSession {
         Log.i(TAG, "endOrLeaveMeet() called with: apiCallback = {}", apiCallback);
 
         final String meetId = MeetManager.getInstance().getMeetId();
-        MeetManager.getInstance().checkMeetPreconditions(new Callback<Void>() {
+        MeetManager.getInstance().leaveOrEndMeet(new Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "endOrLeaveMeet: success with meetId = {}", meetId);

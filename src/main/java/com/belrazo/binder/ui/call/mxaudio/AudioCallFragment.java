@@ -116,9 +116,9 @@ public class AudioCallFragment extends CallFragment implements AudioCallView {
             // existing meet hides them.
             if (meet == null) {
                 startRingback();
-                callController.showCallControls();
+                callController.startCall();
             } else {
-                callController.hideCallControls();
+                callController.joinCall();
             }
         }
     }

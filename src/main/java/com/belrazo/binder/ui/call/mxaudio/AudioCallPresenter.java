@@ -228,7 +228,7 @@ public class AudioCallPresenter extends AbstractCallPresenter<AudioCallSession, 
         switch (event.getId()) {
             case 1793:
                 if (this.view != null) {
-                    this.view.setMuted(AudioRouter.getInstance().isSpeakerOn());
+                    this.view.setSpeakerChecked(AudioRouter.getInstance().isSpeakerOn());
                 }
                 break;
         }

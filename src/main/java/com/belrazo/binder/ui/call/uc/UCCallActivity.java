@@ -39,7 +39,7 @@ public class UCCallActivity extends BaseActivity {
                 args = data.getExtras();
             }
 
-            f = CallFragment.showKeypad();
+            f = UCCallFragment.showKeypad();
             FragmentUtils.addFragmentWithArgs(getSupportFragmentManager(), f, args, R.id.call_fragment);
         }
 

@@ -153,7 +153,7 @@ public class UCCallFragment extends com.belrazo.binder.ui.call.CallFragment impl
                     callController.startCall();
                 } else {
                     if (call.isIncoming() && call.getState() == CallState.RINGING) {
-                        callController.acceptCall();
+                        callController.joinCall();
                     }
                 }
             }

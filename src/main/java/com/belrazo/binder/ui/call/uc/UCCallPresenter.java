@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.call.uc;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.ui.audio.AudioRouter;
 import com.belrazo.binder.ui.call.AbstractCallPresenter;
-import com.belrazo.binder.ui.event.BusEvent;
+import com.belrazo.binder.ui.event.TaggedRequest;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.meet.EventBus;
 import com.belrazo.sdk.chat.impl.ChatClientImpl;
@@ -193,7 +193,7 @@ public class UCCallPresenter extends AbstractCallPresenter<UCCallSession, UCCall
                 call = callSession.getCall();
 
                 if (view != null) {
-                    view.onCallSessionStarted(session);
+                    view.setCallSession(session);
                 }
             }
 
@@ -235,7 +235,7 @@ public class UCCallPresenter extends AbstractCallPresenter<UCCallSession, UCCall
                 CallManager.getInstance().setSession(callSession);
 
                 if (view != null) {
-                    view.onCallSessionStarted(session);
+                    view.setCallSession(session);
                 }
             }
 
@@ -266,8 +266,8 @@ public class UCCallPresenter extends AbstractCallPresenter<UCCallSession, UCCall
     }
 
     @com.squareup.otto.Subscribe
-    public void onSubscribeEvent(BusEvent event) {
-        int evtId = event.getWhat();
+    public void onSubscribeEvent(TaggedRequest event) {
+        int evtId = event.getId();
         switch (evtId) {
             case 161:
                 onInviteesEvent(event);
@@ -289,7 +289,7 @@ public class UCCallPresenter extends AbstractCallPresenter<UCCallSession, UCCall
         switch (id) {
             case 1793:
                 if (view != null) {
-                    view.setMuted(AudioRouter.getInstance().isSpeakerOn());
+                    view.setSpeakerChecked(AudioRouter.getInstance().isSpeakerOn());
                 }
                 break;
             default:

@@ -45,7 +45,7 @@ public class PhoneNumberAdapter extends ObjectListAdapter<MeetSdk.SessionInfo> {
      */
     @Override
     protected View newView(Context context, int position, ViewGroup parent, int resource) {
-        View view = LayoutInflater.from(getContext2()).inflate(R.layout.dial_in_item, parent, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.dial_in_item, parent, false);
         ViewHolder viewHolder = new ViewHolder();
         viewHolder.locationView = (TextView) view.findViewById(R.id.tv_location);
         viewHolder.selectedIcon = (ImageView) view.findViewById(R.id.iv_select);

@@ -50,7 +50,7 @@ public class FloatPresenterImpl implements FloatPresenter {
         switch (event.getId()) {
             case 1281: // recording state changed
                 if (view != null) {
-                    view.setRecordingState((MeetSdk.SessionState) event.getData());
+                    view.setRecordingState((MeetSdk.SessionState) event.getTag());
                 }
                 break;
             default:

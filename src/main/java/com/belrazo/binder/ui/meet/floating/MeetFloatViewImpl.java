@@ -316,7 +316,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
     @Override
     public void toggleMute() {
         if (MeetFloatManager.getInstance().isShowing()) {
-            MeetFloatManager.getInstance().removeViews3();
+            MeetFloatManager.getInstance().removeViews();
         }
     }
 
@@ -587,7 +587,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.layout_mask) {
-            MeetFloatManager.getInstance().switchToFullScreen2();
+            MeetFloatManager.getInstance().switchToFullScreen();
 		}
 	}
 

@@ -316,6 +316,23 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
         annotationView.deleteSelection();
     }
 
+    /**
+     * Only an element being edited on this page can be moved or edited.
+     */
+    @Override
+    public void bringSelectedToFront() {
+        if (annotationView.getCurrentElementId() != null) {
+            annotationView.deleteCurrentElement();
+        }
+    }
+
+    @Override
+    public void editSelectedAnnotation() {
+        if (annotationView.getCurrentElementId() != null) {
+            annotationView.onDrawStart();
+        }
+    }
+
     @Override
     public void setImagePath(String localPath) {
         annotationView.addImage(localPath);

@@ -931,7 +931,7 @@ public class DialpadFragment extends Fragment implements TextWatcher, View.OnCli
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         if (searchAdapter != null) {
-            MatchedContactVO c = searchAdapter.getItem(position);
+            MatchedContactVO c = (MatchedContactVO) searchAdapter.getItem(position);
             if (c != null) {
                 // The number dialed follows which field matched: email gives the phone number,
                 // name the extension, organization the work number. The search then reruns with

@@ -228,7 +228,7 @@ public class PhoneContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
     }
 
     @Override
-    public void onContactsCreated(List<ContactItem> contactItems) {
+    public void onContactsAdded(List<ContactItem> contactItems) {
     }
 
     @Override

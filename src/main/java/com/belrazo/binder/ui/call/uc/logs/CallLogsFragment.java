@@ -100,7 +100,7 @@ public class CallLogsFragment extends StackFragment implements CallLogFragment.C
     }
 
     @Override
-    public void showProfile(Bundle args) {
+    public void onProfileArgs(Bundle args) {
         ReadOnlyProfileFragment fragment = (ReadOnlyProfileFragment) ReadOnlyProfileFragment.instantiate(getContext(), ReadOnlyProfileFragment.class.getName(), args);
         // The bar is configured from the new instance before the replace runs.
         updateActionBar(fragment);

@@ -340,7 +340,7 @@ public class VideoWindowView extends FrameLayout implements ActiveSpeakerView.Sw
     }
 
     @Override
-    public void onItemHidden(VideoThumbItem item) {
+    public void onItemAttached(VideoThumbItem item) {
         Log.d(TAG, "onItemHidden item=" + item);
         if (item == null) return;
 
@@ -362,7 +362,7 @@ public class VideoWindowView extends FrameLayout implements ActiveSpeakerView.Sw
     }
 
     @Override
-    public void onItemDisplay(VideoThumbItem item) {
+    public void onItemDetached(VideoThumbItem item) {
         if (item == null) return;
 
         ViewGroup renderView = item.getSurfaceContainer().getRenderView();
@@ -408,7 +408,7 @@ public class VideoWindowView extends FrameLayout implements ActiveSpeakerView.Sw
     }
 
     @Override
-    public void onItemTapped(VideoRoster roster) {
+    public void onRosterClicked(VideoRoster roster) {
         // A tap pins the tapped roster, except during a spotlight or in presenting mode.
         if ((activeSpeakerMode != IMXAVConfig.MXAVActiveSpeakerMode.SpotlightedVideo) && (videoWindowMode != VideoWindowMode.kAVVideoWindowModePresenting)) {
             switchActiveVideo(roster);

@@ -552,19 +552,19 @@ public class VideoThumbsContainer2 extends FrameLayout implements AdapterView.On
     }
 
     @Override
-    public void onCollapseClicked() {
+    public void onCollapseClick() {
         // --> collapse the videos
         switchToCollapseMode();
     }
 
     @Override
-    public void onMinimizeClicked() {
+    public void onMinimizeClick() {
         // to minimize, hide all
         switchToMinimizedMode();
     }
 
     @Override
-    public void onExpandClicked() {
+    public void onExpandClick() {
         // to expand model
         switchToExpandMode();
     }
