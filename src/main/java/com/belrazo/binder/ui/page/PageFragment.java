@@ -156,6 +156,8 @@ public class PageFragment extends Fragment {
 
         // unknown page type by default
         int pageType = 1;
+        // The view of a file that has a page shows that page, so the page is its tag.
+        Object viewTag = entity;
         // The type stays 1 when the entity is null, has another class, or is a file with no page.
         if (entity instanceof Page2) {
             Log.i(TAG, "createRootView(), it is a page.");
@@ -165,6 +167,7 @@ public class PageFragment extends Fragment {
             Page2 page = ((BinderFile) entity).getFirstPage();
             if (page != null) {
                 pageType = page.getPageType();
+                viewTag = page;
             }
         }
 
@@ -176,7 +179,7 @@ public class PageFragment extends Fragment {
             // A pageControl set before the view existed is handed over here.
             pageView.setPageControl(pageControl);
             // UnknownPageView reads this tag when it is attached to fill in the file details.
-            pageView.setTag(entity);
+            pageView.setTag(viewTag);
             rootView.addView(pageView, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
         }

@@ -52,7 +52,7 @@ public class AudioCallFragment extends CallFragment implements AudioCallView {
         initParams.meet = meet;
 
         callController = new AudioCallPresenter();
-        callController.attachView(initParams);
+        callController.bindModel(initParams);
     }
 
     @Override
