@@ -1,0 +1,206 @@
+package com.belrazo.binder.ui.filebrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.common.MXFileBrowserActivity;
+import com.belrazo.binder.ui.event.BusProvider;
+import com.belrazo.binder.ui.event.TaggedRequest;
+import com.belrazo.binder.ui.util.UiUtils2;
+import com.squareup.otto.Subscribe;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The browser that Dropbox and Google Drive open: FileListFragment lists the registered source's
+ * folders, opens one, and copies the picked file into the "downloads" folder before handing its
+ * path on as a TaggedRequest 123. The source here serves a folder of this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileListFragmentTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final List<TaggedRequest> posted = new ArrayList<>();
+
+    @Subscribe
+    public void onRequest(TaggedRequest request) {
+        posted.add(request);
+    }
+
+    /** Lists and copies the files of a folder of this machine, as DropboxFileProvider does remotely. */
+    private static class FolderApi implements DownloadApi {
+        private final File root;
+
+        FolderApi(File root) {
+            this.root = root;
+        }
+
+        @Override
+        public void init(Context context) {
+        }
+
+        @Override
+        public ArrayList<FileEntry> listFiles(String parent, Object query) {
+            ArrayList<FileEntry> entries = new ArrayList<>();
+            File[] files = new File(root, parent).listFiles();
+            Arrays.sort(files);
+            for (File f : files) {
+                FileEntry e = new FileEntry();
+                e.name = f.getName();
+                e.path = parent + f.getName() + "/";
+                e.folder = f.isDirectory();
+                e.type = f.isDirectory() ? FileEntry.EntryType.ENTRY_FOLDER : FileEntry.EntryType.ENTRY_FILE;
+                e.size = f.length();
+                entries.add(e);
+            }
+            return entries;
+        }
+
+        @Override
+        public void downloadFile(FileEntry fileEntry, String appFolder, DownloadCallback callback) {
+        }
+
+        @Override
+        public void downloadFileWithProgress(FileEntry fileEntry, String target, ProgressListener progress, Bundle args)
+                throws DownloadException {
+            try {
+                Files.copy(new File(root, fileEntry.path).toPath(), new File(target).toPath());
+            } catch (IOException e) {
+                throw new DownloadException(e.getMessage());
+            }
+        }
+
+        @Override
+        public void cancelAll() {
+        }
+
+        @Override
+        public ExecutionMode getMode() {
+            return ExecutionMode.Synchronous;
+        }
+
+        @Override
+        public ExecutionMode getFallbackMode() {
+            return ExecutionMode.Synchronous;
+        }
+    }
+
+    private static void waitFor(ListView list, int count) throws InterruptedException {
+        for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getCount() != count); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, list.getAdapter().getCount());
+    }
+
+    private static String nameAt(ListView list, int position) {
+        return ((FileEntry) list.getAdapter().getItem(position)).name;
+    }
+
+    @Test
+    public void opensFolderAndHandsDownloadedFileOn() throws Exception {
+        final File remote = tmp.newFolder("remote");
+        new File(remote, "Reports").mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(remote, "Reports/q3.pdf"));
+        out.write(new byte[]{'%', 'P', 'D', 'F', '-', '1'});
+        out.close();
+        new File(remote, "notes.txt").createNewFile();
+        File downloads = tmp.newFolder("downloads");
+
+        FileSourceRegistry.getInstance().register(new FileSourceRegistry.FileSourceProvider() {
+            @Override
+            public String getTitle() {
+                return "Remote";
+            }
+
+            @Override
+            public int getSignOutTextRes() {
+                return R.string.Sign_Out;
+            }
+
+            @Override
+            public void signOut(Activity activity) {
+                activity.finish();
+            }
+
+            @Override
+            public DownloadApi createFileProvider(FileListFragment fragment) {
+                return new FolderApi(remote);
+            }
+
+            @Override
+            public void startSession(FragmentManager fragmentManager, Context context, String appDataFolder, String requestFrom) {
+            }
+        });
+
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle args = new Bundle();
+        args.putString("downloads", downloads.getAbsolutePath());
+        args.putString("REQUEST_FROM", "CHAT");
+        UiUtils2.startActivityWithFragmentName(app, MXFileBrowserActivity.class, FileListFragment.class.getName(), args);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        MXFileBrowserActivity activity = Robolectric.buildActivity(MXFileBrowserActivity.class, intent).setup().get();
+
+        FileListFragment browser = (FileListFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        ListView list = browser.getListView();
+        waitFor(list, 2);
+        assertEquals("Reports", nameAt(list, 0));
+        assertEquals("notes.txt", nameAt(list, 1));
+        TextView left = (TextView) activity.findViewById(R.id.btn_left_text);
+        assertEquals(app.getString(R.string.Sign_Out), left.getText().toString());
+
+        shadowOf(list).performItemClick(0);
+        waitFor(list, 1);
+        assertEquals("q3.pdf", nameAt(list, 0));
+        assertEquals(app.getString(R.string.Back), left.getText().toString());
+
+        TextView right = (TextView) activity.findViewById(R.id.btn_right_text);
+        shadowOf(list).performItemClick(0);
+        assertEquals(app.getString(R.string.Import), right.getText().toString());
+
+        BusProvider.getBus().register(this);
+        try {
+            right.performClick();
+            for (int i = 0; i < 500 && posted.isEmpty(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            BusProvider.getBus().unregister(this);
+        }
+        assertEquals(1, posted.size());
+        assertEquals(123, posted.get(0).getId());
+        assertEquals("CHAT", posted.get(0).getArguments().getString("REQUEST_FROM"));
+        File copied = new File(downloads, "q3.pdf");
+        assertEquals(copied.getAbsolutePath(), ((List<?>) posted.get(0).getTag()).get(0));
+        assertEquals("%PDF-1", new String(Files.readAllBytes(copied.toPath()), "US-ASCII"));
+        assertTrue(activity.isFinishing());
+    }
+}
