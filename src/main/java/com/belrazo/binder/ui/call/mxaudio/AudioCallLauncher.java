@@ -85,7 +85,7 @@ public class AudioCallLauncher implements CallStarter {
                             public void onMeetStarted(String meetId) {
                                 Log.i(TAG, "onMeetStarted: completed");
                                 // A meet that starts after a cancel is handed to
-                                // checkMeetPreconditions here. Otherwise the flow continues in the
+                                // leaveOrEndMeet here. Otherwise the flow continues in the
                                 // audio join callback.
                                 tryCancelCall(apiCallback);
                             }
@@ -115,7 +115,7 @@ public class AudioCallLauncher implements CallStarter {
                                 if (apiCallback != null) {
                                     apiCallback.onError(errorCode, errorMessage);
                                 }
-                                MeetManager.getInstance().checkMeetPreconditions(null);
+                                MeetManager.getInstance().leaveOrEndMeet(null);
                             }
                         });
                     }
@@ -135,13 +135,13 @@ public class AudioCallLauncher implements CallStarter {
     }
 
     /**
-     * Returns true if canceled. In that case checkMeetPreconditions(null) runs and the mark is
+     * Returns true if canceled. In that case leaveOrEndMeet(null) runs and the mark is
      * removed, so a later call with the same hash is not canceled by mistake.
      */
     private boolean tryCancelCall(AsyncCallbacks.Callback<AudioCallSession> apiCallback) {
         boolean isCanceled = isCallCanceled(apiCallback);
         if (isCanceled) {
-            MeetManager.getInstance().checkMeetPreconditions(null);
+            MeetManager.getInstance().leaveOrEndMeet(null);
             Log.i(TAG, "tryCancelCall: cancel -> apiCallback={}", apiCallback);
             removeCanceledCallback(apiCallback);
         }
@@ -174,7 +174,7 @@ public class AudioCallLauncher implements CallStarter {
             public void onError(int errorCode, String errorMessage) {
                 Log.i(TAG, "queryMeet: error with errorCode = {}, errorMessage = {}.", errorCode, errorMessage);
                 apiCallback.onError(errorCode, errorMessage);
-                MeetManager.getInstance().checkMeetPreconditions(null);
+                MeetManager.getInstance().leaveOrEndMeet(null);
             }
         });
     }
@@ -215,7 +215,7 @@ public class AudioCallLauncher implements CallStarter {
                 if (apiCallback != null) {
                     apiCallback.onError(errorCode, errorMessage);
                 }
-                MeetManager.getInstance().checkMeetPreconditions(null);
+                MeetManager.getInstance().leaveOrEndMeet(null);
             }
         };
         // meet must be non-null, since its ID is read here.
@@ -224,14 +224,14 @@ public class AudioCallLauncher implements CallStarter {
 
     /**
      * Marks the call with this hash as canceled, and pending steps act on the mark. If a meet is
-     * already in progress, checkMeetPreconditions(null) also runs at once.
+     * already in progress, leaveOrEndMeet(null) also runs at once.
      */
     @Override
     public void onCallError(int hashCode) {
         if (MeetManager.isMeetInProgress()) {
             Log.i(TAG, "cancelCall: meet existing, end directly!");
 
-            MeetManager.getInstance().checkMeetPreconditions(null);
+            MeetManager.getInstance().leaveOrEndMeet(null);
         }
 
         Log.i(TAG, "cancelCall: callbackHash={}", hashCode);
