@@ -2042,7 +2042,8 @@ public class CoreSession {
 
     public String getString(String objectId, String itemId, String name) {
         Object v = value(objectId, itemId, name);
-        return v == null || v == JSONObject.NULL ? null : v.toString();
+        // Like the native core, a property that isn't set reads as an empty string.
+        return v == null || v == JSONObject.NULL ? "" : v.toString();
     }
 
     public boolean getBoolean(String objectId, String itemId, String name) {

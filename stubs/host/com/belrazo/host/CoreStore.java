@@ -214,6 +214,21 @@ public class CoreStore {
         return null;
     }
 
+    /** For tests: the properties stored on an object (user, board, team), or null. */
+    public static Map<String, Object> stored(String objectId) {
+        Obj o = get().find(objectId);
+        return o == null ? null : o.props;
+    }
+
+    /** For tests: the properties of each item of an object's list, in creation order. */
+    public static List<Map<String, Object>> stored(String objectId, String list) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Node n : get().list(get().find(objectId), list, null)) {
+            out.add(n.props);
+        }
+        return out;
+    }
+
     static String str(Node n, String key) {
         Object v = n == null ? null : n.props.get(key);
         return v == null ? null : v.toString();

@@ -519,7 +519,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                     return;
                 }
 
-                int feedType = wrapper.getFeedType();
+                int feedType = wrapper.getViewType();
                 if (feedType == 1) {
 
                     // Edit is offered only on the user's own messages, with write access, up to
@@ -2309,7 +2309,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             case 100:// Copy msg
                 // For type 7 the link URL is copied. Other types copy the rich text when present
                 // and the plain text otherwise.
-                if (wrapper.getFeedType() == 7) {
+                if (wrapper.getViewType() == 7) {
                     String url = FeedTextUtils.getLinkPageUrl(feed);
                     ClipboardUtils.copyToClipboard(getActivity(), url);
                 } else {
@@ -3307,7 +3307,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             boolean canSaveToAlbum = PageUtils.allMedia(wrapper.getFeed().getPages());
             boolean hasShare = FeatureFlags.getInstance().isShareVisible();
             boolean hasTodo = FeatureFlags.getInstance().isTodoVisible();
-            switch (wrapper.getFeedType()) {
+            switch (wrapper.getViewType()) {
                 case 2:
                 case 15: {
                     config = 8192;
@@ -3422,7 +3422,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             }
 
         } else {
-            switch (wrapper.getFeedType()) {
+            switch (wrapper.getViewType()) {
                 case 2:
                 case 15: {
                     config = 8192;

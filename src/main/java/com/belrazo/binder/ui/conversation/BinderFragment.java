@@ -161,7 +161,6 @@ public class BinderFragment extends BinderConversationFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
         titleLayout = (RelativeLayout) view.findViewById(R.id.layout_title);
         callButton = (ImageButton) view.findViewById(R.id.btn_call);
         callButton.setOnClickListener(this);
@@ -211,6 +210,8 @@ public class BinderFragment extends BinderConversationFragment {
         // Must run after backButton is found. Earlier calls from setExpanded skip the icon while
         // backButton is null.
         updateBackIcon();
+        // The base attaches the presenter, whose callbacks (title, status) need the views above.
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override

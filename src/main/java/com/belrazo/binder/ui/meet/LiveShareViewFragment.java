@@ -491,8 +491,8 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
         @Override
         public void onItemSelected(int position) {
             Log.d(logTag, "onAnnotationToolSelected id=" + position);
-            // The position is a tool view id of the panel's toolByViewId. Any tool not listed below keeps
-            // ToolType.None.
+            // The position is a tool's view id in the panel's toolByViewId. Any tool not listed
+            // below keeps ToolType.None.
             com.belrazo.binder.ui.annotation.model.AnnotationTool tool = actionPanel.toolByViewId.get(position);
             ToolType toolFlag = ToolType.None;
 

@@ -3,6 +3,8 @@ package com.belrazo.binder.ui.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.belrazo.binder.R;
+
 /**
  * Indeterminate spinner shown while something loads or records.
  */
@@ -14,7 +16,7 @@ public class ProgressBar extends android.widget.ProgressBar {
     }
 
     public ProgressBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context, attrs, 0, R.style.MXProgressBar);
         setIndeterminate(true);
     }
 
