@@ -520,6 +520,15 @@ public class CoreSession {
                 return updateItem(userId, itemId, data);
             case "USER_DELETE_CALL_LOG":
                 return deleteItem(userId, data.optString("call_log_id"), false);
+            case "USER_SEND_FEEDBACK": {
+                Node feedback = store.addItem(me(), "feedback", "", "FB");
+                feedback.props.put("subject", data.optString("subject"));
+                feedback.props.put("message", data.optString("message"));
+                return ok(null);
+            }
+            case "GROUP_ACCEPT":
+            case "GROUP_DECLINE":
+                return answerOrgInvitation(data.optString("id"), "GROUP_ACCEPT".equals(type));
         }
         if (type.startsWith("UNSUBSCRIBE_")) {
             String subType = "SUBSCRIBE_" + type.substring("UNSUBSCRIBE_".length());
@@ -617,7 +626,47 @@ public class CoreSession {
     private void signIn(String requestId, String id) {
         userId = id;
         pushUserState("USER_STATE_ONLINE");
+        pushOrgInvitation();
         push(requestId, obj("user_id", id));
+    }
+
+    /** The signed-in account's open invitation to an org ("org_invitation" in accounts.json), or null. */
+    private JSONObject orgInvitation() {
+        JSONObject account = store.findAccount("user_id", userId);
+        return account == null ? null : account.optJSONObject("org_invitation");
+    }
+
+    /** Signed in with an open invitation: the group state subscription hears of it. */
+    private void pushOrgInvitation() {
+        JSONObject invitation = orgInvitation();
+        for (Sub s : new ArrayList<>(subs.values())) {
+            if (invitation != null && "SUBSCRIBE_GROUP_STATE".equals(s.type)) {
+                push(s.id, obj("org_id", invitation.optString("org_id"), "org_name", invitation.optString("org_name")));
+            }
+        }
+    }
+
+    /**
+     * GROUP_ACCEPT makes the user a member of the org it was invited to and tells the user's
+     * subscriptions (SUBCRIBE_ORG_CHANGED); GROUP_DECLINE drops the invitation. No invitation: 404.
+     */
+    private String answerOrgInvitation(String orgId, boolean accept) {
+        JSONObject invitation = orgInvitation();
+        if (invitation == null || !orgId.equals(invitation.optString("org_id"))) {
+            return fail(404, "no invitation to " + orgId);
+        }
+        store.findAccount("user_id", userId).remove("org_invitation");
+        if (accept) {
+            me().props.put("org_id", orgId);
+            me().props.put("org_name", invitation.optString("org_name"));
+            JSONObject event = obj("name", "SUBCRIBE_ORG_CHANGED", "is_successed", true);
+            for (Sub s : new ArrayList<>(subs.values())) {
+                if ("SUBSCRIBE_USER".equals(s.type)) {
+                    push(s.id, obj("event", new JSONArray().put(event)));
+                }
+            }
+        }
+        return ok(null);
     }
 
     private String register(String requestId, JSONObject data) throws JSONException {
@@ -677,6 +726,7 @@ public class CoreSession {
             user.props.put("picture2x", data.optString("thumbnail2x_path", data.optString("thumbnail_path")));
             user.props.put("picture4x", data.optString("thumbnail4x_path", data.optString("thumbnail_path")));
         }
+        userUpdated();
         return ok(null);
     }
 
@@ -685,7 +735,17 @@ public class CoreSession {
         if (flag != null) {
             me().props.put(flag, false);
         }
+        userUpdated();
         return ok(null);
+    }
+
+    /** A change of the signed-in user reaches its SUBSCRIBE_USER subscriptions as USER_LOCAL_UPDATED. */
+    private void userUpdated() {
+        for (Sub s : new ArrayList<>(subs.values())) {
+            if ("SUBSCRIBE_USER".equals(s.type)) {
+                push(s.id, obj("event", new JSONArray().put(obj("name", "USER_LOCAL_UPDATED"))));
+            }
+        }
     }
 
     // ---------------------------------------------------------------- boards
@@ -1711,7 +1771,7 @@ public class CoreSession {
     }
 
     private void linkTeam(String user, Obj team, boolean owner) {
-        Node g = store.addItem(store.find(user), "groups", "", "GR");
+        Node g = store.putItem(store.find(user), "groups", "", team.id);
         g.props.put("id", team.id);
         g.props.put("name", team.props.get("name"));
         g.props.put("type", 10);
@@ -1904,7 +1964,18 @@ public class CoreSession {
         if (ID_ARRAY_LISTS.contains(property) && !s.filters.contains("is_load_pages")) {
             return ok(ids(items));
         }
-        return ok(obj(property, idList(items, "boards_count")));
+        JSONArray list = idList(items, "boards_count");
+        if ("files".equals(property)) {
+            // is_load_pages: each file lists its pages, which the viewer shows in its place
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject file = list.optJSONObject(i);
+                try {
+                    file.put("pages", idList(store.list(o, "pages", file.optString("id"))));
+                } catch (JSONException ignored) {
+                }
+            }
+        }
+        return ok(obj(property, list));
     }
 
     /**

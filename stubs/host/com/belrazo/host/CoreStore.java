@@ -113,7 +113,7 @@ public class CoreStore {
         user.props.put("last_name", last);
         user.props.put("name", (first + " " + last).trim());
         user.props.put("title", account.optString("title", ""));
-        user.props.put("is_email_verified", true);
+        user.props.put("is_email_verified", account.optBoolean("is_email_verified", true));
         user.props.put("org_id", "");
         user.props.put("org_type", "");
         user.props.put("created_time", now());
@@ -177,7 +177,12 @@ public class CoreStore {
     }
 
     Node addItem(Obj o, String list, String parent, String prefix) {
-        Node n = new Node(newId(prefix));
+        return putItem(o, list, parent, newId(prefix));
+    }
+
+    /** Adds an item under a given id (a user's team entry goes by the team's id). */
+    Node putItem(Obj o, String list, String parent, String id) {
+        Node n = new Node(id);
         n.props.put(LIST, list);
         n.props.put(PARENT, parent == null ? "" : parent);
         n.props.put("id", n.id);

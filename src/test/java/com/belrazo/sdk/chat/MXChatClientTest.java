@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
 
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.host.CoreStore;
@@ -13,11 +17,13 @@ import com.belrazo.sdk.chat.model.Chat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The client-style API as a host app calls it: initialize, link, then work with chats. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +57,7 @@ public class MXChatClientTest {
         ChatClient client = (ChatClient) last();
         assertEquals("Alice", client.getMyProfile().getFirstName());
 
+        System.out.println("DBG1 " + com.belrazo.binder.model.service.MyProfileInteractorImpl.getInstance()+ " " + com.belrazo.binder.model.SdkProvider.getSdk());
         client.createGroupChat("Launch", this.<Chat>collect());
         Chat chat = (Chat) last();
         assertEquals("Launch", chat.getTopic());
@@ -62,6 +69,33 @@ public class MXChatClientTest {
         client.openChat(chat, this.<ChatSession>collect());
         ChatSession session = (ChatSession) last();
         assertEquals(chat.getID(), session.getChat().getID());
-        assertTrue(session.createChatFragment() != null);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, session.createChatFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) host.findViewById(R.id.et_input)).setText("Kickoff at ten");
+        host.findViewById(R.id.btn_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Map<String, Object>> comments = CoreStore.stored(chat.getID(), "comments");
+        assertEquals(1, comments.size());
+        assertEquals("Kickoff at ten", comments.get(0).get("text"));
+    }
+
+    @Test
+    public void refusesBadCredentialsThroughTheCallbackThenLinksByUniqueId() {
+        MXChatClient.initialize(app);
+        MXChatClient.linkWithAccessToken("tok-stolen", "portal.example", this.<ChatClient>collect());
+        assertEquals("error 401", last());
+        MXChatClient.linkWithUniqueID("bob", "portal-client", "guessed", null, "portal.example", this.<ChatClient>collect());
+        assertEquals("error 401", last());
+        MXChatClient.linkWithUniqueID("nobody", "portal-client", "portal-secret", null, "portal.example", this.<ChatClient>collect());
+        assertEquals("error 3000", last());
+
+        MXChatClient.linkWithUniqueID("bob", "portal-client", "portal-secret", null, "portal.example", this.<ChatClient>collect());
+        ChatClient client = (ChatClient) last();
+        try { Object mp = com.belrazo.binder.model.service.MyProfileInteractorImpl.getInstance(); java.lang.reflect.Field f = mp.getClass().getDeclaredField("client"); f.setAccessible(true); System.out.println("DBG2 " + mp + " " + f.get(mp) + " " + ((com.belrazo.isdk.BelrazoSdk) f.get(mp)).getUserId() + " obj=" + ((com.belrazo.binder.model.service.MyProfileInteractorImpl) mp).getOwner().getObjectId()); } catch (Exception e) { throw new RuntimeException(e); }
+        System.out.println("DBG " + com.belrazo.binder.model.SdkProvider.getSdk().getUserId() + " " + com.belrazo.binder.model.SdkProvider.getSdk() + " " + ((com.belrazo.binder.model.service.MyProfileInteractorImpl) com.belrazo.binder.model.service.MyProfileInteractorImpl.getInstance()).getOwner().getUserId2());
+        assertEquals("Bob", client.getMyProfile().getFirstName());
+        assertEquals("bob", client.getMyProfile().getUniqueID());
     }
 }

@@ -854,14 +854,16 @@ public class LiveMeetPresenterImpl implements MeetView {
                     view.onShown();
                 }
                 break;
+            // 521, 522 and 524 come from the shared page's image request, signature request and
+            // cleared selection (FileShareFragment.onTextEditStart, save, clearSelection).
             case 521:
                 if (view != null) {
-                    view.onAnnotationCleared();
+                    view.onSnapshotTaken();
                 }
                 break;
             case 522:
                 if (view != null) {
-                    view.onSnapshotTaken();
+                    view.onSyncDone();
                 }
                 break;
             case 523:
@@ -873,7 +875,7 @@ public class LiveMeetPresenterImpl implements MeetView {
                 break;
             case 524:
                 if (view != null) {
-                    view.onZoomReset();
+                    view.onHidden();
                 }
                 break;
             case 525:

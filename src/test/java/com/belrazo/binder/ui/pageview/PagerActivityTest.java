@@ -1,48 +1,53 @@
 package com.belrazo.binder.ui.pageview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
-import com.belrazo.binder.model.SdkProvider;
+import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.FeedUploadInteractorImpl;
-import com.belrazo.binder.model.service.LoginServiceImpl;
 import com.belrazo.binder.model.service.UserBinderManager;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
-import com.belrazo.binder.ui.annotation.pageview.AnnotationView;
-import com.belrazo.binder.ui.app.BinderAppDelegate;
-import com.belrazo.binder.ui.feature2.FeatureFlags;
-import com.belrazo.binder.ui.page.PageFragment;
-import com.belrazo.isdk.BelrazoSdk;
-import com.belrazo.isdk.SdkConfig;
+import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.host.CoreStore;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
+/**
+ * The page jobs from the start: the app signs Alice in on its sign-in screen, a conversation with
+ * Bob holds a whiteboard file, and the page viewer opens it the way the conversation screen does.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PagerActivityTest {
     private final List<Object> results = new ArrayList<>();
+    private Application app;
+    private Activity main;
+    private Binder2 binder;
+    private BinderFile file;
 
     private <T> AsyncCallbacks.Callback<T> collect() {
         return new AsyncCallbacks.Callback<T>() {
@@ -58,63 +63,99 @@ public class PagerActivityTest {
         };
     }
 
-    private Object last() {
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Object last() {
+        idle();
         return results.get(results.size() - 1);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private Activity startNext() throws Exception {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
     }
 
-    @Test
-    public void opensTheWhiteboardPageOfAFileInItsAnnotationView() {
-        // the parts of the application start (BinderApplication.initApp) that the screen reads
-        Application app = RuntimeEnvironment.getApplication();
-        FeatureFlags.getInstance().setContext(app);
-        BinderAppDelegate.getInstance().setApplication(app);
-        BelrazoSdk sdk = SdkProvider.getInstance();
-        sdk.reset();
-        SdkConfig config = new SdkConfig();
-        config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath();
-        config.domainUrl = "https://portal.example";
-        sdk.init3(config);
-        shadowOf(Looper.getMainLooper()).idle();
-        new LoginServiceImpl().loginWithEmail2("alice@portal.example", "alice-pass-1", this.<Void>collect());
-        last();
+    @Before
+    public void signInAndMakeAWhiteboard() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        startNext();
+        Activity login = startNext();
+        ((EditText) login.findViewById(R.id.edt_email)).setText("alice@portal.example");
+        ((EditText) login.findViewById(R.id.edt_password)).setText("alice-pass-1");
+        login.findViewById(R.id.button_login).performClick();
+        idle();
+        main = startNext();
 
         InviteesVO invitees = new InviteesVO();
         invitees.setEmails(Collections.singletonList("bob@portal.example"));
         new UserBinderManager().createBinder2(invitees, true, this.<Userboard>collect());
-        Binder2 binder = ((Userboard) last()).getInnerBinder();
+        binder = ((Userboard) last()).getInnerBinder();
         FeedUploadInteractorImpl upload = new FeedUploadInteractorImpl();
         upload.setBinder(binder);
         upload.createWhiteboardFile2(null, 600, 800, "board", this.<BinderFile>collect());
-        Object file = last();
-        assertTrue(String.valueOf(file), file instanceof BinderFile);
-        Page2 page = ((BinderFile) file).getFirstPage();
+        file = (BinderFile) last();
+    }
 
-        Intent intent = PagerActivity.newIntent(RuntimeEnvironment.getApplication(), binder, page);
-        PagerActivity activity = Robolectric.buildActivity(PagerActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    private List<Map<String, Object>> elements() {
+        return CoreStore.stored(binder.getObjectId(), "elements");
+    }
 
-        PageViewFragment fragment = (PageViewFragment) activity.getSupportFragmentManager().findFragmentByTag("PageView");
-        assertNotNull(fragment);
-        PageFragment current = fragment.getCurrentPage();
-        assertNotNull(current);
-        // the pager holds the file, whose first page is the one shown
-        assertEquals(((BinderFile) file).getItemId(), current.getEntity().getItemId());
-        assertNotNull(find(current.getView(), AnnotationView.class));
+    /** A stroke of a finger across the middle of the page, through the page's container. */
+    private static void drag(View annotationView) {
+        View page = (View) annotationView.getParent().getParent();
+        float x = annotationView.getWidth() / 2f;
+        float y = annotationView.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - 30, y - 30, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + 30, y + 30, 0));
+        idle();
+    }
+
+    @Test
+    public void opensTheFileOnItsFirstPage() throws Exception {
+        Navigator.navigateToPageView2(main, binder, file);
+        Activity pager = startNext();
+
+        assertEquals("board", ((TextView) pager.findViewById(R.id.txt_page_title)).getText().toString());
+        TextView pagination = (TextView) ((android.view.ViewGroup) pager.findViewById(R.id.pagination_view)).getChildAt(1);
+        assertEquals("1 of 1", pagination.getText().toString());
+        View annotationView = pager.findViewById(R.id.annotation_view);
+        assertTrue(annotationView.isShown());
+        assertTrue(annotationView.getHeight() > 0);
+        // the owner may annotate the whiteboard page
+        assertEquals(View.VISIBLE, pager.findViewById(R.id.page_annotation).getVisibility());
+    }
+
+    @Test
+    public void drawsARectangleThatTheCoreStoresAndUndoTakesBack() throws Exception {
+        Navigator.navigateToAnnotationAtPageView2(main, binder, file.getFirstPage(), false);
+        Activity pager = startNext();
+        pager.findViewById(R.id.page_annotation).performClick();
+        idle();
+        pager.findViewById(R.id.annotation_rectangle).performClick();
+        idle();
+        drag(pager.findViewById(R.id.annotation_view));
+
+        assertEquals(1, elements().size());
+        assertEquals(file.getFirstPage().getItemId(), elements().get(0).get("$parent"));
+        assertTrue(String.valueOf(elements().get(0).get("svg_tag")).startsWith("<rect "));
+
+        pager.findViewById(R.id.page_detail_undo).performClick();
+        idle();
+        assertEquals(0, elements().size());
+        pager.findViewById(R.id.page_detail_redo).performClick();
+        idle();
+        assertEquals(1, elements().size());
+
+        pager.findViewById(R.id.page_annotation_done).performClick();
+        idle();
+        assertEquals(1, elements().size());
     }
 }

@@ -3,12 +3,8 @@ package com.belrazo.binder.ui.todo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,57 +15,39 @@ import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.Todo2;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.AsyncCallbacks;
+import com.belrazo.binder.model.service.TodoManager;
+import com.belrazo.binder.model.service.TodoServiceImpl;
 import com.belrazo.binder.model.service.UserBinderManager;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
+import com.belrazo.binder.ui.SignedIn;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.vo.UserBinderViewItem;
-import com.prisavik.apps.msc.login.LoginActivity;
+import com.belrazo.host.CoreStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class TodoTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Activity open() {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        try {
-            Activity activity = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            idle();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Signs in on the sign-in screen and opens the main screen it leads to. */
-    private MainActivity signIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(com.prisavik.apps.msc.R.id.edt_email)).setText("alice@portal.example");
-        ((EditText) login.findViewById(com.prisavik.apps.msc.R.id.edt_password)).setText("alice-pass-1");
-        login.findViewById(com.prisavik.apps.msc.R.id.button_login).performClick();
-        idle();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        idle();
-        return main;
-    }
+    private Userboard conversation;
 
     /** A conversation with Bob, opened as the app opens one (a tap on it in a list or a push). */
     private BinderActivity openConversation(MainActivity main) {
+        conversation = createConversation();
+        UserBinderViewItem vo = new UserBinderViewItem();
+        vo.fromUserBinder(conversation);
+        Navigator.navigateToBinder(main, vo);
+        return SignedIn.next(BinderActivity.class);
+    }
+
+    private Userboard createConversation() {
         final Userboard[] created = new Userboard[1];
         InviteesVO invitees = new InviteesVO();
         invitees.setEmails(Collections.singletonList("bob@portal.example"));
@@ -83,47 +61,66 @@ public class TodoTest {
             public void onError(int errorCode, String message) {
             }
         });
-        idle();
-        UserBinderViewItem vo = new UserBinderViewItem();
-        vo.fromUserBinder(created[0]);
-        Navigator.navigateToBinder(main, vo);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        BinderActivity binder = Robolectric.buildActivity(BinderActivity.class, next).setup().get();
-        idle();
-        return binder;
+        SignedIn.idle();
+        return created[0];
+    }
+
+    /** A todo made in a conversation and assigned to its owner, who is signed in; completed, too, when asked. */
+    private void addMyTodo(Userboard board, String name, boolean completed) {
+        final Todo2[] todo = new Todo2[1];
+        TodoServiceImpl todos = new TodoServiceImpl();
+        todos.subscribeTodos(board.getInnerBinder(), null);
+        todos.createTodo3(name, null, new AsyncCallbacks.Callback<Todo2>() {
+            @Override
+            public void onCompleted(Todo2 value) {
+                todo[0] = value;
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        SignedIn.idle();
+        TodoManager actions = new TodoManager();
+        actions.fetchBinderDetails(todo[0], null);
+        actions.updateBinderInfo(board.getInnerBinder().getOwner(), null);
+        if (completed) {
+            actions.setArchived(true, null);
+        }
+        SignedIn.idle();
     }
 
     @Test
     public void createsCompletesAndCommentsOnATodoInAConversation() {
-        BinderActivity binder = openConversation(signIn());
+        BinderActivity binder = openConversation(SignedIn.alice());
         binder.findViewById(R.id.btn_todo).performClick();
-        idle();
+        SignedIn.idle();
 
         View tab = binder.findViewById(R.id.todo_container);
         ((EditText) tab.findViewById(R.id.et_input)).setText("Send the draft");
         tab.findViewById(R.id.btn_send).performClick();
-        idle();
+        SignedIn.idle();
 
         ListView list = (ListView) tab.findViewById(android.R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Send the draft", ((Todo2) list.getAdapter().getItem(0)).getName());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        idle();
+        SignedIn.idle();
         View detail = binder.findViewById(R.id.todo_details);
         assertEquals(View.VISIBLE, detail.getVisibility());
         assertEquals("Send the draft", ((TextView) detail.findViewById(R.id.title_text)).getText().toString());
 
         detail.findViewById(R.id.tv_add_comment).performClick();
-        Activity comments = open();
+        Activity comments = SignedIn.next(MXStackActivity.class);
         ((EditText) comments.findViewById(R.id.edt_send_comment)).setText("Draft is in the files");
         comments.findViewById(R.id.btn_send).performClick();
-        idle();
+        SignedIn.idle();
         ListView feed = (ListView) comments.findViewById(android.R.id.list);
         assertEquals(1, feed.getAdapter().getCount());
 
         detail.findViewById(R.id.tv_set_assignee).performClick();
-        Activity assignees = open();
+        Activity assignees = SignedIn.next(MXStackActivity.class);
         ListView members = (ListView) assignees.findViewById(android.R.id.list);
         for (int i = 0; i < members.getAdapter().getCount(); i++) {
             Object member = members.getAdapter().getItem(i);
@@ -131,13 +128,44 @@ public class TodoTest {
                 members.performItemClick(members.getChildAt(i), i, 0);
             }
         }
-        idle();
+        SignedIn.idle();
         assertTrue(assignees.isFinishing());
         assertEquals("Bob", ((Todo2) list.getAdapter().getItem(0)).getAssignee().getFirstName());
 
         detail.findViewById(R.id.chk_task_completed).performClick();
-        idle();
+        SignedIn.idle();
         assertNull(list.getAdapter().getItem(0));
         assertEquals(1, list.getAdapter().getCount());
+
+        Map<String, Object> stored = CoreStore.stored(conversation.getBoardId(), "todos").get(0);
+        assertEquals("Send the draft", stored.get("name"));
+        assertEquals(true, stored.get("is_completed"));
+        for (Map<String, Object> member : CoreStore.stored(conversation.getBoardId(), "users")) {
+            assertEquals("Bob".equals(member.get("first_name")), member.get("id").equals(stored.get("assignee")));
+        }
+        assertEquals("Draft is in the files",
+                CoreStore.stored(conversation.getBoardId(), "todo_activities").get(0).get("text"));
+    }
+
+    @Test
+    public void listsMyOpenTodosOfEveryConversation() {
+        MainActivity main = SignedIn.alice();
+        addMyTodo(createConversation(), "Old task", true);
+        Userboard second = createConversation();
+        addMyTodo(second, "Book the room", false);
+        addMyTodo(second, "Call the printer", true);
+
+        main.findViewById(R.id.btn_todo).performClick();
+        Activity mine = SignedIn.next(MyTodoActivity.class);
+        ListView list = (ListView) mine.findViewById(android.R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Book the room", ((Todo2) list.getAdapter().getItem(0)).getName());
+        assertNull(list.getAdapter().getItem(1));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        SignedIn.idle();
+        View detail = mine.findViewById(R.id.todo_details);
+        assertEquals(View.VISIBLE, detail.getVisibility());
+        assertEquals("Book the room", ((TextView) detail.findViewById(R.id.title_text)).getText().toString());
     }
 }
