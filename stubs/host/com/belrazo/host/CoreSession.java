@@ -367,7 +367,7 @@ public class CoreSession {
                 return todoAction(objectId, itemId, 604,
                         setItem(objectId, itemId, "assignee", data.optString("assignee_item_id")));
             case "TODO_SET_REMINDER":
-                return setItem(objectId, itemId, "my_reminder_time", data.optLong("reminder_time"));
+                return setReminder(objectId, itemId, data.optLong("reminder_time"));
             case "CREATE_TODO_COMMENT":
                 return createChild(objectId, itemId, "todo_activities", "A", data, "comment_count", "text");
             case "UPDATE_TODO_COMMENT":
@@ -379,7 +379,7 @@ public class CoreSession {
             case "TODO_DELETE_REFERENCE":
                 return deleteItems(objectId, data.optJSONArray("todo_references"));
             case "BOARD_REORDER_TODO":
-                return reorder(objectId, data.optString("src_todo"), data.optString("before_todo"));
+                return reorderTodo(objectId, data.optString("src_todo"), data.optString("before_todo"));
             case "BOARD_COPY_TODO":
                 return copyTodo(objectId, data);
             case "CREATE_FOLDER":
@@ -1228,9 +1228,41 @@ public class CoreSession {
         t.props.put("assignee", "");
         t.props.put("binder_id", board.id);
         t.props.put("due_date", 0L);
+        t.props.put("order_number", String.valueOf(store.list(board, "todos", null).size()));
         store.itemChanged(board, t, "ADD");
         todoFeed(board, 600, t.id, null);
         return ok(obj("todo_id", t.id, "item_id", t.id));
+    }
+
+    /**
+     * Moves a todo before another (to the end without one) in the board's order, which the app
+     * reads as each todo's order_number; every todo whose number changes is pushed.
+     */
+    private String reorderTodo(String boardId, String todoId, String beforeId) {
+        Obj board = store.find(boardId);
+        Node moved = board == null ? null : board.items.get(todoId);
+        if (moved == null) {
+            return fail(404, "todo not found");
+        }
+        List<Node> order = new ArrayList<>(store.list(board, "todos", null));
+        Collections.sort(order, new java.util.Comparator<Node>() {
+            @Override
+            public int compare(Node a, Node b) {
+                return Double.compare(Double.parseDouble(CoreStore.str(a, "order_number")),
+                        Double.parseDouble(CoreStore.str(b, "order_number")));
+            }
+        });
+        order.remove(moved);
+        Node before = board.items.get(beforeId);
+        order.add(order.contains(before) ? order.indexOf(before) : order.size(), moved);
+        for (int i = 0; i < order.size(); i++) {
+            Node t = order.get(i);
+            if (!String.valueOf(i + 1).equals(t.props.get("order_number"))) {
+                t.props.put("order_number", String.valueOf(i + 1));
+                store.itemChanged(board, t, "UPDATE");
+            }
+        }
+        return ok(null);
     }
 
     private String updateTodo(String boardId, String todoId, JSONObject data) throws JSONException {
@@ -1320,7 +1352,15 @@ public class CoreSession {
         store.itemChanged(o, n, "ADD");
         store.itemChanged(o, parent, "UPDATE");
         if ("page_comments".equals(list)) {
-            addFeed(o, 260, CoreStore.map("page_comment", n.id, "first_page", parentId));
+            Node feed = addFeed(o, 260, CoreStore.map("page_comment", n.id, "first_page", parentId));
+            // the page's file lists the same feed among its activities, which the comment list reads
+            Node activity = store.addItem(o, "file_activities", CoreStore.str(parent, CoreStore.PARENT), "A");
+            for (Map.Entry<String, Object> e : feed.props.entrySet()) {
+                if (!e.getKey().startsWith("$")) {
+                    activity.props.putIfAbsent(e.getKey(), e.getValue());
+                }
+            }
+            store.itemChanged(o, activity, "ADD");
         } else if ("todo_activities".equals(list)) {
             todoFeed(o, 605, parentId, n.id);
         }
@@ -1454,7 +1494,20 @@ public class CoreSession {
         s.props.put("status", 10);
         Node self = memberOf(board, userId);
         s.props.put("creator", self == null ? "" : self.id);
-        s.props.put("first_page", src == null ? "" : src.props.get("first_page"));
+        s.props.put("first_page", "");
+        // the signature document gets its own copy of the original's pages
+        for (Node page : src == null ? Collections.<Node>emptyList() : store.list(board, "pages", src.id)) {
+            Node copy = store.addItem(board, "pages", s.id, "P");
+            for (Map.Entry<String, Object> e : page.props.entrySet()) {
+                if (!e.getKey().startsWith("$")) {
+                    copy.props.putIfAbsent(e.getKey(), e.getValue());
+                }
+            }
+            copy.props.put("file", s.id);
+            if ("".equals(s.props.get("first_page"))) {
+                s.props.put("first_page", copy.id);
+            }
+        }
         store.itemChanged(board, s, "ADD");
         return ok(obj("signature_id", s.id));
     }
@@ -1811,7 +1864,9 @@ public class CoreSession {
         }
         Node c = store.addItem(me(), "categories", "", "CA");
         c.props.put("name", name);
-        c.props.put("category_type", 0);
+        // A category the user makes is a common one: none of the kinds the app tells apart by
+        // category_type (0 default, 10 business library, 20 archived, 30 pinned, 40 binder, 50 org).
+        c.props.put("category_type", 1);
         store.itemChanged(me(), c, "ADD");
         return ok(obj("category_id", c.id));
     }
@@ -1903,6 +1958,9 @@ public class CoreSession {
     }
 
     private List<Node> listItems(Obj o, String property, String itemId, Sub s) {
+        if ("favorites".equals(property) || "mentionmes".equals(property)) {
+            return flaggedFeeds(o, "favorites".equals(property));
+        }
         if ("meets".equals(property)) {
             List<Node> meets = new ArrayList<>();
             for (Node ub : store.list(o, "boards", null)) {
@@ -1941,6 +1999,41 @@ public class CoreSession {
             return mine;
         }
         return items;
+    }
+
+    /**
+     * A board's feeds that are flagged (favorites) or whose message mentions the signed-in user as
+     * "@" and the user's name (mentionmes); on the user, each board that holds such a feed.
+     */
+    private List<Node> flaggedFeeds(Obj o, boolean favorites) {
+        boolean user = o.id.equals(userId);
+        List<Obj> boards = new ArrayList<>();
+        if (user) {
+            for (Node ub : store.list(o, "boards", null)) {
+                Obj board = store.find(CoreStore.str(ub, "board_id"));
+                if (board != null) {
+                    boards.add(board);
+                }
+            }
+        } else {
+            boards.add(o);
+        }
+        String mention = "@" + CoreStore.str(me(), "name");
+        List<Node> out = new ArrayList<>();
+        for (Obj board : boards) {
+            for (Node f : store.list(board, "feeds", null)) {
+                Node c = board.items.get(CoreStore.str(f, "board_comment"));
+                boolean match = favorites ? Boolean.TRUE.equals(f.props.get("is_favorite"))
+                        : c != null && String.valueOf(c.props.get("text")).contains(mention);
+                if (match) {
+                    out.add(user ? board : f);
+                    if (user) {
+                        break;
+                    }
+                }
+            }
+        }
+        return out;
     }
 
     private String retrieveList(String id, String objectId, String itemId, String property, JSONObject options,
@@ -1984,6 +2077,9 @@ public class CoreSession {
     void onItemChanged(Obj o, Node item, String operation) {
         String list = CoreStore.str(item, CoreStore.LIST);
         for (Sub s : new ArrayList<>(subs.values())) {
+            if ("SUBSCRIBE_BOARD_TODO".equals(s.type) && o.id.equals(s.objectId) && item.id.equals(s.itemId)) {
+                todoEvent(s, "DELETE".equals(operation) ? "TODO_DELETED" : "TODO_UPDATED");
+            }
             if (!o.id.equals(s.objectId) || s.list == null) {
                 continue;
             }
@@ -2007,6 +2103,22 @@ public class CoreSession {
                 push(s.id, obj(key, new JSONArray().put(entry)));
             }
         }
+    }
+
+    /** Tells a todo's subscription (SUBSCRIBE_BOARD_TODO) what happened to it. */
+    private void todoEvent(Sub s, String name) {
+        push(s.id, obj("event", new JSONArray().put(obj("name", name))));
+    }
+
+    /** A reminder is the signed-in user's own: only this session's subscriptions to the todo hear of it. */
+    private String setReminder(String boardId, String todoId, long time) {
+        String reply = setItem(boardId, todoId, "my_reminder_time", time);
+        for (Sub s : new ArrayList<>(subs.values())) {
+            if ("SUBSCRIBE_BOARD_TODO".equals(s.type) && boardId.equals(s.objectId) && todoId.equals(s.itemId)) {
+                todoEvent(s, "TODO_REMINDER_UPDATED");
+            }
+        }
+        return reply;
     }
 
     /**
@@ -2055,6 +2167,19 @@ public class CoreSession {
                     Node owner = o.items.get(CoreStore.str(o, "owner"));
                     return owner != null && userId != null && userId.equals(owner.props.get("user_id"));
                 }
+                case "myself_roster":
+                case "is_host":
+                case "is_presenter": {
+                    // a meet answers these for the user who asks: from that user's own roster
+                    Node mine = null;
+                    for (Node r : store.list(o, "rosters", null)) {
+                        mine = userId != null && userId.equals(r.props.get("user_id")) ? r : mine;
+                    }
+                    if (mine != null) {
+                        return "myself_roster".equals(name) ? mine.id : mine.props.get(name);
+                    }
+                    break;
+                }
             }
         }
         if (item) {
@@ -2081,6 +2206,8 @@ public class CoreSession {
                         }
                         case "inner_board_id":
                             return board.id;
+                        case "meet_session_key":
+                            return board.props.get("meet_key");
                     }
                 }
             }

@@ -96,11 +96,19 @@ public class ProcessReset implements ShadowProvider {
                         return null;
                     }
                     return new MethodVisitor(Opcodes.ASM9) {
+                        private boolean putsNull; // "static X instance = null;" makes nothing
+
+                        @Override
+                        public void visitInsn(int opcode) {
+                            putsNull = opcode == Opcodes.ACONST_NULL;
+                        }
+
                         @Override
                         public void visitFieldInsn(int opcode, String fieldOwner, String field, String d) {
-                            if (opcode == Opcodes.PUTSTATIC && fieldOwner.equals(owner)) {
+                            if (opcode == Opcodes.PUTSTATIC && fieldOwner.equals(owner) && !putsNull) {
                                 names.add(field);
                             }
+                            putsNull = false;
                         }
                     };
                 }

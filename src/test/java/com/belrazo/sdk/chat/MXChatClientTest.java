@@ -57,7 +57,6 @@ public class MXChatClientTest {
         ChatClient client = (ChatClient) last();
         assertEquals("Alice", client.getMyProfile().getFirstName());
 
-        System.out.println("DBG1 " + com.belrazo.binder.model.service.MyProfileInteractorImpl.getInstance()+ " " + com.belrazo.binder.model.SdkProvider.getSdk());
         client.createGroupChat("Launch", this.<Chat>collect());
         Chat chat = (Chat) last();
         assertEquals("Launch", chat.getTopic());
@@ -93,8 +92,6 @@ public class MXChatClientTest {
 
         MXChatClient.linkWithUniqueID("bob", "portal-client", "portal-secret", null, "portal.example", this.<ChatClient>collect());
         ChatClient client = (ChatClient) last();
-        try { Object mp = com.belrazo.binder.model.service.MyProfileInteractorImpl.getInstance(); java.lang.reflect.Field f = mp.getClass().getDeclaredField("client"); f.setAccessible(true); System.out.println("DBG2 " + mp + " " + f.get(mp) + " " + ((com.belrazo.isdk.BelrazoSdk) f.get(mp)).getUserId() + " obj=" + ((com.belrazo.binder.model.service.MyProfileInteractorImpl) mp).getOwner().getObjectId()); } catch (Exception e) { throw new RuntimeException(e); }
-        System.out.println("DBG " + com.belrazo.binder.model.SdkProvider.getSdk().getUserId() + " " + com.belrazo.binder.model.SdkProvider.getSdk() + " " + ((com.belrazo.binder.model.service.MyProfileInteractorImpl) com.belrazo.binder.model.service.MyProfileInteractorImpl.getInstance()).getOwner().getUserId2());
         assertEquals("Bob", client.getMyProfile().getFirstName());
         assertEquals("bob", client.getMyProfile().getUniqueID());
     }

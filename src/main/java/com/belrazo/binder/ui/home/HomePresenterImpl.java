@@ -19,6 +19,7 @@ import com.belrazo.binder.model.service.PropertyEntry;
 import com.belrazo.binder.model.service.UserBinderApi;
 import com.belrazo.binder.model.service.UserBinderManager;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
+import com.belrazo.binder.proto.MainThreadExecutor;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.event.TaggedRequest;
 import com.belrazo.binder.ui.call.uc.CallManager;
@@ -612,12 +613,18 @@ public class HomePresenterImpl implements BinderService.BinderListener,
                 switch (response.code()) {
                     case 200:
                         try {
-                            JSONObject jsonObject = new JSONObject(response.body().string());
+                            final JSONObject jsonObject = new JSONObject(response.body().string());
                             // Missing keys come through as empty strings, since optString does not
-                            // throw.
-                            if (jsonObject != null && view != null) {
-                                view.showVersionUpdate(jsonObject.optString("version"), jsonObject.optString("name"));
-                            }
+                            // throw. OkHttp calls back on its own thread; the view is used on the
+                            // main thread.
+                            MainThreadExecutor.getInstance().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (view != null) {
+                                        view.showVersionUpdate(jsonObject.optString("version"), jsonObject.optString("name"));
+                                    }
+                                }
+                            });
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

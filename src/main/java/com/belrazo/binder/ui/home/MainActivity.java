@@ -893,6 +893,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             portalButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    selectTab2(R.id.btn_portal);
                     String url = BinderAppDelegate.getInstance().getSessionToken();
                     if (!TextUtils.isEmpty(url)) {
                         Navigator.navigateToWebBrowser(MainActivity.this, url);

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.RemoteInput;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
@@ -16,6 +17,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.proto.MainThreadExecutor;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
+import com.belrazo.binder.ui.app.DirectReplyActivity;
 import com.belrazo.binder.ui.app.IntegrationActivity;
 import com.belrazo.binder.ui.base.FactoryContextWrapper;
 import com.belrazo.binder.ui.common.ForegroundMonitor;
@@ -910,6 +912,16 @@ public class NotificationUtils
             b.setColor(Integer.parseInt(brandingColor));
         }
         b.setContentIntent(pendingIntent);
+        // Inline reply: the text typed in the notification goes to DirectReplyActivity, which
+        // posts it to the board.
+        Intent replyIntent = new Intent(context, DirectReplyActivity.class);
+        replyIntent.putExtra("binder_id", boardId);
+        b.addAction(new NotificationCompat.Action.Builder(R.drawable.mx_notification_small_icon,
+                context.getString(R.string.Reply),
+                PendingIntent.getActivity(context, id, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .addRemoteInput(new RemoteInput.Builder("key_text_reply")
+                        .setLabel(context.getString(R.string.Reply)).build())
+                .build());
         b.setAutoCancel(true);
 
         b.setWhen(System.currentTimeMillis());

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
@@ -23,15 +26,22 @@ import com.belrazo.binder.model.service.FeedUploadInteractorImpl;
 import com.belrazo.binder.model.service.UserBinderManager;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.pageview.clip.ClipPreviewSaveFragment;
+import com.belrazo.binder.ui.util.UiUtils2;
+import com.belrazo.binder.ui.vo.EntityVO;
 import com.belrazo.host.CoreStore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -48,6 +58,7 @@ public class PagerActivityTest {
     private Activity main;
     private Binder2 binder;
     private BinderFile file;
+    private ActivityController<? extends Activity> screen;
 
     private <T> AsyncCallbacks.Callback<T> collect() {
         return new AsyncCallbacks.Callback<T>() {
@@ -75,9 +86,9 @@ public class PagerActivityTest {
     private Activity startNext() throws Exception {
         Intent intent = shadowOf(app).getNextStartedActivity();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        screen = Robolectric.buildActivity(type, intent).setup();
         idle();
-        return activity;
+        return screen.get();
     }
 
     @Before
@@ -102,6 +113,20 @@ public class PagerActivityTest {
         file = (BinderFile) last();
     }
 
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private List<Map<String, Object>> elements() {
         return CoreStore.stored(binder.getObjectId(), "elements");
     }
@@ -124,7 +149,7 @@ public class PagerActivityTest {
         Activity pager = startNext();
 
         assertEquals("board", ((TextView) pager.findViewById(R.id.txt_page_title)).getText().toString());
-        TextView pagination = (TextView) ((android.view.ViewGroup) pager.findViewById(R.id.pagination_view)).getChildAt(1);
+        TextView pagination = (TextView) ((ViewGroup) pager.findViewById(R.id.pagination_view)).getChildAt(1);
         assertEquals("1 of 1", pagination.getText().toString());
         View annotationView = pager.findViewById(R.id.annotation_view);
         assertTrue(annotationView.isShown());
@@ -157,5 +182,87 @@ public class PagerActivityTest {
         pager.findViewById(R.id.page_annotation_done).performClick();
         idle();
         assertEquals(1, elements().size());
+    }
+
+    @Test
+    public void commentsOnThePageAndTheListShowsIt() throws Exception {
+        Navigator.navigateToCommentAtPageView2(main, binder, null, file.getFirstPage());
+        Activity pager = startNext();
+        assertEquals(View.VISIBLE, pager.findViewById(R.id.layout_comments_layout).getVisibility());
+        // an empty comment is not sent
+        pager.findViewById(R.id.btn_send).performClick();
+        idle();
+        assertEquals(0, CoreStore.stored(binder.getObjectId(), "page_comments").size());
+
+        ((TextView) pager.findViewById(R.id.et_input)).setText("Looks right");
+        pager.findViewById(R.id.btn_send).performClick();
+        idle();
+
+        List<Map<String, Object>> comments = CoreStore.stored(binder.getObjectId(), "page_comments");
+        assertEquals(1, comments.size());
+        assertEquals("Looks right", comments.get(0).get("text"));
+        assertEquals(file.getFirstPage().getItemId(), comments.get(0).get("$parent"));
+        ListView list = (ListView) pager.findViewById(android.R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("", ((TextView) pager.findViewById(R.id.et_input)).getText().toString());
+    }
+
+    @Test
+    public void signNowMakesASignatureDocumentAndOpensItForSigning() throws Exception {
+        Navigator.navigateToPageView2(main, binder, file.getFirstPage());
+        Activity pager = startNext();
+        pager.findViewById(R.id.page_sign).performClick();
+        idle();
+        assertTrue(clickText(pager.getWindow().getDecorView(), pager.getString(R.string.Sign_Now)));
+        idle();
+
+        List<Map<String, Object>> signatures = CoreStore.stored(binder.getObjectId(), "signatures");
+        assertEquals(1, signatures.size());
+        String signatureId = (String) signatures.get(0).get("id");
+        // the document to sign holds its own copy of the page
+        Object copy = signatures.get(0).get("first_page");
+        assertTrue(!file.getFirstPage().getItemId().equals(copy));
+        List<Map<String, Object>> signees = CoreStore.stored(binder.getObjectId(), "signee");
+        assertEquals(1, signees.size());
+        assertEquals("U1001", signees.get(0).get("user_id"));
+        assertEquals(signatureId, signees.get(0).get("$parent"));
+
+        Intent signing = shadowOf(app).peekNextStartedActivity();
+        assertTrue(signing.getBooleanExtra("my_turn_to_sign", false));
+        Activity signer = startNext();
+        TextView cancel = (TextView) signer.findViewById(R.id.btn_left_text);
+        assertTrue(cancel.isShown());
+        assertEquals(pager.getString(R.string.Cancel), cancel.getText().toString());
+        // leaving the signing screen ends sign mode for the next page view
+        screen.pause().stop().destroy();
+    }
+
+    /**
+     * The clip recorder needs the device's media encoder, which the host lacks; the test hands the
+     * save screen a recorded file as the viewer does when a recording finishes.
+     */
+    @Test
+    public void savesARecordedClipOfThePageAsANewFile() throws Exception {
+        Navigator.navigateToPageView2(main, binder, file.getFirstPage());
+        Activity pager = startNext();
+        File recorded = new File(app.getCacheDir(), "clip.mp4");
+        Files.write(recorded.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        Bundle data = new Bundle();
+        data.putLong("duration", 3000);
+        data.putString("recordName", "Clip 12-16-2026");
+        data.putString("path", recorded.getPath());
+        EntityVO vo = new EntityVO();
+        vo.setObjectId(binder.getObjectId());
+        data.putParcelable("entity", Parcels.wrap(vo));
+        UiUtils2.startActivityWithFragmentClass(pager, Navigator.getActivityClass(8), ClipPreviewSaveFragment.class, data);
+        Activity preview = startNext();
+        assertEquals("0:03 | 8 bytes", ((TextView) preview.findViewById(R.id.tv_info)).getText().toString());
+
+        preview.findViewById(R.id.clip_save_button).performClick();
+        idle();
+        List<Map<String, Object>> files = CoreStore.stored(binder.getObjectId(), "files");
+        assertEquals(2, files.size());
+        assertEquals("Clip 12-16-2026", files.get(1).get("name"));
+        assertTrue(preview.isFinishing());
     }
 }

@@ -1,0 +1,52 @@
+package com.belrazo.binder.ui.search;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.Userboard;
+import com.belrazo.binder.model.service.FeedManagerImpl;
+import com.belrazo.binder.ui.SignedIn;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.search.global.GlobalSearchTest;
+import com.belrazo.binder.ui.vo.FeedWrapper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The main screen's mentions and favourites: the messages that name the user, and those flagged. */
+@RunWith(RobolectricTestRunner.class)
+public class MentionsFavoritesTest {
+
+    private static String text(Object row) {
+        return ((FeedWrapper) row).getFeed().getComment().getText();
+    }
+
+    @Test
+    public void listsTheMessagesThatMentionMeAndThoseIFlagged() {
+        MainActivity main = SignedIn.alice();
+        GlobalSearchTest.binderWithMessage("Budget 2027", "@Alice Archer please check the budget");
+        Userboard holidays = GlobalSearchTest.binderWithMessage("Holidays", "See you in May");
+        new FeedManagerImpl().setFeedStarred(holidays.getInnerBinder().getLastFeed(), true, null);
+        SignedIn.idle();
+
+        main.findViewById(R.id.btn_mentionme).performClick();
+        MXStackActivity mentions = SignedIn.next(MXStackActivity.class);
+        ExpandableListAdapter byDate = ((ExpandableListView) mentions.findViewById(android.R.id.list))
+                .getExpandableListAdapter();
+        assertEquals(1, byDate.getGroupCount());
+        assertEquals(1, byDate.getChildrenCount(0));
+        assertEquals("@Alice Archer please check the budget", text(byDate.getChild(0, 0)));
+
+        main.findViewById(R.id.btn_favorite).performClick();
+        MXStackActivity favorites = SignedIn.next(MXStackActivity.class);
+        ListView flagged = (ListView) favorites.findViewById(android.R.id.list);
+        assertEquals(1, flagged.getCount());
+        assertEquals("See you in May", text(flagged.getItemAtPosition(0)));
+    }
+}

@@ -1,0 +1,90 @@
+package com.belrazo.binder.ui.shelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.Userboard;
+import com.belrazo.binder.ui.SignedIn;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.search.global.GlobalSearchTest;
+import com.belrazo.binder.ui.vo.ShelfItem;
+import com.belrazo.host.CoreStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.List;
+import java.util.Map;
+
+/** The categories tab: a new category with the binders picked for it. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoriesTest {
+
+    private static ShelfFragment shelf(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShelfFragment) {
+                return (ShelfFragment) f;
+            }
+        }
+        throw new AssertionError("no categories tab");
+    }
+
+    @Test
+    public void createsACategoryWithAPickedBinderAndShowsIt() {
+        MainActivity main = SignedIn.alice();
+        Userboard budget = GlobalSearchTest.binderWithMessage("Budget 2027", "The budget is approved");
+        GlobalSearchTest.binderWithMessage("Holidays", "See you in May");
+        main.findViewById(R.id.btn_categories).performClick();
+        SignedIn.idle();
+
+        View tab = shelf(main).getView();
+        tab.findViewById(R.id.btn_right_image).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals(main.getString(R.string.add_category), menu.getMenu().getItem(0).getTitle().toString());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+        MXStackActivity create = SignedIn.next(MXStackActivity.class);
+        ((EditText) create.findViewById(R.id.et_topic)).setText("Projects");
+        create.findViewById(R.id.btn_right_text).performClick();
+        SignedIn.idle();
+
+        ListView binders = (ListView) create.findViewById(android.R.id.list);
+        for (int i = 0; i < binders.getChildCount(); i++) {
+            if (budget.equals(binders.getItemAtPosition(i))) {
+                binders.getChildAt(i).performClick();
+            }
+        }
+        create.findViewById(R.id.btn_right_text).performClick();
+        SignedIn.idle();
+        assertTrue(create.isFinishing());
+
+        List<Map<String, Object>> categories = CoreStore.stored("U1001", "categories");
+        Map<String, Object> projects = categories.get(categories.size() - 1);
+        assertEquals("Projects", projects.get("name"));
+        for (Map<String, Object> board : CoreStore.stored("U1001", "boards")) {
+            assertEquals(board.get("id").equals(budget.getItemId()), projects.get("id").equals(board.get("category")));
+        }
+
+        ListView shelves = (ListView) tab.findViewById(R.id.lv_shelf_list);
+        ShelfItem shown = null;
+        for (int i = 0; i < shelves.getCount(); i++) {
+            Object item = shelves.getItemAtPosition(i);
+            if (item instanceof ShelfItem && ((ShelfItem) item).getShelfObject() != null
+                    && "Projects".equals(((ShelfItem) item).getShelfObject().getName())) {
+                shown = (ShelfItem) item;
+            }
+        }
+        assertEquals(1, shown.getShelfList().size());
+        assertEquals(budget, shown.getShelfList().get(0));
+    }
+}

@@ -1,0 +1,107 @@
+package com.belrazo.binder.ui.team;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ContextMenu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.Contact;
+import com.belrazo.binder.ui.SignedIn;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.contacts.ContactsTest;
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.invitation.InviteActivity;
+import com.belrazo.host.CoreStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeamsTest {
+
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void tap(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        SignedIn.idle();
+    }
+
+    @Test
+    public void createsATeamWithAContactAndRemovesTheMemberFromItsDetails() {
+        MainActivity main = SignedIn.alice();
+        View tab = ContactsTest.addContact(main, "bob@portal.example");
+        tap(withText(tab, "Teams"));
+        MXStackActivity teams = SignedIn.next(MXStackActivity.class);
+        teams.findViewById(R.id.add_team).performClick();
+        MXStackActivity create = SignedIn.next(MXStackActivity.class);
+        ((EditText) create.findViewById(R.id.et_topic)).setText("  Design ");
+        create.findViewById(R.id.btn_right_text).performClick();
+        InviteActivity invite = SignedIn.next(InviteActivity.class);
+        ListView list = (ListView) invite.findViewById(android.R.id.list);
+        list.performItemClick(null, 1, 0);
+        SignedIn.idle();
+        invite.findViewById(R.id.btn_right_text).performClick();
+        SignedIn.idle();
+        assertTrue(invite.isFinishing());
+        List<Map<String, Object>> groups = CoreStore.stored("U1001", "groups");
+        assertEquals(1, groups.size());
+        String team = (String) groups.get(0).get("id");
+        assertEquals("Design", CoreStore.stored(team).get("name"));
+        assertEquals(2, CoreStore.stored(team, "group_users").size());
+
+        ListView teamList = (ListView) teams.findViewById(android.R.id.list);
+        teamList.performItemClick(null, 1, 0);
+        MXStackActivity details = SignedIn.next(MXStackActivity.class);
+        assertEquals("Design", ((TextView) details.findViewById(R.id.tv_title)).getText().toString());
+        final ListView members = (ListView) details.findViewById(android.R.id.list);
+        assertEquals(3, members.getCount());
+
+        // The owner removes Bob through the member's context menu.
+        int bob = 0;
+        for (int i = 1; i < members.getCount(); i++) {
+            if ("U1002".equals(((Contact) members.getItemAtPosition(i)).getUserId2())) {
+                bob = i;
+            }
+        }
+        final int position = bob;
+        RoboMenuItem remove = new RoboMenuItem(R.string.Remove) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(members, position, 0);
+            }
+        };
+        remove.setGroupId(9);
+        details.getSupportFragmentManager().getFragments().get(0).onContextItemSelected(remove);
+        SignedIn.idle();
+        assertEquals(1, CoreStore.stored(team, "group_users").size());
+        assertEquals(2, members.getCount());
+    }
+}

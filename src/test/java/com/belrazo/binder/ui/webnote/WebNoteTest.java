@@ -1,0 +1,74 @@
+package com.belrazo.binder.ui.webnote;
+
+import static com.belrazo.binder.ui.conversation.ConversationSteps.asAlice;
+import static com.belrazo.binder.ui.conversation.ConversationSteps.conversationWith;
+import static com.belrazo.binder.ui.conversation.ConversationSteps.idle;
+import static com.belrazo.binder.ui.conversation.ConversationSteps.nextStarted;
+import static com.belrazo.binder.ui.conversation.ConversationSteps.open;
+import static com.belrazo.binder.ui.conversation.ConversationSteps.openFirstConversation;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.belrazo.binder.model.entity.Userboard;
+import com.belrazo.binder.ui.appmenu.FileImportAdapter;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.host.CoreStore;
+import com.prisavik.apps.msc.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+/** Job 20: a web note written in the chat's add menu editor becomes a file of the conversation. */
+@RunWith(RobolectricTestRunner.class)
+public class WebNoteTest {
+
+    /** Taps the add menu item of the given action of the open conversation. */
+    static void pickAddItem(BinderActivity chat, int action) {
+        chat.findViewById(R.id.iv_addbutton).performClick();
+        idle();
+        RecyclerView items = (RecyclerView) chat.findViewById(R.id.add_file_recyclerView);
+        FileImportAdapter adapter = (FileImportAdapter) items.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getEntry(i).getStatusId() == action) {
+                items.scrollToPosition(i);
+                items.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+                items.layout(0, 0, 480, 200);
+                items.findViewHolderForAdapterPosition(i).itemView.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no add menu item " + action);
+    }
+
+    @Test
+    public void savesTheNoteAsAFileOfTheConversation() {
+        MainActivity main = asAlice();
+        Userboard board = conversationWith("bob@portal.example");
+        BinderActivity chat = openFirstConversation(main);
+        pickAddItem(chat, 4);
+
+        WebNoteActivity editor = open(WebNoteActivity.class, nextStarted());
+        WebView page = (WebView) editor.findViewById(R.id.cw_wv_editor);
+        Object script = shadowOf(page).getJavascriptInterface("HtmlEditor");
+        editor.findViewById(R.id.btn_right_text).performClick();
+        ((WEditorFragment.CWJavaScriptInterface) script).saveHtml("<p>Agenda for Monday</p>");
+        idle();
+
+        assertTrue(editor.isFinishing());
+        List<Map<String, Object>> files = CoreStore.stored(board.getBoardId(), "files");
+        assertEquals(1, files.size());
+        assertEquals("Agenda for Monday", files.get(0).get("name"));
+    }
+}

@@ -1,0 +1,116 @@
+package com.prisavik.apps.msc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.app.RemoteInput;
+
+import com.belrazo.binder.model.entity.Userboard;
+import com.belrazo.binder.model.service.AsyncCallbacks;
+import com.belrazo.binder.model.service.UserBinderManager;
+import com.belrazo.binder.model.viewmodel.InviteesVO;
+import com.belrazo.binder.ui.SignedIn;
+import com.belrazo.binder.ui.app.DirectReplyActivity;
+import com.belrazo.binder.ui.app.IntegrationActivity;
+import com.belrazo.host.CoreStore;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/** A message pushed through GCM shows a notification; tapping it opens the conversation. */
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private Userboard conversationWithBob() {
+        final Userboard[] created = new Userboard[1];
+        InviteesVO invitees = new InviteesVO();
+        invitees.setEmails(Collections.singletonList("bob@portal.example"));
+        new UserBinderManager().createBinder2(invitees, true, new AsyncCallbacks.Callback<Userboard>() {
+            @Override
+            public void onCompleted(Userboard value) {
+                created[0] = value;
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        SignedIn.idle();
+        return created[0];
+    }
+
+    private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+    /** A message push as the GCM service hands it to the app. */
+    private void push(String userId, String boardId, String unread) {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        push.putExtra("user_id", userId);
+        push.putExtra("action_loc_key", "BCA");
+        push.putExtra("board_id", boardId);
+        push.putExtra("board_name", "Bob Baker");
+        push.putExtra("body", "Bob: Lunch at noon?");
+        push.putExtra("board_feed_unread_count", unread);
+        Robolectric.buildService(GCMIntentService.class).create().get().onMessage(app, push);
+    }
+
+    @Test
+    public void ignoresAPushForAnotherUserAndClearsTheNotificationWhenRead() {
+        SignedIn.alice();
+        String board = conversationWithBob().getBoardId();
+        push("U1002", board, "1");
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+
+        push("U1001", board, "2");
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        push("U1001", board, "0");
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void showsAPushedMessageAndOpensItsConversationOnTap() {
+        SignedIn.alice();
+        Userboard conversation = conversationWithBob();
+        push("U1001", conversation.getBoardId(), "1");
+
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        Notification n = shown.get(0);
+        assertEquals("Bob Baker", shadowOf(n).getContentTitle().toString());
+        assertEquals("Bob: Lunch at noon?", shadowOf(n).getContentText().toString());
+
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        Robolectric.buildActivity(IntegrationActivity.class, tap).create();
+        SignedIn.idle();
+        BinderActivity opened = SignedIn.next(BinderActivity.class);
+        assertTrue(opened.getIntent().hasExtra("UserBinderVO"));
+
+        // Replying from the notification posts the text to the conversation.
+        Notification.Action reply = n.actions[0];
+        Intent typed = new Intent(shadowOf(reply.actionIntent).getSavedIntent());
+        Bundle text = new Bundle();
+        text.putCharSequence("key_text_reply", "Yes, see you there");
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), typed, text);
+        DirectReplyActivity replied = Robolectric.buildActivity(DirectReplyActivity.class, typed).create().get();
+        SignedIn.idle();
+        List<Map<String, Object>> comments = CoreStore.stored(conversation.getBoardId(), "comments");
+        assertEquals(1, comments.size());
+        assertEquals("Yes, see you there", comments.get(0).get("text"));
+        assertTrue(replied.isFinishing());
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+}
