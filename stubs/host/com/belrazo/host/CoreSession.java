@@ -197,6 +197,7 @@ public class CoreSession {
                 }
                 return ok(null);
             case "UPLOAD_CRASH_REPORT_FILE":
+                return uploadCrashReport(data.optString("crash_file"));
             case "enter_foreground":
             case "SAVE_CACHE":
                 return ok(null);
@@ -210,9 +211,11 @@ public class CoreSession {
         }
         switch (type) {
             case "LOGOUT":
+                // like LOGIN: the user state reaches the app before the request's own success
                 userId = null;
                 pushUserState("USER_STATE_NONE");
-                return ok(null);
+                push(id, null);
+                return pending();
             case "GET_USER_CAP":
             case "GET_MEET_OWNER_USER_CAP": {
                 JSONObject account = store.findAccount("user_id", userId);
@@ -736,6 +739,19 @@ public class CoreSession {
             me().props.put(flag, false);
         }
         userUpdated();
+        return ok(null);
+    }
+
+    /** The crash server keeps each uploaded file (name and content) under "crash_reports". */
+    private String uploadCrashReport(String path) {
+        java.io.File file = new java.io.File(path);
+        Node report = store.addItem(store.object("crash_reports"), "files", "", "CR");
+        report.props.put("name", file.getName());
+        try {
+            report.props.put("content", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+        } catch (java.io.IOException e) {
+            return fail(404, "no crash file " + path);
+        }
         return ok(null);
     }
 
@@ -1723,7 +1739,7 @@ public class CoreSession {
             return fail(404, "meet not found");
         }
         if (Boolean.TRUE.equals(board.props.get("is_meet_ended"))) {
-            return fail(410, "meet has ended");
+            return fail(60020, "meet has ended");
         }
         Node ub = userboardOf(userId, board.id);
         if (ub == null) {

@@ -67,6 +67,14 @@ public class CoreStore {
             for (int i = 0; list != null && i < list.length(); i++) {
                 addAccount(list.getJSONObject(i));
             }
+            JSONArray orgs = json.optJSONArray("orgs");
+            for (int i = 0; orgs != null && i < orgs.length(); i++) {
+                JSONObject org = orgs.getJSONObject(i);
+                for (java.util.Iterator<String> k = org.keys(); k.hasNext(); ) {
+                    String key = k.next();
+                    object(org.getString("org_id")).props.put(key, org.get(key));
+                }
+            }
             JSONArray cl = json.optJSONArray("clients");
             for (int i = 0; cl != null && i < cl.length(); i++) {
                 clients.add(cl.getJSONObject(i));
@@ -114,7 +122,12 @@ public class CoreStore {
         user.props.put("name", (first + " " + last).trim());
         user.props.put("title", account.optString("title", ""));
         user.props.put("is_email_verified", account.optBoolean("is_email_verified", true));
-        user.props.put("org_id", "");
+        user.props.put("org_id", account.optString("org_id", ""));
+        if (account.has("sip_configuration")) {
+            user.props.put("sip_configuration", account.getJSONObject("sip_configuration").toString());
+            // The stand-in has no phone gateway to register with: a configured account counts as registered.
+            user.props.put("is_sip_registered", true);
+        }
         user.props.put("org_type", "");
         user.props.put("created_time", now());
         return user;

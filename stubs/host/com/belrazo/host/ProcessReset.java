@@ -43,6 +43,26 @@ public class ProcessReset implements ShadowProvider {
             for (String pkg : new String[] {"com/belrazo", "com/prisavik"}) {
                 resetClasses(new File(root, pkg), pkg.replace('/', '.'), tracker, loader);
             }
+            // The crash reporter the Application starts (ACRA) is bound to that Application.
+            if (tracker.isClassLoaded("org.acra.ACRA")) {
+                Class<?> acra = Class.forName("org.acra.ACRA", false, loader);
+                for (String field : new String[] {"mApplication", "configProxy", "errorReporterSingleton", "mPrefListener"}) {
+                    Field f = acra.getDeclaredField(field);
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+            // The app's event bus is made as BusProvider loads and stays: drop the subscribers
+            // (presenters of screens) that the ended process registered on it.
+            if (tracker.isClassLoaded("com.belrazo.binder.ui.event.BusProvider")) {
+                Object bus = Class.forName("com.belrazo.binder.ui.event.BusProvider", false, loader)
+                        .getMethod("getBus").invoke(null);
+                for (String field : new String[] {"handlersByType", "producersByType"}) {
+                    Field f = bus.getClass().getDeclaredField(field);
+                    f.setAccessible(true);
+                    ((Map<?, ?>) f.get(bus)).clear();
+                }
+            }
         } catch (ReflectiveOperationException | IOException e) {
             throw new IllegalStateException(e);
         }

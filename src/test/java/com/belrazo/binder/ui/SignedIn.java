@@ -7,7 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.belrazo.binder.model.SdkProvider;
+import com.belrazo.binder.model.service.AsyncCallbacks;
+import com.belrazo.binder.model.service.LoginServiceImpl;
 import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.isdk.BelrazoSdk;
+import com.belrazo.isdk.SdkConfig;
 import com.prisavik.apps.msc.login.LoginActivity;
 
 import org.robolectric.Robolectric;
@@ -24,12 +29,43 @@ public final class SignedIn {
 
     /** Signs in as the given account and opens the main screen that sign-in leads to. */
     public static MainActivity main(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), email, password);
+        return (MainActivity) next(MainActivity.class);
+    }
+
+    /** Types the address and password on the sign-in screen and taps its sign-in button. */
+    public static void signIn(LoginActivity login, String email, String password) {
         ((EditText) login.findViewById(com.prisavik.apps.msc.R.id.edt_email)).setText(email);
         ((EditText) login.findViewById(com.prisavik.apps.msc.R.id.edt_password)).setText(password);
         login.findViewById(com.prisavik.apps.msc.R.id.button_login).performClick();
         idle();
-        return (MainActivity) next(MainActivity.class);
+    }
+
+    /** Starts the SDK the way BinderAppDelegate.initInternalSdk does, on the core stand-in. */
+    public static BelrazoSdk startSdk() {
+        BelrazoSdk sdk = SdkProvider.getInstance();
+        sdk.reset();
+        SdkConfig config = new SdkConfig();
+        config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath();
+        config.domainUrl = "https://portal.example";
+        sdk.init3(config);
+        idle();
+        return sdk;
+    }
+
+    /** Signs in through the login service alone, without the sign-in screen. */
+    public static void withService(String email, String password) {
+        new LoginServiceImpl().loginWithEmail2(email, password, new AsyncCallbacks.Callback<Void>() {
+            @Override
+            public void onCompleted(Void value) {
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                throw new AssertionError("sign-in failed: " + errorCode + " " + message);
+            }
+        });
+        idle();
     }
 
     public static MainActivity alice() {

@@ -8,14 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.SdkProvider;
+import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.home.HomeFragment;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.splash.SplashActivity;
@@ -46,7 +45,7 @@ public class StartTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
 
-        signIn(login, "alice@portal.example", "wrong");
+        SignedIn.signIn(login, "alice@portal.example", "wrong");
         assertNull(shadowOf(app).getNextStartedActivity());
         DialogFragment error = (DialogFragment) login.getSupportFragmentManager()
                 .findFragmentByTag("login_failed_dialog");
@@ -55,26 +54,19 @@ public class StartTest {
                 ((TextView) error.getDialog().findViewById(android.R.id.message)).getText().toString());
         assertFalse(SdkProvider.getInstance().isConnected());
 
-        signIn(login, "alice@portal.example", "alice-pass-1");
+        SignedIn.signIn(login, "alice@portal.example", "alice-pass-1");
         next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertEquals("U1001", SdkProvider.getSdk().getUserId());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        SignedIn.idle();
         assertFalse(main.isFinishing());
         ViewPager tabs = (ViewPager) main.findViewById(R.id.tabContent);
         assertEquals(0, tabs.getCurrentItem());
         assertTrue(((RadioButton) main.findViewById(R.id.btn_timeline)).isChecked());
         assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof HomeFragment);
         assertTrue(main.getSupportFragmentManager().getFragments().get(0).isVisible());
-    }
-
-    private static void signIn(LoginActivity login, String email, String password) {
-        ((EditText) login.findViewById(R.id.edt_email)).setText(email);
-        ((EditText) login.findViewById(R.id.edt_password)).setText(password);
-        login.findViewById(R.id.button_login).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -767,9 +767,9 @@ public class TodoManager implements BinderApi {
                     if ("TODO_UPDATED".equals(event)) {
                         if (listener != null) listener.onStart();
                     } else if ("TODO_DELETED".equals(event)) {
-                        if (listener != null) listener.onComplete();
-                    } else if ("TODO_REMINDER_UPDATED".equals(event)) {
                         if (listener != null) listener.onRefreshStart();
+                    } else if ("TODO_REMINDER_UPDATED".equals(event)) {
+                        if (listener != null) listener.onComplete();
                     }
                 }
             }

@@ -3,16 +3,9 @@ package com.belrazo.binder.ui.base;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.widget.Toast;
 
 import com.belrazo.binder.ui.common.AlertDialogFragment;
-import com.belrazo.binder.ui.common.ProgressHelper;
-import com.belrazo.util.Log;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * Base of the app's fragments: keeps the root view, shows progress and errors for the screen, and
@@ -21,12 +14,7 @@ import java.util.Map;
 public abstract class BaseFragment2 extends Fragment
         implements BaseView, AlertDialogFragment.ButtonListener, AlertDialogFragment.CustomViewProvider {
     protected View rootView;
-    private boolean paused;
-    /**
-     * Dialogs requested while paused, keyed by tag; shown in onResume. A second request with the
-     * same tag replaces the first.
-     */
-    private final Map<String, DialogFragment> pendingDialogs = new LinkedHashMap<>();
+    private final FragmentDialogs dialogs = new FragmentDialogs(this);
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -37,17 +25,13 @@ public abstract class BaseFragment2 extends Fragment
 
     @Override
     public void onResume() {
-        paused = false;
         super.onResume();
-        for (Map.Entry<String, DialogFragment> entry : pendingDialogs.entrySet()) {
-            showDialogNow(entry.getValue(), entry.getKey());
-        }
-        pendingDialogs.clear();
+        dialogs.onResume();
     }
 
     @Override
     public void onPause() {
-        paused = true;
+        dialogs.onPause();
         super.onPause();
     }
 
@@ -56,39 +40,22 @@ public abstract class BaseFragment2 extends Fragment
      * AlertDialogFragment finds this fragment as its listener.
      */
     public void showDialog3(DialogFragment dialog, String tag) {
-        Log.i(getClass().getSimpleName(), "showDialog(), tag={}, paused={}", tag, paused);
-        if (paused || getFragmentManager() == null) {
-            pendingDialogs.put(tag, dialog);
-        } else {
-            showDialogNow(dialog, tag);
-        }
-    }
-
-    private void showDialogNow(DialogFragment dialog, String tag) {
-        FragmentManager fm = getFragmentManager();
-        if (fm != null) {
-            if (dialog.getTargetFragment() == null) {
-                dialog.setTargetFragment(this, 0);
-            }
-            dialog.show(fm, tag);
-        }
+        dialogs.show(dialog, tag);
     }
 
     @Override
     public void showProgress() {
-        ProgressHelper.show(getActivity());
+        dialogs.showProgress();
     }
 
     @Override
     public void hideProgress() {
-        ProgressHelper.dismiss2();
+        dialogs.hideProgress();
     }
 
     @Override
     public void showError(String errorMsg) {
-        if (getActivity() != null) {
-            Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
-        }
+        dialogs.showError(errorMsg);
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
+import com.belrazo.binder.ui.SignedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,9 +50,8 @@ public class ConversationTest {
 
     @Test
     public void createsConversationAndPostsCommentThatEntitiesReadBack() {
-        LoginServiceImplTest.startSdk();
-        new LoginServiceImpl().loginWithEmail2("alice@portal.example", "alice-pass-1", this.<Void>collect());
-        last();
+        SignedIn.startSdk();
+        SignedIn.withService("alice@portal.example", "alice-pass-1");
 
         InviteesVO invitees = new InviteesVO();
         invitees.setEmails(Collections.singletonList("bob@portal.example"));

@@ -9,32 +9,18 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.belrazo.binder.model.SdkProvider;
-import com.belrazo.isdk.BelrazoSdk;
-import com.belrazo.isdk.SdkConfig;
+import com.belrazo.binder.ui.SignedIn;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginServiceImplTest {
     private final StringBuilder result = new StringBuilder();
-
-    /** Starts the SDK the way BinderAppDelegate.initInternalSdk does, on the core stand-in. */
-    static BelrazoSdk startSdk() {
-        BelrazoSdk sdk = SdkProvider.getInstance();
-        sdk.reset();
-        SdkConfig config = new SdkConfig();
-        config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath();
-        config.domainUrl = "https://portal.example";
-        sdk.init3(config);
-        shadowOf(Looper.getMainLooper()).idle();
-        return sdk;
-    }
 
     private final AsyncCallbacks.Callback<Void> callback = new AsyncCallbacks.Callback<Void>() {
         @Override
@@ -50,7 +36,7 @@ public class LoginServiceImplTest {
 
     @Before
     public void setUp() {
-        startSdk();
+        SignedIn.startSdk();
     }
 
     @Test

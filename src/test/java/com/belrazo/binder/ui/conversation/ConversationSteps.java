@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 /** Test support: the person's way in, from the launcher through the sign-in screen. */
 public final class ConversationSteps {
@@ -40,6 +41,14 @@ public final class ConversationSteps {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, giving background work up to 5 s. */
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 50 && !condition.call(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
     }
 
     public static Intent nextStarted() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
@@ -15,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.common.MXFileBrowserActivity;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.event.TaggedRequest;
@@ -25,7 +25,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -165,8 +164,7 @@ public class FileListFragmentTest {
         args.putString("downloads", downloads.getAbsolutePath());
         args.putString("REQUEST_FROM", "CHAT");
         UiUtils2.startActivityWithFragmentName(app, MXFileBrowserActivity.class, FileListFragment.class.getName(), args);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        MXFileBrowserActivity activity = Robolectric.buildActivity(MXFileBrowserActivity.class, intent).setup().get();
+        MXFileBrowserActivity activity = SignedIn.next(MXFileBrowserActivity.class);
 
         FileListFragment browser = (FileListFragment) activity.getSupportFragmentManager().getFragments().get(0);
         ListView list = browser.getListView();

@@ -5,15 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.event.TaggedRequest;
@@ -22,10 +21,8 @@ import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,10 +56,7 @@ public class LocalStorageTest {
         Bundle args = new Bundle();
         args.putString("REQUEST_FROM", "CHAT");
         UiUtils2.startActivityWithFragmentName(app, MXStackActivity.class, FileImportFragment.class.getName(), args);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        ActivityController<MXStackActivity> controller = Robolectric.buildActivity(MXStackActivity.class, intent).setup();
-        MXStackActivity activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MXStackActivity activity = SignedIn.next(MXStackActivity.class);
 
         Fragment screen = activity.getSupportFragmentManager().getFragments().get(0);
         ListView list = (ListView) screen.getView();

@@ -25,11 +25,13 @@ import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.FeedUploadInteractorImpl;
 import com.belrazo.binder.model.service.UserBinderManager;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
+import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.pageview.clip.ClipPreviewSaveFragment;
 import com.belrazo.binder.ui.util.UiUtils2;
 import com.belrazo.binder.ui.vo.EntityVO;
 import com.belrazo.host.CoreStore;
+import com.prisavik.apps.msc.login.LoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,11 +98,7 @@ public class PagerActivityTest {
         app = RuntimeEnvironment.getApplication();
         app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         startNext();
-        Activity login = startNext();
-        ((EditText) login.findViewById(R.id.edt_email)).setText("alice@portal.example");
-        ((EditText) login.findViewById(R.id.edt_password)).setText("alice-pass-1");
-        login.findViewById(R.id.button_login).performClick();
-        idle();
+        SignedIn.signIn((LoginActivity) startNext(), "alice@portal.example", "alice-pass-1");
         main = startNext();
 
         InviteesVO invitees = new InviteesVO();
@@ -131,6 +129,31 @@ public class PagerActivityTest {
         return CoreStore.stored(binder.getObjectId(), "elements");
     }
 
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void tap(View annotationView) {
+        View page = (View) annotationView.getParent().getParent();
+        float x = annotationView.getWidth() / 2f;
+        float y = annotationView.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     /** A stroke of a finger across the middle of the page, through the page's container. */
     private static void drag(View annotationView) {
         View page = (View) annotationView.getParent().getParent();
@@ -159,7 +182,7 @@ public class PagerActivityTest {
     }
 
     @Test
-    public void drawsARectangleThatTheCoreStoresAndUndoTakesBack() throws Exception {
+    public void drawsARectangleAndATextBoxThatTheCoreStoresAndUndoTakesBack() throws Exception {
         Navigator.navigateToAnnotationAtPageView2(main, binder, file.getFirstPage(), false);
         Activity pager = startNext();
         pager.findViewById(R.id.page_annotation).performClick();
@@ -179,9 +202,17 @@ public class PagerActivityTest {
         idle();
         assertEquals(1, elements().size());
 
+        // a text box: tap the page, type, and leaving annotation mode saves it
+        pager.findViewById(R.id.annotation_text).performClick();
+        idle();
+        View annotationView = pager.findViewById(R.id.annotation_view);
+        tap(annotationView);
+        find(annotationView, EditText.class).setText("Hello page");
+        idle();
         pager.findViewById(R.id.page_annotation_done).performClick();
         idle();
-        assertEquals(1, elements().size());
+        assertEquals(2, elements().size());
+        assertTrue(String.valueOf(elements().get(1).get("svg_tag")).contains(">Hello page</"));
     }
 
     @Test

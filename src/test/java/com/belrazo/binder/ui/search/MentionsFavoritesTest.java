@@ -1,7 +1,9 @@
 package com.belrazo.binder.ui.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import com.belrazo.binder.ui.vo.FeedWrapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The main screen's mentions and favourites: the messages that name the user, and those flagged. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +51,11 @@ public class MentionsFavoritesTest {
         ListView flagged = (ListView) favorites.findViewById(android.R.id.list);
         assertEquals(1, flagged.getCount());
         assertEquals("See you in May", text(flagged.getItemAtPosition(0)));
+
+        // A flagged message opens in its conversation, through the main screen.
+        flagged.performItemClick(flagged.getChildAt(0), 0, 0);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(holidays.getBoardId(), opened.getStringExtra("searched_binder_id"));
     }
 }

@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.ContextMenu;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.Category2;
 import com.belrazo.binder.model.entity.Userboard;
+import com.belrazo.binder.model.service.CategoryManager;
 import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.home.MainActivity;
@@ -22,6 +28,8 @@ import com.belrazo.host.CoreStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
@@ -86,5 +94,56 @@ public class CategoriesTest {
         }
         assertEquals(1, shown.getShelfList().size());
         assertEquals(budget, shown.getShelfList().get(0));
+    }
+
+    /** Picks a context menu entry of a row, as a long press on it would. */
+    private static void longPressAndPick(CategoryMgrFragment manager, final int row, int item) {
+        final ListView list = manager.getListView();
+        RoboMenuItem entry = new RoboMenuItem(item) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(list.getChildAt(row), row, 0);
+            }
+        };
+        entry.setGroupId(14);
+        manager.onContextItemSelected(entry);
+        SignedIn.idle();
+    }
+
+    @Test
+    public void renamesAndDeletesCategoriesFromTheManager() {
+        MainActivity main = SignedIn.alice();
+        CategoryManager categories = new CategoryManager();
+        categories.fetchBinder("Projects", null);
+        categories.fetchBinder("Travel", null);
+        SignedIn.idle();
+        main.findViewById(R.id.btn_categories).performClick();
+        SignedIn.idle();
+        shelf(main).getView().findViewById(R.id.btn_right_image).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
+        MXStackActivity managing = SignedIn.next(MXStackActivity.class);
+        CategoryMgrFragment manager = null;
+        for (Fragment f : managing.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CategoryMgrFragment) {
+                manager = (CategoryMgrFragment) f;
+            }
+        }
+        assertEquals(2, manager.getListView().getCount());
+
+        longPressAndPick(manager, 0, 1);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.editText)).setText("Clients");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedIn.idle();
+        longPressAndPick(manager, 1, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedIn.idle();
+
+        List<Map<String, Object>> stored = CoreStore.stored("U1001", "categories");
+        assertEquals(1, stored.size());
+        assertEquals("Clients", stored.get(0).get("name"));
+        assertEquals(1, manager.getListView().getCount());
+        assertEquals("Clients", ((Category2) manager.getListView().getItemAtPosition(0)).getName());
     }
 }

@@ -3,8 +3,11 @@ package com.belrazo.binder.ui.timeline;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.asAlice;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.conversationWith;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.idle;
+import static com.belrazo.binder.ui.conversation.ConversationSteps.pickFromMenu;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -39,5 +42,20 @@ public class TimelineFragmentTest {
         feeds.moveFeed("See you at noon", null, null);
         idle();
         assertEquals("Alice: See you at noon", text(list.getChildAt(0), R.id.info));
+    }
+
+    @Test
+    public void favouritesAndMutesAConversationFromItsRow() {
+        MainActivity main = asAlice();
+        Userboard conversation = conversationWith("bob@portal.example");
+        ListView list = (ListView) main.findViewById(android.R.id.list);
+
+        pickFromMenu(list.getChildAt(0), "Favorite");
+        assertTrue(conversation.isFavorite());
+        pickFromMenu(list.getChildAt(0), "Unfavorite");
+        assertFalse(conversation.isFavorite());
+
+        pickFromMenu(list.getChildAt(0), main.getString(R.string.notification_off));
+        assertTrue(conversation.isNotificationOff());
     }
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,12 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** Job 20: a web note written in the chat's add menu editor becomes a file of the conversation. */
+/**
+ * Job 20: a web note written in the editor that the chat's add menu opens becomes a file of the
+ * conversation; an editor left empty adds none.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WebNoteTest {
 
     /** Taps the add menu item of the given action of the open conversation. */
-    static void pickAddItem(BinderActivity chat, int action) {
+    public static void pickAddItem(BinderActivity chat, int action) {
         chat.findViewById(R.id.iv_addbutton).performClick();
         idle();
         RecyclerView items = (RecyclerView) chat.findViewById(R.id.add_file_recyclerView);
@@ -70,5 +74,22 @@ public class WebNoteTest {
         List<Map<String, Object>> files = CoreStore.stored(board.getBoardId(), "files");
         assertEquals(1, files.size());
         assertEquals("Agenda for Monday", files.get(0).get("name"));
+    }
+
+    @Test
+    public void closesWithoutAFileWhenNothingWasWritten() {
+        MainActivity main = asAlice();
+        Userboard board = conversationWith("bob@portal.example");
+        pickAddItem(openFirstConversation(main), 4);
+
+        WebNoteActivity editor = open(WebNoteActivity.class, nextStarted());
+        Object script = shadowOf((WebView) editor.findViewById(R.id.cw_wv_editor)).getJavascriptInterface("HtmlEditor");
+        editor.findViewById(R.id.btn_right_text).performClick();
+        ((WEditorFragment.CWJavaScriptInterface) script).saveHtml("<p></p>");
+        idle();
+
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+        assertEquals(0, CoreStore.stored(board.getBoardId(), "files").size());
     }
 }

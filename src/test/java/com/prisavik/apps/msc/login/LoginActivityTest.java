@@ -9,10 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.widget.EditText;
 
 import com.belrazo.binder.model.SdkProvider;
+import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.splash.SplashActivity;
 import com.prisavik.apps.msc.R;
@@ -38,7 +37,7 @@ public class LoginActivityTest {
     }
 
     private Intent nextStarted() {
-        shadowOf(Looper.getMainLooper()).idle();
+        SignedIn.idle();
         return shadowOf(app).getNextStartedActivity();
     }
 
@@ -68,9 +67,7 @@ public class LoginActivityTest {
     @Test
     public void restoresTheSessionWithoutTheSignInForm() {
         LoginActivity login = openLogin().get();
-        ((EditText) login.findViewById(R.id.edt_email)).setText("bob@portal.example");
-        ((EditText) login.findViewById(R.id.edt_password)).setText("bob-pass-2");
-        login.findViewById(R.id.button_login).performClick();
+        SignedIn.signIn(login, "bob@portal.example", "bob-pass-2");
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

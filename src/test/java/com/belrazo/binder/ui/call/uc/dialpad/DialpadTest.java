@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.service.AsyncCallbacks;
-import com.belrazo.binder.model.service.LoginServiceImpl;
+import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.call.uc.UCCallActivity;
 import com.belrazo.binder.ui.common.MXStackActivity;
 
@@ -29,25 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DialpadTest {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void typedNumberIsCalledOnTheCallScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        idle();
-        new LoginServiceImpl().loginWithEmail2("alice@portal.example", "alice-pass-1", new AsyncCallbacks.Callback<Void>() {
-            @Override
-            public void onCompleted(Void value) {
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                throw new AssertionError(message);
-            }
-        });
-        idle();
+        SignedIn.idle();
+        SignedIn.withService("alice@portal.example", "alice-pass-1");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
         Intent intent = new Intent(app, MXStackActivity.class)
@@ -61,7 +45,7 @@ public class DialpadTest {
         assertEquals("551", ((EditText) activity.findViewById(R.id.digits)).getText().toString());
 
         activity.findViewById(R.id.dialpad_floating_action_button).performClick();
-        idle();
+        SignedIn.idle();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(UCCallActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("551", started.getStringExtra("call_peer_number"));
