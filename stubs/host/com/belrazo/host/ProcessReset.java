@@ -63,6 +63,23 @@ public class ProcessReset implements ShadowProvider {
                     ((Map<?, ?>) f.get(bus)).clear();
                 }
             }
+            // Likewise the meet screens' bus and the meet SDK's session manager: drop the
+            // subscribers and the meet session that the ended process had open.
+            if (tracker.isClassLoaded("com.belrazo.binder.ui.meet.EventBus")) {
+                Class<?> meetBus = Class.forName("com.belrazo.binder.ui.meet.EventBus", false, loader);
+                Field targets = meetBus.getDeclaredField("targets");
+                targets.setAccessible(true);
+                for (Object target : ((java.util.List<?>) targets.get(null)).toArray()) {
+                    meetBus.getMethod("unregister", Object.class).invoke(null, target);
+                }
+            }
+            if (tracker.isClassLoaded("com.belrazo.meetsdk.session.MeetSessionManager")) {
+                Object manager = Class.forName("com.belrazo.meetsdk.session.MeetSessionManager", false, loader)
+                        .getMethod("getInstance").invoke(null);
+                Field session = manager.getClass().getDeclaredField("session");
+                session.setAccessible(true);
+                session.set(manager, null);
+            }
         } catch (ReflectiveOperationException | IOException e) {
             throw new IllegalStateException(e);
         }

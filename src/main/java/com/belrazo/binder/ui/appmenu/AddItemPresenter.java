@@ -230,8 +230,9 @@ public class AddItemPresenter implements SharedPreferences.OnSharedPreferenceCha
                         int id = itor.next().getStatusId();
                         if (id != 18) {
                             boolean found = false;
+                            // The stored ids are sort ids; an entry's own id maps to its sort id.
                             for (String strId : arrIds) {
-                                if (id == Integer.valueOf(strId)) {
+                                if (Integer.valueOf(strId).equals(sortIdMap.get(id))) {
                                     found = true;
                                     break;
                                 }

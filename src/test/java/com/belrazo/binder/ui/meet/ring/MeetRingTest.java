@@ -1,18 +1,18 @@
 package com.belrazo.binder.ui.meet.ring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.MeetManager;
@@ -23,97 +23,103 @@ import com.belrazo.isdk.json.JsonData;
 import com.belrazo.isdk.json.JsonRequest;
 import com.belrazo.isdk.json.JsonResponse;
 import com.belrazo.isdk.session.BelrazoSdkImpl;
-import com.prisavik.apps.msc.login.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Map;
 
-/** Bob calls Alice into his meet: the invitation push rings on Alice's phone and she joins. */
+/** Bob calls Alice into his meet: the invitation push rings on Alice's phone. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetRingTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private ActivityController<MainActivity> signIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(com.prisavik.apps.msc.R.id.edt_email)).setText("alice@portal.example");
-        ((EditText) login.findViewById(com.prisavik.apps.msc.R.id.edt_password)).setText("alice-pass-1");
-        login.findViewById(com.prisavik.apps.msc.R.id.button_login).performClick();
-        idle();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
-        idle();
-        return main;
-    }
-
-    /** Bob's own device: a second core session that signs in, starts a meet and invites Alice. */
-    private static JsonData bobStartsMeetWithAlice() {
+    /** Bob's own device: a second core session, signed in as Bob. */
+    public static BelrazoSdk bob() {
         BelrazoSdkImpl bob = new BelrazoSdkImpl();
         SdkConfig config = new SdkConfig();
         config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath();
         bob.init3(config);
-        JsonRequest login = new JsonRequest("LOGIN");
-        login.putData("type", "email");
-        login.putData("email", "bob@portal.example");
-        login.putData("password", "bob-pass-2");
-        send(bob, login);
-        JsonRequest start = new JsonRequest("START_MEET");
-        start.putData("topic", "Standup");
-        JsonData meet = send(bob, start).getData();
-        JsonRequest invite = new JsonRequest("MEET_INVITE");
-        invite.setObjectId(meet.getString("board_id"));
-        invite.putData("email", "alice@portal.example");
-        send(bob, invite);
-        return meet;
+        send(bob, "LOGIN", null, "type", "email", "email", "bob@portal.example", "password", "bob-pass-2");
+        return bob;
     }
 
-    private static JsonResponse send(BelrazoSdk sdk, JsonRequest request) {
+    /** Sends a request from that device and returns its reply's data. */
+    public static JsonData send(BelrazoSdk sdk, String type, String objectId, String... data) {
+        JsonRequest request = new JsonRequest(type);
+        request.setRequestId(type + System.nanoTime());
+        request.setObjectId(objectId);
+        for (int i = 0; i + 1 < data.length; i += 2) {
+            request.putData(data[i], data[i + 1]);
+        }
         final JsonResponse[] out = new JsonResponse[1];
-        request.setRequestId(request.getType() + System.nanoTime());
         sdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String key) {
                 out[0] = response;
             }
         });
-        idle();
-        return out[0];
+        SignedIn.idle();
+        return out[0].getData();
+    }
+
+    /** Bob starts a meet and invites Alice to it. */
+    private static JsonData meetWithAlice(BelrazoSdk bob) {
+        JsonData meet = send(bob, "START_MEET", null, "topic", "Standup");
+        send(bob, "MEET_INVITE", meet.getString("board_id"), "email", "alice@portal.example");
+        return meet;
+    }
+
+    /** The invitation push, tapped through to the main screen (single-top: onNewIntent). */
+    private void push(MainActivity main, JsonData meet) {
+        Intent push = new Intent(app, MainActivity.class)
+                .putExtra("action_loc_key", "MIA").putExtra("session_key", meet.getString("meet_key"));
+        ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ClassParameter.from(Intent.class, push));
+        SignedIn.idle();
     }
 
     @Test
-    public void invitationRingsAndAcceptingJoinsTheMeet() throws Exception {
+    public void invitationRingsAndAcceptingJoinsTheMeet() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        ActivityController<MainActivity> main = signIn();
-        JsonData meet = bobStartsMeetWithAlice();
-
-        // The invitation push, tapped through to the main screen.
-        main.newIntent(new Intent(app, MainActivity.class)
-                .putExtra("action_loc_key", "MIA").putExtra("session_key", meet.getString("meet_key")));
-        idle();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(MeetRingActivity.class.getName(), intent.getComponent().getClassName());
-        MeetRingActivity ring = Robolectric.buildActivity(MeetRingActivity.class, intent).setup().get();
-        idle();
+        MainActivity main = SignedIn.alice();
+        JsonData meet = meetWithAlice(bob());
+        push(main, meet);
+        MeetRingActivity ring = SignedIn.next(MeetRingActivity.class);
         assertEquals("Standup", ((TextView) ring.findViewById(R.id.tv_caller_name)).getText().toString());
 
         shadowOf(ring).setIsTaskRoot(false); // rung over the main screen
         ring.findViewById(R.id.btn_accept).performClick();
-        idle();
+        SignedIn.idle();
         assertTrue(ring.isFinishing());
-        assertEquals(LiveMeetActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        SignedIn.next(LiveMeetActivity.class);
         assertEquals(meet.getString("meet_key"), MeetManager.getInstance().getMeetId());
         Map<String, Object> alice = CoreStore.stored(meet.getString("board_id"), "rosters").get(1);
         assertEquals("U1001", alice.get("user_id"));
         assertEquals(Boolean.TRUE, alice.get("isonline"));
+    }
+
+    @Test
+    public void dismissingJoinsNothingAndAnEndedMeetDoesNotRing() {
+        MainActivity main = SignedIn.alice();
+        BelrazoSdk bob = bob();
+        JsonData meet = meetWithAlice(bob);
+        push(main, meet);
+        MeetRingActivity ring = SignedIn.next(MeetRingActivity.class);
+        shadowOf(ring).setIsTaskRoot(false);
+        ring.findViewById(R.id.btn_decline).performClick();
+        SignedIn.idle();
+        assertTrue(ring.isFinishing());
+        assertFalse(MeetManager.isMeetInProgress());
+        assertEquals(1, CoreStore.stored(meet.getString("board_id"), "rosters").size());
+
+        send(bob, "END_MEET", null, "meet_key", meet.getString("meet_key"));
+        push(main, meet);
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNull(started.getComponent());
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -13,7 +14,9 @@ import android.widget.ListView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Userboard;
+import com.belrazo.binder.model.SdkProvider;
 import com.belrazo.binder.model.service.AsyncCallbacks;
+import com.belrazo.binder.model.service.ContactManager;
 import com.belrazo.binder.model.service.FeedController;
 import com.belrazo.binder.model.service.FeedManagerImpl;
 import com.belrazo.binder.model.service.UserBinderManager;
@@ -127,5 +130,35 @@ public class GlobalSearchTest {
         } catch (AssertionError e) {
             return -1;
         }
+    }
+
+    @Test
+    public void findsMyContactsOnTheirTab() {
+        MainActivity main = SignedIn.alice();
+        ContactManager contacts = new ContactManager();
+        contacts.init(SdkProvider.getSdk(), null);
+        contacts.addContactByUserId("U1002", null);
+        contacts.addContactByUserId("U1003", null);
+        SignedIn.idle();
+
+        main.findViewById(R.id.global_search_button).performClick();
+        GlobalSearchActivity search = SignedIn.next(GlobalSearchActivity.class);
+        EditText keyword = (EditText) search.findViewById(R.id.msb_keyword);
+        keyword.setText("bak");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SignedIn.idle();
+
+        TabLayout tabs = (TabLayout) search.findViewById(R.id.main_search_result_tabs);
+        assertEquals(search.getString(R.string.Contacts) + " (1)", tabs.getTabAt(1).getText().toString());
+        ListView found = null;
+        for (Fragment f : search.getSupportFragmentManager().getFragments()) {
+            for (Fragment tab : f.getChildFragmentManager().getFragments()) {
+                if (tab instanceof ContactSearchFragment) {
+                    found = ((ContactSearchFragment) tab).getListView();
+                }
+            }
+        }
+        rowOf(found, "Bob Baker");
+        assertEquals(-1, rowOfOrMissing(found, "Carol Cole"));
     }
 }
