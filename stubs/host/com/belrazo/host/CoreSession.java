@@ -2198,6 +2198,11 @@ public class CoreSession {
                 }
             }
         }
+        if (!item && "org_tags".equals(name) && !n.props.containsKey(name)) {
+            // a user's org tags are the branding settings of the org the user is in
+            Obj org = store.find(CoreStore.str(n, "org_id"));
+            return org == null ? null : org.props.get("tags");
+        }
         if (item) {
             String list = CoreStore.str(n, CoreStore.LIST);
             if ("is_myself".equals(name) && n.props.containsKey("user_id")) {

@@ -85,6 +85,8 @@ public class ShadowMxBinderSdkCoreWrapper {
                                             int tryCounts, String proxy, int port, boolean isAuthentication,
                                             String name, String pass) {
         session(nativePointer);
+        // What the core connects through, for the tests to read: "host:port", or "" for none.
+        CoreStore.get().object("$core").props.put("proxy", isProxyEnabled ? proxy + ":" + port : "");
         return 0;
     }
 

@@ -10,11 +10,8 @@ import android.os.Looper;
 
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.host.CoreStore;
-import com.belrazo.isdk.BelrazoSdk;
-import com.belrazo.isdk.SdkConfig;
-import com.belrazo.isdk.json.JsonRequest;
-import com.belrazo.isdk.json.JsonResponse;
-import com.belrazo.isdk.session.BelrazoSdkImpl;
+import com.belrazo.isdk.json.JsonData;
+import com.belrazo.sdk.SecondDevice;
 import com.belrazo.sdk.meet.model.MeetParticipant;
 
 import org.junit.Test;
@@ -75,52 +72,25 @@ public class MXMeetClientTest {
         assertEquals(0, client.getInProgressMeets().size());
     }
 
-    /** Bob, on a device of his own (a second core session), starts a meet: its key and board id. */
-    private String[] meetStartedByBob() {
-        BelrazoSdk bob = new BelrazoSdkImpl();
-        SdkConfig config = new SdkConfig();
-        config.cachePath = app.getCacheDir().getAbsolutePath();
-        config.domainUrl = "https://portal.example";
-        bob.init3(config);
-        JsonRequest login = new JsonRequest("LOGIN");
-        login.setRequestId("bob-login");
-        login.putData("email", "bob@portal.example");
-        login.putData("password", "bob-pass-2");
-        bob.sendRequestWithHandler(login, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        final String[] key = new String[2];
-        JsonRequest start = new JsonRequest("START_MEET");
-        start.setRequestId("bob-start");
-        start.putData("topic", "Standup");
-        bob.sendRequestWithHandler(start, new BelrazoSdk.ResponseHandler() {
-            @Override
-            public void onResponse(JsonResponse response, String requestId) {
-                key[0] = response.getData().getString("meet_key");
-                key[1] = response.getData().getString("board_id");
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return key;
-    }
-
     @Test
     public void joinsAnotherUsersMeetAndLeavesItRunning() {
         MXMeetClient.initialize(app);
         MXMeetClient.linkWithUniqueID("alice", "portal-client", "portal-secret", null, "portal.example", this.<MeetClient>collect());
         MeetClient client = (MeetClient) last();
-        String[] meet = meetStartedByBob();
+        JsonData meet = new SecondDevice("bob@portal.example", "bob-pass-2").send("START_MEET", null, "topic", "Standup");
+        String key = meet.getString("meet_key");
 
         client.joinMeet("123", this.<MeetSession>collect());
         assertEquals("error 404", last());
-        client.joinMeet(meet[0], this.<MeetSession>collect());
+        client.joinMeet(key, this.<MeetSession>collect());
         MeetSession session = (MeetSession) last();
         assertEquals("Standup", session.getMeet().getTopic());
         assertEquals(2, session.getParticipants().size());
 
         session.endOrLeaveMeet(this.<String>collect());
-        assertEquals(meet[0], last());
-        assertFalse(Boolean.TRUE.equals(CoreStore.stored(meet[1]).get("is_meet_ended")));
-        List<Map<String, Object>> rosters = CoreStore.stored(meet[1], "rosters");
+        assertEquals(key, last());
+        assertFalse(Boolean.TRUE.equals(CoreStore.stored(meet.getString("board_id")).get("is_meet_ended")));
+        List<Map<String, Object>> rosters = CoreStore.stored(meet.getString("board_id"), "rosters");
         assertEquals(Arrays.asList("bob", "alice"), Arrays.asList(rosters.get(0).get("unique_id"), rosters.get(1).get("unique_id")));
         assertEquals(Arrays.asList(true, false), Arrays.asList(rosters.get(0).get("isonline"), rosters.get(1).get("isonline")));
     }

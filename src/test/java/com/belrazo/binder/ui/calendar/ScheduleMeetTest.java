@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,13 +11,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.ui.SignedIn;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.host.CoreStore;
-import com.prisavik.apps.msc.login.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,36 +26,10 @@ import java.util.Map;
 /** A meet scheduled from the calendar tab, stored by the core, listed on the calendar and edited. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleMeetTest {
-    private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private MainActivity signIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(com.prisavik.apps.msc.R.id.edt_email)).setText("alice@portal.example");
-        ((EditText) login.findViewById(com.prisavik.apps.msc.R.id.edt_password)).setText("alice-pass-1");
-        login.findViewById(com.prisavik.apps.msc.R.id.button_login).performClick();
-        idle();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        idle();
-        return main;
-    }
-
-    private Activity open() throws Exception {
-        idle();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private View calendarTab(MainActivity main) {
+    private static View calendarTab(MainActivity main) {
         main.findViewById(R.id.btn_meet).performClick();
-        idle();
+        SignedIn.idle();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof CalendarFragment) {
                 return f.getView();
@@ -69,16 +39,17 @@ public class ScheduleMeetTest {
     }
 
     @Test
-    public void schedulesMeetThatTheCalendarListsThenEditsIt() throws Exception {
-        MainActivity main = signIn();
-        View calendar = calendarTab(main);
+    public void schedulesMeetThatTheCalendarListsThenEditsIt() {
+        View calendar = calendarTab(SignedIn.alice());
         calendar.findViewById(R.id.btn_right_image).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_schedule_meet).performClick();
-        Activity schedule = open();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_schedule_meet).performClick();
+        SignedIn.idle();
+        MXStackActivity schedule = SignedIn.next(MXStackActivity.class);
         ((EditText) schedule.findViewById(R.id.title)).setText("Budget");
         ((EditText) schedule.findViewById(R.id.tv_agenda)).setText("Numbers for Q3");
         schedule.findViewById(R.id.btn_right_text).performClick();
-        idle();
+        SignedIn.idle();
 
         assertTrue(schedule.isFinishing());
         Map<String, Object> meet = CoreStore.stored("U1001", "boards").get(0);
@@ -89,18 +60,18 @@ public class ScheduleMeetTest {
         RecyclerView list = (RecyclerView) calendar.findViewById(R.id.list_meet);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        TextView topic = (TextView) list.findViewById(R.id.tv_meet_topic);
-        assertEquals("Budget", topic.getText().toString());
+        assertEquals("Budget", ((TextView) list.findViewById(R.id.tv_meet_topic)).getText().toString());
         assertEquals("Hosted by Alice Archer", ((TextView) list.findViewById(R.id.tv_meet_host)).getText().toString());
 
         // Edit: the row opens the meet's info screen, whose topic is saved back to the core.
         list.findViewById(R.id.meet_list_item_root_layout).performClick();
-        Activity info = open();
+        SignedIn.idle();
+        MXStackActivity info = SignedIn.next(MXStackActivity.class);
         EditText title = (EditText) info.findViewById(R.id.title);
         assertEquals("Budget", title.getText().toString());
         title.setText("Budget review");
         info.findViewById(R.id.btn_right_text).performClick();
-        idle();
+        SignedIn.idle();
         assertTrue(info.isFinishing());
         assertEquals("Budget review", meet.get("name"));
         list.layout(0, 0, 480, 800);
