@@ -268,8 +268,10 @@ public class CoreSession {
             case "DELETE_BOARD":
                 return deleteBoard(data.optString("object_id", objectId));
             case "ACCEPT_BOARD":
-                return setUserboard(objectId, data.optString("id"), "status", 20);
+                // ACCEPT_BOARD and DECLINE_BOARD name the board ("id"); DELETE_USERBOARD the userboard
+                return setUserboard(userId, userboardIdOf(data.optString("id")), "status", 20);
             case "DECLINE_BOARD":
+                return removeUserboard(userboardIdOf(data.optString("id")));
             case "DELETE_USERBOARD":
                 return removeUserboard(data.optString("id", data.optString("userboard_id")));
             case "FAVORITE_BOARD":
@@ -789,6 +791,11 @@ public class CoreSession {
 
     Node userboardOf(String user, String boardId) {
         return store.first(store.find(user), "boards", "board_id", boardId);
+    }
+
+    private String userboardIdOf(String boardId) {
+        Node ub = userboardOf(userId, boardId);
+        return ub == null ? boardId : ub.id;
     }
 
     private Node memberOf(Obj board, String user) {
