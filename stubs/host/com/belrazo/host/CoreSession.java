@@ -985,6 +985,10 @@ public class CoreSession {
         if (board == null) {
             return fail(404, "board not found");
         }
+        if (!Boolean.TRUE.equals(value(boardId, "", "is_owner"))) {
+            // a member who does not own the board leaves it; it stays for the others
+            return removeUserboard(userboardIdOf(boardId));
+        }
         for (String u : userboardsOwners(board)) {
             Node ub = userboardOf(u, boardId);
             if (ub != null) {

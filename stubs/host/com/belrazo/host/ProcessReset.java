@@ -101,10 +101,11 @@ public class ProcessReset implements ShadowProvider {
         }
     }
 
-    /** Singletons (a static field that can hold the class itself); all statics of the SDK holders. */
+    /** Singletons (a static field that can hold the class itself); all statics of the SDK holders and UI hooks. */
     private static void resetStatics(Class<?> type, Set<String> eager) throws IllegalAccessException {
         boolean whole = type.getName().equals("com.belrazo.binder.model.SdkProvider")
-                || type.getName().equals("com.belrazo.binder.ui.app.BinderAppDelegate");
+                || type.getName().equals("com.belrazo.binder.ui.app.BinderAppDelegate")
+                || type.getName().equals("com.belrazo.binder.callback.MeetUiSettings");
         for (Field f : type.getDeclaredFields()) {
             int m = f.getModifiers();
             Class<?> t = f.getType();

@@ -1,0 +1,143 @@
+package com.belrazo.sdk.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
+
+import com.belrazo.binder.model.service.AsyncCallbacks;
+import com.belrazo.host.CoreStore;
+import com.belrazo.sdk.SecondDevice;
+import com.belrazo.sdk.chat.model.Chat;
+import com.belrazo.sdk.meet.model.Meet;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** The client-style API as a host app calls it: initialize, link, then work with chats. */
+@RunWith(RobolectricTestRunner.class)
+public class MXChatClientTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Object> results = new ArrayList<>();
+
+    private <T> AsyncCallbacks.Callback<T> collect() {
+        return new AsyncCallbacks.Callback<T>() {
+            @Override
+            public void onCompleted(T value) {
+                results.add(value);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                results.add("error " + errorCode);
+            }
+        };
+    }
+
+    private Object last() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return results.get(results.size() - 1);
+    }
+
+    @Test
+    public void linksWithTokenCreatesListsAndOpensChat() {
+        MXChatClient.initialize(app);
+        MXChatClient.linkWithAccessToken("tok-alice", "portal.example", this.<ChatClient>collect());
+        ChatClient client = (ChatClient) last();
+        assertEquals("Alice", client.getMyProfile().getFirstName());
+
+        client.createGroupChat("Launch", this.<Chat>collect());
+        Chat chat = (Chat) last();
+        assertEquals("Launch", chat.getTopic());
+        assertEquals("Launch", CoreStore.stored(chat.getID()).get("name"));
+        List<Chat> chats = client.getChats();
+        assertEquals(1, chats.size());
+        assertEquals(chat.getID(), chats.get(0).getID());
+
+        client.openChat(chat, this.<ChatSession>collect());
+        ChatSession session = (ChatSession) last();
+        assertEquals(chat.getID(), session.getChat().getID());
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, session.createChatFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) host.findViewById(R.id.et_input)).setText("Kickoff at ten");
+        host.findViewById(R.id.btn_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Map<String, Object>> comments = CoreStore.stored(chat.getID(), "comments");
+        assertEquals(1, comments.size());
+        assertEquals("Kickoff at ten", comments.get(0).get("text"));
+    }
+
+    @Test
+    public void refusesBadCredentialsThroughTheCallbackThenLinksByUniqueId() {
+        MXChatClient.initialize(app);
+        MXChatClient.linkWithAccessToken("tok-stolen", "portal.example", this.<ChatClient>collect());
+        assertEquals("error 401", last());
+        MXChatClient.linkWithUniqueID("bob", "portal-client", "guessed", null, "portal.example", this.<ChatClient>collect());
+        assertEquals("error 401", last());
+        MXChatClient.linkWithUniqueID("nobody", "portal-client", "portal-secret", null, "portal.example", this.<ChatClient>collect());
+        assertEquals("error 3000", last());
+
+        MXChatClient.linkWithUniqueID("bob", "portal-client", "portal-secret", null, "portal.example", this.<ChatClient>collect());
+        ChatClient client = (ChatClient) last();
+        assertEquals("Bob", client.getMyProfile().getFirstName());
+        assertEquals("bob", client.getMyProfile().getUniqueID());
+    }
+
+    @Test
+    public void acceptsDeclinesAndLeavesChatsBobInvitedTo() {
+        SecondDevice bob = new SecondDevice("bob@portal.example", "bob-pass-2");
+        for (String name : new String[] {"Budget", "Offsite"}) {
+            String board = bob.send("CREATE_BOARD", null, "name", name).getString("board_id");
+            bob.send("BOARD_INVITE", board, "user_ids", new JSONArray().put("U1001"));
+        }
+        MXChatClient.initialize(app);
+        MXChatClient.linkWithAccessToken("tok-alice", "portal.example", this.<ChatClient>collect());
+        ChatClient client = (ChatClient) last();
+        final List<String> deleted = new ArrayList<>();
+        client.setChatEventListener(new ChatClient.ChatEventListener() {
+            public void onChatCreated(ChatClient c, List<Chat> chats) { }
+            public void onChatUpdated(ChatClient c, List<Chat> chats) { }
+            public void onChatDeleted(ChatClient c, List<Chat> chats) {
+                for (Chat chat : chats) {
+                    deleted.add(chat.getID());
+                }
+            }
+            public void onTodosUpdatedForChats(ChatClient c, List<Chat> chats) { }
+            public void onMeetStarted(ChatClient c, Meet meet) { }
+            public void onMeetEnded(ChatClient c, Meet meet) { }
+            public void onUserStorageExceeded(ChatClient c) { }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Chat> chats = client.getChats();
+        assertEquals(2, chats.size());
+
+        client.acceptChat(chats.get(0), this.<Void>collect());
+        assertEquals(null, last());
+        assertEquals(20, CoreStore.stored("U1001", "boards").get(0).get("status"));
+        client.declineChat(chats.get(1), this.<Void>collect());
+        assertEquals(null, last());
+        assertEquals(1, deleted.size());
+        assertEquals("Budget", client.getChats().get(0).getTopic());
+
+        client.deleteOrLeaveChat(client.getChats().get(0), this.<Chat>collect());
+        assertEquals("Budget", ((Chat) last()).getTopic());
+        assertTrue(client.getChats().isEmpty());
+        assertEquals(2, CoreStore.stored("U1002", "boards").size());
+    }
+}
