@@ -43,7 +43,7 @@ public class CoreSession {
 
     private static final Set<String> ID_ARRAY_LISTS = new HashSet<>(Arrays.asList("todos", "folders", "files"));
     private static final Set<String> PARENTED = new HashSet<>(Arrays.asList("files", "folders", "pages",
-            "elements", "todo_activities", "todo_references", "file_activities", "signee", "entries"));
+            "elements", "todo_activities", "todo_references", "file_activities", "signee", "entries", "effected_users"));
 
     final CoreStore store;
     private final Pusher pusher;
@@ -352,7 +352,7 @@ public class CoreSession {
             case "FEED_REMOVE_FAVORITE":
                 return setItem(objectId, itemId, "is_favorite", false);
             case "FEED_SET_STATUS":
-                return setItem(objectId, itemId, "status", data.optInt("status"));
+                return decideInvite(objectId, itemId, data.optInt("status"));
             case "GET_UPLOAD_FEED_ID":
                 return ok(obj("upload_feed_id", store.newId("F"), "upload_file_id", store.newId("I")));
             case "GET_RESOURCE_PUBLIC_URL":
@@ -1112,6 +1112,9 @@ public class CoreSession {
         List<String> emails = new ArrayList<>();
         invitees(data, users, emails);
         int access = data.optInt("access_type", 200);
+        if (needsApproval(board)) {
+            return pendingInvite(board, users, emails, access);
+        }
         for (String u : users) {
             if (memberOf(board, u) == null) {
                 store.itemChanged(board, addMember(board, u, null, access, 10), "ADD");
@@ -1123,6 +1126,71 @@ public class CoreSession {
         }
         touchBoard(board, null);
         return ok(null);
+    }
+
+    /** A member's invite waits for the owner when the owner's org asks for approval. */
+    private boolean needsApproval(Obj board) {
+        Node self = memberOf(board, userId);
+        Node owner = board.items.get(CoreStore.str(board, "owner"));
+        Obj ownerUser = owner == null ? null : store.find(CoreStore.str(owner, "user_id"));
+        Obj org = ownerUser == null ? null : store.find(CoreStore.str(ownerUser, "org_id"));
+        return self != null && self != owner && !Boolean.TRUE.equals(self.props.get("is_owner_delegate"))
+                && org != null && Boolean.TRUE.equals(org.props.get("invite_needs_approval"));
+    }
+
+    /**
+     * A pending invite (feed type 1100, status 10) in the board's delegate_feeds: its invitees are
+     * its effected_users, and the unread counts of the owner and owner delegates show it.
+     */
+    private String pendingInvite(Obj board, List<String> users, List<String> emails, int access) {
+        Node f = store.addItem(board, "delegate_feeds", "", "F");
+        f.props.put("type", 1100);
+        f.props.put("status", 10);
+        f.props.put("actor", memberOf(board, userId).id);
+        f.props.put("board_id", board.id);
+        f.props.put("access_type", access);
+        f.props.put("timestamp", store.now());
+        List<String> all = new ArrayList<>(users);
+        all.addAll(emails);
+        for (String invitee : all) {
+            Node m = addMember(board, users.contains(invitee) ? invitee : null, invitee, access, 10);
+            m.props.put(CoreStore.LIST, "effected_users");
+            m.props.put(CoreStore.PARENT, f.id);
+        }
+        store.itemChanged(board, f, "ADD");
+        for (Node m : store.list(board, "users", null)) {
+            String u = CoreStore.str(m, "user_id");
+            Node ub = userboardOf(u, board.id);
+            if (ub != null && (m.id.equals(board.props.get("owner")) || Boolean.TRUE.equals(m.props.get("is_owner_delegate")))) {
+                ub.props.put("feed_unread_count", longValue(ub.props.get("feed_unread_count"), 0) + 1);
+                store.itemChanged(store.find(u), ub, "UPDATE");
+            }
+        }
+        return ok(null);
+    }
+
+    /** Sets a feed's status; approving (20) a pending invite adds its invitees as members. */
+    private String decideInvite(String boardId, String feedId, int status) {
+        Obj board = store.find(boardId);
+        Node f = board == null ? null : board.items.get(feedId);
+        if (f != null && "delegate_feeds".equals(CoreStore.str(f, CoreStore.LIST))) {
+            Node self = memberOf(board, userId);
+            f.props.put("owner_delegate", self == null ? "" : self.id);
+            if (status == 20 && Integer.valueOf(10).equals(f.props.get("status"))) {
+                int access = ((Number) f.props.get("access_type")).intValue();
+                for (Node e : store.list(board, "effected_users", f.id)) {
+                    String u = CoreStore.str(e, "user_id");
+                    if (u == null) {
+                        store.itemChanged(board, addMember(board, null, CoreStore.str(e, "email"), access, 10), "ADD");
+                    } else if (memberOf(board, u) == null) {
+                        store.itemChanged(board, addMember(board, u, null, access, 10), "ADD");
+                        addUserboard(u, board, 10);
+                    }
+                }
+                touchBoard(board, null);
+            }
+        }
+        return setItem(boardId, feedId, "status", status);
     }
 
     private String expel(String boardId, String user) {
@@ -1915,7 +1983,17 @@ public class CoreSession {
             log.props.put("peer_last_name", peer.props.get("last_name"));
         }
         log.props.put("start_time", store.now());
+        log.props.put("call_id", log.id);
         store.itemChanged(me(), log, "ADD");
+        // An outgoing call (type 10) to a user reaches that user as an incoming call log (type 20).
+        if (peer != null && data.optInt("call_type") == 10) {
+            Node in = store.addItem(peer, "call_logs", "", "L");
+            in.props.putAll(log.props);
+            in.props.putAll(CoreStore.map("id", in.id, "type", 20, "peer_user_id", userId,
+                    "peer_first_name", me().props.get("first_name"), "peer_last_name", me().props.get("last_name"),
+                    "peer_client_type", data.opt("call_client_type"), "client_type", data.opt("peer_client_type")));
+            store.itemChanged(peer, in, "ADD");
+        }
         return ok(obj("call_log_id", log.id));
     }
 
@@ -1944,6 +2022,18 @@ public class CoreSession {
             n.props.put(k.startsWith("call_") ? k.substring(5) : k, data.get(k));
         }
         store.itemChanged(o, n, "UPDATE");
+        // The other side's log of the same call follows its status and meet.
+        Obj peer = n.props.containsKey("call_id") ? store.find(CoreStore.str(n, "peer_user_id")) : null;
+        for (Node other : peer == null ? Collections.<Node>emptyList() : new ArrayList<>(peer.items.values())) {
+            if (other != n && n.props.get("call_id").equals(other.props.get("call_id"))) {
+                for (String k : new String[]{"status", "board_id", "session_key"}) {
+                    if (n.props.containsKey(k)) {
+                        other.props.put(k, n.props.get(k));
+                    }
+                }
+                store.itemChanged(peer, other, "UPDATE");
+            }
+        }
         return ok(null);
     }
 

@@ -130,6 +130,13 @@ public class CoreStore {
         }
         user.props.put("org_type", "");
         user.props.put("created_time", now());
+        if (account.optBoolean("is_bot")) {
+            // a bot is listed among its org's group_bot_users, under its user id
+            Node bot = putItem(object(account.getString("org_id")), "group_bot_users", "", user.id);
+            for (Map.Entry<String, Object> e : user.props.entrySet()) {
+                bot.props.putIfAbsent(e.getKey(), e.getValue());
+            }
+        }
         return user;
     }
 

@@ -29,10 +29,18 @@ public class SecondDevice {
 
     /** Sends one request (data as key, value pairs) and returns the data of its answer. */
     public JsonData send(String type, String objectId, Object... data) {
+        return sendToItem(type, objectId, null, data);
+    }
+
+    /** As send, for a request on one item of the object. */
+    public JsonData sendToItem(String type, String objectId, String itemId, Object... data) {
         JsonRequest request = new JsonRequest(type);
         request.setRequestId(UUID.randomUUID().toString());
         if (objectId != null) {
             request.setObjectId(objectId);
+        }
+        if (itemId != null) {
+            request.setItemId(itemId);
         }
         for (int i = 0; i + 1 < data.length; i += 2) {
             request.putData((String) data[i], data[i + 1]);
