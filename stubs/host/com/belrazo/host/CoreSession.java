@@ -593,7 +593,8 @@ public class CoreSession {
                 if (account == null) {
                     return fail(3000, "account not found");
                 }
-                if (!account.optString("password").equals(data.optString("password"))) {
+                // a bot account has no password and never signs in by one
+                if (!account.has("password") || !account.optString("password").equals(data.optString("password"))) {
                     return fail(401, "incorrect email or password");
                 }
                 break;

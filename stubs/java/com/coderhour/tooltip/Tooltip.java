@@ -34,6 +34,10 @@ public class Tooltip extends PopupWindow {
         bubbleBackground.setCornerRadius(padding);
         bubbleBackground.setColor(Color.WHITE);
         bubble.setBackground(bubbleBackground);
+        // callers build a new tooltip around the same content view once the old one is dropped
+        if (contentView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
+        }
         bubble.addView(contentView, new FrameLayout.LayoutParams(width, height));
         setContentView(bubble);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

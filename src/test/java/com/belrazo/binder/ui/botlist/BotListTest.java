@@ -5,11 +5,14 @@ import static com.belrazo.binder.ui.conversation.ConversationSteps.nextStarted;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.tap;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.SignedIn;
@@ -40,10 +43,7 @@ public class BotListTest {
                 "frank@portal.example", "frank-pass-6");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
         idle();
-        Bundle args = new Bundle();
-        args.putBoolean("start_direct_message", true);
-        UiUtils2.startActivityWithFragmentName(main.get(), MXStackActivity.class, ContactsFragment2.class.getName(), args);
-        MXStackActivity contacts = SignedIn.next(MXStackActivity.class);
+        MXStackActivity contacts = openDirectMessageContacts(main.get());
 
         tap(contacts.getWindow().getDecorView(), "Bots");
         MXStackActivity bots = SignedIn.next(MXStackActivity.class);
@@ -65,5 +65,33 @@ public class BotListTest {
             chats.add(members);
         }
         assertTrue(chats.toString(), chats.size() == 1 && ((List<?>) chats.get(0)).contains("U1901"));
+    }
+
+    @Test
+    public void aUserOutsideAnyOrgIsOfferedNoBots() {
+        MXStackActivity contacts = openDirectMessageContacts(SignedIn.alice());
+
+        assertTrue(findShown(contacts.getWindow().getDecorView(), "Contacts"));
+        assertFalse(findShown(contacts.getWindow().getDecorView(), "Bots"));
+    }
+
+    /** The contacts screen that the timeline's "direct message" item opens. */
+    private static MXStackActivity openDirectMessageContacts(MainActivity main) {
+        Bundle args = new Bundle();
+        args.putBoolean("start_direct_message", true);
+        UiUtils2.startActivityWithFragmentName(main, MXStackActivity.class, ContactsFragment2.class.getName(), args);
+        return SignedIn.next(MXStackActivity.class);
+    }
+
+    private static boolean findShown(View view, String shown) {
+        if (view instanceof TextView && shown.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (findShown(((ViewGroup) view).getChildAt(i), shown)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
