@@ -1,0 +1,299 @@
+package com.belrazo.binder.ui.pageview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.Binder2;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.Userboard;
+import com.belrazo.binder.model.service.AsyncCallbacks;
+import com.belrazo.binder.model.service.FeedUploadInteractorImpl;
+import com.belrazo.binder.model.service.UserBinderManager;
+import com.belrazo.binder.model.viewmodel.InviteesVO;
+import com.belrazo.binder.ui.SignedIn;
+import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.pageview.clip.ClipPreviewSaveFragment;
+import com.belrazo.binder.ui.util.UiUtils2;
+import com.belrazo.binder.ui.vo.EntityVO;
+import com.belrazo.host.CoreStore;
+import com.prisavik.apps.msc.login.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The page jobs from the start: the app signs Alice in on its sign-in screen, a conversation with
+ * Bob holds a whiteboard file, and the page viewer opens it the way the conversation screen does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PagerActivityTest {
+    private final List<Object> results = new ArrayList<>();
+    private Application app;
+    private Activity main;
+    private Binder2 binder;
+    private BinderFile file;
+    private ActivityController<? extends Activity> screen;
+
+    private <T> AsyncCallbacks.Callback<T> collect() {
+        return new AsyncCallbacks.Callback<T>() {
+            @Override
+            public void onCompleted(T value) {
+                results.add(value);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                results.add("error " + errorCode);
+            }
+        };
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Object last() {
+        idle();
+        return results.get(results.size() - 1);
+    }
+
+    private Activity startNext() throws Exception {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        screen = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return screen.get();
+    }
+
+    @Before
+    public void signInAndMakeAWhiteboard() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        startNext();
+        SignedIn.signIn((LoginActivity) startNext(), "alice@portal.example", "alice-pass-1");
+        main = startNext();
+
+        InviteesVO invitees = new InviteesVO();
+        invitees.setEmails(Collections.singletonList("bob@portal.example"));
+        new UserBinderManager().createBinder2(invitees, true, this.<Userboard>collect());
+        binder = ((Userboard) last()).getInnerBinder();
+        FeedUploadInteractorImpl upload = new FeedUploadInteractorImpl();
+        upload.setBinder(binder);
+        upload.createWhiteboardFile2(null, 600, 800, "board", this.<BinderFile>collect());
+        file = (BinderFile) last();
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private List<Map<String, Object>> elements() {
+        return CoreStore.stored(binder.getObjectId(), "elements");
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void tap(View annotationView) {
+        View page = (View) annotationView.getParent().getParent();
+        float x = annotationView.getWidth() / 2f;
+        float y = annotationView.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** A stroke of a finger across the middle of the page, through the page's container. */
+    private static void drag(View annotationView) {
+        View page = (View) annotationView.getParent().getParent();
+        float x = annotationView.getWidth() / 2f;
+        float y = annotationView.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - 30, y - 30, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + 30, y + 30, 0));
+        idle();
+    }
+
+    @Test
+    public void opensTheFileOnItsFirstPage() throws Exception {
+        Navigator.navigateToPageView2(main, binder, file);
+        Activity pager = startNext();
+
+        assertEquals("board", ((TextView) pager.findViewById(R.id.txt_page_title)).getText().toString());
+        TextView pagination = (TextView) ((ViewGroup) pager.findViewById(R.id.pagination_view)).getChildAt(1);
+        assertEquals("1 of 1", pagination.getText().toString());
+        View annotationView = pager.findViewById(R.id.annotation_view);
+        assertTrue(annotationView.isShown());
+        assertTrue(annotationView.getHeight() > 0);
+        // the owner may annotate the whiteboard page
+        assertEquals(View.VISIBLE, pager.findViewById(R.id.page_annotation).getVisibility());
+    }
+
+    @Test
+    public void drawsARectangleAndATextBoxThatTheCoreStoresAndUndoTakesBack() throws Exception {
+        Navigator.navigateToAnnotationAtPageView2(main, binder, file.getFirstPage(), false);
+        Activity pager = startNext();
+        pager.findViewById(R.id.page_annotation).performClick();
+        idle();
+        pager.findViewById(R.id.annotation_rectangle).performClick();
+        idle();
+        drag(pager.findViewById(R.id.annotation_view));
+
+        assertEquals(1, elements().size());
+        assertEquals(file.getFirstPage().getItemId(), elements().get(0).get("$parent"));
+        assertTrue(String.valueOf(elements().get(0).get("svg_tag")).startsWith("<rect "));
+
+        pager.findViewById(R.id.page_detail_undo).performClick();
+        idle();
+        assertEquals(0, elements().size());
+        pager.findViewById(R.id.page_detail_redo).performClick();
+        idle();
+        assertEquals(1, elements().size());
+
+        // a text box: tap the page, type, and leaving annotation mode saves it
+        pager.findViewById(R.id.annotation_text).performClick();
+        idle();
+        View annotationView = pager.findViewById(R.id.annotation_view);
+        tap(annotationView);
+        find(annotationView, EditText.class).setText("Hello page");
+        idle();
+        pager.findViewById(R.id.page_annotation_done).performClick();
+        idle();
+        assertEquals(2, elements().size());
+        assertTrue(String.valueOf(elements().get(1).get("svg_tag")).contains(">Hello page</"));
+    }
+
+    @Test
+    public void commentsOnThePageAndTheListShowsIt() throws Exception {
+        Navigator.navigateToCommentAtPageView2(main, binder, null, file.getFirstPage());
+        Activity pager = startNext();
+        assertEquals(View.VISIBLE, pager.findViewById(R.id.layout_comments_layout).getVisibility());
+        // an empty comment is not sent
+        pager.findViewById(R.id.btn_send).performClick();
+        idle();
+        assertEquals(0, CoreStore.stored(binder.getObjectId(), "page_comments").size());
+
+        ((TextView) pager.findViewById(R.id.et_input)).setText("Looks right");
+        pager.findViewById(R.id.btn_send).performClick();
+        idle();
+
+        List<Map<String, Object>> comments = CoreStore.stored(binder.getObjectId(), "page_comments");
+        assertEquals(1, comments.size());
+        assertEquals("Looks right", comments.get(0).get("text"));
+        assertEquals(file.getFirstPage().getItemId(), comments.get(0).get("$parent"));
+        ListView list = (ListView) pager.findViewById(android.R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("", ((TextView) pager.findViewById(R.id.et_input)).getText().toString());
+    }
+
+    @Test
+    public void signNowMakesASignatureDocumentAndOpensItForSigning() throws Exception {
+        Navigator.navigateToPageView2(main, binder, file.getFirstPage());
+        Activity pager = startNext();
+        pager.findViewById(R.id.page_sign).performClick();
+        idle();
+        assertTrue(clickText(pager.getWindow().getDecorView(), pager.getString(R.string.Sign_Now)));
+        idle();
+
+        List<Map<String, Object>> signatures = CoreStore.stored(binder.getObjectId(), "signatures");
+        assertEquals(1, signatures.size());
+        String signatureId = (String) signatures.get(0).get("id");
+        // the document to sign holds its own copy of the page
+        Object copy = signatures.get(0).get("first_page");
+        assertTrue(!file.getFirstPage().getItemId().equals(copy));
+        List<Map<String, Object>> signees = CoreStore.stored(binder.getObjectId(), "signee");
+        assertEquals(1, signees.size());
+        assertEquals("U1001", signees.get(0).get("user_id"));
+        assertEquals(signatureId, signees.get(0).get("$parent"));
+
+        Intent signing = shadowOf(app).peekNextStartedActivity();
+        assertTrue(signing.getBooleanExtra("my_turn_to_sign", false));
+        Activity signer = startNext();
+        TextView cancel = (TextView) signer.findViewById(R.id.btn_left_text);
+        assertTrue(cancel.isShown());
+        assertEquals(pager.getString(R.string.Cancel), cancel.getText().toString());
+        // leaving the signing screen ends sign mode for the next page view
+        screen.pause().stop().destroy();
+    }
+
+    /**
+     * The clip recorder needs the device's media encoder, which the host lacks; the test hands the
+     * save screen a recorded file as the viewer does when a recording finishes.
+     */
+    @Test
+    public void savesARecordedClipOfThePageAsANewFile() throws Exception {
+        Navigator.navigateToPageView2(main, binder, file.getFirstPage());
+        Activity pager = startNext();
+        File recorded = new File(app.getCacheDir(), "clip.mp4");
+        Files.write(recorded.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        Bundle data = new Bundle();
+        data.putLong("duration", 3000);
+        data.putString("recordName", "Clip 12-16-2026");
+        data.putString("path", recorded.getPath());
+        EntityVO vo = new EntityVO();
+        vo.setObjectId(binder.getObjectId());
+        data.putParcelable("entity", Parcels.wrap(vo));
+        UiUtils2.startActivityWithFragmentClass(pager, Navigator.getActivityClass(8), ClipPreviewSaveFragment.class, data);
+        Activity preview = startNext();
+        assertEquals("0:03 | 8 bytes", ((TextView) preview.findViewById(R.id.tv_info)).getText().toString());
+
+        preview.findViewById(R.id.clip_save_button).performClick();
+        idle();
+        List<Map<String, Object>> files = CoreStore.stored(binder.getObjectId(), "files");
+        assertEquals(2, files.size());
+        assertEquals("Clip 12-16-2026", files.get(1).get("name"));
+        assertTrue(preview.isFinishing());
+    }
+}
