@@ -9,7 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.belrazo.binder.model.service.AsyncCallbacks;
+import com.belrazo.binder.ui.Results;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.sdk.chat.ChatClient;
 import com.belrazo.sdk.chat.MXChatClient;
@@ -20,33 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** A host app's push receiver hands a push to the SDK: it is checked, processed and resolved to its chat. */
 @RunWith(RobolectricTestRunner.class)
 public class MXNotificationManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<Object> results = new ArrayList<>();
-
-    private <T> AsyncCallbacks.Callback<T> collect() {
-        return new AsyncCallbacks.Callback<T>() {
-            @Override
-            public void onCompleted(T value) {
-                results.add(value);
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                results.add("error " + errorCode);
-            }
-        };
-    }
-
-    private Object last() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return results.get(results.size() - 1);
-    }
+    private final Results results = new Results();
 
     private static Intent push(String action, String boardId, String userId) {
         Intent push = new Intent();
@@ -61,17 +40,17 @@ public class MXNotificationManagerTest {
     @Test
     public void processesPushForMyChatAndOpensIt() {
         MXChatClient.initialize(app);
-        MXChatClient.linkWithAccessToken("tok-alice", "portal.example", this.<ChatClient>collect());
-        ChatClient client = (ChatClient) last();
-        client.createGroupChat("Ops", this.<Chat>collect());
-        Chat chat = (Chat) last();
+        MXChatClient.linkWithAccessToken("tok-alice", "portal.example", results.<ChatClient>collect());
+        ChatClient client = (ChatClient) results.last();
+        client.createGroupChat("Ops", results.<Chat>collect());
+        Chat chat = (Chat) results.last();
 
         Intent push = push("BCA", chat.getID(), "U1001");
         assertTrue(MXNotificationManager.preProcessMXNotification(app, push));
         assertTrue(client.isBelrazoRemoteNotification(push));
         assertEquals("Bob: are we on?", client.getNotificationMessageText(app, push));
-        client.fetchChatFromChatNotification(push, this.<Chat>collect());
-        assertEquals("Ops", ((Chat) last()).getTopic());
+        client.fetchChatFromChatNotification(push, results.<Chat>collect());
+        assertEquals("Ops", ((Chat) results.last()).getTopic());
 
         assertTrue(MXNotificationManager.processMXNotification(app, push));
         shadowOf(Looper.getMainLooper()).idle();
@@ -82,8 +61,8 @@ public class MXNotificationManagerTest {
     @Test
     public void refusesPushesThatAreNotMine() {
         MXChatClient.initialize(app);
-        MXChatClient.linkWithAccessToken("tok-alice", "portal.example", this.<ChatClient>collect());
-        last();
+        MXChatClient.linkWithAccessToken("tok-alice", "portal.example", results.<ChatClient>collect());
+        results.last();
 
         assertFalse(MXNotificationManager.preProcessMXNotification(app, push("BCA", "B1", "U1002")));
         Intent foreign = push("BCA", "B1", "U1001");

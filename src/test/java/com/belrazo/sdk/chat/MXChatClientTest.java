@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 
-import com.belrazo.binder.model.service.AsyncCallbacks;
+import com.belrazo.binder.ui.Results;
 import com.belrazo.host.CoreStore;
 import com.belrazo.sdk.SecondDevice;
 import com.belrazo.sdk.chat.model.Chat;
@@ -32,44 +32,25 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MXChatClientTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<Object> results = new ArrayList<>();
-
-    private <T> AsyncCallbacks.Callback<T> collect() {
-        return new AsyncCallbacks.Callback<T>() {
-            @Override
-            public void onCompleted(T value) {
-                results.add(value);
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                results.add("error " + errorCode);
-            }
-        };
-    }
-
-    private Object last() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return results.get(results.size() - 1);
-    }
+    private final Results results = new Results();
 
     @Test
     public void linksWithTokenCreatesListsAndOpensChat() {
         MXChatClient.initialize(app);
-        MXChatClient.linkWithAccessToken("tok-alice", "portal.example", this.<ChatClient>collect());
-        ChatClient client = (ChatClient) last();
+        MXChatClient.linkWithAccessToken("tok-alice", "portal.example", results.<ChatClient>collect());
+        ChatClient client = (ChatClient) results.last();
         assertEquals("Alice", client.getMyProfile().getFirstName());
 
-        client.createGroupChat("Launch", this.<Chat>collect());
-        Chat chat = (Chat) last();
+        client.createGroupChat("Launch", results.<Chat>collect());
+        Chat chat = (Chat) results.last();
         assertEquals("Launch", chat.getTopic());
         assertEquals("Launch", CoreStore.stored(chat.getID()).get("name"));
         List<Chat> chats = client.getChats();
         assertEquals(1, chats.size());
         assertEquals(chat.getID(), chats.get(0).getID());
 
-        client.openChat(chat, this.<ChatSession>collect());
-        ChatSession session = (ChatSession) last();
+        client.openChat(chat, results.<ChatSession>collect());
+        ChatSession session = (ChatSession) results.last();
         assertEquals(chat.getID(), session.getChat().getID());
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
@@ -86,15 +67,15 @@ public class MXChatClientTest {
     @Test
     public void refusesBadCredentialsThroughTheCallbackThenLinksByUniqueId() {
         MXChatClient.initialize(app);
-        MXChatClient.linkWithAccessToken("tok-stolen", "portal.example", this.<ChatClient>collect());
-        assertEquals("error 401", last());
-        MXChatClient.linkWithUniqueID("bob", "portal-client", "guessed", null, "portal.example", this.<ChatClient>collect());
-        assertEquals("error 401", last());
-        MXChatClient.linkWithUniqueID("nobody", "portal-client", "portal-secret", null, "portal.example", this.<ChatClient>collect());
-        assertEquals("error 3000", last());
+        MXChatClient.linkWithAccessToken("tok-stolen", "portal.example", results.<ChatClient>collect());
+        assertEquals("error 401", results.last());
+        MXChatClient.linkWithUniqueID("bob", "portal-client", "guessed", null, "portal.example", results.<ChatClient>collect());
+        assertEquals("error 401", results.last());
+        MXChatClient.linkWithUniqueID("nobody", "portal-client", "portal-secret", null, "portal.example", results.<ChatClient>collect());
+        assertEquals("error 3000", results.last());
 
-        MXChatClient.linkWithUniqueID("bob", "portal-client", "portal-secret", null, "portal.example", this.<ChatClient>collect());
-        ChatClient client = (ChatClient) last();
+        MXChatClient.linkWithUniqueID("bob", "portal-client", "portal-secret", null, "portal.example", results.<ChatClient>collect());
+        ChatClient client = (ChatClient) results.last();
         assertEquals("Bob", client.getMyProfile().getFirstName());
         assertEquals("bob", client.getMyProfile().getUniqueID());
     }
@@ -107,8 +88,8 @@ public class MXChatClientTest {
             bob.send("BOARD_INVITE", board, "user_ids", new JSONArray().put("U1001"));
         }
         MXChatClient.initialize(app);
-        MXChatClient.linkWithAccessToken("tok-alice", "portal.example", this.<ChatClient>collect());
-        ChatClient client = (ChatClient) last();
+        MXChatClient.linkWithAccessToken("tok-alice", "portal.example", results.<ChatClient>collect());
+        ChatClient client = (ChatClient) results.last();
         final List<String> deleted = new ArrayList<>();
         client.setChatEventListener(new ChatClient.ChatEventListener() {
             public void onChatCreated(ChatClient c, List<Chat> chats) { }
@@ -127,16 +108,16 @@ public class MXChatClientTest {
         List<Chat> chats = client.getChats();
         assertEquals(2, chats.size());
 
-        client.acceptChat(chats.get(0), this.<Void>collect());
-        assertEquals(null, last());
+        client.acceptChat(chats.get(0), results.<Void>collect());
+        assertEquals(null, results.last());
         assertEquals(20, CoreStore.stored("U1001", "boards").get(0).get("status"));
-        client.declineChat(chats.get(1), this.<Void>collect());
-        assertEquals(null, last());
+        client.declineChat(chats.get(1), results.<Void>collect());
+        assertEquals(null, results.last());
         assertEquals(1, deleted.size());
         assertEquals("Budget", client.getChats().get(0).getTopic());
 
-        client.deleteOrLeaveChat(client.getChats().get(0), this.<Chat>collect());
-        assertEquals("Budget", ((Chat) last()).getTopic());
+        client.deleteOrLeaveChat(client.getChats().get(0), results.<Chat>collect());
+        assertEquals("Budget", ((Chat) results.last()).getTopic());
         assertTrue(client.getChats().isEmpty());
         assertEquals(2, CoreStore.stored("U1002", "boards").size());
     }

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.belrazo.binder.model.service.AsyncCallbacks;
+import com.belrazo.binder.ui.Results;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.UCCallSession;
@@ -26,32 +26,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class UCCallTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<Object> results = new ArrayList<>();
-
-    private <T> AsyncCallbacks.Callback<T> collect() {
-        return new AsyncCallbacks.Callback<T>() {
-            @Override
-            public void onCompleted(T value) {
-                results.add(value);
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                results.add("error " + errorCode);
-            }
-        };
-    }
-
-    private Object last() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return results.get(results.size() - 1);
-    }
+    private final Results results = new Results();
 
     @Test
     public void callsBobAndHangsUp() {
         MXChatClient.initialize(app);
-        MXChatClient.linkWithAccessToken("tok-alice", "portal.example", this.<ChatClient>collect());
-        ChatClient client = (ChatClient) last();
+        MXChatClient.linkWithAccessToken("tok-alice", "portal.example", results.<ChatClient>collect());
+        ChatClient client = (ChatClient) results.last();
         final List<Call> updated = new ArrayList<>();
         client.setCallEventListener(new ChatClientUCCallEx.CallEventListener() {
             @Override
@@ -63,21 +44,21 @@ public class UCCallTest {
                 updated.addAll(calls);
             }
         });
-        client.startIndividualChat("bob", null, this.<Chat>collect());
-        Chat chat = (Chat) last();
+        client.startIndividualChat("bob", null, results.<Chat>collect());
+        Chat chat = (Chat) results.last();
         User bob = null;
         for (User u : chat.getLatestUpdatedMembers()) {
             bob = "bob".equals(u.getUniqueID()) ? u : bob;
         }
         assertEquals("Bob", bob.getFirstName());
 
-        client.startCall(bob, this.<UCCallSession>collect());
-        UCCallSession call = (UCCallSession) last();
+        client.startCall(bob, results.<UCCallSession>collect());
+        UCCallSession call = (UCCallSession) results.last();
         assertTrue(call.isInCall());
-        client.startCall(bob, this.<UCCallSession>collect());
-        assertEquals("error -3000", last());
+        client.startCall(bob, results.<UCCallSession>collect());
+        assertEquals("error -3000", results.last());
 
-        call.hangup(this.<String>collect());
+        call.hangup(results.<String>collect());
         shadowOf(Looper.getMainLooper()).idle();
         Call cancelled = updated.get(updated.size() - 1);
         assertEquals(CallState.CANCELED, cancelled.getState());

@@ -3,12 +3,10 @@ package com.belrazo.sdk.meet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
-import com.belrazo.binder.model.service.AsyncCallbacks;
+import com.belrazo.binder.ui.Results;
 import com.belrazo.host.CoreStore;
 import com.belrazo.isdk.json.JsonData;
 import com.belrazo.sdk.SecondDevice;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -28,67 +25,48 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MXMeetClientTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<Object> results = new ArrayList<>();
-
-    private <T> AsyncCallbacks.Callback<T> collect() {
-        return new AsyncCallbacks.Callback<T>() {
-            @Override
-            public void onCompleted(T value) {
-                results.add(value);
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                results.add("error " + errorCode);
-            }
-        };
-    }
-
-    private Object last() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return results.get(results.size() - 1);
-    }
+    private final Results results = new Results();
 
     @Test
     public void startsMeetWithTopicThenEndsIt() {
         MXMeetClient.initialize(app);
-        MXMeetClient.linkWithAccessToken("tok-alice", "portal.example", this.<MeetClient>collect());
-        MeetClient client = (MeetClient) last();
+        MXMeetClient.linkWithAccessToken("tok-alice", "portal.example", results.<MeetClient>collect());
+        MeetClient client = (MeetClient) results.last();
 
-        client.startMeetWithTopic("Weekly", this.<MeetSession>collect());
-        MeetSession session = (MeetSession) last();
+        client.startMeetWithTopic("Weekly", results.<MeetSession>collect());
+        MeetSession session = (MeetSession) results.last();
         assertEquals("Weekly", session.getMeet().getTopic());
         List<MeetParticipant> participants = session.getParticipants();
         assertEquals(1, participants.size());
         assertEquals("alice", participants.get(0).getUniqueID());
         assertEquals(1, client.getInProgressMeets().size());
 
-        client.startMeetWithTopic("Second", this.<MeetSession>collect());
-        assertEquals("error 0", last());
+        client.startMeetWithTopic("Second", results.<MeetSession>collect());
+        assertEquals("error 0", results.last());
 
         String meetId = session.getMeet().getID();
-        session.endOrLeaveMeet(this.<String>collect());
-        assertEquals(meetId, last());
+        session.endOrLeaveMeet(results.<String>collect());
+        assertEquals(meetId, results.last());
         assertEquals(0, client.getInProgressMeets().size());
     }
 
     @Test
     public void joinsAnotherUsersMeetAndLeavesItRunning() {
         MXMeetClient.initialize(app);
-        MXMeetClient.linkWithUniqueID("alice", "portal-client", "portal-secret", null, "portal.example", this.<MeetClient>collect());
-        MeetClient client = (MeetClient) last();
+        MXMeetClient.linkWithUniqueID("alice", "portal-client", "portal-secret", null, "portal.example", results.<MeetClient>collect());
+        MeetClient client = (MeetClient) results.last();
         JsonData meet = new SecondDevice("bob@portal.example", "bob-pass-2").send("START_MEET", null, "topic", "Standup");
         String key = meet.getString("meet_key");
 
-        client.joinMeet("123", this.<MeetSession>collect());
-        assertEquals("error 404", last());
-        client.joinMeet(key, this.<MeetSession>collect());
-        MeetSession session = (MeetSession) last();
+        client.joinMeet("123", results.<MeetSession>collect());
+        assertEquals("error 404", results.last());
+        client.joinMeet(key, results.<MeetSession>collect());
+        MeetSession session = (MeetSession) results.last();
         assertEquals("Standup", session.getMeet().getTopic());
         assertEquals(2, session.getParticipants().size());
 
-        session.endOrLeaveMeet(this.<String>collect());
-        assertEquals(key, last());
+        session.endOrLeaveMeet(results.<String>collect());
+        assertEquals(key, results.last());
         assertFalse(Boolean.TRUE.equals(CoreStore.stored(meet.getString("board_id")).get("is_meet_ended")));
         List<Map<String, Object>> rosters = CoreStore.stored(meet.getString("board_id"), "rosters");
         assertEquals(Arrays.asList("bob", "alice"), Arrays.asList(rosters.get(0).get("unique_id"), rosters.get(1).get("unique_id")));

@@ -2,16 +2,15 @@ package com.belrazo.binder.model.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.belrazo.binder.model.SyncStatuses.SyncState;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
+import com.belrazo.binder.ui.Results;
 import com.belrazo.binder.ui.SignedIn;
 
 import org.junit.Test;
@@ -27,26 +26,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ConversationTest {
-    private final List<Object> results = new ArrayList<>();
-
-    private <T> AsyncCallbacks.Callback<T> collect() {
-        return new AsyncCallbacks.Callback<T>() {
-            @Override
-            public void onCompleted(T value) {
-                results.add(value);
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                results.add("error " + errorCode);
-            }
-        };
-    }
-
-    private Object last() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return results.get(results.size() - 1);
-    }
+    private final Results results = new Results();
 
     @Test
     public void createsConversationAndPostsCommentThatEntitiesReadBack() {
@@ -55,15 +35,15 @@ public class ConversationTest {
 
         InviteesVO invitees = new InviteesVO();
         invitees.setEmails(Collections.singletonList("bob@portal.example"));
-        new UserBinderManager().createBinder2(invitees, true, this.<Userboard>collect());
-        Userboard conversation = (Userboard) last();
+        new UserBinderManager().createBinder2(invitees, true, results.<Userboard>collect());
+        Userboard conversation = (Userboard) results.last();
         assertEquals(2, conversation.getTotalMembers());
         assertTrue(conversation.isJoined());
 
         Binder2 binder = conversation.getInnerBinder();
         BoardManager board = new BoardManager(binder);
-        board.getMemberInfo(conversation, this.<SyncState>collect());
-        assertEquals(SyncState.UPTODATE, last());
+        board.getMemberInfo(conversation, results.<SyncState>collect());
+        assertEquals(SyncState.UPTODATE, results.last());
         assertTrue(binder.isConversation());
         assertEquals("Alice", binder.getOwner().getFirstName());
 
@@ -83,10 +63,10 @@ public class ConversationTest {
             public void onFeedsDeleted(List<Feed> list) {
             }
         });
-        feeds.loadFeeds(this.<Collection<Feed>>collect());
-        assertEquals(0, ((Collection<?>) last()).size());
-        feeds.moveFeed("Hello Bob", null, this.<Void>collect());
-        last();
+        feeds.loadFeeds(results.<Collection<Feed>>collect());
+        assertEquals(0, ((Collection<?>) results.last()).size());
+        feeds.moveFeed("Hello Bob", null, results.<Void>collect());
+        results.last();
 
         assertEquals(1, added.size());
         assertEquals("Hello Bob", added.get(0).getComment().getText());

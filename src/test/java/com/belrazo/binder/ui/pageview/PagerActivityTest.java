@@ -21,10 +21,10 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Userboard;
-import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.FeedUploadInteractorImpl;
 import com.belrazo.binder.model.service.UserBinderManager;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
+import com.belrazo.binder.ui.Results;
 import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.pageview.clip.ClipPreviewSaveFragment;
@@ -44,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -55,34 +54,15 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PagerActivityTest {
-    private final List<Object> results = new ArrayList<>();
+    private final Results results = new Results();
     private Application app;
     private Activity main;
     private Binder2 binder;
     private BinderFile file;
     private ActivityController<? extends Activity> screen;
 
-    private <T> AsyncCallbacks.Callback<T> collect() {
-        return new AsyncCallbacks.Callback<T>() {
-            @Override
-            public void onCompleted(T value) {
-                results.add(value);
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                results.add("error " + errorCode);
-            }
-        };
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Object last() {
-        idle();
-        return results.get(results.size() - 1);
     }
 
     private Activity startNext() throws Exception {
@@ -103,12 +83,12 @@ public class PagerActivityTest {
 
         InviteesVO invitees = new InviteesVO();
         invitees.setEmails(Collections.singletonList("bob@portal.example"));
-        new UserBinderManager().createBinder2(invitees, true, this.<Userboard>collect());
-        binder = ((Userboard) last()).getInnerBinder();
+        new UserBinderManager().createBinder2(invitees, true, results.<Userboard>collect());
+        binder = ((Userboard) results.last()).getInnerBinder();
         FeedUploadInteractorImpl upload = new FeedUploadInteractorImpl();
         upload.setBinder(binder);
-        upload.createWhiteboardFile2(null, 600, 800, "board", this.<BinderFile>collect());
-        file = (BinderFile) last();
+        upload.createWhiteboardFile2(null, 600, 800, "board", results.<BinderFile>collect());
+        file = (BinderFile) results.last();
     }
 
     private static boolean clickText(View view, String text) {
