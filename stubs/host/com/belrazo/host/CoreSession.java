@@ -516,6 +516,12 @@ public class CoreSession {
             case "UPDATE_CATEGORY":
                 return setItem(userId, itemId, "name", data.optString("category_name"));
             case "DELETE_CATEGORY":
+                // the category's boards go back to the default category
+                for (Node ub : store.list(me(), "boards", null)) {
+                    if (data.optString("category_id").equals(ub.props.get("category"))) {
+                        setUserboard(userId, ub.id, "category", CoreStore.DEFAULT_CATEGORY);
+                    }
+                }
                 return deleteItem(userId, data.optString("category_id"), false);
             case "USER_REORDER_CATEGORY":
                 return reorder(userId, data.optString("src_category"), data.optString("before_category"));
@@ -2121,7 +2127,8 @@ public class CoreSession {
 
     /**
      * A board's feeds that are flagged (favorites) or whose message mentions the signed-in user as
-     * "@" and the user's name (mentionmes); on the user, each board that holds such a feed.
+     * "@" and the user's name (mentionmes), on the user those of each of the user's boards: one
+     * entry per feed, whose last_feed is that feed.
      */
     private List<Node> flaggedFeeds(Obj o, boolean favorites) {
         boolean user = o.id.equals(userId);
@@ -2144,10 +2151,7 @@ public class CoreSession {
                 boolean match = favorites ? Boolean.TRUE.equals(f.props.get("is_favorite"))
                         : c != null && String.valueOf(c.props.get("text")).contains(mention);
                 if (match) {
-                    out.add(user ? board : f);
-                    if (user) {
-                        break;
-                    }
+                    out.add(store.feedEntry(board, f));
                 }
             }
         }
@@ -2333,6 +2337,10 @@ public class CoreSession {
                             return board.props.get("meet_key");
                     }
                 }
+            }
+            if ("groups".equals(list) && "members_count".equals(name)) {
+                // a user's team entry goes by the team's id
+                return (long) store.list(store.find(itemId), "group_users", null).size();
             }
             if ("categories".equals(list) && "boards_count".equals(name)) {
                 long count = 0;

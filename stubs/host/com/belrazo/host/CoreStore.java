@@ -24,6 +24,8 @@ import java.util.Map;
 public class CoreStore {
     static final String LIST = "$list";
     static final String PARENT = "$parent";
+    /** Every user's default category (category_type 0), under an id no new id takes. */
+    static final String DEFAULT_CATEGORY = "CA0";
 
     static class Node {
         final String id;
@@ -35,10 +37,16 @@ public class CoreStore {
     }
 
     static class Obj extends Node {
-        final Map<String, Node> items = new LinkedHashMap<>();
+        final Map<String, Node> items;
 
         Obj(String id) {
+            this(id, new LinkedHashMap<String, Node>());
+        }
+
+        /** An object that shows the items of another one. */
+        Obj(String id, Map<String, Node> items) {
             super(id);
+            this.items = items;
         }
     }
 
@@ -46,6 +54,8 @@ public class CoreStore {
     private static Object owner;
 
     final Map<String, Obj> objects = new HashMap<>();
+    /** The entries of favorites and mentions lists, by id (see feedEntry). */
+    final Map<String, Obj> feedEntries = new HashMap<>();
     final List<CoreSession> sessions = new ArrayList<>();
     final List<JSONObject> accounts = new ArrayList<>();
     final List<JSONObject> clients = new ArrayList<>();
@@ -130,6 +140,7 @@ public class CoreStore {
         }
         user.props.put("org_type", "");
         user.props.put("created_time", now());
+        putItem(user, "categories", "", DEFAULT_CATEGORY).props.put("category_type", 0);
         if (account.optBoolean("is_bot")) {
             // a bot is listed among its org's group_bot_users, under its user id
             Node bot = putItem(object(account.getString("org_id")), "group_bot_users", "", user.id);
@@ -161,8 +172,13 @@ public class CoreStore {
         return false;
     }
 
+    /** A new id, skipping the ids of the objects already in the store (the accounts' preset ones). */
     synchronized String newId(String prefix) {
-        return prefix + (++sequence);
+        String id;
+        do {
+            id = prefix + (++sequence);
+        } while (objects.containsKey(id));
+        return id;
     }
 
     long now() {
@@ -179,7 +195,19 @@ public class CoreStore {
     }
 
     Obj find(String id) {
-        return id == null ? null : objects.get(id);
+        return id == null ? null : objects.containsKey(id) ? objects.get(id) : feedEntries.get(id);
+    }
+
+    /**
+     * An entry of a favorites or mentions list: the feed's board, under an id of its own, whose
+     * last_feed is that feed (the app lists each entry's last_feed).
+     */
+    Obj feedEntry(Obj board, Node feed) {
+        Obj entry = new Obj(board.id + "_" + feed.id, board.items);
+        entry.props.putAll(board.props);
+        entry.props.put("last_feed", feed.id);
+        feedEntries.put(entry.id, entry);
+        return entry;
     }
 
     /**

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.belrazo.binder.model.SdkProvider;
 import com.belrazo.binder.ui.SignedIn;
+import com.belrazo.host.CoreStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,5 +63,15 @@ public class LoginServiceImplTest {
 
         assertEquals("401,3000", result.toString());
         assertFalse(login.isLoggedIn());
+    }
+
+    @Test
+    public void registersANewAccountBesideThePresetOnes() {
+        new LoginServiceImpl().register3("nina@portal.example", "Nina", "North", "nina-pass-7", "UTC", callback);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("ok", result.toString());
+        assertEquals("nina@portal.example", CoreStore.stored(SdkProvider.getSdk().getUserId()).get("email"));
+        assertEquals("alice@portal.example", CoreStore.stored("U1001").get("email"));
     }
 }

@@ -33,10 +33,13 @@ public class MentionsFavoritesTest {
     @Test
     public void listsTheMessagesThatMentionMeAndThoseIFlagged() {
         MainActivity main = SignedIn.alice();
-        GlobalSearchTest.binderWithMessage("Budget 2027", "@Alice Archer please check the budget");
+        Userboard budget = GlobalSearchTest.binderWithMessage("Budget 2027", "@Alice Archer please check the budget");
         Userboard holidays = GlobalSearchTest.binderWithMessage("Holidays", "See you in May");
         new FeedManagerImpl().setFeedStarred(holidays.getInnerBinder().getLastFeed(), true, null);
         SignedIn.idle();
+        // Later messages leave the lists showing the message that was mentioned or flagged.
+        GlobalSearchTest.send(budget, "The budget is approved");
+        GlobalSearchTest.send(holidays, "Holiday rota for May");
 
         main.findViewById(R.id.btn_mentionme).performClick();
         MXStackActivity mentions = SignedIn.next(MXStackActivity.class);

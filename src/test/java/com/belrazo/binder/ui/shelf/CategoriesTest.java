@@ -18,8 +18,10 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Category2;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.CategoryManager;
+import com.belrazo.binder.ui.Results;
 import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.conversation.ConversationSteps;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.search.global.GlobalSearchTest;
 import com.belrazo.binder.ui.vo.ShelfItem;
@@ -32,6 +34,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -53,6 +57,7 @@ public class CategoriesTest {
         MainActivity main = SignedIn.alice();
         Userboard budget = GlobalSearchTest.binderWithMessage("Budget 2027", "The budget is approved");
         GlobalSearchTest.binderWithMessage("Holidays", "See you in May");
+        ConversationSteps.conversationWith("bob@portal.example");
         main.findViewById(R.id.btn_categories).performClick();
         SignedIn.idle();
 
@@ -84,14 +89,12 @@ public class CategoriesTest {
         }
 
         ListView shelves = (ListView) tab.findViewById(R.id.lv_shelf_list);
-        ShelfItem shown = null;
+        List<String> titles = new ArrayList<>();
         for (int i = 0; i < shelves.getCount(); i++) {
-            Object item = shelves.getItemAtPosition(i);
-            if (item instanceof ShelfItem && ((ShelfItem) item).getShelfObject() != null
-                    && "Projects".equals(((ShelfItem) item).getShelfObject().getName())) {
-                shown = (ShelfItem) item;
-            }
+            titles.add(((ShelfItem) shelves.getItemAtPosition(i)).getTitle());
         }
+        assertEquals(Arrays.asList("Recent people", "Default Category", "Projects"), titles);
+        ShelfItem shown = (ShelfItem) shelves.getItemAtPosition(2);
         assertEquals(1, shown.getShelfList().size());
         assertEquals(budget, shown.getShelfList().get(0));
     }
@@ -113,9 +116,12 @@ public class CategoriesTest {
     @Test
     public void renamesAndDeletesCategoriesFromTheManager() {
         MainActivity main = SignedIn.alice();
+        Userboard trip = GlobalSearchTest.binderWithMessage("Trip", "Flights are booked");
         CategoryManager categories = new CategoryManager();
+        Results travel = new Results();
         categories.fetchBinder("Projects", null);
-        categories.fetchBinder("Travel", null);
+        categories.fetchBinder("Travel", travel.<Category2>collect());
+        categories.moveBinderPage(trip, (Category2) travel.last(), null);
         SignedIn.idle();
         main.findViewById(R.id.btn_categories).performClick();
         SignedIn.idle();
@@ -141,8 +147,11 @@ public class CategoriesTest {
         SignedIn.idle();
 
         List<Map<String, Object>> stored = CoreStore.stored("U1001", "categories");
-        assertEquals(1, stored.size());
-        assertEquals("Clients", stored.get(0).get("name"));
+        assertEquals(2, stored.size());
+        assertEquals(0, stored.get(0).get("category_type"));
+        assertEquals("Clients", stored.get(1).get("name"));
+        // The deleted category's binder is back in the default category.
+        assertEquals(stored.get(0).get("id"), CoreStore.stored("U1001", "boards").get(0).get("category"));
         assertEquals(1, manager.getListView().getCount());
         assertEquals("Clients", ((Category2) manager.getListView().getItemAtPosition(0)).getName());
     }

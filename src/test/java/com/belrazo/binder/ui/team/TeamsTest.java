@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.team;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ContextMenu;
@@ -78,6 +79,7 @@ public class TeamsTest {
         assertEquals(2, CoreStore.stored(team, "group_users").size());
 
         ListView teamList = (ListView) teams.findViewById(android.R.id.list);
+        assertNotNull(withText(teamList, "2 Members"));
         teamList.performItemClick(null, 1, 0);
         MXStackActivity details = SignedIn.next(MXStackActivity.class);
         assertEquals("Design", ((TextView) details.findViewById(R.id.tv_title)).getText().toString());

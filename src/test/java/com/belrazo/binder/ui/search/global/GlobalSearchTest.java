@@ -55,8 +55,14 @@ public class GlobalSearchTest {
         List<Userboard> created = new ArrayList<>();
         new UserBinderManager().searchBinder(name, into(created));
         SignedIn.idle();
+        send(created.get(0), message);
+        return created.get(0);
+    }
+
+    /** Sends a message in a binder of the signed-in user. */
+    public static void send(Userboard binder, String message) {
         FeedManagerImpl feeds = new FeedManagerImpl();
-        feeds.subscribeFeeds(created.get(0).getInnerBinder(), new FeedController.FeedListener() {
+        feeds.subscribeFeeds(binder.getInnerBinder(), new FeedController.FeedListener() {
             @Override
             public void onFeedsAdded(List<Feed> list) {
             }
@@ -72,7 +78,6 @@ public class GlobalSearchTest {
         feeds.loadFeeds(into(new ArrayList<Collection<Feed>>()));
         feeds.moveFeed(message, null, into(new ArrayList<Void>()));
         SignedIn.idle();
-        return created.get(0);
     }
 
     private static ListView binderResults(GlobalSearchActivity search) {

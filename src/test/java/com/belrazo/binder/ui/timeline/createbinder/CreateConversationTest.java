@@ -10,6 +10,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,28 +27,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 12: start a conversation from the list's "+" menu, invite by address, review, create. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateConversationTest {
 
-    @Test
-    public void createsAConversationWithAnInvitedAddressAndOpensIt() {
-        MainActivity main = asAlice();
+    /** From the list's "+" menu to the review screen, inviting each address. */
+    private static MXStackActivity review(MainActivity main, String... emails) {
         main.findViewById(R.id.create_conversation_button).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.item_add_group_conversation).performClick();
 
         InviteActivity invite = open(InviteActivity.class, nextStarted());
-        ((TextView) invite.findViewById(R.id.search_query)).setText("bob@portal.example");
-        idle();
-        ListView people = (ListView) invite.findViewById(android.R.id.list);
-        people.performItemClick(people.getChildAt(0), 0, 0);
-        idle();
-        assertEquals("bob@portal.example", text(invite, R.id.tv_name));
+        for (String email : emails) {
+            ((TextView) invite.findViewById(R.id.search_query)).setText(email);
+            idle();
+            ListView people = (ListView) invite.findViewById(android.R.id.list);
+            people.performItemClick(people.getChildAt(0), 0, 0);
+            idle();
+            assertEquals(email, text(invite, R.id.tv_name));
+        }
         invite.findViewById(R.id.btn_right_text).performClick();
+        return open(MXStackActivity.class, nextStarted());
+    }
 
-        MXStackActivity review = open(MXStackActivity.class, nextStarted());
+    @Test
+    public void createsAConversationWithAnInvitedAddressAndOpensIt() {
+        MainActivity main = asAlice();
+        MXStackActivity review = review(main, "bob@portal.example");
         assertEquals("2 members", text(review, R.id.tv_member_count));
         review.findViewById(R.id.btn_right_text).performClick();
 
@@ -59,5 +69,28 @@ public class CreateConversationTest {
         Userboard created = (Userboard) list.getItemAtPosition(0);
         assertTrue(created.isConversation());
         assertEquals(2, created.getTotalMembers());
+    }
+
+    @Test
+    public void createsANamedGroupConversationInTheDefaultCategory() {
+        MainActivity main = asAlice();
+        MXStackActivity review = review(main, "bob@portal.example", "carol@portal.example");
+        assertEquals("3 members", text(review, R.id.tv_member_count));
+        review.findViewById(R.id.row_topic).performClick();
+        idle();
+        AlertDialog topic = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) topic.findViewById(R.id.editText)).setText("Launch Plan");
+        topic.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Launch Plan", text(review, R.id.tv_topic));
+        review.findViewById(R.id.btn_right_text).performClick();
+
+        toMain(nextStarted());
+        ListView list = (ListView) main.findViewById(android.R.id.list);
+        assertEquals(1, list.getCount());
+        Userboard created = (Userboard) list.getItemAtPosition(0);
+        assertEquals("Launch Plan", created.getName());
+        assertEquals(3, created.getTotalMembers());
+        assertTrue(created.getCategory().isDefaultCategory());
     }
 }
