@@ -2126,9 +2126,9 @@ public class CoreSession {
     }
 
     /**
-     * A board's feeds that are flagged (favorites) or whose message mentions the signed-in user as
-     * "@" and the user's name (mentionmes), on the user those of each of the user's boards: one
-     * entry per feed, whose last_feed is that feed.
+     * A board's feeds (on the user: those of each of the user's boards) that are flagged
+     * (favorites) or whose message mentions the signed-in user as "@" and the user's name
+     * (mentionmes): one entry per feed, whose last_feed is that feed.
      */
     private List<Node> flaggedFeeds(Obj o, boolean favorites) {
         boolean user = o.id.equals(userId);
