@@ -382,9 +382,10 @@ public class InvitePresenterImpl implements InvitePresenter {
     @Override
     public void addBinderMembers(Binder2 binderObject) {
         List<BinderMember> members = binderObject.getMembers();
-        // Null and deleted members are skipped.
+        // Null and deleted members are skipped, and so is the current user, whom collectInvitees
+        // and buildInvitees add themselves.
         for (BinderMember member : members) {
-            if (member == null || member.isDeleted()) {
+            if (member == null || member.isDeleted() || member.isHost()) {
                 continue;
             }
             addPendingContact(new SortableItem(member));

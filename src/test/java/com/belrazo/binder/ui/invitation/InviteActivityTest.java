@@ -43,11 +43,7 @@ public class InviteActivityTest {
         tap(settings.getWindow().getDecorView(), "Invite");
         Intent request = nextStarted();
         InviteActivity invite = open(InviteActivity.class, request);
-        ((TextView) invite.findViewById(R.id.search_query)).setText("dave@portal.example");
-        idle();
-        ListView people = (ListView) invite.findViewById(android.R.id.list);
-        people.performItemClick(people.getChildAt(0), 0, 0);
-        idle();
+        pick(invite, "dave@portal.example");
         invite.findViewById(R.id.btn_right_text).performClick();
         assertTrue(invite.isFinishing());
 
@@ -57,5 +53,30 @@ public class InviteActivityTest {
         assertEquals(4, conversation.getTotalMembers());
         assertEquals("Members (4)", text(settings, R.id.tv_members_count));
         assertEquals("4 members", text(screen, R.id.tv_members_count));
+    }
+
+    @Test
+    public void invitingIntoAOneToOneChatReviewsEachMemberOnce() {
+        MainActivity main = asAlice();
+        conversationWith("dave@portal.example");
+        openFirstConversation(main).findViewById(R.id.layout_title).performClick();
+        MXStackActivity settings = open(MXStackActivity.class, nextStarted());
+
+        tap(settings.getWindow().getDecorView(), "Invite");
+        InviteActivity invite = open(InviteActivity.class, nextStarted());
+        pick(invite, "frank@portal.example");
+        pick(invite, "erin@portal.example");
+        invite.findViewById(R.id.btn_right_text).performClick();
+
+        MXStackActivity review = open(MXStackActivity.class, nextStarted());
+        assertEquals("4 members", text(review, R.id.tv_member_count));
+    }
+
+    private static void pick(InviteActivity invite, String email) {
+        ((TextView) invite.findViewById(R.id.search_query)).setText(email);
+        idle();
+        ListView people = (ListView) invite.findViewById(android.R.id.list);
+        people.performItemClick(people.getChildAt(0), 0, 0);
+        idle();
     }
 }
