@@ -323,8 +323,10 @@ public class CoreSession {
                     return fail(1001, "board not found");
                 }
                 addSub(id, type, objectId, "", null, filters);
+                // a core loads the board on its own thread: every state arrives as a push
+                push(id, obj("state", "BOARD_STATE_READY"));
                 push(id, obj("state", Boolean.TRUE.equals(board.props.get("is_meet")) ? "MEET_STATE_UPTODATE" : "BOARD_STATE_UPTODATE"));
-                return ok(obj("state", "BOARD_STATE_READY"));
+                return pending();
             }
             case "BOARD_SEND_TYPING_INDICATION": {
                 Obj board = store.find(objectId);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.UserBinderManager;
+import com.belrazo.binder.ui.util.BinderUiUtils;
 import com.belrazo.binder.ui.vo.UserBinderViewItem;
 import com.belrazo.util.Log;
 
@@ -55,7 +56,7 @@ public class ShareTargetFragment extends Fragment implements AdapterView.OnItemC
                 if (result != null) {
                     for (Userboard binder : result) {
                         binders.add(binder);
-                        adapter.add(binder.getName());
+                        adapter.add(BinderUiUtils.getUserBinderTitle(binder));
                     }
                 }
             }

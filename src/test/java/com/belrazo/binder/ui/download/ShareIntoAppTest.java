@@ -5,6 +5,7 @@ import static com.belrazo.binder.ui.conversation.ConversationSteps.conversationW
 import static com.belrazo.binder.ui.conversation.ConversationSteps.idle;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.nextStarted;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.open;
+import static com.belrazo.binder.ui.conversation.ConversationSteps.text;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.toMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,22 +17,29 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.splash.SplashActivity;
 import com.belrazo.host.CoreStore;
+import com.prisavik.apps.msc.R;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -50,21 +58,7 @@ public class ShareIntoAppTest {
         share.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         share.setType("text/plain");
         share.putExtra(Intent.EXTRA_TEXT, "Meeting moved to 10:00");
-        toMain(share);
-
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(9, request.requestCode);
-        MXStackActivity picker = open(MXStackActivity.class, request.intent);
-        ListView binders = (ListView) picker.getSupportFragmentManager().getFragments().get(0).getView();
-        assertEquals(1, binders.getCount());
-        binders.performItemClick(binders.getChildAt(0), 0, 0);
-        assertTrue(picker.isFinishing());
-        Intent result = shadowOf(picker).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, result);
-        idle();
-        BinderActivity chat = open(BinderActivity.class, nextStarted());
+        BinderActivity chat = shareInto(main, share);
         ShadowActivity.PermissionsRequest ask = shadowOf(chat).getLastRequestedPermission();
         assertEquals("android.permission.READ_EXTERNAL_STORAGE", ask.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ask.requestedPermissions);
@@ -76,6 +70,50 @@ public class ShareIntoAppTest {
         assertEquals(1, files.size());
         String name = (String) files.get(0).get("name");
         assertTrue(name, name.startsWith("share") && name.endsWith(".txt"));
+    }
+
+    /** Hands the share to the main screen, picks the only conversation and opens it. */
+    private static BinderActivity shareInto(MainActivity main, Intent share) {
+        toMain(share);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(9, request.requestCode);
+        MXStackActivity picker = open(MXStackActivity.class, request.intent);
+        ListView binders = (ListView) picker.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals(1, binders.getCount());
+        String shown = ((TextView) binders.getChildAt(0)).getText().toString();
+        assertEquals("Bob Baker", shown);
+        assertEquals(text(((ListView) main.findViewById(android.R.id.list)).getChildAt(0), R.id.text2), shown);
+        binders.performItemClick(binders.getChildAt(0), 0, 0);
+        assertTrue(picker.isFinishing());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, result);
+        idle();
+        return open(BinderActivity.class, nextStarted());
+    }
+
+    @Test
+    public void twoFilesSharedThroughTheLauncherLandInThePickedConversation() throws Exception {
+        MainActivity main = asAlice();
+        Userboard board = conversationWith("bob@portal.example");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        ArrayList<Uri> streams = new ArrayList<>();
+        for (String name : new String[]{"rates.csv", "offer.pdf"}) {
+            File file = new File(Environment.getExternalStorageDirectory(), name);
+            FileUtils.write(file, name);
+            streams.add(Uri.fromFile(file));
+        }
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        share.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        share.setType("*/*");
+        share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
+        Robolectric.buildActivity(SplashActivity.class, share).setup();
+
+        shareInto(main, nextStarted());
+        idle();
+        List<Map<String, Object>> files = CoreStore.stored(board.getBoardId(), "files");
+        assertEquals(2, files.size());
     }
 
     @Test
