@@ -288,8 +288,7 @@ public class GlobalSearchAdapter extends ObjectListAdapter<TreeNode> {
 
         // Returns 0, keeping the current order, for nodes of different item types, non-contact
         // nodes, unlike data classes, or an empty name on either side. An empty display name falls
-        // back to email. Comparing s2 to s1 sorts names in descending order, ignoring case: "Bob"
-        // comes before "alice".
+        // back to email. Names sort in ascending order, ignoring case: "alice" comes before "Bob".
         public int compareContacts(final TreeNode u1, final TreeNode u2) {
             String s1 = null, s2 = null;
             int compared = 0;
@@ -331,7 +330,7 @@ public class GlobalSearchAdapter extends ObjectListAdapter<TreeNode> {
                 }
             }
             if (!TextUtils.isEmpty(s1) && !TextUtils.isEmpty(s2)) {
-                compared = s2.compareToIgnoreCase(s1);
+                compared = s1.compareToIgnoreCase(s2);
             }
             return compared;
         }

@@ -165,5 +165,10 @@ public class GlobalSearchTest {
         }
         rowOf(found, "Bob Baker");
         assertEquals(-1, rowOfOrMissing(found, "Carol Cole"));
+
+        keyword.setText("a");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SignedIn.idle();
+        assertTrue(rowOf(found, "Bob Baker") < rowOf(found, "Carol Cole"));
     }
 }
