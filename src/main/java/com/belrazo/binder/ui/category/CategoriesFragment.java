@@ -154,7 +154,6 @@ public class CategoriesFragment extends PresenterFragment<CategoryPresenter> imp
                 }
             });
         }
-        listView.setOnCreateContextMenuListener(null);
 
         if (categoryPresenter != null) {
             categoryPresenter.attachView(this);
@@ -391,8 +390,7 @@ public class CategoriesFragment extends PresenterFragment<CategoryPresenter> imp
     public void addCategories(List<Category2> categories) {
         if (categoryAdapter != null && categories != null && !categories.isEmpty()) {
             for (Category2 category : categories) {
-                // Each entry is marked selected in turn, so only the last one stays highlighted.
-                categoryAdapter.setSelectedCategory(category);
+                categoryAdapter.remove(category);
             }
             categoryAdapter.notifyDataSetChanged();
         }

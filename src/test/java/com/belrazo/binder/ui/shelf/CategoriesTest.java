@@ -23,6 +23,7 @@ import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.ConversationSteps;
 import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.invitation.InviteActivity;
 import com.belrazo.binder.ui.search.global.GlobalSearchTest;
 import com.belrazo.binder.ui.vo.ShelfItem;
 import com.belrazo.host.CoreStore;
@@ -30,6 +31,7 @@ import com.belrazo.host.CoreStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -113,8 +115,8 @@ public class CategoriesTest {
         SignedIn.idle();
     }
 
-    @Test
-    public void renamesAndDeletesCategoriesFromTheManager() {
+    /** Alice signed in, with the categories Projects and Travel. */
+    private static MainActivity aliceWithTwoCategories() {
         MainActivity main = SignedIn.alice();
         Userboard trip = GlobalSearchTest.binderWithMessage("Trip", "Flights are booked");
         CategoryManager categories = new CategoryManager();
@@ -123,6 +125,12 @@ public class CategoriesTest {
         categories.fetchBinder("Travel", travel.<Category2>collect());
         categories.moveBinderPage(trip, (Category2) travel.last(), null);
         SignedIn.idle();
+        return main;
+    }
+
+    @Test
+    public void renamesAndDeletesCategoriesFromTheManager() {
+        MainActivity main = aliceWithTwoCategories();
         main.findViewById(R.id.btn_categories).performClick();
         SignedIn.idle();
         shelf(main).getView().findViewById(R.id.btn_right_image).performClick();
@@ -154,5 +162,36 @@ public class CategoriesTest {
         assertEquals(stored.get(0).get("id"), CoreStore.stored("U1001", "boards").get(0).get("category"));
         assertEquals(1, manager.getListView().getCount());
         assertEquals("Clients", ((Category2) manager.getListView().getItemAtPosition(0)).getName());
+    }
+
+    /** A category deleted on the categories screen that a new conversation's review opens leaves it. */
+    @Test
+    public void deletesACategoryOnTheCategoriesScreen() {
+        MainActivity main = aliceWithTwoCategories();
+        main.findViewById(R.id.create_conversation_button).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_add_group_conversation).performClick();
+        InviteActivity invite = SignedIn.next(InviteActivity.class);
+        invite.findViewById(R.id.btn_right_text).performClick();
+        MXStackActivity review = SignedIn.next(MXStackActivity.class);
+        review.findViewById(R.id.row_category).performClick();
+        SignedIn.idle();
+
+        ListView shown = (ListView) review.findViewById(R.id.tableView);
+        int listed = shown.getCount();
+        ConversationSteps.pickFromMenu(shown.getChildAt(rowOf(shown, "Travel")), main.getString(R.string.Delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedIn.idle();
+        assertEquals(listed - 1, shown.getCount());
+        assertEquals(-1, rowOf(shown, "Travel"));
+    }
+
+    private static int rowOf(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(((Category2) list.getItemAtPosition(i)).getName())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
