@@ -101,9 +101,11 @@ public class TodoTest {
         SignedIn.idle();
 
         View tab = binder.findViewById(R.id.todo_container);
-        ((EditText) tab.findViewById(R.id.et_input)).setText("Send the draft");
-        tab.findViewById(R.id.btn_send).performClick();
-        SignedIn.idle();
+        for (String title : new String[]{"   ", "Send the draft"}) {
+            ((EditText) tab.findViewById(R.id.et_input)).setText(title);
+            tab.findViewById(R.id.btn_send).performClick();
+            SignedIn.idle();
+        }
 
         ListView list = (ListView) tab.findViewById(android.R.id.list);
         assertEquals(1, list.getAdapter().getCount());

@@ -89,9 +89,7 @@ public class AddTodoFragment extends PresenterFragment<AddTodoPresenter> impleme
         this.sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The check uses the raw text and trimming comes after it, so spaces alone reach
-                // addTodo as an empty string.
-                if (!TextUtils.isEmpty(inputEditText.getText())) {
+                if (!TextUtils.isEmpty(inputEditText.getText().toString().trim())) {
                     // Begin add new todo
                     presenter.addTodo(inputEditText.getText().toString().trim());
                     // Clearing runs right after the request is issued, not on success, so text is
