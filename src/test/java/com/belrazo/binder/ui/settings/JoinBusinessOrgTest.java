@@ -46,6 +46,9 @@ public class JoinBusinessOrgTest {
         join.findViewById(R.id.join_now_btn).performClick();
         SignedIn.idle();
         EmailVerificationActivity verify = SignedIn.next(EmailVerificationActivity.class);
+        assertEquals("You must verify your account before joining the Portal Business organization. "
+                        + "The account confirmation email has been sent to",
+                ((TextView) verify.findViewById(R.id.tv_sent_email_info_1)).getText().toString());
         assertEquals("dave@portal.example",
                 ((TextView) verify.findViewById(R.id.tv_sent_email_info_2)).getText().toString());
         verify.findViewById(R.id.resend_btn).performClick();
