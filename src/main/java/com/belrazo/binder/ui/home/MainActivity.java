@@ -1123,11 +1123,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Log.d(TAG, "versionName= " + versionName + " ,apkName=" + apkName);
 
         String currentVersion = UiUtils.getAppVersionName(this);
-        // versionName.compareTo is a plain string comparison, character by character, not a
-        // numeric version comparison. For example, "1.10.0" against "1.9.0" stops at '1' versus
-        // '9' and gives a negative result, so no dialog is offered. A null versionName throws
-        // here.
-        if (versionName.compareTo(currentVersion) > 0) {
+        // The dot-separated parts compare as numbers, so "1.10.0" is newer than "1.9.0"; with
+        // equal leading parts the longer version is newer. A null versionName throws here.
+        String[] latest = versionName.split("\\.");
+        String[] current = currentVersion.split("\\.");
+        int compared = 0;
+        for (int i = 0; compared == 0 && i < Math.min(latest.length, current.length); i++) {
+            compared = Integer.parseInt(latest[i]) - Integer.parseInt(current[i]);
+        }
+        if (compared > 0 || compared == 0 && latest.length > current.length) {
             pendingApkName = apkName;
             this.showNormalUpgradeDialog(versionName);
         }

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -97,7 +98,7 @@ public class SelfUpdateTest {
 
     @Test
     public void offersANewerVersionAndDownloadsIt() throws Exception {
-        serveVersion("{\"version\":\"99.0.0\",\"name\":\"app-99.apk\"}");
+        serveVersion("{\"version\":\"4.0.100\",\"name\":\"app-4.0.100.apk\"}");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The device's download provider, which the app checks before downloading.
         PackageInfo provider = new PackageInfo();
@@ -115,7 +116,14 @@ public class SelfUpdateTest {
         assertEquals(1, shadowOf(downloads).getRequestCount());
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
         assertEquals(server.getAddress().getPort(), request.getUri().getPort());
-        assertEquals("/client/android/app-99.apk", request.getUri().getPath());
+        assertEquals("/client/android/app-4.0.100.apk", request.getUri().getPath());
         assertEquals("application/vnd.android.package-archive", request.getMimeType().toString());
+    }
+
+    /** The app is 4.0.21: 4.0.9 is older and is not offered. */
+    @Test
+    public void doesNotOfferAnOlderVersion() throws Exception {
+        serveVersion("{\"version\":\"4.0.9\",\"name\":\"app-4.0.9.apk\"}");
+        assertNull(awaitDialog(SignedIn.alice(), "normal_upgrading_dlg"));
     }
 }
