@@ -2184,9 +2184,9 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 }
             }
 
-            // Whole seconds by integer division, so "> 0.8" means at least 1000 ms. For example,
-            // 900 ms gives 0 and the take is discarded, while 1500 ms gives 1 and it is sent.
-            long duration2 = duration / 1000L;
+            // Seconds with the fraction kept: 900 ms gives 0.9 and the take is sent, while 700 ms
+            // gives 0.7 and it is discarded.
+            double duration2 = duration / 1000.0;
             if (duration2 > 0.8) {
 
                 if (presenter != null) {

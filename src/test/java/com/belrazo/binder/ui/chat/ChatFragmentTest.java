@@ -8,7 +8,12 @@ import static com.belrazo.binder.ui.conversation.ConversationSteps.pickFromMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,11 +22,20 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.host.CoreStore;
 import com.prisavik.apps.msc.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.FileDescriptor;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /** Job 11: read and send messages in a conversation; edit, favourite and delete one's own. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +74,33 @@ public class ChatFragmentTest {
         pickFromMenu(chat.getChildAt(0), "Delete");
         assertEquals(0, chat.getCount() - chat.getFooterViewsCount());
         assertNull(sent.getComment());
+    }
+
+    /** A voice message held for 0.9 s (the core measures the take) is sent. */
+    @Test
+    public void sendsAVoiceMessageHeldForUnderASecond() {
+        MainActivity main = asAlice();
+        Userboard conversation = conversationWith("bob@portal.example");
+        BinderActivity screen = openFirstConversation(main);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        DataSource.setFileDescriptorTransform(new DataSource.FileDescriptorTransform() {
+            @Override
+            public String toString(FileDescriptor fd, long offset) {
+                return "take";
+            }
+        });
+        ShadowMediaMetadataRetriever.addMetadata("take", MediaMetadataRetriever.METADATA_KEY_DURATION, "900");
+
+        View voice = screen.findViewById(R.id.iv_voice);
+        long down = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(900, TimeUnit.MILLISECONDS);
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
+
+        List<Map<String, Object>> comments = CoreStore.stored(conversation.getBoardId(), "comments");
+        assertEquals(1, comments.size());
+        assertEquals(900L, comments.get(0).get("media_duration"));
     }
 
     private static String text(View row, int id) {
