@@ -28,17 +28,21 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
 
+    /** Alice calls Erin from her own device: Erin's app rings. */
+    static IncomingCallActivity aliceCalls() {
+        new SecondDevice("alice@portal.example", "alice-pass-1").send("USER_CREATE_CALL_LOG", "U1001",
+                "call_type", 10, "call_status", 100, "call_client_type", 10,
+                "peer_user_id", "U1005", "peer_client_type", 10);
+        SignedIn.idle();
+        return SignedIn.next(IncomingCallActivity.class);
+    }
+
     private static IncomingCallActivity ringing() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // Lets MediaPlayer.create prepare the ringtone, as a device would.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         SignedIn.main("erin@portal.example", "erin-pass-5");
-        new SecondDevice("alice@portal.example", "alice-pass-1").send("USER_CREATE_CALL_LOG", "U1001",
-                "call_type", 10, "call_status", 100, "call_client_type", 10,
-                "peer_user_id", "U1005", "peer_client_type", 10);
-        SignedIn.idle();
-
-        IncomingCallActivity ringing = SignedIn.next(IncomingCallActivity.class);
+        IncomingCallActivity ringing = aliceCalls();
         assertEquals("Alice Archer", ((TextView) ringing.findViewById(R.id.tv_caller_name)).getText().toString());
         Map<String, Object> mine = CoreStore.stored("U1005", "call_logs").get(0);
         assertEquals(20, mine.get("type"));

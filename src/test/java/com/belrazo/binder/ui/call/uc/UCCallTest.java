@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.call.uc;
 
+import static com.belrazo.binder.ui.call.uc.IncomingCallTest.aliceCalls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,7 @@ import java.util.Map;
 
 /**
  * A phone call from the Calls tab of an account with a SIP configuration (Erin): dialled on the
- * dial pad, logged by the core, hung up, and listed under Recents.
+ * dial pad, logged by the core, hung up, and listed under Recents beside a call from an app user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UCCallTest {
@@ -54,6 +55,13 @@ public class UCCallTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         View logs = callLogs(SignedIn.main("erin@portal.example", "erin-pass-5"));
         assertEquals(View.VISIBLE, logs.findViewById(R.id.noRecentCalls).getVisibility());
+        // A call between app users, Alice's, declined, is listed.
+        aliceCalls().findViewById(R.id.dialpad_floating_action_button).performClick();
+        SignedIn.idle();
+        ListView recents = (ListView) logs.findViewById(R.id.calllog_list);
+        assertEquals(1, recents.getAdapter().getCount());
+        View alice = recents.getAdapter().getView(0, null, recents);
+        assertEquals("Alice Archer", ((TextView) alice.findViewById(R.id.tv_contactnum)).getText().toString());
 
         logs.findViewById(R.id.btn_right_image).performClick();
         MXStackActivity pad = SignedIn.next(MXStackActivity.class);
@@ -67,7 +75,7 @@ public class UCCallTest {
         UCCallActivity call = SignedIn.next(UCCallActivity.class);
         assertEquals("551", ((TextView) call.findViewById(R.id.tv_callee_name)).getText().toString());
         assertEquals("Calling…", ((TextView) call.findViewById(R.id.tv_status)).getText().toString());
-        Map<String, Object> log = CoreStore.stored("U1005", "call_logs").get(0);
+        Map<String, Object> log = CoreStore.stored("U1005", "call_logs").get(1);
         assertEquals("<sip:551@sip.portal.example>", log.get("peer_sip_address"));
         assertEquals(100, log.get("status"));
 
@@ -79,8 +87,7 @@ public class UCCallTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(call.isFinishing());
 
-        ListView recents = (ListView) logs.findViewById(R.id.calllog_list);
-        assertEquals(1, recents.getAdapter().getCount());
+        assertEquals(2, recents.getAdapter().getCount());
         View row = recents.getAdapter().getView(0, null, recents);
         assertEquals("551", ((TextView) row.findViewById(R.id.tv_contactnum)).getText().toString());
     }

@@ -61,9 +61,9 @@ public class CallLogPresenter2 implements CallLogApi.CallLogListener, CallLogPre
             if (view != null && logs != null) {
                 List<Call> calls = new ArrayList<>();
                 for (UserCallLog log : logs) {
-                    // Only active calls for which shouldShowLog is false are kept. Any other log
+                    // Only active calls for which shouldShowLog is true are kept. Any other log
                     // never enters callsById.
-                    if (log.isActiveCall() && !shouldShowLog(log)) {
+                    if (log.isActiveCall() && shouldShowLog(log)) {
                         Call call = callsById.get(log.getCallId());
                         if (call == null) {
                             call = new Call(log);
@@ -84,7 +84,7 @@ public class CallLogPresenter2 implements CallLogApi.CallLogListener, CallLogPre
             if (view != null && logs != null) {
                 List<Call> calls = new ArrayList<>();
                 for (UserCallLog log : logs) {
-                    if (log.isActiveCall() && !shouldShowLog(log)) {
+                    if (log.isActiveCall() && shouldShowLog(log)) {
                         Call call = callsById.get(log.getCallId());
                         // An update for an id that is not cached yet adds it to the cache, as a
                         // create would.
@@ -178,7 +178,7 @@ public class CallLogPresenter2 implements CallLogApi.CallLogListener, CallLogPre
         } else {
             synchronized (callsById) {
                 for (UserCallLog log : response) {
-                    if (log.isActiveCall() && !shouldShowLog(log)) {
+                    if (log.isActiveCall() && shouldShowLog(log)) {
                         Call call = callsById.get(log.getCallId());
                         if (call == null) {
                             call = new Call(log);
@@ -329,7 +329,7 @@ public class CallLogPresenter2 implements CallLogApi.CallLogListener, CallLogPre
     }
 
     private boolean shouldShowLog(UserCallLog log) {
-        // Every caller negates this result, so true excludes the log.
-        return !StringUtils.isEmpty(log.getPeerUserId()) && StringUtils.isEmpty(log.getPeerSipAddress());
+        // A log shows when it has a peer user or a SIP address, the rows bindView and dialCall handle.
+        return !StringUtils.isEmpty(log.getPeerUserId()) || !StringUtils.isEmpty(log.getPeerSipAddress());
     }
 }
