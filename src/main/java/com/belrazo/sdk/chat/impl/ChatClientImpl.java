@@ -1528,11 +1528,11 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                                 }
 
                                 // The call is linked to the new meet by passing the meet id and
-                                // live session id along with CONNECTING; the status result is not
+                                // board id along with CONNECTING; the status result is not
                                 // awaited before the session is built.
                                 CallSessionImpl.updateCallStatus(call, CallState.CONNECTING,
                                         MeetManager.getInstance().getMeetId(),
-                                        MeetManager.getInstance().getLiveSessionId(),
+                                        MeetManager.getInstance().getBinderObject().getObjectId(),
                                         null);
 
                                 makeCallSession(call, meetId, apiCallback);

@@ -70,7 +70,8 @@ public class IncomingCallTest {
         assertEquals("Alice Archer", ((TextView) call.findViewById(R.id.tv_callee_name)).getText().toString());
         Map<String, Object> caller = CoreStore.stored("U1001", "call_logs").get(0);
         assertEquals(120, caller.get("status"));
-        // The meet Erin started for the call is handed to Alice's side of the call.
+        // The meet Erin started for the call, and its board, are handed to Alice's side of the call.
         assertEquals(MeetManager.getInstance().getMeetId(), caller.get("session_key"));
+        assertEquals(caller.get("session_key"), CoreStore.stored((String) caller.get("board_id")).get("meet_key"));
     }
 }
