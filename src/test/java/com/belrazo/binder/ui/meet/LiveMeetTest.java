@@ -9,6 +9,8 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,7 +47,17 @@ public class LiveMeetTest {
                 f.getView().findViewById(R.id.btn_right_image).performClick();
             }
         }
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // Each row of the menu shows its entry at a touchable height.
+        menu.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        int[] rows = {R.id.item_meet_now, R.id.item_schedule_meet, R.id.item_join_meet};
+        String[] texts = {"Meet Now", "Schedule", "Join Meet"};
+        for (int i = 0; i < rows.length; i++) {
+            ViewGroup row = (ViewGroup) menu.findViewById(rows[i]);
+            assertTrue(row.getMeasuredHeight() >= 48 * menu.getResources().getDisplayMetrics().density);
+            assertEquals(texts[i], ((TextView) row.getChildAt(0)).getText().toString());
+        }
+        menu.findViewById(item).performClick();
         SignedIn.idle();
         return SignedIn.next(MXStackActivity.class);
     }
