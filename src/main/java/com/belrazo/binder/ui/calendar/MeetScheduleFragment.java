@@ -20,6 +20,7 @@ import com.belrazo.binder.model.entity.UserGroup;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.CheckableMember;
+import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
 import com.belrazo.binder.ui.app.CalendarConverterProvider;
 import com.belrazo.binder.ui.base.ActionBarCallback;
@@ -733,7 +734,10 @@ public class MeetScheduleFragment extends BaseFragment2 implements View.OnClickL
             Log.w(logTag, "Schedule meet end repeat date is before start date.");
         } else if (null != presenter) {
             MeetInfo meetInfo = new MeetInfo();
-            meetInfo.setTopic(topicRow.getTitle());
+            // A cleared topic falls back to the form's default topic, as populateForm fills it in.
+            String topic = topicRow.getTitle();
+            meetInfo.setTopic(TextUtils.isEmpty(topic)
+                    ? getTopic(null, MyProfileInteractorImpl.getInstance().getOwner().getFirstName()) : topic);
             meetInfo.setAgenda(agendaEdit.getText().toString());
             meetInfo.setStartDate(startDate);
             meetInfo.setEndDate(endRow.getDate());

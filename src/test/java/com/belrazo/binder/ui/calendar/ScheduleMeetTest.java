@@ -46,21 +46,24 @@ public class ScheduleMeetTest {
                 .findViewById(R.id.item_schedule_meet).performClick();
         SignedIn.idle();
         MXStackActivity schedule = SignedIn.next(MXStackActivity.class);
-        ((EditText) schedule.findViewById(R.id.title)).setText("Budget");
+        // The prefilled topic cleared: the meet takes the form's default topic.
+        EditText topic = (EditText) schedule.findViewById(R.id.title);
+        assertEquals("Alice's Meet", topic.getText().toString());
+        topic.setText("");
         ((EditText) schedule.findViewById(R.id.tv_agenda)).setText("Numbers for Q3");
         schedule.findViewById(R.id.btn_right_text).performClick();
         SignedIn.idle();
 
         assertTrue(schedule.isFinishing());
         Map<String, Object> meet = CoreStore.stored("U1001", "boards").get(0);
-        assertEquals("Budget", meet.get("name"));
+        assertEquals("Alice's Meet", meet.get("name"));
         assertEquals("Numbers for Q3", meet.get("meet_agenda"));
         assertEquals(3600000L, (Long) meet.get("scheduled_end_time") - (Long) meet.get("scheduled_start_time"));
 
         RecyclerView list = (RecyclerView) calendar.findViewById(R.id.list_meet);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        assertEquals("Budget", ((TextView) list.findViewById(R.id.tv_meet_topic)).getText().toString());
+        assertEquals("Alice's Meet", ((TextView) list.findViewById(R.id.tv_meet_topic)).getText().toString());
         assertEquals("Hosted by Alice Archer", ((TextView) list.findViewById(R.id.tv_meet_host)).getText().toString());
 
         // Edit: the row opens the meet's info screen, whose topic is saved back to the core.
@@ -68,7 +71,7 @@ public class ScheduleMeetTest {
         SignedIn.idle();
         MXStackActivity info = SignedIn.next(MXStackActivity.class);
         EditText title = (EditText) info.findViewById(R.id.title);
-        assertEquals("Budget", title.getText().toString());
+        assertEquals("Alice's Meet", title.getText().toString());
         title.setText("Budget review");
         info.findViewById(R.id.btn_right_text).performClick();
         SignedIn.idle();
