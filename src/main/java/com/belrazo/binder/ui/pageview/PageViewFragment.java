@@ -308,13 +308,13 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btnBringToFront) {
-            getCurrentPage().undoLastAction();
+            getCurrentPage().bringSelectedToFront();
         } else if (view.getId() == R.id.btnEdit) {
-            getCurrentPage().redoLastAction();
+            getCurrentPage().editSelectedAnnotation();
         } else if (view.getId() == R.id.btnDelete) {
-            getCurrentPage().flushAnnotations();
+            getCurrentPage().deleteSelectedAnnotation();
         } else if (view.getId() == R.id.btnDone) {
-            getCurrentPage().clearAllAnnotations();
+            getCurrentPage().flushAnnotations();
         }
     }
 

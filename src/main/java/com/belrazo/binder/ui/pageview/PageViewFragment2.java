@@ -2521,7 +2521,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     public void showEntities(List<EntityBase> pages) {
         // The pager is reset before the new pages are loaded, and the view always returns to the
         // first page.
-        pager.clearChangedByCode();
+        pager.detachPresenter();
         pagerAdapter.reloadPages(pages);
         setCurrentPosition(0);
     }

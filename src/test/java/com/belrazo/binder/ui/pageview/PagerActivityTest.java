@@ -4,28 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.FeedUploadInteractorImpl;
 import com.belrazo.binder.model.service.UserBinderManager;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
 import com.belrazo.binder.ui.Results;
 import com.belrazo.binder.ui.SignedIn;
+import com.belrazo.binder.ui.chat.VoiceRecorder;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.pageview.clip.ClipPreviewSaveFragment;
 import com.belrazo.binder.ui.util.UiUtils2;
@@ -41,9 +50,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -134,6 +147,18 @@ public class PagerActivityTest {
         idle();
     }
 
+    /** Lets the page's gesture detector confirm a tap and the app's delayed steps run. */
+    private static void waitASecond() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Taps the page where a field goes: the field chooser opens once the tap is confirmed. */
+    private static Dialog tapForAField(Activity pager) {
+        tap(pager.findViewById(R.id.annotation_view));
+        waitASecond();
+        return ShadowDialog.getLatestDialog();
+    }
+
     /** A stroke of a finger across the middle of the page, through the page's container. */
     private static void drag(View annotationView) {
         View page = (View) annotationView.getParent().getParent();
@@ -162,7 +187,7 @@ public class PagerActivityTest {
     }
 
     @Test
-    public void drawsARectangleAndATextBoxThatTheCoreStoresAndUndoTakesBack() throws Exception {
+    public void drawsARectangleAndATextBoxThatTheCoreStoresAndUndoOrTheMenuTakesBack() throws Exception {
         Navigator.navigateToAnnotationAtPageView2(main, binder, file.getFirstPage(), false);
         Activity pager = startNext();
         pager.findViewById(R.id.page_annotation).performClick();
@@ -182,6 +207,19 @@ public class PagerActivityTest {
         idle();
         assertEquals(1, elements().size());
 
+        // the selected rectangle's menu: bring to front and done keep it, delete removes it
+        pager.findViewById(R.id.annotation_selecttool).performClick();
+        int[][] cases = {{R.id.btnBringToFront, 1}, {R.id.btnDone, 1}, {R.id.btnDelete, 0}};
+        for (int[] c : cases) {
+            tap(pager.findViewById(R.id.annotation_view));
+            waitASecond();
+            PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+            menu.getContentView().findViewById(c[0]).performClick();
+            waitASecond();
+            assertEquals(c[1], elements().size());
+            assertTrue(!menu.isShowing());
+        }
+
         // a text box: tap the page, type, and leaving annotation mode saves it
         pager.findViewById(R.id.annotation_text).performClick();
         idle();
@@ -191,12 +229,12 @@ public class PagerActivityTest {
         idle();
         pager.findViewById(R.id.page_annotation_done).performClick();
         idle();
-        assertEquals(2, elements().size());
-        assertTrue(String.valueOf(elements().get(1).get("svg_tag")).contains(">Hello page</"));
+        assertEquals(1, elements().size());
+        assertTrue(String.valueOf(elements().get(0).get("svg_tag")).contains(">Hello page</"));
     }
 
     @Test
-    public void commentsOnThePageAndTheListShowsIt() throws Exception {
+    public void commentsOnThePageInTextAndVoiceAndTheListShowsThem() throws Exception {
         Navigator.navigateToCommentAtPageView2(main, binder, null, file.getFirstPage());
         Activity pager = startNext();
         assertEquals(View.VISIBLE, pager.findViewById(R.id.layout_comments_layout).getVisibility());
@@ -215,11 +253,29 @@ public class PagerActivityTest {
         assertEquals(file.getFirstPage().getItemId(), comments.get(0).get("$parent"));
         ListView list = (ListView) pager.findViewById(android.R.id.list);
         assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Looks right", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("", ((TextView) pager.findViewById(R.id.et_input)).getText().toString());
+
+        // a voice comment held for 0.9 s: the host has no recorder, so the test tells the media
+        // reader the clip's length, and gives the recorder the folder the conversation screen sets
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        VoiceRecorder.getInstance().setOutputDir(app.getCacheDir().getPath());
+        DataSource.setFileDescriptorTransform((fd, offset) -> "clip");
+        ShadowMediaMetadataRetriever.addMetadata("clip", MediaMetadataRetriever.METADATA_KEY_DURATION, "900");
+        View voice = pager.findViewById(R.id.iv_voice);
+        long t = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        waitASecond();
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        waitASecond();
+        comments = CoreStore.stored(binder.getObjectId(), "page_comments");
+        assertEquals(2, comments.size());
+        assertTrue(!comments.get(1).containsKey("text"));
     }
 
     @Test
-    public void signNowMakesASignatureDocumentAndOpensItForSigning() throws Exception {
+    public void signNowMakesASignatureDocumentThatIsSignedAndSubmitted() throws Exception {
         Navigator.navigateToPageView2(main, binder, file.getFirstPage());
         Activity pager = startNext();
         pager.findViewById(R.id.page_sign).performClick();
@@ -241,21 +297,74 @@ public class PagerActivityTest {
         Intent signing = shadowOf(app).peekNextStartedActivity();
         assertTrue(signing.getBooleanExtra("my_turn_to_sign", false));
         Activity signer = startNext();
+        ActivityController<? extends Activity> signingScreen = screen;
         TextView cancel = (TextView) signer.findViewById(R.id.btn_left_text);
         assertTrue(cancel.isShown());
         assertEquals(pager.getString(R.string.Cancel), cancel.getText().toString());
+
+        // a date field placed on the document's page is signed at once; Finish submits it
+        waitASecond();
+        ((ListView) tapForAField(signer).findViewById(R.id.lv_field)).performItemClick(null, 2, 2);
+        waitASecond();
+        assertEquals(1, elements().size());
+        assertEquals(copy, elements().get(0).get("$parent"));
+        TextView finish = (TextView) signer.findViewById(R.id.btn_right_text);
+        assertEquals(pager.getString(R.string.Finish), finish.getText().toString());
+        finish.performClick();
+        idle();
+        assertEquals(pager.getString(R.string.Do_you_want_to_save_and_submit),
+                startNext().getIntent().getStringExtra("@alert_dialog_param_message@"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(30, ((Number) CoreStore.stored(binder.getObjectId(), "signatures").get(0).get("status")).intValue());
         // leaving the signing screen ends sign mode for the next page view
-        screen.pause().stop().destroy();
+        signingScreen.pause().stop().destroy();
+    }
+
+    @Test
+    public void choosingBobAsSignerMakesARequestForHimAndTheTapAddsHisField() throws Exception {
+        Navigator.navigateToPageView2(main, binder, file.getFirstPage());
+        Activity pager = startNext();
+        ActivityController<? extends Activity> viewer = screen;
+        pager.findViewById(R.id.page_sign).performClick();
+        idle();
+        assertTrue(clickText(pager.getWindow().getDecorView(), pager.getString(R.string.Select_Signer)));
+        idle();
+        Activity chooser = startNext();
+        ListView signers = (ListView) chooser.findViewById(android.R.id.list);
+        assertEquals("Bob Baker", ((Contact) signers.getAdapter().getItem(1)).getDisplayName());
+        signers.performItemClick(null, 1, 1);
+        idle();
+        assertTrue(chooser.isFinishing());
+
+        List<Map<String, Object>> signees = CoreStore.stored(binder.getObjectId(), "signee");
+        assertEquals(1, signees.size());
+        assertEquals("U1002", signees.get(0).get("user_id"));
+        assertEquals(CoreStore.stored(binder.getObjectId(), "signatures").get(0).get("id"), signees.get(0).get("$parent"));
+        waitASecond();
+        assertEquals(pager.getString(R.string.ASSIGN),
+                ((TextView) tapForAField(pager).findViewById(R.id.tv_title)).getText().toString());
+        viewer.pause().stop().destroy();
     }
 
     /**
-     * The clip recorder needs the device's media encoder, which the host lacks; the test hands the
-     * save screen a recorded file as the viewer does when a recording finishes.
+     * The clip recorder needs the device's media encoder, which the host lacks; the test records
+     * from the page's record button and then hands the save screen a recorded file as the viewer
+     * does when a recording finishes.
      */
     @Test
     public void savesARecordedClipOfThePageAsANewFile() throws Exception {
         Navigator.navigateToPageView2(main, binder, file.getFirstPage());
         Activity pager = startNext();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        pager.findViewById(R.id.page_record).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ViewFlipper toolbar = (ViewFlipper) pager.findViewById(R.id.page_detail_main_toolbar);
+        assertEquals(1, toolbar.getDisplayedChild());
+        pager.findViewById(R.id.page_rec_done).performClick();
+        waitASecond();
+        assertEquals(0, toolbar.getDisplayedChild());
+
         File recorded = new File(app.getCacheDir(), "clip.mp4");
         Files.write(recorded.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         Bundle data = new Bundle();

@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.SignedIn;
@@ -33,11 +36,18 @@ public class SignatureFragmentTest {
         UiUtils2.startActivityWithFragmentClass(main, Navigator.getActivityClass(8), SignatureFragment.class, null);
         Activity pad = SignedIn.next(Navigator.getActivityClass(8));
 
+        // the pen-size slider runs 0-19 for sizes 1-20, so the thumb sits at the pen's size less one
+        ViewGroup penPanel = (ViewGroup) pad.findViewById(R.id.mx_colorpanel);
+        SeekBar penSize = (SeekBar) ((ViewGroup) penPanel.getChildAt(0)).getChildAt(1);
+        assertEquals("Pen Size: 12", ((TextView) ((ViewGroup) penPanel.getChildAt(0)).getChildAt(0)).getText());
+        assertEquals(11, penSize.getProgress());
+
+        // written low on the pad, which grows once the "sign here" prompt hides
         View draw = pad.findViewById(R.id.mxv_draw);
         long t = SystemClock.uptimeMillis();
-        draw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        draw.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
-        draw.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 80, 20, 0));
+        draw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 120, 0));
+        draw.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 150, 0));
+        draw.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 80, 170, 0));
         SignedIn.idle();
         pad.findViewById(R.id.btn_right_text).performClick();
         SignedIn.idle();

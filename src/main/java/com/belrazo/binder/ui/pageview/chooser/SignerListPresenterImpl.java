@@ -5,6 +5,8 @@ import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.ui.annotation.model.AnnotationSettings;
 import com.belrazo.binder.ui.base.BasePresenter;
+import com.belrazo.binder.ui.event.BusProvider;
+import com.belrazo.binder.ui.event.TaggedRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,5 +39,6 @@ public class SignerListPresenterImpl extends BasePresenter<SignerListView, Binde
     @Override
     public void selectSigner(Contact signer) {
         AnnotationSettings.getInstance().setAssignee(signer);
+        BusProvider.getBus().post(new TaggedRequest(signer, 163));
     }
 }

@@ -111,7 +111,7 @@ public class CommentItem {
     public static CommentItem create(Feed feed) {
         CommentItem item = new CommentItem();
         // feed must not be null. Its message may be null, which makes the item an activity row.
-        item.setComment(feed.getComment());
+        item.setComment(feed.getPageComment());
         item.setFeed(feed);
         return item;
     }

@@ -815,9 +815,9 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
             }
         }
 
-        // Integer division gives whole seconds, so the 0.8 test passes only from 1000 ms. A 950 ms
-        // clip gives 0 and is discarded through cancelRecording.
-        long s = duration / 1000;
+        // Seconds with their fraction, so a clip over 800 ms is sent; a shorter one is discarded
+        // through cancelRecording.
+        double s = duration / 1000.0;
         if (s > 0.8) {
             if (presenter != null) {
                 presenter.sendVoiceComment2(path, duration);

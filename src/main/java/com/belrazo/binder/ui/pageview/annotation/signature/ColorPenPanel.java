@@ -115,12 +115,11 @@ public class ColorPenPanel extends LinearLayout implements android.view.View.OnC
 
     /**
      * When the value changes, setProgress reports it with fromUser false, so the listener is not
-     * called. The label is set afterwards, so it shows defaultSize rather than the progress + 1
-     * written by the callback.
+     * called. The progress is the size less one, as onProgressChanged adds 1.
      */
     public void setStrokeWidth(int defaultSize) {
         if(penSizeSeekBar != null)
-            penSizeSeekBar.setProgress(defaultSize);
+            penSizeSeekBar.setProgress(defaultSize - 1);
         if(penSizeLabel != null)
             penSizeLabel.setText(getContext().getString(R.string.Pen_Size, defaultSize));
     }

@@ -172,8 +172,8 @@ public class SignatureView extends View {
      * get valid rect of the signature
      */
     private RectF getValidRect() {
-        // Bounding box of committed points, padded by 10 px on each side and clamped to the view.
-        // For example, x from 5 to 100 in a 200 px wide view gives left 0 and right 110. Returns
+        // Bounding box of committed points, padded by 10 px on each side and clamped to the bitmap.
+        // For example, x from 5 to 100 in a 200 px wide bitmap gives left 0 and right 110. Returns
         // null when there are no committed points.
         RectF rect = null;
         if (committedPoints.size() == 0) {
@@ -204,14 +204,14 @@ public class SignatureView extends View {
         if (minX < 0) {
             minX = 0;
         }
-        if (maxX > getWidth()) {
-            maxX = getWidth();
+        if (maxX > bitmap.getWidth()) {
+            maxX = bitmap.getWidth();
         }
         if (minY < 0) {
             minY = 0;
         }
-        if (maxY > getHeight()) {
-            maxY = getHeight();
+        if (maxY > bitmap.getHeight()) {
+            maxY = bitmap.getHeight();
         }
         rect = new RectF(minX, minY, maxX, maxY);
         return rect;
