@@ -467,6 +467,9 @@ public class CoreSession {
                 return store.node(objectId, itemId) == null ? fail(404, "agent not found") : ok(null);
             case "CREATE_AND_START_DESKTOP_SHARING":
                 return startDesktopShare(objectId);
+            case "SWITCH_PAGE":
+            case "STOP_PAGE_SHARING":
+                return sharePage(store.find(objectId), "SWITCH_PAGE".equals(type) ? data.optString("page_id") : null);
             case "SET_HOST":
             case "SET_PRESENTER":
                 return setRosterFlag(objectId, data.optString("roster_id"),
@@ -1515,7 +1518,7 @@ public class CoreSession {
         page.props.put("file", file.id);
         page.props.put("name", data.optString("name"));
         page.props.put("binder_id", board.id);
-        page.props.put("page_type", data.optInt("type"));
+        page.props.put("page_type", "image".equals(data.optString("type")) ? 10 : data.optInt("type"));
         page.props.put("width", data.optLong("width"));
         page.props.put("height", data.optLong("height"));
         page.props.put("is_server_page", true);
@@ -1533,7 +1536,9 @@ public class CoreSession {
         store.itemChanged(board, file, "ADD");
         store.itemChanged(board, page, "ADD");
         addFeed(board, 200, CoreStore.map("file", file.id, "first_page", page.id, "files_count", 1L, "pages_count", 1));
-        return ok(obj("file_id", file.id, "item_id", file.id, "upload_file_id", file.id));
+        // file_id lists the new file's item and then its page's
+        JSONArray created = new JSONArray().put(obj("item_id", file.id)).put(obj("item_id", page.id));
+        return ok(obj("file_id", created, "item_id", file.id, "upload_file_id", file.id));
     }
 
     private String moveFiles(String boardId, JSONObject data, boolean move) {
@@ -1693,12 +1698,32 @@ public class CoreSession {
             return fail(404, "meet not found");
         }
         Node page = store.addItem(board, "pages", "", "P");
-        page.props.put("page_type", 70);
+        page.props.put("page_type", 80);
         page.props.put("name", "desktop share");
         board.props.put("desktop_share_id", page.id);
         board.props.put("desktop_share_is_in_progress", true);
+        board.props.put("desktop_share_conf_url", DesktopShareServer.url());
         store.itemChanged(board, page, "ADD");
+        sharePage(board, page.id);
         return ok(obj("page_id", page.id));
+    }
+
+    /**
+     * The page the meet shares (SWITCH_PAGE), or none (STOP_PAGE_SHARING, END_MEET): stopping
+     * also ends a desktop share. The meet's SUBSCRIBE_BOARD hears of the switch or the stop.
+     */
+    private String sharePage(Obj board, String pageId) {
+        if (board == null) {
+            return fail(404, "meet not found");
+        }
+        board.props.put("page_share_is_started", pageId != null);
+        board.props.put("page_share_sharing_page", pageId == null ? "" : pageId);
+        if (pageId == null) {
+            board.props.put("desktop_share_is_in_progress", false);
+            board.props.put("desktop_share_id", "");
+        }
+        boardEvent(board, obj("name", pageId == null ? "MEET_PAGE_SHARING_STOPPED" : "MEET_PAGE_SHARING_SWITCHED"));
+        return ok(null);
     }
 
     private String setRosterFlag(String boardId, String rosterId, String flag) {
@@ -1753,6 +1778,8 @@ public class CoreSession {
         }
         r.props.put(sessionFlag, join);
         r.props.put(stateFlag, join && state);
+        // what the update is about: the update_types bit of voip (1) or video (4)
+        r.props.put("update_types", "is_in_voip_session".equals(sessionFlag) ? 1 : 4);
         if (ssrc != 0) {
             r.props.put("ssrc", ssrc);
         }
@@ -1814,6 +1841,7 @@ public class CoreSession {
         r.props.put("is_host", host);
         r.props.put("is_presenter", host);
         r.props.put("isonline", true);
+        r.props.put("invite_response", 2); // joined
         if (host) {
             board.props.put("presenter_roster", r.id);
         }
@@ -1851,6 +1879,7 @@ public class CoreSession {
         }
         if ("END_MEET".equals(type)) {
             board.props.put("is_meet_ended", true);
+            sharePage(board, null);
             for (String u : userboardsOwners(board)) {
                 setUserboard(u, userboardOf(u, board.id).id, "is_meet_ended", true);
             }
@@ -2105,6 +2134,16 @@ public class CoreSession {
                 }
             }
             return inCategory;
+        }
+        if ("elements".equals(property) && "signee".equals(CoreStore.str(o.items.get(itemId), CoreStore.LIST))) {
+            // a signee's elements are the signature fields assigned to it
+            List<Node> assigned = new ArrayList<>();
+            for (Node e : store.list(o, "elements", null)) {
+                if (itemId.equals(e.props.get("element_signature_signee"))) {
+                    assigned.add(e);
+                }
+            }
+            return assigned;
         }
         String parent = null;
         if (PARENTED.contains(property)) {

@@ -340,7 +340,7 @@ public class DesktopShareEngine implements ScreenCapture.CaptureSink, DsListener
     }
 
     @Override
-    public boolean onLeft()
+    public boolean onConnected()
     {
         Log.w(TAG, "OnOpened");
         if (tpController == null || dsConfig == null) {
@@ -465,7 +465,7 @@ public class DesktopShareEngine implements ScreenCapture.CaptureSink, DsListener
     }
 
     @Override
-    public boolean onConnected()
+    public boolean onLeft()
     {
         Log.w(TAG, "OnDSTpLeave");
 

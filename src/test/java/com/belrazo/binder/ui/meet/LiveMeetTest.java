@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,11 +17,14 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.SignedIn;
+import com.belrazo.binder.ui.appmenu.FileImportFragment;
 import com.belrazo.binder.ui.calendar.CalendarFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.meet.ring.MeetRingTest;
+import com.belrazo.binder.ui.pageview.PagerActivityTest;
 import com.belrazo.binder.ui.util.MXAlertDialog;
+import com.belrazo.binder.ui.webnote.WebNoteTest;
 import com.belrazo.host.CoreStore;
 import com.belrazo.isdk.BelrazoSdk;
 
@@ -31,8 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
-/** Meets started or joined from the calendar tab's menu ("meet now", "join meet"). */
+/** Meets started or joined from the calendar tab's menu ("meet now", "join meet"), and sharing in a meet. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveMeetTest {
 
@@ -62,33 +67,107 @@ public class LiveMeetTest {
         return SignedIn.next(MXStackActivity.class);
     }
 
-    @Test
-    public void startsMeetNowFromTheCalendarTabAndEndsIt() {
+    /** Starts a meet now on the calendar tab with the given topic. */
+    private static LiveMeetActivity meetNow(String topic) {
         MXStackActivity start = openFromCalendarMenu(R.id.item_meet_now);
-        ((EditText) start.findViewById(R.id.et_meet_number)).setText("Design review");
+        ((EditText) start.findViewById(R.id.et_meet_number)).setText(topic);
         start.findViewById(R.id.btn_right_text).performClick();
         SignedIn.idle();
+        return SignedIn.next(LiveMeetActivity.class);
+    }
 
-        LiveMeetActivity live = SignedIn.next(LiveMeetActivity.class);
-        String meetKey = MeetManager.getInstance().getMeetId();
-        Map<String, Object> board = null;
+    /** The properties the core stores on the meet in progress. */
+    private static Map<String, Object> meetBoard() {
         for (Map<String, Object> ub : CoreStore.stored("U1001", "boards")) {
-            if (meetKey.equals(ub.get("meet_session_key"))) {
-                board = CoreStore.stored((String) ub.get("board_id"));
+            if (MeetManager.getInstance().getMeetId().equals(ub.get("meet_session_key"))) {
+                return CoreStore.stored((String) ub.get("board_id"));
             }
         }
-        assertEquals("Design review", board.get("name"));
-        assertEquals(meetKey.replaceAll("(\\d{3})(?=\\d)", "$1 "),
-                ((TextView) live.findViewById(R.id.tv_call_id)).getText().toString());
-        assertEquals("Alice Archer", ((TextView) live.findViewById(R.id.tv_username)).getText().toString());
+        return null;
+    }
 
+    /** Ends the meet from its screen, confirming the question. */
+    private static void endMeet(LiveMeetActivity live) {
         shadowOf(live).setIsTaskRoot(false); // opened over the main screen
         live.findViewById(R.id.btn_exit).performClick();
         SignedIn.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SignedIn.idle();
+    }
+
+    @Test
+    public void startsMeetNowFromTheCalendarTabAndEndsIt() {
+        LiveMeetActivity live = meetNow("Design review");
+        String meetKey = MeetManager.getInstance().getMeetId();
+        Map<String, Object> board = meetBoard();
+        assertEquals("Design review", board.get("name"));
+        assertEquals(meetKey.replaceAll("(\\d{3})(?=\\d)", "$1 "),
+                ((TextView) live.findViewById(R.id.tv_call_id)).getText().toString());
+        assertEquals("Alice Archer", ((TextView) live.findViewById(R.id.tv_username)).getText().toString());
+
+        endMeet(live);
         assertEquals(Boolean.TRUE, board.get("is_meet_ended"));
         assertTrue(live.isFinishing());
+    }
+
+    /** Taps the meet's sharing button, then the item of the given title in the sheet it opens. */
+    private static void sharingMenu(LiveMeetActivity live, int item) {
+        live.findViewById(R.id.btn_sharing).performClick();
+        SignedIn.idle();
+        assertTrue(PagerActivityTest.clickText(live.getWindow().getDecorView(), live.getString(item)));
+        SignedIn.idle();
+    }
+
+    /** Runs the main looper until the condition holds: the desktop-share server answers from its own thread. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            SignedIn.idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void sharesTheScreenStopsAndSharesAgainUntilTheMeetEnds() throws Exception {
+        LiveMeetActivity live = meetNow("Q3 numbers walkthrough");
+        Map<String, Object> board = meetBoard();
+        MeetManager meet = MeetManager.getInstance();
+        for (int round = 0; round < 2; round++) {
+            sharingMenu(live, R.string.Share_Screen);
+            await(() -> meet.getScreenShareProvider() != null);
+            assertTrue(meet.isScreenSharing());
+            assertEquals(Boolean.TRUE, board.get("desktop_share_is_in_progress"));
+            if (round == 0) {
+                sharingMenu(live, R.string.Stop_Sharing);
+                await(() -> meet.getScreenShareProvider() == null);
+                assertFalse(meet.isScreenSharing());
+                assertEquals(Boolean.FALSE, board.get("desktop_share_is_in_progress"));
+            }
+        }
+        endMeet(live);
+        assertEquals(Boolean.FALSE, board.get("desktop_share_is_in_progress"));
+        assertEquals(Boolean.FALSE, board.get("page_share_is_started"));
+    }
+
+    @Test
+    public void sharesAWhiteboardAndStopsSharing() throws Exception {
+        LiveMeetActivity live = meetNow("Planning");
+        Map<String, Object> board = meetBoard();
+        sharingMenu(live, R.string.Share_Pages);
+        for (Fragment f : live.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof FileImportFragment) {
+                    WebNoteTest.pickItem((RecyclerView) child.getView().findViewById(R.id.add_file_recyclerView), 3);
+                }
+            }
+        }
+        MeetManager meet = MeetManager.getInstance();
+        await(meet::isFilePresenting);
+        assertEquals(Boolean.TRUE, board.get("page_share_is_started"));
+
+        sharingMenu(live, R.string.Stop_Sharing);
+        await(() -> !meet.isFilePresenting());
+        assertEquals("", board.get("page_share_sharing_page"));
     }
 
     @Test

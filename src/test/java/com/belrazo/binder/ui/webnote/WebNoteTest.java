@@ -40,7 +40,11 @@ public class WebNoteTest {
     public static void pickAddItem(BinderActivity chat, int action) {
         chat.findViewById(R.id.iv_addbutton).performClick();
         idle();
-        RecyclerView items = (RecyclerView) chat.findViewById(R.id.add_file_recyclerView);
+        pickItem((RecyclerView) chat.findViewById(R.id.add_file_recyclerView), action);
+    }
+
+    /** Taps the item of the given action in an add menu's list. */
+    public static void pickItem(RecyclerView items, int action) {
         FileImportAdapter adapter = (FileImportAdapter) items.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (adapter.getEntry(i).getStatusId() == action) {

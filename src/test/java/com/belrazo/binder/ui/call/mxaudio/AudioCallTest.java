@@ -15,7 +15,9 @@ import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.contacts.ContactsTest;
 import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.meet.ring.MeetRingTest;
 import com.belrazo.host.CoreStore;
+import com.belrazo.isdk.BelrazoSdk;
 
 import java.time.Duration;
 import java.util.Map;
@@ -30,8 +32,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class AudioCallTest {
 
-    @Test
-    public void callsAContactFromTheirProfile() {
+    /** Signs in as Alice and calls Bob from his profile in her contacts. */
+    private static AudioCallActivity callBob() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // Lets MediaPlayer.create prepare the ringback tone, as a device would.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
@@ -41,7 +43,12 @@ public class AudioCallTest {
         MXStackActivity profile = SignedIn.next(MXStackActivity.class);
         profile.findViewById(R.id.btn_call).performClick();
         SignedIn.idle();
-        AudioCallActivity call = SignedIn.next(AudioCallActivity.class);
+        return SignedIn.next(AudioCallActivity.class);
+    }
+
+    @Test
+    public void callsAContactFromTheirProfile() {
+        AudioCallActivity call = callBob();
         assertEquals("Bob Baker", ((TextView) call.findViewById(R.id.tv_callee_name)).getText().toString());
         assertEquals("Calling…", ((TextView) call.findViewById(R.id.tv_status)).getText().toString());
         // The core holds a started meet with Bob invited and Alice on its audio.
@@ -58,5 +65,20 @@ public class AudioCallTest {
         assertEquals(Boolean.TRUE, CoreStore.stored(board).get("is_meet_ended"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void connectsWhenBobAnswersAndHangingUpEndsTheCall() {
+        AudioCallActivity call = callBob();
+        String key = (String) CoreStore.stored("U1001", "boards").get(1).get("meet_session_key");
+        // Bob answers on his own device: he joins the meet and its internet audio.
+        BelrazoSdk bob = MeetRingTest.bob();
+        MeetRingTest.send(bob, "JOIN_AUDIO", MeetRingTest.send(bob, "JOIN_MEET", null, "meet_key", key).getString("board_id"));
+        // connected: the call's buttons are enabled
+        assertTrue(call.findViewById(R.id.btn_mute).isEnabled());
+
+        call.findViewById(R.id.dialpad_floating_action_button).performClick();
+        SignedIn.idle();
+        assertEquals("Call ended", ((TextView) call.findViewById(R.id.tv_status)).getText().toString());
     }
 }
