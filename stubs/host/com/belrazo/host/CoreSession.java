@@ -1631,11 +1631,23 @@ public class CoreSession {
         for (Node signee : store.list(board, "signee", fileId)) {
             if (userId.equals(signee.props.get("user_id"))) {
                 signee.props.put("is_submitted", true);
+                signee.props.put("submitted_elements_count", (long) assignedTo(board, signee.id).size());
                 store.itemChanged(board, signee, "UPDATE");
             }
             all &= Boolean.TRUE.equals(signee.props.get("is_submitted"));
         }
         return setItem(boardId, fileId, "status", all ? 30 : 20);
+    }
+
+    /** A signee's elements: the signature fields assigned to it. */
+    private List<Node> assignedTo(Obj board, String signeeId) {
+        List<Node> assigned = new ArrayList<>();
+        for (Node e : store.list(board, "elements", null)) {
+            if (signeeId.equals(e.props.get("element_signature_signee"))) {
+                assigned.add(e);
+            }
+        }
+        return assigned;
     }
 
     private String signee(String boardId, String fileId, JSONObject data, boolean create) {
@@ -1659,6 +1671,7 @@ public class CoreSession {
         Node member = memberOf(board, user);
         s.props.put("actor", member == null ? "" : member.id);
         s.props.put("is_submitted", false);
+        s.props.put("current_signature", fileId);
         store.itemChanged(board, s, "ADD");
         return ok(obj("signee_id", s.id));
     }
@@ -2136,14 +2149,7 @@ public class CoreSession {
             return inCategory;
         }
         if ("elements".equals(property) && "signee".equals(CoreStore.str(o.items.get(itemId), CoreStore.LIST))) {
-            // a signee's elements are the signature fields assigned to it
-            List<Node> assigned = new ArrayList<>();
-            for (Node e : store.list(o, "elements", null)) {
-                if (itemId.equals(e.props.get("element_signature_signee"))) {
-                    assigned.add(e);
-                }
-            }
-            return assigned;
+            return assignedTo(o, itemId);
         }
         String parent = null;
         if (PARENTED.contains(property)) {

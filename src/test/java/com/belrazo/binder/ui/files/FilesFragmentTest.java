@@ -3,20 +3,30 @@ package com.belrazo.binder.ui.files;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.asAlice;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.conversationWith;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.idle;
+import static com.belrazo.binder.ui.conversation.ConversationSteps.nextStarted;
+import static com.belrazo.binder.ui.conversation.ConversationSteps.open;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.openFirstConversation;
+import static com.belrazo.binder.ui.conversation.ConversationSteps.tap;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.text;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.belrazo.binder.model.SdkProvider;
 import com.belrazo.binder.model.entity.Userboard;
+import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.home.SelfUpdateTest;
+import com.belrazo.binder.ui.meet.ring.MeetRingTest;
 import com.belrazo.host.CoreStore;
+import com.belrazo.isdk.json.JsonData;
 import com.prisavik.apps.msc.R;
 
 import org.junit.Test;
@@ -27,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
-/** Job 19: the files tab of a conversation makes a folder and opens it. */
+/** Job 19: the files tab of a conversation makes a folder and opens it, and shows who signed a signature request. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesFragmentTest {
 
@@ -49,9 +59,7 @@ public class FilesFragmentTest {
             }
         }
         list.scrollToPosition(row);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        layOut(screen);
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         idle();
 
@@ -64,5 +72,55 @@ public class FilesFragmentTest {
         assertEquals(1, folders.size());
         assertEquals("Contracts", folders.get(0).get("name"));
         assertEquals("Contracts", text(files, R.id.btn_folder_name));
+    }
+
+    /** Sends Alice's request to an item of the board, as the app's services send it. */
+    private static JsonData send(String type, String board, String item, String... data) {
+        return MeetRingTest.send(SdkProvider.getInstance(), MeetRingTest.request(type, board, item, data));
+    }
+
+    /** Lays the file list out so that its rows exist, and returns it. */
+    private static View layOut(BinderActivity screen) {
+        View files = screen.findViewById(R.id.files_container);
+        RecyclerView list = (RecyclerView) files.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return files;
+    }
+
+    @Test
+    public void signActivitiesListWhoSignedARequest() {
+        SelfUpdateTest.installDownloadProvider();
+        MainActivity main = asAlice();
+        String board = conversationWith("bob@portal.example").getBoardId();
+        // Alice asks herself to sign a file, with one field for her, and signs it.
+        send("CREATE_FILE", board, "", "type", "whiteboard", "name", "Offer");
+        String request = send("CREATE_BOARD_SIGNATURE", board, "",
+                "original_file", (String) CoreStore.stored(board, "files").get(0).get("id")).getString("signature_id");
+        String signee = send("CREATE_SIGNATURE_SIGNEE", board, request, "user_id", "U1001").getString("signee_id");
+        String page = (String) CoreStore.stored(board, "signatures").get(0).get("first_page");
+        String field = send("CREATE_PAGE_SIGNATURE_ELEMENT", board, page, "svg_tag", "<g/>").getString("element_id");
+        send("ASSIGN_PAGE_SIGNATURE_ELEMENT", board, field, "signee_id", signee);
+        send("SUBMIT_SIGNED_SIGNATURE_ELEMENTS", board, request);
+
+        BinderActivity screen = openFirstConversation(main);
+        screen.findViewById(R.id.btn_files).performClick();
+        idle();
+        tap(layOut(screen), screen.getString(R.string.Signature_Files));
+        RecyclerView list = (RecyclerView) layOut(screen).findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (((FileListAdapter) list.getAdapter()).getItem(i).isSignature()) {
+                list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.iv_info).performClick();
+            }
+        }
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (screen.getString(R.string.Sign_Activities).equals(menu.getItemAtPosition(i).toString())) {
+                menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
+            }
+        }
+        Activity status = open(Navigator.getActivityClass(8), nextStarted());
+        assertEquals(screen.getString(R.string.Signed), text(status, R.id.tv_status));
     }
 }

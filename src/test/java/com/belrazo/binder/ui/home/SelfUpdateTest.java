@@ -96,16 +96,20 @@ public class SelfUpdateTest {
         return null;
     }
 
-    @Test
-    public void offersANewerVersionAndDownloadsIt() throws Exception {
-        serveVersion("{\"version\":\"4.0.100\",\"name\":\"app-4.0.100.apk\"}");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The device's download provider, which the app checks before downloading.
+    /** The device's download provider, which the app checks before it offers or starts a download. */
+    public static void installDownloadProvider() {
         PackageInfo provider = new PackageInfo();
         provider.packageName = "com.android.providers.downloads";
         provider.applicationInfo = new ApplicationInfo();
         provider.applicationInfo.packageName = provider.packageName;
-        shadowOf(app.getPackageManager()).installPackage(provider);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(provider);
+    }
+
+    @Test
+    public void offersANewerVersionAndDownloadsIt() throws Exception {
+        serveVersion("{\"version\":\"4.0.100\",\"name\":\"app-4.0.100.apk\"}");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        installDownloadProvider();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity main = SignedIn.alice();
         DialogFragment offer = awaitDialog(main, "normal_upgrading_dlg");

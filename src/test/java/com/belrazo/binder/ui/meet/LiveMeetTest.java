@@ -20,9 +20,9 @@ import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.appmenu.FileImportFragment;
 import com.belrazo.binder.ui.calendar.CalendarFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.conversation.ConversationSteps;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.meet.ring.MeetRingTest;
-import com.belrazo.binder.ui.pageview.PagerActivityTest;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.webnote.WebNoteTest;
 import com.belrazo.host.CoreStore;
@@ -114,8 +114,7 @@ public class LiveMeetTest {
     private static void sharingMenu(LiveMeetActivity live, int item) {
         live.findViewById(R.id.btn_sharing).performClick();
         SignedIn.idle();
-        assertTrue(PagerActivityTest.clickText(live.getWindow().getDecorView(), live.getString(item)));
-        SignedIn.idle();
+        ConversationSteps.tap(live.getWindow().getDecorView(), live.getString(item));
     }
 
     /** Runs the main looper until the condition holds: the desktop-share server answers from its own thread. */

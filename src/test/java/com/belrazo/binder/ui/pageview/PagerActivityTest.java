@@ -104,8 +104,7 @@ public class PagerActivityTest {
         file = (BinderFile) results.last();
     }
 
-    /** Clicks the first view under the given one that shows the text; false if none does. */
-    public static boolean clickText(View view, String text) {
+    private static boolean clickText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view.performClick();
         }

@@ -50,12 +50,23 @@ public class MeetRingTest {
 
     /** Sends a request from that device and returns its reply's data. */
     public static JsonData send(BelrazoSdk sdk, String type, String objectId, String... data) {
+        return send(sdk, request(type, objectId, null, data));
+    }
+
+    /** A request of the given type to an object or one of its items, with string data. */
+    public static JsonRequest request(String type, String objectId, String itemId, String... data) {
         JsonRequest request = new JsonRequest(type);
-        request.setRequestId(type + System.nanoTime());
         request.setObjectId(objectId);
+        request.setItemId(itemId);
         for (int i = 0; i + 1 < data.length; i += 2) {
             request.putData(data[i], data[i + 1]);
         }
+        return request;
+    }
+
+    /** Sends a request from that device and returns its reply's data. */
+    public static JsonData send(BelrazoSdk sdk, JsonRequest request) {
+        request.setRequestId(request.getType() + System.nanoTime());
         final JsonResponse[] out = new JsonResponse[1];
         sdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler() {
             @Override
