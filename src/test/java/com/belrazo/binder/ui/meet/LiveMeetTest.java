@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -32,8 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -149,24 +157,36 @@ public class LiveMeetTest {
     }
 
     @Test
-    public void sharesAWhiteboardAndStopsSharing() throws Exception {
+    public void sharesAnImageFromLocalStorageAndAWhiteboardAndStopsSharingEach() throws Exception {
+        File chart = new File(Environment.getExternalStorageDirectory(), "chart.png");
+        try (FileOutputStream out = new FileOutputStream(chart)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LiveMeetActivity live = meetNow("Planning");
         Map<String, Object> board = meetBoard();
-        sharingMenu(live, R.string.Share_Pages);
-        for (Fragment f : live.getSupportFragmentManager().getFragments()) {
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (child instanceof FileImportFragment) {
-                    WebNoteTest.pickItem((RecyclerView) child.getView().findViewById(R.id.add_file_recyclerView), 3);
+        MeetManager meet = MeetManager.getInstance();
+        for (int source : new int[]{2, 3}) { // Local, Whiteboard
+            sharingMenu(live, R.string.Share_Pages);
+            for (Fragment f : live.getSupportFragmentManager().getFragments()) {
+                for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                    if (child instanceof FileImportFragment) {
+                        WebNoteTest.pickItem((RecyclerView) child.getView().findViewById(R.id.add_file_recyclerView), source);
+                    }
                 }
             }
-        }
-        MeetManager meet = MeetManager.getInstance();
-        await(meet::isFilePresenting);
-        assertEquals(Boolean.TRUE, board.get("page_share_is_started"));
+            if (source == 2) { // the system picker answers with the image
+                ShadowActivity.IntentForResult pick = shadowOf(live).getNextStartedActivityForResult();
+                shadowOf(live).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chart)));
+            }
+            await(meet::isFilePresenting);
+            assertEquals(Boolean.TRUE, board.get("page_share_is_started"));
 
-        sharingMenu(live, R.string.Stop_Sharing);
-        await(() -> !meet.isFilePresenting());
-        assertEquals("", board.get("page_share_sharing_page"));
+            sharingMenu(live, R.string.Stop_Sharing);
+            await(() -> !meet.isFilePresenting());
+            assertEquals("", board.get("page_share_sharing_page"));
+        }
     }
 
     @Test
