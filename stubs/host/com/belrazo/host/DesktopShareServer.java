@@ -13,6 +13,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.Locale;
 
 /**
  * Stand-in for the desktop-share (DS) server that a meet's screen share connects to: the
@@ -67,7 +68,7 @@ public class DesktopShareServer {
             OutputStream out = client.getOutputStream();
             String key = null;
             for (String line; !(line = readLine(in)).isEmpty(); ) {
-                if (line.toLowerCase().startsWith("sec-websocket-key:")) {
+                if (line.toLowerCase(Locale.US).startsWith("sec-websocket-key:")) {
                     key = line.substring(line.indexOf(':') + 1).trim();
                 }
             }
