@@ -223,7 +223,12 @@ public class CoreSession {
                 return ok(obj("user_cap", cap == null ? new JSONObject() : cap));
             }
             case "GET_PLAN_PACK_INFO":
-                return fail(404, "no plan information");
+                if (store.planPack == null) {
+                    return fail(404, "no plan information");
+                }
+                // the core asks its server: the plans (a JSON text) arrive as a push
+                push(id, obj("plan_pack_info", store.planPack.toString()));
+                return pending();
             case "RETRIEVE_PROPERTY":
                 return retrieveProperty(objectId, itemId, data);
             case "READ_APP_RESOURCE":
@@ -545,6 +550,8 @@ public class CoreSession {
             case "GROUP_ACCEPT":
             case "GROUP_DECLINE":
                 return answerOrgInvitation(data.optString("id"), "GROUP_ACCEPT".equals(type));
+            case "CREATE_GROUP":
+                return createOrg(data.optString("name"), data.optString("plan_code"));
         }
         if (type.startsWith("UNSUBSCRIBE_")) {
             String subType = "SUBSCRIBE_" + type.substring("UNSUBSCRIBE_".length());
@@ -676,14 +683,40 @@ public class CoreSession {
         if (accept) {
             me().props.put("org_id", orgId);
             me().props.put("org_name", invitation.optString("org_name"));
-            JSONObject event = obj("name", "SUBCRIBE_ORG_CHANGED", "is_successed", true);
-            for (Sub s : new ArrayList<>(subs.values())) {
-                if ("SUBSCRIBE_USER".equals(s.type)) {
-                    push(s.id, obj("event", new JSONArray().put(event)));
-                }
-            }
+            pushOrgChanged();
         }
         return ok(null);
+    }
+
+    private void pushOrgChanged() {
+        JSONObject event = obj("name", "SUBCRIBE_ORG_CHANGED", "is_successed", true);
+        for (Sub s : new ArrayList<>(subs.values())) {
+            if ("SUBSCRIBE_USER".equals(s.type)) {
+                push(s.id, obj("event", new JSONArray().put(event)));
+            }
+        }
+    }
+
+    /**
+     * CREATE_GROUP makes an org on the plan it names, the user its owner, and tells the user's
+     * subscriptions of the changed user and, as GROUP_ACCEPT does, of the org. Only a free plan is
+     * had this way: nothing here is paid.
+     */
+    private String createOrg(String name, String planCode) {
+        if (name.trim().isEmpty() || !planCode.endsWith("-free")) {
+            return fail(400, "an org needs a name and a free plan");
+        }
+        Obj org = store.object(store.newId("OR"));
+        org.props.put("org_id", org.id);
+        org.props.put("name", name);
+        org.props.put("org_type", planCode);
+        me().props.put("org_id", org.id);
+        me().props.put("org_name", name);
+        me().props.put("org_type", planCode);
+        me().props.put("is_org_owner", true);
+        userUpdated();
+        pushOrgChanged();
+        return ok(obj("org_id", org.id));
     }
 
     private String register(String requestId, JSONObject data) throws JSONException {
@@ -1978,18 +2011,24 @@ public class CoreSession {
         store.itemChanged(store.find(user), g, "ADD");
     }
 
-    private String addTeamMembers(String teamId, JSONObject data) {
+    private String addTeamMembers(String teamId, JSONObject data) throws JSONException {
         Obj team = store.find(teamId);
         if (team == null) {
             return fail(404, "team not found");
         }
         List<String> users = new ArrayList<>();
         invitees(data, users, new ArrayList<String>());
+        boolean org = team.props.containsKey("org_id");
         for (String u : users) {
-            Node m = addMember(team, u, null, 200, 20);
+            Node m = addMember(team, u, null, 200, org ? 10 : 20);
             m.props.put(CoreStore.LIST, "group_users");
             store.itemChanged(team, m, "ADD");
-            linkTeam(u, team, false);
+            if (org) {
+                // an org's invitee is asked when signing in and joins by GROUP_ACCEPT
+                store.findAccount("user_id", u).put("org_invitation", obj("org_id", team.id, "org_name", team.props.get("name")));
+            } else {
+                linkTeam(u, team, false);
+            }
         }
         return ok(null);
     }

@@ -59,6 +59,8 @@ public class CoreStore {
     final List<CoreSession> sessions = new ArrayList<>();
     final List<JSONObject> accounts = new ArrayList<>();
     final List<JSONObject> clients = new ArrayList<>();
+    /** The plans on offer ("plan_pack_info" in accounts.json), or null. */
+    JSONObject planPack;
     private long sequence = 1000;
 
     static synchronized CoreStore get() {
@@ -85,6 +87,7 @@ public class CoreStore {
                     object(org.getString("org_id")).props.put(key, org.get(key));
                 }
             }
+            planPack = json.optJSONObject("plan_pack_info");
             JSONArray cl = json.optJSONArray("clients");
             for (int i = 0; cl != null && i < cl.length(); i++) {
                 clients.add(cl.getJSONObject(i));

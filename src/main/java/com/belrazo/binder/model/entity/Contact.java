@@ -243,8 +243,4 @@ public class Contact extends EntityBase {
     public boolean isHidden() {
         return super.getBoolean("is_hidden");
     }
-
-    public boolean isBusinessPro() {
-        return super.getBoolean("is_business_pro");
-    }
 }

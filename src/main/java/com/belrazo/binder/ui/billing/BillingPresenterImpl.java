@@ -119,7 +119,7 @@ public class BillingPresenterImpl implements PlanPresenter, BinderService.Binder
     public void requestUpgrade() {
         if (view != null) {
             // getOwner() is used without a null check.
-            view.showBusinessPro(MyProfileInteractorImpl.getInstance().getOwner().isBusinessPro());
+            view.showBusinessPro(MyProfileInteractorImpl.getInstance().getOwner().isEmailVerified());
         }
     }
 

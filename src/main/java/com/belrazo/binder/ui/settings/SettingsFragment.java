@@ -679,6 +679,8 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 PreferenceUtils.setBoolean("KEY_VIBRATE", isChecked);
+                // the row shows the item's state again each time the list binds it
+                vibrateItem.setChecked(isChecked);
             }
         });
         adapter.add(vibrateItem);

@@ -2,42 +2,142 @@ package com.belrazo.binder.ui.billing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.support.v4.app.Fragment;
+import android.support.v7.preference.EditTextPreference;
 import android.view.Menu;
+import android.view.View;
+import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.adapter.MenuItem2;
 import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.invitation.InviteActivity;
+import com.belrazo.binder.ui.invitation.InviteActivityTest;
+import com.belrazo.binder.ui.settings.JoinBusinessOrgActivity;
 import com.belrazo.binder.ui.settings.SignOutTest;
+import com.belrazo.binder.ui.util.MXAlertDialog;
+import com.belrazo.host.CoreStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** The plan: settings show the free plan the core reports; the plan screen offers no paid plan it doesn't. */
+import java.util.List;
+import java.util.Map;
+
+/** The plan: Settings show the plan the core reports; the plan screen offers the core's plans, a free business org and Business Pro's information. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanTest {
-    @Test
-    public void showsThePlanTheCoreReports() {
-        Application app = RuntimeEnvironment.getApplication();
-        MainActivity main = SignedIn.alice();
-        MenuItem2 plan = SignOutTest.tapSetting(main, Menu.FIRST);
-        assertEquals(app.getString(R.string.individual_free), plan.getSubtitle().toString());
+    private static final String MESSAGE = "@alert_dialog_param_message@";
 
+    /** Taps the settings' plan row, which shows Individual Free; returns the row. */
+    private static MenuItem2 planRow(MainActivity main) {
+        MenuItem2 plan = SignOutTest.tapSetting(main, Menu.FIRST);
+        assertEquals("Individual Free", plan.getSubtitle().toString());
+        return plan;
+    }
+
+    /** The plan screen the plan row opened: the current plan checked and named, and its limitations' date. */
+    private static BillingActivity planScreen() {
         BillingActivity billing = SignedIn.next(BillingActivity.class);
-        assertEquals(0, ((RadioGroup) billing.findViewById(R.id.radio_group_pack)).getChildCount());
-        assertEquals("", ((TextView) billing.findViewById(R.id.tv_your_plan)).getText().toString());
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // what the main screen started beside it (its permission request)
-        }
-        billing.findViewById(R.id.btn_create).performClick();
+        RadioGroup choices = (RadioGroup) billing.findViewById(R.id.radio_group_pack);
+        assertEquals(R.id.radio_single, choices.getCheckedRadioButtonId());
+        assertEquals("Your plan: Individual Free", text(billing, R.id.tv_your_plan));
+        assertEquals("The plan limitations will be enforced from January 1, 2026", text(billing, R.id.tv_plan_limitations));
+        return billing;
+    }
+
+    private static String text(BillingActivity billing, int id) {
+        return ((TextView) billing.findViewById(id)).getText().toString();
+    }
+
+    /** Chooses a plan; returns the action button it shows. */
+    private static Button choose(BillingActivity billing, int radio) {
+        billing.findViewById(radio).performClick();
         SignedIn.idle();
-        assertNull(shadowOf(app).getNextStartedActivity());
+        Button action = (Button) billing.findViewById(R.id.btn_create);
+        assertEquals(View.VISIBLE, action.getVisibility());
+        return action;
+    }
+
+    private static CreateOrgFragment form(BillingActivity billing) {
+        CreateOrgFragment found = null;
+        for (Fragment f : billing.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CreateOrgFragment) {
+                found = (CreateOrgFragment) f;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void upgradesToABusinessOrgThatInvitesItsMembers() {
+        MainActivity main = SignedIn.alice();
+        MenuItem2 plan = planRow(main);
+        BillingActivity billing = planScreen();
+        Button upgrade = choose(billing, R.id.radio_standard);
+        assertEquals("UPGRADE", upgrade.getText().toString());
+        upgrade.performClick();
+        SignedIn.idle();
+
+        CreateOrgFragment form = form(billing);
+        form.findPreference("invite_members").performClick();
+        SignedIn.idle();
+        InviteActivity invite = SignedIn.next(InviteActivity.class);
+        InviteActivityTest.pick(invite, "carol@portal.example");
+        InviteActivityTest.pick(invite, "bob@portal.example");
+        invite.findViewById(R.id.btn_right_text).performClick();
+        SignedIn.idle();
+
+        billing.findViewById(R.id.btn_right_text).performClick(); // no name yet: nothing is sent
+        SignedIn.idle();
+        assertEquals("", MyProfileInteractorImpl.getInstance().getName());
+        ((EditTextPreference) form.findPreference("org_name")).setText("Archer Studio");
+        billing.findViewById(R.id.btn_right_text).performClick();
+        SignedIn.idle();
+
+        String org = MyProfileInteractorImpl.getInstance().getName();
+        assertEquals("Archer Studio", MyProfileInteractorImpl.getInstance().getId());
+        assertEquals("belrazo-business-free", CoreStore.stored("U1001").get("org_type"));
+        List<Map<String, Object>> invited = CoreStore.stored(org, "group_users");
+        assertEquals("U1003", invited.get(0).get("user_id"));
+        assertEquals(10, invited.get(0).get("status"));
+        assertNull(form(billing));
+        assertEquals("Your plan: Business Free", text(billing, R.id.tv_your_plan));
+        assertEquals("Business Free", plan.getSubtitle().toString());
+        assertEquals("Archer Studio | Designer", ((TextView) main.findViewById(R.id.tv_org)).getText().toString());
+    }
+
+    /** Upgrading needs a verified address: dave's is not, so he is told and no org form opens. */
+    @Test
+    public void anUnverifiedAddressIsToldToVerifyIt() {
+        MainActivity main = SignedIn.main("dave@portal.example", "dave-pass-4");
+        SignedIn.next(JoinBusinessOrgActivity.class); // his invitation, which he leaves for now
+        planRow(main);
+        BillingActivity billing = planScreen();
+        choose(billing, R.id.radio_standard).performClick();
+        SignedIn.idle();
+        assertEquals(billing.getString(
+                        R.string.oops_you_dont_have_privilege_to_create_business_org_since_you_didnt_verify_your_email_please_verify_),
+                SignedIn.next(MXAlertDialog.class).getIntent().getStringExtra(MESSAGE));
+        assertNull(form(billing));
+    }
+
+    @Test
+    public void businessProEmailsItsInformationAndChangesNoPlan() {
+        planRow(SignedIn.alice());
+        BillingActivity billing = planScreen();
+        Button moreInfo = choose(billing, R.id.radio_premium);
+        assertEquals("More info", moreInfo.getText().toString());
+        moreInfo.performClick();
+        SignedIn.idle();
+        assertEquals("The upgrade information about Belrazo Business Pro was emailed to you.",
+                SignedIn.next(MXAlertDialog.class).getIntent().getStringExtra(MESSAGE));
+        assertEquals("", CoreStore.stored("U1001").get("org_type"));
     }
 }

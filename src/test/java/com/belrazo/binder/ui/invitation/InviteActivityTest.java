@@ -72,7 +72,7 @@ public class InviteActivityTest {
         assertEquals("4 members", text(review, R.id.tv_member_count));
     }
 
-    private static void pick(InviteActivity invite, String email) {
+    public static void pick(InviteActivity invite, String email) {
         ((TextView) invite.findViewById(R.id.search_query)).setText(email);
         idle();
         ListView people = (ListView) invite.findViewById(android.R.id.list);

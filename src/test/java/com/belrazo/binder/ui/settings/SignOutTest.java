@@ -26,21 +26,28 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest {
 
+    /** Opens the settings tab; returns its list. */
+    public static ListView settingsList(MainActivity main) {
+        main.findViewById(R.id.btn_settings).performClick();
+        SignedIn.idle();
+        ListView list = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SettingsFragment) {
+                list = ((SettingsFragment) f).getListView();
+            }
+        }
+        return list;
+    }
+
     /** Opens the settings tab and taps its row with the given item id; returns that row. */
     public static MenuItem2 tapSetting(MainActivity main, int itemId) {
         MenuItem2 tapped = null;
-        main.findViewById(R.id.btn_settings).performClick();
-        SignedIn.idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SettingsFragment) {
-                ListView list = ((SettingsFragment) f).getListView();
-                for (int i = 0; i < list.getCount(); i++) {
-                    Object item = list.getItemAtPosition(i);
-                    if (item instanceof MenuItem2 && ((MenuItem2) item).getItemId() == itemId) {
-                        tapped = (MenuItem2) item;
-                        list.performItemClick(null, i, i);
-                    }
-                }
+        ListView list = settingsList(main);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof MenuItem2 && ((MenuItem2) item).getItemId() == itemId) {
+                tapped = (MenuItem2) item;
+                list.performItemClick(null, i, i);
             }
         }
         SignedIn.idle();
