@@ -516,11 +516,12 @@ public class CoreSession {
             case "GROUP_ADD_MEMBER":
                 return addTeamMembers(objectId, data);
             case "GROUP_REMOVE_MEMBER":
+                unlinkTeam(CoreStore.str(store.node(objectId, data.optString("member_id")), "user_id"), objectId);
                 return deleteItem(objectId, data.optString("member_id"), false);
             case "SEARCH_ORG_MEMBER":
-                return ok(obj("group_users", new JSONArray()));
+                return searchOrg(objectId, itemId, "group_users", data);
             case "SEARCH_ORG_UNIT":
-                return ok(obj("org_units", new JSONArray()));
+                return searchOrg(objectId, itemId, "org_units", data);
             case "CREATE_CATEGORY":
                 return createCategory(data.optString("category_name"));
             case "UPDATE_CATEGORY":
@@ -679,7 +680,7 @@ public class CoreSession {
         }
         store.findAccount("user_id", userId).remove("org_invitation");
         if (accept) {
-            me().props.put("org_id", orgId);
+            store.joinOrg(me(), orgId);
             me().props.put("org_name", invitation.optString("org_name"));
             JSONObject event = obj("name", "SUBCRIBE_ORG_CHANGED", "is_successed", true);
             for (Sub s : new ArrayList<>(subs.values())) {
@@ -1210,8 +1211,9 @@ public class CoreSession {
         return setItem(boardId, feedId, "status", status);
     }
 
-    private String expel(String boardId, String user) {
+    private String expel(String boardId, String memberId) {
         Obj board = store.find(boardId);
+        String user = CoreStore.str(store.node(boardId, memberId), "user_id");
         Node m = memberOf(board, user);
         if (m == null) {
             return fail(404, "member not found");
@@ -1419,7 +1421,6 @@ public class CoreSession {
         for (String ref : refs) {
             Node r = store.addItem(board, "todo_references", todoId, "R");
             r.props.put("reference", ref);
-            r.props.put("reference_files", ref);
             store.itemChanged(board, r, "ADD");
         }
         board.items.get(todoId).props.put("has_references", true);
@@ -1474,6 +1475,9 @@ public class CoreSession {
             }
             store.itemChanged(o, activity, "ADD");
         } else if ("todo_activities".equals(list)) {
+            // the todo's activity is a comment feed (605); the comment it points at is the item itself
+            n.props.put("type", 605);
+            n.props.put("board_comment", n.id);
             todoFeed(o, 605, parentId, n.id);
         }
         return ok(obj("item_id", n.id, "element_id", n.id));
@@ -2028,13 +2032,32 @@ public class CoreSession {
     }
 
     private String leaveTeam(String teamId) {
-        Node g = store.first(me(), "groups", "id", teamId);
-        if (g == null) {
+        if (store.first(me(), "groups", "id", teamId) == null) {
             return fail(404, "team not found");
         }
-        me().items.remove(g.id);
-        store.itemChanged(me(), g, "DELETE");
-        return ok(null);
+        unlinkTeam(userId, teamId);
+        Node m = store.first(store.find(teamId), "group_users", "user_id", userId);
+        return m == null ? ok(null) : deleteItem(teamId, m.id, false);
+    }
+
+    /** The org's members or units under a unit (anywhere when recursively) whose name or email holds the keyword. */
+    private String searchOrg(String orgId, String unitId, String list, JSONObject data) {
+        String keyword = data.optString("keyword").toLowerCase(Locale.ROOT);
+        List<Node> found = new ArrayList<>();
+        for (Node n : store.list(store.find(orgId), list, data.optBoolean("recursively") ? null : unitId)) {
+            if ((n.props.get("name") + " " + n.props.get("email")).toLowerCase(Locale.ROOT).contains(keyword)) {
+                found.add(n);
+            }
+        }
+        return ok(obj(list, idList(found)));
+    }
+
+    private void unlinkTeam(String user, String teamId) {
+        Node g = store.first(store.find(user), "groups", "id", teamId);
+        if (g != null) {
+            store.find(user).items.remove(g.id);
+            store.itemChanged(store.find(user), g, "DELETE");
+        }
     }
 
     private String createCategory(String name) {
@@ -2255,6 +2278,15 @@ public class CoreSession {
             s.from = options.optLong("from_timestamp");
             s.to = options.optLong("to_timestamp");
         }
+        if ("reference_files".equals(property)) {
+            // a todo reference lists the file or page of the board that it points at
+            Node ref = o.items.get(CoreStore.str(o.items.get(itemId), "reference"));
+            JSONArray files = new JSONArray();
+            if (ref != null) {
+                files.put(obj("id", ref.id, "type", "pages".equals(ref.props.get(CoreStore.LIST)) ? "PAGE" : "FILE"));
+            }
+            return ok(obj(property, files));
+        }
         List<Node> items = listItems(o, property, itemId, s);
         if (ID_ARRAY_LISTS.contains(property) && !s.filters.contains("is_load_pages")) {
             return ok(ids(items));
@@ -2384,10 +2416,10 @@ public class CoreSession {
                 }
             }
         }
-        if (!item && "org_tags".equals(name) && !n.props.containsKey(name)) {
-            // a user's org tags are the branding settings of the org the user is in
+        if (!item && ("org_tags".equals(name) || "org_name".equals(name)) && !n.props.containsKey(name)) {
+            // a user's org tags are the branding settings of the org the user is in, its org name that org's name
             Obj org = store.find(CoreStore.str(n, "org_id"));
-            return org == null ? null : org.props.get("tags");
+            return org == null ? null : org.props.get("org_tags".equals(name) ? "tags" : "name");
         }
         if (item) {
             String list = CoreStore.str(n, CoreStore.LIST);

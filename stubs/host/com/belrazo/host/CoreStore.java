@@ -147,8 +147,20 @@ public class CoreStore {
             for (Map.Entry<String, Object> e : user.props.entrySet()) {
                 bot.props.putIfAbsent(e.getKey(), e.getValue());
             }
+        } else if (!account.optString("org_id").isEmpty()) {
+            joinOrg(user, account.getString("org_id"));
         }
         return user;
+    }
+
+    /** Makes the user a member of the org (member_type 3), listed among its group_users under the user's id. */
+    void joinOrg(Obj user, String orgId) {
+        user.props.put("org_id", orgId);
+        user.props.put("member_type", 3);
+        Node member = putItem(object(orgId), "group_users", "", user.id);
+        for (Map.Entry<String, Object> e : user.props.entrySet()) {
+            member.props.putIfAbsent(e.getKey(), e.getValue());
+        }
     }
 
     JSONObject findAccount(String key, String value) {

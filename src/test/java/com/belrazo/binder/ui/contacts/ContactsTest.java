@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.SignedIn;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.conversation.ConversationSteps;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.host.CoreStore;
 
@@ -47,5 +49,20 @@ public class ContactsTest {
         ListView list = (ListView) tab.findViewById(android.R.id.list);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Bob Baker", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void opensTheOrgDirectoryAndAProfileInIt() {
+        MainActivity main = SignedIn.main("erin@portal.example", "erin-pass-5");
+        main.findViewById(R.id.btn_contacts).performClick();
+        SignedIn.idle();
+        ConversationSteps.tap(main.getWindow().getDecorView(), "Portal Support");
+        MXStackActivity directory = SignedIn.next(MXStackActivity.class);
+
+        ListView people = (ListView) directory.findViewById(android.R.id.list);
+        assertEquals(1, people.getCount());
+        people.performItemClick(null, 0, 0);
+        MXStackActivity profile = SignedIn.next(MXStackActivity.class);
+        assertEquals("Erin Evans", ((TextView) profile.findViewById(R.id.tv_name)).getText().toString());
     }
 }

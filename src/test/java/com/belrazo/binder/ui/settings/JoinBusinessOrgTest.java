@@ -37,6 +37,7 @@ public class JoinBusinessOrgTest {
         assertTrue(join.isFinishing());
         assertEquals("OR2001", MyProfileInteractorImpl.getInstance().getName());
         assertEquals("Portal Business", MyProfileInteractorImpl.getInstance().getId());
+        assertTrue(MyProfileInteractorImpl.getInstance().isLocked());
     }
 
     /** An address not yet verified is sent to verify it first; the mail can be sent again. */

@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.team;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ContextMenu;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
@@ -20,11 +22,15 @@ import com.belrazo.binder.ui.contacts.ContactsTest;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.invitation.InviteActivity;
 import com.belrazo.host.CoreStore;
+import com.belrazo.sdk.SecondDevice;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
 import java.util.Map;
@@ -105,5 +111,29 @@ public class TeamsTest {
         SignedIn.idle();
         assertEquals(1, CoreStore.stored(team, "group_users").size());
         assertEquals(2, members.getCount());
+        assertTrue(CoreStore.stored("U1002", "groups").isEmpty());
+    }
+
+    @Test
+    public void leavesAnotherOwnersTeam() {
+        SecondDevice carol = new SecondDevice("carol@portal.example", "carol-pass-3");
+        String team = carol.send("CREATE_TEAM", null, "name", "Ops").getString("team_id");
+        carol.send("GROUP_ADD_MEMBER", team, "user_ids", new JSONArray().put("U1001"));
+        MainActivity main = SignedIn.alice();
+        main.findViewById(R.id.btn_contacts).performClick();
+        SignedIn.idle();
+        tap(withText(main.findViewById(R.id.layout_stack), "Teams"));
+        MXStackActivity teams = SignedIn.next(MXStackActivity.class);
+        ((ListView) teams.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
+        MXStackActivity details = SignedIn.next(MXStackActivity.class);
+
+        details.findViewById(R.id.btn_right_text).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.string.Leave_this_team));
+        SignedIn.idle();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        SignedIn.idle();
+        assertTrue(CoreStore.stored("U1001", "groups").isEmpty());
+        assertEquals(1, CoreStore.stored(team, "group_users").size());
     }
 }

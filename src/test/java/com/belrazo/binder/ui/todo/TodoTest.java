@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.SdkProvider;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.Todo2;
 import com.belrazo.binder.model.entity.Userboard;
@@ -25,7 +29,9 @@ import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.filepicker.filelist.FileListAdapter;
 import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.meet.ring.MeetRingTest;
 import com.belrazo.binder.ui.vo.UserBinderViewItem;
 import com.belrazo.host.CoreStore;
 import com.mobeta.android.dslv.DragSortListView;
@@ -124,6 +130,8 @@ public class TodoTest {
         SignedIn.idle();
         ListView feed = (ListView) comments.findViewById(android.R.id.list);
         assertEquals(1, feed.getAdapter().getCount());
+        String shown = ((TextView) feed.getAdapter().getView(0, null, feed).findViewById(R.id.tv_comment_content)).getText().toString();
+        assertTrue(shown, shown.endsWith("Draft is in the files"));
 
         detail.findViewById(R.id.tv_set_assignee).performClick();
         Activity assignees = SignedIn.next(MXStackActivity.class);
@@ -151,6 +159,42 @@ public class TodoTest {
         }
         assertEquals("Draft is in the files",
                 CoreStore.stored(conversation.getBoardId(), "todo_activities").get(0).get("text"));
+    }
+
+    /** Opens the conversation's todo tab and the detail of its first todo. */
+    private static View openFirstTodo(BinderActivity binder) {
+        binder.findViewById(R.id.btn_todo).performClick();
+        SignedIn.idle();
+        ListView list = (ListView) binder.findViewById(R.id.todo_container).findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        SignedIn.idle();
+        return binder.findViewById(R.id.todo_details);
+    }
+
+    @Test
+    public void attachesFilesOfTheConversationToATodo() {
+        BinderActivity binder = openConversation(SignedIn.alice());
+        for (String name : new String[]{"Floorplan", "Budget"}) {
+            MeetRingTest.send(SdkProvider.getInstance(), "CREATE_FILE", conversation.getBoardId(), "type", "whiteboard", "name", name);
+        }
+        addMyTodo(conversation, "Sign the lease", false);
+        ListView attachments = (ListView) openFirstTodo(binder).findViewById(R.id.details_content);
+        attachments.getAdapter().getView(attachments.getHeaderViewsCount(), null, attachments).performClick();
+
+        Activity picker = SignedIn.next(Navigator.getActivityClass(8));
+        RecyclerView files = (RecyclerView) picker.findViewById(R.id.recyclerView);
+        files.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        files.layout(0, 0, 480, 800);
+        for (int i = 0; i < files.getAdapter().getItemCount(); i++) {
+            if (((FileListAdapter) files.getAdapter()).getItem(i).getEntity() instanceof BinderFile) {
+                files.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        picker.findViewById(R.id.btn_right_text).performClick();
+        SignedIn.idle();
+
+        assertEquals(2, ((HeaderViewListAdapter) attachments.getAdapter()).getWrappedAdapter().getCount() - 1);
     }
 
     @Test
@@ -236,12 +280,7 @@ public class TodoTest {
     public void setsADueDateAndAReminderThroughThePickers() {
         BinderActivity binder = openConversation(SignedIn.alice());
         addMyTodo(conversation, "Renew the lease", false);
-        binder.findViewById(R.id.btn_todo).performClick();
-        SignedIn.idle();
-        ListView list = (ListView) binder.findViewById(R.id.todo_container).findViewById(android.R.id.list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        SignedIn.idle();
-        View detail = binder.findViewById(R.id.todo_details);
+        View detail = openFirstTodo(binder);
 
         detail.findViewById(R.id.tv_task_due_date).performClick();
         SignedIn.idle();

@@ -11,23 +11,27 @@ import static com.belrazo.binder.ui.conversation.ConversationSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.host.CoreStore;
 import com.prisavik.apps.msc.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Job 13: a conversation's settings: its members, notifications off, and deleting it. */
+/** Job 13: a conversation's settings: its members, removing one, notifications off, and deleting it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationSettingsTest {
 
@@ -55,5 +59,22 @@ public class ConversationSettingsTest {
         assertTrue(settings.isFinishing());
         assertTrue(screen.isFinishing());
         assertEquals(0, ((ListView) main.findViewById(android.R.id.list)).getCount());
+    }
+
+    @Test
+    public void removesAMember() {
+        MainActivity main = asAlice();
+        conversationWith("bob@portal.example", "carol@portal.example", "dave@portal.example");
+        openFirstConversation(main).findViewById(R.id.layout_title).performClick();
+        MXStackActivity settings = open(MXStackActivity.class, nextStarted());
+        assertEquals(1, CoreStore.stored("U1003", "boards").size());
+
+        tap(settings.getWindow().getDecorView(), "Carol Cole");
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.string.Remove));
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idle();
+        assertTrue(CoreStore.stored("U1003", "boards").isEmpty());
     }
 }
