@@ -7,6 +7,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -516,11 +521,12 @@ public class CoreSession {
             case "GROUP_ADD_MEMBER":
                 return addTeamMembers(objectId, data);
             case "GROUP_REMOVE_MEMBER":
+                unlinkTeam(CoreStore.str(store.node(objectId, data.optString("member_id")), "user_id"), objectId);
                 return deleteItem(objectId, data.optString("member_id"), false);
             case "SEARCH_ORG_MEMBER":
-                return ok(obj("group_users", new JSONArray()));
+                return searchOrg(objectId, itemId, "group_users", data);
             case "SEARCH_ORG_UNIT":
-                return ok(obj("org_units", new JSONArray()));
+                return searchOrg(objectId, itemId, "org_units", data);
             case "CREATE_CATEGORY":
                 return createCategory(data.optString("category_name"));
             case "UPDATE_CATEGORY":
@@ -681,7 +687,7 @@ public class CoreSession {
         }
         store.findAccount("user_id", userId).remove("org_invitation");
         if (accept) {
-            me().props.put("org_id", orgId);
+            store.joinOrg(me(), orgId);
             me().props.put("org_name", invitation.optString("org_name"));
             pushOrgChanged();
         }
@@ -1238,8 +1244,9 @@ public class CoreSession {
         return setItem(boardId, feedId, "status", status);
     }
 
-    private String expel(String boardId, String user) {
+    private String expel(String boardId, String memberId) {
         Obj board = store.find(boardId);
+        String user = CoreStore.str(store.node(boardId, memberId), "user_id");
         Node m = memberOf(board, user);
         if (m == null) {
             return fail(404, "member not found");
@@ -1447,7 +1454,6 @@ public class CoreSession {
         for (String ref : refs) {
             Node r = store.addItem(board, "todo_references", todoId, "R");
             r.props.put("reference", ref);
-            r.props.put("reference_files", ref);
             store.itemChanged(board, r, "ADD");
         }
         board.items.get(todoId).props.put("has_references", true);
@@ -1502,6 +1508,9 @@ public class CoreSession {
             }
             store.itemChanged(o, activity, "ADD");
         } else if ("todo_activities".equals(list)) {
+            // the todo's activity is a comment feed (605); the comment it points at is the item itself
+            n.props.put("type", 605);
+            n.props.put("board_comment", n.id);
             todoFeed(o, 605, parentId, n.id);
         }
         return ok(obj("item_id", n.id, "element_id", n.id));
@@ -1551,11 +1560,11 @@ public class CoreSession {
         page.props.put("file", file.id);
         page.props.put("name", data.optString("name"));
         page.props.put("binder_id", board.id);
-        page.props.put("page_type", "image".equals(data.optString("type")) ? 10 : data.optInt("type"));
         page.props.put("width", data.optLong("width"));
         page.props.put("height", data.optLong("height"));
         page.props.put("is_server_page", true);
         String path = data.optString("path", data.optString("background_path", data.optString("original_path")));
+        page.props.put("page_type", data.has("page_type") ? data.optInt("page_type") : pageType(data.optString("type"), path));
         page.props.put("background_path", path);
         page.props.put("original_resource_name", data.optString("name"));
         if (data.has("thumbnail_path")) {
@@ -1572,6 +1581,33 @@ public class CoreSession {
         // file_id lists the new file's item and then its page's
         JSONArray created = new JSONArray().put(obj("item_id", file.id)).put(obj("item_id", page.id));
         return ok(obj("file_id", created, "item_id", file.id, "upload_file_id", file.id));
+    }
+
+    /** The page type the app reads for CREATE_FILE's kind; an upload, sent with none, is typed by its content. */
+    private static int pageType(String kind, String path) {
+        switch (kind) {
+            case "whiteboard":
+                return 0;
+            case "image":
+                return 10;
+            case "web":
+                return 20;
+            case "video":
+                return 30;
+            case "url":
+                return 60;
+            case "note":
+                return 70;
+            case "geo_location":
+                return 90;
+            default:
+                try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
+                    String mime = URLConnection.guessContentTypeFromStream(in);
+                    return mime != null && mime.startsWith("image/") ? 10 : 50;
+                } catch (IOException e) {
+                    return 50;
+                }
+        }
     }
 
     private String moveFiles(String boardId, JSONObject data, boolean move) {
@@ -1597,6 +1633,7 @@ public class CoreSession {
             if (page != null) {
                 try {
                     copy.put("path", page.props.get("background_path"));
+                    copy.put("page_type", page.props.get("page_type"));
                 } catch (JSONException ignored) {
                 }
             }
@@ -2034,13 +2071,32 @@ public class CoreSession {
     }
 
     private String leaveTeam(String teamId) {
-        Node g = store.first(me(), "groups", "id", teamId);
-        if (g == null) {
+        if (store.first(me(), "groups", "id", teamId) == null) {
             return fail(404, "team not found");
         }
-        me().items.remove(g.id);
-        store.itemChanged(me(), g, "DELETE");
-        return ok(null);
+        unlinkTeam(userId, teamId);
+        Node m = store.first(store.find(teamId), "group_users", "user_id", userId);
+        return m == null ? ok(null) : deleteItem(teamId, m.id, false);
+    }
+
+    /** The org's members or units under a unit (anywhere when recursively) whose name or email holds the keyword. */
+    private String searchOrg(String orgId, String unitId, String list, JSONObject data) {
+        String keyword = data.optString("keyword").toLowerCase(Locale.ROOT);
+        List<Node> found = new ArrayList<>();
+        for (Node n : store.list(store.find(orgId), list, data.optBoolean("recursively") ? null : unitId)) {
+            if ((n.props.get("name") + " " + n.props.get("email")).toLowerCase(Locale.ROOT).contains(keyword)) {
+                found.add(n);
+            }
+        }
+        return ok(obj(list, idList(found)));
+    }
+
+    private void unlinkTeam(String user, String teamId) {
+        Node g = store.first(store.find(user), "groups", "id", teamId);
+        if (g != null) {
+            store.find(user).items.remove(g.id);
+            store.itemChanged(store.find(user), g, "DELETE");
+        }
     }
 
     private String createCategory(String name) {
@@ -2261,6 +2317,15 @@ public class CoreSession {
             s.from = options.optLong("from_timestamp");
             s.to = options.optLong("to_timestamp");
         }
+        if ("reference_files".equals(property)) {
+            // a todo reference lists the file or page of the board that it points at
+            Node ref = o.items.get(CoreStore.str(o.items.get(itemId), "reference"));
+            JSONArray files = new JSONArray();
+            if (ref != null) {
+                files.put(obj("id", ref.id, "type", "pages".equals(ref.props.get(CoreStore.LIST)) ? "PAGE" : "FILE"));
+            }
+            return ok(obj(property, files));
+        }
         List<Node> items = listItems(o, property, itemId, s);
         if (ID_ARRAY_LISTS.contains(property) && !s.filters.contains("is_load_pages")) {
             return ok(ids(items));
@@ -2390,10 +2455,10 @@ public class CoreSession {
                 }
             }
         }
-        if (!item && "org_tags".equals(name) && !n.props.containsKey(name)) {
-            // a user's org tags are the branding settings of the org the user is in
+        if (!item && ("org_tags".equals(name) || "org_name".equals(name)) && !n.props.containsKey(name)) {
+            // a user's org tags are the branding settings of the org the user is in, its org name that org's name
             Obj org = store.find(CoreStore.str(n, "org_id"));
-            return org == null ? null : org.props.get("tags");
+            return org == null ? null : org.props.get("org_tags".equals(name) ? "tags" : "name");
         }
         if (item) {
             String list = CoreStore.str(n, CoreStore.LIST);
