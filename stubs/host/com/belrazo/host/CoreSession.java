@@ -434,7 +434,7 @@ public class CoreSession {
             case "START_SIGNATURE":
                 return setItem(objectId, itemId, "status", 20);
             case "DECLINE_SIGNATURE_ELEMENTS":
-                return setItem(objectId, itemId, "status", 40);
+                return declineSignature(objectId, itemId, data);
             case "SUBMIT_SIGNED_SIGNATURE_ELEMENTS":
                 return submitSignature(objectId, itemId);
             case "DELETE_BOARD_SIGNATURE":
@@ -1637,6 +1637,31 @@ public class CoreSession {
             all &= Boolean.TRUE.equals(signee.props.get("is_submitted"));
         }
         return setItem(boardId, fileId, "status", all ? 30 : 20);
+    }
+
+    /** A decline: the signee submits no elements, with the reason as its message, and the request ends. */
+    private String declineSignature(String boardId, String fileId, JSONObject data) {
+        Obj board = store.find(boardId);
+        Node file = board == null ? null : board.items.get(fileId);
+        if (file == null) {
+            return fail(404, "signature file not found");
+        }
+        String declined = "";
+        for (Node signee : store.list(board, "signee", fileId)) {
+            if (userId.equals(signee.props.get("user_id"))) {
+                signee.props.put("is_submitted", true);
+                signee.props.put("submitted_elements_count", 0L);
+                signee.props.put("updated_time", store.now());
+                if (data.has("message")) {
+                    signee.props.put("msg", data.optString("message"));
+                }
+                store.itemChanged(board, signee, "UPDATE");
+                declined = signee.id;
+            }
+        }
+        String reply = setItem(boardId, fileId, "status", 40);
+        addFeed(board, 1200, CoreStore.map("feed_signature_file", fileId, "feed_signature_signee", declined));
+        return reply;
     }
 
     /** A signee's elements: the signature fields assigned to it. */

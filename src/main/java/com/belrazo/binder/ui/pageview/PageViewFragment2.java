@@ -2487,6 +2487,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         adjustPagerTopMargin();
         setEditing(true);
         updateSignStatus();
+        presenter.setSignature(out_file);
         copyEntity(out_file);
         new Handler().post(new Runnable() {
             @Override

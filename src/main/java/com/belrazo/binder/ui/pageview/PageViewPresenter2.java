@@ -1392,8 +1392,6 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
 
     @Override
     public SignatureElement findDocument(String currentElementId) {
-        // annotatedElements is created only by setSignature. If signatureFile was set by
-        // reloadPages alone, this line throws NullPointerException.
         if (signatureFile == null || annotatedElements.size() == 0) {
             return null;
         }

@@ -27,6 +27,7 @@ import com.belrazo.binder.ui.home.SelfUpdateTest;
 import com.belrazo.binder.ui.meet.ring.MeetRingTest;
 import com.belrazo.host.CoreStore;
 import com.belrazo.isdk.json.JsonData;
+import com.belrazo.sdk.SecondDevice;
 import com.prisavik.apps.msc.R;
 
 import org.junit.Test;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
-/** Job 19: the files tab of a conversation makes a folder and opens it, and shows who signed a signature request. */
+/** Job 19: the files tab of a conversation makes a folder and opens it, and shows who signed or declined a signature request. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesFragmentTest {
 
@@ -89,38 +90,81 @@ public class FilesFragmentTest {
         return files;
     }
 
-    @Test
-    public void signActivitiesListWhoSignedARequest() {
-        SelfUpdateTest.installDownloadProvider();
-        MainActivity main = asAlice();
-        String board = conversationWith("bob@portal.example").getBoardId();
-        // Alice asks herself to sign a file, with one field for her, and signs it.
+    /** Alice's request to the given user to sign a file, with one field for that signer; returns the request. */
+    private static String requestToSign(String board, String userId) {
         send("CREATE_FILE", board, "", "type", "whiteboard", "name", "Offer");
         String request = send("CREATE_BOARD_SIGNATURE", board, "",
                 "original_file", (String) CoreStore.stored(board, "files").get(0).get("id")).getString("signature_id");
-        String signee = send("CREATE_SIGNATURE_SIGNEE", board, request, "user_id", "U1001").getString("signee_id");
+        String signee = send("CREATE_SIGNATURE_SIGNEE", board, request, "user_id", userId).getString("signee_id");
         String page = (String) CoreStore.stored(board, "signatures").get(0).get("first_page");
         String field = send("CREATE_PAGE_SIGNATURE_ELEMENT", board, page, "svg_tag", "<g/>").getString("element_id");
         send("ASSIGN_PAGE_SIGNATURE_ELEMENT", board, field, "signee_id", signee);
-        send("SUBMIT_SIGNED_SIGNATURE_ELEMENTS", board, request);
+        return request;
+    }
 
-        BinderActivity screen = openFirstConversation(main);
+    /** The row of the conversation's signature request, under the files tab's Signature Files. */
+    private static View signatureRow(BinderActivity screen) {
         screen.findViewById(R.id.btn_files).performClick();
         idle();
         tap(layOut(screen), screen.getString(R.string.Signature_Files));
         RecyclerView list = (RecyclerView) layOut(screen).findViewById(R.id.recyclerView);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             if (((FileListAdapter) list.getAdapter()).getItem(i).isSignature()) {
-                list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.iv_info).performClick();
+                return list.findViewHolderForAdapterPosition(i).itemView;
             }
         }
+        throw new AssertionError("no signature request listed");
+    }
+
+    /** Sign Activities of the request, from its row's info menu. */
+    private static Activity signActivities(BinderActivity screen, View row) {
+        row.findViewById(R.id.iv_info).performClick();
         ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < menu.getCount(); i++) {
             if (screen.getString(R.string.Sign_Activities).equals(menu.getItemAtPosition(i).toString())) {
                 menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
             }
         }
-        Activity status = open(Navigator.getActivityClass(8), nextStarted());
+        return open(Navigator.getActivityClass(8), nextStarted());
+    }
+
+    @Test
+    public void signActivitiesListWhoSignedARequest() {
+        SelfUpdateTest.installDownloadProvider();
+        MainActivity main = asAlice();
+        String board = conversationWith("bob@portal.example").getBoardId();
+        // Alice asks herself to sign a file, with one field for her, and signs it.
+        send("SUBMIT_SIGNED_SIGNATURE_ELEMENTS", board, requestToSign(board, "U1001"));
+
+        BinderActivity screen = openFirstConversation(main);
+        Activity status = signActivities(screen, signatureRow(screen));
         assertEquals(screen.getString(R.string.Signed), text(status, R.id.tv_status));
+    }
+
+    /** Bob declines Alice's request with a reason, sent as the app's decline sends it. */
+    @Test
+    public void aDeclinedRequestReadsDeclinedWithItsReasonInTheChatAndFiles() {
+        SelfUpdateTest.installDownloadProvider();
+        SecondDevice bob = new SecondDevice("bob@portal.example", "bob-pass-2");
+        MainActivity main = asAlice();
+        String board = conversationWith("bob@portal.example").getBoardId();
+        String request = requestToSign(board, "U1002");
+        send("START_SIGNATURE", board, request);
+        bob.sendToItem("DECLINE_SIGNATURE_ELEMENTS", board, request, "message", "Dates are wrong: the lease starts March 1");
+
+        BinderActivity screen = openFirstConversation(main);
+        ListView chat = (ListView) screen.findViewById(R.id.lv_chat_content_list);
+        // after the file and the new-messages line, Bob's decline
+        View decline = chat.getChildAt(2);
+        assertEquals("Bob Baker", text(decline, R.id.tv_actor_name));
+        assertEquals(screen.getString(R.string.Declined_to_sign_a_document), text(decline, R.id.tv_title));
+        // the void request offers no Decline or Sign
+        View row = signatureRow(screen);
+        assertEquals(screen.getString(R.string.VOID), text(row, R.id.tv_file_status));
+        assertEquals(false, row.findViewById(R.id.btn_decline).isShown());
+        assertEquals(false, row.findViewById(R.id.btn_sign).isShown());
+        Activity status = signActivities(screen, row);
+        assertEquals(screen.getString(R.string.DECLINED), text(status, R.id.tv_status));
+        assertEquals("\"Dates are wrong: the lease starts March 1\"", text(status, R.id.tv_decline_reason));
     }
 }

@@ -171,6 +171,16 @@ public class PagerActivityTest {
         idle();
     }
 
+    /** Taps Finish, checks the confirmation's text under the given key, confirms, and returns the request's status. */
+    private int finishAndConfirm(Activity signing, String key, int text) throws Exception {
+        signing.findViewById(R.id.btn_right_text).performClick();
+        idle();
+        assertEquals(signing.getString(text), startNext().getIntent().getStringExtra(key));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitASecond();
+        return ((Number) CoreStore.stored(binder.getObjectId(), "signatures").get(0).get("status")).intValue();
+    }
+
     @Test
     public void opensTheFileOnItsFirstPage() throws Exception {
         Navigator.navigateToPageView2(main, binder, file);
@@ -310,13 +320,7 @@ public class PagerActivityTest {
         assertEquals(copy, elements().get(0).get("$parent"));
         TextView finish = (TextView) signer.findViewById(R.id.btn_right_text);
         assertEquals(pager.getString(R.string.Finish), finish.getText().toString());
-        finish.performClick();
-        idle();
-        assertEquals(pager.getString(R.string.Do_you_want_to_save_and_submit),
-                startNext().getIntent().getStringExtra("@alert_dialog_param_message@"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(30, ((Number) CoreStore.stored(binder.getObjectId(), "signatures").get(0).get("status")).intValue());
+        assertEquals(30, finishAndConfirm(signer, "@alert_dialog_param_message@", R.string.Do_you_want_to_save_and_submit));
         // leaving the signing screen ends sign mode for the next page view
         signingScreen.pause().stop().destroy();
     }
@@ -342,8 +346,12 @@ public class PagerActivityTest {
         assertEquals("U1002", signees.get(0).get("user_id"));
         assertEquals(CoreStore.stored(binder.getObjectId(), "signatures").get(0).get("id"), signees.get(0).get("$parent"));
         waitASecond();
-        assertEquals(pager.getString(R.string.ASSIGN),
-                ((TextView) tapForAField(pager).findViewById(R.id.tv_title)).getText().toString());
+        Dialog fields = tapForAField(pager);
+        assertEquals(pager.getString(R.string.ASSIGN), ((TextView) fields.findViewById(R.id.tv_title)).getText().toString());
+        ((ListView) fields.findViewById(R.id.lv_field)).performItemClick(null, 0, 0);
+        waitASecond();
+        assertEquals(20, finishAndConfirm(pager, "@alert_dialog_param_title@", R.string.Do_you_want_to_confirm));
+        assertEquals(1, elements().size());
         viewer.pause().stop().destroy();
     }
 

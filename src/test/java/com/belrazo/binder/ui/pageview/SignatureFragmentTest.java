@@ -42,11 +42,14 @@ public class SignatureFragmentTest {
         assertEquals("Pen Size: 12", ((TextView) ((ViewGroup) penPanel.getChildAt(0)).getChildAt(0)).getText());
         assertEquals(11, penSize.getProgress());
 
-        // written low on the pad, which grows once the "sign here" prompt hides
+        // with nothing saved the flipper shows the pad alone
         View draw = pad.findViewById(R.id.mxv_draw);
+        assertTrue(draw.isShown());
+        assertTrue(!pad.findViewById(R.id.iv_signature).isShown());
+        // written wholly low on the pad, which keeps its size once the "sign here" prompt hides
         long t = SystemClock.uptimeMillis();
-        draw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 120, 0));
-        draw.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 150, 0));
+        draw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 150, 0));
+        draw.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 162, 0));
         draw.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 80, 170, 0));
         SignedIn.idle();
         pad.findViewById(R.id.btn_right_text).performClick();
