@@ -7,6 +7,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -1518,11 +1523,11 @@ public class CoreSession {
         page.props.put("file", file.id);
         page.props.put("name", data.optString("name"));
         page.props.put("binder_id", board.id);
-        page.props.put("page_type", "image".equals(data.optString("type")) ? 10 : data.optInt("type"));
         page.props.put("width", data.optLong("width"));
         page.props.put("height", data.optLong("height"));
         page.props.put("is_server_page", true);
         String path = data.optString("path", data.optString("background_path", data.optString("original_path")));
+        page.props.put("page_type", data.has("page_type") ? data.optInt("page_type") : pageType(data.optString("type"), path));
         page.props.put("background_path", path);
         page.props.put("original_resource_name", data.optString("name"));
         if (data.has("thumbnail_path")) {
@@ -1539,6 +1544,33 @@ public class CoreSession {
         // file_id lists the new file's item and then its page's
         JSONArray created = new JSONArray().put(obj("item_id", file.id)).put(obj("item_id", page.id));
         return ok(obj("file_id", created, "item_id", file.id, "upload_file_id", file.id));
+    }
+
+    /** The page type the app reads for CREATE_FILE's kind; an upload, sent with none, is typed by its content. */
+    private static int pageType(String kind, String path) {
+        switch (kind) {
+            case "whiteboard":
+                return 0;
+            case "image":
+                return 10;
+            case "web":
+                return 20;
+            case "video":
+                return 30;
+            case "url":
+                return 60;
+            case "note":
+                return 70;
+            case "geo_location":
+                return 90;
+            default:
+                try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
+                    String mime = URLConnection.guessContentTypeFromStream(in);
+                    return mime != null && mime.startsWith("image/") ? 10 : 50;
+                } catch (IOException e) {
+                    return 50;
+                }
+        }
     }
 
     private String moveFiles(String boardId, JSONObject data, boolean move) {
@@ -1564,6 +1596,7 @@ public class CoreSession {
             if (page != null) {
                 try {
                     copy.put("path", page.props.get("background_path"));
+                    copy.put("page_type", page.props.get("page_type"));
                 } catch (JSONException ignored) {
                 }
             }

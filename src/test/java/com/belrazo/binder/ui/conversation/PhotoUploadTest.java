@@ -23,6 +23,7 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.host.CoreStore;
 import com.prisavik.apps.msc.R;
 
 import org.junit.Test;
@@ -33,9 +34,10 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-/** Job 18: a photo picked from the gallery through the chat's add menu is posted as a page. */
+/** Job 18: a photo or a video picked from the gallery through the chat's add menu is posted as a page. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoUploadTest {
 
@@ -46,12 +48,7 @@ public class PhotoUploadTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Userboard conversation = conversationWith("bob@portal.example");
         BinderActivity screen = openFirstConversation(main);
-        screen.findViewById(R.id.iv_addbutton).performClick();
-        idle();
-        tap(screen.findViewById(R.id.layout_chat_buttons), "Gallery");
-        PopupMenu source = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(source).getOnMenuItemClickListener().onMenuItemClick(source.getMenu().findItem(R.id.photo));
-        Intent pick = nextStarted();
+        Intent pick = pickFromGallery(screen, R.id.photo);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
         File photo = new File(screen.getCacheDir(), "beach.png");
@@ -72,5 +69,37 @@ public class PhotoUploadTest {
         Page2 page = posted.getFirstPage();
         assertEquals(40, page.getWidth());
         assertEquals(30, page.getHeight());
+    }
+
+    @Test
+    public void postsAVideoPickedFromTheGalleryAsAVideoPage() throws Exception {
+        MainActivity main = asAlice();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final Userboard conversation = conversationWith("bob@portal.example");
+        BinderActivity screen = openFirstConversation(main);
+        Intent pick = pickFromGallery(screen, R.id.video);
+
+        File video = new File(screen.getCacheDir(), "walk.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !CoreStore.stored(conversation.getBoardId(), "pages").isEmpty();
+            }
+        });
+
+        assertEquals(30, CoreStore.stored(conversation.getBoardId(), "pages").get(0).get("page_type"));
+    }
+
+    /** Opens the chat's add menu, its Gallery source and the given kind; returns the picker it starts. */
+    private static Intent pickFromGallery(BinderActivity screen, int kind) {
+        screen.findViewById(R.id.iv_addbutton).performClick();
+        idle();
+        tap(screen.findViewById(R.id.layout_chat_buttons), "Gallery");
+        PopupMenu source = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(source).getOnMenuItemClickListener().onMenuItemClick(source.getMenu().findItem(kind));
+        return nextStarted();
     }
 }

@@ -53,5 +53,6 @@ public class ImportIntoConversationTest {
         List<Map<String, Object>> files = CoreStore.stored(board.getBoardId(), "files");
         assertEquals(1, files.size());
         assertEquals("budget.pdf", files.get(0).get("name"));
+        assertEquals(50, CoreStore.stored(board.getBoardId(), "pages").get(0).get("page_type"));
     }
 }

@@ -383,6 +383,7 @@ public class PagerActivityTest {
         List<Map<String, Object>> files = CoreStore.stored(binder.getObjectId(), "files");
         assertEquals(2, files.size());
         assertEquals("Clip 12-16-2026", files.get(1).get("name"));
+        assertEquals(70, CoreStore.stored(binder.getObjectId(), "pages").get(1).get("page_type"));
         assertTrue(preview.isFinishing());
     }
 }

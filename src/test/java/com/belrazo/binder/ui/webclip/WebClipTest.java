@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.webnote.WebNoteTest;
@@ -24,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A clip of a web page, snapped from the conversation's add menu, becomes an image file of the conversation. */
+/** A clip of a web page, snapped from the conversation's add menu, becomes an image file of the conversation; a bookmark of the page, a link file. */
 @RunWith(RobolectricTestRunner.class)
 public class WebClipTest {
 
@@ -51,5 +53,20 @@ public class WebClipTest {
         idle();
 
         assertEquals(10, CoreStore.stored(board, "pages").get(0).get("page_type"));
+    }
+
+    @Test
+    public void bookmarksThePageAsALinkFile() {
+        MainActivity main = asAlice();
+        String board = conversationWith("bob@portal.example").getBoardId();
+        WebNoteTest.pickAddItem(openFirstConversation(main), 7);
+        WebClipActivity clip = open(WebClipActivity.class, nextStarted());
+        EditText address = (EditText) clip.findViewById(R.id.txtAddress);
+        address.setText("portal.example/agenda");
+        address.onEditorAction(EditorInfo.IME_ACTION_GO);
+        clip.findViewById(R.id.btnBookmark).performClick();
+        idle();
+
+        assertEquals(60, CoreStore.stored(board, "pages").get(0).get("page_type"));
     }
 }

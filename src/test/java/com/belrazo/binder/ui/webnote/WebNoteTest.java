@@ -78,6 +78,7 @@ public class WebNoteTest {
         List<Map<String, Object>> files = CoreStore.stored(board.getBoardId(), "files");
         assertEquals(1, files.size());
         assertEquals("Agenda for Monday", files.get(0).get("name"));
+        assertEquals(20, CoreStore.stored(board.getBoardId(), "pages").get(0).get("page_type"));
     }
 
     @Test
