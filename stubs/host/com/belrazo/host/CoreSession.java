@@ -2184,6 +2184,11 @@ public class CoreSession {
         if ("elements".equals(property) && "signee".equals(CoreStore.str(o.items.get(itemId), CoreStore.LIST))) {
             return assignedTo(o, itemId);
         }
+        Node feed = o.items.get(itemId);
+        if ("pages".equals(property) && "feeds".equals(CoreStore.str(feed, CoreStore.LIST)) && feed.props.get("file") != null) {
+            // a file's feed lists the pages of its file
+            return store.list(o, "pages", CoreStore.str(feed, "file"));
+        }
         String parent = null;
         if (PARENTED.contains(property)) {
             parent = itemId.isEmpty() && ("files".equals(property) || "folders".equals(property)) ? "" : itemId;

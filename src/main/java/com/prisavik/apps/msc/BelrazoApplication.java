@@ -1,7 +1,8 @@
 package com.prisavik.apps.msc;
 
 import com.prisavik.apps.msc.login.LoginActivity;
-import com.belrazo.binder.AppPageViewFactory;
+import com.belrazo.autocomplete.LocationFeatureProvider;
+import com.belrazo.autocomplete.LocationPageFactory;
 import com.belrazo.binder.BinderApplication;
 import com.belrazo.binder.model.SdkProvider;
 import com.belrazo.binder.push.GcmRegistrar;
@@ -26,8 +27,9 @@ public class BelrazoApplication extends BinderApplication implements BelrazoSdk.
 
         BinderAppDelegate.getInstance().setPushFactory(new BelrazoUiFactory());
         BinderAppDelegate.getInstance().setServiceFactory(new RecurrenceConverterProvider());
+        BinderAppDelegate.getInstance().setAppFactory(new LocationFeatureProvider());
 
-        PageViewFactoryHolder.setFactory(new AppPageViewFactory());
+        PageViewFactoryHolder.setFactory(new LocationPageFactory());
 
         Navigator.registerActivity(20, LoginActivity.class);
 
