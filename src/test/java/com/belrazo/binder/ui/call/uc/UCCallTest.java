@@ -16,6 +16,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.call.uc.logs.CallLogFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.conversation.ConversationSteps;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.host.CoreStore;
 
@@ -49,7 +50,7 @@ public class UCCallTest {
     }
 
     @Test
-    public void dialsANumberFromTheCallsTabAndLogsTheCall() {
+    public void dialsANumberFromTheCallsTabAndLogsTheCall() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // Lets MediaPlayer.create prepare the ringback tone, as a device would.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
@@ -59,6 +60,8 @@ public class UCCallTest {
         aliceCalls().findViewById(R.id.dialpad_floating_action_button).performClick();
         SignedIn.idle();
         ListView recents = (ListView) logs.findViewById(R.id.calllog_list);
+        // The list takes the calls from a background task (CallLogFragment.loadCallLogs).
+        ConversationSteps.idleUntil(() -> recents.getAdapter().getCount() == 1);
         assertEquals(1, recents.getAdapter().getCount());
         View alice = recents.getAdapter().getView(0, null, recents);
         assertEquals("Alice Archer", ((TextView) alice.findViewById(R.id.tv_contactnum)).getText().toString());
@@ -87,6 +90,7 @@ public class UCCallTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(call.isFinishing());
 
+        ConversationSteps.idleUntil(() -> recents.getAdapter().getCount() == 2);
         assertEquals(2, recents.getAdapter().getCount());
         View row = recents.getAdapter().getView(0, null, recents);
         assertEquals("551", ((TextView) row.findViewById(R.id.tv_contactnum)).getText().toString());
