@@ -12,14 +12,12 @@ import android.os.Bundle;
 import android.app.RemoteInput;
 
 import com.belrazo.binder.model.entity.Userboard;
-import com.belrazo.binder.model.service.AsyncCallbacks;
-import com.belrazo.binder.model.service.UserBinderManager;
-import com.belrazo.binder.model.viewmodel.InviteesVO;
 import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.app.DirectReplyActivity;
 import com.belrazo.binder.ui.app.IntegrationActivity;
 import com.belrazo.host.CoreStore;
 import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.conversation.ConversationSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -36,23 +33,6 @@ import java.util.Map;
 public class PushNotificationTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private Userboard conversationWithBob() {
-        final Userboard[] created = new Userboard[1];
-        InviteesVO invitees = new InviteesVO();
-        invitees.setEmails(Collections.singletonList("bob@portal.example"));
-        new UserBinderManager().createBinder2(invitees, true, new AsyncCallbacks.Callback<Userboard>() {
-            @Override
-            public void onCompleted(Userboard value) {
-                created[0] = value;
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-            }
-        });
-        SignedIn.idle();
-        return created[0];
-    }
 
     private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -71,7 +51,7 @@ public class PushNotificationTest {
     @Test
     public void ignoresAPushForAnotherUserAndClearsTheNotificationWhenRead() {
         SignedIn.alice();
-        String board = conversationWithBob().getBoardId();
+        String board = ConversationSteps.conversationWith("bob@portal.example").getBoardId();
         push("U1002", board, "1");
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
 
@@ -84,7 +64,7 @@ public class PushNotificationTest {
     @Test
     public void showsAPushedMessageAndOpensItsConversationOnTap() {
         SignedIn.alice();
-        Userboard conversation = conversationWithBob();
+        Userboard conversation = ConversationSteps.conversationWith("bob@portal.example");
         push("U1001", conversation.getBoardId(), "1");
 
         List<Notification> shown = shadowOf(manager).getAllNotifications();

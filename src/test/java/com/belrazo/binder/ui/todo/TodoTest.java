@@ -24,11 +24,11 @@ import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.TodoManager;
 import com.belrazo.binder.model.service.TodoServiceImpl;
 import com.belrazo.binder.model.service.UserBinderManager;
-import com.belrazo.binder.model.viewmodel.InviteesVO;
 import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.conversation.ConversationSteps;
 import com.belrazo.binder.ui.filepicker.filelist.FileListAdapter;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.meet.ring.MeetRingTest;
@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,30 +49,13 @@ public class TodoTest {
 
     /** A conversation with Bob, opened as the app opens one (a tap on it in a list or a push). */
     private BinderActivity openConversation(MainActivity main) {
-        conversation = createConversation();
+        conversation = ConversationSteps.conversationWith("bob@portal.example");
         UserBinderViewItem vo = new UserBinderViewItem();
         vo.fromUserBinder(conversation);
         Navigator.navigateToBinder(main, vo);
         return SignedIn.next(BinderActivity.class);
     }
 
-    private Userboard createConversation() {
-        final Userboard[] created = new Userboard[1];
-        InviteesVO invitees = new InviteesVO();
-        invitees.setEmails(Collections.singletonList("bob@portal.example"));
-        new UserBinderManager().createBinder2(invitees, true, new AsyncCallbacks.Callback<Userboard>() {
-            @Override
-            public void onCompleted(Userboard value) {
-                created[0] = value;
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-            }
-        });
-        SignedIn.idle();
-        return created[0];
-    }
 
     /** A todo made in a conversation and assigned to its owner, who is signed in; completed, too, when asked. */
     private void addMyTodo(Userboard board, String name, boolean completed) {
@@ -200,8 +182,8 @@ public class TodoTest {
     @Test
     public void listsMyOpenTodosOfEveryConversation() {
         MainActivity main = SignedIn.alice();
-        addMyTodo(createConversation(), "Old task", true);
-        Userboard second = createConversation();
+        addMyTodo(ConversationSteps.conversationWith("bob@portal.example"), "Old task", true);
+        Userboard second = ConversationSteps.conversationWith("bob@portal.example");
         addMyTodo(second, "Book the room", false);
         addMyTodo(second, "Call the printer", true);
 
