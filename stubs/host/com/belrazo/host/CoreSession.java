@@ -2284,6 +2284,14 @@ public class CoreSession {
             }
         }
         List<Node> items = store.list(o, property, parent);
+        if ("users".equals(property)) {
+            for (Node m : new ArrayList<>(items)) {
+                if (Integer.valueOf(100).equals(m.props.get("status"))) {
+                    // a member removed, left or declined (its DELETE pushed) is no longer listed
+                    items.remove(m);
+                }
+            }
+        }
         if (s.filters.contains("assign_to_me")) {
             Node self = memberOf(o, userId);
             List<Node> mine = new ArrayList<>();

@@ -65,7 +65,8 @@ public class ConversationSettingsTest {
     public void removesAMember() {
         MainActivity main = asAlice();
         conversationWith("bob@portal.example", "carol@portal.example", "dave@portal.example");
-        openFirstConversation(main).findViewById(R.id.layout_title).performClick();
+        BinderActivity screen = openFirstConversation(main);
+        screen.findViewById(R.id.layout_title).performClick();
         MXStackActivity settings = open(MXStackActivity.class, nextStarted());
         assertEquals(1, CoreStore.stored("U1003", "boards").size());
 
@@ -76,5 +77,10 @@ public class ConversationSettingsTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         idle();
         assertTrue(CoreStore.stored("U1003", "boards").isEmpty());
+        assertEquals("Members (3)", text(settings, R.id.tv_members_count));
+
+        settings.finish();
+        screen.findViewById(R.id.layout_title).performClick();
+        assertEquals("Members (3)", text(open(MXStackActivity.class, nextStarted()), R.id.tv_members_count));
     }
 }
