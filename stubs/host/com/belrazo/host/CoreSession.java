@@ -1567,6 +1567,10 @@ public class CoreSession {
         page.props.put("page_type", data.has("page_type") ? data.optInt("page_type") : pageType(data.optString("type"), path));
         page.props.put("background_path", path);
         page.props.put("original_resource_name", data.optString("name"));
+        if (Integer.valueOf(20).equals(page.props.get("page_type"))) {
+            // a web page's HTML is its vector too
+            page.props.put("vector_path", path);
+        }
         if (data.has("thumbnail_path")) {
             page.props.put("thumbnail_path", data.optString("thumbnail_path"));
             page.props.put("has_thumbnail", true);

@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.webnote;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.asAlice;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.conversationWith;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.idle;
+import static com.belrazo.binder.ui.conversation.ConversationSteps.idleUntil;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.nextStarted;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.open;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.openFirstConversation;
@@ -14,11 +15,13 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.ui.appmenu.FileImportAdapter;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.host.CoreStore;
 import com.prisavik.apps.msc.R;
 
@@ -28,10 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * Job 20: a web note written in the editor that the chat's add menu opens becomes a file of the
- * conversation; an editor left empty adds none.
+ * conversation that opens showing its text; an editor left empty adds none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebNoteTest {
@@ -61,7 +65,7 @@ public class WebNoteTest {
     }
 
     @Test
-    public void savesTheNoteAsAFileOfTheConversation() {
+    public void savesTheNoteAsAFileOfTheConversationThatOpensWithItsText() throws Exception {
         MainActivity main = asAlice();
         Userboard board = conversationWith("bob@portal.example");
         BinderActivity chat = openFirstConversation(main);
@@ -79,6 +83,18 @@ public class WebNoteTest {
         assertEquals(1, files.size());
         assertEquals("Agenda for Monday", files.get(0).get("name"));
         assertEquals(20, CoreStore.stored(board.getBoardId(), "pages").get(0).get("page_type"));
+
+        final ListView rows = (ListView) chat.findViewById(R.id.lv_chat_content_list);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getChildCount() > 1;
+            }
+        });
+        rows.getChildAt(0).findViewById(R.id.layout_info_container).performClick();
+        PagerActivity viewer = open(PagerActivity.class, nextStarted());
+        WebView shown = (WebView) viewer.findViewById(R.id.webview);
+        assertTrue(shadowOf(shown).getLastLoadData().data.contains("<p>Agenda for Monday</p>"));
     }
 
     @Test
