@@ -1574,6 +1574,15 @@ public class CoreSession {
         if (data.has("url")) {
             page.props.put("url", data.optString("url"));
         }
+        JSONArray tags = data.optJSONArray("tags");
+        if (tags != null) {
+            // the sent tags ({name, string_value} each) are the page's tags, a JSON object of name to value
+            Map<String, Object> pageTags = new LinkedHashMap<>();
+            for (int i = 0; i < tags.length(); i++) {
+                pageTags.put(tags.optJSONObject(i).optString("name"), tags.optJSONObject(i).optString("string_value"));
+            }
+            page.props.put("page_tags", new JSONObject(pageTags).toString());
+        }
         file.props.put("first_page", page.id);
         store.itemChanged(board, file, "ADD");
         store.itemChanged(board, page, "ADD");

@@ -7,6 +7,7 @@ import static com.belrazo.binder.ui.conversation.ConversationSteps.idleUntil;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.nextStarted;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.open;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.openFirstConversation;
+import static com.belrazo.binder.ui.conversation.ConversationSteps.tap;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.text;
 import static com.belrazo.binder.ui.webnote.WebNoteTest.pickAddItem;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -127,6 +129,12 @@ public class PlaceMapTest {
         rows.getChildAt(0).findViewById(R.id.layout_info_container).performClick();
         PagerActivity viewer = open(PagerActivity.class, nextStarted());
         assertTrue(viewer.findViewById(R.id.annotation_view).isShown());
+        // the viewer's menu copies the sent address
+        viewer.findViewById(R.id.page_more).performClick();
+        idle();
+        tap(viewer.getWindow().getDecorView(), "Copy address");
+        assertEquals("Harbour Street, Ramsgate CT11 8HA",
+                viewer.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
