@@ -11,6 +11,7 @@ import static com.belrazo.binder.ui.conversation.ConversationSteps.tap;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.text;
 import static com.belrazo.binder.ui.webnote.WebNoteTest.pickAddItem;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,6 +95,7 @@ public class PlaceMapTest {
     public void sendsThePlaceFoundBySearchAndItOpensAsItsImage() throws Exception {
         assertEquals(1, ((ViewGroup) picker.findViewById(R.id.rl_map_view_layout)).getChildCount());
         geocoderAnswers(address("1 Broad Street, Portsmouth PO1 2JE", 50.7989, -1.1080));
+        assertNotNull(((ImageButton) picker.findViewById(R.id.mx_my_location)).getDrawable());
         picker.findViewById(R.id.mx_my_location).performClick();
         idle();
         assertEquals("1 Broad Street, Portsmouth PO1 2JE", text(picker, R.id.tv_map_select_address));
