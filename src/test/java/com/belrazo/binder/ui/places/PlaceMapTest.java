@@ -7,14 +7,17 @@ import static com.belrazo.binder.ui.conversation.ConversationSteps.idleUntil;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.nextStarted;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.open;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.openFirstConversation;
+import static com.belrazo.binder.ui.conversation.ConversationSteps.tap;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.text;
 import static com.belrazo.binder.ui.webnote.WebNoteTest.pickAddItem;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -23,6 +26,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,6 +95,7 @@ public class PlaceMapTest {
     public void sendsThePlaceFoundBySearchAndItOpensAsItsImage() throws Exception {
         assertEquals(1, ((ViewGroup) picker.findViewById(R.id.rl_map_view_layout)).getChildCount());
         geocoderAnswers(address("1 Broad Street, Portsmouth PO1 2JE", 50.7989, -1.1080));
+        assertNotNull(((ImageButton) picker.findViewById(R.id.mx_my_location)).getDrawable());
         picker.findViewById(R.id.mx_my_location).performClick();
         idle();
         assertEquals("1 Broad Street, Portsmouth PO1 2JE", text(picker, R.id.tv_map_select_address));
@@ -127,6 +132,12 @@ public class PlaceMapTest {
         rows.getChildAt(0).findViewById(R.id.layout_info_container).performClick();
         PagerActivity viewer = open(PagerActivity.class, nextStarted());
         assertTrue(viewer.findViewById(R.id.annotation_view).isShown());
+        // the viewer's menu copies the sent address
+        viewer.findViewById(R.id.page_more).performClick();
+        idle();
+        tap(viewer.getWindow().getDecorView(), "Copy address");
+        assertEquals("Harbour Street, Ramsgate CT11 8HA",
+                viewer.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
