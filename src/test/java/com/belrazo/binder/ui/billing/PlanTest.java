@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.billing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.preference.EditTextPreference;
@@ -15,6 +16,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.adapter.MenuItem2;
+import com.belrazo.binder.ui.conversation.ConversationSteps;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.invitation.InviteActivity;
 import com.belrazo.binder.ui.invitation.InviteActivityTest;
@@ -75,6 +77,23 @@ public class PlanTest {
         return found;
     }
 
+    /** The form's rows show these texts, each with a height. */
+    private static void shows(CreateOrgFragment form, String... texts) {
+        for (String shown : texts) {
+            View view = ConversationSteps.find(form.getListView(), shown);
+            assertTrue(shown, view != null && view.isShown() && view.getHeight() > 0);
+        }
+    }
+
+    /** Taps the form's Invite row and invites the given address there. */
+    private static void invite(CreateOrgFragment form, String email) {
+        ConversationSteps.tap(form.getListView(), "Invite");
+        InviteActivity invite = SignedIn.next(InviteActivity.class);
+        InviteActivityTest.pick(invite, email);
+        invite.findViewById(R.id.btn_right_text).performClick();
+        SignedIn.idle();
+    }
+
     @Test
     public void upgradesToABusinessOrgThatInvitesItsMembers() {
         MainActivity main = SignedIn.alice();
@@ -86,13 +105,10 @@ public class PlanTest {
         SignedIn.idle();
 
         CreateOrgFragment form = form(billing);
-        form.findPreference("invite_members").performClick();
-        SignedIn.idle();
-        InviteActivity invite = SignedIn.next(InviteActivity.class);
-        InviteActivityTest.pick(invite, "carol@portal.example");
-        InviteActivityTest.pick(invite, "bob@portal.example");
-        invite.findViewById(R.id.btn_right_text).performClick();
-        SignedIn.idle();
+        invite(form, "carol@portal.example");
+        shows(form, "2 members", "At least 3 members", "carol@portal.example");
+        invite(form, "bob@portal.example");
+        shows(form, "3 members", "carol@portal.example", "bob@portal.example");
 
         billing.findViewById(R.id.btn_right_text).performClick(); // no name yet: nothing is sent
         SignedIn.idle();

@@ -110,7 +110,7 @@ public final class ConversationSteps {
         idle();
     }
 
-    private static View find(View view, String shown) {
+    public static View find(View view, String shown) {
         if (view instanceof TextView && shown.equals(((TextView) view).getText().toString())) {
             return view;
         }
