@@ -261,6 +261,7 @@ public class CoreSession {
                 if (subscribe) {
                     addSub(id, type, objectId, "", "feeds", filters);
                 }
+                readFeeds(userboardOf(userId, objectId));
                 return ok(ids(store.list(board, "feeds", null)));
             }
             case "RETRIEVE_LIST":
@@ -293,6 +294,7 @@ public class CoreSession {
             case "UNMUTE_BOARD":
                 return setUserboard(objectId, itemId, "is_notification_off", false);
             case "USER_CLEAR_USERBOARD_UNREAD_BADGE":
+                readFeeds(me().items.get(data.optString("userboard_id")));
                 return setUserboard(userId, data.optString("userboard_id"), "feed_unread_count", 0L);
             case "ASSIGN_BOARD_TO_CATEGORY":
                 return setUserboard(userId, itemId, "category", data.optString("category_id"));
@@ -1067,6 +1069,13 @@ public class CoreSession {
         }
         store.itemChanged(u, ub, "UPDATE");
         return ok(null);
+    }
+
+    /** The user has opened the conversation or marked it read: its feeds so far are read for that user. */
+    private void readFeeds(Node userboard) {
+        for (Node f : store.list(userboard == null ? null : store.find(CoreStore.str(userboard, "board_id")), "feeds", null)) {
+            userboard.props.put("$read_sequence", f.props.get("sequence"));
+        }
     }
 
     private String removeUserboard(String userboardId) {
@@ -2518,6 +2527,13 @@ public class CoreSession {
                             return board.props.get("meet_key");
                     }
                 }
+            }
+            if ("feeds".equals(list) && "is_read".equals(name)) {
+                // read for the user who made the feed, and for the others once they have opened the conversation after it
+                Node self = memberOf(o, userId);
+                Node ub = userboardOf(userId, objectId);
+                return self != null && self.id.equals(n.props.get("actor"))
+                        || ub != null && longValue(n.props.get("sequence"), 0) <= longValue(ub.props.get("$read_sequence"), 0);
             }
             if ("groups".equals(list) && "members_count".equals(name)) {
                 // a user's team entry goes by the team's id

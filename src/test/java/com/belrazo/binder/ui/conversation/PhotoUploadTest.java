@@ -5,10 +5,12 @@ import static com.belrazo.binder.ui.conversation.ConversationSteps.conversationW
 import static com.belrazo.binder.ui.conversation.ConversationSteps.idle;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.idleUntil;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.nextStarted;
+import static com.belrazo.binder.ui.conversation.ConversationSteps.open;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.openFirstConversation;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.tap;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,9 +24,13 @@ import android.widget.PopupMenu;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.Userboard;
+import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.pageview.PagerActivity;
+import com.belrazo.binder.ui.settings.SignOutTest;
 import com.belrazo.host.CoreStore;
 import com.prisavik.apps.msc.R;
+import com.prisavik.apps.msc.login.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +43,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-/** Job 18: a photo or a video picked from the gallery through the chat's add menu is posted as a page. */
+/** Job 18: a photo or a video picked from the gallery through the chat's add menu is posted as a page, and a photo's card opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoUploadTest {
 
@@ -69,6 +75,24 @@ public class PhotoUploadTest {
         Page2 page = posted.getFirstPage();
         assertEquals(40, page.getWidth());
         assertEquals(30, page.getHeight());
+
+        // the photo's card opens the photo in the page viewer, for Alice and then for Bob in his chat
+        chat.getChildAt(0).findViewById(R.id.layout_info_container).performClick();
+        assertTrue(open(PagerActivity.class, nextStarted()).findViewById(R.id.annotation_view).isShown());
+        SignOutTest.signOut(main);
+        SignedIn.signIn(SignedIn.next(LoginActivity.class), "bob@portal.example", "bob-pass-2");
+        screen = openFirstConversation(SignedIn.next(MainActivity.class));
+        final ListView bobs = (ListView) screen.findViewById(R.id.lv_chat_content_list);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bobs.getChildCount() > 1;
+            }
+        });
+        // Alice's photo, the list's last row before its footer
+        int row = bobs.getCount() - bobs.getFooterViewsCount() - 1 - bobs.getFirstVisiblePosition();
+        bobs.getChildAt(row).findViewById(R.id.layout_info_container).performClick();
+        assertTrue(open(PagerActivity.class, nextStarted()).findViewById(R.id.annotation_view).isShown());
     }
 
     @Test

@@ -54,13 +54,17 @@ public class SignOutTest {
         return tapped;
     }
 
-    @Test
-    public void signsOutToTheSignInScreen() {
-        MainActivity main = SignedIn.alice();
+    /** Taps Sign Out in the settings tab and confirms it. */
+    public static void signOut(MainActivity main) {
         tapSetting(main, Menu.FIRST + 4);
         DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("logout_confirm");
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SignedIn.idle();
+    }
+
+    @Test
+    public void signsOutToTheSignInScreen() {
+        signOut(SignedIn.alice());
 
         assertFalse(SdkProvider.getInstance().isConnected());
         SignedIn.next(LoginActivity.class);
