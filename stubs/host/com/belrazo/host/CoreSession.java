@@ -417,6 +417,7 @@ public class CoreSession {
             case "BOARD_MOVE_FILE":
                 return moveFiles(objectId, data, true);
             case "BOARD_COPY_FILE":
+            case "BOARD_COPY_PAGE":
                 return moveFiles(objectId, data, false);
             case "BOARD_DELETE_PAEG":
                 return deleteItems(objectId, data.optJSONArray("pages"));
@@ -1617,7 +1618,8 @@ public class CoreSession {
             return fail(404, "board not found");
         }
         String folder = data.optString("to_folder_id", "");
-        for (String id : CoreStore.strings(data.opt("files"))) {
+        // pages copied become files of their own, as files copied do
+        for (String id : CoreStore.strings(data.opt(data.has("pages") ? "pages" : "files"))) {
             Node f = from.items.get(id);
             if (f == null) {
                 continue;
@@ -1629,7 +1631,7 @@ public class CoreSession {
                 continue;
             }
             JSONObject copy = obj("name", f.props.get("name"));
-            Node page = from.items.get(CoreStore.str(f, "first_page"));
+            Node page = "pages".equals(CoreStore.str(f, CoreStore.LIST)) ? f : from.items.get(CoreStore.str(f, "first_page"));
             if (page != null) {
                 try {
                     copy.put("path", page.props.get("background_path"));
@@ -2216,7 +2218,8 @@ public class CoreSession {
         }
         store.itemChanged(o, n, "DELETE");
         for (Node child : new ArrayList<>(o.items.values())) {
-            if (itemId.equals(child.props.get(CoreStore.PARENT))
+            // a file's pages and feeds go with it
+            if (itemId.equals(child.props.get(CoreStore.PARENT)) || itemId.equals(child.props.get("file"))
                     || (withFeeds && itemId.equals(child.props.get("board_comment")))) {
                 o.items.remove(child.id);
                 store.itemChanged(o, child, "DELETE");

@@ -221,7 +221,7 @@ public class BinderFile extends EntityBase {
     }
 
     public boolean isUploaded() {
-        return status == 30;
+        return status != 10 && status != 40;
     }
 
     /**

@@ -912,7 +912,7 @@ public class Feed extends EntityBase {
     }
 
     public boolean isUploaded() {
-        return status == 30;
+        return status != 10 && status != 40;
     }
 
     public boolean isActorShown() {

@@ -3,25 +3,39 @@ package com.belrazo.binder.ui.chat;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.asAlice;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.conversationWith;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.idle;
+import static com.belrazo.binder.ui.conversation.ConversationSteps.nextStarted;
+import static com.belrazo.binder.ui.conversation.ConversationSteps.open;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.openFirstConversation;
 import static com.belrazo.binder.ui.conversation.ConversationSteps.pickFromMenu;
+import static com.belrazo.binder.ui.conversation.ConversationSteps.tap;
+import static com.belrazo.binder.ui.webnote.WebNoteTest.pickAddItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Userboard;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.home.SelfUpdateTest;
 import com.belrazo.host.CoreStore;
 import com.prisavik.apps.msc.R;
 
@@ -29,10 +43,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.FileDescriptor;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -101,6 +119,71 @@ public class ChatFragmentTest {
         List<Map<String, Object>> comments = CoreStore.stored(conversation.getBoardId(), "comments");
         assertEquals(1, comments.size());
         assertEquals(900L, comments.get(0).get("media_duration"));
+    }
+
+    /** Issue 34: a file card's "…" menu copies the file to another conversation, flags it and deletes it. */
+    @Test
+    public void aFileCardsMenuCopiesFavouritesAndDeletesIt() throws Exception {
+        File pdf = new File(Environment.getExternalStorageDirectory(), "budget.pdf");
+        Files.write(pdf.toPath(), new byte[]{'%', 'P', 'D', 'F'});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        SelfUpdateTest.installDownloadProvider();
+        MainActivity main = asAlice();
+        Userboard carol = conversationWith("carol@portal.example");
+        Userboard bob = conversationWith("bob@portal.example");
+        BinderActivity screen = openFirstConversation(main);
+        pickAddItem(screen, 2);
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        idle();
+        ListView chat = (ListView) screen.findViewById(R.id.lv_chat_content_list);
+        View card = chat.getChildAt(0);
+
+        pickFromCardMenu(card, "Copy to");
+        MXStackActivity picker = open(MXStackActivity.class, nextStarted());
+        ListView binders = (ListView) picker.findViewById(android.R.id.list);
+        int row = 0;
+        while (!"Carol Cole".equals(text(binders.getChildAt(row), R.id.title))) {
+            row++;
+        }
+        binders.performItemClick(binders.getChildAt(row), row, binders.getItemIdAtPosition(row));
+        idle();
+        tap(picker.getWindow().getDecorView(), "Copy here");
+        assertEquals("budget.pdf", CoreStore.stored(carol.getBoardId(), "files").get(0).get("name"));
+        BinderActivity copied = openFirstConversation(main);
+        assertEquals("Carol Cole", text(copied.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("budget.pdf", text(((ListView) copied.findViewById(R.id.lv_chat_content_list)).getChildAt(0), R.id.tv_title));
+
+        pickFromCardMenu(card, "Favorite");
+        main.findViewById(R.id.btn_favorite).performClick();
+        MXStackActivity favorites = open(MXStackActivity.class, nextStarted());
+        View flagged = ((ListView) favorites.findViewById(android.R.id.list)).getChildAt(0);
+        assertEquals("Alice Archer added a file: budget.pdf", text(flagged, R.id.content));
+
+        pickFromCardMenu(card, "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(1, chat.getCount() - chat.getFooterViewsCount());
+        pickFromCardMenu(card, "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, chat.getCount() - chat.getFooterViewsCount());
+        assertTrue(CoreStore.stored(bob.getBoardId(), "files").isEmpty());
+    }
+
+    /** Taps a card's "…" button and picks an item of the menu that opens, by its title. */
+    private static void pickFromCardMenu(View card, String title) {
+        card.findViewById(R.id.iv_extra_button).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        Menu items = popup.getMenu();
+        for (int i = 0; i < items.size(); i++) {
+            if (title.equals(items.getItem(i).getTitle().toString())) {
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(items.getItem(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
     }
 
     private static String text(View row, int id) {
