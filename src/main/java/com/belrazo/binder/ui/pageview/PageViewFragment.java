@@ -33,6 +33,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.util.MediaOpener;
 import com.belrazo.binder.ui.annotation.model.AnnotationSettings;
 import com.belrazo.binder.ui.annotation.model.AnnotationTool;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
@@ -357,6 +358,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
 
     @Override
     public void onFileRequested(String fileId, String binderInfoObjId) {
+        MediaOpener.openVideoWithName(getActivity(), fileId, binderInfoObjId);
     }
 
     @Override
