@@ -8,9 +8,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,6 +39,9 @@ import com.belrazo.binder.ui.Results;
 import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.chat.VoiceRecorder;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.conversation.ConversationSteps;
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.page.media.MediaPage;
 import com.belrazo.binder.ui.pageview.clip.ClipPreviewSaveFragment;
 import com.belrazo.binder.ui.util.UiUtils2;
 import com.belrazo.binder.ui.vo.EntityVO;
@@ -358,7 +364,8 @@ public class PagerActivityTest {
     /**
      * The clip recorder needs the device's media encoder, which the host lacks; the test records
      * from the page's record button and then hands the save screen a recorded file as the viewer
-     * does when a recording finishes.
+     * does when a recording finishes. The saved clip then plays from its card in the chat and
+     * from its page in the viewer, in the device's video player.
      */
     @Test
     public void savesARecordedClipOfThePageAsANewFile() throws Exception {
@@ -393,5 +400,34 @@ public class PagerActivityTest {
         assertEquals("Clip 12-16-2026", files.get(1).get("name"));
         assertEquals(70, CoreStore.stored(binder.getObjectId(), "pages").get(1).get("page_type"));
         assertTrue(preview.isFinishing());
+
+        // the device's video player, in another package
+        ComponentName player = new ComponentName("com.example.player", "com.example.player.Play");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(player);
+        IntentFilter video = new IntentFilter(Intent.ACTION_VIEW);
+        video.addDataType("video/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(player, video);
+        ListView chat = (ListView) ConversationSteps.openFirstConversation((MainActivity) main).findViewById(R.id.lv_chat_content_list);
+        View play = chat.findViewById(R.id.iv_video_play_btn);
+        play.performClick();
+        assertPlays(recorded);
+        View card = play;
+        while (card.getParent() != chat) {
+            card = (View) card.getParent();
+        }
+        card.findViewById(R.id.layout_info_container).performClick();
+        find(startNext().getWindow().getDecorView(), MediaPage.class).findViewById(R.id.btn_play).performClick();
+        idle();
+        assertPlays(recorded);
+    }
+
+    /** The app started the chooser for the device's player, to view the given file as a video. */
+    private void assertPlays(File clip) {
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertTrue("nothing plays the clip", chooser != null && Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("video/*", view.getType());
+        assertEquals(Uri.fromFile(clip), view.getData());
     }
 }
