@@ -1581,6 +1581,11 @@ public class CoreSession {
             // a web page's HTML is its vector too
             page.props.put("vector_path", path);
         }
+        if (Arrays.asList(30, 70).contains(page.props.get("page_type"))) {
+            // a media page's player opens the stored file, typed by the file's own name
+            page.props.put("vector_url", "file://" + path);
+            page.props.put("vector_resource_name", new java.io.File(path).getName());
+        }
         if (data.has("thumbnail_path")) {
             page.props.put("thumbnail_path", data.optString("thumbnail_path"));
             page.props.put("has_thumbnail", true);
