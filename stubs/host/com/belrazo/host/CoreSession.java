@@ -1581,6 +1581,10 @@ public class CoreSession {
             // a web page's HTML is its vector too
             page.props.put("vector_path", path);
         }
+        if (Arrays.asList(30, 70).contains(page.props.get("page_type"))) {
+            // a video or clip page's original is the kept file itself
+            page.props.put("original_image_path", path);
+        }
         if (data.has("thumbnail_path")) {
             page.props.put("thumbnail_path", data.optString("thumbnail_path"));
             page.props.put("has_thumbnail", true);
