@@ -1582,7 +1582,8 @@ public class CoreSession {
             page.props.put("vector_path", path);
         }
         if (Arrays.asList(30, 70).contains(page.props.get("page_type"))) {
-            // a media page's player opens the stored file, typed by the file's own name
+            // a media page's original is the kept file itself; its player opens that file, typed by the file's own name
+            page.props.put("original_image_path", path);
             page.props.put("vector_url", "file://" + path);
             page.props.put("vector_resource_name", new java.io.File(path).getName());
         }
