@@ -49,6 +49,8 @@ public class LocationMapController implements ContactsView {
     private GoogleApiClient apiClient;
     private AutocompleteAdapter suggestionAdapter;
     private View map;
+    /** Counts the user's picks, so a lookup begun before one does not replace it. */
+    private int picks;
 
     /** Places found by the geocoder, handed over on the main thread. */
     private interface Answer {
@@ -149,15 +151,18 @@ public class LocationMapController implements ContactsView {
         final Place here = new Place();
         here.setLatitude(fix.getLatitude());
         here.setLongitude(fix.getLongitude());
+        final int picksAtFix = picks;
         geocode(null, fix.getLatitude(), fix.getLongitude(), new Answer() {
             @Override
             public void onAnswer(ArrayList<Place> places) {
                 if (!places.isEmpty()) {
                     here.setAddress(places.get(0).getAddress());
                 }
-                presenter.updateSelectedPlace(here, true, true);
-                if (!places.isEmpty()) {
-                    presenter.updateAddressText();
+                if (picksAtFix == picks) {
+                    presenter.updateSelectedPlace(here, true, true);
+                    if (!places.isEmpty()) {
+                        presenter.updateAddressText();
+                    }
                 }
                 presenter.showNearbyPlaces(places);
                 presenter.setListVisible(true);
@@ -181,12 +186,14 @@ public class LocationMapController implements ContactsView {
     /** The user's pick wins over a fix still on its way. */
     @Override
     public void selectPlace(Place place) {
+        picks++;
         locationManager.removeUpdates(fixListener);
     }
 
     /** A suggestion of the search field becomes the selected place at its first address. */
     @Override
     public void selectSearchResult(int position) {
+        picks++;
         locationManager.removeUpdates(fixListener);
         geocode(suggestionAdapter.getSuggestion(position).description.toString(), 0, 0, new Answer() {
             @Override

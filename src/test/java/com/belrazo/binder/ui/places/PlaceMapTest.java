@@ -141,6 +141,26 @@ public class PlaceMapTest {
     }
 
     @Test
+    public void keepsThePlacePickedWhileTheLocationIsStillLookedUp() {
+        geocoderAnswers(address("1 Broad Street, Portsmouth PO1 2JE", 50.7989, -1.1080),
+                address("2 High Street, Portsmouth PO1 2LP", 50.7890, -1.1040));
+        picker.findViewById(R.id.mx_my_location).performClick();
+        idle();
+        ListView list = (ListView) picker.findViewById(R.id.map_poi_list);
+        assertEquals(2, list.getCount());
+
+        // the location is asked for again, and a nearby place is picked before its address comes
+        picker.findViewById(R.id.mx_my_location).performClick();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        idle();
+        assertEquals("2 High Street, Portsmouth PO1 2LP", text(picker, R.id.tv_map_select_address));
+        picker.findViewById(R.id.btn_right_text).performClick();
+        idle();
+        assertEquals("2 High Street, Portsmouth PO1 2LP",
+                ((Place) shadowOf(picker).getResultIntent().getSerializableExtra("place")).getAddress());
+    }
+
+    @Test
     public void findsNothingForAFixWithoutAnAddressNorForAnEmptySearchField() {
         assertEquals("Current location", text(picker, R.id.tv_map_select_address));
         ListView list = (ListView) picker.findViewById(R.id.map_poi_list);
