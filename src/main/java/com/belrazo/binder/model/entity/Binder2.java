@@ -82,7 +82,8 @@ public class Binder2 extends EntityBase{
             public void onResponse(JsonResponse response, String requestId) {
                 ResultType code = response.getResultType();
                 if( code == ResultType.SUCCESS){
-                    List<JsonData> usersData = response.getData().getDataList("users");
+                    JsonData data = response.getData();
+                    List<JsonData> usersData = data != null ? data.getDataList("users") : null;
                     if (usersData != null) {
                         for (JsonData userData : usersData) {
                             String memberId = userData.getString("id");
