@@ -95,7 +95,7 @@ public class Contact extends EntityBase {
     public String getGroupName() {
         String name;
         // The group of the current user takes its name from the profile
-        if (getGroupId().equals(MyProfileInteractorImpl.getInstance().getName())) {
+        if (getGroupId() != null && getGroupId().equals(MyProfileInteractorImpl.getInstance().getName())) {
             name = MyProfileInteractorImpl.getInstance().getId();
         } else {
             name = super.getString("group_name");
@@ -177,8 +177,8 @@ public class Contact extends EntityBase {
      */
     public String getDisplayTitle() {
         StringBuilder sb = new StringBuilder();
-        // getGroupName runs twice here, so its non-null group id precondition applies to this
-        // method too.
+        // getGroupName runs twice here; it also handles a contact with no group id, as does this
+        // method.
         if (!TextUtils.isEmpty(getGroupName())) {
             sb.append(getGroupName());
         }
