@@ -138,7 +138,7 @@ public class Roster extends Contact implements MeetMember {
     }
 
     public boolean isInTelephonySession() {
-        return getBoolean("is_in_telephony_Session");
+        return getBoolean("is_in_telephony_session");
     }
 
     public boolean isTelephoneMuted() {
