@@ -228,7 +228,7 @@ public class Todo2 extends EntityBase {
         if (!super.equals(o)) {
             if (o instanceof Todo2) {
                 Todo2 td2 = (Todo2)o;
-                return getSequence() == td2.getSequence();
+                return getSequence() != 0 && getSequence() == td2.getSequence();
             } else {
                 ret = false;
             }
