@@ -16,7 +16,7 @@ public class TodoReference extends EntityBase{
 
     /**
      * The list is created once and then reused. Every call sends a new RETRIEVE_LIST, and the
-     * handler appends to that same instance, which is what gets returned.
+     * handler replaces the contents of that same instance, which is what gets returned.
      */
     public List<EntityBase> getFiles() {
         if(files == null) {
@@ -34,6 +34,7 @@ public class TodoReference extends EntityBase{
             public void onResponse(JsonResponse response, String s) {
                 ResultType code = response.getResultType();
                 if( code == ResultType.SUCCESS){
+                    files.clear();
                     JsonData data = response.getData();
                     if(data != null) {
                         List<JsonData> dataFiles = data.getDataList("reference_files");
