@@ -62,7 +62,7 @@ public class UserGroup extends EntityBase {
                 JsonResponse.ResultType type = jsonResponse.getResultType();
                 if(type == JsonResponse.ResultType.SUCCESS) {
                     JsonData jsonData = jsonResponse.getData();
-                    List<JsonData> groupUserList = jsonData.getDataList("group_users");
+                    List<JsonData> groupUserList = jsonData != null ? jsonData.getDataList("group_users") : null;
                     // A missing group_users list leaves the result empty.
                     if(groupUserList != null) {
                         for (JsonData groupUser : groupUserList) {
