@@ -69,6 +69,9 @@ public class BinderSearcher implements SearchService2 {
 
             @Override
             public void onError(int errorCode, String message) {
+                if(callback != null) {
+                    callback.onError(errorCode, message);
+                }
             }
 
             public void handleContacts(Collection<ContactItem> response) {
@@ -107,6 +110,9 @@ public class BinderSearcher implements SearchService2 {
 
             @Override
             public void onError(int errorCode, String message) {
+                if(callback != null) {
+                    callback.onError(errorCode, message);
+                }
             }
 
             public void handleUserGroups(Collection<UserGroup> response) {
