@@ -355,6 +355,7 @@ public class BinderSignatureApiImpl implements BinderSignatureApi
                                 file = new BinderFile();
                                 file.setItemId(itemId);
                                 file.setObjectId(binder.getObjectId());
+                                fileCache.put(itemId, file);
                             }
 
                             if (fileAddedArray == null) {
@@ -388,6 +389,7 @@ public class BinderSignatureApiImpl implements BinderSignatureApi
                                 page = new Page2();
                                 page.setItemId(pageId);
                                 page.setObjectId(binder.getObjectId());
+                                pageCache.put(pageId, page);
                             }
 
                             if (pageAddArray == null) {
