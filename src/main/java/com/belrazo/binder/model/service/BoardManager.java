@@ -339,7 +339,8 @@ public class BoardManager implements BinderController {
                 @Override
                 public void onCompleted(Map<String, Object> response) {
                     Log.i(TAG, "fetchOwnerCap: completed");
-                    if (response == null) {
+                    if (response == null || !response.containsKey("has_board_owner_delegate")) {
+                        sendInvitesBatch(invitees, accessType, notifyText, silent, notify, callback);
                         return;
                     }
 
@@ -1546,7 +1547,7 @@ public class BoardManager implements BinderController {
 
         if (response.getResultType() == JsonResponse.ResultType.SUCCESS) {
             JsonData data = response.getData();
-            List<JsonData> users = data.getDataList("users");
+            List<JsonData> users = data != null ? data.getDataList("users") : null;
             if (users != null) {
                 for (JsonData userItem : users) {
                     String id = userItem.getString("id");
@@ -1595,7 +1596,7 @@ public class BoardManager implements BinderController {
             List<BinderMember> deletedArray = new ArrayList<>();
 
             JsonData data = response.getData();
-            List<JsonData> users = data.getDataList("users");
+            List<JsonData> users = data != null ? data.getDataList("users") : null;
             if (users != null) {
                 for (JsonData item : users) {
                     String id = item.getString("id");
