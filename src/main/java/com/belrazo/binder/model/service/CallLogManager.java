@@ -366,6 +366,7 @@ public class CallLogManager implements CallLogApi {
             if (data != null) {
                 List<JsonData> values = data.getDataList("call_logs");
                 if (values != null) {
+                    synchronized (callLogCache) {
                     for (JsonData item : values) {
                         String id = item.getString("id");
                         String operation = item.getString("operation");
@@ -399,6 +400,7 @@ public class CallLogManager implements CallLogApi {
                                 callLogsDeletedArray.add(log);
                             }
                         }
+                    }
                     }
                 }
             }
