@@ -41,7 +41,8 @@ public class ContactServiceImpl implements ContactService {
         String requestId = UUID.randomUUID().toString();
         req.setRequestId(requestId);
         // The object id is the signed-in user, and the contact's user id goes in the payload.
-        req.setObjectId(sdk.getUserId());
+        final String userId = sdk.getUserId();
+        req.setObjectId(userId);
         req.putData("user_id", user.getUserId2());
         Log.i(TAG, "retrieveSharedBinders(), request={}", req);
         sdk.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
@@ -60,7 +61,7 @@ public class ContactServiceImpl implements ContactService {
                             // the request.
                             Userboard userboard = new Userboard();
                             userboard.setItemId(boardId);
-                            userboard.setObjectId(sdk.getUserId());
+                            userboard.setObjectId(userId);
                             userBinders.add(userboard);
                         }
 
