@@ -81,7 +81,7 @@ public class FavoriteFeedHandler extends FavoriteFeedsBase {
                         String operation = item.getString("operation");
 
                         if ("ADD".equals(operation)) {
-                            // ADD reuses a known Feed and does not write feedsCache.
+                            // ADD reuses a known Feed and records it in feedsCache.
                             Feed feed = feedsById.get(id);
                             if (feed == null) {
                                 feed = new Feed();
@@ -89,6 +89,7 @@ public class FavoriteFeedHandler extends FavoriteFeedsBase {
                                 feed.setItemId(id);
                                 feedsById.put(id, feed);
                             }
+                            feedsCache.put(innerBinderId, id);
                             if (addedArray == null) {
                                 addedArray = new ArrayList<>();
                             }
