@@ -439,13 +439,12 @@ public class FeedManagerImpl implements FeedController {
         // delete offline feed in local only.
         if (feed.isOffline()) {
             Feed existedFeed = feedsById.remove(feed.getItemId());
-            // Returns only when the feed was in the map and a listener is set. Otherwise execution
-            // falls through to the server-side delete below, with the feed already removed from
-            // feedsById.
+            // The listener is told only when the feed was in the map and a listener is set. An
+            // offline feed never reaches the server-side delete below.
             if (existedFeed != null && listener != null) {
                 listener.onFeedsDeleted(Arrays.asList(existedFeed));
-                return;
             }
+            return;
         }
 
         if (withResource) {
@@ -555,6 +554,7 @@ public class FeedManagerImpl implements FeedController {
     @Override
     public void clearFeeds() {
         cancelFeedRequest();
+        cancelDelegateRequest();
     }
 
     private void cancelFeedRequest() {
