@@ -133,6 +133,11 @@ public class FeedUploadInteractorImpl implements BinderFileService {
         req.putData("type", "web");
         req.putData("path", path);
         req.putData("name", fileName==null?"":fileName);
+        req.putData("width", width);
+        req.putData("height", height);
+        if(StringUtils.isNotEmpty(thumbnailPath)) {
+            req.putData("thumbnail_path", thumbnailPath);
+        }
         if(parent != null) {
             req.setItemId(parent.getItemId());
         }
