@@ -187,7 +187,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
     }
 
     /**
-     * Looks up the meet's user board first. When this user owns it, the board is loaded so its
+     * With a meet id it looks up the meet's user board first. When this user owns it, the board is loaded so its
      * lock state can go out as auto_recording. In every other outcome the join request is sent
      * unchanged.
      */
@@ -202,6 +202,11 @@ public class LiveSessionInteractorImpl implements BinderModel {
         }
         if (!StringUtil.isNullOrEmpty(nickName)) {
             request.putData("my_roster_name", nickName);
+        }
+
+        if (StringUtils.isEmpty(meetId)) {
+            sendJoinRequest(request, callback);
+            return;
         }
 
         queryMeet(meetId, new AsyncCallbacks.Callback<Userboard>() {
@@ -548,7 +553,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
         MeetMember r = null;
         if (sdk != null) {
             String pRosterItemId = sdk.loadData(binderId, null, "presenter_roster");
-            if (this.presenterRoster == null || !StringUtils.equals(this.presenterRoster.getUserId(), pRosterItemId)) {
+            if (this.presenterRoster == null || !StringUtils.equals(((Roster) this.presenterRoster).getItemId(), pRosterItemId)) {
                 this.presenterRoster = new Roster(sdk, binderId, pRosterItemId);
             }
             r = this.presenterRoster;
@@ -1705,7 +1710,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                                         String uploadStatus = eventData.getString("upload_status");
                                         if (!"UPLOADING".equals(uploadStatus) && !"DONE".equals(uploadStatus)
                                                 && !"ERROR".equals(uploadStatus)
-                                                && "CONVERT_FAILED".equals(uploadStatus)) {
+                                                && !"CONVERT_FAILED".equals(uploadStatus)) {
                                             notifyFileUpdated(file);
                                         }
                                     }
