@@ -79,13 +79,14 @@ public class MentionFeedHandler extends MentionFeedManager {
                         String operation = item.getString("operation");
 
                         if ("ADD".equals(operation)) {
-                            // ADD reuses a known Feed and does not write mentionNames.
+                            // ADD reuses a known Feed and records a new one in mentionNames.
                             Feed feed = mentionEntities.get(id);
                             if (feed == null) {
                                 feed = new Feed();
                                 feed.setObjectId(innerBinderId);
                                 feed.setItemId(id);
                                 mentionEntities.put(id, feed);
+                                mentionNames.put(innerBinderId, id);
                             }
                             if (addedArray == null) {
                                 addedArray = new ArrayList<Feed>();
