@@ -66,17 +66,19 @@ public class MyProfileInteractorImpl implements BinderService {
      * call builds a fresh instance with new subscriptions.
      */
     public static BinderService getInstance() {
-        if (instance == null) {
+        BinderService result = instance;
+        if (result == null) {
             synchronized (MyProfileInteractorImpl.class) {
-                if (instance == null) {
-                    instance = new MyProfileInteractorImpl();
+                result = instance;
+                if (result == null) {
+                    instance = result = new MyProfileInteractorImpl();
                 }
             }
         }
         // Runs on every call, not only when the instance is built. If the earlier subscribe was
         // skipped because the user id was empty, this retries it. Once subscribed, it only logs.
-        instance.close();
-        return instance;
+        result.close();
+        return result;
     }
 
     private MyProfileInteractorImpl() {
@@ -651,7 +653,7 @@ public class MyProfileInteractorImpl implements BinderService {
             public void onResponse(JsonResponse response, String requestId) {
                 if (response.getResultType() == ResultType.SUCCESS) {
                     List<CheckableMember> members = new ArrayList<>();
-                    List<JsonData> users = response.getData().getDataList("group_bot_users");
+                    List<JsonData> users = response.getData() != null ? response.getData().getDataList("group_bot_users") : null;
                     if (users != null) {
                         for (JsonData userData : users) {
                             String id = userData.getString("id");
@@ -952,7 +954,7 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public void close() {
+    public synchronized void close() {
         Log.i(TAG, "subscribe: mIsSubscribed={}", subscribed);
         // Subscribes at most once per instance, and only while a user id is present. The flag is
         // set before the requests go out, so a repeat call in the meantime does not subscribe
@@ -1023,6 +1025,9 @@ public class MyProfileInteractorImpl implements BinderService {
     private void addTags(JsonData data) {
         if (data != null) {
             List<JsonData> responseDatas =  data.getDataList("tags");
+            if (responseDatas == null) {
+                return;
+            }
             // Every entry with a non-empty id is stored, replacing any entry with the same id, so
             // a repeated listing never duplicates keys.
             for (JsonData tagData : responseDatas) {
@@ -1040,6 +1045,9 @@ public class MyProfileInteractorImpl implements BinderService {
     private void updateTags(JsonData data) {
         if (data != null) {
             List<JsonData> responseDatas =  data.getDataList("tags");
+            if (responseDatas == null) {
+                return;
+            }
             for (JsonData responseData : responseDatas) {
                 String tagID = responseData.getString("id");
                 String operationType = responseData.getString("operation");
