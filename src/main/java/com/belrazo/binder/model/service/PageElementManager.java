@@ -1498,14 +1498,40 @@ public class PageElementManager implements BinderItemApi {
         // called.
         if (page != null && page.getFile() != null) {
 
-            // If the lookup already has an item id, the existing signee is returned and no create
+            // If the lookup response has an item id, the existing signee is returned and no create
             // request is sent.
-            Signee binderSignee = getSigneeByMember(member);
-            if (binderSignee != null && !StringUtil.isNullOrEmpty(binderSignee.getItemId())) {
-                Log.i(LOG_TAG, "No need to create signee as it was existed.");
-                callback.onCompleted(binderSignee);
-                return;
+            JsonRequest lookup = new JsonRequest("GET_SIGNEE");
+            lookup.setRequestId(UUID.randomUUID().toString());
+            lookup.setItemId(page.getFile().getItemId());
+            lookup.setObjectId(page.getObjectId());
+            if (StringUtils.isEmpty(member.getUserId2())) {
+                lookup.putData("email", member.getEmail());
+            } else {
+                lookup.putData("user_id", member.getUserId2());
             }
+            client.sendRequestWithHandler(lookup, new BelrazoSdk.ResponseHandler() {
+                @Override
+                public void onResponse(JsonResponse response, String requestId) {
+                    JsonData data = response.getResultType() == ResultType.SUCCESS ? response.getData() : null;
+                    String id = data != null ? data.getString("signee_id") : null;
+                    if (!StringUtil.isNullOrEmpty(id)) {
+                        Log.i(LOG_TAG, "No need to create signee as it was existed.");
+                        Signee binderSignee = new Signee();
+                        binderSignee.setItemId(id);
+                        binderSignee.setObjectId(page.getObjectId());
+                        callback.onCompleted(binderSignee);
+                    } else {
+                        createSignee(member, callback);
+                    }
+                }
+            });
+        } else {
+            Log.w(LOG_TAG, "getSigneeByUserId: cannot get file object!");
+        }
+    }
+
+    private void createSignee(final Contact member, final Callback<Signee> callback) {
+        if (page != null && page.getFile() != null) {
             JsonRequest req = new JsonRequest("CREATE_SIGNATURE_SIGNEE");
             req.setRequestId(UUID.randomUUID().toString());
             req.setItemId(page.getFile().getItemId());
