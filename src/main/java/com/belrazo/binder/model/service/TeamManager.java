@@ -57,7 +57,10 @@ public class TeamManager implements MemberApi {
 
     @Override
     public void close() {
+        String openRetrieveId = retrieveRequestId;
+        retrieveRequestId = null;
         refreshMembers();
+        retrieveRequestId = openRetrieveId;
 
         subscribeRequestId = UUID.randomUUID().toString();
         // The handler is registered under the new id before init3 sends the request, so the first
@@ -93,6 +96,7 @@ public class TeamManager implements MemberApi {
             client.unregisterLongRequest(subscribeRequestId);
             subscribeRequestId = null;
         }
+        cancelMemberRetrieval();
     }
 
     @Override
