@@ -514,6 +514,9 @@ public class UserBinderManager implements UserBinderApi {
         // Connection states map to 0 for none, 1 for connected, 2 for disconnected and 3 for
         // connecting or reconnecting. Any other state produces no callback. The callback is used
         // without a null check, so it must not be null.
+        if(connectionStateListener != null) {
+            binderSdk.removeStatusListener(connectionStateListener);
+        }
         connectionStateListener = new BelrazoSdk.StatusListener(){
             @Override
             public void onStatusChanged(BelrazoSdk.ConnectionState state, BelrazoSdk.ProxyError type, BelrazoSdk.ErrorType errorType) {
@@ -867,6 +870,7 @@ public class UserBinderManager implements UserBinderApi {
             if(callback != null) {
                 callback.onInvitationSent(false, null);
             }
+            return;
         }
 
         binderSdk.sendRequestWithHandler(request, new BelrazoSdk.ResponseHandler() {
