@@ -58,6 +58,9 @@ public class MXMeetClientTest {
         JsonData meet = new SecondDevice("bob@portal.example", "bob-pass-2").send("START_MEET", null, "topic", "Standup");
         String key = meet.getString("meet_key");
 
+        // an empty meet id is answered, not left waiting
+        client.joinMeet("", results.<MeetSession>collect());
+        assertEquals("error 404", results.last());
         client.joinMeet("123", results.<MeetSession>collect());
         assertEquals("error 404", results.last());
         client.joinMeet(key, results.<MeetSession>collect());

@@ -19,7 +19,7 @@ import org.apache.commons.lang3.StringUtils;
 public class UserCapabilityManager implements UserCapabilityService {
     private static final String TAG = UserCapabilityManager.class.getSimpleName();
 
-    private static UserCapabilityService instance;
+    private static volatile UserCapabilityService instance;
     private BelrazoSdk connection;
 
     private Map<String, Long> userCaps = new HashMap<>();
@@ -57,9 +57,12 @@ public class UserCapabilityManager implements UserCapabilityService {
 
     @Override
     public void fetchSessionOwnerCap2(String sessionKey, final Callback<Void> callback) {
-        // An empty key is logged and nothing is sent; the callback is not called.
+        // An empty key is logged and nothing is sent; the callback gets an error.
         if (StringUtils.isEmpty(sessionKey)) {
             Log.w(TAG, "fetchSessionOwnerCap(), <sessionKey> cannot be empty!");
+            if (callback != null) {
+                callback.onError(404, "No session key");
+            }
         } else {
             JsonRequest req = new JsonRequest("GET_MEET_OWNER_USER_CAP");
             req.setRequestId(UUID.randomUUID().toString());
