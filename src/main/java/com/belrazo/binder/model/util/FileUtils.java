@@ -12,6 +12,7 @@ import com.belrazo.util.Log;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
@@ -47,8 +48,8 @@ public class FileUtils {
         File dstFile = new File(targetFolder, UUID.randomUUID().toString());
 
         try {
-            cr.openInputStream(srcUri);
-            org.apache.commons.io.FileUtils.copyInputStreamToFile(cr.openInputStream(srcUri), dstFile);
+            InputStream in = cr.openInputStream(srcUri);
+            org.apache.commons.io.FileUtils.copyInputStreamToFile(in, dstFile);
         } catch (FileNotFoundException e) {
             Log.e(TAG, "copyFileToDirectory: ", e);
         } catch (IOException e) {
@@ -61,8 +62,8 @@ public class FileUtils {
         ContentResolver cr = context.getContentResolver();
 
         try {
-            cr.openInputStream(srcUri);
-            org.apache.commons.io.FileUtils.copyInputStreamToFile(cr.openInputStream(srcUri), dstFile);
+            InputStream in = cr.openInputStream(srcUri);
+            org.apache.commons.io.FileUtils.copyInputStreamToFile(in, dstFile);
         } catch (FileNotFoundException e) {
             Log.e(TAG, "copyFileToDirectory: ", e);
         } catch (IOException e) {
