@@ -864,7 +864,7 @@ public class DesktopShareEngine implements ScreenCapture.CaptureSink, DsListener
                 return false;
             }
 
-            remoteInfo.state.bytes = jpegBuffer;
+            remoteInfo.state.bytes = jpegBuffer.clone();
 
             if (engineSink != null) {
                 lastMouseInfo = remoteInfo;
@@ -939,8 +939,8 @@ public class DesktopShareEngine implements ScreenCapture.CaptureSink, DsListener
             @Override
             public void run()
             {
+                releasing = false;
                 if (stopCallback != null) {
-                    instance.releasing = false;
                     stopCallback.onStopped();
                 }
                 release(null);
@@ -953,7 +953,10 @@ public class DesktopShareEngine implements ScreenCapture.CaptureSink, DsListener
     {
         Log.w(TAG, "onDSKeSharingInfo sharingInfo=" + sharingInfo.toString());
         onSharingInfo(sharingInfo);
-        tpController.sendSharingInfo(sharingInfo);
+        DsClient tpCtrl = tpController;
+        if (tpCtrl != null) {
+            tpCtrl.sendSharingInfo(sharingInfo);
+        }
 
     }
 
