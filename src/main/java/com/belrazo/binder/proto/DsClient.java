@@ -433,6 +433,8 @@ public class DsClient extends ChannelListener {
 
     private void onStartedResp( DataMessage rep ){
         Log.d(TAG, "onStartedResp code=" + rep.getCode() );
+        if(listener == null)
+            return;
         // Success is reported as 0; any other code as its ordinal.
         if(rep.getCode() == BinderProto.StatusCode.DS_CODE_SUCCESS)
             listener.onStarted(0);
@@ -448,6 +450,8 @@ public class DsClient extends ChannelListener {
 
     private void onJoinedResp( DataMessage rep ){
         Log.w(TAG, "onJoinedResp code=" + rep.getCode() );
+        if(listener == null)
+            return;
         if(rep.getCode() == BinderProto.StatusCode.DS_CODE_SUCCESS)
             listener.onJoined(0);
         else
@@ -456,7 +460,8 @@ public class DsClient extends ChannelListener {
 
     private void onLeftResp( DataMessage rep ){
         Log.w(TAG, "onLeftResp code=" + rep.getCode() );
-        listener.onLeft();
+        if(listener != null)
+            listener.onLeft();
     }
 
     /**
