@@ -81,13 +81,15 @@ public class MonitorData {
 
         int width = screenData.bitmap.getWidth();
         int height = screenData.bitmap.getHeight();
+        int stride = monitor.rect.width();
+        int copyWidth = Math.min(width, stride);
         // get data
         // the bitmap size may not be equal to monitor size.
-        if(pixels == null || pixels.length < width * height)
-        	pixels = new int[width * height];
+        if(pixels == null || pixels.length < stride * height)
+        	pixels = new int[stride * height];
         // the bitmap may already be recycled
         if(!screenData.bitmap.isRecycled())
-        	screenData.bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        	screenData.bitmap.getPixels(pixels, 0, stride, 0, 0, copyWidth, height);
         else{
         	Log.w("CMonitorData", "UpdateScreenData screenData.bmpScreen is recycled");
         	return false;
@@ -148,15 +150,16 @@ public class MonitorData {
         // 41024.
         int dstOffset = lprc.top * nScreenWidth + lprc.left;
         int srcOffset = 0;
+        int nCopyWidth = Math.min(nRectWidth, nScreenWidth - lprc.left);
         i = lprc.top;
         while(i < lprc.bottom){
-            System.arraycopy(pSrcData, srcOffset, pDstData, dstOffset, nRectWidth);
+            System.arraycopy(pSrcData, srcOffset, pDstData, dstOffset, nCopyWidth);
             srcOffset += nRectWidth;
             dstOffset += nScreenWidth;
             i++;
         }
 
         // Example: a 16x8 block returns 128.
-        return nRectWidth * nRectCY;
+        return nCopyWidth * nRectCY;
     }
 }
