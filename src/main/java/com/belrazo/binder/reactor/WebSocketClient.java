@@ -37,6 +37,16 @@ public class WebSocketClient {
 
 	public void detachSink() {
 		sink = null;
+		Reactor.getInstance().unschedule(pingTask);
+		// Closed on the reactor thread, after the sends already posted there (a stop or leave).
+		final WebSocket ws = socket;
+		if (ws != null)
+			Reactor.getInstance().post(new NamedEvent("closeSocket") {
+				@Override
+				public void run() {
+					ws.close();
+				}
+			});
 	}
 
 	private WebSocketObserver observer = new WebSocketObserver() {
