@@ -137,6 +137,11 @@ public class MemberListAdapter extends ObjectListAdapter<BinderMember> {
         holder.avatar.setBorderWidth(2);
         if(user.isTeam() || user.isBot()) {
             holder.avatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
+            holder.avatar.setAlpha(1.0f);
+            holder.arrow.setAlpha(1.0f);
+            holder.name.setAlpha(1.0f);
+            holder.role.setAlpha(1.0f);
+            holder.teamCount.setAlpha(1.0f);
             holder.arrow.setVisibility(View.INVISIBLE);
             UserGroup team = user.getGroup();
             // The count line shows only when team data is present. The plural resource picks its
