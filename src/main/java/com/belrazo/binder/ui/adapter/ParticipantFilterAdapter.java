@@ -64,6 +64,7 @@ public class ParticipantFilterAdapter<T extends EntityBase> extends FilterableAr
 
                 // Team members return early with the team avatar and Team subtitle, skipping the
                 // email subtitle. The spacer is hidden.
+                subtitle.setVisibility(View.VISIBLE);
                 if (entity instanceof BinderMember) {
                     BinderMember member = (BinderMember) entity;
                     if (member.isTeam()) {
@@ -80,7 +81,7 @@ public class ParticipantFilterAdapter<T extends EntityBase> extends FilterableAr
                 spacer.setVisibility((entity instanceof Team) ? View.VISIBLE : View.GONE);
             } else if (entity instanceof Bot) {
                 String userName = ((Bot) entity).getName();
-                if (((Contact) entity).isDisabled()) {
+                if (entity instanceof Contact && ((Contact) entity).isDisabled()) {
                     title.setAlpha(0.2f);
                     title.setText(context.getResources().getString(R.string.disabled, userName));
                 } else {
