@@ -157,14 +157,16 @@ public class RowCellViews {
 		}
 
 		// Icon priority: iconResId2, then iconPath, then the fallback resource, otherwise hidden.
-		// Only setIconUri and the final branch change visibility.
+		// Every branch sets visibility.
 		if (menuItem.getIconResId2() != 0) {
 			holder.setIconResource(menuItem.getIconResId2());
+			holder.setIconVisible(true);
 		} else {
 			if (menuItem.getIconPath() != null) {
 				holder.setIconUri(menuItem.getIconPath());
 			} else if (menuItem.getFallbackIconResId() != 0) {
 				holder.setIconResource(menuItem.getFallbackIconResId());
+				holder.setIconVisible(true);
 			} else {
 				holder.setIconVisible(false);
 			}
@@ -199,6 +201,7 @@ public class RowCellViews {
 		// state change made here reaches it.
 		if (widgetType == MenuItem2.CellWidgetType.Switch) {
 			holder.toggle.setVisibility(View.VISIBLE);
+			holder.toggle.setOnCheckedChangeListener(null);
 
 			if (menuItem.getCheckedListener() != null) {
 				holder.toggle.setOnCheckedChangeListener(menuItem.getCheckedListener());
