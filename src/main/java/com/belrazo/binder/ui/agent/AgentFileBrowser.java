@@ -331,8 +331,10 @@ public class AgentFileBrowser implements
                 interactor.setPasscode2(agent, passcode);
                 passcodeManager.refreshTimestamp();
 
-                handler.hideProgress7();
-                handler.getCheckedPositions();
+                if (handler != null) {
+                    handler.hideProgress7();
+                    handler.getCheckedPositions();
+                }
 
                 return;
             }
@@ -362,8 +364,10 @@ public class AgentFileBrowser implements
                             passcodeManager.refreshTimestamp();
                         }
 
-                        handler.hideProgress7();
-                        handler.getCheckedPositions();
+                        if (handler != null) {
+                            handler.hideProgress7();
+                            handler.getCheckedPositions();
+                        }
                     }
 
                     @Override
