@@ -45,6 +45,9 @@ public class AgentLoginFragment extends PresenterFragment<AgentLoginPresenter> i
 
     @Override
     public void onDestroy() {
+        if (presenter != null) {
+            presenter.destroy();
+        }
         super.onDestroy();
     }
 
