@@ -95,11 +95,9 @@ public class BubbleTagData extends TextTagData implements Parcelable {
             }
 
             if (oldData.textString != null) {
-                voiceChanged = !oldData.textString.equals(textString);
+                needsRefresh |= !oldData.textString.equals(textString);
             } else if (textString != null) {
                 needsRefresh = true;
-            } else {
-                needsRefresh = false;
             }
 
             flipChanged = oldData.isFlip == isFlip ? false : true;
