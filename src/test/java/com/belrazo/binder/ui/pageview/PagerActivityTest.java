@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,6 +37,7 @@ import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.FeedUploadInteractorImpl;
 import com.belrazo.binder.model.service.UserBinderManager;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
+import com.belrazo.binder.ui.annotation.pageview.layer.SvgLayer;
 import com.belrazo.binder.ui.Results;
 import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.chat.VoiceRecorder;
@@ -177,6 +180,19 @@ public class PagerActivityTest {
         idle();
     }
 
+    /** A stroke from (x1, y1) to (x2, y2), offsets from the page's middle, through the page's container. */
+    private static void stroke(View annotationView, float x1, float y1, float x2, float y2) {
+        View page = (View) annotationView.getParent().getParent();
+        float x = annotationView.getWidth() / 2f;
+        float y = annotationView.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x + x1, y + y1, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + (x1 + x2) / 2, y + (y1 + y2) / 2, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + x2, y + y2, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x + x2, y + y2, 0));
+        idle();
+    }
+
     /** Taps Finish, checks the confirmation's text under the given key, confirms, and returns the request's status. */
     private int finishAndConfirm(Activity signing, String key, int text) throws Exception {
         signing.findViewById(R.id.btn_right_text).performClick();
@@ -247,6 +263,67 @@ public class PagerActivityTest {
         idle();
         assertEquals(1, elements().size());
         assertTrue(String.valueOf(elements().get(0).get("svg_tag")).contains(">Hello page</"));
+    }
+
+    /** Draws the screen once, as a device does before the user acts: a band selection picks from what is drawn. */
+    private static void drawFrame(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void aBandDraggedUpAndLeftPicksTwoShapesThatDeleteAndUndoBringsBack() throws Exception {
+        Navigator.navigateToAnnotationAtPageView2(main, binder, file.getFirstPage(), false);
+        Activity pager = startNext();
+        pager.findViewById(R.id.page_annotation).performClick();
+        idle();
+        View annotationView = pager.findViewById(R.id.annotation_view);
+        pager.findViewById(R.id.annotation_rectangle).performClick();
+        idle();
+        stroke(annotationView, -60, -60, -30, -30);
+        stroke(annotationView, 30, 30, 60, 60);
+        assertEquals(2, elements().size());
+
+        pager.findViewById(R.id.annotation_selecttool).performClick();
+        idle();
+        drawFrame(pager);
+        stroke(annotationView, 65, 65, -65, -65);
+        waitASecond();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnDelete).performClick();
+        waitASecond();
+        assertEquals(0, elements().size());
+
+        pager.findViewById(R.id.page_detail_undo).performClick();
+        idle();
+        assertEquals(2, elements().size());
+    }
+
+    @Test
+    public void undoAfterMovingAShapePutsItBackWhereItWas() throws Exception {
+        Navigator.navigateToAnnotationAtPageView2(main, binder, file.getFirstPage(), false);
+        Activity pager = startNext();
+        pager.findViewById(R.id.page_annotation).performClick();
+        idle();
+        View annotationView = pager.findViewById(R.id.annotation_view);
+        pager.findViewById(R.id.annotation_rectangle).performClick();
+        idle();
+        stroke(annotationView, -30, -30, 30, 30);
+        Object drawn = elements().get(0).get("svg_tag");
+
+        // the select tool picks the rectangle, a drag moves it and Done keeps it there
+        pager.findViewById(R.id.annotation_selecttool).performClick();
+        tap(annotationView);
+        waitASecond();
+        stroke(annotationView, 0, 0, 50, 50);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnDone).performClick();
+        waitASecond();
+        assertTrue(!drawn.equals(elements().get(0).get("svg_tag")));
+
+        pager.findViewById(R.id.page_detail_undo).performClick();
+        idle();
+        assertEquals(drawn, elements().get(0).get("svg_tag"));
+        String id = (String) elements().get(0).get("id");
+        assertTrue(!find(annotationView, SvgLayer.class).getElementById(id).isHidden());
     }
 
     @Test

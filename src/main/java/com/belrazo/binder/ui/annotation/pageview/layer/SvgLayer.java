@@ -143,6 +143,9 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                 }
 
                 try {
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     mediaPlayer = new MediaPlayer();
 
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -324,7 +327,12 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
             };
 
             model.getElements().set(pos, svgElement);
-            hideElement(svgElement.getUniqueId(), false);
+            svgElement.setHidden(false);
+            if (!UndoRedoManager.getInstance().busy) {
+                SvgElement undoSvgElement = oldSvgElement.cloneElement();
+                undoSvgElement.setHidden(false);
+                UndoRedoManager.getInstance().pushUndo2(new UndoableAction(this, 2, undoSvgElement, svgElement.cloneElement()));
+            }
 
             // Only editable elements send image and remark paths; the others pass null.
             if (svgElement.isEditable()) {
@@ -400,20 +408,23 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
 
     /**
      * Only elements already in the model are updated; others are skipped. The remote updates have
-     * no callback and no rollback. A single show entry is still recorded, even for an empty list.
+     * no callback and no rollback. A single update entry is still recorded, even for an empty list.
      */
     public void addElements(List<SvgElement> svgElements) {
         Log.d("SvgLayer", "addSvg() called with: svgElements = [" + svgElements + "]");
 
-        final List<String> elementToShow = new ArrayList<>();
+        final List<SvgElement> oldElements = new ArrayList<>();
         final List<SvgElement> elementToUpdate = new ArrayList<>();
 
         for (SvgElement svgElement : svgElements) {
             final int pos = model.getElements().indexOf(svgElement);
             if (pos != -1) {
+                SvgElement oldSvgElement = model.getElements().get(pos).cloneElement();
+                oldSvgElement.setHidden(false);
+                oldElements.add(oldSvgElement);
                 model.getElements().set(pos, svgElement);
+                svgElement.setHidden(false);
 
-                elementToShow.add(svgElement.getUniqueId());
                 elementToUpdate.add(svgElement);
             }
         }
@@ -439,7 +450,14 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
             }
         }
 
-        hideElements(elementToShow, false);
+        if (!UndoRedoManager.getInstance().busy) {
+            final List<SvgElement> newElements = new ArrayList<>();
+            for (SvgElement svgElement : elementToUpdate) {
+                newElements.add(svgElement.cloneElement());
+            }
+            UndoRedoManager.getInstance().pushUndo2(new UndoableAction(this, 2, oldElements, newElements));
+        }
+        invalidate();
     }
 
     /**
@@ -637,8 +655,8 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
 
     /**
      * Elements are collected before removal. busy keeps each removeElement call from recording, so
-     * one list entry with action 1 is pushed instead. The list-based handlers below only log a
-     * warning for action 1.
+     * one list entry with action 1 is pushed instead. The list-based handlers below replay action
+     * 1 for each element.
      */
     public void removeElements(List<String> ids) {
         final List<SvgElement> elementsToDelete = new ArrayList<>(ids.size());
@@ -876,17 +894,6 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
     }
 
     /**
-     * Update element in model
-     */
-    private void updateElement(SvgElement svgElement) {
-        final int pos = model.getElements().indexOf(svgElement);
-        if (pos != -1) {
-            model.getElements().set(pos, svgElement);
-            invalidate();
-        }
-    }
-
-    /**
      * Reverses an action recorded with the given type: 0 (added) is removed, 1 (removed) is
      * re-added as a clone, 3 (hidden) is shown, 4 (shown) is hidden, and 2 reinstates the old
      * version. Removal and re-adding go through the remote calls again.
@@ -901,7 +908,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                 addElement(oldSvgElement.cloneElement());
                 break;
             case 2:
-                updateElement(oldSvgElement);
+                addElement(oldSvgElement.cloneElement());
                 break;
             case 3:
                 hideElement(oldSvgElement.getUniqueId(), false);
@@ -913,15 +920,19 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
     }
 
     /**
-     * List entries are only replayed for hide and show. Types 0 to 2 are logged and ignored.
+     * List entries are replayed for remove, update, hide and show. Type 0 is logged and ignored.
      */
     @Override
     public void addElements(int actionType, List<SvgElement> oldSvgElementList) {
         switch (actionType) {
             case 0:
+                Log.w("SvgLayer", "Can't support list operation for ADD");
+                break;
             case 1:
             case 2:
-                Log.w("SvgLayer", "Can't support list operation for ADD / REMOVE / UPDATE");
+                for (SvgElement e : oldSvgElementList) {
+                    addElement(e.cloneElement());
+                }
                 break;
             case 3:
                 hideElementList(oldSvgElementList, false);
@@ -945,7 +956,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                 removeElement(newSvgElement.getUniqueId());
                 break;
             case 2:
-                updateElement(newSvgElement);
+                addElement(newSvgElement.cloneElement());
                 break;
             case 3:
                 hideElement(newSvgElement.getUniqueId(), true);
@@ -960,9 +971,17 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
     public void removeElements(int actionType, List<SvgElement> newSvgElementList) {
         switch (actionType) {
             case 0:
+                Log.w("SvgLayer", "Can't support list operation for ADD");
+                break;
             case 1:
+                for (SvgElement e : newSvgElementList) {
+                    removeElement(e.getUniqueId());
+                }
+                break;
             case 2:
-                Log.w("SvgLayer", "Can't support list operation for ADD / REMOVE / UPDATE");
+                for (SvgElement e : newSvgElementList) {
+                    addElement(e.cloneElement());
+                }
                 break;
             case 3:
                 hideElementList(newSvgElementList, true);
@@ -976,8 +995,12 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
