@@ -58,11 +58,14 @@ public class SelectionTool extends ElementDrawer<SvgElement> {
             case MotionEvent.ACTION_DOWN:
                 selectionRect.left = event.getX();
                 selectionRect.top = event.getY();
+                selectionRect.right = event.getX();
+                selectionRect.bottom = event.getY();
                 break;
             case MotionEvent.ACTION_UP:
                 isSelecting = false;
                 if (isLargeEnough()) {
                     // select in rectangle
+                    selectionRect.sort();
                     selectCallback.onRectSelected(selectionRect);
                     if (selectedElements != null && selectedElements.size() > 0) {
                         lastElement = null;
@@ -321,7 +324,7 @@ public class SelectionTool extends ElementDrawer<SvgElement> {
      * The 20 px threshold separates a tap from a rectangle drag on either axis.
      */
     private boolean isLargeEnough() {
-        return selectionRect.width() > 20 || selectionRect.height() > 20;
+        return Math.abs(selectionRect.width()) > 20 || Math.abs(selectionRect.height()) > 20;
     }
 
     @Override
