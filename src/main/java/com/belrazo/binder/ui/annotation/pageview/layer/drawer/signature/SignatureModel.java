@@ -78,8 +78,8 @@ public class SignatureModel {
         try {
             File fCache = new File(cacheFile);
             if (fCache.exists()) {
-                FileInputStream fis = new FileInputStream(fCache);
-                DataInputStream dos = new DataInputStream(fis);
+                try (FileInputStream fis = new FileInputStream(fCache);
+                     DataInputStream dos = new DataInputStream(fis)) {
                 version = dos.readInt();
                 strokeWidth = dos.readInt();
 
@@ -98,6 +98,7 @@ public class SignatureModel {
                 }
                 dos.close();
                 fis.close();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
