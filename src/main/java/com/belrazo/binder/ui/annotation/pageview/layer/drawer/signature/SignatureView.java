@@ -150,6 +150,7 @@ public class SignatureView extends View {
         if (null != bitmap) {
             bitmap.recycle();
             bitmap = null;
+            canvas = null;
         }
         super.onDetachedFromWindow();
     }
@@ -439,7 +440,7 @@ public class SignatureView extends View {
 
     /**
      * Requires init() to have run. Returns true whenever committed points exist, even if cropping
-     * or writing produced no file.
+     * produced no file, and false if writing the file fails.
      */
     public boolean saveToFile() {
         if (committedPoints.size() == 0) {
@@ -452,6 +453,7 @@ public class SignatureView extends View {
             // save bitmap as a png file in the temp folder
             final String fileName = tempFolder + String.valueOf(System.currentTimeMillis()) + ".png";
             File fSignature = new File(fileName);
+            boolean written = false;
             try {
                 if (!fSignature.exists()) {
                     fSignature.createNewFile();
@@ -460,13 +462,17 @@ public class SignatureView extends View {
                 e.printStackTrace();
             }
             try (FileOutputStream out = new FileOutputStream(fSignature)) {
-                bmpRet.compress(Bitmap.CompressFormat.PNG, 100, out);
+                written = bmpRet.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
             if (!bmpRet.isRecycled()) {
                 bmpRet.recycle();
+            }
+            if (!written) {
+                fSignature.delete();
+                return false;
             }
             model.saveImage(fileName);
         }
