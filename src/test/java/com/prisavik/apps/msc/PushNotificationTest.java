@@ -92,5 +92,13 @@ public class PushNotificationTest {
         assertEquals("Yes, see you there", comments.get(0).get("text"));
         assertTrue(replied.isFinishing());
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
+
+        // An empty reply sends nothing, and its screen, which has no layout, closes too.
+        Intent empty = new Intent(shadowOf(reply.actionIntent).getSavedIntent());
+        Bundle none = new Bundle();
+        none.putCharSequence("key_text_reply", "");
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), empty, none);
+        assertTrue(Robolectric.buildActivity(DirectReplyActivity.class, empty).create().get().isFinishing());
+        assertEquals(1, CoreStore.stored(conversation.getBoardId(), "comments").size());
     }
 }

@@ -111,7 +111,9 @@ public class DirectReplyActivity extends android.support.v7.app.AppCompatActivit
                 // be missed.
                 binderInteractor.addBinderListener(onBinderCallback);
                 binderInteractor.fetchMemberInfo(binderId, null);
+                return;
             }
         }
+        finish();
     }
 }
