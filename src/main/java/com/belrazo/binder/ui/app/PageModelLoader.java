@@ -7,14 +7,14 @@ import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
-import com.bumptech.glide.signature.EmptySignature;
+import com.bumptech.glide.signature.ObjectKey;
 
 public class PageModelLoader implements ModelLoader<Page2, InputStream> {
 
     @Override
     public ModelLoader.LoadData<InputStream> buildLoadData(Page2 page, int width, int height, Options options) {
         // Each request gets its own PageStreamFetcher for the given page.
-        return new ModelLoader.LoadData<>(EmptySignature.obtain(), new PageStreamFetcher(page));
+        return new ModelLoader.LoadData<>(new ObjectKey(page), new PageStreamFetcher(page));
     }
 
     @Override
