@@ -15,7 +15,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Same pattern as TaskStreamFetcher, but the path comes from Page2.fetchThumbnail.
+ * Same pattern as TaskStreamFetcher, but the path comes from Page2.uploadThumbnail, which in fact
+ * requests the page's thumbnail_path property.
  */
 public class PageStreamFetcher implements DataFetcher<InputStream> {
     private final Page2 page;
@@ -36,10 +37,16 @@ public class PageStreamFetcher implements DataFetcher<InputStream> {
                             stream = new FileInputStream(filePath);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            if (callback != null) {
+                                callback.onLoadFailed(e);
+                            }
+                            return;
                         }
                         if (callback != null) {
                             callback.onDataReady(stream);
                         }
+                    } else if (callback != null) {
+                        callback.onLoadFailed(new GlideException("Empty thumbnail path"));
                     }
                 }
 
@@ -55,6 +62,8 @@ public class PageStreamFetcher implements DataFetcher<InputStream> {
                     // ignored
                 }
             });
+        } else if (callback != null) {
+            callback.onLoadFailed(new GlideException("No page"));
         }
     }
 
