@@ -7,14 +7,14 @@ import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
-import com.bumptech.glide.signature.EmptySignature;
+import com.bumptech.glide.signature.ObjectKey;
 
 public class TaskModelLoader implements ModelLoader<ThumbnailLoader, InputStream> {
 
     @Override
     public ModelLoader.LoadData<InputStream> buildLoadData(ThumbnailLoader task, int width, int height, Options options) {
         // Each request gets its own TaskStreamFetcher, so no two requests share a stream.
-        return new ModelLoader.LoadData<>(EmptySignature.obtain(), new TaskStreamFetcher(task));
+        return new ModelLoader.LoadData<>(new ObjectKey(task), new TaskStreamFetcher(task));
     }
 
     @Override
