@@ -31,19 +31,24 @@ public class TaskStreamFetcher implements DataFetcher<InputStream> {
             task.loadThumbnail(new ThumbnailLoader.ThumbnailListener() {
                 @Override
                 public void onLoaded(String filePath) {
-                    // An empty path sends nothing to the callback. If the file cannot be opened,
-                    // the callback receives the stream field as it stands, which is null on first
-                    // use.
+                    // An empty path, or a file that cannot be opened, is reported to the callback
+                    // as a failure.
                     if (!TextUtils.isEmpty(filePath)) {
                         try {
                             stream = new FileInputStream(filePath);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            if (callback != null) {
+                                callback.onLoadFailed(e);
+                            }
+                            return;
                         }
 
                         if (callback != null) {
                             callback.onDataReady(stream);
                         }
+                    } else if (callback != null) {
+                        callback.onLoadFailed(new GlideException("Empty thumbnail path"));
                     }
                 }
 
