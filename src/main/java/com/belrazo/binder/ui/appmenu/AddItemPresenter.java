@@ -185,7 +185,7 @@ public class AddItemPresenter implements SharedPreferences.OnSharedPreferenceCha
                 StringBuffer ids = new StringBuffer();
                 for (int i = 0; i < features.size(); i++) {
                     if (features.valueAt(i)) {
-                        if (isFeatureSupported(features.keyAt(i))) {
+                        if (isFeatureSupported(sortIdMap.get(features.keyAt(i)))) {
                             entries.add(new StatusItem(features.keyAt(i), false));
                             ids.append(sortIdMap.get(features.keyAt(i)));
                             ids.append(";");
@@ -243,11 +243,11 @@ public class AddItemPresenter implements SharedPreferences.OnSharedPreferenceCha
                         }
                     }
                     // Adds entries for stored ids that map to a key. Outside a chat request,
-                    // stored id 5 is skipped.
+                    // entry 5 is skipped.
                     for (String strId : arrIds) {
                         int id = Integer.valueOf(strId);
                         if (!TextUtils.equals(requestFrom, "CHAT")) {
-                            if (id == 5)
+                            if (id == sortIdMap.get(5))
                                 continue;
                         }
                         int index = sortIdMap.indexOfValue(id);
