@@ -121,7 +121,7 @@ public class FileImportAdapter  extends RecyclerView.Adapter {
                     ContactTabs filePushStyle = pushFactory.getLineStyle();
                     if(filePushStyle != null) {
                         // Both resources must be non-zero to apply the customization. Otherwise
-                        // the title is cleared.
+                        // the title and icon are cleared.
                         int iconRes = filePushStyle.indexOf(entry);
                         int textRes = filePushStyle.positionOf(entry);
 
@@ -135,6 +135,7 @@ public class FileImportAdapter  extends RecyclerView.Adapter {
                 }
 
                 if(!customized) {
+                    itemHolder.iconView.setImageResource(0);
                     itemHolder.titleView.setText(null);
                 }
 
