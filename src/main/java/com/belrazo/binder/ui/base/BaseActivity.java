@@ -28,6 +28,8 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.util.Log;
 import com.radaee.pdf.Global;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 
@@ -40,10 +42,11 @@ public abstract class BaseActivity extends AppCompatActivity
     protected ViewStub stubView;
     protected boolean paused;
     /**
-     * Holds dialogs requested while paused, keyed by tag, with weak keys. A second request with
-     * the same tag replaces the first.
+     * Holds dialogs requested while paused, keyed by tag, with weak keys whose tags are held
+     * strongly in pendingTags until onResume. A second request with the same tag replaces the first.
      */
     private WeakHashMap<String, DialogFragment> pendingDialogs = new WeakHashMap<>();
+    private final List<String> pendingTags = new ArrayList<>();
 
     private FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
 
@@ -118,6 +121,7 @@ public abstract class BaseActivity extends AppCompatActivity
             dlg.show(getSupportFragmentManager(), tag);
         }
         pendingDialogs.clear();
+        pendingTags.clear();
 
         // set as top activity
         BinderAppDelegate.setTopActivity(this);
@@ -234,6 +238,7 @@ public abstract class BaseActivity extends AppCompatActivity
         // Showing a DialogFragment after the state is saved throws IllegalStateException, so while
         // paused the dialog waits for onResume.
         if (paused) {
+            pendingTags.add(tag);
             pendingDialogs.put(tag, dialog);
         } else {
             dialog.show(super.getSupportFragmentManager(), tag);
