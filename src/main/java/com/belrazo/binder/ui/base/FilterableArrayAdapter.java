@@ -161,7 +161,11 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
     public void addAll(Collection<? extends T> collection) {
         synchronized (lock) {
             if (allValues != null) allValues.addAll(collection);
-            if (objects != null) objects.addAll(collection);
+            if (objects != null) {
+                for (T item : collection) {
+                    if (matches(item)) objects.add(item);
+                }
+            }
         }
         if (notifyOnChange) notifyDataSetChanged();
     }
