@@ -144,12 +144,13 @@ public abstract class FilterableDynamicArrayAdapter<T> extends BaseAdapter {
                     ((EntityBase) obj).setCacheEnabled(true);
                 }
             Collections.sort(items, getComparator());
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, "FilterableDynamicArrayAdapter", "sort()", e);
+        } finally {
             if (entitySort)
                 for (Object obj : items) {
                     ((EntityBase) obj).setCacheEnabled(false);
                 }
-        } catch (IllegalArgumentException e) {
-            Log.e(TAG, "FilterableDynamicArrayAdapter", "sort()", e);
         }
     }
 
