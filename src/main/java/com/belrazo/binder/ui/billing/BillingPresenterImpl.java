@@ -139,7 +139,9 @@ public class BillingPresenterImpl implements PlanPresenter, BinderService.Binder
 
     @Override
     public void onChanged() {
-        // Each change notification refetches the plan and shows progress again.
-        this.fetchPlanPackage2();
+        // Each change notification refetches the plan and shows progress again while a view is attached.
+        if (view != null) {
+            this.fetchPlanPackage2();
+        }
     }
 }
