@@ -69,10 +69,12 @@ public class InvitePresenter implements ProfilePresenter {
         }
 
         if (null != view) view.showProgress();
-        // Invitees are addressed by the contact's email.
+        // Invitees are addressed by the contact's email, or by user id when it has none.
         InviteesVO invitees = new InviteesVO();
         List<String> emails = new ArrayList<String>();
-        emails.add(userObject.getEmail());
+        if (userObject.getEmail() != null && !userObject.getEmail().isEmpty()) {
+            emails.add(userObject.getEmail());
+        }
         invitees.setEmails(emails);
         if (emails.isEmpty()) {
             List<String> userIds = new ArrayList<String>();
@@ -106,7 +108,9 @@ public class InvitePresenter implements ProfilePresenter {
                 public void onMeetStarted(String meetId) {
                     InviteesVO invitees = new InviteesVO();
                     List<String> emails = new ArrayList<String>();
-                    emails.add(userObject.getEmail());
+                    if (userObject.getEmail() != null && !userObject.getEmail().isEmpty()) {
+                        emails.add(userObject.getEmail());
+                    }
                     invitees.setEmails(emails);
                     if (emails.isEmpty()) {
                         List<String> userIds = new ArrayList<String>();
