@@ -755,7 +755,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
             startActivity(intent);
         } else {
             // Request code 114 is handled in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 114);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 114);
         }
     }
 
