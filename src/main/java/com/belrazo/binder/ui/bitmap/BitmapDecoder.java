@@ -8,6 +8,8 @@ import android.net.Uri;
 import com.belrazo.util.Log;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Decodes images downsampled toward a requested size, so large sources are never decoded at full
@@ -33,25 +35,42 @@ public class BitmapDecoder extends BaseBitmapDecoder {
         // The first pass reads only outWidth and outHeight and allocates no pixels.
         options.inJustDecodeBounds = true;
 
+        InputStream in = null;
         try {
-            BitmapFactory.decodeStream(crMain.openInputStream(uri), null, options);
+            in = crMain.openInputStream(uri);
+            BitmapFactory.decodeStream(in, null, options);
+            closeStream(in);
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;
             options.inMutable = false;
 
             // A second stream is opened because the bounds pass has already consumed the first
             // one.
-            bm = BitmapFactory.decodeStream(crMain.openInputStream(uri), null, options);
+            in = crMain.openInputStream(uri);
+            bm = BitmapFactory.decodeStream(in, null, options);
         } catch (final OutOfMemoryError e) {
             Log.e(TAG, "decodeFile()", e);
             System.gc();
         } catch (final FileNotFoundException e) {
             Log.e(TAG, "decodeFile()", e);
             System.gc();
+        } finally {
+            closeStream(in);
         }
 
         // Null when the uri cannot be opened or decoding runs out of memory.
         return bm;
+    }
+
+    private static void closeStream(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException e) {
+            Log.e(TAG, "closeStream()", e);
+        }
     }
 
     /**
