@@ -619,6 +619,10 @@ public class BrandingManager {
         bindersWordings.clear();
         meetWordings.clear();
         meetingWordings.clear();
+        lastBinderWording = null;
+        lastBindersWording = null;
+        lastMeetWording = null;
+        lastMeetingWording = null;
         // The maps are emptied now, but they are refilled only on the next applyWording call that
         // meets a placeholder.
         wordingDirty = true;
