@@ -17,6 +17,7 @@ import com.belrazo.binder.ui.branding.BrandingManager;
 public class BrandingStateButton extends Button {
 
     private StateListDrawable backgroundDrawable;
+    private StateListDrawable primaryBackgroundDrawable;
 
     public BrandingStateButton(Context context) {
         super(context);
@@ -49,9 +50,8 @@ public class BrandingStateButton extends Button {
 
     public void applyMeetStyle() {
         setTextColor(BrandingManager.getInstance().getMeetForegroundColor2());
-        // backgroundDrawable is shared by the meet and primary styles. Whichever style is applied
-        // first builds and keeps it, and a later call to the other style reuses it and changes
-        // only the text color.
+        // backgroundDrawable holds the meet background and primaryBackgroundDrawable the primary
+        // one. Each is built on first use of its style and reused afterwards.
         if (backgroundDrawable == null) {
             backgroundDrawable = createMeetStateDrawable(R.drawable.bg_meet_button_normal);
         }
@@ -60,10 +60,10 @@ public class BrandingStateButton extends Button {
 
     public void applyPrimaryStyle() {
         setTextColor(BrandingManager.getInstance().getBrandingForegroundColor2());
-        if (backgroundDrawable == null) {
-            backgroundDrawable = createPrimaryStateDrawable(R.drawable.bg_primary_button_normal);
+        if (primaryBackgroundDrawable == null) {
+            primaryBackgroundDrawable = createPrimaryStateDrawable(R.drawable.bg_primary_button_normal);
         }
-        super.setBackgroundDrawable(backgroundDrawable);
+        super.setBackgroundDrawable(primaryBackgroundDrawable);
     }
 
     public void applyPrimaryBorderStyle() {
