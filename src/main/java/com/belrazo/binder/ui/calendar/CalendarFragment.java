@@ -115,6 +115,10 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         if (presenter != null) {
             presenter.detachView();
         }
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+            UiUtils.setWindowAlpha(getActivity(), 1.0F);
+        }
         popupWindow = null;
         super.onDestroyView();
     }
