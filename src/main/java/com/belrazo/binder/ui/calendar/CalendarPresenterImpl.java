@@ -890,7 +890,7 @@ public class CalendarPresenterImpl implements MeetService.MeetListener, MeetList
             lStart0 = getMeetSortTime(o1);
             lStart1 = getMeetSortTime(o2);
 
-            return (int) (lStart0 - lStart1);
+            return lStart0 < lStart1 ? -1 : (lStart0 == lStart1 ? 0 : 1);
         }
     };
 
