@@ -424,12 +424,12 @@ public class MeetScheduleFragment extends BaseFragment2 implements View.OnClickL
                     calendarStart.add(Calendar.HOUR_OF_DAY, -1);
                     setEndMinDate(calendarStart.getTime());
                 } else {
-                    if (org.apache.commons.lang3.time.DateUtils.isSameDay(endRow.getDate(), endRow.getDate())) {
+                    if (org.apache.commons.lang3.time.DateUtils.isSameDay(startRow.getDate(), endRow.getDate())) {
                         setEndMinDate(calendarStart.getTime());
                     } else {
                         calendarStart.set(Calendar.HOUR_OF_DAY, 0);
                         calendarStart.set(Calendar.MINUTE, 0);
-                        calendarStart.set(Calendar.MINUTE, 0);
+                        calendarStart.set(Calendar.SECOND, 0);
 
                         setEndMinDate(calendarStart.getTime());
                     }
@@ -885,11 +885,11 @@ public class MeetScheduleFragment extends BaseFragment2 implements View.OnClickL
 
                 // Frequencies other than daily, weekly or monthly keep the "Never" subtitle the
                 // repeat row was created with.
-                if (repeatEntity.getFreqType() == RepeatEntity.FREQ_DAILY) {
+                if (repeatRow != null && repeatEntity.getFreqType() == RepeatEntity.FREQ_DAILY) {
                     repeatRow.setSubtitle(getString(R.string.Daily));
-                } else if (repeatEntity.getFreqType() == RepeatEntity.FREQ_WEEKLY) {
+                } else if (repeatRow != null && repeatEntity.getFreqType() == RepeatEntity.FREQ_WEEKLY) {
                     repeatRow.setSubtitle(getString(R.string.Weekly));
-                } else if (repeatEntity.getFreqType() == RepeatEntity.FREQ_MONTHLY) {
+                } else if (repeatRow != null && repeatEntity.getFreqType() == RepeatEntity.FREQ_MONTHLY) {
                     repeatRow.setSubtitle(getString(R.string.Monthly));
                 }
             } else {
@@ -899,7 +899,9 @@ public class MeetScheduleFragment extends BaseFragment2 implements View.OnClickL
                     setStartTime(meetInfo.getStartDate().getTime());
                     setEndTime(meetInfo.getEndDate().getTime());
                 }
-                repeatRow.setSubtitle(getString(R.string.Never));
+                if (repeatRow != null) {
+                    repeatRow.setSubtitle(getString(R.string.Never));
+                }
             }
 
             updateRepeatDescription(repeatEntity);

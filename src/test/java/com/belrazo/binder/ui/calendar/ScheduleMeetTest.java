@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.conversation.ConversationSteps;
+import com.belrazo.binder.ui.feature2.FeatureFlags;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.host.CoreStore;
 
@@ -38,14 +41,18 @@ public class ScheduleMeetTest {
         throw new AssertionError("no calendar tab");
     }
 
-    @Test
-    public void schedulesMeetThatTheCalendarListsThenEditsIt() {
-        View calendar = calendarTab(SignedIn.alice());
+    private static MXStackActivity scheduleForm(View calendar) {
         calendar.findViewById(R.id.btn_right_image).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.item_schedule_meet).performClick();
         SignedIn.idle();
-        MXStackActivity schedule = SignedIn.next(MXStackActivity.class);
+        return SignedIn.next(MXStackActivity.class);
+    }
+
+    @Test
+    public void schedulesMeetThatTheCalendarListsThenEditsIt() {
+        View calendar = calendarTab(SignedIn.alice());
+        MXStackActivity schedule = scheduleForm(calendar);
         // The prefilled topic cleared: the meet takes the form's default topic.
         EditText topic = (EditText) schedule.findViewById(R.id.title);
         assertEquals("Alice's Meet", topic.getText().toString());
@@ -79,5 +86,15 @@ public class ScheduleMeetTest {
         assertEquals("Budget review", meet.get("name"));
         list.layout(0, 0, 480, 800);
         assertEquals("Budget review", ((TextView) list.findViewById(R.id.tv_meet_topic)).getText().toString());
+    }
+
+    /** A build without recurring meets opens the schedule form with no Repeat row. */
+    @Test
+    public void opensTheScheduleFormWithoutRecurringMeets() {
+        MainActivity main = SignedIn.alice();
+        FeatureFlags.getInstance().disableFlag(R.bool.enable_recurring_meet);
+        MXStackActivity schedule = scheduleForm(calendarTab(main));
+        assertEquals("Alice's Meet", ((EditText) schedule.findViewById(R.id.title)).getText().toString());
+        assertNull(ConversationSteps.find(schedule.findViewById(android.R.id.content), "Repeat"));
     }
 }
