@@ -98,8 +98,8 @@ public class MeetSchedulePresenter implements MeetingView {
         this.view = view;
         view.showScheduleForm(meetEntity, null, null);
         if (view != null) {
-            // This progress indicator is hidden in onBinderLoadSuccess, once the member load below
-            // completes.
+            // This progress indicator is hidden in onBinderLoadSuccess or onBinderLoadFailed, once
+            // the member load below completes.
             view.showProgress();
         }
         if (binderModel != null) {
@@ -108,6 +108,10 @@ public class MeetSchedulePresenter implements MeetingView {
             binderModel.addBinderListener(new BinderController.BinderListener() {
                 @Override
                 public void onBinderLoadFailed(int errCode, String errMsg) {
+                    if (MeetSchedulePresenter.this.view != null) {
+                        MeetSchedulePresenter.this.view.hideProgress();
+                        MeetSchedulePresenter.this.view.showError(errCode, errMsg);
+                    }
                 }
 
                 @Override
@@ -193,6 +197,9 @@ public class MeetSchedulePresenter implements MeetingView {
 
                 @Override
                 public void onError(int errCode, String errMsg) {
+                    if (view != null) {
+                        view.showError(errCode, errMsg);
+                    }
                 }
 
             });
@@ -529,9 +536,12 @@ public class MeetSchedulePresenter implements MeetingView {
 
     @Override
     public void startMeet() {
-        // Does nothing while another meet is in progress.
+        // Only hides the progress while another meet is in progress.
         if (MeetManager.isMeetInProgress()) {
             Log.w(TAG, "startScheduledMeet(), meet already started!");
+            if (view != null) {
+                view.hideProgress();
+            }
             return;
         }
 
