@@ -328,7 +328,8 @@ public class MemberListView implements View.OnClickListener, View.OnLongClickLis
     }
 
     /**
-     * Never offers removal in check mode. Returning false leaves the long press unconsumed.
+     * Never offers removal in check mode. When no menu is shown, returning false leaves the long
+     * press unconsumed.
      */
     @Override
     public boolean onLongClick(View view) {
@@ -356,6 +357,7 @@ public class MemberListView implements View.OnClickListener, View.OnLongClickLis
                 // if it is also a team or a UserGroup.
                 if (!(obj instanceof Contact) || ((!isHost) || (isHost && isTeam) || (obj instanceof UserGroup))) {
                     showRemoveMenu(view, holder.contact);
+                    return true;
                 }
             }
         }
