@@ -166,14 +166,18 @@ public class AudioCallLauncher implements CallStarter {
                     Meet meet = DataMapper.mapUserBinderToMeet(userboard);
                     MeetSession meetSession = new MeetSessionImpl(meet);
                     AudioCallSession callSession = new AudioCallSessionImpl(peerUser, meet, meetSession);
-                    apiCallback.onCompleted(callSession);
+                    if (apiCallback != null) {
+                        apiCallback.onCompleted(callSession);
+                    }
                 }
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.i(TAG, "queryMeet: error with errorCode = {}, errorMessage = {}.", errorCode, errorMessage);
-                apiCallback.onError(errorCode, errorMessage);
+                if (apiCallback != null) {
+                    apiCallback.onError(errorCode, errorMessage);
+                }
                 MeetManager.getInstance().leaveOrEndMeet(null);
             }
         });
@@ -205,7 +209,9 @@ public class AudioCallLauncher implements CallStarter {
                     MeetSession meetSession = new MeetSessionImpl(meet);
                     // A joined session carries no peer user.
                     AudioCallSession audioCallSession = new AudioCallSessionImpl(null, meet, meetSession);
-                    apiCallback.onCompleted(audioCallSession);
+                    if (apiCallback != null) {
+                        apiCallback.onCompleted(audioCallSession);
+                    }
                 }
             }
 
