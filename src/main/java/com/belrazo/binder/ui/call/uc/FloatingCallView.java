@@ -237,6 +237,12 @@ public class FloatingCallView extends FrameLayout implements View.OnClickListene
                 // Movement under the touch slop counts as a tap. It is not consumed, so the mask's
                 // click fires, and the bubble stays where it is.
                 if (diffX < mTouchSlop && diffY < mTouchSlop) {
+                    this.windowParams.gravity = gravityFor(orientation);
+                    this.windowParams.x = 0;
+                    this.windowParams.y = 0;
+                    if (this.attached && getVisibility() == VISIBLE) {
+                        this.windowManager.updateViewLayout(this, this.windowParams);
+                    }
                     this.downRawY = 0;
                     this.downRawX = 0;
                     break;
