@@ -323,11 +323,14 @@ public class DialpadContactsFragment extends BaseFragment2 implements TextWatche
             // the number.
             if (phoneNumbers.size() > 1) {
                 PopupMenu popupMenu = new PopupMenu(getContext(), anchor);
-                popupMenu.getMenu().add(Menu.NONE, 1, Menu.NONE, mobileNumber);
-                if (!StringUtils.isEmpty(workPhoneNumber)) {
+                if (!StringUtils.isEmpty(mobileNumber)) {
+                    popupMenu.getMenu().add(Menu.NONE, 1, Menu.NONE, mobileNumber);
+                }
+                if (!StringUtils.isEmpty(workPhoneNumber) && !workPhoneNumber.equals(mobileNumber)) {
                     popupMenu.getMenu().add(Menu.NONE, 2, Menu.NONE, workPhoneNumber);
                 }
-                if (!StringUtils.isEmpty(extPhoneNumber)) {
+                if (!StringUtils.isEmpty(extPhoneNumber) && !extPhoneNumber.equals(mobileNumber)
+                        && !extPhoneNumber.equals(workPhoneNumber)) {
                     popupMenu.getMenu().add(Menu.NONE, 3, Menu.NONE, extPhoneNumber);
                 }
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -345,7 +348,7 @@ public class DialpadContactsFragment extends BaseFragment2 implements TextWatche
                 } else if (!StringUtils.isEmpty(workPhoneNumber)) {
                     returnPhoneNumber(workPhoneNumber);
                 } else {
-                    returnPhoneNumber((String) null);
+                    returnPhoneNumber(extPhoneNumber);
                 }
             }
         }
