@@ -651,6 +651,8 @@ public class CallLogFragment extends BaseFragment
                         binderView.timeText.setText(formatTime(callLog.getCreatedTime()));
                     }
                 }
+            } else {
+                binderView.timeText.setText(formatTime(callLog.getCreatedTime()));
             }
 
             // INVISIBLE keeps the icon's space so rows stay aligned.
