@@ -130,7 +130,9 @@ public class CallLogPresenter2 implements CallLogApi.CallLogListener, CallLogPre
     private void loadCallLogs() {
         Log.i(TAG, "loadCallLogs: mIsSubscribed={}", subscribed);
 
-        callsById.clear();
+        synchronized (callsById) {
+            callsById.clear();
+        }
         if (!subscribed) {
             logService.retrieveCallLogs(new AsyncCallbacks.Callback() {
                 @Override
