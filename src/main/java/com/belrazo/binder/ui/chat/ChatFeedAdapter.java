@@ -1059,7 +1059,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
      * corners of the bubble depend on it. Positions outside the checked range count as top.
      */
     private boolean isTopOfGroup(int position) {
-        if (position > 1 && position < getCount()) {
+        if (position > 0 && position < getCount()) {
 
             Feed baseFeed = getItem((position - 1)).getFeed();
             Feed currentFeed = getItem(position).getFeed();
@@ -2631,7 +2631,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                 Drawable placeholder = PageUtils.createPlaceholder(page);
 
                 RequestBuilder<Drawable> request = Glide.with(BinderAppDelegate.getAppContext()).asDrawable().load(page);
-                RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
+                request.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
                 request.apply(RequestOptions.signatureOf(PageCacheKey.of(page)).centerCrop().placeholder(placeholder))
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(holder.picture);
@@ -2971,7 +2971,6 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
             }
 
             container.addView(attachmentView);
-            notifyDataSetChanged();
         }
     }
 
