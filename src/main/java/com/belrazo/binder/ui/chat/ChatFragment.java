@@ -691,6 +691,10 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             mainHandler.removeMessages(MSG_LOAD_MORE);
         }
 
+        if (recordButtonOverlay != null && recordButtonOverlay.getParent() != null) {
+            ((ViewGroup) recordButtonOverlay.getParent()).removeView(recordButtonOverlay);
+        }
+
         // Saves the draft when the view is destroyed. Empty input or an open edit stores nothing.
         saveDraft();
     }
@@ -2164,9 +2168,9 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 }
 
             } catch (Throwable t) {
-                // If reading the metadata fails, the method ends here and the take is neither sent
-                // nor discarded.
+                // If reading the metadata fails, the take is discarded and the method ends here.
                 Log.e(TAG, "uploadRecording()", t);
+                discardRecording();
                 return;
             } finally {
                 if (inputStream != null) {
@@ -2841,18 +2845,22 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             updateFeedState(feed, FeedState.NORMAL);
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "playAudio()", e);
+            mediaPlayer.reset();
             playingFeed = null;
             updateFeedState(feed, FeedState.NORMAL);
         } catch (SecurityException e) {
             Log.e(TAG, "playAudio()", e);
+            mediaPlayer.reset();
             playingFeed = null;
             updateFeedState(feed, FeedState.NORMAL);
         } catch (IllegalStateException e) {
             Log.e(TAG, "playAudio()", e);
+            mediaPlayer.reset();
             playingFeed = null;
             updateFeedState(feed, FeedState.NORMAL);
         } catch (IOException e) {
             Log.e(TAG, "playAudio()", e);
+            mediaPlayer.reset();
             playingFeed = null;
             updateFeedState(feed, FeedState.NORMAL);
         } finally {
