@@ -784,13 +784,14 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                     binderFeedsInteractor.unlinkFeed(text, null, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
-
+                            binderFeedsInteractor.clearFeeds();
                             hideProgress4();
                         }
 
                         @Override
                         public void onError(int errorCode, String message) {
                             Log.e(TAG, "forwardTextMessage errorCode = {}, message = {}", errorCode, message);
+                            binderFeedsInteractor.clearFeeds();
                             hideProgress4();
                         }
                     });
@@ -803,7 +804,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             case 115: {
                 // todo copy
                 final Userboard binder = (Userboard) e.getSource();
-                Log.d(TAG, "todo copy to binder: {}", binder.getName());
+                Log.d(TAG, "todo copy to binder: {}", binder != null ? binder.getName() : null);
 
                 if (forwardTodo != null && binder != null) {
                     showProgress4();
@@ -1143,10 +1144,9 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 String tempUrl = baseUrl + "/board/" + userBinder.getBoardId() + url;
                 // The part of downloadUrl from its last "&t=" to the end is appended. For example,
                 // downloadUrl ".../x?a=1&t=abc" with url "/f" gives base + "/board/" + binderId +
-                // "/f&t=abc". downloadUrl must contain "&t=": lastIndexOf returns -1 otherwise,
-                // and substring throws.
-                String tempUrlParams = downloadUrl.substring(downloadUrl.lastIndexOf("&t="),
-                        downloadUrl.length());
+                // "/f&t=abc". Without "&t=" nothing is appended.
+                int tokenIndex = downloadUrl.lastIndexOf("&t=");
+                String tempUrlParams = tokenIndex >= 0 ? downloadUrl.substring(tokenIndex) : "";
                 tempUrl = tempUrl + tempUrlParams;
 
                 if (view != null) {
@@ -1415,9 +1415,9 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         String baseUrl = BinderAppDelegate.getInstance().getDomainUrl2();
                         String tempUrl = baseUrl + "/board/" + userBinder.getBoardId() + url;
                         // Same token-suffix rule as showGroupList: everything from the last "&t="
-                        // in downloadUrl is appended, so downloadUrl must contain it.
-                        String tempUrlParams = downloadUrl.substring(downloadUrl.lastIndexOf("&t="),
-                                downloadUrl.length());
+                        // in downloadUrl is appended, and nothing without one.
+                        int tokenIndex = downloadUrl.lastIndexOf("&t=");
+                        String tempUrlParams = tokenIndex >= 0 ? downloadUrl.substring(tokenIndex) : "";
                         tempUrl += tempUrlParams;
 
                         if (view != null) {
@@ -1921,11 +1921,15 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         Cursor returnCursor = contentResolver.query(uri, null, null, null, null);
         String name = "";
         // Returns "" when the query has no row or lacks a _display_name column.
-        if (returnCursor.moveToFirst()) {
-            int nameIndex = returnCursor.getColumnIndex("_display_name");
-            if (nameIndex != -1) {
-                name = returnCursor.getString(nameIndex);
+        try {
+            if (returnCursor.moveToFirst()) {
+                int nameIndex = returnCursor.getColumnIndex("_display_name");
+                if (nameIndex != -1) {
+                    name = returnCursor.getString(nameIndex);
+                }
             }
+        } finally {
+            returnCursor.close();
         }
         return name;
     }
@@ -1941,7 +1945,9 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 unreadCount = binderEntity.getUnreadCount();
             }
 
-            view.showPendingInvites(unreadCount);
+            if (view != null) {
+                view.showPendingInvites(unreadCount);
+            }
         }
 
     }
@@ -2018,6 +2024,9 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             }
         }
 
+        if (view == null) {
+            return;
+        }
         if (pendingSignatures != null && pendingSignatures.size() > 0) {
             ((BinderListView) view).showPendingDocuments(pendingSignatures.size());
         } else {
@@ -2169,6 +2178,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     Log.d(TAG, "botPostBack result:" + response);
+                    response.body().close();
                 }
             });
 
