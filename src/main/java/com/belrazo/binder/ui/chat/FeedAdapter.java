@@ -372,6 +372,7 @@ public class FeedAdapter extends ChatFeedAdapter {
         super.updateTimeVisibility();
         int total = feeds.size();
         long limitedTime = UsageLimits.getHistoryLimitTime();
+        boolean limitHit = false;
         if (total > 0 && total < 31) { // less than 30
             for (final Feed feed : feeds) {
                 processedCount++;
@@ -379,6 +380,7 @@ public class FeedAdapter extends ChatFeedAdapter {
                 if (isHidden(feed)) {
                     continue;
                 } else if (isLimited(feed, limitedTime)) {
+                    limitHit = true;
                     long boardHistoryMax = UsageLimits.getBoardHistoryMax();
                     if (!limitNotified) {
                         if (MeetUiSettings.getUserActionExceededCallback() != null) {
@@ -406,6 +408,7 @@ public class FeedAdapter extends ChatFeedAdapter {
                 if (isHidden(feed)) {
                     continue;
                 } else if (isLimited(feed, limitedTime)) {
+                    limitHit = true;
                     long boardHistoryMax = UsageLimits.getBoardHistoryMax();
 
                     if (!limitNotified) {
@@ -430,8 +433,9 @@ public class FeedAdapter extends ChatFeedAdapter {
 
         }
 
-        // Same top-feed rule as loadMore, but driven by the limitNotified field.
-        if (limitNotified && processedCount < total) {
+        // Same top-feed rule as loadMore, but driven by a limited feed in this rebuild and the
+        // limitNotified field.
+        if (limitHit && limitNotified && processedCount < total) {
             final Feed feed = feeds.get(0);
             if (feed.getType() == 100) {
                 super.insert(decorateFeed(feed), 0);
