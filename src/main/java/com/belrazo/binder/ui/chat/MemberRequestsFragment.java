@@ -115,6 +115,8 @@ public class MemberRequestsFragment extends PresenterFragment<MemberRequestsPres
                     adapter.add(feed);
                 }
             }
+            adapter.setNotifyOnChange(true);
+            adapter.notifyDataSetChanged();
         }
     }
 
