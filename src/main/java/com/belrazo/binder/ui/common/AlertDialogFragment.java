@@ -25,13 +25,13 @@ public class AlertDialogFragment extends DialogFragment
 {
 
 	/**
-	 * Static, so it is shared by every instance: calling setSoftInput on any Builder affects all
-	 * dialogs whose onActivityCreated runs afterwards, until it is set again.
+	 * Taken from the "softInput" argument in onActivityCreated, so it applies only to the dialog
+	 * whose Builder called setSoftInput.
 	 */
-	private static boolean softInputEnabled = false;
+	private boolean softInputEnabled = false;
 	/**
 	 * While paused, dismiss() only sets dismissPending; the deferred dismiss is carried out in the
-	 * next onActivityCreated.
+	 * next onResume or onActivityCreated.
 	 */
 	private boolean paused;
 	private boolean dismissPending;
@@ -102,6 +102,7 @@ public class AlertDialogFragment extends DialogFragment
 			dismissPending = false;
 			dismiss();
 		}
+		softInputEnabled = getArguments().getBoolean("softInput");
 		if (softInputEnabled) {
 			getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		}
@@ -113,6 +114,17 @@ public class AlertDialogFragment extends DialogFragment
 	{
 		super.onPause();
 		paused = true;
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		paused = false;
+		if (dismissPending) {
+			dismissPending = false;
+			dismiss();
+		}
 	}
 
 	@Override
@@ -165,7 +177,9 @@ public class AlertDialogFragment extends DialogFragment
 				public void onClick(DialogInterface dialog, int which)
 				{
 					final ItemClickListener listener = getListener(ItemClickListener.class, "adapterListener");
-					listener.onItemClick(AlertDialogFragment.this, which);
+					if (listener != null) {
+						listener.onItemClick(AlertDialogFragment.this, which);
+					}
 				}
 			});
 		}
@@ -471,7 +485,7 @@ public class AlertDialogFragment extends DialogFragment
 
 		public Builder setSoftInput(boolean enable)
 		{
-			softInputEnabled = enable;
+			args.putBoolean("softInput", enable);
 			return this;
 		}
 

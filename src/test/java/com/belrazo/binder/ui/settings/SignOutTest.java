@@ -2,8 +2,10 @@ package com.belrazo.binder.ui.settings;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -19,8 +21,10 @@ import com.prisavik.apps.msc.login.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Sign out from the settings tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +73,22 @@ public class SignOutTest {
         assertFalse(SdkProvider.getInstance().isConnected());
         SignedIn.next(LoginActivity.class);
         assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("last_user", 0).getString("userId", null));
+    }
+
+    /** The sign-out question, left open while the user was away from the app, still closes when dismissed. */
+    @Test
+    public void aQuestionLeftOpenWhileAwayClosesWhenDismissed() {
+        SignedIn.signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "alice@portal.example", "alice-pass-1");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, started).setup();
+        SignedIn.idle();
+        tapSetting(main.get(), Menu.FIRST + 4);
+        DialogFragment confirm = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("logout_confirm");
+
+        main.pause().stop().restart().resume();
+        SignedIn.idle();
+        confirm.dismiss();
+        SignedIn.idle();
+        assertNull(main.get().getSupportFragmentManager().findFragmentByTag("logout_confirm"));
     }
 }
