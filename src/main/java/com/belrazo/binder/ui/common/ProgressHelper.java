@@ -95,6 +95,10 @@ public class ProgressHelper {
 
         @Override
         public void onDismiss(DialogInterface dialog) {
+            if (ProgressHelper.dialog == this) {
+                ProgressHelper.dialog = null;
+                currentContext = null;
+            }
         }
 
         @Override
