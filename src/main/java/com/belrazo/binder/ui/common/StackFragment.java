@@ -107,7 +107,7 @@ public class StackFragment extends DialogFragment implements FragmentManager.OnB
             fragmentTransaction.add(R.id.layout_stack, f, tag);
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
             fragmentTransaction.addToBackStack(tag);
-            if (allowStateLoss) {
+            if (!allowStateLoss) {
                 fragmentTransaction.commit();
             } else {
                 fragmentTransaction.commitAllowingStateLoss();
