@@ -75,8 +75,10 @@ public class ContactCache {
     public void putContact(String number, ContactInfo2 contact) {
         // The first contact stored for a number wins; later contacts with the same key are
         // dropped.
-        if (!StringUtils.isEmpty(number) && !mContacts.containsKey(number)) {
-            mContacts.put(number, SortableItem.wrapContact(contact));
+        synchronized (mContacts) {
+            if (!StringUtils.isEmpty(number) && !mContacts.containsKey(number)) {
+                mContacts.put(number, SortableItem.wrapContact(contact));
+            }
         }
     }
 
@@ -84,7 +86,9 @@ public class ContactCache {
      * Clear the contact cache
      */
     public void clear() {
-        mContacts.clear();
+        synchronized (mContacts) {
+            mContacts.clear();
+        }
         // Resets the loaded flag so the cache is reloaded after clearing.
         mLoaded = false;
     }
