@@ -233,7 +233,9 @@ public class ContactListAdapter2 extends FilterableArrayAdapter<SortableItem<?>>
 
             // Items whose sort letters are "@" sort ahead of the rest and "#" after; otherwise by
             // letters, then display name ignoring case.
-            if (item1.getSortLetters().equals("@") || item2.getSortLetters().equals("#")) {
+            if (item1.getSortLetters().equals(item2.getSortLetters())) {
+                result = item1.getDisplayName().compareToIgnoreCase(item2.getDisplayName());
+            } else if (item1.getSortLetters().equals("@") || item2.getSortLetters().equals("#")) {
                 result = -1;
             } else if (item1.getSortLetters().equals("#") || item2.getSortLetters().equals("@")) {
                 result = 1;
@@ -267,19 +269,18 @@ public class ContactListAdapter2 extends FilterableArrayAdapter<SortableItem<?>>
                 String sortStr = ((SortableItem<?>) super.getItem(j))
                         .getSortLetters();
                 char firstChar = sortStr.toUpperCase().charAt(0);
-                if (i == 0) {
+                if (i == mSectionLetters.length() - 1) {
                     for (int n = 0; n <= 9; n++) {
                         if (SectionMatcher.matches(String.valueOf(firstChar),
                                 String.valueOf(n))) {
                             return j;
                         }
                     }
-                } else {
-                    if (SectionMatcher.matches(
-                            String.valueOf(firstChar),
-                            String.valueOf(mSectionLetters.charAt(i)))) {
-                        return j;
-                    }
+                }
+                if (SectionMatcher.matches(
+                        String.valueOf(firstChar),
+                        String.valueOf(mSectionLetters.charAt(i)))) {
+                    return j;
                 }
             }
         }
