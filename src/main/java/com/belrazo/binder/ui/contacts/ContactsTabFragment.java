@@ -73,7 +73,10 @@ public class ContactsTabFragment extends StackFragment implements DirectoryFragm
         if (UiUtils.isTwoPanes(getContext())) {
             contactsFragment.setListener(this);
             TeamListFragment teamsFragment = (TeamListFragment) FragmentUtils.findFragmentByTag(getChildFragmentManager(), "teams");
-            if (teamsFragment != null) teamsFragment.setTeamsListener(this);
+            if (teamsFragment != null) {
+                teamsFragment.setTeamsListener(this);
+                teamsFragment.setProfileArgsListener(this);
+            }
 
             Fragment rightFragment = FragmentUtils.findFragmentById(getChildFragmentManager(), R.id.right_layout);
             if (rightFragment instanceof TeamProfilePage) {
