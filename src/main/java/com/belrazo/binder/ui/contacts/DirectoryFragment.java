@@ -523,7 +523,7 @@ public class DirectoryFragment extends BaseSupportFragment implements View.OnCli
         } else if (!StringUtils.isEmpty(workPhone)) {
             returnPhoneNumber(workPhone);
         } else {
-            returnPhoneNumber(null);
+            returnPhoneNumber(extPhone);
         }
     }
 
