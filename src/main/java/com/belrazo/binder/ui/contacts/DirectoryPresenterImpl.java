@@ -73,14 +73,15 @@ public class DirectoryPresenterImpl implements DirectoryPresenter {
 
         // The root page is pushed before both requests so their results land in it.
         pageStack.clear();
-        ListState page = new ListState();
+        final ListState page = new ListState();
         pageStack.push(page);
 
-        // Units and members are requested at the same time. Each result appends to whatever page
-        // is on top when it arrives, then redraws.
+        // Units and members are requested at the same time. Each result appends to the page it was
+        // requested for, only while that page is still on top, then redraws.
         model.retrieveRootUnits(new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
+                if (page != pageStack.peek()) return;
                 handleRootUnits((Collection<OrgUnit>) response);
             }
 
@@ -100,9 +101,15 @@ public class DirectoryPresenterImpl implements DirectoryPresenter {
 
     @Override
     public void loadMore(String keywords) {
-        // The last list item is taken as a member, and its sequence becomes the next start offset.
+        // The last member in the list is taken, and its sequence becomes the next start offset.
         List<SortableItem<?>> listData = pageStack.peek().getListData();
-        CheckableMember user = (CheckableMember) (listData.get(listData.size() - 1).getObject());
+        CheckableMember user = null;
+        for (int i = listData.size() - 1; i >= 0 && user == null; i--) {
+            if (listData.get(i).getObject() instanceof CheckableMember) {
+                user = (CheckableMember) listData.get(i).getObject();
+            }
+        }
+        if (user == null) return;
         long start = user.getSequence();
         pageStack.peek().setStart((int) start);
 
@@ -139,11 +146,14 @@ public class DirectoryPresenterImpl implements DirectoryPresenter {
         if (model == null) return;
         if (view != null) view.showProgress();
 
+        final ListState page = pageStack.peek();
+
         // 200 is the page size and must match the 200 thresholds in showMembers.
         model.retrieveGroupMembers2(cGroupUnit, start, 200,
                 new AsyncCallbacks.Callback() {
                     @Override
                     public void onCompleted(Object response) {
+                        if (page != pageStack.peek()) return;
                         handleMembers((List<CheckableMember>) response);
                     }
 
@@ -153,6 +163,8 @@ public class DirectoryPresenterImpl implements DirectoryPresenter {
 
                     @Override
                     public void onError(int errorCode, String errorMsg) {
+                        Log.e(TAG, "retrieveGroupMembers2 failed: " + errorCode + " " + errorMsg);
+                        if (view != null) view.hideProgress();
                     }
                 }
         );
@@ -162,9 +174,12 @@ public class DirectoryPresenterImpl implements DirectoryPresenter {
         if (model == null) return;
         if (view != null) view.showProgress();
 
+        final ListState page = pageStack.peek();
+
         model.searchGroupMembers2(cGroupUnit, keywords, start, 200, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
+                if (page != pageStack.peek()) return;
                 handleMembers((List<CheckableMember>) response);
             }
 
@@ -174,7 +189,8 @@ public class DirectoryPresenterImpl implements DirectoryPresenter {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-
+                Log.e(TAG, "searchGroupMembers2 failed: " + errorCode + " " + errorMsg);
+                if (view != null) view.hideProgress();
             }
         });
     }
@@ -183,9 +199,12 @@ public class DirectoryPresenterImpl implements DirectoryPresenter {
         if (model == null) return;
         if (view != null) view.showProgress();
 
+        final ListState page = pageStack.peek();
+
         model.searchGroupUnits2(parentUnit, keywords, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
+                if (page != pageStack.peek()) return;
                 handleUnits((List<OrgUnit>) response);
             }
 
@@ -281,6 +300,7 @@ public class DirectoryPresenterImpl implements DirectoryPresenter {
             pageStack.peek().setGroupUnit(unit);
         } else {
             pageStack.peek().clearListData();
+            pageStack.peek().setStart(0);
         }
 
         pageStack.peek().setKeywords(keywords);
