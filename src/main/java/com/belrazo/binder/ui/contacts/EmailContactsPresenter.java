@@ -75,6 +75,7 @@ public class EmailContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
             mInteractor.release();
             mInteractor = null;
         }
+        mContext = null;
         BusProvider.getBus().unregister(this);
     }
 
@@ -86,7 +87,6 @@ public class EmailContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
     @Override
     public void detachView() {
         view = null;
-        mContext = null;
     }
 
     @Override
@@ -116,6 +116,7 @@ public class EmailContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
                 String email;
                 SortableItem<ContactInfo2> item;
                 ContactInfo2 info;
+                data.moveToPosition(-1);
                 while (data.moveToNext()) {
                     displayName = data.getString(0);
                     email = data.getString(1);
