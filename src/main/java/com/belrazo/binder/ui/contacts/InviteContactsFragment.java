@@ -623,6 +623,8 @@ public class InviteContactsFragment extends com.belrazo.binder.ui.base.BaseFragm
             callNumber(phoneNumber);
         } else if (!StringUtils.isEmpty(workPhoneNumber)) {
             callNumber(workPhoneNumber);
+        } else if (!StringUtils.isEmpty(extPhoneNumber)) {
+            callNumber(extPhoneNumber);
         } else {
             callNumber(null);
         }
