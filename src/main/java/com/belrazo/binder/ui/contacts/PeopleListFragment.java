@@ -261,7 +261,7 @@ public class PeopleListFragment extends BaseFragment
         // reported back as Users under the same code; other selected objects are dropped, and
         // nothing is reported when the selection is null.
         if (command.what == 2003) {
-            if (isInviteMode()) {
+            if (isInviteMode() && contactAdapter != null) {
                 List<SortableItem> items = contactAdapter.getSelectedItems();
                 if (items != null) {
                     List<User> users = new ArrayList<User>();
@@ -613,6 +613,8 @@ public class PeopleListFragment extends BaseFragment
                 returnPhoneNumber(phoneNumber);
             } else if (!StringUtils.isEmpty(workPhoneNumber)) {
                 returnPhoneNumber(workPhoneNumber);
+            } else if (!phoneNumbers.isEmpty()) {
+                returnPhoneNumber(phoneNumbers.get(0));
             } else {
                 returnPhoneNumber((String) null);
             }
