@@ -55,7 +55,7 @@ public class BinderActivity extends BaseActivity {
                     (BinderConversationFragment) Fragment.instantiate(this, BinderFragment.class.getName());
 
             Bundle args = new Bundle();
-            if (i != null) {
+            if (i != null && i.getExtras() != null) {
                 // Intent extras, including "UserBinderVO", become the fragment's arguments.
                 args.putAll(i.getExtras());
             }
