@@ -1619,7 +1619,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
      */
     @Override
     public void setHold(boolean isEnable) {
-        if (!isEnable && chatSessionConfig != null && !chatSessionConfig.isTabsEnabled()) {
+        if (isEnable && chatSessionConfig != null && !chatSessionConfig.isTabsEnabled()) {
             isEnable = false;
         }
         if (viewPager != null) {
