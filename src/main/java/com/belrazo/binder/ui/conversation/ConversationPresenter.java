@@ -455,8 +455,8 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
         if (agent == null || entry == null) {
             return;
         }
-        // Progress is shown before the board check, and only the import callbacks hide it again.
-        if (view != null) {
+        // Progress is shown only when there is a board, and only the import callbacks hide it again.
+        if (view != null && board != null) {
             view.showProgress();
         }
 
@@ -834,7 +834,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
      * flag.
      */
     private void hideProgress2() {
-        if (binderObject == null || membersInteractor == null) {
+        if (binderObject == null || membersInteractor == null || view == null) {
             Log.w(TAG, "checkCallButton: no binder object!");
             return;
         }
