@@ -181,8 +181,12 @@ public abstract class BinderSettingsFragment extends
         botsContainer = view.findViewById(R.id.layout_bots);
         tableView = view.findViewById(R.id.tableView);
         tableView.setOnCellClickListener(this);
-        // The presenter is created only in onCreate and nulled in onDestroyView. A view recreated
-        // without onCreate therefore has no presenter, and every presenter call below is guarded.
+        // The presenter is created in onCreate and nulled in onDestroyView. A view recreated
+        // without onCreate therefore builds a new presenter here.
+        if (presenter == null) {
+            presenter = new ConversationSettingsPresenter();
+            presenter.bindModel(getBinderVO());
+        }
         if (presenter != null) {
             presenter.attachView(this);
             presenter.refreshMembers();
