@@ -170,7 +170,9 @@ public class ConversationSettingsFragment extends BinderSettingsFragment impleme
         // write access are applied before the final reload so the rows draw with them.
         settingsTable.selectAllActivities(!userBinder.isNotificationOff());
         settingsTable.setCanWrite(userBinder.hasFullAccess());
-        tableView.reload();
+        if (tableView != null) {
+            tableView.reload();
+        }
     }
 
 
