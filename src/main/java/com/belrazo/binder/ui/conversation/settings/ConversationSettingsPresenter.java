@@ -174,8 +174,8 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
         if (interactor != null) {
             interactor.reload();
             interactor = null;
+            BusProvider.getBus().unregister(this);
         }
-        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -560,7 +560,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
                 view.showBotMembers(devices, interactor.isUpToDate());
             }
             boolean has = false;
-            for (BinderMember member : members) {
+            for (BinderMember member : members != null ? members : new ArrayList<BinderMember>()) {
                 if (member.isOwnerDelegate()) {
                     has = true;
                     break;
