@@ -325,7 +325,7 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
                         }
                         // Example: lat 37.5, lng -122.1 and title "Office" give
                         // "geo:37.5,-122.1?q=Office".
-                        Uri mUri = Uri.parse("geo:" + lat + "," + lng + "?q=" + locationTitle);
+                        Uri mUri = Uri.parse("geo:" + lat + "," + lng + "?q=" + Uri.encode(locationTitle));
                         Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
                         context.startActivity(mIntent);
                     } else {
@@ -474,7 +474,7 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
                 mimeType = "audio/*";
                 break;
             case 50:
-                mimeType = "application/pdf";
+                mimeType = "image/png";
                 break;
             case 60:
                 mimeType = "text/plain";
