@@ -123,11 +123,13 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
     private boolean isPageQueued(Page2 page) {
         boolean queued = false;
         if (pendingPages != null && !pendingPages.isEmpty()) {
-            for (Page2 p : pendingPages) {
-                if (p != null) {
-                    if (p.equals(page)) {
-                        queued = true;
-                        break;
+            synchronized (pendingPages) {
+                for (Page2 p : pendingPages) {
+                    if (p != null) {
+                        if (p.equals(page)) {
+                            queued = true;
+                            break;
+                        }
                     }
                 }
             }
@@ -214,7 +216,7 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
                 case 0:
                     // Counted whether or not rendering produced a bitmap.
                     savePage(page, withAnnotation);
-                    publishProgress(++progressCount);
+                    publishProgress(nextProgressCount());
                     continue;
 
                 case 30:
@@ -222,7 +224,7 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
                     String stream = page.getResourcePath();
                     if (!TextUtils.isEmpty(stream)) {
                         MediaUtils.saveVideoToGallery(BinderAppDelegate.getAppContext(), stream);
-                        publishProgress(++progressCount);
+                        publishProgress(nextProgressCount());
                     } else {
                         Log.i(TAG, "process(), type = " + type + ", downloading...");
                         pendingPages.add(page);
@@ -234,7 +236,7 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
                     String background = page.getBackgroundPath();
                     if (!TextUtils.isEmpty(background)) {
                         savePage(page, withAnnotation);
-                        publishProgress(++progressCount);
+                        publishProgress(nextProgressCount());
                     } else {
                         Log.i(TAG, "process(), type = " + type + ", downloading...");
                         pendingPages.add(page);
@@ -330,13 +332,17 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
      * ones.
      */
     private void onPageDone(Page2 page) {
-        publishProgress(++progressCount);
+        publishProgress(nextProgressCount());
         removeQueued(page);
     }
 
     private void onPageFailed(Page2 page) {
-        publishProgress(++progressCount);
+        publishProgress(nextProgressCount());
         removeQueued(page);
+    }
+
+    private synchronized int nextProgressCount() {
+        return ++progressCount;
     }
 
     private void showProgressDialog(int total) {
@@ -354,13 +360,15 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
      */
     private void removeQueued(Page2 page) {
         if (pendingPages != null) {
-            Iterator<Page2> itor = pendingPages.iterator();
-            while (itor.hasNext()) {
-                Page2 i = itor.next();
-                if (i != null) {
-                    if (i.equals(page)) {
-                        itor.remove();
-                        break;
+            synchronized (pendingPages) {
+                Iterator<Page2> itor = pendingPages.iterator();
+                while (itor.hasNext()) {
+                    Page2 i = itor.next();
+                    if (i != null) {
+                        if (i.equals(page)) {
+                            itor.remove();
+                            break;
+                        }
                     }
                 }
             }
