@@ -57,9 +57,13 @@ public class DropboxFileProvider implements DownloadApi {
             if (path.equals("/")) {
                 path = "";
             }
-            // Uses the entries of this one listFolder result; no continuation request is made.
+            // Collects the entries of the listFolder result and of every continuation page.
             ListFolderResult result = client.files().listFolder(path);
-            List<Metadata> metadatas = result.getEntries();
+            List<Metadata> metadatas = new ArrayList<>(result.getEntries());
+            while (result.getHasMore()) {
+                result = client.files().listFolderContinue(result.getCursor());
+                metadatas.addAll(result.getEntries());
+            }
             fileList = new ArrayList<>();
             fileList.clear();
             for (Metadata ent : metadatas) {
@@ -102,12 +106,14 @@ public class DropboxFileProvider implements DownloadApi {
         }
 
 
+        FileOutputStream originalOut = null;
+        DbxDownloader<FileMetadata> downloader = null;
         try {
             File outputFile = new File(destinationPath);
-            FileOutputStream originalOut = new FileOutputStream(outputFile);
+            originalOut = new FileOutputStream(outputFile);
             // getResult() returns the file metadata before the body is read. Its size becomes the
             // progress total.
-            DbxDownloader<FileMetadata> downloader = client.files().download(fileEntry.downloadPath);
+            downloader = client.files().download(fileEntry.downloadPath);
             long total = downloader.getResult().getSize();
             ProgressOutputStream progressOut = new ProgressOutputStream(total, originalOut, new ProgressOutputStream.ProgressCallback() {
                 @Override
@@ -119,11 +125,26 @@ public class DropboxFileProvider implements DownloadApi {
             });
             // Streams the body into progressOut, which reports cumulative bytes after each write.
             downloader.download(progressOut);
+            progressOut.flush();
+            originalOut.close();
 
         } catch (DbxException e) {
             throw new DownloadException(e.getMessage());
         } catch (IOException e) {
             throw new DownloadException(e.getMessage());
+        } finally {
+            if (downloader != null) {
+                try {
+                    downloader.close();
+                } catch (Exception ignore) {
+                }
+            }
+            if (originalOut != null) {
+                try {
+                    originalOut.close();
+                } catch (IOException ignore) {
+                }
+            }
         }
 
     }
@@ -135,13 +156,22 @@ public class DropboxFileProvider implements DownloadApi {
         if ((client == null) || (fileEntry == null) || (destinationPath == null)) {
             throw new DownloadException2("INVALID_PARAMETERS");
         }
+        FileOutputStream originalOut = null;
         try {
             File outputFile = new File(destinationPath);
-            FileOutputStream originalOut = new FileOutputStream(outputFile);
+            originalOut = new FileOutputStream(outputFile);
             client.files().getThumbnailBuilder(fileEntry.path).withFormat(ThumbnailFormat.JPEG).withSize(ThumbnailSize.W32H32).
                     download(originalOut);
+            originalOut.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (originalOut != null) {
+                try {
+                    originalOut.close();
+                } catch (IOException ignore) {
+                }
+            }
         }
     }
 

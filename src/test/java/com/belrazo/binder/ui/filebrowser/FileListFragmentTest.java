@@ -17,8 +17,12 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.common.MXFileBrowserActivity;
 import com.belrazo.binder.ui.event.BusProvider;
+import com.belrazo.binder.ui.dropbox.DropboxManager;
 import com.belrazo.binder.ui.event.TaggedRequest;
 import com.belrazo.binder.ui.util.UiUtils2;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.HttpRequestor;
+import com.dropbox.core.v2.DbxClientV2;
 import com.squareup.otto.Subscribe;
 
 import org.junit.Rule;
@@ -28,12 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -200,5 +207,69 @@ public class FileListFragmentTest {
         assertEquals(copied.getAbsolutePath(), ((List<?>) posted.get(0).getTag()).get(0));
         assertEquals("%PDF-1", new String(Files.readAllBytes(copied.toPath()), "US-ASCII"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** Answers the Dropbox client's listing calls: the root folder comes in two pages. */
+    private static class TwoPageListing extends HttpRequestor {
+        private static String file(String name) {
+            return "{\".tag\":\"file\",\"name\":\"" + name + "\",\"id\":\"id:" + name + "\","
+                    + "\"client_modified\":\"2020-01-01T00:00:00Z\",\"server_modified\":\"2020-01-01T00:00:00Z\","
+                    + "\"rev\":\"0123456789\",\"size\":1,\"path_lower\":\"/" + name + "\",\"path_display\":\"/" + name + "\"}";
+        }
+
+        @Override
+        public Response doGet(String url, Iterable<Header> headers) throws IOException {
+            throw new IOException(url);
+        }
+
+        @Override
+        public Uploader startPut(String url, Iterable<Header> headers) throws IOException {
+            throw new IOException(url);
+        }
+
+        @Override
+        public Uploader startPost(final String url, Iterable<Header> headers) {
+            return new Uploader() {
+                @Override
+                public java.io.OutputStream getBody() {
+                    return new ByteArrayOutputStream();
+                }
+
+                @Override
+                public void close() {
+                }
+
+                @Override
+                public void abort() {
+                }
+
+                @Override
+                public Response finish() throws IOException {
+                    String body = url.endsWith("/files/list_folder")
+                            ? "{\"entries\":[" + file("a.txt") + "],\"cursor\":\"page2\",\"has_more\":true}"
+                            : "{\"entries\":[" + file("b.txt") + "],\"cursor\":\"end\",\"has_more\":false}";
+                    return new Response(200, new ByteArrayInputStream(body.getBytes("UTF-8")),
+                            Collections.<String, List<String>>emptyMap());
+                }
+            };
+        }
+    }
+
+    @Test
+    public void listsEveryPageOfADropboxFolder() throws Exception {
+        DropboxManager.getInstance().setClient(new DbxClientV2(
+                DbxRequestConfig.newBuilder("test").withHttpRequestor(new TwoPageListing()).build(), "token"));
+        FileSourceRegistry.getInstance().register(DropboxManager.getInstance());
+        Bundle args = new Bundle();
+        args.putString("downloads", tmp.newFolder("downloads").getAbsolutePath());
+        args.putString("REQUEST_FROM", "CHAT");
+        UiUtils2.startActivityWithFragmentName(RuntimeEnvironment.getApplication(), MXFileBrowserActivity.class,
+                FileListFragment.class.getName(), args);
+        MXFileBrowserActivity activity = SignedIn.next(MXFileBrowserActivity.class);
+
+        ListView list = ((FileListFragment) activity.getSupportFragmentManager().getFragments().get(0)).getListView();
+        waitFor(list, 2);
+        assertEquals("a.txt", nameAt(list, 0));
+        assertEquals("b.txt", nameAt(list, 1));
     }
 }
