@@ -33,15 +33,10 @@ public class ProgressOutputStream extends OutputStream {
     }
 
     @Override
-    public void write(int oneByte) {
-        // This override declares no IOException, so failures are printed and swallowed, and no
-        // progress is reported for that byte.
-        try {
-            out.write(oneByte);
-            reportProgress(1);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+    public void write(int oneByte) throws IOException {
+        // A failure reaches the caller, and no progress is reported for that byte.
+        out.write(oneByte);
+        reportProgress(1);
     }
 
     private void reportProgress(int count) {
