@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class FeatureFlags {
     private final static String TAG = FeatureFlags.class.getSimpleName();
 
-    private static FeatureFlags instance;
+    private static volatile FeatureFlags instance;
 
     private OrgConfig settings;
 
