@@ -218,11 +218,20 @@ public class ContactListAdapter extends FilterableArrayAdapter implements Sectio
         public int compare(Team lhs, Team rhs) {
             int ret = 0;
 
+            String lhsLetter = getSortLetter(lhs.getTeamName());
+            String rhsLetter = getSortLetter(rhs.getTeamName());
+            boolean lhsAt = "@".equals(lhs.getTeamName());
+            boolean rhsAt = "@".equals(rhs.getTeamName());
+
             // @ in the first
-            if (lhs.getTeamName().toLowerCase().equals("@") || getSortLetter(rhs.getTeamName()).equals("#")) {
-                ret = -1;
-            } else if (getSortLetter(lhs.getTeamName()).equals("#") || getSortLetter(rhs.getTeamName()).equals("@")) {
+            if (lhsAt != rhsAt) {
+                ret = lhsAt ? -1 : 1;
+            } else if (lhsLetter.equals(rhsLetter)) {
+                ret = 0;
+            } else if (lhsLetter.equals("#")) {
                 ret = 1;
+            } else if (rhsLetter.equals("#")) {
+                ret = -1;
             } else {
                 ret = getSortLetter(lhs.getTeamName()).compareTo(getSortLetter(rhs.getTeamName()));
                 if (ret == 0) {
