@@ -239,6 +239,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
             String title = teamName;
             if (StringUtils.isEmpty(title)) {
                 title = team.getName();
+                teamName = title;
             }
             actionBar.setTitle(title);
             actionBar.setLeftBackText(R.string.Back);
