@@ -73,8 +73,10 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
                 }
 
                 public void handleMembers(List<Team> response) {
-                    if (response != null && TeamDetailsPresenterImpl.this.view != null) {
-                        TeamDetailsPresenterImpl.this.view.showItems(response);
+                    if (TeamDetailsPresenterImpl.this.view != null) {
+                        if (response != null) {
+                            TeamDetailsPresenterImpl.this.view.showItems(response);
+                        }
                         TeamDetailsPresenterImpl.this.view.hideProgress();
                     }
                 }
