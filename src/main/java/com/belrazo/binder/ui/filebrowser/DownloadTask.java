@@ -88,7 +88,9 @@ public class DownloadTask implements DialogInterface.OnCancelListener, ProgressL
 
                     // Only the first entry starts here; onFileFinished takes the rest one at a
                     // time.
-                    downloadEntry(pendingFiles.poll());
+                    if (!downloadEntry(pendingFiles.poll())) {
+                        onFileFinished(true);
+                    }
                 }
             }
         }
@@ -145,10 +147,11 @@ public class DownloadTask implements DialogInterface.OnCancelListener, ProgressL
 
     @Override
     public void onProgress(long current, long total) {
-        // Percent of the current file: 512 of 2048 gives 25. A zero total throws
-        // ArithmeticException.
-        currentProgress = (current * 100) / total;
-        worker.reportProgress(currentProgress);
+        // Percent of the current file: 512 of 2048 gives 25. A zero total counts as complete.
+        currentProgress = total == 0 ? 100 : (current * 100) / total;
+        if (worker != null) {
+            worker.reportProgress(currentProgress);
+        }
     }
 
     public void cancel(boolean mayInterruptIfRunning) {
@@ -165,9 +168,14 @@ public class DownloadTask implements DialogInterface.OnCancelListener, ProgressL
     public void onFileFinished(boolean failed) {
         progressDialog.setProgress(((downloadList.size() - pendingFiles.size()) * 100) / downloadList.size());
         if (!pendingFiles.isEmpty() && !cancelled) {
-            downloadEntry(pendingFiles.poll());
+            if (!downloadEntry(pendingFiles.poll())) {
+                onFileFinished(true);
+            }
         } else {
             progressDialog.dismiss();
+            if (cancelled) {
+                return;
+            }
             if (!failed) {
                 listener.onSuccess(null);
             } else {

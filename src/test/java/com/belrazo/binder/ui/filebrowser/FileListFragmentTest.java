@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.filebrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -116,6 +119,70 @@ public class FileListFragmentTest {
         public ExecutionMode getFallbackMode() {
             return ExecutionMode.Synchronous;
         }
+    }
+
+    /**
+     * The same folder served as AgentFileBrowser serves its agent: listings reach the fragment
+     * through onFilesLoaded, and a copy is finished through updateActionButton.
+     */
+    private static class AsyncFolderApi extends FolderApi {
+        FileListFragment fragment;
+
+        AsyncFolderApi(File root) {
+            super(root);
+        }
+
+        @Override
+        public ArrayList<FileEntry> listFiles(String parent, Object query) {
+            fragment.onFilesLoaded(super.listFiles(parent, query));
+            return null;
+        }
+
+        @Override
+        public ExecutionMode getMode() {
+            return ExecutionMode.Asynchronous;
+        }
+    }
+
+    /** Opens the browser on the source and imports notes.txt from its root. */
+    private MXFileBrowserActivity importNotes(final AsyncFolderApi api, File downloads) throws Exception {
+        FileSourceRegistry.getInstance().register(new FileSourceRegistry.FileSourceProvider() {
+            @Override
+            public String getTitle() {
+                return "Remote";
+            }
+
+            @Override
+            public int getSignOutTextRes() {
+                return R.string.Sign_Out;
+            }
+
+            @Override
+            public void signOut(Activity activity) {
+                activity.finish();
+            }
+
+            @Override
+            public DownloadApi createFileProvider(FileListFragment fragment) {
+                api.fragment = fragment;
+                return api;
+            }
+
+            @Override
+            public void startSession(FragmentManager fragmentManager, Context context, String appDataFolder, String requestFrom) {
+            }
+        });
+        Bundle args = new Bundle();
+        args.putString("downloads", downloads.getAbsolutePath());
+        UiUtils2.startActivityWithFragmentName(RuntimeEnvironment.getApplication(), MXFileBrowserActivity.class,
+                FileListFragment.class.getName(), args);
+        MXFileBrowserActivity activity = SignedIn.next(MXFileBrowserActivity.class);
+        ListView list = ((FileListFragment) activity.getSupportFragmentManager().getFragments().get(0)).getListView();
+        waitFor(list, 1);
+        shadowOf(list).performItemClick(0);
+        activity.findViewById(R.id.btn_right_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     private static void waitFor(ListView list, int count) throws InterruptedException {
@@ -271,5 +338,36 @@ public class FileListFragmentTest {
         waitFor(list, 2);
         assertEquals("a.txt", nameAt(list, 0));
         assertEquals("b.txt", nameAt(list, 1));
+    }
+
+    /** A file that can't be copied ends the asynchronous copy with the failure toast. */
+    @Test
+    public void aFailedAsynchronousCopyEndsWithTheFailureToast() throws Exception {
+        File remote = tmp.newFolder("remote");
+        new File(remote, "notes.txt").createNewFile();
+        File downloads = tmp.newFolder("downloads");
+        // the copy target already exists, so the copy fails
+        new File(downloads, "notes.txt").createNewFile();
+
+        MXFileBrowserActivity activity = importNotes(new AsyncFolderApi(remote), downloads);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.Download_failed_please_try_again, ""), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** A copy cancelled in its progress dialog reports no success when the file then finishes. */
+    @Test
+    public void aCancelledAsynchronousCopyDoesNotFinishTheBrowser() throws Exception {
+        File remote = tmp.newFolder("remote");
+        new File(remote, "notes.txt").createNewFile();
+        File downloads = tmp.newFolder("downloads");
+        AsyncFolderApi api = new AsyncFolderApi(remote);
+
+        MXFileBrowserActivity activity = importNotes(api, downloads);
+        assertTrue(new File(downloads, "notes.txt").exists());
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        api.fragment.updateActionButton();
+        assertFalse(activity.isFinishing());
     }
 }
