@@ -52,6 +52,13 @@ public class FileListLoader {
 						deliverResult(result);
 					}
 
+					@Override
+					protected void onCancelled(Boolean result) {
+						if (listener != null) {
+							listener.onError("Cancel");
+						}
+					}
+
 					protected Boolean loadFiles(Void... params) {
 						Boolean success;
 						try {
