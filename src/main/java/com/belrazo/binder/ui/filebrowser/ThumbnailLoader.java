@@ -40,6 +40,7 @@ public class ThumbnailLoader {
 				if (listener != null) {
 					listener.onFailed(null, -1, e.getMessage());
 				}
+				return;
 			}
 			if (listener != null) {
 				listener.onLoaded(file.thumbnailPath);
