@@ -49,7 +49,7 @@ public class SelectPagePresenterImpl extends BasePresenter<SelectPageView, Binde
         folderService = createFolderService();
         folderService.sendSignatureRequest(binder, this, null);
         binderLoader = new BoardManager();
-        binderId = model.getObjectId();
+        binderId = null != model ? model.getObjectId() : null;
     }
 
     @Override
