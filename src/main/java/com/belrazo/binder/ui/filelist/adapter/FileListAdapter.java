@@ -61,19 +61,19 @@ public class FileListAdapter extends RecyclerView.Adapter<FileItemViewHolder> {
             if (!lhs.isShared() && rhs.isShared()) {
                 return 1;
             }
-            if (lhs.isShared()) {
+            if (lhs.isShared() && !rhs.isShared()) {
                 return -1;
             }
             if (!lhs.isPinned() && rhs.isPinned()) {
                 return 1;
             }
-            if (lhs.isPinned()) {
+            if (lhs.isPinned() && !rhs.isPinned()) {
                 return -1;
             }
             if (!lhs.isSignFolder() && rhs.isSignFolder()) {
                 return 1;
             }
-            if (lhs.isSignFolder()) {
+            if (lhs.isSignFolder() && !rhs.isSignFolder()) {
                 return -1;
             }
             if (!lhs.isFolder() && rhs.isFolder()) {
@@ -103,7 +103,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileItemViewHolder> {
                 return 1;
             }
 
-            if (lhs.isRecent()) {
+            if (lhs.isRecent() && !rhs.isRecent()) {
                 return -1;
             }
 
@@ -123,7 +123,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileItemViewHolder> {
             if (!lhs.isStarred() && rhs.isStarred()) {
                 return 1;
             }
-            if (lhs.isStarred()) {
+            if (lhs.isStarred() && !rhs.isStarred()) {
                 return -1;
             }
             return ret;
