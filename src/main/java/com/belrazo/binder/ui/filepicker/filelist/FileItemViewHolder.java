@@ -132,6 +132,7 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
         if (playButton != null) {
             playButton.setTag(file);
             playButton.setImageResource(R.drawable.play_button);
+            playButton.setVisibility(View.VISIBLE);
         }
         if (mediaIcon != null) {
             mediaIcon.setVisibility(View.GONE);
