@@ -80,11 +80,21 @@ public class FileListAdapter extends RecyclerView.Adapter {
                                     } else {
                                         result = 0;
                                     }
+                                } else if (time1 <= time2 && item2.isStarred()) {
+                                    result = 0;
                                 }
                             }
+                        } else if (item2.isRecent()) {
+                            result = 0;
                         }
+                    } else if (item2.isSignFolder()) {
+                        result = 0;
                     }
+                } else if (item2.isPinned()) {
+                    result = 0;
                 }
+            } else if (item2.isShared()) {
+                result = 0;
             }
             return result;
         }
