@@ -538,7 +538,7 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
                 // load without one.
                 Drawable errorDrawable = PageUtils.createPlaceholder(page);
                 RequestBuilder<Drawable> request = Glide.with(BinderAppDelegate.getAppContext()).asDrawable().load(page);
-                RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
+                request.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
                 request.apply(RequestOptions.signatureOf(PageCacheKey.of(page)).centerCrop().placeholder(errorDrawable))
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(img);
@@ -563,7 +563,7 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
                     }
                 } else {
                     RequestBuilder<Drawable> request = Glide.with(BinderAppDelegate.getAppContext()).asDrawable().load(page);
-                    RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
+                    request.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
                     request.apply(RequestOptions.signatureOf(PageCacheKey.of(page)).centerCrop())
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(img);
