@@ -59,7 +59,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         // whole group of rows.
         public int compareItems(FileSection object1, FileSection object2) {
             if (object1.isShared()) {
-                return -1;
+                return object2.isShared() ? 0 : -1;
             }
 
             if (object2.isShared()) {
@@ -67,7 +67,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
             }
 
             if (object1.isPinned()) {
-                return -1;
+                return object2.isPinned() ? 0 : -1;
             }
 
             if (object2.isPinned()) {
@@ -75,7 +75,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
             }
 
             if (object1.isSignFolder()) {
-                return -1;
+                return object2.isSignFolder() ? 0 : -1;
             }
 
             if (object2.isSignFolder()) {
@@ -106,7 +106,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
             }
 
             if (object1.isRecent()) {
-                return -1;
+                return object2.isRecent() ? 0 : -1;
             }
 
             if (object2.isRecent()) {
@@ -124,7 +124,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
             }
 
             if (object1.isStarred()) {
-                return -1;
+                return object2.isStarred() ? 0 : -1;
             }
 
             if (object2.isStarred()) {
@@ -754,11 +754,13 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 break;
             }
         }
-        // Resolved before the comparison so the section for the file's current day exists.
-        parentFs = getOrCreateSection(file);
         FileSection oldParentFs = null;
         if (fs != null) {
             oldParentFs = fs.getParent();
+        }
+        if (oldParentFs != null) {
+            // Resolved before the comparison so the section for the file's current day exists.
+            parentFs = getOrCreateSection(file);
         }
 
         synchronized (sectionsByTime) {
@@ -838,7 +840,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         int w = 0;
         int h = 0;
         if (UiUtils.isTablet(context)) {
-            w = 196;
+            w = (int) (196.0f * UiUtils2.getDisplayDensity(context));
             h = (int) (233.0f * UiUtils2.getDisplayDensity(context));
         } else {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
