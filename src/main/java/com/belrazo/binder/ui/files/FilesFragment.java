@@ -520,8 +520,8 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                             } else if (o instanceof BinderPageVO) {
                                 List<EntityBase> list = new ArrayList<EntityBase>();
                                 Page2 page = new Page2();
-                                page.setItemId(((Page2) o).getItemId());
-                                page.setObjectId(((Page2) o).getObjectId());
+                                page.setItemId(((BinderPageVO) o).getItemId());
+                                page.setObjectId(((BinderPageVO) o).getObjectId());
                                 list.add(page);
                                 presenter.showEntityItems(response, list);
                             }
@@ -1380,6 +1380,8 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
             BinderFolderVO mBinderFolderVo = new BinderFolderVO();
             mBinderFolderVo.fromBinderFolder(folder);
             folderState = Parcels.wrap(mBinderFolderVo);
+        } else {
+            folderState = null;
         }
     }
 

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,8 +33,11 @@ import com.prisavik.apps.msc.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.List;
 import java.util.Map;
@@ -73,6 +77,29 @@ public class FilesFragmentTest {
         assertEquals(1, folders.size());
         assertEquals("Contracts", folders.get(0).get("name"));
         assertEquals("Contracts", text(files, R.id.btn_folder_name));
+    }
+
+    /** A folder opened and left again for the root is not reopened when the screen is recreated. */
+    @Test
+    public void theRootStaysShownWhenTheScreenIsRecreatedAfterLeavingAFolder() {
+        MainActivity main = asAlice();
+        String board = conversationWith("bob@portal.example").getBoardId();
+        send("CREATE_FOLDER", board, "", "name", "Contracts");
+        BinderActivity screen = openFirstConversation(main);
+        screen.findViewById(R.id.btn_files).performClick();
+        idle();
+        tap(layOut(screen), "Contracts");
+        idle();
+        View files = screen.findViewById(R.id.files_container);
+        assertEquals("Contracts", text(files, R.id.btn_folder_name));
+        files.findViewById(R.id.btn_back_to_parent).performClick();
+        idle();
+
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, state);
+        BinderActivity again = Robolectric.buildActivity(BinderActivity.class, screen.getIntent()).setup(state).get();
+        idle();
+        assertEquals("", text(again.findViewById(R.id.files_container), R.id.btn_folder_name));
     }
 
     /** Sends Alice's request to an item of the board, as the app's services send it. */
