@@ -296,8 +296,10 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         subFolders.set(null);
         subFiles.set(null);
         if (folder != null && folder.isSignFolder()) {
-            view2.setLoading(false);
-            view2.removeFolderItem(folder);
+            if (view2 != null) {
+                view2.setLoading(false);
+                view2.removeFolderItem(folder);
+            }
             // In a signature folder, every signature file except those with status 10 is listed.
             // Sub-folders stay null.
             fileInteractor.loadSignatures(new AsyncCallbacks.Callback<List<SignatureFile>>() {
@@ -318,8 +320,10 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 }
             });
         } else {
-            view2.setLoading(true);
-            view2.removeFolderItem((Folder2) null);
+            if (view2 != null) {
+                view2.setLoading(true);
+                view2.removeFolderItem((Folder2) null);
+            }
             fileInteractor.loadSignerList(currentFolder, new AsyncCallbacks.Callback<List<Folder2>>() {
                 @Override
                 public void onCompleted(List<Folder2> response) {
@@ -542,7 +546,9 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             binderInteractor.updateBinderSettings(sharedResource, new StatusCallback() {
                 @Override
                 public void onResult(String viewUrl2, String pictureUrl, String downloadUrl2) {
-                    view2.showPrompt(binderFile, viewUrl2, pictureUrl, downloadUrl2);
+                    if (view2 != null) {
+                        view2.showPrompt(binderFile, viewUrl2, pictureUrl, downloadUrl2);
+                    }
                 }
 
                 @Override
@@ -1127,9 +1133,9 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                         String downloadUrl = BinderAppDelegate.getInstance().getDomainUrl2() + "/board/" + binderId + name;
                         // Keeps the tail of the returned URL from its last "&t=". For
                         // "...?x=1&t=abc" the parameter is "&t=abc". If "&t=" is absent,
-                        // lastIndexOf gives -1 and substring throws
-                        // StringIndexOutOfBoundsException.
-                        String parameter = downloadUrl2.substring(downloadUrl2.lastIndexOf("&t="), downloadUrl2.length());
+                        // no parameter is appended.
+                        int tokenIndex = downloadUrl2.lastIndexOf("&t=");
+                        String parameter = tokenIndex >= 0 ? downloadUrl2.substring(tokenIndex) : "";
                         downloadUrl += parameter;
                         if (view2 != null) {
                             view2.showAlert(downloadUrl, subPath);
@@ -1191,7 +1197,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                     // Same URL assembly as in fetchPublicViewUrlForShare, with the same "&t="
                     // rule.
                     String downloadUrl = BinderAppDelegate.getInstance().getDomainUrl2() + "/board/" + binderId + name;
-                    String parameter = downloadUrl2.substring(downloadUrl2.lastIndexOf("&t="), downloadUrl2.length());
+                    int tokenIndex = downloadUrl2.lastIndexOf("&t=");
+                    String parameter = tokenIndex >= 0 ? downloadUrl2.substring(tokenIndex) : "";
                     downloadUrl += parameter;
                     if (view2 != null) {
                         view2.hideProgress();
