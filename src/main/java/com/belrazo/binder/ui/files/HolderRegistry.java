@@ -42,11 +42,11 @@ class HolderRegistry {
 
     public List<Selectable> getHolders() {
         final List<Selectable> holderList = new ArrayList<Selectable>();
-        for (int i = 0; i < holders.size(); i++) {
+        for (int i = holders.size() - 1; i >= 0; i--) {
             final int key = holders.keyAt(i);
             final Selectable holder = getHolder(key);
             if (holder != null) {
-                holderList.add(holder);
+                holderList.add(0, holder);
             }
         }
         return holderList;
