@@ -150,7 +150,7 @@ public class PageAdapter extends RecyclerView.Adapter {
         int w = 0;
         int h = 0;
         if (UiUtils.isTablet(context)) {
-            w = 196;
+            w = (int) (196.0f * UiUtils2.getDisplayDensity(context));
             h = (int) (233.0f * UiUtils2.getDisplayDensity(context));
         } else {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
