@@ -120,6 +120,7 @@ public class PageViewHolder extends ActivatableHolder implements
         if (playButton != null) {
             playButton.setTag(page);
             playButton.setImageResource(R.drawable.play_button);
+            playButton.setVisibility(View.VISIBLE);
         }
         if (mediaIcon != null) {
             mediaIcon.setVisibility(View.GONE);
@@ -135,8 +136,8 @@ public class PageViewHolder extends ActivatableHolder implements
         // delivers into thumbnailView.
         final RequestBuilder<Drawable> requestBuilder = Glide.with(BinderAppDelegate.getAppContext()).asDrawable()
                 .load(page);
-        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
-        requestBuilder.apply(RequestOptions.signatureOf(PageCacheKey.of(page)).centerCrop())
+        final RequestOptions cacheOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
+        requestBuilder.apply(cacheOptions).apply(RequestOptions.signatureOf(PageCacheKey.of(page)).centerCrop())
                 .transition(DrawableTransitionOptions.withCrossFade()).into(thumbnailView);
     }
 
