@@ -80,6 +80,10 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            pendingFile = savedInstanceState.getParcelable("KEY_PENDING_SIGN_FILE");
+        }
+
         presenter = new SignatureFilesPresenter();
 
         UserBinderViewItem vo = null;
@@ -90,6 +94,12 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
         if (vo != null) {
             presenter.bindModel(vo);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("KEY_PENDING_SIGN_FILE", pendingFile);
     }
 
     @Override
