@@ -25,7 +25,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
     // file member variables;
     private SignatureManager fileLoader; // initialize when UserboardVO SET
     // data list
-    private List<SignatureFile> signatureFiles;
+    private List<SignatureFile> signatureFiles = new ArrayList<>();
     private List<SignatureFile> signableFiles;
 
     @Override
@@ -121,7 +121,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
             @Override
             public void onCompleted(List<SignatureFile> response) {
                 Log.i(TAG, "subscribeSignatureFiles() - onCompleted() called with: size = {}", response == null ? 0 : response.size());
-                signatureFiles = response;
+                signatureFiles = response == null ? new ArrayList<SignatureFile>() : response;
                 if (SignatureFilesPresenter.this.view != null) {
                     refreshSigningFiles();
                     SignatureFilesPresenter.this.view.hideProgress();
