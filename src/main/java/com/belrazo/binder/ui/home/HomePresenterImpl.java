@@ -629,6 +629,9 @@ public class HomePresenterImpl implements BinderService.BinderListener,
                             e.printStackTrace();
                         }
                         break;
+                    default:
+                        response.close();
+                        break;
                 }
             }
         });
