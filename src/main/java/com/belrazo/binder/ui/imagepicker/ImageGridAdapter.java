@@ -34,9 +34,9 @@ public class ImageGridAdapter extends CursorAdapter implements AbsListView.OnScr
     public HashMap<Integer, String> selectedPaths;
     private final int dataColumnIndex;
     /**
-     * Shared by all instances; each constructor replaces it with the inflater of its own Activity.
+     * Inflater of the Activity this adapter was created for.
      */
-    private static LayoutInflater inflater = null;
+    private final LayoutInflater inflater;
 
     private final int thumbSize;
 
@@ -47,7 +47,7 @@ public class ImageGridAdapter extends CursorAdapter implements AbsListView.OnScr
 
     public ImageGridAdapter(Activity context, Cursor cursor) {
         super(context, cursor);
-        ImageGridAdapter.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The grid reads paths from this column. MediaStoreQuery always projects DATA, so the
         // column exists for cursors from that query.
         this.dataColumnIndex = cursor.getColumnIndex(Media.DATA);
@@ -94,7 +94,7 @@ public class ImageGridAdapter extends CursorAdapter implements AbsListView.OnScr
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View vi = ImageGridAdapter.inflater.inflate(R.layout.adapter_select_photos, null);
+        View vi = this.inflater.inflate(R.layout.adapter_select_photos, null);
         ViewHolder holder = new ViewHolder();
         holder.thumbnail = (ImageView) vi.findViewById(R.id.imageViewThumb);
         holder.tick = (ImageView) vi.findViewById(R.id.imageViewTick);
