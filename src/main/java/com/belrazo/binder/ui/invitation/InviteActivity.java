@@ -101,6 +101,9 @@ public class InviteActivity extends MXStackActivity implements InvitedMembersVie
             if (intent != null) {
                 args = intent.getBundleExtra("primary_fragment_args");
             }
+            if (args == null) {
+                args = new Bundle();
+            }
             BinderService interactor = MyProfileInteractorImpl.getInstance();
             args.putBoolean("is_org_member", interactor.isLocked());
             args.putString("org_name", interactor.getId());
