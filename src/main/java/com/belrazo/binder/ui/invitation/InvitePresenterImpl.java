@@ -149,7 +149,7 @@ public class InvitePresenterImpl implements InvitePresenter {
             // item id or email and tells the view about each one.
             if (!selectedContacts.remove(contact)) {
                 Object obj = contact.getObject();
-                for (int i = 0; i < selectedContacts.size(); i++) {
+                for (int i = selectedContacts.size() - 1; i >= 0; i--) {
                     Object obj2 = selectedContacts.get(i).getObject();
                     if (obj instanceof EntityBase && obj2 instanceof EntityBase) {
                         if (((EntityBase) obj).getItemId().equals(((EntityBase) obj2).getItemId())) {
