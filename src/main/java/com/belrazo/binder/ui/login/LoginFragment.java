@@ -168,16 +168,17 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
         public void handleMessage(Message msg)
         {
             super.handleMessage(msg);
-            if (SdkProvider.getInstance().getConnectionState() == BelrazoSdk.ConnectionState.CONNECTED)
-            {
-                presenter.login2(emailField.getText().toString(), passwordField.getText()
-                        .toString(), false);
-            }
-            else if (countdownSeconds == 0)
+            if (countdownSeconds == 0)
             {
                 hideProgress();
                 showLoginError(3000);
                 countdownSeconds = 10;
+            }
+            else if (SdkProvider.getInstance().getConnectionState() == BelrazoSdk.ConnectionState.CONNECTED)
+            {
+                countdownSeconds--;
+                presenter.login2(emailField.getText().toString(), passwordField.getText()
+                        .toString(), false);
             }
             else
             {
@@ -191,7 +192,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
     @Override
     public void onAccountNotFound()
     {
-        timeoutHandler.sendEmptyMessage(100);
+        timeoutHandler.sendEmptyMessageDelayed(100, countdownSeconds < 10 ? 1000 : 0);
     }
 
     @Override
