@@ -282,17 +282,18 @@ public class SignUpFragment extends PresenterFragment<SignUpPresenter>
 
     private void submitSignUp() {
         UiUtils.hideKeyboard(getActivity(), getView());
-        // All values are trimmed, the password too, so whitespace-only input counts as empty.
+        // All values but the password are trimmed; the password is sent as typed, and
+        // whitespace-only input still counts as empty.
         String firstname = firstNameEdit.getText().toString().trim();
         String lastname = lastNameEdit.getText().toString().trim();
         String email = emailEdit.getText().toString().trim();
-        String password = passwordEdit.getText().toString().trim();
+        String password = passwordEdit.getText().toString();
 
         // Only email and password are required; the first empty one gets focus and nothing is
         // sent, while empty names pass.
         if (TextUtils.isEmpty(email)) {
             emailEdit.requestFocus();
-        } else if (TextUtils.isEmpty(password)) {
+        } else if (TextUtils.isEmpty(password.trim())) {
             passwordEdit.requestFocus();
         } else if (presenter != null) {
             //do sign up
