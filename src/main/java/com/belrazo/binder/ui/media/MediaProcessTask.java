@@ -27,6 +27,7 @@ import com.belrazo.util.Log;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -168,10 +169,10 @@ public class MediaProcessTask extends AsyncTask<Message, Void, Message> {
                             float seconds = info.length / 1000.0f + 3;
                             Log.d(TAG, "doInBackground seconds =" + seconds);
                             // start past the end and step back one second at a time until a frame is found
-                            Bitmap bmp = retriever.getFrameAtTime((int) (1000.0f * seconds * 1000.0f));
+                            Bitmap bmp = retriever.getFrameAtTime((long) (1000.0f * seconds * 1000.0f));
                             while (bmp == null) {
                                 seconds -= 1.0f;
-                                bmp = retriever.getFrameAtTime((int) (1000.0f * seconds * 1000.0f));
+                                bmp = retriever.getFrameAtTime((long) (1000.0f * seconds * 1000.0f));
                                 // Once the position reaches 0 s with no frame found, the
                                 // retriever's default frame is the last resort.
                                 if (seconds <= 0.0f || bmp != null) {
@@ -462,9 +463,9 @@ public class MediaProcessTask extends AsyncTask<Message, Void, Message> {
         if (byPath)
             BitmapFactory.decodeFile(info.path, options);
         else {
-            try {
-                BitmapFactory.decodeStream(resolver.openInputStream(info.uri), null, options);
-            } catch (FileNotFoundException e) {
+            try (InputStream in = resolver.openInputStream(info.uri)) {
+                BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -499,11 +500,14 @@ public class MediaProcessTask extends AsyncTask<Message, Void, Message> {
 
                 if (byPath)
                     origin_bitmap = BitmapFactory.decodeFile(info.path, options);
-                else
-                    origin_bitmap = BitmapFactory.decodeStream(resolver.openInputStream(info.uri), null, options);
+                else {
+                    try (InputStream in = resolver.openInputStream(info.uri)) {
+                        origin_bitmap = BitmapFactory.decodeStream(in, null, options);
+                    }
+                }
             } catch (OutOfMemoryError e) {
                 Log.e(TAG, "processBitmap()", e);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.e(TAG, "processBitmap()", e);
             }
 
