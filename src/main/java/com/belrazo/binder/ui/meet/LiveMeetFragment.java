@@ -1898,6 +1898,9 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                     presenter.stopScreenShare(new Callback() {
                         @Override
                         public void onCompleted(Object response) {
+                            if (presenter == null) {
+                                return;
+                            }
                             if (presenter.isRecording()) {
                                 presenter.stopFileShare(new Callback() {
                                     @Override
@@ -2549,11 +2552,11 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         Roster meetRoster = presenter.getMeetInfo();
         // Mute All is for owners and hosts on either audio route. Leave Audio is offered only on
         // VoIP.
-        if (meetRoster.isInTelephonySession()) {
+        if (meetRoster != null && meetRoster.isInTelephonySession()) {
             if (meetRoster.isOwner() || meetRoster.isHost()) {
                 options.put(OPTION_MUTE_ALL, R.string.Mute_All);
             }
-        } else if (meetRoster.isInVoipSession()) {
+        } else if (meetRoster != null && meetRoster.isInVoipSession()) {
             if (meetRoster.isOwner() || meetRoster.isHost()) {
                 options.put(OPTION_MUTE_ALL, R.string.Mute_All);
             }
