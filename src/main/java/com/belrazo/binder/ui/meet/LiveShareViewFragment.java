@@ -319,6 +319,9 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
             public void onStringChanged(String requesterID, String result) {
                 Log.i(logTag, "downloadVectorPath(), result={}", result);
                 String content = readWebContent2(result);
+                if (content == null) {
+                    return;
+                }
                 openWebEditor(page, content);
             }
 
@@ -353,6 +356,7 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
                 reader.close();
             } catch (IOException e) {
                 Log.e(logTag, "readWebContent()", e);
+                return null;
             } finally {
                 // The reader may already be closed on the success path. A second close of a
                 // BufferedReader has no effect.
