@@ -220,7 +220,8 @@ public class DialInFragment extends BaseFragment2 implements View.OnClickListene
             case REQUEST_PERMISSION_CALL_PHONE: {
                 // The stored callback is cleared after one use, so a later result cannot run it
                 // again.
-                if (permissionCallback != null) {
+                if (permissionCallback != null && grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     permissionCallback.onCompleted(null);
                 }
                 permissionCallback = null;
