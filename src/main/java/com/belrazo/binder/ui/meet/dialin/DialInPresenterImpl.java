@@ -59,8 +59,9 @@ public class DialInPresenterImpl implements DialInPresenter {
         // The commas are dial pauses before each code. Number "5550100", meet ID "123456789" and
         // participant 42 give "5550100,,,123456789%23,,42%23".
         sb.append(number).append(",,,")
-                .append(MeetManager.getInstance().getMeetId()).append(hash).append(",,")
-                .append(MeetManager.getInstance().getMyRoster().getParticipantNumber()).append(hash);
+                .append(MeetManager.getInstance().getMeetId()).append(hash);
+        if (MeetManager.getInstance().getMyRoster() != null)
+            sb.append(",,").append(MeetManager.getInstance().getMyRoster().getParticipantNumber()).append(hash);
         String resolvedNumber = sb.toString();
 
         Log.d(TAG, "Call " + resolvedNumber);
