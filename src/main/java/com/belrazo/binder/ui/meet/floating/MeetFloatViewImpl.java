@@ -79,7 +79,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
 
 	/**
 	 * Raw screen position of a gesture's first ACTION_DOWN. 0 means not recorded, and the values
-	 * are reset to 0 only after a drag release.
+	 * are reset to 0 after every release.
 	 */
 	private int downRawX = 0;
     private int downRawY = 0;
@@ -637,6 +637,10 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
 
 			if (xDistence < mTouchSlop && yDistence < mTouchSlop) {
 				// A tap, left to the click listener
+				floatParams.gravity = getGravityForOrientation(orientation);
+				floatParams.y = floatParams.x = 0;
+				downRawY = 0;
+				downRawX = 0;
 			} else {
 				// Dropped after a drag: snap to the nearest anchor
                 orientation = computeOrientation(floatParams.x, floatParams.y);
