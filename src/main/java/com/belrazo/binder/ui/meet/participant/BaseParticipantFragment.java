@@ -115,6 +115,7 @@ public abstract class BaseParticipantFragment extends BaseFragment2 implements V
             }
             adapter.sort();
             adapter.setNotifyOnChange(true);
+            adapter.notifyDataSetChanged();
         }
     }
 
