@@ -136,8 +136,11 @@ public abstract class AbstractBubbleEditFragment extends BaseFragment2 implement
         if (recordPath != null) {
             FileInputStream fileInputStream = null;
             try {
-                // A new player is created on each play. onCompletion releases it only if it is
-                // still the current one.
+                // A new player is created on each play, after the previous one is released.
+                // onCompletion releases it only if it is still the current one.
+                if (mPlayer != null) {
+                    mPlayer.release();
+                }
                 mPlayer = new MediaPlayer();
                 fileInputStream = new FileInputStream(recordPath);
                 mPlayer.setDataSource(fileInputStream.getFD());
