@@ -261,6 +261,9 @@ public class BinderFragment extends BinderConversationFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (callPopup != null && callPopup.isShowing()) {
+            callPopup.dismiss();
+        }
         callPopup = null;
     }
 
