@@ -488,10 +488,11 @@ public class InviteContactsFragment extends BaseFragment2 implements TextWatcher
                 if (!StringUtils.isEmpty(cellPhone)) {
                     popup.getMenu().add(Menu.NONE, 1, 0, cellPhone);
                 }
-                if (!StringUtils.isEmpty(workPhone)) {
+                if (!StringUtils.isEmpty(workPhone) && !workPhone.equals(cellPhone)) {
                     popup.getMenu().add(Menu.NONE, 2, 0, workPhone);
                 }
-                if (!StringUtils.isEmpty(extPhone)) {
+                if (!StringUtils.isEmpty(extPhone) && !extPhone.equals(cellPhone)
+                        && !extPhone.equals(workPhone)) {
                     popup.getMenu().add(Menu.NONE, 3, 0, extPhone);
                 }
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
