@@ -1071,9 +1071,10 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
         } catch (IOException e) {
             Log.e(TAG, "playAudio()", e);
         } finally {
-            // PLAYING is set only after start succeeds, so any caught failure lands here and
-            // clears the playing comment.
+            // PLAYING is set only after start succeeds, so any caught failure lands here, resets
+            // the player for the next setDataSource and clears the playing comment.
             if (comment.getState() != FeedState.PLAYING) {// if playAudio do not success, reset state
+                mediaPlayer.reset();
                 playingComment = null;
                 setCommentState(comment, FeedState.NORMAL);
             }
