@@ -369,7 +369,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
     /**
      * Loads and starts the file synchronously: prepare() blocks the calling thread until the
      * player is ready. The orientation is locked only after prepare succeeds, so every failure
-     * path just clears playingFeed, puts the row back to NORMAL and redraws.
+     * path just resets the player, clears playingFeed, puts the row back to NORMAL and redraws.
      */
     private void playAudioFile(FeedWrapper feedWrapper, String path) {
         if (TextUtils.isEmpty(path)) {
@@ -389,22 +389,27 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
             feedWrapper.setState(FeedState.PLAYING);
             this.notifyDataSetChanged();
         } catch (FileNotFoundException e) {
+            this.mediaPlayer.reset();
             playingFeed = null;
             feedWrapper.setState(FeedState.NORMAL);
             this.notifyDataSetChanged();
         } catch (IllegalArgumentException e) {
+            this.mediaPlayer.reset();
             playingFeed = null;
             feedWrapper.setState(FeedState.NORMAL);
             this.notifyDataSetChanged();
         } catch (SecurityException e) {
+            this.mediaPlayer.reset();
             playingFeed = null;
             feedWrapper.setState(FeedState.NORMAL);
             this.notifyDataSetChanged();
         } catch (IllegalStateException e) {
+            this.mediaPlayer.reset();
             playingFeed = null;
             feedWrapper.setState(FeedState.NORMAL);
             this.notifyDataSetChanged();
         } catch (IOException e) {
+            this.mediaPlayer.reset();
             playingFeed = null;
             feedWrapper.setState(FeedState.NORMAL);
             this.notifyDataSetChanged();
