@@ -110,10 +110,10 @@ public class GoogleDriveFileSource implements DownloadApi {
         // notifier only suppresses progress.
         this.progressNotifier = notify;
         if(this.driveService != null && file != null && localPath != null) {
-            try {
-                File fileAdress = new File(localPath);
-                // FileOutputStream creates or truncates the target before the request starts.
-                FileOutputStream outputStream = new FileOutputStream(fileAdress);
+            File fileAdress = new File(localPath);
+            // FileOutputStream creates or truncates the target before the request starts. It is
+            // closed whether the download succeeds or fails.
+            try (FileOutputStream outputStream = new FileOutputStream(fileAdress)) {
                 Drive.Files.Get get = this.driveService.files().get(file.fileId);
                 MediaHttpDownloader downloader = get.getMediaHttpDownloader();
                 downloader.setDirectDownloadEnabled(false);
@@ -122,7 +122,6 @@ public class GoogleDriveFileSource implements DownloadApi {
                 // progressNotifier changes between them.
                 downloader.setProgressListener(this.progressListener);
                 downloader.download(get.buildHttpRequestUrl(), outputStream);
-                outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 throw new DownloadException("ERROR");
@@ -140,9 +139,8 @@ public class GoogleDriveFileSource implements DownloadApi {
     @Override
     public void downloadFile(FileEntry file, String localPath, DownloadApi.DownloadCallback listener) throws DownloadException2 {
         if(this.driveService != null && file != null && localPath != null) {
-            try {
-                File fileThumb = new File(localPath);
-                FileOutputStream outputStream = new FileOutputStream(fileThumb);
+            File fileThumb = new File(localPath);
+            try (FileOutputStream outputStream = new FileOutputStream(fileThumb)) {
                 HttpResponse resp = this.driveService.getRequestFactory().buildGetRequest(new GenericUrl(file.webLink)).execute();
                 InputStream inStream = resp.getContent();
                 byte[] buffer = new byte[4096];
@@ -155,7 +153,6 @@ public class GoogleDriveFileSource implements DownloadApi {
                 }
 
                 inStream.close();
-                outputStream.close();
             } catch (IOException e1) {
                 throw new DownloadException2("ERROR");
             }
