@@ -356,7 +356,7 @@ public class PageUtils {
                 // Sized like the page; see createPlaceholder.
                 Drawable placeholder = PageUtils.createPlaceholder(page);
                 RequestBuilder<GifDrawable> request = Glide.with(BinderAppDelegate.getAppContext()).asGif().load(url);
-                RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
+                request.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
                 // The cache key is derived from the page through PageCacheKey.of.
                 request.apply(RequestOptions.signatureOf(PageCacheKey.of(page)).centerCrop().placeholder(placeholder))
                         .transition(DrawableTransitionOptions.withCrossFade()).into(view);
