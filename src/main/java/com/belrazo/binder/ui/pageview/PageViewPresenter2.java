@@ -884,11 +884,11 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             public void onResult(String s, String s2, String s3) {
                 Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", s, s2, s3);
                 String dUrl = BinderAppDelegate.getInstance().getDomainUrl2() + "/board/" + binder.getObjectId() + url;
-                // The share URL must contain "&t=". Otherwise lastIndexOf returns -1 and
-                // substring(-1, ...) throws StringIndexOutOfBoundsException. Everything from the
-                // last "&t=" onward is copied onto the link built from the domain, "/board/", the
-                // binder id and url. Example: a share URL ending "?x=1&t=ab9" appends "&t=ab9".
-                String token = s3.substring(s3.lastIndexOf("&t="), s3.length());
+                // Everything from the last "&t=" onward is copied onto the link built from the
+                // domain, "/board/", the binder id and url. Example: a share URL ending
+                // "?x=1&t=ab9" appends "&t=ab9". Without "&t=" nothing is appended.
+                int tokenIndex = s3.lastIndexOf("&t=");
+                String token = tokenIndex >= 0 ? s3.substring(tokenIndex) : "";
                 dUrl += token;
                 if (pageView != null) {
                     pageView.showPrompt(dUrl, subPath);
@@ -950,9 +950,10 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", originalViewUrl, pictureUrl, shareUrl);
 
                 String dUrl = BinderAppDelegate.getInstance().getDomainUrl2() + "/board/" + binder.getObjectId() + url;
-                // Same rule as the attachment link: shareUrl must contain "&t=" or substring(-1,
-                // ...) throws. Only the tail from the last "&t=" is reused.
-                String token = shareUrl.substring(shareUrl.lastIndexOf("&t="), shareUrl.length());
+                // Same rule as the attachment link: only the tail from the last "&t=" is reused,
+                // and nothing without one.
+                int tokenIndex = shareUrl.lastIndexOf("&t=");
+                String token = tokenIndex >= 0 ? shareUrl.substring(tokenIndex) : "";
                 dUrl += token;
                 if (pageView != null) {
                     pageView.hideProgress();
