@@ -55,7 +55,7 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Bin
         // The loader must exist before attachView, which registers a listener on it and fetches
         // member info.
         binderLoader = new BoardManager();
-        binderId = data.getObjectId();
+        binderId = data != null ? data.getObjectId() : null;
     }
 
     @Override
