@@ -494,7 +494,9 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                     pageView.hideProgress();
                     // The downloaded file is read inside the callback before the view shows it.
                     String data = readWebContent3(path);
-                    pageView.showPageTitle(page, data);
+                    if (data != null) {
+                        pageView.showPageTitle(page, data);
+                    }
                 }
             }
 
@@ -782,8 +784,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     /**
-     * Returns null for a path g.a flags. After an IOException it returns whatever was read so far,
-     * possibly "".
+     * Returns null for a path g.a flags, and after an IOException.
      */
     private String readWebContent3(String vectorPath) {
         if (StringUtils.isEmpty(vectorPath)) {
@@ -805,6 +806,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             reader.close();
         } catch (IOException e) {
             Log.e(TAG, "readWebContent()", e);
+            return null;
         } finally {
             if (reader != null) {
                 try {
