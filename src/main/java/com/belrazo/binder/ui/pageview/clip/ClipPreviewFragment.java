@@ -197,10 +197,10 @@ public abstract class ClipPreviewFragment extends BaseFragment2 implements
             // example, 10000 ms tries 13 s, then 12 s, 11 s and so on. getFrameAtTime takes
             // microseconds, hence the * 1000 * 1000.
             float sec = ((float) info.getLength()) / 1000 + 3;
-            Bitmap b = mmr.getFrameAtTime((int) (sec * 1000 * 1000));
+            Bitmap b = mmr.getFrameAtTime((long) (sec * 1000 * 1000));
             while (b == null) {
                 sec -= 1;
-                b = mmr.getFrameAtTime((int) (sec * 1000 * 1000));
+                b = mmr.getFrameAtTime((long) (sec * 1000 * 1000));
                 // At or below 0 s with still no frame, it falls back to the retriever's default
                 // frame.
                 if (sec <= 0.0f || b != null) {
