@@ -494,7 +494,9 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                     pageView.hideProgress();
                     // The downloaded file is read inside the callback before the view shows it.
                     String data = readWebContent3(path);
-                    pageView.showPageTitle(page, data);
+                    if (data != null) {
+                        pageView.showPageTitle(page, data);
+                    }
                 }
             }
 
@@ -782,8 +784,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     /**
-     * Returns null for a path g.a flags. After an IOException it returns whatever was read so far,
-     * possibly "".
+     * Returns null for a path g.a flags, and after an IOException.
      */
     private String readWebContent3(String vectorPath) {
         if (StringUtils.isEmpty(vectorPath)) {
@@ -805,6 +806,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             reader.close();
         } catch (IOException e) {
             Log.e(TAG, "readWebContent()", e);
+            return null;
         } finally {
             if (reader != null) {
                 try {
@@ -884,11 +886,11 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             public void onResult(String s, String s2, String s3) {
                 Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", s, s2, s3);
                 String dUrl = BinderAppDelegate.getInstance().getDomainUrl2() + "/board/" + binder.getObjectId() + url;
-                // The share URL must contain "&t=". Otherwise lastIndexOf returns -1 and
-                // substring(-1, ...) throws StringIndexOutOfBoundsException. Everything from the
-                // last "&t=" onward is copied onto the link built from the domain, "/board/", the
-                // binder id and url. Example: a share URL ending "?x=1&t=ab9" appends "&t=ab9".
-                String token = s3.substring(s3.lastIndexOf("&t="), s3.length());
+                // Everything from the last "&t=" onward is copied onto the link built from the
+                // domain, "/board/", the binder id and url. Example: a share URL ending
+                // "?x=1&t=ab9" appends "&t=ab9". Without "&t=" nothing is appended.
+                int tokenIndex = s3.lastIndexOf("&t=");
+                String token = tokenIndex >= 0 ? s3.substring(tokenIndex) : "";
                 dUrl += token;
                 if (pageView != null) {
                     pageView.showPrompt(dUrl, subPath);
@@ -950,9 +952,10 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", originalViewUrl, pictureUrl, shareUrl);
 
                 String dUrl = BinderAppDelegate.getInstance().getDomainUrl2() + "/board/" + binder.getObjectId() + url;
-                // Same rule as the attachment link: shareUrl must contain "&t=" or substring(-1,
-                // ...) throws. Only the tail from the last "&t=" is reused.
-                String token = shareUrl.substring(shareUrl.lastIndexOf("&t="), shareUrl.length());
+                // Same rule as the attachment link: only the tail from the last "&t=" is reused,
+                // and nothing without one.
+                int tokenIndex = shareUrl.lastIndexOf("&t=");
+                String token = tokenIndex >= 0 ? shareUrl.substring(tokenIndex) : "";
                 dUrl += token;
                 if (pageView != null) {
                     pageView.hideProgress();
