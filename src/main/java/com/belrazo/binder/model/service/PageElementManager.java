@@ -1434,6 +1434,20 @@ public class PageElementManager implements BinderItemApi {
         }
     }
 
+    /** The GET_SIGNEE request for the member on the page's file, by user id or else by email. */
+    private JsonRequest signeeLookup(Contact member) {
+        JsonRequest req = new JsonRequest("GET_SIGNEE");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setItemId(page.getFile().getItemId());
+        req.setObjectId(page.getObjectId());
+        if (StringUtils.isEmpty(member.getUserId2())) {
+            req.putData("email", member.getEmail());
+        } else {
+            req.putData("user_id", member.getUserId2());
+        }
+        return req;
+    }
+
     /**
      * get signee by member
      * @param member   The member
@@ -1452,16 +1466,7 @@ public class PageElementManager implements BinderItemApi {
                 // its item id is unset, and callers tell the two cases apart with
                 // StringUtil.isNullOrEmpty on getItemId.
                 final Signee signeeRef = signee = new Signee();
-                JsonRequest req = new JsonRequest("GET_SIGNEE");
-                req.setRequestId(UUID.randomUUID().toString());
-                req.setItemId(page.getFile().getItemId());
-                req.setObjectId(page.getObjectId());
-                if (StringUtils.isEmpty(member.getUserId2())) {
-                    req.putData("email", member.getEmail());
-                } else {
-                    req.putData("user_id", member.getUserId2());
-                }
-                client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
+                client.sendRequestWithHandler(signeeLookup(member), new BelrazoSdk.ResponseHandler() {
                     @Override
                     public void onResponse(JsonResponse response, String requestId) {
                         if (response.getResultType() == ResultType.SUCCESS) {
@@ -1500,16 +1505,7 @@ public class PageElementManager implements BinderItemApi {
 
             // If the lookup response has an item id, the existing signee is returned and no create
             // request is sent.
-            JsonRequest lookup = new JsonRequest("GET_SIGNEE");
-            lookup.setRequestId(UUID.randomUUID().toString());
-            lookup.setItemId(page.getFile().getItemId());
-            lookup.setObjectId(page.getObjectId());
-            if (StringUtils.isEmpty(member.getUserId2())) {
-                lookup.putData("email", member.getEmail());
-            } else {
-                lookup.putData("user_id", member.getUserId2());
-            }
-            client.sendRequestWithHandler(lookup, new BelrazoSdk.ResponseHandler() {
+            client.sendRequestWithHandler(signeeLookup(member), new BelrazoSdk.ResponseHandler() {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
                     JsonData data = response.getResultType() == ResultType.SUCCESS ? response.getData() : null;

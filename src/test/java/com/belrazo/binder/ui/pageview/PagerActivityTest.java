@@ -271,15 +271,21 @@ public class PagerActivityTest {
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    @Test
-    public void aBandDraggedUpAndLeftPicksTwoShapesThatDeleteAndUndoBringsBack() throws Exception {
+    /** Opens the file's first page for annotation with the rectangle tool picked. */
+    private Activity rectangleTool() throws Exception {
         Navigator.navigateToAnnotationAtPageView2(main, binder, file.getFirstPage(), false);
         Activity pager = startNext();
         pager.findViewById(R.id.page_annotation).performClick();
         idle();
-        View annotationView = pager.findViewById(R.id.annotation_view);
         pager.findViewById(R.id.annotation_rectangle).performClick();
         idle();
+        return pager;
+    }
+
+    @Test
+    public void aBandDraggedUpAndLeftPicksTwoShapesThatDeleteAndUndoBringsBack() throws Exception {
+        Activity pager = rectangleTool();
+        View annotationView = pager.findViewById(R.id.annotation_view);
         stroke(annotationView, -60, -60, -30, -30);
         stroke(annotationView, 30, 30, 60, 60);
         assertEquals(2, elements().size());
@@ -300,13 +306,8 @@ public class PagerActivityTest {
 
     @Test
     public void undoAfterMovingAShapePutsItBackWhereItWas() throws Exception {
-        Navigator.navigateToAnnotationAtPageView2(main, binder, file.getFirstPage(), false);
-        Activity pager = startNext();
-        pager.findViewById(R.id.page_annotation).performClick();
-        idle();
+        Activity pager = rectangleTool();
         View annotationView = pager.findViewById(R.id.annotation_view);
-        pager.findViewById(R.id.annotation_rectangle).performClick();
-        idle();
         stroke(annotationView, -30, -30, 30, 30);
         Object drawn = elements().get(0).get("svg_tag");
 
