@@ -88,10 +88,10 @@ public abstract class RosterAdapter extends ObjectListAdapter<Roster> {
 
         String n1 = r1.getDisplayName();
         String n2 = r2.getDisplayName();
-        // If either display name is null, the two compare as equal and keep no defined order
-        // between them.
+        // A participant without a display name sorts after one that has a name; two without
+        // names compare as equal.
         if (n1 == null || n2 == null) {
-            return 0;
+            return n1 == null ? (n2 == null ? 0 : 1) : -1;
         }
         // Case-sensitive comparison by UTF-16 code unit: "Zed" sorts before "bob" because
         // uppercase letters come first.
