@@ -125,6 +125,7 @@ public class RosterGridAdapter extends RosterAdapter {
 
         if (TextUtils.isEmpty(name)) {
             holder.nameText.setText(R.string.Unknown);
+            holder.subtitleText.setVisibility(View.GONE);
         } else {
             // Rows with isHost() get "Me" appended. For example, isHost() with isHost2() shows
             // "(Host, Me)", and isHost() with only isPresenter() shows "(Presenter, Me)". With
