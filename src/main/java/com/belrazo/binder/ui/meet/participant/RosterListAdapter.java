@@ -59,6 +59,8 @@ public class RosterListAdapter extends RosterAdapter {
             }
             // Set the avatar image.
             holder.avatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
+            holder.avatar.setIndicatorVisible(false);
+            holder.titleText.setTextColor(Color.BLACK);
             holder.subtitleText.setVisibility(View.GONE);
             holder.indicator.setVisibility(View.GONE);
             holder.networkIndicator.setVisibility(View.GONE);
@@ -97,10 +99,12 @@ public class RosterListAdapter extends RosterAdapter {
                 holder.subtitleText.setVisibility(View.VISIBLE);
                 holder.subtitleText.setText(R.string.Waiting_to_join);
                 holder.indicator.setVisibility(View.GONE);
+                holder.networkIndicator.setVisibility(View.GONE);
             } else if (responseState == InviteResponse.NO_RESPONSE) {
                 holder.subtitleText.setVisibility(View.VISIBLE);
                 holder.subtitleText.setText(R.string.No_Response);
                 holder.indicator.setVisibility(View.GONE);
+                holder.networkIndicator.setVisibility(View.GONE);
             } else {
                 // Update the sub-title
                 if (item.isHost2() || item.isPresenter()) {
