@@ -221,7 +221,9 @@ public class RosterPresenter implements ParticipantPresenter {
 
             @Override
             public void onFailed(MeetError error) {
+                Log.e(TAG, "reclaimHost(), errorCode={}, message={}", error.getCode(), error.getMessage());
                 if (view != null) {
+                    view.showError(error.getMessage());
                 }
             }
         });
