@@ -251,11 +251,13 @@ public class VideoThumbItem extends LinearLayout
 
     /**
      * An item with no roster matches any roster. A null argument also matches when the current id
-     * is empty. Otherwise the ids are compared with equals.
+     * is empty. Otherwise a null argument does not match, and the ids are compared with equals.
      */
     public boolean isSameRoster(VideoRoster roster) {
         if(this.roster == null || (roster == null && this.roster.getRosterId().isEmpty()))
             return true;
+        if(roster == null)
+            return false;
         String id1 = roster.getRosterId();
         String id2 = this.roster.getRosterId();
         return id1.equals(id2);
