@@ -84,7 +84,7 @@ public class ThumbsListView extends AdapterView<ListAdapter> {
             this.removeAllViewsInLayout();
         }
         // Keeps the given list object itself, so the caller's later changes show through here.
-        rosterList = videoRosters;
+        rosterList = videoRosters != null ? videoRosters : new ArrayList<VideoRoster>();
         if (rosterList != null)
             for (VideoRoster roster : rosterList) {
                 addRoster(roster);
@@ -123,8 +123,10 @@ public class ThumbsListView extends AdapterView<ListAdapter> {
             attachView(child, position);
             child.setRoster(roster);
             increasedWidth = child.getMeasuredWidth();
+        } else {
+            increasedWidth = vFound.getMeasuredWidth();
         }
-        // A roster already cached leaves increasedWidth at 0 and so resets maxScrollX to 0.
+        // A roster already cached uses the width of its cached view.
         // Otherwise 5 rosters of 100 in a 300 wide view give 200.
         maxScrollX = rosterList.size() * increasedWidth;
         if (maxScrollX > this.getWidth())
@@ -230,9 +232,12 @@ public class ThumbsListView extends AdapterView<ListAdapter> {
     @Override
     protected synchronized void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // lastWidth is 0 before the first layout, so the limit is recomputed only when r changes
-        // later.
-        if (lastWidth != 0 && lastWidth != r) {
+        // Child sizes and the limit are recomputed whenever r changes, including the first layout.
+        if (lastWidth != r) {
+            for (int i = 0; i < getChildCount(); i++) {
+                getChildAt(i).measure(MeasureSpec.makeMeasureSpec(this.getWidth(), MeasureSpec.AT_MOST),
+                        MeasureSpec.makeMeasureSpec(this.getHeight(), MeasureSpec.AT_MOST));
+            }
             updateMaxScroll();
         }
         lastWidth = r;
@@ -276,6 +281,7 @@ public class ThumbsListView extends AdapterView<ListAdapter> {
             scrollListener.onScrollFinished();
         }
 
+        if (itemListener == null) return;
         for (int i = 0; i < getChildCount(); i++) {
             VideoThumbItem item = (VideoThumbItem) this.getChildAt(i);
             int itemHalfWidth = item.getWidth() / 2;
@@ -373,7 +379,7 @@ public class ThumbsListView extends AdapterView<ListAdapter> {
             }
             if (!scrolling) {
                 scrolling = true;
-                scrollListener.onScrollStarted();
+                if (scrollListener != null) scrollListener.onScrollStarted();
             }
             requestLayout();
             return true;
