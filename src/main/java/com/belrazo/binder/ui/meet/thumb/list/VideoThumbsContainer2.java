@@ -292,9 +292,12 @@ public class VideoThumbsContainer2 extends FrameLayout implements AdapterView.On
                     break;
                 }
             }
-            // presenterRoster takes the argument object, not the stored entry it was copied into.
-            if (found != null && roster.isPresenter()) {
-                presenterRoster = roster;
+            // presenterRoster takes the stored entry the argument was copied into.
+            if (found != null) {
+                if (roster.isPresenter())
+                    presenterRoster = found;
+                else if (presenterRoster == found)
+                    presenterRoster = null;
             }
             updateRestoreButton();
             updateCollapsedView();
@@ -384,7 +387,7 @@ public class VideoThumbsContainer2 extends FrameLayout implements AdapterView.On
 
             // A started roster reports onItemDetached, otherwise onItemAttached. A hidden view, or
             // one with no roster, reports nothing.
-            if (collapsedView.getRoster() != null && collapsedView.getVisibility() == VISIBLE) {
+            if (this.itemChangedListener != null && collapsedView.getRoster() != null && collapsedView.getVisibility() == VISIBLE) {
                 if (collapsedView.getRoster().isStarted()) {
                     this.itemChangedListener.onItemDetached(collapsedView);
                 } else {
@@ -500,7 +503,7 @@ public class VideoThumbsContainer2 extends FrameLayout implements AdapterView.On
         if (indexOfChild(collapsedView) != -1) {
             // Right-aligns the collapsed view at its expected width.
             l = viewWidth - collapsedView.getExpectedWidth();
-            collapsedView.layout(l, 0, r, b);
+            collapsedView.layout(l, 0, viewWidth, viewHeight);
         }
 
         if (indexOfChild(restoreButton) != -1) {
