@@ -29,6 +29,8 @@ public class MXRemoteNotificationActivity extends Activity {
         if (BinderAppDelegate.isInitialized()
                 && SdkProvider.getInstance().isConnected()) {
             this.processIntent(intent);
+        } else {
+            super.finish();
         }
     }
 
