@@ -154,6 +154,7 @@ public class NotificationService extends Service {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
+        handler.removeMessages(100);
         releaseWifiLock();
         super.onDestroy();
 
@@ -285,6 +286,9 @@ public class NotificationService extends Service {
         @Override
         public void registerClient(IBinder clientService) {
             // A new registration replaces the previous client reference.
+            if (remoteClient != null) {
+                remoteClient.unlinkToDeath(deathRecipient, 0);
+            }
             remoteClient = clientService;
             try {
                 remoteClient.linkToDeath(deathRecipient, 0);
