@@ -781,7 +781,7 @@ public class NotificationUtils
      */
     private static void showNotification(Context context, String title, String content,
                                          Uri soundUri, int id, Intent srcIntent) {
-        NotificationCompat.Builder b = createBuilder(context, 1,srcIntent);
+        NotificationCompat.Builder b = createBuilder(context, id, srcIntent);
         b.setContentTitle(title).setContentText(content).setWhen(System.currentTimeMillis())
                         .setTicker(content)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(content));
