@@ -286,7 +286,7 @@ public abstract class BasePageView extends FrameLayout
             hideLaserPointer();
         } else {
             // The pointer is shown as soon as the tool is chosen, before any touch.
-            showLaserPointer(getX() + getWidth() / 2 , getY() + getHeight()/2);
+            showLaserPointer(getWidth() / 2 , getHeight()/2);
         }
     }
 
