@@ -373,7 +373,7 @@ public class PageFragment extends Fragment {
 
     public void setPrimary(boolean isPrimary) {
         if (pageView != null) {
-            pageView.setPrimary(true);
+            pageView.setPrimary(isPrimary);
         }
     }
 
