@@ -60,6 +60,10 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (modelCallback == null) {
+            modelCallback = new PageElementPresenterImpl();
+            annotationView.setModelCallback(modelCallback);
+        }
         // The page comes from the view tag, so the tag must hold a Page before the view is
         // attached. Otherwise no page is selected and no page size is set.
         page = (Page2) super.getTag();
@@ -131,7 +135,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
             int l = (w - h) / 2;
             int t = (h - w) / 2;
         }
-        actionLayer.layout(left, top, right, bottom);
+        actionLayer.layout(0, 0, w, h);
     }
 
     @Override
@@ -387,7 +391,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
 
     @Override
     public void setPrimary(boolean primary) {
-        this.annotationView.setPrimary(true);
+        this.annotationView.setPrimary(primary);
     }
 
     /**
