@@ -125,7 +125,9 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                 release();
             }
         } else {
-            view.onStart();
+            if (view != null) {
+                view.onStart();
+            }
             page.uploadBackground(new EntityBase.ChangeListener() {
                 @Override
                 public void onStringChanged(String requestId, String resultPath) {
@@ -271,7 +273,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                               final AsyncCallbacks.Callback<Void> callback) {
         Log.d(TAG, "createElement() called with: id = [" + id + "], svgTag = [" + svgTag + "], elementType = ["
                 + elementType + "], names = [" + names + "], paths = [" + paths + "]");
-        if (!view.isReady()) {
+        if (view == null || !view.isReady()) {
             // page view is not ready
             handleError(3000, null, callback);
         } else {
@@ -337,6 +339,8 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                                         }
                                     }
                                 });
+                            } else if (callback != null) {
+                                callback.onCompleted(null);
                             }
                         } else if (AnnotationSettings.getInstance().getSignStage() == 4) {
                             String name = null;
@@ -400,6 +404,8 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                                     });
                                 }
                             });
+                        } else if (callback != null) {
+                            callback.onCompleted(null);
                         }
                     }
                 });
@@ -440,7 +446,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                               List<String> paths, final AsyncCallbacks.Callback<Void> callback) {
         Log.i(TAG, "updateElement() called with: id = {}, svgTag = {}, elementType = {}, names = {}, paths = {}",
                 id, svgTag, elementType, names, paths);
-        if (!view.isReady()) {
+        if (view == null || !view.isReady()) {
             // page view is not ready
             handleError(3000, null, callback);
         } else {
@@ -633,7 +639,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
     @Override
     public void deleteAnnotation(final String id, final int elementType, final AsyncCallbacks.Callback<Void> callback) {
         Log.i(TAG, "deleteElement() called with: id = {}, elementType = {}", id, elementType);
-        if (!view.isReady()) {
+        if (view == null || !view.isReady()) {
             // page view is not ready
             handleError(3000, null, callback);
         } else if (elements.containsKey(id)) {
@@ -681,6 +687,9 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                     }
                 });
             }
+        } else if (callback != null) {
+            // Not in the model: answered as not found, which keeps the element removed.
+            callback.onError(404, null);
         }
 
     }
@@ -689,6 +698,10 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
     public void fetchFileUrl(String id, String name, final AsyncCallbacks.Callback<String> callback) {
         Log.d(TAG, "fetchResourcePath() called with: id = [" + id + "], name = [" + name + "]");
         Element element = elements.get(id);
+        if (element == null) {
+            callback.onError(3000, null);
+            return;
+        }
         element.getResourcePath(name, new AsyncCallbacks.Callback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
