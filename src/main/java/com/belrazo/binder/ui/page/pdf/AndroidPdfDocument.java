@@ -66,7 +66,17 @@ public class AndroidPdfDocument implements PdfDocument {
         int ret = 0;
         try {
             ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_WRITE);
-            renderer = new PdfRenderer(parcelFileDescriptor);
+            PdfRenderer newRenderer;
+            try {
+                newRenderer = new PdfRenderer(parcelFileDescriptor);
+            } catch (Exception e) {
+                parcelFileDescriptor.close();
+                throw e;
+            }
+            if (renderer != null) {
+                renderer.close();
+            }
+            renderer = newRenderer;
         } catch (Exception e) {
             e.printStackTrace();
             ret = -1;
