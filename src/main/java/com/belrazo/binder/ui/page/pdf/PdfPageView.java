@@ -65,6 +65,9 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
     protected void onAttachedToWindow() {
         Log.d(TAG, "init()");
         Object object = super.getTag();
+        if (presenter == null) {
+            presenter = new PdfPresenterImpl();
+        }
         // The page must reach the presenter before attach so that attach can start the upload.
         if (object instanceof Page2) {
             presenter.onPageSelected((Page2)object);
@@ -76,10 +79,12 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
     @Override
     protected void onDetachedFromWindow() {
         Log.d(TAG, "onDetachedFromWindow()");
-        // Only a running render is cancelled; one that has finished has already delivered its
-        // bitmap.
+        // Only a running render is cancelled, and it releases the document when it ends; otherwise
+        // the document is released here.
         if (renderTask != null && renderTask.getStatus() == AsyncTask.Status.RUNNING) {
             renderTask.cancel(true);
+        } else if (pdfDocument != null) {
+            pdfDocument.close2();
         }
         if (presenter != null) {
             presenter.onLoadFinished();
@@ -141,6 +146,15 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
             protected Bitmap doInBackground(Void... params) {
                 Log.i(TAG, "doInBackground createBitmap width="+width+" ,height="+height);
                 return width > 0 && height > 0 ? pdfDocument.renderPage(0, width, height) : null;
+            }
+
+            @Override
+            protected void onCancelled(Bitmap bitmap) {
+                super.onCancelled(bitmap);
+                onStop();
+                if (pdfDocument != null) {
+                    pdfDocument.close2();
+                }
             }
 
             @Override
