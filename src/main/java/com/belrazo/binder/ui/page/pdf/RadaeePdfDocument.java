@@ -25,9 +25,9 @@ public class RadaeePdfDocument implements PdfDocument {
         if (document == null) return null;
         Log.d(TAG, "getBitmap()");
         Page page = document.GetPage(pageNo);
-        // Page size is always read from page 0, whatever pageNo is.
-        float pageWidth  = document.GetPageWidth(0);
-        float pageHeight = document.GetPageHeight(0);
+        // Page size is read from the page being rendered.
+        float pageWidth  = document.GetPageWidth(pageNo);
+        float pageHeight = document.GetPageHeight(pageNo);
         float x_ratio    = width  / pageWidth;
         float y_ratio    = height / pageHeight;
         float ratio      = x_ratio < y_ratio ? x_ratio : y_ratio;
@@ -52,8 +52,9 @@ public class RadaeePdfDocument implements PdfDocument {
         document = new Document();
         stream   = new PDFFileStream();
         boolean ok = stream.open(path);
-        // On stream failure -1 is returned, and document keeps its new, unopened Document.
+        // On stream failure -1 is returned, and document is cleared.
         if (!ok) {
+            document = null;
             return -1;
         }
         int ret = document.OpenStream(stream, null);
