@@ -39,7 +39,7 @@ public class WebPagePresenterImpl implements BinderItemApi.ItemChangeListener, W
      * uploadVector. Any other type loads nothing.
      */
     private void loadPageContent() {
-        if (null != page) {
+        if (null != page && null != view) {
             switch (page.getPageType()) {
                 case 60:
                     view.loadContent(page.getUrl(), true);
