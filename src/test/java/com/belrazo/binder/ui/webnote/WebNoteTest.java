@@ -94,7 +94,7 @@ public class WebNoteTest {
         rows.getChildAt(0).findViewById(R.id.layout_info_container).performClick();
         PagerActivity viewer = open(PagerActivity.class, nextStarted());
         WebView shown = (WebView) viewer.findViewById(R.id.webview);
-        assertTrue(shadowOf(shown).getLastLoadData().data.contains("<p>Agenda for Monday</p>"));
+        assertTrue(shadowOf(shown).getLastLoadDataWithBaseURL().data.contains("<p>Agenda for Monday</p>"));
     }
 
     @Test

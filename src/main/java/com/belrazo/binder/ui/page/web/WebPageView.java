@@ -93,13 +93,13 @@ public class WebPageView extends BasePageView implements WebPageViewer {
                 // From here on, content holds the result, no longer the path.
                 content = FileUtils.readFileToString(new File(content), "utf-8");
                 if (content.length() > 0) {
-                    // Text that does not open with "<" is taken to have a wrapper character at
-                    // each end, so "\"<b>x</b>\"" becomes "<b>x</b>". Newlines are removed in both
-                    // branches.
-                    if (content.startsWith("<")) {
-                        content = content.replaceAll("\\\"", "\"").replaceAll("\\n", "");
+                    // Text of two or more characters that does not open with "<" is taken to have
+                    // a wrapper character at each end, so "\"<b>x</b>\"" becomes "<b>x</b>".
+                    // Newlines are removed in both branches.
+                    if (content.startsWith("<") || content.length() < 2) {
+                        content = content.replace("\\\"", "\"").replaceAll("\\n", "");
                     } else {
-                        content = content.substring(1, content.length() - 1).replaceAll("\\\"", "\"").replaceAll("\\n", "");
+                        content = content.substring(1, content.length() - 1).replace("\\\"", "\"").replaceAll("\\n", "");
                     }
                     Log.d(logTag, "raw html: " + content);
                     if (webView != null) {
@@ -157,9 +157,8 @@ public class WebPageView extends BasePageView implements WebPageViewer {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                     }
-                    // The charset goes inside the MIME type, so the encoding parameter is left
-                    // null.
-                    webView.loadData(s, "text/html; charset=UTF-8", null);
+                    // The document is passed as plain UTF-8 text, without URL encoding.
+                    webView.loadDataWithBaseURL(null, s, "text/html", "utf-8", null);
                 }
             } catch (IOException e) {
                 Log.e(logTag, "Error when loadWebDoc.", e);
