@@ -332,7 +332,7 @@ public class BinderPager extends ViewPager implements PagerView {
             if (dlt >= mTouchSlop) {
                 result = true;
             }
-        } else {
+        } else if (MotionEvent.ACTION_MOVE != ev.getAction() || isSwipeAllowed()) {
             try {
                 // Exceptions from ViewPager's intercept are swallowed and the gesture is left to
                 // the children.
@@ -393,13 +393,13 @@ public class BinderPager extends ViewPager implements PagerView {
      * Set the index of pages in the data set.
      *
      * @param item           the index of page to be set default
-     * @param changedByCode define if code changed it
+     * @param changedByCode whether to smooth scroll to the page
      */
     @Override
     public void setCurrentItem(int item, boolean changedByCode) {
-        Log.d(logTag, "setCurrentItem position=" + item + " changedByCode=" + changedByCode);
-        this.changedByCode = changedByCode;
-        super.setCurrentItem(item);
+        Log.d(logTag, "setCurrentItem position=" + item + " smoothScroll=" + changedByCode);
+        this.changedByCode = true;
+        super.setCurrentItem(item, changedByCode);
     }
 
     /**
