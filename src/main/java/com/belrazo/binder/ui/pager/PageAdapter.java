@@ -133,7 +133,9 @@ public class PageAdapter extends FragmentStatePagerAdapter {
         if (pages == null)
             return index;
 
-        // Every item passed here must be a PageFragment.
+        // A blank Fragment is not a PageFragment and gets POSITION_NONE.
+        if (!(item instanceof PageFragment))
+            return index;
         PageFragment fragment = (PageFragment) item;
         EntityBase page = fragment.getEntity();
         if (page != null) {
