@@ -453,7 +453,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
 
     protected int indexOfPage(EntityBase page) {
         if (pagerAdapter != null) {
-            pagerAdapter.getPagePosition(page);
+            return pagerAdapter.getPagePosition(page);
         }
         return -1;
     }
