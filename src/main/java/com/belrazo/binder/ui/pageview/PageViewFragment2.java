@@ -334,7 +334,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                     }
                     presenter.updatePage(page, "", false);
 
-                    if (resultCode == Activity.RESULT_OK) {
+                    if (resultCode == Activity.RESULT_OK && data != null) {
                         String action = data.getAction();
                         // The page title is taken from the path of the returned Uri, and only for
                         // the update-web-note action.
@@ -1607,8 +1607,10 @@ public class PageViewFragment2 extends PageViewFragment implements
                 file = ((Page2) entity).getSignatureFile();
                 boardFileVO.setSignFile(true);
             }
-            boardFileVO.setItemId(file.getItemId());
-            boardFileVO.setObjectId(file.getObjectId());
+            if (file != null) {
+                boardFileVO.setItemId(file.getItemId());
+                boardFileVO.setObjectId(file.getObjectId());
+            }
             args.putParcelable("vo", Parcels.wrap(boardFileVO));
         } else if (entity instanceof BinderFile) {
             file = (BinderFile) entity;
@@ -2760,8 +2762,10 @@ public class PageViewFragment2 extends PageViewFragment implements
             EntityBase page = pagerAdapter.getPage(currentItem);
             if (page instanceof Page2) {
                 BinderFile file = ((Page2) page).getFile();
-                currentItem = file.getPages().indexOf(page);
-                count = file.getPageCount();
+                if (file != null) {
+                    currentItem = file.getPages().indexOf(page);
+                    count = file.getPageCount();
+                }
             }
         }
         if (actionPanel != null) {
