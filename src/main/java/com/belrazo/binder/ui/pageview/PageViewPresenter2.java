@@ -354,8 +354,8 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             return;
         }
         if (file instanceof SignatureFile) {
-            // Remembered so that onSignatureFilesDeleted2 can ignore this deletion. It is not
-            // cleared on error.
+            // Remembered so that onSignatureFilesDeleted2 can ignore this deletion. It is
+            // cleared when the request finishes.
             deletingSignatureFile = (SignatureFile)file;
             publicUrlInteractor.updatePage(file, new AsyncCallbacks.Callback<Void>() {
                 @Override
@@ -368,6 +368,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
 
                 @Override
                 public void onError(int errorCode, String message) {
+                    deletingSignatureFile = null;
                     Log.e(TAG, "deleteSignatureFile - onError() called with: errorCode = {}, message = {}",
                             errorCode, message);
                 }
@@ -406,6 +407,10 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
 
                         @Override
                         public void onError(int errorCode, String message) {
+                            Log.e(TAG, "addTodoItems(), errorCode={}, message={}", errorCode, message);
+                            if (pageView != null) {
+                                pageView.showNotice(errorCode, message);
+                            }
                         }
                     });
                 }
@@ -1489,7 +1494,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         if (signatureFile != null && (AnnotationSettings.getInstance().getSignStage() == 2
                 || AnnotationSettings.getInstance().getSignStage() == 3)) {
             // deletingSignatureFile keeps a deletion started by deleteBinderFile from being
-            // reported back as a removal. It is cleared only when that delete succeeds.
+            // reported back as a removal. It is cleared when that delete finishes.
             if (list != null && list.contains(signatureFile) && !signatureFile.equals(deletingSignatureFile)) {
                 if (pageView != null) {
                     pageView.hideSignature(signatureFile);
