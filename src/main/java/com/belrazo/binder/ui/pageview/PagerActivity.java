@@ -344,7 +344,7 @@ public class PagerActivity extends BaseActivity {
                     BinderPageVO vo = Parcels.unwrap(intent.getParcelableExtra("entity"));
                     binderPage = vo.toBinderPage();
                 }
-                if (binderPage != null) {
+                if (binderPage != null && fragment != null) {
                     ((PageViewFragment2)fragment).closePage(binderPage);
                 }
             }
@@ -375,7 +375,7 @@ public class PagerActivity extends BaseActivity {
             }
         }
 
-        if(!((PageViewFragment2)fragment).isRecordingPaused()) {
+        if(fragment == null || !((PageViewFragment2)fragment).isRecordingPaused()) {
             super.onBackPressed();
         }
     }
