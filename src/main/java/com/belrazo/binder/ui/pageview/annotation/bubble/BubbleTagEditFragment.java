@@ -185,7 +185,7 @@ public class BubbleTagEditFragment extends AbstractBubbleEditFragment implements
         items.add(new TagTypeItem(2, false));
         items.add(new TagTypeItem(3, false));
         items.add(new TagTypeItem(4, false));
-        pagerAdapter = new TagTypePagerAdapter(getFragmentManager());
+        pagerAdapter = new TagTypePagerAdapter(getChildFragmentManager());
         pagerAdapter.setItems(items);
         pager.setAdapter(pagerAdapter);
 
@@ -222,7 +222,11 @@ public class BubbleTagEditFragment extends AbstractBubbleEditFragment implements
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    InputMethodManager keyboard = (InputMethodManager) getActivity()
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    InputMethodManager keyboard = (InputMethodManager) activity
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     keyboard.showSoftInput(textEditor, 0);
                 }
