@@ -57,6 +57,7 @@ public class ColorSwatchView extends View {
 
     @Override
     public void setSelected(boolean bSelected) {
+        super.setSelected(bSelected);
         selected = bSelected;
         invalidate();
     }
