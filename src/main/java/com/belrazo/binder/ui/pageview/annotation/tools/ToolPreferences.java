@@ -119,7 +119,7 @@ public class ToolPreferences implements AnnotationToolStore {
 
             // The marker keeps the stored value non-empty, so the next load shows every tool off
             // rather than the default set.
-            if (tools.isEmpty()) {
+            if (ids.length() == 0) {
                 ids.append(-1);
             }
 
