@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.pageview.chooser;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -230,6 +231,8 @@ public class SignerListFragment extends BaseSupportFragment implements View.OnCl
         public TextView subtitleView;
         public TextView statusView;
         public Space spacer;
+        private ColorStateList titleColors;
+        private ColorStateList subtitleColors;
 
         public SignerViewHolder(View convertView) {
             avatarView = (MXAvatarImageView) convertView.findViewById(R.id.iv_avatar);
@@ -238,6 +241,8 @@ public class SignerListFragment extends BaseSupportFragment implements View.OnCl
             subtitleView = (TextView) convertView.findViewById(R.id.tv_subtitle);
             spacer = (Space) convertView.findViewById(R.id.spacer);
             statusView = (TextView)convertView.findViewById(R.id.tv_status);
+            titleColors = titleView.getTextColors();
+            subtitleColors = subtitleView.getTextColors();
         }
 
         public void bind(Contact userObject) {
@@ -288,6 +293,8 @@ public class SignerListFragment extends BaseSupportFragment implements View.OnCl
                 item = BinderUiUtils.findMemberUser(binder, userObject);
             }
             // Read-only takes precedence over the pending label shown for status 10.
+            titleView.setTextColor(titleColors);
+            subtitleView.setTextColor(subtitleColors);
             if (item != null && item.isViewer()) {
                 statusView.setVisibility(View.VISIBLE);
                 statusView.setText(R.string.READ_ONLY);
