@@ -124,10 +124,11 @@ public class CommentItem {
             return false;
 
         CommentItem that = (CommentItem) obj;
-        // Only the message is compared, and hashCode likewise uses only the message, so the two
-        // stay consistent.
+        // The message is compared, and the feed too when there is no message; hashCode uses the
+        // same fields, so the two stay consistent.
         return new EqualsBuilder()
                 .append(this.comment, that.comment)
+                .append(this.comment == null ? this.feed : null, that.comment == null ? that.feed : null)
                 .isEquals();
     }
 
@@ -135,6 +136,7 @@ public class CommentItem {
     public int hashCode() {
         return new HashCodeBuilder(17, 37)
                 .append(this.comment)
+                .append(this.comment == null ? this.feed : null)
                 .toHashCode();
     }
 
