@@ -113,7 +113,9 @@ public class CommentListAdapter extends ObjectListAdapter<CommentItem>
                                     }
                                 }
                             });
-                    holder.editContent.setText(txt);
+                    // A rebind keeps the text already typed into the edit box.
+                    String editTxt = editText != null ? editText.getText().toString() : txt;
+                    holder.editContent.setText(editTxt);
 
                     // editText tracks the last bound edit box, and commitEdit reads it.
                     editText = holder.editContent;
@@ -150,8 +152,8 @@ public class CommentListAdapter extends ObjectListAdapter<CommentItem>
                     // Puts focus and the caret at the end of the existing text. Setting the caret
                     // is skipped when the text is empty.
                     holder.editContent.requestFocus();
-                    if (!TextUtils.isEmpty(txt)) {
-                        holder.editContent.setSelection(txt.length());
+                    if (!TextUtils.isEmpty(editTxt)) {
+                        holder.editContent.setSelection(editTxt.length());
                     }
                 } else {
                     // Non-selected rows drop the mention listener, so a recycled row stops
@@ -374,7 +376,7 @@ public class CommentListAdapter extends ObjectListAdapter<CommentItem>
      * switch between display and edit mode.
      */
     public void setSelectedComment(CommentItem comment) {
-        if (comment == null) {
+        if (comment == null || comment != selectedComment) {
             editText = null;
             selectedComment = null;
         }
@@ -416,7 +418,7 @@ public class CommentListAdapter extends ObjectListAdapter<CommentItem>
             holder.loadingProgress.setVisibility(View.GONE);
             if (state == FeedState.NORMAL) {
                 holder.playButton.setImageResource(R.drawable.chat_play);
-                String sdurtation = DateFormatUtils.format(duration,
+                String sdurtation = DateFormatUtils.formatUTC(duration,
                         "m:ss");
                 holder.duration.setText(sdurtation);
                 ViewGroup.LayoutParams lp = holder.playProgress.getLayoutParams();
@@ -425,7 +427,7 @@ public class CommentListAdapter extends ObjectListAdapter<CommentItem>
                 holder.playProgress.setProgress(0);
             } else if (state == FeedState.DOWNLOAD) {
                 holder.playButton.setImageResource(R.drawable.chat_play);
-                String sdurtation = DateFormatUtils.format(duration,
+                String sdurtation = DateFormatUtils.formatUTC(duration,
                         "m:ss");
                 holder.duration.setText(sdurtation);
                 holder.playProgress.setProgress(0);
@@ -433,7 +435,7 @@ public class CommentListAdapter extends ObjectListAdapter<CommentItem>
             } else if (state == FeedState.PLAYING) {
                 holder.playButton.setImageResource(R.drawable.chat_stop);
                 holder.playProgress.setProgress(comment.getProgress());
-                String sdurtation = DateFormatUtils.format((long) comment.getDuration(),
+                String sdurtation = DateFormatUtils.formatUTC((long) comment.getDuration(),
                         "m:ss");
                 holder.duration.setText(sdurtation);
             } else if (state == FeedState.RECORDING) {
