@@ -47,6 +47,7 @@ public class PageCommentPresenterImpl
             model = null;
         }
         binder = null;
+        currentPage = null;
     }
 
     @Override
