@@ -39,9 +39,9 @@ public class PlaceAutoCompleteAdapter extends ArrayAdapter implements Filterable
     @Override
     public int getCount() {
 
-        // Counts the list last stored by performFiltering, not the items held by the base
+        // Counts the list last stored by publishResults, not the items held by the base
         // ArrayAdapter.
-        return suggestions.size();
+        return suggestions == null ? 0 : suggestions.size();
     }
 
     @Override
@@ -64,10 +64,10 @@ public class PlaceAutoCompleteAdapter extends ArrayAdapter implements Filterable
                 // publishResults later runs on the UI thread.
                 FilterResults results = new FilterResults();
                 if (constraint != null) {
-                    suggestions = findSuggestions(constraint);
-                    if (suggestions != null) {
-                        results.values = suggestions;
-                        results.count = suggestions.size();
+                    ArrayList<PlaceSuggestion> found = findSuggestions(constraint);
+                    results.values = found;
+                    if (found != null) {
+                        results.count = found.size();
                     }
                 }
                 return results;
@@ -77,6 +77,9 @@ public class PlaceAutoCompleteAdapter extends ArrayAdapter implements Filterable
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // Zero or no results invalidate the dropdown so it closes; a count above zero
                 // redraws it.
+                if (results != null && constraint != null) {
+                    suggestions = (ArrayList<PlaceSuggestion>) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {
