@@ -55,7 +55,7 @@ public class PlaceListAdapter extends ObjectListAdapter<Place>
                 addressText.setVisibility(View.VISIBLE);
             }
             if (position == selectedIndex) {
-                selectIcon.setVisibility(View.INVISIBLE);
+                selectIcon.setVisibility(View.VISIBLE);
             } else {
                 selectIcon.setVisibility(View.INVISIBLE);
             }
