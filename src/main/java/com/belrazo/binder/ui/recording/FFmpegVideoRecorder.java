@@ -197,6 +197,15 @@ public class FFmpegVideoRecorder implements VideoRecorder {
                 e.printStackTrace();
             } catch (FrameRecorder.Exception e) {
                 e.printStackTrace();
+                final RecorderListener failedListener = listener;
+                if (failedListener != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            failedListener.onRecordingFailed();
+                        }
+                    });
+                }
             }
 
             // clear cache bitmap tag
@@ -258,6 +267,12 @@ public class FFmpegVideoRecorder implements VideoRecorder {
             imageThread.start();
         } catch (FrameRecorder.Exception e) {
             Log.e(TAG, "Error when start recording.", e);
+            try {
+                recorder.release();
+            } catch (FrameRecorder.Exception ex) {
+                ex.printStackTrace();
+            }
+            recorder = null;
             if (listener != null) {
                 listener.onRecordingFailed();
             }
@@ -301,11 +316,13 @@ public class FFmpegVideoRecorder implements VideoRecorder {
             recording = false;
 
             Log.i(TAG, "Finishing recording, calling stop and release on recorder");
+            boolean finished = true;
             try {
                 recorder.stop();
                 recorder.release();
             } catch (FrameRecorder.Exception e) {
                 e.printStackTrace();
+                finished = false;
             }
             recorder = null;
             paused = false;
@@ -314,7 +331,11 @@ public class FFmpegVideoRecorder implements VideoRecorder {
             totalPauseDuration = 0;
 
             if (listener != null) {
-                listener.onRecordingFinished(videoPath, startTime);
+                if (finished) {
+                    listener.onRecordingFinished(videoPath, startTime);
+                } else {
+                    listener.onRecordingFailed();
+                }
             }
         }
     }
