@@ -109,6 +109,8 @@ public class MediaRecorderVideoRecorder implements VideoRecorder {
         // are kept, and only a new clip begins.
         if (outputFile != null) {
             RecordingInfo recordingInfo = getRecordingInfo();
+            scale = 1.0f;
+            clipPaths.clear();
 
             int vdoWidth = view.getWidth();
             int vdoHeight = view.getHeight();
@@ -194,7 +196,9 @@ public class MediaRecorderVideoRecorder implements VideoRecorder {
             mediaRecorder.prepare();
             surface = mediaRecorder.getSurface();
             mediaRecorder.start();
-            startTime = System.currentTimeMillis();
+            if (!isForWaterMark && clipPaths.isEmpty()) {
+                startTime = System.currentTimeMillis();
+            }
             recording = true;
 
             // Runs on the handler's thread every 1000/frameRate ms, 100 ms at 10 fps. It copies
@@ -244,6 +248,9 @@ public class MediaRecorderVideoRecorder implements VideoRecorder {
             ret = true;
         } catch (Throwable e) {
             Log.e(TAG, "startRecording: ", e);
+            if (!recording) {
+                mediaRecorder.release();
+            }
             if (listener != null) {
                 listener.onRecordingFailed();
             }
@@ -338,9 +345,13 @@ public class MediaRecorderVideoRecorder implements VideoRecorder {
                 }
                 Container out = new DefaultMp4Builder().build(result);
                 FileChannel fc = new RandomAccessFile(outputFile, "rw").getChannel();
-                Log.d(TAG, "Write to " + outputFile);
-                out.writeContainer(fc);
-                fc.close();
+                try {
+                    Log.d(TAG, "Write to " + outputFile);
+                    fc.truncate(0);
+                    out.writeContainer(fc);
+                } finally {
+                    fc.close();
+                }
 
                 // delete temp files
                 for(int i=0; i<clipPaths.size(); i++) {
