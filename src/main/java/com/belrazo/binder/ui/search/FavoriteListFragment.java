@@ -128,11 +128,11 @@ public class FavoriteListFragment extends BaseSupportFragment implements View.On
         // Results that arrive while the fragment is not added are dropped.
         if (isAdded()) {
             adapter.setNotifyOnChange(false);
-            // Feeds are appended, and the empty view is judged from this batch only, not from the
-            // adapter's total.
+            // Feeds are appended, and the empty view is judged from the adapter's total, not from
+            // this batch only.
             adapter.addAll(FeedWrapper.ofList(feeds));
             adapter.sortAndRefresh();
-            getListView().getEmptyView().setVisibility(feeds == null || feeds.isEmpty() ? View.VISIBLE : View.GONE);
+            getListView().getEmptyView().setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
         }
     }
 
