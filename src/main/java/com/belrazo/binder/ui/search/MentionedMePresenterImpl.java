@@ -34,8 +34,8 @@ public class MentionedMePresenterImpl implements FavoriteFeedsService.FavoriteFe
     private Comparator<FeedWrapper> feedComparator;
 
     /**
-     * Kept across attachView calls and only added to here. These are the same objects the view and
-     * adapter receive.
+     * Kept across attachView calls and cleared and refilled on each load. These are the same
+     * objects the view and adapter receive.
      */
     private Map<Date, List<FeedWrapper>> feedsByDate = new HashMap<>();
     private List<Date> dates = new ArrayList<>();
@@ -133,6 +133,8 @@ public class MentionedMePresenterImpl implements FavoriteFeedsService.FavoriteFe
                         // run, then cleared.
                         feed.getFeed().setSorting(true);
                     }
+                    feedsByDate.clear();
+                    dates.clear();
                     groupFeeds(feedList);
                     // Dates are sorted once after grouping; each group's list is then sorted on
                     // its own.
