@@ -34,6 +34,9 @@ public class SearchPresenterImpl implements SearchPresenter, FeedSearchAdapter.F
 
     @Override
     public void bindModel(EntityBase data) {
+        if (loader != null) {
+            loader.release();
+        }
         if (data instanceof Binder2) {
             isPersonal = false;
             loader = new FavoriteFeedLoader();
