@@ -114,7 +114,7 @@ public class BinderSearchAdapter extends ObjectListAdapter<TreeNode> {
     public void addRootItem() {
         // Resets both the shown list and items to just the root. Expanding right after this
         // inserts nothing, because items holds no children yet.
-        clear();
+        clearResults();
         add(rootItem);
         items.add(rootItem);
         expandRootItem();
@@ -261,8 +261,8 @@ public class BinderSearchAdapter extends ObjectListAdapter<TreeNode> {
             default:
                 break;
         }
-        // Every row type that has a space view gets a 5dp indent.
-        if (holder.spaceView != null) {
+        // Every row type that has a space view, except pages, gets a 5dp indent.
+        if (holder.spaceView != null && type != TreeNode.ItemType.ItemBinderPage) {
             ViewGroup.LayoutParams lps = holder.spaceView.getLayoutParams();
             lps.width = UiUtils2.dpToPx(getContext(), 5.0F);
             holder.spaceView.setLayoutParams(lps);
