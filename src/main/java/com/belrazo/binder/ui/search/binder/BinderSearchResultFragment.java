@@ -84,7 +84,7 @@ public class BinderSearchResultFragment extends SearchResultBaseFragment
     public void showSearchError(int code, String message, Binder2 binder, String keyword) {
         // Marking the root node as loaded ends its loading state. The progress bar hides even when
         // no node matches.
-        TreeNode searchItem = findBinderItem(binder);
+        TreeNode searchItem = binder != null ? findBinderItem(binder) : null;
         if (searchItem != null) {
             searchItem.loadState = TreeNode.LoadState.ItemLoaded;
             resultAdapter.notifyDataSetChanged();
