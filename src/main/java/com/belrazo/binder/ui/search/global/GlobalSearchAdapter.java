@@ -171,8 +171,8 @@ public class GlobalSearchAdapter extends ObjectListAdapter<TreeNode> {
 
     public void expandItem(TreeNode curItem) {
         int curPosition = this.getPosition(curItem);
-        int nextLevel = curItem.getLevel() + 1;
-        expandChildren(curPosition, nextLevel, curItem.getId());
+        int curLevel = curItem.getLevel();
+        expandChildren(curPosition, curLevel, curItem.getId());
     }
 
     /**
