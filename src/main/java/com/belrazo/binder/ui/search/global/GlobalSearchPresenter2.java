@@ -112,7 +112,7 @@ public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeed
         // A null list leaves the tally unchanged, but the view is still refreshed with the current
         // value.
         if (feeds != null) {
-            this.feedCount -= feeds.size();
+            this.feedCount += feeds.size();
         }
         if (view != null) {
             view.setFeedCount(this.feedCount);
@@ -126,7 +126,7 @@ public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeed
     @Override
     public void onFeedsRemoved(List<Feed> feeds) {
         if (feeds != null) {
-            this.feedCount += feeds.size();
+            this.feedCount -= feeds.size();
         }
         if (view != null) {
             view.setFeedCount(this.feedCount);
