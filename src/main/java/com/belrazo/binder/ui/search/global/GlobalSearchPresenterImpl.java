@@ -282,7 +282,9 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter {
     public void openUserChat(String userEmail, String userId) {
         InviteesVO invitees = new InviteesVO();
         List<String> emails = new ArrayList<>();
-        emails.add(userEmail);
+        if (!TextUtils.isEmpty(userEmail)) {
+            emails.add(userEmail);
+        }
         invitees.setEmails(emails);
 
         if (emails.isEmpty()) {
