@@ -153,7 +153,9 @@ public class ResourceInteractorImpl implements ResourceInteractor {
     public void openUserChat(String userEmail, String userId) {
         InviteesVO invitees = new InviteesVO();
         List<String> emails = new ArrayList<>();
-        emails.add(userEmail);
+        if (!StringUtils.isEmpty(userEmail)) {
+            emails.add(userEmail);
+        }
         invitees.setEmails(emails);
 
         if (emails.isEmpty()) {
