@@ -345,6 +345,9 @@ public class SelectBinderFragment extends PresenterSupportFragment<BinderSelectP
 
     @Override
     public void showBinders(Collection<Userboard> data) {
+        if (adapter == null) {
+            return;
+        }
         // Cleared first so a reload does not duplicate rows.
         adapter.clear();
         // Removes at most the first binder matching the source id, from the passed collection
