@@ -213,7 +213,7 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
             default:
                 return super.onContextItemSelected(item);
         }
-        return false;
+        return true;
     }
 
     @Override
@@ -735,7 +735,7 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
     @Override
     public void removeResendConfirmation() {
         if (resendConfirmationView != null) {
-            getListView().removeHeaderView(resendConfirmationView);
+            listContainer.removeView(resendConfirmationView);
         }
     }
 
