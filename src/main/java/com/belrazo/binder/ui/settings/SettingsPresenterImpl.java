@@ -97,7 +97,7 @@ public class SettingsPresenterImpl implements BinderService.BinderListener, Sett
         }
 
         // An empty email asks the user for one first. Otherwise archive sends the confirmation,
-        // and only success is reported.
+        // and the user is told of success or of the error.
         String email = interactor.getOwner().getEmail();
         if (StringUtils.isEmpty(email)) {
             view.showEmailEmptyDialog();
@@ -112,7 +112,10 @@ public class SettingsPresenterImpl implements BinderService.BinderListener, Sett
 
                 @Override
                 public void onError(int i, String s) {
-
+                    Log.e(TAG, "resendConfirmation error with errorCode = {}, message = {}", i, s);
+                    if (view != null) {
+                        view.showError(s);
+                    }
                 }
             });
         }
@@ -125,7 +128,9 @@ public class SettingsPresenterImpl implements BinderService.BinderListener, Sett
             interactor.removeMember(email, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
-                    resendConfirmation();
+                    if (view != null) {
+                        resendConfirmation();
+                    }
                 }
 
                 @Override
