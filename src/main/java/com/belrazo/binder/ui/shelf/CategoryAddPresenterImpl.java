@@ -163,7 +163,7 @@ public class CategoryAddPresenterImpl implements CategoryAddPresenter {
             }
             return;
         }
-        if ((categoryCreateRequest != null) || (category != null)) {
+        if ((categoryCreateRequest != null) && (category != null)) {
             if (view != null) {
                 view.showProgress();
             }
