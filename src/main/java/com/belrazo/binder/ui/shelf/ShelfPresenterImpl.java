@@ -205,12 +205,12 @@ public class ShelfPresenterImpl implements UserBinderApi.UserBinderListener, Bin
     public void onBindersDeleted(List<Category2> binders) {
         if (shelves != null) {
             synchronized (shelves) {
-                List<Userboard> binderList = null;
+                List<Userboard> binderList = new ArrayList<>();
 
                 for (Category2 item : binders) {
                     for (ShelfItem info : shelves) {
                         if (CategoryUtils.isSameCategory(item, info.getShelfObject())) {
-                            binderList = info.getShelfList();
+                            binderList.addAll(info.getShelfList());
                             shelves.remove(info);
                             // The break right after remove() keeps the for-each from throwing
                             // ConcurrentModificationException.
@@ -309,6 +309,9 @@ public class ShelfPresenterImpl implements UserBinderApi.UserBinderListener, Bin
                         ShelfItem info = ShelfItem.fromUserCategory(item);
                         shelves.add(info);
                     }
+                    if (view != null) {
+                        view.showShelves(shelves);
+                    }
                 }
             }
 
@@ -337,6 +340,9 @@ public class ShelfPresenterImpl implements UserBinderApi.UserBinderListener, Bin
     }
 
     private void shelveBinders(List<Userboard> binders) {
+        if (shelves == null) {
+            return;
+        }
         synchronized (shelves) {
             for (Userboard binder : binders) {
                 addBinderToShelf(binder);
@@ -368,6 +374,9 @@ public class ShelfPresenterImpl implements UserBinderApi.UserBinderListener, Bin
             }
             if (removeConversations) {
                 shelves.remove(ShelfItem.recent);
+            }
+            if (view != null) {
+                view.showShelves(shelves);
             }
         }
     }
