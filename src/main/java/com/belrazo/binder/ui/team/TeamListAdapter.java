@@ -51,9 +51,11 @@ public class TeamListAdapter extends FilterableArrayAdapter implements SectionIn
 
         public int compareItems(SortableItem o1, SortableItem o2) {
             int result = 0;
-            if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
+            if ((o1.getSortLetters().equals("@") && !o2.getSortLetters().equals("@"))
+                    || (o2.getSortLetters().equals("#") && !o1.getSortLetters().equals("#"))) {
                 result = -1;
-            } else if (o1.getSortLetters().equals("#") || o2.getSortLetters().equals("@")) {
+            } else if ((o1.getSortLetters().equals("#") && !o2.getSortLetters().equals("#"))
+                    || (o2.getSortLetters().equals("@") && !o1.getSortLetters().equals("@"))) {
                 result = 1;
             } else {
                 result = o1.getSortLetters().compareTo(o2.getSortLetters());
