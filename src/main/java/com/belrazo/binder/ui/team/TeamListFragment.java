@@ -194,12 +194,12 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
             }
             teamAdapter.notifyDataSetChanged();
             // Scrolls to the first added team, shifted by one for the header row and kept within
-            // the adapter count. With 5 items and index 4, position becomes 5, which is not below
-            // 5, so it scrolls to 4.
+            // the list count, which includes the header. With 5 items and index 4, position
+            // becomes 5, which is below 6, so it scrolls to 5.
             EntityBase firstTeam = items.get(0);
             int position = teamAdapter.indexOfTeam(firstTeam);
             if (position != -1) {
-                if (++position < teamAdapter.getCount()) {
+                if (++position < getListView().getCount()) {
                     getListView().smoothScrollToPosition(position);
                 } else {
                     getListView().smoothScrollToPosition(position - 1);
