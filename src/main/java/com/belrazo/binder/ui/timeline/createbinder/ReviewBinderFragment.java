@@ -380,13 +380,13 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
     }
 
     /**
-     * topicChanged reflects only the latest edit against the current text, so re-entering the same
-     * text clears it. The cover is refreshed because shouldSkipReview depends on this flag.
+     * topicChanged is set once an edit differs from the current text, and re-entering the same
+     * text keeps it. The cover is refreshed because shouldSkipReview depends on this flag.
      */
     private void setTopic(String topic) {
         if (topicView != null) {
             CharSequence oldTopic = topicView.getText();
-            topicChanged = !TextUtils.equals(oldTopic, topic);
+            topicChanged = topicChanged || !TextUtils.equals(oldTopic, topic);
             topicView.setText(topic);
         }
         updateCoverImage();
@@ -606,6 +606,9 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
                 }
                 if (inviteeAdapter != null) {
                     inviteeAdapter.remove(invitee);
+                    if (memberCountView != null) {
+                        memberCountView.setText(BinderAppDelegate.getQuantityString(R.plurals.members, inviteeAdapter.getCount(), inviteeAdapter.getCount()));
+                    }
                 }
             }
         });
