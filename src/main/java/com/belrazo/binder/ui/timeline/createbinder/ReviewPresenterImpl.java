@@ -92,7 +92,9 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO> i
             public void handleSimilarBinders(List<Userboard> response) {
                 Log.i(TAG, "retrieveSimilarBinders - onCompleted called with: response = {}", response);
                 hideProgress4();
-                view.showSimilarBinders(response);
+                if (view != null) {
+                    view.showSimilarBinders(response);
+                }
             }
 
             @Override
