@@ -49,6 +49,9 @@ public class TodoDetailActivity extends BaseActivity implements View.OnClickList
                 FragmentUtils.addFragmentWithArgs(
                         getSupportFragmentManager(), todoDetailFragment, arguments, R.id.content_frame);
             }
+        } else {
+            actionBar.setTitle(R.string.ToDo_Info);
+            todoDetailFragment.setActionListener(this);
         }
     }
 
