@@ -211,9 +211,14 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
     private Filter taskFilter = new Filter() {
 
         @Override
+        @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence arg0, Filter.FilterResults results) {
-            // Goes through the overridden notifyDataSetChanged, so filtered items are re-sorted
-            // and headings rebuilt.
+            // items is replaced here on the main thread. Goes through the overridden
+            // notifyDataSetChanged, so filtered items are re-sorted and headings rebuilt.
+            synchronized (items) {
+                items.clear();
+                items.addAll((List<Todo2>) results.values);
+            }
             notifyDataSetChanged();
         }
 
@@ -222,19 +227,19 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
 
             final FilterResults results = new FilterResults();
 
-            // Rebuilds items from allItems under the same lock notifyDataSetChanged uses. The
-            // results carry the live items list, not a copy.
+            // Collects matches from allItems into a new list under the same lock
+            // notifyDataSetChanged uses. items is left alone until publishResults.
+            List<Todo2> filtered = new ArrayList<Todo2>();
             synchronized (items) {
-                items.clear();
                 for (int i = 0; i < allItems.size(); i++) {
                     Todo2 binderTodo = (Todo2) allItems.get(i);
                     if (matchesQuery(binderTodo, orig.toString())) {
-                        items.add(binderTodo);
+                        filtered.add(binderTodo);
                     }
                 }
-                results.count = items.size();
-                results.values = items;
             }
+            results.count = filtered.size();
+            results.values = filtered;
 
             return results;
         }
