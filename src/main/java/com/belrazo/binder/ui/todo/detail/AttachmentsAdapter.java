@@ -263,10 +263,12 @@ public class AttachmentsAdapter extends BaseAdapter {
                 // The position is refreshed because a recycled view may now show a different row.
                 fileViewHolder.position = position;
                 TodoReference ref = (TodoReference) getItem(position);
-                // A reference with no files returns early, so the row keeps the name and icon it
-                // was last bound with.
-                if (ref.getFiles() == null || ref.getFiles().size() <= 0)
+                // A reference with no files clears the row's name and icon and returns early.
+                if (ref.getFiles() == null || ref.getFiles().size() <= 0) {
+                    fileViewHolder.nameView.setText("");
+                    fileViewHolder.thumbnailView.setImageResource(R.drawable.file_unknownfile);
                     return;
+                }
                 EntityBase entity = ref.getFiles().get(0);
                 String name = null;
                 if (entity != null) {
