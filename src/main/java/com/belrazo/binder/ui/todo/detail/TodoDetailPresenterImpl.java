@@ -48,6 +48,8 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
 
     private BinderController binderLoader;
 
+    private BinderLoadListener binderLoadListener;
+
     /**
      * The package-private factories can be overridden to supply different instances.
      */
@@ -154,8 +156,12 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
         binderId = todo.getBinderId();
         itemId = todo.getItemId();
 
+        if (binderLoader != null) {
+            binderLoader.addBinderListener(null);
+        }
         binderLoader = createBinderLoader();
-        binderLoader.addBinderListener(new BinderLoadListener());
+        binderLoadListener = new BinderLoadListener();
+        binderLoader.addBinderListener(binderLoadListener);
         binderLoader.fetchMemberInfo(binderId, null);
     }
 
@@ -186,6 +192,10 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
             todoInteractor.refresh();
             todoInteractor = null;
         }
+        if (binderLoader != null) {
+            binderLoader.addBinderListener(null);
+        }
+        binderLoadListener = null;
         BusProvider.getBus().unregister(this);
     }
 
@@ -369,6 +379,9 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
 
         @Override
         public void onBinderLoadSuccess(boolean upToDate) {
+            if (this != binderLoadListener) {
+                return;
+            }
             Log.i(TAG, "onBinderLoadSuccess called with: upToDate = {}, binderId = {}", upToDate, todo.getBinderId());
 
             if (!todo.getObjectId().equals(todo.getBinderId())) {
@@ -382,6 +395,9 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
                     @Override
                     public void onCompleted(List<Todo2> response) {
                         Log.i(TAG, "onCompleted called with: response = {}", response);
+                        if (BinderLoadListener.this != binderLoadListener) {
+                            return;
+                        }
 
                         boolean find = false;
                         for (Todo2 t : response) {
