@@ -22,7 +22,7 @@ public class CommentPresenterImpl extends BasePresenter<CommentView, Todo2> impl
     private BinderApi model;
     private Todo2 binder;
 
-    private List<Feed> feeds;
+    private List<Feed> feeds = new ArrayList<>();
 
     BinderApi createModel() {
         return new TodoManager();
@@ -55,8 +55,8 @@ public class CommentPresenterImpl extends BasePresenter<CommentView, Todo2> impl
                 // If the view has detached, the response is dropped and feeds keep their earlier
                 // contents.
                 if (CommentPresenterImpl.this.view != null) {
-                    // The list is created on the first delivered retrieval. The change listeners
-                    // below use feeds without a null check.
+                    // The list is created with the presenter, so the change listeners below use
+                    // feeds without a null check.
                     if (CommentPresenterImpl.this.feeds == null) {
                         CommentPresenterImpl.this.feeds = new ArrayList<>();
                     }
