@@ -1070,9 +1070,9 @@ public class BinderUiUtils {
                     try {
                         domainUrl = new URL(strDomain);
                         // The target matches when the configured host, a slash and exactly nine
-                        // digits end the string. The match may start anywhere, so any scheme or
-                        // prefix before the host is accepted.
-                        String regEx = domainUrl.getHost() + "/[0-9]{9}$";
+                        // digits end the string. Only an optional scheme may come before the host,
+                        // which is matched literally.
+                        String regEx = "^(?:[a-zA-Z][a-zA-Z0-9+.-]*://)?" + Pattern.quote(domainUrl.getHost()) + "/[0-9]{9}$";
                         Pattern pattern = Pattern.compile(regEx);
                         Matcher matcher = pattern.matcher(strTargetUrl);
 
