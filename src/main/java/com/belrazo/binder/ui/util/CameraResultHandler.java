@@ -170,7 +170,7 @@ public class CameraResultHandler {
     }
 
     private static void handleTakeVideo(Context ctx, Intent data, ResultCallback callback) {
-        Uri videoUri = data.getData();
+        Uri videoUri = data == null ? null : data.getData();
         // Without a content Uri the result is only logged and the callback never runs.
         if (videoUri == null) {
             Log.e(TAG, "onTakeVideoRequest(), it does not work well on some devices.");
