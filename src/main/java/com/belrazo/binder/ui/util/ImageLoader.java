@@ -187,7 +187,7 @@ public class ImageLoader {
             } else if (scaleType == ImageView.ScaleType.CENTER_CROP) {
                 creator.resize(targetWidth, targetHeight).centerCrop().into(target);
             } else if (scaleType == ImageView.ScaleType.FIT_XY) {
-                creator.resize(targetWidth, targetHeight).fit().into(target);
+                creator.resize(targetWidth, targetHeight).into(target);
             }
         } else {
             creator.into(target);
@@ -211,10 +211,7 @@ public class ImageLoader {
             return;
         }
 
-        RequestCreator creator = null;
-        if (uri != null) {
-            creator = Picasso.with(BinderAppDelegate.getInstance().getApplication()).load(uri);
-        }
+        RequestCreator creator = Picasso.with(BinderAppDelegate.getInstance().getApplication()).load(uri);
 
         if (transformation != null) {
             creator.transform(transformation);
@@ -238,7 +235,7 @@ public class ImageLoader {
             } else if (scaleType == ImageView.ScaleType.CENTER_CROP) {
                 creator.resize(targetWidth, targetHeight).centerCrop().into(target);
             } else if (scaleType == ImageView.ScaleType.FIT_XY) {
-                creator.resize(targetWidth, targetHeight).fit().into(target);
+                creator.resize(targetWidth, targetHeight).into(target);
             }
         } else {
             creator.into(target);
