@@ -118,6 +118,9 @@ public class ImageUtils {
      */
     public static String saveScaledJpeg(Bitmap src, File output, int dstWidth, int dstHeight, int quality) {
         Bitmap scaled = Bitmap.createScaledBitmap(src, dstWidth, dstHeight, false);
+        if (scaled == src) {
+            return saveJpeg(scaled, output, quality);
+        }
         return saveJpegAndRecycle(scaled, output, quality);
     }
 
@@ -147,7 +150,7 @@ public class ImageUtils {
                 int quality = 85;
 
                 Bitmap thumbImage = ThumbnailUtils.extractThumbnail(image, w, h);
-                saveJpeg(thumbImage, new File(thumbFilePath), quality);
+                thumbFilePath = saveJpeg(thumbImage, new File(thumbFilePath), quality);
                 ViewRecycler.recycleBitmap(thumbImage);
             } else {
                 thumbFilePath = null;
@@ -172,8 +175,10 @@ public class ImageUtils {
 
     public static String saveJpegToFolder(Bitmap src, String saveFolder, int quality) {
         String newFilePath = resolvePath(saveFolder, timestampFormat.format(new Date()).concat(".jpg"));
-        saveJpeg(src, new File(newFilePath), quality);
-        return newFilePath;
+        if (newFilePath == null) {
+            return null;
+        }
+        return saveJpeg(src, new File(newFilePath), quality);
     }
 
     /**
