@@ -85,6 +85,10 @@ public class MXAlertDialog extends BaseActivity {
     public static void dismissAlertByListener(CancelListener listener) {
         Log.i(LOG_TAG, "dismissAlertByListener: gAlertActivity={}", currentInstance);
         if (currentInstance != null) {
+            Intent intent = currentInstance.getIntent();
+            if (intent != null && intent.hasExtra(ALERT_ACTIVITY_CUSTOMIZED_VIEW_HASHID)) {
+                removeCustomView(intent.getIntExtra(ALERT_ACTIVITY_CUSTOMIZED_VIEW_HASHID, 0));
+            }
             currentInstance.finish();
             currentInstance = null;
         }
