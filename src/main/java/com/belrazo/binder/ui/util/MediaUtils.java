@@ -151,6 +151,7 @@ public class MediaUtils
             ViewRecycler.recycleBitmap(bitmap);
         } catch ( FileNotFoundException e ) {
             e.printStackTrace();
+            return;
         } finally {
             try {
                 if ( out != null )
@@ -160,7 +161,7 @@ public class MediaUtils
             }
         }
 
-        // Runs even when writing failed, so the scanner may be given a missing or partial file.
+        // Skipped when the file could not be opened; a partially written file may still be scanned.
         scanMediaFile(context, src_file.getAbsolutePath());
     }
 
@@ -203,11 +204,12 @@ public class MediaUtils
         File dst_file = new File(pic_dir.getAbsolutePath(), src_file.getName() + ".mp4");
 
         // The target name is the source name plus ".mp4", so "clip.mp4" becomes "clip.mp4.mp4".
-        // IOException from FileUtils.a is only logged, and the scan broadcast below is still sent.
+        // IOException from FileUtils.a is only logged, and the scan broadcast below is then skipped.
         try {
             FileUtils.copyFile(src_file, dst_file);
         } catch ( IOException e ) {
             e.printStackTrace();
+            return;
         }
 
         // Add the video to the system gallery
@@ -235,9 +237,11 @@ public class MediaUtils
             } else {
                 // Reads the DATA column of the first row only. The cursor is closed only on this
                 // branch.
-                cursor.moveToFirst();
-                int colIndex = cursor.getColumnIndex(filepathCol[0]);
-                sourceFile = cursor.getString(colIndex);
+                if ( cursor.moveToFirst() ) {
+                    int colIndex = cursor.getColumnIndex(filepathCol[0]);
+                    if ( colIndex >= 0 )
+                        sourceFile = cursor.getString(colIndex);
+                }
                 cursor.close();
             }
         }
