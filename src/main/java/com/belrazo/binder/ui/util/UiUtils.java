@@ -135,7 +135,7 @@ public class UiUtils {
         if (activity == null)
             return;
 
-        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
     public static void recycleViewTree(View view) {
@@ -186,7 +186,7 @@ public class UiUtils {
                                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                     }
                 } else {
-                    savedOrientation = currentOrientation;
+                    savedOrientation = activity.getRequestedOrientation();
                 }
             } else {
                 // Restores whatever the last lock call saved; a single static value is shared by
@@ -205,6 +205,7 @@ public class UiUtils {
         // Only MODE_IN_COMMUNICATION counts, so a cellular call in MODE_IN_CALL returns false.
         return audioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION &&
                 !audioManager.isBluetoothA2dpOn() &&
+                !audioManager.isBluetoothScoOn() &&
                 !audioManager.isSpeakerphoneOn() &&
                 !audioManager.isWiredHeadsetOn();
     }
@@ -264,10 +265,10 @@ public class UiUtils {
         int thenMonth = time.month;
         int thenMonthDay = time.monthDay;
 
+        int thenJulianDay = Time.getJulianDay(when, time.gmtoff);
+
         time.setToNow();
-        return (thenYear == time.year)
-                && (thenMonth == time.month)
-                && (thenMonthDay == time.monthDay - 1);
+        return thenJulianDay == Time.getJulianDay(System.currentTimeMillis(), time.gmtoff) - 1;
     }
 
     private static boolean isTomorrow(long when) {
@@ -277,10 +278,10 @@ public class UiUtils {
         int thenMonth = time.month;
         int thenMonthDay = time.monthDay;
 
+        int thenJulianDay = Time.getJulianDay(when, time.gmtoff);
+
         time.setToNow();
-        return (thenYear == time.year)
-                && (thenMonth == time.month)
-                && (thenMonthDay == time.monthDay + 1);
+        return thenJulianDay == Time.getJulianDay(System.currentTimeMillis(), time.gmtoff) + 1;
     }
 
     public static int getTimeFormatFlag(Context context) {
@@ -468,7 +469,7 @@ public class UiUtils {
      * @param fileNameWithExt filename with extention
      * @param folderName      if null, copy to files root, or copy to files sub-folder
      * @return local absolute file path to the file name (including the extension), null if the files folder
-     * does not exist or the file name is empty.
+     * does not exist, the file name is empty or the copy fails.
      */
     public static String copyRawResourceToFile(Context context, int resId, String fileNameWithExt, String folderName) {
         Log.d(tag, "copyRawResTo(), resId={}, fileNameWithExt={}, folderName={}", resId, fileNameWithExt, folderName);
@@ -494,6 +495,8 @@ public class UiUtils {
                 org.apache.commons.io.FileUtils.copyInputStreamToFile(res.openRawResource(resId), dist);
             } catch (IOException e) {
                 e.printStackTrace();
+                dist.delete();
+                return null;
             }
         }
         return dist.getAbsolutePath();
