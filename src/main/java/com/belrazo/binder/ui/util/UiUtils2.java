@@ -137,7 +137,7 @@ public class UiUtils2 {
         }
         // The platform rejects starting an activity from a non-activity context unless
         // FLAG_ACTIVITY_NEW_TASK is set.
-        if (context instanceof Application) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         // A flag of 0 adds nothing. Any other value is added on top of NEW_TASK, when NEW_TASK is
