@@ -409,7 +409,7 @@ public class FeedWrapper {
         boolean archive = true;
         if (hasResource()) {
             String resName = getFeed().getResource().getName();
-            if ((resName.toLowerCase().indexOf(".zip") == -1) && getFeed().getResource().getStatus() != 50) {
+            if ((resName == null || resName.toLowerCase().indexOf(".zip") == -1) && getFeed().getResource().getStatus() != 50) {
                 archive = false;
             }
         }
