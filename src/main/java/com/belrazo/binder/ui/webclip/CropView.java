@@ -229,6 +229,8 @@ public class CropView extends View {
 
 		// Each handle keeps the same Point object as corners, so moving a handle also moves the
 		// point onDraw reads.
+		handles.clear();
+		ballIdCounter = 0;
 		for (Point pt : corners) {
 			handles.add(new CropHandle(getContext(), R.drawable.ball, pt));
 		}
@@ -255,6 +257,9 @@ public class CropView extends View {
                 notifySelectionStarted();
                 if (corners[0] == null) {
                     initCorners();
+                    selectedIndex = -1;
+                    lastX = X;
+                    lastY = Y;
                     break;
                 }
                 selectedIndex = -1;
@@ -263,8 +268,8 @@ public class CropView extends View {
                     CropHandle ball = handles.get(i);
 
                     // check to see if the user clicked on a ball
-                    int centerX = ball.getX() + ball.getWidth();
-                    int centerY = ball.getY() + ball.getHeight();
+                    int centerX = ball.getX() + ball.getWidth() / 2;
+                    int centerY = ball.getY() + ball.getHeight() / 2;
                     paint.setColor(Color.CYAN);
 
 
