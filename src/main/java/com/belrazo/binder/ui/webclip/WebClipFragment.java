@@ -186,11 +186,13 @@ public class WebClipFragment extends
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
                 // answer the auth challenge only for the configured proxy host
-                if(ProxyConfig.getInstance().getProxy() != null)
-                if(TextUtils.equals(ProxyConfig.getInstance().getProxy().proxy, host)
+                if(ProxyConfig.getInstance().getProxy() != null
+                        && TextUtils.equals(ProxyConfig.getInstance().getProxy().proxy, host)
                         )
                     handler.proceed(ProxyConfig.getInstance().getProxy().name,
                             ProxyConfig.getInstance().getProxy().pass);
+                else
+                    super.onReceivedHttpAuthRequest(view, handler, host, realm);
             }
         });
         this.webView.setWebChromeClient(new WebChromeClient() {
@@ -398,7 +400,7 @@ public class WebClipFragment extends
         view.findViewById(R.id.btnCancel).setOnClickListener(this);
 
         ImageView imageView = (ImageView) view.findViewById(R.id.arrow);
-        imageView.setColorFilter(new LightingColorFilter(0xFF000000, android.R.color.background_dark));
+        imageView.setColorFilter(new LightingColorFilter(0xFF000000, getResources().getColor(android.R.color.background_dark)));
     }
 
     /**
@@ -416,6 +418,8 @@ public class WebClipFragment extends
         // Dismissed here so the popup window does not outlive the fragment's views.
         if (popupWindow != null && popupWindow.isShowing())
             popupWindow.dismiss();
+        if (webView != null)
+            webView.destroy();
     }
 
     /**
