@@ -25,6 +25,7 @@ public class InsertLinkDialog extends DialogFragment implements View.OnClickList
     public static InsertLinkDialog newInstance(WEditorFragment webNoteEditFragment) {
         InsertLinkDialog f = new InsertLinkDialog();
         f.editorFragment = webNoteEditFragment;
+        f.setTargetFragment(webNoteEditFragment, 0);
         return f;
     }
 
@@ -75,7 +76,8 @@ public class InsertLinkDialog extends DialogFragment implements View.OnClickList
         }
         if (v.getId() == R.id.cw_btn_insert) {
             // Only the title is HTML-escaped; the URL is passed as built above.
-            editorFragment.insertLink(url, TextUtils.htmlEncode(titleEditText.getText().toString()));
+            WEditorFragment editor = editorFragment != null ? editorFragment : (WEditorFragment) getTargetFragment();
+            editor.insertLink(url, TextUtils.htmlEncode(titleEditText.getText().toString()));
         }
 
         // Both Insert and Cancel close the dialog.
