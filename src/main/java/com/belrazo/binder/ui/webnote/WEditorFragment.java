@@ -541,8 +541,9 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
         public void showIME(final boolean isPressed) {
             // JavascriptInterface methods are called on a WebView background thread, so UI work is
             // posted to the activity's UI thread, and only while the fragment is still attached.
-            if (!isDetached()) {
-                getActivity().runOnUiThread(new Runnable() {
+            final Activity activity = getActivity();
+            if (activity != null && !isDetached()) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         toggleKeyboard(isPressed);
@@ -588,8 +589,9 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
         @SuppressWarnings("unused")
         @JavascriptInterface
         public void updateButtonStatus(final String enabledCommands, final int posFromJS) {
-            if (!isDetached()) {
-                getActivity().runOnUiThread(new Runnable() {
+            final Activity activity = getActivity();
+            if (activity != null && !isDetached()) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         updateButtonStatus2(enabledCommands);
@@ -722,6 +724,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
         String fileName = buildFileName(getHtml());
         File file = new File(BinderAppDelegate.getAppContext().getCacheDir(), fileName);
         FileOutputStream out = null;
+        boolean written = false;
         try {
             out = new FileOutputStream(file);
             String webDocContent = getHtml();
@@ -730,6 +733,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
             // Uses the platform default charset. The written file has the editable body tag
             // replaced and the marker prepended.
             out.write(webDocContent.getBytes());
+            written = true;
         } catch (IOException e) {
             Log.e(TAG, "Error when saveWebDoc", e);
         } finally {
@@ -739,6 +743,10 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
                 }
             } catch (IOException e) {
                 Log.e(TAG, "Error when saveWebDoc - finally", e);
+            }
+            if (!written) {
+                finishWithResult(null);
+                return;
             }
             // data is never null here, so finishWithResult always reports RESULT_OK.
             // CREATE_WEB_NOTE_FOR_LIVE_MEET only gets the action set, with no upload.
