@@ -56,13 +56,16 @@ public class BinderCoverContainer extends FrameLayout {
 
         final LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.layout_binder_cover, this);
+        thumbnailView = (ImageView) super.findViewById(R.id.iv_thumbnail);
+        orgForegroundView = (ImageView) super.findViewById(R.id.iv_org_fg);
+        orgIndicatorView = (ImageView) super.findViewById(R.id.iv_org_indicator);
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Child views are looked up only when the view is inflated from XML; the framework does
-        // not call this for code-built views.
+        // Child views are looked up again when the view is inflated from XML; code-built views
+        // rely on the lookup in init, as the framework does not call this for them.
         thumbnailView = (ImageView) super.findViewById(R.id.iv_thumbnail);
         orgForegroundView = (ImageView) super.findViewById(R.id.iv_org_fg);
         orgIndicatorView = (ImageView) super.findViewById(R.id.iv_org_indicator);
