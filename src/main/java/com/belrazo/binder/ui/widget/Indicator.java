@@ -57,7 +57,7 @@ public class Indicator extends RelativeLayout {
 
     public void setTextColor(int color) {
         if (numberView != null) {
-            numberView.setTextColor(Color.WHITE);
+            numberView.setTextColor(color);
             numberView.setBackgroundResource(R.drawable.badge_bg);
         }
     }
