@@ -36,7 +36,7 @@ public class RefreshLayout extends SwipeRefreshLayout {
         footerView = LayoutInflater.from(context).inflate(R.layout.layout_refresh_listview_footer, null);
         loadMoreText = (TextView) footerView.findViewById(R.id.text_more);
         progressBar = (ProgressBar) footerView.findViewById(R.id.load_progress_bar);
-        // A tap starts a load directly without setting the loading flag, so loadListener must
+        // A tap starts a load directly and sets the loading flag, so loadListener must
         // already be set.
         loadMoreText.setOnClickListener(new OnClickListener() {
 
@@ -48,6 +48,7 @@ public class RefreshLayout extends SwipeRefreshLayout {
                 if (progressBar != null) {
                     progressBar.setVisibility(VISIBLE);
                 }
+                loading = true;
                 loadListener.onLoad();
             }
         });
