@@ -182,14 +182,19 @@ public class GoogleContactsPresenter implements InviteContactsPresenter, Contact
                                 .setRequestMaskIncludeField("person.names,person.email_addresses")
                                 .setPageToken(nextPageToken)
                                 .execute();
-                        contacts.addAll(resp.getConnections());
+                        if (null != resp.getConnections()) {
+                            contacts.addAll(resp.getConnections());
+                        }
                         nextPageToken = resp.getNextPageToken();
                     } while (nextPageToken != null);
                 } catch (Throwable t) {
                     // This path runs on the worker thread, so the view's launchIntent must cope
                     // with being called off the main thread.
                     if (t instanceof UserRecoverableAuthIOException) {
-                        view.launchIntent(((UserRecoverableAuthIOException) t).getIntent());
+                        GoogleContactsView currentView = view;
+                        if (null != currentView) {
+                            currentView.launchIntent(((UserRecoverableAuthIOException) t).getIntent());
+                        }
                     }
                     t.printStackTrace();
                     // Any failure, even on a later page, discards the pages already fetched. The
