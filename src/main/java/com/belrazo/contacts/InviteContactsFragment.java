@@ -604,7 +604,7 @@ public class InviteContactsFragment extends BaseFragment2 implements TextWatcher
     @Override
     public void launchIntent(Intent intent) {
         // Uses RC_REQUEST_PERMISSIONS, one of the request codes handled in onActivityResult.
-        getActivity().startActivityForResult(intent, RC_REQUEST_PERMISSIONS);
+        startActivityForResult(intent, RC_REQUEST_PERMISSIONS);
     }
 
     @Override
