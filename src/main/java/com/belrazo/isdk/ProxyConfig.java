@@ -68,7 +68,7 @@ public class ProxyConfig {
                 ", port=[" + port + "]" +
                 ", authentication=[" + authentication + "]" +
                 ", name=[" + username + "]" +
-                ", pass=[" + password + "]";
+                ", pass=[" + (password == null ? null : "******") + "]";
     }
 
 }
