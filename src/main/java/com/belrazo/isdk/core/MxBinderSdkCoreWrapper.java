@@ -100,6 +100,7 @@ public class MxBinderSdkCoreWrapper implements BinderSdkCore {
         LogFacade.debug(TAG, "cleanup mNativePointer=" + nativePointer);
         if (nativePointer != 0) {
             nativeUninit(nativePointer);
+            nativePointer = 0;
             logTracer = null;
         }
 
