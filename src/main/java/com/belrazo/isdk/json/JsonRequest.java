@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class JsonRequest {
     /**
-     * Returned by wrapValue for null input. It equals both itself and null, and prints as null.
+     * A marker for null values. It equals both itself and null, and prints as null.
      */
     public static final Object NULL_VALUE = new Object() {
         @Override
@@ -234,14 +234,14 @@ public class JsonRequest {
     }
 
     /**
-     * Returns NULL_VALUE if the input is null, the input itself if it is a
+     * Returns JSONObject.NULL if the input is null, the input itself if it is a
      * JSONObject, JSONArray, String or a wrapper type of a primitive, and a
      * JSON form for collections, arrays, maps and other java.* types.
      * Otherwise returns null.
      */
     private static Object wrapValue(Object o) {
         if (o == null) {
-            return NULL_VALUE;
+            return JSONObject.NULL;
         }
 
         if (o instanceof JSONArray || o instanceof JSONObject) {
