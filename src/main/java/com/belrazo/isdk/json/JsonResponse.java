@@ -30,6 +30,9 @@ public class JsonResponse {
         // An empty body, or the literal "null\n", is replaced by a body built from the numeric
         // code. For example, 10001 gives RESPONSE_PENDING, 10000 gives RESPONSE_SUCCESS, and any
         // other code gives RESPONSE_ERROR.
+        if ("null\n".equals(response)) {
+            LogFacade.error("JsonResponse", "JsonResponse response is INVALID_RESP, need check internal SDK!");
+        }
         if (StringUtil.isNullOrEmpty(response) || response.equals("null\n")) {
             if (code == 10001) {
                 response = "{\"code\": \"RESPONSE_PENDING\"}";
@@ -40,9 +43,6 @@ public class JsonResponse {
             }
         }
 
-        if (response.equals("null\n")) {
-            LogFacade.error("JsonResponse", "JsonResponse response is INVALID_RESP, need check internal SDK!");
-        }
         this.rawResponse = response;
         parse();
     }
@@ -79,7 +79,7 @@ public class JsonResponse {
     }
 
     private void mapResultType() {
-        // Only the three listed codes are recognized, and any other code gives NONE. Without a
+        // Only the listed codes are recognized, and any other code gives NONE. Without a
         // "code" key this is never called and resultType stays null.
         switch (responseCode) {
             case "RESPONSE_SUCCESS":
@@ -89,6 +89,7 @@ public class JsonResponse {
                 resultType = ResultType.PENDING;
                 break;
             case "RESPONSE_FAILED":
+            case "RESPONSE_ERROR":
                 resultType = ResultType.ERROR;
                 break;
             default:
@@ -146,7 +147,7 @@ public class JsonResponse {
      */
     public String[] getStringArray(String key) {
         String[] strings = null;
-        JSONArray values = json.optJSONArray(key);
+        JSONArray values = null != json ? json.optJSONArray(key) : null;
         if (values != null && values.length() > 0) {
             strings = new String[values.length()];
             for (int i = 0; i < strings.length; i++) {

@@ -18,7 +18,7 @@ public class JsonResponseTest {
         assertTrue(new JsonResponse(10000, "").isSuccess());
         assertTrue(new JsonResponse(10001, null).isPending());
         JsonResponse error = new JsonResponse(10002, "");
-        assertFalse(error.isCompleted());
+        assertTrue(error.isCompleted());
         assertEquals("RESPONSE_ERROR", error.responseCode);
     }
 
