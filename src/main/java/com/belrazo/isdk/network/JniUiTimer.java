@@ -53,7 +53,8 @@ public class JniUiTimer extends Handler {
             nativeOnTimer(mNativePointer);
             // Rescheduling after the native call means each interval is measured from the end of
             // the previous tick.
-            postDelayed(this, mDelayMillis);
+            if (mTimerRun == this)
+                postDelayed(this, mDelayMillis);
         }
     }
 
