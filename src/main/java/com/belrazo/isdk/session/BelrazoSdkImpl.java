@@ -161,6 +161,9 @@ public class BelrazoSdkImpl implements BelrazoSdk, BinderSdkCore.ResponseListene
         subscribeUserState();
         subscribeGroupState();
         subscribeStorageStatus();
+        if (notificationListener != null) {
+            subscribeNotification();
+        }
 
         initialized = true;
 
@@ -959,6 +962,10 @@ public class BelrazoSdkImpl implements BelrazoSdk, BinderSdkCore.ResponseListene
         // A second subscription is refused until unsubscribeNotification clears the id.
         if (!StringUtil.isNullOrEmpty(notificationRequestId)) {
             LogFacade.warn(TAG, "Notification already subscribed, please clean up first!");
+            return;
+        }
+
+        if (core == null) {
             return;
         }
 
