@@ -90,7 +90,6 @@ public abstract class MeetSdk {
         @Override
         public int hashCode() {
             int result = (isHost ? 1 : 0);
-            result = 31 * result + (int) (enqueueTime ^ (enqueueTime >>> 32));
             result = 31 * result + (sessionId != null ? sessionId.hashCode() : 0);
             return result;
         }
