@@ -267,6 +267,14 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
                     e.printStackTrace();
                 }
             }
+            if (rtcMediaModel == null) {
+                Log.e(TAG, "joinVoip failed because media model is not created");
+                joinCallback = null;
+                if (callback != null) {
+                    callback.onFailed(MeetErrorImpl.create(261));
+                }
+                return;
+            }
 
             // proxy stays null unless a non-empty proxy host is configured. Then every field,
             // including credentials and protocol flags, comes from ProxyConfig.
@@ -461,6 +469,7 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
             JSONArray jsonArr = new JSONArray(edgeServers);
             for (int i = 0; i < jsonArr.length(); i++) {
                 JSONObject edgeObj = jsonArr.getJSONObject(i);
+                serverInfo = new MXEdgeServerInfo();
                 serverInfo.avaiabilityZone = edgeObj.getString("availability_Zone");
                 serverInfo.serverAddr = edgeObj.getString("server_addr");
                 serverInfo.udpPort = edgeObj.getInt("port");
@@ -498,7 +507,7 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
             @Override
             public void onACStreamActivedSpeakers(long[] activeSpeakers) {
                 Log.i(TAG, "");
-                logMessage("onACStreamActivedSpeakers speakers=" + activeSpeakers.toString());
+                logMessage("onACStreamActivedSpeakers speakers=" + activeSpeakers);
                 // A null or empty speaker list is ignored.
                 if ((activeSpeakers == null) || (activeSpeakers.length == 0)) {
                     return;
@@ -588,7 +597,7 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
 
             @Override
             public void onACRostersNetwork(MXRosterNetwork[] mxRosterNetworks) {
-                Log.i(TAG, "onACNetworkIndication mxRosterNetworks size= " + mxRosterNetworks.length);
+                Log.i(TAG, "onACNetworkIndication mxRosterNetworks size= " + (mxRosterNetworks == null ? 0 : mxRosterNetworks.length));
                 if (mxRosterNetworks != null && mxRosterNetworks.length > 0) {
                     ArrayList<NetworkQualityMonitor.NetworkQualityEntry> lstParticipantsAudioQoS = new ArrayList<NetworkQualityMonitor.NetworkQualityEntry>();
                     for (int i = 0; i < mxRosterNetworks.length; i++) {
