@@ -61,8 +61,7 @@ public class ChatProvider implements ParticipantManager, SessionCallback {
 
 
     /**
-     * Orders by getUserId ascending, not by any timestamp. A tie between two different objects
-     * returns 1.
+     * Orders by getUserId ascending, not by any timestamp. Equal user ids return 0.
      */
     private final Comparator<MeetParticipant2> timeComparator = new Comparator<MeetParticipant2>() {
         @Override
@@ -74,7 +73,7 @@ public class ChatProvider implements ParticipantManager, SessionCallback {
         public int compareMessages(MeetParticipant2 lhs, MeetParticipant2 rhs) {
             long lhsTs = lhs.getUserId();
             long rhsTs = rhs.getUserId();
-            return (lhsTs < rhsTs) ? -1 : ((lhs == rhs) ? 0 : 1);
+            return (lhsTs < rhsTs) ? -1 : ((lhsTs == rhsTs) ? 0 : 1);
         }
     };
 
@@ -295,12 +294,15 @@ public class ChatProvider implements ParticipantManager, SessionCallback {
 
             String operation = chatItem.getString("operation");
             MeetParticipant2 message = messagesById.get(chatItemId);
-            // An id not seen before is added whatever its operation says. An ADD for a known id
-            // makes a new Comment, replaces the map entry and appends again to messages.
-            if (message == null || "ADD".equals(operation)) {
+            // An id not seen before is added unless its operation is DELETE. An ADD for a known id
+            // makes a new Comment that replaces the old one in both messagesById and messages.
+            if ((message == null && !"DELETE".equals(operation)) || "ADD".equals(operation)) {
                 Comment comment = new Comment(sdk, binderObjectId, chatItemId);
                 addedMessages.add(comment);
-                messagesById.put(chatItemId, comment);
+                MeetParticipant2 oldMessage = messagesById.put(chatItemId, comment);
+                if (oldMessage != null) {
+                    messages.remove(oldMessage);
+                }
                 messages.add(comment);
                 bNeedResort = true;
             } else if ("DELETE".equals(operation)) {
