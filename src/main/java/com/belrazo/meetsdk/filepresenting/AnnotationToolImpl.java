@@ -216,6 +216,9 @@ public class AnnotationToolImpl implements AnnotationTool {
             case RoundRect:
                 toolType = AnnotationController.AnnotationTool.RoundRect;
                 break;
+            case Ellipse:
+                toolType = AnnotationController.AnnotationTool.Ellipse;
+                break;
             case Eraser:
                 toolType = AnnotationController.AnnotationTool.Eraser;
                 break;
