@@ -1170,10 +1170,12 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                         }
                     }
 
-                    // A failure here is not passed on, so the pending caller gets neither
-                    // completion nor failure.
+                    // A failure here is passed on to the pending caller.
                     @Override
                     public void onFailed(MeetError error) {
+                        if (savedCallback != null) {
+                            savedCallback.onFailed(error);
+                        }
                     }
                 });
             } else {
@@ -1188,15 +1190,17 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
 
                         @Override
                         public void onFailed(MeetError error) {
+                            if (savedCallback != null) {
+                                savedCallback.onFailed(error);
+                            }
                         }
                     });
                 }
             }
             Log.i(TAG, "File shared successfully and file name is " + foundFile.getName());
-            // The file's key is kept with a null callback instead of being removed. Later pages of
-            // the same file still match the check above and start sharing again, but no caller is
-            // notified. onFileUpdated then removes the entry without reporting a failure.
-            pendingFileCallbacks.put(foundFile, null);
+            // The file's entry is removed, so later pages of the same file do not start sharing
+            // again.
+            pendingFileCallbacks.remove(foundFile);
         } else if (agentShareCallback != null) {
             Log.i(TAG, "File shared and mAgentShareCallback is " + agentShareCallback);
             startShareWithPage(page, new Callback<Void>() {
@@ -1210,6 +1214,9 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
 
                 @Override
                 public void onFailed(MeetError error) {
+                    if (agentShareCallback != null) {
+                        agentShareCallback.onFailed(error);
+                    }
                     agentShareCallback = null;
                 }
             });
