@@ -40,6 +40,9 @@ public class MeetPagerPresenter extends PagerPresenterImpl implements BinderMode
         this.page = pagerParams.getPage();
         // Within a live session, open the session's current page
         if (MeetSessionManager.getInstance().getSession() != null) {
+            if (liveSessionInteractor != null) {
+                liveSessionInteractor.removeEntityListener(this);
+            }
             liveSessionInteractor = MeetSessionManager.getInstance().getSession().getBinder();
             liveSessionInteractor.addEntityListener(this);
             this.page = liveSessionInteractor.getSharingPage();
@@ -54,6 +57,9 @@ public class MeetPagerPresenter extends PagerPresenterImpl implements BinderMode
                     Log.d(TAG, "onPageSharingSwitched MeetPagerPresenterImpl");
                     // Reads the shared page from the session interactor each time sharing
                     // switches.
+                    if (liveSessionInteractor == null) {
+                        return;
+                    }
                     page = liveSessionInteractor.getSharingPage();
                     if (view != null & page != null) {
                         view.scrollToPage(page);
@@ -86,6 +92,10 @@ public class MeetPagerPresenter extends PagerPresenterImpl implements BinderMode
         // The base cleanup runs first, then the board subscription is released so a new call can
         // create it again.
         super.cleanup();
+
+        if (liveSessionInteractor != null) {
+            liveSessionInteractor.removeEntityListener(this);
+        }
 
         if (pageInteractor != null) {
             pageInteractor.cleanup();
