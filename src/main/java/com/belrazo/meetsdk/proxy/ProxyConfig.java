@@ -85,7 +85,7 @@ public class ProxyConfig {
         final String strUser = PreferenceStore.getInstance().getString(strKeyUser, null);
         final String strKeyPass = strKey + "_pass:";
         final String strPass = PreferenceStore.getInstance().getString(strKeyPass, null);
-        if (strKeyUser != null && strPass != null) {
+        if (strUser != null && strPass != null) {
             settings.name = strUser;
             settings.authorization = true;
 
