@@ -104,7 +104,8 @@ public class CursorView extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
         int targetX = (int) (cursorPos.x * scaleFactor);
         int targetY = (int) (cursorPos.y * scaleFactor);
-        moveCursor(targetX, targetY);
+        if (cursorShown)
+            moveCursor(targetX, targetY);
     }
 
     @Override
