@@ -64,6 +64,9 @@ public class DsPageContainerView extends BasePageView
                     SvgPage si = SvgParser.parseString(svgTag);
                     Point non = null;
                     for (SvgElement se : si.getElements()) {
+                        points = new ArrayList<Point>();
+                        regions = DsModels.AnnotationEvent.DS_ANNOTATIONEVENT_NONE;
+                        non = null;
                         if (se.getType() == SvgElement.ElementType.svgRect) {
                             // A rectangle is sent as two corners, top-left then bottom-right.
                             RectShape2 sre = (RectShape2) se;
@@ -327,7 +330,7 @@ public class DsPageContainerView extends BasePageView
     private ShareViewListener annotatorListener = new ShareViewListener() {
         private int color;
         private float strokeWidth;
-        private AnnotationTool toolType;
+        private AnnotationTool toolType = AnnotationTool.None;
         boolean active = false;
 
         // Arrow and filled shapes always draw with width 1, whatever width was chosen. toolType
@@ -437,7 +440,7 @@ public class DsPageContainerView extends BasePageView
     public void releaseResource() {
         Log.d(TAG, "releaseResource");
 
-        super.removeAllViews();
+        attendeeContainer.removeAllViews();
         if (null != attendeeView) {
             attendeeView.setEventListener(null);
             attendeeView.releaseMonitorViews();
@@ -663,7 +666,7 @@ public class DsPageContainerView extends BasePageView
 
     @Override
     public void setPrimary(boolean primary) {
-        annotationView.setPrimary(true);
+        annotationView.setPrimary(primary);
     }
 
     @Override
