@@ -76,6 +76,7 @@ public class MonitorView extends BackgroundLayer2 {
     public void initView(ShareController.MonitorInfo mon, int[] pScrnBuf) {
         Log.d(TAG, "initView");
 
+        monitor = mon;
         frameSize = new LongPoint(mon.rect.width(), mon.rect.height());
 
         screenPixels = pScrnBuf;
