@@ -69,6 +69,7 @@ public class MultiMonitorView extends AnnotationPageView implements PageLayer.Ma
                 if (monView != null) {
                     monView.release();
                     removeMonitorView(monView);
+                    layers.remove(monView);
                 }
             }
         }
@@ -217,7 +218,7 @@ public class MultiMonitorView extends AnnotationPageView implements PageLayer.Ma
 
         // Monitor views get the full client bounds; only the cursor view uses the centered rect.
         for (MonitorView monView : monitorViews) {
-            monView.layout(left, top, right, bottom);
+            monView.layout(0, 0, right - left, bottom - top);
         }
 
         if (cursorView != null) {
@@ -259,7 +260,7 @@ public class MultiMonitorView extends AnnotationPageView implements PageLayer.Ma
         }
 
         // A frame with data replaces the cursor image. Otherwise the previous image stays.
-        if (mouseInfo.cursorFrame.bitsPerPixel > 0 || mouseInfo.cursorFrame.pixels != null) {
+        if (mouseInfo.cursorFrame.bitsPerPixel > 0 && mouseInfo.cursorFrame.pixels != null) {
             if (cursorView != null) {
                 cursorView.hideCursor();
 
