@@ -98,6 +98,9 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
         pageItemId = null;
         topActivity = null;
         isJoining = false;
+        if (ForegroundTracker.getInstance() != null) {
+            ForegroundTracker.getInstance().setListener(null);
+        }
         //2. Release model
         if (confModel != null) {
             confModel.cleanup();
@@ -406,6 +409,9 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
 
             @Override
             public void onError(int errorCode, String message) {
+                if (stopCallback == callback) {
+                    stopCallback = null;
+                }
                 if (callback != null) {
                     callback.onFailed(MeetErrorImpl.create(516));
                 }
