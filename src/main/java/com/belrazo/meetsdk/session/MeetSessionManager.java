@@ -51,6 +51,19 @@ public class MeetSessionManager implements MeetSdk.MeetSessionListener {
      */
     private BlockingQueue<MeetSdk.GhostSession> ghostSessions = new ArrayBlockingQueue<>(5);
 
+    private final BelrazoSdk.StatusListener joinStatusListener = new BelrazoSdk.StatusListener() {
+        @Override
+        public void onStatusChanged(BelrazoSdk.ConnectionState connectionState, BelrazoSdk.ProxyError proxyError, BelrazoSdk.ErrorType errorType) {
+            Log.i(TAG, "connectionState is " + connectionState);
+            // pendingJoin is nulled after starting, so later CONNECTED events do not join
+            // again. cleanupForApp also nulls it, so a timed-out join never starts.
+            if (connectionState == BelrazoSdk.ConnectionState.CONNECTED && pendingJoin != null) {
+                pendingJoin.start();
+                pendingJoin = null;
+            }
+        }
+    };
+
     private interface PendingJoin {
         void start();
     }
@@ -106,25 +119,13 @@ public class MeetSessionManager implements MeetSdk.MeetSessionListener {
         this.binderSdk = userProxy;
         appContext = context;
 
-        // These listeners keep connectionState and userState current. The online check below reads
-        // the fields as they were last recorded.
-        binderSdk.addStatusListener(new BelrazoSdk.StatusListener() {
-            @Override
-            public void onStatusChanged(BelrazoSdk.ConnectionState connectionState, BelrazoSdk.ProxyError proxyError, BelrazoSdk.ErrorType errorType) {
-                MeetSessionManager.this.connectionState = connectionState;
-                Log.w(TAG, "onConnectionStateChanged state=" + connectionState);
-            }
-        });
-
-        binderSdk.addCacheStateListener(new BelrazoSdk.CacheStateListener() {
-            @Override
-            public void onCacheStateChanged(BelrazoSdk.SyncState newState, int code) {
-                Log.w(TAG, "onUserStateChanged state=" + newState);
-                // A null state is ignored, so userState keeps its last known value.
-                if(newState != null)
-                    userState = newState;
-            }
-        });
+        // The online check below reads the states the SDK holds now. They are read here rather
+        // than through listeners added on every call, which were never removed.
+        connectionState = binderSdk.getConnectionState();
+        BelrazoSdk.SyncState newState = binderSdk.getSyncState();
+        // A null state is ignored, so userState keeps its last known value.
+        if (newState != null)
+            userState = newState;
 
         // A join needs the user to be online. The error separates "not connected" from "connected
         // but not logged in".
@@ -274,18 +275,10 @@ public class MeetSessionManager implements MeetSdk.MeetSessionListener {
         // 30000 ms is 30 s, counted from this call. It covers both waiting for the connection and
         // the join itself.
         uiHandler.postDelayed(timeoutChecker, 30000);
-        binderSdk.addStatusListener(new BelrazoSdk.StatusListener() {
-            @Override
-            public void onStatusChanged(BelrazoSdk.ConnectionState connectionState, BelrazoSdk.ProxyError proxyError, BelrazoSdk.ErrorType errorType) {
-                Log.i(TAG, "connectionState is " + connectionState);
-                // pendingJoin is nulled after starting, so later CONNECTED events do not join
-                // again. cleanupForApp also nulls it, so a timed-out join never starts.
-                if (connectionState == BelrazoSdk.ConnectionState.CONNECTED && pendingJoin != null) {
-                    pendingJoin.start();
-                    pendingJoin = null;
-                }
-            }
-        });
+        // The one join listener is removed before it is added again, so listeners do not pile up.
+        // Adding it reports the current state at once.
+        binderSdk.removeStatusListener(joinStatusListener);
+        binderSdk.addStatusListener(joinStatusListener);
     }
 
     /**
