@@ -75,7 +75,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     /**
      * Set to true just before liveSession.close or loadPermissions is called, so a session-end
      * event that this object caused itself does not reach onEnded listeners a second time.
-     * Nothing in this class sets it back to false.
+     * It is set back to false when the leave or end request fails.
      */
     private boolean leaving = false;
 
@@ -271,6 +271,8 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
             @Override
             public void onFailed(MeetError error)
             {
+                resetChatProvider();
+                callback.onFailed(error);
                 logAtLevel(200, "joinChat failed");
             }
         });
@@ -822,6 +824,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         RecordingStatus status = RecordingStatus.fromCode(liveSession.getRecordingStatus());
         if (status != RecordingStatus.STOPPED && callback != null) {
             callback.onFailed(MeetErrorImpl.create(1793));
+            return;
         }
 
         // Starting a recording takes two steps: set the state to STARTED, then fetch the URL. If
@@ -1044,6 +1047,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
                 public void onError(int errorCode, String errorMessage) {
                     Log.e(TAG, "onSessionLeaveFailed, code="+errorCode+" message="+
                             errorMessage);
+                    leaving = false;
                     if (null != sessionListener)
                     {
                         // The first argument is false here, while endSession passes true.
@@ -1119,6 +1123,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
                 public void onError(int errorCode, String errorMessage) {
                     Log.e(TAG, "onSessionLeaveFailed, code="+errorCode+" message="+
                             errorMessage);
+                    leaving = false;
                     if (null != sessionListener)
                     {
                         GhostSession gs = new GhostSession(true, System.currentTimeMillis(),
