@@ -68,6 +68,7 @@ public class PageFragment extends com.belrazo.binder.ui.page.PageFragment {
                 // Screen share pages are rendered by the meet screen share container
                 DsPageContainerView dsPageContainer = new DsPageContainerView(this.getContext());
                 pageContainer = dsPageContainer;
+                this.pageContainer = dsPageContainer;
                 // With no active session the container is still returned but is never attached as
                 // the share listener.
                 if (MeetSessionManager.getInstance().getSession() != null) {
