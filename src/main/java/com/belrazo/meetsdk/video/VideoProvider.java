@@ -92,10 +92,11 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
             @Override
             public void onVideoStarted() {
                 if (joinRetry != null) {
-                    // Cleared after running, so a later video-started event does not join a second
+                    // Cleared before running, so a later video-started event does not join a second
                     // time.
-                    joinRetry.retryJoin();
+                    VideoProvider.JoinRetry retry = joinRetry;
                     joinRetry = null;
+                    retry.retryJoin();
                 }
             }
         });
