@@ -57,8 +57,7 @@ public class MXTPProvider {
 
     public void joinSession(MXTPConfConfig tpConfig) {
         // No network proxy is passed here, only the config and the native library directory.
-        NJoinSession(tpConfig, null, mContext.getApplicationInfo().nativeLibraryDir);
-        mIsJoin = true;
+        mIsJoin = NJoinSession(tpConfig, null, mContext.getApplicationInfo().nativeLibraryDir);
     }
 
     public void leaveSession() {
