@@ -225,7 +225,7 @@ public class MXAVProvider implements IAVProvider {
         // kAVVideoStatusUnspecified; for example, 7 gives Unspecified.
         int videoStatus = NGetVideoStatus(mNativeProviderHandle);
         IMXAVConfig.MXAVVideoStatus avVideoStatus = IMXAVConfig.MXAVVideoStatus.kAVVideoStatusUnspecified;
-        if (videoStatus >= IMXAVConfig.MXAVVideoStatus.values().length) {
+        if (videoStatus < 0 || videoStatus >= IMXAVConfig.MXAVVideoStatus.values().length) {
             Log.e(TAG, "getVideoStatus videoStatus is " + videoStatus + " and MXAVVideoStatus.values().length is "
                     + IMXAVConfig.MXAVVideoStatus.values().length);
         } else {
