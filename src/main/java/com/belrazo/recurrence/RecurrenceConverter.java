@@ -77,7 +77,9 @@ public class RecurrenceConverter implements CalendarConverter {
                 int[] monthDayList = rrule.getByMonthDay();
                 repeatEntity.setSelectDays(fromMonthDays(monthDayList));
             }
-            DateTimeValue endDate = (DateTimeValue) rrule.getUntil();
+            DateValue untilValue = rrule.getUntil();
+            DateTimeValue endDate = untilValue == null || untilValue instanceof DateTimeValue ? (DateTimeValue) untilValue
+                    : new DateTimeValueImpl(untilValue.year(), untilValue.month(), untilValue.day(), 0, 0, 0);
             if(endDate != null){
                 repeatEntity.setEndType(RepeatEntity.END_ON_DATE);
                 Calendar calendar = new GregorianCalendar();
