@@ -806,6 +806,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                     final Userboard binder = findBinder(sessionId);
                     if (binder == null) {
                         openListener.onOpenChatForFragmentFailed(50102, "Can't find binder with id: " + sessionId);
+                        return;
                     }
 
                     Bundle arguments = new Bundle();
@@ -2354,8 +2355,9 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
 
                 @Override
                 public void onError(int i, String s) {
-                    if (inviteListener != null) {
-                        inviteListener.onInviteFailed(500, s);
+                    ProgressHelper.dismiss2();
+                    if (listener != null) {
+                        listener.onCreateChatFailed(500, s);
                     }
                 }
             });
@@ -2486,6 +2488,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                     userBindersInteractor.createBinderLegacy(invitees, new AsyncCallbacks.Callback<Userboard>() {
                         @Override
                         public void onCompleted(Userboard binder) {
+                            ProgressHelper.dismiss2();
                             if (openAfterCreate) {
                                 onBinderCreated(binder);
                             }
@@ -2504,7 +2507,8 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                         }
                     });
                 }
-            } else {
+            }
+        } else {
                 Log.i(tag, "User is not linked and try to link...");
                 acctMgr.linkAccount2(new MXAccountManager.MXAccountLinkListener() {
                     @Override
@@ -2523,7 +2527,6 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                         }
                     }
                 });
-            }
         }
     }
 
@@ -2622,7 +2625,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                             ProgressHelper.dismiss2();
                             // Attendee-limit error codes are not forwarded to listener.
                             if (!UsageLimits.isAttendeeLimitCode(errorCode) && listener != null) {
-                                listener.onInviteFailed(502, message);
+                                listener.onInviteFailed(502, meetError.getMessage());
                             }
                         }
                     });
@@ -2633,6 +2636,9 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
 
             @Override
             public void onError(int errorCode, String message) {
+                if (listener != null) {
+                    listener.onInviteFailed(502, message);
+                }
             }
         });
     }
