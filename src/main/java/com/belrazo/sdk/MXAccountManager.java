@@ -275,7 +275,7 @@ public class MXAccountManager {
     public static void releaseInstance() {
         // Clears the singleton and unregisters lifecycle tracking. getInstance returns null until
         // createInstance runs again.
-        synchronized (instance) {
+        synchronized (MXAccountManager.class) {
             instance = null;
             com.belrazo.binder.lifecycle.ActivityLifecycleTracker.getInstance().unregister();
         }
@@ -307,7 +307,7 @@ public class MXAccountManager {
     }
 
     public boolean setupUser(final MXUserInfo userInfo, MXProfileInfo profile, String orgId, final String deviceToken, final MXAccountLinkListener listener) {
-        Log.w(logTag, "setupUser() userInfo=" + userInfo.toString());
+        Log.w(logTag, "setupUser() userInfo=" + userInfo);
 
         if(!isInitialized()) {
             Log.e(logTag, "setupUser(), MXAccountManager isn't initialized, please wait for and check the API:isInitialized.");
@@ -455,7 +455,7 @@ public class MXAccountManager {
      * connected, and only then is true returned.
      */
     public boolean updateUserProfile(MXProfileInfo profile) {
-        Log.w(logTag, "updateUserProfile() profile=" + profile.toString());
+        Log.w(logTag, "updateUserProfile() profile=" + profile);
         if(!isInitialized()) {
             Log.e(logTag, "updateUserProfile(), MXAccountManager isn't initialized, please wait for and check the API:isInitialized.");
             return false;
