@@ -48,7 +48,7 @@ public abstract class MXChatManager {
      * Holds the single shared manager. getInstance fills it with a BelrazoChatSDKImpl on first use.
      * Being protected, it can also be assigned from this package or from subclasses.
      */
-    protected static MXChatManager instance = null;
+    protected static volatile MXChatManager instance = null;
 
     protected abstract void ensureInitialized();
 
