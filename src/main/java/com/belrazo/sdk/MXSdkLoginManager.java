@@ -414,6 +414,14 @@ public class MXSdkLoginManager {
      * Always returns 0. The outcome arrives only through loginListener.
      */
     private int loginWithAccessToken(String accessToken){
+        if(loginInteractor == null){
+            if (loginListener != null) {
+                loginListener.onUserLoginFailed(-3000,
+                        "Login Interactor is null!");
+            }
+            return 0;
+        }
+
         loginInteractor.loginWithAccessToken2(accessToken, new Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
