@@ -636,6 +636,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
             public void onError(int errorCode, String errorMsg) {
                 Log.e(logTag, "getContactWithUniqueId() subscribe failed with errorCode = {}, errorMsg = {}",
                         errorCode, errorMsg);
+                mContactsInteractor.release();
                 apiCallback.onError(errorCode, errorMsg);
             }
         });
