@@ -709,6 +709,11 @@ public class Chat implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return binder.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "Chat{" +
                 "mID='" + id + '\'' +
