@@ -133,6 +133,9 @@ public class ChatDetail {
             public void onError(int errorCode, String errorMsg) {
                 Log.e(TAG, "setTodoEventListener: loadBinder onError() called with: errorCode = {}, " +
                         "errorMsg = {}", errorCode, errorMsg);
+                if (callback != null) {
+                    callback.onError(errorCode, errorMsg);
+                }
             }
         });
     }
