@@ -77,8 +77,8 @@ public class Folder implements Parcelable {
         builder.append(", mName=").append(name);
         builder.append(", mCreatedTime=").append(createdTime);
         builder.append(", mUpdatedTime=").append(updatedTime);
-        // Reads parentFolder.name directly, so parentFolder must be non-null here.
-        builder.append(", mParentFolder=").append(parentFolder.name);
+        // Reads parentFolder.name when a parent folder is present.
+        builder.append(", mParentFolder=").append(parentFolder == null ? null : parentFolder.name);
         builder.append('}');
         return builder.toString();
     }
