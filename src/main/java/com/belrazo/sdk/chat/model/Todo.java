@@ -108,6 +108,11 @@ public class Todo implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return binderTodo.hashCode();
+    }
+
+    @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
         builder.append("Todo{");
