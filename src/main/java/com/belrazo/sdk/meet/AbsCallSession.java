@@ -571,11 +571,12 @@ public abstract class AbsCallSession implements CallSession, MeetSession.EventLi
 
 
     /**
-     * Existing timer and task objects are reused; new ones are created only when the fields are
-     * null.
+     * Any pending timer is stopped first, so each start creates new timer and task objects and the
+     * countdown begins again.
      */
     private void startTimer2() {
         Log.i(logTag, "startTimer()");
+        stopTimer2();
         if (timer == null) {
             timer = new Timer("call_session_timer");
         }
@@ -618,7 +619,7 @@ public abstract class AbsCallSession implements CallSession, MeetSession.EventLi
     }
 
     public void startVideoFileSharing(String filePath, String filename, long width, long height, String backgroudPath, String thumbnailPath, long length, final AsyncCallbacks.Callback<MeetSession> apiCallback) {
-        MeetManager.getInstance().startShareVideoFile(filePath, null, width, height, backgroudPath, thumbnailPath, length, new Callback<Void>() {
+        MeetManager.getInstance().startShareVideoFile(filePath, filename, width, height, backgroudPath, thumbnailPath, length, new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(logTag, "onCompleted");
