@@ -389,8 +389,7 @@ public class CallSessionImpl extends AbsCallSession implements UCCallSession {
 
     /**
      * Looks up a group binder for the owner and the peer. If none is returned, it creates one with
-     * createBinderLegacy. Errors from either request are only logged, and the callback is not
-     * called.
+     * createBinderLegacy. Errors from either request are logged and passed to the callback.
      */
     public static void checkPrivateChatExisting(final String peerUserId,
                                                 final AsyncCallbacks.Callback<Userboard> callback) {
@@ -430,6 +429,9 @@ public class CallSessionImpl extends AbsCallSession implements UCCallSession {
                         @Override
                         public void onError(int errorCode, String message) {
                             Log.e(TAG, "onError: errorCode={}, message={}", errorCode, message);
+                            if (callback != null) {
+                                callback.onError(errorCode, message);
+                            }
                         }
                     });
                 } else {
@@ -444,6 +446,9 @@ public class CallSessionImpl extends AbsCallSession implements UCCallSession {
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "onError: errorCode={}, message={}", errorCode, message);
+                if (callback != null) {
+                    callback.onError(errorCode, message);
+                }
             }
         });
     }
