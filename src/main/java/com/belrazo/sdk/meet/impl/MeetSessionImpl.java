@@ -114,11 +114,14 @@ public class MeetSessionImpl implements MeetSession {
                 // the max is 7.
                 long sessionUserMax = UsageLimits.getSessionUsersMaxFromServer();
                 int attendeeNum = uniqueIDs.size();
-                for (MeetMember participant : liveMeetManager.getParticipants()) {
-                    if (participant != null && participant instanceof Roster) {
-                        Roster roster = (Roster) participant;
-                        if (roster.getInviteResponse() == Roster.InviteResponse.JOINED) {
-                            attendeeNum++;
+                List<MeetMember> participantList = liveMeetManager.getParticipants();
+                if (participantList != null) {
+                    for (MeetMember participant : participantList) {
+                        if (participant != null && participant instanceof Roster) {
+                            Roster roster = (Roster) participant;
+                            if (roster.getInviteResponse() == Roster.InviteResponse.JOINED) {
+                                attendeeNum++;
+                            }
                         }
                     }
                 }
@@ -134,10 +137,18 @@ public class MeetSessionImpl implements MeetSession {
                         apiCallback.onError(502, "inviteParticipants(), Number of meet members exceeded.");
                     }
                 } else {
+                    Roster myRoster = liveMeetManager.getMyRoster();
+                    if (TextUtils.isEmpty(orgId) && myRoster == null) {
+                        Log.e(TAG, "inviteParticipants failed with my roster null.");
+                        if (apiCallback != null) {
+                            apiCallback.onError(502, "inviteParticipants(), my roster is null.");
+                        }
+                        return;
+                    }
                     Map<String, List<String>> orgUniqueIds = new HashMap<>();
                     // A null or empty orgId falls back to the org of the current user's roster.
                     // All IDs go under one org key.
-                    orgUniqueIds.put(TextUtils.isEmpty(orgId) ? liveMeetManager.getMyRoster().getGroupId() : orgId, uniqueIDs);
+                    orgUniqueIds.put(TextUtils.isEmpty(orgId) ? myRoster.getGroupId() : orgId, uniqueIDs);
                     MeetManager.getInstance().inviteParticipants(null, null, null, null, orgUniqueIds, "", new Callback<Void>() {
                         @Override
                         public void onCompleted(Void response) {
