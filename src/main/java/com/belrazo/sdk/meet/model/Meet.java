@@ -184,6 +184,11 @@ public class Meet implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return userBinder.hashCode();
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
