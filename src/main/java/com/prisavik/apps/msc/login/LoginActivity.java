@@ -52,6 +52,9 @@ public class LoginActivity extends BaseActivity
         presenter.initialize(null);
         presenter.attachView(this);
 
+        if (savedInstanceState == null) {
+            checkIntent(super.getIntent());
+        }
         if (savedInstanceState == null && handleIntent(super.getIntent())) {
             super.setIntent(null);
         }
