@@ -25,7 +25,10 @@ public class PolylineShape extends SvgElement {
     public void copyFrom(SvgElement another) {
         super.copyFrom(another);
         PolylineShape tmp = (PolylineShape) another;
-        this.points = (ArrayList<PointF>) tmp.getPoints();
+        this.points = new ArrayList<PointF>();
+        for (PointF point : tmp.getPoints()) {
+            this.points.add(new PointF(point.x, point.y));
+        }
     }
 
     public void addPoint(float x, float y) {
