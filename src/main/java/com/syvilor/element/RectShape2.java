@@ -206,6 +206,8 @@ public class RectShape2 extends SvgElement {
         this.ry *= factor;
         this.width *= factor;
         this.height *= factor;
+
+        updatePath();
     }
 
     @Override
