@@ -123,7 +123,7 @@ public class SignCheckbox extends SvgImage {
     @Override
     public void moveLimited(float dx, float dy, boolean firstMove) {
         if (firstMove) {
-            move(x, y);
+            move(dx, dy);
         } else {
             // Later moves call SvgImage's move directly and skip the drawable-rect check.
             super.move(dx, dy);
