@@ -123,7 +123,7 @@ public class SignatureStamp extends SignatureShape {
     @Override
     public void moveLimited(float dx, float dy, boolean limited) {
         if (limited) {
-            move(x, y);
+            move(dx, dy);
         } else {
             if (updateCenter() && effect != null) {
                 effect.move(dx, dy);
@@ -196,7 +196,7 @@ public class SignatureStamp extends SignatureShape {
 
         // If the result leaves the drawable rect, y and selectedHandle are restored and nothing is
         // resized.
-        if (!AnnotationSettings.getInstance().getDrawableRect().contains(rectFTo)) {
+        if (AnnotationSettings.getInstance().getDrawableRect() != null && !AnnotationSettings.getInstance().getDrawableRect().contains(rectFTo)) {
             selectedHandle.x = x + originalWidth;
             y = oldY;
             selectedHandle.y = y;
