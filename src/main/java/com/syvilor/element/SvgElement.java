@@ -678,6 +678,7 @@ public abstract class SvgElement extends Annotation implements Serializable {
         } else if (AnnotationSettings.getInstance().getSignStage() == 3) {
             available = false;
         } else if (AnnotationSettings.getInstance().getSignStage() == 2
+                && null != AnnotationSettings.getInstance().getAssigneeFor(uniqueId)
                 && !AnnotationSettings.getInstance().getAssigneeFor(uniqueId).isHost()) {
             available = false;
         }
