@@ -195,29 +195,29 @@ public class SvgEllipse extends SvgElement {
             radiusY = Math.abs(y - bottom) / 2;
             // The handle is moved to the recomputed corner so that the next drag still matches it
             // exactly. abs() keeps the radii non-negative when the drag crosses the fixed corner.
-            selectedHandle.x = centerX - radiusX;
-            selectedHandle.y = centerY - radiusY; // top-left
+            selectedHandle.x = x <= right ? centerX - radiusX : centerX + radiusX;
+            selectedHandle.y = y <= bottom ? centerY - radiusY : centerY + radiusY; // top-left
         } else if (selectedHandle.x == left && selectedHandle.y == bottom) {
             centerX = (x + right) / 2;
             centerY = (y + top) / 2;
             radiusX = Math.abs((x - right) / 2);
             radiusY = Math.abs((y - top) / 2);
-            selectedHandle.x = centerX - radiusX;
-            selectedHandle.y = centerY + radiusY; // bottom-left
+            selectedHandle.x = x <= right ? centerX - radiusX : centerX + radiusX;
+            selectedHandle.y = y >= top ? centerY + radiusY : centerY - radiusY; // bottom-left
         } else if (selectedHandle.x == right && selectedHandle.y == bottom) {
             centerX = (x + left) / 2;
             centerY = (y + top) / 2;
             radiusX = Math.abs((x - left) / 2);
             radiusY = Math.abs((y - top) / 2);
-            selectedHandle.x = centerX + radiusX;
-            selectedHandle.y = centerY + radiusY; // bottom-right
+            selectedHandle.x = x >= left ? centerX + radiusX : centerX - radiusX;
+            selectedHandle.y = y >= top ? centerY + radiusY : centerY - radiusY; // bottom-right
         } else if (selectedHandle.x == right && selectedHandle.y == top) {
             centerX = (x + left) / 2;
             centerY = (y + bottom) / 2;
             radiusX = Math.abs((x - left) / 2);
             radiusY = Math.abs((y - bottom) / 2);
-            selectedHandle.x = centerX + radiusX;
-            selectedHandle.y = centerY - radiusY; // top-right
+            selectedHandle.x = x >= left ? centerX + radiusX : centerX - radiusX;
+            selectedHandle.y = y <= bottom ? centerY - radiusY : centerY + radiusY; // top-right
         }
         updatePath();
     }
