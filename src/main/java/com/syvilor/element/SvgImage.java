@@ -61,8 +61,8 @@ public class SvgImage extends SvgElement {
     }
 
     /**
-     * The argument must be an SvgImage or the cast throws. center is shared with the source by
-     * reference, and updateCenter writes into it in place. The bitmap cache, original* fields and
+     * The argument must be an SvgImage or the cast throws. center is copied into a new point, so
+     * updateCenter on one element does not change the other. The bitmap cache, original* fields and
      * effect are not copied.
      */
     @Override
@@ -74,7 +74,7 @@ public class SvgImage extends SvgElement {
         width = tmp.width;
         height = tmp.height;
         rotationAngle = tmp.rotationAngle;
-        center = tmp.center;
+        center = new PointF(tmp.center.x, tmp.center.y);
         href = tmp.href;
         localPath = tmp.localPath;
         scaleToBitmap = tmp.scaleToBitmap;
@@ -283,8 +283,8 @@ public class SvgImage extends SvgElement {
         // remember the current bounds so they can be restored later
         originalX = x;
         originalY = y;
-        originalWidth = width;
-        originalHeight = height;
+        originalWidth = this.width;
+        originalHeight = this.height;
         Bitmap bitmap = null;
         if (bitmapCache != null && !bitmapCache.isRecycled())
             bitmap = bitmapCache;
@@ -614,7 +614,9 @@ public class SvgImage extends SvgElement {
         y = originalY;
         width = originalWidth;
         height = originalHeight;
+        updateCenter();
         updatePath();
+        updateSignElement();
     }
 
     /**
