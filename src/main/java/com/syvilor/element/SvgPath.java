@@ -172,16 +172,14 @@ public class SvgPath extends SvgElement {
                     if (cachedSvg != null) {
                         buffer.append(cachedSvg);
                     } else {
-                        // The quadratic is written as a cubic command with its control point first
-                        // and its end point twice. Control (5, 5) and end (10, 0) give
-                        // "C5,5,10,0,10,0 ".
+                        // The quadratic is written as a quadratic command with its control point
+                        // first and then its end point. Control (5, 5) and end (10, 0) give
+                        // "Q5,5,10,0 ".
                         buffer.append(String.format(
                                 Locale.US,
-                                "C%.0f,%.0f,%.0f,%.0f,%.0f,%.0f ",
+                                "Q%.0f,%.0f,%.0f,%.0f ",
                                 quadraticCurve.getX1(),
                                 quadraticCurve.getY1(),
-                                quadraticCurve.getX(),
-                                quadraticCurve.getY(),
                                 quadraticCurve.getX(),
                                 quadraticCurve.getY()
                         ));
@@ -298,17 +296,18 @@ public class SvgPath extends SvgElement {
             int b = Color.blue(getFillColor());
             fillColor = String.format(Locale.US, "rgb(%d,%d,%d)", r, g, b);
         }
-        // Opacity 127 is written as "0.498039" and width 2.7 as "2". The miter limit repeats the
-        // width, colour alpha is dropped, and any cap other than ROUND is written as butt.
+        // Opacity 127 is written as "0.498039" and width 2.7 as "2"; a width above 0 is written as
+        // at least 1. The miter limit repeats the whole width, at least 1, colour alpha is dropped,
+        // and any cap other than ROUND is written as butt.
         sb.append(String.format(Locale.US,
                 "style=\"fill:%s;stroke:%s;stroke-opacity:%f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;\"",
                 fillColor,
                 strokeColor,
                 ((getOpacity() * 1.0) / 255),
-                (int) getStrokeWidth(),
+                getStrokeWidth() > 0 ? Math.max(1, (int) getStrokeWidth()) : 0,
                 getStrokeCap() == Paint.Cap.ROUND ? "round" : "butt",
                 "round",
-                (int) getStrokeWidth()));
+                Math.max(1, (int) getStrokeWidth())));
         return sb.toString();
     }
 
@@ -520,6 +519,9 @@ public class SvgPath extends SvgElement {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(this.getStrokeWidth() + 10);
             paint.setAlpha(100);
+            if (path == null) {
+                updatePath();
+            }
             canvas.drawPath(path, paint);
             this.draw(canvas);
 
