@@ -76,7 +76,7 @@ public class TextBox extends TextElement {
     @Override
     public void moveLimited(float dx, float dy, boolean limited) {
         if (limited) {
-            move(x, y);
+            move(dx, dy);
         } else {
             if (syncSignElement() && effect != null) {
                 effect.move(dx, dy);
