@@ -66,6 +66,7 @@ public class TextElement extends SvgElement {
 		this.height = tmp.height;
 		this.fontName = tmp.fontName;
 		this.align = tmp.align;
+		this.alignment = tmp.alignment;
 		this.fontWeight = tmp.fontWeight;
 		this.fontStyle = tmp.fontStyle;
 		this.fontSize = tmp.fontSize;
@@ -216,7 +217,7 @@ public class TextElement extends SvgElement {
 				Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
 				Object key = entry.getKey();
 				Object val = entry.getValue();
-				String value = (String) val;
+				String value = StringEscapeUtils.escapeXml10((String) val);
 				if (bFirstOne) {
 					bFirstOne = false;
 					buffer.append(String.format(Locale.US, " %s=\"%s\" ", key, value));
