@@ -37,6 +37,8 @@ public class PathParser extends BaseParser {
 		private SvgPath path;
 		private float currentX = 0;
 		private float currentY = 0;
+		private float startX = 0;
+		private float startY = 0;
 		
 		public PathDataHandler(SvgPath path)
 		{
@@ -56,18 +58,23 @@ public class PathParser extends BaseParser {
 		@Override
 		public void movetoRel(float x, float y) throws ParseException {
 			offsetCurrentPoint(x, y);
+			startX = currentX;
+			startY = currentY;
 			path.addSegment(new MoveSegment(currentX, currentY));
 		}
 
 		@Override
 		public void movetoAbs(float x, float y) throws ParseException {
 			setCurrentPoint(x, y);
+			startX = currentX;
+			startY = currentY;
 			path.addSegment(new MoveSegment(currentX, currentY));
 		}
 
 		@Override
 		public void closePath() throws ParseException {
 			path.setClosed(true);
+			setCurrentPoint(startX, startY);
 			
 		}
 
