@@ -36,7 +36,7 @@ public class SvgParser extends BaseParser {
 
 	
 	/**
-	 * Only start tags are handled. Unknown tags are skipped, but tags nested inside them are still
+	 * Only start tags and group end tags are handled. Unknown tags are skipped, but tags nested inside them are still
 	 * read.
 	 */
 	public static SvgPage parseStream(InputStream is) throws XmlPullParserException, IOException {
@@ -47,6 +47,7 @@ public class SvgParser extends BaseParser {
         parser.setInput(is, "utf-8");
         int eventType = parser.getEventType();
         SvgGroup group = null;
+        ArrayList<SvgGroup> groupStack = new ArrayList<SvgGroup>();
 
         
         while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -203,13 +204,19 @@ public class SvgParser extends BaseParser {
 						groupNew.setParent(group);
 					}
 					
-                	// The new group becomes the target for every element that follows.
+                	// The new group becomes the target for every element that follows, until its end tag.
+                	groupStack.add(group);
                 	group=groupNew;
 					// This replaces the children list, so children are added only from the next
 					// tag onwards.
 					group.setChildren(new ArrayList<SvgElement>());
                 	group.refresh();
                 }
+				break;
+			case XmlPullParser.END_TAG:
+				if ("g".equals(parser.getName()) && !groupStack.isEmpty()) {
+					group = groupStack.remove(groupStack.size() - 1);
+				}
 				break;
 			}
 			// Advances to the next event; END_DOCUMENT ends the loop.
