@@ -39,7 +39,7 @@ public class TextParser extends BaseParser {
         }
 
         element.setFillColor(sheet.getColor("fill"));
-        element.setStrokeColor(sheet.getColor("stock"));
+        element.setStrokeColor(sheet.getColor("stroke"));
 
         String contents = null;
         try {
