@@ -58,7 +58,6 @@ public abstract class AbstractBubbleEditFragment extends BaseFragment2 implement
             return;
         }
 
-        mPlayer = new MediaPlayer();
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         FileInputStream fileInputStream = null;
         try {
