@@ -189,11 +189,6 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
         getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    if (commentAdapter != null) {
-                        commentAdapter.clear();
-                    }
-                }
             }
 
             @Override
@@ -205,6 +200,10 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
 
         bindViews(view);
 
+        if (presenter == null) {
+            presenter = new PageCommentPresenterImpl();
+            presenter.init(binder);
+        }
         if (presenter != null) {
             presenter.attachView(this);
         }
@@ -669,6 +668,10 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
             mediaPlayer.stop();
             mediaPlayer.reset();
             UiUtils.setAudioMode(false, getActivity());
+            if (playingComment != null) {
+                setCommentState(playingComment, FeedState.NORMAL);
+                playingComment = null;
+            }
         }
     }
 
@@ -913,7 +916,6 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
         final CommentItem c = commentAdapter.getItem(position);
         if (c == null) return;
 
-        commentAdapter.clear();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
                 R.style.MXAlertDialog);
 
