@@ -74,7 +74,7 @@ public class PageUtils {
                     placeHolder.setIntrinsicWidth(width);
                     placeHolder.setIntrinsicHeight(height);
                 } else {
-                    if (height / width > Constants.previewSizeLarge[1] / Constants.previewSizeLarge[0]) {
+                    if ((float) height / width > (float) Constants.previewSizeLarge[1] / Constants.previewSizeLarge[0]) {
                         // Height is pinned to the preview height and width keeps the page's
                         // proportion. For example, a page twice as tall as wide gets half the
                         // preview height as its width. Multiplying before dividing keeps the
