@@ -142,7 +142,7 @@ public class GoogleDriveFileSource implements DownloadApi {
             File fileThumb = new File(localPath);
             try (FileOutputStream outputStream = new FileOutputStream(fileThumb)) {
                 HttpResponse resp = this.driveService.getRequestFactory().buildGetRequest(new GenericUrl(file.webLink)).execute();
-                InputStream inStream = resp.getContent();
+                try (InputStream inStream = resp.getContent()) {
                 byte[] buffer = new byte[4096];
 
                 int len;
@@ -151,8 +151,7 @@ public class GoogleDriveFileSource implements DownloadApi {
                 while((len = inStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, len);
                 }
-
-                inStream.close();
+                }
             } catch (IOException e1) {
                 throw new DownloadException2("ERROR");
             }
