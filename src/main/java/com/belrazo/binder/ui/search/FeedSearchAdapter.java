@@ -431,6 +431,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
             public void onCompletion(MediaPlayer mp) {
                 mp.reset();
                 // mark done
+                UiUtils.lockOrientation(false, activity);
                 feedWrapper.setState(FeedState.NORMAL);
                 FeedSearchAdapter.this.notifyDataSetChanged();
                 playingFeed = null;
