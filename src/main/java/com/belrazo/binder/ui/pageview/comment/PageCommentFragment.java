@@ -572,7 +572,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
 
                     if (recording) {
                         if (recordTimerText != null)
-                            recordTimerText.setText(DateFormatUtils.format(recordDuration, "m:ss"));
+                            recordTimerText.setText(DateFormatUtils.formatUTC(recordDuration, "m:ss"));
                         recordDuration += RECORD_TIMER_DELAY;
                         sendMessageDelayed(obtainMessage(RECORD_TIMER),
                                 RECORD_TIMER_DELAY);
