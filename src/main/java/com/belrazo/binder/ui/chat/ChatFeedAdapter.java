@@ -2110,7 +2110,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
             }
             if (audioState == FeedState.NORMAL) {
                 holder.playButton.setImageResource(R.drawable.chat_play);
-                String audioLength = DateFormatUtils.format(mediaLength, "m:ss");
+                String audioLength = DateFormatUtils.formatUTC(mediaLength, "m:ss");
                 holder.audioTimer.setText(audioLength);
                 ViewGroup.LayoutParams layoutParams = holder.audioProgress.getLayoutParams();
                 // Only the NORMAL state resizes the bar, using the comment's duration.
@@ -2120,7 +2120,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                 holder.audioProgress.setTag(feed);
             } else if (audioState == FeedState.DOWNLOAD) {
                 holder.playButton.setImageResource(R.drawable.chat_play);
-                String audioLength = DateFormatUtils.format(mediaLength, "m:ss");
+                String audioLength = DateFormatUtils.formatUTC(mediaLength, "m:ss");
                 holder.audioTimer.setText(audioLength);
                 holder.audioProgress.setProgress(0);
                 holder.audioProgress.setTag(feed);
@@ -2236,7 +2236,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                 holder.slideToCancel.setVisibility(View.GONE);
             }
             holder.playButton.setImageResource(R.drawable.chat_play);
-            String audioLength = DateFormatUtils.format(mediaLength, "m:ss");
+            String audioLength = DateFormatUtils.formatUTC(mediaLength, "m:ss");
             holder.subInfo.setText(audioLength);
             ViewGroup.LayoutParams layoutParams = holder.audioProgress.getLayoutParams();
             layoutParams.width = calcSmallAudioWidth(mediaLength);
@@ -2253,7 +2253,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
             if (holder.sendingProgress != null) {
                 holder.sendingProgress.setVisibility(View.VISIBLE);
             }
-            String audioLength = DateFormatUtils.format(mediaLength, "m:ss");
+            String audioLength = DateFormatUtils.formatUTC(mediaLength, "m:ss");
             holder.subInfo.setText(audioLength);
             holder.audioProgress.setProgress(0);
             holder.audioProgress.setTag(feed);
