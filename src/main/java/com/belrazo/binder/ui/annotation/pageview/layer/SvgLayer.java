@@ -753,7 +753,8 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                 // In sign stage 2, a special-type element is only selectable once its assignee is
                 // done.
                 if (shapeDrawStyle == AnnotationTool.Sign && PageFileUtils.isSpecialType(e.getHandleCount()) && AnnotationSettings.getInstance().getSignStage() == 2) {
-                    if (!AnnotationSettings.getInstance().getAssigneeFor(e.getUniqueId()).isHost()) {
+                    if (AnnotationSettings.getInstance().getAssigneeFor(e.getUniqueId()) != null
+                            && !AnnotationSettings.getInstance().getAssigneeFor(e.getUniqueId()).isHost()) {
                         // Not allow select when current stage is not completed
                         continue;
                     }
