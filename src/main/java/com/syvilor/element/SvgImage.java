@@ -23,6 +23,8 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
 * 
 * SVG element: <image>
@@ -215,7 +217,7 @@ public class SvgImage extends SvgElement {
             Map.Entry entry = (Map.Entry) iter.next();
             Object key = entry.getKey();
             Object val = entry.getValue();
-            String value = (String) val;
+            String value = StringEscapeUtils.escapeXml10((String) val);
 
             if (bFirstOne) {
                 bFirstOne = false;
