@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * 
  * SVG element: <g>, a container of child elements.
@@ -189,7 +191,7 @@ public class SvgGroup extends SvgElement {
             Map.Entry entry = (Map.Entry) iter.next();
             Object key = entry.getKey();
             Object val = entry.getValue();
-            String value = (String) val;
+            String value = StringEscapeUtils.escapeXml10((String) val);
 
             if (bFirstOne) {
                 bFirstOne = false;
