@@ -9,6 +9,8 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Serialized as an <audio> tag whose xlink:href is the name, while path2 holds the local file or
  * upload result.
@@ -123,7 +125,7 @@ public class AudioElement extends SvgElement {
             Object key = entry.getKey();
             Object val = entry.getValue();
 
-            String value = (String) val;
+            String value = StringEscapeUtils.escapeXml10((String) val);
             if (bFirstOne) {
                 bFirstOne = false;
                 buffer.append(String.format(Locale.US, " %s=\"%s\" ", key, value));
