@@ -120,11 +120,11 @@ public class RectShape2 extends SvgElement {
 
         // Multiplying by 1.0d forces floating division, so 128 gives about 0.502 instead of 0.
         double opacity = getOpacity() * 1.0d / 255;
-        int strokeWidth = (int) getStrokeWidth();
+        int strokeWidth = getStrokeWidth() > 0 ? Math.max(1, (int) getStrokeWidth()) : 0;
         String strokeCpa = getStrokeCap() == Paint.Cap.ROUND ? "round" : "butt";
         String strokeJoin = "round";
-        // The miter limit simply takes the truncated stroke width.
-        int miterLimit = (int) getStrokeWidth();
+        // The miter limit simply takes the truncated stroke width, at least 1.
+        int miterLimit = Math.max(1, (int) getStrokeWidth());
         String styleTemplate = "style=\"fill:%s;stroke:%s;stroke-opacity:%f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;\"";
         result.append(String.format(Locale.US, styleTemplate, fill, stroke, opacity,
                 strokeWidth, strokeCpa, strokeJoin, miterLimit
