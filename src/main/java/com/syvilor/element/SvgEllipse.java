@@ -100,7 +100,7 @@ public class SvgEllipse extends SvgElement {
         // cap other than ROUND is written as "butt".
         String style = String.format(Locale.US,
                 "style=\"fill:%s;stroke:%s;stroke-opacity:%f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;stroke-miterlimit:%d;\"",
-                colorFill, colorStroke, getOpacity() * 1.0 / 255, (int) getStrokeWidth(), (getStrokeCap() == Paint.Cap.ROUND) ? "round" : "butt", "round", (int) getStrokeWidth());
+                colorFill, colorStroke, getOpacity() * 1.0 / 255, getStrokeWidth() > 0 ? Math.max(1, (int) getStrokeWidth()) : 0, (getStrokeCap() == Paint.Cap.ROUND) ? "round" : "butt", "round", Math.max(1, (int) getStrokeWidth()));
         sb.append(style);
         return sb.toString();
     }
