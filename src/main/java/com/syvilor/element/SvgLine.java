@@ -115,10 +115,10 @@ public class SvgLine extends SvgElement {
                 fillColor,
                 strokeColor,
                 ((getOpacity() * 1.0) / 255),
-                (int) getStrokeWidth(),
+                getStrokeWidth() > 0 ? Math.max(1, (int) getStrokeWidth()) : 0,
                 getStrokeCap() == Paint.Cap.ROUND ? "round" : "butt",
                 "round",
-                (int) getStrokeWidth()));
+                Math.max(1, (int) getStrokeWidth())));
         return sb.toString();
     }
 
