@@ -298,7 +298,7 @@ public class ArrowLineElement extends SvgPath {
 				.format(Locale.US,
 						"style=\"fill:%s;stroke:%s;stroke-opacity:%f;stroke-width:%d;stroke-linecap:%s;stroke-linejoin:%s;"
 								+ "stroke-miterlimit:%d;\"", fillColor, strokeColor, (getOpacity() * 1.0 / 255),
-						(int) getStrokeWidth(), "butt", "miter", (int) getStrokeWidth()));
+						getStrokeWidth() > 0 ? Math.max(1, (int) getStrokeWidth()) : 0, "butt", "miter", Math.max(1, (int) getStrokeWidth())));
 		return buffer.toString();
 	}
 
