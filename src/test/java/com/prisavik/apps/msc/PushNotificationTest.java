@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.app.RemoteInput;
 
 import com.belrazo.binder.model.entity.Userboard;
@@ -25,8 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** A message pushed through GCM shows a notification; tapping it opens the conversation. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +105,25 @@ public class PushNotificationTest {
         RemoteInput.addResultsToIntent(reply.getRemoteInputs(), empty, none);
         assertTrue(Robolectric.buildActivity(DirectReplyActivity.class, empty).create().get().isFinishing());
         assertEquals(1, CoreStore.stored(conversation.getBoardId(), "comments").size());
+    }
+
+    @Test
+    public void eachOfTwoTeamInvitationsOpensWithItsOwnTeam() {
+        SignedIn.alice();
+        for (String team : new String[]{"Ops", "Sales"}) {
+            Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+            push.putExtra("user_id", "U1001");
+            push.putExtra("action_loc_key", "GIA");
+            push.putExtra("arg2", team);
+            push.putExtra("body", "Bob invited you to " + team);
+            Robolectric.buildService(GCMIntentService.class).create().get().onMessage(app, push);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+
+        Set<String> opened = new HashSet<>();
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            opened.add(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("arg2"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Ops", "Sales")), opened);
     }
 }
