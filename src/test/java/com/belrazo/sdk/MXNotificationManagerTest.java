@@ -11,12 +11,14 @@ import android.os.Looper;
 
 import com.belrazo.binder.ui.Results;
 import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.notification.MXRemoteNotificationActivity;
 import com.belrazo.sdk.chat.ChatClient;
 import com.belrazo.sdk.chat.MXChatClient;
 import com.belrazo.sdk.chat.model.Chat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -70,5 +72,11 @@ public class MXNotificationManagerTest {
         assertFalse(MXNotificationManager.preProcessMXNotification(app, foreign));
         assertFalse(MXNotificationManager.processMXNotification(app, foreign));
         assertFalse(MXNotificationManager.processMXNotification(app, push("", "B1", "U1001")));
+    }
+
+    @Test
+    public void aTapBeforeTheAppIsLinkedClosesItsScreen() {
+        Intent tap = shadowOf(MXNotificationManager.getMXNotificationIntent(app, push("BCA", "B1", "U1001"), 7)).getSavedIntent();
+        assertTrue(Robolectric.buildActivity(MXRemoteNotificationActivity.class, tap).create().get().isFinishing());
     }
 }
