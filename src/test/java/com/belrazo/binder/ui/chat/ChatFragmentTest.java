@@ -53,6 +53,7 @@ import java.io.FileDescriptor;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /** Job 11: read and send messages in a conversation; edit, favourite and delete one's own. */
@@ -100,25 +101,29 @@ public class ChatFragmentTest {
         MainActivity main = asAlice();
         Userboard conversation = conversationWith("bob@portal.example");
         BinderActivity screen = openFirstConversation(main);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
-        DataSource.setFileDescriptorTransform(new DataSource.FileDescriptorTransform() {
-            @Override
-            public String toString(FileDescriptor fd, long offset) {
-                return "take";
-            }
-        });
-        ShadowMediaMetadataRetriever.addMetadata("take", MediaMetadataRetriever.METADATA_KEY_DURATION, "900");
-
-        View voice = screen.findViewById(R.id.iv_voice);
-        long down = SystemClock.uptimeMillis();
-        voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(900, TimeUnit.MILLISECONDS);
-        voice.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
+        recordVoice(screen, "900");
 
         List<Map<String, Object>> comments = CoreStore.stored(conversation.getBoardId(), "comments");
         assertEquals(1, comments.size());
         assertEquals(900L, comments.get(0).get("media_duration"));
+    }
+
+    /** Issue 46: a voice message's card shows its length, also where the clock is half an hour off the hour. */
+    @Test
+    public void aVoiceMessageShowsItsLengthInAnyTimeZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            MainActivity main = asAlice();
+            conversationWith("bob@portal.example");
+            BinderActivity screen = openFirstConversation(main);
+            recordVoice(screen, "65000");
+
+            ListView chat = (ListView) screen.findViewById(R.id.lv_chat_content_list);
+            assertEquals("1:05", text(chat.getChildAt(0), R.id.tv_timer_counter));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Issue 34: a file card's "…" menu copies the file to another conversation, flags it and deletes it. */
@@ -172,6 +177,25 @@ public class ChatFragmentTest {
     }
 
     /** Taps a card's "…" button and picks an item of the menu that opens, by its title. */
+    /** Holds the voice button for 900 ms with the microphone allowed; the take lasts durationMillis. */
+    private static void recordVoice(BinderActivity screen, String durationMillis) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        DataSource.setFileDescriptorTransform(new DataSource.FileDescriptorTransform() {
+            @Override
+            public String toString(FileDescriptor fd, long offset) {
+                return "take";
+            }
+        });
+        ShadowMediaMetadataRetriever.addMetadata("take", MediaMetadataRetriever.METADATA_KEY_DURATION, durationMillis);
+
+        View voice = screen.findViewById(R.id.iv_voice);
+        long down = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(900, TimeUnit.MILLISECONDS);
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
+    }
+
     private static void pickFromCardMenu(View card, String title) {
         card.findViewById(R.id.iv_extra_button).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
