@@ -161,6 +161,19 @@ public class PlaceMapTest {
     }
 
     @Test
+    public void marksThePickedNearbyPlaceInTheList() {
+        geocoderAnswers(address("1 Broad Street, Portsmouth PO1 2JE", 50.7989, -1.1080),
+                address("2 High Street, Portsmouth PO1 2LP", 50.7890, -1.1040));
+        picker.findViewById(R.id.mx_my_location).performClick();
+        idle();
+        ListView list = (ListView) picker.findViewById(R.id.map_poi_list);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        idle();
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.map_select_iv).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.map_select_iv).getVisibility());
+    }
+
+    @Test
     public void findsNothingForAFixWithoutAnAddressNorForAnEmptySearchField() {
         assertEquals("Current location", text(picker, R.id.tv_map_select_address));
         ListView list = (ListView) picker.findViewById(R.id.map_poi_list);
