@@ -21,6 +21,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.invitation.InviteActivity;
+import com.linearlistview.LinearListView;
 import com.prisavik.apps.msc.R;
 
 import org.junit.Test;
@@ -34,6 +35,15 @@ import org.robolectric.shadows.ShadowDialog;
 public class CreateConversationTest {
 
     /** From the list's "+" menu to the review screen, inviting each address. */
+    private static void setTopic(MXStackActivity review, String topic) {
+        review.findViewById(R.id.row_topic).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText(topic);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     private static MXStackActivity review(MainActivity main, String... emails) {
         main.findViewById(R.id.create_conversation_button).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -76,12 +86,7 @@ public class CreateConversationTest {
         MainActivity main = asAlice();
         MXStackActivity review = review(main, "bob@portal.example", "carol@portal.example");
         assertEquals("3 members", text(review, R.id.tv_member_count));
-        review.findViewById(R.id.row_topic).performClick();
-        idle();
-        AlertDialog topic = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) topic.findViewById(R.id.editText)).setText("Launch Plan");
-        topic.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        setTopic(review, "Launch Plan");
         assertEquals("Launch Plan", text(review, R.id.tv_topic));
         review.findViewById(R.id.btn_right_text).performClick();
 
@@ -92,5 +97,30 @@ public class CreateConversationTest {
         assertEquals("Launch Plan", created.getName());
         assertEquals(3, created.getTotalMembers());
         assertTrue(created.getCategory().isDefaultCategory());
+    }
+
+    @Test
+    public void keepsATopicThatIsConfirmedAgainUnchanged() {
+        MainActivity main = asAlice();
+        MXStackActivity review = review(main, "bob@portal.example", "carol@portal.example");
+        setTopic(review, "Launch Plan");
+        setTopic(review, "Launch Plan");
+        review.findViewById(R.id.btn_right_text).performClick();
+
+        toMain(nextStarted());
+        Userboard created = (Userboard) ((ListView) main.findViewById(android.R.id.list)).getItemAtPosition(0);
+        assertEquals("Launch Plan", created.getName());
+    }
+
+    @Test
+    public void countsTheMembersLeftAfterAnInviteeIsRemoved() {
+        MXStackActivity review = review(asAlice(), "bob@portal.example", "carol@portal.example");
+        LinearListView members = (LinearListView) review.findViewById(R.id.member_list);
+        members.getChildAt(members.getChildCount() - 1).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(2, members.getChildCount());
+        assertEquals("2 members", text(review, R.id.tv_member_count));
     }
 }
