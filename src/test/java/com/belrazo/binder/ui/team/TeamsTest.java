@@ -16,11 +16,13 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Contact;
+import com.belrazo.binder.model.entity.UserGroup;
 import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.contacts.ContactsTest;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.invitation.InviteActivity;
+import com.belrazo.binder.ui.vo.SortableItem;
 import com.belrazo.host.CoreStore;
 import com.belrazo.sdk.SecondDevice;
 
@@ -135,5 +137,21 @@ public class TeamsTest {
         SignedIn.idle();
         assertTrue(CoreStore.stored("U1001", "groups").isEmpty());
         assertEquals(1, CoreStore.stored(team, "group_users").size());
+    }
+
+    @Test
+    public void listsTeamsWhoseNamesStartWithADigitInNameOrder() {
+        SecondDevice carol = new SecondDevice("carol@portal.example", "carol-pass-3");
+        for (String name : new String[]{"1 Ops", "2 Dev"}) {
+            String team = carol.send("CREATE_TEAM", null, "name", name).getString("team_id");
+            carol.send("GROUP_ADD_MEMBER", team, "user_ids", new JSONArray().put("U1001"));
+        }
+        MainActivity main = SignedIn.alice();
+        main.findViewById(R.id.btn_contacts).performClick();
+        SignedIn.idle();
+        tap(withText(main.findViewById(R.id.layout_stack), "Teams"));
+        ListView teams = (ListView) SignedIn.next(MXStackActivity.class).findViewById(android.R.id.list);
+        assertEquals("1 Ops", ((UserGroup) ((SortableItem) teams.getItemAtPosition(1)).getObject()).getName());
+        assertEquals("2 Dev", ((UserGroup) ((SortableItem) teams.getItemAtPosition(2)).getObject()).getName());
     }
 }
