@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrazo.binder.model.entity.Userboard;
@@ -27,7 +28,9 @@ import com.prisavik.apps.msc.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
@@ -112,5 +115,24 @@ public class WebNoteTest {
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
         assertEquals(0, CoreStore.stored(board.getBoardId(), "files").size());
+    }
+
+    @Test
+    public void insertsALinkFromTheLinkDialogAfterTheEditorIsRecreated() {
+        MainActivity main = asAlice();
+        conversationWith("bob@portal.example");
+        pickAddItem(openFirstConversation(main), 4);
+
+        ActivityController<WebNoteActivity> editor = Robolectric.buildActivity(WebNoteActivity.class, nextStarted()).setup();
+        editor.get().findViewById(R.id.cw_btn_link).performClick();
+        idle();
+        editor.recreate();
+        idle();
+        View dialog = editor.get().getSupportFragmentManager().findFragmentByTag("link_edit_dialog").getView();
+        ((EditText) dialog.findViewById(R.id.cw_et_link_url)).setText("portal.example/agenda");
+        dialog.findViewById(R.id.cw_btn_insert).performClick();
+
+        WebView page = (WebView) editor.get().findViewById(R.id.cw_wv_editor);
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("http://portal.example/agenda"));
     }
 }
