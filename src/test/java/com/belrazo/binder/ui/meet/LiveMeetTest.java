@@ -32,6 +32,7 @@ import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.webnote.WebNoteTest;
 import com.belrazo.host.CoreStore;
 import com.belrazo.isdk.BelrazoSdk;
+import com.belrazo.meetsdk.screenshare.DsPageContainerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,6 +155,19 @@ public class LiveMeetTest {
         endMeet(live);
         assertEquals(Boolean.FALSE, board.get("desktop_share_is_in_progress"));
         assertEquals(Boolean.FALSE, board.get("page_share_is_started"));
+    }
+
+    @Test
+    public void startsAnnotatingASharedScreenBeforeAToolIsChosen() throws Exception {
+        LiveMeetActivity live = meetNow("Sketch review");
+        MeetManager meet = MeetManager.getInstance();
+        sharingMenu(live, R.string.Share_Screen);
+        await(() -> meet.getScreenShareProvider() != null);
+        // the page that shows a shared screen, and the annotate button's first call to it
+        ViewGroup annotation = (ViewGroup) new DsPageContainerView(live).findViewById(R.id.ds_annotation_view);
+        meet.getScreenShareProvider().getShareViewListener().startAnnotation();
+        assertEquals(View.VISIBLE, annotation.getChildAt(2).getVisibility()); // its draw layer
+        endMeet(live);
     }
 
     @Test
