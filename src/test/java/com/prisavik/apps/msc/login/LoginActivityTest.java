@@ -65,6 +65,15 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void signsInWithSsoLinkThatOpensTheScreen() {
+        openLogin();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("belrazo-sso-login://?c_user=U1001&token=tok-alice"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
     public void restoresTheSessionWithoutTheSignInForm() {
         LoginActivity login = openLogin().get();
         SignedIn.signIn(login, "bob@portal.example", "bob-pass-2");
