@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,23 @@ public class ScheduleMeetTest {
         assertEquals("Budget review", meet.get("name"));
         list.layout(0, 0, 480, 800);
         assertEquals("Budget review", ((TextView) list.findViewById(R.id.tv_meet_topic)).getText().toString());
+    }
+
+    /** A meet repeating until a date without a time opens for editing with that end date. */
+    @Test
+    public void editsMeetThatRepeatsUntilADate() {
+        View calendar = calendarTab(SignedIn.alice());
+        scheduleForm(calendar).findViewById(R.id.btn_right_text).performClick();
+        SignedIn.idle();
+        CoreStore.stored("U1001", "boards").get(0).put("rrule", "FREQ=DAILY;UNTIL=20301231");
+
+        RecyclerView list = (RecyclerView) calendar.findViewById(R.id.list_meet);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewById(R.id.meet_list_item_root_layout).performClick();
+        SignedIn.idle();
+        MXStackActivity info = SignedIn.next(MXStackActivity.class);
+        assertNotNull(ConversationSteps.find(info.findViewById(android.R.id.content), "Tue, Dec 31, 2030"));
     }
 
     /** A build without recurring meets opens the schedule form with no Repeat row. */
