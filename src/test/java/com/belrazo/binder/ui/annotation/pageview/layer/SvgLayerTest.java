@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import com.syvilor.element.PolylineShape;
 import com.syvilor.element.RectShape2;
 import com.syvilor.element.SvgElement;
 import com.syvilor.element.SvgLine;
@@ -77,5 +78,23 @@ public class SvgLayerTest {
         canvas.calls.clear();
         layer.draw(canvas);
         assertEquals(1, canvas.calls.size());
+    }
+
+    @Test
+    public void aPolylineStaysWhereTheServerPutItHoweverOftenItIsDrawn() {
+        SvgLayer layer = new SvgLayer(RuntimeEnvironment.getApplication());
+        Matrix matrix = new Matrix();
+        matrix.setTranslate(10f, 20f);
+        layer.onMatrixChanged(matrix);
+        layer.addTaggedSvg("poly-1", 0, "<svg width=\"200\" height=\"100\">"
+                + "<polyline points=\"5,5 40,30\" style=\"stroke:#ff0000;fill:none\"/></svg>");
+
+        layer.draw(new RecordingCanvas());
+        layer.draw(new RecordingCanvas());
+
+        // page (5,5) shown moved by (10,20)
+        PolylineShape polyline = (PolylineShape) layer.getElementById("poly-1");
+        assertEquals(15f, polyline.getPoints().get(0).x, 0.01f);
+        assertEquals(25f, polyline.getPoints().get(0).y, 0.01f);
     }
 }
