@@ -9,8 +9,11 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import com.belrazo.binder.ui.annotation.model.AnnotationSettings;
+import com.belrazo.binder.ui.annotation.model.AnnotationTool;
 import com.syvilor.element.PolylineShape;
 import com.syvilor.element.RectShape2;
+import com.syvilor.element.SignCheckbox;
 import com.syvilor.element.SvgElement;
 import com.syvilor.element.SvgLine;
 
@@ -96,5 +99,24 @@ public class SvgLayerTest {
         PolylineShape polyline = (PolylineShape) layer.getElementById("poly-1");
         assertEquals(15f, polyline.getPoints().get(0).x, 0.01f);
         assertEquals(25f, polyline.getPoints().get(0).y, 0.01f);
+    }
+
+    @Test
+    public void whileSigningACheckboxWithNoRecordedSigneeIsDrawnAndPicked() {
+        AnnotationSettings.getInstance().clearCheckStates();
+        AnnotationSettings.getInstance().setSignStage(2);
+        try {
+            SvgLayer layer = new SvgLayer(RuntimeEnvironment.getApplication());
+            layer.onMatrixChanged(new Matrix());
+            layer.addTaggedSvg("box-1", 100, "<svg width=\"200\" height=\"100\">"
+                    + "<image x=\"5\" y=\"5\" width=\"20\" height=\"20\" xlink:href=\"box.png\" sign-checkbox-value=\"0\"/></svg>");
+
+            layer.draw(new RecordingCanvas());
+            SvgElement picked = layer.findElementAt(15f, 15f, AnnotationTool.Sign);
+            assertTrue(picked instanceof SignCheckbox);
+            assertEquals("box-1", picked.getUniqueId());
+        } finally {
+            AnnotationSettings.getInstance().setSignStage(0);
+        }
     }
 }
