@@ -119,4 +119,15 @@ public class SvgLayerTest {
             AnnotationSettings.getInstance().setSignStage(0);
         }
     }
+
+    @Test
+    public void aTextWithAnAmpersandInAnAttributeIsWrittenBackAsWellFormedMarkup() {
+        SvgLayer layer = new SvgLayer(RuntimeEnvironment.getApplication());
+        layer.onMatrixChanged(new Matrix());
+        layer.addTaggedSvg("text-1", 0, "<svg width=\"200\" height=\"100\">"
+                + "<textArea x=\"5\" y=\"5\" width=\"80\" height=\"20\" style=\"fill:#000000\" title=\"Q&amp;A\">Hi</textArea></svg>");
+
+        String tag = layer.getElementById("text-1").toSvg();
+        assertTrue(tag, tag.contains(" title=\"Q&amp;A\" "));
+    }
 }
