@@ -1434,9 +1434,9 @@ public class PageElementManager implements BinderItemApi {
         }
     }
 
-    /** The GET_SIGNEE request for the member on the page's file, by user id or else by email. */
-    private JsonRequest signeeLookup(Contact member) {
-        JsonRequest req = new JsonRequest("GET_SIGNEE");
+    /** A signee request for the member on the page's file, by user id or else by email. */
+    private JsonRequest signeeRequest(String type, Contact member) {
+        JsonRequest req = new JsonRequest(type);
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(page.getFile().getItemId());
         req.setObjectId(page.getObjectId());
@@ -1466,7 +1466,7 @@ public class PageElementManager implements BinderItemApi {
                 // its item id is unset, and callers tell the two cases apart with
                 // StringUtil.isNullOrEmpty on getItemId.
                 final Signee signeeRef = signee = new Signee();
-                client.sendRequestWithHandler(signeeLookup(member), new BelrazoSdk.ResponseHandler() {
+                client.sendRequestWithHandler(signeeRequest("GET_SIGNEE", member), new BelrazoSdk.ResponseHandler() {
                     @Override
                     public void onResponse(JsonResponse response, String requestId) {
                         if (response.getResultType() == ResultType.SUCCESS) {
@@ -1505,7 +1505,7 @@ public class PageElementManager implements BinderItemApi {
 
             // If the lookup response has an item id, the existing signee is returned and no create
             // request is sent.
-            client.sendRequestWithHandler(signeeLookup(member), new BelrazoSdk.ResponseHandler() {
+            client.sendRequestWithHandler(signeeRequest("GET_SIGNEE", member), new BelrazoSdk.ResponseHandler() {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
                     JsonData data = response.getResultType() == ResultType.SUCCESS ? response.getData() : null;
@@ -1528,17 +1528,7 @@ public class PageElementManager implements BinderItemApi {
 
     private void createSignee(final Contact member, final Callback<Signee> callback) {
         if (page != null && page.getFile() != null) {
-            JsonRequest req = new JsonRequest("CREATE_SIGNATURE_SIGNEE");
-            req.setRequestId(UUID.randomUUID().toString());
-            req.setItemId(page.getFile().getItemId());
-            req.setObjectId(page.getObjectId());
-            // The user id is preferred. email is sent only when g.a holds for getUserId2().
-            // getSigneeByMember follows the same rule.
-            if (StringUtils.isEmpty(member.getUserId2())) {
-                req.putData("email", member.getEmail());
-            } else {
-                req.putData("user_id", member.getUserId2());
-            }
+            JsonRequest req = signeeRequest("CREATE_SIGNATURE_SIGNEE", member);
             Log.i(LOG_TAG, "createSignee: req={}", req);
 
             client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * The browser that Dropbox and Google Drive open: FileListFragment lists the registered source's
@@ -144,8 +145,8 @@ public class FileListFragmentTest {
         }
     }
 
-    /** Opens the browser on the source and imports notes.txt from its root. */
-    private MXFileBrowserActivity importNotes(final AsyncFolderApi api, File downloads) throws Exception {
+    /** Registers the "Remote" file source; each file list gets the provider that files gives it. */
+    private static void registerRemote(final Function<FileListFragment, DownloadApi> files) {
         FileSourceRegistry.getInstance().register(new FileSourceRegistry.FileSourceProvider() {
             @Override
             public String getTitle() {
@@ -164,13 +165,20 @@ public class FileListFragmentTest {
 
             @Override
             public DownloadApi createFileProvider(FileListFragment fragment) {
-                api.fragment = fragment;
-                return api;
+                return files.apply(fragment);
             }
 
             @Override
             public void startSession(FragmentManager fragmentManager, Context context, String appDataFolder, String requestFrom) {
             }
+        });
+    }
+
+    /** Opens the browser on the source and imports notes.txt from its root. */
+    private MXFileBrowserActivity importNotes(final AsyncFolderApi api, File downloads) throws Exception {
+        registerRemote(fragment -> {
+            api.fragment = fragment;
+            return api;
         });
         Bundle args = new Bundle();
         args.putString("downloads", downloads.getAbsolutePath());
@@ -207,31 +215,7 @@ public class FileListFragmentTest {
         new File(remote, "notes.txt").createNewFile();
         File downloads = tmp.newFolder("downloads");
 
-        FileSourceRegistry.getInstance().register(new FileSourceRegistry.FileSourceProvider() {
-            @Override
-            public String getTitle() {
-                return "Remote";
-            }
-
-            @Override
-            public int getSignOutTextRes() {
-                return R.string.Sign_Out;
-            }
-
-            @Override
-            public void signOut(Activity activity) {
-                activity.finish();
-            }
-
-            @Override
-            public DownloadApi createFileProvider(FileListFragment fragment) {
-                return new FolderApi(remote);
-            }
-
-            @Override
-            public void startSession(FragmentManager fragmentManager, Context context, String appDataFolder, String requestFrom) {
-            }
-        });
+        registerRemote(fragment -> new FolderApi(remote));
 
         Application app = RuntimeEnvironment.getApplication();
         Bundle args = new Bundle();

@@ -220,12 +220,7 @@ public class PagerActivityTest {
 
     @Test
     public void drawsARectangleAndATextBoxThatTheCoreStoresAndUndoOrTheMenuTakesBack() throws Exception {
-        Navigator.navigateToAnnotationAtPageView2(main, binder, file.getFirstPage(), false);
-        Activity pager = startNext();
-        pager.findViewById(R.id.page_annotation).performClick();
-        idle();
-        pager.findViewById(R.id.annotation_rectangle).performClick();
-        idle();
+        Activity pager = rectangleTool();
         drag(pager.findViewById(R.id.annotation_view));
 
         assertEquals(1, elements().size());
