@@ -170,6 +170,7 @@ public class MXRTCMediaModel {
 
 	public void leaveAudioConference() {
 		mClientLogTracer.w(TAG_LOG, "leaveAudioConference");
+		mAudioConfState = AudioConfState.Audio_Left;
 		NLeaveAudio(mNativeHandle);
 	}
 
