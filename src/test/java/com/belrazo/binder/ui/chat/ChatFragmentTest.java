@@ -108,7 +108,7 @@ public class ChatFragmentTest {
         assertEquals(900L, comments.get(0).get("media_duration"));
     }
 
-    /** Issue 46: a voice message's card shows its length, also where the clock is half an hour off the hour. */
+    /** A voice message's card shows its length, also where the clock is half an hour off the hour. */
     @Test
     public void aVoiceMessageShowsItsLengthInAnyTimeZone() {
         TimeZone zone = TimeZone.getDefault();
@@ -126,7 +126,7 @@ public class ChatFragmentTest {
         }
     }
 
-    /** Issue 34: a file card's "…" menu copies the file to another conversation, flags it and deletes it. */
+    /** A file card's "…" menu copies the file to another conversation, flags it and deletes it. */
     @Test
     public void aFileCardsMenuCopiesFavouritesAndDeletesIt() throws Exception {
         File pdf = new File(Environment.getExternalStorageDirectory(), "budget.pdf");
