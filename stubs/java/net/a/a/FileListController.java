@@ -12,10 +12,10 @@ import java.util.Map;
 public class FileListController {
     private final File root;
     private File current;
-    private final Map<String, g> selected = new LinkedHashMap<>();
-    private final l owner;
+    private final Map<String, FileItem> selected = new LinkedHashMap<>();
+    private final FileChooserFragment owner;
 
-    FileListController(l owner, File root) {
+    FileListController(FileChooserFragment owner, File root) {
         this.owner = owner;
         this.root = root;
         this.current = root;
@@ -26,8 +26,8 @@ public class FileListController {
     }
 
     /** Entries of the current folder: folders first, then files, each sorted by name. */
-    List<g> entries() {
-        List<g> items = new ArrayList<>();
+    List<FileItem> entries() {
+        List<FileItem> items = new ArrayList<>();
         File[] files = current.listFiles();
         if (files == null) {
             return items;
@@ -43,35 +43,35 @@ public class FileListController {
         });
         for (File file : files) {
             if (!file.isHidden()) {
-                items.add(new g(file));
+                items.add(new FileItem(file));
             }
         }
         return items;
     }
 
-    void open(g folder) {
-        current = new File(folder.b);
+    void open(FileItem folder) {
+        current = new File(folder.path);
         owner.refresh();
     }
 
-    boolean isSelected(g item) {
-        return selected.containsKey(item.b);
+    boolean isSelected(FileItem item) {
+        return selected.containsKey(item.path);
     }
 
-    void toggle(g item) {
-        if (selected.remove(item.b) == null) {
-            selected.put(item.b, item);
+    void toggle(FileItem item) {
+        if (selected.remove(item.path) == null) {
+            selected.put(item.path, item);
         }
-        owner.selectionChanged(d());
+        owner.selectionChanged(getSelectedFiles());
     }
 
     /** The selected files, in the order they were picked. */
-    public ArrayList<g> d() {
+    public ArrayList<FileItem> getSelectedFiles() {
         return new ArrayList<>(selected.values());
     }
 
     /** Goes up one folder; false when already at the root, so the caller handles back itself. */
-    public boolean z() {
+    public boolean goUp() {
         if (current.equals(root) || current.getParentFile() == null) {
             return false;
         }

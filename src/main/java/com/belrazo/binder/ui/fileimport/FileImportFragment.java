@@ -19,9 +19,9 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.a.a.g;
-import net.a.a.l;
-import net.a.a.t;
+import net.a.a.FileChooserFragment;
+import net.a.a.FileItem;
+import net.a.a.StorageState;
 
 import org.parceler.Parcels;
 
@@ -29,8 +29,8 @@ import org.parceler.Parcels;
  * Screen for picking local files to import into a binder folder. The action bar's right button
  * shows Cancel when nothing is selected and Import otherwise.
  */
-public class FileImportFragment extends l
-        implements View.OnClickListener, BaseActivity.BackPressHandler, ActionBarProvider, l.b_2 {
+public class FileImportFragment extends FileChooserFragment
+        implements View.OnClickListener, BaseActivity.BackPressHandler, ActionBarProvider, FileChooserFragment.OnSelectionChangedListener {
     /**
      * Request code carried by the TaggedRequest that is posted on import.
      */
@@ -83,28 +83,28 @@ public class FileImportFragment extends l
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Sets the button from the current super.a.d() list right away, so it is correct before
-        // any later list callback arrives.
-        super.a(this);
+        // Sets the button from the current selection right away, so it is correct before any later
+        // list callback arrives.
+        super.setOnSelectionChangedListener(this);
 
-        if (super.a != null) {
-            updateActionButton(super.a.d());
+        if (super.controller != null) {
+            updateActionButton(super.controller.getSelectedFiles());
         }
     }
 
     @Override
     public boolean handleBackPress() {
-        // Returning false lets the default back handling run. Back is delegated only when super.b
-        // is false, t.a() is true and super.a exists.
-        if (!super.b && t.a() && super.a != null) {
-            return super.a.z();
+        // Returning false lets the default back handling run. Back is delegated only when the list
+        // is shown, StorageState.isReadable() is true and super.controller exists.
+        if (!super.listHidden && StorageState.isReadable() && super.controller != null) {
+            return super.controller.goUp();
         }
 
         return false;
     }
 
     @Override
-    public void a(ArrayList<g> files) {
+    public void onSelectionChanged(ArrayList<FileItem> files) {
         updateActionButton(files);
     }
 
@@ -136,7 +136,7 @@ public class FileImportFragment extends l
     }
 
     private void sendFilesToFolder() {
-        if (super.a != null) {
+        if (super.controller != null) {
             TaggedRequest request = new TaggedRequest(getBinderFolder(), REQUEST_CODE_FOLDER);
 
             Bundle args = new Bundle();
@@ -144,22 +144,22 @@ public class FileImportFragment extends l
             args.putString("REQUEST_FROM", getRequestFrom());
             request.setArguments(args);
 
-            List<g> files = super.a.d();
+            List<FileItem> files = super.controller.getSelectedFiles();
             List<String> strFiles = new ArrayList<>();
             if (files != null) {
-                for (g file : files) {
-                    // Only each entry's b field is sent, as the request tag.
-                    strFiles.add(file.b);
+                for (FileItem file : files) {
+                    // Only each entry's path is sent, as the request tag.
+                    strFiles.add(file.path);
                 }
             }
             request.setTag(strFiles);
             BusProvider.getBus().post(request);
         }
-        // The activity finishes even when super.a is null and nothing was posted.
+        // The activity finishes even when super.controller is null and nothing was posted.
         UiUtils2.finishWithTransition(getActivity());
     }
 
-    private void updateActionButton(List<g> selectedItems) {
+    private void updateActionButton(List<FileItem> selectedItems) {
         // Calls made before onViewCreated are ignored, because actionBar is still null then.
         if (actionBar != null) {
             // A null list is treated the same as an empty one.

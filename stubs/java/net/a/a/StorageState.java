@@ -3,12 +3,12 @@ package net.a.a;
 
 import android.os.Environment;
 
-public final class t {
-    private t() {
+public final class StorageState {
+    private StorageState() {
     }
 
     /** True when shared storage can be read, so there is a folder tree to browse. */
-    public static boolean a() {
+    public static boolean isReadable() {
         String state = Environment.getExternalStorageState();
         return Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
     }

@@ -3,15 +3,15 @@ package net.a.a;
 
 import java.io.File;
 
-public class g {
+public class FileItem {
     /** Absolute path of the file. */
-    public String b;
+    public String path;
 
     final String name;
     final boolean directory;
 
-    g(File file) {
-        this.b = file.getAbsolutePath();
+    FileItem(File file) {
+        this.path = file.getAbsolutePath();
         this.name = file.getName();
         this.directory = file.isDirectory();
     }

@@ -14,31 +14,31 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class l extends Fragment {
+public class FileChooserFragment extends Fragment {
 
     /** Told each time the selection changes. */
-    public interface b_2 {
-        void a(ArrayList<g> files);
+    public interface OnSelectionChangedListener {
+        void onSelectionChanged(ArrayList<FileItem> files);
     }
 
     /** The browsed folder and the selection; null until the fragment is created. */
-    protected FileListController a;
+    protected FileListController controller;
     /** True while the list view is not shown, so back presses are not taken as folder moves. */
-    protected boolean b = true;
+    protected boolean listHidden = true;
 
-    private b_2 listener;
+    private OnSelectionChangedListener listener;
     private ListView listView;
-    private ArrayAdapter<g> adapter;
-    private final List<g> entries = new ArrayList<>();
+    private ArrayAdapter<FileItem> adapter;
+    private final List<FileItem> entries = new ArrayList<>();
 
-    public void a(b_2 listener) {
+    public void setOnSelectionChangedListener(OnSelectionChangedListener listener) {
         this.listener = listener;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a = new FileListController(this, Environment.getExternalStorageDirectory());
+        controller = new FileListController(this, Environment.getExternalStorageDirectory());
     }
 
     @Override
@@ -50,41 +50,41 @@ public class l extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                g item = entries.get(position);
+                FileItem item = entries.get(position);
                 if (item.directory) {
-                    a.open(item);
+                    controller.open(item);
                 } else {
-                    a.toggle(item);
-                    listView.setItemChecked(position, a.isSelected(item));
+                    controller.toggle(item);
+                    listView.setItemChecked(position, controller.isSelected(item));
                 }
             }
         });
-        b = false;
+        listHidden = false;
         refresh();
         return listView;
     }
 
     @Override
     public void onDestroyView() {
-        b = true;
+        listHidden = true;
         listView = null;
         super.onDestroyView();
     }
 
     void refresh() {
         entries.clear();
-        entries.addAll(a.entries());
+        entries.addAll(controller.entries());
         if (adapter != null) {
             adapter.notifyDataSetChanged();
             for (int i = 0; i < entries.size(); i++) {
-                listView.setItemChecked(i, a.isSelected(entries.get(i)));
+                listView.setItemChecked(i, controller.isSelected(entries.get(i)));
             }
         }
     }
 
-    void selectionChanged(ArrayList<g> files) {
+    void selectionChanged(ArrayList<FileItem> files) {
         if (listener != null) {
-            listener.a(files);
+            listener.onSelectionChanged(files);
         }
     }
 }
