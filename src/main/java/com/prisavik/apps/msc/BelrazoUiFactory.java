@@ -21,38 +21,38 @@ public class BelrazoUiFactory implements MainComponentProvider {
     private ContactIntentProvider cachedInstance;
 
     @Override
-    public LoginView getAnnotationStyle() {
+    public LoginView getLoginView() {
         return null;
     }
 
     @Override
-    public ContactView getTextStyle() {
+    public ContactView getHeaderFactory() {
         boolean enable = FeatureFlags.getInstance().isEnabled(R.bool.enable_google_contacts);
         return enable ? new GoogleContactsCell() : null;
     }
 
     @Override
-    public ContactView getShapeStyle() {
+    public ContactView getSecondaryHeaderFactory() {
         return new MobileContactsView();
     }
 
     @Override
-    public ContactTabs getLineStyle() {
+    public ContactTabs getFileImportProvider() {
         return new FileImportProvider();
     }
 
     @Override
-    public Refreshable getStampStyle() {
+    public Refreshable getRefreshable() {
         return null;
     }
 
     @Override
-    public ViewGroupFactory getBrushStyle() {
+    public ViewGroupFactory getHeaderViewsProvider() {
         return null;
     }
 
     @Override
-    public IntentProvider getFontStyle() {
+    public IntentProvider getAppStoreIntentProvider() {
         if (cachedInstance == null) {
             synchronized (ContactIntentProvider.class) {
                 if (cachedInstance == null) {

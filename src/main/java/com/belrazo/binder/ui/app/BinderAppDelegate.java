@@ -292,7 +292,7 @@ public class BinderAppDelegate
                 MeetSessionManager.getInstance().clearGhostSessions();
                 MainComponentProvider factory = getPushFactory();
                 if (factory != null) {
-                    Refreshable refrsh = factory.getStampStyle();
+                    Refreshable refrsh = factory.getRefreshable();
                     if (refrsh != null) {
                         refrsh.onHide();
                     }
@@ -311,7 +311,7 @@ public class BinderAppDelegate
                     MeetSessionManager.getInstance().checkGhostMeets();
                     MainComponentProvider factory = getPushFactory();
                     if (factory != null) {
-                        Refreshable refrsh = factory.getStampStyle();
+                        Refreshable refrsh = factory.getRefreshable();
                         if (refrsh != null) {
                             refrsh.onShow();
                         }

@@ -8,15 +8,14 @@ import com.belrazo.binder.ui.contacts2.Refreshable;
 import com.belrazo.binder.ui.contacts2.ViewGroupFactory;
 
 /**
- * The return type of each getter, not its name, says what it supplies. For example, getFontStyle
- * returns an IntentProvider.
+ * Supplies the optional parts the host app plugs into the screens; each getter may return null.
  */
 public interface MainComponentProvider {
-    LoginView getAnnotationStyle();
-    ContactView getTextStyle();
-    ContactView getShapeStyle();
-    ContactTabs getLineStyle();
-    Refreshable getStampStyle();
-    ViewGroupFactory getBrushStyle();
-    IntentProvider getFontStyle();
+    LoginView getLoginView();
+    ContactView getHeaderFactory();
+    ContactView getSecondaryHeaderFactory();
+    ContactTabs getFileImportProvider();
+    Refreshable getRefreshable();
+    ViewGroupFactory getHeaderViewsProvider();
+    IntentProvider getAppStoreIntentProvider();
 }

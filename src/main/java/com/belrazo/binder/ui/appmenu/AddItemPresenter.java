@@ -121,7 +121,7 @@ public class AddItemPresenter implements SharedPreferences.OnSharedPreferenceCha
 
         MainComponentProvider appFactory = BinderAppDelegate.getInstance().getPushFactory();
         if (appFactory != null) {
-            ContactTabs provider = appFactory.getLineStyle();
+            ContactTabs provider = appFactory.getFileImportProvider();
             if (provider != null) {
                 List<StatusItem> extensions = provider.getItems();
                 if (extensions != null) {

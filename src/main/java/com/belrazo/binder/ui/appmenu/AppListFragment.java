@@ -238,7 +238,7 @@ public class AppListFragment extends BaseSupportFragment implements View.OnClick
                         boolean handled = false;
                         MainComponentProvider appFactory = BinderAppDelegate.getInstance().getPushFactory();
                         if (appFactory != null) {
-                            ContactTabs provider = appFactory.getLineStyle();
+                            ContactTabs provider = appFactory.getFileImportProvider();
                             if (provider != null) {
                                 // The results of indexOf and positionOf are used as icon and label
                                 // resource ids. A 0 from either leaves the row unhandled.

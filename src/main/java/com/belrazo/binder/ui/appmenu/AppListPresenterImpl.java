@@ -67,7 +67,7 @@ public class AppListPresenterImpl implements AppListPresenter {
 
         MainComponentProvider appFactory = BinderAppDelegate.getInstance().getPushFactory();
         if (appFactory != null) {
-            ContactTabs provider = appFactory.getLineStyle();
+            ContactTabs provider = appFactory.getFileImportProvider();
             if (provider != null) {
                 List<StatusItem> extensions = provider.getItems();
                 if (extensions != null) {
@@ -99,7 +99,7 @@ public class AppListPresenterImpl implements AppListPresenter {
         // Uses the factory passed to bindModel. Extension items are added only when their id has a
         // true flag and the list doesn't already contain them.
         if (this.appFactory != null) {
-            ContactTabs provider = this.appFactory.getLineStyle();
+            ContactTabs provider = this.appFactory.getFileImportProvider();
             if (provider != null) {
                 List<StatusItem> extensions = provider.getItems();
                 if (extensions != null && !extensions.isEmpty()) {

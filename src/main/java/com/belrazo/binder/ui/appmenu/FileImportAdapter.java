@@ -50,7 +50,7 @@ public class FileImportAdapter  extends RecyclerView.Adapter {
         StatusItem entry = entries.get(listPosition);
         int statusId = entry.getStatusId();
         // Ids 0–9, 11 and 18 have built-in icons and titles. Every other id goes to the push
-        // factory's line style.
+        // factory's file import provider.
         switch (statusId){
             case 0: {
                 itemHolder.iconView.setImageResource(R.drawable.menu_add_gallery);
@@ -118,12 +118,12 @@ public class FileImportAdapter  extends RecyclerView.Adapter {
 
                 MainComponentProvider pushFactory = BinderAppDelegate.getInstance().getPushFactory();
                 if(pushFactory != null) {
-                    ContactTabs filePushStyle = pushFactory.getLineStyle();
-                    if(filePushStyle != null) {
+                    ContactTabs fileImportProvider = pushFactory.getFileImportProvider();
+                    if(fileImportProvider != null) {
                         // Both resources must be non-zero to apply the customization. Otherwise
                         // the title and icon are cleared.
-                        int iconRes = filePushStyle.indexOf(entry);
-                        int textRes = filePushStyle.positionOf(entry);
+                        int iconRes = fileImportProvider.indexOf(entry);
+                        int textRes = fileImportProvider.positionOf(entry);
 
                         if (iconRes != 0 && textRes != 0) {
                             itemHolder.iconView.setImageResource(iconRes);

@@ -175,9 +175,9 @@ public class PeopleListFragment extends BaseFragment
         // Without a factory the three header providers stay null, and the header views they would
         // build are skipped.
         if(factory != null) {
-            this.headerFactory = factory.getTextStyle();
-            this.secondaryHeaderFactory = factory.getShapeStyle();
-            this.headerViewsProvider = factory.getBrushStyle();
+            this.headerFactory = factory.getHeaderFactory();
+            this.secondaryHeaderFactory = factory.getSecondaryHeaderFactory();
+            this.headerViewsProvider = factory.getHeaderViewsProvider();
         }
         // Registered here and unregistered in onDestroy, so commands reach the fragment only for
         // its lifetime.

@@ -819,7 +819,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
             // included only for Files uploads.
             MainComponentProvider factory = BinderAppDelegate.getInstance().getPushFactory();
             if (factory != null) {
-                ContactTabs provider = factory.getLineStyle();
+                ContactTabs provider = factory.getFileImportProvider();
                 if (provider != null) {
                     Bundle customerArgs = new Bundle();
                     customerArgs.putString("downloads", BinderAppDelegate.getInstance().getAppDataFolderPath());

@@ -1078,7 +1078,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         LoginView initat;
         MainComponentProvider factory = BinderAppDelegate.getInstance().getPushFactory();
         if (factory != null) {
-            initat = factory.getAnnotationStyle();
+            initat = factory.getLoginView();
             if (initat != null) {
                 initat.showLoginPage();
             }

@@ -53,7 +53,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
         MainComponentProvider factory = BinderAppDelegate.getInstance().getPushFactory();
         if (factory != null)
         {
-            authHandler = factory.getAnnotationStyle();
+            authHandler = factory.getLoginView();
             if (authHandler != null)
             {
                 authHandler.attachPresenter(presenter);

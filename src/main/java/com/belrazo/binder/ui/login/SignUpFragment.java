@@ -62,7 +62,7 @@ public class SignUpFragment extends PresenterFragment<SignUpPresenter>
         // uiHelper is optional; each lifecycle call forwarded to it checks for null first.
         MainComponentProvider pushFactory = BinderAppDelegate.getInstance().getPushFactory();
         if (pushFactory != null) {
-            uiHelper = pushFactory.getAnnotationStyle();
+            uiHelper = pushFactory.getLoginView();
             if (uiHelper != null) {
                 uiHelper.attachPresenter(presenter);
                 uiHelper.onCreated(this, savedInstanceState);

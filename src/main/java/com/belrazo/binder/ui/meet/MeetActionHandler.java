@@ -253,7 +253,7 @@ public class MeetActionHandler {
                             // is tagged as coming from the meet.
                             MainComponentProvider pushFactory = BinderAppDelegate.getInstance().getPushFactory();
                             if (pushFactory != null) {
-                                ContactTabs lineStyle = pushFactory.getLineStyle();
+                                ContactTabs lineStyle = pushFactory.getFileImportProvider();
                                 if (lineStyle != null) {
                                     Bundle args = new Bundle();
                                     args.putString("downloads", BinderAppDelegate.getInstance().getAppDataFolderPath());

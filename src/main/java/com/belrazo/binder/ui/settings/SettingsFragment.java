@@ -107,7 +107,7 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
         MainComponentProvider factory = BinderAppDelegate.getInstance().getPushFactory();
 
         if (factory != null) {
-            appStoreService = factory.getFontStyle();
+            appStoreService = factory.getAppStoreIntentProvider();
         }
     }
 
@@ -754,7 +754,7 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
         MainComponentProvider factory = BinderAppDelegate.getInstance().getPushFactory();
 
         if (factory != null) {
-            IntentProvider intentService = factory.getFontStyle();
+            IntentProvider intentService = factory.getAppStoreIntentProvider();
             if (intentService != null) {
                 intent = intentService.createIntent();
             }
