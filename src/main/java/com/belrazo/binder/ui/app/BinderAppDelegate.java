@@ -106,7 +106,7 @@ public class BinderAppDelegate
     private final List<Object> modules = new java.util.ArrayList<>();
     private boolean forceUpgrading;
 
-    private ProxyChangeListener meetSdkManager;
+    private ProxyChangeListener proxyChangeListener;
     private boolean proxyDialogShowing = false;
     private boolean shouldRetry = true;
     private int retryCount = 0;
@@ -196,8 +196,8 @@ public class BinderAppDelegate
         com.belrazo.meetsdk.proxy.ProxyConfig.getInstance().setUrl(SDKConstant.BOARD_DOMAIN_URL);
         com.belrazo.meetsdk.proxy.ProxyConfig.getInstance().refresh();
 
-        meetSdkManager = ProxyChangeListener.create(this.application, this);
-        meetSdkManager.start();
+        proxyChangeListener = ProxyChangeListener.create(this.application, this);
+        proxyChangeListener.start();
         initialized = true;
         Log.i(TAG, "initialize() end");
     }

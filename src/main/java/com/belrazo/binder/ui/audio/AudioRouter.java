@@ -24,7 +24,7 @@ public class AudioRouter {
     private boolean speakerOn;
     private Context context;
     private AudioManager audioManager;
-    private HeadsetReceiver bluetoothReceiver;
+    private HeadsetReceiver headsetReceiver;
     private BluetoothAudioReceiver bluetoothRouter;
     private boolean started;
 
@@ -35,12 +35,12 @@ public class AudioRouter {
      */
     private AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
-        public void onAudioFocusChange(int i) {
-            if (i == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+        public void onAudioFocusChange(int focusChange) {
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 Log.i(TAG, "lose audio focus transient");
-            } else if (i == AudioManager.AUDIOFOCUS_GAIN) {
+            } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 Log.i(TAG, "regain audio focus");
-            } else if (i == AudioManager.AUDIOFOCUS_LOSS) {
+            } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                 Log.i(TAG, "lose audio focus");
             }
         }
@@ -49,7 +49,7 @@ public class AudioRouter {
     private AudioRouter() {
         context = BinderAppDelegate.getAppContext();
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        bluetoothReceiver = new HeadsetReceiver();
+        headsetReceiver = new HeadsetReceiver();
         bluetoothRouter = new BluetoothAudioReceiver();
     }
 
@@ -72,11 +72,11 @@ public class AudioRouter {
      * true stops Bluetooth SCO if a headset is connected, then turns the speaker on. false turns
      * the speaker off and routes to Bluetooth when a headset is connected.
      */
-    public void routeAudio(boolean isHeadphone) {
+    public void routeAudio(boolean speakerOn) {
         if (audioManager == null) {
             return;
         }
-        if (isHeadphone) {
+        if (speakerOn) {
             if (bluetoothRouter.findHeadset()) {
                 bluetoothRouter.stopSco();
             }
@@ -113,8 +113,8 @@ public class AudioRouter {
         if (context != null) {
             // ACTION_HEADSET_PLUG is sticky, so registering delivers the current plug state at
             // once.
-            context.registerReceiver(bluetoothReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
-            LocalBroadcastManager.getInstance(context).registerReceiver(bluetoothReceiver, new IntentFilter("com.belrazo.binder.BLUETOOTH_ACTION"));
+            context.registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+            LocalBroadcastManager.getInstance(context).registerReceiver(headsetReceiver, new IntentFilter("com.belrazo.binder.BLUETOOTH_ACTION"));
         }
         started = true;
     }
@@ -147,8 +147,8 @@ public class AudioRouter {
     private void unregisterReceivers() {
         try {
             if (context != null) {
-                context.unregisterReceiver(bluetoothReceiver);
-                LocalBroadcastManager.getInstance(context).unregisterReceiver(bluetoothReceiver);
+                context.unregisterReceiver(headsetReceiver);
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(headsetReceiver);
             }
         } catch (Throwable e) {
             Log.e(TAG, e.getMessage(), e);

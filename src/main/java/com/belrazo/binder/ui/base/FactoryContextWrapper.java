@@ -29,17 +29,17 @@ public class FactoryContextWrapper extends ContextWrapper {
         // once. The branding factory is then set on the clone, or on the original inflater if it
         // has no Factory2.
         if (name.equals(Context.LAYOUT_INFLATER_SERVICE)) {
-            LayoutInflater mInflater = (LayoutInflater) super.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            service = mInflater;
-            if (mInflater.getFactory2() != null) {
-                if (mInflater.getFactory2() instanceof BrandingLayoutFactory) {
+            LayoutInflater inflater = (LayoutInflater) super.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            service = inflater;
+            if (inflater.getFactory2() != null) {
+                if (inflater.getFactory2() instanceof BrandingLayoutFactory) {
                     return service;
                 }
-                service = mInflater.cloneInContext(this);
-                mInflater = (LayoutInflater) service;
+                service = inflater.cloneInContext(this);
+                inflater = (LayoutInflater) service;
             }
             LayoutInflaterFactory factory = new BrandingLayoutFactory(activity);
-            LayoutInflaterCompat.setFactory(mInflater, factory);
+            LayoutInflaterCompat.setFactory(inflater, factory);
         } else {
             service = super.getSystemService(name);
         }

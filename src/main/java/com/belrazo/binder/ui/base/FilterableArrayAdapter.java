@@ -206,15 +206,15 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
                 entitySort = true;
 
             if (entitySort)
-                for (Object obj : collections) {
-                    ((EntityBase) obj).setCacheEnabled(true);
+                for (Object item : collections) {
+                    ((EntityBase) item).setCacheEnabled(true);
                 }
 
             Collections.sort(collections, comparator);
 
             if (entitySort)
-                for (Object obj : collections) {
-                    ((EntityBase) obj).setCacheEnabled(false);
+                for (Object item : collections) {
+                    ((EntityBase) item).setCacheEnabled(false);
                 }
         }
     }

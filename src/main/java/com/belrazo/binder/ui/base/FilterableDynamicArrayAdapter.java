@@ -140,16 +140,16 @@ public abstract class FilterableDynamicArrayAdapter<T> extends BaseAdapter {
 
         try {
             if (entitySort)
-                for (Object obj : items) {
-                    ((EntityBase) obj).setCacheEnabled(true);
+                for (Object item : items) {
+                    ((EntityBase) item).setCacheEnabled(true);
                 }
             Collections.sort(items, getComparator());
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "FilterableDynamicArrayAdapter", "sort()", e);
         } finally {
             if (entitySort)
-                for (Object obj : items) {
-                    ((EntityBase) obj).setCacheEnabled(false);
+                for (Object item : items) {
+                    ((EntityBase) item).setCacheEnabled(false);
                 }
         }
     }

@@ -147,7 +147,7 @@ public class MeetLinkMovementMethod extends LinkMovementMethod {
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String message) {
 
                 }
 
