@@ -46,8 +46,7 @@ public class BluetoothAudioReceiver extends BroadcastReceiver {
                 return;
             }
 
-            boolean connected = isHeadsetAudioConnected();
-            if (connected) {
+            if (isHeadsetAudioConnected()) {
                 Log.i(TAG, "[Bluetooth] Audio route ok after one interval");
             } else if (scoState != AudioManager.SCO_AUDIO_STATE_CONNECTED && scoState != AudioManager.SCO_AUDIO_STATE_CONNECTING) {
                 Log.i(TAG, "[Bluetooth] Audio route try the second time");
@@ -160,8 +159,7 @@ public class BluetoothAudioReceiver extends BroadcastReceiver {
         handler.removeCallbacks(routeRetry);
         startSco();
 
-        boolean connected = isHeadsetAudioConnected();
-        if (!connected) {
+        if (!isHeadsetAudioConnected()) {
             handler.postDelayed(routeRetry, 5000); // wait 5 seconds, will try again once
         }
     }
@@ -169,8 +167,7 @@ public class BluetoothAudioReceiver extends BroadcastReceiver {
     public boolean isHeadsetAudioConnected() {
         // True only when the profile reports audio on headsetDevice and the last SCO broadcast
         // said connected.
-        boolean connected = (headset != null && headset.isAudioConnected(headsetDevice) && scoState == AudioManager.SCO_AUDIO_STATE_CONNECTED);
-        return connected;
+        return (headset != null && headset.isAudioConnected(headsetDevice) && scoState == AudioManager.SCO_AUDIO_STATE_CONNECTED);
     }
 
     public boolean findHeadset() {

@@ -189,9 +189,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     public boolean isRootScreen() {
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        int entryCount = fragmentManager.getBackStackEntryCount();
-        return entryCount <= 1;
+        return getSupportFragmentManager().getBackStackEntryCount() <= 1;
     }
 
     /**

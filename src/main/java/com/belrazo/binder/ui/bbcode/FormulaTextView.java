@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.bbcode;
 
 import android.content.Context;
-import android.text.SpannableStringBuilder;
 import android.widget.TextView;
 
 public class FormulaTextView extends TextView {
@@ -14,7 +13,6 @@ public class FormulaTextView extends TextView {
      * TaggedTextBuilder is a SpannableStringBuilder, so its spans are displayed directly.
      */
     public void setTextWithFormula(TaggedTextBuilder textWithFormula) {
-        SpannableStringBuilder strBuilder = textWithFormula;
-        setText(strBuilder);
+        setText(textWithFormula);
     }
 }

@@ -142,8 +142,7 @@ public class MeetLinkMovementMethod extends LinkMovementMethod {
 
                 @Override
                 public void onCompleted(Object o) {
-                    Userboard userboard = (Userboard)o;
-                    onMeetResponse(userboard);
+                    onMeetResponse((Userboard) o);
                 }
 
                 @Override
