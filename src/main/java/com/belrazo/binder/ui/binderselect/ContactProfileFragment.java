@@ -51,7 +51,7 @@ public class ContactProfileFragment extends ProfileBaseFragment {
         // onDestroy has run.
         if ("remove_contact_confirm_dlg".equals(tag)) {
             if (presenter != null) {
-                presenter.refreshProfile();
+                presenter.removeContact();
             }
         }
     }

@@ -41,7 +41,7 @@ public class InvitePresenter implements ProfilePresenter {
         this.view = view;
         // The contact is shown at once. The two lookups that follow report back later, and only if
         // a view is still attached at that time.
-        this.view.showBinder(userObject);
+        this.view.showContact(userObject);
         checkAccountType2();
         loadBinders();
     }
@@ -54,7 +54,7 @@ public class InvitePresenter implements ProfilePresenter {
 
     @Override
     public void destroy() {
-        // After destroy, startChat, refreshProfile and the private lookups throw
+        // After destroy, startChat, removeContact and the private lookups throw
         // IllegalStateException until initialize runs again.
         if (interactor != null) {
             interactor.release();
@@ -138,14 +138,14 @@ public class InvitePresenter implements ProfilePresenter {
     }
 
     @Override
-    public void refreshProfile() {
+    public void removeContact() {
         if (interactor == null) {
             throw new IllegalStateException("mInteractor must not be null");
         }
 
         if (null != view) view.showProgress();
 
-        // This runs removeContact2. Success hides the progress and calls onBinderJoined, while
+        // This runs removeContact2. Success hides the progress and calls onContactRemoved, while
         // failure only hides the progress.
         interactor.removeContact2(new AsyncCallbacks.Callback() {
             @Override
@@ -158,7 +158,7 @@ public class InvitePresenter implements ProfilePresenter {
                 Log.i(TAG, "onCompleted()");
                 if (null != view) {
                     view.hideProgress();
-                    view.onBinderJoined();
+                    view.onContactRemoved();
                 }
             }
 

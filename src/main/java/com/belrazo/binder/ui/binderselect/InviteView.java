@@ -12,7 +12,7 @@ import java.util.List;
  */
 public interface InviteView extends BaseView {
 
-    public void showBinder(Contact object);
+    public void showContact(Contact object);
     public void showInvitees(InviteesVO invitees, Contact object);
     public void showBinders(final List<Userboard> binders);
 
@@ -21,6 +21,6 @@ public interface InviteView extends BaseView {
      */
     public void startAudioCall(Contact object);
     public void setAccountVerified(boolean verified);
-    public void onBinderJoined();
+    public void onContactRemoved();
     public void showError(int errorCode);
 }

@@ -231,7 +231,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
         if (mUserObject != null && mUserObject.isHost()) {
             contactActionLayout.setVisibility(View.GONE);
         }
-        // Attached last so presenter callbacks such as showBinder find every view bound.
+        // Attached last so presenter callbacks such as showContact find every view bound.
         if (presenter != null) {
             presenter.attachView(this);
         }
@@ -374,7 +374,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void showBinder(Contact user) {
+    public void showContact(Contact user) {
 
         loadAvatar(user);
         setNameText(NameUtils.getUserName(user), user.isDisabled());
@@ -420,7 +420,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onBinderJoined() {
+    public void onContactRemoved() {
         finishActivity();
     }
 

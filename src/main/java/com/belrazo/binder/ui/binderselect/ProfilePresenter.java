@@ -9,5 +9,5 @@ public interface ProfilePresenter extends Presenter<InviteView, Contact> {
      * True starts an audio call; the meet button passes false.
      */
     void startCall(boolean isAudioCall);
-    void refreshProfile();
+    void removeContact();
 }

@@ -22,7 +22,7 @@ public class ReadOnlyProfileFragment extends ContactProfileFragment {
     }
 
     /**
-     * Left empty so onClick and onBinderJoined never close the hosting activity.
+     * Left empty so onClick and onContactRemoved never close the hosting activity.
      */
     @Override
     protected void finishActivity() {

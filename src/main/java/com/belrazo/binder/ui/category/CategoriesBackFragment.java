@@ -45,7 +45,7 @@ public class CategoriesBackFragment extends CategoriesFragment {
     public void onClick(View v) {
         int id = v.getId();
         if (R.id.btn_left_text == id) {
-            dismissKeyboard();
+            popFragment();
         } else {
             super.onClick(v);
         }
@@ -55,7 +55,7 @@ public class CategoriesBackFragment extends CategoriesFragment {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The fragment is popped before the selection is posted. Unlike the parent, the item is
         // posted without a null check.
-        dismissKeyboard();
+        popFragment();
 
         if (categoryAdapter != null) {
             Category2 category2 = categoryAdapter.getItem(position);
@@ -66,7 +66,7 @@ public class CategoriesBackFragment extends CategoriesFragment {
 
     @Override
     public void onCategoryCreated(Category2 category) {
-        dismissKeyboard();
+        popFragment();
 
         // This posts only when the adapter exists, and it pops the fragment on every device type.
         if (categoryAdapter != null) {

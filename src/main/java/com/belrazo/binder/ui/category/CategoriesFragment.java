@@ -224,7 +224,7 @@ public class CategoriesFragment extends PresenterFragment<CategoryPresenter> imp
         UiUtils2.finishWithTransition(getActivity());
     }
 
-    protected void dismissKeyboard() {
+    protected void popFragment() {
         // Pops this fragment through UiUtils2. The subclass uses this as its back action.
         UiUtils2.popFragment(getActivity());
     }
@@ -363,7 +363,7 @@ public class CategoriesFragment extends PresenterFragment<CategoryPresenter> imp
 
     @Override
     public void showCategories(List<Category2> categories) {
-        // Unlike refreshCategories and addCategories, this accepts an empty list.
+        // Unlike refreshCategories and removeCategories, this accepts an empty list.
         if (categoryAdapter != null && categories != null) {
             categoryAdapter.setCategories(categories);
             categoryAdapter.notifyDataSetChanged();
@@ -387,7 +387,7 @@ public class CategoriesFragment extends PresenterFragment<CategoryPresenter> imp
     }
 
     @Override
-    public void addCategories(List<Category2> categories) {
+    public void removeCategories(List<Category2> categories) {
         if (categoryAdapter != null && categories != null && !categories.isEmpty()) {
             for (Category2 category : categories) {
                 categoryAdapter.remove(category);

@@ -80,7 +80,7 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void> imp
     @Override
     public void onBindersDeleted(List<Category2> items) {
         if (view != null) {
-            view.addCategories(items);
+            view.removeCategories(items);
         }
     }
 

@@ -18,7 +18,7 @@ public interface CategoryView extends BaseView {
 
     void notifyCategoriesChanged(List<Category2> categories);
 
-    void addCategories(List<Category2> categories);
+    void removeCategories(List<Category2> categories);
 
     void onError(int errorCode, String message);
 }
