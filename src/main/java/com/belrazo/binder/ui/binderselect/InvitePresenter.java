@@ -216,7 +216,7 @@ public class InvitePresenter implements ProfilePresenter {
                 Log.w(TAG, "onError(), errorCode={}, message={}", errorCode, errorMsg);
                 // On error the view receives null rather than a list. BinderListAdapter.setBinders
                 // treats null as an empty list.
-                if (null != view) view.showBinders((List<Userboard>) null);
+                if (null != view) view.showBinders(null);
             }
         });
     }

@@ -513,20 +513,20 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
                 if (binder instanceof Userboard) {
                     if (binder == BinderListAdapter.VIEW_ALL) {
                         refreshBinderList(binderAdapter.getCount() - 1);
-                    } else if (!TextUtils.isEmpty(((Userboard) binder).getBoardId())) {
+                    } else if (!TextUtils.isEmpty(binder.getBoardId())) {
                         // The SDK open-chat listener wins. Otherwise the MeetUiSettings listener
                         // opens the chat and this screen closes. With neither, the tap does
                         // nothing.
                         if (ChatClientImpl.getInstance().getOpenChatActionListener() != null) {
                             ChatClientImpl.getInstance().getOpenChatActionListener().onAction(v,
-                                    DataMapper.mapUserBinderToChat((Userboard) binder));
+                                    DataMapper.mapUserBinderToChat(binder));
                         } else if (MeetUiSettings.getOpenChatEventListener() != null) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("@BELRAZO_BINDER_TARGET_VIEW@", 0);
                             UserBinderViewItem viewItem = new UserBinderViewItem();
-                            viewItem.fromUserBinder((Userboard) binder);
+                            viewItem.fromUserBinder(binder);
                             bundle.putParcelable("UserBinderVO", Parcels.wrap(viewItem));
-                            MeetUiSettings.getOpenChatEventListener().onBundleCallback(((Userboard) binder).getBoardId(), bundle);
+                            MeetUiSettings.getOpenChatEventListener().onBundleCallback(binder.getBoardId(), bundle);
 
                             UiUtils2.finishWithTransition(getActivity());
                         }

@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.category;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ContextMenu;
@@ -329,7 +328,7 @@ public class CategoriesFragment extends PresenterFragment<CategoryPresenter> imp
             if (!TextUtils.isEmpty(categoryName)) {
                 createCategory(categoryName);
             }
-            UiUtils2.hideSoftKeyboard((Context) getActivity(), (View) etName);
+            UiUtils2.hideSoftKeyboard(getActivity(), etName);
         } else if ("rename_category".equals(tag)) {
             Category2 category = getCategoryFromDialog(dialog);
             Dialog dlg = dialog.getDialog();
