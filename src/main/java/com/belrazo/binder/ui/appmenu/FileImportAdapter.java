@@ -41,8 +41,7 @@ public class FileImportAdapter  extends RecyclerView.Adapter {
     public ItemViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.layout_file_import_recycleview_cell,viewGroup,false);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(view,itemClickListener);
-        return itemViewHolder;
+        return new ItemViewHolder(view,itemClickListener);
     }
 
     public void bindEntry(ItemViewHolder itemHolder, int listPosition) {
@@ -151,14 +150,12 @@ public class FileImportAdapter  extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder v, int i) {
-        ItemViewHolder itemHolder = (ItemViewHolder)v;
-        bindEntry(itemHolder,i);
+        bindEntry((ItemViewHolder)v,i);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        ItemViewHolder itemHolder = createItemViewHolder(viewGroup,i);
-        return itemHolder;
+        return createItemViewHolder(viewGroup,i);
     }
 
     public StatusItem getEntry(int position) {

@@ -649,8 +649,7 @@ public class BrandingManager {
                 if (lanKeys != null) {
                     while (lanKeys.hasNext()) {
                         String lan = lanKeys.next();
-                        String val = obj.optString(lan);
-                        binderWordings.put(lan, val);
+                        binderWordings.put(lan, obj.optString(lan));
                     }
                 }
             } catch (JSONException e) {
@@ -684,8 +683,7 @@ public class BrandingManager {
                 if (lanKeys != null) {
                     while (lanKeys.hasNext()) {
                         String lan = lanKeys.next();
-                        String val = obj.optString(lan);
-                        bindersWordings.put(lan, val);
+                        bindersWordings.put(lan, obj.optString(lan));
                     }
                 }
             } catch (JSONException e) {
@@ -716,8 +714,7 @@ public class BrandingManager {
                 if (lanKeys != null) {
                     while (lanKeys.hasNext()) {
                         String lan = lanKeys.next();
-                        String val = obj.optString(lan);
-                        meetWordings.put(lan, val);
+                        meetWordings.put(lan, obj.optString(lan));
                     }
                 }
             } catch (JSONException e) {
@@ -749,8 +746,7 @@ public class BrandingManager {
                 if (lanKeys != null) {
                     while (lanKeys.hasNext()) {
                         String lan = lanKeys.next();
-                        String val = obj.optString(lan);
-                        meetingWordings.put(lan, val);
+                        meetingWordings.put(lan, obj.optString(lan));
                     }
                 }
             } catch (JSONException e) {

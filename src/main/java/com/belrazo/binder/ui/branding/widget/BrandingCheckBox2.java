@@ -81,8 +81,7 @@ public class BrandingCheckBox2 extends CheckBox {
         Class<?> tmpClass = clazz;
         do {
             try {
-                Field f = tmpClass.getDeclaredField(fieldName);
-                return f;
+                return tmpClass.getDeclaredField(fieldName);
             } catch (NoSuchFieldException e) {
                 // ignore and search next
             }

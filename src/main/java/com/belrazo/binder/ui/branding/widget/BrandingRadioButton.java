@@ -102,8 +102,7 @@ public class BrandingRadioButton extends RadioButton {
         int[][] states = new int[2][];
         states[0] = new int[]{-android.R.attr.state_checked};
         states[1] = new int[]{android.R.attr.state_checked};
-        ColorStateList colorList = new ColorStateList(states, colors);
-        return colorList;
+        return new ColorStateList(states, colors);
     }
 
 }

@@ -71,8 +71,7 @@ public abstract class BrandableTextButton extends Button {
         // Slots are left, top, right, bottom. Empty slots are skipped.
         Drawable[] drawables = super.getCompoundDrawables();
         if (drawables != null) {
-            ColorFilter filter;
-            filter = this.getNormalColorFilter();
+            ColorFilter filter = this.getNormalColorFilter();
             if (drawables != null && drawables.length > 0 && drawables[0] != null) {
                 drawables[0].setColorFilter(filter);
             }
