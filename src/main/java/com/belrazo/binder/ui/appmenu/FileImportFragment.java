@@ -49,12 +49,12 @@ public class FileImportFragment extends DialogFragment implements FileImportAdap
      * newInstance.
      */
     public static FileImportFragment newInstance(final ImportActionListener listener, boolean showAsDialog) {
-        FileImportFragment folder = new FileImportFragment();
-        folder.setListener(listener);
+        FileImportFragment fragment = new FileImportFragment();
+        fragment.setListener(listener);
         Bundle args = new Bundle();
         args.putBoolean("show_as_dialog", showAsDialog);
-        folder.setArguments(args);
-        return folder;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

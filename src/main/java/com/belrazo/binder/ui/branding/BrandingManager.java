@@ -644,12 +644,12 @@ public class BrandingManager {
             lastBinderWording = wording;
             binderWordings.clear();
             try {
-                JSONObject obj = new JSONObject(wording);
-                Iterator<String> lanKeys = obj.keys();
+                JSONObject json = new JSONObject(wording);
+                Iterator<String> lanKeys = json.keys();
                 if (lanKeys != null) {
                     while (lanKeys.hasNext()) {
                         String lan = lanKeys.next();
-                        binderWordings.put(lan, obj.optString(lan));
+                        binderWordings.put(lan, json.optString(lan));
                     }
                 }
             } catch (JSONException e) {
@@ -678,12 +678,12 @@ public class BrandingManager {
             lastBindersWording = wording;
             bindersWordings.clear();
             try {
-                JSONObject obj = new JSONObject(wording);
-                Iterator<String> lanKeys = obj.keys();
+                JSONObject json = new JSONObject(wording);
+                Iterator<String> lanKeys = json.keys();
                 if (lanKeys != null) {
                     while (lanKeys.hasNext()) {
                         String lan = lanKeys.next();
-                        bindersWordings.put(lan, obj.optString(lan));
+                        bindersWordings.put(lan, json.optString(lan));
                     }
                 }
             } catch (JSONException e) {
@@ -709,12 +709,12 @@ public class BrandingManager {
             lastMeetWording = wording;
             meetWordings.clear();
             try {
-                JSONObject obj = new JSONObject(wording);
-                Iterator<String> lanKeys = obj.keys();
+                JSONObject json = new JSONObject(wording);
+                Iterator<String> lanKeys = json.keys();
                 if (lanKeys != null) {
                     while (lanKeys.hasNext()) {
                         String lan = lanKeys.next();
-                        meetWordings.put(lan, obj.optString(lan));
+                        meetWordings.put(lan, json.optString(lan));
                     }
                 }
             } catch (JSONException e) {
@@ -741,12 +741,12 @@ public class BrandingManager {
             lastMeetingWording = wording;
             meetingWordings.clear();
             try {
-                JSONObject obj = new JSONObject(wording);
-                Iterator<String> lanKeys = obj.keys();
+                JSONObject json = new JSONObject(wording);
+                Iterator<String> lanKeys = json.keys();
                 if (lanKeys != null) {
                     while (lanKeys.hasNext()) {
                         String lan = lanKeys.next();
-                        meetingWordings.put(lan, obj.optString(lan));
+                        meetingWordings.put(lan, json.optString(lan));
                     }
                 }
             } catch (JSONException e) {

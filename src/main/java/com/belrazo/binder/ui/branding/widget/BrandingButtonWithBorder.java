@@ -40,10 +40,10 @@ public class BrandingButtonWithBorder extends BrandingButton {
         // any background set elsewhere is overwritten.
         super.refreshTextColor();
 
-        applyCompoundColorFilter();
+        applyBorderBackground();
     }
 
-    private void applyCompoundColorFilter() {
+    private void applyBorderBackground() {
         // setBackground exists only from API 16 (Jelly Bean); older releases need
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

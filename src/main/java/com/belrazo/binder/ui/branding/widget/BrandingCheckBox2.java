@@ -47,8 +47,8 @@ public class BrandingCheckBox2 extends CheckBox {
     }
 
     @Override
-    public void setChecked(boolean t) {
-        super.setChecked(t);
+    public void setChecked(boolean checked) {
+        super.setChecked(checked);
 
         updateButtonTint();
     }

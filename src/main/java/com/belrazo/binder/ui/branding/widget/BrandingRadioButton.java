@@ -53,8 +53,8 @@ public class BrandingRadioButton extends RadioButton {
     }
 
     @Override
-    public void setChecked(boolean t) {
-        super.setChecked(t);
+    public void setChecked(boolean checked) {
+        super.setChecked(checked);
 
         updateTextColor();
 

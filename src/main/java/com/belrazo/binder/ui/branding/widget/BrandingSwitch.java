@@ -32,8 +32,8 @@ public class BrandingSwitch extends SwitchCompat {
     }
 
     @Override
-    public void setChecked(boolean t) {
-        super.setChecked(t);
+    public void setChecked(boolean checked) {
+        super.setChecked(checked);
 
         updateTint();
     }
