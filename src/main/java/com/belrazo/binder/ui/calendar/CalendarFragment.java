@@ -345,20 +345,20 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         // View tags hold a Userboard or a MeetCommand depending on which view was clicked. The
         // casts depend on that pairing.
-        int i = v.getId();
-        if (i == R.id.meet_list_item_root_layout) {
+        int id = v.getId();
+        if (id == R.id.meet_list_item_root_layout) {
             Userboard meet = (Userboard)v.getTag();
             showMeetInfo(meet);
 
-        } else if (i == R.id.btn_action) {
+        } else if (id == R.id.btn_action) {
             MeetItemSection.MeetCommand tag = (MeetItemSection.MeetCommand)v.getTag();
             handleMeetCommand(tag);
 
-        } else if (i == R.id.tv_play || i == R.id.iv_play) {
+        } else if (id == R.id.tv_play || id == R.id.iv_play) {
             MeetItemSection.MeetCommand tag = (MeetItemSection.MeetCommand)v.getTag();
             openRecording(tag);
 
-        } else if (i == R.id.btn_reject) {
+        } else if (id == R.id.btn_reject) {
             // The host is addressed by email when one is present, otherwise by user id. With no
             // host the invitees stay empty.
             Userboard meet = (Userboard)v.getTag();
@@ -380,7 +380,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 presenter.rejectMeet(meet, invitees);
             }
 
-        } else if (i == R.id.btn_right_image) {
+        } else if (id == R.id.btn_right_image) {
             // The menu is built once and reused until the view is destroyed. The window is dimmed
             // while it shows.
             if (popupWindow == null)
@@ -390,18 +390,18 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 popupWindow.showAsDropDown(v);
             }
 
-        } else if (i == R.id.item_meet_now) {
+        } else if (id == R.id.item_meet_now) {
             // The menu is dismissed before navigating so it does not stay over the window.
             if (popupWindow != null)
                 popupWindow.dismiss();
             this.openInstantMeet();
 
-        } else if (i == R.id.item_schedule_meet) {
+        } else if (id == R.id.item_schedule_meet) {
             if (popupWindow != null)
                 popupWindow.dismiss();
             this.openScheduleMeet();
 
-        } else if (i == R.id.item_join_meet) {
+        } else if (id == R.id.item_join_meet) {
             if (popupWindow != null)
                 popupWindow.dismiss();
             this.openJoinMeet();

@@ -53,22 +53,22 @@ public class DateHeaderSection extends ViewBinder<MeetDateHeader, DateHeaderSect
             holder.infoView.setTextColor(context.getResources().getColor(R.color.calendar_meet_header_disable_color));
         }
 
-        String _date_time = "";
+        String dateTime = "";
         long time = date.getTime();
         // Today gets a "Today " prefix and no weekday. Other days include the weekday. The
         // 12/24-hour style comes from UiUtils.getTimeFormatFlag.
         if (DateUtils.isToday(time)) {
             String today = context.getResources().getString(R.string.Today);
-            _date_time = today + " ";
+            dateTime = today + " ";
 
-            _date_time += DateUtils.formatDateTime(context, time, UiUtils.getTimeFormatFlag(context)
+            dateTime += DateUtils.formatDateTime(context, time, UiUtils.getTimeFormatFlag(context)
                     | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_CAP_AMPM);
         } else {
-            _date_time += DateUtils.formatDateTime(context, time, UiUtils.getTimeFormatFlag(context)
+            dateTime += DateUtils.formatDateTime(context, time, UiUtils.getTimeFormatFlag(context)
                     | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_CAP_AMPM
                     | DateUtils.FORMAT_SHOW_WEEKDAY);
         }
-        holder.dateView.setText(_date_time);
+        holder.dateView.setText(dateTime);
 
         // The info line is hidden for meet headers and shown for all others.
         if (entity.isMeet()) {

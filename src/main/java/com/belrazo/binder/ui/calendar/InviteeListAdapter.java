@@ -348,21 +348,21 @@ public class InviteeListAdapter extends ObjectListAdapter {
                     break;
                 }
 
-                String e = item.getEmail();
-                String u = item.getSubtitle();
+                String itemEmail = item.getEmail();
+                String itemUserId = item.getSubtitle();
                 String id = null;
 
                 if (item.getObject() instanceof EntityBase) {
                     id = ((EntityBase) item.getObject()).getItemId();
                 }
 
-                if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(e)) {
-                    if (TextUtils.equals(email, e)) {
+                if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(itemEmail)) {
+                    if (TextUtils.equals(email, itemEmail)) {
                         ret = true;
                         break;
                     }
-                } else if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(u)) {
-                    if (TextUtils.equals(userId, u)) {
+                } else if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(itemUserId)) {
+                    if (TextUtils.equals(userId, itemUserId)) {
                         ret = true;
                         break;
                     }
@@ -397,15 +397,15 @@ public class InviteeListAdapter extends ObjectListAdapter {
                     super.remove(item);
                     break;
                 }
-                String e = item.getEmail();
-                String u = item.getSubtitle();
-                if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(e)) {
-                    if (TextUtils.equals(email, e)) {
+                String itemEmail = item.getEmail();
+                String itemUserId = item.getSubtitle();
+                if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(itemEmail)) {
+                    if (TextUtils.equals(email, itemEmail)) {
                         super.remove(item);
                         break;
                     }
-                } else if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(u)) {
-                    if (TextUtils.equals(userId, u)) {
+                } else if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(itemUserId)) {
+                    if (TextUtils.equals(userId, itemUserId)) {
                         super.remove(item);
                         break;
                     }

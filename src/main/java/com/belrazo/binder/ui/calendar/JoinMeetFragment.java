@@ -413,23 +413,23 @@ public class JoinMeetFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     private Userboard getUserBinder() {
-        Userboard z = null;
+        Userboard userBinder = null;
         // Returns null unless a "UserBinderVO" argument was passed. The presenter then starts the
         // meet without a binder ID.
         if (getArguments() != null && getArguments().containsKey("UserBinderVO")) {
             UserBinderViewItem vo = Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
-            z = vo.toUserBinder();
+            userBinder = vo.toUserBinder();
         }
-        return z;
+        return userBinder;
     }
 
     @Override
     public void openMeetScreen() {
         // Flags must be set before navigating so the live meet picks them up. Note the argument
         // order: audio first, then video.
-        boolean v = isVideoOn();
-        boolean a = isAudioOn();
-        MeetManager.getInstance().setDefaultMediaFlags(a, v);
+        boolean videoOn = isVideoOn();
+        boolean audioOn = isAudioOn();
+        MeetManager.getInstance().setDefaultMediaFlags(audioOn, videoOn);
 
         Navigator.navigateToLiveMeet(getContext(), (Bundle) null);
     }

@@ -211,9 +211,9 @@ public class MeetItemSection extends ViewBinder<BinderSection, MeetItemSection.M
         layoutParams.leftMargin = (int) (avatarIndex * avatarSize * density * 0.6);
         avatarImageView.setLayoutParams(layoutParams);
 
-        String avatar_path = null;
+        String avatarPath = null;
         if (member != null) {
-            avatar_path = member.getPicture();
+            avatarPath = member.getPicture();
         }
 
         avatarImageView.setBorderWidth(2);
@@ -222,7 +222,7 @@ public class MeetItemSection extends ViewBinder<BinderSection, MeetItemSection.M
         if (member.isTeam() || member.isTeam()) {
             avatarImageView.setAvatarPictureResource(R.drawable.mx_team_avatar);
         } else {
-            avatarImageView.setAvatar(avatar_path, NameUtils.getNameInitials(member));
+            avatarImageView.setAvatar(avatarPath, NameUtils.getNameInitials(member));
         }
 
         avatarImageView.setIndicatorVisible(false);

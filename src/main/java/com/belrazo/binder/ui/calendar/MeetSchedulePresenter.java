@@ -179,7 +179,7 @@ public class MeetSchedulePresenter implements MeetingView {
         return this.meetEntity != null ? meetEntity.isMeetStarted() : false;
     }
 
-    private boolean isMeetRecording() {
+    private boolean isMeetEnded() {
         return this.meetEntity != null ? meetEntity.isMeetEnded() : false;
     }
 
@@ -520,7 +520,7 @@ public class MeetSchedulePresenter implements MeetingView {
         if (view != null) {
             // The editing state is shown only for a meet that has started and for which
             // isMeetEnded is false.
-            if (isMeetStarted() && !isMeetRecording())
+            if (isMeetStarted() && !isMeetEnded())
                 view.showEditing();
             else
                 view.showStartMeet();
@@ -684,13 +684,13 @@ public class MeetSchedulePresenter implements MeetingView {
             // Only id 107 is handled. Its source is cast to Userboard and passed to
             // setBinderOwner, and any other id is ignored.
             case 107: {
-                Userboard member = (Userboard) request.getSource();
+                Userboard targetBinder = (Userboard) request.getSource();
                 if (view != null) {
                     view.showRemovingMember();
                 }
 
                 if (binderModel != null) {
-                    binderModel.setBinderOwner(binderModel.getSettings(), member, new Callback<Void>() {
+                    binderModel.setBinderOwner(binderModel.getSettings(), targetBinder, new Callback<Void>() {
                         @Override
                         public void onCompleted(Void result) {
                             if (view != null) {

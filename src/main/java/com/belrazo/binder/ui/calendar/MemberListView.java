@@ -165,13 +165,13 @@ public class MemberListView implements View.OnClickListener, View.OnLongClickLis
         if (invitees != null && !invitees.isEmpty() && adapter != null) {
             final int current = adapter.getInvitees().size();
             if (!exceedsMemberLimit(invitees.size() + current)) {
-                List<SortableItem<?>> invitees2 = new ArrayList<>(); //Avoid the duplicate contacts
+                List<SortableItem<?>> newInvitees = new ArrayList<>(); //Avoid the duplicate contacts
                 for (SortableItem<?> invitee : invitees) {
                     if (adapter != null && !adapter.containsContact(invitee)) {
-                        invitees2.add(invitee);
+                        newInvitees.add(invitee);
                     }
                 }
-                adapter.setContacts(invitees2);
+                adapter.setContacts(newInvitees);
                 adapter.sortItems();
                 refreshViews();
                 retVal = true;
@@ -191,8 +191,8 @@ public class MemberListView implements View.OnClickListener, View.OnLongClickLis
      */
     private void openContactProfile(View view, SortableItem<?> contact) {
         if (contact != null) {
-            Object obj = contact.getObject();
-            if (obj instanceof Contact && notifyMemberProfile((Contact) obj)) {
+            Object member = contact.getObject();
+            if (member instanceof Contact && notifyMemberProfile((Contact) member)) {
                 return;
             }
             if (!FeatureFlags.getInstance().isEnabled(R.bool.enable_user_profile_page)) {
@@ -200,12 +200,12 @@ public class MemberListView implements View.OnClickListener, View.OnLongClickLis
             }
             Bundle bundle = new Bundle();
             // A BinderMember that is a team is routed like a UserGroup; a null team opens nothing.
-            if (obj instanceof UserGroup || (obj instanceof BinderMember && ((BinderMember) obj).isTeam())) {
+            if (member instanceof UserGroup || (member instanceof BinderMember && ((BinderMember) member).isTeam())) {
                 UserGroup userGroup;
-                if (obj instanceof BinderMember) {
-                    userGroup = ((BinderMember) obj).getGroup();
+                if (member instanceof BinderMember) {
+                    userGroup = ((BinderMember) member).getGroup();
                 } else {
-                    userGroup = (UserGroup) obj;
+                    userGroup = (UserGroup) member;
                 }
 
                 if (userGroup != null) {
@@ -218,14 +218,14 @@ public class MemberListView implements View.OnClickListener, View.OnLongClickLis
                     UiUtils2.startActivityWithTagAndBack(context, Navigator.getActivityClass(8), TeamDetailsFragment.class.getName(), bundle,
                         "team_profile_fragment", false);
                 }
-            } else if (obj instanceof Contact) {
+            } else if (member instanceof Contact) {
                 EntityVO entityVO = new EntityVO();
-                entityVO.setObjectId(((Contact) obj).getObjectId());
-                entityVO.setItemId(((Contact) obj).getItemId());
+                entityVO.setObjectId(((Contact) member).getObjectId());
+                entityVO.setItemId(((Contact) member).getItemId());
                 bundle.putParcelable("vo", Parcels.wrap(entityVO));
 
                 UiUtils2.startActivityWithFragmentName(context, Navigator.getActivityClass(8), ProfileFragment.class.getName(), bundle);
-            } else if (obj instanceof ContactItem) {
+            } else if (member instanceof ContactItem) {
                 // Opens the profile of the item's user rather than of the ContactItem itself.
                 Contact userProfileObject = contact.getUser();
                 if (userProfileObject != null) {
@@ -340,22 +340,22 @@ public class MemberListView implements View.OnClickListener, View.OnLongClickLis
             InviteeListAdapter.InviteeViewHolder holder = (InviteeListAdapter.InviteeViewHolder) view.getTag();
             // The action item and holders without a contact get no menu.
             if (holder != null && holder.contact != InviteeListAdapter.ACTION_ITEM && holder.contact != null) {
-                Object obj = holder.contact.getObject();
+                Object member = holder.contact.getObject();
                 boolean isHost = false;
-                if (obj instanceof Contact) {
-                    isHost = ((Contact) obj).isHost();
+                if (member instanceof Contact) {
+                    isHost = ((Contact) member).isHost();
                     if (!isHost) {
                         // A Contact counts as host when flagged or when it is the current user.
-                        isHost = TextUtils.equals(((Contact) obj).getUserId2(), MyProfileInteractorImpl.getInstance().getOwner().getUserId2());
+                        isHost = TextUtils.equals(((Contact) member).getUserId2(), MyProfileInteractorImpl.getInstance().getOwner().getUserId2());
                     }
                 }
                 boolean isTeam = false;
-                if (obj instanceof BinderMember) {
-                    isTeam = ((BinderMember) obj).isTeam();
+                if (member instanceof BinderMember) {
+                    isTeam = ((BinderMember) member).isTeam();
                 }
                 // Anything that is not a Contact can be removed. A host Contact gets a menu only
                 // if it is also a team or a UserGroup.
-                if (!(obj instanceof Contact) || ((!isHost) || (isHost && isTeam) || (obj instanceof UserGroup))) {
+                if (!(member instanceof Contact) || ((!isHost) || (isHost && isTeam) || (member instanceof UserGroup))) {
                     showRemoveMenu(view, holder.contact);
                     return true;
                 }

@@ -14,31 +14,31 @@ import java.util.Date;
  */
 public class RepeatEntity$$Parcelable implements Parcelable, ParcelWrapper<RepeatEntity> {
     public static final ParcelCreator CREATOR = new ParcelCreator();
-    private RepeatEntity entity$$0;
+    private RepeatEntity entity;
 
-    public RepeatEntity$$Parcelable(Parcel parcel$$2) {
-        RepeatEntity entity$$1;
+    public RepeatEntity$$Parcelable(Parcel parcel) {
+        RepeatEntity value;
         // A leading -1 marks a null entity and any other int marks a present one. This matches
         // writeToParcel.
-        if (parcel$$2.readInt() == -1) {
-            entity$$1 = null;
+        if (parcel.readInt() == -1) {
+            value = null;
         } else {
-            entity$$1 = readcom_belrazo_binder_ui_calendar_RepeatEntity(parcel$$2);
+            value = readcom_belrazo_binder_ui_calendar_RepeatEntity(parcel);
         }
-        entity$$0 = entity$$1;
+        entity = value;
     }
 
-    public RepeatEntity$$Parcelable(RepeatEntity entity$$2) {
-        entity$$0 = entity$$2;
+    public RepeatEntity$$Parcelable(RepeatEntity entity) {
+        this.entity = entity;
     }
 
     @Override
-    public void writeToParcel(Parcel parcel$$1, int flags) {
-        if (entity$$0 == null) {
-            parcel$$1.writeInt(-1);
+    public void writeToParcel(Parcel parcel, int flags) {
+        if (entity == null) {
+            parcel.writeInt(-1);
         } else {
-            parcel$$1.writeInt(1);
-            writecom_belrazo_binder_ui_calendar_RepeatEntity(entity$$0, parcel$$1, flags);
+            parcel.writeInt(1);
+            writecom_belrazo_binder_ui_calendar_RepeatEntity(entity, parcel, flags);
         }
     }
 
@@ -46,44 +46,43 @@ public class RepeatEntity$$Parcelable implements Parcelable, ParcelWrapper<Repea
      * Reads in the exact order the writer wrote: endDate, endType, the day count and its strings,
      * freqType, interval. Reordering either side shifts every later field.
      */
-    private RepeatEntity readcom_belrazo_binder_ui_calendar_RepeatEntity(Parcel parcel$$4) {
-        RepeatEntity entity$$3 = new RepeatEntity();
-        entity$$3.setEndDate((Date) parcel$$4.readSerializable());
-        entity$$3.setEndType(parcel$$4.readInt());
-        int count;
-        count = parcel$$4.readInt();
-        ArrayList<java.lang.String> list$$0;
+    private RepeatEntity readcom_belrazo_binder_ui_calendar_RepeatEntity(Parcel parcel) {
+        RepeatEntity repeatEntity = new RepeatEntity();
+        repeatEntity.setEndDate((Date) parcel.readSerializable());
+        repeatEntity.setEndType(parcel.readInt());
+        int count = parcel.readInt();
+        ArrayList<java.lang.String> selectDays;
         // A negative count restores a null list. A count of 0 gives an empty list, so null and
         // empty survive the round trip as different values.
         if (count < 0) {
-            list$$0 = null;
+            selectDays = null;
         } else {
-            list$$0 = new ArrayList<java.lang.String>();
+            selectDays = new ArrayList<java.lang.String>();
             for (int i = 0; i < count; i++) {
-                list$$0.add(parcel$$4.readString());
+                selectDays.add(parcel.readString());
             }
         }
-        entity$$3.setSelectDays(list$$0);
-        entity$$3.setFreqType(parcel$$4.readInt());
-        entity$$3.setInterval(parcel$$4.readInt());
-        return entity$$3;
+        repeatEntity.setSelectDays(selectDays);
+        repeatEntity.setFreqType(parcel.readInt());
+        repeatEntity.setInterval(parcel.readInt());
+        return repeatEntity;
     }
 
-    private void writecom_belrazo_binder_ui_calendar_RepeatEntity(RepeatEntity entity$$5, Parcel parcel$$5, int flags$$1) {
-        parcel$$5.writeSerializable(entity$$5.getEndDate());
-        parcel$$5.writeInt(entity$$5.getEndType());
+    private void writecom_belrazo_binder_ui_calendar_RepeatEntity(RepeatEntity repeatEntity, Parcel parcel, int flags) {
+        parcel.writeSerializable(repeatEntity.getEndDate());
+        parcel.writeInt(repeatEntity.getEndType());
         // -1 stands for a null list. Otherwise the size is written first so the reader knows how
         // many strings follow.
-        if (entity$$5.getSelectDays() == null) {
-            parcel$$5.writeInt(-1);
+        if (repeatEntity.getSelectDays() == null) {
+            parcel.writeInt(-1);
         } else {
-            parcel$$5.writeInt(entity$$5.getSelectDays().size());
-            for (java.lang.String string : entity$$5.getSelectDays()) {
-                parcel$$5.writeString(string);
+            parcel.writeInt(repeatEntity.getSelectDays().size());
+            for (java.lang.String string : repeatEntity.getSelectDays()) {
+                parcel.writeString(string);
             }
         }
-        parcel$$5.writeInt(entity$$5.getFreqType());
-        parcel$$5.writeInt(entity$$5.getInterval());
+        parcel.writeInt(repeatEntity.getFreqType());
+        parcel.writeInt(repeatEntity.getInterval());
     }
 
     @Override
@@ -93,13 +92,13 @@ public class RepeatEntity$$Parcelable implements Parcelable, ParcelWrapper<Repea
 
     @Override
     public RepeatEntity getParcel() {
-        return entity$$0;
+        return entity;
     }
 
     public static final class ParcelCreator implements Parcelable.Creator<RepeatEntity$$Parcelable> {
         @Override
-        public RepeatEntity$$Parcelable createFromParcel(Parcel parcel$$0) {
-            return new RepeatEntity$$Parcelable(parcel$$0);
+        public RepeatEntity$$Parcelable createFromParcel(Parcel parcel) {
+            return new RepeatEntity$$Parcelable(parcel);
         }
 
         @Override

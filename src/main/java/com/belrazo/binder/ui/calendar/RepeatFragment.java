@@ -34,7 +34,7 @@ import java.util.List;
 import org.parceler.Parcels;
 
 public class RepeatFragment extends BaseFragment2 implements View.OnClickListener, ActionBarProvider {
-    private static final String TAG6 = RepeatFragment.class.getSimpleName();
+    private static final String TAG = RepeatFragment.class.getSimpleName();
     private RelativeLayout titleContainer;
     private RelativeLayout dailyContainer;
 
@@ -154,7 +154,7 @@ public class RepeatFragment extends BaseFragment2 implements View.OnClickListene
         }
 
         // set height
-        int r = (int) Math.ceil((double) monthDays.size() / COLUMN_COUNT);
+        int rowCount = (int) Math.ceil((double) monthDays.size() / COLUMN_COUNT);
 
         // Cells share the header's width, less the six 1dp gaps between seven columns. For
         // example, 1080px wide at density 3 gives (1080 - 6*3) / 7 = 151px per cell.
@@ -202,11 +202,11 @@ public class RepeatFragment extends BaseFragment2 implements View.OnClickListene
         if (monthlyAdapter.getCount() > 0) {
             View listItem = monthlyAdapter.getView(0, null, monthlyGridView);
             listItem.measure(0, 0);
-            totalHeight += listItem.getMeasuredHeight() * r;
+            totalHeight += listItem.getMeasuredHeight() * rowCount;
         }
 
         ViewGroup.LayoutParams params = monthlyGridView.getLayoutParams();
-        params.height = totalHeight + (r - 1) * UiUtils2.dpToPx(getActivity(), SPACING_DP);
+        params.height = totalHeight + (rowCount - 1) * UiUtils2.dpToPx(getActivity(), SPACING_DP);
         monthlyGridView.setLayoutParams(params);
     }
 
