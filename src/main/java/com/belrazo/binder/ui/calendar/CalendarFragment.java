@@ -424,7 +424,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         Bundle extras = new Bundle();
         extras.putInt(JoinMeetFragment.ARG_MEET_TYPE, 2);
         UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8),
-                JoinMeetFragment.class.getName(), extras, JoinMeetFragment.TAG5);
+                JoinMeetFragment.class.getName(), extras, JoinMeetFragment.TAG);
     }
 
     private void openScheduleMeet() {
@@ -439,7 +439,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         Bundle extras = new Bundle();
         extras.putInt(JoinMeetFragment.ARG_MEET_TYPE, 1);
         UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8),
-                JoinMeetFragment.class.getName(), extras, JoinMeetFragment.TAG5);
+                JoinMeetFragment.class.getName(), extras, JoinMeetFragment.TAG);
     }
 
     private void handleMeetCommand(MeetItemSection.MeetCommand tag) {

@@ -52,7 +52,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class JoinMeetFragment extends BaseFragment2 implements View.OnClickListener, TextView.OnEditorActionListener,
         ActionBarProvider, MemberListView.OnMemberActionListener, JoinMeetView {
-    public static String TAG5 = "MeetJoinFragment";
+    public static String TAG = "MeetJoinFragment";
     public static String ARG_MEET_TYPE = "arg_meet_type";
     public static String ARG_MEET_ID_EDIT_ENABLE = "arg_meet_id_edit_enable";
     public static String ARG_JOIN_MEET_ID = "arg_join_meet_id";
@@ -532,11 +532,11 @@ public class JoinMeetFragment extends BaseFragment2 implements View.OnClickListe
         }
         if (isAudioOn() && UiUtils.hasPermission(BinderAppDelegate.getAppContext(), Manifest.permission.RECORD_AUDIO)) {
             request = true;
-            Log.i(TAG5, "Request RECORD_AUDIO permission.");
+            Log.i(TAG, "Request RECORD_AUDIO permission.");
             super.requestPermissions(requestPermissions.toArray(new String[]{}), 104);
         } else if (isVideoOn() && UiUtils.hasPermission(BinderAppDelegate.getAppContext(), Manifest.permission.CAMERA)) {
             request = true;
-            Log.i(TAG5, "Request CAMERA permission.");
+            Log.i(TAG, "Request CAMERA permission.");
             super.requestPermissions(requestPermissions.toArray(new String[]{}), 110);
         }
         return request;

@@ -2639,7 +2639,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                                 .startActivityWithTag(getActivity(),
                                         Navigator.getActivityClass(8),
                                         JoinMeetFragment.class.getName(), args,
-                                        JoinMeetFragment.TAG5);
+                                        JoinMeetFragment.TAG);
                     }
                 }
                 break;

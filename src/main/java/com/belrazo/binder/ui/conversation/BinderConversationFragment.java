@@ -1546,7 +1546,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
         UserBinderViewItem vo = new UserBinderViewItem();
         vo.fromUserBinder(binder);
         args.putParcelable("UserBinderVO", Parcels.wrap(vo));
-        UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), JoinMeetFragment.class.getName(), args, JoinMeetFragment.TAG5);
+        UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), JoinMeetFragment.class.getName(), args, JoinMeetFragment.TAG);
     }
 
     /**

@@ -930,7 +930,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
         Bundle args = new Bundle();
         args.putInt(JoinMeetFragment.ARG_MEET_TYPE, 1);
         UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8),
-                JoinMeetFragment.class.getName(), args, JoinMeetFragment.TAG5);
+                JoinMeetFragment.class.getName(), args, JoinMeetFragment.TAG);
     }
 
     private void startDirectMessage() {

@@ -1094,7 +1094,7 @@ public class BinderUiUtils {
         bundle.putBoolean(JoinMeetFragment.ARG_MEET_ID_EDIT_ENABLE, false);
         bundle.putString(JoinMeetFragment.ARG_JOIN_MEET_ID, userBinder.getMeetSessionKey());
         UiUtils2.startActivityWithTag(context, Navigator.getActivityClass(8), JoinMeetFragment.class.getName(), bundle,
-                JoinMeetFragment.TAG5);
+                JoinMeetFragment.TAG);
     }
 
     public static BinderMember findMemberUser(Binder2 binder, Contact userObject) {
