@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.calendar;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.widget.SwitchCompat;
@@ -317,7 +316,7 @@ public class JoinMeetFragment extends BaseFragment2 implements View.OnClickListe
 
     @Override
     public void hideKeyboardAndFinish() {
-        UiUtils2.hideSoftKeyboard((Context) getActivity(), (View) meetNumberEdit);
+        UiUtils2.hideSoftKeyboard(getActivity(), meetNumberEdit);
         UiUtils2.finishWithTransition(getActivity());
     }
 
@@ -390,7 +389,7 @@ public class JoinMeetFragment extends BaseFragment2 implements View.OnClickListe
                 }
             }
         }, null);
-        UiUtils2.hideSoftKeyboard((Context) getActivity(), (View) meetNumberEdit);
+        UiUtils2.hideSoftKeyboard(getActivity(), meetNumberEdit);
     }
 
     private void startNewMeet() {
@@ -403,7 +402,7 @@ public class JoinMeetFragment extends BaseFragment2 implements View.OnClickListe
         if (StringUtils.isEmpty(strMeetTopic)) {
             strMeetTopic = defaultTopic;
         }
-        UiUtils2.hideSoftKeyboard((Context) getActivity(), (View) meetNumberEdit);
+        UiUtils2.hideSoftKeyboard(getActivity(), meetNumberEdit);
 
         // Progress, the invitee calls and navigation all happen in the presenter once the start
         // result returns.
