@@ -154,8 +154,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         // This listener stays registered and fires on every layout. The calendarScrollDone flag
         // makes it act only once after each showCalendarDays call. It jumps to positions outside
         // the visible range and smooth-scrolls only within it.
-        ViewTreeObserver mViewTreeObserver = calendarView.getViewTreeObserver();
-        mViewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        calendarView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (!calendarScrollDone) {
@@ -242,8 +241,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                     .registerItemType(new DateHeaderSection(getActivity()));
             meetList.setAdapter(meetAdapter);
 
-            ViewTreeObserver mViewTreeObserver = meetList.getViewTreeObserver();
-            mViewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            meetList.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     if (!listScrollDone) {
@@ -367,8 +365,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             if (host != null) {
                 if (!TextUtils.isEmpty(host.getEmail())) {
                     List<String> emails = new ArrayList<>();
-                    String email = host.getEmail();
-                    emails.add(email);
+                    emails.add(host.getEmail());
                     invitees.setEmails(emails);
                 } else {
                     List<String> userIds = new ArrayList<>();

@@ -203,11 +203,9 @@ public class MeetItemSection extends ViewBinder<BinderSection, MeetItemSection.M
         Context context = holder.avatarLayout.getContext();
         float density = context.getResources().getDisplayMetrics().density;
 
-        MXAvatarImageView avatarImageView;
-        avatarImageView = new MXAvatarImageView(context);
+        MXAvatarImageView avatarImageView = new MXAvatarImageView(context);
 
-        FrameLayout.LayoutParams layoutParams;
-        layoutParams = new FrameLayout.LayoutParams((int) (avatarSize * density), (int) (avatarSize * density));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (avatarSize * density), (int) (avatarSize * density));
         layoutParams.leftMargin = (int) (avatarIndex * avatarSize * density * 0.6);
         avatarImageView.setLayoutParams(layoutParams);
 

@@ -832,8 +832,7 @@ public class MeetScheduleFragment extends BaseFragment2 implements View.OnClickL
         } else {
             UserBinderViewItem userBinderVO = (UserBinderViewItem) Parcels.unwrap(super.getArguments()
                     .getParcelable("UserBinderVO"));
-            Userboard userBinder = userBinderVO.toUserBinder();
-            return userBinder;
+            return userBinderVO.toUserBinder();
         }
     }
 

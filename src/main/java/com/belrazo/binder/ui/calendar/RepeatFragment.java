@@ -450,8 +450,7 @@ public class RepeatFragment extends BaseFragment2 implements View.OnClickListene
     }
 
     private void updateInfoText() {
-        String info = BinderUiUtils.getRecurrenceDescription(repeatEntity);
-        infoText.setText(info);
+        infoText.setText(BinderUiUtils.getRecurrenceDescription(repeatEntity));
     }
 
     /**
