@@ -362,12 +362,12 @@ public class RepeatFragment extends BaseFragment2 implements View.OnClickListene
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
         int tableHeight = (int) (UiUtils2.getScreenSize(getActivity()).max * .6);
-        // The dialog is capped at 60% of the screen height. A value of -2 is WRAP_CONTENT, used
-        // when the display is shorter than that cap.
+        // The dialog is capped at 60% of the screen height. WRAP_CONTENT is used when the display
+        // is shorter than that cap.
         if (metrics.heightPixels < tableHeight) {
-            dialog.getWindow().setLayout(-2, -2);
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         } else {
-            dialog.getWindow().setLayout(-2, tableHeight);
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, tableHeight);
         }
         dialog.show();
     }
