@@ -84,9 +84,9 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
 
     private String shareLink;
 
-    private List<SortableItem<?>> invitees = new ArrayList<>();
+    private List<SortableItem<?>> addedInvitees = new ArrayList<>();
 
-    private List<BinderMember> addedContacts = new ArrayList<>();
+    private List<BinderMember> removedMembers = new ArrayList<>();
 
     private boolean contextMenuRegistered;
 
@@ -157,8 +157,8 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
             case REQUEST_PERMISSION_CODE_WRITE_CALENDAR: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // This reuses the field meetInfo and the updateCalendar flag saved by
-                    // showMeetInfo, so the retry writes the same event the first call would have.
-                    showMeetInfo(meetInfo, updateCalendar);
+                    // updateCalendarEvent, so the retry writes the same event the first call would have.
+                    updateCalendarEvent(meetInfo, updateCalendar);
                 }
                 break;
             }
@@ -213,7 +213,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
     @Override
     public void notifyInvitees(List<SortableItem<?>> invitees) {
         if (invitees != null && !invitees.isEmpty()) {
-            this.invitees.addAll(invitees);
+            this.addedInvitees.addAll(invitees);
         }
     }
 
@@ -417,7 +417,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
                 addToCalendarRow.setEnabled(startDate.compareTo(new Date()) > 0);
 
                 // For example, board id B1 gives "<scheme>://?action=meetlist&boardid=B1". This
-                // must match the string built in showMeetInfo, or events written there will not be
+                // must match the string built in updateCalendarEvent, or events written there will not be
                 // found here.
                 String location = String.format("%s://?action=meetlist&boardid=%s", IntentRouter.SCHEME,
                         meet.getBoardId());
@@ -615,8 +615,8 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
             collectMeetInfo();
             // The meet is updated if the presenter sees a changed MeetInfo or if invitee
             // selections are pending. Otherwise, at most, the device calendar is synced.
-            if ((presenter != null && presenter.isMeetInfoChanged(meetInfo)) || !invitees.isEmpty()
-                    || !addedContacts.isEmpty()) {
+            if ((presenter != null && presenter.isMeetInfoChanged(meetInfo)) || !addedInvitees.isEmpty()
+                    || !removedMembers.isEmpty()) {
                 if (userBinder.isRecurringMeet()) {
                     // A recurring meet is updated only after the user confirms. onPositive maps
                     // this dialog tag to updateRecurringMeet.
@@ -628,7 +628,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
                 // The calendar is touched only when the switch differs from what was found
                 // earlier. Passing false means an existing event is not rewritten.
                 if (calendarEventAdded != meetInfo.getAddToCalendar()) {
-                    showMeetInfo(meetInfo, false);
+                    updateCalendarEvent(meetInfo, false);
                 }
                 onScheduleFinished();
             }
@@ -646,7 +646,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
 
     private void updateRecurringMeet() {
         if (presenter != null && meetInfo != null && inviteeList != null) {
-            presenter.updateMeet(meetInfo, inviteeList.getMembers(), false, invitees, addedContacts);
+            presenter.updateMeet(meetInfo, inviteeList.getMembers(), false, addedInvitees, removedMembers);
         }
     }
 
@@ -680,7 +680,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
         if (presenter != null) {
             // Changed info or pending invitees make the meet update before starting, with a
             // confirmation for recurring meets. Otherwise the meet starts directly.
-            if (presenter.isMeetInfoChanged(meetInfo) || !invitees.isEmpty() || !addedContacts.isEmpty()) {
+            if (presenter.isMeetInfoChanged(meetInfo) || !addedInvitees.isEmpty() || !removedMembers.isEmpty()) {
                 if (userBinder.isRecurringMeet()) {
                     showUpdateRecurringConfirm(TAG_START_RECURRING_MEET_CONFIRM_DLG);
                 } else {
@@ -688,7 +688,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
                 }
             } else {
                 if (calendarEventAdded != meetInfo.getAddToCalendar()) {
-                    showMeetInfo(meetInfo, false);
+                    updateCalendarEvent(meetInfo, false);
                 }
                 presenter.startMeet();
             }
@@ -697,7 +697,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
 
     private void startRecurringMeet() {
         if (presenter != null && meetInfo != null && inviteeList != null) {
-            presenter.updateAndStartMeet(meetInfo, inviteeList.getMembers(), invitees, addedContacts);
+            presenter.updateAndStartMeet(meetInfo, inviteeList.getMembers(), addedInvitees, removedMembers);
         }
     }
 
@@ -736,12 +736,12 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
     }
 
     @Override
-    public void showEditing() {
+    public void showMeetInProgress() {
         MXAlertDialog.showMessage(getActivity(), getString(R.string.Meet_In_Progress), null);
     }
 
     @Override
-    public void hideLoading() {
+    public void openRecording() {
         // If the meet has a recording, its URL is opened, or an error is logged when it is empty.
         // Every other path ends at the final log.
         if (userBinder != null) {
@@ -764,7 +764,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
     }
 
     @Override
-    public void showStartMeet() {
+    public void confirmDeleteMeet() {
         // Only a series itself, recurring and not an instance, gets the recurring warning. Single
         // meets and instances get the plain delete confirmation.
         if (userBinder != null && userBinder.isRecurringMeet() && !userBinder.isRecurrenceInstance()) {
@@ -837,7 +837,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
 
     /**
      * This toggles a selection. A contact matching a pending invitee by both item id and object id
-     * cancels that invitee and adds nothing. Any other selection is queued in addedContacts.
+     * cancels that invitee and adds nothing. Any other selection is queued in removedMembers.
      */
     @Override
     public void onContactRemoved(SortableItem<?> item) {
@@ -848,23 +848,23 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
                 contact.setObjectId(((EntityBase) object).getObjectId());
                 contact.setItemId(((EntityBase) object).getItemId());
 
-                SortableItem<?> i;
+                SortableItem<?> invitee;
                 object = null;
-                for (Iterator iterator = invitees.iterator(); iterator.hasNext(); ) {
-                    i = (SortableItem<?>) iterator.next();
-                    object = i.getObject();
+                for (Iterator iterator = addedInvitees.iterator(); iterator.hasNext(); ) {
+                    invitee = (SortableItem<?>) iterator.next();
+                    object = invitee.getObject();
                     if (object instanceof Contact) {
                         if (((Contact) object).getItemId().equals(contact.getItemId()) &&
                                 ((Contact) object).getObjectId().equals(contact.getObjectId())) {
                             // Returning right after the removal means the iterator is never
                             // advanced over the changed list.
-                            invitees.remove(i);
+                            addedInvitees.remove(invitee);
                             return;
                         }
                     }
                 }
                 // Selecting the same contact again adds a second entry.
-                addedContacts.add(contact);
+                removedMembers.add(contact);
             }
         }
     }
@@ -895,7 +895,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
     }
 
     @Override
-    public void showRemovingMember() {
+    public void showCopyingRecording() {
         // A detached fragment may have no activity to host the progress view.
         if (super.isDetached()) {
             return;
@@ -904,7 +904,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
     }
 
     @Override
-    public void showMemberRemoved() {
+    public void showRecordingCopied() {
         UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(),
                 R.string.Copied_Successfully);
     }
@@ -922,8 +922,8 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
     }
 
     @Override
-    public void showThumbnail(final String link) {
-        // The progress shown by showRemovingMember is dismissed before the share sheet opens.
+    public void shareRecordingLink(final String link) {
+        // The progress shown by showCopyingRecording is dismissed before the share sheet opens.
         ProgressHelper.dismiss2();
         shareLink = link;
         String subject = BinderAppDelegate.getString(R.string.Meet_Record);
@@ -933,19 +933,19 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
     }
 
     @Override
-    public void showThumbnailError() {
+    public void showShareLinkError() {
         ProgressHelper.dismiss2();
         UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(),
                 R.string.Public_share_link_is_not_ready_yet_please_try_later);
     }
 
     @Override
-    public void setSaveEnabled(boolean isSaveEnabled) {
-        setAutoRecord(isSaveEnabled);
+    public void showAutoRecording(boolean on) {
+        setAutoRecord(on);
     }
 
     @Override
-    public void showMeetInfo(MeetInfo meetInfo, boolean updateCalendar) {
+    public void updateCalendarEvent(MeetInfo meetInfo, boolean updateCalendar) {
         if (userBinder == null) {
             Log.w(TAG, "updateEvent(), <mUserBinder> cannot be null!");
             return;

@@ -123,7 +123,7 @@ public class MeetSchedulePresenter implements MeetingView {
                 public void onBinderLoadSuccess(boolean success) {
                     if (MeetSchedulePresenter.this.view != null) {
                         MeetSchedulePresenter.this.view.hideProgress();
-                        MeetSchedulePresenter.this.view.setSaveEnabled(binderModel.isLocked());
+                        MeetSchedulePresenter.this.view.showAutoRecording(binderModel.isLocked());
                     }
                     loadMembers();
                 }
@@ -376,7 +376,7 @@ public class MeetSchedulePresenter implements MeetingView {
                 });
         // This runs right after the request is sent, not when the reply arrives.
         if (view != null) {
-            view.showMeetInfo(meetInfo, true);
+            view.updateCalendarEvent(meetInfo, true);
         }
 
     }
@@ -521,16 +521,16 @@ public class MeetSchedulePresenter implements MeetingView {
             // The editing state is shown only for a meet that has started and for which
             // isMeetEnded is false.
             if (isMeetStarted() && !isMeetEnded())
-                view.showEditing();
+                view.showMeetInProgress();
             else
-                view.showStartMeet();
+                view.confirmDeleteMeet();
         }
     }
 
     @Override
     public void playRecording() {
         if (view != null) {
-            view.hideLoading();
+            view.openRecording();
         }
     }
 
@@ -584,14 +584,14 @@ public class MeetSchedulePresenter implements MeetingView {
                         @Override
                         public void onResult(String path, String thumbnailURL, String thumbnailFile) {
                             if (view != null) {
-                                view.showThumbnail(path);
+                                view.shareRecordingLink(path);
                             }
                         }
 
                         @Override
                         public void onError(int errorCode, String errorMessage) {
                             if (view != null) {
-                                view.showThumbnailError();
+                                view.showShareLinkError();
                             }
                         }
 
@@ -686,7 +686,7 @@ public class MeetSchedulePresenter implements MeetingView {
             case 107: {
                 Userboard targetBinder = (Userboard) request.getSource();
                 if (view != null) {
-                    view.showRemovingMember();
+                    view.showCopyingRecording();
                 }
 
                 if (binderModel != null) {
@@ -695,7 +695,7 @@ public class MeetSchedulePresenter implements MeetingView {
                         public void onCompleted(Void result) {
                             if (view != null) {
                                 view.hideProgress();
-                                view.showMemberRemoved();
+                                view.showRecordingCopied();
                             }
                         }
 

@@ -10,26 +10,26 @@ import java.util.List;
  * null view before most of them.
  */
 public interface MeetScheduleView extends MeetScheduleView2 {
-    void showEditing();
+    void showMeetInProgress();
 
-    void setSaveEnabled(boolean enabled);
+    void showAutoRecording(boolean on);
 
-    void showStartMeet();
+    void confirmDeleteMeet();
 
     void showError(int errCode, String errMsg);
-    void showMeetInfo(MeetInfo meetInfo, boolean updated);
+    void updateCalendarEvent(MeetInfo meetInfo, boolean updateCalendar);
     void showMembers(List<BinderMember> members);
 
-    void hideLoading();
+    void openRecording();
 
-    void showThumbnail(String path);
-    void showThumbnailError();
+    void shareRecordingLink(String link);
+    void showShareLinkError();
 
     /**
      * Receives the session id from onMeetStarted.
      */
     void openMeet(String meetId);
 
-    void showRemovingMember();
-    void showMemberRemoved();
+    void showCopyingRecording();
+    void showRecordingCopied();
 }

@@ -21,17 +21,17 @@ public interface MeetingView extends Presenter<MeetScheduleView, UserBinderViewI
     void startMeet();
     void deleteMeet();
 
-    void updateAndStartMeet(MeetInfo meet,
+    void updateAndStartMeet(MeetInfo meetInfo,
                       List<SortableItem<?>> invitees,
-                      List<SortableItem<?>> recommendedMembers,
-                      List<BinderMember> recommendedTeams);
+                      List<SortableItem<?>> addInvitees,
+                      List<BinderMember> removeMembers);
 
     /**
-     * Same as showMeetInfo, plus whether the current user hosts the meeting.
+     * Same as updateAndStartMeet, but the meet is started only when isStartMeet is true.
      */
-    void updateMeet(MeetInfo meet,
-                                  List<SortableItem<?>> inviteeList,
-                                  boolean isHost,
-                                  List<SortableItem<?>> recommendedMembers,
-                                  List<BinderMember> recommendedTeams);
+    void updateMeet(MeetInfo meetInfo,
+                                  List<SortableItem<?>> invitees,
+                                  boolean isStartMeet,
+                                  List<SortableItem<?>> addInvitees,
+                                  List<BinderMember> removeMembers);
 }
