@@ -119,7 +119,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
 
     /**
      * Progress is shown before the request, and both completion and error hide it again. A
-     * successful start is reported through onScreenShareStarted rather than setSharing.
+     * successful start is reported through onScreenShareStarted rather than switchToMeet.
      */
     public void startScreenShare() {
         if (view != null) {
@@ -195,7 +195,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
 
     /**
      * On success only onMuteChanged is called, without the new value. On failure both the error
-     * code and the message go to showErrorMessage.
+     * code and the message go to onMuteFailed.
      */
     public void setMuted(boolean mute) {
         if (callSession != null) {
@@ -208,7 +208,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     if (view != null) {
-                        view.showErrorMessage(errorCode, errorMsg);
+                        view.onMuteFailed(errorCode, errorMsg);
                     }
                 }
 
@@ -241,7 +241,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
                     Log.i(TAG, "onCompleted");
                     if (view != null) {
                         view.hideProgress();
-                        view.setSharing(true);
+                        view.switchToMeet(true);
                     }
                 }
 
@@ -257,7 +257,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
         }
     }
 
-    public void shareWhiteboard(String binderId) {
+    public void shareWhiteboard(String fileName) {
         if (view != null) {
             view.showProgress();
         }
@@ -272,7 +272,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
                     Log.i(TAG, "onCompleted");
                     if (view != null) {
                         view.hideProgress();
-                        view.setSharing(true);
+                        view.switchToMeet(true);
                     }
                 }
 
@@ -313,7 +313,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
                         Log.i(TAG, "onCompleted");
                         if (view != null) {
                             view.hideProgress();
-                            view.setSharing(true);
+                            view.switchToMeet(true);
                         }
                     }
 
@@ -352,7 +352,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
                     public void handleResult(MeetSession result) {
                         if (view != null) {
                             view.hideProgress();
-                            view.setSharing(true);
+                            view.switchToMeet(true);
                         }
                     }
 
@@ -391,7 +391,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
                     public void handleResult(MeetSession result) {
                         if (view != null) {
                             view.hideProgress();
-                            view.setSharing(true);
+                            view.switchToMeet(true);
                         }
                     }
 
@@ -408,7 +408,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
     }
 
     /**
-     * A null info, or a path for which g.a holds, shows the path error. If the file does not
+     * A null info, or an empty path, shows the path error. If the file does not
      * exist, no request is made and the view is not told. The absolute path is sent, not info.path
      * itself.
      */
@@ -431,7 +431,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
                                 public void handleResult(MeetSession result) {
                                     if (view != null) {
                                         view.hideProgress();
-                                        view.setSharing(true);
+                                        view.switchToMeet(true);
                                     }
                                 }
 
@@ -476,7 +476,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
                             public void handleResult(MeetSession result) {
                                 if (view != null) {
                                     view.hideProgress();
-                                    view.setSharing(true);
+                                    view.switchToMeet(true);
                                 }
                             }
 
@@ -514,7 +514,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
                     public void handleResult(MeetSession result) {
                         if (view != null) {
                             view.hideProgress();
-                            view.setSharing(true);
+                            view.switchToMeet(true);
                         }
                     }
 
@@ -534,13 +534,13 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
      * Both the agent and the folder are required, while the binder is passed on unchecked. A
      * missing argument gets its own error text, unlike the other share methods.
      */
-    public void shareDesktopFile(Agent files, Folder3 entry, Userboard binder) {
-        if (files != null && entry != null) {
+    public void shareDesktopFile(Agent agent, Folder3 folder, Userboard binder) {
+        if (agent != null && folder != null) {
             if (view != null) {
                 view.showProgress();
             }
             if (callSession != null) {
-                ((AbsCallSession) callSession).startDesktopFileSharing(files, entry, binder, new AsyncCallbacks.Callback<MeetSession>() {
+                ((AbsCallSession) callSession).startDesktopFileSharing(agent, folder, binder, new AsyncCallbacks.Callback<MeetSession>() {
                     @Override
                     public void onCompleted(MeetSession result) {
                         handleResult(result);
@@ -549,7 +549,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
                     public void handleResult(MeetSession result) {
                         if (view != null) {
                             view.hideProgress();
-                            view.setSharing(true);
+                            view.switchToMeet(true);
                         }
                     }
 
@@ -644,7 +644,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
                         public void handleResult(MeetSession result) {
                             Log.i(TAG, "onCompleted");
                             if (view != null) {
-                                view.setSharing(true);
+                                view.switchToMeet(true);
                             }
                         }
 

@@ -290,7 +290,7 @@ public abstract class CallFragment extends BaseFragment2 implements
         flipper = view.findViewById(R.id.flipper);
 
         // The flipper's child order is fixed: index 0 is the call view and index 1 is the keypad.
-        // showKeypad and showCallFailed switch by these indices, so reordering the layout breaks
+        // showKeypad and hideKeypad switch by these indices, so reordering the layout breaks
         // both.
         keypadView = (KeypadView) flipper.getChildAt(1);
         keypadView.setOnKeypadListener(this);
@@ -498,7 +498,7 @@ public abstract class CallFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void showErrorMessage(final int errorCode, final String errorMsg) {
+    public void onMuteFailed(final int errorCode, final String errorMsg) {
         Log.w(TAG, "onMuteFailed: errorCode={}, errorMsg={}", errorCode, errorMsg);
         // The tap already toggled the mute checkbox before the request failed. Flipping it back
         // makes the checkbox match the real mute state again.
@@ -542,7 +542,7 @@ public abstract class CallFragment extends BaseFragment2 implements
         } else if (id == R.id.btn_keypad) {
             showKeypad();
         } else if (id == R.id.hideKeypadButton) {
-            showCallFailed();
+            hideKeypad();
         }
 
 
@@ -664,7 +664,7 @@ public abstract class CallFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void showText(String text) {
+    public void showPeerName(String text) {
         if (calleeNameText != null) {
             if (!TextUtils.isEmpty(text)) {
                 calleeNameText.setText(text);
@@ -675,7 +675,7 @@ public abstract class CallFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void showToast(String imageUrl) {
+    public void showPeerAvatar(String imageUrl) {
         if (avatarView != null) {
             if (!TextUtils.isEmpty(imageUrl)) {
                 ImageLoader.loadAvatarDefault(avatarView, imageUrl);
@@ -716,7 +716,7 @@ public abstract class CallFragment extends BaseFragment2 implements
      * @param showMeetUI whether show meet ui or not
      */
     @Override
-    public void setSharing(final boolean showMeetUI) {
+    public void switchToMeet(final boolean showMeetUI) {
         Log.i(TAG, "switchToMeet: showMeetUI={}", showMeetUI);
         if (handler != null) {
             handler.post(new Runnable() {
@@ -757,7 +757,7 @@ public abstract class CallFragment extends BaseFragment2 implements
         }
     }
 
-    private void showCallFailed(){
+    private void hideKeypad(){
         // Returns the flipper to the call view (index 0) only if another child is shown.
         if (flipper != null && flipper.getDisplayedChild() != 0){
             flipper.setDisplayedChild(0);

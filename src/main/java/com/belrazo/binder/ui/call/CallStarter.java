@@ -11,7 +11,7 @@ import com.belrazo.sdk.meet.model.Meet;
  */
 public interface CallStarter {
 
-    void onCallError(int errorCode);
+    void cancelCall(int callbackHash);
 
     void callUser(User user, AsyncCallbacks.Callback<AudioCallSession> callback);
 

@@ -12,7 +12,7 @@ import java.util.List;
  * onMuteChanged carries no value, so the new state must be read elsewhere.
  */
 public interface CallView extends BaseView {
-    void showErrorMessage(int errorCode, String errorMessage);
+    void onMuteFailed(int errorCode, String errorMessage);
 
     void setCallSession(CallSession session);
 
@@ -24,13 +24,13 @@ public interface CallView extends BaseView {
 
     public void onCallError(int errorCode);
 
-    public void showText(String text);
+    public void showPeerName(String name);
 
-    public void showToast(String msg);
+    public void showPeerAvatar(String imageUrl);
 
     public void setSpeakerChecked(boolean speakerOn);
 
-    public void setSharing(boolean active);
+    public void switchToMeet(boolean showMeetUI);
 
     public void onMuteChanged();
 

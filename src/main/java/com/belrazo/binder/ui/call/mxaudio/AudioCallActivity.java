@@ -43,7 +43,7 @@ public class AudioCallActivity extends BaseActivity {
             if (intent != null) {
                 bundle = intent.getExtras();
             }
-            fragment = AudioCallFragment.showKeypad();
+            fragment = AudioCallFragment.newInstance();
             FragmentUtils.addFragmentWithArgs(getSupportFragmentManager(), fragment, bundle, R.id.call_fragment);
         }
 

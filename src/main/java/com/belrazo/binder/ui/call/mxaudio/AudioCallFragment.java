@@ -29,7 +29,7 @@ public class AudioCallFragment extends CallFragment implements AudioCallView {
 
     private Meet meet;
 
-    public static AudioCallFragment showKeypad() {
+    public static AudioCallFragment newInstance() {
         return new AudioCallFragment();
     }
 
@@ -39,7 +39,7 @@ public class AudioCallFragment extends CallFragment implements AudioCallView {
 
         // This must run before the presenter is built, because initParams.meet is read from the
         // field.
-        meet = shareFile();
+        meet = getMeetArgument();
 
         AudioCallSession callSession = AudioCallManager.getInstance().getCallSession();
         AudioCallContract.InitParams initParams = new AudioCallContract.InitParams();
@@ -69,7 +69,7 @@ public class AudioCallFragment extends CallFragment implements AudioCallView {
         // The start checks run only on a fresh start. After recreation, or when coming back from
         // the floating window, rerunning them would restart ringback and the permission prompts.
         if (savedInstanceState==null && !super.isBackFromFloating())
-            showCallFailed();
+            startOrJoinCall();
     }
 
 
@@ -78,12 +78,12 @@ public class AudioCallFragment extends CallFragment implements AudioCallView {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            // 104 is the request code used for RECORD_AUDIO in showCallFailed. When it is granted,
+            // 104 is the request code used for RECORD_AUDIO in startOrJoinCall. When it is granted,
             // the same checks run again to continue the call. A result for 116 matches no case and
             // changes nothing here.
             case 104:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    showCallFailed();
+                    startOrJoinCall();
                 }
                 break;
         }
@@ -94,7 +94,7 @@ public class AudioCallFragment extends CallFragment implements AudioCallView {
      * hasPermission reports true for RECORD_AUDIO, the permission is requested and the flow
      * resumes in onRequestPermissionsResult. Otherwise ringback and the controls are set up.
      */
-    private void showCallFailed() {
+    private void startOrJoinCall() {
         if (UiUtils.isInCall(getContext())) {
             Log.w(TAG, "startOrJoinCall: in system phone call, cannot start/join call");
             MXAlertDialog.showMessage(BinderAppDelegate.getAppContext(), BinderAppDelegate.getBrandedString(R.string.Unable_to_access_microphone), new MXAlertDialog.CancelListener() {
@@ -270,20 +270,20 @@ public class AudioCallFragment extends CallFragment implements AudioCallView {
         getActivity().finish();
         // Mute, speaker and the peer's first name are added to the arguments. The floating window
         // keeps them, so the call screen can be reopened in the same state.
-        Bundle b = new Bundle(super.getArguments());
+        Bundle args = new Bundle(super.getArguments());
 
-        b.putBoolean("call_is_muted", muteButton.isChecked());
+        args.putBoolean("call_is_muted", muteButton.isChecked());
         if (peerUser != null) {
-            b.putString("call_peer_name", peerUser.getFirstName());
+            args.putString("call_peer_name", peerUser.getFirstName());
         }
-        b.putBoolean("call_speaker_on", speakerButton.isChecked());
-        AudioCallManager.getInstance().showFloatWindow(getActivity(), b);
+        args.putBoolean("call_speaker_on", speakerButton.isChecked());
+        AudioCallManager.getInstance().showFloatWindow(getActivity(), args);
     }
 
     /**
      * Returns null when there are no arguments or "call_item" is absent.
      */
-    private Meet shareFile() {
+    private Meet getMeetArgument() {
         return super.getArguments() == null ? null : (Meet) super.getArguments().getParcelable("call_item");
     }
 }

@@ -26,7 +26,7 @@ import com.belrazo.util.Log;
 
 /**
  * Starts or joins the meet behind an audio call. A cancel is tracked by callback hash code:
- * onCallError marks a hash, and each async step checks the mark and ends the flow instead of
+ * cancelCall marks a hash, and each async step checks the mark and ends the flow instead of
  * continuing.
  */
 public class AudioCallLauncher implements CallStarter {
@@ -233,7 +233,7 @@ public class AudioCallLauncher implements CallStarter {
      * already in progress, leaveOrEndMeet(null) also runs at once.
      */
     @Override
-    public void onCallError(int hashCode) {
+    public void cancelCall(int hashCode) {
         if (MeetManager.isMeetInProgress()) {
             Log.i(TAG, "cancelCall: meet existing, end directly!");
 

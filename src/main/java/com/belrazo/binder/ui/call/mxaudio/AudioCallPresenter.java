@@ -73,7 +73,7 @@ public class AudioCallPresenter extends AbstractCallPresenter<AudioCallSession, 
             }
         } else if (eventType == AudioCallManager.EventType.MEET_STARTED) {
             if (this.view != null) {
-                this.view.setSharing(false);
+                this.view.switchToMeet(false);
             }
         }
     }
@@ -85,9 +85,9 @@ public class AudioCallPresenter extends AbstractCallPresenter<AudioCallSession, 
             Contact peer = UserModelHelper.getUserObject(model.user);
             String peerName = peer.getDisplayName();
             if (!StringUtils.isEmpty(peerName)) {
-                view.showText(peerName);
+                view.showPeerName(peerName);
             } else {
-                view.showText(null);
+                view.showPeerName(null);
             }
             model.user.fetchAvatar(new AsyncCallbacks.Callback<String>() {
 
@@ -98,14 +98,14 @@ public class AudioCallPresenter extends AbstractCallPresenter<AudioCallSession, 
 
                 public void onAvatarFetched(String result) {
                     if (AudioCallPresenter.this.view != null) {
-                        AudioCallPresenter.this.view.showToast(result);
+                        AudioCallPresenter.this.view.showPeerAvatar(result);
                     }
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     if (AudioCallPresenter.this.view != null) {
-                        AudioCallPresenter.this.view.showToast(null);
+                        AudioCallPresenter.this.view.showPeerAvatar(null);
                     }
                 }
             });
@@ -218,7 +218,7 @@ public class AudioCallPresenter extends AbstractCallPresenter<AudioCallSession, 
     protected void releaseCall() {
         // Passes the hash last recorded in AudioCallManager by startCall.
         if (this.callManager != null) {
-            callManager.onCallError(AudioCallManager.getInstance().getCallerHash());
+            callManager.cancelCall(AudioCallManager.getInstance().getCallerHash());
         }
     }
 

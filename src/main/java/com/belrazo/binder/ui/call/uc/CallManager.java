@@ -55,8 +55,8 @@ public class CallManager implements FloatingCallView.FloatingViewListener, ChatC
     public void onMaskClick() {
         Log.i(TAG, "onFloatingViewClick");
         // Hides the floating view before opening the full call screen with its saved arguments.
-        dismissCallUi();
-        openCallDetails();
+        closeFloatWindow();
+        returnToCall();
     }
 
     private static final String TAG = CallManager.class.getSimpleName();
@@ -90,7 +90,7 @@ public class CallManager implements FloatingCallView.FloatingViewListener, ChatC
      */
     private volatile Call lastRingCall;
 
-    private FloatViewHelper callHelper = FloatViewHelper.create(this);
+    private FloatViewHelper floatWindow = FloatViewHelper.create(this);
 
     private int sessionHashCode;
 
@@ -136,12 +136,12 @@ public class CallManager implements FloatingCallView.FloatingViewListener, ChatC
         }
     }
 
-    public void openCallScreen(Activity activity, Bundle args) {
-        callHelper.show(activity, args);
+    public void showFloatWindow(Activity activity, Bundle args) {
+        floatWindow.show(activity, args);
     }
 
-    public void dismissCallUi() {
-        callHelper.hide();
+    public void closeFloatWindow() {
+        floatWindow.hide();
     }
 
     public void registerCallListener() {
@@ -154,7 +154,7 @@ public class CallManager implements FloatingCallView.FloatingViewListener, ChatC
 
     @Override
     public void onMeetStarted(UCCallSession callSession, MeetSession meetSession) {
-        dismissCallUi();
+        closeFloatWindow();
         Navigator.navigateToLiveMeet(BinderAppDelegate.getAppContext(), null);
         SessionEvent event = new SessionEvent(callSession, SessionEventType.MEET_STARTED);
         EventBus.getDefault().post(event);
@@ -163,7 +163,7 @@ public class CallManager implements FloatingCallView.FloatingViewListener, ChatC
     @Override
     public void onCallSessionEnded(UCCallSession callSession) {
         // Only an ended session is cleared; reconnect failure hides the UI but keeps the session.
-        dismissCallUi();
+        closeFloatWindow();
         SessionEvent event = new SessionEvent(callSession, SessionEventType.ENDED);
         EventBus.getDefault().post(event);
         if (session != null) {
@@ -188,7 +188,7 @@ public class CallManager implements FloatingCallView.FloatingViewListener, ChatC
 
     @Override
     public void onCallSessionReconnectFailed(UCCallSession callSession) {
-        dismissCallUi();
+        closeFloatWindow();
         SessionEvent event = new SessionEvent(callSession, SessionEventType.RECONNECT_FAILED);
         EventBus.getDefault().post(event);
     }
@@ -312,10 +312,10 @@ public class CallManager implements FloatingCallView.FloatingViewListener, ChatC
         return builder;
     }
 
-    private void openCallDetails() {
+    private void returnToCall() {
         // Does nothing without a session.
         if (session != null) {
-            Navigator.navigateToUCCall(BinderAppDelegate.getAppContext(), session.getCall(), callHelper.getArguments());
+            Navigator.navigateToUCCall(BinderAppDelegate.getAppContext(), session.getCall(), floatWindow.getArguments());
         }
     }
 

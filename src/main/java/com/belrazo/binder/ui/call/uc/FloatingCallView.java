@@ -231,12 +231,12 @@ public class FloatingCallView extends FrameLayout implements View.OnClickListene
                 break;
             case MotionEvent.ACTION_UP:
                 ViewConfiguration vc = ViewConfiguration.get(this.getContext());
-                int mTouchSlop = vc.getScaledTouchSlop();
+                int touchSlop = vc.getScaledTouchSlop();
                 int diffX = Math.abs((int) rawX - downRawX);
                 int diffY = Math.abs((int) rawY - downRawY);
                 // Movement under the touch slop counts as a tap. It is not consumed, so the mask's
                 // click fires, and the bubble stays where it is.
-                if (diffX < mTouchSlop && diffY < mTouchSlop) {
+                if (diffX < touchSlop && diffY < touchSlop) {
                     this.windowParams.gravity = gravityFor(orientation);
                     this.windowParams.x = 0;
                     this.windowParams.y = 0;

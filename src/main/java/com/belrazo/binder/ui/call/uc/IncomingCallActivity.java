@@ -179,7 +179,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.dialpad_floating_action_button2) {
-            joinMeeting();
+            acceptCall();
         } else if (id == R.id.dialpad_floating_action_button) {
             rejectCall();
         }
@@ -218,7 +218,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         super.finish();
     }
 
-    private void joinMeeting() {
+    private void acceptCall() {
         // If the preconditions fail, the page stays open and keeps ringing.
         MeetError err = MeetManager.getInstance().checkMeetPreconditions(null);
         if (err != null) {

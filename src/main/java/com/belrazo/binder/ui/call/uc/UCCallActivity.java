@@ -29,9 +29,9 @@ public class UCCallActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_uc_call);
-        Fragment f = FragmentUtils.findFragmentById(getSupportFragmentManager(), R.id.call_fragment);
+        Fragment fragment = FragmentUtils.findFragmentById(getSupportFragmentManager(), R.id.call_fragment);
         // Only added when none exists, so recreation does not stack a second fragment.
-        if (f == null) {
+        if (fragment == null) {
             Bundle args = null;
             Intent data = super.getIntent();
             if (data != null) {
@@ -39,8 +39,8 @@ public class UCCallActivity extends BaseActivity {
                 args = data.getExtras();
             }
 
-            f = UCCallFragment.showKeypad();
-            FragmentUtils.addFragmentWithArgs(getSupportFragmentManager(), f, args, R.id.call_fragment);
+            fragment = UCCallFragment.newInstance();
+            FragmentUtils.addFragmentWithArgs(getSupportFragmentManager(), fragment, args, R.id.call_fragment);
         }
 
         CallManager.getInstance().setActive(true);

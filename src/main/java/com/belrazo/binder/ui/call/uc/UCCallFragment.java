@@ -23,7 +23,7 @@ import com.belrazo.util.Log;
  */
 public class UCCallFragment extends com.belrazo.binder.ui.call.CallFragment implements UCCallView {
 
-    private static final String TAG11 = UCCallFragment.class.getSimpleName();
+    private static final String TAG = UCCallFragment.class.getSimpleName();
 
     private Call call;
     private String peerNumber;
@@ -31,7 +31,7 @@ public class UCCallFragment extends com.belrazo.binder.ui.call.CallFragment impl
     /**
      * Sets no arguments, so onCreate finds no call and startOrJoinCall starts an outgoing call.
      */
-    public static UCCallFragment showKeypad() {
+    public static UCCallFragment newInstance() {
         UCCallFragment fragment = new UCCallFragment();
         return fragment;
     }
@@ -39,9 +39,9 @@ public class UCCallFragment extends com.belrazo.binder.ui.call.CallFragment impl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        call = getPeerUser();
+        call = getCallArgument();
         peerNumber = getPeerNumber();
-        Log.i(TAG11, "onCreate: mCall={}", call);
+        Log.i(TAG, "onCreate: mCall={}", call);
 
         // The call and peer number must be read from the arguments first so CallArgs carries them
         // into the presenter.
@@ -121,7 +121,7 @@ public class UCCallFragment extends com.belrazo.binder.ui.call.CallFragment impl
 
     private void startOrJoinCall() {
         if (UiUtils.isInCall(getContext())) {
-            Log.w(TAG11, "startOrJoinCall: in system phone call, cannot start/join call");
+            Log.w(TAG, "startOrJoinCall: in system phone call, cannot start/join call");
             MXAlertDialog.showMessage(BinderAppDelegate.getAppContext(),
                     BinderAppDelegate.getBrandedString(R.string.Unable_to_access_microphone),
                     new MXAlertDialog.CancelListener() {
@@ -133,20 +133,20 @@ public class UCCallFragment extends com.belrazo.binder.ui.call.CallFragment impl
                     });
         } else {
             if (getActivity() == null) {
-                Log.w(TAG11, "startOrJoinCall(), the current fragment is detached!");
+                Log.w(TAG, "startOrJoinCall(), the current fragment is detached!");
                 return;
             }
 
             if (UiUtils.hasPermission(BinderAppDelegate.getAppContext(), Manifest.permission.RECORD_AUDIO)) {
-                Log.i(TAG11, "Request RECORD_AUDIO permission.");
+                Log.i(TAG, "Request RECORD_AUDIO permission.");
                 requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 104);
             } else {
                 if (UiUtils.hasPermission(BinderAppDelegate.getAppContext(), Manifest.permission.READ_PHONE_STATE)) {
-                    Log.i(TAG11, "Request PHONE_STATE permission.");
+                    Log.i(TAG, "Request PHONE_STATE permission.");
                     requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 116);
                 }
 
-                Log.i(TAG11, "startOrJoinCall");
+                Log.i(TAG, "startOrJoinCall");
                 // No call means outgoing, so start one. An existing call is accepted only if it is
                 // incoming and still ringing; otherwise nothing is done.
                 if (call == null) {
@@ -168,7 +168,7 @@ public class UCCallFragment extends com.belrazo.binder.ui.call.CallFragment impl
         Bundle args = new Bundle(super.getArguments());
         args.putBoolean("call_is_muted", muteButton.isChecked());
         args.putString("call_peer_name", call.getPeerName());
-        CallManager.getInstance().openCallScreen(getActivity(), args);
+        CallManager.getInstance().showFloatWindow(getActivity(), args);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class UCCallFragment extends com.belrazo.binder.ui.call.CallFragment impl
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Log.d(TAG11, "onCallCreated");
+                Log.d(TAG, "onCallCreated");
             }
         });
     }
@@ -211,7 +211,7 @@ public class UCCallFragment extends com.belrazo.binder.ui.call.CallFragment impl
 
     @Override
     protected void handleCallState(CallState state) {
-        Log.i(TAG11, "updateCallState: state={}", state);
+        Log.i(TAG, "updateCallState: state={}", state);
         // A null state skips the switch but still falls through to the button updates below,
         // disabling them.
         if (state != null) {
@@ -320,7 +320,7 @@ public class UCCallFragment extends com.belrazo.binder.ui.call.CallFragment impl
     @Override
     protected void updateDuration() {
         if (call == null) {
-            Log.w(TAG11, "updateCallDuration: no call object");
+            Log.w(TAG, "updateCallDuration: no call object");
             return;
         }
 
@@ -341,7 +341,7 @@ public class UCCallFragment extends com.belrazo.binder.ui.call.CallFragment impl
         }
     }
 
-    private Call getPeerUser() {
+    private Call getCallArgument() {
         return (getArguments() == null) ? null : (Call) getArguments().getParcelable("call_item");
     }
 

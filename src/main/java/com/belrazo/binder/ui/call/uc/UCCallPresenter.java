@@ -82,20 +82,20 @@ public class UCCallPresenter extends AbstractCallPresenter<UCCallSession, UCCall
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCallEvent(CallManager.SessionEvent event) {
-        CallManager.SessionEventType authStatus = event.getEventType();
+        CallManager.SessionEventType eventType = event.getEventType();
 
-        Log.i(TAG, "onCallEvent: eventType={}", authStatus);
+        Log.i(TAG, "onCallEvent: eventType={}", eventType);
 
         // A failed reconnect is shown as an ended call.
-        if (authStatus == CallManager.SessionEventType.RECONNECT_FAILED) {
+        if (eventType == CallManager.SessionEventType.RECONNECT_FAILED) {
             Log.i(TAG, "onCallEvent: RECONNECT_FAILED");
 
             if (view != null) {
                 view.showCallState(CallState.ENDED);
             }
-        } else if (authStatus == CallManager.SessionEventType.MEET_STARTED) {
+        } else if (eventType == CallManager.SessionEventType.MEET_STARTED) {
             if (view != null) {
-                view.setSharing(false);
+                view.switchToMeet(false);
             }
         }
     }
@@ -111,10 +111,10 @@ public class UCCallPresenter extends AbstractCallPresenter<UCCallSession, UCCall
 
             String displayName = call.getPeerName();
             if (!StringUtils.isEmpty(displayName)) {
-                view.showText(displayName);
+                view.showPeerName(displayName);
             } else {
                 // The text is cleared and an online search by SIP number runs instead.
-                view.showText(null);
+                view.showPeerName(null);
                 searchOnline2(call.getPeerSipNumber());
             }
             call.fetchPeerAvatar(new AsyncCallbacks.Callback<String>() {
@@ -123,14 +123,14 @@ public class UCCallPresenter extends AbstractCallPresenter<UCCallSession, UCCall
                     // Async results can arrive after the view detaches, so the view is
                     // null-checked. On error, null is still passed to the view.
                     if (view != null) {
-                        view.showToast(result);
+                        view.showPeerAvatar(result);
                     }
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     if (view != null) {
-                        view.showToast(null);
+                        view.showPeerAvatar(null);
                     }
                 }
             });
@@ -145,26 +145,26 @@ public class UCCallPresenter extends AbstractCallPresenter<UCCallSession, UCCall
 
             if (user != null) {
                 Contact contact = UserModelHelper.getUserObject(user);
-                view.showText(contact.getDisplayName());
+                view.showPeerName(contact.getDisplayName());
                 user.fetchAvatar(new AsyncCallbacks.Callback<String>() {
                     @Override
                     public void onCompleted(String result) {
                         if (view != null) {
-                            view.showToast(result);
+                            view.showPeerAvatar(result);
                         }
                     }
 
                     @Override
                     public void onError(int errorCode, String errorMsg) {
                         if (view != null) {
-                            view.showToast(null);
+                            view.showPeerAvatar(null);
                         }
                     }
                 });
             } else {
-                view.showText(model.peerNumber);
+                view.showPeerName(model.peerNumber);
                 if (view != null) {
-                    view.showToast(null);
+                    view.showPeerAvatar(null);
                 }
                 searchOnline2(model.peerNumber);
             }

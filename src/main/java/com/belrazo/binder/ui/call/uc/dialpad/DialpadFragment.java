@@ -719,7 +719,7 @@ public class DialpadFragment extends Fragment implements TextWatcher, View.OnCli
         } else if (id == R.id.contactsButton) {
             openContactPicker();
         } else if (id == R.id.btn_left_text) {
-            openNumberOptions();
+            closeDialpad();
         } else if (id == R.id.tv_title) {
             openCountryPicker();
         } else if (id == R.id.btn_restore_dialpad) {
@@ -753,7 +753,7 @@ public class DialpadFragment extends Fragment implements TextWatcher, View.OnCli
                 MXStackActivity.class, CountrySelectFragment.class.getName(), data);
     }
 
-    private void openNumberOptions() {
+    private void closeDialpad() {
         UiUtils2.finishWithTransition(getActivity());
     }
 
@@ -864,7 +864,7 @@ public class DialpadFragment extends Fragment implements TextWatcher, View.OnCli
 
                     // Once the number is handed to the presenter, the hosting activity is
                     // finished.
-                    openNumberOptions();
+                    closeDialpad();
                 }
             }
         }

@@ -213,10 +213,10 @@ public class PhoneContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
 
     @Subscribe
     public void onSubscribeEvent(TaggedRequest taggedRequest) {
-        int source = taggedRequest.getId();
+        int id = taggedRequest.getId();
         // Only request id 104 is handled; ids 102 and 103, which this class posts, and any others
         // are ignored here.
-        switch (source) {
+        switch (id) {
             case 104: {
                 SortableItem contactInfo = (SortableItem) taggedRequest.getSource();
                 if (view != null) {

@@ -501,13 +501,13 @@ public class CallLogFragment extends BaseFragment
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return getCallAt(arg0);
+        public Object getItem(int position) {
+            return getCallAt(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

@@ -247,12 +247,12 @@ public class CallLogPresenter2 implements CallLogApi.CallLogListener, CallLogPre
 
         synchronized (callsById) {
             Set<String> keys = callsById.keySet();
-            Call c;
+            Call cached;
             for (String key : keys) {
-                c = callsById.get(key);
-                if (c != null && c.isSame(call)) {
+                cached = callsById.get(key);
+                if (cached != null && cached.isSame(call)) {
                     if (logService != null) {
-                        logService.deleteCallLog(CallModelHelper.getCallLog(c), null);
+                        logService.deleteCallLog(CallModelHelper.getCallLog(cached), null);
                     }
                 }
             }
