@@ -253,9 +253,8 @@ public class FloatingCallView extends FrameLayout implements View.OnClickListene
                 orientation = orientationFor(this.windowParams.x, this.windowParams.y);
                 this.windowParams.gravity = gravityFor(orientation);
 
-                WindowManager.LayoutParams mPar = this.windowParams;
                 this.windowParams.y = 0;
-                mPar.x = 0;
+                this.windowParams.x = 0;
                 if (this.attached && getVisibility() == VISIBLE) {
                     this.windowManager.updateViewLayout(this, this.windowParams);
                 }

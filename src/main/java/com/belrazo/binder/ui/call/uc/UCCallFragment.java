@@ -32,8 +32,7 @@ public class UCCallFragment extends com.belrazo.binder.ui.call.CallFragment impl
      * Sets no arguments, so onCreate finds no call and startOrJoinCall starts an outgoing call.
      */
     public static UCCallFragment newInstance() {
-        UCCallFragment fragment = new UCCallFragment();
-        return fragment;
+        return new UCCallFragment();
     }
 
     @Override

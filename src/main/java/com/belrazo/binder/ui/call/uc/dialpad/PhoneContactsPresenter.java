@@ -103,8 +103,6 @@ public class PhoneContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
 
             @Override
             protected List<SortableItem<ContactInfo2>> doInBackground(Void... params) {
-                List<SortableItem<ContactInfo2>> contacts;
-
                 // A missing context or view, or a closed cursor, yields an empty list, which
                 // showContacts ignores.
                 if (context == null || view == null || data == null || data.isClosed()) {
@@ -151,9 +149,7 @@ public class PhoneContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
                 Log.i(TAG, "doInBackground: isInterrupted={}", isInterrupted);
                 ContactCache.getInstance().setLoaded(!isInterrupted);
                 // This returns the whole cache, not only the rows read from this cursor.
-                contacts = ContactCache.getInstance().getContacts();
-
-                return contacts;
+                return ContactCache.getInstance().getContacts();
             }
 
             @Override
