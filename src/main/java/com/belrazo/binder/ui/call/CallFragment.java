@@ -294,7 +294,7 @@ public abstract class CallFragment extends BaseFragment2 implements
         // both.
         keypadView = (KeypadView) flipper.getChildAt(1);
         keypadView.setOnKeypadListener(this);
-        Button btnHide = (Button) keypadView.getHideButton();
+        Button btnHide = keypadView.getHideButton();
         btnHide.setOnClickListener(this);
         keypadView.getEndButton().setOnClickListener(this);
 

@@ -162,7 +162,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         // The presenter detaches before destroy, so no callback reaches a dying activity.
-        CallManager.getInstance().setLastRingCall((Call) null);
+        CallManager.getInstance().setLastRingCall(null);
         if (callPresenter != null) {
             callPresenter.detachView();
             callPresenter.destroy();
