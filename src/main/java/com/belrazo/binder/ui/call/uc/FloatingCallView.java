@@ -209,7 +209,7 @@ public class FloatingCallView extends FrameLayout implements View.OnClickListene
                 Log.d(TAG, "myLps=" + getLayoutParams());
                 // Gravity is replaced for the drag; x and y below are the raw finger position
                 // minus the offset. ACTION_UP sets a docked gravity again.
-                this.windowParams.gravity = 51;
+                this.windowParams.gravity = Gravity.LEFT | Gravity.TOP;
                 // Zero means no down since the last reset; a down at exactly 0 is recorded again
                 // on the next down.
                 if (downRawX == 0) {

@@ -378,7 +378,7 @@ public class DialpadFragment extends Fragment implements TextWatcher, View.OnCli
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Any non-idle scroll state collapses the dialpad to give the list room; it comes
                 // back via the restore button, a tap on the digits or an emptied field.
-                if (scrollState != 0) {
+                if (scrollState != SCROLL_STATE_IDLE) {
                     hideDialpad();
                 }
             }
