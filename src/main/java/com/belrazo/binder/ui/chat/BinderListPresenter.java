@@ -24,15 +24,15 @@ public interface BinderListPresenter extends Presenter<BinderListView, Userboard
 
     void setLoading(boolean loading);
 
-    void showTitle(String title);
+    void createTodo(String title);
 
-    void showMember(String text, Folder2 folder, String url);
+    void createUrlFile(String text, Folder2 folder, String url);
 
-    void showBinderItem(Userboard currentBoard);
+    void joinMeet(Userboard currentBoard);
 
-    void removeBinderItem(Userboard currentBoard);
+    void startScheduledMeet(Userboard currentBoard);
 
-    void showTimedItem(String remark, String audioFilePath, long length, String clientMsgId);
+    void sendTextMessage(String remark, String audioFilePath, long length, String clientMsgId);
 
     void updateFeedMessage(Feed feed, String message);
 
@@ -42,31 +42,31 @@ public interface BinderListPresenter extends Presenter<BinderListView, Userboard
 
     void showGroupList(String url, List<Page2> pages, boolean withOriginalFile);
 
-    void removeMember(String des);
+    void setDescription(String des);
 
     void onStop();
 
     void setFeedFlag(Feed feed, boolean flagged);
 
-    void showNameValue(String time, String comment);
+    void createTodo(String title, String comment);
 
-    void showNameValue(String path);
+    void startRecording(String path);
 
-    void showFeedFile(Feed feed, String audioFilePath, long length, String resId);
+    void sendVoiceMessage(Feed feed, String audioFilePath, long length, String resId);
 
-    void onFeedSelected(Feed feed);
+    void deleteFeed(Feed feed);
 
-    void setFeedEnabled(Feed feed, boolean containResource);
+    void deleteFeed(Feed feed, boolean containResource);
 
-    void showFeedMessage(Feed feed, String msg);
+    void createTodoFromFeed(Feed feed, String msg);
 
     void showMemberDetail(String url, Resource resource);
 
-    void onStart();
+    void openBinderEmail();
 
-    void onDestroy();
+    void loadMembers();
 
-    void showBinder(Todo2 todo);
+    void setForwardTodo(Todo2 todo);
 
     boolean isEmpty();
 
@@ -78,7 +78,7 @@ public interface BinderListPresenter extends Presenter<BinderListView, Userboard
 
     boolean canEdit(BinderMember user);
 
-    void onFeedUpdated(Feed feed);
+    void cancelUploading(Feed feed);
 
     void addBinderItem(Userboard openInBinder);
 

@@ -42,7 +42,7 @@ public interface BinderListView extends BaseView {
 
     void showCountTitle(int errorCode, String errorMessage);
 
-    void showDescription(String emailAddress);
+    void showBinderEmail(String emailAddress);
 
     void onBinderJoinedInfo(Userboard binder, boolean isCurrentBinder);
 
@@ -54,7 +54,7 @@ public interface BinderListView extends BaseView {
 
     void showError3(String url);
 
-    void showDescriptionUnused(String meetSessionKey);
+    void openMeet(String meetSessionKey);
 
     void onShow();
 

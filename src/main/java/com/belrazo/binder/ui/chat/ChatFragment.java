@@ -1442,7 +1442,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 // non-empty stretch that contains "@".
                 if (!hasMentionTrigger && s.toString().contains("@") && presenter != null) {
                     hasMentionTrigger = true;
-                    (presenter).onDestroy();
+                    presenter.loadMembers();
                 }
             }
 
@@ -2025,7 +2025,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                     } else {
                         switch (chatOption) {
                             case CHAT_OPTION_TODO:
-                                presenter.showTitle(input);
+                                presenter.createTodo(input);
                                 break;
                             case CHAT_OPTION_SILENT:
                             case CHAT_OPTION_NORMAL:
@@ -2034,10 +2034,10 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                                 // share this path.
                                 if (URLUtil.isValidUrl(input) && !BinderUiUtils.isMeetLink2(input)) {
                                     // Check if is a valid url link
-                                    presenter.showMember(input, (Folder2) null,
+                                    presenter.createUrlFile(input, (Folder2) null,
                                             BinderAppDelegate.getBrandedString(R.string.Web_Page));
                                 } else {
-                                    presenter.showTimedItem(input, null, 0, null);
+                                    presenter.sendTextMessage(input, null, 0, null);
                                 }
                                 break;
 
@@ -2195,7 +2195,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
                 if (presenter != null) {
                     String name = getActivity().getString(R.string.Audio);
-                    presenter.showFeedFile(recordingFeed, path, duration, name);
+                    presenter.sendVoiceMessage(recordingFeed, path, duration, name);
                 }
                 updateFeedState(recordingFeed, FeedState.NORMAL);
             } else {
@@ -2331,7 +2331,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
             case 101:// Delete msg
                 if (feed != null && presenter != null) {
-                    presenter.setFeedEnabled(feed, false);
+                    presenter.deleteFeed(feed, false);
                 }
                 break;
             case 102:// Reply
@@ -2366,13 +2366,13 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                     String todoTitle = chatMessage.getText();
 
                     if (!TextUtils.isEmpty(todoTitle) && presenter != null) {
-                        presenter.showNameValue(todoTitle, (String) null);
+                        presenter.createTodo(todoTitle, (String) null);
                     }
                 }
                 break;
             case 105:// Delete meet request item
                 if (feed != null && presenter != null) {
-                    presenter.setFeedEnabled(feed, false);
+                    presenter.deleteFeed(feed, false);
                 }
                 if (feed == playingFeed) {
                     stopPlayback();
@@ -2403,7 +2403,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 if (feed != null) {
                     Todo2 todoItem = feed.getTodo();
                     if (todoItem != null && presenter != null) {
-                        presenter.setFeedEnabled(feed, false);
+                        presenter.deleteFeed(feed, false);
                     }
                 }
                 break;
@@ -2572,7 +2572,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 break;
             case BEGINNING_EMAIL_TO_BINDER:
                 if (presenter != null) {
-                    presenter.onStart();
+                    presenter.openBinderEmail();
                 }
                 break;
             case BEGINNING_EDIT:
@@ -3209,7 +3209,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void showDescription(String emailAddress) {
+    public void showBinderEmail(String emailAddress) {
 
         Bundle args = new Bundle();
         args.putString("binder_email", emailAddress);
@@ -3491,7 +3491,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         }
 
         if (presenter != null) {
-            presenter.showBinder(todo2);
+            presenter.setForwardTodo(todo2);
 
             Bundle args = new Bundle();
             args.putInt("page_choice_mode", 1);
@@ -3518,7 +3518,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         ft.addToBackStack((String) null);
 
         // Create and show the dialog.
-        EditTextDialog newFragment = EditTextDialog.showTitle(description);
+        EditTextDialog newFragment = EditTextDialog.newInstance(description);
         newFragment.setPresenter(presenter);
 
         newFragment.show(ft, "descriptionEditor");
@@ -3555,7 +3555,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 feed.setObjectId(objId);
                 feed.setItemId(itemId);
 
-                presenter.onFeedSelected(feed);
+                presenter.deleteFeed(feed);
             }
         } else if ("cancel_uploading_dlg".equals(tag)) {
             if (presenter != null) {
@@ -3565,7 +3565,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 Feed feed = new Feed();
                 feed.setObjectId(objId);
                 feed.setItemId(itemId);
-                presenter.onFeedUpdated(feed);
+                presenter.cancelUploading(feed);
             }
         }
     }
@@ -3616,11 +3616,11 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         }
         if (meetBoard.isInProgress()) {
             if (presenter != null) {
-                presenter.showBinderItem(meetBoard);
+                presenter.joinMeet(meetBoard);
             }
         } else {
             if (presenter != null) {
-                presenter.removeBinderItem(meetBoard);
+                presenter.startScheduledMeet(meetBoard);
             }
         }
     }
@@ -3653,7 +3653,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 UiUtils2.hideSoftKeyboard(getActivity(), etTodoName);
                 String todoName = etTodoName.getText().toString();
                 if (!TextUtils.isEmpty(todoName) && presenter != null) {
-                    presenter.showFeedMessage(originalFeed, todoName);
+                    presenter.createTodoFromFeed(originalFeed, todoName);
                 }
             }
         });
@@ -3802,7 +3802,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         updateRecordingViews(true);
 
         if (presenter != null) {
-            presenter.showNameValue(path);
+            presenter.startRecording(path);
         }
     }
 
@@ -3857,7 +3857,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void showDescriptionUnused(String msg) {
+    public void openMeet(String meetSessionKey) {
         Bundle args = new Bundle();
         Context context = getContext();
         Navigator.navigateToLiveMeet(context, args);

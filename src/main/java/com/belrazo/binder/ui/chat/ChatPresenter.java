@@ -599,15 +599,15 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void showTitle(String title) {
-        showNameValue(title, (String) null);
+    public void createTodo(String title) {
+        createTodo(title, (String) null);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void showMember(String text, Folder2 folder, final String url) {
+    public void createUrlFile(String text, Folder2 folder, final String url) {
 
         // Creates a URL file in folder named by text and pointing to url. Completion is ignored
         // and errors are only logged.
@@ -631,7 +631,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void showBinderItem(final Userboard currentBoard) {
+    public void joinMeet(final Userboard currentBoard) {
         // While a meet is running no other is joined or started. Only boards with a meet id are
         // joined, and progress is hidden on both outcomes.
         if (MeetManager.isMeetInProgress()) {
@@ -646,7 +646,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 @Override
                 public void onMeetJoined(String meetSessionKey) {
                     if (view != null) {
-                        view.showDescriptionUnused(meetSessionKey);
+                        view.openMeet(meetSessionKey);
                     }
                     hideProgress4();
                 }
@@ -660,7 +660,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     }
 
     @Override
-    public void removeBinderItem(final Userboard currentBoard) {
+    public void startScheduledMeet(final Userboard currentBoard) {
         if (MeetManager.isMeetInProgress()) {
             Log.w(TAG, "startScheduledMeet(), meet already started!");
             return;
@@ -672,7 +672,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                     @Override
                     public void onMeetStarted(String meetSessionKey) {
                         if (view != null) {
-                            view.showDescriptionUnused(meetSessionKey);
+                            view.openMeet(meetSessionKey);
                         }
                         hideProgress4();
                     }
@@ -688,7 +688,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void showTimedItem(String remark, String audioFilePath, long length, String clientMsgId) {
+    public void sendTextMessage(String remark, String audioFilePath, long length, String clientMsgId) {
         if (feedController != null) {
             String codeStr = remark;
             String contentBBCode = codeStr;
@@ -731,7 +731,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             for (Map.Entry<String, String> iterator : bbCodeMap.entrySet()) {
                 codeStr = codeStr.replaceAll(iterator.getKey().toString(), iterator.getValue().toString());
             }
-            // Unlike showTimedItem, an unchanged comment passes "" rather than null as the BBCode
+            // Unlike sendTextMessage, an unchanged comment passes "" rather than null as the BBCode
             // field.
             if (codeStr.equals(contentBBCode)) {
                 contentBBCode = "";
@@ -1168,7 +1168,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     }
 
     @Override
-    public void removeMember(final String des) {
+    public void setDescription(final String des) {
         if (binderController != null) {
             binderController.setTitle(des);
         }
@@ -1224,9 +1224,9 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void showNameValue(String time, String comment) {
+    public void createTodo(String title, String comment) {
         if (feedController != null) {
-            feedController.fetchFeedEntity(time, comment, new AsyncCallbacks.Callback<Todo2>() {
+            feedController.fetchFeedEntity(title, comment, new AsyncCallbacks.Callback<Todo2>() {
                 @Override
                 public void onCompleted(Todo2 todo2) {
 
@@ -1244,7 +1244,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void showNameValue(String path) {
+    public void startRecording(String path) {
         if (feedController != null) {
             // The pending feed is built locally from path and shown in the view right away.
             Feed item = feedController.getFeed(path);
@@ -1258,7 +1258,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void showFeedFile(final Feed feed, String audioFilePath, long length, String resId) {
+    public void sendVoiceMessage(final Feed feed, String audioFilePath, long length, String resId) {
         if (feedController != null) {
             feedController.postFeedMessage(feed, audioFilePath, length, resId, new AsyncCallbacks.Callback<Void>() {
                 @Override
@@ -1278,16 +1278,16 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void onFeedSelected(Feed feed) {
+    public void deleteFeed(Feed feed) {
 
         if (feed != null) {
             String filePath = feed.getResourceId();
             // The feed is deleted together with its resource only when it has a non-empty resource
             // name.
             if (filePath != null && filePath.length() > 0) {
-                this.setFeedEnabled(feed, true);
+                this.deleteFeed(feed, true);
             } else {
-                this.setFeedEnabled(feed, false);
+                this.deleteFeed(feed, false);
             }
         }
     }
@@ -1296,7 +1296,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void setFeedEnabled(Feed feed, boolean containResource) {
+    public void deleteFeed(Feed feed, boolean containResource) {
         if (feed == null || feedController == null) {
             return;
         }
@@ -1318,7 +1318,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void showFeedMessage(Feed feed, String msg) {
+    public void createTodoFromFeed(Feed feed, String msg) {
 
         final List<EntityBase> refs = new ArrayList<>();
 
@@ -1444,7 +1444,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void onStart() {
+    public void openBinderEmail() {
 
         if (binderController != null) {
             String email = binderController.getBinderId();
@@ -1461,7 +1461,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 }
             }
             if (view != null) {
-                view.showDescription(email);
+                view.showBinderEmail(email);
             }
         }
     }
@@ -1470,7 +1470,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void onDestroy() {
+    public void loadMembers() {
         if (binderController != null) {
             // Fetches the member list and hands it to the view; errors are ignored.
             binderController.loadMembersPage(false, new AsyncCallbacks.Callback<List<BinderMember>>() {
@@ -1507,7 +1507,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void showBinder(Todo2 todo) {
+    public void setForwardTodo(Todo2 todo) {
         forwardTodo = todo;
     }
 
@@ -1802,7 +1802,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void onFeedUpdated(Feed feed) {
+    public void cancelUploading(Feed feed) {
         if (feedController != null) {
             // Cancels this feed's upload; the result is only logged.
             feedController.deleteFeed2(feed, new AsyncCallbacks.Callback<Void>() {
@@ -1863,9 +1863,9 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         ContentResolver contentResolver = BinderAppDelegate.getContentResolver();
         if (null != contentResolver) {
             for (Uri uri : uris) {
-                // Web URLs become URL files through showMember and are not part of the paths sent.
+                // Web URLs become URL files through createUrlFile and are not part of the paths sent.
                 if (Patterns.WEB_URL.matcher(uri.toString()).matches()) {
-                    showMember(uri.toString(), null, uri.toString());
+                    createUrlFile(uri.toString(), null, uri.toString());
                     continue;
                 }
                 String filePathName = null;

@@ -26,7 +26,7 @@ public class EditTextDialog extends DialogFragment {
     /**
      * Only builds the dialog with oldText as its starting text; the caller shows it.
      */
-    public static EditTextDialog showTitle(String oldText) {
+    public static EditTextDialog newInstance(String oldText) {
         EditTextDialog frag = new EditTextDialog();
         Bundle args = new Bundle();
         args.putString("description", oldText);
@@ -56,7 +56,7 @@ public class EditTextDialog extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 // Without a presenter, Done only hides the keyboard.
                 if (presenter != null) {
-                    presenter.removeMember(editView.getText().toString());
+                    presenter.setDescription(editView.getText().toString());
                 }
 
                 UiUtils2.hideSoftKeyboard((Context) EditTextDialog.this.getActivity(), editView);
