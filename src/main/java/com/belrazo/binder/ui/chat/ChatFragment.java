@@ -56,7 +56,6 @@ import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.ChatMessage;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.Resource;
 import com.belrazo.binder.model.entity.SignatureFile;
@@ -2034,7 +2033,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                                 // share this path.
                                 if (URLUtil.isValidUrl(input) && !BinderUiUtils.isMeetLink2(input)) {
                                     // Check if is a valid url link
-                                    presenter.createUrlFile(input, (Folder2) null,
+                                    presenter.createUrlFile(input, null,
                                             BinderAppDelegate.getBrandedString(R.string.Web_Page));
                                 } else {
                                     presenter.sendTextMessage(input, null, 0, null);
@@ -2366,7 +2365,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                     String todoTitle = chatMessage.getText();
 
                     if (!TextUtils.isEmpty(todoTitle) && presenter != null) {
-                        presenter.createTodo(todoTitle, (String) null);
+                        presenter.createTodo(todoTitle, null);
                     }
                 }
                 break;
@@ -3515,7 +3514,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
 
         // Create and show the dialog.
         EditTextDialog newFragment = EditTextDialog.newInstance(description);

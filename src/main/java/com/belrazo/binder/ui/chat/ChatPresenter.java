@@ -600,7 +600,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      */
     @Override
     public void createTodo(String title) {
-        createTodo(title, (String) null);
+        createTodo(title, null);
     }
 
     /**

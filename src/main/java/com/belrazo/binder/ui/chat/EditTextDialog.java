@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.chat;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -59,13 +58,13 @@ public class EditTextDialog extends DialogFragment {
                     presenter.setDescription(editView.getText().toString());
                 }
 
-                UiUtils2.hideSoftKeyboard((Context) EditTextDialog.this.getActivity(), editView);
+                UiUtils2.hideSoftKeyboard(EditTextDialog.this.getActivity(), editView);
             }
         });
         builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                UiUtils2.hideSoftKeyboard((Context) EditTextDialog.this.getActivity(), editView);
+                UiUtils2.hideSoftKeyboard(EditTextDialog.this.getActivity(), editView);
             }
         });
         return builder.create();
