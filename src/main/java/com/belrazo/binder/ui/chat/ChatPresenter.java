@@ -2080,8 +2080,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
 
         @Override
         protected Object doInBackground(Object[] params) {
-            int result = sendPostBack(feed, text, payload, clientId);
-            return result;
+            return sendPostBack(feed, text, payload, clientId);
         }
 
         @Override
