@@ -70,5 +70,5 @@ public interface BinderListView extends BaseView {
 
     void openLiveMeet();
 
-    void onClear();
+    void onPostbackFailed();
 }

@@ -4047,7 +4047,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void onClear() {
+    public void onPostbackFailed() {
         showError(getString(R.string.warning_bot_unistalled));
     }
 }

@@ -2090,7 +2090,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             // the HTTP result is, so a failed request never shows onPostbackFailed. (int) unboxes
             // the Integer result.
             if((int)o == 20 &&view != null) {
-                view.onClear();
+                view.onPostbackFailed();
             }
             super.onPostExecute(o);
         }
@@ -2134,13 +2134,13 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             data.actorId = feed.getActor2() == null ? "" : feed.getActor2().getObjectId();
             data.event = botEvent;
 
-            OkHttpClient.Builder b = new OkHttpClient.Builder();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             Proxy proxy = null;
             // A proxy is used only when ProxyConfig holds proxy info; host and port come from that
             // info.
             if (ProxyConfig.getInstance().getProxy() != null) {
                 proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(ProxyConfig.getInstance().getProxy().proxy, ProxyConfig.getInstance().getProxy().port));
-                b.proxy(proxy).proxyAuthenticator(new Authenticator() {
+                builder.proxy(proxy).proxyAuthenticator(new Authenticator() {
                     @Override
                     public Request authenticate(Route route, Response response)
                             throws IOException {
@@ -2159,14 +2159,14 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                     }
                 });
             }
-            OkHttpClient mOkHttpClient = b.build();
+            OkHttpClient client = builder.build();
             RequestBody formBody = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(data));
             Request request = new Request.Builder()
                     .addHeader("Cookie", String.format("c_user=%1s; token=%2s;", feed.getCurrentUserId(), feed.getCurrentUserToken()))
                     .url(urlStr)
                     .post(formBody)
                     .build();
-            Call call = mOkHttpClient.newCall(request);
+            Call call = client.newCall(request);
             call.enqueue(new Callback() {
 
                 @Override

@@ -53,15 +53,15 @@ public class EmailAddressFragment extends BaseFragment2 implements View.OnClickL
     public ActionBarCallback provideActionBar(final boolean isRootView) {
         return new ActionBarCallback() {
             @Override
-            public void attachActionBar(ActionBarView mActionBar) {
-                mActionBar.setTitle(R.string.Email);
+            public void attachActionBar(ActionBarView actionBar) {
+                actionBar.setTitle(R.string.Email);
                 if (!isRootView) {
-                    mActionBar.setLeftBackText(R.string.Back);
+                    actionBar.setLeftBackText(R.string.Back);
                 } else {
-                    mActionBar.hideLeft();
+                    actionBar.hideLeft();
                 }
 
-                mActionBar.setRightText(R.string.Cancel);
+                actionBar.setRightText(R.string.Cancel);
             }
         };
     }

@@ -107,8 +107,8 @@ public class FeedAdapter extends ChatFeedAdapter {
         super.updateTimeVisibility();
     }
 
-    public boolean containsFeed(Feed obj) {
-        return feeds != null ? feeds.contains(obj) : false;
+    public boolean containsFeed(Feed feed) {
+        return feeds != null ? feeds.contains(feed) : false;
     }
 
     /**
