@@ -478,17 +478,17 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             }
 
         } else if (type == 1210) {
-            BinderMember m = feed.getActor2();
+            BinderMember actor = feed.getActor2();
             // Member type 100 selects the bot wording. Any other type, or a missing member, uses
             // the integration wording.
-            if (m != null && m.getMemberType() == 100) {
+            if (actor != null && actor.getMemberType() == 100) {
                 title = BinderAppDelegate.getFormattedString(R.string.feed_bot_create, "");
             } else {
                 title = BinderAppDelegate.getFormattedString(R.string.feed_integration_create, "");
             }
         } else if (type == 1211) {
-            BinderMember m = feed.getActor2();
-            if (m != null && m.getMemberType() == 100) {
+            BinderMember actor = feed.getActor2();
+            if (actor != null && actor.getMemberType() == 100) {
                 title = BinderAppDelegate.getFormattedString(R.string.feed_bot_delete, "");
             } else {
                 title = BinderAppDelegate.getFormattedString(R.string.feed_integration_delete, "");
@@ -1686,8 +1686,8 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    Log.e(TAG, "subscribeSignatureFiles() - onError() called with: errorCode = {}, message = {}", i, s);
+                public void onError(int errorCode, String message) {
+                    Log.e(TAG, "subscribeSignatureFiles() - onError() called with: errorCode = {}, message = {}", errorCode, message);
                 }
             });
         }

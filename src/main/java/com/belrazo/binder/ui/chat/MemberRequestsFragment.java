@@ -136,7 +136,7 @@ public class MemberRequestsFragment extends PresenterFragment<MemberRequestsPres
      * close this screen.
      */
     @Override
-    public void showError() {
+    public void closeScreen() {
         UiUtils2.finishWithTransition(getActivity());
     }
 
@@ -154,7 +154,7 @@ public class MemberRequestsFragment extends PresenterFragment<MemberRequestsPres
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btn_left_text) {
-            showError();
+            closeScreen();
         } else if (id == R.id.btn_right_image) {
             showActionMenu(view);
         }

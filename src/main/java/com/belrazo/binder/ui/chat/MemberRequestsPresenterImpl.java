@@ -34,12 +34,12 @@ public class MemberRequestsPresenterImpl implements FeedController.FeedListener,
      * it on the bus, and destroy undoes both.
      */
     @Override
-    public void bindModel(UserBinderViewItem feed) {
+    public void bindModel(UserBinderViewItem binderItem) {
         // model exists only between start and destroy. Every method checks it, so calls outside
         // that window do nothing.
         model = new FeedManagerImpl();
 
-        Userboard binder = feed.toUserBinder();
+        Userboard binder = binderItem.toUserBinder();
         binderInfo = new Binder2();
         binderInfo.setObjectId(binder.getBoardId());
 
@@ -72,7 +72,7 @@ public class MemberRequestsPresenterImpl implements FeedController.FeedListener,
             BinderMember member = (BinderMember) request.getTag();
             if (member != null && !member.isOwner() && !member.isEditor()) {
                 if (view != null) {
-                    view.showError();
+                    view.closeScreen();
                 }
             }
             break;

@@ -6,7 +6,7 @@ import com.belrazo.binder.ui.base.BaseView;
 import java.util.List;
 
 /**
- * View callbacks for the member request list. showError also serves to close the screen.
+ * View callbacks for the member request list.
  */
 public interface MemberRequestsView extends BaseView {
     public void showRequests(List<Feed> requests);
@@ -15,5 +15,5 @@ public interface MemberRequestsView extends BaseView {
 
     public void refreshRequests(List<Feed> requests);
 
-    public void showError();
+    public void closeScreen();
 }
