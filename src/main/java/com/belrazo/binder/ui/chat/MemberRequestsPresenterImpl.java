@@ -91,8 +91,7 @@ public class MemberRequestsPresenterImpl implements FeedController.FeedListener,
             model.loadUnreadFeeds(new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object param) {
-                    Collection<Feed> inviteRequests = (Collection<Feed>) param;
-                    onInvitesLoaded(inviteRequests);
+                    onInvitesLoaded((Collection<Feed>) param);
                 }
 
                 public void onInvitesLoaded(Collection<Feed> inviteRequests) {
