@@ -22,7 +22,7 @@ public interface BinderListView extends BaseView {
 
     void showMembers(List<BinderMember> members);
 
-    void showQuestions(List<Bot> bots);
+    void showBots(List<Bot> bots);
 
     void showMemberTime(BinderMember member, long time);
 
@@ -32,33 +32,33 @@ public interface BinderListView extends BaseView {
 
     void updateFeedInfo(Feed feed, String viewUrl, String pictureUrl, String downloadUrl);
 
-    void showTitleFor(int errorCode, String errorMessage);
+    void onResourceShareFailed(int errorCode, String errorMessage);
 
     void showFeedInfo(Feed feed, String viewUrl, String pictureUrl, String downloadUrl);
 
-    void showStatus(int errorCode, String errorMessage);
+    void onPagesShareFailed(int errorCode, String errorMessage);
 
-    void showFeedFile(String downloadUrl, String subPath);
+    void downloadFile(String downloadUrl, String subPath);
 
-    void showCountTitle(int errorCode, String errorMessage);
+    void onDownloadFailed(int errorCode, String errorMessage);
 
     void showBinderEmail(String emailAddress);
 
     void onBinderJoinedInfo(Userboard binder, boolean isCurrentBinder);
 
-    void onEmpty();
+    void onCopyFailed();
 
-    void onResume2();
+    void onFileImportClosed();
 
     void scrollToFeed(Feed feed);
 
-    void showError3(String url);
+    void openUrl(String url);
 
     void openMeet(String meetSessionKey);
 
-    void onShow();
+    void showSyncing();
 
-    void onHide();
+    void hideSyncing();
 
     void onRefresh();
 
@@ -68,7 +68,7 @@ public interface BinderListView extends BaseView {
 
     void showPendingDocuments(int number);
 
-    void openLiveMeet();
+    void openTimeline();
 
     void onPostbackFailed();
 }

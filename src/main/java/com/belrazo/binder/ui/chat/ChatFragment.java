@@ -1983,7 +1983,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void showQuestions(List<Bot> questions) {
+    public void showBots(List<Bot> questions) {
         if (mentionAdapter == null) {
             Log.e(TAG, "reloadBots(), mMentionedPeopleAdapter is null");
             return;
@@ -3100,7 +3100,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void showStatus(int errorCode, String errorMessage) {
+    public void onPagesShareFailed(int errorCode, String errorMessage) {
         if (presenter != null && !presenter.hasAction(errorCode, errorMessage)) {
             UiUtils2.showLongToastRes(BinderAppDelegate.getAppContext(), R.string
                     .Pages_are_not_ready_for_sharing_Please_try_again);
@@ -3108,7 +3108,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void showCountTitle(int errorCode, String errorMessage) {
+    public void onDownloadFailed(int errorCode, String errorMessage) {
 
     }
 
@@ -3130,7 +3130,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void showTitleFor(int errorCode, String errorMessage) {
+    public void onResourceShareFailed(int errorCode, String errorMessage) {
         if (presenter != null && !presenter.hasAction(errorCode, errorMessage)) {
             UiUtils2.showLongToastRes(BinderAppDelegate.getAppContext(), R.string
                     .Resource_are_not_ready_for_sharing_Please_try_again);
@@ -3774,13 +3774,13 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void onEmpty() {
+    public void onCopyFailed() {
         UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(),
                 R.string.Failed_to_copy);
     }
 
     @Override
-    public void onResume2() {
+    public void onFileImportClosed() {
         addButton.setChecked(false);
         updateChatButtons();
     }
@@ -3806,7 +3806,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void showFeedFile(String downloadUrl, String subPath) {
+    public void downloadFile(String downloadUrl, String subPath) {
         DownloadUtils.downloadFile(getActivity(), Uri.parse(downloadUrl.toString()), subPath);
     }
 
@@ -3863,7 +3863,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void onShow() {
+    public void showSyncing() {
         if (loadMoreProgress != null) {
             loadMoreProgress.setVisibility(View.VISIBLE);
         }
@@ -3871,7 +3871,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void onHide() {
+    public void hideSyncing() {
         if (loadMoreProgress != null) {
             loadMoreProgress.setVisibility(View.GONE);
         }
@@ -3972,7 +3972,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void openLiveMeet() {
+    public void openTimeline() {
         Navigator.navigateToTimeline(getContext(), (Intent) null);
     }
 
@@ -4034,7 +4034,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void showError3(String url) {
+    public void openUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
             URL uri = null;
             try {

@@ -862,7 +862,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         public void onError(int errorCode, String message) {
                             Log.e(TAG, "copyPages errorCode = {}, message = {}", errorCode, message);
                             if (view != null) {
-                                view.onEmpty();
+                                view.onCopyFailed();
                             }
                             pendingPages = null;
                         }
@@ -905,7 +905,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                             public void onError(int errorCode, String message) {
                                 Log.e(TAG, "copyFeedResource errorCode = {}, message = {}", errorCode, message);
                                 if (view != null) {
-                                    view.onEmpty();
+                                    view.onCopyFailed();
                                 }
                                 pendingFeed = null;
                             }
@@ -927,7 +927,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         public void onError(int errorCode, String message) {
                             Log.e(TAG, "copyFeedResource errorCode = {}, message = {}", errorCode, message);
                             if (view != null) {
-                                view.onEmpty();
+                                view.onCopyFailed();
                             }
                             pendingFeed = null;
                         }
@@ -997,7 +997,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 Bundle data = e.getArguments();
                 // Only requests whose args carry REQUEST_FROM "CHAT" reach the view.
                 if (data != null && "CHAT".equals(data.getString("REQUEST_FROM")) && view != null) {
-                    view.onResume2();
+                    view.onFileImportClosed();
                 }
             }
 
@@ -1039,7 +1039,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 public void onError(int errorCode, String message) {
                     Log.e(TAG, "fetchPublicViewUrlForShare errorCode = {}, message = {}", errorCode, message);
                     if (view != null) {
-                        view.showTitleFor(errorCode, message);
+                        view.onResourceShareFailed(errorCode, message);
                     }
                     hideProgress4();
                 }
@@ -1082,7 +1082,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                             Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", code, msg);
                             if (view != null) {
                                 view.hideProgress();
-                                view.showStatus(code, msg);
+                                view.onPagesShareFailed(code, msg);
                             }
                         }
                     });
@@ -1151,7 +1151,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
 
                 if (view != null) {
                     view.hideProgress();
-                    view.showFeedFile(tempUrl, pm_name);
+                    view.downloadFile(tempUrl, pm_name);
                 }
             }
 
@@ -1160,7 +1160,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", code, msg);
                 if (view != null) {
                     view.hideProgress();
-                    view.showCountTitle(code, msg);
+                    view.onDownloadFailed(code, msg);
                 }
             }
         });
@@ -1421,7 +1421,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         tempUrl += tempUrlParams;
 
                         if (view != null) {
-                            view.showFeedFile(tempUrl, subPath);
+                            view.downloadFile(tempUrl, subPath);
                         }
 
                         hideProgress4();
@@ -1431,7 +1431,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                     public void onError(int errorCode, String message) {
                         Log.e(TAG, "fetchPublicViewUrlForShare errorCode = {}, message = {}", errorCode, message);
                         if (view != null) {
-                            view.showCountTitle(errorCode, message);
+                            view.onDownloadFailed(errorCode, message);
                         }
                         hideProgress4();
                     }
@@ -1615,7 +1615,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         // The syncing state shown here is hidden again in onBinderUpToDate.
         if (!isUpToDate) {
             if (view != null) {
-                view.onShow();
+                view.showSyncing();
             }
         }
 
@@ -1661,7 +1661,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 public void onCompleted(List<Bot> bots) {
                     Log.i(TAG, "fetchBots: success, bots={}", bots);
                     if (view != null) {
-                        view.showQuestions(bots);
+                        view.showBots(bots);
                     }
                 }
 
@@ -1710,7 +1710,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     @Override
     public void onBinderUpToDate() {
         if (view != null) {
-            view.onHide();
+            view.hideSyncing();
             view.onRefresh();
         }
     }
@@ -1973,7 +1973,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 }
             }
             if (!isUserIn && view != null) {
-                view.openLiveMeet();
+                view.openTimeline();
             }
         }
     }
@@ -2046,7 +2046,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 public void onCompleted(String url) {
                     hideProgress4();
                     if (view != null) {
-                        view.showError3(url);
+                        view.openUrl(url);
                     }
                 }
 
