@@ -931,17 +931,17 @@ public class DialpadFragment extends Fragment implements TextWatcher, View.OnCli
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         if (searchAdapter != null) {
-            MatchedContactVO c = (MatchedContactVO) searchAdapter.getItem(position);
-            if (c != null) {
+            MatchedContactVO match = (MatchedContactVO) searchAdapter.getItem(position);
+            if (match != null) {
                 // The number dialed follows which field matched: email gives the phone number,
                 // name the extension, organization the work number. The search then reruns with
                 // the new digits.
-                if (c.isEmailMatched()) {
-                    dialNumber(c.getPhoneNumber(), null);
-                } else if (c.isNameMatched()) {
-                    dialNumber(c.getExtensionPhoneNumber(), null);
-                } else if (c.isOrgMatched()) {
-                    dialNumber(c.getWorkPhoneNumber(), null);
+                if (match.isEmailMatched()) {
+                    dialNumber(match.getPhoneNumber(), null);
+                } else if (match.isNameMatched()) {
+                    dialNumber(match.getExtensionPhoneNumber(), null);
+                } else if (match.isOrgMatched()) {
+                    dialNumber(match.getWorkPhoneNumber(), null);
                 }
                 searchContacts();
             }

@@ -600,12 +600,12 @@ public class CallLogFragment extends BaseFragment
 
         private void bindView(View view, int position) {
             Call callLog = getCallAt(position);
-            ViewHolder binderView = (ViewHolder) view.getTag();
+            ViewHolder holder = (ViewHolder) view.getTag();
             String peerName = callLog.getPeerName();
             if (!TextUtils.isEmpty(peerName)) {
-                binderView.nameText.setText(peerName);
+                holder.nameText.setText(peerName);
             } else {
-                binderView.nameText.setText(R.string.Unknown);
+                holder.nameText.setText(R.string.Unknown);
             }
 
             // A name counts only when it is non-empty and not itself a phone number. For example,
@@ -618,54 +618,54 @@ public class CallLogFragment extends BaseFragment
             User contact = callLog.getPeer();
             // The peer is stored on the icon for its click handler, and the icon is hidden when no
             // peer was resolved.
-            binderView.contactIcon.setTag(contact);
-            binderView.contactIcon.setVisibility(contact != null ? View.VISIBLE : View.GONE);
+            holder.contactIcon.setTag(contact);
+            holder.contactIcon.setVisibility(contact != null ? View.VISIBLE : View.GONE);
             // A call with a user id but no SIP number shows no time.
             if (!TextUtils.isEmpty(peerUserId) && TextUtils.isEmpty(number)) {
-                binderView.timeText.setText("");
+                holder.timeText.setText("");
             } else if (!TextUtils.isEmpty(number)) {
                 if (contact != null) {
                     Contact userObject = UserModelHelper.getUserObject(contact);
                     // When the number matches one of the contact's numbers, the row shows the type
                     // label if no name is available, otherwise the number, followed by the time.
                     if (StringUtils.equals(userObject.getExtensionPhoneNumber(), number)) {
-                        binderView.timeText.setText(String.format("%s, %s",
+                        holder.timeText.setText(String.format("%s, %s",
                                 (!isNameAvailable ? BinderAppDelegate.getBrandedString(R.string.Phone_Ext) : number),
                                 formatTime(callLog.getCreatedTime())));
                     } else if (StringUtils.equals(userObject.getWorkPhoneNumber(), number)) {
-                        binderView.timeText.setText(String.format("%s, %s",
+                        holder.timeText.setText(String.format("%s, %s",
                                 (!isNameAvailable ? BinderAppDelegate.getBrandedString(R.string.Work_phone) : number),
                                 formatTime(callLog.getCreatedTime())));
                     }  else if (StringUtils.equals(userObject.getPhoneNumber(), number)) {
-                        binderView.timeText.setText(String.format("%s, %s",
+                        holder.timeText.setText(String.format("%s, %s",
                                 (!isNameAvailable ? BinderAppDelegate.getBrandedString(R.string.UC_Mobile) : number),
                                 formatTime(callLog.getCreatedTime())));
                     } else {
-                        binderView.timeText.setText(formatTime(callLog.getCreatedTime()));
+                        holder.timeText.setText(formatTime(callLog.getCreatedTime()));
                     }
                 } else  {
                     if (isNameAvailable) {
-                        binderView.timeText.setText(String.format("%s, %s", number,
+                        holder.timeText.setText(String.format("%s, %s", number,
                                 formatTime(callLog.getCreatedTime())));
                     } else {
-                        binderView.timeText.setText(formatTime(callLog.getCreatedTime()));
+                        holder.timeText.setText(formatTime(callLog.getCreatedTime()));
                     }
                 }
             } else {
-                binderView.timeText.setText(formatTime(callLog.getCreatedTime()));
+                holder.timeText.setText(formatTime(callLog.getCreatedTime()));
             }
 
             // INVISIBLE keeps the icon's space so rows stay aligned.
             if (callLog.isOutgoing()) {
-                binderView.callTypeIcon.setVisibility(View.VISIBLE);
+                holder.callTypeIcon.setVisibility(View.VISIBLE);
             } else {
-                binderView.callTypeIcon.setVisibility(View.INVISIBLE);
+                holder.callTypeIcon.setVisibility(View.INVISIBLE);
             }
             // Both colors are set every time because recycled rows keep the previous color.
             if (callLog.isMissedIncomingCall()) {
-                binderView.nameText.setTextColor(Color.RED);
+                holder.nameText.setTextColor(Color.RED);
             } else {
-                binderView.nameText.setTextColor(Color.BLACK);
+                holder.nameText.setTextColor(Color.BLACK);
             }
         }
 
@@ -704,14 +704,14 @@ public class CallLogFragment extends BaseFragment
             View view = inflater.inflate(R.layout.calllog_item, null);
             // bindView reads this holder from the view tag, so every row must come from this
             // method.
-            ViewHolder binderView = new ViewHolder();
+            ViewHolder holder = new ViewHolder();
 
             // Getting references to the row's views
-            binderView.callTypeIcon = (ImageView) view.findViewById(R.id.iv_outcall);
-            binderView.nameText = (TextView) view.findViewById(R.id.tv_contactnum);
-            binderView.timeText = (TextView) view.findViewById(R.id.tv_calltime);
-            binderView.contactIcon = (ImageView) view.findViewById(R.id.iv_contact_button_type);
-            binderView.contactIcon.setOnClickListener(new View.OnClickListener() {
+            holder.callTypeIcon = (ImageView) view.findViewById(R.id.iv_outcall);
+            holder.nameText = (TextView) view.findViewById(R.id.tv_contactnum);
+            holder.timeText = (TextView) view.findViewById(R.id.tv_calltime);
+            holder.contactIcon = (ImageView) view.findViewById(R.id.iv_contact_button_type);
+            holder.contactIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     User contact = (User) view.getTag();
@@ -739,8 +739,8 @@ public class CallLogFragment extends BaseFragment
                     }
                 }
             });
-            // Pack view with binderView
-            view.setTag(binderView);
+            // Pack view with holder
+            view.setTag(holder);
             ViewRecycler.trackView(this, view);
 
             return view;
