@@ -41,8 +41,7 @@ public class FileImportAdapter  extends RecyclerView.Adapter {
     public ItemViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.layout_file_import_recycleview_cell,viewGroup,false);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(view,itemClickListener);
-        return itemViewHolder;
+        return new ItemViewHolder(view,itemClickListener);
     }
 
     public void bindEntry(ItemViewHolder itemHolder, int listPosition) {
@@ -50,7 +49,7 @@ public class FileImportAdapter  extends RecyclerView.Adapter {
         StatusItem entry = entries.get(listPosition);
         int statusId = entry.getStatusId();
         // Ids 0–9, 11 and 18 have built-in icons and titles. Every other id goes to the push
-        // factory's line style.
+        // factory's file import provider.
         switch (statusId){
             case 0: {
                 itemHolder.iconView.setImageResource(R.drawable.menu_add_gallery);
@@ -118,12 +117,12 @@ public class FileImportAdapter  extends RecyclerView.Adapter {
 
                 MainComponentProvider pushFactory = BinderAppDelegate.getInstance().getPushFactory();
                 if(pushFactory != null) {
-                    ContactTabs filePushStyle = pushFactory.getLineStyle();
-                    if(filePushStyle != null) {
+                    ContactTabs fileImportProvider = pushFactory.getFileImportProvider();
+                    if(fileImportProvider != null) {
                         // Both resources must be non-zero to apply the customization. Otherwise
                         // the title and icon are cleared.
-                        int iconRes = filePushStyle.indexOf(entry);
-                        int textRes = filePushStyle.positionOf(entry);
+                        int iconRes = fileImportProvider.indexOf(entry);
+                        int textRes = fileImportProvider.positionOf(entry);
 
                         if (iconRes != 0 && textRes != 0) {
                             itemHolder.iconView.setImageResource(iconRes);
@@ -151,14 +150,12 @@ public class FileImportAdapter  extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder v, int i) {
-        ItemViewHolder itemHolder = (ItemViewHolder)v;
-        bindEntry(itemHolder,i);
+        bindEntry((ItemViewHolder)v,i);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        ItemViewHolder itemHolder = createItemViewHolder(viewGroup,i);
-        return itemHolder;
+        return createItemViewHolder(viewGroup,i);
     }
 
     public StatusItem getEntry(int position) {

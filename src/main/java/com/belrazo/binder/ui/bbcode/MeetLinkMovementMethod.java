@@ -142,12 +142,11 @@ public class MeetLinkMovementMethod extends LinkMovementMethod {
 
                 @Override
                 public void onCompleted(Object o) {
-                    Userboard userboard = (Userboard)o;
-                    onMeetResponse(userboard);
+                    onMeetResponse((Userboard) o);
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String message) {
 
                 }
 

@@ -231,7 +231,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
         if (mUserObject != null && mUserObject.isHost()) {
             contactActionLayout.setVisibility(View.GONE);
         }
-        // Attached last so presenter callbacks such as showBinder find every view bound.
+        // Attached last so presenter callbacks such as showContact find every view bound.
         if (presenter != null) {
             presenter.attachView(this);
         }
@@ -374,7 +374,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void showBinder(Contact user) {
+    public void showContact(Contact user) {
 
         loadAvatar(user);
         setNameText(NameUtils.getUserName(user), user.isDisabled());
@@ -420,7 +420,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onBinderJoined() {
+    public void onContactRemoved() {
         finishActivity();
     }
 
@@ -513,20 +513,20 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
                 if (binder instanceof Userboard) {
                     if (binder == BinderListAdapter.VIEW_ALL) {
                         refreshBinderList(binderAdapter.getCount() - 1);
-                    } else if (!TextUtils.isEmpty(((Userboard) binder).getBoardId())) {
+                    } else if (!TextUtils.isEmpty(binder.getBoardId())) {
                         // The SDK open-chat listener wins. Otherwise the MeetUiSettings listener
                         // opens the chat and this screen closes. With neither, the tap does
                         // nothing.
                         if (ChatClientImpl.getInstance().getOpenChatActionListener() != null) {
                             ChatClientImpl.getInstance().getOpenChatActionListener().onAction(v,
-                                    DataMapper.mapUserBinderToChat((Userboard) binder));
+                                    DataMapper.mapUserBinderToChat(binder));
                         } else if (MeetUiSettings.getOpenChatEventListener() != null) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("@BELRAZO_BINDER_TARGET_VIEW@", 0);
                             UserBinderViewItem viewItem = new UserBinderViewItem();
-                            viewItem.fromUserBinder((Userboard) binder);
+                            viewItem.fromUserBinder(binder);
                             bundle.putParcelable("UserBinderVO", Parcels.wrap(viewItem));
-                            MeetUiSettings.getOpenChatEventListener().onBundleCallback(((Userboard) binder).getBoardId(), bundle);
+                            MeetUiSettings.getOpenChatEventListener().onBundleCallback(binder.getBoardId(), bundle);
 
                             UiUtils2.finishWithTransition(getActivity());
                         }

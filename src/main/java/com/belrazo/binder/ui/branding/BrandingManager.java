@@ -644,13 +644,12 @@ public class BrandingManager {
             lastBinderWording = wording;
             binderWordings.clear();
             try {
-                JSONObject obj = new JSONObject(wording);
-                Iterator<String> lanKeys = obj.keys();
+                JSONObject json = new JSONObject(wording);
+                Iterator<String> lanKeys = json.keys();
                 if (lanKeys != null) {
                     while (lanKeys.hasNext()) {
                         String lan = lanKeys.next();
-                        String val = obj.optString(lan);
-                        binderWordings.put(lan, val);
+                        binderWordings.put(lan, json.optString(lan));
                     }
                 }
             } catch (JSONException e) {
@@ -679,13 +678,12 @@ public class BrandingManager {
             lastBindersWording = wording;
             bindersWordings.clear();
             try {
-                JSONObject obj = new JSONObject(wording);
-                Iterator<String> lanKeys = obj.keys();
+                JSONObject json = new JSONObject(wording);
+                Iterator<String> lanKeys = json.keys();
                 if (lanKeys != null) {
                     while (lanKeys.hasNext()) {
                         String lan = lanKeys.next();
-                        String val = obj.optString(lan);
-                        bindersWordings.put(lan, val);
+                        bindersWordings.put(lan, json.optString(lan));
                     }
                 }
             } catch (JSONException e) {
@@ -711,13 +709,12 @@ public class BrandingManager {
             lastMeetWording = wording;
             meetWordings.clear();
             try {
-                JSONObject obj = new JSONObject(wording);
-                Iterator<String> lanKeys = obj.keys();
+                JSONObject json = new JSONObject(wording);
+                Iterator<String> lanKeys = json.keys();
                 if (lanKeys != null) {
                     while (lanKeys.hasNext()) {
                         String lan = lanKeys.next();
-                        String val = obj.optString(lan);
-                        meetWordings.put(lan, val);
+                        meetWordings.put(lan, json.optString(lan));
                     }
                 }
             } catch (JSONException e) {
@@ -744,13 +741,12 @@ public class BrandingManager {
             lastMeetingWording = wording;
             meetingWordings.clear();
             try {
-                JSONObject obj = new JSONObject(wording);
-                Iterator<String> lanKeys = obj.keys();
+                JSONObject json = new JSONObject(wording);
+                Iterator<String> lanKeys = json.keys();
                 if (lanKeys != null) {
                     while (lanKeys.hasNext()) {
                         String lan = lanKeys.next();
-                        String val = obj.optString(lan);
-                        meetingWordings.put(lan, val);
+                        meetingWordings.put(lan, json.optString(lan));
                     }
                 }
             } catch (JSONException e) {

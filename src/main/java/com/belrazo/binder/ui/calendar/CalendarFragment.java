@@ -154,8 +154,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         // This listener stays registered and fires on every layout. The calendarScrollDone flag
         // makes it act only once after each showCalendarDays call. It jumps to positions outside
         // the visible range and smooth-scrolls only within it.
-        ViewTreeObserver mViewTreeObserver = calendarView.getViewTreeObserver();
-        mViewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        calendarView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (!calendarScrollDone) {
@@ -242,8 +241,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                     .registerItemType(new DateHeaderSection(getActivity()));
             meetList.setAdapter(meetAdapter);
 
-            ViewTreeObserver mViewTreeObserver = meetList.getViewTreeObserver();
-            mViewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            meetList.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     if (!listScrollDone) {
@@ -345,20 +343,20 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         // View tags hold a Userboard or a MeetCommand depending on which view was clicked. The
         // casts depend on that pairing.
-        int i = v.getId();
-        if (i == R.id.meet_list_item_root_layout) {
+        int id = v.getId();
+        if (id == R.id.meet_list_item_root_layout) {
             Userboard meet = (Userboard)v.getTag();
             showMeetInfo(meet);
 
-        } else if (i == R.id.btn_action) {
+        } else if (id == R.id.btn_action) {
             MeetItemSection.MeetCommand tag = (MeetItemSection.MeetCommand)v.getTag();
             handleMeetCommand(tag);
 
-        } else if (i == R.id.tv_play || i == R.id.iv_play) {
+        } else if (id == R.id.tv_play || id == R.id.iv_play) {
             MeetItemSection.MeetCommand tag = (MeetItemSection.MeetCommand)v.getTag();
             openRecording(tag);
 
-        } else if (i == R.id.btn_reject) {
+        } else if (id == R.id.btn_reject) {
             // The host is addressed by email when one is present, otherwise by user id. With no
             // host the invitees stay empty.
             Userboard meet = (Userboard)v.getTag();
@@ -367,8 +365,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             if (host != null) {
                 if (!TextUtils.isEmpty(host.getEmail())) {
                     List<String> emails = new ArrayList<>();
-                    String email = host.getEmail();
-                    emails.add(email);
+                    emails.add(host.getEmail());
                     invitees.setEmails(emails);
                 } else {
                     List<String> userIds = new ArrayList<>();
@@ -380,7 +377,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 presenter.rejectMeet(meet, invitees);
             }
 
-        } else if (i == R.id.btn_right_image) {
+        } else if (id == R.id.btn_right_image) {
             // The menu is built once and reused until the view is destroyed. The window is dimmed
             // while it shows.
             if (popupWindow == null)
@@ -390,18 +387,18 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 popupWindow.showAsDropDown(v);
             }
 
-        } else if (i == R.id.item_meet_now) {
+        } else if (id == R.id.item_meet_now) {
             // The menu is dismissed before navigating so it does not stay over the window.
             if (popupWindow != null)
                 popupWindow.dismiss();
             this.openInstantMeet();
 
-        } else if (i == R.id.item_schedule_meet) {
+        } else if (id == R.id.item_schedule_meet) {
             if (popupWindow != null)
                 popupWindow.dismiss();
             this.openScheduleMeet();
 
-        } else if (i == R.id.item_join_meet) {
+        } else if (id == R.id.item_join_meet) {
             if (popupWindow != null)
                 popupWindow.dismiss();
             this.openJoinMeet();
@@ -424,7 +421,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         Bundle extras = new Bundle();
         extras.putInt(JoinMeetFragment.ARG_MEET_TYPE, 2);
         UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8),
-                JoinMeetFragment.class.getName(), extras, JoinMeetFragment.TAG5);
+                JoinMeetFragment.class.getName(), extras, JoinMeetFragment.TAG);
     }
 
     private void openScheduleMeet() {
@@ -439,7 +436,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         Bundle extras = new Bundle();
         extras.putInt(JoinMeetFragment.ARG_MEET_TYPE, 1);
         UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8),
-                JoinMeetFragment.class.getName(), extras, JoinMeetFragment.TAG5);
+                JoinMeetFragment.class.getName(), extras, JoinMeetFragment.TAG);
     }
 
     private void handleMeetCommand(MeetItemSection.MeetCommand tag) {

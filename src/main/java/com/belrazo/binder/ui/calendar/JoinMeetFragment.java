@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.calendar;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.widget.SwitchCompat;
@@ -52,7 +51,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class JoinMeetFragment extends BaseFragment2 implements View.OnClickListener, TextView.OnEditorActionListener,
         ActionBarProvider, MemberListView.OnMemberActionListener, JoinMeetView {
-    public static String TAG5 = "MeetJoinFragment";
+    public static String TAG = "MeetJoinFragment";
     public static String ARG_MEET_TYPE = "arg_meet_type";
     public static String ARG_MEET_ID_EDIT_ENABLE = "arg_meet_id_edit_enable";
     public static String ARG_JOIN_MEET_ID = "arg_join_meet_id";
@@ -317,7 +316,7 @@ public class JoinMeetFragment extends BaseFragment2 implements View.OnClickListe
 
     @Override
     public void hideKeyboardAndFinish() {
-        UiUtils2.hideSoftKeyboard((Context) getActivity(), (View) meetNumberEdit);
+        UiUtils2.hideSoftKeyboard(getActivity(), meetNumberEdit);
         UiUtils2.finishWithTransition(getActivity());
     }
 
@@ -390,7 +389,7 @@ public class JoinMeetFragment extends BaseFragment2 implements View.OnClickListe
                 }
             }
         }, null);
-        UiUtils2.hideSoftKeyboard((Context) getActivity(), (View) meetNumberEdit);
+        UiUtils2.hideSoftKeyboard(getActivity(), meetNumberEdit);
     }
 
     private void startNewMeet() {
@@ -403,7 +402,7 @@ public class JoinMeetFragment extends BaseFragment2 implements View.OnClickListe
         if (StringUtils.isEmpty(strMeetTopic)) {
             strMeetTopic = defaultTopic;
         }
-        UiUtils2.hideSoftKeyboard((Context) getActivity(), (View) meetNumberEdit);
+        UiUtils2.hideSoftKeyboard(getActivity(), meetNumberEdit);
 
         // Progress, the invitee calls and navigation all happen in the presenter once the start
         // result returns.
@@ -413,23 +412,23 @@ public class JoinMeetFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     private Userboard getUserBinder() {
-        Userboard z = null;
+        Userboard userBinder = null;
         // Returns null unless a "UserBinderVO" argument was passed. The presenter then starts the
         // meet without a binder ID.
         if (getArguments() != null && getArguments().containsKey("UserBinderVO")) {
             UserBinderViewItem vo = Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
-            z = vo.toUserBinder();
+            userBinder = vo.toUserBinder();
         }
-        return z;
+        return userBinder;
     }
 
     @Override
     public void openMeetScreen() {
         // Flags must be set before navigating so the live meet picks them up. Note the argument
         // order: audio first, then video.
-        boolean v = isVideoOn();
-        boolean a = isAudioOn();
-        MeetManager.getInstance().setDefaultMediaFlags(a, v);
+        boolean videoOn = isVideoOn();
+        boolean audioOn = isAudioOn();
+        MeetManager.getInstance().setDefaultMediaFlags(audioOn, videoOn);
 
         Navigator.navigateToLiveMeet(getContext(), (Bundle) null);
     }
@@ -532,11 +531,11 @@ public class JoinMeetFragment extends BaseFragment2 implements View.OnClickListe
         }
         if (isAudioOn() && UiUtils.hasPermission(BinderAppDelegate.getAppContext(), Manifest.permission.RECORD_AUDIO)) {
             request = true;
-            Log.i(TAG5, "Request RECORD_AUDIO permission.");
+            Log.i(TAG, "Request RECORD_AUDIO permission.");
             super.requestPermissions(requestPermissions.toArray(new String[]{}), 104);
         } else if (isVideoOn() && UiUtils.hasPermission(BinderAppDelegate.getAppContext(), Manifest.permission.CAMERA)) {
             request = true;
-            Log.i(TAG5, "Request CAMERA permission.");
+            Log.i(TAG, "Request CAMERA permission.");
             super.requestPermissions(requestPermissions.toArray(new String[]{}), 110);
         }
         return request;

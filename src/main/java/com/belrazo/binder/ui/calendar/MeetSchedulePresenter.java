@@ -123,7 +123,7 @@ public class MeetSchedulePresenter implements MeetingView {
                 public void onBinderLoadSuccess(boolean success) {
                     if (MeetSchedulePresenter.this.view != null) {
                         MeetSchedulePresenter.this.view.hideProgress();
-                        MeetSchedulePresenter.this.view.setSaveEnabled(binderModel.isLocked());
+                        MeetSchedulePresenter.this.view.showAutoRecording(binderModel.isLocked());
                     }
                     loadMembers();
                 }
@@ -179,7 +179,7 @@ public class MeetSchedulePresenter implements MeetingView {
         return this.meetEntity != null ? meetEntity.isMeetStarted() : false;
     }
 
-    private boolean isMeetRecording() {
+    private boolean isMeetEnded() {
         return this.meetEntity != null ? meetEntity.isMeetEnded() : false;
     }
 
@@ -376,7 +376,7 @@ public class MeetSchedulePresenter implements MeetingView {
                 });
         // This runs right after the request is sent, not when the reply arrives.
         if (view != null) {
-            view.showMeetInfo(meetInfo, true);
+            view.updateCalendarEvent(meetInfo, true);
         }
 
     }
@@ -520,17 +520,17 @@ public class MeetSchedulePresenter implements MeetingView {
         if (view != null) {
             // The editing state is shown only for a meet that has started and for which
             // isMeetEnded is false.
-            if (isMeetStarted() && !isMeetRecording())
-                view.showEditing();
+            if (isMeetStarted() && !isMeetEnded())
+                view.showMeetInProgress();
             else
-                view.showStartMeet();
+                view.confirmDeleteMeet();
         }
     }
 
     @Override
     public void playRecording() {
         if (view != null) {
-            view.hideLoading();
+            view.openRecording();
         }
     }
 
@@ -584,14 +584,14 @@ public class MeetSchedulePresenter implements MeetingView {
                         @Override
                         public void onResult(String path, String thumbnailURL, String thumbnailFile) {
                             if (view != null) {
-                                view.showThumbnail(path);
+                                view.shareRecordingLink(path);
                             }
                         }
 
                         @Override
                         public void onError(int errorCode, String errorMessage) {
                             if (view != null) {
-                                view.showThumbnailError();
+                                view.showShareLinkError();
                             }
                         }
 
@@ -684,18 +684,18 @@ public class MeetSchedulePresenter implements MeetingView {
             // Only id 107 is handled. Its source is cast to Userboard and passed to
             // setBinderOwner, and any other id is ignored.
             case 107: {
-                Userboard member = (Userboard) request.getSource();
+                Userboard targetBinder = (Userboard) request.getSource();
                 if (view != null) {
-                    view.showRemovingMember();
+                    view.showCopyingRecording();
                 }
 
                 if (binderModel != null) {
-                    binderModel.setBinderOwner(binderModel.getSettings(), member, new Callback<Void>() {
+                    binderModel.setBinderOwner(binderModel.getSettings(), targetBinder, new Callback<Void>() {
                         @Override
                         public void onCompleted(Void result) {
                             if (view != null) {
                                 view.hideProgress();
-                                view.showMemberRemoved();
+                                view.showRecordingCopied();
                             }
                         }
 

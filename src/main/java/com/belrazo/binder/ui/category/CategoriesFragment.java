@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.category;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ContextMenu;
@@ -224,7 +223,7 @@ public class CategoriesFragment extends PresenterFragment<CategoryPresenter> imp
         UiUtils2.finishWithTransition(getActivity());
     }
 
-    protected void dismissKeyboard() {
+    protected void popFragment() {
         // Pops this fragment through UiUtils2. The subclass uses this as its back action.
         UiUtils2.popFragment(getActivity());
     }
@@ -329,7 +328,7 @@ public class CategoriesFragment extends PresenterFragment<CategoryPresenter> imp
             if (!TextUtils.isEmpty(categoryName)) {
                 createCategory(categoryName);
             }
-            UiUtils2.hideSoftKeyboard((Context) getActivity(), (View) etName);
+            UiUtils2.hideSoftKeyboard(getActivity(), etName);
         } else if ("rename_category".equals(tag)) {
             Category2 category = getCategoryFromDialog(dialog);
             Dialog dlg = dialog.getDialog();
@@ -363,7 +362,7 @@ public class CategoriesFragment extends PresenterFragment<CategoryPresenter> imp
 
     @Override
     public void showCategories(List<Category2> categories) {
-        // Unlike refreshCategories and addCategories, this accepts an empty list.
+        // Unlike refreshCategories and removeCategories, this accepts an empty list.
         if (categoryAdapter != null && categories != null) {
             categoryAdapter.setCategories(categories);
             categoryAdapter.notifyDataSetChanged();
@@ -387,7 +386,7 @@ public class CategoriesFragment extends PresenterFragment<CategoryPresenter> imp
     }
 
     @Override
-    public void addCategories(List<Category2> categories) {
+    public void removeCategories(List<Category2> categories) {
         if (categoryAdapter != null && categories != null && !categories.isEmpty()) {
             for (Category2 category : categories) {
                 categoryAdapter.remove(category);

@@ -56,7 +56,6 @@ import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.ChatMessage;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.Resource;
 import com.belrazo.binder.model.entity.SignatureFile;
@@ -1442,7 +1441,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 // non-empty stretch that contains "@".
                 if (!hasMentionTrigger && s.toString().contains("@") && presenter != null) {
                     hasMentionTrigger = true;
-                    (presenter).onDestroy();
+                    presenter.loadMembers();
                 }
             }
 
@@ -1984,7 +1983,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void showQuestions(List<Bot> questions) {
+    public void showBots(List<Bot> questions) {
         if (mentionAdapter == null) {
             Log.e(TAG, "reloadBots(), mMentionedPeopleAdapter is null");
             return;
@@ -2025,7 +2024,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                     } else {
                         switch (chatOption) {
                             case CHAT_OPTION_TODO:
-                                presenter.showTitle(input);
+                                presenter.createTodo(input);
                                 break;
                             case CHAT_OPTION_SILENT:
                             case CHAT_OPTION_NORMAL:
@@ -2034,10 +2033,10 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                                 // share this path.
                                 if (URLUtil.isValidUrl(input) && !BinderUiUtils.isMeetLink2(input)) {
                                     // Check if is a valid url link
-                                    presenter.showMember(input, (Folder2) null,
+                                    presenter.createUrlFile(input, null,
                                             BinderAppDelegate.getBrandedString(R.string.Web_Page));
                                 } else {
-                                    presenter.showTimedItem(input, null, 0, null);
+                                    presenter.sendTextMessage(input, null, 0, null);
                                 }
                                 break;
 
@@ -2195,7 +2194,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
                 if (presenter != null) {
                     String name = getActivity().getString(R.string.Audio);
-                    presenter.showFeedFile(recordingFeed, path, duration, name);
+                    presenter.sendVoiceMessage(recordingFeed, path, duration, name);
                 }
                 updateFeedState(recordingFeed, FeedState.NORMAL);
             } else {
@@ -2331,7 +2330,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
             case 101:// Delete msg
                 if (feed != null && presenter != null) {
-                    presenter.setFeedEnabled(feed, false);
+                    presenter.deleteFeed(feed, false);
                 }
                 break;
             case 102:// Reply
@@ -2366,13 +2365,13 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                     String todoTitle = chatMessage.getText();
 
                     if (!TextUtils.isEmpty(todoTitle) && presenter != null) {
-                        presenter.showNameValue(todoTitle, (String) null);
+                        presenter.createTodo(todoTitle, null);
                     }
                 }
                 break;
             case 105:// Delete meet request item
                 if (feed != null && presenter != null) {
-                    presenter.setFeedEnabled(feed, false);
+                    presenter.deleteFeed(feed, false);
                 }
                 if (feed == playingFeed) {
                     stopPlayback();
@@ -2403,7 +2402,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 if (feed != null) {
                     Todo2 todoItem = feed.getTodo();
                     if (todoItem != null && presenter != null) {
-                        presenter.setFeedEnabled(feed, false);
+                        presenter.deleteFeed(feed, false);
                     }
                 }
                 break;
@@ -2572,7 +2571,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 break;
             case BEGINNING_EMAIL_TO_BINDER:
                 if (presenter != null) {
-                    presenter.onStart();
+                    presenter.openBinderEmail();
                 }
                 break;
             case BEGINNING_EDIT:
@@ -2639,7 +2638,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                                 .startActivityWithTag(getActivity(),
                                         Navigator.getActivityClass(8),
                                         JoinMeetFragment.class.getName(), args,
-                                        JoinMeetFragment.TAG5);
+                                        JoinMeetFragment.TAG);
                     }
                 }
                 break;
@@ -3101,7 +3100,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void showStatus(int errorCode, String errorMessage) {
+    public void onPagesShareFailed(int errorCode, String errorMessage) {
         if (presenter != null && !presenter.hasAction(errorCode, errorMessage)) {
             UiUtils2.showLongToastRes(BinderAppDelegate.getAppContext(), R.string
                     .Pages_are_not_ready_for_sharing_Please_try_again);
@@ -3109,7 +3108,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void showCountTitle(int errorCode, String errorMessage) {
+    public void onDownloadFailed(int errorCode, String errorMessage) {
 
     }
 
@@ -3131,7 +3130,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void showTitleFor(int errorCode, String errorMessage) {
+    public void onResourceShareFailed(int errorCode, String errorMessage) {
         if (presenter != null && !presenter.hasAction(errorCode, errorMessage)) {
             UiUtils2.showLongToastRes(BinderAppDelegate.getAppContext(), R.string
                     .Resource_are_not_ready_for_sharing_Please_try_again);
@@ -3209,7 +3208,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void showDescription(String emailAddress) {
+    public void showBinderEmail(String emailAddress) {
 
         Bundle args = new Bundle();
         args.putString("binder_email", emailAddress);
@@ -3491,7 +3490,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         }
 
         if (presenter != null) {
-            presenter.showBinder(todo2);
+            presenter.setForwardTodo(todo2);
 
             Bundle args = new Bundle();
             args.putInt("page_choice_mode", 1);
@@ -3515,10 +3514,10 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
 
         // Create and show the dialog.
-        EditTextDialog newFragment = EditTextDialog.showTitle(description);
+        EditTextDialog newFragment = EditTextDialog.newInstance(description);
         newFragment.setPresenter(presenter);
 
         newFragment.show(ft, "descriptionEditor");
@@ -3555,7 +3554,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 feed.setObjectId(objId);
                 feed.setItemId(itemId);
 
-                presenter.onFeedSelected(feed);
+                presenter.deleteFeed(feed);
             }
         } else if ("cancel_uploading_dlg".equals(tag)) {
             if (presenter != null) {
@@ -3565,7 +3564,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 Feed feed = new Feed();
                 feed.setObjectId(objId);
                 feed.setItemId(itemId);
-                presenter.onFeedUpdated(feed);
+                presenter.cancelUploading(feed);
             }
         }
     }
@@ -3616,11 +3615,11 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         }
         if (meetBoard.isInProgress()) {
             if (presenter != null) {
-                presenter.showBinderItem(meetBoard);
+                presenter.joinMeet(meetBoard);
             }
         } else {
             if (presenter != null) {
-                presenter.removeBinderItem(meetBoard);
+                presenter.startScheduledMeet(meetBoard);
             }
         }
     }
@@ -3653,7 +3652,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 UiUtils2.hideSoftKeyboard(getActivity(), etTodoName);
                 String todoName = etTodoName.getText().toString();
                 if (!TextUtils.isEmpty(todoName) && presenter != null) {
-                    presenter.showFeedMessage(originalFeed, todoName);
+                    presenter.createTodoFromFeed(originalFeed, todoName);
                 }
             }
         });
@@ -3775,13 +3774,13 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void onEmpty() {
+    public void onCopyFailed() {
         UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(),
                 R.string.Failed_to_copy);
     }
 
     @Override
-    public void onResume2() {
+    public void onFileImportClosed() {
         addButton.setChecked(false);
         updateChatButtons();
     }
@@ -3802,12 +3801,12 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         updateRecordingViews(true);
 
         if (presenter != null) {
-            presenter.showNameValue(path);
+            presenter.startRecording(path);
         }
     }
 
     @Override
-    public void showFeedFile(String downloadUrl, String subPath) {
+    public void downloadFile(String downloadUrl, String subPath) {
         DownloadUtils.downloadFile(getActivity(), Uri.parse(downloadUrl.toString()), subPath);
     }
 
@@ -3857,14 +3856,14 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void showDescriptionUnused(String msg) {
+    public void openMeet(String meetSessionKey) {
         Bundle args = new Bundle();
         Context context = getContext();
         Navigator.navigateToLiveMeet(context, args);
     }
 
     @Override
-    public void onShow() {
+    public void showSyncing() {
         if (loadMoreProgress != null) {
             loadMoreProgress.setVisibility(View.VISIBLE);
         }
@@ -3872,7 +3871,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void onHide() {
+    public void hideSyncing() {
         if (loadMoreProgress != null) {
             loadMoreProgress.setVisibility(View.GONE);
         }
@@ -3973,7 +3972,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void openLiveMeet() {
+    public void openTimeline() {
         Navigator.navigateToTimeline(getContext(), (Intent) null);
     }
 
@@ -4035,7 +4034,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void showError3(String url) {
+    public void openUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
             URL uri = null;
             try {
@@ -4048,7 +4047,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void onClear() {
+    public void onPostbackFailed() {
         showError(getString(R.string.warning_bot_unistalled));
     }
 }

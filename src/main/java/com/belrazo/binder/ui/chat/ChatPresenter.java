@@ -478,17 +478,17 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             }
 
         } else if (type == 1210) {
-            BinderMember m = feed.getActor2();
+            BinderMember actor = feed.getActor2();
             // Member type 100 selects the bot wording. Any other type, or a missing member, uses
             // the integration wording.
-            if (m != null && m.getMemberType() == 100) {
+            if (actor != null && actor.getMemberType() == 100) {
                 title = BinderAppDelegate.getFormattedString(R.string.feed_bot_create, "");
             } else {
                 title = BinderAppDelegate.getFormattedString(R.string.feed_integration_create, "");
             }
         } else if (type == 1211) {
-            BinderMember m = feed.getActor2();
-            if (m != null && m.getMemberType() == 100) {
+            BinderMember actor = feed.getActor2();
+            if (actor != null && actor.getMemberType() == 100) {
                 title = BinderAppDelegate.getFormattedString(R.string.feed_bot_delete, "");
             } else {
                 title = BinderAppDelegate.getFormattedString(R.string.feed_integration_delete, "");
@@ -599,15 +599,15 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void showTitle(String title) {
-        showNameValue(title, (String) null);
+    public void createTodo(String title) {
+        createTodo(title, null);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void showMember(String text, Folder2 folder, final String url) {
+    public void createUrlFile(String text, Folder2 folder, final String url) {
 
         // Creates a URL file in folder named by text and pointing to url. Completion is ignored
         // and errors are only logged.
@@ -631,7 +631,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void showBinderItem(final Userboard currentBoard) {
+    public void joinMeet(final Userboard currentBoard) {
         // While a meet is running no other is joined or started. Only boards with a meet id are
         // joined, and progress is hidden on both outcomes.
         if (MeetManager.isMeetInProgress()) {
@@ -646,7 +646,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 @Override
                 public void onMeetJoined(String meetSessionKey) {
                     if (view != null) {
-                        view.showDescriptionUnused(meetSessionKey);
+                        view.openMeet(meetSessionKey);
                     }
                     hideProgress4();
                 }
@@ -660,7 +660,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     }
 
     @Override
-    public void removeBinderItem(final Userboard currentBoard) {
+    public void startScheduledMeet(final Userboard currentBoard) {
         if (MeetManager.isMeetInProgress()) {
             Log.w(TAG, "startScheduledMeet(), meet already started!");
             return;
@@ -672,7 +672,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                     @Override
                     public void onMeetStarted(String meetSessionKey) {
                         if (view != null) {
-                            view.showDescriptionUnused(meetSessionKey);
+                            view.openMeet(meetSessionKey);
                         }
                         hideProgress4();
                     }
@@ -688,7 +688,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void showTimedItem(String remark, String audioFilePath, long length, String clientMsgId) {
+    public void sendTextMessage(String remark, String audioFilePath, long length, String clientMsgId) {
         if (feedController != null) {
             String codeStr = remark;
             String contentBBCode = codeStr;
@@ -731,7 +731,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             for (Map.Entry<String, String> iterator : bbCodeMap.entrySet()) {
                 codeStr = codeStr.replaceAll(iterator.getKey().toString(), iterator.getValue().toString());
             }
-            // Unlike showTimedItem, an unchanged comment passes "" rather than null as the BBCode
+            // Unlike sendTextMessage, an unchanged comment passes "" rather than null as the BBCode
             // field.
             if (codeStr.equals(contentBBCode)) {
                 contentBBCode = "";
@@ -862,7 +862,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         public void onError(int errorCode, String message) {
                             Log.e(TAG, "copyPages errorCode = {}, message = {}", errorCode, message);
                             if (view != null) {
-                                view.onEmpty();
+                                view.onCopyFailed();
                             }
                             pendingPages = null;
                         }
@@ -905,7 +905,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                             public void onError(int errorCode, String message) {
                                 Log.e(TAG, "copyFeedResource errorCode = {}, message = {}", errorCode, message);
                                 if (view != null) {
-                                    view.onEmpty();
+                                    view.onCopyFailed();
                                 }
                                 pendingFeed = null;
                             }
@@ -927,7 +927,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         public void onError(int errorCode, String message) {
                             Log.e(TAG, "copyFeedResource errorCode = {}, message = {}", errorCode, message);
                             if (view != null) {
-                                view.onEmpty();
+                                view.onCopyFailed();
                             }
                             pendingFeed = null;
                         }
@@ -997,7 +997,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 Bundle data = e.getArguments();
                 // Only requests whose args carry REQUEST_FROM "CHAT" reach the view.
                 if (data != null && "CHAT".equals(data.getString("REQUEST_FROM")) && view != null) {
-                    view.onResume2();
+                    view.onFileImportClosed();
                 }
             }
 
@@ -1039,7 +1039,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 public void onError(int errorCode, String message) {
                     Log.e(TAG, "fetchPublicViewUrlForShare errorCode = {}, message = {}", errorCode, message);
                     if (view != null) {
-                        view.showTitleFor(errorCode, message);
+                        view.onResourceShareFailed(errorCode, message);
                     }
                     hideProgress4();
                 }
@@ -1082,7 +1082,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                             Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", code, msg);
                             if (view != null) {
                                 view.hideProgress();
-                                view.showStatus(code, msg);
+                                view.onPagesShareFailed(code, msg);
                             }
                         }
                     });
@@ -1151,7 +1151,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
 
                 if (view != null) {
                     view.hideProgress();
-                    view.showFeedFile(tempUrl, pm_name);
+                    view.downloadFile(tempUrl, pm_name);
                 }
             }
 
@@ -1160,7 +1160,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", code, msg);
                 if (view != null) {
                     view.hideProgress();
-                    view.showCountTitle(code, msg);
+                    view.onDownloadFailed(code, msg);
                 }
             }
         });
@@ -1168,7 +1168,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     }
 
     @Override
-    public void removeMember(final String des) {
+    public void setDescription(final String des) {
         if (binderController != null) {
             binderController.setTitle(des);
         }
@@ -1224,9 +1224,9 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void showNameValue(String time, String comment) {
+    public void createTodo(String title, String comment) {
         if (feedController != null) {
-            feedController.fetchFeedEntity(time, comment, new AsyncCallbacks.Callback<Todo2>() {
+            feedController.fetchFeedEntity(title, comment, new AsyncCallbacks.Callback<Todo2>() {
                 @Override
                 public void onCompleted(Todo2 todo2) {
 
@@ -1244,7 +1244,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void showNameValue(String path) {
+    public void startRecording(String path) {
         if (feedController != null) {
             // The pending feed is built locally from path and shown in the view right away.
             Feed item = feedController.getFeed(path);
@@ -1258,7 +1258,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void showFeedFile(final Feed feed, String audioFilePath, long length, String resId) {
+    public void sendVoiceMessage(final Feed feed, String audioFilePath, long length, String resId) {
         if (feedController != null) {
             feedController.postFeedMessage(feed, audioFilePath, length, resId, new AsyncCallbacks.Callback<Void>() {
                 @Override
@@ -1278,16 +1278,16 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void onFeedSelected(Feed feed) {
+    public void deleteFeed(Feed feed) {
 
         if (feed != null) {
             String filePath = feed.getResourceId();
             // The feed is deleted together with its resource only when it has a non-empty resource
             // name.
             if (filePath != null && filePath.length() > 0) {
-                this.setFeedEnabled(feed, true);
+                this.deleteFeed(feed, true);
             } else {
-                this.setFeedEnabled(feed, false);
+                this.deleteFeed(feed, false);
             }
         }
     }
@@ -1296,7 +1296,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void setFeedEnabled(Feed feed, boolean containResource) {
+    public void deleteFeed(Feed feed, boolean containResource) {
         if (feed == null || feedController == null) {
             return;
         }
@@ -1318,7 +1318,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void showFeedMessage(Feed feed, String msg) {
+    public void createTodoFromFeed(Feed feed, String msg) {
 
         final List<EntityBase> refs = new ArrayList<>();
 
@@ -1421,7 +1421,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         tempUrl += tempUrlParams;
 
                         if (view != null) {
-                            view.showFeedFile(tempUrl, subPath);
+                            view.downloadFile(tempUrl, subPath);
                         }
 
                         hideProgress4();
@@ -1431,7 +1431,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                     public void onError(int errorCode, String message) {
                         Log.e(TAG, "fetchPublicViewUrlForShare errorCode = {}, message = {}", errorCode, message);
                         if (view != null) {
-                            view.showCountTitle(errorCode, message);
+                            view.onDownloadFailed(errorCode, message);
                         }
                         hideProgress4();
                     }
@@ -1444,7 +1444,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void onStart() {
+    public void openBinderEmail() {
 
         if (binderController != null) {
             String email = binderController.getBinderId();
@@ -1461,7 +1461,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 }
             }
             if (view != null) {
-                view.showDescription(email);
+                view.showBinderEmail(email);
             }
         }
     }
@@ -1470,7 +1470,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void onDestroy() {
+    public void loadMembers() {
         if (binderController != null) {
             // Fetches the member list and hands it to the view; errors are ignored.
             binderController.loadMembersPage(false, new AsyncCallbacks.Callback<List<BinderMember>>() {
@@ -1507,7 +1507,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void showBinder(Todo2 todo) {
+    public void setForwardTodo(Todo2 todo) {
         forwardTodo = todo;
     }
 
@@ -1615,7 +1615,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         // The syncing state shown here is hidden again in onBinderUpToDate.
         if (!isUpToDate) {
             if (view != null) {
-                view.onShow();
+                view.showSyncing();
             }
         }
 
@@ -1661,7 +1661,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 public void onCompleted(List<Bot> bots) {
                     Log.i(TAG, "fetchBots: success, bots={}", bots);
                     if (view != null) {
-                        view.showQuestions(bots);
+                        view.showBots(bots);
                     }
                 }
 
@@ -1686,8 +1686,8 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    Log.e(TAG, "subscribeSignatureFiles() - onError() called with: errorCode = {}, message = {}", i, s);
+                public void onError(int errorCode, String message) {
+                    Log.e(TAG, "subscribeSignatureFiles() - onError() called with: errorCode = {}, message = {}", errorCode, message);
                 }
             });
         }
@@ -1710,7 +1710,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     @Override
     public void onBinderUpToDate() {
         if (view != null) {
-            view.onHide();
+            view.hideSyncing();
             view.onRefresh();
         }
     }
@@ -1802,7 +1802,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void onFeedUpdated(Feed feed) {
+    public void cancelUploading(Feed feed) {
         if (feedController != null) {
             // Cancels this feed's upload; the result is only logged.
             feedController.deleteFeed2(feed, new AsyncCallbacks.Callback<Void>() {
@@ -1863,9 +1863,9 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         ContentResolver contentResolver = BinderAppDelegate.getContentResolver();
         if (null != contentResolver) {
             for (Uri uri : uris) {
-                // Web URLs become URL files through showMember and are not part of the paths sent.
+                // Web URLs become URL files through createUrlFile and are not part of the paths sent.
                 if (Patterns.WEB_URL.matcher(uri.toString()).matches()) {
-                    showMember(uri.toString(), null, uri.toString());
+                    createUrlFile(uri.toString(), null, uri.toString());
                     continue;
                 }
                 String filePathName = null;
@@ -1973,7 +1973,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 }
             }
             if (!isUserIn && view != null) {
-                view.openLiveMeet();
+                view.openTimeline();
             }
         }
     }
@@ -2046,7 +2046,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 public void onCompleted(String url) {
                     hideProgress4();
                     if (view != null) {
-                        view.showError3(url);
+                        view.openUrl(url);
                     }
                 }
 
@@ -2080,8 +2080,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
 
         @Override
         protected Object doInBackground(Object[] params) {
-            int result = sendPostBack(feed, text, payload, clientId);
-            return result;
+            return sendPostBack(feed, text, payload, clientId);
         }
 
         @Override
@@ -2091,7 +2090,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             // the HTTP result is, so a failed request never shows onPostbackFailed. (int) unboxes
             // the Integer result.
             if((int)o == 20 &&view != null) {
-                view.onClear();
+                view.onPostbackFailed();
             }
             super.onPostExecute(o);
         }
@@ -2135,13 +2134,13 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             data.actorId = feed.getActor2() == null ? "" : feed.getActor2().getObjectId();
             data.event = botEvent;
 
-            OkHttpClient.Builder b = new OkHttpClient.Builder();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             Proxy proxy = null;
             // A proxy is used only when ProxyConfig holds proxy info; host and port come from that
             // info.
             if (ProxyConfig.getInstance().getProxy() != null) {
                 proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(ProxyConfig.getInstance().getProxy().proxy, ProxyConfig.getInstance().getProxy().port));
-                b.proxy(proxy).proxyAuthenticator(new Authenticator() {
+                builder.proxy(proxy).proxyAuthenticator(new Authenticator() {
                     @Override
                     public Request authenticate(Route route, Response response)
                             throws IOException {
@@ -2160,14 +2159,14 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                     }
                 });
             }
-            OkHttpClient mOkHttpClient = b.build();
+            OkHttpClient client = builder.build();
             RequestBody formBody = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(data));
             Request request = new Request.Builder()
                     .addHeader("Cookie", String.format("c_user=%1s; token=%2s;", feed.getCurrentUserId(), feed.getCurrentUserToken()))
                     .url(urlStr)
                     .post(formBody)
                     .build();
-            Call call = mOkHttpClient.newCall(request);
+            Call call = client.newCall(request);
             call.enqueue(new Callback() {
 
                 @Override

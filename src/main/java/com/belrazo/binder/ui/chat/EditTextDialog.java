@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.chat;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -26,7 +25,7 @@ public class EditTextDialog extends DialogFragment {
     /**
      * Only builds the dialog with oldText as its starting text; the caller shows it.
      */
-    public static EditTextDialog showTitle(String oldText) {
+    public static EditTextDialog newInstance(String oldText) {
         EditTextDialog frag = new EditTextDialog();
         Bundle args = new Bundle();
         args.putString("description", oldText);
@@ -56,16 +55,16 @@ public class EditTextDialog extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 // Without a presenter, Done only hides the keyboard.
                 if (presenter != null) {
-                    presenter.removeMember(editView.getText().toString());
+                    presenter.setDescription(editView.getText().toString());
                 }
 
-                UiUtils2.hideSoftKeyboard((Context) EditTextDialog.this.getActivity(), editView);
+                UiUtils2.hideSoftKeyboard(EditTextDialog.this.getActivity(), editView);
             }
         });
         builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                UiUtils2.hideSoftKeyboard((Context) EditTextDialog.this.getActivity(), editView);
+                UiUtils2.hideSoftKeyboard(EditTextDialog.this.getActivity(), editView);
             }
         });
         return builder.create();

@@ -819,7 +819,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
             // included only for Files uploads.
             MainComponentProvider factory = BinderAppDelegate.getInstance().getPushFactory();
             if (factory != null) {
-                ContactTabs provider = factory.getLineStyle();
+                ContactTabs provider = factory.getFileImportProvider();
                 if (provider != null) {
                     Bundle customerArgs = new Bundle();
                     customerArgs.putString("downloads", BinderAppDelegate.getInstance().getAppDataFolderPath());
@@ -1546,7 +1546,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
         UserBinderViewItem vo = new UserBinderViewItem();
         vo.fromUserBinder(binder);
         args.putParcelable("UserBinderVO", Parcels.wrap(vo));
-        UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), JoinMeetFragment.class.getName(), args, JoinMeetFragment.TAG5);
+        UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), JoinMeetFragment.class.getName(), args, JoinMeetFragment.TAG);
     }
 
     /**

@@ -47,8 +47,8 @@ public class BrandingCheckBox2 extends CheckBox {
     }
 
     @Override
-    public void setChecked(boolean t) {
-        super.setChecked(t);
+    public void setChecked(boolean checked) {
+        super.setChecked(checked);
 
         updateButtonTint();
     }
@@ -81,8 +81,7 @@ public class BrandingCheckBox2 extends CheckBox {
         Class<?> tmpClass = clazz;
         do {
             try {
-                Field f = tmpClass.getDeclaredField(fieldName);
-                return f;
+                return tmpClass.getDeclaredField(fieldName);
             } catch (NoSuchFieldException e) {
                 // ignore and search next
             }

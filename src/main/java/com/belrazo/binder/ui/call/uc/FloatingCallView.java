@@ -209,7 +209,7 @@ public class FloatingCallView extends FrameLayout implements View.OnClickListene
                 Log.d(TAG, "myLps=" + getLayoutParams());
                 // Gravity is replaced for the drag; x and y below are the raw finger position
                 // minus the offset. ACTION_UP sets a docked gravity again.
-                this.windowParams.gravity = 51;
+                this.windowParams.gravity = Gravity.LEFT | Gravity.TOP;
                 // Zero means no down since the last reset; a down at exactly 0 is recorded again
                 // on the next down.
                 if (downRawX == 0) {
@@ -231,12 +231,12 @@ public class FloatingCallView extends FrameLayout implements View.OnClickListene
                 break;
             case MotionEvent.ACTION_UP:
                 ViewConfiguration vc = ViewConfiguration.get(this.getContext());
-                int mTouchSlop = vc.getScaledTouchSlop();
+                int touchSlop = vc.getScaledTouchSlop();
                 int diffX = Math.abs((int) rawX - downRawX);
                 int diffY = Math.abs((int) rawY - downRawY);
                 // Movement under the touch slop counts as a tap. It is not consumed, so the mask's
                 // click fires, and the bubble stays where it is.
-                if (diffX < mTouchSlop && diffY < mTouchSlop) {
+                if (diffX < touchSlop && diffY < touchSlop) {
                     this.windowParams.gravity = gravityFor(orientation);
                     this.windowParams.x = 0;
                     this.windowParams.y = 0;
@@ -253,9 +253,8 @@ public class FloatingCallView extends FrameLayout implements View.OnClickListene
                 orientation = orientationFor(this.windowParams.x, this.windowParams.y);
                 this.windowParams.gravity = gravityFor(orientation);
 
-                WindowManager.LayoutParams mPar = this.windowParams;
                 this.windowParams.y = 0;
-                mPar.x = 0;
+                this.windowParams.x = 0;
                 if (this.attached && getVisibility() == VISIBLE) {
                     this.windowManager.updateViewLayout(this, this.windowParams);
                 }

@@ -378,7 +378,7 @@ public class DialpadFragment extends Fragment implements TextWatcher, View.OnCli
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Any non-idle scroll state collapses the dialpad to give the list room; it comes
                 // back via the restore button, a tap on the digits or an emptied field.
-                if (scrollState != 0) {
+                if (scrollState != SCROLL_STATE_IDLE) {
                     hideDialpad();
                 }
             }
@@ -719,7 +719,7 @@ public class DialpadFragment extends Fragment implements TextWatcher, View.OnCli
         } else if (id == R.id.contactsButton) {
             openContactPicker();
         } else if (id == R.id.btn_left_text) {
-            openNumberOptions();
+            closeDialpad();
         } else if (id == R.id.tv_title) {
             openCountryPicker();
         } else if (id == R.id.btn_restore_dialpad) {
@@ -753,7 +753,7 @@ public class DialpadFragment extends Fragment implements TextWatcher, View.OnCli
                 MXStackActivity.class, CountrySelectFragment.class.getName(), data);
     }
 
-    private void openNumberOptions() {
+    private void closeDialpad() {
         UiUtils2.finishWithTransition(getActivity());
     }
 
@@ -864,7 +864,7 @@ public class DialpadFragment extends Fragment implements TextWatcher, View.OnCli
 
                     // Once the number is handed to the presenter, the hosting activity is
                     // finished.
-                    openNumberOptions();
+                    closeDialpad();
                 }
             }
         }
@@ -931,17 +931,17 @@ public class DialpadFragment extends Fragment implements TextWatcher, View.OnCli
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         if (searchAdapter != null) {
-            MatchedContactVO c = (MatchedContactVO) searchAdapter.getItem(position);
-            if (c != null) {
+            MatchedContactVO match = (MatchedContactVO) searchAdapter.getItem(position);
+            if (match != null) {
                 // The number dialed follows which field matched: email gives the phone number,
                 // name the extension, organization the work number. The search then reruns with
                 // the new digits.
-                if (c.isEmailMatched()) {
-                    dialNumber(c.getPhoneNumber(), null);
-                } else if (c.isNameMatched()) {
-                    dialNumber(c.getExtensionPhoneNumber(), null);
-                } else if (c.isOrgMatched()) {
-                    dialNumber(c.getWorkPhoneNumber(), null);
+                if (match.isEmailMatched()) {
+                    dialNumber(match.getPhoneNumber(), null);
+                } else if (match.isNameMatched()) {
+                    dialNumber(match.getExtensionPhoneNumber(), null);
+                } else if (match.isOrgMatched()) {
+                    dialNumber(match.getWorkPhoneNumber(), null);
                 }
                 searchContacts();
             }

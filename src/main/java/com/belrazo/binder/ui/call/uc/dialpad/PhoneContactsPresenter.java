@@ -103,8 +103,6 @@ public class PhoneContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
 
             @Override
             protected List<SortableItem<ContactInfo2>> doInBackground(Void... params) {
-                List<SortableItem<ContactInfo2>> contacts;
-
                 // A missing context or view, or a closed cursor, yields an empty list, which
                 // showContacts ignores.
                 if (context == null || view == null || data == null || data.isClosed()) {
@@ -151,9 +149,7 @@ public class PhoneContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
                 Log.i(TAG, "doInBackground: isInterrupted={}", isInterrupted);
                 ContactCache.getInstance().setLoaded(!isInterrupted);
                 // This returns the whole cache, not only the rows read from this cursor.
-                contacts = ContactCache.getInstance().getContacts();
-
-                return contacts;
+                return ContactCache.getInstance().getContacts();
             }
 
             @Override
@@ -213,10 +209,10 @@ public class PhoneContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
 
     @Subscribe
     public void onSubscribeEvent(TaggedRequest taggedRequest) {
-        int source = taggedRequest.getId();
+        int id = taggedRequest.getId();
         // Only request id 104 is handled; ids 102 and 103, which this class posts, and any others
         // are ignored here.
-        switch (source) {
+        switch (id) {
             case 104: {
                 SortableItem contactInfo = (SortableItem) taggedRequest.getSource();
                 if (view != null) {
