@@ -13,10 +13,10 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Box whose body is all samples of b_2 in list order, after an 8-byte header.
+ * Box whose body is all samples of SampleListOutput in list order, after an 8-byte header.
  */
-class b_2$1 extends WriteOnlyBox {
-    final b_2 this$0;
+class SampleListDataBox extends WriteOnlyBox {
+    final SampleListOutput output;
 
     public long getSize() {
         // 8 for the header, so an empty sample list yields a size of 8 and a header-only box.
@@ -25,7 +25,7 @@ class b_2$1 extends WriteOnlyBox {
         StreamingSample streamingSample;
         // Uses remaining(), so the result depends on buffer positions at call time, the same as
         // getBox.
-        for (Iterator<StreamingSample> iterator = this.this$0.samples.iterator(); iterator.hasNext(); contentSize += (long) streamingSample.getContent().remaining()) {
+        for (Iterator<StreamingSample> iterator = this.output.samples.iterator(); iterator.hasNext(); contentSize += (long) streamingSample.getContent().remaining()) {
             streamingSample = iterator.next();
         }
 
@@ -38,7 +38,7 @@ class b_2$1 extends WriteOnlyBox {
         // size of 38.
         long contentSize = 8L;
 
-        for (Iterator<StreamingSample> iterator = this.this$0.samples.iterator(); iterator.hasNext(); ) {
+        for (Iterator<StreamingSample> iterator = this.output.samples.iterator(); iterator.hasNext(); ) {
             StreamingSample streamingSample = iterator.next();
             ByteBuffer sampleContent = streamingSample.getContent();
             bufs.add(sampleContent);
@@ -62,8 +62,8 @@ class b_2$1 extends WriteOnlyBox {
 
     }
 
-    b_2$1(b_2 output, String type) {
+    SampleListDataBox(SampleListOutput output, String type) {
         super(type);
-        this.this$0 = output;
+        this.output = output;
     }
 }

@@ -15,8 +15,8 @@ import java.util.List;
 /**
  * Box whose body is the sample contents of one track, written back to back after an 8-byte header.
  */
-class a_2$1 extends WriteOnlyBox {
-    final a_2 this$0;
+class PerTrackSampleDataBox extends WriteOnlyBox {
+    final PerTrackSampleOutput output;
     private final StreamingTrack streamingTrack;
 
     public long getSize() {
@@ -26,7 +26,7 @@ class a_2$1 extends WriteOnlyBox {
         StreamingSample streamingSample;
         // Uses remaining(), so the result depends on each buffer's position at call time and must
         // match what getBox writes.
-        for (Iterator<StreamingSample> iterator = this.this$0.samplesByTrack.get(this.streamingTrack).iterator(); iterator.hasNext(); contentSize += (long) streamingSample.getContent().remaining()) {
+        for (Iterator<StreamingSample> iterator = this.output.samplesByTrack.get(this.streamingTrack).iterator(); iterator.hasNext(); contentSize += (long) streamingSample.getContent().remaining()) {
             streamingSample = iterator.next();
         }
 
@@ -39,7 +39,7 @@ class a_2$1 extends WriteOnlyBox {
         // of 100 and 20 bytes give 128.
         long contentSize = 8L;
 
-        for (Iterator<StreamingSample> iterator = this.this$0.samplesByTrack.get(this.streamingTrack).iterator(); iterator.hasNext(); ) {
+        for (Iterator<StreamingSample> iterator = this.output.samplesByTrack.get(this.streamingTrack).iterator(); iterator.hasNext(); ) {
             StreamingSample streamingSample = iterator.next();
             ByteBuffer content = streamingSample.getContent();
             bufs.add(content);
@@ -63,9 +63,9 @@ class a_2$1 extends WriteOnlyBox {
 
     }
 
-    a_2$1(a_2 output, String type, StreamingTrack streamingTrack) {
+    PerTrackSampleDataBox(PerTrackSampleOutput output, String type, StreamingTrack streamingTrack) {
         super(type);
-        this.this$0 = output;
+        this.output = output;
         this.streamingTrack = streamingTrack;
     }
 }

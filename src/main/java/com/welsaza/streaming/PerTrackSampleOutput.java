@@ -3,9 +3,9 @@ package com.welsaza.streaming;
 import java.util.List;
 import java.util.Map;
 
-public class a_2 implements c_2 {
+public class PerTrackSampleOutput implements StreamingOutput {
     /**
-     * Samples grouped per track; a_2$1 writes only the list stored for its own track.
+     * Samples grouped per track; PerTrackSampleDataBox writes only the list stored for its own track.
      */
     Map<StreamingTrack, List<StreamingSample>> samplesByTrack;
 

@@ -2,9 +2,9 @@ package com.welsaza.streaming;
 
 import java.util.List;
 
-public class b_2 implements c_2 {
+public class SampleListOutput implements StreamingOutput {
     /**
-     * A single list with no per-track grouping, unlike a_2.
+     * A single list with no per-track grouping, unlike PerTrackSampleOutput.
      */
     List<StreamingSample> samples;
 
