@@ -429,10 +429,10 @@ public class InviteContactsFragment extends BaseFragment2 implements TextWatcher
             int count = adapter.getCount();
             for (int i = 0; i < count; ++i) {
                 Object object1 = contactItem.getObject();
-                Object object2 = ( (SortableItem)adapter.getItem(i) ).getObject();
+                Object object2 = adapter.getItem(i).getObject();
                 if (object1 instanceof InviteeInfo && object2 instanceof InviteeInfo) {
                     if (((InviteeInfo)object1).getEmail().equals(((InviteeInfo) object2).getEmail())) {
-                        ((SortableItem) adapter.getItem(i)).setChecked(contactItem.isChecked());
+                        adapter.getItem(i).setChecked(contactItem.isChecked());
                         break;
                     }
                 }

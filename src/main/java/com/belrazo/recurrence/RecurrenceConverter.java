@@ -60,7 +60,7 @@ public class RecurrenceConverter implements CalendarConverter {
             RRule rrule = new RRule(calendarString);
             // Select days are cleared up front, so a DAILY rule or an unmatched frequency ends
             // with none set.
-            repeatEntity.setSelectDays((List<String>) null);
+            repeatEntity.setSelectDays(null);
             Frequency frequency = rrule.getFreq();
             if(frequency == Frequency.DAILY){
                 repeatEntity.setFreqType(RepeatEntity.FREQ_DAILY);
@@ -222,6 +222,6 @@ public class RecurrenceConverter implements CalendarConverter {
         for(String monthDay : monthDays){
             monthDayList.add(Integer.valueOf(monthDay));
         }
-        return ArrayUtils.toPrimitive((Integer[]) monthDayList.toArray(new Integer[monthDayList.size()]));
+        return ArrayUtils.toPrimitive(monthDayList.toArray(new Integer[monthDayList.size()]));
     }
 }
