@@ -30,7 +30,7 @@ import com.belrazo.util.Log;
  * are left for subclasses to set.
  */
 public abstract class OAuthFragment extends BaseFragment2 implements View.OnClickListener, ActionBarProvider {
-    private static final String TAG3 = OAuthFragment.class.getSimpleName();
+    private static final String TAG = OAuthFragment.class.getSimpleName();
 
     protected HttpTransport transport;
     protected JsonFactory jsonFactory;
@@ -93,7 +93,7 @@ public abstract class OAuthFragment extends BaseFragment2 implements View.OnClic
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Log.d(TAG3, "Redirect URL: " + url);
+            Log.d(TAG, "Redirect URL: " + url);
             // Returning the default result lets the WebView load redirects itself.
             return super.shouldOverrideUrlLoading(view, url);
         }
@@ -108,14 +108,14 @@ public abstract class OAuthFragment extends BaseFragment2 implements View.OnClic
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            Log.d(TAG3, "onPageStarted URL: " + url);
+            Log.d(TAG, "onPageStarted URL: " + url);
             ProgressHelper.show(getActivity());
             super.onPageStarted(view, url, favicon);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            Log.d(TAG3, "onPageFinished URL: " + url);
+            Log.d(TAG, "onPageFinished URL: " + url);
             ProgressHelper.dismiss2();
             super.onPageFinished(view, url);
 

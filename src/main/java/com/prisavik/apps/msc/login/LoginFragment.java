@@ -29,7 +29,7 @@ import java.net.URL;
 
 public class LoginFragment extends PresenterFragment<LoginPresenter>
         implements View.OnClickListener, TextView.OnEditorActionListener, LoginView {
-    private static final String TAG2 = com.belrazo.binder.ui.login.LoginFragment.class.getSimpleName();
+    private static final String TAG = com.belrazo.binder.ui.login.LoginFragment.class.getSimpleName();
 
     private Button loginButton;
     private EditText emailField;
@@ -100,7 +100,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter>
 
     @Override
     public void showLoginError(int errorCode) {
-        Log.d(TAG2, "showLoginError(), errorCode={}", errorCode);
+        Log.d(TAG, "showLoginError(), errorCode={}", errorCode);
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setMessageRes(R.string.Login_failed);
         builder.setPositiveButtonRes(R.string.OK, this);
@@ -109,7 +109,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter>
 
     @Override
     public void navigateToMain() {
-        Log.d(TAG2, "navigateToMain()");
+        Log.d(TAG, "navigateToMain()");
         Navigator.navigateToTimeline(getActivity(), getActivity().getIntent());
         getActivity().finish();
     }
@@ -121,7 +121,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter>
 
     @Override
     public void onDestroy() {
-        Log.d(TAG2, "onDestroy()");
+        Log.d(TAG, "onDestroy()");
         if (loginHandler != null) {
             loginHandler.onDetached(this);
         }
