@@ -379,7 +379,7 @@ public class GoogleContactsPresenter implements InviteContactsPresenter, Contact
             case 104:
                 SortableItem item = (SortableItem) event.getSource();
                 if(null != view){
-                    view.showContactDetails(item);
+                    view.syncContactChecked(item);
                 }
                 break;
             default:

@@ -44,11 +44,11 @@ public interface GoogleContactsView extends BaseView {
     void showAddError(int errorCode);
 
     /**
-     * Show the profile details of given contact entry.
+     * Copy the checked state of the given contact entry to the listed entry with the same email.
      *
      * @param contact a SortableItem contact entry.
      */
-    void showContactDetails(SortableItem contact);
+    void syncContactChecked(SortableItem contact);
 
     /**
      * Let the user pick one Google account.

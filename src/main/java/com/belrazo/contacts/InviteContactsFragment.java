@@ -422,7 +422,7 @@ public class InviteContactsFragment extends BaseFragment2 implements TextWatcher
     }
 
     @Override
-    public void showContactDetails(SortableItem contactItem) {
+    public void syncContactChecked(SortableItem contactItem) {
         // Copies the checked state to the first row with the same email, then stops. The given
         // item's email must be non-null.
         if (inviteType != 0 && adapter != null){
