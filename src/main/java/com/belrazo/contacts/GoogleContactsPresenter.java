@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -391,7 +392,7 @@ public class GoogleContactsPresenter implements InviteContactsPresenter, Contact
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         int connectionStatusCode = apiAvailability.isGooglePlayServicesAvailable(BinderAppDelegate.getAppContext());
         // Any nonzero status counts as unavailable.
-        return connectionStatusCode == 0;
+        return connectionStatusCode == ConnectionResult.SUCCESS;
     }
 
     private void checkPlayServices() {
