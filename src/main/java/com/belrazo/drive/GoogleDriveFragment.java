@@ -1,12 +1,18 @@
 package com.belrazo.drive;
 
+import android.Manifest;
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
@@ -108,18 +114,18 @@ public class GoogleDriveFragment extends OAuthFragment {
         switch(requestCode) {
             // account picker
             case 1000:
-                // -1 is Activity.RESULT_OK. A cancelled pick or an empty result closes the screen
-                // instead of reopening the picker.
-                if (resultCode != -1 || data == null || data.getExtras() == null) {
+                // A cancelled pick or an empty result closes the screen instead of reopening the
+                // picker.
+                if (resultCode != Activity.RESULT_OK || data == null || data.getExtras() == null) {
                     UiUtils2.closeActivity(this.getActivity());
                     break;
                 }
 
-                String accountName = data.getStringExtra("authAccount");
+                String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                 if (accountName != null) {
                     // The name is persisted so pickAccount can reuse it later without showing the
                     // picker again.
-                    SharedPreferences settings = this.getActivity().getSharedPreferences("googleAccount", 0);
+                    SharedPreferences settings = this.getActivity().getSharedPreferences("googleAccount", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("accountName", accountName);
                     editor.commit();
@@ -131,13 +137,13 @@ public class GoogleDriveFragment extends OAuthFragment {
             case 1001:
                 // Only a successful authorization retries; any other result leaves the screen as
                 // it is.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     this.checkAccount();
                 }
                 break;
             // Google Play Services error dialog
             case 1002:
-                if (resultCode != -1) {
+                if (resultCode != Activity.RESULT_OK) {
                     Log.d(TAG, "This app requires Google Play Services. Please install Google Play Services on your device and relaunch this app.");
                 } else {
                     this.checkAccount();
@@ -151,9 +157,9 @@ public class GoogleDriveFragment extends OAuthFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch(requestCode) {
             case 128:
-                // 0 is PackageManager.PERMISSION_GRANTED. Neither outcome does anything here, and
-                // the flow only moves on through checkAccount.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // Neither outcome does anything here, and the flow only moves on through
+                // checkAccount.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
             default:
@@ -179,8 +185,8 @@ public class GoogleDriveFragment extends OAuthFragment {
     private void pickAccount() {
         // GET_ACCOUNTS must be granted before a stored or picked account is used. Request code 128
         // matches the case in onRequestPermissionsResult.
-        if (!UiUtils.hasPermission(this.getActivity(), "android.permission.GET_ACCOUNTS")) {
-            SharedPreferences settings = this.getActivity().getSharedPreferences("googleAccount", 0);
+        if (!UiUtils.hasPermission(this.getActivity(), Manifest.permission.GET_ACCOUNTS)) {
+            SharedPreferences settings = this.getActivity().getSharedPreferences("googleAccount", Context.MODE_PRIVATE);
             String accountName = settings.getString("accountName", null);
             if (accountName != null) {
                 GoogleDriveManager.getInstance().getCredential().setSelectedAccountName(accountName);
@@ -191,7 +197,7 @@ public class GoogleDriveFragment extends OAuthFragment {
                 this.startActivityForResult(GoogleDriveManager.getInstance().getCredential().newChooseAccountIntent(), 1000);
             }
         } else {
-            super.requestPermissions(new String[]{"android.permission.GET_ACCOUNTS"}, 128);
+            super.requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS}, 128);
         }
 
     }
@@ -199,15 +205,15 @@ public class GoogleDriveFragment extends OAuthFragment {
     private boolean isPlayServicesAvailable() {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         int connectionStatusCode = apiAvailability.isGooglePlayServicesAvailable(BinderAppDelegate.getAppContext());
-        // Only status 0 counts as available.
-        return connectionStatusCode == 0;
+        // Only SUCCESS counts as available.
+        return connectionStatusCode == ConnectionResult.SUCCESS;
     }
 
     private void showPlayServicesError() {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         int connectionStatusCode = apiAvailability.isGooglePlayServicesAvailable(BinderAppDelegate.getAppContext());
-        // The dialog is shown only when a(connectionStatusCode) is true; otherwise nothing is
-        // shown and the screen stays open.
+        // The dialog is shown only when isUserResolvableError(connectionStatusCode) is true;
+        // otherwise nothing is shown and the screen stays open.
         if (apiAvailability.isUserResolvableError(connectionStatusCode)) {
             this.showErrorDialog(connectionStatusCode);
         }

@@ -79,7 +79,7 @@ public class GoogleDriveManager implements FileSourceRegistry.FileSourceProvider
      */
     @Override
     public void signOut(Activity activity) {
-        SharedPreferences settings = activity.getSharedPreferences("googleAccount", 0);
+        SharedPreferences settings = activity.getSharedPreferences("googleAccount", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("accountName", null);
         editor.commit();
