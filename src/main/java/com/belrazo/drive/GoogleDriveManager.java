@@ -84,7 +84,7 @@ public class GoogleDriveManager implements FileSourceRegistry.FileSourceProvider
         editor.putString("accountName", null);
         editor.commit();
         // The name is reset on the credential before the field is nulled.
-        this.credential.setSelectedAccountName((String)null);
+        this.credential.setSelectedAccountName(null);
         this.driveService = null;
         this.credential = null;
         UiUtils2.closeActivity(activity);
