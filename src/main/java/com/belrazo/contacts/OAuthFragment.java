@@ -44,8 +44,7 @@ public abstract class OAuthFragment extends BaseFragment2 implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_auth_view, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_auth_view, container, false);
     }
 
     @Override
