@@ -149,9 +149,9 @@ public interface BelrazoSdk {
 
     }
 
-    String getVersion();
+    String getUserTmpFolder();
 
-    void init3(SdkConfig config);
+    void init(SdkConfig config);
 
     void setLogLevel(LogLevel level);
 
@@ -166,13 +166,13 @@ public interface BelrazoSdk {
     void addCacheStateListener(CacheStateListener listener);
     void addPropertyListener(PropertyListener listener);
 
-    void setFeatureEnabled(String feature, boolean isEnabled);
+    void setBinderOff(String binderId, boolean off);
 
     void unregisterLongRequest(String requestId);
 
     void setOption(ProxyConfig proxyConfig);
-    void connect();
-    void disconnect();
+    void notifyEnterForeground();
+    void saveCacheToDisk();
     boolean isConnected();
     void reset();
     ConnectionState getConnectionState();
@@ -185,15 +185,12 @@ public interface BelrazoSdk {
      */
     void registerSubscribeListener(String requestId, ProgressHandler progressHandler);
     String getUserId();
-    void clearSession(String userId);
-    /**
-     * defaultVal is a String even for getLong and getInt.
-     */
-    long getLong(String entry, String key, String defaultVal);
-    int getInt(String entry, String key, String defaultVal);
-    String loadData(String entry, String key, String defaultVal);
-    ArrayList<String> getStringList(String entry, String key, String defaultVal);
-    boolean saveData(String entry, String key, String data);
-    boolean hasRecord(String key);
-    void deleteKey(String key);
+    void updateDeviceToken(String token);
+    long getLong(String objectId, String itemId, String propertyName);
+    int getInt(String objectId, String itemId, String propertyName);
+    String getString(String objectId, String itemId, String propertyName);
+    ArrayList<String> getStringList(String objectId, String itemId, String propertyName);
+    boolean getBoolean(String objectId, String itemId, String propertyName);
+    boolean isBinderOff(String binderId);
+    void uploadCrashReport(String filePath);
 }

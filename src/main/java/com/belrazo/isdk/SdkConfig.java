@@ -1,7 +1,7 @@
 package com.belrazo.isdk;
 
 /**
- * Settings passed to BelrazoSdk.init3. All fields are public, and unset ones stay null or false.
+ * Settings passed to BelrazoSdk.init. All fields are public, and unset ones stay null or false.
  */
 public class SdkConfig {
     /**

@@ -374,7 +374,7 @@ public class MXSdkLoginManager {
 
         // Does nothing when not connected or when the id is null or empty.
         if (SdkProvider.getSdk().isConnected() && !TextUtils.isEmpty(gcmAppRegId)) {
-            SdkProvider.getSdk().clearSession(gcmAppRegId);
+            SdkProvider.getSdk().updateDeviceToken(gcmAppRegId);
         }
     }
 

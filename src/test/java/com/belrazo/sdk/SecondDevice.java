@@ -23,7 +23,7 @@ public class SecondDevice {
         SdkConfig config = new SdkConfig();
         config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath();
         config.domainUrl = "https://portal.example";
-        sdk.init3(config);
+        sdk.init(config);
         send("LOGIN", null, "email", email, "password", password);
     }
 

@@ -5,7 +5,7 @@ import com.belrazo.isdk.session.BelrazoSdkImpl;
 
 /**
  * Holds the process-wide SDK. The one BelrazoSdkImpl is created on first use; BinderAppDelegate
- * configures it through init3 before the first request.
+ * configures it through init before the first request.
  */
 public class SdkProvider {
     private static BelrazoSdk sdk;

@@ -15,7 +15,7 @@ public class DeviceRegistry {
 
     public static void registerDevice(Context context, String registrationId) {
         Log.i(TAG, "registerDevice()");
-        SdkProvider.getInstance().clearSession(registrationId);
+        SdkProvider.getInstance().updateDeviceToken(registrationId);
         GCMRegistrar.setRegisteredOnServer(context, true);
     }
 
@@ -24,7 +24,7 @@ public class DeviceRegistry {
      */
     public static void unregisterDevice(Context context, String registrationId) {
         Log.i(TAG, "unregisterDevice()");
-        SdkProvider.getInstance().clearSession("");
+        SdkProvider.getInstance().updateDeviceToken("");
         GCMRegistrar.setRegisteredOnServer(context, false);
     }
 }

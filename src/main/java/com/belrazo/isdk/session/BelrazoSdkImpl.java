@@ -76,11 +76,11 @@ public class BelrazoSdkImpl implements BelrazoSdk, BinderSdkCore.ResponseListene
      * {@inheritDoc}
      */
     @Override
-    public void init3(SdkConfig config) {
+    public void init(SdkConfig config) {
         LogFacade.warn(TAG, "init config=" + config);
         checkThread();
 
-        // The core is built only when absent. reset sets it to null, so a later init3 builds a
+        // The core is built only when absent. reset sets it to null, so a later init builds a
         // fresh one and reapplies the stored parser.
         if (core == null) {
             core = new MxBinderSdkCoreWrapper();
@@ -148,7 +148,7 @@ public class BelrazoSdkImpl implements BelrazoSdk, BinderSdkCore.ResponseListene
                     , config.domainEmail);
         }
 
-        // The rest of init3 runs whatever bRet is, so subscriptions and the initialized flag are
+        // The rest of init runs whatever bRet is, so subscriptions and the initialized flag are
         // set even when initialize fails.
         dataRootFolder = config.cachePath;
 
@@ -173,7 +173,7 @@ public class BelrazoSdkImpl implements BelrazoSdk, BinderSdkCore.ResponseListene
 
     @Override
     public void setOption(ProxyConfig proxyConfig) {
-        // Call only between init3 and reset, because core is used here without a check. A null
+        // Call only between init and reset, because core is used here without a check. A null
         // config reconnects with every proxy option off, zero counts and empty strings.
         if (proxyConfig != null) {
             core.reconnect(true
@@ -210,7 +210,7 @@ public class BelrazoSdkImpl implements BelrazoSdk, BinderSdkCore.ResponseListene
         LogFacade.debug(TAG, "cleanup() mIsInitialized=" + initialized);
         checkThread();
 
-        // reset is a no-op unless init3 has run since the last reset.
+        // reset is a no-op unless init has run since the last reset.
         if (!initialized) {
             LogFacade.warn(TAG, "cleanup() SDK is invalid state!");
             return;
@@ -237,7 +237,7 @@ public class BelrazoSdkImpl implements BelrazoSdk, BinderSdkCore.ResponseListene
         }
 
         // notificationListener, resultListener, propertyListener and responseParser survive reset
-        // and apply again after the next init3.
+        // and apply again after the next init.
         cacheStateListeners.clear();
         statusListeners.clear();
         subscribeListeners.clear();
@@ -271,7 +271,7 @@ public class BelrazoSdkImpl implements BelrazoSdk, BinderSdkCore.ResponseListene
     public void addCacheStateListener(final CacheStateListener listener) {
         if (listener != null) {
             cacheStateListeners.add(listener);
-            // A new listener is called at once with the current state. Before init3 that state is
+            // A new listener is called at once with the current state. Before init that state is
             // null, not NONE.
             listener.onCacheStateChanged(syncState, detailCode);
         }
@@ -335,7 +335,7 @@ public class BelrazoSdkImpl implements BelrazoSdk, BinderSdkCore.ResponseListene
      */
     @Override
     public void setResponseParser(final CoreCallback parser) {
-        // Stored so that init3 can hand it to a core created later.
+        // Stored so that init can hand it to a core created later.
         responseParser = parser;
         if (core != null) core.setResponseParser(parser);
     }
@@ -344,9 +344,9 @@ public class BelrazoSdkImpl implements BelrazoSdk, BinderSdkCore.ResponseListene
      * {@inheritDoc}
      */
     @Override
-    public String getVersion() {
+    public String getUserTmpFolder() {
         // Builds "<cache>/<user or anonymous>/tmp/" and creates it if missing. For example,
-        // "/data/cache" with no user id gives "/data/cache/anonymous/tmp/". This needs init3 to
+        // "/data/cache" with no user id gives "/data/cache/anonymous/tmp/". This needs init to
         // have set dataRootFolder.
         final String userFolder = (StringUtil.isNullOrEmpty(getUserId()) ? "anonymous" : getUserId());
         final StringBuffer dir = new StringBuffer();
@@ -371,7 +371,7 @@ public class BelrazoSdkImpl implements BelrazoSdk, BinderSdkCore.ResponseListene
      * {@inheritDoc}
      */
     @Override
-    public void deleteKey(final String filePath) {
+    public void uploadCrashReport(final String filePath) {
         // A null path is logged and ignored. Otherwise an UPLOAD_CRASH_REPORT_FILE request is sent
         // with a fresh id and no response listener.
         if (filePath == null) {
@@ -391,7 +391,7 @@ public class BelrazoSdkImpl implements BelrazoSdk, BinderSdkCore.ResponseListene
      * {@inheritDoc}
      */
     @Override
-    public void clearSession(final String token) {
+    public void updateDeviceToken(final String token) {
         LogFacade.debug(TAG, "updateDeviceToken(), token=" + token);
         // Fire-and-forget UPDATE_DEVICE_TOKEN request with a fresh id. core must exist.
         JsonRequest req = new JsonRequest("UPDATE_DEVICE_TOKEN");
@@ -406,7 +406,7 @@ public class BelrazoSdkImpl implements BelrazoSdk, BinderSdkCore.ResponseListene
      * {@inheritDoc}
      */
     @Override
-    public void connect() {
+    public void notifyEnterForeground() {
         LogFacade.debug(TAG, "statisticUserEnterForground() start");
         // Fire-and-forget enter_foreground request. No listener is registered and the result is
         // only logged.
@@ -421,7 +421,7 @@ public class BelrazoSdkImpl implements BelrazoSdk, BinderSdkCore.ResponseListene
      * {@inheritDoc}
      */
     @Override
-    public void disconnect() {
+    public void saveCacheToDisk() {
         LogFacade.debug(TAG, "saveCacheToDisk() start");
         // Fire-and-forget SAVE_CACHE request. core must exist.
         JsonRequest req = new JsonRequest("SAVE_CACHE");
@@ -558,7 +558,7 @@ public class BelrazoSdkImpl implements BelrazoSdk, BinderSdkCore.ResponseListene
      * {@inheritDoc}
      */
     @Override
-    public boolean saveData(final String objectId, final String itemId, final String pName) {
+    public boolean getBoolean(final String objectId, final String itemId, final String pName) {
         // Each property getter returns a fixed default when core is null: false, null, -1, 0 and
         // null respectively.
         return (core == null ? false
@@ -569,7 +569,7 @@ public class BelrazoSdkImpl implements BelrazoSdk, BinderSdkCore.ResponseListene
      * {@inheritDoc}
      */
     @Override
-    public String loadData(final String objectId, final String itemId, final String pName) {
+    public String getString(final String objectId, final String itemId, final String pName) {
         return (core == null ? null
                 : core.getPropertyStringValue(objectId, itemId, pName));
     }
@@ -605,7 +605,7 @@ public class BelrazoSdkImpl implements BelrazoSdk, BinderSdkCore.ResponseListene
      * {@inheritDoc}
      */
     @Override
-    public boolean hasRecord(String binderId) {
+    public boolean isBinderOff(String binderId) {
         // Ids never set, or removed by reset, report false.
         Boolean off = binderOff.get(binderId);
         return (off != null ? off.booleanValue() : false);
@@ -615,7 +615,7 @@ public class BelrazoSdkImpl implements BelrazoSdk, BinderSdkCore.ResponseListene
      * {@inheritDoc}
      */
     @Override
-    public void setFeatureEnabled(String binderId, boolean off) {
+    public void setBinderOff(String binderId, boolean off) {
         binderOff.put(binderId, off);
     }
 
@@ -666,7 +666,7 @@ public class BelrazoSdkImpl implements BelrazoSdk, BinderSdkCore.ResponseListene
     @Override
     public void setLogLevel(LogLevel level) {
         LogFacade.debug(TAG, "setLogLevel to level=" + level + " mISDKCore=" + core);
-        // Stored first so that init3 applies it to a core created later.
+        // Stored first so that init applies it to a core created later.
         logLevel = level;
         if (core != null) {
             core.setLogLevel(logLevel.getLevel());
@@ -733,7 +733,7 @@ public class BelrazoSdkImpl implements BelrazoSdk, BinderSdkCore.ResponseListene
         });
         core.sendRequest(req.toString(), req.getRequestId(), false);
 
-        // syncState is null only before the first init3, so a NONE notification is sent once here.
+        // syncState is null only before the first init, so a NONE notification is sent once here.
         // After reset it is already NONE and nothing is sent.
         if (syncState == null) {
             syncState = SyncState.NONE;

@@ -449,17 +449,17 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
      * narrowed to int.
      */
     private void loadAudioConfInfo() {
-        audioConfConfig.meetId = sdk.loadData(sessionInteractor.getBinderId(), "", "audio_conf_id");
-        audioConfConfig.token = sdk.loadData(sessionInteractor.getBinderId(), "", "audio_conf_token");
-        String audioUrl = sdk.loadData(sessionInteractor.getBinderId(), "", "audio_conf_server_url");
+        audioConfConfig.meetId = sdk.getString(sessionInteractor.getBinderId(), "", "audio_conf_id");
+        audioConfConfig.token = sdk.getString(sessionInteractor.getBinderId(), "", "audio_conf_token");
+        String audioUrl = sdk.getString(sessionInteractor.getBinderId(), "", "audio_conf_server_url");
         logMessage("Audio server url: " + audioUrl);
         audioConfConfig.serverUrl = audioUrl;
-        audioConfConfig.serverAddr = sdk.loadData(sessionInteractor.getBinderId(), "", "audio_conf_address");
+        audioConfConfig.serverAddr = sdk.getString(sessionInteractor.getBinderId(), "", "audio_conf_address");
         audioConfConfig.rosterId = sessionInteractor.getMyRoster().getUserId();
         audioConfConfig.udpPort = (int)sdk.getLong(sessionInteractor.getBinderId(), "", "audio_udp_port");
         audioConfConfig.tcpPort = (int)sdk.getLong(sessionInteractor.getBinderId(), "", "audio_tcp_port");
-        String edgeServers = sdk.loadData(sessionInteractor.getBinderId(), "", "audio_edge_servers");
-        audioConfConfig.zone = sdk.loadData(sessionInteractor.getBinderId(), "", "user_zone");
+        String edgeServers = sdk.getString(sessionInteractor.getBinderId(), "", "audio_edge_servers");
+        audioConfConfig.zone = sdk.getString(sessionInteractor.getBinderId(), "", "user_zone");
         Log.i(TAG, "QueryAudioConfInfo and zone is " + audioConfConfig.zone);
 
         MXEdgeServerInfo serverInfo = new MXEdgeServerInfo();
@@ -491,7 +491,7 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
      * not checked.
      */
     private boolean isServerInfoNotReady() {
-        String serverAddress = sdk.loadData(sessionInteractor.getBinderId(), "", "audio_conf_address");
+        String serverAddress = sdk.getString(sessionInteractor.getBinderId(), "", "audio_conf_address");
         logMessage("serverInfoNotReady and serverAddress is " + serverAddress);
         Log.i(TAG, "serverInfoNotReady and serverAddress is " + serverAddress);
         return TextUtils.isEmpty(serverAddress);

@@ -692,7 +692,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
      */
     private boolean isShareInProgress() {
         return binderSdk != null && sessionInteractor != null
-                ? binderSdk.saveData(sessionInteractor.getBinderId(), "", "desktop_share_is_in_progress")
+                ? binderSdk.getBoolean(sessionInteractor.getBinderId(), "", "desktop_share_is_in_progress")
                 : false;
     }
 
@@ -788,16 +788,16 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
 
         DsModels.ServerConfig dsConfInfo = new DsModels.ServerConfig();
         String binderId = sessionInteractor.getBinderId();
-        String dsconftoken = binderSdk.loadData(binderId, "", "desktop_share_conf_token");
-        String dsconfip = binderSdk.loadData(binderId, "", "desktop_share_conf_ip");
-        String dsconfaddr = binderSdk.loadData(sessionInteractor.getBinderId(), "", "desktop_share_conf_address");
-        String dsconfid = binderSdk.loadData(binderId, "", "desktop_share_conf_id");
+        String dsconftoken = binderSdk.getString(binderId, "", "desktop_share_conf_token");
+        String dsconfip = binderSdk.getString(binderId, "", "desktop_share_conf_ip");
+        String dsconfaddr = binderSdk.getString(sessionInteractor.getBinderId(), "", "desktop_share_conf_address");
+        String dsconfid = binderSdk.getString(binderId, "", "desktop_share_conf_id");
         long dsconfport = binderSdk.getLong(binderId, "", "desktop_share_conf_port");
         // The port is read as a long and narrowed to int. Valid ports up to 65535 fit unchanged.
         dsConfInfo.port = (int) dsconfport;
 
-        dsConfInfo.dsId = binderSdk.loadData(binderId, "", "desktop_share_id");
-        String url = binderSdk.loadData(binderId, "", "desktop_share_conf_url");
+        dsConfInfo.dsId = binderSdk.getString(binderId, "", "desktop_share_id");
+        String url = binderSdk.getString(binderId, "", "desktop_share_conf_url");
         log("DS server url: " + url);
 
         if (!StringUtils.isEmpty(url)) {

@@ -1301,7 +1301,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
             Log.e(TAG, "getNumbersInfo: the mLiveSession is invalid!");
             return lstNumbersInfo;
         }
-        String jsonStringPhoneNumbers = sdk.loadData(liveSession.getBinderId(),null,"telephone_numbers");
+        String jsonStringPhoneNumbers = sdk.getString(liveSession.getBinderId(),null,"telephone_numbers");
         Log.i(TAG, "jsonStringPhoneNumbers = " + jsonStringPhoneNumbers);
         postServerLog("MxSessionCoreImpl", "getTelephonyCallinNumbers jsonStringPhoneNumbers=" + jsonStringPhoneNumbers);
         if (jsonStringPhoneNumbers.length() > 0)

@@ -347,7 +347,7 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
         boolean retVal = false;
         String serverAddress = "";
 
-        serverAddress = binderSdk.loadData(liveModel.getBinderId(), "", "video_conf_address");
+        serverAddress = binderSdk.getString(liveModel.getBinderId(), "", "video_conf_address");
 
         logToServer("serverInfoNotReady and serverAddress is " + serverAddress);
         Log.i(TAG, "serverInfoNotReady and serverAddress is " + serverAddress);
@@ -364,19 +364,19 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
      * always false at join.
      */
     private void fillVideoConfConfig() {
-        videoConfConfig.meetId = binderSdk.loadData(liveModel.getBinderId(), "", "video_conf_id");
-        String video_conf_server_url = binderSdk.loadData(liveModel.getBinderId(), "", "video_conf_server_url");
+        videoConfConfig.meetId = binderSdk.getString(liveModel.getBinderId(), "", "video_conf_id");
+        String video_conf_server_url = binderSdk.getString(liveModel.getBinderId(), "", "video_conf_server_url");
         logToServer("Video server url: " + video_conf_server_url);
         videoConfConfig.serverUrl = video_conf_server_url;
-        videoConfConfig.serverAddr = binderSdk.loadData(liveModel.getBinderId(), "", "video_conf_address");
-        videoConfConfig.token = binderSdk.loadData(liveModel.getBinderId(), "", "video_conf_token");
+        videoConfConfig.serverAddr = binderSdk.getString(liveModel.getBinderId(), "", "video_conf_address");
+        videoConfConfig.token = binderSdk.getString(liveModel.getBinderId(), "", "video_conf_token");
 
         videoConfConfig.rosterId = liveModel.getMyRoster().getUserId();
         // The ports are stored as long and narrowed to int.
         videoConfConfig.udpPort = (int) binderSdk.getLong(liveModel.getBinderId(), "", "video_udp_port");
         videoConfConfig.tcpPort = (int) binderSdk.getLong(liveModel.getBinderId(), "", "video_tcp_port");
         videoConfConfig.isBroadcast = false;
-        videoConfConfig.isPresenter = binderSdk.saveData(liveModel.getBinderId(), "", "is_presenter");
+        videoConfConfig.isPresenter = binderSdk.getBoolean(liveModel.getBinderId(), "", "is_presenter");
 
         logToServer("queryVideoConfConfig meetID=" + videoConfConfig.meetId
                 + " serverAddr=" + videoConfConfig.serverAddr

@@ -48,7 +48,7 @@ public final class SignedIn {
         SdkConfig config = new SdkConfig();
         config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath();
         config.domainUrl = "https://portal.example";
-        sdk.init3(config);
+        sdk.init(config);
         idle();
         return sdk;
     }

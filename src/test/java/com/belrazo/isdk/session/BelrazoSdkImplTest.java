@@ -32,7 +32,7 @@ public class BelrazoSdkImplTest {
     public void setUp() {
         SdkConfig config = new SdkConfig();
         config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath();
-        sdk.init3(config);
+        sdk.init(config);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

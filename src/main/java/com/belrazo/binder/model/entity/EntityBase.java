@@ -111,11 +111,11 @@ public abstract class EntityBase {
             if (cache.containsKey(name)) {
                 ret = (String) cache.get(name);
             } else {
-                ret = sdk.loadData(objectId, itemId, name);
+                ret = sdk.getString(objectId, itemId, name);
                 cache.put(name, ret);
             }
         } else {
-            ret = sdk.loadData(objectId, itemId, name);
+            ret = sdk.getString(objectId, itemId, name);
         }
         return ret;
     }
@@ -130,11 +130,11 @@ public abstract class EntityBase {
             if (cache.containsKey(name)) {
                 ret = (Boolean) cache.get(name);
             } else {
-                ret = sdk.saveData(objectId, itemId, name);
+                ret = sdk.getBoolean(objectId, itemId, name);
                 cache.put(name, ret);
             }
         } else {
-            ret = sdk.saveData(objectId, itemId, name);
+            ret = sdk.getBoolean(objectId, itemId, name);
         }
         return ret;
     }

@@ -321,7 +321,7 @@ public class Page2 extends EntityBase {
     }
 
     public String getBinderName() {
-        return sdk != null ? sdk.loadData(objectId, "", "name") : null;
+        return sdk != null ? sdk.getString(objectId, "", "name") : null;
     }
 
     /**

@@ -272,7 +272,7 @@ public class Roster extends Contact implements MeetMember {
      * Returns null if any argument is null, without touching the SDK.
      */
     public static String lookupRosterId(BelrazoSdk sdk, String boardId, String itemId) {
-        return (sdk == null || boardId == null || itemId == null) ? null : sdk.loadData(boardId, itemId, "id");
+        return (sdk == null || boardId == null || itemId == null) ? null : sdk.getString(boardId, itemId, "id");
     }
 
     /**

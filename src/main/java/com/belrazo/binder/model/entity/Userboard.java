@@ -136,7 +136,7 @@ public class Userboard extends EntityBase {
      */
     public Resource getMeetRecord() {
         String id = getInnerBoardId();
-        String resourceId = sdk.loadData(id, "", "meet_record_resource");
+        String resourceId = sdk.getString(id, "", "meet_record_resource");
         if (!StringUtils.isEmpty(resourceId)) {
             if (meetRecord == null || !StringUtils.equals(meetRecord.getItemId(), resourceId)) {
                 meetRecord = new Resource();

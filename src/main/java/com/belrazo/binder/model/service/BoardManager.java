@@ -259,7 +259,7 @@ public class BoardManager implements BinderController {
 
     @Override
     public void setLocked(boolean off) {
-        apiClient.setFeatureEnabled(binder.getObjectId(), off);
+        apiClient.setBinderOff(binder.getObjectId(), off);
     }
 
     @Override
@@ -379,7 +379,7 @@ public class BoardManager implements BinderController {
         req.setObjectId(binder.getObjectId());
         // Same flags and field rules as sendInvitesBatch, but the lists come in already split, and
         // a null list is omitted.
-        if (apiClient.hasRecord(binder.getObjectId())) {
+        if (apiClient.isBinderOff(binder.getObjectId())) {
             req.setSilent(true);
         }
         req.putData("access_type", accessType);
@@ -433,7 +433,7 @@ public class BoardManager implements BinderController {
         req.setRequestId(requestId);
         req.setObjectId(binder.getObjectId());
         // The request is marked silent whenever the SDK holds a record for this binder.
-        if (apiClient.hasRecord(binder.getObjectId())) {
+        if (apiClient.isBinderOff(binder.getObjectId())) {
             req.setSilent(true);
         }
         req.putData("access_type", accessType);
@@ -558,7 +558,7 @@ public class BoardManager implements BinderController {
 
     @Override
     public boolean isLocked() {
-        return apiClient.saveData(binder.getObjectId(), "", "auto_recording");
+        return apiClient.getBoolean(binder.getObjectId(), "", "auto_recording");
     }
 
     @Override
@@ -819,7 +819,7 @@ public class BoardManager implements BinderController {
         JsonRequest req = new JsonRequest("UPLOAD_BOARD_COVER");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
-        if (apiClient.hasRecord(binder.getObjectId())) {
+        if (apiClient.isBinderOff(binder.getObjectId())) {
             req.setSilent(true);
         }
         req.putData("cover_path", path);
@@ -1063,7 +1063,7 @@ public class BoardManager implements BinderController {
         Resource res = null;
 
         // Returns null when nothing is stored. Otherwise it builds a new Resource on each call.
-        String meetRecordResourceId = apiClient.loadData(binder.getObjectId(), "", "meet_record_resource");
+        String meetRecordResourceId = apiClient.getString(binder.getObjectId(), "", "meet_record_resource");
         if (!StringUtils.isEmpty(meetRecordResourceId)) {
             if (res == null || !StringUtils.equals(res.getItemId(), meetRecordResourceId)) {
                 res = new Resource();

@@ -53,7 +53,7 @@ public abstract class FavoriteFeedsBase implements BinderTodoService {
 
         final JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         requestId = UUID.randomUUID().toString();
-        // The handler is registered under this id before init3 sends the request.
+        // The handler is registered under this id before sendLongRequest sends the request.
         sdk.registerSubscribeListener(requestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String requestId) {

@@ -11,6 +11,6 @@ final class FeedIds {
     }
 
     static String build(String objectId, String itemId, String name) {
-        return SdkProvider.getSdk().loadData(objectId, itemId, name);
+        return SdkProvider.getSdk().getString(objectId, itemId, name);
     }
 }

@@ -64,7 +64,7 @@ public class FeedManagerImpl implements FeedController {
         cancelFeedRequest();
 
         feedRequestId = UUID.randomUUID().toString();
-        // The handler is registered under feedRequestId before init3 sends a request carrying the
+        // The handler is registered under feedRequestId before sendLongRequest sends a request carrying the
         // same id. onProgress hands the initial list to the callback; onResponse applies the later
         // subscribed changes.
         client.registerSubscribeListener(feedRequestId, new BelrazoSdk.ProgressHandler() {
@@ -97,7 +97,7 @@ public class FeedManagerImpl implements FeedController {
         cancelDelegateRequest();
 
         delegateRequestId = UUID.randomUUID().toString();
-        // Registered under delegateRequestId before init3 sends the request with the same id.
+        // Registered under delegateRequestId before sendLongRequest sends the request with the same id.
         // onProgress delivers the initial invite list, and onResponse delivers later changes.
         client.registerSubscribeListener(delegateRequestId, new BelrazoSdk.ProgressHandler() {
             @Override
@@ -213,7 +213,7 @@ public class FeedManagerImpl implements FeedController {
         JsonRequest req = new JsonRequest("CREATE_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
-        if (client.hasRecord(binder.getObjectId())) {
+        if (client.isBinderOff(binder.getObjectId())) {
             req.setSilent(true);
         }
         // Unlike unlinkFeed, both text and rich_text are sent when both pass g.b.
@@ -252,7 +252,7 @@ public class FeedManagerImpl implements FeedController {
         JsonRequest req = new JsonRequest("UPDATE_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
-        if (client.hasRecord(binder.getObjectId())) {
+        if (client.isBinderOff(binder.getObjectId())) {
             req.setSilent(true);
         }
         // A feed without a comment still sends the request, but with no comment_id.
@@ -297,7 +297,7 @@ public class FeedManagerImpl implements FeedController {
         req.setRequestId(UUID.randomUUID().toString());
         // The target board goes in to_board_id; no object id is set on this request.
         req.putData("to_board_id", binder.getObjectId());
-        if (client.hasRecord(binder.getObjectId())) {
+        if (client.isBinderOff(binder.getObjectId())) {
             req.setSilent(true);
         }
 

@@ -55,7 +55,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
         req.setObjectId(binder.getObjectId());
         // The request is marked silent only when the client already holds a record for this
         // binder. Otherwise the default flag is left as it is.
-        if(client.hasRecord(binder.getObjectId())) {
+        if(client.isBinderOff(binder.getObjectId())) {
             req.setSilent(true);
         }
         req.putData("type", "whiteboard");
@@ -94,7 +94,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
         JsonRequest req = new JsonRequest("CREATE_FILE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
-        if(client.hasRecord(binder.getObjectId())) {
+        if(client.isBinderOff(binder.getObjectId())) {
             req.setSilent(true);
         }
         req.putData("type", "url");
@@ -127,7 +127,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
         JsonRequest req = new JsonRequest("CREATE_FILE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
-        if(client.hasRecord(binder.getObjectId())) {
+        if(client.isBinderOff(binder.getObjectId())) {
             req.setSilent(true);
         }
         req.putData("type", "web");
@@ -165,7 +165,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
         JsonRequest req = new JsonRequest("CREATE_FILE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
-        if(client.hasRecord(binder.getObjectId())) {
+        if(client.isBinderOff(binder.getObjectId())) {
             req.setSilent(true);
         }
         // Progress reporting is turned on only for image, video, clip and original-file uploads.
@@ -211,7 +211,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
         JsonRequest req = new JsonRequest("CREATE_FILE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
-        if(client.hasRecord(binder.getObjectId())) {
+        if(client.isBinderOff(binder.getObjectId())) {
             req.setSilent(true);
         }
         req.setReportProgress(true);
@@ -255,7 +255,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
         JsonRequest req = new JsonRequest("CREATE_FILE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
-        if(client.hasRecord(binder.getObjectId())) {
+        if(client.isBinderOff(binder.getObjectId())) {
             req.setSilent(true);
         }
         req.setReportProgress(true);
@@ -299,7 +299,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
         JsonRequest req = new JsonRequest("CREATE_FILE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
-        if(client.hasRecord(binder.getObjectId())) {
+        if(client.isBinderOff(binder.getObjectId())) {
             req.setSilent(true);
         }
         req.putData("type", "geo_location");

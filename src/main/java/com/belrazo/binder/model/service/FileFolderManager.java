@@ -80,7 +80,7 @@ public class FileFolderManager implements SignatureManager {
         // build the request
         JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         folderRequestId = UUID.randomUUID().toString();
-        // The handler is registered under the new id before init3 sends the request, so a reply
+        // The handler is registered under the new id before sendLongRequest sends the request, so a reply
         // cannot arrive ahead of its handler.
         client.registerSubscribeListener(folderRequestId, new ProgressHandler() {
             @Override
@@ -420,7 +420,7 @@ public class FileFolderManager implements SignatureManager {
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
         // The request is marked silent only when the client holds a record for this binder.
-        if (client.hasRecord(binder.getObjectId())) {
+        if (client.isBinderOff(binder.getObjectId())) {
             req.setSilent(true);
         }
 

@@ -528,19 +528,19 @@ public class LiveSessionInteractorImpl implements BinderModel {
         if (sdk == null) {
             return false;
         }
-        boolean isPresenter = sdk.saveData(binderId, null, "is_presenter");
+        boolean isPresenter = sdk.getBoolean(binderId, null, "is_presenter");
         Log.d(TAG, "isPresenter() isPresenter=" + isPresenter);
         return isPresenter;
     }
 
     @Override
     public boolean isHost() {
-        return sdk == null ? false : sdk.saveData(binderId, null, "is_host");
+        return sdk == null ? false : sdk.getBoolean(binderId, null, "is_host");
     }
 
     @Override
     public boolean isFlexible() {
-        return sdk == null ? false : sdk.saveData(binderId, null, "is_flexible");
+        return sdk == null ? false : sdk.getBoolean(binderId, null, "is_flexible");
     }
 
     /**
@@ -552,7 +552,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
     public MeetMember getPresenterRoster() {
         MeetMember r = null;
         if (sdk != null) {
-            String pRosterItemId = sdk.loadData(binderId, null, "presenter_roster");
+            String pRosterItemId = sdk.getString(binderId, null, "presenter_roster");
             if (this.presenterRoster == null || !StringUtils.equals(((Roster) this.presenterRoster).getItemId(), pRosterItemId)) {
                 this.presenterRoster = new Roster(sdk, binderId, pRosterItemId);
             }
@@ -593,7 +593,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
     public Page2 getSharingPage() {
         Page2 p = null;
         if (sdk != null && this.binderId != null) {
-            String item_id = sdk.loadData(binderId, null, "page_share_sharing_page");
+            String item_id = sdk.getString(binderId, null, "page_share_sharing_page");
             if(StringUtils.isNotEmpty(item_id)) {
                 p = (Page2)this.pageMap.get(item_id);
                 if(p == null) {
@@ -658,8 +658,8 @@ public class LiveSessionInteractorImpl implements BinderModel {
             // Two reads are needed: myself_roster gives the item id, and that item's "id" gives
             // the key rosterMap uses. A missing entry is created and cached so repeated calls
             // return one instance. sdk is read without a null check, so init must have run.
-            String rosterItemId = sdk.loadData(binderId, "", "myself_roster");
-            String rosterId = sdk.loadData(binderId, rosterItemId, "id");
+            String rosterItemId = sdk.getString(binderId, "", "myself_roster");
+            String rosterId = sdk.getString(binderId, rosterItemId, "id");
             myRoster = (Roster) rosterMap.get(rosterId);
             if (myRoster == null) {
                 Log.w(TAG, "getMyRoster, don't find the roster, create new one!");
@@ -694,7 +694,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
      */
     @Override
     public Userboard getUserBoard() {
-        String id = sdk.loadData(binderId, "", "user_board");
+        String id = sdk.getString(binderId, "", "user_board");
         Userboard userBinder = null;
         if (!StringUtils.isEmpty(id)) {
             userBinder = new Userboard();
@@ -793,7 +793,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
     public boolean isPageShareStarted() {
         boolean switched = false;
         if (sdk != null && !StringUtil.isNullOrEmpty(binderId)) {
-            switched = sdk.saveData(binderId, null, "page_share_is_started");
+            switched = sdk.getBoolean(binderId, null, "page_share_is_started");
             Log.d(TAG, "isPageSwitched switched=" + switched);
         }
         return switched;
@@ -1011,7 +1011,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
             req.setRequestId(UUID.randomUUID().toString());
             req.setObjectId(binderId);
             req.putData("pages", Arrays.asList(page.getItemId()));
-            if (sdk.hasRecord(binderId)) {
+            if (sdk.isBinderOff(binderId)) {
                 req.setSilent(true);
             }
             Log.d(TAG, "deletePage(), req=" + req);

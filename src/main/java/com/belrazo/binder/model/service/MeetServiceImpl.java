@@ -220,7 +220,7 @@ public class MeetServiceImpl implements MeetService {
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(meet.getBoardId());
         // Silent is set only when the client already has a record for this board.
-        if (client.hasRecord(meet.getBoardId())) {
+        if (client.isBinderOff(meet.getBoardId())) {
             req.setSilent(true);
         }
         if (!StringUtils.isEmpty(topic)) {
@@ -274,7 +274,7 @@ public class MeetServiceImpl implements MeetService {
         JsonRequest req = new JsonRequest("MEET_INVITE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(meet.getBoardId());
-        if (client.hasRecord(meet.getBoardId())) {
+        if (client.isBinderOff(meet.getBoardId())) {
             req.setSilent(true);
         }
         List<String> emails = invitees.getEmails();

@@ -55,7 +55,7 @@ public abstract class MentionFeedManager implements FavoriteFeedsService {
 
         JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         requestId = UUID.randomUUID().toString();
-        // The handler is registered under the new id before init3 sends the request, so the first
+        // The handler is registered under the new id before sendLongRequest sends the request, so the first
         // response already has a receiver. Progress goes to handleResponse and final responses go
         // to handleUpdate.
         client.registerSubscribeListener(requestId, new BelrazoSdk.ProgressHandler() {

@@ -461,17 +461,17 @@ public class MyProfileInteractorImpl implements BinderService {
 
     @Override
     public String getId() {
-        return client.loadData(client.getUserId(), "", "org_name");
+        return client.getString(client.getUserId(), "", "org_name");
     }
 
     @Override
     public String getName() {
-        return client.loadData(client.getUserId(), "", "org_id");
+        return client.getString(client.getUserId(), "", "org_id");
     }
 
     @Override
     public boolean isOwner() {
-        return client.saveData(client.getUserId(), "", "is_sip_registered");
+        return client.getBoolean(client.getUserId(), "", "is_sip_registered");
     }
 
     @Override
@@ -479,7 +479,7 @@ public class MyProfileInteractorImpl implements BinderService {
         String orgId = getName();
         // Without an org id there is nothing to query, so this is false.
         if (StringUtils.isNotEmpty(orgId)) {
-            return client.saveData(orgId, "", "org_has_sip");
+            return client.getBoolean(orgId, "", "org_has_sip");
         }
         return false;
     }
@@ -495,19 +495,19 @@ public class MyProfileInteractorImpl implements BinderService {
         String orgId = getName();
         // Without an org id this is false and nothing is queried.
         if (StringUtils.isNotEmpty(orgId)) {
-            return client.saveData(orgId, "", "org_has_board_owner_delegate");
+            return client.getBoolean(orgId, "", "org_has_board_owner_delegate");
         }
         return false;
     }
 
     @Override
     public String getCreatedBy() {
-        return client.loadData(client.getUserId(), "", "sip_configuration");
+        return client.getString(client.getUserId(), "", "sip_configuration");
     }
 
     @Override
     public String getTitle() {
-        String orgType = client.loadData(client.getUserId(), "", "org_type");
+        String orgType = client.getString(client.getUserId(), "", "org_type");
         // Falls back to the fixed default type when org_type is null or empty.
         if (!StringUtils.isNotEmpty(orgType)) {
             orgType = "belrazo-business-single";
@@ -517,7 +517,7 @@ public class MyProfileInteractorImpl implements BinderService {
 
     @Override
     public boolean isMuted() {
-        return client.saveData(client.getUserId(), "", "is_org_owner");
+        return client.getBoolean(client.getUserId(), "", "is_org_owner");
     }
 
     @Override
@@ -580,22 +580,22 @@ public class MyProfileInteractorImpl implements BinderService {
 
     @Override
     public boolean isDeleted() {
-        return client.saveData(client.getUserId(), "", "has_signature");
+        return client.getBoolean(client.getUserId(), "", "has_signature");
     }
 
     @Override
     public boolean isReadOnly() {
-        return client.saveData(client.getUserId(), "", "has_initials");
+        return client.getBoolean(client.getUserId(), "", "has_initials");
     }
 
     @Override
     public String getThumbnailUrl() {
-        return client.loadData(client.getUserId(), "", "signature");
+        return client.getString(client.getUserId(), "", "signature");
     }
 
     @Override
     public String getDescription() {
-        return client.loadData(client.getUserId(), "", "initials");
+        return client.getString(client.getUserId(), "", "initials");
     }
 
     @Override
@@ -971,7 +971,7 @@ public class MyProfileInteractorImpl implements BinderService {
     private void subscribeUser() {
         JsonRequest req = new JsonRequest("SUBSCRIBE_USER");
         String requestID = UUID.randomUUID().toString();
-        // The handler is registered under the request id before init3 sends the request, so
+        // The handler is registered under the request id before sendLongRequest sends the request, so
         // responses for that id have a handler to reach.
         client.registerSubscribeListener(requestID, new BelrazoSdk.ProgressHandler() {
             @Override
@@ -1017,7 +1017,7 @@ public class MyProfileInteractorImpl implements BinderService {
                 }
             }
         });
-        // Recorded before sending, so the subscription is cancellable even if init3 returns late.
+        // Recorded before sending, so the subscription is cancellable even if sendLongRequest returns late.
         requestIds.add(reqID);
         client.sendLongRequest(req);
     }

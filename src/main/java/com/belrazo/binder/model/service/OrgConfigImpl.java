@@ -31,7 +31,7 @@ public class OrgConfigImpl implements OrgConfig {
         if (service != null) {
             String orgId = service.getName();
             if (!StringUtils.isEmpty(orgId)) {
-                hasBranding = client.saveData(orgId, "", "org_has_branding");
+                hasBranding = client.getBoolean(orgId, "", "org_has_branding");
             }
         }
         return hasBranding;
@@ -44,7 +44,7 @@ public class OrgConfigImpl implements OrgConfig {
         if (service != null) {
             String orgId = service.getName();
             if (!StringUtils.isEmpty(orgId)) {
-                isHideLogo = client.saveData(orgId, "", "org_is_hide_belrazo_logo");
+                isHideLogo = client.getBoolean(orgId, "", "org_is_hide_belrazo_logo");
             }
         }
         return isHideLogo;
@@ -57,7 +57,7 @@ public class OrgConfigImpl implements OrgConfig {
         if (service != null) {
             String orgId = service.getName();
             if (!StringUtils.isEmpty(orgId)) {
-                coverPath = client.loadData(orgId, "", "branding_binder_cover_path");
+                coverPath = client.getString(orgId, "", "branding_binder_cover_path");
             }
         }
         return coverPath;
@@ -70,7 +70,7 @@ public class OrgConfigImpl implements OrgConfig {
         if (service != null) {
             String orgId = service.getName();
             if (!StringUtils.isEmpty(orgId)) {
-                watermarkPath = client.loadData(orgId, "", "branding_record_water_mark_path");
+                watermarkPath = client.getString(orgId, "", "branding_record_water_mark_path");
             }
         }
         return watermarkPath;
@@ -114,7 +114,7 @@ public class OrgConfigImpl implements OrgConfig {
             tags = new JSONObject();
         } else {
             if (tagsCache == null) {
-                String json = client.loadData(client.getUserId(), "", "org_tags");
+                String json = client.getString(client.getUserId(), "", "org_tags");
                 Log.d(TAG, "getOrgTags(), json={}", json);
                 try {
                     if (!StringUtil.isNullOrEmpty(json)) {

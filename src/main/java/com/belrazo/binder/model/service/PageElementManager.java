@@ -243,7 +243,7 @@ public class PageElementManager implements BinderItemApi {
         req.setItemId(page.getItemId());
         req.setObjectId(page.getObjectId());
         // When the client holds a record for this binder, the request is marked silent.
-        if (client.hasRecord(page.getBinderId())) {
+        if (client.isBinderOff(page.getBinderId())) {
             req.setSilent(true);
         }
         req.putData("svg_tag", svgTag);
@@ -261,7 +261,7 @@ public class PageElementManager implements BinderItemApi {
         if (resourcePaths != null) {
             for (String path : resourcePaths) {
                 if (!StringUtils.isEmpty(path)) {
-                    File file = FileUtils.copyFileToFolder(path, SdkProvider.getSdk().getVersion());
+                    File file = FileUtils.copyFileToFolder(path, SdkProvider.getSdk().getUserTmpFolder());
                     dstFiles.add(file.getAbsolutePath());
                 }
             }
@@ -316,7 +316,7 @@ public class PageElementManager implements BinderItemApi {
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(page.getItemId());
         req.setObjectId(page.getObjectId());
-        if (client.hasRecord(page.getBinderId())) {
+        if (client.isBinderOff(page.getBinderId())) {
             req.setSilent(true);
         }
         req.putData("svg_tag", svgTag);
@@ -379,7 +379,7 @@ public class PageElementManager implements BinderItemApi {
         if (resourcePaths != null) {
             for (String path : resourcePaths) {
                 if (!StringUtils.isEmpty(path)) {
-                    File file = FileUtils.copyFileToFolder(path, SdkProvider.getSdk().getVersion());
+                    File file = FileUtils.copyFileToFolder(path, SdkProvider.getSdk().getUserTmpFolder());
                     dstFiles.add(file.getAbsolutePath());
                 }
             }
@@ -755,7 +755,7 @@ public class PageElementManager implements BinderItemApi {
         if (resourcePaths != null) {
             for (String path : resourcePaths) {
                 if (!StringUtils.isEmpty(path)) {
-                    File file = FileUtils.copyFileToFolder(path, SdkProvider.getSdk().getVersion());
+                    File file = FileUtils.copyFileToFolder(path, SdkProvider.getSdk().getUserTmpFolder());
                     dstFiles.add(file.getAbsolutePath());
                 }
             }
@@ -812,7 +812,7 @@ public class PageElementManager implements BinderItemApi {
         // copy's absolute path. Text-only comments throw IllegalArgumentException instead of
         // logging.
         if (StringUtils.isNotEmpty(mediaPath)) {
-            File file = FileUtils.copyFileToFolder(mediaPath, SdkProvider.getSdk().getVersion());
+            File file = FileUtils.copyFileToFolder(mediaPath, SdkProvider.getSdk().getUserTmpFolder());
 
             req.putData("path", file.getAbsolutePath());
             req.putData("duration", mediaDuration);
@@ -825,7 +825,7 @@ public class PageElementManager implements BinderItemApi {
             req.putData("text", text);
         }
 
-        if (client.hasRecord(page.getBinderId())) {
+        if (client.isBinderOff(page.getBinderId())) {
             req.setSilent(true);
         }
         Log.i(LOG_TAG, "createComment(), req={}", req);
@@ -982,7 +982,7 @@ public class PageElementManager implements BinderItemApi {
             return;
         }
         // The vector file is copied first, and the request carries the copy's absolute path.
-        File file = FileUtils.copyFileToFolder(filePath, client.getVersion());
+        File file = FileUtils.copyFileToFolder(filePath, client.getUserTmpFolder());
 
         JsonRequest req = new JsonRequest("UPDATE_PAGE_VECTOR");
         req.setRequestId(UUID.randomUUID().toString());

@@ -63,7 +63,7 @@ public class TeamManager implements MemberApi {
         retrieveRequestId = openRetrieveId;
 
         subscribeRequestId = UUID.randomUUID().toString();
-        // The handler is registered under the new id before init3 sends the request, so the first
+        // The handler is registered under the new id before sendLongRequest sends the request, so the first
         // pushed event already has a receiver. Progress responses are ignored.
         client.registerSubscribeListener(subscribeRequestId, new BelrazoSdk.ProgressHandler() {
             @Override

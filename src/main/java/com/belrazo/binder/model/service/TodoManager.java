@@ -121,7 +121,7 @@ public class TodoManager implements BinderApi {
         JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         activitiesRequestId = UUID.randomUUID().toString();
 
-        // The handler is registered under the new id before init3 sends the request carrying that
+        // The handler is registered under the new id before sendLongRequest sends the request carrying that
         // id. onProgress delivers the full list once to the callback. onUpdate applies later
         // incremental changes and reports them to the listener.
         client.registerSubscribeListener(activitiesRequestId, new BelrazoSdk.ProgressHandler() {

@@ -765,7 +765,7 @@ public class UserBinderManager implements UserBinderApi {
         request.setObjectId(userBinder.getBoardId());
 
         // The request is marked as loaded only when the SDK already holds this binder.
-        if(binderSdk.hasRecord(userBinder.getBoardId())) {
+        if(binderSdk.isBinderOff(userBinder.getBoardId())) {
             request.setSilent(true);
         }
 

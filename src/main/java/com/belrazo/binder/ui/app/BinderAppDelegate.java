@@ -180,13 +180,13 @@ public class BinderAppDelegate
                     @Override
                     public void onBecameForeground() {
                         Log.i(TAG, "onBecameForeground");
-                        SdkProvider.getInstance().connect();
+                        SdkProvider.getInstance().notifyEnterForeground();
                     }
 
                     @Override
                     public void onBecameBackground() {
                         Log.i(TAG, "onBecameBackground");
-                        SdkProvider.getInstance().disconnect();
+                        SdkProvider.getInstance().saveCacheToDisk();
                     }
                 });
 
@@ -261,7 +261,7 @@ public class BinderAppDelegate
             }
 
 
-            SdkProvider.getInstance().init3(config);
+            SdkProvider.getInstance().init(config);
             SdkProvider.getInstance().setLogLevel(BelrazoSdk.LogLevel.DEBUG);
 
             // This runs after init() because the upload goes through the SDK.
@@ -888,7 +888,7 @@ public class BinderAppDelegate
     }
 
     public static String getUserTmpFolder() {
-        return SdkProvider.getInstance().getVersion();
+        return SdkProvider.getInstance().getUserTmpFolder();
     }
 
     public Userboard getCurrentBinder() {
@@ -1044,14 +1044,14 @@ public class BinderAppDelegate
                         Log.v(TAG, "uploadCrashLogs(), log file: {}", tmpLogs.getAbsolutePath());
                         try {
                             FileUtils.moveFile(reportFile, tmpStackTraces);
-                            SdkProvider.getInstance().deleteKey(tmpStackTraces.getAbsolutePath());
+                            SdkProvider.getInstance().uploadCrashReport(tmpStackTraces.getAbsolutePath());
 
                             // lastlogs.zip is uploaded again for every crash file found in the
                             // same pass, each time under that crash's name.
                             if (logZipFile.exists()) {
                                 Log.v(TAG, "upload all logs");
                                 FileUtils.moveFile(logZipFile, tmpLogs);
-                                SdkProvider.getInstance().deleteKey(tmpLogs.getAbsolutePath());
+                                SdkProvider.getInstance().uploadCrashReport(tmpLogs.getAbsolutePath());
                             }
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -916,7 +916,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
 
                         // The content is copied into the SDK folder and the upload uses that local
                         // copy.
-                        File dest = new File(SdkProvider.getInstance().getVersion(), name);
+                        File dest = new File(SdkProvider.getInstance().getUserTmpFolder(), name);
                         FileUtils.copyUriToFile(getContext(), uri, dest);
 
                         Log.d(TAG, "pick file, uri=" + uri + ", name=" + dest.getName());
@@ -1158,7 +1158,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
 
             // Content without a local path is copied into the app's folder first.
             if (TextUtils.isEmpty(clip.path) && clip.uri != null) {
-                File pic = FileUtils.copyUriToFolder(getContext(), clip.uri, SdkProvider.getInstance().getVersion());
+                File pic = FileUtils.copyUriToFolder(getContext(), clip.uri, SdkProvider.getInstance().getUserTmpFolder());
                 clip.path = pic.getAbsolutePath();
                 clip.uri = null;
             }
@@ -1183,7 +1183,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
 
             // As with picked videos, a clip with only a URI is first copied into the app's folder.
             if (TextUtils.isEmpty(clip.path) && clip.uri != null) {
-                File pic = FileUtils.copyUriToFolder(getContext(), clip.uri, SdkProvider.getInstance().getVersion());
+                File pic = FileUtils.copyUriToFolder(getContext(), clip.uri, SdkProvider.getInstance().getUserTmpFolder());
                 clip.path = pic.getAbsolutePath();
                 clip.uri = null;
             }

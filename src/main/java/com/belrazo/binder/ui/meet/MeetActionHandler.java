@@ -313,7 +313,7 @@ public class MeetActionHandler {
                         Log.d(TAG, "use UUID as file name");
                         fileName = UUID.randomUUID().toString();
                     }
-                    File file = new File(SdkProvider.getInstance().getVersion(), fileName);
+                    File file = new File(SdkProvider.getInstance().getUserTmpFolder(), fileName);
                     FileUtils.copyUriToFile(fragment.getContext(), uri, file);
                     Log.d(TAG, "pick file, uri=" + uri + ", name=" + file.getName());
                     if (listener != null) {
@@ -587,7 +587,7 @@ public class MeetActionHandler {
         // present.
         if (TextUtils.isEmpty(info.path)) {
             if (info.uri != null) {
-                File file = FileUtils.copyUriToFolder(fragment.getContext(), info.uri, SdkProvider.getInstance().getVersion());
+                File file = FileUtils.copyUriToFolder(fragment.getContext(), info.uri, SdkProvider.getInstance().getUserTmpFolder());
                 info.path = file.getAbsolutePath();
                 info.uri = null;
             }
@@ -614,7 +614,7 @@ public class MeetActionHandler {
 
         if (TextUtils.isEmpty(info.path)) {
             if (info.uri != null) {
-                File file = FileUtils.copyUriToFolder(fragment.getContext(), info.uri, SdkProvider.getInstance().getVersion());
+                File file = FileUtils.copyUriToFolder(fragment.getContext(), info.uri, SdkProvider.getInstance().getUserTmpFolder());
                 info.path = file.getAbsolutePath();
                 info.uri = null;
             }

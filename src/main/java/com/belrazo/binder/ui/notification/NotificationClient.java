@@ -96,7 +96,7 @@ public class NotificationClient implements BelrazoSdk.NotificationListener {
             sdkConfig.domainWss = providerFactory.getProvider().getWssUrl();
             sdkConfig.subscriptionDataOff = true;
             sdk = SdkProvider.getSdk();
-            sdk.init3(sdkConfig);
+            sdk.init(sdkConfig);
             sdk.addNotificationListener(this);
         }
 

@@ -305,7 +305,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
             Log.e(logTag, "setNotificationDeviceToken: user is not linked or empty token");
             return;
         }
-        SdkProvider.getInstance().clearSession(token);
+        SdkProvider.getInstance().updateDeviceToken(token);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class MeetRingTest {
         BelrazoSdkImpl bob = new BelrazoSdkImpl();
         SdkConfig config = new SdkConfig();
         config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath();
-        bob.init3(config);
+        bob.init(config);
         send(bob, "LOGIN", null, "type", "email", "email", "bob@portal.example", "password", "bob-pass-2");
         return bob;
     }
