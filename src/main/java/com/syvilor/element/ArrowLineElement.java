@@ -231,8 +231,8 @@ public class ArrowLineElement extends SvgPath {
 	}
 
 	@Override
-	public void scale2(float s) {
-		super.scale2(s);
+	public void scale(float s) {
+		super.scale(s);
 		if (null == startPoint || null == endPoint) {
 			return;
 		}

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
- * Serialized as an <audio> tag whose xlink:href is the name, while path2 holds the local file or
+ * Serialized as an <audio> tag whose xlink:href is the name, while filePath holds the local file or
  * upload result.
  */
 public class AudioElement extends SvgElement {
@@ -20,7 +20,7 @@ public class AudioElement extends SvgElement {
     private float level = 1.0f;
     private String name = null;
     private String mimeType = "audio/3gpp";
-    private String path2 = null;
+    private String filePath = null;
 
     public AudioElement() {
     }
@@ -46,11 +46,11 @@ public class AudioElement extends SvgElement {
     }
 
     public String getPath() {
-        return path2;
+        return filePath;
     }
 
     public void setPath(String link) {
-        path2 = link;
+        filePath = link;
     }
 
 
@@ -72,7 +72,7 @@ public class AudioElement extends SvgElement {
             mimeType = ae.mimeType;
             name = ae.name;
             level = ae.level;
-            path2 = ae.path2;
+            filePath = ae.filePath;
         }
     }
 
@@ -82,11 +82,11 @@ public class AudioElement extends SvgElement {
         if (uniqueIds != null && localPaths != null) {
             uniqueIds.clear();
             localPaths.clear();
-            if (path2 != null && name != null) {
-                File file = new File(path2);
+            if (filePath != null && name != null) {
+                File file = new File(filePath);
                 if (file.exists()) {
                     uniqueIds.add(name);
-                    localPaths.add(path2);
+                    localPaths.add(filePath);
                     result = true;
                 }
             }
@@ -170,7 +170,7 @@ public class AudioElement extends SvgElement {
 
     /**
      * Nothing happens, and callback is never called, when modelCallback is null. Both outcomes
-     * complete callback with null; only success replaces path2 with the response.
+     * complete callback with null; only success replaces filePath with the response.
      */
     @Override
     public void loadChildren(final AsyncCallbacks.Callback<Void> callback) {
@@ -182,7 +182,7 @@ public class AudioElement extends SvgElement {
                 }
 
                 public void setPathFromResponse(String res) {
-                    path2 = res;
+                    filePath = res;
                     callback.onCompleted(null);
                 }
 

@@ -153,17 +153,17 @@ public class BubbleGroup extends SvgGroup {
     }
 
     /**
-     * The group center is scaled here on top of super.scale2, then each child is scaled.
+     * The group center is scaled here on top of super.scale, then each child is scaled.
      */
     @Override
-    public void scale2(float scale) {
-        super.scale2(scale);
+    public void scale(float scale) {
+        super.scale(scale);
 
         center.x *= scale;
         center.y *= scale;
 
         for (SvgElement e : getChildren()) {
-            e.scale2(scale);
+            e.scale(scale);
         }
     }
 

@@ -19,7 +19,7 @@ public class FreehandPath extends SvgPath {
     public void copyFrom(SvgElement another) {
         super.copyFrom(another);
 
-        // Each point is copied, because move and scale2 change PointF objects in place and would
+        // Each point is copied, because move and scale change PointF objects in place and would
         // otherwise also shift the source stroke.
         points = new ArrayList<PointF>();
         for (PointF point : ((FreehandPath) another).points) {
@@ -97,8 +97,8 @@ public class FreehandPath extends SvgPath {
     }
 
     @Override
-    public void scale2(float factor) {
-        super.scale2(factor);
+    public void scale(float factor) {
+        super.scale(factor);
         for (PointF point : points) {
             point.x *= factor;
             point.y *= factor;

@@ -25,7 +25,7 @@ public class PolygonShape extends SvgElement {
     public void copyFrom(SvgElement another) {
         super.copyFrom(another);
         PolygonShape tmp = (PolygonShape) another;
-        // Each point is copied, because move and scale2 change PointF objects in place and would
+        // Each point is copied, because move and scale change PointF objects in place and would
         // otherwise also shift the source polygon.
         this.points = new ArrayList<PointF>(tmp.getPoints().size());
         for (PointF point : tmp.getPoints()) {
@@ -103,8 +103,8 @@ public class PolygonShape extends SvgElement {
     }
 
     @Override
-    public void scale2(float factor) {
-        super.scale2(factor);
+    public void scale(float factor) {
+        super.scale(factor);
         for (PointF point : points) {
             point.x *= factor;
             point.y *= factor;

@@ -198,8 +198,8 @@ public class RectShape2 extends SvgElement {
     }
 
     @Override
-    public void scale2(float factor) {
-        super.scale2(factor);
+    public void scale(float factor) {
+        super.scale(factor);
         this.x *= factor;
         this.y *= factor;
         this.rx *= factor;

@@ -69,11 +69,11 @@ public class SignCheckbox extends SvgImage {
 
     @Override
     public void draw(Canvas canvas) {
-        // In these modes, selected2 is cleared and then SvgImage's render is called directly,
+        // In these modes, drawSelectionBorder is cleared and then SvgImage's render is called directly,
         // bypassing this class's render, which would set it back to true.
         if (AnnotationSettings.getInstance().getSignStage() == 1 || AnnotationSettings.getInstance().getSignStage() == 2 || AnnotationSettings.getInstance().getSignStage() == 4)
         {
-            selected2 = false;
+            drawSelectionBorder = false;
             super.render(canvas);
         } else {
             super.draw(canvas);
@@ -82,7 +82,7 @@ public class SignCheckbox extends SvgImage {
 
     @Override
     public void render(Canvas canvas) {
-        selected2 = true;
+        drawSelectionBorder = true;
         super.render(canvas);
     }
 

@@ -86,7 +86,7 @@ public class SignatureStamp extends SignatureShape {
         if (updateCenter()) {
             effect.render(canvas);
         } else {
-            selected2 = true;
+            drawSelectionBorder = true;
             super.render(canvas);
             drawHandles(canvas);
         }

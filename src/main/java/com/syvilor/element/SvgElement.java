@@ -462,7 +462,7 @@ public abstract class SvgElement extends Annotation implements Serializable {
      *
      * @param scale the scale factor
      */
-    public void scale2(float scale) {
+    public void scale(float scale) {
         // The scale is stored, but the stroke width is multiplied, so it compounds. Calling with 2
         // twice leaves scale 2 and width ×4.
         this.scale = scale;
@@ -473,7 +473,7 @@ public abstract class SvgElement extends Annotation implements Serializable {
 
     }
 
-    public void rotate2(int rotation) {
+    public void rotate(int rotation) {
 
     }
 
@@ -496,7 +496,7 @@ public abstract class SvgElement extends Annotation implements Serializable {
         return (float) Math.sqrt(Math.pow(a.x - b.x, 2) + Math.pow(a.y - b.y, 2));
     }
 
-    public boolean contains2(float x, float y) {
+    public boolean contains(float x, float y) {
         RectF bounds = getBounds();
         return bounds.contains(x, y);
     }

@@ -150,8 +150,8 @@ public class SvgEllipse extends SvgElement {
     }
 
     @Override
-    public void scale2(float scale) {
-        super.scale2(scale);
+    public void scale(float scale) {
+        super.scale(scale);
         // Scaling is about the origin (0,0): cx 10 with scale 2 becomes 20. The path keeps the old
         // geometry until updatePath runs.
         centerX *= scale;

@@ -25,7 +25,7 @@ public class SvgGroup extends SvgElement {
 
     private float rotation = 0.0f;
     protected PointF center = new PointF();
-    private float scale3 = 1;
+    private float groupScale = 1;
     private View view = null;
 
     public SvgGroup() {
@@ -46,7 +46,7 @@ public class SvgGroup extends SvgElement {
         // The center gets a fresh PointF because getBounds writes into center in place, so the two
         // groups must not share one.
         center = new PointF(((SvgGroup) another).center.x, ((SvgGroup) another).center.y);
-        scale3 = ((SvgGroup) another).scale3;
+        groupScale = ((SvgGroup) another).groupScale;
         view = ((SvgGroup) another).view;
     }
 
@@ -72,11 +72,11 @@ public class SvgGroup extends SvgElement {
     }
 
     public void setScale(float scale) {
-        this.scale3 = scale;
+        this.groupScale = scale;
     }
 
     public float getScale() {
-        return this.scale3;
+        return this.groupScale;
     }
 
     /**
@@ -84,7 +84,7 @@ public class SvgGroup extends SvgElement {
      * RectF.union ignores empty rects, so with no measurable child the result is the empty rect at
      * 0,0.
      */
-    public RectF getBounds2() {
+    public RectF getChildrenBounds() {
         RectF rect = new RectF();
         for (SvgElement element : this.getChildren()) {
             try {
@@ -119,10 +119,10 @@ public class SvgGroup extends SvgElement {
      * center. With scale 2, a point 10 to the right of the center lands 20 to the right.
      */
     protected void applyTransform(Canvas canvas) {
-        RectF originalRect = getBounds2();
+        RectF originalRect = getChildrenBounds();
         PointF rotatePt = new PointF(originalRect.centerX(), originalRect.centerY());
         canvas.translate(rotatePt.x, rotatePt.y);
-        canvas.scale(scale3, scale3);
+        canvas.scale(groupScale, groupScale);
         canvas.rotate(rotation);
         canvas.translate(-rotatePt.x, -rotatePt.y);
     }
@@ -212,7 +212,7 @@ public class SvgGroup extends SvgElement {
         if (otherAttributs.length() > 0) {
             buffer.append(otherAttributs);
         }
-        RectF originalRect = getBounds2();
+        RectF originalRect = getChildrenBounds();
         // The center is recomputed from the children before it is written, so any center set
         // earlier is overwritten.
         this.setCenter(new PointF(originalRect.centerX(), originalRect.centerY()));
@@ -285,7 +285,7 @@ public class SvgGroup extends SvgElement {
      */
     @Override
     public RectF getBounds() {
-        RectF rect = getBounds2();
+        RectF rect = getChildrenBounds();
         RectF dst = new RectF();
 
         Matrix matrix = new Matrix();
@@ -295,7 +295,7 @@ public class SvgGroup extends SvgElement {
         center.x = rect.centerX();
         center.y = rect.centerY();
         matrix.postTranslate(center.x, center.y);
-        matrix.postScale(scale3, scale3);
+        matrix.postScale(groupScale, groupScale);
         matrix.mapRect(dst, rect);
 
         float width = dst.width();

@@ -55,7 +55,7 @@ public class SvgImage extends SvgElement {
     protected float originalWidth;
     protected float originalHeight;
     protected Paint selectPaint;
-    protected boolean selected2 = false;
+    protected boolean drawSelectionBorder = false;
     private Paint paint = new Paint();
 
     public SvgImage() {
@@ -372,11 +372,11 @@ public class SvgImage extends SvgElement {
                     canvas.translate(getCenter().x, getCenter().y);
                     canvas.rotate(getRotation());
                     // The selection fill extends 5 px past the image. The border is drawn only
-                    // when selected2 is set and a stroke paint exists.
+                    // when drawSelectionBorder is set and a stroke paint exists.
                     if (withSelectBox) {
                         canvas.drawRect(dst.left - 5, dst.top - 5, dst.right + 5, dst.bottom + 5,
                                 selectPaint);
-                        if (this.createStrokePaint() != null && selected2) {
+                        if (this.createStrokePaint() != null && drawSelectionBorder) {
                             canvas.drawRoundRect(new RectF(dst), 3, 3, createStrokePaint());
                         }
                     }
@@ -415,7 +415,7 @@ public class SvgImage extends SvgElement {
      * Scales about the origin, so position moves as well as size.
      */
     @Override
-    public void scale2(float factor) {
+    public void scale(float factor) {
         x *= factor;
         y *= factor;
         width *= factor;
@@ -423,7 +423,7 @@ public class SvgImage extends SvgElement {
         updateCenter();
         updatePath();
         if (effect != null) {
-            effect.scale2(factor);
+            effect.scale(factor);
         }
         updateSignElement();
     }
@@ -441,7 +441,7 @@ public class SvgImage extends SvgElement {
         updateCenter();
         updatePath();
         if (effect != null) {
-            effect.scale2(factor);
+            effect.scale(factor);
         }
         updateSignElement();
     }
@@ -450,7 +450,7 @@ public class SvgImage extends SvgElement {
      * The given amount is subtracted from the angle. The effect is not updated.
      */
     @Override
-    public void rotate2(int rotation) {
+    public void rotate(int rotation) {
         rotationAngle -= rotation;
         updateCenter();
         updatePath();

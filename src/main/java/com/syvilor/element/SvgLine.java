@@ -19,7 +19,7 @@ import java.util.Locale;
 public class SvgLine extends SvgElement {
 
     /**
-     * Start point; (x2, y2) is the end point. Both are kept in the same units that scale2 and move
+     * Start point; (x2, y2) is the end point. Both are kept in the same units that scale and move
      * change.
      */
     private float x1;
@@ -164,10 +164,10 @@ public class SvgLine extends SvgElement {
     }
 
     @Override
-    public void scale2(float ratio) {
+    public void scale(float ratio) {
         // Coordinates scale about the origin, so ratio 2 maps (3, 4) to (6, 8). The path is
         // rebuilt so drawing matches the new coordinates.
-        super.scale2(ratio);
+        super.scale(ratio);
         this.x1 *= ratio;
         this.y1 *= ratio;
         this.x2 *= ratio;

@@ -463,10 +463,10 @@ public class SvgPath extends SvgElement {
     }
 
     @Override
-    public void scale2(float ratio) {
+    public void scale(float ratio) {
         // Scaling is about the origin, so ratio 0.5 maps (40, 20) to (20, 10). Arc radii are not
         // scaled, only arc end points.
-        super.scale2(ratio);
+        super.scale(ratio);
 
         List<PathSegment> segments = getSegments();
         for (PathSegment pe : segments) {

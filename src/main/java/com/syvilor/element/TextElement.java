@@ -156,7 +156,7 @@ public class TextElement extends SvgElement {
 
 	public float getFontSize() {
 		// An unset or non-positive size reads as 13, while the setter stores 20 for the same
-		// input. A field still at 0, even after scale2, therefore renders at 13.
+		// input. A field still at 0, even after scale, therefore renders at 13.
 		return (fontSize <= 0) ? 13 : fontSize;
 	}
 
@@ -389,8 +389,8 @@ public class TextElement extends SvgElement {
 	}
 
 	@Override
-	public void scale2(float s) {
-		super.scale2(s);
+	public void scale(float s) {
+		super.scale(s);
 
 		this.x *= s;
 		this.y *= s;

@@ -104,7 +104,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
     public boolean tapAt(float x, float y) {
         boolean ret = false;
         for (SvgElement e : displayElements) {
-            if (e.contains2(x, y) && (e.getShapeType() == AnnotationTool.Image || e.getShapeType() == AnnotationTool.AudioBubble)) {
+            if (e.contains(x, y) && (e.getShapeType() == AnnotationTool.Image || e.getShapeType() == AnnotationTool.AudioBubble)) {
                 selectCallback.onSelectElement(e);
                 ret = true;
                 break;
@@ -247,7 +247,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
             if (!displayElementMap.containsKey(e.getUniqueId())) {
                 SvgElement de = e.cloneElement();
 
-                de.scale2(scale);
+                de.scale(scale);
                 de.moveLimited(translateX, translateY, false);
                 de.draw(canvas);
 
@@ -261,7 +261,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                 // matrix mapping x to scale * x + translateX: with scale 2 and translateX 100,
                 // page x 10 is drawn at 120.
                 de.copyFrom(e);
-                de.scale2(scale);
+                de.scale(scale);
                 de.moveLimited(translateX, translateY, false);
                 de.draw(canvas);
             }
@@ -737,11 +737,11 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
         for (int i = model.getElements().size() - 1; i >= 0; i--) {
             SvgElement e = model.getElements().get(i).cloneElement();
 
-            e.scale2(scale);
+            e.scale(scale);
             e.move(translateX, translateY);
             e.updatePath();
 
-            if (e.contains2(x, y)) {
+            if (e.contains(x, y)) {
                 if (shapeDrawStyle == AnnotationTool.AudioBubble && shapeDrawStyle != e.getShapeType()) {
                     continue;
                 }
@@ -801,7 +801,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
      */
     public void unapplyMatrix2(SvgElement svgElement) {
         Log.d("SvgLayer", "unapplyMatrix() called with: svgElement = [" + svgElement + "]");
-        svgElement.scale2(invertScale);
+        svgElement.scale(invertScale);
         svgElement.moveLimited(invertTranslateX, invertTranslateY, false);
     }
 
@@ -855,7 +855,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                 Log.i("jdoe", "getElementById: original svg tag = " + newSvgElement.toSvg());
                 Log.i("jdoe", "getElementById: scale = {}, tx = {}, ty = {}", scale, translateX, translateY);
 
-                newSvgElement.scale2(scale);
+                newSvgElement.scale(scale);
                 newSvgElement.move(translateX, translateY);
                 return newSvgElement;
             }

@@ -124,7 +124,7 @@ public class AudioBubbleDrawer extends BaseDrawer<BubbleGroup> {
     @Override
     public boolean onScale(float scaleFactor, float focusX, float focusY, float deltaFactor) {
         // Requires a bubble to exist.
-        element.scale2(scaleFactor);
+        element.scale(scaleFactor);
         return true;
     }
 

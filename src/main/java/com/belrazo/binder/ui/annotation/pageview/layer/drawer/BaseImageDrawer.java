@@ -149,7 +149,7 @@ public abstract class BaseImageDrawer<T extends SvgImage> extends BaseDrawer<T> 
 
     @Override
     public boolean onRotate(int degree) {
-        element.rotate2(degree);
+        element.rotate(degree);
         return true;
     }
 

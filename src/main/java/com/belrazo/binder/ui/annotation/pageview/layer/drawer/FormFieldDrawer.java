@@ -66,7 +66,7 @@ public class FormFieldDrawer extends BaseDrawer {
                         isTouchingElement = false;
                         result.consumed = true;
                         break;
-                    } else if (element.contains2(event.getX(), event.getY())) {
+                    } else if (element.contains(event.getX(), event.getY())) {
                         element.setCacheEnabled(true);
                         isTouchingElement = true;
                         isDraggingHandle = false;

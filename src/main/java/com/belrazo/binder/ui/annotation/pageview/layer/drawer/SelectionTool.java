@@ -132,7 +132,7 @@ public class SelectionTool extends ElementDrawer<SvgElement> {
                         // The before state is taken on down so that the up can push one
                         // before/after pair.
                         saveSnapshot();
-                    } else if (element.contains2(event.getX(), event.getY())) {
+                    } else if (element.contains(event.getX(), event.getY())) {
                         dragStartX = event.getX();
                         dragStartY = event.getY();
                         saveSnapshot();
