@@ -245,7 +245,7 @@ public class ArrowLineElement extends SvgPath {
 	}
 
 	@Override
-	public int getHandleCount() {
+	public int getSignFieldType() {
 		return 10;
 	}
 

@@ -227,7 +227,7 @@ public class BubbleGroup extends SvgGroup {
      * Builds a fresh BubbleTagData on every call just to read its flags.
      */
     @Override
-    public int getHandleCount() {
+    public int getSignFieldType() {
         BubbleTagData bubbleData = toTagData();
         if (bubbleData.isBubble) {
             return 0;

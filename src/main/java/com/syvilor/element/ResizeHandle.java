@@ -54,27 +54,27 @@ public class ResizeHandle extends TextElement {
     }
 
     @Override
-    protected Paint getHighlightPaint2() {
-        if (highlightPaint2 == null) {
-            highlightPaint2 = new Paint();
-            highlightPaint2.setAntiAlias(true);
-            highlightPaint2.setStyle(Paint.Style.FILL);
-            highlightPaint2.setColor(Color.parseColor("#FFC107"));
+    protected Paint getTextHighlightPaint() {
+        if (textHighlightPaint == null) {
+            textHighlightPaint = new Paint();
+            textHighlightPaint.setAntiAlias(true);
+            textHighlightPaint.setStyle(Paint.Style.FILL);
+            textHighlightPaint.setColor(Color.parseColor("#FFC107"));
         }
 
         if (canEdit(owner.getUniqueId())) {
-            highlightPaint2.setColor(Color.parseColor("#FFC107"));
+            textHighlightPaint.setColor(Color.parseColor("#FFC107"));
         } else {
-            highlightPaint2.setColor(Color.parseColor("#F0F0F5"));
+            textHighlightPaint.setColor(Color.parseColor("#F0F0F5"));
         }
 
-        return highlightPaint2;
+        return textHighlightPaint;
     }
 
 
     @Override
     public void draw(Canvas canvas) {
-        canvas.drawRoundRect(getBounds(), 3, 3, getHighlightPaint2());
+        canvas.drawRoundRect(getBounds(), 3, 3, getTextHighlightPaint());
 
         // The outline is drawn only when the owner cannot be edited. Editable handles get the fill
         // alone.
@@ -89,7 +89,7 @@ public class ResizeHandle extends TextElement {
     public void render(Canvas canvas) {
         // Fill and outline are drawn here, then draw() paints the fill again before the text and
         // the handles.
-        canvas.drawRoundRect(getBounds(), 3, 3, getHighlightPaint2());
+        canvas.drawRoundRect(getBounds(), 3, 3, getTextHighlightPaint());
         canvas.drawRoundRect(getBounds(), 3, 3, createStrokePaint());
         draw(canvas);
         drawHandles(canvas);

@@ -20,7 +20,7 @@ public class SignCheckbox extends SvgImage {
     private boolean checked;
 
     @Override
-    public int getHandleCount() {
+    public int getSignFieldType() {
         return 100;
     }
 
@@ -44,7 +44,7 @@ public class SignCheckbox extends SvgImage {
         attributes.put("sign-checkbox-value", checked ? "1" : "0");
     }
 
-    public boolean updateCenter() {
+    public boolean isChecked() {
         return checked;
     }
 
@@ -87,7 +87,7 @@ public class SignCheckbox extends SvgImage {
     }
 
     @Override
-    public boolean isContainer() {
+    public boolean isFilled() {
         return checked;
     }
 

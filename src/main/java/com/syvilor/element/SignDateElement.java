@@ -6,7 +6,7 @@ package com.syvilor.element;
 public class SignDateElement extends TextBox {
 
     @Override
-    public int getHandleCount() {
+    public int getSignFieldType() {
         return 80;
     }
 }

@@ -20,7 +20,7 @@ public class SignatureShape extends SvgImage {
     }
 
     @Override
-    public int getHandleCount() {
+    public int getSignFieldType() {
         return 30;
     }
 }

@@ -24,7 +24,7 @@ public class SignatureStamp extends SignatureShape {
     }
 
     @Override
-    public int getHandleCount() {
+    public int getSignFieldType() {
         return 60;
     }
 
@@ -66,12 +66,12 @@ public class SignatureStamp extends SignatureShape {
     }
 
     /**
-     * While updateCenter() holds, the effect handle stands in for the stamp when drawing, bounds,
+     * While isPlaceholderShown() holds, the effect handle stands in for the stamp when drawing, bounds,
      * moving and resizing. If there is no effect, reset() is called first.
      */
     @Override
     public void draw(Canvas canvas) {
-        if (updateCenter()) {
+        if (isPlaceholderShown()) {
             if (effect == null) {
                 reset();
             }
@@ -83,7 +83,7 @@ public class SignatureStamp extends SignatureShape {
 
     @Override
     public void render(Canvas canvas) {
-        if (updateCenter()) {
+        if (isPlaceholderShown()) {
             effect.render(canvas);
         } else {
             drawSelectionBorder = true;
@@ -94,7 +94,7 @@ public class SignatureStamp extends SignatureShape {
 
     @Override
     public RectF getBounds() {
-        if (updateCenter() && effect != null) {
+        if (isPlaceholderShown() && effect != null) {
             return effect.getBounds();
         } else {
             // These bounds use originalWidth and originalHeight, not width and height.
@@ -113,7 +113,7 @@ public class SignatureStamp extends SignatureShape {
         }
 
         // The effect is shifted by the same delta so it stays aligned with the stamp.
-        if (updateCenter() && effect != null) {
+        if (isPlaceholderShown() && effect != null) {
             effect.move(dx, dy);
         }
 
@@ -125,7 +125,7 @@ public class SignatureStamp extends SignatureShape {
         if (limited) {
             move(dx, dy);
         } else {
-            if (updateCenter() && effect != null) {
+            if (isPlaceholderShown() && effect != null) {
                 effect.move(dx, dy);
             }
             super.move(dx, dy);
@@ -136,9 +136,9 @@ public class SignatureStamp extends SignatureShape {
     public List<PointF> getHandles() {
         List<PointF> points = null;
 
-        // Outside updateCenter, the single handle sits at the top-right of the original rect.
+        // Outside isPlaceholderShown, the single handle sits at the top-right of the original rect.
         // There is none in sign stage 2.
-        if (updateCenter() && effect != null) {
+        if (isPlaceholderShown() && effect != null) {
             points = effect.getHandles();
         } else {
             points = new ArrayList<PointF>();
@@ -212,7 +212,7 @@ public class SignatureStamp extends SignatureShape {
         updatePath();
 
         // The effect is given the new geometry so it overlays the stamp exactly.
-        if (updateCenter() && effect != null) {
+        if (isPlaceholderShown() && effect != null) {
             effect.setX(x);
             effect.setY(y);
             effect.setWidth(width);
@@ -222,7 +222,7 @@ public class SignatureStamp extends SignatureShape {
     }
 
     // True in sign stage 1, or in stages 2 and 3 while no image is set.
-    protected boolean updateCenter() {
+    protected boolean isPlaceholderShown() {
         // && binds tighter than ||, so the href test applies only to stages 2 and 3. An href of
         // the literal text "null" counts as no image.
         return AnnotationSettings.getInstance().getSignStage() == 1
@@ -238,10 +238,10 @@ public class SignatureStamp extends SignatureShape {
     }
 
     /**
-     * The stamp is a container only once it has an href other than the text "null".
+     * The stamp is filled only once it has an href other than the text "null".
      */
     @Override
-    public boolean isContainer() {
+    public boolean isFilled() {
         return !TextUtils.isEmpty(getHref()) && !getHref().equals("null");
     }
 }

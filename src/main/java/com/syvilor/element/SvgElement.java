@@ -642,7 +642,7 @@ public abstract class SvgElement extends Annotation implements Serializable {
 
     public abstract AnnotationTool getShapeType();
 
-    public int getHandleCount() {
+    public int getSignFieldType() {
         return 0;
     }
 
@@ -661,7 +661,7 @@ public abstract class SvgElement extends Annotation implements Serializable {
     public void reset() {
     }
 
-    public boolean isContainer() {
+    public boolean isFilled() {
         return false;
     }
 

@@ -568,7 +568,7 @@ public class SvgImage extends SvgElement {
 
     /**
      * Attaches a ResizeHandle over the same box as effect. move and scale keep it in step through
-     * updateSignElement. For handle counts other than those below, the contents stay at the label
+     * updateSignElement. For sign field types other than those below, the contents stay at the label
      * font size value.
      */
     @Override
@@ -583,7 +583,7 @@ public class SvgImage extends SvgElement {
         svgSignElement.setFillColor(Integer.valueOf(Color.parseColor("#646466")));
         svgSignElement.setStrokeWidth(0.0f);
         svgSignElement.setContents(String.valueOf(AnnotationSettings.getInstance().getLabelFontSize()));
-        switch (getHandleCount()) {
+        switch (getSignFieldType()) {
             case 60:
                 svgSignElement.setContents(AnnotationSettings.getInstance()
                         .getLabelSignature());

@@ -6,7 +6,7 @@ package com.syvilor.element;
 public class SvgSignInitials extends SignatureStamp {
 
     @Override
-    public int getHandleCount() {
+    public int getSignFieldType() {
         return 70;
     }
 }

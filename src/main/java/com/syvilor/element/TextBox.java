@@ -20,12 +20,12 @@ public class TextBox extends TextElement {
     }
 
     /**
-     * While syncSignElement() holds, the effect handle draws instead of the text. If there is no
+     * While isPlaceholderShown() holds, the effect handle draws instead of the text. If there is no
      * effect, reset() is called first.
      */
     @Override
     public void draw(Canvas canvas) {
-        if (syncSignElement()) {
+        if (isPlaceholderShown()) {
             if (effect == null) {
                 reset();
             }
@@ -37,7 +37,7 @@ public class TextBox extends TextElement {
 
     @Override
     public void render(Canvas canvas) {
-        if (syncSignElement()) {
+        if (isPlaceholderShown()) {
             if (effect == null) {
                 reset();
             }
@@ -49,7 +49,7 @@ public class TextBox extends TextElement {
 
     @Override
     public RectF getBounds() {
-        if (syncSignElement() && effect != null) {
+        if (isPlaceholderShown() && effect != null) {
             return effect.getBounds();
         } else {
             return super.getBounds();
@@ -66,7 +66,7 @@ public class TextBox extends TextElement {
             return;
         }
 
-        if (syncSignElement() && effect != null) {
+        if (isPlaceholderShown() && effect != null) {
             effect.move(dx, dy);
         }
 
@@ -78,7 +78,7 @@ public class TextBox extends TextElement {
         if (limited) {
             move(dx, dy);
         } else {
-            if (syncSignElement() && effect != null) {
+            if (isPlaceholderShown() && effect != null) {
                 effect.move(dx, dy);
             }
             super.move(dx, dy);
@@ -86,7 +86,7 @@ public class TextBox extends TextElement {
     }
 
     // True in sign stage 1, or in stages 2, 3 and 4 while the text is empty.
-    protected boolean syncSignElement() {
+    protected boolean isPlaceholderShown() {
         // && binds tighter than ||, so the empty test applies only to stages 2, 3 and 4. Contents
         // of the literal text "null" count as empty.
         return AnnotationSettings.getInstance().getSignStage() == 1
@@ -96,7 +96,7 @@ public class TextBox extends TextElement {
     }
 
     @Override
-    public int getHandleCount() {
+    public int getSignFieldType() {
         return 90;
     }
 
@@ -119,29 +119,29 @@ public class TextBox extends TextElement {
     }
 
     @Override
-    public boolean isContainer() {
-        // Any non-empty contents count, including the text "null", which syncSignElement treats as
+    public boolean isFilled() {
+        // Any non-empty contents count, including the text "null", which isPlaceholderShown treats as
         // empty.
         return !TextUtils.isEmpty(contents);
     }
 
     @Override
-    protected Paint getHighlightPaint2() {
-        if (highlightPaint2 == null) {
-            highlightPaint2 = new Paint();
-            highlightPaint2.setAntiAlias(true);
+    protected Paint getTextHighlightPaint() {
+        if (textHighlightPaint == null) {
+            textHighlightPaint = new Paint();
+            textHighlightPaint.setAntiAlias(true);
 
-            highlightPaint2.setStyle(Paint.Style.FILL);
-            highlightPaint2.setColor(Color.parseColor("#FFC107"));
+            textHighlightPaint.setStyle(Paint.Style.FILL);
+            textHighlightPaint.setColor(Color.parseColor("#FFC107"));
         }
 
         if (canEdit(getUniqueId())) {
-            highlightPaint2.setColor(Color.parseColor("#FFC107"));
+            textHighlightPaint.setColor(Color.parseColor("#FFC107"));
         } else {
-            highlightPaint2.setColor(Color.parseColor("#969699"));
+            textHighlightPaint.setColor(Color.parseColor("#969699"));
         }
 
-        return highlightPaint2;
+        return textHighlightPaint;
     }
 
     /**
@@ -149,7 +149,7 @@ public class TextBox extends TextElement {
      * 150, so text measuring 120 still gets 150. Empty contents take the floor directly.
      */
     public void fitWidthToText() {
-        if (!isContainer()) {
+        if (!isFilled()) {
             setWidth(100.f * AnnotationSettings.getInstance().getScale());
         } else {
             preparePaint();

@@ -160,8 +160,8 @@ public class TextElement extends SvgElement {
 		return (fontSize <= 0) ? 13 : fontSize;
 	}
 
-	public void setFontSize(float weight) {
-		this.fontSize = weight;
+	public void setFontSize(float size) {
+		this.fontSize = size;
 
 		if (this.fontSize <= 0) {
 			this.fontSize = 20;
@@ -401,20 +401,20 @@ public class TextElement extends SvgElement {
 		syncSignElement();
 	}
 
-	protected Paint highlightPaint2;
+	protected Paint textHighlightPaint;
 
-	protected Paint getHighlightPaint2() {
+	protected Paint getTextHighlightPaint() {
 		// The paint is built once, so the stroke width is the one in effect at the first call.
 		// Later stroke changes do not reach it.
-		if (highlightPaint2 == null) {
-			highlightPaint2 = new Paint();
-			highlightPaint2.setAntiAlias(true);
-			highlightPaint2.setStyle(Paint.Style.FILL_AND_STROKE);
-			highlightPaint2.setStrokeWidth(getStrokeWidth());
-			highlightPaint2.setColor(Color.GRAY);
-			highlightPaint2.setAlpha(64);
+		if (textHighlightPaint == null) {
+			textHighlightPaint = new Paint();
+			textHighlightPaint.setAntiAlias(true);
+			textHighlightPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+			textHighlightPaint.setStrokeWidth(getStrokeWidth());
+			textHighlightPaint.setColor(Color.GRAY);
+			textHighlightPaint.setAlpha(64);
 		}
-		return highlightPaint2;
+		return textHighlightPaint;
 	}
 
 	@Override
@@ -424,13 +424,13 @@ public class TextElement extends SvgElement {
 
 	@Override
 	public void render(Canvas canvas) {
-		canvas.drawRoundRect(getBounds(), cornerRadius, cornerRadius, getHighlightPaint2());
+		canvas.drawRoundRect(getBounds(), cornerRadius, cornerRadius, getTextHighlightPaint());
 		draw(canvas);
 	}
 
 	public void drawBackground(Canvas canvas) {
 		updatePath();
-		canvas.drawRoundRect(getBounds(), cornerRadius, cornerRadius, getHighlightPaint2());
+		canvas.drawRoundRect(getBounds(), cornerRadius, cornerRadius, getTextHighlightPaint());
 	}
 
 	@Override
@@ -519,7 +519,7 @@ public class TextElement extends SvgElement {
 		svgSignElement.setStrokeWidth(0);
 		// The placeholder text depends on the handle count; any other count leaves its contents
 		// unset.
-		switch (getHandleCount()) {
+		switch (getSignFieldType()) {
 		case 90:
 			svgSignElement.setContents(AnnotationSettings.getInstance().getLabelText());
 			break;

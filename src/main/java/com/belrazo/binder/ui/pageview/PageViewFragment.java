@@ -477,13 +477,13 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
     /**
      * Sets the edit button label, so editButton must already be inflated by drawShape. Only an
      * element whose handle count is 100 is cast to SignCheckbox. It shows Uncheck when
-     * updateCenter returns true and Check otherwise.
+     * isChecked returns true and Check otherwise.
      */
     private void enterAnnotationMode() {
         if (AnnotationSettings.getInstance().getCurrentElement() != null
-                && AnnotationSettings.getInstance().getCurrentElement().getHandleCount() == 100) {
+                && AnnotationSettings.getInstance().getCurrentElement().getSignFieldType() == 100) {
             SignCheckbox svgSignCheckboxElement = (SignCheckbox) AnnotationSettings.getInstance().getCurrentElement();
-            if (svgSignCheckboxElement.updateCenter()) {
+            if (svgSignCheckboxElement.isChecked()) {
                 editButton.setText(R.string.Uncheck);
             } else {
                 editButton.setText(R.string.Check);

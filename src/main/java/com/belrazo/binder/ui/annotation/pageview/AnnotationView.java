@@ -426,7 +426,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
         } else if (element.getShapeType() == AnnotationTool.Sign) {
             // Sign elements are dispatched by handle count; counts outside these values do
             // nothing.
-            int handleCount = element.getHandleCount();
+            int handleCount = element.getSignFieldType();
             switch (handleCount) {
                 case 60:
                     pageControl.save();
@@ -443,7 +443,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
                     onElementSelected((TextElement) element);
                     break;
                 case 100:
-                    ((SignCheckbox) element).setChecked(!((SignCheckbox)element).updateCenter());
+                    ((SignCheckbox) element).setChecked(!((SignCheckbox)element).isChecked());
                     drawLayer.invalidate(element.getTouchBounds());
                     pageControl.setEditable(canEdit());
                     break;
@@ -1128,7 +1128,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
             }
             if (pageControl.hasText(id)) {
                 if (drawLayer.getCurrentSvgElement() != null) {
-                    canEdit = drawLayer.getCurrentSvgElement().isContainer();
+                    canEdit = drawLayer.getCurrentSvgElement().isFilled();
                 }
             } else {
                 canEdit = false;

@@ -269,7 +269,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
     public void editSelectedElement2(SvgElement svgElement) {
         Log.d("DrawLayer", "editSelectedElement() called with: svgElement = [" + svgElement + "]");
         setVisibility(View.VISIBLE);
-        if ((svgElement != null) && (PageFileUtils.isSpecialType(svgElement.getHandleCount()))) {
+        if ((svgElement != null) && (PageFileUtils.isSpecialType(svgElement.getSignFieldType()))) {
             svgElement.reset();
         }
         drawer.setElement(svgElement);

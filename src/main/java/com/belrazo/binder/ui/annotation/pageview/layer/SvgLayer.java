@@ -282,13 +282,13 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
     public void addElement(final SvgElement svgElement, final Callback<Void> callback) {
         Log.i("SvgLayer", "addSvg() called with: svgElement = {}, callback = {}", svgElement, callback);
 
-        if (PageFileUtils.isSpecialType(svgElement.getHandleCount())) {
-            AnnotationSettings.getInstance().setCheckState(svgElement.getUniqueId(), svgElement.isContainer());
+        if (PageFileUtils.isSpecialType(svgElement.getSignFieldType())) {
+            AnnotationSettings.getInstance().setCheckState(svgElement.getUniqueId(), svgElement.isFilled());
         }
 
         // For a container with handle count 70 or 60, the cast requires an SvgImage.
-        if (svgElement.isContainer() && (svgElement.getHandleCount() == 70 ||
-                svgElement.getHandleCount() == 60)) {
+        if (svgElement.isFilled() && (svgElement.getSignFieldType() == 70 ||
+                svgElement.getSignFieldType() == 60)) {
             ((SvgImage)svgElement).restoreOriginalBounds();
         }
 
@@ -341,14 +341,14 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                 svgElement.loadPaths(imagePathList, remarkPathList);
                 modelCallback.updateAnnotation(svgElement.getUniqueId(),
                         svgElement.toSvg(),
-                        svgElement.getHandleCount(),
+                        svgElement.getSignFieldType(),
                         imagePathList,
                         remarkPathList,
                         updateCallback);
             } else {
                 modelCallback.updateAnnotation(svgElement.getUniqueId(),
                         svgElement.toSvg(),
-                        svgElement.getHandleCount(),
+                        svgElement.getSignFieldType(),
                         null,
                         null,
                         updateCallback);
@@ -395,10 +395,10 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                 ArrayList<String> imagePathList = new ArrayList<>();
                 ArrayList<String> remarkPathList = new ArrayList<>();
                 svgElement.loadPaths(imagePathList, remarkPathList);
-                modelCallback.createAnnotation(svgElement.getUniqueId(), svgTag, svgElement.getHandleCount(),
+                modelCallback.createAnnotation(svgElement.getUniqueId(), svgTag, svgElement.getSignFieldType(),
                         imagePathList, remarkPathList, createCallback);
             } else {
-                modelCallback.createAnnotation(svgElement.getUniqueId(), svgTag, svgElement.getHandleCount(),
+                modelCallback.createAnnotation(svgElement.getUniqueId(), svgTag, svgElement.getSignFieldType(),
                         null, null, createCallback);
             }
 
@@ -436,14 +436,14 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                 svgElement.loadPaths(imagePathList, remarkPathList);
                 modelCallback.updateAnnotation(svgElement.getUniqueId(),
                         svgElement.toSvg(),
-                        svgElement.getHandleCount(),
+                        svgElement.getSignFieldType(),
                         imagePathList,
                         remarkPathList,
                         null);
             } else {
                 modelCallback.updateAnnotation(svgElement.getUniqueId(),
                         svgElement.toSvg(),
-                        svgElement.getHandleCount(),
+                        svgElement.getSignFieldType(),
                         null,
                         null,
                         null);
@@ -603,7 +603,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                 model.getElements().remove(toRemove);
 
                 if (!isFromModel) {
-                    modelCallback.deleteAnnotation(id, toRemove.getHandleCount(), new Callback<Void>() {
+                    modelCallback.deleteAnnotation(id, toRemove.getSignFieldType(), new Callback<Void>() {
 
                         @Override
                         public void onCompleted(Void response) {
@@ -746,13 +746,13 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                     continue;
                 }
 
-                if (shapeDrawStyle == AnnotationTool.Sign && !PageFileUtils.isSpecialType(e.getHandleCount())) {
+                if (shapeDrawStyle == AnnotationTool.Sign && !PageFileUtils.isSpecialType(e.getSignFieldType())) {
                     continue;
                 }
 
                 // In sign stage 2, a special-type element is only selectable once its assignee is
                 // done.
-                if (shapeDrawStyle == AnnotationTool.Sign && PageFileUtils.isSpecialType(e.getHandleCount()) && AnnotationSettings.getInstance().getSignStage() == 2) {
+                if (shapeDrawStyle == AnnotationTool.Sign && PageFileUtils.isSpecialType(e.getSignFieldType()) && AnnotationSettings.getInstance().getSignStage() == 2) {
                     if (AnnotationSettings.getInstance().getAssigneeFor(e.getUniqueId()) != null
                             && !AnnotationSettings.getInstance().getAssigneeFor(e.getUniqueId()).isHost()) {
                         // Not allow select when current stage is not completed

@@ -71,7 +71,7 @@ public class TextEditLayer extends FrameLayout implements Layer, PageLayer, Page
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         // Special handle counts get a single-line highlighted field with a minimum width of 100
         // times the global annotation scale. For example, scale 2 gives 200 px.
-        if (PageFileUtils.isSpecialType(textElement.getHandleCount())) {
+        if (PageFileUtils.isSpecialType(textElement.getSignFieldType())) {
             editText.setBackgroundColor(Color.parseColor("#FFC107"));
             editText.setSingleLine(true);
             editText.setMinimumWidth((int) (100 * AnnotationSettings.getInstance().getScale()));
@@ -100,7 +100,7 @@ public class TextEditLayer extends FrameLayout implements Layer, PageLayer, Page
                     // The tag-edit notice goes out only for special-type elements while the sign
                     // stage is 2. It carries the element's unique id.
                     if (textElement != null
-                        && PageFileUtils.isSpecialType(textElement.getHandleCount())
+                        && PageFileUtils.isSpecialType(textElement.getSignFieldType())
                         && AnnotationSettings.getInstance().getSignStage() == 2) {
                         selectCallback.selectElementById(textElement.getUniqueId());
                     }
@@ -148,7 +148,7 @@ public class TextEditLayer extends FrameLayout implements Layer, PageLayer, Page
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) editText.getLayoutParams();
         lp.leftMargin = (int) textElement.getX();
         lp.topMargin = (int) textElement.getY();
-        if (PageFileUtils.isSpecialType(textElement.getHandleCount())) {
+        if (PageFileUtils.isSpecialType(textElement.getSignFieldType())) {
             editText.setGravity(Gravity.TOP | Gravity.LEFT);
             lp.height = (int) textElement.getHeight();
         }

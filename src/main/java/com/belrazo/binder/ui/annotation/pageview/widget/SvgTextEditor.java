@@ -63,7 +63,7 @@ public class SvgTextEditor extends EditText {
         if (textElement != null) {
             // update the new width/height
             if (!TextUtils.isEmpty(getText())
-                    && !PageFileUtils.isSpecialType(textElement.getHandleCount())) {
+                    && !PageFileUtils.isSpecialType(textElement.getSignFieldType())) {
                 // measure(0, 0) passes UNSPECIFIED for both sides, so the view reports the size
                 // the text wants. The width then gets 50 px extra, so 120 becomes 170.
                 measure(0, 0);
@@ -78,7 +78,7 @@ public class SvgTextEditor extends EditText {
 
             textElement.setContents(textString);
             // The cast relies on a handle count of 90 appearing only on TextBox elements.
-            if (textElement.getHandleCount() == 90) {
+            if (textElement.getSignFieldType() == 90) {
                 TextBox textBox = (TextBox) textElement;
                 textBox.fitWidthToText();
             }

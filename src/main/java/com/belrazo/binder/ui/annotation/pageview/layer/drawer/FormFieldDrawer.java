@@ -22,7 +22,7 @@ import org.apache.commons.io.FilenameUtils;
 /**
  * Places and fills form fields. In setViewport, signFieldType 60, 70, 80, 90 and 100 create
  * SignatureStamp, SvgSignInitials, SignDateElement, TextBox and SignCheckbox. The switches below
- * cast by the same getHandleCount numbers.
+ * cast by the same getSignFieldType numbers.
  */
 public class FormFieldDrawer extends BaseDrawer {
     private static final String TAG = FormFieldDrawer.class.getSimpleName();
@@ -94,7 +94,7 @@ public class FormFieldDrawer extends BaseDrawer {
                     isTouchingElement = true;
                     // For a 90 element in text edit mode, the down arms no move and reports no
                     // change.
-                    if (element.getHandleCount() == 90 && drawCallback.isDrawable()) {
+                    if (element.getSignFieldType() == 90 && drawCallback.isDrawable()) {
                         isTouchingElement = false;
                         result.changed = false;
                     }
@@ -178,9 +178,9 @@ public class FormFieldDrawer extends BaseDrawer {
                 if (element != null && element.containsPoint(new PointF(event.getX(), event.getY()))) {
                     // A checkbox toggles on tap. Other container elements are not filled by
                     // tapping them.
-                    if (element.getHandleCount() == 100) {
+                    if (element.getSignFieldType() == 100) {
                         applyFieldValue();
-                    } else if (!element.isContainer()) {
+                    } else if (!element.isFilled()) {
                         applyFieldValue();
                     }
                     break;
@@ -189,7 +189,7 @@ public class FormFieldDrawer extends BaseDrawer {
                 // one when none is found.
                 boolean sel = selectCallback.hitTest(event.getX(), event.getY());
                 if (sel && element != null) {
-                    int handleCount = element.getHandleCount();
+                    int handleCount = element.getSignFieldType();
                     applyFieldValue();
                     // For the 90 type the edit stays pending, so no change is reported. Other
                     // types are reselected at the point.
@@ -213,7 +213,7 @@ public class FormFieldDrawer extends BaseDrawer {
      * pushed to pageControl in every case, including unknown types.
      */
     private void applyFieldValue() {
-        switch (element.getHandleCount()) {
+        switch (element.getSignFieldType()) {
             case 60:
                 String filePath = pageControl.getSignaturePath();
                 if (!TextUtils.isEmpty(filePath)) {
@@ -247,8 +247,8 @@ public class FormFieldDrawer extends BaseDrawer {
                 notifyChange();
                 break;
             case 100:
-                // Checked is set to the opposite of what updateCenter returns.
-                if (((SignCheckbox) element).updateCenter()) {
+                // Checked is set to the opposite of what isChecked returns.
+                if (((SignCheckbox) element).isChecked()) {
                     ((SignCheckbox) element).setChecked(false);
                 } else
                     ((SignCheckbox) element).setChecked(true);
@@ -319,7 +319,7 @@ public class FormFieldDrawer extends BaseDrawer {
             element.setStrokeWidth(0);
         }
         // Checkboxes always start unchecked.
-        if (element.getHandleCount() == 100) {
+        if (element.getSignFieldType() == 100) {
             ((SignCheckbox) element).setChecked(false);
         }
         if (element != null) {
