@@ -39,11 +39,11 @@ public class ArrowLineElement extends SvgPath {
 			outpd.y = P1.y;
 			return false;
 		}
-		outpu.x = (float) (P1.x + f / mod * V2.x);
-		outpu.y = (float) (P1.y + f / mod * V2.y);
+		outpu.x = P1.x + f / mod * V2.x;
+		outpu.y = P1.y + f / mod * V2.y;
 
-		outpd.x = (float) (P1.x + f / mod * V3.x);
-		outpd.y = (float) (P1.y + f / mod * V3.y);
+		outpd.x = P1.x + f / mod * V3.x;
+		outpd.y = P1.y + f / mod * V3.y;
 
 		return true;
 	}
@@ -146,15 +146,15 @@ public class ArrowLineElement extends SvgPath {
 		PointF p_a = interpolate(endPoint, startPoint, t1);
 		computeOffsets(p_a, endPoint, endPointWidth, p6, p3);
 		// arrow head
-		t1 = (float) (ration_h * width / arrow_length);
+		t1 = ration_h * width / arrow_length;
 		PointF p_b = interpolate(endPoint, startPoint, t1);
-		computeOffsets(p_b, endPoint, (float) (width * ration_v), p5, p4);
+		computeOffsets(p_b, endPoint, width * ration_v, p5, p4);
 		
 		PointF midPoint = computeCornerPoint(p1, p2, startPoint, endPoint);
-		p10.x = (float) (midPoint.x - startPoint.x + p1.x);
-		p10.y = (float) (midPoint.y - startPoint.y + p1.y);
-		p11.x = (float) (midPoint.x - startPoint.x + p2.x);
-		p11.y = (float) (midPoint.y - startPoint.y + p2.y);
+		p10.x = midPoint.x - startPoint.x + p1.x;
+		p10.y = midPoint.y - startPoint.y + p1.y;
+		p11.x = midPoint.x - startPoint.x + p2.x;
+		p11.y = midPoint.y - startPoint.y + p2.y;
 
 		// The outline goes around the rounded tail, along one side to the head base, then tip, and
 		// back along the other side. copyFrom relies on the tip being the third line after the

@@ -107,7 +107,7 @@ public class BubbleGroup extends SvgGroup {
 
         // Integer.MIN_VALUE is treated like null and clears the stroke color.
         if (tag.outlineColor == null || tag.outlineColor == Integer.MIN_VALUE) {
-            e.setStrokeColor((Integer) null);
+            e.setStrokeColor(null);
         } else {
             e.setStrokeColor(tag.outlineColor);
         }

@@ -473,7 +473,7 @@ public class TextElement extends SvgElement {
 		if (null != textTagData.outlineColor && textTagData.outlineColor.intValue() != Integer.MIN_VALUE) {
 			this.setStrokeColor(textTagData.outlineColor);
 		} else {
-			this.setStrokeColor((Integer) null);
+			this.setStrokeColor(null);
 		}
 		this.setFontWeight(textTagData.isFontBold ? "bold" : "normal");
 		this.setFontStyle(textTagData.isFontItalic ? "italic" : "normal");

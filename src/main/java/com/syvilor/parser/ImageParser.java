@@ -31,11 +31,11 @@ public class ImageParser extends BaseParser {
                     if (args.length==2){
                         // Offsets must be integers: "3.5" makes parseInt throw. "transform(3,4)"
                         // moves the image by 3 and 4.
-                        element.setX(element.getX()+(float)Integer.parseInt(args[0]));
-                        element.setY(element.getY()+(float)Integer.parseInt(args[1]));
+                        element.setX(element.getX()+Integer.parseInt(args[0]));
+                        element.setY(element.getY()+Integer.parseInt(args[1]));
                     }
                     else if (args.length==1){
-                        element.setX(element.getX()+(float)Integer.parseInt(args[0]));
+                        element.setX(element.getX()+Integer.parseInt(args[0]));
                     }
                 }
                 else if (seg.startsWith("scaleTo(")){
