@@ -23,7 +23,7 @@ public class PolygonParser extends BaseParser {
 	}
 
     /**
-     * Only a(float, float) has an effect; it adds one polygon point.
+     * Only point(float, float) has an effect; it adds one polygon point.
      */
     private static class PolygonPointsHandler implements PointsHandler {
 		private PolygonShape polygon;

@@ -23,7 +23,7 @@ public class PolylineParser extends BaseParser {
 	}
 
     /**
-     * Only a(float, float) has an effect; it adds one polyline point.
+     * Only point(float, float) has an effect; it adds one polyline point.
      */
     private static class PolylinePointsHandler implements PointsHandler {
 		private PolylineShape polyline;

@@ -40,7 +40,7 @@ public class SvgParser extends BaseParser {
 	 * read.
 	 */
 	public static SvgPage parseStream(InputStream is) throws XmlPullParserException, IOException {
-		SvgPage svgImage = new SvgPage();
+		SvgPage svgPage = new SvgPage();
 
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         XmlPullParser parser = factory.newPullParser();
@@ -57,8 +57,8 @@ public class SvgParser extends BaseParser {
                 if ("svg".equals(tagName)) {
                 	// The svg tag must carry width and height, because getFloatAttribute throws
                 	// when either is missing.
-                	svgImage.setWidth(getFloatAttribute(parser, "width"));
-                    svgImage.setHeight(getFloatAttribute(parser, "height"));
+                	svgPage.setWidth(getFloatAttribute(parser, "width"));
+                    svgPage.setHeight(getFloatAttribute(parser, "height"));
                 } else if ("path".equals(tagName)) {
                     SvgPath path = new SvgPath();
                 	PathParser.parsePath(parser, path);
@@ -66,7 +66,7 @@ public class SvgParser extends BaseParser {
                 	// With no open group the element goes on the page. Otherwise it joins the
                 	// current group and records that group as its parent.
                 	if (group==null) {
-						svgImage.addElement(path);
+						svgPage.addElement(path);
 					}
 					else {
 						group.getChildren().add(path);
@@ -79,7 +79,7 @@ public class SvgParser extends BaseParser {
                     RectParser.parseRect(parser, rect);
 
                 	if (group==null) {
-						svgImage.addElement(rect);
+						svgPage.addElement(rect);
 					}
 					else {
 						group.getChildren().add(rect);
@@ -92,7 +92,7 @@ public class SvgParser extends BaseParser {
                     CircleParser.parseCircle(parser, circle);
 
                 	if (group==null) {
-						svgImage.addElement(circle);
+						svgPage.addElement(circle);
 					}
 					else {
 						group.getChildren().add(circle);
@@ -105,7 +105,7 @@ public class SvgParser extends BaseParser {
                     EllipseParser.parseEllipse(parser, ellipse);
 
                 	if (group==null) {
-						svgImage.addElement(ellipse);
+						svgPage.addElement(ellipse);
 					}
 					else {
 						group.getChildren().add(ellipse);
@@ -118,7 +118,7 @@ public class SvgParser extends BaseParser {
                     LineParser.parseLine(parser, line);
 
                 	if (group==null) {
-						svgImage.addElement(line);
+						svgPage.addElement(line);
 					}
 					else {
 						group.getChildren().add(line);
@@ -131,7 +131,7 @@ public class SvgParser extends BaseParser {
                     PolylineParser.parsePolyline(parser, polyline);
 
                 	if (group==null) {
-						svgImage.addElement(polyline);
+						svgPage.addElement(polyline);
 					}
 					else {
 						group.getChildren().add(polyline);
@@ -144,7 +144,7 @@ public class SvgParser extends BaseParser {
                     PolygonParser.parsePolygon(parser, polygon);
 
                 	if (group==null) {
-						svgImage.addElement(polygon);
+						svgPage.addElement(polygon);
 					}
 					else {
 						group.getChildren().add(polygon);
@@ -157,7 +157,7 @@ public class SvgParser extends BaseParser {
                     TextParser.parseText(parser, text);
 
                 	if (group==null) {
-						svgImage.addElement(text);
+						svgPage.addElement(text);
 					}
 					else {
 						group.getChildren().add(text);
@@ -170,7 +170,7 @@ public class SvgParser extends BaseParser {
                     ImageParser.parseImage(parser, image);
 
                 	if (group==null) {
-						svgImage.addElement(image);
+						svgPage.addElement(image);
 					}
 					else {
 						group.getChildren().add(image);
@@ -185,7 +185,7 @@ public class SvgParser extends BaseParser {
                     audio.refresh();
 
                     if(group == null){
-                        svgImage.addElement(audio);
+                        svgPage.addElement(audio);
                     }else{
                         group.getChildren().add(audio);
                         audio.setParent(group);
@@ -197,7 +197,7 @@ public class SvgParser extends BaseParser {
                     TransformParser.parseTransform(parser, groupNew);
 
                 	if (group==null) {
-						svgImage.addElement(groupNew);
+						svgPage.addElement(groupNew);
 					}
 					else {
 						group.getChildren().add(groupNew);
@@ -223,7 +223,7 @@ public class SvgParser extends BaseParser {
 			eventType = parser.next();
 		}
 		
-		return svgImage;
+		return svgPage;
 	}
 
 }
