@@ -1,7 +1,7 @@
 package com.belrazo.meetsdk;
 
 /**
- * getUserId is a String here; MeetParticipant2 exposes a long instead.
+ * getUserId is a String here.
  */
 public interface MeetMember {
     /***

@@ -1,7 +1,7 @@
 package com.belrazo.meetsdk;
 
 /**
- * getUserId returns a long here, while MeetMember.getUserId returns a String.
+ * A chat message: its sender and its creation time.
  */
 public interface MeetParticipant2 {
 
@@ -13,9 +13,9 @@ public interface MeetParticipant2 {
     MeetMember getMember();
 
     /**
-     * Get User ID of this MeetParticipant2.
+     * Get the creation time of this MeetParticipant2.
      *
-     * @return current user ID.
+     * @return creation time.
      */
-    long getUserId();
+    long getCreatedTime();
 }

@@ -13,11 +13,11 @@ public interface ParticipantManager {
      */
     interface ParticipantListListener {
         /**
-         * Called when the participants change.
+         * Called when messages are added.
          * @param manager a ParticipantManager.
-         * @param participants a list of {@link MeetParticipant2}.
+         * @param messages a list of {@link MeetParticipant2}.
          */
-        void onParticipantsChanged(ParticipantManager manager, List<MeetParticipant2> participants);
+        void onMessagesAdded(ParticipantManager manager, List<MeetParticipant2> messages);
     }
 
     /**

@@ -61,7 +61,7 @@ public class ChatProvider implements ParticipantManager, SessionCallback {
 
 
     /**
-     * Orders by getUserId ascending, not by any timestamp. Equal user ids return 0.
+     * Orders by getCreatedTime ascending. Equal times return 0.
      */
     private final Comparator<MeetParticipant2> timeComparator = new Comparator<MeetParticipant2>() {
         @Override
@@ -71,8 +71,8 @@ public class ChatProvider implements ParticipantManager, SessionCallback {
 
 
         public int compareMessages(MeetParticipant2 lhs, MeetParticipant2 rhs) {
-            long lhsTs = lhs.getUserId();
-            long rhsTs = rhs.getUserId();
+            long lhsTs = lhs.getCreatedTime();
+            long rhsTs = rhs.getCreatedTime();
             return (lhsTs < rhsTs) ? -1 : ((lhsTs == rhsTs) ? 0 : 1);
         }
     };
@@ -330,11 +330,11 @@ public class ChatProvider implements ParticipantManager, SessionCallback {
         if (chatListener == null) {
             Log.e(TAG, "onChatsOperated NO Event Listener!");
         } else {
-            // Only added messages reach the listener, sorted by the same getUserId order. Updated
+            // Only added messages reach the listener, sorted by the same getCreatedTime order. Updated
             // and deleted lists are not passed on.
             if (addedMessages.size() > 0) {
                 Collections.sort(addedMessages, timeComparator);
-                chatListener.onParticipantsChanged(this, addedMessages);
+                chatListener.onMessagesAdded(this, addedMessages);
             }
         }
     }

@@ -53,7 +53,7 @@ public class Comment extends EntityBase implements MeetParticipant2 {
     }
 
     @Override
-    public long getUserId() {
+    public long getCreatedTime() {
         return super.getLong("created_time");
     }
 }

@@ -1538,7 +1538,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         try {
             getSessionProvider().joinChat(new ParticipantManager.ParticipantListListener() {
                 @Override
-                public void onParticipantsChanged(ParticipantManager provider,
+                public void onMessagesAdded(ParticipantManager provider,
                                                   List<MeetParticipant2> messages) {
                     if(messages != null) {
                         for (MeetParticipant2 msg : messages) {
