@@ -38,7 +38,7 @@ public interface VideoStream {
      *
      * @param renderViewGroup a group the VideoStream was subscribed in.
      */
-    void render(RenderViewGroup renderViewGroup);
+    void unsubscribe(RenderViewGroup renderViewGroup);
 
     /**
      * Show this stream in the given UI container, with a requested quality.

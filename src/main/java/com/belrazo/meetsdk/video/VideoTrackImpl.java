@@ -85,7 +85,7 @@ public class VideoTrackImpl implements VideoStream {
      * attached is only logged.
      */
     @Override
-    public void render(RenderViewGroup view) {
+    public void unsubscribe(RenderViewGroup view) {
         if (view == null) {
             Log.e(TAG, "detach, view is null");
             return;

@@ -627,7 +627,7 @@ public class VideoWindowView extends FrameLayout implements ActiveSpeakerView.Sw
     private void unRequestSourceVideo(VideoRoster videoRoster, VideoSurfaceContainer containerView) {
         VideoStream videoTrack = findVideoTrack(videoRoster);
         if (videoTrack != null) {
-            videoTrack.render(containerView.getRenderView());
+            videoTrack.unsubscribe(containerView.getRenderView());
             Log.d(TAG, "unRequestSourceVideo, rosterID=" + videoRoster.getRosterId() + " name=" + videoRoster.getName());
         }
         // The render is removed even when no stream is found, so the container never keeps a stale
