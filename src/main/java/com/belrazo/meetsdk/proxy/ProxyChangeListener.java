@@ -37,7 +37,7 @@ public class ProxyChangeListener {
     }
 
     public void start() {
-        registerReceiver2();
+        registerProxyReceiver();
     }
 
     private void notifyCallback() {
@@ -49,7 +49,7 @@ public class ProxyChangeListener {
     /**
      * A second start does nothing because the receiver is kept.
      */
-    private void registerReceiver2() {
+    private void registerProxyReceiver() {
         if (receiver != null) {
             return;
         }

@@ -506,14 +506,14 @@ public class DsPageContainerView extends BasePageView
     }
 
     @Override
-    public void onRotate(ShareController.MouseInfo mouseInfo) {
+    public void onMouseUpdate(ShareController.MouseInfo mouseInfo) {
         // A null mouse info is logged and ignored.
         if (mouseInfo == null) {
             Log.e(TAG, "onMouseUpdate, invalud mouseInfo");
             return;
         }
         if (attendeeView != null) {
-            attendeeView.onRotate(mouseInfo);
+            attendeeView.onMouseUpdate(mouseInfo);
         }
     }
 

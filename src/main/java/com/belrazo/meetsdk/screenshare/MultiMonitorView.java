@@ -240,7 +240,7 @@ public class MultiMonitorView extends AnnotationPageView implements PageLayer.Ma
         }
     }
 
-    public void onRotate(ShareController.MouseInfo mouseInfo) {
+    public void onMouseUpdate(ShareController.MouseInfo mouseInfo) {
         if (mouseInfo == null) {
             // A null mouse info hides the cursor but keeps the view.
             if(cursorView != null)

@@ -862,7 +862,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
                     @Override
                     public void onMouseInfo(DsModels.DsRemoteInfo info) {
                         if (monitorListener != null && info != null) {
-                            monitorListener.onRotate(toMouseInfo(info));
+                            monitorListener.onMouseUpdate(toMouseInfo(info));
                         }
                     }
 

@@ -87,7 +87,7 @@ public interface ShareController extends MeetViewController {
         /**
          * MultiMonitorView hides its cursor when this receives null.
          */
-        void onRotate(ShareController.MouseInfo mouseInfoShared);
+        void onMouseUpdate(ShareController.MouseInfo mouseInfoShared);
 
         void onMonitorUpdated(MonitorInfo mon, Rect updateRect, int[] pScrnBuf);
 
