@@ -139,14 +139,14 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
         if (ForegroundTracker.getInstance() != null) {
             ForegroundTracker.getInstance().setListener(new ForegroundTracker.ForegroundListener() {
                 @Override
-                public void onTopActivityChanged(boolean appInForeground, Activity appTopActivity) {
+                public void onAppStateChanged(boolean isAppBackground, Activity appTopActivity) {
 
                 }
 
                 @Override
-                public void onForegroundChanged(boolean inForeground, Activity topActivity) {
-                    Log.w(TAG, "onActivityChanged isAppBackground=" + inForeground + " topActivity=" + topActivity);
-                    log("onActivityChanged isAppBackground=" + inForeground + " topActivity=" + topActivity);
+                public void onActivityChanged(boolean isAppBackground, Activity topActivity) {
+                    Log.w(TAG, "onActivityChanged isAppBackground=" + isAppBackground + " topActivity=" + topActivity);
+                    log("onActivityChanged isAppBackground=" + isAppBackground + " topActivity=" + topActivity);
                     ScreenShareProviderImpl.this.topActivity = topActivity;
                     if (dsModel != null && ScreenShareProviderImpl.this.topActivity != null) {
                         // Each foreground change points the engine at the new top activity's decor

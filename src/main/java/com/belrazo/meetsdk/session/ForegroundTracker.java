@@ -11,13 +11,13 @@ import com.belrazo.util.Log;
 import java.util.List;
 
 /**
- * Tracks the current top activity and a foreground flag through the application's activity
+ * Tracks the current top activity and a background flag through the application's activity
  * lifecycle callbacks, and reports both to one listener. Nothing is tracked until register has
  * been called.
  */
 public class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
     protected Application application;
-    protected boolean inForeground;
+    protected boolean inBackground;
     protected Activity topActivity;
     protected ForegroundListener listener;
     private static String TAG = ForegroundTracker.class.getSimpleName();
@@ -76,13 +76,13 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
         // This fires on every resume and carries the flag as it stood before it is recomputed
         // below.
         if(listener != null)
-            listener.onForegroundChanged(inForeground, topActivity);
-        boolean realForegroundState = !isInForeground();
+            listener.onActivityChanged(inBackground, topActivity);
+        boolean realBackgroundState = !isInForeground();
         // The listener is told only when the stored flag actually changes, not on every resume.
-        if (inForeground != realForegroundState) {
-        	inForeground = realForegroundState;
+        if (inBackground != realBackgroundState) {
+        	inBackground = realBackgroundState;
         	if(listener != null) {
-        		listener.onTopActivityChanged(inForeground, topActivity);
+        		listener.onAppStateChanged(inBackground, topActivity);
         	}
         }
     }
@@ -97,11 +97,11 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
     	Log.w(TAG, "onActivityStopped activity=" + activity);
         // Stop recomputes the flag the same way resume does, but leaves the top activity
         // unchanged.
-        boolean realForegroundState = !isInForeground();
-        if (inForeground != realForegroundState) {
-        	inForeground = realForegroundState;
+        boolean realBackgroundState = !isInForeground();
+        if (inBackground != realBackgroundState) {
+        	inBackground = realBackgroundState;
         	if(listener != null) {
-        		listener.onTopActivityChanged(inForeground, topActivity);
+        		listener.onAppStateChanged(inBackground, topActivity);
         	}
         }
     }
@@ -119,7 +119,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
         if (topActivity == activity) {
             topActivity = null;
             if(listener != null)
-                listener.onForegroundChanged(inForeground, null);
+                listener.onActivityChanged(inBackground, null);
         }
     }
 
@@ -153,15 +153,15 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
     public interface ForegroundListener {
         /**
          * This call back is called when an activity is resumed or the top activity is destroyed.
-         * @param bForeground the current foreground flag.
+         * @param isBackground the current background flag.
          * @param topActivity The new top activity
          */
-        void onForegroundChanged(boolean bForeground, Activity topActivity);
+        void onActivityChanged(boolean isBackground, Activity topActivity);
         /**
-         * This call back is called when the foreground flag changes on activity resume or stop.
-         * @param bForeground the new foreground flag.
+         * This call back is called when the background flag changes on activity resume or stop.
+         * @param isBackground the new background flag.
          * @param topActivity The new top activity
          */
-        void onTopActivityChanged(boolean bForeground, Activity topActivity);
+        void onAppStateChanged(boolean isBackground, Activity topActivity);
     }
 }

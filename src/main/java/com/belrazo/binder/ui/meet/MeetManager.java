@@ -473,7 +473,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             ForegroundTracker.getInstance().register(application);
             ForegroundTracker.getInstance().setListener(new ForegroundTracker.ForegroundListener() {
                 @Override
-                public void onForegroundChanged(boolean isBackground, Activity topActivity) {
+                public void onActivityChanged(boolean isBackground, Activity topActivity) {
                     // On returning to foreground, the splash screen releases the floating meet
                     // view and other screens restore it if it was showing.
                     if(!isBackground && topActivity != null && MeetManager.isMeetInProgress()) {
@@ -488,7 +488,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                 }
 
                 @Override
-                public void onTopActivityChanged(boolean isBackground, Activity topActivity) {
+                public void onAppStateChanged(boolean isBackground, Activity topActivity) {
                     Log.d(TAG, "onAppStateChanged isBackground=" + isBackground);
                     if(!MeetManager.isMeetInProgress()) {
                         Log.w(TAG, "onAppStateChanged there isn't Meet in progress");
