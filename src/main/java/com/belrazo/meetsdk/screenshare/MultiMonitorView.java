@@ -80,7 +80,7 @@ public class MultiMonitorView extends AnnotationPageView implements PageLayer.Ma
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             touchActive = false;
         } else if (event.getAction() == MotionEvent.ACTION_POINTER_DOWN ||
-                event.getAction() == (1 << 8 | MotionEvent.ACTION_POINTER_DOWN)) {
+                event.getAction() == (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT | MotionEvent.ACTION_POINTER_DOWN)) {
             touchActive = true;
         }
 
