@@ -179,8 +179,8 @@ public class Meet implements Parcelable {
 
         if (!(o instanceof Meet)) return false;
 
-        Meet t1 = (Meet) o;
-        return userBinder.equals(t1.userBinder);
+        Meet other = (Meet) o;
+        return userBinder.equals(other.userBinder);
     }
 
     @Override
