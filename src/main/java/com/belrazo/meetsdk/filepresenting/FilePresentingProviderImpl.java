@@ -1069,8 +1069,8 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                                     callback.onCompleted(true);
                                 }
 
-                                public void onError(int i, String s) {
-                                    callback.onFailed(MeetErrorImpl.create(i, s));
+                                public void onError(int errorCode, String errorMsg) {
+                                    callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
                                 }
                             });
                 } else {
@@ -1081,8 +1081,8 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                 }
             }
 
-            public void onError(int i, String s) {
-                callback.onFailed(MeetErrorImpl.create(i, s));
+            public void onError(int errorCode, String errorMsg) {
+                callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
             }
         });
     }
@@ -1419,17 +1419,17 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
     }
 
     @Override
-    public void setUndoEnabled(boolean flag) {
+    public void setUndoEnabled(boolean enabled) {
         if (toolProvider != null) {
-            toolProvider.setSelectable(flag);
+            toolProvider.setSelectable(enabled);
         }
     }
 
     @Override
-    public void setRedoEnabled(boolean flag) {
+    public void setRedoEnabled(boolean enabled) {
         // This forwards to setVisible on the tool. It does nothing until the tool exists.
         if (toolProvider != null) {
-            toolProvider.setVisible(flag);
+            toolProvider.setVisible(enabled);
         }
     }
 

@@ -192,7 +192,7 @@ public class MeetSessionManager implements MeetSdk.MeetSessionListener {
                 cleanupForApp();
             }
         });
-        session.joinSession2(config, new Callback<String>() {
+        session.joinSession(config, new Callback<String>() {
             @Override
             public void onCompleted(String s) {
                 onJoinResult(s);

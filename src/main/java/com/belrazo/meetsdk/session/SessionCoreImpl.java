@@ -169,15 +169,15 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
      * createBinderPage with userId. liveSession is used without a null check, so this must run
      * before cleanup.
      */
-    public void joinSession2(MeetConfig c, final Callback<String> callback,
+    public void joinSession(MeetConfig config, final Callback<String> callback,
                              MeetSessionListener sessionListener) {
-        logAtLevel(500, "joinSession config=" + c + " callback=" + callback);
+        logAtLevel(500, "joinSession config=" + config + " callback=" + callback);
         // The listener is replaced before the join result is known and stays in place even if the
         // join fails.
         eventsListener = sessionListener;
-        if (StringUtil.isNullOrEmpty(c.sessionId)) {
+        if (StringUtil.isNullOrEmpty(config.sessionId)) {
             Log.i(TAG, "joinSession(), start Meet");
-            liveSession.startMeet(c, new AsyncCallbacks.Callback<String>() {
+            liveSession.startMeet(config, new AsyncCallbacks.Callback<String>() {
                 @Override
                 public void onCompleted(String sessionKey) {
                     if (callback != null) {
@@ -196,8 +196,8 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
                 }
             });
         } else {
-            Log.i(TAG, "joinSession(), an existed session, sessionId=" + c.sessionId);
-            liveSession.joinMeet(c.sessionId, c.userId, new AsyncCallbacks.Callback<String>() {
+            Log.i(TAG, "joinSession(), an existed session, sessionId=" + config.sessionId);
+            liveSession.joinMeet(config.sessionId, config.userId, new AsyncCallbacks.Callback<String>() {
                 @Override
                 public void onCompleted(String sessionKey) {
                     if (callback != null) {
