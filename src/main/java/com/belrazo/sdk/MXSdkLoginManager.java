@@ -197,8 +197,7 @@ public class MXSdkLoginManager {
      * Returns null when the SDK is not connected.
      */
     public String getMyUserId() {
-        boolean r = SdkProvider.getSdk().isConnected();
-        if (!r) {
+        if (!SdkProvider.getSdk().isConnected()) {
             return null;
         }
         return SdkProvider.getSdk().getUserId();

@@ -227,12 +227,12 @@ public class AudioCallSessionImpl extends AbsCallSession implements BinderContro
     public User getPeer() {
         List<MeetParticipant> list = meetSession.getParticipants();
         if (list != null) {
-            for (MeetParticipant u : list) {
-                Roster s = MeetParticipantModelHelper.getSessionRoster(u);
+            for (MeetParticipant participant : list) {
+                Roster roster = MeetParticipantModelHelper.getSessionRoster(participant);
                 // The first participant who is not myself is the peer. This returns null when no
                 // one else is present.
-                if (s != null && !s.isHost()) {
-                    return new User(s);
+                if (roster != null && !roster.isHost()) {
+                    return new User(roster);
                 }
             }
         }
@@ -345,12 +345,12 @@ public class AudioCallSessionImpl extends AbsCallSession implements BinderContro
         } else {
             List<MeetParticipant> list = meetSession.getParticipants();
             if (list != null) {
-                for (MeetParticipant u : list) {
-                    Roster r = MeetParticipantModelHelper.getSessionRoster(u);
+                for (MeetParticipant participant : list) {
+                    Roster roster = MeetParticipantModelHelper.getSessionRoster(participant);
                     // Stops at the first participant who is not myself, so in a two-person call
                     // only the peer's audio is checked.
-                    if (r != null && !r.isHost()) {
-                        boolean audioJoined = r.isInVoipSession();
+                    if (roster != null && !roster.isHost()) {
+                        boolean audioJoined = roster.isInVoipSession();
                         if (listener != null && callState == CallState.CONNECTING && audioJoined) {
                             callState = CallState.CONNECTED;
                             listener.onCallStateChanged(callState);
