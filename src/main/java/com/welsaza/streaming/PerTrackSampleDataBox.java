@@ -26,7 +26,7 @@ class PerTrackSampleDataBox extends WriteOnlyBox {
         StreamingSample streamingSample;
         // Uses remaining(), so the result depends on each buffer's position at call time and must
         // match what getBox writes.
-        for (Iterator<StreamingSample> iterator = this.output.samplesByTrack.get(this.streamingTrack).iterator(); iterator.hasNext(); contentSize += (long) streamingSample.getContent().remaining()) {
+        for (Iterator<StreamingSample> iterator = this.output.samplesByTrack.get(this.streamingTrack).iterator(); iterator.hasNext(); contentSize += streamingSample.getContent().remaining()) {
             streamingSample = iterator.next();
         }
 
@@ -43,7 +43,7 @@ class PerTrackSampleDataBox extends WriteOnlyBox {
             StreamingSample streamingSample = iterator.next();
             ByteBuffer content = streamingSample.getContent();
             bufs.add(content);
-            contentSize += (long) content.remaining();
+            contentSize += content.remaining();
         }
 
         // 8-byte box header: size followed by the four-character type

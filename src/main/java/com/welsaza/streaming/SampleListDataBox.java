@@ -25,7 +25,7 @@ class SampleListDataBox extends WriteOnlyBox {
         StreamingSample streamingSample;
         // Uses remaining(), so the result depends on buffer positions at call time, the same as
         // getBox.
-        for (Iterator<StreamingSample> iterator = this.output.samples.iterator(); iterator.hasNext(); contentSize += (long) streamingSample.getContent().remaining()) {
+        for (Iterator<StreamingSample> iterator = this.output.samples.iterator(); iterator.hasNext(); contentSize += streamingSample.getContent().remaining()) {
             streamingSample = iterator.next();
         }
 
@@ -42,7 +42,7 @@ class SampleListDataBox extends WriteOnlyBox {
             StreamingSample streamingSample = iterator.next();
             ByteBuffer sampleContent = streamingSample.getContent();
             bufs.add(sampleContent);
-            contentSize += (long) sampleContent.remaining();
+            contentSize += sampleContent.remaining();
         }
 
         // 8-byte box header: size followed by the four-character type
