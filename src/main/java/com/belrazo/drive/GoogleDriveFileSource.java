@@ -272,17 +272,17 @@ public class GoogleDriveFileSource implements DownloadApi {
      * Returns text as "yyyy-MM-dd HH:mm", or an empty result for empty or unparsable input.
      */
     private String formatDate(String modified_date) {
-        String s = "";
+        String formatted = "";
         if(!TextUtils.isEmpty(modified_date)) {
             try {
                 Date date = DATE_FORMAT.parse(modified_date);
-                s = DateFormatUtils.format(date, "yyyy-MM-dd HH:mm");
+                formatted = DateFormatUtils.format(date, "yyyy-MM-dd HH:mm");
             } catch (ParseException e1) {
                 // unparsable dates are shown as empty
             }
         }
 
-        return s;
+        return formatted;
     }
 
     /**

@@ -161,27 +161,27 @@ public class JsonResponse {
      * Returns 0 when there is no error object or no detail_code.
      */
     public int getErrorCode() {
-        int i = 0;
+        int errorCode = 0;
         if (null != json) {
             JSONObject jsonObject = json.optJSONObject("error");
             if (null != jsonObject) {
-                i = jsonObject.optInt("detail_code", 0);
+                errorCode = jsonObject.optInt("detail_code", 0);
             }
         }
-        return i;
+        return errorCode;
     }
 
     public String getErrorDescription() {
-        String s = null;
+        String description = null;
         if (null != json) {
             JSONObject jsonObject = json.optJSONObject("error");
             if (null != jsonObject) {
                 // Missing description yields an empty string, but a missing error object yields
                 // null.
-                s = jsonObject.optString("description");
+                description = jsonObject.optString("description");
             }
         }
-        return s;
+        return description;
     }
 
     public enum ResultType{
