@@ -422,17 +422,17 @@ public class InviteContactsFragment extends BaseFragment2 implements TextWatcher
     }
 
     @Override
-    public void showContactDetails(SortableItem contactItem) {
+    public void syncContactChecked(SortableItem contactItem) {
         // Copies the checked state to the first row with the same email, then stops. The given
         // item's email must be non-null.
         if (inviteType != 0 && adapter != null){
             int count = adapter.getCount();
             for (int i = 0; i < count; ++i) {
                 Object object1 = contactItem.getObject();
-                Object object2 = ( (SortableItem)adapter.getItem(i) ).getObject();
+                Object object2 = adapter.getItem(i).getObject();
                 if (object1 instanceof InviteeInfo && object2 instanceof InviteeInfo) {
                     if (((InviteeInfo)object1).getEmail().equals(((InviteeInfo) object2).getEmail())) {
-                        ((SortableItem) adapter.getItem(i)).setChecked(contactItem.isChecked());
+                        adapter.getItem(i).setChecked(contactItem.isChecked());
                         break;
                     }
                 }

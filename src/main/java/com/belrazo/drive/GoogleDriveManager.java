@@ -79,12 +79,12 @@ public class GoogleDriveManager implements FileSourceRegistry.FileSourceProvider
      */
     @Override
     public void signOut(Activity activity) {
-        SharedPreferences settings = activity.getSharedPreferences("googleAccount", 0);
+        SharedPreferences settings = activity.getSharedPreferences("googleAccount", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("accountName", null);
         editor.commit();
         // The name is reset on the credential before the field is nulled.
-        this.credential.setSelectedAccountName((String)null);
+        this.credential.setSelectedAccountName(null);
         this.driveService = null;
         this.credential = null;
         UiUtils2.closeActivity(activity);

@@ -197,8 +197,7 @@ public class MXSdkLoginManager {
      * Returns null when the SDK is not connected.
      */
     public String getMyUserId() {
-        boolean r = SdkProvider.getSdk().isConnected();
-        if (!r) {
+        if (!SdkProvider.getSdk().isConnected()) {
             return null;
         }
         return SdkProvider.getSdk().getUserId();
@@ -374,7 +373,7 @@ public class MXSdkLoginManager {
 
         // Does nothing when not connected or when the id is null or empty.
         if (SdkProvider.getSdk().isConnected() && !TextUtils.isEmpty(gcmAppRegId)) {
-            SdkProvider.getSdk().clearSession(gcmAppRegId);
+            SdkProvider.getSdk().updateDeviceToken(gcmAppRegId);
         }
     }
 

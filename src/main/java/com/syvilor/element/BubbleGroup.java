@@ -107,7 +107,7 @@ public class BubbleGroup extends SvgGroup {
 
         // Integer.MIN_VALUE is treated like null and clears the stroke color.
         if (tag.outlineColor == null || tag.outlineColor == Integer.MIN_VALUE) {
-            e.setStrokeColor((Integer) null);
+            e.setStrokeColor(null);
         } else {
             e.setStrokeColor(tag.outlineColor);
         }
@@ -153,17 +153,17 @@ public class BubbleGroup extends SvgGroup {
     }
 
     /**
-     * The group center is scaled here on top of super.scale2, then each child is scaled.
+     * The group center is scaled here on top of super.scale, then each child is scaled.
      */
     @Override
-    public void scale2(float scale) {
-        super.scale2(scale);
+    public void scale(float scale) {
+        super.scale(scale);
 
         center.x *= scale;
         center.y *= scale;
 
         for (SvgElement e : getChildren()) {
-            e.scale2(scale);
+            e.scale(scale);
         }
     }
 
@@ -227,7 +227,7 @@ public class BubbleGroup extends SvgGroup {
      * Builds a fresh BubbleTagData on every call just to read its flags.
      */
     @Override
-    public int getHandleCount() {
+    public int getSignFieldType() {
         BubbleTagData bubbleData = toTagData();
         if (bubbleData.isBubble) {
             return 0;

@@ -80,7 +80,7 @@ public class MultiMonitorView extends AnnotationPageView implements PageLayer.Ma
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             touchActive = false;
         } else if (event.getAction() == MotionEvent.ACTION_POINTER_DOWN ||
-                event.getAction() == (1 << 8 | MotionEvent.ACTION_POINTER_DOWN)) {
+                event.getAction() == (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT | MotionEvent.ACTION_POINTER_DOWN)) {
             touchActive = true;
         }
 
@@ -240,7 +240,7 @@ public class MultiMonitorView extends AnnotationPageView implements PageLayer.Ma
         }
     }
 
-    public void onRotate(ShareController.MouseInfo mouseInfo) {
+    public void onMouseUpdate(ShareController.MouseInfo mouseInfo) {
         if (mouseInfo == null) {
             // A null mouse info hides the cursor but keeps the view.
             if(cursorView != null)

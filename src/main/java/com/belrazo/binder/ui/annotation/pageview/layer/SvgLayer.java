@@ -104,7 +104,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
     public boolean tapAt(float x, float y) {
         boolean ret = false;
         for (SvgElement e : displayElements) {
-            if (e.contains2(x, y) && (e.getShapeType() == AnnotationTool.Image || e.getShapeType() == AnnotationTool.AudioBubble)) {
+            if (e.contains(x, y) && (e.getShapeType() == AnnotationTool.Image || e.getShapeType() == AnnotationTool.AudioBubble)) {
                 selectCallback.onSelectElement(e);
                 ret = true;
                 break;
@@ -247,7 +247,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
             if (!displayElementMap.containsKey(e.getUniqueId())) {
                 SvgElement de = e.cloneElement();
 
-                de.scale2(scale);
+                de.scale(scale);
                 de.moveLimited(translateX, translateY, false);
                 de.draw(canvas);
 
@@ -261,7 +261,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                 // matrix mapping x to scale * x + translateX: with scale 2 and translateX 100,
                 // page x 10 is drawn at 120.
                 de.copyFrom(e);
-                de.scale2(scale);
+                de.scale(scale);
                 de.moveLimited(translateX, translateY, false);
                 de.draw(canvas);
             }
@@ -282,13 +282,13 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
     public void addElement(final SvgElement svgElement, final Callback<Void> callback) {
         Log.i("SvgLayer", "addSvg() called with: svgElement = {}, callback = {}", svgElement, callback);
 
-        if (PageFileUtils.isSpecialType(svgElement.getHandleCount())) {
-            AnnotationSettings.getInstance().setCheckState(svgElement.getUniqueId(), svgElement.isContainer());
+        if (PageFileUtils.isSpecialType(svgElement.getSignFieldType())) {
+            AnnotationSettings.getInstance().setCheckState(svgElement.getUniqueId(), svgElement.isFilled());
         }
 
         // For a container with handle count 70 or 60, the cast requires an SvgImage.
-        if (svgElement.isContainer() && (svgElement.getHandleCount() == 70 ||
-                svgElement.getHandleCount() == 60)) {
+        if (svgElement.isFilled() && (svgElement.getSignFieldType() == 70 ||
+                svgElement.getSignFieldType() == 60)) {
             ((SvgImage)svgElement).restoreOriginalBounds();
         }
 
@@ -341,14 +341,14 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                 svgElement.loadPaths(imagePathList, remarkPathList);
                 modelCallback.updateAnnotation(svgElement.getUniqueId(),
                         svgElement.toSvg(),
-                        svgElement.getHandleCount(),
+                        svgElement.getSignFieldType(),
                         imagePathList,
                         remarkPathList,
                         updateCallback);
             } else {
                 modelCallback.updateAnnotation(svgElement.getUniqueId(),
                         svgElement.toSvg(),
-                        svgElement.getHandleCount(),
+                        svgElement.getSignFieldType(),
                         null,
                         null,
                         updateCallback);
@@ -395,10 +395,10 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                 ArrayList<String> imagePathList = new ArrayList<>();
                 ArrayList<String> remarkPathList = new ArrayList<>();
                 svgElement.loadPaths(imagePathList, remarkPathList);
-                modelCallback.createAnnotation(svgElement.getUniqueId(), svgTag, svgElement.getHandleCount(),
+                modelCallback.createAnnotation(svgElement.getUniqueId(), svgTag, svgElement.getSignFieldType(),
                         imagePathList, remarkPathList, createCallback);
             } else {
-                modelCallback.createAnnotation(svgElement.getUniqueId(), svgTag, svgElement.getHandleCount(),
+                modelCallback.createAnnotation(svgElement.getUniqueId(), svgTag, svgElement.getSignFieldType(),
                         null, null, createCallback);
             }
 
@@ -436,14 +436,14 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                 svgElement.loadPaths(imagePathList, remarkPathList);
                 modelCallback.updateAnnotation(svgElement.getUniqueId(),
                         svgElement.toSvg(),
-                        svgElement.getHandleCount(),
+                        svgElement.getSignFieldType(),
                         imagePathList,
                         remarkPathList,
                         null);
             } else {
                 modelCallback.updateAnnotation(svgElement.getUniqueId(),
                         svgElement.toSvg(),
-                        svgElement.getHandleCount(),
+                        svgElement.getSignFieldType(),
                         null,
                         null,
                         null);
@@ -603,7 +603,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                 model.getElements().remove(toRemove);
 
                 if (!isFromModel) {
-                    modelCallback.deleteAnnotation(id, toRemove.getHandleCount(), new Callback<Void>() {
+                    modelCallback.deleteAnnotation(id, toRemove.getSignFieldType(), new Callback<Void>() {
 
                         @Override
                         public void onCompleted(Void response) {
@@ -737,22 +737,22 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
         for (int i = model.getElements().size() - 1; i >= 0; i--) {
             SvgElement e = model.getElements().get(i).cloneElement();
 
-            e.scale2(scale);
+            e.scale(scale);
             e.move(translateX, translateY);
             e.updatePath();
 
-            if (e.contains2(x, y)) {
+            if (e.contains(x, y)) {
                 if (shapeDrawStyle == AnnotationTool.AudioBubble && shapeDrawStyle != e.getShapeType()) {
                     continue;
                 }
 
-                if (shapeDrawStyle == AnnotationTool.Sign && !PageFileUtils.isSpecialType(e.getHandleCount())) {
+                if (shapeDrawStyle == AnnotationTool.Sign && !PageFileUtils.isSpecialType(e.getSignFieldType())) {
                     continue;
                 }
 
                 // In sign stage 2, a special-type element is only selectable once its assignee is
                 // done.
-                if (shapeDrawStyle == AnnotationTool.Sign && PageFileUtils.isSpecialType(e.getHandleCount()) && AnnotationSettings.getInstance().getSignStage() == 2) {
+                if (shapeDrawStyle == AnnotationTool.Sign && PageFileUtils.isSpecialType(e.getSignFieldType()) && AnnotationSettings.getInstance().getSignStage() == 2) {
                     if (AnnotationSettings.getInstance().getAssigneeFor(e.getUniqueId()) != null
                             && !AnnotationSettings.getInstance().getAssigneeFor(e.getUniqueId()).isHost()) {
                         // Not allow select when current stage is not completed
@@ -801,7 +801,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
      */
     public void unapplyMatrix2(SvgElement svgElement) {
         Log.d("SvgLayer", "unapplyMatrix() called with: svgElement = [" + svgElement + "]");
-        svgElement.scale2(invertScale);
+        svgElement.scale(invertScale);
         svgElement.moveLimited(invertTranslateX, invertTranslateY, false);
     }
 
@@ -855,7 +855,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                 Log.i("jdoe", "getElementById: original svg tag = " + newSvgElement.toSvg());
                 Log.i("jdoe", "getElementById: scale = {}, tx = {}, ty = {}", scale, translateX, translateY);
 
-                newSvgElement.scale2(scale);
+                newSvgElement.scale(scale);
                 newSvgElement.move(translateX, translateY);
                 return newSvgElement;
             }
