@@ -1,6 +1,5 @@
 package com.belrazo.binder;
 
-import android.content.Context;
 import android.support.multidex.MultiDexApplication;
 
 import com.belrazo.binder.model.service.AgentServiceImpl;
@@ -45,7 +44,7 @@ public abstract class BinderApplication extends MultiDexApplication {
         // The application and the data folder are set first, because getAppDataFolderPath is read
         // when crash reporting starts below.
         BinderAppDelegate.getInstance().setApplication(this);
-        BinderAppDelegate.getInstance().createAppDataFolder((Context) this);
+        BinderAppDelegate.getInstance().createAppDataFolder(this);
         // The server factory, config parser and modules are all registered before initialize
         // runs.
         BinderAppDelegate.getInstance().setBizServerFactory(new ServerConfigProvider());
