@@ -46,14 +46,14 @@ public class CrashReporter {
             // above.
             ACRA.getErrorReporter().putCustomData("CPU", Build.CPU_ABI2);
 
-            putCustomData2("PRODUCT_FLAVOR", "whitelabel");
+            putCustomData("PRODUCT_FLAVOR", "whitelabel");
         } catch (ACRAConfigurationException e) {
             e.printStackTrace();
         }
     }
 
 
-    private void putCustomData2(String key, String value) {
+    private void putCustomData(String key, String value) {
         ACRA.getErrorReporter().putCustomData(key, value);
     }
 }
