@@ -32,8 +32,8 @@ public class FeatureChecks {
      * The local variable is always true, so the result is decided only by the chatUi flag.
      */
     public static boolean isVideoAllowed() {
-        boolean disabledFromFE = true;
-        return disabledFromFE
+        boolean enabledFromFE = true;
+        return enabledFromFE
             && FeatureConfig.getInstance().getUiFlags().chatUi;
     }
 
@@ -83,8 +83,8 @@ public class FeatureChecks {
      * The local variable is always true, so only the floatUi flag decides.
      */
     public static boolean isAutoStartVideoAllowed() {
-        boolean disabledFromFE = true;
-        return disabledFromFE
+        boolean enabledFromFE = true;
+        return enabledFromFE
             && FeatureConfig.getInstance().getUiFlags().floatUi;
     }
 
@@ -130,23 +130,23 @@ public class FeatureChecks {
     }
 
     public static boolean isChatAllowed() {
-        boolean disabledFromFE = FeatureFlags.getInstance().isMeetVideoVisible();
-        boolean disabledFromCA = MeetTags.getInstance().getMeetTags().videoTag;
-        return disabledFromFE && disabledFromCA && FeatureConfig.getInstance().getMeetOptions().videoEnabled;
+        boolean enabledFromFE = FeatureFlags.getInstance().isMeetVideoVisible();
+        boolean enabledFromCA = MeetTags.getInstance().getMeetTags().videoTag;
+        return enabledFromFE && enabledFromCA && FeatureConfig.getInstance().getMeetOptions().videoEnabled;
     }
 
     public static boolean isMeetFloatAllowed() {
-        boolean disabledFromFE = FeatureFlags.getInstance().isMeetShareScreenVisible();
-        boolean disabledFromCA = MeetTags.getInstance().getMeetTags().sharingTag;
-        return disabledFromFE && disabledFromCA && FeatureConfig.getInstance().getMeetOptions().shareScreenEnabled;
+        boolean enabledFromFE = FeatureFlags.getInstance().isMeetShareScreenVisible();
+        boolean enabledFromCA = MeetTags.getInstance().getMeetTags().sharingTag;
+        return enabledFromFE && enabledFromCA && FeatureConfig.getInstance().getMeetOptions().shareScreenEnabled;
     }
 
     public static boolean isDesktopShareAllowed() {
-        boolean disabledFromFE = true;
-        boolean disabledFromCA = MeetTags.getInstance().getMeetTags().shareFileTag;
+        boolean enabledFromFE = true;
+        boolean enabledFromCA = MeetTags.getInstance().getMeetTags().shareFileTag;
         // Also requires isAudioBridgeAllowed, so isAddFileVisible and the scheduleUi flag must
         // hold as well.
-        return disabledFromFE && disabledFromCA && FeatureConfig.getInstance().getMeetOptions().shareDocumentEnabled && isAudioBridgeAllowed();
+        return enabledFromFE && enabledFromCA && FeatureConfig.getInstance().getMeetOptions().shareDocumentEnabled && isAudioBridgeAllowed();
     }
 
     /**
@@ -162,16 +162,16 @@ public class FeatureChecks {
     }
 
     public static boolean isTapToSwitchAllowed() {
-        boolean disabledFromFE = true;
-        boolean disabledFromCA = MeetTags.getInstance().getMeetTags().inviteTag;
-        return disabledFromFE && disabledFromCA && FeatureConfig.getInstance().getMeetOptions().inviteParticipants;
+        boolean enabledFromFE = true;
+        boolean enabledFromCA = MeetTags.getInstance().getMeetTags().inviteTag;
+        return enabledFromFE && enabledFromCA && FeatureConfig.getInstance().getMeetOptions().inviteParticipants;
     }
 
     public static boolean isMeetRecordingHandled() {
-        boolean disabledFromFE = true;
+        boolean enabledFromFE = true;
         // Goes through isTapToSwitchAllowed, so inviteTag and inviteParticipants must also hold.
-        boolean disabledFromCA = isTapToSwitchAllowed() && MeetTags.getInstance().getMeetTags().attendeeInviteTag;
-        return disabledFromFE && disabledFromCA && FeatureConfig.getInstance().getMeetOptions().inviteForAttendee;
+        boolean enabledFromCA = isTapToSwitchAllowed() && MeetTags.getInstance().getMeetTags().attendeeInviteTag;
+        return enabledFromFE && enabledFromCA && FeatureConfig.getInstance().getMeetOptions().inviteForAttendee;
     }
 
     public static boolean isMeetFloatModeAllowed() {
@@ -181,10 +181,10 @@ public class FeatureChecks {
             return false;
         }
 
-        boolean disabledFromFE = !FeatureFlags.getInstance().isAutoJoinMeetAudioDisabled();
-        boolean disabledFromCA = MeetTags.getInstance().getMeetTags().autoJoinAudioTag;
+        boolean enabledFromFE = !FeatureFlags.getInstance().isAutoJoinMeetAudioDisabled();
+        boolean enabledFromCA = MeetTags.getInstance().getMeetTags().autoJoinAudioTag;
         // Stored preference "join_audio_auto"; reads as false when it was never written.
-        boolean disabledFromAutoFlag = PreferenceUtils.getBoolean("join_audio_auto", false);
+        boolean enabledFromAutoFlag = PreferenceUtils.getBoolean("join_audio_auto", false);
         FeatureConfig.TemporaryFlags tempFlags = getTemporaryFlags();
         boolean autoJoinAudio = false;
         // Temporary flags are null until setAutoFlags or setAutoFlagsFull is first called, and
@@ -194,7 +194,7 @@ public class FeatureChecks {
         }
         // Any one of the three auto-join sources is enough, but the feature flag and the meet tag
         // must both hold.
-        return disabledFromFE && (FeatureConfig.getInstance().getMeetOptions().autoJoinVOIP || autoJoinAudio || disabledFromAutoFlag) && disabledFromCA;
+        return enabledFromFE && (FeatureConfig.getInstance().getMeetOptions().autoJoinVOIP || autoJoinAudio || enabledFromAutoFlag) && enabledFromCA;
     }
 
     public static boolean isClipScreenAllowed() {
@@ -212,14 +212,14 @@ public class FeatureChecks {
         if (!isMeetFloatAllowed()) {
             return false;
         }
-        boolean disabledFromFE = true;
+        boolean enabledFromFE = true;
         boolean autoStartDS = false;
         FeatureConfig.TemporaryFlags tempFlags = getTemporaryFlags();
         if (tempFlags != null) {
             autoStartDS = tempFlags.autoStartDesktopShare;
         }
 
-        return disabledFromFE && autoStartDS;
+        return enabledFromFE && autoStartDS;
     }
 
     public static boolean isMeetChatEnabled() {
@@ -268,17 +268,17 @@ public class FeatureChecks {
     }
 
     public static boolean isMeetAnnotateAllowed() {
-        boolean disabledFromFE = true;
-        boolean disabledFromCA = MeetTags.getInstance().getMeetTags().attendeeAnnotateTag;
-        return disabledFromFE && disabledFromCA && FeatureConfig.getInstance().getMeetOptions().enableAnnotateOfPartcipants;
+        boolean enabledFromFE = true;
+        boolean enabledFromCA = MeetTags.getInstance().getMeetTags().attendeeAnnotateTag;
+        return enabledFromFE && enabledFromCA && FeatureConfig.getInstance().getMeetOptions().enableAnnotateOfPartcipants;
     }
 
     public static boolean isInviteViaSmsAllowed() {
-        boolean disabledFromFE = true;
+        boolean enabledFromFE = true;
         // participantTag is negated; outside a meet it copies participantPanelDisabled, so both
         // terms then follow the same option.
-        boolean disabledFromCA = !MeetTags.getInstance().getMeetTags().participantTag;
-        return disabledFromFE && disabledFromCA && !FeatureConfig.getInstance().getMeetOptions().participantPanelDisabled;
+        boolean enabledFromCA = !MeetTags.getInstance().getMeetTags().participantTag;
+        return enabledFromFE && enabledFromCA && !FeatureConfig.getInstance().getMeetOptions().participantPanelDisabled;
     }
 
     public static boolean isMeetChatDisabled() {
@@ -289,62 +289,62 @@ public class FeatureChecks {
 
     // ****************************Domain Feature***************************
     public static boolean isFileCollectionAllowed() {
-        boolean disabledFromFE = true;
-        return disabledFromFE && FeatureConfig.getInstance().getSharingFlags().sharingDocEnabled;
+        boolean enabledFromFE = true;
+        return enabledFromFE && FeatureConfig.getInstance().getSharingFlags().sharingDocEnabled;
     }
 
     public static boolean isFileShareSpaceAllowed() {
-        boolean disabledFromFE = FeatureFlags.getInstance().isBinderEmailVisible();
-        return disabledFromFE && FeatureConfig.getInstance().getDomainFlags().brandingEnabled;
+        boolean enabledFromFE = FeatureFlags.getInstance().isBinderEmailVisible();
+        return enabledFromFE && FeatureConfig.getInstance().getDomainFlags().brandingEnabled;
     }
 
     public static boolean isDuplicateChatAllowed() {
-        boolean disabledFromFE = true;
-        boolean disabledFromServer = true;
+        boolean enabledFromFE = true;
+        boolean enabledFromServer = true;
         ChatClientImpl client = ChatClientImpl.getInstance();
         // Without a session config the server part counts as enabled, and only the domain chat
         // flag and the constant decide.
         if (client.getChatSessionConfig() != null) {
-            disabledFromServer = client.getChatSessionConfig().isDuplicateChatEnabled();
+            enabledFromServer = client.getChatSessionConfig().isDuplicateChatEnabled();
         }
-        return disabledFromFE && disabledFromServer && FeatureConfig.getInstance().getDomainFlags().chatEnabled;
+        return enabledFromFE && enabledFromServer && FeatureConfig.getInstance().getDomainFlags().chatEnabled;
     }
 
     public static boolean isMeetCollaborationAllowed() {
-        boolean disabledFromFE = FeatureFlags.getInstance().isPresenceIndicatorVisible();
-        return disabledFromFE;
+        boolean enabledFromFE = FeatureFlags.getInstance().isPresenceIndicatorVisible();
+        return enabledFromFE;
     }
 
     public static boolean isParticipantsListAllowed() {
-        boolean disabledFromFE = true;
-        boolean disabledFromCA = MeetTags.getInstance().getMeetTags().attendeeAudioUnmuteTag;
-        return disabledFromFE && disabledFromCA && FeatureConfig.getInstance().getMeetOptions().hasUnmuteForAttendee;
+        boolean enabledFromFE = true;
+        boolean enabledFromCA = MeetTags.getInstance().getMeetTags().attendeeAudioUnmuteTag;
+        return enabledFromFE && enabledFromCA && FeatureConfig.getInstance().getMeetOptions().hasUnmuteForAttendee;
     }
 
     public static boolean isAttendeeMuteAllowed() {
-        boolean disabledFromFE = true;
-        boolean disabledFromCA = MeetTags.getInstance().getMeetTags().attendeeMuteOnEntryTag;
-        return disabledFromFE && disabledFromCA && FeatureConfig.getInstance().getMeetOptions().attendeeJoinMeetMuted;
+        boolean enabledFromFE = true;
+        boolean enabledFromCA = MeetTags.getInstance().getMeetTags().attendeeMuteOnEntryTag;
+        return enabledFromFE && enabledFromCA && FeatureConfig.getInstance().getMeetOptions().attendeeJoinMeetMuted;
     }
 
     public static boolean isAttendeeVideoAllowed() {
         // Depends on isChatAllowed, so the meet video visibility, videoTag and videoEnabled must
         // all hold first.
-        boolean disabledFromFE = FeatureChecks.isChatAllowed();
-        boolean disabledFromCA = MeetTags.getInstance().getMeetTags().attendeeVideoTag;
-        return disabledFromFE && disabledFromCA && FeatureConfig.getInstance().getMeetOptions().hasVideoForAttendee;
+        boolean enabledFromFE = FeatureChecks.isChatAllowed();
+        boolean enabledFromCA = MeetTags.getInstance().getMeetTags().attendeeVideoTag;
+        return enabledFromFE && enabledFromCA && FeatureConfig.getInstance().getMeetOptions().hasVideoForAttendee;
     }
 
     public static boolean isUnmuteForPresenterAllowed() {
-        boolean disabledFromFE = true;
-        boolean disabledFromCA = MeetTags.getInstance().getMeetTags().presenterUnmuteAllTag;
-        return disabledFromFE && disabledFromCA && FeatureConfig.getInstance().getMeetOptions().unMuteAttendeeForPresenter;
+        boolean enabledFromFE = true;
+        boolean enabledFromCA = MeetTags.getInstance().getMeetTags().presenterUnmuteAllTag;
+        return enabledFromFE && enabledFromCA && FeatureConfig.getInstance().getMeetOptions().unMuteAttendeeForPresenter;
     }
 
     public static boolean isVideoForAttendeeAllowed() {
-        boolean disabledFromFE = true;
-        boolean disabledFromCA = MeetTags.getInstance().getMeetTags().hostUnmuteAllTag;
-        return disabledFromFE && disabledFromCA && FeatureConfig.getInstance().getMeetOptions().unMuteAttendeeForHostEnabled;
+        boolean enabledFromFE = true;
+        boolean enabledFromCA = MeetTags.getInstance().getMeetTags().hostUnmuteAllTag;
+        return enabledFromFE && enabledFromCA && FeatureConfig.getInstance().getMeetOptions().unMuteAttendeeForHostEnabled;
     }
 
     public static boolean isMeetParticipantPanelAllowed() {
@@ -368,13 +368,13 @@ public class FeatureChecks {
      */
     public static boolean isImportFromOtherChatAllowed() {
         // Without a session config, only the FeatureFlags copy/move check decides.
-        boolean disabledCopyMoveToOtherBinder = FeatureFlags.getInstance().isCopyMoveToOtherBinderAllowed();
+        boolean copyMoveToOtherBinderAllowed = FeatureFlags.getInstance().isCopyMoveToOtherBinderAllowed();
         boolean enabled = true;
         ChatClientImpl client = ChatClientImpl.getInstance();
         ChatSessionConfig config = client.getChatSessionConfig();
         if (config != null) {
             enabled = config.isImportFromOtherChatEnabled();
         }
-        return disabledCopyMoveToOtherBinder && enabled;
+        return copyMoveToOtherBinderAllowed && enabled;
     }
 }
