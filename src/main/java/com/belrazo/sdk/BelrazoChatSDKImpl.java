@@ -382,7 +382,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                 final String fileName = FilenameUtils.getName(file);
                 // Each file is uploaded separately. Failures are only logged, so the caller is not
                 // told which files failed.
-                binderFileService.uploadResourceFile2(resourceUploader.getUploadFileType(), file, fileName, new AsyncCallbacks.Callback<BinderFile>() {
+                binderFileService.uploadResourceFile2(resourceUploader.getFolder(), file, fileName, new AsyncCallbacks.Callback<BinderFile>() {
                     @Override
                     public void onCompleted(BinderFile binderObjectFile) {
                     }

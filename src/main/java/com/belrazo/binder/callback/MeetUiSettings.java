@@ -131,7 +131,7 @@ public class MeetUiSettings {
             return binder;
         }
 
-        public Folder2 getUploadFileType() {
+        public Folder2 getFolder() {
             return folder;
         }
     }
