@@ -311,8 +311,7 @@ public class FeatureChecks {
     }
 
     public static boolean isMeetCollaborationAllowed() {
-        boolean enabledFromFE = FeatureFlags.getInstance().isPresenceIndicatorVisible();
-        return enabledFromFE;
+        return FeatureFlags.getInstance().isPresenceIndicatorVisible();
     }
 
     public static boolean isParticipantsListAllowed() {
