@@ -58,7 +58,7 @@ public class Reactor
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_FOREGROUND);
         //先记录第一次开始的时间
         long lastTime = System.currentTimeMillis();
-        long t1=0, t2=0;
+        long selectTime=0, runTime=0;
 
         while (true) {
 
@@ -69,9 +69,9 @@ public class Reactor
             // get the current system time
             long currentTime = System.currentTimeMillis();
             long ts = currentTime-lastTime;
-            // t1 is the select wait and t2 the event-running time, both from the previous pass.
+            // t1 and t2 in the log are the select wait and the event-running time, both from the previous pass.
             if(ts>5*1000)
-                Log.e(TAG, "last run is slow, ts="+ts+", t1="+t1+", t2="+t2);
+                Log.e(TAG, "last run is slow, ts="+ts+", t1="+selectTime+", t2="+runTime);
             lastTime = currentTime;
 
             synchronized (timers) {
@@ -111,7 +111,7 @@ public class Reactor
             }
 
             // from this point we think we are in the Main Thread of Binder
-            t1=System.currentTimeMillis()-currentTime;
+            selectTime=System.currentTimeMillis()-currentTime;
 
             // run pending events
             ArrayList<ReactorEvent> events = new ArrayList<>();
@@ -138,7 +138,7 @@ public class Reactor
                 eventIter.remove();
 
             }
-            t2 = System.currentTimeMillis() -currentTime-t1;
+            runTime = System.currentTimeMillis() -currentTime-selectTime;
         }
     }
 
