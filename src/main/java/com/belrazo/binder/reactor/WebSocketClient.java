@@ -186,7 +186,7 @@ public class WebSocketClient {
 					@Override
 					protected WebSocketHandshake getHandshake() {
 
-						WebSocketHandshake handshake = new WebSocketHandshake(config) {
+						return new WebSocketHandshake(config) {
 							@Override
 							protected String getClientSecKey() {
 								return map.get("Sec-WebSocket-Key");
@@ -197,7 +197,6 @@ public class WebSocketClient {
 								return config;
 							}
 						};
-						return handshake;
 					}
 				};
 			}
