@@ -103,8 +103,8 @@ public class BizGroupMemberAdapter
 	 * This only affects rows bound afterwards. Visible rows keep their checkbox state until they
 	 * are rebound.
 	 */
-	public void setChatWithBot(boolean bool) {
-		chatWithBot = bool;
+	public void setChatWithBot(boolean withBot) {
+		chatWithBot = withBot;
 	}
 
 }

@@ -121,16 +121,16 @@ public class RowCellViews {
 		if (menuItem.getLabel() != null) {
 			holder.title.setText(menuItem.getLabel());
 
-			View localView = holder.divider;
+			View disclosureView = holder.divider;
 
 			if (menuItem.isDisclosure()) {
 				if (menuItem.getBackgroundResId() != 0) {
-					localView.setBackgroundResource(menuItem.getBackgroundResId());
+					disclosureView.setBackgroundResource(menuItem.getBackgroundResId());
 				}
 
-				localView.setVisibility(View.VISIBLE);
+				disclosureView.setVisibility(View.VISIBLE);
 			} else {
-				localView.setVisibility(View.GONE);
+				disclosureView.setVisibility(View.GONE);
 			}
 		}
 
@@ -294,15 +294,15 @@ public class RowCellViews {
 	 * call this.
 	 */
 	public static void initHolder(View convertView) {
-		RowCellHolder localHolder = new RowCellHolder();
-		localHolder.title = (TextView) convertView.findViewById(R.id.tv_row_label);
-		localHolder.value = (TextView) convertView.findViewById(R.id.tv_row_provided_value);
-		localHolder.divider = convertView.findViewById(R.id.iv_disclosure_row_simple_text);
-		localHolder.icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-		localHolder.subtitle = (TextView) convertView.findViewById(R.id.tv_row_subtitle);
-		localHolder.leftIndicator = (ImageView) convertView.findViewById(R.id.iv_left_indicator);
-		localHolder.providedIcon = (ImageView) convertView.findViewById(R.id.iv_provided_icon);
-		localHolder.toggle = (SwitchCompat) convertView.findViewById(R.id.btn_switch);
-		convertView.setTag(localHolder);
+		RowCellHolder holder = new RowCellHolder();
+		holder.title = (TextView) convertView.findViewById(R.id.tv_row_label);
+		holder.value = (TextView) convertView.findViewById(R.id.tv_row_provided_value);
+		holder.divider = convertView.findViewById(R.id.iv_disclosure_row_simple_text);
+		holder.icon = (ImageView) convertView.findViewById(R.id.iv_icon);
+		holder.subtitle = (TextView) convertView.findViewById(R.id.tv_row_subtitle);
+		holder.leftIndicator = (ImageView) convertView.findViewById(R.id.iv_left_indicator);
+		holder.providedIcon = (ImageView) convertView.findViewById(R.id.iv_provided_icon);
+		holder.toggle = (SwitchCompat) convertView.findViewById(R.id.btn_switch);
+		convertView.setTag(holder);
 	}
 }

@@ -81,7 +81,7 @@ public class SearchableMenuAdapter
 		}
 
 		@Override
-		protected void publishResults(CharSequence arg0, FilterResults results) {
+		protected void publishResults(CharSequence constraint, FilterResults results) {
 			// The displayed list is replaced by the filtered results. An empty result invalidates
 			// the list rather than just refreshing it.
 			SearchableMenuAdapter.this.objects = (List<MenuItem2>) results.values;
