@@ -100,8 +100,7 @@ public class MenuItemAdapter
 
 	@Override
 	public int getItemViewType(int position) {
-		MenuItem2 item = getItem(position);
-		return item.getType();
+		return getItem(position).getType();
 	}
 
 	/**

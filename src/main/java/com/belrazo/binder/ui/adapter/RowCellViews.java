@@ -266,8 +266,7 @@ public class RowCellViews {
 	 * Header rows get no holder. bindHeader looks up its view directly.
 	 */
 	public static View newHeaderRow(Context context) {
-		View root = LayoutInflater.from(context).inflate(R.layout.row_cell_header, null);
-		return root;
+		return LayoutInflater.from(context).inflate(R.layout.row_cell_header, null);
 	}
 
 	public static View newPlainRow(Context context) {
