@@ -56,8 +56,7 @@ public class AgentListAdapter extends TableCellSource<TableCellView> {
 
     @Override
     public BlankCell createSectionCell(Context context, IndexPath indexPath) {
-        BlankCell cell = new BlankCell();
-        return cell;
+        return new BlankCell();
     }
 
     @Override
@@ -94,7 +93,7 @@ public class AgentListAdapter extends TableCellSource<TableCellView> {
         if (null == convertView) {
             cell = new TableHeaderCell(context, indexPath);
         } else {
-            cell = (TableHeaderCell) convertView;
+            cell = convertView;
         }
         return cell;
     }
@@ -104,18 +103,17 @@ public class AgentListAdapter extends TableCellSource<TableCellView> {
 
         // Every property is set on each call, so a recycled view keeps nothing from its previous
         // row.
-        AccessoryCell cell = (AccessoryCell) cellItem;
         TableCellView contentView = null;
         if (null == convertView) {
             contentView = new TableCellView(context, indexPath);
         } else {
-            contentView = (TableCellView) convertView;
+            contentView = convertView;
         }
 
-        contentView.setTitle(cell.getTitle());
-        contentView.setImage(cell.getImageRes());
-        contentView.setEnabled(cell.isEnabled());
-        contentView.setAccessory(cell.getAccessory());
+        contentView.setTitle(cellItem.getTitle());
+        contentView.setImage(cellItem.getImageRes());
+        contentView.setEnabled(cellItem.isEnabled());
+        contentView.setAccessory(cellItem.getAccessory());
         return contentView;
     }
 
