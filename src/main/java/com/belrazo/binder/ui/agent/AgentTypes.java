@@ -12,9 +12,8 @@ public class AgentTypes {
     public static boolean isDesktopAgent(Agent agent) {
         boolean result = false;
         if(agent != null){
-            int type = agent.getOsType();
             // desktop OS types
-            switch (type){
+            switch (agent.getOsType()){
                 case 20:
                 case 30:
                 case 10:
@@ -31,9 +30,8 @@ public class AgentTypes {
     public static boolean isWebAgent(Agent agent) {
         boolean result = false;
         if(agent != null){
-            int type = agent.getOsType();
             // web OS type
-            switch (type){
+            switch (agent.getOsType()){
                 case 100:
                     result = true;
             }
