@@ -63,11 +63,11 @@ public class AgentListAdapter extends TableCellSource<TableCellView> {
     public AccessoryCell createCell(Context context, IndexPath indexPath) {
         // The row is used as the index. An out-of-range row yields a blank AccessoryCell instead
         // of throwing.
-        int sectionIndex = indexPath.getRow();
+        int row = indexPath.getRow();
         AccessoryCell cell = new AccessoryCell();
 
-        if (sectionIndex >= 0 && sectionIndex < agents.size()) {
-            Agent agent = agents.get(sectionIndex);
+        if (row >= 0 && row < agents.size()) {
+            Agent agent = agents.get(row);
             if (AgentTypes.isDesktopAgent(agent)) {
                 cell.setImageRes(agent.hasPasscode() ? R.drawable.selector_computer_win_locked
                         : R.drawable.selector_computer_win);
