@@ -30,7 +30,7 @@ public class ScreenCache {
     // put cache by reference. When full, the least recently updated cache is evicted.
     public void putCache(DsModels.DsCache pCache){
     	String cacheIndex = String.valueOf(pCache.cacheIndex);
-    	DsModels.DsCache oldCache = (DsModels.DsCache)caches.get(cacheIndex);
+    	DsModels.DsCache oldCache = caches.get(cacheIndex);
     	// Reusing an index replaces the entry without changing the count.
     	if(oldCache != null){
     		caches.remove(cacheIndex);
@@ -60,7 +60,7 @@ public class ScreenCache {
     // retrieve a cache specified by index (1 based)
     public DsModels.DsCache getCache(int cacheIndex, int cachePduId){
     	String strCacheIndex = String.valueOf(cacheIndex);
-    	DsModels.DsCache foundCache = (DsModels.DsCache)caches.get(strCacheIndex);
+    	DsModels.DsCache foundCache = caches.get(strCacheIndex);
     	if(foundCache == null){
     		return null;
     	}
@@ -70,7 +70,7 @@ public class ScreenCache {
     
     public void refreshCache(int cacheIndex){
     	String strCacheIndex = String.valueOf(cacheIndex);
-    	DsModels.DsCache foundCache = (DsModels.DsCache)caches.get(strCacheIndex);
+    	DsModels.DsCache foundCache = caches.get(strCacheIndex);
     	if(foundCache != null)
     		foundCache.touch();
     }
