@@ -148,7 +148,7 @@ public class ScreenCapture implements PeriodicHandler.TickListener{
      * interrupt(); the handle is then kept.
      */
     public boolean stopCapture() {
-        boolean foundTimer = false;
+        boolean stopped = false;
         Log.w(TAG, "stopCapture");
         if (timer != null)
             timer.stop();
@@ -165,13 +165,13 @@ public class ScreenCapture implements PeriodicHandler.TickListener{
                 captureThread = null;
             } else {
                 Log.w(TAG, "stopCapture thread isAlive");
-                foundTimer = false;
-                return foundTimer;
+                stopped = false;
+                return stopped;
             }
         }
         Log.w(TAG, "stopCapture thread stopped");
-        foundTimer = true;
-        return foundTimer;
+        stopped = true;
+        return stopped;
     }
 
     private void captureFrame() {
@@ -400,14 +400,14 @@ public class ScreenCapture implements PeriodicHandler.TickListener{
                             Log.w(TAG, "bitmapToDraw may be recycled");
                         }
                     } else {
-                        int[] location2 = new int[2];
-                        dialogView.getLocationOnScreen(location2);
+                        int[] windowLocation = new int[2];
+                        dialogView.getLocationOnScreen(windowLocation);
                         if (dialogView.isDrawingCacheEnabled())
                             dialogView.setDrawingCacheEnabled(false);
                         dialogView.setDrawingCacheEnabled(true);
-                        Bitmap bitmap2 = dialogView.getDrawingCache();
-                        if (bitmap2 != null)
-                            canvas.drawBitmap(bitmap2, location2[0] - location[0], location2[1] - location[1], new Paint());
+                        Bitmap windowBitmap = dialogView.getDrawingCache();
+                        if (windowBitmap != null)
+                            canvas.drawBitmap(windowBitmap, windowLocation[0] - location[0], windowLocation[1] - location[1], new Paint());
                     }
                 }
             }
