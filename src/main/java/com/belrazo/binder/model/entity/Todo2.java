@@ -202,7 +202,7 @@ public class Todo2 extends EntityBase {
     }
 
     public long getSequence() {
-        return (long)super.getLong("sequence");
+        return super.getLong("sequence");
     }
 
     /**

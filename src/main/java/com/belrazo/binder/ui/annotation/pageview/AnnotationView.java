@@ -585,8 +585,8 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
                 svgLayer.removeElement(cleanedId);
             } else if (AnnotationSettings.getInstance().getSignStage() == 2) {
                 signElement.setCacheEnabled(false);
-                ((SignatureShape) signElement).setLocalPath((String) null);
-                ((SignatureShape)signElement).setHref((String)null);
+                ((SignatureShape) signElement).setLocalPath(null);
+                ((SignatureShape)signElement).setHref(null);
                 final float w1 = ((SignatureShape) signElement).getWidth() / 100;
                 final float h1 = ((SignatureShape) signElement).getHeight() / 24;
                 final float max1 = Math.max(w1, h1);

@@ -303,14 +303,14 @@ public class FormFieldDrawer extends BaseDrawer {
         int h = (int) (height * drawCallback.getScale());
         float fontSize = 12 * drawCallback.getScale();
         if (element instanceof SvgImage) {
-            ((SvgImage) element).setX((float) x);
-            ((SvgImage) element).setY((float) y);
+            ((SvgImage) element).setX(x);
+            ((SvgImage) element).setY(y);
             ((SvgImage) element).setWidth(w);
             ((SvgImage) element).setHeight(h);
             ((SvgImage) element).clampToScope();
         }
         if (element instanceof TextElement) {
-            ((TextElement) element).setX((float) x);
+            ((TextElement) element).setX(x);
             ((TextElement) element).setY(y);
             ((TextElement) element).setWidth(w);
             ((TextElement) element).setHeight(h);

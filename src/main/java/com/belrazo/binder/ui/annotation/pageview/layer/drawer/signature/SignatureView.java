@@ -180,9 +180,9 @@ public class SignatureView extends View {
         if (committedPoints.size() == 0) {
             return null;
         }
-        float minX = (float) getWidth();
+        float minX = getWidth();
         float maxX = 0.0f;
-        float minY = (float) getHeight();
+        float minY = getHeight();
         float maxY = 0.0f;
         for (SignaturePoint p : committedPoints) {
             if (minX > p.x) {
@@ -339,7 +339,7 @@ public class SignatureView extends View {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         // if this view's height is high, reduce to aspect 16/9
-        int newHeight = (int) ((float) (width * 9.0f) / 16);
+        int newHeight = (int) ((width * 9.0f) / 16);
         if (newHeight < height) {
             height = newHeight;
         }
