@@ -264,8 +264,7 @@ public class Roster extends Contact implements MeetMember {
     }
 
     public long getSsrc() {
-        long ssrc = this.getLong("ssrc");
-        return ssrc;
+        return this.getLong("ssrc");
     }
 
     /**

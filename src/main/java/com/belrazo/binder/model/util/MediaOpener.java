@@ -64,8 +64,7 @@ public class MediaOpener {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
         // check whether the in-app player can resolve this intent
-        boolean isExists = hasResolvableActivity(context, intent);
-        if (isExists) {
+        if (hasResolvableActivity(context, intent)) {
             context.startActivity(intent);
             return true;
         } else {
@@ -105,8 +104,7 @@ public class MediaOpener {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
         // check whether the in-app player can resolve this intent
-        boolean isExists = hasResolvableActivity(context, intent);
-        if (isExists) {
+        if (hasResolvableActivity(context, intent)) {
             context.startActivity(intent);
             return true;
         } else {
@@ -134,8 +132,7 @@ public class MediaOpener {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
         // check whether the in-app player can resolve this intent
-        boolean isExists = hasResolvableActivity(context, intent);
-        if (isExists) {
+        if (hasResolvableActivity(context, intent)) {
             context.startActivity(intent);
             return true;
         } else {

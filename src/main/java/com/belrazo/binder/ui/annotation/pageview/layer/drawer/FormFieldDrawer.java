@@ -81,8 +81,7 @@ public class FormFieldDrawer extends BaseDrawer {
                         // another field there.
                         result.consumed = true;
                     }
-                    boolean sel = selectCallback.hitTest(event.getX(), event.getY());
-                    if (sel) {
+                    if (selectCallback.hitTest(event.getX(), event.getY())) {
                         result.consumed = true;
                         isTouchingElement = true;
                         isDraggingHandle = false;

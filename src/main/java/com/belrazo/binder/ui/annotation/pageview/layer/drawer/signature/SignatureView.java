@@ -176,7 +176,6 @@ public class SignatureView extends View {
         // Bounding box of committed points, padded by 10 px on each side and clamped to the bitmap.
         // For example, x from 5 to 100 in a 200 px wide bitmap gives left 0 and right 110. Returns
         // null when there are no committed points.
-        RectF rect = null;
         if (committedPoints.size() == 0) {
             return null;
         }
@@ -214,8 +213,7 @@ public class SignatureView extends View {
         if (maxY > bitmap.getHeight()) {
             maxY = bitmap.getHeight();
         }
-        rect = new RectF(minX, minY, maxX, maxY);
-        return rect;
+        return new RectF(minX, minY, maxX, maxY);
     }
 
     /**
