@@ -809,13 +809,12 @@ public class DesktopShareEngine implements ScreenCapture.CaptureSink, DsListener
             remoteInfo.position = mouseInfo.origin;
 
             lastMouseInfo = remoteInfo;
-            final DsRemoteInfo remoteInfo1 = remoteInfo;
             MainThreadExecutor.getInstance().post(new Runnable() {
                 @Override
                 public void run()
                 {
                     if (engineSink != null) {
-                        engineSink.onMouseInfo(remoteInfo1);
+                        engineSink.onMouseInfo(remoteInfo);
                     }
                 }
             });
@@ -868,13 +867,12 @@ public class DesktopShareEngine implements ScreenCapture.CaptureSink, DsListener
 
             if (engineSink != null) {
                 lastMouseInfo = remoteInfo;
-                final DsRemoteInfo remoteInfo1 = remoteInfo;
                 MainThreadExecutor.getInstance().post(new Runnable() {
                     @Override
                     public void run()
                     {
                         if (engineSink != null) {
-                            engineSink.onMouseInfo(remoteInfo1);
+                            engineSink.onMouseInfo(remoteInfo);
                         }
                     }
                 });
