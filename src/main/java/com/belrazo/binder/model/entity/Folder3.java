@@ -85,8 +85,8 @@ public class Folder3 extends EntityBase {
                     if (data != null) {
                         List<JsonData> list = data.getDataList("entries");
                         if (list != null) {
-                            for (JsonData obj : list) {
-                                String id = obj.getString("id");
+                            for (JsonData entry : list) {
+                                String id = entry.getString("id");
                                 Folder3 f = new Folder3();
                                 f.setItemId(id);
                                 f.setObjectId(objectId);

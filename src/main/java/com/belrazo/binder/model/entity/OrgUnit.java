@@ -43,8 +43,8 @@ public class OrgUnit extends EntityBase {
                     JsonData data = response.getData();
                     if (data != null) {
                         List<JsonData> list = data.getDataList("org_units");
-                        for (JsonData obj : list) {
-                            String id = obj.getString("id");
+                        for (JsonData unitData : list) {
+                            String id = unitData.getString("id");
                             OrgUnit unit = findUnit(id);
                             if (unit == null) {
                                 unit = new OrgUnit();

@@ -109,8 +109,8 @@ public class Roster extends Contact implements MeetMember {
      * None.
      */
     public UpdateType getUpdateType() {
-        int flag = getInt("update_types");
-        return flag == noneFlag ? UpdateType.None : (flag & voipFlag) == voipFlag ? UpdateType.Voip : (flag & telephonyFlag) == telephonyFlag ? UpdateType.Telephony : (flag & videoFlag) == videoFlag ? UpdateType.Video : (flag & tagFlag) == tagFlag ? UpdateType.Tag : UpdateType.None;
+        int updateTypes = getInt("update_types");
+        return updateTypes == noneFlag ? UpdateType.None : (updateTypes & voipFlag) == voipFlag ? UpdateType.Voip : (updateTypes & telephonyFlag) == telephonyFlag ? UpdateType.Telephony : (updateTypes & videoFlag) == videoFlag ? UpdateType.Video : (updateTypes & tagFlag) == tagFlag ? UpdateType.Tag : UpdateType.None;
     }
 
     @Override

@@ -304,9 +304,9 @@ public class Userboard extends EntityBase {
                     if (data != null) {
                         List<JsonData> list = data.getDataList("tags");
                         if (list != null) {
-                            for (JsonData obj : list) {
+                            for (JsonData tag : list) {
                                 KeyValue kv = new KeyValue();
-                                kv.setItemId(obj.getString("id"));
+                                kv.setItemId(tag.getString("id"));
                                 kv.setObjectId(objectId);
 
                                 tags.add(kv);

@@ -432,7 +432,7 @@ public class FileFolderManager implements SignatureManager {
         Log.i(TAG, "deleteFiles(), req={}", req);
         client.sendRequestWithHandler(req, new ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse response, String arg1) {
+            public void onResponse(JsonResponse response, String requestId) {
                 ResultType code = response.getResultType();
                 if (code == ResultType.SUCCESS) {
                     if (callback != null) {
@@ -506,7 +506,7 @@ public class FileFolderManager implements SignatureManager {
         Log.i(TAG, "moveFiles(), req={}", req);
         client.sendRequestWithHandler(req, new ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse response, String arg1) {
+            public void onResponse(JsonResponse response, String requestId) {
                 ResultType code = response.getResultType();
                 if (code == ResultType.SUCCESS) {
                     if (callback != null) {
@@ -546,7 +546,7 @@ public class FileFolderManager implements SignatureManager {
         Log.i(TAG, "mergeFiles(), req={}", req);
         client.sendRequestWithHandler(req, new ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse response, String arg1) {
+            public void onResponse(JsonResponse response, String requestId) {
                 ResultType code = response.getResultType();
                 if (code == ResultType.SUCCESS) {
                     if (callback != null) {
