@@ -224,7 +224,7 @@ public class LocationMapController implements ContactsView {
      * of their own.
      */
     private void geocode(final String name, final double latitude, final double longitude, final Answer answer) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Geocoder.GeocodeListener listener = new Geocoder.GeocodeListener() {
                 @Override
                 public void onGeocode(List<Address> addresses) {
