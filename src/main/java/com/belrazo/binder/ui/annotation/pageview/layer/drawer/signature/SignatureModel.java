@@ -79,24 +79,24 @@ public class SignatureModel {
             File fCache = new File(cacheFile);
             if (fCache.exists()) {
                 try (FileInputStream fis = new FileInputStream(fCache);
-                     DataInputStream dos = new DataInputStream(fis)) {
-                version = dos.readInt();
-                strokeWidth = dos.readInt();
+                     DataInputStream in = new DataInputStream(fis)) {
+                version = in.readInt();
+                strokeWidth = in.readInt();
 
-                Integer tagsCnt = dos.readInt();
+                Integer tagsCnt = in.readInt();
                 // Points are cleared only after the header has been read. A negative count reads
                 // no points.
                 points.clear();
                 for (int i = 0; i < tagsCnt; i++) {
-                    float x = dos.readFloat();
-                    float y = dos.readFloat();
-                    long time = dos.readLong();
-                    boolean isBegin = dos.readBoolean();
-                    boolean isEnd = dos.readBoolean();
+                    float x = in.readFloat();
+                    float y = in.readFloat();
+                    long time = in.readLong();
+                    boolean isBegin = in.readBoolean();
+                    boolean isEnd = in.readBoolean();
                     BezierCurve.SignaturePoint p = new BezierCurve.SignaturePoint(x, y, time, isBegin, isEnd);
                     points.add(p);
                 }
-                dos.close();
+                in.close();
                 fis.close();
                 }
             }
