@@ -79,8 +79,7 @@ public class SvgTextEditor extends EditText {
             textElement.setContents(textString);
             // The cast relies on a handle count of 90 appearing only on TextBox elements.
             if (textElement.getHandleCount() == 90) {
-                TextBox textBox = (TextBox) textElement;
-                textBox.fitWidthToText();
+                ((TextBox) textElement).fitWidthToText();
             }
             layerCallback.onDrawCancelled();
         }
