@@ -129,10 +129,10 @@ public class BackgroundLayer2 extends ZoomableImageView implements PageBackgroun
     protected void panBy(float dx, float dy) {
         // getValue indices 2, 5 and 0 are the x translation, y translation and x scale slots of an
         // Android Matrix value array. Both width and height use the x scale.
-        float currentX = getValue(displayMatrix, 2);
-        float currentY = getValue(displayMatrix, 5);
+        float currentX = getValue(displayMatrix, Matrix.MTRANS_X);
+        float currentY = getValue(displayMatrix, Matrix.MTRANS_Y);
 
-        float scale = getValue(displayMatrix, 0);
+        float scale = getValue(displayMatrix, Matrix.MSCALE_X);
         // displayedBitmap is read here without a null check; scrollBy2 checks it before calling
         // panBy.
         float currentWidth = displayedBitmap.getDisplayWidth() * scale;
