@@ -186,8 +186,7 @@ public class FormFieldDrawer extends BaseDrawer {
                 }
                 // A tap off the current field asks for another one there and completes the current
                 // one when none is found.
-                boolean sel = selectCallback.hitTest(event.getX(), event.getY());
-                if (sel && element != null) {
+                if (selectCallback.hitTest(event.getX(), event.getY()) && element != null) {
                     int handleCount = element.getHandleCount();
                     applyFieldValue();
                     // For the 90 type the edit stays pending, so no change is reported. Other
