@@ -83,10 +83,10 @@ public class TextEditLayer extends FrameLayout implements Layer, PageLayer, Page
 
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 boolean ret = false;
 
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // Text is copied back before onDrawFinished2, so the finish handler sees the
                     // edited contents.
                     textElement.setContents(editText.getText().toString());

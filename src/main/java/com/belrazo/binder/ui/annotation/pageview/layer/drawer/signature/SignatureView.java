@@ -308,10 +308,10 @@ public class SignatureView extends View {
 
     private void addPoint(SignaturePoint newPoint) {
         if (pendingPoints.size() > 0) {
-            SignaturePoint tmp = pendingPoints.get(pendingPoints.size() - 1);
+            SignaturePoint lastPoint = pendingPoints.get(pendingPoints.size() - 1);
             // A point is kept only if it both moved and has a different time from the last one.
             // The time check keeps consecutive velocity denominators from being zero.
-            if ((tmp.x != newPoint.x || tmp.y != newPoint.y) && tmp.time != newPoint.time) {
+            if ((lastPoint.x != newPoint.x || lastPoint.y != newPoint.y) && lastPoint.time != newPoint.time) {
                 pendingPoints.add(newPoint);
             }
         } else {
