@@ -408,8 +408,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
         }
         // With the Text tool, an element already being edited takes the new tag data in place.
         if (drawer != null && drawer.getElement() != null && shapeDrawTool == AnnotationTool.Text) {
-            TextElement textElement = (TextElement)drawer.getElement();
-            textElement.fromTagData(textTagData);
+            ((TextElement) drawer.getElement()).fromTagData(textTagData);
         }
     }
 

@@ -492,8 +492,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                     if (e.getSvgId().startsWith("audioBubble") ||
                             e.getSvgId().startsWith("audioTag") ||
                             e.getSvgId().startsWith("textTag")) {
-                        SvgGroup svgGroup = (SvgGroup) e;
-                        e = svgGroup.toAudioBubble();
+                        e = ((SvgGroup) e).toAudioBubble();
                     }
                 }
 
@@ -501,33 +500,26 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                 // the matching class. A mismatch throws ClassCastException, which the catches
                 // below do not handle.
                 if (elementType == 30) {
-                    SvgImage svgImage = (SvgImage) e;
-                    e = svgImage.toSignature();
+                    e = ((SvgImage) e).toSignature();
                 }
 
                 if (elementType == 10) {
-                    SvgPath svgPath = (SvgPath) e;
-                    e = svgPath.toArrowLine();
+                    e = ((SvgPath) e).toArrowLine();
                 }
                 if (elementType == 60) {
-                    SvgImage svgImage = (SvgImage) e;
-                    e = svgImage.toSignSignature();
+                    e = ((SvgImage) e).toSignSignature();
                 }
                 if (elementType == 70) {
-                    SvgImage svgImage = (SvgImage) e;
-                    e = svgImage.toSignInitials();
+                    e = ((SvgImage) e).toSignInitials();
                 }
                 if (elementType == 100) {
-                    SvgImage svgImage = (SvgImage) e;
-                    e = svgImage.toSignCheckbox();
+                    e = ((SvgImage) e).toSignCheckbox();
                 }
                 if (elementType == 80) {
-                    TextElement textElement = (TextElement) e;
-                    e = textElement.toSignDateElement();
+                    e = ((TextElement) e).toSignDateElement();
                 }
                 if (elementType == 90) {
-                    TextElement textElement = (TextElement) e;
-                    e = textElement.toSignTextElement();
+                    e = ((TextElement) e).toSignTextElement();
                 }
 
                 // Every element parsed from one tag gets the same uniqueId.
@@ -599,7 +591,6 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                 // The index is saved before removal so that a failed delete can reinsert the
                 // element at the same drawing position.
                 final int pos = model.getElements().indexOf(toRemove);
-                final SvgElement finalSvgElement1 = toRemove;
                 model.getElements().remove(toRemove);
 
                 if (!isFromModel) {
@@ -619,9 +610,9 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                                 // it, and a failing reinsert is caught.
                                 if (errorCode != 404) {
                                     try {
-                                        model.getElements().add(pos, finalSvgElement1);
+                                        model.getElements().add(pos, toRemove);
 
-                                        hideElement(finalSvgElement1.getUniqueId(), false);
+                                        hideElement(toRemove.getUniqueId(), false);
 
                                         invalidate();
                                     } catch (Exception e) {
