@@ -865,11 +865,11 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
         displayMatrix = matrix;
 
         float[] mValues = getMatrixValues(displayMatrix);
-        scale = mValues[0];
+        scale = mValues[Matrix.MSCALE_X];
         AnnotationSettings.getInstance().setScale(scale);
 
-        translateX = mValues[2];
-        translateY = mValues[5];
+        translateX = mValues[Matrix.MTRANS_X];
+        translateY = mValues[Matrix.MTRANS_Y];
 
         Matrix invertMatrix = new Matrix();
         // If the matrix cannot be inverted, invert returns false and leaves invertMatrix as the
@@ -877,9 +877,9 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
         if (displayMatrix != null) {
             displayMatrix.invert(invertMatrix);
             float[] mInvertValues = getMatrixValues(invertMatrix);
-            invertScale = mInvertValues[0];
-            invertTranslateX = mInvertValues[2];
-            invertTranslateY = mInvertValues[5];
+            invertScale = mInvertValues[Matrix.MSCALE_X];
+            invertTranslateX = mInvertValues[Matrix.MTRANS_X];
+            invertTranslateY = mInvertValues[Matrix.MTRANS_Y];
         }
 
         invalidate();
