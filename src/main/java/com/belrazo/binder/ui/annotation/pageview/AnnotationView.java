@@ -564,8 +564,8 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
         svgLayer.setModelCallback(modelCallback);
     }
 
-    public void addImage(final String base64) {
-        drawLayer.addImage2(base64);
+    public void addImage(final String path) {
+        drawLayer.addImage2(path);
     }
 
     /**
@@ -573,12 +573,12 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
      * resizes the box to a 100:24 ratio, growing the short side. For example, 200x30 gives max(2,
      * 1.25) = 2, so the box becomes 200x48.
      */
-    public void setSignatureImage(final String base64) {
+    public void setSignatureImage(final String path) {
         SvgElement signElement = drawLayer.getCurrentSvgElement();
         if (signElement == null || !(signElement instanceof SignatureShape)) {
             return;
         }
-        if (TextUtils.isEmpty(base64)) {
+        if (TextUtils.isEmpty(path)) {
             if (AnnotationSettings.getInstance().getSignStage() == 4) {
                 String cleanedId = signElement.getUniqueId();
                 drawLayer.refresh();
@@ -587,11 +587,11 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
                 signElement.setCacheEnabled(false);
                 ((SignatureShape) signElement).setLocalPath(null);
                 ((SignatureShape)signElement).setHref(null);
-                final float w1 = ((SignatureShape) signElement).getWidth() / 100;
-                final float h1 = ((SignatureShape) signElement).getHeight() / 24;
-                final float max1 = Math.max(w1, h1);
-                ((SignatureShape) signElement).setWidth(max1 * 100);
-                ((SignatureShape) signElement).setHeight(max1 * 24);
+                final float widthRatio = ((SignatureShape) signElement).getWidth() / 100;
+                final float heightRatio = ((SignatureShape) signElement).getHeight() / 24;
+                final float ratio = Math.max(widthRatio, heightRatio);
+                ((SignatureShape) signElement).setWidth(ratio * 100);
+                ((SignatureShape) signElement).setHeight(ratio * 24);
                 signElement.updatePath();
                 onDrawFinished2();
             }
@@ -599,8 +599,8 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
             // The value is used as a local path, and its file name, with a png extension ensured,
             // becomes the href. Caching stays off while the path is rebuilt.
             signElement.setCacheEnabled(false);
-            ((SignatureShape) signElement).setLocalPath(base64);
-            ((SignatureShape)signElement).setHref(PageFileUtils.ensurePngExtension(new File(base64).getName()));
+            ((SignatureShape) signElement).setLocalPath(path);
+            ((SignatureShape)signElement).setHref(PageFileUtils.ensurePngExtension(new File(path).getName()));
             signElement.updatePath();
             signElement.setCacheEnabled(true);
             drawLayer.invalidate(signElement.getTouchBounds());
@@ -699,11 +699,11 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
     private void finishElements(List<SvgElement> list) {
         Log.d("AnnotationView", "onDrawFinished() called with: svgElements = [" + list + "]");
         if (svgLayer != null) {
-            for (SvgElement elements : list) {
-                if (elements != null
-                        && elements.isVisible()) {
-                    elements.setCacheEnabled(false);
-                    svgLayer.unapplyMatrix2(elements);
+            for (SvgElement element : list) {
+                if (element != null
+                        && element.isVisible()) {
+                    element.setCacheEnabled(false);
+                    svgLayer.unapplyMatrix2(element);
                 }
             }
             svgLayer.addElements(list);
@@ -740,11 +740,11 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
         } else {
             onDrawFinished2();
             selectElement(hitElement);
-            Contact ee = AnnotationSettings.getInstance().getAssigneeFor(hitElement.getUniqueId());
-            if (ee != null
-                    && !ee.equals(AnnotationSettings.getInstance().getAssignee())
+            Contact assignee = AnnotationSettings.getInstance().getAssigneeFor(hitElement.getUniqueId());
+            if (assignee != null
+                    && !assignee.equals(AnnotationSettings.getInstance().getAssignee())
                     && AnnotationSettings.getInstance().getSignStage() == 1) {
-                AnnotationSettings.getInstance().setAssignee(ee);
+                AnnotationSettings.getInstance().setAssignee(assignee);
                 pageControl.onDrawStart();
                 invalidate();
             }
@@ -973,11 +973,11 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
         return inSampleSize;
     }
 
-    public void startFieldDrawing(int type, int page, int layoutIndex) {
+    public void startFieldDrawing(int type, int x, int y) {
         drawLayer.setVisibility(View.VISIBLE);
         drawLayer.setDrawCallback(this);
         drawLayer.setSelectCallback(this);
-        drawLayer.startFieldDrawing(type, page, layoutIndex);
+        drawLayer.startFieldDrawing(type, x, y);
     }
 
     public boolean hasCurrentSelection() {
