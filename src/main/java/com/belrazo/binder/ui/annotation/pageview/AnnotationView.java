@@ -426,8 +426,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
         } else if (element.getShapeType() == AnnotationTool.Sign) {
             // Sign elements are dispatched by handle count; counts outside these values do
             // nothing.
-            int handleCount = element.getHandleCount();
-            switch (handleCount) {
+            switch (element.getHandleCount()) {
                 case 60:
                     pageControl.save();
                     break;
@@ -992,7 +991,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
     @Override
     protected void onDetachedFromWindow() {
         releaseResources();
-        UndoRedoManager.getInstance().setPageControl((PageControl) null);
+        UndoRedoManager.getInstance().setPageControl(null);
         UndoRedoManager.getInstance().clearHistory();
         super.onDetachedFromWindow();
     }
