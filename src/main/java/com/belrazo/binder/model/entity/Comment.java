@@ -14,8 +14,8 @@ public class Comment extends EntityBase implements MeetParticipant2 {
 
     private MeetMember roster;
 
-    public Comment(BelrazoSdk sdk, String itemId, String objectId) {
-        super(sdk, itemId, objectId);
+    public Comment(BelrazoSdk sdk, String objectId, String itemId) {
+        super(sdk, objectId, itemId);
     }
 
     /**

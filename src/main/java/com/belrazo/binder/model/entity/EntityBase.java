@@ -23,21 +23,20 @@ public abstract class EntityBase {
     private Map<String, Object> cache = new HashMap<>();
 
     /**
-     * Order matters: the parameter named id becomes objectId, and the one named objectId becomes
-     * itemId.
+     * Order matters: objectId comes before itemId.
      */
-    public EntityBase(BelrazoSdk sdk, String id, String objectId) {
+    public EntityBase(BelrazoSdk sdk, String objectId, String itemId) {
         this.sdk = sdk;
-        this.objectId = id;
-        this.itemId = objectId;
+        this.objectId = objectId;
+        this.itemId = itemId;
     }
 
     public EntityBase() {
         this("", "");
     }
 
-    public EntityBase(String id, String objectId) {
-        this(SdkProvider.getSdk(), id, objectId);
+    public EntityBase(String objectId, String itemId) {
+        this(SdkProvider.getSdk(), objectId, itemId);
     }
 
     public String getObjectId() {
@@ -192,9 +191,9 @@ public abstract class EntityBase {
     public static interface ChangeListener {
         public void onStringChanged(String key, String value);
 
-        public void onIntChanged(String key1, int key2, String value);
+        public void onIntChanged(String key, int errorCode, String errorMessage);
 
-        public void onLongChanged(String key, long oldValue, long newValue);
+        public void onLongChanged(String key, long completed, long total);
     }
 
     protected ArrayList<String> getStringList(String name) {
