@@ -206,7 +206,7 @@ public class Binder2 extends EntityBase{
 
         sdk.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse response, String s) {
+            public void onResponse(JsonResponse response, String requestId) {
                 ResultType code = response.getResultType();
                 if( code == ResultType.SUCCESS){
                     String[] todoIds = response.getStringArray("data");
@@ -259,7 +259,7 @@ public class Binder2 extends EntityBase{
 
         sdk.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse response, String s) {
+            public void onResponse(JsonResponse response, String requestId) {
                 if(response.isSuccess()){
                     JsonData data = response.getData();
                     if(data != null){

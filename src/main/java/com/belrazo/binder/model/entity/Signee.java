@@ -72,7 +72,7 @@ public class Signee extends EntityBase {
 
         sdk.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse response, String s) {
+            public void onResponse(JsonResponse response, String requestId) {
                 ResultType code = response.getResultType();
                 if( code == ResultType.SUCCESS){
                     JsonData data = response.getData();

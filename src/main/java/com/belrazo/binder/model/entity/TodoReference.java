@@ -31,7 +31,7 @@ public class TodoReference extends EntityBase{
 
         sdk.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse response, String s) {
+            public void onResponse(JsonResponse response, String requestId) {
                 ResultType code = response.getResultType();
                 if( code == ResultType.SUCCESS){
                     files.clear();

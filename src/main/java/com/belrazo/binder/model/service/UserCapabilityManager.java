@@ -49,7 +49,7 @@ public class UserCapabilityManager implements UserCapabilityService {
         Log.i(TAG, "fetchUserCap(), req={}", req);
         connection.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse response, String s) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleUserCapResponse(response, userCaps, callback);
             }
         });
@@ -72,7 +72,7 @@ public class UserCapabilityManager implements UserCapabilityService {
 
             connection.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
                 @Override
-                public void onResponse(JsonResponse response, String s) {
+                public void onResponse(JsonResponse response, String requestId) {
                     handleUserCapResponse(response, sessionOwnerCaps, callback);
                 }
             });
