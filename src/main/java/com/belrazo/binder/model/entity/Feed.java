@@ -237,7 +237,7 @@ public class Feed extends EntityBase {
     /**
      * Returns the resource's name, not its item id, and null when the feed has no resource.
      */
-    public String getResourceId() {
+    public String getResourceName() {
         Resource res = getResource();
         return res != null ? res.getName() : null;
     }

@@ -1281,7 +1281,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void onFeedSelected(Feed feed) {
 
         if (feed != null) {
-            String filePath = feed.getResourceId();
+            String filePath = feed.getResourceName();
             // The feed is deleted together with its resource only when it has a non-empty resource
             // name.
             if (filePath != null && filePath.length() > 0) {
