@@ -118,7 +118,7 @@ public class ChatMessage extends EntityBase {
         return mediaPath;
     }
 
-    public void uploadMedia(ChangeListener listener) {
+    public void downloadMedia(ChangeListener listener) {
         if(!StringUtils.isEmpty(this.mediaKey)) {
             return;
         }

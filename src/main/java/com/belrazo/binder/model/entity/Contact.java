@@ -124,7 +124,7 @@ public class Contact extends EntityBase {
         return super.getString("picture");
     }
 
-    public void uploadPicture(ChangeListener listener) {
+    public void downloadPicture(ChangeListener listener) {
         if(!StringUtils.isEmpty(this.pictureKey)) {
             return;
         }
@@ -147,7 +147,7 @@ public class Contact extends EntityBase {
         return super.getString("picture2x");
     }
 
-    public void uploadPicture2x(ChangeListener listener) {
+    public void downloadPicture2x(ChangeListener listener) {
         if(!StringUtils.isEmpty(this.picture2xKey)) {
             return;
         }

@@ -46,7 +46,7 @@ public class Folder3 extends EntityBase {
      * A non-empty thumbnailToken means a request is in flight, so further calls do nothing until
      * the response reports completion. If completion never arrives, later calls stay no-ops.
      */
-    public void uploadThumbnail(ChangeListener listener) {
+    public void downloadThumbnail(ChangeListener listener) {
         if (StringUtils.isEmpty(thumbnailToken)) {
             thumbnailToken = UUID.randomUUID().toString();
             // The token doubles as the request id, tying the response to this request.

@@ -142,7 +142,7 @@ public class Page2 extends EntityBase {
      * If no completed response arrives, later calls send nothing. The field is separate from the
      * "thumbnail_path" property that getThumbnailPath reads.
      */
-    public void uploadThumbnail(final EntityBase.ChangeListener callback) {
+    public void downloadThumbnail(final EntityBase.ChangeListener callback) {
         if(StringUtils.isEmpty(thumbnailPath)) {
             thumbnailPath = UUID.randomUUID().toString();
             super.requestProperty("thumbnail_path", thumbnailPath, new PropertyResponseHandler("thumbnail_path", callback) {
@@ -158,9 +158,9 @@ public class Page2 extends EntityBase {
     }
 
     /**
-     * Same in-flight marker pattern as uploadThumbnail, using backgroundPath.
+     * Same in-flight marker pattern as downloadThumbnail, using backgroundPath.
      */
-    public void uploadBackground(final EntityBase.ChangeListener callback) {
+    public void downloadBackground(final EntityBase.ChangeListener callback) {
         if(StringUtils.isEmpty(backgroundPath)) {
             backgroundPath = UUID.randomUUID().toString();
             super.requestProperty("background_path", backgroundPath, new PropertyResponseHandler("background_path", callback) {
@@ -176,9 +176,9 @@ public class Page2 extends EntityBase {
     }
 
     /**
-     * Same in-flight marker pattern as uploadThumbnail, using vectorPath.
+     * Same in-flight marker pattern as downloadThumbnail, using vectorPath.
      */
-    public void uploadVector(final EntityBase.ChangeListener callback) {
+    public void downloadVector(final EntityBase.ChangeListener callback) {
         if(StringUtils.isEmpty(vectorPath)) {
             vectorPath = UUID.randomUUID().toString();
             super.requestProperty("vector_path", vectorPath, new PropertyResponseHandler("vector_path", callback) {
@@ -198,9 +198,9 @@ public class Page2 extends EntityBase {
     }
 
     /**
-     * Same in-flight marker pattern as uploadThumbnail, using originalImagePath.
+     * Same in-flight marker pattern as downloadThumbnail, using originalImagePath.
      */
-    public void uploadOriginalImage(final EntityBase.ChangeListener callback) {
+    public void downloadOriginalImage(final EntityBase.ChangeListener callback) {
         if(StringUtils.isEmpty(originalImagePath)) {
             originalImagePath = UUID.randomUUID().toString();
             super.requestProperty("original_image_path", originalImagePath, new PropertyResponseHandler("original_image_path", callback) {
@@ -325,7 +325,7 @@ public class Page2 extends EntityBase {
     }
 
     /**
-     * The local path of the page's original resource, filled by uploadOriginalImage().
+     * The local path of the page's original resource, filled by downloadOriginalImage().
      */
     public String getResourcePath() {
         return super.getString("original_image_path");

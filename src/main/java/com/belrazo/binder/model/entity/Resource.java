@@ -33,10 +33,10 @@ public class Resource extends EntityBase {
     }
 
     /**
-     * Same in-flight marker pattern as Page2.uploadThumbnail: contentPath blocks repeat calls
+     * Same in-flight marker pattern as Page2.downloadThumbnail: contentPath blocks repeat calls
      * until a completed response clears it.
      */
-    public void uploadContent(final EntityBase.ChangeListener callback) {
+    public void downloadContent(final EntityBase.ChangeListener callback) {
         if(StringUtils.isEmpty(contentPath)) {
             contentPath = UUID.randomUUID().toString();
             super.requestProperty("content_path", contentPath, new PropertyResponseHandler("content_path", callback) {

@@ -148,11 +148,11 @@ public class AgentFileBrowser implements
     public void downloadFile(FileEntry entry, String path, final DownloadCallback callback) throws DownloadException2 {
         Folder3 file = (Folder3) entry.source;
         if (file != null) {
-            // Read before uploadThumbnail, so this is the path the file had before that call
+            // Read before downloadThumbnail, so this is the path the file had before that call
             // started.
             String thumbnailPath = file.getThumbnailPath();
 
-            file.uploadThumbnail(new EntityBase.ChangeListener() {
+            file.downloadThumbnail(new EntityBase.ChangeListener() {
                 @Override
                 public void onStringChanged(String sender, String value) {
                     if (callback != null) {

@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Same pattern as TaskStreamFetcher, but the path comes from Page2.uploadThumbnail, which in fact
+ * Same pattern as TaskStreamFetcher, but the path comes from Page2.downloadThumbnail, which in fact
  * requests the page's thumbnail_path property.
  */
 public class PageStreamFetcher implements DataFetcher<InputStream> {
@@ -29,7 +29,7 @@ public class PageStreamFetcher implements DataFetcher<InputStream> {
     @Override
     public void loadData(Priority priority, DataFetcher.DataCallback<? super InputStream> callback) {
         if (page != null) {
-            page.uploadThumbnail(new EntityBase.ChangeListener() {
+            page.downloadThumbnail(new EntityBase.ChangeListener() {
                 @Override
                 public void onStringChanged(String id, String filePath) {
                     if (!TextUtils.isEmpty(filePath)) {

@@ -2789,7 +2789,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 chatMessage = feed.getComment();
             }
             if (chatMessage != null && chatMessage.hasMediaFile()) {
-                chatMessage.uploadMedia(this);
+                chatMessage.downloadMedia(this);
             }
         }
 

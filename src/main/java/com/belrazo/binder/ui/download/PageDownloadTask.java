@@ -125,7 +125,7 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
         switch (type) {
             case 0:
             case 10:
-                page.uploadBackground(new EntityBase.ChangeListener() {
+                page.downloadBackground(new EntityBase.ChangeListener() {
 
                     @Override
                     public void onStringChanged(String requestId, String value) {
@@ -147,7 +147,7 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
             case 30:
             case 50:
             case 70:
-                page.uploadVector(new EntityBase.ChangeListener() {
+                page.downloadVector(new EntityBase.ChangeListener() {
 
                     @Override
                     public void onStringChanged(String requestId, String value) {

@@ -70,7 +70,7 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
             switch (page.getPageType()) {
                 case 0:
                 case 10:
-                    page.uploadBackground(new EntityBase.ChangeListener() {
+                    page.downloadBackground(new EntityBase.ChangeListener() {
                         @Override
                         public void onStringChanged(String property, String value) {
                         }
@@ -95,7 +95,7 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
                 default:
                     continue;
             }
-            page.uploadOriginalImage(new EntityBase.ChangeListener() {
+            page.downloadOriginalImage(new EntityBase.ChangeListener() {
                 @Override
                 public void onStringChanged(String property, String value) {
                 }

@@ -69,7 +69,7 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
      * change is an error. After removal, later callbacks are ignored.
      */
     private void registerProgressListeners() {
-        resource.uploadContent(new EntityBase.ChangeListener() {
+        resource.downloadContent(new EntityBase.ChangeListener() {
 
             @Override
             public void onStringChanged(String requestId, String value) {

@@ -784,7 +784,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (current != null && avatarView != null) {
             // The listener may run later, but it captures avatarView as it is now. An int change
             // falls back to initials only.
-            current.uploadPicture2x(new EntityBase.ChangeListener() {
+            current.downloadPicture2x(new EntityBase.ChangeListener() {
                 @Override
                 public void onStringChanged(String method, String content) {
                     avatarView.setAvatarOrInitial(content, NameUtils.getNameInitials(current));

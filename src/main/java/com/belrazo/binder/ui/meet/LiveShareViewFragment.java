@@ -314,7 +314,7 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
 
         // On success the file at the returned path is read and opened in the web editor. Errors
         // are only logged, and progress is ignored.
-        page.uploadVector(new EntityBase.ChangeListener() {
+        page.downloadVector(new EntityBase.ChangeListener() {
             @Override
             public void onStringChanged(String requesterID, String result) {
                 Log.i(logTag, "downloadVectorPath(), result={}", result);

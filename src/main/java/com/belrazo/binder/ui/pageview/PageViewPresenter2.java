@@ -487,7 +487,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         if (pageView != null) {
             pageView.showProgress();
         }
-        page.uploadVector(new EntityBase.ChangeListener() {
+        page.downloadVector(new EntityBase.ChangeListener() {
             @Override
             public void onLongChanged(String s, long l, long l2) {
             }

@@ -186,7 +186,7 @@ public class ProfileEditorFragment extends BaseFragment2 implements View.OnClick
         final String firstName = userEntity.getFirstName();
         final String lastName = userEntity.getLastName();
         if (avatarView != null) {
-            userEntity.uploadPicture2x(new EntityBase.ChangeListener() {
+            userEntity.downloadPicture2x(new EntityBase.ChangeListener() {
                 @Override
                 public void onStringChanged(String item, String value) {
                     avatarView.setAvatarOrInitial(value, NameUtils.getInitials(firstName, lastName));

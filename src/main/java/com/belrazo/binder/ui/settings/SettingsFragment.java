@@ -236,7 +236,7 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
         if (avatarView != null) {
             // A delivered string is used as the avatar. An error falls back to initials only.
             // Progress updates are ignored.
-            user.uploadPicture2x(new EntityBase.ChangeListener() {
+            user.downloadPicture2x(new EntityBase.ChangeListener() {
                 @Override
                 public void onStringChanged(String requestId, String value) {
                     avatarView.setAvatarOrInitial(value, NameUtils.getInitials(firstName, lastName));

@@ -350,7 +350,7 @@ public class PageUtils {
      */
     public static void loadThumbnailInto(final Page2 page, final ImageView view) {
 
-        page.uploadThumbnail(new EntityBase.ChangeListener() {
+        page.downloadThumbnail(new EntityBase.ChangeListener() {
             @Override
             public void onStringChanged(String requestId, String url) {
                 // Sized like the page; see createPlaceholder.

@@ -56,7 +56,7 @@ public class File implements Parcelable {
         Log.i(TAG, "fetchThumbnail() called with callback ={}", apiCallback);
         Page2 page = binderFile.getFirstPage();
         if (page != null)
-            page.uploadThumbnail(new EntityBase.ChangeListener() {
+            page.downloadThumbnail(new EntityBase.ChangeListener() {
                 @Override
                 public void onStringChanged(String action, String source) {
                     Log.i(TAG, "fetchThumbnail success with path = {}", source);

@@ -15,7 +15,7 @@ public class MethodWrapper {
     public static void fetchAvatar(final String objectID, final String itemID, final AsyncCallbacks.Callback<String> apiCallback) {
         Log.i(logTag, "fetchAvatar() called");
         Contact userObject = new Contact(objectID, itemID);
-        userObject.uploadPicture(new EntityBase.ChangeListener() {
+        userObject.downloadPicture(new EntityBase.ChangeListener() {
             @Override
             public void onStringChanged(String arg, String pictureFilePath) {
                 Log.i(logTag, "fetchAvatar() onComplete(): path = {}", pictureFilePath);

@@ -128,7 +128,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
             if (view != null) {
                 view.onStart();
             }
-            page.uploadBackground(new EntityBase.ChangeListener() {
+            page.downloadBackground(new EntityBase.ChangeListener() {
                 @Override
                 public void onStringChanged(String requestId, String resultPath) {
                     // The path is kept so onReset can redraw the same image later.
@@ -161,7 +161,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
             if (view != null) {
                 view.onStart();
             }
-            page.uploadOriginalImage(new EntityBase.ChangeListener() {
+            page.downloadOriginalImage(new EntityBase.ChangeListener() {
                 @Override
                 public void onIntChanged(String requestId, int resultCode, String errorMessage) {
                 }

@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.Page2;
 
 import org.apache.commons.lang3.StringUtils;
 /**
- * Loads a page's background through uploadBackground and keeps the resulting url for later
+ * Loads a page's background through downloadBackground and keeps the resulting url for later
  * attaches.
  */
 public class MediaPresenterImpl implements MediaPresenter {
@@ -38,7 +38,7 @@ public class MediaPresenterImpl implements MediaPresenter {
         if (StringUtils.isEmpty(url)) {
             this.view.onStart();
 
-            page.uploadBackground(new EntityBase.ChangeListener() {
+            page.downloadBackground(new EntityBase.ChangeListener() {
                 @Override
                 public void onStringChanged(String requestId, String value) {
                     // The url is cached even when no view is attached, so the next attach takes

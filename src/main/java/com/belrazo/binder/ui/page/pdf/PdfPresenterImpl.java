@@ -27,7 +27,7 @@ public class PdfPresenterImpl implements PdfPresenter {
         this.view.onStart();
 
         if (page != null) {
-            page.uploadVector(new EntityBase.ChangeListener() {
+            page.downloadVector(new EntityBase.ChangeListener() {
                 @Override
                 public void onStringChanged(String origUrl, String pdfPath) {
                     // The view is null after onLoadEnd, so late callbacks are ignored.

@@ -36,7 +36,7 @@ public class WebPagePresenterImpl implements BinderItemApi.ItemChangeListener, W
 
     /**
      * Type 60 loads the page URL. Type 20 loads either the vector URL or a vector produced by
-     * uploadVector. Any other type loads nothing.
+     * downloadVector. Any other type loads nothing.
      */
     private void loadPageContent() {
         if (null != page && null != view) {
@@ -54,7 +54,7 @@ public class WebPagePresenterImpl implements BinderItemApi.ItemChangeListener, W
                         // or the int callback.
                         if (view != null)
                             view.onStart();
-                        page.uploadVector(new EntityBase.ChangeListener() {
+                        page.downloadVector(new EntityBase.ChangeListener() {
                             @Override
                             public void onStringChanged(String parentId, String newValue) {
                                 // Callbacks can arrive after detach has cleared the view, so each
