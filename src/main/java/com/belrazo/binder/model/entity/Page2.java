@@ -15,10 +15,10 @@ import org.apache.commons.lang3.StringUtils;
 
 public class Page2 extends EntityBase {
 
-    private String thumbnailPath;
-    private String backgroundPath;
-    private String vectorPath;
-    private String originalImagePath;
+    private String thumbnailToken;
+    private String backgroundToken;
+    private String vectorToken;
+    private String originalImageToken;
 
     public String getBinderId() {
         return super.getString("binder_id");
@@ -137,20 +137,20 @@ public class Page2 extends EntityBase {
     }
 
     /**
-     * thumbnailPath works as an in-flight marker. It holds a fresh UUID sent as the property value
+     * thumbnailToken works as an in-flight marker. It holds a fresh UUID sent as the property value
      * and goes back to null only on a completed response, so the check above gates repeat calls.
      * If no completed response arrives, later calls send nothing. The field is separate from the
      * "thumbnail_path" property that getThumbnailPath reads.
      */
     public void downloadThumbnail(final EntityBase.ChangeListener callback) {
-        if(StringUtils.isEmpty(thumbnailPath)) {
-            thumbnailPath = UUID.randomUUID().toString();
-            super.requestProperty("thumbnail_path", thumbnailPath, new PropertyResponseHandler("thumbnail_path", callback) {
+        if(StringUtils.isEmpty(thumbnailToken)) {
+            thumbnailToken = UUID.randomUUID().toString();
+            super.requestProperty("thumbnail_path", thumbnailToken, new PropertyResponseHandler("thumbnail_path", callback) {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
                     super.onResponse(response, requestId);
                     if(response.isCompleted()) {
-                        thumbnailPath = null;
+                        thumbnailToken = null;
                     }
                 }
             });
@@ -158,17 +158,17 @@ public class Page2 extends EntityBase {
     }
 
     /**
-     * Same in-flight marker pattern as downloadThumbnail, using backgroundPath.
+     * Same in-flight marker pattern as downloadThumbnail, using backgroundToken.
      */
     public void downloadBackground(final EntityBase.ChangeListener callback) {
-        if(StringUtils.isEmpty(backgroundPath)) {
-            backgroundPath = UUID.randomUUID().toString();
-            super.requestProperty("background_path", backgroundPath, new PropertyResponseHandler("background_path", callback) {
+        if(StringUtils.isEmpty(backgroundToken)) {
+            backgroundToken = UUID.randomUUID().toString();
+            super.requestProperty("background_path", backgroundToken, new PropertyResponseHandler("background_path", callback) {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
                     super.onResponse(response, requestId);
                     if(response.isCompleted()) {
-                        backgroundPath = null;
+                        backgroundToken = null;
                     }
                 }
             });
@@ -176,17 +176,17 @@ public class Page2 extends EntityBase {
     }
 
     /**
-     * Same in-flight marker pattern as downloadThumbnail, using vectorPath.
+     * Same in-flight marker pattern as downloadThumbnail, using vectorToken.
      */
     public void downloadVector(final EntityBase.ChangeListener callback) {
-        if(StringUtils.isEmpty(vectorPath)) {
-            vectorPath = UUID.randomUUID().toString();
-            super.requestProperty("vector_path", vectorPath, new PropertyResponseHandler("vector_path", callback) {
+        if(StringUtils.isEmpty(vectorToken)) {
+            vectorToken = UUID.randomUUID().toString();
+            super.requestProperty("vector_path", vectorToken, new PropertyResponseHandler("vector_path", callback) {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
                     super.onResponse(response, requestId);
                     if(response.isCompleted()) {
-                        vectorPath = null;
+                        vectorToken = null;
                     }
                 }
             });
@@ -198,17 +198,17 @@ public class Page2 extends EntityBase {
     }
 
     /**
-     * Same in-flight marker pattern as downloadThumbnail, using originalImagePath.
+     * Same in-flight marker pattern as downloadThumbnail, using originalImageToken.
      */
     public void downloadOriginalImage(final EntityBase.ChangeListener callback) {
-        if(StringUtils.isEmpty(originalImagePath)) {
-            originalImagePath = UUID.randomUUID().toString();
-            super.requestProperty("original_image_path", originalImagePath, new PropertyResponseHandler("original_image_path", callback) {
+        if(StringUtils.isEmpty(originalImageToken)) {
+            originalImageToken = UUID.randomUUID().toString();
+            super.requestProperty("original_image_path", originalImageToken, new PropertyResponseHandler("original_image_path", callback) {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
                     super.onResponse(response, requestId);
                     if(response.isCompleted()) {
-                        originalImagePath = null;
+                        originalImageToken = null;
                     }
                 }
             });

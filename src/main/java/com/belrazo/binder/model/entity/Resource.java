@@ -9,7 +9,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class Resource extends EntityBase {
 
-    private String contentPath;
+    private String contentToken;
     private BinderFile resourceFile;
 
     public int getStatus() {
@@ -33,18 +33,18 @@ public class Resource extends EntityBase {
     }
 
     /**
-     * Same in-flight marker pattern as Page2.downloadThumbnail: contentPath blocks repeat calls
+     * Same in-flight marker pattern as Page2.downloadThumbnail: contentToken blocks repeat calls
      * until a completed response clears it.
      */
     public void downloadContent(final EntityBase.ChangeListener callback) {
-        if(StringUtils.isEmpty(contentPath)) {
-            contentPath = UUID.randomUUID().toString();
-            super.requestProperty("content_path", contentPath, new PropertyResponseHandler("content_path", callback) {
+        if(StringUtils.isEmpty(contentToken)) {
+            contentToken = UUID.randomUUID().toString();
+            super.requestProperty("content_path", contentToken, new PropertyResponseHandler("content_path", callback) {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
                     super.onResponse(response, requestId);
                     if(response.isCompleted()) {
-                        contentPath = null;
+                        contentToken = null;
                     }
                 }
             });
