@@ -559,12 +559,12 @@ public class Feed extends EntityBase {
                 if (code == JsonResponse.ResultType.SUCCESS) {
                     List<JsonData> dataPages = response.getData().getDataList("pages");
                     if (dataPages != null) {
-                        for (JsonData page : dataPages) {
-                            String id = page.getString("id");
-                            Page2 page2 = new Page2();
-                            page2.setItemId(id);
-                            page2.setObjectId(objectId);
-                            pages.add(page2);
+                        for (JsonData pageData : dataPages) {
+                            String id = pageData.getString("id");
+                            Page2 page = new Page2();
+                            page.setItemId(id);
+                            page.setObjectId(objectId);
+                            pages.add(page);
                         }
                     }
                 }

@@ -190,13 +190,13 @@ public class SignatureFile extends BinderFile implements Parcelable {
                 if(type == JsonResponse.ResultType.SUCCESS) {
                     JsonData jsonData = jsonResponse.getData();
                     List<JsonData> pageList = jsonData.getDataList("pages");
-                    for(JsonData sig : pageList) {
-                        if(sig != null) {
-                            String id = sig.getString("id");
-                            Page2 e = new Page2();
-                            e.setItemId(id);
-                            e.setObjectId(objectId);
-                            pages.add(e);
+                    for(JsonData pageData : pageList) {
+                        if(pageData != null) {
+                            String id = pageData.getString("id");
+                            Page2 page = new Page2();
+                            page.setItemId(id);
+                            page.setObjectId(objectId);
+                            pages.add(page);
                         }
                     }
                 }

@@ -4,8 +4,8 @@ public class Team extends Contact {
     public Team() {
     }
 
-    public Team(String uniqueId, String itemId) {
-        super(uniqueId, itemId);
+    public Team(String objectId, String itemId) {
+        super(objectId, itemId);
     }
 
     /**
