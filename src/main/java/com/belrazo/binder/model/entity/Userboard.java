@@ -53,7 +53,7 @@ public class Userboard extends EntityBase {
         return (int) super.getLong("total_open_todos");
     }
 
-    public int getInnerBinderCount() {
+    public int getAssignToMeTodoCount() {
         InnerBinder binder = getInnerBinder();
         return binder != null ? binder.getAssignToMeTodoCount() : 0;
     }
@@ -154,7 +154,7 @@ public class Userboard extends EntityBase {
         return super.getBoolean("is_owner");
     }
 
-    public BinderMember getInnerBinderType() {
+    public BinderMember getInnerBinderOwner() {
         // getInnerBinder never returns null, so this needs no null check.
         return getInnerBinder().getOwner();
     }

@@ -98,7 +98,7 @@ public class MeetItemSection extends ViewBinder<BinderSection, MeetItemSection.M
         }
 
         holder.topicView.setText(meet.getName());
-        holder.hostView.setText(context.getResources().getString(R.string.Hosted_by, meet.getInnerBinderType().getDisplayName()));
+        holder.hostView.setText(context.getResources().getString(R.string.Hosted_by, meet.getInnerBinderOwner().getDisplayName()));
         // startTime is the scheduled start for meets that are not ended and the actual start for
         // ended ones.
         holder.startTimeView.setText(DateUtils.formatDateTime(context, startTime, DateUtils.FORMAT_SHOW_TIME

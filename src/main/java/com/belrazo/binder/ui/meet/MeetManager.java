@@ -438,7 +438,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                     // The concurrent meet tip is shown only when the fetched binder reports a
                     // host; errors are only logged.
                     if(meet != null) {
-                        BinderMember host = meet.getInnerBinderType();
+                        BinderMember host = meet.getInnerBinderOwner();
                         if(host != null) {
                             Log.i(TAG, "checkReceivedCall: received normal call");
                             MXAlertDialog.showMessage(BinderAppDelegate.getAppContext(), BinderAppDelegate.getFormattedString(R.string.Concurrent_Meet_Tip, host.getDisplayName()), null);

@@ -92,7 +92,7 @@ public class DataMapper {
                 getBinderCategory(userBinder),
                 userBinder.getTotalTodos(),
                 userBinder.getTotalOpenTodos(),
-                userBinder.getInnerBinderCount(),
+                userBinder.getAssignToMeTodoCount(),
                 userBinder.isFavorite(),
                 userBinder.isNotificationOff(),
                 userBinder.isExternal(),

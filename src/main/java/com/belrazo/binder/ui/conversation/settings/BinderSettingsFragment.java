@@ -806,7 +806,7 @@ public abstract class BinderSettingsFragment extends
             // The add-bot entry appears only for a non-conversation binder with full access whose
             // inner binder type name matches the profile name.
             if (!userBinder.isConversation() && userBinder.hasFullAccess()
-                    && userBinder.getInnerBinderType().getDisplayName().equals(MyProfileInteractorImpl.getInstance().getName())) {
+                    && userBinder.getInnerBinderOwner().getDisplayName().equals(MyProfileInteractorImpl.getInstance().getName())) {
                 data.add(BotListAdapter.ADD_BOT_ITEM);
             }
             data.addAll(members);

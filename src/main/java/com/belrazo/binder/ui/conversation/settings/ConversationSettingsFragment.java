@@ -186,7 +186,7 @@ public class ConversationSettingsFragment extends BinderSettingsFragment impleme
         // with year.
         String binderDesc = ((ConversationSettingsDataProvider) presenter).getBinderName();
         if (TextUtils.isEmpty(binderDesc)) {
-            String creatorName = userBinder.getInnerBinderType().getDisplayName();
+            String creatorName = userBinder.getInnerBinderOwner().getDisplayName();
             String createdTime = DateUtils.formatDateTime(BinderAppDelegate.getInstance().getApplication(), userBinder.getCreatedTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
             binderDesc = BinderAppDelegate.getFormattedString(R.string.This_conversation_was_initiated_by,
                     TextUtils.isEmpty(creatorName) ? "" : creatorName, createdTime);

@@ -155,7 +155,7 @@ public class MeetRingActivity extends BaseActivity
             acceptButton.setBackgroundColor(BinderAppDelegate.getColor2(R.color.fab_green));
             statusView.setVisibility(View.GONE);
             avatarView.setBorderWidth(2);
-            BinderMember host = meet.getInnerBinderType();
+            BinderMember host = meet.getInnerBinderOwner();
             if (host == null) {
                 avatarView.setImageResource(R.drawable.user_default_avatar);
             } else {
@@ -350,7 +350,7 @@ public class MeetRingActivity extends BaseActivity
         MeetError checkError = MeetManager.getInstance().checkMeetPreconditions(null);
         if (checkError == null && meet != null) {
             Bundle bundle = new Bundle();
-            User peer = new User(meet.getInnerBinderType());
+            User peer = new User(meet.getInnerBinderOwner());
             bundle.putParcelable("call_peer_user", peer);
             Meet mMeet = DataMapper.mapUserBinderToMeet(meet);
             Navigator.navigateToAudioCall(this, mMeet, bundle);
