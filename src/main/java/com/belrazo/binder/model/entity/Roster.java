@@ -255,8 +255,7 @@ public class Roster extends Contact implements MeetMember {
     }
 
     public InviteResponse getInviteResponse() {
-        int state = getInt("invite_response");
-        return InviteResponse.fromCode(state);
+        return InviteResponse.fromCode(getInt("invite_response"));
     }
 
     public long getParticipantNumber() {
