@@ -50,7 +50,7 @@ import org.json.JSONException;
  * audio, video, screen share and file presenting. Every provider that is created goes into
  * components so session events can reach it. Each reset* helper takes it back out.
  */
-public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallback,BinderModel.SessionListener, BinderModel.PageListener,
+public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallback,BinderModel.SessionListener, BinderModel.RosterListener,
     MeetSessionContract {
     private static final String TAG = SessionCoreImpl.class.getSimpleName();
 

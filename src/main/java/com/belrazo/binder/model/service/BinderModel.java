@@ -23,7 +23,7 @@ public interface BinderModel extends AsyncCallbacks {
     /**
      * Supplies the SDK and the session and page listeners the implementation reports to.
      */
-    void init(BelrazoSdk belrazoSdk, SessionListener sessionListener, PageListener pageListener);
+    void init(BelrazoSdk belrazoSdk, SessionListener sessionListener, RosterListener rosterListener);
 
     void cleanup();
 
@@ -146,7 +146,7 @@ public interface BinderModel extends AsyncCallbacks {
      * Reports changes to the member roster: a new presenter (onRefresh), a new host, and members
      * added, updated or removed.
      */
-    interface PageListener {
+    interface RosterListener {
         void onRefresh();
         void onHostChanged();
         void onMemberAdded(MeetMember user);

@@ -51,7 +51,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
     private String binderId;
     private BinderModel.SessionListener sessionListener;
     private BinderModel.ResultCallback resultCallback;
-    private BinderModel.PageListener rosterListener;
+    private BinderModel.RosterListener rosterListener;
     private boolean audioConfActive;
     private boolean videoConfActive;
     private boolean screenShareActive;
@@ -95,11 +95,11 @@ public class LiveSessionInteractorImpl implements BinderModel {
     }
 
     @Override
-    public void init(BelrazoSdk sdk, BinderModel.SessionListener listener, BinderModel.PageListener listener2) {
+    public void init(BelrazoSdk sdk, BinderModel.SessionListener listener, BinderModel.RosterListener rosterListener) {
         Log.w(TAG, "init");
         this.sdk = sdk;
         this.sessionListener = listener;
-        this.rosterListener = listener2;
+        this.rosterListener = rosterListener;
         // A single chat subscription id is made per init. subscribeChatMessages reuses it, and
         // unsubscribeChatMessages keeps it, so every resubscribe in this instance shares the same
         // id.
