@@ -490,12 +490,12 @@ public class LiveSessionInteractorImpl implements BinderModel {
     }
 
     /**
-     * A null roster fails at once with code 0 and no message. r1 is sent as the item and r2 as the
-     * roster_id it is matched to.
+     * A null roster fails at once with code 0 and no message. from is sent as the item and to as
+     * the roster_id it is matched to.
      */
     @Override
-    public void matchRoster(Roster r1, Roster r2, final AsyncCallbacks.Callback<Void> callback) {
-        if (r1 == null || r2 == null) {
+    public void matchRoster(Roster from, Roster to, final AsyncCallbacks.Callback<Void> callback) {
+        if (from == null || to == null) {
             if (callback != null) {
                 callback.onError(0, null);
             }
@@ -503,8 +503,8 @@ public class LiveSessionInteractorImpl implements BinderModel {
             final JsonRequest req = new JsonRequest("MATCH_ROSTER");
             req.setRequestId(UUID.randomUUID().toString());
             req.setObjectId(binderId);
-            req.setItemId(r1.getItemId());
-            req.putData("roster_id", r2.getItemId());
+            req.setItemId(from.getItemId());
+            req.putData("roster_id", to.getItemId());
             sdk.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
