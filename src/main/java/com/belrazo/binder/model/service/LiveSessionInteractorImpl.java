@@ -571,7 +571,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
         while (itr.hasNext()) {
             r = (Roster)itr.next();
             if(r.getSsrc() == ssrc) {
-                return (MeetMember)r;
+                return r;
             }
         }
         return  null;
@@ -582,7 +582,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
      */
     @Override
     public MeetMember getRosterById(String rosterItemId) {
-        return (MeetMember)rosterMap.get(rosterItemId);
+        return rosterMap.get(rosterItemId);
     }
 
     /**
@@ -595,7 +595,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
         if (sdk != null && this.binderId != null) {
             String item_id = sdk.loadData(binderId, null, "page_share_sharing_page");
             if(StringUtils.isNotEmpty(item_id)) {
-                p = (Page2)this.pageMap.get(item_id);
+                p = this.pageMap.get(item_id);
                 if(p == null) {
                     p = new Page2();
                     p.setObjectId(this.binderId);
@@ -609,7 +609,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
 
     @Override
     public Page2 getPageById(String pageItemId) {
-        return  pageItemId == null ? null : (Page2)this.pageMap.get(pageItemId);
+        return  pageItemId == null ? null : this.pageMap.get(pageItemId);
     }
 
     /**
@@ -922,7 +922,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                                     @Override
                                     public void onCompleted(Void response) {
                                         if(callback != null) {
-                                            callback.onCompleted((Void) null);
+                                            callback.onCompleted(null);
                                         }
 
                                     }
@@ -946,7 +946,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                     }
                     else {
                         if(callback != null) {
-                            callback.onCompleted((Void)null);
+                            callback.onCompleted(null);
                         }
                     }
                 }
@@ -960,7 +960,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
             });
         } else {
             if (callback != null) {
-                callback.onCompleted((Void) null);
+                callback.onCompleted(null);
             }
             postServerLog(TAG, "stopScreenSharing not sharing page");
         }
