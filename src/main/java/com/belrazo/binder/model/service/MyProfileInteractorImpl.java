@@ -198,14 +198,14 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public void removeMemberWithRole(String url, String url2, String url4, final Callback<Void> callback) {
+    public void removeMemberWithRole(String thumbnailPath, String thumbnail2xPath, String thumbnail4xPath, final Callback<Void> callback) {
         JsonRequest req = new JsonRequest("UPDATE_ME_UPDATE_THUMBNAIL");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(client.getUserId());
         // The three paths are sent together in one request; there is no partial update.
-        req.putData("thumbnail_path", url);
-        req.putData("thumbnail2x_path", url2);
-        req.putData("thumbnail4x_path", url4);
+        req.putData("thumbnail_path", thumbnailPath);
+        req.putData("thumbnail2x_path", thumbnail2xPath);
+        req.putData("thumbnail4x_path", thumbnail4xPath);
         Log.i(TAG, "updateUserProfilePicture(), req={}", req);
         client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
