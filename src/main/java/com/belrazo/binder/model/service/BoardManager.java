@@ -187,14 +187,14 @@ public class BoardManager implements BinderController {
                             }
                             addedArray.add(tag);
                         }else if ("UPDATE".equals(operation)) {
-                            KeyValue ta = tagMap.get(id);
-                            if (ta != null) {
-                                updatedArray.add(ta);
+                            KeyValue tag = tagMap.get(id);
+                            if (tag != null) {
+                                updatedArray.add(tag);
                             }
                         } else if ("DELETE".equals(operation)) {
-                            KeyValue tags = tagMap.remove(id);
-                            if (tags != null) {
-                                deletedArray.add(tags);
+                            KeyValue tag = tagMap.remove(id);
+                            if (tag != null) {
+                                deletedArray.add(tag);
                             }
                         }
                     }

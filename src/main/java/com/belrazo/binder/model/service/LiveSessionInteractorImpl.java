@@ -1465,10 +1465,10 @@ public class LiveSessionInteractorImpl implements BinderModel {
             // is translated first. Members already present are skipped and no listener is told
             // about them.
             String participantId = Roster.lookupRosterId(sdk, binderId, rosterItemId);
-            MeetMember cmChatController = rosterMap.get(participantId);
-            if (null == cmChatController) {
-                MeetMember rosterChatController = new Roster(sdk, binderId, rosterItemId);
-                rosterMap.put(rosterChatController.getUserId(), rosterChatController);
+            MeetMember existingRoster = rosterMap.get(participantId);
+            if (null == existingRoster) {
+                MeetMember roster = new Roster(sdk, binderId, rosterItemId);
+                rosterMap.put(roster.getUserId(), roster);
                 checkVideoAudioStatus();
 
             }
