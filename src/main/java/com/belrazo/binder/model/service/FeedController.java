@@ -57,7 +57,7 @@ public interface FeedController {
 
     void setFeedMuted(Feed feed, boolean muted, AsyncCallbacks.Callback<Void> cb);
 
-    void shareFeed(Feed feed, Userboard user, Folder2 folder, AsyncCallbacks.Callback<Void> cb2);
+    void shareFeed(Feed feed, Userboard user, Folder2 folder, AsyncCallbacks.Callback<Void> cb);
 
     void renameFeed(Feed feed, String eventId, String newName, AsyncCallbacks.Callback<Void> cb);
 }

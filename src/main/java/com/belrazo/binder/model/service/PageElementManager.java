@@ -55,11 +55,11 @@ public class PageElementManager implements BinderItemApi {
     private String activitiesRequestId;
 
     @Override
-    public void setListener(Page2 item2, ItemChangeListener l) {
+    public void setListener(Page2 page, ItemChangeListener listener) {
         // The page and listener are replaced, but the element and feed caches are not cleared
         // here.
-        this.page = item2;
-        this.callback = l;
+        this.page = page;
+        this.callback = listener;
     }
 
     /**

@@ -22,7 +22,7 @@ public interface SignatureManager extends AsyncCallbacks {
         void onSignatureFilesDeleted2(List<SignatureFile> files);
     }
     void loadSignatures(AsyncCallbacks.Callback<List<SignatureFile>> cb);
-    void loadSignaturesOf(Folder2 folder2, AsyncCallbacks.Callback<List<BinderFile>> cb);
+    void loadSignaturesOf(Folder2 folder, AsyncCallbacks.Callback<List<BinderFile>> cb);
     void setSignatureTime(BinderFile sig, long time);
     void attachSignature(BinderFile file, StatusCallback sc);
     void linkSignatures(List<BinderFile> files, List<Page2> pages, StatusCallback sc);
@@ -30,14 +30,14 @@ public interface SignatureManager extends AsyncCallbacks {
     void removeSignature(BinderFile file, AsyncCallbacks.Callback<Void> cb);
     void renameSignature(BinderFile sig, String name, AsyncCallbacks.Callback<Void> cb);
 
-    void signDocument(Folder2 folder2, StatusCallback sc);
+    void signDocument(Folder2 folder, StatusCallback sc);
     void deleteSignatures(List<BinderFile> files, AsyncCallbacks.Callback<Void> cb);
-    void sendSignatures(List<BinderFile> files, Folder2 folder2, Userboard member,
+    void sendSignatures(List<BinderFile> files, Folder2 folder, Userboard member,
                         AsyncCallbacks.Callback<Void> cb);
-    void assignSignatures(List<BinderFile> files, Userboard board, Folder2 folder2,
+    void assignSignatures(List<BinderFile> files, Userboard board, Folder2 folder,
                           AsyncCallbacks.Callback<Void> cb);
     void renameSignatures(List<BinderFile> signatures, String name, AsyncCallbacks.Callback<Void> cb);
-    void setSignaturesOwner(List<BinderFile> signatures, String signerId, Folder2 folder2, AsyncCallbacks.Callback<Void> cb);
+    void setSignaturesOwner(List<BinderFile> signatures, String signerId, Folder2 folder, AsyncCallbacks.Callback<Void> cb);
     void clearSignatures();
     void clearPages(List<Page2> pages, AsyncCallbacks.Callback<Void> cb);
     void renamePages(List<Page2> pages,String name, AsyncCallbacks.Callback<Void> cb);
@@ -51,7 +51,7 @@ public interface SignatureManager extends AsyncCallbacks {
                          boolean sendNow, AsyncCallbacks.Callback<Void> cb);
 
     //get list of signer
-    void loadSignerList(Folder2 folder2, AsyncCallbacks.Callback<List<Folder2>> cb);
+    void loadSignerList(Folder2 folder, AsyncCallbacks.Callback<List<Folder2>> cb);
 
     //set signer name and is required or not
     void setSignerName(Folder2 signer, String name, AsyncCallbacks.Callback<Void> cb);
