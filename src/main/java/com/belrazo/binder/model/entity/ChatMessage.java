@@ -104,11 +104,11 @@ public class ChatMessage extends EntityBase {
         return hasMedia;
     }
 
-    public void setHasMedia(boolean b) {
+    public void setHasMedia(boolean hasMedia) {
         if(!offline) {
             throw new UnsupportedOperationException("The operation is only supported in offline mode.");
         }
-        this.hasMedia = b;
+        this.hasMedia = hasMedia;
     }
 
     public String getMediaPath() {

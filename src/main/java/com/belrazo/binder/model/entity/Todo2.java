@@ -227,8 +227,8 @@ public class Todo2 extends EntityBase {
         boolean ret = true;
         if (!super.equals(o)) {
             if (o instanceof Todo2) {
-                Todo2 td2 = (Todo2)o;
-                return getSequence() != 0 && getSequence() == td2.getSequence();
+                Todo2 other = (Todo2)o;
+                return getSequence() != 0 && getSequence() == other.getSequence();
             } else {
                 ret = false;
             }
