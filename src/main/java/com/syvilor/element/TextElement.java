@@ -517,7 +517,7 @@ public class TextElement extends SvgElement {
 		svgSignElement.updatePath();
 		svgSignElement.setFillColor(Color.parseColor("#646466"));
 		svgSignElement.setStrokeWidth(0);
-		// The placeholder text depends on the handle count; any other count leaves its contents
+		// The placeholder text depends on the sign field type; any other type leaves its contents
 		// unset.
 		switch (getSignFieldType()) {
 		case 90:

@@ -104,11 +104,11 @@ public class ChatMessage extends EntityBase {
         return hasMedia;
     }
 
-    public void setHasMedia(boolean b) {
+    public void setHasMedia(boolean hasMedia) {
         if(!offline) {
             throw new UnsupportedOperationException("The operation is only supported in offline mode.");
         }
-        this.hasMedia = b;
+        this.hasMedia = hasMedia;
     }
 
     public String getMediaPath() {
@@ -118,7 +118,7 @@ public class ChatMessage extends EntityBase {
         return mediaPath;
     }
 
-    public void uploadMedia(ChangeListener listener) {
+    public void downloadMedia(ChangeListener listener) {
         if(!StringUtils.isEmpty(this.mediaKey)) {
             return;
         }

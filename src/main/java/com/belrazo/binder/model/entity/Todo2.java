@@ -117,7 +117,7 @@ public class Todo2 extends EntityBase {
 
         sdk.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
-            public void onResponse(JsonResponse response, String s) {
+            public void onResponse(JsonResponse response, String requestId) {
                 ResultType code = response.getResultType();
                 if( code == ResultType.SUCCESS){
                     JsonData data = response.getData();
@@ -202,7 +202,7 @@ public class Todo2 extends EntityBase {
     }
 
     public long getSequence() {
-        return (long)super.getLong("sequence");
+        return super.getLong("sequence");
     }
 
     /**
@@ -227,8 +227,8 @@ public class Todo2 extends EntityBase {
         boolean ret = true;
         if (!super.equals(o)) {
             if (o instanceof Todo2) {
-                Todo2 td2 = (Todo2)o;
-                return getSequence() != 0 && getSequence() == td2.getSequence();
+                Todo2 other = (Todo2)o;
+                return getSequence() != 0 && getSequence() == other.getSequence();
             } else {
                 ret = false;
             }

@@ -53,7 +53,7 @@ public class Userboard extends EntityBase {
         return (int) super.getLong("total_open_todos");
     }
 
-    public int getInnerBinderCount() {
+    public int getAssignToMeTodoCount() {
         InnerBinder binder = getInnerBinder();
         return binder != null ? binder.getAssignToMeTodoCount() : 0;
     }
@@ -154,7 +154,7 @@ public class Userboard extends EntityBase {
         return super.getBoolean("is_owner");
     }
 
-    public BinderMember getInnerBinderType() {
+    public BinderMember getInnerBinderOwner() {
         // getInnerBinder never returns null, so this needs no null check.
         return getInnerBinder().getOwner();
     }
@@ -304,9 +304,9 @@ public class Userboard extends EntityBase {
                     if (data != null) {
                         List<JsonData> list = data.getDataList("tags");
                         if (list != null) {
-                            for (JsonData obj : list) {
+                            for (JsonData tag : list) {
                                 KeyValue kv = new KeyValue();
-                                kv.setItemId(obj.getString("id"));
+                                kv.setItemId(tag.getString("id"));
                                 kv.setObjectId(objectId);
 
                                 tags.add(kv);

@@ -51,7 +51,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
     private String binderId;
     private BinderModel.SessionListener sessionListener;
     private BinderModel.ResultCallback resultCallback;
-    private BinderModel.PageListener rosterListener;
+    private BinderModel.RosterListener rosterListener;
     private boolean audioConfActive;
     private boolean videoConfActive;
     private boolean screenShareActive;
@@ -95,11 +95,11 @@ public class LiveSessionInteractorImpl implements BinderModel {
     }
 
     @Override
-    public void init(BelrazoSdk sdk, BinderModel.SessionListener listener, BinderModel.PageListener listener2) {
+    public void init(BelrazoSdk sdk, BinderModel.SessionListener listener, BinderModel.RosterListener rosterListener) {
         Log.w(TAG, "init");
         this.sdk = sdk;
         this.sessionListener = listener;
-        this.rosterListener = listener2;
+        this.rosterListener = rosterListener;
         // A single chat subscription id is made per init. subscribeChatMessages reuses it, and
         // unsubscribeChatMessages keeps it, so every resubscribe in this instance shares the same
         // id.
@@ -490,12 +490,12 @@ public class LiveSessionInteractorImpl implements BinderModel {
     }
 
     /**
-     * A null roster fails at once with code 0 and no message. r1 is sent as the item and r2 as the
-     * roster_id it is matched to.
+     * A null roster fails at once with code 0 and no message. from is sent as the item and to as
+     * the roster_id it is matched to.
      */
     @Override
-    public void matchRoster(Roster r1, Roster r2, final AsyncCallbacks.Callback<Void> callback) {
-        if (r1 == null || r2 == null) {
+    public void matchRoster(Roster from, Roster to, final AsyncCallbacks.Callback<Void> callback) {
+        if (from == null || to == null) {
             if (callback != null) {
                 callback.onError(0, null);
             }
@@ -503,8 +503,8 @@ public class LiveSessionInteractorImpl implements BinderModel {
             final JsonRequest req = new JsonRequest("MATCH_ROSTER");
             req.setRequestId(UUID.randomUUID().toString());
             req.setObjectId(binderId);
-            req.setItemId(r1.getItemId());
-            req.putData("roster_id", r2.getItemId());
+            req.setItemId(from.getItemId());
+            req.putData("roster_id", to.getItemId());
             sdk.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
@@ -571,7 +571,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
         while (itr.hasNext()) {
             r = (Roster)itr.next();
             if(r.getSsrc() == ssrc) {
-                return (MeetMember)r;
+                return r;
             }
         }
         return  null;
@@ -582,7 +582,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
      */
     @Override
     public MeetMember getRosterById(String rosterItemId) {
-        return (MeetMember)rosterMap.get(rosterItemId);
+        return rosterMap.get(rosterItemId);
     }
 
     /**
@@ -595,7 +595,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
         if (sdk != null && this.binderId != null) {
             String item_id = sdk.getString(binderId, null, "page_share_sharing_page");
             if(StringUtils.isNotEmpty(item_id)) {
-                p = (Page2)this.pageMap.get(item_id);
+                p = this.pageMap.get(item_id);
                 if(p == null) {
                     p = new Page2();
                     p.setObjectId(this.binderId);
@@ -609,7 +609,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
 
     @Override
     public Page2 getPageById(String pageItemId) {
-        return  pageItemId == null ? null : (Page2)this.pageMap.get(pageItemId);
+        return  pageItemId == null ? null : this.pageMap.get(pageItemId);
     }
 
     /**
@@ -922,7 +922,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                                     @Override
                                     public void onCompleted(Void response) {
                                         if(callback != null) {
-                                            callback.onCompleted((Void) null);
+                                            callback.onCompleted(null);
                                         }
 
                                     }
@@ -946,7 +946,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                     }
                     else {
                         if(callback != null) {
-                            callback.onCompleted((Void)null);
+                            callback.onCompleted(null);
                         }
                     }
                 }
@@ -960,7 +960,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
             });
         } else {
             if (callback != null) {
-                callback.onCompleted((Void) null);
+                callback.onCompleted(null);
             }
             postServerLog(TAG, "stopScreenSharing not sharing page");
         }
@@ -1465,10 +1465,10 @@ public class LiveSessionInteractorImpl implements BinderModel {
             // is translated first. Members already present are skipped and no listener is told
             // about them.
             String participantId = Roster.lookupRosterId(sdk, binderId, rosterItemId);
-            MeetMember cmChatController = rosterMap.get(participantId);
-            if (null == cmChatController) {
-                MeetMember rosterChatController = new Roster(sdk, binderId, rosterItemId);
-                rosterMap.put(rosterChatController.getUserId(), rosterChatController);
+            MeetMember existingRoster = rosterMap.get(participantId);
+            if (null == existingRoster) {
+                MeetMember roster = new Roster(sdk, binderId, rosterItemId);
+                rosterMap.put(roster.getUserId(), roster);
                 checkVideoAudioStatus();
 
             }

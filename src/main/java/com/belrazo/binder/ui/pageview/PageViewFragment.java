@@ -476,7 +476,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
 
     /**
      * Sets the edit button label, so editButton must already be inflated by drawShape. Only an
-     * element whose handle count is 100 is cast to SignCheckbox. It shows Uncheck when
+     * element whose sign field type is 100 is cast to SignCheckbox. It shows Uncheck when
      * isChecked returns true and Check otherwise.
      */
     private void enterAnnotationMode() {

@@ -264,7 +264,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
 
     /**
      * Needs a current drawer and a non-null element, because both are dereferenced below. Elements
-     * whose handle count PageFileUtils treats as special are reset first.
+     * whose sign field type PageFileUtils treats as special are reset first.
      */
     public void editSelectedElement2(SvgElement svgElement) {
         Log.d("DrawLayer", "editSelectedElement() called with: svgElement = [" + svgElement + "]");
@@ -408,8 +408,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
         }
         // With the Text tool, an element already being edited takes the new tag data in place.
         if (drawer != null && drawer.getElement() != null && shapeDrawTool == AnnotationTool.Text) {
-            TextElement textElement = (TextElement)drawer.getElement();
-            textElement.fromTagData(textTagData);
+            ((TextElement) drawer.getElement()).fromTagData(textTagData);
         }
     }
 

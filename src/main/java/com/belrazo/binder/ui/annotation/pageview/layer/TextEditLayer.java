@@ -69,7 +69,7 @@ public class TextEditLayer extends FrameLayout implements Layer, PageLayer, Page
 
         editText.setBackgroundResource(android.R.color.transparent);
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        // Special handle counts get a single-line highlighted field with a minimum width of 100
+        // Special sign field types get a single-line highlighted field with a minimum width of 100
         // times the global annotation scale. For example, scale 2 gives 200 px.
         if (PageFileUtils.isSpecialType(textElement.getSignFieldType())) {
             editText.setBackgroundColor(Color.parseColor("#FFC107"));
@@ -83,10 +83,10 @@ public class TextEditLayer extends FrameLayout implements Layer, PageLayer, Page
 
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 boolean ret = false;
 
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // Text is copied back before onDrawFinished2, so the finish handler sees the
                     // edited contents.
                     textElement.setContents(editText.getText().toString());

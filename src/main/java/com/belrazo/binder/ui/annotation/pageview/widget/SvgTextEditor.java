@@ -77,10 +77,9 @@ public class SvgTextEditor extends EditText {
             }
 
             textElement.setContents(textString);
-            // The cast relies on a handle count of 90 appearing only on TextBox elements.
+            // The cast relies on a sign field type of 90 appearing only on TextBox elements.
             if (textElement.getSignFieldType() == 90) {
-                TextBox textBox = (TextBox) textElement;
-                textBox.fitWidthToText();
+                ((TextBox) textElement).fitWidthToText();
             }
             layerCallback.onDrawCancelled();
         }

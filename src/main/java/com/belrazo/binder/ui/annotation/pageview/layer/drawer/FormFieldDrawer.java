@@ -81,8 +81,7 @@ public class FormFieldDrawer extends BaseDrawer {
                         // another field there.
                         result.consumed = true;
                     }
-                    boolean sel = selectCallback.hitTest(event.getX(), event.getY());
-                    if (sel) {
+                    if (selectCallback.hitTest(event.getX(), event.getY())) {
                         result.consumed = true;
                         isTouchingElement = true;
                         isDraggingHandle = false;
@@ -187,13 +186,12 @@ public class FormFieldDrawer extends BaseDrawer {
                 }
                 // A tap off the current field asks for another one there and completes the current
                 // one when none is found.
-                boolean sel = selectCallback.hitTest(event.getX(), event.getY());
-                if (sel && element != null) {
-                    int handleCount = element.getSignFieldType();
+                if (selectCallback.hitTest(event.getX(), event.getY()) && element != null) {
+                    int signFieldType = element.getSignFieldType();
                     applyFieldValue();
                     // For the 90 type the edit stays pending, so no change is reported. Other
                     // types are reselected at the point.
-                    if (handleCount != 90) {
+                    if (signFieldType != 90) {
                         selectCallback.hitTest(event.getX(), event.getY());
                         result.changed = true;
                     } else {
@@ -303,14 +301,14 @@ public class FormFieldDrawer extends BaseDrawer {
         int h = (int) (height * drawCallback.getScale());
         float fontSize = 12 * drawCallback.getScale();
         if (element instanceof SvgImage) {
-            ((SvgImage) element).setX((float) x);
-            ((SvgImage) element).setY((float) y);
+            ((SvgImage) element).setX(x);
+            ((SvgImage) element).setY(y);
             ((SvgImage) element).setWidth(w);
             ((SvgImage) element).setHeight(h);
             ((SvgImage) element).clampToScope();
         }
         if (element instanceof TextElement) {
-            ((TextElement) element).setX((float) x);
+            ((TextElement) element).setX(x);
             ((TextElement) element).setY(y);
             ((TextElement) element).setWidth(w);
             ((TextElement) element).setHeight(h);

@@ -176,13 +176,12 @@ public class SignatureView extends View {
         // Bounding box of committed points, padded by 10 px on each side and clamped to the bitmap.
         // For example, x from 5 to 100 in a 200 px wide bitmap gives left 0 and right 110. Returns
         // null when there are no committed points.
-        RectF rect = null;
         if (committedPoints.size() == 0) {
             return null;
         }
-        float minX = (float) getWidth();
+        float minX = getWidth();
         float maxX = 0.0f;
-        float minY = (float) getHeight();
+        float minY = getHeight();
         float maxY = 0.0f;
         for (SignaturePoint p : committedPoints) {
             if (minX > p.x) {
@@ -214,8 +213,7 @@ public class SignatureView extends View {
         if (maxY > bitmap.getHeight()) {
             maxY = bitmap.getHeight();
         }
-        rect = new RectF(minX, minY, maxX, maxY);
-        return rect;
+        return new RectF(minX, minY, maxX, maxY);
     }
 
     /**
@@ -310,10 +308,10 @@ public class SignatureView extends View {
 
     private void addPoint(SignaturePoint newPoint) {
         if (pendingPoints.size() > 0) {
-            SignaturePoint tmp = pendingPoints.get(pendingPoints.size() - 1);
+            SignaturePoint lastPoint = pendingPoints.get(pendingPoints.size() - 1);
             // A point is kept only if it both moved and has a different time from the last one.
             // The time check keeps consecutive velocity denominators from being zero.
-            if ((tmp.x != newPoint.x || tmp.y != newPoint.y) && tmp.time != newPoint.time) {
+            if ((lastPoint.x != newPoint.x || lastPoint.y != newPoint.y) && lastPoint.time != newPoint.time) {
                 pendingPoints.add(newPoint);
             }
         } else {
@@ -339,7 +337,7 @@ public class SignatureView extends View {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         // if this view's height is high, reduce to aspect 16/9
-        int newHeight = (int) ((float) (width * 9.0f) / 16);
+        int newHeight = (int) ((width * 9.0f) / 16);
         if (newHeight < height) {
             height = newHeight;
         }
