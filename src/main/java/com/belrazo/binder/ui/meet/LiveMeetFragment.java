@@ -187,8 +187,8 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         FragmentStateHelper.restoreInstanceState(this, savedInstanceState);
         // Only on a fresh start, not a restore: with camera and sharing both on, recording is
         // switched on.
-        if (savedInstanceState == null && presenter.isCameraOn() && presenter.isSharing()) {
-            presenter.setRecording(true);
+        if (savedInstanceState == null && presenter.isPresenter() && presenter.isScreenSharing()) {
+            presenter.showScreenShare(true);
         }
         permissionHelper = new MeetActionHandler(this, this);
     }
@@ -198,56 +198,56 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         if (presenter != null) {
             // The whiteboard title is the branded word followed by the current date and time.
             String whiteBoardFileName = BinderAppDelegate.getBrandedString(R.string.Whiteboard) + "_" + DateTimeUtils.formatCurrentDateTime(getActivity());
-            presenter.showTitle(whiteBoardFileName);
+            presenter.startShareWhiteBoard(whiteBoardFileName);
         }
     }
 
     @Override
     public void onFilePicked(String fileName) {
         if (presenter != null) {
-            presenter.showToast(fileName);
+            presenter.startShareWithFile(fileName);
         }
     }
 
     @Override
     public void onVideoPicked(MediaProcessTask.MediaInfo mediaInfo) {
         if (presenter != null) {
-            presenter.showSelection(mediaInfo);
+            presenter.startShareVideoFile(mediaInfo);
         }
     }
 
     @Override
     public void onGeoLocationPicked(final MediaProcessTask.MediaRequest mediaRequest, final String location) {
         if (presenter != null) {
-            presenter.showPanel(mediaRequest, location);
+            presenter.startShareGeoLocation(mediaRequest, location);
         }
     }
 
     @Override
     public void onWebPagePicked(final String url, String title) {
         if (presenter != null) {
-            presenter.showNotice(url, title);
+            presenter.startShareUrlFile(url, title);
         }
     }
 
     @Override
     public void onWebNoteCreated(String title, String content) {
         if (presenter != null) {
-            presenter.showDialog(title, content);
+            presenter.startShareWebNote(title, content);
         }
     }
 
     @Override
     public void onPagesImported(String importMethod, List<BinderFile> pages) {
         if (presenter != null) {
-            presenter.showParticipants(importMethod, pages);
+            presenter.startShareBinderFiles(importMethod, pages);
         }
     }
 
     @Override
     public void onAgentEntrySelected(Agent agent, Folder3 folder, Userboard ub) {
         if (presenter != null) {
-            presenter.showMeetDetails(agent, folder, ub);
+            presenter.startShareAgentFiles(agent, folder, ub);
         }
     }
 
@@ -324,7 +324,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                 if (fileShareFragment != null) {
                     EntityBase entity = fileShareFragment.getCurrentEntity();
                     if (presenter != null && entity != null) {
-                        presenter.showMember(entity);
+                        presenter.takeSnapshot(entity);
                     }
                 }
             }
@@ -380,7 +380,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             @Override
             public void onClick(View v) {
                 if (presenter != null) {
-                    presenter.setMuted(speakerButton.isChecked());
+                    presenter.setSpeakerOn(speakerButton.isChecked());
                 }
             }
         });
@@ -423,7 +423,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         // Fullscreen is exited and roster notifications are re-enabled before super.onResume. Any
         // floating window is dismissed because the full meet screen is visible again.
         if (presenter != null) {
-            presenter.exitFullscreen();
+            presenter.restoreVideo();
         }
         MeetManager.getInstance().setRosterNotificationEnabled(true);
         super.onResume();
@@ -440,7 +440,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             if (presenter != null) {
                 // The voice-option prompt appears only when audio does not join on its own and the
                 // meet is not locked.
-                if (!MeetManager.getInstance().isAudioAutoJoin() && !presenter.isLocked()) {
+                if (!MeetManager.getInstance().isAudioAutoJoin() && !presenter.isAudioJoined()) {
                     onCameraChanged(true);
                 }
 
@@ -536,8 +536,8 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     public void onDestroy() {
         // Checked before the presenter is destroyed. Afterwards presenter is null and every later
         // presenter call in this class is skipped.
-        if (getActivity().isFinishing() && presenter.isCameraOn() && presenter.isSharing()) {
-            presenter.setScreenShare(true);
+        if (getActivity().isFinishing() && presenter.isPresenter() && presenter.isScreenSharing()) {
+            presenter.hideScreenShare(true);
         }
         if (presenter != null) {
             presenter.destroy();
@@ -737,7 +737,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             // reselects it.
             if (!isMyself) {
                 onRecordingChanged(false);
-            } else if (presenter.isRecording() || presenter.isSharing()) {
+            } else if (presenter.isFilePresenting() || presenter.isScreenSharing()) {
                 onRecordingChanged(true);
             }
         }
@@ -1103,7 +1103,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             if (!presenter.isAudioOn()) {
                 recIndicator.setVisibility(View.GONE);
             } else {
-                MeetSessionContract.RecordingStatus meetStatus = presenter.getMeetSession2();
+                MeetSessionContract.RecordingStatus meetStatus = presenter.getRecordingStatus();
                 if (meetStatus == MeetSessionContract.RecordingStatus.RESUMED || (meetStatus == MeetSessionContract.RecordingStatus.STARTED)) {
                     recIndicator.setVisibility(View.VISIBLE);
                     requestRecordingUrl();
@@ -1183,7 +1183,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             public void onClick(View v) {
                 // While file or screen sharing is active the button manages the current share.
                 // Otherwise it offers ways to start one.
-                if (presenter.isRecording() || presenter.isSharing()) {
+                if (presenter.isFilePresenting() || presenter.isScreenSharing()) {
                     onSharingButtonClick(v);
                 } else {
                     showShareOptions(v);
@@ -1522,7 +1522,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                     break;
                 case LiveMeetFragment.ACTION_FULL_SCREEN:
                     if (presenter != null) {
-                        presenter.enterFullscreen();
+                        presenter.turnOffMyVideo();
                     }
                     break;
                 default:
@@ -1541,7 +1541,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             this.requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA_PERMISSION);
         } else {
             if (presenter != null) {
-                presenter.showMessage(cameraID);
+                presenter.turnOnMyVideo(cameraID);
             }
         }
     }
@@ -1594,7 +1594,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             Log.w(TAG, "showAudioOptions(), mPresenter cannot be null!");
             return;
         }
-        Roster meetRoster = presenter.getMeetInfo();
+        Roster meetRoster = presenter.getMyRoster();
         if (meetRoster != null) {
             ArrayList<ActionItem> items = new ArrayList<ActionItem>();
             if (!meetRoster.isInTelephonySession()) {
@@ -1664,12 +1664,12 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         switch (id) {
             case ACTION_AUDIO_JOIN_COMPUTER:
                 if (presenter != null) {
-                    presenter.onMeetReady();
+                    presenter.unmuteMyself();
                 }
                 break;
             case ACTION_AUDIO_LEAVE_COMPUTER:
                 if (presenter != null) {
-                    presenter.hideProgress();
+                    presenter.muteMyself();
                 }
                 break;
             case ACTION_AUDIO_MUTE_ALL:
@@ -1878,9 +1878,9 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
      */
     private void showSharingMenu() {
         if (presenter != null) {
-            if (presenter.isRecording()) {
+            if (presenter.isFilePresenting()) {
                 showSharingActions();
-            } else if (presenter.isSharing()) {
+            } else if (presenter.isScreenSharing()) {
                 showStopSharingMenu();
             }
         }
@@ -1894,14 +1894,14 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         // failure at any step stops the chain silently.
         if ("force_stop_sharing_dlg".equals(tag)) {
             if (presenter != null) {
-                if (presenter.isSharing()) {
+                if (presenter.isScreenSharing()) {
                     presenter.stopScreenShare(new Callback() {
                         @Override
                         public void onCompleted(Object response) {
                             if (presenter == null) {
                                 return;
                             }
-                            if (presenter.isRecording()) {
+                            if (presenter.isFilePresenting()) {
                                 presenter.stopFileShare(new Callback() {
                                     @Override
                                     public void onCompleted(Object response) {
@@ -1921,7 +1921,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                         public void onFailed(MeetError error) {
                         }
                     });
-                } else if (presenter.isRecording()) {
+                } else if (presenter.isFilePresenting()) {
                     presenter.stopFileShare(new Callback() {
                         @Override
                         public void onCompleted(Object response) {
@@ -2003,14 +2003,14 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                         chatSession.getAddFilesActionListener().onAction(sharingButton, null);
                     }
                 }
-                if (presenter != null && presenter.isFloating()) {
+                if (presenter != null && presenter.hasFilesToSave()) {
                     presenter.onFileShareRequested();
                 }
                 break;
             }
             case ACTION_SHARE_START_SCREEN:
                 if (presenter != null) {
-                    presenter.resetView();
+                    presenter.startScreenShare();
                 }
                 break;
             default:
@@ -2270,7 +2270,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
      */
     private void showEndMeetDialog(View view) {
         if (presenter != null) {
-            boolean needSaveBinder = (presenter.isFloating() && FeatureChecks.isMeetParticipantPanelAllowed());
+            boolean needSaveBinder = (presenter.hasFilesToSave() && FeatureChecks.isMeetParticipantPanelAllowed());
             if (UiUtils.isTablet(BinderAppDelegate.getAppContext())) {
                 int positiveTitleString = R.string.End;
                 int negativeTitleString = -1;
@@ -2328,7 +2328,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                                     // The save conditions are checked again when the button is
                                     // pressed, because presenter state may have changed since the
                                     // dialog opened.
-                                    if (presenter.isFloating() && presenter.isAudioOn() && FeatureChecks.isMeetParticipantPanelAllowed()) {
+                                    if (presenter.hasFilesToSave() && presenter.isAudioOn() && FeatureChecks.isMeetParticipantPanelAllowed()) {
                                         saveToBinder();
                                     } else {
                                         muteAll();
@@ -2393,14 +2393,14 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                 joinMuted = true;
             }
             if (presenter != null) {
-                presenter.setCameraOn(joinMuted);
+                presenter.joinAudio(joinMuted);
             }
         }
     }
 
     private void startSharing() {
         if (presenter != null) {
-            presenter.resetView();
+            presenter.startScreenShare();
         }
     }
 
@@ -2549,7 +2549,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             options.put(OPTION_PARTICIPANTS, R.string.Participants);
         }
 
-        Roster meetRoster = presenter.getMeetInfo();
+        Roster meetRoster = presenter.getMyRoster();
         // Mute All is for owners and hosts on either audio route. Leave Audio is offered only on
         // VoIP.
         if (meetRoster != null && meetRoster.isInTelephonySession()) {
@@ -2565,7 +2565,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
 
         boolean hasAudioCallInProgress = presenter.isAudioOn();
         if (hasAudioCallInProgress && FeatureFlags.getInstance().isEnabled(R.bool.enable_meet_recording) && FeatureChecks.isMeetFeatureAllowed()) {
-            MeetSessionContract.RecordingStatus meetStatus = presenter.getMeetSession2();
+            MeetSessionContract.RecordingStatus meetStatus = presenter.getRecordingStatus();
             // Paused offers Resume, Started or Resumed offers Stop, and any other status offers
             // Start.
             if (meetStatus == MeetSessionContract.RecordingStatus.PAUSED || meetStatus == MeetSessionContract.RecordingStatus.RESUMED || (meetStatus == MeetSessionContract.RecordingStatus.STARTED)) {

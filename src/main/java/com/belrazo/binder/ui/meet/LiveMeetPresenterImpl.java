@@ -223,7 +223,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public void hideProgress() {
+    public void muteMyself() {
         Log.i(TAG, "muteMyself()");
 
         // Muting is skipped without error when there is no VoIP provider.
@@ -233,7 +233,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public void onMeetReady() {
+    public void unmuteMyself() {
         Log.i(TAG, "unmuteMyself()");
 
         // Unmuting is skipped without error when there is no VoIP provider.
@@ -249,28 +249,28 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public void setMuted(boolean speakerOn) {
+    public void setSpeakerOn(boolean speakerOn) {
         Log.i(TAG, "turnonSpeaker on = {}", speakerOn);
         AudioRouter.getInstance().routeAudio(speakerOn);
     }
 
     @Override
-    public Roster getMeetInfo() {
+    public Roster getMyRoster() {
         return MeetManager.getInstance().getMyRoster();
     }
 
     @Override
-    public void setCameraOn(boolean mute) {
+    public void joinAudio(boolean mute) {
         MeetManager.getInstance().joinAudio(mute, null);
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean isFilePresenting() {
         return MeetManager.getInstance().isFilePresenting();
     }
 
     @Override
-    public boolean isSharing() {
+    public boolean isScreenSharing() {
         return MeetManager.getInstance().isScreenSharing();
     }
 
@@ -298,7 +298,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public void resetView() {
+    public void startScreenShare() {
         if (view != null) {
             view.onClosed();
         }
@@ -316,7 +316,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public void showTitle(String file) {
+    public void startShareWhiteBoard(String file) {
         if (view != null) {
             view.showProgress();
         }
@@ -339,7 +339,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public void showToast(String path) {
+    public void startShareWithFile(String path) {
         if (StringUtil.isNullOrEmpty(path)) {
             if (view != null) {
                 view.showError("The file Path is empty!");
@@ -373,7 +373,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public void showSelection(MediaInfo mediaInfo) {
+    public void startShareVideoFile(MediaInfo mediaInfo) {
         // A null MediaInfo and an empty path are reported the same way.
         if (mediaInfo == null || TextUtils.isEmpty(mediaInfo.path)) {
             if (view != null) {
@@ -412,12 +412,12 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public void setRecording(boolean auto) {
+    public void showScreenShare(boolean auto) {
         MeetManager.getInstance().showScreenShare(auto);
     }
 
     @Override
-    public void setScreenShare(boolean auto) {
+    public void hideScreenShare(boolean auto) {
         MeetManager.getInstance().hideScreenShare(auto);
     }
 
@@ -543,12 +543,12 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public boolean isCameraOn() {
+    public boolean isPresenter() {
         return MeetManager.getInstance().isPresenter();
     }
 
     @Override
-    public MeetSessionContract.RecordingStatus getMeetSession2() {
+    public MeetSessionContract.RecordingStatus getRecordingStatus() {
         return MeetManager.getInstance().getRecordingStatus();
     }
 
@@ -556,7 +556,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     public void startRecording() {
         // This acts as a toggle towards recording. PAUSED becomes RESUMED, and STARTED is left as
         // it is. Any other status, including STOPPED or null, becomes STARTED.
-        MeetSessionContract.RecordingStatus currentState = this.getMeetSession2();
+        MeetSessionContract.RecordingStatus currentState = this.getRecordingStatus();
         if (currentState == MeetSessionContract.RecordingStatus.PAUSED) {
             MeetManager.getInstance().setRecordingStatus2(MeetSessionContract.RecordingStatus.RESUMED);
         } else if (currentState != MeetSessionContract.RecordingStatus.STARTED) {
@@ -586,12 +586,12 @@ public class LiveMeetPresenterImpl implements MeetView {
 
 
     @Override
-    public void showMessage(int cameraId) {
+    public void turnOnMyVideo(int cameraId) {
         MeetManager.getInstance().turnOnMyVideoWithCamera(cameraId);
     }
 
     @Override
-    public void enterFullscreen() {
+    public void turnOffMyVideo() {
         // With video enabled, only my own video is turned off and the channel is kept. Otherwise
         // the whole video channel is left.
         if (MeetManager.getInstance().isVideoAllowed()) {
@@ -612,7 +612,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public void exitFullscreen() {
+    public void restoreVideo() {
         if (MeetManager.getInstance().isVideoAllowed()) {
             // joinVideo2 is only called when the video channel has not been joined yet, so
             // repeated calls do nothing.
@@ -651,7 +651,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public boolean isFloating() {
+    public boolean hasFilesToSave() {
         return MeetManager.getInstance().hasFilesToSave();
     }
 
@@ -1066,7 +1066,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public void showMeetDetails(Agent agent, Folder3 agentFolder, Userboard userBinder) {
+    public void startShareAgentFiles(Agent agent, Folder3 agentFolder, Userboard userBinder) {
         // Both the agent and the folder are required; userBinder may be null here.
         if (agent == null || agentFolder == null) {
             if (view != null) {
@@ -1139,7 +1139,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public void showParticipants(String meetURL, List<BinderFile> selectedFiles) {
+    public void startShareBinderFiles(String meetURL, List<BinderFile> selectedFiles) {
         // A null or empty selection reports an error and starts no share.
         if (selectedFiles == null || selectedFiles.size() == 0) {
             if (view != null) {
@@ -1170,7 +1170,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public void showDialog(String url, String title) {
+    public void startShareWebNote(String url, String title) {
         if (TextUtils.isEmpty(url)) {
             if (view != null) {
                 view.showError("The file Path is empty!");
@@ -1198,7 +1198,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public void showNotice(String url, String title) {
+    public void startShareUrlFile(String url, String title) {
         if (TextUtils.isEmpty(url)) {
             if (view != null) {
                 view.showError("The file Path is empty!");
@@ -1226,7 +1226,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public void showPanel(MediaRequest process, String filePath) {
+    public void startShareGeoLocation(MediaRequest process, String filePath) {
         // A null request reports an error; filePath itself is not checked here.
         if (process == null) {
             if (view != null) {
@@ -1257,7 +1257,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public void showMember(EntityBase item) {
+    public void takeSnapshot(EntityBase item) {
         if (!MeetManager.getInstance().isMeetInProgress()) {
             return;
         }
@@ -1454,7 +1454,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isAudioJoined() {
         // A null roster counts as not locked. Any video or audio state other than None counts as
         // locked.
         MeetMember currentRoster = MeetManager.getInstance().getMyRoster();

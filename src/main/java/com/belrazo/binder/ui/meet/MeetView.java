@@ -21,35 +21,35 @@ public interface MeetView extends Presenter<MeetCallback, Void>
 {
     void finishMeet();
 
-    void hideProgress();
+    void muteMyself();
 
-    void onMeetReady();
+    void unmuteMyself();
 
     void muteAllAttendees();
 
-    void setMuted(boolean speakerOn);
+    void setSpeakerOn(boolean speakerOn);
 
-    Roster getMeetInfo();
+    Roster getMyRoster();
 
-    void setCameraOn(boolean mute);
+    void joinAudio(boolean mute);
 
-    boolean isRecording();
+    boolean isFilePresenting();
 
-    boolean isSharing();
+    boolean isScreenSharing();
 
     void onFileShareRequested();
 
-    void resetView();
+    void startScreenShare();
 
-    void showTitle(String file);
+    void startShareWhiteBoard(String file);
 
-    void showToast(String path);
+    void startShareWithFile(String path);
 
-    void showSelection(MediaProcessTask.MediaInfo mediaInfo);
+    void startShareVideoFile(MediaProcessTask.MediaInfo mediaInfo);
 
-    void setRecording(boolean auto);
+    void showScreenShare(boolean auto);
 
-    void setScreenShare(boolean auto);
+    void hideScreenShare(boolean auto);
 
     void stopSharing(boolean screenShare);
 
@@ -62,38 +62,38 @@ public interface MeetView extends Presenter<MeetCallback, Void>
 
     boolean isAudioOn();
 
-    boolean isCameraOn();
+    boolean isPresenter();
 
     /**
-     * Reports the session's recording status, separately from the boolean from isRecording.
+     * Reports the session's recording status.
      */
-    MeetSessionContract.RecordingStatus getMeetSession2();
+    MeetSessionContract.RecordingStatus getRecordingStatus();
 
     void startRecording();
 
     void stopRecording();
 
-    void showMessage(int cameraId);
+    void turnOnMyVideo(int cameraId);
 
-    void enterFullscreen();
+    void turnOffMyVideo();
 
-    void exitFullscreen();
+    void restoreVideo();
 
     void onChatOpened();
 
-    boolean isFloating();
+    boolean hasFilesToSave();
 
-    void showMeetDetails(Agent agent, Folder3 agentFolder, Userboard userBinder);
+    void startShareAgentFiles(Agent agent, Folder3 agentFolder, Userboard userBinder);
 
-    void showParticipants(String meetURL, List<BinderFile> selectedFiles);
+    void startShareBinderFiles(String meetURL, List<BinderFile> selectedFiles);
 
-    void showDialog(String url, String title);
+    void startShareWebNote(String url, String title);
 
-    void showNotice(String url, String title);
+    void startShareUrlFile(String url, String title);
 
-    void showPanel(MediaProcessTask.MediaRequest process, String filePath);
+    void startShareGeoLocation(MediaProcessTask.MediaRequest process, String filePath);
 
-    void showMember(EntityBase item);
+    void takeSnapshot(EntityBase item);
 
-    boolean isLocked();
+    boolean isAudioJoined();
 }
