@@ -441,7 +441,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                 // The voice-option prompt appears only when audio does not join on its own and the
                 // meet is not locked.
                 if (!MeetManager.getInstance().isAudioAutoJoin() && !presenter.isAudioJoined()) {
-                    onCameraChanged(true);
+                    showVoiceOptionDialog(true);
                 }
 
                 if (MeetManager.getInstance().isAutoStartScreenShare()) {
@@ -487,7 +487,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                 break;
             case REQUEST_CODE_MEET_SIGNATURE:
                 if (resultCode == Activity.RESULT_OK && sharingFragment != null) {
-                    // signaturePending is set by onSyncDone when no signature was stored yet. The
+                    // signaturePending is set by openSignatureEditor when no signature was stored yet. The
                     // first signature saved through the editor is therefore also placed on the
                     // page, and the flag is cleared only once a path exists.
                     if (signaturePending) {
@@ -561,7 +561,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onMeetUpdated(Roster info) {
+    public void onMyRosterUpdated(Roster info) {
         // VoIP state takes precedence over telephony. With neither joined, the audio-off icon is
         // shown.
         if (voiceButton != null && info != null) {
@@ -605,12 +605,12 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
      * only a log is written.
      */
     @Override
-    public void onMuteChanged(boolean isEnded) {
+    public void setLeaveButton(boolean isHost) {
         if (leaveButton == null) {
             Log.e(TAG, "setLeaveButton(), view is destroyed!");
         } else {
-            Log.e(TAG, "setLeaveButton(), host={}", isEnded);
-            if (isEnded) {
+            Log.e(TAG, "setLeaveButton(), host={}", isHost);
+            if (isHost) {
                 leaveButton.setText(getString(R.string.End));
             } else {
                 leaveButton.setText(getString(R.string.Leave));
@@ -675,12 +675,12 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onMeetStarted() {
+    public void onSessionEnded() {
         quitMeet2();
     }
 
     /**
-     * Ends the meet at most once. onMeetLeft and onMeetStarted both land here, and onPause reads
+     * Ends the meet at most once. onMeetLeft and onSessionEnded both land here, and onPause reads
      * meetEnded to skip the floating hand-off. A second call only logs and returns.
      */
     private void quitMeet2() {
@@ -722,7 +722,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onMeetRemoved(Roster newPresenter) {
+    public void onPresenterChanged(Roster newPresenter) {
         if (sharingButton != null) {
             final boolean isDesktopShareAllowed = FeatureChecks.isMeetFileImportAllowed() || FeatureChecks.isDesktopShareAllowed();
             final boolean isMyself = newPresenter != null && newPresenter.isHost();
@@ -733,12 +733,12 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             sharingButton.setVisibility(canStartSharing ? View.VISIBLE : View.GONE);
 
             // Losing the presenter role unselects the button. That may raise the "host stopped
-            // your sharing" toast in onRecordingChanged. Becoming presenter while already sharing
+            // your sharing" toast in setSharingButtonSelected. Becoming presenter while already sharing
             // reselects it.
             if (!isMyself) {
-                onRecordingChanged(false);
+                setSharingButtonSelected(false);
             } else if (presenter.isFilePresenting() || presenter.isScreenSharing()) {
-                onRecordingChanged(true);
+                setSharingButtonSelected(true);
             }
         }
         if (sharingFragment != null) {
@@ -748,21 +748,21 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onAudioChanged(boolean enable) {
+    public void onHostChanged(boolean isHost) {
         if (presenter != null) {
-            onMuteChanged(presenter.isAudioOn());
+            setLeaveButton(presenter.isAudioOn());
         }
         updateControls();
     }
 
     @Override
     public void onMeetEnded() {
-        onMuteChanged(true);
+        setLeaveButton(true);
         updateControls();
     }
 
     @Override
-    public void onReady() {
+    public void onVideoJoined() {
         onSessionStateChange(SessionState.kSessionStateChangeVideoJoined);
         updateVideoButton();
     }
@@ -778,7 +778,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onRefresh() {
+    public void onVideoLeft() {
         updateVideoButton();
     }
 
@@ -788,7 +788,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onPageChanged() {
+    public void onScreenShareStarted() {
         showSharedPage();
     }
 
@@ -809,11 +809,11 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             FragmentUtils.removeFragmentById(super.getChildFragmentManager(), R.id.fl_pager_holder);
         }
 
-        onRecordingChanged(false);
+        setSharingButtonSelected(false);
     }
 
     @Override
-    public void onPageTurned() {
+    public void onFileShareStarted() {
         // The panel switches even without a file presenting provider. Only the pager content is
         // replaced, and any previous fragment in fl_pager_holder is removed first so one fragment
         // holds the container.
@@ -839,7 +839,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onSnapshotTaken() {
+    public void pickAnnotationImage() {
         if (UiUtils.hasPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Log.i(TAG, "Request <READ_EXTERNAL_STORAGE> permission");
             this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_EXTERNAL_STORAGE_PERMISSION);
@@ -851,7 +851,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onSyncDone() {
+    public void openSignatureEditor() {
         // With no stored signature path, the signature screen's result is inserted as an
         // annotation; see the REQUEST_CODE_MEET_SIGNATURE case.
         String path = PreferenceUtils.getPreference("KEY_SIGNATURE_PATH", null);
@@ -862,9 +862,9 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void drawAnnotation(RectF rectF, AnnotationTool shapeDrawStyle, boolean isMultipleSelect) {
+    public void showSelectContextMenu(RectF rectF, AnnotationTool shapeDrawStyle, boolean isMultipleSelect) {
         // The context menu view and its click handlers are created once and reused. The tooltip is
-        // rebuilt after each onHidden because that sets it to null.
+        // rebuilt after each hideSelectContextMenu because that sets it to null.
         if (contextMenuView == null) {
             contextMenuView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_annotation_select_context_control, null);
             contextMenuView.findViewById(R.id.btnDelete).setOnClickListener(new View.OnClickListener() {
@@ -955,7 +955,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onHidden() {
+    public void hideSelectContextMenu() {
         if (contextMenuTooltip != null && contextMenuTooltip.isShowing()) {
             Log.d(TAG, "hideSelectContextMenu()");
             contextMenuTooltip.dismiss();
@@ -964,14 +964,14 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onDataReceived(Object data) {
+    public void selectBubbleTag(Object data) {
         Bundle argument = new Bundle();
         argument.putParcelable("BubbleTagData", (BubbleTagData) data);
         UiUtils2.startActivityForResultFromFragmentWithTag(getActivity(), this, REQUEST_CODE_MEET_SELECT_BUBBLE_TAG, Navigator.getActivityClass(8), BubbleTagSelectFragment.class.getName(), argument, BubbleTagSelectFragment.class.getName());
     }
 
     @Override
-    public void onDataRemoved(Object data) {
+    public void editBubbleTag(Object data) {
         Bundle argument = new Bundle();
         argument.putParcelable("BubbleTagData", (BubbleTagData) data);
         Class fragmentCls = BubbleTagEditFragment.class;
@@ -982,7 +982,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onShareRegion(boolean show, RectF rectF) {
+    public void showBubblePlayIndicator(boolean show, RectF rectF) {
         Log.d(TAG, "showBubblePlayIndicator() called with: isShow = [" + show + "], rectF = [" + rectF + "]");
         // The indicator is square, and its size is read from resources on every call. The popup
         // and its view are built once and reused for later show and hide calls.
@@ -1017,7 +1017,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onPermissionChanged() {
+    public void onFileShareStopped() {
         if (sharingFragment != null) {
             sharingFragment.refreshPanelState();
         }
@@ -1176,7 +1176,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         badgeText = (TextView) view.findViewById(R.id.tv_badge);
 
         sharingButton = (ImageButton) view.findViewById(R.id.btn_sharing);
-        // Hidden until onMeetRemoved or onVideoChanged decides it may show.
+        // Hidden until onPresenterChanged or setCanShare decides it may show.
         sharingButton.setVisibility(View.GONE);
         sharingButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1226,7 +1226,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onCodeChanged(int unreadCount) throws MeetCallback.MeetException {
+    public void onUnreadCountChanged(int unreadCount) throws MeetCallback.MeetException {
         // While the chat panel is open, a positive unread count is reported back to the caller as
         // a MeetException and the badge is not updated. A count of zero still passes through and
         // hides the badge.
@@ -1253,12 +1253,12 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onNameChanged(String link) {
+    public void setMeetLink(String link) {
         meetLink = link;
     }
 
     @Override
-    public void onMeetStatus(MeetSdk.SessionState status) {
+    public void setRecordingStatus(MeetSdk.SessionState status) {
         Log.d(TAG, "setRecordingStatus(), status={}", status);
         // Started shows the indicator and fetches the link. Paused and None hide it. Any other
         // status leaves the indicator unchanged.
@@ -1273,16 +1273,16 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onVideoChanged(boolean selected) {
-        // The sharing button shows only when some form of sharing is allowed and selected is true.
+    public void setCanShare(boolean canShare) {
+        // The sharing button shows only when some form of sharing is allowed and canShare is true.
         if (sharingButton != null) {
             boolean isDesktopShareAllowed = FeatureChecks.isMeetFileImportAllowed() || FeatureChecks.isDesktopShareAllowed();
-            sharingButton.setVisibility(isDesktopShareAllowed && selected ? View.VISIBLE : View.GONE);
+            sharingButton.setVisibility(isDesktopShareAllowed && canShare ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
-    public void onRecordingChanged(boolean selected) {
+    public void setSharingButtonSelected(boolean selected) {
         // Selected -> not selected while not being the presenter means the host stopped this user's sharing.
         boolean previousSelected = sharingButton.isSelected();
         if (sharingButton != null) {
@@ -1294,7 +1294,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onShown() {
+    public void onScreenShareStopped() {
     }
 
     @Override
@@ -1329,7 +1329,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                 // reuses pendingCameraId, which switchCamera stored before requesting. Denials do
                 // nothing except for phone state, which is only logged.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    onSnapshotTaken();
+                    pickAnnotationImage();
                 }
                 break;
             case REQUEST_CODE_VIDEO_CALL_AUDIO_PERMISSION:
@@ -1573,7 +1573,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
      */
     private void switchToSharingPanel() {
         if (MeetManager.getInstance().isPresenter()) {
-            onRecordingChanged(true);
+            setSharingButtonSelected(true);
         }
         if (panelFlipper != null) {
             int lastChild = panelFlipper.getDisplayedChild();
@@ -1615,7 +1615,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                         // Only VoIP is available, join it directly.
                         startVoIP2();
                     } else {
-                        onCameraChanged(false);
+                        showVoiceOptionDialog(false);
                     }
                 }
             }
@@ -1692,7 +1692,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
      * Builds the menu from whichever audio routes are allowed. An empty menu shows nothing.
      */
     @Override
-    public void onCameraChanged(boolean fromNoticeInvitePanel) {
+    public void showVoiceOptionDialog(boolean fromNoticeInvitePanel) {
         Log.i(TAG, "showVoiceOptionDialog begin");
         if (FeatureChecks.isTelephonyEnabledForMeet() || FeatureChecks.isParticipantControlAllowed()) {
             // When called from the notice/invite panel, the prompt is skipped if a panel_id
@@ -1746,7 +1746,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
      * checked state.
      */
     @Override
-    public void onScreenChanged(boolean speaker) {
+    public void onSpeakerChanged(boolean speaker) {
         if (speakerButton != null && UiUtils.hasTelephony(BinderAppDelegate.getAppContext())) {
             if (speaker == speakerButton.isChecked()) {
                 MeetManager.getInstance().updateWakeLock(!speaker);
@@ -2247,7 +2247,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     private void showSharedPage() {
-        // Same sequence as onPageTurned but uses the screen share provider's fragment.
+        // Same sequence as onFileShareStarted but uses the screen share provider's fragment.
         onSessionStateChange(SessionState.KSessionStateChangeSharingJoined);
 
         if (MeetManager.getInstance().getScreenShareProvider() != null) {
@@ -2424,7 +2424,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
      * not the entity itself. Other entity types and null are ignored.
      */
     @Override
-    public void onMemberAdded(EntityBase entity) {
+    public void snapEntity(EntityBase entity) {
         if (entity != null) {
             if (entity instanceof BinderFile) {
                 snapFile((BinderFile) entity);
@@ -2467,7 +2467,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
      * Opens the binder picker with the screenshot paths given.
      */
     @Override
-    public void onLinkChanged(String path, String thumb_path) {
+    public void snapScreen(String path, String thumb_path) {
         Bundle argument = new Bundle();
         argument.putBoolean("only_show_folders", true);
         argument.putBoolean("show_create_binder", true);
@@ -2484,7 +2484,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onExpired() {
+    public void onSaved() {
         UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(), R.string.Saved_successfully);
     }
 
@@ -2494,22 +2494,22 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onNotice(int error, String msg) {
+    public void onInviteFailed(int error, String msg) {
         UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(), R.string.Failed);
     }
 
 
     @Override
-    public void onHandChanged(boolean lowered) {
-        MeetManager.getInstance().updateWakeLock(lowered);
+    public void onVoipChanged(boolean joined) {
+        MeetManager.getInstance().updateWakeLock(joined);
     }
 
     /**
      * Showing the voice button still needs an audio route to be allowed. Hiding it does not.
      */
     @Override
-    public void onFocusChanged(boolean enable) {
-        if (enable) {
+    public void onVoiceEnabledChanged(boolean enabled) {
+        if (enabled) {
             if (FeatureChecks.isParticipantControlAllowed() || FeatureChecks.isTelephonyEnabledForMeet()) {
                 voiceButton.setVisibility(View.VISIBLE);
             }
@@ -2528,7 +2528,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onMeetJoined() {
+    public void onPreviewNotAvailable() {
         UiUtils2.showShortToastRes(getContext(), R.string.Preview_not_available);
     }
 
@@ -2656,7 +2656,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     /**
-     * Does nothing until onNameChanged has provided a link.
+     * Does nothing until setMeetLink has provided a link.
      */
     private void copyMeetLink() {
         if (!TextUtils.isEmpty(meetLink)) {

@@ -107,33 +107,33 @@ public class LiveMeetPresenterImpl implements MeetView {
             String meetId = MeetManager.getInstance().getMeetId();
             view.onTitleChanged(meetId);
             MeetSdk.SessionState meetSessionState = MeetManager.getInstance().getRecordingState();
-            view.onMeetStatus(meetSessionState);
-            view.onMuteChanged(MeetManager.getInstance().isHost());
+            view.setRecordingStatus(meetSessionState);
+            view.setLeaveButton(MeetManager.getInstance().isHost());
 
             Roster myRoster = MeetManager.getInstance().getMyRoster();
-            view.onMeetUpdated(myRoster);
+            view.onMyRosterUpdated(myRoster);
             try {
-                view.onCodeChanged(MeetManager.getInstance().getUnreadMessageCount());
+                view.onUnreadCountChanged(MeetManager.getInstance().getUnreadMessageCount());
             } catch (MeetCallback.MeetException e) {
                 e.printStackTrace();
             }
             String meetPage = MeetManager.getInstance().getMeetUrl();
-            view.onNameChanged(meetPage);
+            view.setMeetLink(meetPage);
             // This reduces to "video allowed or presenter". The first clause only adds the
             // presenter case when video is not allowed.
             boolean canStartMeet = (!MeetManager.getInstance().isVideoAllowed() && MeetManager.getInstance().isPresenter())
                     || MeetManager.getInstance().isVideoAllowed();
-            view.onVideoChanged(canStartMeet);
+            view.setCanShare(canStartMeet);
             // The value starts as false and is switched to true only for a presenter who is screen
             // sharing, or when the file-share join completes for a presenter.
-            view.onRecordingChanged(false);
+            view.setSharingButtonSelected(false);
             // Screen sharing takes priority over file presenting; a file share is only joined when
             // no screen share is active. A non-presenter with no screen-share provider joins the
             // share first, and the result of that join is ignored.
             if (MeetManager.getInstance().isScreenSharing()) {
                 if (!MeetManager.getInstance().isPresenter()) {
                     if (MeetManager.getInstance().getScreenShareProvider() != null) {
-                        view.onPageChanged();
+                        view.onScreenShareStarted();
                     } else {
                         MeetManager.getInstance().joinScreenShare(new Callback<Void>() {
                             @Override
@@ -146,7 +146,7 @@ public class LiveMeetPresenterImpl implements MeetView {
                         });
                     }
                 } else {
-                    view.onRecordingChanged(true);
+                    view.setSharingButtonSelected(true);
                 }
             } else if (MeetManager.getInstance().isFilePresenting()) {
                 Log.d(TAG, "onViewCreate fileSharing is started, join it");
@@ -158,9 +158,9 @@ public class LiveMeetPresenterImpl implements MeetView {
                         if (view == null) {
                             return;
                         }
-                        view.onPageTurned();
+                        view.onFileShareStarted();
                         if (MeetManager.getInstance().isPresenter()) {
-                            view.onRecordingChanged(true);
+                            view.setSharingButtonSelected(true);
                         }
                     }
 
@@ -362,10 +362,10 @@ public class LiveMeetPresenterImpl implements MeetView {
                 Log.e(TAG, "onFailed: error={}", error);
                 if (view != null) {
                     view.hideProgress();
-                    // Only error code 775 calls onMeetJoined; every other failure just hides
+                    // Only error code 775 calls onPreviewNotAvailable; every other failure just hides
                     // progress.
                     if (error.getCode() == 775) {
-                        view.onMeetJoined();
+                        view.onPreviewNotAvailable();
                     }
                 }
             }
@@ -431,15 +431,15 @@ public class LiveMeetPresenterImpl implements MeetView {
         if (view != null) {
             view.showProgress();
         }
-        // True stops the screen share and ends with onShown. False stops the file share and ends
-        // with onPermissionChanged.
+        // True stops the screen share and ends with onScreenShareStopped. False stops the file share and ends
+        // with onFileShareStopped.
         if (screenShare) {
             MeetManager.getInstance().stopScreenShare(new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     if (view != null) {
                         view.hideProgress();
-                        view.onShown();
+                        view.onScreenShareStopped();
                     }
                 }
 
@@ -457,7 +457,7 @@ public class LiveMeetPresenterImpl implements MeetView {
                 public void onCompleted(Void result) {
                     if (view != null) {
                         view.hideProgress();
-                        view.onPermissionChanged();
+                        view.onFileShareStopped();
                     }
                 }
 
@@ -484,7 +484,7 @@ public class LiveMeetPresenterImpl implements MeetView {
             public void onCompleted(Object o) {
                 if (view != null) {
                     view.hideProgress();
-                    view.onShown();
+                    view.onScreenShareStopped();
                 }
                 if (finishCallback != null) {
                     finishCallback.onCompleted(null);
@@ -515,7 +515,7 @@ public class LiveMeetPresenterImpl implements MeetView {
             public void onCompleted(Void result) {
                 if (view != null) {
                     view.hideProgress();
-                    view.onPermissionChanged();
+                    view.onFileShareStopped();
                 }
 
                 if (finishCallback != null) {
@@ -643,7 +643,7 @@ public class LiveMeetPresenterImpl implements MeetView {
         MeetManager.getInstance().resetUnreadMessageCount();
         try {
             if (view != null) {
-                view.onCodeChanged(0);
+                view.onUnreadCountChanged(0);
             }
         } catch (MeetCallback.MeetException e) {
             e.printStackTrace();
@@ -660,7 +660,7 @@ public class LiveMeetPresenterImpl implements MeetView {
         int id = evt.getId();
         switch (id) {
             // The end-meet listener is only called with a real meet id, but the view is told
-            // onMeetStarted regardless.
+            // onSessionEnded regardless.
             case 257:
                 // Invoke the callback of the UI settings
                 if (MeetUiSettings.getOnEndMeetListener() != null) {
@@ -674,7 +674,7 @@ public class LiveMeetPresenterImpl implements MeetView {
                     }
                 }
                 if (view != null) {
-                    view.onMeetStarted();
+                    view.onSessionEnded();
                 }
                 break;
             default:
@@ -705,15 +705,15 @@ public class LiveMeetPresenterImpl implements MeetView {
             case 1026: {
                 Roster roster = evt.meet;
                 if (roster.isHost() && view != null) {
-                    view.onMuteChanged(roster.isHost2());
-                    view.onMeetUpdated(roster);
+                    view.setLeaveButton(roster.isHost2());
+                    view.onMyRosterUpdated(roster);
                 }
             }
             break;
             case 1028:
                 // The current roster is only passed on while a meet is in progress.
                 if (view != null && MeetManager.getInstance().isMeetInProgress()) {
-                    view.onMeetRemoved(MeetManager.getInstance().getCurrentRoster());
+                    view.onPresenterChanged(MeetManager.getInstance().getCurrentRoster());
                 }
                 break;
             case 1030:
@@ -750,10 +750,10 @@ public class LiveMeetPresenterImpl implements MeetView {
             case 1033:
                 if (view != null) {
                     if (evt.data == Boolean.TRUE) {
-                        view.onReady();
+                        view.onVideoJoined();
                         notifyVideoJoined();
                     } else {
-                        view.onRefresh();
+                        view.onVideoLeft();
                         notifyVideoLeft();
                     }
                 }
@@ -761,7 +761,7 @@ public class LiveMeetPresenterImpl implements MeetView {
             case 1034:
                 if (view != null) {
                     if (MeetManager.getInstance().isMeetInProgress()) {
-                        view.onAudioChanged(MeetManager.getInstance().isHost());
+                        view.onHostChanged(MeetManager.getInstance().isHost());
                     }
                 }
                 break;
@@ -781,27 +781,27 @@ public class LiveMeetPresenterImpl implements MeetView {
         switch (id) {
             case 1793:
                 if (view != null) {
-                    view.onScreenChanged(AudioRouter.getInstance().isSpeakerOn());
+                    view.onSpeakerChanged(AudioRouter.getInstance().isSpeakerOn());
                 }
                 break;
             case 1794:
                 if (view != null) {
-                    view.onHandChanged(true);
+                    view.onVoipChanged(true);
                 }
                 break;
             case 1795:
                 if (view != null) {
-                    view.onHandChanged(false);
+                    view.onVoipChanged(false);
                 }
                 break;
             case 1798:
                 if (view != null) {
-                    view.onFocusChanged(true);
+                    view.onVoiceEnabledChanged(true);
                 }
                 break;
             case 1799:
                 if (view != null) {
-                    view.onFocusChanged(false);
+                    view.onVoiceEnabledChanged(false);
                 }
                 break;
         }
@@ -813,7 +813,7 @@ public class LiveMeetPresenterImpl implements MeetView {
         switch (id) {
             case 1281:
                 if (view != null) {
-                    view.onMeetStatus(((MeetSdk.SessionState) evt.getTag()));
+                    view.setRecordingStatus(((MeetSdk.SessionState) evt.getTag()));
                 }
                 break;
             default:
@@ -827,17 +827,17 @@ public class LiveMeetPresenterImpl implements MeetView {
         switch (id) {
             case 514:
                 if (view != null) {
-                    view.onHidden();
+                    view.hideSelectContextMenu();
                 }
                 break;
             case 517:
                 if (view != null) {
-                    view.onPageTurned();
+                    view.onFileShareStarted();
                 }
                 break;
             case 518:
                 if (view != null) {
-                    view.onPermissionChanged();
+                    view.onFileShareStopped();
                 }
                 break;
             case 519:
@@ -845,54 +845,54 @@ public class LiveMeetPresenterImpl implements MeetView {
                     // The page change is forwarded only to attendees who are not the presenter
                     // while a meet is in progress.
                     if (MeetManager.getInstance().isMeetInProgress() && !MeetManager.getInstance().isPresenter()) {
-                        view.onPageChanged();
+                        view.onScreenShareStarted();
                     }
                 }
                 break;
             case 520:
                 if (view != null) {
-                    view.onShown();
+                    view.onScreenShareStopped();
                 }
                 break;
             // 521, 522 and 524 come from the shared page's image request, signature request and
             // cleared selection (FileShareFragment.onTextEditStart, save, clearSelection).
             case 521:
                 if (view != null) {
-                    view.onSnapshotTaken();
+                    view.pickAnnotationImage();
                 }
                 break;
             case 522:
                 if (view != null) {
-                    view.onSyncDone();
+                    view.openSignatureEditor();
                 }
                 break;
             case 523:
                 if (view != null) {
                     // Precondition: evt.fourth must be a non-null Boolean. Unboxing a null here
                     // throws a NullPointerException.
-                    view.drawAnnotation(((RectF) evt.second), ((AnnotationTool) evt.third), ((Boolean) evt.fourth).booleanValue());
+                    view.showSelectContextMenu(((RectF) evt.second), ((AnnotationTool) evt.third), ((Boolean) evt.fourth).booleanValue());
                 }
                 break;
             case 524:
                 if (view != null) {
-                    view.onHidden();
+                    view.hideSelectContextMenu();
                 }
                 break;
             case 525:
                 if (view != null) {
-                    view.onDataReceived(evt.second);
+                    view.selectBubbleTag(evt.second);
                 }
                 break;
             case 526:
                 if (view != null) {
-                    view.onDataRemoved(evt.second);
+                    view.editBubbleTag(evt.second);
                 }
                 break;
             case 527:
                 if (view != null) {
                     // Precondition: evt.second must be a non-null Boolean for the same unboxing
                     // reason.
-                    view.onShareRegion(((Boolean) evt.second).booleanValue(), ((RectF) evt.third));
+                    view.showBubblePlayIndicator(((Boolean) evt.second).booleanValue(), ((RectF) evt.third));
                 }
                 break;
             default:
@@ -953,7 +953,7 @@ public class LiveMeetPresenterImpl implements MeetView {
                             public void onFailed(MeetError error) {
                                 UsageLimits.isAttendeeLimitCode(error.getCode());
                                 if (view != null) {
-                                    view.onNotice(error.getCode(), error.getMessage());
+                                    view.onInviteFailed(error.getCode(), error.getMessage());
                                 }
                             }
                         });
@@ -1009,7 +1009,7 @@ public class LiveMeetPresenterImpl implements MeetView {
             case 2058:
                 try {
                     if (view != null) {
-                        view.onCodeChanged(MeetManager.getInstance().getUnreadMessageCount());
+                        view.onUnreadCountChanged(MeetManager.getInstance().getUnreadMessageCount());
                     }
                 } catch (MeetCallback.MeetException e) {
                     // If reading the unread count throws, the count is reset rather than shown.
@@ -1038,7 +1038,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     @Subscribe
     public void onSubscribeEvent(EventBus.StartEvent event) {
         if (event.getId() == 4097 && view != null) {
-            view.onCameraChanged(false);
+            view.showVoiceOptionDialog(false);
         }
     }
 
@@ -1267,7 +1267,7 @@ public class LiveMeetPresenterImpl implements MeetView {
         boolean isScreenShare = false;
         if (item instanceof Page2) {
             // Only a Page2 of page type 80 takes the snapshot path. Every other item, including
-            // any item that is not a Page2, is handed to onMemberAdded.
+            // any item that is not a Page2, is handed to snapEntity.
             if (((Page2) item).getPageType() == 80) {
                 isScreenShare = true;
             } else {
@@ -1283,12 +1283,12 @@ public class LiveMeetPresenterImpl implements MeetView {
                 String bmpPath = ImageUtils.saveJpegToFolder(bitmap, BinderAppDelegate.getUserTmpFolder(), 100);
                 String thumbnailPath = ImageUtils.saveThumbnailFromPath(BinderAppDelegate.getUserTmpFolder(), bmpPath);
                 if (view != null) {
-                    view.onLinkChanged(bmpPath, thumbnailPath);
+                    view.snapScreen(bmpPath, thumbnailPath);
                 }
             }
         } else {
             if (view != null) {
-                view.onMemberAdded(item);
+                view.snapEntity(item);
             }
         }
     }
@@ -1334,7 +1334,7 @@ public class LiveMeetPresenterImpl implements MeetView {
                     @Override
                     public void onCompleted(Void response) {
                         if (view != null) {
-                            view.onExpired();
+                            view.onSaved();
                             view.hideProgress();
                         }
                     }
@@ -1386,7 +1386,7 @@ public class LiveMeetPresenterImpl implements MeetView {
                     @Override
                     public void onCompleted(Void response) {
                         if (view != null) {
-                            view.onExpired();
+                            view.onSaved();
                             view.hideProgress();
                         }
                     }
@@ -1435,7 +1435,7 @@ public class LiveMeetPresenterImpl implements MeetView {
                     @Override
                     public void onCompleted(BinderFile binderFile) {
                         if (view != null) {
-                            view.onExpired();
+                            view.onSaved();
                             view.hideProgress();
                         }
                     }

@@ -17,57 +17,57 @@ public interface MeetCallback extends BaseView, Stopwatch.TimeListener
 {
     void onMeetEnded();
 
-    void onMeetJoined();
+    void onPreviewNotAvailable();
 
     void onMeetLeft();
 
     void onTitleChanged(String title);
 
-    void onMeetUpdated(Roster info);
+    void onMyRosterUpdated(Roster info);
 
-    void onMuteChanged(boolean isEnded);
+    void setLeaveButton(boolean isHost);
 
     void onTabChanged(int id);
 
-    void onMeetRemoved(Roster newPresenter);
+    void onPresenterChanged(Roster newPresenter);
 
-    void onAudioChanged(boolean enable);
+    void onHostChanged(boolean isHost);
 
-    void onReady();
+    void onVideoJoined();
 
     void onMessage(int msgId, String info);
 
     void onSuspend();
 
-    void onRefresh();
+    void onVideoLeft();
 
     void onResumeMeet();
 
-    void onPageChanged();
+    void onScreenShareStarted();
 
     void onZoomReset();
 
-    void onPageTurned();
+    void onFileShareStarted();
 
     void onAnnotationCleared();
 
-    void onSnapshotTaken();
+    void pickAnnotationImage();
 
-    void onSyncDone();
+    void openSignatureEditor();
 
     void onError(int errorCode, String message);
 
-    void drawAnnotation(RectF rectF, AnnotationTool shapeDrawStyle, boolean isMultipleSelect);
+    void showSelectContextMenu(RectF rectF, AnnotationTool shapeDrawStyle, boolean isMultipleSelect);
 
-    void onHidden();
+    void hideSelectContextMenu();
 
-    void onDataReceived(Object data);
+    void selectBubbleTag(Object data);
 
-    void onDataRemoved(Object data);
+    void editBubbleTag(Object data);
 
-    void onShareRegion(boolean show, RectF rectF);
+    void showBubblePlayIndicator(boolean show, RectF rectF);
 
-    void onPermissionChanged();
+    void onFileShareStopped();
 
     void onLayoutChanged(boolean isUndoEnabled, boolean isRedoEnabled);
 
@@ -75,10 +75,10 @@ public interface MeetCallback extends BaseView, Stopwatch.TimeListener
      * Implementations may refuse the update by throwing MeetException, and the caller has to
      * handle it.
      */
-    void onCodeChanged(int unreadCount) throws MeetException;
+    void onUnreadCountChanged(int unreadCount) throws MeetException;
 
     /**
-     * Checked exception for onCodeChanged. It can be created with or without a message.
+     * Checked exception for onUnreadCountChanged. It can be created with or without a message.
      */
     public static class MeetException extends Exception
     {
@@ -92,37 +92,37 @@ public interface MeetCallback extends BaseView, Stopwatch.TimeListener
         }
     };
 
-    void onMeetStarted();
+    void onSessionEnded();
 
-    void onNameChanged(String link);
+    void setMeetLink(String link);
 
-    void onMeetStatus(MeetSdk.SessionState status);
+    void setRecordingStatus(MeetSdk.SessionState status);
 
-    void onVideoChanged(boolean selected);
+    void setCanShare(boolean canShare);
 
-    void onRecordingChanged(boolean selected);
+    void setSharingButtonSelected(boolean selected);
 
-    void onShown();
+    void onScreenShareStopped();
 
     void onWarning(int code, String message);
 
     void onClosed();
 
-    void onCameraChanged(boolean fromNoticeInvitePanel);
+    void showVoiceOptionDialog(boolean fromNoticeInvitePanel);
 
-    void onScreenChanged(boolean speaker);
+    void onSpeakerChanged(boolean speaker);
 
-    void onMemberAdded(EntityBase entity);
+    void snapEntity(EntityBase entity);
 
-    void onLinkChanged(String path, String thumbPath);
+    void snapScreen(String path, String thumbPath);
 
-    void onExpired();
+    void onSaved();
 
     void onInviteSent();
 
-    void onNotice(int code, String message);
+    void onInviteFailed(int code, String message);
 
-    void onHandChanged(boolean lowered);
+    void onVoipChanged(boolean joined);
 
-    void onFocusChanged(boolean enable);
+    void onVoiceEnabledChanged(boolean enabled);
 }
