@@ -439,7 +439,7 @@ public abstract class CallFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void onPickerCancelled() {
+    public void onWhiteboardPicked() {
         if (callController != null) {
             // The shared name is the branded "Whiteboard" string, an underscore and the current
             // date and time. The button path in handleShareClick passes null instead.

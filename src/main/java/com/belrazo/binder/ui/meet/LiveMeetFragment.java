@@ -194,7 +194,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onPickerCancelled() {
+    public void onWhiteboardPicked() {
         if (presenter != null) {
             // The whiteboard title is the branded word followed by the current date and time.
             String whiteBoardFileName = BinderAppDelegate.getBrandedString(R.string.Whiteboard) + "_" + DateTimeUtils.formatCurrentDateTime(getActivity());
@@ -454,7 +454,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                 }
 
                 if (FeatureChecks.isMeetParticipantPanelEnabled()) {
-                    onPickerCancelled();
+                    onWhiteboardPicked();
                 }
                 // The auto flags are reset after use, so they apply only to the first start of
                 // this meet screen.
@@ -2289,7 +2289,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                     MXAlertDialog.showConfirm(BinderAppDelegate.getAppContext(), null, messageString, positiveTitleString, new MXAlertDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            muteAll();
+                            leaveOrEndMeet();
                         }
 
                         @Override
@@ -2305,7 +2305,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                         @Override
                         public void onItemSelected(int resId) {
                             if (resId == resIds.get(0)) {
-                                muteAll();
+                                leaveOrEndMeet();
                             } else if (resId == resIds.get(1)) {
                                 saveToBinder();
                             }
@@ -2331,11 +2331,11 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                                     if (presenter.hasFilesToSave() && presenter.isAudioOn() && FeatureChecks.isMeetParticipantPanelAllowed()) {
                                         saveToBinder();
                                     } else {
-                                        muteAll();
+                                        leaveOrEndMeet();
                                     }
                                 }
                             } else if (which == DialogInterface.BUTTON_NEUTRAL) {
-                                muteAll();
+                                leaveOrEndMeet();
                             }
                             dialog.dismiss();
                         }
@@ -2643,7 +2643,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     /**
      * Every end and leave choice in showEndMeetDialog goes through here to presenter.finishMeet.
      */
-    private void muteAll() {
+    private void leaveOrEndMeet() {
         if (presenter != null) {
             presenter.finishMeet();
         }

@@ -92,7 +92,7 @@ public class MeetActionHandler {
 
         void onAgentEntrySelected(Agent agent, Folder3 entry, Userboard board);
 
-        void onPickerCancelled();
+        void onWhiteboardPicked();
     }
 
     public MeetActionHandler(Fragment ft, MeetActionListener l) {
@@ -207,11 +207,11 @@ public class MeetActionHandler {
                         case 17:
                             takeVideo();
                             break;
-                        // A cancel still falls through to the dismiss below, like every other
+                        // The whiteboard choice also falls through to the dismiss below, like every other
                         // choice.
                         case 3:
                             if (null != listener) {
-                                listener.onPickerCancelled();
+                                listener.onWhiteboardPicked();
                             }
                             break;
                         case 9:
