@@ -124,7 +124,7 @@ public abstract class BaseParticipantFragment extends BaseFragment2 implements V
      * logged.
      */
     @Override
-    public void showRosterDetail(Roster rosterInfo) {
+    public void onRosterEntered(Roster rosterInfo) {
         if (rosterInfo == null) {
             Log.w(TAG, "onUserRosterEnter(), roster is null");
         } else {
@@ -142,7 +142,7 @@ public abstract class BaseParticipantFragment extends BaseFragment2 implements V
      * list is only redrawn.
      */
     @Override
-    public void showRosterMenu(Roster rosterInfo) {
+    public void onRosterUpdated(Roster rosterInfo) {
         if (rosterInfo == null) {
             Log.w(TAG, "onUserRosterUpdated(), roster is null");
         } else {
@@ -159,9 +159,9 @@ public abstract class BaseParticipantFragment extends BaseFragment2 implements V
     }
 
     @Override
-    public void showPresenterState(Roster presenter) {
+    public void onRosterLeft(Roster roster) {
         if (adapter != null) {
-            adapter.remove(presenter);
+            adapter.remove(roster);
         }
     }
 
@@ -318,13 +318,13 @@ public abstract class BaseParticipantFragment extends BaseFragment2 implements V
     }
 
     /**
-     * The left action bar text is "Cancel". openInviteScreen closes the screen.
+     * The left action bar text is "Cancel". closeScreen closes the screen.
      */
     @Override
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btn_left_text) {
-            openInviteScreen();
+            closeScreen();
         } else if (R.id.btn_right_image == id) {
             inviteParticipants();
         } else if (R.id.btn_mute_all == id) {
@@ -358,7 +358,7 @@ public abstract class BaseParticipantFragment extends BaseFragment2 implements V
      * Re-sorts and redraws the current rows. No rows are added or removed.
      */
     @Override
-    public void hideInvitePanel() {
+    public void onRolesChanged() {
         if (adapter != null) {
             adapter.setNotifyOnChange(false);
             adapter.sort();
@@ -370,7 +370,7 @@ public abstract class BaseParticipantFragment extends BaseFragment2 implements V
      * Shows a confirmation toast only. The roster list is not reloaded.
      */
     @Override
-    public void refreshRosters() {
+    public void onInviteSent() {
         UiUtils2.showShortToastRes(
                 getContext(),
                 R.string.Invitation_has_been_sent);
@@ -402,7 +402,7 @@ public abstract class BaseParticipantFragment extends BaseFragment2 implements V
     /**
      * Finishes the hosting activity with a transition instead of opening a screen.
      */
-    private void openInviteScreen() {
+    private void closeScreen() {
         UiUtils2.finishWithTransition(getActivity());
     }
 
@@ -600,15 +600,15 @@ public abstract class BaseParticipantFragment extends BaseFragment2 implements V
         }
     }
 
-    protected void assignPresenter(Roster roster) {
+    protected void updateHostControls(Roster roster) {
         if (presenter != null) {
-            presenter.assignPresenter(roster);
+            presenter.updateHostControls(roster);
         }
     }
 
-    protected void loadRosters() {
+    protected void refreshHostControls() {
         if (presenter != null) {
-            presenter.loadRosters();
+            presenter.refreshHostControls();
         }
     }
 

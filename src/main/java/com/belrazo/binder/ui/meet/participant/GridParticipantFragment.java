@@ -37,13 +37,13 @@ public class GridParticipantFragment extends BaseParticipantFragment {
     }
 
     /**
-     * super must run first so listView and its adapter exist. openInviteScreen then replaces the
+     * super must run first so listView and its adapter exist. setupGridView then replaces the
      * base context menu listener.
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        openInviteScreen();
+        setupGridView();
     }
 
     @Override
@@ -56,8 +56,8 @@ public class GridParticipantFragment extends BaseParticipantFragment {
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        Object pos = parent.getItemAtPosition(position);
-        if (pos == RosterGridAdapter.INVITE_ITEM) {
+        Object item = parent.getItemAtPosition(position);
+        if (item == RosterGridAdapter.INVITE_ITEM) {
             inviteParticipants();
         } else {
             super.onItemClick(parent, v, position, id);
@@ -68,7 +68,7 @@ public class GridParticipantFragment extends BaseParticipantFragment {
      * Column width is the first size entry scaled by density, using a larger size on tablets. For
      * example, 100 at density 2.0 gives 200 px.
      */
-    private void openInviteScreen() {
+    private void setupGridView() {
         float density = UiUtils2.getDisplayDensity(BinderAppDelegate.getAppContext());
 
         int size;

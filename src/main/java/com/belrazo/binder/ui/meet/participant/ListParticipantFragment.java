@@ -27,7 +27,7 @@ public class ListParticipantFragment extends BaseParticipantFragment {
     }
 
     /**
-     * super creates the adapter and attaches the presenter before loadRosters, so loaded rosters
+     * super creates the adapter and attaches the presenter before refreshHostControls, so loaded rosters
      * have somewhere to go. Button clicks go to the base onClick by view id.
      */
     @Override
@@ -39,8 +39,8 @@ public class ListParticipantFragment extends BaseParticipantFragment {
         reclaimHostButton.setOnClickListener(this);
         footerView = view.findViewById(R.id.footer);
 
-        loadRosters();
-        openInviteScreen();
+        refreshHostControls();
+        setupListView();
     }
 
     @Override
@@ -49,13 +49,13 @@ public class ListParticipantFragment extends BaseParticipantFragment {
     }
 
     /**
-     * After the base adds or refreshes the row, a host roster is also passed to assignPresenter.
+     * After the base adds or refreshes the row, a host roster is also passed to updateHostControls.
      */
     @Override
-    public void showRosterMenu(Roster roster) {
-        super.showRosterMenu(roster);
+    public void onRosterUpdated(Roster roster) {
+        super.onRosterUpdated(roster);
         if (roster != null && roster.isHost2()) {
-            assignPresenter(roster);
+            updateHostControls(roster);
         }
     }
 
@@ -77,7 +77,7 @@ public class ListParticipantFragment extends BaseParticipantFragment {
         }
     }
 
-    private void openInviteScreen() {
+    private void setupListView() {
         ListView lstView = (ListView) listView;
         // Replaces the base listener so menu items carry group 13.
         lstView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {

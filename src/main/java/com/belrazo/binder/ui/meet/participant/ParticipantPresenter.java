@@ -57,9 +57,9 @@ public interface ParticipantPresenter extends Presenter<ParticipantView, Void> {
      */
     void muteAll();
 
-    void assignPresenter(Roster roster);
+    void updateHostControls(Roster roster);
 
     void leaveAudio();
 
-    void loadRosters();
+    void refreshHostControls();
 }

@@ -14,18 +14,18 @@ import java.util.List;
 public interface ParticipantView extends BaseView {
     void showRosters(List<MeetMember> rosterList);
 
-    void showRosterDetail(Roster roster);
+    void onRosterEntered(Roster roster);
 
-    void hideInvitePanel();
+    void onRolesChanged();
 
-    void showRosterMenu(Roster roster);
+    void onRosterUpdated(Roster roster);
 
     void updateAudioStates(List<NetworkQualityMonitor.NetworkQualityEntry> list);
 
     void setHostControlsVisible(boolean visible);
 
-    void refreshRosters();
+    void onInviteSent();
 
-    void showPresenterState(Roster roster);
+    void onRosterLeft(Roster roster);
 
 }

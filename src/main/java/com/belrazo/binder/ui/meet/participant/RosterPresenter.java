@@ -68,28 +68,28 @@ public class RosterPresenter implements ParticipantPresenter {
         switch (id) {
         case 1025:
             if (view != null) {
-                view.showRosterDetail(event.meet);
+                view.onRosterEntered(event.meet);
             }
             break;
         case 1026:
             if (view != null) {
-                view.showRosterMenu(event.meet);
+                view.onRosterUpdated(event.meet);
             }
             break;
         case 1027:
             if (view != null) {
-                view.showPresenterState(event.meet);
+                view.onRosterLeft(event.meet);
             }
             break;
-        // 1028 and 1034 have the same effect: both hide the invite panel.
+        // 1028 and 1034 have the same effect: both re-sort the rows.
         case 1028:
             if (view != null) {
-                view.hideInvitePanel();
+                view.onRolesChanged();
             }
             break;
         case 1034:
             if (view != null) {
-                view.hideInvitePanel();
+                view.onRolesChanged();
             }
             break;
         }
@@ -198,7 +198,7 @@ public class RosterPresenter implements ParticipantPresenter {
                 public void onCompleted(Void result) {
                     // The callback can run after detachView, so view is checked again here.
                     if (view != null) {
-                        view.refreshRosters();
+                        view.onInviteSent();
                     }
                 }
 
@@ -246,24 +246,24 @@ public class RosterPresenter implements ParticipantPresenter {
         MeetManager.getInstance().leaveAudio();
     }
     @Override
-    public void loadRosters (){
+    public void refreshHostControls (){
         // Uses hostRoster as captured by attachView. Before attachView, or when no member had
         // isHost2(), it is null and nothing happens.
-        assignPresenter(hostRoster);
+        updateHostControls(hostRoster);
     }
 
     @Override
-    public void assignPresenter(Roster presenter) {
-        // Does nothing while either roster is null. When presenter.isHost() is true, host controls
+    public void updateHostControls(Roster host) {
+        // Does nothing while either roster is null. When host.isHost() is true, host controls
         // are hidden. Otherwise checkSameUser decides: completion shows the controls and failure
         // hides them.
-        if(presenter != null && myRoster != null) {
-            if (presenter.isHost()) {
+        if(host != null && myRoster != null) {
+            if (host.isHost()) {
                 if (view != null) {
                     view.setHostControlsVisible(false);
                 }
             } else {
-                MeetManager.getInstance().checkSameUser(presenter, myRoster , new Callback<Void>() {
+                MeetManager.getInstance().checkSameUser(host, myRoster , new Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         if (view != null) {
