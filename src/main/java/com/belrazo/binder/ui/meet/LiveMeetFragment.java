@@ -351,7 +351,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             liveChatFragment = new CommentsFragment();
             FragmentUtils.addFragmentWithArgs(fragmentManager, liveChatFragment, null, R.id.livechat_container);
         }
-        liveChatFragment.onPositive(this);
+        liveChatFragment.setListener(this);
 
         chatContainer = view.findViewById(R.id.livechat_holder);
         chatContainer.setOnClickListener(new View.OnClickListener() {

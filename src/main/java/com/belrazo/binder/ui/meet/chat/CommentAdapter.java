@@ -119,14 +119,14 @@ public class CommentAdapter extends ObjectListAdapter<Comment> {
         return view;
     }
 
-    private void bind(ViewHolder holder, Comment item, boolean groupWithPrevious) {
+    private void bind(ViewHolder holder, Comment item, boolean showSenderName) {
         if (null != item) {
             // Assumes every sender is a Roster; any other MeetMember type throws
             // ClassCastException.
             Roster sender = (Roster) item.getMember();
 
             // Sender name is set only when a name view exists and the sender is known.
-            if (groupWithPrevious && holder.senderName != null && sender != null) {
+            if (showSenderName && holder.senderName != null && sender != null) {
                 holder.senderName.setText(sender.getDisplayName());
             }
 

@@ -114,7 +114,7 @@ public class CommentsFragment extends BaseSupportFragment implements View.OnClic
     }
 
 
-    public void onPositive(Listener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
