@@ -1799,13 +1799,11 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     private static final int OPTION_LEAVE_AUDIO = 7;
 
     private void toggleControls() {
-        boolean barShown = isHeaderVisible();
-        setControlsVisible(!barShown);
+        setControlsVisible(!isHeaderVisible());
     }
 
     private boolean isHeaderVisible() {
-        boolean barShown = headerBar != null && headerBar.getVisibility() == View.VISIBLE;
-        return barShown;
+        return headerBar != null && headerBar.getVisibility() == View.VISIBLE;
     }
 
     private void showDialInDialog2() {
@@ -2439,7 +2437,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                 BinderPageVO page = new BinderPageVO();
                 page.setItemId(entity.getItemId());
                 page.setObjectId(entity.getObjectId());
-                argument.putParcelable("entity", Parcels.wrap((BinderPageVO) page));
+                argument.putParcelable("entity", Parcels.wrap(page));
                 UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), SelectBinderFragment.class.getName(), argument, "select_binder_fragment");
 
             }
@@ -2458,7 +2456,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             BinderFileVO file = new BinderFileVO();
             file.setItemId(entity.getItemId());
             file.setObjectId(entity.getObjectId());
-            argument.putParcelable("entity", Parcels.wrap((com.belrazo.binder.ui.vo.BinderFileVO) file));
+            argument.putParcelable("entity", Parcels.wrap(file));
             UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), SelectBinderFragment.class.getName(), argument, "select_binder_fragment");
         }
     }
