@@ -64,7 +64,7 @@ public class LiveSharingActionPanel extends PageDetailLayout {
             @Override
             public void onClick(View view) {
                 if (actionListener != null) {
-                    actionListener.hideOverlay(view);
+                    actionListener.onSnapClicked(view);
                 }
             }
         });
@@ -72,7 +72,7 @@ public class LiveSharingActionPanel extends PageDetailLayout {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                actionListener.attachOverlay(view);
+                actionListener.onDeletePageClicked(view);
             }
         });
     }
@@ -108,21 +108,18 @@ public class LiveSharingActionPanel extends PageDetailLayout {
     }
 
     /**
-     * The base-class method names do not describe what happens here. Each one forwards to the
-     * ActionListener2 method it calls. For example, scrollToOffset(step, value) becomes
-     * onStrokeSizeChanged(step, value) and setPageCount(id) becomes onColorSelected(id). Empty
-     * overrides ignore the event.
+     * Each one forwards to the ActionListener2 method it calls. Empty overrides ignore the event.
      */
     private PageViewControls panelListener = new PageViewControls() {
 
         @Override
-        public void addPageViewAnimated(View view, boolean isChecked) {
+        public void onLaserPointerClicked(View view, boolean isChecked) {
             if(actionListener2 != null)
                 actionListener2.onCheckedChanged(view, isChecked);
         }
 
         @Override
-        public void addPageView(View view) {
+        public void onDoneClicked(View view) {
             if(actionListener2 != null)
                 actionListener2.onPrimaryClick(view);
         }
@@ -133,23 +130,23 @@ public class LiveSharingActionPanel extends PageDetailLayout {
         }
 
         @Override
-        public void scrollToOffset(int step, int value) {
+        public void onStrokeSizeChanged(int step, int value) {
             if(actionListener2 != null)
                 actionListener2.onStrokeSizeChanged(step, value);
         }
 
         @Override
-        public void zoomIn() {
+        public void onTitlePanelLocked() {
 
         }
 
         @Override
-        public void zoomOut() {
+        public void onSignRightActionClicked() {
 
         }
 
         @Override
-        public void fitToHeight(View view) {
+        public void onCloseClicked(View view) {
 
         }
 
@@ -164,7 +161,7 @@ public class LiveSharingActionPanel extends PageDetailLayout {
         }
 
         @Override
-        public void resetZoom() {
+        public void onTitlePanelUnlocked() {
 
         }
 
@@ -174,31 +171,31 @@ public class LiveSharingActionPanel extends PageDetailLayout {
         }
 
         @Override
-        public void removePageView(View view) {
+        public void onColorSelectButtonClicked(View view) {
             if(actionListener2 != null)
                 actionListener2.onSecondaryClick(view);
         }
 
         @Override
-        public void setCurrentPage(int mColorResId) {
+        public void onAnnotationToolSelected(int toolViewId) {
             if(actionListener2 != null)
-                actionListener2.onItemSelected(mColorResId);
+                actionListener2.onItemSelected(toolViewId);
         }
 
         @Override
-        public void scrollToPage(int mColorResId) {
+        public void onAnnotationStarted(int toolViewId) {
             if(actionListener2 != null)
-                actionListener2.onToolSelected(mColorResId);
+                actionListener2.onToolSelected(toolViewId);
         }
 
         @Override
-        public void setPageCount(int mColorResId) {
+        public void onColorSelected(int mColorResId) {
             if(actionListener2 != null)
                 actionListener2.onColorSelected(mColorResId);
         }
 
         @Override
-        public void attachOverlay(View view) {
+        public void onDeletePageClicked(View view) {
             if(actionListener2 != null)
                 actionListener2.onDeleteClick(view);
         }
@@ -209,69 +206,69 @@ public class LiveSharingActionPanel extends PageDetailLayout {
         }
 
         @Override
-        public void detachOverlay(View view) {
+        public void onUndoClicked(View view) {
             if(actionListener2 != null)
                 actionListener2.onLaserClick(view);
         }
 
         @Override
-        public void bringOverlayToFront(View view) {
+        public void onAnnotationMoreClicked(View view) {
             if(actionListener2 != null)
                 actionListener2.onFullscreenClick(view);
         }
 
         @Override
-        public void measureOverlay(View view) {
+        public void onRecordClicked(View view) {
 
         }
 
         @Override
-        public void setOverlayVisible(View view) {
+        public void onCommentsClicked(View view) {
 
         }
 
         @Override
-        public void drawOverlay(View view) {
+        public void onTitleClicked(View view) {
 
         }
 
         @Override
-        public void showOverlay(View view) {
+        public void onRedoClicked(View view) {
             if (actionListener2 != null) {
                 actionListener2.onAnnotationClick(view);
             }
         }
 
         @Override
-        public void hideOverlay(View view) {
+        public void onSnapClicked(View view) {
             if (actionListener2 != null) {
                 actionListener2.onSnapClick(view);
             }
         }
 
         @Override
-        public void updateOverlay(View view) {
+        public void onSelectedToolClicked(View view) {
             if (actionListener2 != null) {
                 actionListener2.onShareClick(view);
             }
         }
 
         @Override
-        public void pauseView() {
+        public void onAnnotationStopped() {
             if (actionListener2 != null) {
                 actionListener2.onPanelClosed();
             }
         }
 
         @Override
-        public void resumeView() {
+        public void onStrokeSizeWindowClosed() {
             if (actionListener2 != null) {
                 actionListener2.onUndo();
             }
         }
 
         @Override
-        public void setFullscreen(boolean fullscreen) {
+        public void onAnnotationToolbarShown(boolean fullscreen) {
             if (actionListener2 != null) {
                 actionListener2.onPanelShown(fullscreen);
             }
@@ -294,7 +291,7 @@ public class LiveSharingActionPanel extends PageDetailLayout {
 
         // With no listener set, the laser counts as off.
         @Override
-        public boolean isActionBarShown() {
+        public boolean isWebNotePage() {
             if(actionListener2 != null)
                 return actionListener2.isLaserEnabled();
             else
@@ -333,14 +330,14 @@ public class LiveSharingActionPanel extends PageDetailLayout {
 
         }
 
-        // canUndo and canRedo always return false here.
+        // isPaginationEnabled and canResumeRecording always return false here.
         @Override
-        public boolean canUndo() {
+        public boolean isPaginationEnabled() {
             return false;
         }
 
         @Override
-        public boolean canRedo() {
+        public boolean canResumeRecording() {
             return false;
         }
 

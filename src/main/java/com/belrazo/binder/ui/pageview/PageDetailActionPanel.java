@@ -124,7 +124,7 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
     @Override
     protected void onToolbarVisibilityChanged() {
         super.onToolbarVisibilityChanged();
-        if (paginationView != null && actionListener != null && actionListener.canUndo()) {
+        if (paginationView != null && actionListener != null && actionListener.isPaginationEnabled()) {
             // Once the sign panel has been inflated, pagination stays visible whatever the toolbar
             // does. This holds even if the panel itself is currently gone. Before that, pagination
             // follows the toolbar's visibility.
@@ -151,7 +151,7 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
             // pauses the clip.
             String tag = (String) v.getTag();
             if ("action_resume".equals(tag)) {
-                if (actionListener != null && actionListener.canRedo()) {
+                if (actionListener != null && actionListener.canResumeRecording()) {
                     onAutoHideTimeout();
                 }
             } else {
@@ -204,7 +204,7 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
                     break;
                 case 3:
                     if (actionListener != null) {
-                        actionListener.zoomOut();
+                        actionListener.onSignRightActionClicked();
                     }
                     break;
                 default:
@@ -356,7 +356,7 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
             laserCheck.setVisibility(View.GONE);
         }
         if (actionListener != null) {
-            actionListener.zoomIn();
+            actionListener.onTitlePanelLocked();
         }
     }
 
@@ -367,14 +367,14 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
             recDoneButton.setVisibility(View.GONE);
         }
         if (actionListener != null) {
-            actionListener.resetZoom();
+            actionListener.onTitlePanelUnlocked();
         }
     }
 
     private void onRedoClicked(View v) {
         handler.removeMessages(1);
         if (actionListener != null) {
-            actionListener.measureOverlay(v);
+            actionListener.onRecordClicked(v);
         }
     }
 
@@ -384,7 +384,7 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
         toggleLayout(false);
         hideThumbnails();
         if (actionListener != null) {
-            actionListener.setOverlayVisible(v);
+            actionListener.onCommentsClicked(v);
         }
     }
 

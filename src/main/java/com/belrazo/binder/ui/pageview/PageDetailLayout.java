@@ -627,7 +627,7 @@ public abstract class PageDetailLayout extends RelativeLayout
             // With a non-empty list, buttons are re-filtered only while the tool strip is showing;
             // otherwise the new list applies the next time updateVisibleTools runs. A null or
             // empty list hides every tool button and clicks Done, so annotation mode ends and the
-            // listener gets addPageView.
+            // listener gets onDoneClicked.
             if (tools != null && !tools.isEmpty()) {
                 if (annotationToolbarVisible) {
                     updateVisibleTools();
@@ -700,7 +700,7 @@ public abstract class PageDetailLayout extends RelativeLayout
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        actionListener.addPageViewAnimated(buttonView, isChecked);
+                        actionListener.onLaserPointerClicked(buttonView, isChecked);
                     }
                 });
 
@@ -716,7 +716,7 @@ public abstract class PageDetailLayout extends RelativeLayout
             clearToolSelection();
         } else if (id == R.id.page_annotation_done) {
             if (actionListener != null) {
-                actionListener.addPageView(v);
+                actionListener.onDoneClicked(v);
             }
             exitAnnotationMode();
         } else if (id == R.id.page_detail_close) {
@@ -779,7 +779,7 @@ public abstract class PageDetailLayout extends RelativeLayout
 
     private void onMoreClicked(View v){
         if(actionListener != null){
-            actionListener.bringOverlayToFront(v);
+            actionListener.onAnnotationMoreClicked(v);
         }
     }
 
@@ -796,19 +796,19 @@ public abstract class PageDetailLayout extends RelativeLayout
 
     private void onUndoClicked(View v) {
         if (actionListener != null) {
-            actionListener.detachOverlay(v);
+            actionListener.onUndoClicked(v);
         }
     }
 
     private void onRedoClicked(View v) {
         if (actionListener != null) {
-            actionListener.showOverlay(v);
+            actionListener.onRedoClicked(v);
         }
     }
 
     private void onTitleClicked(View v) {
         if (actionListener != null) {
-            actionListener.drawOverlay(v);
+            actionListener.onTitleClicked(v);
         }
     }
 
@@ -837,7 +837,7 @@ public abstract class PageDetailLayout extends RelativeLayout
         }
 
         if (actionListener != null) {
-            actionListener.setPageCount(selectedColor);
+            actionListener.onColorSelected(selectedColor);
         }
     }
 
@@ -866,7 +866,7 @@ public abstract class PageDetailLayout extends RelativeLayout
      */
     private void showStrokeSizePopup(final View v) {
         if (actionListener != null) {
-            actionListener.removePageView(v);
+            actionListener.onColorSelectButtonClicked(v);
         }
         setColorPanelShown(true);
 
@@ -913,7 +913,7 @@ public abstract class PageDetailLayout extends RelativeLayout
                     txtSliderSize.setText(String.valueOf(progress + 1));
 
                     if (actionListener != null) {
-                        actionListener.scrollToOffset(toolResId, progress + 1);
+                        actionListener.onStrokeSizeChanged(toolResId, progress + 1);
                     }
                 }
 
@@ -970,7 +970,7 @@ public abstract class PageDetailLayout extends RelativeLayout
                             setColorPanelShown(false);
 
                             if (actionListener != null) {
-                                actionListener.resumeView();
+                                actionListener.onStrokeSizeWindowClosed();
                             }
                         }
                     });
@@ -1048,13 +1048,13 @@ public abstract class PageDetailLayout extends RelativeLayout
         handler.removeMessages(1);
 
         if (actionListener != null) {
-            actionListener.measureOverlay(v);
+            actionListener.onRecordClicked(v);
         }
     }
 
     private void onCloseClicked(final View v) {
         if (actionListener != null) {
-            actionListener.fitToHeight(v);
+            actionListener.onCloseClicked(v);
         }
     }
 
@@ -1082,7 +1082,7 @@ public abstract class PageDetailLayout extends RelativeLayout
             buttonGroup.check(id);
         }
 
-        if(actionListener != null && actionListener.isActionBarShown()){
+        if(actionListener != null && actionListener.isWebNotePage()){
             actionListener.unlockScreen();
         }else {
             if (secondaryView1 != null) {
@@ -1102,7 +1102,7 @@ public abstract class PageDetailLayout extends RelativeLayout
                 if (actionListener != null) {
                     if (buttonGroup != null) {
                         // Reports the group's current check, which is -1 if nothing is checked.
-                        actionListener.scrollToPage(buttonGroup.getCheckedRadioButtonId());
+                        actionListener.onAnnotationStarted(buttonGroup.getCheckedRadioButtonId());
                     }
                 }
             }
@@ -1148,7 +1148,7 @@ public abstract class PageDetailLayout extends RelativeLayout
         showMainLayout();
 
         if (actionListener != null) {
-            actionListener.pauseView();
+            actionListener.onAnnotationStopped();
         }
     }
 
@@ -1160,7 +1160,7 @@ public abstract class PageDetailLayout extends RelativeLayout
     }
 
     /**
-     * setFullscreen(false) is sent only when the tool strip was actually visible, so the listener
+     * onAnnotationToolbarShown(false) is sent only when the tool strip was actually visible, so the listener
      * hears about real transitions only.
      */
     private void showMainLayout() {
@@ -1173,7 +1173,7 @@ public abstract class PageDetailLayout extends RelativeLayout
             annotationScroll.setVisibility(View.GONE);
 
             if (actionListener != null) {
-                actionListener.setFullscreen(false);
+                actionListener.onAnnotationToolbarShown(false);
             }
         }
         if(colorButtonGroup != null){
@@ -1204,7 +1204,7 @@ public abstract class PageDetailLayout extends RelativeLayout
                 }
             });
             if (actionListener != null) {
-                actionListener.setFullscreen(true);
+                actionListener.onAnnotationToolbarShown(true);
             }
             if (secondaryView1 != null) {
                 secondaryView1.setVisibility(View.GONE);
@@ -1239,7 +1239,7 @@ public abstract class PageDetailLayout extends RelativeLayout
         if(annotationScroll != null && annotationScroll.getVisibility() != View.GONE) {
             annotationScroll.setVisibility(View.GONE);
             if (actionListener != null) {
-                actionListener.setFullscreen(false);
+                actionListener.onAnnotationToolbarShown(false);
             }
         }
         if(colorButtonGroup != null){
@@ -1266,7 +1266,7 @@ public abstract class PageDetailLayout extends RelativeLayout
                 secondaryView2.setVisibility(View.GONE);
             }
             if (actionListener != null) {
-                actionListener.updateOverlay(v);
+                actionListener.onSelectedToolClicked(v);
             }
             if (selectedToolButton != null) {
                 selectedToolButton.setVisibility(View.GONE);
@@ -1313,7 +1313,7 @@ public abstract class PageDetailLayout extends RelativeLayout
             if(annotationScroll != null && annotationScroll.getVisibility() != View.GONE) {
                 annotationScroll.setVisibility(View.GONE);
                 if (actionListener != null) {
-                    actionListener.setFullscreen(false);
+                    actionListener.onAnnotationToolbarShown(false);
                 }
             }
             if(colorButtonGroup != null){
@@ -1386,9 +1386,9 @@ public abstract class PageDetailLayout extends RelativeLayout
                 // swatch's color and size either way.
                 selectedColorButton.setVisibility(isDrawingToolSelected() ? View.VISIBLE : View.GONE);
                 if (actionListener != null) {
-                    actionListener.setPageCount(selectedColorButton.getFilledColor());
+                    actionListener.onColorSelected(selectedColorButton.getFilledColor());
                     int offset = selectedColorButton.getStrokeSize();
-                    actionListener.scrollToOffset(toolResId, offset);
+                    actionListener.onStrokeSizeChanged(toolResId, offset);
                 }
             }
             // The callback fires only while the title panel is hidden, here and in every other
@@ -1406,7 +1406,7 @@ public abstract class PageDetailLayout extends RelativeLayout
     public void updateAnnotationButtons(final boolean showAnnotation, final boolean showLaser) {
         if (annotationButton != null) {
             if(actionListener != null){
-                if(actionListener.isActionBarShown()){
+                if(actionListener.isWebNotePage()){
                     annotationButton.setImageResource(R.drawable.select_annotation_web);
                 }else{
                     annotationButton.setImageResource(R.drawable.page_annotation);
@@ -1493,7 +1493,7 @@ public abstract class PageDetailLayout extends RelativeLayout
     private void onToolSelected(final View v) {
         moveChildToEnd(buttonGroup, v);
         if (actionListener != null) {
-            actionListener.setCurrentPage(v.getId());
+            actionListener.onAnnotationToolSelected(v.getId());
         }
         enterAnnotationMode();
     }

@@ -9,38 +9,38 @@ import android.view.View;
 public interface PageViewControls {
 	// The default no-op methods below are commands of the meeting panel (LiveSharingActionPanel),
 	// whose listener overrides them; the page viewer does not take them.
-	boolean isActionBarShown();
+	boolean isWebNotePage();
 	default void showActionBar() {
 	}
 	void hideActionBar();
-	void scrollToPage(int i);
-	void scrollToOffset(int x, int y);
-	void addPageView(View v);
-	void addPageViewAnimated(View v, final boolean prev);
-	void setFullscreen(boolean b);
-	void setCurrentPage(int i);
-	void removePageView(View v);
-	void attachOverlay(View v);
-	void setPageCount(int count);
-	void detachOverlay(View v);
-	void showOverlay(View v);
-	void resetZoom();
-	default void hideOverlay(View v) {
+	void onAnnotationStarted(int toolViewId);
+	void onStrokeSizeChanged(int toolResId, int strokeSize);
+	void onDoneClicked(View v);
+	void onLaserPointerClicked(View v, final boolean isChecked);
+	void onAnnotationToolbarShown(boolean shown);
+	void onAnnotationToolSelected(int toolViewId);
+	void onColorSelectButtonClicked(View v);
+	void onDeletePageClicked(View v);
+	void onColorSelected(int color);
+	void onUndoClicked(View v);
+	void onRedoClicked(View v);
+	void onTitlePanelUnlocked();
+	default void onSnapClicked(View v) {
 	}
-	void zoomIn();
-	void updateOverlay(View v);
-	void zoomOut();
-	void bringOverlayToFront(View v);
+	void onTitlePanelLocked();
+	void onSelectedToolClicked(View v);
+	void onSignRightActionClicked();
+	void onAnnotationMoreClicked(View v);
 	void rotateLeft();
-	void setOverlayVisible(View v);
+	void onCommentsClicked(View v);
 	default void fitToWidth() {
 	}
-	void fitToHeight(View v);
+	void onCloseClicked(View v);
 	default void resetRotation() {
 	}
-    void measureOverlay(View v);
+    void onRecordClicked(View v);
     void layoutOverlay(View v);
-	void drawOverlay(View v);
+	void onTitleClicked(View v);
 	default void enterAnnotationMode() {
 	}
 	default void exitAnnotationMode(View v) {
@@ -56,10 +56,10 @@ public interface PageViewControls {
 	}
 	default void refreshView() {
 	}
-	boolean canUndo();
-	boolean canRedo();
-	void pauseView();
-	void resumeView();
+	boolean isPaginationEnabled();
+	boolean canResumeRecording();
+	void onAnnotationStopped();
+	void onStrokeSizeWindowClosed();
     void lockScreen();
     void unlockScreen();
 

@@ -365,7 +365,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     @Override
     public void onScrollFinished() {
-        fitToHeight((View) null);
+        onCloseClicked((View) null);
     }
 
     @Override
@@ -672,12 +672,12 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void setFullscreen(boolean isShow) {
+    public void onAnnotationToolbarShown(boolean isShow) {
 
     }
 
     @Override
-    public void setOverlayVisible(View v) {
+    public void onCommentsClicked(View v) {
         if (commentsFragment != null) {
             EntityBase page = getCurrentEntity();
             if (page instanceof Page2) {
@@ -691,18 +691,18 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void fitToHeight(View v) {
+    public void onCloseClicked(View v) {
         resetAnnotationMode();
         getActivity().finish();
     }
 
     @Override
-    public void addPageView(View v) {
+    public void onDoneClicked(View v) {
 
     }
 
     @Override
-    public void measureOverlay(View v) {
+    public void onRecordClicked(View v) {
         if (!isReadOnlyBinder()) {
             UiUtils2.showLongToast((Context) getActivity(), (CharSequence) BinderAppDelegate.getFormattedString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, new Object[]{getBinderTitle()}));
         } else if (MeetManager.isMeetInProgress() && MeetManager.getInstance().isAudioSharing()) {
@@ -729,12 +729,12 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void updateOverlay(View v) {
+    public void onSelectedToolClicked(View v) {
 
     }
 
     @Override
-    public void scrollToPage(int secondaryToolbar_actionId) {
+    public void onAnnotationStarted(int secondaryToolbar_actionId) {
         PageFragment imageDetailFragment = getCurrentPage();
         imageDetailFragment.releasePage();
         AnnotationTool toolAttr = actionPanel.toolByViewId.get(secondaryToolbar_actionId);
@@ -742,40 +742,40 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void setCurrentPage(int itemId) {
+    public void onAnnotationToolSelected(int itemId) {
         if (getCurrentPage() != null) {
             getCurrentPage().setAnnotationTool(actionPanel.toolByViewId.get(itemId));
         }
     }
 
     @Override
-    public void pauseView() {
+    public void onAnnotationStopped() {
         PageFragment imageDetailFragment = getCurrentPage();
         imageDetailFragment.finishAnnotating(true);
     }
 
     @Override
-    public void scrollToOffset(int toolViewId, int strokeSize) {
+    public void onStrokeSizeChanged(int toolViewId, int strokeSize) {
         getCurrentPage().setStrokeWidth(strokeSize);
     }
 
     @Override
-    public void attachOverlay(View v) {
+    public void onDeletePageClicked(View v) {
 
     }
 
     @Override
-    public void removePageView(View v) {
+    public void onColorSelectButtonClicked(View v) {
 
     }
 
     @Override
-    public void setPageCount(int color) {
+    public void onColorSelected(int color) {
         getCurrentPage().setColor(color);
     }
 
     @Override
-    public void drawOverlay(View v) {
+    public void onTitleClicked(View v) {
         EntityBase current = getCurrentEntity();
         renameEntity(current);
     }
@@ -943,7 +943,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public boolean canRedo() {
+    public boolean canResumeRecording() {
         // Blocked with a message while a meet is in progress.
         if (MeetManager.isMeetInProgress()) {
             MXAlertDialog.showMessage(BinderAppDelegate.getAppContext(), BinderAppDelegate.getBrandedString(R.string.Concurrent_Audio_Device), null);
@@ -979,7 +979,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             boolean recordRequested = args.getBoolean("startRecording");
             if (recordRequested) {
                 args.remove("startRecording");
-                measureOverlay((View) null);
+                onRecordClicked((View) null);
             }
         }
     }
@@ -991,24 +991,24 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void resetZoom() {
+    public void onTitlePanelUnlocked() {
         recorder.resume();
         updateActionPanel(getCurrentEntity());
     }
 
     @Override
-    public void zoomIn() {
+    public void onTitlePanelLocked() {
         recorder.pause();
     }
 
     @Override
-    public void detachOverlay(View v) {
+    public void onUndoClicked(View v) {
         UndoRedoManager.getInstance().undo();
     }
 
 
     @Override
-    public void showOverlay(View v) {
+    public void onRedoClicked(View v) {
         UndoRedoManager.getInstance().redo();
     }
 
@@ -1021,7 +1021,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void resumeView() {
+    public void onStrokeSizeWindowClosed() {
     }
 
     @Override
@@ -1029,14 +1029,14 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void addPageViewAnimated(View v, boolean isClipClicked) {
-        if (isClipClicked) {
-            scrollToPage(v.getId());
+    public void onLaserPointerClicked(View v, boolean isChecked) {
+        if (isChecked) {
+            onAnnotationStarted(v.getId());
             return;
         }
         PageFragment fragment = getCurrentPage();
         if (fragment != null && fragment.getAnnotationTool() == AnnotationTool.LaserPointer) {
-            pauseView();
+            onAnnotationStopped();
         }
     }
 
@@ -1209,7 +1209,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public boolean isActionBarShown() {
+    public boolean isWebNotePage() {
         boolean ret = false;
         EntityBase page = getCurrentEntity();
         if (page instanceof Page2 && ((Page2) page).getPageType() == 20) {
@@ -1219,7 +1219,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void bringOverlayToFront(View v) {
+    public void onAnnotationMoreClicked(View v) {
         String fragmentName = AnnotationToolsFragment.class.getName();
         UiUtils2.startActivityWithFragmentName(getActivity(), Navigator.getActivityClass(8), fragmentName, null);
     }
@@ -1313,7 +1313,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void zoomOut() {
+    public void onSignRightActionClicked() {
         // The second argument is true exactly when the presenter reports the entity as deletable.
         if (!presenter.isDeletable(getCurrentEntity())) {
             presenter.selectEntity(getCurrentEntity(), false);
@@ -1334,7 +1334,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                     @Override
                     public void onConfirm() {
                         presenter.startSigning();
-                        fitToHeight((View) null);
+                        onCloseClicked((View) null);
                         setEditing(false);
                     }
 
@@ -1399,7 +1399,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     @Override
     public void onLeftActionClicked() {
-        fitToHeight((View) null);
+        onCloseClicked((View) null);
         getCurrentPage().cancelAnnotationMode();
         setEditing(false);
     }
@@ -1424,7 +1424,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                     @Override
                     public void onConfirm() {
                         presenter.cancel();
-                        fitToHeight((View) null);
+                        onCloseClicked((View) null);
                         setEditing(false);
                     }
 
@@ -1587,7 +1587,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     @Override
     public void onPaginationClicked() {
         // Pages of type 1, and anything that is not a Page2, cannot open the page group.
-        if (!canUndo()) {
+        if (!isPaginationEnabled()) {
             Log.w("PageView", "onPageGroupOpen: pagination disabled");
             return;
         }
@@ -1627,7 +1627,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public boolean canUndo() {
+    public boolean isPaginationEnabled() {
         EntityBase entity = getCurrentEntity();
         // True only for pages whose type is not 1. Whole files and empty positions return false.
         return entity instanceof Page2 && ((Page2) entity).getPageType() != 1;
@@ -1685,7 +1685,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     @Override
     public void onSignLeftActionClicked() {
-        fitToHeight((View) null);
+        onCloseClicked((View) null);
     }
 
     @Override
@@ -1733,7 +1733,7 @@ public class PageViewFragment2 extends PageViewFragment implements
      */
     @Override
     public void hideRetry() {
-        fitToHeight((View) null);
+        onCloseClicked((View) null);
     }
 
     /**

@@ -282,7 +282,7 @@ public class PagerActivity extends BaseActivity {
                 intent.removeExtra("autoEnableComment");
 
                 if (bSwitchToComments && fragment != null) {
-                    ((PageViewFragment2)fragment).setOverlayVisible(null);
+                    ((PageViewFragment2)fragment).onCommentsClicked(null);
                 }
             }
 
