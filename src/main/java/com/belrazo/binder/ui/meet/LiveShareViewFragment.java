@@ -449,7 +449,7 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
 
     private LiveSharingActionPanel.ActionListener2 actionListener = new LiveSharingActionPanel.ActionListener2() {
         @Override
-        public void onPrimaryClick(View v) {
+        public void onDoneButtonClicked(View v) {
             Log.d(logTag, "onDoneButtonClicked");
         }
 
@@ -466,12 +466,12 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onSecondaryClick(View v) {
+        public void onColorSelectButtonClicked(View v) {
             Log.d(logTag, "onColorSelectButtonClicked");
         }
 
         @Override
-        public void onToolSelected(int resId) {
+        public void onAnnotationStarted(int resId) {
             Log.d(logTag, "onAnnotationStarted");
             // Set before the layout choice so that later onPanelShown calls also reposition the
             // video.
@@ -485,7 +485,7 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
                 layoutVideoForShownPanel();
             }
             // Only the screen-share provider is told that annotation starts. The file-presenting
-            // side receives its tool in onItemSelected.
+            // side receives its tool in onAnnotationToolSelected.
             ShareViewListener provider = getScreenShareProvider();
             if (provider != null) {
                 provider.startAnnotation();
@@ -493,11 +493,11 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onItemSelected(int position) {
-            Log.d(logTag, "onAnnotationToolSelected id=" + position);
-            // The position is a tool's view id in the panel's toolByViewId. Any tool not listed
+        public void onAnnotationToolSelected(int toolViewId) {
+            Log.d(logTag, "onAnnotationToolSelected id=" + toolViewId);
+            // toolViewId is a tool's view id in the panel's toolByViewId. Any tool not listed
             // below keeps ToolType.None.
-            com.belrazo.binder.ui.annotation.model.AnnotationTool tool = actionPanel.toolByViewId.get(position);
+            com.belrazo.binder.ui.annotation.model.AnnotationTool tool = actionPanel.toolByViewId.get(toolViewId);
             ToolType toolFlag = ToolType.None;
 
             if (tool == com.belrazo.binder.ui.annotation.model.AnnotationTool.Points) {
@@ -550,7 +550,7 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onPanelClosed() {
+        public void onAnnotationStopped() {
             Log.d(logTag, "onAnnotationStopped");
             // Cleared first, so single taps toggle the panel again before the video layout is
             // restored.
@@ -627,7 +627,7 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onLaserClick(View v) {
+        public void onUndoButtonClicked(View v) {
             // Runs undo on the screen-share provider when one exists, otherwise on the shared
             // UndoRedoManager.
             Log.d(logTag, "onUndoButtonClicked");
@@ -640,7 +640,7 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onAnnotationClick(View v) {
+        public void onRedoButtonClicked(View v) {
             // Runs redo with the same routing as the undo handler above.
             Log.d(logTag, "onRedoButtonClicked");
             ShareViewListener provider = getScreenShareProvider();
@@ -660,22 +660,22 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onShareClick(View v) {
+        public void onSelectedToolClicked(View v) {
             Log.d(logTag, "onToolSelectedClicked");
         }
 
         @Override
-        public void onUndo() {
+        public void onStrokeSizeWindowClosed() {
             Log.d(logTag, "onStrokeSizeWindowClosed");
         }
 
         @Override
-        public void onRedo() {
+        public void onAnnotationClicked() {
             Log.d(logTag, "onAnnotationClicked");
         }
 
         @Override
-        public void onCheckedChanged(View v, boolean isChecked) {
+        public void onLaserPointerClicked(View v, boolean isChecked) {
             Log.d(logTag, "onLaserPointerClicked");
             // The laser toggle leaves the annotating flag alone. Checking it selects the laser
             // pointer and reports a tool change, and unchecking it sets no tool and reports
@@ -700,7 +700,7 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onClear() {
+        public void onWebPageEditStarted() {
             // Starts web note editing by downloading the sharing page's vector content.
             Log.d(logTag, "onWebPageEditStarted");
             if (annotationCallback != null) {
@@ -710,7 +710,7 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
         }
 
         @Override
-        public boolean isLaserEnabled() {
+        public boolean isWebNotePage() {
             Log.d(logTag, "isWebNotePage");
             if (annotationCallback != null) {
                 Page2 sharingPage = annotationCallback.getSharingPage();
@@ -721,7 +721,7 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
         }
 
         @Override
-        public void onFullscreenClick(View v) {
+        public void onMoreButtonClicked(View v) {
             Log.d(logTag, "onMoreButtonClicked");
             UiUtils2.startActivityWithFragmentName(getActivity(), Navigator.getActivityClass(8),
                     AnnotationToolsFragment.class.getName(), null);

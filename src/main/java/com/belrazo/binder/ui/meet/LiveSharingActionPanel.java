@@ -115,13 +115,13 @@ public class LiveSharingActionPanel extends PageDetailLayout {
         @Override
         public void onLaserPointerClicked(View view, boolean isChecked) {
             if(actionListener2 != null)
-                actionListener2.onCheckedChanged(view, isChecked);
+                actionListener2.onLaserPointerClicked(view, isChecked);
         }
 
         @Override
         public void onDoneClicked(View view) {
             if(actionListener2 != null)
-                actionListener2.onPrimaryClick(view);
+                actionListener2.onDoneButtonClicked(view);
         }
 
         @Override
@@ -173,19 +173,19 @@ public class LiveSharingActionPanel extends PageDetailLayout {
         @Override
         public void onColorSelectButtonClicked(View view) {
             if(actionListener2 != null)
-                actionListener2.onSecondaryClick(view);
+                actionListener2.onColorSelectButtonClicked(view);
         }
 
         @Override
         public void onAnnotationToolSelected(int toolViewId) {
             if(actionListener2 != null)
-                actionListener2.onItemSelected(toolViewId);
+                actionListener2.onAnnotationToolSelected(toolViewId);
         }
 
         @Override
         public void onAnnotationStarted(int toolViewId) {
             if(actionListener2 != null)
-                actionListener2.onToolSelected(toolViewId);
+                actionListener2.onAnnotationStarted(toolViewId);
         }
 
         @Override
@@ -208,13 +208,13 @@ public class LiveSharingActionPanel extends PageDetailLayout {
         @Override
         public void onUndoClicked(View view) {
             if(actionListener2 != null)
-                actionListener2.onLaserClick(view);
+                actionListener2.onUndoButtonClicked(view);
         }
 
         @Override
         public void onAnnotationMoreClicked(View view) {
             if(actionListener2 != null)
-                actionListener2.onFullscreenClick(view);
+                actionListener2.onMoreButtonClicked(view);
         }
 
         @Override
@@ -235,7 +235,7 @@ public class LiveSharingActionPanel extends PageDetailLayout {
         @Override
         public void onRedoClicked(View view) {
             if (actionListener2 != null) {
-                actionListener2.onAnnotationClick(view);
+                actionListener2.onRedoButtonClicked(view);
             }
         }
 
@@ -249,21 +249,21 @@ public class LiveSharingActionPanel extends PageDetailLayout {
         @Override
         public void onSelectedToolClicked(View view) {
             if (actionListener2 != null) {
-                actionListener2.onShareClick(view);
+                actionListener2.onSelectedToolClicked(view);
             }
         }
 
         @Override
         public void onAnnotationStopped() {
             if (actionListener2 != null) {
-                actionListener2.onPanelClosed();
+                actionListener2.onAnnotationStopped();
             }
         }
 
         @Override
         public void onStrokeSizeWindowClosed() {
             if (actionListener2 != null) {
-                actionListener2.onUndo();
+                actionListener2.onStrokeSizeWindowClosed();
             }
         }
 
@@ -293,7 +293,7 @@ public class LiveSharingActionPanel extends PageDetailLayout {
         @Override
         public boolean isWebNotePage() {
             if(actionListener2 != null)
-                return actionListener2.isLaserEnabled();
+                return actionListener2.isWebNotePage();
             else
                 return false;
         }
@@ -321,7 +321,7 @@ public class LiveSharingActionPanel extends PageDetailLayout {
         @Override
         public void clearSelection2() {
             if (actionListener2 != null) {
-                actionListener2.onClear();
+                actionListener2.onWebPageEditStarted();
             }
         }
 
@@ -344,7 +344,7 @@ public class LiveSharingActionPanel extends PageDetailLayout {
         @Override
         public void redo() {
             if (actionListener2 != null) {
-                actionListener2.onRedo();
+                actionListener2.onAnnotationClicked();
             }
         }
 
@@ -382,40 +382,40 @@ public class LiveSharingActionPanel extends PageDetailLayout {
 
         void onStrokeSizeChanged(int selectedToolResId, int newStrokeSize);
 
-        void onItemSelected(int id);
+        void onAnnotationToolSelected(int id);
 
-        void onPanelClosed();
+        void onAnnotationStopped();
 
-        void onPrimaryClick(View view);
+        void onDoneButtonClicked(View view);
 
-        void onSecondaryClick(View view);
+        void onColorSelectButtonClicked(View view);
 
-        void onCheckedChanged(View view, boolean checked);
+        void onLaserPointerClicked(View view, boolean checked);
 
         void onColorSelected(int selectedColor);
 
         void onDeleteClick(View view);
 
-        void onAnnotationClick(View view);
+        void onRedoButtonClicked(View view);
 
         void onSnapClick(View view);
 
-        void onShareClick(View view);
+        void onSelectedToolClicked(View view);
 
-        void onLaserClick(View view);
+        void onUndoButtonClicked(View view);
 
-        boolean isLaserEnabled();
+        boolean isWebNotePage();
 
-        void onFullscreenClick(View view);
+        void onMoreButtonClicked(View view);
 
         void onPanelShown(boolean show);
 
-        void onToolSelected(int selectedToolResId);
+        void onAnnotationStarted(int selectedToolResId);
 
-        void onUndo();
+        void onStrokeSizeWindowClosed();
 
-        void onRedo();
+        void onAnnotationClicked();
 
-        void onClear();
+        void onWebPageEditStarted();
     }
 }
