@@ -194,18 +194,18 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
                 actionPanel.enterScreenShareMode();
             }
 
-            // Presenters always get the annotation tray and no color panel. Viewers get the color
-            // panel only when the color picker feature is enabled.
+            // Presenters always get the delete button and no snap button. Viewers get the snap
+            // button only when meet annotation is allowed.
             if (MeetManager.getInstance().isPresenter()) {
-                actionPanel.setColorPanelShown(false);
-                actionPanel.toggleAnnotationTray(true);
+                actionPanel.setSnapButtonVisible(false);
+                actionPanel.setDeleteButtonVisible(true);
             } else {
                 if (FeatureChecks.isMeetAnnotateAllowed()) {
-                    actionPanel.setColorPanelShown(true);
+                    actionPanel.setSnapButtonVisible(true);
                 } else {
-                    actionPanel.setColorPanelShown(false);
+                    actionPanel.setSnapButtonVisible(false);
                 }
-                actionPanel.toggleAnnotationTray(false);
+                actionPanel.setDeleteButtonVisible(false);
             }
 
             // DS settings apply only when the flag is on and the local user views a web

@@ -86,7 +86,7 @@ public class LiveSharingActionPanel extends PageDetailLayout {
     /**
      * Does nothing before inflation, while snapButton is still null.
      */
-    public void setColorPanelShown(boolean bShown) {
+    public void setSnapButtonVisible(boolean bShown) {
         if (null != snapButton) {
             snapButton.setVisibility(bShown ? VISIBLE : GONE);
         }
@@ -102,7 +102,7 @@ public class LiveSharingActionPanel extends PageDetailLayout {
     /**
      * Does nothing before inflation, while deleteButton is still null.
      */
-    public void toggleAnnotationTray(boolean bShown) {
+    public void setDeleteButtonVisible(boolean bShown) {
         if (null != deleteButton)
             deleteButton.setVisibility(bShown ? VISIBLE : GONE);
     }

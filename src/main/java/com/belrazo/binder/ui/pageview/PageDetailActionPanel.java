@@ -136,15 +136,15 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.page_comments) {
-            onTitleClicked(v);
+            onCommentsClicked(v);
         } else if (id == R.id.page_record) {
-            onRedoClicked(v);
+            onRecordClicked(v);
         } else if (id == R.id.page_more || id == R.id.btn_right_image) {
-            onUndoClicked(v);
+            onMoreMenuClicked(v);
         } else if (id == R.id.more_todo) {
-            handleFontClick(v);
+            onTodoClicked(v);
         } else if (id == R.id.more_delete) {
-            onMoreClicked(v);
+            onDeleteClicked(v);
         } else if (id == R.id.btn_stop_clip) {
             // The tag shows the button's state. "action_resume" means the clip is paused, and a
             // click resumes it only if the listener allows. Any other tag, including a null one,
@@ -152,10 +152,10 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
             String tag = (String) v.getTag();
             if ("action_resume".equals(tag)) {
                 if (actionListener != null && actionListener.canResumeRecording()) {
-                    onAutoHideTimeout();
+                    resumeClip();
                 }
             } else {
-                setUpPresenter();
+                pauseClip();
             }
         } else if (id == R.id.page_rec_done) {
             if (actionListener != null) {
@@ -164,7 +164,7 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
         } else if (id == R.id.page_rec_annotation) {
             super.clearToolSelection();
         } else if (id == R.id.page_sign) {
-            showAnnotationToolbar();
+            onSignClicked();
         } else if (id == R.id.btn_left_text) {
             // Stages 1 and 4 share the plain left action. Stages outside 1 to 4 ignore the click.
             switch (AnnotationSettings.getInstance().getSignStage()) {
@@ -235,7 +235,7 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
         }
     }
 
-    public void setUpPresenter() {
+    public void pauseClip() {
         // Saves start time minus the pause moment, which is zero or negative. For example, a clip
         // started at 10,000 ms and paused at 25,000 ms gives an offset of -15,000.
         recordOffset = recordTimer.getStartTime() - SystemClock.elapsedRealtime();
@@ -251,7 +251,7 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
         lockTitlePanel();
     }
 
-    public void onAutoHideTimeout() {
+    public void resumeClip() {
         // Puts the start time back by the saved offset so the clip continues instead of
         // restarting. Resuming at 40,000 ms with an offset of -15,000 sets the start to 25,000,
         // keeping the 15 s gap between start and now.
@@ -265,19 +265,19 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
         unlockTitlePanel();
     }
 
-    private void onMoreClicked(View v) {
+    private void onDeleteClicked(View v) {
         if (actionListener != null) {
             actionListener.onDeleteClicked(v);
         }
     }
 
-    private void handleFontClick(View v) {
+    private void onTodoClicked(View v) {
         if (actionListener != null) {
             actionListener.onTodoClicked(v);
         }
     }
 
-    private void onUndoClicked(View v) {
+    private void onMoreMenuClicked(View v) {
         if (actionListener != null) {
             actionListener.onMoreMenuClicked(v);
         }
@@ -305,7 +305,7 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
             recordingProgressBar.setVisibility(View.VISIBLE);
         }
         // Every hide starts the timer from now and ignores recordOffset. A pause and resume
-        // therefore has to go through setUpPresenter and onAutoHideTimeout, not through hiding the
+        // therefore has to go through pauseClip and resumeClip, not through hiding the
         // panel again.
         recordTimer.setStartTime(SystemClock.elapsedRealtime());
         recordTimer.start();
@@ -371,14 +371,14 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
         }
     }
 
-    private void onRedoClicked(View v) {
+    private void onRecordClicked(View v) {
         handler.removeMessages(1);
         if (actionListener != null) {
             actionListener.onRecordClicked(v);
         }
     }
 
-    private void onTitleClicked(View v) {
+    private void onCommentsClicked(View v) {
         // Switches away from the primary layout and hides the thumbnails before the listener opens
         // comments.
         toggleLayout(false);
@@ -406,13 +406,13 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
         }
     }
 
-    public void setColorPanelShown(boolean bShown) {
+    public void setRecordButtonVisible(boolean bShown) {
         if (recordButton != null) {
             recordButton.setVisibility(bShown ? View.VISIBLE : View.GONE);
         }
     }
 
-    public void toggleAnnotationTray(boolean bShown) {
+    public void setCommentsButtonVisible(boolean bShown) {
         if (commentsContainer != null) {
             commentsContainer.setVisibility(bShown ? View.VISIBLE : View.GONE);
         }
@@ -430,7 +430,7 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
         }
     }
 
-    private void showAnnotationToolbar() {
+    private void onSignClicked() {
         if (actionListener != null) {
             actionListener.onSignClicked();
         }
@@ -447,7 +447,7 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
      * read afterwards picks the action bar texts and whether sign navigation is shown.
      */
     public void showSignPanel(boolean bShow) {
-        isDrawingToolSelected();
+        inflateSignPanel();
         if (bShow) {
             showMainLayout();
         }
@@ -483,12 +483,12 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
     /**
      * Returns true once the sign panel has been inflated, whether or not it is visible now.
      */
-    public boolean setUpFontMenu() {
+    public boolean isSignPanelInflated() {
         return signPanel != null;
     }
 
     // Inflates the sign panel on first use
-    private void isDrawingToolSelected() {
+    private void inflateSignPanel() {
         if (signPanel == null) {
             signPanel = signStub.inflate();
             actionBar = (ActionBarView) signPanel.findViewById(R.id.actionbar_view);

@@ -221,10 +221,10 @@ public class PageViewFragment2 extends PageViewFragment implements
         // The annotation controls start off and are enabled per page in updateActionPanel.
         if (!isReadOnlyBinder()) {
             actionPanel.updateAnnotationButtons(false, false);
-            actionPanel.setColorPanelShown(false);
-            actionPanel.toggleAnnotationTray(false);
+            actionPanel.setRecordButtonVisible(false);
+            actionPanel.setCommentsButtonVisible(false);
         } else {
-            actionPanel.setColorPanelShown(!MeetUiSettings.isClipForceInvisible());
+            actionPanel.setRecordButtonVisible(!MeetUiSettings.isClipForceInvisible());
         }
         this.actionPanel = actionPanel;
 
@@ -958,7 +958,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         startRecordingIfRequested();
         if (actionPanel != null) {
             if (isRecordingNow() && !MeetManager.isMeetInProgress())
-                actionPanel.onAutoHideTimeout();
+                actionPanel.resumeClip();
         }
     }
 
@@ -967,7 +967,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         super.onPause();
         if (isRecordingPaused() && !isRecordingNow()) {
             if (actionPanel != null)
-                actionPanel.setUpPresenter();
+                actionPanel.pauseClip();
         }
     }
 
@@ -2271,8 +2271,8 @@ public class PageViewFragment2 extends PageViewFragment implements
             // With no entity (an empty pager position), every annotation control is switched off.
             if (entity == null) {
                 actionPanel.updateAnnotationButtons(false, false);
-                actionPanel.toggleAnnotationTray(false);
-                actionPanel.setColorPanelShown(false);
+                actionPanel.setCommentsButtonVisible(false);
+                actionPanel.setRecordButtonVisible(false);
             } else {
                 boolean isAnnotationButtonsEnabled = false;
                 boolean isLaserEnabled = false;
@@ -2285,16 +2285,16 @@ public class PageViewFragment2 extends PageViewFragment implements
                     isLaserEnabled = PageUtils.isRasterPage((Page2) entity);
                 }
                 actionPanel.updateAnnotationButtons(isAnnotationButtonsEnabled, isLaserEnabled);
-                // The tray and color panel are left alone while annotating, so an active
+                // The comments and record buttons are left alone while annotating, so an active
                 // annotation session is not collapsed by a page change.
                 if (!actionPanel.isAnnotationToolbarVisible()) {
                     if (entity instanceof BinderFile) {
-                        actionPanel.toggleAnnotationTray(false);
+                        actionPanel.setCommentsButtonVisible(false);
                     } else {
-                        actionPanel.toggleAnnotationTray(true);
+                        actionPanel.setCommentsButtonVisible(true);
                     }
                     if (!MeetUiSettings.isClipForceInvisible()) {
-                        actionPanel.setColorPanelShown(isReadOnlyBinder());
+                        actionPanel.setRecordButtonVisible(isReadOnlyBinder());
                     }
                 }
 
@@ -2304,12 +2304,12 @@ public class PageViewFragment2 extends PageViewFragment implements
                     actionPanel.exitAnnotationMode();
                 }
 
-                // Page types 40, 30 and 70 always end with the color panel hidden. This runs last
-                // so it overrides the setColorPanelShown calls above.
+                // Page types 40, 30 and 70 always end with the record button hidden. This runs last
+                // so it overrides the setRecordButtonVisible calls above.
                 if (entity instanceof Page2) {
                     int pt = ((Page2) entity).getPageType();
                     if (pt == 40 || pt == 30 || pt == 70) {
-                        actionPanel.setColorPanelShown(false);
+                        actionPanel.setRecordButtonVisible(false);
                     }
                 }
             }
