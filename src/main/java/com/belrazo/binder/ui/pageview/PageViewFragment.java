@@ -384,9 +384,9 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
     }
 
     /**
-     * Only access types 200 and 300 count as read-only. A null binder is not read-only.
+     * Only access types 200 and 300 count as editable. A null binder is not editable.
      */
-    protected boolean isReadOnlyBinder() {
+    protected boolean isBinderEditable() {
         return binderEntity != null && (binderEntity.getAccessType() == 200 || binderEntity.getAccessType() == 300);
     }
 

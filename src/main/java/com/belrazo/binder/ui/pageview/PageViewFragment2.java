@@ -219,7 +219,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         View panel = vs.inflate();
         PageDetailActionPanel actionPanel = (PageDetailActionPanel) panel.findViewById(R.id.MX_PageDetail_ActionPanel);
         // The annotation controls start off and are enabled per page in updateActionPanel.
-        if (!isReadOnlyBinder()) {
+        if (!isBinderEditable()) {
             actionPanel.updateAnnotationButtons(false, false);
             actionPanel.setRecordButtonVisible(false);
             actionPanel.setCommentsButtonVisible(false);
@@ -703,7 +703,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     @Override
     public void onRecordClicked(View v) {
-        if (!isReadOnlyBinder()) {
+        if (!isBinderEditable()) {
             UiUtils2.showLongToast((Context) getActivity(), (CharSequence) BinderAppDelegate.getFormattedString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, new Object[]{getBinderTitle()}));
         } else if (MeetManager.isMeetInProgress() && MeetManager.getInstance().isAudioSharing()) {
             MXAlertDialog.showMessage(BinderAppDelegate.getAppContext(), BinderAppDelegate.getBrandedString(R.string.Concurrent_Audio_Device), null);
@@ -783,7 +783,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     private void showSignFileMenu(View v) {
         SignatureFile file = presenter.getSignature();
         final ArrayList<ActionItem> items = new ArrayList<>();
-        boolean isWriteable = isReadOnlyBinder();
+        boolean isWriteable = isBinderEditable();
         boolean isShareEnabled = FeatureFlags.getInstance().isShareVisible();
         // The menu depends on the signature file status. 0 and 40 always list the sign activities.
         // 20 lists them only while someone other than the current user is pending. 30 lists them
@@ -851,7 +851,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             return;
         }
         final ArrayList<ActionItem> items = new ArrayList<ActionItem>();
-        boolean isWriteable = isReadOnlyBinder();
+        boolean isWriteable = isBinderEditable();
         boolean isShareEnabled = FeatureFlags.getInstance().isShareVisible();
         // Pages of type 60 are never offered for sharing from this menu.
         if (isWriteable && isShareEnabled && page instanceof Page2 && ((Page2) page).getPageType() != 60) {
@@ -2277,7 +2277,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                 boolean isAnnotationButtonsEnabled = false;
                 boolean isLaserEnabled = false;
                 if (entity instanceof Page2) {
-                    if (PageUtils.canAnnotate((Page2) entity) && isReadOnlyBinder()) {
+                    if (PageUtils.canAnnotate((Page2) entity) && isBinderEditable()) {
                         isAnnotationButtonsEnabled = true;
                     } else {
                         isAnnotationButtonsEnabled = false;
@@ -2294,7 +2294,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                         actionPanel.setCommentsButtonVisible(true);
                     }
                     if (!MeetUiSettings.isClipForceInvisible()) {
-                        actionPanel.setRecordButtonVisible(isReadOnlyBinder());
+                        actionPanel.setRecordButtonVisible(isBinderEditable());
                     }
                 }
 
