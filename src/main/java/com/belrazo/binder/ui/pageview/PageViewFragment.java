@@ -87,7 +87,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
 
     private BinderFile lastShownFile;
 
-    private Folder2 currentFile;
+    private Folder2 openedFolder;
 
     private PagerParams pagerData;
 
@@ -138,7 +138,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
                 _entity = Parcels.unwrap(getArguments().getParcelable("entity"));
             }
             // Only item and object ids are copied from the VO into a fresh Page2 or BinderFile.
-            // Any other type leaves currentEntity and currentFile null.
+            // Any other type leaves currentEntity and openedFolder null.
             if (_entity instanceof BinderPageVO) {
                 currentEntity = new Page2();
                 currentEntity.setItemId(((BinderPageVO) _entity).getItemId());
@@ -151,12 +151,12 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
                 file = (BinderFile) currentEntity;
             }
             if (file != null) {
-                currentFile = file.getParent();
+                openedFolder = file.getParent();
             }
             binderEntity = new Binder2();
             binderEntity.setObjectId(getArguments().getString("binderId"));
             pagerData.setPage(currentEntity);
-            pagerData.setOpenedFolder(currentFile);
+            pagerData.setOpenedFolder(openedFolder);
             pagerData.setBinder(binderEntity);
         }
         // Created even without arguments. It is registered in onCreateView and unregistered in
@@ -335,13 +335,13 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
     }
 
     /**
-     * setPageCount runs before lastShownFile is updated, so it compares the newly selected page's
+     * showFileNameToast runs before lastShownFile is updated, so it compares the newly selected page's
      * file against the file of the previously selected page.
      */
     @Override
     public void onPageSelected(int position) {
         Log.d(TAG, "onPageSelected(), position={}", position);
-        setPageCount(position);
+        showFileNameToast(position);
         if (pagerAdapter != null) {
             EntityBase page = pagerAdapter.getPage(position);
             lastShownFile = getFileOf(page);
@@ -396,7 +396,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
      * gets a toast. With page 3 from file B and pages 4 to 6 from file A, moving 3→4 shows A's
      * name, since page 5 is also A. Moving on to 4→5 takes the else branch and cancels it.
      */
-    private void setPageCount(int currentPos) {
+    private void showFileNameToast(int currentPos) {
         if (pagerAdapter != null) {
             int prevPos = currentPos - 1;
             EntityBase prevPage = pagerAdapter.getPage(prevPos);
@@ -479,7 +479,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
      * element whose handle count is 100 is cast to SignCheckbox. It shows Uncheck when
      * updateCenter returns true and Check otherwise.
      */
-    private void enterAnnotationMode() {
+    private void updateEditButtonLabel() {
         if (AnnotationSettings.getInstance().getCurrentElement() != null
                 && AnnotationSettings.getInstance().getCurrentElement().getHandleCount() == 100) {
             SignCheckbox svgSignCheckboxElement = (SignCheckbox) AnnotationSettings.getInstance().getCurrentElement();
@@ -530,13 +530,13 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
                     contextMenuView.findViewById(R.id.btnDeleteSplit).setVisibility(View.VISIBLE);
                     editButton.setVisibility(View.VISIBLE);
                     editSplit.setVisibility(View.VISIBLE);
-                    enterAnnotationMode();
+                    updateEditButtonLabel();
                 } else if (AnnotationSettings.getInstance().getSignStage() == 2) {
                     contextMenuView.findViewById(R.id.btnDelete).setVisibility(View.GONE);
                     contextMenuView.findViewById(R.id.btnDeleteSplit).setVisibility(View.GONE);
                     editSplit.setVisibility(View.VISIBLE);
                     editButton.setVisibility(View.VISIBLE);
-                    enterAnnotationMode();
+                    updateEditButtonLabel();
                 }
 
             } else {
