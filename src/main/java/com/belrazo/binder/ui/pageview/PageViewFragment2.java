@@ -132,7 +132,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     private boolean isLollipopOrLater = false;
 
     /**
-     * Creator name of the signature file in use, read by hideSignature.
+     * Creator name of the signature file in use, read by showSignatureFileDeleted.
      */
     private String signFileName;
 
@@ -316,7 +316,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Request code 102 comes from showPageMessage. The presenter is told to update even
+            // Request code 102 comes from openWebNoteEditor. The presenter is told to update even
             // when no page came back, in which case the page is null.
             case 102:
                 if (presenter != null) {
@@ -386,7 +386,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void showPage(Page2 page) {
+    public void confirmRotatePage(Page2 page) {
         // The page ids go into the dialog arguments, so onPositive can rebuild the page when the
         // rotate_page_dlg tag is confirmed.
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
@@ -404,37 +404,37 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void showProgress6() {
+    public void refreshPageTitle() {
         EntityBase entity = getCurrentEntity();
         updatePageTitle(entity);
     }
 
     @Override
-    public void hideProgress5() {
+    public void onTodoCreated() {
         UiUtils2.showLongToastRes(getActivity(), R.string.New_To_Do_added);
     }
 
     @Override
-    public void showNotice(int errCode, String errMsg) {
+    public void onTodoCreateFailed(int errCode, String errMsg) {
     }
 
     @Override
-    public void showEmpty() {
+    public void onPageCopied() {
         UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(), R.string.Copied_Successfully);
     }
 
     @Override
-    public void showAlert(final int errCode, final String errMsg) {
+    public void onPageCopyFailed(final int errCode, final String errMsg) {
         UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(), R.string.Failed_to_copy);
     }
 
     @Override
-    public void showError() {
+    public void onFileCopied() {
         UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(), R.string.Copied_Successfully);
     }
 
     @Override
-    public void showInfo(int errCode, String errMsg) {
+    public void onFileCopyFailed(int errCode, String errMsg) {
         UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(), R.string.Failed_to_copy);
     }
 
@@ -446,9 +446,9 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void showPageTitle(Page2 page, String auto_rearrangement) {
+    public void onVectorDownloaded(Page2 page, String content) {
         if (presenter != null) {
-            presenter.updatePage(page, auto_rearrangement, true);
+            presenter.updatePage(page, content, true);
         }
     }
 
@@ -1405,7 +1405,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void finishView() {
+    public void startSignEditing() {
         if (UiUtils.checkNetworkAndAlert(getContext())) {
             presenter.setSignature(presenter.getSignature());
             updateSignatureButtons(presenter.getSignature());
@@ -1463,7 +1463,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void showToast() {
+    public void finishEditing() {
         getCurrentPage().flushAnnotations();
         setEditing(false);
     }
@@ -1567,7 +1567,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     @Override
     public void onNextSignClicked() {
-        // The button reads Finish only after setBusy(true). In that state this handler submits
+        // The button reads Finish only after updateUIForSign(true). In that state this handler submits
         // instead of stepping back to an earlier element.
         if (getString(R.string.Finish).equals(actionPanel.getNextSignButtonText())) {
             onReviewRightActionClicked();
@@ -1679,7 +1679,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         actionPanel.setActionBarVisible(isEditing);
         // Only sign stage 2 also switches the next button between Next and Finish.
         if (AnnotationSettings.getInstance().getSignStage() == 2) {
-            setBusy(isEditing);
+            updateUIForSign(isEditing);
         }
     }
 
@@ -1689,7 +1689,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void setBusy(boolean isMySignDone) {
+    public void updateUIForSign(boolean isMySignDone) {
         Log.i("PageView", "updateUIForSign() called with: isMySignDone = {}", isMySignDone);
         actionPanel.setActionBarVisible(isMySignDone);
         // Finish here makes onPreviousElement submit instead of navigating.
@@ -1697,7 +1697,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void updateSignature(SignatureFile out_file) {
+    public void openSignAtFile(SignatureFile out_file) {
         clearSelection();
         getCurrentPage().finishAnnotating(false);
         Navigator.navigateToSignAtFile2(getContext(), binderEntity, out_file, false);
@@ -1724,7 +1724,7 @@ public class PageViewFragment2 extends PageViewFragment implements
      * The signees were reordered; the signing order is confirmed next.
      */
     @Override
-    public void showRetry() {
+    public void onSigneeOrderSaved() {
         confirmSignature();
     }
 
@@ -1732,7 +1732,7 @@ public class PageViewFragment2 extends PageViewFragment implements
      * The signature file being viewed was deleted by this user: the viewer closes.
      */
     @Override
-    public void hideRetry() {
+    public void onSignatureFileDeleted() {
         onCloseClicked((View) null);
     }
 
@@ -1740,12 +1740,12 @@ public class PageViewFragment2 extends PageViewFragment implements
      * Hides the comments shown over the page.
      */
     @Override
-    public void showDialog6() {
+    public void hideComments() {
         hideActionBar();
     }
 
     @Override
-    public void hideSignature(SignatureFile out_file) {
+    public void showSignatureFileDeleted(SignatureFile out_file) {
         // The message names the creator stored by copyEntity, not the file itself.
         MXAlertDialog.showMessageWithPositive(getContext(), getString(R.string.file_has_deleted, signFileName), R.string.OK, new MXAlertDialog.CancelListener() {
             @Override
@@ -1756,7 +1756,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void updatePageView(Page2 page2) {
+    public void moveToPage(Page2 page2) {
         if (pagerAdapter != null) {
             int pos = pagerAdapter.getPagePosition(page2);
             // getPagePosition returns -1 for a page not in the adapter, and nothing moves then.
@@ -2383,7 +2383,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void showPrompt(String downloadUrl, String subPath) {
+    public void downloadFile(String downloadUrl, String subPath) {
         DownloadUtils.downloadFile(getActivity(), Uri.parse(downloadUrl.toString()), subPath);
     }
 
@@ -2480,7 +2480,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void removeSignature(SignatureFile out_file) {
+    public void startAssigningSigners(SignatureFile out_file) {
         if (!UiUtils.checkNetworkAndAlert(getContext())) {
             return;
         }
@@ -2530,7 +2530,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void showPageMessage(Page2 page, String message) {
+    public void openWebNoteEditor(Page2 page, String message) {
         BinderPageVO binderPageVO = new BinderPageVO();
         binderPageVO.setItemId(page.getItemId());
         binderPageVO.setObjectId(page.getObjectId());
@@ -2540,7 +2540,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void showFailure(int errorCode, String content) {
+    public void showNoteLockedDialog(int errorCode, String content) {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         int positiveBtnResId = R.string.Yes;
         // The message is the same whatever the error code.
@@ -2552,7 +2552,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     private void copyEntity(SignatureFile file) {
-        // Keeps the creator's name for the deleted-file message in hideSignature.
+        // Keeps the creator's name for the deleted-file message in showSignatureFileDeleted.
         signFileName = NameUtils.getMemberName(file.getCreator());
         if (presenter != null) {
             presenter.saveSignature(file);
@@ -2673,7 +2673,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     public void assignSigners(SignatureFile file) {
         copyEntity(file);
-        removeSignature(file);
+        startAssigningSigners(file);
     }
 
     public void viewSignedFile(SignatureFile file) {

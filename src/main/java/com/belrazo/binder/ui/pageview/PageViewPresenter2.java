@@ -268,7 +268,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         // to openPage.
         if (page.getElementsCount() > 0) {
             if (pageView != null) {
-                pageView.showPage(page);
+                pageView.confirmRotatePage(page);
             }
         } else {
             openPage(page);
@@ -309,7 +309,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "rename(), success!");
                 if (pageView != null) {
-                    pageView.showProgress6();
+                    pageView.refreshPageTitle();
                 }
             }
 
@@ -336,7 +336,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "renameFile(), success!");
                 if (pageView != null) {
-                    pageView.showProgress6();
+                    pageView.refreshPageTitle();
                 }
             }
 
@@ -362,7 +362,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 public void onCompleted(Void aVoid) {
                     deletingSignatureFile = null;
                     if (pageView != null) {
-                        pageView.hideRetry();
+                        pageView.onSignatureFileDeleted();
                     }
                 }
 
@@ -409,13 +409,13 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                         public void onError(int errorCode, String message) {
                             Log.e(TAG, "addTodoItems(), errorCode={}, message={}", errorCode, message);
                             if (pageView != null) {
-                                pageView.showNotice(errorCode, message);
+                                pageView.onTodoCreateFailed(errorCode, message);
                             }
                         }
                     });
                 }
                 if (pageView != null) {
-                    pageView.hideProgress5();
+                    pageView.onTodoCreated();
                 }
             }
 
@@ -423,7 +423,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "createTodo(), errorCode={}, message={}", errorCode, message);
                 if (pageView != null) {
-                    pageView.showNotice(errorCode, message);
+                    pageView.onTodoCreateFailed(errorCode, message);
                 }
             }
         });
@@ -500,7 +500,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                     // The downloaded file is read inside the callback before the view shows it.
                     String data = readWebContent3(path);
                     if (data != null) {
-                        pageView.showPageTitle(page, data);
+                        pageView.onVectorDownloaded(page, data);
                     }
                 }
             }
@@ -530,7 +530,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 public void onCompleted(Void aVoid) {
                     Log.i(TAG, "requestPageEditor(), completed!");
                     if (pageView != null) {
-                        pageView.showPageMessage(page, title);
+                        pageView.openWebNoteEditor(page, title);
                     }
                 }
 
@@ -538,7 +538,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 public void onError(int errorCode, String message) {
                     Log.e(TAG, "requestPageEditor(), errorCode={}, message={}", errorCode, message);
                     if (pageView != null) {
-                        pageView.showFailure(errorCode, message);
+                        pageView.showNoteLockedDialog(errorCode, message);
                     }
                 }
             });
@@ -691,13 +691,13 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 break;
             case 168:
                 if (pageView != null) {
-                    pageView.showDialog6();
+                    pageView.hideComments();
                 }
                 break;
             case 169:
                 Page2 page = (Page2)event.getSource();
                 if (pageView != null) {
-                    pageView.updatePageView(page);
+                    pageView.moveToPage(page);
                 }
                 break;
         }
@@ -734,14 +734,14 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 @Override
                 public void onCompleted(Void result) {
                     if (pageView != null) {
-                        pageView.showEmpty();
+                        pageView.onPageCopied();
                     }
                 }
 
                 @Override
                 public void onError(int errorCode, String message) {
                     if (pageView != null) {
-                        pageView.showAlert(errorCode, message);
+                        pageView.onPageCopyFailed(errorCode, message);
                     }
                 }
             });
@@ -774,14 +774,14 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 @Override
                 public void onCompleted(Void result) {
                     if (pageView != null) {
-                        pageView.showError();
+                        pageView.onFileCopied();
                     }
                 }
 
                 @Override
                 public void onError(int errorCode, String message) {
                     if (pageView != null) {
-                        pageView.showInfo(errorCode, message);
+                        pageView.onFileCopyFailed(errorCode, message);
                     }
                 }
             });
@@ -898,7 +898,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 String token = tokenIndex >= 0 ? s3.substring(tokenIndex) : "";
                 dUrl += token;
                 if (pageView != null) {
-                    pageView.showPrompt(dUrl, subPath);
+                    pageView.downloadFile(dUrl, subPath);
                     pageView.hideProgress();
                 }
             }
@@ -964,7 +964,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 dUrl += token;
                 if (pageView != null) {
                     pageView.hideProgress();
-                    pageView.showPrompt(dUrl, finalPath);
+                    pageView.downloadFile(dUrl, finalPath);
                 }
             }
 
@@ -1058,7 +1058,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         Log.i(TAG, "startSignWithAnnotation() called with: file = {}, withAnnotation = {}", file, withAnnotation);
         this.withAnnotation = withAnnotation;
         if (pageView != null) {
-            pageView.finishView();
+            pageView.startSignEditing();
         }
     }
 
@@ -1092,9 +1092,9 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                                     if (pageView != null) {
                                         pageView.hideProgress();
                                         if (signNow) {
-                                            pageView.updateSignature(signatureFile);
+                                            pageView.openSignAtFile(signatureFile);
                                         } else {
-                                            pageView.removeSignature(signatureFile);
+                                            pageView.startAssigningSigners(signatureFile);
                                         }
                                     }
                                 }
@@ -1112,9 +1112,9 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                         } else {
                             pageView.hideProgress();
                             if (signNow) {
-                                pageView.updateSignature(signatureFile);
+                                pageView.openSignAtFile(signatureFile);
                             } else {
-                                pageView.removeSignature(signatureFile);
+                                pageView.startAssigningSigners(signatureFile);
                             }
                         }
                     }
@@ -1217,7 +1217,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 Log.i(TAG, "submitSignatureFile - onCompleted() called with: response = {}", response);
                 submitting = false;
                 if (pageView != null) {
-                    pageView.showToast();
+                    pageView.finishEditing();
                     pageView.showSignature(signatureFile);
                 }
             }
@@ -1276,7 +1276,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             public void onCompleted(Void response) {
                 Log.i(TAG, "reorderSignees - onCompleted() called with: response = {}", response);
                 if (pageView != null) {
-                    pageView.showRetry();
+                    pageView.onSigneeOrderSaved();
                 }
             }
 
@@ -1481,7 +1481,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             }
             // m is the number of elements on my signee and n the number checked. Example: m = 3
             // gives true only when all 3 are checked; n = 2 gives false.
-            pageView.setBusy(m <= n);
+            pageView.updateUIForSign(m <= n);
         }
         if (AnnotationSettings.getInstance().getSignStage() == 3 && signatureFile != null
                 && list.contains(signatureFile) && pageView != null) {
@@ -1497,7 +1497,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             // reported back as a removal. It is cleared when that delete finishes.
             if (list != null && list.contains(signatureFile) && !signatureFile.equals(deletingSignatureFile)) {
                 if (pageView != null) {
-                    pageView.hideSignature(signatureFile);
+                    pageView.showSignatureFileDeleted(signatureFile);
                 }
             }
         }

@@ -9,34 +9,33 @@ import com.belrazo.binder.ui.base.BaseView;
 import java.util.List;
 
 /**
- * View side of the page viewer. It covers progress, retry and empty states, entity and signature
- * display, confirmation dialogs, and messages given by level or by resource id with an entity
- * title.
+ * View side of the page viewer: the pages shown, signing steps, share and download results,
+ * copy and to-do results, and confirmation dialogs.
  */
 public interface PageViewView extends BaseView {
-    void showProgress6();
+    void refreshPageTitle();
 
-    void hideProgress5();
+    void onTodoCreated();
 
-    void showEmpty();
+    void onPageCopied();
 
     void onDrawStart();
 
-    void showError();
+    void onFileCopied();
 
     EntityBase getCurrentEntity();
 
     void onDrawCancel();
 
-    void showDialog6();
+    void hideComments();
 
-    void showToast();
+    void finishEditing();
 
-    void showRetry();
+    void onSigneeOrderSaved();
 
-    void hideRetry();
+    void onSignatureFileDeleted();
 
-    void finishView();
+    void startSignEditing();
 
     void showEntities(List<EntityBase> entities);
 
@@ -44,39 +43,39 @@ public interface PageViewView extends BaseView {
 
     void showBinderFileDialog(BinderFile fileVO, String text, String onPositiveClick, String onNegativeClick);
 
-    void updateSignature(SignatureFile signature);
+    void openSignAtFile(SignatureFile signature);
 
-    void showPage(Page2 page);
+    void confirmRotatePage(Page2 page);
 
     void showPageDialog(Page2 pageVO, String text, String onPositiveClick, String onNegativeClick);
 
     void showMessage(int level, String message);
 
-    void hideSignature(SignatureFile signature);
+    void showSignatureFileDeleted(SignatureFile signature);
 
-    void showPageTitle(Page2 page, String title);
+    void onVectorDownloaded(Page2 page, String title);
 
-    void showPrompt(String prompt, String hint);
+    void downloadFile(String prompt, String hint);
 
-    void showPageMessage(Page2 page, String message);
+    void openWebNoteEditor(Page2 page, String message);
 
     void showWarning(int resId, String entityTitle);
 
-    void setBusy(boolean busy);
+    void updateUIForSign(boolean busy);
 
-    void updatePageView(Page2 page);
+    void moveToPage(Page2 page);
 
-    void showNotice(int resId, String entityTitle);
+    void onTodoCreateFailed(int resId, String entityTitle);
 
-    void showAlert(int resId, String entityTitle);
+    void onPageCopyFailed(int resId, String entityTitle);
 
-    void removeSignature(SignatureFile signature);
+    void startAssigningSigners(SignatureFile signature);
 
     void showEntity(EntityBase entity);
 
-    void showInfo(int resId, String entityTitle);
+    void onFileCopyFailed(int resId, String entityTitle);
 
     void showSuccess(int resId, String entityTitle);
 
-    void showFailure(int resId, String entityTitle);
+    void showNoteLockedDialog(int resId, String entityTitle);
 }

@@ -360,14 +360,14 @@ public class PagerActivity extends BaseActivity {
     }
 
     /**
-     * Back first goes to showDialog6 while comments are visible, and is swallowed while editing.
+     * Back first goes to hideComments while comments are visible, and is swallowed while editing.
      * The activity finishes only when recording is not paused.
      */
     @Override
     public void onBackPressed() {
         if (fragment != null) {
             if (((PageViewFragment2)fragment).isCommentsVisible()) {
-                ((PageViewFragment2)fragment).showDialog6();
+                ((PageViewFragment2)fragment).hideComments();
                 return;
             }
             if(fragment.isEditing()) {
