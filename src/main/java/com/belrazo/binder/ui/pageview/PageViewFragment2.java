@@ -168,7 +168,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                 @Override
                 public void run() {
                     SignatureFile file = ((Page2) currentEntity).getSignatureFile();
-                    presenter.saveSignature(file);
+                    presenter.reloadPages(file);
                     pager.scrollToPage(currentEntity);
                     actionPanel.showSignPanel(true);
 
@@ -332,7 +332,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                             page.setObjectId(((BinderPageVO) entityObject).getObjectId());
                         }
                     }
-                    presenter.updatePage(page, "", false);
+                    presenter.lockWebEditor(page, "", false);
 
                     if (resultCode == Activity.RESULT_OK && data != null) {
                         String action = data.getAction();
@@ -341,7 +341,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                         if ("com.belrazo.action.UPDATE_WEB_NOTE".equals(action)) {
                             Uri uri = data.getData();
                             if (uri != null) {
-                                presenter.setPageTitle(page, uri.getPath());
+                                presenter.updateWebNote(page, uri.getPath());
                             }
                         }
                     }
@@ -373,7 +373,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         // Share options open only when the presenter rejects the signature check. ShareController
         // is a singleton, so it is released before being pointed at this presenter, activity and
         // page.
-        if (presenter != null && !presenter.validateSignature(title, original, thumbnail)) {
+        if (presenter != null && !presenter.handleShareUrls(title, original, thumbnail)) {
             ShareController.getInstance().release();
             ShareController.getInstance().setDataProvider((PageListSource) presenter);
             ShareController.getInstance().setActivity(getActivity());
@@ -440,7 +440,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     @Override
     public void showWarning(int errorCode, String content) {
-        if (presenter != null && !presenter.verifyKey(errorCode, content)) {
+        if (presenter != null && !presenter.handleShareError(errorCode, content)) {
             UiUtils2.showLongToastRes(BinderAppDelegate.getAppContext(), R.string.Resource_are_not_ready_for_sharing_Please_try_again);
         }
     }
@@ -448,13 +448,13 @@ public class PageViewFragment2 extends PageViewFragment implements
     @Override
     public void onVectorDownloaded(Page2 page, String content) {
         if (presenter != null) {
-            presenter.updatePage(page, content, true);
+            presenter.lockWebEditor(page, content, true);
         }
     }
 
     @Override
     public void showBinderFileDialog(BinderFile file, String title, String original, String thumbnail) {
-        if (presenter != null && !presenter.validateSignature(title, original, thumbnail)) {
+        if (presenter != null && !presenter.handleShareUrls(title, original, thumbnail)) {
             ShareController.getInstance().release();
             ShareController.getInstance().setDataProvider((PageListSource) presenter);
             ShareController.getInstance().setActivity(getActivity());
@@ -471,7 +471,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     @Override
     public void showMessage(int errorCode, String content) {
-        if (presenter != null && !presenter.verifyKey(errorCode, content)) {
+        if (presenter != null && !presenter.handleShareError(errorCode, content)) {
         }
     }
 
@@ -492,7 +492,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                     page.setItemId(((BinderPageVO) entityObject).getItemId());
                     page.setObjectId(((BinderPageVO) entityObject).getObjectId());
                     if (presenter != null) {
-                        presenter.openPage(page);
+                        presenter.rotatePage(page);
                     }
                 }
             }
@@ -560,14 +560,14 @@ public class PageViewFragment2 extends PageViewFragment implements
                         file.setItemId(((BinderFileVO) entityObject).getItemId());
                         file.setObjectId(((BinderFileVO) entityObject).getObjectId());
                         if (presenter != null) {
-                            presenter.saveBinderFile(value, file);
+                            presenter.createFileTodo(value, file);
                         }
                     } else if (entityObject instanceof BinderPageVO) {
                         Page2 page = new Page2();
                         page.setItemId(((BinderPageVO) entityObject).getItemId());
                         page.setObjectId(((BinderPageVO) entityObject).getObjectId());
                         if (presenter != null) {
-                            presenter.savePage(value, page);
+                            presenter.createPageTodo(value, page);
                         }
                     }
                 }
@@ -1045,14 +1045,14 @@ public class PageViewFragment2 extends PageViewFragment implements
         if (presenter != null) {
             EntityBase entity = getCurrentEntity();
             if (entity instanceof Page2) {
-                presenter.closePage((Page2) entity);
+                presenter.downloadVectorPage((Page2) entity);
             }
         }
     }
 
     public void closePage(Page2 page2) {
         if (presenter != null && page2 != null) {
-            presenter.closePage(page2);
+            presenter.downloadVectorPage(page2);
         }
     }
 
@@ -1315,10 +1315,10 @@ public class PageViewFragment2 extends PageViewFragment implements
     @Override
     public void onSignRightActionClicked() {
         // The second argument is true exactly when the presenter reports the entity as deletable.
-        if (!presenter.isDeletable(getCurrentEntity())) {
-            presenter.selectEntity(getCurrentEntity(), false);
+        if (!presenter.hasElements(getCurrentEntity())) {
+            presenter.startSignWithAnnotation(getCurrentEntity(), false);
         } else {
-            presenter.selectEntity(getCurrentEntity(), true);
+            presenter.startSignWithAnnotation(getCurrentEntity(), true);
         }
 
     }
@@ -1333,7 +1333,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
                     @Override
                     public void onConfirm() {
-                        presenter.startSigning();
+                        presenter.deleteSignatureFile();
                         onCloseClicked((View) null);
                         setEditing(false);
                     }
@@ -1346,7 +1346,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     private void showSigneeReorder() {
-        List<Signee> tags = presenter.getTags();
+        List<Signee> tags = presenter.getSignees();
         if (tags != null) {
             // With zero or one signee there is nothing to order, so confirmation follows directly.
             // A null list does nothing.
@@ -1362,7 +1362,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                     @Override
                     public void onSigneesReordered(List<Signee> list) {
                         if (presenter != null) {
-                            presenter.setTags(list);
+                            presenter.reorderSignees(list);
                         }
                     }
                 });
@@ -1423,7 +1423,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
                     @Override
                     public void onConfirm() {
-                        presenter.cancel();
+                        presenter.resetSignedElements();
                         onCloseClicked((View) null);
                         setEditing(false);
                     }
@@ -1492,9 +1492,9 @@ public class PageViewFragment2 extends PageViewFragment implements
                                 // The current page may be a page of the document, whose file is
                                 // submitted, or the file itself.
                                 if (page instanceof Page2) {
-                                    presenter.removeBinderFile(((Page2) page).getFile());
+                                    presenter.confirmSign(((Page2) page).getFile());
                                 } else if (page instanceof BinderFile) {
-                                    presenter.removeBinderFile((BinderFile) page);
+                                    presenter.confirmSign((BinderFile) page);
                                 }
                             }
                         }
@@ -1558,7 +1558,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         PageFragment imageFragment = getCurrentPage();
         if (imageFragment != null) {
             String startId = imageFragment.getCurrentElementId();
-            SignatureElement element = presenter.findDocument(startId);
+            SignatureElement element = presenter.getPreviousElement(startId);
             if (element != null) {
                 openElement(element);
             }
@@ -1575,7 +1575,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             PageFragment imageDetailFragment = getCurrentPage();
             if (imageDetailFragment != null) {
                 String startId = imageDetailFragment.getCurrentElementId();
-                SignatureElement element = presenter.loadDocument(startId);
+                SignatureElement element = presenter.getNextElement(startId);
                 if (element != null) {
                     openElement(element);
                 }
@@ -1657,7 +1657,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         // refreshes before sign mode is left.
         if (UiUtils.checkNetworkAndAlert(getContext())) {
             getCurrentPage().finishAnnotating(true);
-            presenter.refresh();
+            presenter.doneAssignField();
             setEditing(false);
         }
     }
@@ -1905,7 +1905,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             if (entity instanceof Page2) {
                 presenter.requestPageViewUrl((Page2) entity);
             } else if (entity instanceof BinderFile) {
-                presenter.addBinderFile((BinderFile) entity);
+                presenter.shareBinderFile((BinderFile) entity);
             }
         }
     }
@@ -2006,7 +2006,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     private void sharePage(Page2 page) {
         if (presenter != null) {
-            presenter.hidePage(page);
+            presenter.requestRotatePage(page);
         }
     }
 
@@ -2038,14 +2038,14 @@ public class PageViewFragment2 extends PageViewFragment implements
                 @Override
                 public void onResource(String action, Resource resource) {
                     if (presenter != null) {
-                        presenter.saveAttachment(action, resource);
+                        presenter.downloadResource(action, resource);
                     }
                 }
 
                 @Override
                 public void onPages(String action, List<Page2> pages, boolean isOriginal) {
                     if (presenter != null) {
-                        presenter.savePages(action, pages, isOriginal);
+                        presenter.downloadPages(action, pages, isOriginal);
                     }
                 }
             });
@@ -2055,14 +2055,14 @@ public class PageViewFragment2 extends PageViewFragment implements
                 @Override
                 public void onResource(String action, Resource resource) {
                     if (presenter != null) {
-                        presenter.saveAttachment(action, resource);
+                        presenter.downloadResource(action, resource);
                     }
                 }
 
                 @Override
                 public void onPages(String action, List<Page2> pages, boolean isOriginal) {
                     if (presenter != null) {
-                        presenter.savePages(action, pages, isOriginal);
+                        presenter.downloadPages(action, pages, isOriginal);
                     }
                 }
             });
@@ -2246,7 +2246,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             // The presenter is kept in the loading state for the length of the recording and is
             // cleared again on stop.
             if (presenter != null) {
-                presenter.setLoading(true);
+                presenter.setLocalMode(true);
             }
             recorder.setView(pager);
             String path = createVideoFile();
@@ -2259,7 +2259,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             // handled.
             showProgress();
             if (presenter != null) {
-                presenter.setLoading(false);
+                presenter.setLocalMode(false);
             }
             recorder.stop();
         }
@@ -2406,7 +2406,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         if (id == 112) {
             openBinderFragment();
         } else if (id == 113) {
-            presenter.selectEntityWithFlags(getCurrentEntity(), true, MyProfileInteractorImpl.getInstance().getOwner());
+            presenter.createSignFile(getCurrentEntity(), true, MyProfileInteractorImpl.getInstance().getOwner());
         }
     }
 
@@ -2517,7 +2517,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     @Override
     public boolean hasText(String element_id) {
-        return presenter.containsDocument(element_id);
+        return presenter.areRequiredElementsDone(element_id);
     }
 
     @Override
@@ -2555,7 +2555,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         // Keeps the creator's name for the deleted-file message in showSignatureFileDeleted.
         signFileName = NameUtils.getMemberName(file.getCreator());
         if (presenter != null) {
-            presenter.saveSignature(file);
+            presenter.reloadPages(file);
         }
     }
 
@@ -2724,12 +2724,12 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     @Override
     public String getSignaturePath() {
-        return presenter.getBinderId();
+        return presenter.getMySignaturePath();
     }
 
     @Override
     public String getInitialsPath() {
-        return presenter.getBinderName();
+        return presenter.getMyInitialsPath();
     }
 
     private void updateAccordingToSignStatus() {

@@ -14,50 +14,50 @@ import com.belrazo.binder.ui.base.Presenter;
 import java.util.List;
 
 /**
- * Presenter for the page viewer, set up with the Binder2 being viewed. It saves, renames, deletes
- * and signs files and pages, and answers the view's lookups for signature elements and edit and
- * delete permissions.
+ * Presenter for the page viewer, set up with the Binder2 being viewed. It shares, downloads,
+ * renames, deletes and signs files and pages, and answers the view's lookups for signature
+ * elements and edit permission.
  */
 public interface PageViewPresenter extends Presenter<PageViewView, Binder2> {
     Page2 findPage(SignatureElement se);
 
-    void saveSignature(SignatureFile signature);
+    void reloadPages(SignatureFile signature);
 
-    void addBinderFile(BinderFile file);
+    void shareBinderFile(BinderFile file);
 
     void renameBinderFile(BinderFile file, String name);
 
     void renamePage(Page2 bp, String name);
 
-    void updatePage(Page2 bp, String name, boolean forceSave);
+    void lockWebEditor(Page2 bp, String name, boolean forceSave);
 
-    SignatureElement findDocument(String eleId);
+    SignatureElement getPreviousElement(String eleId);
 
-    void selectEntity(EntityBase entity, boolean partTransparent);
+    void startSignWithAnnotation(EntityBase entity, boolean partTransparent);
 
-    void selectEntityWithFlags(EntityBase entity, boolean partTransparent, Contact contact);
+    void createSignFile(EntityBase entity, boolean partTransparent, Contact contact);
 
-    void saveBinderFile(String name, BinderFile fileVO);
+    void createFileTodo(String name, BinderFile fileVO);
 
-    void savePage(String name, Page2 page);
+    void createPageTodo(String name, Page2 page);
 
-    void saveAttachment(String name, Resource resource);
+    void downloadResource(String name, Resource resource);
 
-    void savePages(String name, List<Page2> pages, boolean forceSave);
+    void downloadPages(String name, List<Page2> pages, boolean forceSave);
 
-    void setTags(List<Signee> tags);
+    void reorderSignees(List<Signee> tags);
 
-    void setLoading(boolean busy);
+    void setLocalMode(boolean busy);
 
-    boolean verifyKey(int flags, String key);
+    boolean handleShareError(int flags, String key);
 
     boolean canEdit(EntityBase entity);
 
-    boolean validateSignature(String required, String expect, String actual);
+    boolean handleShareUrls(String required, String expect, String actual);
 
-    SignatureElement loadDocument(String elementId);
+    SignatureElement getNextElement(String elementId);
 
-    String getBinderId();
+    String getMySignaturePath();
 
     void setSignature(SignatureFile signature);
 
@@ -65,29 +65,29 @@ public interface PageViewPresenter extends Presenter<PageViewView, Binder2> {
 
     void requestPageViewUrl(Page2 page);
 
-    void setPageTitle(Page2 page, String title);
+    void updateWebNote(Page2 page, String title);
 
-    boolean isDeletable(EntityBase entity);
+    boolean hasElements(EntityBase entity);
 
-    String getBinderName();
+    String getMyInitialsPath();
 
-    void removeBinderFile(BinderFile fileVO);
+    void confirmSign(BinderFile fileVO);
 
-    boolean containsDocument(String entityId);
+    boolean areRequiredElementsDone(String entityId);
 
-    void hidePage(Page2 bp);
+    void requestRotatePage(Page2 bp);
 
-    void openPage(Page2 currentPage);
+    void rotatePage(Page2 currentPage);
 
-    void closePage(Page2 currentPage);
+    void downloadVectorPage(Page2 currentPage);
 
-    void startSigning();
+    void deleteSignatureFile();
 
-    List<Signee> getTags();
+    List<Signee> getSignees();
 
-    void refresh();
+    void doneAssignField();
 
     SignatureFile getSignature();
 
-    void cancel();
+    void resetSignedElements();
 }

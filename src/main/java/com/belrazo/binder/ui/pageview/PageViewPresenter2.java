@@ -189,7 +189,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void addBinderFile(final BinderFile file) {
+    public void shareBinderFile(final BinderFile file) {
         if (file == null) {
             Log.w(TAG, "< file> cannot be null!");
             return;
@@ -255,7 +255,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void hidePage(Page2 page) {
+    public void requestRotatePage(Page2 page) {
         if (page == null) {
             Log.w(TAG, "<page> cannot be null!");
             return;
@@ -265,18 +265,18 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             return;
         }
         // A rotatable page with elements is handed to the view. One without elements goes straight
-        // to openPage.
+        // to rotatePage.
         if (page.getElementsCount() > 0) {
             if (pageView != null) {
                 pageView.confirmRotatePage(page);
             }
         } else {
-            openPage(page);
+            rotatePage(page);
         }
     }
 
     @Override
-    public void openPage(Page2 page) {
+    public void rotatePage(Page2 page) {
         if (page == null) {
             Log.w(TAG, "<page> cannot be null!");
             return;
@@ -391,7 +391,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void saveBinderFile(String title, final BinderFile file) {
+    public void createFileTodo(String title, final BinderFile file) {
         binderInteractor.createTodo2(title, new AsyncCallbacks.Callback<Todo2>() {
             @Override
             public void onCompleted(final Todo2 todo) {
@@ -430,7 +430,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void savePage(String title, final Page2 page) {
+    public void createPageTodo(String title, final Page2 page) {
         binderInteractor.createTodo2(title, new AsyncCallbacks.Callback<Todo2>() {
             @Override
             public void onCompleted(final Todo2 todo) {
@@ -459,7 +459,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void setLocalMode(boolean isLoading) {
         binderInteractor.setLocalMode2(isLoading, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
@@ -474,7 +474,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void closePage(final Page2 page) {
+    public void downloadVectorPage(final Page2 page) {
         if (page == null) {
             return;
         }
@@ -517,7 +517,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void updatePage(final Page2 page, final String title, boolean setLock) {
+    public void lockWebEditor(final Page2 page, final String title, boolean setLock) {
         if (page == null) {
             Log.w(TAG, "lockWebEditor(), <page> cannot be null!");
             return;
@@ -558,7 +558,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void setPageTitle(Page2 page, String url) {
+    public void updateWebNote(Page2 page, String url) {
         if (page == null || StringUtils.isEmpty(url)) {
             Log.w(TAG, "updateWebNote(), <page> or <path> cannot be null!");
             return;
@@ -658,7 +658,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                     // current entity. Otherwise the contact is added as a signee on its first
                     // page.
                     if (signatureFile == null) {
-                        selectEntityWithFlags(pageView.getCurrentEntity(), false, userObject);
+                        createSignFile(pageView.getCurrentEntity(), false, userObject);
                     } else {
                         if (pageView != null) {
                             pageView.showProgress();
@@ -846,7 +846,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public boolean validateSignature(String presentUrl, String urlToShare, String downloadUrl) {
+    public boolean handleShareUrls(String presentUrl, String urlToShare, String downloadUrl) {
         boolean isHandled = false;
         // Both the share callback and the chat session listener can fire for one call. The result
         // is true if either one handled it.
@@ -864,7 +864,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public boolean verifyKey(int key, String secure) {
+    public boolean handleShareError(int key, String secure) {
         boolean handled = false;
         PairCallback cb = MeetUiSettings.getShareResourceCallback();
         if (cb != null) {
@@ -875,7 +875,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void saveAttachment(final String url, Resource per) {
+    public void downloadResource(final String url, Resource per) {
         if (per == null) {
             return;
         }
@@ -915,7 +915,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void savePages(final String url, final List<Page2> pages, final boolean isOriginal) {
+    public void downloadPages(final String url, final List<Page2> pages, final boolean isOriginal) {
         if (pages == null || pages.isEmpty()) {
             return;
         }
@@ -980,7 +980,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public String getBinderId() {
+    public String getMySignaturePath() {
         if (MyProfileInteractorImpl.getInstance().isDeleted()) {
             String path = MyProfileInteractorImpl.getInstance().getThumbnailUrl();
             // The same tmp path that setSignature writes the decoded signature to. getThumbnailUrl
@@ -995,7 +995,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public String getBinderName() {
+    public String getMyInitialsPath() {
         if (MyProfileInteractorImpl.getInstance().isReadOnly()) {
             String path = MyProfileInteractorImpl.getInstance().getDescription();
             AnnotationSettings.getInstance().setMyInitialPath(path);
@@ -1037,7 +1037,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public boolean isDeletable(EntityBase file) {
+    public boolean hasElements(EntityBase file) {
         if (file instanceof Page2) {
             BinderFile binderFile = ((Page2)file).getFile();
             // The page must have a file, or getFile().getPages() throws. The result is true if any
@@ -1054,7 +1054,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void selectEntity(EntityBase file, boolean withAnnotation) {
+    public void startSignWithAnnotation(EntityBase file, boolean withAnnotation) {
         Log.i(TAG, "startSignWithAnnotation() called with: file = {}, withAnnotation = {}", file, withAnnotation);
         this.withAnnotation = withAnnotation;
         if (pageView != null) {
@@ -1063,7 +1063,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void selectEntityWithFlags(EntityBase file, final boolean signNow, final Contact signee) {
+    public void createSignFile(EntityBase file, final boolean signNow, final Contact signee) {
         Log.i(TAG, "createSignFile() called with: file = {}, signNow = {}", file, signNow);
         BinderFile doc = null;
         if (file instanceof BinderFile) {
@@ -1074,7 +1074,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         // Without an attached view, no signature file is created at all.
         if (pageView != null) {
             pageView.showProgress();
-            // withAnnotation is the value last passed to selectEntity.
+            // withAnnotation is the value last passed to startSignWithAnnotation.
             publicUrlInteractor.createPageSignature(doc, withAnnotation, new AsyncCallbacks.Callback<SignatureFile>() {
                 @Override
                 public void onCompleted(SignatureFile response) {
@@ -1134,7 +1134,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void startSigning() {
+    public void deleteSignatureFile() {
         if (signatureFile != null) {
             publicUrlInteractor.updatePage(signatureFile, new AsyncCallbacks.Callback<Void>() {
                 @Override
@@ -1159,13 +1159,13 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public List<Signee> getTags() {
+    public List<Signee> getSignees() {
         // Returns null rather than an empty list when there is no signature file.
         return signatureFile != null ? signatureFile.getSigneesWithData() : null;
     }
 
     @Override
-    public void refresh() {
+    public void doneAssignField() {
         Log.i(TAG, "doneAssignField() called");
         if (pageView != null) {
             pageView.showProgress();
@@ -1196,11 +1196,11 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void removeBinderFile(BinderFile file) {
+    public void confirmSign(BinderFile file) {
         Log.i(TAG, "onSignConfirm() called with: file = {}", file);
-        // Submitting is refused unless containsDocument reports every required element done, with
+        // Submitting is refused unless areRequiredElementsDone reports every required element done, with
         // no element in edit.
-        if (!containsDocument(null)) {
+        if (!areRequiredElementsDone(null)) {
             Log.e(TAG, "onSignConfirm: not all elements signed");
             if (pageView != null) {
                 pageView.onDrawCancel();
@@ -1235,7 +1235,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void saveSignature(SignatureFile signatureFile) {
+    public void reloadPages(SignatureFile signatureFile) {
         Log.i(TAG, "reloadPages() called with: signatureFile = {}", signatureFile);
         // Replaces the current signature file but does not rebuild annotatedElements or
         // elementPages; only setSignature does.
@@ -1269,7 +1269,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void setTags(List<Signee> signees) {
+    public void reorderSignees(List<Signee> signees) {
         Log.i(TAG, "reorderSignees() called with: signees = {}", signees);
         publicUrlInteractor.addPages(signees, signatureFile, new AsyncCallbacks.Callback<Void>() {
             @Override
@@ -1338,7 +1338,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 fetchSignatureImage();
             } else {
                 // A base64 value is decoded and written to mysignature.png in the user tmp folder.
-                // getBinderId returns that same path, so the file has to exist there.
+                // getMySignaturePath returns that same path, so the file has to exist there.
                 if (MyProfileInteractorImpl.getInstance().getThumbnailUrl().contains("base64")) {
                     Bitmap bitmap = UiUtils.decodeBase64Bitmap(MyProfileInteractorImpl.getInstance().getThumbnailUrl());
                     String path = BinderAppDelegate.getUserTmpFolder() + "/" + "mysignature.png";
@@ -1366,7 +1366,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             elementPages.clear();
         }
         // One load per page. annotatedElements follows the order in which the callbacks add
-        // elements, and findDocument and loadDocument navigate in that order.
+        // elements, and getPreviousElement and getNextElement navigate in that order.
         List<Page2> pages = signatureFile.getPages();
         for (final Page2 page : pages) {
             BinderItemApi pageProfileInteractor = new PageElementManager();
@@ -1399,7 +1399,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public SignatureElement findDocument(String currentElementId) {
+    public SignatureElement getPreviousElement(String currentElementId) {
         if (signatureFile == null || annotatedElements.size() == 0) {
             return null;
         }
@@ -1423,7 +1423,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public SignatureElement loadDocument(String currentElementId) {
+    public SignatureElement getNextElement(String currentElementId) {
         if (signatureFile == null || annotatedElements.size() == 0) {
             return null;
         }
@@ -1541,7 +1541,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void cancel() {
+    public void resetSignedElements() {
         Log.i(TAG, "resetSignedElements() called");
         if (signatureFile != null) {
             Signee signee = signatureFile.getPendingSignee();
@@ -1570,7 +1570,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public boolean containsDocument(final String idInEdit) {
+    public boolean areRequiredElementsDone(final String idInEdit) {
         if (signatureFile == null) {
             return false;
         }
