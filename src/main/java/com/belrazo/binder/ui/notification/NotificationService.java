@@ -72,7 +72,7 @@ public class NotificationService extends Service {
 
         // Both branches post notification id -1000. On API 18 and later, InnerService is started
         // first and also posts id -1000 before stopping itself.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(-1000, new Notification());
         } else {
             Intent innerIntent = new Intent(this, InnerService.class);

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
@@ -745,7 +746,7 @@ public class NotificationUtils
                         .setSmallIcon(R.drawable.mx_notification_small_icon)
                         .setColor(ContextCompat.getColor(context,
                                         R.color.mxColorPrimary))
-                        .setAutoCancel(true).setLights(-16711936, 1000, 1000); // 1s
+                        .setAutoCancel(true).setLights(Color.GREEN, 1000, 1000); // 1s
 
         Intent nIntent = new Intent(context, IntegrationActivity.class);
         // Here auto_launch is put before the source extras, so an auto_launch in the source intent
@@ -934,7 +935,7 @@ public class NotificationUtils
         if (boardLogo != null) {
             b.setLargeIcon(boardLogo);
         }
-        b.setLights(-16711936, 1000, 1000); // 1s
+        b.setLights(Color.GREEN, 1000, 1000); // 1s
 
         b.setContentTitle(boardName);
         return b;
