@@ -46,7 +46,7 @@ public class MXRemoteNotificationActivity extends Activity {
 
         // A launch from recents re-delivers the old intent, so that intent is not acted on again.
         // Nothing is handled while a meet is in progress.
-        if (!this.hasIntentFlag() && !MeetManager.isMeetInProgress()) {
+        if (!this.isLaunchedFromHistory() && !MeetManager.isMeetInProgress()) {
             PushNotificationHandler.process2(this, intent);
         }
 
@@ -54,9 +54,9 @@ public class MXRemoteNotificationActivity extends Activity {
     }
 
     /**
-     * Has the intent flag
+     * True when the activity was launched from recents.
      */
-    private boolean hasIntentFlag() {
+    private boolean isLaunchedFromHistory() {
         return (this.getIntent() != null
                 && (this.getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0);
     }

@@ -156,16 +156,16 @@ public class NotificationUtils
         } else if ("BIA".equals(action) || "CIA".equals(action) || "CDA".equals(action)
                         || "MVA".equals(action) || "MHA".equals(action) || "MDA".equals(action)
                         || "MAA".equals(action) || "MCA".equals(action) || "MUA".equals(action)) {
-            String title1 = null;
+            String argTitle = null;
             // arg1 overrides the default title only when it is present as a String. A missing,
             // null or non-String value leaves the localized title.
             if (hasArg1(intent)) {
-                title1 = intent.getStringExtra("arg1");
+                argTitle = intent.getStringExtra("arg1");
             }
-            if (title1 == null) {
-                title1 = title;
+            if (argTitle == null) {
+                argTitle = title;
             }
-            showNotification(context, title1, msg, intent);
+            showNotification(context, argTitle, msg, intent);
         } else if ("GIA".equals(action) || "TRMA".equals(action)) {
             showNotification(context, title, msg, intent);
         } else {
@@ -701,11 +701,9 @@ public class NotificationUtils
         // The notification id is the request code. Extras are not part of PendingIntent matching,
         // so distinct request codes keep notifications from sharing one PendingIntent.
         // FLAG_UPDATE_CURRENT replaces extras when the same code is reused.
-        PendingIntent pendingIntent = PendingIntent.getActivity(
+        return PendingIntent.getActivity(
                         context, notificationId, nIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
     }
 
     public static boolean processMXNotification(final Context context, final Intent intent) {
