@@ -33,14 +33,14 @@ public class UnknownPageView extends BasePageView {
 
         // Only a BinderFile tag fills the fields. Any other tag leaves them as the layout defines
         // them.
-        Object obj = getTag();
-        if (obj instanceof BinderFile) {
+        Object tag = getTag();
+        if (tag instanceof BinderFile) {
             if (fileNameView != null) {
-                fileNameView.setText(((BinderFile) obj).getName());
+                fileNameView.setText(((BinderFile) tag).getName());
             }
 
             if (fileSizeView != null) {
-                Resource resource = ((BinderFile) obj).getOriginalResource();
+                Resource resource = ((BinderFile) tag).getOriginalResource();
                 // With no resource, the size text is left unchanged.
                 if (resource != null) {
                     long size = resource.getContentLength();
@@ -49,7 +49,7 @@ public class UnknownPageView extends BasePageView {
             }
 
             if (fileIconView != null) {
-                fileIconView.setImageResource(FileUtils.getFileTypeIcon((BinderFile) obj, true));
+                fileIconView.setImageResource(FileUtils.getFileTypeIcon((BinderFile) tag, true));
             }
         }
     }
