@@ -8,13 +8,13 @@ import com.belrazo.binder.model.entity.Page2;
 public interface PageCallback<T> {
 
     /**
-     * T is the type of the value passed to onValueReceived.
+     * T is the type of the value passed to attachView.
      */
-    void onPageSelected(Page2 page);
+    void setPage(Page2 page);
 
-    void onValueReceived(T value);
+    void attachView(T view);
 
-    void onLoadStarted();
+    void destroy();
 
-    void onLoadFinished();
+    void detachView();
 }

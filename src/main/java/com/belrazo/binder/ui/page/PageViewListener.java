@@ -7,13 +7,13 @@ package com.belrazo.binder.ui.page;
 public interface PageViewListener {
 
     /**
-     * The coordinates are whole pixels.
+     * Both values are whole numbers: the amount loaded so far out of max.
      */
-    void onPointChanged(int x, int y);
+    void updateProgress(int progress, int max);
 
-    void onElementSelected(String pageId);
+    void showBackground(String url);
 
-    void onStart();
+    void showLoading();
 
-    void onStop();
+    void hideLoading();
 }

@@ -6,13 +6,13 @@ import com.belrazo.binder.ui.annotation.pageview.layer.callback.AnnotationRemote
 import com.belrazo.binder.ui.page.PageCallback;
 
 /**
- * Presenter for an image page; adds context, preparation and release.
+ * Presenter for an image page; adds context and image loading.
  */
 public interface ImagePageCallback extends AnnotationRemote, PageCallback<PageElementView> {
 
-    void release();
+    void loadOriginalImage();
 
     void attachContext(Context context);
 
-    void prepare();
+    void loadPageImage();
 }

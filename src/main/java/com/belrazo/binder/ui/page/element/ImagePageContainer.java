@@ -45,7 +45,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
     }
 
     /**
-     * Always true here. It gates prepare() on attach and showPageImage(), so an override returning
+     * Always true here. It gates loadPageImage() on attach and showPageImage(), so an override returning
      * false skips both.
      */
     public boolean initViews() {
@@ -68,16 +68,16 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
         // attached. Otherwise no page is selected and no page size is set.
         page = (Page2) super.getTag();
         if (page != null) {
-            modelCallback.onPageSelected(page);
+            modelCallback.setPage(page);
         }
         if (annotationView != null && page != null) {
             annotationView.setPageSize(page.getWidth(), page.getHeight());
         }
-        // Order matters: the callback gets the context and this view before prepare() runs.
+        // Order matters: the callback gets the context and this view before loadPageImage() runs.
         modelCallback.attachContext(context);
-        modelCallback.onValueReceived(this);
+        modelCallback.attachView(this);
         if (initViews()) {
-            modelCallback.prepare();
+            modelCallback.loadPageImage();
         }
     }
 
@@ -86,8 +86,8 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
         super.onDetachedFromWindow();
         // After detach the callback is dropped, so a later releasePage() does nothing.
         if (modelCallback != null) {
-            modelCallback.onLoadFinished();
-            modelCallback.onLoadStarted();
+            modelCallback.detachView();
+            modelCallback.destroy();
             modelCallback = null;
         }
     }
@@ -139,14 +139,14 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
     }
 
     @Override
-    public void onStart() {
+    public void showLoading() {
         if(actionLayer != null) {
             actionLayer.show();
         }
     }
 
     @Override
-    public void onStop() {
+    public void hideLoading() {
         if(actionLayer != null) {
             actionLayer.hide();
         }
@@ -154,14 +154,14 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
 
 
     @Override
-    public void onPointChanged(int progress, int max) {
+    public void updateProgress(int progress, int max) {
         if (actionLayer != null) {
             actionLayer.setProgress(progress, max);
         }
     }
 
     @Override
-    public void onElementSelected(String url) {
+    public void showBackground(String url) {
         annotationView.setBackgroundImage(url);
     }
 
@@ -380,7 +380,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
     @Override
     public void releasePage() {
         if (modelCallback != null) {
-            modelCallback.release();
+            modelCallback.loadOriginalImage();
         }
     }
 

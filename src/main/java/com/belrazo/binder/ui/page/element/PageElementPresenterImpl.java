@@ -40,13 +40,13 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
     private String resultPath;
     /**
      * Cache of this page's elements keyed by getItemId(). fetchElements and onAdded/onUpdated fill
-     * it, onRemoved trims it, and onLoadFinished empties it. updateElement, deleteElement and
+     * it, onRemoved trims it, and detachView empties it. updateElement, deleteElement and
      * fetchResourcePath look elements up here by id.
      */
     private Map<String, Element> elements = new HashMap<>();
 
     @Override
-    public void onPageSelected(Page2 item) {
+    public void setPage(Page2 item) {
         page = item;
         if (page == null) {
             page = new Page2();
@@ -57,7 +57,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
     }
 
     @Override
-    public void onLoadStarted() {
+    public void destroy() {
         if (model != null) {
             model.refresh();
             model = null;
@@ -71,7 +71,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
     }
 
     @Override
-    public void onValueReceived(final PageElementView view) {
+    public void attachView(final PageElementView view) {
         this.view = view;
 
         // The result is always cached, but it reaches the view only if a view is still attached
@@ -101,7 +101,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
     }
 
     @Override
-    public void prepare() {
+    public void loadPageImage() {
         if (page.getPageType() == 0) {
             if (view != null) {
                 view.showEmpty();
@@ -122,11 +122,11 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                 if (view != null) {
                     view.setDownloadRequired(false);
                 }
-                release();
+                loadOriginalImage();
             }
         } else {
             if (view != null) {
-                view.onStart();
+                view.showLoading();
             }
             page.uploadBackground(new EntityBase.ChangeListener() {
                 @Override
@@ -136,7 +136,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                     if (PageElementPresenterImpl.this.view != null) {
                         PageElementPresenterImpl.this.view.showPageImage(resultPath,
                                 (int) (page.getRotate() % 360), page.isAnimatedGif(), false);
-                        PageElementPresenterImpl.this.view.onStop();
+                        PageElementPresenterImpl.this.view.hideLoading();
                     }
                 }
 
@@ -148,7 +148,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                 public void onIntChanged(String id, int errorCode, String error) {
                     Log.e(TAG, "onError() called with: errorCode = [" + errorCode + "], errorMessage = [" + error + "]");
                     if (PageElementPresenterImpl.this.view != null) {
-                        PageElementPresenterImpl.this.view.onStop();
+                        PageElementPresenterImpl.this.view.hideLoading();
                     }
                 }
             });
@@ -156,10 +156,10 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
     }
 
     @Override
-    public void release() {
+    public void loadOriginalImage() {
         if (page != null) {
             if (view != null) {
-                view.onStart();
+                view.showLoading();
             }
             page.uploadOriginalImage(new EntityBase.ChangeListener() {
                 @Override
@@ -172,7 +172,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                     if (PageElementPresenterImpl.this.view != null) {
                         PageElementPresenterImpl.this.view.showPageImage(resultPath,
                                 (int) (page.getRotate() % 360), page.isAnimatedGif(), true);
-                        PageElementPresenterImpl.this.view.onStop();
+                        PageElementPresenterImpl.this.view.hideLoading();
                     }
                 }
 
@@ -184,7 +184,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
     }
 
     @Override
-    public void onLoadFinished() {
+    public void detachView() {
         elements.clear();
         view = null;
     }

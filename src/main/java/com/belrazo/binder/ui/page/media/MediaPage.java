@@ -45,9 +45,9 @@ public class MediaPage extends BasePageView implements View.OnClickListener, Med
         super.onAttachedToWindow();
         Object object = super.getTag();
         if (object instanceof Page2) {
-            presenter.onPageSelected((Page2)object);
+            presenter.setPage((Page2)object);
         }
-        presenter.onValueReceived(this);
+        presenter.attachView(this);
     }
 
     @Override
@@ -70,28 +70,28 @@ public class MediaPage extends BasePageView implements View.OnClickListener, Med
     }
 
     @Override
-    public void onElementSelected(String url) {
+    public void showBackground(String url) {
         if (backgroundLayer != null) {
             backgroundLayer.setImageURI(Uri.parse(url));
         }
     }
 
     @Override
-    public void onStart() {
+    public void showLoading() {
         if (actionLayer != null) {
             actionLayer.show();
         }
     }
 
     @Override
-    public void onStop() {
+    public void hideLoading() {
         if (actionLayer != null) {
             actionLayer.hide();
         }
     }
 
     @Override
-    public void onPointChanged(int progress, int max) {
+    public void updateProgress(int progress, int max) {
         if (actionLayer != null) {
             actionLayer.setProgress(progress, max);
         }

@@ -15,28 +15,28 @@ public class MediaPresenterImpl implements MediaPresenter {
     private String url;
 
     @Override
-    public void onPageSelected(Page2 page){
+    public void setPage(Page2 page){
         this.page = page;
     }
 
     @Override
-    public void onLoadStarted() {
+    public void destroy() {
     }
 
     /**
-     * onPageSelected must be called first; a missing page throws here.
+     * setPage must be called first; a missing page throws here.
      */
     @Override
-    public void onValueReceived(MediaView view) {
+    public void attachView(MediaView view) {
         if (page == null) {
             throw new IllegalStateException();
         }
         this.view = view;
 
         // Progress is shown before the upload starts; every callback except progress ends it with
-        // onStop.
+        // hideLoading.
         if (StringUtils.isEmpty(url)) {
-            this.view.onStart();
+            this.view.showLoading();
 
             page.uploadBackground(new EntityBase.ChangeListener() {
                 @Override
@@ -44,17 +44,17 @@ public class MediaPresenterImpl implements MediaPresenter {
                     // The url is cached even when no view is attached, so the next attach takes
                     // the else branch.
                     url = value;
-                    // The view may have been cleared by onLoadEnd while the upload was running.
+                    // The view may have been cleared by detachView while the upload was running.
                     if (MediaPresenterImpl.this.view != null) {
-                        MediaPresenterImpl.this.view.onStop();
-                        MediaPresenterImpl.this.view.onElementSelected(value);
+                        MediaPresenterImpl.this.view.hideLoading();
+                        MediaPresenterImpl.this.view.showBackground(value);
                     }
                 }
 
                 @Override
                 public void onIntChanged(String requestId, int errorCode, String description) {
                     if (MediaPresenterImpl.this.view != null) {
-                        MediaPresenterImpl.this.view.onStop();
+                        MediaPresenterImpl.this.view.hideLoading();
                     }
                 }
 
@@ -62,18 +62,18 @@ public class MediaPresenterImpl implements MediaPresenter {
                 public void onLongChanged(String requestId, long progress, long yet) {
                     if (MediaPresenterImpl.this.view != null) {
                         // Both long values are narrowed to int for the view.
-                        MediaPresenterImpl.this.view.onPointChanged((int)progress, (int)yet);
+                        MediaPresenterImpl.this.view.updateProgress((int)progress, (int)yet);
                     }
                 }
             });
         } else {
             // Reuses the url cached by an earlier upload without uploading again.
-            this.view.onElementSelected(url);
+            this.view.showBackground(url);
         }
     }
 
     @Override
-    public void onLoadFinished() {
+    public void detachView() {
         view = null;
     }
 

@@ -70,9 +70,9 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
         }
         // The page must reach the presenter before attach so that attach can start the upload.
         if (object instanceof Page2) {
-            presenter.onPageSelected((Page2)object);
+            presenter.setPage((Page2)object);
         }
-        presenter.onValueReceived(this);
+        presenter.attachView(this);
         super.onAttachedToWindow();
     }
 
@@ -87,8 +87,8 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
             pdfDocument.close2();
         }
         if (presenter != null) {
-            presenter.onLoadFinished();
-            presenter.onLoadStarted();
+            presenter.detachView();
+            presenter.destroy();
             presenter =  null;
         }
         if (annotationView != null) {
@@ -133,7 +133,7 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
         // A zero size means the view is not laid out yet; onSizeChanged renders later.
         if (width <= 0 || height <= 0) return;
         if (showProgress) {
-            onStart();
+            showLoading();
         }
 
         // Only one render runs at a time; a request that arrives meanwhile is dropped, not queued.
@@ -151,7 +151,7 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
             @Override
             protected void onCancelled(Bitmap bitmap) {
                 super.onCancelled(bitmap);
-                onStop();
+                hideLoading();
                 if (pdfDocument != null) {
                     pdfDocument.close2();
                 }
@@ -160,7 +160,7 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
             @Override
             protected void onPostExecute(Bitmap bitmap) {
                 super.onPostExecute(bitmap);
-                onStop();
+                hideLoading();
                 if (bitmap != null && !bitmap.isRecycled()) {
                     annotationView.setBackgroundBitmap(bitmap, rotation, resetSupp);
                 } else {

@@ -11,28 +11,28 @@ public class PdfPresenterImpl implements PdfPresenter {
     private Page2 page;
 
     @Override
-    public void onPageSelected(Page2 page){
+    public void setPage(Page2 page){
         this.page = page;
     }
 
     @Override
-    public void onLoadStarted() {
+    public void destroy() {
 
     }
 
     @Override
-    public void onValueReceived(PdfView view) {
+    public void attachView(PdfView view) {
         this.view = view;
         // Progress is shown before the page check, so a null page leaves it shown.
-        this.view.onStart();
+        this.view.showLoading();
 
         if (page != null) {
             page.uploadVector(new EntityBase.ChangeListener() {
                 @Override
                 public void onStringChanged(String origUrl, String pdfPath) {
-                    // The view is null after onLoadEnd, so late callbacks are ignored.
+                    // The view is null after detachView, so late callbacks are ignored.
                     if (PdfPresenterImpl.this.view != null) {
-                        PdfPresenterImpl.this.view.onStop();
+                        PdfPresenterImpl.this.view.hideLoading();
                         // The rotation is reduced modulo 360 before the int cast. Example: 450
                         // becomes 90, while -90 stays -90.
                         PdfPresenterImpl.this.view.showDocument(pdfPath, (int)(page.getRotate()%360L));
@@ -42,14 +42,14 @@ public class PdfPresenterImpl implements PdfPresenter {
                 @Override
                 public void onIntChanged(String origUrl, int errorCode, String description) {
                     if (PdfPresenterImpl.this.view != null) {
-                        PdfPresenterImpl.this.view.onStop();
+                        PdfPresenterImpl.this.view.hideLoading();
                     }
                 }
 
                 @Override
                 public void onLongChanged(String origUrl, long progress, long yet) {
                     if (PdfPresenterImpl.this.view != null) {
-                        PdfPresenterImpl.this.view.onPointChanged((int)progress, (int)yet);
+                        PdfPresenterImpl.this.view.updateProgress((int)progress, (int)yet);
                     }
                 }
             });
@@ -57,7 +57,7 @@ public class PdfPresenterImpl implements PdfPresenter {
     }
 
     @Override
-    public void onLoadFinished() {
+    public void detachView() {
         this.view = null;
     }
 

@@ -53,14 +53,14 @@ public class WebPagePresenterImpl implements BinderItemApi.ItemChangeListener, W
                         // Progress shows before the upload starts and hides on either the string
                         // or the int callback.
                         if (view != null)
-                            view.onStart();
+                            view.showLoading();
                         page.uploadVector(new EntityBase.ChangeListener() {
                             @Override
                             public void onStringChanged(String parentId, String newValue) {
                                 // Callbacks can arrive after detach has cleared the view, so each
                                 // one checks for null.
                                 if (view != null) {
-                                    view.onStop();
+                                    view.hideLoading();
                                     // The new string value is used as a local HTML path.
                                     view.loadHtmlDocument(newValue);
                                 }
@@ -69,7 +69,7 @@ public class WebPagePresenterImpl implements BinderItemApi.ItemChangeListener, W
                             @Override
                             public void onIntChanged(String objectId, int oldValue, String newValue) {
                                 if (view != null)
-                                    view.onStop();
+                                    view.hideLoading();
                             }
 
                             @Override
@@ -77,7 +77,7 @@ public class WebPagePresenterImpl implements BinderItemApi.ItemChangeListener, W
                                 // Long progress values are cast to int before they reach the
                                 // progress bar.
                                 if (view != null)
-                                    view.onPointChanged((int) newValue, (int) maxValue);
+                                    view.updateProgress((int) newValue, (int) maxValue);
                             }
                         });
                     }

@@ -167,22 +167,22 @@ public class WebPageView extends BasePageView implements WebPageViewer {
     }
 
     @Override
-    public void onStart() {
+    public void showLoading() {
         actionLayer.show();
     }
 
     @Override
-    public void onStop() {
+    public void hideLoading() {
         actionLayer.hide();
     }
 
     @Override
-    public void onPointChanged(int progress, int max) {
+    public void updateProgress(int progress, int max) {
         actionLayer.setProgress(progress, max);
     }
 
     @Override
-    public void onElementSelected(String objectId) {
+    public void showBackground(String objectId) {
     }
 
     /**
