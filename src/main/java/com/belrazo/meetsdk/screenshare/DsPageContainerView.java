@@ -226,7 +226,7 @@ public class DsPageContainerView extends BasePageView
         // to the base class.
         if (annotationView != null) {
             boolean selected = annotationView.dispatchTouch(event);
-            if (canUndo() && selected) {
+            if (isPageLocked() && selected) {
                 return true;
             }
         }
@@ -528,17 +528,17 @@ public class DsPageContainerView extends BasePageView
      * False when there is no annotation view, so onTouchEvent can call it safely.
      */
     @Override
-    public boolean canUndo() {
+    public boolean isPageLocked() {
         return (annotationView != null) && (annotationView.isPageLocked());
     }
 
     @Override
-    public boolean canRedo() {
+    public boolean isZoomed() {
         return annotationView.isBackgroundZoomed();
     }
 
     @Override
-    public boolean canSave() {
+    public boolean hasSelection() {
         return annotationView.hasCurrentSelection();
     }
 

@@ -217,15 +217,15 @@ public abstract class BasePageView extends FrameLayout
 
     }
 
-    public boolean canUndo() {
+    public boolean isPageLocked() {
         return false;
     }
 
-    public boolean canRedo() {
+    public boolean isZoomed() {
         return false;
     }
 
-    public boolean canSave() {
+    public boolean hasSelection() {
         return false;
     }
 

@@ -128,16 +128,16 @@ public class PageFragment extends Fragment {
         Log.w(TAG, "onDestroyView");
     }
 
-    public boolean canUndo() {
-        return pageView != null ? pageView.canUndo() : false;
+    public boolean isPageLocked() {
+        return pageView != null ? pageView.isPageLocked() : false;
     }
 
-    public boolean canRedo() {
-        return pageView != null ? pageView.canRedo() : false;
+    public boolean isZoomed() {
+        return pageView != null ? pageView.isZoomed() : false;
     }
 
-    public boolean canSave() {
-        return pageView != null ? pageView.canSave() : false;
+    public boolean hasSelection() {
+        return pageView != null ? pageView.hasSelection() : false;
     }
 
     public EntityBase getEntity() {

@@ -297,9 +297,9 @@ public class BinderPager extends ViewPager implements PagerView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean result = false;
-        // No fragment, switching turned off, or pending undo or redo: the children keep every
+        // No fragment, switching turned off, or a locked or zoomed page: the children keep every
         // touch.
-        if(getPrimaryFragment() == null || !pageSwitchEnabled || getPrimaryFragment().canUndo() || getPrimaryFragment().canRedo()) {
+        if(getPrimaryFragment() == null || !pageSwitchEnabled || getPrimaryFragment().isPageLocked() || getPrimaryFragment().isZoomed()) {
            return false;
         }
 
@@ -361,7 +361,7 @@ public class BinderPager extends ViewPager implements PagerView {
             }
             PageFragment currentFragment = (PageFragment) adapter.getCurrentFragment();
             if (currentFragment != null) {
-                return !currentFragment.canRedo();
+                return !currentFragment.isZoomed();
             }
         }
         return true;

@@ -48,7 +48,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
      * Always true here. It gates loadPageImage() on attach and showPageImage(), so an override returning
      * false skips both.
      */
-    public boolean initViews() {
+    public boolean canShowPageImage() {
         return true;
     }
 
@@ -76,7 +76,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
         // Order matters: the callback gets the context and this view before loadPageImage() runs.
         modelCallback.attachContext(context);
         modelCallback.attachView(this);
-        if (initViews()) {
+        if (canShowPageImage()) {
             modelCallback.loadPageImage();
         }
     }
@@ -105,13 +105,13 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
 
         if (annotationView != null) {
             boolean handled = annotationView.dispatchTouch(ev);
-            if (canUndo() && handled) {
+            if (isPageLocked() && handled) {
                 return dispactch;
             }
         }
 
         // the annotation layer keeps the touch only while the sign stage is 0
-        if (!this.canUndo() || AnnotationSettings.getInstance().getSignStage() != 0) {
+        if (!this.isPageLocked() || AnnotationSettings.getInstance().getSignStage() != 0) {
             dispactch = super.onTouchEvent(ev);
         }
         return dispactch;
@@ -215,7 +215,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
 
     @Override
     public void showPageImage(String fileBasePath, int rotate, boolean isGif, boolean isOriginalImage) {
-        if(!initViews()) {
+        if(!canShowPageImage()) {
             return;
         }
         annotationView.showBackground(fileBasePath,rotate,isGif,isOriginalImage);
@@ -225,7 +225,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
      * At sign stage 0 only the page lock counts; at any other stage scaling must also be enabled.
      */
     @Override
-    public boolean canUndo() {
+    public boolean isPageLocked() {
         if(AnnotationSettings.getInstance().getSignStage() == 0){
             return annotationView.isPageLocked();
         }
@@ -233,12 +233,12 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
     }
 
     @Override
-    public boolean canRedo() {
+    public boolean isZoomed() {
         return annotationView.isBackgroundZoomed();
     }
 
     @Override
-    public boolean canSave() {
+    public boolean hasSelection() {
         return annotationView.hasCurrentSelection();
     }
 
