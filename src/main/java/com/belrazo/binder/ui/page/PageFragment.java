@@ -193,7 +193,7 @@ public class PageFragment extends Fragment {
     /**
      * Commits the view's changes. releasePageView is the one that calls the view's releasePage.
      */
-    public void releasePage() {
+    public void commitChanges() {
         if (pageView != null) {
             pageView.commitChanges();
         }
@@ -399,10 +399,10 @@ public class PageFragment extends Fragment {
     /**
      * Both checks are based only on the class of the view the factory returned.
      */
-    public boolean isFormPage() {
+    public boolean isWebPage() {
         return pageView instanceof WebPageView;
     }
-    public boolean isSignaturePage(){
+    public boolean isLocationPage(){
         return pageView instanceof LocationPage;
     }
 

@@ -180,8 +180,8 @@ public class PageAdapter extends FragmentStatePagerAdapter {
         if (currentFragment instanceof PageFragment) {
             PageFragment pageFragment = (PageFragment) currentFragment;
             pageFragment.setPageControl(pageControl);
-            if (pageFragment.isFormPage() || pageFragment.isSignaturePage()) {
-                // pageControl must be set through setPageControl before a form or signature page
+            if (pageFragment.isWebPage() || pageFragment.isLocationPage()) {
+                // pageControl must be set through setPageControl before a web or location page
                 // becomes primary.
                 pageControl.onDrawEnd();
             }

@@ -736,7 +736,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     @Override
     public void onAnnotationStarted(int secondaryToolbar_actionId) {
         PageFragment imageDetailFragment = getCurrentPage();
-        imageDetailFragment.releasePage();
+        imageDetailFragment.commitChanges();
         AnnotationTool toolAttr = actionPanel.toolByViewId.get(secondaryToolbar_actionId);
         imageDetailFragment.setAnnotationTool(toolAttr);
     }
@@ -2333,7 +2333,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                                 && pagerAdapter.getCurrentFragment() != null) {
                             PageFragment pageFragment =
                                     (PageFragment) pagerAdapter.getCurrentFragment();
-                            pageFragment.releasePage();
+                            pageFragment.commitChanges();
                             tryRefreshPage(true);
                         }
                     }
