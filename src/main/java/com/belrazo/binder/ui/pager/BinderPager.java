@@ -21,8 +21,8 @@ import java.util.Map;
 import com.squareup.otto.Subscribe;
 
 /**
- * ViewPager for binder pages. It blocks swipes on locked or special pages and while undo or redo
- * is available, and it takes gestures that start near the left or right screen edge.
+ * ViewPager for binder pages. It blocks swipes on locked or special pages and while the page is
+ * locked or zoomed, and it takes gestures that start near the left or right screen edge.
  */
 public class BinderPager extends ViewPager implements PagerView {
 
@@ -347,7 +347,7 @@ public class BinderPager extends ViewPager implements PagerView {
     }
 
     /**
-     * Swiping is blocked on locked or special pages and while the current fragment can redo.
+     * Swiping is blocked on locked or special pages and while the current page is zoomed.
      *
      * @return true if the pager may switch pages by swiping
      */
@@ -393,13 +393,13 @@ public class BinderPager extends ViewPager implements PagerView {
      * Set the index of pages in the data set.
      *
      * @param item           the index of page to be set default
-     * @param changedByCode whether to smooth scroll to the page
+     * @param smoothScroll  whether to smooth scroll to the page
      */
     @Override
-    public void setCurrentItem(int item, boolean changedByCode) {
-        Log.d(logTag, "setCurrentItem position=" + item + " smoothScroll=" + changedByCode);
+    public void setCurrentItem(int item, boolean smoothScroll) {
+        Log.d(logTag, "setCurrentItem position=" + item + " smoothScroll=" + smoothScroll);
         this.changedByCode = true;
-        super.setCurrentItem(item, changedByCode);
+        super.setCurrentItem(item, smoothScroll);
     }
 
     /**
@@ -410,9 +410,9 @@ public class BinderPager extends ViewPager implements PagerView {
     protected void initPager(Context context) {
         Log.d(logTag, "init(context) ");
         int wDp = getScreenWidthDp(context);
-        int hPx = dpToPx(context, wDp);
+        int widthPx = dpToPx(context, wDp);
         edgeWidth = dpToPx(context, edgeWidth);
-        rightBound = hPx - edgeWidth;
+        rightBound = widthPx - edgeWidth;
         createPresenter();
     }
 
