@@ -454,8 +454,7 @@ public class BinderPager extends ViewPager implements PagerView {
         float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel: 25 dp at density 2.625 gives 65.625 + 0.5, which
         // becomes 66.
-        int retVal = (int) (dpiValue * scale + 0.5f);
-        return retVal;
+        return (int) (dpiValue * scale + 0.5f);
     }
 
     /**
