@@ -92,7 +92,7 @@ public class FloatPresenterImpl implements FloatPresenter {
         switch (event.getId()) {
             case 257:
                 if (view != null) {
-                    view.toggleMute();
+                    view.onMeetEnded();
                 }
                 break;
             default:

@@ -25,7 +25,7 @@ public interface FloatView extends BaseView {
 
     void showSession(String topic);
 
-    void toggleMute();
+    void onMeetEnded();
 
     void setChatBadge(int count);
 

@@ -314,7 +314,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
     }
 
     @Override
-    public void toggleMute() {
+    public void onMeetEnded() {
         if (MeetFloatManager.getInstance().isShowing()) {
             MeetFloatManager.getInstance().removeViews();
         }
