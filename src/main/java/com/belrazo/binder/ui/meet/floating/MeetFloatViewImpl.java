@@ -816,8 +816,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
         if (pageType == 80 && MeetManager.getInstance().isMeetInProgress()
                 && MeetManager.getInstance().isScreenSharing()) {
             ShareController screenShareProvider = MeetManager.getInstance().getScreenShareProvider();
-            ViewGroup sharingView = screenShareProvider != null ? screenShareProvider.createView(getContext()) : null;
-            return sharingView;
+            return screenShareProvider != null ? screenShareProvider.createView(getContext()) : null;
         }
 
         pageView = PageViewFactoryHolder.getFactory().createPageView(getContext(), pageType);
