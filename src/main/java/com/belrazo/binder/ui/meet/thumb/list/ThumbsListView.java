@@ -330,8 +330,7 @@ public class ThumbsListView extends AdapterView<ListAdapter> {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Every touch goes to the gesture detector only; children never receive touch events.
-        boolean handled = gestureDetector.onTouchEvent(ev);
-        return handled;
+        return gestureDetector.onTouchEvent(ev);
     }
 
     protected boolean onFlingGesture(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {

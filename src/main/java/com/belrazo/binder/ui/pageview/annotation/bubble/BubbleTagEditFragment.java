@@ -374,8 +374,7 @@ public class BubbleTagEditFragment extends AbstractBubbleEditFragment implements
         @Override
         public Fragment getItem(int position) {
             TagTypeItem item = items.get(position);
-            TagTypeFragment fragment = newInstance(item.index, item.isLeft, isVoiceTag);
-            return fragment;
+            return newInstance(item.index, item.isLeft, isVoiceTag);
         }
 
         @Override
