@@ -180,7 +180,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new LiveMeetPresenterImpl();
-        presenter.start((Void) null);
+        presenter.start(null);
         // Registered on the bus here and unregistered in onDestroy, so it stays subscribed while
         // the view is destroyed and recreated.
         BusProvider.getBus().register(this);
@@ -527,8 +527,8 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         if (sharingFragment != null) {
             // The callbacks are cleared so the sharing fragment stops calling into a fragment with
             // no views. The fragment reference itself is kept.
-            sharingFragment.setAnnotationCallback((LiveShareViewFragment.AnnotationCallback) null);
-            sharingFragment.setMotionListener((LiveMeetFragmentContainer.MotionEventListener) null);
+            sharingFragment.setAnnotationCallback(null);
+            sharingFragment.setMotionListener(null);
         }
     }
 

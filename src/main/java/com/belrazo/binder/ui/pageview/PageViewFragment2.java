@@ -270,7 +270,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             this.presenter.detachView();
         }
 
-        pagerAdapter.setOnPrimaryItemChangedListener((PageAdapter.OnPrimaryItemChangedListener) null);
+        pagerAdapter.setOnPrimaryItemChangedListener(null);
         super.onDestroyView();
     }
 
@@ -365,7 +365,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     @Override
     public void onScrollFinished() {
-        onCloseClicked((View) null);
+        onCloseClicked(null);
     }
 
     @Override
@@ -498,7 +498,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             }
         } else if ("rename_dlg".equals(tag)) {
             EditText editText = (EditText) dlg.getDialog().findViewById(R.id.editText);
-            UiUtils2.hideSoftKeyboard((Context) getActivity(), (View) editText);
+            UiUtils2.hideSoftKeyboard(getActivity(), editText);
             String value = editText.getText().toString();
             // An empty name is ignored and the dialog just closes.
             if (!TextUtils.isEmpty(value)) {
@@ -547,7 +547,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             }
         } else if ("add_to_do_dlg".equals(tag)) {
             EditText editText = (EditText) dlg.getDialog().findViewById(R.id.editText);
-            UiUtils2.hideSoftKeyboard((Context) getActivity(), (View) editText);
+            UiUtils2.hideSoftKeyboard(getActivity(), editText);
             String value = editText.getText().toString();
             // An empty to-do text is ignored.
             if (!TextUtils.isEmpty(value)) {
@@ -704,7 +704,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     @Override
     public void onRecordClicked(View v) {
         if (!isBinderEditable()) {
-            UiUtils2.showLongToast((Context) getActivity(), (CharSequence) BinderAppDelegate.getFormattedString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, new Object[]{getBinderTitle()}));
+            UiUtils2.showLongToast(getActivity(), BinderAppDelegate.getFormattedString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, new Object[]{getBinderTitle()}));
         } else if (MeetManager.isMeetInProgress() && MeetManager.getInstance().isAudioSharing()) {
             MXAlertDialog.showMessage(BinderAppDelegate.getAppContext(), BinderAppDelegate.getBrandedString(R.string.Concurrent_Audio_Device), null);
         } else {
@@ -979,7 +979,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             boolean recordRequested = args.getBoolean("startRecording");
             if (recordRequested) {
                 args.remove("startRecording");
-                onRecordClicked((View) null);
+                onRecordClicked(null);
             }
         }
     }
@@ -1334,7 +1334,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                     @Override
                     public void onConfirm() {
                         presenter.deleteSignatureFile();
-                        onCloseClicked((View) null);
+                        onCloseClicked(null);
                         setEditing(false);
                     }
 
@@ -1399,7 +1399,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     @Override
     public void onLeftActionClicked() {
-        onCloseClicked((View) null);
+        onCloseClicked(null);
         getCurrentPage().cancelAnnotationMode();
         setEditing(false);
     }
@@ -1424,7 +1424,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                     @Override
                     public void onConfirm() {
                         presenter.resetSignedElements();
-                        onCloseClicked((View) null);
+                        onCloseClicked(null);
                         setEditing(false);
                     }
 
@@ -1685,7 +1685,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     @Override
     public void onSignLeftActionClicked() {
-        onCloseClicked((View) null);
+        onCloseClicked(null);
     }
 
     @Override
@@ -1733,7 +1733,7 @@ public class PageViewFragment2 extends PageViewFragment implements
      */
     @Override
     public void onSignatureFileDeleted() {
-        onCloseClicked((View) null);
+        onCloseClicked(null);
     }
 
     /**

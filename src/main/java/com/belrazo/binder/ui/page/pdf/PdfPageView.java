@@ -51,7 +51,7 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
                 renderAtViewSize();
             } else {
                 if (annotationView != null) {
-                    annotationView.setBackgroundBitmap((Bitmap)null);
+                    annotationView.setBackgroundBitmap(null);
                 }
             }
         }
@@ -92,7 +92,7 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
             presenter =  null;
         }
         if (annotationView != null) {
-            annotationView.setBackgroundBitmap((Bitmap)null);
+            annotationView.setBackgroundBitmap(null);
         }
         super.onDetachedFromWindow();
     }
@@ -111,7 +111,7 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
             }
         }
         if (annotationView != null) {
-            annotationView.setBackgroundBitmap((Bitmap)null);
+            annotationView.setBackgroundBitmap(null);
         }
         renderAtViewSize();
     }
@@ -165,7 +165,7 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
                     annotationView.setBackgroundBitmap(bitmap, rotation, resetSupp);
                 } else {
                     Log.w(TAG, "render(), <bitmap> is null or recycled!");
-                    annotationView.setBackgroundBitmap((Bitmap)null);
+                    annotationView.setBackgroundBitmap(null);
                 }
 
                 // isAttachedToWindow exists only from API 19, hence the NoSuchMethodError catch. A

@@ -401,7 +401,7 @@ public class CommentListAdapter extends ObjectListAdapter<CommentItem>
             }
         }
 
-        setSelectedComment((CommentItem) null);
+        setSelectedComment(null);
     }
 
     /**

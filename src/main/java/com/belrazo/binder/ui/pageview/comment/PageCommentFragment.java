@@ -533,7 +533,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
             sendTextLayout.setVisibility(View.VISIBLE);
             setRecordButtonState(S_NORMAL);
         } else {
-            UiUtils2.hideSoftKeyboard((Context) getActivity(), (View) inputText);
+            UiUtils2.hideSoftKeyboard(getActivity(), inputText);
             sendTextLayout.setVisibility(View.GONE);
             setRecordButtonState(S_ACTIVE);
             if (tapHandled) {
@@ -1259,8 +1259,8 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
         // width. The record layout moves by dLayout without a clamp.
         if (newX < 0) {
             newX = 0;
-        } else if (newX > UiUtils2.getScreenSize((Context) getActivity()).min - voiceButton.getWidth()) {
-            newX = UiUtils2.getScreenSize((Context) getActivity()).min - voiceButton.getWidth();
+        } else if (newX > UiUtils2.getScreenSize(getActivity()).min - voiceButton.getWidth()) {
+            newX = UiUtils2.getScreenSize(getActivity()).min - voiceButton.getWidth();
         }
 
         float newrecordx = voiceRecordLayout.getX() - dLayout;
