@@ -315,7 +315,7 @@ public abstract class PageDetailLayout extends RelativeLayout
         thumbListView = (HListView) super.findViewById(R.id.list_page_thumbnails);
         if (thumbListView != null) {
             // single choice mode
-            thumbListView.setChoiceMode(1);
+            thumbListView.setChoiceMode(HListView.CHOICE_MODE_SINGLE);
         }
 
         mainToolbar = super.findViewById(R.id.page_detail_main_toolbar);
