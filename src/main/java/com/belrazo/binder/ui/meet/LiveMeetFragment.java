@@ -592,7 +592,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
 
     @Override
     public void onMeetLeft() {
-        quitMeet2();
+        quitMeet();
     }
 
     @Override
@@ -627,7 +627,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         layoutSpeakerButton(id);
         switch (id) {
             case PANEL_MEET_ID:
-                switchToMeetControl2();
+                switchToMeetControl();
                 break;
             case PANEL_SHARING_ID:
                 // Asking for the sharing panel when nothing is being shared goes to the meet panel
@@ -635,11 +635,11 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                 if (MeetManager.getInstance().isSharingContent()) {
                     switchToSharingPanel();
                 } else {
-                    switchToMeetControl2();
+                    switchToMeetControl();
                 }
                 break;
             case PANEL_VIDEO_ID:
-                switchToVideoPanel2();
+                switchToVideoPanel();
                 break;
             default:
 
@@ -676,14 +676,14 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
 
     @Override
     public void onSessionEnded() {
-        quitMeet2();
+        quitMeet();
     }
 
     /**
      * Ends the meet at most once. onMeetLeft and onSessionEnded both land here, and onPause reads
      * meetEnded to skip the floating hand-off. A second call only logs and returns.
      */
-    private void quitMeet2() {
+    private void quitMeet() {
         if (meetEnded) {
             Log.w(TAG, "quitMeet: already ended!");
             return;
@@ -1122,7 +1122,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     /**
-     * Fetched at most once per fragment; quitMeet2 reads the stored link. An error leaves it null,
+     * Fetched at most once per fragment; quitMeet reads the stored link. An error leaves it null,
      * so the next recording status change tries again.
      */
     private void requestRecordingUrl() {
@@ -1147,7 +1147,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showAudioOptions2(v);
+                showAudioOptions(v);
             }
         });
 
@@ -1195,7 +1195,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMoreOptions2(v);
+                showMoreOptions(v);
             }
         });
     }
@@ -1334,7 +1334,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                 break;
             case REQUEST_CODE_VIDEO_CALL_AUDIO_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startVoIP2();
+                    startVoIP();
                 }
                 break;
             case REQUEST_CODE_CAMERA_PERMISSION:
@@ -1376,7 +1376,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
 
-    private void switchToMeetControl2() {
+    private void switchToMeetControl() {
         Log.d(TAG, "switchToMeetControl()");
         if (panelFlipper != null && panelFlipper.getDisplayedChild() != PANEL_MEET_ID) {
             panelFlipper.setDisplayedChild(PANEL_MEET_ID);
@@ -1546,7 +1546,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         }
     }
 
-    private void switchToVideoPanel2() {
+    private void switchToVideoPanel() {
         Log.d(TAG, "switchToVideoPanel()");
         // When chat is not allowed, the video panel is never shown and the current panel stays.
         if (!FeatureChecks.isChatAllowed()) {
@@ -1589,7 +1589,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
      * With telephony joined, nothing is done. A muted VoIP user rejoins computer audio only if
      * host or the participants list is allowed. An unmuted VoIP user leaves computer audio.
      */
-    private void showAudioOptions2(View view) {
+    private void showAudioOptions(View view) {
         if (presenter == null) {
             Log.w(TAG, "showAudioOptions(), mPresenter cannot be null!");
             return;
@@ -1613,7 +1613,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                     // shown instead.
                     if (voip && !pstn) {
                         // Only VoIP is available, join it directly.
-                        startVoIP2();
+                        startVoIP();
                     } else {
                         showVoiceOptionDialog(false);
                     }
@@ -1715,10 +1715,10 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                     public void onItemSelected(int menuId) {
                         if (menuId == R.string.Call_using_Internet_Audio) {
                             MeetManager.logToSession("[User Action] showVoiceOptionDialog user click Voip");
-                            startVoIP2();
+                            startVoIP();
                         } else if (menuId == R.string.Dial_in) {
                             MeetManager.logToSession("[User Action] showVoiceOptionDialog user click Dial In");
-                            showDialInDialog2();
+                            showDialInDialog();
                         }
                     }
 
@@ -1786,7 +1786,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     private static final int ACTION_STOP_SCREEN_SHARING = 106;
 
     /**
-     * Option values are the keys of the SparseIntArray in showMoreOptions2 and come back as
+     * Option values are the keys of the SparseIntArray in showMoreOptions and come back as
      * adapter item ids, so each must be unique.
      */
     private static final int OPTION_PARTICIPANTS = 0;
@@ -1806,7 +1806,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         return headerBar != null && headerBar.getVisibility() == View.VISIBLE;
     }
 
-    private void showDialInDialog2() {
+    private void showDialInDialog() {
         if (getActivity() == null) {
             Log.w(TAG, "showDialInDialog(), the current fragment is detached!");
         } else {
@@ -2371,7 +2371,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     /**
      * A detached fragment does nothing. The phone state request does not hold up joining.
      */
-    private void startVoIP2() {
+    private void startVoIP() {
         if (getActivity() == null) {
             Log.w(TAG, "startVoIP(), the current fragment is detached!");
             return;
@@ -2534,7 +2534,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
      * The option keys double as adapter item ids, which is how a click is mapped back in
      * onMoreOptionClick.
      */
-    private void showMoreOptions2(View view) {
+    private void showMoreOptions(View view) {
         if (presenter == null) {
             Log.w(TAG, "showMoreOptions(), <mPresenter> cannot be null!!");
             return;
@@ -2601,7 +2601,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             }
         });
 
-        // Stored so quitMeet2 can dismiss it if the meet ends while it is open.
+        // Stored so quitMeet can dismiss it if the meet ends while it is open.
         alertDialog = builder.create();
 
         alertDialog.show();

@@ -318,7 +318,7 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
             @Override
             public void onStringChanged(String requesterID, String result) {
                 Log.i(logTag, "downloadVectorPath(), result={}", result);
-                String content = readWebContent2(result);
+                String content = readWebContent(result);
                 if (content == null) {
                     return;
                 }
@@ -337,7 +337,7 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
         });
     }
 
-    private String readWebContent2(String vectorPath) {
+    private String readWebContent(String vectorPath) {
         String str = null;
         // When this check is true, the method logs and returns null.
         if (StringUtils.isEmpty(vectorPath)) {

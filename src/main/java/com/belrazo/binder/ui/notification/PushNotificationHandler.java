@@ -147,95 +147,95 @@ public class PushNotificationHandler {
 
         // Each of these selectors opens board_id in the chat view.
         if("BJA".equals(selector)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         } else if("BLA".equals(selector)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         } else if("CLA".equals(selector)) {
             // not handled
         }
         if("BCA".equals(selector) || "BAA".equals(selector)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         } else if("BFA".equals(selector)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         } else if("BFDA".equals(selector)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         } else if("BPA".equals(selector)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         } else if("BVA".equals(selector)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         } else if("BMA".equals(selector)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         } else if("BNA".equals(selector)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         } else if("BEA".equals(selector)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         }
 
         if("PA".equals(selector)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         } else if("PDA".equals(selector)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         } else if("PCA".equals(selector)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         } else if("PAA".equals(selector)) {
-            openChat2(context, extras);
+            openChat(context, extras);
             handled = true;
         }
 
         if("TCRA".equals(selector)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             handled = true;
         }else if("TUPA".equals(selector)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             handled = true;
         }else if("TDLA".equals(selector)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             handled = true;
         }
         else if("TASA".equals(selector)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             handled = true;
         }
         else if("TDDA".equals(selector)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             handled = true;
         }
         else if("TCPA".equals(selector)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             handled = true;
         }
         else if("TCMA".equals(selector)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             handled = true;
         }
         else if("TATA".equals(selector)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             handled = true;
         }
         else if("TRMA".equals(selector)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             handled = true;
         }
         else if("TRPA".equals(selector)) {
-            openTodo2(context, extras);
+            openTodo(context, extras);
             handled = true;
         }
 
         if("GIA".equals(selector)) {
-            openTeam2(context, extras);
+            openTeam(context, extras);
             handled = true;
         }
 
@@ -317,7 +317,7 @@ public class PushNotificationHandler {
      * arg1 and arg2 fill Msg_Team_Invitation in that order; "id" is the team id. Null extras show
      * nothing.
      */
-    private static void openTeam2(final Context context, final Bundle extras) {
+    private static void openTeam(final Context context, final Bundle extras) {
         if(extras != null) {
             Log.i(TAG, "openTeam(), extras={}", extras);
             final String username = extras.getString("arg1");
@@ -332,7 +332,7 @@ public class PushNotificationHandler {
                     if (!TextUtils.isEmpty(teamId)) {
                         UserGroup team = new UserGroup();
                         team.setItemId(teamId);
-                        showTeamProfile2(context, team, teamName);
+                        showTeamProfile(context, team, teamName);
                     }
                 }
 
@@ -347,7 +347,7 @@ public class PushNotificationHandler {
      * Builds the arguments read by TeamDetailsFragment. A non-empty teamName takes precedence over
      * team.getName().
      */
-    private static void showTeamProfile2(Context context, UserGroup team, final String teamName) {
+    private static void showTeamProfile(Context context, UserGroup team, final String teamName) {
         if(context != null && team != null) {
             EntityVO value = new EntityVO();
             value.setObjectId(team.getObjectId());
@@ -368,7 +368,7 @@ public class PushNotificationHandler {
      * extras must be non-null; process2 checks this before calling. A registered open-chat
      * listener takes over opening; otherwise the board is loaded here.
      */
-    private static void openTodo2(Context context, Bundle extras) {
+    private static void openTodo(Context context, Bundle extras) {
         Log.d(TAG, "openTodo(), extras = " + extras);
 
         String boardId = extras.getString("board_id");
@@ -385,7 +385,7 @@ public class PushNotificationHandler {
         }
     }
 
-    private static void openChat2(Context context, Bundle extras) {
+    private static void openChat(Context context, Bundle extras) {
         Log.d(TAG, "openChat(), " + extras);
         String board_id = extras.getString("board_id");
 
@@ -519,7 +519,7 @@ public class PushNotificationHandler {
                     if(SdkProvider.getInstance().getSyncState() == BelrazoSdk.SyncState.ONLINE) {
                         retryCount = 0;
                         retryHandler.removeMessages(MSG_JOIN_MEET);
-                        joinMeet3((String) msg.obj);
+                        joinMeet((String) msg.obj);
                     } else {
                         retryCount++ ;
                         if(retryCount <= 10) {
@@ -554,7 +554,7 @@ public class PushNotificationHandler {
             msg.obj = session_key;
             retryHandler.sendMessageDelayed(msg, 3000L);
         } else {
-            joinMeet3(session_key);
+            joinMeet(session_key);
         }
     }
 
@@ -575,7 +575,7 @@ public class PushNotificationHandler {
      * Fetches the meet binder for session_key and rings only if the meet has not ended. An error
      * shows Join_Failed.
      */
-    private static void joinMeet3(String session_key) {
+    private static void joinMeet(String session_key) {
         Log.w(TAG, "joinMeet session_key=" + session_key);
 
         MeetManager.getInstance().retrieveMeetBinder(session_key, new AsyncCallbacks.Callback() {

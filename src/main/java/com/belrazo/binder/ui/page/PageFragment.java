@@ -119,7 +119,7 @@ public class PageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return createRootView2();
+        return createRootView();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class PageFragment extends Fragment {
         return super.getArguments() != null ? super.getArguments().getInt("position", -1) : -1;
     }
 
-    private View createRootView2() {
+    private View createRootView() {
         RelativeLayout rootView = new RelativeLayout(getContext());
         rootView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

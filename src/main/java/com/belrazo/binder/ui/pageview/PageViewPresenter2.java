@@ -498,7 +498,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 if (pageView != null) {
                     pageView.hideProgress();
                     // The downloaded file is read inside the callback before the view shows it.
-                    String data = readWebContent3(path);
+                    String data = readWebContent(path);
                     if (data != null) {
                         pageView.onVectorDownloaded(page, data);
                     }
@@ -791,7 +791,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     /**
      * Returns null for a path g.a flags, and after an IOException.
      */
-    private String readWebContent3(String vectorPath) {
+    private String readWebContent(String vectorPath) {
         if (StringUtils.isEmpty(vectorPath)) {
             Log.w(TAG, "readWebContent(), <vectorPath> is empty!");
             return null;

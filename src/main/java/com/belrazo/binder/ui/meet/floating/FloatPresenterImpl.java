@@ -36,7 +36,7 @@ public class FloatPresenterImpl implements FloatPresenter {
     public void attachView(FloatView view) {
         this.view = view;
 
-        updateBriefView2();
+        updateBriefView();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class FloatPresenterImpl implements FloatPresenter {
             case 519:
             case 520:
                 // Each of these ids triggers a full refresh of the window.
-                updateBriefView2();
+                updateBriefView();
                 break;
             default:
                 break;
@@ -105,7 +105,7 @@ public class FloatPresenterImpl implements FloatPresenter {
      * indicators are refreshed. The avatar appears only with exactly two participants and a
      * non-host among them; otherwise the meet id is shown, or null when showMeetId is off.
      */
-    private void updateBriefView2() {
+    private void updateBriefView() {
         if (!MeetManager.getInstance().isMeetInProgress()) {
             Log.w(TAG, "updateBriefView(), <mSessionProvider> cannot be null!");
             return;

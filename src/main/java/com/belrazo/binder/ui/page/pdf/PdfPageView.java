@@ -119,12 +119,12 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
     private void renderAtViewSize() {
         renderWidth  = viewWidth;
         renderHeight = viewHeight;
-        render2(viewWidth, viewHeight, true, true);
+        render(viewWidth, viewHeight, true, true);
     }
 
     // Renders the first page in the background and hands the bitmap to the annotation view.
     // resetSupp is passed along with the bitmap; showProgress shows the progress indicator first.
-    private void render2(final int width, final int height, final boolean resetSupp, final boolean showProgress) {
+    private void render(final int width, final int height, final boolean resetSupp, final boolean showProgress) {
         Log.d(TAG, "render()");
         if (annotationView == null) {
             Log.w(TAG, "render(), <mAnnotationView> is null!");
@@ -218,6 +218,6 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
         // Each side is capped separately. Example: a requested 5000×3000 renders at 4000×3000.
         renderWidth = Math.min(4000, size[0]);
         renderHeight = Math.min(4000, size[1]);
-        render2(renderWidth, renderHeight, false, false);
+        render(renderWidth, renderHeight, false, false);
     }
 }
