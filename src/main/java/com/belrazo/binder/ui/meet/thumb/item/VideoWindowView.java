@@ -340,7 +340,7 @@ public class VideoWindowView extends FrameLayout implements ActiveSpeakerView.Sw
     }
 
     @Override
-    public void onItemAttached(VideoThumbItem item) {
+    public void onItemHidden(VideoThumbItem item) {
         Log.d(TAG, "onItemHidden item=" + item);
         if (item == null) return;
 
@@ -362,7 +362,7 @@ public class VideoWindowView extends FrameLayout implements ActiveSpeakerView.Sw
     }
 
     @Override
-    public void onItemDetached(VideoThumbItem item) {
+    public void onItemShown(VideoThumbItem item) {
         if (item == null) return;
 
         ViewGroup renderView = item.getSurfaceContainer().getRenderView();

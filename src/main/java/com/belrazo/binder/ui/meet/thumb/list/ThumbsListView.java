@@ -69,17 +69,17 @@ public class ThumbsListView extends AdapterView<ListAdapter> {
     }
 
     public interface ThumbsListItemListener {
-        public void onItemAttached(VideoThumbItem videoItem);
-        public void onItemDetached(VideoThumbItem videoItem);
+        public void onItemHidden(VideoThumbItem videoItem);
+        public void onItemShown(VideoThumbItem videoItem);
     }
 
     public void setRosters(List<VideoRoster> videoRosters) {
-        // Every current child is reported with onItemAttached before all of them are removed.
+        // Every current child is reported with onItemHidden before all of them are removed.
         if (rosterList.size() > 0) {
             viewCache.clear();
             for (int i = 0; i < this.getChildCount(); i++) {
                 if (itemListener != null)
-                    itemListener.onItemAttached((VideoThumbItem) this.getChildAt(i));
+                    itemListener.onItemHidden((VideoThumbItem) this.getChildAt(i));
             }
             this.removeAllViewsInLayout();
         }
@@ -160,9 +160,9 @@ public class ThumbsListView extends AdapterView<ListAdapter> {
             maxScrollX -= child.getMeasuredWidth();
             if (maxScrollX < 0) maxScrollX = 0;
             viewCache.remove(roster.getRosterId());
-            // The item is reported with onItemAttached before it leaves the layout.
+            // The item is reported with onItemHidden before it leaves the layout.
             if (itemListener != null)
-                itemListener.onItemAttached((VideoThumbItem) child);
+                itemListener.onItemHidden((VideoThumbItem) child);
             removeViewInLayout(child);
             refreshLayout();
         }
@@ -287,11 +287,11 @@ public class ThumbsListView extends AdapterView<ListAdapter> {
             int itemHalfWidth = item.getWidth() / 2;
             // An item counts as visible only when its centre lies strictly inside the view. With
             // width 300, a 100 wide item at left 250 has its centre at 300 and is reported
-            // attached. Visible items get onItemDetached.
+            // attached. Visible items get onItemShown.
             if (item.getRight() - itemHalfWidth > 0 && item.getLeft() + itemHalfWidth < this.getWidth()) {
-                itemListener.onItemDetached(item);
+                itemListener.onItemShown(item);
             } else {
-                itemListener.onItemAttached(item);
+                itemListener.onItemHidden(item);
             }
         }
     }

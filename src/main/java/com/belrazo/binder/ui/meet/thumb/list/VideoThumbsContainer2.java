@@ -113,10 +113,10 @@ public class VideoThumbsContainer2 extends FrameLayout implements AdapterView.On
         }
         collapsedView.layout(0, 0, this.getWidth(), this.getHeight());
         addView(collapsedView);
-        // The collapsed view is reported with onItemDetached once it is shown; removeCollapsedView
-        // reports onItemAttached when it goes.
+        // The collapsed view is reported with onItemShown once it is shown; removeCollapsedView
+        // reports onItemHidden when it goes.
         if (itemChangedListener != null)
-            itemChangedListener.onItemDetached(collapsedView);
+            itemChangedListener.onItemShown(collapsedView);
 
     }
 
@@ -166,7 +166,7 @@ public class VideoThumbsContainer2 extends FrameLayout implements AdapterView.On
         if (collapsedView != null) {
             removeView(collapsedView);
             if (itemChangedListener != null)
-                itemChangedListener.onItemAttached(collapsedView);
+                itemChangedListener.onItemHidden(collapsedView);
             collapsedView.setVisibility(GONE);
             collapsedView = null;
         }
@@ -182,7 +182,7 @@ public class VideoThumbsContainer2 extends FrameLayout implements AdapterView.On
 
     private void removeExpandedView() {
         if (expandedView != null && indexOfChild(expandedView) != -1) {
-            // Clearing the list first makes it report onItemAttached for every thumbnail it still
+            // Clearing the list first makes it report onItemHidden for every thumbnail it still
             // holds before the view is dropped.
             expandedView.getThumbsListView().setRosters(null);
             removeView(expandedView);
@@ -385,13 +385,13 @@ public class VideoThumbsContainer2 extends FrameLayout implements AdapterView.On
                 }
             }
 
-            // A started roster reports onItemDetached, otherwise onItemAttached. A hidden view, or
+            // A started roster reports onItemShown, otherwise onItemHidden. A hidden view, or
             // one with no roster, reports nothing.
             if (this.itemChangedListener != null && collapsedView.getRoster() != null && collapsedView.getVisibility() == VISIBLE) {
                 if (collapsedView.getRoster().isStarted()) {
-                    this.itemChangedListener.onItemDetached(collapsedView);
+                    this.itemChangedListener.onItemShown(collapsedView);
                 } else {
-                    this.itemChangedListener.onItemAttached(collapsedView);
+                    this.itemChangedListener.onItemHidden(collapsedView);
                 }
             }
         }
@@ -463,16 +463,16 @@ public class VideoThumbsContainer2 extends FrameLayout implements AdapterView.On
     }
 
     @Override
-    public void onItemAttached(VideoThumbItem videoItem) {
+    public void onItemHidden(VideoThumbItem videoItem) {
         if (itemChangedListener != null) {
-            itemChangedListener.onItemAttached(videoItem);
+            itemChangedListener.onItemHidden(videoItem);
         }
     }
 
     @Override
-    public void onItemDetached(VideoThumbItem videoItem) {
+    public void onItemShown(VideoThumbItem videoItem) {
         if (itemChangedListener != null) {
-            itemChangedListener.onItemDetached(videoItem);
+            itemChangedListener.onItemShown(videoItem);
         }
     }
 
