@@ -287,7 +287,7 @@ public class ThumbsListView extends AdapterView<ListAdapter> {
             int itemHalfWidth = item.getWidth() / 2;
             // An item counts as visible only when its centre lies strictly inside the view. With
             // width 300, a 100 wide item at left 250 has its centre at 300 and is reported
-            // attached. Visible items get onItemShown.
+            // hidden. Visible items get onItemShown.
             if (item.getRight() - itemHalfWidth > 0 && item.getLeft() + itemHalfWidth < this.getWidth()) {
                 itemListener.onItemShown(item);
             } else {
