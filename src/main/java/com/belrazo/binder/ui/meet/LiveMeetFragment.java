@@ -231,16 +231,16 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onWebNoteCreated(String title, String content) {
+    public void onWebNoteCreated(String path, String title) {
         if (presenter != null) {
-            presenter.startShareWebNote(title, content);
+            presenter.startShareWebNote(path, title);
         }
     }
 
     @Override
-    public void onPagesImported(String importMethod, List<BinderFile> pages) {
+    public void onPagesImported(String binderId, List<BinderFile> pages) {
         if (presenter != null) {
-            presenter.startShareBinderFiles(importMethod, pages);
+            presenter.startShareBinderFiles(binderId, pages);
         }
     }
 

@@ -1139,7 +1139,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public void startShareBinderFiles(String meetURL, List<BinderFile> selectedFiles) {
+    public void startShareBinderFiles(String binderId, List<BinderFile> selectedFiles) {
         // A null or empty selection reports an error and starts no share.
         if (selectedFiles == null || selectedFiles.size() == 0) {
             if (view != null) {
@@ -1151,7 +1151,7 @@ public class LiveMeetPresenterImpl implements MeetView {
             view.showProgress();
         }
 
-        MeetManager.getInstance().startShareBinderFiles(meetURL, selectedFiles, new Callback<Void>() {
+        MeetManager.getInstance().startShareBinderFiles(binderId, selectedFiles, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (view != null) {
@@ -1226,9 +1226,9 @@ public class LiveMeetPresenterImpl implements MeetView {
     }
 
     @Override
-    public void startShareGeoLocation(MediaRequest process, String filePath) {
-        // A null request reports an error; filePath itself is not checked here.
-        if (process == null) {
+    public void startShareGeoLocation(MediaRequest request, String address) {
+        // A null request reports an error; address itself is not checked here.
+        if (request == null) {
             if (view != null) {
                 view.showError("The file Path is empty!");
             }
@@ -1238,8 +1238,8 @@ public class LiveMeetPresenterImpl implements MeetView {
             view.showProgress();
         }
 
-        MeetManager.getInstance().startShareGeoLocation(process.thumbnailPath, filePath, process.width,
-                process.height, process.backgroundPath, process.tags, new Callback<Void>() {
+        MeetManager.getInstance().startShareGeoLocation(request.thumbnailPath, address, request.width,
+                request.height, request.backgroundPath, request.tags, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
                         if (view != null) {

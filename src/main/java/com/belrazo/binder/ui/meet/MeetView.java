@@ -85,13 +85,13 @@ public interface MeetView extends Presenter<MeetCallback, Void>
 
     void startShareAgentFiles(Agent agent, Folder3 agentFolder, Userboard userBinder);
 
-    void startShareBinderFiles(String meetURL, List<BinderFile> selectedFiles);
+    void startShareBinderFiles(String binderId, List<BinderFile> selectedFiles);
 
     void startShareWebNote(String url, String title);
 
     void startShareUrlFile(String url, String title);
 
-    void startShareGeoLocation(MediaProcessTask.MediaRequest process, String filePath);
+    void startShareGeoLocation(MediaProcessTask.MediaRequest request, String address);
 
     void takeSnapshot(EntityBase item);
 
