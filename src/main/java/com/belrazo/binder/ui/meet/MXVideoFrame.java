@@ -40,7 +40,7 @@ public class MXVideoFrame extends FrameLayout {
         setOnClickListener(null);
     }
 
-    public void setFloatMode(boolean f) {
+    public void setFloatMode(boolean floatMode) {
 
     }
 

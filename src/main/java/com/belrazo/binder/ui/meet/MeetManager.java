@@ -413,16 +413,16 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
      * @return true, ring now; false, otherwise.
      */
     public static boolean isAlreadyRinging() {
-        boolean b = false;
+        boolean ringing = false;
         // A UC ring is checked before a meet ring, and either one makes this true.
         if(CallManager.getInstance().getLastRingCall() != null) {
             Log.w(TAG, "isAlreadyRinging: uc ringing");
-            b = true;
+            ringing = true;
         } else if(RingCallManager.getInstance().getLastRingMeet() != null) {
             Log.w(TAG, "isAlreadyRinging: meet ringing");
-            b = true;
+            ringing = true;
         }
-        return b;
+        return ringing;
     }
 
     /**
