@@ -180,74 +180,74 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new LiveMeetPresenterImpl();
-        presenter.start((Void) null);
+        presenter.start(null);
         // Registered on the bus here and unregistered in onDestroy, so it stays subscribed while
         // the view is destroyed and recreated.
         BusProvider.getBus().register(this);
         FragmentStateHelper.restoreInstanceState(this, savedInstanceState);
         // Only on a fresh start, not a restore: with camera and sharing both on, recording is
         // switched on.
-        if (savedInstanceState == null && presenter.isCameraOn() && presenter.isSharing()) {
-            presenter.setRecording(true);
+        if (savedInstanceState == null && presenter.isPresenter() && presenter.isScreenSharing()) {
+            presenter.showScreenShare(true);
         }
         permissionHelper = new MeetActionHandler(this, this);
     }
 
     @Override
-    public void onPickerCancelled() {
+    public void onWhiteboardPicked() {
         if (presenter != null) {
             // The whiteboard title is the branded word followed by the current date and time.
             String whiteBoardFileName = BinderAppDelegate.getBrandedString(R.string.Whiteboard) + "_" + DateTimeUtils.formatCurrentDateTime(getActivity());
-            presenter.showTitle(whiteBoardFileName);
+            presenter.startShareWhiteBoard(whiteBoardFileName);
         }
     }
 
     @Override
     public void onFilePicked(String fileName) {
         if (presenter != null) {
-            presenter.showToast(fileName);
+            presenter.startShareWithFile(fileName);
         }
     }
 
     @Override
     public void onVideoPicked(MediaProcessTask.MediaInfo mediaInfo) {
         if (presenter != null) {
-            presenter.showSelection(mediaInfo);
+            presenter.startShareVideoFile(mediaInfo);
         }
     }
 
     @Override
     public void onGeoLocationPicked(final MediaProcessTask.MediaRequest mediaRequest, final String location) {
         if (presenter != null) {
-            presenter.showPanel(mediaRequest, location);
+            presenter.startShareGeoLocation(mediaRequest, location);
         }
     }
 
     @Override
     public void onWebPagePicked(final String url, String title) {
         if (presenter != null) {
-            presenter.showNotice(url, title);
+            presenter.startShareUrlFile(url, title);
         }
     }
 
     @Override
-    public void onWebNoteCreated(String title, String content) {
+    public void onWebNoteCreated(String path, String title) {
         if (presenter != null) {
-            presenter.showDialog(title, content);
+            presenter.startShareWebNote(path, title);
         }
     }
 
     @Override
-    public void onPagesImported(String importMethod, List<BinderFile> pages) {
+    public void onPagesImported(String binderId, List<BinderFile> pages) {
         if (presenter != null) {
-            presenter.showParticipants(importMethod, pages);
+            presenter.startShareBinderFiles(binderId, pages);
         }
     }
 
     @Override
     public void onAgentEntrySelected(Agent agent, Folder3 folder, Userboard ub) {
         if (presenter != null) {
-            presenter.showMeetDetails(agent, folder, ub);
+            presenter.startShareAgentFiles(agent, folder, ub);
         }
     }
 
@@ -324,7 +324,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                 if (fileShareFragment != null) {
                     EntityBase entity = fileShareFragment.getCurrentEntity();
                     if (presenter != null && entity != null) {
-                        presenter.showMember(entity);
+                        presenter.takeSnapshot(entity);
                     }
                 }
             }
@@ -351,7 +351,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             liveChatFragment = new CommentsFragment();
             FragmentUtils.addFragmentWithArgs(fragmentManager, liveChatFragment, null, R.id.livechat_container);
         }
-        liveChatFragment.onPositive(this);
+        liveChatFragment.setListener(this);
 
         chatContainer = view.findViewById(R.id.livechat_holder);
         chatContainer.setOnClickListener(new View.OnClickListener() {
@@ -380,7 +380,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             @Override
             public void onClick(View v) {
                 if (presenter != null) {
-                    presenter.setMuted(speakerButton.isChecked());
+                    presenter.setSpeakerOn(speakerButton.isChecked());
                 }
             }
         });
@@ -423,7 +423,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         // Fullscreen is exited and roster notifications are re-enabled before super.onResume. Any
         // floating window is dismissed because the full meet screen is visible again.
         if (presenter != null) {
-            presenter.exitFullscreen();
+            presenter.restoreVideo();
         }
         MeetManager.getInstance().setRosterNotificationEnabled(true);
         super.onResume();
@@ -440,8 +440,8 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             if (presenter != null) {
                 // The voice-option prompt appears only when audio does not join on its own and the
                 // meet is not locked.
-                if (!MeetManager.getInstance().isAudioAutoJoin() && !presenter.isLocked()) {
-                    onCameraChanged(true);
+                if (!MeetManager.getInstance().isAudioAutoJoin() && !presenter.isAudioJoined()) {
+                    showVoiceOptionDialog(true);
                 }
 
                 if (MeetManager.getInstance().isAutoStartScreenShare()) {
@@ -454,7 +454,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                 }
 
                 if (FeatureChecks.isMeetParticipantPanelEnabled()) {
-                    onPickerCancelled();
+                    onWhiteboardPicked();
                 }
                 // The auto flags are reset after use, so they apply only to the first start of
                 // this meet screen.
@@ -487,7 +487,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                 break;
             case REQUEST_CODE_MEET_SIGNATURE:
                 if (resultCode == Activity.RESULT_OK && sharingFragment != null) {
-                    // signaturePending is set by onSyncDone when no signature was stored yet. The
+                    // signaturePending is set by openSignatureEditor when no signature was stored yet. The
                     // first signature saved through the editor is therefore also placed on the
                     // page, and the flag is cleared only once a path exists.
                     if (signaturePending) {
@@ -527,8 +527,8 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         if (sharingFragment != null) {
             // The callbacks are cleared so the sharing fragment stops calling into a fragment with
             // no views. The fragment reference itself is kept.
-            sharingFragment.setAnnotationCallback((LiveShareViewFragment.AnnotationCallback) null);
-            sharingFragment.setMotionListener((LiveMeetFragmentContainer.MotionEventListener) null);
+            sharingFragment.setAnnotationCallback(null);
+            sharingFragment.setMotionListener(null);
         }
     }
 
@@ -536,8 +536,8 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     public void onDestroy() {
         // Checked before the presenter is destroyed. Afterwards presenter is null and every later
         // presenter call in this class is skipped.
-        if (getActivity().isFinishing() && presenter.isCameraOn() && presenter.isSharing()) {
-            presenter.setScreenShare(true);
+        if (getActivity().isFinishing() && presenter.isPresenter() && presenter.isScreenSharing()) {
+            presenter.hideScreenShare(true);
         }
         if (presenter != null) {
             presenter.destroy();
@@ -561,7 +561,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onMeetUpdated(Roster info) {
+    public void onMyRosterUpdated(Roster info) {
         // VoIP state takes precedence over telephony. With neither joined, the audio-off icon is
         // shown.
         if (voiceButton != null && info != null) {
@@ -592,7 +592,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
 
     @Override
     public void onMeetLeft() {
-        quitMeet2();
+        quitMeet();
     }
 
     @Override
@@ -605,12 +605,12 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
      * only a log is written.
      */
     @Override
-    public void onMuteChanged(boolean isEnded) {
+    public void setLeaveButton(boolean isHost) {
         if (leaveButton == null) {
             Log.e(TAG, "setLeaveButton(), view is destroyed!");
         } else {
-            Log.e(TAG, "setLeaveButton(), host={}", isEnded);
-            if (isEnded) {
+            Log.e(TAG, "setLeaveButton(), host={}", isHost);
+            if (isHost) {
                 leaveButton.setText(getString(R.string.End));
             } else {
                 leaveButton.setText(getString(R.string.Leave));
@@ -627,7 +627,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         layoutSpeakerButton(id);
         switch (id) {
             case PANEL_MEET_ID:
-                switchToMeetControl2();
+                switchToMeetControl();
                 break;
             case PANEL_SHARING_ID:
                 // Asking for the sharing panel when nothing is being shared goes to the meet panel
@@ -635,11 +635,11 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                 if (MeetManager.getInstance().isSharingContent()) {
                     switchToSharingPanel();
                 } else {
-                    switchToMeetControl2();
+                    switchToMeetControl();
                 }
                 break;
             case PANEL_VIDEO_ID:
-                switchToVideoPanel2();
+                switchToVideoPanel();
                 break;
             default:
 
@@ -675,15 +675,15 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onMeetStarted() {
-        quitMeet2();
+    public void onSessionEnded() {
+        quitMeet();
     }
 
     /**
-     * Ends the meet at most once. onMeetLeft and onMeetStarted both land here, and onPause reads
+     * Ends the meet at most once. onMeetLeft and onSessionEnded both land here, and onPause reads
      * meetEnded to skip the floating hand-off. A second call only logs and returns.
      */
-    private void quitMeet2() {
+    private void quitMeet() {
         if (meetEnded) {
             Log.w(TAG, "quitMeet: already ended!");
             return;
@@ -722,7 +722,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onMeetRemoved(Roster newPresenter) {
+    public void onPresenterChanged(Roster newPresenter) {
         if (sharingButton != null) {
             final boolean isDesktopShareAllowed = FeatureChecks.isMeetFileImportAllowed() || FeatureChecks.isDesktopShareAllowed();
             final boolean isMyself = newPresenter != null && newPresenter.isHost();
@@ -733,12 +733,12 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             sharingButton.setVisibility(canStartSharing ? View.VISIBLE : View.GONE);
 
             // Losing the presenter role unselects the button. That may raise the "host stopped
-            // your sharing" toast in onRecordingChanged. Becoming presenter while already sharing
+            // your sharing" toast in setSharingButtonSelected. Becoming presenter while already sharing
             // reselects it.
             if (!isMyself) {
-                onRecordingChanged(false);
-            } else if (presenter.isRecording() || presenter.isSharing()) {
-                onRecordingChanged(true);
+                setSharingButtonSelected(false);
+            } else if (presenter.isFilePresenting() || presenter.isScreenSharing()) {
+                setSharingButtonSelected(true);
             }
         }
         if (sharingFragment != null) {
@@ -748,21 +748,21 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onAudioChanged(boolean enable) {
+    public void onHostChanged(boolean isHost) {
         if (presenter != null) {
-            onMuteChanged(presenter.isAudioOn());
+            setLeaveButton(presenter.isAudioOn());
         }
         updateControls();
     }
 
     @Override
     public void onMeetEnded() {
-        onMuteChanged(true);
+        setLeaveButton(true);
         updateControls();
     }
 
     @Override
-    public void onReady() {
+    public void onVideoJoined() {
         onSessionStateChange(SessionState.kSessionStateChangeVideoJoined);
         updateVideoButton();
     }
@@ -778,7 +778,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onRefresh() {
+    public void onVideoLeft() {
         updateVideoButton();
     }
 
@@ -788,7 +788,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onPageChanged() {
+    public void onScreenShareStarted() {
         showSharedPage();
     }
 
@@ -809,11 +809,11 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             FragmentUtils.removeFragmentById(super.getChildFragmentManager(), R.id.fl_pager_holder);
         }
 
-        onRecordingChanged(false);
+        setSharingButtonSelected(false);
     }
 
     @Override
-    public void onPageTurned() {
+    public void onFileShareStarted() {
         // The panel switches even without a file presenting provider. Only the pager content is
         // replaced, and any previous fragment in fl_pager_holder is removed first so one fragment
         // holds the container.
@@ -839,7 +839,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onSnapshotTaken() {
+    public void pickAnnotationImage() {
         if (UiUtils.hasPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Log.i(TAG, "Request <READ_EXTERNAL_STORAGE> permission");
             this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_EXTERNAL_STORAGE_PERMISSION);
@@ -851,7 +851,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onSyncDone() {
+    public void openSignatureEditor() {
         // With no stored signature path, the signature screen's result is inserted as an
         // annotation; see the REQUEST_CODE_MEET_SIGNATURE case.
         String path = PreferenceUtils.getPreference("KEY_SIGNATURE_PATH", null);
@@ -862,9 +862,9 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void drawAnnotation(RectF rectF, AnnotationTool shapeDrawStyle, boolean isMultipleSelect) {
+    public void showSelectContextMenu(RectF rectF, AnnotationTool shapeDrawStyle, boolean isMultipleSelect) {
         // The context menu view and its click handlers are created once and reused. The tooltip is
-        // rebuilt after each onHidden because that sets it to null.
+        // rebuilt after each hideSelectContextMenu because that sets it to null.
         if (contextMenuView == null) {
             contextMenuView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_annotation_select_context_control, null);
             contextMenuView.findViewById(R.id.btnDelete).setOnClickListener(new View.OnClickListener() {
@@ -955,7 +955,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onHidden() {
+    public void hideSelectContextMenu() {
         if (contextMenuTooltip != null && contextMenuTooltip.isShowing()) {
             Log.d(TAG, "hideSelectContextMenu()");
             contextMenuTooltip.dismiss();
@@ -964,14 +964,14 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onDataReceived(Object data) {
+    public void selectBubbleTag(Object data) {
         Bundle argument = new Bundle();
         argument.putParcelable("BubbleTagData", (BubbleTagData) data);
         UiUtils2.startActivityForResultFromFragmentWithTag(getActivity(), this, REQUEST_CODE_MEET_SELECT_BUBBLE_TAG, Navigator.getActivityClass(8), BubbleTagSelectFragment.class.getName(), argument, BubbleTagSelectFragment.class.getName());
     }
 
     @Override
-    public void onDataRemoved(Object data) {
+    public void editBubbleTag(Object data) {
         Bundle argument = new Bundle();
         argument.putParcelable("BubbleTagData", (BubbleTagData) data);
         Class fragmentCls = BubbleTagEditFragment.class;
@@ -982,7 +982,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onShareRegion(boolean show, RectF rectF) {
+    public void showBubblePlayIndicator(boolean show, RectF rectF) {
         Log.d(TAG, "showBubblePlayIndicator() called with: isShow = [" + show + "], rectF = [" + rectF + "]");
         // The indicator is square, and its size is read from resources on every call. The popup
         // and its view are built once and reused for later show and hide calls.
@@ -1017,7 +1017,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onPermissionChanged() {
+    public void onFileShareStopped() {
         if (sharingFragment != null) {
             sharingFragment.refreshPanelState();
         }
@@ -1103,7 +1103,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             if (!presenter.isAudioOn()) {
                 recIndicator.setVisibility(View.GONE);
             } else {
-                MeetSessionContract.RecordingStatus meetStatus = presenter.getMeetSession2();
+                MeetSessionContract.RecordingStatus meetStatus = presenter.getRecordingStatus();
                 if (meetStatus == MeetSessionContract.RecordingStatus.RESUMED || (meetStatus == MeetSessionContract.RecordingStatus.STARTED)) {
                     recIndicator.setVisibility(View.VISIBLE);
                     requestRecordingUrl();
@@ -1122,7 +1122,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     /**
-     * Fetched at most once per fragment; quitMeet2 reads the stored link. An error leaves it null,
+     * Fetched at most once per fragment; quitMeet reads the stored link. An error leaves it null,
      * so the next recording status change tries again.
      */
     private void requestRecordingUrl() {
@@ -1147,7 +1147,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showAudioOptions2(v);
+                showAudioOptions(v);
             }
         });
 
@@ -1176,14 +1176,14 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         badgeText = (TextView) view.findViewById(R.id.tv_badge);
 
         sharingButton = (ImageButton) view.findViewById(R.id.btn_sharing);
-        // Hidden until onMeetRemoved or onVideoChanged decides it may show.
+        // Hidden until onPresenterChanged or setCanShare decides it may show.
         sharingButton.setVisibility(View.GONE);
         sharingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // While file or screen sharing is active the button manages the current share.
                 // Otherwise it offers ways to start one.
-                if (presenter.isRecording() || presenter.isSharing()) {
+                if (presenter.isFilePresenting() || presenter.isScreenSharing()) {
                     onSharingButtonClick(v);
                 } else {
                     showShareOptions(v);
@@ -1195,7 +1195,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMoreOptions2(v);
+                showMoreOptions(v);
             }
         });
     }
@@ -1226,7 +1226,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onCodeChanged(int unreadCount) throws MeetCallback.MeetException {
+    public void onUnreadCountChanged(int unreadCount) throws MeetCallback.MeetException {
         // While the chat panel is open, a positive unread count is reported back to the caller as
         // a MeetException and the badge is not updated. A count of zero still passes through and
         // hides the badge.
@@ -1253,12 +1253,12 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onNameChanged(String link) {
+    public void setMeetLink(String link) {
         meetLink = link;
     }
 
     @Override
-    public void onMeetStatus(MeetSdk.SessionState status) {
+    public void setRecordingStatus(MeetSdk.SessionState status) {
         Log.d(TAG, "setRecordingStatus(), status={}", status);
         // Started shows the indicator and fetches the link. Paused and None hide it. Any other
         // status leaves the indicator unchanged.
@@ -1273,16 +1273,16 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onVideoChanged(boolean selected) {
-        // The sharing button shows only when some form of sharing is allowed and selected is true.
+    public void setCanShare(boolean canShare) {
+        // The sharing button shows only when some form of sharing is allowed and canShare is true.
         if (sharingButton != null) {
             boolean isDesktopShareAllowed = FeatureChecks.isMeetFileImportAllowed() || FeatureChecks.isDesktopShareAllowed();
-            sharingButton.setVisibility(isDesktopShareAllowed && selected ? View.VISIBLE : View.GONE);
+            sharingButton.setVisibility(isDesktopShareAllowed && canShare ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
-    public void onRecordingChanged(boolean selected) {
+    public void setSharingButtonSelected(boolean selected) {
         // Selected -> not selected while not being the presenter means the host stopped this user's sharing.
         boolean previousSelected = sharingButton.isSelected();
         if (sharingButton != null) {
@@ -1294,7 +1294,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onShown() {
+    public void onScreenShareStopped() {
     }
 
     @Override
@@ -1329,12 +1329,12 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                 // reuses pendingCameraId, which switchCamera stored before requesting. Denials do
                 // nothing except for phone state, which is only logged.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    onSnapshotTaken();
+                    pickAnnotationImage();
                 }
                 break;
             case REQUEST_CODE_VIDEO_CALL_AUDIO_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startVoIP2();
+                    startVoIP();
                 }
                 break;
             case REQUEST_CODE_CAMERA_PERMISSION:
@@ -1376,7 +1376,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
 
-    private void switchToMeetControl2() {
+    private void switchToMeetControl() {
         Log.d(TAG, "switchToMeetControl()");
         if (panelFlipper != null && panelFlipper.getDisplayedChild() != PANEL_MEET_ID) {
             panelFlipper.setDisplayedChild(PANEL_MEET_ID);
@@ -1522,7 +1522,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                     break;
                 case LiveMeetFragment.ACTION_FULL_SCREEN:
                     if (presenter != null) {
-                        presenter.enterFullscreen();
+                        presenter.turnOffMyVideo();
                     }
                     break;
                 default:
@@ -1541,12 +1541,12 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             this.requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA_PERMISSION);
         } else {
             if (presenter != null) {
-                presenter.showMessage(cameraID);
+                presenter.turnOnMyVideo(cameraID);
             }
         }
     }
 
-    private void switchToVideoPanel2() {
+    private void switchToVideoPanel() {
         Log.d(TAG, "switchToVideoPanel()");
         // When chat is not allowed, the video panel is never shown and the current panel stays.
         if (!FeatureChecks.isChatAllowed()) {
@@ -1573,7 +1573,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
      */
     private void switchToSharingPanel() {
         if (MeetManager.getInstance().isPresenter()) {
-            onRecordingChanged(true);
+            setSharingButtonSelected(true);
         }
         if (panelFlipper != null) {
             int lastChild = panelFlipper.getDisplayedChild();
@@ -1589,12 +1589,12 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
      * With telephony joined, nothing is done. A muted VoIP user rejoins computer audio only if
      * host or the participants list is allowed. An unmuted VoIP user leaves computer audio.
      */
-    private void showAudioOptions2(View view) {
+    private void showAudioOptions(View view) {
         if (presenter == null) {
             Log.w(TAG, "showAudioOptions(), mPresenter cannot be null!");
             return;
         }
-        Roster meetRoster = presenter.getMeetInfo();
+        Roster meetRoster = presenter.getMyRoster();
         if (meetRoster != null) {
             ArrayList<ActionItem> items = new ArrayList<ActionItem>();
             if (!meetRoster.isInTelephonySession()) {
@@ -1613,9 +1613,9 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                     // shown instead.
                     if (voip && !pstn) {
                         // Only VoIP is available, join it directly.
-                        startVoIP2();
+                        startVoIP();
                     } else {
-                        onCameraChanged(false);
+                        showVoiceOptionDialog(false);
                     }
                 }
             }
@@ -1664,12 +1664,12 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         switch (id) {
             case ACTION_AUDIO_JOIN_COMPUTER:
                 if (presenter != null) {
-                    presenter.onMeetReady();
+                    presenter.unmuteMyself();
                 }
                 break;
             case ACTION_AUDIO_LEAVE_COMPUTER:
                 if (presenter != null) {
-                    presenter.hideProgress();
+                    presenter.muteMyself();
                 }
                 break;
             case ACTION_AUDIO_MUTE_ALL:
@@ -1692,7 +1692,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
      * Builds the menu from whichever audio routes are allowed. An empty menu shows nothing.
      */
     @Override
-    public void onCameraChanged(boolean fromNoticeInvitePanel) {
+    public void showVoiceOptionDialog(boolean fromNoticeInvitePanel) {
         Log.i(TAG, "showVoiceOptionDialog begin");
         if (FeatureChecks.isTelephonyEnabledForMeet() || FeatureChecks.isParticipantControlAllowed()) {
             // When called from the notice/invite panel, the prompt is skipped if a panel_id
@@ -1715,10 +1715,10 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                     public void onItemSelected(int menuId) {
                         if (menuId == R.string.Call_using_Internet_Audio) {
                             MeetManager.logToSession("[User Action] showVoiceOptionDialog user click Voip");
-                            startVoIP2();
+                            startVoIP();
                         } else if (menuId == R.string.Dial_in) {
                             MeetManager.logToSession("[User Action] showVoiceOptionDialog user click Dial In");
-                            showDialInDialog2();
+                            showDialInDialog();
                         }
                     }
 
@@ -1746,7 +1746,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
      * checked state.
      */
     @Override
-    public void onScreenChanged(boolean speaker) {
+    public void onSpeakerChanged(boolean speaker) {
         if (speakerButton != null && UiUtils.hasTelephony(BinderAppDelegate.getAppContext())) {
             if (speaker == speakerButton.isChecked()) {
                 MeetManager.getInstance().updateWakeLock(!speaker);
@@ -1786,7 +1786,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     private static final int ACTION_STOP_SCREEN_SHARING = 106;
 
     /**
-     * Option values are the keys of the SparseIntArray in showMoreOptions2 and come back as
+     * Option values are the keys of the SparseIntArray in showMoreOptions and come back as
      * adapter item ids, so each must be unique.
      */
     private static final int OPTION_PARTICIPANTS = 0;
@@ -1799,16 +1799,14 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     private static final int OPTION_LEAVE_AUDIO = 7;
 
     private void toggleControls() {
-        boolean barShown = isHeaderVisible();
-        setControlsVisible(!barShown);
+        setControlsVisible(!isHeaderVisible());
     }
 
     private boolean isHeaderVisible() {
-        boolean barShown = headerBar != null && headerBar.getVisibility() == View.VISIBLE;
-        return barShown;
+        return headerBar != null && headerBar.getVisibility() == View.VISIBLE;
     }
 
-    private void showDialInDialog2() {
+    private void showDialInDialog() {
         if (getActivity() == null) {
             Log.w(TAG, "showDialInDialog(), the current fragment is detached!");
         } else {
@@ -1878,9 +1876,9 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
      */
     private void showSharingMenu() {
         if (presenter != null) {
-            if (presenter.isRecording()) {
+            if (presenter.isFilePresenting()) {
                 showSharingActions();
-            } else if (presenter.isSharing()) {
+            } else if (presenter.isScreenSharing()) {
                 showStopSharingMenu();
             }
         }
@@ -1894,14 +1892,14 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         // failure at any step stops the chain silently.
         if ("force_stop_sharing_dlg".equals(tag)) {
             if (presenter != null) {
-                if (presenter.isSharing()) {
+                if (presenter.isScreenSharing()) {
                     presenter.stopScreenShare(new Callback() {
                         @Override
                         public void onCompleted(Object response) {
                             if (presenter == null) {
                                 return;
                             }
-                            if (presenter.isRecording()) {
+                            if (presenter.isFilePresenting()) {
                                 presenter.stopFileShare(new Callback() {
                                     @Override
                                     public void onCompleted(Object response) {
@@ -1921,7 +1919,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                         public void onFailed(MeetError error) {
                         }
                     });
-                } else if (presenter.isRecording()) {
+                } else if (presenter.isFilePresenting()) {
                     presenter.stopFileShare(new Callback() {
                         @Override
                         public void onCompleted(Object response) {
@@ -2003,14 +2001,14 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                         chatSession.getAddFilesActionListener().onAction(sharingButton, null);
                     }
                 }
-                if (presenter != null && presenter.isFloating()) {
+                if (presenter != null && presenter.hasFilesToSave()) {
                     presenter.onFileShareRequested();
                 }
                 break;
             }
             case ACTION_SHARE_START_SCREEN:
                 if (presenter != null) {
-                    presenter.resetView();
+                    presenter.startScreenShare();
                 }
                 break;
             default:
@@ -2247,7 +2245,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     private void showSharedPage() {
-        // Same sequence as onPageTurned but uses the screen share provider's fragment.
+        // Same sequence as onFileShareStarted but uses the screen share provider's fragment.
         onSessionStateChange(SessionState.KSessionStateChangeSharingJoined);
 
         if (MeetManager.getInstance().getScreenShareProvider() != null) {
@@ -2270,7 +2268,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
      */
     private void showEndMeetDialog(View view) {
         if (presenter != null) {
-            boolean needSaveBinder = (presenter.isFloating() && FeatureChecks.isMeetParticipantPanelAllowed());
+            boolean needSaveBinder = (presenter.hasFilesToSave() && FeatureChecks.isMeetParticipantPanelAllowed());
             if (UiUtils.isTablet(BinderAppDelegate.getAppContext())) {
                 int positiveTitleString = R.string.End;
                 int negativeTitleString = -1;
@@ -2289,7 +2287,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                     MXAlertDialog.showConfirm(BinderAppDelegate.getAppContext(), null, messageString, positiveTitleString, new MXAlertDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            muteAll();
+                            leaveOrEndMeet();
                         }
 
                         @Override
@@ -2305,7 +2303,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                         @Override
                         public void onItemSelected(int resId) {
                             if (resId == resIds.get(0)) {
-                                muteAll();
+                                leaveOrEndMeet();
                             } else if (resId == resIds.get(1)) {
                                 saveToBinder();
                             }
@@ -2328,14 +2326,14 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                                     // The save conditions are checked again when the button is
                                     // pressed, because presenter state may have changed since the
                                     // dialog opened.
-                                    if (presenter.isFloating() && presenter.isAudioOn() && FeatureChecks.isMeetParticipantPanelAllowed()) {
+                                    if (presenter.hasFilesToSave() && presenter.isAudioOn() && FeatureChecks.isMeetParticipantPanelAllowed()) {
                                         saveToBinder();
                                     } else {
-                                        muteAll();
+                                        leaveOrEndMeet();
                                     }
                                 }
                             } else if (which == DialogInterface.BUTTON_NEUTRAL) {
-                                muteAll();
+                                leaveOrEndMeet();
                             }
                             dialog.dismiss();
                         }
@@ -2373,7 +2371,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     /**
      * A detached fragment does nothing. The phone state request does not hold up joining.
      */
-    private void startVoIP2() {
+    private void startVoIP() {
         if (getActivity() == null) {
             Log.w(TAG, "startVoIP(), the current fragment is detached!");
             return;
@@ -2393,14 +2391,14 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                 joinMuted = true;
             }
             if (presenter != null) {
-                presenter.setCameraOn(joinMuted);
+                presenter.joinAudio(joinMuted);
             }
         }
     }
 
     private void startSharing() {
         if (presenter != null) {
-            presenter.resetView();
+            presenter.startScreenShare();
         }
     }
 
@@ -2424,7 +2422,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
      * not the entity itself. Other entity types and null are ignored.
      */
     @Override
-    public void onMemberAdded(EntityBase entity) {
+    public void snapEntity(EntityBase entity) {
         if (entity != null) {
             if (entity instanceof BinderFile) {
                 snapFile((BinderFile) entity);
@@ -2439,7 +2437,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
                 BinderPageVO page = new BinderPageVO();
                 page.setItemId(entity.getItemId());
                 page.setObjectId(entity.getObjectId());
-                argument.putParcelable("entity", Parcels.wrap((BinderPageVO) page));
+                argument.putParcelable("entity", Parcels.wrap(page));
                 UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), SelectBinderFragment.class.getName(), argument, "select_binder_fragment");
 
             }
@@ -2458,7 +2456,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             BinderFileVO file = new BinderFileVO();
             file.setItemId(entity.getItemId());
             file.setObjectId(entity.getObjectId());
-            argument.putParcelable("entity", Parcels.wrap((com.belrazo.binder.ui.vo.BinderFileVO) file));
+            argument.putParcelable("entity", Parcels.wrap(file));
             UiUtils2.startActivityWithTag(getActivity(), Navigator.getActivityClass(8), SelectBinderFragment.class.getName(), argument, "select_binder_fragment");
         }
     }
@@ -2467,7 +2465,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
      * Opens the binder picker with the screenshot paths given.
      */
     @Override
-    public void onLinkChanged(String path, String thumb_path) {
+    public void snapScreen(String path, String thumb_path) {
         Bundle argument = new Bundle();
         argument.putBoolean("only_show_folders", true);
         argument.putBoolean("show_create_binder", true);
@@ -2484,7 +2482,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onExpired() {
+    public void onSaved() {
         UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(), R.string.Saved_successfully);
     }
 
@@ -2494,22 +2492,22 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onNotice(int error, String msg) {
+    public void onInviteFailed(int error, String msg) {
         UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(), R.string.Failed);
     }
 
 
     @Override
-    public void onHandChanged(boolean lowered) {
-        MeetManager.getInstance().updateWakeLock(lowered);
+    public void onVoipChanged(boolean joined) {
+        MeetManager.getInstance().updateWakeLock(joined);
     }
 
     /**
      * Showing the voice button still needs an audio route to be allowed. Hiding it does not.
      */
     @Override
-    public void onFocusChanged(boolean enable) {
-        if (enable) {
+    public void onVoiceEnabledChanged(boolean enabled) {
+        if (enabled) {
             if (FeatureChecks.isParticipantControlAllowed() || FeatureChecks.isTelephonyEnabledForMeet()) {
                 voiceButton.setVisibility(View.VISIBLE);
             }
@@ -2528,7 +2526,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onMeetJoined() {
+    public void onPreviewNotAvailable() {
         UiUtils2.showShortToastRes(getContext(), R.string.Preview_not_available);
     }
 
@@ -2536,7 +2534,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
      * The option keys double as adapter item ids, which is how a click is mapped back in
      * onMoreOptionClick.
      */
-    private void showMoreOptions2(View view) {
+    private void showMoreOptions(View view) {
         if (presenter == null) {
             Log.w(TAG, "showMoreOptions(), <mPresenter> cannot be null!!");
             return;
@@ -2549,7 +2547,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             options.put(OPTION_PARTICIPANTS, R.string.Participants);
         }
 
-        Roster meetRoster = presenter.getMeetInfo();
+        Roster meetRoster = presenter.getMyRoster();
         // Mute All is for owners and hosts on either audio route. Leave Audio is offered only on
         // VoIP.
         if (meetRoster != null && meetRoster.isInTelephonySession()) {
@@ -2565,7 +2563,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
 
         boolean hasAudioCallInProgress = presenter.isAudioOn();
         if (hasAudioCallInProgress && FeatureFlags.getInstance().isEnabled(R.bool.enable_meet_recording) && FeatureChecks.isMeetFeatureAllowed()) {
-            MeetSessionContract.RecordingStatus meetStatus = presenter.getMeetSession2();
+            MeetSessionContract.RecordingStatus meetStatus = presenter.getRecordingStatus();
             // Paused offers Resume, Started or Resumed offers Stop, and any other status offers
             // Start.
             if (meetStatus == MeetSessionContract.RecordingStatus.PAUSED || meetStatus == MeetSessionContract.RecordingStatus.RESUMED || (meetStatus == MeetSessionContract.RecordingStatus.STARTED)) {
@@ -2603,7 +2601,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             }
         });
 
-        // Stored so quitMeet2 can dismiss it if the meet ends while it is open.
+        // Stored so quitMeet can dismiss it if the meet ends while it is open.
         alertDialog = builder.create();
 
         alertDialog.show();
@@ -2643,7 +2641,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     /**
      * Every end and leave choice in showEndMeetDialog goes through here to presenter.finishMeet.
      */
-    private void muteAll() {
+    private void leaveOrEndMeet() {
         if (presenter != null) {
             presenter.finishMeet();
         }
@@ -2656,7 +2654,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     /**
-     * Does nothing until onNameChanged has provided a link.
+     * Does nothing until setMeetLink has provided a link.
      */
     private void copyMeetLink() {
         if (!TextUtils.isEmpty(meetLink)) {

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
@@ -155,16 +156,16 @@ public class NotificationUtils
         } else if ("BIA".equals(action) || "CIA".equals(action) || "CDA".equals(action)
                         || "MVA".equals(action) || "MHA".equals(action) || "MDA".equals(action)
                         || "MAA".equals(action) || "MCA".equals(action) || "MUA".equals(action)) {
-            String title1 = null;
+            String argTitle = null;
             // arg1 overrides the default title only when it is present as a String. A missing,
             // null or non-String value leaves the localized title.
             if (hasArg1(intent)) {
-                title1 = intent.getStringExtra("arg1");
+                argTitle = intent.getStringExtra("arg1");
             }
-            if (title1 == null) {
-                title1 = title;
+            if (argTitle == null) {
+                argTitle = title;
             }
-            showNotification(context, title1, msg, intent);
+            showNotification(context, argTitle, msg, intent);
         } else if ("GIA".equals(action) || "TRMA".equals(action)) {
             showNotification(context, title, msg, intent);
         } else {
@@ -700,11 +701,9 @@ public class NotificationUtils
         // The notification id is the request code. Extras are not part of PendingIntent matching,
         // so distinct request codes keep notifications from sharing one PendingIntent.
         // FLAG_UPDATE_CURRENT replaces extras when the same code is reused.
-        PendingIntent pendingIntent = PendingIntent.getActivity(
+        return PendingIntent.getActivity(
                         context, notificationId, nIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
     }
 
     public static boolean processMXNotification(final Context context, final Intent intent) {
@@ -745,7 +744,7 @@ public class NotificationUtils
                         .setSmallIcon(R.drawable.mx_notification_small_icon)
                         .setColor(ContextCompat.getColor(context,
                                         R.color.mxColorPrimary))
-                        .setAutoCancel(true).setLights(-16711936, 1000, 1000); // 1s
+                        .setAutoCancel(true).setLights(Color.GREEN, 1000, 1000); // 1s
 
         Intent nIntent = new Intent(context, IntegrationActivity.class);
         // Here auto_launch is put before the source extras, so an auto_launch in the source intent
@@ -934,7 +933,7 @@ public class NotificationUtils
         if (boardLogo != null) {
             b.setLargeIcon(boardLogo);
         }
-        b.setLights(-16711936, 1000, 1000); // 1s
+        b.setLights(Color.GREEN, 1000, 1000); // 1s
 
         b.setContentTitle(boardName);
         return b;

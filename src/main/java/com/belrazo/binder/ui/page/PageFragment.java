@@ -119,7 +119,7 @@ public class PageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return createRootView2();
+        return createRootView();
     }
 
     @Override
@@ -128,16 +128,16 @@ public class PageFragment extends Fragment {
         Log.w(TAG, "onDestroyView");
     }
 
-    public boolean canUndo() {
-        return pageView != null ? pageView.canUndo() : false;
+    public boolean isPageLocked() {
+        return pageView != null ? pageView.isPageLocked() : false;
     }
 
-    public boolean canRedo() {
-        return pageView != null ? pageView.canRedo() : false;
+    public boolean isZoomed() {
+        return pageView != null ? pageView.isZoomed() : false;
     }
 
-    public boolean canSave() {
-        return pageView != null ? pageView.canSave() : false;
+    public boolean hasSelection() {
+        return pageView != null ? pageView.hasSelection() : false;
     }
 
     public EntityBase getEntity() {
@@ -149,7 +149,7 @@ public class PageFragment extends Fragment {
         return super.getArguments() != null ? super.getArguments().getInt("position", -1) : -1;
     }
 
-    private View createRootView2() {
+    private View createRootView() {
         RelativeLayout rootView = new RelativeLayout(getContext());
         rootView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -193,7 +193,7 @@ public class PageFragment extends Fragment {
     /**
      * Commits the view's changes. releasePageView is the one that calls the view's releasePage.
      */
-    public void releasePage() {
+    public void commitChanges() {
         if (pageView != null) {
             pageView.commitChanges();
         }
@@ -399,10 +399,10 @@ public class PageFragment extends Fragment {
     /**
      * Both checks are based only on the class of the view the factory returned.
      */
-    public boolean isFormPage() {
+    public boolean isWebPage() {
         return pageView instanceof WebPageView;
     }
-    public boolean isSignaturePage(){
+    public boolean isLocationPage(){
         return pageView instanceof LocationPage;
     }
 

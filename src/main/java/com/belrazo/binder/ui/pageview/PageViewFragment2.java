@@ -132,7 +132,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     private boolean isLollipopOrLater = false;
 
     /**
-     * Creator name of the signature file in use, read by hideSignature.
+     * Creator name of the signature file in use, read by showSignatureFileDeleted.
      */
     private String signFileName;
 
@@ -168,7 +168,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                 @Override
                 public void run() {
                     SignatureFile file = ((Page2) currentEntity).getSignatureFile();
-                    presenter.saveSignature(file);
+                    presenter.reloadPages(file);
                     pager.scrollToPage(currentEntity);
                     actionPanel.showSignPanel(true);
 
@@ -219,12 +219,12 @@ public class PageViewFragment2 extends PageViewFragment implements
         View panel = vs.inflate();
         PageDetailActionPanel actionPanel = (PageDetailActionPanel) panel.findViewById(R.id.MX_PageDetail_ActionPanel);
         // The annotation controls start off and are enabled per page in updateActionPanel.
-        if (!isReadOnlyBinder()) {
+        if (!isBinderEditable()) {
             actionPanel.updateAnnotationButtons(false, false);
-            actionPanel.setColorPanelShown(false);
-            actionPanel.toggleAnnotationTray(false);
+            actionPanel.setRecordButtonVisible(false);
+            actionPanel.setCommentsButtonVisible(false);
         } else {
-            actionPanel.setColorPanelShown(!MeetUiSettings.isClipForceInvisible());
+            actionPanel.setRecordButtonVisible(!MeetUiSettings.isClipForceInvisible());
         }
         this.actionPanel = actionPanel;
 
@@ -270,7 +270,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             this.presenter.detachView();
         }
 
-        pagerAdapter.setOnPrimaryItemChangedListener((PageAdapter.OnPrimaryItemChangedListener) null);
+        pagerAdapter.setOnPrimaryItemChangedListener(null);
         super.onDestroyView();
     }
 
@@ -316,7 +316,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Request code 102 comes from showPageMessage. The presenter is told to update even
+            // Request code 102 comes from openWebNoteEditor. The presenter is told to update even
             // when no page came back, in which case the page is null.
             case 102:
                 if (presenter != null) {
@@ -332,7 +332,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                             page.setObjectId(((BinderPageVO) entityObject).getObjectId());
                         }
                     }
-                    presenter.updatePage(page, "", false);
+                    presenter.lockWebEditor(page, "", false);
 
                     if (resultCode == Activity.RESULT_OK && data != null) {
                         String action = data.getAction();
@@ -341,7 +341,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                         if ("com.belrazo.action.UPDATE_WEB_NOTE".equals(action)) {
                             Uri uri = data.getData();
                             if (uri != null) {
-                                presenter.setPageTitle(page, uri.getPath());
+                                presenter.updateWebNote(page, uri.getPath());
                             }
                         }
                     }
@@ -365,7 +365,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     @Override
     public void onScrollFinished() {
-        fitToHeight((View) null);
+        onCloseClicked(null);
     }
 
     @Override
@@ -373,7 +373,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         // Share options open only when the presenter rejects the signature check. ShareController
         // is a singleton, so it is released before being pointed at this presenter, activity and
         // page.
-        if (presenter != null && !presenter.validateSignature(title, original, thumbnail)) {
+        if (presenter != null && !presenter.handleShareUrls(title, original, thumbnail)) {
             ShareController.getInstance().release();
             ShareController.getInstance().setDataProvider((PageListSource) presenter);
             ShareController.getInstance().setActivity(getActivity());
@@ -386,7 +386,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void showPage(Page2 page) {
+    public void confirmRotatePage(Page2 page) {
         // The page ids go into the dialog arguments, so onPositive can rebuild the page when the
         // rotate_page_dlg tag is confirmed.
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
@@ -404,57 +404,57 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void showProgress6() {
+    public void refreshPageTitle() {
         EntityBase entity = getCurrentEntity();
         updatePageTitle(entity);
     }
 
     @Override
-    public void hideProgress5() {
+    public void onTodoCreated() {
         UiUtils2.showLongToastRes(getActivity(), R.string.New_To_Do_added);
     }
 
     @Override
-    public void showNotice(int errCode, String errMsg) {
+    public void onTodoCreateFailed(int errCode, String errMsg) {
     }
 
     @Override
-    public void showEmpty() {
+    public void onPageCopied() {
         UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(), R.string.Copied_Successfully);
     }
 
     @Override
-    public void showAlert(final int errCode, final String errMsg) {
+    public void onPageCopyFailed(final int errCode, final String errMsg) {
         UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(), R.string.Failed_to_copy);
     }
 
     @Override
-    public void showError() {
+    public void onFileCopied() {
         UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(), R.string.Copied_Successfully);
     }
 
     @Override
-    public void showInfo(int errCode, String errMsg) {
+    public void onFileCopyFailed(int errCode, String errMsg) {
         UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(), R.string.Failed_to_copy);
     }
 
     @Override
     public void showWarning(int errorCode, String content) {
-        if (presenter != null && !presenter.verifyKey(errorCode, content)) {
+        if (presenter != null && !presenter.handleShareError(errorCode, content)) {
             UiUtils2.showLongToastRes(BinderAppDelegate.getAppContext(), R.string.Resource_are_not_ready_for_sharing_Please_try_again);
         }
     }
 
     @Override
-    public void showPageTitle(Page2 page, String auto_rearrangement) {
+    public void onVectorDownloaded(Page2 page, String content) {
         if (presenter != null) {
-            presenter.updatePage(page, auto_rearrangement, true);
+            presenter.lockWebEditor(page, content, true);
         }
     }
 
     @Override
     public void showBinderFileDialog(BinderFile file, String title, String original, String thumbnail) {
-        if (presenter != null && !presenter.validateSignature(title, original, thumbnail)) {
+        if (presenter != null && !presenter.handleShareUrls(title, original, thumbnail)) {
             ShareController.getInstance().release();
             ShareController.getInstance().setDataProvider((PageListSource) presenter);
             ShareController.getInstance().setActivity(getActivity());
@@ -471,7 +471,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     @Override
     public void showMessage(int errorCode, String content) {
-        if (presenter != null && !presenter.verifyKey(errorCode, content)) {
+        if (presenter != null && !presenter.handleShareError(errorCode, content)) {
         }
     }
 
@@ -492,13 +492,13 @@ public class PageViewFragment2 extends PageViewFragment implements
                     page.setItemId(((BinderPageVO) entityObject).getItemId());
                     page.setObjectId(((BinderPageVO) entityObject).getObjectId());
                     if (presenter != null) {
-                        presenter.openPage(page);
+                        presenter.rotatePage(page);
                     }
                 }
             }
         } else if ("rename_dlg".equals(tag)) {
             EditText editText = (EditText) dlg.getDialog().findViewById(R.id.editText);
-            UiUtils2.hideSoftKeyboard((Context) getActivity(), (View) editText);
+            UiUtils2.hideSoftKeyboard(getActivity(), editText);
             String value = editText.getText().toString();
             // An empty name is ignored and the dialog just closes.
             if (!TextUtils.isEmpty(value)) {
@@ -547,7 +547,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             }
         } else if ("add_to_do_dlg".equals(tag)) {
             EditText editText = (EditText) dlg.getDialog().findViewById(R.id.editText);
-            UiUtils2.hideSoftKeyboard((Context) getActivity(), (View) editText);
+            UiUtils2.hideSoftKeyboard(getActivity(), editText);
             String value = editText.getText().toString();
             // An empty to-do text is ignored.
             if (!TextUtils.isEmpty(value)) {
@@ -560,14 +560,14 @@ public class PageViewFragment2 extends PageViewFragment implements
                         file.setItemId(((BinderFileVO) entityObject).getItemId());
                         file.setObjectId(((BinderFileVO) entityObject).getObjectId());
                         if (presenter != null) {
-                            presenter.saveBinderFile(value, file);
+                            presenter.createFileTodo(value, file);
                         }
                     } else if (entityObject instanceof BinderPageVO) {
                         Page2 page = new Page2();
                         page.setItemId(((BinderPageVO) entityObject).getItemId());
                         page.setObjectId(((BinderPageVO) entityObject).getObjectId());
                         if (presenter != null) {
-                            presenter.savePage(value, page);
+                            presenter.createPageTodo(value, page);
                         }
                     }
                 }
@@ -672,12 +672,12 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void setFullscreen(boolean isShow) {
+    public void onAnnotationToolbarShown(boolean isShow) {
 
     }
 
     @Override
-    public void setOverlayVisible(View v) {
+    public void onCommentsClicked(View v) {
         if (commentsFragment != null) {
             EntityBase page = getCurrentEntity();
             if (page instanceof Page2) {
@@ -691,20 +691,20 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void fitToHeight(View v) {
+    public void onCloseClicked(View v) {
         resetAnnotationMode();
         getActivity().finish();
     }
 
     @Override
-    public void addPageView(View v) {
+    public void onDoneClicked(View v) {
 
     }
 
     @Override
-    public void measureOverlay(View v) {
-        if (!isReadOnlyBinder()) {
-            UiUtils2.showLongToast((Context) getActivity(), (CharSequence) BinderAppDelegate.getFormattedString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, new Object[]{getBinderTitle()}));
+    public void onRecordClicked(View v) {
+        if (!isBinderEditable()) {
+            UiUtils2.showLongToast(getActivity(), BinderAppDelegate.getFormattedString(R.string.You_do_not_have_required_privileges_to_change_copy_or_share_the_binder, new Object[]{getBinderTitle()}));
         } else if (MeetManager.isMeetInProgress() && MeetManager.getInstance().isAudioSharing()) {
             MXAlertDialog.showMessage(BinderAppDelegate.getAppContext(), BinderAppDelegate.getBrandedString(R.string.Concurrent_Audio_Device), null);
         } else {
@@ -729,53 +729,53 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void updateOverlay(View v) {
+    public void onSelectedToolClicked(View v) {
 
     }
 
     @Override
-    public void scrollToPage(int secondaryToolbar_actionId) {
+    public void onAnnotationStarted(int secondaryToolbar_actionId) {
         PageFragment imageDetailFragment = getCurrentPage();
-        imageDetailFragment.releasePage();
+        imageDetailFragment.commitChanges();
         AnnotationTool toolAttr = actionPanel.toolByViewId.get(secondaryToolbar_actionId);
         imageDetailFragment.setAnnotationTool(toolAttr);
     }
 
     @Override
-    public void setCurrentPage(int itemId) {
+    public void onAnnotationToolSelected(int itemId) {
         if (getCurrentPage() != null) {
             getCurrentPage().setAnnotationTool(actionPanel.toolByViewId.get(itemId));
         }
     }
 
     @Override
-    public void pauseView() {
+    public void onAnnotationStopped() {
         PageFragment imageDetailFragment = getCurrentPage();
         imageDetailFragment.finishAnnotating(true);
     }
 
     @Override
-    public void scrollToOffset(int toolViewId, int strokeSize) {
+    public void onStrokeSizeChanged(int toolViewId, int strokeSize) {
         getCurrentPage().setStrokeWidth(strokeSize);
     }
 
     @Override
-    public void attachOverlay(View v) {
+    public void onDeletePageClicked(View v) {
 
     }
 
     @Override
-    public void removePageView(View v) {
+    public void onColorSelectButtonClicked(View v) {
 
     }
 
     @Override
-    public void setPageCount(int color) {
+    public void onColorSelected(int color) {
         getCurrentPage().setColor(color);
     }
 
     @Override
-    public void drawOverlay(View v) {
+    public void onTitleClicked(View v) {
         EntityBase current = getCurrentEntity();
         renameEntity(current);
     }
@@ -783,7 +783,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     private void showSignFileMenu(View v) {
         SignatureFile file = presenter.getSignature();
         final ArrayList<ActionItem> items = new ArrayList<>();
-        boolean isWriteable = isReadOnlyBinder();
+        boolean isWriteable = isBinderEditable();
         boolean isShareEnabled = FeatureFlags.getInstance().isShareVisible();
         // The menu depends on the signature file status. 0 and 40 always list the sign activities.
         // 20 lists them only while someone other than the current user is pending. 30 lists them
@@ -851,7 +851,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             return;
         }
         final ArrayList<ActionItem> items = new ArrayList<ActionItem>();
-        boolean isWriteable = isReadOnlyBinder();
+        boolean isWriteable = isBinderEditable();
         boolean isShareEnabled = FeatureFlags.getInstance().isShareVisible();
         // Pages of type 60 are never offered for sharing from this menu.
         if (isWriteable && isShareEnabled && page instanceof Page2 && ((Page2) page).getPageType() != 60) {
@@ -943,7 +943,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public boolean canRedo() {
+    public boolean canResumeRecording() {
         // Blocked with a message while a meet is in progress.
         if (MeetManager.isMeetInProgress()) {
             MXAlertDialog.showMessage(BinderAppDelegate.getAppContext(), BinderAppDelegate.getBrandedString(R.string.Concurrent_Audio_Device), null);
@@ -958,7 +958,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         startRecordingIfRequested();
         if (actionPanel != null) {
             if (isRecordingNow() && !MeetManager.isMeetInProgress())
-                actionPanel.onAutoHideTimeout();
+                actionPanel.resumeClip();
         }
     }
 
@@ -967,7 +967,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         super.onPause();
         if (isRecordingPaused() && !isRecordingNow()) {
             if (actionPanel != null)
-                actionPanel.setUpPresenter();
+                actionPanel.pauseClip();
         }
     }
 
@@ -979,7 +979,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             boolean recordRequested = args.getBoolean("startRecording");
             if (recordRequested) {
                 args.remove("startRecording");
-                measureOverlay((View) null);
+                onRecordClicked(null);
             }
         }
     }
@@ -991,24 +991,24 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void resetZoom() {
+    public void onTitlePanelUnlocked() {
         recorder.resume();
         updateActionPanel(getCurrentEntity());
     }
 
     @Override
-    public void zoomIn() {
+    public void onTitlePanelLocked() {
         recorder.pause();
     }
 
     @Override
-    public void detachOverlay(View v) {
+    public void onUndoClicked(View v) {
         UndoRedoManager.getInstance().undo();
     }
 
 
     @Override
-    public void showOverlay(View v) {
+    public void onRedoClicked(View v) {
         UndoRedoManager.getInstance().redo();
     }
 
@@ -1021,7 +1021,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void resumeView() {
+    public void onStrokeSizeWindowClosed() {
     }
 
     @Override
@@ -1029,14 +1029,14 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void addPageViewAnimated(View v, boolean isClipClicked) {
-        if (isClipClicked) {
-            scrollToPage(v.getId());
+    public void onLaserPointerClicked(View v, boolean isChecked) {
+        if (isChecked) {
+            onAnnotationStarted(v.getId());
             return;
         }
         PageFragment fragment = getCurrentPage();
         if (fragment != null && fragment.getAnnotationTool() == AnnotationTool.LaserPointer) {
-            pauseView();
+            onAnnotationStopped();
         }
     }
 
@@ -1045,14 +1045,14 @@ public class PageViewFragment2 extends PageViewFragment implements
         if (presenter != null) {
             EntityBase entity = getCurrentEntity();
             if (entity instanceof Page2) {
-                presenter.closePage((Page2) entity);
+                presenter.downloadVectorPage((Page2) entity);
             }
         }
     }
 
     public void closePage(Page2 page2) {
         if (presenter != null && page2 != null) {
-            presenter.closePage(page2);
+            presenter.downloadVectorPage(page2);
         }
     }
 
@@ -1209,7 +1209,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public boolean isActionBarShown() {
+    public boolean isWebNotePage() {
         boolean ret = false;
         EntityBase page = getCurrentEntity();
         if (page instanceof Page2 && ((Page2) page).getPageType() == 20) {
@@ -1219,7 +1219,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void bringOverlayToFront(View v) {
+    public void onAnnotationMoreClicked(View v) {
         String fragmentName = AnnotationToolsFragment.class.getName();
         UiUtils2.startActivityWithFragmentName(getActivity(), Navigator.getActivityClass(8), fragmentName, null);
     }
@@ -1313,12 +1313,12 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void zoomOut() {
+    public void onSignRightActionClicked() {
         // The second argument is true exactly when the presenter reports the entity as deletable.
-        if (!presenter.isDeletable(getCurrentEntity())) {
-            presenter.selectEntity(getCurrentEntity(), false);
+        if (!presenter.hasElements(getCurrentEntity())) {
+            presenter.startSignWithAnnotation(getCurrentEntity(), false);
         } else {
-            presenter.selectEntity(getCurrentEntity(), true);
+            presenter.startSignWithAnnotation(getCurrentEntity(), true);
         }
 
     }
@@ -1333,8 +1333,8 @@ public class PageViewFragment2 extends PageViewFragment implements
 
                     @Override
                     public void onConfirm() {
-                        presenter.startSigning();
-                        fitToHeight((View) null);
+                        presenter.deleteSignatureFile();
+                        onCloseClicked(null);
                         setEditing(false);
                     }
 
@@ -1346,7 +1346,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     private void showSigneeReorder() {
-        List<Signee> tags = presenter.getTags();
+        List<Signee> tags = presenter.getSignees();
         if (tags != null) {
             // With zero or one signee there is nothing to order, so confirmation follows directly.
             // A null list does nothing.
@@ -1362,7 +1362,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                     @Override
                     public void onSigneesReordered(List<Signee> list) {
                         if (presenter != null) {
-                            presenter.setTags(list);
+                            presenter.reorderSignees(list);
                         }
                     }
                 });
@@ -1399,13 +1399,13 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     @Override
     public void onLeftActionClicked() {
-        fitToHeight((View) null);
+        onCloseClicked(null);
         getCurrentPage().cancelAnnotationMode();
         setEditing(false);
     }
 
     @Override
-    public void finishView() {
+    public void startSignEditing() {
         if (UiUtils.checkNetworkAndAlert(getContext())) {
             presenter.setSignature(presenter.getSignature());
             updateSignatureButtons(presenter.getSignature());
@@ -1423,8 +1423,8 @@ public class PageViewFragment2 extends PageViewFragment implements
 
                     @Override
                     public void onConfirm() {
-                        presenter.cancel();
-                        fitToHeight((View) null);
+                        presenter.resetSignedElements();
+                        onCloseClicked(null);
                         setEditing(false);
                     }
 
@@ -1463,7 +1463,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void showToast() {
+    public void finishEditing() {
         getCurrentPage().flushAnnotations();
         setEditing(false);
     }
@@ -1492,9 +1492,9 @@ public class PageViewFragment2 extends PageViewFragment implements
                                 // The current page may be a page of the document, whose file is
                                 // submitted, or the file itself.
                                 if (page instanceof Page2) {
-                                    presenter.removeBinderFile(((Page2) page).getFile());
+                                    presenter.confirmSign(((Page2) page).getFile());
                                 } else if (page instanceof BinderFile) {
-                                    presenter.removeBinderFile((BinderFile) page);
+                                    presenter.confirmSign((BinderFile) page);
                                 }
                             }
                         }
@@ -1558,7 +1558,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         PageFragment imageFragment = getCurrentPage();
         if (imageFragment != null) {
             String startId = imageFragment.getCurrentElementId();
-            SignatureElement element = presenter.findDocument(startId);
+            SignatureElement element = presenter.getPreviousElement(startId);
             if (element != null) {
                 openElement(element);
             }
@@ -1567,7 +1567,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     @Override
     public void onNextSignClicked() {
-        // The button reads Finish only after setBusy(true). In that state this handler submits
+        // The button reads Finish only after updateUIForSign(true). In that state this handler submits
         // instead of stepping back to an earlier element.
         if (getString(R.string.Finish).equals(actionPanel.getNextSignButtonText())) {
             onReviewRightActionClicked();
@@ -1575,7 +1575,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             PageFragment imageDetailFragment = getCurrentPage();
             if (imageDetailFragment != null) {
                 String startId = imageDetailFragment.getCurrentElementId();
-                SignatureElement element = presenter.loadDocument(startId);
+                SignatureElement element = presenter.getNextElement(startId);
                 if (element != null) {
                     openElement(element);
                 }
@@ -1587,7 +1587,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     @Override
     public void onPaginationClicked() {
         // Pages of type 1, and anything that is not a Page2, cannot open the page group.
-        if (!canUndo()) {
+        if (!isPaginationEnabled()) {
             Log.w("PageView", "onPageGroupOpen: pagination disabled");
             return;
         }
@@ -1627,7 +1627,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public boolean canUndo() {
+    public boolean isPaginationEnabled() {
         EntityBase entity = getCurrentEntity();
         // True only for pages whose type is not 1. Whole files and empty positions return false.
         return entity instanceof Page2 && ((Page2) entity).getPageType() != 1;
@@ -1657,7 +1657,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         // refreshes before sign mode is left.
         if (UiUtils.checkNetworkAndAlert(getContext())) {
             getCurrentPage().finishAnnotating(true);
-            presenter.refresh();
+            presenter.doneAssignField();
             setEditing(false);
         }
     }
@@ -1679,17 +1679,17 @@ public class PageViewFragment2 extends PageViewFragment implements
         actionPanel.setActionBarVisible(isEditing);
         // Only sign stage 2 also switches the next button between Next and Finish.
         if (AnnotationSettings.getInstance().getSignStage() == 2) {
-            setBusy(isEditing);
+            updateUIForSign(isEditing);
         }
     }
 
     @Override
     public void onSignLeftActionClicked() {
-        fitToHeight((View) null);
+        onCloseClicked(null);
     }
 
     @Override
-    public void setBusy(boolean isMySignDone) {
+    public void updateUIForSign(boolean isMySignDone) {
         Log.i("PageView", "updateUIForSign() called with: isMySignDone = {}", isMySignDone);
         actionPanel.setActionBarVisible(isMySignDone);
         // Finish here makes onPreviousElement submit instead of navigating.
@@ -1697,7 +1697,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void updateSignature(SignatureFile out_file) {
+    public void openSignAtFile(SignatureFile out_file) {
         clearSelection();
         getCurrentPage().finishAnnotating(false);
         Navigator.navigateToSignAtFile2(getContext(), binderEntity, out_file, false);
@@ -1724,7 +1724,7 @@ public class PageViewFragment2 extends PageViewFragment implements
      * The signees were reordered; the signing order is confirmed next.
      */
     @Override
-    public void showRetry() {
+    public void onSigneeOrderSaved() {
         confirmSignature();
     }
 
@@ -1732,20 +1732,20 @@ public class PageViewFragment2 extends PageViewFragment implements
      * The signature file being viewed was deleted by this user: the viewer closes.
      */
     @Override
-    public void hideRetry() {
-        fitToHeight((View) null);
+    public void onSignatureFileDeleted() {
+        onCloseClicked(null);
     }
 
     /**
      * Hides the comments shown over the page.
      */
     @Override
-    public void showDialog6() {
+    public void hideComments() {
         hideActionBar();
     }
 
     @Override
-    public void hideSignature(SignatureFile out_file) {
+    public void showSignatureFileDeleted(SignatureFile out_file) {
         // The message names the creator stored by copyEntity, not the file itself.
         MXAlertDialog.showMessageWithPositive(getContext(), getString(R.string.file_has_deleted, signFileName), R.string.OK, new MXAlertDialog.CancelListener() {
             @Override
@@ -1756,7 +1756,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void updatePageView(Page2 page2) {
+    public void moveToPage(Page2 page2) {
         if (pagerAdapter != null) {
             int pos = pagerAdapter.getPagePosition(page2);
             // getPagePosition returns -1 for a page not in the adapter, and nothing moves then.
@@ -1905,7 +1905,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             if (entity instanceof Page2) {
                 presenter.requestPageViewUrl((Page2) entity);
             } else if (entity instanceof BinderFile) {
-                presenter.addBinderFile((BinderFile) entity);
+                presenter.shareBinderFile((BinderFile) entity);
             }
         }
     }
@@ -2006,7 +2006,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     private void sharePage(Page2 page) {
         if (presenter != null) {
-            presenter.hidePage(page);
+            presenter.requestRotatePage(page);
         }
     }
 
@@ -2038,14 +2038,14 @@ public class PageViewFragment2 extends PageViewFragment implements
                 @Override
                 public void onResource(String action, Resource resource) {
                     if (presenter != null) {
-                        presenter.saveAttachment(action, resource);
+                        presenter.downloadResource(action, resource);
                     }
                 }
 
                 @Override
                 public void onPages(String action, List<Page2> pages, boolean isOriginal) {
                     if (presenter != null) {
-                        presenter.savePages(action, pages, isOriginal);
+                        presenter.downloadPages(action, pages, isOriginal);
                     }
                 }
             });
@@ -2055,14 +2055,14 @@ public class PageViewFragment2 extends PageViewFragment implements
                 @Override
                 public void onResource(String action, Resource resource) {
                     if (presenter != null) {
-                        presenter.saveAttachment(action, resource);
+                        presenter.downloadResource(action, resource);
                     }
                 }
 
                 @Override
                 public void onPages(String action, List<Page2> pages, boolean isOriginal) {
                     if (presenter != null) {
-                        presenter.savePages(action, pages, isOriginal);
+                        presenter.downloadPages(action, pages, isOriginal);
                     }
                 }
             });
@@ -2246,7 +2246,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             // The presenter is kept in the loading state for the length of the recording and is
             // cleared again on stop.
             if (presenter != null) {
-                presenter.setLoading(true);
+                presenter.setLocalMode(true);
             }
             recorder.setView(pager);
             String path = createVideoFile();
@@ -2259,7 +2259,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             // handled.
             showProgress();
             if (presenter != null) {
-                presenter.setLoading(false);
+                presenter.setLocalMode(false);
             }
             recorder.stop();
         }
@@ -2271,13 +2271,13 @@ public class PageViewFragment2 extends PageViewFragment implements
             // With no entity (an empty pager position), every annotation control is switched off.
             if (entity == null) {
                 actionPanel.updateAnnotationButtons(false, false);
-                actionPanel.toggleAnnotationTray(false);
-                actionPanel.setColorPanelShown(false);
+                actionPanel.setCommentsButtonVisible(false);
+                actionPanel.setRecordButtonVisible(false);
             } else {
                 boolean isAnnotationButtonsEnabled = false;
                 boolean isLaserEnabled = false;
                 if (entity instanceof Page2) {
-                    if (PageUtils.canAnnotate((Page2) entity) && isReadOnlyBinder()) {
+                    if (PageUtils.canAnnotate((Page2) entity) && isBinderEditable()) {
                         isAnnotationButtonsEnabled = true;
                     } else {
                         isAnnotationButtonsEnabled = false;
@@ -2285,16 +2285,16 @@ public class PageViewFragment2 extends PageViewFragment implements
                     isLaserEnabled = PageUtils.isRasterPage((Page2) entity);
                 }
                 actionPanel.updateAnnotationButtons(isAnnotationButtonsEnabled, isLaserEnabled);
-                // The tray and color panel are left alone while annotating, so an active
+                // The comments and record buttons are left alone while annotating, so an active
                 // annotation session is not collapsed by a page change.
                 if (!actionPanel.isAnnotationToolbarVisible()) {
                     if (entity instanceof BinderFile) {
-                        actionPanel.toggleAnnotationTray(false);
+                        actionPanel.setCommentsButtonVisible(false);
                     } else {
-                        actionPanel.toggleAnnotationTray(true);
+                        actionPanel.setCommentsButtonVisible(true);
                     }
                     if (!MeetUiSettings.isClipForceInvisible()) {
-                        actionPanel.setColorPanelShown(isReadOnlyBinder());
+                        actionPanel.setRecordButtonVisible(isBinderEditable());
                     }
                 }
 
@@ -2304,12 +2304,12 @@ public class PageViewFragment2 extends PageViewFragment implements
                     actionPanel.exitAnnotationMode();
                 }
 
-                // Page types 40, 30 and 70 always end with the color panel hidden. This runs last
-                // so it overrides the setColorPanelShown calls above.
+                // Page types 40, 30 and 70 always end with the record button hidden. This runs last
+                // so it overrides the setRecordButtonVisible calls above.
                 if (entity instanceof Page2) {
                     int pt = ((Page2) entity).getPageType();
                     if (pt == 40 || pt == 30 || pt == 70) {
-                        actionPanel.setColorPanelShown(false);
+                        actionPanel.setRecordButtonVisible(false);
                     }
                 }
             }
@@ -2333,7 +2333,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                                 && pagerAdapter.getCurrentFragment() != null) {
                             PageFragment pageFragment =
                                     (PageFragment) pagerAdapter.getCurrentFragment();
-                            pageFragment.releasePage();
+                            pageFragment.commitChanges();
                             tryRefreshPage(true);
                         }
                     }
@@ -2383,7 +2383,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void showPrompt(String downloadUrl, String subPath) {
+    public void downloadFile(String downloadUrl, String subPath) {
         DownloadUtils.downloadFile(getActivity(), Uri.parse(downloadUrl.toString()), subPath);
     }
 
@@ -2406,7 +2406,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         if (id == 112) {
             openBinderFragment();
         } else if (id == 113) {
-            presenter.selectEntityWithFlags(getCurrentEntity(), true, MyProfileInteractorImpl.getInstance().getOwner());
+            presenter.createSignFile(getCurrentEntity(), true, MyProfileInteractorImpl.getInstance().getOwner());
         }
     }
 
@@ -2480,7 +2480,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void removeSignature(SignatureFile out_file) {
+    public void startAssigningSigners(SignatureFile out_file) {
         if (!UiUtils.checkNetworkAndAlert(getContext())) {
             return;
         }
@@ -2517,7 +2517,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     @Override
     public boolean hasText(String element_id) {
-        return presenter.containsDocument(element_id);
+        return presenter.areRequiredElementsDone(element_id);
     }
 
     @Override
@@ -2530,7 +2530,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void showPageMessage(Page2 page, String message) {
+    public void openWebNoteEditor(Page2 page, String message) {
         BinderPageVO binderPageVO = new BinderPageVO();
         binderPageVO.setItemId(page.getItemId());
         binderPageVO.setObjectId(page.getObjectId());
@@ -2540,7 +2540,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void showFailure(int errorCode, String content) {
+    public void showNoteLockedDialog(int errorCode, String content) {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         int positiveBtnResId = R.string.Yes;
         // The message is the same whatever the error code.
@@ -2552,10 +2552,10 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     private void copyEntity(SignatureFile file) {
-        // Keeps the creator's name for the deleted-file message in hideSignature.
+        // Keeps the creator's name for the deleted-file message in showSignatureFileDeleted.
         signFileName = NameUtils.getMemberName(file.getCreator());
         if (presenter != null) {
-            presenter.saveSignature(file);
+            presenter.reloadPages(file);
         }
     }
 
@@ -2673,7 +2673,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     public void assignSigners(SignatureFile file) {
         copyEntity(file);
-        removeSignature(file);
+        startAssigningSigners(file);
     }
 
     public void viewSignedFile(SignatureFile file) {
@@ -2724,12 +2724,12 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     @Override
     public String getSignaturePath() {
-        return presenter.getBinderId();
+        return presenter.getMySignaturePath();
     }
 
     @Override
     public String getInitialsPath() {
-        return presenter.getBinderName();
+        return presenter.getMyInitialsPath();
     }
 
     private void updateAccordingToSignStatus() {

@@ -189,7 +189,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void addBinderFile(final BinderFile file) {
+    public void shareBinderFile(final BinderFile file) {
         if (file == null) {
             Log.w(TAG, "< file> cannot be null!");
             return;
@@ -255,7 +255,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void hidePage(Page2 page) {
+    public void requestRotatePage(Page2 page) {
         if (page == null) {
             Log.w(TAG, "<page> cannot be null!");
             return;
@@ -265,18 +265,18 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             return;
         }
         // A rotatable page with elements is handed to the view. One without elements goes straight
-        // to openPage.
+        // to rotatePage.
         if (page.getElementsCount() > 0) {
             if (pageView != null) {
-                pageView.showPage(page);
+                pageView.confirmRotatePage(page);
             }
         } else {
-            openPage(page);
+            rotatePage(page);
         }
     }
 
     @Override
-    public void openPage(Page2 page) {
+    public void rotatePage(Page2 page) {
         if (page == null) {
             Log.w(TAG, "<page> cannot be null!");
             return;
@@ -309,7 +309,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "rename(), success!");
                 if (pageView != null) {
-                    pageView.showProgress6();
+                    pageView.refreshPageTitle();
                 }
             }
 
@@ -336,7 +336,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "renameFile(), success!");
                 if (pageView != null) {
-                    pageView.showProgress6();
+                    pageView.refreshPageTitle();
                 }
             }
 
@@ -362,7 +362,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 public void onCompleted(Void aVoid) {
                     deletingSignatureFile = null;
                     if (pageView != null) {
-                        pageView.hideRetry();
+                        pageView.onSignatureFileDeleted();
                     }
                 }
 
@@ -391,7 +391,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void saveBinderFile(String title, final BinderFile file) {
+    public void createFileTodo(String title, final BinderFile file) {
         binderInteractor.createTodo2(title, new AsyncCallbacks.Callback<Todo2>() {
             @Override
             public void onCompleted(final Todo2 todo) {
@@ -409,13 +409,13 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                         public void onError(int errorCode, String message) {
                             Log.e(TAG, "addTodoItems(), errorCode={}, message={}", errorCode, message);
                             if (pageView != null) {
-                                pageView.showNotice(errorCode, message);
+                                pageView.onTodoCreateFailed(errorCode, message);
                             }
                         }
                     });
                 }
                 if (pageView != null) {
-                    pageView.hideProgress5();
+                    pageView.onTodoCreated();
                 }
             }
 
@@ -423,14 +423,14 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "createTodo(), errorCode={}, message={}", errorCode, message);
                 if (pageView != null) {
-                    pageView.showNotice(errorCode, message);
+                    pageView.onTodoCreateFailed(errorCode, message);
                 }
             }
         });
     }
 
     @Override
-    public void savePage(String title, final Page2 page) {
+    public void createPageTodo(String title, final Page2 page) {
         binderInteractor.createTodo2(title, new AsyncCallbacks.Callback<Todo2>() {
             @Override
             public void onCompleted(final Todo2 todo) {
@@ -459,7 +459,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void setLocalMode(boolean isLoading) {
         binderInteractor.setLocalMode2(isLoading, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
@@ -474,7 +474,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void closePage(final Page2 page) {
+    public void downloadVectorPage(final Page2 page) {
         if (page == null) {
             return;
         }
@@ -498,9 +498,9 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 if (pageView != null) {
                     pageView.hideProgress();
                     // The downloaded file is read inside the callback before the view shows it.
-                    String data = readWebContent3(path);
+                    String data = readWebContent(path);
                     if (data != null) {
-                        pageView.showPageTitle(page, data);
+                        pageView.onVectorDownloaded(page, data);
                     }
                 }
             }
@@ -517,7 +517,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void updatePage(final Page2 page, final String title, boolean setLock) {
+    public void lockWebEditor(final Page2 page, final String title, boolean setLock) {
         if (page == null) {
             Log.w(TAG, "lockWebEditor(), <page> cannot be null!");
             return;
@@ -530,7 +530,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 public void onCompleted(Void aVoid) {
                     Log.i(TAG, "requestPageEditor(), completed!");
                     if (pageView != null) {
-                        pageView.showPageMessage(page, title);
+                        pageView.openWebNoteEditor(page, title);
                     }
                 }
 
@@ -538,7 +538,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 public void onError(int errorCode, String message) {
                     Log.e(TAG, "requestPageEditor(), errorCode={}, message={}", errorCode, message);
                     if (pageView != null) {
-                        pageView.showFailure(errorCode, message);
+                        pageView.showNoteLockedDialog(errorCode, message);
                     }
                 }
             });
@@ -558,7 +558,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void setPageTitle(Page2 page, String url) {
+    public void updateWebNote(Page2 page, String url) {
         if (page == null || StringUtils.isEmpty(url)) {
             Log.w(TAG, "updateWebNote(), <page> or <path> cannot be null!");
             return;
@@ -658,7 +658,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                     // current entity. Otherwise the contact is added as a signee on its first
                     // page.
                     if (signatureFile == null) {
-                        selectEntityWithFlags(pageView.getCurrentEntity(), false, userObject);
+                        createSignFile(pageView.getCurrentEntity(), false, userObject);
                     } else {
                         if (pageView != null) {
                             pageView.showProgress();
@@ -691,13 +691,13 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 break;
             case 168:
                 if (pageView != null) {
-                    pageView.showDialog6();
+                    pageView.hideComments();
                 }
                 break;
             case 169:
                 Page2 page = (Page2)event.getSource();
                 if (pageView != null) {
-                    pageView.updatePageView(page);
+                    pageView.moveToPage(page);
                 }
                 break;
         }
@@ -734,14 +734,14 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 @Override
                 public void onCompleted(Void result) {
                     if (pageView != null) {
-                        pageView.showEmpty();
+                        pageView.onPageCopied();
                     }
                 }
 
                 @Override
                 public void onError(int errorCode, String message) {
                     if (pageView != null) {
-                        pageView.showAlert(errorCode, message);
+                        pageView.onPageCopyFailed(errorCode, message);
                     }
                 }
             });
@@ -774,14 +774,14 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 @Override
                 public void onCompleted(Void result) {
                     if (pageView != null) {
-                        pageView.showError();
+                        pageView.onFileCopied();
                     }
                 }
 
                 @Override
                 public void onError(int errorCode, String message) {
                     if (pageView != null) {
-                        pageView.showInfo(errorCode, message);
+                        pageView.onFileCopyFailed(errorCode, message);
                     }
                 }
             });
@@ -791,7 +791,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     /**
      * Returns null for a path g.a flags, and after an IOException.
      */
-    private String readWebContent3(String vectorPath) {
+    private String readWebContent(String vectorPath) {
         if (StringUtils.isEmpty(vectorPath)) {
             Log.w(TAG, "readWebContent(), <vectorPath> is empty!");
             return null;
@@ -846,7 +846,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public boolean validateSignature(String presentUrl, String urlToShare, String downloadUrl) {
+    public boolean handleShareUrls(String presentUrl, String urlToShare, String downloadUrl) {
         boolean isHandled = false;
         // Both the share callback and the chat session listener can fire for one call. The result
         // is true if either one handled it.
@@ -864,7 +864,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public boolean verifyKey(int key, String secure) {
+    public boolean handleShareError(int key, String secure) {
         boolean handled = false;
         PairCallback cb = MeetUiSettings.getShareResourceCallback();
         if (cb != null) {
@@ -875,7 +875,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void saveAttachment(final String url, Resource per) {
+    public void downloadResource(final String url, Resource per) {
         if (per == null) {
             return;
         }
@@ -898,7 +898,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 String token = tokenIndex >= 0 ? s3.substring(tokenIndex) : "";
                 dUrl += token;
                 if (pageView != null) {
-                    pageView.showPrompt(dUrl, subPath);
+                    pageView.downloadFile(dUrl, subPath);
                     pageView.hideProgress();
                 }
             }
@@ -915,7 +915,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void savePages(final String url, final List<Page2> pages, final boolean isOriginal) {
+    public void downloadPages(final String url, final List<Page2> pages, final boolean isOriginal) {
         if (pages == null || pages.isEmpty()) {
             return;
         }
@@ -964,7 +964,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 dUrl += token;
                 if (pageView != null) {
                     pageView.hideProgress();
-                    pageView.showPrompt(dUrl, finalPath);
+                    pageView.downloadFile(dUrl, finalPath);
                 }
             }
 
@@ -980,7 +980,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public String getBinderId() {
+    public String getMySignaturePath() {
         if (MyProfileInteractorImpl.getInstance().isDeleted()) {
             String path = MyProfileInteractorImpl.getInstance().getThumbnailUrl();
             // The same tmp path that setSignature writes the decoded signature to. getThumbnailUrl
@@ -995,7 +995,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public String getBinderName() {
+    public String getMyInitialsPath() {
         if (MyProfileInteractorImpl.getInstance().isReadOnly()) {
             String path = MyProfileInteractorImpl.getInstance().getDescription();
             AnnotationSettings.getInstance().setMyInitialPath(path);
@@ -1037,7 +1037,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public boolean isDeletable(EntityBase file) {
+    public boolean hasElements(EntityBase file) {
         if (file instanceof Page2) {
             BinderFile binderFile = ((Page2)file).getFile();
             // The page must have a file, or getFile().getPages() throws. The result is true if any
@@ -1054,16 +1054,16 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void selectEntity(EntityBase file, boolean withAnnotation) {
+    public void startSignWithAnnotation(EntityBase file, boolean withAnnotation) {
         Log.i(TAG, "startSignWithAnnotation() called with: file = {}, withAnnotation = {}", file, withAnnotation);
         this.withAnnotation = withAnnotation;
         if (pageView != null) {
-            pageView.finishView();
+            pageView.startSignEditing();
         }
     }
 
     @Override
-    public void selectEntityWithFlags(EntityBase file, final boolean signNow, final Contact signee) {
+    public void createSignFile(EntityBase file, final boolean signNow, final Contact signee) {
         Log.i(TAG, "createSignFile() called with: file = {}, signNow = {}", file, signNow);
         BinderFile doc = null;
         if (file instanceof BinderFile) {
@@ -1074,7 +1074,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         // Without an attached view, no signature file is created at all.
         if (pageView != null) {
             pageView.showProgress();
-            // withAnnotation is the value last passed to selectEntity.
+            // withAnnotation is the value last passed to startSignWithAnnotation.
             publicUrlInteractor.createPageSignature(doc, withAnnotation, new AsyncCallbacks.Callback<SignatureFile>() {
                 @Override
                 public void onCompleted(SignatureFile response) {
@@ -1092,9 +1092,9 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                                     if (pageView != null) {
                                         pageView.hideProgress();
                                         if (signNow) {
-                                            pageView.updateSignature(signatureFile);
+                                            pageView.openSignAtFile(signatureFile);
                                         } else {
-                                            pageView.removeSignature(signatureFile);
+                                            pageView.startAssigningSigners(signatureFile);
                                         }
                                     }
                                 }
@@ -1112,9 +1112,9 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                         } else {
                             pageView.hideProgress();
                             if (signNow) {
-                                pageView.updateSignature(signatureFile);
+                                pageView.openSignAtFile(signatureFile);
                             } else {
-                                pageView.removeSignature(signatureFile);
+                                pageView.startAssigningSigners(signatureFile);
                             }
                         }
                     }
@@ -1134,7 +1134,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void startSigning() {
+    public void deleteSignatureFile() {
         if (signatureFile != null) {
             publicUrlInteractor.updatePage(signatureFile, new AsyncCallbacks.Callback<Void>() {
                 @Override
@@ -1159,13 +1159,13 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public List<Signee> getTags() {
+    public List<Signee> getSignees() {
         // Returns null rather than an empty list when there is no signature file.
         return signatureFile != null ? signatureFile.getSigneesWithData() : null;
     }
 
     @Override
-    public void refresh() {
+    public void doneAssignField() {
         Log.i(TAG, "doneAssignField() called");
         if (pageView != null) {
             pageView.showProgress();
@@ -1196,11 +1196,11 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void removeBinderFile(BinderFile file) {
+    public void confirmSign(BinderFile file) {
         Log.i(TAG, "onSignConfirm() called with: file = {}", file);
-        // Submitting is refused unless containsDocument reports every required element done, with
+        // Submitting is refused unless areRequiredElementsDone reports every required element done, with
         // no element in edit.
-        if (!containsDocument(null)) {
+        if (!areRequiredElementsDone(null)) {
             Log.e(TAG, "onSignConfirm: not all elements signed");
             if (pageView != null) {
                 pageView.onDrawCancel();
@@ -1217,7 +1217,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 Log.i(TAG, "submitSignatureFile - onCompleted() called with: response = {}", response);
                 submitting = false;
                 if (pageView != null) {
-                    pageView.showToast();
+                    pageView.finishEditing();
                     pageView.showSignature(signatureFile);
                 }
             }
@@ -1235,7 +1235,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void saveSignature(SignatureFile signatureFile) {
+    public void reloadPages(SignatureFile signatureFile) {
         Log.i(TAG, "reloadPages() called with: signatureFile = {}", signatureFile);
         // Replaces the current signature file but does not rebuild annotatedElements or
         // elementPages; only setSignature does.
@@ -1269,14 +1269,14 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void setTags(List<Signee> signees) {
+    public void reorderSignees(List<Signee> signees) {
         Log.i(TAG, "reorderSignees() called with: signees = {}", signees);
         publicUrlInteractor.addPages(signees, signatureFile, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "reorderSignees - onCompleted() called with: response = {}", response);
                 if (pageView != null) {
-                    pageView.showRetry();
+                    pageView.onSigneeOrderSaved();
                 }
             }
 
@@ -1338,7 +1338,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 fetchSignatureImage();
             } else {
                 // A base64 value is decoded and written to mysignature.png in the user tmp folder.
-                // getBinderId returns that same path, so the file has to exist there.
+                // getMySignaturePath returns that same path, so the file has to exist there.
                 if (MyProfileInteractorImpl.getInstance().getThumbnailUrl().contains("base64")) {
                     Bitmap bitmap = UiUtils.decodeBase64Bitmap(MyProfileInteractorImpl.getInstance().getThumbnailUrl());
                     String path = BinderAppDelegate.getUserTmpFolder() + "/" + "mysignature.png";
@@ -1366,7 +1366,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             elementPages.clear();
         }
         // One load per page. annotatedElements follows the order in which the callbacks add
-        // elements, and findDocument and loadDocument navigate in that order.
+        // elements, and getPreviousElement and getNextElement navigate in that order.
         List<Page2> pages = signatureFile.getPages();
         for (final Page2 page : pages) {
             BinderItemApi pageProfileInteractor = new PageElementManager();
@@ -1399,7 +1399,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public SignatureElement findDocument(String currentElementId) {
+    public SignatureElement getPreviousElement(String currentElementId) {
         if (signatureFile == null || annotatedElements.size() == 0) {
             return null;
         }
@@ -1423,7 +1423,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public SignatureElement loadDocument(String currentElementId) {
+    public SignatureElement getNextElement(String currentElementId) {
         if (signatureFile == null || annotatedElements.size() == 0) {
             return null;
         }
@@ -1481,7 +1481,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             }
             // m is the number of elements on my signee and n the number checked. Example: m = 3
             // gives true only when all 3 are checked; n = 2 gives false.
-            pageView.setBusy(m <= n);
+            pageView.updateUIForSign(m <= n);
         }
         if (AnnotationSettings.getInstance().getSignStage() == 3 && signatureFile != null
                 && list.contains(signatureFile) && pageView != null) {
@@ -1497,7 +1497,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             // reported back as a removal. It is cleared when that delete finishes.
             if (list != null && list.contains(signatureFile) && !signatureFile.equals(deletingSignatureFile)) {
                 if (pageView != null) {
-                    pageView.hideSignature(signatureFile);
+                    pageView.showSignatureFileDeleted(signatureFile);
                 }
             }
         }
@@ -1541,7 +1541,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void cancel() {
+    public void resetSignedElements() {
         Log.i(TAG, "resetSignedElements() called");
         if (signatureFile != null) {
             Signee signee = signatureFile.getPendingSignee();
@@ -1570,7 +1570,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public boolean containsDocument(final String idInEdit) {
+    public boolean areRequiredElementsDone(final String idInEdit) {
         if (signatureFile == null) {
             return false;
         }

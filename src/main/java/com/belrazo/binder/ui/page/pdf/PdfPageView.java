@@ -51,7 +51,7 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
                 renderAtViewSize();
             } else {
                 if (annotationView != null) {
-                    annotationView.setBackgroundBitmap((Bitmap)null);
+                    annotationView.setBackgroundBitmap(null);
                 }
             }
         }
@@ -70,9 +70,9 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
         }
         // The page must reach the presenter before attach so that attach can start the upload.
         if (object instanceof Page2) {
-            presenter.onPageSelected((Page2)object);
+            presenter.setPage((Page2)object);
         }
-        presenter.onValueReceived(this);
+        presenter.attachView(this);
         super.onAttachedToWindow();
     }
 
@@ -87,12 +87,12 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
             pdfDocument.close2();
         }
         if (presenter != null) {
-            presenter.onLoadFinished();
-            presenter.onLoadStarted();
+            presenter.detachView();
+            presenter.destroy();
             presenter =  null;
         }
         if (annotationView != null) {
-            annotationView.setBackgroundBitmap((Bitmap)null);
+            annotationView.setBackgroundBitmap(null);
         }
         super.onDetachedFromWindow();
     }
@@ -111,7 +111,7 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
             }
         }
         if (annotationView != null) {
-            annotationView.setBackgroundBitmap((Bitmap)null);
+            annotationView.setBackgroundBitmap(null);
         }
         renderAtViewSize();
     }
@@ -119,12 +119,12 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
     private void renderAtViewSize() {
         renderWidth  = viewWidth;
         renderHeight = viewHeight;
-        render2(viewWidth, viewHeight, true, true);
+        render(viewWidth, viewHeight, true, true);
     }
 
     // Renders the first page in the background and hands the bitmap to the annotation view.
     // resetSupp is passed along with the bitmap; showProgress shows the progress indicator first.
-    private void render2(final int width, final int height, final boolean resetSupp, final boolean showProgress) {
+    private void render(final int width, final int height, final boolean resetSupp, final boolean showProgress) {
         Log.d(TAG, "render()");
         if (annotationView == null) {
             Log.w(TAG, "render(), <mAnnotationView> is null!");
@@ -133,7 +133,7 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
         // A zero size means the view is not laid out yet; onSizeChanged renders later.
         if (width <= 0 || height <= 0) return;
         if (showProgress) {
-            onStart();
+            showLoading();
         }
 
         // Only one render runs at a time; a request that arrives meanwhile is dropped, not queued.
@@ -151,7 +151,7 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
             @Override
             protected void onCancelled(Bitmap bitmap) {
                 super.onCancelled(bitmap);
-                onStop();
+                hideLoading();
                 if (pdfDocument != null) {
                     pdfDocument.close2();
                 }
@@ -160,12 +160,12 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
             @Override
             protected void onPostExecute(Bitmap bitmap) {
                 super.onPostExecute(bitmap);
-                onStop();
+                hideLoading();
                 if (bitmap != null && !bitmap.isRecycled()) {
                     annotationView.setBackgroundBitmap(bitmap, rotation, resetSupp);
                 } else {
                     Log.w(TAG, "render(), <bitmap> is null or recycled!");
-                    annotationView.setBackgroundBitmap((Bitmap)null);
+                    annotationView.setBackgroundBitmap(null);
                 }
 
                 // isAttachedToWindow exists only from API 19, hence the NoSuchMethodError catch. A
@@ -218,6 +218,6 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
         // Each side is capped separately. Example: a requested 5000×3000 renders at 4000×3000.
         renderWidth = Math.min(4000, size[0]);
         renderHeight = Math.min(4000, size[1]);
-        render2(renderWidth, renderHeight, false, false);
+        render(renderWidth, renderHeight, false, false);
     }
 }
