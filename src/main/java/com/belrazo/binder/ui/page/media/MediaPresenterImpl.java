@@ -33,7 +33,7 @@ public class MediaPresenterImpl implements MediaPresenter {
         }
         this.view = view;
 
-        // Progress is shown before the upload starts; every callback except progress ends it with
+        // Progress is shown before the download starts; every callback except progress ends it with
         // hideLoading.
         if (StringUtils.isEmpty(url)) {
             this.view.showLoading();
@@ -44,7 +44,7 @@ public class MediaPresenterImpl implements MediaPresenter {
                     // The url is cached even when no view is attached, so the next attach takes
                     // the else branch.
                     url = value;
-                    // The view may have been cleared by detachView while the upload was running.
+                    // The view may have been cleared by detachView while the download was running.
                     if (MediaPresenterImpl.this.view != null) {
                         MediaPresenterImpl.this.view.hideLoading();
                         MediaPresenterImpl.this.view.showBackground(value);
@@ -67,7 +67,7 @@ public class MediaPresenterImpl implements MediaPresenter {
                 }
             });
         } else {
-            // Reuses the url cached by an earlier upload without uploading again.
+            // Reuses the url cached by an earlier download without downloading again.
             this.view.showBackground(url);
         }
     }

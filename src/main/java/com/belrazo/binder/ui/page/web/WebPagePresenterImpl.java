@@ -92,7 +92,7 @@ public class WebPagePresenterImpl implements BinderItemApi.ItemChangeListener, W
             loader.refresh();
             loader = null;
         }
-        // Later upload callbacks become no-ops once the view is cleared.
+        // Later download callbacks become no-ops once the view is cleared.
         view = null;
     }
 
