@@ -13,30 +13,30 @@ public class BinderFeedVO$$Parcelable implements Parcelable, ParcelWrapper<Binde
 	 * A leading -1 restores a null vo. Any other int counts as present, so itemId and objectId
 	 * must follow.
 	 */
-	public BinderFeedVO$$Parcelable(Parcel parcel$$86) {
-		vo = parcel$$86.readInt() == -1 ? null : readvo(parcel$$86);
+	public BinderFeedVO$$Parcelable(Parcel parcel) {
+		vo = parcel.readInt() == -1 ? null : readvo(parcel);
 	}
 
-	public BinderFeedVO$$Parcelable(BinderFeedVO vo$$0) {
-		vo = vo$$0;
+	public BinderFeedVO$$Parcelable(BinderFeedVO vo) {
+		this.vo = vo;
 	}
 
 	/**
 	 * The marker int comes first: -1 for null, otherwise 1 followed by the fields.
 	 */
-	public void writeToParcel(Parcel parcel$$87, int flags) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		if (vo == null) {
-			parcel$$87.writeInt(-1);
+			parcel.writeInt(-1);
 		} else {
-			parcel$$87.writeInt(1);
-			writevo(vo, parcel$$87, flags);
+			parcel.writeInt(1);
+			writevo(vo, parcel, flags);
 		}
 	}
 
-	private BinderFeedVO readvo(Parcel parcel$$88) {
+	private BinderFeedVO readvo(Parcel parcel) {
 		BinderFeedVO binderFeedVO = new BinderFeedVO();
-		binderFeedVO.setItemId(parcel$$88.readString());
-		binderFeedVO.setObjectId(parcel$$88.readString());
+		binderFeedVO.setItemId(parcel.readString());
+		binderFeedVO.setObjectId(parcel.readString());
 		return binderFeedVO;
 	}
 
@@ -44,9 +44,9 @@ public class BinderFeedVO$$Parcelable implements Parcelable, ParcelWrapper<Binde
 	 * This order must match readvo, itemId before objectId. Reordering only one side swaps the two
 	 * ids on read.
 	 */
-	private void writevo(BinderFeedVO binderFeedVO, Parcel parcel$$89, int flags) {
-		parcel$$89.writeString(binderFeedVO.getItemId());
-		parcel$$89.writeString(binderFeedVO.getObjectId());
+	private void writevo(BinderFeedVO binderFeedVO, Parcel parcel, int flags) {
+		parcel.writeString(binderFeedVO.getItemId());
+		parcel.writeString(binderFeedVO.getObjectId());
 	}
 
 	public int describeContents() {
@@ -61,8 +61,8 @@ public class BinderFeedVO$$Parcelable implements Parcelable, ParcelWrapper<Binde
 		public BinderFeedVOCreator() {
 		}
 
-		public BinderFeedVO$$Parcelable createFromParcel(Parcel parcel$$90) {
-			return new BinderFeedVO$$Parcelable(parcel$$90);
+		public BinderFeedVO$$Parcelable createFromParcel(Parcel parcel) {
+			return new BinderFeedVO$$Parcelable(parcel);
 		}
 
 		public BinderFeedVO$$Parcelable[] newArray(int size) {

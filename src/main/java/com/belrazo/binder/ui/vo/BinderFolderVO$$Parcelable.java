@@ -12,36 +12,36 @@ public class BinderFolderVO$$Parcelable implements Parcelable, ParcelWrapper<Bin
 	/**
 	 * Only -1 is treated as null. Any other leading int means itemId and objectId follow.
 	 */
-	public BinderFolderVO$$Parcelable(Parcel parcel$$86) {
-		vo = parcel$$86.readInt() == -1 ? null : readvo(parcel$$86);
+	public BinderFolderVO$$Parcelable(Parcel parcel) {
+		vo = parcel.readInt() == -1 ? null : readvo(parcel);
 	}
 
-	public BinderFolderVO$$Parcelable(BinderFolderVO vo$$0) {
-		vo = vo$$0;
+	public BinderFolderVO$$Parcelable(BinderFolderVO vo) {
+		this.vo = vo;
 	}
 
-	public void writeToParcel(Parcel parcel$$87, int flags) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		if (vo == null) {
-			parcel$$87.writeInt(-1);
+			parcel.writeInt(-1);
 		} else {
-			parcel$$87.writeInt(1);
-			writevo(vo, parcel$$87, flags);
+			parcel.writeInt(1);
+			writevo(vo, parcel, flags);
 		}
 	}
 
-	private BinderFolderVO readvo(Parcel parcel$$88) {
+	private BinderFolderVO readvo(Parcel parcel) {
 		BinderFolderVO binderFolderVO = new BinderFolderVO();
-		binderFolderVO.setItemId(parcel$$88.readString());
-		binderFolderVO.setObjectId(parcel$$88.readString());
+		binderFolderVO.setItemId(parcel.readString());
+		binderFolderVO.setObjectId(parcel.readString());
 		return binderFolderVO;
 	}
 
 	/**
 	 * Keep this in step with readvo, itemId before objectId, or the ids come back swapped.
 	 */
-	private void writevo(BinderFolderVO binderFolderVO, Parcel parcel$$89, int flags) {
-		parcel$$89.writeString(binderFolderVO.getItemId());
-		parcel$$89.writeString(binderFolderVO.getObjectId());
+	private void writevo(BinderFolderVO binderFolderVO, Parcel parcel, int flags) {
+		parcel.writeString(binderFolderVO.getItemId());
+		parcel.writeString(binderFolderVO.getObjectId());
 	}
 
 	/**
@@ -59,8 +59,8 @@ public class BinderFolderVO$$Parcelable implements Parcelable, ParcelWrapper<Bin
 		public BinderFolderVOCreator() {
 		}
 
-		public BinderFolderVO$$Parcelable createFromParcel(Parcel parcel$$90) {
-			return new BinderFolderVO$$Parcelable(parcel$$90);
+		public BinderFolderVO$$Parcelable createFromParcel(Parcel parcel) {
+			return new BinderFolderVO$$Parcelable(parcel);
 		}
 
 		public BinderFolderVO$$Parcelable[] newArray(int size) {

@@ -12,23 +12,23 @@ public class BinderObjectVO$$Parcelable implements Parcelable, ParcelWrapper<Bin
 	/**
 	 * -1 restores null. Any other int must be followed by all three strings.
 	 */
-	public BinderObjectVO$$Parcelable(Parcel parcel$$86) {
-		vo = parcel$$86.readInt() == -1 ? null : readvo(parcel$$86);
+	public BinderObjectVO$$Parcelable(Parcel parcel) {
+		vo = parcel.readInt() == -1 ? null : readvo(parcel);
 	}
 
-	public BinderObjectVO$$Parcelable(BinderObjectVO vo$$0) {
-		vo = vo$$0;
+	public BinderObjectVO$$Parcelable(BinderObjectVO vo) {
+		this.vo = vo;
 	}
 
 	/**
 	 * The marker int goes first, -1 for null and 1 otherwise, then the three strings.
 	 */
-	public void writeToParcel(Parcel parcel$$87, int flags) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		if (vo == null) {
-			parcel$$87.writeInt(-1);
+			parcel.writeInt(-1);
 		} else {
-			parcel$$87.writeInt(1);
-			writevo(vo, parcel$$87, flags);
+			parcel.writeInt(1);
+			writevo(vo, parcel, flags);
 		}
 	}
 
@@ -36,18 +36,18 @@ public class BinderObjectVO$$Parcelable implements Parcelable, ParcelWrapper<Bin
 	 * Three strings in the order innerObjectId, itemId, objectId, matching writevo. Moving one
 	 * sends each value to the wrong setter.
 	 */
-	private BinderObjectVO readvo(Parcel parcel$$88) {
+	private BinderObjectVO readvo(Parcel parcel) {
 		BinderObjectVO binderObjectVO = new BinderObjectVO();
-		binderObjectVO.setInnerObjectId(parcel$$88.readString());
-		binderObjectVO.setItemId(parcel$$88.readString());
-		binderObjectVO.setObjectId(parcel$$88.readString());
+		binderObjectVO.setInnerObjectId(parcel.readString());
+		binderObjectVO.setItemId(parcel.readString());
+		binderObjectVO.setObjectId(parcel.readString());
 		return binderObjectVO;
 	}
 
-	private void writevo(BinderObjectVO binderObjectVO, Parcel parcel$$89, int flags) {
-		parcel$$89.writeString(binderObjectVO.getInnerObjectId());
-		parcel$$89.writeString(binderObjectVO.getItemId());
-		parcel$$89.writeString(binderObjectVO.getObjectId());
+	private void writevo(BinderObjectVO binderObjectVO, Parcel parcel, int flags) {
+		parcel.writeString(binderObjectVO.getInnerObjectId());
+		parcel.writeString(binderObjectVO.getItemId());
+		parcel.writeString(binderObjectVO.getObjectId());
 	}
 
 	public int describeContents() {
@@ -62,8 +62,8 @@ public class BinderObjectVO$$Parcelable implements Parcelable, ParcelWrapper<Bin
 		public BinderObjectVOCreator() {
 		}
 
-		public BinderObjectVO$$Parcelable createFromParcel(Parcel parcel$$90) {
-			return new BinderObjectVO$$Parcelable(parcel$$90);
+		public BinderObjectVO$$Parcelable createFromParcel(Parcel parcel) {
+			return new BinderObjectVO$$Parcelable(parcel);
 		}
 
 		public BinderObjectVO$$Parcelable[] newArray(int size) {

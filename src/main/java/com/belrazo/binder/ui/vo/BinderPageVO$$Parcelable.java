@@ -12,36 +12,36 @@ public class BinderPageVO$$Parcelable implements Parcelable, ParcelWrapper<Binde
 	/**
 	 * A leading -1 gives a null vo. Any other value is followed by itemId and objectId.
 	 */
-	public BinderPageVO$$Parcelable(Parcel parcel$$86) {
-		vo = parcel$$86.readInt() == -1 ? null : readvo(parcel$$86);
+	public BinderPageVO$$Parcelable(Parcel parcel) {
+		vo = parcel.readInt() == -1 ? null : readvo(parcel);
 	}
 
-	public BinderPageVO$$Parcelable(BinderPageVO vo$$0) {
-		vo = vo$$0;
+	public BinderPageVO$$Parcelable(BinderPageVO vo) {
+		this.vo = vo;
 	}
 
-	public void writeToParcel(Parcel parcel$$87, int flags) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		if (vo == null) {
-			parcel$$87.writeInt(-1);
+			parcel.writeInt(-1);
 		} else {
-			parcel$$87.writeInt(1);
-			writevo(vo, parcel$$87, flags);
+			parcel.writeInt(1);
+			writevo(vo, parcel, flags);
 		}
 	}
 
-	private BinderPageVO readvo(Parcel parcel$$88) {
+	private BinderPageVO readvo(Parcel parcel) {
 		BinderPageVO binderPageVO = new BinderPageVO();
-		binderPageVO.setItemId(parcel$$88.readString());
-		binderPageVO.setObjectId(parcel$$88.readString());
+		binderPageVO.setItemId(parcel.readString());
+		binderPageVO.setObjectId(parcel.readString());
 		return binderPageVO;
 	}
 
 	/**
 	 * The order must match readvo, or itemId and objectId trade places on read.
 	 */
-	private void writevo(BinderPageVO binderPageVO, Parcel parcel$$89, int flags) {
-		parcel$$89.writeString(binderPageVO.getItemId());
-		parcel$$89.writeString(binderPageVO.getObjectId());
+	private void writevo(BinderPageVO binderPageVO, Parcel parcel, int flags) {
+		parcel.writeString(binderPageVO.getItemId());
+		parcel.writeString(binderPageVO.getObjectId());
 	}
 
 	public int describeContents() {
@@ -60,8 +60,8 @@ public class BinderPageVO$$Parcelable implements Parcelable, ParcelWrapper<Binde
 		public BinderPageVOCreator() {
 		}
 
-		public BinderPageVO$$Parcelable createFromParcel(Parcel parcel$$90) {
-			return new BinderPageVO$$Parcelable(parcel$$90);
+		public BinderPageVO$$Parcelable createFromParcel(Parcel parcel) {
+			return new BinderPageVO$$Parcelable(parcel);
 		}
 
 		public BinderPageVO$$Parcelable[] newArray(int size) {

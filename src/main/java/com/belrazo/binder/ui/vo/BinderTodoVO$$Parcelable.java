@@ -12,39 +12,39 @@ public class BinderTodoVO$$Parcelable implements Parcelable, ParcelWrapper<Binde
 	/**
 	 * -1 restores null. Any other int means two strings follow for readvo.
 	 */
-	public BinderTodoVO$$Parcelable(Parcel parcel$$86) {
-		vo = parcel$$86.readInt() == -1 ? null : readvo(parcel$$86);
+	public BinderTodoVO$$Parcelable(Parcel parcel) {
+		vo = parcel.readInt() == -1 ? null : readvo(parcel);
 	}
 
-	public BinderTodoVO$$Parcelable(BinderTodoVO vo$$0) {
-		vo = vo$$0;
+	public BinderTodoVO$$Parcelable(BinderTodoVO vo) {
+		this.vo = vo;
 	}
 
 	/**
 	 * The marker is written first so the reader can tell null from present before touching fields.
 	 */
-	public void writeToParcel(Parcel parcel$$87, int flags) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		if (vo == null) {
-			parcel$$87.writeInt(-1);
+			parcel.writeInt(-1);
 		} else {
-			parcel$$87.writeInt(1);
-			writevo(vo, parcel$$87, flags);
+			parcel.writeInt(1);
+			writevo(vo, parcel, flags);
 		}
 	}
 
 	/**
 	 * Reads itemId then objectId, the same order as writevo.
 	 */
-	private BinderTodoVO readvo(Parcel parcel$$88) {
+	private BinderTodoVO readvo(Parcel parcel) {
 		BinderTodoVO binderTodoVO = new BinderTodoVO();
-		binderTodoVO.setItemId(parcel$$88.readString());
-		binderTodoVO.setObjectId(parcel$$88.readString());
+		binderTodoVO.setItemId(parcel.readString());
+		binderTodoVO.setObjectId(parcel.readString());
 		return binderTodoVO;
 	}
 
-	private void writevo(BinderTodoVO binderTodoVO, Parcel parcel$$89, int flags) {
-		parcel$$89.writeString(binderTodoVO.getItemId());
-		parcel$$89.writeString(binderTodoVO.getObjectId());
+	private void writevo(BinderTodoVO binderTodoVO, Parcel parcel, int flags) {
+		parcel.writeString(binderTodoVO.getItemId());
+		parcel.writeString(binderTodoVO.getObjectId());
 	}
 
 	/**
@@ -62,8 +62,8 @@ public class BinderTodoVO$$Parcelable implements Parcelable, ParcelWrapper<Binde
 		public BinderTodoVOCreator() {
 		}
 
-		public BinderTodoVO$$Parcelable createFromParcel(Parcel parcel$$90) {
-			return new BinderTodoVO$$Parcelable(parcel$$90);
+		public BinderTodoVO$$Parcelable createFromParcel(Parcel parcel) {
+			return new BinderTodoVO$$Parcelable(parcel);
 		}
 
 		public BinderTodoVO$$Parcelable[] newArray(int size) {

@@ -12,39 +12,39 @@ public class BizGroupMemberVO$$Parcelable implements Parcelable, ParcelWrapper<M
 	/**
 	 * A marker of -1 yields null. Any other value is followed by itemId and objectId.
 	 */
-	public BizGroupMemberVO$$Parcelable(Parcel parcel$$86) {
-		vo = parcel$$86.readInt() == -1 ? null : readvo(parcel$$86);
+	public BizGroupMemberVO$$Parcelable(Parcel parcel) {
+		vo = parcel.readInt() == -1 ? null : readvo(parcel);
 	}
 
-	public BizGroupMemberVO$$Parcelable(MemberVO vo$$0) {
-		vo = vo$$0;
+	public BizGroupMemberVO$$Parcelable(MemberVO vo) {
+		this.vo = vo;
 	}
 
 	/**
 	 * -1 for null, otherwise 1 and then the fields. The reader only checks for -1.
 	 */
-	public void writeToParcel(Parcel parcel$$87, int flags) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		if (vo == null) {
-			parcel$$87.writeInt(-1);
+			parcel.writeInt(-1);
 		} else {
-			parcel$$87.writeInt(1);
-			writevo(vo, parcel$$87, flags);
+			parcel.writeInt(1);
+			writevo(vo, parcel, flags);
 		}
 	}
 
-	private MemberVO readvo(Parcel parcel$$88) {
+	private MemberVO readvo(Parcel parcel) {
 		MemberVO bizGroupMemberVO = new MemberVO();
-		bizGroupMemberVO.setItemId(parcel$$88.readString());
-		bizGroupMemberVO.setObjectId(parcel$$88.readString());
+		bizGroupMemberVO.setItemId(parcel.readString());
+		bizGroupMemberVO.setObjectId(parcel.readString());
 		return bizGroupMemberVO;
 	}
 
 	/**
 	 * The field order must mirror readvo, or the ids swap.
 	 */
-	private void writevo(MemberVO bizGroupMemberVO, Parcel parcel$$89, int flags) {
-		parcel$$89.writeString(bizGroupMemberVO.getItemId());
-		parcel$$89.writeString(bizGroupMemberVO.getObjectId());
+	private void writevo(MemberVO bizGroupMemberVO, Parcel parcel, int flags) {
+		parcel.writeString(bizGroupMemberVO.getItemId());
+		parcel.writeString(bizGroupMemberVO.getObjectId());
 	}
 
 	public int describeContents() {
@@ -63,8 +63,8 @@ public class BizGroupMemberVO$$Parcelable implements Parcelable, ParcelWrapper<M
 		public BizGroupMemberVOCreator() {
 		}
 
-		public BizGroupMemberVO$$Parcelable createFromParcel(Parcel parcel$$90) {
-			return new BizGroupMemberVO$$Parcelable(parcel$$90);
+		public BizGroupMemberVO$$Parcelable createFromParcel(Parcel parcel) {
+			return new BizGroupMemberVO$$Parcelable(parcel);
 		}
 
 		public BizGroupMemberVO$$Parcelable[] newArray(int size) {

@@ -12,20 +12,20 @@ public class BizGroupUnitVO$$Parcelable implements Parcelable, ParcelWrapper<Biz
 	/**
 	 * Only -1 means null. Any other leading int must be followed by both strings.
 	 */
-	public BizGroupUnitVO$$Parcelable(Parcel parcel$$86) {
-		vo = parcel$$86.readInt() == -1 ? null : readvo(parcel$$86);
+	public BizGroupUnitVO$$Parcelable(Parcel parcel) {
+		vo = parcel.readInt() == -1 ? null : readvo(parcel);
 	}
 
-	public BizGroupUnitVO$$Parcelable(BizGroupUnitVO vo$$0) {
-		vo = vo$$0;
+	public BizGroupUnitVO$$Parcelable(BizGroupUnitVO vo) {
+		this.vo = vo;
 	}
 
-	public void writeToParcel(Parcel parcel$$87, int flags) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		if (vo == null) {
-			parcel$$87.writeInt(-1);
+			parcel.writeInt(-1);
 		} else {
-			parcel$$87.writeInt(1);
-			writevo(vo, parcel$$87, flags);
+			parcel.writeInt(1);
+			writevo(vo, parcel, flags);
 		}
 	}
 
@@ -33,16 +33,16 @@ public class BizGroupUnitVO$$Parcelable implements Parcelable, ParcelWrapper<Biz
 	 * itemId then objectId, matching writevo. Changing one side without the other swaps the
 	 * values.
 	 */
-	private BizGroupUnitVO readvo(Parcel parcel$$88) {
+	private BizGroupUnitVO readvo(Parcel parcel) {
 		BizGroupUnitVO bizGroupUnitVO = new BizGroupUnitVO();
-		bizGroupUnitVO.setItemId(parcel$$88.readString());
-		bizGroupUnitVO.setObjectId(parcel$$88.readString());
+		bizGroupUnitVO.setItemId(parcel.readString());
+		bizGroupUnitVO.setObjectId(parcel.readString());
 		return bizGroupUnitVO;
 	}
 
-	private void writevo(BizGroupUnitVO bizGroupUnitVO, Parcel parcel$$89, int flags) {
-		parcel$$89.writeString(bizGroupUnitVO.getItemId());
-		parcel$$89.writeString(bizGroupUnitVO.getObjectId());
+	private void writevo(BizGroupUnitVO bizGroupUnitVO, Parcel parcel, int flags) {
+		parcel.writeString(bizGroupUnitVO.getItemId());
+		parcel.writeString(bizGroupUnitVO.getObjectId());
 	}
 
 	public int describeContents() {
@@ -60,8 +60,8 @@ public class BizGroupUnitVO$$Parcelable implements Parcelable, ParcelWrapper<Biz
 		public BizGroupUnitVOCreator() {
 		}
 
-		public BizGroupUnitVO$$Parcelable createFromParcel(Parcel parcel$$90) {
-			return new BizGroupUnitVO$$Parcelable(parcel$$90);
+		public BizGroupUnitVO$$Parcelable createFromParcel(Parcel parcel) {
+			return new BizGroupUnitVO$$Parcelable(parcel);
 		}
 
 		public BizGroupUnitVO$$Parcelable[] newArray(int size) {

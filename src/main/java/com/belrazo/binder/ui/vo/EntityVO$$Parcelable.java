@@ -12,39 +12,39 @@ public class EntityVO$$Parcelable implements Parcelable, ParcelWrapper<EntityVO>
 	/**
 	 * A leading -1 restores a null vo. Otherwise itemId and objectId are read.
 	 */
-	public EntityVO$$Parcelable(Parcel parcel$$86) {
-		vo = parcel$$86.readInt() == -1 ? null : readvo(parcel$$86);
+	public EntityVO$$Parcelable(Parcel parcel) {
+		vo = parcel.readInt() == -1 ? null : readvo(parcel);
 	}
 
-	public EntityVO$$Parcelable(EntityVO vo$$0) {
-		vo = vo$$0;
+	public EntityVO$$Parcelable(EntityVO vo) {
+		this.vo = vo;
 	}
 
 	/**
 	 * The marker int precedes the fields: -1 for null, 1 for present.
 	 */
-	public void writeToParcel(Parcel parcel$$87, int flags) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		if (vo == null) {
-			parcel$$87.writeInt(-1);
+			parcel.writeInt(-1);
 		} else {
-			parcel$$87.writeInt(1);
-			writevo(vo, parcel$$87, flags);
+			parcel.writeInt(1);
+			writevo(vo, parcel, flags);
 		}
 	}
 
-	private EntityVO readvo(Parcel parcel$$88) {
+	private EntityVO readvo(Parcel parcel) {
 		EntityVO entityVO = new EntityVO();
-		entityVO.setItemId(parcel$$88.readString());
-		entityVO.setObjectId(parcel$$88.readString());
+		entityVO.setItemId(parcel.readString());
+		entityVO.setObjectId(parcel.readString());
 		return entityVO;
 	}
 
 	/**
 	 * This order must stay the same as readvo, itemId before objectId.
 	 */
-	private void writevo(EntityVO entityVO, Parcel parcel$$89, int flags) {
-		parcel$$89.writeString(entityVO.getItemId());
-		parcel$$89.writeString(entityVO.getObjectId());
+	private void writevo(EntityVO entityVO, Parcel parcel, int flags) {
+		parcel.writeString(entityVO.getItemId());
+		parcel.writeString(entityVO.getObjectId());
 	}
 
 	public int describeContents() {
@@ -59,8 +59,8 @@ public class EntityVO$$Parcelable implements Parcelable, ParcelWrapper<EntityVO>
 		public EntityVOCreator() {
 		}
 
-		public EntityVO$$Parcelable createFromParcel(Parcel parcel$$90) {
-			return new EntityVO$$Parcelable(parcel$$90);
+		public EntityVO$$Parcelable createFromParcel(Parcel parcel) {
+			return new EntityVO$$Parcelable(parcel);
 		}
 
 		public EntityVO$$Parcelable[] newArray(int size) {

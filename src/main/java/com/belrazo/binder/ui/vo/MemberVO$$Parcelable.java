@@ -13,39 +13,39 @@ public class MemberVO$$Parcelable implements Parcelable, ParcelWrapper<MemberVO>
 	 * The marker is read before any field. -1 gives a null vo, and anything else leads into
 	 * readvo.
 	 */
-	public MemberVO$$Parcelable(Parcel parcel$$86) {
-		vo = parcel$$86.readInt() == -1 ? null : readvo(parcel$$86);
+	public MemberVO$$Parcelable(Parcel parcel) {
+		vo = parcel.readInt() == -1 ? null : readvo(parcel);
 	}
 
-	public MemberVO$$Parcelable(MemberVO vo$$0) {
-		vo = vo$$0;
+	public MemberVO$$Parcelable(MemberVO vo) {
+		this.vo = vo;
 	}
 
 	/**
 	 * A null vo is written as the single int -1, with no field data after it.
 	 */
-	public void writeToParcel(Parcel parcel$$87, int flags) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		if (vo == null) {
-			parcel$$87.writeInt(-1);
+			parcel.writeInt(-1);
 		} else {
-			parcel$$87.writeInt(1);
-			writevo(vo, parcel$$87, flags);
+			parcel.writeInt(1);
+			writevo(vo, parcel, flags);
 		}
 	}
 
-	private MemberVO readvo(Parcel parcel$$88) {
+	private MemberVO readvo(Parcel parcel) {
 		MemberVO binderMemberVO = new MemberVO();
-		binderMemberVO.setItemId(parcel$$88.readString());
-		binderMemberVO.setObjectId(parcel$$88.readString());
+		binderMemberVO.setItemId(parcel.readString());
+		binderMemberVO.setObjectId(parcel.readString());
 		return binderMemberVO;
 	}
 
 	/**
 	 * itemId then objectId. readvo must read them in this same order.
 	 */
-	private void writevo(MemberVO binderMemberVO, Parcel parcel$$89, int flags) {
-		parcel$$89.writeString(binderMemberVO.getItemId());
-		parcel$$89.writeString(binderMemberVO.getObjectId());
+	private void writevo(MemberVO binderMemberVO, Parcel parcel, int flags) {
+		parcel.writeString(binderMemberVO.getItemId());
+		parcel.writeString(binderMemberVO.getObjectId());
 	}
 
 	public int describeContents() {
@@ -63,8 +63,8 @@ public class MemberVO$$Parcelable implements Parcelable, ParcelWrapper<MemberVO>
 		public BinderMemberVOCreator() {
 		}
 
-		public MemberVO$$Parcelable createFromParcel(Parcel parcel$$90) {
-			return new MemberVO$$Parcelable(parcel$$90);
+		public MemberVO$$Parcelable createFromParcel(Parcel parcel) {
+			return new MemberVO$$Parcelable(parcel);
 		}
 
 		public MemberVO$$Parcelable[] newArray(int size) {
