@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * is returned as the activity result.
  */
 public class PlaceMapFragment extends PresenterFragment<PlaceMapPresenter> implements View.OnClickListener, BackPressHandler, ActionBarProvider, PlaceMapView {
-    private static final String TAG22 = PlaceMapFragment.class.getSimpleName();
+    private static final String TAG = PlaceMapFragment.class.getSimpleName();
 
     private ListView                   resultsList;
     private RelativeLayout             mapViewLayout;
@@ -59,53 +59,53 @@ public class PlaceMapFragment extends PresenterFragment<PlaceMapPresenter> imple
     private Drawable currentLocationDrawable;
     public Place selectedPlace = new Place();
     // Map and location handling supplied by the app factory; may be absent.
-    private ContactsView presenter3;
+    private ContactsView mapController;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new PlaceMapPresenterImpl();
         presenter.bindModel(null);
-        // Map, location and search work all go through presenter3. Without a factory, every such
+        // Map, location and search work all go through mapController. Without a factory, every such
         // call in this class does nothing.
         StyleProvider factory = BinderAppDelegate.getInstance().getAppFactory();
         if(factory != null) {
-            presenter3 = factory.getViewStyles();
-            // Until onViewCreated attaches this view, the presenter drops any call presenter3
+            mapController = factory.getViewStyles();
+            // Until onViewCreated attaches this view, the presenter drops any call mapController
             // makes, because the presenter's view is still null.
-            presenter3.attachPresenter(presenter);
-            presenter3.onCreated(this, savedInstanceState);
+            mapController.attachPresenter(presenter);
+            mapController.onCreated(this, savedInstanceState);
         }
     }
 
     @Override
     public void onResume(){
-        if(presenter3 != null) {
-            presenter3.onAttached(this);
+        if(mapController != null) {
+            mapController.onAttached(this);
         }
         super.onResume();
     }
 
     @Override
     public void onPause(){
-        if(presenter3 != null) {
-            presenter3.onAttached(this);
+        if(mapController != null) {
+            mapController.onAttached(this);
         }
         super.onPause();
     }
 
     @Override
     public void onStop() {
-        if(presenter3 != null) {
-            presenter3.onDetached(this);
+        if(mapController != null) {
+            mapController.onDetached(this);
         }
         super.onStop();
     }
 
     @Override
     public void onDestroy() {
-        if(presenter3 != null) {
-            presenter3.onDetached(this);
+        if(mapController != null) {
+            mapController.onDetached(this);
         }
         super.onDestroy();
     }
@@ -119,8 +119,8 @@ public class PlaceMapFragment extends PresenterFragment<PlaceMapPresenter> imple
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if(presenter3 != null) {
-            presenter3.onViewCreated(this, view, savedInstanceState);
+        if(mapController != null) {
+            mapController.onViewCreated(this, view, savedInstanceState);
         }
         // setCompoundDrawables uses the drawable's own bounds, so bounds are set once here before
         // either icon is shown.
@@ -186,10 +186,10 @@ public class PlaceMapFragment extends PresenterFragment<PlaceMapPresenter> imple
         resultsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Log.d(TAG22, "onItemClick position:" + position);
+                Log.d(TAG, "onItemClick position:" + position);
 
-                if(presenter3 != null) {
-                    presenter3.showEmpty();
+                if(mapController != null) {
+                    mapController.showEmpty();
                 }
                 // Action bar visibility tells the modes apart. Shown means map mode with
                 // nearbyAdapter; hidden means search mode, where position indexes searchAdapter.
@@ -216,7 +216,7 @@ public class PlaceMapFragment extends PresenterFragment<PlaceMapPresenter> imple
         myLocationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The label and icon switch right away, before presenter3 reports a location.
+                // The label and icon switch right away, before mapController reports a location.
                 addressText.setText(getString(R.string.current_location));
                 addressText.setCompoundDrawables(currentLocationDrawable, null, null, null);
                 requestCurrentLocation();
@@ -232,8 +232,8 @@ public class PlaceMapFragment extends PresenterFragment<PlaceMapPresenter> imple
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(presenter3 != null) {
-            presenter3.onActivityResult(this, requestCode, resultCode, data);
+        if(mapController != null) {
+            mapController.onActivityResult(this, requestCode, resultCode, data);
         }
     }
 
@@ -276,7 +276,7 @@ public class PlaceMapFragment extends PresenterFragment<PlaceMapPresenter> imple
                     @Override
                     public void onClick(View v) {
                         int id = v.getId();
-                        // Left cancels with no result; right hands the selection to presenter3.
+                        // Left cancels with no result; right hands the selection to mapController.
                         if (id == R.id.btn_left_text) {
                             UiUtils2.finishWithTransition(getActivity());
                         } else if (id == R.id.btn_right_text) {
@@ -308,20 +308,20 @@ public class PlaceMapFragment extends PresenterFragment<PlaceMapPresenter> imple
     }
 
     public void selectPlace(Place mxPlace) {
-        if(presenter3 != null) {
-            presenter3.selectPlace(mxPlace);
+        if(mapController != null) {
+            mapController.selectPlace(mxPlace);
         }
     }
 
     public void requestCurrentLocation() {
-        if(presenter3 != null) {
-            presenter3.requestCurrentLocation();
+        if(mapController != null) {
+            mapController.requestCurrentLocation();
         }
     }
 
     public void searchPlaces(String keyword) {
-        if(presenter3 != null) {
-            presenter3.searchPlaces(keyword);
+        if(mapController != null) {
+            mapController.searchPlaces(keyword);
         }
     }
 
@@ -330,8 +330,8 @@ public class PlaceMapFragment extends PresenterFragment<PlaceMapPresenter> imple
     }
 
     public void submitSelection() {
-        if(presenter3 != null) {
-            presenter3.submitSelection();
+        if(mapController != null) {
+            mapController.submitSelection();
         }
     }
 
@@ -402,10 +402,10 @@ public class PlaceMapFragment extends PresenterFragment<PlaceMapPresenter> imple
 
     public void selectSearchResult(int position)
     {
-        if(presenter3 != null) {
-            presenter3.selectSearchResult(position);
+        if(mapController != null) {
+            mapController.selectSearchResult(position);
         }
-        // The label is refreshed from selectedPlace after presenter3 has handled the chosen
+        // The label is refreshed from selectedPlace after mapController has handled the chosen
         // position.
         updateAddressText();
         setSearchMode(false);

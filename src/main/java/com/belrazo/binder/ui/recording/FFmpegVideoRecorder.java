@@ -250,7 +250,7 @@ public class FFmpegVideoRecorder implements VideoRecorder {
         this.frameWidth = view.getWidth();
         this.frameHeight = view.getHeight();
 
-        initRecorder2();
+        initRecorder();
 
         try {
             recorder.start();
@@ -378,7 +378,7 @@ public class FFmpegVideoRecorder implements VideoRecorder {
         return paused;
     }
 
-    private void initRecorder2() {
+    private void initRecorder() {
         Log.i(TAG, "initRecorder(), videoPath={}, imageWidth={}, imageHeight={}",
                 videoPath, frameWidth, frameHeight);
 

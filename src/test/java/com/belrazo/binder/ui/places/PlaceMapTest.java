@@ -70,7 +70,7 @@ public class PlaceMapTest {
 
     /** What the device's geocoder answers next: Robolectric sets it on the picker's own Geocoder. */
     private void geocoderAnswers(Address... addresses) {
-        Object part = ReflectionHelpers.getField(picker.getSupportFragmentManager().getFragments().get(0), "presenter3");
+        Object part = ReflectionHelpers.getField(picker.getSupportFragmentManager().getFragments().get(0), "mapController");
         shadowOf((Geocoder) ReflectionHelpers.getField(part, "geocoder")).setFromLocation(Arrays.asList(addresses));
     }
 
