@@ -112,8 +112,7 @@ public class PlaceMapFragment extends PresenterFragment<PlaceMapPresenter> imple
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_map, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_map, container, false);
     }
 
     @Override

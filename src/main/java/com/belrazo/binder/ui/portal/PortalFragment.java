@@ -27,8 +27,7 @@ public class PortalFragment extends BaseFragment implements View.OnClickListener
     public static PortalFragment newInstance() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("intent_boolean_lazyLoad", true);
-        PortalFragment fragment = new PortalFragment();
-        return fragment;
+        return new PortalFragment();
     }
 
     @Override

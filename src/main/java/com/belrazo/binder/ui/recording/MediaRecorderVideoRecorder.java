@@ -356,8 +356,7 @@ public class MediaRecorderVideoRecorder implements VideoRecorder {
                 // delete temp files
                 for(int i=0; i<clipPaths.size(); i++) {
                     // Names are rebuilt from the index, matching how startRecording names clips.
-                    String TmpOutputFile = context.getCacheDir() + "/" + i + ".mp4";
-                    FileUtils.deleteQuietly(new File(TmpOutputFile));
+                    FileUtils.deleteQuietly(new File(context.getCacheDir() + "/" + i + ".mp4"));
                 }
 
                 listener.onRecordingFinished(outputFile, startTime);
