@@ -387,7 +387,7 @@ public class FFmpegVideoRecorder implements VideoRecorder {
         recorder.setVideoCodec(avcodec.AV_CODEC_ID_H264);
         recorder.setSampleRate(sampleRate);
 
-        recorder.setFrameRate((double) frameRate);
+        recorder.setFrameRate(frameRate);
         Log.i(TAG, "recorder initialize success");
 
         audioCaptureTask = new AudioCaptureTask();
