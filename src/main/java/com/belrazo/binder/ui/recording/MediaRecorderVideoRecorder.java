@@ -390,9 +390,8 @@ public class MediaRecorderVideoRecorder implements VideoRecorder {
     @TargetApi(17)
     private RecordingInfo getRecordingInfo() {
         Configuration configuration = context.getResources().getConfiguration();
-        // 2 is Configuration.ORIENTATION_LANDSCAPE; in portrait the profile's width and height are
-        // swapped.
-        boolean isLandscape = configuration.orientation == 2;
+        // In portrait the profile's width and height are swapped.
+        boolean isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
 
         CamcorderProfile camcorderProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
         // Falls back to 640×480 at 30 fps when there is no high-quality profile.
