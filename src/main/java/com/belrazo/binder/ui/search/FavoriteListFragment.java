@@ -178,7 +178,7 @@ public class FavoriteListFragment extends BaseSupportFragment implements View.On
         }
 
         if (presenter != null) {
-            presenter.jumpToFeed2(object);
+            presenter.jumpToFeed(object);
         }
     }
 

@@ -493,8 +493,8 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
     /**
      * True only for this exact wrapper instance, and only while the player is actually playing.
      */
-    private boolean isFeedPlaying(FeedWrapper chatMessage) {
-        return chatMessage == playingFeed && mediaPlayer != null && mediaPlayer.isPlaying();
+    private boolean isFeedPlaying(FeedWrapper feedWrapper) {
+        return feedWrapper == playingFeed && mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
     private boolean isAudioPlaying() {
@@ -1144,23 +1144,23 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                 // case below also leave it empty.
                 if (sigFile == null)
                     return desc;
-                String fileName2 = PageFileUtils.getFeedFileName(feed);
+                String documentName = PageFileUtils.getFeedFileName(feed);
                 switch (sigFile.getStatus()) {
                     case 20:
                         text = BinderAppDelegate.getFormattedString(
-                                R.string.created_a_document_to_sign_file_name, fileName2);
+                                R.string.created_a_document_to_sign_file_name, documentName);
                         desc = text;
                         break;
                     case 30:
                         if (!feed.isFeedSelfSign()) {
                             text = BinderAppDelegate.getFormattedString(
                                     R.string.signature_completed_file_name,
-                                    fileName2);
+                                    documentName);
                             desc = text;
                         } else {
                             text = BinderAppDelegate.getFormattedString(
                                     R.string.created_and_signed_a_document_file_name,
-                                    fileName2);
+                                    documentName);
                             desc = text;
                         }
                         break;
@@ -1171,7 +1171,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                         if (signee.isFullySubmitted()) {
                             text = BinderAppDelegate.getFormattedString(
                                     R.string.signed_a_document_file_name,
-                                    fileName2);
+                                    documentName);
                             desc = text;
                         }
                         break;
@@ -1179,23 +1179,23 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                     case 40:
                         text = BinderAppDelegate.getFormattedString(
                                 R.string.declined_to_sign_a_document_file_name,
-                                fileName2);
+                                documentName);
                         desc = text;
                         break;
                 }
                 break;
             }
             case 1201: {
-                String fileName2 = PageFileUtils.getFeedFileName(feed);
+                String documentName = PageFileUtils.getFeedFileName(feed);
                 text = BinderAppDelegate.getFormattedString(R.string.deleted_a_document_file_name,
-                        fileName2);
+                        documentName);
                 desc = text;
                 break;
             }
             case 1202: {
-                String fileName2 = PageFileUtils.getFeedFileName(feed);
+                String documentName = PageFileUtils.getFeedFileName(feed);
                 text = BinderAppDelegate.getFormattedString(R.string.renamed_a_document_file_name,
-                        fileName2);
+                        documentName);
                 desc = text;
                 break;
             }

@@ -158,9 +158,9 @@ public class MentionedMeFragment extends BaseSupportFragment implements View.OnC
             int group = ExpandableListView.getPackedPositionGroup(packedPosition);
             int child = ExpandableListView.getPackedPositionChild(packedPosition);
             if (null != adapter) {
-                Object obj = adapter.getChild(group, child);
-                if (obj instanceof FeedWrapper) {
-                    FeedWrapper feed = (FeedWrapper) obj;
+                Object childItem = adapter.getChild(group, child);
+                if (childItem instanceof FeedWrapper) {
+                    FeedWrapper feed = (FeedWrapper) childItem;
                     if (null != adapter) {
                         // Removal is local to the adapter; nothing is sent to the presenter.
                         // removeFeed does not notify, so the refresh follows.

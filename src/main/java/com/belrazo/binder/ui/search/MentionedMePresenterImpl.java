@@ -140,8 +140,8 @@ public class MentionedMePresenterImpl implements FavoriteFeedsService.FavoriteFe
                     // its own.
                     Collections.sort(dates, dateComparator);
                     Collection<List<FeedWrapper>> feedsInEachDate = feedsByDate.values();
-                    for (List<FeedWrapper> feedList2 : feedsInEachDate) {
-                        Collections.sort(feedList2, feedComparator);
+                    for (List<FeedWrapper> dayFeeds : feedsInEachDate) {
+                        Collections.sort(dayFeeds, feedComparator);
                     }
                     for (FeedWrapper feed : feedList) {
                         feed.getFeed().setSorting(false);

@@ -14,5 +14,5 @@ public interface SearchPresenter extends Presenter<SearchView, EntityBase> {
     /**
      * Opens the feed, in place or elsewhere depending on the source.
      */
-    void jumpToFeed2(Feed feed);
+    void jumpToFeed(Feed feed);
 }

@@ -126,7 +126,7 @@ public class SearchPresenterImpl implements SearchPresenter, FeedSearchAdapter.F
     }
 
     @Override
-    public void jumpToFeed2(Feed feed) {
+    public void jumpToFeed(Feed feed) {
         // This can be called after detachView; the tap is then only logged.
         if (view == null) {
             Log.w(TAG, "jumpToFeed(), <mView> cannot be null!");

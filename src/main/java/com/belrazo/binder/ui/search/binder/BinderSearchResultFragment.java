@@ -124,7 +124,7 @@ public class BinderSearchResultFragment extends SearchResultBaseFragment
                 }
                 break;
             case ItemBinderPage:
-                openBinderToPage2(((Binder2) item.parent.data), (Page2) item.data);
+                openBinderToPage(((Binder2) item.parent.data), (Page2) item.data);
                 break;
             case ItemBinderTodo:
                 openTodo((Todo2) item.data);
@@ -144,7 +144,7 @@ public class BinderSearchResultFragment extends SearchResultBaseFragment
         BusProvider.getBus().post(evt);
     }
 
-    private void openBinderToPage2(Binder2 binder, Page2 page) {
+    private void openBinderToPage(Binder2 binder, Page2 page) {
         if (binder == null) {
             Log.w(TAG, "openBinderToPage(), binder is null");
             return;

@@ -189,7 +189,7 @@ public class GlobalSearchAdapter extends ObjectListAdapter<TreeNode> {
         binderSection.sectionType = TreeNode.SectionType.SectionBinder;
     }
 
-    public void addItems(List<TreeNode> items) {
+    public void removeItems(List<TreeNode> items) {
         for (TreeNode item : items) {
             this.remove(item);
         }

@@ -295,14 +295,14 @@ public class GlobalSearchFragment extends SearchResultBaseFragment implements Gl
             // level, which is the node's whole visible subtree.
             item.setExpanded(false);
             TreeNode element = resultAdapter.getItem(position);
-            List<TreeNode> temp = new ArrayList<TreeNode>();
+            List<TreeNode> subtree = new ArrayList<TreeNode>();
             for (int i = position + 1; i < resultAdapter.getCount(); i++) {
                 if (element.getLevel() >= resultAdapter.getItem(i).getLevel()) {
                     break;
                 }
-                temp.add(resultAdapter.getItem(i));
+                subtree.add(resultAdapter.getItem(i));
             }
-            resultAdapter.addItems(temp);
+            resultAdapter.removeItems(subtree);
             resultAdapter.notifyDataSetChanged();
         } else {
             TreeNode curItem = resultAdapter.getItem(position);

@@ -213,8 +213,8 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter {
     }
 
     @Override
-    public void attachView(GlobalSearchView checkableMemberList) {
-        this.view = checkableMemberList;
+    public void attachView(GlobalSearchView view) {
+        this.view = view;
     }
 
     @Override

@@ -80,9 +80,9 @@ public class ResourceInteractorImpl implements ResourceInteractor {
         BinderService binderService = MyProfileInteractorImpl.getInstance();
         // The member search and its progress indicator run only when the profile service exists
         // and isLocked() returns true.
-        boolean unLocked = binderService != null && binderService.isLocked();
+        boolean isInOrg = binderService != null && binderService.isLocked();
 
-        if (unLocked) {
+        if (isInOrg) {
             if (view != null) {
                 view.showProgress();
             }
@@ -136,8 +136,8 @@ public class ResourceInteractorImpl implements ResourceInteractor {
      * recreated.
      */
     @Override
-    public void attachView(ContactSearchView checkableMemberList) {
-        view = checkableMemberList;
+    public void attachView(ContactSearchView view) {
+        this.view = view;
 
         if (!StringUtils.isEmpty(keyword)) {
             search(keyword);
