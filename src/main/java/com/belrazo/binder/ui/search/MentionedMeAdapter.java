@@ -113,8 +113,7 @@ public class MentionedMeAdapter extends BaseExpandableListAdapter {
 
         // Every header expands its group when drawn, so groups always show open. The parent must
         // be an ExpandableListView.
-        ExpandableListView mExpandableListView = (ExpandableListView) parent;
-        mExpandableListView.expandGroup(groupPosition);
+        ((ExpandableListView) parent).expandGroup(groupPosition);
 
         return convertView;
     }

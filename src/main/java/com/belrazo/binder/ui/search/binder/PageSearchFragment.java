@@ -42,8 +42,7 @@ public class PageSearchFragment extends BinderSearchResultFragment {
                     item.key = keyword;
                     // The " %1$d" placeholder is removed, so a value of "Page %1$d" becomes
                     // "Page", followed by the file name.
-                    String page2 = getString(R.string.Page);
-                    String searchPage = page2.replace(" %1$d", "");
+                    String searchPage = getString(R.string.Page).replace(" %1$d", "");
                     String title = String.format("%1$s %2$s", searchPage, PageUtils.getFileName((EntityBase) page));
                     // The page name wins over the original resource name. With neither, the title
                     // is just the label and file name. For example "Page a.pdf" becomes "Page

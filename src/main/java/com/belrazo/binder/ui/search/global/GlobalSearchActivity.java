@@ -29,7 +29,6 @@ public class GlobalSearchActivity extends BaseActivity {
      * Carries no extras; the search screen takes no arguments.
      */
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, GlobalSearchActivity.class);
-        return intent;
+        return new Intent(context, GlobalSearchActivity.class);
     }
 }

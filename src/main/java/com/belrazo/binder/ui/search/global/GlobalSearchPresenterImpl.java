@@ -269,8 +269,7 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter {
     private boolean containsIgnoreCase(String src, String what) {
         if (!TextUtils.isEmpty(src) && !TextUtils.isEmpty(what)) {
             String lowerCaseSrcString = src.toLowerCase();
-            int endsWithLocation = lowerCaseSrcString.indexOf(what.toLowerCase());
-            return endsWithLocation != -1;
+            return lowerCaseSrcString.indexOf(what.toLowerCase()) != -1;
         }
         return false;
     }
