@@ -131,7 +131,7 @@ public abstract class SearchBaseFragment<T extends EntityBase> extends BaseFragm
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.add(R.id.stack_container, f, null);
         ft.setTransition(0);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commitAllowingStateLoss();
     }
 
@@ -146,7 +146,7 @@ public abstract class SearchBaseFragment<T extends EntityBase> extends BaseFragm
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.add(R.id.stack_container, target, null);
         ft.setTransition(0);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commitAllowingStateLoss();
     }
 

@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Binder2;
-import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.Todo2;
@@ -43,7 +42,7 @@ public class PageSearchFragment extends BinderSearchResultFragment {
                     // The " %1$d" placeholder is removed, so a value of "Page %1$d" becomes
                     // "Page", followed by the file name.
                     String searchPage = getString(R.string.Page).replace(" %1$d", "");
-                    String title = String.format("%1$s %2$s", searchPage, PageUtils.getFileName((EntityBase) page));
+                    String title = String.format("%1$s %2$s", searchPage, PageUtils.getFileName(page));
                     // The page name wins over the original resource name. With neither, the title
                     // is just the label and file name. For example "Page a.pdf" becomes "Page
                     // a.pdf: Notes".

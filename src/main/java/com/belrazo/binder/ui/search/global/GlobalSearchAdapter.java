@@ -625,17 +625,17 @@ public class GlobalSearchAdapter extends ObjectListAdapter<TreeNode> {
                 holder.progressBar.setVisibility(View.GONE);
                 break;
             case ItemBinderFeed:
-                holder.spaceView = (View) convertView.findViewById(R.id.v_space);
+                holder.spaceView = convertView.findViewById(R.id.v_space);
                 holder.avatarView = (MXAvatarImageView) convertView.findViewById(R.id.iv_avatar);
                 holder.pageCoverView = (ImageView) convertView.findViewById(R.id.iv_page_cover);
                 holder.titleView = (TextView) convertView.findViewById(R.id.tv_display_name);
                 break;
             case ItemBinderTodo:
-                holder.spaceView = (View) convertView.findViewById(R.id.v_space);
+                holder.spaceView = convertView.findViewById(R.id.v_space);
                 holder.titleView = (TextView) convertView.findViewById(R.id.tv_display_name);
                 break;
             case ItemBinderPage:
-                holder.spaceView = (View) convertView.findViewById(R.id.v_space);
+                holder.spaceView = convertView.findViewById(R.id.v_space);
                 holder.pageCoverView = (ImageView) convertView.findViewById(R.id.iv_page_cover);
                 holder.avatarView = (MXAvatarImageView) convertView.findViewById(R.id.iv_avatar);
                 holder.titleView = (TextView) convertView.findViewById(R.id.tv_display_name);
@@ -648,7 +648,7 @@ public class GlobalSearchAdapter extends ObjectListAdapter<TreeNode> {
                 holder.pageCoverView.setVisibility(View.GONE);
                 break;
             case ItemBinderUser:
-                holder.spaceView = (View) convertView.findViewById(R.id.v_space);
+                holder.spaceView = convertView.findViewById(R.id.v_space);
                 holder.avatarView = (MXAvatarImageView) convertView.findViewById(R.id.iv_avatar);
                 holder.titleView = (TextView) convertView.findViewById(R.id.tv_display_name);
                 holder.emailView = (TextView) convertView.findViewById(R.id.tv_email);
@@ -669,7 +669,7 @@ public class GlobalSearchAdapter extends ObjectListAdapter<TreeNode> {
 
     @Override
     public int getItemViewType(int position) {
-        int type = ((TreeNode) getItem(position)).itemType.getValue();
+        int type = getItem(position).itemType.getValue();
         Log.d(TAG, "getItemViewType position=" + position + " type=" + type);
         return type;
     }
