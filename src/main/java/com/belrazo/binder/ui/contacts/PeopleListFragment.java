@@ -295,7 +295,7 @@ public class PeopleListFragment extends BaseFragment
         }
         searchQuery.setOnEventListener(new ClearableEditText.OnEventListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 onSearchTextChanged(text);
             }
             @Override

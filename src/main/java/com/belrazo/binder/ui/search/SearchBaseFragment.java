@@ -178,7 +178,7 @@ public abstract class SearchBaseFragment<T extends EntityBase> extends BaseFragm
     }
 
     @Override
-    public void onTextChanged2(String text) {
+    public void onTextChanged(String text) {
         // when the text changed and empty, show the default page.
         if (TextUtils.isEmpty(text)) {
             // Only empty text returns to the default page. Typing leaves the result page as it is

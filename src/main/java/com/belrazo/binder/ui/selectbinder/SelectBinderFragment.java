@@ -138,7 +138,7 @@ public class SelectBinderFragment extends PresenterSupportFragment<BinderSelectP
         searchEditText = (ClearableEditText) view.findViewById(R.id.et_search);
         searchEditText.setOnEventListener(new ClearableEditText.OnEventListener() {
             @Override
-            public void onTextChanged2(String s) {
+            public void onTextChanged(String s) {
                 if (adapter != null) {
                     // The prefix must be set before the refresh, because the filter reads it from
                     // the adapter.

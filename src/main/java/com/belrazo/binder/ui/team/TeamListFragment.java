@@ -111,7 +111,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
             }
 
             @Override
-            public void onTextChanged2(String newText) {
+            public void onTextChanged(String newText) {
                 if (teamAdapter != null) {
                     // Every text change sets the prefix and reruns the filter.
                     teamAdapter.setFilterPrefix(newText);

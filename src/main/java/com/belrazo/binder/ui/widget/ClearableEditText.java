@@ -18,7 +18,7 @@ public class ClearableEditText extends AppCompatEditText implements TextWatcher 
     public interface OnEventListener {
         void onClear();
 
-        void onTextChanged2(String text);
+        void onTextChanged(String text);
     }
 
     private Drawable clearDrawable;
@@ -91,7 +91,7 @@ public class ClearableEditText extends AppCompatEditText implements TextWatcher 
     public void afterTextChanged(Editable s) {
         updateClearIcon();
         if (eventListener != null) {
-            eventListener.onTextChanged2(s.toString());
+            eventListener.onTextChanged(s.toString());
         }
     }
 }

@@ -61,7 +61,7 @@ public class WidgetsTest {
             }
 
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 events.append("text:").append(text).append(';');
             }
         });

@@ -84,7 +84,7 @@ public class CountrySelectFragment extends BaseFragment2 implements View.OnClick
             }
 
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 filterCountries(text);
             }
         });
