@@ -86,7 +86,7 @@ public class BinderSelectPresenterImpl extends BasePresenter<BinderSelectView, V
         // A missing "action_id" gives 0. The whole argument bundle travels as the tag so
         // subscribers can read the other keys. arguments must not be null.
         TaggedRequest selectedEvent = new TaggedRequest(binder, arguments.getInt("action_id"));
-        selectedEvent.setTag((Object) arguments);
+        selectedEvent.setTag(arguments);
         BusProvider.getBus().post(selectedEvent);
     }
 
