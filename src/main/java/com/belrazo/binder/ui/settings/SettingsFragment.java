@@ -322,15 +322,15 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
 
     @Override
     public void showEmailEmptyDialog() {
-        AlertDialogFragment.Builder appCompat = new AlertDialogFragment.Builder(getActivity());
+        AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         // The fragment supplies the dialog body through getCustomView. EMAIL_EMPTY_DIALOG is the
         // tag onPositive uses to find the edit text.
-        appCompat.setCustomView(this);
-        appCompat.setTitleRes(R.string.Enter_Email);
-        appCompat.setPositiveButtonRes(R.string.OK, this);
-        appCompat.setNegativeButtonTextRes(R.string.Cancel);
+        builder.setCustomView(this);
+        builder.setTitleRes(R.string.Enter_Email);
+        builder.setPositiveButtonRes(R.string.OK, this);
+        builder.setNegativeButtonTextRes(R.string.Cancel);
 
-        super.showDialog3(appCompat.create(), EMAIL_EMPTY_DIALOG);
+        super.showDialog3(builder.create(), EMAIL_EMPTY_DIALOG);
     }
 
     /**
@@ -513,18 +513,18 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
     private static final String LOGOUT_CONFIRM = "logout_confirm";
 
     public void showLogoutConfirm() {
-        AlertDialogFragment.Builder appCompat = new AlertDialogFragment.Builder(getActivity());
+        AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
 
         int titleId = R.string.Are_you_sure_you_want_to_Logout;
         String msg = BinderAppDelegate.getBrandedString(titleId);
         int btnId = R.string.Logout;
 
-        appCompat.setMessage(msg);
-        appCompat.setPositiveButtonRes(btnId, this);
-        appCompat.setNegativeButtonTextRes(R.string.Cancel);
+        builder.setMessage(msg);
+        builder.setPositiveButtonRes(btnId, this);
+        builder.setNegativeButtonTextRes(R.string.Cancel);
 
         // The LOGOUT_CONFIRM tag routes the Logout button to performLogout through onPositive.
-        appCompat.show(getFragmentManager(), LOGOUT_CONFIRM);
+        builder.show(getFragmentManager(), LOGOUT_CONFIRM);
     }
 
     private void performLogout() {
@@ -698,9 +698,9 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
     private void createHelpItems() {
         // visible is always true, so the help item depends only on its feature flag.
         boolean visible = true;
-        boolean part = FeatureFlags.getInstance().isAppReviewVisible();
+        boolean reviewVisible = FeatureFlags.getInstance().isAppReviewVisible();
         // The review item needs both the config switch and the feature flag.
-        if (part && com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_review_option)) {
+        if (reviewVisible && com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_review_option)) {
             MenuItem2 menuItem = new MenuItem2(null, null, getString(R.string.Review_Belrazo_on_App_Store), null, visible ? 0 : 4);
             menuItem.setItemId(Menu.FIRST + 3);
             menuItem.setIconResId(R.dimen.profile_cell_padding);
@@ -709,7 +709,7 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
         }
 
         if (visible && com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_help_support)) {
-            MenuItem2 menuItem = new MenuItem2(null, null, getString(R.string.Help_Support), null, part ? 1 : 4);
+            MenuItem2 menuItem = new MenuItem2(null, null, getString(R.string.Help_Support), null, reviewVisible ? 1 : 4);
             menuItem.setItemId(Menu.FIRST + 2);
             menuItem.setIconResId(R.dimen.profile_cell_padding);
             adapter.add(menuItem);
