@@ -111,10 +111,10 @@ public class SettingsPresenterImpl implements BinderService.BinderListener, Sett
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    Log.e(TAG, "resendConfirmation error with errorCode = {}, message = {}", i, s);
+                public void onError(int errorCode, String message) {
+                    Log.e(TAG, "resendConfirmation error with errorCode = {}, message = {}", errorCode, message);
                     if (view != null) {
-                        view.showError(s);
+                        view.showError(message);
                     }
                 }
             });
@@ -134,7 +134,7 @@ public class SettingsPresenterImpl implements BinderService.BinderListener, Sett
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String message) {
 
                 }
             });
