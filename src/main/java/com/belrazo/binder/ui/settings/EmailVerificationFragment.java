@@ -49,8 +49,7 @@ public class EmailVerificationFragment extends PresenterFragment<EmailVerificati
 
     @Override
     public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        android.view.View view = inflater.inflate(R.layout.fragment_email_verification, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_email_verification, container, false);
     }
 
     @Override

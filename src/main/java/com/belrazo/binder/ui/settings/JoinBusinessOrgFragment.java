@@ -36,8 +36,7 @@ public class JoinBusinessOrgFragment extends PresenterFragment<JoinBusinessOrgPr
 
     @Override
     public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        android.view.View view = inflater.inflate(R.layout.fragment_join_business_org, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_join_business_org, container, false);
     }
 
     @Override

@@ -515,12 +515,10 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
     public void showLogoutConfirm() {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
 
-        int titleId = R.string.Are_you_sure_you_want_to_Logout;
-        String msg = BinderAppDelegate.getBrandedString(titleId);
-        int btnId = R.string.Logout;
+        String msg = BinderAppDelegate.getBrandedString(R.string.Are_you_sure_you_want_to_Logout);
 
         builder.setMessage(msg);
-        builder.setPositiveButtonRes(btnId, this);
+        builder.setPositiveButtonRes(R.string.Logout, this);
         builder.setNegativeButtonTextRes(R.string.Cancel);
 
         // The LOGOUT_CONFIRM tag routes the Logout button to performLogout through onPositive.
