@@ -50,7 +50,7 @@ public class AddAvatarFragment extends PresenterFragment<AvatarPresenter> implem
       super.onCreate(savedInstanceState);
       Icepick.restoreInstanceState(this, savedInstanceState);
       this.presenter = new AvatarPresenterImpl();
-      ((AvatarPresenter) this.presenter).bindModel((Void) null);
+      this.presenter.bindModel(null);
    }
 
    @Override
@@ -66,7 +66,7 @@ public class AddAvatarFragment extends PresenterFragment<AvatarPresenter> implem
       view.findViewById(R.id.take_photo_btn).setOnClickListener(this);
       view.findViewById(R.id.choose_picture_btn).setOnClickListener(this);
       if (this.presenter != null) {
-         ((AvatarPresenter) this.presenter).attachView(this);
+         this.presenter.attachView(this);
       }
 
    }
