@@ -58,7 +58,7 @@ public class PortalFragment extends BaseFragment implements View.OnClickListener
 
         // The cache-first mode is set only on API 19 and above; older devices keep the WebView's
         // default cache mode.
-        if ( Build.VERSION.SDK_INT >= 19){
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
 

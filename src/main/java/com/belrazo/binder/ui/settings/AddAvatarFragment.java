@@ -129,7 +129,7 @@ public class AddAvatarFragment extends PresenterFragment<AvatarPresenter> implem
             }
          } else if (requestCode == 2) {
             CameraHelper.startCrop(this.getActivity(), this, data.getData());
-         } else if (requestCode == 6709) {
+         } else if (requestCode == com.soundcloud.android.crop.Crop.REQUEST_CROP) {
             Log.d(TAG, "crop completed");
 
             Bitmap selectedImage;

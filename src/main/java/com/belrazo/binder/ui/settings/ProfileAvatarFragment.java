@@ -174,7 +174,7 @@ public class ProfileAvatarFragment extends BaseFragment2 implements View.OnClick
                 }
             } else if (requestCode == 2) {
                 CameraHelper.startCrop(getActivity(), this, data.getData());
-            } else if (requestCode == 6709) {
+            } else if (requestCode == Crop.REQUEST_CROP) {
                 Log.d(TAG, "crop completed");
                 // If the cropped image cannot be read, the error is logged and the avatar stays
                 // unchanged.

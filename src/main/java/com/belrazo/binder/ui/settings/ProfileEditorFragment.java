@@ -401,7 +401,7 @@ public class ProfileEditorFragment extends BaseFragment2 implements View.OnClick
                 }
             } else if (requestCode == 2) {
                 CameraHelper.startCrop(getActivity(), this, data.getData());
-            } else if (requestCode == 6709) {
+            } else if (requestCode == Crop.REQUEST_CROP) {
                 Log.d(TAG, "crop completed");
                 try {
                     Bitmap bmp = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(),

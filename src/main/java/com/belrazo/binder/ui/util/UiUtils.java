@@ -562,7 +562,7 @@ public class UiUtils {
     public static boolean canDrawOverlays(Context context) {
         // Before API 23 the overlay permission is granted at install, so there is nothing to check
         // at runtime.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
 
         return Settings.canDrawOverlays(context);
