@@ -42,7 +42,7 @@ public class CategoryAdapter extends ObjectListAdapter<Category2> {
      */
     @Override
     protected void bindView(View view, Context context, int position) {
-        Category2 category = (Category2) getItem(position);
+        Category2 category = getItem(position);
         CategoryViewHolder holder = (CategoryViewHolder) view.getTag();
         holder.bind(context, category, position);
     }

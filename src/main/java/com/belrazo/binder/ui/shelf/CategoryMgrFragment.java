@@ -62,7 +62,7 @@ public class CategoryMgrFragment extends BaseSupportFragment implements View.OnC
         super.onCreate(savedInstanceState);
 
         this.presenter = new CategoryShelfPresenter();
-        this.presenter.bindModel((Void)null);
+        this.presenter.bindModel(null);
     }
 
     @Nullable
