@@ -292,11 +292,9 @@ public class ShelfPresenterImpl implements UserBinderApi.UserBinderListener, Bin
                 shelves = new ArrayList<>();
 
                 synchronized (shelves) {
-                    ShelfItem shelf1 = ShelfItem.getRecent();
-                    shelves.add(shelf1);
+                    shelves.add(ShelfItem.getRecent());
 
-                    ShelfItem shelf2 = ShelfItem.getFavorites();
-                    shelves.add(shelf2);
+                    shelves.add(ShelfItem.getFavorites());
 
                     for (Category2 item : categories) {
                         // showAllCategories stays false in this class, so archived and pinned
