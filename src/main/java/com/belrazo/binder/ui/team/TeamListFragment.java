@@ -374,7 +374,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
     }
 
     @Override
-    public void addItem(SortableItem c) {
+    public void addItem(SortableItem item) {
         // Only refreshes rows in select mode. The item itself is not added.
         if (inviteType != 0 && teamAdapter != null) {
             teamAdapter.notifyDataSetChanged();

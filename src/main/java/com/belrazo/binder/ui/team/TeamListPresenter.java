@@ -137,9 +137,9 @@ public class TeamListPresenter implements BinderListService.BinderListListener, 
             case 104: {
                 // For request 104 the source is cast to SortableItem, and the view is told only
                 // while attached.
-                SortableItem c = (SortableItem) event.getSource();
+                SortableItem item = (SortableItem) event.getSource();
                 if (view != null) {
-                    view.addItem(c);
+                    view.addItem(item);
                 }
                 break;
             }
