@@ -146,8 +146,7 @@ public class CreateTeamFragment extends BaseFragment2 implements View.OnClickLis
         Activity parent = getActivity();
         if (parent instanceof BaseActivity) {
             UiUtils2.hideSoftKeyboard(BinderAppDelegate.getAppContext(), topicEditText);
-            boolean bRootView = ((BaseActivity) parent).isRootScreen();
-            if (bRootView) {
+            if (((BaseActivity) parent).isRootScreen()) {
                 UiUtils2.finishWithTransition(getActivity());
             } else {
                 UiUtils2.popFragment(parent);
