@@ -79,7 +79,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
         // The model is bound before any view exists. The view is attached in onViewCreated and
         // detached in onDestroyView.
         presenter = new TeamListPresenter();
-        presenter.bindModel((Void) null);
+        presenter.bindModel(null);
     }
 
     @Override
