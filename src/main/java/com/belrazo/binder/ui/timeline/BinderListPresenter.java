@@ -130,16 +130,16 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
         Log.i(TAG, "onUserBindersDeleted()");
         // remove count of deleted binders.
         if (binders != null) {
-            boolean tbup = false;
+            boolean badgesChanged = false;
             for (Userboard bd : binders) {
                 Integer count = badgeCounts.remove(bd.getBoardId());
                 if (count != null && count > 0) {
-                    tbup = true;
+                    badgesChanged = true;
                 }
             }
 
             // update Total Badges.
-            if (tbup) {
+            if (badgesChanged) {
                 postTotalBadge();
             }
         }
@@ -316,7 +316,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
 
     @Override
     public void toggleBinderFilter() {
-        subscribeCategories3();
+        subscribeCategories();
     }
 
     @Subscribe
@@ -334,7 +334,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
         }
     }
 
-    private void subscribeCategories3() {
+    private void subscribeCategories() {
         final CategoryManager userCategoriesInteractor = new CategoryManager();
         userCategoriesInteractor.fetchBinders(new AsyncCallbacks.Callback<List<Category2>>() {
 
@@ -357,7 +357,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
 
     private void updateBadges(Collection<Userboard> binders) {
         if (binders != null) {
-            boolean tbup = false;
+            boolean badgesChanged = false;
             // update badge count from binders.
             for (Userboard userboard : binders) {
                 if (userboard != null && !userboard.isMeet()) {
@@ -367,12 +367,12 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
                         Integer oldCount = badgeCounts.get(binderId);
                         if (oldCount != null && oldCount != newCount) {
                             badgeCounts.put(binderId, newCount);
-                            tbup = true;
+                            badgesChanged = true;
                         }
                     } else {
                         if (newCount > 0) {
                             badgeCounts.put(binderId, newCount);
-                            tbup = true;
+                            badgesChanged = true;
                         }
                     }
 
@@ -384,20 +384,20 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
             }
 
             // update Total Badges.
-            if (tbup) {
+            if (badgesChanged) {
                 postTotalBadge();
             }
         }
     }
 
     private void postTotalBadge() {
-        int ub = 0;
+        int totalUnread = 0;
         Set<String> keys = badgeCounts.keySet();
         for (String key : keys) {
-            ub = ub + badgeCounts.get(key);
+            totalUnread = totalUnread + badgeCounts.get(key);
         }
         TaggedRequest evt = new TaggedRequest(148);
-        evt.setTag(ub);
+        evt.setTag(totalUnread);
         BusProvider.getBus().post(evt);
     }
 }

@@ -63,7 +63,7 @@ public class TimelineListAdapter extends FilterableArrayAdapter<Userboard> imple
         }
 
         public int compareBinders(Userboard object1, Userboard object2) {
-            int i = 0;
+            int result = 0;
             int o1Type;
             int o2Type;
 
@@ -85,19 +85,19 @@ public class TimelineListAdapter extends FilterableArrayAdapter<Userboard> imple
             if (o1Type != o2Type) {
                 // Subtracting in this order sorts descending by rank. For example, a meet (10)
                 // against a status 0 binder gives 0 - 10 = -10, so the meet comes first.
-                i = o2Type - o1Type;
+                result = o2Type - o1Type;
             } else {
                 long o1Ts = getTimestamp(object1);
                 long o2Ts = getTimestamp(object2);
                 // Timestamps are compared rather than subtracted because a difference of two longs
                 // may not fit in the int result. The newer item returns -1 and so sorts first.
                 if (o1Ts < o2Ts) {
-                    i = 1;
+                    result = 1;
                 } else if (o1Ts > o2Ts) {
-                    i = -1;
+                    result = -1;
                 }
             }
-            return i;
+            return result;
         }
     };
 

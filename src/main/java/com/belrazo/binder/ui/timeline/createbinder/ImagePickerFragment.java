@@ -124,10 +124,10 @@ public class ImagePickerFragment extends BaseFragment2 implements View.OnClickLi
             imageViewList.add(img);
         }
 
-        loadCoverImages2(imageViewList);
+        loadCoverImages(imageViewList);
     }
 
-    private void loadCoverImages2(final List<ImageView> imageViewList) {
+    private void loadCoverImages(final List<ImageView> imageViewList) {
         if (imageViewList == null || imageViewList.isEmpty()) {
             Log.e(TAG, "loadCoverImages(), no cover templates.");
             return;

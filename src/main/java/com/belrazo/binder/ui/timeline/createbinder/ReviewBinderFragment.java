@@ -478,9 +478,9 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
                     continue;
                 }
 
-                Object obj = invitee.getObject();
-                if (obj instanceof Contact) {
-                    Contact contact = (Contact) obj;
+                Object entity = invitee.getObject();
+                if (entity instanceof Contact) {
+                    Contact contact = (Contact) entity;
                     if (TextUtils.isEmpty(contact.getEmail())) {
                         if (!TextUtils.isEmpty(contact.getUserId2())) {
                             userIds.add(contact.getUserId2());
