@@ -537,8 +537,8 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
     }
 
     /**
-     * With a VO, each invitee is flagged non-org if its email is in a(), or, lacking an email, its
-     * user ID is in b(). The current user is always cleared, and invitees with neither keep their
+     * With a VO, each invitee is flagged non-org if its email is in the emails, or, lacking an email, its
+     * user ID is in the userIds. The current user is always cleared, and invitees with neither keep their
      * flag. A null VO clears every flag.
      */
     private void updateInviteeSelection(InviteesVO inviteeVO) {
