@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -96,8 +95,7 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
         // The arguments must exist and carry "invitees" and "invitee_vo". Only readInitialTopic
         // tolerates missing arguments.
         initialTopic = readInitialTopic();
-        Parcelable obj = getArguments().getParcelable("invitees");
-        invitees = Invitee.toInvitees((List<Object>) Parcels.unwrap(obj));
+        invitees = Invitee.toInvitees((List<Object>) Parcels.unwrap(getArguments().getParcelable("invitees")));
 
         inviteeVO = getArguments().getParcelable("invitee_vo");
         // The presenter is bound here but attached only at the end of onViewCreated, because its
@@ -451,8 +449,7 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
      * generic title.
      */
     private String generateDefaultTopic() {
-        boolean multipleInvitees = invitees.size() > 1 ? true : false;
-        return multipleInvitees ? BinderUiUtils.buildInviteeNames(invitees) : BinderUiUtils.createTopicTitle();
+        return invitees.size() > 1 ? BinderUiUtils.buildInviteeNames(invitees) : BinderUiUtils.createTopicTitle();
     }
 
     /**
