@@ -53,7 +53,7 @@ public class CreateBinderFragment extends PresenterFragment<CreateBinderStep> im
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         presenter = new CreateBinderPresenter();
-        presenter.initialize((Void) null);
+        presenter.initialize(null);
         presenter.attachView(this);
 
         topicEditText = (EditText) view.findViewById(R.id.et_topic);

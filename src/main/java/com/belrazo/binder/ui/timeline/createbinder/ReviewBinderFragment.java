@@ -180,7 +180,7 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
             @Override
             public void onItemClick(LinearListView parent, View view, int position, long id) {
                 if (inviteeAdapter != null) {
-                    Invitee invitee = (Invitee) inviteeAdapter.getItem(position);
+                    Invitee invitee = inviteeAdapter.getItem(position);
                     confirmRemoveInvitee(invitee);
                 }
             }
@@ -207,7 +207,7 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
         binderList.setOnItemClickListener(new LinearListView.OnItemClickListener() {
             @Override
             public void onItemClick(LinearListView parent, View view, int position, long id) {
-                Navigator.navigateToUserBinder(ReviewBinderFragment.this.getActivity(), (Userboard) similarAdapter.getItem(position));
+                Navigator.navigateToUserBinder(ReviewBinderFragment.this.getActivity(), similarAdapter.getItem(position));
             }
         });
     }
@@ -496,7 +496,7 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
                 presenter.checkOrgMembership();
             }
         } else if (hasExternalMember) {
-            updateInviteeSelection((InviteesVO) null);
+            updateInviteeSelection(null);
             showExternalMembersError();
             if (orgOnlySwitch != null) {
                 orgOnlySwitch.setChecked(false);
@@ -545,7 +545,7 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
                 List<String> userIds = inviteeVO.getUserIds();
                 int count = inviteeAdapter.getCount();
                 for (int i = 0; i < count; i++) {
-                    Invitee invitee = (Invitee) inviteeAdapter.getItem(i);
+                    Invitee invitee = inviteeAdapter.getItem(i);
                     if (invitee == null) {
                         continue;
                     }
@@ -566,7 +566,7 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
             } else {
                 int count = inviteeAdapter.getCount();
                 for (int i = 0; i < count; i++) {
-                    Invitee invitee = (Invitee) inviteeAdapter.getItem(i);
+                    Invitee invitee = inviteeAdapter.getItem(i);
                     if (invitee != null && invitee.getOrgMember()) {
                         invitee.setOrgMember(false);
                     }

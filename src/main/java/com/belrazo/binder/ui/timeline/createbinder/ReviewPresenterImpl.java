@@ -41,7 +41,7 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO> i
     public void bindModel(InviteesVO inviteeVO) {
         // bindModel must run before attachView, which uses orgChecker unchecked. The bus
         // registration is undone in destroy.
-        BusProvider.getBus().register((Object) this);
+        BusProvider.getBus().register(this);
         invitees = inviteeVO;
         orgChecker = createOrgChecker();
     }
@@ -54,7 +54,7 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO> i
             orgChecker.stop();
             orgChecker = null;
         }
-        BusProvider.getBus().unregister((Object) this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO> i
 
         BinderService2 binderInteractor = createCategoryInteractor();
         // A null listener means only the one-off fetch below is used.
-        binderInteractor.addListener((BinderService2.BinderListener) null);
+        binderInteractor.addListener(null);
 
         binderInteractor.fetchBinders(new AsyncCallbacks.Callback() {
             @Override

@@ -45,7 +45,7 @@ public class SimilarBindersAdapter extends ObjectListAdapter<Userboard> {
 
     @Override
     protected void bindView(View view, Context context, int position) {
-        Userboard binder = (Userboard) super.getItem(position);
+        Userboard binder = super.getItem(position);
         // The holder is the tag set in newView; views created elsewhere would fail this cast.
         BinderViewHolder holder = (BinderViewHolder) view.getTag();
         holder.bind(binder);
