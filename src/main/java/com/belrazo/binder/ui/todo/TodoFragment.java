@@ -17,7 +17,7 @@ import com.belrazo.util.Log;
 import org.parceler.Parcels;
 
 public class TodoFragment extends BaseFragment2 {
-    private static final String TAG33 = TodoFragment.class.getSimpleName();
+    private static final String TAG = TodoFragment.class.getSimpleName();
     private TodoListFragment todoListFragment;
     private AddTodoFragment todoCreationFragment;
 
@@ -37,10 +37,10 @@ public class TodoFragment extends BaseFragment2 {
                 ((UserBinderViewItem) Parcels.unwrap(getArguments().getParcelable("UserBinderVO"))).
                         toUserBinder();
 
-        Log.i(TAG33,"onViewCreated==" + todoListFragment);
+        Log.i(TAG,"onViewCreated==" + todoListFragment);
         if (savedInstanceState == null) {
             todoListFragment = new TodoListFragment();
-            Log.i(TAG33,"onViewCreated,savedInstanceState is null,mTodoListFragment=" + todoListFragment);
+            Log.i(TAG,"onViewCreated,savedInstanceState is null,mTodoListFragment=" + todoListFragment);
             // Both children receive the same arguments as this fragment.
             FragmentUtils.addFragmentWithArgs(getChildFragmentManager(), todoListFragment,
                     getArguments(), R.id.todo_list_container);
@@ -51,7 +51,7 @@ public class TodoFragment extends BaseFragment2 {
                         getArguments(), R.id.todo_creation_container);
             }
         } else {
-            Log.i(TAG33,"onViewCreated,savedInstanceState is not null, mTodoListFragment=" + todoListFragment);
+            Log.i(TAG,"onViewCreated,savedInstanceState is not null, mTodoListFragment=" + todoListFragment);
 
             todoListFragment = (TodoListFragment) FragmentUtils.findFragmentById(getChildFragmentManager(), R.id.todo_list_container);
             // Returns null when the creation form was never added because the user lacked full
@@ -66,7 +66,7 @@ public class TodoFragment extends BaseFragment2 {
     }
 
     public TodoListFragment getTodoListFragment() {
-        Log.i(TAG33,"getTodoListFragment==" + todoListFragment);
+        Log.i(TAG,"getTodoListFragment==" + todoListFragment);
         return todoListFragment;
     }
 }

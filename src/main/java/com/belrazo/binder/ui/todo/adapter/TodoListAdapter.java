@@ -37,9 +37,9 @@ import java.util.TreeMap;
 public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implements Filterable {
 
     private static final String TAG = TodoListAdapter.class.getSimpleName();
-    private final LayoutInflater inflater2;
+    private final LayoutInflater inflater;
     private final List<Todo2> visibleTasks;
-    private final Context context3;
+    private final Context context;
     private boolean showLabels,
             showDates;
     private boolean isList;
@@ -212,7 +212,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
 
         @Override
         @SuppressWarnings("unchecked")
-        protected void publishResults(CharSequence arg0, Filter.FilterResults results) {
+        protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
             // items is replaced here on the main thread. Goes through the overridden
             // notifyDataSetChanged, so filtered items are re-sorted and headings rebuilt.
             synchronized (items) {
@@ -253,10 +253,10 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
         // A null context falls back to the application context, for both the base adapter and
         // resource lookups.
         super(context != null ? context : BinderAppDelegate.getAppContext());
-        this.context3 = context != null ? context : BinderAppDelegate.getAppContext();
+        this.context = context != null ? context : BinderAppDelegate.getAppContext();
         this.showLabels = false;
         this.showDates = false;
-        this.inflater2 = (LayoutInflater) this.context3.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.visibleTasks = new ArrayList<Todo2>();
         this.isList = isList;
         this.filterId = filterId;
@@ -330,7 +330,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
                 // first completed at 7, completedCount is 3 and the heading is keyed at adapter
                 // position 7, right after the 7 open tasks.
                 completedCount = size - i;
-                Resources r = context3.getResources();
+                Resources r = context.getResources();
                 String label = r.getQuantityString(R.plurals.label_completed_tasks_heading,
                         completedCount, completedCount);
                 labelHeadings.put(i, new Pair<String, String>(label, label));
@@ -575,7 +575,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
             case 0:
                 // Task rows are inflated without a parent and registered with ViewRecycler.
                 // Heading rows are not registered.
-                view = inflater2.inflate(R.layout.task_listitem, null);
+                view = inflater.inflate(R.layout.task_listitem, null);
                 TaskViewHolder viewHolder = new TaskViewHolder(
                         view, checkChangeListener, starChangeListener);
                 view.setTag(viewHolder);
@@ -583,7 +583,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
                 break;
 
             case 2:
-                view = inflater2.inflate(R.layout.task_label_listitem, parent, false);
+                view = inflater.inflate(R.layout.task_label_listitem, parent, false);
                 LabelViewHolder labelViewHolder = new LabelViewHolder(view);
                 view.setTag(labelViewHolder);
                 break;
@@ -607,8 +607,8 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
      */
     private int getDueDateColor(long date) {
         return !DateUtils.isToday(date) && date < System.currentTimeMillis()
-                ? context3.getResources().getColor(R.color.text_overdue_red)
-                : context3.getResources().getColor(R.color.text_taskdetails_blue_text);
+                ? context.getResources().getColor(R.color.text_overdue_red)
+                : context.getResources().getColor(R.color.text_taskdetails_blue_text);
 
     }
 

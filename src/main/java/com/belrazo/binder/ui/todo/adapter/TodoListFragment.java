@@ -285,10 +285,10 @@ public class TodoListFragment extends PresenterSupportFragment<TodoListPresenter
         getListView().setOnItemClickListener(this);
 
         ((DragSortListView) getListView()).setDropListener(dropListener);
-        DragSortController mController = createDragController(
+        DragSortController controller = createDragController(
                 (DragSortListView) getListView());
-        ((DragSortListView) getListView()).setFloatViewManager(mController);
-        ((DragSortListView) getListView()).setOnTouchListener(mController);
+        ((DragSortListView) getListView()).setFloatViewManager(controller);
+        ((DragSortListView) getListView()).setOnTouchListener(controller);
         ((DragSortListView) getListView()).setDragEnabled(true);
 
         getListView().setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -9,7 +9,7 @@ import com.belrazo.binder.ui.base.Presenter;
  * nextTodo.
  */
 public interface TodoListPresenter extends Presenter<TodoListView, Userboard> {
-    public void setTaskFlagged(Todo2 task, boolean b);
+    public void setTaskFlagged(Todo2 task, boolean flagged);
 
     public void setTaskChecked(Todo2 task, boolean bChecked);
 

@@ -18,11 +18,11 @@ import java.util.List;
 
 public class TodoListPresenterImpl2 extends TodoListPresenterImpl
         implements TodoManager2.TodoListener, TodoListPresenter {
-    private static final String TAG32 = TodoListPresenterImpl2.class.getSimpleName();
+    private static final String TAG = TodoListPresenterImpl2.class.getSimpleName();
     private Userboard binder;
     private TodoManager2 loader;
 
-    TodoManager2 loadAllTodos() {
+    TodoManager2 createLoader() {
         return new TodoServiceImpl();
     }
 
@@ -38,7 +38,7 @@ public class TodoListPresenterImpl2 extends TodoListPresenterImpl
     @Override
     public void bindModel(Userboard data) {
         binder = data;
-        loader = loadAllTodos();
+        loader = createLoader();
     }
 
     /**
@@ -67,7 +67,7 @@ public class TodoListPresenterImpl2 extends TodoListPresenterImpl
         loader.loadTodos(new AsyncCallbacks.Callback<List<Todo2>>() {
             @Override
             public void onCompleted(List<Todo2> response) {
-                Log.i(TAG32, "onCompleted called with: response = {}", response);
+                Log.i(TAG, "onCompleted called with: response = {}", response);
                 hideProgress4();
                 if (TodoListPresenterImpl2.this.view != null) {
                     TodoListPresenterImpl2.this.view.setTodoList(response);
@@ -76,7 +76,7 @@ public class TodoListPresenterImpl2 extends TodoListPresenterImpl
 
             @Override
             public void onError(int errorCode, String message) {
-                Log.e(TAG32, "onError called with: errorCode = {}, message = {}", errorCode, message);
+                Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
                 hideProgress4();
                 showError2(message);
             }
@@ -89,7 +89,7 @@ public class TodoListPresenterImpl2 extends TodoListPresenterImpl
      */
     @Override
     public void onTodosAdded(List<Todo2> todoList) {
-        Log.i(TAG32, "onTodoListCreated called with: todoList = {}", todoList);
+        Log.i(TAG, "onTodoListCreated called with: todoList = {}", todoList);
         if (view != null) {
             view.addTodos(todoList);
         }
@@ -97,7 +97,7 @@ public class TodoListPresenterImpl2 extends TodoListPresenterImpl
 
     @Override
     public void onTodosUpdated(List<Todo2> todoList) {
-        Log.i(TAG32, "onTodoListUpdated called with: todoList = {}", todoList);
+        Log.i(TAG, "onTodoListUpdated called with: todoList = {}", todoList);
         if (view != null) {
             view.updateTodos(todoList);
         }
@@ -105,7 +105,7 @@ public class TodoListPresenterImpl2 extends TodoListPresenterImpl
 
     @Override
     public void onTodosDeleted(List<Todo2> todoList) {
-        Log.i(TAG32, "onTodoListDeleted called with: todoList = {}", todoList);
+        Log.i(TAG, "onTodoListDeleted called with: todoList = {}", todoList);
         if (view != null) {
             view.removeTodos(todoList);
         }
@@ -116,16 +116,16 @@ public class TodoListPresenterImpl2 extends TodoListPresenterImpl
      */
     @Override
     public void reorderTodo(Todo2 moveTodo, Todo2 nextTodo) {
-        Log.i(TAG32, "reorderTodo called with: moveTodo = {}, nextTodo = {}", moveTodo, nextTodo);
+        Log.i(TAG, "reorderTodo called with: moveTodo = {}, nextTodo = {}", moveTodo, nextTodo);
         loader.updateTodo(moveTodo, nextTodo, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
-                Log.i(TAG32, "onCompleted called with: response = {}", response);
+                Log.i(TAG, "onCompleted called with: response = {}", response);
             }
 
             @Override
             public void onError(int errorCode, String message) {
-                Log.e(TAG32, "onError called with: errorCode = {}, message = {}", errorCode, message);
+                Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
             }
         });
     }

@@ -550,10 +550,10 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> i
                     // Position 0 is the header added in onViewCreated, so the adapter index is one
                     // less. A long press on the header gives -1 and one on the footer gives
                     // adapter.getCount(); the range check below drops both.
-                    int datas = info.position - 1; // The first is header
-                    Log.d(TAG, "onContextItemSelected try to delete dataPostion=" + datas);
-                    if (datas >= 0 && datas < adapter.getCount()) {
-                        TodoReference reference = (TodoReference) adapter.getItem(datas);
+                    int dataPosition = info.position - 1; // The first is header
+                    Log.d(TAG, "onContextItemSelected try to delete dataPostion=" + dataPosition);
+                    if (dataPosition >= 0 && dataPosition < adapter.getCount()) {
+                        TodoReference reference = (TodoReference) adapter.getItem(dataPosition);
                         presenter.moveTodo(reference);
                     }
                     break;
@@ -930,7 +930,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> i
     }
 
     @Override
-    public void hideLoading() {
+    public void confirmDelete() {
         // Deletion happens only after the user confirms. Cancelling does nothing.
         MXAlertDialog.showConfirm(BinderAppDelegate.getAppContext(),
                 null,
@@ -975,7 +975,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> i
     }
 
     @Override
-    public void showEmpty() {
+    public void closeDetail() {
         commitTitleEdit();
         if (actionListener != null) {
             actionListener.onClose();
@@ -986,7 +986,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> i
      * Opens the binder picker with action 110, with the current binder left out of the list.
      */
     @Override
-    public void showError() {
+    public void pickTargetBinder() {
         Bundle args = new Bundle();
         args.putInt("action_id", 110);
         args.putInt("arg_start_from_tag", getStartFromTag());
@@ -1000,17 +1000,17 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> i
     }
 
     @Override
-    public void showAssignee() {
+    public void showForwarded() {
         Toast.makeText(getActivity(), R.string.Forwarded_successfully, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void hideAssignee() {
+    public void showMoved() {
         Toast.makeText(getActivity(), R.string.Move_successfully, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void refresh() {
+    public void clearIds() {
         todoId = null;
         todoObjectId = null;
         binderId = null;

@@ -220,7 +220,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
         Log.i(TAG, "onDeleteClick");
 
         if (view != null) {
-            view.hideLoading();
+            view.confirmDelete();
         }
     }
 
@@ -289,7 +289,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
         this.moving = moving;
 
         if (view != null) {
-            view.showError();
+            view.pickTargetBinder();
         }
     }
 
@@ -346,7 +346,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
         Log.i(TAG, "onTodoDeleted");
 
         if (view != null) {
-            view.showEmpty();
+            view.closeDetail();
         }
 
         TaggedRequest action = new TaggedRequest(171);
@@ -496,7 +496,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
                 }
 
                 if (view != null) {
-                    view.refresh();
+                    view.clearIds();
                 }
 
                 break;
@@ -526,8 +526,8 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
 
                                     // Refresh
                                     if (view != null) {
-                                        view.showEmpty();
-                                        view.hideAssignee();
+                                        view.closeDetail();
+                                        view.showMoved();
                                     }
                                 }
 
@@ -543,7 +543,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
                             // Refresh
                             hideProgress4();
                             if (view != null) {
-                                view.showAssignee();
+                                view.showForwarded();
                             }
                         }
                     }
@@ -565,8 +565,8 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
                 List<FileSection> moreFiles = (List<FileSection>) action.getSource();
                 if (moreFiles != null && !moreFiles.isEmpty()) {
                     List<EntityBase> entities = new ArrayList<EntityBase>(moreFiles.size());
-                    for (FileSection i : moreFiles) {
-                        entities.add(i.getEntity());
+                    for (FileSection section : moreFiles) {
+                        entities.add(section.getEntity());
                     }
 
                     todoInteractor.reorderBinders(entities, new AsyncCallbacks.Callback<Void>() {

@@ -14,10 +14,10 @@ public interface TodoDetailView extends BaseView {
 
     void showActivities(List<TodoReference> activityList);
 
-    void hideLoading();
-    void showEmpty();
-    void showError();
-    void showAssignee();
-    void hideAssignee();
-    void refresh();
+    void confirmDelete();
+    void closeDetail();
+    void pickTargetBinder();
+    void showForwarded();
+    void showMoved();
+    void clearIds();
 }

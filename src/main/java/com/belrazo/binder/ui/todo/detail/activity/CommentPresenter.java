@@ -6,9 +6,9 @@ import com.belrazo.binder.ui.base.Presenter;
 
 public interface CommentPresenter extends Presenter<CommentView, Todo2> {
 
-    void updateComment3(ChatMessage comment, String updatedTxet);
+    void updateComment(ChatMessage comment, String updatedTxet);
 
-    void deleteComment4(final ChatMessage comment);
+    void deleteComment(final ChatMessage comment);
 
     void createComment(String comment);
 }

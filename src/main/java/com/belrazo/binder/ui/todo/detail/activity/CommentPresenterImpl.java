@@ -20,7 +20,7 @@ public class CommentPresenterImpl extends BasePresenter<CommentView, Todo2> impl
     private static final String TAG = CommentPresenterImpl.class.getSimpleName();
 
     private BinderApi model;
-    private Todo2 binder;
+    private Todo2 todo;
 
     private List<Feed> feeds = new ArrayList<>();
 
@@ -30,16 +30,16 @@ public class CommentPresenterImpl extends BasePresenter<CommentView, Todo2> impl
 
     Binder2 createMemberFilter() {
         Binder2 filterBinder = new Binder2();
-        filterBinder.setObjectId(binder.getBinderId());
+        filterBinder.setObjectId(todo.getBinderId());
         return filterBinder;
     }
 
     @Override
     public void bindModel(Todo2 data) {
-        binder = data;
+        todo = data;
         // A new model is made on every bind. attachView and the comment methods all go through it.
         model = createModel();
-        model.fetchBinderDetails(binder, this);
+        model.fetchBinderDetails(todo, this);
     }
 
     @Override
@@ -91,13 +91,13 @@ public class CommentPresenterImpl extends BasePresenter<CommentView, Todo2> impl
     }
 
     @Override
-    public void updateComment3(ChatMessage binderComment, String updatedTxet) {
+    public void updateComment(ChatMessage binderComment, String updatedTxet) {
         Log.i(TAG, "updateComment() called with: comment = [" + binderComment + "], text = [" + updatedTxet + "]");
         model.updateBinderTitle(binderComment, updatedTxet, createCallback(Void.class, TAG, false));
     }
 
     @Override
-    public void deleteComment4(final ChatMessage binderComment) {
+    public void deleteComment(final ChatMessage binderComment) {
         Log.i(TAG, "deleteComment() called with: comment = [" + binderComment + "]");
         model.updateBinder(binderComment, createCallback(Void.class, TAG, false));
     }

@@ -137,11 +137,11 @@ public class TaskCommentsFragment extends BaseTodoDetailFragment<CommentPresente
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
         sendLayout = view.findViewById(R.id.layout_send_comment);
@@ -311,7 +311,7 @@ public class TaskCommentsFragment extends BaseTodoDetailFragment<CommentPresente
                             String updatedTxet = etComment.getText().toString();
                             if (presenter != null) {
                                 // The edited text is sent as typed, with no empty check.
-                                presenter.updateComment3(binderComment, updatedTxet);
+                                presenter.updateComment(binderComment, updatedTxet);
                             }
                         }
                     });
@@ -331,7 +331,7 @@ public class TaskCommentsFragment extends BaseTodoDetailFragment<CommentPresente
                     dlg.show();
                 } else if (item.getItemId() == Menu.FIRST + 1) {
                     if (presenter != null) {
-                        presenter.deleteComment4(binderComment);
+                        presenter.deleteComment(binderComment);
                     }
                 }
                 return true;

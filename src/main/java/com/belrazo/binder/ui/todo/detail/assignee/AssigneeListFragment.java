@@ -95,9 +95,9 @@ public class AssigneeListFragment extends BaseTodoDetailFragment2<AssignPresente
         // and reaches the last branch, which assigns "No one".
         Contact userObject = (Contact) l.getAdapter().getItem(position);
         if (userObject instanceof BinderMember) {
-            // Members for which isBoardAdmin is true (isViewer) are ignored: the click neither
+            // Members for which isViewer is true are ignored: the click neither
             // assigns nor closes the page.
-            boolean isViewer = isBoardAdmin((BinderMember)userObject);
+            boolean isViewer = isViewer((BinderMember)userObject);
             if(!isViewer) {
                 presenter.assignTo(binderTodo, userObject);
                 closePage();
@@ -164,7 +164,7 @@ public class AssigneeListFragment extends BaseTodoDetailFragment2<AssignPresente
         return (userObject instanceof CheckableMember || userObject instanceof Team);
     }
 
-    private boolean isBoardAdmin(BinderMember boardUser)
+    private boolean isViewer(BinderMember boardUser)
     {
         // Returns false for null.
         return boardUser != null && boardUser.isViewer();
@@ -289,7 +289,7 @@ public class AssigneeListFragment extends BaseTodoDetailFragment2<AssignPresente
                     avatar.setAvatar(path, SortableItem.getFullName(userObject));
                 }
 
-                if (userObject instanceof BinderMember && isBoardAdmin((BinderMember)userObject))
+                if (userObject instanceof BinderMember && isViewer((BinderMember)userObject))
                 {
                     // Appends the localized Viewer label in parentheses, giving "Name (Viewer)".
                     displayName  = displayName + " (" + getString(R.string.Viewer) + ")";

@@ -27,7 +27,7 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder2> 
     /**
      * Holds the Binder2 passed to bindModel. loadAssignees reads its member list.
      */
-    private Binder2 todo;
+    private Binder2 binder;
 
     /**
      * Package-private factory, so every assignTo call gets a fresh interactor.
@@ -38,7 +38,7 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder2> 
 
     @Override
     public void bindModel(Binder2 data) {
-        this.todo = data;
+        this.binder = data;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder2> 
     {
         List<Contact> userObjectList = new ArrayList<>();
 
-        List<BinderMember> members = todo.getMembers();
+        List<BinderMember> members = binder.getMembers();
         if(members != null) {
             Iterator<BinderMember> it = members.iterator();
             while (it.hasNext()) {
