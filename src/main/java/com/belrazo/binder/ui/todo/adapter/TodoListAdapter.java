@@ -373,8 +373,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
             return null;
         }
 
-        int postion2 = toDataPosition(position);
-        return visibleTasks.get(postion2);
+        return visibleTasks.get(toDataPosition(position));
     }
 
     @Override
@@ -506,8 +505,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
                         }
                         // Recycled views may hold another task's avatar, so it is cleared whenever
                         // no assignee with an id is shown.
-                        BinderMember assignee = null;
-                        assignee = binderTodo.getAssignee();
+                        BinderMember assignee = binderTodo.getAssignee();
                         if (assignee != null && !TextUtils.isEmpty(assignee.getItemId())) {
                             if (assignee.isTeam()) {
                                 viewHolder.assigneeAvatar

@@ -925,8 +925,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> i
 
     private void onCopyOrMoveSelected(int actionId) {
         // Only id 1 (Move to) selects move mode. Id 0 (Copy to) and any other id select copy.
-        boolean isMove = actionId == 1 ? true : false;
-        presenter.setMoveMode(isMove);
+        presenter.setMoveMode(actionId == 1);
     }
 
     @Override

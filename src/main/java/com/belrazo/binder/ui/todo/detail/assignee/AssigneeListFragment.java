@@ -97,8 +97,7 @@ public class AssigneeListFragment extends BaseTodoDetailFragment2<AssignPresente
         if (userObject instanceof BinderMember) {
             // Members for which isViewer is true are ignored: the click neither
             // assigns nor closes the page.
-            boolean isViewer = isViewer((BinderMember)userObject);
-            if(!isViewer) {
+            if(!isViewer((BinderMember)userObject)) {
                 presenter.assignTo(binderTodo, userObject);
                 closePage();
             }
