@@ -232,7 +232,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
             List<Todo2> filtered = new ArrayList<Todo2>();
             synchronized (items) {
                 for (int i = 0; i < allItems.size(); i++) {
-                    Todo2 binderTodo = (Todo2) allItems.get(i);
+                    Todo2 binderTodo = allItems.get(i);
                     if (matchesQuery(binderTodo, orig.toString())) {
                         filtered.add(binderTodo);
                     }
@@ -344,7 +344,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
     }
 
     public boolean matchesQuery(Todo2 object, String constraint) {
-        Todo2 task = (Todo2) object;
+        Todo2 task = object;
         String name = task.getName();
 
         // A task with an empty name never matches, not even an empty query. Otherwise the match is

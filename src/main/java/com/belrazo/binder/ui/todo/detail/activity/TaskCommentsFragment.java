@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.todo.detail.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -206,7 +205,7 @@ public class TaskCommentsFragment extends BaseTodoDetailFragment<CommentPresente
                 if (todo != null) {
                     presenter.createComment(comment);
                     commentInput.setText("");
-                    UiUtils2.hideSoftKeyboard(commentInput.getContext(), (View) commentInput);
+                    UiUtils2.hideSoftKeyboard(commentInput.getContext(), commentInput);
                 }
             }
         }
@@ -307,7 +306,7 @@ public class TaskCommentsFragment extends BaseTodoDetailFragment<CommentPresente
                         public void onClick(DialogInterface dialog, int id) {
                             // The keyboard is hidden on both buttons, because the dialog opens
                             // with the keyboard forced visible.
-                            UiUtils2.hideSoftKeyboard((Context) getActivity(), (View) etComment);
+                            UiUtils2.hideSoftKeyboard(getActivity(), etComment);
                             String updatedTxet = etComment.getText().toString();
                             if (presenter != null) {
                                 // The edited text is sent as typed, with no empty check.
@@ -318,7 +317,7 @@ public class TaskCommentsFragment extends BaseTodoDetailFragment<CommentPresente
                     builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            UiUtils2.hideSoftKeyboard((Context) getActivity(), (View) etComment);
+                            UiUtils2.hideSoftKeyboard(getActivity(), etComment);
                         }
                     });
 

@@ -71,7 +71,7 @@ public class TaskCommentEditFragment extends BaseTodoDetailFragment<CommentEditP
             noteText.setText(todo.getNote());
             ((ViewSwitcher) view).setDisplayedChild(0);
         }
-        ((CommentEditPresenter)presenter).attachView(this);
+        presenter.attachView(this);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class TaskCommentEditFragment extends BaseTodoDetailFragment<CommentEditP
 
                 // if note changed, commit the change , otherwise just quit
                 if(!TextUtils.equals(newNote, todoNote)) {
-                    ((CommentEditPresenter)presenter).updateNote(newNote);
+                    presenter.updateNote(newNote);
                 } else {
                     close();
                 }
