@@ -530,7 +530,7 @@ public class InviteContactsFragment extends BaseFragment2 implements TextWatcher
 
     @Override
     public void requestAccountChoice() {
-        if (!UiUtils.hasPermission(getActivity(), Manifest.permission.GET_ACCOUNTS)) {
+        if (!UiUtils.lacksPermission(getActivity(), Manifest.permission.GET_ACCOUNTS)) {
             SharedPreferences settings =
                     getActivity().getSharedPreferences("googleAccount", Context.MODE_PRIVATE);
             String accountName = settings.getString("accountName", null);

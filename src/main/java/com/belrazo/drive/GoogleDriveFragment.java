@@ -179,7 +179,7 @@ public class GoogleDriveFragment extends OAuthFragment {
     private void pickAccount() {
         // GET_ACCOUNTS must be granted before a stored or picked account is used. Request code 128
         // matches the case in onRequestPermissionsResult.
-        if (!UiUtils.hasPermission(this.getActivity(), "android.permission.GET_ACCOUNTS")) {
+        if (!UiUtils.lacksPermission(this.getActivity(), "android.permission.GET_ACCOUNTS")) {
             SharedPreferences settings = this.getActivity().getSharedPreferences("googleAccount", 0);
             String accountName = settings.getString("accountName", null);
             if (accountName != null) {

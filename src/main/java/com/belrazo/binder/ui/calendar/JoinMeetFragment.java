@@ -530,11 +530,11 @@ public class JoinMeetFragment extends BaseFragment2 implements View.OnClickListe
         if (isVideoOn()) {
             requestPermissions.add(Manifest.permission.CAMERA);
         }
-        if (isAudioOn() && UiUtils.hasPermission(BinderAppDelegate.getAppContext(), Manifest.permission.RECORD_AUDIO)) {
+        if (isAudioOn() && UiUtils.lacksPermission(BinderAppDelegate.getAppContext(), Manifest.permission.RECORD_AUDIO)) {
             request = true;
             Log.i(TAG5, "Request RECORD_AUDIO permission.");
             super.requestPermissions(requestPermissions.toArray(new String[]{}), 104);
-        } else if (isVideoOn() && UiUtils.hasPermission(BinderAppDelegate.getAppContext(), Manifest.permission.CAMERA)) {
+        } else if (isVideoOn() && UiUtils.lacksPermission(BinderAppDelegate.getAppContext(), Manifest.permission.CAMERA)) {
             request = true;
             Log.i(TAG5, "Request CAMERA permission.");
             super.requestPermissions(requestPermissions.toArray(new String[]{}), 110);

@@ -380,7 +380,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
 
         // When the permission has to be requested, the calendar switch is updated from
         // onRequestPermissionsResult only after a grant.
-        if (UiUtils.hasPermission(getActivity(), Manifest.permission.READ_CALENDAR)) {
+        if (UiUtils.lacksPermission(getActivity(), Manifest.permission.READ_CALENDAR)) {
             Log.i(TAG, "Request <READ_CALENDAR> permission");
             requestPermissions(new String[]{Manifest.permission.READ_CALENDAR},
                     REQUEST_PERMISSION_CODE_READ_CALENDAR);
@@ -951,7 +951,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
             return;
         }
         this.updateCalendar = updateCalendar;
-        if (UiUtils.hasPermission(getActivity(), Manifest.permission.WRITE_CALENDAR)) {
+        if (UiUtils.lacksPermission(getActivity(), Manifest.permission.WRITE_CALENDAR)) {
             Log.i(TAG, "Request <WRITE_CALENDAR> permission");
             requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR},
                     REQUEST_PERMISSION_CODE_WRITE_CALENDAR);

@@ -798,7 +798,7 @@ public class MeetScheduleFragment extends BaseFragment2 implements View.OnClickL
         // The meet is kept so the permission callback can add the same meet once access is
         // granted.
         meetBinder = meet;
-        if (UiUtils.hasPermission(getActivity(), Manifest.permission.WRITE_CALENDAR)) {
+        if (UiUtils.lacksPermission(getActivity(), Manifest.permission.WRITE_CALENDAR)) {
             Log.i(logTag, "Request <WRITE_CALENDAR> permission");
             super.requestPermissions(
                     new String[]{Manifest.permission.WRITE_CALENDAR},

@@ -692,7 +692,7 @@ public abstract class CallFragment extends BaseFragment2 implements
 
 
     protected void requestCameraPermission() {
-        if (UiUtils.hasPermission(getActivity(), Manifest.permission.CAMERA)) {
+        if (UiUtils.lacksPermission(getActivity(), Manifest.permission.CAMERA)) {
             Log.i(TAG, "Request CAMERA permission.");
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 110);
         } else {

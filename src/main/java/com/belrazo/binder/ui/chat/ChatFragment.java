@@ -1161,7 +1161,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         if (isDetached()) {
             return;
         }
-        boolean isGranted = UiUtils.hasPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE");
+        boolean isGranted = UiUtils.lacksPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE");
         if (isGranted) {
             Log.i(TAG, "Request <READ_EXTERNAL_STORAGE> permission");
             if (chatDelegate != null) {
@@ -1858,7 +1858,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     private boolean checkRecordPermission() {
-        boolean isGranted = UiUtils.hasPermission(getActivity(), "android.permission.RECORD_AUDIO");
+        boolean isGranted = UiUtils.lacksPermission(getActivity(), "android.permission.RECORD_AUDIO");
         if (isGranted) {
             Log.i(TAG, "Request <RECORD_AUDIO> permission");
             if (chatDelegate != null) {
@@ -3675,7 +3675,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     public void requestStoragePermissionAndShare() {
-        boolean isGranted = UiUtils.hasPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
+        boolean isGranted = UiUtils.lacksPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
         if (isGranted) {
             Log.i(TAG, "Request <WRITE_EXTERNAL_STORAGE> permission");
             if (chatDelegate != null) {

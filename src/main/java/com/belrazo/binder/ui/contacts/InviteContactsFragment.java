@@ -194,7 +194,7 @@ public class InviteContactsFragment extends com.belrazo.binder.ui.base.BaseFragm
         // The view must be attached before loadContacts, because results come back through
         // showContacts.
         presenter.attachView(this);
-        if (UiUtils.hasPermission(getActivity(), Manifest.permission.READ_CONTACTS)) {
+        if (UiUtils.lacksPermission(getActivity(), Manifest.permission.READ_CONTACTS)) {
             Log.i(TAG, "Request <READ_CONTACTS> permission");
             // Request code 108 must match the case in onRequestPermissionsResult. Contacts load
             // only after the grant.

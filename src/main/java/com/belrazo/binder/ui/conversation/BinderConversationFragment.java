@@ -1402,7 +1402,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
     private void openLocation2() {
         Log.d(TAG, "openLocation()");
 
-        if (UiUtils.hasPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (UiUtils.lacksPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             Log.i(TAG, "Request <ACCESS_FINE_LOCATION> permission");
             super.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     111);
@@ -1461,7 +1461,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
     protected void openLocalStorage2() {
         Log.d(TAG, "openLocalStorage()");
 
-        if (UiUtils.hasPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (UiUtils.lacksPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Log.i(TAG, "Request <READ_EXTERNAL_STORAGE> permission");
 
             super.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},

@@ -908,7 +908,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     public void downloadPendingFile() {
         // Request code 118 must match the case in onRequestPermissionsResult, which runs this
         // method again when permission is granted.
-        if (UiUtils.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (UiUtils.lacksPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Log.i(TAG, "Request <WRITE_EXTERNAL_STORAGE> permission");
             if (delegate != null) {
                 delegate.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 118);

@@ -1145,7 +1145,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void startApkDownload(String apkName) {
-        if (UiUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (UiUtils.lacksPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0x83);
         } else {
             String domainUrl = BinderAppDelegate.getInstance().getDomainUrl2();

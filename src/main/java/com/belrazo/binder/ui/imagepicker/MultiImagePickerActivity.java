@@ -85,7 +85,7 @@ public class MultiImagePickerActivity extends BaseActivity {
     }
 
     private void requestPermissionAndLoad() {
-        if (UiUtils.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (UiUtils.lacksPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // Request code 107 must match the case in onRequestPermissionsResult, or the grant is
             // never acted on.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 107);

@@ -840,7 +840,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
 
     @Override
     public void onSnapshotTaken() {
-        if (UiUtils.hasPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (UiUtils.lacksPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Log.i(TAG, "Request <READ_EXTERNAL_STORAGE> permission");
             this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_EXTERNAL_STORAGE_PERMISSION);
         } else {
@@ -1535,7 +1535,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
      * pendingCameraId keeps the chosen camera so the permission result can switch to the same one.
      */
     private void switchCamera(int cameraID) {
-        if (UiUtils.hasPermission(getActivity(), Manifest.permission.CAMERA)) {
+        if (UiUtils.lacksPermission(getActivity(), Manifest.permission.CAMERA)) {
             pendingCameraId = cameraID;
             Log.i(TAG, "Request CAMERA permission.");
             this.requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA_PERMISSION);
@@ -2379,11 +2379,11 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             return;
         }
 
-        if (UiUtils.hasPermission(BinderAppDelegate.getAppContext(), Manifest.permission.RECORD_AUDIO)) {
+        if (UiUtils.lacksPermission(BinderAppDelegate.getAppContext(), Manifest.permission.RECORD_AUDIO)) {
             Log.i(TAG, "Request RECORD_AUDIO permission.");
             this.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_CODE_VIDEO_CALL_AUDIO_PERMISSION);
         } else {
-            if (UiUtils.hasPermission(BinderAppDelegate.getAppContext(), Manifest.permission.READ_PHONE_STATE)) {
+            if (UiUtils.lacksPermission(BinderAppDelegate.getAppContext(), Manifest.permission.READ_PHONE_STATE)) {
                 Log.i(TAG, "Request PHONE_STATE permission.");
                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE_PHONE_STATE_PERMISSION);
             }

@@ -444,7 +444,7 @@ public class MeetActionHandler {
 
         // When the permission is denied, it is requested, and handlePermissionResult re-enters
         // this method under code 107 once it is granted.
-        if (UiUtils.hasPermission(fragment.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (UiUtils.lacksPermission(fragment.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Log.i(TAG, "Request <READ_EXTERNAL_STORAGE> permission");
             fragment.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     107);
@@ -539,7 +539,7 @@ public class MeetActionHandler {
 
             // When the permission is denied, it is requested, and handlePermissionResult calls
             // back into this method under code 111 once it is granted.
-            if (UiUtils.hasPermission(fragment.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (UiUtils.lacksPermission(fragment.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Log.i(TAG, "Request <ACCESS_FINE_LOCATION> permission");
                 fragment.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         111);

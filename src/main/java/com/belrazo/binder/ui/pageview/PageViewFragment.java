@@ -582,7 +582,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
      */
     @Override
     public void onTextEditStart() {
-        if (UiUtils.hasPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (UiUtils.lacksPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Log.i(TAG, "Request <READ_EXTERNAL_STORAGE> permission");
             super.requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 2);
         } else {

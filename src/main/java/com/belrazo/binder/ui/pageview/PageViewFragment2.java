@@ -2020,7 +2020,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     private void downloadEntity() {
         // Request external storage write permission if needed
-        if (UiUtils.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (UiUtils.lacksPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Log.i("PageView", "Request <WRITE_EXTERNAL_STORAGE> permission");
             // Request code 119 is handled in onRequestPermissionsResult, which calls
             // downloadEntity() again after the grant.
@@ -2228,7 +2228,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     private void setRecording(boolean start) {
         if (start) {
             // Request record audio permission if needed
-            if (UiUtils.hasPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
+            if (UiUtils.lacksPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
                 Log.i("PageView", "Request <RECORD_AUDIO> permission");
                 // Request code 104 is handled in onRequestPermissionsResult, which re-enters
                 // setRecording(true) after the grant.

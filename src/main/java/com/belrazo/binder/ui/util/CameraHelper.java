@@ -77,8 +77,8 @@ public class CameraHelper {
         }
 
         // Check for permission to use the camera
-        boolean hasCameraPermission = UiUtils.hasPermission(fragment.getActivity(), Manifest.permission.CAMERA);
-        if (hasCameraPermission) {
+        boolean lacksCameraPermission = UiUtils.lacksPermission(fragment.getActivity(), Manifest.permission.CAMERA);
+        if (lacksCameraPermission) {
             // Request permissions
             fragment.requestPermissions(new String[] {Manifest.permission.CAMERA,
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -104,8 +104,8 @@ public class CameraHelper {
             return;
         }
         // Check for permission to use the camera
-        boolean hasCameraPermission = UiUtils.hasPermission(fragment.getActivity(), Manifest.permission.CAMERA);
-        if (hasCameraPermission) {
+        boolean lacksCameraPermission = UiUtils.lacksPermission(fragment.getActivity(), Manifest.permission.CAMERA);
+        if (lacksCameraPermission) {
             Log.i(TAG, "Request <CAMERA> permission");
             if (UiUtils.isMarshmallowOrLater()) {
                 // Request permissions

@@ -44,7 +44,7 @@ public class MediaUtils
         Activity activity = fragment.getActivity();
         // 120 is the permission request code, separate from requestCode, and the permission result
         // handler has to match it. The picker is started only in the other branch.
-        if ( UiUtils.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) ) {
+        if ( UiUtils.lacksPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) ) {
             fragment.requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 120);
         } else {
             Intent i = new Intent(Intent.ACTION_PICK);
@@ -71,7 +71,7 @@ public class MediaUtils
         }
 
         Activity activity = fragment.getActivity();
-        if ( UiUtils.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) ) {
+        if ( UiUtils.lacksPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) ) {
             // Same pattern, with permission request code 115.
             fragment.requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 115);
         } else {

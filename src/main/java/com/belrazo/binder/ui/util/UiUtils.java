@@ -519,7 +519,7 @@ public class UiUtils {
     }
 
     // Returns true when the permission is not granted yet.
-    public static boolean hasPermission(Context context, String permission) {
+    public static boolean lacksPermission(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED;
     }
 
@@ -546,8 +546,8 @@ public class UiUtils {
         }
 
         // handle Marshmallow permission.
-        if (isMarshmallowOrLater() && hasPermission(activity, Manifest.permission.RECORD_AUDIO)) {
-            // A true hasPermission means the permission is missing; returning false tells the
+        if (isMarshmallowOrLater() && lacksPermission(activity, Manifest.permission.RECORD_AUDIO)) {
+            // A true lacksPermission means the permission is missing; returning false tells the
             // caller to wait for the fragment's onRequestPermissionsResult with requestCode.
             Log.i(tag, "Request <RECORD_AUDIO> permission");
             self.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, requestCode);

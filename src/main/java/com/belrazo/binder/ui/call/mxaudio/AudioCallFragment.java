@@ -91,7 +91,7 @@ public class AudioCallFragment extends CallFragment implements AudioCallView {
 
     /**
      * Gate before the call proceeds. A system phone call ends the screen after an alert. If
-     * hasPermission reports true for RECORD_AUDIO, the permission is requested and the flow
+     * lacksPermission reports true for RECORD_AUDIO, the permission is requested and the flow
      * resumes in onRequestPermissionsResult. Otherwise ringback and the controls are set up.
      */
     private void showCallFailed() {
@@ -104,11 +104,11 @@ public class AudioCallFragment extends CallFragment implements AudioCallView {
                 }
             });
 
-        } else if (UiUtils.hasPermission(BinderAppDelegate.getAppContext(), Manifest.permission.RECORD_AUDIO)) {
+        } else if (UiUtils.lacksPermission(BinderAppDelegate.getAppContext(), Manifest.permission.RECORD_AUDIO)) {
             Log.i(TAG, "Request RECORD_AUDIO permission.");
             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 104);
         } else {
-            if (UiUtils.hasPermission(BinderAppDelegate.getAppContext(), Manifest.permission.READ_PHONE_STATE)) {
+            if (UiUtils.lacksPermission(BinderAppDelegate.getAppContext(), Manifest.permission.READ_PHONE_STATE)) {
                 Log.i(TAG, "Request PHONE_STATE permission.");
                 requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 116);
             }

@@ -137,11 +137,11 @@ public class UCCallFragment extends com.belrazo.binder.ui.call.CallFragment impl
                 return;
             }
 
-            if (UiUtils.hasPermission(BinderAppDelegate.getAppContext(), Manifest.permission.RECORD_AUDIO)) {
+            if (UiUtils.lacksPermission(BinderAppDelegate.getAppContext(), Manifest.permission.RECORD_AUDIO)) {
                 Log.i(TAG11, "Request RECORD_AUDIO permission.");
                 requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 104);
             } else {
-                if (UiUtils.hasPermission(BinderAppDelegate.getAppContext(), Manifest.permission.READ_PHONE_STATE)) {
+                if (UiUtils.lacksPermission(BinderAppDelegate.getAppContext(), Manifest.permission.READ_PHONE_STATE)) {
                     Log.i(TAG11, "Request PHONE_STATE permission.");
                     requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 116);
                 }

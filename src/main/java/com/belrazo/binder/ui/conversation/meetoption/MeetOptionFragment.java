@@ -290,11 +290,11 @@ public class MeetOptionFragment extends PresenterFragment<MeetOptionPresenter> i
             permissions.add(Manifest.permission.CAMERA);
         }
 
-        if (isAudioOn() && UiUtils.hasPermission(BinderAppDelegate.getAppContext(), Manifest.permission.RECORD_AUDIO)) {
+        if (isAudioOn() && UiUtils.lacksPermission(BinderAppDelegate.getAppContext(), Manifest.permission.RECORD_AUDIO)) {
             Log.i("meet_option_fragment", "Request RECORD_AUDIO permission.");
             super.requestPermissions(permissions.toArray(new String[]{}), 104);
             isRequesting = true;
-        } else if(isVideoOn() && UiUtils.hasPermission(BinderAppDelegate.getAppContext(), Manifest.permission.CAMERA)){
+        } else if(isVideoOn() && UiUtils.lacksPermission(BinderAppDelegate.getAppContext(), Manifest.permission.CAMERA)){
             Log.i("meet_option_fragment", "Request RECORD_AUDIO permission.");
             super.requestPermissions(permissions.toArray(new String[]{}), 110);
             isRequesting = true;

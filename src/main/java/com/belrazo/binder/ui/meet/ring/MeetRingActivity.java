@@ -467,14 +467,14 @@ public class MeetRingActivity extends BaseActivity
             permissions.add(Manifest.permission.CAMERA);
         }
 
-        if (FeatureChecks.isMeetFloatModeAllowed() && UiUtils.hasPermission(
+        if (FeatureChecks.isMeetFloatModeAllowed() && UiUtils.lacksPermission(
                 BinderAppDelegate.getAppContext(), Manifest.permission.RECORD_AUDIO)) {
             Log.i(TAG, "Request RECORD_AUDIO permission.");
             if (UiUtils.isMarshmallowOrLater()) {
                 super.requestPermissions(permissions.toArray(new String[0]), 104);
             }
             requesting = true;
-        } else if (FeatureChecks.isClipScreenAllowed() && UiUtils.hasPermission(
+        } else if (FeatureChecks.isClipScreenAllowed() && UiUtils.lacksPermission(
                 BinderAppDelegate.getAppContext(), Manifest.permission.CAMERA)) {
             Log.i(TAG, "Request RECORD_AUDIO permission.");
             if (UiUtils.isMarshmallowOrLater()) {

@@ -760,7 +760,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
     }
 
     private boolean hasRecordPermission() {
-        if (UiUtils.hasPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
+        if (UiUtils.lacksPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
             Log.i(TAG, "Request <RECORD_AUDIO> permission");
             String[] PERMISSIONS_STORAGE = {Manifest.permission.RECORD_AUDIO
             };

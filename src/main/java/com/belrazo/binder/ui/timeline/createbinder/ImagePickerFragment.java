@@ -210,7 +210,7 @@ public class ImagePickerFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     private void pickPhotoFromGallery() {
-        if (UiUtils.hasPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (UiUtils.lacksPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             super.requestPermissions(
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     107);

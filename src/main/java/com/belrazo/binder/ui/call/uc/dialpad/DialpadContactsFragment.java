@@ -160,7 +160,7 @@ public class DialpadContactsFragment extends BaseFragment2 implements TextWatche
         // Attach the view before any load starts, since loadContacts can call showContacts at once
         // when the cache is already loaded.
         presenter.attachView(this);
-        if (UiUtils.hasPermission(getActivity(), Manifest.permission.READ_CONTACTS)) {
+        if (UiUtils.lacksPermission(getActivity(), Manifest.permission.READ_CONTACTS)) {
             Log.i(TAG, "Request <READ_CONTACTS> permission");
             // 108 is the request code that onRequestPermissionsResult matches.
             super.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 108);

@@ -181,7 +181,7 @@ public abstract class AbstractBubbleEditFragment extends BaseFragment2 implement
     @Override
     public void onRecordStart(View v)
     {
-        if (UiUtils.hasPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
+        if (UiUtils.lacksPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
             Log.i(TAG, "Request <RECORD_AUDIO> permission");
             // Request code 104 must match the case in onRequestPermissionsResult.
             this.requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO },
