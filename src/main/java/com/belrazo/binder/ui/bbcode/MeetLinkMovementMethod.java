@@ -79,7 +79,7 @@ public class MeetLinkMovementMethod extends LinkMovementMethod {
                     // its own onClick.
                     if (link[0] instanceof URLSpan) {
                         String url = ((URLSpan) link[0]).getURL();
-                        if (BinderUiUtils.isMeetLink2(url)) {
+                        if (BinderUiUtils.isMeetLink(url)) {
                             processed = true;
                             clickOnMeetLink2(widget.getContext(), url);
                         } else if (FeatureFlags.getInstance().isEnabled(R.bool.enable_embedded_web_browser)) {

@@ -2032,7 +2032,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                                 // A valid URL that is not a meet link goes out as a web page item,
                                 // and anything else as plain text. Silent and normal messages
                                 // share this path.
-                                if (URLUtil.isValidUrl(input) && !BinderUiUtils.isMeetLink2(input)) {
+                                if (URLUtil.isValidUrl(input) && !BinderUiUtils.isMeetLink(input)) {
                                     // Check if is a valid url link
                                     presenter.showMember(input, (Folder2) null,
                                             BinderAppDelegate.getBrandedString(R.string.Web_Page));

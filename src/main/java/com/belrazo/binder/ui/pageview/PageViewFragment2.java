@@ -1187,7 +1187,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             } else {
                 String path = FeatureFlags.getInstance().getPrimaryConfig();
                 if (!TextUtils.isEmpty(path)) {
-                    watermark = BitmapDecoder.decodeSampledBitmapFromFile2(path,
+                    watermark = BitmapDecoder.decodeSampledBitmapFromFile(path,
                             320, 520);
                 }
             }

@@ -697,9 +697,9 @@ public class BinderUiUtils {
                 if ( members != null ){
                 // remove self user from the members
                 BinderMember self = null;
-                for (BinderMember _u : members) {
-                    if (_u != null && _u.isHost()) {
-                        self = _u;
+                for (BinderMember member : members) {
+                    if (member != null && member.isHost()) {
+                        self = member;
                         break;
                     }
                 }
@@ -1052,7 +1052,7 @@ public class BinderUiUtils {
         return false;
     }
 
-    public static boolean isMeetLink2(final String strTargetUrl) {
+    public static boolean isMeetLink(final String strTargetUrl) {
         boolean isMeetLink = false;
 
         if (!TextUtils.isEmpty(strTargetUrl)) {

@@ -13,7 +13,7 @@ public class BitmapDecoder extends BaseUtils
 {
     private static final String TAG = BitmapDecoder.class.getSimpleName();
 
-    public static Bitmap decodeSampledBitmapFromFile2( String path_name, int reqW, int reqH )
+    public static Bitmap decodeSampledBitmapFromFile( String path_name, int reqW, int reqH )
     {
         return decodeSampledBitmapFromFileMutable(path_name, reqW, reqH, false);
     }

@@ -49,7 +49,7 @@ public class CalendarHelper {
         // -1 means no match, and then the delete is skipped.
         eventID = getEventIdByLocation(context, location);
         if (eventID != -1) {
-            deleteEvent2(context, eventID);
+            deleteEvent(context, eventID);
         }
         insertEvent(context, startTime, endTime, title, note, location, rrule);
     }
@@ -164,7 +164,7 @@ public class CalendarHelper {
      * Deletes one event by id. Any failure, including a missing permission, is logged and
      * swallowed, so callers never see an exception.
      */
-    private static void deleteEvent2(Context context, long eventID) {
+    private static void deleteEvent(Context context, long eventID) {
         Uri eventUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventID);
         try {
             int rows = context.getContentResolver().delete(eventUri, null, null);
@@ -178,6 +178,6 @@ public class CalendarHelper {
     public static void deleteEventByLocation(Context context, String location) {
         long eventID = 0;
         eventID = getEventIdByLocation(context, location);
-        deleteEvent2(context, eventID);
+        deleteEvent(context, eventID);
     }
 }

@@ -13,16 +13,16 @@ public class DoubleClickGuard {
     private static long lastClickTime;
 
     public static boolean isFastClick() {
-        boolean flag = false;
+        boolean isFast = false;
         long curClickTime = System.currentTimeMillis();
 
         // The bound is inclusive. Every call moves lastClickTime, so a steady stream of quick
         // clicks keeps being rejected.
         if ((curClickTime - lastClickTime) <= 1000L) {
-            flag = true;
+            isFast = true;
         }
 
         lastClickTime = curClickTime;
-        return flag;
+        return isFast;
     }
 }

@@ -479,9 +479,9 @@ public class MXAlertDialog extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DialogStateUtils.setDialogShown(false, getActivity());
-                            CancelListener param = findListener(callbackHashId);
-                            if (param != null)
-                                param.onCancel();
+                            CancelListener listener = findListener(callbackHashId);
+                            if (listener != null)
+                                listener.onCancel();
                             finishDialog();
                         }
                     })
@@ -556,14 +556,14 @@ public class MXAlertDialog extends BaseActivity {
      * when none matches.
      */
     private static CancelListener findListener(int callbackHashId) {
-        CancelListener param = null;
+        CancelListener found = null;
         for (CancelListener listener : listeners) {
             if (listener.hashCode() == callbackHashId) {
-                param = listener;
+                found = listener;
                 break;
             }
         }
-        return param;
+        return found;
     }
 
     /**

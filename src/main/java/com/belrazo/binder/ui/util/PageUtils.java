@@ -398,7 +398,7 @@ public class PageUtils {
 
     /**
      * Returns a new bitmap or null. Type 0 is drawn on a blank white canvas of the page's size.
-     * Other types decode the background file, but only when it is non-empty and hasElements2
+     * Other types decode the background file, but only when it is non-empty and hasContent
      * reports content. Catching Throwable also turns out-of-memory errors into a null result.
      */
     public static Bitmap renderPage(PageListSource provider, Page2 page, boolean withAnnotation) {
@@ -420,7 +420,7 @@ public class PageUtils {
             }
         } else { // render non white board page
             String srcPath = page.getBackgroundPath();
-            if (!TextUtils.isEmpty(srcPath) && hasElements2(page)) {
+            if (!TextUtils.isEmpty(srcPath) && hasContent(page)) {
                 try {
                     // The canvas in drawAnnotations draws into this bitmap, so it must be mutable.
                     bitmap = BitmapDecoder.decodeSampledBitmapFromFileMutable(
@@ -489,7 +489,7 @@ public class PageUtils {
      * and types not listed default to true. Types 10 and 50 need a non-empty background path, and
      * types 20, 30, 40 and 70 need a non-empty content path.
      */
-    public static boolean hasElements2(Page2 page) {
+    public static boolean hasContent(Page2 page) {
         boolean hasContent = true;
         if (page == null) {
             hasContent = false;

@@ -231,11 +231,11 @@ public class UiUtils {
     public static boolean isNotificationServiceRunning(Context mContext) {
         ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the first 30 running services are examined.
-        List<ActivityManager.RunningServiceInfo> runningTaskInfo = manager.getRunningServices(30);
+        List<ActivityManager.RunningServiceInfo> runningServices = manager.getRunningServices(30);
 
-        if (runningTaskInfo.size() > 0) {
-            for (ActivityManager.RunningServiceInfo mRunningTaskInfo : runningTaskInfo) {
-                if (mRunningTaskInfo.service.getClassName().equals(NotificationService.class.getName()))
+        if (runningServices.size() > 0) {
+            for (ActivityManager.RunningServiceInfo serviceInfo : runningServices) {
+                if (serviceInfo.service.getClassName().equals(NotificationService.class.getName()))
                     return true;
             }
         }
@@ -387,15 +387,15 @@ public class UiUtils {
         // Keys become item ids and values must be string resource ids; SparseIntArray keeps keys
         // in ascending order, so ids and labels line up by index.
         int total = ids.size();
-        final int[] ids0 = new int[total];
+        final int[] itemIds = new int[total];
         for (int i = 0; i < total; i++) {
-            ids0[i] = ids.keyAt(i);
+            itemIds[i] = ids.keyAt(i);
         }
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(ctx, android.R.layout.simple_list_item_1) {
             @Override
             public long getItemId(int position) {
-                return ids0[position];
+                return itemIds[position];
             }
 
             @Override
@@ -615,17 +615,17 @@ public class UiUtils {
     }
 
     /**
-     * @param data1 intent object from onActivityResult
+     * @param data intent object from onActivityResult
      * @return image path in user temp folder
      */
-    public static String saveSelectedImage(Context context, Intent data1) {
+    public static String saveSelectedImage(Context context, Intent data) {
 
         OutputStream out = null;
         InputStream inputStream = null;
         Bitmap bitmap = null;
         String name = null;
         try {
-            inputStream = context.getContentResolver().openInputStream(data1.getData());
+            inputStream = context.getContentResolver().openInputStream(data.getData());
             //calm down if it is a big picture.
             bitmap = BitmapDecoder.decodeSampledBitmapFromStream(inputStream,
                     1024, 768, false);
@@ -659,13 +659,13 @@ public class UiUtils {
     }
 
     public static String getWeekdayName(int day) {
-        String local = null;
+        String name = null;
         if (day >= 1 && day <= 7) {
             // getWeekdays is indexed from 1 with an empty entry at 0, matching Calendar.SUNDAY (1)
             // through Calendar.SATURDAY (7); any other value gives null.
-            local = DateFormatSymbols.getInstance().getWeekdays()[day];
+            name = DateFormatSymbols.getInstance().getWeekdays()[day];
         }
-        return local;
+        return name;
     }
 
     public static boolean isWifiConnected() {
@@ -926,15 +926,15 @@ public class UiUtils {
     public static String getAppVersionName(Context context) {
         // The empty string is returned when the package is not found; versionName itself may still
         // be null.
-        String localVersion = "";
+        String versionName = "";
         try {
             PackageManager packageManager = context.getApplicationContext().getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            localVersion = packageInfo.versionName;
+            versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return localVersion;
+        return versionName;
     }
 
     /**

@@ -519,10 +519,10 @@ public class UiUtils2 {
      */
     public static boolean isExternalStorageMounted(Context context) {
         //Check if Download Manager is disabled by user or not.
-        int flag = context.getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
-        if (flag == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
-                ||flag == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
-                ||flag == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {
+        int enabledSetting = context.getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
+        if (enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+                ||enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
+                ||enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {
             return false;
         }
 
