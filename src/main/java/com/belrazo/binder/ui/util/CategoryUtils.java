@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.Category2;
 public class CategoryUtils {
 
     /**
-     * The same instance always matches, and null never does. Otherwise, if g.a holds for either
+     * The same instance always matches, and null never does. Otherwise, if isEmpty holds for either
      * item id, the categories differ; if not, they match on equal item ids.
      */
     public static boolean isSameCategory(Category2 category1, Category2 category2) {

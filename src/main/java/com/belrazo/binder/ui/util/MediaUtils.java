@@ -204,7 +204,7 @@ public class MediaUtils
         File dst_file = new File(pic_dir.getAbsolutePath(), src_file.getName() + ".mp4");
 
         // The target name is the source name plus ".mp4", so "clip.mp4" becomes "clip.mp4.mp4".
-        // IOException from FileUtils.a is only logged, and the scan broadcast below is then skipped.
+        // IOException from FileUtils.copyFile is only logged, and the scan broadcast below is then skipped.
         try {
             FileUtils.copyFile(src_file, dst_file);
         } catch ( IOException e ) {

@@ -50,7 +50,7 @@ public class NameUtils {
             }
         }
         // Falls back through first name, last name, display name and email, moving on whenever a
-        // value fails the g.a check.
+        // value fails the isEmpty check.
         String actorName = user.getFirstName();
         if (org.apache.commons.lang3.StringUtils.isEmpty(actorName)) {
             actorName = user.getLastName();
@@ -106,7 +106,7 @@ public class NameUtils {
     /**
      * Only the first character of each name counts, e.g. ("alice", "smith") gives "AS". A first
      * character that is neither A-Z nor Chinese adds nothing, so ("7up", "smith") gives "S". A
-     * name failing the g.a check adds '#'. The result is 0 to 2 characters.
+     * name failing the isEmpty check adds '#'. The result is 0 to 2 characters.
      */
     public static String getInitials(String firstName, String lastName) {
         StringBuilder initials = new StringBuilder();
