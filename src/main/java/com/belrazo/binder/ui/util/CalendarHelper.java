@@ -45,9 +45,8 @@ public class CalendarHelper {
     public static void replaceEvent(Context context, long startTime, long endTime,
             String title, String note, String location, String rrule) {
 
-        long eventID = -1;
         // -1 means no match, and then the delete is skipped.
-        eventID = getEventIdByLocation(context, location);
+        long eventID = getEventIdByLocation(context, location);
         if (eventID != -1) {
             deleteEvent(context, eventID);
         }
@@ -176,8 +175,7 @@ public class CalendarHelper {
     }
 
     public static void deleteEventByLocation(Context context, String location) {
-        long eventID = 0;
-        eventID = getEventIdByLocation(context, location);
+        long eventID = getEventIdByLocation(context, location);
         deleteEvent(context, eventID);
     }
 }

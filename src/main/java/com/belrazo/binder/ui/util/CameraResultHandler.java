@@ -67,9 +67,7 @@ public class CameraResultHandler {
         if (TextUtils.isEmpty(base)) {
             throw new IllegalArgumentException("base name must be non-empty.");
         }
-        String imageFileName = base + ".jpg";
-        File imageFile = new File(getCacheFolder(), imageFileName);
-        return imageFile;
+        return new File(getCacheFolder(), base + ".jpg");
     }
 
 

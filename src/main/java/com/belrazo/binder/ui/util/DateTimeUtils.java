@@ -38,7 +38,6 @@ public class DateTimeUtils {
         DateFormat dateDF = android.text.format.DateFormat.getMediumDateFormat(context);
         DateFormat timeDF = android.text.format.DateFormat.getTimeFormat(context);
         Date date = new Date(System.currentTimeMillis());
-        String strDateTime = dateDF.format(date) + " " + timeDF.format(date) + sdfTime.format(date);
-        return strDateTime;
+        return dateDF.format(date) + " " + timeDF.format(date) + sdfTime.format(date);
     }
 }

@@ -466,11 +466,10 @@ public class MXAlertDialog extends BaseActivity {
                             DialogStateUtils.setDialogShown(false, getActivity());
                             CancelListener cancel = findListener(callbackHashId);
                             if (cancel != null) {
-                                ItemListener listater = (ItemListener) cancel;
                                 // The callback receives the resource id, not the position. For
                                 // items [R.string.x, R.string.y], a tap on the second gives
                                 // R.string.y.
-                                listater.onItemSelected(itemsResArray.get(which));
+                                ((ItemListener) cancel).onItemSelected(itemsResArray.get(which));
                             }
                             finishDialog();
                         }

@@ -94,8 +94,7 @@ public class MediaUtils
         else
             app_folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
-        File f = new File(app_folder, "Belrazo");
-        return f.getAbsolutePath();
+        return new File(app_folder, "Belrazo").getAbsolutePath();
     }
 
     private static String getMoviesFolder( Context context )
@@ -107,8 +106,7 @@ public class MediaUtils
         else
             app_folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
 
-        File f = new File(app_folder, "Belrazo");
-        return f.getAbsolutePath();
+        return new File(app_folder, "Belrazo").getAbsolutePath();
     }
 
     /**

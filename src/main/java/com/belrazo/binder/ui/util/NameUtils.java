@@ -5,7 +5,6 @@ import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Roster;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
@@ -249,8 +248,7 @@ public class NameUtils {
 
     public static boolean containsChinese(String text) {
         // text must not be null, because Pattern.matcher rejects null input.
-        Matcher m = chinesePattern.matcher(text);
-        return m.find();
+        return chinesePattern.matcher(text).find();
     }
 
     /**

@@ -591,8 +591,7 @@ public class UiUtils {
                 pressedId,
                 defaultId
         };
-        ColorStateList colorStates = new ColorStateList(states, colors);
-        return colorStates;
+        return new ColorStateList(states, colors);
     }
 
     /**
@@ -609,9 +608,8 @@ public class UiUtils {
         byte[] rawBytes = Base64.decode(pureBase64, Base64.DEFAULT);
 
         // 3. decode bytes to bitmap
-        Bitmap src0 = BitmapFactory.decodeByteArray(rawBytes, 0, rawBytes.length);
         // Null when the bytes are not a decodable image.
-        return src0;
+        return BitmapFactory.decodeByteArray(rawBytes, 0, rawBytes.length);
     }
 
     /**

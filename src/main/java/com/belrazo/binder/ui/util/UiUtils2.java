@@ -85,8 +85,7 @@ public class UiUtils2 {
      */
     public static int dpToPx(Context context, float dp) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int retVal = (int) (dp * scale + 0.5f);
-        return retVal;
+        return (int) (dp * scale + 0.5f);
     }
 
     /**
