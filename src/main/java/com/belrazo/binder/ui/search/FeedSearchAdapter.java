@@ -24,7 +24,6 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Signee;
-import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
 import com.belrazo.binder.ui.common.ObjectListAdapter;
 import com.belrazo.binder.ui.page.file.PageFileUtils;
@@ -965,7 +964,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
             case 604:
                 member = feed.getFirstEffectedUser();
                 if (member != null) {
-                    String assignName = NameUtils.getActorName((Contact) member);
+                    String assignName = NameUtils.getActorName(member);
                     if (StringUtils.isEmpty(assignName)) {
                         text = BinderAppDelegate.getFormattedString(
                                 R.string.removed_the_assignee_from_a_todo_item, assignName);

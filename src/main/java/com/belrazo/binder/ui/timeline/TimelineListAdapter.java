@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.Category2;
-import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
 import com.belrazo.binder.ui.base.FilterableArrayAdapter;
@@ -240,7 +239,7 @@ public class TimelineListAdapter extends FilterableArrayAdapter<Userboard> imple
                     holder.hostedBy.setVisibility(View.VISIBLE);
                     BinderMember owner = binder.getInnerBinder().getOwner();
                     if (owner != null) {
-                        String name = NameUtils.getActorName((Contact) owner);
+                        String name = NameUtils.getActorName(owner);
                         holder.hostedBy.setText(BinderAppDelegate.getFormattedString(R.string.Hosted_by, new Object[]{name}));
                     } else {
                         holder.hostedBy.setText("");

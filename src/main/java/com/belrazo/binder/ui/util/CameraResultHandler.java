@@ -263,7 +263,7 @@ public class CameraResultHandler {
         MediaProcessTask processor = new MediaProcessTask(ctx) {
             @Override
             protected void onPostExecute(Message o) {
-                deliverResult((Message) o);
+                deliverResult(o);
             }
 
             protected void deliverResult(Message msg) {

@@ -15,7 +15,6 @@ import com.belrazo.binder.model.entity.Resource;
 import com.belrazo.binder.model.entity.Signee;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Todo2;
-import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.ui.app.BinderAppDelegate;
 import com.belrazo.binder.ui.page.file.PageFileUtils;
@@ -46,7 +45,7 @@ public class FeedTextUtils {
     }
 
     public static String getFeedActorName(Feed f) {
-        return f == null ? "" : NameUtils.getActorName((Contact) f.getActor2());
+        return f == null ? "" : NameUtils.getActorName(f.getActor2());
     }
 
     public static String getFeedActorDisplayName(Feed f) {
@@ -67,7 +66,7 @@ public class FeedTextUtils {
                     // Only email users are named by account name here; phone users go through
                     // getActorName, unlike in getEffectUserFullNames. Empty names are dropped, so
                     // the list can be shorter than the effect user list.
-                    String name = u.isEmailUser() ? u.getAccountName() : NameUtils.getActorName((Contact) u);
+                    String name = u.isEmailUser() ? u.getAccountName() : NameUtils.getActorName(u);
                     if (false == TextUtils.isEmpty(name))
                         effectUserNameArray.add(name);
                 }
@@ -113,7 +112,7 @@ public class FeedTextUtils {
         if (effectUser.isEmailUser()) {
             effectUserName = effectUser.getAccountName();
         } else {
-            effectUserName = NameUtils.getActorName((Contact) effectUser);
+            effectUserName = NameUtils.getActorName(effectUser);
         }
 
         return effectUserName;
@@ -632,7 +631,7 @@ public class FeedTextUtils {
                 BinderMember userobject = feedObject.getFirstEffectedUser();
 
                 if (null != userobject) {
-                    String memberName = NameUtils.getActorName((Contact) userobject);
+                    String memberName = NameUtils.getActorName(userobject);
                     // An empty member name selects the removed-assignee text and a non-empty one
                     // selects the assigned text with that name.
                     if (StringUtils.isEmpty(memberName))
@@ -770,7 +769,7 @@ public class FeedTextUtils {
                 BinderMember delegate = feedObject.getOwnerDelegate();
                 String approver = null;
                 if (delegate != null) {
-                    approver = NameUtils.getActorName((Contact) delegate);
+                    approver = NameUtils.getActorName(delegate);
                 }
                 if (StringUtils.isEmpty(approver)) {
                     approver = "";

@@ -304,8 +304,8 @@ public class MXAlertDialog extends BaseActivity {
         @Override
         public void onDestroy() {
             if (alertDialog != null) {
-                alertDialog.setView((View) null);
-                alertDialog.setCustomTitle((View) null);
+                alertDialog.setView(null);
+                alertDialog.setCustomTitle(null);
             }
             super.onDestroy();
             com.belrazo.binder.ui.lifecycle.FragmentRegistry.getInstance().unregister(this);

@@ -35,7 +35,7 @@ public class Stopwatch
     
     private Stopwatch()
     {
-        setFormat((String) null);
+        setFormat(null);
         resetBase();
     }
     

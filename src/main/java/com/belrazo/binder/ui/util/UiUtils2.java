@@ -96,7 +96,7 @@ public class UiUtils2 {
     }
 
     public static void startActivityWithArgs(Context context, Class<? extends MXStackActivity> targetActivity, Bundle args) {
-        startActivityWithFragmentName(context, targetActivity, (String) null, args);
+        startActivityWithFragmentName(context, targetActivity, null, args);
     }
 
     public static void startActivityWithFragmentClass(Context context, Class<? extends MXStackActivity> targetActivity, Class<? extends Fragment> fragmentClazz, Bundle args) {
@@ -326,7 +326,7 @@ public class UiUtils2 {
         // tablets it removes the closing animation.
         if (isStackActivity(hostActivity)) {
             hostActivity.finish();
-            if (UiUtils.isTablet((Context) hostActivity)) {
+            if (UiUtils.isTablet(hostActivity)) {
                 hostActivity.overridePendingTransition(0, 0);
             }
         }
@@ -347,7 +347,7 @@ public class UiUtils2 {
             hostActivity.setResult(resultCode, data);
             hostActivity.finish();
 
-            if (UiUtils.isTablet((Context) hostActivity)) {
+            if (UiUtils.isTablet(hostActivity)) {
                 hostActivity.overridePendingTransition(0, 0);
             }
         }
