@@ -466,8 +466,8 @@ public class InviteContactsFragment extends BaseFragment2 implements TextWatcher
         if (contactItem != null) {
             // The three numbers come from getPhone, getJobTitle and getDepartment.
             String cellPhone = contactItem.getPhone();
-            String workPhone = contactItem.getJobTitle();
-            String extPhone = contactItem.getDepartment();
+            String workPhone = contactItem.getWorkPhoneNumber();
+            String extPhone = contactItem.getExtensionPhoneNumber();
 
             List<String> seperatePhoneNumbers = new ArrayList<>();
             // Counting distinct non-empty numbers means two fields holding the same number still

@@ -418,7 +418,7 @@ public class DirectoryFragment extends BaseSupportFragment implements View.OnCli
             if (isSelectCallee()) {
                 List<SortableItem<?>> list = new ArrayList<>();
                 for (SortableItem item : contacts) {
-                    if (!TextUtils.isEmpty(item.getPhone()) || !TextUtils.isEmpty(item.getJobTitle()) || !TextUtils.isEmpty(item.getDepartment())) {
+                    if (!TextUtils.isEmpty(item.getPhone()) || !TextUtils.isEmpty(item.getWorkPhoneNumber()) || !TextUtils.isEmpty(item.getExtensionPhoneNumber())) {
                         list.add(item);
                     }
                 }
@@ -491,8 +491,8 @@ public class DirectoryFragment extends BaseSupportFragment implements View.OnCli
     private void showPhoneMenu(SortableItem item, View view) {
         if (item == null) return;
         String mobilePhone = item.getPhone();
-        String workPhone = item.getJobTitle();
-        String extPhone = item.getDepartment();
+        String workPhone = item.getWorkPhoneNumber();
+        String extPhone = item.getExtensionPhoneNumber();
         List<String> phoneList = new ArrayList<>();
         if (!TextUtils.isEmpty(mobilePhone) && !phoneList.contains(mobilePhone)) {
             phoneList.add(mobilePhone);

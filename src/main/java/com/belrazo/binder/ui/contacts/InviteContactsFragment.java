@@ -580,8 +580,8 @@ public class InviteContactsFragment extends com.belrazo.binder.ui.base.BaseFragm
         // Up to three candidates are taken from the phone, job title and department fields. Empty
         // values and duplicates are dropped, and insertion order sets the menu order.
         String phoneNumber = item.getPhone();
-        String workPhoneNumber = item.getJobTitle();
-        String extPhoneNumber = item.getDepartment();
+        String workPhoneNumber = item.getWorkPhoneNumber();
+        String extPhoneNumber = item.getExtensionPhoneNumber();
         List<String> numbers = new ArrayList<>();
         if (!TextUtils.isEmpty(phoneNumber)){
             if (!numbers.contains(phoneNumber)) {

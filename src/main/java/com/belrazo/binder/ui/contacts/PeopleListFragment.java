@@ -576,8 +576,8 @@ public class PeopleListFragment extends BaseFragment
     private void showPhoneMenu(SortableItem object, View anchorView) {
         if (object != null) {
             String phoneNumber = object.getPhone();
-            String workPhoneNumber = object.getJobTitle();
-            String extPhoneNumber = object.getDepartment();
+            String workPhoneNumber = object.getWorkPhoneNumber();
+            String extPhoneNumber = object.getExtensionPhoneNumber();
             List<String> phoneNumbers = new ArrayList<>();
             // Empty numbers and repeats are skipped, so a contact whose phone and job-title fields
             // hold the same number gets a single entry.

@@ -12,7 +12,7 @@ public class ContactInfo2$$Parcelable
 implements Parcelable,
 ParcelWrapper {
     public static final ParcelCreator CREATOR = new ParcelCreator();
-    private ContactInfo2 localContact;
+    private ContactInfo2 contact;
 
     @Override
     public Object getParcel() {
@@ -22,11 +22,11 @@ ParcelWrapper {
     public ContactInfo2$$Parcelable(Parcel parcel) {
         // -1 means null. Anything else means the four fields follow.
         ContactInfo2 contactInfo2 = parcel.readInt() == -1 ? null : ContactInfo2$$Parcelable.readFromParcel(parcel);
-        this.localContact = contactInfo2;
+        this.contact = contactInfo2;
     }
 
     public ContactInfo2$$Parcelable(ContactInfo2 contactInfo2) {
-        this.localContact = contactInfo2;
+        this.contact = contactInfo2;
     }
 
     @Override
@@ -52,11 +52,11 @@ ParcelWrapper {
     public void writeToParcel(Parcel parcel, int flags) {
         // For null, only -1 is written, so the reader skips field decoding. Otherwise 1 is written
         // before the fields.
-        if (this.localContact == null) {
+        if (this.contact == null) {
             parcel.writeInt(-1);
         } else {
             parcel.writeInt(1);
-            ContactInfo2$$Parcelable.writeLocalContact(this.localContact, parcel, flags);
+            ContactInfo2$$Parcelable.writeLocalContact(this.contact, parcel, flags);
         }
     }
 
@@ -68,7 +68,7 @@ ParcelWrapper {
     }
 
     public ContactInfo2 getLocalContact() {
-        return this.localContact;
+        return this.contact;
     }
 
     public static final class ParcelCreator

@@ -82,7 +82,7 @@ public class FeedWrapper {
                 }
 
                 case 260: {
-                    if (hasRecentComment()) {
+                    if (hasMediaComment()) {
                         viewType = 15;
                     } else {
                         viewType = 2;
@@ -133,9 +133,9 @@ public class FeedWrapper {
                     } else if (isUnsupportedFile() && !isImage()) {
                         viewType = 4;
                         showingDetail = true;
-                    } else if (isTaskFeed(feed)) {
+                    } else if (isLinkPageFeed(feed)) {
                         viewType = 7;
-                    } else if (isCommentFeed(feed)) {
+                    } else if (isNotePageFeed(feed)) {
                         viewType = 12;
                     } else {
                         viewType = 8;
@@ -235,22 +235,22 @@ public class FeedWrapper {
         }
     }
 
-    private boolean isTaskFeed(Feed feed) {
-        if (getFeedPage(feed) == 60) {
+    private boolean isLinkPageFeed(Feed feed) {
+        if (getFirstPageType(feed) == 60) {
             return true;
         }
         return false;
     }
 
-    private boolean isCommentFeed(Feed feed) {
-        if (getFeedPage(feed) == 20) {
+    private boolean isNotePageFeed(Feed feed) {
+        if (getFirstPageType(feed) == 20) {
             return true;
         }
         return false;
     }
 
     // 仅对 200 和 240 类型的 Feed 取首页的页面类型，其余返回 1
-    private int getFeedPage(Feed feed) {
+    private int getFirstPageType(Feed feed) {
         int pageType = 1;
         if (feed != null) {
             if (200 == feed.getType() || 240 == feed.getType()) {
@@ -306,7 +306,7 @@ public class FeedWrapper {
         return result;
     }
 
-    private boolean hasRecentComment() {
+    private boolean hasMediaComment() {
         boolean result = false;
         if (feed != null) {
             ChatMessage msg = feed.getComment();

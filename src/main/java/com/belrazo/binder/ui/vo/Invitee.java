@@ -184,12 +184,12 @@ public class Invitee<T> {
      * give "#".
      */
     public String getSortLetter() {
-        final String UCFFirst = getDisplayName();
+        final String displayName = getDisplayName();
         String sortLetter;
-        if (TextUtils.isEmpty(UCFFirst)) {
+        if (TextUtils.isEmpty(displayName)) {
             sortLetter = "#";
         } else {
-            String first = UCFFirst.substring(0, 1).toUpperCase();
+            String first = displayName.substring(0, 1).toUpperCase();
             if (first.matches("[A-Z]")) {
                 sortLetter = first.toUpperCase();
             } else if (first.matches("[\u4e00-\u9FA5]+")) {
@@ -212,22 +212,22 @@ public class Invitee<T> {
 
         List<Invitee> allSelectedItems = new ArrayList<>();
         for (Object vo : vos) {
-            Invitee obj = new Invitee();
+            Invitee invitee = new Invitee();
             if (vo instanceof UserObjectVO) {
                 Contact user = ((UserObjectVO) vo).toUser();
-                obj.setObject(user);
+                invitee.setObject(user);
             } else if (vo instanceof UserTeamVO) {
                 UserGroup team = ((UserTeamVO) vo).toTeam();
-                obj.setObject(team);
+                invitee.setObject(team);
             } else if (vo instanceof BizGroupUnitVO) {
                 OrgUnit groupUnit = ((BizGroupUnitVO) vo).toGroupUnit();
-                obj.setObject(groupUnit);
+                invitee.setObject(groupUnit);
             } else if (vo instanceof ContactInfo2) {
-                obj.setObject(vo);
+                invitee.setObject(vo);
             } else if (vo instanceof InviteeInfo) {
-                obj.setObject(vo);
+                invitee.setObject(vo);
             }
-            allSelectedItems.add(obj);
+            allSelectedItems.add(invitee);
         }
         return allSelectedItems;
     }

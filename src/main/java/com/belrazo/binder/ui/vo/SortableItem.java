@@ -200,36 +200,36 @@ public class SortableItem<T> implements Cloneable {
      * name with a null last name.
      */
     public static String getFullName(Contact user) {
-        String s1 = null;
+        String fullName = null;
         if (user != null) {
             String fn = user.getFirstName();
             String ln = user.getLastName();
 
             if (TextUtils.isEmpty(fn) && TextUtils.isEmpty(ln)) {
-                s1 = joinName(user.getEmail(), null);
+                fullName = joinName(user.getEmail(), null);
             } else {
-                s1 = joinName(fn, ln);
+                fullName = joinName(fn, ln);
             }
         }
-        return s1;
+        return fullName;
     }
 
     /**
      * Same rule as the Contact overload.
      */
     public static String getFullName(Roster user) {
-        String s1 = null;
+        String fullName = null;
         if (user != null) {
             String fn = user.getFirstName();
             String ln = user.getLastName();
 
             if (TextUtils.isEmpty(fn) && TextUtils.isEmpty(ln)) {
-                s1 = joinName(user.getEmail(), null);
+                fullName = joinName(user.getEmail(), null);
             } else {
-                s1 = joinName(fn, ln);
+                fullName = joinName(fn, ln);
             }
         }
-        return s1;
+        return fullName;
     }
 
     public Contact getUser() {
@@ -305,12 +305,12 @@ public class SortableItem<T> implements Cloneable {
         return userObject instanceof Contact ? ((Contact) userObject).getOrgId() : null;
     }
 
-    public String getJobTitle() {
+    public String getWorkPhoneNumber() {
         return userObject instanceof Contact ? ((Contact) userObject).getWorkPhoneNumber() :
                 "";
     }
 
-    public String getDepartment() {
+    public String getExtensionPhoneNumber() {
         return userObject instanceof Contact ? ((Contact) userObject).getExtensionPhoneNumber() : "";
     }
 
@@ -436,12 +436,12 @@ public class SortableItem<T> implements Cloneable {
      */
     @Override
     public Object clone() {
-        Object obj = null;
+        Object copy = null;
         try {
-            obj = super.clone();
+            copy = super.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        return obj;
+        return copy;
     }
 }

@@ -304,8 +304,8 @@ public class DialpadContactsFragment extends BaseFragment2 implements TextWatche
     private void showPhoneNumberMenu(SortableItem contactInfo, View anchor) {
         if (contactInfo != null) {
             String mobileNumber = contactInfo.getPhone();
-            String workPhoneNumber = contactInfo.getJobTitle();
-            String extPhoneNumber = contactInfo.getDepartment();
+            String workPhoneNumber = contactInfo.getWorkPhoneNumber();
+            String extPhoneNumber = contactInfo.getExtensionPhoneNumber();
             // Numbers are collected in the order mobile, work, extension, skipping empty values
             // and exact repeats. For example, mobile "555" and work "555" give a single entry.
             List<String> phoneNumbers = new ArrayList<>();
