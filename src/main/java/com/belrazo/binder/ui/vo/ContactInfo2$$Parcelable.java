@@ -16,7 +16,7 @@ ParcelWrapper {
 
     @Override
     public Object getParcel() {
-        return this.getLocalContact();
+        return this.getContact();
     }
 
     public ContactInfo2$$Parcelable(Parcel parcel) {
@@ -35,7 +35,7 @@ ParcelWrapper {
     }
 
     /**
-     * The order must match writeLocalContact: name, invited, phone number, email. Only a stored 1
+     * The order must match writeContact: name, invited, phone number, email. Only a stored 1
      * reads back as invited.
      */
     private static ContactInfo2 readFromParcel(Parcel parcel) {
@@ -56,18 +56,18 @@ ParcelWrapper {
             parcel.writeInt(-1);
         } else {
             parcel.writeInt(1);
-            ContactInfo2$$Parcelable.writeLocalContact(this.contact, parcel, flags);
+            ContactInfo2$$Parcelable.writeContact(this.contact, parcel, flags);
         }
     }
 
-    private static void writeLocalContact(ContactInfo2 contactInfo2, Parcel parcel, int flags) {
+    private static void writeContact(ContactInfo2 contactInfo2, Parcel parcel, int flags) {
         parcel.writeString(contactInfo2.getName());
         parcel.writeInt(contactInfo2.isInvited() ? 1 : 0);
         parcel.writeString(contactInfo2.getPhoneNum());
         parcel.writeString(contactInfo2.getEmail());
     }
 
-    public ContactInfo2 getLocalContact() {
+    public ContactInfo2 getContact() {
         return this.contact;
     }
 
