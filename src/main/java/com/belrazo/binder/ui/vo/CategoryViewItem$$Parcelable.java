@@ -22,8 +22,7 @@ ParcelWrapper {
 
     public CategoryViewItem$$Parcelable(Parcel parcel) {
         // -1 means null. Any other int means the ids follow.
-        CategoryViewItem categoryViewItem = parcel.readInt() == -1 ? null : CategoryViewItem$$Parcelable.readFromParcel(parcel);
-        this.userCategory = categoryViewItem;
+        this.userCategory = parcel.readInt() == -1 ? null : CategoryViewItem$$Parcelable.readFromParcel(parcel);
     }
 
     public CategoryViewItem$$Parcelable(CategoryViewItem categoryViewItem) {

@@ -21,8 +21,7 @@ ParcelWrapper {
 
     public ContactInfo2$$Parcelable(Parcel parcel) {
         // -1 means null. Anything else means the four fields follow.
-        ContactInfo2 contactInfo2 = parcel.readInt() == -1 ? null : ContactInfo2$$Parcelable.readFromParcel(parcel);
-        this.contact = contactInfo2;
+        this.contact = parcel.readInt() == -1 ? null : ContactInfo2$$Parcelable.readFromParcel(parcel);
     }
 
     public ContactInfo2$$Parcelable(ContactInfo2 contactInfo2) {
@@ -41,8 +40,7 @@ ParcelWrapper {
     private static ContactInfo2 readFromParcel(Parcel parcel) {
         ContactInfo2 contactInfo2 = new ContactInfo2();
         contactInfo2.setName(parcel.readString());
-        boolean invited = parcel.readInt() == 1;
-        contactInfo2.setInvited(invited);
+        contactInfo2.setInvited(parcel.readInt() == 1);
         contactInfo2.setPhoneNum(parcel.readString());
         contactInfo2.setEmail(parcel.readString());
         return contactInfo2;

@@ -214,14 +214,11 @@ public class Invitee<T> {
         for (Object vo : vos) {
             Invitee invitee = new Invitee();
             if (vo instanceof UserObjectVO) {
-                Contact user = ((UserObjectVO) vo).toUser();
-                invitee.setObject(user);
+                invitee.setObject(((UserObjectVO) vo).toUser());
             } else if (vo instanceof UserTeamVO) {
-                UserGroup team = ((UserTeamVO) vo).toTeam();
-                invitee.setObject(team);
+                invitee.setObject(((UserTeamVO) vo).toTeam());
             } else if (vo instanceof BizGroupUnitVO) {
-                OrgUnit groupUnit = ((BizGroupUnitVO) vo).toGroupUnit();
-                invitee.setObject(groupUnit);
+                invitee.setObject(((BizGroupUnitVO) vo).toGroupUnit());
             } else if (vo instanceof ContactInfo2) {
                 invitee.setObject(vo);
             } else if (vo instanceof InviteeInfo) {

@@ -21,8 +21,7 @@ ParcelWrapper {
 
     public InviteeInfo$$Parcelable(Parcel parcel) {
         // A leading -1 means the contact was null. Any other int means the fields follow.
-        InviteeInfo inviteeInfo = parcel.readInt() == -1 ? null : InviteeInfo$$Parcelable.readFromParcel(parcel);
-        this.contact = inviteeInfo;
+        this.contact = parcel.readInt() == -1 ? null : InviteeInfo$$Parcelable.readFromParcel(parcel);
     }
 
     public InviteeInfo$$Parcelable(InviteeInfo inviteeInfo) {
@@ -41,8 +40,7 @@ ParcelWrapper {
     private static InviteeInfo readFromParcel(Parcel parcel) {
         InviteeInfo inviteeInfo = new InviteeInfo();
         inviteeInfo.setName(parcel.readString());
-        boolean invited = parcel.readInt() == 1;
-        inviteeInfo.setInvited(invited);
+        inviteeInfo.setInvited(parcel.readInt() == 1);
         inviteeInfo.setEmail(parcel.readString());
         return inviteeInfo;
     }

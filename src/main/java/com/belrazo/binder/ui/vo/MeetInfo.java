@@ -117,10 +117,8 @@ implements Parcelable {
         this.rrule = parcel.readString();
         this.startDate = new Date(parcel.readLong());
         this.endDate = new Date(parcel.readLong());
-        boolean calendarFlag = parcel.readInt() != 0;
-        this.addToCalendar = calendarFlag;
-        boolean recordingFlag = parcel.readInt() != 0;
-        this.autoRecording = recordingFlag;
+        this.addToCalendar = parcel.readInt() != 0;
+        this.autoRecording = parcel.readInt() != 0;
     }
 
     /**

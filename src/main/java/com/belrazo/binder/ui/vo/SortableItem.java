@@ -386,8 +386,7 @@ public class SortableItem<T> implements Cloneable {
         if (userObject == null) {
             return null;
         } else if (userObject instanceof BinderMember && ((BinderMember) userObject).isHost()) {
-            String userName = ((BinderMember) userObject).getDisplayName();
-            return userName;
+            return ((BinderMember) userObject).getDisplayName();
         } else if (userObject instanceof Contact) {
             //联系人展示userId2
             return ((Contact) userObject).getUserId2();

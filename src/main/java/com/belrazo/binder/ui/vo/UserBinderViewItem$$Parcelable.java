@@ -22,8 +22,7 @@ ParcelWrapper {
 
     public UserBinderViewItem$$Parcelable(Parcel parcel) {
         // -1 marks a null item. Any other value means the two ids follow.
-        UserBinderViewItem userBinderViewItem = parcel.readInt() == -1 ? null : UserBinderViewItem$$Parcelable.readFromParcel(parcel);
-        this.userBinder = userBinderViewItem;
+        this.userBinder = parcel.readInt() == -1 ? null : UserBinderViewItem$$Parcelable.readFromParcel(parcel);
     }
 
     public UserBinderViewItem$$Parcelable(UserBinderViewItem userBinderViewItem) {

@@ -21,8 +21,7 @@ ParcelWrapper {
 
     public UserContactVO$$Parcelable(Parcel parcel) {
         // -1 yields a null contact. Any other marker leads to reading the ids.
-        UserContactVO userContactVO = parcel.readInt() == -1 ? null : UserContactVO$$Parcelable.readFromParcel(parcel);
-        this.userContact = userContactVO;
+        this.userContact = parcel.readInt() == -1 ? null : UserContactVO$$Parcelable.readFromParcel(parcel);
     }
 
     public UserContactVO$$Parcelable(UserContactVO userContactVO) {

@@ -21,8 +21,7 @@ ParcelWrapper {
 
     public UserObjectVO$$Parcelable(Parcel parcel) {
         // The -1 marker gives a null object. Other values mean the ids follow.
-        UserObjectVO userObjectVO = parcel.readInt() == -1 ? null : UserObjectVO$$Parcelable.readFromParcel(parcel);
-        this.userObject = userObjectVO;
+        this.userObject = parcel.readInt() == -1 ? null : UserObjectVO$$Parcelable.readFromParcel(parcel);
     }
 
     public UserObjectVO$$Parcelable(UserObjectVO userObjectVO) {

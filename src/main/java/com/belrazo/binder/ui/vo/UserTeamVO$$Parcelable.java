@@ -21,8 +21,7 @@ ParcelWrapper {
 
     public UserTeamVO$$Parcelable(Parcel parcel) {
         // -1 gives a null team. Otherwise the two ids are read.
-        UserTeamVO userTeamVO = parcel.readInt() == -1 ? null : UserTeamVO$$Parcelable.readFromParcel(parcel);
-        this.userTeam = userTeamVO;
+        this.userTeam = parcel.readInt() == -1 ? null : UserTeamVO$$Parcelable.readFromParcel(parcel);
     }
 
     public UserTeamVO$$Parcelable(UserTeamVO userTeamVO) {
