@@ -91,7 +91,7 @@ implements Parcelable {
         parcel.writeLong(this.startDate.getTime());
         parcel.writeLong(this.endDate.getTime());
         parcel.writeInt(this.addToCalendar ? 1 : 0);
-        parcel.writeInt((int)(this.autoRecording ? 1 : 0));
+        parcel.writeInt(this.autoRecording ? 1 : 0);
     }
 
     public static final Parcelable.Creator<MeetInfo> CREATOR = new Parcelable.Creator(){

@@ -371,9 +371,9 @@ public class SortableItem<T> implements Cloneable {
                 viewModel = groupUnitVO;
                 groupUnitVO.copyFromGroupUnit((OrgUnit) userObject);
             } else if (userObject instanceof ContactInfo2) {
-                viewModel = (ContactInfo2) userObject;
+                viewModel = userObject;
             } else if (userObject instanceof InviteeInfo) {
-                viewModel = (InviteeInfo) userObject;
+                viewModel = userObject;
             }
         }
         return viewModel;
