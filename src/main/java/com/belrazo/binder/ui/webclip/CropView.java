@@ -274,7 +274,7 @@ public class CropView extends View {
 
 
                     double radCircle = Math
-                            .sqrt((double) (((centerX - X) * (centerX - X)) + (centerY - Y)
+                            .sqrt((((centerX - X) * (centerX - X)) + (centerY - Y)
                                     * (centerY - Y)));
 
                     if (radCircle < ball.getWidth()) {

@@ -300,7 +300,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
      */
     public void syncModel() {
         savingSync = true;
-        runScriptWithCallback("window.HtmlEditor.saveHtml('<html>' + document.getElementsByTagName('html')[0].innerHTML + '</html>');", (ValueCallback<String>) null);
+        runScriptWithCallback("window.HtmlEditor.saveHtml('<html>' + document.getElementsByTagName('html')[0].innerHTML + '</html>');", null);
         // The only exits are saveHtml resetting the flag from the JavaScript bridge and an
         // InterruptedException; if the script never calls back, this loop never ends.
         while (savingSync) {
@@ -318,7 +318,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
      * @param jsString
      */
     private void runScript(String jsString) {
-        runScriptWithCallback(jsString, (ValueCallback<String>) null);
+        runScriptWithCallback(jsString, null);
     }
 
 
