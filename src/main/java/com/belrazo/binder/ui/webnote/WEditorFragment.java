@@ -455,14 +455,14 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
 
     /**
      * Update the button state in the editor
-     * @param enabledCommands2 all the formatting enabled commands in the selected region of the
+     * @param enabledCommands all the formatting enabled commands in the selected region of the
      *            editor, each command is separated by a comma
      */
-    private void updateButtonStatus2(String enabledCommands2) {
-        Log.d(TAG, enabledCommands2);
+    private void applyButtonStatus(String enabledCommands) {
+        Log.d(TAG, enabledCommands);
         // An empty string splits into one empty command, which matches nothing; h1 and h2 then
         // stay enabled and no button is highlighted.
-        String[] commandArray = enabledCommands2.split(",");
+        String[] commandArray = enabledCommands.split(",");
         int length = commandArray.length;
 
         String command;
@@ -594,7 +594,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        updateButtonStatus2(enabledCommands);
+                        applyButtonStatus(enabledCommands);
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             checkCursor(posFromJS);
                         }
