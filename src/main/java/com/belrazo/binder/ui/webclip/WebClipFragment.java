@@ -485,7 +485,7 @@ public class WebClipFragment extends
     public ActionBarCallback provideActionBar(boolean isTop) {
 
         // The left action is hidden, and the right text reads Cancel.
-        final ActionBarCallback mABC = new ActionBarCallback() {
+        return new ActionBarCallback() {
 
             @Override
             public void attachActionBar(ActionBarView actionBarView) {
@@ -496,8 +496,6 @@ public class WebClipFragment extends
             }
 
         };
-
-        return mABC;
     }
 
     /**
