@@ -38,9 +38,9 @@ public class MXAvatarImageView extends FrameLayout {
     private void initViews(Context context) {
         //1. create a RoundedImageView as Avatar View
         avatarView = new RoundedImageView(context);
-        FrameLayout.LayoutParams params0 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams avatarParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        super.addView(avatarView, params0);
+        super.addView(avatarView, avatarParams);
 
         avatarView.setBorderColor(Color.WHITE);
         // Default 2px white border. setBorder and setBorderWidth override it.
@@ -48,8 +48,8 @@ public class MXAvatarImageView extends FrameLayout {
 
         //2. add a TextView as initial indicator
         initialView = (TextView) LayoutInflater.from(context).inflate(R.layout.avatar_initial, null);
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        super.addView(initialView, params1);
+        FrameLayout.LayoutParams initialParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        super.addView(initialView, initialParams);
 
 
         //3. add a ImageView for presence indicator by default.
