@@ -237,9 +237,8 @@ public class MXAvatarImageView extends FrameLayout {
             if (avatarView != null) {
                 avatarView.setVisibility(View.VISIBLE);
 
-                ImageSource source = ImageSource.FILE;
                 // The raw URL is converted through ImageSource.FILE before loading.
-                ImageLoader.loadAvatar(avatarView, source.toUrl(url));
+                ImageLoader.loadAvatar(avatarView, ImageSource.FILE.toUrl(url));
             }
 
             if (initialView != null) {
@@ -253,8 +252,7 @@ public class MXAvatarImageView extends FrameLayout {
         if (!TextUtils.isEmpty(url)) {
             if (avatarView != null) {
                 avatarView.setVisibility(View.VISIBLE);
-                ImageSource source = ImageSource.FILE;
-                ImageLoader.loadAvatar(avatarView, source.toUrl(url));
+                ImageLoader.loadAvatar(avatarView, ImageSource.FILE.toUrl(url));
             }
 
             if (initialView != null) {
