@@ -630,32 +630,27 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                         if (members != null) {
                             for (BinderMember member : members) {
                                 if (!StringUtils.equals(member.getUserId2(), feed.getActor2().getUserId2())) {
-                                    text = BinderAppDelegate.getBrandedString(R.string.has_started_a_chat);
-                                    desc = text;
+                                    desc = BinderAppDelegate.getBrandedString(R.string.has_started_a_chat);
                                     break;
                                 }
                             }
                         }
                     } else {
-                        text = BinderAppDelegate
+                        desc = BinderAppDelegate
                                 .getBrandedString(R.string.has_started_a_new_group_chat);
-                        desc = text;
                     }
                 } else {
-                    text = BinderAppDelegate.getBrandedString(R.string.created_this_topic);
-                    desc = text;
+                    desc = BinderAppDelegate.getBrandedString(R.string.created_this_topic);
                 }
                 break;
             case 101:
-                text = BinderAppDelegate.getFormattedString(R.string.renamed_this_binder_to,
+                desc = BinderAppDelegate.getFormattedString(R.string.renamed_this_binder_to,
                         feed.getBoardName());
-                desc = text;
                 break;
             case 102:
                 ChatMessage comment = feed.getComment();
                 if (comment != null) {
-                    String cmName = comment.getText();
-                    desc = cmName;
+                    desc = comment.getText();
                 }
                 break;
             case 200:
@@ -665,97 +660,77 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                     int pageType = page.getPageType();
                     if (pageType == 0) {
                         if (!StringUtils.isEmpty(fileName)) {
-                            text = BinderAppDelegate.getFormattedString(R.string.added_a_whiteboard_,
+                            desc = BinderAppDelegate.getFormattedString(R.string.added_a_whiteboard_,
                                     fileName);
-                            desc = text;
                         } else {
-                            text = BinderAppDelegate.getBrandedString(R.string.added_a_whiteboard);
-                            desc = text;
+                            desc = BinderAppDelegate.getBrandedString(R.string.added_a_whiteboard);
                         }
                     } else if (pageType == 10) {
                         if (!StringUtils.isEmpty(fileName)) {
-                            text = BinderAppDelegate
+                            desc = BinderAppDelegate
                                     .getFormattedString(R.string.added_a_photo_, fileName);
-                            desc = text;
                         } else {
-                            text = BinderAppDelegate.getBrandedString(R.string.added_a_photo);
-                            desc = text;
+                            desc = BinderAppDelegate.getBrandedString(R.string.added_a_photo);
                         }
                     } else if (pageType == 20) {
                         if (!StringUtils.isEmpty(fileName)) {
-                            text = BinderAppDelegate.getFormattedString(R.string.added_a_note_,
+                            desc = BinderAppDelegate.getFormattedString(R.string.added_a_note_,
                                     fileName);
-                            desc = text;
                         } else {
-                            text = BinderAppDelegate.getBrandedString(R.string.added_a_note);
-                            desc = text;
+                            desc = BinderAppDelegate.getBrandedString(R.string.added_a_note);
                         }
                     } else if (pageType == 30) {
                         if (!StringUtils.isEmpty(fileName)) {
-                            text = BinderAppDelegate.getFormattedString(R.string.added_a_video_,
+                            desc = BinderAppDelegate.getFormattedString(R.string.added_a_video_,
                                     fileName);
-                            desc = text;
                         } else {
-                            text = BinderAppDelegate.getBrandedString(R.string.added_a_video);
-                            desc = text;
+                            desc = BinderAppDelegate.getBrandedString(R.string.added_a_video);
                         }
                     } else if (pageType == 40) {
                         if (!StringUtils.isEmpty(fileName)) {
-                            text = BinderAppDelegate.getFormattedString(
+                            desc = BinderAppDelegate.getFormattedString(
                                     R.string.added_an_audio_, fileName);
-                            desc = text;
                         } else {
-                            text = BinderAppDelegate.getBrandedString(R.string.added_an_audio);
-                            desc = text;
+                            desc = BinderAppDelegate.getBrandedString(R.string.added_an_audio);
                         }
                     } else if (pageType == 60) {
                         if (!StringUtils.isEmpty(fileName)) {
-                            text = BinderAppDelegate.getFormattedString(R.string.added_a_link,
+                            desc = BinderAppDelegate.getFormattedString(R.string.added_a_link,
                                     fileName);
-                            desc = text;
                         } else {
-                            text = BinderAppDelegate.getBrandedString(R.string.added_a_link_);
-                            desc = text;
+                            desc = BinderAppDelegate.getBrandedString(R.string.added_a_link_);
                         }
                     } else if (pageType == 70) {
                         if (!StringUtils.isEmpty(fileName)) {
-                            text = BinderAppDelegate.getFormattedString(
+                            desc = BinderAppDelegate.getFormattedString(
                                     R.string.recorded_a_video_clip_, fileName);
-                            desc = text;
                         } else {
-                            text = BinderAppDelegate.getBrandedString(R.string.recorded_a_video_clip);
-                            desc = text;
+                            desc = BinderAppDelegate.getBrandedString(R.string.recorded_a_video_clip);
                         }
                     } else if (pageType == 90) {
-                        text = BinderAppDelegate
+                        desc = BinderAppDelegate
                                 .getBrandedString(R.string.shared_you_a_location_f7c6ff528d9270f157fef2e3b4b4d90e);
-                        desc = text;
                     } else {
                         if (!StringUtils.isEmpty(fileName)) {
                             // Page types not listed above fall back to the generic file wording,
                             // and so does a feed without a first page.
-                            text = BinderAppDelegate.getFormattedString(R.string.added_a_file_,
+                            desc = BinderAppDelegate.getFormattedString(R.string.added_a_file_,
                                     fileName);
-                            desc = text;
                         } else {
-                            text = BinderAppDelegate.getBrandedString(R.string.added_a_file);
-                            desc = text;
+                            desc = BinderAppDelegate.getBrandedString(R.string.added_a_file);
                         }
                     }
                 } else {
                     if (!StringUtils.isEmpty(fileName)) {
-                        text = BinderAppDelegate
+                        desc = BinderAppDelegate
                                 .getFormattedString(R.string.added_a_file_, fileName);
-                        desc = text;
                     } else {
-                        text = BinderAppDelegate.getBrandedString(R.string.added_a_file);
-                        desc = text;
+                        desc = BinderAppDelegate.getBrandedString(R.string.added_a_file);
                     }
                 }
                 break;
             case 230:
-                text = BinderAppDelegate.getBrandedString(R.string.annotated_a_page_);
-                desc = text;
+                desc = BinderAppDelegate.getBrandedString(R.string.annotated_a_page_);
                 break;
             case 240:
                 fileName = feed.getFileName();
@@ -763,12 +738,10 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                 if (page != null
                         && 20 == page.getPageType()) {
                     if (!StringUtils.isEmpty(fileName)) {
-                        text = BinderAppDelegate.getFormattedString(R.string.updated_a_note,
+                        desc = BinderAppDelegate.getFormattedString(R.string.updated_a_note,
                                 fileName);
-                        desc = text;
                     } else {
-                        text = BinderAppDelegate.getBrandedString(R.string.updated_a_Note);
-                        desc = text;
+                        desc = BinderAppDelegate.getBrandedString(R.string.updated_a_Note);
                     }
                 }
                 break;
@@ -779,71 +752,59 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                 if (count <= 1) {
                     fileName = feed.getFileName();
                     if (!StringUtils.isEmpty(fileName)) {
-                        text = BinderAppDelegate.getFormattedString(R.string.deleted_a_file_,
+                        desc = BinderAppDelegate.getFormattedString(R.string.deleted_a_file_,
                                 fileName);
-                        desc = text;
                     } else {
-                        text = BinderAppDelegate.getBrandedString(R.string.deleted_a_file);
-                        desc = text;
+                        desc = BinderAppDelegate.getBrandedString(R.string.deleted_a_file);
                     }
                 } else {
-                    text = BinderAppDelegate.getFormattedString(R.string.deleted_files,
+                    desc = BinderAppDelegate.getFormattedString(R.string.deleted_files,
                             new Object[] {
                                 count
                             });
-                    desc = text;
                 }
                 break;
             case 260:
                 // Case 260 requires a non-null comment.
                 comment = feed.getComment();
                 if (comment.isRemoved()) {
-                    text = BinderAppDelegate
+                    desc = BinderAppDelegate
                             .getBrandedString(R.string.deleted_a_comment_b41284a6020807dd924dbffb916e551a);
-                    desc = text;
                 } else {
                     // Only a comment with no media file and no positive duration counts as text.
                     // Otherwise it is described as a voice comment.
                     if (!comment.hasMediaFile() && comment.getMediaDuration() <= 0) {
-                        text = BinderAppDelegate.getFormattedString(
+                        desc = BinderAppDelegate.getFormattedString(
                                 R.string.commented_on_a_page, comment.getText());
-                        desc = text;
                     } else {
-                        text = BinderAppDelegate.getBrandedString(R.string.added_a_voice_comment);
-                        desc = text;
+                        desc = BinderAppDelegate.getBrandedString(R.string.added_a_voice_comment);
                     }
                 }
                 break;
             case 270:
                 fileName = feed.getFileName();
                 if (!StringUtils.isEmpty(fileName)) {
-                    text = BinderAppDelegate.getFormattedString(R.string.renamed_a_file_,
+                    desc = BinderAppDelegate.getFormattedString(R.string.renamed_a_file_,
                             fileName);
-                    desc = text;
                 } else {
-                    text = BinderAppDelegate.getBrandedString(R.string.renamed_a_file);
-                    desc = text;
+                    desc = BinderAppDelegate.getBrandedString(R.string.renamed_a_file);
                 }
                 break;
             case 271:
                 fileName = feed.getFileName();
                 if (!StringUtils.isEmpty(fileName)) {
-                    text = BinderAppDelegate.getFormattedString(R.string.recycled_a_file_,
+                    desc = BinderAppDelegate.getFormattedString(R.string.recycled_a_file_,
                             fileName);
-                    desc = text;
                 } else {
-                    text = BinderAppDelegate.getBrandedString(R.string.recycled_a_file);
-                    desc = text;
+                    desc = BinderAppDelegate.getBrandedString(R.string.recycled_a_file);
                 }
                 break;
             case 272:
                 fileName = feed.getFileName();
                 if (!StringUtils.isEmpty(fileName)) {
-                    text = BinderAppDelegate.getFormattedString(R.string.moved_a_file_, fileName);
-                    desc = text;
+                    desc = BinderAppDelegate.getFormattedString(R.string.moved_a_file_, fileName);
                 } else {
-                    text = BinderAppDelegate.getBrandedString(R.string.moved_a_file);
-                    desc = text;
+                    desc = BinderAppDelegate.getBrandedString(R.string.moved_a_file);
                 }
                 break;
             // Java matches case labels by value, so this default still covers only types that have
@@ -865,119 +826,99 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                 }
                 break;
             case 300:
-                text = BinderAppDelegate.getBrandedString(R.string.sent_a_message_via_email);
-                desc = text;
+                desc = BinderAppDelegate.getBrandedString(R.string.sent_a_message_via_email);
                 break;
             case 500:
-                text = BinderAppDelegate.getBrandedString(R.string.joined);
-                desc = text;
+                desc = BinderAppDelegate.getBrandedString(R.string.joined);
                 break;
             case 501:
                 binder = feed.getBoard();
                 if (binder.isConversation()) {
-                    text = BinderAppDelegate.getBrandedString(R.string.left_this_conversation);
-                    desc = text;
+                    desc = BinderAppDelegate.getBrandedString(R.string.left_this_conversation);
                 } else {
-                    text = BinderAppDelegate.getFormattedString(R.string.left,
+                    desc = BinderAppDelegate.getFormattedString(R.string.left,
                             new Object[] {
                                 BinderUiUtils.getFeedTitle(feed)
                             });
-                    desc = text;
                 }
                 break;
             case 502:
                 List<String> userNames = FeedTextUtils.getEffectUserNames(feed);
                 binder = feed.getBoard();
                 if (binder.isConversation()) {
-                    text = BinderAppDelegate.getFormattedString(R.string.stared_a_chat_with,
+                    desc = BinderAppDelegate.getFormattedString(R.string.stared_a_chat_with,
                             StringUtils.join(userNames, ", "));
-                    desc = text;
                 } else {
-                    text = BinderAppDelegate.getFormattedString(R.string.invited_to_join,
+                    desc = BinderAppDelegate.getFormattedString(R.string.invited_to_join,
                             StringUtils.join(userNames, ", "),
                             BinderUiUtils.getFeedTitle(feed));
-                    desc = text;
                 }
                 break;
             case 503:
-                text = BinderAppDelegate.getBrandedString(R.string.declined_to_join);
-                desc = text;
+                desc = BinderAppDelegate.getBrandedString(R.string.declined_to_join);
                 break;
             case 504:
-                text = BinderAppDelegate.getFormattedString(R.string.cancelled_the_invitation_to,
+                desc = BinderAppDelegate.getFormattedString(R.string.cancelled_the_invitation_to,
                         FeedTextUtils.getFirstEffectUserName(feed));
-                desc = text;
                 break;
             case 505:
                 binder = feed.getBoard();
                 if (binder.isConversation()) {
-                    text = BinderAppDelegate.getFormattedString(
+                    desc = BinderAppDelegate.getFormattedString(
                             R.string.removed_from_this_conversation,
                             FeedTextUtils.getFirstEffectUserName(feed));
-                    desc = text;
                 } else {
-                    text = BinderAppDelegate.getFormattedString(
+                    desc = BinderAppDelegate.getFormattedString(
                             R.string.removed_from,
                             new Object[] {
                                     FeedTextUtils.getFirstEffectUserName(feed),
                                     BinderUiUtils.getFeedTitle(feed)
                             });
-                    desc = text;
                 }
                 break;
             case 506:
                 BinderMember member = feed.getFirstEffectedUser();
                 if (member != null) {
                     if (member.isViewer()) {
-                        text = BinderAppDelegate.getFormattedString(
+                        desc = BinderAppDelegate.getFormattedString(
                                 R.string.changed_role_to_viewer,
                                 FeedTextUtils.getFirstEffectUserName(feed));
-                        desc = text;
                     } else if (member.isEditor()) {
-                        text = BinderAppDelegate
+                        desc = BinderAppDelegate
                                 .getFormattedString(R.string.changed_role_to_editor,
                                         FeedTextUtils.getFirstEffectUserName(feed));
-                        desc = text;
                     } else {
-                        text = BinderAppDelegate.getFormattedString(R.string.changed_roles,
+                        desc = BinderAppDelegate.getFormattedString(R.string.changed_roles,
                                 FeedTextUtils.getFirstEffectUserName(feed));
-                        desc = text;
                     }
                 } else {
-                    text = BinderAppDelegate.getFormattedString(R.string.changed_roles,
+                    desc = BinderAppDelegate.getFormattedString(R.string.changed_roles,
                             FeedTextUtils.getFirstEffectUserName(feed));
-                    desc = text;
                 }
                 break;
             case 600:
-                text = BinderAppDelegate.getBrandedString(R.string.added_a_to_do_item);
-                desc = text;
+                desc = BinderAppDelegate.getBrandedString(R.string.added_a_to_do_item);
                 break;
             case 602:
-                text = BinderAppDelegate.getBrandedString(R.string.updated_a_to_do_item);
-                desc = text;
+                desc = BinderAppDelegate.getBrandedString(R.string.updated_a_to_do_item);
                 break;
             case 603:
-                text = BinderAppDelegate.getBrandedString(R.string.deleted_a_to_do_item);
-                desc = text;
+                desc = BinderAppDelegate.getBrandedString(R.string.deleted_a_to_do_item);
                 break;
             case 604:
                 member = feed.getFirstEffectedUser();
                 if (member != null) {
                     String assignName = NameUtils.getActorName(member);
                     if (StringUtils.isEmpty(assignName)) {
-                        text = BinderAppDelegate.getFormattedString(
+                        desc = BinderAppDelegate.getFormattedString(
                                 R.string.removed_the_assignee_from_a_todo_item, assignName);
-                        desc = text;
                     } else {
-                        text = BinderAppDelegate.getFormattedString(
+                        desc = BinderAppDelegate.getFormattedString(
                                 R.string.assigned_a_to_do_item_to_, assignName);
-                        desc = text;
                     }
                 } else {
-                    text = BinderAppDelegate
+                    desc = BinderAppDelegate
                             .getBrandedString(R.string.removed_the_assignee_from_a_todo_item);
-                    desc = text;
                 }
                 break;
             case 605:
@@ -985,45 +926,38 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                 if (todoComment != null) {
                     String todoCommentName = todoComment.getText();
                     if (todoCommentName != null) {
-                        text = BinderAppDelegate.getFormattedString(
+                        desc = BinderAppDelegate.getFormattedString(
                                 R.string.commented_on_a_to_do_item, todoCommentName);
-                        desc = text;
                     }
                 }
                 break;
             case 606:
-                text = BinderAppDelegate
+                desc = BinderAppDelegate
                         .getBrandedString(R.string.updated_the_attachment_to_a_to_do_item);
-                desc = text;
                 break;
             case 607:
-                text = BinderAppDelegate.getBrandedString(R.string.set_due_date_to_a_to_do_item);
-                desc = text;
+                desc = BinderAppDelegate.getBrandedString(R.string.set_due_date_to_a_to_do_item);
                 break;
             case 608:
-                text = BinderAppDelegate.getBrandedString(R.string.completed_a_to_do_item);
-                desc = text;
+                desc = BinderAppDelegate.getBrandedString(R.string.completed_a_to_do_item);
                 break;
             case 609:
-                text = BinderAppDelegate.getBrandedString(R.string.reopened_a_to_do_item);
-                desc = text;
+                desc = BinderAppDelegate.getBrandedString(R.string.reopened_a_to_do_item);
                 break;
             case 803:
-                text = BinderAppDelegate.getFormattedString(R.string.ended_the_Meet,
+                desc = BinderAppDelegate.getFormattedString(R.string.ended_the_Meet,
                         feed.getMeetTopic());
-                desc = text;
                 break;
             case 804:
-                text = BinderAppDelegate.getFormattedString(
+                desc = BinderAppDelegate.getFormattedString(
                         R.string.Meet_recording_is_ready_for_the_Meet, feed.getMeetTopic());
-                desc = text;
                 break;
             case 800:
                 // Start and end are shown as times only, joined as "start - end", with the 12- or
                 // 24-hour choice taken from UiUtils.
                 long start = feed.getMeetScheduleStartTime();
                 long end = feed.getMeetScheduleEndTime();
-                text = BinderAppDelegate.getFormattedString(R.string.scheduled_a_Meet_on,
+                desc = BinderAppDelegate.getFormattedString(R.string.scheduled_a_Meet_on,
                         String.format(
                                 "%s - %s",
                                 DateUtils.formatDateTime(
@@ -1034,12 +968,11 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                                 DateUtils.formatDateTime(app, end,
                                         DateUtils.FORMAT_SHOW_TIME
                                                 | UiUtils.getTimeFormatFlag(app))));
-                desc = text;
                 break;
             case 801:
                 start = feed.getMeetScheduleStartTime();
                 end = feed.getMeetScheduleEndTime();
-                text = BinderAppDelegate.getFormattedString(R.string.updated_Meet_time,
+                desc = BinderAppDelegate.getFormattedString(R.string.updated_Meet_time,
                         String.format(
                                 "%s - %s",
                                 DateUtils.formatDateTime(
@@ -1050,74 +983,61 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                                 DateUtils.formatDateTime(app, end,
                                         DateUtils.FORMAT_SHOW_TIME
                                                 | UiUtils.getTimeFormatFlag(app))));
-                desc = text;
                 break;
             case 802:
-                text = BinderAppDelegate
+                desc = BinderAppDelegate
                         .getFormattedString(R.string.started_the_Meet, feed.getMeetTopic());
-                desc = text;
                 break;
             case 805:
-                text = BinderAppDelegate.getFormattedString(R.string.canceled_the_Meet,
+                desc = BinderAppDelegate.getFormattedString(R.string.canceled_the_Meet,
                         feed.getMeetTopic());
-                desc = text;
                 break;
             case 806:
-                text = BinderAppDelegate.getFormattedString(R.string.updated_Meet_name,
+                desc = BinderAppDelegate.getFormattedString(R.string.updated_Meet_name,
                         feed.getMeetTopic());
-                desc = text;
                 break;
             case 610:
-                text = BinderAppDelegate.getBrandedString(R.string.is_due);
-                desc = text;
+                desc = BinderAppDelegate.getBrandedString(R.string.is_due);
                 break;
             case 700: {
                 String folderName = feed.getFolderName();
                 if (!StringUtils.isEmpty(folderName)) {
-                    text = BinderAppDelegate.getFormattedString(R.string.created_a_folder_,
+                    desc = BinderAppDelegate.getFormattedString(R.string.created_a_folder_,
                             folderName);
-                    desc = text;
                 } else {
-                    text = BinderAppDelegate.getBrandedString(R.string.created_a_folder);
-                    desc = text;
+                    desc = BinderAppDelegate.getBrandedString(R.string.created_a_folder);
                 }
                 break;
             }
             case 701: {
                 String folderName = feed.getFolderName();
                 if (!StringUtils.isEmpty(folderName)) {
-                    text = BinderAppDelegate.getFormattedString(R.string.renamed_a_folder_to,
+                    desc = BinderAppDelegate.getFormattedString(R.string.renamed_a_folder_to,
                             folderName);
-                    desc = text;
                 } else {
-                    text = BinderAppDelegate.getBrandedString(R.string.renamed_a_folder);
-                    desc = text;
+                    desc = BinderAppDelegate.getBrandedString(R.string.renamed_a_folder);
                 }
                 break;
             }
             case 702: {
                 String folderName = feed.getFolderName();
                 if (!StringUtils.isEmpty(folderName)) {
-                    text = BinderAppDelegate.getFormattedString(R.string.recycled_a_folder_,
+                    desc = BinderAppDelegate.getFormattedString(R.string.recycled_a_folder_,
                             folderName);
-                    desc = text;
                 } else {
-                    text = BinderAppDelegate.getFormattedString(R.string.recycled_a_folder,
+                    desc = BinderAppDelegate.getFormattedString(R.string.recycled_a_folder,
                             folderName);
-                    desc = text;
                 }
                 break;
             }
             case 703: {
                 String folderName = feed.getFolderName();
                 if (!StringUtils.isEmpty(folderName)) {
-                    text = BinderAppDelegate.getFormattedString(R.string.deleted_a_folder_,
+                    desc = BinderAppDelegate.getFormattedString(R.string.deleted_a_folder_,
                             folderName);
-                    desc = text;
                 } else {
-                    text = BinderAppDelegate.getFormattedString(R.string.deleted_a_folder,
+                    desc = BinderAppDelegate.getFormattedString(R.string.deleted_a_folder,
                             folderName);
-                    desc = text;
                 }
                 break;
             }
@@ -1126,14 +1046,11 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                 // as a pinned file.
                 int feedType = feed.getPinnedContentType();
                 if (feedType == 102) {
-                    text = BinderAppDelegate.getBrandedString(R.string.Pinned_a_message);
-                    desc = text;
+                    desc = BinderAppDelegate.getBrandedString(R.string.Pinned_a_message);
                 } else if (FeedTextUtils.isLinkPageFeed(feed)) {
-                    text = BinderAppDelegate.getBrandedString(R.string.Pinned_a_link);
-                    desc = text;
+                    desc = BinderAppDelegate.getBrandedString(R.string.Pinned_a_link);
                 } else {
-                    text = BinderAppDelegate.getBrandedString(R.string.Pinned_a_file);
-                    desc = text;
+                    desc = BinderAppDelegate.getBrandedString(R.string.Pinned_a_file);
                 }
                 break;
             case 1200: {
@@ -1146,21 +1063,18 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                 String documentName = PageFileUtils.getFeedFileName(feed);
                 switch (sigFile.getStatus()) {
                     case 20:
-                        text = BinderAppDelegate.getFormattedString(
+                        desc = BinderAppDelegate.getFormattedString(
                                 R.string.created_a_document_to_sign_file_name, documentName);
-                        desc = text;
                         break;
                     case 30:
                         if (!feed.isFeedSelfSign()) {
-                            text = BinderAppDelegate.getFormattedString(
+                            desc = BinderAppDelegate.getFormattedString(
                                     R.string.signature_completed_file_name,
                                     documentName);
-                            desc = text;
                         } else {
-                            text = BinderAppDelegate.getFormattedString(
+                            desc = BinderAppDelegate.getFormattedString(
                                     R.string.created_and_signed_a_document_file_name,
                                     documentName);
-                            desc = text;
                         }
                         break;
                     case 0: {
@@ -1168,34 +1082,30 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                         // signee has fully submitted.
                         Signee signee = feed.getFeedSignatureSignee();
                         if (signee.isFullySubmitted()) {
-                            text = BinderAppDelegate.getFormattedString(
+                            desc = BinderAppDelegate.getFormattedString(
                                     R.string.signed_a_document_file_name,
                                     documentName);
-                            desc = text;
                         }
                         break;
                     }
                     case 40:
-                        text = BinderAppDelegate.getFormattedString(
+                        desc = BinderAppDelegate.getFormattedString(
                                 R.string.declined_to_sign_a_document_file_name,
                                 documentName);
-                        desc = text;
                         break;
                 }
                 break;
             }
             case 1201: {
                 String documentName = PageFileUtils.getFeedFileName(feed);
-                text = BinderAppDelegate.getFormattedString(R.string.deleted_a_document_file_name,
+                desc = BinderAppDelegate.getFormattedString(R.string.deleted_a_document_file_name,
                         documentName);
-                desc = text;
                 break;
             }
             case 1202: {
                 String documentName = PageFileUtils.getFeedFileName(feed);
-                text = BinderAppDelegate.getFormattedString(R.string.renamed_a_document_file_name,
+                desc = BinderAppDelegate.getFormattedString(R.string.renamed_a_document_file_name,
                         documentName);
-                desc = text;
                 break;
             }
         }
