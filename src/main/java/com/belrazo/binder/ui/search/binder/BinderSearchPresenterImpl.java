@@ -32,8 +32,8 @@ public class BinderSearchPresenterImpl implements
     private static final String TAG = BinderSearchPresenterImpl.class.getSimpleName();
     private BinderSearchView view;
     private Binder2 binder;
-    private MentionFeedManager feedsLoader;
-    private FavoriteFeedsBase pagesLoader;
+    private MentionFeedManager mentionsLoader;
+    private FavoriteFeedsBase favoritesLoader;
     private SearchService searchModel;
     private int mentionsCount;
     private int favoritesCount;
@@ -46,10 +46,10 @@ public class BinderSearchPresenterImpl implements
     @Override
     public void bindModel(Binder2 data) {
         binder = data;
-        feedsLoader = new MentionFeedLoader();
-        feedsLoader.bind(data, this);
-        pagesLoader = new FavoriteFeedLoader();
-        pagesLoader.subscribe2(data, this);
+        mentionsLoader = new MentionFeedLoader();
+        mentionsLoader.bind(data, this);
+        favoritesLoader = new FavoriteFeedLoader();
+        favoritesLoader.subscribe2(data, this);
         searchModel = new SearchServiceImpl();
     }
 
@@ -57,13 +57,13 @@ public class BinderSearchPresenterImpl implements
     public void destroy() {
         // The fields are nulled after release, so a second destroy does nothing and later loads
         // are skipped.
-        if (feedsLoader != null) {
-            feedsLoader.release();
-            feedsLoader = null;
+        if (mentionsLoader != null) {
+            mentionsLoader.release();
+            mentionsLoader = null;
         }
-        if (pagesLoader != null) {
-            pagesLoader.release();
-            pagesLoader = null;
+        if (favoritesLoader != null) {
+            favoritesLoader.release();
+            favoritesLoader = null;
         }
     }
 
@@ -198,8 +198,8 @@ public class BinderSearchPresenterImpl implements
     }
 
     private void loadMentionsCount() {
-        if (feedsLoader != null) {
-            feedsLoader.retrieveFavorites(new AsyncCallbacks.Callback() {
+        if (mentionsLoader != null) {
+            mentionsLoader.retrieveFavorites(new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object o) {
                     updateMentionsCount((List<Feed>) o);
@@ -231,8 +231,8 @@ public class BinderSearchPresenterImpl implements
     }
 
     private void loadFavoritesCount() {
-        if (pagesLoader != null) {
-            pagesLoader.retrieveAllTodos(new AsyncCallbacks.Callback() {
+        if (favoritesLoader != null) {
+            favoritesLoader.retrieveAllTodos(new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object o) {
                     updateFavoritesCount((List<Feed>) o);

@@ -28,31 +28,31 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeedsListener, BinderTodoService.TodoListener, GlobalSearchScreenPresenter {
     /**
-     * Feed and pending tallies start at 0 and only move by the deltas the listeners below report.
+     * Mention and favorite tallies start at 0 and only move by the deltas the listeners below report.
      * Nothing shown resets them.
      */
     private static final String TAG = GlobalSearchPresenter2.class.getSimpleName();
 
     private GlobalSearchView2 view;
-    private FavoriteFeedsService feedsLoader;
-    private BinderTodoService searchLoader;
-    private int feedCount;
-    private int pendingCount;
+    private FavoriteFeedsService mentionsLoader;
+    private BinderTodoService favoritesLoader;
+    private int mentionsCount;
+    private int favoritesCount;
     private SearchService2 searchService;
     private String keyword;
 
     @Override
     public void bindModel(Void arg) {
-        feedsLoader = new MentionFeedHandler();
-        searchLoader = new FavoriteFeedHandler();
+        mentionsLoader = new MentionFeedHandler();
+        favoritesLoader = new FavoriteFeedHandler();
 
         // Get the current user
         BinderService interactor = MyProfileInteractorImpl.getInstance();
         // Without a current-user service the loaders are created but never initialised. destroy
         // still releases them.
         if (interactor != null) {
-            feedsLoader.bind(interactor.getOwner(), this);
-            searchLoader.subscribe2(interactor.getOwner(), this);
+            mentionsLoader.bind(interactor.getOwner(), this);
+            favoritesLoader.subscribe2(interactor.getOwner(), this);
         }
 
         // Create the search service
@@ -64,13 +64,13 @@ public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeed
 
     @Override
     public void destroy() {
-        if (feedsLoader != null) {
-            feedsLoader.release();
-            feedsLoader = null;
+        if (mentionsLoader != null) {
+            mentionsLoader.release();
+            mentionsLoader = null;
         }
-        if (searchLoader != null) {
-            searchLoader.release();
-            searchLoader = null;
+        if (favoritesLoader != null) {
+            favoritesLoader.release();
+            favoritesLoader = null;
         }
 
         BusProvider.getBus().unregister(this);
@@ -83,13 +83,13 @@ public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeed
         switch (request.getId()) {
             case 154: {
                 if (view != null) {
-                    view.setUnreadCount((int) request.getTag());
+                    view.setBindersCount((int) request.getTag());
                 }
                 break;
             }
             case 155: {
                 if (view != null) {
-                    view.setTotalCount((int) request.getTag());
+                    view.setContactsCount((int) request.getTag());
                 }
                 break;
             }
@@ -112,10 +112,10 @@ public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeed
         // A null list leaves the tally unchanged, but the view is still refreshed with the current
         // value.
         if (feeds != null) {
-            this.feedCount += feeds.size();
+            this.mentionsCount += feeds.size();
         }
         if (view != null) {
-            view.setFeedCount(this.feedCount);
+            view.setMentionsCount(this.mentionsCount);
         }
     }
 
@@ -126,21 +126,21 @@ public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeed
     @Override
     public void onFeedsRemoved(List<Feed> feeds) {
         if (feeds != null) {
-            this.feedCount -= feeds.size();
+            this.mentionsCount -= feeds.size();
         }
         if (view != null) {
-            view.setFeedCount(this.feedCount);
+            view.setMentionsCount(this.mentionsCount);
         }
     }
 
     @Override
     public void onTodosAdded(List<Feed> feeds) {
-        // Same rule as the feed tally: null changes nothing, and the view is refreshed either way.
+        // Same rule as the mention tally: null changes nothing, and the view is refreshed either way.
         if (feeds != null) {
-            this.pendingCount += feeds.size();
+            this.favoritesCount += feeds.size();
         }
         if (view != null) {
-            view.setPendingCount(this.pendingCount);
+            view.setFavoritesCount(this.favoritesCount);
         }
     }
 
@@ -152,10 +152,10 @@ public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeed
     @Override
     public void onTodosDeleted(List<Feed> feeds) {
         if (feeds != null) {
-            this.pendingCount -= feeds.size();
+            this.favoritesCount -= feeds.size();
         }
         if (view != null) {
-            view.setPendingCount(this.pendingCount);
+            view.setFavoritesCount(this.favoritesCount);
         }
     }
 
@@ -213,7 +213,7 @@ public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeed
                     total.getAndAdd(newAdded);
                 }
                 if (view != null) {
-                    view.setTotalCount(total.get());
+                    view.setContactsCount(total.get());
                 }
 
             }
@@ -236,7 +236,7 @@ public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeed
                     total.getAndAdd(response.size());
                 }
                 if (view != null) {
-                    view.setTotalCount(total.get());
+                    view.setContactsCount(total.get());
                 }
             }
         });
@@ -275,7 +275,7 @@ public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeed
                     }
                     if (view != null) {
                         view.hideProgress();
-                        view.setTotalCount(total.get());
+                        view.setContactsCount(total.get());
                     }
 
                 }

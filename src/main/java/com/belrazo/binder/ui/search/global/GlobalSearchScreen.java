@@ -95,7 +95,7 @@ public class GlobalSearchScreen extends SearchBaseFragment<Contact> implements G
     protected List<Fragment> createFragments() {
         List<Fragment> fragmentList = new ArrayList<>();
         // The binder tab is always first, and the contact tab exists only with
-        // enable_search_member. setUnreadCount and setTotalCount rely on tab indexes 0 and 1
+        // enable_search_member. setBindersCount and setContactsCount rely on tab indexes 0 and 1
         // following this order.
         fragmentList.add(new GlobalSearchFragment());
         if (FeatureFlags.getInstance().isEnabled(R.bool.enable_search_member)) {
@@ -113,7 +113,7 @@ public class GlobalSearchScreen extends SearchBaseFragment<Contact> implements G
      * mentionsItem exists only when tagAdapter does, so the tagAdapter check guards both.
      */
     @Override
-    public void setFeedCount(int count) {
+    public void setMentionsCount(int count) {
         if (tagAdapter != null) {
             mentionsItem.setTitle(BinderAppDelegate.getBrandedString(R.string.Mentions));
             tagAdapter.notifyDataSetChanged();
@@ -121,7 +121,7 @@ public class GlobalSearchScreen extends SearchBaseFragment<Contact> implements G
     }
 
     @Override
-    public void setPendingCount(int count) {
+    public void setFavoritesCount(int count) {
         if (tagAdapter != null) {
             favoritesItem.setTitle(BinderAppDelegate.getBrandedString(R.string.Favorited_Items));
             tagAdapter.notifyDataSetChanged();
@@ -129,7 +129,7 @@ public class GlobalSearchScreen extends SearchBaseFragment<Contact> implements G
     }
 
     @Override
-    public void setTotalCount(int count) {
+    public void setContactsCount(int count) {
         // Tab 1 exists only when the contact tab was added. A count of 3 shows "Contacts (3)";
         // zero or less shows the plain label.
         if (tabLayout != null && tabLayout.getTabCount() > 1) {
@@ -142,7 +142,7 @@ public class GlobalSearchScreen extends SearchBaseFragment<Contact> implements G
     }
 
     @Override
-    public void setUnreadCount(int count) {
+    public void setBindersCount(int count) {
         // A count of 5 shows "Binders (5)"; zero or less shows the plain label.
         if (tabLayout != null && tabLayout.getTabCount() > 0) {
             if (count > 0) {

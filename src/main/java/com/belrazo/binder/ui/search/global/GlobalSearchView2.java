@@ -10,14 +10,14 @@ import com.belrazo.binder.ui.base.BaseView;
 public interface GlobalSearchView2 extends BaseView {
     void showFeed(Feed event);
 
-    void setFeedCount(int feedCount);
+    void setMentionsCount(int mentionsCount);
 
-    void setPendingCount(int pendingCount);
+    void setFavoritesCount(int favoritesCount);
 
     /**
      * May be called several times per search, once as each query's results arrive.
      */
-    void setTotalCount(int totalCount);
+    void setContactsCount(int contactsCount);
 
-    void setUnreadCount(int unreadCount);
+    void setBindersCount(int bindersCount);
 }
