@@ -110,9 +110,9 @@ public class SearchPresenterImpl implements SearchPresenter, FeedSearchAdapter.F
     }
 
     @Override
-    public void markAsRead(Feed todo) {
+    public void markAsRead(Feed feed) {
         if (null != loader) {
-            loader.deleteTodo(todo, new AsyncCallbacks.Callback<Void>() {
+            loader.deleteTodo(feed, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
 

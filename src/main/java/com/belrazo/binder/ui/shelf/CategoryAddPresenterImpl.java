@@ -25,7 +25,7 @@ public class CategoryAddPresenterImpl implements CategoryAddPresenter {
 
     private CategoryAddView view;
 
-    private UserBinderApi categoryListRequest;
+    private UserBinderApi binderListRequest;
     private BinderService2 categoryCreateRequest;
 
     private String newTopic = null;
@@ -49,7 +49,7 @@ public class CategoryAddPresenterImpl implements CategoryAddPresenter {
         Log.d(TAG, "initialize()");
 
         this.category = category;
-        categoryListRequest = new UserBinderManager();
+        binderListRequest = new UserBinderManager();
         categoryCreateRequest = new CategoryManager();
 
     }
@@ -72,9 +72,9 @@ public class CategoryAddPresenterImpl implements CategoryAddPresenter {
 
     @Override
     public void destroy() {
-        if (categoryListRequest != null) {
-            categoryListRequest.stop();
-            categoryListRequest = null;
+        if (binderListRequest != null) {
+            binderListRequest.stop();
+            binderListRequest = null;
         }
 
         if (categoryCreateRequest != null) {
@@ -89,11 +89,11 @@ public class CategoryAddPresenterImpl implements CategoryAddPresenter {
      * Load Binders
      */
     private void loadBinders() {
-        if (categoryListRequest != null) {
+        if (binderListRequest != null) {
             if (view != null) {
                 view.showProgress();
             }
-            categoryListRequest.retrieveFavoriteBinders(true, new AsyncCallbacks.Callback<Collection<Userboard>>() {
+            binderListRequest.retrieveFavoriteBinders(true, new AsyncCallbacks.Callback<Collection<Userboard>>() {
                 @Override
                 public void onError(int errorCode, String message) {
 

@@ -177,10 +177,10 @@ public class ShelfPresenterImpl implements UserBinderApi.UserBinderListener, Bin
     }
 
     @Override
-    public void onBindersAdded(List<Category2> binders) {
+    public void onBindersAdded(List<Category2> categories) {
         if (shelves != null) {
             synchronized (shelves) {
-                for (Category2 item : binders) {
+                for (Category2 item : categories) {
                     // New category shelves are appended. ShelfFragment sorts them when it shows
                     // them.
                     ShelfItem info = ShelfItem.fromUserCategory(item);
@@ -194,7 +194,7 @@ public class ShelfPresenterImpl implements UserBinderApi.UserBinderListener, Bin
     }
 
     @Override
-    public void onBindersUpdated(List<Category2> binders) {
+    public void onBindersUpdated(List<Category2> categories) {
         // Category updates only redraw. Shelf entries are not rebuilt from the updated list.
         if (shelves != null && view != null) {
             view.showShelves(shelves);
@@ -202,12 +202,12 @@ public class ShelfPresenterImpl implements UserBinderApi.UserBinderListener, Bin
     }
 
     @Override
-    public void onBindersDeleted(List<Category2> binders) {
+    public void onBindersDeleted(List<Category2> categories) {
         if (shelves != null) {
             synchronized (shelves) {
                 List<Userboard> binderList = new ArrayList<>();
 
-                for (Category2 item : binders) {
+                for (Category2 item : categories) {
                     for (ShelfItem info : shelves) {
                         if (CategoryUtils.isSameCategory(item, info.getShelfObject())) {
                             binderList.addAll(info.getShelfList());

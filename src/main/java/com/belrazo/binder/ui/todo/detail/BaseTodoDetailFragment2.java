@@ -20,7 +20,7 @@ public class BaseTodoDetailFragment2<P extends Presenter> extends PresenterSuppo
     protected String binderId;
 
     protected Todo2 binderTodo;
-    protected Binder2 todoAccess;
+    protected Binder2 binder;
     protected boolean canWrite;
 
 
@@ -36,12 +36,12 @@ public class BaseTodoDetailFragment2<P extends Presenter> extends PresenterSuppo
         binderTodo.setItemId(todoId);
         binderTodo.setObjectId(todoObjectId);
 
-        todoAccess = new Binder2();
-        todoAccess.setObjectId(binderId);
+        binder = new Binder2();
+        binder.setObjectId(binderId);
 
         // canWrite is read once, right after the binder is built, and is not refreshed later in
         // this class.
-        this.canWrite = todoAccess.isOpenAccess();
+        this.canWrite = binder.isOpenAccess();
         Log.i(TAG, "mTodoId = {}, mTodoObjectId = {}, mBinderId = {}, mCanWrite = {}", todoId, todoObjectId, binderId, canWrite);
     }
 }

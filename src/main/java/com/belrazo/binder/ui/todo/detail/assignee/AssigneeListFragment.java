@@ -51,7 +51,7 @@ public class AssigneeListFragment extends BaseTodoDetailFragment2<AssignPresente
         super.onCreate(savedInstanceState);
 
         presenter = new AssigneePresenterImpl();
-        presenter.bindModel(todoAccess);
+        presenter.bindModel(binder);
     }
 
     @Override
