@@ -57,7 +57,7 @@ public class PlaceAutoCompleteAdapter extends ArrayAdapter implements Filterable
 
     @Override
     public android.widget.Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 // The Filter runs this on its worker thread, so findSuggestions may block;
@@ -87,8 +87,6 @@ public class PlaceAutoCompleteAdapter extends ArrayAdapter implements Filterable
                 }
             }
         };
-
-        return filter;
     }
 
     // Subclasses supply the suggestions for the typed text.
