@@ -185,7 +185,7 @@ public class GoogleDriveFragment extends OAuthFragment {
     private void pickAccount() {
         // GET_ACCOUNTS must be granted before a stored or picked account is used. Request code 128
         // matches the case in onRequestPermissionsResult.
-        if (!UiUtils.hasPermission(this.getActivity(), Manifest.permission.GET_ACCOUNTS)) {
+        if (!UiUtils.lacksPermission(this.getActivity(), Manifest.permission.GET_ACCOUNTS)) {
             SharedPreferences settings = this.getActivity().getSharedPreferences("googleAccount", Context.MODE_PRIVATE);
             String accountName = settings.getString("accountName", null);
             if (accountName != null) {

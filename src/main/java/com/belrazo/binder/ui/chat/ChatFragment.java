@@ -1160,7 +1160,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         if (isDetached()) {
             return;
         }
-        boolean isGranted = UiUtils.hasPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE");
+        boolean isGranted = UiUtils.lacksPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE");
         if (isGranted) {
             Log.i(TAG, "Request <READ_EXTERNAL_STORAGE> permission");
             if (chatDelegate != null) {
@@ -1857,7 +1857,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     private boolean checkRecordPermission() {
-        boolean isGranted = UiUtils.hasPermission(getActivity(), "android.permission.RECORD_AUDIO");
+        boolean isGranted = UiUtils.lacksPermission(getActivity(), "android.permission.RECORD_AUDIO");
         if (isGranted) {
             Log.i(TAG, "Request <RECORD_AUDIO> permission");
             if (chatDelegate != null) {
@@ -2031,7 +2031,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                                 // A valid URL that is not a meet link goes out as a web page item,
                                 // and anything else as plain text. Silent and normal messages
                                 // share this path.
-                                if (URLUtil.isValidUrl(input) && !BinderUiUtils.isMeetLink2(input)) {
+                                if (URLUtil.isValidUrl(input) && !BinderUiUtils.isMeetLink(input)) {
                                     // Check if is a valid url link
                                     presenter.createUrlFile(input, null,
                                             BinderAppDelegate.getBrandedString(R.string.Web_Page));
@@ -3674,7 +3674,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     public void requestStoragePermissionAndShare() {
-        boolean isGranted = UiUtils.hasPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
+        boolean isGranted = UiUtils.lacksPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
         if (isGranted) {
             Log.i(TAG, "Request <WRITE_EXTERNAL_STORAGE> permission");
             if (chatDelegate != null) {

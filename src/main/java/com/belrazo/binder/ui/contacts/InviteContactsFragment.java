@@ -194,7 +194,7 @@ public class InviteContactsFragment extends com.belrazo.binder.ui.base.BaseFragm
         // The view must be attached before loadContacts, because results come back through
         // showContacts.
         presenter.attachView(this);
-        if (UiUtils.hasPermission(getActivity(), Manifest.permission.READ_CONTACTS)) {
+        if (UiUtils.lacksPermission(getActivity(), Manifest.permission.READ_CONTACTS)) {
             Log.i(TAG, "Request <READ_CONTACTS> permission");
             // Request code 108 must match the case in onRequestPermissionsResult. Contacts load
             // only after the grant.
@@ -580,8 +580,8 @@ public class InviteContactsFragment extends com.belrazo.binder.ui.base.BaseFragm
         // Up to three candidates are taken from the phone, job title and department fields. Empty
         // values and duplicates are dropped, and insertion order sets the menu order.
         String phoneNumber = item.getPhone();
-        String workPhoneNumber = item.getJobTitle();
-        String extPhoneNumber = item.getDepartment();
+        String workPhoneNumber = item.getWorkPhoneNumber();
+        String extPhoneNumber = item.getExtensionPhoneNumber();
         List<String> numbers = new ArrayList<>();
         if (!TextUtils.isEmpty(phoneNumber)){
             if (!numbers.contains(phoneNumber)) {

@@ -356,8 +356,7 @@ public class MediaRecorderVideoRecorder implements VideoRecorder {
                 // delete temp files
                 for(int i=0; i<clipPaths.size(); i++) {
                     // Names are rebuilt from the index, matching how startRecording names clips.
-                    String TmpOutputFile = context.getCacheDir() + "/" + i + ".mp4";
-                    FileUtils.deleteQuietly(new File(TmpOutputFile));
+                    FileUtils.deleteQuietly(new File(context.getCacheDir() + "/" + i + ".mp4"));
                 }
 
                 listener.onRecordingFinished(outputFile, startTime);
@@ -391,9 +390,8 @@ public class MediaRecorderVideoRecorder implements VideoRecorder {
     @TargetApi(17)
     private RecordingInfo getRecordingInfo() {
         Configuration configuration = context.getResources().getConfiguration();
-        // 2 is Configuration.ORIENTATION_LANDSCAPE; in portrait the profile's width and height are
-        // swapped.
-        boolean isLandscape = configuration.orientation == 2;
+        // In portrait the profile's width and height are swapped.
+        boolean isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
 
         CamcorderProfile camcorderProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
         // Falls back to 640×480 at 30 fps when there is no high-quality profile.

@@ -9,10 +9,10 @@ import com.belrazo.binder.ui.base.Presenter;
  * behave.
  */
 public interface SearchPresenter extends Presenter<SearchView, EntityBase> {
-    void markAsRead(Feed todo);
+    void markAsRead(Feed feed);
 
     /**
      * Opens the feed, in place or elsewhere depending on the source.
      */
-    void jumpToFeed2(Feed feed);
+    void jumpToFeed(Feed feed);
 }

@@ -50,7 +50,7 @@ public class AddAvatarFragment extends PresenterFragment<AvatarPresenter> implem
       super.onCreate(savedInstanceState);
       Icepick.restoreInstanceState(this, savedInstanceState);
       this.presenter = new AvatarPresenterImpl();
-      ((AvatarPresenter) this.presenter).bindModel((Void) null);
+      this.presenter.bindModel(null);
    }
 
    @Override
@@ -66,7 +66,7 @@ public class AddAvatarFragment extends PresenterFragment<AvatarPresenter> implem
       view.findViewById(R.id.take_photo_btn).setOnClickListener(this);
       view.findViewById(R.id.choose_picture_btn).setOnClickListener(this);
       if (this.presenter != null) {
-         ((AvatarPresenter) this.presenter).attachView(this);
+         this.presenter.attachView(this);
       }
 
    }
@@ -129,7 +129,7 @@ public class AddAvatarFragment extends PresenterFragment<AvatarPresenter> implem
             }
          } else if (requestCode == 2) {
             CameraHelper.startCrop(this.getActivity(), this, data.getData());
-         } else if (requestCode == 6709) {
+         } else if (requestCode == com.soundcloud.android.crop.Crop.REQUEST_CROP) {
             Log.d(TAG, "crop completed");
 
             Bitmap selectedImage;

@@ -79,7 +79,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
         // The model is bound before any view exists. The view is attached in onViewCreated and
         // detached in onDestroyView.
         presenter = new TeamListPresenter();
-        presenter.bindModel((Void) null);
+        presenter.bindModel(null);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
             }
 
             @Override
-            public void onTextChanged2(String newText) {
+            public void onTextChanged(String newText) {
                 if (teamAdapter != null) {
                     // Every text change sets the prefix and reruns the filter.
                     teamAdapter.setFilterPrefix(newText);
@@ -374,7 +374,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
     }
 
     @Override
-    public void addItem(SortableItem c) {
+    public void addItem(SortableItem item) {
         // Only refreshes rows in select mode. The item itself is not added.
         if (inviteType != 0 && teamAdapter != null) {
             teamAdapter.notifyDataSetChanged();

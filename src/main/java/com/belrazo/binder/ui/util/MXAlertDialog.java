@@ -304,8 +304,8 @@ public class MXAlertDialog extends BaseActivity {
         @Override
         public void onDestroy() {
             if (alertDialog != null) {
-                alertDialog.setView((View) null);
-                alertDialog.setCustomTitle((View) null);
+                alertDialog.setView(null);
+                alertDialog.setCustomTitle(null);
             }
             super.onDestroy();
             com.belrazo.binder.ui.lifecycle.FragmentRegistry.getInstance().unregister(this);
@@ -466,11 +466,10 @@ public class MXAlertDialog extends BaseActivity {
                             DialogStateUtils.setDialogShown(false, getActivity());
                             CancelListener cancel = findListener(callbackHashId);
                             if (cancel != null) {
-                                ItemListener listater = (ItemListener) cancel;
                                 // The callback receives the resource id, not the position. For
                                 // items [R.string.x, R.string.y], a tap on the second gives
                                 // R.string.y.
-                                listater.onItemSelected(itemsResArray.get(which));
+                                ((ItemListener) cancel).onItemSelected(itemsResArray.get(which));
                             }
                             finishDialog();
                         }
@@ -479,9 +478,9 @@ public class MXAlertDialog extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DialogStateUtils.setDialogShown(false, getActivity());
-                            CancelListener param = findListener(callbackHashId);
-                            if (param != null)
-                                param.onCancel();
+                            CancelListener listener = findListener(callbackHashId);
+                            if (listener != null)
+                                listener.onCancel();
                             finishDialog();
                         }
                     })
@@ -556,14 +555,14 @@ public class MXAlertDialog extends BaseActivity {
      * when none matches.
      */
     private static CancelListener findListener(int callbackHashId) {
-        CancelListener param = null;
+        CancelListener found = null;
         for (CancelListener listener : listeners) {
             if (listener.hashCode() == callbackHashId) {
-                param = listener;
+                found = listener;
                 break;
             }
         }
-        return param;
+        return found;
     }
 
     /**

@@ -44,7 +44,7 @@ public class MediaUtils
         Activity activity = fragment.getActivity();
         // 120 is the permission request code, separate from requestCode, and the permission result
         // handler has to match it. The picker is started only in the other branch.
-        if ( UiUtils.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) ) {
+        if ( UiUtils.lacksPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) ) {
             fragment.requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 120);
         } else {
             Intent i = new Intent(Intent.ACTION_PICK);
@@ -71,7 +71,7 @@ public class MediaUtils
         }
 
         Activity activity = fragment.getActivity();
-        if ( UiUtils.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) ) {
+        if ( UiUtils.lacksPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) ) {
             // Same pattern, with permission request code 115.
             fragment.requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 115);
         } else {
@@ -94,8 +94,7 @@ public class MediaUtils
         else
             app_folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
-        File f = new File(app_folder, "Belrazo");
-        return f.getAbsolutePath();
+        return new File(app_folder, "Belrazo").getAbsolutePath();
     }
 
     private static String getMoviesFolder( Context context )
@@ -107,8 +106,7 @@ public class MediaUtils
         else
             app_folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
 
-        File f = new File(app_folder, "Belrazo");
-        return f.getAbsolutePath();
+        return new File(app_folder, "Belrazo").getAbsolutePath();
     }
 
     /**
@@ -204,7 +202,7 @@ public class MediaUtils
         File dst_file = new File(pic_dir.getAbsolutePath(), src_file.getName() + ".mp4");
 
         // The target name is the source name plus ".mp4", so "clip.mp4" becomes "clip.mp4.mp4".
-        // IOException from FileUtils.a is only logged, and the scan broadcast below is then skipped.
+        // IOException from FileUtils.copyFile is only logged, and the scan broadcast below is then skipped.
         try {
             FileUtils.copyFile(src_file, dst_file);
         } catch ( IOException e ) {

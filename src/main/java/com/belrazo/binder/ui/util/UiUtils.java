@@ -231,11 +231,11 @@ public class UiUtils {
     public static boolean isNotificationServiceRunning(Context mContext) {
         ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the first 30 running services are examined.
-        List<ActivityManager.RunningServiceInfo> runningTaskInfo = manager.getRunningServices(30);
+        List<ActivityManager.RunningServiceInfo> runningServices = manager.getRunningServices(30);
 
-        if (runningTaskInfo.size() > 0) {
-            for (ActivityManager.RunningServiceInfo mRunningTaskInfo : runningTaskInfo) {
-                if (mRunningTaskInfo.service.getClassName().equals(NotificationService.class.getName()))
+        if (runningServices.size() > 0) {
+            for (ActivityManager.RunningServiceInfo serviceInfo : runningServices) {
+                if (serviceInfo.service.getClassName().equals(NotificationService.class.getName()))
                     return true;
             }
         }
@@ -387,15 +387,15 @@ public class UiUtils {
         // Keys become item ids and values must be string resource ids; SparseIntArray keeps keys
         // in ascending order, so ids and labels line up by index.
         int total = ids.size();
-        final int[] ids0 = new int[total];
+        final int[] itemIds = new int[total];
         for (int i = 0; i < total; i++) {
-            ids0[i] = ids.keyAt(i);
+            itemIds[i] = ids.keyAt(i);
         }
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(ctx, android.R.layout.simple_list_item_1) {
             @Override
             public long getItemId(int position) {
-                return ids0[position];
+                return itemIds[position];
             }
 
             @Override
@@ -519,7 +519,7 @@ public class UiUtils {
     }
 
     // Returns true when the permission is not granted yet.
-    public static boolean hasPermission(Context context, String permission) {
+    public static boolean lacksPermission(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED;
     }
 
@@ -546,8 +546,8 @@ public class UiUtils {
         }
 
         // handle Marshmallow permission.
-        if (isMarshmallowOrLater() && hasPermission(activity, Manifest.permission.RECORD_AUDIO)) {
-            // A true hasPermission means the permission is missing; returning false tells the
+        if (isMarshmallowOrLater() && lacksPermission(activity, Manifest.permission.RECORD_AUDIO)) {
+            // A true lacksPermission means the permission is missing; returning false tells the
             // caller to wait for the fragment's onRequestPermissionsResult with requestCode.
             Log.i(tag, "Request <RECORD_AUDIO> permission");
             self.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, requestCode);
@@ -562,7 +562,7 @@ public class UiUtils {
     public static boolean canDrawOverlays(Context context) {
         // Before API 23 the overlay permission is granted at install, so there is nothing to check
         // at runtime.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
 
         return Settings.canDrawOverlays(context);
@@ -591,8 +591,7 @@ public class UiUtils {
                 pressedId,
                 defaultId
         };
-        ColorStateList colorStates = new ColorStateList(states, colors);
-        return colorStates;
+        return new ColorStateList(states, colors);
     }
 
     /**
@@ -609,23 +608,22 @@ public class UiUtils {
         byte[] rawBytes = Base64.decode(pureBase64, Base64.DEFAULT);
 
         // 3. decode bytes to bitmap
-        Bitmap src0 = BitmapFactory.decodeByteArray(rawBytes, 0, rawBytes.length);
         // Null when the bytes are not a decodable image.
-        return src0;
+        return BitmapFactory.decodeByteArray(rawBytes, 0, rawBytes.length);
     }
 
     /**
-     * @param data1 intent object from onActivityResult
+     * @param data intent object from onActivityResult
      * @return image path in user temp folder
      */
-    public static String saveSelectedImage(Context context, Intent data1) {
+    public static String saveSelectedImage(Context context, Intent data) {
 
         OutputStream out = null;
         InputStream inputStream = null;
         Bitmap bitmap = null;
         String name = null;
         try {
-            inputStream = context.getContentResolver().openInputStream(data1.getData());
+            inputStream = context.getContentResolver().openInputStream(data.getData());
             //calm down if it is a big picture.
             bitmap = BitmapDecoder.decodeSampledBitmapFromStream(inputStream,
                     1024, 768, false);
@@ -659,13 +657,13 @@ public class UiUtils {
     }
 
     public static String getWeekdayName(int day) {
-        String local = null;
+        String name = null;
         if (day >= 1 && day <= 7) {
             // getWeekdays is indexed from 1 with an empty entry at 0, matching Calendar.SUNDAY (1)
             // through Calendar.SATURDAY (7); any other value gives null.
-            local = DateFormatSymbols.getInstance().getWeekdays()[day];
+            name = DateFormatSymbols.getInstance().getWeekdays()[day];
         }
-        return local;
+        return name;
     }
 
     public static boolean isWifiConnected() {
@@ -926,15 +924,15 @@ public class UiUtils {
     public static String getAppVersionName(Context context) {
         // The empty string is returned when the package is not found; versionName itself may still
         // be null.
-        String localVersion = "";
+        String versionName = "";
         try {
             PackageManager packageManager = context.getApplicationContext().getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            localVersion = packageInfo.versionName;
+            versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return localVersion;
+        return versionName;
     }
 
     /**

@@ -85,8 +85,7 @@ public class UiUtils2 {
      */
     public static int dpToPx(Context context, float dp) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int retVal = (int) (dp * scale + 0.5f);
-        return retVal;
+        return (int) (dp * scale + 0.5f);
     }
 
     /**
@@ -97,7 +96,7 @@ public class UiUtils2 {
     }
 
     public static void startActivityWithArgs(Context context, Class<? extends MXStackActivity> targetActivity, Bundle args) {
-        startActivityWithFragmentName(context, targetActivity, (String) null, args);
+        startActivityWithFragmentName(context, targetActivity, null, args);
     }
 
     public static void startActivityWithFragmentClass(Context context, Class<? extends MXStackActivity> targetActivity, Class<? extends Fragment> fragmentClazz, Bundle args) {
@@ -327,7 +326,7 @@ public class UiUtils2 {
         // tablets it removes the closing animation.
         if (isStackActivity(hostActivity)) {
             hostActivity.finish();
-            if (UiUtils.isTablet((Context) hostActivity)) {
+            if (UiUtils.isTablet(hostActivity)) {
                 hostActivity.overridePendingTransition(0, 0);
             }
         }
@@ -348,7 +347,7 @@ public class UiUtils2 {
             hostActivity.setResult(resultCode, data);
             hostActivity.finish();
 
-            if (UiUtils.isTablet((Context) hostActivity)) {
+            if (UiUtils.isTablet(hostActivity)) {
                 hostActivity.overridePendingTransition(0, 0);
             }
         }
@@ -519,10 +518,10 @@ public class UiUtils2 {
      */
     public static boolean isExternalStorageMounted(Context context) {
         //Check if Download Manager is disabled by user or not.
-        int flag = context.getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
-        if (flag == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
-                ||flag == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
-                ||flag == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {
+        int enabledSetting = context.getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
+        if (enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+                ||enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
+                ||enabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {
             return false;
         }
 

@@ -12,21 +12,20 @@ public class ContactInfo2$$Parcelable
 implements Parcelable,
 ParcelWrapper {
     public static final ParcelCreator CREATOR = new ParcelCreator();
-    private ContactInfo2 localContact;
+    private ContactInfo2 contact;
 
     @Override
     public Object getParcel() {
-        return this.getLocalContact();
+        return this.getContact();
     }
 
     public ContactInfo2$$Parcelable(Parcel parcel) {
         // -1 means null. Anything else means the four fields follow.
-        ContactInfo2 contactInfo2 = parcel.readInt() == -1 ? null : ContactInfo2$$Parcelable.readFromParcel(parcel);
-        this.localContact = contactInfo2;
+        this.contact = parcel.readInt() == -1 ? null : ContactInfo2$$Parcelable.readFromParcel(parcel);
     }
 
     public ContactInfo2$$Parcelable(ContactInfo2 contactInfo2) {
-        this.localContact = contactInfo2;
+        this.contact = contactInfo2;
     }
 
     @Override
@@ -35,14 +34,13 @@ ParcelWrapper {
     }
 
     /**
-     * The order must match writeLocalContact: name, invited, phone number, email. Only a stored 1
+     * The order must match writeContact: name, invited, phone number, email. Only a stored 1
      * reads back as invited.
      */
     private static ContactInfo2 readFromParcel(Parcel parcel) {
         ContactInfo2 contactInfo2 = new ContactInfo2();
         contactInfo2.setName(parcel.readString());
-        boolean invited = parcel.readInt() == 1;
-        contactInfo2.setInvited(invited);
+        contactInfo2.setInvited(parcel.readInt() == 1);
         contactInfo2.setPhoneNum(parcel.readString());
         contactInfo2.setEmail(parcel.readString());
         return contactInfo2;
@@ -52,23 +50,23 @@ ParcelWrapper {
     public void writeToParcel(Parcel parcel, int flags) {
         // For null, only -1 is written, so the reader skips field decoding. Otherwise 1 is written
         // before the fields.
-        if (this.localContact == null) {
+        if (this.contact == null) {
             parcel.writeInt(-1);
         } else {
             parcel.writeInt(1);
-            ContactInfo2$$Parcelable.writeLocalContact(this.localContact, parcel, flags);
+            ContactInfo2$$Parcelable.writeContact(this.contact, parcel, flags);
         }
     }
 
-    private static void writeLocalContact(ContactInfo2 contactInfo2, Parcel parcel, int flags) {
+    private static void writeContact(ContactInfo2 contactInfo2, Parcel parcel, int flags) {
         parcel.writeString(contactInfo2.getName());
         parcel.writeInt(contactInfo2.isInvited() ? 1 : 0);
         parcel.writeString(contactInfo2.getPhoneNum());
         parcel.writeString(contactInfo2.getEmail());
     }
 
-    public ContactInfo2 getLocalContact() {
-        return this.localContact;
+    public ContactInfo2 getContact() {
+        return this.contact;
     }
 
     public static final class ParcelCreator

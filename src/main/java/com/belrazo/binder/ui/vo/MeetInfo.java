@@ -91,7 +91,7 @@ implements Parcelable {
         parcel.writeLong(this.startDate.getTime());
         parcel.writeLong(this.endDate.getTime());
         parcel.writeInt(this.addToCalendar ? 1 : 0);
-        parcel.writeInt((int)(this.autoRecording ? 1 : 0));
+        parcel.writeInt(this.autoRecording ? 1 : 0);
     }
 
     public static final Parcelable.Creator<MeetInfo> CREATOR = new Parcelable.Creator(){
@@ -117,10 +117,8 @@ implements Parcelable {
         this.rrule = parcel.readString();
         this.startDate = new Date(parcel.readLong());
         this.endDate = new Date(parcel.readLong());
-        boolean calendarFlag = parcel.readInt() != 0;
-        this.addToCalendar = calendarFlag;
-        boolean recordingFlag = parcel.readInt() != 0;
-        this.autoRecording = recordingFlag;
+        this.addToCalendar = parcel.readInt() != 0;
+        this.autoRecording = parcel.readInt() != 0;
     }
 
     /**

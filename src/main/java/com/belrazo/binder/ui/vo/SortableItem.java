@@ -200,36 +200,36 @@ public class SortableItem<T> implements Cloneable {
      * name with a null last name.
      */
     public static String getFullName(Contact user) {
-        String s1 = null;
+        String fullName = null;
         if (user != null) {
             String fn = user.getFirstName();
             String ln = user.getLastName();
 
             if (TextUtils.isEmpty(fn) && TextUtils.isEmpty(ln)) {
-                s1 = joinName(user.getEmail(), null);
+                fullName = joinName(user.getEmail(), null);
             } else {
-                s1 = joinName(fn, ln);
+                fullName = joinName(fn, ln);
             }
         }
-        return s1;
+        return fullName;
     }
 
     /**
      * Same rule as the Contact overload.
      */
     public static String getFullName(Roster user) {
-        String s1 = null;
+        String fullName = null;
         if (user != null) {
             String fn = user.getFirstName();
             String ln = user.getLastName();
 
             if (TextUtils.isEmpty(fn) && TextUtils.isEmpty(ln)) {
-                s1 = joinName(user.getEmail(), null);
+                fullName = joinName(user.getEmail(), null);
             } else {
-                s1 = joinName(fn, ln);
+                fullName = joinName(fn, ln);
             }
         }
-        return s1;
+        return fullName;
     }
 
     public Contact getUser() {
@@ -305,12 +305,12 @@ public class SortableItem<T> implements Cloneable {
         return userObject instanceof Contact ? ((Contact) userObject).getOrgId() : null;
     }
 
-    public String getJobTitle() {
+    public String getWorkPhoneNumber() {
         return userObject instanceof Contact ? ((Contact) userObject).getWorkPhoneNumber() :
                 "";
     }
 
-    public String getDepartment() {
+    public String getExtensionPhoneNumber() {
         return userObject instanceof Contact ? ((Contact) userObject).getExtensionPhoneNumber() : "";
     }
 
@@ -371,9 +371,9 @@ public class SortableItem<T> implements Cloneable {
                 viewModel = groupUnitVO;
                 groupUnitVO.copyFromGroupUnit((OrgUnit) userObject);
             } else if (userObject instanceof ContactInfo2) {
-                viewModel = (ContactInfo2) userObject;
+                viewModel = userObject;
             } else if (userObject instanceof InviteeInfo) {
-                viewModel = (InviteeInfo) userObject;
+                viewModel = userObject;
             }
         }
         return viewModel;
@@ -386,8 +386,7 @@ public class SortableItem<T> implements Cloneable {
         if (userObject == null) {
             return null;
         } else if (userObject instanceof BinderMember && ((BinderMember) userObject).isHost()) {
-            String userName = ((BinderMember) userObject).getDisplayName();
-            return userName;
+            return ((BinderMember) userObject).getDisplayName();
         } else if (userObject instanceof Contact) {
             //联系人展示userId2
             return ((Contact) userObject).getUserId2();
@@ -436,12 +435,12 @@ public class SortableItem<T> implements Cloneable {
      */
     @Override
     public Object clone() {
-        Object obj = null;
+        Object copy = null;
         try {
-            obj = super.clone();
+            copy = super.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        return obj;
+        return copy;
     }
 }

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -96,8 +95,7 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
         // The arguments must exist and carry "invitees" and "invitee_vo". Only readInitialTopic
         // tolerates missing arguments.
         initialTopic = readInitialTopic();
-        Parcelable obj = getArguments().getParcelable("invitees");
-        invitees = Invitee.toInvitees((List<Object>) Parcels.unwrap(obj));
+        invitees = Invitee.toInvitees((List<Object>) Parcels.unwrap(getArguments().getParcelable("invitees")));
 
         inviteeVO = getArguments().getParcelable("invitee_vo");
         // The presenter is bound here but attached only at the end of onViewCreated, because its
@@ -182,7 +180,7 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
             @Override
             public void onItemClick(LinearListView parent, View view, int position, long id) {
                 if (inviteeAdapter != null) {
-                    Invitee invitee = (Invitee) inviteeAdapter.getItem(position);
+                    Invitee invitee = inviteeAdapter.getItem(position);
                     confirmRemoveInvitee(invitee);
                 }
             }
@@ -209,7 +207,7 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
         binderList.setOnItemClickListener(new LinearListView.OnItemClickListener() {
             @Override
             public void onItemClick(LinearListView parent, View view, int position, long id) {
-                Navigator.navigateToUserBinder(ReviewBinderFragment.this.getActivity(), (Userboard) similarAdapter.getItem(position));
+                Navigator.navigateToUserBinder(ReviewBinderFragment.this.getActivity(), similarAdapter.getItem(position));
             }
         });
     }
@@ -451,8 +449,7 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
      * generic title.
      */
     private String generateDefaultTopic() {
-        boolean multipleInvitees = invitees.size() > 1 ? true : false;
-        return multipleInvitees ? BinderUiUtils.buildInviteeNames(invitees) : BinderUiUtils.createTopicTitle();
+        return invitees.size() > 1 ? BinderUiUtils.buildInviteeNames(invitees) : BinderUiUtils.createTopicTitle();
     }
 
     /**
@@ -478,9 +475,9 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
                     continue;
                 }
 
-                Object obj = invitee.getObject();
-                if (obj instanceof Contact) {
-                    Contact contact = (Contact) obj;
+                Object entity = invitee.getObject();
+                if (entity instanceof Contact) {
+                    Contact contact = (Contact) entity;
                     if (TextUtils.isEmpty(contact.getEmail())) {
                         if (!TextUtils.isEmpty(contact.getUserId2())) {
                             userIds.add(contact.getUserId2());
@@ -499,7 +496,7 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
                 presenter.checkOrgMembership();
             }
         } else if (hasExternalMember) {
-            updateInviteeSelection((InviteesVO) null);
+            updateInviteeSelection(null);
             showExternalMembersError();
             if (orgOnlySwitch != null) {
                 orgOnlySwitch.setChecked(false);
@@ -537,8 +534,8 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
     }
 
     /**
-     * With a VO, each invitee is flagged non-org if its email is in a(), or, lacking an email, its
-     * user ID is in b(). The current user is always cleared, and invitees with neither keep their
+     * With a VO, each invitee is flagged non-org if its email is in the emails, or, lacking an email, its
+     * user ID is in the userIds. The current user is always cleared, and invitees with neither keep their
      * flag. A null VO clears every flag.
      */
     private void updateInviteeSelection(InviteesVO inviteeVO) {
@@ -548,7 +545,7 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
                 List<String> userIds = inviteeVO.getUserIds();
                 int count = inviteeAdapter.getCount();
                 for (int i = 0; i < count; i++) {
-                    Invitee invitee = (Invitee) inviteeAdapter.getItem(i);
+                    Invitee invitee = inviteeAdapter.getItem(i);
                     if (invitee == null) {
                         continue;
                     }
@@ -569,7 +566,7 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
             } else {
                 int count = inviteeAdapter.getCount();
                 for (int i = 0; i < count; i++) {
-                    Invitee invitee = (Invitee) inviteeAdapter.getItem(i);
+                    Invitee invitee = inviteeAdapter.getItem(i);
                     if (invitee != null && invitee.getOrgMember()) {
                         invitee.setOrgMember(false);
                     }

@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.todo.detail.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -137,11 +136,11 @@ public class TaskCommentsFragment extends BaseTodoDetailFragment<CommentPresente
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
         sendLayout = view.findViewById(R.id.layout_send_comment);
@@ -206,7 +205,7 @@ public class TaskCommentsFragment extends BaseTodoDetailFragment<CommentPresente
                 if (todo != null) {
                     presenter.createComment(comment);
                     commentInput.setText("");
-                    UiUtils2.hideSoftKeyboard(commentInput.getContext(), (View) commentInput);
+                    UiUtils2.hideSoftKeyboard(commentInput.getContext(), commentInput);
                 }
             }
         }
@@ -307,18 +306,18 @@ public class TaskCommentsFragment extends BaseTodoDetailFragment<CommentPresente
                         public void onClick(DialogInterface dialog, int id) {
                             // The keyboard is hidden on both buttons, because the dialog opens
                             // with the keyboard forced visible.
-                            UiUtils2.hideSoftKeyboard((Context) getActivity(), (View) etComment);
+                            UiUtils2.hideSoftKeyboard(getActivity(), etComment);
                             String updatedTxet = etComment.getText().toString();
                             if (presenter != null) {
                                 // The edited text is sent as typed, with no empty check.
-                                presenter.updateComment3(binderComment, updatedTxet);
+                                presenter.updateComment(binderComment, updatedTxet);
                             }
                         }
                     });
                     builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            UiUtils2.hideSoftKeyboard((Context) getActivity(), (View) etComment);
+                            UiUtils2.hideSoftKeyboard(getActivity(), etComment);
                         }
                     });
 
@@ -331,7 +330,7 @@ public class TaskCommentsFragment extends BaseTodoDetailFragment<CommentPresente
                     dlg.show();
                 } else if (item.getItemId() == Menu.FIRST + 1) {
                     if (presenter != null) {
-                        presenter.deleteComment4(binderComment);
+                        presenter.deleteComment(binderComment);
                     }
                 }
                 return true;
