@@ -365,7 +365,7 @@ public class AlertDialogFragment extends DialogFragment
 				listener = castIfInstance(clazz, fragment);
 			}
 		}
-		return (T) listener;
+		return listener;
 	}
 
 	/**

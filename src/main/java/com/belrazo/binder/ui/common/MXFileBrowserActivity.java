@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.common;
 
-import android.content.Context;
 import android.support.v4.app.Fragment;
 
 import com.belrazo.binder.ui.util.UiUtils;
@@ -20,7 +19,7 @@ public class MXFileBrowserActivity extends MXStackActivity {
             }
         } else {
             super.finish();
-            if (UiUtils.isTablet((Context) this)) {
+            if (UiUtils.isTablet(this)) {
                 // On tablets the activity closes with no exit animation.
                 super.overridePendingTransition(0, 0);
             }

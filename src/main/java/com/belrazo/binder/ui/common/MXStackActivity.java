@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.common;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -23,7 +22,7 @@ public class MXStackActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate and setContentView for the views to use it.
         // Forced fullscreen on a tablet takes MXTheme.
-        if (isFullscreenForced() && UiUtils.isTablet((Context) this)) {
+        if (isFullscreenForced() && UiUtils.isTablet(this)) {
             super.setTheme(R.style.MXTheme);
         }
         super.onCreate(savedInstanceState);
@@ -31,9 +30,9 @@ public class MXStackActivity extends BaseActivity {
 
         // Forced fullscreen, phones and landscape get the full-screen layout. Tablets in portrait
         // get the dialog layout.
-        if (isFullscreenForced() || UiUtils.isPhone((Context) this) || UiUtils.isLandscape(this)) {
+        if (isFullscreenForced() || UiUtils.isPhone(this) || UiUtils.isLandscape(this)) {
             contentView = super.getLayoutInflater().inflate(R.layout.activity_stack, null);
-        } else if (UiUtils.isTablet((Context) this)) {
+        } else if (UiUtils.isTablet(this)) {
             contentView = super.getLayoutInflater().inflate(R.layout.activity_stack_dialog, null);
         }
         super.setContentView(contentView);
@@ -138,7 +137,7 @@ public class MXStackActivity extends BaseActivity {
                     fm.popBackStackImmediate();
                 } else {
                     super.finish();
-                    if (UiUtils.isTablet((Context) this)) {
+                    if (UiUtils.isTablet(this)) {
                         super.overridePendingTransition(0, 0);
                     }
                 }
