@@ -240,9 +240,8 @@ public abstract class FileBrowserFragment<T> extends BaseSupportFragment
 	private SparseBooleanArray getCheckedPositions()
 	{
 		// A missing list view yields an empty set, meaning nothing is checked.
-		SparseBooleanArray checkedPositions = getListView() == null ? new SparseBooleanArray() : getListView()
+		return getListView() == null ? new SparseBooleanArray() : getListView()
 				.getCheckedItemPositions();
-		return checkedPositions;
 	}
 
 	protected List<T> getCheckedItems()
@@ -292,8 +291,7 @@ public abstract class FileBrowserFragment<T> extends BaseSupportFragment
 
 	protected boolean isAtRoot()
 	{
-		boolean atRoot = adapterStack == null ? true : adapterStack.isEmpty();
-		return atRoot;
+		return adapterStack == null ? true : adapterStack.isEmpty();
 	}
 
 	public boolean hasParentFolder()

@@ -59,8 +59,7 @@ public abstract class ObjectListAdapter<T> extends BaseAdapter
 
 	public ObjectListAdapter(Context context)
 	{
-		List<T> list = new ArrayList<T>();
-		init(context, 0, list);
+		init(context, 0, new ArrayList<T>());
 	}
 
 	/**

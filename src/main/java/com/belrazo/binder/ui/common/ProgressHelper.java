@@ -152,8 +152,7 @@ public class ProgressHelper {
                 OnCancelListener cancelListener) {
 
             // Always animated, with the default text size.
-            ProgressHud dialog = createDialog(context, message, indeterminate, cancelable, cancelListener, true, 0);
-            return dialog;
+            return createDialog(context, message, indeterminate, cancelable, cancelListener, true, 0);
         }
 
         public boolean isAnimated() {
