@@ -108,13 +108,13 @@ public class ContactListAdapter extends FilterableArrayAdapter<SortableItem> imp
 
         if (objects != null) {
             for (SortableItem ci : objects) {
-                ci.setDisplayName((String) null);
+                ci.setDisplayName(null);
             }
         }
 
         if (allValues != null) {
             for (SortableItem ci : allValues) {
-                ci.setDisplayName((String) null);
+                ci.setDisplayName(null);
             }
         }
     }
@@ -275,7 +275,7 @@ public class ContactListAdapter extends FilterableArrayAdapter<SortableItem> imp
         int addressbookCnt = 1;
         int viewType = -1;
 
-        int type = ((SortableItem) getItem(position)).getType();
+        int type = getItem(position).getType();
         switch (type) {
             case 3:
             case 4:
@@ -295,7 +295,7 @@ public class ContactListAdapter extends FilterableArrayAdapter<SortableItem> imp
 
     @Override
     protected void bindView(View view, Context context, int position) {
-        SortableItem contactInfo = (SortableItem) super.getItem(position);
+        SortableItem contactInfo = super.getItem(position);
         ViewHolder tag = (ViewHolder) view.getTag();
         tag.bind(contactInfo, position);
     }
@@ -304,7 +304,7 @@ public class ContactListAdapter extends FilterableArrayAdapter<SortableItem> imp
     protected View newView(Context context, int position, ViewGroup parent, int map) {
         // Chooses the layout by item type and keeps its looked-up views in the tag for bindView.
         ViewHolder tag = new ViewHolder();
-        SortableItem contactInfo = (SortableItem) getItem(position);
+        SortableItem contactInfo = getItem(position);
         int type = contactInfo.getType();
 
         View view;
@@ -389,7 +389,7 @@ public class ContactListAdapter extends FilterableArrayAdapter<SortableItem> imp
         // first 'C' row. Returns 0 if nothing matches. The cost is sections times rows.
         for (int i = sectionIndex; i >= 0; i--) {
             for (int position = 0; position < getCount(); position++) {
-                SortableItem contactInfo = (SortableItem) super.getItem(position);
+                SortableItem contactInfo = super.getItem(position);
                 String sortStr = contactInfo.getSortLetters();
                 char firstChar = sortStr.toUpperCase().charAt(0);
                 if (i == 0) {
@@ -415,7 +415,7 @@ public class ContactListAdapter extends FilterableArrayAdapter<SortableItem> imp
 
     @Override
     public int getSectionForPosition(int position) {
-        SortableItem contactInfo = (SortableItem) super.getItem(position);
+        SortableItem contactInfo = super.getItem(position);
         // 'A'..'Z' give 0..25 ('C' gives 2); any other first character, including '#', gives 26.
         char index = contactInfo.getSortLetters().charAt(0);
         if (index >= 'A' && index <= 'Z') {
@@ -494,7 +494,7 @@ public class ContactListAdapter extends FilterableArrayAdapter<SortableItem> imp
         if (contact != null) {
             // Skip contacts that are already in the list
             for (int i = 0; i < getCount(); i++) {
-                SortableItem ci = (SortableItem) super.getItem(i);
+                SortableItem ci = super.getItem(i);
                 if (ci == contact) {
                     return;
                 }
@@ -514,7 +514,7 @@ public class ContactListAdapter extends FilterableArrayAdapter<SortableItem> imp
 
         // Compares user objects by identity and removes only the first matching item.
         for (int i = 0; i < getCount(); i++) {
-            SortableItem contact = (SortableItem) super.getItem(i);
+            SortableItem contact = super.getItem(i);
             Object userObject = contact.getObject();
             if (userObject == obj) {
                 remove(contact);
@@ -711,7 +711,7 @@ public class ContactListAdapter extends FilterableArrayAdapter<SortableItem> imp
         // Uses the same lock the filter takes while copying lists.
         synchronized (lock) {
             for (int index = 0; index < getCount(); ++index) {
-                SortableItem contact = (SortableItem) super.getItem(index);
+                SortableItem contact = super.getItem(index);
                 if (null != contact && contact.isChecked()) {
                     selected.add(contact);
                 }

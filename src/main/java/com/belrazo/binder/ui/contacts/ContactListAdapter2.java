@@ -63,7 +63,7 @@ public class ContactListAdapter2 extends FilterableArrayAdapter<SortableItem<?>>
     protected void bindView(View view, Context context, int position) {
         // Shows a header letter only on the first row of each section, so rows after it in the
         // same section hide theirs.
-        SortableItem<?> item = (SortableItem<?>) super.getItem(position);
+        SortableItem<?> item = super.getItem(position);
         ViewHolder holder = (ViewHolder) view.getTag();
 
         bindItem(view, item);
@@ -201,7 +201,7 @@ public class ContactListAdapter2 extends FilterableArrayAdapter<SortableItem<?>>
             return;
         }
         for (int i = 0; i < getCount(); i++) {
-            SortableItem<?> fi = (SortableItem<?>) getItem(i);
+            SortableItem<?> fi = getItem(i);
             if (fi == item) {
                 return;
             }
@@ -266,7 +266,7 @@ public class ContactListAdapter2 extends FilterableArrayAdapter<SortableItem<?>>
     public int getPositionForSection(int section) {
         for (int i = section; i >= 0; i--) {
             for (int j = 0; j < getCount(); j++) {
-                String sortStr = ((SortableItem<?>) super.getItem(j))
+                String sortStr = super.getItem(j)
                         .getSortLetters();
                 char firstChar = sortStr.toUpperCase().charAt(0);
                 if (i == mSectionLetters.length() - 1) {
@@ -292,7 +292,7 @@ public class ContactListAdapter2 extends FilterableArrayAdapter<SortableItem<?>>
      */
     @Override
     public int getSectionForPosition(int position) {
-        SortableItem<?> item = (SortableItem<?>) super.getItem(position);
+        SortableItem<?> item = super.getItem(position);
         char[] c = item.getSortLetters().toCharArray();
         if (c[0] >= 'A' && c[0] <= 'Z') {
             return c[0] - 65;

@@ -144,8 +144,8 @@ public class ContactsTabFragment extends StackFragment implements DirectoryFragm
                 Bundle args = rightFragment.getArguments();
                 EntityVO vo = null;
                 if (args != null) {
-                    Parcelable parcelable = (Parcelable) args.getParcelable("vo");
-                    vo = (EntityVO) Parcels.unwrap(parcelable);
+                    Parcelable parcelable = args.getParcelable("vo");
+                    vo = Parcels.unwrap(parcelable);
                 }
                 for (EntityBase entityBase : entities) {
                     if (entityBase != null && vo != null) {
@@ -171,8 +171,8 @@ public class ContactsTabFragment extends StackFragment implements DirectoryFragm
             Bundle args = rightFragment.getArguments();
             EntityVO vo = null;
             if (args != null) {
-                Parcelable parcelable = (Parcelable) args.getParcelable("vo");
-                vo = (EntityVO) Parcels.unwrap(parcelable);
+                Parcelable parcelable = args.getParcelable("vo");
+                vo = Parcels.unwrap(parcelable);
             }
             for (EntityBase entityBase : teams) {
                 if (entityBase != null && vo != null) {

@@ -33,7 +33,6 @@ import com.belrazo.binder.ui.common.StackFragment;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.invitation.InvitationActivity;
 import com.belrazo.binder.ui.meet.MeetManager;
-import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.util.UiUtils2;
 import com.belrazo.binder.ui.vo.EntityVO;
@@ -44,7 +43,6 @@ import com.belrazo.binder.ui.widget.ClearableEditText;
 import com.belrazo.binder.ui.widget.RefreshLayout;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.sdk.common.model.User;
-import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -285,13 +283,13 @@ public class DirectoryFragment extends BaseSupportFragment implements View.OnCli
     @Override
     public void startCall(Contact peer) {
         // A non-null error means a call cannot start now, and nothing further happens.
-        MeetError err = MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.CancelListener) null);
+        MeetError err = MeetManager.getInstance().checkMeetPreconditions(null);
         if (err != null) {
             return;
         }
         Bundle args = new Bundle();
         args.putParcelable("call_peer_user", new User(peer));
-        Navigator.navigateToAudioCall(getContext(), (Meet) null, args);
+        Navigator.navigateToAudioCall(getContext(), null, args);
     }
 
     @Override
