@@ -88,7 +88,7 @@ public class InviteContactsFragment extends com.belrazo.binder.ui.base.BaseFragm
         inviteType = getInviteType();
         if (inviteType == 15) {
             Parcelable parcelable = super.getArguments().getParcelable("extra_invited_members");
-            invitedMembers = (List<Object>) Parcels.unwrap(parcelable);
+            invitedMembers = Parcels.unwrap(parcelable);
         }
 
         presenter = new EmailContactsPresenter(BinderAppDelegate.getAppContext());
@@ -540,11 +540,11 @@ public class InviteContactsFragment extends com.belrazo.binder.ui.base.BaseFragm
             int count = adapter.getCount();
             for (int i = 0; i < count; i++) {
                 Object object = c.getObject();
-                Object object2 = ((SortableItem) adapter.getItem(i)).getObject();
+                Object object2 = adapter.getItem(i).getObject();
                 if (object instanceof ContactInfo2 && object2 instanceof ContactInfo2) {
                     if (((ContactInfo2)object).getEmail()
                             .equals(((ContactInfo2) object2).getEmail())) {
-                        ((SortableItem) adapter.getItem(i)).setChecked(c.isChecked());
+                        adapter.getItem(i).setChecked(c.isChecked());
                         break;
                     }
                 }

@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.contacts;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -45,7 +44,6 @@ import com.belrazo.binder.ui.feature2.FeatureFlags;
 import com.belrazo.binder.ui.feed.TeamDetailsFragment;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.team.TeamListFragment;
-import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.util.UiUtils2;
 import com.belrazo.binder.ui.vo.ContactInfo2;
@@ -59,7 +57,6 @@ import com.belrazo.meetsdk.MeetError;
 import com.belrazo.sdk.chat.impl.ChatClientImpl;
 import com.belrazo.sdk.common.Command;
 import com.belrazo.sdk.common.model.User;
-import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -163,7 +160,7 @@ public class PeopleListFragment extends BaseFragment
         // value turns on invite mode with selectable rows.
         inviteType = getInviteType();
         if (inviteType == 15) {
-            invitedMembers = (List<Object>) Parcels.unwrap(
+            invitedMembers = Parcels.unwrap(
                     super.getArguments().getParcelable("extra_invited_members"));
         }
         isOrgMember = isOrgMember();
@@ -616,7 +613,7 @@ public class PeopleListFragment extends BaseFragment
             } else if (!phoneNumbers.isEmpty()) {
                 returnPhoneNumber(phoneNumbers.get(0));
             } else {
-                returnPhoneNumber((String) null);
+                returnPhoneNumber(null);
             }
         }
     }
@@ -762,10 +759,10 @@ public class PeopleListFragment extends BaseFragment
                     int contactCount = contactAdapter.getCount();
                     for (int k = 0; k< contactCount; k++) {
                             Object newContact = contact.getObject();
-                            Object oldContact = ((SortableItem) contactAdapter.getItem(k)).getObject();
+                            Object oldContact = contactAdapter.getItem(k).getObject();
                             if (newContact instanceof Contact && oldContact instanceof Contact) {
                                 if (((Contact) newContact).getItemId().equals(((Contact) oldContact).getItemId())) {
-                                    ((SortableItem) contactAdapter.getItem(k)).setChecked(contact.isChecked());
+                                    contactAdapter.getItem(k).setChecked(contact.isChecked());
                                 }
                             }
                         }
@@ -1053,12 +1050,12 @@ public class PeopleListFragment extends BaseFragment
 
     @Override
     public void showGroup(Contact peer) {
-        MeetError err = MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.CancelListener) null);
+        MeetError err = MeetManager.getInstance().checkMeetPreconditions(null);
         // The audio call starts only when the meet preconditions return no error.
         if (err == null) {
             Bundle args = new Bundle();
             args.putParcelable("call_peer_user", new User(peer));
-            Navigator.navigateToAudioCall(getContext(), (Meet) null, args);
+            Navigator.navigateToAudioCall(getContext(), null, args);
         }
     }
 
@@ -1133,7 +1130,7 @@ public class PeopleListFragment extends BaseFragment
                         }
                     }
             }
-            UiUtils2.hideSoftKeyboard((Context) getActivity(), (View)emailEt);
+            UiUtils2.hideSoftKeyboard(getActivity(), emailEt);
         }
     }
 

@@ -33,7 +33,7 @@ public class StartChatFragment extends PresenterFragment<StartChatPresenter> imp
         // The entity arrives under the "vo" argument as a Parceler parcel.
         EntityVO VO = null;
         if (super.getArguments() != null) {
-            VO = (EntityVO) Parcels.unwrap(super.getArguments().getParcelable("vo"));
+            VO = Parcels.unwrap(super.getArguments().getParcelable("vo"));
         }
         if (VO != null) {
             // A separate Contact is kept here only for the action bar title; the presenter builds
