@@ -507,8 +507,8 @@ public class ContactListAdapter extends FilterableArrayAdapter<SortableItem> imp
     /*
      * Remove an item with the specified user
      */
-    public void removeByUserObject(EntityBase obj) {
-        if (obj == null) {
+    public void removeByUserObject(EntityBase entity) {
+        if (entity == null) {
             return;
         }
 
@@ -516,7 +516,7 @@ public class ContactListAdapter extends FilterableArrayAdapter<SortableItem> imp
         for (int i = 0; i < getCount(); i++) {
             SortableItem contact = super.getItem(i);
             Object userObject = contact.getObject();
-            if (userObject == obj) {
+            if (userObject == entity) {
                 remove(contact);
                 return;
             }

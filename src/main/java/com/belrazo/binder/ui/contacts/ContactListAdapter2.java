@@ -97,11 +97,11 @@ public class ContactListAdapter2 extends FilterableArrayAdapter<SortableItem<?>>
         holder.checkBox.setChecked(item.isChecked());
 
         boolean isInvited = false;
-        Object obj = item.getObject();
-        if (obj instanceof ContactInfo2) {
-            isInvited = ((ContactInfo2) obj).isInvited();
-        } else if (obj instanceof InviteeInfo) {
-            isInvited = ((InviteeInfo) obj).isInvited();
+        Object contact = item.getObject();
+        if (contact instanceof ContactInfo2) {
+            isInvited = ((ContactInfo2) contact).isInvited();
+        } else if (contact instanceof InviteeInfo) {
+            isInvited = ((InviteeInfo) contact).isInvited();
         }
         holder.inviteView.setVisibility(mItemSelectable == false ? View.VISIBLE : View.GONE);
         // Already-invited contacts show a disabled "Invited" label instead of the invite action.

@@ -170,16 +170,16 @@ public class ContactListPresenterImpl implements
     }
 
     @Override
-    public void startMeet(Contact obj) {
+    public void startMeet(Contact contact) {
 
         // A null contact is logged and ignored.
-        if (obj == null) {
+        if (contact == null) {
             Log.w(TAG, "startMeet: obj is null!");
             return;
         }
 
         if (view != null) {
-            view.showGroup(obj);
+            view.showGroup(contact);
         }
     }
 

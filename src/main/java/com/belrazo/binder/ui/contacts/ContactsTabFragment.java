@@ -36,7 +36,7 @@ public class ContactsTabFragment extends StackFragment implements DirectoryFragm
     private PeopleListFragment contactsFragment;
     private ActionBarView rightActionBar;
 
-    public static ContactsTabFragment isRootFragment() {
+    public static ContactsTabFragment newInstance() {
         ContactsTabFragment fragment = new ContactsTabFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);

@@ -252,23 +252,23 @@ public class DirectoryFragment extends BaseSupportFragment implements View.OnCli
             return;
         }
 
-        Object obj = l.getAdapter().getItem(position);
-        if (!(obj instanceof SortableItem)) return;
+        Object clicked = l.getAdapter().getItem(position);
+        if (!(clicked instanceof SortableItem)) return;
 
         // Mode checks run in a fixed order, so invite mode wins over direct message and callee
         // selection when several arguments are set.
-        SortableItem<?> item = (SortableItem<?>) obj;
+        SortableItem<?> item = (SortableItem<?>) clicked;
         // type 5 is an org unit, which opens as a sub-directory
         if (item.getType() == 5) {
             openGroup2(item);
         } else if (isInviteMode()) {
-            callContact(item);
+            toggleSelection(item);
         } else if (isStartDirectMessage()) {
             startDirectChat(item);
         } else if (isSelectCallee()) {
             showPhoneMenu(item, v);
         } else {
-            deselectItem(item);
+            openMemberProfile(item);
         }
     }
 
@@ -353,7 +353,7 @@ public class DirectoryFragment extends BaseSupportFragment implements View.OnCli
      * Opens the contact profile without the remove-from-contacts option. Items without a user do
      * nothing.
      */
-    private void deselectItem(SortableItem<?> item) {
+    private void openMemberProfile(SortableItem<?> item) {
         Contact contact = item.getUser();
         if (contact != null) {
             Bundle args = new Bundle();
@@ -374,7 +374,7 @@ public class DirectoryFragment extends BaseSupportFragment implements View.OnCli
         return (getArguments() != null) ? getArguments().getInt("invite_type", 0) : 0;
     }
 
-    private void callContact(SortableItem<?> item) {
+    private void toggleSelection(SortableItem<?> item) {
         // The state is toggled first, then the new state is reported to the presenter.
         toggleChecked(item);
         if (presenter != null) {
@@ -445,7 +445,7 @@ public class DirectoryFragment extends BaseSupportFragment implements View.OnCli
         // Puts the page's keywords back into the search field, so returning to or leaving a search
         // page shows matching text. setText fires the text watcher, and an empty value there calls
         // clearSearch.
-        loadMore(info.getKeywords());
+        setSearchText(info.getKeywords());
     }
 
     @Override
@@ -455,7 +455,7 @@ public class DirectoryFragment extends BaseSupportFragment implements View.OnCli
         }
     }
 
-    private void loadMore(String keywords) {
+    private void setSearchText(String keywords) {
         if (searchEdit != null) {
             searchEdit.setText(keywords);
         }

@@ -473,8 +473,8 @@ public class InviteContactsFragment extends com.belrazo.binder.ui.base.BaseFragm
     public void onContactClick(SortableItem c) {
         if (c != null) {
             String email = c.getEmail();
-            // Rows without an email are ignored. The email is passed as the id argument, with no
-            // mobile number.
+            // Rows without an email are ignored. The display name is passed as the first name, with
+            // no last name.
             if (!TextUtils.isEmpty(email) && presenter != null) {
                 presenter.inviteByPhone(email, c.getDisplayName(), null);
             }
@@ -614,23 +614,23 @@ public class InviteContactsFragment extends com.belrazo.binder.ui.base.BaseFragm
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     String selectedNumber = item.getTitle().toString();
-                    callNumber(selectedNumber);
+                    returnPhoneNumber(selectedNumber);
                     return  true;
                 }
             });
             popupMenu.show();
         } else if (!StringUtils.isEmpty(phoneNumber)){
-            callNumber(phoneNumber);
+            returnPhoneNumber(phoneNumber);
         } else if (!StringUtils.isEmpty(workPhoneNumber)) {
-            callNumber(workPhoneNumber);
+            returnPhoneNumber(workPhoneNumber);
         } else if (!StringUtils.isEmpty(extPhoneNumber)) {
-            callNumber(extPhoneNumber);
+            returnPhoneNumber(extPhoneNumber);
         } else {
-            callNumber(null);
+            returnPhoneNumber(null);
         }
     }
 
-    private void callNumber(String phoneNumber) {
+    private void returnPhoneNumber(String phoneNumber) {
         // A non-empty number finishes the activity with RESULT_OK and the number under
         // selected_contact_number. Anything else finishes with RESULT_CANCELED.
         if (!TextUtils.isEmpty(phoneNumber)) {

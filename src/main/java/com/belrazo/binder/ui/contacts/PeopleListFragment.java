@@ -263,9 +263,9 @@ public class PeopleListFragment extends BaseFragment
                 if (items != null) {
                     List<User> users = new ArrayList<User>();
                     for(SortableItem item: items) {
-                        Object obj = item.getObject();
-                        if(obj instanceof Contact) {
-                            User user = new User((Contact)obj);
+                        Object member = item.getObject();
+                        if(member instanceof Contact) {
+                            User user = new User((Contact)member);
                             users.add(user);
                         }
                     }
@@ -423,8 +423,8 @@ public class PeopleListFragment extends BaseFragment
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.binder_filter || i == R.id.iv_binder_dropdown) {
+        int id = v.getId();
+        if (id == R.id.binder_filter || id == R.id.iv_binder_dropdown) {
             if (filterLayout != null && filterLayout.getVisibility() == View.VISIBLE) {
                 filterLayout.setVisibility(View.GONE);
                 resetFilter();
@@ -435,13 +435,13 @@ public class PeopleListFragment extends BaseFragment
                 }
                 resetFilter();
             }
-        } else if (i == R.id.filter_layout) {
+        } else if (id == R.id.filter_layout) {
             // Tapping the open filter overlay closes it and turns the arrow back by half a turn.
             filterLayout.setVisibility(View.GONE);
             if (this.filterArrow != null) {
                 filterArrow.animate().rotationBy(-180).start();
             }
-        } else if (i == R.id.filtertype_team) {
+        } else if (id == R.id.filtertype_team) {
             // The team filter detaches headerContainer; choosing "all" re-attaches it below.
             if (this.headerContainer != null && headerAttached) {
                 contactListView.removeHeaderView(this.headerContainer);
@@ -455,7 +455,7 @@ public class PeopleListFragment extends BaseFragment
                 filterLayout.setVisibility(View.GONE);
             }
             resetFilter();
-        } else if (i == R.id.filtertype_all) {
+        } else if (id == R.id.filtertype_all) {
             if (this.headerContainer != null && !headerAttached) {
                 contactListView.addHeaderView(this.headerContainer);
                 headerAttached = true;
@@ -468,7 +468,7 @@ public class PeopleListFragment extends BaseFragment
                 filterLayout.setVisibility(View.GONE);
             }
             resetFilter();
-        } else if (i == R.id.add_contacts) {
+        } else if (id == R.id.add_contacts) {
             showInviteDialog();
         }
     }

@@ -73,7 +73,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
 
             tabIndex += 1;
             binderListTabIndex = tabIndex;
-            fragments.put(tabIndex, ContactsTabFragment.isRootFragment());
+            fragments.put(tabIndex, ContactsTabFragment.newInstance());
 
             if (portalEnabled) {
                 tabIndex += 1;
@@ -106,7 +106,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
 
             tabIndex += 1;
             binderListTabIndex = tabIndex;
-            fragments.put(tabIndex, ContactsTabFragment.isRootFragment());
+            fragments.put(tabIndex, ContactsTabFragment.newInstance());
 
             if (portalEnabled) {
                 tabIndex += 1;
