@@ -92,7 +92,6 @@ import com.belrazo.sdk.chat.impl.ChatClientImpl;
 import com.belrazo.sdk.chat.model.ChatSessionConfig;
 import com.belrazo.sdk.common.Command;
 import com.belrazo.sdk.common.model.User;
-import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.util.Log;
 
 import java.io.File;
@@ -317,7 +316,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
     }
 
     public UserBinderViewItem getUserBinderVO() {
-        return getArguments() == null ? null : (UserBinderViewItem) Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
+        return getArguments() == null ? null : Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
     }
 
     @Override
@@ -336,7 +335,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
         super.onStop();
 
         EventBus.getDefault().unregister(this);
-        BinderAppDelegate.getInstance().setCurrentBinder((Userboard) null);
+        BinderAppDelegate.getInstance().setCurrentBinder(null);
     }
 
     /**
@@ -380,7 +379,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A phone layout inside BinderActivity uses the inflater as given. Tablets and other hosts
         // inflate under MXTheme, whatever theme the host activity uses.
-        if (!UiUtils.isTablet((Context) getActivity()) && !isStandalone()) {
+        if (!UiUtils.isTablet(getActivity()) && !isStandalone()) {
             rootView = inflater.inflate(R.layout.fragment_binder, container, false);
         } else {
             int theme = R.style.MXTheme;
@@ -1317,7 +1316,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
      */
     @Override
     public void hideProgress2() {
-        if (UiUtils.isPhone((Context) getActivity())) {
+        if (UiUtils.isPhone(getActivity())) {
             getActivity().finish();
         }
     }
@@ -1527,13 +1526,13 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
             return;
         }
 
-        MeetError err = MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.CancelListener) null);
+        MeetError err = MeetManager.getInstance().checkMeetPreconditions(null);
         if (err == null) {
             Bundle args = new Bundle();
             User peer = new User(mInviteeInfo);
             args.putParcelable("call_peer_user", peer);
 
-            Navigator.navigateToAudioCall((Context) getActivity(), (Meet) null, args);
+            Navigator.navigateToAudioCall(getActivity(), null, args);
         }
     }
 
@@ -1655,7 +1654,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
 
     @Override
     public void closeBinder() {
-        if (UiUtils.isPhone((Context) getActivity())) {
+        if (UiUtils.isPhone(getActivity())) {
             getActivity().finish();
         }
     }

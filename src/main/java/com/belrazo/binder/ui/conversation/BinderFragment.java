@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.conversation;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -290,7 +289,7 @@ public class BinderFragment extends BinderConversationFragment {
             String userAgent = delegate.getBizServerFactory().getProvider().getUserAgent();
             // Only for this user agent is the timeline opened before the activity finishes.
             if ("Acme Android".equals(userAgent)) {
-                Navigator.navigateToTimeline(getContext(), (Intent) null);
+                Navigator.navigateToTimeline(getContext(), null);
             }
 
             getActivity().finish();
