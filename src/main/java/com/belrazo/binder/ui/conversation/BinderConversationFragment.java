@@ -510,7 +510,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
         // is turned off.
         if (chatSessionConfig != null && !chatSessionConfig.isTabsEnabled()) {
             tabGroup.setVisibility(View.GONE);
-            setHold(false);
+            setSwipeEnabled(false);
         }
 
         if (presenter != null) {
@@ -519,7 +519,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
     }
 
     @Override
-    public void destroy() {
+    public void onBinderLoaded() {
         checkInitialTab();
 
         if (currentTodo != null) {
@@ -528,7 +528,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showTitle(String title) {
     }
 
     @Override
@@ -796,7 +796,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
             }
         } else if (18 == id) {
             // The app list opens only when the presenter reports that the member cannot be opened.
-            if (!presenter.canOpenMember(getActivity(), folder)) {
+            if (!presenter.delegateMoreFiles(getActivity(), folder)) {
                 Bundle customerArgs = new Bundle();
                 customerArgs.putString("REQUEST_FROM", args.getString("REQUEST_FROM"));
                 UiUtils2.startActivityWithFragmentName(getActivity(), Navigator.getActivityClass(8), AppListFragment.class.getName(), customerArgs);
@@ -931,7 +931,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
                         InviteesVO invitees = data.getParcelableExtra(InviteesVO.TAG);
 
                         if (presenter != null) {
-                            presenter.showInvitees(invitees);
+                            presenter.inviteMembers(invitees);
                         }
                     }
                     break;
@@ -942,9 +942,9 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
         }
     }
 
-    protected void refreshConversation(View view) {
+    protected void startAudioCall(View view) {
         if (presenter != null) {
-            presenter.showProgress3();
+            presenter.startAudioCall();
         }
     }
 
@@ -1001,7 +1001,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
         // opens invite type 1, seeded with the existing members. Otherwise type 10 (conversation)
         // or 4 (binder) is started for result 124. org_member_only follows whether the binder is
         // restricted.
-        if (!presenter.isInviteMode()) {
+        if (!presenter.delegateInvite()) {
             if (binderObject.isConversation() && binderObject.getMembersCount() == 2
                     && com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_create_binder)) {
                 Bundle args = new Bundle();
@@ -1092,7 +1092,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
      * resets the listener to null.
      */
     @Override
-    public void showProgress2() {
+    public void showImportingDialog() {
         if (importingDialogCallback == null) {
             importingDialogCallback = new MXAlertDialog.CancelListener() {
                 @Override
@@ -1123,7 +1123,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
                 if (data != null) {
                     if (message.arg1 == 4) {
                         MediaProcessTask.MediaInfo clip = (MediaProcessTask.MediaInfo) message.obj;
-                        onPhotoPickedVideo(clip);
+                        onVideoPicked(clip);
                     } else if (message.arg1 == 5) {
                         MediaProcessTask.MediaInfo clip = (MediaProcessTask.MediaInfo) message.obj;
                         onVideoTaken(clip);
@@ -1145,7 +1145,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
 
     }
 
-    private void onPhotoPickedVideo(MediaProcessTask.MediaInfo clip) {
+    private void onVideoPicked(MediaProcessTask.MediaInfo clip) {
         if (clip != null) {
             Log.d(TAG, "onPickVideos() - succeed");
 
@@ -1263,7 +1263,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
     }
 
     @Override
-    public void setStatus(boolean isVisble) {
+    public void setBinderOptionsEnabled(boolean isVisble) {
 
     }
 
@@ -1315,7 +1315,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
      * Only phones finish the activity; on tablets this does nothing.
      */
     @Override
-    public void hideProgress2() {
+    public void finishOnPhone() {
         if (UiUtils.isPhone(getActivity())) {
             getActivity().finish();
         }
@@ -1357,9 +1357,9 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
 
             BinderTodoVO todoVO = Parcels.unwrap(args.getParcelable("BinderTodoVO"));
             if (todoVO != null) {
-                Todo2 mCurrentTodo = todoVO.toBinderTodo();
-                if (mCurrentTodo != null) {
-                    showTodoDetail(mCurrentTodo);
+                Todo2 todo = todoVO.toBinderTodo();
+                if (todo != null) {
+                    showTodoDetail(todo);
                 }
             }
 
@@ -1500,7 +1500,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
      * Checking the chat button switches to page 0 through onCheckedChanged.
      */
     @Override
-    public void showFileImport() {
+    public void showChatTab() {
         tabGroup.check(R.id.btn_chat);
     }
 
@@ -1510,8 +1510,8 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
     }
 
     @Override
-    public void showError(int i, String s) {
-        Log.e(TAG, "onInviteSentFailed: errorCode={}, message={}", i, s);
+    public void showError(int errorCode, String message) {
+        Log.e(TAG, "onInviteSentFailed: errorCode={}, message={}", errorCode, message);
     }
 
     @Override
@@ -1520,8 +1520,8 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
     }
 
     @Override
-    public void showMember(BinderMember mInviteeInfo) {
-        if (null == mInviteeInfo) {
+    public void callMember(BinderMember member) {
+        if (null == member) {
             Log.w(TAG, "navigateToAudioCall: no peer info!");
             return;
         }
@@ -1529,7 +1529,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
         MeetError err = MeetManager.getInstance().checkMeetPreconditions(null);
         if (err == null) {
             Bundle args = new Bundle();
-            User peer = new User(mInviteeInfo);
+            User peer = new User(member);
             args.putParcelable("call_peer_user", peer);
 
             Navigator.navigateToAudioCall(getActivity(), null, args);
@@ -1578,9 +1578,9 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
         }
     }
 
-    public void refreshChat() {
+    public void scheduleMeet() {
         if (presenter != null) {
-            presenter.hideProgress3();
+            presenter.scheduleMeet();
         }
     }
 
@@ -1588,11 +1588,11 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
      * Each member is reduced to its object and item ids for the schedule screen.
      */
     @Override
-    public void showMemberList(List<BinderMember> members_list) {
+    public void showMeetSchedule(List<BinderMember> members) {
 
         if (binder != null) {
             ArrayList<EntityVO> invitees = new ArrayList<>();
-            for (BinderMember m : members_list) {
+            for (BinderMember m : members) {
                 MemberVO binderMemberVO = new MemberVO();
                 binderMemberVO.setObjectId(m.getObjectId());
                 binderMemberVO.setItemId(m.getItemId());
@@ -1617,7 +1617,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
      * Turns swiping between pages on or off; this has no effect until the pager exists.
      */
     @Override
-    public void setHold(boolean isEnable) {
+    public void setSwipeEnabled(boolean isEnable) {
         if (isEnable && chatSessionConfig != null && !chatSessionConfig.isTabsEnabled()) {
             isEnable = false;
         }
@@ -1642,7 +1642,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
     }
 
     /**
-     * Dismisses only the dialog shown by onUploadFinished, and does nothing once that dialog was
+     * Dismisses only the dialog shown by showImportingDialog, and does nothing once that dialog was
      * cancelled.
      */
     @Override

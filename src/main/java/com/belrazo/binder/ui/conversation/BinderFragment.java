@@ -65,10 +65,10 @@ public class BinderFragment extends BinderConversationFragment {
     }
 
     @Override
-    public void destroy() {
-        // Runs refreshBinder after the superclass teardown, so title, cover, member count and
+    public void onBinderLoaded() {
+        // Runs refreshBinder after the superclass handling, so title, cover, member count and
         // external icon are redrawn from the binder field. Every step null-checks its own view.
-        super.destroy();
+        super.onBinderLoaded();
         this.refreshBinder();
     }
 
@@ -121,14 +121,14 @@ public class BinderFragment extends BinderConversationFragment {
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void showTitle(String msg) {
         if (titleView != null) {
             titleView.setText(msg);
         }
     }
 
     @Override
-    public void setStatus(boolean isEnabled) {
+    public void setBinderOptionsEnabled(boolean isEnabled) {
         if (titleLayout != null) {
             // Passing null removes the listener, so a disabled state stops the title from opening
             // binder settings.
@@ -149,8 +149,8 @@ public class BinderFragment extends BinderConversationFragment {
         // in the layout resolve against it rather than the host activity theme.
         if (UiUtils.isTablet(getActivity()) || isStandalone()) {
             Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.MXTheme);
-            LayoutInflater localInflater = inflater.cloneInContext(contextThemeWrapper);
-            rootView = localInflater.inflate(R.layout.fragment_binder_default, container, false);
+            LayoutInflater themedInflater = inflater.cloneInContext(contextThemeWrapper);
+            rootView = themedInflater.inflate(R.layout.fragment_binder_default, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_binder_default, container, false);
         }
@@ -247,12 +247,12 @@ public class BinderFragment extends BinderConversationFragment {
             if (callPopup != null) {
                 callPopup.dismiss();
             }
-            refreshConversation(v);
+            startAudioCall(v);
         } else if (R.id.item_schedule_meet == id) {
             if (callPopup != null) {
                 callPopup.dismiss();
             }
-            refreshChat();
+            scheduleMeet();
         }
 
     }

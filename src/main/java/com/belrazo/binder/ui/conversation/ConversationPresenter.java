@@ -173,10 +173,10 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
         }
         if (view != null) {
             view.hideProgress();
-            view.destroy();
-            view.setStatus(FeatureFlags.getInstance().isBinderOptionsVisible());
-            view.showMessage(BinderUiUtils.getBinderTitle(binderObject));
-            this.hideProgress2();
+            view.onBinderLoaded();
+            view.setBinderOptionsEnabled(FeatureFlags.getInstance().isBinderOptionsVisible());
+            view.showTitle(BinderUiUtils.getBinderTitle(binderObject));
+            this.checkCallButton();
         }
         // The loaded list replaces any members appended earlier by onBinderMembersCreated. On
         // error the previous list stays, and the call button is not re-evaluated.
@@ -184,7 +184,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
             @Override
             public void onCompleted(List<BinderMember> response) {
                 ConversationPresenter.this.members = response;
-                ConversationPresenter.this.hideProgress2();
+                ConversationPresenter.this.checkCallButton();
             }
 
             @Override
@@ -209,7 +209,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
         }
         this.members.addAll(members);
         if (view != null) {
-            hideProgress2();
+            checkCallButton();
             view.updateMemberCount(this.members.size());
         }
 
@@ -222,7 +222,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
         if (members != null) {
             for (BinderMember m : members) {
                 if (m.isHost()) {
-                    hideProgress2();
+                    checkCallButton();
                     break;
                 }
             }
@@ -257,7 +257,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
         }
 
         if (view != null) {
-            hideProgress2();
+            checkCallButton();
             view.updateMemberCount(this.members.size());
         }
 
@@ -335,7 +335,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
                 } else {
                     String newBinderName = (String) event.getTag();
                     if (view != null) {
-                        view.showMessage(newBinderName);
+                        view.showTitle(newBinderName);
                     }
                 }
                 break;
@@ -350,20 +350,20 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
                 // carry "binder_id"; the folder parcel is optional, and without it a null folder
                 // is passed.
                 final List<FileSection> files = (List<FileSection>) event.getSource();
-                String id2 = ((Bundle) event.getTag()).getString("binder_id", null);
-                if (files == null || id2 == null) {
+                String binderId = ((Bundle) event.getTag()).getString("binder_id", null);
+                if (files == null || binderId == null) {
                     Log.e(TAG, "Error, files or binder is null when import pages from binder.");
                     break;
                 }
                 List<BinderFile> bfs = new ArrayList<>();
-                for (FileSection predcateDir : files) {
-                    BinderFile bf = (BinderFile) predcateDir.getEntity();
+                for (FileSection section : files) {
+                    BinderFile bf = (BinderFile) section.getEntity();
                     bfs.add(bf);
                 }
 
                 SignatureManager fileFolderInteractor = new FileFolderManager();
                 Binder2 selectedBinderObj = new Binder2();
-                selectedBinderObj.setObjectId(id2);
+                selectedBinderObj.setObjectId(binderId);
 
                 Folder2 signatureFolder = null;
                 Parcelable p = ((Bundle) event.getTag()).getParcelable("BinderFolderVO");
@@ -392,20 +392,20 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
             }
             case 128: {
                 if (view != null) {
-                    view.showFileImport();
+                    view.showChatTab();
                 }
                 break;
             }
             case 132:
                 if (view != null) {
-                    view.hideProgress2();
+                    view.finishOnPhone();
                 }
                 break;
             case 165: {
-                Userboard userBinder1 = (Userboard) event.getSource();
+                Userboard coverBinder = (Userboard) event.getSource();
                 // Cover changes for other binders are ignored.
-                if (userBinder1 == null || binder == null
-                        || !BinderUiUtils.isSameBinder(userBinder1, binder)) {
+                if (coverBinder == null || binder == null
+                        || !BinderUiUtils.isSameBinder(coverBinder, binder)) {
                     // not current binder, ignore
                 } else {
                     String newCoverPath = (String) event.getTag();
@@ -420,7 +420,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
                 // inverse of the event's flag.
                 boolean isHold = (boolean) event.getSource();
                 if (view != null) {
-                    view.setHold(!isHold);
+                    view.setSwipeEnabled(!isHold);
                 }
                 break;
             }
@@ -430,11 +430,11 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
     }
 
     @Override
-    public void uploadWhiteBoard(Folder2 parent, int code, int visibility, String type) {
+    public void uploadWhiteBoard(Folder2 parent, int width, int height, String fileName) {
 
         // No whiteboard is created once destroy has cleared the interactor.
         if (fileInteractor != null) {
-            fileInteractor.createWhiteboardFile2(parent, code, visibility, type, new AsyncCallbacks.Callback<BinderFile>() {
+            fileInteractor.createWhiteboardFile2(parent, width, height, fileName, new AsyncCallbacks.Callback<BinderFile>() {
                 @Override
                 public void onCompleted(BinderFile response) {
                     if (view != null) {
@@ -505,7 +505,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
 
         // The second progress indicator is shown only when some file counts as large.
         if (FileSizeFormatter.hasLargeFile(path) && view != null) {
-            view.showProgress2();
+            view.showImportingDialog();
         }
 
         // The count must be set before the loop, because uploadFile decrements it synchronously
@@ -533,12 +533,12 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
     }
 
     @Override
-    public void uploadFile(Folder2 parent, String group, String type) {
+    public void uploadFile(Folder2 parent, String path, String fileName) {
 
         if (fileInteractor != null) {
-            // Here group is the local file path and type is the display name, as passed by
+            // Here path is the local file path and fileName is the display name, as passed by
             // uploadFile. Success and failure both count toward the batch.
-            fileInteractor.uploadResourceFile2(parent, group, type, new AsyncCallbacks.Callback<BinderFile>() {
+            fileInteractor.uploadResourceFile2(parent, path, fileName, new AsyncCallbacks.Callback<BinderFile>() {
                 @Override
                 public void onCompleted(BinderFile response) {
                     Log.i(TAG, "uploadResourceFile onCompleted");
@@ -575,7 +575,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
         }
 
         if (FileSizeFormatter.hasLargeFile(Arrays.asList(info.path)) && view != null) {
-            view.showProgress2();
+            view.showImportingDialog();
         }
 
         final File f = new File(info.path);
@@ -635,7 +635,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
     }
 
     /**
-     * A null list is logged. An empty list does nothing, and each entry goes through showInvitee.
+     * A null list is logged. An empty list does nothing, and each entry goes through uploadPhoto.
      */
     @Override
     public void uploadPhotos(List<MediaProcessTask.MediaRequest> pics, Folder2 folder) {
@@ -655,7 +655,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
      * listener when present. It returns true if either one handled the request.
      */
     @Override
-    public boolean isInviteMode() {
+    public boolean delegateInvite() {
         boolean result = false;
         ChatInviteCallback inviteToChatCallback = MeetUiSettings.getInviteToChatCallback();
         if (inviteToChatCallback != null && binder != null) {
@@ -675,7 +675,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
      * hook acts on the right target. It returns true if either hook ran.
      */
     @Override
-    public boolean canOpenMember(Context context, Folder2 folder) {
+    public boolean delegateMoreFiles(Context context, Folder2 folder) {
         boolean result = false;
         View.OnClickListener listener = MeetUiSettings.getMoreButtonClickListener();
         if (listener != null) {
@@ -696,9 +696,9 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
     }
 
     @Override
-    public void uploadLocation(MediaProcessTask.MediaRequest p, Folder2 parent, String groupName) {
+    public void uploadLocation(MediaProcessTask.MediaRequest request, Folder2 parent, String name) {
         if (fileInteractor != null) {
-            fileInteractor.createLocationFile2(parent, p.thumbnailPath, groupName, p.width, p.height, p.backgroundPath, p.tags, new AsyncCallbacks.Callback<BinderFile>() {
+            fileInteractor.createLocationFile2(parent, request.thumbnailPath, name, request.width, request.height, request.backgroundPath, request.tags, new AsyncCallbacks.Callback<BinderFile>() {
                 @Override
                 public void onCompleted(BinderFile response) {
                     Log.d(TAG, "createLocationFile onCompleted(),getName {}", response.getName());
@@ -720,7 +720,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
     }
 
     @Override
-    public void showInvitees(InviteesVO invitees) {
+    public void inviteMembers(InviteesVO invitees) {
         if (membersInteractor != null) {
             membersInteractor.inviteMembers(invitees, 200, null, true, new AsyncCallbacks.Callback<Void>() {
                 @Override
@@ -782,7 +782,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
     }
 
     @Override
-    public void showProgress3() {
+    public void startAudioCall() {
         Log.i(TAG, "startAudioCall: begin");
         if (view != null) {
             // A direct call to callMember happens only in a conversation with exactly two members.
@@ -791,19 +791,19 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
                 ArrayList<EntityVO> members = buildMemberVOs();
                 view.showCallMembers(members);
             } else {
-                view.showMember(callMember);
+                view.callMember(callMember);
             }
         }
         Log.i(TAG, "startAudioCall: end");
     }
 
     @Override
-    public void hideProgress3() {
+    public void scheduleMeet() {
         // Does nothing until the member list has loaded; hidden members are stripped before
         // display.
         if (view == null || members == null) return;
 
-        view.showMemberList(BinderMemberUtils.removeHiddenMembers(members));
+        view.showMeetSchedule(BinderMemberUtils.removeHiddenMembers(members));
     }
 
     /**
@@ -833,7 +833,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
      * the start-meet flag. Any other binder needs the controller to be up to date, plus the same
      * flag.
      */
-    private void hideProgress2() {
+    private void checkCallButton() {
         if (binderObject == null || membersInteractor == null || view == null) {
             Log.w(TAG, "checkCallButton: no binder object!");
             return;

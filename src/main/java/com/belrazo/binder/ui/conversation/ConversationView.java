@@ -20,25 +20,25 @@ public interface ConversationView extends Presenter<ConversationView2, Userboard
 
     void uploadPhotos(List<MediaProcessTask.MediaRequest> list, Folder2 folder2);
 
-    void showInvitees(InviteesVO invitees);
+    void inviteMembers(InviteesVO invitees);
 
     void uploadPhoto(MediaProcessTask.MediaRequest request, Folder2 folder2);
 
-    void uploadWhiteBoard(Folder2 folder2, int id, int errno, String errmsg);
+    void uploadWhiteBoard(Folder2 folder2, int width, int height, String fileName);
 
     /**
      * Unlike the show methods, these two return answers that callers act on.
      */
-    public boolean isInviteMode();
+    public boolean delegateInvite();
 
-    public boolean canOpenMember(Context context, Folder2 folder2);
+    public boolean delegateMoreFiles(Context context, Folder2 folder2);
 
-    void showProgress3();
-    void hideProgress3();
+    void startAudioCall();
+    void scheduleMeet();
 
-    void uploadFile(Folder2 member, String msg, String options);
+    void uploadFile(Folder2 parent, String path, String fileName);
 
-    void uploadLocation(MediaProcessTask.MediaRequest obj, Folder2 folder2, String msg);
+    void uploadLocation(MediaProcessTask.MediaRequest request, Folder2 folder2, String name);
 
-    void dialPhone(String msg);
+    void dialPhone(String phoneNumber);
 }

@@ -19,35 +19,35 @@ public interface ConversationView2 extends BaseView {
 
     void showFile(BinderFile response);
 
-    void showMember(BinderMember receiver);
+    void callMember(BinderMember member);
 
-    void showMessage(String error);
+    void showTitle(String title);
 
     void showCallMembers(ArrayList<EntityVO> members);
 
-    void showMemberList(List<BinderMember> members);
+    void showMeetSchedule(List<BinderMember> members);
 
-    void setStatus(boolean visible);
+    void setBinderOptionsEnabled(boolean enabled);
 
     void updateMemberCount(int count);
 
     /**
      * The presenter passes the inverse of the hold event's flag.
      */
-    void setHold(boolean isHolding);
+    void setSwipeEnabled(boolean enabled);
 
     void setCallButtonEnabled(boolean isAllowed);
 
-    void destroy();
+    void onBinderLoaded();
 
     void showTodo(Todo2 todo);
 
     void updateCover(String path);
 
-    void showProgress2();
-    void hideProgress2();
+    void showImportingDialog();
+    void finishOnPhone();
 
-    void showFileImport();
+    void showChatTab();
 
     void hideOwnerDelegate();
 
