@@ -1,14 +1,12 @@
 package com.belrazo.binder.ui.conversation.meetoption;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.EditText;
 
 import icepick.Icepick;
@@ -60,14 +58,14 @@ public class EditMeetTopicDialog extends DialogFragment {
                     // The listener receives the raw field text, which may be empty.
                     topicListener.onTopicSet(topicEditText.getText().toString());
                 }
-                UiUtils2.hideSoftKeyboard((Context) getActivity(), (View) topicEditText);
+                UiUtils2.hideSoftKeyboard(getActivity(), topicEditText);
             }
         });
         builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                UiUtils2.hideSoftKeyboard((Context) getActivity(), (View) topicEditText);
+                UiUtils2.hideSoftKeyboard(getActivity(), topicEditText);
             }
         });
 

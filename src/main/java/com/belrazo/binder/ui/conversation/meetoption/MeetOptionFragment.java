@@ -172,7 +172,7 @@ public class MeetOptionFragment extends PresenterFragment<MeetOptionPresenter> i
         // attachView sets the topic and requests member info, so every view field must be bound
         // before this call.
         if (presenter != null) {
-            ((MeetOptionPresenter) presenter).attachView(this);
+            presenter.attachView(this);
         }
         if(!FeatureChecks.isChatAllowed())
             view.findViewById(R.id.switch_video_container).setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class MeetOptionFragment extends PresenterFragment<MeetOptionPresenter> i
 
         }
         // Opens the live meet screen with no arguments.
-        Navigator.navigateToLiveMeet(getContext(), (Bundle) null);
+        Navigator.navigateToLiveMeet(getContext(), null);
     }
 
     /**
@@ -569,7 +569,7 @@ public class MeetOptionFragment extends PresenterFragment<MeetOptionPresenter> i
             MeetManager.getInstance().setDefaultMediaFlags(isAudioOn, isVideoOn);
 
             if (presenter != null) {
-                ((MeetOptionPresenter) presenter).startMeet(topicEdit.getText().toString(), adapter.getSelectedItems(), selectAll);
+                presenter.startMeet(topicEdit.getText().toString(), adapter.getSelectedItems(), selectAll);
             }
         }
     }
