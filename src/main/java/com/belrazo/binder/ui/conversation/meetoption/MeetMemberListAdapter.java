@@ -200,8 +200,8 @@ public class MeetMemberListAdapter extends ObjectListAdapter<SortableItem<?>> {
     public void selectAll() {
         synchronized (lock) {
             // INVITE_ITEM is checked too, which is harmless because selection queries ignore it.
-            for (SortableItem<?> obj : objects) {
-                obj.setChecked(true);
+            for (SortableItem<?> item : objects) {
+                item.setChecked(true);
             }
             // Notifies only when notify-on-change is set, while deselectAll always notifies.
             if (super.getNotifyOnChange()) {
@@ -216,8 +216,8 @@ public class MeetMemberListAdapter extends ObjectListAdapter<SortableItem<?>> {
      */
     public void deselectAll() {
         synchronized (lock) {
-            for (SortableItem<?> obj : objects) {
-                obj.setChecked(false);
+            for (SortableItem<?> item : objects) {
+                item.setChecked(false);
             }
             super.notifyDataSetChanged();
         }
@@ -230,10 +230,10 @@ public class MeetMemberListAdapter extends ObjectListAdapter<SortableItem<?>> {
      */
     public boolean isAllSelected() {
         synchronized (lock) {
-            for (SortableItem<?> obj : objects) {
+            for (SortableItem<?> item : objects) {
                 // INVITE_ITEM never counts as unselected, so a list holding only it, or nothing,
                 // reports all selected.
-                if (!obj.isChecked() && obj != INVITE_ITEM) {
+                if (!item.isChecked() && item != INVITE_ITEM) {
                     return false;
                 }
             }

@@ -417,12 +417,12 @@ public class MeetOptionFragment extends PresenterFragment<MeetOptionPresenter> i
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Object obj = adapterView.getAdapter().getItem(i);
+        Object clicked = adapterView.getAdapter().getItem(i);
         // INVITE_ITEM is a sentinel compared by identity, not by equals.
-        if (obj == MeetMemberListAdapter.INVITE_ITEM) {
+        if (clicked == MeetMemberListAdapter.INVITE_ITEM) {
             openInviteScreen();
-        } else if (obj instanceof SortableItem) {
-            SortableItem<?> child = (SortableItem<?>) obj;
+        } else if (clicked instanceof SortableItem) {
+            SortableItem<?> child = (SortableItem<?>) clicked;
             toggleInvitee(child);
         }
     }
@@ -494,31 +494,31 @@ public class MeetOptionFragment extends PresenterFragment<MeetOptionPresenter> i
             // The first matching type wins, so the order of these checks decides the bucket for an
             // object matching several types. Objects of any other type are dropped.
             for (SortableItem<?> item : items) {
-                Object obj = item.getObject();
-                if (obj instanceof ContactItem) {
+                Object invitee = item.getObject();
+                if (invitee instanceof ContactItem) {
                     UserContactVO vo = new UserContactVO();
-                    vo.setObjectId(((Contact)obj).getObjectId());
-                    vo.setItemId(((Contact) obj).getItemId());
+                    vo.setObjectId(((Contact)invitee).getObjectId());
+                    vo.setItemId(((Contact) invitee).getItemId());
                     voList.add(vo);
-                } else if (obj instanceof BinderMember) {
+                } else if (invitee instanceof BinderMember) {
                     MemberVO vo = new MemberVO();
-                    vo.setObjectId(((Contact)obj).getObjectId());
-                    vo.setItemId(((Contact) obj).getItemId());
+                    vo.setObjectId(((Contact)invitee).getObjectId());
+                    vo.setItemId(((Contact) invitee).getItemId());
                     voList.add(vo);
-                } else if (obj instanceof UserGroup) {
+                } else if (invitee instanceof UserGroup) {
                     UserTeamVO vo = new UserTeamVO();
-                    vo.setObjectId(((UserGroup)obj).getObjectId());
-                    vo.setItemId(((UserGroup) obj).getItemId());
+                    vo.setObjectId(((UserGroup)invitee).getObjectId());
+                    vo.setItemId(((UserGroup) invitee).getItemId());
                     voList.add(vo);
-                } else if (obj instanceof CheckableMember) {
+                } else if (invitee instanceof CheckableMember) {
                     GenericVO vo = new GenericVO();
-                    vo.setObjectId(((CheckableMember)obj).getObjectId());
-                    vo.setItemId(((CheckableMember) obj).getItemId());
+                    vo.setObjectId(((CheckableMember)invitee).getObjectId());
+                    vo.setItemId(((CheckableMember) invitee).getItemId());
                     voList.add(vo);
-                } else if (obj instanceof ContactInfo2) {
-                    local.add((ContactInfo2) obj);
-                } else if (obj instanceof InviteeInfo) {
-                    google.add((InviteeInfo) obj);
+                } else if (invitee instanceof ContactInfo2) {
+                    local.add((ContactInfo2) invitee);
+                } else if (invitee instanceof InviteeInfo) {
+                    google.add((InviteeInfo) invitee);
                 }
             }
 

@@ -92,9 +92,9 @@ public class MeetOptionPresenterImpl extends BasePresenter<MeetOptionView, Userb
         // is writable.
         boolean writeable = false;
         if (model != null) {
-            Binder2 b = model.getBinder();
-            if (b != null) {
-                writeable = b.getAccessType() >= 200;
+            Binder2 binderObject = model.getBinder();
+            if (binderObject != null) {
+                writeable = binderObject.getAccessType() >= 200;
             }
         }
         loadMembers();
@@ -104,7 +104,7 @@ public class MeetOptionPresenterImpl extends BasePresenter<MeetOptionView, Userb
     }
 
     @Override
-    public void onBinderLoadFailed(int i, String s) {
+    public void onBinderLoadFailed(int code, String message) {
 
     }
 
@@ -114,7 +114,7 @@ public class MeetOptionPresenterImpl extends BasePresenter<MeetOptionView, Userb
     }
 
     @Override
-    public void onBinderUpToDateFailed(int i, String s) {
+    public void onBinderUpToDateFailed(int code, String message) {
 
     }
 
@@ -134,10 +134,10 @@ public class MeetOptionPresenterImpl extends BasePresenter<MeetOptionView, Userb
         // Only the first updated member is looked at. When it is hidden, its owner or host flag
         // sets editability.
         if (list != null && list.size() > 0) {
-            BinderMember obj = list.get(0);
-            if (obj != null && obj.isHidden()) {
+            BinderMember member = list.get(0);
+            if (member != null && member.isHidden()) {
                 if (view != null) {
-                    view.setEditable(obj.isOwner() || obj.isHost());
+                    view.setEditable(member.isOwner() || member.isHost());
                 }
             }
         }
@@ -166,7 +166,7 @@ public class MeetOptionPresenterImpl extends BasePresenter<MeetOptionView, Userb
     }
 
     @Override
-    public void onBinderMemberTyping(final BinderMember obj, final long time) {
+    public void onBinderMemberTyping(final BinderMember member, final long time) {
 
     }
 
