@@ -66,9 +66,9 @@ public class BinderInfoEditFragment extends PresenterFragment<BinderInfoEditPres
         if (getArguments() != null) {
             // The "vo" argument must unwrap to a UserBinderViewItem. Otherwise binder stays null,
             // bindModel returns early, and attachView in onViewCreated throws.
-            Object ret = Parcels.unwrap(getArguments().getParcelable("vo"));
-            if (ret instanceof UserBinderViewItem) {
-                binder = ((UserBinderViewItem) ret).toUserBinder();
+            Object vo = Parcels.unwrap(getArguments().getParcelable("vo"));
+            if (vo instanceof UserBinderViewItem) {
+                binder = ((UserBinderViewItem) vo).toUserBinder();
             }
         }
 
@@ -145,7 +145,7 @@ public class BinderInfoEditFragment extends PresenterFragment<BinderInfoEditPres
         } else if (id == R.id.layout_description) {
             editDescription();
         } else if (R.id.btn_left_text == id) {
-            hideKeyboard();
+            closeEditor();
         }
     }
 
@@ -273,7 +273,7 @@ public class BinderInfoEditFragment extends PresenterFragment<BinderInfoEditPres
     /**
      * Pops this fragment; the back button uses it.
      */
-    private void hideKeyboard() {
+    private void closeEditor() {
         UiUtils2.popFragment(getActivity());
     }
 }

@@ -74,7 +74,7 @@ public class BinderNameEditFragment extends BaseFragment2 implements
         if (id == R.id.btn_right_text) {
             saveName();
         } else if (R.id.btn_left_text == id) {
-            hideKeyboard();
+            closeEditor();
         }
     }
 
@@ -85,15 +85,14 @@ public class BinderNameEditFragment extends BaseFragment2 implements
         if (!TextUtils.isEmpty(name)) {
             ((BinderInfoEditFragment) getTargetFragment()).setName(name);
             UiUtils2.hideSoftKeyboard(getActivity(), nameEditor);
-            hideKeyboard();
+            closeEditor();
         }
     }
 
     /**
-     * Pops this fragment rather than only hiding the keyboard. It is protected, so subclasses may
-     * override it.
+     * Pops this fragment. It is protected, so subclasses may override it.
      */
-    protected void hideKeyboard() {
+    protected void closeEditor() {
         UiUtils2.popFragment(getActivity());
     }
 }

@@ -43,7 +43,7 @@ public class BinderSettingsAdapter extends TableCellSource<TableCellView> {
         buildRows();
     }
 
-    public void setCanWrite(boolean flag) {
+    public void setCanWrite(boolean canWrite) {
     }
 
     public void reload() {

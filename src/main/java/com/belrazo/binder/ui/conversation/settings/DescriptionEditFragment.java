@@ -73,7 +73,7 @@ public class DescriptionEditFragment extends BaseFragment2 implements View.OnCli
         if (id == R.id.btn_right_text) {
             saveDescription();
         } else if (R.id.btn_left_text == id) {
-            hideKeyboard();
+            closeEditor();
         }
     }
 
@@ -85,13 +85,13 @@ public class DescriptionEditFragment extends BaseFragment2 implements View.OnCli
         ((BinderInfoEditFragment) getTargetFragment()).setDescription(descriptionEditor.getText()
                 .toString());
         UiUtils2.hideSoftKeyboard(getActivity(), descriptionEditor);
-        hideKeyboard();
+        closeEditor();
     }
 
     /**
-     * Despite the name, this pops this fragment off the stack. The back button uses it too.
+     * Pops this fragment off the stack. The back button uses it too.
      */
-    private void hideKeyboard() {
+    private void closeEditor() {
         UiUtils2.popFragment(getActivity());
     }
 }
