@@ -57,7 +57,7 @@ public class BinderSettingsAdapter extends TableCellSource<TableCellView> {
         categoryRows = new ArrayList<>();
         // The category row is shown only to non-admins and only when show_binder_category is on.
         // Otherwise categoryItem stays null.
-        if (!dataProvider.isBinderAdmin() && FeatureFlags.getInstance().isEnabled(R.bool.show_binder_category)) {
+        if (!dataProvider.isConversation() && FeatureFlags.getInstance().isEnabled(R.bool.show_binder_category)) {
             categoryItem = new AccessoryCell();
             categoryItem.setAccessoryId(2);
             categoryItem.setTitleResId(R.string.Category);

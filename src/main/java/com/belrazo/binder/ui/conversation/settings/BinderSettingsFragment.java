@@ -201,9 +201,9 @@ public abstract class BinderSettingsFragment extends
         settingsAdapter = createSettingsAdapter();
         tableView.setAdapter(settingsAdapter);
         if (presenter != null) {
-            // The same isBinderLocked check gates editing in onClick, so the arrow shows only when
+            // The same isBinderOwner check gates editing in onClick, so the arrow shows only when
             // the name row opens the editor.
-            boolean isOwner = ((ConversationSettingsDataProvider) presenter).isBinderLocked();
+            boolean isOwner = ((ConversationSettingsDataProvider) presenter).isBinderOwner();
             arrowView.setVisibility(isOwner ? View.VISIBLE : View.GONE);
         }
     }
@@ -282,7 +282,7 @@ public abstract class BinderSettingsFragment extends
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     InviteesVO vo = data.getParcelableExtra(InviteesVO.TAG);
                     if (presenter != null) {
-                        presenter.showInvitees(vo, false);
+                        presenter.inviteMembers(vo, false);
                     }
                 }
 
@@ -291,7 +291,7 @@ public abstract class BinderSettingsFragment extends
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     InviteesVO vo = data.getParcelableExtra(InviteesVO.TAG);
                     if (presenter != null) {
-                        presenter.showInvitees(vo, true);
+                        presenter.inviteMembers(vo, true);
                     }
                 }
 
@@ -392,7 +392,7 @@ public abstract class BinderSettingsFragment extends
         }
         // The picker opens only when the presenter allows showing members and has no pending
         // changes. Its result returns under request code 124.
-        if (presenter != null && ((ConversationSettingsDataProvider) presenter).canShowMembers() && !presenter.hasPendingChanges()) {
+        if (presenter != null && ((ConversationSettingsDataProvider) presenter).canShowMembers() && !presenter.delegateInvite()) {
             Bundle args = new Bundle();
             args.putInt("invite_type", getInviteType());
             args.putBoolean("org_member_only", userBinder.isRestricted());
@@ -428,7 +428,7 @@ public abstract class BinderSettingsFragment extends
             // Without a presenter the name row stays editable, since the default is true.
             boolean isOwner = true;
             if (presenter != null)
-                isOwner = ((ConversationSettingsDataProvider) presenter).isBinderLocked();
+                isOwner = ((ConversationSettingsDataProvider) presenter).isBinderOwner();
             if (isOwner) {
                 editBinderInfo();
             }
@@ -447,7 +447,7 @@ public abstract class BinderSettingsFragment extends
 
     protected void deleteBinder() {
         if (presenter != null)
-            presenter.hideLoading();
+            presenter.confirmDeleteBinder();
     }
 
     protected void onDoneClick() {
@@ -567,7 +567,7 @@ public abstract class BinderSettingsFragment extends
                 if (vo instanceof MemberVO) {
                     BinderMember member = ((MemberVO) vo).toMember();
                     if (presenter != null)
-                        presenter.onMemberDeleted(member);
+                        presenter.removeMember(member);
                 }
             }
         }
@@ -597,7 +597,7 @@ public abstract class BinderSettingsFragment extends
 
     private void makeViewer(BinderMember member) {
         if (presenter != null)
-            presenter.onMemberSelected(member);
+            presenter.makeViewer(member);
     }
 
     /**
@@ -624,7 +624,7 @@ public abstract class BinderSettingsFragment extends
                         && member.getMemberStatus() == 10;
                 boolean isOwner = false;
                 if (presenter != null)
-                    isOwner = ((ConversationSettingsDataProvider) presenter).isBinderLocked();
+                    isOwner = ((ConversationSettingsDataProvider) presenter).isBinderOwner();
 
                 boolean isChat = userBinder.isConversation();
                 // Role changes are offered for non-chat binders, or for chats with more than two
@@ -669,35 +669,35 @@ public abstract class BinderSettingsFragment extends
 
     private void reinvite(BinderMember member) {
         if (presenter != null)
-            presenter.showMember(member);
+            presenter.reinviteMember(member);
     }
 
     /**
-     * Make_Editor is also offered to editors. For an editor it maps to setMemberChecked(false),
-     * otherwise to onMemberRemoved.
+     * Make_Editor is also offered to editors. For an editor it maps to setMemberDelegate(false),
+     * otherwise to makeEditor.
      */
     private void makeEditor(BinderMember member) {
         if (presenter != null) {
             if (member.isEditor()) {
-                presenter.setMemberChecked(member, false);
+                presenter.setMemberDelegate(member, false);
             } else {
-                presenter.onMemberRemoved(member);
+                presenter.makeEditor(member);
             }
         }
     }
 
     private void makeDelegate(BinderMember member) {
         if (presenter != null) {
-            presenter.setMemberChecked(member, true);
+            presenter.setMemberDelegate(member, true);
         }
     }
 
     /**
-     * Runs only when there is no presenter or the member is not enabled. Both external callbacks
+     * Runs when there is no presenter or delegateMemberProfile is false. Both external callbacks
      * may fire, and the built-in page opens only if neither handled it and the feature flag is on.
      */
     private void showMemberProfile(BinderMember member) {
-        if (presenter == null || !presenter.isMemberEnabled(member)) {
+        if (presenter == null || !presenter.delegateMemberProfile(member)) {
             boolean isProcessed = false;
             if (MeetUiSettings.getUserProfileCallback() != null) {
                 MeetUiSettings.getUserProfileCallback().onProfileEvent(member.getUserId2(), null);
@@ -780,7 +780,7 @@ public abstract class BinderSettingsFragment extends
         // The formatted copy title goes to the presenter only when non-empty.
         String title = getString(R.string._s_Copy, userBinder.getName());
         if (presenter != null && !TextUtils.isEmpty(title)) {
-            presenter.showError(title);
+            presenter.duplicateBinder(title);
         }
     }
 

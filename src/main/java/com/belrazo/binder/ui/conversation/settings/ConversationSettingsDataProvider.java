@@ -6,15 +6,15 @@ package com.belrazo.binder.ui.conversation.settings;
 public interface ConversationSettingsDataProvider {
     void setSendNotificationOff(boolean isChecked);
 
-    boolean isBinderLocked();
+    boolean isBinderOwner();
 
     boolean isOwnerCapEnabled();
 
-    String getBinderName();
+    String getBinderDescription();
 
-    boolean isBinderAdmin();
+    boolean isConversation();
 
-    boolean isBinderOwner();
+    boolean isTwoMemberChat();
 
     /**
      * True when no joined member is a delegate.

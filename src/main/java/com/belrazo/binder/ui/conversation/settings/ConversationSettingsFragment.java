@@ -184,7 +184,7 @@ public class ConversationSettingsFragment extends BinderSettingsFragment impleme
         // The presenter's binder name is used as the description. When it is empty, an "initiated
         // by" line is built instead, using the owner name (empty if missing) and the creation date
         // with year.
-        String binderDesc = ((ConversationSettingsDataProvider) presenter).getBinderName();
+        String binderDesc = ((ConversationSettingsDataProvider) presenter).getBinderDescription();
         if (TextUtils.isEmpty(binderDesc)) {
             String creatorName = userBinder.getInnerBinderType().getDisplayName();
             String createdTime = DateUtils.formatDateTime(BinderAppDelegate.getInstance().getApplication(), userBinder.getCreatedTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
@@ -242,16 +242,16 @@ public class ConversationSettingsFragment extends BinderSettingsFragment impleme
     public void onPositive(AlertDialogFragment dialog) {
         super.onPositive(dialog);
         String tag = dialog.getTag();
-        // This tag must match the one passed to show2 in showBinderSettings.
+        // This tag must match the one passed to show2 in showDeleteConfirm.
         if ("delete_binder_confirm".equals(tag)) {
             if (presenter != null) {
-                presenter.dismissDialog();
+                presenter.deleteBinder();
             }
         }
     }
 
     @Override
-    public void showBinderSettings(Userboard binder) {
+    public void showDeleteConfirm(Userboard binder) {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         String msg;
         int positiveBtnResId;
@@ -288,7 +288,7 @@ public class ConversationSettingsFragment extends BinderSettingsFragment impleme
 
     protected void onDeleteClick() {
         if (presenter != null) {
-            presenter.refreshView();
+            presenter.loadEmailAddress();
         }
     }
 

@@ -57,7 +57,7 @@ public class ConversationSettingsFragment2 extends ConversationSettingsFragment 
     @Override
     protected void onInviteClick(View view) {
         if(((ConversationSettingsDataProvider) presenter).canShowMembers()) {
-            if(((ConversationSettingsDataProvider) presenter).isBinderOwner()) {
+            if(((ConversationSettingsDataProvider) presenter).isTwoMemberChat()) {
                 Bundle args = new Bundle();
                 args.putInt("invite_type", 1);
                 args.putBoolean("input_binder_topic", false);

@@ -179,7 +179,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
     }
 
     @Override
-    public boolean isBinderLocked() {
+    public boolean isBinderOwner() {
         return userBinder.isOwner();
     }
 
@@ -189,17 +189,17 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
     }
 
     @Override
-    public String getBinderName() {
+    public String getBinderDescription() {
         return interactor.getBinder().getDescription();
     }
 
     @Override
-    public boolean isBinderAdmin() {
+    public boolean isConversation() {
         return userBinder.isConversation();
     }
 
     @Override
-    public boolean isBinderOwner() {
+    public boolean isTwoMemberChat() {
         // True only for a conversation with exactly two members. The fragment uses this to pick
         // which invite screen to open.
         return userBinder.isConversation() && userBinder.getTotalMembers() == 2;
@@ -234,7 +234,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
      * config gives one.
      */
     @Override
-    public void refreshView() {
+    public void loadEmailAddress() {
         if (view == null) {
             throw new IllegalStateException("mView must not be null");
         }
@@ -291,15 +291,15 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
     }
 
     @Override
-    public void hideLoading() {
+    public void confirmDeleteBinder() {
         if (view == null) {
             throw new IllegalStateException("mView must not be null");
         }
-        view.showBinderSettings(userBinder);
+        view.showDeleteConfirm(userBinder);
     }
 
     @Override
-    public void dismissDialog() {
+    public void deleteBinder() {
         if (view == null) {
             throw new IllegalStateException("mView must not be null");
         }
@@ -363,7 +363,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
     }
 
     @Override
-    public void showMember(BinderMember member) {
+    public void reinviteMember(BinderMember member) {
         // Invites the member's email with role 200. No callback is given, so the result is not
         // observed.
         if (member != null && interactor != null) {
@@ -374,36 +374,36 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
     }
 
     @Override
-    public void onMemberRemoved(BinderMember member) {
+    public void makeEditor(BinderMember member) {
         if (member != null && interactor != null) {
-            // Same call as onMemberSelected but with 200 instead of 100. Neither passes a
+            // Same call as makeViewer but with 200 instead of 100. Neither passes a
             // callback.
             interactor.setMemberPermission(member, 200, null);
         }
     }
 
     @Override
-    public void onMemberSelected(BinderMember member) {
+    public void makeViewer(BinderMember member) {
         if (member != null && interactor != null) {
             interactor.setMemberPermission(member, 100, null);
         }
     }
 
     @Override
-    public void setMemberChecked(BinderMember member, boolean isChecked) {
-        // A null member is only logged. Otherwise isChecked goes straight to setMemberMuted, with
+    public void setMemberDelegate(BinderMember member, boolean isDelegate) {
+        // A null member is only logged. Otherwise isDelegate goes straight to setMemberMuted, with
         // no callback.
         if (member == null) {
             Log.w(tag, "makeAsDelegate(), <member> cannot be null!");
         } else {
             if (interactor != null) {
-                interactor.setMemberMuted(member, isChecked, null);
+                interactor.setMemberMuted(member, isDelegate, null);
             }
         }
     }
 
     @Override
-    public void showInvitees(InviteesVO invitees, boolean useInviteMemberFragmentView) {
+    public void inviteMembers(InviteesVO invitees, boolean useInviteMemberFragmentView) {
         if (interactor != null) {
             interactor.inviteMembersWithNotify(invitees, 200, null, true, useInviteMemberFragmentView, new AsyncCallbacks.Callback<Void>() {
                 @Override
@@ -463,7 +463,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
     }
 
     @Override
-    public void onMemberDeleted(BinderMember member) {
+    public void removeMember(BinderMember member) {
         if (member != null && interactor != null) {
             interactor.removeMember3(member, new AsyncCallbacks.Callback<Void>() {
                 @Override
@@ -631,9 +631,9 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
     }
 
     @Override
-    public void showError(String message) {
+    public void duplicateBinder(String title) {
         if (interactor != null) {
-            interactor.getMemberById(message, new AsyncCallbacks.Callback<Userboard>() {
+            interactor.getMemberById(title, new AsyncCallbacks.Callback<Userboard>() {
                 @Override
                 public void onCompleted(Userboard response) {
                     Log.d(tag, "duplicateBinder onCompleted");
@@ -656,7 +656,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
      * run. Returns true if either ran.
      */
     @Override
-    public boolean hasPendingChanges() {
+    public boolean delegateInvite() {
         boolean handled = false;
         ChatInviteCallback cb = MeetUiSettings.getInviteToChatCallback();
         if (cb != null && userBinder != null) {
@@ -675,7 +675,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
     }
 
     @Override
-    public boolean isMemberEnabled(BinderMember model) {
+    public boolean delegateMemberProfile(BinderMember model) {
         boolean handled = false;
         if (model != null) {
             UserProfileCallback cb = MeetUiSettings.getUserProfileCallback();

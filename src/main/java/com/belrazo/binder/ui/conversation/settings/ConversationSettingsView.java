@@ -6,37 +6,37 @@ import com.belrazo.binder.ui.base.Presenter;
 import com.belrazo.binder.ui.vo.UserBinderViewItem;
 
 /**
- * Presenter contract used by the settings fragment. dismissDialog runs after the delete/leave
- * confirmation, and refreshView runs when row 11 is clicked.
+ * Presenter contract used by the settings fragment. deleteBinder runs after the delete/leave
+ * confirmation, and loadEmailAddress runs when row 11 is clicked.
  */
 public interface ConversationSettingsView extends Presenter<ConversationSettingsView2, UserBinderViewItem> {
 
-    void showMember(BinderMember member);
+    void reinviteMember(BinderMember member);
 
-    void setMemberChecked(BinderMember member, boolean checked);
+    void setMemberDelegate(BinderMember member, boolean isDelegate);
 
-    void showInvitees(InviteesVO inviteesVO, boolean addToTop);
+    void inviteMembers(InviteesVO inviteesVO, boolean addToTop);
 
-    void showError(String msg);
+    void duplicateBinder(String title);
 
-    void hideLoading();
+    void confirmDeleteBinder();
 
-    void onMemberRemoved(BinderMember member);
+    void makeEditor(BinderMember member);
 
-    void dismissDialog();
+    void deleteBinder();
 
-    void onMemberSelected(BinderMember member);
+    void makeViewer(BinderMember member);
 
-    void onMemberDeleted(BinderMember member);
+    void removeMember(BinderMember member);
 
-    boolean isMemberEnabled(BinderMember member);
+    boolean delegateMemberProfile(BinderMember member);
 
     void finishView();
 
-    boolean hasPendingChanges();
+    boolean delegateInvite();
 
     void refreshMembers();
 
-    void refreshView();
+    void loadEmailAddress();
 
 }

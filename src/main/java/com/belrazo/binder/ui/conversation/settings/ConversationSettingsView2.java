@@ -37,7 +37,7 @@ public interface ConversationSettingsView2 extends BaseView {
 
     void resetView();
 
-    void showBinderSettings(Userboard userBinder);
+    void showDeleteConfirm(Userboard userBinder);
 
     void updateCoverPath(String binderCover);
 
