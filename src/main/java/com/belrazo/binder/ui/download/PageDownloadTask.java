@@ -299,7 +299,7 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
         }
 
         if (page != null && page.getPageType() == 90) {
-            String info = (String) page.getPageTags().get("geo_location");
+            String info = page.getPageTags().get("geo_location");
             if (TextUtils.isEmpty(info)) {
                 Log.e(TAG, "getLocation() geoLocation null ");
             } else {
@@ -335,7 +335,7 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
             }
         } else if (localFile == null || !localFile.exists()) {
             String msg = BinderAppDelegate.getBrandedString(R.string.Resource_are_not_ready_for_sharing_Please_try_again);
-            UiUtils2.showLongToast(BinderAppDelegate.getAppContext(), (CharSequence) msg);
+            UiUtils2.showLongToast(BinderAppDelegate.getAppContext(), msg);
             return;
         } else {
             Intent intent = new Intent();
@@ -382,7 +382,7 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
     private File createTempFile(Context context, Page2 page, String suffixIn) {
         File file = null;
         try {
-            String prefix = FilenameUtils.getBaseName(PageUtils.getFileName((EntityBase) page));
+            String prefix = FilenameUtils.getBaseName(PageUtils.getFileName(page));
             if (TextUtils.isEmpty(prefix)) {
                 prefix = page.getItemId();
             }
