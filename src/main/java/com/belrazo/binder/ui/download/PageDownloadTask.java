@@ -99,14 +99,12 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
         switch (type) {
             case 0:
             case 10:
-                final String path1 = page.getBackgroundPath();
-                return TextUtils.isEmpty(path1);
+                return TextUtils.isEmpty(page.getBackgroundPath());
             case 20:
             case 30:
             case 50:
             case 70:
-                final String path2 = page.getVectorPath();
-                return TextUtils.isEmpty(path2);
+                return TextUtils.isEmpty(page.getVectorPath());
         }
         return false;
     }
