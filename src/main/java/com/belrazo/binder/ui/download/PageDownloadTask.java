@@ -267,9 +267,9 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
             case 20:
             case 30:
             case 70:
-                final String path2 = page.getVectorPath();
-                if (!TextUtils.isEmpty(path2)) {
-                    localFile = new File(path2);
+                final String vectorPath = page.getVectorPath();
+                if (!TextUtils.isEmpty(vectorPath)) {
+                    localFile = new File(vectorPath);
                 }
                 break;
         }
@@ -323,9 +323,9 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
                         }
                         // Example: lat 37.5, lng -122.1 and title "Office" give
                         // "geo:37.5,-122.1?q=Office".
-                        Uri mUri = Uri.parse("geo:" + lat + "," + lng + "?q=" + Uri.encode(locationTitle));
-                        Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
-                        context.startActivity(mIntent);
+                        Uri geoUri = Uri.parse("geo:" + lat + "," + lng + "?q=" + Uri.encode(locationTitle));
+                        Intent mapIntent = new Intent(Intent.ACTION_VIEW, geoUri);
+                        context.startActivity(mapIntent);
                     } else {
                         Log.e(TAG, "getLocation() ! location instanceof JSONObject ");
                     }

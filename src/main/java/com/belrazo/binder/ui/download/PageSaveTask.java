@@ -363,9 +363,9 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
             synchronized (pendingPages) {
                 Iterator<Page2> itor = pendingPages.iterator();
                 while (itor.hasNext()) {
-                    Page2 i = itor.next();
-                    if (i != null) {
-                        if (i.equals(page)) {
+                    Page2 queued = itor.next();
+                    if (queued != null) {
+                        if (queued.equals(page)) {
                             itor.remove();
                             break;
                         }
