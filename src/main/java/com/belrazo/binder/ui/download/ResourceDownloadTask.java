@@ -219,7 +219,7 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
 
         if (localFile == null || !localFile.exists()) {
             String msg = BinderAppDelegate.getBrandedString(R.string.Resource_are_not_ready_for_sharing_Please_try_again);
-            UiUtils2.showLongToast(BinderAppDelegate.getAppContext(), (CharSequence) msg);
+            UiUtils2.showLongToast(BinderAppDelegate.getAppContext(), msg);
             return;
         }
 
