@@ -57,8 +57,7 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
     private boolean isPathEmpty() {
         boolean ret = false;
         if (resource != null) {
-            String path2 = resource.getContentPath();
-            ret = (TextUtils.isEmpty(path2));
+            ret = (TextUtils.isEmpty(resource.getContentPath()));
         }
         return ret;
     }
