@@ -104,7 +104,7 @@ public class ShareIntentHandler {
      * A file URI inside this app's data directory is rejected; other schemes always pass.
      */
     private static boolean shareStream(Context context, Intent intent) {
-        Uri uri = (Uri)intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         boolean ret = false;
         if (uri != null && !isAppPrivateFile(context, uri)) {
             List<Uri> uris = new ArrayList<Uri>(1);
