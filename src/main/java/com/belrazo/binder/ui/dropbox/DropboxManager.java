@@ -82,7 +82,6 @@ public class DropboxManager implements FileSourceRegistry.FileSourceProvider {
     public DownloadApi createFileProvider(FileListFragment fileList) {
         // The provider keeps the client current at this call. A later signOut or setClient does
         // not change providers already created.
-        DownloadApi provider = new DropboxFileProvider(client);
-        return provider;
+        return new DropboxFileProvider(client);
     }
 }
