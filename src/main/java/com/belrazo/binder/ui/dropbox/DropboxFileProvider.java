@@ -71,8 +71,8 @@ public class DropboxFileProvider implements DownloadApi {
                 fileList.add(item);
             }
             moveFoldersFirst(fileList);
-        } catch (Exception unLink) {
-            unLink.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             fileList = null;
         }
         return fileList;
