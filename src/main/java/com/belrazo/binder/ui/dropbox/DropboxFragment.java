@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.dropbox;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class DropboxFragment extends BaseFragment2 implements View.OnClickListen
         super.onResume();
 
         // Use the stored token, else the one from a finished authentication, else start authentication once.
-        SharedPreferences prefs = getActivity().getSharedPreferences("dropbox", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("dropbox", Context.MODE_PRIVATE);
         // The token is kept in the "dropbox" preferences (mode 0, private) under "access-token".
         // Once stored, later resumes skip authentication entirely.
         String accessToken = prefs.getString("access-token", null);
