@@ -1792,7 +1792,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
         String coverImagePath = binder.getCoverPath();
         // The cover falls back first to the secondary config, then to the cached default image.
         if (TextUtils.isEmpty(coverImagePath)) {
-            coverImagePath = FeatureFlags.getInstance().getSecondaryConfig();
+            coverImagePath = FeatureFlags.getInstance().getCoverPath();
         }
         if (TextUtils.isEmpty(coverImagePath)) {
             coverImagePath = getDefaultCoverPath();

@@ -176,11 +176,11 @@ public class FeatureFlags {
         }
     }
 
-    public String getPrimaryConfig() {
+    public String getWatermarkPath() {
        return  settings.getWaterMarkPath();
     }
 
-    public String getSecondaryConfig() {
+    public String getCoverPath() {
         return settings.getCoverPath();
     }
 

@@ -1185,7 +1185,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                         BinderAppDelegate.getAppContext().getResources(),
                         R.drawable.recording_videobackground_logo);
             } else {
-                String path = FeatureFlags.getInstance().getPrimaryConfig();
+                String path = FeatureFlags.getInstance().getWatermarkPath();
                 if (!TextUtils.isEmpty(path)) {
                     watermark = BitmapDecoder.decodeSampledBitmapFromFile2(path,
                             320, 520);

@@ -45,7 +45,7 @@ public class BinderSelectAdapter extends ObjectListAdapter<Userboard> implements
                 String path = binder.getCoverPath();
                 if (TextUtils.isEmpty(path)) {
                     // Binders without a cover path fall back to FeatureFlags' secondary config.
-                    path = FeatureFlags.getInstance().getSecondaryConfig();
+                    path = FeatureFlags.getInstance().getCoverPath();
                 }
                 ImageLoader.loadTeamOrDefaultThumb(this.thumbnailView, path, false);
                 this.checkBox.setTag(binder);

@@ -62,7 +62,7 @@ public class BinderShelfAdapter extends ObjectListAdapter<Userboard> {
                         if (TextUtils.isEmpty(coverPath)) {
                             // With no cover path, the FeatureFlags secondary config value is used
                             // as the path.
-                            coverPath = FeatureFlags.getInstance().getSecondaryConfig();
+                            coverPath = FeatureFlags.getInstance().getCoverPath();
                         }
                         ImageLoader.loadTeamOrDefaultThumb(coverView, coverPath, false);
                     }

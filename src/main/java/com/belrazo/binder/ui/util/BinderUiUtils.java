@@ -744,7 +744,7 @@ public class BinderUiUtils {
         if(uri == null) {
             if (TextUtils.isEmpty(coverPath)) {
                 // if no cover for the binder, use the default cover
-                coverPath = FeatureFlags.getInstance().getSecondaryConfig();
+                coverPath = FeatureFlags.getInstance().getCoverPath();
             }
 
             if (!TextUtils.isEmpty(coverPath)) {

@@ -277,7 +277,7 @@ public class Chat implements Parcelable {
         Log.i(TAG, "fetchCover() called with: apiCallback = {}", apiCallback);
         String coverImagePath = getBinder().getCoverPath();
         if (TextUtils.isEmpty(coverImagePath)) {
-            coverImagePath = FeatureFlags.getInstance().getSecondaryConfig();
+            coverImagePath = FeatureFlags.getInstance().getCoverPath();
         }
         if (TextUtils.isEmpty(coverImagePath)) {
             coverImagePath = getDefaultCoverPath();

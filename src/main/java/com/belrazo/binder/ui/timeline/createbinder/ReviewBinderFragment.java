@@ -86,10 +86,10 @@ public class ReviewBinderFragment extends PresenterFragment<ReviewPresenter> imp
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A first launch takes the cover path from getSecondaryConfig(). After recreation the
+        // A first launch takes the cover path from getCoverPath(). After recreation the
         // saved path wins, so a picked cover survives a rotation.
         if (savedInstanceState == null) {
-            coverImagePath = FeatureFlags.getInstance().getSecondaryConfig();
+            coverImagePath = FeatureFlags.getInstance().getCoverPath();
         } else {
             coverImagePath = savedInstanceState.getString(KEY_COVER_PATH, null);
         }
