@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.feed;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -35,7 +34,6 @@ import com.belrazo.binder.ui.vo.EntityVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.sdk.common.model.User;
-import com.belrazo.sdk.meet.model.Meet;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -382,7 +380,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
         if (null == err) {
             Bundle args = new Bundle();
             args.putParcelable("call_peer_user", new User(peer));
-            Navigator.navigateToAudioCall(getContext(), (Meet) null, args);
+            Navigator.navigateToAudioCall(getContext(), null, args);
         }
     }
 
@@ -492,7 +490,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
         PopupMenu popupMenu = new PopupMenu(getActivity(), view);
         populateTeamMenu(popupMenu.getMenu());
 
-        if (UiUtils.isTablet((Context) getActivity())) {
+        if (UiUtils.isTablet(getActivity())) {
             try {
                 Field fMenuHelper = PopupMenu.class.getDeclaredField("mPopup");
                 fMenuHelper.setAccessible(true);
