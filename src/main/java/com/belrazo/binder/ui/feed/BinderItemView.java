@@ -13,30 +13,30 @@ import java.util.List;
 public interface BinderItemView extends BaseView {
 
     /**
-     * Show the item count.
+     * Report a failed rename.
      */
-    void showItemCount(int count);
+    void showRenameError(int errorCode);
 
     /**
-     * Select an item.
+     * Report a failed leave.
      *
-     * @param position the item position.
+     * @param errorCode the error code.
      */
-    void selectItem(int position);
+    void showLeaveError(int errorCode);
 
     /**
-     * Show a binder.
+     * Start an audio call.
      *
-     * @param binder the binder.
+     * @param peer the member to call.
      */
-    void showBinder(Contact binder);
+    void startAudioCall(Contact peer);
 
     /**
-     * Show a member.
+     * Show the team.
      *
-     * @param member the member.
+     * @param team the team.
      */
-    void showMember(UserGroup member);
+    void showTeam(UserGroup team);
 
     /**
      * Show team items.
@@ -46,28 +46,28 @@ public interface BinderItemView extends BaseView {
     void showItems(List<Team> item);
 
     /**
-     * Show empty item.
+     * The team was left.
      */
-    void showEmpty();
+    void onTeamLeft();
 
     /**
-     * Add an item.
+     * Ask to confirm deleting the team.
      *
-     * @param item the item to add.
+     * @param team the team to delete.
      */
-    void addMember(UserGroup item);
+    void confirmDeleteTeam(UserGroup team);
 
     /**
-     * Add new items.
+     * Refresh after members were removed.
      *
-     * @param items the list of items to add.
+     * @param items the removed members.
      */
-    void addItems(List<Team> items);
+    void refreshMembers(List<Team> items);
 
     /**
-     * refresh items.
+     * The team was deleted.
      */
-    void refresh();
+    void onTeamDeleted();
 
     /**
      * Update items.
@@ -77,28 +77,28 @@ public interface BinderItemView extends BaseView {
     void updateItems(List<Team> items);
 
     /**
-     * Remove an item.
+     * Report a failed delete.
      *
-     * @param position the item position.
+     * @param errorCode the error code.
      */
-    void removeItem(int position);
+    void showDeleteError(int errorCode);
 
     /**
-     * Remove an item.
+     * The team was renamed.
      *
-     * @param item the item to remove.
+     * @param team the renamed team.
      */
-    void removeMember(UserGroup item);
+    void onTeamRenamed(UserGroup team);
 
     /**
-     * Remove items.
+     * Add members.
      *
-     * @param items the list of items to remove.
+     * @param items the list of members to add.
      */
-    void removeItems(List<Team> items);
+    void addMembers(List<Team> items);
 
     /**
-     * Clear all items.
+     * Tell that the team still has other members.
      */
-    void clearItems();
+    void showTeamNotEmpty();
 }

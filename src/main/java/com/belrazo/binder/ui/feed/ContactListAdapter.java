@@ -40,11 +40,11 @@ public class ContactListAdapter extends FilterableArrayAdapter implements Sectio
     }
 
     /**
-     * Removal goes through selectItem, which matches by reference only.
+     * Removal goes through removeByIdentity, which matches by reference only.
      */
     @Override
     public void remove(Object object) {
-        selectItem((Team) object);
+        removeByIdentity((Team) object);
     }
 
     public ContactListAdapter(Context context, ContactCallListener listner) {
@@ -52,7 +52,7 @@ public class ContactListAdapter extends FilterableArrayAdapter implements Sectio
         this.listener = listner;
     }
 
-    public void selectItem(Team object) {
+    public void removeByIdentity(Team object) {
         for (int i = 0; i < this.getCount(); i++) {
             // Compares with ==, so an equal but distinct Team instance is not removed. Only the
             // first match is removed.
@@ -114,16 +114,16 @@ public class ContactListAdapter extends FilterableArrayAdapter implements Sectio
         bindSectionHeader(user, holder, position);
 
         String orgName = user.getGroupName();
-        String title1 = user.getTitle();
+        String jobTitle = user.getTitle();
         String subTitle = null;
         // Subtitle precedence: "org | job title", then org alone, then job title alone, then
         // email. The view is hidden if all are empty.
-        if (!TextUtils.isEmpty(orgName) && !TextUtils.isEmpty(title1)) {
-            subTitle = String.format("%s | %s", orgName, title1);
+        if (!TextUtils.isEmpty(orgName) && !TextUtils.isEmpty(jobTitle)) {
+            subTitle = String.format("%s | %s", orgName, jobTitle);
         } else if (!TextUtils.isEmpty(orgName)) {
             subTitle = orgName;
-        } else if (!TextUtils.isEmpty(title1)) {
-            subTitle = title1;
+        } else if (!TextUtils.isEmpty(jobTitle)) {
+            subTitle = jobTitle;
         } else {
             subTitle = user.getEmail();
         }

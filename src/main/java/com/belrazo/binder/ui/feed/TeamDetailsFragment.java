@@ -177,7 +177,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
 
     @Override
     public void onResume() {
-        // Pushes the team to showMember, which sets the title only if the action bar is already
+        // Pushes the team to showTeam, which sets the title only if the action bar is already
         // attached.
         if (presenter != null) {
             presenter.resume();
@@ -232,7 +232,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
      * type 10 in editable mode.
      */
     @Override
-    public void showMember(UserGroup team) {
+    public void showTeam(UserGroup team) {
         if (actionBar != null) {
             String title = teamName;
             if (StringUtils.isEmpty(title)) {
@@ -254,13 +254,13 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
      * dialogs in step with it.
      */
     @Override
-    public void removeMember(UserGroup team) {
+    public void onTeamRenamed(UserGroup team) {
         teamName = team.getName();
-        showMember(team);
+        showTeam(team);
     }
 
     @Override
-    public void showItemCount(int errorCode) {
+    public void showRenameError(int errorCode) {
     }
 
     /**
@@ -268,7 +268,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
      * request is sent.
      */
     @Override
-    public void clearItems() {
+    public void showTeamNotEmpty() {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setMessageRes(R.string.Team_has_other_members);
         builder.setPositiveButtonTextRes(R.string.OK);
@@ -280,7 +280,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
      * delete tag.
      */
     @Override
-    public void addMember(UserGroup team) {
+    public void confirmDeleteTeam(UserGroup team) {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setMessage(getString(R.string.Delete_this_team) + ":" + team.getName() + "?");
         builder.setPositiveButtonRes(R.string.Delete, this);
@@ -292,7 +292,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
      * Reached after a delete succeeds, and closes the screen.
      */
     @Override
-    public void refresh() {
+    public void onTeamDeleted() {
         goBack();
     }
 
@@ -300,7 +300,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
      * Delete failure. The dialog has no tag, so onPositive ignores it.
      */
     @Override
-    public void removeItem(int errorCode) {
+    public void showDeleteError(int errorCode) {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setMessageRes(R.string.Failure);
         builder.setPositiveButtonTextRes(R.string.OK);
@@ -311,12 +311,12 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
      * Reached after leaving the team succeeds, and closes the screen.
      */
     @Override
-    public void showEmpty() {
+    public void onTeamLeft() {
         goBack();
     }
 
     @Override
-    public void selectItem(int selected) {
+    public void showLeaveError(int errorCode) {
     }
 
     /**
@@ -324,7 +324,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
      * the new rows obey the current search.
      */
     @Override
-    public void removeItems(List<Team> items) {
+    public void addMembers(List<Team> items) {
         if (items != null && adapter != null) {
             adapter.setNotifyOnChange(false);
             adapter.addAll(items);
@@ -342,7 +342,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
      * Re-sorts and refreshes the rows. The filter is run again when a search prefix is set.
      */
     @Override
-    public void addItems(List<Team> items) {
+    public void refreshMembers(List<Team> items) {
         if (items != null && adapter != null) {
             adapter.setNotifyOnChange(false);
             adapter.sortItems();
@@ -356,14 +356,14 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     /**
-     * Each item is passed to the adapter's selectItem before one re-sort and refresh.
+     * Each item is passed to the adapter's removeByIdentity before one re-sort and refresh.
      */
     @Override
     public void updateItems(List<Team> items) {
         if (items != null && adapter != null) {
             adapter.setNotifyOnChange(false);
             for (Team item : items) {
-                adapter.selectItem(item);
+                adapter.removeByIdentity(item);
             }
             adapter.sortItems();
             adapter.notifyDataSetChanged();
@@ -375,7 +375,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
      * is shown.
      */
     @Override
-    public void showBinder(Contact peer) {
+    public void startAudioCall(Contact peer) {
         MeetError err = MeetManager.getInstance().checkMeetPreconditions(null);
         if (null == err) {
             Bundle args = new Bundle();
@@ -629,7 +629,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     @Override
     public void onCallContact(Team member) {
         if (presenter != null) {
-            presenter.startMeet(member);
+            presenter.startCall(member);
         }
     }
 
@@ -644,11 +644,11 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     /**
-     * Removal is sent through the presenter's addMember.
+     * Removal is sent through the presenter's removeMember.
      */
     private void removeMember(Team member) {
         if (presenter != null) {
-            presenter.addMember(member);
+            presenter.removeMember(member);
         }
     }
 

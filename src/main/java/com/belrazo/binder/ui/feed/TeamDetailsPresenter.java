@@ -13,9 +13,9 @@ public interface TeamDetailsPresenter extends Presenter<BinderItemView, EntityVO
     public void renameTeam(String newName);
     public void deleteTeam();
     public void confirmDeleteTeam();
-    public void addMember(Team member);
+    public void removeMember(Team member);
     public void leaveTeam();
     public void setTeamOwner(Team member);
-    public void startMeet(Team member);
+    public void startCall(Team member);
     void resume();
 }

@@ -97,13 +97,13 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
     @Override
     public void resume() {
         if (view != null) {
-            view.showMember(team);
+            view.showTeam(team);
         }
     }
 
     /**
-     * On success the view adopts the returned group's name through removeMember. Errors go to
-     * showItemCount.
+     * On success the view adopts the returned group's name through onTeamRenamed. Errors go to
+     * showRenameError.
      */
     @Override
     public void renameTeam(String newName) {
@@ -123,7 +123,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
 
                     if (view != null) {
                         view.hideProgress();
-                        view.removeMember(response);
+                        view.onTeamRenamed(response);
                     }
                 }
 
@@ -133,7 +133,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
 
                     if (view != null) {
                         view.hideProgress();
-                        view.showItemCount(errorCode);
+                        view.showRenameError(errorCode);
                     }
                 }
             });
@@ -148,18 +148,18 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
     public void deleteTeam() {
         if (team.getMembersCount() > 1) {
             if (view != null) {
-                view.clearItems();
+                view.showTeamNotEmpty();
             }
         } else {
             if (view != null) {
-                view.addMember(team);
+                view.confirmDeleteTeam(team);
             }
         }
     }
 
     /**
-     * Runs only after the user confirms. Success closes the screen through refresh, and failure
-     * shows removeItem's message.
+     * Runs only after the user confirms. Success closes the screen through onTeamDeleted, and failure
+     * shows showDeleteError's message.
      */
     @Override
     public void confirmDeleteTeam() {
@@ -178,7 +178,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
                     Log.i(TAG, "onCompleted()");
                     if (view != null) {
                         view.hideProgress();
-                        view.refresh();
+                        view.onTeamDeleted();
                     }
                 }
 
@@ -188,7 +188,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
 
                     if (view != null) {
                         view.hideProgress();
-                        view.removeItem(errorCode);
+                        view.showDeleteError(errorCode);
                     }
                 }
             });
@@ -196,7 +196,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
     }
 
     /**
-     * Success closes the screen through showEmpty. Errors go to selectItem.
+     * Success closes the screen through onTeamLeft. Errors go to showLeaveError.
      */
     @Override
     public void leaveTeam() {
@@ -216,7 +216,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
 
                     if (view != null) {
                         view.hideProgress();
-                        view.showEmpty();
+                        view.onTeamLeft();
                     }
                 }
 
@@ -226,7 +226,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
 
                     if (view != null) {
                         view.hideProgress();
-                        view.selectItem(errorCode);
+                        view.showLeaveError(errorCode);
                     }
                 }
             });
@@ -242,24 +242,24 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
     }
 
     /**
-     * Added members go to removeItems, which appends them to the list.
+     * Added members go to addMembers, which appends them to the list.
      */
     @Override
     public void onMembersAdded(List<Team> members) {
         Log.d(TAG, "onTeamMembersAdded");
         if (view != null) {
-            view.removeItems(members);
+            view.addMembers(members);
         }
     }
 
     /**
-     * Removed members are forwarded to addItems.
+     * Removed members are forwarded to refreshMembers.
      */
     @Override
     public void onMembersRemoved(List<Team> members) {
         Log.d(TAG, "onTeamMembersUpdated");
         if (view != null) {
-            view.addItems(members);
+            view.refreshMembers(members);
         }
     }
 
@@ -350,7 +350,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
      * Sends the member to updateInvitee. Either outcome only hides the progress indicator.
      */
     @Override
-    public void addMember(Team member) {
+    public void removeMember(Team member) {
         if (teamService != null) {
             if (view != null) {
                 view.showProgress();
@@ -413,11 +413,11 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
      * A null member is logged and ignored. Otherwise the view must still be attached.
      */
     @Override
-    public void startMeet(Team obj) {
-        if (obj == null) {
+    public void startCall(Team member) {
+        if (member == null) {
             Log.w(TAG, "startMeet: obj is null!");
             return;
         }
-        view.showBinder(obj);
+        view.startAudioCall(member);
     }
 }

@@ -11,7 +11,7 @@ import com.belrazo.binder.ui.common.ProgressHelper;
 public class TeamProfilePage extends TeamDetailsFragment {
 
     @Override
-    public void showMember(UserGroup team) {
+    public void showTeam(UserGroup team) {
         if (actionBar != null) {
             actionBar.setTitle(team.getName());
             actionBar.hideLeft();
