@@ -140,7 +140,7 @@ public class AgentFileBrowser implements
         BusProvider.getBus().post(tagRequest);
 
         if (handler != null) {
-            handler.updateActionButton();
+            handler.onFileDownloaded();
         }
     }
 
@@ -229,7 +229,7 @@ public class AgentFileBrowser implements
 
                 showPasscodeDialog();
 
-                handler.hideProgress7();
+                handler.dismissProgress();
             } else {
                 handler.showError(messsage);
             }
@@ -332,8 +332,8 @@ public class AgentFileBrowser implements
                 passcodeManager.refreshTimestamp();
 
                 if (handler != null) {
-                    handler.hideProgress7();
-                    handler.getCheckedPositions();
+                    handler.dismissProgress();
+                    handler.reloadCurrentFolder();
                 }
 
                 return;
@@ -356,7 +356,7 @@ public class AgentFileBrowser implements
 
                         String passcode = edtPassword.getText().toString();
                         // Empty input saves and sends nothing, but progress is still hidden and
-                        // getCheckedPositions still runs.
+                        // reloadCurrentFolder still runs.
                         if (null != passcode && 0 != passcode.length()) {
                             passcodeManager.savePasscode(passcode);
 
@@ -365,8 +365,8 @@ public class AgentFileBrowser implements
                         }
 
                         if (handler != null) {
-                            handler.hideProgress7();
-                            handler.getCheckedPositions();
+                            handler.dismissProgress();
+                            handler.reloadCurrentFolder();
                         }
                     }
 

@@ -51,12 +51,12 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 	 * The api comes from whichever source is current at attach time. With no current source, api
 	 * stays null and every FileListLoader built from it does nothing.
 	 */
-	protected void attachApi(Activity a) {
+	protected void attachApi(Activity activity) {
 		if (FileSourceRegistry.getCurrent() != null) {
 			api = FileSourceRegistry.getCurrent().createFileProvider(this);
 		}
 		if (api != null) {
-			api.init(a);
+			api.init(activity);
 		}
 	}
 
@@ -65,9 +65,9 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 	}
 
 	@Override
-	public void onAttach(Activity a) {
-		super.onAttach(a);
-		attachApi(a);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		attachApi(activity);
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 	}
 
 
-	public void updateActionBar() {
+	public void signOut() {
 		FileSourceRegistry.getCurrent().signOut(getActivity());
 	}
 
@@ -143,7 +143,7 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 	 * Reloads the folder on screen. It falls back to the root path with no token when there is no
 	 * folder adapter or its entry has no path.
 	 */
-	public void getCheckedPositions() {
+	public void reloadCurrentFolder() {
 		adapter.clearEmptyTags();
 		String path = rootPath;
 		Object token = null;
@@ -234,7 +234,7 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 
 	@Override
 	protected void onSignOut() {
-		updateActionBar();
+		signOut();
 	}
 
 	private String getDownloadsPath() {
@@ -361,7 +361,7 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 		return !TextUtils.isEmpty(extension) && FileUtils.isSupportedExtension(extension);
 	}
 
-	public void updateActionButton() {
+	public void onFileDownloaded() {
 		if (copyTask != null) {
 			copyTask.onFileFinished(false);
 		}
@@ -372,14 +372,14 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 		super.showDialog3(manager, tag);
 	}
 
-	public void hideProgress7() {
+	public void dismissProgress() {
 		ProgressHelper.dismiss2();
 	}
 
 	@Override
 	public void onRefresh() {
 		super.onRefresh();
-		getCheckedPositions();
+		reloadCurrentFolder();
 	}
 
 	/**

@@ -124,7 +124,7 @@ public class FileListFragmentTest {
 
     /**
      * The same folder served as AgentFileBrowser serves its agent: listings reach the fragment
-     * through onFilesLoaded, and a copy is finished through updateActionButton.
+     * through onFilesLoaded, and a copy is finished through onFileDownloaded.
      */
     private static class AsyncFolderApi extends FolderApi {
         FileListFragment fragment;
@@ -351,7 +351,7 @@ public class FileListFragmentTest {
         assertTrue(new File(downloads, "notes.txt").exists());
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
-        api.fragment.updateActionButton();
+        api.fragment.onFileDownloaded();
         assertFalse(activity.isFinishing());
     }
 }
