@@ -105,8 +105,7 @@ public class FileGridAdapter extends RecyclerView.Adapter {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mx_item_folder_tile_view, parent, false);
                 break;
         }
-        FileItemViewHolder holder = new FileItemViewHolder(view, itemMapper, previewListener, fileClickListener);
-        return holder;
+        return new FileItemViewHolder(view, itemMapper, previewListener, fileClickListener);
     }
 
     public void bindViewHolder(FileItemViewHolder holder, int position) {
