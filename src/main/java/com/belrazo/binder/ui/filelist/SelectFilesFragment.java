@@ -54,7 +54,7 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
      * This is the isRootView flag recorded in attachActionBar. openFolder only swaps the left
      * button when it is true.
      */
-    private boolean rootView2;
+    private boolean openedAsRoot;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -170,7 +170,7 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
             public void attachActionBar(ActionBarView actionbar) {
                 // This is recorded so openFolder knows whether it owns the left button's
                 // Back/Cancel swap.
-                rootView2 = isRootView;
+                openedAsRoot = isRootView;
                 actionBar = actionbar;
                 actionBar.setTitle(R.string.Select_Files);
                 if (isRootView) {
@@ -264,7 +264,7 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
             currentFolder = folder;
             // In a non-root view the left button is always Back, so only root views switch between
             // Back (inside a folder) and Cancel (top level).
-            if (rootView2 && actionBar != null) {
+            if (openedAsRoot && actionBar != null) {
                 if (folder != null) {
                     actionBar.setLeftBackButton("back", R.string.Back);
                 } else {

@@ -38,7 +38,7 @@ public class SelectPageFragment extends PresenterFragment<SelectPagePresenter> i
     private ActionBarView actionBar;
     private Binder2 binder;
     private Folder2 selectedFolder = null;
-    private boolean rootView;
+    private boolean openedAsRoot;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -119,7 +119,7 @@ public class SelectPageFragment extends PresenterFragment<SelectPagePresenter> i
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle root) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.rootView = inflater.inflate(R.layout.fragment_select_page, container, false);
         return super.rootView;
     }
@@ -159,9 +159,9 @@ public class SelectPageFragment extends PresenterFragment<SelectPagePresenter> i
             @Override
             public void attachActionBar(ActionBarView view) {
                 view.setTitle(R.string.Select_Page);
-                // The rootView flag and the action bar are kept only once the host attaches the
+                // The root-view flag and the action bar are kept only once the host attaches the
                 // bar.
-                SelectPageFragment.this.rootView = rootView;
+                SelectPageFragment.this.openedAsRoot = rootView;
                 SelectPageFragment.this.actionBar = view;
                 view.setLeftBackText(R.string.Back);
                 view.setRightText(R.string.Cancel);

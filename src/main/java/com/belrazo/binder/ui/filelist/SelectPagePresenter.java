@@ -8,5 +8,5 @@ import com.belrazo.binder.ui.base.Presenter;
  * Makes present the current folder and reloads its subfolders and files.
  */
 public interface SelectPagePresenter extends Presenter<SelectPageView, Binder2> {
-    public void openFolder(Folder2 present);
+    public void openFolder(Folder2 folder);
 }

@@ -135,9 +135,9 @@ public class SelectPagePresenterImpl extends BasePresenter<SelectPageView, Binde
     }
 
     @Override
-    public void openFolder(Folder2 present) {
+    public void openFolder(Folder2 folder) {
         // Set before loading because both loads read currentFolder.
-        currentFolder = present;
+        currentFolder = folder;
         loadFoldersAndFiles();
     }
 
