@@ -172,8 +172,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileItemViewHolder> {
             default:
                 break;
         }
-        FileItemViewHolder vh = new FileItemViewHolder(v, selectionMode, false, false, listener);
-        return vh;
+        return new FileItemViewHolder(v, selectionMode, false, false, listener);
     }
 
     @Override
