@@ -192,7 +192,7 @@ public class SelectFolderFragment extends PresenterFragment<SelectFolderPresente
     }
 
     @Override
-    public ActionBarCallback provideActionBar(boolean parent) {
+    public ActionBarCallback provideActionBar(boolean isRootView) {
         return new ActionBarCallback() {
             @Override
             public void attachActionBar(ActionBarView actionbar) {

@@ -273,21 +273,21 @@ public class SelectFolderPresenterImpl extends BasePresenter<SelectFolderView, B
     }
 
     private boolean isInCurrentFolder(Folder2 folder) {
-        boolean flag = true;
+        boolean inCurrentFolder = true;
         if (folder == null) {
-            flag = false;
+            inCurrentFolder = false;
         } else {
             Folder2 parent = folder.getParent();
             // The reference check covers both being null, so root-level folders match while at the
             // root. Otherwise equals decides.
             if (currentFolder == parent || parent != null && parent.equals(currentFolder)) {
-                flag = true;
+                inCurrentFolder = true;
 
             } else {
-                flag = false;
+                inCurrentFolder = false;
             }
         }
-        return flag;
+        return inCurrentFolder;
     }
 
     @Override
