@@ -170,9 +170,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
         // Every view type uses the same holder and this adapter's selector. A viewType outside 1
         // to 9 leaves view null.
-        FileItemViewHolder viewHolder = new FileItemViewHolder(view, this.selector, false, this.itemClickListener);
-
-        return viewHolder;
+        return new FileItemViewHolder(view, this.selector, false, this.itemClickListener);
     }
 
     public void bindFileHolder(FileItemViewHolder holder, int listPosition) {
