@@ -315,7 +315,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
             thumbnailHeight = (int) (Constants.iconSizeLarge[1] * density);
         }
 
-        GridLayoutManager.LayoutParams params = new GridLayoutManager.LayoutParams(-1, thumbnailHeight);
+        GridLayoutManager.LayoutParams params = new GridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, thumbnailHeight);
         view.setLayoutParams(params);
     }
 }
