@@ -263,7 +263,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     }
 
     /**
-     * objectId and itemId go into the dialog's arguments so that addFiles can tell when this exact
+     * objectId and itemId go into the dialog's arguments so that onFilesUpdated can tell when this exact
      * upload has finished. uploadDialog keeps a reference for that check.
      */
     private void showCancelUploadDialog(BinderFile file) {
@@ -494,7 +494,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
             EditText etFolderName = (EditText) dialog.getDialog().findViewById(R.id.editText);
             String folderName = etFolderName.getText().toString();
             if (!TextUtils.isEmpty(folderName) && presenter != null) {
-                presenter.showError(folderName);
+                presenter.createFolder(folderName);
             }
             UiUtils2.hideSoftKeyboard(getActivity(), etFolderName);
         } else if ("create_todo_dlg".equals(tag)) {
@@ -504,7 +504,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                 // The callback reads the dialog's arguments after the dialog has closed. The
                 // Bundle stays reachable through the captured dialog, so the item to attach is
                 // still known.
-                presenter.loadEntity(name, new AsyncCallbacks.Callback<Todo2>() {
+                presenter.createTodo(name, new AsyncCallbacks.Callback<Todo2>() {
                     @Override
                     public void onCompleted(Todo2 response) {
                         UiUtils2.showLongToastRes(getActivity(), com.belrazo.binder.R.string.New_To_Do_added);
@@ -516,14 +516,14 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                                 file.setItemId(((EntityVO) o).getItemId());
                                 file.setObjectId(((EntityVO) o).getObjectId());
                                 list.add(file);
-                                presenter.showEntityItems(response, list);
+                                presenter.addTodoReferences(response, list);
                             } else if (o instanceof BinderPageVO) {
                                 List<EntityBase> list = new ArrayList<EntityBase>();
                                 Page2 page = new Page2();
                                 page.setItemId(((BinderPageVO) o).getItemId());
                                 page.setObjectId(((BinderPageVO) o).getObjectId());
                                 list.add(page);
-                                presenter.showEntityItems(response, list);
+                                presenter.addTodoReferences(response, list);
                             }
                         }
                     }
@@ -543,21 +543,21 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                     if (o instanceof BinderFileVO) {
                         if (((BinderFileVO) o).getSignFile()) {
                             // A signature file with status 30 is not deleted. The user only sees
-                            // the error toast from navigateBack.
+                            // the error toast from showGenericError.
                             if (((BinderFileVO) o).toSignatureFile().getStatus() == 30) {
-                                navigateBack();
+                                showGenericError();
                             } else {
-                                presenter.copyFiles(Arrays.asList(new BinderFile[]{((BinderFileVO) o).toSignatureFile()}));
+                                presenter.deleteFiles(Arrays.asList(new BinderFile[]{((BinderFileVO) o).toSignatureFile()}));
                             }
 
                         } else {
-                            presenter.copyFiles(Arrays.asList(new BinderFile[]{((BinderFileVO) o).toBinderFile()}));
+                            presenter.deleteFiles(Arrays.asList(new BinderFile[]{((BinderFileVO) o).toBinderFile()}));
                         }
                     } else if (o instanceof BinderFolderVO) {
                         Folder2 folder = new Folder2();
                         folder.setItemId(((BinderFolderVO) o).getItemId());
                         folder.setObjectId(((BinderFolderVO) o).getObjectId());
-                        presenter.openFolder(folder);
+                        presenter.deleteFolder(folder);
                     }
                 } else if (dialog.getArguments().containsKey("files")) {
                     Object o = Parcels.unwrap(dialog.getArguments().getParcelable("files"));
@@ -570,11 +570,11 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                                 files.add(file.toBinderFile());
                             }
                         }
-                        // After a multi-delete, showEmptyState below leaves select mode and
+                        // After a multi-delete, exitSelectMode below leaves select mode and
                         // returns the flipper to its first child.
-                        presenter.copyFiles(files);
+                        presenter.deleteFiles(files);
                     }
-                    showEmptyState();
+                    exitSelectMode();
                 } else if (dialog.getArguments().containsKey("pages")) {
                     Object o = Parcels.unwrap(dialog.getArguments().getParcelable("pages"));
                     if (o instanceof ArrayList) {
@@ -587,7 +587,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                         }
                         presenter.deletePages(pages);
                     }
-                    showEmptyState();
+                    exitSelectMode();
                 }
             }
         } else if ("rename_file_dlg".equals(tag)) {
@@ -598,7 +598,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                 if (o instanceof BinderFileVO) {
                     if (((BinderFileVO) o).getSignFile()) {
                         if (((BinderFileVO) o).toSignatureFile().getStatus() == 30) {
-                            navigateBack();
+                            showGenericError();
                             return;
                         }
                         presenter.renameFile2(((BinderFileVO) o).toSignatureFile(), name);
@@ -635,7 +635,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                             f.setObjectId(file.getObjectId());
                             tmp.add(f);
                         }
-                        presenter.moveFiles(tmp, name);
+                        presenter.mergeFiles(tmp, name);
                     }
                 } else if (dialog.getArguments().containsKey("pages")) {
                     ArrayList<BinderPageVO> pages = (ArrayList<BinderPageVO>) Parcels.unwrap(dialog.getArguments().getParcelable("pages"));
@@ -647,13 +647,13 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                             f.setObjectId(page.getObjectId());
                             tmp.add(f);
                         }
-                        presenter.addPages(tmp, name);
+                        presenter.renamePages(tmp, name);
                     }
                 }
             }
             // Select mode ends after the merge dialog's positive button even when the name was
             // empty and nothing was merged.
-            showEmptyState();
+            exitSelectMode();
         } else if ("cancel_uploading_dlg".equals(tag)) {
             if (presenter != null) {
                 Bundle arguments = dialog.getArguments();
@@ -662,7 +662,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                 BinderFile file = new BinderFile();
                 file.setObjectId(objectId);
                 file.setItemId(itemId);
-                presenter.shareFile(file);
+                presenter.cancelUpload(file);
             }
         }
     }
@@ -750,7 +750,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
         SparseIntArray itemMap = new SparseIntArray();
         final boolean canWrite = presenter != null && presenter.isEditable();
 
-        // pendingSignFile marks the signature row this menu was opened for. showSignatureFiles
+        // pendingSignFile marks the signature row this menu was opened for. closeMenuForFiles
         // closes the menu when that file shows up in an update, and the dismiss listener below
         // clears both fields again.
         if (wrapper.isSignature()) {
@@ -921,7 +921,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                     @Override
                     public void onResource(String path, Resource resource) {
                         if (presenter != null) {
-                            presenter.showFolderDetails(path, resource);
+                            presenter.downloadResource(path, resource);
                         }
                         pendingDownloadFile = null;
                     }
@@ -929,7 +929,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                     @Override
                     public void onPages(String path, List<Page2> pages, boolean export) {
                         if (presenter != null) {
-                            presenter.insertPages(path, pages, export);
+                            presenter.downloadPages(path, pages, export);
                         }
                         pendingDownloadFile = null;
                     }
@@ -996,9 +996,9 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
             if (presenter != null) {
                 EntityBase o = wrapper.getEntity();
                 if (o instanceof Folder2) {
-                    presenter.deleteFolder2((Folder2) o);
+                    presenter.requestFolderLink((Folder2) o);
                 } else if (o instanceof BinderFile) {
-                    presenter.showFile((BinderFile) o);
+                    presenter.requestFileLink((BinderFile) o);
                 }
             }
         }
@@ -1025,7 +1025,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_cancel) {
-            showEmptyState();
+            exitSelectMode();
         } else if (id == R.id.btn_file_delete) {
             onDeleteClicked();
         } else if (id == R.id.btn_back_to_parent) {
@@ -1070,7 +1070,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     private void shareSelectedFiles() {
         List<BinderFile> files = getSelectedFiles();
         if (presenter != null) {
-            presenter.deleteFiles2(files);
+            presenter.requestFilesLink(files);
         }
     }
 
@@ -1123,7 +1123,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
         if (requestCode == 125 && resultCode == Activity.RESULT_OK) {
             String reason = data.getStringExtra("KEY_DECLINE_REASON");
             if (presenter != null) {
-                presenter.showSignatureFile(signFile, reason);
+                presenter.declineSignature(signFile, reason);
             }
         }
     }
@@ -1187,14 +1187,14 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
      * flipper returns to child 0.
      */
     @Override
-    public void showEmptyState() {
+    public void exitSelectMode() {
         selectMode = false;
         selectedNumText.setVisibility(View.GONE);
         if (adapter != null) {
             adapter.setSelectionMode(false);
         }
         if (presenter != null) {
-            presenter.dismiss();
+            presenter.reloadFolder();
         }
         showFlipperChild(0);
     }
@@ -1266,7 +1266,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     }
 
     /**
-     * persist=false changes the layout without touching the saved preference. removeFolderItem
+     * persist=false changes the layout without touching the saved preference. applyViewModeFor
      * uses this so the forced list view for signature folders does not overwrite the user's
      * choice.
      */
@@ -1402,7 +1402,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
      * on.
      */
     @Override
-    public void showFolders(List<Folder2> folders) {
+    public void addFolders(List<Folder2> folders) {
         if (folders != null && adapter != null) {
             for (Folder2 folder : folders) {
                 if (shouldHandleFolder(folder)) {
@@ -1438,7 +1438,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     }
 
     @Override
-    public void updateFiles(List<BinderFile> files) {
+    public void onFilesAdded(List<BinderFile> files) {
         if (files != null && adapter != null) {
             for (BinderFile file : files) {
                 if (shouldHandleFile(file)) {
@@ -1455,7 +1455,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     }
 
     @Override
-    public void addFiles(List<BinderFile> files) {
+    public void onFilesUpdated(List<BinderFile> files) {
         if (files != null && adapter != null) {
             // File and folder change events are dropped while select mode is on, so the list does
             // not change under an active selection.
@@ -1485,7 +1485,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     }
 
     @Override
-    public void showProgress5() {
+    public void resortItems() {
         if(adapter != null) {
             adapter.sortItems();
         }
@@ -1496,10 +1496,10 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     }
 
     @Override
-    public <T> void showPrompt(T object, String viewUrl, String pictureUrl, String downloadUrl) {
-        // The share panel is only set up when validateName returns false. The ShareController
+    public <T> void showShareLink(T object, String viewUrl, String pictureUrl, String downloadUrl) {
+        // The share panel is only set up when delegateShareLink returns false. The ShareController
         // singleton is reset first, then given a source that matches the object's type.
-        if (presenter != null && !presenter.validateName(viewUrl, pictureUrl, downloadUrl)) {
+        if (presenter != null && !presenter.delegateShareLink(viewUrl, pictureUrl, downloadUrl)) {
             ShareController.getInstance().release();
             ShareController.getInstance().setActivity(getActivity());
             ShareController.getInstance().setDataProvider((PageListSource) presenter);
@@ -1525,8 +1525,8 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     }
 
     @Override
-    public <T> void showDialog5(T object, int code, String message) {
-        if (presenter != null && !presenter.handleMenuItem(code, message)) {
+    public <T> void showLinkError(T object, int code, String message) {
+        if (presenter != null && !presenter.delegateLinkError(code, message)) {
         }
     }
 
@@ -1609,7 +1609,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
 
     private void onFileItemClick(FileSection wrapper) {
         // Only rows where isCompleted is true open. Signature rows also store the creator's name,
-        // which showEmptyView uses in its message.
+        // which showFileDeletedMessage uses in its message.
         if (wrapper != null && wrapper.isCompleted()) {
             EntityBase entity = wrapper.getEntity();
             if (wrapper.isSignature()) {
@@ -1637,13 +1637,13 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     private void goBackToParent() {
         hideAddPanel();
         if (presenter != null) {
-            presenter.refreshView();
+            presenter.openParentFolder();
         }
     }
 
     private void openFolder(Folder2 folder) {
         if (presenter != null) {
-            presenter.removeFolderFromView(folder);
+            presenter.openFolder(folder);
         }
     }
 
@@ -1681,7 +1681,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     private void confirmDelete(FileSection wrapper) {
         if (wrapper != null) {
             if (wrapper.isSignatureDone()) {
-                navigateBack();
+                showGenericError();
             } else {
                 AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
                 builder.setTitleRes(R.string.Confirm);
@@ -1720,9 +1720,9 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     private void confirmRename(FileSection wrapper) {
         if (wrapper != null) {
             // A finished signature is never renamed or deleted. The user gets the error toast from
-            // navigateBack instead of a dialog.
+            // showGenericError instead of a dialog.
             if (wrapper.isSignatureDone()) {
-                navigateBack();
+                showGenericError();
             } else {
                 AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
                 if (wrapper.isFolder()) {
@@ -1760,14 +1760,14 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     }
 
     /**
-     * downloadFiles runs before the picker opens. action_id 125 and only_show_folders are passed
+     * setFilesToCopy runs before the picker opens. action_id 125 and only_show_folders are passed
      * in the arguments to the picker screen, not used as an activity request code. The binder
      * picker is used only when copying to another binder is allowed; otherwise the flow jumps
      * straight to the folder picker. getArguments must hold "UserBinderVO".
      */
     private void copyFiles(List<BinderFile> files) {
         if (presenter != null && files != null) {
-            presenter.downloadFiles(files);
+            presenter.setFilesToCopy(files);
             Bundle args = new Bundle();
             args.putString("sourceBoardId", getSourceBoardId());
             args.putString("action_type", "action_copy");
@@ -1792,7 +1792,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
      */
     private void moveFiles(List<BinderFile> files) {
         if (presenter != null && files != null) {
-            presenter.shareFiles(files);
+            presenter.setFilesToMove(files);
             Bundle args = new Bundle();
             args.putString("sourceBoardId", getSourceBoardId());
             args.putBoolean("only_show_folders", true);
@@ -1837,7 +1837,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
         UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(), R.string.Copied_Successfully);
         // A successful copy or move ends select mode, so the selection toolbar does not stay up.
         if (selectMode) {
-            showEmptyState();
+            exitSelectMode();
         }
         // The jump to the target binder happens only when it differs from the current one and the
         // feature flag is on. The session's copy/move listener takes priority over the delegate.
@@ -1861,7 +1861,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     public void onMoveSucceeded() {
         UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(), R.string.Move_successfully);
         if (selectMode) {
-            showEmptyState();
+            exitSelectMode();
         }
     }
 
@@ -1881,7 +1881,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     }
 
     @Override
-    public void showAlert(String downloadUrl, String subPath) {
+    public void startDownload(String downloadUrl, String subPath) {
         DownloadUtils.downloadFile(getActivity(), Uri.parse(downloadUrl.toString()), subPath);
     }
 
@@ -1890,7 +1890,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     }
 
     @Override
-    public void clearSelection() {
+    public void closeAddPanel() {
         hideAddPanel();
     }
 
@@ -1899,14 +1899,14 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
      * each time this runs.
      */
     @Override
-    public void setLoading(boolean show) {
+    public void setContentVisible(boolean show) {
         boolean canWrite = presenter != null && presenter.isEditable();
         addFileButton.setVisibility(canWrite ?  View.VISIBLE : View.GONE);
         flipper.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void removeFolderItem(Folder2 mFolder) {
+    public void applyViewModeFor(Folder2 mFolder) {
         // Signature folders are always shown as a list with no files header. Other folders go back
         // to the view mode stored in viewMode.
         if(mFolder != null && mFolder.isSignFolder()) {
@@ -1924,11 +1924,10 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     }
 
     /**
-     * Despite its name, this only shows a long "something went wrong" toast. It does not leave the
-     * screen.
+     * Only shows a long "something went wrong" toast. It does not leave the screen.
      */
     @Override
-    public void navigateBack() {
+    public void showGenericError() {
         Toast.makeText(getContext(), R.string.Something_went_wrong_Please_try_again,Toast.LENGTH_LONG).show();
     }
 
@@ -1937,7 +1936,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
      * creator's display name shown in this message.
      */
     @Override
-    public void showEmptyView() {
+    public void showFileDeletedMessage() {
         MXAlertDialog.showMessageWithPositive(getContext(), getString(R.string.file_has_deleted, pendingFileName),
                 R.string.OK, new MXAlertDialog.CancelListener() {
                     @Override
@@ -1947,7 +1946,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     }
 
     @Override
-    public void showSignatureFiles(List<SignatureFile> signatureFiles) {
+    public void closeMenuForFiles(List<SignatureFile> signatureFiles) {
         // contains() compares with SignatureFile.equals, so the menu only closes when an updated
         // entry matches the one the menu was opened for.
         if(outerDialog != null && pendingSignFile != null && signatureFiles.contains(pendingSignFile)) {

@@ -122,12 +122,12 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void downloadFiles(List<BinderFile> files) {
+    public void setFilesToCopy(List<BinderFile> files) {
         pendingCopyFiles = files;
     }
 
     @Override
-    public void shareFiles(List<BinderFile> files) {
+    public void setFilesToMove(List<BinderFile> files) {
         pendingMoveFiles = files;
     }
 
@@ -160,7 +160,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void loadEntity(String title, AsyncCallbacks.Callback<Todo2> listener) {
+    public void createTodo(String title, AsyncCallbacks.Callback<Todo2> listener) {
         TodoManager2 todoInteractor = new TodoServiceImpl();
         todoInteractor.subscribeTodos(binderInteractor.getBinder(), null);
         todoInteractor.createTodo3(title, null, listener);
@@ -168,7 +168,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void showEntityItems(Todo2 todo, List<EntityBase> attachments) {
+    public void addTodoReferences(Todo2 todo, List<EntityBase> attachments) {
         BinderApi referenceInteractor = new TodoManager();
         referenceInteractor.fetchBinderDetails(todo, null);
         referenceInteractor.reorderBinders(attachments, new AsyncCallbacks.Callback<Void>() {
@@ -190,7 +190,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         binderInteractor.addBinderListener(new BinderController.BinderListener() {
             @Override
             public void onBinderLoadSuccess(boolean fromSocket) {
-                removeFolderFromView(currentFolder);
+                openFolder(currentFolder);
             }
 
             @Override
@@ -213,7 +213,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 if (currentFolder != null && currentFolder.isSignFolder()) {
                     for (BinderMember member : updated) {
                         if (member.isHost()) {
-                            dismiss();
+                            reloadFolder();
                             return;
                         }
                     }
@@ -258,18 +258,18 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void showError(String verificationUrl) {
+    public void createFolder(String folderName) {
         if (fileInteractor != null) {
             if (view2 != null) {
                 view2.showProgress();
             }
-            fileInteractor.findSigner(verificationUrl, currentFolder, new AsyncCallbacks.Callback<Folder2>() {
+            fileInteractor.findSigner(folderName, currentFolder, new AsyncCallbacks.Callback<Folder2>() {
                 @Override
                 public void onCompleted(Folder2 response) {
                     if (view2 != null) {
                         view2.hideProgress();
                     }
-                    removeFolderFromView(response);
+                    openFolder(response);
                 }
 
                 @Override
@@ -284,7 +284,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void removeFolderFromView(Folder2 folder) {
+    public void openFolder(Folder2 folder) {
         Folder2 prevFolder = currentFolder;
         currentFolder = folder;
         if (view2 != null) {
@@ -297,8 +297,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         subFiles.set(null);
         if (folder != null && folder.isSignFolder()) {
             if (view2 != null) {
-                view2.setLoading(false);
-                view2.removeFolderItem(folder);
+                view2.setContentVisible(false);
+                view2.applyViewModeFor(folder);
             }
             // In a signature folder, every signature file except those with status 10 is listed.
             // Sub-folders stay null.
@@ -321,8 +321,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             });
         } else {
             if (view2 != null) {
-                view2.setLoading(true);
-                view2.removeFolderItem((Folder2) null);
+                view2.setContentVisible(true);
+                view2.applyViewModeFor((Folder2) null);
             }
             fileInteractor.loadSignerList(currentFolder, new AsyncCallbacks.Callback<List<Folder2>>() {
                 @Override
@@ -388,7 +388,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             if (currentFolder != null && currentFolder.isSignFolder()) {
                 // An empty signature folder falls back to the root folder
                 if (subFiles.get() == null || subFiles.get().isEmpty()) {
-                    removeFolderFromView(null);
+                    openFolder(null);
                 } else {
                     view2.showContents(subFolders.get(), subFiles.get(), hasNonSignatureFiles, signaturesLoaded, latestSignatureTime);
                 }
@@ -399,7 +399,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void openFolder(Folder2 folder) {
+    public void deleteFolder(Folder2 folder) {
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
         interactor.setSignerRequired(folder, true, new AsyncCallbacks.Callback<Void>() {
@@ -415,7 +415,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void copyFiles(List<BinderFile> binderFiles) {
+    public void deleteFiles(List<BinderFile> binderFiles) {
         if (binderFiles != null && binderFiles.get(0) instanceof SignatureFile) {
             binderInteractor.updatePage(binderFiles.get(0), new AsyncCallbacks.Callback<Void>() {
                 @Override
@@ -444,10 +444,10 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void refreshView() {
+    public void openParentFolder() {
         if (currentFolder != null) {
             Folder2 folder = currentFolder.getParent();
-            removeFolderFromView(folder);
+            openFolder(folder);
         }
     }
 
@@ -490,9 +490,9 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void moveFiles(List<BinderFile> signatureFiles, String newName) {
+    public void mergeFiles(List<BinderFile> signatureFiles, String newName) {
         if (view2 != null) {
-            view2.showEmptyState();
+            view2.exitSelectMode();
         }
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
@@ -509,7 +509,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void deleteFolder2(Folder2 folder) {
+    public void requestFolderLink(Folder2 folder) {
         if (view2 != null) {
             view2.showProgress();
         }
@@ -524,7 +524,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                     selectedFiles.clear();
                     selectedPages.clear();
                     selectedFolders.add(folder);
-                    view2.showPrompt(folder, viewUrl, pictureUrl, downloadUrl);
+                    view2.showShareLink(folder, viewUrl, pictureUrl, downloadUrl);
                 }
             }
 
@@ -533,21 +533,21 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", code, message);
                 if (view2 != null) {
                     view2.hideProgress();
-                    view2.showDialog5(folder, code, message);
+                    view2.showLinkError(folder, code, message);
                 }
             }
         });
     }
 
     @Override
-    public void showFile(BinderFile binderFile) {
+    public void requestFileLink(BinderFile binderFile) {
         if (binderFile instanceof SignatureFile) {
             sharedResource = ((SignatureFile) binderFile).getConvertedPdf();
             binderInteractor.updateBinderSettings(sharedResource, new StatusCallback() {
                 @Override
                 public void onResult(String viewUrl2, String pictureUrl, String downloadUrl2) {
                     if (view2 != null) {
-                        view2.showPrompt(binderFile, viewUrl2, pictureUrl, downloadUrl2);
+                        view2.showShareLink(binderFile, viewUrl2, pictureUrl, downloadUrl2);
                     }
                 }
 
@@ -571,7 +571,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                         selectedFiles.clear();
                         selectedPages.clear();
                         selectedFiles.add(binderFile);
-                        view2.showPrompt(binderFile, viewUrl, pictureUrl, downloadUrl);
+                        view2.showShareLink(binderFile, viewUrl, pictureUrl, downloadUrl);
                     }
                 }
 
@@ -580,7 +580,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                     Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", code, message);
                     if (view2 != null) {
                         view2.hideProgress();
-                        view2.showDialog5(binderFile, code, message);
+                        view2.showLinkError(binderFile, code, message);
                     }
                 }
             });
@@ -592,7 +592,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
          */
 
     @Override
-    public void deleteFiles2(List<BinderFile> files) {
+    public void requestFilesLink(List<BinderFile> files) {
         // On success the selection becomes exactly these files, in list order.
         if (view2 != null) {
             view2.showProgress();
@@ -608,7 +608,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                     selectedFiles.clear();
                     selectedPages.clear();
                     selectedFiles.addAll(files);
-                    view2.showPrompt(files, viewUrl, pictureUrl, downloadUrl);
+                    view2.showShareLink(files, viewUrl, pictureUrl, downloadUrl);
                 }
             }
 
@@ -617,7 +617,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", code, message);
                 if (view2 != null) {
                     view2.hideProgress();
-                    view2.showDialog5(files, code, message);
+                    view2.showLinkError(files, code, message);
                 }
             }
         });
@@ -647,7 +647,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void addPages(List<Page2> binderFiles, String newFileName) {
+    public void renamePages(List<Page2> binderFiles, String newFileName) {
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
         interactor.renamePages(binderFiles, newFileName, new AsyncCallbacks.Callback<Void>() {
@@ -673,7 +673,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             }
 
             if (view2 != null) {
-                view2.updateFiles(files);
+                view2.onFilesAdded(files);
             }
         }
     }
@@ -694,7 +694,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             }
 
             if (view2 != null) {
-                view2.addFiles(files);
+                view2.onFilesUpdated(files);
             }
         }
     }
@@ -710,7 +710,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     public void onSignerChanged(Folder2 folder2) {
         if (folder2 != null && folder2.equals(currentFolder)) {
             if (view2 != null) {
-                view2.showProgress5();
+                view2.resortItems();
             }
         }
     }
@@ -727,7 +727,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             }
 
             if (view2 != null) {
-                view2.showFolders(folders);
+                view2.addFolders(folders);
             }
         }
     }
@@ -770,7 +770,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
 
         if (carryout) {
             if (currentFolder != null) {
-                removeFolderFromView(currentFolder.getParent());
+                openFolder(currentFolder.getParent());
             }
         } else if (view2 != null) {
             view2.updateFolders(folders);
@@ -850,7 +850,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 // The import menu closed: only requests whose REQUEST_FROM is "FILES" close the
                 // add panel.
                 if (args != null && "FILES".equals(args.getString("REQUEST_FROM")) && view2 != null) {
-                    view2.clearSelection();
+                    view2.closeAddPanel();
                 }
                 break;
             }
@@ -911,10 +911,10 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                     }
                 }
                 if (view2 != null) {
-                    view2.showEmptyState();
+                    view2.exitSelectMode();
                 }
                 // Type 3 sends the current selection. Type 2 sends sharedResource only if one is
-                // set. Any other type sends nothing after showEmptyState().
+                // set. Any other type sends nothing after exitSelectMode().
                 if (type == 3) {
                     SignatureManager interactor = new FileFolderManager();
                     interactor.sendSignatureRequest(binder, null, null);
@@ -1031,7 +1031,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         }
 
         if (view2 != null) {
-            view2.showEmptyState();
+            view2.exitSelectMode();
         }
         showProgress4();
 
@@ -1070,7 +1070,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         }
 
         if (view2 != null) {
-            view2.showEmptyState();
+            view2.exitSelectMode();
         }
         String newFileName = (pendingMovePages.get(0)).getFile().getName();
 
@@ -1120,7 +1120,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void showFolderDetails(final String name, final Resource resource) {
+    public void downloadResource(final String name, final Resource resource) {
         if (resource != null) {
             final String subPath = resource.getName();
             if (binderInteractor != null) {
@@ -1138,7 +1138,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                         String parameter = tokenIndex >= 0 ? downloadUrl2.substring(tokenIndex) : "";
                         downloadUrl += parameter;
                         if (view2 != null) {
-                            view2.showAlert(downloadUrl, subPath);
+                            view2.startDownload(downloadUrl, subPath);
                         }
                         hideProgress4();
                     }
@@ -1157,7 +1157,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void insertPages(final String name, final List<Page2> pages, boolean original) {
+    public void downloadPages(final String name, final List<Page2> pages, boolean original) {
         if (pages != null && !pages.isEmpty()) {
 
             Page2 page = pages.get(0);
@@ -1202,7 +1202,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                     downloadUrl += parameter;
                     if (view2 != null) {
                         view2.hideProgress();
-                        view2.showAlert(downloadUrl, subPath);
+                        view2.startDownload(downloadUrl, subPath);
                     }
                 }
 
@@ -1219,7 +1219,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public boolean validateName(String viewUrl, String pictureUrl, String downloadUrl) {
+    public boolean delegateShareLink(String viewUrl, String pictureUrl, String downloadUrl) {
         boolean result = false;
         PairCallback callback = MeetUiSettings.getShareResourceCallback();
         if (callback != null) {
@@ -1237,7 +1237,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public boolean handleMenuItem(int code, String data) {
+    public boolean delegateLinkError(int code, String data) {
         boolean result = false;
         PairCallback callback = MeetUiSettings.getShareResourceCallback();
         if (callback != null) {
@@ -1254,7 +1254,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void shareFile(BinderFile binderFile) {
+    public void cancelUpload(BinderFile binderFile) {
         if (fileInteractor != null) {
             fileInteractor.removeSignature(binderFile, new AsyncCallbacks.Callback<Void>() {
                 @Override
@@ -1271,32 +1271,32 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void dismiss() {
-        removeFolderFromView(currentFolder);
+    public void reloadFolder() {
+        openFolder(currentFolder);
     }
 
     @Override
     public void onSignatureFilesAdded(List<SignatureFile> added) {
         if (currentFolder == null || currentFolder.isSignFolder()) {
-            removeFolderFromView(currentFolder);
+            openFolder(currentFolder);
         }
     }
 
     @Override
     public void onSignatureFilesUpdated2(List<SignatureFile> updated) {
         if (currentFolder == null || currentFolder.isSignFolder()) {
-            removeFolderFromView(currentFolder);
+            openFolder(currentFolder);
         }
     }
 
     @Override
     public void onSignatureFilesDeleted2(List<SignatureFile> deleted) {
         if (currentFolder == null || currentFolder.isSignFolder()) {
-            removeFolderFromView(currentFolder);
+            openFolder(currentFolder);
         }
 
         if (view2 != null) {
-            view2.showSignatureFiles(deleted);
+            view2.closeMenuForFiles(deleted);
         }
     }
 
@@ -1304,7 +1304,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         * SignatureFile Actions
          */
     @Override
-    public void showSignatureFile(final SignatureFile signatureFile, final String name) {
+    public void declineSignature(final SignatureFile signatureFile, final String name) {
         // Progress is hidden on both outcomes. An error with code 400 and the exact message "item
         // object not found" shows the empty view. Any other error navigates back.
         Log.i(TAG, "declineSign() called with: signatureFile = {}, reason = {}", signatureFile, name);
@@ -1322,9 +1322,9 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 hideProgress4();
                 if (view2 != null) {
                     if (errorCode == 400 && "item object not found".equals(errorMessage)) {
-                        view2.showEmptyView();
+                        view2.showFileDeletedMessage();
                     } else {
-                        view2.navigateBack();
+                        view2.showGenericError();
                     }
                 }
             }

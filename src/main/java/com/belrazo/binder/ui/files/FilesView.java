@@ -19,58 +19,58 @@ import java.util.List;
  */
 public interface FilesView extends Presenter<FolderView, Binder2> {
 
-    void showError(String error);
+    void createFolder(String folderName);
 
-    boolean validateName(String filename, String title, String errorMessageFormat);
+    boolean delegateShareLink(String viewUrl, String pictureUrl, String downloadUrl);
 
     void removeFileFromView(BinderFile file);
 
-    void removeFolderFromView(Folder2 folder);
+    void openFolder(Folder2 folder);
 
-    void deleteFolder2(Folder2 f);
+    void requestFolderLink(Folder2 f);
 
     boolean isEditable();
 
-    void addPages(List<Page2> pages, String text);
+    void renamePages(List<Page2> pages, String newName);
 
-    void insertPages(String title, List<Page2> pages, boolean createTodo);
+    void downloadPages(String name, List<Page2> pages, boolean original);
 
-    void loadEntity(String id, AsyncCallbacks.Callback<Todo2> callback);
+    void createTodo(String title, AsyncCallbacks.Callback<Todo2> callback);
 
-    void showEntityItems(Todo2 todo2, List<EntityBase> entityBaseList);
+    void addTodoReferences(Todo2 todo, List<EntityBase> attachments);
 
     /**
      * The list actions take BinderFile lists, the type FileListAdapter.getSelectedFiles returns.
      */
-    void deleteFiles2(List<BinderFile> selectedFiles);
+    void requestFilesLink(List<BinderFile> selectedFiles);
 
-    void copyFiles(List<BinderFile> selectedFiles);
+    void deleteFiles(List<BinderFile> selectedFiles);
 
-    void moveFiles(List<BinderFile> selectedFiles,String bid);
+    void mergeFiles(List<BinderFile> selectedFiles,String newName);
 
-    void downloadFiles(List<BinderFile> selectedFiles);
+    void setFilesToCopy(List<BinderFile> selectedFiles);
 
-    void shareFiles(List<BinderFile> selectedFiles);
+    void setFilesToMove(List<BinderFile> selectedFiles);
 
     void deletePages(List<Page2> pages);
 
     void renameFolder2(Folder2 f, String result);
 
-    void dismiss();
+    void reloadFolder();
 
-    void showFile(BinderFile file);
+    void requestFileLink(BinderFile file);
 
-    void shareFile(BinderFile file);
+    void cancelUpload(BinderFile file);
 
     void renameFile2(BinderFile file, String title);
 
-    void openFolder(Folder2 f);
+    void deleteFolder(Folder2 f);
 
-    void showFolderDetails(String title, Resource folder2UserInfo);
+    void downloadResource(String name, Resource resource);
 
-    boolean handleMenuItem(int itemId, String title);
+    boolean delegateLinkError(int code, String message);
 
-    void refreshView();
+    void openParentFolder();
 
-    void showSignatureFile(SignatureFile file, String cmd);
+    void declineSignature(SignatureFile file, String reason);
 }

@@ -19,13 +19,13 @@ public interface FolderView extends BaseView {
 
     void onCopySucceeded(Userboard info);
 
-    <T> void showDialog5(T args, int requestCode, String title);
+    <T> void showLinkError(T object, int code, String message);
 
-    <T> void showPrompt(T args, String title, String title2, String messageFormat);
+    <T> void showShareLink(T object, String viewUrl, String pictureUrl, String downloadUrl);
 
-    void showAlert(String message, String title);
+    void startDownload(String downloadUrl, String subPath);
 
-    void showFolders(List<Folder2> folders);
+    void addFolders(List<Folder2> folders);
 
     /**
      * Arguments match FileListAdapter.populate: hasNotCompletedItem shows the signature folder,
@@ -34,31 +34,31 @@ public interface FolderView extends BaseView {
     void showContents(List<Folder2> folders, List<BinderFile> files,
                       boolean hasNotCompletedItem, boolean total, long date);
 
-    void setLoading(boolean b);
+    void setContentVisible(boolean visible);
 
     void replaceFolder(Folder2 old_folder, Folder2 folder2);
 
-    void removeFolderItem(Folder2 f);
+    void applyViewModeFor(Folder2 folder);
 
     void removeFolders(final List<Folder2> folder2s);
 
-    void showEmptyState();
+    void exitSelectMode();
 
     void updateFolders(final List<Folder2> f);
 
-    void showProgress5();
+    void resortItems();
 
-    void updateFiles(final List<BinderFile> files);
+    void onFilesAdded(final List<BinderFile> files);
 
-    void addFiles(final List<BinderFile> files);
+    void onFilesUpdated(final List<BinderFile> files);
 
     void showPages(final List<Page2> pages);
 
     void removeFiles(final List<BinderFile> files);
 
-    void clearSelection();
+    void closeAddPanel();
 
-    void showSignatureFiles(final List<SignatureFile> files);
+    void closeMenuForFiles(final List<SignatureFile> files);
 
     void onMoveSucceeded();
 
@@ -68,7 +68,7 @@ public interface FolderView extends BaseView {
 
     void onCopyFailed();
 
-    void navigateBack();
+    void showGenericError();
 
-    void showEmptyView();
+    void showFileDeletedMessage();
 }
