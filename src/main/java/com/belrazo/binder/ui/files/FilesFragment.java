@@ -154,7 +154,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
         Icepick.restoreInstanceState(this, savedInstanceState);
         super.onCreate(savedInstanceState);
         if (super.getArguments() != null) {
-            UserBinderViewItem vo = (UserBinderViewItem) Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
+            UserBinderViewItem vo = Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
             if (vo != null) {
                 Userboard userBinder = vo.toUserBinder();
                 binder = new Binder2();
@@ -626,7 +626,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
 
             if (!TextUtils.isEmpty(name)) {
                 if (dialog.getArguments().containsKey("files")) {
-                    ArrayList<BinderFileVO> files = (ArrayList<BinderFileVO>) Parcels.unwrap(dialog.getArguments().getParcelable("files"));
+                    ArrayList<BinderFileVO> files = Parcels.unwrap(dialog.getArguments().getParcelable("files"));
                     if (files != null) {
                         List<BinderFile> tmp = new ArrayList<BinderFile>();
                         for (BinderFileVO file : files) {
@@ -638,7 +638,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                         presenter.mergeFiles(tmp, name);
                     }
                 } else if (dialog.getArguments().containsKey("pages")) {
-                    ArrayList<BinderPageVO> pages = (ArrayList<BinderPageVO>) Parcels.unwrap(dialog.getArguments().getParcelable("pages"));
+                    ArrayList<BinderPageVO> pages = Parcels.unwrap(dialog.getArguments().getParcelable("pages"));
                     if (pages != null) {
                         List<Page2> tmp = new ArrayList<Page2>();
                         for (BinderPageVO page : pages) {
@@ -1825,7 +1825,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
         if (getArguments() == null) {
             binderId = null;
         } else {
-            UserBinderViewItem mUserBinderVO = (UserBinderViewItem) Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
+            UserBinderViewItem mUserBinderVO = Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
             binderId = mUserBinderVO.toUserBinder().getBoardId();
         }
 
@@ -1872,7 +1872,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
 
     private Userboard getCurrentBinder() {
         if (super.getArguments() != null) {
-            UserBinderViewItem vo = (UserBinderViewItem) Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
+            UserBinderViewItem vo = Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
             if (vo != null) {
                 return vo.toUserBinder();
             }
