@@ -292,9 +292,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 break;
         }
 
-        FileItemViewHolder viewHolder = new FileItemViewHolder(v, selection, listener,
+        return new FileItemViewHolder(v, selection, listener,
                 contextMenuListener);
-        return viewHolder;
     }
 
     public void bindViewHolder(FileItemViewHolder holder, int position) {
@@ -862,9 +861,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
      * @param isShowFilesHeader Whether the files header is shown.
      */
     public void setFilesHeaderShown(boolean isShowFilesHeader) {
-        boolean isShown = isShowFilesHeader;
         // Stored on the static FILES_HEADER, so it applies to every adapter until set again.
-        FileListAdapter.FILES_HEADER.setFolder(isShown);
+        FileListAdapter.FILES_HEADER.setFolder(isShowFilesHeader);
     }
 
     /**

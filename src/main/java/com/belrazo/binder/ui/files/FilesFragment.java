@@ -141,8 +141,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     }
 
     public static FilesFragment newInstance() {
-        FilesFragment fragment = new FilesFragment();
-        return fragment;
+        return new FilesFragment();
     }
 
     /**

@@ -39,9 +39,7 @@ public class MultiSelector {
             return;
         }
         holder.setSelectable(selectable);
-        final boolean isActivated = selectedPositions.get(holder.getPosition());
-
-        holder.setActivated(isActivated);
+        holder.setActivated(selectedPositions.get(holder.getPosition()));
     }
 
     public boolean isSelected(final int position, final long id) {
