@@ -359,9 +359,9 @@ public class FileListAdapter extends RecyclerView.Adapter {
     public FileSection findItemForFile(BinderFile file) {
         // Linear scan; returns the first match, or null when the file is not listed.
         FileSection ret = null;
-        for (FileSection i : items) {
-            if (i.isSameEntity(file)) {
-                ret = i;
+        for (FileSection item : items) {
+            if (item.isSameEntity(file)) {
+                ret = item;
                 break;
             }
         }
@@ -384,12 +384,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 final Collection<FileSection> sections = sectionsByTime.values();
                 if (sections != null) {
                     synchronized (items) {
-                        for (FileSection i : sections) {
+                        for (FileSection section : sections) {
                             if (mode == SortMode.TILE) {
-                                items.remove(i);
+                                items.remove(section);
                             } else {
                                 toSort = true;
-                                items.add(i);
+                                items.add(section);
                             }
                         }
                     }
@@ -515,12 +515,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
      *
      * @param folders             List of {@link Folder2}s.
      * @param files               List of {@link BinderFile}s.
-     * @param hasNotCompletedItem Whether to show the signature folder.
-     * @param total               Sign indicator of the signature folder.
-     * @param date                Last sign modified time of the signature folder.
+     * @param hasSignFile          Whether to show the signature folder.
+     * @param signRequired         Sign indicator of the signature folder.
+     * @param lastSignModifiedTime Last sign modified time of the signature folder.
      */
     public void populate(final List<Folder2> folders, final List<BinderFile> files,
-                         boolean hasNotCompletedItem, boolean total, long date) {
+                         boolean hasSignFile, boolean signRequired, long lastSignModifiedTime) {
 
         // Both collections are rebuilt from scratch, so old date sections do not survive a
         // populate.
@@ -548,10 +548,10 @@ public class FileListAdapter extends RecyclerView.Adapter {
             }
         }
 
-        if (hasNotCompletedItem) {
+        if (hasSignFile) {
             // These setters change the shared static header, which every adapter sees.
-            FileListAdapter.SIGNATURE_HEADER.setSignIndicator(total);
-            FileListAdapter.SIGNATURE_HEADER.setLastSignModifiedTime(date);
+            FileListAdapter.SIGNATURE_HEADER.setSignIndicator(signRequired);
+            FileListAdapter.SIGNATURE_HEADER.setLastSignModifiedTime(lastSignModifiedTime);
             addSection(FileListAdapter.SIGNATURE_HEADER);
         }
 
@@ -671,8 +671,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
         // Removes only the first matching row and does not redraw.
         Iterator<FileSection> itor = items.iterator();
         while (itor.hasNext()) {
-            FileSection i = itor.next();
-            if (i != null && i.isSameEntity(f)) {
+            FileSection item = itor.next();
+            if (item != null && item.isSameEntity(f)) {
                 itor.remove();
                 break;
             }
@@ -688,13 +688,13 @@ public class FileListAdapter extends RecyclerView.Adapter {
         synchronized (items) {
             Iterator<FileSection> itor = items.iterator();
             while (itor.hasNext()) {
-                FileSection i = itor.next();
-                if (i != null && i.isSameEntity(f)) {
+                FileSection item = itor.next();
+                if (item != null && item.isSameEntity(f)) {
                     itor.remove();
 
                     // The row is already out of items, so an emptied section is removed on its
                     // own.
-                    detachSection(i);
+                    detachSection(item);
                     break;
                 }
             }
@@ -746,10 +746,10 @@ public class FileListAdapter extends RecyclerView.Adapter {
         boolean moveFromParent = false;
         Iterator<FileSection> itor = items.iterator();
         while (itor.hasNext()) {
-            FileSection i = itor.next();
-            if (i != null && i.isSameEntity(file)) {
-                ret = i;
-                fs = i;
+            FileSection item = itor.next();
+            if (item != null && item.isSameEntity(file)) {
+                ret = item;
+                fs = item;
                 break;
             }
         }

@@ -115,7 +115,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     private ImageButton moveButton;
     private ImageButton shareButton;
     private TextView selectedNumText;
-    private DividerItemDecoration selector;
+    private DividerItemDecoration dividerDecoration;
     private AlertDialog outerDialog;
     private FileImportFragment addPageFragment;
     private ConversationCallbacks delegate;
@@ -262,8 +262,8 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     }
 
     /**
-     * objectId and itemId go into the dialog's arguments so that onFilesUpdated can tell when this exact
-     * upload has finished. uploadDialog keeps a reference for that check.
+     * objectId and itemId go into the dialog's arguments so that onFilesUpdated can tell when this
+     * exact upload has finished. uploadDialog keeps a reference for that check.
      */
     private void showCancelUploadDialog(BinderFile file) {
         if (file != null) {
@@ -343,8 +343,8 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
         folderNameText.setOnClickListener(this);
         progressBar = (ProgressBar) view.findViewById(R.id.pb_binder_loading);
 
-        selector = new DividerItemDecoration(null);
-        selector.setVisibilityFilter(this);
+        dividerDecoration = new DividerItemDecoration(null);
+        dividerDecoration.setVisibilityFilter(this);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setRecyclerListener(new RecyclerView.RecyclerListener() {
@@ -824,11 +824,11 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
             public void onClick(DialogInterface dialog, int position) {
                 // The adapter's item id is read back as the action key, so the keys put into
                 // itemMap above must match the case labels in onItemMenuAction and
-                // onSignMenuAction. Folder rows go to onSignMenuAction, which only handles 8, 7
+                // onFolderMenuAction. Folder rows go to onFolderMenuAction, which only handles 8, 7
                 // and 4; any other key picked on a folder does nothing.
                 int action = (int) arrayAdapter.getItemId(position);
                 if (wrapper.isFolder()) {
-                    onSignMenuAction(wrapper, action);
+                    onFolderMenuAction(wrapper, action);
                 } else {
                     onItemMenuAction(wrapper, action);
                 }
@@ -942,7 +942,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
             Object o = wrapper.getEntity();
             if (o instanceof BinderFile) {
                 if (presenter != null) {
-                    presenter.removeFileFromView((BinderFile) o);
+                    presenter.rotateFile((BinderFile) o);
                 }
             }
         }
@@ -972,7 +972,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
         super.showDialog3(builder.create(), "create_todo_dlg");
     }
 
-    private void onSignMenuAction(FileSection wrapper, int action) {
+    private void onFolderMenuAction(FileSection wrapper, int action) {
         switch (action) {
             case 8:
                 confirmDelete(wrapper);
@@ -1274,7 +1274,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
             PreferenceUtils.putInt("file_view_mode", 0);
         }
         listLayoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.addItemDecoration(selector);
+        recyclerView.addItemDecoration(dividerDecoration);
         recyclerView.setLayoutManager(listLayoutManager);
         if (adapter != null) {
             adapter.setSortMode(FileListAdapter.SortMode.LIST);
@@ -1309,7 +1309,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
         });
         // The divider decoration is used only in list mode. Removing it here and adding it in
         // switchToListView keeps dividers out of the tile grid.
-        recyclerView.removeItemDecoration(selector);
+        recyclerView.removeItemDecoration(dividerDecoration);
         recyclerView.setLayoutManager(gridLayoutManager);
         if (adapter != null) {
             adapter.setSortMode(FileListAdapter.SortMode.TILE);

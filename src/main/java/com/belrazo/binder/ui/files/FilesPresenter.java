@@ -640,7 +640,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void removeFileFromView(BinderFile signatureFile) {
+    public void rotateFile(BinderFile signatureFile) {
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
         interactor.setSignatureTime(signatureFile, 90L);

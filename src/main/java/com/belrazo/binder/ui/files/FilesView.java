@@ -23,7 +23,7 @@ public interface FilesView extends Presenter<FolderView, Binder2> {
 
     boolean delegateShareLink(String viewUrl, String pictureUrl, String downloadUrl);
 
-    void removeFileFromView(BinderFile file);
+    void rotateFile(BinderFile file);
 
     void openFolder(Folder2 folder);
 

@@ -28,11 +28,11 @@ public interface FolderView extends BaseView {
     void addFolders(List<Folder2> folders);
 
     /**
-     * Arguments match FileListAdapter.populate: hasNotCompletedItem shows the signature folder,
-     * total and date feed its indicator and time.
+     * Arguments match FileListAdapter.populate: hasSignFile shows the signature folder,
+     * signRequired and lastSignModifiedTime feed its indicator and time.
      */
     void showContents(List<Folder2> folders, List<BinderFile> files,
-                      boolean hasNotCompletedItem, boolean total, long date);
+                      boolean hasSignFile, boolean signRequired, long lastSignModifiedTime);
 
     void setContentVisible(boolean visible);
 
