@@ -145,7 +145,7 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
 
         statusView = (TextView) v.findViewById(R.id.tv_file_status);
 
-        actionContainer = (View) v.findViewById(R.id.action_container);
+        actionContainer = v.findViewById(R.id.action_container);
         signeeList = (LinearLayout) v.findViewById(R.id.list_signee);
         declineButton = (Button) v.findViewById(R.id.btn_decline);
         signButton = (Button) v.findViewById(R.id.btn_sign);
