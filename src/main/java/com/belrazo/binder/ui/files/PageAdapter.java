@@ -94,8 +94,7 @@ public class PageAdapter extends RecyclerView.Adapter {
 
         applyItemLayoutParams(viewGroup.getContext(), v);
 
-        PageViewHolder viewHolder = new PageViewHolder(v, selection, listener);
-        return viewHolder;
+        return new PageViewHolder(v, selection, listener);
     }
 
     public void bindViewHolder(PageViewHolder holder, int position) {
