@@ -62,8 +62,7 @@ public class DeclineReasonFragment extends PresenterFragment<SignFilePresenter> 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.layout_decline_reason, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_decline_reason, container, false);
     }
 
     @Override
@@ -83,7 +82,7 @@ public class DeclineReasonFragment extends PresenterFragment<SignFilePresenter> 
 
     @Override
     public ActionBarCallback provideActionBar(boolean isRootView) {
-        ActionBarCallback actionBarCallback = new ActionBarCallback() {
+        return new ActionBarCallback() {
             @Override
             public void attachActionBar(final ActionBarView actionbar) {
                 // Assumes signFile was supplied in the arguments.
@@ -92,8 +91,6 @@ public class DeclineReasonFragment extends PresenterFragment<SignFilePresenter> 
                 actionbar.setRightText(R.string.Decline);
             }
         };
-
-        return actionBarCallback;
     }
 
     @Override

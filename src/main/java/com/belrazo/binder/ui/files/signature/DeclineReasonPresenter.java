@@ -52,8 +52,7 @@ public class DeclineReasonPresenter extends BasePresenter<DeclineReasonView, Use
      * Package-private so another loader can be substituted from within the package.
      */
     SignatureManager createFileLoader() {
-        final SignatureManager loader = new FileFolderManager();
-        return loader;
+        return new FileFolderManager();
     }
 
     BinderController createBinderLoader() {

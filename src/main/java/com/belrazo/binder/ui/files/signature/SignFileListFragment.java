@@ -58,14 +58,13 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
 
     @Override
     public ActionBarCallback provideActionBar(boolean isRootView) {
-        ActionBarCallback actionBarCallback = new ActionBarCallback() {
+        return new ActionBarCallback() {
             @Override
             public void attachActionBar(final ActionBarView actionbar) {
                 actionbar.setTitle(R.string.Documents_to_Sign);
                 actionbar.setRightText(R.string.Close);
             }
         };
-        return actionBarCallback;
     }
 
     @Override
@@ -105,8 +104,7 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.layout_sign_file_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_sign_file_list, container, false);
     }
 
     @Override
