@@ -69,8 +69,8 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_right_text) {
+        int id = v.getId();
+        if (id == R.id.btn_right_text) {
             UiUtils2.finishWithTransition(getActivity());
         }
     }
@@ -145,7 +145,7 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
     }
 
     @Override
-    public void viewSignatureFile(Binder2 binder, SignatureFile file) {
+    public void continuePreparingFile(Binder2 binder, SignatureFile file) {
         Navigator.navigateToContinuePrepareSignAtFile2(getContext(), binder, file, false);
     }
 
@@ -176,7 +176,7 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
         if (file.getStatus() == 20) {
             presenter.sign(file);
         } else if (file.getStatus() == 10) {
-            presenter.onSignFile(file);
+            presenter.continuePreparing(file);
         }
     }
 
@@ -194,7 +194,7 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
                     DeclineReasonFragment.class.getName(), bundle);
         } else if (file.getStatus() == 10) {
             if (presenter != null) {
-                presenter.onDeclineFile(file);
+                presenter.discardFile(file);
             }
         }
     }
@@ -223,20 +223,20 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
             final SignatureFile file = getItem(position);
 
             // convertView always carries the SignFileViewHolder set as its tag in newView.
-            final SignFileViewHolder h = (SignFileViewHolder) convertView.getTag();
-            h.bind(file);
+            final SignFileViewHolder holder = (SignFileViewHolder) convertView.getTag();
+            holder.bind(file);
         }
 
         @Override
         protected View newView(final Context context, final int position, final ViewGroup parent,
                 final int layout) {
-            final SignFileViewHolder h = new SignFileViewHolder();
+            final SignFileViewHolder holder = new SignFileViewHolder();
             final View v = LayoutInflater.from(context)
                     .inflate(R.layout.layout_sign_file_list_item, null);
-            h.declineButton = (Button) v.findViewById(R.id.btn_decline);
-            h.signButton = (Button) v.findViewById(R.id.btn_sign);
-            h.fileNameView = (TextView) v.findViewById(R.id.tv_file_name);
-            v.setTag(h);
+            holder.declineButton = (Button) v.findViewById(R.id.btn_decline);
+            holder.signButton = (Button) v.findViewById(R.id.btn_sign);
+            holder.fileNameView = (TextView) v.findViewById(R.id.tv_file_name);
+            v.setTag(holder);
             return v;
         }
 
@@ -251,14 +251,14 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
                 if (!UiUtils.checkNetworkOnline(v.getContext())) {
                     return;
                 }
-                final int i = v.getId();
-                if (i == R.id.btn_sign) {
+                final int id = v.getId();
+                if (id == R.id.btn_sign) {
                     // Reads the file from the tag set in bind, so a recycled row acts on the file
                     // it currently shows.
                     final SignatureFile file = (SignatureFile) signButton.getTag();
                     fileName = NameUtils.getMemberDisplayName(file.getCreator());
                     onSignClick(file);
-                } else if (i == R.id.btn_decline) {
+                } else if (id == R.id.btn_decline) {
                     final SignatureFile file = (SignatureFile) declineButton.getTag();
                     fileName = NameUtils.getMemberDisplayName(file.getCreator());
                     onDeclineClick(file);

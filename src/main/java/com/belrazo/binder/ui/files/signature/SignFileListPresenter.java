@@ -6,8 +6,8 @@ import com.belrazo.binder.ui.base.Presenter;
 import com.belrazo.binder.ui.vo.UserBinderViewItem;
 
 /**
- * Drives the list of files to sign. The list calls sign or onSignFile, and decline or
- * onDeclineFile, depending on each file's status.
+ * Drives the list of files to sign. The list calls sign or continuePreparing, and decline or
+ * discardFile, depending on each file's status.
  */
 public interface SignFileListPresenter extends Presenter<SignatureFilesView, UserBinderViewItem> {
 
@@ -17,7 +17,7 @@ public interface SignFileListPresenter extends Presenter<SignatureFilesView, Use
 
     void decline(SignatureFile file, String reason);
 
-    void onSignFile(SignatureFile file);
+    void continuePreparing(SignatureFile file);
 
-    void onDeclineFile(SignatureFile file);
+    void discardFile(SignatureFile file);
 }

@@ -46,9 +46,9 @@ public class SignStatusFragment extends PresenterSupportFragment<SignStatusPrese
         }
 
         // Get UserBinderViewItem model parameter
-        UserBinderViewItem obj = Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
-        if (obj != null) {
-            Userboard userBinder = obj.toUserBinder();
+        UserBinderViewItem vo = Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
+        if (vo != null) {
+            Userboard userBinder = vo.toUserBinder();
             // Set binder on presenter
             Binder2 binder = new Binder2();
             binder.setObjectId(userBinder.getBoardId());

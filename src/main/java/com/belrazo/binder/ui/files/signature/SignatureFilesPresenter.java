@@ -63,14 +63,14 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
     }
 
     @Override
-    public void onSignFile(SignatureFile signatureFile) {
+    public void continuePreparing(SignatureFile signatureFile) {
         if (view != null) {
-            view.viewSignatureFile(binder, signatureFile);
+            view.continuePreparingFile(binder, signatureFile);
         }
     }
 
     @Override
-    public void onDeclineFile(SignatureFile signatureFile) {
+    public void discardFile(SignatureFile signatureFile) {
         Log.i(TAG, "discardFile() called with: signatureFile = {}", signatureFile);
         showProgress4();
         signManager.updatePage(signatureFile, new AsyncCallbacks.Callback<Void>() {

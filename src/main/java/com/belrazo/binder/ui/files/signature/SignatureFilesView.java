@@ -9,7 +9,7 @@ import java.util.List;
 public interface SignatureFilesView extends BaseView {
     void showSignatureFiles(List<SignatureFile> signatureFiles);
     void openSignatureFile(Binder2 binder, SignatureFile file);
-    void viewSignatureFile(Binder2 binder, SignatureFile file);
+    void continuePreparingFile(Binder2 binder, SignatureFile file);
     void showDeclineFailed();
     void showFileNotFound();
 }
