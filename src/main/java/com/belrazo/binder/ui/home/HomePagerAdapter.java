@@ -28,7 +28,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
     public static int callLogsTabIndex;
     public static int calendarTabIndex;
 
-    public static int binderListTabIndex;
+    public static int contactsTabIndex;
 
     public static int categoriesTabIndex;
 
@@ -72,7 +72,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
             }
 
             tabIndex += 1;
-            binderListTabIndex = tabIndex;
+            contactsTabIndex = tabIndex;
             fragments.put(tabIndex, ContactsTabFragment.newInstance());
 
             if (portalEnabled) {
@@ -105,7 +105,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
             }
 
             tabIndex += 1;
-            binderListTabIndex = tabIndex;
+            contactsTabIndex = tabIndex;
             fragments.put(tabIndex, ContactsTabFragment.newInstance());
 
             if (portalEnabled) {

@@ -72,7 +72,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
     }
 
     /**
-     * Creates the interactor used by openIntent, startPrivateChat, showDetail and
+     * Creates the interactor used by openPrivateChat, startPrivateChat, createBinder and
      * addInviteesToBinder. The EventBus registration made here is undone only in destroy, not in
      * detachView.
      */
@@ -83,7 +83,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
     }
 
     /**
-     * The view must be non-null, since showNotice is called on it right away to show the current
+     * The view must be non-null, since showAvatar is called on it right away to show the current
      * owner.
      */
     @Override
@@ -91,7 +91,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
         this.view = view;
         BusProvider.getBus().register(this);
         MyProfileInteractorImpl.getInstance().addDownloadListener(this);
-        view.showNotice(MyProfileInteractorImpl.getInstance().getOwner());
+        view.showAvatar(MyProfileInteractorImpl.getInstance().getOwner());
     }
 
     /**
@@ -148,7 +148,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
      * arguments.
      */
     @Override
-    public void setScreenMode(int screenMode) {
+    public void selectTab(int screenMode) {
         if (view == null) {
             throw new IllegalStateException("mView must not be null");
         }
@@ -280,7 +280,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
      * at size 1 and returns.
      */
     @Override
-    public void openIntent(Intent data) {
+    public void openPrivateChat(Intent data) {
         Bundle b = data.getExtras();
         final InviteesVO inviteesVO = b.getParcelable(InviteesVO.TAG);
         final boolean hasDirectly = b.getBoolean("key_start_conversation_directly", false);
@@ -386,7 +386,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
      * without waiting for them to finish.
      */
     @Override
-    public void showDetail(final Bundle bundle) {
+    public void createBinder(final Bundle bundle) {
         if (bundle != null) {
             String id = null;
             if (bundle.containsKey("topic_for_create_binder")) {
@@ -569,12 +569,12 @@ public class HomePresenterImpl implements BinderService.BinderListener,
     }
 
     /**
-     * Refreshes the notice with the current owner whenever the profile service starts.
+     * Refreshes the avatar with the current owner whenever the profile service starts.
      */
     @Override
     public void onStarted() {
         if (view != null) {
-            view.showNotice(MyProfileInteractorImpl.getInstance().getOwner());
+            view.showAvatar(MyProfileInteractorImpl.getInstance().getOwner());
         }
     }
 
@@ -594,12 +594,12 @@ public class HomePresenterImpl implements BinderService.BinderListener,
     }
 
     /**
-     * binderId is used as a base: "base" becomes "base/client/android/version.txt". Only a 200
+     * serverUrl is used as a base: "base" becomes "base/client/android/version.txt". Only a 200
      * response is parsed. Failures and bad JSON are only printed.
      */
     @Override
-    public void showBinder(String binderId) {
-        String url = binderId + "/client/android/version.txt";
+    public void checkVersionUpdate(String serverUrl) {
+        String url = serverUrl + "/client/android/version.txt";
         OkHttpClient okHttpClient = new OkHttpClient();
         Request request = new Request.Builder().url(url).build();
         okHttpClient.newCall(request).enqueue(new Callback() {

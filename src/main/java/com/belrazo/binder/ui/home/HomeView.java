@@ -6,10 +6,10 @@ import android.os.Bundle;
 import com.belrazo.binder.ui.base.Presenter;
 
 public interface HomeView extends Presenter<HomeView2, Void> {
-    public void setScreenMode(int mode);
-    public void openIntent(Intent intent);
-    public void showDetail(Bundle args);
-    public void showBinder(String binderID);
+    public void selectTab(int mode);
+    public void openPrivateChat(Intent intent);
+    public void createBinder(Bundle args);
+    public void checkVersionUpdate(String serverUrl);
     public void showBinderWithArgs(String binderID, Bundle args);
     public void clearContent();
 }

@@ -17,7 +17,7 @@ public interface HomeView2 extends BaseView {
 
     public void openTab(int posToOpen, Bundle args);
 
-    public void showNotice(Contact profile);
+    public void showAvatar(Contact profile);
 
     public void openBinder(Userboard binder);
 

@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         };
 
         if (presenter != null) {
-            presenter.showBinder(BinderAppDelegate.getInstance().getDomainUrl2());
+            presenter.checkVersionUpdate(BinderAppDelegate.getInstance().getDomainUrl2());
         }
 
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("com.belrazo.action.ACTION_CHECK_UPDATE"));
@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             mode = 8;
         }
         if (presenter != null) {
-            presenter.setScreenMode(mode);
+            presenter.selectTab(mode);
         }
     }
 
@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 break;
             case 6:
-                tabPager.setCurrentItem(HomePagerAdapter.binderListTabIndex, false);
+                tabPager.setCurrentItem(HomePagerAdapter.contactsTabIndex, false);
                 break;
             case 8:
                 tabPager.setCurrentItem(HomePagerAdapter.portalTabIndex, false);
@@ -554,7 +554,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             return;
         } else if ("com.belrazo.action.CREATE_BINDER".equals(action)) {
             if (presenter != null) {
-                presenter.showDetail(intent.getExtras());
+                presenter.createBinder(intent.getExtras());
             }
             return;
         } else if ("com.belrazo.action.OPEN_SEARCHED_BINDER".equals(action)) {
@@ -690,7 +690,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void handleCreatePrivateChat(Intent intent) {
         if (intent != null && presenter != null) {
-            presenter.openIntent(intent);
+            presenter.openPrivateChat(intent);
         }
     }
 
@@ -780,7 +780,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void showNotice(final Contact current) {
+    public void showAvatar(final Contact current) {
         if (current != null && avatarView != null) {
             // The listener may run later, but it captures avatarView as it is now. An int change
             // falls back to initials only.
@@ -914,7 +914,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         // initTabs runs before the presenter is created in onCreate. This first selection only
-        // sets the check states, because onCheckedChanged skips setScreenMode while presenter is
+        // sets the check states, because onCheckedChanged skips selectTab while presenter is
         // null.
         this.selectTab2(R.id.btn_timeline);
     }
