@@ -125,7 +125,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
         switch (event.getId()) {
             case 170:
                 if (view != null) {
-                    view.refreshBinderList();
+                    view.onSignedOut();
                 }
                 // Reloads even when no view is bound.
                 MyProfileInteractorImpl.getInstance().reload();
@@ -164,7 +164,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
      * the profile reloaded only on success.
      */
     @Override
-    public void clearContent() {
+    public void logout() {
         if (view == null) {
             throw new IllegalStateException("mView must not be null");
         }
@@ -176,7 +176,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
                 public void onCompleted(Void result) {
                     if (view != null) {
                         view.hideProgress();
-                        view.refreshBinderList();
+                        view.onSignedOut();
                     }
                     MyProfileInteractorImpl.getInstance().reload();
                 }

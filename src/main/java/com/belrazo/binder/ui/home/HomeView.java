@@ -11,5 +11,5 @@ public interface HomeView extends Presenter<HomeView2, Void> {
     public void createBinder(Bundle args);
     public void checkVersionUpdate(String serverUrl);
     public void showBinderWithArgs(String binderID, Bundle args);
-    public void clearContent();
+    public void logout();
 }

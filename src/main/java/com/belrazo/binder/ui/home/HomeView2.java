@@ -29,5 +29,5 @@ public interface HomeView2 extends BaseView {
 
     public void onBinderCreated(Userboard binder);
 
-    void refreshBinderList();
+    void onSignedOut();
 }

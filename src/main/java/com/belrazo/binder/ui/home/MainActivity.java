@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         String tag = dlg.getTag();
         if ("logout_confirm_fragment".equals(tag)) {
             if (presenter != null) {
-                presenter.clearContent();
+                presenter.logout();
             }
         } else if ("normal_upgrading_dlg".equals(tag)) {
             startApkDownload(pendingApkName);
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         SettingsFragment.launchReviewOnMarket(this);
     }
 
-    public static Intent createPrivateChatIntent(Context context, InviteesVO inviteesVO, Long categorySequence, boolean flag) {
+    public static Intent createPrivateChatIntent(Context context, InviteesVO inviteesVO, Long categorySequence, boolean directly) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.setAction("com.belrazo.action.CREATE_PRIVATE_CHAT");
         // FLAG_ACTIVITY_CLEAR_TOP brings an existing MainActivity to the front, so the request
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Bundle bundle = new Bundle();
         bundle.putParcelable(InviteesVO.TAG, inviteesVO);
-        bundle.putBoolean("key_start_conversation_directly", flag);
+        bundle.putBoolean("key_start_conversation_directly", directly);
         intent.putExtras(bundle);
         // An Application context has no task of its own, so FLAG_ACTIVITY_NEW_TASK is added to let
         // startActivity accept the intent.
@@ -933,8 +933,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         for (int i = 0; i < count; i++) {
             RadioButton tabView = tabButtons.valueAt(i);
             if (tabView != null) {
-                int tabViewId2 = tabButtons.keyAt(i);
-                if (tabViewId2 == tabViewId) {
+                int buttonId = tabButtons.keyAt(i);
+                if (buttonId == tabViewId) {
                     tabView.setChecked(true);
                 } else {
                     tabView.setChecked(false);
@@ -1072,15 +1072,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void refreshBinderList() {
+    public void onSignedOut() {
         // Signed out: missing factories or views are skipped, but navigation to login always
         // happens.
-        LoginView initat;
+        LoginView loginView;
         MainComponentProvider factory = BinderAppDelegate.getInstance().getPushFactory();
         if (factory != null) {
-            initat = factory.getAnnotationStyle();
-            if (initat != null) {
-                initat.showLoginPage();
+            loginView = factory.getAnnotationStyle();
+            if (loginView != null) {
+                loginView.showLoginPage();
             }
         }
         Navigator.navigateToLoginAfterSignedOut(this, null);
