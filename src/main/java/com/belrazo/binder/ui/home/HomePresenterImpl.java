@@ -160,8 +160,8 @@ public class HomePresenterImpl implements BinderService.BinderListener,
     }
 
     /**
-     * Requires a bound view. Progress is hidden on both outcomes, but the list is refreshed and
-     * the profile reloaded only on success.
+     * Requires a bound view. Progress is hidden on both outcomes, but the view is told it signed
+     * out and the profile reloaded only on success.
      */
     @Override
     public void logout() {
