@@ -94,16 +94,16 @@ public class ImageGridAdapter extends CursorAdapter implements AbsListView.OnScr
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View vi = this.inflater.inflate(R.layout.adapter_select_photos, null);
+        View view = this.inflater.inflate(R.layout.adapter_select_photos, null);
         ViewHolder holder = new ViewHolder();
-        holder.thumbnail = (ImageView) vi.findViewById(R.id.imageViewThumb);
-        holder.tick = (ImageView) vi.findViewById(R.id.imageViewTick);
+        holder.thumbnail = (ImageView) view.findViewById(R.id.imageViewThumb);
+        holder.tick = (ImageView) view.findViewById(R.id.imageViewTick);
         // set tick icon as branding icon
         holder.tick.setImageDrawable(BrandingManager.getInstance().getBrandingIcon());
-        vi.setTag(holder);
+        view.setTag(holder);
         // Registered so the activity's onDestroy can release it through ViewRecycler.
-        ViewRecycler.trackView(this, vi);
-        return vi;
+        ViewRecycler.trackView(this, view);
+        return view;
     }
 
     /**

@@ -18,7 +18,7 @@ public abstract class ResultLoader<D> extends AsyncTaskLoader<D> {
     public void deliverResult(D data) {
         // data arriving after a reset is released
         if (isReset() && data != null) {
-            deliverPendingData(data);
+            releaseData(data);
         }
         // keep the data; it is passed on only while the loader is started
         pendingData = data;
@@ -28,7 +28,7 @@ public abstract class ResultLoader<D> extends AsyncTaskLoader<D> {
     }
 
     // hook for releasing resources held by the data; nothing to release
-    private void deliverPendingData(D data) {
+    private void releaseData(D data) {
     }
 
     @Override
@@ -57,7 +57,7 @@ public abstract class ResultLoader<D> extends AsyncTaskLoader<D> {
     @Override
     public void onCanceled(D data) {
         super.onCanceled(data);
-        deliverPendingData(data);
+        releaseData(data);
     }
 
     @Override
@@ -67,7 +67,7 @@ public abstract class ResultLoader<D> extends AsyncTaskLoader<D> {
         // With pendingData cleared, the next onStartLoading() call loads again, because it reloads whenever
         // pendingData is null.
         if (pendingData != null) {
-            deliverPendingData(pendingData);
+            releaseData(pendingData);
             pendingData = null;
         }
     }
