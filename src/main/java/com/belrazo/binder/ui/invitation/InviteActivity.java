@@ -82,7 +82,7 @@ public class InviteActivity extends MXStackActivity implements InvitedMembersVie
         // With pre-selected members the fragment's action is shown from the start, because no add
         // event has switched it on.
         if (inviteType == 15 && extraInvitedMembers != null && extraInvitedMembers.size() > 0) {
-            setProgressVisible(true);
+            setActionVisible(true);
         }
     }
 
@@ -198,7 +198,7 @@ public class InviteActivity extends MXStackActivity implements InvitedMembersVie
     }
 
     @Override
-    public void setProgressVisible(boolean bShown) {
+    public void setActionVisible(boolean bShown) {
         // This toggles the fragment's action, not a spinner.
         if (inviteFragment != null) {
             inviteFragment.setActionVisible(bShown);

@@ -99,19 +99,19 @@ public class InvitePresenterImpl implements InvitePresenter {
         switch (id) {
             case 102:
                 SortableItem invitee = (SortableItem)event.getSource();
-                Object obj = invitee.getObject();
+                Object addedObject = invitee.getObject();
                 for (int i = 0; i < selectedContacts.size(); i++) {
-                    Object obj2 = selectedContacts.get(i).getObject();
+                    Object selectedObject = selectedContacts.get(i).getObject();
                     // Entities compare with equals, while address-book and invitee entries compare
                     // by email. Entries of different kinds never match.
-                    if (obj instanceof EntityBase && obj2 instanceof EntityBase) {
-                        if (obj.equals(obj2)) return;
-                    } else if (obj instanceof ContactInfo2 && obj2 instanceof ContactInfo2) {
-                        if (((ContactInfo2) obj).getEmail().equals(((ContactInfo2) obj2).getEmail())) {
+                    if (addedObject instanceof EntityBase && selectedObject instanceof EntityBase) {
+                        if (addedObject.equals(selectedObject)) return;
+                    } else if (addedObject instanceof ContactInfo2 && selectedObject instanceof ContactInfo2) {
+                        if (((ContactInfo2) addedObject).getEmail().equals(((ContactInfo2) selectedObject).getEmail())) {
                             return;
                         }
-                    } else if (obj instanceof InviteeInfo && obj2 instanceof InviteeInfo) {
-                        if (((InviteeInfo) obj).getEmail().equals(((InviteeInfo) obj2).getEmail())) {
+                    } else if (addedObject instanceof InviteeInfo && selectedObject instanceof InviteeInfo) {
+                        if (((InviteeInfo) addedObject).getEmail().equals(((InviteeInfo) selectedObject).getEmail())) {
                             return;
                         }
                     }
@@ -123,7 +123,7 @@ public class InvitePresenterImpl implements InvitePresenter {
                 if (view != null) {
                     view.onInviteeAdded(invitee);
                     // The action is shown only while at least one invitee is selected.
-                    view.setProgressVisible(!selectedContacts.isEmpty());
+                    view.setActionVisible(!selectedContacts.isEmpty());
                 }
                 break;
             case 103:
@@ -131,7 +131,7 @@ public class InvitePresenterImpl implements InvitePresenter {
                 removeContact(invitee);
                 if (view != null) {
                     view.onInviteeRemoved(invitee);
-                    view.setProgressVisible(!selectedContacts.isEmpty());
+                    view.setActionVisible(!selectedContacts.isEmpty());
                 }
                 break;
             case 164:
@@ -148,25 +148,25 @@ public class InvitePresenterImpl implements InvitePresenter {
             // Tries a direct list removal first. If that fails, it drops entries with the same
             // item id or email and tells the view about each one.
             if (!selectedContacts.remove(contact)) {
-                Object obj = contact.getObject();
+                Object removedObject = contact.getObject();
                 for (int i = selectedContacts.size() - 1; i >= 0; i--) {
-                    Object obj2 = selectedContacts.get(i).getObject();
-                    if (obj instanceof EntityBase && obj2 instanceof EntityBase) {
-                        if (((EntityBase) obj).getItemId().equals(((EntityBase) obj2).getItemId())) {
+                    Object selectedObject = selectedContacts.get(i).getObject();
+                    if (removedObject instanceof EntityBase && selectedObject instanceof EntityBase) {
+                        if (((EntityBase) removedObject).getItemId().equals(((EntityBase) selectedObject).getItemId())) {
                             if (view != null) {
                                 view.onInviteeRemoved(selectedContacts.get(i));
                             }
                             selectedContacts.remove(i);
                         }
-                    } else if (obj instanceof ContactInfo2 && obj2 instanceof ContactInfo2) {
-                        if (((ContactInfo2) obj).getEmail().equals(((ContactInfo2) obj2).getEmail())) {
+                    } else if (removedObject instanceof ContactInfo2 && selectedObject instanceof ContactInfo2) {
+                        if (((ContactInfo2) removedObject).getEmail().equals(((ContactInfo2) selectedObject).getEmail())) {
                             if (view != null) {
                                 view.onInviteeRemoved(selectedContacts.get(i));
                             }
                             selectedContacts.remove(i);
                         }
-                    } else if (obj instanceof InviteeInfo && obj2 instanceof InviteeInfo) {
-                        if (((InviteeInfo) obj).getEmail().equals(((InviteeInfo) obj2).getEmail())) {
+                    } else if (removedObject instanceof InviteeInfo && selectedObject instanceof InviteeInfo) {
+                        if (((InviteeInfo) removedObject).getEmail().equals(((InviteeInfo) selectedObject).getEmail())) {
                             if (view != null) {
                                 view.onInviteeRemoved(selectedContacts.get(i));
                             }
@@ -184,7 +184,7 @@ public class InvitePresenterImpl implements InvitePresenter {
         }
 
         if (view != null) {
-            view.setProgressVisible(!selectedContacts.isEmpty());
+            view.setActionVisible(!selectedContacts.isEmpty());
         }
     }
 
@@ -241,9 +241,9 @@ public class InvitePresenterImpl implements InvitePresenter {
                     continue;
                 }
 
-                Object obj = contact.getObject();
-                if (obj instanceof Contact) {
-                    userIds.add(((Contact) obj).getUserId2());
+                Object member = contact.getObject();
+                if (member instanceof Contact) {
+                    userIds.add(((Contact) member).getUserId2());
                 }
             }
 
@@ -324,12 +324,12 @@ public class InvitePresenterImpl implements InvitePresenter {
                 continue;
             }
 
-            Object obj = contactInfo.getObject();
-            if (obj instanceof Contact) {
-                userIds.add(((Contact) obj).getUserId2());
+            Object member = contactInfo.getObject();
+            if (member instanceof Contact) {
+                userIds.add(((Contact) member).getUserId2());
             }
-            if (obj instanceof UserGroup) {
-                teamIds.add(((UserGroup) obj).getId());
+            if (member instanceof UserGroup) {
+                teamIds.add(((UserGroup) member).getId());
             }
         }
 

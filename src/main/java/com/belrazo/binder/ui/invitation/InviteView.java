@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public interface InviteView extends BaseView{
     void onInviteeAdded(SortableItem contact);
     void onInviteeRemoved(SortableItem contact);
-    void setProgressVisible(boolean bVisible);
+    void setActionVisible(boolean bVisible);
     void onTeamCreated(UserGroup team);
     void onTeamCreateFailed(int errorCode);
     void onInvitesSent();

@@ -148,16 +148,16 @@ public class InvitedMembersView extends LinearLayout {
      * borderless with initials only. Any other object type adds nothing.
      */
     public void addMember(SortableItem child) {
-        Object obj = child.getObject();
-        if (obj instanceof Contact) {
-            addMemberAvatar(((Contact)obj).getPicture(), NameUtils.getNameInitials((Contact)obj), child, true);
-        } else if (obj instanceof UserGroup) {
+        Object member = child.getObject();
+        if (member instanceof Contact) {
+            addMemberAvatar(((Contact)member).getPicture(), NameUtils.getNameInitials((Contact)member), child, true);
+        } else if (member instanceof UserGroup) {
             addDefaultAvatar(R.drawable.mx_team_avatar, child.getDisplayName(), child, true);
-        } else if (obj instanceof ContactInfo2) {
-            String name = ((ContactInfo2)obj).getName();
+        } else if (member instanceof ContactInfo2) {
+            String name = ((ContactInfo2)member).getName();
             addMemberAvatar(null, NameUtils.getInitials(name, null), child, false);
-        } else if (obj instanceof InviteeInfo) {
-            String name = ((InviteeInfo)obj).getName();
+        } else if (member instanceof InviteeInfo) {
+            String name = ((InviteeInfo)member).getName();
             addMemberAvatar(null, NameUtils.getInitials(name, null), child, false);
         }
     }
