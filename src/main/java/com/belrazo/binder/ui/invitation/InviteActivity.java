@@ -153,17 +153,17 @@ public class InviteActivity extends MXStackActivity implements InvitedMembersVie
                 returnInvitees();
                 break;
             case 5:
-                onOpenEmailInvite();
+                onStartMeetInvite();
                 break;
             case 7:
-                onOpenContacts();
+                onAddScheduleInvitees();
                 break;
             case 8:
-                onOpenSharing();
+                onAddMeetInvitees();
                 break;
             case 9:
                 // Type 9 forwards the original launch arguments together with the selection.
-                onSendWithArgs(super.getIntent().getBundleExtra("primary_fragment_args"));
+                onEmailPublicLink(super.getIntent().getBundleExtra("primary_fragment_args"));
                 break;
 
             // Team creation continues in onTeamCreated, which invites the selected members into
@@ -178,7 +178,7 @@ public class InviteActivity extends MXStackActivity implements InvitedMembersVie
                 }
                 break;
             case 14:
-                onOpenLink();
+                onInviteToTeam();
                 break;
             case 15:
                 onOpenTeamPicker();
@@ -187,10 +187,10 @@ public class InviteActivity extends MXStackActivity implements InvitedMembersVie
                 onSetupMembers();
                 break;
             case 18:
-                onSkipInvite();
+                onInviteToCall();
                 break;
             case 20:
-                onShowNewMember();
+                onAddJoinMeetInvitees();
                 break;
             default:
                 break;
@@ -245,9 +245,9 @@ public class InviteActivity extends MXStackActivity implements InvitedMembersVie
         UiUtils2.startActivityWithFragmentClass(this, Navigator.getActivityClass(8), ReviewBinderFragment.class, args);
     }
 
-    private void onOpenContacts() {
+    private void onAddScheduleInvitees() {
         if (presenter != null) {
-            presenter.selectContacts();
+            presenter.addScheduleInvitees();
         }
         closeActivity();
     }
@@ -259,16 +259,16 @@ public class InviteActivity extends MXStackActivity implements InvitedMembersVie
         closeActivity();
     }
 
-    private void onSkipInvite() {
+    private void onInviteToCall() {
         if (presenter != null) {
-            presenter.openSearch();
+            presenter.inviteToCall();
         }
         closeActivity();
     }
 
-    private void onSendWithArgs(Bundle args) {
+    private void onEmailPublicLink(Bundle args) {
         if (presenter != null) {
-            presenter.setExtraArgs(args);
+            presenter.emailPublicLink(args);
         }
         closeActivity();
     }
@@ -291,21 +291,21 @@ public class InviteActivity extends MXStackActivity implements InvitedMembersVie
         UiUtils2.setResultAndFinishNoTransition(this, super.RESULT_OK, resultIntent);
     }
 
-    private void onShowNewMember() {
+    private void onAddJoinMeetInvitees() {
         if (presenter != null) {
-            presenter.openNewMember();
+            presenter.addJoinMeetInvitees();
         }
         closeActivity();
     }
 
-    private void onOpenSharing() {
+    private void onAddMeetInvitees() {
         if (presenter != null) {
-            presenter.openSharing();
+            presenter.addMeetInvitees();
         }
         closeActivity();
     }
 
-    private void onOpenEmailInvite() {
+    private void onStartMeetInvite() {
         if (presenter != null) {
             presenter.startMeetInvite();
         }
@@ -319,9 +319,9 @@ public class InviteActivity extends MXStackActivity implements InvitedMembersVie
         closeActivity();
     }
 
-    private void onOpenLink() {
+    private void onInviteToTeam() {
         if (presenter != null) {
-            presenter.openTeamPicker();
+            presenter.inviteToTeam();
         }
         closeActivity();
     }

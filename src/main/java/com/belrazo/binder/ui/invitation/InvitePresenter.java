@@ -21,18 +21,18 @@ public interface InvitePresenter extends Presenter<InviteView, Void> {
      */
     InviteesVO buildInvitees(boolean bInvite);
     void sendInvites();
-    void selectContacts();
+    void addScheduleInvitees();
     void openEmailInvite();
-    void openSearch();
-    void openSharing();
+    void inviteToCall();
+    void addMeetInvitees();
     void startMeetInvite();
     void openLink();
-    void openTeamPicker();
-    void setExtraArgs(Bundle args);
+    void inviteToTeam();
+    void emailPublicLink(Bundle args);
     void addInvitees(List<Object> contactList);
     void removeContact(SortableItem contact);
     void createTeam(String teamName);
     void addBinderMembers(Binder2 binderObject);
-    void openNewMember();
+    void addJoinMeetInvitees();
     void inviteMembersToTeam(UserGroup team);
 }

@@ -343,13 +343,13 @@ public class InvitePresenterImpl implements InvitePresenter {
     }
 
     @Override
-    public void selectContacts() {
+    public void addScheduleInvitees() {
         TaggedRequest evt = new TaggedRequest(selectedContacts, 105);
         BusProvider.getBus().post(evt);
     }
 
     @Override
-    public void openNewMember() {
+    public void addJoinMeetInvitees() {
         TaggedRequest evt = new TaggedRequest(selectedContacts, 166);
         BusProvider.getBus().post(evt);
     }
@@ -361,13 +361,13 @@ public class InvitePresenterImpl implements InvitePresenter {
     }
 
     @Override
-    public void openSearch() {
+    public void inviteToCall() {
         TaggedRequest evt = new TaggedRequest(selectedContacts, 161);
         BusProvider.getBus().post(evt);
     }
 
     @Override
-    public void setExtraArgs(Bundle args) {
+    public void emailPublicLink(Bundle args) {
         TaggedRequest evt = new TaggedRequest(selectedContacts, 112);
         evt.setArguments(args);
         BusProvider.getBus().post(evt);
@@ -393,7 +393,7 @@ public class InvitePresenterImpl implements InvitePresenter {
     }
 
     @Override
-    public void openSharing() {
+    public void addMeetInvitees() {
         TaggedRequest evt = new TaggedRequest(selectedContacts, 117);
         BusProvider.getBus().post(evt);
     }
@@ -413,7 +413,7 @@ public class InvitePresenterImpl implements InvitePresenter {
     }
 
     @Override
-    public void openTeamPicker() {
+    public void inviteToTeam() {
         TaggedRequest evt = new TaggedRequest(selectedContacts, 144);
         BusProvider.getBus().post(evt);
     }
