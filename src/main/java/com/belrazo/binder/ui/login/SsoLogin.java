@@ -4,6 +4,6 @@ import com.belrazo.binder.ui.base.Presenter;
 
 public interface SsoLogin extends Presenter<LoginView, Void> {
 
-    int login(String encodeEmail, String token);
+    int login(String uid, String token);
 
 }
