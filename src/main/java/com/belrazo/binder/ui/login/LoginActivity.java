@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.login;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -54,7 +53,7 @@ public class LoginActivity extends BaseActivity implements ViewPager.OnPageChang
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signed_out);
 
-        if (UiUtils.isPhone((Context) this))
+        if (UiUtils.isPhone(this))
         {
             super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -163,7 +162,7 @@ public class LoginActivity extends BaseActivity implements ViewPager.OnPageChang
     {
         Log.d(TAG, "onResume()");
         super.onResume();
-        BinderAppDelegate.setTopActivity((Activity) null);
+        BinderAppDelegate.setTopActivity(null);
     }
 
     @Override
