@@ -273,10 +273,10 @@ public class SignUpFragment extends PresenterFragment<SignUpPresenter>
     private void backToFirstPage() {
         // The flipper belongs to the host activity and child 0 is the first page; if the flipper
         // is missing, back does nothing.
-        ViewFlipper mFlipper = (ViewFlipper) super.getActivity().findViewById(R.id.flipper);
-        if (mFlipper != null) {
-            UiUtils.hideKeyboard(getActivity(), mFlipper);
-            mFlipper.setDisplayedChild(0);
+        ViewFlipper flipper = (ViewFlipper) super.getActivity().findViewById(R.id.flipper);
+        if (flipper != null) {
+            UiUtils.hideKeyboard(getActivity(), flipper);
+            flipper.setDisplayedChild(0);
         }
     }
 
