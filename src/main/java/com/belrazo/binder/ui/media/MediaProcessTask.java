@@ -362,12 +362,12 @@ public class MediaProcessTask extends AsyncTask<Message, Void, Message> {
                             try {
                                 // Coordinates are stored as strings. The tag reads
                                 // {"title":…,"address":…,"location":{"lat":"…","lng":"…"}}.
-                                location.put("lat", (Object)String.valueOf(place.getLatitude()));
-                                location.put("lng", (Object)String.valueOf(place.getLongitude()));
+                                location.put("lat", String.valueOf(place.getLatitude()));
+                                location.put("lng", String.valueOf(place.getLongitude()));
 
-                                json.put("title", (Object)place.getTitle());
-                                json.put("address", (Object)place.getAddress());
-                                json.put("location", (Object)location);
+                                json.put("title", place.getTitle());
+                                json.put("address", place.getAddress());
+                                json.put("location", location);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
