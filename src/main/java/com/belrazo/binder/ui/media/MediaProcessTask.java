@@ -185,18 +185,18 @@ public class MediaProcessTask extends AsyncTask<Message, Void, Message> {
                             if (bmp != null) {
                                 // One timestamp prefix pairs the background and thumbnail files.
                                 String time_stamp = String.valueOf(System.currentTimeMillis());
-                                File file2 = new File(folder, time_stamp + "background.jpg");
+                                File imageFile = new File(folder, time_stamp + "background.jpg");
 
                                 // Limit the maximum background picture size
                                 int[] dimen = fitSize(info.width, info.height, 1024, 1024);
                                 // The target size is fitted from the width and height already in
                                 // info, not from the frame's own size. The result is JPEG quality
                                 // 85, at most 1024x1024.
-                                info.backgroundPath = ImageUtils.saveScaledJpeg(bmp, file2, dimen[0], dimen[1], 85);
+                                info.backgroundPath = ImageUtils.saveScaledJpeg(bmp, imageFile, dimen[0], dimen[1], 85);
 
-                                file2 = new File(file.getParentFile(), time_stamp + "thumbnail.jpg");
+                                imageFile = new File(file.getParentFile(), time_stamp + "thumbnail.jpg");
                                 // The thumbnail is bounded by 380x336 at JPEG quality 90.
-                                info.thumbnailPath = ImageUtils.saveThumbnailJpeg(bmp, file2, 380, 336, 90);
+                                info.thumbnailPath = ImageUtils.saveThumbnailJpeg(bmp, imageFile, 380, 336, 90);
                                 // width and height are then replaced by the saved background's
                                 // real size.
                                 BitmapFactory.Options bitmapBounds = ImageUtils.getBitmapBounds(info.backgroundPath);
@@ -269,13 +269,13 @@ public class MediaProcessTask extends AsyncTask<Message, Void, Message> {
 
                                 // The source is only a URI with no folder, so files go to the
                                 // shared pictures folder.
-                                File file2 = new File(BinderAppDelegate.getPicturesFolder(), time_stamp + "background.jpg");
+                                File imageFile = new File(BinderAppDelegate.getPicturesFolder(), time_stamp + "background.jpg");
                                 // Limit the maximum background picture size
                                 int[] dimen = fitSize(info.width, info.height, 1024, 1024);
-                                info.backgroundPath = ImageUtils.saveScaledJpeg(bmp, file2, dimen[0], dimen[1], 85);
+                                info.backgroundPath = ImageUtils.saveScaledJpeg(bmp, imageFile, dimen[0], dimen[1], 85);
 
-                                file2 = new File(BinderAppDelegate.getPicturesFolder(), time_stamp + "thumbnail.jpg");
-                                info.thumbnailPath = ImageUtils.saveThumbnailJpeg(bmp, file2, 380, 336, 90);
+                                imageFile = new File(BinderAppDelegate.getPicturesFolder(), time_stamp + "thumbnail.jpg");
+                                info.thumbnailPath = ImageUtils.saveThumbnailJpeg(bmp, imageFile, 380, 336, 90);
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "ACTION_TAKE_VIDEO/ACTION_PICK_VIDEO", e);
@@ -435,8 +435,8 @@ public class MediaProcessTask extends AsyncTask<Message, Void, Message> {
      * Reads the image from path when it is non-empty, otherwise from uri, and does nothing if
      * neither is set. thumbnailPath receives the main image and backgroundPath the preview.
      */
-    private void processBitmap2(MediaRequest info, boolean delete, boolean generateThumbonail, boolean useNoOptimizedSize) {
-        Log.d(TAG, "processBitmap(), useOriginalSize = " + useNoOptimizedSize);
+    private void processBitmap2(MediaRequest info, boolean delete, boolean generateThumbonail, boolean useOriginalSize) {
+        Log.d(TAG, "processBitmap(), useOriginalSize = " + useOriginalSize);
         if (null == info || (TextUtils.isEmpty(info.path) && info.uri==null)) {
             return;
         }
