@@ -742,7 +742,7 @@ public abstract class BinderSettingsFragment extends
     }
     @Override
     public void showNoDelegateWarning() {
-        Navigator.navigateToTimeline(getContext(), (Intent) null);
+        Navigator.navigateToTimeline(getContext(), null);
     }
     @Override
     public void showOwnerDelegateRequired() {

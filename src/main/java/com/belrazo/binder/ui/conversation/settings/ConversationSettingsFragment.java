@@ -163,7 +163,7 @@ public class ConversationSettingsFragment extends BinderSettingsFragment impleme
                 tableView.reload();
             }
         } else {
-            settingsTable.setCategoryName((String) null);
+            settingsTable.setCategoryName(null);
         }
 
         // selectAllActivities also writes the same value back to the data provider. Selection and
