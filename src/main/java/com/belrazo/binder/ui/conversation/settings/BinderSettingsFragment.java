@@ -463,7 +463,7 @@ public abstract class BinderSettingsFragment extends
      */
     private UserBinderViewItem getBinderVO() {
         return getArguments() == null ? null
-                : (UserBinderViewItem)Parcels.unwrap(getArguments()
+                : Parcels.unwrap(getArguments()
                         .getParcelable("vo"));
     }
 
