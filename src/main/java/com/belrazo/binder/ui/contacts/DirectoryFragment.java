@@ -378,8 +378,7 @@ public class DirectoryFragment extends BaseSupportFragment implements View.OnCli
         // The state is toggled first, then the new state is reported to the presenter.
         toggleChecked(item);
         if (presenter != null) {
-            boolean checked = item.isChecked();
-            if (checked) {
+            if (item.isChecked()) {
                 presenter.selectItem(item);
             } else {
                 presenter.deselectItem(item);

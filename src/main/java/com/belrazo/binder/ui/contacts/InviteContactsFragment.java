@@ -492,8 +492,7 @@ public class InviteContactsFragment extends com.belrazo.binder.ui.base.BaseFragm
         // The check state flips first, so isChecked below already reflects the new state.
         flipCheckState(child);
         if (presenter != null) {
-            boolean isSelected  = child.isChecked();
-            if(isSelected) {
+            if(child.isChecked()) {
                presenter.addContact(child);
             } else {
                presenter.removeContact(child);

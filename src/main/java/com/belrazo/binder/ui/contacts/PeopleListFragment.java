@@ -926,8 +926,7 @@ public class PeopleListFragment extends BaseFragment
         // removeContact; selectedItem keeps the last added item.
         toggleChecked(item);
         if (this.presenter != null) {
-            boolean checked = item.isChecked();
-            if (checked) {
+            if (item.isChecked()) {
                 presenter.addContact(item);
                 selectedItem = item;
             } else {
