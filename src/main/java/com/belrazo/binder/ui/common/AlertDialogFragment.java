@@ -371,12 +371,12 @@ public class AlertDialogFragment extends DialogFragment
 	/**
 	 * Null for a null object or one that is not an instance of clazz.
 	 */
-	private <T> T castIfInstance(Class<T> clazz, Object obj)
+	private <T> T castIfInstance(Class<T> clazz, Object candidate)
 	{
 		T result = null;
-		if (obj != null) {
-			if (clazz.isInstance(obj)) {
-				result = (T) obj;
+		if (candidate != null) {
+			if (clazz.isInstance(candidate)) {
+				result = (T) candidate;
 			}
 		}
 		return result;

@@ -538,11 +538,11 @@ public class InviteContactsFragment extends com.belrazo.binder.ui.base.BaseFragm
         if (inviteType != 0 && adapter != null) {
             int count = adapter.getCount();
             for (int i = 0; i < count; i++) {
-                Object object = c.getObject();
-                Object object2 = adapter.getItem(i).getObject();
-                if (object instanceof ContactInfo2 && object2 instanceof ContactInfo2) {
-                    if (((ContactInfo2)object).getEmail()
-                            .equals(((ContactInfo2) object2).getEmail())) {
+                Object updatedObject = c.getObject();
+                Object rowObject = adapter.getItem(i).getObject();
+                if (updatedObject instanceof ContactInfo2 && rowObject instanceof ContactInfo2) {
+                    if (((ContactInfo2)updatedObject).getEmail()
+                            .equals(((ContactInfo2) rowObject).getEmail())) {
                         adapter.getItem(i).setChecked(c.isChecked());
                         break;
                     }

@@ -769,8 +769,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     }).setNegativeButton(context.getString(R.string.NO), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0,
-                                    int arg1) {
+                public void onClick(DialogInterface dialog,
+                                    int which) {
                 }
             });
             return builder.show();

@@ -512,18 +512,18 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
                 @Override
                 public void onCompleted(List<BinderMember> members) {
                     List<BinderMember> devices = new ArrayList<>();
-                    List<BinderMember> members2 = new ArrayList<>();
+                    List<BinderMember> nonBotMembers = new ArrayList<>();
                     if (members != null && members.size() > 0) {
                         for (BinderMember member : members) {
                             if (member.getType() == 100) {
                                 devices.add(member);
                             } else {
-                                members2.add(member);
+                                nonBotMembers.add(member);
                             }
                         }
                     }
                     if (view != null) {
-                        view.showMembers(members2, interactor.isUpToDate());
+                        view.showMembers(nonBotMembers, interactor.isUpToDate());
                         view.showBotMembers(devices, interactor.isUpToDate());
                     }
                 }
@@ -544,19 +544,19 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
     private void refreshMembers2() {
         if (interactor != null) {
             List<BinderMember> members = interactor.getBinder().fetchMembers(false);
-            List<BinderMember> members2 = new ArrayList<>();
+            List<BinderMember> nonBotMembers = new ArrayList<>();
             List<BinderMember> devices = new ArrayList<>();
             if (members != null && members.size() > 0) {
                 for (BinderMember member : members) {
                     if (member.getType() == 100) {
                         devices.add(member);
                     } else {
-                        members2.add(member);
+                        nonBotMembers.add(member);
                     }
                 }
             }
             if (view != null) {
-                view.showMembers(members2, interactor.isUpToDate());
+                view.showMembers(nonBotMembers, interactor.isUpToDate());
                 view.showBotMembers(devices, interactor.isUpToDate());
             }
             boolean has = false;
