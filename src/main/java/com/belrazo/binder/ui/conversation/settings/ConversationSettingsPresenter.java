@@ -511,12 +511,12 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
             interactor.loadMembers(false, new AsyncCallbacks.Callback<List<BinderMember>>() {
                 @Override
                 public void onCompleted(List<BinderMember> members) {
-                    List<BinderMember> devices = new ArrayList<>();
+                    List<BinderMember> bots = new ArrayList<>();
                     List<BinderMember> nonBotMembers = new ArrayList<>();
                     if (members != null && members.size() > 0) {
                         for (BinderMember member : members) {
                             if (member.getType() == 100) {
-                                devices.add(member);
+                                bots.add(member);
                             } else {
                                 nonBotMembers.add(member);
                             }
@@ -524,7 +524,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
                     }
                     if (view != null) {
                         view.showMembers(nonBotMembers, interactor.isUpToDate());
-                        view.showBotMembers(devices, interactor.isUpToDate());
+                        view.showBotMembers(bots, interactor.isUpToDate());
                     }
                 }
 
@@ -545,11 +545,11 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
         if (interactor != null) {
             List<BinderMember> members = interactor.getBinder().fetchMembers(false);
             List<BinderMember> nonBotMembers = new ArrayList<>();
-            List<BinderMember> devices = new ArrayList<>();
+            List<BinderMember> bots = new ArrayList<>();
             if (members != null && members.size() > 0) {
                 for (BinderMember member : members) {
                     if (member.getType() == 100) {
-                        devices.add(member);
+                        bots.add(member);
                     } else {
                         nonBotMembers.add(member);
                     }
@@ -557,7 +557,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
             }
             if (view != null) {
                 view.showMembers(nonBotMembers, interactor.isUpToDate());
-                view.showBotMembers(devices, interactor.isUpToDate());
+                view.showBotMembers(bots, interactor.isUpToDate());
             }
             boolean has = false;
             for (BinderMember member : members != null ? members : new ArrayList<BinderMember>()) {

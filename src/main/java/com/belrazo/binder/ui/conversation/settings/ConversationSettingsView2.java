@@ -25,7 +25,7 @@ public interface ConversationSettingsView2 extends BaseView {
     /**
      * Bot members are those of type 100 and receive the same flag as showMembers.
      */
-    void showBotMembers(List<BinderMember> devices, boolean mustContainCreator);
+    void showBotMembers(List<BinderMember> bots, boolean mustContainCreator);
 
     void setPlanVisible(boolean visible);
 
