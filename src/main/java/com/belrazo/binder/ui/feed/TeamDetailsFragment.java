@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -482,7 +483,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     /**
-     * On tablets, setGravity(5) is invoked through reflection on PopupMenu's private mPopup field.
+     * On tablets, setGravity(Gravity.RIGHT) is invoked through reflection on PopupMenu's private mPopup field.
      * If one of the caught reflection errors occurs, it is printed and the menu opens with its
      * default placement.
      */
@@ -496,7 +497,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
                 fMenuHelper.setAccessible(true);
                 Object menuHelper = fMenuHelper.get(popupMenu);
                 Class[] argTypes = new Class[]{int.class};
-                menuHelper.getClass().getDeclaredMethod("setGravity", argTypes).invoke(menuHelper, 5);
+                menuHelper.getClass().getDeclaredMethod("setGravity", argTypes).invoke(menuHelper, Gravity.RIGHT);
             } catch (NoSuchElementException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
