@@ -78,8 +78,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
      * These three flags are recomputed only when the root (null) folder is loaded. For any other
      * folder they keep their reset values: false, false and 0.
      */
-    private boolean hasNonSignatureFiles;
-    private boolean signaturesLoaded;
+    private boolean hasSignFile;
+    private boolean signRequired;
     private long latestSignatureTime;
     /**
      * Replaced as a whole whenever a public view URL comes back, then read by request 112 with
@@ -348,12 +348,12 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             });
         }
         // Reset before the root load below so values from an earlier folder never carry over.
-        hasNonSignatureFiles = false;
-        signaturesLoaded = false;
+        hasSignFile = false;
+        signRequired = false;
         latestSignatureTime = 0L;
         if (folder == null) {
             // Computes the root flags. latestSignatureTime is the largest updated time seen.
-            // hasNonSignatureFiles is set by any status other than 10. signaturesLoaded is set by
+            // hasSignFile is set by any status other than 10. signRequired is set by
             // a status-20 file whose current signee is the current user. The loop stops at that
             // match, so later files are not counted. With times 5, 9, 7 and the match on the
             // second file, the result is 9 and the third file is never visited.
@@ -366,10 +366,10 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                                 latestSignatureTime = signatureFile.getUpdatedTime();
                             }
                             if (signatureFile.getStatus() != 10) {
-                                hasNonSignatureFiles = true;
+                                hasSignFile = true;
                             }
                             if (signatureFile.getStatus() == 20 && signatureFile.getPendingSignee() != null && signatureFile.getPendingSignee().getActor().isHost()) {
-                                signaturesLoaded = true;
+                                signRequired = true;
                                 break;
                             }
                         }
@@ -390,10 +390,10 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 if (subFiles.get() == null || subFiles.get().isEmpty()) {
                     openFolder(null);
                 } else {
-                    view2.showContents(subFolders.get(), subFiles.get(), hasNonSignatureFiles, signaturesLoaded, latestSignatureTime);
+                    view2.showContents(subFolders.get(), subFiles.get(), hasSignFile, signRequired, latestSignatureTime);
                 }
             } else {
-                view2.showContents(subFolders.get(), subFiles.get(), hasNonSignatureFiles, signaturesLoaded, latestSignatureTime);
+                view2.showContents(subFolders.get(), subFiles.get(), hasSignFile, signRequired, latestSignatureTime);
             }
         }
     }

@@ -207,23 +207,23 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
 
     /**
      * Returns true when no joined member is a delegate, including when the list is empty. Returns
-     * false when the interactor or binder is missing. The local hasDelegate holds the opposite of
-     * its name: it stays true until a joined delegate is found.
+     * false when the interactor or binder is missing. The local noDelegate stays true until a
+     * joined delegate is found.
      */
     @Override
     public boolean hasNoDelegateMember() {
         if (interactor != null) {
             Binder2 boardProxy = interactor.getBinder();
             if (boardProxy != null) {
-                boolean hasDelegate = true;
+                boolean noDelegate = true;
                 List<BinderMember> members = boardProxy.getMembers();
                 for (BinderMember m : members) {
                     if (m.isAccepted() && m.isOwnerDelegate()) {
-                        hasDelegate = false;
+                        noDelegate = false;
                         break;
                     }
                 }
-                return hasDelegate;
+                return noDelegate;
             }
         }
         return false;
