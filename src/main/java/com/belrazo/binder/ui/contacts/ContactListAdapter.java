@@ -271,18 +271,18 @@ public class ContactListAdapter extends FilterableArrayAdapter<SortableItem> imp
 
     @Override
     public int getItemViewType(int position) {
-        int orgCnt = 0;
-        int addressbookCnt = 1;
+        int userViewType = 0;
+        int departmentViewType = 1;
         int viewType = -1;
 
         int type = getItem(position).getType();
         switch (type) {
             case 3:
             case 4:
-                viewType = orgCnt;
+                viewType = userViewType;
                 break;
             case 5:
-                viewType = addressbookCnt;
+                viewType = departmentViewType;
                 break;
         }
         return viewType;

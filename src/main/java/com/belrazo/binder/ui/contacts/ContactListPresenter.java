@@ -14,7 +14,7 @@ public interface ContactListPresenter extends Presenter<InviteContactsView, Void
 
     void removeContact(SortableItem contact);
 
-    void startMeet(Contact contact);
+    void startCall(Contact contact);
 
     void makeCall(Contact contact, String phoneNumber);
 

@@ -34,14 +34,14 @@ public class ContactListPresenterImpl implements
     private static final String TAG = ContactListPresenterImpl.class.getSimpleName();
     private InviteContactsView view;
     private ContactService2 interactor;
-    private BinderService contactsRepository;
+    private BinderService profileInteractor;
 
     @Override
     public void bindModel(Void model) {
         this.interactor = new ContactManager();
         this.interactor.init(SdkProvider.getSdk(), this);
-        this.contactsRepository = MyProfileInteractorImpl.getInstance();
-        this.contactsRepository.addDownloadListener(this);
+        this.profileInteractor = MyProfileInteractorImpl.getInstance();
+        this.profileInteractor.addDownloadListener(this);
         BusProvider.getBus().register(this);
     }
 
@@ -83,9 +83,9 @@ public class ContactListPresenterImpl implements
             interactor.release();
             interactor = null;
         }
-        if (contactsRepository != null) {
-            contactsRepository.archive(this);
-            contactsRepository = null;
+        if (profileInteractor != null) {
+            profileInteractor.archive(this);
+            profileInteractor = null;
         }
         BusProvider.getBus().unregister(this);
     }
@@ -170,7 +170,7 @@ public class ContactListPresenterImpl implements
     }
 
     @Override
-    public void startMeet(Contact contact) {
+    public void startCall(Contact contact) {
 
         // A null contact is logged and ignored.
         if (contact == null) {
@@ -208,7 +208,7 @@ public class ContactListPresenterImpl implements
     @Override
     public void onChanged() {
         if (view != null) {
-            view.showInviteStatus(contactsRepository.isLocked(), contactsRepository.getId());
+            view.showInviteStatus(profileInteractor.isLocked(), profileInteractor.getId());
         }
     }
 

@@ -186,7 +186,7 @@ public class PeopleListFragment extends BaseFragment
         if (contact != null) {
             Object o = contact.getObject();
             if (o instanceof Contact) {
-                startChat((Contact)o);
+                startCall((Contact)o);
             }
         }
     }
@@ -1106,9 +1106,9 @@ public class PeopleListFragment extends BaseFragment
         }
     }
 
-    private void startChat(Contact callee) {
+    private void startCall(Contact callee) {
         if (presenter != null) {
-            presenter.startMeet(callee);
+            presenter.startCall(callee);
         }
     }
 

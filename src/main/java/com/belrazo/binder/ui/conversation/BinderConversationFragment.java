@@ -848,39 +848,39 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
 
     @Override
     public boolean handleBackPress() {
-        boolean onBackPressed = false;
+        boolean handled = false;
 
         if (selectedTab == 0) {
             if (chatFragment != null) {
                 if (chatFragment.hideChatButtons()) {
-                    onBackPressed = true;
+                    handled = true;
                 }
             }
 
-            if (!onBackPressed) {
-                onBackPressed = false;
+            if (!handled) {
+                handled = false;
             }
         }
 
         else if (selectedTab == 1) {
             if (filesFragment != null) {
                 if (filesFragment.onBackPressed()) {
-                    onBackPressed = true;
+                    handled = true;
                 }
             }
 
-            if (!onBackPressed) {
-                onBackPressed = false;
+            if (!handled) {
+                handled = false;
             }
         }
 
         Fragment detailFragment = FragmentUtils.findFragmentByTag(getChildFragmentManager(), "todo_detail_fragment_tag");
         if (detailFragment != null && !detailFragment.isHidden()) {
             FragmentUtils.hideFragmentWithAnimation2(getChildFragmentManager(), detailFragment, R.anim.push_bottom_out);
-            onBackPressed = true;
+            handled = true;
         }
 
-        return onBackPressed;
+        return handled;
     }
 
     @Override
