@@ -30,7 +30,7 @@ import java.util.Locale;
 
 public class ContactListAdapter extends FilterableArrayAdapter implements SectionIndexer {
 
-    private boolean showAvatars = false;
+    private boolean hideAvatars = false;
 
     private ContactCallListener listener;
 
@@ -96,8 +96,8 @@ public class ContactListAdapter extends FilterableArrayAdapter implements Sectio
         holder.avatarView.setShapeType(0);
 
         String url = null;
-        // While showAvatars is true, url stays null.
-        if (!showAvatars) {
+        // While hideAvatars is true, url stays null.
+        if (!hideAvatars) {
             url = user.getPicture();
         }
 
