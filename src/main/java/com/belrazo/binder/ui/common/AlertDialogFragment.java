@@ -365,18 +365,18 @@ public class AlertDialogFragment extends DialogFragment
 				listener = castIfInstance(clazz, fragment);
 			}
 		}
-		return (T) listener;
+		return listener;
 	}
 
 	/**
 	 * Null for a null object or one that is not an instance of clazz.
 	 */
-	private <T> T castIfInstance(Class<T> clazz, Object obj)
+	private <T> T castIfInstance(Class<T> clazz, Object candidate)
 	{
 		T result = null;
-		if (obj != null) {
-			if (clazz.isInstance(obj)) {
-				result = (T) obj;
+		if (candidate != null) {
+			if (clazz.isInstance(candidate)) {
+				result = (T) candidate;
 			}
 		}
 		return result;

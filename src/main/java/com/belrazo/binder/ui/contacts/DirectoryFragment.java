@@ -33,7 +33,6 @@ import com.belrazo.binder.ui.common.StackFragment;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.invitation.InvitationActivity;
 import com.belrazo.binder.ui.meet.MeetManager;
-import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.util.UiUtils2;
 import com.belrazo.binder.ui.vo.EntityVO;
@@ -44,7 +43,6 @@ import com.belrazo.binder.ui.widget.ClearableEditText;
 import com.belrazo.binder.ui.widget.RefreshLayout;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.sdk.common.model.User;
-import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -254,23 +252,23 @@ public class DirectoryFragment extends BaseSupportFragment implements View.OnCli
             return;
         }
 
-        Object obj = l.getAdapter().getItem(position);
-        if (!(obj instanceof SortableItem)) return;
+        Object clicked = l.getAdapter().getItem(position);
+        if (!(clicked instanceof SortableItem)) return;
 
         // Mode checks run in a fixed order, so invite mode wins over direct message and callee
         // selection when several arguments are set.
-        SortableItem<?> item = (SortableItem<?>) obj;
+        SortableItem<?> item = (SortableItem<?>) clicked;
         // type 5 is an org unit, which opens as a sub-directory
         if (item.getType() == 5) {
             openGroup2(item);
         } else if (isInviteMode()) {
-            callContact(item);
+            toggleSelection(item);
         } else if (isStartDirectMessage()) {
             startDirectChat(item);
         } else if (isSelectCallee()) {
             showPhoneMenu(item, v);
         } else {
-            deselectItem(item);
+            openMemberProfile(item);
         }
     }
 
@@ -285,13 +283,13 @@ public class DirectoryFragment extends BaseSupportFragment implements View.OnCli
     @Override
     public void startCall(Contact peer) {
         // A non-null error means a call cannot start now, and nothing further happens.
-        MeetError err = MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.CancelListener) null);
+        MeetError err = MeetManager.getInstance().checkMeetPreconditions(null);
         if (err != null) {
             return;
         }
         Bundle args = new Bundle();
         args.putParcelable("call_peer_user", new User(peer));
-        Navigator.navigateToAudioCall(getContext(), (Meet) null, args);
+        Navigator.navigateToAudioCall(getContext(), null, args);
     }
 
     @Override
@@ -355,7 +353,7 @@ public class DirectoryFragment extends BaseSupportFragment implements View.OnCli
      * Opens the contact profile without the remove-from-contacts option. Items without a user do
      * nothing.
      */
-    private void deselectItem(SortableItem<?> item) {
+    private void openMemberProfile(SortableItem<?> item) {
         Contact contact = item.getUser();
         if (contact != null) {
             Bundle args = new Bundle();
@@ -376,12 +374,11 @@ public class DirectoryFragment extends BaseSupportFragment implements View.OnCli
         return (getArguments() != null) ? getArguments().getInt("invite_type", 0) : 0;
     }
 
-    private void callContact(SortableItem<?> item) {
+    private void toggleSelection(SortableItem<?> item) {
         // The state is toggled first, then the new state is reported to the presenter.
         toggleChecked(item);
         if (presenter != null) {
-            boolean checked = item.isChecked();
-            if (checked) {
+            if (item.isChecked()) {
                 presenter.selectItem(item);
             } else {
                 presenter.deselectItem(item);
@@ -447,7 +444,7 @@ public class DirectoryFragment extends BaseSupportFragment implements View.OnCli
         // Puts the page's keywords back into the search field, so returning to or leaving a search
         // page shows matching text. setText fires the text watcher, and an empty value there calls
         // clearSearch.
-        loadMore(info.getKeywords());
+        setSearchText(info.getKeywords());
     }
 
     @Override
@@ -457,7 +454,7 @@ public class DirectoryFragment extends BaseSupportFragment implements View.OnCli
         }
     }
 
-    private void loadMore(String keywords) {
+    private void setSearchText(String keywords) {
         if (searchEdit != null) {
             searchEdit.setText(keywords);
         }

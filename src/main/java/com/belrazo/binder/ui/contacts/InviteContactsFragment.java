@@ -88,7 +88,7 @@ public class InviteContactsFragment extends com.belrazo.binder.ui.base.BaseFragm
         inviteType = getInviteType();
         if (inviteType == 15) {
             Parcelable parcelable = super.getArguments().getParcelable("extra_invited_members");
-            invitedMembers = (List<Object>) Parcels.unwrap(parcelable);
+            invitedMembers = Parcels.unwrap(parcelable);
         }
 
         presenter = new EmailContactsPresenter(BinderAppDelegate.getAppContext());
@@ -473,8 +473,8 @@ public class InviteContactsFragment extends com.belrazo.binder.ui.base.BaseFragm
     public void onContactClick(SortableItem c) {
         if (c != null) {
             String email = c.getEmail();
-            // Rows without an email are ignored. The email is passed as the id argument, with no
-            // mobile number.
+            // Rows without an email are ignored. The display name is passed as the first name, with
+            // no last name.
             if (!TextUtils.isEmpty(email) && presenter != null) {
                 presenter.inviteByPhone(email, c.getDisplayName(), null);
             }
@@ -492,8 +492,7 @@ public class InviteContactsFragment extends com.belrazo.binder.ui.base.BaseFragm
         // The check state flips first, so isChecked below already reflects the new state.
         flipCheckState(child);
         if (presenter != null) {
-            boolean isSelected  = child.isChecked();
-            if(isSelected) {
+            if(child.isChecked()) {
                presenter.addContact(child);
             } else {
                presenter.removeContact(child);
@@ -539,12 +538,12 @@ public class InviteContactsFragment extends com.belrazo.binder.ui.base.BaseFragm
         if (inviteType != 0 && adapter != null) {
             int count = adapter.getCount();
             for (int i = 0; i < count; i++) {
-                Object object = c.getObject();
-                Object object2 = ((SortableItem) adapter.getItem(i)).getObject();
-                if (object instanceof ContactInfo2 && object2 instanceof ContactInfo2) {
-                    if (((ContactInfo2)object).getEmail()
-                            .equals(((ContactInfo2) object2).getEmail())) {
-                        ((SortableItem) adapter.getItem(i)).setChecked(c.isChecked());
+                Object updatedObject = c.getObject();
+                Object rowObject = adapter.getItem(i).getObject();
+                if (updatedObject instanceof ContactInfo2 && rowObject instanceof ContactInfo2) {
+                    if (((ContactInfo2)updatedObject).getEmail()
+                            .equals(((ContactInfo2) rowObject).getEmail())) {
+                        adapter.getItem(i).setChecked(c.isChecked());
                         break;
                     }
                 }
@@ -614,23 +613,23 @@ public class InviteContactsFragment extends com.belrazo.binder.ui.base.BaseFragm
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     String selectedNumber = item.getTitle().toString();
-                    callNumber(selectedNumber);
+                    returnPhoneNumber(selectedNumber);
                     return  true;
                 }
             });
             popupMenu.show();
         } else if (!StringUtils.isEmpty(phoneNumber)){
-            callNumber(phoneNumber);
+            returnPhoneNumber(phoneNumber);
         } else if (!StringUtils.isEmpty(workPhoneNumber)) {
-            callNumber(workPhoneNumber);
+            returnPhoneNumber(workPhoneNumber);
         } else if (!StringUtils.isEmpty(extPhoneNumber)) {
-            callNumber(extPhoneNumber);
+            returnPhoneNumber(extPhoneNumber);
         } else {
-            callNumber(null);
+            returnPhoneNumber(null);
         }
     }
 
-    private void callNumber(String phoneNumber) {
+    private void returnPhoneNumber(String phoneNumber) {
         // A non-empty number finishes the activity with RESULT_OK and the number under
         // selected_contact_number. Anything else finishes with RESULT_CANCELED.
         if (!TextUtils.isEmpty(phoneNumber)) {

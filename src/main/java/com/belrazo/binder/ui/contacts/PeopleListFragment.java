@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.contacts;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -45,7 +44,6 @@ import com.belrazo.binder.ui.feature2.FeatureFlags;
 import com.belrazo.binder.ui.feed.TeamDetailsFragment;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.team.TeamListFragment;
-import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.util.UiUtils2;
 import com.belrazo.binder.ui.vo.ContactInfo2;
@@ -59,7 +57,6 @@ import com.belrazo.meetsdk.MeetError;
 import com.belrazo.sdk.chat.impl.ChatClientImpl;
 import com.belrazo.sdk.common.Command;
 import com.belrazo.sdk.common.model.User;
-import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -163,7 +160,7 @@ public class PeopleListFragment extends BaseFragment
         // value turns on invite mode with selectable rows.
         inviteType = getInviteType();
         if (inviteType == 15) {
-            invitedMembers = (List<Object>) Parcels.unwrap(
+            invitedMembers = Parcels.unwrap(
                     super.getArguments().getParcelable("extra_invited_members"));
         }
         isOrgMember = isOrgMember();
@@ -189,7 +186,7 @@ public class PeopleListFragment extends BaseFragment
         if (contact != null) {
             Object o = contact.getObject();
             if (o instanceof Contact) {
-                startChat((Contact)o);
+                startCall((Contact)o);
             }
         }
     }
@@ -266,9 +263,9 @@ public class PeopleListFragment extends BaseFragment
                 if (items != null) {
                     List<User> users = new ArrayList<User>();
                     for(SortableItem item: items) {
-                        Object obj = item.getObject();
-                        if(obj instanceof Contact) {
-                            User user = new User((Contact)obj);
+                        Object member = item.getObject();
+                        if(member instanceof Contact) {
+                            User user = new User((Contact)member);
                             users.add(user);
                         }
                     }
@@ -426,8 +423,8 @@ public class PeopleListFragment extends BaseFragment
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.binder_filter || i == R.id.iv_binder_dropdown) {
+        int id = v.getId();
+        if (id == R.id.binder_filter || id == R.id.iv_binder_dropdown) {
             if (filterLayout != null && filterLayout.getVisibility() == View.VISIBLE) {
                 filterLayout.setVisibility(View.GONE);
                 resetFilter();
@@ -438,13 +435,13 @@ public class PeopleListFragment extends BaseFragment
                 }
                 resetFilter();
             }
-        } else if (i == R.id.filter_layout) {
+        } else if (id == R.id.filter_layout) {
             // Tapping the open filter overlay closes it and turns the arrow back by half a turn.
             filterLayout.setVisibility(View.GONE);
             if (this.filterArrow != null) {
                 filterArrow.animate().rotationBy(-180).start();
             }
-        } else if (i == R.id.filtertype_team) {
+        } else if (id == R.id.filtertype_team) {
             // The team filter detaches headerContainer; choosing "all" re-attaches it below.
             if (this.headerContainer != null && headerAttached) {
                 contactListView.removeHeaderView(this.headerContainer);
@@ -458,7 +455,7 @@ public class PeopleListFragment extends BaseFragment
                 filterLayout.setVisibility(View.GONE);
             }
             resetFilter();
-        } else if (i == R.id.filtertype_all) {
+        } else if (id == R.id.filtertype_all) {
             if (this.headerContainer != null && !headerAttached) {
                 contactListView.addHeaderView(this.headerContainer);
                 headerAttached = true;
@@ -471,7 +468,7 @@ public class PeopleListFragment extends BaseFragment
                 filterLayout.setVisibility(View.GONE);
             }
             resetFilter();
-        } else if (i == R.id.add_contacts) {
+        } else if (id == R.id.add_contacts) {
             showInviteDialog();
         }
     }
@@ -616,7 +613,7 @@ public class PeopleListFragment extends BaseFragment
             } else if (!phoneNumbers.isEmpty()) {
                 returnPhoneNumber(phoneNumbers.get(0));
             } else {
-                returnPhoneNumber((String) null);
+                returnPhoneNumber(null);
             }
         }
     }
@@ -762,10 +759,10 @@ public class PeopleListFragment extends BaseFragment
                     int contactCount = contactAdapter.getCount();
                     for (int k = 0; k< contactCount; k++) {
                             Object newContact = contact.getObject();
-                            Object oldContact = ((SortableItem) contactAdapter.getItem(k)).getObject();
+                            Object oldContact = contactAdapter.getItem(k).getObject();
                             if (newContact instanceof Contact && oldContact instanceof Contact) {
                                 if (((Contact) newContact).getItemId().equals(((Contact) oldContact).getItemId())) {
-                                    ((SortableItem) contactAdapter.getItem(k)).setChecked(contact.isChecked());
+                                    contactAdapter.getItem(k).setChecked(contact.isChecked());
                                 }
                             }
                         }
@@ -929,8 +926,7 @@ public class PeopleListFragment extends BaseFragment
         // removeContact; selectedItem keeps the last added item.
         toggleChecked(item);
         if (this.presenter != null) {
-            boolean checked = item.isChecked();
-            if (checked) {
+            if (item.isChecked()) {
                 presenter.addContact(item);
                 selectedItem = item;
             } else {
@@ -1053,12 +1049,12 @@ public class PeopleListFragment extends BaseFragment
 
     @Override
     public void showGroup(Contact peer) {
-        MeetError err = MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.CancelListener) null);
+        MeetError err = MeetManager.getInstance().checkMeetPreconditions(null);
         // The audio call starts only when the meet preconditions return no error.
         if (err == null) {
             Bundle args = new Bundle();
             args.putParcelable("call_peer_user", new User(peer));
-            Navigator.navigateToAudioCall(getContext(), (Meet) null, args);
+            Navigator.navigateToAudioCall(getContext(), null, args);
         }
     }
 
@@ -1110,9 +1106,9 @@ public class PeopleListFragment extends BaseFragment
         }
     }
 
-    private void startChat(Contact callee) {
+    private void startCall(Contact callee) {
         if (presenter != null) {
-            presenter.startMeet(callee);
+            presenter.startCall(callee);
         }
     }
 
@@ -1133,7 +1129,7 @@ public class PeopleListFragment extends BaseFragment
                         }
                     }
             }
-            UiUtils2.hideSoftKeyboard((Context) getActivity(), (View)emailEt);
+            UiUtils2.hideSoftKeyboard(getActivity(), emailEt);
         }
     }
 

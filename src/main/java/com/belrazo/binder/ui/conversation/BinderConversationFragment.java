@@ -92,7 +92,6 @@ import com.belrazo.sdk.chat.impl.ChatClientImpl;
 import com.belrazo.sdk.chat.model.ChatSessionConfig;
 import com.belrazo.sdk.common.Command;
 import com.belrazo.sdk.common.model.User;
-import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.util.Log;
 
 import java.io.File;
@@ -317,7 +316,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
     }
 
     public UserBinderViewItem getUserBinderVO() {
-        return getArguments() == null ? null : (UserBinderViewItem) Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
+        return getArguments() == null ? null : Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
     }
 
     @Override
@@ -336,7 +335,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
         super.onStop();
 
         EventBus.getDefault().unregister(this);
-        BinderAppDelegate.getInstance().setCurrentBinder((Userboard) null);
+        BinderAppDelegate.getInstance().setCurrentBinder(null);
     }
 
     /**
@@ -380,7 +379,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A phone layout inside BinderActivity uses the inflater as given. Tablets and other hosts
         // inflate under MXTheme, whatever theme the host activity uses.
-        if (!UiUtils.isTablet((Context) getActivity()) && !isStandalone()) {
+        if (!UiUtils.isTablet(getActivity()) && !isStandalone()) {
             rootView = inflater.inflate(R.layout.fragment_binder, container, false);
         } else {
             int theme = R.style.MXTheme;
@@ -511,7 +510,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
         // is turned off.
         if (chatSessionConfig != null && !chatSessionConfig.isTabsEnabled()) {
             tabGroup.setVisibility(View.GONE);
-            setHold(false);
+            setSwipeEnabled(false);
         }
 
         if (presenter != null) {
@@ -520,7 +519,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
     }
 
     @Override
-    public void destroy() {
+    public void onBinderLoaded() {
         checkInitialTab();
 
         if (currentTodo != null) {
@@ -529,7 +528,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
     }
 
     @Override
-    public void showMessage(String message) {
+    public void showTitle(String title) {
     }
 
     @Override
@@ -797,7 +796,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
             }
         } else if (18 == id) {
             // The app list opens only when the presenter reports that the member cannot be opened.
-            if (!presenter.canOpenMember(getActivity(), folder)) {
+            if (!presenter.delegateMoreFiles(getActivity(), folder)) {
                 Bundle customerArgs = new Bundle();
                 customerArgs.putString("REQUEST_FROM", args.getString("REQUEST_FROM"));
                 UiUtils2.startActivityWithFragmentName(getActivity(), Navigator.getActivityClass(8), AppListFragment.class.getName(), customerArgs);
@@ -849,39 +848,39 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
 
     @Override
     public boolean handleBackPress() {
-        boolean onBackPressed = false;
+        boolean handled = false;
 
         if (selectedTab == 0) {
             if (chatFragment != null) {
                 if (chatFragment.hideChatButtons()) {
-                    onBackPressed = true;
+                    handled = true;
                 }
             }
 
-            if (!onBackPressed) {
-                onBackPressed = false;
+            if (!handled) {
+                handled = false;
             }
         }
 
         else if (selectedTab == 1) {
             if (filesFragment != null) {
                 if (filesFragment.onBackPressed()) {
-                    onBackPressed = true;
+                    handled = true;
                 }
             }
 
-            if (!onBackPressed) {
-                onBackPressed = false;
+            if (!handled) {
+                handled = false;
             }
         }
 
         Fragment detailFragment = FragmentUtils.findFragmentByTag(getChildFragmentManager(), "todo_detail_fragment_tag");
         if (detailFragment != null && !detailFragment.isHidden()) {
             FragmentUtils.hideFragmentWithAnimation2(getChildFragmentManager(), detailFragment, R.anim.push_bottom_out);
-            onBackPressed = true;
+            handled = true;
         }
 
-        return onBackPressed;
+        return handled;
     }
 
     @Override
@@ -932,7 +931,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
                         InviteesVO invitees = data.getParcelableExtra(InviteesVO.TAG);
 
                         if (presenter != null) {
-                            presenter.showInvitees(invitees);
+                            presenter.inviteMembers(invitees);
                         }
                     }
                     break;
@@ -943,9 +942,9 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
         }
     }
 
-    protected void refreshConversation(View view) {
+    protected void startAudioCall(View view) {
         if (presenter != null) {
-            presenter.showProgress3();
+            presenter.startAudioCall();
         }
     }
 
@@ -1002,7 +1001,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
         // opens invite type 1, seeded with the existing members. Otherwise type 10 (conversation)
         // or 4 (binder) is started for result 124. org_member_only follows whether the binder is
         // restricted.
-        if (!presenter.isInviteMode()) {
+        if (!presenter.delegateInvite()) {
             if (binderObject.isConversation() && binderObject.getMembersCount() == 2
                     && com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_create_binder)) {
                 Bundle args = new Bundle();
@@ -1093,7 +1092,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
      * resets the listener to null.
      */
     @Override
-    public void showProgress2() {
+    public void showImportingDialog() {
         if (importingDialogCallback == null) {
             importingDialogCallback = new MXAlertDialog.CancelListener() {
                 @Override
@@ -1124,7 +1123,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
                 if (data != null) {
                     if (message.arg1 == 4) {
                         MediaProcessTask.MediaInfo clip = (MediaProcessTask.MediaInfo) message.obj;
-                        onPhotoPickedVideo(clip);
+                        onVideoPicked(clip);
                     } else if (message.arg1 == 5) {
                         MediaProcessTask.MediaInfo clip = (MediaProcessTask.MediaInfo) message.obj;
                         onVideoTaken(clip);
@@ -1146,7 +1145,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
 
     }
 
-    private void onPhotoPickedVideo(MediaProcessTask.MediaInfo clip) {
+    private void onVideoPicked(MediaProcessTask.MediaInfo clip) {
         if (clip != null) {
             Log.d(TAG, "onPickVideos() - succeed");
 
@@ -1264,7 +1263,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
     }
 
     @Override
-    public void setStatus(boolean isVisble) {
+    public void setBinderOptionsEnabled(boolean isVisble) {
 
     }
 
@@ -1316,8 +1315,8 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
      * Only phones finish the activity; on tablets this does nothing.
      */
     @Override
-    public void hideProgress2() {
-        if (UiUtils.isPhone((Context) getActivity())) {
+    public void finishOnPhone() {
+        if (UiUtils.isPhone(getActivity())) {
             getActivity().finish();
         }
     }
@@ -1358,9 +1357,9 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
 
             BinderTodoVO todoVO = Parcels.unwrap(args.getParcelable("BinderTodoVO"));
             if (todoVO != null) {
-                Todo2 mCurrentTodo = todoVO.toBinderTodo();
-                if (mCurrentTodo != null) {
-                    showTodoDetail(mCurrentTodo);
+                Todo2 todo = todoVO.toBinderTodo();
+                if (todo != null) {
+                    showTodoDetail(todo);
                 }
             }
 
@@ -1501,7 +1500,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
      * Checking the chat button switches to page 0 through onCheckedChanged.
      */
     @Override
-    public void showFileImport() {
+    public void showChatTab() {
         tabGroup.check(R.id.btn_chat);
     }
 
@@ -1511,8 +1510,8 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
     }
 
     @Override
-    public void showError(int i, String s) {
-        Log.e(TAG, "onInviteSentFailed: errorCode={}, message={}", i, s);
+    public void showError(int errorCode, String message) {
+        Log.e(TAG, "onInviteSentFailed: errorCode={}, message={}", errorCode, message);
     }
 
     @Override
@@ -1521,19 +1520,19 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
     }
 
     @Override
-    public void showMember(BinderMember mInviteeInfo) {
-        if (null == mInviteeInfo) {
+    public void callMember(BinderMember member) {
+        if (null == member) {
             Log.w(TAG, "navigateToAudioCall: no peer info!");
             return;
         }
 
-        MeetError err = MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.CancelListener) null);
+        MeetError err = MeetManager.getInstance().checkMeetPreconditions(null);
         if (err == null) {
             Bundle args = new Bundle();
-            User peer = new User(mInviteeInfo);
+            User peer = new User(member);
             args.putParcelable("call_peer_user", peer);
 
-            Navigator.navigateToAudioCall((Context) getActivity(), (Meet) null, args);
+            Navigator.navigateToAudioCall(getActivity(), null, args);
         }
     }
 
@@ -1579,9 +1578,9 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
         }
     }
 
-    public void refreshChat() {
+    public void scheduleMeet() {
         if (presenter != null) {
-            presenter.hideProgress3();
+            presenter.scheduleMeet();
         }
     }
 
@@ -1589,11 +1588,11 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
      * Each member is reduced to its object and item ids for the schedule screen.
      */
     @Override
-    public void showMemberList(List<BinderMember> members_list) {
+    public void showMeetSchedule(List<BinderMember> members) {
 
         if (binder != null) {
             ArrayList<EntityVO> invitees = new ArrayList<>();
-            for (BinderMember m : members_list) {
+            for (BinderMember m : members) {
                 MemberVO binderMemberVO = new MemberVO();
                 binderMemberVO.setObjectId(m.getObjectId());
                 binderMemberVO.setItemId(m.getItemId());
@@ -1618,7 +1617,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
      * Turns swiping between pages on or off; this has no effect until the pager exists.
      */
     @Override
-    public void setHold(boolean isEnable) {
+    public void setSwipeEnabled(boolean isEnable) {
         if (isEnable && chatSessionConfig != null && !chatSessionConfig.isTabsEnabled()) {
             isEnable = false;
         }
@@ -1643,7 +1642,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
     }
 
     /**
-     * Dismisses only the dialog shown by onUploadFinished, and does nothing once that dialog was
+     * Dismisses only the dialog shown by showImportingDialog, and does nothing once that dialog was
      * cancelled.
      */
     @Override
@@ -1655,7 +1654,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
 
     @Override
     public void closeBinder() {
-        if (UiUtils.isPhone((Context) getActivity())) {
+        if (UiUtils.isPhone(getActivity())) {
             getActivity().finish();
         }
     }

@@ -99,14 +99,12 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
         switch (type) {
             case 0:
             case 10:
-                final String path1 = page.getBackgroundPath();
-                return TextUtils.isEmpty(path1);
+                return TextUtils.isEmpty(page.getBackgroundPath());
             case 20:
             case 30:
             case 50:
             case 70:
-                final String path2 = page.getVectorPath();
-                return TextUtils.isEmpty(path2);
+                return TextUtils.isEmpty(page.getVectorPath());
         }
         return false;
     }
@@ -269,9 +267,9 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
             case 20:
             case 30:
             case 70:
-                final String path2 = page.getVectorPath();
-                if (!TextUtils.isEmpty(path2)) {
-                    localFile = new File(path2);
+                final String vectorPath = page.getVectorPath();
+                if (!TextUtils.isEmpty(vectorPath)) {
+                    localFile = new File(vectorPath);
                 }
                 break;
         }
@@ -299,7 +297,7 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
         }
 
         if (page != null && page.getPageType() == 90) {
-            String info = (String) page.getPageTags().get("geo_location");
+            String info = page.getPageTags().get("geo_location");
             if (TextUtils.isEmpty(info)) {
                 Log.e(TAG, "getLocation() geoLocation null ");
             } else {
@@ -325,9 +323,9 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
                         }
                         // Example: lat 37.5, lng -122.1 and title "Office" give
                         // "geo:37.5,-122.1?q=Office".
-                        Uri mUri = Uri.parse("geo:" + lat + "," + lng + "?q=" + Uri.encode(locationTitle));
-                        Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
-                        context.startActivity(mIntent);
+                        Uri geoUri = Uri.parse("geo:" + lat + "," + lng + "?q=" + Uri.encode(locationTitle));
+                        Intent mapIntent = new Intent(Intent.ACTION_VIEW, geoUri);
+                        context.startActivity(mapIntent);
                     } else {
                         Log.e(TAG, "getLocation() ! location instanceof JSONObject ");
                     }
@@ -335,7 +333,7 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
             }
         } else if (localFile == null || !localFile.exists()) {
             String msg = BinderAppDelegate.getBrandedString(R.string.Resource_are_not_ready_for_sharing_Please_try_again);
-            UiUtils2.showLongToast(BinderAppDelegate.getAppContext(), (CharSequence) msg);
+            UiUtils2.showLongToast(BinderAppDelegate.getAppContext(), msg);
             return;
         } else {
             Intent intent = new Intent();
@@ -382,7 +380,7 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
     private File createTempFile(Context context, Page2 page, String suffixIn) {
         File file = null;
         try {
-            String prefix = FilenameUtils.getBaseName(PageUtils.getFileName((EntityBase) page));
+            String prefix = FilenameUtils.getBaseName(PageUtils.getFileName(page));
             if (TextUtils.isEmpty(prefix)) {
                 prefix = page.getItemId();
             }

@@ -1,12 +1,12 @@
 package com.belrazo.binder.ui.feed;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -35,7 +35,6 @@ import com.belrazo.binder.ui.vo.EntityVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.sdk.common.model.User;
-import com.belrazo.sdk.meet.model.Meet;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -179,7 +178,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
 
     @Override
     public void onResume() {
-        // Pushes the team to showMember, which sets the title only if the action bar is already
+        // Pushes the team to showTeam, which sets the title only if the action bar is already
         // attached.
         if (presenter != null) {
             presenter.resume();
@@ -234,7 +233,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
      * type 10 in editable mode.
      */
     @Override
-    public void showMember(UserGroup team) {
+    public void showTeam(UserGroup team) {
         if (actionBar != null) {
             String title = teamName;
             if (StringUtils.isEmpty(title)) {
@@ -256,13 +255,13 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
      * dialogs in step with it.
      */
     @Override
-    public void removeMember(UserGroup team) {
+    public void onTeamRenamed(UserGroup team) {
         teamName = team.getName();
-        showMember(team);
+        showTeam(team);
     }
 
     @Override
-    public void showItemCount(int errorCode) {
+    public void showRenameError(int errorCode) {
     }
 
     /**
@@ -270,7 +269,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
      * request is sent.
      */
     @Override
-    public void clearItems() {
+    public void showTeamNotEmpty() {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setMessageRes(R.string.Team_has_other_members);
         builder.setPositiveButtonTextRes(R.string.OK);
@@ -282,7 +281,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
      * delete tag.
      */
     @Override
-    public void addMember(UserGroup team) {
+    public void confirmDeleteTeam(UserGroup team) {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setMessage(getString(R.string.Delete_this_team) + ":" + team.getName() + "?");
         builder.setPositiveButtonRes(R.string.Delete, this);
@@ -294,7 +293,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
      * Reached after a delete succeeds, and closes the screen.
      */
     @Override
-    public void refresh() {
+    public void onTeamDeleted() {
         goBack();
     }
 
@@ -302,7 +301,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
      * Delete failure. The dialog has no tag, so onPositive ignores it.
      */
     @Override
-    public void removeItem(int errorCode) {
+    public void showDeleteError(int errorCode) {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setMessageRes(R.string.Failure);
         builder.setPositiveButtonTextRes(R.string.OK);
@@ -313,12 +312,12 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
      * Reached after leaving the team succeeds, and closes the screen.
      */
     @Override
-    public void showEmpty() {
+    public void onTeamLeft() {
         goBack();
     }
 
     @Override
-    public void selectItem(int selected) {
+    public void showLeaveError(int errorCode) {
     }
 
     /**
@@ -326,7 +325,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
      * the new rows obey the current search.
      */
     @Override
-    public void removeItems(List<Team> items) {
+    public void addMembers(List<Team> items) {
         if (items != null && adapter != null) {
             adapter.setNotifyOnChange(false);
             adapter.addAll(items);
@@ -344,7 +343,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
      * Re-sorts and refreshes the rows. The filter is run again when a search prefix is set.
      */
     @Override
-    public void addItems(List<Team> items) {
+    public void refreshMembers(List<Team> items) {
         if (items != null && adapter != null) {
             adapter.setNotifyOnChange(false);
             adapter.sortItems();
@@ -358,14 +357,14 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     /**
-     * Each item is passed to the adapter's selectItem before one re-sort and refresh.
+     * Each item is passed to the adapter's removeByIdentity before one re-sort and refresh.
      */
     @Override
     public void updateItems(List<Team> items) {
         if (items != null && adapter != null) {
             adapter.setNotifyOnChange(false);
             for (Team item : items) {
-                adapter.selectItem(item);
+                adapter.removeByIdentity(item);
             }
             adapter.sortItems();
             adapter.notifyDataSetChanged();
@@ -377,12 +376,12 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
      * is shown.
      */
     @Override
-    public void showBinder(Contact peer) {
+    public void startAudioCall(Contact peer) {
         MeetError err = MeetManager.getInstance().checkMeetPreconditions(null);
         if (null == err) {
             Bundle args = new Bundle();
             args.putParcelable("call_peer_user", new User(peer));
-            Navigator.navigateToAudioCall(getContext(), (Meet) null, args);
+            Navigator.navigateToAudioCall(getContext(), null, args);
         }
     }
 
@@ -484,7 +483,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     /**
-     * On tablets, setGravity(5) is invoked through reflection on PopupMenu's private mPopup field.
+     * On tablets, setGravity(Gravity.RIGHT) is invoked through reflection on PopupMenu's private mPopup field.
      * If one of the caught reflection errors occurs, it is printed and the menu opens with its
      * default placement.
      */
@@ -492,13 +491,13 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
         PopupMenu popupMenu = new PopupMenu(getActivity(), view);
         populateTeamMenu(popupMenu.getMenu());
 
-        if (UiUtils.isTablet((Context) getActivity())) {
+        if (UiUtils.isTablet(getActivity())) {
             try {
                 Field fMenuHelper = PopupMenu.class.getDeclaredField("mPopup");
                 fMenuHelper.setAccessible(true);
                 Object menuHelper = fMenuHelper.get(popupMenu);
                 Class[] argTypes = new Class[]{int.class};
-                menuHelper.getClass().getDeclaredMethod("setGravity", argTypes).invoke(menuHelper, 5);
+                menuHelper.getClass().getDeclaredMethod("setGravity", argTypes).invoke(menuHelper, Gravity.RIGHT);
             } catch (NoSuchElementException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -631,7 +630,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     @Override
     public void onCallContact(Team member) {
         if (presenter != null) {
-            presenter.startMeet(member);
+            presenter.startCall(member);
         }
     }
 
@@ -646,11 +645,11 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     /**
-     * Removal is sent through the presenter's addMember.
+     * Removal is sent through the presenter's removeMember.
      */
     private void removeMember(Team member) {
         if (presenter != null) {
-            presenter.addMember(member);
+            presenter.removeMember(member);
         }
     }
 

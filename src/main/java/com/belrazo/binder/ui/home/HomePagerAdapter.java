@@ -28,7 +28,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
     public static int callLogsTabIndex;
     public static int calendarTabIndex;
 
-    public static int binderListTabIndex;
+    public static int contactsTabIndex;
 
     public static int categoriesTabIndex;
 
@@ -72,8 +72,8 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
             }
 
             tabIndex += 1;
-            binderListTabIndex = tabIndex;
-            fragments.put(tabIndex, ContactsTabFragment.isRootFragment());
+            contactsTabIndex = tabIndex;
+            fragments.put(tabIndex, ContactsTabFragment.newInstance());
 
             if (portalEnabled) {
                 tabIndex += 1;
@@ -105,8 +105,8 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
             }
 
             tabIndex += 1;
-            binderListTabIndex = tabIndex;
-            fragments.put(tabIndex, ContactsTabFragment.isRootFragment());
+            contactsTabIndex = tabIndex;
+            fragments.put(tabIndex, ContactsTabFragment.newInstance());
 
             if (portalEnabled) {
                 tabIndex += 1;

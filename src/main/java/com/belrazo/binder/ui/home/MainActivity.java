@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         };
 
         if (presenter != null) {
-            presenter.showBinder(BinderAppDelegate.getInstance().getDomainUrl2());
+            presenter.checkVersionUpdate(BinderAppDelegate.getInstance().getDomainUrl2());
         }
 
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("com.belrazo.action.ACTION_CHECK_UPDATE"));
@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             mode = 8;
         }
         if (presenter != null) {
-            presenter.setScreenMode(mode);
+            presenter.selectTab(mode);
         }
     }
 
@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 break;
             case 6:
-                tabPager.setCurrentItem(HomePagerAdapter.binderListTabIndex, false);
+                tabPager.setCurrentItem(HomePagerAdapter.contactsTabIndex, false);
                 break;
             case 8:
                 tabPager.setCurrentItem(HomePagerAdapter.portalTabIndex, false);
@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         String tag = dlg.getTag();
         if ("logout_confirm_fragment".equals(tag)) {
             if (presenter != null) {
-                presenter.clearContent();
+                presenter.logout();
             }
         } else if ("normal_upgrading_dlg".equals(tag)) {
             startApkDownload(pendingApkName);
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         SettingsFragment.launchReviewOnMarket(this);
     }
 
-    public static Intent createPrivateChatIntent(Context context, InviteesVO inviteesVO, Long categorySequence, boolean flag) {
+    public static Intent createPrivateChatIntent(Context context, InviteesVO inviteesVO, Long categorySequence, boolean directly) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.setAction("com.belrazo.action.CREATE_PRIVATE_CHAT");
         // FLAG_ACTIVITY_CLEAR_TOP brings an existing MainActivity to the front, so the request
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Bundle bundle = new Bundle();
         bundle.putParcelable(InviteesVO.TAG, inviteesVO);
-        bundle.putBoolean("key_start_conversation_directly", flag);
+        bundle.putBoolean("key_start_conversation_directly", directly);
         intent.putExtras(bundle);
         // An Application context has no task of its own, so FLAG_ACTIVITY_NEW_TASK is added to let
         // startActivity accept the intent.
@@ -554,7 +554,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             return;
         } else if ("com.belrazo.action.CREATE_BINDER".equals(action)) {
             if (presenter != null) {
-                presenter.showDetail(intent.getExtras());
+                presenter.createBinder(intent.getExtras());
             }
             return;
         } else if ("com.belrazo.action.OPEN_SEARCHED_BINDER".equals(action)) {
@@ -690,7 +690,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void handleCreatePrivateChat(Intent intent) {
         if (intent != null && presenter != null) {
-            presenter.openIntent(intent);
+            presenter.openPrivateChat(intent);
         }
     }
 
@@ -769,8 +769,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     }).setNegativeButton(context.getString(R.string.NO), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0,
-                                    int arg1) {
+                public void onClick(DialogInterface dialog,
+                                    int which) {
                 }
             });
             return builder.show();
@@ -780,7 +780,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void showNotice(final Contact current) {
+    public void showAvatar(final Contact current) {
         if (current != null && avatarView != null) {
             // The listener may run later, but it captures avatarView as it is now. An int change
             // falls back to initials only.
@@ -914,7 +914,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         // initTabs runs before the presenter is created in onCreate. This first selection only
-        // sets the check states, because onCheckedChanged skips setScreenMode while presenter is
+        // sets the check states, because onCheckedChanged skips selectTab while presenter is
         // null.
         this.selectTab2(R.id.btn_timeline);
     }
@@ -933,8 +933,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         for (int i = 0; i < count; i++) {
             RadioButton tabView = tabButtons.valueAt(i);
             if (tabView != null) {
-                int tabViewId2 = tabButtons.keyAt(i);
-                if (tabViewId2 == tabViewId) {
+                int buttonId = tabButtons.keyAt(i);
+                if (buttonId == tabViewId) {
                     tabView.setChecked(true);
                 } else {
                     tabView.setChecked(false);
@@ -1072,15 +1072,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void refreshBinderList() {
+    public void onSignedOut() {
         // Signed out: missing factories or views are skipped, but navigation to login always
         // happens.
-        LoginView initat;
+        LoginView loginView;
         MainComponentProvider factory = BinderAppDelegate.getInstance().getPushFactory();
         if (factory != null) {
-            initat = factory.getLoginView();
-            if (initat != null) {
-                initat.showLoginPage();
+            loginView = factory.getLoginView();
+            if (loginView != null) {
+                loginView.showLoginPage();
             }
         }
         Navigator.navigateToLoginAfterSignedOut(this, null);
