@@ -1384,7 +1384,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                             }
 
                             if (scheduledMeet != null) {
-                                MeetManager.getInstance().startScheduledMeet3(scheduledMeet, callStartListener);
+                                MeetManager.getInstance().startScheduledMeet(scheduledMeet, callStartListener);
                             } else {
                                 callStartListener.onMeetStartFailed(201, "Can't find the meet with ID: " + meetID);
                             }

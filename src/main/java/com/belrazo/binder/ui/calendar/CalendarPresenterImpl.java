@@ -133,7 +133,7 @@ public class CalendarPresenterImpl implements MeetService.MeetListener, MeetList
             if (view != null) {
                 view.showProgress();
             }
-            MeetManager.getInstance().startScheduledMeet3(meetBoard, new MeetManager.MeetStartCallback() {
+            MeetManager.getInstance().startScheduledMeet(meetBoard, new MeetManager.MeetStartCallback() {
                 @Override
                 public void onMeetStarted(String topic) {
                     if (view != null) {

@@ -552,7 +552,7 @@ public class MeetSchedulePresenter implements MeetingView {
                 binderModel.reload();
                 binderModel = null;
             }
-            MeetManager.getInstance().startScheduledMeet3(meetEntity, new MeetManager.MeetStartCallback() {
+            MeetManager.getInstance().startScheduledMeet(meetEntity, new MeetManager.MeetStartCallback() {
                 @Override
                 public void onMeetStarted(String meetSessionId) {
                     if (view != null) {

@@ -666,7 +666,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             return;
         }
         showProgress4();
-        MeetManager.getInstance().startScheduledMeet3(currentBoard,
+        MeetManager.getInstance().startScheduledMeet(currentBoard,
                 new MeetManager.MeetStartCallback() {
 
                     @Override

@@ -1075,7 +1075,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
      * @param meet Meet object for which will be started.
      * @param callback A MeetStartCallback which should implement onMeetStartFailed and onMeetStarted method.
      */
-    public void startScheduledMeet3(final Userboard meet, final MeetStartCallback callback) {
+    public void startScheduledMeet(final Userboard meet, final MeetStartCallback callback) {
         // Error code 0 is reported for a null binder or one that is not a meet binder.
         if (meet == null || !meet.isMeet()) {
             Log.w(TAG, "startScheduledMeet(), the parameter is invalid!");

@@ -853,7 +853,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
     @Override
     public void onStartClicked(Userboard meet) {
         // Both outcomes dismiss the progress shown after the request is made.
-        MeetManager.getInstance().startScheduledMeet3(meet, new MeetManager.MeetStartCallback() {
+        MeetManager.getInstance().startScheduledMeet(meet, new MeetManager.MeetStartCallback() {
             @Override
             public void onMeetStarted(String meetId) {
                 // navigate to the live meet.

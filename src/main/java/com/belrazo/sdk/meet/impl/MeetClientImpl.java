@@ -237,7 +237,7 @@ public class MeetClientImpl implements MeetClient {
         InteractorFactory.getInstance().makeUserBindersInteractor().findBinder(meetID, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(final Userboard userBinder) {
-                MeetManager.getInstance().startScheduledMeet3(userBinder, new MeetManager.MeetStartCallback() {
+                MeetManager.getInstance().startScheduledMeet(userBinder, new MeetManager.MeetStartCallback() {
                     @Override
                     public void onMeetStarted(final String meetId) {
                         // This builds the session from the binder looked up above, without
