@@ -998,9 +998,9 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                     // except STARTED is started. A recording that is already STARTED is left
                     // alone.
                     if (status == MeetSessionContract.RecordingStatus.PAUSED) {
-                        MeetManager.getInstance().setRecordingStatus2(MeetSessionContract.RecordingStatus.RESUMED);
+                        MeetManager.getInstance().setRecordingStatus(MeetSessionContract.RecordingStatus.RESUMED);
                     } else if (status != MeetSessionContract.RecordingStatus.STARTED) {
-                        MeetManager.getInstance().setRecordingStatus2(MeetSessionContract.RecordingStatus.STARTED);
+                        MeetManager.getInstance().setRecordingStatus(MeetSessionContract.RecordingStatus.STARTED);
                     }
                 }
 

@@ -202,7 +202,7 @@ public class JoinMeetPresenterImpl implements JoinMeetPresenter {
                 // Recording and the agenda update are started without waiting for the invite
                 // result.
                 if (autoRecordingEnabled) {
-                    MeetManager.getInstance().setRecordingStatus2(MeetSessionContract.RecordingStatus.STARTED);
+                    MeetManager.getInstance().setRecordingStatus(MeetSessionContract.RecordingStatus.STARTED);
                 }
 
                 if (!TextUtils.isEmpty(agenda)) {

@@ -558,15 +558,15 @@ public class LiveMeetPresenterImpl implements MeetView {
         // it is. Any other status, including STOPPED or null, becomes STARTED.
         MeetSessionContract.RecordingStatus currentState = this.getRecordingStatus();
         if (currentState == MeetSessionContract.RecordingStatus.PAUSED) {
-            MeetManager.getInstance().setRecordingStatus2(MeetSessionContract.RecordingStatus.RESUMED);
+            MeetManager.getInstance().setRecordingStatus(MeetSessionContract.RecordingStatus.RESUMED);
         } else if (currentState != MeetSessionContract.RecordingStatus.STARTED) {
-            MeetManager.getInstance().setRecordingStatus2(MeetSessionContract.RecordingStatus.STARTED);
+            MeetManager.getInstance().setRecordingStatus(MeetSessionContract.RecordingStatus.STARTED);
         }
     }
 
     @Override
     public void stopRecording() {
-        MeetManager.getInstance().setRecordingStatus2(MeetSessionContract.RecordingStatus.STOPPED);
+        MeetManager.getInstance().setRecordingStatus(MeetSessionContract.RecordingStatus.STOPPED);
     }
 
     private void notifyVideoJoined() {

@@ -2226,7 +2226,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         return videoRendererView;
     }
 
-    public void setRecordingStatus2(final MeetSessionContract.RecordingStatus newStatus) {
+    public void setRecordingStatus(final MeetSessionContract.RecordingStatus newStatus) {
         Log.i(TAG, "setRecordingStatus(), newStatus=" + newStatus);
         if (getSessionProvider() == null) {
             Log.w(TAG, "setRecordingStatus(), session provider cannot be null!");
