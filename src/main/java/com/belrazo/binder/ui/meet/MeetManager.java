@@ -1496,7 +1496,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                             Log.e(TAG, "joinAudioWithVoip failed and error=" + error);
                             resetAudioOnFlag();
                             if(audioCallback != null) {
-                                audioCallback.onFailed2(error.getCode(), error.getMessage());
+                                audioCallback.onFailed(error.getCode(), error.getMessage());
                             }
                         }
                     });
@@ -2320,7 +2320,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
 
     public interface AudioJoinCallback {
         void onSuccess();
-        void onFailed2(int errorCode, String errorMessage);
+        void onFailed(int errorCode, String errorMessage);
     }
 
     /**

@@ -1162,7 +1162,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                                 }
 
                                 @Override
-                                public void onFailed2(int errorCode, String errorMessage) {
+                                public void onFailed(int errorCode, String errorMessage) {
                                     Log.e(logTag, "onAudioAutoJoinFailed: errorCode={}, errorMessage={}", errorCode, errorMessage);
                                     if (apiCallback != null) {
                                         apiCallback.onError(errorCode, errorMessage);
@@ -1289,7 +1289,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                     }
 
                     @Override
-                    public void onFailed2(int errorCode, String errorMessage) {
+                    public void onFailed(int errorCode, String errorMessage) {
                         if (apiCallback != null) {
                             apiCallback.onError(errorCode, errorMessage);
                         }
@@ -1557,7 +1557,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                             }
 
                             @Override
-                            public void onFailed2(int errorCode, String errorMessage) {
+                            public void onFailed(int errorCode, String errorMessage) {
                                 Log.e(logTag, "onAudioAutoJoinFailed: errorCode={}, errorMessage={}", errorCode, errorMessage);
                                 // Audio failure marks the call FAILED and ends the meet, so the
                                 // other side sees the call as over.
@@ -1595,7 +1595,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                 }
 
                 @Override
-                public void onFailed2(int errorCode, String errorMessage) {
+                public void onFailed(int errorCode, String errorMessage) {
                     Log.e(logTag, "onAudioAutoJoinFailed: errorCode={}, errorMessage={}", errorCode, errorMessage);
                     CallSessionImpl.updateCallStatus(call, CallState.FAILED, null);
                     MeetManager.getInstance().leaveOrEndMeet(null);

@@ -110,7 +110,7 @@ public class AudioCallLauncher implements CallStarter {
                             }
 
                             @Override
-                            public void onFailed2(int errorCode, String errorMessage) {
+                            public void onFailed(int errorCode, String errorMessage) {
                                 Log.e(TAG, "onAudioAutoJoinFailed: errorCode={}, errorMessage={}", errorCode, errorMessage);
                                 if (apiCallback != null) {
                                     apiCallback.onError(errorCode, errorMessage);
@@ -216,7 +216,7 @@ public class AudioCallLauncher implements CallStarter {
             }
 
             @Override
-            public void onFailed2(int errorCode, String errorMessage) {
+            public void onFailed(int errorCode, String errorMessage) {
                 Log.e(TAG, "onAudioAutoJoinFailed: errorCode={}, errorMessage={}", errorCode, errorMessage);
                 if (apiCallback != null) {
                     apiCallback.onError(errorCode, errorMessage);
