@@ -126,7 +126,7 @@ public class FloatPresenterImpl implements FloatPresenter {
                 }
             }
             if (peer != null) {
-                view.showPeerAvatar2(peer);
+                view.showPeerAvatar(peer);
             } else {
                 view.showSession(!MeetUiSettings.getCustomizeUIConfig().getMeetOptions().hideMeetID ?
                         MeetManager.getInstance().getMeetId() : null);
@@ -155,7 +155,7 @@ public class FloatPresenterImpl implements FloatPresenter {
                 // turned off here.
                 view.setBorderVisible(MeetManager.getInstance().isPresenter());
                 Page2 page = MeetManager.getInstance().getSharingPage();
-                view.showSharingPage2(page);
+                view.showSharingPage(page);
             }
         }
 

@@ -15,9 +15,9 @@ public interface FloatView extends BaseView {
      */
     void showTitleResource(int resId);
 
-    void showSharingPage2(Page2 page2);
+    void showSharingPage(Page2 page2);
 
-    void showPeerAvatar2(Roster roster);
+    void showPeerAvatar(Roster roster);
 
     void updateAudioState(Roster me);
 

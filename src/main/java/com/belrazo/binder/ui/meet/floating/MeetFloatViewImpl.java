@@ -221,7 +221,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
 	}
 
 	@Override
-	public void showPeerAvatar2(Roster peer) {
+	public void showPeerAvatar(Roster peer) {
 		if (peer == null) {
 			Log.w(TAG, "showPeerAvatar(), <peer> cannot be null");
 			return;
@@ -259,7 +259,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
     }
 
     @Override
-	public void showSharingPage2(Page2 page) {
+	public void showSharingPage(Page2 page) {
 		Log.d(TAG, "showSharingPage()");
         if (page == null || pageContainer == null){
             return;
