@@ -39,7 +39,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     public void onMessage(Context context, Intent intent) {
         Log.i(TAG, "onMessage");
-        NotificationUtils.handleIncomingMessage2(context, intent, true);
+        NotificationUtils.handleIncomingMessage(context, intent, true);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class NotificationUtils
 
     }
 
-    public static void handleIncomingMessage2(Context context, Intent intent,
+    public static void handleIncomingMessage(Context context, Intent intent,
                                               boolean precheckBelrazoMsg) {
         if (intent == null) {
             Log.e(TAG, "handleIncomingMessage, intent is null!!!");
