@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Incoming intents are routed only on a fresh start. After recreation with saved state
         // they would be handled a second time.
         if (savedInstanceState == null) {
-            PushNotificationHandler.process2(this, this.getIntent());
+            PushNotificationHandler.process(this, this.getIntent());
             DeepLinkRouter.handleDeepLink(this, 9, this.getIntent());
             ShareIntentHandler.handleShareIntent(this, 9, this.getIntent());
             // The intent is cleared once IntentRouter reports it handled, so later getIntent()
@@ -562,7 +562,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
 
-        PushNotificationHandler.process2(this, intent);
+        PushNotificationHandler.process(this, intent);
         DeepLinkRouter.handleDeepLink(this, 9, intent);
         ShareIntentHandler.handleShareIntent(this, 9, intent);
         IntentRouter.handleIntent(this, intent);

@@ -11,7 +11,7 @@ import com.belrazo.util.Log;
 
 /**
  * Activity opened from a notification. It passes the launch intent to
- * PushNotificationHandler.process2 and then finishes.
+ * PushNotificationHandler.process and then finishes.
  */
 public class MXRemoteNotificationActivity extends Activity {
 
@@ -47,7 +47,7 @@ public class MXRemoteNotificationActivity extends Activity {
         // A launch from recents re-delivers the old intent, so that intent is not acted on again.
         // Nothing is handled while a meet is in progress.
         if (!this.isLaunchedFromHistory() && !MeetManager.isMeetInProgress()) {
-            PushNotificationHandler.process2(this, intent);
+            PushNotificationHandler.process(this, intent);
         }
 
         super.finish();

@@ -719,11 +719,11 @@ public class NotificationUtils
         if (!UiUtils.isUiThread()) {
             MainThreadExecutor.getInstance().postAtFront(new Runnable() {
                 public void run() {
-                    PushNotificationHandler.process2(context, intent);
+                    PushNotificationHandler.process(context, intent);
                 }
             });
         } else {
-            PushNotificationHandler.process2(context, intent);
+            PushNotificationHandler.process(context, intent);
         }
         return true;
     }

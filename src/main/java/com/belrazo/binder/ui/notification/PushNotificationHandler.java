@@ -75,7 +75,7 @@ public class PushNotificationHandler {
      * unmatched selector, and when a feature flag discards the selector; a discarded selector
      * returns before its handler runs.
      */
-    public static boolean process2(Context context, Intent intent) {
+    public static boolean process(Context context, Intent intent) {
         Log.d(TAG, "process(), intent: " + intent);
 
         if(intent == null) {
@@ -365,7 +365,7 @@ public class PushNotificationHandler {
     }
 
     /**
-     * extras must be non-null; process2 checks this before calling. A registered open-chat
+     * extras must be non-null; process checks this before calling. A registered open-chat
      * listener takes over opening; otherwise the board is loaded here.
      */
     private static void openTodo(Context context, Bundle extras) {
