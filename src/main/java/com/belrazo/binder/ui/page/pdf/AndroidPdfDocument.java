@@ -46,7 +46,7 @@ public class AndroidPdfDocument implements PdfDocument {
         int   h          = (int) (ratio * pageHeight);
         Log.i(TAG, "bitmap w&h  w="+w+" ,h="+h);
 
-        // The bitmap is kept in a field so close2 can recycle it.
+        // The bitmap is kept in a field so close can recycle it.
         bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         // Filled with white first so transparent page areas do not render black.
         bitmap.eraseColor(Color.WHITE);
@@ -59,7 +59,7 @@ public class AndroidPdfDocument implements PdfDocument {
 
     @Override
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public int open2(String path) {
+    public int open(String path) {
         Log.i(TAG, "android sdk open(), path={}", path);
         // Returns 0 on success and -1 on any exception; the renderer keeps its earlier value on
         // failure.
@@ -86,7 +86,7 @@ public class AndroidPdfDocument implements PdfDocument {
 
     @Override
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public void close2() {
+    public void close() {
         Log.d(TAG, "android sdk close()");
         if (renderer != null) {
             renderer.close();

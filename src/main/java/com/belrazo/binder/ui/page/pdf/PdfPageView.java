@@ -84,7 +84,7 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
         if (renderTask != null && renderTask.getStatus() == AsyncTask.Status.RUNNING) {
             renderTask.cancel(true);
         } else if (pdfDocument != null) {
-            pdfDocument.close2();
+            pdfDocument.close();
         }
         if (presenter != null) {
             presenter.detachView();
@@ -107,7 +107,7 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
         this.path = path;
         if( !TextUtils.isEmpty(path) ) {
             if (pdfDocument != null) {
-                pdfDocument.open2(path);
+                pdfDocument.open(path);
             }
         }
         if (annotationView != null) {
@@ -153,7 +153,7 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
                 super.onCancelled(bitmap);
                 hideLoading();
                 if (pdfDocument != null) {
-                    pdfDocument.close2();
+                    pdfDocument.close();
                 }
             }
 
@@ -174,7 +174,7 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
                     if (!isAttachedToWindow()) {
                         Log.d(TAG, "isAttachedToWindow====false");
                         if (pdfDocument != null)
-                            pdfDocument.close2();
+                            pdfDocument.close();
                     } else {
                         Log.d(TAG, "isAttachedToWindow====TRUE");
                     }

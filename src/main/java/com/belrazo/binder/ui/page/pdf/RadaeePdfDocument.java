@@ -45,10 +45,10 @@ public class RadaeePdfDocument implements PdfDocument {
     }
 
     @Override
-    public int open2(String path) {
+    public int open(String path) {
         Log.d(TAG, "open(), path={}", path);
         // Releases any earlier document, stream and bitmap before reopening.
-        close2();
+        close();
         document = new Document();
         stream   = new PDFFileStream();
         boolean ok = stream.open(path);
@@ -68,7 +68,7 @@ public class RadaeePdfDocument implements PdfDocument {
     }
 
     @Override
-    public void close2() {
+    public void close() {
         Log.d(TAG, "close()");
         if (document != null) {
             document.Close();
