@@ -30,7 +30,7 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
 
     public PdfPageView(Context context) {
         super(context);
-        init2();
+        init();
     }
 
     public boolean isEditable() {
@@ -186,7 +186,7 @@ public class PdfPageView extends ImagePageContainer implements PdfView {
         renderTask.execute();
     }
 
-    protected void init2() {
+    protected void init() {
         Log.d(TAG, "init()");
         // The platform renderer is used from M on, and the Radaee library below that.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
