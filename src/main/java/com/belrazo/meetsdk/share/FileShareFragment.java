@@ -117,7 +117,7 @@ public class FileShareFragment extends Fragment implements PageControl {
 
         pager.setOnCorePagerListener(new PagerView.OnPageActionListener() {
             @Override
-            public void onPageSelected2(int position) {
+            public void onCorePageSelected(int position) {
 
             }
 

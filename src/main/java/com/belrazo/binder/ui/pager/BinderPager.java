@@ -192,7 +192,7 @@ public class BinderPager extends ViewPager implements PagerView {
             // Selecting position 0 is reported directly, so the listener hears of it even when the
             // pager was already on the first page.
             if(position == 0 && pageListener != null) {
-                pageListener.onPageSelected2(0);
+                pageListener.onCorePageSelected(0);
             }
         }
 
@@ -505,7 +505,7 @@ public class BinderPager extends ViewPager implements PagerView {
                         if(response == null || response.isEmpty()) {
                             pageListener.onScrollFinished();
                         } else {
-                            pageListener.onPageSelected2(getCurrentItem());
+                            pageListener.onCorePageSelected(getCurrentItem());
                         }
                     }
                 }

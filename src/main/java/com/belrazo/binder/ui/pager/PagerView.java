@@ -19,7 +19,7 @@ public interface PagerView {
     void scrollToPage(EntityBase page);
 
     interface OnPageActionListener {
-        void onPageSelected2(int position);
+        void onCorePageSelected(int position);
 
         void onScrollFinished();
     }

@@ -170,7 +170,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
     }
 
     @Override
-    public void onPageSelected2(int position) {
+    public void onCorePageSelected(int position) {
         onPageSelected(position);
     }
 
