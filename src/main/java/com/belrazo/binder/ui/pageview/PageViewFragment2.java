@@ -182,7 +182,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                     if (AnnotationSettings.getInstance().getSignStage() == 3) {
                         if (file.getStatus() == 20 && file.getPendingSignee() != null && file.getPendingSignee().getActor().isHost())
                             actionPanel.setActionBarVisible(true);
-                        updateSignatureButtons3(file);
+                        updateSignButtonVisibility(file);
                         actionPanel.setTitle(file.getName());
                     } else if (hasText(null)) {
                         actionPanel.setActionBarVisible(true);
@@ -2688,10 +2688,10 @@ public class PageViewFragment2 extends PageViewFragment implements
         updatePageIndicator();
         actionPanel.setTitle(file.getName());
         actionPanel.showMainLayout();
-        updateSignatureButtons3(file);
+        updateSignButtonVisibility(file);
     }
 
-    private void updateSignatureButtons3(SignatureFile outFile) {
+    private void updateSignButtonVisibility(SignatureFile outFile) {
         // The sign buttons appear only when the current user is the pending signee of a status-20
         // file. Statuses 30, 40 and 0 always show the sign action. Any other status shows it only
         // for status 20 with another pending signee.
