@@ -823,7 +823,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
         double s = duration / 1000.0;
         if (s > 0.8) {
             if (presenter != null) {
-                presenter.sendVoiceComment2(path, duration);
+                presenter.sendVoiceComment(path, duration);
             }
         } else {
             cancelRecording();
@@ -985,7 +985,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
         if (!TextUtils.isEmpty(content.toString())) {
             inputText.setText("");
             if (presenter != null) {
-                presenter.createComment2(content.toString());
+                presenter.createComment(content.toString());
             }
         }
     }
@@ -1119,7 +1119,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
         }
 
         if (presenter != null) {
-            presenter.updateComment2(comment.getComment(), commentMsg);
+            presenter.updateComment(comment.getComment(), commentMsg);
         }
     }
 
@@ -1131,7 +1131,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
 
     private void deleteComment(CommentItem c) {
         if (presenter != null) {
-            presenter.deleteComment3(c.getComment());
+            presenter.deleteComment(c.getComment());
         }
     }
 

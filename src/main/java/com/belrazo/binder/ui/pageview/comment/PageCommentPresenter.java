@@ -15,11 +15,11 @@ public interface PageCommentPresenter extends Presenter<PageCommentView, Binder2
 
     void reloadPage();
 
-    void deleteComment3(ChatMessage comment);
+    void deleteComment(ChatMessage comment);
 
-    void updateComment2(ChatMessage comment, String newText);
+    void updateComment(ChatMessage comment, String newText);
 
-    void createComment2(String comment);
+    void createComment(String comment);
 
-    void sendVoiceComment2(String filePath, long duration);
+    void sendVoiceComment(String filePath, long duration);
 }

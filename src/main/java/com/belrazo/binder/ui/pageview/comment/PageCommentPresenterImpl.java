@@ -100,7 +100,7 @@ public class PageCommentPresenterImpl
     }
 
     @Override
-    public void deleteComment3(ChatMessage comment) {
+    public void deleteComment(ChatMessage comment) {
         if (model != null) {
             // The outcome is only logged; the view is not told directly.
             model.removeEntity(comment, new Callback<Void>() {
@@ -123,9 +123,9 @@ public class PageCommentPresenterImpl
     }
 
     @Override
-    public void createComment2(final String commentContent) {
+    public void createComment(final String commentContent) {
         if (model != null) {
-            // A text comment passes no media path and zero duration; sendVoiceComment2 passes no
+            // A text comment passes no media path and zero duration; sendVoiceComment passes no
             // text instead.
             model.createEntity(commentContent, null, 0, new Callback<ChatMessage>() {
 
@@ -147,7 +147,7 @@ public class PageCommentPresenterImpl
     }
 
     @Override
-    public void updateComment2(ChatMessage comment, String newText) {
+    public void updateComment(ChatMessage comment, String newText) {
         // Invalid input is logged and dropped without calling the model.
         if (comment == null) {
             Log.w(TAG,
@@ -224,7 +224,7 @@ public class PageCommentPresenterImpl
     }
 
     @Override
-    public void sendVoiceComment2(String filePath, long duration) {
+    public void sendVoiceComment(String filePath, long duration) {
         if (model != null) {
             model.createEntity(null, filePath, duration, new Callback<ChatMessage>() {
 
