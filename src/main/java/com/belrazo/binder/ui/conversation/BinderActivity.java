@@ -62,7 +62,7 @@ public class BinderActivity extends BaseActivity {
 
             // Replace drops the old binder's fragment; add is used when the container holds none.
             if (isNewBinder) {
-                FragmentUtils.replaceFragmentById2(getSupportFragmentManager(),
+                FragmentUtils.replaceFragmentById(getSupportFragmentManager(),
                         binderFragment,
                         args,
                         "binder_fragment",

@@ -876,7 +876,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
 
         Fragment detailFragment = FragmentUtils.findFragmentByTag(getChildFragmentManager(), "todo_detail_fragment_tag");
         if (detailFragment != null && !detailFragment.isHidden()) {
-            FragmentUtils.hideFragmentWithAnimation2(getChildFragmentManager(), detailFragment, R.anim.push_bottom_out);
+            FragmentUtils.hideFragmentWithAnimation(getChildFragmentManager(), detailFragment, R.anim.push_bottom_out);
             handled = true;
         }
 
@@ -991,7 +991,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
     public void onClose() {
         Fragment f = FragmentUtils.findFragmentByTag(getChildFragmentManager(), "todo_detail_fragment_tag");
         if (f != null && !f.isHidden()) {
-            FragmentUtils.hideFragmentWithAnimation2(getChildFragmentManager(), f, R.anim.push_bottom_out);
+            FragmentUtils.hideFragmentWithAnimation(getChildFragmentManager(), f, R.anim.push_bottom_out);
         }
     }
 
@@ -1285,9 +1285,9 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
 
         Fragment f = FragmentUtils.findFragmentByTag(getChildFragmentManager(), "todo_detail_fragment_tag");
         if (f == null) {
-            FragmentUtils.addFragmentById2(getChildFragmentManager(), todoDetailFragment, null, "todo_detail_fragment_tag", R.id.todo_details, R.anim.push_bottom_in);
+            FragmentUtils.addFragmentById(getChildFragmentManager(), todoDetailFragment, null, "todo_detail_fragment_tag", R.id.todo_details, R.anim.push_bottom_in);
         } else {
-            FragmentUtils.showFragmentWithAnimation2(getChildFragmentManager(), todoDetailFragment, R.anim.push_bottom_in);
+            FragmentUtils.showFragmentWithAnimation(getChildFragmentManager(), todoDetailFragment, R.anim.push_bottom_in);
         }
         return false;
     }

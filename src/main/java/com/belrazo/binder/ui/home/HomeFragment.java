@@ -269,7 +269,7 @@ public class HomeFragment extends BaseFragment2 implements BaseActivity.BackPres
         args.putParcelable("UserBinderVO", Parcels.wrap(vo));
         FragmentManager fm = super.getChildFragmentManager();
         if (FragmentUtils.findFragmentById(fm, R.id.right_layout) != null) {
-            FragmentUtils.replaceFragmentById2(fm, rightFragment, args, "binder_fragment", R.id.right_layout);
+            FragmentUtils.replaceFragmentById(fm, rightFragment, args, "binder_fragment", R.id.right_layout);
         } else {
             FragmentUtils.addFragmentToContainer(fm, rightFragment, args, "binder_fragment", R.id.right_layout);
         }

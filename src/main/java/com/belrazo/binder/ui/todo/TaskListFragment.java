@@ -115,7 +115,7 @@ public class TaskListFragment extends BaseFragment2 implements View.OnClickListe
                 Fragment todoFragment = FragmentUtils.findFragmentByTag(getChildFragmentManager(),
                                                                   "todo_detail_fragment_tag");
                 if (todoFragment != null && !todoFragment.isHidden()) {
-                    FragmentUtils.hideFragmentWithAnimation2(
+                    FragmentUtils.hideFragmentWithAnimation(
                             getChildFragmentManager(), todoFragment, R.anim.push_bottom_out);
                 }
             }
@@ -128,7 +128,7 @@ public class TaskListFragment extends BaseFragment2 implements View.OnClickListe
         Fragment todoFragment = FragmentUtils.findFragmentByTag(getChildFragmentManager(),
                                                                 "todo_detail_fragment_tag");
         if (todoFragment != null && !todoFragment.isHidden()) {
-            FragmentUtils.hideFragmentWithAnimation2(
+            FragmentUtils.hideFragmentWithAnimation(
                     getChildFragmentManager(), todoFragment, R.anim.push_bottom_out);
             handled = true;
         }
@@ -144,11 +144,11 @@ public class TaskListFragment extends BaseFragment2 implements View.OnClickListe
         // If no fragment is found by the tag, it is added with the slide-in animation; otherwise
         // the existing one is shown again.
         if (todoFragment == null) {
-            FragmentUtils.addFragmentById2(
+            FragmentUtils.addFragmentById(
                     getChildFragmentManager(), todoDetailFragment, null, "todo_detail_fragment_tag",
                     R.id.todo_details, R.anim.push_bottom_in);
         } else {
-            FragmentUtils.showFragmentWithAnimation2(
+            FragmentUtils.showFragmentWithAnimation(
                     getChildFragmentManager(), todoDetailFragment, R.anim.push_bottom_in);
         }
     }

@@ -30,7 +30,7 @@ public class FragmentUtils
      * @param tag
      * @param container_id
      */
-    public static void replaceFragmentById2( FragmentManager fm, Fragment f, Bundle args, String tag, int container_id )
+    public static void replaceFragmentById( FragmentManager fm, Fragment f, Bundle args, String tag, int container_id )
     {
         // A null manager is logged and the call does nothing; args are not applied to f.
         if ( fm == null ) {
@@ -89,7 +89,7 @@ public class FragmentUtils
     public static void addFragmentToContainer( FragmentManager fm, Fragment f, Bundle args, String tag, int container_id )
     {
         // An anim_id of 0 means no custom animation is set.
-        addFragmentById2(fm, f, args, tag, container_id, 0);
+        addFragmentById(fm, f, args, tag, container_id, 0);
     }
 
     public static void addFragmentWithArgs( FragmentManager fm, Fragment f, Bundle args, int container_id )
@@ -147,7 +147,7 @@ public class FragmentUtils
      * @param container_id
      * @param anim_id
      */
-    public static void addFragmentById2( FragmentManager fm, Fragment f, Bundle args, String tag, int container_id, int anim_id )
+    public static void addFragmentById( FragmentManager fm, Fragment f, Bundle args, String tag, int container_id, int anim_id )
     {
         if ( fm == null ) {
             Log.e(TAG, "addFragmentById(), fm = null");
@@ -162,7 +162,7 @@ public class FragmentUtils
             transaction.setCustomAnimations(anim_id, 0);
 
         // f must be non-null whenever args is given. Arguments are set before the add for the same
-        // reason as in replaceFragmentById2.
+        // reason as in replaceFragmentById.
         if ( args != null ) {
             f.setArguments(args);
         }
@@ -185,7 +185,7 @@ public class FragmentUtils
      * @param f
      * @param anim_id
      */
-    public static void showFragmentWithAnimation2( FragmentManager fm, Fragment f, int anim_id )
+    public static void showFragmentWithAnimation( FragmentManager fm, Fragment f, int anim_id )
     {
         if ( fm == null ) {
             Log.e(TAG, "showFragmentWithAnimation(), fm = null");
@@ -209,7 +209,7 @@ public class FragmentUtils
      * @param f
      * @param anim_id
      */
-    public static void hideFragmentWithAnimation2( FragmentManager fm, Fragment f, int anim_id )
+    public static void hideFragmentWithAnimation( FragmentManager fm, Fragment f, int anim_id )
     {
         if ( fm == null ) {
             Log.e(TAG, "hideFragmentWithAnimation(), fm = null");
@@ -217,7 +217,7 @@ public class FragmentUtils
         }
 
         FragmentTransaction transaction = fm.beginTransaction();
-        // Exit animation only, the mirror of showFragmentWithAnimation2.
+        // Exit animation only, the mirror of showFragmentWithAnimation.
         if ( anim_id > 0 )
             transaction.setCustomAnimations(0, anim_id);
 
