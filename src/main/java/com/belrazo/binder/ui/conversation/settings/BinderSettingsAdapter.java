@@ -178,7 +178,7 @@ public class BinderSettingsAdapter extends TableCellSource<TableCellView> {
             } else {
                 cellView.setTitle(data.getTitle());
             }
-            cellView.setSubtitle2(data.getDetailResId());
+            cellView.setSubtitle(data.getDetailResId());
             // The description field is the image source for the right thumbnail. An empty value
             // clears the image.
             if(TextUtils.isEmpty(data.getDescription())) {

@@ -103,7 +103,7 @@ public class TableCellView extends AbstractCellView {
     /**
      * Resource id 0 hides the subtitle.
      */
-    public void setSubtitle2(int resId) {
+    public void setSubtitle(int resId) {
         if (resId == 0) {
             subtitleView.setVisibility(View.GONE);
         } else {
