@@ -355,20 +355,20 @@ public class LiveSharingActionPanel extends PageDetailLayout {
     };
 
     @Override
-    public void updateAnnotationButtons(boolean enable1, boolean enable2) {
-        // The icon is reset only when actionListener is set. Visibility always follows enable1.
+    public void updateAnnotationButtons(boolean showAnnotation, boolean showLaser) {
+        // The icon is reset only when actionListener is set. Visibility always follows showAnnotation.
         if (null != annotationButton) {
             if (null != actionListener) {
                 annotationButton.setImageResource(R.drawable.meet_annotation);
             }
-            annotationButton.setVisibility(enable1 ? VISIBLE : GONE);
+            annotationButton.setVisibility(showAnnotation ? VISIBLE : GONE);
         }
 
         if (null != laserCheck) {
-            // The laser shows only when enable2 is true and the title panel is unlocked. If it is
+            // The laser shows only when showLaser is true and the title panel is unlocked. If it is
             // hidden because of the lock, its checked state is kept.
-            laserCheck.setVisibility(enable2 && !this.isTitlePanelLocked() ? VISIBLE : GONE);
-            if (!enable2) {
+            laserCheck.setVisibility(showLaser && !this.isTitlePanelLocked() ? VISIBLE : GONE);
+            if (!showLaser) {
                 // uncheck the laser when it is hidden
                 laserCheck.setChecked(false);
             }
