@@ -27,7 +27,7 @@ import com.belrazo.util.Log;
  */
 public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch.TimeListener {
     private static final String TAG = PageDetailActionPanel.class.getSimpleName();
-    private ImageButton moreButton2;
+    private ImageButton pageMoreButton;
     private ImageButton commentsButton;
     private TextView commentsCountView;
     private View commentsContainer;
@@ -42,7 +42,7 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
     private TextView clipDurationView;
     private Stopwatch recordTimer;
     private long recordOffset;
-    private ImageButton annotationButton2;
+    private ImageButton recAnnotationButton;
     private ImageButton signButton;
 
     private PaginationView paginationView;
@@ -98,14 +98,14 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
         // onTimeChanged.
         recordTimer.setListener(this);
 
-        moreButton2 = (ImageButton) super.findViewById(R.id.page_more);
-        moreButton2.setOnClickListener(this);
+        pageMoreButton = (ImageButton) super.findViewById(R.id.page_more);
+        pageMoreButton.setOnClickListener(this);
 
         signButton = (ImageButton) super.findViewById(R.id.page_sign);
         signButton.setOnClickListener(this);
 
-        annotationButton2 = (ImageButton) super.findViewById(R.id.page_rec_annotation);
-        annotationButton2.setOnClickListener(this);
+        recAnnotationButton = (ImageButton) super.findViewById(R.id.page_rec_annotation);
+        recAnnotationButton.setOnClickListener(this);
         signStub = (ViewStub) findViewById(R.id.stub_sign_panel);
         paginationView = (PaginationView) findViewById(R.id.pagination_view);
         // Pagination starts out visible. After that, onToolbarVisibilityChanged and
@@ -295,8 +295,8 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
             ((ViewFlipper) mainToolbar).setDisplayedChild(1);
             mainToolbar.setVisibility(View.VISIBLE);
         }
-        if (moreButton2 != null) {
-            moreButton2.setVisibility(View.GONE);
+        if (pageMoreButton != null) {
+            pageMoreButton.setVisibility(View.GONE);
         }
         if (stopClipButton != null) {
             stopClipButton.setTag("action_pause");
@@ -323,14 +323,14 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
         if (recDoneButton != null) {
             recDoneButton.setVisibility(View.GONE);
         }
-        if (annotationButton2 != null) {
-            annotationButton2.setVisibility(View.VISIBLE);
+        if (recAnnotationButton != null) {
+            recAnnotationButton.setVisibility(View.VISIBLE);
         }
         if (laserCheck != null) {
             laserCheck.setVisibility(View.VISIBLE);
         }
-        if (moreButton2 != null) {
-            moreButton2.setVisibility(View.VISIBLE);
+        if (pageMoreButton != null) {
+            pageMoreButton.setVisibility(View.VISIBLE);
         }
         if (clipDurationView != null) {
             clipDurationView.setText("");
@@ -347,8 +347,8 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
         if (recDoneButton != null) {
             recDoneButton.setVisibility(View.VISIBLE);
         }
-        if (annotationButton2 != null) {
-            annotationButton2.setVisibility(View.GONE);
+        if (recAnnotationButton != null) {
+            recAnnotationButton.setVisibility(View.GONE);
         }
         if (laserCheck != null) {
             // Unchecks the laser before hiding it, so a hidden laser is never left checked.
@@ -421,10 +421,10 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
     @Override
     public void updateAnnotationButtons(boolean showAnnotation, boolean showLaser) {
         super.updateAnnotationButtons(showAnnotation, showLaser);
-        if (annotationButton2 != null) {
+        if (recAnnotationButton != null) {
             // A locked title panel keeps the annotation button hidden even when annotation is
             // enabled.
-            annotationButton2.setVisibility(showAnnotation && !isTitlePanelLocked()
+            recAnnotationButton.setVisibility(showAnnotation && !isTitlePanelLocked()
                     ? View.VISIBLE
                     : View.GONE);
         }
