@@ -41,7 +41,7 @@ public class SpeechBubbleEditFragment extends AbstractBubbleEditFragment impleme
                     R.drawable.speech_bubble_6}
     };
 
-    private View rootView4;
+    private View bubbleEditView;
     private FrameLayout voiceTextLayout;
     private ImageButton leftButton;
     private ImageButton rightButton;
@@ -105,16 +105,16 @@ public class SpeechBubbleEditFragment extends AbstractBubbleEditFragment impleme
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        rootView4 = inflater.inflate(R.layout.fragment_bubble_edit, container, false);
+        bubbleEditView = inflater.inflate(R.layout.fragment_bubble_edit, container, false);
 
-        rootLayout = (ResizeLinearLayout) rootView4.findViewById(R.id.rll_root);
+        rootLayout = (ResizeLinearLayout) bubbleEditView.findViewById(R.id.rll_root);
         if (rootLayout != null) {
             rootLayout.setOnResizeListener(this);
         }
 
-        voiceTextLayout = (FrameLayout) rootView4.findViewById(R.id.fl_voice_text);
-        textEditor = (OutlinedEditText) rootView4.findViewById(R.id.edt_bubble_text);
-        recorderPanel = (AudioRecorderPanel) rootView4.findViewById(R.id.audio_rec_panel);
+        voiceTextLayout = (FrameLayout) bubbleEditView.findViewById(R.id.fl_voice_text);
+        textEditor = (OutlinedEditText) bubbleEditView.findViewById(R.id.edt_bubble_text);
+        recorderPanel = (AudioRecorderPanel) bubbleEditView.findViewById(R.id.audio_rec_panel);
         if (recorderPanel != null) {
             recorderPanel.setOnEventListener(this);
             recorderPanel.setVisibility(View.VISIBLE);
@@ -126,12 +126,12 @@ public class SpeechBubbleEditFragment extends AbstractBubbleEditFragment impleme
             loadAudioDuration();
         }
 
-        styleSelectView = (TextStyleSelectView) rootView4.findViewById(R.id.textPanel);
+        styleSelectView = (TextStyleSelectView) bubbleEditView.findViewById(R.id.textPanel);
         styleSelectView.setListener(this);
 
         initStyle();
 
-        return rootView4;
+        return bubbleEditView;
     }
 
 
