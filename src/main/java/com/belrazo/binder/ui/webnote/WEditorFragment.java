@@ -607,12 +607,12 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
             if (webView != null && webView.inputConnection != null && webView.inputConnection.getEditable() != null) {
                 // Reset the cursor after click event
                 int editableLength = webView.inputConnection.getEditable().length();
-                int posFromWV1 = Selection.getSelectionStart(webView.inputConnection.getEditable());
-                int posFromWV2 = Selection.getSelectionEnd(webView.inputConnection.getEditable());
+                int selectionStart = Selection.getSelectionStart(webView.inputConnection.getEditable());
+                int selectionEnd = Selection.getSelectionEnd(webView.inputConnection.getEditable());
                 // Only a collapsed caret that sits before the position reported by the script is
                 // moved, and then to the end of the editable text.
-                if (posFromWV1 == posFromWV2 && posFromWV1 < posFromJS) {
-                    Log.d(TAG, "Adjust the position from {} to {}", posFromWV1, editableLength);
+                if (selectionStart == selectionEnd && selectionStart < posFromJS) {
+                    Log.d(TAG, "Adjust the position from {} to {}", selectionStart, editableLength);
                     webView.inputConnection.setSelection(editableLength, editableLength);
                 }
             }
