@@ -103,10 +103,10 @@ public class ColorPenPanel extends LinearLayout implements android.view.View.OnC
         penSizeLabel.setLayoutParams(lps);
 
         penSizeSeekBar = new SeekBar(getContext());
-        LinearLayout.LayoutParams lps1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams seekBarParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        penSizeSeekBar.setLayoutParams(lps1);
+        penSizeSeekBar.setLayoutParams(seekBarParams);
         penSizeSeekBar.setOnSeekBarChangeListener(this);
         contentLayout.addView(penSizeSeekBar);
         // Progress runs from 0 to 19, and onProgressChanged adds 1, so pen sizes run from 1 to 20.
