@@ -489,11 +489,11 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         }
         page.downloadVector(new EntityBase.ChangeListener() {
             @Override
-            public void onLongChanged(String s, long l, long l2) {
+            public void onLongChanged(String requestId, long bytes, long totalBytes) {
             }
 
             @Override
-            public void onStringChanged(String s, String path) {
+            public void onStringChanged(String requestId, String path) {
                 Log.i(TAG, "downloadVectorPath(), result={}", path);
                 if (pageView != null) {
                     pageView.hideProgress();
@@ -506,7 +506,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             }
 
             @Override
-            public void onIntChanged(String s, int errorCode, String errorMessage) {
+            public void onIntChanged(String requestId, int errorCode, String errorMessage) {
                 Log.e(TAG, "downloadVectorPath(), errorCode={}, errorMessage={}",
                         errorCode, errorMessage);
                 if (pageView != null) {
@@ -888,14 +888,14 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         }
         publicUrlInteractor.updateBinderSettings(per, new StatusCallback() {
             @Override
-            public void onResult(String s, String s2, String s3) {
-                Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", s, s2, s3);
+            public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
+                Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, pictureUrl, downloadUrl);
                 String dUrl = BinderAppDelegate.getInstance().getDomainUrl2() + "/board/" + binder.getObjectId() + url;
                 // Everything from the last "&t=" onward is copied onto the link built from the
                 // domain, "/board/", the binder id and url. Example: a share URL ending
                 // "?x=1&t=ab9" appends "&t=ab9". Without "&t=" nothing is appended.
-                int tokenIndex = s3.lastIndexOf("&t=");
-                String token = tokenIndex >= 0 ? s3.substring(tokenIndex) : "";
+                int tokenIndex = downloadUrl.lastIndexOf("&t=");
+                String token = tokenIndex >= 0 ? downloadUrl.substring(tokenIndex) : "";
                 dUrl += token;
                 if (pageView != null) {
                     pageView.downloadFile(dUrl, subPath);
@@ -1294,17 +1294,17 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     public void fetchSignatureImage() {
         MyProfileInteractorImpl.getInstance().addChangeListener(new EntityBase.ChangeListener() {
             @Override
-            public void onLongChanged(String s, long l, long l2) {
+            public void onLongChanged(String requestId, long bytes, long totalBytes) {
             }
 
             @Override
-            public void onStringChanged(String s, String s2) {
-                Log.i(TAG, "onComplete() called with: requestId = {}, result = {}", s, s2);
+            public void onStringChanged(String requestId, String result) {
+                Log.i(TAG, "onComplete() called with: requestId = {}, result = {}", requestId, result);
             }
 
             @Override
-            public void onIntChanged(String s, int i, String s2) {
-                Log.e(TAG, "onError() called with: requestId = {}, errorCode = {}, errorMessage = {}", s, i, s2);
+            public void onIntChanged(String requestId, int errorCode, String errorMessage) {
+                Log.e(TAG, "onError() called with: requestId = {}, errorCode = {}, errorMessage = {}", requestId, errorCode, errorMessage);
             }
         });
     }
@@ -1312,17 +1312,17 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     public void fetchInitialsImage() {
         MyProfileInteractorImpl.getInstance().removeChangeListener(new EntityBase.ChangeListener() {
             @Override
-            public void onLongChanged(String s, long l, long l2) {
+            public void onLongChanged(String requestId, long bytes, long totalBytes) {
             }
 
             @Override
-            public void onStringChanged(String s, String s2) {
-                Log.i(TAG, "onComplete() called with: requestId = {}, result = {}", s, s2);
+            public void onStringChanged(String requestId, String result) {
+                Log.i(TAG, "onComplete() called with: requestId = {}, result = {}", requestId, result);
             }
 
             @Override
-            public void onIntChanged(String s, int i, String s2) {
-                Log.e(TAG, "onError() called with: requestId = {}, errorCode = {}, errorMessage = {}", s, i, s2);
+            public void onIntChanged(String requestId, int errorCode, String errorMessage) {
+                Log.e(TAG, "onError() called with: requestId = {}, errorCode = {}, errorMessage = {}", requestId, errorCode, errorMessage);
             }
         });
     }

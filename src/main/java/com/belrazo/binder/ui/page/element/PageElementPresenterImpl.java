@@ -177,7 +177,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                 }
 
                 @Override
-                public void onLongChanged(String requestId, long l, long l2) {
+                public void onLongChanged(String requestId, long bytes, long totalBytes) {
                 }
             });
         }
