@@ -1723,7 +1723,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             videoProvider.getCameraController().turnOn(captureSource, new Callback<Void>() {
 
                 @Override
-                public void onCompleted(Void arg0) {
+                public void onCompleted(Void result) {
                     Log.i(TAG, "turnOnMyVideo successfully!");
                     EventBus.UserEvent event = new EventBus.UserEvent(1032);
                     event.data = Boolean.TRUE;
@@ -2495,7 +2495,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         getScreenShareProvider().stop(new Callback<Void>() {
 
             @Override
-            public void onCompleted(Void arg0) {
+            public void onCompleted(Void result) {
                 Log.i(TAG, "Stop screen share successfully!");
                 if (callback != null) {
                     callback.onCompleted(null);
@@ -2547,7 +2547,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         getScreenShareProvider().forceEnd(new Callback<Void>() {
 
             @Override
-            public void onCompleted(Void arg0) {
+            public void onCompleted(Void result) {
                 // Here local state is cleared only after the force end is confirmed, or on the
                 // already-stopped code.
                 onScreenShareStopped();
@@ -2791,7 +2791,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         if (filePresentingProvider == null) {
             joinFileShare(new Callback<Void>() {
                 @Override
-                public void onCompleted(Void arg0) {
+                public void onCompleted(Void result) {
                     Log.i(TAG, "Start share existed files, join file share successfully!");
                     startExistingFileShare(callback);
                 }
@@ -2812,7 +2812,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
     private void startExistingFileShare(final Callback<Void> callback) {
         getFilePresentingProvider().shareExistedFiles(new Callback<Void>() {
             @Override
-            public void onCompleted(Void arg0) {
+            public void onCompleted(Void result) {
                 // The file share event follows the caller's callback, and only on success.
                 if (callback != null) {
                     callback.onCompleted(null);
@@ -2841,7 +2841,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         if (getFilePresentingProvider() == null) {
             joinFileShare(new Callback<Void>() {
                 @Override
-                public void onCompleted(Void arg0) {
+                public void onCompleted(Void result) {
                     Log.i(TAG, "Start share WhiteBoard, join file share successfully!");
                     // The whiteboard takes the screen size, index 0 as width and index 1 as
                     // height.
@@ -2867,7 +2867,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                                             final Callback<Void> callback) {
         getFilePresentingProvider().shareWhiteBoard(width, height, imageRemoteUrl, new Callback<Void>() {
             @Override
-            public void onCompleted(Void arg0) {
+            public void onCompleted(Void result) {
                 if (callback != null) {
                     callback.onCompleted(null);
                 }
@@ -2904,7 +2904,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         if (getFilePresentingProvider() == null) {
             joinFileShare(new Callback<Void>() {
                 @Override
-                public void onCompleted(Void arg0) {
+                public void onCompleted(Void result) {
                     Log.i(TAG, "Start share files, join file share successfully!");
                     shareFilePath(localImageUrl, callback);
                 }
@@ -2926,7 +2926,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
 
         getFilePresentingProvider().shareFile(filepath, new Callback<Void>() {
             @Override
-            public void onCompleted(Void arg0) {
+            public void onCompleted(Void result) {
                 if (callback != null) {
                     callback.onCompleted(null);
                 }
@@ -2962,7 +2962,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         if (getFilePresentingProvider() == null) {
             joinFileShare(new Callback<Void>() {
                 @Override
-                public void onCompleted(Void arg0) {
+                public void onCompleted(Void result) {
                     Log.i(TAG, "Start share video file, join file share successfully!");
                     shareVideoFileNow(localVideoUrl, key, width, height, backgroundUrl, imageUrl, duration,
                             callback);
@@ -2986,7 +2986,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         getFilePresentingProvider().shareVideoFile(localVideoPath, key, width, height, backgroundImageUrl, imageUrl, duration,
                 new Callback<Void>() {
             @Override
-            public void onCompleted(Void arg0) {
+            public void onCompleted(Void result) {
                 if (callback != null) {
                     callback.onCompleted(null);
                 }
@@ -3017,7 +3017,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         if (filePresentingProvider == null) {
             joinFileShare(new Callback<Void>() {
                 @Override
-                public void onCompleted(Void arg0) {
+                public void onCompleted(Void result) {
                     Log.i(TAG, "Start share binder files, join file share successfully!");
                     shareBinderFilesNow(groupId, files, callback);
                 }
@@ -3073,7 +3073,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         if (getFilePresentingProvider() == null) {
             joinFileShare(new Callback<Void>() {
                 @Override
-                public void onCompleted(Void arg0) {
+                public void onCompleted(Void result) {
                     Log.i(TAG, "Start share web note, join file share successfully!");
                     shareWebNoteNow(fileUrl, dstFileUrl, callback);
                 }
@@ -3094,7 +3094,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
     private void shareWebNoteNow(String fileUrl, String dstFileUrl, final Callback<Void> callback) {
         getFilePresentingProvider().shareWebNote(fileUrl, dstFileUrl, new Callback<Void>() {
             @Override
-            public void onCompleted(Void arg0) {
+            public void onCompleted(Void result) {
                 if (callback != null) {
                     callback.onCompleted(null);
                 }
@@ -3123,7 +3123,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         if (getFilePresentingProvider() == null) {
             joinFileShare(new Callback<Void>() {
                 @Override
-                public void onCompleted(Void arg0) {
+                public void onCompleted(Void result) {
                     Log.i(TAG, "Start share url files, join file share successfully!");
                     shareUrlFileNow(fileUrl, sourceUrl, callback);
                 }
@@ -3144,7 +3144,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
     private void shareUrlFileNow(String fileUrl, String webSource, final Callback<Void> callback) {
         getFilePresentingProvider().shareUrlFile(fileUrl, webSource, new Callback<Void>() {
             @Override
-            public void onCompleted(Void arg0) {
+            public void onCompleted(Void result) {
                 if (callback != null) {
                     callback.onCompleted(null);
                 }
@@ -3174,7 +3174,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         if (getFilePresentingProvider() == null) {
             joinFileShare(new Callback<Void>() {
                 @Override
-                public void onCompleted(Void arg0) {
+                public void onCompleted(Void result) {
                     Log.i(TAG, "Start share geo location, join file share successfully!");
                     shareGeoLocationNow(path, fileName, width, height, thumbnailPath, params, callback);
                 }
@@ -3197,7 +3197,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         getFilePresentingProvider().shareGeoLocation(path, fileName, width, height, thumbnailPath, params,
                 new Callback<Void>() {
             @Override
-            public void onCompleted(Void arg0) {
+            public void onCompleted(Void result) {
                 if (callback != null) {
                     callback.onCompleted(null);
                 }
@@ -3226,7 +3226,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         if (getFilePresentingProvider() == null) {
             joinFileShare(new Callback<Void>() {
                 @Override
-                public void onCompleted(Void arg0) {
+                public void onCompleted(Void result) {
                     Log.i(TAG, "Start share agent files, join file share successfully!");
                     shareAgentFilesNow(agent, folder, binder, callback);
                 }
@@ -3248,7 +3248,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         getFilePresentingProvider().shareAgentFiles(agent, folder, binder,
                 new Callback<Void>() {
             @Override
-            public void onCompleted(Void arg0) {
+            public void onCompleted(Void result) {
                 if (callback != null) {
                     callback.onCompleted(null);
                 }

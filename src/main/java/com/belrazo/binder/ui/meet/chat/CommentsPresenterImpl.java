@@ -55,8 +55,8 @@ public class CommentsPresenterImpl implements CommentsPresenter {
             // only logged.
             MeetManager.getInstance().getChatProvider().sendChat(text, new Callback<Void>() {
                 @Override
-                public void onCompleted(Void arg0) {
-                    onSuccess(arg0);
+                public void onCompleted(Void result) {
+                    onSuccess(result);
                 }
 
                 public void onSuccess(Void returnValue) {
