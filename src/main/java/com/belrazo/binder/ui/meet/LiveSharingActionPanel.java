@@ -314,7 +314,7 @@ public class LiveSharingActionPanel extends PageDetailLayout {
         }
 
         @Override
-        public void unlockScreen() {
+        public void editWebNote() {
 
         }
 

@@ -1074,8 +1074,8 @@ public abstract class PageDetailLayout extends RelativeLayout
 
     /**
      * An id of 0 leaves the group's check unchanged. Outside annotation mode it also re-filters
-     * the buttons, which checks the last active tool. When the listener reports the action bar
-     * shown, the only effect is unlockScreen.
+     * the buttons, which checks the last active tool. When the listener reports a web note page,
+     * the only effect is editWebNote.
      */
     public void selectToolAndNotify(final int id, final boolean doNotify) {
         if(id != 0) {
@@ -1083,7 +1083,7 @@ public abstract class PageDetailLayout extends RelativeLayout
         }
 
         if(actionListener != null && actionListener.isWebNotePage()){
-            actionListener.unlockScreen();
+            actionListener.editWebNote();
         }else {
             if (secondaryView1 != null) {
                 secondaryView1.setVisibility(View.GONE);

@@ -61,7 +61,7 @@ public interface PageViewControls {
 	void onAnnotationStopped();
 	void onStrokeSizeWindowClosed();
     void lockScreen();
-    void unlockScreen();
+    void editWebNote();
 
     // Sent by PageDetailActionPanel only; other panels keep these defaults.
     default void onRecordDoneClicked(View v) {

@@ -1041,7 +1041,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void unlockScreen() {
+    public void editWebNote() {
         if (presenter != null) {
             EntityBase entity = getCurrentEntity();
             if (entity instanceof Page2) {
@@ -1050,7 +1050,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         }
     }
 
-    public void closePage(Page2 page2) {
+    public void editWebNote(Page2 page2) {
         if (presenter != null && page2 != null) {
             presenter.downloadVectorPage(page2);
         }

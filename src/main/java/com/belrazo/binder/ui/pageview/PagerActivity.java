@@ -345,7 +345,7 @@ public class PagerActivity extends BaseActivity {
                     binderPage = vo.toBinderPage();
                 }
                 if (binderPage != null && fragment != null) {
-                    ((PageViewFragment2)fragment).closePage(binderPage);
+                    ((PageViewFragment2)fragment).editWebNote(binderPage);
                 }
             }
         }
