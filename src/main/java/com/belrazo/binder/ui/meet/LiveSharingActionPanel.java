@@ -156,7 +156,7 @@ public class LiveSharingActionPanel extends PageDetailLayout {
         }
 
         @Override
-        public void rotateLeft() {
+        public void confirmDiscardSignatureFile() {
 
         }
 

@@ -31,7 +31,7 @@ public interface PageViewControls {
 	void onSelectedToolClicked(View v);
 	void onSignRightActionClicked();
 	void onAnnotationMoreClicked(View v);
-	void rotateLeft();
+	void confirmDiscardSignatureFile();
 	void onCommentsClicked(View v);
 	default void fitToWidth() {
 	}

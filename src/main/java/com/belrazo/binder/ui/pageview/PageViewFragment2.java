@@ -1324,7 +1324,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void rotateLeft() {
+    public void confirmDiscardSignatureFile() {
         MXAlertDialog.showConfirmWithNegative(BinderAppDelegate.getAppContext(),
                 null,
                 getString(R.string.Do_you_want_to_leave) + " " + getString(R.string.You_will_lose_all_the_changes_made_to_this_document),
