@@ -49,33 +49,33 @@ public interface PageViewView extends BaseView {
 
     void showPageDialog(Page2 pageVO, String text, String onPositiveClick, String onNegativeClick);
 
-    void showMessage(int level, String message);
+    void showMessage(int errorCode, String message);
 
     void showSignatureFileDeleted(SignatureFile signature);
 
-    void onVectorDownloaded(Page2 page, String title);
+    void onVectorDownloaded(Page2 page, String content);
 
-    void downloadFile(String prompt, String hint);
+    void downloadFile(String downloadUrl, String subPath);
 
-    void openWebNoteEditor(Page2 page, String message);
+    void openWebNoteEditor(Page2 page, String content);
 
-    void showWarning(int resId, String entityTitle);
+    void showWarning(int errorCode, String message);
 
-    void updateUIForSign(boolean busy);
+    void updateUIForSign(boolean isMySignDone);
 
     void moveToPage(Page2 page);
 
-    void onTodoCreateFailed(int resId, String entityTitle);
+    void onTodoCreateFailed(int errorCode, String message);
 
-    void onPageCopyFailed(int resId, String entityTitle);
+    void onPageCopyFailed(int errorCode, String message);
 
     void startAssigningSigners(SignatureFile signature);
 
     void showEntity(EntityBase entity);
 
-    void onFileCopyFailed(int resId, String entityTitle);
+    void onFileCopyFailed(int errorCode, String message);
 
-    void showSuccess(int resId, String entityTitle);
+    void showSuccess(int errorCode, String message);
 
-    void showNoteLockedDialog(int resId, String entityTitle);
+    void showNoteLockedDialog(int errorCode, String message);
 }
