@@ -833,7 +833,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onAnnotationCleared() {
+    public void onFileShareEnded() {
         Log.d("LiveMeetFragment", "onFileShareEnded");
         removeSharingPage();
     }

@@ -49,7 +49,7 @@ public interface MeetCallback extends BaseView, Stopwatch.TimeListener
 
     void onFileShareStarted();
 
-    void onAnnotationCleared();
+    void onFileShareEnded();
 
     void pickAnnotationImage();
 
