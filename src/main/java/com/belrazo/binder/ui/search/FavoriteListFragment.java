@@ -191,7 +191,7 @@ public class FavoriteListFragment extends BaseSupportFragment implements View.On
         }
 
         if (presenter != null) {
-            presenter.markAsRead(feed.getFeed());
+            presenter.unfavoriteFeed(feed.getFeed());
         }
     }
 

@@ -9,7 +9,7 @@ import com.belrazo.binder.ui.base.Presenter;
  * behave.
  */
 public interface SearchPresenter extends Presenter<SearchView, EntityBase> {
-    void markAsRead(Feed feed);
+    void unfavoriteFeed(Feed feed);
 
     /**
      * Opens the feed, in place or elsewhere depending on the source.

@@ -110,7 +110,7 @@ public class SearchPresenterImpl implements SearchPresenter, FeedSearchAdapter.F
     }
 
     @Override
-    public void markAsRead(Feed feed) {
+    public void unfavoriteFeed(Feed feed) {
         if (null != loader) {
             loader.deleteTodo(feed, new AsyncCallbacks.Callback<Void>() {
                 @Override
