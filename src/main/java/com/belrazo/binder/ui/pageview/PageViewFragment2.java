@@ -1408,7 +1408,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     public void startSignEditing() {
         if (UiUtils.checkNetworkAndAlert(getContext())) {
             presenter.setSignature(presenter.getSignature());
-            updateSignatureButtons(presenter.getSignature());
+            enterSignMode(presenter.getSignature());
             setEditing(true);
         }
     }
@@ -1717,7 +1717,7 @@ public class PageViewFragment2 extends PageViewFragment implements
      */
     @Override
     public void showSignature(SignatureFile signature) {
-        updateSignatureButtons(signature);
+        enterSignMode(signature);
     }
 
     /**
@@ -2599,7 +2599,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         updateSignStatus();
         presenter.setSignature(file);
         copyEntity(file);
-        updateSignatureButtons(file);
+        enterSignMode(file);
     }
 
     public void openSignaturePage(Page2 page) {
@@ -2611,10 +2611,10 @@ public class PageViewFragment2 extends PageViewFragment implements
         updateSignStatus();
         presenter.setSignature(page.getSignatureFile());
         copyEntity(page.getSignatureFile());
-        // The pager is moved to the page before updateSignatureButtons posts its work, so that
+        // The pager is moved to the page before enterSignMode posts its work, so that
         // work acts on this page.
         pager.scrollToPage(page);
-        updateSignatureButtons(page.getSignatureFile());
+        enterSignMode(page.getSignatureFile());
     }
 
     private void updateSignStatus() {
@@ -2646,7 +2646,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         AnnotationSettings.getInstance().clearCheckStates();
     }
 
-    private void updateSignatureButtons(final SignatureFile out_file) {
+    private void enterSignMode(final SignatureFile out_file) {
         signFileName = NameUtils.getMemberName(out_file.getCreator());
         new Handler().post(new Runnable() {
             @Override
