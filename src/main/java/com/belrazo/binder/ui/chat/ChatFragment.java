@@ -3046,19 +3046,19 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             stopPlayback();
             switch (type) {
                 case ANNOTATE_PAGE:
-                    Navigator.navigateToAnnotationAtPageView2(getActivity(), binder, targetEntity, false);
+                    Navigator.navigateToAnnotationAtPageView(getActivity(), binder, targetEntity, false);
                     break;
                 case COMMENT_PAGE:
-                    Navigator.navigateToCommentAtPageView2(getActivity(), binder, null, targetEntity);
+                    Navigator.navigateToCommentAtPageView(getActivity(), binder, null, targetEntity);
                     break;
                 case NORMAL_PAGE:
-                    Navigator.navigateToPageView2(getActivity(), binder, targetEntity);
+                    Navigator.navigateToPageView(getActivity(), binder, targetEntity);
                     break;
                 case RECORDING_PAGE:
-                    Navigator.navigateToAutoRecordingAtPageView2(getActivity(), binder, targetEntity);
+                    Navigator.navigateToAutoRecordingAtPageView(getActivity(), binder, targetEntity);
                     break;
                 case EDIT_PAGE:
-                    Navigator.navigateToEditAtPageView2(getActivity(), binder, targetEntity, false);
+                    Navigator.navigateToEditAtPageView(getActivity(), binder, targetEntity, false);
                     break;
                 default:
                     break;
@@ -3149,7 +3149,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
         BinderFile file = resource.getResourceFile();
         if (file != null) {
-            Navigator.navigateToPageView2(getActivity(), feed.getBoard(), file);
+            Navigator.navigateToPageView(getActivity(), feed.getBoard(), file);
         }
     }
 

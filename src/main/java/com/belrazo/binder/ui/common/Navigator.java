@@ -257,7 +257,7 @@ public class Navigator {
         }
     }
 
-    public static void navigateToPageView2(Context context, Binder2 binder, EntityBase entity) {
+    public static void navigateToPageView(Context context, Binder2 binder, EntityBase entity) {
         Log.i(TAG, "navigateToPageView()");
         // The type check runs before the context check. Entities other than Page2 or BinderFile
         // are logged and dropped; the other page-view routes below follow the same rule.
@@ -271,7 +271,7 @@ public class Navigator {
         }
     }
 
-    public static void navigateToCommentAtPageView2(Context context, Binder2 binder, Folder2 folder, EntityBase entity) {
+    public static void navigateToCommentAtPageView(Context context, Binder2 binder, Folder2 folder, EntityBase entity) {
         Log.i(TAG, "navigateToCommentAtPageView()");
         if (!(entity instanceof Page2 || entity instanceof BinderFile)) {
             Log.w(TAG, "entity need instanceof BinderPage or BinderFile");
@@ -284,7 +284,7 @@ public class Navigator {
     }
 
     // Navigator to Page Annotation
-    public static void navigateToAnnotationAtPageView2(Context context, Binder2 binder, EntityBase entity, boolean callFromAnnotationSDK) {
+    public static void navigateToAnnotationAtPageView(Context context, Binder2 binder, EntityBase entity, boolean callFromAnnotationSDK) {
         Log.i(TAG, "navigateToAnnotationAtPageView()");
         if (!(entity instanceof Page2 || entity instanceof BinderFile)) {
             Log.w(TAG, "entity need instanceof BinderPage or BinderFile");
@@ -296,7 +296,7 @@ public class Navigator {
         }
     }
 
-    public static void navigateToSignAtFile2(Context context, Binder2 binderObject, SignatureFile signatureFile, boolean callFromAnnotationSDK) {
+    public static void navigateToSignAtFile(Context context, Binder2 binderObject, SignatureFile signatureFile, boolean callFromAnnotationSDK) {
         Log.i(TAG, "navigateToSignAtFile() called with: context = {}, binderObject = {}, signatureFile = {}, callFromAnnotationSDK = {}",
                 context, binderObject, signatureFile, callFromAnnotationSDK);
         if (context != null) {
@@ -315,7 +315,7 @@ public class Navigator {
         }
     }
 
-    public static void navigateToContinuePrepareSignAtFile2(Context context, Binder2 binderObject, SignatureFile signatureFile, boolean callFromAnnotationSDK) {
+    public static void navigateToContinuePrepareSignAtFile(Context context, Binder2 binderObject, SignatureFile signatureFile, boolean callFromAnnotationSDK) {
         Log.i(TAG, "navigateToContinuePrepareSignAtFile() called with: context = {}, binderObject = {}, signatureFile = {}, callFromAnnotationSDK = {}",
                 context, binderObject, signatureFile, callFromAnnotationSDK);
         if (context != null) {
@@ -324,7 +324,7 @@ public class Navigator {
         }
     }
 
-    public static void navigateToEditAtPageView2(Context context, Binder2 binder, EntityBase entity, boolean callFromAnnotationSDK) {
+    public static void navigateToEditAtPageView(Context context, Binder2 binder, EntityBase entity, boolean callFromAnnotationSDK) {
         Log.i(TAG, "navigateToEditAtPageView()");
         if (!(entity instanceof Page2 || entity instanceof BinderFile)) {
             Log.w(TAG, "entity need instanceof BinderPage or BinderFile");
@@ -336,7 +336,7 @@ public class Navigator {
         }
     }
 
-    public static void navigateToAutoRecordingAtPageView2(Context context, Binder2 binder, EntityBase entity) {
+    public static void navigateToAutoRecordingAtPageView(Context context, Binder2 binder, EntityBase entity) {
         Log.i(TAG, "navigateToAutoRecordingAtPageView()");
         if (!(entity instanceof Page2 || entity instanceof BinderFile)) {
             Log.w(TAG, "entity need instanceof BinderPage or BinderFile");
@@ -375,7 +375,7 @@ public class Navigator {
         }
     }
 
-    public static void navigateToBinderSearch2(Context context, Binder2 binder) {
+    public static void navigateToBinderSearch(Context context, Binder2 binder) {
         Log.i(TAG, "navigateToBinderSearch()");
         if (context != null) {
             Intent i = BinderSearchActivity.createIntent(context, binder);
@@ -412,7 +412,7 @@ public class Navigator {
         UiUtils2.startActivityWithFragmentClass(context, MXStackActivity.class, DialpadFragment.class, args);
     }
 
-    public static void navigateToCategories2(Context context, boolean showBack) {
+    public static void navigateToCategories(Context context, boolean showBack) {
         Log.i(TAG, "navigateToCategories()");
         // Code 15 can be missing only if registerActivity() mapped it to null.
         Class categoriesActivity = getActivityClass(15);

@@ -983,7 +983,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
             Binder2 binderObject = new Binder2();
             binderObject.setObjectId(binder.getBoardId());
 
-            Navigator.navigateToBinderSearch2(getActivity(), binderObject);
+            Navigator.navigateToBinderSearch(getActivity(), binderObject);
         }
     }
 
@@ -1084,7 +1084,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
         }
         Binder2 binderObject = new Binder2();
         binderObject.setObjectId(binder.getBoardId());
-        Navigator.navigateToPageView2(getActivity(), binderObject, file);
+        Navigator.navigateToPageView(getActivity(), binderObject, file);
     }
 
     /**

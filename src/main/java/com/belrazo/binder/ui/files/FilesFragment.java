@@ -255,7 +255,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                 FileSection wrapper = adapter.getItem(position);
                 if (wrapper != null) {
                     signFile = (SignatureFile) wrapper.getEntity();
-                    Navigator.navigateToSignAtFile2(getContext(), binder, signFile, false);
+                    Navigator.navigateToSignAtFile(getContext(), binder, signFile, false);
                 }
             }
         }
@@ -1016,7 +1016,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     @Override
     public void onPageClick(Page2 preview) {
         if (preview != null) {
-            Navigator.navigateToPageView2(getActivity(), binder, preview);
+            Navigator.navigateToPageView(getActivity(), binder, preview);
         }
     }
 
@@ -1616,7 +1616,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                 Navigator.navigateToViewFile(getActivity(), binder, (SignatureFile) wrapper.getEntity(), false);
             } else if (entity instanceof BinderFile) {
                 BinderFile f = (BinderFile) entity;
-                Navigator.navigateToPageView2(getActivity(), binder, f);
+                Navigator.navigateToPageView(getActivity(), binder, f);
             }
         }
     }

@@ -1700,7 +1700,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     public void openSignAtFile(SignatureFile out_file) {
         clearSelection();
         getCurrentPage().finishAnnotating(false);
-        Navigator.navigateToSignAtFile2(getContext(), binderEntity, out_file, false);
+        Navigator.navigateToSignAtFile(getContext(), binderEntity, out_file, false);
         // The adapter is reset one message after navigating, once the sign screen has been
         // launched.
         new Handler().post(new Runnable() {

@@ -463,7 +463,7 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
     }
 
     private void openCategories() {
-        Navigator.navigateToCategories2(getContext(), false);
+        Navigator.navigateToCategories(getContext(), false);
     }
 
     @Override

@@ -205,7 +205,7 @@ public class PagerActivityTest {
 
     @Test
     public void opensTheFileOnItsFirstPage() throws Exception {
-        Navigator.navigateToPageView2(main, binder, file);
+        Navigator.navigateToPageView(main, binder, file);
         Activity pager = startNext();
 
         assertEquals("board", ((TextView) pager.findViewById(R.id.txt_page_title)).getText().toString());
@@ -268,7 +268,7 @@ public class PagerActivityTest {
 
     /** Opens the file's first page for annotation with the rectangle tool picked. */
     private Activity rectangleTool() throws Exception {
-        Navigator.navigateToAnnotationAtPageView2(main, binder, file.getFirstPage(), false);
+        Navigator.navigateToAnnotationAtPageView(main, binder, file.getFirstPage(), false);
         Activity pager = startNext();
         pager.findViewById(R.id.page_annotation).performClick();
         idle();
@@ -324,7 +324,7 @@ public class PagerActivityTest {
 
     @Test
     public void commentsOnThePageInTextAndVoiceAndTheListShowsThem() throws Exception {
-        Navigator.navigateToCommentAtPageView2(main, binder, null, file.getFirstPage());
+        Navigator.navigateToCommentAtPageView(main, binder, null, file.getFirstPage());
         Activity pager = startNext();
         assertEquals(View.VISIBLE, pager.findViewById(R.id.layout_comments_layout).getVisibility());
         // an empty comment is not sent
@@ -365,7 +365,7 @@ public class PagerActivityTest {
 
     @Test
     public void signNowMakesASignatureDocumentThatIsSignedAndSubmitted() throws Exception {
-        Navigator.navigateToPageView2(main, binder, file.getFirstPage());
+        Navigator.navigateToPageView(main, binder, file.getFirstPage());
         Activity pager = startNext();
         pager.findViewById(R.id.page_sign).performClick();
         idle();
@@ -406,7 +406,7 @@ public class PagerActivityTest {
 
     @Test
     public void choosingBobAsSignerMakesARequestForHimAndTheTapAddsHisField() throws Exception {
-        Navigator.navigateToPageView2(main, binder, file.getFirstPage());
+        Navigator.navigateToPageView(main, binder, file.getFirstPage());
         Activity pager = startNext();
         ActivityController<? extends Activity> viewer = screen;
         pager.findViewById(R.id.page_sign).performClick();
@@ -442,7 +442,7 @@ public class PagerActivityTest {
      */
     @Test
     public void savesARecordedClipOfThePageAsANewFile() throws Exception {
-        Navigator.navigateToPageView2(main, binder, file.getFirstPage());
+        Navigator.navigateToPageView(main, binder, file.getFirstPage());
         Activity pager = startNext();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         pager.findViewById(R.id.page_record).performClick();

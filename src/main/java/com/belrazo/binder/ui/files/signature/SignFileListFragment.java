@@ -141,12 +141,12 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
 
     @Override
     public void openSignatureFile(Binder2 binder, SignatureFile file) {
-        Navigator.navigateToSignAtFile2(getContext(), binder, file, false);
+        Navigator.navigateToSignAtFile(getContext(), binder, file, false);
     }
 
     @Override
     public void continuePreparingFile(Binder2 binder, SignatureFile file) {
-        Navigator.navigateToContinuePrepareSignAtFile2(getContext(), binder, file, false);
+        Navigator.navigateToContinuePrepareSignAtFile(getContext(), binder, file, false);
     }
 
     @Override

@@ -151,7 +151,7 @@ public class BinderSearchResultFragment extends SearchResultBaseFragment
         }
 
         // Navigation happens first, then the search activity finishes.
-        Navigator.navigateToPageView2(getActivity(), binder, page);
+        Navigator.navigateToPageView(getActivity(), binder, page);
         closeSearch();
     }
 

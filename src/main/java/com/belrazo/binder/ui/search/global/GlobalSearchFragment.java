@@ -376,7 +376,7 @@ public class GlobalSearchFragment extends SearchResultBaseFragment implements Gl
         } else {
             Binder2 binderObject = new Binder2();
             binderObject.setObjectId(binder.getBoardId());
-            Navigator.navigateToPageView2(getActivity(), binderObject, page);
+            Navigator.navigateToPageView(getActivity(), binderObject, page);
             // Closes the host activity after navigating, so this must run while the fragment is
             // attached.
             finishHost();

@@ -837,7 +837,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> i
         // The binder field is replaced by one carrying only the binder id before navigating.
         binder = new Binder2();
         binder.setObjectId(binderId);
-        Navigator.navigateToPageView2(getActivity(), binder, page);
+        Navigator.navigateToPageView(getActivity(), binder, page);
     }
 
     @Override
@@ -845,7 +845,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> i
         Log.d(TAG, "onItemClicked: file = {}", targetFile);
         binder = new Binder2();
         binder.setObjectId(binderId);
-        Navigator.navigateToPageView2(getActivity(), binder, targetFile);
+        Navigator.navigateToPageView(getActivity(), binder, targetFile);
     }
 
     private void commitTitleEdit() {
