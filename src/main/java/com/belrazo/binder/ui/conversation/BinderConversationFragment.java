@@ -209,32 +209,32 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
                 break;
             case 105:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    takePhoto2();
+                    takePhoto();
                 }
                 break;
             case 106:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    takeVideo2();
+                    takeVideo();
                 }
                 break;
             case 107:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    openLocalStorage2();
+                    openLocalStorage();
                 }
                 break;
             case 111:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    openLocation2();
+                    openLocation();
                 }
                 break;
             case 115:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    pickVideos2();
+                    pickVideos();
                 }
                 break;
             case 120:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    pickPhotos2(false);
+                    pickPhotos(false);
                 }
                 break;
             case 123:
@@ -752,14 +752,14 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
         if (9 == id) {
             openSelectBinderFragment();
         } else if (16 == id) {
-            takePhoto2();
+            takePhoto();
         } else if (17 == id) {
-            takeVideo2();
+            takeVideo();
         } else if (14 == id) {
             // The in-app picker is used unless enable_app_in_container is on.
-            pickPhotos2(!com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_app_in_container));
+            pickPhotos(!com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_app_in_container));
         } else if (15 == id) {
-            pickVideos2();
+            pickVideos();
         } else if (3 == id) {
             String uploadFrom = args.getString("REQUEST_FROM");
 
@@ -786,7 +786,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
             DesktopManager.setBoardId(145);
             UiUtils2.startActivityWithFragmentName(getActivity(), Navigator.getActivityClass(2), AgentLoginFragment.class.getName(), null);
         } else if (2 == id) {
-            openLocalStorage2();
+            openLocalStorage();
         } else if (7 == id) {
             String uploadFrom = args.getString("REQUEST_FROM");
             if ("CHAT".equals(uploadFrom)) {
@@ -807,7 +807,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
             if (MeetUiSettings.getOnLocationClickedCallback() != null && binder != null) {
                 MeetUiSettings.getOnLocationClickedCallback().onLocationClicked(binder.getBoardId(), null);
             } else {
-                openLocation2();
+                openLocation();
             }
         } else if (5 == id) {
             if (chatFragment != null) {
@@ -1024,7 +1024,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
     /**
      * Orientation stays locked until onPhotoTaken unlocks it.
      */
-    private void takePhoto2() {
+    private void takePhoto() {
         Log.d(TAG, "takePhoto()");
 
         UiUtils.lockOrientation(true, getActivity());
@@ -1034,14 +1034,14 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
     /**
      * Orientation stays locked until onVideoTaken unlocks it.
      */
-    private void takeVideo2() {
+    private void takeVideo() {
         Log.d(TAG, "takeVideo()");
 
         UiUtils.lockOrientation(true, getActivity());
         CameraHelper.startVideoCapture(getCallerFragment(), 6);
     }
 
-    private void pickPhotos2(boolean useBelrazoGallery) {
+    private void pickPhotos(boolean useBelrazoGallery) {
         Log.d(TAG, "pickPhotos()");
 
         if (useBelrazoGallery) {
@@ -1051,7 +1051,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
         }
     }
 
-    private void pickVideos2() {
+    private void pickVideos() {
         Log.d(TAG, "pickVideos()");
 
         MediaUtils.pickVideo(getCallerFragment(), 5);
@@ -1398,7 +1398,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
      * Request code 111 matches the case in onRequestPermissionsResult, which calls this method
      * again after a grant. The place picker result uses code 10.
      */
-    private void openLocation2() {
+    private void openLocation() {
         Log.d(TAG, "openLocation()");
 
         if (UiUtils.lacksPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -1457,7 +1457,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
      * system picker returns here as 132. Otherwise FileImportFragment opens, with the folder
      * passed only for Files uploads.
      */
-    protected void openLocalStorage2() {
+    protected void openLocalStorage() {
         Log.d(TAG, "openLocalStorage()");
 
         if (UiUtils.lacksPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
