@@ -83,7 +83,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
                     if (view != null) {
                         view.resetView();
                         // initialize all data from the interactor
-                        subscribeMembers2();
+                        subscribeMembers();
                         view.showUserBinder(userBinder);
                     }
                 }
@@ -97,17 +97,17 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
                 public void onBinderMembersCreated(List<BinderMember> createdMembers) {
                     // Created, updated and deleted events all re-read the whole member list
                     // synchronously instead of applying the change list.
-                    refreshMembers2();
+                    refreshMembersFromBinder();
                 }
 
                 @Override
                 public void onBinderMembersUpdated(List<BinderMember> createdMembers) {
-                    refreshMembers2();
+                    refreshMembersFromBinder();
                 }
 
                 @Override
                 public void onBinderMembersDeleted(List<BinderMember> deletedMembers) {
-                    refreshMembers2();
+                    refreshMembersFromBinder();
                 }
 
                 @Override
@@ -506,7 +506,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
      * up-to-date flag is passed as mustContainCreator. A null or empty result still updates the
      * view with two empty lists.
      */
-    private void subscribeMembers2() {
+    private void subscribeMembers() {
         if (interactor != null) {
             interactor.loadMembers(false, new AsyncCallbacks.Callback<List<BinderMember>>() {
                 @Override
@@ -537,11 +537,11 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
     }
 
     /**
-     * Same split as subscribeMembers2, but read synchronously from the binder. Afterwards the
+     * Same split as subscribeMembers, but read synchronously from the binder. Afterwards the
      * warning is shown if no member is a delegate, whether joined or not; an empty list also shows
      * it.
      */
-    private void refreshMembers2() {
+    private void refreshMembersFromBinder() {
         if (interactor != null) {
             List<BinderMember> members = interactor.getBinder().fetchMembers(false);
             List<BinderMember> nonBotMembers = new ArrayList<>();
