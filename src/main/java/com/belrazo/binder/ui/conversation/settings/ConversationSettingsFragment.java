@@ -242,7 +242,7 @@ public class ConversationSettingsFragment extends BinderSettingsFragment impleme
     public void onPositive(AlertDialogFragment dialog) {
         super.onPositive(dialog);
         String tag = dialog.getTag();
-        // This tag must match the one passed to show2 in showDeleteConfirm.
+        // This tag must match the one passed to show in showDeleteConfirm.
         if ("delete_binder_confirm".equals(tag)) {
             if (presenter != null) {
                 presenter.deleteBinder();

@@ -39,7 +39,7 @@ import java.util.Map;
 /**
  * Presenter for the conversation settings screen. It serves as the view-facing presenter and as
  * the data source for the settings table, so the adapter and the fragment both read from it. It
- * holds its own Userboard, filled from the item passed to initialize5.
+ * holds its own Userboard, filled from the item passed to bindModel.
  */
 public class ConversationSettingsPresenter extends BasePresenter<ConversationSettingsView2, UserBinderViewItem> implements ConversationSettingsView, ConversationSettingsDataProvider {
 
@@ -150,7 +150,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
     }
 
     /**
-     * Requires initialize5 to have run with non-null data and a non-null view, or it throws
+     * Requires bindModel to have run with non-null data and a non-null view, or it throws
      * IllegalStateException. The binder captured here is read later by the invite and remove
      * callbacks to test the read-only state.
      */
