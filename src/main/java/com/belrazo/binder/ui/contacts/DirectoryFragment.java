@@ -260,7 +260,7 @@ public class DirectoryFragment extends BaseSupportFragment implements View.OnCli
         SortableItem<?> item = (SortableItem<?>) clicked;
         // type 5 is an org unit, which opens as a sub-directory
         if (item.getType() == 5) {
-            openGroup2(item);
+            openGroup(item);
         } else if (isInviteMode()) {
             toggleSelection(item);
         } else if (isStartDirectMessage()) {
@@ -333,7 +333,7 @@ public class DirectoryFragment extends BaseSupportFragment implements View.OnCli
         // Always consumes the back press. The presenter decides whether to pop a page or leave
         // through goBack.
         if (presenter != null)
-            presenter.onBack2();
+            presenter.onBack();
         return true;
     }
 
@@ -394,7 +394,7 @@ public class DirectoryFragment extends BaseSupportFragment implements View.OnCli
         }
     }
 
-    private void openGroup2(SortableItem<?> group) {
+    private void openGroup(SortableItem<?> group) {
         // Paging stays off while the sub-unit page loads.
         refreshLayout.setLoadMoreEnable(false);
 

@@ -11,7 +11,7 @@ public interface DirectoryPresenter extends Presenter<DirectoryView, Void> {
     /**
      * Either pops a page or asks the view to leave.
      */
-    void onBack2();
+    void onBack();
 
     void openGroup(SortableItem<?> item);
 

@@ -323,7 +323,7 @@ public class DirectoryPresenterImpl implements DirectoryPresenter {
     }
 
     @Override
-    public void onBack2() {
+    public void onBack() {
         if (pageStack != null) {
             // With only the root page, or a search started from the root, the view leaves instead
             // of popping.
