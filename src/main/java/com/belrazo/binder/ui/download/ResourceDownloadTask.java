@@ -129,8 +129,8 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
             progressDialog.dismiss();
         }
 
-        // saveResource2 sets contentType on the background thread, and AsyncTask makes
-        // doInBackground's writes visible here. It stays null if saveResource2 returned before
+        // saveResource sets contentType on the background thread, and AsyncTask makes
+        // doInBackground's writes visible here. It stays null if saveResource returned before
         // setting it, but then localFile is also null and only the toast shows.
         openFile(localFile, contentType);
     }
@@ -152,13 +152,13 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
             return null;
         }
 
-        return saveResource2(resource);
+        return saveResource(resource);
     }
 
     /**
      * Returns null if the content path, name or temp folder is empty.
      */
-    private File saveResource2(Resource resource) {
+    private File saveResource(Resource resource) {
         if (resource == null) {
             Log.w(TAG, "saveResource(), failed");
             return null;
