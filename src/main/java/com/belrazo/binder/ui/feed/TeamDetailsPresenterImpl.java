@@ -291,7 +291,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
     public void onSubscribeEvent(TaggedRequest event) {
         if (event.getId() == 144) {
             List<SortableItem<?>> invitees = (List<SortableItem<?>>) event.getSource();
-            inviteMembers2(invitees);
+            inviteMembers(invitees);
         }
     }
 
@@ -300,7 +300,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
      * contributes the user id, if its object is a Contact, and anything else is skipped. A null or
      * empty list only logs a warning.
      */
-    public void inviteMembers2(List<SortableItem<?>> invitees) {
+    public void inviteMembers(List<SortableItem<?>> invitees) {
         if (invitees != null && !invitees.isEmpty()) {
             InviteesVO value = new InviteesVO();
             List<String> emails = new ArrayList<>();
