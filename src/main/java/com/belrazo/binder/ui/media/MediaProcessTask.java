@@ -130,7 +130,7 @@ public class MediaProcessTask extends AsyncTask<Message, Void, Message> {
                             // The request is listed before processing, so it is returned even if
                             // no image files get written.
                             processedList.add(info);
-                            processBitmap2(info, /*delete*/false, /*generateThumbnail*/true, useOriginalSize);
+                            processBitmap(info, /*delete*/false, /*generateThumbnail*/true, useOriginalSize);
                         }
                         result.obj = processedList;
                     }
@@ -303,7 +303,7 @@ public class MediaProcessTask extends AsyncTask<Message, Void, Message> {
                         if (context != null) {
                             Uri uri = intent.getData();
                             info.uri = uri;
-                            // Clearing path makes processBitmap2 read from the URI instead of a
+                            // Clearing path makes processBitmap read from the URI instead of a
                             // file.
                             info.path = null;
                             prepareBitmap(info, /*delete*/false, /*generateThumbnail*/true);
@@ -427,7 +427,7 @@ public class MediaProcessTask extends AsyncTask<Message, Void, Message> {
      */
     private void prepareBitmap(MediaRequest info, boolean delete,
                                boolean generateThumbonail) {
-        processBitmap2(info, delete, generateThumbonail, false);
+        processBitmap(info, delete, generateThumbonail, false);
     }
 
 
@@ -435,7 +435,7 @@ public class MediaProcessTask extends AsyncTask<Message, Void, Message> {
      * Reads the image from path when it is non-empty, otherwise from uri, and does nothing if
      * neither is set. thumbnailPath receives the main image and backgroundPath the preview.
      */
-    private void processBitmap2(MediaRequest info, boolean delete, boolean generateThumbonail, boolean useOriginalSize) {
+    private void processBitmap(MediaRequest info, boolean delete, boolean generateThumbonail, boolean useOriginalSize) {
         Log.d(TAG, "processBitmap(), useOriginalSize = " + useOriginalSize);
         if (null == info || (TextUtils.isEmpty(info.path) && info.uri==null)) {
             return;
