@@ -15,16 +15,16 @@ import com.belrazo.sdk.chat.model.ChatSessionConfig;
 public class FeatureChecks {
 
     /**
-     * Both the mask bit 0x8 from getAddPageOptionMask2() and the local telephonyUi flag must be
+     * Both the mask bit 0x8 from getAddPageOptionMask() and the local telephonyUi flag must be
      * set; either one alone is not enough.
      */
     public static boolean isTelephonyAllowed() {
-        return (FeatureFlags.getInstance().getAddPageOptionMask2() & 8) != 0
+        return (FeatureFlags.getInstance().getAddPageOptionMask() & 8) != 0
             && FeatureConfig.getInstance().getUiFlags().telephonyUi;
     }
 
     public static boolean isVoiceIpAllowed() {
-        return (FeatureFlags.getInstance().getAddPageOptionMask2() & 1) != 0
+        return (FeatureFlags.getInstance().getAddPageOptionMask() & 1) != 0
             && FeatureConfig.getInstance().getUiFlags().voiceIpUi;
     }
 
@@ -42,22 +42,22 @@ public class FeatureChecks {
      * method name.
      */
     public static boolean isShareScreenAllowed() {
-        return (FeatureFlags.getInstance().getAddPageOptionMask2() & 2) != 0
+        return (FeatureFlags.getInstance().getAddPageOptionMask() & 2) != 0
             && FeatureConfig.getInstance().getUiFlags().videoUi;
     }
 
     public static boolean isShareDocumentAllowed() {
-        return (FeatureFlags.getInstance().getAddPageOptionMask2() & 4) != 0
+        return (FeatureFlags.getInstance().getAddPageOptionMask() & 4) != 0
             && FeatureConfig.getInstance().getUiFlags().shareScreenUi;
     }
 
     public static boolean isMeetRecordingAllowed() {
-        return (FeatureFlags.getInstance().getAddPageOptionMask2() & 0x2000) != 0
+        return (FeatureFlags.getInstance().getAddPageOptionMask() & 0x2000) != 0
             && FeatureConfig.getInstance().getUiFlags().shareDocumentUi;
     }
 
     public static boolean isMeetFileImportAllowed() {
-        return (FeatureFlags.getInstance().getAddPageOptionMask2() & 0x20) != 0
+        return (FeatureFlags.getInstance().getAddPageOptionMask() & 0x20) != 0
             && FeatureConfig.getInstance().getUiFlags().recordingUi;
     }
 
@@ -66,7 +66,7 @@ public class FeatureChecks {
      * file_import_entry_location resource flag.
      */
     public static boolean isFileImportFromLocationAllowed() {
-        return (FeatureFlags.getInstance().getAddPageOptionMask2() & 0x4000) != 0 && FeatureConfig.getInstance()
+        return (FeatureFlags.getInstance().getAddPageOptionMask() & 0x4000) != 0 && FeatureConfig.getInstance()
             .getUiFlags().fileImportUi && com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.file_import_entry_location);
     }
 
@@ -75,7 +75,7 @@ public class FeatureChecks {
      * resource flag decide.
      */
     public static boolean isFileImportFromDesktopAllowed() {
-        return (FeatureFlags.getInstance().getAddPageOptionMask2() & 0x10) != 0
+        return (FeatureFlags.getInstance().getAddPageOptionMask() & 0x10) != 0
             && com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.file_import_entry_desktop);
     }
 

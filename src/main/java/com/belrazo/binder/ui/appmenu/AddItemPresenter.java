@@ -94,7 +94,7 @@ public class AddItemPresenter implements SharedPreferences.OnSharedPreferenceCha
         this.view = view;
 
         entries.clear();
-        int mask2 = FeatureFlags.getInstance().getAddPageOptionMask2();
+        int mask2 = FeatureFlags.getInstance().getAddPageOptionMask();
         // Keyed by entry id (a key of sortIdMap). A missing key reads as false, so an entry whose
         // gate fails never shows.
         SparseBooleanArray features = new SparseBooleanArray();

@@ -50,7 +50,7 @@ public class AppListPresenterImpl implements AppListPresenter {
 
         // Same mask2 bits as AddItemPresenter, but entries 6 and 8 are gated by FeatureChecks
         // directly, and entry 9 only by its bit.
-        int mask2 = FeatureFlags.getInstance().getAddPageOptionMask2();
+        int mask2 = FeatureFlags.getInstance().getAddPageOptionMask();
         SparseBooleanArray features = new SparseBooleanArray();
         if (FeatureFlags.getInstance().isTodoVisible()) {
             features.put(5, TextUtils.equals(requestFrom, "CHAT"));

@@ -89,7 +89,7 @@ public class FeatureFlags {
      * {"plusCamera":0,"plusBox":0} gives 0xFFFF & ~4 & ~0x100 = 0xFEFB. Bits 0x40, 0x80 and 0x8000
      * are never cleared here.
      */
-    public int getAddPageOptionMask2() {
+    public int getAddPageOptionMask() {
         int ret = 0xFFFF;
         if (settings.hasBranding()) {
             String addPageOptions = settings.getString("JSON_Android_Add_File_Options", null);
