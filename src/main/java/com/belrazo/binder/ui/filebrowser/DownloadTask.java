@@ -42,7 +42,7 @@ public class DownloadTask implements DialogInterface.OnCancelListener, ProgressL
 
         public void onSuccess(List<String> paths);
 
-        public void onError2(String error);
+        public void onDownloadError(String error);
     }
 
     public DownloadTask(Context context, DownloadApi api, String appDataFolder,
@@ -142,7 +142,7 @@ public class DownloadTask implements DialogInterface.OnCancelListener, ProgressL
             worker.reportProgress(-1);
             worker.cancel(true);
         }
-        listener.onError2("Cancel");
+        listener.onDownloadError("Cancel");
     }
 
     @Override
@@ -179,7 +179,7 @@ public class DownloadTask implements DialogInterface.OnCancelListener, ProgressL
             if (!failed) {
                 listener.onSuccess(null);
             } else {
-                listener.onError2("");
+                listener.onDownloadError("");
             }
         }
     }
@@ -248,13 +248,13 @@ public class DownloadTask implements DialogInterface.OnCancelListener, ProgressL
         protected void onDownloadsDone(Boolean result) {
             if (listener != null) {
                 if (isCancelled()) {
-                    listener.onError2("Cancel");
+                    listener.onDownloadError("Cancel");
                 }
                 if (result) {
                     publishProgress(-2l);
                 } else {
                     publishProgress(-3l);
-                    listener.onError2(errorMessage);
+                    listener.onDownloadError(errorMessage);
                 }
             }
         }

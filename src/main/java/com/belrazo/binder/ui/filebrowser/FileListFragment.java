@@ -160,7 +160,7 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 
 	/**
 	 * A busy Resumable api is finished instead of starting a copy. Otherwise orientation stays
-	 * locked until onSuccess or onError2 unlocks it.
+	 * locked until onSuccess or onDownloadError unlocks it.
 	 */
 	@Override
 	protected void onItemsLoaded(List<FileEntry> selectedFiles) {
@@ -345,7 +345,7 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 	 * A message equal to "Cancel" counts as a user cancel, and no toast is shown.
 	 */
 	@Override
-	public void onError2(String msg) {
+	public void onDownloadError(String msg) {
 		UiUtils.lockOrientation(false, getActivity());
 		adapter.notifyDataSetChanged();
 		if (!msg.equals(cancelText)) {
