@@ -79,7 +79,7 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
     }
 
     @Override
-    public void onItemClick2(View view, int position, long id) {
+    public void onFileCellClick(View view, int position, long id) {
         if (adapter != null) {
             FileSection file = adapter.getItem(position);
             // Only folder rows react to a click, by navigating into that folder. File rows are

@@ -76,7 +76,7 @@ public class SelectPageFragment extends PresenterFragment<SelectPagePresenter> i
     }
 
     @Override
-    public void onItemClick2(View view, int itemPos, long itemId) {
+    public void onFileCellClick(View view, int itemPos, long itemId) {
         Log.d(TAG, "onFileCellClick() begin");
         if (null == adapter) {
             return;

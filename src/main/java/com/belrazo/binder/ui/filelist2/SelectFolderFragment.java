@@ -119,7 +119,7 @@ public class SelectFolderFragment extends PresenterFragment<SelectFolderPresente
     }
 
     @Override
-    public void onItemClick2(View v, int position, long id) {
+    public void onFileCellClick(View v, int position, long id) {
         if (folderAdapter != null) {
             FileSection fileSection = folderAdapter.getItem(position);
             if (fileSection != null && fileSection.isFolder()) {

@@ -503,12 +503,12 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
                         listener.onItemCheckChanged(itemView, super.getLayoutPosition(), getItemId(), this.isItemActivated());
                     }
                 } else if (listener != null) {
-                    listener.onItemClick2(itemView, super.getLayoutPosition(), getItemId());
+                    listener.onFileCellClick(itemView, super.getLayoutPosition(), getItemId());
                 }
 
             } else {
                 if (listener != null) {
-                    listener.onItemClick2(itemView, super.getLayoutPosition(), getItemId());
+                    listener.onFileCellClick(itemView, super.getLayoutPosition(), getItemId());
                 }
             }
         }

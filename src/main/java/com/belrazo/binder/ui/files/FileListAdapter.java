@@ -137,7 +137,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
     private final View.OnCreateContextMenuListener contextMenuListener;
 
     public interface FileActionListener {
-        void onItemClick2(View view, int position, long id);
+        void onFileCellClick(View view, int position, long id);
 
         void onItemCheckChanged(View buttonView, int position, long id, boolean isChecked);
 

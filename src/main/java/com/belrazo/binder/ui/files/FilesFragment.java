@@ -181,7 +181,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     }
 
     @Override
-    public void onItemClick2(View view, int position, long id) {
+    public void onFileCellClick(View view, int position, long id) {
         if (adapter == null) {
             return;
         }

@@ -83,7 +83,7 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
         // the preview branch, which acts only for BinderFile entities.
         if (this.file != null) {
             if (this.file.isFolder() && this.itemClickListener != null) {
-                this.itemClickListener.onItemClick2(this.itemView, this.getPosition(),
+                this.itemClickListener.onFileCellClick(this.itemView, this.getPosition(),
                         this.getItemId());
             } else if (this.previewListener != null) {
                 EntityBase entity = this.file.getEntity();
