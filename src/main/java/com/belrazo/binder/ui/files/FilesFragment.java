@@ -600,16 +600,16 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                             showGenericError();
                             return;
                         }
-                        presenter.renameFile2(((BinderFileVO) o).toSignatureFile(), name);
+                        presenter.renameFile(((BinderFileVO) o).toSignatureFile(), name);
 
                     } else {
-                        presenter.renameFile2(((BinderFileVO) o).toBinderFile(), name);
+                        presenter.renameFile(((BinderFileVO) o).toBinderFile(), name);
                     }
                 } else if (o instanceof BinderFolderVO) {
                     Folder2 folder = new Folder2();
                     folder.setItemId(((BinderFolderVO) o).getItemId());
                     folder.setObjectId(((BinderFolderVO) o).getObjectId());
-                    presenter.renameFolder2(folder, name);
+                    presenter.renameFolder(folder, name);
                 }
             }
 

@@ -452,7 +452,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void renameFile2(BinderFile binderFile, String name) {
+    public void renameFile(BinderFile binderFile, String name) {
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
         String newName = name;
@@ -474,7 +474,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void renameFolder2(Folder2 folder, String name) {
+    public void renameFolder(Folder2 folder, String name) {
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
         interactor.setSignerName(folder, name, new AsyncCallbacks.Callback<Void>() {

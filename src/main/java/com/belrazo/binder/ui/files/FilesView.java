@@ -54,7 +54,7 @@ public interface FilesView extends Presenter<FolderView, Binder2> {
 
     void deletePages(List<Page2> pages);
 
-    void renameFolder2(Folder2 f, String result);
+    void renameFolder(Folder2 f, String result);
 
     void reloadFolder();
 
@@ -62,7 +62,7 @@ public interface FilesView extends Presenter<FolderView, Binder2> {
 
     void cancelUpload(BinderFile file);
 
-    void renameFile2(BinderFile file, String title);
+    void renameFile(BinderFile file, String title);
 
     void deleteFolder(Folder2 f);
 
