@@ -626,7 +626,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void routeBinderToTimeline(Userboard binder, Bundle b) {
         if (UiUtils.isTablet(this)) {
             if (tabPager.getCurrentItem() != HomePagerAdapter.homeTabIndex) {
-                selectTab2(R.id.btn_timeline);
+                selectTab(R.id.btn_timeline);
             }
             Fragment fragment = pagerAdapter.getFragment(HomePagerAdapter.homeTabIndex);
             if (fragment != null) {
@@ -660,7 +660,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void openBinderInTimeline(Userboard binder, Bundle b) {
         if (UiUtils.isTablet(this)) {
             if (tabPager.getCurrentItem() != HomePagerAdapter.homeTabIndex) {
-                selectTab2(R.id.btn_timeline);
+                selectTab(R.id.btn_timeline);
             }
             Fragment fragment = pagerAdapter.getFragment(HomePagerAdapter.homeTabIndex);
             if (fragment != null) {
@@ -817,7 +817,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Each button is optional in the layout. Only the ones found are cached, so selectTab2 and the
+     * Each button is optional in the layout. Only the ones found are cached, so selectTab and the
      * visibility rules skip the missing ones.
      */
     private void initTabs() {
@@ -827,7 +827,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             timelineButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    selectTab2(R.id.btn_timeline);
+                    selectTab(R.id.btn_timeline);
                 }
             });
         }
@@ -840,7 +840,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             meetButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    selectTab2(R.id.btn_meet);
+                    selectTab(R.id.btn_meet);
                 }
             });
         }
@@ -853,7 +853,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             callButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    selectTab2(R.id.btn_call);
+                    selectTab(R.id.btn_call);
                 }
             });
         }
@@ -864,7 +864,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             contactsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    selectTab2(R.id.btn_contacts);
+                    selectTab(R.id.btn_contacts);
                 }
             });
         }
@@ -881,7 +881,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             categoriesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    selectTab2(R.id.btn_categories);
+                    selectTab(R.id.btn_categories);
                 }
             });
         }
@@ -893,7 +893,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             portalButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    selectTab2(R.id.btn_portal);
+                    selectTab(R.id.btn_portal);
                     String url = BinderAppDelegate.getInstance().getSessionToken();
                     if (!TextUtils.isEmpty(url)) {
                         Navigator.navigateToWebBrowser(MainActivity.this, url);
@@ -908,7 +908,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             settingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    selectTab2(R.id.btn_settings);
+                    selectTab(R.id.btn_settings);
                 }
             });
         }
@@ -916,14 +916,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // initTabs runs before the presenter is created in onCreate. This first selection only
         // sets the check states, because onCheckedChanged skips selectTab while presenter is
         // null.
-        this.selectTab2(R.id.btn_timeline);
+        this.selectTab(R.id.btn_timeline);
     }
 
     /**
      * Check states are set directly on every cached button, then onCheckedChanged is called with a
      * null group. For an id that is not cached, all buttons are unchecked and no mode is sent.
      */
-    private void selectTab2(int tabViewId) {
+    private void selectTab(int tabViewId) {
         if (tabButtons == null) {
             Log.w(TAG, "selectTab(), tabs are not initialized!!");
             return;
