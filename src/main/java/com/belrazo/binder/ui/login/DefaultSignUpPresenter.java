@@ -49,7 +49,7 @@ public class DefaultSignUpPresenter implements SignUpPresenter {
     }
 
     @Override
-    public void login2(String email, String password, boolean showLoading) {
+    public void login(String email, String password, boolean showLoading) {
         Log.d(TAG, "login()");
         // Progress is shown whatever showLoading says.
         if (view != null) {
@@ -81,7 +81,7 @@ public class DefaultSignUpPresenter implements SignUpPresenter {
     }
 
     @Override
-    public void signUp2(String email, String firstName, String lastName, String password) {
+    public void signUp(String email, String firstName, String lastName, String password) {
         Log.d(TAG, "signUp()");
         // Without an interactor no progress is shown and no request is sent.
         if (interactor != null) {

@@ -27,12 +27,12 @@ public class EmailLoginPresenter extends BasePresenter<LoginView, Void> implemen
     @Override
     public void destroy() {
         super.destroy();
-        // After destroy, login2 sends nothing because the interactor is null.
+        // After destroy, login sends nothing because the interactor is null.
         interactor = null;
     }
 
     @Override
-    public void login2(String email, String password, boolean showLoading) {
+    public void login(String email, String password, boolean showLoading) {
         // hideProgress is still called in both callbacks even when showLoading was false.
         if (view != null && showLoading) {
             view.showProgress();

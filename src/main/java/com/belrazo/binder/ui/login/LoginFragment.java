@@ -177,7 +177,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
             else if (SdkProvider.getInstance().getConnectionState() == BelrazoSdk.ConnectionState.CONNECTED)
             {
                 countdownSeconds--;
-                presenter.login2(emailField.getText().toString(), passwordField.getText()
+                presenter.login(emailField.getText().toString(), passwordField.getText()
                         .toString(), false);
             }
             else
@@ -296,7 +296,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
         {
             if (presenter != null)
             {
-                presenter.login2(emailField.getText().toString(), passwordField.getText().toString(), true);
+                presenter.login(emailField.getText().toString(), passwordField.getText().toString(), true);
             }
         }
     }

@@ -11,5 +11,5 @@ public interface LoginPresenter extends Presenter<LoginView, Void> {
     /**
      * When showLoading is false no progress is shown, but success and errors still reach the view.
      */
-    public void login2(String email, String password, boolean showLoading);
+    public void login(String email, String password, boolean showLoading);
 }

@@ -297,7 +297,7 @@ public class SignUpFragment extends PresenterFragment<SignUpPresenter>
             passwordEdit.requestFocus();
         } else if (presenter != null) {
             //do sign up
-            presenter.signUp2(email, firstname, lastname, password);
+            presenter.signUp(email, firstname, lastname, password);
         }
     }
 

@@ -5,5 +5,5 @@ public interface SignUpPresenter extends LoginPresenter {
      * Implementations report the sign-up result to a SignUpView, which adds sign-up callbacks to
      * LoginView.
      */
-    void signUp2(String email, String firstname, String lastname, String password);
+    void signUp(String email, String firstname, String lastname, String password);
 }

@@ -176,7 +176,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter>
         } else if (TextUtils.isEmpty(passwordField.getText())) {
             passwordField.requestFocus();
         } else if (presenter != null) {
-            presenter.login2(emailField.getText().toString(), passwordField.getText().toString(), true);
+            presenter.login(emailField.getText().toString(), passwordField.getText().toString(), true);
         }
     }
 
