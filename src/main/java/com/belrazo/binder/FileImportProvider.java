@@ -40,7 +40,7 @@ public class FileImportProvider implements ContactTabs {
     }
 
     @Override
-    public int indexOf(StatusItem item) {
+    public int getIconResId(StatusItem item) {
         // Returns the drawable resource for the item's id, and 0 for any other id.
         switch (item.getStatusId()) {
             case 10:
@@ -53,7 +53,7 @@ public class FileImportProvider implements ContactTabs {
     }
 
     @Override
-    public int positionOf(StatusItem item) {
+    public int getLabelResId(StatusItem item) {
         // Returns the string resource for the item's id, and 0 for any other id.
         switch (item.getStatusId()) {
             case 10:

@@ -240,10 +240,9 @@ public class AppListFragment extends BaseSupportFragment implements View.OnClick
                         if (appFactory != null) {
                             ContactTabs provider = appFactory.getFileImportProvider();
                             if (provider != null) {
-                                // The results of indexOf and positionOf are used as icon and label
-                                // resource ids. A 0 from either leaves the row unhandled.
-                                int iconResId = provider.indexOf(item);
-                                int labelResId = provider.positionOf(item);
+                                // A 0 from getIconResId or getLabelResId leaves the row unhandled.
+                                int iconResId = provider.getIconResId(item);
+                                int labelResId = provider.getLabelResId(item);
                                 if (iconResId != 0 && labelResId != 0) {
                                     iconView.setImageResource(iconResId);
                                     labelView.setText(labelResId);

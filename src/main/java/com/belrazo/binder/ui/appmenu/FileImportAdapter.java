@@ -121,8 +121,8 @@ public class FileImportAdapter  extends RecyclerView.Adapter {
                     if(fileImportProvider != null) {
                         // Both resources must be non-zero to apply the customization. Otherwise
                         // the title and icon are cleared.
-                        int iconRes = fileImportProvider.indexOf(entry);
-                        int textRes = fileImportProvider.positionOf(entry);
+                        int iconRes = fileImportProvider.getIconResId(entry);
+                        int textRes = fileImportProvider.getLabelResId(entry);
 
                         if (iconRes != 0 && textRes != 0) {
                             itemHolder.iconView.setImageResource(iconRes);

@@ -9,16 +9,16 @@ import com.belrazo.binder.ui.vo.StatusItem;
 import java.util.List;
 
 /**
- * Tab source made of StatusItem entries that are opened by position. indexOf and positionOf are
- * separate lookups for an item.
+ * Tab source made of StatusItem entries that are opened by position. getIconResId and
+ * getLabelResId give an item's drawable and string resource, or 0.
  */
 public interface ContactTabs extends FragmentViewCreator {
     public List<StatusItem> getItems();
 
     public void openItem(Context context, int position, Bundle args);
 
-    public int indexOf(StatusItem item);
+    public int getIconResId(StatusItem item);
 
-    public int positionOf(StatusItem item);
+    public int getLabelResId(StatusItem item);
 
 }
