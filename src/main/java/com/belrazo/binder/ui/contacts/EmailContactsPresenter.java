@@ -214,7 +214,7 @@ public class EmailContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
     }
 
     @Override
-    public void inviteByPhone(String email, String firstName, String lastName) {
+    public void inviteByEmail(String email, String firstName, String lastName) {
         // Throws if called before bind or after destroy.
         if (mInteractor == null) {
             throw new IllegalStateException("mInteractor must not be null");

@@ -19,7 +19,7 @@ public interface EmailContactsView extends BaseView {
     void showError(int errorCode);
 
     /**
-     * Shows the contact created by inviteByPhone.
+     * Shows the contact created by inviteByEmail.
      */
     void showContact(ContactItem contact);
 

@@ -476,7 +476,7 @@ public class InviteContactsFragment extends com.belrazo.binder.ui.base.BaseFragm
             // Rows without an email are ignored. The display name is passed as the first name, with
             // no last name.
             if (!TextUtils.isEmpty(email) && presenter != null) {
-                presenter.inviteByPhone(email, c.getDisplayName(), null);
+                presenter.inviteByEmail(email, c.getDisplayName(), null);
             }
         }
     }

@@ -17,6 +17,6 @@ public interface InviteContactsPresenter extends Presenter<EmailContactsView, Lo
      * Called as rows are checked, to keep the presenter's selection in step.
      */
     void addContact(SortableItem c);
-    void inviteByPhone(String email, String firstName, String lastName);
+    void inviteByEmail(String email, String firstName, String lastName);
     void removeContact(SortableItem c);
 }

@@ -282,10 +282,10 @@ public class DialpadContactsFragment extends BaseFragment2 implements TextWatche
         if (c != null) {
             String email = c.getEmail();
             // Contacts without an email are ignored. That email is passed as the first argument of
-            // inviteByPhone.
+            // inviteByEmail.
             if (TextUtils.isEmpty(email)) return;
             if (presenter != null) {
-                presenter.inviteByPhone(email, c.getDisplayName(), null);
+                presenter.inviteByEmail(email, c.getDisplayName(), null);
             }
         }
     }

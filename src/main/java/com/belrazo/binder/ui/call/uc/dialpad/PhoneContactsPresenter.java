@@ -204,7 +204,7 @@ public class PhoneContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
     }
 
     @Override
-    public void inviteByPhone(String email, String firstName, String lastName) {
+    public void inviteByEmail(String email, String firstName, String lastName) {
     }
 
     @Subscribe
