@@ -179,7 +179,7 @@ public class ContactListPresenterImpl implements
         }
 
         if (view != null) {
-            view.showGroup(contact);
+            view.startAudioCall(contact);
         }
     }
 

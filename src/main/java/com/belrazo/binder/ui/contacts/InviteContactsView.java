@@ -18,7 +18,7 @@ public interface InviteContactsView extends BaseView {
      * one call can apply a whole batch.
      */
     void showContact(ContactItem item);
-    void showGroup(Contact peer);
+    void startAudioCall(Contact peer);
     void onContactsSelected(List<EntityBase> members);
     void showInviteResult(boolean success, SortableItem<?> ticket);
     void showInviteStatus(boolean success, String email);

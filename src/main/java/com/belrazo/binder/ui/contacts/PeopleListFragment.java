@@ -1048,7 +1048,7 @@ public class PeopleListFragment extends BaseFragment
     }
 
     @Override
-    public void showGroup(Contact peer) {
+    public void startAudioCall(Contact peer) {
         MeetError err = MeetManager.getInstance().checkMeetPreconditions(null);
         // The audio call starts only when the meet preconditions return no error.
         if (err == null) {

@@ -209,7 +209,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
     }
 
     @Override
-    public void showGroup(Contact contact) {
+    public void startAudioCall(Contact contact) {
         // do nothing
     }
 
