@@ -59,8 +59,8 @@ public class FileGridAdapter extends RecyclerView.Adapter {
 
         previewListener = onPreviewClickListener;
         fileClickListener = onFileItemClickListener;
-        foldersHeader = FileSection.createShared(BinderAppDelegate.getBrandedString(R.string.Folders));
-        filesHeader = FileSection.createRecent(BinderAppDelegate.getBrandedString(R.string.Files));
+        foldersHeader = FileSection.createFoldersHeader(BinderAppDelegate.getBrandedString(R.string.Folders));
+        filesHeader = FileSection.createFilesHeader(BinderAppDelegate.getBrandedString(R.string.Files));
         // Stable ids rely on getItemId: the headers return the fixed values 1 and 2, and entities
         // return their own ids or sequences.
         super.setHasStableIds(true);
@@ -68,9 +68,9 @@ public class FileGridAdapter extends RecyclerView.Adapter {
 
     public boolean isHeaderPosition(int position) {
         FileSection itemSection = items.get(position);
-        // The folders header is built with createShared and the files header with createRecent, so
+        // Each of these flags is set only by its header's create method, so
         // these flags identify exactly the two header rows.
-        if (itemSection.isShared() || itemSection.isRecent()) {
+        if (itemSection.isFoldersHeader() || itemSection.isFilesHeader()) {
             return true;
         }
         return false;
@@ -127,7 +127,7 @@ public class FileGridAdapter extends RecyclerView.Adapter {
         int viewType = 2;   // default is image file viewer;
         FileSection item = items.get(position);
         if (item != null) {
-            if (item.isShared() || item.isRecent()) {
+            if (item.isFoldersHeader() || item.isFilesHeader()) {
                 viewType = 5;
             } else if (item.isFolder()) {
                 viewType = 6;
@@ -171,9 +171,9 @@ public class FileGridAdapter extends RecyclerView.Adapter {
             return super.getItemId(position);
         } else {
             FileSection section = items.get(position);
-            if (section.isShared()) {
+            if (section.isFoldersHeader()) {
                 return 1;
-            } else if (section.isRecent()) {
+            } else if (section.isFilesHeader()) {
                 return 2;
             } else {
                 EntityBase source = section.getEntity();

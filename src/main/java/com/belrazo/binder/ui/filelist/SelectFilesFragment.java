@@ -239,8 +239,8 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
             if (file != null) {
                 // Dividers are drawn only under file rows. Section headers, folder rows and null
                 // items get none.
-                if (!file.isShared()
-                        && !file.isRecent()
+                if (!file.isFoldersHeader()
+                        && !file.isFilesHeader()
                         && !file.isFolder())
                     return true;
             }

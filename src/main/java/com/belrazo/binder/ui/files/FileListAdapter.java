@@ -58,19 +58,19 @@ public class FileListAdapter extends RecyclerView.Adapter {
         // The checks run top to bottom and the first match decides, so moving a check moves a
         // whole group of rows.
         public int compareItems(FileSection object1, FileSection object2) {
-            if (object1.isShared()) {
-                return object2.isShared() ? 0 : -1;
+            if (object1.isFoldersHeader()) {
+                return object2.isFoldersHeader() ? 0 : -1;
             }
 
-            if (object2.isShared()) {
+            if (object2.isFoldersHeader()) {
                 return 1;
             }
 
-            if (object1.isPinned()) {
-                return object2.isPinned() ? 0 : -1;
+            if (object1.isNewFolderItem()) {
+                return object2.isNewFolderItem() ? 0 : -1;
             }
 
-            if (object2.isPinned()) {
+            if (object2.isNewFolderItem()) {
                 return 1;
             }
 
@@ -105,11 +105,11 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 return 1;
             }
 
-            if (object1.isRecent()) {
-                return object2.isRecent() ? 0 : -1;
+            if (object1.isFilesHeader()) {
+                return object2.isFilesHeader() ? 0 : -1;
             }
 
-            if (object2.isRecent()) {
+            if (object2.isFilesHeader()) {
                 return 1;
             }
 
@@ -152,16 +152,16 @@ public class FileListAdapter extends RecyclerView.Adapter {
         void onItemDoubleTap(View view, int position, long id);
     }
 
-    // Shared folder header
-    public static FileSection FOLDERS_HEADER = FileSection.createShared(BinderAppDelegate
+    // Folders header
+    public static FileSection FOLDERS_HEADER = FileSection.createFoldersHeader(BinderAppDelegate
             .getBrandedString(R.string.Folders));
 
-    // Recent file header.
-    public static FileSection FILES_HEADER = FileSection.createRecent(BinderAppDelegate
+    // Files header.
+    public static FileSection FILES_HEADER = FileSection.createFilesHeader(BinderAppDelegate
             .getBrandedString(R.string.Files));
 
     // New folder item
-    public static FileSection NEW_FOLDER_ITEM = FileSection.createPinned("+ " +
+    public static FileSection NEW_FOLDER_ITEM = FileSection.createNewFolderItem("+ " +
             BinderAppDelegate.getBrandedString(R.string.New_Folder));
 
     // The signature files folder.
@@ -313,13 +313,13 @@ public class FileListAdapter extends RecyclerView.Adapter {
         // first page or the page itself.
         FileSection fs = items.get(position);
         int type = 9;
-        if (fs.isShared()) {
+        if (fs.isFoldersHeader()) {
             type = 11;
-        } else if (fs.isRecent()) {
+        } else if (fs.isFilesHeader()) {
             type = 1;
         } else if (fs.isStarred()) {
             type = 12;
-        } else if (fs.isPinned()) {
+        } else if (fs.isNewFolderItem()) {
             type = 10;
         } else if (fs.isFolder()) {
             type = 2;
@@ -479,7 +479,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 for (int pos : poses) {
                     FileSection container = items.get(pos);
                     // filter out folders and headers
-                    if (container.isFolder() || container.isRecent() || container.isStarred()) {
+                    if (container.isFolder() || container.isFilesHeader() || container.isStarred()) {
                         continue;
                     }
                     files.add((BinderFile) container.getEntity());
@@ -491,7 +491,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Header item is Recent, Starred and Shared, {@link #NEW_FOLDER_ITEM} is not.
+     * Headers are the folders and files headers and starred sections, not {@link #NEW_FOLDER_ITEM}.
      *
      * @param position position of the item.
      * @return true if item is a header, false otherwise.
@@ -501,7 +501,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         // A position at or past the end gives false.
         if(position < items.size()) {
             FileSection fs = items.get(position);
-            if (fs.isShared() || fs.isRecent() || fs.isStarred()) {
+            if (fs.isFoldersHeader() || fs.isFilesHeader() || fs.isStarred()) {
                 ret = true;
             }
         }
@@ -874,7 +874,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         // list.
         boolean isAllEmpty = true;
         for(FileSection item : items){
-            if(! item.isShared() && ! item.isRecent() && ! item.isPinned() && ! item.isStarred()){
+            if(! item.isFoldersHeader() && ! item.isFilesHeader() && ! item.isNewFolderItem() && ! item.isStarred()){
                 isAllEmpty = false;
                 break;
             }

@@ -23,10 +23,10 @@ public class FileSection<T extends EntityBase> {
      */
     private boolean fromFile; //true if created for a file
     private boolean folder; //is a folder?
-    private boolean shared; // is folder for Shared files?
-    private boolean recent; // is folder for Recent files?
+    private boolean foldersHeader; // is the Folders header?
+    private boolean filesHeader; // is the Files header?
     private boolean starred; // is folder for Starred files?
-    private boolean pinned; // is folder for Pinned files?
+    private boolean newFolderItem; // is the New Folder item?
     private boolean viewModelSwitch; // need show view mode switch?
     private boolean signIndicator; // need show sign indicator?
     private FileSection parent; // parent
@@ -50,25 +50,25 @@ public class FileSection<T extends EntityBase> {
         this.title = title;
     }
 
-    public static FileSection createShared(String title) {
+    public static FileSection createFoldersHeader(String title) {
         FileSection fs = new FileSection(title);
-        fs.shared = true;
+        fs.foldersHeader = true;
         fs.setFolder(true);
         return fs;
     }
 
-    public static FileSection createRecent(String title) {
+    public static FileSection createFilesHeader(String title) {
         FileSection fs = new FileSection(title);
-        fs.recent = true;
-        // Recent and starred sections are not folders, while shared, pinned and sign sections are.
+        fs.filesHeader = true;
+        // The files header and starred sections are not folders; the other sections made here are.
         fs.setFolder(false);
         return fs;
     }
 
-    public static FileSection createPinned(String title) {
+    public static FileSection createNewFolderItem(String title) {
         FileSection fs = new FileSection(title);
         fs.setFolder(true);
-        fs.pinned = true;
+        fs.newFolderItem = true;
         return fs;
     }
 
@@ -124,16 +124,16 @@ public class FileSection<T extends EntityBase> {
         this.modifiedDate = modifiedDate;
     }
 
-    public boolean isShared() {
-        return shared;
+    public boolean isFoldersHeader() {
+        return foldersHeader;
     }
 
-    public boolean isRecent() {
-        return recent;
+    public boolean isFilesHeader() {
+        return filesHeader;
     }
 
-    public boolean isPinned() {
-        return pinned;
+    public boolean isNewFolderItem() {
+        return newFolderItem;
     }
 
     public boolean isStarred() {

@@ -165,7 +165,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     }
 
     /**
-     * Dividers are drawn only under plain file rows. Shared, recent and folder rows, and positions
+     * Dividers are drawn only under plain file rows. Header and folder rows, and positions
      * with no item, get none.
      */
     @Override
@@ -173,7 +173,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
         boolean drawable = false;
         if (adapter != null) {
             FileSection wrapper = adapter.getItem(position);
-            if (wrapper != null && !wrapper.isShared() && !wrapper.isRecent() && !wrapper.isFolder()) {
+            if (wrapper != null && !wrapper.isFoldersHeader() && !wrapper.isFilesHeader() && !wrapper.isFolder()) {
                 drawable = true;
             }
         }
@@ -186,12 +186,12 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
             return;
         }
 
-        // The add panel is closed before any row action. A pinned row opens the create-folder
+        // The add panel is closed before any row action. The new folder row opens the create-folder
         // dialog instead of opening an item.
         FileSection wrapper = adapter.getItem(position);
         if (wrapper != null) {
             hideAddPanel();
-            if (wrapper.isPinned()) {
+            if (wrapper.isNewFolderItem()) {
                 showCreateFolderDialog();
             } else if (wrapper.isFolder()) { //Folder item is clicked
                 onFolderItemClick(wrapper);

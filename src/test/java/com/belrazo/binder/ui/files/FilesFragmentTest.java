@@ -59,7 +59,7 @@ public class FilesFragmentTest {
         FileListAdapter adapter = (FileListAdapter) list.getAdapter();
         int row = -1;
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItem(i).isPinned()) {
+            if (adapter.getItem(i).isNewFolderItem()) {
                 row = i;
             }
         }

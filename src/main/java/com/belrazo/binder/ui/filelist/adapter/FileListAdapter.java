@@ -34,7 +34,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileItemViewHolder> {
     private com.belrazo.binder.ui.files.FileListAdapter.FileActionListener listener;
 
     /**
-     * The folders header is a shared section and the files header a recent one. These flags sort
+     * The folders header and the files header each carry their own flag. These flags sort
      * each header ahead of its items and make it a header row.
      */
     private static FileSection folderHeader;
@@ -42,12 +42,12 @@ public class FileListAdapter extends RecyclerView.Adapter<FileItemViewHolder> {
 
     public FileListAdapter(com.belrazo.binder.ui.files.FileListAdapter.FileActionListener listener) {
         this.listener = listener;
-        folderHeader = FileSection.createShared(BinderAppDelegate.getBrandedString(R.string.Folders));
-        fileHeader = FileSection.createRecent(BinderAppDelegate.getBrandedString(R.string.Files));
+        folderHeader = FileSection.createFoldersHeader(BinderAppDelegate.getBrandedString(R.string.Folders));
+        fileHeader = FileSection.createFilesHeader(BinderAppDelegate.getBrandedString(R.string.Files));
     }
 
     /**
-     * Order is shared sections, pinned, sign folders, other folders newest first, recent sections,
+     * Order is folders header, new folder, sign folders, other folders newest first, files header,
      * then files newest first, with starred first on equal times. For example, folders modified at
      * 200 and 100 sort 200, 100, and of two files both at 50 the starred one comes first.
      */
@@ -58,16 +58,16 @@ public class FileListAdapter extends RecyclerView.Adapter<FileItemViewHolder> {
         }
 
         public int compareSections(FileSection lhs, FileSection rhs) {
-            if (!lhs.isShared() && rhs.isShared()) {
+            if (!lhs.isFoldersHeader() && rhs.isFoldersHeader()) {
                 return 1;
             }
-            if (lhs.isShared() && !rhs.isShared()) {
+            if (lhs.isFoldersHeader() && !rhs.isFoldersHeader()) {
                 return -1;
             }
-            if (!lhs.isPinned() && rhs.isPinned()) {
+            if (!lhs.isNewFolderItem() && rhs.isNewFolderItem()) {
                 return 1;
             }
-            if (lhs.isPinned() && !rhs.isPinned()) {
+            if (lhs.isNewFolderItem() && !rhs.isNewFolderItem()) {
                 return -1;
             }
             if (!lhs.isSignFolder() && rhs.isSignFolder()) {
@@ -99,11 +99,11 @@ public class FileListAdapter extends RecyclerView.Adapter<FileItemViewHolder> {
                 }
                 return ret;
             }
-            if (!lhs.isRecent() && rhs.isRecent()) {
+            if (!lhs.isFilesHeader() && rhs.isFilesHeader()) {
                 return 1;
             }
 
-            if (lhs.isRecent() && !rhs.isRecent()) {
+            if (lhs.isFilesHeader() && !rhs.isFilesHeader()) {
                 return -1;
             }
 
@@ -186,7 +186,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileItemViewHolder> {
     public int getItemViewType(int position) {
         FileSection file = items.get(position);
         // 1: section header, 2: folder row, 9: file row
-        if (file.isShared() || file.isRecent()) {
+        if (file.isFoldersHeader() || file.isFilesHeader()) {
             return 1;
         } else if (file.isFolder()) {
             return 2;

@@ -32,24 +32,24 @@ import java.util.List;
  */
 public class FileListAdapter extends RecyclerView.Adapter {
 
-    // Orders shared, pinned and sign folder items first, then folders, recent items, newer items and starred items.
+    // Orders the folders header, new folder item and sign folder first, then folders, the files header, newer items and starred items.
     public static Comparator<FileSection> sortOrder = new Comparator() {
         @Override
         public int compare(Object lhs, Object rhs) {
             return this.compareItems((FileSection) lhs, (FileSection) rhs);
         }
 
-        // Precedence: shared, pinned, sign folder, then folder. Among folders the newer modified
+        // Precedence: folders header, new folder, sign folder, then folder. Among folders the newer modified
         // time comes first: times 200 and 100 give -1, so 200 sorts ahead. Among other items,
-        // recent ones come first, then newer times, then starred ones.
+        // the files header comes first, then newer times, then starred ones.
         public int compareItems(FileSection item1, FileSection item2) {
             // -1 (item1 first) stands unless a branch below assigns otherwise.
             int result = -1;
-            if (!item1.isShared()) {
-                if (item2.isShared()) {
+            if (!item1.isFoldersHeader()) {
+                if (item2.isFoldersHeader()) {
                     result = 1;
-                } else if (!item1.isPinned()) {
-                    if (item2.isPinned()) {
+                } else if (!item1.isNewFolderItem()) {
+                    if (item2.isNewFolderItem()) {
                         result = 1;
                     } else if (!item1.isSignFolder()) {
                         if (item2.isSignFolder()) {
@@ -66,8 +66,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
                             }
                         } else if (item2.isFolder()) {
                             result = 1;
-                        } else if (!item1.isRecent()) {
-                            if (item2.isRecent()) {
+                        } else if (!item1.isFilesHeader()) {
+                            if (item2.isFilesHeader()) {
                                 result = 1;
                             } else {
                                 long time1 = item1.getModifiedTime();
@@ -84,16 +84,16 @@ public class FileListAdapter extends RecyclerView.Adapter {
                                     result = 0;
                                 }
                             }
-                        } else if (item2.isRecent()) {
+                        } else if (item2.isFilesHeader()) {
                             result = 0;
                         }
                     } else if (item2.isSignFolder()) {
                         result = 0;
                     }
-                } else if (item2.isPinned()) {
+                } else if (item2.isNewFolderItem()) {
                     result = 0;
                 }
-            } else if (item2.isShared()) {
+            } else if (item2.isFoldersHeader()) {
                 result = 0;
             }
             return result;
@@ -122,11 +122,11 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
     public FileListAdapter(com.belrazo.binder.ui.files.FileListAdapter.FileActionListener itemClickListener, RequestBuilder<Drawable> thumbBuilder) {
         this.itemClickListener = itemClickListener;
-        // The headers are a shared and a recent section. The comparator therefore puts "Folders"
+        // Each header carries its own flag. The comparator therefore puts "Folders"
         // before all folders and "Files" after the folders but ahead of plain files.
         // getItemViewType renders both as type 1.
-        folderHeader = FileSection.createShared(BinderAppDelegate.getBrandedString(R.string.Folders));
-        fileHeader = FileSection.createRecent(BinderAppDelegate.getBrandedString(R.string.Files));
+        folderHeader = FileSection.createFoldersHeader(BinderAppDelegate.getBrandedString(R.string.Folders));
+        fileHeader = FileSection.createFilesHeader(BinderAppDelegate.getBrandedString(R.string.Files));
         this.thumbBuilder = thumbBuilder;
     }
 
@@ -182,8 +182,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int listPosition) {
         FileSection item = this.items.get(listPosition);
-        // Shared or recent sections (the headers) are 1, folders are 2, and everything else is 9.
-        return !item.isShared() && !item.isRecent() ? item.isFolder() ? 2 : 9 : 1;
+        // The folders and files headers are 1, folders are 2, and everything else is 9.
+        return !item.isFoldersHeader() && !item.isFilesHeader() ? item.isFolder() ? 2 : 9 : 1;
     }
 
     @Override
