@@ -55,7 +55,7 @@ import com.squareup.otto.Subscribe;
  */
 public class FilesPresenter extends BasePresenter<FolderView, Binder2> implements SignatureManager.FileFolderListener, SignatureManager.FolderSubscriptionListener, FolderProvider, FilesView, PageListSource {
     private static final String TAG = FilesPresenter.class.getSimpleName();
-    private FolderView view2;
+    private FolderView folderView;
     private BinderController binderInteractor;
     private SignatureManager fileInteractor;
     private String binderId;
@@ -185,8 +185,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
 
     @Override
     public void attachView(FolderView view) {
-        this.view2 = view;
-        view2.showProgress();
+        this.folderView = view;
+        folderView.showProgress();
         binderInteractor.addBinderListener(new BinderController.BinderListener() {
             @Override
             public void onBinderLoadSuccess(boolean fromSocket) {
@@ -254,20 +254,20 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
 
     @Override
     public void detachView() {
-        view2 = null;
+        folderView = null;
     }
 
     @Override
     public void createFolder(String folderName) {
         if (fileInteractor != null) {
-            if (view2 != null) {
-                view2.showProgress();
+            if (folderView != null) {
+                folderView.showProgress();
             }
             fileInteractor.findSigner(folderName, currentFolder, new AsyncCallbacks.Callback<Folder2>() {
                 @Override
                 public void onCompleted(Folder2 response) {
-                    if (view2 != null) {
-                        view2.hideProgress();
+                    if (folderView != null) {
+                        folderView.hideProgress();
                     }
                     openFolder(response);
                 }
@@ -275,8 +275,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     Log.e(TAG, "onError(), errorCode={}, message={}", errorCode, errorMessage);
-                    if (view2 != null) {
-                        view2.hideProgress();
+                    if (folderView != null) {
+                        folderView.hideProgress();
                     }
                 }
             });
@@ -287,18 +287,18 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     public void openFolder(Folder2 folder) {
         Folder2 prevFolder = currentFolder;
         currentFolder = folder;
-        if (view2 != null) {
-            view2.showFolder(currentFolder);
-            view2.replaceFolder(prevFolder, currentFolder);
+        if (folderView != null) {
+            folderView.showFolder(currentFolder);
+            folderView.replaceFolder(prevFolder, currentFolder);
         }
 
         // Cleared so contents from the previous folder are never shown for the new one.
         subFolders.set(null);
         subFiles.set(null);
         if (folder != null && folder.isSignFolder()) {
-            if (view2 != null) {
-                view2.setContentVisible(false);
-                view2.applyViewModeFor(folder);
+            if (folderView != null) {
+                folderView.setContentVisible(false);
+                folderView.applyViewModeFor(folder);
             }
             // In a signature folder, every signature file except those with status 10 is listed.
             // Sub-folders stay null.
@@ -320,9 +320,9 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 }
             });
         } else {
-            if (view2 != null) {
-                view2.setContentVisible(true);
-                view2.applyViewModeFor((Folder2) null);
+            if (folderView != null) {
+                folderView.setContentVisible(true);
+                folderView.applyViewModeFor((Folder2) null);
             }
             fileInteractor.loadSignerList(currentFolder, new AsyncCallbacks.Callback<List<Folder2>>() {
                 @Override
@@ -383,17 +383,17 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         }
         // Shows whatever the references hold at this point, which is null for any load whose
         // callback has not run yet.
-        if (view2 != null) {
-            view2.hideProgress();
+        if (folderView != null) {
+            folderView.hideProgress();
             if (currentFolder != null && currentFolder.isSignFolder()) {
                 // An empty signature folder falls back to the root folder
                 if (subFiles.get() == null || subFiles.get().isEmpty()) {
                     openFolder(null);
                 } else {
-                    view2.showContents(subFolders.get(), subFiles.get(), hasSignFile, signRequired, latestSignatureTime);
+                    folderView.showContents(subFolders.get(), subFiles.get(), hasSignFile, signRequired, latestSignatureTime);
                 }
             } else {
-                view2.showContents(subFolders.get(), subFiles.get(), hasSignFile, signRequired, latestSignatureTime);
+                folderView.showContents(subFolders.get(), subFiles.get(), hasSignFile, signRequired, latestSignatureTime);
             }
         }
     }
@@ -491,8 +491,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
 
     @Override
     public void mergeFiles(List<BinderFile> signatureFiles, String newName) {
-        if (view2 != null) {
-            view2.exitSelectMode();
+        if (folderView != null) {
+            folderView.exitSelectMode();
         }
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
@@ -510,30 +510,30 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
 
     @Override
     public void requestFolderLink(Folder2 folder) {
-        if (view2 != null) {
-            view2.showProgress();
+        if (folderView != null) {
+            folderView.showProgress();
         }
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
         interactor.signDocument(folder, new StatusCallback() {
             @Override
             public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
-                if (view2 != null) {
-                    view2.hideProgress();
+                if (folderView != null) {
+                    folderView.hideProgress();
                     selectedFolders.clear();
                     selectedFiles.clear();
                     selectedPages.clear();
                     selectedFolders.add(folder);
-                    view2.showShareLink(folder, viewUrl, pictureUrl, downloadUrl);
+                    folderView.showShareLink(folder, viewUrl, pictureUrl, downloadUrl);
                 }
             }
 
             @Override
             public void onError(int code, String message) {
                 Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", code, message);
-                if (view2 != null) {
-                    view2.hideProgress();
-                    view2.showLinkError(folder, code, message);
+                if (folderView != null) {
+                    folderView.hideProgress();
+                    folderView.showLinkError(folder, code, message);
                 }
             }
         });
@@ -546,8 +546,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             binderInteractor.updateBinderSettings(sharedResource, new StatusCallback() {
                 @Override
                 public void onResult(String viewUrl2, String pictureUrl, String downloadUrl2) {
-                    if (view2 != null) {
-                        view2.showShareLink(binderFile, viewUrl2, pictureUrl, downloadUrl2);
+                    if (folderView != null) {
+                        folderView.showShareLink(binderFile, viewUrl2, pictureUrl, downloadUrl2);
                     }
                 }
 
@@ -557,30 +557,30 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 }
             });
         } else {
-            if (view2 != null) {
-                view2.showProgress();
+            if (folderView != null) {
+                folderView.showProgress();
             }
             SignatureManager interactor = new FileFolderManager();
             interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
             interactor.attachSignature(binderFile, new StatusCallback() {
                 @Override
                 public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
-                    if (view2 != null) {
-                        view2.hideProgress();
+                    if (folderView != null) {
+                        folderView.hideProgress();
                         selectedFolders.clear();
                         selectedFiles.clear();
                         selectedPages.clear();
                         selectedFiles.add(binderFile);
-                        view2.showShareLink(binderFile, viewUrl, pictureUrl, downloadUrl);
+                        folderView.showShareLink(binderFile, viewUrl, pictureUrl, downloadUrl);
                     }
                 }
 
                 @Override
                 public void onError(int code, String message) {
                     Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", code, message);
-                    if (view2 != null) {
-                        view2.hideProgress();
-                        view2.showLinkError(binderFile, code, message);
+                    if (folderView != null) {
+                        folderView.hideProgress();
+                        folderView.showLinkError(binderFile, code, message);
                     }
                 }
             });
@@ -594,30 +594,30 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     @Override
     public void requestFilesLink(List<BinderFile> files) {
         // On success the selection becomes exactly these files, in list order.
-        if (view2 != null) {
-            view2.showProgress();
+        if (folderView != null) {
+            folderView.showProgress();
         }
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
         interactor.linkSignatures(files, null, new StatusCallback() {
             @Override
             public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
-                if (view2 != null) {
-                    view2.hideProgress();
+                if (folderView != null) {
+                    folderView.hideProgress();
                     selectedFolders.clear();
                     selectedFiles.clear();
                     selectedPages.clear();
                     selectedFiles.addAll(files);
-                    view2.showShareLink(files, viewUrl, pictureUrl, downloadUrl);
+                    folderView.showShareLink(files, viewUrl, pictureUrl, downloadUrl);
                 }
             }
 
             @Override
             public void onError(int code, String message) {
                 Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", code, message);
-                if (view2 != null) {
-                    view2.hideProgress();
-                    view2.showLinkError(files, code, message);
+                if (folderView != null) {
+                    folderView.hideProgress();
+                    folderView.showLinkError(files, code, message);
                 }
             }
         });
@@ -672,8 +672,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 }
             }
 
-            if (view2 != null) {
-                view2.onFilesAdded(files);
+            if (folderView != null) {
+                folderView.onFilesAdded(files);
             }
         }
     }
@@ -693,24 +693,24 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 }
             }
 
-            if (view2 != null) {
-                view2.onFilesUpdated(files);
+            if (folderView != null) {
+                folderView.onFilesUpdated(files);
             }
         }
     }
 
     @Override
     public void onSignaturesDeleted(List<BinderFile> binderFiles) {
-        if (binderFiles != null && !binderFiles.isEmpty() && view2 != null) {
-            view2.removeFiles(binderFiles);
+        if (binderFiles != null && !binderFiles.isEmpty() && folderView != null) {
+            folderView.removeFiles(binderFiles);
         }
     }
 
     @Override
     public void onSignerChanged(Folder2 folder2) {
         if (folder2 != null && folder2.equals(currentFolder)) {
-            if (view2 != null) {
-                view2.resortItems();
+            if (folderView != null) {
+                folderView.resortItems();
             }
         }
     }
@@ -726,8 +726,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 }
             }
 
-            if (view2 != null) {
-                view2.addFolders(folders);
+            if (folderView != null) {
+                folderView.addFolders(folders);
             }
         }
     }
@@ -743,8 +743,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 }
             }
 
-            if (view2 != null) {
-                view2.removeFolders(folders);
+            if (folderView != null) {
+                folderView.removeFolders(folders);
             }
         }
     }
@@ -772,8 +772,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             if (currentFolder != null) {
                 openFolder(currentFolder.getParent());
             }
-        } else if (view2 != null) {
-            view2.updateFolders(folders);
+        } else if (folderView != null) {
+            folderView.updateFolders(folders);
         }
     }
 
@@ -800,8 +800,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
 
     @Override
     public void onPagesDeleted(List<Page2> pages) {
-        if (view2 != null) {
-            view2.showPages(pages);
+        if (folderView != null) {
+            folderView.showPages(pages);
         }
     }
 
@@ -849,8 +849,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 Bundle args = subscription.getArguments();
                 // The import menu closed: only requests whose REQUEST_FROM is "FILES" close the
                 // add panel.
-                if (args != null && "FILES".equals(args.getString("REQUEST_FROM")) && view2 != null) {
-                    view2.closeAddPanel();
+                if (args != null && "FILES".equals(args.getString("REQUEST_FROM")) && folderView != null) {
+                    folderView.closeAddPanel();
                 }
                 break;
             }
@@ -910,8 +910,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                         listToAdd.add(invite.getEmail());
                     }
                 }
-                if (view2 != null) {
-                    view2.exitSelectMode();
+                if (folderView != null) {
+                    folderView.exitSelectMode();
                 }
                 // Type 3 sends the current selection. Type 2 sends sharedResource only if one is
                 // set. Any other type sends nothing after exitSelectMode().
@@ -971,8 +971,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             public void onCompleted(Void response) {
                 pendingCopyFiles = null;
                 hideProgress4();
-                if (view2 != null) {
-                    view2.onCopySucceeded(binder);
+                if (folderView != null) {
+                    folderView.onCopySucceeded(binder);
                 }
             }
 
@@ -980,8 +980,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             public void onError(int errorCode, String errorMessage) {
                 pendingCopyFiles = null;
                 hideProgress4();
-                if (view2 != null) {
-                    view2.onCopyFailed();
+                if (folderView != null) {
+                    folderView.onCopyFailed();
                 }
                 Log.e(TAG, "Error when copyFiles: errorCode = {}, message = {}", errorCode, errorMessage);
             }
@@ -1001,8 +1001,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         interactor.assignPages(pendingCopyPages, binder, folder, true, false, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
-                if (view2 != null) {
-                    view2.onCopySucceeded(binder);
+                if (folderView != null) {
+                    folderView.onCopySucceeded(binder);
                 }
                 hideProgress4();
                 pendingCopyPages = null;
@@ -1011,8 +1011,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "copyPages errorCode = {}, message = {}", errorCode, errorMessage);
-                if (view2 != null) {
-                    view2.onCopyFailed();
+                if (folderView != null) {
+                    folderView.onCopyFailed();
                 }
                 hideProgress4();
                 pendingCopyPages = null;
@@ -1030,8 +1030,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             return;
         }
 
-        if (view2 != null) {
-            view2.exitSelectMode();
+        if (folderView != null) {
+            folderView.exitSelectMode();
         }
         showProgress4();
 
@@ -1042,8 +1042,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             public void onCompleted(Void response) {
                 pendingMoveFiles = null;
                 hideProgress4();
-                if (view2 != null) {
-                    view2.onMoveSucceeded();
+                if (folderView != null) {
+                    folderView.onMoveSucceeded();
                 }
             }
 
@@ -1051,8 +1051,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             public void onError(int errorCode, String errorMessage) {
                 pendingMoveFiles = null;
                 hideProgress4();
-                if (view2 != null) {
-                    view2.onMoveFailed();
+                if (folderView != null) {
+                    folderView.onMoveFailed();
                 }
                 Log.e(TAG, "Error when moveFiles: errorCode = {}, message = {}", errorCode, errorMessage);
             }
@@ -1069,8 +1069,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             return;
         }
 
-        if (view2 != null) {
-            view2.exitSelectMode();
+        if (folderView != null) {
+            folderView.exitSelectMode();
         }
         String newFileName = (pendingMovePages.get(0)).getFile().getName();
 
@@ -1083,8 +1083,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             public void onCompleted(Void response) {
                 pendingMovePages = null;
                 hideProgress4();
-                if (view2 != null) {
-                    view2.onMoveSucceeded();
+                if (folderView != null) {
+                    folderView.onMoveSucceeded();
                 }
             }
 
@@ -1092,8 +1092,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             public void onError(int errorCode, String errorMessage) {
                 pendingMovePages = null;
                 hideProgress4();
-                if (view2 != null) {
-                    view2.onMoveFailed();
+                if (folderView != null) {
+                    folderView.onMoveFailed();
                 }
                 Log.e(TAG, "Error when moveFiles: errorCode = {}, message = {}", errorCode, errorMessage);
             }
@@ -1137,8 +1137,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                         int tokenIndex = downloadUrl2.lastIndexOf("&t=");
                         String parameter = tokenIndex >= 0 ? downloadUrl2.substring(tokenIndex) : "";
                         downloadUrl += parameter;
-                        if (view2 != null) {
-                            view2.startDownload(downloadUrl, subPath);
+                        if (folderView != null) {
+                            folderView.startDownload(downloadUrl, subPath);
                         }
                         hideProgress4();
                     }
@@ -1146,8 +1146,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         Log.e(TAG, "fetchPublicViewUrlForShare errorCode = {}, message = {}", errorCode, errorMessage);
-                        if (view2 != null) {
-                            view2.showMessage(errorCode, errorMessage);
+                        if (folderView != null) {
+                            folderView.showMessage(errorCode, errorMessage);
                         }
                         hideProgress4();
                     }
@@ -1185,8 +1185,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             }
 
             final String subPath = subpath;
-            if (view2 != null) {
-                view2.showProgress();
+            if (folderView != null) {
+                folderView.showProgress();
             }
             SignatureManager interactor = new FileFolderManager();
             interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
@@ -1200,18 +1200,18 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                     int tokenIndex = downloadUrl2.lastIndexOf("&t=");
                     String parameter = tokenIndex >= 0 ? downloadUrl2.substring(tokenIndex) : "";
                     downloadUrl += parameter;
-                    if (view2 != null) {
-                        view2.hideProgress();
-                        view2.startDownload(downloadUrl, subPath);
+                    if (folderView != null) {
+                        folderView.hideProgress();
+                        folderView.startDownload(downloadUrl, subPath);
                     }
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", errorCode, errorMessage);
-                    if (view2 != null) {
-                        view2.hideProgress();
-                        view2.showMessage(errorCode, errorMessage);
+                    if (folderView != null) {
+                        folderView.hideProgress();
+                        folderView.showMessage(errorCode, errorMessage);
                     }
                 }
             });
@@ -1295,8 +1295,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             openFolder(currentFolder);
         }
 
-        if (view2 != null) {
-            view2.closeMenuForFiles(deleted);
+        if (folderView != null) {
+            folderView.closeMenuForFiles(deleted);
         }
     }
 
@@ -1320,11 +1320,11 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "declineSignatureFile - onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
                 hideProgress4();
-                if (view2 != null) {
+                if (folderView != null) {
                     if (errorCode == 400 && "item object not found".equals(errorMessage)) {
-                        view2.showFileDeletedMessage();
+                        folderView.showFileDeletedMessage();
                     } else {
-                        view2.showGenericError();
+                        folderView.showGenericError();
                     }
                 }
             }
