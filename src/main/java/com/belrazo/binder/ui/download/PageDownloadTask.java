@@ -130,14 +130,14 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
                     }
 
                     @Override
-                    public void onLongChanged(String requestId, long value1, long value2) {
+                    public void onLongChanged(String requestId, long completed, long total) {
                         if (isPending(page)) {
-                            onDownloadProgress(page, value1, value2);
+                            onDownloadProgress(page, completed, total);
                         }
                     }
 
                     @Override
-                    public void onIntChanged(String requestId, int value1, String value2) {
+                    public void onIntChanged(String requestId, int errorCode, String errorMessage) {
                     }
                 });
                 // fall through: these pages also need the vector listener
@@ -152,14 +152,14 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
                     }
 
                     @Override
-                    public void onLongChanged(String requestId, long value1, long value2) {
+                    public void onLongChanged(String requestId, long completed, long total) {
                         if (isPending(page)) {
-                            onDownloadProgress(page, value1, value2);
+                            onDownloadProgress(page, completed, total);
                         }
                     }
 
                     @Override
-                    public void onIntChanged(String requestId, int value1, String value2) {
+                    public void onIntChanged(String requestId, int errorCode, String errorMessage) {
                     }
                 });
                 break;
@@ -214,9 +214,9 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
         if (values == null || values.length <= 0) {
             return;
         }
-        int value1 = values[0];
+        int progress = values[0];
         if (progressDialog != null) {
-            progressDialog.setProgress(value1);
+            progressDialog.setProgress(progress);
         }
     }
 
@@ -349,17 +349,17 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
      * A zero total is skipped to avoid division by zero. Example: 512 of 2048 publishes 25.
      * Reaching the total or a -1 removes the page, but the percent is still published afterwards.
      */
-    private void onDownloadProgress(Page2 page, long value1, long value2) {
-        if (value2 == 0) {
+    private void onDownloadProgress(Page2 page, long completed, long total) {
+        if (total == 0) {
             return;
         }
-        if (value1 == value2) {
+        if (completed == total) {
             onDownloadComplete(page);
         }
-        if (value1 == -1 || value2 == -1) {
+        if (completed == -1 || total == -1) {
             onDownloadError(page);
         }
-        int percent = (int)(value1 * 1.0 / value2 * 100);
+        int percent = (int)(completed * 1.0 / total * 100);
         super.publishProgress(percent);
     }
 

@@ -76,13 +76,13 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
                         }
 
                         @Override
-                        public void onIntChanged(String property, int value1, String value2) {
+                        public void onIntChanged(String property, int errorCode, String errorMessage) {
                         }
 
                         @Override
-                        public void onLongChanged(String property, final long value1, final long value2) {
+                        public void onLongChanged(String property, final long completed, final long total) {
                             if (isPageQueued(page)) {
-                                onPageProgress(page, value1, value2);
+                                onPageProgress(page, completed, total);
                             }
                         }
                     });
@@ -101,13 +101,13 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
                 }
 
                 @Override
-                public void onIntChanged(String property, int value1, String value2) {
+                public void onIntChanged(String property, int errorCode, String errorMessage) {
                 }
 
                 @Override
-                public void onLongChanged(String property, final long value1, final long value2) {
+                public void onLongChanged(String property, final long completed, final long total) {
                     if (isPageQueued(page)) {
-                        onPageProgress(page, value1, value2);
+                        onPageProgress(page, completed, total);
                     }
                 }
             });
@@ -312,16 +312,16 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
     }
 
     /**
-     * Events with value2 of 0 are ignored. Equal values finish the page, and -1 in either value
+     * Events with a total of 0 are ignored. Equal values finish the page, and -1 in either value
      * marks it failed. For example, (2048, 2048) is done, (-1, 2048) is failed and (300, 0) is
      * ignored.
      */
-    private void onPageProgress(Page2 page, long value1, long value2) {
-        if (value2 != 0) {
-            if (value1 == value2) {
+    private void onPageProgress(Page2 page, long completed, long total) {
+        if (total != 0) {
+            if (completed == total) {
                 onPageDone(page);
             }
-            if (value1 == -1 || value2 == -1) {
+            if (completed == -1 || total == -1) {
                 onPageFailed(page);
             }
         }

@@ -78,14 +78,14 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
             }
 
             @Override
-            public void onLongChanged(String requestId, long value1, long value2) {
+            public void onLongChanged(String requestId, long completed, long total) {
                 if (resource != null && pendingResources.contains(resource)) {
-                    onDownloadProgress(value1, value2);
+                    onDownloadProgress(completed, total);
                 }
             }
 
             @Override
-            public void onIntChanged(String requestId, int value1, String value2) {
+            public void onIntChanged(String requestId, int errorCode, String errorMessage) {
                 if (resource != null && pendingResources.contains(resource)) {
                     onDownloadError(resource);
                 }
@@ -140,9 +140,9 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
         if (values == null || values.length <= 0) {
             return;
         }
-        int value1 = values[0];
+        int progress = values[0];
         if (progressDialog != null) {
-            progressDialog.setProgress(value1);
+            progressDialog.setProgress(progress);
         }
     }
 
@@ -233,11 +233,11 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
      * A zero total is skipped to avoid division by zero. Example: 300 of 1200 publishes 25.
      * Completion is reported separately through onStringChanged.
      */
-    private void onDownloadProgress(long value1, long value2) {
-        if (value2 == 0) {
+    private void onDownloadProgress(long completed, long total) {
+        if (total == 0) {
             return;
         }
-        int percent = (int)(value1 * 1.0 / value2 * 100);
+        int percent = (int)(completed * 1.0 / total * 100);
         super.publishProgress(percent);
     }
 
