@@ -16,29 +16,29 @@ import java.util.List;
  */
 public interface ConversationView extends Presenter<ConversationView2, Userboard> {
 
-    void uploadVideo(MediaProcessTask.MediaInfo mediaInfo, Folder2 folder2);
+    void uploadVideo(MediaProcessTask.MediaInfo mediaInfo, Folder2 folder);
 
-    void uploadPhotos(List<MediaProcessTask.MediaRequest> list, Folder2 folder2);
+    void uploadPhotos(List<MediaProcessTask.MediaRequest> list, Folder2 folder);
 
     void inviteMembers(InviteesVO invitees);
 
-    void uploadPhoto(MediaProcessTask.MediaRequest request, Folder2 folder2);
+    void uploadPhoto(MediaProcessTask.MediaRequest request, Folder2 folder);
 
-    void uploadWhiteBoard(Folder2 folder2, int width, int height, String fileName);
+    void uploadWhiteBoard(Folder2 folder, int width, int height, String fileName);
 
     /**
      * Unlike the show methods, these two return answers that callers act on.
      */
     public boolean delegateInvite();
 
-    public boolean delegateMoreFiles(Context context, Folder2 folder2);
+    public boolean delegateMoreFiles(Context context, Folder2 folder);
 
     void startAudioCall();
     void scheduleMeet();
 
     void uploadFile(Folder2 parent, String path, String fileName);
 
-    void uploadLocation(MediaProcessTask.MediaRequest request, Folder2 folder2, String name);
+    void uploadLocation(MediaProcessTask.MediaRequest request, Folder2 folder, String name);
 
     void dialPhone(String phoneNumber);
 }

@@ -36,7 +36,7 @@ public interface FolderView extends BaseView {
 
     void setContentVisible(boolean visible);
 
-    void replaceFolder(Folder2 old_folder, Folder2 folder2);
+    void replaceFolder(Folder2 oldFolder, Folder2 newFolder);
 
     void applyViewModeFor(Folder2 folder);
 
@@ -62,7 +62,7 @@ public interface FolderView extends BaseView {
 
     void onMoveSucceeded();
 
-    void showMessage(int int1, String message);
+    void showMessage(int errorCode, String message);
 
     void onMoveFailed();
 
