@@ -545,9 +545,9 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             sharedResource = ((SignatureFile) binderFile).getConvertedPdf();
             binderInteractor.updateBinderSettings(sharedResource, new StatusCallback() {
                 @Override
-                public void onResult(String viewUrl2, String pictureUrl, String downloadUrl2) {
+                public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
                     if (folderView != null) {
-                        folderView.showShareLink(binderFile, viewUrl2, pictureUrl, downloadUrl2);
+                        folderView.showShareLink(binderFile, viewUrl, pictureUrl, downloadUrl);
                     }
                 }
 
@@ -707,8 +707,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void onSignerChanged(Folder2 folder2) {
-        if (folder2 != null && folder2.equals(currentFolder)) {
+    public void onSignerChanged(Folder2 folder) {
+        if (folder != null && folder.equals(currentFolder)) {
             if (folderView != null) {
                 folderView.resortItems();
             }
@@ -1101,9 +1101,9 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public List<Element> getPages(Page2 page2) {
+    public List<Element> getPages(Page2 page) {
         BinderItemApi pageElementInteractor = new PageElementManager();
-        pageElementInteractor.setListener(page2, null);
+        pageElementInteractor.setListener(page, null);
         pageElementInteractor.loadEntities(new AsyncCallbacks.Callback<List<Element>>() {
             @Override
             public void onCompleted(List<Element> response) {
@@ -1127,15 +1127,15 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 showProgress4();
                 binderInteractor.updateBinderSettings(resource, new StatusCallback() {
                     @Override
-                    public void onResult(String viewUrl2, String pictureUrl, String downloadUrl2) {
-                        Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl2, pictureUrl, downloadUrl2);
+                    public void onResult(String viewUrl, String pictureUrl, String returnedDownloadUrl) {
+                        Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, pictureUrl, returnedDownloadUrl);
                         // name is appended directly after binderId with no separator added.
                         String downloadUrl = BinderAppDelegate.getInstance().getDomainUrl2() + "/board/" + binderId + name;
                         // Keeps the tail of the returned URL from its last "&t=". For
                         // "...?x=1&t=abc" the parameter is "&t=abc". If "&t=" is absent,
                         // no parameter is appended.
-                        int tokenIndex = downloadUrl2.lastIndexOf("&t=");
-                        String parameter = tokenIndex >= 0 ? downloadUrl2.substring(tokenIndex) : "";
+                        int tokenIndex = returnedDownloadUrl.lastIndexOf("&t=");
+                        String parameter = tokenIndex >= 0 ? returnedDownloadUrl.substring(tokenIndex) : "";
                         downloadUrl += parameter;
                         if (folderView != null) {
                             folderView.startDownload(downloadUrl, subPath);
@@ -1192,13 +1192,13 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
             interactor.linkSignatures(null, pages, new StatusCallback() {
                 @Override
-                public void onResult(String viewUrl2, String pictureUrl, String downloadUrl2) {
-                    Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", viewUrl2, pictureUrl, downloadUrl2);
+                public void onResult(String viewUrl, String pictureUrl, String returnedDownloadUrl) {
+                    Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, pictureUrl, returnedDownloadUrl);
                     // Same URL assembly as in fetchPublicViewUrlForShare, with the same "&t="
                     // rule.
                     String downloadUrl = BinderAppDelegate.getInstance().getDomainUrl2() + "/board/" + binderId + name;
-                    int tokenIndex = downloadUrl2.lastIndexOf("&t=");
-                    String parameter = tokenIndex >= 0 ? downloadUrl2.substring(tokenIndex) : "";
+                    int tokenIndex = returnedDownloadUrl.lastIndexOf("&t=");
+                    String parameter = tokenIndex >= 0 ? returnedDownloadUrl.substring(tokenIndex) : "";
                     downloadUrl += parameter;
                     if (folderView != null) {
                         folderView.hideProgress();
