@@ -181,9 +181,9 @@ public class SignStatusFragment extends PresenterSupportFragment<SignStatusPrese
                     case 4:
                         statusView.setText(R.string.Signed);
                         subTitleView.setVisibility(View.VISIBLE);
-                        String msg2 = statusView.getContext().getString(R.string.Signed) + " " +
+                        String signedText = statusView.getContext().getString(R.string.Signed) + " " +
                                 UiUtils.formatRelativeDateTime(subTitleView.getContext(), binderSignee.getUpdatedTime());
-                        subTitleView.setText(msg2);
+                        subTitleView.setText(signedText);
                         break;
                 }
             }
