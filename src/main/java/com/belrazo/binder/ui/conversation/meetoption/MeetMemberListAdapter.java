@@ -44,10 +44,10 @@ public class MeetMemberListAdapter extends ObjectListAdapter<SortableItem<?>> {
             } else if (rhs == INVITE_ITEM) {
                 return -1;
             } else {
-                String name0 = lhs.getDisplayName();
-                String name1 = rhs.getDisplayName();
-                if (name0 != null && name1 != null) {
-                    return name0.compareTo(name1);
+                String lhsName = lhs.getDisplayName();
+                String rhsName = rhs.getDisplayName();
+                if (lhsName != null && rhsName != null) {
+                    return lhsName.compareTo(rhsName);
                 }
             }
             return 0;
@@ -168,8 +168,8 @@ public class MeetMemberListAdapter extends ObjectListAdapter<SortableItem<?>> {
         if (user != null) {
             int count = super.getCount();
             SortableItem<?> candidate = user;
-            String email0 = candidate.getEmail();
-            String userId0 = candidate.getSubtitle();
+            String email = candidate.getEmail();
+            String userId = candidate.getSubtitle();
             for (int i = 0; i < count; i++) {
                 candidate = getItem(i);
                 if (candidate == null) {
@@ -178,13 +178,13 @@ public class MeetMemberListAdapter extends ObjectListAdapter<SortableItem<?>> {
                 if (user == candidate) {
                     return true; // Identical objects
                 }
-                String email1 = candidate.getEmail();
-                String userId1 = candidate.getSubtitle();
-                if (!TextUtils.isEmpty(email0)) {
-                    if (TextUtils.equals(email0, email1)) {
+                String candidateEmail = candidate.getEmail();
+                String candidateUserId = candidate.getSubtitle();
+                if (!TextUtils.isEmpty(email)) {
+                    if (TextUtils.equals(email, candidateEmail)) {
                         return true; // Same emails
                     }
-                } else if (!TextUtils.isEmpty(userId0) && TextUtils.equals(userId0, userId1)) {
+                } else if (!TextUtils.isEmpty(userId) && TextUtils.equals(userId, candidateUserId)) {
                     return true;
                 }
             }
