@@ -79,7 +79,7 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
     }
 
     @Override
-    public void onItemClick2(View view, int position, long id) {
+    public void onFileCellClick(View view, int position, long id) {
         if (adapter != null) {
             FileSection file = adapter.getItem(position);
             // Only folder rows react to a click, by navigating into that folder. File rows are
@@ -239,8 +239,8 @@ public class SelectFilesFragment extends PresenterFragment<SelectFilesPresenter>
             if (file != null) {
                 // Dividers are drawn only under file rows. Section headers, folder rows and null
                 // items get none.
-                if (!file.isShared()
-                        && !file.isRecent()
+                if (!file.isFoldersHeader()
+                        && !file.isFilesHeader()
                         && !file.isFolder())
                     return true;
             }

@@ -165,7 +165,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     }
 
     /**
-     * Dividers are drawn only under plain file rows. Shared, recent and folder rows, and positions
+     * Dividers are drawn only under plain file rows. Header and folder rows, and positions
      * with no item, get none.
      */
     @Override
@@ -173,7 +173,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
         boolean drawable = false;
         if (adapter != null) {
             FileSection wrapper = adapter.getItem(position);
-            if (wrapper != null && !wrapper.isShared() && !wrapper.isRecent() && !wrapper.isFolder()) {
+            if (wrapper != null && !wrapper.isFoldersHeader() && !wrapper.isFilesHeader() && !wrapper.isFolder()) {
                 drawable = true;
             }
         }
@@ -181,17 +181,17 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     }
 
     @Override
-    public void onItemClick2(View view, int position, long id) {
+    public void onFileCellClick(View view, int position, long id) {
         if (adapter == null) {
             return;
         }
 
-        // The add panel is closed before any row action. A pinned row opens the create-folder
+        // The add panel is closed before any row action. The new folder row opens the create-folder
         // dialog instead of opening an item.
         FileSection wrapper = adapter.getItem(position);
         if (wrapper != null) {
             hideAddPanel();
-            if (wrapper.isPinned()) {
+            if (wrapper.isNewFolderItem()) {
                 showCreateFolderDialog();
             } else if (wrapper.isFolder()) { //Folder item is clicked
                 onFolderItemClick(wrapper);
@@ -255,7 +255,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                 FileSection wrapper = adapter.getItem(position);
                 if (wrapper != null) {
                     signFile = (SignatureFile) wrapper.getEntity();
-                    Navigator.navigateToSignAtFile2(getContext(), binder, signFile, false);
+                    Navigator.navigateToSignAtFile(getContext(), binder, signFile, false);
                 }
             }
         }
@@ -600,16 +600,16 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                             showGenericError();
                             return;
                         }
-                        presenter.renameFile2(((BinderFileVO) o).toSignatureFile(), name);
+                        presenter.renameFile(((BinderFileVO) o).toSignatureFile(), name);
 
                     } else {
-                        presenter.renameFile2(((BinderFileVO) o).toBinderFile(), name);
+                        presenter.renameFile(((BinderFileVO) o).toBinderFile(), name);
                     }
                 } else if (o instanceof BinderFolderVO) {
                     Folder2 folder = new Folder2();
                     folder.setItemId(((BinderFolderVO) o).getItemId());
                     folder.setObjectId(((BinderFolderVO) o).getObjectId());
-                    presenter.renameFolder2(folder, name);
+                    presenter.renameFolder(folder, name);
                 }
             }
 
@@ -1016,7 +1016,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
     @Override
     public void onPageClick(Page2 preview) {
         if (preview != null) {
-            Navigator.navigateToPageView2(getActivity(), binder, preview);
+            Navigator.navigateToPageView(getActivity(), binder, preview);
         }
     }
 
@@ -1616,7 +1616,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                 Navigator.navigateToViewFile(getActivity(), binder, (SignatureFile) wrapper.getEntity(), false);
             } else if (entity instanceof BinderFile) {
                 BinderFile f = (BinderFile) entity;
-                Navigator.navigateToPageView2(getActivity(), binder, f);
+                Navigator.navigateToPageView(getActivity(), binder, f);
             }
         }
     }

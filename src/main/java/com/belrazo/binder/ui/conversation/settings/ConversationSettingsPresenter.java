@@ -39,7 +39,7 @@ import java.util.Map;
 /**
  * Presenter for the conversation settings screen. It serves as the view-facing presenter and as
  * the data source for the settings table, so the adapter and the fragment both read from it. It
- * holds its own Userboard, filled from the item passed to initialize5.
+ * holds its own Userboard, filled from the item passed to bindModel.
  */
 public class ConversationSettingsPresenter extends BasePresenter<ConversationSettingsView2, UserBinderViewItem> implements ConversationSettingsView, ConversationSettingsDataProvider {
 
@@ -83,7 +83,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
                     if (view != null) {
                         view.resetView();
                         // initialize all data from the interactor
-                        subscribeMembers2();
+                        subscribeMembers();
                         view.showUserBinder(userBinder);
                     }
                 }
@@ -97,17 +97,17 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
                 public void onBinderMembersCreated(List<BinderMember> createdMembers) {
                     // Created, updated and deleted events all re-read the whole member list
                     // synchronously instead of applying the change list.
-                    refreshMembers2();
+                    refreshMembersFromBinder();
                 }
 
                 @Override
                 public void onBinderMembersUpdated(List<BinderMember> createdMembers) {
-                    refreshMembers2();
+                    refreshMembersFromBinder();
                 }
 
                 @Override
                 public void onBinderMembersDeleted(List<BinderMember> deletedMembers) {
-                    refreshMembers2();
+                    refreshMembersFromBinder();
                 }
 
                 @Override
@@ -150,7 +150,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
     }
 
     /**
-     * Requires initialize5 to have run with non-null data and a non-null view, or it throws
+     * Requires bindModel to have run with non-null data and a non-null view, or it throws
      * IllegalStateException. The binder captured here is read later by the invite and remove
      * callbacks to test the read-only state.
      */
@@ -506,7 +506,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
      * up-to-date flag is passed as mustContainCreator. A null or empty result still updates the
      * view with two empty lists.
      */
-    private void subscribeMembers2() {
+    private void subscribeMembers() {
         if (interactor != null) {
             interactor.loadMembers(false, new AsyncCallbacks.Callback<List<BinderMember>>() {
                 @Override
@@ -537,11 +537,11 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
     }
 
     /**
-     * Same split as subscribeMembers2, but read synchronously from the binder. Afterwards the
+     * Same split as subscribeMembers, but read synchronously from the binder. Afterwards the
      * warning is shown if no member is a delegate, whether joined or not; an empty list also shows
      * it.
      */
-    private void refreshMembers2() {
+    private void refreshMembersFromBinder() {
         if (interactor != null) {
             List<BinderMember> members = interactor.getBinder().fetchMembers(false);
             List<BinderMember> nonBotMembers = new ArrayList<>();
