@@ -83,7 +83,7 @@ public class CircleElement extends SvgElement {
 
     @Override
     public void draw(Canvas canvas) {
-        if (!isEditable2()) return;
+        if (!isDrawable()) return;
 
         // The path is built on first draw. Fill is drawn before stroke, so the stroke stays
         // visible on top.

@@ -79,7 +79,7 @@ public class PolygonShape extends SvgElement {
 
     @Override
     public void draw(Canvas canvas) {
-        if (!isEditable2()) return;
+        if (!isDrawable()) return;
 
         // The path is built lazily on the first draw.
         if (path == null) updatePath();

@@ -72,7 +72,7 @@ public class PolylineShape extends SvgElement {
 
     @Override
     public void draw(Canvas canvas) {
-        if (!isEditable2()) return;
+        if (!isDrawable()) return;
 
         // updatePath always assigns path, so the draws below need no null check.
         if (path == null) updatePath();

@@ -189,7 +189,7 @@ public class RectShape2 extends SvgElement {
 
     @Override
     public void draw(Canvas canvas) {
-        if (!isEditable2()) return;
+        if (!isDrawable()) return;
 
         if (path == null) updatePath();
 

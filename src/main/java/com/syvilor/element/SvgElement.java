@@ -60,7 +60,7 @@ public abstract class SvgElement extends Annotation implements Serializable {
     private float scale = 1f;
     protected Path path = null;
 
-    private boolean locked2 = false; //private attribute for locking the element
+    private boolean elementLocked = false; //private attribute for locking the element
 
     /**
      * map of attributes
@@ -121,7 +121,7 @@ public abstract class SvgElement extends Annotation implements Serializable {
         this.strokeWidth = another.strokeWidth;
         this.fillColor = another.fillColor;
         this.path = another.path;
-        this.locked2 = another.locked2;
+        this.elementLocked = another.elementLocked;
 
         // A source that has children must be an SvgGroup, because each cloned child is re-parented
         // to this object cast to SvgGroup.
@@ -484,8 +484,8 @@ public abstract class SvgElement extends Annotation implements Serializable {
         move(deltaX, deltaY);
     }
 
-    public boolean isEditable2() {
-        return !isHidden() && !locked2;
+    public boolean isDrawable() {
+        return !isHidden() && !elementLocked;
     }
 
     public void draw(Canvas canvasW) {

@@ -138,7 +138,7 @@ public class SvgEllipse extends SvgElement {
     @Override
     public void draw(Canvas canvas) {
         // Hidden or locked ellipses draw nothing. Only the stroke is drawn, never the fill.
-        if (isEditable2()) {
+        if (isDrawable()) {
             if (path == null) {
                 updatePath();
             }

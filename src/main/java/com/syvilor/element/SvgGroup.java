@@ -257,7 +257,7 @@ public class SvgGroup extends SvgElement {
      * are drawn with their dim paint.
      */
     protected void drawElements(Canvas canvas, boolean drawSelect) {
-        if (isEditable2()) {
+        if (isDrawable()) {
             canvas.save();
             applyTransform(canvas);
 

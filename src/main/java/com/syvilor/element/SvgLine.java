@@ -151,7 +151,7 @@ public class SvgLine extends SvgElement {
 
     @Override
     public void draw(Canvas canvas) {
-        if (isEditable2()) {
+        if (isDrawable()) {
             // The path is built only on the first draw. Later edits must go through updatePath to
             // show.
             if (path == null) {

@@ -394,7 +394,7 @@ public class SvgPath extends SvgElement {
 
     @Override
     public void draw(final Canvas canvas) {
-        if (isEditable2()) {
+        if (isDrawable()) {
             // The path is built only on the first draw. Later edits show only after updatePath.
             if (path == null) {
                 updatePath();

@@ -276,7 +276,7 @@ public class TextElement extends SvgElement {
 		// The paint is prepared before the early exit, so the typeface, size and color are set
 		// even when nothing is drawn. Nothing is drawn when the element is not editable, has no
 		// positive width or has empty contents.
-		if (!isEditable2() || width <= 0 || TextUtils.isEmpty(this.contents)) {
+		if (!isDrawable() || width <= 0 || TextUtils.isEmpty(this.contents)) {
 			return;
 		}
 		if (path == null) {

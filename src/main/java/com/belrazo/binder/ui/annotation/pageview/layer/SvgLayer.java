@@ -231,7 +231,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
     }
 
     /**
-     * Only elements passing isEditable2 are drawn. Each gets one display copy per unique id,
+     * Only elements passing isDrawable are drawn. Each gets one display copy per unique id,
      * created on first draw and refreshed from the model on later frames. Copies are never pruned
      * here; only removeElement and clear2 drop them.
      */
@@ -240,7 +240,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
         super.onDraw(canvas);
 
         for (SvgElement e : model.getElements()) {
-            if (!e.isEditable2()) {
+            if (!e.isDrawable()) {
                 continue;
             }
 
