@@ -244,7 +244,7 @@ public abstract class AbsCallSession implements CallSession, MeetSession.EventLi
     @Override
     public void addUsers(List<User> users, AsyncCallbacks.Callback<MeetSession> apiCallback) {
         Log.i(logTag, "addUsers() called with users size = {}, listener = {}", users.size(), apiCallback);
-        inviteUsers2(users, null, null, null, false, new Callback<Void>() {
+        inviteUsers(users, null, null, null, false, new Callback<Void>() {
             @Override
             public void onCompleted(Void avoid) {
                 Log.i(logTag, "inviteUsers() success.");
@@ -271,7 +271,7 @@ public abstract class AbsCallSession implements CallSession, MeetSession.EventLi
                          AsyncCallbacks.Callback<MeetSession> apiCallback) {
         Log.i(logTag, "addUsers() called with emails size = {}, userIds size = {}, teamIds size = {}, listener = {}",
                 emails.size(), userIds.size(), teamIds.size(), apiCallback);
-        inviteUsers2(null, emails, userIds, teamIds, false, new Callback<Void>() {
+        inviteUsers(null, emails, userIds, teamIds, false, new Callback<Void>() {
             @Override
             public void onCompleted(Void avoid) {
                 Log.i(logTag, "inviteUsers() success.");
@@ -294,7 +294,7 @@ public abstract class AbsCallSession implements CallSession, MeetSession.EventLi
      * a user id is invited by email only. Explicit lists are appended afterwards without removing
      * duplicates.
      */
-    private void inviteUsers2(List<User> users, List<String> emails, List<String> userIds, List<String> teamIds,
+    private void inviteUsers(List<User> users, List<String> emails, List<String> userIds, List<String> teamIds,
                               boolean shouldNotify, Callback<Void> apiCallback) {
         List<String> emailList = new ArrayList<>();
         List<String> idList = new ArrayList<>();
@@ -550,7 +550,7 @@ public abstract class AbsCallSession implements CallSession, MeetSession.EventLi
      * thread.
      */
     protected void startCallTimer() {
-        startTimer2();
+        startTimer();
     }
 
 
@@ -559,7 +559,7 @@ public abstract class AbsCallSession implements CallSession, MeetSession.EventLi
      * left unchanged.
      */
     protected void release() {
-        stopTimer2();
+        stopTimer();
 
         if (meetSession != null) {
             meetSession.setEventListener(null);
@@ -574,9 +574,9 @@ public abstract class AbsCallSession implements CallSession, MeetSession.EventLi
      * Any pending timer is stopped first, so each start creates new timer and task objects and the
      * countdown begins again.
      */
-    private void startTimer2() {
+    private void startTimer() {
         Log.i(logTag, "startTimer()");
-        stopTimer2();
+        stopTimer();
         if (timer == null) {
             timer = new Timer("call_session_timer");
         }
@@ -588,7 +588,7 @@ public abstract class AbsCallSession implements CallSession, MeetSession.EventLi
                     // The timer is stopped before subclass code runs. Since both fields are then
                     // null, onTimerExpired() can call startCallTimer() again and get fresh
                     // objects.
-                    stopTimer2();
+                    stopTimer();
                     onTimerExpired();
                 }
             };
@@ -604,7 +604,7 @@ public abstract class AbsCallSession implements CallSession, MeetSession.EventLi
      * Both fields are nulled so that the next start builds a new Timer, because a cancelled Timer
      * cannot schedule again.
      */
-    private void stopTimer2() {
+    private void stopTimer() {
         Log.i(logTag, "stopTimer()");
 
         if (timer != null) {
