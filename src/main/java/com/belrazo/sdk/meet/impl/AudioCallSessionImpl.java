@@ -55,7 +55,8 @@ public class AudioCallSessionImpl extends AbsCallSession implements BinderContro
     public AudioCallSessionImpl(User peer, Meet meet, MeetSession meetSession) {
         super(meetSession);
         this.meet = meet;
-        // The registered flag pairs with this registration, so release2 unregisters only once.
+        // The registered flag pairs with this registration, so releaseCallController unregisters
+        // only once.
         EventBus.register(this);
         registered = true;
         this.userBinder = MeetModelHelper.getUserBinderFromMeet(meet);
@@ -177,14 +178,14 @@ public class AudioCallSessionImpl extends AbsCallSession implements BinderContro
         // early.
         inCall = false;
         screenSharing = true;
-        stopTimer2();
+        clearCallFlag();
     }
 
     /**
-     * Clears API_MXCallFlag on the binder. release2 runs only after the update succeeds, so on
-     * error the controller and bus registration are kept.
+     * Clears API_MXCallFlag on the binder. releaseCallController runs only after the update
+     * succeeds, so on error the controller and bus registration are kept.
      */
-    private void stopTimer2() {
+    private void clearCallFlag() {
         // update the API_MXCallFlag
         if (callController != null) {
             Map<String, String> data = new HashMap<>();
@@ -193,7 +194,7 @@ public class AudioCallSessionImpl extends AbsCallSession implements BinderContro
                 @Override
                 public void onCompleted(Void response) {
                     Log.i(TAG, "switchToMeet: completed");
-                    release2();
+                    releaseCallController();
                 }
 
                 @Override
@@ -373,16 +374,16 @@ public class AudioCallSessionImpl extends AbsCallSession implements BinderContro
             // Cleared before notifying the listener, so events raised during onMeetStarted return
             // early here.
             inCall = false;
-            // Only binders with API calls enabled need the flag cleared. release2 then runs again
-            // after that update, and the null and registered checks make that second run do
-            // nothing.
+            // Only binders with API calls enabled need the flag cleared. releaseCallController then
+            // runs again after that update, and the null and registered checks make that second
+            // run do nothing.
             if (userBinder != null && userBinder.isApiCallEnabled()) {
-                stopTimer2();
+                clearCallFlag();
             }
             if (listener != null) {
                 listener.onMeetStarted(this, meetSession);
             }
-            release2();
+            releaseCallController();
         }
     }
 
@@ -402,10 +403,10 @@ public class AudioCallSessionImpl extends AbsCallSession implements BinderContro
     protected void release() {
         super.release();
         callState = null;
-        release2();
+        releaseCallController();
     }
 
-    private void release2() {
+    private void releaseCallController() {
         if (callController != null) {
             callController.reload();
             callController = null;

@@ -462,7 +462,7 @@ public class CallSessionImpl extends AbsCallSession implements UCCallSession {
         switchCallToMeet();
     }
 
-    private void stopTimer2() {
+    private void invitePeerToMeet() {
         Log.i(TAG, "invitePeerToMeet");
         if (call == null) {
             return;
@@ -522,7 +522,7 @@ public class CallSessionImpl extends AbsCallSession implements UCCallSession {
         }
 
         if (MeetManager.getInstance().isHost()) {
-            stopTimer2();
+            invitePeerToMeet();
         }
 
         // After this, no EventBus or binder events reach this session.
@@ -546,7 +546,7 @@ public class CallSessionImpl extends AbsCallSession implements UCCallSession {
                 setCallFlag();
 
                 if (MeetManager.getInstance().isHost()) {
-                    stopTimer2();
+                    invitePeerToMeet();
                 }
 
                 unregisterListeners();
