@@ -328,7 +328,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
      */
     @Override
     public void inviteByUniqueIds(final String binderID, List<String> uniqueIds, final OnInviteListener listener) {
-        // The manager is checked here so the failure is reported with 600 before inviteMembers3
+        // The manager is checked here so the failure is reported with 600 before inviteMembers
         // records the listener.
         if (!MXAccountManager.getInstance().isInitialized()) {
             Log.d(tag, "inviteByUniqueIds() MXAccountManager isn't initialized, please wait for and check the API:isInitialized.");
@@ -338,7 +338,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
             return;
         }
 
-        inviteMembers3(binderID, null, uniqueIds, listener);
+        inviteMembers(binderID, null, uniqueIds, listener);
     }
 
     /**
@@ -558,7 +558,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                 // Fragment mode skips launching LiveMeetActivity; the caller hosts the meeting
                 // view, such as createMeetFragment.
                 if (!isForFragment) {
-                    BelrazoChatSDKImpl.this.joinLiveMeet2(BinderAppDelegate.getAppContext());
+                    BelrazoChatSDKImpl.this.joinLiveMeet(BinderAppDelegate.getAppContext());
                 }
             }
 
@@ -931,7 +931,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
             return;
         }
 
-        inviteMembers3(binderID, orgUniqueIds, null, listener);
+        inviteMembers(binderID, orgUniqueIds, null, listener);
     }
 
     @Override
@@ -1011,7 +1011,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                 }
 
                 if (!isForFragment) {
-                    BelrazoChatSDKImpl.this.startLiveMeet2(BinderAppDelegate.getAppContext());
+                    BelrazoChatSDKImpl.this.startLiveMeet(BinderAppDelegate.getAppContext());
                 }
             }
 
@@ -1075,7 +1075,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                 }
 
                 if (!isForFragment) {
-                    BelrazoChatSDKImpl.this.startLiveMeet2(BinderAppDelegate.getAppContext());
+                    BelrazoChatSDKImpl.this.startLiveMeet(BinderAppDelegate.getAppContext());
                 }
             }
 
@@ -1137,7 +1137,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                 }
 
                 if (!isForFragment) {
-                    BelrazoChatSDKImpl.this.startLiveMeet2(BinderAppDelegate.getAppContext());
+                    BelrazoChatSDKImpl.this.startLiveMeet(BinderAppDelegate.getAppContext());
                 }
             }
 
@@ -1198,7 +1198,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                 }
 
                 if (!isForFragment) {
-                    BelrazoChatSDKImpl.this.startLiveMeet2(BinderAppDelegate.getAppContext());
+                    BelrazoChatSDKImpl.this.startLiveMeet(BinderAppDelegate.getAppContext());
                 }
             }
 
@@ -1410,7 +1410,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
         });
     }
 
-    private void startLiveMeet2(Context context) {
+    private void startLiveMeet(Context context) {
         Log.d(tag, "LiveMeetActivity::startLiveMeet()");
         if (context == null) {
             return;
@@ -1423,12 +1423,12 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
         Log.d(tag, "LiveMeetActivity::startLiveMeet() start");
     }
 
-    private boolean joinLiveMeet2(Context context) {
+    private boolean joinLiveMeet(Context context) {
         Log.d(tag, "LiveMeetActivity::joinLiveMeet()");
         if (null == context) {
             return false;
         }
-        // Same requirement as startLiveMeet2: the application context needs
+        // Same requirement as startLiveMeet: the application context needs
         // FLAG_ACTIVITY_NEW_TASK. A null context returns false without launching.
         Intent intent = LiveMeetActivity.newIntent(context, null);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2114,7 +2114,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
         }
     }
 
-    private void inviteMembers3(final String binderID, final Map<String, List<String>> orgUniqueIds, final List<String> uniqueIds, final OnInviteListener listener) {
+    private void inviteMembers(final String binderID, final Map<String, List<String>> orgUniqueIds, final List<String> uniqueIds, final OnInviteListener listener) {
         Log.i(tag, "inviteMembers(), binderID: " + binderID + ", uniqueIds = " + uniqueIds + ", listener = " + listener);
         // Only a non-null listener replaces inviteListener. A later call with a listener redirects
         // the callbacks of pending invites, and a null keeps the previous one.
