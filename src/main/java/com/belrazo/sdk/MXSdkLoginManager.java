@@ -294,7 +294,7 @@ public class MXSdkLoginManager {
     }
 
     // disconnect from service
-    private void doLogout2(Context context, SDKUnlinkListener listener) {
+    private void doLogout(Context context, SDKUnlinkListener listener) {
         // Reports code 110 when the SDK is not connected.
         Log.w(LOG_TAG, "doLogout(), mAuthLogin=" + authLogin);
         this.unlinkListener = listener;
@@ -307,7 +307,7 @@ public class MXSdkLoginManager {
         }
 
         if (authLogin) {
-            doLogoutWithOAuth2(context);
+            doLogoutWithOAuth(context);
         } else {
             BinderService profileInteractor = MyProfileInteractorImpl.getInstance();
             profileInteractor.markAllRead(new Callback<Void>() {
@@ -331,7 +331,7 @@ public class MXSdkLoginManager {
     public void unlinkAccount(final Context context,
                               final SDKUnlinkListener listener) {
         Log.w(LOG_TAG, "unlinkAccount()");
-        doLogout2(context, listener);
+        doLogout(context, listener);
     }
 
     /**
@@ -443,7 +443,7 @@ public class MXSdkLoginManager {
         return "";
     }
 
-    private void doLogoutWithOAuth2(Context context) {
+    private void doLogoutWithOAuth(Context context) {
         Log.w(LOG_TAG,"doLogoutWithOAuth(), mAuthLogin=" + authLogin);
 
         new OAuthLogoutTask().execute();
