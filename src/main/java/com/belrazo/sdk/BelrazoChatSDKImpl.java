@@ -2045,7 +2045,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
         } else {
             // An unlinked account is linked first and the whole open call is retried on success.
             // An exception on retry is only printed, and link failure reports 105.
-            acctMgr.linkAccount2(new MXAccountManager.MXAccountLinkListener() {
+            acctMgr.linkAccount(new MXAccountManager.MXAccountLinkListener() {
                 @Override
                 public void onLinkAccountDone(boolean success) {
                     if (success) {
@@ -2365,7 +2365,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                 ProgressHelper.show(MXAccountManager.getTopActivity(), false);
             }
         } else {
-            acctMgr.linkAccount2(new MXAccountManager.MXAccountLinkListener() {
+            acctMgr.linkAccount(new MXAccountManager.MXAccountLinkListener() {
                 @Override
                 public void onLinkAccountDone(boolean success) {
                     if (success) {
@@ -2510,7 +2510,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
             }
         } else {
                 Log.i(tag, "User is not linked and try to link...");
-                acctMgr.linkAccount2(new MXAccountManager.MXAccountLinkListener() {
+                acctMgr.linkAccount(new MXAccountManager.MXAccountLinkListener() {
                     @Override
                     public void onLinkAccountDone(boolean success) {
                         if (success) {

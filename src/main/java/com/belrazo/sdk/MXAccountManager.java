@@ -423,7 +423,7 @@ public class MXAccountManager {
                 }
             }
         }
-        linkAccount2(listener);
+        linkAccount(listener);
         return true;
     }
 
@@ -477,7 +477,7 @@ public class MXAccountManager {
         return false;
     }
 
-    protected void linkAccount2(final MXAccountLinkListener listener) {
+    protected void linkAccount(final MXAccountLinkListener listener) {
         Log.w(logTag, "linkAccount");
         if(null == account) {
             Log.e(logTag, "onUserLogined(), account object is null");
