@@ -335,7 +335,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         Log.d(logTag, "fetchMeetFromMeetNotification called.");
         // The meet id comes from the "session_key" extra of the notification intent.
         final String meetId = intent.getStringExtra("session_key");
-        queryMeetByMeetId2(meetId, new AsyncCallbacks.Callback<Userboard>() {
+        queryMeetByMeetId(meetId, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(Userboard userboard) {
                 Log.d(logTag, "fetchMeetFromMeetNotification() fetch meet success.");
@@ -730,7 +730,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     @Override
     public void deleteMeet(final Meet meet, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(logTag, "deleteMeet() called");
-        queryMeetByMeetId2(meet.getID(), new AsyncCallbacks.Callback<Userboard>() {
+        queryMeetByMeetId(meet.getID(), new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(Userboard userboard) {
                 MeetService deleteMeetsInteractor = InteractorFactory.getInstance().
@@ -1018,7 +1018,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         }
     }
 
-    private void queryMeetByMeetId2(String meetId, final AsyncCallbacks.Callback<Userboard> apiCallback) {
+    private void queryMeetByMeetId(String meetId, final AsyncCallbacks.Callback<Userboard> apiCallback) {
         Log.i(logTag, "queryMeetByMeetId() called with: meetId = {}", meetId);
         UserBinderApi userBinderInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
         userBinderInteractor.findBinder(meetId, new AsyncCallbacks.Callback<Userboard>() {
