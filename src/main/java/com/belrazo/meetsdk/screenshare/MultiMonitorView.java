@@ -290,7 +290,7 @@ public class MultiMonitorView extends AnnotationPageView implements PageLayer.Ma
     private Point toMonitorPoint(Point p, int monId) {
         Point np = new Point();
 
-        Rect rcMon = getMonitorRect2(monId);
+        Rect rcMon = getMonitorRect(monId);
         Rect rcAll = getAllMonitorsRect();
         int left = rcMon.left - rcAll.left;
         int top = rcMon.top - rcAll.top;
@@ -355,7 +355,7 @@ public class MultiMonitorView extends AnnotationPageView implements PageLayer.Ma
     /**
      * Returns a copy, or an empty rect when the id is not found.
      */
-    private Rect getMonitorRect2(int monId) {
+    private Rect getMonitorRect(int monId) {
         Rect rcMon = new Rect();
         for (int i = 0; i < monitorViews.size(); i++) {
             if (monitorViews.get(i).getMonitorId() == monId) {

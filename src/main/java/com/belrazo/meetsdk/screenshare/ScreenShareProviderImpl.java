@@ -383,7 +383,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
         }
         // A second stop call replaces the pending stopCallback without completing the first one.
         stopCallback = result;
-        stopScreenShareSession2();
+        stopScreenShareSession();
     }
 
     @Override
@@ -397,14 +397,14 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
             return;
         }
 
-        // The callback is stored before the presenter switch, so stopScreenShareSession2 completes
+        // The callback is stored before the presenter switch, so stopScreenShareSession completes
         // it on success.
         stopCallback = callback;
         //Change presenter to current user
         forceToBePresenter(false, new AsyncCallbacks.Callback<Boolean>() {
             @Override
             public void onCompleted(Boolean response) {
-                stopScreenShareSession2();
+                stopScreenShareSession();
             }
 
             @Override
@@ -582,7 +582,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
      * side reloads before stopping and the other side stops directly. With no such page, only the
      * engine is stopped.
      */
-    private void stopScreenShareSession2() {
+    private void stopScreenShareSession() {
         Log.w(TAG, "stopScreenShareSession()");
         if (dsModel == null) {
             Log.e(TAG, "stopScreenShareSession(), mDSModel is null");
@@ -967,7 +967,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
                             startCallback.onFailed(MeetErrorImpl.create(3));
                             startCallback = null;
                         } else {
-                            stopScreenShareSession2();
+                            stopScreenShareSession();
                             if (listener != null) {
                                 listener.onScreenShareDisconnected(ScreenShareProviderImpl.this, MeetErrorImpl.create(3));
                             }
