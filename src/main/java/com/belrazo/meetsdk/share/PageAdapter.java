@@ -34,7 +34,7 @@ public class PageAdapter extends com.belrazo.binder.ui.pager.PageAdapter {
             page = (Page2) p;
         }
 
-        fragment = com.belrazo.meetsdk.share.PageFragment.newInstance2(p, position);
+        fragment = com.belrazo.meetsdk.share.PageFragment.newSharedPageInstance(p, position);
         // Hands the adapter's page control to each new fragment. FileShareFragment registers
         // itself as that control.
         fragment.setPageControl(pageControl);

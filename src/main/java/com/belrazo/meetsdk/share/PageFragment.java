@@ -28,7 +28,7 @@ public class PageFragment extends com.belrazo.binder.ui.page.PageFragment {
      * Only Page2 entities add an "entity" argument. Any other entity is passed with just its
      * position, so code reading these arguments must allow the entity to be missing.
      */
-    public static PageFragment newInstance2(EntityBase entity, int position) {
+    public static PageFragment newSharedPageInstance(EntityBase entity, int position) {
         PageFragment fragment = new PageFragment();
         Bundle args = new Bundle();
         args.putInt("position", position);
@@ -56,7 +56,7 @@ public class PageFragment extends com.belrazo.binder.ui.page.PageFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after the base view is built, so anything created there already exists.
-        createRootView2();
+        initViewsIfVisible();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class PageFragment extends com.belrazo.binder.ui.page.PageFragment {
         }
     }
 
-    private void createRootView2() {
+    private void initViewsIfVisible() {
         // Only the page the user currently sees gets its views initialized.
         if (getUserVisibleHint()) {
             if (pageContainer != null) {
