@@ -1470,57 +1470,57 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
     }
 
     @Override
-    public void scrollPage(String pageId, long px, long py) {
-        // Scrolling is sent as a laser pointer move and is subject to the same 200 ms throttle.
+    public void moveLaserPointer(String pageId, long px, long py) {
+        // Subject to the same 200 ms throttle as other laser pointer moves.
         if (sessionInteractor != null) {
             notifyLaserPointerMoved(pageId, px, py);
         }
     }
 
     @Override
-    public void selectPage(String pageId) {
+    public void clearLaserPointer(String pageId) {
         notifyLaserPointerCleared(pageId);
     }
 
     @Override
-    public void clearAll() {
+    public void requestImage() {
         if (eventListener != null) {
-            eventListener.onFileSharingClosed(this);
+            eventListener.onImageRequested(this);
         }
     }
 
     @Override
-    public void finishEditing() {
+    public void requestSignature() {
         if (eventListener != null) {
-            eventListener.onFileChanged(this);
+            eventListener.onSignatureRequested(this);
         }
     }
 
     @Override
     public void addShape(RectF rectF, com.belrazo.binder.ui.annotation.model.AnnotationTool shapeDrawStyle, boolean isMultipleSelect) {
         if (eventListener != null) {
-            eventListener.onShowDrawTool(this, rectF, shapeDrawStyle, isMultipleSelect);
+            eventListener.onShapeSelected(this, rectF, shapeDrawStyle, isMultipleSelect);
         }
     }
 
     @Override
-    public void onCancel() {
+    public void onSelectionCleared() {
         if (eventListener != null) {
-            eventListener.onPageChanged(this);
+            eventListener.onSelectionCleared(this);
         }
     }
 
     @Override
     public void addAnnotation(Object tag) {
         if (eventListener != null) {
-            eventListener.onError(this, tag);
+            eventListener.onAnnotationAdded(this, tag);
         }
     }
 
     @Override
-    public void removeAnnotation(Object tag) {
+    public void editAnnotation(Object tag) {
         if (eventListener != null) {
-            eventListener.onMessage(this, tag);
+            eventListener.onAnnotationEditRequested(this, tag);
         }
     }
 

@@ -53,20 +53,20 @@ public interface MeetController extends ChatPanel {
         void stop(Callback<Void> completion);
 
         /**
-         * Receives panel open and close, selection and annotation events.
+         * Receives image and signature requests, selection and annotation events.
          */
         void setFileSharingListener(ChatEventListener eventListener);
 
         interface ChatEventListener {
-                void onFileSharingClosed(ChatPanel panel);
-                void onFileChanged(ChatPanel panel);
+                void onImageRequested(ChatPanel panel);
+                void onSignatureRequested(ChatPanel panel);
                 /**
-                 * smartClip tells whether the shape was added as a smart clip.
+                 * multipleSelect tells whether several shapes are selected together.
                  */
-                void onShowDrawTool(ChatPanel panel, RectF annotationRect, AnnotationTool annotationType, boolean smartClip);
-                void onPageChanged(ChatPanel panel);
-                void onError(ChatPanel panel, Object annotation);
-                void onMessage(ChatPanel panel, Object annotation);
+                void onShapeSelected(ChatPanel panel, RectF annotationRect, AnnotationTool annotationType, boolean multipleSelect);
+                void onSelectionCleared(ChatPanel panel);
+                void onAnnotationAdded(ChatPanel panel, Object annotation);
+                void onAnnotationEditRequested(ChatPanel panel, Object annotation);
                 void onPopupVisibilityChanged(ChatPanel panel, boolean selected, RectF screenRect);
                 void onStateChanged();
         }

@@ -243,7 +243,7 @@ public class FileShareFragment extends Fragment implements PageControl {
     @Override
     public void clearSelection() {
         if (shareListener != null) {
-            shareListener.onCancel();
+            shareListener.onSelectionCleared();
         }
     }
 
@@ -264,8 +264,9 @@ public class FileShareFragment extends Fragment implements PageControl {
     @Override
     public void onTextEditStart() {
         if (shareListener != null) {
-            // Starting a text edit is forwarded as clearAll, not as a separate edit event.
-            shareListener.clearAll();
+            // The image tool calls this when it needs an image; it is forwarded as an image
+            // request.
+            shareListener.requestImage();
         }
     }
 
@@ -306,7 +307,7 @@ public class FileShareFragment extends Fragment implements PageControl {
     @Override
     public void save() {
         if (shareListener != null) {
-            shareListener.finishEditing();
+            shareListener.requestSignature();
         }
     }
 
@@ -341,7 +342,7 @@ public class FileShareFragment extends Fragment implements PageControl {
     @Override
     public void removeBubble(BubbleTagData vo) {
         if (shareListener != null) {
-            shareListener.removeAnnotation(vo);
+            shareListener.editAnnotation(vo);
         }
     }
 
@@ -381,16 +382,16 @@ public class FileShareFragment extends Fragment implements PageControl {
     @Override
     public void addMediaRange(String userid, long startTime, long endTime) {
         if (shareListener != null) {
-            // The media range's start and end times are forwarded as scroll coordinates.
-            shareListener.scrollPage(userid, startTime, endTime);
+            // The laser point's coordinates arrive as startTime and endTime.
+            shareListener.moveLaserPointer(userid, startTime, endTime);
         }
     }
 
     @Override
     public void showMessage(String pageId) {
         if (shareListener != null) {
-            // The page id is forwarded as a page selection.
-            shareListener.selectPage(pageId);
+            // The page id is forwarded so that page's laser pointer is cleared.
+            shareListener.clearLaserPointer(pageId);
         }
     }
 

@@ -13,20 +13,20 @@ public interface ShareListener {
 
     public void addShape(RectF rectF, AnnotationTool shapeDrawStyle, boolean multipleSelect);
     public void addAnnotation(Object annotation);
-    public void removeAnnotation(Object annotation);
-    public void clearAll();
-    public void onCancel();
-    public void finishEditing();
+    public void editAnnotation(Object annotation);
+    public void requestImage();
+    public void onSelectionCleared();
+    public void requestSignature();
     public void showSelection(boolean show, RectF rect);
     public void setUndoEnabled(boolean enabled);
     public void setRedoEnabled(boolean enabled);
 
     /**
-     * FileShareFragment passes a media range's start and end times as x and y.
+     * x and y are the laser point's page coordinates, truncated to whole numbers.
      */
-    public void scrollPage(String userId, long x, long y);
+    public void moveLaserPointer(String pageId, long x, long y);
     public void onPageChanged(Page2 page);
-    public void selectPage(String pageId);
+    public void clearLaserPointer(String pageId);
 
     Page2 getCurrentPage();
 

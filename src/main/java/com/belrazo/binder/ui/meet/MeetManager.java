@@ -268,21 +268,21 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
     private FeatureConfig.MeetOptions meetFlags;
     private MeetController.ChatEventListener fileShareListener = new MeetController.ChatEventListener() {
         @Override
-        public void onFileSharingClosed(ChatPanel filePresentingProvider) {
+        public void onImageRequested(ChatPanel filePresentingProvider) {
             EventBus.QuadEvent event = new EventBus.QuadEvent(521);
             event.first = filePresentingProvider;
             EventBus.post(event);
         }
 
         @Override
-        public void onFileChanged(ChatPanel filePresentingProvider) {
+        public void onSignatureRequested(ChatPanel filePresentingProvider) {
             EventBus.QuadEvent event = new EventBus.QuadEvent(522);
             event.first = filePresentingProvider;
             EventBus.post(event);
         }
 
         @Override
-        public void onShowDrawTool(ChatPanel filePresentingProvider, RectF rect, AnnotationTool drawStyle, boolean ifMultipleSelect) {
+        public void onShapeSelected(ChatPanel filePresentingProvider, RectF rect, AnnotationTool drawStyle, boolean ifMultipleSelect) {
             EventBus.QuadEvent event = new EventBus.QuadEvent(523);
             event.first = filePresentingProvider;
             event.second = rect;
@@ -292,14 +292,14 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
 
         @Override
-        public void onPageChanged(ChatPanel filePresentingProvider) {
+        public void onSelectionCleared(ChatPanel filePresentingProvider) {
             EventBus.QuadEvent event = new EventBus.QuadEvent(524);
             event.first = filePresentingProvider;
             EventBus.post(event);
         }
 
         @Override
-        public void onError(ChatPanel filePresentingProvider, Object tip) {
+        public void onAnnotationAdded(ChatPanel filePresentingProvider, Object tip) {
             EventBus.QuadEvent event = new EventBus.QuadEvent(525);
             event.first = filePresentingProvider;
             event.second = tip;
@@ -307,7 +307,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
 
         @Override
-        public void onMessage(ChatPanel filePresentingProvider, Object listener) {
+        public void onAnnotationEditRequested(ChatPanel filePresentingProvider, Object listener) {
             EventBus.QuadEvent event = new EventBus.QuadEvent(526);
             event.first = filePresentingProvider;
             event.second = listener;
