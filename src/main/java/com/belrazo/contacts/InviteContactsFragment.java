@@ -464,7 +464,7 @@ public class InviteContactsFragment extends BaseFragment2 implements TextWatcher
 
     private void showPhoneMenu(SortableItem contactItem, View anchorView) {
         if (contactItem != null) {
-            // The three numbers come from getPhone, getJobTitle and getDepartment.
+            // The three numbers come from getPhone, getWorkPhoneNumber and getExtensionPhoneNumber.
             String cellPhone = contactItem.getPhone();
             String workPhone = contactItem.getWorkPhoneNumber();
             String extPhone = contactItem.getExtensionPhoneNumber();

@@ -172,7 +172,7 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
     }
 
     /**
-     * Routes the text through renameBinder when a session is bound; otherwise it goes to the local
+     * Routes the text through postServerLog when a session is bound; otherwise it goes to the local
      * log.
      */
     public void logMessage(String logString) {
@@ -516,7 +516,7 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
                 if (participantListener != null) {
                     ArrayList<MeetMember> participants = new ArrayList<MeetMember>();
                     for(int i = 0; i < activeSpeakers.length; i++) {
-                        // Each id is looked up with getMeetById, and the result is added as
+                        // Each id is looked up with getRosterBySsrc, and the result is added as
                         // returned.
                         participants.add(sessionInteractor.getRosterBySsrc(activeSpeakers[i]));
                     }

@@ -214,7 +214,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
     }
 
     /**
-     * With a session, the message goes through renameBinder. Without one, it only goes to the
+     * With a session, the message goes through postServerLog. Without one, it only goes to the
      * local log.
      */
     public void logToSession(String message) {
@@ -741,7 +741,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         Log.i(TAG, "quitShare isPresenter=" + sessionInteractor.isPresenter());
         // The fragment is detached before closing, even if closing later fails.
         releaseSharingFragment();
-        // When isLocked is true the session must be closed first. On a close error, sharing state
+        // As presenter, the session must be closed first. On a close error, sharing state
         // is not reset, so quitShare can be retried. Otherwise the state is reset locally without
         // a request.
         if (sessionInteractor.isPresenter()) {
@@ -958,8 +958,8 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
             }
             return;
         }
-        // This completes at once when isLocked is already true. Otherwise it waits on
-        // setNotifications.
+        // This completes at once when isPresenter is already true. Otherwise it waits on
+        // setPresenterToSelf.
         ensurePresenter(false, new AsyncCallbacks.Callback<Boolean>() {
             @Override
             public void onCompleted(Boolean response) {
@@ -973,7 +973,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                     }
                     return;
                 }
-                // The shared page is switched through removeMember with the page's item id, as
+                // The shared page is switched through switchToPage with the page's item id, as
                 // onPageChanged does. The caller's completion waits for this step, not for
                 // presenter acquisition.
                 sessionInteractor.switchToPage(curPage.getItemId(),
@@ -1461,7 +1461,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
             return;
         }
         if (page != null) {
-            // removeMember is sent only when the page differs from the session's current page. No
+            // switchToPage is sent only when the page differs from the session's current page. No
             // callback is given, so errors are ignored.
             if (sessionInteractor.getSharingPage() == null || !page.equals(sessionInteractor.getSharingPage())) {
                 sessionInteractor.switchToPage(page.getItemId(), null);
@@ -1532,8 +1532,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
     }
 
     /**
-     * isLocked stands for presenter status throughout this class. After cleanup this reports
-     * false.
+     * Reports the session's presenter status. After cleanup this reports false.
      */
     private boolean isPresenter() {
         return sessionInteractor != null ? sessionInteractor.isPresenter() : false;

@@ -218,7 +218,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
 
                     // A non-null id that differs from pageItemId belongs to another share and is
                     // ignored; this also holds while pageItemId is still null. A matching id, or a
-                    // null id when isLocked() is false, stops the component.
+                    // null id when isPresenter() is false, stops the component.
                     if (pageId == null) {
                         // Without a page id only an attendee stops here
                         if (sessionInteractor.isPresenter()) {
@@ -491,7 +491,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
             return;
         }
 
-        // Pause is refused with 516 unless isLocked() is true.
+        // Pause is refused with 516 unless isPresenter() is true.
         if (!this.sessionInteractor.isPresenter()) {
             if (result != null) {
                 result.onFailed(MeetErrorImpl.create(516));
@@ -578,7 +578,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
     }
 
     /**
-     * Three cases. With no engine, both sinks complete at once. With a sketch page, the isLocked()
+     * Three cases. With no engine, both sinks complete at once. With a sketch page, the presenter
      * side reloads before stopping and the other side stops directly. With no such page, only the
      * engine is stopped.
      */
@@ -805,7 +805,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
         } else {
             dsConfInfo.serverAddr = String.format("wss://%s:%d/ds", !TextUtils.isEmpty(dsconfaddr) ? dsconfaddr : dsconfip, dsConfInfo.port);
         }
-        // secure follows isLocked(), so it is true only on the presenter side.
+        // secure follows isPresenter(), so it is true only on the presenter side.
         dsConfInfo.secure = this.sessionInteractor.isPresenter();
         // For id c1 and token t9 this gives "MDS c1:t9".
         dsConfInfo.token = "MDS " + dsconfid + ":" + dsconftoken;
@@ -911,7 +911,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
                             Log.i(TAG, "OnConnected, setDesktopShare Status Started");
 
                             if (sessionInteractor != null) {
-                                // The presenter may have changed while connecting, so isLocked()
+                                // The presenter may have changed while connecting, so isPresenter()
                                 // is checked again before publishing Started.
                                 if (!sessionInteractor.isPresenter()) {
                                     Log.e(TAG, "OnConnected, presenter changed!");
@@ -1007,7 +1007,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
             return;
         } else if (sessionInteractor.isPresenter()) {
             Log.i(TAG, "OnDSEngineStopped(), it is presenter");
-            // The isLocked() side closes through the interactor. The other side only frees its
+            // The isPresenter() side closes through the interactor. The other side only frees its
             // bitmap.
             sessionInteractor.stopPageSharing(null);
         } else {

@@ -73,7 +73,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     private ArrayList<SessionCallback> components = new ArrayList<>();
 
     /**
-     * Set to true just before liveSession.close or loadPermissions is called, so a session-end
+     * Set to true just before liveSession.leaveMeet or endMeet is called, so a session-end
      * event that this object caused itself does not reach onEnded listeners a second time.
      * It is set back to false when the leave or end request fails.
      */
@@ -106,7 +106,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     }
 
     /**
-     * startSession receives this object as both listeners, so session callbacks can arrive from
+     * liveSession.init receives this object as both listeners, so session callbacks can arrive from
      * this point on.
      */
     private void initSdk(BelrazoSdk mox) {
@@ -166,7 +166,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
 
     /**
      * A null or empty sessionId creates a new meet. Any other value joins that session through
-     * createBinderPage with userId. liveSession is used without a null check, so this must run
+     * joinMeet with userId. liveSession is used without a null check, so this must run
      * before cleanup.
      */
     public void joinSession(MeetConfig config, final Callback<String> callback,
@@ -818,8 +818,8 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         }
 
         Log.w(TAG, "startRecording callback=" + callback);
-        // The current recording state is read from liveSession.getPageCount() and mapped through
-        // RecordingStatus.fromCode. getRecordingState and getRecordingStatus read it the
+        // The current recording state is read from liveSession.getRecordingStatus and mapped
+        // through RecordingStatus.fromCode. getRecordingState and getRecordingStatus read it the
         // same way.
         RecordingStatus status = RecordingStatus.fromCode(liveSession.getRecordingStatus());
         if (status != RecordingStatus.STOPPED && callback != null) {
@@ -1097,7 +1097,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     }
 
     /**
-     * Ends the session through liveSession.loadPermissions. A failure reaches the callback as
+     * Ends the session through liveSession.endMeet. A failure reaches the callback as
      * onFailed, which differs from leave.
      */
     private void endSession(final Callback<Void> callback)
@@ -1380,7 +1380,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     }
 
     /**
-     * Passes the elapsed seconds unchanged to onReconnectWait.
+     * Passes the elapsed seconds unchanged to onSessionDurationUpdated.
      */
     @Override
     public void onProgress(long timeInSeconds) {
@@ -1392,8 +1392,8 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     }
 
     /**
-     * Forwards to onReconnecting at most once after initSdk. meetInfoUpdated stays true until the
-     * next initSdk.
+     * Forwards to onSessionUpToDate at most once after initSdk. meetInfoUpdated stays true until
+     * the next initSdk.
      */
     @Override
     public void onConnected() {
@@ -1605,7 +1605,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     }
 
     /**
-     * Server logs go through liveSession.renameBinder. Without a liveSession, the message only
+     * Server logs go through liveSession.postServerLog. Without a liveSession, the message only
      * reaches the local error log.
      */
     public void postServerLog(String strFrom, String strLog) {

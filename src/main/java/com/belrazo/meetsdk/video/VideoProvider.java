@@ -251,7 +251,8 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
      */
     private void cleanupVideo() {
         logToServer("leaveVideoImp");
-        // Cleared first, so getCamera and getStreams return nothing during and after teardown.
+        // Cleared first, so getCameraController and getStreams return nothing during and after
+        // teardown.
         joined = false;
 
         if (videoConfController != null) {
@@ -499,7 +500,7 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
         Log.i(TAG, "onAVStatusNotification, status=" + status);
         // Only the joined status is acted on. Other statuses are only logged.
         if (IMXAVConfig.MXAVVideoStatus.kAVVideoStatusJoined == status) {
-            // This flag gates getCamera, getStreams and leaveVideo.
+            // This flag gates getCameraController, getStreams and leave.
             joined = true;
             if (joinCallback != null) {
                 joinCallback.onCompleted(null);
