@@ -314,10 +314,10 @@ public class DataMapper {
 
     private static Category getBinderCategory(Userboard userBinder) {
         Category category = null;
-        Category2 category2 = userBinder.getCategory();
-        if (category2 != null) {
+        Category2 binderCategory = userBinder.getCategory();
+        if (binderCategory != null) {
             // The id is the category sequence as text, for example sequence 7 gives "7".
-            category = new Category(String.valueOf(category2.getSequence()), category2.getName());
+            category = new Category(String.valueOf(binderCategory.getSequence()), binderCategory.getName());
         }
         return category;
     }
