@@ -83,14 +83,14 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
     }
 
     @Override
-    public void onSessionEnter() {
-        // Any previous media instance is released on entering a session, so the next join creates
-        // a fresh one.
+    public void onSessionReconnecting() {
+        // Any previous media instance is released while reconnecting, so the next join creates a
+        // fresh one.
         releaseMedia();
     }
 
     @Override
-    public void onSessionExit() {
+    public void onSessionReconnected() {
         // Rejoins with the last mute state only if a join had succeeded. No callback is passed, so
         // no caller hears the outcome directly.
         if (joined) {
@@ -101,7 +101,7 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
     }
 
     @Override
-    public void onSessionUpdate() {
+    public void onSessionReconnectFailed() {
 
     }
 

@@ -78,17 +78,17 @@ public class ChatProvider implements ParticipantManager, SessionCallback {
     };
 
     @Override
-    public void onSessionEnter() {
+    public void onSessionReconnecting() {
 
     }
 
     @Override
-    public void onSessionUpdate() {
+    public void onSessionReconnectFailed() {
 
     }
 
     @Override
-    public void onSessionExit() {
+    public void onSessionReconnected() {
 
     }
 

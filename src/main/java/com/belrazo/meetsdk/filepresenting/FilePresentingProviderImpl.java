@@ -1434,15 +1434,15 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
     }
 
     @Override
-    public void onSessionEnter() {
+    public void onSessionReconnecting() {
     }
 
     @Override
-    public void onSessionExit() {
+    public void onSessionReconnected() {
     }
 
     @Override
-    public void onSessionUpdate() {
+    public void onSessionReconnectFailed() {
     }
 
     @Override

@@ -1186,17 +1186,17 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
     }
 
     @Override
-    public void onSessionEnter() {
+    public void onSessionReconnecting() {
         log("onSessionReconnecting");
     }
 
     @Override
-    public void onSessionExit() {
+    public void onSessionReconnected() {
         log("onSessionReconnected");
     }
 
     @Override
-    public void onSessionUpdate() {
+    public void onSessionReconnectFailed() {
         log("onSessionReconnectingTimeout");
     }
 

@@ -1,23 +1,23 @@
 package com.belrazo.meetsdk.session;
 
 /**
- * The common callback for session state changes
+ * The common callback for session connection changes
  *
  */
 public interface SessionCallback {
 
     /**
-     * Session enter
+     * The session lost its connection and is reconnecting.
      */
-    void onSessionEnter();
+    void onSessionReconnecting();
 
     /**
-     * Session exit
+     * The session is connected again.
      */
-    void onSessionExit();
+    void onSessionReconnected();
 
     /**
-     * Session update, the state change reported besides enter and exit.
+     * Reconnecting timed out, the state change reported besides reconnecting and reconnected.
      */
-    void onSessionUpdate();
+    void onSessionReconnectFailed();
 }

@@ -67,8 +67,8 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
 
     /**
      * Holds the providers that currently exist. Each join method adds its provider, and each
-     * reset* helper removes it. Session enter, exit and update events are sent to everything in
-     * this list.
+     * reset* helper removes it. Reconnecting, reconnected and reconnect-failed events are sent to
+     * everything in this list.
      */
     private ArrayList<SessionCallback> components = new ArrayList<>();
 
@@ -1438,9 +1438,9 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     }
 
     /**
-     * Forwards to onSessionStartReconnecting, then calls onSessionEnter on every registered provider. The
+     * Forwards to onSessionStartReconnecting, then calls onSessionReconnecting on every registered provider. The
      * loop walks the components list directly, so a provider must not trigger its own reset* from
-     * inside onSessionEnter. An ArrayList changed during a for-each loop throws
+     * inside onSessionReconnecting. An ArrayList changed during a for-each loop throws
      * ConcurrentModificationException.
      */
     @Override
@@ -1451,12 +1451,12 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
 
         // Notify components that meet status is changed!
         for (SessionCallback comp : components) {
-            comp.onSessionEnter();
+            comp.onSessionReconnecting();
         }
     }
 
     /**
-     * Forwards to onSessionReconnected, then calls onSessionExit on every registered provider. The rule
+     * Forwards to onSessionReconnected, then calls onSessionReconnected on every registered provider. The rule
      * about removing components during the loop applies here too.
      */
     @Override
@@ -1467,12 +1467,12 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
 
         // Notify components that meet status is changed!
         for (SessionCallback comp : components) {
-            comp.onSessionExit();
+            comp.onSessionReconnected();
         }
     }
 
     /**
-     * Sends onSessionReconnectFailed to eventsListener, then onSessionUpdate to each component, and finally
+     * Sends onSessionReconnectFailed to eventsListener, then onSessionReconnectFailed to each component, and finally
      * onSessionEnded to sessionListener. Unlike onEnded, this runs whatever the value of
      * leaving.
      */
@@ -1483,7 +1483,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
             eventsListener.onSessionReconnectFailed(this);
 
         for (SessionCallback comp : components) {
-            comp.onSessionUpdate();
+            comp.onSessionReconnectFailed();
         }
         if (sessionListener != null) {
             sessionListener.onSessionEnded();

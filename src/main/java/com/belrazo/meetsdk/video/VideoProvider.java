@@ -453,15 +453,15 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
 
 
     @Override
-    public void onSessionEnter() {
+    public void onSessionReconnecting() {
     }
 
     @Override
-    public void onSessionUpdate() {
+    public void onSessionReconnectFailed() {
     }
 
     @Override
-    public void onSessionExit() {
+    public void onSessionReconnected() {
     }
 
     // //////////////////////////////////////////////////////////////////////
