@@ -189,7 +189,7 @@ public class DsPageContainerView extends BasePageView
             Log.d(TAG, "onPointErased: " + x + ", " + y);
             ShareController ssProvider = getMxScreenShareProvider();
             if (ssProvider != null) {
-                ssProvider.setCursorPos(new Point((int) x, (int) y));
+                ssProvider.sendErasePoint(new Point((int) x, (int) y));
             }
         }
     };
@@ -318,7 +318,7 @@ public class DsPageContainerView extends BasePageView
         if (MeetSessionManager.getInstance().getSession() != null) {
             ShareController ssProvider = MeetSessionManager.getInstance().getSession().getScreenShareProvider();
             if (ssProvider != null) {
-                ssProvider.clearScreen();
+                ssProvider.refreshMonitors();
             }
         }
     }
@@ -391,25 +391,25 @@ public class DsPageContainerView extends BasePageView
             }
         }
 
-        // Any drawing in progress is ended before sharing is paused.
+        // Any drawing in progress is ended before the undo is sent.
         @Override
-        public void show() {
+        public void sendUndo() {
             annotationView.onDrawFinished2();
 
             ShareController ssProvider = getMxScreenShareProvider();
             if (ssProvider != null) {
-                ssProvider.pauseShare();
+                ssProvider.sendUndo();
             }
         }
 
-        // Any drawing in progress is ended before sharing resumes.
+        // Any drawing in progress is ended before the redo is sent.
         @Override
-        public void hide() {
+        public void sendRedo() {
             annotationView.onDrawFinished2();
 
             ShareController ssProvider = getMxScreenShareProvider();
             if (ssProvider != null) {
-                ssProvider.resumeShare();
+                ssProvider.sendRedo();
             }
         }
 

@@ -481,7 +481,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
      * callback, so a failed broadcast is not seen.
      */
     @Override
-    public void hide(boolean needSync, final Callback<Void> result) {
+    public void pauseShare(boolean needSync, final Callback<Void> result) {
         Log.w(TAG, "pauseShare callback=" + result);
         log("pauseShare mComponentValid=" + componentValid);
         if (!componentValid) {
@@ -524,7 +524,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
      * Resumed only from Paused and only when needSync is set.
      */
     @Override
-    public void show(boolean needSync, final Callback<Void> result) {
+    public void resumeShare(boolean needSync, final Callback<Void> result) {
         Log.w(TAG, "resumeShare callback=" + result);
         log("resumeShare mComponentValid=" + componentValid);
         if (!componentValid) {
@@ -1029,7 +1029,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
     }
 
     @Override
-    public void clearScreen() {
+    public void refreshMonitors() {
         log("refreshSharingInfo mDSModel= " + dsModel);
 
         // Refreshes only on an initialised engine.
@@ -1201,19 +1201,19 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
     }
 
     @Override
-    public void pauseShare() {
+    public void sendUndo() {
         // Sends UNDO with colour 0, width 0 and no points.
         this.updateDrawing(DsModels.AnnotationEvent.DS_ANNOTATIONEVENT_UNDO, 0, 0, new ArrayList<Point>());
     }
 
     @Override
-    public void resumeShare() {
+    public void sendRedo() {
         // Sends REDO with colour 0, width 0 and no points.
         this.updateDrawing(DsModels.AnnotationEvent.DS_ANNOTATIONEVENT_REDO, 0, 0, new ArrayList<Point>());
     }
 
     @Override
-    public void setCursorPos(Point point) {
+    public void sendErasePoint(Point point) {
         List<Point> extraPoints = new ArrayList<Point>();
         extraPoints.add(point);
         // The single point is sent as an ERASER annotation with colour 0 and width 0.

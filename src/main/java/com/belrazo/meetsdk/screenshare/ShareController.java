@@ -98,7 +98,7 @@ public interface ShareController extends MeetViewController {
 
     ViewGroup createView(Context context);
 
-    void setCursorPos(Point position);
+    void sendErasePoint(Point position);
 
     void updateDrawing(DsModels.AnnotationEvent event, int pageWidth, int pageHeight, List<Point> points);
 
@@ -106,20 +106,20 @@ public interface ShareController extends MeetViewController {
 
     void setShareListener(ShareEventListener shareListener);
 
-    void hide(boolean showButton, Callback<Void> callback);
+    void pauseShare(boolean needSync, Callback<Void> callback);
 
-    void show(boolean showIfStop, Callback<Void> callback);
+    void resumeShare(boolean needSync, Callback<Void> callback);
 
-    void clearScreen();
+    void refreshMonitors();
 
     /**
      * MonitorView wraps the result in a Canvas, which requires a mutable bitmap.
      */
     Bitmap captureBitmap();
 
-    void pauseShare();
+    void sendUndo();
 
-    void resumeShare();
+    void sendRedo();
 
     ShareViewListener getShareViewListener();
 }

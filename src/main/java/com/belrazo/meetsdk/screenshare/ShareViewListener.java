@@ -4,7 +4,7 @@ import com.belrazo.meetsdk.filepresenting.AnnotationTool;
 
 /**
  * Annotation on a screen share view: start and stop it, pick the tool, stroke size and color,
- * undo and redo, and pause (show) or resume (hide) the share while drawing.
+ * undo and redo, and send an undo or redo to the shared screen.
  */
 public interface ShareViewListener {
     void startAnnotation();
@@ -19,9 +19,9 @@ public interface ShareViewListener {
 
     void redo();
 
-    void show();
+    void sendUndo();
 
-    void hide();
+    void sendRedo();
 
     void stopAnnotation();
 }

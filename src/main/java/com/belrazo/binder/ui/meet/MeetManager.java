@@ -2639,7 +2639,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
 
     public void hideScreenShare(boolean notifyDSServer) {
         if (isScreenSharing() && getScreenShareProvider() != null ) {
-            getScreenShareProvider().hide(notifyDSServer, null);
+            getScreenShareProvider().pauseShare(notifyDSServer, null);
         }
     }
 
@@ -2759,7 +2759,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
 
         if (isScreenSharing() && getScreenShareProvider() != null) {
-            getScreenShareProvider().show(show, null);
+            getScreenShareProvider().resumeShare(show, null);
         }
     }
 
