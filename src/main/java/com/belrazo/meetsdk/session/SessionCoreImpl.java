@@ -386,7 +386,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         // When the provider reports that video has been left, the video slot is freed.
         videoProvider.setLeaveListener(new VideoTrackHandle.VideoTrackCallback(){
             @Override
-            public void onTrack(MeetRoster meetRoster)
+            public void onVideoLeft(MeetRoster meetRoster)
             {
                 postServerLog(TAG, "onVideoLeft");
                 resetVideoProvider();

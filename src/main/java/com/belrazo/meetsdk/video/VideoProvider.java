@@ -528,7 +528,7 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
             }
         } else if (meetError.getCode() == 3) {
             if (leaveListener != null) {
-                leaveListener.onTrack(this);
+                leaveListener.onVideoLeft(this);
             }
             if (listener != null) {
                 listener.onError(this, meetError);
@@ -751,7 +751,7 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
         cleanupVideo();
         // leaveListener runs only after teardown has finished.
         if (leaveListener != null) {
-            leaveListener.onTrack(VideoProvider.this);
+            leaveListener.onVideoLeft(VideoProvider.this);
         }
 
         if (callback != null) {

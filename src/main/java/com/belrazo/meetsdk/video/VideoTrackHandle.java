@@ -8,6 +8,6 @@ import com.belrazo.meetsdk.MeetRoster;
 public interface VideoTrackHandle extends MeetRoster {
 
     public interface VideoTrackCallback {
-        public void onTrack(MeetRoster roster);
+        public void onVideoLeft(MeetRoster roster);
     }
 }
