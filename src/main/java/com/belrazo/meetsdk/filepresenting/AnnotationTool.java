@@ -171,10 +171,10 @@ public interface AnnotationTool extends AnnotationController {
         void onBubbleTagged(BubbleTagData data);
         void onLocation(int[] location);
 
-        void onSelectStart();
-        void onSelectEnd();
-        void onMoveStart();
-        void onMoveEnd();
+        void onDeleteSelected();
+        void onConfirmSelected();
+        void onBringSelectedToFront();
+        void onEditSelected();
 
         /**
          * Sent when the tool is dismissed.
@@ -208,10 +208,10 @@ public interface AnnotationTool extends AnnotationController {
     void onDismiss();
     void onBubbleTagged(BubbleTagData data);
 
-    void onSelectStart();
-    void onSelectEnd();
-    void onMoveStart();
-    void onMoveEnd();
+    void deleteSelected();
+    void confirmSelected();
+    void bringSelectedToFront();
+    void editSelected();
 
     /**
      * Drops the listeners. Events after this are not delivered.

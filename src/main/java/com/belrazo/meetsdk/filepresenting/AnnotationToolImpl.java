@@ -99,30 +99,30 @@ public class AnnotationToolImpl implements AnnotationTool {
     }
 
     @Override
-    public void onSelectStart() {
+    public void deleteSelected() {
         if (toolListener != null) {
-            toolListener.onSelectStart();
+            toolListener.onDeleteSelected();
         }
     }
 
     @Override
-    public void onSelectEnd() {
+    public void confirmSelected() {
         if (toolListener != null) {
-            toolListener.onSelectEnd();
+            toolListener.onConfirmSelected();
         }
     }
 
     @Override
-    public void onMoveStart() {
+    public void bringSelectedToFront() {
         if (toolListener != null) {
-            toolListener.onMoveStart();
+            toolListener.onBringSelectedToFront();
         }
     }
 
     @Override
-    public void onMoveEnd() {
+    public void editSelected() {
         if (toolListener != null) {
-            toolListener.onMoveEnd();
+            toolListener.onEditSelected();
         }
     }
 

@@ -901,7 +901,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                 }
 
                 @Override
-                public void onSelectStart() {
+                public void onDeleteSelected() {
                     if (sharingFragment != null) {
                         PageFragment page = sharingFragment.getCurrentPageView();
                         if (page != null) {
@@ -911,7 +911,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                 }
 
                 @Override
-                public void onSelectEnd() {
+                public void onConfirmSelected() {
                     if (sharingFragment != null) {
                         PageFragment page = sharingFragment.getCurrentPageView();
                         if (page != null) {
@@ -921,7 +921,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                 }
 
                 @Override
-                public void onMoveStart() {
+                public void onBringSelectedToFront() {
                     if (sharingFragment != null) {
                         PageFragment page = sharingFragment.getCurrentPageView();
                         if (page != null) {
@@ -931,7 +931,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                 }
 
                 @Override
-                public void onMoveEnd() {
+                public void onEditSelected() {
                     if (sharingFragment != null) {
                         PageFragment page = sharingFragment.getCurrentPageView();
                         if (page != null) {

@@ -247,22 +247,22 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
 
     public void deleteSelected() {
         AnnotationTool provider = (AnnotationTool) MeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
-        provider.onSelectStart();
+        provider.deleteSelected();
     }
 
     public void confirmSelected() {
         AnnotationTool provider = (AnnotationTool) MeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
-        provider.onSelectEnd();
+        provider.confirmSelected();
     }
 
     public void bringToFront() {
         AnnotationTool provider = (AnnotationTool) MeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
-        provider.onMoveStart();
+        provider.bringSelectedToFront();
     }
 
     public void editSelected() {
         AnnotationTool provider = (AnnotationTool) MeetManager.getInstance().getFilePresentingProvider().getAnnotationController();
-        provider.onMoveEnd();
+        provider.editSelected();
     }
 
     //*******************************************************************************
