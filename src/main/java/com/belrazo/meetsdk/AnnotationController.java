@@ -18,14 +18,14 @@ public interface AnnotationController {
      */
     interface AnnotationListener {
         /*
-        Notified when annotation feature is disabled or enabled.
+        Notified when undo becomes available or unavailable.
          */
-        void onPermissionChanged(AnnotationController controller, boolean enabled);
+        void onUndoEnabledChanged(AnnotationController controller, boolean enabled);
 
         /*
-        Notified when annotation view is hidden or shown.
+        Notified when redo becomes available or unavailable.
          */
-        void onReadyToDrawChanged(AnnotationController controller, boolean visible);
+        void onRedoEnabledChanged(AnnotationController controller, boolean enabled);
 
         /*
         Notify annotation tool change.
@@ -38,13 +38,13 @@ public interface AnnotationController {
      */
     void setAnnotationListener(AnnotationListener listener);
 
-    boolean isEnabled();
+    boolean isUndoEnabled();
 
     void setColor(int color);
 
     void setStrokeWidth(int width);
 
-    boolean isVisible();
+    boolean isRedoEnabled();
 
     void setTool(AnnotationTool tool);
 }

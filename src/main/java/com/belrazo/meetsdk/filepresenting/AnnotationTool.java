@@ -187,19 +187,19 @@ public interface AnnotationTool extends AnnotationController {
         void onTypeChanged(com.belrazo.meetsdk.filepresenting.AnnotationTool tool, ToolType type);
 
         /**
-         * Sent when selectable or visible changes.
+         * Sent when undo or redo availability changes.
          */
         void onToolChanged(com.belrazo.meetsdk.filepresenting.AnnotationTool tool);
     }
 
     void onFileSelected(String path);
     /**
-     * Selectable state is what isEnabled reports.
+     * Undo availability is what isUndoEnabled reports.
      */
-    void setSelectable(boolean selectable);
+    void setUndoEnabled(boolean enabled);
 
     void onLocation(int[] location);
-    void setVisible(boolean visible);
+    void setRedoEnabled(boolean enabled);
 
     ToolType getType();
     int getStrokeSize();

@@ -10,11 +10,11 @@ import com.belrazo.meetsdk.AnnotationController;
 public class AnnotationToolImpl implements AnnotationTool {
 
     private ToolType type = ToolType.None;
-    private boolean selectable;
+    private boolean undoEnabled;
     /**
-     * visible and selectable start false until set.
+     * redoEnabled and undoEnabled start false until set.
      */
-    private boolean visible;
+    private boolean redoEnabled;
 
     private int strokeSize;
     private int color;
@@ -39,14 +39,14 @@ public class AnnotationToolImpl implements AnnotationTool {
     }
 
     /**
-     * selectable is what isEnabled reports.
+     * undoEnabled is what isUndoEnabled reports.
      */
     @Override
-    public void setSelectable(boolean selectable) {
-        this.selectable = selectable;
+    public void setUndoEnabled(boolean enabled) {
+        this.undoEnabled = enabled;
         // The view listener is told before the tool listener.
         if (viewListener != null) {
-            viewListener.onPermissionChanged(this, selectable);
+            viewListener.onUndoEnabledChanged(this, enabled);
         }
 
         if (toolListener != null) {
@@ -55,11 +55,11 @@ public class AnnotationToolImpl implements AnnotationTool {
     }
 
     @Override
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setRedoEnabled(boolean enabled) {
+        this.redoEnabled = enabled;
 
         if (viewListener != null) {
-            viewListener.onReadyToDrawChanged(this, visible);
+            viewListener.onRedoEnabledChanged(this, enabled);
         }
 
         if (toolListener != null) {
@@ -169,13 +169,13 @@ public class AnnotationToolImpl implements AnnotationTool {
     }
 
     @Override
-    public boolean isEnabled() {
-        return this.selectable;
+    public boolean isUndoEnabled() {
+        return this.undoEnabled;
     }
 
     @Override
-    public boolean isVisible() {
-        return this.visible;
+    public boolean isRedoEnabled() {
+        return this.redoEnabled;
     }
 
     /**

@@ -1421,15 +1421,15 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
     @Override
     public void setUndoEnabled(boolean enabled) {
         if (toolProvider != null) {
-            toolProvider.setSelectable(enabled);
+            toolProvider.setUndoEnabled(enabled);
         }
     }
 
     @Override
     public void setRedoEnabled(boolean enabled) {
-        // This forwards to setVisible on the tool. It does nothing until the tool exists.
+        // This forwards to setRedoEnabled on the tool. It does nothing until the tool exists.
         if (toolProvider != null) {
-            toolProvider.setVisible(enabled);
+            toolProvider.setRedoEnabled(enabled);
         }
     }
 

@@ -1030,7 +1030,7 @@ public class LiveMeetPresenterImpl implements MeetView {
             AnnotationController provider = (AnnotationController) event.first;
             if (view != null && provider != null) {
                 // A null controller is ignored, and the view is not updated.
-                view.onLayoutChanged(provider.isEnabled(), provider.isVisible());
+                view.onLayoutChanged(provider.isUndoEnabled(), provider.isRedoEnabled());
             }
         }
     }

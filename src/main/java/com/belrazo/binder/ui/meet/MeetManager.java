@@ -341,8 +341,8 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
 
         @Override
-        public void onPermissionChanged(AnnotationController annotationProvider, boolean isEnable) {
-            // Permission changes and ready-to-draw changes post the same event without the
+        public void onUndoEnabledChanged(AnnotationController annotationProvider, boolean isEnable) {
+            // Undo and redo availability changes post the same event without the
             // boolean, so receivers must read the state from the provider again.
             EventBus.PairEvent event = new EventBus.PairEvent(2306);
             event.first = annotationProvider;
@@ -350,7 +350,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
 
         @Override
-        public void onReadyToDrawChanged(AnnotationController annotationProvider, boolean readyToDraw) {
+        public void onRedoEnabledChanged(AnnotationController annotationProvider, boolean readyToDraw) {
             EventBus.PairEvent event = new EventBus.PairEvent(2306);
             event.first = annotationProvider;
             EventBus.post(event);
