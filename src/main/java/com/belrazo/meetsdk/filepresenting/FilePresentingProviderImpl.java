@@ -137,7 +137,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                         if (page == null) {
                             Log.e(TAG, "onLaserPointerCleared no this page pageId=" + pageId);
                         } else {
-                            sharingFragment.refreshPage(page);
+                            sharingFragment.stopLaserPointer(page);
                         }
                     }
                 }
@@ -149,7 +149,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                         if (page == null) {
                             Log.e(TAG, "onLaserPointerMoved no this page pageId=" + pageId);
                         } else {
-                            sharingFragment.scrollPageTo(page, px, py);
+                            sharingFragment.updateLaserPointer(page, px, py);
                         }
                     }
                 }
@@ -1412,7 +1412,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
 
     private void releaseSharingFragment() {
         if (sharingFragment != null) {
-            sharingFragment.enableEditing();
+            sharingFragment.finishAnnotating();
             sharingFragment.setShareListener((ShareListener) null);
             sharingFragment = null;
         }

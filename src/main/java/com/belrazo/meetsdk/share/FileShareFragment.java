@@ -395,7 +395,7 @@ public class FileShareFragment extends Fragment implements PageControl {
         }
     }
 
-    public void scrollPageTo(Page2 page, long x, long y) {
+    public void updateLaserPointer(Page2 page, long x, long y) {
         // Only moves the laser pointer on the current page view. Nothing happens while no page
         // view is current.
         if (getCurrentPageView() != null) {
@@ -403,13 +403,13 @@ public class FileShareFragment extends Fragment implements PageControl {
         }
     }
 
-    public void refreshPage(Page2 page) {
+    public void stopLaserPointer(Page2 page) {
         if (getCurrentPageView() != null) {
             getCurrentPageView().stopLaserPointer();
         }
     }
 
-    public void enableEditing() {
+    public void finishAnnotating() {
         if (getCurrentPageView() != null) {
             getCurrentPageView().finishAnnotating(true);
         }
