@@ -43,7 +43,7 @@ public interface NetworkQualityMonitor {
 
         void onQualityChanged(NetworkQualityMonitor monitor, List<NetworkQualityEntry> entries);
 
-        void onMembersQualityChanged(NetworkQualityMonitor monitor, List<MeetMember> members);
+        void onActiveSpeakersChanged(NetworkQualityMonitor monitor, List<MeetMember> members);
     }
 
     /**

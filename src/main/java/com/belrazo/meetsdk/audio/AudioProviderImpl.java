@@ -520,7 +520,7 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
                         // returned.
                         participants.add(sessionInteractor.getRosterBySsrc(activeSpeakers[i]));
                     }
-                    participantListener.onMembersQualityChanged(AudioProviderImpl.this, participants);
+                    participantListener.onActiveSpeakersChanged(AudioProviderImpl.this, participants);
                 }
             }
 

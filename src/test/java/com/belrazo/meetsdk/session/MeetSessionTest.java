@@ -63,7 +63,7 @@ public class MeetSessionTest {
         return new NetworkQualityMonitor.NetworkQualityListener() {
             public void onVoipDisconnected(NetworkQualityMonitor monitor, MeetError error) { }
             public void onQualityChanged(NetworkQualityMonitor monitor, List<NetworkQualityMonitor.NetworkQualityEntry> entries) { }
-            public void onMembersQualityChanged(NetworkQualityMonitor monitor, List<MeetMember> members) { }
+            public void onActiveSpeakersChanged(NetworkQualityMonitor monitor, List<MeetMember> members) { }
         };
     }
 

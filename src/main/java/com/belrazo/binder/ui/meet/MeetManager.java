@@ -1455,7 +1455,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                         }
 
                         @Override
-                        public void onMembersQualityChanged(NetworkQualityMonitor voip,
+                        public void onActiveSpeakersChanged(NetworkQualityMonitor voip,
                                                             List<MeetMember> rosters) {
                             UCCallSession uc = CallManager.getInstance().getSession();
                             boolean isUCCall = uc != null && uc.isInCall();
