@@ -22,7 +22,7 @@ public interface MeetRoster {
          */
         void onStreamMuted(MeetRoster roster, VideoStream stream, boolean mute);
 
-        void onStreamUpdated(MeetRoster roster, VideoStream stream);
+        void onSpotlightTrackChanged(MeetRoster roster, VideoStream stream);
 
         void onStreamActivated(MeetRoster roster, VideoStream stream);
 

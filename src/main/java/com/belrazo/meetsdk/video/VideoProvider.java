@@ -632,7 +632,7 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
 
         spotlightTrack = videoTrack;
         if (listener != null) {
-            listener.onStreamUpdated(this, videoTrack);
+            listener.onSpotlightTrackChanged(this, videoTrack);
         }
     }
 

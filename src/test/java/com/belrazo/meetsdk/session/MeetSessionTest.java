@@ -73,7 +73,7 @@ public class MeetSessionTest {
             public void onStreamAdded(MeetRoster roster, VideoStream stream) { streams.add(stream); }
             public void onStreamRemoved(MeetRoster roster, VideoStream stream) { streams.remove(stream); }
             public void onStreamMuted(MeetRoster roster, VideoStream stream, boolean mute) { }
-            public void onStreamUpdated(MeetRoster roster, VideoStream stream) { }
+            public void onSpotlightTrackChanged(MeetRoster roster, VideoStream stream) { }
             public void onStreamActivated(MeetRoster roster, VideoStream stream) { }
             public void onVideoDimensionChanged(MeetRoster roster, VideoStream stream, VideoStream.Resolution resolution) { }
         };

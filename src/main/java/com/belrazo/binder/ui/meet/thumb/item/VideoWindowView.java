@@ -422,7 +422,7 @@ public class VideoWindowView extends FrameLayout implements ActiveSpeakerView.Sw
     @Override
     public void onSwitchBack() {
 
-        // Switch-back only ends a pin. A spotlight stays until it is cleared by onStreamUpdated.
+        // Switch-back only ends a pin. A spotlight stays until onSpotlightTrackChanged clears it.
         if (activeSpeakerMode == IMXAVConfig.MXAVActiveSpeakerMode.Pin) {
             restoreActiveRoster();
             activeSpeakerMode = IMXAVConfig.MXAVActiveSpeakerMode.ActiveSpeaker;
@@ -709,7 +709,7 @@ public class VideoWindowView extends FrameLayout implements ActiveSpeakerView.Sw
     }
 
     @Override
-    public void onStreamUpdated(MeetRoster videoComponent, VideoStream track) {
+    public void onSpotlightTrackChanged(MeetRoster videoComponent, VideoStream track) {
         
         Roster sessionRoster = null;
         // A null track, or a track without a roster, clears the spotlight. A roster with no stream
