@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 public abstract class Annotation implements Cloneable {
 
-    public boolean isEditable() {
+    public boolean hasFilePaths() {
         return false;
     }
 

@@ -131,7 +131,7 @@ public class SvgGroup extends SvgElement {
      * True only when some child reported at least one name through loadPaths.
      */
     @Override
-    public boolean isEditable() {
+    public boolean hasFilePaths() {
         ArrayList<String> oNames = new ArrayList<String>();
         ArrayList<String> oPaths = new ArrayList<String>();
         loadPaths(oNames, oPaths);

@@ -152,7 +152,7 @@ public class SvgImage extends SvgElement {
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean hasFilePaths() {
         return true;
     }
 

@@ -274,7 +274,7 @@ public class TextElement extends SvgElement {
 	public void draw(Canvas canvas) {
 		preparePaint();
 		// The paint is prepared before the early exit, so the typeface, size and color are set
-		// even when nothing is drawn. Nothing is drawn when the element is not editable, has no
+		// even when nothing is drawn. Nothing is drawn when the element is not drawable, has no
 		// positive width or has empty contents.
 		if (!isDrawable() || width <= 0 || TextUtils.isEmpty(this.contents)) {
 			return;

@@ -334,8 +334,8 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                 UndoRedoManager.getInstance().pushUndo2(new UndoableAction(this, 2, undoSvgElement, svgElement.cloneElement()));
             }
 
-            // Only editable elements send image and remark paths; the others pass null.
-            if (svgElement.isEditable()) {
+            // Only elements with file paths send image and remark paths; the others pass null.
+            if (svgElement.hasFilePaths()) {
                 ArrayList<String> imagePathList = new ArrayList<>();
                 ArrayList<String> remarkPathList = new ArrayList<>();
                 svgElement.loadPaths(imagePathList, remarkPathList);
@@ -391,7 +391,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                 }
             };
 
-            if (svgElement.isEditable()) {
+            if (svgElement.hasFilePaths()) {
                 ArrayList<String> imagePathList = new ArrayList<>();
                 ArrayList<String> remarkPathList = new ArrayList<>();
                 svgElement.loadPaths(imagePathList, remarkPathList);
@@ -430,7 +430,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
         }
 
         for (SvgElement svgElement : elementToUpdate) {
-            if (svgElement.isEditable()) {
+            if (svgElement.hasFilePaths()) {
                 ArrayList<String> imagePathList = new ArrayList<>();
                 ArrayList<String> remarkPathList = new ArrayList<>();
                 svgElement.loadPaths(imagePathList, remarkPathList);
