@@ -1525,9 +1525,9 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
     }
 
     @Override
-    public void showSelection(boolean isShow, RectF rectF) {
+    public void setPlayIndicatorVisible(boolean isShow, RectF rectF) {
         if (eventListener != null) {
-            eventListener.onPopupVisibilityChanged(this, isShow, rectF);
+            eventListener.onPlayIndicatorVisibilityChanged(this, isShow, rectF);
         }
     }
 

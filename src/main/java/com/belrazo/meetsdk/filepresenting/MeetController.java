@@ -67,7 +67,7 @@ public interface MeetController extends ChatPanel {
                 void onSelectionCleared(ChatPanel panel);
                 void onAnnotationAdded(ChatPanel panel, Object annotation);
                 void onAnnotationEditRequested(ChatPanel panel, Object annotation);
-                void onPopupVisibilityChanged(ChatPanel panel, boolean selected, RectF screenRect);
+                void onPlayIndicatorVisibilityChanged(ChatPanel panel, boolean visible, RectF screenRect);
                 void onStateChanged();
         }
 

@@ -358,7 +358,7 @@ public class FileShareFragment extends Fragment implements PageControl {
     @Override
     public void setRegionVisible(boolean show, RectF rectF) {
         if (shareListener != null) {
-            shareListener.showSelection(show, rectF);
+            shareListener.setPlayIndicatorVisible(show, rectF);
         }
     }
 

@@ -17,7 +17,7 @@ public interface ShareListener {
     public void requestImage();
     public void onSelectionCleared();
     public void requestSignature();
-    public void showSelection(boolean show, RectF rect);
+    public void setPlayIndicatorVisible(boolean show, RectF rect);
     public void setUndoEnabled(boolean enabled);
     public void setRedoEnabled(boolean enabled);
 

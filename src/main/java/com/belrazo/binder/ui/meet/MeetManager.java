@@ -315,7 +315,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
 
         @Override
-        public void onPopupVisibilityChanged(ChatPanel filePresentingProvider, boolean display, RectF rect) {
+        public void onPlayIndicatorVisibilityChanged(ChatPanel filePresentingProvider, boolean display, RectF rect) {
             EventBus.QuadEvent event = new EventBus.QuadEvent(527);
             event.first = filePresentingProvider;
             event.second = display;
