@@ -131,7 +131,7 @@ public class SvgGroup extends SvgElement {
      * True only when some child reported at least one name through loadPaths.
      */
     @Override
-    public boolean isEditable() {
+    public boolean hasFilePaths() {
         ArrayList<String> oNames = new ArrayList<String>();
         ArrayList<String> oPaths = new ArrayList<String>();
         loadPaths(oNames, oPaths);
@@ -257,7 +257,7 @@ public class SvgGroup extends SvgElement {
      * are drawn with their dim paint.
      */
     protected void drawElements(Canvas canvas, boolean drawSelect) {
-        if (isEditable2()) {
+        if (isDrawable()) {
             canvas.save();
             applyTransform(canvas);
 

@@ -83,14 +83,14 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
     }
 
     @Override
-    public void onSessionEnter() {
-        // Any previous media instance is released on entering a session, so the next join creates
-        // a fresh one.
+    public void onSessionReconnecting() {
+        // Any previous media instance is released while reconnecting, so the next join creates a
+        // fresh one.
         releaseMedia();
     }
 
     @Override
-    public void onSessionExit() {
+    public void onSessionReconnected() {
         // Rejoins with the last mute state only if a join had succeeded. No callback is passed, so
         // no caller hears the outcome directly.
         if (joined) {
@@ -101,7 +101,7 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
     }
 
     @Override
-    public void onSessionUpdate() {
+    public void onSessionReconnectFailed() {
 
     }
 
@@ -172,7 +172,7 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
     }
 
     /**
-     * Routes the text through renameBinder when a session is bound; otherwise it goes to the local
+     * Routes the text through postServerLog when a session is bound; otherwise it goes to the local
      * log.
      */
     public void logMessage(String logString) {
@@ -516,11 +516,11 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
                 if (participantListener != null) {
                     ArrayList<MeetMember> participants = new ArrayList<MeetMember>();
                     for(int i = 0; i < activeSpeakers.length; i++) {
-                        // Each id is looked up with getMeetById, and the result is added as
+                        // Each id is looked up with getRosterBySsrc, and the result is added as
                         // returned.
                         participants.add(sessionInteractor.getRosterBySsrc(activeSpeakers[i]));
                     }
-                    participantListener.onMembersQualityChanged(AudioProviderImpl.this, participants);
+                    participantListener.onActiveSpeakersChanged(AudioProviderImpl.this, participants);
                 }
             }
 

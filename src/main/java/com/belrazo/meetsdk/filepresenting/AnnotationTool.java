@@ -171,10 +171,10 @@ public interface AnnotationTool extends AnnotationController {
         void onBubbleTagged(BubbleTagData data);
         void onLocation(int[] location);
 
-        void onSelectStart();
-        void onSelectEnd();
-        void onMoveStart();
-        void onMoveEnd();
+        void onDeleteSelected();
+        void onConfirmSelected();
+        void onBringSelectedToFront();
+        void onEditSelected();
 
         /**
          * Sent when the tool is dismissed.
@@ -187,19 +187,19 @@ public interface AnnotationTool extends AnnotationController {
         void onTypeChanged(com.belrazo.meetsdk.filepresenting.AnnotationTool tool, ToolType type);
 
         /**
-         * Sent when selectable or visible changes.
+         * Sent when undo or redo availability changes.
          */
         void onToolChanged(com.belrazo.meetsdk.filepresenting.AnnotationTool tool);
     }
 
     void onFileSelected(String path);
     /**
-     * Selectable state is what isEnabled reports.
+     * Undo availability is what isUndoEnabled reports.
      */
-    void setSelectable(boolean selectable);
+    void setUndoEnabled(boolean enabled);
 
     void onLocation(int[] location);
-    void setVisible(boolean visible);
+    void setRedoEnabled(boolean enabled);
 
     ToolType getType();
     int getStrokeSize();
@@ -208,10 +208,10 @@ public interface AnnotationTool extends AnnotationController {
     void onDismiss();
     void onBubbleTagged(BubbleTagData data);
 
-    void onSelectStart();
-    void onSelectEnd();
-    void onMoveStart();
-    void onMoveEnd();
+    void deleteSelected();
+    void confirmSelected();
+    void bringSelectedToFront();
+    void editSelected();
 
     /**
      * Drops the listeners. Events after this are not delivered.

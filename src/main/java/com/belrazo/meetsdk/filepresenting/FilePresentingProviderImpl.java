@@ -137,7 +137,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                         if (page == null) {
                             Log.e(TAG, "onLaserPointerCleared no this page pageId=" + pageId);
                         } else {
-                            sharingFragment.refreshPage(page);
+                            sharingFragment.stopLaserPointer(page);
                         }
                     }
                 }
@@ -149,7 +149,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                         if (page == null) {
                             Log.e(TAG, "onLaserPointerMoved no this page pageId=" + pageId);
                         } else {
-                            sharingFragment.scrollPageTo(page, px, py);
+                            sharingFragment.updateLaserPointer(page, px, py);
                         }
                     }
                 }
@@ -214,7 +214,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
     }
 
     /**
-     * With a session, the message goes through renameBinder. Without one, it only goes to the
+     * With a session, the message goes through postServerLog. Without one, it only goes to the
      * local log.
      */
     public void logToSession(String message) {
@@ -741,7 +741,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         Log.i(TAG, "quitShare isPresenter=" + sessionInteractor.isPresenter());
         // The fragment is detached before closing, even if closing later fails.
         releaseSharingFragment();
-        // When isLocked is true the session must be closed first. On a close error, sharing state
+        // As presenter, the session must be closed first. On a close error, sharing state
         // is not reset, so quitShare can be retried. Otherwise the state is reset locally without
         // a request.
         if (sessionInteractor.isPresenter()) {
@@ -901,7 +901,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                 }
 
                 @Override
-                public void onSelectStart() {
+                public void onDeleteSelected() {
                     if (sharingFragment != null) {
                         PageFragment page = sharingFragment.getCurrentPageView();
                         if (page != null) {
@@ -911,7 +911,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                 }
 
                 @Override
-                public void onSelectEnd() {
+                public void onConfirmSelected() {
                     if (sharingFragment != null) {
                         PageFragment page = sharingFragment.getCurrentPageView();
                         if (page != null) {
@@ -921,7 +921,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                 }
 
                 @Override
-                public void onMoveStart() {
+                public void onBringSelectedToFront() {
                     if (sharingFragment != null) {
                         PageFragment page = sharingFragment.getCurrentPageView();
                         if (page != null) {
@@ -931,7 +931,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                 }
 
                 @Override
-                public void onMoveEnd() {
+                public void onEditSelected() {
                     if (sharingFragment != null) {
                         PageFragment page = sharingFragment.getCurrentPageView();
                         if (page != null) {
@@ -958,8 +958,8 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
             }
             return;
         }
-        // This completes at once when isLocked is already true. Otherwise it waits on
-        // setNotifications.
+        // This completes at once when isPresenter is already true. Otherwise it waits on
+        // setPresenterToSelf.
         ensurePresenter(false, new AsyncCallbacks.Callback<Boolean>() {
             @Override
             public void onCompleted(Boolean response) {
@@ -973,7 +973,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                     }
                     return;
                 }
-                // The shared page is switched through removeMember with the page's item id, as
+                // The shared page is switched through switchToPage with the page's item id, as
                 // onPageChanged does. The caller's completion waits for this step, not for
                 // presenter acquisition.
                 sessionInteractor.switchToPage(curPage.getItemId(),
@@ -1412,7 +1412,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
 
     private void releaseSharingFragment() {
         if (sharingFragment != null) {
-            sharingFragment.enableEditing();
+            sharingFragment.finishAnnotating();
             sharingFragment.setShareListener((ShareListener) null);
             sharingFragment = null;
         }
@@ -1421,28 +1421,28 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
     @Override
     public void setUndoEnabled(boolean enabled) {
         if (toolProvider != null) {
-            toolProvider.setSelectable(enabled);
+            toolProvider.setUndoEnabled(enabled);
         }
     }
 
     @Override
     public void setRedoEnabled(boolean enabled) {
-        // This forwards to setVisible on the tool. It does nothing until the tool exists.
+        // This forwards to setRedoEnabled on the tool. It does nothing until the tool exists.
         if (toolProvider != null) {
-            toolProvider.setVisible(enabled);
+            toolProvider.setRedoEnabled(enabled);
         }
     }
 
     @Override
-    public void onSessionEnter() {
+    public void onSessionReconnecting() {
     }
 
     @Override
-    public void onSessionExit() {
+    public void onSessionReconnected() {
     }
 
     @Override
-    public void onSessionUpdate() {
+    public void onSessionReconnectFailed() {
     }
 
     @Override
@@ -1461,7 +1461,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
             return;
         }
         if (page != null) {
-            // removeMember is sent only when the page differs from the session's current page. No
+            // switchToPage is sent only when the page differs from the session's current page. No
             // callback is given, so errors are ignored.
             if (sessionInteractor.getSharingPage() == null || !page.equals(sessionInteractor.getSharingPage())) {
                 sessionInteractor.switchToPage(page.getItemId(), null);
@@ -1470,70 +1470,69 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
     }
 
     @Override
-    public void scrollPage(String pageId, long px, long py) {
-        // Scrolling is sent as a laser pointer move and is subject to the same 200 ms throttle.
+    public void moveLaserPointer(String pageId, long px, long py) {
+        // Subject to the same 200 ms throttle as other laser pointer moves.
         if (sessionInteractor != null) {
             notifyLaserPointerMoved(pageId, px, py);
         }
     }
 
     @Override
-    public void selectPage(String pageId) {
+    public void clearLaserPointer(String pageId) {
         notifyLaserPointerCleared(pageId);
     }
 
     @Override
-    public void clearAll() {
+    public void requestImage() {
         if (eventListener != null) {
-            eventListener.onFileSharingClosed(this);
+            eventListener.onImageRequested(this);
         }
     }
 
     @Override
-    public void finishEditing() {
+    public void requestSignature() {
         if (eventListener != null) {
-            eventListener.onFileChanged(this);
+            eventListener.onSignatureRequested(this);
         }
     }
 
     @Override
     public void addShape(RectF rectF, com.belrazo.binder.ui.annotation.model.AnnotationTool shapeDrawStyle, boolean isMultipleSelect) {
         if (eventListener != null) {
-            eventListener.onShowDrawTool(this, rectF, shapeDrawStyle, isMultipleSelect);
+            eventListener.onShapeSelected(this, rectF, shapeDrawStyle, isMultipleSelect);
         }
     }
 
     @Override
-    public void onCancel() {
+    public void onSelectionCleared() {
         if (eventListener != null) {
-            eventListener.onPageChanged(this);
+            eventListener.onSelectionCleared(this);
         }
     }
 
     @Override
     public void addAnnotation(Object tag) {
         if (eventListener != null) {
-            eventListener.onError(this, tag);
+            eventListener.onAnnotationAdded(this, tag);
         }
     }
 
     @Override
-    public void removeAnnotation(Object tag) {
+    public void editAnnotation(Object tag) {
         if (eventListener != null) {
-            eventListener.onMessage(this, tag);
+            eventListener.onAnnotationEditRequested(this, tag);
         }
     }
 
     @Override
-    public void showSelection(boolean isShow, RectF rectF) {
+    public void setPlayIndicatorVisible(boolean isShow, RectF rectF) {
         if (eventListener != null) {
-            eventListener.onPopupVisibilityChanged(this, isShow, rectF);
+            eventListener.onPlayIndicatorVisibilityChanged(this, isShow, rectF);
         }
     }
 
     /**
-     * isLocked stands for presenter status throughout this class. After cleanup this reports
-     * false.
+     * Reports the session's presenter status. After cleanup this reports false.
      */
     private boolean isPresenter() {
         return sessionInteractor != null ? sessionInteractor.isPresenter() : false;

@@ -218,7 +218,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
 
                     // A non-null id that differs from pageItemId belongs to another share and is
                     // ignored; this also holds while pageItemId is still null. A matching id, or a
-                    // null id when isLocked() is false, stops the component.
+                    // null id when isPresenter() is false, stops the component.
                     if (pageId == null) {
                         // Without a page id only an attendee stops here
                         if (sessionInteractor.isPresenter()) {
@@ -383,7 +383,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
         }
         // A second stop call replaces the pending stopCallback without completing the first one.
         stopCallback = result;
-        stopScreenShareSession2();
+        stopScreenShareSession();
     }
 
     @Override
@@ -397,14 +397,14 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
             return;
         }
 
-        // The callback is stored before the presenter switch, so stopScreenShareSession2 completes
+        // The callback is stored before the presenter switch, so stopScreenShareSession completes
         // it on success.
         stopCallback = callback;
         //Change presenter to current user
         forceToBePresenter(false, new AsyncCallbacks.Callback<Boolean>() {
             @Override
             public void onCompleted(Boolean response) {
-                stopScreenShareSession2();
+                stopScreenShareSession();
             }
 
             @Override
@@ -481,7 +481,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
      * callback, so a failed broadcast is not seen.
      */
     @Override
-    public void hide(boolean needSync, final Callback<Void> result) {
+    public void pauseShare(boolean needSync, final Callback<Void> result) {
         Log.w(TAG, "pauseShare callback=" + result);
         log("pauseShare mComponentValid=" + componentValid);
         if (!componentValid) {
@@ -491,7 +491,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
             return;
         }
 
-        // Pause is refused with 516 unless isLocked() is true.
+        // Pause is refused with 516 unless isPresenter() is true.
         if (!this.sessionInteractor.isPresenter()) {
             if (result != null) {
                 result.onFailed(MeetErrorImpl.create(516));
@@ -524,7 +524,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
      * Resumed only from Paused and only when needSync is set.
      */
     @Override
-    public void show(boolean needSync, final Callback<Void> result) {
+    public void resumeShare(boolean needSync, final Callback<Void> result) {
         Log.w(TAG, "resumeShare callback=" + result);
         log("resumeShare mComponentValid=" + componentValid);
         if (!componentValid) {
@@ -578,11 +578,11 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
     }
 
     /**
-     * Three cases. With no engine, both sinks complete at once. With a sketch page, the isLocked()
+     * Three cases. With no engine, both sinks complete at once. With a sketch page, the presenter
      * side reloads before stopping and the other side stops directly. With no such page, only the
      * engine is stopped.
      */
-    private void stopScreenShareSession2() {
+    private void stopScreenShareSession() {
         Log.w(TAG, "stopScreenShareSession()");
         if (dsModel == null) {
             Log.e(TAG, "stopScreenShareSession(), mDSModel is null");
@@ -805,7 +805,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
         } else {
             dsConfInfo.serverAddr = String.format("wss://%s:%d/ds", !TextUtils.isEmpty(dsconfaddr) ? dsconfaddr : dsconfip, dsConfInfo.port);
         }
-        // secure follows isLocked(), so it is true only on the presenter side.
+        // secure follows isPresenter(), so it is true only on the presenter side.
         dsConfInfo.secure = this.sessionInteractor.isPresenter();
         // For id c1 and token t9 this gives "MDS c1:t9".
         dsConfInfo.token = "MDS " + dsconfid + ":" + dsconftoken;
@@ -911,7 +911,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
                             Log.i(TAG, "OnConnected, setDesktopShare Status Started");
 
                             if (sessionInteractor != null) {
-                                // The presenter may have changed while connecting, so isLocked()
+                                // The presenter may have changed while connecting, so isPresenter()
                                 // is checked again before publishing Started.
                                 if (!sessionInteractor.isPresenter()) {
                                     Log.e(TAG, "OnConnected, presenter changed!");
@@ -967,7 +967,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
                             startCallback.onFailed(MeetErrorImpl.create(3));
                             startCallback = null;
                         } else {
-                            stopScreenShareSession2();
+                            stopScreenShareSession();
                             if (listener != null) {
                                 listener.onScreenShareDisconnected(ScreenShareProviderImpl.this, MeetErrorImpl.create(3));
                             }
@@ -1007,7 +1007,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
             return;
         } else if (sessionInteractor.isPresenter()) {
             Log.i(TAG, "OnDSEngineStopped(), it is presenter");
-            // The isLocked() side closes through the interactor. The other side only frees its
+            // The isPresenter() side closes through the interactor. The other side only frees its
             // bitmap.
             sessionInteractor.stopPageSharing(null);
         } else {
@@ -1029,7 +1029,7 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
     }
 
     @Override
-    public void clearScreen() {
+    public void refreshMonitors() {
         log("refreshSharingInfo mDSModel= " + dsModel);
 
         // Refreshes only on an initialised engine.
@@ -1186,34 +1186,34 @@ public class ScreenShareProviderImpl implements DesktopShareEngine.StopCallback,
     }
 
     @Override
-    public void onSessionEnter() {
+    public void onSessionReconnecting() {
         log("onSessionReconnecting");
     }
 
     @Override
-    public void onSessionExit() {
+    public void onSessionReconnected() {
         log("onSessionReconnected");
     }
 
     @Override
-    public void onSessionUpdate() {
+    public void onSessionReconnectFailed() {
         log("onSessionReconnectingTimeout");
     }
 
     @Override
-    public void pauseShare() {
+    public void sendUndo() {
         // Sends UNDO with colour 0, width 0 and no points.
         this.updateDrawing(DsModels.AnnotationEvent.DS_ANNOTATIONEVENT_UNDO, 0, 0, new ArrayList<Point>());
     }
 
     @Override
-    public void resumeShare() {
+    public void sendRedo() {
         // Sends REDO with colour 0, width 0 and no points.
         this.updateDrawing(DsModels.AnnotationEvent.DS_ANNOTATIONEVENT_REDO, 0, 0, new ArrayList<Point>());
     }
 
     @Override
-    public void setCursorPos(Point point) {
+    public void sendErasePoint(Point point) {
         List<Point> extraPoints = new ArrayList<Point>();
         extraPoints.add(point);
         // The single point is sent as an ERASER annotation with colour 0 and width 0.

@@ -67,13 +67,13 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
 
     /**
      * Holds the providers that currently exist. Each join method adds its provider, and each
-     * reset* helper removes it. Session enter, exit and update events are sent to everything in
-     * this list.
+     * reset* helper removes it. Reconnecting, reconnected and reconnect-failed events are sent to
+     * everything in this list.
      */
     private ArrayList<SessionCallback> components = new ArrayList<>();
 
     /**
-     * Set to true just before liveSession.close or loadPermissions is called, so a session-end
+     * Set to true just before liveSession.leaveMeet or endMeet is called, so a session-end
      * event that this object caused itself does not reach onEnded listeners a second time.
      * It is set back to false when the leave or end request fails.
      */
@@ -106,7 +106,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     }
 
     /**
-     * startSession receives this object as both listeners, so session callbacks can arrive from
+     * liveSession.init receives this object as both listeners, so session callbacks can arrive from
      * this point on.
      */
     private void initSdk(BelrazoSdk mox) {
@@ -166,7 +166,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
 
     /**
      * A null or empty sessionId creates a new meet. Any other value joins that session through
-     * createBinderPage with userId. liveSession is used without a null check, so this must run
+     * joinMeet with userId. liveSession is used without a null check, so this must run
      * before cleanup.
      */
     public void joinSession(MeetConfig config, final Callback<String> callback,
@@ -386,7 +386,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         // When the provider reports that video has been left, the video slot is freed.
         videoProvider.setLeaveListener(new VideoTrackHandle.VideoTrackCallback(){
             @Override
-            public void onTrack(MeetRoster meetRoster)
+            public void onVideoLeft(MeetRoster meetRoster)
             {
                 postServerLog(TAG, "onVideoLeft");
                 resetVideoProvider();
@@ -818,8 +818,8 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
         }
 
         Log.w(TAG, "startRecording callback=" + callback);
-        // The current recording state is read from liveSession.getPageCount() and mapped through
-        // RecordingStatus.fromCode. getRecordingState and getRecordingStatus read it the
+        // The current recording state is read from liveSession.getRecordingStatus and mapped
+        // through RecordingStatus.fromCode. getRecordingState and getRecordingStatus read it the
         // same way.
         RecordingStatus status = RecordingStatus.fromCode(liveSession.getRecordingStatus());
         if (status != RecordingStatus.STOPPED && callback != null) {
@@ -1097,7 +1097,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     }
 
     /**
-     * Ends the session through liveSession.loadPermissions. A failure reaches the callback as
+     * Ends the session through liveSession.endMeet. A failure reaches the callback as
      * onFailed, which differs from leave.
      */
     private void endSession(final Callback<Void> callback)
@@ -1380,7 +1380,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     }
 
     /**
-     * Passes the elapsed seconds unchanged to onReconnectWait.
+     * Passes the elapsed seconds unchanged to onSessionDurationUpdated.
      */
     @Override
     public void onProgress(long timeInSeconds) {
@@ -1392,8 +1392,8 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     }
 
     /**
-     * Forwards to onReconnecting at most once after initSdk. meetInfoUpdated stays true until the
-     * next initSdk.
+     * Forwards to onSessionUpToDate at most once after initSdk. meetInfoUpdated stays true until
+     * the next initSdk.
      */
     @Override
     public void onConnected() {
@@ -1438,9 +1438,9 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     }
 
     /**
-     * Forwards to onSessionStartReconnecting, then calls onSessionEnter on every registered provider. The
+     * Forwards to onSessionStartReconnecting, then calls onSessionReconnecting on every registered provider. The
      * loop walks the components list directly, so a provider must not trigger its own reset* from
-     * inside onSessionEnter. An ArrayList changed during a for-each loop throws
+     * inside onSessionReconnecting. An ArrayList changed during a for-each loop throws
      * ConcurrentModificationException.
      */
     @Override
@@ -1451,12 +1451,12 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
 
         // Notify components that meet status is changed!
         for (SessionCallback comp : components) {
-            comp.onSessionEnter();
+            comp.onSessionReconnecting();
         }
     }
 
     /**
-     * Forwards to onSessionReconnected, then calls onSessionExit on every registered provider. The rule
+     * Forwards to onSessionReconnected, then calls onSessionReconnected on every registered provider. The rule
      * about removing components during the loop applies here too.
      */
     @Override
@@ -1467,12 +1467,12 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
 
         // Notify components that meet status is changed!
         for (SessionCallback comp : components) {
-            comp.onSessionExit();
+            comp.onSessionReconnected();
         }
     }
 
     /**
-     * Sends onSessionReconnectFailed to eventsListener, then onSessionUpdate to each component, and finally
+     * Sends onSessionReconnectFailed to eventsListener, then onSessionReconnectFailed to each component, and finally
      * onSessionEnded to sessionListener. Unlike onEnded, this runs whatever the value of
      * leaving.
      */
@@ -1483,7 +1483,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
             eventsListener.onSessionReconnectFailed(this);
 
         for (SessionCallback comp : components) {
-            comp.onSessionUpdate();
+            comp.onSessionReconnectFailed();
         }
         if (sessionListener != null) {
             sessionListener.onSessionEnded();
@@ -1605,7 +1605,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     }
 
     /**
-     * Server logs go through liveSession.renameBinder. Without a liveSession, the message only
+     * Server logs go through liveSession.postServerLog. Without a liveSession, the message only
      * reaches the local error log.
      */
     public void postServerLog(String strFrom, String strLog) {

@@ -251,7 +251,8 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
      */
     private void cleanupVideo() {
         logToServer("leaveVideoImp");
-        // Cleared first, so getCamera and getStreams return nothing during and after teardown.
+        // Cleared first, so getCameraController and getStreams return nothing during and after
+        // teardown.
         joined = false;
 
         if (videoConfController != null) {
@@ -452,15 +453,15 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
 
 
     @Override
-    public void onSessionEnter() {
+    public void onSessionReconnecting() {
     }
 
     @Override
-    public void onSessionUpdate() {
+    public void onSessionReconnectFailed() {
     }
 
     @Override
-    public void onSessionExit() {
+    public void onSessionReconnected() {
     }
 
     // //////////////////////////////////////////////////////////////////////
@@ -499,7 +500,7 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
         Log.i(TAG, "onAVStatusNotification, status=" + status);
         // Only the joined status is acted on. Other statuses are only logged.
         if (IMXAVConfig.MXAVVideoStatus.kAVVideoStatusJoined == status) {
-            // This flag gates getCamera, getStreams and leaveVideo.
+            // This flag gates getCameraController, getStreams and leave.
             joined = true;
             if (joinCallback != null) {
                 joinCallback.onCompleted(null);
@@ -527,7 +528,7 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
             }
         } else if (meetError.getCode() == 3) {
             if (leaveListener != null) {
-                leaveListener.onTrack(this);
+                leaveListener.onVideoLeft(this);
             }
             if (listener != null) {
                 listener.onError(this, meetError);
@@ -631,7 +632,7 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
 
         spotlightTrack = videoTrack;
         if (listener != null) {
-            listener.onStreamUpdated(this, videoTrack);
+            listener.onSpotlightTrackChanged(this, videoTrack);
         }
     }
 
@@ -750,7 +751,7 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
         cleanupVideo();
         // leaveListener runs only after teardown has finished.
         if (leaveListener != null) {
-            leaveListener.onTrack(VideoProvider.this);
+            leaveListener.onVideoLeft(VideoProvider.this);
         }
 
         if (callback != null) {

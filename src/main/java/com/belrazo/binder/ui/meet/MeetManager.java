@@ -268,21 +268,21 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
     private FeatureConfig.MeetOptions meetFlags;
     private MeetController.ChatEventListener fileShareListener = new MeetController.ChatEventListener() {
         @Override
-        public void onFileSharingClosed(ChatPanel filePresentingProvider) {
+        public void onImageRequested(ChatPanel filePresentingProvider) {
             EventBus.QuadEvent event = new EventBus.QuadEvent(521);
             event.first = filePresentingProvider;
             EventBus.post(event);
         }
 
         @Override
-        public void onFileChanged(ChatPanel filePresentingProvider) {
+        public void onSignatureRequested(ChatPanel filePresentingProvider) {
             EventBus.QuadEvent event = new EventBus.QuadEvent(522);
             event.first = filePresentingProvider;
             EventBus.post(event);
         }
 
         @Override
-        public void onShowDrawTool(ChatPanel filePresentingProvider, RectF rect, AnnotationTool drawStyle, boolean ifMultipleSelect) {
+        public void onShapeSelected(ChatPanel filePresentingProvider, RectF rect, AnnotationTool drawStyle, boolean ifMultipleSelect) {
             EventBus.QuadEvent event = new EventBus.QuadEvent(523);
             event.first = filePresentingProvider;
             event.second = rect;
@@ -292,14 +292,14 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
 
         @Override
-        public void onPageChanged(ChatPanel filePresentingProvider) {
+        public void onSelectionCleared(ChatPanel filePresentingProvider) {
             EventBus.QuadEvent event = new EventBus.QuadEvent(524);
             event.first = filePresentingProvider;
             EventBus.post(event);
         }
 
         @Override
-        public void onError(ChatPanel filePresentingProvider, Object tip) {
+        public void onAnnotationAdded(ChatPanel filePresentingProvider, Object tip) {
             EventBus.QuadEvent event = new EventBus.QuadEvent(525);
             event.first = filePresentingProvider;
             event.second = tip;
@@ -307,7 +307,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
 
         @Override
-        public void onMessage(ChatPanel filePresentingProvider, Object listener) {
+        public void onAnnotationEditRequested(ChatPanel filePresentingProvider, Object listener) {
             EventBus.QuadEvent event = new EventBus.QuadEvent(526);
             event.first = filePresentingProvider;
             event.second = listener;
@@ -315,7 +315,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
 
         @Override
-        public void onPopupVisibilityChanged(ChatPanel filePresentingProvider, boolean display, RectF rect) {
+        public void onPlayIndicatorVisibilityChanged(ChatPanel filePresentingProvider, boolean display, RectF rect) {
             EventBus.QuadEvent event = new EventBus.QuadEvent(527);
             event.first = filePresentingProvider;
             event.second = display;
@@ -341,8 +341,8 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
 
         @Override
-        public void onPermissionChanged(AnnotationController annotationProvider, boolean isEnable) {
-            // Permission changes and ready-to-draw changes post the same event without the
+        public void onUndoEnabledChanged(AnnotationController annotationProvider, boolean isEnable) {
+            // Undo and redo availability changes post the same event without the
             // boolean, so receivers must read the state from the provider again.
             EventBus.PairEvent event = new EventBus.PairEvent(2306);
             event.first = annotationProvider;
@@ -350,7 +350,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
 
         @Override
-        public void onReadyToDrawChanged(AnnotationController annotationProvider, boolean readyToDraw) {
+        public void onRedoEnabledChanged(AnnotationController annotationProvider, boolean readyToDraw) {
             EventBus.PairEvent event = new EventBus.PairEvent(2306);
             event.first = annotationProvider;
             EventBus.post(event);
@@ -1455,7 +1455,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                         }
 
                         @Override
-                        public void onMembersQualityChanged(NetworkQualityMonitor voip,
+                        public void onActiveSpeakersChanged(NetworkQualityMonitor voip,
                                                             List<MeetMember> rosters) {
                             UCCallSession uc = CallManager.getInstance().getSession();
                             boolean isUCCall = uc != null && uc.isInCall();
@@ -2639,7 +2639,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
 
     public void hideScreenShare(boolean notifyDSServer) {
         if (isScreenSharing() && getScreenShareProvider() != null ) {
-            getScreenShareProvider().hide(notifyDSServer, null);
+            getScreenShareProvider().pauseShare(notifyDSServer, null);
         }
     }
 
@@ -2759,7 +2759,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
 
         if (isScreenSharing() && getScreenShareProvider() != null) {
-            getScreenShareProvider().show(show, null);
+            getScreenShareProvider().resumeShare(show, null);
         }
     }
 

@@ -231,7 +231,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
     }
 
     /**
-     * Only elements passing isEditable2 are drawn. Each gets one display copy per unique id,
+     * Only elements passing isDrawable are drawn. Each gets one display copy per unique id,
      * created on first draw and refreshed from the model on later frames. Copies are never pruned
      * here; only removeElement and clear2 drop them.
      */
@@ -240,7 +240,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
         super.onDraw(canvas);
 
         for (SvgElement e : model.getElements()) {
-            if (!e.isEditable2()) {
+            if (!e.isDrawable()) {
                 continue;
             }
 
@@ -334,8 +334,8 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                 UndoRedoManager.getInstance().pushUndo2(new UndoableAction(this, 2, undoSvgElement, svgElement.cloneElement()));
             }
 
-            // Only editable elements send image and remark paths; the others pass null.
-            if (svgElement.isEditable()) {
+            // Only elements with file paths send image and remark paths; the others pass null.
+            if (svgElement.hasFilePaths()) {
                 ArrayList<String> imagePathList = new ArrayList<>();
                 ArrayList<String> remarkPathList = new ArrayList<>();
                 svgElement.loadPaths(imagePathList, remarkPathList);
@@ -391,7 +391,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                 }
             };
 
-            if (svgElement.isEditable()) {
+            if (svgElement.hasFilePaths()) {
                 ArrayList<String> imagePathList = new ArrayList<>();
                 ArrayList<String> remarkPathList = new ArrayList<>();
                 svgElement.loadPaths(imagePathList, remarkPathList);
@@ -430,7 +430,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
         }
 
         for (SvgElement svgElement : elementToUpdate) {
-            if (svgElement.isEditable()) {
+            if (svgElement.hasFilePaths()) {
                 ArrayList<String> imagePathList = new ArrayList<>();
                 ArrayList<String> remarkPathList = new ArrayList<>();
                 svgElement.loadPaths(imagePathList, remarkPathList);
