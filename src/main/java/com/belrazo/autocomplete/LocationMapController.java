@@ -125,7 +125,7 @@ public class LocationMapController implements ContactsView {
      */
     @Override
     public void requestCurrentLocation() {
-        presenter.showProgress4();
+        presenter.showProgress();
         locationManager.removeUpdates(fixListener);
         Location fix = null;
         for (String provider : locationManager.getProviders(true)) {
@@ -140,7 +140,7 @@ public class LocationMapController implements ContactsView {
         }
         String provider = locationManager.getBestProvider(new Criteria(), true);
         if (provider == null) {
-            presenter.hideProgress4();
+            presenter.hideProgress();
             return;
         }
         locationManager.requestSingleUpdate(provider, fixListener, Looper.getMainLooper());
@@ -166,19 +166,19 @@ public class LocationMapController implements ContactsView {
                 }
                 presenter.showNearbyPlaces(places);
                 presenter.setListVisible(true);
-                presenter.hideProgress4();
+                presenter.hideProgress();
             }
         });
     }
 
     @Override
     public void searchPlaces(String keyword) {
-        presenter.showProgress4();
+        presenter.showProgress();
         geocode(keyword, 0, 0, new Answer() {
             @Override
             public void onAnswer(ArrayList<Place> places) {
                 presenter.showSearchResults(places);
-                presenter.hideProgress4();
+                presenter.hideProgress();
             }
         });
     }

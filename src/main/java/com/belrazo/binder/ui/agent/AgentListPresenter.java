@@ -51,12 +51,12 @@ public class AgentListPresenter extends BasePresenter<AgentListView, Contact> im
     @Override
     public void attachView(AgentListView view) {
         super.attachView(view);
-        showProgress4();
+        showProgress();
         if (subscriber != null) {
             this.subscriber.subscribeAgents2(new AsyncCallbacks.Callback<List<Agent>>() {
                 @Override
                 public void onCompleted(List<Agent> response) {
-                    AgentListPresenter.this.hideProgress4();
+                    AgentListPresenter.this.hideProgress();
                     // The view may be detached before the result arrives, so it is checked again
                     // inside the callback.
                     if (AgentListPresenter.this.view != null) {
@@ -66,7 +66,7 @@ public class AgentListPresenter extends BasePresenter<AgentListView, Contact> im
 
                 @Override
                 public void onError(int errorCode, String message) {
-                    AgentListPresenter.this.hideProgress4();
+                    AgentListPresenter.this.hideProgress();
                     if (AgentListPresenter.this.view != null) {
                         // On error the view receives null instead of a list, so showAgents
                         // implementations must accept null.

@@ -25,19 +25,19 @@ public abstract class BasePresenter<V extends BaseView, M> implements Presenter<
         view = null;
     }
 
-    protected void showProgress4() {
+    protected void showProgress() {
         if (view != null) {
             view.showProgress();
         }
     }
 
-    protected void hideProgress4() {
+    protected void hideProgress() {
         if (view != null) {
             view.hideProgress();
         }
     }
 
-    protected void showError2(String message) {
+    protected void showError(String message) {
         if (view != null) {
             view.showError(message);
         }
@@ -51,7 +51,7 @@ public abstract class BasePresenter<V extends BaseView, M> implements Presenter<
     }
 
     /**
-     * @param withProgress whether the request was started with showProgress4, so that its
+     * @param withProgress whether the request was started with showProgress, so that its
      *                     outcome hides the progress again.
      */
     protected <T> AsyncCallbacks.Callback<T> createCallback(Class<T> clazz, final String tag,
@@ -61,7 +61,7 @@ public abstract class BasePresenter<V extends BaseView, M> implements Presenter<
             public void onCompleted(T value) {
                 Log.i(tag, "onCompleted()");
                 if (withProgress) {
-                    hideProgress4();
+                    hideProgress();
                 }
             }
 
@@ -69,9 +69,9 @@ public abstract class BasePresenter<V extends BaseView, M> implements Presenter<
             public void onError(int errorCode, String message) {
                 Log.e(tag, "onError(), errorCode={}, message={}", errorCode, message);
                 if (withProgress) {
-                    hideProgress4();
+                    hideProgress();
                 }
-                showError2(message);
+                showError(message);
             }
         };
     }

@@ -87,13 +87,13 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void> imp
     @Override
     public void createCategory2(String catogoryName) {
         if (categoryDataSource != null) {
-            // Create does not call showProgress4 itself, but both of its outcomes call
-            // hideProgress4. The fragment shows its own progress before it calls this.
+            // Create does not call showProgress itself, but both of its outcomes call
+            // hideProgress. The fragment shows its own progress before it calls this.
             categoryDataSource.fetchBinder(catogoryName, new AsyncCallbacks.Callback<Category2>() {
                 @Override
                 public void onCompleted(Category2 response) {
                     Log.i(TAG, "createCategory() success");
-                    hideProgress4();
+                    hideProgress();
                     if (view != null) {
                         view.onCategoryCreated(response);
                     }
@@ -103,7 +103,7 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void> imp
                 public void onError(int errorCode, String message) {
                     Log.e(TAG, "createCategory(), errorCode={}, message={}", errorCode,
                             message);
-                    hideProgress4();
+                    hideProgress();
                     if (view != null) {
                         view.onError(errorCode, message);
                     }
@@ -115,21 +115,21 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void> imp
     @Override
     public void renameCategory(Category2 category, String catogoryName) {
         if (categoryDataSource != null) {
-            showProgress4();
+            showProgress();
             // Rename and delete only hide progress and log. The view hears about list changes only
             // through the BinderListener events.
             categoryDataSource.renameBinder(category, catogoryName, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.i(TAG, "updateCategoryName() success");
-                    hideProgress4();
+                    hideProgress();
                 }
 
                 @Override
                 public void onError(int errorCode, String message) {
                     Log.e(TAG, "updateCategoryName(), errorCode={}, message={}", errorCode,
                             message);
-                    hideProgress4();
+                    hideProgress();
                 }
             });
         }
@@ -138,19 +138,19 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void> imp
     @Override
     public void deleteCategory2(Category2 category) {
         if (categoryDataSource != null) {
-            showProgress4();
+            showProgress();
             categoryDataSource.deleteBinder(category, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.i(TAG, "deleteCategory() success");
-                    hideProgress4();
+                    hideProgress();
                 }
 
                 @Override
                 public void onError(int errorCode, String message) {
                     Log.e(TAG, "deleteCategory(), errorCode={}, message={}", errorCode,
                             message);
-                    hideProgress4();
+                    hideProgress();
                 }
             });
         }

@@ -225,7 +225,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void attachView(BinderListView view) {
         super.attachView(view);
 
-        showProgress4();
+        showProgress();
 
         // The listener must be set before loadBinder so load results reach onBinderLoadSuccess and
         // onBinderLoadFailed. initBinder must have run first, since it creates binderController
@@ -640,7 +640,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         }
         Log.d(TAG, "joinMeet meetId {}", currentBoard.getMeetSessionKey());
         if (!TextUtils.isEmpty(currentBoard.getMeetSessionKey())) {
-            showProgress4();
+            showProgress();
             MeetManager.getInstance().joinMeet(currentBoard.getMeetSessionKey(), new MeetManager.MeetJoinCallback() {
 
                 @Override
@@ -648,12 +648,12 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                     if (view != null) {
                         view.openMeet(meetSessionKey);
                     }
-                    hideProgress4();
+                    hideProgress();
                 }
 
                 @Override
                 public void onMeetJoinFailed(int errCode, String errMsg) {
-                    hideProgress4();
+                    hideProgress();
                 }
             }, null);
         }
@@ -665,7 +665,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             Log.w(TAG, "startScheduledMeet(), meet already started!");
             return;
         }
-        showProgress4();
+        showProgress();
         MeetManager.getInstance().startScheduledMeet3(currentBoard,
                 new MeetManager.MeetStartCallback() {
 
@@ -674,12 +674,12 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         if (view != null) {
                             view.openMeet(meetSessionKey);
                         }
-                        hideProgress4();
+                        hideProgress();
                     }
 
                     @Override
                     public void onMeetStartFailed(int errCode, String errMsg) {
-                        hideProgress4();
+                        hideProgress();
                     }
                 });
     }
@@ -780,19 +780,19 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                     final FeedController binderFeedsInteractor = new FeedManagerImpl();
                     binderFeedsInteractor.subscribeFeeds(binderEntity, null);
 
-                    showProgress4();
+                    showProgress();
                     binderFeedsInteractor.unlinkFeed(text, null, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             binderFeedsInteractor.clearFeeds();
-                            hideProgress4();
+                            hideProgress();
                         }
 
                         @Override
                         public void onError(int errorCode, String message) {
                             Log.e(TAG, "forwardTextMessage errorCode = {}, message = {}", errorCode, message);
                             binderFeedsInteractor.clearFeeds();
-                            hideProgress4();
+                            hideProgress();
                         }
                     });
 
@@ -807,21 +807,21 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 Log.d(TAG, "todo copy to binder: {}", binder != null ? binder.getName() : null);
 
                 if (forwardTodo != null && binder != null) {
-                    showProgress4();
+                    showProgress();
                     BinderApi todoProfileInteractor = new TodoManager();
                     todoProfileInteractor.fetchBinderDetails(forwardTodo, null);
                     todoProfileInteractor.updateMember(binder, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             forwardTodo = null;
-                            hideProgress4();
+                            hideProgress();
                         }
 
                         @Override
                         public void onError(int errorCode, String message) {
                             Log.e(TAG, "copyTodo errorCode = {}, message = {}", errorCode, message);
                             forwardTodo = null;
-                            hideProgress4();
+                            hideProgress();
                         }
                     });
                 }
@@ -1021,7 +1021,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         if (binderController != null) {
             // The resource is kept so a later type 2 email request can mail its link.
             pendingResource = res;
-            showProgress4();
+            showProgress();
             binderController.updateBinderSettings(res, new StatusCallback() {
                 @Override
                 public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
@@ -1032,7 +1032,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         view.updateFeedInfo(feed, viewUrl, pictureUrl, downloadUrl);
                     }
 
-                    hideProgress4();
+                    hideProgress();
                 }
 
                 @Override
@@ -1041,7 +1041,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                     if (view != null) {
                         view.onResourceShareFailed(errorCode, message);
                     }
-                    hideProgress4();
+                    hideProgress();
                 }
             });
         }
@@ -1192,17 +1192,17 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void setFeedFlag(Feed feed, boolean flagged) {
 
         if (feedController != null) {
-            showProgress4();
+            showProgress();
             feedController.setFeedStarred(feed, flagged, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
-                    hideProgress4();
+                    hideProgress();
                 }
 
                 @Override
                 public void onError(int errorCode, String message) {
                     Log.e(TAG, "setFavorite errorCode = {}, message = {}", errorCode, message);
-                    hideProgress4();
+                    hideProgress();
                 }
             });
         }
@@ -1405,7 +1405,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         if (resource != null) {
             final String subPath = resource.getName();
             if (binderController != null) {
-                showProgress4();
+                showProgress();
                 binderController.updateBinderSettings(resource, new StatusCallback() {
                     @Override
                     public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
@@ -1424,7 +1424,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                             view.downloadFile(tempUrl, subPath);
                         }
 
-                        hideProgress4();
+                        hideProgress();
                     }
 
                     @Override
@@ -1433,7 +1433,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         if (view != null) {
                             view.onDownloadFailed(errorCode, message);
                         }
-                        hideProgress4();
+                        hideProgress();
                     }
                 });
             }
@@ -1610,7 +1610,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void onBinderLoadSuccess(boolean isUpToDate) {
         // Ends the progress started in attachView. Feed, member, bot and signature subscriptions
         // start only once the binder has loaded.
-        hideProgress4();
+        hideProgress();
 
         // The syncing state shown here is hidden again in onBinderUpToDate.
         if (!isUpToDate) {
@@ -2039,12 +2039,12 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      */
     @Override
     public void onFeedShared(final Feed feed) {
-        showProgress4();
+        showProgress();
         if (feedController != null) {
             feedController.getFeedUrl(feed, new AsyncCallbacks.Callback<String>() {
                 @Override
                 public void onCompleted(String url) {
-                    hideProgress4();
+                    hideProgress();
                     if (view != null) {
                         view.openUrl(url);
                     }
@@ -2052,7 +2052,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
 
                 @Override
                 public void onError(int errorCode, String message) {
-                    hideProgress4();
+                    hideProgress();
                 }
             });
         }
@@ -2060,7 +2060,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
 
     @Override
     public void showFeedLink(Feed feed, String sKey, String realUrl, String clientId) {
-        showProgress4();
+        showProgress();
         PostbackTask task = new PostbackTask(feed,sKey, realUrl, clientId);
         task.execute();
     }
@@ -2085,7 +2085,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
 
         @Override
         protected void onPostExecute(Object o) {
-            hideProgress4();
+            hideProgress();
             // 20 is returned only when the feed has no view token. sendPostBack returns 0 whatever
             // the HTTP result is, so a failed request never shows onPostbackFailed. (int) unboxes
             // the Integer result.

@@ -962,7 +962,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             return;
         }
 
-        showProgress4();
+        showProgress();
 
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
@@ -970,7 +970,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             @Override
             public void onCompleted(Void response) {
                 pendingCopyFiles = null;
-                hideProgress4();
+                hideProgress();
                 if (view2 != null) {
                     view2.onCopySucceeded(binder);
                 }
@@ -979,7 +979,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             @Override
             public void onError(int errorCode, String errorMessage) {
                 pendingCopyFiles = null;
-                hideProgress4();
+                hideProgress();
                 if (view2 != null) {
                     view2.onCopyFailed();
                 }
@@ -1004,7 +1004,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 if (view2 != null) {
                     view2.onCopySucceeded(binder);
                 }
-                hideProgress4();
+                hideProgress();
                 pendingCopyPages = null;
             }
 
@@ -1014,7 +1014,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 if (view2 != null) {
                     view2.onCopyFailed();
                 }
-                hideProgress4();
+                hideProgress();
                 pendingCopyPages = null;
             }
         });
@@ -1033,7 +1033,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         if (view2 != null) {
             view2.exitSelectMode();
         }
-        showProgress4();
+        showProgress();
 
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
@@ -1041,7 +1041,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             @Override
             public void onCompleted(Void response) {
                 pendingMoveFiles = null;
-                hideProgress4();
+                hideProgress();
                 if (view2 != null) {
                     view2.onMoveSucceeded();
                 }
@@ -1050,7 +1050,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             @Override
             public void onError(int errorCode, String errorMessage) {
                 pendingMoveFiles = null;
-                hideProgress4();
+                hideProgress();
                 if (view2 != null) {
                     view2.onMoveFailed();
                 }
@@ -1074,7 +1074,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         }
         String newFileName = (pendingMovePages.get(0)).getFile().getName();
 
-        showProgress4();
+        showProgress();
 
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
@@ -1082,7 +1082,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             @Override
             public void onCompleted(Void response) {
                 pendingMovePages = null;
-                hideProgress4();
+                hideProgress();
                 if (view2 != null) {
                     view2.onMoveSucceeded();
                 }
@@ -1091,7 +1091,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             @Override
             public void onError(int errorCode, String errorMessage) {
                 pendingMovePages = null;
-                hideProgress4();
+                hideProgress();
                 if (view2 != null) {
                     view2.onMoveFailed();
                 }
@@ -1124,7 +1124,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         if (resource != null) {
             final String subPath = resource.getName();
             if (binderInteractor != null) {
-                showProgress4();
+                showProgress();
                 binderInteractor.updateBinderSettings(resource, new StatusCallback() {
                     @Override
                     public void onResult(String viewUrl2, String pictureUrl, String downloadUrl2) {
@@ -1140,7 +1140,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                         if (view2 != null) {
                             view2.startDownload(downloadUrl, subPath);
                         }
-                        hideProgress4();
+                        hideProgress();
                     }
 
                     @Override
@@ -1149,7 +1149,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                         if (view2 != null) {
                             view2.showMessage(errorCode, errorMessage);
                         }
-                        hideProgress4();
+                        hideProgress();
                     }
                 });
             }
@@ -1308,18 +1308,18 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         // Progress is hidden on both outcomes. An error with code 400 and the exact message "item
         // object not found" shows the empty view. Any other error navigates back.
         Log.i(TAG, "declineSign() called with: signatureFile = {}, reason = {}", signatureFile, name);
-        showProgress4();
+        showProgress();
         binderInteractor.renamePage(signatureFile, name, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "declineSignatureFile - onCompleted() called with: response = {}", response);
-                hideProgress4();
+                hideProgress();
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "declineSignatureFile - onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
-                hideProgress4();
+                hideProgress();
                 if (view2 != null) {
                     if (errorCode == 400 && "item object not found".equals(errorMessage)) {
                         view2.showFileDeletedMessage();

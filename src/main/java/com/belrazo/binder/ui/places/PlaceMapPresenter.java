@@ -17,10 +17,10 @@ public interface PlaceMapPresenter extends Presenter<PlaceMapView, Userboard> {
     public void showNearbyPlaces(ArrayList<Place> places);
     public void resetNearbyPlaces();
     /**
-     * showProgress4 and hideProgress4 drive the view's showProgress and hideProgress.
+     * Both pass on to the view's showProgress and hideProgress.
      */
-    public void showProgress4();
-    public void hideProgress4();
+    public void showProgress();
+    public void hideProgress();
     public void setImagePaths(String originalPath, String thumbnailPath);
     public void returnSelectedPlace();
     public void setSuggestionAdapter(PlaceAutoCompleteAdapter adapter);

@@ -59,7 +59,7 @@ public class PlaceMapPresenterImpl extends BasePresenter<PlaceMapView, Userboard
     }
 
     @Override
-    public void showProgress4()
+    public void showProgress()
     {
         if (view != null) {
             view.showProgress();
@@ -67,7 +67,7 @@ public class PlaceMapPresenterImpl extends BasePresenter<PlaceMapView, Userboard
     }
 
     @Override
-    public void hideProgress4()
+    public void hideProgress()
     {
         if (view != null) {
             view.hideProgress();

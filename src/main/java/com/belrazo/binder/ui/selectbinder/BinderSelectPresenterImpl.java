@@ -93,7 +93,7 @@ public class BinderSelectPresenterImpl extends BasePresenter<BinderSelectView, V
     @Override
     public void searchBinder(final String topic) {
         // The progress shown here is hidden in both onCompleted and onError.
-        showProgress4();
+        showProgress();
         userBinderApi.searchBinder(topic, new AsyncCallbacks.Callback<Userboard>() {
 
             @Override
@@ -103,14 +103,14 @@ public class BinderSelectPresenterImpl extends BasePresenter<BinderSelectView, V
             }
 
             public void onBinderFound(Userboard binder) {
-                hideProgress4();
+                hideProgress();
                 view.onBinderCreated(binder);
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
-                hideProgress4();
+                hideProgress();
                 view.showError(errorCode, message);
             }
         });

@@ -155,7 +155,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
     @Override
     public void setBinderFavorite(Userboard binder, boolean favorite) {
         Log.i(TAG, "markAsFavorite(), favorite={}", favorite);
-        showProgress4();
+        showProgress();
         if (interactor != null) {
             interactor.setBinderHidden(binder, favorite, createCallback(Void.class, TAG));
         }
@@ -163,7 +163,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
 
     @Override
     public void markAsRead(Userboard binder) {
-        showProgress4();
+        showProgress();
         if (interactor != null) {
             interactor.deleteUserBinder(binder, createCallback(Void.class, TAG));
         }
@@ -175,19 +175,19 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
             throw new IllegalStateException("mInteractor must not be null");
         }
         Log.i(TAG, "mute(), mute={}", mute);
-        showProgress4();
+        showProgress();
         interactor.setBinderStarred(binder, mute, createCallback(Void.class, TAG));
     }
 
     @Override
     public void attachView(BinderListView view) {
         super.attachView(view);
-        showProgress4();
+        showProgress();
         if (interactor != null) {
             interactor.retrieveBinders2(false, new AsyncCallbacks.Callback<Collection<Userboard>>() {
                 @Override
                 public void onCompleted(Collection<Userboard> binders) {
-                    hideProgress4();
+                    hideProgress();
                     if (binders != null) {
                         updateBadges(binders);
                         if (BinderListPresenter.this.view != null) {
@@ -199,8 +199,8 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
 
                 @Override
                 public void onError(int errorCode, String message) {
-                    hideProgress4();
-                    showError2(message);
+                    hideProgress();
+                    showError(message);
                 }
             });
         }
@@ -249,20 +249,20 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
 
     @Override
     public void openBinder(final Userboard binder) {
-        showProgress4();
+        showProgress();
         interactor.renameUserBinder(binder, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 if (binder != null && !binder.isMeet() && view != null) {
                     view.showAcceptedBinder(binder);
                 }
-                hideProgress4();
+                hideProgress();
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "acceptBinder errorCode {} message {}", errorCode, errorMessage);
-                hideProgress4();
+                hideProgress();
             }
         });
     }
@@ -284,11 +284,11 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
                 }
             }
 
-            showProgress4();
+            showProgress();
             interactor.leaveBinder(binder, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
-                    hideProgress4();
+                    hideProgress();
                     if (isMeet && view != null) {
                         view.showInvitees(invitees);
                     }
@@ -296,7 +296,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
-                    hideProgress4();
+                    hideProgress();
                 }
             });
         }

@@ -177,7 +177,7 @@ public class MeetOptionPresenterImpl extends BasePresenter<MeetOptionView, Userb
             Log.w(TAG, "There is another in-progress meet!");
             return;
         }
-        this.showProgress4();
+        this.showProgress();
 
         String originalBinderId = null;
         if (selectAll) {
@@ -234,18 +234,18 @@ public class MeetOptionPresenterImpl extends BasePresenter<MeetOptionView, Userb
                     MeetManager.getInstance().inviteToMeet(vo, null, new Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
-                            hideProgress4();
+                            hideProgress();
                         }
 
                         @Override
                         public void onFailed(MeetError meetError) {
-                            hideProgress4();
+                            hideProgress();
                             Log.e(TAG, "onError called with: errorCode = {}, message = {}", meetError.getCode(), meetError.getMessage());
                             UsageLimits.isAttendeeLimitCode(meetError.getCode());
                         }
                     });
                 } else {
-                    hideProgress4();
+                    hideProgress();
                 }
                 notifyMeetStarted(meetId);
             }
@@ -253,7 +253,7 @@ public class MeetOptionPresenterImpl extends BasePresenter<MeetOptionView, Userb
             @Override
             public void onMeetStartFailed(int errCode, String errMsg) {
                 Log.e(TAG, "onMeetStartFailed called with: errCode = {}, errMsg = {}", errCode, errMsg);
-                hideProgress4();
+                hideProgress();
             }
         });
 
@@ -267,7 +267,7 @@ public class MeetOptionPresenterImpl extends BasePresenter<MeetOptionView, Userb
 
     /* Load the members in the group */
     private void loadMembers() {
-        this.showProgress4();
+        this.showProgress();
 
         model.loadMemberList(new AsyncCallbacks.Callback<List<BinderMember>>() {
             @Override
@@ -281,12 +281,12 @@ public class MeetOptionPresenterImpl extends BasePresenter<MeetOptionView, Userb
                             .removeHiddenMembers(members);
                     view.setMembers(filteredMembers);
                 }
-                hideProgress4();
+                hideProgress();
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                hideProgress4();
+                hideProgress();
             }
         });
     }

@@ -270,13 +270,13 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
      */
     private void loadUserCategories() {
         if (interactor != null && summary != null && userBinder != null) {
-            showProgress4();
+            showProgress();
             BinderService2 categoryInteractor = new CategoryManager();
             categoryInteractor.fetchBinders(null);
             categoryInteractor.moveBinderPage(userBinder, summary, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
-                    hideProgress4();
+                    hideProgress();
                     if (view != null) {
                         view.showBinderSummary(summary);
                     }
@@ -284,7 +284,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
 
                 @Override
                 public void onError(int errCode, String msg) {
-                    hideProgress4();
+                    hideProgress();
                 }
             });
         }
@@ -339,20 +339,20 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
 
     @Override
     public void setSendNotificationOff(boolean isChecked) {
-        showProgress4();
+        showProgress();
         UserBinderApi userBindersInteractor = new UserBinderManager();
         // isChecked is passed straight to setBinderStarred. Progress is hidden on both paths, and
         // nothing is reported to the view on error.
         userBindersInteractor.setBinderStarred(userBinder, isChecked, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
-                hideProgress4();
+                hideProgress();
             }
 
             @Override
             public void onError(int errCode, String msg) {
                 Log.e(tag, "Error when setSendNotificationOff: errorCode = {}, message = {}", errCode, msg);
-                hideProgress4();
+                hideProgress();
             }
         });
     }

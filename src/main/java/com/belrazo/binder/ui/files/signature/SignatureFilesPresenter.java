@@ -31,19 +31,19 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
     @Override
     public void decline(SignatureFile signatureFile, String reason) {
         Log.i(TAG, "declineSign() called with: signatureFile = {}, reason = {}", signatureFile, reason);
-        showProgress4();
+        showProgress();
         signManager.renamePage(signatureFile, reason, new AsyncCallbacks.Callback<Void>() {
 
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "declineSignatureFile - onCompleted() called with: response = {}", response);
-                hideProgress4();
+                hideProgress();
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "declineSignatureFile - onError() called with: errorCode = {}, message = {}", errorCode, message);
-                hideProgress4();
+                hideProgress();
                 if (view != null) {
                     if (errorCode == 400 && "item object not found".equals(message)) {
                         view.showFileNotFound();
@@ -72,20 +72,20 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
     @Override
     public void discardFile(SignatureFile signatureFile) {
         Log.i(TAG, "discardFile() called with: signatureFile = {}", signatureFile);
-        showProgress4();
+        showProgress();
         signManager.updatePage(signatureFile, new AsyncCallbacks.Callback<Void>() {
 
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "deleteSignatureFile - onCompleted() called with: response = {}", response);
-                hideProgress4();
+                hideProgress();
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "deleteSignatureFile - onError() called with: errorCode = {}, message = {}", errorCode, message);
-                hideProgress4();
-                showError2(message);
+                hideProgress();
+                showError(message);
             }
         });
     }

@@ -82,7 +82,7 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO> i
         super.attachView(v);
 
         // Requires bindModel to have run and destroy not yet, or orgChecker is null.
-        showProgress4();
+        showProgress();
         orgChecker.createBinders(invitees, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
@@ -91,7 +91,7 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO> i
 
             public void handleSimilarBinders(List<Userboard> response) {
                 Log.i(TAG, "retrieveSimilarBinders - onCompleted called with: response = {}", response);
-                hideProgress4();
+                hideProgress();
                 if (view != null) {
                     view.showSimilarBinders(response);
                 }
@@ -100,8 +100,8 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO> i
             @Override
             public void onError(int errorCode, String errorDesc) {
                 Log.e(TAG, "retrieveSimilarBinders - onError called with: errorCode = {}, message = {}", errorCode, errorDesc);
-                hideProgress4();
-                showError2(errorDesc);
+                hideProgress();
+                showError(errorDesc);
             }
         });
 

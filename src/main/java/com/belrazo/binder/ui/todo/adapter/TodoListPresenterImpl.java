@@ -48,7 +48,7 @@ public class TodoListPresenterImpl extends BasePresenter<TodoListView, Userboard
     }
 
     private void loadTodosExcluding(final String todoItemId, final String todoBinderId) {
-        showProgress4();
+        showProgress();
 
         listInteractor.retrieveTodos(new AsyncCallbacks.Callback() {
             @Override
@@ -71,7 +71,7 @@ public class TodoListPresenterImpl extends BasePresenter<TodoListView, Userboard
                     }
                 }
                 // Progress is hidden even when no view is attached.
-                hideProgress4();
+                hideProgress();
 
                 if (view != null) {
                     view.setTodoList(response);
@@ -82,9 +82,9 @@ public class TodoListPresenterImpl extends BasePresenter<TodoListView, Userboard
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
 
-                hideProgress4();
+                hideProgress();
 
-                showError2(message);
+                showError(message);
             }
         });
     }

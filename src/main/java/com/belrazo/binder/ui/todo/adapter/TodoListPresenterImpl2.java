@@ -63,12 +63,12 @@ public class TodoListPresenterImpl2 extends TodoListPresenterImpl
         Binder2 binderObject = new Binder2();
         binderObject.setObjectId(binder.getBoardId());
         loader.subscribeTodos(binderObject, this);
-        showProgress4();
+        showProgress();
         loader.loadTodos(new AsyncCallbacks.Callback<List<Todo2>>() {
             @Override
             public void onCompleted(List<Todo2> response) {
                 Log.i(TAG, "onCompleted called with: response = {}", response);
-                hideProgress4();
+                hideProgress();
                 if (TodoListPresenterImpl2.this.view != null) {
                     TodoListPresenterImpl2.this.view.setTodoList(response);
                 }
@@ -77,8 +77,8 @@ public class TodoListPresenterImpl2 extends TodoListPresenterImpl
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
-                hideProgress4();
-                showError2(message);
+                hideProgress();
+                showError(message);
             }
         });
     }

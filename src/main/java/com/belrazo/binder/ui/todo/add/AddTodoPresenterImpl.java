@@ -60,7 +60,7 @@ public class AddTodoPresenterImpl extends BasePresenter<AddTodoView, Userboard> 
                 Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
 
                 // Only the message is shown; errorCode goes to the log alone.
-                showError2(message);
+                showError(message);
             }
         });
     }

@@ -103,7 +103,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
                 public void onError(int errorCode, String message) {
                     Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
 
-                    showError2(message);
+                    showError(message);
                 }
             });
         }
@@ -133,7 +133,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
                 public void onError(int errorCode, String message) {
                     Log.e(TAG, "subscribeActivities - onError called with: errorCode = {}, message = {}", errorCode, message);
 
-                    showError2(message);
+                    showError(message);
                 }
             });
         }
@@ -203,7 +203,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
     public void completeTodo(boolean isCompleted) {
         Log.i(TAG, "completeTodo called with: isCompleted = {}", isCompleted);
 
-        showProgress4();
+        showProgress();
         todoInteractor.setArchived(isCompleted, createCallback(Void.class, TAG));
     }
 
@@ -211,7 +211,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
     public void flagTodo(boolean isFlag) {
         Log.i(TAG, "flagTodo called with: isFlag = {}", isFlag);
 
-        showProgress4();
+        showProgress();
         todoInteractor.setNotificationsEnabled(isFlag, createCallback(Void.class, TAG));
     }
 
@@ -226,7 +226,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
 
     @Override
     public void deleteTodo() {
-        showProgress4();
+        showProgress();
         todoInteractor.clearBinders(createCallback(Void.class, TAG));
     }
 
@@ -240,7 +240,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
             return;
         }
 
-        showProgress4();
+        showProgress();
         todoInteractor.deleteBinderById(time, createCallback(Void.class, TAG));
     }
 
@@ -254,7 +254,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
             return;
         }
 
-        showProgress4();
+        showProgress();
         todoInteractor.markBinderRead(time, createCallback(Void.class, TAG));
     }
 
@@ -262,18 +262,18 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
     public void updateName(String name) {
         Log.i(TAG, "updateName called with: name = {}", name);
 
-        showProgress4();
+        showProgress();
         // Its own callback hides the progress on both success and error.
         todoInteractor.renameBinder(name, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
-                hideProgress4();
+                hideProgress();
             }
 
             @Override
             public void onError(int errorCode, String message) {
-                hideProgress4();
-                showError2(message);
+                hideProgress();
+                showError(message);
             }
         });
     }
@@ -295,7 +295,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
 
     @Override
     public void moveTodo(TodoReference refs) {
-        showProgress4();
+        showProgress();
         todoInteractor.updateFeedItem(refs, createCallback(Void.class, TAG));
     }
 
@@ -502,7 +502,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
                 break;
 
             case 110: {
-                showProgress4();
+                showProgress();
 
                 // The event source must be a Userboard.
                 Userboard targetUserBinder = (Userboard) action.getSource();
@@ -522,7 +522,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
                                 public void onCompleted(Void response) {
                                     Log.i(TAG, "onCompleted called with: response = {}", response);
 
-                                    hideProgress4();
+                                    hideProgress();
 
                                     // Refresh
                                     if (view != null) {
@@ -535,13 +535,13 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
                                 public void onError(int errorCode, String message) {
                                     Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
 
-                                    hideProgress4();
-                                    showError2(message);
+                                    hideProgress();
+                                    showError(message);
                                 }
                             });
                         } else {
                             // Refresh
-                            hideProgress4();
+                            hideProgress();
                             if (view != null) {
                                 view.showForwarded();
                             }
@@ -552,8 +552,8 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
                     public void onError(int errorCode, String message) {
                         Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
 
-                        hideProgress4();
-                        showError2(message);
+                        hideProgress();
+                        showError(message);
                     }
                 });
                 break;
@@ -579,7 +579,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
                         public void onError(int errorCode, String message) {
                             Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
 
-                            showError2(message);
+                            showError(message);
                         }
                     });
                 }

@@ -52,21 +52,21 @@ public class SignaturePresenter extends BasePresenter<SignatureView2, Boolean> i
         Log.i(TAG, "deleteSignature() called with: callback = {}", callback);
         // Progress is shown before the request and hidden on both outcomes. The callback must not
         // be null, since both outcomes call it.
-        showProgress4();
+        showProgress();
         account.leave(new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "deleteSignature - onCompleted() called with: response = {}", response);
-                hideProgress4();
+                hideProgress();
                 callback.onCompleted(response);
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "deleteSignature - onError() called with: errorCode = {}, message = {}", errorCode, message);
-                hideProgress4();
+                hideProgress();
                 // The error is shown to the user before it is forwarded to the caller.
-                showError2(message);
+                showError(message);
                 callback.onError(errorCode, message);
 
             }
@@ -97,20 +97,20 @@ public class SignaturePresenter extends BasePresenter<SignatureView2, Boolean> i
     @Override
     public void deleteInitials(final AsyncCallbacks.Callback<Void> callback) {
         Log.i(TAG, "deleteInitials() called with: callback = {}", callback);
-        showProgress4();
+        showProgress();
         account.markRead(new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "deleteInitials - onCompleted() called with: response = {}", response);
-                hideProgress4();
+                hideProgress();
                 callback.onCompleted(response);
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "deleteInitials - onError() called with: errorCode = {}, message = {}", errorCode, message);
-                hideProgress4();
-                showError2(message);
+                hideProgress();
+                showError(message);
                 callback.onError(errorCode, message);
             }
         });

@@ -46,12 +46,12 @@ public class CommentPresenterImpl extends BasePresenter<CommentView, Todo2> impl
     public void attachView(CommentView view) {
         super.attachView(view);
         // Progress stays visible until retrieval either completes or fails.
-        showProgress4();
+        showProgress();
         model.retrieveFeeds(new AsyncCallbacks.Callback<List<Feed>>() {
             @Override
             public void onCompleted(List<Feed> response) {
                 Log.i(TAG, "onCompleted called with: response = {}", response);
-                hideProgress4();
+                hideProgress();
                 // If the view has detached, the response is dropped and feeds keep their earlier
                 // contents.
                 if (CommentPresenterImpl.this.view != null) {
@@ -71,8 +71,8 @@ public class CommentPresenterImpl extends BasePresenter<CommentView, Todo2> impl
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
-                hideProgress4();
-                showError2(message);
+                hideProgress();
+                showError(message);
             }
         });
 

@@ -97,7 +97,7 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder2> 
     public void assignTo(Todo2 binderTodo, Contact userObject) {
         Log.i(TAG, "assignTo called with: binderTodo = {}, userObject = {}", binderTodo, userObject);
         // Progress is shown before the requests are made and hidden again in onBinderLoadSuccess.
-        showProgress4();
+        showProgress();
         BinderApi interactor = createInteractor();
         // fetchBinderDetails runs before updateBinderInfo on the same interactor. Only the update
         // gets a result callback.
@@ -118,7 +118,7 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder2> 
     @Override
     public void onBinderLoadSuccess(boolean full) {
         // Hide progress first, then rebuild the list from the loaded binder.
-        hideProgress4();
+        hideProgress();
         loadAssignees();
     }
 

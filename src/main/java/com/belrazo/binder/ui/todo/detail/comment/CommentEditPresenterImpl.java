@@ -44,12 +44,12 @@ public class CommentEditPresenterImpl extends BasePresenter<CommentEditView, Tod
         Log.i(TAG, "updateNote called with: note = {}", note);
 
         // Progress is hidden on both success and error. The screen closes only on success.
-        showProgress4();
+        showProgress();
         this.updater.removeFeed(note, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "onCompleted called with: response = {}", response);
-                hideProgress4();
+                hideProgress();
                 // The view may be gone by the time the callback runs.
                 if (view != null) {
                     view.close();
@@ -59,8 +59,8 @@ public class CommentEditPresenterImpl extends BasePresenter<CommentEditView, Tod
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, errorMessage);
-                hideProgress4();
-                showError2(errorMessage);
+                hideProgress();
+                showError(errorMessage);
             }
         });
     }
