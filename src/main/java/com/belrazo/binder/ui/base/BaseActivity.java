@@ -231,7 +231,7 @@ public abstract class BaseActivity extends AppCompatActivity
         ProgressHelper.dismissFor(this);
     }
 
-    public void showDialog2(DialogFragment dialog, String tag) {
+    public void showDialogFragment(DialogFragment dialog, String tag) {
         Log.i(TAG, "showDialog(), tag={}, mIsPaused={}", tag, paused);
         // Showing a DialogFragment after the state is saved throws IllegalStateException, so while
         // paused the dialog waits for onResume.

@@ -39,7 +39,7 @@ public abstract class BaseFragment2 extends Fragment
      * Shows the dialog in this fragment's fragment manager with this fragment as its target, so
      * AlertDialogFragment finds this fragment as its listener.
      */
-    public void showDialog3(DialogFragment dialog, String tag) {
+    public void showDialog(DialogFragment dialog, String tag) {
         dialogs.show(dialog, tag);
     }
 

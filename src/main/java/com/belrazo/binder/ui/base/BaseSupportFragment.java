@@ -52,7 +52,7 @@ public abstract class BaseSupportFragment extends ListFragment
      * Shows the dialog with this fragment as its target, so AlertDialogFragment finds this
      * fragment as its listener; while paused the dialog waits for onResume.
      */
-    public void showDialog3(DialogFragment dialog, String tag) {
+    public void showDialog(DialogFragment dialog, String tag) {
         dialogs.show(dialog, tag);
     }
 

@@ -62,7 +62,7 @@ public class ContactProfileFragment extends ProfileBaseFragment {
         builder.setPositiveButtonRes(R.string.Delete, this);
         builder.setNegativeButtonRes(R.string.Cancel, this);
         AlertDialogFragment alertDialog = builder.create();
-        super.showDialog3(alertDialog, "remove_contact_confirm_dlg");
+        super.showDialog(alertDialog, "remove_contact_confirm_dlg");
     }
 
     @Override

@@ -780,7 +780,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
         builder.setMessage(message);
         builder.setPositiveButtonRes(R.string.Delete, this);
         builder.setNegativeButtonRes(R.string.Cancel, this);
-        showDialog3(builder.create(), TAG_DELETE_CONFIRM_DLG);
+        showDialog(builder.create(), TAG_DELETE_CONFIRM_DLG);
     }
 
     protected static final String TAG_DELETE_CONFIRM_DLG = "delete_confirm_dlg";
@@ -792,7 +792,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
         builder.setMessage(message);
         builder.setPositiveButtonRes(R.string.Confirm, this);
         builder.setNegativeButtonRes(R.string.Cancel, this);
-        showDialog3(builder.create(), TAG_DELETE_RECURRING_MEET_CONFIRM_DLG);
+        showDialog(builder.create(), TAG_DELETE_RECURRING_MEET_CONFIRM_DLG);
     }
 
     private void showUpdateRecurringConfirm(final String tag) {
@@ -802,7 +802,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
         builder.setMessage(message);
         builder.setPositiveButtonRes(R.string.Confirm, this);
         builder.setNegativeButtonRes(R.string.Cancel, this);
-        showDialog3(builder.create(), tag);
+        showDialog(builder.create(), tag);
     }
 
     /**

@@ -250,7 +250,7 @@ public class CategoriesFragment extends PresenterFragment<CategoryPresenter> imp
         builder.addArguments(arguments);
 
         AlertDialogFragment dialog = builder.create();
-        super.showDialog3(dialog, tag);
+        super.showDialog(dialog, tag);
     }
 
     private void showDeleteDialog(final Category2 category) {
@@ -277,7 +277,7 @@ public class CategoriesFragment extends PresenterFragment<CategoryPresenter> imp
         builder.addArguments(arguments);
 
         AlertDialogFragment dialog = builder.create();
-        super.showDialog3(dialog, tag);
+        super.showDialog(dialog, tag);
     }
 
     private void showCreateDialog() {
@@ -290,7 +290,7 @@ public class CategoriesFragment extends PresenterFragment<CategoryPresenter> imp
         builder.setNegativeButtonRes(R.string.Cancel, this);
 
         AlertDialogFragment dialog = builder.create();
-        super.showDialog3(dialog, tag);
+        super.showDialog(dialog, tag);
     }
 
     /**

@@ -2705,7 +2705,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             args.putString("itemId", feed.getItemId());
             builder.addArguments(args);
             cancelUploadDialog = builder.create();
-            super.showDialog3(cancelUploadDialog, "cancel_uploading_dlg");
+            super.showDialog(cancelUploadDialog, "cancel_uploading_dlg");
         }
     }
 
@@ -3534,7 +3534,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             args.putString("objectId", feed.getObjectId());
             args.putString("itemId", feed.getItemId());
             builder.addArguments(args);
-            super.showDialog3(builder.create(), "delete_pages_dlg");
+            super.showDialog(builder.create(), "delete_pages_dlg");
         }
         feedActionPopup = null;
     }

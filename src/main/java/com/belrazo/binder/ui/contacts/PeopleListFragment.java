@@ -1148,7 +1148,7 @@ public class PeopleListFragment extends BaseFragment
         builder.setCustomView(this);
         builder.setPositiveButtonRes(R.string.Done, this);
         builder.setNegativeButtonRes(R.string.Cancel, this);
-        super.showDialog3(builder.create(), "invite_contacts_dialog");
+        super.showDialog(builder.create(), "invite_contacts_dialog");
     }
 
     private void showInvalidEmailDialog(String invalidEmail) {
@@ -1156,7 +1156,7 @@ public class PeopleListFragment extends BaseFragment
         builder.setTitleRes(R.string.Invite_contacts_with_email_to_start_chat);
         builder.setMessage(getString(R.string.Invite_with_invalid_email, invalidEmail));
         builder.setPositiveButtonTextRes(R.string.OK);
-        super.showDialog3(builder.create(), "invalid_invite_email_dialog");
+        super.showDialog(builder.create(), "invalid_invite_email_dialog");
     }
 
     @Override

@@ -183,7 +183,7 @@ public class BinderConversationFragment extends PresenterFragment<ConversationVi
         bundle.putParcelable("UserBinderVO", Parcels.wrap(userBinderVO));
         builder.addArguments(bundle);
 
-        super.showDialog3(builder.create(), "jump_to_target_binder");
+        super.showDialog(builder.create(), "jump_to_target_binder");
     }
 
     public void requestPermissionsForResult(String[] permissions, int requestCode) {

@@ -273,7 +273,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setMessageRes(R.string.Team_has_other_members);
         builder.setPositiveButtonTextRes(R.string.OK);
-        showDialog3(builder.create(), FRAGMENT_DIALOGUE_TEAM_NOT_EMPTY);
+        showDialog(builder.create(), FRAGMENT_DIALOGUE_TEAM_NOT_EMPTY);
     }
 
     /**
@@ -286,7 +286,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
         builder.setMessage(getString(R.string.Delete_this_team) + ":" + team.getName() + "?");
         builder.setPositiveButtonRes(R.string.Delete, this);
         builder.setNegativeButtonTextRes(R.string.Cancel);
-        showDialog3(builder.create(), FRAGMENT_DIALOGUE_DELETE_TEAM_CONFIRM);
+        showDialog(builder.create(), FRAGMENT_DIALOGUE_DELETE_TEAM_CONFIRM);
     }
 
     /**
@@ -305,7 +305,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setMessageRes(R.string.Failure);
         builder.setPositiveButtonTextRes(R.string.OK);
-        showDialog3(builder.create(), null);
+        showDialog(builder.create(), null);
     }
 
     /**
@@ -686,7 +686,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
         builder.setTitleRes(R.string.Change_Team_Name);
         builder.setPositiveButtonRes(R.string.Rename, this);
         builder.setNegativeButtonRes(R.string.Cancel, this);
-        showDialog3(builder.create(), FRAGMENT_DIALOGUE_CHANGE_TEAM_NAME);
+        showDialog(builder.create(), FRAGMENT_DIALOGUE_CHANGE_TEAM_NAME);
     }
 
     private void deleteTeam() {
@@ -718,7 +718,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
             builder.setMessage(message);
             builder.setPositiveButtonRes(R.string.Leave, this);
             builder.setNegativeButtonTextRes(R.string.Cancel);
-            showDialog3(builder.create(), FRAGMENT_DIALOGUE_LEAVE_TEAM_CONFIRM);
+            showDialog(builder.create(), FRAGMENT_DIALOGUE_LEAVE_TEAM_CONFIRM);
         }
     }
 

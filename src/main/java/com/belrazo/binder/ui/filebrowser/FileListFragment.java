@@ -368,8 +368,8 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 	}
 
 	@Override
-	public void showDialog3(DialogFragment manager, String tag) {
-		super.showDialog3(manager, tag);
+	public void showDialog(DialogFragment manager, String tag) {
+		super.showDialog(manager, tag);
 	}
 
 	public void dismissProgress() {

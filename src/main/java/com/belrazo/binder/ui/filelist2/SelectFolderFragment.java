@@ -188,7 +188,7 @@ public class SelectFolderFragment extends PresenterFragment<SelectFolderPresente
         builder.setPositiveButtonRes(R.string.Done, this);
         builder.setNegativeButtonRes(R.string.Cancel, this);
         // The dialog tag must match the one checked in getCustomView and onPositive.
-        super.showDialog3(builder.create(), "create_folder_dlg");
+        super.showDialog(builder.create(), "create_folder_dlg");
     }
 
     @Override

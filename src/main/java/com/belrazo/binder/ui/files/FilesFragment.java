@@ -277,7 +277,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
             arguments.putString("itemId", file.getItemId());
             builder.addArguments(arguments);
             uploadDialog = builder.create();
-            super.showDialog3(uploadDialog, "cancel_uploading_dlg");
+            super.showDialog(uploadDialog, "cancel_uploading_dlg");
         }
 
     }
@@ -969,7 +969,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
             arguments.putParcelable("entity", Parcels.wrap(vo));
         }
         builder.addArguments(arguments);
-        super.showDialog3(builder.create(), "create_todo_dlg");
+        super.showDialog(builder.create(), "create_todo_dlg");
     }
 
     private void onFolderMenuAction(FileSection wrapper, int action) {
@@ -1229,7 +1229,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
         builder.setPositiveButtonRes(R.string.Done, this);
         builder.setNegativeButtonRes(R.string.Cancel, this);
         builder.setDismissListener(this);
-        super.showDialog3(builder.create(), "create_folder_dlg");
+        super.showDialog(builder.create(), "create_folder_dlg");
     }
 
     /**
@@ -1601,7 +1601,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                 }
                 arguments.putParcelable("files", Parcels.wrap(entity));
                 builder.addArguments(arguments);
-                super.showDialog3(builder.create(), "delete_file_dlg");
+                super.showDialog(builder.create(), "delete_file_dlg");
             }
         }
     }
@@ -1711,7 +1711,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                     arguments.putParcelable("entity", Parcels.wrap(entity));
                 }
                 builder.addArguments(arguments);
-                super.showDialog3(builder.create(), "delete_file_dlg");
+                super.showDialog(builder.create(), "delete_file_dlg");
             }
         }
     }
@@ -1753,7 +1753,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                     arguments.putParcelable("entity", Parcels.wrap(entity));
                 }
                 builder.addArguments(arguments);
-                super.showDialog3(builder.create(), "rename_file_dlg");
+                super.showDialog(builder.create(), "rename_file_dlg");
             }
         }
     }

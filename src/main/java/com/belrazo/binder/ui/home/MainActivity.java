@@ -1163,6 +1163,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         builder.setPositiveButtonRes(R.string.update, this);
         builder.setNegativeButtonTextRes(R.string.Cancel);
         // This tag must match the one onPositive checks before starting the download.
-        this.showDialog2(builder.create(), "normal_upgrading_dlg");
+        this.showDialogFragment(builder.create(), "normal_upgrading_dlg");
     }
 }

@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity implements ViewPager.OnPageChang
         builder.setTitle(this.getResources().getString(R.string.Login_failed));
         builder.setMessage(this.getResources().getString(R.string.Incorrect_email_or_password_Please_verify_and_try_again));
         builder.setPositiveButtonRes(R.string.OK, this);
-        super.showDialog2(builder.create(), "login_failed_dialog");
+        super.showDialogFragment(builder.create(), "login_failed_dialog");
     }
 
     @Override

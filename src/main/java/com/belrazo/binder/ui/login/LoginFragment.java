@@ -159,7 +159,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
                                       R.string.Incorrect_email_or_password_Please_verify_and_try_again));
         }
         builder.setPositiveButtonRes(R.string.OK, this);
-        super.showDialog3(builder.create(), "login_failed_dialog");
+        super.showDialog(builder.create(), "login_failed_dialog");
     }
 
     // Retries the login once per second until the SDK is connected, for at most 10 attempts.

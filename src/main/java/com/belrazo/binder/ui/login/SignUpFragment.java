@@ -217,7 +217,7 @@ public class SignUpFragment extends PresenterFragment<SignUpPresenter>
         builder.setMessageRes(R.string.Login_failed);
         // This fragment is the positive-button listener.
         builder.setPositiveButtonRes(R.string.OK, this);
-        super.showDialog3(builder.create(), "login_failed_dialog");
+        super.showDialog(builder.create(), "login_failed_dialog");
     }
 
     @Override

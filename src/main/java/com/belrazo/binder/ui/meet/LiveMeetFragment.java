@@ -1222,7 +1222,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         builder.setPositiveButtonRes(R.string.OK, this);
         AlertDialogFragment dialog = builder.create();
         dialog.setTargetFragment(this, 0);
-        super.showDialog3(dialog, "start_sharing_warning_dlg");
+        super.showDialog(dialog, "start_sharing_warning_dlg");
     }
 
     @Override
@@ -2155,7 +2155,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         builder.setNegativeButtonRes(R.string.Cancel, this);
         AlertDialogFragment dialog = builder.create();
         dialog.setTargetFragment(this, 0);
-        super.showDialog3(dialog, "force_stop_sharing_dlg");
+        super.showDialog(dialog, "force_stop_sharing_dlg");
     }
 
 

@@ -400,7 +400,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         binderPageVO.setObjectId(page.getObjectId());
         args.putParcelable("entity", Parcels.wrap(binderPageVO));
         builder.addArguments(args);
-        super.showDialog3(builder.create(), "rotate_page_dlg");
+        super.showDialog(builder.create(), "rotate_page_dlg");
     }
 
     @Override
@@ -2109,7 +2109,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         builder.addArguments(args);
         builder.setCustomView(this);
         builder.setTitleRes(R.string.Rename_File);
-        super.showDialog3(builder.create(), "rename_dlg");
+        super.showDialog(builder.create(), "rename_dlg");
     }
 
     private void deleteEntity(EntityBase page) {
@@ -2134,7 +2134,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             args.putParcelable("entity", Parcels.wrap(boardFileVO));
             builder.addArguments(args);
         }
-        super.showDialog3(builder.create(), "delete_file_dlg");
+        super.showDialog(builder.create(), "delete_file_dlg");
     }
 
     private void viewOriginal() {
@@ -2163,7 +2163,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             args.putParcelable("entity", Parcels.wrap(boardFileVO));
         }
         builder.addArguments(args);
-        super.showDialog3(builder.create(), "add_to_do_dlg");
+        super.showDialog(builder.create(), "add_to_do_dlg");
     }
 
     private void copyFile(final BinderFile file) {

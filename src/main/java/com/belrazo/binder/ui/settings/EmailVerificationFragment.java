@@ -152,7 +152,7 @@ public class EmailVerificationFragment extends PresenterFragment<EmailVerificati
         // This fragment supplies both the custom view and the button handling for the dialog.
         builder.setTitleRes(R.string.change_email_address).setCustomView(this).setPositiveButtonRes(R.string.confirm, this)
                 .setNegativeButtonRes(R.string.Cancel, this).setCancelable(true);
-        super.showDialog3(builder.create(), DLG_CREATE_CHNAGE_EMAIL);
+        super.showDialog(builder.create(), DLG_CREATE_CHNAGE_EMAIL);
     }
 
     @Override

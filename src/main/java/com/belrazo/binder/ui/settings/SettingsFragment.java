@@ -330,7 +330,7 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
         builder.setPositiveButtonRes(R.string.OK, this);
         builder.setNegativeButtonTextRes(R.string.Cancel);
 
-        super.showDialog3(builder.create(), EMAIL_EMPTY_DIALOG);
+        super.showDialog(builder.create(), EMAIL_EMPTY_DIALOG);
     }
 
     /**

@@ -213,7 +213,7 @@ public class CategoryMgrFragment extends BaseSupportFragment implements View.OnC
             builder.addArguments(bundle);
 
             AlertDialogFragment dialog = builder.create();
-            super.showDialog3(dialog, "rename_category");
+            super.showDialog(dialog, "rename_category");
         }
     }
 
@@ -233,7 +233,7 @@ public class CategoryMgrFragment extends BaseSupportFragment implements View.OnC
             builder.addArguments(bundle);
 
             AlertDialogFragment dialog = builder.create();
-            super.showDialog3(dialog, "delete_category");
+            super.showDialog(dialog, "delete_category");
         }
     }
 

@@ -43,7 +43,7 @@ public class WebNoteActivity extends MXStackActivity {
                 builder.setNegativeButtonRes(R.string.Cancel, this);
                 // Returning leaves the back press pending. onPositive or onNegative completes it,
                 // matched by this dialog tag.
-                super.showDialog2(builder.create(), "discard_changes_confirm");
+                super.showDialogFragment(builder.create(), "discard_changes_confirm");
                 return;
             } else {
                 editor.updateWebNote();

@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(this);
         builder.setMessageRes(R.string.Login_failed);
         builder.setPositiveButtonRes(R.string.OK, this);
-        showDialog2(builder.create(), "login_failed_dialog");
+        showDialogFragment(builder.create(), "login_failed_dialog");
     }
 
     @Override

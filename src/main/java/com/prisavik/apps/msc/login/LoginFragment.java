@@ -104,7 +104,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter>
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setMessageRes(R.string.Login_failed);
         builder.setPositiveButtonRes(R.string.OK, this);
-        showDialog3(builder.create(), "login_failed_dialog");
+        showDialog(builder.create(), "login_failed_dialog");
     }
 
     @Override

@@ -591,7 +591,7 @@ public abstract class BinderSettingsFragment extends
             Bundle params = new Bundle();
             params.putParcelable("entity", Parcels.wrap(vo));
             builder.addArguments(params);
-            super.showDialog3(builder.create(), "remove_member_dlg");
+            super.showDialog(builder.create(), "remove_member_dlg");
         }
     }
 
