@@ -91,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity
 			// needed for the color to be drawn. The branding color is darkened by 0.15.
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			window.setStatusBarColor(BrandingColorUtil.darken(BrandingManager.getInstance().getBrandingColor2(), 0.15f));
+			window.setStatusBarColor(BrandingColorUtil.darken(BrandingManager.getInstance().getBrandingColor(), 0.15f));
 		}
     }
 

@@ -214,16 +214,16 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
         callLabel.setTextColor(BinderAppDelegate.getColor2(R.color.fab_green));
 
         messageButton = (FancyButton) rootView.findViewById(R.id.btn_message);
-        messageButton.setBackgroundColor(BrandingManager.getInstance().getBrandingColor2());
+        messageButton.setBackgroundColor(BrandingManager.getInstance().getBrandingColor());
         messageButton.setOnClickListener(this);
         messageLabel = (TextView) rootView.findViewById(R.id.tv_message);
-        messageLabel.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+        messageLabel.setTextColor(BrandingManager.getInstance().getBrandingColor());
 
         meetButton = (FancyButton) rootView.findViewById(R.id.btn_meet);
-        meetButton.setBackgroundColor(BrandingManager.getInstance().getMeetColor2());
+        meetButton.setBackgroundColor(BrandingManager.getInstance().getMeetColor());
         meetButton.setOnClickListener(this);
         meetLabel = (TextView) rootView.findViewById(R.id.tv_meet);
-        meetLabel.setTextColor(BrandingManager.getInstance().getMeetColor2());
+        meetLabel.setTextColor(BrandingManager.getInstance().getMeetColor());
 
         contactActionLayout = rootView.findViewById(R.id.contact_profile_action_layout);
 

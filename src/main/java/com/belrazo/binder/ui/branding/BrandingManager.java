@@ -200,7 +200,7 @@ public class BrandingManager {
         meetingWord = BinderAppDelegate.getString(R.string._Meeting_);
     }
 
-    public int getBrandingColor2() {
+    public int getBrandingColor() {
         String color = null;
         // With offline branding on, or before initSettings, server values are ignored and the
         // getters fall back to defaults.
@@ -226,7 +226,7 @@ public class BrandingManager {
         return cachedBrandingColor;
     }
 
-    public int getBrandingForegroundColor2() {
+    public int getBrandingForegroundColor() {
         String color = null;
         if (!offlineBrandingEnabled && settings != null) {
             color = settings.getString("B_Branding_FgColor", "");
@@ -246,7 +246,7 @@ public class BrandingManager {
         return cachedBrandingFgColor;
     }
 
-    public int getMeetColor2() {
+    public int getMeetColor() {
         String color = null;
         if (!offlineBrandingEnabled && settings != null) {
             color = settings.getString("B_Meet_Color", "");
@@ -266,7 +266,7 @@ public class BrandingManager {
         return cachedMeetColor;
     }
 
-    public int getMeetForegroundColor2() {
+    public int getMeetForegroundColor() {
         String color = null;
         if (!offlineBrandingEnabled && settings != null) {
             color = settings.getString("B_Meet_FgColor", "");
@@ -300,7 +300,7 @@ public class BrandingManager {
         return customized;
     }
 
-    public int getNavBgColor2() {
+    public int getNavBgColor() {
         String color = null;
         if (!offlineBrandingEnabled && settings != null) {
             color = settings.getString("B_Mobile_NavBar_BgColor", "");
@@ -314,7 +314,7 @@ public class BrandingManager {
             newColor = defaultNavBgColor;
         } else {
             if (TextUtils.isEmpty(color)) {
-                newColor = getBrandingColor2();
+                newColor = getBrandingColor();
             } else {
                 newColor = parseColorOr(color, cachedNavBgColor);
             }
@@ -326,7 +326,7 @@ public class BrandingManager {
         return cachedNavBgColor;
     }
 
-    public int getNavFgColor2() {
+    public int getNavFgColor() {
         String color = null;
         if (!offlineBrandingEnabled && settings != null) {
             color = settings.getString("B_Mobile_NavBar_FgColor", "");
@@ -338,7 +338,7 @@ public class BrandingManager {
             newColor = defaultNavFgColor;
         } else {
             if (TextUtils.isEmpty(color)) {
-                newColor = getBrandingForegroundColor2();
+                newColor = getBrandingForegroundColor();
             } else {
                 newColor = parseColorOr(color, cachedNavFgColor);
             }
@@ -350,7 +350,7 @@ public class BrandingManager {
         return cachedNavFgColor;
     }
 
-    public ColorFilter getBrandingColorFilter2() {
+    public ColorFilter getBrandingColorFilter() {
         String color = null;
         if (!offlineBrandingEnabled && settings != null) {
             color = settings.getString("B_Branding_Color", "");
@@ -395,7 +395,7 @@ public class BrandingManager {
         return brandingFgColorFilter;
     }
 
-    public ColorFilter getLightBrandingColorFilter2() {
+    public ColorFilter getLightBrandingColorFilter() {
         String color = null;
         if (!offlineBrandingEnabled && settings != null) {
             color = settings.getString("B_Branding_Color", "");
@@ -425,7 +425,7 @@ public class BrandingManager {
         return defaultColorFilter;
     }
 
-    public ColorFilter getFavoriteColorFilter2() {
+    public ColorFilter getFavoriteColorFilter() {
         String color = null;
         if (!offlineBrandingEnabled && settings != null) {
             color = settings.getString("B_Favorite_Color", "");
@@ -446,7 +446,7 @@ public class BrandingManager {
         return favoriteColorFilter;
     }
 
-    public ColorFilter getMeetColorFilter2() {
+    public ColorFilter getMeetColorFilter() {
         String color = null;
         if (!offlineBrandingEnabled && settings != null) {
             color = settings.getString("B_Meet_Color", "");
@@ -466,7 +466,7 @@ public class BrandingManager {
         return meetColorFilter;
     }
 
-    public ColorFilter getMeetForegroundColorFilter2() {
+    public ColorFilter getMeetForegroundColorFilter() {
         String color = null;
         if (!offlineBrandingEnabled && settings != null) {
             color = settings.getString("B_Meet_FgColor", "");
@@ -503,7 +503,7 @@ public class BrandingManager {
             newColor = defaultNavFgColor;
         } else {
             if (TextUtils.isEmpty(color)) {
-                newColor = getBrandingForegroundColor2();
+                newColor = getBrandingForegroundColor();
             } else {
                 newColor = parseColorOr(color, cachedNavFgFilterColor);
             }
@@ -628,7 +628,7 @@ public class BrandingManager {
         wordingDirty = true;
     }
 
-    private void loadBinderWording2() {
+    private void loadBinderWording() {
         // load custom binder word
         String wording = null;
         if (!offlineBrandingEnabled && settings != null) {
@@ -666,7 +666,7 @@ public class BrandingManager {
         }
     }
 
-    private void loadBindersWording2() {
+    private void loadBindersWording() {
         // load custom binders word
         String wording = null;
         if (!offlineBrandingEnabled && settings != null) {
@@ -698,7 +698,7 @@ public class BrandingManager {
         }
     }
 
-    private void loadMeetWording2() {
+    private void loadMeetWording() {
         String wording = null;
         if (!offlineBrandingEnabled && settings != null) {
             wording = settings.getString("W_Meet", "");
@@ -729,7 +729,7 @@ public class BrandingManager {
         }
     }
 
-    private void loadMeetingWording2() {
+    private void loadMeetingWording() {
         // load custom meeting word
         String wording = null;
         if (!offlineBrandingEnabled && settings != null) {
@@ -766,10 +766,10 @@ public class BrandingManager {
         // Binders -> {{Binders}}
         // Meet -> {{Meet}}
         // Meeting -> {{Meeting}}
-        loadBinderWording2();
-        loadBindersWording2();
-        loadMeetWording2();
-        loadMeetingWording2();
+        loadBinderWording();
+        loadBindersWording();
+        loadMeetWording();
+        loadMeetingWording();
     }
 
     /**

@@ -66,7 +66,7 @@ public class CalendarViewHolder extends ClickableViewHolder {
           // in the branding color.
           GradientDrawable drawable = (GradientDrawable) backgroundLayout.getBackground();
           drawable.setStroke(UiUtils2.dpToPx(backgroundLayout.getContext(), 2),
-              BrandingManager.getInstance().getBrandingColor2());
+              BrandingManager.getInstance().getBrandingColor());
         }else{
           // Holders are reused, so each branch must set the background explicitly.
           backgroundLayout.setBackgroundResource(0);

@@ -43,8 +43,8 @@ public class DateHeaderSection extends ViewBinder<MeetDateHeader, DateHeaderSect
         // other time is future only if it is after now.
         if (DateUtils.isToday(
                 date.getTime())) {
-            holder.dateView.setTextColor(BrandingManager.getInstance().getBrandingColor2());
-            holder.infoView.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+            holder.dateView.setTextColor(BrandingManager.getInstance().getBrandingColor());
+            holder.infoView.setTextColor(BrandingManager.getInstance().getBrandingColor());
         } else if (date.getTime() > new Date().getTime()) {
             holder.dateView.setTextColor(context.getResources().getColor(R.color.calendar_meet_header_color));
             holder.infoView.setTextColor(context.getResources().getColor(R.color.calendar_meet_header_color));

@@ -72,7 +72,7 @@ public class MeetItemSection extends ViewBinder<BinderSection, MeetItemSection.M
             holder.topicView.setTextColor(context.getResources().getColor(R.color.calendar_meet_normal_color));
             holder.hostView.setTextColor(context.getResources().getColor(R.color.calendar_meet_host_color));
             holder.membersCountView.setTextColor(context.getResources().getColor(R.color.mxCommon3));
-            holder.dividerView.setBackgroundColor(BrandingManager.getInstance().getBrandingColor2());
+            holder.dividerView.setBackgroundColor(BrandingManager.getInstance().getBrandingColor());
         } else {
             //not active
             holder.startTimeView.setTextColor(context.getResources().getColor(R.color.calendar_meet_disable_color));

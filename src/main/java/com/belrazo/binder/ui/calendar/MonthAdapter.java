@@ -36,7 +36,7 @@ public class MonthAdapter extends FilterableArrayAdapter<RepeatFragment.DayItem>
         // Selected days are inverted: branding background with white text. Unselected days are
         // black on white.
         if (item.selected) {
-            viewHolder.labelView.setBackgroundColor(BrandingManager.getInstance().getBrandingColor2());
+            viewHolder.labelView.setBackgroundColor(BrandingManager.getInstance().getBrandingColor());
             viewHolder.labelView.setTextColor(context.getResources().getColor(R.color.white));
         } else {
             viewHolder.labelView.setBackgroundResource(R.color.white);

@@ -166,7 +166,7 @@ public class RepeatEndFragment extends BaseFragment2
                         calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH));
-        datePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
+        datePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor());
         datePickerDialog.setMinDate(endCalendar);
         // dialogTag lets onResume find this dialog again after recreation.
         datePickerDialog.show(getActivity().getFragmentManager(), dialogTag);

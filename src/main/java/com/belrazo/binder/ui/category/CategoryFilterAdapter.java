@@ -40,7 +40,7 @@ public class CategoryFilterAdapter extends ObjectListAdapter<Category2> {
     public CategoryFilterAdapter(Context context, boolean onlyCategory) {
         super(context);
         this.onlyCategory = onlyCategory;
-        highlightColor = BrandingManager.getInstance().getBrandingColor2();
+        highlightColor = BrandingManager.getInstance().getBrandingColor();
     }
 
     @Override

@@ -175,7 +175,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
             // When dataProvider.isVisible() is false, bubbles use the branding color if
             // chat-bubble branding is on, and the default primary color otherwise.
             bubbleColor = com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_chat_bubble_branding)
-                    ? BrandingManager.getInstance().getBrandingColor2()
+                    ? BrandingManager.getInstance().getBrandingColor()
                     : BinderAppDelegate.getColor2(R.color.def_primary_color);
         }
     }
@@ -348,8 +348,8 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                 d = (GradientDrawable) convertView.findViewById(R.id.layout_talk_content).getBackground();
                 // setup link color
                 if (feed.isPinned()) {
-                    holder.talkContent.setTextColor(BrandingManager.getInstance().getBrandingForegroundColor2());
-                    holder.talkContent.setLinkTextColor(BrandingManager.getInstance().getBrandingForegroundColor2());
+                    holder.talkContent.setTextColor(BrandingManager.getInstance().getBrandingForegroundColor());
+                    holder.talkContent.setLinkTextColor(BrandingManager.getInstance().getBrandingForegroundColor());
                     holder.talkContent.setButtonStyle(FlexibleRichTextView.BUTTON_STYLE_TO);
                 } else {
                     holder.talkContent.setTextColor(context2.getResources().getColor(R.color.chat_text_color));
@@ -512,7 +512,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                 findCommonViews(holder, convertView);
                 d = (GradientDrawable) convertView.findViewById(R.id.layout_info_container).getBackground();
                 if (feed.isPinned()) {
-                    holder.infoText.setLinkTextColor(BrandingManager.getInstance().getBrandingForegroundColor2());
+                    holder.infoText.setLinkTextColor(BrandingManager.getInstance().getBrandingForegroundColor());
                 }
                 break;
             case 8:
@@ -681,7 +681,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                 // setup gradient background
                 GradientDrawable drawable = (GradientDrawable) convertView.findViewById(R.id.tv_new_messages_layout)
                         .getBackground();
-                drawable.setColor(BrandingManager.getInstance().getBrandingColor2());
+                drawable.setColor(BrandingManager.getInstance().getBrandingColor());
                 break;
             case 17:
                 if (feed.isPinned()) {
@@ -1556,7 +1556,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
 
                 if (feed.isPinned()) {
                     if (holder.todoAction != null) {
-                        holder.todoAction.setTextColor(BrandingManager.getInstance().getBrandingForegroundColor2());
+                        holder.todoAction.setTextColor(BrandingManager.getInstance().getBrandingForegroundColor());
                     }
                 } else {
                     if (holder.todoAction != null) {

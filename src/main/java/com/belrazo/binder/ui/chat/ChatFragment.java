@@ -1737,7 +1737,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         recordButtonOverlay.setImageResource(R.drawable.chat_action_record);
         recordButtonOverlay.setScaleType(ImageView.ScaleType.CENTER);
         Drawable bgDrawable = getResources().getDrawable(R.drawable.blue_circle_bg);
-        bgDrawable.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+        bgDrawable.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
         recordButtonOverlay.setBackgroundDrawable(bgDrawable);
         recordButtonOverlay.setColorFilter(BrandingManager.getInstance().getBrandingForegroundColorFilter());
         ((ViewGroup) getActivity().getWindow().getDecorView()).addView(recordButtonOverlay, UiUtils2.dpToPx(getActivity(), 88.0f), UiUtils2.dpToPx(getActivity(), 88.0f));
@@ -4003,13 +4003,13 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
             case 102:
                 voiceButton.setBackgroundDrawable(null);
-                voiceButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                voiceButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
                 voiceButton.setImageResource(R.drawable.chat_action_record);
                 break;
             case 103:
                 voiceButton.setImageResource(R.drawable.chat_action_record);
                 Drawable bgDrawable = getResources().getDrawable(R.drawable.blue_circle_bg);
-                bgDrawable.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                bgDrawable.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
                 voiceButton.setBackgroundDrawable(bgDrawable);
                 voiceButton.setColorFilter(BrandingManager.getInstance().getBrandingForegroundColorFilter());
                 break;

@@ -393,7 +393,7 @@ public class PeopleListFragment extends BaseFragment
         fastScrollView.setAdapter(contactAdapter);
 
         headerContainerView = (ViewGroup)findViewById(R.id.header_view);
-        headerContainerView.setBackgroundColor(BrandingManager.getInstance().getNavBgColor2());
+        headerContainerView.setBackgroundColor(BrandingManager.getInstance().getNavBgColor());
         // The bar stays hidden until setHeaderVisible(true).
         headerContainerView.setVisibility(View.GONE);
 

@@ -187,23 +187,23 @@ public class BinderFragment extends BinderConversationFragment {
         // sets the title colour.
         if (BrandingManager.getInstance().isNavbarCustomized()) {
             view.findViewById(R.id.action_bar).setBackgroundColor(
-                    BrandingManager.getInstance().getNavBgColor2());
+                    BrandingManager.getInstance().getNavBgColor());
             backButton.setColorFilter(
                     BrandingManager.getInstance().getNavFgColorFilter());
-            titleView.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+            titleView.setTextColor(BrandingManager.getInstance().getNavFgColor());
             btnSearch.setColorFilter(
                     BrandingManager.getInstance().getNavFgColorFilter());
             callButton.setColorFilter(
                     BrandingManager.getInstance().getNavFgColorFilter());
         } else {
             view.findViewById(R.id.action_bar).setBackgroundColor(
-                    BrandingManager.getInstance().getBrandingForegroundColor2());
+                    BrandingManager.getInstance().getBrandingForegroundColor());
             backButton.setColorFilter(
-                    BrandingManager.getInstance().getBrandingColorFilter2());
+                    BrandingManager.getInstance().getBrandingColorFilter());
             btnSearch.setColorFilter(
-                    BrandingManager.getInstance().getBrandingColorFilter2());
+                    BrandingManager.getInstance().getBrandingColorFilter());
             callButton.setColorFilter(
-                    BrandingManager.getInstance().getBrandingColorFilter2());
+                    BrandingManager.getInstance().getBrandingColorFilter());
         }
 
         // Must run after backButton is found. Earlier calls from setExpanded skip the icon while

@@ -228,11 +228,11 @@ public class SelectFolderFragment extends PresenterFragment<SelectFolderPresente
 
         createFolderButton = (Button) view.findViewById(R.id.btn_create_new_folder);
         createFolderButton
-                .setTextColor(BrandingManager.getInstance().getBrandingColor2());
+                .setTextColor(BrandingManager.getInstance().getBrandingColor());
         createFolderButton.setOnClickListener(this);
 
         actionButton = (Button) view.findViewById(R.id.btn_action);
-        actionButton.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+        actionButton.setTextColor(BrandingManager.getInstance().getBrandingColor());
         actionButton.setOnClickListener(this);
         // An unknown or missing action type hides the action button. The screen then only browses
         // and creates folders.

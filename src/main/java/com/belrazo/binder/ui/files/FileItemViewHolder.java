@@ -120,7 +120,7 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
         if (commentsView != null) {
             // Requires tv_page_comments to have a background drawable, which is tinted with the
             // branding color filter.
-            commentsView.getBackground().setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+            commentsView.getBackground().setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
         }
         webIndicator = (ImageView) v.findViewById(R.id.web_indicator);
         if (webIndicator != null) {

@@ -279,7 +279,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 // Set in code so the label follows the branded string and the branding color.
                 TextView itemView = (TextView) v;
                 itemView.setText("+ " + BinderAppDelegate.getBrandedString(R.string.New_Folder));
-                itemView.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+                itemView.setTextColor(BrandingManager.getInstance().getBrandingColor());
                 break;
             }
 

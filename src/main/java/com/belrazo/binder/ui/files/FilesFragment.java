@@ -678,7 +678,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
             List<BinderFile> files = adapter.getSelectedFiles();
             if (files != null) {
                 if (files.size() > 0) {
-                    selectedNumText.getBackground().setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                    selectedNumText.getBackground().setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
                 } else {
                     selectedNumText.getBackground().setColorFilter(new LightingColorFilter(Color.BLACK, BinderAppDelegate.getColor2(R.color.mxCommon6)));
                 }

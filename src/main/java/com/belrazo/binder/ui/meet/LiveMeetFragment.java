@@ -1047,7 +1047,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
      */
     private void initHeader(View view) {
         headerBar = view.findViewById(R.id.action_bar_header);
-        headerBar.setBackgroundColor(BrandingManager.getInstance().getMeetColor2());
+        headerBar.setBackgroundColor(BrandingManager.getInstance().getMeetColor());
         leaveButton = (Button) view.findViewById(R.id.btn_exit);
         leaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1142,7 +1142,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
 
     private void initFooter(View view) {
         footerBar = view.findViewById(R.id.action_bar_footer);
-        footerBar.setBackgroundColor(BrandingManager.getInstance().getMeetColor2());
+        footerBar.setBackgroundColor(BrandingManager.getInstance().getMeetColor());
         voiceButton = (ImageButton) view.findViewById(R.id.btn_voice);
         voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override

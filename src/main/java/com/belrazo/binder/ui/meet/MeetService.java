@@ -45,7 +45,7 @@ public class MeetService extends Service
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(this);
         nb.setSmallIcon(R.drawable.mx_notification_small_icon);
-        nb.setColor(BrandingManager.getInstance().getBrandingColor2());
+        nb.setColor(BrandingManager.getInstance().getBrandingColor());
         nb.setContentTitle(getString(R.string.mx_notification_title));
         nb.setContentText(getString(R.string.Meet_In_Progress));
 

@@ -80,7 +80,7 @@ public class PageDetailActionPanel extends PageDetailLayout implements Stopwatch
         commentsCountView = (TextView) super.findViewById(R.id.tv_comments_count);
         if (commentsCountView != null) {
             commentsCountView.getBackground().setColorFilter(BrandingManager.getInstance()
-                    .getBrandingColorFilter2());
+                    .getBrandingColorFilter());
         }
         commentsContainer = super.findViewById(R.id.comments_container);
         recordButton = (ImageButton) super.findViewById(R.id.page_record);

@@ -230,7 +230,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
         headerView = view.findViewById(R.id.header_view);
         if (BrandingManager.getInstance().isNavbarCustomized()) {
             headerView.setBackgroundDrawable(null);
-            headerView.setBackgroundColor(BrandingManager.getInstance().getNavBgColor2());
+            headerView.setBackgroundColor(BrandingManager.getInstance().getNavBgColor());
         }
 
         logoImage = (ImageView) view.findViewById(R.id.iv_logo);

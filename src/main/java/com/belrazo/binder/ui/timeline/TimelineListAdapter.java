@@ -322,7 +322,7 @@ public class TimelineListAdapter extends FilterableArrayAdapter<Userboard> imple
                 // In meet rows this icon is always visible; bindView sets its image to the meet
                 // indicator.
                 holder.notificationOff.setVisibility(View.VISIBLE);
-                holder.notificationOff.setColorFilter(BrandingManager.getInstance().getMeetColorFilter2());
+                holder.notificationOff.setColorFilter(BrandingManager.getInstance().getMeetColorFilter());
 
                 holder.acceptText = (BrandableTextView) item.findViewById(R.id.btn_accept);
                 holder.acceptText.setOnClickListener(this);
@@ -340,7 +340,7 @@ public class TimelineListAdapter extends FilterableArrayAdapter<Userboard> imple
                 holder.info = (TextView) item.findViewById(R.id.info);
                 holder.favorite = (ImageView) item.findViewById(R.id.iv_favorate);
                 holder.favorite.setOnClickListener(this);
-                holder.favorite.setColorFilter(BrandingManager.getInstance().getFavoriteColorFilter2());
+                holder.favorite.setColorFilter(BrandingManager.getInstance().getFavoriteColorFilter());
 
                 holder.acceptButton = (BrandingStateButton) item.findViewById(R.id.btn_accept);
                 holder.acceptButton.setOnClickListener(this);

@@ -74,31 +74,31 @@ public class ActionBarView extends LinearLayout {
 
         // The header background is always branded. Foreground colors depend on whether the navbar
         // is customized.
-        headerBar.setBackgroundColor(BrandingManager.getInstance().getNavBgColor2());
+        headerBar.setBackgroundColor(BrandingManager.getInstance().getNavBgColor());
         //check whether the actionbar color has been customized
         if (BrandingManager.getInstance().isNavbarCustomized()) {
             //left text
-            this.leftTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+            this.leftTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor());
 
             //left image
             leftImageButton.setColorFilter(BrandingManager.getInstance().getNavFgColorFilter());
 
             //right text
-            rightTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+            rightTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor());
             //right image
             rightImageButton.setColorFilter(BrandingManager.getInstance().getNavFgColorFilter());
 
 
             //titleView
-            titleView.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+            titleView.setTextColor(BrandingManager.getInstance().getNavFgColor());
         } else {
 
             // Uncustomized branding tints only the buttons; the title keeps the color from the
             // layout.
-            this.leftTextButton.setTextColor(BrandingManager.getInstance().getBrandingColor2());
-            leftImageButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
-            rightTextButton.setTextColor(BrandingManager.getInstance().getBrandingColor2());
-            rightImageButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+            this.leftTextButton.setTextColor(BrandingManager.getInstance().getBrandingColor());
+            leftImageButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
+            rightTextButton.setTextColor(BrandingManager.getInstance().getBrandingColor());
+            rightImageButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
 
         }
 
@@ -288,7 +288,7 @@ public class ActionBarView extends LinearLayout {
         if (BrandingManager.getInstance().isNavbarCustomized()) {
             drawable.setColorFilter(BrandingManager.getInstance().getNavFgColorFilter());
         } else {
-            drawable.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+            drawable.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
         }
         this.leftTextButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         // A textResId of 0 keeps the button's current text.

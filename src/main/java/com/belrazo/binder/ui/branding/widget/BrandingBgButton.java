@@ -37,7 +37,7 @@ public class BrandingBgButton extends BrandableButton {
         // Each call builds a new drawable, so it carries the branding color current at that call.
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
-        drawable.setColor(BrandingManager.getInstance().getBrandingColor2());
+        drawable.setColor(BrandingManager.getInstance().getBrandingColor());
         drawable.setCornerRadius(getResources().getDimension(R.dimen.brandable_button_corner));
         return drawable;
     }
@@ -48,14 +48,14 @@ public class BrandingBgButton extends BrandableButton {
         drawable.setShape(GradientDrawable.RECTANGLE);
         // The pressed fill is branding color 2 with its brightness adjusted by 0.15. It keeps the
         // same corner radius as the normal fill, so only the color changes on press.
-        drawable.setColor(BrandingColorUtil.adjustBrightness(BrandingManager.getInstance().getBrandingColor2(), 0.15f));
+        drawable.setColor(BrandingColorUtil.adjustBrightness(BrandingManager.getInstance().getBrandingColor(), 0.15f));
         drawable.setCornerRadius(getResources().getDimension(R.dimen.brandable_button_corner));
         return drawable;
     }
 
     @Override
     protected int getNormalFgColor() {
-        return BrandingManager.getInstance().getBrandingForegroundColor2();
+        return BrandingManager.getInstance().getBrandingForegroundColor();
     }
 
     /**
@@ -63,6 +63,6 @@ public class BrandingBgButton extends BrandableButton {
      */
     @Override
     protected int getPressedFgColor() {
-        return BrandingManager.getInstance().getBrandingForegroundColor2();
+        return BrandingManager.getInstance().getBrandingForegroundColor();
     }
 }

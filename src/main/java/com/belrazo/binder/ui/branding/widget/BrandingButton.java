@@ -30,7 +30,7 @@ public class BrandingButton extends BrandableTextButton {
 
     @Override
     protected int getNormalTextColor() {
-        return BrandingManager.getInstance().getBrandingColor2();
+        return BrandingManager.getInstance().getBrandingColor();
     }
 
     /**
@@ -38,6 +38,6 @@ public class BrandingButton extends BrandableTextButton {
      */
     @Override
     protected ColorFilter getNormalColorFilter() {
-        return BrandingManager.getInstance().getBrandingColorFilter2();
+        return BrandingManager.getInstance().getBrandingColorFilter();
     }
 }

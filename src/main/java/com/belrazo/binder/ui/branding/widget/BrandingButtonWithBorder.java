@@ -81,7 +81,7 @@ public class BrandingButtonWithBorder extends BrandingButton {
                 new int[]{
                 },
                 createBorderDrawable(Color.TRANSPARENT,
-                        BrandingManager.getInstance().getBrandingColor2()));
+                        BrandingManager.getInstance().getBrandingColor()));
         return res;
     }
 }

@@ -63,7 +63,7 @@ public class BrandingCheckBox extends CheckBox {
             Drawable drawable = (Drawable) field.get(this);
             if (drawable != null) {
                 if (isEnabled() && !isChecked()) {
-                    drawable.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                    drawable.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
                 } else {
                     drawable.setColorFilter(null);
                 }

@@ -36,7 +36,7 @@ public class BrandingFgTextView extends BrandableTextView {
      */
     @Override
     protected int getNormalTextColor() {
-        return BrandingManager.getInstance().getBrandingForegroundColor2();
+        return BrandingManager.getInstance().getBrandingForegroundColor();
     }
 
     @Override

@@ -33,6 +33,6 @@ public class BrandingImageButton extends BrandableImageButton {
 
     @Override
     protected ColorFilter getNormalColorFilter() {
-        return BrandingManager.getInstance().getBrandingColorFilter2();
+        return BrandingManager.getInstance().getBrandingColorFilter();
     }
 }

@@ -64,7 +64,7 @@ public class BrandingRadioButton extends RadioButton {
     private void updateTextColor() {
         // Built once per view and then reused, so it keeps the branding color read on first use.
         if (textColors == null) {
-            textColors = createTextColorList(BinderAppDelegate.getColor2(R.color.clr_slide_text), BrandingManager.getInstance().getBrandingColor2());
+            textColors = createTextColorList(BinderAppDelegate.getColor2(R.color.clr_slide_text), BrandingManager.getInstance().getBrandingColor());
         }
         // The list itself switches on state_checked, so calling this again after a check change
         // re-applies the same list.
@@ -76,7 +76,7 @@ public class BrandingRadioButton extends RadioButton {
         // when checked and the default filter otherwise.
         Drawable[] drawables = super.getCompoundDrawables();
         if (drawables != null) {
-            ColorFilter filter = BrandingManager.getInstance().getBrandingColorFilter2();
+            ColorFilter filter = BrandingManager.getInstance().getBrandingColorFilter();
             ColorFilter uncheckedFilter = BrandingManager.getInstance().getDefaultColorFilter();
             if (drawables != null && drawables.length > 0 && drawables[0] != null) {
                 drawables[0].setColorFilter(super.isChecked() ? filter : uncheckedFilter);

@@ -49,7 +49,7 @@ public class BrandingStateButton extends Button {
     }
 
     public void applyMeetStyle() {
-        setTextColor(BrandingManager.getInstance().getMeetForegroundColor2());
+        setTextColor(BrandingManager.getInstance().getMeetForegroundColor());
         // backgroundDrawable holds the meet background and primaryBackgroundDrawable the primary
         // one. Each is built on first use of its style and reused afterwards.
         if (backgroundDrawable == null) {
@@ -59,7 +59,7 @@ public class BrandingStateButton extends Button {
     }
 
     public void applyPrimaryStyle() {
-        setTextColor(BrandingManager.getInstance().getBrandingForegroundColor2());
+        setTextColor(BrandingManager.getInstance().getBrandingForegroundColor());
         if (primaryBackgroundDrawable == null) {
             primaryBackgroundDrawable = createPrimaryStateDrawable(R.drawable.bg_primary_button_normal);
         }
@@ -67,14 +67,14 @@ public class BrandingStateButton extends Button {
     }
 
     public void applyPrimaryBorderStyle() {
-        setTextColor(BrandingManager.getInstance().getBrandingColor2());
+        setTextColor(BrandingManager.getInstance().getBrandingColor());
         // The border styles use their resource backgrounds without recoloring and leave the cached
         // drawable untouched.
         super.setBackgroundResource(R.drawable.bg_primary_border_button_normal);
     }
 
     public void applyWhiteBorderStyle() {
-        setTextColor(BrandingManager.getInstance().getBrandingForegroundColor2());
+        setTextColor(BrandingManager.getInstance().getBrandingForegroundColor());
         super.setBackgroundResource(R.drawable.bg_white_border_button_normal);
     }
 
@@ -82,9 +82,9 @@ public class BrandingStateButton extends Button {
         // Both casts require the resource to be a shape drawable (GradientDrawable); any other
         // type throws ClassCastException.
         GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(normal);
-        normalDrawable.setColor(BrandingManager.getInstance().getMeetColor2());
+        normalDrawable.setColor(BrandingManager.getInstance().getMeetColor());
         GradientDrawable pressedDrawable = (GradientDrawable) getResources().getDrawable(normal);
-        pressedDrawable.setColor(BrandingManager.getInstance().getMeetColor2());
+        pressedDrawable.setColor(BrandingManager.getInstance().getMeetColor());
         // Same color at alpha 150 of 255, about 59% opacity.
         pressedDrawable.setAlpha(150);
 
@@ -107,9 +107,9 @@ public class BrandingStateButton extends Button {
 
     private StateListDrawable createPrimaryStateDrawable(int normal) {
         GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(normal);
-        normalDrawable.setColor(BrandingManager.getInstance().getBrandingColor2());
+        normalDrawable.setColor(BrandingManager.getInstance().getBrandingColor());
         GradientDrawable pressedDrawable = (GradientDrawable) getResources().getDrawable(normal);
-        pressedDrawable.setColor(BrandingManager.getInstance().getBrandingColor2());
+        pressedDrawable.setColor(BrandingManager.getInstance().getBrandingColor());
         pressedDrawable.setAlpha(150);
 
         StateListDrawable stateListDrawable = new StateListDrawable();

@@ -44,10 +44,10 @@ public class BrandingSwitch extends SwitchCompat {
         // colors.
         if (isChecked()) {
             if (getThumbDrawable() != null) {
-                getThumbDrawable().setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                getThumbDrawable().setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
             }
             if (getTrackDrawable() != null) {
-                getTrackDrawable().setColorFilter(BrandingManager.getInstance().getLightBrandingColorFilter2());
+                getTrackDrawable().setColorFilter(BrandingManager.getInstance().getLightBrandingColorFilter());
             }
         } else {
             if (getThumbDrawable() != null) {

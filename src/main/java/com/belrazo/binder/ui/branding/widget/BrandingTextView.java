@@ -33,11 +33,11 @@ public class BrandingTextView extends BrandableTextView {
 
     @Override
     protected int getNormalTextColor() {
-        return BrandingManager.getInstance().getBrandingColor2();
+        return BrandingManager.getInstance().getBrandingColor();
     }
 
     @Override
     protected ColorFilter getNormalColorFilter() {
-        return BrandingManager.getInstance().getBrandingColorFilter2();
+        return BrandingManager.getInstance().getBrandingColorFilter();
     }
 }

@@ -44,7 +44,7 @@ public class ChatBadgeTextView extends TextView {
         // The fill is picked again on every attach, so a flag or branding change shows only after
         // the view is reattached.
         myGrad.setColor(FeatureFlags.getInstance().isEnabled(R.bool.enable_chat_bubble_branding)
-                ? BrandingManager.getInstance().getBrandingColor2()
+                ? BrandingManager.getInstance().getBrandingColor()
                 : BinderAppDelegate.getColor2(R.color.def_primary_color));
     }
 }

@@ -36,7 +36,7 @@ public class MeetButton extends BrandableTextButton {
      */
     @Override
     protected int getNormalTextColor() {
-        return BrandingManager.getInstance().getMeetColor2();
+        return BrandingManager.getInstance().getMeetColor();
     }
 
     /**
@@ -44,6 +44,6 @@ public class MeetButton extends BrandableTextButton {
      */
     @Override
     protected ColorFilter getNormalColorFilter() {
-        return BrandingManager.getInstance().getMeetColorFilter2();
+        return BrandingManager.getInstance().getMeetColorFilter();
     }
 }

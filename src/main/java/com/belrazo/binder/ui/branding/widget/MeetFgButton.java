@@ -36,7 +36,7 @@ public class MeetFgButton extends BrandableTextButton {
      */
     @Override
     protected int getNormalTextColor() {
-        return BrandingManager.getInstance().getMeetForegroundColor2();
+        return BrandingManager.getInstance().getMeetForegroundColor();
     }
 
     /**
@@ -44,6 +44,6 @@ public class MeetFgButton extends BrandableTextButton {
      */
     @Override
     protected ColorFilter getNormalColorFilter() {
-        return BrandingManager.getInstance().getMeetForegroundColorFilter2();
+        return BrandingManager.getInstance().getMeetForegroundColorFilter();
     }
 }

@@ -38,7 +38,7 @@ public class MeetFgTextView extends BrandableTextView {
      */
     @Override
     protected int getNormalTextColor() {
-        return BrandingManager.getInstance().getMeetForegroundColor2();
+        return BrandingManager.getInstance().getMeetForegroundColor();
     }
 
     /**
@@ -46,6 +46,6 @@ public class MeetFgTextView extends BrandableTextView {
      */
     @Override
     protected ColorFilter getNormalColorFilter() {
-        return BrandingManager.getInstance().getMeetForegroundColorFilter2();
+        return BrandingManager.getInstance().getMeetForegroundColorFilter();
     }
 }

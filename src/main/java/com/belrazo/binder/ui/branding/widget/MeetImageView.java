@@ -40,7 +40,7 @@ public class MeetImageView extends BrandableImageView {
      */
     @Override
     protected ColorFilter getNormalColorFilter() {
-        return BrandingManager.getInstance().getMeetColorFilter2();
+        return BrandingManager.getInstance().getMeetColorFilter();
     }
 
 }

@@ -38,7 +38,7 @@ public class MeetTextView extends BrandableTextView {
      */
     @Override
     protected int getNormalTextColor() {
-        return BrandingManager.getInstance().getMeetColor2();
+        return BrandingManager.getInstance().getMeetColor();
     }
 
     /**
@@ -46,6 +46,6 @@ public class MeetTextView extends BrandableTextView {
      */
     @Override
     protected ColorFilter getNormalColorFilter() {
-        return BrandingManager.getInstance().getMeetColorFilter2();
+        return BrandingManager.getInstance().getMeetColorFilter();
     }
 }

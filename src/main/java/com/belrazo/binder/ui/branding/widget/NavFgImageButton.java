@@ -39,6 +39,6 @@ public class NavFgImageButton extends BrandableImageButton {
      */
     @Override
     protected ColorFilter getNormalColorFilter() {
-        return BrandingManager.getInstance().isNavbarCustomized() ? BrandingManager.getInstance().getNavFgColorFilter() : BrandingManager.getInstance().getBrandingColorFilter2();
+        return BrandingManager.getInstance().isNavbarCustomized() ? BrandingManager.getInstance().getNavFgColorFilter() : BrandingManager.getInstance().getBrandingColorFilter();
     }
 }

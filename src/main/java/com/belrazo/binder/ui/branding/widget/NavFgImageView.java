@@ -35,6 +35,6 @@ public class NavFgImageView extends BrandableImageView {
     protected ColorFilter getNormalColorFilter() {
         // A customized navigation bar supplies its own foreground filter; otherwise the image
         // falls back to the branding color filter.
-        return BrandingManager.getInstance().isNavbarCustomized() ? BrandingManager.getInstance().getNavFgColorFilter() : BrandingManager.getInstance().getBrandingColorFilter2();
+        return BrandingManager.getInstance().isNavbarCustomized() ? BrandingManager.getInstance().getNavFgColorFilter() : BrandingManager.getInstance().getBrandingColorFilter();
     }
 }

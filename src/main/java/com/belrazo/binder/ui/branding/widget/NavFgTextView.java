@@ -55,7 +55,7 @@ public class NavFgTextView extends BrandableTextView {
     protected int getNormalTextColor() {
         // The branded color wins only for a customized bar; otherwise the color read from XML is
         // kept.
-        return BrandingManager.getInstance().isNavbarCustomized() ? BrandingManager.getInstance().getNavFgColor2() : textColor;
+        return BrandingManager.getInstance().isNavbarCustomized() ? BrandingManager.getInstance().getNavFgColor() : textColor;
     }
 
     private void readTextColorAttr(Context context, AttributeSet attrs) {

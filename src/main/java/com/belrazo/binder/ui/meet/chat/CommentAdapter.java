@@ -78,8 +78,8 @@ public class CommentAdapter extends ObjectListAdapter<Comment> {
 
                 // The user's own bubbles take the branding colour; other bubbles use fixed
                 // resource colours.
-                holder.content.setTextColor(BrandingManager.getInstance().getBrandingForegroundColor2());
-                holder.content.setLinkTextColor(BrandingManager.getInstance().getBrandingForegroundColor2());
+                holder.content.setTextColor(BrandingManager.getInstance().getBrandingForegroundColor());
+                holder.content.setLinkTextColor(BrandingManager.getInstance().getBrandingForegroundColor());
 
                 View contentLayout = root.findViewById(R.id.layout_talk_content);
                 GradientDrawable background = (GradientDrawable) contentLayout.getBackground();

@@ -82,8 +82,8 @@ public class RosterListAdapter extends RosterAdapter {
 
             // If user is a presenter, highlight the title and sub-title, and display the "presenter" flag.
             if (item.isPresenter()) {
-                holder.titleText.setTextColor(BrandingManager.getInstance().getMeetColor2());
-                holder.subtitleText.setTextColor(BrandingManager.getInstance().getMeetColor2());
+                holder.titleText.setTextColor(BrandingManager.getInstance().getMeetColor());
+                holder.subtitleText.setTextColor(BrandingManager.getInstance().getMeetColor());
                 holder.avatar.setIndicatorVisible(true);
             } else {
                 holder.titleText.setTextColor(Color.BLACK);
@@ -175,7 +175,7 @@ public class RosterListAdapter extends RosterAdapter {
         // The presenter badge image and tint are the same for every row, so they are set once
         // here. bindView only toggles their visibility.
         holder.avatar.setIndicatorImageResource(R.drawable.liveshare_presenter_indicator);
-        holder.avatar.setIndicatorColorFilter(BrandingManager.getInstance().getMeetColorFilter2());
+        holder.avatar.setIndicatorColorFilter(BrandingManager.getInstance().getMeetColorFilter());
         holder.indicator = (ImageView) view.findViewById(R.id.iv_indicator);
         holder.titleText = (TextView) view.findViewById(R.id.tv_title);
         holder.subtitleText = (TextView) view.findViewById(R.id.tv_subtitle);

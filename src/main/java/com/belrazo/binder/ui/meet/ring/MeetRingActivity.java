@@ -174,7 +174,7 @@ public class MeetRingActivity extends BaseActivity
                 callerNameView.setVisibility(View.VISIBLE);
             }
         } else {
-            acceptButton.setBackgroundColor(BrandingManager.getInstance().getMeetColor2());
+            acceptButton.setBackgroundColor(BrandingManager.getInstance().getMeetColor());
             statusView.setVisibility(View.VISIBLE);
             avatarView.setBorderWidth(0);
             avatarView.setImageResource(R.drawable.liveshare_meet_ringcall);
@@ -398,7 +398,7 @@ public class MeetRingActivity extends BaseActivity
      */
     private void showRingNotification() {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.mx_notification_small_icon).setColor(
-                BrandingManager.getInstance().getBrandingColor2()).setContentTitle(
+                BrandingManager.getInstance().getBrandingColor()).setContentTitle(
                 getString(R.string.mx_notification_title)).setContentText(
                 getString(R.string.MIM,callerNameView.getText().toString()));
 

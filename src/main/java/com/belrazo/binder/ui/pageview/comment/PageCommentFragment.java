@@ -494,7 +494,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
         floatingRecordIcon.setImageResource(R.drawable.chat_action_record);
         floatingRecordIcon.setScaleType(ImageView.ScaleType.CENTER);
         Drawable bg = getResources().getDrawable(R.drawable.blue_circle_bg);
-        bg.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+        bg.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
         floatingRecordIcon.setBackgroundDrawable(bg);
         floatingRecordIcon.setColorFilter(BrandingManager.getInstance().getBrandingForegroundColorFilter());
 
@@ -727,14 +727,14 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
             }
             case S_ACTIVE: {
                 voiceButton.setBackgroundDrawable(null);
-                voiceButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                voiceButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
                 voiceButton.setImageResource(R.drawable.chat_action_record);
                 break;
             }
             case S_HOLD: {
                 voiceButton.setImageResource(R.drawable.chat_action_record);
                 Drawable bg = getResources().getDrawable(R.drawable.blue_circle_bg);
-                bg.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                bg.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
                 voiceButton.setBackgroundDrawable(bg);
                 voiceButton.setColorFilter(BrandingManager.getInstance().getBrandingForegroundColorFilter());
                 break;

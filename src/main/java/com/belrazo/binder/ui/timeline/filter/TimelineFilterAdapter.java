@@ -92,8 +92,8 @@ public class TimelineFilterAdapter extends ObjectListAdapter<Category2> {
         }
     };
     private final ColorFilter selectedColorFilter =
-            BrandingManager.getInstance().getBrandingColorFilter2();
-    private final int selectedColor = BrandingManager.getInstance().getBrandingColor2();
+            BrandingManager.getInstance().getBrandingColorFilter();
+    private final int selectedColor = BrandingManager.getInstance().getBrandingColor();
 
     private Category2 selectedCategory;
 

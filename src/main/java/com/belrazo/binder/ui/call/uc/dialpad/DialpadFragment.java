@@ -330,11 +330,11 @@ public class DialpadFragment extends Fragment implements TextWatcher, View.OnCli
         doneButton.setOnClickListener(this);
 
         if (BrandingManager.getInstance().isNavbarCustomized()) {
-            countryTitle.setTextColor(BrandingManager.getInstance().getNavFgColor2());
-            doneButton.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+            countryTitle.setTextColor(BrandingManager.getInstance().getNavFgColor());
+            doneButton.setTextColor(BrandingManager.getInstance().getNavFgColor());
         } else {
-            countryTitle.setTextColor(BrandingManager.getInstance().getBrandingColor2());
-            doneButton.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+            countryTitle.setTextColor(BrandingManager.getInstance().getBrandingColor());
+            doneButton.setTextColor(BrandingManager.getInstance().getBrandingColor());
         }
 
         dialpadView = fragmentView.findViewById(R.id.dialpad_view);

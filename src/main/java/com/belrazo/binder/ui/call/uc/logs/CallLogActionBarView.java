@@ -60,20 +60,20 @@ public class CallLogActionBarView extends LinearLayout {
         titleView.setLines(1);
 
         headerView = rootView.findViewById(R.id.action_bar_header);
-        headerView.setBackgroundColor(BrandingManager.getInstance().getNavBgColor2());
+        headerView.setBackgroundColor(BrandingManager.getInstance().getNavBgColor());
         // With a customized nav bar the title is tinted too; otherwise only the buttons are tinted
         // and the title keeps its color from the layout.
         if (BrandingManager.getInstance().isNavbarCustomized()) {
-            btnLeftText.setTextColor(BrandingManager.getInstance().getNavFgColor2());
-            btnRightText.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+            btnLeftText.setTextColor(BrandingManager.getInstance().getNavFgColor());
+            btnRightText.setTextColor(BrandingManager.getInstance().getNavFgColor());
             btnLeftImage.setColorFilter(BrandingManager.getInstance().getNavFgColorFilter());
             btnRightImage.setColorFilter(BrandingManager.getInstance().getNavFgColorFilter());
-            titleView.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+            titleView.setTextColor(BrandingManager.getInstance().getNavFgColor());
         } else {
-            btnLeftText.setTextColor(BrandingManager.getInstance().getBrandingColor2());
-            btnRightText.setTextColor(BrandingManager.getInstance().getBrandingColor2());
-            btnRightImage.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
-            btnLeftImage.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+            btnLeftText.setTextColor(BrandingManager.getInstance().getBrandingColor());
+            btnRightText.setTextColor(BrandingManager.getInstance().getBrandingColor());
+            btnRightImage.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
+            btnLeftImage.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
         }
     }
 

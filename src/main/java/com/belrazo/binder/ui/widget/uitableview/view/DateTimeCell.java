@@ -212,7 +212,7 @@ public class DateTimeCell extends AbstractCellView implements View.OnClickListen
         // because Calendar.setTime needs a Date.
         c.setTime(date);
         datePickerDialog.initialize(this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        datePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
+        datePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor());
         datePickerDialog.show(activity.getFragmentManager(), datePickerTag);
     }
 
@@ -223,7 +223,7 @@ public class DateTimeCell extends AbstractCellView implements View.OnClickListen
         timePickerDialog.initialize(this, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), 0, true);
         timePickerDialog.setThemeDark(false);
         timePickerDialog.setTimeInterval(1, 5);
-        timePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
+        timePickerDialog.setAccentColor(BrandingManager.getInstance().getBrandingColor());
         timePickerDialog.show(activity.getFragmentManager(), timePickerTag);
     }
 
