@@ -705,7 +705,7 @@ public class BinderAppDelegate
         return url;
     }
 
-    public String getDomainUrl2() {
+    public String getDomainUrl() {
         String urlStr = null;
         // This returns null rather than creating the default provider when none is set.
         if (bizServerFactory != null) {
@@ -770,21 +770,21 @@ public class BinderAppDelegate
         return instance.application.getResources().getQuantityString(resID, quantity, formatArgs);
     }
 
-    public static Drawable getDrawable2(int resID) {
+    public static Drawable getDrawable(int resID) {
         if (instance == null || instance.application == null) {
             throw new RuntimeException("Please call initialize() first!");
         }
         return instance.application.getResources().getDrawable(resID);
     }
 
-    public static int getColor2(int color) {
+    public static int getColor(int color) {
         if (instance == null || instance.application == null) {
             throw new RuntimeException("Please call initialize() first!");
         }
         return instance.application.getResources().getColor(color);
     }
 
-    public static int getDimensionPixelSize2(int resID) {
+    public static int getDimensionPixelSize(int resID) {
         if (instance == null || instance.application == null) {
             throw new RuntimeException("Please call initialize() first!");
         }
@@ -1144,7 +1144,7 @@ public class BinderAppDelegate
         return SdkProvider.getInstance().isConnected();
     }
 
-    public void writeOrgBrandingToLocal2(String key, String value) {
+    public void writeOrgBrandingToLocal(String key, String value) {
         if (application == null) {
             Log.w(TAG, "writeOrgBrandingToLocal(), mApplication is null!");
             return;
@@ -1160,7 +1160,7 @@ public class BinderAppDelegate
         editor.apply();
     }
 
-    public String readOrgBrandingFromLocal2(String key) {
+    public String readOrgBrandingFromLocal(String key) {
         String value = null;
         if (application == null) {
             Log.w(TAG, "readOrgBrandingToLocal(), mApplication is null!");

@@ -211,7 +211,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
         callButton = (FancyButton) rootView.findViewById(R.id.btn_call);
         callButton.setOnClickListener(this);
         callLabel = (TextView) rootView.findViewById(R.id.tv_call);
-        callLabel.setTextColor(BinderAppDelegate.getColor2(R.color.fab_green));
+        callLabel.setTextColor(BinderAppDelegate.getColor(R.color.fab_green));
 
         messageButton = (FancyButton) rootView.findViewById(R.id.btn_message);
         messageButton.setBackgroundColor(BrandingManager.getInstance().getBrandingColor());
@@ -386,9 +386,9 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
             messageButton.setEnabled(false);
             callButton.setEnabled(false);
             meetButton.setEnabled(false);
-            messageLabel.setTextColor(BinderAppDelegate.getColor2(R.color.mxCommon5));
-            meetLabel.setTextColor(BinderAppDelegate.getColor2(R.color.mxCommon5));
-            callLabel.setTextColor(BinderAppDelegate.getColor2(R.color.mxCommon5));
+            messageLabel.setTextColor(BinderAppDelegate.getColor(R.color.mxCommon5));
+            meetLabel.setTextColor(BinderAppDelegate.getColor(R.color.mxCommon5));
+            callLabel.setTextColor(BinderAppDelegate.getColor(R.color.mxCommon5));
         } else {
             // The call button is enabled only when the contact has a user id. Message and meet
             // keep their current state.
@@ -398,7 +398,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
             }
 
             if (callLabel != null) {
-                callLabel.setTextColor(BinderAppDelegate.getColor2(enabled ? R.color.fab_green : R.color.mxCommon5));
+                callLabel.setTextColor(BinderAppDelegate.getColor(enabled ? R.color.fab_green : R.color.mxCommon5));
             }
         }
 
@@ -613,7 +613,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
     private void setNameText(String name, boolean isDisabled) {
         if (nameView != null) {
             if (isDisabled) {
-                nameView.setTextColor(BinderAppDelegate.getColor2(R.color.mxCommon5));
+                nameView.setTextColor(BinderAppDelegate.getColor(R.color.mxCommon5));
                 // A disabled user's name is greyed and wrapped in the disabled format string.
                 nameView.setText(getResources().getString(R.string.disabled, name));
             } else {

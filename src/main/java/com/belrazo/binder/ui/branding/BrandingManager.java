@@ -130,14 +130,14 @@ public class BrandingManager {
         navbarCustomizable =
                 FeatureFlags.getInstance().isEnabled(R.bool.enable_navbar_customize);
 
-        defaultBrandingColor = BinderAppDelegate.getColor2(R.color.mxColorPrimary);
-        defaultBrandingFgColor = BinderAppDelegate.getColor2(R.color.mxCommon8);
-        defaultMeetColor = BinderAppDelegate.getColor2(R.color.mxColorMeet);
-        defaultMeetFgColor = BinderAppDelegate.getColor2(R.color.mxCommon8);
-        defaultFavoriteColor = BinderAppDelegate.getColor2(R.color.mxColorFavorite);
+        defaultBrandingColor = BinderAppDelegate.getColor(R.color.mxColorPrimary);
+        defaultBrandingFgColor = BinderAppDelegate.getColor(R.color.mxCommon8);
+        defaultMeetColor = BinderAppDelegate.getColor(R.color.mxColorMeet);
+        defaultMeetFgColor = BinderAppDelegate.getColor(R.color.mxCommon8);
+        defaultFavoriteColor = BinderAppDelegate.getColor(R.color.mxColorFavorite);
 
-        defaultNavBgColor = BinderAppDelegate.getColor2(R.color.mxColorNavBg);
-        defaultNavFgColor = BinderAppDelegate.getColor2(R.color.mxColorNavFg);
+        defaultNavBgColor = BinderAppDelegate.getColor(R.color.mxColorNavBg);
+        defaultNavFgColor = BinderAppDelegate.getColor(R.color.mxColorNavFg);
 
         // default wording
         loadLabels();
@@ -171,7 +171,7 @@ public class BrandingManager {
         if (wordings == null) {
             return;
         }
-        String prefValue = BinderAppDelegate.getInstance().readOrgBrandingFromLocal2(pref);
+        String prefValue = BinderAppDelegate.getInstance().readOrgBrandingFromLocal(pref);
         if (!TextUtils.isEmpty(prefValue)) {
             try {
                 JSONObject jsonObject = new JSONObject(prefValue);
@@ -220,7 +220,7 @@ public class BrandingManager {
         // int, so 0xFF0000FF is written as "-16776961".
         if (newColor != cachedBrandingColor) {
             cachedBrandingColor = newColor;
-            BinderAppDelegate.getInstance().writeOrgBrandingToLocal2(
+            BinderAppDelegate.getInstance().writeOrgBrandingToLocal(
                     "PREF_KEY_BRANDING_COLOR", String.valueOf(newColor));
         }
         return cachedBrandingColor;
@@ -661,7 +661,7 @@ public class BrandingManager {
         // nothing changed. That file is what loadWordingMap reads at the next loadConfig.
         if (!binderWordings.isEmpty()) {
             JSONObject wordingObject = new JSONObject(binderWordings);
-            BinderAppDelegate.getInstance().writeOrgBrandingToLocal2(
+            BinderAppDelegate.getInstance().writeOrgBrandingToLocal(
                     "PREF_KEY_WORDING_BINDER", wordingObject.toString());
         }
     }
@@ -693,7 +693,7 @@ public class BrandingManager {
 
         if (!bindersWordings.isEmpty()) {
             JSONObject wordingObject = new JSONObject(bindersWordings);
-            BinderAppDelegate.getInstance().writeOrgBrandingToLocal2(
+            BinderAppDelegate.getInstance().writeOrgBrandingToLocal(
                     "PREF_KEY_WORDING_BINDERS", wordingObject.toString());
         }
     }
@@ -724,7 +724,7 @@ public class BrandingManager {
 
         if (!meetWordings.isEmpty()) {
             JSONObject wordingObject = new JSONObject(meetWordings);
-            BinderAppDelegate.getInstance().writeOrgBrandingToLocal2(
+            BinderAppDelegate.getInstance().writeOrgBrandingToLocal(
                     "PREF_KEY_WORDING_MEET", wordingObject.toString());
         }
     }
@@ -756,7 +756,7 @@ public class BrandingManager {
 
         if (!meetingWordings.isEmpty()) {
             JSONObject wordingObject = new JSONObject(meetingWordings);
-            BinderAppDelegate.getInstance().writeOrgBrandingToLocal2(
+            BinderAppDelegate.getInstance().writeOrgBrandingToLocal(
                     "PREF_KEY_WORDING_MEETING", wordingObject.toString());
         }
     }

@@ -276,7 +276,7 @@ public abstract class CallFragment extends BaseFragment2 implements
 
         // Collapse button
         collapseButton = (ImageButton) view.findViewById(R.id.btn_collapse);
-        Drawable icon = BinderAppDelegate.getDrawable2(R.drawable.tel_minimize);
+        Drawable icon = BinderAppDelegate.getDrawable(R.drawable.tel_minimize);
         // Multiplying by 0xFF000000 zeroes every RGB channel, and adding 0xFFFFFFFF then raises
         // each to full. The icon turns white and keeps its shape: a red pixel (255,0,0) becomes
         // 0·255+255 for each channel, so (255,255,255).

@@ -64,7 +64,7 @@ public class CategoryFilterAdapter extends ObjectListAdapter<Category2> {
         ViewHolder holder = (ViewHolder) convertView.getTag();
         // Rows are recycled, so the icon is hidden again on every bind.
         holder.icon.setVisibility(View.GONE);
-        int textColor = BinderAppDelegate.getColor2(R.color.mxDarkgray);
+        int textColor = BinderAppDelegate.getColor(R.color.mxDarkgray);
         // The selected row uses the branding color for both its name and its count.
         if (isSelected(category)) {
             textColor = highlightColor;

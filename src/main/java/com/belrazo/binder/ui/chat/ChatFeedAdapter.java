@@ -176,7 +176,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
             // chat-bubble branding is on, and the default primary color otherwise.
             bubbleColor = com.belrazo.binder.ui.feature2.FeatureFlags.getInstance().isEnabled(R.bool.enable_chat_bubble_branding)
                     ? BrandingManager.getInstance().getBrandingColor()
-                    : BinderAppDelegate.getColor2(R.color.def_primary_color);
+                    : BinderAppDelegate.getColor(R.color.def_primary_color);
         }
     }
 

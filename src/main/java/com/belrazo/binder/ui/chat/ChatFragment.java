@@ -1281,7 +1281,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 if (inputEditText != null) {
                     inputEditText.setHint(R.string.Add_a_To_Do_item_);
                     inputEditText.setCompoundDrawablesWithIntrinsicBounds(
-                            BinderAppDelegate.getDrawable2(
+                            BinderAppDelegate.getDrawable(
                                     R.drawable.chat_todo_indicator), null, null, null);
                     inputEditText
                             .setCompoundDrawablePadding(UiUtils2.dpToPx(getActivity(), 4.0f));
@@ -1291,7 +1291,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 if (inputEditText != null) {
                     inputEditText.setHint(R.string.Send_a_silent_message_);
                     inputEditText.setCompoundDrawablesWithIntrinsicBounds(
-                            BinderAppDelegate.getDrawable2(
+                            BinderAppDelegate.getDrawable(
                                     R.drawable.chat_silent_indicator), null, null, null);
                 }
 

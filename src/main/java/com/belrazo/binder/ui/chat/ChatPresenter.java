@@ -1140,7 +1140,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
 
                 Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, pictureUrl,
                         downloadUrl);
-                String baseUrl = BinderAppDelegate.getInstance().getDomainUrl2();
+                String baseUrl = BinderAppDelegate.getInstance().getDomainUrl();
                 String tempUrl = baseUrl + "/board/" + userBinder.getBoardId() + url;
                 // The part of downloadUrl from its last "&t=" to the end is appended. For example,
                 // downloadUrl ".../x?a=1&t=abc" with url "/f" gives base + "/board/" + binderId +
@@ -1412,7 +1412,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl,
                                 pictureUrl, downloadUrl);
 
-                        String baseUrl = BinderAppDelegate.getInstance().getDomainUrl2();
+                        String baseUrl = BinderAppDelegate.getInstance().getDomainUrl();
                         String tempUrl = baseUrl + "/board/" + userBinder.getBoardId() + url;
                         // Same token-suffix rule as showGroupList: everything from the last "&t="
                         // in downloadUrl is appended, and nothing without one.

@@ -680,7 +680,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
                 if (files.size() > 0) {
                     selectedNumText.getBackground().setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
                 } else {
-                    selectedNumText.getBackground().setColorFilter(new LightingColorFilter(Color.BLACK, BinderAppDelegate.getColor2(R.color.mxCommon6)));
+                    selectedNumText.getBackground().setColorFilter(new LightingColorFilter(Color.BLACK, BinderAppDelegate.getColor(R.color.mxCommon6)));
                 }
                 selectedNumText.setText(files.size() + " " + BinderAppDelegate.getBrandedString(R.string.SELECTED));
                 hasSelectedItems = !files.isEmpty();
@@ -703,7 +703,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
 
         if (deleteButton != null) {
             if (presenter != null && presenter.isEditable() && hasSelectedItems) {
-                deleteButton.setColorFilter(new LightingColorFilter(Color.BLACK, BinderAppDelegate.getColor2(R.color.mxRed)));
+                deleteButton.setColorFilter(new LightingColorFilter(Color.BLACK, BinderAppDelegate.getColor(R.color.mxRed)));
             } else {
                 deleteButton.setColorFilter(BrandingManager.getInstance().getDefaultColorFilter());
             }

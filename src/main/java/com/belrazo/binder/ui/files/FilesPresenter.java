@@ -1130,7 +1130,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                     public void onResult(String viewUrl2, String pictureUrl, String downloadUrl2) {
                         Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl2, pictureUrl, downloadUrl2);
                         // name is appended directly after binderId with no separator added.
-                        String downloadUrl = BinderAppDelegate.getInstance().getDomainUrl2() + "/board/" + binderId + name;
+                        String downloadUrl = BinderAppDelegate.getInstance().getDomainUrl() + "/board/" + binderId + name;
                         // Keeps the tail of the returned URL from its last "&t=". For
                         // "...?x=1&t=abc" the parameter is "&t=abc". If "&t=" is absent,
                         // no parameter is appended.
@@ -1196,7 +1196,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                     Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", viewUrl2, pictureUrl, downloadUrl2);
                     // Same URL assembly as in fetchPublicViewUrlForShare, with the same "&t="
                     // rule.
-                    String downloadUrl = BinderAppDelegate.getInstance().getDomainUrl2() + "/board/" + binderId + name;
+                    String downloadUrl = BinderAppDelegate.getInstance().getDomainUrl() + "/board/" + binderId + name;
                     int tokenIndex = downloadUrl2.lastIndexOf("&t=");
                     String parameter = tokenIndex >= 0 ? downloadUrl2.substring(tokenIndex) : "";
                     downloadUrl += parameter;

@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         };
 
         if (presenter != null) {
-            presenter.checkVersionUpdate(BinderAppDelegate.getInstance().getDomainUrl2());
+            presenter.checkVersionUpdate(BinderAppDelegate.getInstance().getDomainUrl());
         }
 
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("com.belrazo.action.ACTION_CHECK_UPDATE"));
@@ -1148,7 +1148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (UiUtils.lacksPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0x83);
         } else {
-            String domainUrl = BinderAppDelegate.getInstance().getDomainUrl2();
+            String domainUrl = BinderAppDelegate.getInstance().getDomainUrl();
             // The download URL is domain + "/client/android/" + apkName. For example, domain D and
             // name N give D/client/android/N.
             String url = domainUrl + "/client/android/" + apkName;

@@ -101,12 +101,12 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
 
         videoFrame.clearClickListener();
 
-        buttonMargin = BinderAppDelegate.getDimensionPixelSize2(R.dimen.page_detail_button_margin);
+        buttonMargin = BinderAppDelegate.getDimensionPixelSize(R.dimen.page_detail_button_margin);
         // Measured only once because the width is static. buttonMargin, by contrast, is reloaded
         // on every view creation.
         if (toolButtonWidth == 0) {
             toolButtonWidth = ((BitmapDrawable) BinderAppDelegate
-                    .getDrawable2(R.drawable.annotation_rect_selected)).getBitmap()
+                    .getDrawable(R.drawable.annotation_rect_selected)).getBitmap()
                     .getWidth();
         }
 

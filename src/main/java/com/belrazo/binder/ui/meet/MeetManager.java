@@ -2257,7 +2257,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             return null;
         }
         // Example: server URL S and session id 123 give S/123.
-        return String.format("%s/%s", BinderAppDelegate.getInstance().getDomainUrl2(), getSessionProvider().getSessionId());
+        return String.format("%s/%s", BinderAppDelegate.getInstance().getDomainUrl(), getSessionProvider().getSessionId());
     }
 
     /**

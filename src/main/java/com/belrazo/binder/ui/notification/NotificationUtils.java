@@ -900,7 +900,7 @@ public class NotificationUtils
         NotificationCompat.Builder b = new NotificationCompat.Builder(context);
         b.setSmallIcon(R.drawable.mx_notification_small_icon);
         String brandingColor = BinderAppDelegate.getInstance()
-                        .readOrgBrandingFromLocal2(
+                        .readOrgBrandingFromLocal(
                                         "PREF_KEY_BRANDING_COLOR");
         if (TextUtils.isEmpty(brandingColor)) {
             b.setColor(ContextCompat.getColor(context,

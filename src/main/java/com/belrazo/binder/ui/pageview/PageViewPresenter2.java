@@ -890,7 +890,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             @Override
             public void onResult(String s, String s2, String s3) {
                 Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", s, s2, s3);
-                String dUrl = BinderAppDelegate.getInstance().getDomainUrl2() + "/board/" + binder.getObjectId() + url;
+                String dUrl = BinderAppDelegate.getInstance().getDomainUrl() + "/board/" + binder.getObjectId() + url;
                 // Everything from the last "&t=" onward is copied onto the link built from the
                 // domain, "/board/", the binder id and url. Example: a share URL ending
                 // "?x=1&t=ab9" appends "&t=ab9". Without "&t=" nothing is appended.
@@ -956,7 +956,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             public void onResult(String originalViewUrl, String pictureUrl, String shareUrl) {
                 Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", originalViewUrl, pictureUrl, shareUrl);
 
-                String dUrl = BinderAppDelegate.getInstance().getDomainUrl2() + "/board/" + binder.getObjectId() + url;
+                String dUrl = BinderAppDelegate.getInstance().getDomainUrl() + "/board/" + binder.getObjectId() + url;
                 // Same rule as the attachment link: only the tail from the last "&t=" is reused,
                 // and nothing without one.
                 int tokenIndex = shareUrl.lastIndexOf("&t=");

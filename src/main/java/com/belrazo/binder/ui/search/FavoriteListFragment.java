@@ -116,7 +116,7 @@ public class FavoriteListFragment extends BaseSupportFragment implements View.On
 
                 actionbar.setRightText(R.string.Close);
 
-                actionbar.setHeaderbarBackgroundColor(BinderAppDelegate.getColor2(R.color.search_action_bar_bg));
+                actionbar.setHeaderbarBackgroundColor(BinderAppDelegate.getColor(R.color.search_action_bar_bg));
                 actionbar.setTitleTextColor(Color.WHITE);
                 actionbar.setRightButtonTextColor(Color.WHITE);
             }

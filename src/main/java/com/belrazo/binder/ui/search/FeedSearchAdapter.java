@@ -543,7 +543,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                 holder.audioProgress = (ProgressBar) view
                         .findViewById(R.id.pb_audio_progressing);
                 holder.audioProgress.setProgressDrawable(BinderAppDelegate
-                        .getDrawable2(chatStyle ? R.drawable.progress_horizontal
+                        .getDrawable(chatStyle ? R.drawable.progress_horizontal
                                 : R.drawable.progress_audio_comment));
                 holder.audioLoading = (ProgressBar) view.findViewById(R.id.pb_audio_loading);
                 holder.audioTimer = (TextView) view.findViewById(R.id.tv_timer_conter);

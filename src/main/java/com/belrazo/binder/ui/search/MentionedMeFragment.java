@@ -142,7 +142,7 @@ public class MentionedMeFragment extends BaseSupportFragment implements View.OnC
                 actionbar.setTitle(R.string.Mentions);
                 actionbar.hideLeft();
                 actionbar.setRightText(R.string.Close);
-                actionbar.setHeaderbarBackgroundColor(BinderAppDelegate.getColor2(R.color.search_action_bar_bg));
+                actionbar.setHeaderbarBackgroundColor(BinderAppDelegate.getColor(R.color.search_action_bar_bg));
                 actionbar.setTitleTextColor(Color.WHITE);
                 actionbar.setRightButtonTextColor(Color.WHITE);
             }

@@ -74,7 +74,7 @@ public class SelectBinderFragment extends PresenterSupportFragment<BinderSelectP
 
                     holder.titleView.setText(name);
                     // Binders without enough access get R.color.mxCommon5 instead of black.
-                    holder.titleView.setTextColor(BinderAppDelegate.getColor2(hasEnoughAccess(binder) ? android.R.color.black : R.color.mxCommon5));
+                    holder.titleView.setTextColor(BinderAppDelegate.getColor(hasEnoughAccess(binder) ? android.R.color.black : R.color.mxCommon5));
                     holder.coverView.setBinder(binder);
 
                     holder.accessoryView.setVisibility(isBinderSelectable(binder) ? View.VISIBLE : View.GONE);

@@ -406,7 +406,7 @@ public class UiUtils {
                 // reused row would keep the highlight. With the default -1 nothing is highlighted
                 // unless a key is -1.
                 if (highlightId == getItemId(position))
-                    text1.setTextColor(BinderAppDelegate.getColor2(R.color.mxColorDanger));
+                    text1.setTextColor(BinderAppDelegate.getColor(R.color.mxColorDanger));
                 else
                     text1.setTextColor(Color.BLACK);
 

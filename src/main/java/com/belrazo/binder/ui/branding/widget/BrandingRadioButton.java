@@ -64,7 +64,7 @@ public class BrandingRadioButton extends RadioButton {
     private void updateTextColor() {
         // Built once per view and then reused, so it keeps the branding color read on first use.
         if (textColors == null) {
-            textColors = createTextColorList(BinderAppDelegate.getColor2(R.color.clr_slide_text), BrandingManager.getInstance().getBrandingColor());
+            textColors = createTextColorList(BinderAppDelegate.getColor(R.color.clr_slide_text), BrandingManager.getInstance().getBrandingColor());
         }
         // The list itself switches on state_checked, so calling this again after a check change
         // re-applies the same list.

@@ -45,6 +45,6 @@ public class ChatBadgeTextView extends TextView {
         // the view is reattached.
         myGrad.setColor(FeatureFlags.getInstance().isEnabled(R.bool.enable_chat_bubble_branding)
                 ? BrandingManager.getInstance().getBrandingColor()
-                : BinderAppDelegate.getColor2(R.color.def_primary_color));
+                : BinderAppDelegate.getColor(R.color.def_primary_color));
     }
 }

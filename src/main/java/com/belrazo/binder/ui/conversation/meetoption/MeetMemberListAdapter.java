@@ -99,7 +99,7 @@ public class MeetMemberListAdapter extends ObjectListAdapter<SortableItem<?>> {
             holder.checkBox.setVisibility(View.GONE);
             holder.checkBox.setChecked(false);
             holder.nameView.setText(R.string.Invite);
-            holder.nameView.setTextColor(BinderAppDelegate.getColor2(R.color.invite_text_color));
+            holder.nameView.setTextColor(BinderAppDelegate.getColor(R.color.invite_text_color));
         } else {
             holder.checkBox.setVisibility(View.VISIBLE);
             // The avatar source depends on the wrapped type. Teams and user groups get the team

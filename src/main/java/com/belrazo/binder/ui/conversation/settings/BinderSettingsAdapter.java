@@ -151,8 +151,8 @@ public class BinderSettingsAdapter extends TableCellSource<TableCellView> {
         }
         headerView.setTitle(data.getTitle());
 
-        headerView.getTitleView().setTextColor(BinderAppDelegate.getColor2(R.color.mxCommon4));
-        headerView.getTitleView().setTextSize(TypedValue.COMPLEX_UNIT_PX, BinderAppDelegate.getDimensionPixelSize2(R.dimen.settings_text_size_small));
+        headerView.getTitleView().setTextColor(BinderAppDelegate.getColor(R.color.mxCommon4));
+        headerView.getTitleView().setTextSize(TypedValue.COMPLEX_UNIT_PX, BinderAppDelegate.getDimensionPixelSize(R.dimen.settings_text_size_small));
 
         return headerView;
     }
@@ -207,10 +207,10 @@ public class BinderSettingsAdapter extends TableCellSource<TableCellView> {
 
         cellView.setAccessory(data.getAccessory());
 
-        cellView.getTitleView().setTextColor(BinderAppDelegate.getColor2(R.color.mxCommon9));
-        cellView.getTitleView().setTextSize(TypedValue.COMPLEX_UNIT_PX, BinderAppDelegate.getDimensionPixelSize2(R.dimen.settings_text_size_medium));
+        cellView.getTitleView().setTextColor(BinderAppDelegate.getColor(R.color.mxCommon9));
+        cellView.getTitleView().setTextSize(TypedValue.COMPLEX_UNIT_PX, BinderAppDelegate.getDimensionPixelSize(R.dimen.settings_text_size_medium));
 
-        cellView.getSubtitleView().setTextSize(TypedValue.COMPLEX_UNIT_PX, BinderAppDelegate.getDimensionPixelSize2(R.dimen.settings_text_size_medium));
+        cellView.getSubtitleView().setTextSize(TypedValue.COMPLEX_UNIT_PX, BinderAppDelegate.getDimensionPixelSize(R.dimen.settings_text_size_medium));
 
         return cellView;
     }

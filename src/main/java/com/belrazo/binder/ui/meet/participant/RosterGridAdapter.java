@@ -109,8 +109,8 @@ public class RosterGridAdapter extends RosterAdapter {
         // behind.
         view.setBackgroundResource(R.drawable.bg_attendee_panel);
         holder.avatar.setColorFilter(null);
-        holder.bottomBar.setBackgroundColor(BinderAppDelegate.getColor2(R.color.translucent_black));
-        holder.nameText.setTextColor(BinderAppDelegate.getColor2(R.color.mxCommon8));
+        holder.bottomBar.setBackgroundColor(BinderAppDelegate.getColor(R.color.translucent_black));
+        holder.nameText.setTextColor(BinderAppDelegate.getColor(R.color.mxCommon8));
 
         // name stays empty for a team whose getTeam() is null, and the row then shows Unknown.
         String name = "";

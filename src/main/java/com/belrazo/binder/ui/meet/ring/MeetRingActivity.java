@@ -128,7 +128,7 @@ public class MeetRingActivity extends BaseActivity
         declineButton = (FancyButton) findViewById(R.id.btn_decline);
         declineButton.setOnClickListener(this);
         declineButton.setEnabled(false);
-        Drawable icon = BinderAppDelegate.getDrawable2(R.drawable.tel_calling_dismiss);
+        Drawable icon = BinderAppDelegate.getDrawable(R.drawable.tel_calling_dismiss);
         // Multiplying by 0 and adding 0xFF to each channel turns every colour white while keeping
         // alpha. For example, (40, 120, 200) becomes (255, 255, 255).
         icon.setColorFilter(new LightingColorFilter(0xFF000000, 0xFFFFFFFF));
@@ -152,7 +152,7 @@ public class MeetRingActivity extends BaseActivity
         // A one-to-one API call (at most 2 members) shows the caller's avatar and name. Anything
         // else shows the meet icon and the meet name.
         if (meet.isApiCallEnabled() && meet.getTotalMembers() <= 2) {
-            acceptButton.setBackgroundColor(BinderAppDelegate.getColor2(R.color.fab_green));
+            acceptButton.setBackgroundColor(BinderAppDelegate.getColor(R.color.fab_green));
             statusView.setVisibility(View.GONE);
             avatarView.setBorderWidth(2);
             BinderMember host = meet.getInnerBinderOwner();

@@ -459,9 +459,9 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
                         }
 
                         if (isCompleted) {
-                            viewHolder.titleView.setTextColor(BinderAppDelegate.getColor2(R.color.textview_text_disabled));
+                            viewHolder.titleView.setTextColor(BinderAppDelegate.getColor(R.color.textview_text_disabled));
                         } else {
-                            viewHolder.titleView.setTextColor(BinderAppDelegate.getColor2(R.color.text_tasklist_title));
+                            viewHolder.titleView.setTextColor(BinderAppDelegate.getColor(R.color.text_tasklist_title));
                         }
 
                         if (binderTodo.getDueDate() == 0) // no duedate

@@ -37,7 +37,7 @@ public class ActiveSpeakerView extends FrameLayout implements VideoSurfaceContai
     private boolean activeLocked = false;
     private boolean lockIconVisible = false;
 
-    static final int nameMargin = BinderAppDelegate.getDimensionPixelSize2(R.dimen.video_text_name_margin);
+    static final int nameMargin = BinderAppDelegate.getDimensionPixelSize(R.dimen.video_text_name_margin);
     private SwitchBackListener switchListener = null;
 
     public ActiveSpeakerView(Context context) {

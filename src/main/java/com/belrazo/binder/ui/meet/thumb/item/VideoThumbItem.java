@@ -39,7 +39,7 @@ public class VideoThumbItem extends LinearLayout
     static final int BORDER_WIDTH = Math.round(1 * IMXAVConfig.MX_DENSITY);
     // Padding width of one item in ListView
     static final int PADDING = Math.round(5 * IMXAVConfig.MX_DENSITY);
-    static final int NAME_MARGIN = BinderAppDelegate.getDimensionPixelSize2(R.dimen.video_text_name_margin);
+    static final int NAME_MARGIN = BinderAppDelegate.getDimensionPixelSize(R.dimen.video_text_name_margin);
 
     public interface ThumbItemListener{
         void onCollapseClick();
@@ -333,7 +333,7 @@ public class VideoThumbItem extends LinearLayout
      */
     private static int getCollapseIconSize() {
         if(collapseIconWidth == 0)
-            collapseIconWidth = ((BitmapDrawable)BinderAppDelegate.getDrawable2(R.drawable.video_thumbs_collapse)).getBitmap().getWidth();
+            collapseIconWidth = ((BitmapDrawable)BinderAppDelegate.getDrawable(R.drawable.video_thumbs_collapse)).getBitmap().getWidth();
         return collapseIconWidth;
     }
 

@@ -151,7 +151,7 @@ public class VideoThumbsContainer extends FrameLayout implements ThumbsListView.
      */
     private static int getMinimizeIconSize() {
         if(cachedMinimizeIconWidth == 0)
-            cachedMinimizeIconWidth = ((BitmapDrawable)BinderAppDelegate.getDrawable2(R.drawable.video_thumbs_minimize)).getBitmap().getWidth();
+            cachedMinimizeIconWidth = ((BitmapDrawable)BinderAppDelegate.getDrawable(R.drawable.video_thumbs_minimize)).getBitmap().getWidth();
         return cachedMinimizeIconWidth;
     }
 }

@@ -593,7 +593,7 @@ public class VideoThumbsContainer2 extends FrameLayout implements AdapterView.On
      */
     private static int getRestoreIconSize() {
         if (restoreIconSize == 0) {
-            restoreIconSize = ((BitmapDrawable) BinderAppDelegate.getDrawable2(R.drawable.video_thumbs_restore)).getBitmap().getWidth();
+            restoreIconSize = ((BitmapDrawable) BinderAppDelegate.getDrawable(R.drawable.video_thumbs_restore)).getBitmap().getWidth();
         }
         return restoreIconSize;
     }
