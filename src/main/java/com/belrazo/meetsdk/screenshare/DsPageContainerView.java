@@ -394,7 +394,7 @@ public class DsPageContainerView extends BasePageView
         // Any drawing in progress is ended before sharing is paused.
         @Override
         public void show() {
-            annotationView.onDrawFinished2();
+            annotationView.onDrawFinished();
 
             ShareController ssProvider = getMxScreenShareProvider();
             if (ssProvider != null) {
@@ -405,7 +405,7 @@ public class DsPageContainerView extends BasePageView
         // Any drawing in progress is ended before sharing resumes.
         @Override
         public void hide() {
-            annotationView.onDrawFinished2();
+            annotationView.onDrawFinished();
 
             ShareController ssProvider = getMxScreenShareProvider();
             if (ssProvider != null) {
@@ -426,7 +426,7 @@ public class DsPageContainerView extends BasePageView
         @Override
         public void stopAnnotation() {
             Log.d(TAG, "IMxScreenShareAnnotator: stop...");
-            annotationView.onDrawFinished2();
+            annotationView.onDrawFinished();
             annotationView.stopAnnotation(true);
             active = false;
         }

@@ -386,7 +386,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
         Log.i("AnnotationView", "stopAnnotation() called with: save = {}", new Object[]{complete});
         // Please remove history while exit annotation mode.
         if (complete) {
-            onDrawFinished2();
+            onDrawFinished();
         }
         drawLayer.setVisibility(View.GONE);
         UndoRedoManager.getInstance().clearHistory();
@@ -395,7 +395,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
 
     public void setShapeDrawTool(AnnotationTool shapeDrawStyle) {
         Log.d("AnnotationView", "setShapeDrawTool() called with: shapeDrawStyle = [" + shapeDrawStyle + "]");
-        onDrawFinished2();
+        onDrawFinished();
         if (pageControl != null) {
             pageControl.clearSelection();
         }
@@ -466,7 +466,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
      */
     public void deleteCurrentElement() {
         String uniqueId = drawLayer.getCurrentSvgElement().getUniqueId();
-        onDrawFinished2();
+        onDrawFinished();
         svgLayer.bringToFront(uniqueId);
     }
 
@@ -529,7 +529,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
     }
 
     public void finishEditing() {
-        onDrawFinished2();
+        onDrawFinished();
         pageControl.clearSelection();
         drawLayer.refresh();
         if (AnnotationSettings.getInstance().getSignStage() == 1) {
@@ -592,7 +592,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
                 ((SignatureShape) signElement).setWidth(ratio * 100);
                 ((SignatureShape) signElement).setHeight(ratio * 24);
                 signElement.updatePath();
-                onDrawFinished2();
+                onDrawFinished();
             }
         } else {
             // The value is used as a local path, and its file name, with a png extension ensured,
@@ -624,7 +624,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
 
     public void showDrawLayer() {
         drawLayer.setVisibility(View.VISIBLE);
-        onDrawFinished2();
+        onDrawFinished();
     }
 
     public boolean isBackgroundZoomed() {
@@ -644,7 +644,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
      * A single current element takes precedence over a multi-selection.
      */
     @Override
-    public void onDrawFinished2() {
+    public void onDrawFinished() {
         if (drawLayer.getCurrentSvgElement() != null) {
             finishElement(drawLayer.getCurrentSvgElement());
         } else if (drawLayer.getCurrentSvgElements() != null && drawLayer.getCurrentSvgElements().size() > 0) {
@@ -737,7 +737,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
         if (hitElement == null) {
             ret = false;
         } else {
-            onDrawFinished2();
+            onDrawFinished();
             selectElement(hitElement);
             Contact assignee = AnnotationSettings.getInstance().getAssigneeFor(hitElement.getUniqueId());
             if (assignee != null
@@ -817,7 +817,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
                 drawLayer.setMovableCallback(this);
             }
             if (drawLayer.getCurrentSvgElement() != null) {
-                onDrawFinished2();
+                onDrawFinished();
             }
             svgLayer.hideElement(element.getUniqueId(), true);
             drawLayer.applyShapeDrawTool(element.getShapeType(), true);

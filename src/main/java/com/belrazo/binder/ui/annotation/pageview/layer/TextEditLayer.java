@@ -87,11 +87,11 @@ public class TextEditLayer extends FrameLayout implements Layer, PageLayer, Page
                 boolean ret = false;
 
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    // Text is copied back before onDrawFinished2, so the finish handler sees the
+                    // Text is copied back before onDrawFinished, so the finish handler sees the
                     // edited contents.
                     textElement.setContents(editText.getText().toString());
 
-                    drawCallback.onDrawFinished2();
+                    drawCallback.onDrawFinished();
 
                 InputMethodManager imm = (InputMethodManager) getContext().
                         getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.annotation.pageview.layer.callback;
 
 /**
- * Drawers and the text editor call onDrawFinished2 when an element's drawing ends.
+ * Drawers and the text editor call onDrawFinished when an element's drawing ends.
  */
 public interface DrawCallback {
 
@@ -13,6 +13,6 @@ public interface DrawCallback {
 
     void onDrawCancelled();
 
-    void onDrawFinished2();
+    void onDrawFinished();
 
 }

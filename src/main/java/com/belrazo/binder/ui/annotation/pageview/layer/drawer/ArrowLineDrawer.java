@@ -35,11 +35,11 @@ public class ArrowLineDrawer extends ElementDrawer<ArrowLineElement> {
                 if (element != null) {
                     result.consumed = true;
                     // A tap without a move leaves no end point, so the element is dropped, yet
-                    // onDrawFinished2 still fires.
+                    // onDrawFinished still fires.
                     if (element.endPoint == null) {
                         element = null;
                     }
-                    drawCallback.onDrawFinished2();
+                    drawCallback.onDrawFinished();
                 }
                 break;
             case MotionEvent.ACTION_MOVE:

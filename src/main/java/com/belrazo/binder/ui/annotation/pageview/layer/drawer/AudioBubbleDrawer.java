@@ -54,7 +54,7 @@ public class AudioBubbleDrawer extends BaseDrawer<BubbleGroup> {
                 // Lifting outside the bubble finishes its current draw.
                 if (element != null
                         && !element.getBounds().contains(event.getX(), event.getY())) {
-                    drawCallback.onDrawFinished2();
+                    drawCallback.onDrawFinished();
                 }
                 if (isInside(event) && !dragged) {
                     tapPoint.x = event.getX();

@@ -49,7 +49,7 @@ public abstract class BaseDrawer<T extends SvgElement> implements Drawer {
         // finished before it is replaced.
         svgElement.updatePath();
         if (element != null && drawCallback != null) {
-            drawCallback.onDrawFinished2();
+            drawCallback.onDrawFinished();
         }
         // Unchecked cast. Because of erasure, a wrong element type fails only where a subclass
         // uses it as T.

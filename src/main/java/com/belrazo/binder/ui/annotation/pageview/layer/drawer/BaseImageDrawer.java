@@ -45,7 +45,7 @@ public abstract class BaseImageDrawer<T extends SvgImage> extends BaseDrawer<T> 
             case MotionEvent.ACTION_UP:
                 if (element != null
                         && !element.getBounds().contains(event.getX(), event.getY())) {
-                    drawCallback.onDrawFinished2();
+                    drawCallback.onDrawFinished();
                 }
                 // A tap records its point for the next loadImage and runs hitTest.
                 if (isInside(event) && !dragging) {

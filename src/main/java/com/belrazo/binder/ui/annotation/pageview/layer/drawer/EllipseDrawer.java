@@ -52,7 +52,7 @@ public class EllipseDrawer extends ElementDrawer<SvgEllipse> {
                 }
                 // Finish fires even when the lift point lies outside the drawable rect.
                 if (event.getAction() == MotionEvent.ACTION_UP && element != null) {
-                    drawCallback.onDrawFinished2();
+                    drawCallback.onDrawFinished();
                 }
                 break;
         }

@@ -128,7 +128,7 @@ public class FormFieldDrawer extends BaseDrawer {
                 // active.
                 if ((element != null) && !element.getBounds().contains(event.getX(), event.getY())) {
                     if (!hasMoved) {
-                        drawCallback.onDrawFinished2();
+                        drawCallback.onDrawFinished();
                     }
                 }
                 if (isInside(event) && !isTouchingElement) {
@@ -198,7 +198,7 @@ public class FormFieldDrawer extends BaseDrawer {
                         result.changed = false;
                     }
                 } else {
-                    drawCallback.onDrawFinished2();
+                    drawCallback.onDrawFinished();
                 }
                 break;
         }
@@ -218,7 +218,7 @@ public class FormFieldDrawer extends BaseDrawer {
                     ((SignatureStamp) element).setLocalPath(filePath);
                     ((SignatureStamp) element).setHref(PageFileUtils.ensurePngExtension(FilenameUtils.getName(filePath)));
                     element.setCacheEnabled(true);
-                    drawCallback.onDrawFinished2();
+                    drawCallback.onDrawFinished();
                     notifyChange();
                 } else {
                     pageControl.save();
@@ -230,7 +230,7 @@ public class FormFieldDrawer extends BaseDrawer {
                     ((SvgSignInitials) element).setLocalPath(initialsPath);
                     ((SvgSignInitials) element).setHref(PageFileUtils.ensurePngExtension(FilenameUtils.getName(initialsPath)));
                     element.setCacheEnabled(true);
-                    drawCallback.onDrawFinished2();
+                    drawCallback.onDrawFinished();
                     notifyChange();
                 } else {
                     pageControl.cancelEdit();
@@ -241,7 +241,7 @@ public class FormFieldDrawer extends BaseDrawer {
                 break;
             case 80:
                 ((SignDateElement) element).setContents(pageControl.formatDate(new Date()));
-                drawCallback.onDrawFinished2();
+                drawCallback.onDrawFinished();
                 notifyChange();
                 break;
             case 100:
@@ -250,7 +250,7 @@ public class FormFieldDrawer extends BaseDrawer {
                     ((SignCheckbox) element).setChecked(false);
                 } else
                     ((SignCheckbox) element).setChecked(true);
-                drawCallback.onDrawFinished2();
+                drawCallback.onDrawFinished();
                 notifyChange();
                 break;
             default:

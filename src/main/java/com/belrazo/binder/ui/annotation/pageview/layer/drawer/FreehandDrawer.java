@@ -33,7 +33,7 @@ public class FreehandDrawer extends ElementDrawer<HighlightElement> {
                 if (element == null) {
                     break;
                 }
-                drawCallback.onDrawFinished2();
+                drawCallback.onDrawFinished();
                 break;
         }
 

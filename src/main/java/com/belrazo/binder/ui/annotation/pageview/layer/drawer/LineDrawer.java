@@ -53,7 +53,7 @@ public class LineDrawer extends ElementDrawer<SvgLine> {
                     notifyChange();
                 }
                 if (drawCallback != null) {
-                    drawCallback.onDrawFinished2();
+                    drawCallback.onDrawFinished();
                 }
                 break;
         }

@@ -58,7 +58,7 @@ public class RectangleDrawer extends BaseDrawer<RectShape2> {
                     }
                 }
                 if (element != null) {
-                    drawCallback.onDrawFinished2();
+                    drawCallback.onDrawFinished();
                 }
                 break;
         }

@@ -151,9 +151,9 @@ public class SelectionTool extends ElementDrawer<SvgElement> {
                 if (!result.consumed) {
                     dragStartX = -1;
                     if (element != null) {
-                        drawCallback.onDrawFinished2();
+                        drawCallback.onDrawFinished();
                     } else if (selectedElements != null && selectedElements.size() > 0) {
-                        drawCallback.onDrawFinished2();
+                        drawCallback.onDrawFinished();
                     }
                     element = null;
                     lastElement = null;

@@ -31,7 +31,7 @@ public class StrokeDrawer extends ElementDrawer<FreehandPath> {
                 if (element == null) {
                     break;
                 }
-                drawCallback.onDrawFinished2();
+                drawCallback.onDrawFinished();
                 break;
         }
         return result;

@@ -28,7 +28,7 @@ public class TextBoxDrawer extends BaseDrawer<TextElement> {
                 if (element != null) {
                     // A down outside the current element's bounds completes it and leaves editing.
                     if (!element.getBounds().contains(event.getX(), event.getY())) {
-                        drawCallback.onDrawFinished2();
+                        drawCallback.onDrawFinished();
                         isEditing = false;
                     } else {
                         isEditing = true;
