@@ -102,7 +102,7 @@ public abstract class AnnotationPageView extends FrameLayout
         // 1.21. Layers receive this absolute zoom plus the per-event factor.
         zoomLevel *= detector.getScaleFactor();
         for (PageLayer layer : layers) {
-            boolean consumed = layer.scaleTo2(zoomLevel, detector.getFocusX(), detector.getFocusY(), scaleDetector.getScaleFactor());
+            boolean consumed = layer.scaleTo(zoomLevel, detector.getFocusX(), detector.getFocusY(), scaleDetector.getScaleFactor());
 
             if (consumed) {
 
@@ -168,7 +168,7 @@ public abstract class AnnotationPageView extends FrameLayout
             for (PageLayer layer : layers) {
                 // onScroll gives the previous position minus the current one, so negating makes
                 // the content follow the finger.
-                boolean consumed = layer.scrollBy2(-xDelta, -yDelta);
+                boolean consumed = layer.scrollContentBy(-xDelta, -yDelta);
                 if (consumed) {
                     return true;
                 }

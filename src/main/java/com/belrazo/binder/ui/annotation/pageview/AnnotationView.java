@@ -1066,7 +1066,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
                     dY = selectedElementBounds.bottom - visibleRect.bottom;
                 }
                 if (dX != 0 || dY != 0) {
-                    backgroundLayer.scrollBy2(-dX, -dY);
+                    backgroundLayer.scrollContentBy(-dX, -dY);
                 }
                 // The element is looked up again after scrolling before it is selected.
                 selectedElement = svgLayer.getElementById(id);

@@ -25,7 +25,7 @@ public class BackgroundLayer2 extends ZoomableImageView implements PageBackgroun
     }
 
     @Override
-    public boolean scaleTo2(float scaleFactor, float focusX, float focusY, float deltaFactor) {
+    public boolean scaleTo(float scaleFactor, float focusX, float focusY, float deltaFactor) {
         if (displayedBitmap == null || displayedBitmap.getBitmap() == null) return false;
         Log.d("BackgroundILayer", "scaleTo() called with: scaleFactor = [" + scaleFactor + "], focusX = [" + focusX + "], focusY = [" + focusY + "], deltaFactor = [" + deltaFactor + "]");
         // Values below 1 are raised to 1. The field keeps the level that tapAt steps from.
@@ -39,7 +39,7 @@ public class BackgroundLayer2 extends ZoomableImageView implements PageBackgroun
     }
 
     @Override
-    public boolean scrollBy2(float dx, float dy) {
+    public boolean scrollContentBy(float dx, float dy) {
         if (displayedBitmap == null || displayedBitmap.getBitmap() == null) return false;
         Log.d("BackgroundILayer", "scrollBy() called with: dx = [" + dx + "], dy = [" + dy + "]");
         panBy(dx, dy);
@@ -58,7 +58,7 @@ public class BackgroundLayer2 extends ZoomableImageView implements PageBackgroun
         } else {
             scale = 1.0f;
         }
-        scaleTo2(scale, x, y, 0);
+        scaleTo(scale, x, y, 0);
         return true;
     }
 
@@ -133,7 +133,7 @@ public class BackgroundLayer2 extends ZoomableImageView implements PageBackgroun
         float currentY = getValue(displayMatrix, Matrix.MTRANS_Y);
 
         float scale = getValue(displayMatrix, Matrix.MSCALE_X);
-        // displayedBitmap is read here without a null check; scrollBy2 checks it before calling
+        // displayedBitmap is read here without a null check; scrollContentBy checks it before calling
         // panBy.
         float currentWidth = displayedBitmap.getDisplayWidth() * scale;
         float currentHeight = displayedBitmap.getDisplayHeight() * scale;

@@ -65,7 +65,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
     }
 
     @Override
-    public boolean scaleTo2(float scaleFactor, float focusX, float focusY, float deltaFactor) {
+    public boolean scaleTo(float scaleFactor, float focusX, float focusY, float deltaFactor) {
         boolean consumed = false;
         // Without an active drawer the gesture is reported as not consumed.
         if (drawer == null || !drawer.hasElement()) return false;
@@ -79,7 +79,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
     }
 
     @Override
-    public boolean scrollBy2(float dx, float dy) {
+    public boolean scrollContentBy(float dx, float dy) {
         boolean consumed = false;
 
         if (drawer == null || !drawer.hasElement()) return false;

@@ -10,9 +10,9 @@ public interface PageLayer {
      * Gesture methods return true when this layer consumed the gesture, and false when it cannot
      * act.
      */
-    boolean scaleTo2(float scaleFactor, float focusX, float focusY, float deltaFactor);
+    boolean scaleTo(float scaleFactor, float focusX, float focusY, float deltaFactor);
 
-    boolean scrollBy2(float dx, float dy);
+    boolean scrollContentBy(float dx, float dy);
 
     void onPause();
     void onResume();

@@ -87,12 +87,12 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
     }
 
     @Override
-    public boolean scaleTo2(float scaleFactor, float wCenter, float hCenter, float focusScale) {
+    public boolean scaleTo(float scaleFactor, float wCenter, float hCenter, float focusScale) {
         return false;
     }
 
     @Override
-    public boolean scrollBy2(float dx, float dy) {
+    public boolean scrollContentBy(float dx, float dy) {
         return false;
     }
 

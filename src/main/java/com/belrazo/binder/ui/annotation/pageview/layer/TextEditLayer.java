@@ -211,12 +211,12 @@ public class TextEditLayer extends FrameLayout implements Layer, PageLayer, Page
     }
 
     @Override
-    public boolean scrollBy2(float distanceX, float distanceY) {
+    public boolean scrollContentBy(float distanceX, float distanceY) {
         return false;
     }
 
     @Override
-    public boolean scaleTo2(float scaleFactor, float focusX, float focusY, float deltaFactor) {
+    public boolean scaleTo(float scaleFactor, float focusX, float focusY, float deltaFactor) {
         return false;
     }
 
