@@ -234,14 +234,14 @@ public class FileShareFragment extends Fragment implements PageControl {
     }
 
     @Override
-    public void drawShape(RectF rectF, AnnotationTool shapeDrawStyle, boolean multipleSelect) {
+    public void showSelectContextMenu(RectF rectF, AnnotationTool shapeDrawStyle, boolean multipleSelect) {
         if (shareListener != null) {
             shareListener.addShape(rectF, shapeDrawStyle, multipleSelect);
         }
     }
 
     @Override
-    public void clearSelection() {
+    public void hideSelectContextMenu() {
         if (shareListener != null) {
             shareListener.onCancel();
         }
@@ -262,9 +262,9 @@ public class FileShareFragment extends Fragment implements PageControl {
     }
 
     @Override
-    public void onTextEditStart() {
+    public void pickImage() {
         if (shareListener != null) {
-            // Starting a text edit is forwarded as clearAll, not as a separate edit event.
+            // A request to pick an image is forwarded as clearAll.
             shareListener.clearAll();
         }
     }
@@ -275,7 +275,7 @@ public class FileShareFragment extends Fragment implements PageControl {
     }
 
     @Override
-    public boolean hasText(String idInEdit) {
+    public boolean areRequiredElementsDone(String idInEdit) {
         return false;
     }
 
@@ -300,11 +300,11 @@ public class FileShareFragment extends Fragment implements PageControl {
     }
 
     @Override
-    public void onDrawEnd() {
+    public void dismissPopups() {
     }
 
     @Override
-    public void save() {
+    public void editSignature() {
         if (shareListener != null) {
             shareListener.finishEditing();
         }
@@ -327,26 +327,26 @@ public class FileShareFragment extends Fragment implements PageControl {
     }
 
     @Override
-    public void cancelEdit() {
+    public void editInitials() {
 
     }
 
     @Override
-    public void addBubble(BubbleTagData vo) {
+    public void createAudioBubble(BubbleTagData vo) {
         if (shareListener != null) {
             shareListener.addAnnotation(vo);
         }
     }
 
     @Override
-    public void removeBubble(BubbleTagData vo) {
+    public void editAudioBubble(BubbleTagData vo) {
         if (shareListener != null) {
             shareListener.removeAnnotation(vo);
         }
     }
 
     @Override
-    public void onTextEditEnd() {
+    public void showOfflineError() {
 
     }
 
@@ -355,39 +355,38 @@ public class FileShareFragment extends Fragment implements PageControl {
     }
 
     @Override
-    public void setRegionVisible(boolean show, RectF rectF) {
+    public void showBubblePlayIndicator(boolean show, RectF rectF) {
         if (shareListener != null) {
             shareListener.showSelection(show, rectF);
         }
     }
 
     @Override
-    public void addTextAnnotation(String text, float x, float y, Integer fontColor,
+    public void showBubbleText(String text, float x, float y, Integer fontColor,
                                   float fontSize, Integer strokeColor, float strokeWidth,
                                   Typeface typeface) {
 
     }
 
     @Override
-    public void applyTransform(TextTagData vo, float x, float y) {
+    public void showTextStyleSelectView(TextTagData vo, float x, float y) {
 
     }
 
     @Override
-    public void reset() {
+    public void hideTextStyleSelectView() {
 
     }
 
     @Override
-    public void addMediaRange(String userid, long startTime, long endTime) {
+    public void moveLaserPointer(String pageId, long x, long y) {
         if (shareListener != null) {
-            // The media range's start and end times are forwarded as scroll coordinates.
-            shareListener.scrollPage(userid, startTime, endTime);
+            shareListener.scrollPage(pageId, x, y);
         }
     }
 
     @Override
-    public void showMessage(String pageId) {
+    public void clearLaserPointer(String pageId) {
         if (shareListener != null) {
             // The page id is forwarded as a page selection.
             shareListener.selectPage(pageId);

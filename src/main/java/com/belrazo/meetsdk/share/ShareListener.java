@@ -22,7 +22,7 @@ public interface ShareListener {
     public void setRedoEnabled(boolean enabled);
 
     /**
-     * FileShareFragment passes a media range's start and end times as x and y.
+     * FileShareFragment passes the laser pointer's position as x and y.
      */
     public void scrollPage(String userId, long x, long y);
     public void onPageChanged(Page2 page);

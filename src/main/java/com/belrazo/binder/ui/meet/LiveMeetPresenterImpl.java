@@ -855,7 +855,7 @@ public class LiveMeetPresenterImpl implements MeetView {
                 }
                 break;
             // 521, 522 and 524 come from the shared page's image request, signature request and
-            // cleared selection (FileShareFragment.onTextEditStart, save, clearSelection).
+            // cleared selection (FileShareFragment.pickImage, editSignature, hideSelectContextMenu).
             case 521:
                 if (view != null) {
                     view.pickAnnotationImage();

@@ -342,13 +342,13 @@ public abstract class BasePageView extends FrameLayout
         transformPoint(point, false);
         if (pageControl != null) {
             // The converted coordinates are truncated to int before they are sent.
-            pageControl.addMediaRange(pageId, (int) point[0], (int) point[1]);
+            pageControl.moveLaserPointer(pageId, (int) point[0], (int) point[1]);
         }
     }
 
     private void onElementSelected(String page2Id) {
         if (pageControl != null) {
-            pageControl.showMessage(page2Id);
+            pageControl.clearLaserPointer(page2Id);
         }
     }
 

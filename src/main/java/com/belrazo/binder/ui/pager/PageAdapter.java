@@ -183,7 +183,7 @@ public class PageAdapter extends FragmentStatePagerAdapter {
             if (pageFragment.isWebPage() || pageFragment.isLocationPage()) {
                 // pageControl must be set through setPageControl before a web or location page
                 // becomes primary.
-                pageControl.onDrawEnd();
+                pageControl.dismissPopups();
             }
             ((PageFragment) currentFragment).setPrimary(true);
         }

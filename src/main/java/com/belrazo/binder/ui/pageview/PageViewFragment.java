@@ -494,7 +494,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
     }
 
     @Override
-    public void drawShape(RectF rectF, AnnotationTool shapeDrawStyle, boolean isMultipleSelect) {
+    public void showSelectContextMenu(RectF rectF, AnnotationTool shapeDrawStyle, boolean isMultipleSelect) {
         if (contextMenuView == null) {
             contextMenuView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_annotation_select_context_control, null);
             contextMenuView.findViewById(R.id.btnDelete).setOnClickListener(this);
@@ -558,7 +558,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
     }
 
     @Override
-    public void clearSelection() {
+    public void hideSelectContextMenu() {
         if (contextMenuTooltip != null && contextMenuTooltip.isShowing()) {
             Log.d(TAG, "hideSelectContextMenu()");
             contextMenuTooltip.dismiss();
@@ -581,7 +581,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
      * under 201 in onActivityResult.
      */
     @Override
-    public void onTextEditStart() {
+    public void pickImage() {
         if (UiUtils.lacksPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Log.i(TAG, "Request <READ_EXTERNAL_STORAGE> permission");
             super.requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 2);
@@ -593,7 +593,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
     }
 
     @Override
-    public void onTextEditEnd() {
+    public void showOfflineError() {
         MXAlertDialog.showMessageWithPositive(getContext(), getContext().getString(R.string.No_network_connection_Please_try_again), R.string.OK,
                 new MXAlertDialog.CancelListener() {
                     @Override
@@ -628,7 +628,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
      * a subclass overrides it. The result returns under 202.
      */
     @Override
-    public void save() {
+    public void editSignature() {
         if (getSignaturePath() == null)
             pendingSignature = true;
 
@@ -651,7 +651,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
      * 204.
      */
     @Override
-    public void cancelEdit() {
+    public void editInitials() {
         if (getInitialsPath() == null)
             pendingInitials = true;
 
@@ -665,7 +665,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
      * The result returns under 203 and goes to addBubbleTag on the current page.
      */
     @Override
-    public void addBubble(BubbleTagData bubbleTagData) {
+    public void createAudioBubble(BubbleTagData bubbleTagData) {
         Log.d(TAG, "createAudioBubble() called with: bubbleTagData = [" + bubbleTagData + "]");
 
         Bundle args = new Bundle();
@@ -675,7 +675,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
     }
 
     @Override
-    public void removeBubble(BubbleTagData bubbleTagData) {
+    public void editAudioBubble(BubbleTagData bubbleTagData) {
         Log.d(TAG, "editAudioBubble() called with: bubbleTagData = [" + bubbleTagData + "]");
 
         Bundle args = new Bundle();
@@ -695,7 +695,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
      * be an animation drawable.
      */
     @Override
-    public void setRegionVisible(boolean isShow, RectF rectF) {
+    public void showBubblePlayIndicator(boolean isShow, RectF rectF) {
         Log.d(TAG, "showBubblePlayIndicator() called with: isShow = [" + isShow + "], rectF = [" + rectF + "]");
         int size = (int) getResources().getDimension(R.dimen.audio_play_indicator_size);
         if (audioIndicatorPopup == null) {
@@ -729,7 +729,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
      * that tooltip's dismiss listener runs.
      */
     @Override
-    public void addTextAnnotation(String text, float x, float y, Integer fontColor, float fontSize, Integer strokeColor, float strokeWidth, Typeface typeface) {
+    public void showBubbleText(String text, float x, float y, Integer fontColor, float fontSize, Integer strokeColor, float strokeWidth, Typeface typeface) {
         Log.d(TAG, "showBubbleText() called with: text = [" + text + "], x = [" + x + "], y = [" + y + "], fontColor = [" + fontColor + "], fontSize = [" + fontSize
                 + "], strokeColor = [" + strokeColor + "], strokeWidth = [" + strokeWidth + "], typeface = [" + typeface + "]");
         LinearLayout textLayout = new LinearLayout(getActivity());
@@ -756,7 +756,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
      * after each change.
      */
     @Override
-    public void applyTransform(final TextTagData textTagData, float x, float y) {
+    public void showTextStyleSelectView(final TextTagData textTagData, float x, float y) {
         Log.d(TAG, "showTextStyleSelectView() called with: textTagData = [" + textTagData + "], x = [" + x + "], y = [" + y + "]");
         TextStyleSelectView textStyleSelectView = new TextStyleSelectView(getActivity());
         textStyleSelectView.hideAlignButton();
@@ -856,7 +856,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
     }
 
     @Override
-    public void reset() {
+    public void hideTextStyleSelectView() {
         Log.d(TAG, "hideTextStyleSelectView() called with: ");
         if (textStylePopup != null) {
             textStylePopup.dismiss();
@@ -865,12 +865,12 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
     }
 
     @Override
-    public void addMediaRange(String messageId, long rangeStart, long rangeEnd) {
+    public void moveLaserPointer(String pageId, long x, long y) {
 
     }
 
     @Override
-    public void showMessage(String messageId) {
+    public void clearLaserPointer(String pageId) {
 
     }
 
@@ -916,14 +916,14 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
 
     /**
      * Only the first grant result is checked. On a grant the flow starts again through
-     * onTextEditStart.
+     * pickImage.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    onTextEditStart();
+                    pickImage();
                 }
                 break;
             default:

@@ -184,7 +184,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                             actionPanel.setActionBarVisible(true);
                         updateSignatureButtons3(file);
                         actionPanel.setTitle(file.getName());
-                    } else if (hasText(null)) {
+                    } else if (areRequiredElementsDone(null)) {
                         actionPanel.setActionBarVisible(true);
                     }
                 }
@@ -611,7 +611,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     public void onPageSelected(int position) {
         Log.i("PageView", "onPageSelected() called with: position = {}", position);
         super.onPageSelected(position);
-        clearSelection();
+        hideSelectContextMenu();
         EntityBase page = null;
         if (pagerAdapter != null) {
             page = pagerAdapter.getPage(position);
@@ -1698,7 +1698,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     @Override
     public void openSignAtFile(SignatureFile out_file) {
-        clearSelection();
+        hideSelectContextMenu();
         getCurrentPage().finishAnnotating(false);
         Navigator.navigateToSignAtFile2(getContext(), binderEntity, out_file, false);
         // The adapter is reset one message after navigating, once the sign screen has been
@@ -2363,7 +2363,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void onDrawEnd() {
+    public void dismissPopups() {
         actionPanel.dismissPopups();
     }
 
@@ -2516,7 +2516,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public boolean hasText(String element_id) {
+    public boolean areRequiredElementsDone(String element_id) {
         return presenter.areRequiredElementsDone(element_id);
     }
 

@@ -397,7 +397,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
         Log.d("AnnotationView", "setShapeDrawTool() called with: shapeDrawStyle = [" + shapeDrawStyle + "]");
         onDrawFinished();
         if (pageControl != null) {
-            pageControl.clearSelection();
+            pageControl.hideSelectContextMenu();
         }
         drawLayer.setShapeDrawTool(shapeDrawStyle);
     }
@@ -409,7 +409,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
     @Override
     public void onDrawStart() {
         if (pageControl != null) {
-            pageControl.clearSelection();
+            pageControl.hideSelectContextMenu();
         }
         SvgElement element = drawLayer.getCurrentSvgElement();
         if (drawLayer.getShapeDrawTool() == AnnotationTool.Select) {
@@ -420,18 +420,18 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
         if (element.getShapeType() == AnnotationTool.Text) {
             onElementSelected((TextElement) element);
         } else if (element.getShapeType() == AnnotationTool.Signature) {
-            pageControl.save();
+            pageControl.editSignature();
         } else if (element.getShapeType() == AnnotationTool.AudioBubble) {
-            pageControl.removeBubble(((BubbleGroup) element).toTagData());
+            pageControl.editAudioBubble(((BubbleGroup) element).toTagData());
         } else if (element.getShapeType() == AnnotationTool.Sign) {
             // Sign elements are dispatched by sign field type; types outside these values do
             // nothing.
             switch (element.getSignFieldType()) {
                 case 60:
-                    pageControl.save();
+                    pageControl.editSignature();
                     break;
                 case 70:
-                    pageControl.cancelEdit();
+                    pageControl.editInitials();
                     break;
                 case 80:
                     ((SignDateElement) element).setContents(pageControl.formatDate(new Date()));
@@ -520,7 +520,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
                 }
             }
         }
-        pageControl.clearSelection();
+        pageControl.hideSelectContextMenu();
         drawLayer.refresh();
         if (AnnotationSettings.getInstance().getSignStage() == 1 ||
                 AnnotationSettings.getInstance().getSignStage() == 4) {
@@ -530,7 +530,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
 
     public void finishEditing() {
         onDrawFinished();
-        pageControl.clearSelection();
+        pageControl.hideSelectContextMenu();
         drawLayer.refresh();
         if (AnnotationSettings.getInstance().getSignStage() == 1) {
             pageControl.setEditable(canEdit());
@@ -539,7 +539,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
 
     public void saveAnnotation(AsyncCallbacks.Callback<Void> callback) {
         finishCurrent(callback);
-        pageControl.clearSelection();
+        pageControl.hideSelectContextMenu();
         drawLayer.refresh();
         if (AnnotationSettings.getInstance().getSignStage() == 1) {
             pageControl.setEditable(canEdit());
@@ -603,7 +603,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
             signElement.updatePath();
             signElement.setCacheEnabled(true);
             drawLayer.invalidate(signElement.getTouchBounds());
-            pageControl.drawShape(drawLayer.getCurrentSvgElement().getBounds(), drawLayer.getCurrentSvgElement().getShapeType(), false);
+            pageControl.showSelectContextMenu(drawLayer.getCurrentSvgElement().getBounds(), drawLayer.getCurrentSvgElement().getShapeType(), false);
         }
         pageControl.setEditable(canEdit());
     }
@@ -612,7 +612,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
     public void onAudioBubbleSaved(BubbleTagData bubbleTagData) {
         Log.d("AnnotationView", "onAudioBubbleSaved() called with: bubbleTagData = [" + bubbleTagData + "]");
         drawLayer.saveBubbleTag(bubbleTagData);
-        pageControl.drawShape(drawLayer.getCurrentSvgElement().getBounds(), drawLayer.getCurrentSvgElement().getShapeType(), false);
+        pageControl.showSelectContextMenu(drawLayer.getCurrentSvgElement().getBounds(), drawLayer.getCurrentSvgElement().getShapeType(), false);
     }
 
     public void setTextTagData(TextTagData textTagData) {
@@ -673,7 +673,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
                     element.setUniqueId(UUID.randomUUID().toString());
                 }
                 element.setCacheEnabled(false);
-                pageControl.clearSelection();
+                pageControl.hideSelectContextMenu();
                 svgLayer.unapplyMatrix2(element);
                 svgLayer.addElement(element, callback);
             }
@@ -706,7 +706,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
                 }
             }
             svgLayer.addElements(list);
-            pageControl.clearSelection();
+            pageControl.hideSelectContextMenu();
         }
         if (drawLayer != null) {
             drawLayer.refresh();
@@ -844,7 +844,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
         }
         textEditLayer.setVisibility(View.VISIBLE);
         textEditLayer.setDrawCallback(this);
-        pageControl.clearSelection();
+        pageControl.hideSelectContextMenu();
         textEditLayer.showEditor(textElement);
     }
 
@@ -1125,7 +1125,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
             if (drawLayer.getCurrentSvgElement() != null) {
                 id = drawLayer.getCurrentSvgElement().getUniqueId();
             }
-            if (pageControl.hasText(id)) {
+            if (pageControl.areRequiredElementsDone(id)) {
                 if (drawLayer.getCurrentSvgElement() != null) {
                     canEdit = drawLayer.getCurrentSvgElement().isFilled();
                 }

@@ -336,12 +336,12 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
 
 
     @Override
-    public void drawShape(RectF rectF, AnnotationTool shapeDrawStyle, boolean isMultipleSelect) {
+    public void showSelectContextMenu(RectF rectF, AnnotationTool shapeDrawStyle, boolean isMultipleSelect) {
 
     }
 
     @Override
-    public void clearSelection() {
+    public void hideSelectContextMenu() {
 
     }
 
@@ -356,7 +356,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
     }
 
     @Override
-    public void onTextEditStart() {
+    public void pickImage() {
 
     }
 
@@ -371,7 +371,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
     }
 
     @Override
-    public void save() {
+    public void editSignature() {
 
     }
 
@@ -386,52 +386,52 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
     }
 
     @Override
-    public void cancelEdit() {
+    public void editInitials() {
 
     }
 
     @Override
-    public void addBubble(BubbleTagData bubbleTagData) {
+    public void createAudioBubble(BubbleTagData bubbleTagData) {
 
     }
 
     @Override
-    public void removeBubble(BubbleTagData bubbleTagData) {
+    public void editAudioBubble(BubbleTagData bubbleTagData) {
 
     }
 
     @Override
-    public void setRegionVisible(boolean isShow, RectF rectF) {
+    public void showBubblePlayIndicator(boolean isShow, RectF rectF) {
 
     }
 
     @Override
-    public void addTextAnnotation(String text, float x, float y, Integer fontColor, float fontSize, Integer strokeColor, float strokeWidth, Typeface typeface) {
+    public void showBubbleText(String text, float x, float y, Integer fontColor, float fontSize, Integer strokeColor, float strokeWidth, Typeface typeface) {
 
     }
 
     @Override
-    public void applyTransform(TextTagData textTagData, float x, float y) {
+    public void showTextStyleSelectView(TextTagData textTagData, float x, float y) {
 
     }
 
     @Override
-    public void reset() {
+    public void hideTextStyleSelectView() {
 
     }
 
     @Override
-    public void addMediaRange(String pageId, long px, long py) {
+    public void moveLaserPointer(String pageId, long px, long py) {
 
     }
 
     @Override
-    public void showMessage(String pageId) {
+    public void clearLaserPointer(String pageId) {
 
     }
 
     @Override
-    public void onDrawEnd() {
+    public void dismissPopups() {
 
     }
 
@@ -451,12 +451,12 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
     }
 
     @Override
-    public boolean hasText(String idInEdit) {
+    public boolean areRequiredElementsDone(String idInEdit) {
         return false;
     }
 
     @Override
-    public void onTextEditEnd() {
+    public void showOfflineError() {
 
     }
 

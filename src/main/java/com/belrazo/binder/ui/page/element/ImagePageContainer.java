@@ -448,7 +448,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
      */
     @Override
     public void showOfflineError() {
-        pageControl.onTextEditEnd();
+        pageControl.showOfflineError();
     }
 
     @Override

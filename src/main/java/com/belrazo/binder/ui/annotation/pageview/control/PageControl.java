@@ -12,11 +12,7 @@ import java.util.Date;
 /**
  * Host of the annotation page. UndoRedoManager calls setUndoEnabled and setRedoEnabled after every
  * change to its stacks, so these two must match canUndo and canRedo. Colors are boxed Integer
- * values and may be null. In addTextAnnotation the position arguments are split by fontColor:
- * positionX comes before fontColor and positionY after it, so calls that pass positional floats
- * must follow that order. The drawing callbacks come in pairs: onDrawStart ends with onDrawEnd or
- * onDrawCancel, and onTextEditStart ends with onTextEditEnd. applyTransform takes the rotation in
- * the same units its caller uses and a scale factor where 1 means unchanged.
+ * values and may be null.
  */
 public interface PageControl {
 
@@ -26,9 +22,9 @@ public interface PageControl {
     void onDrawStart();
 
     /**
-     * Callback which will be executed when drawing end.
+     * Dismiss popups when a web or location page becomes the current page.
      */
-    void onDrawEnd();
+    void dismissPopups();
 
     /**
      * Callback which will be executed when drawing cancel.
@@ -36,14 +32,14 @@ public interface PageControl {
     void onDrawCancel();
 
     /**
-     * Callback which will be executed when text edit start.
+     * Let the user pick an image to insert.
      */
-    void onTextEditStart();
+    void pickImage();
 
     /**
-     * Callback which will be executed when text edit end.
+     * Show that the page could not load for lack of a network connection.
      */
-    void onTextEditEnd();
+    void showOfflineError();
 
     /**
      * Format Date to String in formatted style.
@@ -54,34 +50,34 @@ public interface PageControl {
     String formatDate(Date date);
 
     /**
-     * Clear selection.
+     * Hide the context menu of the selection.
      */
-    void clearSelection();
+    void hideSelectContextMenu();
 
     /**
-     * Draw shape.
+     * Show the context menu of the selection.
      *
-     * @param rect Rectangle which will be drawn.
+     * @param rect Bounds of the selection.
      * @param tool Tool type.
-     * @param selectTool true if shape tool, false otherwise.
+     * @param multipleSelect true if several elements are selected, false otherwise.
      */
-    void drawShape(RectF rect, AnnotationTool tool, boolean selectTool);
+    void showSelectContextMenu(RectF rect, AnnotationTool tool, boolean multipleSelect);
 
     /**
-     * Add bubble with data.
+     * Create an audio bubble with data.
      *
      * @param bubbleTagData Data for bubble.
      */
-    void addBubble(BubbleTagData bubbleTagData);
+    void createAudioBubble(BubbleTagData bubbleTagData);
 
     /**
-     * Apply transform to tag.
+     * Show the text style picker for a tag.
      *
-     * @param tagData Object to apply transform.
-     * @param rotation Rotation's angle.
-     * @param scale Scale factor.
+     * @param tagData Tag whose style is picked.
+     * @param x X position.
+     * @param y Y position.
      */
-    void applyTransform(TextTagData tagData, float rotation, float scale);
+    void showTextStyleSelectView(TextTagData tagData, float x, float y);
 
     /**
      * Setting color and size.
@@ -92,57 +88,57 @@ public interface PageControl {
     void setColorAndSize(Integer color, float size);
 
     /**
-     * Show message.
+     * Clear the laser pointer.
      *
-     * @param msg Message to display.
+     * @param pageId Page id.
      */
-    void showMessage(String msg);
+    void clearLaserPointer(String pageId);
 
     /**
-     * Function for add text annotation.
-     *
-     * @param message Text.
-     * @param textSize Text size.
-     * @param positionX X position.
-     * @param fontColor Font color.
-     * @param positionY Y position.
-     * @param backgroundColor Background color.
-     * @param padding Padding.
-     * @param font Typeface.
-     */
-    void addTextAnnotation(String message, float textSize, float positionX, Integer fontColor, float positionY, Integer backgroundColor, float padding, Typeface font);
-
-    /**
-     * Add media range.
-     *
-     * @param userID User id.
-     * @param start Start.
-     * @param end End.
-     */
-    void addMediaRange(String userID, long start, long end);
-
-    /**
-     * Setting region visible.
-     *
-     * @param visible If true region visible, otherwise false.
-     * @param rect Rectangle.
-     */
-    void setRegionVisible(boolean visible, RectF rect);
-
-    /**
-     * Remove tag.
-     *
-     * @param tag Tag to remove.
-     */
-    void removeBubble(BubbleTagData tag);
-
-    /**
-     * Function for check on text.
+     * Show the text of a bubble.
      *
      * @param text Text.
-     * @return True if element with text is exist otherwise false.
+     * @param x X position.
+     * @param y Y position.
+     * @param fontColor Font color.
+     * @param fontSize Font size.
+     * @param strokeColor Stroke color.
+     * @param strokeWidth Stroke width.
+     * @param typeface Typeface.
      */
-    boolean hasText(String text);
+    void showBubbleText(String text, float x, float y, Integer fontColor, float fontSize, Integer strokeColor, float strokeWidth, Typeface typeface);
+
+    /**
+     * Move the laser pointer.
+     *
+     * @param pageId Page id.
+     * @param x X position.
+     * @param y Y position.
+     */
+    void moveLaserPointer(String pageId, long x, long y);
+
+    /**
+     * Show or hide the indicator of a playing audio bubble.
+     *
+     * @param visible If true indicator visible, otherwise false.
+     * @param rect Rectangle.
+     */
+    void showBubblePlayIndicator(boolean visible, RectF rect);
+
+    /**
+     * Edit an audio bubble.
+     *
+     * @param tag Tag to edit.
+     */
+    void editAudioBubble(BubbleTagData tag);
+
+    /**
+     * Function for check on required elements.
+     *
+     * @param idInEdit Id of the element in edit.
+     * @return True if the required elements are done, otherwise false.
+     */
+    boolean areRequiredElementsDone(String idInEdit);
 
     /**
      * Function for enable/disable undo change.
@@ -173,19 +169,19 @@ public interface PageControl {
     void setEditable(boolean editable);
 
     /**
-     * Save changes.
+     * Edit the signature.
      */
-    void save();
+    void editSignature();
 
     /**
-     * Cancel edit.
+     * Edit the initials.
      */
-    void cancelEdit();
+    void editInitials();
 
     /**
-     * Reset changes and actions.
+     * Hide the text style picker.
      */
-    void reset();
+    void hideTextStyleSelectView();
 
     /**
      * Get initials path.

@@ -132,7 +132,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
         if(drawer == null || !drawer.hasElement()) return;
 
         if (drawer.getElement() != null) {
-            pageControl.clearSelection();
+            pageControl.hideSelectContextMenu();
         }
     }
 
@@ -218,10 +218,10 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
             pageControl.setColorAndSize(strokeColor, strokeWidth);
         }
 
-        // A tool switch to Image that was not triggered by a double tap also starts text editing
-        // on the page control.
+        // A tool switch to Image that was not triggered by a double tap also asks the page control
+        // to pick an image.
         if (!isDoubleTapTriggered && shapeDrawTool == AnnotationTool.Image) {
-            pageControl.onTextEditStart();
+            pageControl.pickImage();
         }
     }
 
@@ -360,7 +360,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
                         if (result.changed) {
                             updatePageControl();
                         }else {
-                            pageControl.clearSelection();
+                            pageControl.hideSelectContextMenu();
                         }
                     }
                 }
@@ -447,7 +447,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
     }
 
     private void restoreElement(SvgElement svgElement) {
-        pageControl.clearSelection();
+        pageControl.hideSelectContextMenu();
         drawer.reset();
         drawer.setElement(svgElement);
         invalidate();
@@ -455,7 +455,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
     }
 
     private void restoreElements(List<SvgElement> svgElementList) {
-        pageControl.clearSelection();
+        pageControl.hideSelectContextMenu();
         // If the current drawer is not a SelectionTool, a Select drawer replaces it. Only this
         // layer is set on the new drawer.
         if (!(drawer instanceof SelectionTool)) {
@@ -551,10 +551,10 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
             // in AnnotationSettings before its bounds are drawn.
             if (drawer.getElement() != null) {
                 AnnotationSettings.getInstance().setCurrentElement(drawer.getElement());
-                pageControl.clearSelection();
-                pageControl.drawShape(drawer.getElement().getBounds(), drawer.getElement().getShapeType(), false);
+                pageControl.hideSelectContextMenu();
+                pageControl.showSelectContextMenu(drawer.getElement().getBounds(), drawer.getElement().getShapeType(), false);
             } else if (drawer instanceof SelectionTool) {
-                pageControl.drawShape(((SelectionTool) drawer).getSelectionBounds(), AnnotationTool.Select, true);
+                pageControl.showSelectContextMenu(((SelectionTool) drawer).getSelectionBounds(), AnnotationTool.Select, true);
             }
         }
     }

@@ -136,7 +136,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                     mediaPlayer.stop();
                     mediaPlayer.release();
 
-                    pageControl.setRegionVisible(false, bounds);
+                    pageControl.showBubblePlayIndicator(false, bounds);
 
                     mediaPlayer = null;
                     return true;
@@ -151,7 +151,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mediaPlayer) {
-                            pageControl.setRegionVisible(false, bounds);
+                            pageControl.showBubblePlayIndicator(false, bounds);
                         }
                     });
 
@@ -168,9 +168,9 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                         public void onPrepared(MediaPlayer mediaPlayer) {
                             // play
                             mediaPlayer.start();
-                            // The region is shown only once preparation completes and playback
+                            // The indicator is shown only once preparation completes and playback
                             // starts.
-                            pageControl.setRegionVisible(true, bounds);
+                            pageControl.showBubblePlayIndicator(true, bounds);
                         }
                     });
 
@@ -178,9 +178,9 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                         @Override
                         public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                             Log.e("SvgLayer", "onError() called with: mediaPlayer = [" + mediaPlayer + "], i = [" + i + "], i1 = [" + i1 + "]");
-                            pageControl.setRegionVisible(false, bounds);
+                            pageControl.showBubblePlayIndicator(false, bounds);
                             // Returning false makes MediaPlayer also call the completion listener,
-                            // which hides the region again.
+                            // which hides the indicator again.
                             return false;
                         }
                     });
@@ -198,7 +198,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
             {
                 BubbleTagData tagData = bubbleGroup.toTagData();
                 if (!tagData.isBubble && !tagData.isVoice) {
-                    pageControl.addTextAnnotation(textElement.getContents(), bounds.centerX(),
+                    pageControl.showBubbleText(textElement.getContents(), bounds.centerX(),
                             bounds.centerY(), textElement.getFillColor(),
                             textElement.getFontSize(), textElement.getStrokeColor(),
                             textElement.getStrokeWidth(), tagData.createTypeface());
@@ -819,7 +819,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
             addElement(svgElement);
         }
 
-        pageControl.clearSelection();
+        pageControl.hideSelectContextMenu();
     }
 
     public void setPageControl(PageControl pageControl) {

@@ -130,11 +130,11 @@ public class TextEditLayer extends FrameLayout implements Layer, PageLayer, Page
             }
         }, 300);
 
-        // In every sign stage except 2 and 4, the page is transformed for this element's tag data
-        // and X position.
+        // In every sign stage except 2 and 4, the text style picker is shown for this element's tag
+        // data at its X position.
         if (AnnotationSettings.getInstance().getSignStage() != 2
             && AnnotationSettings.getInstance().getSignStage() != 4) {
-            pageControl.applyTransform(svgTextareaElement.toTagData(), svgTextareaElement.getX(),
+            pageControl.showTextStyleSelectView(svgTextareaElement.toTagData(), svgTextareaElement.getX(),
                     0);
         }
     }
@@ -156,8 +156,8 @@ public class TextEditLayer extends FrameLayout implements Layer, PageLayer, Page
     }
 
     /**
-     * Keyboard hiding, view removal and pageControl.reset happen only when an editor was created.
-     * The layer is hidden either way.
+     * Keyboard hiding, view removal and pageControl.hideTextStyleSelectView happen only when an
+     * editor was created. The layer is hidden either way.
      */
     public void hideEditor() {
         if (editText != null) {
@@ -165,7 +165,7 @@ public class TextEditLayer extends FrameLayout implements Layer, PageLayer, Page
                     getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
             removeView(editText);
-            pageControl.reset();
+            pageControl.hideTextStyleSelectView();
         }
 
         setVisibility(GONE);

@@ -85,7 +85,7 @@ public class AudioBubbleDrawer extends BaseDrawer<BubbleGroup> {
                         tagData.fontColor = textTagData.fontColor;
                         tagData.fontSize = textTagData.fontSize;
                     }
-                    pageControl.addBubble(tagData);
+                    pageControl.createAudioBubble(tagData);
                 }
                 if (element != null) {
                     result.changed = true;

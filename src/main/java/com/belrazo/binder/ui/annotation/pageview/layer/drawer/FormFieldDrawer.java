@@ -221,7 +221,7 @@ public class FormFieldDrawer extends BaseDrawer {
                     drawCallback.onDrawFinished();
                     notifyChange();
                 } else {
-                    pageControl.save();
+                    pageControl.editSignature();
                 }
                 break;
             case 70:
@@ -233,7 +233,7 @@ public class FormFieldDrawer extends BaseDrawer {
                     drawCallback.onDrawFinished();
                     notifyChange();
                 } else {
-                    pageControl.cancelEdit();
+                    pageControl.editInitials();
                 }
                 break;
             case 90:
@@ -332,7 +332,7 @@ public class FormFieldDrawer extends BaseDrawer {
         if (isReadOnlyMode()) {
             applyFieldValue();
         } else {
-            pageControl.drawShape(element.getBounds(), element.getShapeType(), false);
+            pageControl.showSelectContextMenu(element.getBounds(), element.getShapeType(), false);
         }
         pageControl.setEditable(selectCallback.canEdit());
     }

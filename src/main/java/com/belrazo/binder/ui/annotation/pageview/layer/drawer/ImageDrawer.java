@@ -15,7 +15,7 @@ public class ImageDrawer extends BaseImageDrawer<SvgImage> {
      */
     @Override
     protected void refreshPage() {
-        pageControl.onTextEditStart();
+        pageControl.pickImage();
     }
 
 }

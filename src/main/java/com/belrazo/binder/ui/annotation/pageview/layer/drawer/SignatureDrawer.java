@@ -27,7 +27,7 @@ public class SignatureDrawer extends BaseImageDrawer {
             loadImage(signatureFilePath);
             notifyChange();
         } else {
-            pageControl.save();
+            pageControl.editSignature();
         }
     }
 }
