@@ -22,7 +22,7 @@ public interface BinderListPresenter extends Presenter<BinderListView, Userboard
 
     void refresh();
 
-    void setLoading(boolean loading);
+    void setBinderOff(boolean off);
 
     void createTodo(String title);
 
@@ -36,11 +36,11 @@ public interface BinderListPresenter extends Presenter<BinderListView, Userboard
 
     void updateFeedMessage(Feed feed, String message);
 
-    void showFeedDetail(Feed feed, Resource res);
+    void shareResource(Feed feed, Resource res);
 
-    void onFeedOpened(Feed feed);
+    void shareFeed(Feed feed);
 
-    void showGroupList(String url, List<Page2> pages, boolean withOriginalFile);
+    void downloadPages(String url, List<Page2> pages, boolean withOriginalFile);
 
     void setDescription(String des);
 
@@ -60,7 +60,7 @@ public interface BinderListPresenter extends Presenter<BinderListView, Userboard
 
     void createTodoFromFeed(Feed feed, String msg);
 
-    void showMemberDetail(String url, Resource resource);
+    void downloadResource(String url, Resource resource);
 
     void openBinderEmail();
 
@@ -68,13 +68,13 @@ public interface BinderListPresenter extends Presenter<BinderListView, Userboard
 
     void setForwardTodo(Todo2 todo);
 
-    boolean isEmpty();
+    boolean isAddFileHandledExternally();
 
     boolean isEnabled();
 
-    boolean matchesFilter(String shareUrl, String previewUrl, String webUrl);
+    boolean forwardShareUrls(String shareUrl, String previewUrl, String webUrl);
 
-    boolean hasAction(int source, String childName);
+    boolean forwardShareError(int errorCode, String errorMessage);
 
     boolean canEdit(BinderMember user);
 
@@ -82,9 +82,9 @@ public interface BinderListPresenter extends Presenter<BinderListView, Userboard
 
     void addBinderItem(Userboard openInBinder);
 
-    void setEmptyState(boolean isHold);
+    void setRecordButtonHeld(boolean isHold);
 
-    void onFeedShared(Feed feed);
+    void openBotAccountLink(Feed feed);
 
-    void showFeedLink(Feed feed, String sKey, String realUrl, String clientId);
+    void sendBotPostback(Feed feed, String sKey, String realUrl, String clientId);
 }

@@ -26,7 +26,7 @@ public interface BinderListView extends BaseView {
 
     void showMemberTime(BinderMember member, long time);
 
-    void setProgress(boolean hasWritePermission);
+    void setWritePermission(boolean hasWritePermission);
 
     void startRecording(Feed feed);
 

@@ -1324,7 +1324,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         chatDisabled = isDisabled;
 
         if (presenter != null) {
-            presenter.setLoading(isDisabled);
+            presenter.setBinderOff(isDisabled);
         }
 
     }
@@ -1684,7 +1684,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                             startX = lastX;
                         }
                         if (presenter != null) {
-                            ((BinderListPresenter) presenter).setEmptyState(true);
+                            ((BinderListPresenter) presenter).setRecordButtonHeld(true);
                         }
 
                     } else if (action == MotionEvent.ACTION_MOVE) {
@@ -1716,7 +1716,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                         }
 
                         if (!isRecording && presenter != null) {
-                            ((BinderListPresenter) presenter).setEmptyState(false);
+                            ((BinderListPresenter) presenter).setRecordButtonHeld(false);
                         }
                         recordButtonOverlay.setVisibility(View.GONE);
                     }
@@ -1813,15 +1813,16 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
     private void initAddButton(View view, boolean status) {
         addButton = (CheckableImageButton) view.findViewById(R.id.iv_addbutton);
-        // Stays disabled until setProgress enables it.
+        // Stays disabled until setWritePermission enables it.
         addButton.setEnabled(false);
         addButton.setChecked(status);
         addButton.setVisibility(FeatureFlags.getInstance().isAddFileVisible() ? View.VISIBLE : View.GONE);
 
         View.OnClickListener listener;
-        // When presenter.isEmpty() is true, the button forwards clicks to the SDK listeners and
-        // does not toggle. chatButtonsLayout then stays null, so updateChatButtons does nothing.
-        if (presenter.isEmpty()) {
+        // When presenter.isAddFileHandledExternally() is true, the button forwards clicks to the SDK
+        // listeners and does not toggle. chatButtonsLayout then stays null, so updateChatButtons
+        // does nothing.
+        if (presenter.isAddFileHandledExternally()) {
             listener = new View.OnClickListener() {
 
                 @Override
@@ -1913,7 +1914,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void setProgress(boolean hasWritePermission) {
+    public void setWritePermission(boolean hasWritePermission) {
 
         if (chatControlLayout == null) {
             return;
@@ -2530,7 +2531,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 openPage(wrapper.getFeed(), PageOpenType.COMMENT_PAGE);
                 break;
             case SHARE:
-                deleteFeed(wrapper);
+                shareFeed(wrapper);
                 break;
             case EMAIL_RESOURCE:
                 openResourceFile(wrapper.getFeed(), (Integer) extra);
@@ -2666,12 +2667,12 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                     String clientId = (String) view.getTag(R.id.tag_key_4);
                     if ("bot_account_link".equals(callback)) {
                         if (presenter != null) {
-                            presenter.onFeedShared(wrapper.getFeed());
+                            presenter.openBotAccountLink(wrapper.getFeed());
                         }
 
                     } else if ("bot_postback".equals(callback)) {
                         if (presenter != null) {
-                            presenter.showFeedLink(wrapper.getFeed(), text, payload, clientId);
+                            presenter.sendBotPostback(wrapper.getFeed(), text, payload, clientId);
                         }
                     } else if ("callback".equals(callback)) {
 
@@ -3066,11 +3067,11 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         }
     }
 
-    private void deleteFeed(FeedWrapper feed) {
+    private void shareFeed(FeedWrapper feed) {
         if (feed != null) {
             Feed originalFeed = feed.getFeed();
             if (presenter != null) {
-                presenter.onFeedOpened(originalFeed);
+                presenter.shareFeed(originalFeed);
             }
         }
     }
@@ -3080,7 +3081,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         if (presenter == null) {
             return;
         }
-        if (presenter.matchesFilter(viewUrl, pictureUrl, downloadUrl)) {
+        if (presenter.forwardShareUrls(viewUrl, pictureUrl, downloadUrl)) {
             return;
         }
 
@@ -3101,7 +3102,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
     @Override
     public void onPagesShareFailed(int errorCode, String errorMessage) {
-        if (presenter != null && !presenter.hasAction(errorCode, errorMessage)) {
+        if (presenter != null && !presenter.forwardShareError(errorCode, errorMessage)) {
             UiUtils2.showLongToastRes(BinderAppDelegate.getAppContext(), R.string
                     .Pages_are_not_ready_for_sharing_Please_try_again);
         }
@@ -3118,7 +3119,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             return;
         }
 
-        if (presenter.matchesFilter(viewUrl, pictureUrl, downloadUrl)) {
+        if (presenter.forwardShareUrls(viewUrl, pictureUrl, downloadUrl)) {
             return;
         }
         ShareController.getInstance().release();
@@ -3131,7 +3132,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
     @Override
     public void onResourceShareFailed(int errorCode, String errorMessage) {
-        if (presenter != null && !presenter.hasAction(errorCode, errorMessage)) {
+        if (presenter != null && !presenter.forwardShareError(errorCode, errorMessage)) {
             UiUtils2.showLongToastRes(BinderAppDelegate.getAppContext(), R.string
                     .Resource_are_not_ready_for_sharing_Please_try_again);
         }
@@ -3181,7 +3182,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
     private void sendResource(Feed feed, Resource msg) {
         if (presenter != null) {
-            presenter.showFeedDetail(feed, msg);
+            presenter.shareResource(feed, msg);
         }
     }
 
@@ -3244,14 +3245,14 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 switch (actionType) {
                     case 1: // share
                         // Share sends the feed's resource when it has one and otherwise goes
-                        // through deleteFeed.
+                        // through shareFeed.
                         if (wrapper.hasResource()) {
                             Feed feed = wrapper.getFeed();
                             if (feed != null) {
                                 sendResource(feed, feed.getResource());
                             }
                         } else {
-                            deleteFeed(wrapper);
+                            shareFeed(wrapper);
                         }
 
                         break;
@@ -3690,7 +3691,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                         @Override
                         public void onResource(String localPath, Resource r) {
                             if (presenter != null) {
-                                presenter.showMemberDetail(localPath, r);
+                                presenter.downloadResource(localPath, r);
                             }
                             // pendingDownloadFeed is cleared when either download callback
                             // returns.
@@ -3701,7 +3702,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                         public void onPages(String localPath,
                                             List<Page2> pages, boolean isPdf) {
                             if (presenter != null) {
-                                presenter.showGroupList(localPath, pages, isPdf);
+                                presenter.downloadPages(localPath, pages, isPdf);
                             }
                             pendingDownloadFeed = null;
                         }

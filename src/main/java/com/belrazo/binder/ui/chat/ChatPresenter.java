@@ -589,9 +589,9 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void setLoading(boolean loading) {
+    public void setBinderOff(boolean off) {
         if (binderController != null) {
-            binderController.setLocked(loading);
+            binderController.setLocked(off);
         }
     }
 
@@ -949,8 +949,8 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         emails.add(invite.getEmail());
                     }
                 }
-                // Type 2 mails the resource stored by showFeedDetail; type 1 mails the file stored
-                // by onFeedOpened. Each pending field is cleared on either outcome. Recipients are
+                // Type 2 mails the resource stored by shareResource; type 1 mails the file stored
+                // by shareFeed. Each pending field is cleared on either outcome. Recipients are
                 // the email addresses of the invitees in the event data.
                 if (type == 2) {
                     if (binderController != null && pendingResource != null) {
@@ -1017,7 +1017,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * @param feed The feed object.
      */
     @Override
-    public void showFeedDetail(final Feed feed, final Resource res) {
+    public void shareResource(final Feed feed, final Resource res) {
         if (binderController != null) {
             // The resource is kept so a later type 2 email request can mail its link.
             pendingResource = res;
@@ -1053,7 +1053,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * @param feed The feed object.
      */
     @Override
-    public void onFeedOpened(final Feed feed) {
+    public void shareFeed(final Feed feed) {
 
         if (feed != null) {
             Page2 page = feed.getFirstPage();
@@ -1095,7 +1095,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void showGroupList(final String url, List<Page2> pages, boolean withOriginalFile) {
+    public void downloadPages(final String url, List<Page2> pages, boolean withOriginalFile) {
         if (pages == null || pages.isEmpty())
             return;
 
@@ -1401,7 +1401,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void showMemberDetail(final String url, final Resource resource) {
+    public void downloadResource(final String url, final Resource resource) {
         if (resource != null) {
             final String subPath = resource.getName();
             if (binderController != null) {
@@ -1414,7 +1414,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
 
                         String baseUrl = BinderAppDelegate.getInstance().getDomainUrl();
                         String tempUrl = baseUrl + "/board/" + userBinder.getBoardId() + url;
-                        // Same token-suffix rule as showGroupList: everything from the last "&t="
+                        // Same token-suffix rule as downloadPages: everything from the last "&t="
                         // in downloadUrl is appended, and nothing without one.
                         int tokenIndex = downloadUrl.lastIndexOf("&t=");
                         String tempUrlParams = tokenIndex >= 0 ? downloadUrl.substring(tokenIndex) : "";
@@ -1515,7 +1515,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public boolean isEmpty() {
+    public boolean isAddFileHandledExternally() {
 
         boolean isEmpty = false;
 
@@ -1543,7 +1543,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public boolean matchesFilter(String shareUrl, String previewUrl, String webUrl) {
+    public boolean forwardShareUrls(String shareUrl, String previewUrl, String webUrl) {
         boolean hasResult = false;
 
         // for button
@@ -1567,11 +1567,11 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     }
 
     @Override
-    public boolean hasAction(int source, String childName) {
+    public boolean forwardShareError(int errorCode, String errorMessage) {
         boolean hasResult = false;
         PairCallback shareCallback = MeetUiSettings.getShareResourceCallback();
         if (shareCallback != null) {
-            shareCallback.onPairCodeCallback(source, childName);
+            shareCallback.onPairCodeCallback(errorCode, errorMessage);
             hasResult = true;
         }
         return hasResult;
@@ -1955,7 +1955,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     private void updateWriteState() {
         if (view != null) {
             boolean hasWritePermission = binderController.isUpToDate();
-            view.setProgress(hasWritePermission);
+            view.setWritePermission(hasWritePermission);
         }
     }
 
@@ -1979,7 +1979,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     }
 
     @Override
-    public void setEmptyState(boolean isHold) {
+    public void setRecordButtonHeld(boolean isHold) {
         // Posts request 162 carrying isHold.
         TaggedRequest e = new TaggedRequest(isHold, 162);
         BusProvider.getBus().post(e);
@@ -2038,7 +2038,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void onFeedShared(final Feed feed) {
+    public void openBotAccountLink(final Feed feed) {
         showProgress();
         if (feedController != null) {
             feedController.getFeedUrl(feed, new AsyncCallbacks.Callback<String>() {
@@ -2059,7 +2059,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     }
 
     @Override
-    public void showFeedLink(Feed feed, String sKey, String realUrl, String clientId) {
+    public void sendBotPostback(Feed feed, String sKey, String realUrl, String clientId) {
         showProgress();
         PostbackTask task = new PostbackTask(feed,sKey, realUrl, clientId);
         task.execute();
