@@ -252,7 +252,7 @@ public class CallLogFragment extends BaseFragment
                 presenter.clearAllLogs();
             }
         } else if (id == R.id.btn_left_image) {
-            openKeypad();
+            selectCallee();
         } else if (id == R.id.pickAnContact) {
             openContactPicker();
         }
@@ -262,7 +262,7 @@ public class CallLogFragment extends BaseFragment
         Navigator.navigateToSelectBelrazoCallee(getContext(), this);
     }
 
-    private void openKeypad() {
+    private void selectCallee() {
         Navigator.navigateToSelectCallee(getContext(), this);
     }
 
