@@ -8,9 +8,9 @@ import android.widget.CompoundButton;
 public class MenuItem2
         extends ListRow {
     protected CharSequence iconPath;
-    protected int iconResId2 = 0;
+    protected int iconDrawableResId = 0;
     /**
-     * Used only when iconResId2 is 0 and iconPath is null.
+     * Used only when iconDrawableResId is 0 and iconPath is null.
      */
     protected int fallbackIconResId = 0;
     protected boolean bordered = true; // whether the icon gets a frame
@@ -117,8 +117,8 @@ public class MenuItem2
         return iconPath;
     }
 
-    public int getIconResId2() {
-        return iconResId2;
+    public int getIconDrawableResId() {
+        return iconDrawableResId;
     }
 
     public int getFallbackIconResId() {

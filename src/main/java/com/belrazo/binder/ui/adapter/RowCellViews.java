@@ -156,10 +156,10 @@ public class RowCellViews {
 			holder.setIconUri(menuItem.getIconPath());
 		}
 
-		// Icon priority: iconResId2, then iconPath, then the fallback resource, otherwise hidden.
+		// Icon priority: iconDrawableResId, then iconPath, then the fallback resource, otherwise hidden.
 		// Every branch sets visibility.
-		if (menuItem.getIconResId2() != 0) {
-			holder.setIconResource(menuItem.getIconResId2());
+		if (menuItem.getIconDrawableResId() != 0) {
+			holder.setIconResource(menuItem.getIconDrawableResId());
 			holder.setIconVisible(true);
 		} else {
 			if (menuItem.getIconPath() != null) {
