@@ -364,7 +364,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
 
     public void deleteAllSvgs() {
         Log.d("AnnotationView", "SVG CRUD: deleteAllSvgs() called");
-        svgLayer.clear2();
+        svgLayer.clear();
     }
 
     public void startAnnotationWithShapeDrawTool(AnnotationTool shapeDrawStyle) {
@@ -415,7 +415,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
         if (drawLayer.getShapeDrawTool() == AnnotationTool.Select) {
             drawLayer.setShapeDrawTool(element.getShapeType());
             pageControl.setShapeDrawTool(element.getShapeType());
-            drawLayer.editSelectedElement2(element);
+            drawLayer.editSelectedElement(element);
         }
         if (element.getShapeType() == AnnotationTool.Text) {
             onElementSelected((TextElement) element);
@@ -564,7 +564,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
     }
 
     public void addImage(final String path) {
-        drawLayer.addImage2(path);
+        drawLayer.addImage(path);
     }
 
     /**
@@ -674,7 +674,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
                 }
                 element.setCacheEnabled(false);
                 pageControl.hideSelectContextMenu();
-                svgLayer.unapplyMatrix2(element);
+                svgLayer.unapplyMatrix(element);
                 svgLayer.addElement(element, callback);
             }
         }
@@ -702,7 +702,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
                 if (element != null
                         && element.isVisible()) {
                     element.setCacheEnabled(false);
-                    svgLayer.unapplyMatrix2(element);
+                    svgLayer.unapplyMatrix(element);
                 }
             }
             svgLayer.addElements(list);
@@ -763,7 +763,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
             UndoRedoManager.getInstance().busy = true;
             svgLayer.hideElement(element.getUniqueId(), true);
             UndoRedoManager.getInstance().busy = false;
-            drawLayer.editSelectedElement2(element);
+            drawLayer.editSelectedElement(element);
         }
     }
 
@@ -821,7 +821,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
             }
             svgLayer.hideElement(element.getUniqueId(), true);
             drawLayer.applyShapeDrawTool(element.getShapeType(), true);
-            drawLayer.editSelectedElement2(element);
+            drawLayer.editSelectedElement(element);
             pageControl.setShapeDrawTool(element.getShapeType());
             post(new Runnable() {
                 @Override

@@ -36,7 +36,7 @@ public class UndoRedoManager {
         this.pageControl = pageControl;
     }
 
-    public void pushUndo2(UndoableAction undoableAction) {
+    public void pushUndo(UndoableAction undoableAction) {
         Log.d("UndoRedoManager", "pushUndo() called with: undoableAction = [" + undoableAction + "]");
         undoStack.push(undoableAction);
         updateControls();

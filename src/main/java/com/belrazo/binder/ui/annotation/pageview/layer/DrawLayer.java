@@ -266,7 +266,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
      * Needs a current drawer and a non-null element, because both are dereferenced below. Elements
      * whose sign field type PageFileUtils treats as special are reset first.
      */
-    public void editSelectedElement2(SvgElement svgElement) {
+    public void editSelectedElement(SvgElement svgElement) {
         Log.d("DrawLayer", "editSelectedElement() called with: svgElement = [" + svgElement + "]");
         setVisibility(View.VISIBLE);
         if ((svgElement != null) && (PageFileUtils.isSpecialType(svgElement.getSignFieldType()))) {
@@ -317,7 +317,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
      * The drawer's type must match the tool. Sign expects a FormFieldDrawer, and every other tool
      * a BaseImageDrawer; otherwise the cast throws.
      */
-    public void addImage2(String imageName) {
+    public void addImage(String imageName) {
         Log.d("DrawLayer", "addImage() called with: path = [" + imageName + "]");
         if (shapeDrawTool == AnnotationTool.Sign) {
             ((FormFieldDrawer) drawer).setFieldPath(imageName);
@@ -396,7 +396,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
             } catch (IOException e) {
             }
         }
-        ((AudioBubbleDrawer)drawer).updateBubble2(bubbleTagData, bubbleImagePath, charBitmap.getWidth(), charBitmap.getHeight());
+        ((AudioBubbleDrawer)drawer).updateBubble(bubbleTagData, bubbleImagePath, charBitmap.getWidth(), charBitmap.getHeight());
         charBitmap.recycle();
         invalidate();
     }

@@ -233,7 +233,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
     /**
      * Only elements passing isEditable2 are drawn. Each gets one display copy per unique id,
      * created on first draw and refreshed from the model on later frames. Copies are never pruned
-     * here; only removeElement and clear2 drop them.
+     * here; only removeElement and clear drop them.
      */
     @Override
     protected void onDraw(Canvas canvas) {
@@ -331,7 +331,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
             if (!UndoRedoManager.getInstance().busy) {
                 SvgElement undoSvgElement = oldSvgElement.cloneElement();
                 undoSvgElement.setHidden(false);
-                UndoRedoManager.getInstance().pushUndo2(new UndoableAction(this, 2, undoSvgElement, svgElement.cloneElement()));
+                UndoRedoManager.getInstance().pushUndo(new UndoableAction(this, 2, undoSvgElement, svgElement.cloneElement()));
             }
 
             // Only editable elements send image and remark paths; the others pass null.
@@ -365,7 +365,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
             // busy stops recording while another operation replays or batches actions. The two
             // clones keep the undo record from changing when svgElement is edited later.
             if (!UndoRedoManager.getInstance().busy) {
-                UndoRedoManager.getInstance().pushUndo2(new UndoableAction(this, 0, svgElement.cloneElement(), svgElement.cloneElement()));
+                UndoRedoManager.getInstance().pushUndo(new UndoableAction(this, 0, svgElement.cloneElement(), svgElement.cloneElement()));
             }
 
             Callback<Void> createCallback = new Callback<Void>() {
@@ -455,7 +455,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
             for (SvgElement svgElement : elementToUpdate) {
                 newElements.add(svgElement.cloneElement());
             }
-            UndoRedoManager.getInstance().pushUndo2(new UndoableAction(this, 2, oldElements, newElements));
+            UndoRedoManager.getInstance().pushUndo(new UndoableAction(this, 2, oldElements, newElements));
         }
         invalidate();
     }
@@ -569,7 +569,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
     /**
      * Only clears local state. No remote call and no undo entry.
      */
-    public void clear2() {
+    public void clear() {
         if (model != null) {
             model.getElements().clear();
         }
@@ -626,7 +626,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
 
                 if (!UndoRedoManager.getInstance().busy) {
                     if (!isFromModel) {
-                        UndoRedoManager.getInstance().pushUndo2(new UndoableAction(this, 1, toRemove, toRemove));
+                        UndoRedoManager.getInstance().pushUndo(new UndoableAction(this, 1, toRemove, toRemove));
                     }
                 }
             }
@@ -663,7 +663,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
         }
         UndoRedoManager.getInstance().busy = false;
 
-        UndoRedoManager.getInstance().pushUndo2(new UndoableAction(this, 1, elementsToDelete, elementsToDelete));
+        UndoRedoManager.getInstance().pushUndo(new UndoableAction(this, 1, elementsToDelete, elementsToDelete));
     }
 
     /**
@@ -677,7 +677,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                 e.setHidden(hidden);
 
                 if (!UndoRedoManager.getInstance().busy) {
-                    UndoRedoManager.getInstance().pushUndo2(new UndoableAction(this,
+                    UndoRedoManager.getInstance().pushUndo(new UndoableAction(this,
                             hidden ? 3 : 4, e, e));
                 }
                 break;
@@ -698,7 +698,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
         }
 
         if (!UndoRedoManager.getInstance().busy) {
-            UndoRedoManager.getInstance().pushUndo2(new UndoableAction(this,
+            UndoRedoManager.getInstance().pushUndo(new UndoableAction(this,
                     hidden ? 3 : 4, elements, elements));
         }
         invalidate();
@@ -713,7 +713,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
         }
 
         if (!UndoRedoManager.getInstance().busy) {
-            UndoRedoManager.getInstance().pushUndo2(new UndoableAction(this,
+            UndoRedoManager.getInstance().pushUndo(new UndoableAction(this,
                     hidden ? 3 : 4, svgElementList, svgElementList));
         }
         invalidate();
@@ -790,7 +790,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
      * Maps a view-space element back to page space. With invertScale 0.5 and invertTranslate (-50,
      * -25), view x 120 becomes page x 10.
      */
-    public void unapplyMatrix2(SvgElement svgElement) {
+    public void unapplyMatrix(SvgElement svgElement) {
         Log.d("SvgLayer", "unapplyMatrix() called with: svgElement = [" + svgElement + "]");
         svgElement.scale(invertScale);
         svgElement.moveLimited(invertTranslateX, invertTranslateY, false);

@@ -143,7 +143,7 @@ public class AudioBubbleDrawer extends BaseDrawer<BubbleGroup> {
      * The first call creates the bubble centred at the origin; later calls restyle it. A change of
      * resIndex or isFlip gives it a new tag id and reports the old id as removed.
      */
-    public void updateBubble2(BubbleTagData bubbleTagData, String imageRes, int width, int height) {
+    public void updateBubble(BubbleTagData bubbleTagData, String imageRes, int width, int height) {
         Log.d("AudioBubbleDrawer", "updateBubble() called with: bubbleTagData = [" + bubbleTagData + "], backgroundFileName = [" + imageRes + "], width = [" + width + "], height = [" + height + "]");
         if (element == null) {
             element = new BubbleGroup();

@@ -223,7 +223,7 @@ public class SelectionTool extends ElementDrawer<SvgElement> {
         }
         if (element != null) {
             // Relies on lastElement having been set by saveSnapshot or handleSelectionTouch.
-            UndoRedoManager.getInstance().pushUndo2(new UndoableAction(undoable, 2, lastElement.cloneElement(), element.cloneElement()));
+            UndoRedoManager.getInstance().pushUndo(new UndoableAction(undoable, 2, lastElement.cloneElement(), element.cloneElement()));
         } else if (selectedElements != null && selectedElements.size() > 0) {
             List<SvgElement> oldElements = new ArrayList<>(originalElements.size());
             for (SvgElement element : originalElements) {
@@ -233,7 +233,7 @@ public class SelectionTool extends ElementDrawer<SvgElement> {
             for (SvgElement element : selectedElements) {
                 newElements.add(element.cloneElement());
             }
-            UndoRedoManager.getInstance().pushUndo2(new UndoableAction(undoable, 2, oldElements, newElements));
+            UndoRedoManager.getInstance().pushUndo(new UndoableAction(undoable, 2, oldElements, newElements));
         }
     }
 
