@@ -288,7 +288,7 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
         return objects.get(position);
     }
 
-    public int indexOf2(T item){
+    public int indexOf(T item){
         return objects.indexOf(item);
     }
 

@@ -134,7 +134,7 @@ public abstract class FilterableDynamicArrayAdapter<T> extends BaseAdapter {
      * during the sort. An IllegalArgumentException from Collections.sort, such as for a comparator
      * that breaks its contract, is logged and not rethrown.
      */
-    public void sort2() {
+    public void sort() {
         boolean entitySort = false;
         if (items != null && !items.isEmpty() && items.get(0) instanceof EntityBase) entitySort = true;
 

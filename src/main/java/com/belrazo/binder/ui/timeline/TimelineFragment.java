@@ -140,7 +140,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
         if (adapter != null) {
             Userboard board = adapter.findBinderById(boardId);
             // pos is computed before the null check, but it is used only when board is non-null.
-            final int pos = adapter.indexOf2(board);
+            final int pos = adapter.indexOf(board);
             if (board != null) {
                 //the adapter information isn't updated, it seems we need wait a while
                 listView.post(new Runnable() {

@@ -265,7 +265,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
         this.hiddenCount = 0;
         this.labelHeadings = new TreeMap<Integer, Pair<String, String>>();
         // Builds the initial state in the same order notifyDataSetChanged uses.
-        sort2();
+        sort();
         rebuildVisibleTasks();
         rebuildLabels();
     }
@@ -325,7 +325,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
         }
         for (int i = 0; i < size; i++) {
             if (items.get(i).isCompleted()) {
-                // Only works because sort2() has already placed every completed task after all
+                // Only works because sort() has already placed every completed task after all
                 // open ones, so the first completed index splits the list. With 10 items and the
                 // first completed at 7, completedCount is 3 and the heading is keyed at adapter
                 // position 7, right after the 7 open tasks.
@@ -616,7 +616,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
         // completed tasks being last. Locking items keeps performFiltering from clearing the list
         // mid-rebuild.
         synchronized (items) {
-            sort2();
+            sort();
             rebuildVisibleTasks();
             rebuildLabels();
         }

@@ -475,7 +475,7 @@ public class TodoListFragment extends PresenterSupportFragment<TodoListPresenter
         if (todoList != null) {
             todoAdapter.addAll(todoList);
         }
-        todoAdapter.sort2();
+        todoAdapter.sort();
         todoAdapter.notifyDataSetChanged();
     }
 
@@ -487,7 +487,7 @@ public class TodoListFragment extends PresenterSupportFragment<TodoListPresenter
         }
 
         todoAdapter.addAll(createdTodoList);
-        todoAdapter.sort2();
+        todoAdapter.sort();
         todoAdapter.notifyDataSetChanged();
     }
 
@@ -503,7 +503,7 @@ public class TodoListFragment extends PresenterSupportFragment<TodoListPresenter
             todoAdapter.remove(todo);
         }
         todoAdapter.addAll(updatedTodoList);
-        todoAdapter.sort2();
+        todoAdapter.sort();
         todoAdapter.notifyDataSetChanged();
     }
 
