@@ -81,7 +81,7 @@ public class MeetLinkMovementMethod extends LinkMovementMethod {
                         String url = ((URLSpan) link[0]).getURL();
                         if (BinderUiUtils.isMeetLink(url)) {
                             processed = true;
-                            clickOnMeetLink2(widget.getContext(), url);
+                            clickOnMeetLink(widget.getContext(), url);
                         } else if (FeatureFlags.getInstance().isEnabled(R.bool.enable_embedded_web_browser)) {
                             processed = true;
                             Navigator.navigateToWebBrowser(BinderAppDelegate.getAppContext(), url);
@@ -119,7 +119,7 @@ public class MeetLinkMovementMethod extends LinkMovementMethod {
      * The last path segment of the URL is used as the meet id. Example: a path ending in "/123"
      * yields "123".
      */
-    private void clickOnMeetLink2(Context context, String url) {
+    private void clickOnMeetLink(Context context, String url) {
         if (context == null) {
             Log.w(TAG, "clickOnMeetLink(), no context!");
             return;

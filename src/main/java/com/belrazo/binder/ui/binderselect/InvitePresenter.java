@@ -42,7 +42,7 @@ public class InvitePresenter implements ProfilePresenter {
         // The contact is shown at once. The two lookups that follow report back later, and only if
         // a view is still attached at that time.
         this.view.showContact(userObject);
-        checkAccountType2();
+        checkAccountType();
         loadBinders();
     }
 
@@ -170,7 +170,7 @@ public class InvitePresenter implements ProfilePresenter {
         });
     }
 
-    private void checkAccountType2() {
+    private void checkAccountType() {
         if (interactor == null) {
             throw new IllegalStateException("mInteractor must not be null");
         }

@@ -98,7 +98,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
     private View emailHolder;
 
     /**
-     * Request code for the record-audio prompt raised by makeCall2. A grant resumes the parked
+     * Request code for the record-audio prompt raised by makeCall. A grant resumes the parked
      * call. Code 114 is the CALL_PHONE prompt raised by dialPhone.
      */
     private static final int REQUEST_PERMISSIONS_RECORD_AUDIO_CALL = 104;
@@ -328,7 +328,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
                 // Contacts the call manager accepts get an in-app call to this number. Others get
                 // a direct system phone call.
                 if (CallManager.getInstance().canCallContact(mUserObject)) {
-                    makeCall2(mUserObject, mUserObject.getWorkPhoneNumber());
+                    makeCall(mUserObject, mUserObject.getWorkPhoneNumber());
                 } else {
                     dialPhone(mUserObject.getWorkPhoneNumber());
                 }
@@ -336,7 +336,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
         } else if (R.id.ext_phone_holder == viewId) {
             if (mUserObject != null && !mUserObject.isHost()) {
                 if (CallManager.getInstance().canCallContact(mUserObject)) {
-                    makeCall2(mUserObject, mUserObject.getExtensionPhoneNumber());
+                    makeCall(mUserObject, mUserObject.getExtensionPhoneNumber());
                 } else {
                     dialPhone(mUserObject.getExtensionPhoneNumber());
                 }
@@ -546,7 +546,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
                 // call in place.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if(!TextUtils.isEmpty(pendingPhoneNumber)) {
-                        makeCall2(pendingPeer, pendingPhoneNumber);
+                        makeCall(pendingPeer, pendingPhoneNumber);
                         pendingPhoneNumber = null;
                         pendingPeer = null;
                     }
@@ -577,7 +577,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
         // A synced profile makes an in-app call with no peer. Otherwise the number is dialed
         // through the system.
         if (MyProfileInteractorImpl.getInstance().isSynced())
-            makeCall2(null, mUserObject.getPhoneNumber());
+            makeCall(null, mUserObject.getPhoneNumber());
         else {
             Log.w("member_profile_fragment", "onMakeAPhoneCall: SIP disabled!");
             dialPhone(mUserObject.getPhoneNumber());
@@ -723,7 +723,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
     //////////////////////////////////////
     // Call methods
     ///////////////////////////////////////
-    private void makeCall2(Contact peer, String number) {
+    private void makeCall(Contact peer, String number) {
         MeetError error = MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.CancelListener) null);
         if (error == null) {
             // Without record-audio permission, the call is parked. A second call before the answer

@@ -128,7 +128,7 @@ public class CalendarPresenterImpl implements MeetService.MeetListener, MeetList
             return;
         }
         if (meetBoard.isMeetStarted()) {
-            joinMeet2(meetBoard);
+            joinStartedMeet(meetBoard);
         } else {
             if (view != null) {
                 view.showProgress();
@@ -156,7 +156,7 @@ public class CalendarPresenterImpl implements MeetService.MeetListener, MeetList
      * Does nothing when the session key is empty. Loading is hidden on both success and failure.
      * The view checks matter because detachView sets view to null.
      */
-    public void joinMeet2(final Userboard meetBoard) {
+    public void joinStartedMeet(final Userboard meetBoard) {
         if (MeetManager.isMeetInProgress()) {
             Log.w(TAG, "startScheduledMeet(), meet already started!");
             return;

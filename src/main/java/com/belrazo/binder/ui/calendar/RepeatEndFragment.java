@@ -107,7 +107,7 @@ public class RepeatEndFragment extends BaseFragment2
         int id = v.getId();
         // These ids match the Cancel and Confirm texts set in provideActionBar.
         if (R.id.btn_left_text == id) {
-            onCancel2();
+            onCancel();
         } else if (R.id.btn_right_text == id) {
             onConfirm();
         } else if (R.id.never_layout == id) {
@@ -142,7 +142,7 @@ public class RepeatEndFragment extends BaseFragment2
         }
     }
 
-    private void onCancel2() {
+    private void onCancel() {
         UiUtils2.finishWithTransition(getActivity());
     }
 

@@ -288,7 +288,7 @@ public class RepeatFragment extends BaseFragment2 implements View.OnClickListene
         } else if (vId == R.id.daily_container) {
             showIntervalDialog();
         } else if (R.id.btn_left_text == vId) {
-            onCancel3();
+            onCancel();
         } else if (R.id.btn_right_text == vId) {
             onConfirm();
         }
@@ -425,7 +425,7 @@ public class RepeatFragment extends BaseFragment2 implements View.OnClickListene
         updateInfoText();
     }
 
-    private void onCancel3() {
+    private void onCancel() {
         UiUtils2.finishWithTransition(getActivity());
     }
 

@@ -64,7 +64,7 @@ public abstract class AbstractCallPresenter<K extends CallSession, T extends Cal
      * or work phone matches it as a contact. Nothing is sent when StringUtils.isEmpty(number) holds, and failures
      * are only logged.
      */
-    protected void searchOnline2(final String number) {
+    protected void searchOnline(final String number) {
         if (!StringUtils.isEmpty(number)) {
             Log.i(TAG, "searchOnline(), search from server.");
             ContactManager.getInstance().searchUsersOnline(number, new AsyncCallbacks.Callback<List<CheckableMember>>() {

@@ -113,7 +113,7 @@ public class CategoriesFragment extends PresenterFragment<CategoryPresenter> imp
                     BinderAppDelegate
                             .getBrandedString(R.string.create_category_c6461dada8e6dd1346ea1b23371bcac3));
             if (categoryPresenter != null) {
-                categoryPresenter.createCategory2(value);
+                categoryPresenter.createCategory(value);
             }
         }
     }
@@ -340,7 +340,7 @@ public class CategoriesFragment extends PresenterFragment<CategoryPresenter> imp
         } else if ("delete_category".equals(tag)) {
             Category2 category = getCategoryFromDialog(dialog);
             if (category != null && categoryPresenter != null) {
-                categoryPresenter.deleteCategory2(category);
+                categoryPresenter.deleteCategory(category);
             }
         }
     }

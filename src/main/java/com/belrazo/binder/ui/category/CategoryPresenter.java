@@ -8,9 +8,9 @@ import com.belrazo.binder.ui.base.Presenter;
  */
 public interface CategoryPresenter extends Presenter<CategoryView, Void> {
 
-    void createCategory2(String catogoryName);
+    void createCategory(String catogoryName);
 
     void renameCategory(Category2 category, String catogoryName);
 
-    void deleteCategory2(Category2 category);
+    void deleteCategory(Category2 category);
 }

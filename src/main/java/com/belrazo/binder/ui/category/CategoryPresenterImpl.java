@@ -85,7 +85,7 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void> imp
     }
 
     @Override
-    public void createCategory2(String catogoryName) {
+    public void createCategory(String catogoryName) {
         if (categoryDataSource != null) {
             // Create does not call showProgress itself, but both of its outcomes call
             // hideProgress. The fragment shows its own progress before it calls this.
@@ -136,7 +136,7 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void> imp
     }
 
     @Override
-    public void deleteCategory2(Category2 category) {
+    public void deleteCategory(Category2 category) {
         if (categoryDataSource != null) {
             showProgress();
             categoryDataSource.deleteBinder(category, new AsyncCallbacks.Callback<Void>() {

@@ -115,7 +115,7 @@ public class UCCallPresenter extends AbstractCallPresenter<UCCallSession, UCCall
             } else {
                 // The text is cleared and an online search by SIP number runs instead.
                 view.showPeerName(null);
-                searchOnline2(call.getPeerSipNumber());
+                searchOnline(call.getPeerSipNumber());
             }
             call.fetchPeerAvatar(new AsyncCallbacks.Callback<String>() {
                 @Override
@@ -166,7 +166,7 @@ public class UCCallPresenter extends AbstractCallPresenter<UCCallSession, UCCall
                 if (view != null) {
                     view.showPeerAvatar(null);
                 }
-                searchOnline2(model.peerNumber);
+                searchOnline(model.peerNumber);
             }
             // No call exists yet, so there is no state to show.
             view.showCallState(null);
