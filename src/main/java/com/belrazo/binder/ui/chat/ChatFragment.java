@@ -1035,7 +1035,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         }
     }
 
-    private void updateUnreadIndicator2() {
+    private void updateUnreadIndicator() {
         if (chatListView == null || unreadBadgeLayout == null || feedAdapter == null) {
             Log.e(TAG, "updateUnreadIndicator(), no instances");
             return;
@@ -1146,7 +1146,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         chatListView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updateUnreadIndicator2();
+                updateUnreadIndicator();
             }
         }, 1000);
 
@@ -2061,7 +2061,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     private void stopRecording() {
         Log.d(TAG, "stopRecording");
 
-        VoiceRecorder.getInstance().stop2(false);
+        VoiceRecorder.getInstance().stop(false);
 
         // Recording and playback both lock the orientation. It is unlocked here only if no
         // playback still holds it; playAudioFeed, playNextFeed and discardRecording use the same
@@ -2073,8 +2073,8 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         isRecording = false;
         recordElapsedMs = 0;
 
-        // recordingFeed is still set at this point, and uploadRecording2 needs it.
-        uploadRecording2();
+        // recordingFeed is still set at this point, and uploadRecording needs it.
+        uploadRecording();
         updateRecordingViews(false);
         recordBlinkAnimation.cancel();
     }
@@ -2082,7 +2082,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     private void discardRecording() {
         Log.d(TAG, "discardRecording");
 
-        VoiceRecorder.getInstance().stop2(true);
+        VoiceRecorder.getInstance().stop(true);
 
         if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
             UiUtils.lockOrientation(false, getActivity());
@@ -2144,7 +2144,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
 
-    private void uploadRecording2() {
+    private void uploadRecording() {
         String path = VoiceRecorder.getInstance().getFilePath();
         if (TextUtils.isEmpty(path)) {
             return;
@@ -3596,12 +3596,12 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             // quit audio player
             stopPlayback();
             Userboard meetBoard = feed.getMeet();
-            startScheduledMeet2(meetBoard);
+            startScheduledMeet(meetBoard);
             feedActionPopup = null;
         }
     }
 
-    public void startScheduledMeet2(Userboard meetBoard) {
+    public void startScheduledMeet(Userboard meetBoard) {
 
         // No-op while a meet is running or when the board is not a meet.
         if (MeetManager.isMeetInProgress()) {
@@ -3896,7 +3896,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         chatListView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updateUnreadIndicator2();
+                updateUnreadIndicator();
             }
         }, 1000);
 

@@ -207,7 +207,7 @@ public class MemberRequestsFragment extends PresenterFragment<MemberRequestsPres
         }
 
         if (presenter != null) {
-            presenter.denyAllRequests2(feeds);
+            presenter.denyAllRequests(feeds);
         }
     }
 
@@ -230,7 +230,7 @@ public class MemberRequestsFragment extends PresenterFragment<MemberRequestsPres
         }
 
         if (presenter != null) {
-            presenter.approveAllRequests2(feeds);
+            presenter.approveAllRequests(feeds);
         }
     }
 

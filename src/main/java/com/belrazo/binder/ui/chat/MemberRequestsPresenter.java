@@ -21,7 +21,7 @@ public interface MemberRequestsPresenter extends Presenter<MemberRequestsView, U
      * The list is decided one request at a time. There is no single batch call, so each request
      * can succeed or fail independently.
      */
-    public void denyAllRequests2(List<Feed> requests);
+    public void denyAllRequests(List<Feed> requests);
 
-    public void approveAllRequests2(List<Feed> requests);
+    public void approveAllRequests(List<Feed> requests);
 }

@@ -174,7 +174,7 @@ public class MemberRequestsPresenterImpl implements FeedController.FeedListener,
     }
 
     @Override
-    public void denyAllRequests2(List<Feed> requests) {
+    public void denyAllRequests(List<Feed> requests) {
         Log.i(TAG, "denyAllRequests()");
         // A null list is ignored. Each entry is denied with its own call.
         if (requests != null) {
@@ -185,7 +185,7 @@ public class MemberRequestsPresenterImpl implements FeedController.FeedListener,
     }
 
     @Override
-    public void approveAllRequests2(List<Feed> requests) {
+    public void approveAllRequests(List<Feed> requests) {
         Log.i(TAG, "approveAllRequests()");
         if (requests != null) {
             for (Feed request : requests) {

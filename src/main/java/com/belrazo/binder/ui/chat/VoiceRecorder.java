@@ -85,7 +85,7 @@ public class VoiceRecorder {
             isError = true;
             Log.e(TAG, "start recording error", ex);
         } finally {
-            // On any failure the recorder is released and dropped, so stop2 has nothing to stop.
+            // On any failure the recorder is released and dropped, so stop has nothing to stop.
             if (isError) {
                 recorder.release();
                 recorder = null;
@@ -98,7 +98,7 @@ public class VoiceRecorder {
      * stop() throws when too little was recorded; catching Throwable keeps release running. force
      * also deletes the file, but only when a recorder existed.
      */
-    public void stop2(boolean force) {
+    public void stop(boolean force) {
         if (null != recorder) {
             try {
                 recorder.stop();

@@ -684,7 +684,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
     }
 
     private void stopRecording() {
-        VoiceRecorder.getInstance().stop2(false);
+        VoiceRecorder.getInstance().stop(false);
 
         // keep the volume if media is playing
         if (null == mediaPlayer || !mediaPlayer.isPlaying()) {
@@ -698,7 +698,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
     }
 
     private void cancelRecording() {
-        VoiceRecorder.getInstance().stop2(true);
+        VoiceRecorder.getInstance().stop(true);
 
         // keep the volume if media is playing
         if (null == mediaPlayer || !mediaPlayer.isPlaying()) {

@@ -99,7 +99,7 @@ public abstract class AbstractBubbleEditFragment extends BaseFragment2 implement
     {
         // Stops any recording in progress as well as playback, so callers leaving the screen need
         // only this one call.
-        VoiceRecorder.getInstance().stop2(false);
+        VoiceRecorder.getInstance().stop(false);
         if (mPlayer != null) {
             mPlayer.stop();
             mPlayer.reset();
@@ -126,7 +126,7 @@ public abstract class AbstractBubbleEditFragment extends BaseFragment2 implement
     @Override
     public void onStop(View v)
     {
-        VoiceRecorder.getInstance().stop2(false);
+        VoiceRecorder.getInstance().stop(false);
     }
 
     @Override
