@@ -231,7 +231,7 @@ public class MeetInfoFragment extends MeetScheduleFragment implements MeetSchedu
         // Both top layouts are cleared first, so calling this again does not duplicate the topic
         // and schedule rows.
         topLayout.removeAllViews();
-        topLayout2.removeAllViews();
+        scheduleLayout.removeAllViews();
         super.addTopicRow(1);
         updateStartButton(userBinder);
         // share meet link

@@ -74,7 +74,7 @@ public class MeetScheduleFragment extends BaseFragment2 implements View.OnClickL
     protected LinearLayout membersLayout;
     protected TextView inviteText;
     protected LinearLayout topLayout;
-    protected LinearLayout topLayout2;
+    protected LinearLayout scheduleLayout;
     protected LinearLayout bottomLayout;
 
     protected EditCell topicRow;
@@ -289,7 +289,7 @@ public class MeetScheduleFragment extends BaseFragment2 implements View.OnClickL
         membersLayout = (LinearLayout) view.findViewById(R.id.layout_members);
         inviteText = (TextView) view.findViewById(R.id.tv_invite);
         topLayout = (LinearLayout) view.findViewById(R.id.top);
-        topLayout2 = (LinearLayout) view.findViewById(R.id.top2);
+        scheduleLayout = (LinearLayout) view.findViewById(R.id.top2);
         bottomLayout = (LinearLayout) view.findViewById(R.id.bottom);
         agendaEdit = (EditText) view.findViewById(R.id.tv_agenda);
 
@@ -342,11 +342,11 @@ public class MeetScheduleFragment extends BaseFragment2 implements View.OnClickL
     }
 
     /**
-     * Clears topLayout2 and builds the schedule rows again, replacing the existing start and end
-     * cells. The row count is 2, plus 1 for repeat and 1 for repeat end, so both flags give 4.
+     * Clears scheduleLayout and builds the schedule rows again, replacing the existing start and
+     * end cells. The row count is 2, plus 1 for repeat and 1 for repeat end, so both flags give 4.
      */
     protected void addScheduleRows(boolean isRepeat, boolean isRepeatEnd) {
-        topLayout2.removeAllViews();
+        scheduleLayout.removeAllViews();
         int rows = 2;
 
         int row = 0;
@@ -401,7 +401,7 @@ public class MeetScheduleFragment extends BaseFragment2 implements View.OnClickL
         });
 
         startRow.setTitle(R.string.Starts);
-        topLayout2.addView(startRow);
+        scheduleLayout.addView(startRow);
 
         row++;
         IndexPath endPath = new IndexPath(0, 2,
@@ -446,7 +446,7 @@ public class MeetScheduleFragment extends BaseFragment2 implements View.OnClickL
         });
 
         endRow.setTitle(BinderAppDelegate.getBrandedString(R.string.Ends));
-        topLayout2.addView(endRow);
+        scheduleLayout.addView(endRow);
 
         // The repeat row appears only when it is requested and the recurring-meet flag is enabled.
         if (isRepeat && FeatureFlags.getInstance().isEnabled(R.bool.enable_recurring_meet)) {
@@ -472,7 +472,7 @@ public class MeetScheduleFragment extends BaseFragment2 implements View.OnClickL
                 }
             });
 
-            topLayout2.addView(repeatRow);
+            scheduleLayout.addView(repeatRow);
         }
 
         if (isRepeatEnd && FeatureFlags.getInstance().isEnabled(R.bool.enable_recurring_meet)) {
@@ -499,7 +499,7 @@ public class MeetScheduleFragment extends BaseFragment2 implements View.OnClickL
                 }
             });
 
-            topLayout2.addView(endRepeatRow);
+            scheduleLayout.addView(endRepeatRow);
         }
     }
 
