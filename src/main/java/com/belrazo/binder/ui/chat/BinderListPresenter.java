@@ -76,7 +76,7 @@ public interface BinderListPresenter extends Presenter<BinderListView, Userboard
 
     boolean forwardShareError(int errorCode, String errorMessage);
 
-    boolean canEdit(BinderMember user);
+    boolean forwardMemberProfile(BinderMember user);
 
     void cancelUploading(Feed feed);
 

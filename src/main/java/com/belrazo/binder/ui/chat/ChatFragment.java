@@ -1338,9 +1338,9 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         }
 
         BinderMember user = feed.getFeed().getActor2();
-        // No profile opens for an unknown creator, when presenter.canEdit returns true, or when
-        // the profile flag is off.
-        if (user == null || presenter != null && presenter.canEdit(user)) {
+        // No profile opens for an unknown creator, when presenter.forwardMemberProfile returns true,
+        // or when the profile flag is off.
+        if (user == null || presenter != null && presenter.forwardMemberProfile(user)) {
             return;
         }
 

@@ -1581,7 +1581,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public boolean canEdit(BinderMember user) {
+    public boolean forwardMemberProfile(BinderMember user) {
         boolean hasResult = false;
         if (user != null) {
             // for button
