@@ -24,7 +24,7 @@ public interface BinderListView extends BaseView {
 
     void showBots(List<Bot> bots);
 
-    void showMemberTime(BinderMember member, long time);
+    void showMemberTyping(BinderMember member, long time);
 
     void setWritePermission(boolean hasWritePermission);
 
@@ -44,7 +44,7 @@ public interface BinderListView extends BaseView {
 
     void showBinderEmail(String emailAddress);
 
-    void onBinderJoinedInfo(Userboard binder, boolean isCurrentBinder);
+    void onCopySucceeded(Userboard binder, boolean isCurrentBinder);
 
     void onCopyFailed();
 

@@ -1483,7 +1483,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void showMemberTime(BinderMember users, long time) {
+    public void showMemberTyping(BinderMember users, long time) {
 
         if (users == null) {
             return;
@@ -3757,7 +3757,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void onBinderJoinedInfo(final Userboard result, boolean isCurrentBinder) {
+    public void onCopySucceeded(final Userboard result, boolean isCurrentBinder) {
         UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(),
                 R.string.Copied_Successfully);
         // The jump happens only after a copy into another binder with the flag on. An SDK listener

@@ -853,7 +853,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         @Override
                         public void onCompleted(Void aVoid) {
                             if (view != null) {
-                                view.onBinderJoinedInfo(binder, isCurrentBinder(binder));
+                                view.onCopySucceeded(binder, isCurrentBinder(binder));
                             }
                             pendingPages = null;
                         }
@@ -896,7 +896,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                             @Override
                             public void onCompleted(Void aVoid) {
                                 if (view != null) {
-                                    view.onBinderJoinedInfo(binder, isCurrentBinder(binder));
+                                    view.onCopySucceeded(binder, isCurrentBinder(binder));
                                 }
                                 pendingFeed = null;
                             }
@@ -918,7 +918,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         @Override
                         public void onCompleted(Void aVoid) {
                             if (view != null) {
-                                view.onBinderJoinedInfo(binder, isCurrentBinder(binder));
+                                view.onCopySucceeded(binder, isCurrentBinder(binder));
                             }
                             pendingFeed = null;
                         }
@@ -1794,7 +1794,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void onBinderMemberTyping(BinderMember actor, long timestamp) {
         Log.d(TAG, "ChatPresenter onBinderMemberTyping");
         if (view != null) {
-            view.showMemberTime(actor, timestamp);
+            view.showMemberTyping(actor, timestamp);
         }
     }
 
