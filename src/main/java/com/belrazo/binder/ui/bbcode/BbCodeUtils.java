@@ -99,8 +99,8 @@ public class BbCodeUtils {
     public static String convertListItems(String html) {
         String listTagStart = "[list]";
         String listTagEnd = "[/list]";
-        String asteriskTag1 = "[*]";
-        String asteriskTag2 = "*";
+        String listItemTag = "[*]";
+        String bareAsterisk = "*";
         int pos = 0;
 
         while (html.indexOf(listTagStart, pos) != -1) {
@@ -114,9 +114,9 @@ public class BbCodeUtils {
             String originalListContent = html.substring(startPos, endPos);
             boolean ifFindAsterisk = false;
 
-            if (listContent.contains(asteriskTag1)) {
+            if (listContent.contains(listItemTag)) {
                 ifFindAsterisk = true;
-                while (listContent.contains(asteriskTag1)) {
+                while (listContent.contains(listItemTag)) {
                     // An item runs up to the next '[', which is either the next [*] or the closing
                     // [/list]. Each pass consumes the '[' of the following marker, so one pass
                     // converts every other item and the loop repeats. Example: "[*]a[*]b[/list]"
@@ -128,11 +128,11 @@ public class BbCodeUtils {
 
             // Any bare '*' left in the block, including one inside item text, is also turned into
             // an item marker.
-            if (listContent.contains(asteriskTag2)) {
+            if (listContent.contains(bareAsterisk)) {
                 ifFindAsterisk = true;
-                listContent = listContent.replaceAll("\\*", asteriskTag1);
+                listContent = listContent.replaceAll("\\*", listItemTag);
 
-                while (listContent.contains(asteriskTag1)) {
+                while (listContent.contains(listItemTag)) {
                     listContent = listContent.replaceAll("\\[\\*\\]([\\S\\s]+?)\\[", "[li]$1[/li]\\[");
                 }
             }
