@@ -234,14 +234,14 @@ public class FileShareFragment extends Fragment implements PageControl {
     }
 
     @Override
-    public void drawShape(RectF rectF, AnnotationTool shapeDrawStyle, boolean multipleSelect) {
+    public void showSelectContextMenu(RectF rectF, AnnotationTool shapeDrawStyle, boolean multipleSelect) {
         if (shareListener != null) {
             shareListener.addShape(rectF, shapeDrawStyle, multipleSelect);
         }
     }
 
     @Override
-    public void clearSelection() {
+    public void hideSelectContextMenu() {
         if (shareListener != null) {
             shareListener.onSelectionCleared();
         }
@@ -262,7 +262,7 @@ public class FileShareFragment extends Fragment implements PageControl {
     }
 
     @Override
-    public void onTextEditStart() {
+    public void pickImage() {
         if (shareListener != null) {
             // The image tool calls this when it needs an image; it is forwarded as an image
             // request.
@@ -276,7 +276,7 @@ public class FileShareFragment extends Fragment implements PageControl {
     }
 
     @Override
-    public boolean hasText(String idInEdit) {
+    public boolean areRequiredElementsDone(String idInEdit) {
         return false;
     }
 
@@ -301,11 +301,11 @@ public class FileShareFragment extends Fragment implements PageControl {
     }
 
     @Override
-    public void onDrawEnd() {
+    public void dismissPopups() {
     }
 
     @Override
-    public void save() {
+    public void editSignature() {
         if (shareListener != null) {
             shareListener.requestSignature();
         }
@@ -328,26 +328,26 @@ public class FileShareFragment extends Fragment implements PageControl {
     }
 
     @Override
-    public void cancelEdit() {
+    public void editInitials() {
 
     }
 
     @Override
-    public void addBubble(BubbleTagData vo) {
+    public void createAudioBubble(BubbleTagData vo) {
         if (shareListener != null) {
             shareListener.addAnnotation(vo);
         }
     }
 
     @Override
-    public void removeBubble(BubbleTagData vo) {
+    public void editAudioBubble(BubbleTagData vo) {
         if (shareListener != null) {
             shareListener.editAnnotation(vo);
         }
     }
 
     @Override
-    public void onTextEditEnd() {
+    public void showOfflineError() {
 
     }
 
@@ -356,39 +356,38 @@ public class FileShareFragment extends Fragment implements PageControl {
     }
 
     @Override
-    public void setRegionVisible(boolean show, RectF rectF) {
+    public void showBubblePlayIndicator(boolean show, RectF rectF) {
         if (shareListener != null) {
             shareListener.setPlayIndicatorVisible(show, rectF);
         }
     }
 
     @Override
-    public void addTextAnnotation(String text, float x, float y, Integer fontColor,
+    public void showBubbleText(String text, float x, float y, Integer fontColor,
                                   float fontSize, Integer strokeColor, float strokeWidth,
                                   Typeface typeface) {
 
     }
 
     @Override
-    public void applyTransform(TextTagData vo, float x, float y) {
+    public void showTextStyleSelectView(TextTagData vo, float x, float y) {
 
     }
 
     @Override
-    public void reset() {
+    public void hideTextStyleSelectView() {
 
     }
 
     @Override
-    public void addMediaRange(String userid, long startTime, long endTime) {
+    public void moveLaserPointer(String pageId, long x, long y) {
         if (shareListener != null) {
-            // The laser point's coordinates arrive as startTime and endTime.
-            shareListener.moveLaserPointer(userid, startTime, endTime);
+            shareListener.moveLaserPointer(pageId, x, y);
         }
     }
 
     @Override
-    public void showMessage(String pageId) {
+    public void clearLaserPointer(String pageId) {
         if (shareListener != null) {
             // The page id is forwarded so that page's laser pointer is cleared.
             shareListener.clearLaserPointer(pageId);

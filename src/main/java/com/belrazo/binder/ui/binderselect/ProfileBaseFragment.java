@@ -98,7 +98,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
     private View emailHolder;
 
     /**
-     * Request code for the record-audio prompt raised by makeCall2. A grant resumes the parked
+     * Request code for the record-audio prompt raised by makeCall. A grant resumes the parked
      * call. Code 114 is the CALL_PHONE prompt raised by dialPhone.
      */
     private static final int REQUEST_PERMISSIONS_RECORD_AUDIO_CALL = 104;
@@ -211,19 +211,19 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
         callButton = (FancyButton) rootView.findViewById(R.id.btn_call);
         callButton.setOnClickListener(this);
         callLabel = (TextView) rootView.findViewById(R.id.tv_call);
-        callLabel.setTextColor(BinderAppDelegate.getColor2(R.color.fab_green));
+        callLabel.setTextColor(BinderAppDelegate.getColor(R.color.fab_green));
 
         messageButton = (FancyButton) rootView.findViewById(R.id.btn_message);
-        messageButton.setBackgroundColor(BrandingManager.getInstance().getBrandingColor2());
+        messageButton.setBackgroundColor(BrandingManager.getInstance().getBrandingColor());
         messageButton.setOnClickListener(this);
         messageLabel = (TextView) rootView.findViewById(R.id.tv_message);
-        messageLabel.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+        messageLabel.setTextColor(BrandingManager.getInstance().getBrandingColor());
 
         meetButton = (FancyButton) rootView.findViewById(R.id.btn_meet);
-        meetButton.setBackgroundColor(BrandingManager.getInstance().getMeetColor2());
+        meetButton.setBackgroundColor(BrandingManager.getInstance().getMeetColor());
         meetButton.setOnClickListener(this);
         meetLabel = (TextView) rootView.findViewById(R.id.tv_meet);
-        meetLabel.setTextColor(BrandingManager.getInstance().getMeetColor2());
+        meetLabel.setTextColor(BrandingManager.getInstance().getMeetColor());
 
         contactActionLayout = rootView.findViewById(R.id.contact_profile_action_layout);
 
@@ -328,7 +328,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
                 // Contacts the call manager accepts get an in-app call to this number. Others get
                 // a direct system phone call.
                 if (CallManager.getInstance().canCallContact(mUserObject)) {
-                    makeCall2(mUserObject, mUserObject.getWorkPhoneNumber());
+                    makeCall(mUserObject, mUserObject.getWorkPhoneNumber());
                 } else {
                     dialPhone(mUserObject.getWorkPhoneNumber());
                 }
@@ -336,7 +336,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
         } else if (R.id.ext_phone_holder == viewId) {
             if (mUserObject != null && !mUserObject.isHost()) {
                 if (CallManager.getInstance().canCallContact(mUserObject)) {
-                    makeCall2(mUserObject, mUserObject.getExtensionPhoneNumber());
+                    makeCall(mUserObject, mUserObject.getExtensionPhoneNumber());
                 } else {
                     dialPhone(mUserObject.getExtensionPhoneNumber());
                 }
@@ -386,9 +386,9 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
             messageButton.setEnabled(false);
             callButton.setEnabled(false);
             meetButton.setEnabled(false);
-            messageLabel.setTextColor(BinderAppDelegate.getColor2(R.color.mxCommon5));
-            meetLabel.setTextColor(BinderAppDelegate.getColor2(R.color.mxCommon5));
-            callLabel.setTextColor(BinderAppDelegate.getColor2(R.color.mxCommon5));
+            messageLabel.setTextColor(BinderAppDelegate.getColor(R.color.mxCommon5));
+            meetLabel.setTextColor(BinderAppDelegate.getColor(R.color.mxCommon5));
+            callLabel.setTextColor(BinderAppDelegate.getColor(R.color.mxCommon5));
         } else {
             // The call button is enabled only when the contact has a user id. Message and meet
             // keep their current state.
@@ -398,7 +398,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
             }
 
             if (callLabel != null) {
-                callLabel.setTextColor(BinderAppDelegate.getColor2(enabled ? R.color.fab_green : R.color.mxCommon5));
+                callLabel.setTextColor(BinderAppDelegate.getColor(enabled ? R.color.fab_green : R.color.mxCommon5));
             }
         }
 
@@ -546,7 +546,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
                 // call in place.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if(!TextUtils.isEmpty(pendingPhoneNumber)) {
-                        makeCall2(pendingPeer, pendingPhoneNumber);
+                        makeCall(pendingPeer, pendingPhoneNumber);
                         pendingPhoneNumber = null;
                         pendingPeer = null;
                     }
@@ -577,7 +577,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
         // A synced profile makes an in-app call with no peer. Otherwise the number is dialed
         // through the system.
         if (MyProfileInteractorImpl.getInstance().isSynced())
-            makeCall2(null, mUserObject.getPhoneNumber());
+            makeCall(null, mUserObject.getPhoneNumber());
         else {
             Log.w("member_profile_fragment", "onMakeAPhoneCall: SIP disabled!");
             dialPhone(mUserObject.getPhoneNumber());
@@ -613,7 +613,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
     private void setNameText(String name, boolean isDisabled) {
         if (nameView != null) {
             if (isDisabled) {
-                nameView.setTextColor(BinderAppDelegate.getColor2(R.color.mxCommon5));
+                nameView.setTextColor(BinderAppDelegate.getColor(R.color.mxCommon5));
                 // A disabled user's name is greyed and wrapped in the disabled format string.
                 nameView.setText(getResources().getString(R.string.disabled, name));
             } else {
@@ -723,7 +723,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
     //////////////////////////////////////
     // Call methods
     ///////////////////////////////////////
-    private void makeCall2(Contact peer, String number) {
+    private void makeCall(Contact peer, String number) {
         MeetError error = MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.CancelListener) null);
         if (error == null) {
             // Without record-audio permission, the call is parked. A second call before the answer

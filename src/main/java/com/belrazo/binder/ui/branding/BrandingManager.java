@@ -130,14 +130,14 @@ public class BrandingManager {
         navbarCustomizable =
                 FeatureFlags.getInstance().isEnabled(R.bool.enable_navbar_customize);
 
-        defaultBrandingColor = BinderAppDelegate.getColor2(R.color.mxColorPrimary);
-        defaultBrandingFgColor = BinderAppDelegate.getColor2(R.color.mxCommon8);
-        defaultMeetColor = BinderAppDelegate.getColor2(R.color.mxColorMeet);
-        defaultMeetFgColor = BinderAppDelegate.getColor2(R.color.mxCommon8);
-        defaultFavoriteColor = BinderAppDelegate.getColor2(R.color.mxColorFavorite);
+        defaultBrandingColor = BinderAppDelegate.getColor(R.color.mxColorPrimary);
+        defaultBrandingFgColor = BinderAppDelegate.getColor(R.color.mxCommon8);
+        defaultMeetColor = BinderAppDelegate.getColor(R.color.mxColorMeet);
+        defaultMeetFgColor = BinderAppDelegate.getColor(R.color.mxCommon8);
+        defaultFavoriteColor = BinderAppDelegate.getColor(R.color.mxColorFavorite);
 
-        defaultNavBgColor = BinderAppDelegate.getColor2(R.color.mxColorNavBg);
-        defaultNavFgColor = BinderAppDelegate.getColor2(R.color.mxColorNavFg);
+        defaultNavBgColor = BinderAppDelegate.getColor(R.color.mxColorNavBg);
+        defaultNavFgColor = BinderAppDelegate.getColor(R.color.mxColorNavFg);
 
         // default wording
         loadLabels();
@@ -171,7 +171,7 @@ public class BrandingManager {
         if (wordings == null) {
             return;
         }
-        String prefValue = BinderAppDelegate.getInstance().readOrgBrandingFromLocal2(pref);
+        String prefValue = BinderAppDelegate.getInstance().readOrgBrandingFromLocal(pref);
         if (!TextUtils.isEmpty(prefValue)) {
             try {
                 JSONObject jsonObject = new JSONObject(prefValue);
@@ -200,7 +200,7 @@ public class BrandingManager {
         meetingWord = BinderAppDelegate.getString(R.string._Meeting_);
     }
 
-    public int getBrandingColor2() {
+    public int getBrandingColor() {
         String color = null;
         // With offline branding on, or before initSettings, server values are ignored and the
         // getters fall back to defaults.
@@ -220,13 +220,13 @@ public class BrandingManager {
         // int, so 0xFF0000FF is written as "-16776961".
         if (newColor != cachedBrandingColor) {
             cachedBrandingColor = newColor;
-            BinderAppDelegate.getInstance().writeOrgBrandingToLocal2(
+            BinderAppDelegate.getInstance().writeOrgBrandingToLocal(
                     "PREF_KEY_BRANDING_COLOR", String.valueOf(newColor));
         }
         return cachedBrandingColor;
     }
 
-    public int getBrandingForegroundColor2() {
+    public int getBrandingForegroundColor() {
         String color = null;
         if (!offlineBrandingEnabled && settings != null) {
             color = settings.getString("B_Branding_FgColor", "");
@@ -246,7 +246,7 @@ public class BrandingManager {
         return cachedBrandingFgColor;
     }
 
-    public int getMeetColor2() {
+    public int getMeetColor() {
         String color = null;
         if (!offlineBrandingEnabled && settings != null) {
             color = settings.getString("B_Meet_Color", "");
@@ -266,7 +266,7 @@ public class BrandingManager {
         return cachedMeetColor;
     }
 
-    public int getMeetForegroundColor2() {
+    public int getMeetForegroundColor() {
         String color = null;
         if (!offlineBrandingEnabled && settings != null) {
             color = settings.getString("B_Meet_FgColor", "");
@@ -300,7 +300,7 @@ public class BrandingManager {
         return customized;
     }
 
-    public int getNavBgColor2() {
+    public int getNavBgColor() {
         String color = null;
         if (!offlineBrandingEnabled && settings != null) {
             color = settings.getString("B_Mobile_NavBar_BgColor", "");
@@ -314,7 +314,7 @@ public class BrandingManager {
             newColor = defaultNavBgColor;
         } else {
             if (TextUtils.isEmpty(color)) {
-                newColor = getBrandingColor2();
+                newColor = getBrandingColor();
             } else {
                 newColor = parseColorOr(color, cachedNavBgColor);
             }
@@ -326,7 +326,7 @@ public class BrandingManager {
         return cachedNavBgColor;
     }
 
-    public int getNavFgColor2() {
+    public int getNavFgColor() {
         String color = null;
         if (!offlineBrandingEnabled && settings != null) {
             color = settings.getString("B_Mobile_NavBar_FgColor", "");
@@ -338,7 +338,7 @@ public class BrandingManager {
             newColor = defaultNavFgColor;
         } else {
             if (TextUtils.isEmpty(color)) {
-                newColor = getBrandingForegroundColor2();
+                newColor = getBrandingForegroundColor();
             } else {
                 newColor = parseColorOr(color, cachedNavFgColor);
             }
@@ -350,7 +350,7 @@ public class BrandingManager {
         return cachedNavFgColor;
     }
 
-    public ColorFilter getBrandingColorFilter2() {
+    public ColorFilter getBrandingColorFilter() {
         String color = null;
         if (!offlineBrandingEnabled && settings != null) {
             color = settings.getString("B_Branding_Color", "");
@@ -395,7 +395,7 @@ public class BrandingManager {
         return brandingFgColorFilter;
     }
 
-    public ColorFilter getLightBrandingColorFilter2() {
+    public ColorFilter getLightBrandingColorFilter() {
         String color = null;
         if (!offlineBrandingEnabled && settings != null) {
             color = settings.getString("B_Branding_Color", "");
@@ -425,7 +425,7 @@ public class BrandingManager {
         return defaultColorFilter;
     }
 
-    public ColorFilter getFavoriteColorFilter2() {
+    public ColorFilter getFavoriteColorFilter() {
         String color = null;
         if (!offlineBrandingEnabled && settings != null) {
             color = settings.getString("B_Favorite_Color", "");
@@ -446,7 +446,7 @@ public class BrandingManager {
         return favoriteColorFilter;
     }
 
-    public ColorFilter getMeetColorFilter2() {
+    public ColorFilter getMeetColorFilter() {
         String color = null;
         if (!offlineBrandingEnabled && settings != null) {
             color = settings.getString("B_Meet_Color", "");
@@ -466,7 +466,7 @@ public class BrandingManager {
         return meetColorFilter;
     }
 
-    public ColorFilter getMeetForegroundColorFilter2() {
+    public ColorFilter getMeetForegroundColorFilter() {
         String color = null;
         if (!offlineBrandingEnabled && settings != null) {
             color = settings.getString("B_Meet_FgColor", "");
@@ -503,7 +503,7 @@ public class BrandingManager {
             newColor = defaultNavFgColor;
         } else {
             if (TextUtils.isEmpty(color)) {
-                newColor = getBrandingForegroundColor2();
+                newColor = getBrandingForegroundColor();
             } else {
                 newColor = parseColorOr(color, cachedNavFgFilterColor);
             }
@@ -628,7 +628,7 @@ public class BrandingManager {
         wordingDirty = true;
     }
 
-    private void loadBinderWording2() {
+    private void loadBinderWording() {
         // load custom binder word
         String wording = null;
         if (!offlineBrandingEnabled && settings != null) {
@@ -661,12 +661,12 @@ public class BrandingManager {
         // nothing changed. That file is what loadWordingMap reads at the next loadConfig.
         if (!binderWordings.isEmpty()) {
             JSONObject wordingObject = new JSONObject(binderWordings);
-            BinderAppDelegate.getInstance().writeOrgBrandingToLocal2(
+            BinderAppDelegate.getInstance().writeOrgBrandingToLocal(
                     "PREF_KEY_WORDING_BINDER", wordingObject.toString());
         }
     }
 
-    private void loadBindersWording2() {
+    private void loadBindersWording() {
         // load custom binders word
         String wording = null;
         if (!offlineBrandingEnabled && settings != null) {
@@ -693,12 +693,12 @@ public class BrandingManager {
 
         if (!bindersWordings.isEmpty()) {
             JSONObject wordingObject = new JSONObject(bindersWordings);
-            BinderAppDelegate.getInstance().writeOrgBrandingToLocal2(
+            BinderAppDelegate.getInstance().writeOrgBrandingToLocal(
                     "PREF_KEY_WORDING_BINDERS", wordingObject.toString());
         }
     }
 
-    private void loadMeetWording2() {
+    private void loadMeetWording() {
         String wording = null;
         if (!offlineBrandingEnabled && settings != null) {
             wording = settings.getString("W_Meet", "");
@@ -724,12 +724,12 @@ public class BrandingManager {
 
         if (!meetWordings.isEmpty()) {
             JSONObject wordingObject = new JSONObject(meetWordings);
-            BinderAppDelegate.getInstance().writeOrgBrandingToLocal2(
+            BinderAppDelegate.getInstance().writeOrgBrandingToLocal(
                     "PREF_KEY_WORDING_MEET", wordingObject.toString());
         }
     }
 
-    private void loadMeetingWording2() {
+    private void loadMeetingWording() {
         // load custom meeting word
         String wording = null;
         if (!offlineBrandingEnabled && settings != null) {
@@ -756,7 +756,7 @@ public class BrandingManager {
 
         if (!meetingWordings.isEmpty()) {
             JSONObject wordingObject = new JSONObject(meetingWordings);
-            BinderAppDelegate.getInstance().writeOrgBrandingToLocal2(
+            BinderAppDelegate.getInstance().writeOrgBrandingToLocal(
                     "PREF_KEY_WORDING_MEETING", wordingObject.toString());
         }
     }
@@ -766,10 +766,10 @@ public class BrandingManager {
         // Binders -> {{Binders}}
         // Meet -> {{Meet}}
         // Meeting -> {{Meeting}}
-        loadBinderWording2();
-        loadBindersWording2();
-        loadMeetWording2();
-        loadMeetingWording2();
+        loadBinderWording();
+        loadBindersWording();
+        loadMeetWording();
+        loadMeetingWording();
     }
 
     /**

@@ -113,7 +113,7 @@ public class CategoriesFragment extends PresenterFragment<CategoryPresenter> imp
                     BinderAppDelegate
                             .getBrandedString(R.string.create_category_c6461dada8e6dd1346ea1b23371bcac3));
             if (categoryPresenter != null) {
-                categoryPresenter.createCategory2(value);
+                categoryPresenter.createCategory(value);
             }
         }
     }
@@ -250,7 +250,7 @@ public class CategoriesFragment extends PresenterFragment<CategoryPresenter> imp
         builder.addArguments(arguments);
 
         AlertDialogFragment dialog = builder.create();
-        super.showDialog3(dialog, tag);
+        super.showDialog(dialog, tag);
     }
 
     private void showDeleteDialog(final Category2 category) {
@@ -277,7 +277,7 @@ public class CategoriesFragment extends PresenterFragment<CategoryPresenter> imp
         builder.addArguments(arguments);
 
         AlertDialogFragment dialog = builder.create();
-        super.showDialog3(dialog, tag);
+        super.showDialog(dialog, tag);
     }
 
     private void showCreateDialog() {
@@ -290,7 +290,7 @@ public class CategoriesFragment extends PresenterFragment<CategoryPresenter> imp
         builder.setNegativeButtonRes(R.string.Cancel, this);
 
         AlertDialogFragment dialog = builder.create();
-        super.showDialog3(dialog, tag);
+        super.showDialog(dialog, tag);
     }
 
     /**
@@ -340,7 +340,7 @@ public class CategoriesFragment extends PresenterFragment<CategoryPresenter> imp
         } else if ("delete_category".equals(tag)) {
             Category2 category = getCategoryFromDialog(dialog);
             if (category != null && categoryPresenter != null) {
-                categoryPresenter.deleteCategory2(category);
+                categoryPresenter.deleteCategory(category);
             }
         }
     }

@@ -24,9 +24,9 @@ public interface BinderListView extends BaseView {
 
     void showBots(List<Bot> bots);
 
-    void showMemberTime(BinderMember member, long time);
+    void showMemberTyping(BinderMember member, long time);
 
-    void setProgress(boolean hasWritePermission);
+    void setWritePermission(boolean hasWritePermission);
 
     void startRecording(Feed feed);
 
@@ -44,7 +44,7 @@ public interface BinderListView extends BaseView {
 
     void showBinderEmail(String emailAddress);
 
-    void onBinderJoinedInfo(Userboard binder, boolean isCurrentBinder);
+    void onCopySucceeded(Userboard binder, boolean isCurrentBinder);
 
     void onCopyFailed();
 

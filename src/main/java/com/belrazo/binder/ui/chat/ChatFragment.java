@@ -1035,7 +1035,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         }
     }
 
-    private void updateUnreadIndicator2() {
+    private void updateUnreadIndicator() {
         if (chatListView == null || unreadBadgeLayout == null || feedAdapter == null) {
             Log.e(TAG, "updateUnreadIndicator(), no instances");
             return;
@@ -1146,7 +1146,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         chatListView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updateUnreadIndicator2();
+                updateUnreadIndicator();
             }
         }, 1000);
 
@@ -1281,7 +1281,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 if (inputEditText != null) {
                     inputEditText.setHint(R.string.Add_a_To_Do_item_);
                     inputEditText.setCompoundDrawablesWithIntrinsicBounds(
-                            BinderAppDelegate.getDrawable2(
+                            BinderAppDelegate.getDrawable(
                                     R.drawable.chat_todo_indicator), null, null, null);
                     inputEditText
                             .setCompoundDrawablePadding(UiUtils2.dpToPx(getActivity(), 4.0f));
@@ -1291,7 +1291,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 if (inputEditText != null) {
                     inputEditText.setHint(R.string.Send_a_silent_message_);
                     inputEditText.setCompoundDrawablesWithIntrinsicBounds(
-                            BinderAppDelegate.getDrawable2(
+                            BinderAppDelegate.getDrawable(
                                     R.drawable.chat_silent_indicator), null, null, null);
                 }
 
@@ -1324,7 +1324,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         chatDisabled = isDisabled;
 
         if (presenter != null) {
-            presenter.setLoading(isDisabled);
+            presenter.setBinderOff(isDisabled);
         }
 
     }
@@ -1338,9 +1338,9 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         }
 
         BinderMember user = feed.getFeed().getActor2();
-        // No profile opens for an unknown creator, when presenter.canEdit returns true, or when
-        // the profile flag is off.
-        if (user == null || presenter != null && presenter.canEdit(user)) {
+        // No profile opens for an unknown creator, when presenter.forwardMemberProfile returns true,
+        // or when the profile flag is off.
+        if (user == null || presenter != null && presenter.forwardMemberProfile(user)) {
             return;
         }
 
@@ -1483,7 +1483,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void showMemberTime(BinderMember users, long time) {
+    public void showMemberTyping(BinderMember users, long time) {
 
         if (users == null) {
             return;
@@ -1684,7 +1684,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                             startX = lastX;
                         }
                         if (presenter != null) {
-                            ((BinderListPresenter) presenter).setEmptyState(true);
+                            ((BinderListPresenter) presenter).setRecordButtonHeld(true);
                         }
 
                     } else if (action == MotionEvent.ACTION_MOVE) {
@@ -1716,7 +1716,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                         }
 
                         if (!isRecording && presenter != null) {
-                            ((BinderListPresenter) presenter).setEmptyState(false);
+                            ((BinderListPresenter) presenter).setRecordButtonHeld(false);
                         }
                         recordButtonOverlay.setVisibility(View.GONE);
                     }
@@ -1737,7 +1737,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         recordButtonOverlay.setImageResource(R.drawable.chat_action_record);
         recordButtonOverlay.setScaleType(ImageView.ScaleType.CENTER);
         Drawable bgDrawable = getResources().getDrawable(R.drawable.blue_circle_bg);
-        bgDrawable.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+        bgDrawable.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
         recordButtonOverlay.setBackgroundDrawable(bgDrawable);
         recordButtonOverlay.setColorFilter(BrandingManager.getInstance().getBrandingForegroundColorFilter());
         ((ViewGroup) getActivity().getWindow().getDecorView()).addView(recordButtonOverlay, UiUtils2.dpToPx(getActivity(), 88.0f), UiUtils2.dpToPx(getActivity(), 88.0f));
@@ -1813,15 +1813,16 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
     private void initAddButton(View view, boolean status) {
         addButton = (CheckableImageButton) view.findViewById(R.id.iv_addbutton);
-        // Stays disabled until setProgress enables it.
+        // Stays disabled until setWritePermission enables it.
         addButton.setEnabled(false);
         addButton.setChecked(status);
         addButton.setVisibility(FeatureFlags.getInstance().isAddFileVisible() ? View.VISIBLE : View.GONE);
 
         View.OnClickListener listener;
-        // When presenter.isEmpty() is true, the button forwards clicks to the SDK listeners and
-        // does not toggle. chatButtonsLayout then stays null, so updateChatButtons does nothing.
-        if (presenter.isEmpty()) {
+        // When presenter.isAddFileHandledExternally() is true, the button forwards clicks to the SDK
+        // listeners and does not toggle. chatButtonsLayout then stays null, so updateChatButtons
+        // does nothing.
+        if (presenter.isAddFileHandledExternally()) {
             listener = new View.OnClickListener() {
 
                 @Override
@@ -1913,7 +1914,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void setProgress(boolean hasWritePermission) {
+    public void setWritePermission(boolean hasWritePermission) {
 
         if (chatControlLayout == null) {
             return;
@@ -2060,7 +2061,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     private void stopRecording() {
         Log.d(TAG, "stopRecording");
 
-        VoiceRecorder.getInstance().stop2(false);
+        VoiceRecorder.getInstance().stop(false);
 
         // Recording and playback both lock the orientation. It is unlocked here only if no
         // playback still holds it; playAudioFeed, playNextFeed and discardRecording use the same
@@ -2072,8 +2073,8 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         isRecording = false;
         recordElapsedMs = 0;
 
-        // recordingFeed is still set at this point, and uploadRecording2 needs it.
-        uploadRecording2();
+        // recordingFeed is still set at this point, and uploadRecording needs it.
+        uploadRecording();
         updateRecordingViews(false);
         recordBlinkAnimation.cancel();
     }
@@ -2081,7 +2082,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     private void discardRecording() {
         Log.d(TAG, "discardRecording");
 
-        VoiceRecorder.getInstance().stop2(true);
+        VoiceRecorder.getInstance().stop(true);
 
         if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
             UiUtils.lockOrientation(false, getActivity());
@@ -2143,7 +2144,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
 
-    private void uploadRecording2() {
+    private void uploadRecording() {
         String path = VoiceRecorder.getInstance().getFilePath();
         if (TextUtils.isEmpty(path)) {
             return;
@@ -2530,7 +2531,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 openPage(wrapper.getFeed(), PageOpenType.COMMENT_PAGE);
                 break;
             case SHARE:
-                deleteFeed(wrapper);
+                shareFeed(wrapper);
                 break;
             case EMAIL_RESOURCE:
                 openResourceFile(wrapper.getFeed(), (Integer) extra);
@@ -2666,12 +2667,12 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                     String clientId = (String) view.getTag(R.id.tag_key_4);
                     if ("bot_account_link".equals(callback)) {
                         if (presenter != null) {
-                            presenter.onFeedShared(wrapper.getFeed());
+                            presenter.openBotAccountLink(wrapper.getFeed());
                         }
 
                     } else if ("bot_postback".equals(callback)) {
                         if (presenter != null) {
-                            presenter.showFeedLink(wrapper.getFeed(), text, payload, clientId);
+                            presenter.sendBotPostback(wrapper.getFeed(), text, payload, clientId);
                         }
                     } else if ("callback".equals(callback)) {
 
@@ -2705,7 +2706,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             args.putString("itemId", feed.getItemId());
             builder.addArguments(args);
             cancelUploadDialog = builder.create();
-            super.showDialog3(cancelUploadDialog, "cancel_uploading_dlg");
+            super.showDialog(cancelUploadDialog, "cancel_uploading_dlg");
         }
     }
 
@@ -3066,11 +3067,11 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         }
     }
 
-    private void deleteFeed(FeedWrapper feed) {
+    private void shareFeed(FeedWrapper feed) {
         if (feed != null) {
             Feed originalFeed = feed.getFeed();
             if (presenter != null) {
-                presenter.onFeedOpened(originalFeed);
+                presenter.shareFeed(originalFeed);
             }
         }
     }
@@ -3080,7 +3081,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         if (presenter == null) {
             return;
         }
-        if (presenter.matchesFilter(viewUrl, pictureUrl, downloadUrl)) {
+        if (presenter.forwardShareUrls(viewUrl, pictureUrl, downloadUrl)) {
             return;
         }
 
@@ -3101,7 +3102,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
     @Override
     public void onPagesShareFailed(int errorCode, String errorMessage) {
-        if (presenter != null && !presenter.hasAction(errorCode, errorMessage)) {
+        if (presenter != null && !presenter.forwardShareError(errorCode, errorMessage)) {
             UiUtils2.showLongToastRes(BinderAppDelegate.getAppContext(), R.string
                     .Pages_are_not_ready_for_sharing_Please_try_again);
         }
@@ -3118,7 +3119,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             return;
         }
 
-        if (presenter.matchesFilter(viewUrl, pictureUrl, downloadUrl)) {
+        if (presenter.forwardShareUrls(viewUrl, pictureUrl, downloadUrl)) {
             return;
         }
         ShareController.getInstance().release();
@@ -3131,7 +3132,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
     @Override
     public void onResourceShareFailed(int errorCode, String errorMessage) {
-        if (presenter != null && !presenter.hasAction(errorCode, errorMessage)) {
+        if (presenter != null && !presenter.forwardShareError(errorCode, errorMessage)) {
             UiUtils2.showLongToastRes(BinderAppDelegate.getAppContext(), R.string
                     .Resource_are_not_ready_for_sharing_Please_try_again);
         }
@@ -3181,7 +3182,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
     private void sendResource(Feed feed, Resource msg) {
         if (presenter != null) {
-            presenter.showFeedDetail(feed, msg);
+            presenter.shareResource(feed, msg);
         }
     }
 
@@ -3244,14 +3245,14 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 switch (actionType) {
                     case 1: // share
                         // Share sends the feed's resource when it has one and otherwise goes
-                        // through deleteFeed.
+                        // through shareFeed.
                         if (wrapper.hasResource()) {
                             Feed feed = wrapper.getFeed();
                             if (feed != null) {
                                 sendResource(feed, feed.getResource());
                             }
                         } else {
-                            deleteFeed(wrapper);
+                            shareFeed(wrapper);
                         }
 
                         break;
@@ -3534,7 +3535,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             args.putString("objectId", feed.getObjectId());
             args.putString("itemId", feed.getItemId());
             builder.addArguments(args);
-            super.showDialog3(builder.create(), "delete_pages_dlg");
+            super.showDialog(builder.create(), "delete_pages_dlg");
         }
         feedActionPopup = null;
     }
@@ -3595,12 +3596,12 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             // quit audio player
             stopPlayback();
             Userboard meetBoard = feed.getMeet();
-            startScheduledMeet2(meetBoard);
+            startScheduledMeet(meetBoard);
             feedActionPopup = null;
         }
     }
 
-    public void startScheduledMeet2(Userboard meetBoard) {
+    public void startScheduledMeet(Userboard meetBoard) {
 
         // No-op while a meet is running or when the board is not a meet.
         if (MeetManager.isMeetInProgress()) {
@@ -3690,7 +3691,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                         @Override
                         public void onResource(String localPath, Resource r) {
                             if (presenter != null) {
-                                presenter.showMemberDetail(localPath, r);
+                                presenter.downloadResource(localPath, r);
                             }
                             // pendingDownloadFeed is cleared when either download callback
                             // returns.
@@ -3701,7 +3702,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                         public void onPages(String localPath,
                                             List<Page2> pages, boolean isPdf) {
                             if (presenter != null) {
-                                presenter.showGroupList(localPath, pages, isPdf);
+                                presenter.downloadPages(localPath, pages, isPdf);
                             }
                             pendingDownloadFeed = null;
                         }
@@ -3756,7 +3757,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
     }
 
     @Override
-    public void onBinderJoinedInfo(final Userboard result, boolean isCurrentBinder) {
+    public void onCopySucceeded(final Userboard result, boolean isCurrentBinder) {
         UiUtils2.showShortToastRes(BinderAppDelegate.getAppContext(),
                 R.string.Copied_Successfully);
         // The jump happens only after a copy into another binder with the flag on. An SDK listener
@@ -3895,7 +3896,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         chatListView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updateUnreadIndicator2();
+                updateUnreadIndicator();
             }
         }, 1000);
 
@@ -4003,13 +4004,13 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
             case 102:
                 voiceButton.setBackgroundDrawable(null);
-                voiceButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                voiceButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
                 voiceButton.setImageResource(R.drawable.chat_action_record);
                 break;
             case 103:
                 voiceButton.setImageResource(R.drawable.chat_action_record);
                 Drawable bgDrawable = getResources().getDrawable(R.drawable.blue_circle_bg);
-                bgDrawable.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                bgDrawable.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
                 voiceButton.setBackgroundDrawable(bgDrawable);
                 voiceButton.setColorFilter(BrandingManager.getInstance().getBrandingForegroundColorFilter());
                 break;

@@ -225,7 +225,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void attachView(BinderListView view) {
         super.attachView(view);
 
-        showProgress4();
+        showProgress();
 
         // The listener must be set before loadBinder so load results reach onBinderLoadSuccess and
         // onBinderLoadFailed. initBinder must have run first, since it creates binderController
@@ -589,9 +589,9 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void setLoading(boolean loading) {
+    public void setBinderOff(boolean off) {
         if (binderController != null) {
-            binderController.setLocked(loading);
+            binderController.setLocked(off);
         }
     }
 
@@ -640,7 +640,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         }
         Log.d(TAG, "joinMeet meetId {}", currentBoard.getMeetSessionKey());
         if (!TextUtils.isEmpty(currentBoard.getMeetSessionKey())) {
-            showProgress4();
+            showProgress();
             MeetManager.getInstance().joinMeet(currentBoard.getMeetSessionKey(), new MeetManager.MeetJoinCallback() {
 
                 @Override
@@ -648,12 +648,12 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                     if (view != null) {
                         view.openMeet(meetSessionKey);
                     }
-                    hideProgress4();
+                    hideProgress();
                 }
 
                 @Override
                 public void onMeetJoinFailed(int errCode, String errMsg) {
-                    hideProgress4();
+                    hideProgress();
                 }
             }, null);
         }
@@ -665,7 +665,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             Log.w(TAG, "startScheduledMeet(), meet already started!");
             return;
         }
-        showProgress4();
+        showProgress();
         MeetManager.getInstance().startScheduledMeet(currentBoard,
                 new MeetManager.MeetStartCallback() {
 
@@ -674,12 +674,12 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         if (view != null) {
                             view.openMeet(meetSessionKey);
                         }
-                        hideProgress4();
+                        hideProgress();
                     }
 
                     @Override
                     public void onMeetStartFailed(int errCode, String errMsg) {
-                        hideProgress4();
+                        hideProgress();
                     }
                 });
     }
@@ -780,19 +780,19 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                     final FeedController binderFeedsInteractor = new FeedManagerImpl();
                     binderFeedsInteractor.subscribeFeeds(binderEntity, null);
 
-                    showProgress4();
+                    showProgress();
                     binderFeedsInteractor.unlinkFeed(text, null, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             binderFeedsInteractor.clearFeeds();
-                            hideProgress4();
+                            hideProgress();
                         }
 
                         @Override
                         public void onError(int errorCode, String message) {
                             Log.e(TAG, "forwardTextMessage errorCode = {}, message = {}", errorCode, message);
                             binderFeedsInteractor.clearFeeds();
-                            hideProgress4();
+                            hideProgress();
                         }
                     });
 
@@ -807,21 +807,21 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 Log.d(TAG, "todo copy to binder: {}", binder != null ? binder.getName() : null);
 
                 if (forwardTodo != null && binder != null) {
-                    showProgress4();
+                    showProgress();
                     BinderApi todoProfileInteractor = new TodoManager();
                     todoProfileInteractor.fetchBinderDetails(forwardTodo, null);
                     todoProfileInteractor.updateMember(binder, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             forwardTodo = null;
-                            hideProgress4();
+                            hideProgress();
                         }
 
                         @Override
                         public void onError(int errorCode, String message) {
                             Log.e(TAG, "copyTodo errorCode = {}, message = {}", errorCode, message);
                             forwardTodo = null;
-                            hideProgress4();
+                            hideProgress();
                         }
                     });
                 }
@@ -853,7 +853,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         @Override
                         public void onCompleted(Void aVoid) {
                             if (view != null) {
-                                view.onBinderJoinedInfo(binder, isCurrentBinder(binder));
+                                view.onCopySucceeded(binder, isCurrentBinder(binder));
                             }
                             pendingPages = null;
                         }
@@ -896,7 +896,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                             @Override
                             public void onCompleted(Void aVoid) {
                                 if (view != null) {
-                                    view.onBinderJoinedInfo(binder, isCurrentBinder(binder));
+                                    view.onCopySucceeded(binder, isCurrentBinder(binder));
                                 }
                                 pendingFeed = null;
                             }
@@ -918,7 +918,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         @Override
                         public void onCompleted(Void aVoid) {
                             if (view != null) {
-                                view.onBinderJoinedInfo(binder, isCurrentBinder(binder));
+                                view.onCopySucceeded(binder, isCurrentBinder(binder));
                             }
                             pendingFeed = null;
                         }
@@ -949,8 +949,8 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         emails.add(invite.getEmail());
                     }
                 }
-                // Type 2 mails the resource stored by showFeedDetail; type 1 mails the file stored
-                // by onFeedOpened. Each pending field is cleared on either outcome. Recipients are
+                // Type 2 mails the resource stored by shareResource; type 1 mails the file stored
+                // by shareFeed. Each pending field is cleared on either outcome. Recipients are
                 // the email addresses of the invitees in the event data.
                 if (type == 2) {
                     if (binderController != null && pendingResource != null) {
@@ -1017,11 +1017,11 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * @param feed The feed object.
      */
     @Override
-    public void showFeedDetail(final Feed feed, final Resource res) {
+    public void shareResource(final Feed feed, final Resource res) {
         if (binderController != null) {
             // The resource is kept so a later type 2 email request can mail its link.
             pendingResource = res;
-            showProgress4();
+            showProgress();
             binderController.updateBinderSettings(res, new StatusCallback() {
                 @Override
                 public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
@@ -1032,7 +1032,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         view.updateFeedInfo(feed, viewUrl, pictureUrl, downloadUrl);
                     }
 
-                    hideProgress4();
+                    hideProgress();
                 }
 
                 @Override
@@ -1041,7 +1041,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                     if (view != null) {
                         view.onResourceShareFailed(errorCode, message);
                     }
-                    hideProgress4();
+                    hideProgress();
                 }
             });
         }
@@ -1053,7 +1053,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * @param feed The feed object.
      */
     @Override
-    public void onFeedOpened(final Feed feed) {
+    public void shareFeed(final Feed feed) {
 
         if (feed != null) {
             Page2 page = feed.getFirstPage();
@@ -1095,7 +1095,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void showGroupList(final String url, List<Page2> pages, boolean withOriginalFile) {
+    public void downloadPages(final String url, List<Page2> pages, boolean withOriginalFile) {
         if (pages == null || pages.isEmpty())
             return;
 
@@ -1140,7 +1140,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
 
                 Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, pictureUrl,
                         downloadUrl);
-                String baseUrl = BinderAppDelegate.getInstance().getDomainUrl2();
+                String baseUrl = BinderAppDelegate.getInstance().getDomainUrl();
                 String tempUrl = baseUrl + "/board/" + userBinder.getBoardId() + url;
                 // The part of downloadUrl from its last "&t=" to the end is appended. For example,
                 // downloadUrl ".../x?a=1&t=abc" with url "/f" gives base + "/board/" + binderId +
@@ -1192,17 +1192,17 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void setFeedFlag(Feed feed, boolean flagged) {
 
         if (feedController != null) {
-            showProgress4();
+            showProgress();
             feedController.setFeedStarred(feed, flagged, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
-                    hideProgress4();
+                    hideProgress();
                 }
 
                 @Override
                 public void onError(int errorCode, String message) {
                     Log.e(TAG, "setFavorite errorCode = {}, message = {}", errorCode, message);
-                    hideProgress4();
+                    hideProgress();
                 }
             });
         }
@@ -1401,20 +1401,20 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void showMemberDetail(final String url, final Resource resource) {
+    public void downloadResource(final String url, final Resource resource) {
         if (resource != null) {
             final String subPath = resource.getName();
             if (binderController != null) {
-                showProgress4();
+                showProgress();
                 binderController.updateBinderSettings(resource, new StatusCallback() {
                     @Override
                     public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
                         Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl,
                                 pictureUrl, downloadUrl);
 
-                        String baseUrl = BinderAppDelegate.getInstance().getDomainUrl2();
+                        String baseUrl = BinderAppDelegate.getInstance().getDomainUrl();
                         String tempUrl = baseUrl + "/board/" + userBinder.getBoardId() + url;
-                        // Same token-suffix rule as showGroupList: everything from the last "&t="
+                        // Same token-suffix rule as downloadPages: everything from the last "&t="
                         // in downloadUrl is appended, and nothing without one.
                         int tokenIndex = downloadUrl.lastIndexOf("&t=");
                         String tempUrlParams = tokenIndex >= 0 ? downloadUrl.substring(tokenIndex) : "";
@@ -1424,7 +1424,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                             view.downloadFile(tempUrl, subPath);
                         }
 
-                        hideProgress4();
+                        hideProgress();
                     }
 
                     @Override
@@ -1433,7 +1433,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         if (view != null) {
                             view.onDownloadFailed(errorCode, message);
                         }
-                        hideProgress4();
+                        hideProgress();
                     }
                 });
             }
@@ -1515,7 +1515,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public boolean isEmpty() {
+    public boolean isAddFileHandledExternally() {
 
         boolean isEmpty = false;
 
@@ -1543,7 +1543,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public boolean matchesFilter(String shareUrl, String previewUrl, String webUrl) {
+    public boolean forwardShareUrls(String shareUrl, String previewUrl, String webUrl) {
         boolean hasResult = false;
 
         // for button
@@ -1567,11 +1567,11 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     }
 
     @Override
-    public boolean hasAction(int source, String childName) {
+    public boolean forwardShareError(int errorCode, String errorMessage) {
         boolean hasResult = false;
         PairCallback shareCallback = MeetUiSettings.getShareResourceCallback();
         if (shareCallback != null) {
-            shareCallback.onPairCodeCallback(source, childName);
+            shareCallback.onPairCodeCallback(errorCode, errorMessage);
             hasResult = true;
         }
         return hasResult;
@@ -1581,7 +1581,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public boolean canEdit(BinderMember user) {
+    public boolean forwardMemberProfile(BinderMember user) {
         boolean hasResult = false;
         if (user != null) {
             // for button
@@ -1610,7 +1610,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void onBinderLoadSuccess(boolean isUpToDate) {
         // Ends the progress started in attachView. Feed, member, bot and signature subscriptions
         // start only once the binder has loaded.
-        hideProgress4();
+        hideProgress();
 
         // The syncing state shown here is hidden again in onBinderUpToDate.
         if (!isUpToDate) {
@@ -1794,7 +1794,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void onBinderMemberTyping(BinderMember actor, long timestamp) {
         Log.d(TAG, "ChatPresenter onBinderMemberTyping");
         if (view != null) {
-            view.showMemberTime(actor, timestamp);
+            view.showMemberTyping(actor, timestamp);
         }
     }
 
@@ -1955,7 +1955,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     private void updateWriteState() {
         if (view != null) {
             boolean hasWritePermission = binderController.isUpToDate();
-            view.setProgress(hasWritePermission);
+            view.setWritePermission(hasWritePermission);
         }
     }
 
@@ -1979,7 +1979,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     }
 
     @Override
-    public void setEmptyState(boolean isHold) {
+    public void setRecordButtonHeld(boolean isHold) {
         // Posts request 162 carrying isHold.
         TaggedRequest e = new TaggedRequest(isHold, 162);
         BusProvider.getBus().post(e);
@@ -2038,13 +2038,13 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
      * {@inheritDoc}
      */
     @Override
-    public void onFeedShared(final Feed feed) {
-        showProgress4();
+    public void openBotAccountLink(final Feed feed) {
+        showProgress();
         if (feedController != null) {
             feedController.getFeedUrl(feed, new AsyncCallbacks.Callback<String>() {
                 @Override
                 public void onCompleted(String url) {
-                    hideProgress4();
+                    hideProgress();
                     if (view != null) {
                         view.openUrl(url);
                     }
@@ -2052,15 +2052,15 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
 
                 @Override
                 public void onError(int errorCode, String message) {
-                    hideProgress4();
+                    hideProgress();
                 }
             });
         }
     }
 
     @Override
-    public void showFeedLink(Feed feed, String sKey, String realUrl, String clientId) {
-        showProgress4();
+    public void sendBotPostback(Feed feed, String sKey, String realUrl, String clientId) {
+        showProgress();
         PostbackTask task = new PostbackTask(feed,sKey, realUrl, clientId);
         task.execute();
     }
@@ -2085,7 +2085,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
 
         @Override
         protected void onPostExecute(Object o) {
-            hideProgress4();
+            hideProgress();
             // 20 is returned only when the feed has no view token. sendPostBack returns 0 whatever
             // the HTTP result is, so a failed request never shows onPostbackFailed. (int) unboxes
             // the Integer result.

@@ -962,7 +962,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             return;
         }
 
-        showProgress4();
+        showProgress();
 
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
@@ -970,7 +970,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             @Override
             public void onCompleted(Void response) {
                 pendingCopyFiles = null;
-                hideProgress4();
+                hideProgress();
                 if (folderView != null) {
                     folderView.onCopySucceeded(binder);
                 }
@@ -979,7 +979,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             @Override
             public void onError(int errorCode, String errorMessage) {
                 pendingCopyFiles = null;
-                hideProgress4();
+                hideProgress();
                 if (folderView != null) {
                     folderView.onCopyFailed();
                 }
@@ -1004,7 +1004,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 if (folderView != null) {
                     folderView.onCopySucceeded(binder);
                 }
-                hideProgress4();
+                hideProgress();
                 pendingCopyPages = null;
             }
 
@@ -1014,7 +1014,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 if (folderView != null) {
                     folderView.onCopyFailed();
                 }
-                hideProgress4();
+                hideProgress();
                 pendingCopyPages = null;
             }
         });
@@ -1033,7 +1033,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         if (folderView != null) {
             folderView.exitSelectMode();
         }
-        showProgress4();
+        showProgress();
 
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
@@ -1041,7 +1041,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             @Override
             public void onCompleted(Void response) {
                 pendingMoveFiles = null;
-                hideProgress4();
+                hideProgress();
                 if (folderView != null) {
                     folderView.onMoveSucceeded();
                 }
@@ -1050,7 +1050,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             @Override
             public void onError(int errorCode, String errorMessage) {
                 pendingMoveFiles = null;
-                hideProgress4();
+                hideProgress();
                 if (folderView != null) {
                     folderView.onMoveFailed();
                 }
@@ -1074,7 +1074,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         }
         String newFileName = (pendingMovePages.get(0)).getFile().getName();
 
-        showProgress4();
+        showProgress();
 
         SignatureManager interactor = new FileFolderManager();
         interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
@@ -1082,7 +1082,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             @Override
             public void onCompleted(Void response) {
                 pendingMovePages = null;
-                hideProgress4();
+                hideProgress();
                 if (folderView != null) {
                     folderView.onMoveSucceeded();
                 }
@@ -1091,7 +1091,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             @Override
             public void onError(int errorCode, String errorMessage) {
                 pendingMovePages = null;
-                hideProgress4();
+                hideProgress();
                 if (folderView != null) {
                     folderView.onMoveFailed();
                 }
@@ -1124,13 +1124,13 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         if (resource != null) {
             final String subPath = resource.getName();
             if (binderInteractor != null) {
-                showProgress4();
+                showProgress();
                 binderInteractor.updateBinderSettings(resource, new StatusCallback() {
                     @Override
                     public void onResult(String viewUrl, String pictureUrl, String returnedDownloadUrl) {
                         Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, pictureUrl, returnedDownloadUrl);
                         // name is appended directly after binderId with no separator added.
-                        String downloadUrl = BinderAppDelegate.getInstance().getDomainUrl2() + "/board/" + binderId + name;
+                        String downloadUrl = BinderAppDelegate.getInstance().getDomainUrl() + "/board/" + binderId + name;
                         // Keeps the tail of the returned URL from its last "&t=". For
                         // "...?x=1&t=abc" the parameter is "&t=abc". If "&t=" is absent,
                         // no parameter is appended.
@@ -1140,7 +1140,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                         if (folderView != null) {
                             folderView.startDownload(downloadUrl, subPath);
                         }
-                        hideProgress4();
+                        hideProgress();
                     }
 
                     @Override
@@ -1149,7 +1149,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                         if (folderView != null) {
                             folderView.showMessage(errorCode, errorMessage);
                         }
-                        hideProgress4();
+                        hideProgress();
                     }
                 });
             }
@@ -1196,7 +1196,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                     Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, pictureUrl, returnedDownloadUrl);
                     // Same URL assembly as in fetchPublicViewUrlForShare, with the same "&t="
                     // rule.
-                    String downloadUrl = BinderAppDelegate.getInstance().getDomainUrl2() + "/board/" + binderId + name;
+                    String downloadUrl = BinderAppDelegate.getInstance().getDomainUrl() + "/board/" + binderId + name;
                     int tokenIndex = returnedDownloadUrl.lastIndexOf("&t=");
                     String parameter = tokenIndex >= 0 ? returnedDownloadUrl.substring(tokenIndex) : "";
                     downloadUrl += parameter;
@@ -1308,18 +1308,18 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         // Progress is hidden on both outcomes. An error with code 400 and the exact message "item
         // object not found" shows the empty view. Any other error navigates back.
         Log.i(TAG, "declineSign() called with: signatureFile = {}, reason = {}", signatureFile, name);
-        showProgress4();
+        showProgress();
         binderInteractor.renamePage(signatureFile, name, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "declineSignatureFile - onCompleted() called with: response = {}", response);
-                hideProgress4();
+                hideProgress();
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "declineSignatureFile - onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
-                hideProgress4();
+                hideProgress();
                 if (folderView != null) {
                     if (errorCode == 400 && "item object not found".equals(errorMessage)) {
                         folderView.showFileDeletedMessage();

@@ -184,7 +184,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                             actionPanel.setActionBarVisible(true);
                         updateSignButtonVisibility(file);
                         actionPanel.setTitle(file.getName());
-                    } else if (hasText(null)) {
+                    } else if (areRequiredElementsDone(null)) {
                         actionPanel.setActionBarVisible(true);
                     }
                 }
@@ -400,7 +400,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         binderPageVO.setObjectId(page.getObjectId());
         args.putParcelable("entity", Parcels.wrap(binderPageVO));
         builder.addArguments(args);
-        super.showDialog3(builder.create(), "rotate_page_dlg");
+        super.showDialog(builder.create(), "rotate_page_dlg");
     }
 
     @Override
@@ -611,7 +611,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     public void onPageSelected(int position) {
         Log.i("PageView", "onPageSelected() called with: position = {}", position);
         super.onPageSelected(position);
-        clearSelection();
+        hideSelectContextMenu();
         EntityBase page = null;
         if (pagerAdapter != null) {
             page = pagerAdapter.getPage(position);
@@ -1698,7 +1698,7 @@ public class PageViewFragment2 extends PageViewFragment implements
 
     @Override
     public void openSignAtFile(SignatureFile out_file) {
-        clearSelection();
+        hideSelectContextMenu();
         getCurrentPage().finishAnnotating(false);
         Navigator.navigateToSignAtFile(getContext(), binderEntity, out_file, false);
         // The adapter is reset one message after navigating, once the sign screen has been
@@ -2109,7 +2109,7 @@ public class PageViewFragment2 extends PageViewFragment implements
         builder.addArguments(args);
         builder.setCustomView(this);
         builder.setTitleRes(R.string.Rename_File);
-        super.showDialog3(builder.create(), "rename_dlg");
+        super.showDialog(builder.create(), "rename_dlg");
     }
 
     private void deleteEntity(EntityBase page) {
@@ -2134,7 +2134,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             args.putParcelable("entity", Parcels.wrap(boardFileVO));
             builder.addArguments(args);
         }
-        super.showDialog3(builder.create(), "delete_file_dlg");
+        super.showDialog(builder.create(), "delete_file_dlg");
     }
 
     private void viewOriginal() {
@@ -2163,7 +2163,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             args.putParcelable("entity", Parcels.wrap(boardFileVO));
         }
         builder.addArguments(args);
-        super.showDialog3(builder.create(), "add_to_do_dlg");
+        super.showDialog(builder.create(), "add_to_do_dlg");
     }
 
     private void copyFile(final BinderFile file) {
@@ -2363,7 +2363,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void onDrawEnd() {
+    public void dismissPopups() {
         actionPanel.dismissPopups();
     }
 
@@ -2516,7 +2516,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public boolean hasText(String element_id) {
+    public boolean areRequiredElementsDone(String element_id) {
         return presenter.areRequiredElementsDone(element_id);
     }
 

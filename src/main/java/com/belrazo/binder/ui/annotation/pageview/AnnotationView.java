@@ -364,7 +364,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
 
     public void deleteAllSvgs() {
         Log.d("AnnotationView", "SVG CRUD: deleteAllSvgs() called");
-        svgLayer.clear2();
+        svgLayer.clear();
     }
 
     public void startAnnotationWithShapeDrawTool(AnnotationTool shapeDrawStyle) {
@@ -386,7 +386,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
         Log.i("AnnotationView", "stopAnnotation() called with: save = {}", new Object[]{complete});
         // Please remove history while exit annotation mode.
         if (complete) {
-            onDrawFinished2();
+            onDrawFinished();
         }
         drawLayer.setVisibility(View.GONE);
         UndoRedoManager.getInstance().clearHistory();
@@ -395,9 +395,9 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
 
     public void setShapeDrawTool(AnnotationTool shapeDrawStyle) {
         Log.d("AnnotationView", "setShapeDrawTool() called with: shapeDrawStyle = [" + shapeDrawStyle + "]");
-        onDrawFinished2();
+        onDrawFinished();
         if (pageControl != null) {
-            pageControl.clearSelection();
+            pageControl.hideSelectContextMenu();
         }
         drawLayer.setShapeDrawTool(shapeDrawStyle);
     }
@@ -409,29 +409,29 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
     @Override
     public void onDrawStart() {
         if (pageControl != null) {
-            pageControl.clearSelection();
+            pageControl.hideSelectContextMenu();
         }
         SvgElement element = drawLayer.getCurrentSvgElement();
         if (drawLayer.getShapeDrawTool() == AnnotationTool.Select) {
             drawLayer.setShapeDrawTool(element.getShapeType());
             pageControl.setShapeDrawTool(element.getShapeType());
-            drawLayer.editSelectedElement2(element);
+            drawLayer.editSelectedElement(element);
         }
         if (element.getShapeType() == AnnotationTool.Text) {
             onElementSelected((TextElement) element);
         } else if (element.getShapeType() == AnnotationTool.Signature) {
-            pageControl.save();
+            pageControl.editSignature();
         } else if (element.getShapeType() == AnnotationTool.AudioBubble) {
-            pageControl.removeBubble(((BubbleGroup) element).toTagData());
+            pageControl.editAudioBubble(((BubbleGroup) element).toTagData());
         } else if (element.getShapeType() == AnnotationTool.Sign) {
             // Sign elements are dispatched by sign field type; types outside these values do
             // nothing.
             switch (element.getSignFieldType()) {
                 case 60:
-                    pageControl.save();
+                    pageControl.editSignature();
                     break;
                 case 70:
-                    pageControl.cancelEdit();
+                    pageControl.editInitials();
                     break;
                 case 80:
                     ((SignDateElement) element).setContents(pageControl.formatDate(new Date()));
@@ -466,7 +466,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
      */
     public void deleteCurrentElement() {
         String uniqueId = drawLayer.getCurrentSvgElement().getUniqueId();
-        onDrawFinished2();
+        onDrawFinished();
         svgLayer.bringToFront(uniqueId);
     }
 
@@ -520,7 +520,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
                 }
             }
         }
-        pageControl.clearSelection();
+        pageControl.hideSelectContextMenu();
         drawLayer.refresh();
         if (AnnotationSettings.getInstance().getSignStage() == 1 ||
                 AnnotationSettings.getInstance().getSignStage() == 4) {
@@ -529,8 +529,8 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
     }
 
     public void finishEditing() {
-        onDrawFinished2();
-        pageControl.clearSelection();
+        onDrawFinished();
+        pageControl.hideSelectContextMenu();
         drawLayer.refresh();
         if (AnnotationSettings.getInstance().getSignStage() == 1) {
             pageControl.setEditable(canEdit());
@@ -539,7 +539,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
 
     public void saveAnnotation(AsyncCallbacks.Callback<Void> callback) {
         finishCurrent(callback);
-        pageControl.clearSelection();
+        pageControl.hideSelectContextMenu();
         drawLayer.refresh();
         if (AnnotationSettings.getInstance().getSignStage() == 1) {
             pageControl.setEditable(canEdit());
@@ -564,7 +564,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
     }
 
     public void addImage(final String path) {
-        drawLayer.addImage2(path);
+        drawLayer.addImage(path);
     }
 
     /**
@@ -592,7 +592,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
                 ((SignatureShape) signElement).setWidth(ratio * 100);
                 ((SignatureShape) signElement).setHeight(ratio * 24);
                 signElement.updatePath();
-                onDrawFinished2();
+                onDrawFinished();
             }
         } else {
             // The value is used as a local path, and its file name, with a png extension ensured,
@@ -603,7 +603,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
             signElement.updatePath();
             signElement.setCacheEnabled(true);
             drawLayer.invalidate(signElement.getTouchBounds());
-            pageControl.drawShape(drawLayer.getCurrentSvgElement().getBounds(), drawLayer.getCurrentSvgElement().getShapeType(), false);
+            pageControl.showSelectContextMenu(drawLayer.getCurrentSvgElement().getBounds(), drawLayer.getCurrentSvgElement().getShapeType(), false);
         }
         pageControl.setEditable(canEdit());
     }
@@ -612,7 +612,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
     public void onAudioBubbleSaved(BubbleTagData bubbleTagData) {
         Log.d("AnnotationView", "onAudioBubbleSaved() called with: bubbleTagData = [" + bubbleTagData + "]");
         drawLayer.saveBubbleTag(bubbleTagData);
-        pageControl.drawShape(drawLayer.getCurrentSvgElement().getBounds(), drawLayer.getCurrentSvgElement().getShapeType(), false);
+        pageControl.showSelectContextMenu(drawLayer.getCurrentSvgElement().getBounds(), drawLayer.getCurrentSvgElement().getShapeType(), false);
     }
 
     public void setTextTagData(TextTagData textTagData) {
@@ -624,7 +624,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
 
     public void showDrawLayer() {
         drawLayer.setVisibility(View.VISIBLE);
-        onDrawFinished2();
+        onDrawFinished();
     }
 
     public boolean isBackgroundZoomed() {
@@ -644,7 +644,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
      * A single current element takes precedence over a multi-selection.
      */
     @Override
-    public void onDrawFinished2() {
+    public void onDrawFinished() {
         if (drawLayer.getCurrentSvgElement() != null) {
             finishElement(drawLayer.getCurrentSvgElement());
         } else if (drawLayer.getCurrentSvgElements() != null && drawLayer.getCurrentSvgElements().size() > 0) {
@@ -673,8 +673,8 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
                     element.setUniqueId(UUID.randomUUID().toString());
                 }
                 element.setCacheEnabled(false);
-                pageControl.clearSelection();
-                svgLayer.unapplyMatrix2(element);
+                pageControl.hideSelectContextMenu();
+                svgLayer.unapplyMatrix(element);
                 svgLayer.addElement(element, callback);
             }
         }
@@ -702,11 +702,11 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
                 if (element != null
                         && element.isVisible()) {
                     element.setCacheEnabled(false);
-                    svgLayer.unapplyMatrix2(element);
+                    svgLayer.unapplyMatrix(element);
                 }
             }
             svgLayer.addElements(list);
-            pageControl.clearSelection();
+            pageControl.hideSelectContextMenu();
         }
         if (drawLayer != null) {
             drawLayer.refresh();
@@ -737,7 +737,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
         if (hitElement == null) {
             ret = false;
         } else {
-            onDrawFinished2();
+            onDrawFinished();
             selectElement(hitElement);
             Contact assignee = AnnotationSettings.getInstance().getAssigneeFor(hitElement.getUniqueId());
             if (assignee != null
@@ -763,7 +763,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
             UndoRedoManager.getInstance().busy = true;
             svgLayer.hideElement(element.getUniqueId(), true);
             UndoRedoManager.getInstance().busy = false;
-            drawLayer.editSelectedElement2(element);
+            drawLayer.editSelectedElement(element);
         }
     }
 
@@ -817,11 +817,11 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
                 drawLayer.setMovableCallback(this);
             }
             if (drawLayer.getCurrentSvgElement() != null) {
-                onDrawFinished2();
+                onDrawFinished();
             }
             svgLayer.hideElement(element.getUniqueId(), true);
             drawLayer.applyShapeDrawTool(element.getShapeType(), true);
-            drawLayer.editSelectedElement2(element);
+            drawLayer.editSelectedElement(element);
             pageControl.setShapeDrawTool(element.getShapeType());
             post(new Runnable() {
                 @Override
@@ -844,7 +844,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
         }
         textEditLayer.setVisibility(View.VISIBLE);
         textEditLayer.setDrawCallback(this);
-        pageControl.clearSelection();
+        pageControl.hideSelectContextMenu();
         textEditLayer.showEditor(textElement);
     }
 
@@ -1066,7 +1066,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
                     dY = selectedElementBounds.bottom - visibleRect.bottom;
                 }
                 if (dX != 0 || dY != 0) {
-                    backgroundLayer.scrollBy2(-dX, -dY);
+                    backgroundLayer.scrollContentBy(-dX, -dY);
                 }
                 // The element is looked up again after scrolling before it is selected.
                 selectedElement = svgLayer.getElementById(id);
@@ -1125,7 +1125,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
             if (drawLayer.getCurrentSvgElement() != null) {
                 id = drawLayer.getCurrentSvgElement().getUniqueId();
             }
-            if (pageControl.hasText(id)) {
+            if (pageControl.areRequiredElementsDone(id)) {
                 if (drawLayer.getCurrentSvgElement() != null) {
                     canEdit = drawLayer.getCurrentSvgElement().isFilled();
                 }

@@ -128,7 +128,7 @@ public class MeetRingActivity extends BaseActivity
         declineButton = (FancyButton) findViewById(R.id.btn_decline);
         declineButton.setOnClickListener(this);
         declineButton.setEnabled(false);
-        Drawable icon = BinderAppDelegate.getDrawable2(R.drawable.tel_calling_dismiss);
+        Drawable icon = BinderAppDelegate.getDrawable(R.drawable.tel_calling_dismiss);
         // Multiplying by 0 and adding 0xFF to each channel turns every colour white while keeping
         // alpha. For example, (40, 120, 200) becomes (255, 255, 255).
         icon.setColorFilter(new LightingColorFilter(0xFF000000, 0xFFFFFFFF));
@@ -152,7 +152,7 @@ public class MeetRingActivity extends BaseActivity
         // A one-to-one API call (at most 2 members) shows the caller's avatar and name. Anything
         // else shows the meet icon and the meet name.
         if (meet.isApiCallEnabled() && meet.getTotalMembers() <= 2) {
-            acceptButton.setBackgroundColor(BinderAppDelegate.getColor2(R.color.fab_green));
+            acceptButton.setBackgroundColor(BinderAppDelegate.getColor(R.color.fab_green));
             statusView.setVisibility(View.GONE);
             avatarView.setBorderWidth(2);
             BinderMember host = meet.getInnerBinderOwner();
@@ -174,7 +174,7 @@ public class MeetRingActivity extends BaseActivity
                 callerNameView.setVisibility(View.VISIBLE);
             }
         } else {
-            acceptButton.setBackgroundColor(BrandingManager.getInstance().getMeetColor2());
+            acceptButton.setBackgroundColor(BrandingManager.getInstance().getMeetColor());
             statusView.setVisibility(View.VISIBLE);
             avatarView.setBorderWidth(0);
             avatarView.setImageResource(R.drawable.liveshare_meet_ringcall);
@@ -398,7 +398,7 @@ public class MeetRingActivity extends BaseActivity
      */
     private void showRingNotification() {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.mx_notification_small_icon).setColor(
-                BrandingManager.getInstance().getBrandingColor2()).setContentTitle(
+                BrandingManager.getInstance().getBrandingColor()).setContentTitle(
                 getString(R.string.mx_notification_title)).setContentText(
                 getString(R.string.MIM,callerNameView.getText().toString()));
 

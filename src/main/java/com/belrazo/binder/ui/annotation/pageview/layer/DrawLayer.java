@@ -65,7 +65,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
     }
 
     @Override
-    public boolean scaleTo2(float scaleFactor, float focusX, float focusY, float deltaFactor) {
+    public boolean scaleTo(float scaleFactor, float focusX, float focusY, float deltaFactor) {
         boolean consumed = false;
         // Without an active drawer the gesture is reported as not consumed.
         if (drawer == null || !drawer.hasElement()) return false;
@@ -79,7 +79,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
     }
 
     @Override
-    public boolean scrollBy2(float dx, float dy) {
+    public boolean scrollContentBy(float dx, float dy) {
         boolean consumed = false;
 
         if (drawer == null || !drawer.hasElement()) return false;
@@ -132,7 +132,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
         if(drawer == null || !drawer.hasElement()) return;
 
         if (drawer.getElement() != null) {
-            pageControl.clearSelection();
+            pageControl.hideSelectContextMenu();
         }
     }
 
@@ -218,10 +218,10 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
             pageControl.setColorAndSize(strokeColor, strokeWidth);
         }
 
-        // A tool switch to Image that was not triggered by a double tap also starts text editing
-        // on the page control.
+        // A tool switch to Image that was not triggered by a double tap also asks the page control
+        // to pick an image.
         if (!isDoubleTapTriggered && shapeDrawTool == AnnotationTool.Image) {
-            pageControl.onTextEditStart();
+            pageControl.pickImage();
         }
     }
 
@@ -266,7 +266,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
      * Needs a current drawer and a non-null element, because both are dereferenced below. Elements
      * whose sign field type PageFileUtils treats as special are reset first.
      */
-    public void editSelectedElement2(SvgElement svgElement) {
+    public void editSelectedElement(SvgElement svgElement) {
         Log.d("DrawLayer", "editSelectedElement() called with: svgElement = [" + svgElement + "]");
         setVisibility(View.VISIBLE);
         if ((svgElement != null) && (PageFileUtils.isSpecialType(svgElement.getSignFieldType()))) {
@@ -317,7 +317,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
      * The drawer's type must match the tool. Sign expects a FormFieldDrawer, and every other tool
      * a BaseImageDrawer; otherwise the cast throws.
      */
-    public void addImage2(String imageName) {
+    public void addImage(String imageName) {
         Log.d("DrawLayer", "addImage() called with: path = [" + imageName + "]");
         if (shapeDrawTool == AnnotationTool.Sign) {
             ((FormFieldDrawer) drawer).setFieldPath(imageName);
@@ -360,7 +360,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
                         if (result.changed) {
                             updatePageControl();
                         }else {
-                            pageControl.clearSelection();
+                            pageControl.hideSelectContextMenu();
                         }
                     }
                 }
@@ -396,7 +396,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
             } catch (IOException e) {
             }
         }
-        ((AudioBubbleDrawer)drawer).updateBubble2(bubbleTagData, bubbleImagePath, charBitmap.getWidth(), charBitmap.getHeight());
+        ((AudioBubbleDrawer)drawer).updateBubble(bubbleTagData, bubbleImagePath, charBitmap.getWidth(), charBitmap.getHeight());
         charBitmap.recycle();
         invalidate();
     }
@@ -447,7 +447,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
     }
 
     private void restoreElement(SvgElement svgElement) {
-        pageControl.clearSelection();
+        pageControl.hideSelectContextMenu();
         drawer.reset();
         drawer.setElement(svgElement);
         invalidate();
@@ -455,7 +455,7 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
     }
 
     private void restoreElements(List<SvgElement> svgElementList) {
-        pageControl.clearSelection();
+        pageControl.hideSelectContextMenu();
         // If the current drawer is not a SelectionTool, a Select drawer replaces it. Only this
         // layer is set on the new drawer.
         if (!(drawer instanceof SelectionTool)) {
@@ -551,10 +551,10 @@ public class DrawLayer extends View implements Layer, DrawableLayer, PageLayer.M
             // in AnnotationSettings before its bounds are drawn.
             if (drawer.getElement() != null) {
                 AnnotationSettings.getInstance().setCurrentElement(drawer.getElement());
-                pageControl.clearSelection();
-                pageControl.drawShape(drawer.getElement().getBounds(), drawer.getElement().getShapeType(), false);
+                pageControl.hideSelectContextMenu();
+                pageControl.showSelectContextMenu(drawer.getElement().getBounds(), drawer.getElement().getShapeType(), false);
             } else if (drawer instanceof SelectionTool) {
-                pageControl.drawShape(((SelectionTool) drawer).getSelectionBounds(), AnnotationTool.Select, true);
+                pageControl.showSelectContextMenu(((SelectionTool) drawer).getSelectionBounds(), AnnotationTool.Select, true);
             }
         }
     }

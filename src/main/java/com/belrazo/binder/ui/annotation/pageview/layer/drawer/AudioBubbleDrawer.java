@@ -54,7 +54,7 @@ public class AudioBubbleDrawer extends BaseDrawer<BubbleGroup> {
                 // Lifting outside the bubble finishes its current draw.
                 if (element != null
                         && !element.getBounds().contains(event.getX(), event.getY())) {
-                    drawCallback.onDrawFinished2();
+                    drawCallback.onDrawFinished();
                 }
                 if (isInside(event) && !dragged) {
                     tapPoint.x = event.getX();
@@ -85,7 +85,7 @@ public class AudioBubbleDrawer extends BaseDrawer<BubbleGroup> {
                         tagData.fontColor = textTagData.fontColor;
                         tagData.fontSize = textTagData.fontSize;
                     }
-                    pageControl.addBubble(tagData);
+                    pageControl.createAudioBubble(tagData);
                 }
                 if (element != null) {
                     result.changed = true;
@@ -143,7 +143,7 @@ public class AudioBubbleDrawer extends BaseDrawer<BubbleGroup> {
      * The first call creates the bubble centred at the origin; later calls restyle it. A change of
      * resIndex or isFlip gives it a new tag id and reports the old id as removed.
      */
-    public void updateBubble2(BubbleTagData bubbleTagData, String imageRes, int width, int height) {
+    public void updateBubble(BubbleTagData bubbleTagData, String imageRes, int width, int height) {
         Log.d("AudioBubbleDrawer", "updateBubble() called with: bubbleTagData = [" + bubbleTagData + "], backgroundFileName = [" + imageRes + "], width = [" + width + "], height = [" + height + "]");
         if (element == null) {
             element = new BubbleGroup();
