@@ -114,7 +114,7 @@ public class BinderSignatureApiImpl implements BinderSignatureApi
             @Override
             public void onProgress(JsonResponse response, String reqId)
             {
-                handlePagesResponse2(response, callback);
+                handlePagesResponse(response, callback);
             }
 
             @Override
@@ -208,7 +208,7 @@ public class BinderSignatureApiImpl implements BinderSignatureApi
         cancelRequest();
     }
 
-    private void handlePagesResponse2(JsonResponse response, Callback<List<Page2>> callback)
+    private void handlePagesResponse(JsonResponse response, Callback<List<Page2>> callback)
     {
         // A null response is logged and dropped, and the callback is never called.
         if (response == null) {

@@ -349,7 +349,7 @@ public class BoardManager implements BinderController {
                         Log.i(TAG, "fetchOwnerCap: value={}", value);
 
                         if (value) {
-                            sendSeparatedInvites2(invitees, accessType, notifyText, silent, notify, callback);
+                            sendSeparatedInvites(invitees, accessType, notifyText, silent, notify, callback);
                         } else {
                             sendInvitesBatch(invitees, accessType, notifyText, silent, notify, callback);
                         }
@@ -502,7 +502,7 @@ public class BoardManager implements BinderController {
      * once per request. For example, 2 emails, 1 user id and an org with 2 unique ids give 5
      * requests and up to 5 callback calls.
      */
-    private void sendSeparatedInvites2(InviteesVO invitees, int accessType, String notifyText, boolean silent, boolean notify, Callback<Void> callback) {
+    private void sendSeparatedInvites(InviteesVO invitees, int accessType, String notifyText, boolean silent, boolean notify, Callback<Void> callback) {
         Log.i(TAG, "sendSeparatedInvites()");
 
         List<String> emails = invitees.getEmails();
@@ -580,12 +580,12 @@ public class BoardManager implements BinderController {
         apiClient.registerSubscribeListener(membersSubscribeRequestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleMembersUpdate2(response, excludeBots);
+                handleMembersUpdate(response, excludeBots);
             }
 
             @Override
             public void onProgress(JsonResponse response, String requestId) {
-                handleMembersResponse2(response, callback, excludeBots);
+                handleMembersResponse(response, callback, excludeBots);
             }
         });
 
@@ -619,7 +619,7 @@ public class BoardManager implements BinderController {
         apiClient.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleMembersResponse2(response, callback, excludeBots);
+                handleMembersResponse(response, callback, excludeBots);
             }
         });
     }
@@ -1441,7 +1441,7 @@ public class BoardManager implements BinderController {
 
                 // Events are handled after the state change for every non-error response that has
                 // data, whatever its state.
-                handleEvents2(response);
+                handleEvents(response);
             }
         } else {
             // An error response that still carries a READY state marks the binder READY and
@@ -1481,7 +1481,7 @@ public class BoardManager implements BinderController {
         }
     }
 
-    private void handleEvents2(JsonResponse response) {
+    private void handleEvents(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleEvents(), no response content!");
             return;
@@ -1539,7 +1539,7 @@ public class BoardManager implements BinderController {
      * in memberMap, not only the ids in this response. The order comes from a HashMap and is
      * unspecified.
      */
-    private void handleMembersResponse2(JsonResponse response, Callback<List<BinderMember>> callback, boolean excludeBots) {
+    private void handleMembersResponse(JsonResponse response, Callback<List<BinderMember>> callback, boolean excludeBots) {
         if (response == null) {
             Log.w(TAG, "handleMembersResponse(), no response");
             return;
@@ -1584,7 +1584,7 @@ public class BoardManager implements BinderController {
      * member is neither stored nor reported. DELETE is reported regardless of type, but only for
      * ids present in memberMap.
      */
-    private void handleMembersUpdate2(JsonResponse response, boolean excludeBots) {
+    private void handleMembersUpdate(JsonResponse response, boolean excludeBots) {
         if (response == null) {
             Log.w(TAG, "handleMembersUpdate(), no response");
             return;

@@ -80,7 +80,7 @@ public class CallLogManager implements CallLogApi {
                 @Override
                 public void onResponse(JsonResponse response, String subId) {
                     // subscription call logs
-                    handleCallLogsUpdate2(response);
+                    handleCallLogsUpdate(response);
                 }
             });
             req.setRequestId(subscriptionId);
@@ -355,7 +355,7 @@ public class CallLogManager implements CallLogApi {
      * kind, in the order created, updated, deleted, and no call for an empty kind. Non-success
      * responses are dropped without a log.
      */
-    private void handleCallLogsUpdate2(JsonResponse response) {
+    private void handleCallLogsUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleCallLogsUpdate(), no response content!");
         } else if (isUserValid() && response.getResultType() == JsonResponse.ResultType.SUCCESS) {

@@ -58,12 +58,12 @@ public class CategoryManager implements BinderService2 {
         sdk.registerSubscribeListener(requestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String requestId) {
-                handleCategoriesResponse2(response, callback);
+                handleCategoriesResponse(response, callback);
             }
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCategoriesUpdate2(response);
+                handleCategoriesUpdate(response);
             }
         });
 
@@ -312,7 +312,7 @@ public class CategoryManager implements BinderService2 {
      * Builds the initial snapshot in server order. A category already in categoryMap is returned
      * as is, and its count is set only when the instance is first created.
      */
-    private void handleCategoriesResponse2(JsonResponse response, AsyncCallbacks.Callback<List<Category2>> callback) {
+    private void handleCategoriesResponse(JsonResponse response, AsyncCallbacks.Callback<List<Category2>> callback) {
         if (response == null) {
             Log.w(LOG_TAG, "handleCategoriesResponse(), no response content!");
             return;
@@ -361,7 +361,7 @@ public class CategoryManager implements BinderService2 {
      * listener is set. For example, the batch ADD a, UPDATE b (b not cached), DELETE a reports
      * added [a] and deleted [a], and drops b.
      */
-    private void handleCategoriesUpdate2(JsonResponse response) {
+    private void handleCategoriesUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(LOG_TAG, "handleCategoriesUpdate(), no response content!");
             return;

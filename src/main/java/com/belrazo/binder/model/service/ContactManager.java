@@ -64,7 +64,7 @@ public class ContactManager implements ContactService2 {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 // After Init Subscription handling
-                handleContactsUpdated2(response);
+                handleContactsUpdated(response);
             }
 
             @Override
@@ -269,7 +269,7 @@ public class ContactManager implements ContactService2 {
      * updated, deleted. An UPDATE or DELETE for an id that is not cached is dropped, and unknown
      * operations are ignored.
      */
-    private void handleContactsUpdated2(JsonResponse response) {
+    private void handleContactsUpdated(JsonResponse response) {
         if (response == null) {
             Log.w(LOG_TAG, "handleContactsUpdated(), no response content!!");
             return;

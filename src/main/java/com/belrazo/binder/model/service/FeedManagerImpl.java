@@ -448,13 +448,13 @@ public class FeedManagerImpl implements FeedController {
         }
 
         if (withResource) {
-            deleteFeedResource2(feed, callback);
+            deleteFeedResource(feed, callback);
         } else {
             switch (feed.getType()) {
                 case 102:
                     ChatMessage comment = feed.getComment();
                     if (comment != null) {
-                        deleteComment2(comment, callback);
+                        deleteComment(comment, callback);
                     }
                     break;
 
@@ -851,7 +851,7 @@ public class FeedManagerImpl implements FeedController {
     }
 
 
-    private void deleteFeedResource2(Feed feed, final AsyncCallbacks.Callback<Void> callback) {
+    private void deleteFeedResource(Feed feed, final AsyncCallbacks.Callback<Void> callback) {
         JsonRequest req = new JsonRequest("BOARD_DELETE_RESOURCE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
@@ -875,7 +875,7 @@ public class FeedManagerImpl implements FeedController {
         });
     }
 
-    private void deleteComment2(ChatMessage comment, final AsyncCallbacks.Callback<Void> callback) {
+    private void deleteComment(ChatMessage comment, final AsyncCallbacks.Callback<Void> callback) {
         JsonRequest req = new JsonRequest("DELETE_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());

@@ -73,7 +73,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
         client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -107,7 +107,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
         client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -145,7 +145,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
         client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -191,7 +191,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
         client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -235,7 +235,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
         client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -279,7 +279,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
         client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -335,7 +335,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
         client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -378,7 +378,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
         client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -416,7 +416,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
      * Turns a create or upload response into a BinderFile that carries only the item id and this
      * binder's object id.
      */
-    private void handleCreateFileResponse2(JsonResponse response,
+    private void handleCreateFileResponse(JsonResponse response,
                                           AsyncCallbacks.Callback<BinderFile> callback){
         JsonResponse.ResultType code = response.getResultType();
         if (code == JsonResponse.ResultType.SUCCESS) {

@@ -85,12 +85,12 @@ public class FileFolderManager implements SignatureManager {
         client.registerSubscribeListener(folderRequestId, new ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String action) {
-                handleFoldersResponse2(response, callback);
+                handleFoldersResponse(response, callback);
             }
 
             @Override
             public void onResponse(JsonResponse response, String action) {
-                handleFoldersUpdate2(response);
+                handleFoldersUpdate(response);
             }
         });
         req.setRequestId(folderRequestId);
@@ -121,12 +121,12 @@ public class FileFolderManager implements SignatureManager {
 
             @Override
             public void onProgress(JsonResponse response, String action) {
-                handleFilesResponse2(response, callback);
+                handleFilesResponse(response, callback);
             }
 
             @Override
             public void onResponse(JsonResponse response, String action) {
-                handleFilesUpdate2(response);
+                handleFilesUpdate(response);
             }
 
         });
@@ -158,12 +158,12 @@ public class FileFolderManager implements SignatureManager {
 
             @Override
             public void onProgress(JsonResponse response, String action) {
-                handleSignatureFilesResponse2(response, callback);
+                handleSignatureFilesResponse(response, callback);
             }
 
             @Override
             public void onResponse(JsonResponse response, String action) {
-                handleSignatureFilesUpdate2(response);
+                handleSignatureFilesUpdate(response);
             }
 
         });
@@ -904,7 +904,7 @@ public class FileFolderManager implements SignatureManager {
      * Builds the full folder list from the string array under data. A missing array still yields
      * an empty list for onCompleted. A null response is only logged, and callback is not called.
      */
-    private void handleFoldersResponse2(JsonResponse json, final Callback<List<Folder2>> callback) {
+    private void handleFoldersResponse(JsonResponse json, final Callback<List<Folder2>> callback) {
         if (json == null) {
             Log.w(TAG, "handleFoldersResponse(), no response content!");
             return;
@@ -936,7 +936,7 @@ public class FileFolderManager implements SignatureManager {
      * object holding only ids. Non-empty groups reach the listener in the order added, updated,
      * deleted. Failure codes are ignored.
      */
-    private void handleFoldersUpdate2(JsonResponse json) {
+    private void handleFoldersUpdate(JsonResponse json) {
         if (json == null) {
             Log.w(TAG, "handleFoldersUpdate(), no response content!");
             return;
@@ -982,7 +982,7 @@ public class FileFolderManager implements SignatureManager {
         }
     }
 
-    private void handleSignatureFilesResponse2(JsonResponse json, final Callback<List<SignatureFile>> callback) {
+    private void handleSignatureFilesResponse(JsonResponse json, final Callback<List<SignatureFile>> callback) {
         if (json == null) {
             Log.w(TAG, "handleSignatureFilesResponse(), no response content!");
             return;
@@ -1022,7 +1022,7 @@ public class FileFolderManager implements SignatureManager {
      * in signaturesById, so events for unknown ids are dropped. DELETE does not remove the entry
      * from the map. Failure codes produce no listener call.
      */
-    private void handleSignatureFilesUpdate2(JsonResponse json) {
+    private void handleSignatureFilesUpdate(JsonResponse json) {
         if (json == null) {
             Log.w(TAG, "handleSignatureFilesUpdate(), no response content!");
             return;
@@ -1090,7 +1090,7 @@ public class FileFolderManager implements SignatureManager {
     }
 
     // the callback for the subscription of file list in this folder
-    private void handleFilesResponse2(JsonResponse json, final Callback<List<BinderFile>> callback) {
+    private void handleFilesResponse(JsonResponse json, final Callback<List<BinderFile>> callback) {
         if (json == null) {
             Log.w(TAG, "handleFilesResponse(), no response content!");
             return;
@@ -1124,7 +1124,7 @@ public class FileFolderManager implements SignatureManager {
      * Turns one pushed change set into listener calls. Apart from ADD, file and page events only
      * count for files already in filesById.
      */
-    private void handleFilesUpdate2(JsonResponse json) {
+    private void handleFilesUpdate(JsonResponse json) {
         if (json == null) {
             Log.w(TAG, "handleFilesUpdate(), no response content!");
             return;

@@ -178,7 +178,7 @@ public class MeetServiceImpl implements MeetService {
     @Override
     public void scheduleMeet2(String topic, long startTime, long endTime, String originalBinderId, String agenda,
                               boolean enableAutoRecording, String rrule, AsyncCallbacks.Callback<Userboard> callback) {
-        sendScheduleMeetRequest2(topic, startTime, endTime, originalBinderId, agenda, enableAutoRecording, rrule,
+        sendScheduleMeetRequest(topic, startTime, endTime, originalBinderId, agenda, enableAutoRecording, rrule,
                 new BelrazoSdk.ResponseHandler() {
                     @Override
                     public void onResponse(JsonResponse response, String requestId) {
@@ -191,7 +191,7 @@ public class MeetServiceImpl implements MeetService {
     public void updateMeet2(Userboard meet, String topic, long startTime, long endTime,
                             String agenda, boolean enableAutoRecord, String rrule,
                             AsyncCallbacks.Callback<Userboard> callback) {
-        sendUpdateMeetRequest2(meet, topic, startTime, endTime, agenda, enableAutoRecord, rrule,
+        sendUpdateMeetRequest(meet, topic, startTime, endTime, agenda, enableAutoRecord, rrule,
                 new BelrazoSdk.ResponseHandler() {
                     @Override
                     public void onResponse(JsonResponse response, String requestId) {
@@ -213,7 +213,7 @@ public class MeetServiceImpl implements MeetService {
     }
 
 
-    private void sendUpdateMeetRequest2(Userboard meet, String topic, long startTime, long endTime,
+    private void sendUpdateMeetRequest(Userboard meet, String topic, long startTime, long endTime,
                                         String agenda, boolean enableAutoRecord, String rrule,
                                         BelrazoSdk.ResponseHandler listener) {
         JsonRequest req = new JsonRequest("UPDATE_MEET");
@@ -304,7 +304,7 @@ public class MeetServiceImpl implements MeetService {
     @Override
     public void declineMeet2(final Userboard meet, final AsyncCallbacks.Callback<Userboard> callback) {
         Log.i(TAG, "declineMeet()");
-        sendRequest3(meet, "DECLINE_BOARD", new BelrazoSdk.ResponseHandler() {
+        sendRequest(meet, "DECLINE_BOARD", new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 Log.i(TAG, "declineBinder(), response={}", response);
@@ -338,7 +338,7 @@ public class MeetServiceImpl implements MeetService {
         }
     }
 
-    private void sendScheduleMeetRequest2(String topic, long startTime, long endTime, String originalBinderId,
+    private void sendScheduleMeetRequest(String topic, long startTime, long endTime, String originalBinderId,
                                           String agenda, boolean enableAutoRecord, String rrule,
                                           BelrazoSdk.ResponseHandler listener) {
         // Negative times pass this check but are then left out by the > 0 tests below. For
@@ -394,7 +394,7 @@ public class MeetServiceImpl implements MeetService {
      * Sends type with the board id both as object id and as data "id". The type is checked before
      * any request is built.
      */
-    private <T> void sendRequest3(final Userboard userBinder, final String type, BelrazoSdk.ResponseHandler listener) {
+    private <T> void sendRequest(final Userboard userBinder, final String type, BelrazoSdk.ResponseHandler listener) {
         Log.i(TAG, "sendRequest(), type={}", type);
         if (StringUtils.isEmpty(type)) {
             throw new IllegalArgumentException("<type> must not be empty");

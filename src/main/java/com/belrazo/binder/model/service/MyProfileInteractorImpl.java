@@ -894,7 +894,7 @@ public class MyProfileInteractorImpl implements BinderService {
      * Handles responses from the SUBSCRIBE_USER subscription. Null or failed responses are
      * ignored, and events are handled in the order listed.
      */
-    private void handleUserUpdated2(JsonResponse response) {
+    private void handleUserUpdated(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleUserUpdated(), no response content!");
         } else if (response.isSuccess()) {
@@ -981,7 +981,7 @@ public class MyProfileInteractorImpl implements BinderService {
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleUserUpdated2(response);
+                handleUserUpdated(response);
             }
         });
         req.setRequestId(requestID);

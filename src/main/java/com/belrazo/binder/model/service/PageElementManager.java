@@ -70,7 +70,7 @@ public class PageElementManager implements BinderItemApi {
         JsonRequest req = new JsonRequest("SUBSCRIBE_BOARD_PAGE");
         // The subscribe id is generated and its handler registered only while
         // StringUtils.isEmpty(subscribeRequestId) holds. Later calls resend the request under the same id, so the
-        // one handler registered here keeps receiving page events. unsubscribe2 clears the id, so
+        // one handler registered here keeps receiving page events. unsubscribe clears the id, so
         // the next call registers a fresh handler.
         if (StringUtils.isEmpty(subscribeRequestId)) {
             subscribeRequestId = UUID.randomUUID().toString();
@@ -84,7 +84,7 @@ public class PageElementManager implements BinderItemApi {
 
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
-                    handlePageUpdated2(response);
+                    handlePageUpdated(response);
                 }
             });
         }
@@ -113,12 +113,12 @@ public class PageElementManager implements BinderItemApi {
         client.registerSubscribeListener(elementsRequestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String requestId) {
-                handleElementsResponse2(response, callback);
+                handleElementsResponse(response, callback);
             }
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleElementsUpdate2(response);
+                handleElementsUpdate(response);
             }
         });
 
@@ -127,7 +127,7 @@ public class PageElementManager implements BinderItemApi {
         req.setObjectId(page.getObjectId());
         req.putData("property", "elements");
         // With subscribed set, the same request id keeps receiving changes after the initial list,
-        // and those changes reach handleElementsUpdate2.
+        // and those changes reach handleElementsUpdate.
         req.setSubscribed(true);
 
         client.sendLongRequest(req);
@@ -154,7 +154,7 @@ public class PageElementManager implements BinderItemApi {
             public void onResponse(JsonResponse response, String requestId) {
                 // The final responses of the activities subscription are incremental feed changes.
                 // They go to the listener, not to the caller's callback.
-                handleCommentsUpdate2(response);
+                handleCommentsUpdate(response);
             }
         });
 
@@ -589,11 +589,11 @@ public class PageElementManager implements BinderItemApi {
                 isLocalSigned = false;
             }
 
-            updateSignatureElementOffline2(element, svgTag, isLocalSigned, callback);
+            updateSignatureElementOffline(element, svgTag, isLocalSigned, callback);
             return;
         }
 
-        uploadSignatureElementResource2(element, svgTag, resourceName, resourcePath, true, callback);
+        uploadSignatureElementResource(element, svgTag, resourceName, resourcePath, true, callback);
     }
 
     /**
@@ -620,7 +620,7 @@ public class PageElementManager implements BinderItemApi {
             return;
         }
 
-        uploadSignatureElementResource2(element, svgTag, resourceName, resourcePath, false, callback);
+        uploadSignatureElementResource(element, svgTag, resourceName, resourcePath, false, callback);
     }
 
     /**
@@ -632,7 +632,7 @@ public class PageElementManager implements BinderItemApi {
      * @param isOffline    whether sign this element offline
      * @param callback     the callback of upload signature resource
      */
-    private void uploadSignatureElementResource2(final SignatureElement element, final String svgTag, String resourceName, String resourcePath,
+    private void uploadSignatureElementResource(final SignatureElement element, final String svgTag, String resourceName, String resourcePath,
                                                  final boolean isOffline, final Callback<Void> callback) {
         Log.i(LOG_TAG, "uploadSignatureElementResource() called with: element = {}, svgTag = {}, resourceName = {}, resourcePath = {}, isOffline = {}, callback = {}", element, svgTag, resourceName, resourcePath, isOffline, callback);
 
@@ -664,7 +664,7 @@ public class PageElementManager implements BinderItemApi {
                     // upload was requested. isOffline picks the local update command or the server
                     // update command for the second step.
                     if (isOffline) {
-                        updateSignatureElementOffline2(element, svgTag, element.isSignCompleted(), callback);
+                        updateSignatureElementOffline(element, svgTag, element.isSignCompleted(), callback);
                     } else {
                         updateSignatureElementState(element, svgTag, element.isSignCompleted(), callback);
                     }
@@ -686,7 +686,7 @@ public class PageElementManager implements BinderItemApi {
      * @param isSigned    whether this element has been signed.
      * @param callback    the completion callback
      */
-    private void updateSignatureElementOffline2(Element element, String svgTag, boolean isSigned,
+    private void updateSignatureElementOffline(Element element, String svgTag, boolean isSigned,
                                                 final Callback<Void> callback) {
         Log.i(LOG_TAG, "updateSignatureElementOffline() called with: element = {}, svgTag = {}, isSigned = {}, callback = {}", element, svgTag, isSigned, callback);
 
@@ -1114,7 +1114,7 @@ public class PageElementManager implements BinderItemApi {
         // id survives this call.
         cancelElementsRequest();
         cancelActivitiesRequest();
-        unsubscribe2();
+        unsubscribe();
     }
 
     /**
@@ -1123,7 +1123,7 @@ public class PageElementManager implements BinderItemApi {
      * @param response the response content
      * @param callback the reloading callback
      */
-    private void handleElementsResponse2(JsonResponse response, Callback<List<Element>> callback) {
+    private void handleElementsResponse(JsonResponse response, Callback<List<Element>> callback) {
         // A null response only logs, and the callback is not called.
         if (response == null) {
             Log.w(LOG_TAG, "handleElementsResponse(), no response content!");
@@ -1169,7 +1169,7 @@ public class PageElementManager implements BinderItemApi {
      *
      * @param response the response content
      */
-    private void handleElementsUpdate2(JsonResponse response) {
+    private void handleElementsUpdate(JsonResponse response) {
         // A non-success response is dropped without notifying the listener.
         if (response == null) {
             Log.w(LOG_TAG, "handleElementsUpdate(), no response content!");
@@ -1239,7 +1239,7 @@ public class PageElementManager implements BinderItemApi {
         }
     }
 
-    private void handlePageUpdated2(JsonResponse response) {
+    private void handlePageUpdated(JsonResponse response) {
         if (response == null) {
             Log.w(LOG_TAG, "handlePageUpdated(), no response content!");
             return;
@@ -1321,7 +1321,7 @@ public class PageElementManager implements BinderItemApi {
      *
      * @param response the response content
      */
-    private void handleCommentsUpdate2(JsonResponse response) {
+    private void handleCommentsUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(LOG_TAG, "handleCommentsUpdate(), no response content!");
             return;
@@ -1340,7 +1340,7 @@ public class PageElementManager implements BinderItemApi {
                     for (JsonData item : values) {
                         String id = item.getString("id");
                         String operation = item.getString("operation");
-                        // This follows the same rules as handleElementsUpdate2. ADD reuses a
+                        // This follows the same rules as handleElementsUpdate. ADD reuses a
                         // cached feed, UPDATE for an unknown id is dropped, DELETE removes the
                         // entry from the cache, and unknown operations are ignored.
                         if ("ADD".equals(operation)) {
@@ -1387,7 +1387,7 @@ public class PageElementManager implements BinderItemApi {
     /**
      * Unsubscribe current page
      */
-    private void unsubscribe2() {
+    private void unsubscribe() {
         if (page == null) {
             Log.w(LOG_TAG, "unsubscribe(), no page object!");
             return;

@@ -73,7 +73,7 @@ public class TeamManager implements MemberApi {
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleTeamUpdate2(response);
+                handleTeamUpdate(response);
             }
         });
 
@@ -277,12 +277,12 @@ public class TeamManager implements MemberApi {
         client.registerSubscribeListener(retrieveRequestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String requestId) {
-                handleTeamMemberResponse2(response, callback);
+                handleTeamMemberResponse(response, callback);
             }
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleTeamMemberUpdate2(response);
+                handleTeamMemberUpdate(response);
             }
         });
         // Both response handlers read this same group_users key.
@@ -294,7 +294,7 @@ public class TeamManager implements MemberApi {
     /**
      * Dispatches group-level events by name. Unknown names are only logged.
      */
-    private void handleTeamUpdate2(JsonResponse response) {
+    private void handleTeamUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleTeamUpdate(), no response content");
             return;
@@ -333,7 +333,7 @@ public class TeamManager implements MemberApi {
      * cached a plus a new b, and both are then cached. A missing list still completes with an
      * empty list.
      */
-    private void handleTeamMemberResponse2(JsonResponse response, AsyncCallbacks.Callback<List<Team>> callback) {
+    private void handleTeamMemberResponse(JsonResponse response, AsyncCallbacks.Callback<List<Team>> callback) {
         if (response == null) {
             Log.w(TAG, "handleTeamMemberResponse(), no response content!");
             return;
@@ -373,7 +373,7 @@ public class TeamManager implements MemberApi {
      * non-empty. An UPDATE or DELETE for an id not in the cache is dropped. An ADD for a known id
      * reuses the cached object. Failed responses are ignored without a callback.
      */
-    private void handleTeamMemberUpdate2(JsonResponse response) {
+    private void handleTeamMemberUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleTeamMemberUpdate(), no response content!");
             return;

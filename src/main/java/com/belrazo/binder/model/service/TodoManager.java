@@ -127,12 +127,12 @@ public class TodoManager implements BinderApi {
         client.registerSubscribeListener(activitiesRequestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String reqId) {
-                handleActivitiesResponse2(response, callback);
+                handleActivitiesResponse(response, callback);
             }
 
             @Override
             public void onResponse(JsonResponse response, String reqId) {
-                handleActivitiesUpdate2(response);
+                handleActivitiesUpdate(response);
             }
         });
 
@@ -158,12 +158,12 @@ public class TodoManager implements BinderApi {
         client.registerSubscribeListener(referencesRequestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String reqId) {
-                handleReferencesResponse2(response, callback);
+                handleReferencesResponse(response, callback);
             }
 
             @Override
             public void onResponse(JsonResponse response, String reqId) {
-                handleReferencesUpdate2(response);
+                handleReferencesUpdate(response);
             }
         });
 
@@ -546,7 +546,7 @@ public class TodoManager implements BinderApi {
      * A null response only logs and never reaches the callback. A successful reply with no data or
      * no list completes with an empty list.
      */
-    private void handleActivitiesResponse2(JsonResponse response, AsyncCallbacks.Callback<List<Feed>> callback) {
+    private void handleActivitiesResponse(JsonResponse response, AsyncCallbacks.Callback<List<Feed>> callback) {
         if (response == null) {
             Log.w(tag, "handleActivitiesResponse(), no response content!");
             return;
@@ -591,7 +591,7 @@ public class TodoManager implements BinderApi {
         }
     }
 
-    private void handleActivitiesUpdate2(JsonResponse response) {
+    private void handleActivitiesUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(tag, "handleActivitiesUpdate(), no response content!");
             return;
@@ -645,7 +645,7 @@ public class TodoManager implements BinderApi {
         }
     }
 
-    private void handleReferencesResponse2(JsonResponse response, AsyncCallbacks.Callback<List<TodoReference>> callback) {
+    private void handleReferencesResponse(JsonResponse response, AsyncCallbacks.Callback<List<TodoReference>> callback) {
 
         if (response == null) {
             Log.w(tag, "handleReferencesResponse(), no response content!");
@@ -695,7 +695,7 @@ public class TodoManager implements BinderApi {
         }
     }
 
-    private void handleReferencesUpdate2(JsonResponse response) {
+    private void handleReferencesUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(tag, "handleReferencesUpdate(), no response content!");
             return;
@@ -747,7 +747,7 @@ public class TodoManager implements BinderApi {
         }
     }
 
-    private void handleTodoUpdate2(JsonResponse response) {
+    private void handleTodoUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(tag, "handleTodoUpdate(), no response content!");
             return;
@@ -807,7 +807,7 @@ public class TodoManager implements BinderApi {
     /**
      * Registers the update handler only while no subscription id exists. A repeated call reuses
      * that id and resends SUBSCRIBE_BOARD_TODO without adding a second handler. onProgress is left
-     * empty, so the first reply is ignored and only pushed updates reach handleTodoUpdate2.
+     * empty, so the first reply is ignored and only pushed updates reach handleTodoUpdate.
      */
     private void subscribeBoardTodo() {
         JsonRequest req = new JsonRequest("SUBSCRIBE_BOARD_TODO");
@@ -821,7 +821,7 @@ public class TodoManager implements BinderApi {
 
                 @Override
                 public void onResponse(JsonResponse response, String reqId) {
-                    handleTodoUpdate2(response);
+                    handleTodoUpdate(response);
                 }
             });
         }

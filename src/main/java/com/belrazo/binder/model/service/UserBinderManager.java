@@ -660,8 +660,8 @@ public class UserBinderManager implements UserBinderApi {
     @Override
     public void renameUserBinder(Userboard userBinder, final AsyncCallbacks.Callback<Void> callback) {
         Log.i(TAG, "acceptBinder()");
-        // The accept request carries the binder id as "id", through sendRequest2.
-        sendRequest2(userBinder, "ACCEPT_BOARD", new BelrazoSdk.ResponseHandler(){
+        // The accept request carries the binder id as "id", through sendRequest.
+        sendRequest(userBinder, "ACCEPT_BOARD", new BelrazoSdk.ResponseHandler(){
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
@@ -688,7 +688,7 @@ public class UserBinderManager implements UserBinderApi {
     public void leaveBinder(Userboard userBinder, final AsyncCallbacks.Callback<Void> callback) {
         Log.i(TAG, "declineBinder()");
         // The decline request is sent the same way as accept, with only the request type changed.
-        sendRequest2(userBinder, "DECLINE_BOARD", new BelrazoSdk.ResponseHandler(){
+        sendRequest(userBinder, "DECLINE_BOARD", new BelrazoSdk.ResponseHandler(){
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
@@ -1014,7 +1014,7 @@ public class UserBinderManager implements UserBinderApi {
      * The request's object id comes from the board, but the data id is its binder id, not its item
      * id.
      */
-    private <T> void sendRequest2(Userboard userBinder, String type, BelrazoSdk.ResponseHandler listener) {
+    private <T> void sendRequest(Userboard userBinder, String type, BelrazoSdk.ResponseHandler listener) {
         Log.i(TAG, "sendRequest(), type={}", type);
         if(StringUtils.isEmpty(type)) {
             throw new IllegalArgumentException("<type> must not be empty");
