@@ -349,7 +349,7 @@ public class GoogleContactsPresenter implements InviteContactsPresenter, Contact
         contact.setLastName(sname);
 
         // If the view is detached before the callback, progress and result are simply not shown.
-        interactor.addContact2(contact, new AsyncCallbacks.Callback<ContactItem>() {
+        interactor.addContact(contact, new AsyncCallbacks.Callback<ContactItem>() {
             @Override
             public void onCompleted(ContactItem response) {
                 handleAddResponse(response);

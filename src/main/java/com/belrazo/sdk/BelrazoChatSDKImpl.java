@@ -290,7 +290,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
         if (userBindersInteractor != null) {
             final Userboard binder = findBinder(binderID);
             if (binder != null) {
-                userBindersInteractor.deleteBinder2(binder, new AsyncCallbacks.Callback<Void>() {
+                userBindersInteractor.deleteBinder(binder, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void o) {
 
@@ -382,7 +382,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                 final String fileName = FilenameUtils.getName(file);
                 // Each file is uploaded separately. Failures are only logged, so the caller is not
                 // told which files failed.
-                binderFileService.uploadResourceFile2(resourceUploader.getFolder(), file, fileName, new AsyncCallbacks.Callback<BinderFile>() {
+                binderFileService.uploadResourceFile(resourceUploader.getFolder(), file, fileName, new AsyncCallbacks.Callback<BinderFile>() {
                     @Override
                     public void onCompleted(BinderFile binderObjectFile) {
                     }

@@ -275,7 +275,7 @@ public class MXSdkLoginManager {
             return;
         }
 
-        loginInteractor.loginWithOrgId2(appId, appSecret, orgId, account.userIdentity, new Callback<Void>() {
+        loginInteractor.loginWithOrgId(appId, appSecret, orgId, account.userIdentity, new Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 if (loginListener != null) {
@@ -421,7 +421,7 @@ public class MXSdkLoginManager {
             return 0;
         }
 
-        loginInteractor.loginWithAccessToken2(accessToken, new Callback<Void>() {
+        loginInteractor.loginWithAccessToken(accessToken, new Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 if (loginListener != null) {

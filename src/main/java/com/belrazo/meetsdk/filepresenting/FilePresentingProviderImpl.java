@@ -279,7 +279,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         // With a null userBinder no import starts, but agentShareCallback stays set, so the next
         // added page is shared against it.
         if (userBinder != null && interactor != null) {
-            interactor.importEntryTo2(agent, entry, userBinder.getBoardId(), new AsyncCallbacks.Callback<Void>() {
+            interactor.importEntryTo(agent, entry, userBinder.getBoardId(), new AsyncCallbacks.Callback<Void>() {
                 public void onCompleted(Void object) {
                     Log.i(TAG, "share desktop files - import files successfully!");
                     if (interactor != null) {
@@ -503,7 +503,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
             fileInteractor.setBinder(binderObject);
         }
 
-        fileInteractor.createWebFile2(null, filePath, fileName, 0, 0, null,
+        fileInteractor.createWebFile(null, filePath, fileName, 0, 0, null,
                 new AsyncCallbacks.Callback<BinderFile>() {
                     public void onCompleted(BinderFile object) {
                         Log.i(TAG, "share web note - create web file complete and file is " + object);
@@ -562,7 +562,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
             fileInteractor.setBinder(binderObject);
         }
 
-        fileInteractor.createUrlFile2(null, filePath, fileName,
+        fileInteractor.createUrlFile(null, filePath, fileName,
                 new AsyncCallbacks.Callback<BinderFile>() {
                     public void onCompleted(BinderFile object) {
                         Log.i(TAG, "share url file - create url file complete and file is " + object);
@@ -621,7 +621,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
             fileInteractor.setBinder(binderObject);
         }
 
-        fileInteractor.createVideoFile2(null, filePath, fileName, width, height, backgroupPath, thumbnailPath, length, new AsyncCallbacks.Callback<BinderFile>() {
+        fileInteractor.createVideoFile(null, filePath, fileName, width, height, backgroupPath, thumbnailPath, length, new AsyncCallbacks.Callback<BinderFile>() {
 
             public void onCompleted(BinderFile object) {
                 Log.i(TAG, "share video file - create video file complete and file is " + object);
@@ -680,7 +680,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
             fileInteractor.setBinder(binderObject);
         }
 
-        fileInteractor.createLocationFile2(null, path, fileName, width, height, thumbnailPath, tags,
+        fileInteractor.createLocationFile(null, path, fileName, width, height, thumbnailPath, tags,
                 new AsyncCallbacks.Callback<BinderFile>() {
                     public void onCompleted(BinderFile object) {
                         Log.i(TAG, "share geo location - create location file complete and file is " + object);
@@ -1258,7 +1258,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                 fileInteractor.setBinder(binderObject);
             }
             // Only the last path segment is sent as the file's name.
-            fileInteractor.uploadResourceFile2(null, file.getPath(), file.getName(), callback);
+            fileInteractor.uploadResourceFile(null, file.getPath(), file.getName(), callback);
         }
     }
 

@@ -71,7 +71,7 @@ public class MXClient {
     public void linkWithAccessToken(String token, String baseDomain, final AsyncCallbacks.Callback<Void> apiCallback) {
         configureDomain(baseDomain);
 
-        newBizModel().loginWithAccessToken2(token, new AsyncCallbacks.Callback<Void>() {
+        newBizModel().loginWithAccessToken(token, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 apiCallback.onCompleted(null);
@@ -92,7 +92,7 @@ public class MXClient {
     public void linkWithUniqueID(final String userUniqueID, final String clientID, final String clientSecret, final String userOrgID, final String baseDomain, final AsyncCallbacks.Callback<Void> apiCallback) {
         configureDomain(baseDomain);
 
-        newBizModel().loginWithOrgId2(clientID, clientSecret, userOrgID, userUniqueID, new AsyncCallbacks.Callback<Void>() {
+        newBizModel().loginWithOrgId(clientID, clientSecret, userOrgID, userUniqueID, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 apiCallback.onCompleted(null);

@@ -55,7 +55,7 @@ public final class SignedIn {
 
     /** Signs in through the login service alone, without the sign-in screen. */
     public static void withService(String email, String password) {
-        new LoginServiceImpl().loginWithEmail2(email, password, new AsyncCallbacks.Callback<Void>() {
+        new LoginServiceImpl().loginWithEmail(email, password, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void value) {
             }

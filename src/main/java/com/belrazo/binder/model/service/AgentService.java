@@ -36,23 +36,23 @@ public interface AgentService extends AsyncCallbacks {
 	}
 
 	/**
-	 * Must be called before subscribeAgents2, because the implementation reads this user's object
+	 * Must be called before subscribeAgents, because the implementation reads this user's object
 	 * id there and in every list response.
 	 */
 	void setUser(Contact user, AgentListListener listener);
 
 	String getInstanceId();
 
-	void subscribeAgents2(Callback<List<Agent>> callback);
+	void subscribeAgents(Callback<List<Agent>> callback);
 
-	void setPasscode2(Agent agent, String passcode);
+	void setPasscode(Agent agent, String passcode);
 	void clearAgent(Agent agent);
 	
-	void listAgentRootFolder2(Agent agent, AgentCallback callback);
+	void listAgentRootFolder(Agent agent, AgentCallback callback);
 
-	void listFolder2(Folder3 entry, EntryCallback callback);
+	void listFolder(Folder3 entry, EntryCallback callback);
 
-	void importEntryTo2(Agent agent, Folder3 entry, String binderId, Callback<Void> callback);
+	void importEntryTo(Agent agent, Folder3 entry, String binderId, Callback<Void> callback);
 
 	void unsubscribe();
 }

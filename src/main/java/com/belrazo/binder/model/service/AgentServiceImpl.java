@@ -69,7 +69,7 @@ public class AgentServiceImpl implements AgentService {
 	 * setUser. Without a user this throws NullPointerException.
 	 */
 	@Override
-	public void subscribeAgents2(final Callback<List<Agent>> callback) {
+	public void subscribeAgents(final Callback<List<Agent>> callback) {
 		cancelSubscription();
 
 		JsonRequest req = new JsonRequest("RETRIEVE_LIST");
@@ -104,7 +104,7 @@ public class AgentServiceImpl implements AgentService {
 	 * never told whether the passcode was accepted.
 	 */
 	@Override
-	public void setPasscode2(Agent agent, String passcode) {
+	public void setPasscode(Agent agent, String passcode) {
 		if (StringUtils.isEmpty(passcode)) {
 			Log.w(TAG, "<passcode> cannot be empty!");
 			return;
@@ -140,7 +140,7 @@ public class AgentServiceImpl implements AgentService {
 	 * data is not read. A null agent returns without calling the callback.
 	 */
 	@Override
-	public void listAgentRootFolder2(final Agent agent, final AgentCallback callback) {
+	public void listAgentRootFolder(final Agent agent, final AgentCallback callback) {
 		if (agent == null) {
 			Log.w(TAG, "<agent> cannot be null!");
 			return;
@@ -170,11 +170,11 @@ public class AgentServiceImpl implements AgentService {
 	}
 
 	/**
-	 * Sends the same request type as listAgentRootFolder2, addressed by the entry's ids. Success
+	 * Sends the same request type as listAgentRootFolder, addressed by the entry's ids. Success
 	 * returns the given entry unchanged.
 	 */
 	@Override
-	public void listFolder2(final Folder3 entry, final EntryCallback callback) {
+	public void listFolder(final Folder3 entry, final EntryCallback callback) {
 		if (entry == null) {
 			Log.w(TAG, "<entry> cannot be null!");
 			return;
@@ -209,7 +209,7 @@ public class AgentServiceImpl implements AgentService {
 	 * logged and the callback is never called.
 	 */
 	@Override
-	public void importEntryTo2(final Agent agent, final Folder3 entry, String binderId,
+	public void importEntryTo(final Agent agent, final Folder3 entry, String binderId,
 			final Callback<Void> callback) {
 		if (agent == null || entry == null) {
 			Log.w(TAG, "<agent> or <entry> cannot be null!");

@@ -73,7 +73,7 @@ public interface BinderController extends AsyncCallbacks {
     /**
      * Expels the member from the binder.
      */
-    void removeMember3(BinderMember member, AsyncCallbacks.Callback<Void> cb);
+    void removeMember(BinderMember member, AsyncCallbacks.Callback<Void> cb);
 
     void getMemberById(String userId, AsyncCallbacks.Callback<Userboard> cb);
 

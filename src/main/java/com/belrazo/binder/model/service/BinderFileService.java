@@ -25,14 +25,14 @@ public interface BinderFileService extends AsyncCallbacks {
      * @param originalPath  The path of the original image, may be null.
      * @param callback      The callback.
      */
-    public void createImageFile2(Folder2 folder, String filePath,
+    public void createImageFile(Folder2 folder, String filePath,
                  String name, long width, long height, String thumbnailPath, String originalPath,
                  Callback<BinderFile> callback);
 
     /**
-     * Like createImageFile2, but takes key/value tags (a location's) instead of an original path.
+     * Like createImageFile, but takes key/value tags (a location's) instead of an original path.
      */
-    public void createLocationFile2(Folder2 folder, String filePath, String name, long width,
+    public void createLocationFile(Folder2 folder, String filePath, String name, long width,
            long height, String thumbnailPath, Map<String, String> tags, Callback<BinderFile> callback);
 
     /**
@@ -44,12 +44,12 @@ public interface BinderFileService extends AsyncCallbacks {
      * @param name       The name of the file.
      * @param callback   The callback.
      */
-    public void uploadResourceFile2(Folder2 folder, String filePath, String name, Callback<BinderFile> callback);
+    public void uploadResourceFile(Folder2 folder, String filePath, String name, Callback<BinderFile> callback);
 
     /**
      * Creates a web file (a web note) from a local page, with its size and thumbnail.
      */
-    public void createWebFile2(Folder2 folder, String filePath, String name, int width, int height, String thumbnailPath,
+    public void createWebFile(Folder2 folder, String filePath, String name, int width, int height, String thumbnailPath,
                  Callback<BinderFile> callback);
 
     /**
@@ -66,20 +66,20 @@ public interface BinderFileService extends AsyncCallbacks {
      * @param milliseconds   The length of the video.
      * @param callback       The callback.
      */
-    public void createVideoFile2(Folder2 folder, String filePath,
+    public void createVideoFile(Folder2 folder, String filePath,
         String name, long width, long height, String backgroundPath, String thumbnailPath, long milliseconds,
         Callback<BinderFile> callback);
 
     /**
-     * Same values as createVideoFile2, for a recorded clip.
+     * Same values as createVideoFile, for a recorded clip.
      */
-    public void createClipFile2(Folder2 folder, String filePath, String name, long width, long height,
+    public void createClipFile(Folder2 folder, String filePath, String name, long width, long height,
                  String backgroundPath, String thumbnailPath, long milliseconds, Callback<BinderFile> callback);
 
     /**
      * Creates a URL file pointing to url.
      */
-    public void createUrlFile2(Folder2 folder, String url, String name, Callback<BinderFile> callback);
+    public void createUrlFile(Folder2 folder, String url, String name, Callback<BinderFile> callback);
 
     /**
      * Creates an empty whiteboard file.
@@ -91,7 +91,7 @@ public interface BinderFileService extends AsyncCallbacks {
      * @param name     The name of the file.
      * @param callback The callback.
      */
-    public void createWhiteboardFile2(Folder2 folder, int width, int height, String name,
+    public void createWhiteboardFile(Folder2 folder, int width, int height, String name,
                        Callback<BinderFile> callback);
 
     /**

@@ -38,7 +38,7 @@ public class BinderSearcher implements SearchService2 {
     }
 
     @Override
-    public void searchBinders2(String keyword, int from, int size, final Callback<List<Userboard>> callback) {
+    public void searchBinders(String keyword, int from, int size, final Callback<List<Userboard>> callback) {
         JsonRequest req = new JsonRequest("SEARCH_BOARD");
         req.setRequestId(UUID.randomUUID().toString());
         // Board search is scoped to the signed-in user's id rather than to a binder.
@@ -139,7 +139,7 @@ public class BinderSearcher implements SearchService2 {
     public void searchPages(String keyword, final Callback<List<CheckableMember>> callback) {
         OrgUnitService interactor = new OrgUnitServiceImpl();
         // Requests 200 members starting at index 0.
-        interactor.searchGroupMembers2(null, keyword, 0, 200, callback);
+        interactor.searchGroupMembers(null, keyword, 0, 200, callback);
     }
 
     private void handleSearchResponse(JsonResponse response, final Callback<List<Userboard>> callback) {

@@ -18,17 +18,17 @@ public interface BinderSignatureApi extends AsyncCallbacks
 {
     void setBinder(Binder2 binder, BinderListener callback);
 
-    void setLocalMode2(boolean local, final Callback<Void> callback);
+    void setLocalMode(boolean local, final Callback<Void> callback);
 
-    void createTodo2(String title, Callback<Todo2> callback);
+    void createTodo(String title, Callback<Todo2> callback);
 
     /**
-     * subscribeFiles and subscribePages2 share one open subscription; starting either one, or
+     * subscribeFiles and subscribePages share one open subscription; starting either one, or
      * calling unsubscribe, cancels the current one.
      */
     void subscribeFiles(final Folder2 folder, final Callback<List<EntityBase>> callback);
 
-    void subscribePages2(final SignatureFile file, final Callback<List<Page2>> callback);
+    void subscribePages(final SignatureFile file, final Callback<List<Page2>> callback);
 
     void unsubscribe();
 }

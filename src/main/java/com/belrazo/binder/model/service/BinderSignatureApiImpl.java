@@ -97,7 +97,7 @@ public class BinderSignatureApiImpl implements BinderSignatureApi
     }
 
     @Override
-    public void subscribePages2(final SignatureFile file, final Callback<List<Page2>> callback)
+    public void subscribePages(final SignatureFile file, final Callback<List<Page2>> callback)
     {
         // A null file logs and returns without cancelling the current subscription or calling the
         // callback.
@@ -133,7 +133,7 @@ public class BinderSignatureApiImpl implements BinderSignatureApi
     }
 
     @Override
-    public void createTodo2(String title, final Callback<Todo2> callback)
+    public void createTodo(String title, final Callback<Todo2> callback)
     {
         // Throws synchronously when StringUtils.isEmpty(title) is true; no request is sent then.
         if (StringUtils.isEmpty(title)) {
@@ -175,7 +175,7 @@ public class BinderSignatureApiImpl implements BinderSignatureApi
     }
 
     @Override
-    public void setLocalMode2(boolean local, final Callback<Void> callback)
+    public void setLocalMode(boolean local, final Callback<Void> callback)
     {
         final JsonRequest req = new JsonRequest("SET_LOCAL_MODE");
         req.setRequestId(UUID.randomUUID().toString());

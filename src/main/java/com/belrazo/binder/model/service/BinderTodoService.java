@@ -23,7 +23,7 @@ public interface BinderTodoService extends AsyncCallbacks {
      * @param entity   The entity to subscribe
      * @param listener The listener to receive updates.
      */
-    public <T extends EntityBase> void subscribe2(T entity, TodoListener listener);
+    public <T extends EntityBase> void subscribe(T entity, TodoListener listener);
 
     /**
      * Deletes a to-do.

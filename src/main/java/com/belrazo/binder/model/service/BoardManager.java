@@ -764,7 +764,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void removeMember3(BinderMember member, final Callback<Void> callback) {
+    public void removeMember(BinderMember member, final Callback<Void> callback) {
         JsonRequest req = new JsonRequest("BOARD_EXPEL_USER");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());

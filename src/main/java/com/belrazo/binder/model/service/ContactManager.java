@@ -108,7 +108,7 @@ public class ContactManager implements ContactService2 {
     }
 
     @Override
-    public void addContact2(ContactInfoVO contact, final AsyncCallbacks.Callback<ContactItem> callback) {
+    public void addContact(ContactInfoVO contact, final AsyncCallbacks.Callback<ContactItem> callback) {
         JsonRequest req = new JsonRequest("ADD_CONTACT");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(sdk.getUserId());

@@ -13,11 +13,11 @@ import java.util.List;
 public interface ContactService extends AsyncCallbacks {
     void init(BelrazoSdk sdk, Contact user);
 
-    void removeContact2(Callback<Contact> callback);
+    void removeContact(Callback<Contact> callback);
 
-    void retrieveSharedBinders2(Callback<List<Userboard>> callback);
+    void retrieveSharedBinders(Callback<List<Userboard>> callback);
 
-    void lookupEmailStatus2(Callback<Integer> callback);
+    void lookupEmailStatus(Callback<Integer> callback);
 
     void release();
 }

@@ -43,7 +43,7 @@ public interface ContactService2 extends AsyncCallbacks {
      * @param contactInfo Contact info
      * @param callback Callback when the contact is added or failed.
      */
-    void addContact2(ContactInfoVO contactInfo, Callback<ContactItem> callback);
+    void addContact(ContactInfoVO contactInfo, Callback<ContactItem> callback);
 
     /**
      * Adds a contact with user id.

@@ -36,7 +36,7 @@ public class ContactServiceImpl implements ContactService {
     }
 
     @Override
-    public void retrieveSharedBinders2(final Callback<List<Userboard>> callback) {
+    public void retrieveSharedBinders(final Callback<List<Userboard>> callback) {
         JsonRequest req = new JsonRequest("RETRIEVE_SHARED_BOARDS");
         String requestId = UUID.randomUUID().toString();
         req.setRequestId(requestId);
@@ -80,7 +80,7 @@ public class ContactServiceImpl implements ContactService {
     }
 
     @Override
-    public void lookupEmailStatus2(final Callback<Integer> callback) {
+    public void lookupEmailStatus(final Callback<Integer> callback) {
         JsonRequest request = new JsonRequest("LOOKUP_EMAIL_REGISTER_STATUS");
         request.setObjectId(sdk.getUserId());
         String requestId = UUID.randomUUID().toString();
@@ -109,7 +109,7 @@ public class ContactServiceImpl implements ContactService {
 
 
     @Override
-    public void removeContact2(final Callback<Contact> callback) {
+    public void removeContact(final Callback<Contact> callback) {
         JsonRequest request = new JsonRequest("DELETE_CONTACT");
         String requestId = UUID.randomUUID().toString();
         request.setRequestId(requestId);

@@ -35,7 +35,7 @@ public abstract class FavoriteFeedsBase implements BinderTodoService {
     }
 
     @Override
-    public <T extends EntityBase> void subscribe2(T entity, TodoListener listener) {
+    public <T extends EntityBase> void subscribe(T entity, TodoListener listener) {
         this.entity = entity;
         this.listener = listener;
     }

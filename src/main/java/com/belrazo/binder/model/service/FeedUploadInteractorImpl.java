@@ -42,7 +42,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
     }
 
     @Override
-    public void createWhiteboardFile2(final Folder2 parent, int width, int height,
+    public void createWhiteboardFile(final Folder2 parent, int width, int height,
                      String fileName, final AsyncCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
@@ -79,7 +79,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
     }
 
     @Override
-    public void createUrlFile2(Folder2 parent, String url, String fileName,
+    public void createUrlFile(Folder2 parent, String url, String fileName,
                      final AsyncCallbacks.Callback<BinderFile> callback){
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
@@ -113,7 +113,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
     }
 
     @Override
-    public void createWebFile2(Folder2 parent, String path, String fileName,
+    public void createWebFile(Folder2 parent, String path, String fileName,
                                int width, int height, String thumbnailPath,
                                final AsyncCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
@@ -151,7 +151,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
     }
 
     @Override
-    public void createImageFile2(Folder2 parent, String path, String fileName,
+    public void createImageFile(Folder2 parent, String path, String fileName,
                                 long width, long height, String thumbnailPath,
                                 String originalPath, final AsyncCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
@@ -197,7 +197,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
     }
 
     @Override
-    public void createVideoFile2(Folder2 parent, String path, String fileName,
+    public void createVideoFile(Folder2 parent, String path, String fileName,
                                  long width, long height, String backgroundPath, String thumbnailPath,
                                  long milliseconds, final AsyncCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
@@ -241,7 +241,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
     }
 
     @Override
-    public void createClipFile2(Folder2 parent, String path, String fileName,
+    public void createClipFile(Folder2 parent, String path, String fileName,
                                 long width, long height, String backgroundPath, String thumbnailPath,
                                 long milliseconds, final AsyncCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
@@ -285,7 +285,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
     }
 
     @Override
-    public void createLocationFile2(Folder2 parent, String path, String fileName,
+    public void createLocationFile(Folder2 parent, String path, String fileName,
                                    long width, long height, String thumbnailPath,
                                    Map<String, String> tags, final AsyncCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
@@ -341,7 +341,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
     }
 
     @Override
-    public void uploadResourceFile2(final Folder2 parent, String path, String fileName,
+    public void uploadResourceFile(final Folder2 parent, String path, String fileName,
                                      final AsyncCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");

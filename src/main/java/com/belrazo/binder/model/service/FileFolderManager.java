@@ -731,7 +731,7 @@ public class FileFolderManager implements SignatureManager {
             return;
         }
 
-        rotatePage2(file.getFirstPage(), degree);
+        rotatePage(file.getFirstPage(), degree);
     }
 
     /**
@@ -739,7 +739,7 @@ public class FileFolderManager implements SignatureManager {
      * check. Pages that fail isRotatable are skipped with a warning. The result only reaches the
      * log.
      */
-    public void rotatePage2(Page2 page, long degree) {
+    public void rotatePage(Page2 page, long degree) {
         if (page == null) {
             Log.w(TAG, "rotatePage(), <page> cannot be null!");
             return;
@@ -769,13 +769,13 @@ public class FileFolderManager implements SignatureManager {
     /**
      * Sends one request per page, not a batch. A skipped or failed page does not stop the rest.
      */
-    public void rotatePages2(List<Page2> pages, long degree) {
+    public void rotatePages(List<Page2> pages, long degree) {
         if (pages == null || pages.isEmpty()) {
             Log.w(TAG, "rotatePages(), <pages> cannot be empty!");
             return;
         }
         for (Page2 page : pages) {
-            rotatePage2(page, degree);
+            rotatePage(page, degree);
         }
     }
 
@@ -795,14 +795,14 @@ public class FileFolderManager implements SignatureManager {
     @Override
     public void assignPages(List<Page2> pages, Userboard binder, Folder2 folder, boolean withAnnotations, boolean withComments,
                             final Callback<Void> callback) {
-        copyPages2(pages, binder, folder, withAnnotations, withComments, null, callback);
+        copyPages(pages, binder, folder, withAnnotations, withComments, null, callback);
     }
 
     /**
      * A null pages or binder logs and returns without calling callback. new_file_name is sent only
      * when StringUtils.isEmpty(newFileName) is false.
      */
-    public void copyPages2(List<Page2> pages, Userboard binder, Folder2 folder, boolean withAnnotations, boolean withComments, String newFileName, final Callback<Void> callback) {
+    public void copyPages(List<Page2> pages, Userboard binder, Folder2 folder, boolean withAnnotations, boolean withComments, String newFileName, final Callback<Void> callback) {
         if (pages == null || binder == null) {
             Log.w(TAG, "copyPages(), <pages> or <binder> cannot be null");
             return;
@@ -846,7 +846,7 @@ public class FileFolderManager implements SignatureManager {
 
     /**
      * Moves pages into the board of the binder parameter, which shadows the field. Unlike
-     * copyPages2, a name check failing on newFileName stops the request.
+     * copyPages, a name check failing on newFileName stops the request.
      */
     @Override
     public void submitPages(List<Page2> pages, Folder2 folder, Userboard binder, boolean withAnnotations, boolean withComments, String newFileName, final Callback<Void> callback) {
@@ -1080,10 +1080,10 @@ public class FileFolderManager implements SignatureManager {
                     signatureListener.onSignatureFilesAdded(fileAddedArray);
                 }
                 if (fileUpdatedArray != null && !fileUpdatedArray.isEmpty()) {
-                    signatureListener.onSignatureFilesUpdated2(fileUpdatedArray);
+                    signatureListener.onSignatureFilesUpdated(fileUpdatedArray);
                 }
                 if (fileDeletedArray != null && !fileDeletedArray.isEmpty()) {
-                    signatureListener.onSignatureFilesDeleted2(fileDeletedArray);
+                    signatureListener.onSignatureFilesDeleted(fileDeletedArray);
                 }
             }
         }

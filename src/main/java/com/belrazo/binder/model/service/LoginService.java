@@ -5,16 +5,16 @@ package com.belrazo.binder.model.service;
  */
 public interface LoginService extends AsyncCallbacks {
 
-    public void loginWithEmail2(String email, String passcode, Callback<Void> callback);
+    public void loginWithEmail(String email, String passcode, Callback<Void> callback);
 
-    public void loginWithUserId2(String userId, String token, Callback<Void> callback);
+    public void loginWithUserId(String userId, String token, Callback<Void> callback);
 
-    public void loginWithAccessToken2(String token, Callback<Void> callback);
+    public void loginWithAccessToken(String token, Callback<Void> callback);
 
-    public void register3(String email, String firstName, String lastName,
+    public void register(String email, String firstName, String lastName,
                           String passcode, String timeZone, Callback<Void> callback);
 
-    public void loginWithOrgId2(String clientId, String secret, String orgId, String uniqueId, Callback<Void> callback);
+    public void loginWithOrgId(String clientId, String secret, String orgId, String uniqueId, Callback<Void> callback);
 
     public boolean isLoggedIn();
 

@@ -22,7 +22,7 @@ public class LoginServiceImpl implements LoginService {
     }
 
     @Override
-    public void loginWithEmail2(String email, String passcode, final Callback<Void> callback) {
+    public void loginWithEmail(String email, String passcode, final Callback<Void> callback) {
         // Fails before building the request when SdkProvider returned no SDK.
         if (sdk == null) {
             throw new IllegalStateException("The SDK must not be null");
@@ -53,7 +53,7 @@ public class LoginServiceImpl implements LoginService {
     }
 
     @Override
-    public void loginWithUserId2(String userId, String token, final Callback<Void> callback) {
+    public void loginWithUserId(String userId, String token, final Callback<Void> callback) {
         if (sdk == null) {
             throw new IllegalStateException("The SDK must not be null");
         }
@@ -82,7 +82,7 @@ public class LoginServiceImpl implements LoginService {
     }
 
     @Override
-    public void loginWithAccessToken2(String token, final Callback<Void> callback) {
+    public void loginWithAccessToken(String token, final Callback<Void> callback) {
         if (sdk == null) {
             throw new IllegalStateException("The SDK must not be null");
         }
@@ -110,7 +110,7 @@ public class LoginServiceImpl implements LoginService {
     }
 
     @Override
-    public void register3(String email, String firstName, String lastName,
+    public void register(String email, String firstName, String lastName,
                           String passcode, String timeZone, final Callback<Void> callback) {
         if (sdk == null) {
             throw new IllegalStateException("The SDK must not be null");
@@ -146,7 +146,7 @@ public class LoginServiceImpl implements LoginService {
     }
 
     @Override
-    public void loginWithOrgId2(final String clientId, final String secret, final String orgId,
+    public void loginWithOrgId(final String clientId, final String secret, final String orgId,
                                 final String uniqueId, final Callback<Void> callback) {
         Log.i(TAG, "loginWithOrgId() called ");
         if (sdk == null) {

@@ -9,9 +9,9 @@ import java.util.List;
 /**
  * Meet list subscription and meet changes. In MeetServiceImpl, subscribeMeets is
  * subscribeMeets2(0, 0). A time range is sent only when both times are positive. startTime greater
- * than endTime throws IllegalArgumentException. scheduleMeet2 also throws it when startTime or
- * endTime is 0 or the topic is rejected. updateMeet2, inviteToMeet2 and declineMeet2 address the
- * meet by its board id. deleteMeet2 uses its object id and item id.
+ * than endTime throws IllegalArgumentException. scheduleMeet also throws it when startTime or
+ * endTime is 0 or the topic is rejected. updateMeet, inviteToMeet and declineMeet address the
+ * meet by its board id. deleteMeet uses its object id and item id.
  */
 public interface MeetService {
     /**
@@ -60,7 +60,7 @@ public interface MeetService {
      * @param rrule               the rrule value of the schedule
      * @param callback            {@link AsyncCallbacks.Callback}
      */
-    void scheduleMeet2(String topic, long startTime, long endTime, String originalBinderId,
+    void scheduleMeet(String topic, long startTime, long endTime, String originalBinderId,
                        String agenda, boolean enableAutoRecording, String rrule,
                        AsyncCallbacks.Callback<Userboard> callback);
 
@@ -76,7 +76,7 @@ public interface MeetService {
      * @param rrule               the new rrule
      * @param callback            {@link AsyncCallbacks.Callback}
      */
-    void updateMeet2(Userboard meet, String topic, long startTime, long endTime,
+    void updateMeet(Userboard meet, String topic, long startTime, long endTime,
                      String agenda, boolean enableAutoRecord, String rrule,
                      AsyncCallbacks.Callback<Userboard> callback);
 
@@ -86,7 +86,7 @@ public interface MeetService {
      * @param meet     the meet to be deleted.
      * @param callback {@link AsyncCallbacks.Callback}
      */
-    void deleteMeet2(Userboard meet, AsyncCallbacks.Callback<Userboard> callback);
+    void deleteMeet(Userboard meet, AsyncCallbacks.Callback<Userboard> callback);
 
     /**
      * send invite to a meet.
@@ -96,7 +96,7 @@ public interface MeetService {
      * @param invitees the invitees
      * @param callback {@link AsyncCallbacks.Callback}
      */
-    void inviteToMeet2(Userboard meet, String message, InviteesVO invitees,
+    void inviteToMeet(Userboard meet, String message, InviteesVO invitees,
                        AsyncCallbacks.Callback<Void> callback);
 
     /**
@@ -105,7 +105,7 @@ public interface MeetService {
      * @param meet     the meet to be declined.
      * @param callback {@link AsyncCallbacks.Callback}
      */
-    void declineMeet2(Userboard meet, AsyncCallbacks.Callback<Userboard> callback);
+    void declineMeet(Userboard meet, AsyncCallbacks.Callback<Userboard> callback);
 
     /**
      * Message listener when meet has changes.

@@ -176,7 +176,7 @@ public class MeetServiceImpl implements MeetService {
     }
 
     @Override
-    public void scheduleMeet2(String topic, long startTime, long endTime, String originalBinderId, String agenda,
+    public void scheduleMeet(String topic, long startTime, long endTime, String originalBinderId, String agenda,
                               boolean enableAutoRecording, String rrule, AsyncCallbacks.Callback<Userboard> callback) {
         sendScheduleMeetRequest(topic, startTime, endTime, originalBinderId, agenda, enableAutoRecording, rrule,
                 new BelrazoSdk.ResponseHandler() {
@@ -188,7 +188,7 @@ public class MeetServiceImpl implements MeetService {
     }
 
     @Override
-    public void updateMeet2(Userboard meet, String topic, long startTime, long endTime,
+    public void updateMeet(Userboard meet, String topic, long startTime, long endTime,
                             String agenda, boolean enableAutoRecord, String rrule,
                             AsyncCallbacks.Callback<Userboard> callback) {
         sendUpdateMeetRequest(meet, topic, startTime, endTime, agenda, enableAutoRecord, rrule,
@@ -244,7 +244,7 @@ public class MeetServiceImpl implements MeetService {
     }
 
     @Override
-    public void deleteMeet2(Userboard meet, AsyncCallbacks.Callback<Userboard> callback) {
+    public void deleteMeet(Userboard meet, AsyncCallbacks.Callback<Userboard> callback) {
         JsonRequest req = new JsonRequest("DELETE_USERBOARD");
         req.setRequestId(UUID.randomUUID().toString());
         // Unlike update and invite, delete addresses the meet by object id plus item id, not board
@@ -269,7 +269,7 @@ public class MeetServiceImpl implements MeetService {
     }
 
     @Override
-    public void inviteToMeet2(Userboard meet, String message, InviteesVO invitees,
+    public void inviteToMeet(Userboard meet, String message, InviteesVO invitees,
                               AsyncCallbacks.Callback<Void> callback) {
         JsonRequest req = new JsonRequest("MEET_INVITE");
         req.setRequestId(UUID.randomUUID().toString());
@@ -302,7 +302,7 @@ public class MeetServiceImpl implements MeetService {
     }
 
     @Override
-    public void declineMeet2(final Userboard meet, final AsyncCallbacks.Callback<Userboard> callback) {
+    public void declineMeet(final Userboard meet, final AsyncCallbacks.Callback<Userboard> callback) {
         Log.i(TAG, "declineMeet()");
         sendRequest(meet, "DECLINE_BOARD", new BelrazoSdk.ResponseHandler() {
             @Override

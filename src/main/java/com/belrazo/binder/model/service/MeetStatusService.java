@@ -4,14 +4,14 @@ import com.belrazo.binder.model.entity.Roster;
 import com.belrazo.binder.model.entity.Userboard;
 
 /**
- * bind must come before subscribe3 and unsubscribe, which read the bound meet. Roster and meet
+ * bind must come before subscribe and unsubscribe, which read the bound meet. Roster and meet
  * events go to the bound listener.
  */
 public interface MeetStatusService extends AsyncCallbacks {
 
     public void bind(Userboard meet, MeetStatusListener listener);
 
-    public void subscribe3();
+    public void subscribe();
 
     public void unsubscribe();
 
@@ -21,7 +21,7 @@ public interface MeetStatusService extends AsyncCallbacks {
 
         public void onRosterAdded(Roster roster);
 
-        public void onMeetEnded2();
+        public void onMeetEnded();
 
         public void onRosterRemoved(Roster roster);
     }

@@ -35,7 +35,7 @@ public class MeetStatusServiceImpl implements MeetStatusService {
     }
 
     @Override
-    public void subscribe3() {
+    public void subscribe() {
         JsonRequest req = new JsonRequest("SUBSCRIBE_MEET_JOIN_STATUS");
         joinStatusRequestId = UUID.randomUUID().toString();
         req.setRequestId(joinStatusRequestId);
@@ -83,7 +83,7 @@ public class MeetStatusServiceImpl implements MeetStatusService {
                                     }
                                 } else if ("MEET_ENDED".equals(eventName)) {
                                     if (listener != null) {
-                                        listener.onMeetEnded2();
+                                        listener.onMeetEnded();
                                     }
                                 }
                             }

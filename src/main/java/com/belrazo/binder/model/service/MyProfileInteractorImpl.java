@@ -677,7 +677,7 @@ public class MyProfileInteractorImpl implements BinderService {
         });
     }
 
-    public void deleteSignature2(final Callback<Void> callback) {
+    public void deleteSignature(final Callback<Void> callback) {
         final JsonRequest req = new JsonRequest("USER_DELETE_SINGATURE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(client.getUserId());
@@ -732,7 +732,7 @@ public class MyProfileInteractorImpl implements BinderService {
     public void leave(final Callback<Void> callback) {
         // Sends USER_DELETE_SINGATURE first with no callback. Its outcome is not awaited and does
         // not affect the result reported below, which reflects only the clear request.
-        deleteSignature2(null);
+        deleteSignature(null);
 
         final JsonRequest req = new JsonRequest("UPDATE_ME_CLEAR_SIGNATURE");
         req.setRequestId(UUID.randomUUID().toString());

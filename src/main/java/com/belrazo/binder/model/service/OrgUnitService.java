@@ -28,7 +28,7 @@ public interface OrgUnitService extends AsyncCallbacks {
      * @param limit     The max count returned.
      * @param callback  The callback to receive members.
      */
-    public void retrieveGroupMembers2(final OrgUnit unit,
+    public void retrieveGroupMembers(final OrgUnit unit,
             final int startFrom, final int limit,
             final Callback<List<CheckableMember>> callback);
 
@@ -39,7 +39,7 @@ public interface OrgUnitService extends AsyncCallbacks {
      * @param keyword  The keyword.
      * @param callback The callback to process the retrieved units.
      */
-    public void searchGroupUnits2(final OrgUnit unit, final String keyword,
+    public void searchGroupUnits(final OrgUnit unit, final String keyword,
             final Callback<List<OrgUnit>> callback);
 
     /**
@@ -51,6 +51,6 @@ public interface OrgUnitService extends AsyncCallbacks {
      * @param limit     The max count returned.
      * @param callback  The listener.
      */
-    public void searchGroupMembers2(final OrgUnit unit, final String keyword, final int startFrom,
+    public void searchGroupMembers(final OrgUnit unit, final String keyword, final int startFrom,
             final int limit, final Callback<List<CheckableMember>> callback);
 }

@@ -92,7 +92,7 @@ public class OrgUnitServiceImpl implements OrgUnitService {
     }
 
     @Override
-    public void retrieveGroupMembers2(OrgUnit unit, int startFrom, int limit,
+    public void retrieveGroupMembers(OrgUnit unit, int startFrom, int limit,
             final Callback<List<CheckableMember>> callback) {
         if (StringUtils.isEmpty(MyProfileInteractorImpl.getInstance().getName())) {
             Log.w(TAG, "retrieveGroupMembers(), no org id!");
@@ -110,7 +110,7 @@ public class OrgUnitServiceImpl implements OrgUnitService {
             req.putData("start", startFrom);
             req.putData("limit", limit);
             // Never recursive here. With a null unit no item id is set, whereas
-            // searchGroupMembers2 turns recursive for a null unit.
+            // searchGroupMembers turns recursive for a null unit.
             req.putData("recursively", false);
             Log.i(TAG, "retrieveGroupMembers(), req={}", req);
             client.sendRequestWithHandler(req, new ResponseHandler() {
@@ -123,7 +123,7 @@ public class OrgUnitServiceImpl implements OrgUnitService {
     }
 
     @Override
-    public void searchGroupUnits2(OrgUnit unit, String keyword, final Callback<List<OrgUnit>> callback) {
+    public void searchGroupUnits(OrgUnit unit, String keyword, final Callback<List<OrgUnit>> callback) {
         if (StringUtils.isEmpty(MyProfileInteractorImpl.getInstance().getName())) {
             Log.w(TAG, "searchGroupUnits(), no org id!");
             if (callback != null) {
@@ -173,7 +173,7 @@ public class OrgUnitServiceImpl implements OrgUnitService {
     }
 
     @Override
-    public void searchGroupMembers2(OrgUnit unit, String keyword, int startFrom, int limit,
+    public void searchGroupMembers(OrgUnit unit, String keyword, int startFrom, int limit,
                                     final Callback<List<CheckableMember>> callback) {
         if (StringUtils.isEmpty(MyProfileInteractorImpl.getInstance().getName())) {
             Log.w(TAG, "searchGroupMembers(), no org id!");

@@ -180,7 +180,7 @@ public class PageElementManager implements BinderItemApi {
      */
     @Override
     public void deleteItem(Element element, final Callback<Void> callback) {
-        deleteElements2(Arrays.asList(element), callback);
+        deleteElements(Arrays.asList(element), callback);
     }
 
     /**
@@ -189,7 +189,7 @@ public class PageElementManager implements BinderItemApi {
      * @param elements the elements need to be deleted
      * @param callback the completion callback
      */
-    public void deleteElements2(List<Element> elements, final Callback<Void> callback) {
+    public void deleteElements(List<Element> elements, final Callback<Void> callback) {
         // An empty or null list returns without sending anything and without calling the callback.
         if (elements == null || elements.isEmpty()) {
             Log.w(LOG_TAG, "deleteElements(), <elements> cannot be empty!");

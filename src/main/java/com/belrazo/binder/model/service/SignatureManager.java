@@ -14,12 +14,12 @@ import java.util.List;
  */
 public interface SignatureManager extends AsyncCallbacks {
     /**
-     * The update and delete methods end in 2, and implementations must use those names as spelled.
+     * Batches of signature files added, updated or deleted in the subscribed binder.
      */
     interface FolderSubscriptionListener {
         void onSignatureFilesAdded(List<SignatureFile> files);
-        void onSignatureFilesUpdated2(List<SignatureFile> files);
-        void onSignatureFilesDeleted2(List<SignatureFile> files);
+        void onSignatureFilesUpdated(List<SignatureFile> files);
+        void onSignatureFilesDeleted(List<SignatureFile> files);
     }
     void loadSignatures(AsyncCallbacks.Callback<List<SignatureFile>> cb);
     void loadSignaturesOf(Folder2 folder, AsyncCallbacks.Callback<List<BinderFile>> cb);

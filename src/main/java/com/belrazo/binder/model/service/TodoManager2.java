@@ -15,7 +15,7 @@ public interface TodoManager2 extends AsyncCallbacks {
     /**
      * dueDate is passed as a String.
      */
-    void createTodo3(String title, String dueDate, AsyncCallbacks.Callback<Todo2> cb);
+    void createTodo(String title, String dueDate, AsyncCallbacks.Callback<Todo2> cb);
 
     void updateTodo(Todo2 todo, Todo2 newTodoProps, AsyncCallbacks.Callback<Void> cb);
 

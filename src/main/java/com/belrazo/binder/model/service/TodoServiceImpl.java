@@ -108,7 +108,7 @@ public class TodoServiceImpl implements TodoManager2 {
     }
 
     @Override
-    public void createTodo3(String title, String description,
+    public void createTodo(String title, String description,
             final AsyncCallbacks.Callback<Todo2> callback) {
         // A rejected title throws IllegalArgumentException synchronously. No request is sent and
         // the callback is not called.

@@ -71,5 +71,5 @@ public interface UserBinderApi extends AsyncCallbacks {
 
     void searchBinder(String binderName, AsyncCallbacks.Callback<Userboard> callback);
 
-    void deleteBinder2(Userboard binder, final AsyncCallbacks.Callback<Void> callback);
+    void deleteBinder(Userboard binder, final AsyncCallbacks.Callback<Void> callback);
 }

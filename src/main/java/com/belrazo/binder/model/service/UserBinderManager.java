@@ -712,7 +712,7 @@ public class UserBinderManager implements UserBinderApi {
      * @param callback 回调函数
      */
     @Override
-    public void deleteBinder2(Userboard userBinder, final AsyncCallbacks.Callback<Void> callback) {
+    public void deleteBinder(Userboard userBinder, final AsyncCallbacks.Callback<Void> callback) {
         Log.i(TAG, "deleteBinder()");
         String requestId = UUID.randomUUID().toString();
         JsonRequest request = new JsonRequest("DELETE_BOARD");

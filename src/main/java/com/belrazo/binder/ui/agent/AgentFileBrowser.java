@@ -89,7 +89,7 @@ public class AgentFileBrowser implements
         // The root is listed only for "/" with no source. Any other path with a null source starts
         // no request and never calls the handler.
         if ("/".equals(path) && source == null) {
-            interactor.listAgentRootFolder2(agent, new AgentService.AgentCallback() {
+            interactor.listAgentRootFolder(agent, new AgentService.AgentCallback() {
 
                 @Override
                 public void onCompleted(Agent agent) {
@@ -105,7 +105,7 @@ public class AgentFileBrowser implements
             });
         } else {
             if (source != null) {
-                interactor.listFolder2((Folder3) source, new AgentService.EntryCallback() {
+                interactor.listFolder((Folder3) source, new AgentService.EntryCallback() {
 
                     @Override
                     public void onCompleted(Folder3 result) {
@@ -328,7 +328,7 @@ public class AgentFileBrowser implements
         if (agent.hasPasscode()) {
             String passcode = passcodeManager.getValidPasscode();
             if (!StringUtils.isEmpty(passcode) && passcodeManager.isPasscodeUnlocked()) {
-                interactor.setPasscode2(agent, passcode);
+                interactor.setPasscode(agent, passcode);
                 passcodeManager.refreshTimestamp();
 
                 if (handler != null) {
@@ -360,7 +360,7 @@ public class AgentFileBrowser implements
                         if (null != passcode && 0 != passcode.length()) {
                             passcodeManager.savePasscode(passcode);
 
-                            interactor.setPasscode2(agent, passcode);
+                            interactor.setPasscode(agent, passcode);
                             passcodeManager.refreshTimestamp();
                         }
 

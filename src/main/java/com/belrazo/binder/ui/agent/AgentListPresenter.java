@@ -53,7 +53,7 @@ public class AgentListPresenter extends BasePresenter<AgentListView, Contact> im
         super.attachView(view);
         showProgress4();
         if (subscriber != null) {
-            this.subscriber.subscribeAgents2(new AsyncCallbacks.Callback<List<Agent>>() {
+            this.subscriber.subscribeAgents(new AsyncCallbacks.Callback<List<Agent>>() {
                 @Override
                 public void onCompleted(List<Agent> response) {
                     AgentListPresenter.this.hideProgress4();

@@ -43,7 +43,7 @@ public class PasscodeManager {
 
                     result = true;
                 } else {
-                    interactor.setPasscode2(agent, passcode);
+                    interactor.setPasscode(agent, passcode);
 
                     refreshTimestamp();
                 }

@@ -145,9 +145,9 @@ public class InvitePresenter implements ProfilePresenter {
 
         if (null != view) view.showProgress();
 
-        // This runs removeContact2. Success hides the progress and calls onContactRemoved, while
+        // This runs removeContact. Success hides the progress and calls onContactRemoved, while
         // failure only hides the progress.
-        interactor.removeContact2(new AsyncCallbacks.Callback() {
+        interactor.removeContact(new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object data) {
                 // The result must be a Contact, or the cast throws ClassCastException.
@@ -175,7 +175,7 @@ public class InvitePresenter implements ProfilePresenter {
             throw new IllegalStateException("mInteractor must not be null");
         }
         Log.i(TAG, "checkAccountType()");
-        interactor.lookupEmailStatus2(new AsyncCallbacks.Callback() {
+        interactor.lookupEmailStatus(new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object data) {
                 handleAccountType((Integer) data);
@@ -200,7 +200,7 @@ public class InvitePresenter implements ProfilePresenter {
         if (interactor == null) {
             throw new IllegalStateException("mInteractor must not be null");
         }
-        interactor.retrieveSharedBinders2(new AsyncCallbacks.Callback() {
+        interactor.retrieveSharedBinders(new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object data) {
                 handleBinders((List<Userboard>) data);

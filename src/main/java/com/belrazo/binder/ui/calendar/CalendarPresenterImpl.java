@@ -196,7 +196,7 @@ public class CalendarPresenterImpl implements MeetService.MeetListener, MeetList
             view.showProgress();
         }
 
-        meetRepository.declineMeet2(ub, new AsyncCallbacks.Callback() {
+        meetRepository.declineMeet(ub, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
                 handleResponse((Userboard) response);

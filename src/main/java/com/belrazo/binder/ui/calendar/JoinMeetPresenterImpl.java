@@ -212,7 +212,7 @@ public class JoinMeetPresenterImpl implements JoinMeetPresenter {
                             // The service is null-checked because destroy() may have run before
                             // this lookup returned.
                             if (meetService != null && !TextUtils.isEmpty(agenda)) {
-                                meetService.updateMeet2(response, null, 0L, 0L, agenda, autoRecordingEnabled, null, new AsyncCallbacks.Callback<Userboard>() {
+                                meetService.updateMeet(response, null, 0L, 0L, agenda, autoRecordingEnabled, null, new AsyncCallbacks.Callback<Userboard>() {
                                     @Override
                                     public void onCompleted(Userboard response) {
 

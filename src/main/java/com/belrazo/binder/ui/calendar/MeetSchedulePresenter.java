@@ -187,7 +187,7 @@ public class MeetSchedulePresenter implements MeetingView {
     public void deleteMeet() {
         if (meetService != null && meetEntity != null) {
 
-            meetService.deleteMeet2(meetEntity, new Callback<Userboard>() {
+            meetService.deleteMeet(meetEntity, new Callback<Userboard>() {
                 @Override
                 public void onCompleted(Userboard binder) {
                     if (view != null) {
@@ -250,7 +250,7 @@ public class MeetSchedulePresenter implements MeetingView {
 
     private void updateMeetTime(final MeetInfo meetInfo, final List<SortableItem<?>> invitees, final boolean isStartMeet) {
         // The count starts at 0. A successful scheduleMeet in the recurring-split branch adds 1,
-        // and updateMeet2 adds 1 more, giving 2 replies to wait for.
+        // and updateMeet adds 1 more, giving 2 replies to wait for.
         pendingRequests = 0;
         Date oldStartDate = new Date(meetEntity.getScheduledStartTime());//meet custom start time
         Date oldEndDate = new Date(meetEntity.getScheduledEndTime());// meet custom end time
@@ -339,7 +339,7 @@ public class MeetSchedulePresenter implements MeetingView {
 
         // meetInfo may have been rewritten above (rrule, topic, agenda, auto-recording), so the
         // values sent here can differ from what the user entered.
-        meetService.updateMeet2(meetEntity,
+        meetService.updateMeet(meetEntity,
                 meetInfo.getTopic(),
                 startTime,
                 endTime,
@@ -400,7 +400,7 @@ public class MeetSchedulePresenter implements MeetingView {
         }
 
         pendingRequests ++ ;
-        meetService.scheduleMeet2(meetInfo.getTopic(),
+        meetService.scheduleMeet(meetInfo.getTopic(),
                 meetInfo.getStartDate().getTime(),
                 meetInfo.getEndDate().getTime(),
                 originalBinderId,
@@ -457,7 +457,7 @@ public class MeetSchedulePresenter implements MeetingView {
                             iVO.setUserIds(userIds);
                             iVO.setTeamIds(teamIds);
                             if (meetService != null) {
-                                meetService.inviteToMeet2(meet, null/*message*/,
+                                meetService.inviteToMeet(meet, null/*message*/,
                                         iVO, null/*callback*/);
                             }
                         }
@@ -631,7 +631,7 @@ public class MeetSchedulePresenter implements MeetingView {
         iVO.setEmails(emails);
         iVO.setUserIds(userIds);
         iVO.setTeamIds(teamIds);
-        meetService.inviteToMeet2(meetEntity, null/*message*/,
+        meetService.inviteToMeet(meetEntity, null/*message*/,
                 iVO, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
@@ -654,7 +654,7 @@ public class MeetSchedulePresenter implements MeetingView {
         pendingRequests = removeMembers.size();
         for (BinderMember remove : removeMembers) {
             if (binderModel != null) {
-                binderModel.removeMember3(remove, new Callback<Void>() {
+                binderModel.removeMember(remove, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         Log.d(TAG, "removeMember success");

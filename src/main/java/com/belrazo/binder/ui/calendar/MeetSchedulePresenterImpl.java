@@ -140,7 +140,7 @@ public class MeetSchedulePresenterImpl implements MeetSchedulePresenter2 {
                 if (view != null) {
                     view.showProgress();
                 }
-                scheduler.scheduleMeet2(meetInfo.getTopic(), meetInfo.getStartDate().getTime(), meetInfo.getEndDate().getTime(),
+                scheduler.scheduleMeet(meetInfo.getTopic(), meetInfo.getStartDate().getTime(), meetInfo.getEndDate().getTime(),
                         boardId, meetInfo.getAgenda(),
                         meetInfo.getAutoRecording(), meetInfo.getRrule(),
                         new AsyncCallbacks.Callback() {
@@ -185,7 +185,7 @@ public class MeetSchedulePresenterImpl implements MeetSchedulePresenter2 {
                                     inviteesVO.setEmails(emails);
                                     inviteesVO.setUserIds(userIds);
                                     inviteesVO.setTeamIds(teamIds);
-                                    scheduler.inviteToMeet2(ub, null, inviteesVO, null);
+                                    scheduler.inviteToMeet(ub, null, inviteesVO, null);
                                 }
                                 // 2004: schedule meet command
                                 ChatClientImpl.getInstance().onCommandSuccess(

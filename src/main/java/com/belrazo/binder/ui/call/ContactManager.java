@@ -178,7 +178,7 @@ public class ContactManager implements ContactService2.ContactListener {
     public void searchUsersOnline(final String keyword, final AsyncCallbacks.Callback<List<CheckableMember>> callback) {
 
         if (searchRepo != null) {
-            searchRepo.searchGroupMembers2(null, keyword, 0, 100, callback);
+            searchRepo.searchGroupMembers(null, keyword, 0, 100, callback);
         }
 
     }

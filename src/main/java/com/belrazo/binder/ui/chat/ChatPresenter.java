@@ -613,7 +613,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         // and errors are only logged.
         BinderFileService binderFileCreator = new FeedUploadInteractorImpl();
         binderFileCreator.setBinder(binderEntity);
-        binderFileCreator.createUrlFile2(folder, url, text, new AsyncCallbacks.Callback<BinderFile>() {
+        binderFileCreator.createUrlFile(folder, url, text, new AsyncCallbacks.Callback<BinderFile>() {
             @Override
             public void onCompleted(BinderFile binderFile) {
 
@@ -1992,7 +1992,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     }
 
     @Override
-    public void onSignatureFilesUpdated2(List<SignatureFile> files) {
+    public void onSignatureFilesUpdated(List<SignatureFile> files) {
         // Old entries must be removed before the new ones are added, because removing after adding
         // would drop the fresh entries too. The replacement relies on SignatureFile equality
         // matching the updated objects to the stored ones.
@@ -2002,7 +2002,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     }
 
     @Override
-    public void onSignatureFilesDeleted2(List<SignatureFile> files) {
+    public void onSignatureFilesDeleted(List<SignatureFile> files) {
         signatureFiles.removeAll(files);
         updatePendingSignatures();
     }

@@ -102,7 +102,7 @@ public class ContactListPresenterImpl implements
         }
         ContactInfoVO contactInfo = new ContactInfoVO();
         contactInfo.setEmail(email);
-        interactor.addContact2(contactInfo, new AsyncCallbacks.Callback() {
+        interactor.addContact(contactInfo, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
                 onContactAdded((ContactItem) response);

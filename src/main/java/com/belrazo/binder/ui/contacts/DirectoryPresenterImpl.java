@@ -149,7 +149,7 @@ public class DirectoryPresenterImpl implements DirectoryPresenter {
         final ListState page = pageStack.peek();
 
         // 200 is the page size and must match the 200 thresholds in showMembers.
-        model.retrieveGroupMembers2(cGroupUnit, start, 200,
+        model.retrieveGroupMembers(cGroupUnit, start, 200,
                 new AsyncCallbacks.Callback() {
                     @Override
                     public void onCompleted(Object response) {
@@ -163,7 +163,7 @@ public class DirectoryPresenterImpl implements DirectoryPresenter {
 
                     @Override
                     public void onError(int errorCode, String errorMsg) {
-                        Log.e(TAG, "retrieveGroupMembers2 failed: " + errorCode + " " + errorMsg);
+                        Log.e(TAG, "retrieveGroupMembers failed: " + errorCode + " " + errorMsg);
                         if (view != null) view.hideProgress();
                     }
                 }
@@ -176,7 +176,7 @@ public class DirectoryPresenterImpl implements DirectoryPresenter {
 
         final ListState page = pageStack.peek();
 
-        model.searchGroupMembers2(cGroupUnit, keywords, start, 200, new AsyncCallbacks.Callback() {
+        model.searchGroupMembers(cGroupUnit, keywords, start, 200, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
                 if (page != pageStack.peek()) return;
@@ -189,7 +189,7 @@ public class DirectoryPresenterImpl implements DirectoryPresenter {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                Log.e(TAG, "searchGroupMembers2 failed: " + errorCode + " " + errorMsg);
+                Log.e(TAG, "searchGroupMembers failed: " + errorCode + " " + errorMsg);
                 if (view != null) view.hideProgress();
             }
         });
@@ -201,7 +201,7 @@ public class DirectoryPresenterImpl implements DirectoryPresenter {
 
         final ListState page = pageStack.peek();
 
-        model.searchGroupUnits2(parentUnit, keywords, new AsyncCallbacks.Callback() {
+        model.searchGroupUnits(parentUnit, keywords, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
                 if (page != pageStack.peek()) return;

@@ -227,7 +227,7 @@ public class EmailContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
         info.setEmail(email);
         info.setFirstName(firstName);
         info.setLastName(lastName);
-        mInteractor.addContact2(info, new AsyncCallbacks.Callback() {
+        mInteractor.addContact(info, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 onContactAdded((ContactItem) result);

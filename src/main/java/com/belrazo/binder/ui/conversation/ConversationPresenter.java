@@ -434,7 +434,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
 
         // No whiteboard is created once destroy has cleared the interactor.
         if (fileInteractor != null) {
-            fileInteractor.createWhiteboardFile2(parent, width, height, fileName, new AsyncCallbacks.Callback<BinderFile>() {
+            fileInteractor.createWhiteboardFile(parent, width, height, fileName, new AsyncCallbacks.Callback<BinderFile>() {
                 @Override
                 public void onCompleted(BinderFile response) {
                     if (view != null) {
@@ -466,7 +466,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
         interactor.setUser(userObject, null);
         // The target board comes from DesktopManager, not from this presenter's binder.
         if (board != null && interactor != null) {
-            interactor.importEntryTo2(agent, entry, board.getBoardId(), new AsyncCallbacks.Callback<Void>() {
+            interactor.importEntryTo(agent, entry, board.getBoardId(), new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.i(TAG, "import desktop files - import files successfully!");
@@ -538,7 +538,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
         if (fileInteractor != null) {
             // Here path is the local file path and fileName is the display name, as passed by
             // uploadFile. Success and failure both count toward the batch.
-            fileInteractor.uploadResourceFile2(parent, path, fileName, new AsyncCallbacks.Callback<BinderFile>() {
+            fileInteractor.uploadResourceFile(parent, path, fileName, new AsyncCallbacks.Callback<BinderFile>() {
                 @Override
                 public void onCompleted(BinderFile response) {
                     Log.i(TAG, "uploadResourceFile onCompleted");
@@ -580,7 +580,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
 
         final File f = new File(info.path);
         if (f.exists() && fileInteractor != null) {
-            fileInteractor.createVideoFile2(folder, f.getAbsolutePath(), null,
+            fileInteractor.createVideoFile(folder, f.getAbsolutePath(), null,
                     info.width, info.height, info.backgroundPath,
                     info.thumbnailPath, info.length, new AsyncCallbacks.Callback<BinderFile>() {
                         @Override
@@ -618,7 +618,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
                 // so a request already flagged passes info.path even if it is not a GIF.
                 info.isGif = true;
             }
-            fileInteractor.createImageFile2(folder, info.thumbnailPath, null,
+            fileInteractor.createImageFile(folder, info.thumbnailPath, null,
                     info.width, info.height, info.backgroundPath,
                     info.isGif ? info.path : null, new AsyncCallbacks.Callback<BinderFile>() {
                         @Override
@@ -698,7 +698,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
     @Override
     public void uploadLocation(MediaProcessTask.MediaRequest request, Folder2 parent, String name) {
         if (fileInteractor != null) {
-            fileInteractor.createLocationFile2(parent, request.thumbnailPath, name, request.width, request.height, request.backgroundPath, request.tags, new AsyncCallbacks.Callback<BinderFile>() {
+            fileInteractor.createLocationFile(parent, request.thumbnailPath, name, request.width, request.height, request.backgroundPath, request.tags, new AsyncCallbacks.Callback<BinderFile>() {
                 @Override
                 public void onCompleted(BinderFile response) {
                     Log.d(TAG, "createLocationFile onCompleted(),getName {}", response.getName());

@@ -163,7 +163,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     public void createTodo(String title, AsyncCallbacks.Callback<Todo2> listener) {
         TodoManager2 todoInteractor = new TodoServiceImpl();
         todoInteractor.subscribeTodos(binderInteractor.getBinder(), null);
-        todoInteractor.createTodo3(title, null, listener);
+        todoInteractor.createTodo(title, null, listener);
 
     }
 
@@ -1283,14 +1283,14 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void onSignatureFilesUpdated2(List<SignatureFile> updated) {
+    public void onSignatureFilesUpdated(List<SignatureFile> updated) {
         if (currentFolder == null || currentFolder.isSignFolder()) {
             openFolder(currentFolder);
         }
     }
 
     @Override
-    public void onSignatureFilesDeleted2(List<SignatureFile> deleted) {
+    public void onSignatureFilesDeleted(List<SignatureFile> deleted) {
         if (currentFolder == null || currentFolder.isSignFolder()) {
             openFolder(currentFolder);
         }

@@ -57,7 +57,7 @@ public class DefaultSignUpPresenter implements SignUpPresenter {
         }
 
         if (interactor != null) {
-            interactor.loginWithEmail2(email, password, new AsyncCallbacks.Callback<Void>() {
+            interactor.loginWithEmail(email, password, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "onCompleted()");
@@ -96,7 +96,7 @@ public class DefaultSignUpPresenter implements SignUpPresenter {
             if (timeZone != null) {
                 tz = timeZone.getID();
             }
-            interactor.register3(email, firstName, lastName, password, tz, new AsyncCallbacks.Callback<Void>(){
+            interactor.register(email, firstName, lastName, password, tz, new AsyncCallbacks.Callback<Void>(){
                 @Override
                 public void onCompleted(Void result) {
                     if (view != null) {

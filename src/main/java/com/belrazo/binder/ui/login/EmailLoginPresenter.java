@@ -39,7 +39,7 @@ public class EmailLoginPresenter extends BasePresenter<LoginView, Void> implemen
         }
 
         if (interactor != null) {
-            interactor.loginWithEmail2(email, password, new AsyncCallbacks.Callback<Void>() {
+            interactor.loginWithEmail(email, password, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "onCompleted()");

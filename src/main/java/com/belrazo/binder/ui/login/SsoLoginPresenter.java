@@ -31,7 +31,7 @@ public class SsoLoginPresenter implements SsoLogin {
         }
 
         if (interactor != null) {
-            interactor.loginWithUserId2(uid, token, new AsyncCallbacks.Callback<Void>() {
+            interactor.loginWithUserId(uid, token, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "loginWithUserId() success");

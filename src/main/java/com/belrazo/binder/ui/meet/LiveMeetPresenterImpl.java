@@ -1425,13 +1425,13 @@ public class LiveMeetPresenterImpl implements MeetView {
                     view.showProgress();
                 }
                 // The image dimensions are read from the file before upload because
-                // createImageFile2 takes width and height as separate arguments (first and second
+                // createImageFile takes width and height as separate arguments (first and second
                 // of the pair).
                 Pair<Integer, Integer> bmpSize = ImageUtils.getImageSize(bmpPath);
 
                 BinderFileService fileImportInteractor = new FeedUploadInteractorImpl();
                 fileImportInteractor.setBinder(binderObject);
-                fileImportInteractor.createImageFile2(dest, bmpPath, null, bmpSize.first, bmpSize.second, thumbnailPath, bmpPath, new AsyncCallbacks.Callback<BinderFile>() {
+                fileImportInteractor.createImageFile(dest, bmpPath, null, bmpSize.first, bmpSize.second, thumbnailPath, bmpPath, new AsyncCallbacks.Callback<BinderFile>() {
                     @Override
                     public void onCompleted(BinderFile binderFile) {
                         if (view != null) {

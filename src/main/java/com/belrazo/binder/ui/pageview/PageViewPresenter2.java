@@ -354,7 +354,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             return;
         }
         if (file instanceof SignatureFile) {
-            // Remembered so that onSignatureFilesDeleted2 can ignore this deletion. It is
+            // Remembered so that onSignatureFilesDeleted can ignore this deletion. It is
             // cleared when the request finishes.
             deletingSignatureFile = (SignatureFile)file;
             publicUrlInteractor.updatePage(file, new AsyncCallbacks.Callback<Void>() {
@@ -392,7 +392,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
 
     @Override
     public void createFileTodo(String title, final BinderFile file) {
-        binderInteractor.createTodo2(title, new AsyncCallbacks.Callback<Todo2>() {
+        binderInteractor.createTodo(title, new AsyncCallbacks.Callback<Todo2>() {
             @Override
             public void onCompleted(final Todo2 todo) {
                 if (todo != null) {
@@ -431,7 +431,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
 
     @Override
     public void createPageTodo(String title, final Page2 page) {
-        binderInteractor.createTodo2(title, new AsyncCallbacks.Callback<Todo2>() {
+        binderInteractor.createTodo(title, new AsyncCallbacks.Callback<Todo2>() {
             @Override
             public void onCompleted(final Todo2 todo) {
                 if (todo != null) {
@@ -460,7 +460,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
 
     @Override
     public void setLocalMode(boolean isLoading) {
-        binderInteractor.setLocalMode2(isLoading, new AsyncCallbacks.Callback<Void>() {
+        binderInteractor.setLocalMode(isLoading, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "setLocalMode(), completed!");
@@ -1208,7 +1208,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             return;
         }
 
-        // Set for the duration of the request, so that onSignatureFilesUpdated2 does not treat the
+        // Set for the duration of the request, so that onSignatureFilesUpdated does not treat the
         // update it triggers as coming from another client.
         submitting = true;
         publicUrlInteractor.movePage(file, new AsyncCallbacks.Callback<Void>() {
@@ -1244,7 +1244,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         if (pageView != null) {
             pageView.showProgress();
         }
-        binderInteractor.subscribePages2(signatureFile, new AsyncCallbacks.Callback<List<Page2>>() {
+        binderInteractor.subscribePages(signatureFile, new AsyncCallbacks.Callback<List<Page2>>() {
             @Override
             public void onCompleted(List<Page2> pages2) {
                 Log.i(TAG, "subscribePages - onCompleted() called with: response = {}", pages2);
@@ -1459,7 +1459,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void onSignatureFilesUpdated2(List<SignatureFile> list) {
+    public void onSignatureFilesUpdated(List<SignatureFile> list) {
         if (AnnotationSettings.getInstance().getSignStage() == 2 && signatureFile != null
                 && list.contains(signatureFile) && pageView != null) {
             // While this presenter's own submit is in flight (submitting), an update is not taken
@@ -1490,7 +1490,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void onSignatureFilesDeleted2(List<SignatureFile> list) {
+    public void onSignatureFilesDeleted(List<SignatureFile> list) {
         if (signatureFile != null && (AnnotationSettings.getInstance().getSignStage() == 2
                 || AnnotationSettings.getInstance().getSignStage() == 3)) {
             // deletingSignatureFile keeps a deletion started by deleteBinderFile from being

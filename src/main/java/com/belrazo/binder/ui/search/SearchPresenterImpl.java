@@ -46,7 +46,7 @@ public class SearchPresenterImpl implements SearchPresenter, FeedSearchAdapter.F
         }
         // The loader is replaced on every call, so the one from an earlier call is no longer
         // referenced here.
-        loader.subscribe2(data, null);
+        loader.subscribe(data, null);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipView, Userboard> 
             return;
         }
 
-        fileInteractor.createUrlFile2(parent, targetURL, customizeNames, new AsyncCallbacks.Callback() {
+        fileInteractor.createUrlFile(parent, targetURL, customizeNames, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 notifyFileCreated((BinderFile) result);
@@ -78,7 +78,7 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipView, Userboard> 
             return;
         }
 
-        fileInteractor.createImageFile2(parent, fullPath, customizeNames, imageSizeWidth, imageSizeHeight, mediumImagePath, originalPath, new AsyncCallbacks.Callback() {
+        fileInteractor.createImageFile(parent, fullPath, customizeNames, imageSizeWidth, imageSizeHeight, mediumImagePath, originalPath, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 notifyFileCreated((BinderFile) result);

@@ -45,7 +45,7 @@ public class WebNotePresenterImpl extends BasePresenter<WebNoteView, Userboard> 
 @Override
     public void uploadImage(Folder2 parent, String path, final String fileName, final int width, final int height, final String thumbnailPath) {
         // The completed response is cast to BinderFile. Errors are only logged.
-        webNoteModel.createWebFile2(parent, path, fileName, width, height, thumbnailPath, new AsyncCallbacks.Callback() {
+        webNoteModel.createWebFile(parent, path, fileName, width, height, thumbnailPath, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
                 handleResponse((BinderFile) response);

@@ -269,7 +269,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         Log.i(logTag, "deleteOrLeaveChat() called with: chat = {}, apiCallback = {}", chat, apiCallback);
         Userboard userboard = ChatModelHelper.getUserBinderFromChat(chat);
         UserBinderApi userBinderInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBinderInteractor.deleteBinder2(userboard, new AsyncCallbacks.Callback<Void>() {
+        userBinderInteractor.deleteBinder(userboard, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(logTag, "deleteOrLeaveChat: success");
@@ -735,7 +735,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
             public void onCompleted(Userboard userboard) {
                 MeetService deleteMeetsInteractor = InteractorFactory.getInstance().
                         makeUserMeetsInteractor();
-                deleteMeetsInteractor.deleteMeet2(userboard, new AsyncCallbacks.Callback<Userboard>() {
+                deleteMeetsInteractor.deleteMeet(userboard, new AsyncCallbacks.Callback<Userboard>() {
 
                     @Override
                     public void onCompleted(Userboard userboard) {

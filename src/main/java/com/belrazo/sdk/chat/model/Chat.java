@@ -504,7 +504,7 @@ public class Chat implements Parcelable {
             // first match is removed, and return stops the search, so the error below is reached
             // only when nothing matched.
             if (uniqueID.equals(member.getUniqueId()) && orgID.equals(member.getOrgId())) {
-                binderController.removeMember3(member, new AsyncCallbacks.Callback<Void>() {
+                binderController.removeMember(member, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         Log.i(TAG, "removeMember: success");

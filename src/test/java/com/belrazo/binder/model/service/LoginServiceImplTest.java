@@ -45,7 +45,7 @@ public class LoginServiceImplTest {
         LoginServiceImpl login = new LoginServiceImpl();
         assertFalse(login.isLoggedIn());
 
-        login.loginWithEmail2("alice@portal.example", "alice-pass-1", callback);
+        login.loginWithEmail("alice@portal.example", "alice-pass-1", callback);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("ok", result.toString());
@@ -56,9 +56,9 @@ public class LoginServiceImplTest {
     @Test
     public void refusesWrongPasswordAndUnknownAddress() {
         LoginServiceImpl login = new LoginServiceImpl();
-        login.loginWithEmail2("alice@portal.example", "wrong", callback);
+        login.loginWithEmail("alice@portal.example", "wrong", callback);
         result.append(',');
-        login.loginWithEmail2("nobody@portal.example", "alice-pass-1", callback);
+        login.loginWithEmail("nobody@portal.example", "alice-pass-1", callback);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("401,3000", result.toString());
@@ -67,7 +67,7 @@ public class LoginServiceImplTest {
 
     @Test
     public void registersANewAccountBesideThePresetOnes() {
-        new LoginServiceImpl().register3("nina@portal.example", "Nina", "North", "nina-pass-7", "UTC", callback);
+        new LoginServiceImpl().register("nina@portal.example", "Nina", "North", "nina-pass-7", "UTC", callback);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("ok", result.toString());

@@ -109,7 +109,7 @@ public class PagerActivityTest {
         binder = ((Userboard) results.last()).getInnerBinder();
         FeedUploadInteractorImpl upload = new FeedUploadInteractorImpl();
         upload.setBinder(binder);
-        upload.createWhiteboardFile2(null, 600, 800, "board", results.<BinderFile>collect());
+        upload.createWhiteboardFile(null, 600, 800, "board", results.<BinderFile>collect());
         file = (BinderFile) results.last();
     }
 

@@ -62,7 +62,7 @@ public class TodoTest {
         final Todo2[] todo = new Todo2[1];
         TodoServiceImpl todos = new TodoServiceImpl();
         todos.subscribeTodos(board.getInnerBinder(), null);
-        todos.createTodo3(name, null, new AsyncCallbacks.Callback<Todo2>() {
+        todos.createTodo(name, null, new AsyncCallbacks.Callback<Todo2>() {
             @Override
             public void onCompleted(Todo2 value) {
                 todo[0] = value;
@@ -241,7 +241,7 @@ public class TodoTest {
         BinderActivity binder = openConversation(SignedIn.alice());
         binder.findViewById(R.id.btn_todo).performClick();
         SignedIn.idle();
-        new UserBinderManager().deleteBinder2(conversation, null);
+        new UserBinderManager().deleteBinder(conversation, null);
         SignedIn.idle();
 
         View tab = binder.findViewById(R.id.todo_container);

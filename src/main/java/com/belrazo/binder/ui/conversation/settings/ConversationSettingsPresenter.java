@@ -465,7 +465,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
     @Override
     public void removeMember(BinderMember member) {
         if (member != null && interactor != null) {
-            interactor.removeMember3(member, new AsyncCallbacks.Callback<Void>() {
+            interactor.removeMember(member, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.i(tag, "removeMember: completed");

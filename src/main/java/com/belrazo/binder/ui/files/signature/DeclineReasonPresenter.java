@@ -64,11 +64,11 @@ public class DeclineReasonPresenter extends BasePresenter<DeclineReasonView, Use
     }
 
     @Override
-    public void onSignatureFilesUpdated2(final List<SignatureFile> filesUpdated) {
+    public void onSignatureFilesUpdated(final List<SignatureFile> filesUpdated) {
     }
 
     @Override
-    public void onSignatureFilesDeleted2(final List<SignatureFile> filesDeleted) {
+    public void onSignatureFilesDeleted(final List<SignatureFile> filesDeleted) {
         // Compares with SignatureFile.equals against the file given through setSignFile.
         if (filesDeleted.contains(signFile)) {
             view.showFileDeleted();

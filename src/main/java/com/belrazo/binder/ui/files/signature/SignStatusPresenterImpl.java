@@ -48,12 +48,12 @@ public class SignStatusPresenterImpl extends BasePresenter<SignStatusView, Binde
     }
 
     @Override
-    public void onSignatureFilesUpdated2(List<SignatureFile> files) {
+    public void onSignatureFilesUpdated(List<SignatureFile> files) {
         // do nothing;
     }
 
     @Override
-    public void onSignatureFilesDeleted2(List<SignatureFile> files) {
+    public void onSignatureFilesDeleted(List<SignatureFile> files) {
         if (files.contains(signatureFile) && view != null) {
             view.showFileDeleted();
         }

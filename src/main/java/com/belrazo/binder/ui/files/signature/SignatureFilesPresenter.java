@@ -166,7 +166,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
     }
 
     @Override
-    public void onSignatureFilesUpdated2(List<SignatureFile> files) {
+    public void onSignatureFilesUpdated(List<SignatureFile> files) {
         Log.i(TAG, "onSignatureFilesUpdated() called with: files = {}", files);
         // refresh changing sign file;
         signatureFiles.removeAll(files);
@@ -175,7 +175,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
     }
 
     @Override
-    public void onSignatureFilesDeleted2(List<SignatureFile> files) {
+    public void onSignatureFilesDeleted(List<SignatureFile> files) {
         Log.i(TAG, "onSignatureFilesDeleted() called with: files = {}", files);
         // refresh deleted sign file;
         signatureFiles.removeAll(files);

@@ -33,7 +33,7 @@ public class MeetRingPresenterImpl implements MeetStatusService.MeetStatusListen
         this.meetModel = new MeetStatusServiceImpl();
         // Subscribes at once; destroy() is what unsubscribes.
         this.meetModel.bind(data, this);
-        this.meetModel.subscribe3();
+        this.meetModel.subscribe();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class MeetRingPresenterImpl implements MeetStatusService.MeetStatusListen
     }
 
     @Override
-    public void onMeetEnded2() {
+    public void onMeetEnded() {
         Log.i(TAG, "onMeetEnded()");
         if (view != null) {
             view.onMeetEnded();

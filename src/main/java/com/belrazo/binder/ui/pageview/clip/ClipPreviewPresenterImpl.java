@@ -63,7 +63,7 @@ public class ClipPreviewPresenterImpl implements ClipPreviewPresenter {
         }
         // Sends whatever populateClipInfo managed to fill. If frame extraction failed, the image
         // paths and dimensions are whatever MediaMetadata already held.
-        model.createClipFile2(null, clip.getPath(), clip.getName(),
+        model.createClipFile(null, clip.getPath(), clip.getName(),
                 clip.getWidth(), clip.getHeight(),
                 clip.getBackgroundPath(), clip.getThumbnailPath(),
                 clip.getLength(), new AsyncCallbacks.Callback<BinderFile>() {
@@ -106,7 +106,7 @@ public class ClipPreviewPresenterImpl implements ClipPreviewPresenter {
         if (view != null) {
             view.showProgress();
         }
-        model.createClipFile2(null, clip.getPath(), clip.getName(),
+        model.createClipFile(null, clip.getPath(), clip.getName(),
                 clip.getWidth(), clip.getHeight(),
                 clip.getBackgroundPath(), clip.getThumbnailPath(),
                 clip.getLength(), new AsyncCallbacks.Callback<BinderFile>() {

@@ -49,7 +49,7 @@ public class BinderSearchPresenterImpl implements
         mentionsLoader = new MentionFeedLoader();
         mentionsLoader.bind(data, this);
         favoritesLoader = new FavoriteFeedLoader();
-        favoritesLoader.subscribe2(data, this);
+        favoritesLoader.subscribe(data, this);
         searchModel = new SearchServiceImpl();
     }
 

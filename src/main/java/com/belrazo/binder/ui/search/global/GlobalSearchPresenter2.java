@@ -52,7 +52,7 @@ public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeed
         // still releases them.
         if (interactor != null) {
             mentionsLoader.bind(interactor.getOwner(), this);
-            favoritesLoader.subscribe2(interactor.getOwner(), this);
+            favoritesLoader.subscribe(interactor.getOwner(), this);
         }
 
         // Create the search service

@@ -57,7 +57,7 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter {
             view.onBinderSearchSuccess(result, keyword, false);
             view.showProgress();
             // Asks for at most 200 binders, starting at the current offset.
-            searchService2.searchBinders2(keyword, offset,
+            searchService2.searchBinders(keyword, offset,
                     200, new AsyncCallbacks.Callback() {
                         @Override
                         public void onCompleted(Object response) {

@@ -45,7 +45,7 @@ public class AddTodoPresenterImpl extends BasePresenter<AddTodoView, Userboard> 
     @Override
     public void addTodo(String name) {
         Log.i(TAG, "addTodo called with: name = {}", name);
-        interactor.createTodo3(name, null, new AsyncCallbacks.Callback() {
+        interactor.createTodo(name, null, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
                 handleTodo((Todo2) response);
