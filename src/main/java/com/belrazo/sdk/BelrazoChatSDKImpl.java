@@ -140,7 +140,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
         userBindersInteractor = new UserBinderManager();
         userBindersInteractor.addListener(this);
 
-        userBindersInteractor.retrieveBinders2(true, null);
+        userBindersInteractor.subscribeBinders(true, null);
         if (SdkProvider.getInstance().getSyncState() == BelrazoSdk.SyncState.NONE) {
             handleUserStateNone();
         } else {

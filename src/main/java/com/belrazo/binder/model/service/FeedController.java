@@ -44,9 +44,9 @@ public interface FeedController {
     void moveFeed(String binderId, String path, AsyncCallbacks.Callback<Void> cb);
 
     /**
-     * deleteFeed2 takes the Feed itself. unlinkFeed takes a binder id and a feed id instead.
+     * cancelUploadingFeed takes the Feed itself. unlinkFeed takes a binder id and a feed id instead.
      */
-    void deleteFeed2(Feed feed, AsyncCallbacks.Callback<Void> cb);
+    void cancelUploadingFeed(Feed feed, AsyncCallbacks.Callback<Void> cb);
 
     void fetchFeedEntity(String feedId, String entityId, AsyncCallbacks.Callback<Todo2> cb);
 

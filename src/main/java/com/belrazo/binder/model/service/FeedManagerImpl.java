@@ -498,7 +498,7 @@ public class FeedManagerImpl implements FeedController {
     }
 
     @Override
-    public void deleteFeed2(Feed feed, final AsyncCallbacks.Callback<Void> callback) {
+    public void cancelUploadingFeed(Feed feed, final AsyncCallbacks.Callback<Void> callback) {
         if (feed == null) {
             Log.w(tag, "cancelUploadingFeed(), <feed> must not be null!");
             return;

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Meet list subscription and meet changes. In MeetServiceImpl, subscribeMeets is
- * subscribeMeets2(0, 0). A time range is sent only when both times are positive. startTime greater
+ * subscribeMeetsInRange(0, 0). A time range is sent only when both times are positive. startTime greater
  * than endTime throws IllegalArgumentException. scheduleMeet also throws it when startTime or
  * endTime is 0 or the topic is rejected. updateMeet, inviteToMeet and declineMeet address the
  * meet by its board id. deleteMeet uses its object id and item id.
@@ -41,7 +41,7 @@ public interface MeetService {
      * @param endTime
      * @param callback
      */
-    void subscribeMeets2(long startTime, long endTime, AsyncCallbacks.Callback<Collection<Userboard>> callback);
+    void subscribeMeetsInRange(long startTime, long endTime, AsyncCallbacks.Callback<Collection<Userboard>> callback);
 
     /**
      * cancel current subscribe binders request.

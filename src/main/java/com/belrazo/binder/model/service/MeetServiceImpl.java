@@ -44,11 +44,11 @@ public class MeetServiceImpl implements MeetService {
 
     @Override
     public void subscribeMeets(AsyncCallbacks.Callback<Collection<Userboard>> callback) {
-        subscribeMeets2(0, 0, callback);
+        subscribeMeetsInRange(0, 0, callback);
     }
 
     @Override
-    public void subscribeMeets2(long startTime, long endTime, AsyncCallbacks.Callback<Collection<Userboard>> callback) {
+    public void subscribeMeetsInRange(long startTime, long endTime, AsyncCallbacks.Callback<Collection<Userboard>> callback) {
         // Equal times, including 0 and 0, pass this check.
         if (startTime > endTime) {
             throw new IllegalArgumentException("subscribeMeets(), <startTime> is greater than <endTime>");

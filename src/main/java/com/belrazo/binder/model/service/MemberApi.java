@@ -43,7 +43,7 @@ public interface MemberApi extends AsyncCallbacks
     /**
      * Completes with a Team, not Void like removeAll.
      */
-    void removeMember2(Team invitee, Callback<Team> callback);
+    void setAsTeamOwner(Team invitee, Callback<Team> callback);
 
     void fetchMembers(final Callback<List<Team>> callback);
 

@@ -10,7 +10,7 @@ import java.util.List;
 public interface SearchService extends AsyncCallbacks {
     //search inside binder feeds, files, todos
     //<T extends EntityBase>  :  Userboard or Binder2
-    <T extends EntityBase> void search2(String keyword, T binder, SearchCallback cb);
+    <T extends EntityBase> void searchFirstPage(String keyword, T binder, SearchCallback cb);
 
     //callback for search request
     interface SearchCallback {

@@ -32,7 +32,7 @@ public class SearchServiceImpl implements SearchService {
     }
 
     @Override
-    public <T extends EntityBase> void search2(String keyword,
+    public <T extends EntityBase> void searchFirstPage(String keyword,
                                                T binder, // Userboard or Binder
                                                SearchCallback cb) {
         // Requests the first page: from index 0, up to 100 results.

@@ -219,7 +219,7 @@ public class TeamManager implements MemberApi {
     }
 
     @Override
-    public void removeMember2(Team member, final AsyncCallbacks.Callback<Team> callback) {
+    public void setAsTeamOwner(Team member, final AsyncCallbacks.Callback<Team> callback) {
         JsonRequest req = new JsonRequest("GROUP_ASSIGN_OWNER");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(team.getId());

@@ -18,7 +18,7 @@ public interface UserBinderApi extends AsyncCallbacks {
 
     void deleteUserBinder(Userboard binder, AsyncCallbacks.Callback<Void> callback);
     /**
-     * includeOperate is an int here but a boolean in createBinder2, retrieveBinders2 and
+     * includeOperate is an int here but a boolean in startConversation, subscribeBinders and
      * retrieveFavoriteBinders.
      */
     void createUserBinder(final Userboard binder, final InviteesVO invitee, int includeOperate, String requestId, boolean
@@ -32,17 +32,17 @@ public interface UserBinderApi extends AsyncCallbacks {
     void createBinders(InviteesVO invitees, InvitationListener listener);
     void createBinders(InviteesVO invitees, AsyncCallbacks.Callback<List<Userboard>> callback);
 
-    void createBinder2(final InviteesVO invitees, boolean includeOperate, final AsyncCallbacks.Callback<Userboard> callback);
+    void startConversation(final InviteesVO invitees, boolean includeOperate, final AsyncCallbacks.Callback<Userboard> callback);
     void retrieveBinderById(final String id, final AsyncCallbacks.Callback<Userboard> callback);
     void retrieveBinderByIdWithFlag(final String id, boolean isTodoBinder, final AsyncCallbacks.Callback<Userboard> callback);
-    void retrieveBinders2(boolean includeOperate, AsyncCallbacks.Callback<Collection<Userboard>> callback);
+    void subscribeBinders(boolean includeOperate, AsyncCallbacks.Callback<Collection<Userboard>> callback);
     void stop();
 
     void renameUserBinder(final Userboard item, final AsyncCallbacks.Callback<Void> callback);
     void setBinderStarred(final Userboard binder, final boolean starred, final AsyncCallbacks.Callback<Void> callback);
 
     /**
-     * Marked deprecated. createBinder2 takes the same invitees and callback types plus
+     * Marked deprecated. startConversation takes the same invitees and callback types plus
      * includeOperate.
      */
     @Deprecated

@@ -62,8 +62,8 @@ public class UserBinderManager implements UserBinderApi {
      */
     @Override
     public void refresh(){
-        // Both this method and retrieveBinders2 branch on subscriptionId. Dropping it after
-        // unsubscribing lets the next retrieveBinders2 call subscribe again.
+        // Both this method and subscribeBinders branch on subscriptionId. Dropping it after
+        // unsubscribing lets the next subscribeBinders call subscribe again.
         if(!StringUtils.isEmpty(subscriptionId)) {
             binderSdk.unregisterLongRequest(subscriptionId);
             subscriptionId = null;
@@ -77,7 +77,7 @@ public class UserBinderManager implements UserBinderApi {
      * @param callback  回调函数
      */
     @Override
-    public void retrieveBinders2(boolean excludeMeets, final AsyncCallbacks.Callback<Collection<Userboard>> callback) {
+    public void subscribeBinders(boolean excludeMeets, final AsyncCallbacks.Callback<Collection<Userboard>> callback) {
         // The SDK comes from SdkProvider at construction, so this throws only if the provider
         // returned null.
         if(binderSdk == null) {
@@ -362,8 +362,8 @@ public class UserBinderManager implements UserBinderApi {
     @Deprecated
     @Override
     public void createBinderLegacy(InviteesVO invitees, AsyncCallbacks.Callback<Userboard> callback) {
-        // This is createBinder2 with directly set to false.
-        createBinder2(invitees, false, callback);
+        // This is startConversation with directly set to false.
+        startConversation(invitees, false, callback);
     }
 
     /**
@@ -373,7 +373,7 @@ public class UserBinderManager implements UserBinderApi {
      * @param callback 回调函数
      */
     @Override
-    public void createBinder2(InviteesVO invitees, boolean directly, AsyncCallbacks.Callback<Userboard> callback) {
+    public void startConversation(InviteesVO invitees, boolean directly, AsyncCallbacks.Callback<Userboard> callback) {
         if(invitees == null) {
             throw new IllegalArgumentException("invitees must not be null");
         }

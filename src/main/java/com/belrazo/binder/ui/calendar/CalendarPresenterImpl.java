@@ -277,7 +277,7 @@ public class CalendarPresenterImpl implements MeetService.MeetListener, MeetList
             // The retrieved meets only set the window start; just the subscription result is
             // listed.
             userBinders.clear();
-            meetRepository.subscribeMeets2(startTime, endTime, new AsyncCallbacks.Callback() {
+            meetRepository.subscribeMeetsInRange(startTime, endTime, new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object response) {
                     addResponse((Collection<Userboard>) response);

@@ -1805,7 +1805,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void cancelUploading(Feed feed) {
         if (feedController != null) {
             // Cancels this feed's upload; the result is only logged.
-            feedController.deleteFeed2(feed, new AsyncCallbacks.Callback<Void>() {
+            feedController.cancelUploadingFeed(feed, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.d(TAG, "cancelUploading(), success!");

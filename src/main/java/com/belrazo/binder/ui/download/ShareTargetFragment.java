@@ -48,7 +48,7 @@ public class ShareTargetFragment extends Fragment implements AdapterView.OnItemC
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         binderManager = new UserBinderManager();
-        binderManager.retrieveBinders2(false, new AsyncCallbacks.Callback<Collection<Userboard>>() {
+        binderManager.subscribeBinders(false, new AsyncCallbacks.Callback<Collection<Userboard>>() {
             @Override
             public void onCompleted(Collection<Userboard> result) {
                 binders.clear();

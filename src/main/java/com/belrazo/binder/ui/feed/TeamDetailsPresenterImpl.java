@@ -379,7 +379,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
     }
 
     /**
-     * Sends the member to removeMember2. Either outcome only hides the progress indicator.
+     * Sends the member to setAsTeamOwner. Either outcome only hides the progress indicator.
      */
     @Override
     public void setTeamOwner(Team member) {
@@ -387,7 +387,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
             if (view != null) {
                 view.showProgress();
             }
-            teamService.removeMember2(member, new AsyncCallbacks.Callback<Team>() {
+            teamService.setAsTeamOwner(member, new AsyncCallbacks.Callback<Team>() {
                 @Override
                 public void onCompleted(Team response) {
                     handleMember(response);

@@ -360,7 +360,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
                 view.showProgress();
             }
 
-            interactor.createBinder2(inviteesVO, hasDirectly, new AsyncCallbacks.Callback<Userboard>() {
+            interactor.startConversation(inviteesVO, hasDirectly, new AsyncCallbacks.Callback<Userboard>() {
                 @Override
                 public void onCompleted(Userboard binder) {
                     if (view != null) {

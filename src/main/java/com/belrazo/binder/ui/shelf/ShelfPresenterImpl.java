@@ -322,7 +322,7 @@ public class ShelfPresenterImpl implements UserBinderApi.UserBinderListener, Bin
 
     private void loadBinders() {
         if (userBinderModel != null) {
-            userBinderModel.retrieveBinders2(true, new Callback<Collection<Userboard>>() {
+            userBinderModel.subscribeBinders(true, new Callback<Collection<Userboard>>() {
                 @Override
                 public void onCompleted(Collection<Userboard> response) {
                     // Copies the collection into a list for shelveBinders().

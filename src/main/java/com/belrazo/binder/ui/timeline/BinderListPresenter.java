@@ -184,7 +184,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
         super.attachView(view);
         showProgress4();
         if (interactor != null) {
-            interactor.retrieveBinders2(false, new AsyncCallbacks.Callback<Collection<Userboard>>() {
+            interactor.subscribeBinders(false, new AsyncCallbacks.Callback<Collection<Userboard>>() {
                 @Override
                 public void onCompleted(Collection<Userboard> binders) {
                     hideProgress4();

@@ -531,7 +531,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                 }
             });
             // Starts loading binders so the listener above receives events.
-            userBindersInteractor.retrieveBinders2(false, null);
+            userBindersInteractor.subscribeBinders(false, null);
         } else {
             if (userBindersInteractor != null) {
                 userBindersInteractor.refresh();

@@ -351,7 +351,7 @@ public class MeetClientImpl implements MeetClient {
                 }
             });
 
-            userBindersInteractor.retrieveBinders2(false, null);
+            userBindersInteractor.subscribeBinders(false, null);
 
         } else {
             // A null listener only triggers a refresh here.

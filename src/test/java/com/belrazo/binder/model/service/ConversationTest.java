@@ -35,7 +35,7 @@ public class ConversationTest {
 
         InviteesVO invitees = new InviteesVO();
         invitees.setEmails(Collections.singletonList("bob@portal.example"));
-        new UserBinderManager().createBinder2(invitees, true, results.<Userboard>collect());
+        new UserBinderManager().startConversation(invitees, true, results.<Userboard>collect());
         Userboard conversation = (Userboard) results.last();
         assertEquals(2, conversation.getTotalMembers());
         assertTrue(conversation.isJoined());

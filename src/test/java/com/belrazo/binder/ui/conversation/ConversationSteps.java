@@ -149,7 +149,7 @@ public final class ConversationSteps {
         final Userboard[] made = new Userboard[1];
         InviteesVO invitees = new InviteesVO();
         invitees.setEmails(Arrays.asList(emails));
-        new UserBinderManager().createBinder2(invitees, true, new AsyncCallbacks.Callback<Userboard>() {
+        new UserBinderManager().startConversation(invitees, true, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(Userboard value) {
                 made[0] = value;

@@ -105,7 +105,7 @@ public class PagerActivityTest {
 
         InviteesVO invitees = new InviteesVO();
         invitees.setEmails(Collections.singletonList("bob@portal.example"));
-        new UserBinderManager().createBinder2(invitees, true, results.<Userboard>collect());
+        new UserBinderManager().startConversation(invitees, true, results.<Userboard>collect());
         binder = ((Userboard) results.last()).getInnerBinder();
         FeedUploadInteractorImpl upload = new FeedUploadInteractorImpl();
         upload.setBinder(binder);

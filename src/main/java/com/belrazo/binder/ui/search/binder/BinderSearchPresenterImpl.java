@@ -107,7 +107,7 @@ public class BinderSearchPresenterImpl implements
         }
 
         // A null list counts as 0. On failure progress is hidden and the previous tab titles stay.
-        searchModel.search2(keyword, binder, new SearchService.SearchCallback() {
+        searchModel.searchFirstPage(keyword, binder, new SearchService.SearchCallback() {
             @Override
             public void onSearchResults(List<Feed> feeds, List<Page2> pages, List<Todo2> todos, String keyword) {
                 if(view != null) {

@@ -70,7 +70,7 @@ public class BinderSearchResultPresenterImpl implements BinderSearchResultPresen
             view.showProgress();
         }
 
-        searchModel.search2(keyword, binder, new SearchService.SearchCallback() {
+        searchModel.searchFirstPage(keyword, binder, new SearchService.SearchCallback() {
             @Override
             public void onSearchResults(List<Feed> feeds, List<Page2> pages, List<Todo2> todos, String keyword) {
                 if(view != null) {

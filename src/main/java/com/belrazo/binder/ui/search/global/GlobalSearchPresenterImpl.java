@@ -127,7 +127,7 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter {
             public void onBinderLoadSuccess(boolean success) {
 
                 // Once the binder is loaded, search its content for the current keyword
-                searchService.search2(keyword, binder, new SearchService.SearchCallback() {
+                searchService.searchFirstPage(keyword, binder, new SearchService.SearchCallback() {
                     @Override
                     public void onSearchResults(List<Feed> feeds, List<Page2> pages, List<Todo2> todos, String query) {
                         if (view != null) {
