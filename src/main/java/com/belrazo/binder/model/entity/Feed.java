@@ -411,7 +411,7 @@ public class Feed extends EntityBase {
         return super.getLong("meet_ended_time");
     }
 
-    public BinderMember getActor2() {
+    public BinderMember getActor() {
         // special handle for signature feeds, get actor from feed signature file.
         if(getType() == 1200){
             SignatureFile feedSignatureFile = getFeedSignatureFile();
@@ -706,9 +706,9 @@ public class Feed extends EntityBase {
      * Checks whether the actor of this feed is the host.
      */
     public boolean isSelfActor(){
-        // Online, getActor2() never returns null, so the false branch is reached only offline with
+        // Online, getActor() never returns null, so the false branch is reached only offline with
         // no actor set.
-        BinderMember actor = getActor2();
+        BinderMember actor = getActor();
         if(actor == null){
             return false;
         } else {
@@ -744,9 +744,9 @@ public class Feed extends EntityBase {
     private Binder2 board;
 
     public String getActorId(){
-        // Requires an actor. Offline, setActor() must have been called first, or getActor2()
+        // Requires an actor. Offline, setActor() must have been called first, or getActor()
         // returns null and this throws NullPointerException.
-        return getActor2().getItemId();
+        return getActor().getItemId();
     }
 
     /**
@@ -794,7 +794,7 @@ public class Feed extends EntityBase {
     private BinderMember ownerDelegate;
 
     /**
-     * The same rules as getActor2(), but there is no setter. Offline, it returns whatever the last
+     * The same rules as getActor(), but there is no setter. Offline, it returns whatever the last
      * online read left here, or null with warnings.
      */
     public BinderMember getOwnerDelegate() {

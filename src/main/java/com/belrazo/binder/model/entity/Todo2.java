@@ -209,7 +209,7 @@ public class Todo2 extends EntityBase {
      * Parses the "order_number" text as a double. Empty or null gives 0, and unparsable text is
      * logged and also gives 0; e.g. "12.5" gives 12.5, "1e3" gives 1000.0, "abc" gives 0.
      */
-    public double getOrderNumber2() {
+    public double getOrderNumber() {
         String orderNumberStr = super.getString("order_number");
         double orderNumber = 0;
         if (!TextUtils.isEmpty(orderNumberStr)) {

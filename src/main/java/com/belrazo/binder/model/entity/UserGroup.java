@@ -44,7 +44,7 @@ public class UserGroup extends EntityBase {
     /**
      * Get the list of users in the UserGroup
      */
-    public List<Team> getMembers2() {
+    public List<Team> getMembers() {
         List<Team> members = new ArrayList<Team>();
 
         String requestId = UUID.randomUUID().toString();

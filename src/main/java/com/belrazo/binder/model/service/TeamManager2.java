@@ -178,7 +178,7 @@ public class TeamManager2 implements BinderListService {
 				Collection<UserGroup> groups = teams.values();
 				if (groups != null) {
 					for (UserGroup ug : groups) {
-						List<Team> members = ug.getMembers2();
+						List<Team> members = ug.getMembers();
 						if (members != null) {
 							for (Team member : members) {
 								if (PhoneNumberUtils.compare(number, member.getPhoneNumber())
@@ -209,7 +209,7 @@ public class TeamManager2 implements BinderListService {
 				Collection<UserGroup> groups = teams.values();
 				if (groups != null) {
 					for (UserGroup ug : groups) {
-						List<Team> members = ug.getMembers2();
+						List<Team> members = ug.getMembers();
 						if (members != null) {
 							for (Team member : members) {
 								if (StringUtils.equals(member.getUserId2(), userId)) {
@@ -238,7 +238,7 @@ public class TeamManager2 implements BinderListService {
 				Collection<UserGroup> groups = teams.values();
 				if (groups != null) {
 					for (UserGroup ug : groups) {
-						List<Team> members = ug.getMembers2();
+						List<Team> members = ug.getMembers();
 						if (members != null) {
 							for (Team member : members) {
 								String emailAddress = member.getPhoneNumber();

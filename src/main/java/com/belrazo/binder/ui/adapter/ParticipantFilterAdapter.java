@@ -135,7 +135,7 @@ public class ParticipantFilterAdapter<T extends EntityBase> extends FilterableAr
             // name.
             UserGroup team = ((BinderMember) user).getGroup();
             if (team != null) {
-                List<Team> members = team.getMembers2();
+                List<Team> members = team.getMembers();
                 if (members != null) {
                     for (Team member : members) {
                         if (matches((T) member)) {

@@ -1043,7 +1043,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
             int feedType = getItem((position + 1)).getViewType();
             if (feedType == 20 || feedType == 21 || feedType == 3) {
                 return true;
-            } else if (!TextUtils.equals(baseFeed.getActor2().getItemId(), currentFeed.getActor2().getItemId())) {
+            } else if (!TextUtils.equals(baseFeed.getActor().getItemId(), currentFeed.getActor().getItemId())) {
                 return true;
             } else if (showTimeFlags.get((position + 1)).booleanValue()) {
                 return true;
@@ -1067,7 +1067,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
 
             if (feedType == 20 || feedType == 21 || feedType == 3) {
                 return true;
-            } else if (!TextUtils.equals(baseFeed.getActor2().getItemId(), currentFeed.getActor2().getItemId())) {
+            } else if (!TextUtils.equals(baseFeed.getActor().getItemId(), currentFeed.getActor().getItemId())) {
                 return true;
             } else if (showTimeFlags.get(position).booleanValue()) {
                 return true;
@@ -2547,7 +2547,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                 Feed originalFeed = feed.getFeed();
                 String path = null;
 
-                BinderMember user = originalFeed.getActor2();
+                BinderMember user = originalFeed.getActor();
                 if (user != null) {
                     path = user.getPicture();
                 }

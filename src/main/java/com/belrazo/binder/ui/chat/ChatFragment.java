@@ -1214,7 +1214,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 // from the typing line without adding them back; a null creator is skipped there.
                 List<BinderMember> users = new ArrayList<>();
                 for (Feed feed : result) {
-                    BinderMember user = feed.getActor2();
+                    BinderMember user = feed.getActor();
                     users.add(user);
                 }
                 if (!users.isEmpty()) {
@@ -1337,7 +1337,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             return;
         }
 
-        BinderMember user = feed.getFeed().getActor2();
+        BinderMember user = feed.getFeed().getActor();
         // No profile opens for an unknown creator, when presenter.canEdit returns true, or when
         // the profile flag is off.
         if (user == null || presenter != null && presenter.canEdit(user)) {
@@ -1963,7 +1963,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 mentionAdapter.add(user);
                 UserGroup group = user.getGroup();
                 if (group != null) {
-                    List<Team> members = group.getMembers2();
+                    List<Team> members = group.getMembers();
                     if (members != null) {
                         for (Team member : members) {
                             if (member != null && !member.isHost()) {
@@ -2916,7 +2916,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         }
 
         if (MeetUiSettings.getUserAvatarLongClickCallback() != null) {
-            BinderMember user = feed.getFeed().getActor2();
+            BinderMember user = feed.getFeed().getActor();
             // An external avatar callback replaces the default behaviour.
             MeetUiSettings.getUserAvatarLongClickCallback().onLongClick(user != null ? user.getUniqueId() : null, null);
             return;

@@ -242,7 +242,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         String title = null;
         int type = feed.getType();
         if (type == 500) {
-            BinderMember actor = feed.getActor2();
+            BinderMember actor = feed.getActor();
             BinderMember effect = feed.getFirstEffectedUser();
             boolean meChanged = false;
             if (actor != null && effect != null) {
@@ -343,7 +343,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                     List<BinderMember> members = userBinder.getInnerBinder().getMembers();
                     if (members != null) {
                         for (BinderMember member : members) {
-                            if (TextUtils.equals(member.getUserId2(), feed.getActor2().getUserId2())) {
+                            if (TextUtils.equals(member.getUserId2(), feed.getActor().getUserId2())) {
                                 continue;
                             }
                             title = BinderAppDelegate.getString(R.string.has_started_a_chat);
@@ -478,7 +478,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             }
 
         } else if (type == 1210) {
-            BinderMember actor = feed.getActor2();
+            BinderMember actor = feed.getActor();
             // Member type 100 selects the bot wording. Any other type, or a missing member, uses
             // the integration wording.
             if (actor != null && actor.getMemberType() == 100) {
@@ -487,7 +487,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 title = BinderAppDelegate.getFormattedString(R.string.feed_integration_create, "");
             }
         } else if (type == 1211) {
-            BinderMember actor = feed.getActor2();
+            BinderMember actor = feed.getActor();
             if (actor != null && actor.getMemberType() == 100) {
                 title = BinderAppDelegate.getFormattedString(R.string.feed_bot_delete, "");
             } else {
@@ -2131,7 +2131,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             data.binderId = feed.getBoardId();
             data.clientId =clientId;
             // actorId is "" when the feed has no actor.
-            data.actorId = feed.getActor2() == null ? "" : feed.getActor2().getObjectId();
+            data.actorId = feed.getActor() == null ? "" : feed.getActor().getObjectId();
             data.event = botEvent;
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();

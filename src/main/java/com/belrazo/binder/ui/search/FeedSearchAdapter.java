@@ -629,7 +629,7 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                         List<BinderMember> members = binder.getMembers();
                         if (members != null) {
                             for (BinderMember member : members) {
-                                if (!StringUtils.equals(member.getUserId2(), feed.getActor2().getUserId2())) {
+                                if (!StringUtils.equals(member.getUserId2(), feed.getActor().getUserId2())) {
                                     desc = BinderAppDelegate.getBrandedString(R.string.has_started_a_chat);
                                     break;
                                 }

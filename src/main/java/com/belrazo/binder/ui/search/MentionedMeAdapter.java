@@ -178,7 +178,7 @@ public class MentionedMeAdapter extends BaseExpandableListAdapter {
             Feed feedObj = feed.getFeed();
             BinderMember actor = null;
             if (null != feedObj) {
-                actor = feedObj.getActor2();
+                actor = feedObj.getActor();
             }
             String avatarPath = null;
             if (null != actor) {

@@ -45,12 +45,12 @@ public class FeedTextUtils {
     }
 
     public static String getFeedActorName(Feed f) {
-        return f == null ? "" : NameUtils.getActorName(f.getActor2());
+        return f == null ? "" : NameUtils.getActorName(f.getActor());
     }
 
     public static String getFeedActorDisplayName(Feed f) {
         // Unlike getFeedActorName, this requires a non-null feed.
-        return NameUtils.getMemberDisplayName(f.getActor2());
+        return NameUtils.getMemberDisplayName(f.getActor());
     }
 
     public static List<String> getEffectUserNames(Feed feedObject) {
@@ -228,7 +228,7 @@ public class FeedTextUtils {
         if (feed != null) {
             int feedType = feed.getType();
             if (feedType == 500) {
-                BinderMember actor = feed.getActor2();
+                BinderMember actor = feed.getActor();
                 BinderMember effected = feed.getFirstEffectedUser();
                 // When actor and effect user are the same user, or either is missing, the summary
                 // lists every effect user's full name, e.g. "A, B". Otherwise it is the actor's
@@ -260,7 +260,7 @@ public class FeedTextUtils {
                     || feedType == 504
                     || feedType == 505
                     || feedType == 506) {
-                BinderMember actor = feed.getActor2();
+                BinderMember actor = feed.getActor();
                 // A missing actor, or one that is neither an email nor a phone user, uses the
                 // actor display name. Email and phone actors use their account name.
                 if (null == actor || (!actor.isEmailUser() && !actor.isPhoneUser()))
@@ -376,7 +376,7 @@ public class FeedTextUtils {
                         if (members != null) {
                             // one-on-one chat: only reported when another member than the actor is present
                             for (BinderMember member : members) {
-                                if (!StringUtils.equals(member.getUserId2(), feedObject.getActor2().getUserId2())) {
+                                if (!StringUtils.equals(member.getUserId2(), feedObject.getActor().getUserId2())) {
                                     message = BinderAppDelegate.getBrandedString(R.string.has_started_a_chat);
                                     break;
                                 }

@@ -255,8 +255,8 @@ public class NameUtils {
      * Returns the actor's full name, not a single initial.
      */
     public static String getFeedInitial(Feed f) {
-        if (f != null && f.getActor2() != null) {
-            return getFullName(f.getActor2());
+        if (f != null && f.getActor() != null) {
+            return getFullName(f.getActor());
         }
         return "";
     }

@@ -287,7 +287,7 @@ public class DataMapper {
         InnerBinder binder = userBinder.getInnerBinder();
         Feed firstFeed = binder.getLastFeed();
         if (firstFeed != null) {
-            BinderMember firstFeedSender = firstFeed.getActor2();
+            BinderMember firstFeedSender = firstFeed.getActor();
             if (firstFeedSender != null) {
                 ownerUser = new User(firstFeedSender);
             }

@@ -47,12 +47,12 @@ public class Team implements Parcelable {
     }
 
     /**
-     * One new User per member, in the order getMembers2 returns them.
+     * One new User per member, in the order getMembers returns them.
      */
     private List<User> loadMembers() {
         List<User> users = new ArrayList<>();
         if (entity != null) {
-            List<com.belrazo.binder.model.entity.Team> teamMembers = entity.getMembers2();
+            List<com.belrazo.binder.model.entity.Team> teamMembers = entity.getMembers();
             for (com.belrazo.binder.model.entity.Team teamMember : teamMembers) {
                 User user = new User(teamMember);
                 users.add(user);
@@ -65,7 +65,7 @@ public class Team implements Parcelable {
      * The first member flagged as owner wins; returns null when no member is flagged.
      */
     private User findOwner() {
-        List<com.belrazo.binder.model.entity.Team> teamMembers = entity.getMembers2();
+        List<com.belrazo.binder.model.entity.Team> teamMembers = entity.getMembers();
         for (com.belrazo.binder.model.entity.Team teamMember : teamMembers) {
             if (teamMember.isOwner2()) {
                 return new User(teamMember);

@@ -1179,7 +1179,7 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
                     mentionAdapter.add(user);
                     UserGroup group = user.getGroup();
                     if (group != null) {
-                        List<Team> team = group.getMembers2();
+                        List<Team> team = group.getMembers();
                         if (team != null) {
                             for (Team t : team) {
                                 if (t != null && !t.isHost()) {

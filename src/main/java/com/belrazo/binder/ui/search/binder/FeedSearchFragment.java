@@ -34,8 +34,8 @@ public class FeedSearchFragment extends BinderSearchResultFragment {
                 int id = resultAdapter.getAdjustedCount();
                 for (Feed feed : feeds) {
                     String userName = null;
-                    if(feed.getActor2() != null) {
-                        userName = feed.getActor2().getDisplayName();
+                    if(feed.getActor() != null) {
+                        userName = feed.getActor().getDisplayName();
                     }
                     // A missing actor or text becomes empty, so a feed with neither shows as ": ".
                     if(userName == null) {

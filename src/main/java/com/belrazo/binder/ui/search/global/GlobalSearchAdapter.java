@@ -488,7 +488,7 @@ public class GlobalSearchAdapter extends ObjectListAdapter<TreeNode> {
         String path = "";
         BinderMember actor = null;
         if (feed != null) {
-            actor = feed.getActor2();
+            actor = feed.getActor();
         }
         if (actor != null) {
             path = actor.getPicture();

@@ -175,7 +175,7 @@ public class GlobalSearchFragment extends SearchResultBaseFragment implements Gl
         if (FeatureFlags.getInstance().isEnabled(R.bool.enable_search_feed)) {
             for (Feed feed : feeds) {
                 // Feed titles read "actor name: message text", for example "Ann: hello".
-                String msg = feed.getActor2().getDisplayName() + ": " + feed.getComment().getText();
+                String msg = feed.getActor().getDisplayName() + ": " + feed.getComment().getText();
                 TreeNode resultItem = new TreeNode(id, msg, true, false, parentId, nextLevel, false);
                 resultItem.data = feed;
                 resultItem.sectionType = TreeNode.SectionType.SectionBinder;

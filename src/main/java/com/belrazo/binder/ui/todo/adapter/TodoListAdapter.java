@@ -179,8 +179,8 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
                     case CUSTOMIZE:
                         // Lower order numbers come first. Equal numbers fall back to newest
                         // created first.
-                        if (lhs.getOrderNumber2() != rhs.getOrderNumber2()) {
-                            if (lhs.getOrderNumber2() < rhs.getOrderNumber2()) {
+                        if (lhs.getOrderNumber() != rhs.getOrderNumber()) {
+                            if (lhs.getOrderNumber() < rhs.getOrderNumber()) {
                                 return -1;
                             } else {
                                 return 1;

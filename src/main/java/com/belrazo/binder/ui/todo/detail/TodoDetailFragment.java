@@ -428,7 +428,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailPresenter> i
 
     private void showLastFeed(Feed feed) {
         if (feed != null) {
-            BinderMember sender = feed.getActor2();
+            BinderMember sender = feed.getActor();
             String path = null;
             if (sender != null) {
                 path = sender.getPicture();

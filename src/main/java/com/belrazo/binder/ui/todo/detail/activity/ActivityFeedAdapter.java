@@ -227,7 +227,7 @@ public class ActivityFeedAdapter extends BaseAdapter {
                         path = commenter.getPicture();
                     }
                     if (avatar != null) {
-                        avatar.setAvatar(path, SortableItem.getFullName(feed.getActor2()));
+                        avatar.setAvatar(path, SortableItem.getFullName(feed.getActor()));
                     }
 
                     /**

@@ -240,7 +240,7 @@ public class TaskCommentsFragment extends BaseTodoDetailFragment<CommentPresente
                         mAutoMentionedAdapter.add(user);
                         UserGroup team = user.getGroup();
                         if (team != null) {
-                            List<Team> teamMembers = team.getMembers2();
+                            List<Team> teamMembers = team.getMembers();
                             if (teamMembers != null) {
                                 Iterator<Team> iteratorTeam = teamMembers.iterator();
                                 while (iteratorTeam.hasNext()) {

@@ -50,7 +50,7 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder2> 
 
     /**
      * Builds the row list. Null members and members with role 100 are dropped. A checked member is
-     * followed by the non-null Team entries of its team's getMembers2().
+     * followed by the non-null Team entries of its team's getMembers().
      */
     private void loadAssignees()
     {
@@ -72,7 +72,7 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder2> 
                         UserGroup team = user.getGroup();
 
                         if (team != null) {
-                            List<Team> teamMembers = team.getMembers2();
+                            List<Team> teamMembers = team.getMembers();
                             if (teamMembers != null) {
                                 for (Team t : teamMembers) {
                                     if (t != null) {
