@@ -9,7 +9,7 @@ public class Team extends Contact {
     }
 
     /**
-     * Reads is_owner; getGroupId2 reads group_id, while getGroupId reads org_id.
+     * Reads is_owner; getTeamId reads group_id, while getGroupId reads org_id.
      */
     public boolean isOwner2() {
         return super.getBoolean("is_owner");
@@ -19,7 +19,7 @@ public class Team extends Contact {
         return super.getString("team_name");
     }
 
-    public String getGroupId2() {
+    public String getTeamId() {
         return super.getString("group_id");
     }
 

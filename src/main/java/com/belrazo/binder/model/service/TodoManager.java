@@ -378,7 +378,7 @@ public class TodoManager implements BinderApi {
         if (assignee != null) {
             req.putData("assignee_item_id", assignee.getItemId());
             if (assignee instanceof Team)
-                req.putData("team_id", ((Team) assignee).getGroupId2());
+                req.putData("team_id", ((Team) assignee).getTeamId());
         }
         Log.i(tag, "assignTo(), req={}", req);
 

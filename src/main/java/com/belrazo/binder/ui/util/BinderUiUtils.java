@@ -1112,7 +1112,7 @@ public class BinderUiUtils {
                 for (BinderMember member : members) {
                     if (member != null && member.isTeam()) {
                         team = member.getGroup();
-                        if (team != null && org.apache.commons.lang3.StringUtils.equals(team.getId(), ((Team) userObject).getGroupId2())) {
+                        if (team != null && org.apache.commons.lang3.StringUtils.equals(team.getId(), ((Team) userObject).getTeamId())) {
                             return member;
                         }
                     }
