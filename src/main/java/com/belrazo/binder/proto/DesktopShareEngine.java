@@ -947,7 +947,7 @@ public class DesktopShareEngine implements ScreenCapture.CaptureSink, DsListener
     }
 
     @Override
-    public void onSharingInfo2(SharingInfo sharingInfo)
+    public void onCapturedSharingInfo(SharingInfo sharingInfo)
     {
         Log.w(TAG, "onDSKeSharingInfo sharingInfo=" + sharingInfo.toString());
         onSharingInfo(sharingInfo);

@@ -192,7 +192,7 @@ public class ScreenCapture implements PeriodicHandler.TickListener{
         // receiver learns the new monitor size first.
         if (!lastRect.equals(currentRect)) {
             if (sink != null && capturing)
-                sink.onSharingInfo2(buildSharingInfo(lCopyBitmap.getWidth(), lCopyBitmap.getHeight()));
+                sink.onCapturedSharingInfo(buildSharingInfo(lCopyBitmap.getWidth(), lCopyBitmap.getHeight()));
             lastRect = currentRect;
         }
         DsModels.DsTile screenData = new DsModels.DsTile();
@@ -442,7 +442,7 @@ public class ScreenCapture implements PeriodicHandler.TickListener{
 
         void onScreenData(DsModels.DsTile screenTile);
 
-        void onSharingInfo2(DsModels.SharingInfo sharingInfo);
+        void onCapturedSharingInfo(DsModels.SharingInfo sharingInfo);
     }
 
 }
