@@ -228,20 +228,20 @@ public final class BinderProto {
      * One screen block: index, pdu id, flags, position, cache index, data size and its rect.
      */
     public static class UsageStats extends Message {
-        long count1;
-        long count2;
-        long count3;
-        long count4;
-        long count5;
-        long count6;
+        long blockIndex;
+        long pduId;
+        long flags;
+        long position;
+        long cacheIndex;
+        long dataSize;
         Quota detail;
 
-        public long getCount1() { return count1; }
-        public long getCount2() { return count2; }
-        public long getCount3() { return count3; }
-        public long getCount4() { return count4; }
-        public long getCount5() { return count5; }
-        public long getCount6() { return count6; }
+        public long getBlockIndex() { return blockIndex; }
+        public long getPduId() { return pduId; }
+        public long getFlags() { return flags; }
+        public long getPosition() { return position; }
+        public long getCacheIndex() { return cacheIndex; }
+        public long getDataSize() { return dataSize; }
         public Quota getDetail() { return detail; }
 
         public static Builder newBuilder() {
@@ -250,24 +250,24 @@ public final class BinderProto {
 
         @Override
         void writeTo(CodedOutputStream out) throws IOException {
-            write(out, 1, count1);
-            write(out, 2, count2);
-            write(out, 3, count3);
-            write(out, 4, count4);
-            write(out, 5, count5);
-            write(out, 6, count6);
+            write(out, 1, blockIndex);
+            write(out, 2, pduId);
+            write(out, 3, flags);
+            write(out, 4, position);
+            write(out, 5, cacheIndex);
+            write(out, 6, dataSize);
             write(out, 7, detail);
         }
 
         @Override
         boolean readField(int field, CodedInputStream in) throws IOException {
             switch (field) {
-                case 1: count1 = in.readInt64(); return true;
-                case 2: count2 = in.readInt64(); return true;
-                case 3: count3 = in.readInt64(); return true;
-                case 4: count4 = in.readInt64(); return true;
-                case 5: count5 = in.readInt64(); return true;
-                case 6: count6 = in.readInt64(); return true;
+                case 1: blockIndex = in.readInt64(); return true;
+                case 2: pduId = in.readInt64(); return true;
+                case 3: flags = in.readInt64(); return true;
+                case 4: position = in.readInt64(); return true;
+                case 5: cacheIndex = in.readInt64(); return true;
+                case 6: dataSize = in.readInt64(); return true;
                 case 7: detail = new Quota().mergeFrom(in.readByteArray()); return true;
                 default: return false;
             }
@@ -276,12 +276,12 @@ public final class BinderProto {
         public static class Builder {
             private final UsageStats msg = new UsageStats();
 
-            public Builder setCount1(long v) { msg.count1 = v; return this; }
-            public Builder setCount2(long v) { msg.count2 = v; return this; }
-            public Builder setCount3(long v) { msg.count3 = v; return this; }
-            public Builder setCount4(long v) { msg.count4 = v; return this; }
-            public Builder setCount5(long v) { msg.count5 = v; return this; }
-            public Builder setCount6(long v) { msg.count6 = v; return this; }
+            public Builder setBlockIndex(long v) { msg.blockIndex = v; return this; }
+            public Builder setPduId(long v) { msg.pduId = v; return this; }
+            public Builder setFlags(long v) { msg.flags = v; return this; }
+            public Builder setPosition(long v) { msg.position = v; return this; }
+            public Builder setCacheIndex(long v) { msg.cacheIndex = v; return this; }
+            public Builder setDataSize(long v) { msg.dataSize = v; return this; }
             public Builder setDetail(Quota v) { msg.detail = v; return this; }
             public Builder setDetail(Quota.QuotaBuilder v) { msg.detail = v.build(); return this; }
 

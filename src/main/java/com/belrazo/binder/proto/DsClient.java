@@ -160,12 +160,12 @@ public class DsClient extends ChannelListener {
             // is encoded as left, top, width, height, the same as buildRect.
             for(int i = 0; i < blkCnt; i++) {
                 BinderProto.UsageStats.Builder blkBuilder = BinderProto.UsageStats.newBuilder();
-                blkBuilder.setCount1(arrBlocks[i].blockIndex);
-                blkBuilder.setCount2(arrBlocks[i].pduId);
-                blkBuilder.setCount4(arrBlocks[i].position);
-                blkBuilder.setCount5(arrBlocks[i].cacheIndex);
-                blkBuilder.setCount6(arrBlocks[i].dataSize);
-                blkBuilder.setCount3(arrBlocks[i].flags);
+                blkBuilder.setBlockIndex(arrBlocks[i].blockIndex);
+                blkBuilder.setPduId(arrBlocks[i].pduId);
+                blkBuilder.setPosition(arrBlocks[i].position);
+                blkBuilder.setCacheIndex(arrBlocks[i].cacheIndex);
+                blkBuilder.setDataSize(arrBlocks[i].dataSize);
+                blkBuilder.setFlags(arrBlocks[i].flags);
                 BinderProto.Quota.QuotaBuilder dsRectBuilder = BinderProto.Quota.newBuilder();
                 Rect rcBlock = arrBlocks[i].rcBlock;
                 dsRectBuilder.setUsage(rcBlock.left);
@@ -278,12 +278,12 @@ public class DsClient extends ChannelListener {
 
         for(DsBlock aBlock : blocks) {
             BinderProto.UsageStats.Builder blockBuilder = BinderProto.UsageStats.newBuilder();
-            blockBuilder.setCount1(aBlock.blockIndex);
-            blockBuilder.setCount2(aBlock.pduId);
-            blockBuilder.setCount5(aBlock.cacheIndex);
-            blockBuilder.setCount6(aBlock.dataSize);
-            blockBuilder.setCount3(aBlock.flags);
-            blockBuilder.setCount4(aBlock.position);
+            blockBuilder.setBlockIndex(aBlock.blockIndex);
+            blockBuilder.setPduId(aBlock.pduId);
+            blockBuilder.setCacheIndex(aBlock.cacheIndex);
+            blockBuilder.setDataSize(aBlock.dataSize);
+            blockBuilder.setFlags(aBlock.flags);
+            blockBuilder.setPosition(aBlock.position);
             blockBuilder.setDetail(buildRect(aBlock.rcBlock));
             cliReqBuilder.addKeyframe(blockBuilder.build());
         }

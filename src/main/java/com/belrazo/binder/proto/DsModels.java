@@ -194,17 +194,16 @@ public class DsModels {
 
         public DsBlock() { }
         /**
-         * Field mapping is count1→blockIndex, count2→pduId, count3→flags, count4→position,
-         * count5→cacheIndex, count6→dataSize. DsClient.requestCaches and createBlocks write the
-         * same fields.
+         * Each field is copied from the wire block's field of the same name. DsClient.requestCaches
+         * and createBlocks write the same fields.
          */
         public DsBlock(BinderProto.UsageStats dsBlock) {
-            blockIndex = (int)dsBlock.getCount1();
-            pduId = (int)dsBlock.getCount2();
-            position = (int)dsBlock.getCount4();
-            cacheIndex = (int)dsBlock.getCount5();
-            dataSize = (int)dsBlock.getCount6();
-            flags = (int)dsBlock.getCount3();
+            blockIndex = (int)dsBlock.getBlockIndex();
+            pduId = (int)dsBlock.getPduId();
+            position = (int)dsBlock.getPosition();
+            cacheIndex = (int)dsBlock.getCacheIndex();
+            dataSize = (int)dsBlock.getDataSize();
+            flags = (int)dsBlock.getFlags();
             rcBlock = DsModels.toRect(dsBlock.getDetail());
         }
 
