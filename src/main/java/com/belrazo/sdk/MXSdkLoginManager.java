@@ -98,7 +98,7 @@ public class MXSdkLoginManager {
         if (profileInfo != null) {
             Log.d(LOG_TAG, "updateUserProfile(), firName={}, lastName={}, avatar={}",
                     profileInfo.firstName, profileInfo.lastName, profileInfo.avatarPath);
-            // Null names become "" so updateMember never gets null. An empty name is still sent as
+            // Null names become "" so updateUserInfo never gets null. An empty name is still sent as
             // "" when the other one is set.
             if (TextUtils.isEmpty(profileInfo.firstName)) {
                 profileInfo.firstName = "";
@@ -111,7 +111,7 @@ public class MXSdkLoginManager {
             // When both names are empty no name update is sent, so a call that carries only an
             // avatar changes only the avatar.
             if (!TextUtils.isEmpty(profileInfo.firstName) || !TextUtils.isEmpty(profileInfo.lastName)) {
-                profileInteractor.updateMember(profileInfo.firstName, profileInfo.lastName, null, new Callback<Void>() {
+                profileInteractor.updateUserInfo(profileInfo.firstName, profileInfo.lastName, null, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
                         Log.d(LOG_TAG, "updateUserName(), success!");
@@ -154,7 +154,7 @@ public class MXSdkLoginManager {
                 String mediumFilePath = BitmapUtils.saveMedium(bitmap);
                 String largeFilePath = BitmapUtils.saveLarge(bitmap);
 
-                profileInteractor.removeMemberWithRole(smallFilePath, mediumFilePath, largeFilePath, new Callback<Void>() {
+                profileInteractor.updateUserProfilePicture(smallFilePath, mediumFilePath, largeFilePath, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
 
@@ -185,7 +185,7 @@ public class MXSdkLoginManager {
         loginInteractor = null;
         instance = null;
         if (profileInteractor != null) {
-            profileInteractor.reload();
+            profileInteractor.release();
         }
     }
 
@@ -310,7 +310,7 @@ public class MXSdkLoginManager {
             doLogoutWithOAuth2(context);
         } else {
             BinderService profileInteractor = MyProfileInteractorImpl.getInstance();
-            profileInteractor.markAllRead(new Callback<Void>() {
+            profileInteractor.logout(new Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     if (listener != null) {

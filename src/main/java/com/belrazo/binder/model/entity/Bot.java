@@ -24,7 +24,7 @@ public class Bot extends EntityBase {
      */
     public String getResolvedUrl() {
         if (!StringUtils.isEmpty(url)) {
-            MyProfileInteractorImpl.getInstance().getLink(url, new AsyncCallbacks.Callback() {
+            MyProfileInteractorImpl.getInstance().readAppResource(url, new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object response) {
                     setResolvedUrl((String)response);

@@ -96,7 +96,7 @@ public class Contact extends EntityBase {
         String name;
         // The group of the current user takes its name from the profile
         if (getGroupId() != null && getGroupId().equals(MyProfileInteractorImpl.getInstance().getName())) {
-            name = MyProfileInteractorImpl.getInstance().getId();
+            name = MyProfileInteractorImpl.getInstance().getOrgName();
         } else {
             name = super.getString("group_name");
         }

@@ -326,10 +326,10 @@ public class Userboard extends EntityBase {
     }
 
     /**
-     * True only for members whose profile reports isLocked and whose board is flagged is_external.
+     * True only for members whose profile reports isOrgMember and whose board is flagged is_external.
      */
     public boolean isExternal() {
-        boolean isOrgMember = MyProfileInteractorImpl.getInstance().isLocked();
+        boolean isOrgMember = MyProfileInteractorImpl.getInstance().isOrgMember();
         return isOrgMember && super.getBoolean("is_external");
     }
 

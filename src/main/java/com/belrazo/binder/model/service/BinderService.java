@@ -26,106 +26,105 @@ public interface BinderService {
         public void onItemAdded(PropertyEntry entry);
     }
 
-    public void addDownloadListener(BinderListener binderListener2);
+    public void addDownloadListener(BinderListener listener);
 
     /**
      * Details arrive as a raw JSONObject.
      */
     public void fetchDetails(Callback<JSONObject> callback);
 
-    public boolean isOwner();
+    public boolean isSipRegistered();
 
     public Contact getOwner();
 
-    public String getId();
+    public String getOrgName();
 
     public String getName();
 
-    public void setName(String name, Callback<Void> callback);
+    public void updateUserSignature(String filePath, Callback<Void> callback);
 
-    void getLink(String type, Callback<String> callback);
+    void readAppResource(String url, Callback<String> callback);
 
-    public void retrieveMembers(Callback<List<CheckableMember>> callback);
+    public void fetchAllBots(Callback<List<CheckableMember>> callback);
 
     public String getTitle();
 
-    public void setTitle(String title, Callback<Void> callback);
+    public void acceptOrgInvitation(String orgId, Callback<Void> callback);
 
-    void setNote(String note, Callback<Void> callback);
+    void updateUserInitials(String filePath, Callback<Void> callback);
 
-    String getDescription();
+    String getInitials();
 
-    void setDescription(String description, Callback<Void> callback);
+    void declineOrgInvitation(String groupId, Callback<Void> callback);
 
     void refresh(Callback<Void> callback);
 
-    void open(Callback<Void> callback);
+    void resendEmailConfirmation(Callback<Void> callback);
 
-    void delete(Callback<Void> callback);
+    void clearUserProfilePicture(Callback<Void> callback);
 
-    boolean isReadOnly();
+    boolean hasInitials();
 
-    void close();
+    void subscribe();
 
     void archive(BinderListener listener);
 
     /**
      * Returns an int as well as reporting through the callback.
      */
-    int markAllRead(Callback<Void> callback);
+    int logout(Callback<Void> callback);
 
-    void markRead(Callback<Void> callback);
+    void clearUserInitials(Callback<Void> callback);
 
-    boolean isPinned();
+    boolean orgHasBoardOwnerDelegate();
 
     boolean isMuted();
 
-    boolean isDeleted();
+    boolean hasSignature();
 
-    boolean isSynced();
+    boolean isSipConfigured();
 
-    boolean isLocked();
+    boolean isOrgMember();
 
-    boolean isFavorite();
+    boolean orgHasSip();
 
-    String getCreatedBy();
+    String getSipConfiguration();
 
-    String getThumbnailUrl();
+    String getSignature();
 
-    void reload();
+    void release();
 
-    public void leave(Callback<Void> listener);
+    public void clearUserSignature(Callback<Void> listener);
 
     /**
-     * Adds a member by role and external id alone, while removeMemberWithRole and updateMember
-     * also take a user id.
+     * Creates an organization with the given name and plan code.
      */
-    void addMemberWithRole(String role,
-                           String exID,
+    void addMemberWithRole(String name,
+                           String planCode,
                            Callback<Void> listener);
 
-    void removeMemberWithRole(String role,
-                              String UserId,
-                              String exId,
+    void updateUserProfilePicture(String thumbnailPath,
+                              String thumbnail2xPath,
+                              String thumbnail4xPath,
                               Callback<Void> listener);
 
-    void updateMember(String role,
-                      String UserId,
-                      String exId,
+    void updateUserInfo(String firstName,
+                      String lastName,
+                      String phone,
                       Callback<Void> listener);
 
-    void addMember(String userId, Callback<Void> listener);
+    void updateJobTitle(String title, Callback<Void> listener);
 
-    void changeRole(String userId, String memberRole, Callback<Void> listener);
+    void sendFeedback(String subject, String message, Callback<Void> listener);
 
-    void removeMember(String userId, Callback<Void> listener);
+    void updateUserEmail(String email, Callback<Void> listener);
 
     void invite(InviteesVO invitees, Callback<Void> callback);
 
     /**
-     * A listener is removed by passing the same instance that was added.
+     * Both downloads report through the listener, and only after getOwner() has built the user.
      */
-    void addChangeListener(EntityBase.ChangeListener listener);
+    void downloadUserSignature(EntityBase.ChangeListener listener);
 
-    void removeChangeListener(EntityBase.ChangeListener listener);
+    void downloadUserInitials(EntityBase.ChangeListener listener);
 }

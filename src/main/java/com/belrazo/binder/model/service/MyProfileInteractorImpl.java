@@ -44,7 +44,7 @@ public class MyProfileInteractorImpl implements BinderService {
      */
     private Contact currentUser;
     /**
-     * Whether close() has subscribed; reset by unsubscribe().
+     * Whether subscribe() has subscribed; reset by unsubscribe().
      */
     private boolean subscribed;
     // completed once the organization subscription has changed
@@ -62,7 +62,7 @@ public class MyProfileInteractorImpl implements BinderService {
 
     /**
      * Builds the shared instance lazily with double-checked locking; the volatile field keeps
-     * other threads from seeing a half-built object. After reload() empties the slot, the next
+     * other threads from seeing a half-built object. After release() empties the slot, the next
      * call builds a fresh instance with new subscriptions.
      */
     public static BinderService getInstance() {
@@ -77,7 +77,7 @@ public class MyProfileInteractorImpl implements BinderService {
         }
         // Runs on every call, not only when the instance is built. If the earlier subscribe was
         // skipped because the user id was empty, this retries it. Once subscribed, it only logs.
-        result.close();
+        result.subscribe();
         return result;
     }
 
@@ -87,9 +87,9 @@ public class MyProfileInteractorImpl implements BinderService {
         listeners = new ArrayList<>();
         requestIds = new ArrayList<>();
         tags = new LinkedHashMap<>();
-        // Subscribes right away when a user id is already known; getInstance calls close() again
+        // Subscribes right away when a user id is already known; getInstance calls subscribe() again
         // on every use.
-        close();
+        subscribe();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class MyProfileInteractorImpl implements BinderService {
      * getInstance starts over; callers still holding this object get no further events.
      */
     @Override
-    public synchronized void reload() {
+    public synchronized void release() {
         Log.i(TAG, "release");
         listeners.clear();
         unsubscribe();
@@ -118,7 +118,7 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public void updateMember(String fName, String lName, String phone, final Callback<Void> callback) {
+    public void updateUserInfo(String fName, String lName, String phone, final Callback<Void> callback) {
         final JsonRequest req = new JsonRequest("UPDATE_ME");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(client.getUserId());
@@ -145,7 +145,7 @@ public class MyProfileInteractorImpl implements BinderService {
 
 
     @Override
-    public void addMember(String orgTitle, final Callback<Void> callback) {
+    public void updateJobTitle(String orgTitle, final Callback<Void> callback) {
         final JsonRequest req = new JsonRequest("UPDATE_ME");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(client.getUserId());
@@ -169,7 +169,7 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public void removeMember(String email, final Callback<Void> callback) {
+    public void updateUserEmail(String email, final Callback<Void> callback) {
         // Unlike the other update calls, a null or empty email throws before any request is sent
         // instead of logging.
         if (StringUtils.isEmpty(email)) {
@@ -198,7 +198,7 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public void removeMemberWithRole(String thumbnailPath, String thumbnail2xPath, String thumbnail4xPath, final Callback<Void> callback) {
+    public void updateUserProfilePicture(String thumbnailPath, String thumbnail2xPath, String thumbnail4xPath, final Callback<Void> callback) {
         JsonRequest req = new JsonRequest("UPDATE_ME_UPDATE_THUMBNAIL");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(client.getUserId());
@@ -225,7 +225,7 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public void delete(final Callback<Void> callback) {
+    public void clearUserProfilePicture(final Callback<Void> callback) {
         final JsonRequest req = new JsonRequest("UPDATE_ME_CLEAR_THUMBNAIL");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(client.getUserId());
@@ -248,7 +248,7 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public void open(final Callback<Void> callback) {
+    public void resendEmailConfirmation(final Callback<Void> callback) {
         final JsonRequest req = new JsonRequest("RESEND_VERIFY_EMAIL");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(client.getUserId());
@@ -271,7 +271,7 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public void setTitle(String orgId, final Callback<Void> callback) {
+    public void acceptOrgInvitation(String orgId, final Callback<Void> callback) {
         // An empty org id only logs. No request is sent and the callback is never invoked, so
         // callers must not wait on it.
         if (StringUtils.isEmpty(orgId)) {
@@ -313,7 +313,7 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public void setDescription(String groupId, final Callback<Void> callback) {
+    public void declineOrgInvitation(String groupId, final Callback<Void> callback) {
         // An empty group id only logs; the callback is never invoked.
         if (StringUtils.isEmpty(groupId)) {
             Log.w(TAG, "declineOrgInvitation(), <groupId> cannot be empty!");
@@ -416,7 +416,7 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public int markAllRead(final Callback<Void> callback) {
+    public int logout(final Callback<Void> callback) {
         String requestId = UUID.randomUUID().toString();
         final JsonRequest req = new JsonRequest("LOGOUT");
         req.setRequestId(requestId);
@@ -454,13 +454,13 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isOrgMember() {
         // True only when the stored member_type is exactly 3.
         return client.getInt(client.getUserId(), "", "member_type") == 3;
     }
 
     @Override
-    public String getId() {
+    public String getOrgName() {
         return client.getString(client.getUserId(), "", "org_name");
     }
 
@@ -470,12 +470,12 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public boolean isOwner() {
+    public boolean isSipRegistered() {
         return client.getBoolean(client.getUserId(), "", "is_sip_registered");
     }
 
     @Override
-    public boolean isFavorite() {
+    public boolean orgHasSip() {
         String orgId = getName();
         // Without an org id there is nothing to query, so this is false.
         if (StringUtils.isNotEmpty(orgId)) {
@@ -485,13 +485,13 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public boolean isSynced() {
-        // Needs both a non-empty sip_configuration and the org-level flag from isFavorite().
-        return !StringUtils.isEmpty(getCreatedBy()) && isFavorite();
+    public boolean isSipConfigured() {
+        // Needs both a non-empty sip_configuration and the org-level flag from orgHasSip().
+        return !StringUtils.isEmpty(getSipConfiguration()) && orgHasSip();
     }
 
     @Override
-    public boolean isPinned() {
+    public boolean orgHasBoardOwnerDelegate() {
         String orgId = getName();
         // Without an org id this is false and nothing is queried.
         if (StringUtils.isNotEmpty(orgId)) {
@@ -501,7 +501,7 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public String getCreatedBy() {
+    public String getSipConfiguration() {
         return client.getString(client.getUserId(), "", "sip_configuration");
     }
 
@@ -579,27 +579,27 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public boolean isDeleted() {
+    public boolean hasSignature() {
         return client.getBoolean(client.getUserId(), "", "has_signature");
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean hasInitials() {
         return client.getBoolean(client.getUserId(), "", "has_initials");
     }
 
     @Override
-    public String getThumbnailUrl() {
+    public String getSignature() {
         return client.getString(client.getUserId(), "", "signature");
     }
 
     @Override
-    public String getDescription() {
+    public String getInitials() {
         return client.getString(client.getUserId(), "", "initials");
     }
 
     @Override
-    public void getLink(String url, final Callback<String> callback) {
+    public void readAppResource(String url, final Callback<String> callback) {
         // An empty url completes at once with null and sends nothing.
         if (StringUtils.isEmpty(url)) {
             Log.i(TAG, "readAppResource: <url> must not be empty!");
@@ -640,7 +640,7 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public void retrieveMembers(final Callback<List<CheckableMember>> callback) {
+    public void fetchAllBots(final Callback<List<CheckableMember>> callback) {
         String requestId = UUID.randomUUID().toString();
         final JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         req.setRequestId(requestId);
@@ -700,7 +700,7 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public void setName(String filePath, final Callback<Void> callback) {
+    public void updateUserSignature(String filePath, final Callback<Void> callback) {
         // An empty path only logs; the callback is never invoked.
         if (StringUtils.isEmpty(filePath)) {
             Log.w(TAG, "updateUserSignature: <filePath> cannot be empty!");
@@ -729,7 +729,7 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public void leave(final Callback<Void> callback) {
+    public void clearUserSignature(final Callback<Void> callback) {
         // Sends USER_DELETE_SINGATURE first with no callback. Its outcome is not awaited and does
         // not affect the result reported below, which reflects only the clear request.
         deleteSignature(null);
@@ -756,7 +756,7 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public void setNote(String filePath, final Callback<Void> callback) {
+    public void updateUserInitials(String filePath, final Callback<Void> callback) {
         // An empty path only logs; the callback is never invoked.
         if (StringUtils.isEmpty(filePath)) {
             Log.w(TAG, "updateUserInitials: <filePath> cannot be empty!");
@@ -785,7 +785,7 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public void markRead(final Callback<Void> callback) {
+    public void clearUserInitials(final Callback<Void> callback) {
         final JsonRequest req = new JsonRequest("UPDATE_ME_CLEAR_INITIALS");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(client.getUserId());
@@ -808,7 +808,7 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public void addChangeListener(EntityBase.ChangeListener listener) {
+    public void downloadUserSignature(EntityBase.ChangeListener listener) {
         // currentUser is only created by getOwner(). Until then this logs, and the listener is
         // never called.
         if (currentUser == null) {
@@ -835,7 +835,7 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public void removeChangeListener(EntityBase.ChangeListener listener) {
+    public void downloadUserInitials(EntityBase.ChangeListener listener) {
         // Same precondition as the signature download: without getOwner() having run, nothing is
         // requested.
         if (currentUser == null) {
@@ -860,7 +860,7 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public void changeRole(String subject, String message, final Callback<Void> callback) {
+    public void sendFeedback(String subject, String message, final Callback<Void> callback) {
         // Both fields must be non-empty; otherwise this only logs and the callback is never
         // invoked.
         if (StringUtils.isEmpty(subject) || StringUtils.isEmpty(message)) {
@@ -954,7 +954,7 @@ public class MyProfileInteractorImpl implements BinderService {
     }
 
     @Override
-    public synchronized void close() {
+    public synchronized void subscribe() {
         Log.i(TAG, "subscribe: mIsSubscribed={}", subscribed);
         // Subscribes at most once per instance, and only while a user id is present. The flag is
         // set before the requests go out, so a repeat call in the meantime does not subscribe
@@ -1089,7 +1089,7 @@ public class MyProfileInteractorImpl implements BinderService {
 
     private void unsubscribe() {
         Log.i(TAG, "unsubscribe");
-        // Reset first so a later close() can subscribe again.
+        // Reset first so a later subscribe() can run again.
         subscribed = false;
         // Each stored subscription id gets its own UNSUBSCRIBE_USER request with no response
         // handler; results are not checked.

@@ -406,8 +406,8 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
         setPhone(user.getPhoneNumber());
         setWorkPhone(user.getWorkPhoneNumber());
         // The extension row shows only when the contact's group id equals the profile name and the
-        // profile is synced. Otherwise it stays hidden even when a number exists.
-        if (!TextUtils.isEmpty(user.getGroupId()) && TextUtils.equals(user.getGroupId(), MyProfileInteractorImpl.getInstance().getName()) && MyProfileInteractorImpl.getInstance().isSynced()) {
+        // profile has SIP configured. Otherwise it stays hidden even when a number exists.
+        if (!TextUtils.isEmpty(user.getGroupId()) && TextUtils.equals(user.getGroupId(), MyProfileInteractorImpl.getInstance().getName()) && MyProfileInteractorImpl.getInstance().isSipConfigured()) {
             setExtPhone(user.getExtensionPhoneNumber());
         } else if (extPhoneHolder != null) {
             extPhoneHolder.setVisibility(View.GONE);
@@ -574,9 +574,9 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
     }
 
     private void startSipCall() {
-        // A synced profile makes an in-app call with no peer. Otherwise the number is dialed
+        // A profile with SIP configured makes an in-app call with no peer. Otherwise the number is dialed
         // through the system.
-        if (MyProfileInteractorImpl.getInstance().isSynced())
+        if (MyProfileInteractorImpl.getInstance().isSipConfigured())
             makeCall2(null, mUserObject.getPhoneNumber());
         else {
             Log.w("member_profile_fragment", "onMakeAPhoneCall: SIP disabled!");

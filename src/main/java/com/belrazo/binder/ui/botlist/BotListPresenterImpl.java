@@ -39,7 +39,7 @@ public class BotListPresenterImpl implements BotListPresenter {
         // Load members.
         if (memberApi != null) {
             // On error the failure is only logged and the list stays empty.
-            memberApi.retrieveMembers(new AsyncCallbacks.Callback<List<CheckableMember>>() {
+            memberApi.fetchAllBots(new AsyncCallbacks.Callback<List<CheckableMember>>() {
                 @Override
                 public void onCompleted(List<CheckableMember> members) {
                     onMembersLoaded(members);

@@ -445,8 +445,8 @@ public class Navigator {
         args.putBoolean("select_callee", true);
         BinderService interactor = MyProfileInteractorImpl.getInstance();
         // Both values are read from the profile interactor when the picker is opened.
-        args.putBoolean("is_org_member", interactor.isLocked());
-        args.putString("org_name", interactor.getId());
+        args.putBoolean("is_org_member", interactor.isOrgMember());
+        args.putString("org_name", interactor.getOrgName());
         UiUtils2.startActivityForResultFromFragment(context, fragment, 121,
                 Navigator.getActivityClass(8),
                 com.belrazo.binder.ui.contacts.ContactsFragment.class.getName(),

@@ -208,7 +208,7 @@ public class ContactListPresenterImpl implements
     @Override
     public void onChanged() {
         if (view != null) {
-            view.showInviteStatus(profileInteractor.isLocked(), profileInteractor.getId());
+            view.showInviteStatus(profileInteractor.isOrgMember(), profileInteractor.getOrgName());
         }
     }
 
@@ -247,7 +247,7 @@ public class ContactListPresenterImpl implements
 
     @Override
     public void loadPendingRequests() {
-        MyProfileInteractorImpl.getInstance().retrieveMembers(new AsyncCallbacks.Callback() {
+        MyProfileInteractorImpl.getInstance().fetchAllBots(new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
                 onPendingRequestsLoaded((List<CheckableMember>) response);

@@ -65,7 +65,7 @@ public class ContactsTabFragment extends StackFragment implements DirectoryFragm
         this.contactsFragment = (PeopleListFragment) FragmentUtils.findFragmentByTag(getChildFragmentManager(), "contacts");
         if (contactsFragment == null) {
             BinderService interactor = MyProfileInteractorImpl.getInstance();
-            contactsFragment = (PeopleListFragment) InviteFragment.newInstance(interactor.isLocked(), interactor.getId());
+            contactsFragment = (PeopleListFragment) InviteFragment.newInstance(interactor.isOrgMember(), interactor.getOrgName());
             contactsFragment.setUserVisibleHint(false);
             super.showFragment(contactsFragment, "contacts");
         }

@@ -139,15 +139,15 @@ public class PeopleListFragment extends BaseFragment
     }
 
     /**
-     * The profile interactor's state is read once, at creation: is_org_member from isLocked() and
-     * org_name from getId(). Later changes arrive through showInviteStatus.
+     * The profile interactor's state is read once, at creation: is_org_member from isOrgMember() and
+     * org_name from getOrgName(). Later changes arrive through showInviteStatus.
      */
     public static Fragment newInstance(int inviteType) {
         PeopleListFragment fragment = new PeopleListFragment();
         Bundle args = new Bundle();
         BinderService interactor = MyProfileInteractorImpl.getInstance();
-        args.putBoolean("is_org_member", interactor.isLocked());
-        args.putString("org_name", interactor.getId());
+        args.putBoolean("is_org_member", interactor.isOrgMember());
+        args.putString("org_name", interactor.getOrgName());
         args.putInt("invite_type", inviteType);
         fragment.setArguments(args);
         return fragment;

@@ -54,7 +54,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
      */
     private void setupTabs() {
         boolean isTablet = UiUtils.isTablet(BinderAppDelegate.getAppContext());
-        boolean sipConfigured = MyProfileInteractorImpl.getInstance().isSynced();
+        boolean sipConfigured = MyProfileInteractorImpl.getInstance().isSipConfigured();
 
         boolean categoriesEnabled = FeatureFlags.getInstance().isEnabled(R.bool.enable_categories);
         boolean portalEnabled = FeatureFlags.getInstance().isEnabled(R.bool.enable_portal);

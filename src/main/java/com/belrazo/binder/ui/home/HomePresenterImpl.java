@@ -128,7 +128,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
                     view.onSignedOut();
                 }
                 // Reloads even when no view is bound.
-                MyProfileInteractorImpl.getInstance().reload();
+                MyProfileInteractorImpl.getInstance().release();
                 break;
             case 148:
                 // The tag must hold an Integer. A null tag or one of another type throws during
@@ -171,14 +171,14 @@ public class HomePresenterImpl implements BinderService.BinderListener,
         view.showProgress();
         final BinderService interactor = MyProfileInteractorImpl.getInstance();
         if (interactor != null) {
-            interactor.markAllRead(new AsyncCallbacks.Callback<Void>() {
+            interactor.logout(new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     if (view != null) {
                         view.hideProgress();
                         view.onSignedOut();
                     }
-                    MyProfileInteractorImpl.getInstance().reload();
+                    MyProfileInteractorImpl.getInstance().release();
                 }
 
                 @Override

@@ -847,8 +847,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         callButton = (RadioButton) super.findViewById(R.id.btn_call);
         if (callButton != null) {
-            // The call tab is visible only when the profile is synced.
-            callButton.setVisibility(MyProfileInteractorImpl.getInstance().isSynced() ? View.VISIBLE : View.GONE);
+            // The call tab is visible only when the profile has SIP configured.
+            callButton.setVisibility(MyProfileInteractorImpl.getInstance().isSipConfigured() ? View.VISIBLE : View.GONE);
             tabButtons.put(R.id.btn_call, callButton);
             callButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -872,9 +872,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         categoriesButton = (RadioButton) super.findViewById(R.id.btn_categories);
         if (categoriesButton != null) {
             boolean isTablet = UiUtils.isTablet(this);
-            // On a phone with a synced profile, the categories tab is always hidden. Otherwise the
+            // On a phone with SIP configured, the categories tab is always hidden. Otherwise the
             // categories feature flag decides.
-            int visibility = (!isTablet && MyProfileInteractorImpl.getInstance().isSynced()) ? View.GONE :
+            int visibility = (!isTablet && MyProfileInteractorImpl.getInstance().isSipConfigured()) ? View.GONE :
                     (FeatureFlags.getInstance().isEnabled(R.bool.enable_categories) ? View.VISIBLE : View.GONE);
             categoriesButton.setVisibility(visibility);
             tabButtons.put(R.id.btn_categories, categoriesButton);

@@ -105,8 +105,8 @@ public class InviteActivity extends MXStackActivity implements InvitedMembersVie
                 args = new Bundle();
             }
             BinderService interactor = MyProfileInteractorImpl.getInstance();
-            args.putBoolean("is_org_member", interactor.isLocked());
-            args.putString("org_name", interactor.getId());
+            args.putBoolean("is_org_member", interactor.isOrgMember());
+            args.putString("org_name", interactor.getOrgName());
 
             inviteFragment = (InvitationActivity) Fragment.instantiate(this, InvitationActivity.class.getName(), args);
             super.showFragment(inviteFragment, "invite_fragment");

@@ -981,10 +981,10 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
 
     @Override
     public String getMySignaturePath() {
-        if (MyProfileInteractorImpl.getInstance().isDeleted()) {
-            String path = MyProfileInteractorImpl.getInstance().getThumbnailUrl();
-            // The same tmp path that setSignature writes the decoded signature to. getThumbnailUrl
-            // must be non-null when isDeleted() is true, or contains throws.
+        if (MyProfileInteractorImpl.getInstance().hasSignature()) {
+            String path = MyProfileInteractorImpl.getInstance().getSignature();
+            // The same tmp path that setSignature writes the decoded signature to. getSignature
+            // must be non-null when hasSignature() is true, or contains throws.
             if (path.contains("base64")) {
                 path = BinderAppDelegate.getUserTmpFolder() + "/" + "mysignature.png";
             }
@@ -996,8 +996,8 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
 
     @Override
     public String getMyInitialsPath() {
-        if (MyProfileInteractorImpl.getInstance().isReadOnly()) {
-            String path = MyProfileInteractorImpl.getInstance().getDescription();
+        if (MyProfileInteractorImpl.getInstance().hasInitials()) {
+            String path = MyProfileInteractorImpl.getInstance().getInitials();
             AnnotationSettings.getInstance().setMyInitialPath(path);
             return path;
         }
@@ -1292,7 +1292,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     public void fetchSignatureImage() {
-        MyProfileInteractorImpl.getInstance().addChangeListener(new EntityBase.ChangeListener() {
+        MyProfileInteractorImpl.getInstance().downloadUserSignature(new EntityBase.ChangeListener() {
             @Override
             public void onLongChanged(String s, long l, long l2) {
             }
@@ -1310,7 +1310,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     public void fetchInitialsImage() {
-        MyProfileInteractorImpl.getInstance().removeChangeListener(new EntityBase.ChangeListener() {
+        MyProfileInteractorImpl.getInstance().downloadUserInitials(new EntityBase.ChangeListener() {
             @Override
             public void onLongChanged(String s, long l, long l2) {
             }
@@ -1331,24 +1331,24 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     public void setSignature(SignatureFile signatureFile) {
         this.signatureFile = signatureFile;
 
-        if (MyProfileInteractorImpl.getInstance().isDeleted()) {
-            if (TextUtils.isEmpty(MyProfileInteractorImpl.getInstance().getThumbnailUrl()))  {
+        if (MyProfileInteractorImpl.getInstance().hasSignature()) {
+            if (TextUtils.isEmpty(MyProfileInteractorImpl.getInstance().getSignature()))  {
                 // The listener only logs, so a fetch started here does not update the stored
                 // signature.
                 fetchSignatureImage();
             } else {
                 // A base64 value is decoded and written to mysignature.png in the user tmp folder.
                 // getMySignaturePath returns that same path, so the file has to exist there.
-                if (MyProfileInteractorImpl.getInstance().getThumbnailUrl().contains("base64")) {
-                    Bitmap bitmap = UiUtils.decodeBase64Bitmap(MyProfileInteractorImpl.getInstance().getThumbnailUrl());
+                if (MyProfileInteractorImpl.getInstance().getSignature().contains("base64")) {
+                    Bitmap bitmap = UiUtils.decodeBase64Bitmap(MyProfileInteractorImpl.getInstance().getSignature());
                     String path = BinderAppDelegate.getUserTmpFolder() + "/" + "mysignature.png";
                     UiUtils.saveBitmapToFile(bitmap, path);
                 }
             }
         }
 
-        if (MyProfileInteractorImpl.getInstance().isReadOnly()) {
-            if (TextUtils.isEmpty(MyProfileInteractorImpl.getInstance().getDescription())) {
+        if (MyProfileInteractorImpl.getInstance().hasInitials()) {
+            if (TextUtils.isEmpty(MyProfileInteractorImpl.getInstance().getInitials())) {
                 fetchInitialsImage();
             }
         }

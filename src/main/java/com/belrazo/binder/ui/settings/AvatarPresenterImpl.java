@@ -44,7 +44,7 @@ public class AvatarPresenterImpl implements AvatarPresenter {
 
         // No callback is passed, so the view shows the thumbnail path right away, without waiting
         // for any result.
-        interactor.removeMemberWithRole(avatar, avatarHiRes, avatarThumb, null);
+        interactor.updateUserProfilePicture(avatar, avatarHiRes, avatarThumb, null);
         if (view != null) {
             view.showAvatar(avatarThumb);
         }

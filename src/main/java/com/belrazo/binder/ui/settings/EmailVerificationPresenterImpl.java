@@ -70,7 +70,7 @@ public class EmailVerificationPresenterImpl implements BinderService.BinderListe
                 view.showProgress();
             }
 
-            interactor.open(new AsyncCallbacks.Callback() {
+            interactor.resendEmailConfirmation(new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object v) {
                     onSuccess((Void) v);
@@ -119,7 +119,7 @@ public class EmailVerificationPresenterImpl implements BinderService.BinderListe
         // Ignored when the address is empty or after destroy. The view shows the new address only
         // on success, and errors are dropped.
         if (TextUtils.isEmpty(newEmail) == false && interactor != null) {
-            interactor.removeMember(newEmail, new AsyncCallbacks.Callback() {
+            interactor.updateUserEmail(newEmail, new AsyncCallbacks.Callback() {
 
                 @Override
                 public void onCompleted(Object v) {

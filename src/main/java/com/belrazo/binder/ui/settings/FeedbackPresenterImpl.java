@@ -33,7 +33,7 @@ public class FeedbackPresenterImpl implements FeedbackPresenter {
      */
     @Override
     public void sendFeedback(String subject, String message) {
-        MyProfileInteractorImpl.getInstance().changeRole(subject, message, new AsyncCallbacks.Callback<Void>() {
+        MyProfileInteractorImpl.getInstance().sendFeedback(subject, message, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onError(int errCode, String errMessage) {
                 if (view != null) {

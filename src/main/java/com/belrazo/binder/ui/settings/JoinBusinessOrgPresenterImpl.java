@@ -47,7 +47,7 @@ public class JoinBusinessOrgPresenterImpl implements JoinBusinessOrgPresenter {
             if (interactor.getOwner().isEmailVerified()) {
                 if (view != null)
                     view.showProgress();
-                interactor.setTitle(orgId, new AsyncCallbacks.Callback() {
+                interactor.acceptOrgInvitation(orgId, new AsyncCallbacks.Callback() {
                     @Override
                     public void onCompleted(Object v) {
                         onSuccess((Void) v);
@@ -86,7 +86,7 @@ public class JoinBusinessOrgPresenterImpl implements JoinBusinessOrgPresenter {
             if (view != null)
                 view.showProgress();
             // Declining skips the email-verified check that joining requires.
-            interactor.setDescription(orgId, new AsyncCallbacks.Callback() {
+            interactor.declineOrgInvitation(orgId, new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object v) {
                     onSuccess((Void) v);

@@ -90,7 +90,7 @@ public class ProfileAvatarPresenterImpl implements BinderService.BinderListener,
             throw new IllegalStateException("mInteractor must not be null");
         }
 
-        this.interactor.delete(null);
+        this.interactor.clearUserProfilePicture(null);
         this.view.showInitials(this.interactor.getOwner());
     }
 
@@ -103,7 +103,7 @@ public class ProfileAvatarPresenterImpl implements BinderService.BinderListener,
             throw new IllegalStateException("mInteractor must not be null");
         }
 
-        interactor.removeMemberWithRole(filePathAvatar1x, filePathAvatar2x, filePathAvatar4x, null);
+        interactor.updateUserProfilePicture(filePathAvatar1x, filePathAvatar2x, filePathAvatar4x, null);
         if (this.view != null) {
             this.view.showAvatar(this.interactor.getOwner());
         }

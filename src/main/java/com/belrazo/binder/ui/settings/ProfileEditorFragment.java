@@ -246,9 +246,9 @@ public class ProfileEditorFragment extends BaseFragment2 implements View.OnClick
             positionEdit.setText(position);
         }
 
-        // The organisation field is filled from the profile interactor's getId(), not from
+        // The organisation field is filled from the profile interactor's getOrgName(), not from
         // userEntity, and stays untouched when that is empty.
-        String orgName = MyProfileInteractorImpl.getInstance().getId();
+        String orgName = MyProfileInteractorImpl.getInstance().getOrgName();
         if (!android.text.TextUtils.isEmpty(orgName)) {
             orgNameEdit.setText(orgName);
         }

@@ -72,17 +72,17 @@ public class ProfilePresenterImpl implements ProfilePresenter {
 
         // All update calls pass no callback, so onProfileSaved fires once they are issued, not
         // once they finish.
-        interactor.updateMember(info.getFirstName(), info.getLastName(), info.getPhoneNum(), null);
+        interactor.updateUserInfo(info.getFirstName(), info.getLastName(), info.getPhoneNum(), null);
 
         // update the email if changed
         if (!StringUtils.equals(oldEmail, info.getEmail())) {
-            interactor.removeMember(info.getEmail(), null);
+            interactor.updateUserEmail(info.getEmail(), null);
         }
 
         // update the business title if changed
         String oldPosition = interactor.getOwner().getTitle();
         if (!StringUtils.equals(oldPosition, info.getPosition())) {
-            interactor.addMember(info.getPosition(), null);
+            interactor.updateJobTitle(info.getPosition(), null);
         }
 
         // Tell the user that the profile has been successfully saved
@@ -93,7 +93,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
 
     @Override
     public void removeAvatar() {
-        interactor.delete(new AsyncCallbacks.Callback() {
+        interactor.clearUserProfilePicture(new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object v) {
                 // Both paths refresh the view only if it is still attached. A result after
@@ -124,7 +124,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
         }
 
         // No callback is passed, so the view is refreshed from the owner right away.
-        interactor.removeMemberWithRole(avatar, avatarHiRes, avatarThumb, null);
+        interactor.updateUserProfilePicture(avatar, avatarHiRes, avatarThumb, null);
         if (view != null) {
             view.updateUser(interactor.getOwner());
         }
@@ -133,6 +133,6 @@ public class ProfilePresenterImpl implements ProfilePresenter {
     @Override
     public boolean isProfileEditable() {
         // Returns false when attachView has not run.
-        return interactor != null ? interactor.isLocked() : false;
+        return interactor != null ? interactor.isOrgMember() : false;
     }
 }

@@ -165,9 +165,9 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
 
         adapter = new UsageSettingAdapter(getActivity());
 
-        // Items are added in display order: categories (only when the profile is synced), plan,
+        // Items are added in display order: categories (only when SIP is configured), plan,
         // vibrate, help items, then logout.
-        if (MyProfileInteractorImpl.getInstance().isSynced()) {
+        if (MyProfileInteractorImpl.getInstance().isSipConfigured()) {
             createCategoriesItem();
         }
 
@@ -257,7 +257,7 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
             nameView.setText(user.getDisplayName());
         }
 
-        String orgName = MyProfileInteractorImpl.getInstance().getId();
+        String orgName = MyProfileInteractorImpl.getInstance().getOrgName();
         String titleName = user.getTitle();
 
         if (orgTextView != null) {
@@ -658,7 +658,7 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
     private void createPlanItem() {
         String accountType = getString(R.string.your_plan);
         // Item id Menu.FIRST makes a tap open navigateToBilling2 through openAboutPage.
-        accountTypeItem = new MenuItem2(null, null, accountType, null, MyProfileInteractorImpl.getInstance().isSynced() ? 1 : 4);
+        accountTypeItem = new MenuItem2(null, null, accountType, null, MyProfileInteractorImpl.getInstance().isSipConfigured() ? 1 : 4);
         accountTypeItem.setItemId(Menu.FIRST);
         accountTypeItem.setIconResId(R.dimen.profile_cell_padding);
         accountTypeItem.setBordered(true);

@@ -102,7 +102,7 @@ public class SettingsPresenterImpl implements BinderService.BinderListener, Sett
         if (StringUtils.isEmpty(email)) {
             view.showEmailEmptyDialog();
         } else {
-            interactor.open(new AsyncCallbacks.Callback<Void>() {
+            interactor.resendEmailConfirmation(new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     if (view != null) {
@@ -124,8 +124,8 @@ public class SettingsPresenterImpl implements BinderService.BinderListener, Sett
     @Override
     public void updateEmail(String email) {
         if (interactor != null && !TextUtils.isEmpty(email)) {
-            // Once removeMember succeeds, the confirmation is resent. Errors are dropped silently.
-            interactor.removeMember(email, new AsyncCallbacks.Callback<Void>() {
+            // Once updateUserEmail succeeds, the confirmation is resent. Errors are dropped silently.
+            interactor.updateUserEmail(email, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     if (view != null) {
@@ -160,7 +160,7 @@ public class SettingsPresenterImpl implements BinderService.BinderListener, Sett
             throw new IllegalStateException("mInteractor must not be null");
         }
         // Progress is hidden on both success and error.
-        interactor.markAllRead(new AsyncCallbacks.Callback<Void>() {
+        interactor.logout(new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "logout completed, mView = {}", view);

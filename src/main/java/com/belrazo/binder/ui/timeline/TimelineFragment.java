@@ -936,8 +936,8 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter>
     private void startDirectMessage() {
         Bundle args = new Bundle();
         args.putBoolean("start_direct_message", true);
-        args.putBoolean("is_org_member", MyProfileInteractorImpl.getInstance().isLocked());
-        args.putString("org_name", MyProfileInteractorImpl.getInstance().getId());
+        args.putBoolean("is_org_member", MyProfileInteractorImpl.getInstance().isOrgMember());
+        args.putString("org_name", MyProfileInteractorImpl.getInstance().getOrgName());
         UiUtils2.startActivityWithFragmentName(getActivity(),
                 Navigator.getActivityClass(8),
                 ContactsFragment2.class.getName(), args);

@@ -645,14 +645,14 @@ public class BinderUiUtils {
             // An existing member of a different org gets the invitation processed and an alert
             // naming both orgs. A member of the same org, or a user with no org, goes to the join
             // screen.
-            if (interactor != null && interactor.isLocked()) {
+            if (interactor != null && interactor.isOrgMember()) {
                 if (TextUtils.equals(interactor.getName(), orgId)) {
                     JoinBusinessOrgActivity.start(context, orgId, orgName);
                 } else {
-                    interactor.setDescription(orgId, null);
+                    interactor.declineOrgInvitation(orgId, null);
                     MXAlertDialog.showMessageWithPositive(context,context.getString(
                             R.string.the_administrator_of_1_org_has_invited_you_to_join_the_business_edition_but_you_are_already_a_member,
-                            orgName, interactor.getId()),R.string.OK,  null);
+                            orgName, interactor.getOrgName()),R.string.OK,  null);
                 }
             } else {
                 JoinBusinessOrgActivity.start(context, orgId, orgName);

@@ -1373,7 +1373,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                     param.sortType = 10;
                     param.userId = meetId;
                     param.keyword = userboard.getBoardId();
-                    SipConfig config = SipConfig.fromJson(MyProfileInteractorImpl.getInstance().getCreatedBy());
+                    SipConfig config = SipConfig.fromJson(MyProfileInteractorImpl.getInstance().getSipConfiguration());
                     Log.i(logTag, "makeUserCallLog: sip address={}", param.sessionId);
 
                     // Same stripping as in startPBXCall, so this equals the dial string that was

@@ -74,7 +74,7 @@ public class MeetClientImpl implements MeetClient {
 
         String newLastName = lastName == null ? "" : lastName;
 
-        MyProfileInteractorImpl.getInstance().updateMember(newFirstName, newLastName, null, new AsyncCallbacks.Callback<Void>() {
+        MyProfileInteractorImpl.getInstance().updateUserInfo(newFirstName, newLastName, null, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 // The avatar is saved only after the name update succeeds. If the names fail, no
@@ -83,7 +83,7 @@ public class MeetClientImpl implements MeetClient {
                     // The paths come back in the order small, medium, large, matching indexes 0 to
                     // 2.
                     String[] filePaths = saveAvatarImages(avatar);
-                    MyProfileInteractorImpl.getInstance().removeMemberWithRole(
+                    MyProfileInteractorImpl.getInstance().updateUserProfilePicture(
                             filePaths[0], filePaths[1], filePaths[2],
                             new AsyncCallbacks.Callback<Void>() {
                                 @Override
@@ -122,7 +122,7 @@ public class MeetClientImpl implements MeetClient {
     public void unlink(final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(logTag, "unlink() called with: apiCallback = {}", apiCallback);
 
-        MyProfileInteractorImpl.getInstance().markAllRead(new AsyncCallbacks.Callback<Void>() {
+        MyProfileInteractorImpl.getInstance().logout(new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(logTag, "unlink: success");

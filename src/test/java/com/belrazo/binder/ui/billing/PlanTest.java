@@ -118,7 +118,7 @@ public class PlanTest {
         SignedIn.idle();
 
         String org = MyProfileInteractorImpl.getInstance().getName();
-        assertEquals("Archer Studio", MyProfileInteractorImpl.getInstance().getId());
+        assertEquals("Archer Studio", MyProfileInteractorImpl.getInstance().getOrgName());
         assertEquals("belrazo-business-free", CoreStore.stored("U1001").get("org_type"));
         List<Map<String, Object>> invited = CoreStore.stored(org, "group_users");
         assertEquals("U1003", invited.get(0).get("user_id"));

@@ -36,8 +36,8 @@ public class JoinBusinessOrgTest {
         SignedIn.idle();
         assertTrue(join.isFinishing());
         assertEquals("OR2001", MyProfileInteractorImpl.getInstance().getName());
-        assertEquals("Portal Business", MyProfileInteractorImpl.getInstance().getId());
-        assertTrue(MyProfileInteractorImpl.getInstance().isLocked());
+        assertEquals("Portal Business", MyProfileInteractorImpl.getInstance().getOrgName());
+        assertTrue(MyProfileInteractorImpl.getInstance().isOrgMember());
     }
 
     /** An address not yet verified is sent to verify it first; the mail can be sent again. */

@@ -196,8 +196,8 @@ public class CallManager implements FloatingCallView.FloatingViewListener, ChatC
     public boolean canCallContact(Contact callee) {
         // Needs a non-null contact, both profile flags, and at least one non-blank phone,
         // extension or work number.
-        return (callee != null && MyProfileInteractorImpl.getInstance().isFavorite() &&
-                MyProfileInteractorImpl.getInstance().isSynced() &&
+        return (callee != null && MyProfileInteractorImpl.getInstance().orgHasSip() &&
+                MyProfileInteractorImpl.getInstance().isSipConfigured() &&
                 (!StringUtils.isBlank(callee.getPhoneNumber()) ||
                         !StringUtils.isBlank(callee.getExtensionPhoneNumber()) ||
                         !StringUtils.isBlank(callee.getWorkPhoneNumber())));

@@ -639,7 +639,7 @@ public abstract class BinderSettingsFragment extends
                         }
                     } else if (member.isRegular()) {
 
-                        if (isOwner && MyProfileInteractorImpl.getInstance().isPinned() // pin 授权才能增加
+                        if (isOwner && MyProfileInteractorImpl.getInstance().orgHasBoardOwnerDelegate() // pin 授权才能增加
                                 && !member.isTeam()) { // team 之间不能代理
                             menu.add(Menu.NONE, R.string.FR_Make_Delegate, Menu.NONE,
                                     R.string.FR_Make_Delegate);
@@ -647,7 +647,7 @@ public abstract class BinderSettingsFragment extends
                         menu.add(Menu.NONE, R.string.Make_Viewer, Menu.NONE, R.string.Make_Viewer);
                     } else if (member.isViewer()) {
 
-                        if (isOwner && MyProfileInteractorImpl.getInstance().isPinned() // pin 授权才能增加
+                        if (isOwner && MyProfileInteractorImpl.getInstance().orgHasBoardOwnerDelegate() // pin 授权才能增加
                                 && !member.isTeam()) { // team 之间不能代理
                             menu.add(Menu.NONE, R.string.FR_Make_Delegate, Menu.NONE,
                                     R.string.FR_Make_Delegate);

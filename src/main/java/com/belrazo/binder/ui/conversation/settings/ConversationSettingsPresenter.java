@@ -697,7 +697,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
 
     @Override
     public void refreshMembers() {
-        MyProfileInteractorImpl.getInstance().retrieveMembers(new AsyncCallbacks.Callback<List<CheckableMember>>() {
+        MyProfileInteractorImpl.getInstance().fetchAllBots(new AsyncCallbacks.Callback<List<CheckableMember>>() {
             @Override
             public void onCompleted(List<CheckableMember> response) {
                 if (response == null || response.size() == 0) {

@@ -179,7 +179,7 @@ public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeed
         final AtomicInteger total = new AtomicInteger(0);
         // check the user's role first
         BinderService interactor = MyProfileInteractorImpl.getInstance();
-        boolean isInOrg = interactor != null && interactor.isLocked();
+        boolean isInOrg = interactor != null && interactor.isOrgMember();
         if (isInOrg) {
             queryCount++;
         }

@@ -79,8 +79,8 @@ public class ResourceInteractorImpl implements ResourceInteractor {
 
         BinderService binderService = MyProfileInteractorImpl.getInstance();
         // The member search and its progress indicator run only when the profile service exists
-        // and isLocked() returns true.
-        boolean isInOrg = binderService != null && binderService.isLocked();
+        // and isOrgMember() returns true.
+        boolean isInOrg = binderService != null && binderService.isOrgMember();
 
         if (isInOrg) {
             if (view != null) {

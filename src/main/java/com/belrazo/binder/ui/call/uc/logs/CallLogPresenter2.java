@@ -47,7 +47,7 @@ public class CallLogPresenter2 implements CallLogApi.CallLogListener, CallLogPre
         }
         // pbxConnected picks the empty view and decides whether refreshView loads logs. It is read
         // again in refreshLogs.
-        pbxConnected = MyProfileInteractorImpl.getInstance().isOwner();
+        pbxConnected = MyProfileInteractorImpl.getInstance().isSipRegistered();
         BusProvider.getBus().register(this);
     }
 
@@ -309,7 +309,7 @@ public class CallLogPresenter2 implements CallLogApi.CallLogListener, CallLogPre
         Log.i(TAG, "retry: mIsPBXConnected={}", pbxConnected);
         // pbxConnected is read again before the view is rebuilt, so a retry sees the current
         // state.
-        pbxConnected = MyProfileInteractorImpl.getInstance().isOwner();
+        pbxConnected = MyProfileInteractorImpl.getInstance().isSipRegistered();
         refreshView();
     }
 
@@ -317,7 +317,7 @@ public class CallLogPresenter2 implements CallLogApi.CallLogListener, CallLogPre
         if (view != null) {
             // Checks run in order: the missing configuration wins over a PBX failure, and logs
             // load only when both pass. With no view attached nothing happens at all.
-            if (!MyProfileInteractorImpl.getInstance().isSynced()) {
+            if (!MyProfileInteractorImpl.getInstance().isSipConfigured()) {
                 Log.w(TAG, "refreshView: no sip configuration!");
                 view.showSipNotConfigured();
             } else if (!pbxConnected) {

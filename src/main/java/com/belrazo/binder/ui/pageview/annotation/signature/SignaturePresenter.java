@@ -26,16 +26,16 @@ public class SignaturePresenter extends BasePresenter<SignatureView2, Boolean> i
         account = getAccount();
         this.isSignatureMode = isSignatureMode;
 
-        // In signature mode the initials path is shown when account.isReadOnly(). In the other
-        // mode the signature path is shown when account.isDeleted(). Otherwise the view gets null.
+        // In signature mode the initials path is shown when account.hasInitials(). In the other
+        // mode the signature path is shown when account.hasSignature(). Otherwise the view gets null.
         if(this.isSignatureMode) {
-            if (account.isReadOnly()) {
+            if (account.hasInitials()) {
                 view.showSignatureFile(AnnotationSettings.getInstance().getMyInitialPath());
             }else {
                 view.showSignatureFile(null);
             }
         }else {
-            if (account.isDeleted()) {
+            if (account.hasSignature()) {
                 view.showSignatureFile(AnnotationSettings.getInstance().getMySignaturePath());
             }else {
                 view.showSignatureFile(null);
@@ -53,7 +53,7 @@ public class SignaturePresenter extends BasePresenter<SignatureView2, Boolean> i
         // Progress is shown before the request and hidden on both outcomes. The callback must not
         // be null, since both outcomes call it.
         showProgress4();
-        account.leave(new AsyncCallbacks.Callback<Void>() {
+        account.clearUserSignature(new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "deleteSignature - onCompleted() called with: response = {}", response);
@@ -77,7 +77,7 @@ public class SignaturePresenter extends BasePresenter<SignatureView2, Boolean> i
     public void updateSignature(String filePath) {
         // No progress or error display here: failures are only logged, and success starts a
         // download of the new signature.
-        account.setName(filePath, new AsyncCallbacks.Callback<Void>() {
+        account.updateUserSignature(filePath, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "updateUserSignature - onCompleted() called with: response = {}", response);
@@ -98,7 +98,7 @@ public class SignaturePresenter extends BasePresenter<SignatureView2, Boolean> i
     public void deleteInitials(final AsyncCallbacks.Callback<Void> callback) {
         Log.i(TAG, "deleteInitials() called with: callback = {}", callback);
         showProgress4();
-        account.markRead(new AsyncCallbacks.Callback<Void>() {
+        account.clearUserInitials(new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "deleteInitials - onCompleted() called with: response = {}", response);
@@ -119,7 +119,7 @@ public class SignaturePresenter extends BasePresenter<SignatureView2, Boolean> i
     @Override
     public void updateInitials(String filePath) {
         // Works like updateSignature, but success downloads the initials.
-        account.setNote(filePath, new AsyncCallbacks.Callback<Void>() {
+        account.updateUserInitials(filePath, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "updateUserInitials - onCompleted() called with: response = {}", response);
@@ -138,7 +138,7 @@ public class SignaturePresenter extends BasePresenter<SignatureView2, Boolean> i
      * byte progress is ignored.
      */
     public void refreshSignature(){
-        MyProfileInteractorImpl.getInstance().addChangeListener(new EntityBase.ChangeListener() {
+        MyProfileInteractorImpl.getInstance().downloadUserSignature(new EntityBase.ChangeListener() {
             @Override
             public void onStringChanged(String requestId, String result) {
                 Log.i(TAG, "onComplete() called with: requestId = {}, result = {}", requestId, result);
@@ -156,7 +156,7 @@ public class SignaturePresenter extends BasePresenter<SignatureView2, Boolean> i
     }
 
     public void refreshInitials(){
-        MyProfileInteractorImpl.getInstance().removeChangeListener(new EntityBase.ChangeListener() {
+        MyProfileInteractorImpl.getInstance().downloadUserInitials(new EntityBase.ChangeListener() {
             @Override
             public void onStringChanged(String requestId, String result) {
                 Log.i(TAG, "onComplete() called with: requestId = {}, result = {}", requestId, result);
