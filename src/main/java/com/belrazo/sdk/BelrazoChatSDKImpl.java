@@ -1604,7 +1604,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
         binderInteractor.addBinderListener(new BinderController.BinderListener() {
             @Override
             public void onBinderLoadSuccess(boolean isReload) {
-                binderInteractor.updateBinderProperties(tagsMap, new AsyncCallbacks.Callback<Void>() {
+                binderInteractor.createTags(tagsMap, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
 

@@ -22,9 +22,9 @@ import java.util.Map;
 public interface BinderController extends AsyncCallbacks {
     Binder2 getBinder();
 
-    String getBinderId();
+    String getBinderEmail();
 
-    Resource getSettings();
+    Resource getMeetRecordResource();
 
     /**
      * load binder
@@ -36,33 +36,33 @@ public interface BinderController extends AsyncCallbacks {
      */
     void addBinderListener(BinderListener listener);
 
-    void syncBinder(AsyncCallbacks.Callback<Void> cb);
+    void sendTypingIndication(AsyncCallbacks.Callback<Void> cb);
 
-    void reload();
+    void release();
 
     /**
      * binder settings
      */
-    boolean isUpToDate();
+    boolean hasWritePermission();
 
-    void updateBinderSettings(Resource resource, StatusCallback cb);
+    void fetchPublicViewUrl(Resource resource, StatusCallback cb);
 
-    void updateBinderAttributes(Map<String, String> props, AsyncCallbacks.Callback<Void> cb);
+    void createOrUpdateTags(Map<String, String> props, AsyncCallbacks.Callback<Void> cb);
 
-    void updateBinderProperties(Map<String, String> props, AsyncCallbacks.Callback<Void> cb);
+    void createTags(Map<String, String> props, AsyncCallbacks.Callback<Void> cb);
 
     void getBinderProperties(AsyncCallbacks.Callback<Map<String, Object>> cb);
 
-    void setBinderOwner(Resource resource, Userboard userboard, AsyncCallbacks.Callback<Void> cb);
+    void copyResource(Resource resource, Userboard userboard, AsyncCallbacks.Callback<Void> cb);
 
     /**
      * binder info
      */
-    void setTitle(String title);
+    void updateDescription(String description);
 
-    void loadMembers(boolean async, AsyncCallbacks.Callback<List<BinderMember>> cb);
+    void subscribeMembers(boolean excludeBots, AsyncCallbacks.Callback<List<BinderMember>> cb);
 
-    void loadMembersPage(boolean reload, AsyncCallbacks.Callback<List<BinderMember>> cb);
+    void retrieveMembers(boolean excludeBots, AsyncCallbacks.Callback<List<BinderMember>> cb);
     /**
      * member management
      */
@@ -75,12 +75,12 @@ public interface BinderController extends AsyncCallbacks {
      */
     void removeMember(BinderMember member, AsyncCallbacks.Callback<Void> cb);
 
-    void getMemberById(String userId, AsyncCallbacks.Callback<Userboard> cb);
+    void duplicateBinder(String newName, AsyncCallbacks.Callback<Userboard> cb);
 
     /**
      * Renames the binder.
      */
-    void removeMemberById(String name, AsyncCallbacks.Callback<Void> cb);
+    void renameBinder(String name, AsyncCallbacks.Callback<Void> cb);
 
     /**
      * Both load and subscribe the binder and report a SyncState. This one takes a Userboard and
@@ -90,17 +90,17 @@ public interface BinderController extends AsyncCallbacks {
 
     void fetchMemberInfo(String userId, AsyncCallbacks.Callback<SyncStatuses.SyncState> cb);
 
-    void setMemberMuted(BinderMember member, boolean muted, AsyncCallbacks.Callback<Void> cb);
+    void setMemberAsDelegate(BinderMember member, boolean isDelegate, AsyncCallbacks.Callback<Void> cb);
 
-    Userboard getCurrentMember();
+    Userboard getUserBinder();
 
-    void inviteByEmails(Resource resource, List<String> rcpts, String note, AsyncCallbacks.Callback<Void> cb);
+    void emailPublicViewUrl(Resource resource, List<String> emails, String message, AsyncCallbacks.Callback<Void> cb);
     /**
-     * create binder
+     * invite members
      */
-    void createBinder(List<String> rcpts, List<String> contacts, List<String> teams,
-                      List<String> roles, List<Map<String,Object>> reps,
-                      int permission, String note, boolean workflow,
+    void sendInvite(List<String> emails, List<String> userIds, List<String> uniqueIds,
+                      List<String> teamIds, List<Map<String,Object>> orgIds,
+                      int accessType, String notifyText, boolean silent,
                       boolean notify, AsyncCallbacks.Callback<Void> cb);
 
     void inviteMembers(InviteesVO rcpts, int permission, String note,
@@ -110,17 +110,17 @@ public interface BinderController extends AsyncCallbacks {
                                  boolean group, boolean notify, AsyncCallbacks.Callback<Void> cb);
 
     /**
-     * Deletes this binder. deleteBinderById uploads the image at the given path as its cover.
+     * Deletes this binder. uploadBinderCover uploads the image at the given path as its cover.
      */
     void deleteBinder(AsyncCallbacks.Callback<Void> cb);
 
-    void unsubscribe();
+    void subscribeTags();
 
-    void addPages(List<Signee> signees, BinderFile pdf, AsyncCallbacks.Callback<Void> cb);
+    void reorderSignees(List<Signee> signees, BinderFile file, AsyncCallbacks.Callback<Void> cb);
 
-    void deletePage(BinderFile page, AsyncCallbacks.Callback<Void> cb);
+    void finalizeSignatureFile(BinderFile file, AsyncCallbacks.Callback<Void> cb);
 
-    void deleteBinderById(String binderId, AsyncCallbacks.Callback<Void> cb);
+    void uploadBinderCover(String path, AsyncCallbacks.Callback<Void> cb);
 
     /**
      * SignatureManager also declares a BinderListener, so refer to this one qualified where both
@@ -155,7 +155,7 @@ public interface BinderController extends AsyncCallbacks {
     }
 
     /**
-     * Tag changes arrive as KeyValue batches, while loadBinderTags returns Bot objects.
+     * Tag changes arrive as KeyValue batches, while fetchBots returns Bot objects.
      */
     interface BinderTagListener {
         void onBinderTagsCreated(List<KeyValue> properties);
@@ -165,17 +165,17 @@ public interface BinderController extends AsyncCallbacks {
         void onBinderTagsUpdated(List<KeyValue> properties);
     }
 
-    void setLocked(boolean locked);
+    void setBinderOff(boolean off);
 
-    boolean isLocked();
+    boolean isAutoRecording();
 
-    void loadBinderTags(AsyncCallbacks.Callback<List<Bot>> cb);
+    void fetchBots(AsyncCallbacks.Callback<List<Bot>> cb);
 
-    void createPageSignature(BinderFile page, boolean wait, AsyncCallbacks.Callback<SignatureFile> cb);
+    void createSignatureFile(BinderFile file, boolean withAnnotation, AsyncCallbacks.Callback<SignatureFile> cb);
 
-    void updatePage(BinderFile page, AsyncCallbacks.Callback<Void> cb);
+    void deleteSignatureFile(BinderFile file, AsyncCallbacks.Callback<Void> cb);
 
-    void renamePage(BinderFile page, String newName, AsyncCallbacks.Callback<Void> cb);
+    void declineSignatureFile(BinderFile file, String reason, AsyncCallbacks.Callback<Void> cb);
 
-    void movePage(BinderFile page, AsyncCallbacks.Callback<Void> cb);
+    void submitSignatureFile(BinderFile file, AsyncCallbacks.Callback<Void> cb);
 }

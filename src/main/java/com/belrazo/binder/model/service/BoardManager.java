@@ -82,7 +82,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public Userboard getCurrentMember() {
+    public Userboard getUserBinder() {
         return binder == null ? null : binder.getUserBoard();
     }
 
@@ -118,7 +118,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void unsubscribe() {
+    public void subscribeTags() {
         if (binder == null) {
             Log.w(TAG, "subscribeTags: <mBinder> cannot be null!");
             return;
@@ -248,7 +248,7 @@ public class BoardManager implements BinderController {
      * the binder listener are reset.
      */
     @Override
-    public void reload() {
+    public void release() {
         unsubscribeBinder();
         unsubscribeMembers();
         unsubscribeTags();
@@ -258,22 +258,22 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void setLocked(boolean off) {
+    public void setBinderOff(boolean off) {
         apiClient.setBinderOff(binder.getObjectId(), off);
     }
 
     @Override
-    public boolean isUpToDate() {
+    public boolean hasWritePermission() {
         return binder.getAccessType() >= 200;
     }
 
     @Override
-    public String getBinderId() {
+    public String getBinderEmail() {
         return binder.getEmail();
     }
 
     @Override
-    public void setTitle(String newDescription) {
+    public void updateDescription(String newDescription) {
         // A null description is sent as an empty string. The response is only logged, and there is
         // no callback.
         if (newDescription == null) {
@@ -370,7 +370,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void createBinder(List<String> emails, List<String> userIds, List<String> uniqueIds, List<String> teamIds, List<Map<String, Object>> orgIds, int accessType, String notifyText, boolean silent, boolean notify, final Callback<Void> callback) {
+    public void sendInvite(List<String> emails, List<String> userIds, List<String> uniqueIds, List<String> teamIds, List<Map<String, Object>> orgIds, int accessType, String notifyText, boolean silent, boolean notify, final Callback<Void> callback) {
         Log.i(TAG, "sendInvite()");
 
         JsonRequest req = new JsonRequest("BOARD_INVITE");
@@ -508,28 +508,28 @@ public class BoardManager implements BinderController {
         List<String> emails = invitees.getEmails();
         if (emails != null && !emails.isEmpty()) {
             for (String email : emails) {
-                createBinder(Arrays.asList(email), null, null, null, null, accessType, notifyText, silent, notify, callback);
+                sendInvite(Arrays.asList(email), null, null, null, null, accessType, notifyText, silent, notify, callback);
             }
         }
 
         List<String> userIds = invitees.getUserIds();
         if (userIds != null && !userIds.isEmpty()) {
             for (String userId : userIds) {
-                createBinder(null, Arrays.asList(userId), null, null, null, accessType, notifyText, silent, notify, callback);
+                sendInvite(null, Arrays.asList(userId), null, null, null, accessType, notifyText, silent, notify, callback);
             }
         }
 
         List<String> uniqueIds = invitees.getUniqueIds();
         if (uniqueIds != null && !uniqueIds.isEmpty()) {
             for (String uniqueId : uniqueIds) {
-                createBinder(null, null, Arrays.asList(uniqueId), null, null, accessType, notifyText, silent, notify, callback);
+                sendInvite(null, null, Arrays.asList(uniqueId), null, null, accessType, notifyText, silent, notify, callback);
             }
         }
 
         List<String> teamIds = invitees.getTeamIds();
         if (teamIds != null && !teamIds.isEmpty()) {
             for (String teamId : teamIds) {
-                createBinder(null, null, null, Arrays.asList(teamId), null, accessType, notifyText, silent, notify, callback);
+                sendInvite(null, null, null, Arrays.asList(teamId), null, accessType, notifyText, silent, notify, callback);
             }
         }
 
@@ -550,24 +550,24 @@ public class BoardManager implements BinderController {
                     org.put("org_id", key);
                     org.put("unique_ids", Arrays.asList(uniqueId));
                     orgList.add(org);
-                    createBinder(null, null, null, null, orgList, accessType, notifyText, silent, notify, callback);
+                    sendInvite(null, null, null, null, orgList, accessType, notifyText, silent, notify, callback);
                 }
             }
         }
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isAutoRecording() {
         return apiClient.getBoolean(binder.getObjectId(), "", "auto_recording");
     }
 
     @Override
     public void loadMemberList(Callback<List<BinderMember>> callback) {
-        loadMembers(false, callback);
+        subscribeMembers(false, callback);
     }
 
     @Override
-    public void loadMembers(boolean excludeBots, final Callback<List<BinderMember>> callback) {
+    public void subscribeMembers(boolean excludeBots, final Callback<List<BinderMember>> callback) {
         // memberMap is not cleared here, so members from earlier loads and typing placeholders
         // stay in later results.
         unsubscribeMembers();
@@ -600,10 +600,10 @@ public class BoardManager implements BinderController {
 
     /**
      * A single request with no subscription: only the callback hears the result and the listener
-     * gets no events. It shares memberMap with loadMembers.
+     * gets no events. It shares memberMap with subscribeMembers.
      */
     @Override
-    public void loadMembersPage(boolean excludeBots, final Callback<List<BinderMember>> callback) {
+    public void retrieveMembers(boolean excludeBots, final Callback<List<BinderMember>> callback) {
         if (binder == null) {
             Log.w(TAG, "retrieveMembers(), <mBinder> cannot be null!");
             return;
@@ -625,7 +625,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void setBinderOwner(Resource resource, Userboard targetBinder, final Callback<Void> callback) {
+    public void copyResource(Resource resource, Userboard targetBinder, final Callback<Void> callback) {
         // Returns without calling the callback when either argument is null.
         if (resource == null || targetBinder == null) {
             Log.w(TAG, "copyResource(), <resource> or <binder> cannot be null");
@@ -657,7 +657,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void updateBinderSettings(Resource resource, final StatusCallback callback) {
+    public void fetchPublicViewUrl(Resource resource, final StatusCallback callback) {
         if (resource == null) {
             Log.w(TAG, "fetchPublicViewUrl(), <resource> is null");
             return;
@@ -733,7 +733,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void setMemberMuted(BinderMember member, boolean isDelegate, final Callback<Void> callback) {
+    public void setMemberAsDelegate(BinderMember member, boolean isDelegate, final Callback<Void> callback) {
         if (member == null) {
             Log.w(TAG, "setMemberAsDelegate(), <member> must not be null!");
             return;
@@ -789,7 +789,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void removeMemberById(String newName, final Callback<Void> callback) {
+    public void renameBinder(String newName, final Callback<Void> callback) {
         JsonRequest req = new JsonRequest("UPDATE_BOARD");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
@@ -815,7 +815,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void deleteBinderById(String path, final Callback<Void> callback) {
+    public void uploadBinderCover(String path, final Callback<Void> callback) {
         JsonRequest req = new JsonRequest("UPLOAD_BOARD_COVER");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
@@ -842,7 +842,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void getMemberById(String newName, final Callback<Userboard> callback) {
+    public void duplicateBinder(String newName, final Callback<Userboard> callback) {
         if (binder == null) {
             Log.w(TAG, "duplicateBinder(), no binder object!");
             return;
@@ -891,7 +891,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void inviteByEmails(Resource resource, List<String> emails, String message, final Callback<Void> callback) {
+    public void emailPublicViewUrl(Resource resource, List<String> emails, String message, final Callback<Void> callback) {
         if (resource == null) {
             Log.w(TAG, "emailPublicViewUrl(), no resource!");
             return;
@@ -931,7 +931,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void syncBinder(final Callback<Void> callback) {
+    public void sendTypingIndication(final Callback<Void> callback) {
         JsonRequest req = new JsonRequest("BOARD_SEND_TYPING_INDICATION");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
@@ -959,7 +959,7 @@ public class BoardManager implements BinderController {
      * is omitted, but the request is still sent.
      */
     @Override
-    public void updateBinderProperties(Map<String, String> tags, final Callback<Void> callback) {
+    public void createTags(Map<String, String> tags, final Callback<Void> callback) {
         JsonRequest req = new JsonRequest("BOARD_CREATE_TAG");
         req.setRequestId(UUID.randomUUID().toString());
         if (tags != null) {
@@ -1008,10 +1008,10 @@ public class BoardManager implements BinderController {
     }
 
     /**
-     * Same payload rules as updateBinderProperties. Only the request type differs.
+     * Same payload rules as createTags. Only the request type differs.
      */
     @Override
-    public void updateBinderAttributes(Map<String, String> tags, final Callback<Void> callback) {
+    public void createOrUpdateTags(Map<String, String> tags, final Callback<Void> callback) {
         JsonRequest req = new JsonRequest("BOARD_CREATE_OR_UPDATE_TAG");
         req.setRequestId(UUID.randomUUID().toString());
         if (tags != null) {
@@ -1059,7 +1059,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public Resource getSettings() {
+    public Resource getMeetRecordResource() {
         Resource res = null;
 
         // Returns null when nothing is stored. Otherwise it builds a new Resource on each call.
@@ -1076,7 +1076,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void createPageSignature(BinderFile file, boolean withAnnotation, final Callback<SignatureFile> callback) {
+    public void createSignatureFile(BinderFile file, boolean withAnnotation, final Callback<SignatureFile> callback) {
         if (file == null) {
             Log.w(TAG, "createSignatureFile: no original file!");
             return;
@@ -1116,7 +1116,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void updatePage(BinderFile file, final Callback<Void> callback) {
+    public void deleteSignatureFile(BinderFile file, final Callback<Void> callback) {
         if (file == null) {
             Log.w(TAG, "deleteSignatureFile: < file> cannot be null!");
             return;
@@ -1146,7 +1146,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void renamePage(BinderFile file, String reason, final Callback<Void> callback) {
+    public void declineSignatureFile(BinderFile file, String reason, final Callback<Void> callback) {
         if (file == null) {
             Log.w(TAG, "declineSignatureFile: < file> cannot be null!");
             return;
@@ -1178,7 +1178,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void deletePage(BinderFile file, final Callback<Void> callback) {
+    public void finalizeSignatureFile(BinderFile file, final Callback<Void> callback) {
         if (file == null) {
             Log.w(TAG, "finalizeSignatureFile: < file> cannot be null!");
             return;
@@ -1207,7 +1207,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void movePage(BinderFile file, final Callback<Void> callback) {
+    public void submitSignatureFile(BinderFile file, final Callback<Void> callback) {
         if (file == null) {
             Log.w(TAG, "submitSignatureFile: < file> cannot be null!");
             return;
@@ -1299,7 +1299,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void loadBinderTags(final Callback<List<Bot>> callback) {
+    public void fetchBots(final Callback<List<Bot>> callback) {
         if (binder == null) {
             Log.w(TAG, "fetchBots: no binder object");
             if (callback != null) {
@@ -1351,7 +1351,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void addPages(List<Signee> mSignees, BinderFile file, final Callback<Void> callback) {
+    public void reorderSignees(List<Signee> mSignees, BinderFile file, final Callback<Void> callback) {
         if (mSignees == null || mSignees.isEmpty()) {
             Log.w(TAG, "reorderSignees: <signees> cannot be empty!");
             return;
@@ -1653,7 +1653,7 @@ public class BoardManager implements BinderController {
     }
 
     /**
-     * Only the first call after construction or reload() registers a handler, so only the
+     * Only the first call after construction or release() registers a handler, so only the
      * callback given on that call is bound. A later call while a subscription id is held resends
      * SUBSCRIBE_BOARD under the same id, and its callback is not attached.
      */
@@ -1703,7 +1703,7 @@ public class BoardManager implements BinderController {
 
     /**
      * Removes only the local handler and sends no request to the server. Clearing the id lets
-     * loadMembers start over.
+     * subscribeMembers start over.
      */
     private void unsubscribeMembers() {
         if (!StringUtils.isEmpty(membersSubscribeRequestId)) {

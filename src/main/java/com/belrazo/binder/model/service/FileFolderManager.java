@@ -320,7 +320,7 @@ public class FileFolderManager implements SignatureManager {
             Log.w(TAG, "copyFilesWithBinderId: destBinderId cannot be empty!");
             return;
         }
-        // A new BoardManager is made per call. Its reload runs after the copy reply, whatever the
+        // A new BoardManager is made per call. Its release runs after the copy reply, whatever the
         // outcome.
         final BinderController interactor = new BoardManager();
         interactor.fetchMemberInfo(binder.getObjectId(), null);
@@ -354,7 +354,7 @@ public class FileFolderManager implements SignatureManager {
                     }
                 }
                 // Runs after the callback on success and on error alike.
-                interactor.reload();
+                interactor.release();
             }
         });
     }

@@ -227,11 +227,11 @@ public class LiveSessionInteractorImpl implements BinderModel {
                     @Override
                     public void onCompleted(SyncStatuses.SyncState response) {
                         Log.i(TAG, "load: completed");
-                        // The join is sent before reload(), so the request carries the lock state
+                        // The join is sent before release(), so the request carries the auto-recording flag
                         // as loaded.
-                        request.putData("auto_recording", interactor.isLocked());
+                        request.putData("auto_recording", interactor.isAutoRecording());
                         sendJoinRequest(request, callback);
-                        interactor.reload();
+                        interactor.release();
                     }
 
                     @Override
@@ -241,7 +241,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                         // off.
                         request.putData("auto_recording", false);
                         sendJoinRequest(request, callback);
-                        interactor.reload();
+                        interactor.release();
                     }
                 });
             }

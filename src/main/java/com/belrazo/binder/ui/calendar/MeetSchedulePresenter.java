@@ -74,7 +74,7 @@ public class MeetSchedulePresenter implements MeetingView {
     @Override
     public void destroy() {
         if (binderModel != null) {
-            binderModel.reload();
+            binderModel.release();
             binderModel = null;
         }
 
@@ -123,7 +123,7 @@ public class MeetSchedulePresenter implements MeetingView {
                 public void onBinderLoadSuccess(boolean success) {
                     if (MeetSchedulePresenter.this.view != null) {
                         MeetSchedulePresenter.this.view.hideProgress();
-                        MeetSchedulePresenter.this.view.showAutoRecording(binderModel.isLocked());
+                        MeetSchedulePresenter.this.view.showAutoRecording(binderModel.isAutoRecording());
                     }
                     loadMembers();
                 }
@@ -305,7 +305,7 @@ public class MeetSchedulePresenter implements MeetingView {
                 meetInfo.setTopic(meetEntity.getName());
                 meetInfo.setAgenda(meetEntity.getMeetAgenda());
                 if (meetInfo != null) {
-                    meetInfo.setAutoRecording(binderModel.isLocked());
+                    meetInfo.setAutoRecording(binderModel.isAutoRecording());
                 }
 
             } else {
@@ -493,9 +493,9 @@ public class MeetSchedulePresenter implements MeetingView {
         Date oldStartDate = new Date(meetEntity.getScheduledStartTime());//meet custom start time
         Date oldEndDate = new Date(meetEntity.getScheduledEndTime());// meet custom end time
         String oldAgenda = meetEntity.getMeetAgenda();
-        // The stored auto-recording flag is read from binderModel.isLocked(). binderModel must be
+        // The stored auto-recording flag is read from binderModel.isAutoRecording(). binderModel must be
         // non-null here.
-        boolean oldAutoRecordingFlag = binderModel.isLocked();
+        boolean oldAutoRecordingFlag = binderModel.isAutoRecording();
 
         if (!TextUtils.equals(meetInfo.getTopic(), meetEntity.getName()) ||
                 !DateUtils.isSameInstant(meetInfo.getStartDate(), oldStartDate) ||
@@ -549,7 +549,7 @@ public class MeetSchedulePresenter implements MeetingView {
             // The binder model is released before the meet starts. After this, calls that check
             // binderModel for null do nothing.
             if (binderModel != null) {
-                binderModel.reload();
+                binderModel.release();
                 binderModel = null;
             }
             MeetManager.getInstance().startScheduledMeet3(meetEntity, new MeetManager.MeetStartCallback() {
@@ -578,7 +578,7 @@ public class MeetSchedulePresenter implements MeetingView {
     @Override
     public void shareRecording() {
         if (binderModel != null) {
-            binderModel.updateBinderSettings(binderModel.getSettings(),
+            binderModel.fetchPublicViewUrl(binderModel.getMeetRecordResource(),
                     new StatusCallback() {
 
                         @Override
@@ -682,7 +682,7 @@ public class MeetSchedulePresenter implements MeetingView {
         final int what = request.getId();
         switch (what) {
             // Only id 107 is handled. Its source is cast to Userboard and passed to
-            // setBinderOwner, and any other id is ignored.
+            // copyResource, and any other id is ignored.
             case 107: {
                 Userboard targetBinder = (Userboard) request.getSource();
                 if (view != null) {
@@ -690,7 +690,7 @@ public class MeetSchedulePresenter implements MeetingView {
                 }
 
                 if (binderModel != null) {
-                    binderModel.setBinderOwner(binderModel.getSettings(), targetBinder, new Callback<Void>() {
+                    binderModel.copyResource(binderModel.getMeetRecordResource(), targetBinder, new Callback<Void>() {
                         @Override
                         public void onCompleted(Void result) {
                             if (view != null) {

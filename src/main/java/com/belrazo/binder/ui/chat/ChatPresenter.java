@@ -206,7 +206,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             feedController = null;
         }
         if (binderController != null) {
-            binderController.reload();
+            binderController.release();
             binderController = null;
         }
         if (signatureManager != null) {
@@ -571,7 +571,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     @Override
     public void refresh() {
         if (binderController != null) {
-            binderController.syncBinder(new AsyncCallbacks.Callback<Void>() {
+            binderController.sendTypingIndication(new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
 
@@ -591,7 +591,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     @Override
     public void setLoading(boolean loading) {
         if (binderController != null) {
-            binderController.setLocked(loading);
+            binderController.setBinderOff(loading);
         }
     }
 
@@ -796,7 +796,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         }
                     });
 
-                    binderController.reload();
+                    binderController.release();
                 }
             }
             break;
@@ -954,7 +954,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 // the email addresses of the invitees in the event data.
                 if (type == 2) {
                     if (binderController != null && pendingResource != null) {
-                        binderController.inviteByEmails(pendingResource, emails, null, new AsyncCallbacks.Callback<Void>() {
+                        binderController.emailPublicViewUrl(pendingResource, emails, null, new AsyncCallbacks.Callback<Void>() {
                             @Override
                             public void onCompleted(Void aVoid) {
                                 Log.d(TAG, "emailPublicViewUrl onCompleted");
@@ -1022,7 +1022,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             // The resource is kept so a later type 2 email request can mail its link.
             pendingResource = res;
             showProgress4();
-            binderController.updateBinderSettings(res, new StatusCallback() {
+            binderController.fetchPublicViewUrl(res, new StatusCallback() {
                 @Override
                 public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
                     Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl,
@@ -1170,7 +1170,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     @Override
     public void setDescription(final String des) {
         if (binderController != null) {
-            binderController.setTitle(des);
+            binderController.updateDescription(des);
         }
     }
 
@@ -1406,7 +1406,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             final String subPath = resource.getName();
             if (binderController != null) {
                 showProgress4();
-                binderController.updateBinderSettings(resource, new StatusCallback() {
+                binderController.fetchPublicViewUrl(resource, new StatusCallback() {
                     @Override
                     public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
                         Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl,
@@ -1447,7 +1447,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void openBinderEmail() {
 
         if (binderController != null) {
-            String email = binderController.getBinderId();
+            String email = binderController.getBinderEmail();
 
             ChatClientImpl client = ChatClientImpl.getInstance();
             if (null != client && null != client.getChatSessionConfig() && !TextUtils.isEmpty(client.getChatSessionConfig().getEmailDomain())) {
@@ -1473,7 +1473,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void loadMembers() {
         if (binderController != null) {
             // Fetches the member list and hands it to the view; errors are ignored.
-            binderController.loadMembersPage(false, new AsyncCallbacks.Callback<List<BinderMember>>() {
+            binderController.retrieveMembers(false, new AsyncCallbacks.Callback<List<BinderMember>>() {
                 @Override
                 public void onCompleted(List<BinderMember> binderMembers) {
                     if (view != null) {
@@ -1655,7 +1655,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             });
 
             // Fetch all bots.
-            binderController.loadBinderTags(new AsyncCallbacks.Callback<List<Bot>>() {
+            binderController.fetchBots(new AsyncCallbacks.Callback<List<Bot>>() {
 
                 @Override
                 public void onCompleted(List<Bot> bots) {
@@ -1954,7 +1954,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
 
     private void updateWriteState() {
         if (view != null) {
-            boolean hasWritePermission = binderController.isUpToDate();
+            boolean hasWritePermission = binderController.hasWritePermission();
             view.setProgress(hasWritePermission);
         }
     }

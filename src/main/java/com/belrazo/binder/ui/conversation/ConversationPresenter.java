@@ -146,7 +146,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
         // Unregistering stops further bus events.
         callMember = null;
         if (membersInteractor != null) {
-            membersInteractor.reload();
+            membersInteractor.release();
             membersInteractor = null;
         }
         if (fileInteractor != null) {
@@ -849,7 +849,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
                 view.setCallButtonEnabled(false);
             }
         } else {
-            enabled = membersInteractor.isUpToDate() && FeatureFlags.getInstance().isStartMeetFromBinderEnabled();
+            enabled = membersInteractor.hasWritePermission() && FeatureFlags.getInstance().isStartMeetFromBinderEnabled();
             view.setCallButtonEnabled(enabled);
         }
     }

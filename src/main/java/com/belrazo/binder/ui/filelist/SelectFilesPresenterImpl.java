@@ -66,7 +66,7 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Bin
             folderManager = null;
         }
         if (binderLoader != null) {
-            binderLoader.reload();
+            binderLoader.release();
             binderLoader = null;
         }
         this.currentFolder = null;

@@ -60,7 +60,7 @@ public class SelectPagePresenterImpl extends BasePresenter<SelectPageView, Binde
             folderService = null;
         }
         if (null != binderLoader) {
-            binderLoader.reload();
+            binderLoader.release();
             binderLoader = null;
         }
         currentFolder = null;

@@ -68,7 +68,7 @@ public class SelectFolderPresenterImpl extends BasePresenter<SelectFolderView, B
         }
 
         if (binderManager != null) {
-            binderManager.reload();
+            binderManager.release();
             binderManager = null;
         }
 

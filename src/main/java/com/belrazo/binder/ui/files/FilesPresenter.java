@@ -139,7 +139,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         }
 
         if (binderInteractor != null) {
-            binderInteractor.reload();
+            binderInteractor.release();
             binderInteractor = null;
         }
 
@@ -417,7 +417,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     @Override
     public void deleteFiles(List<BinderFile> binderFiles) {
         if (binderFiles != null && binderFiles.get(0) instanceof SignatureFile) {
-            binderInteractor.updatePage(binderFiles.get(0), new AsyncCallbacks.Callback<Void>() {
+            binderInteractor.deleteSignatureFile(binderFiles.get(0), new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                 }
@@ -543,7 +543,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     public void requestFileLink(BinderFile binderFile) {
         if (binderFile instanceof SignatureFile) {
             sharedResource = ((SignatureFile) binderFile).getConvertedPdf();
-            binderInteractor.updateBinderSettings(sharedResource, new StatusCallback() {
+            binderInteractor.fetchPublicViewUrl(sharedResource, new StatusCallback() {
                 @Override
                 public void onResult(String viewUrl2, String pictureUrl, String downloadUrl2) {
                     if (view2 != null) {
@@ -930,7 +930,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                         }
                     });
                 } else if (type == 2 && sharedResource != null) {
-                    binderInteractor.inviteByEmails(sharedResource, listToAdd, null, new AsyncCallbacks.Callback<Void>() {
+                    binderInteractor.emailPublicViewUrl(sharedResource, listToAdd, null, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void response) {
                             Log.d(TAG, "emailPublicViewUrl onCompleted");
@@ -1125,7 +1125,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             final String subPath = resource.getName();
             if (binderInteractor != null) {
                 showProgress4();
-                binderInteractor.updateBinderSettings(resource, new StatusCallback() {
+                binderInteractor.fetchPublicViewUrl(resource, new StatusCallback() {
                     @Override
                     public void onResult(String viewUrl2, String pictureUrl, String downloadUrl2) {
                         Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl2, pictureUrl, downloadUrl2);
@@ -1309,7 +1309,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         // object not found" shows the empty view. Any other error navigates back.
         Log.i(TAG, "declineSign() called with: signatureFile = {}, reason = {}", signatureFile, name);
         showProgress4();
-        binderInteractor.renamePage(signatureFile, name, new AsyncCallbacks.Callback<Void>() {
+        binderInteractor.declineSignatureFile(signatureFile, name, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "declineSignatureFile - onCompleted() called with: response = {}", response);

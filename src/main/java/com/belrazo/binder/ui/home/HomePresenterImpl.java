@@ -193,7 +193,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
 
     /**
      * Each call uses its own BoardManager. Only load success and load failure are acted on.
-     * Progress is hidden on both, and reload runs after either result.
+     * Progress is hidden on both, and release runs after either result.
      */
     @Override
     public void showBinderWithArgs(String binderId, final Bundle extras) {
@@ -224,7 +224,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
                 if (view != null) {
                     view.openBinderWithExtras(binder, extras);
                 }
-                interactor.reload();
+                interactor.release();
             }
 
             @Override
@@ -232,7 +232,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
                 if (view != null) {
                     view.hideProgress();
                 }
-                interactor.reload();
+                interactor.release();
             }
 
             @Override
@@ -457,7 +457,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
 
     /**
      * Does nothing for an empty path or a null binder. The binder is loaded through its own
-     * BoardManager. After a successful load, deleteBinderById is called with coverPath. reload
+     * BoardManager. After a successful load, uploadBinderCover is called with coverPath. release
      * runs on every outcome.
      */
     private void uploadBinderCover(Userboard binder, final String coverPath) {
@@ -480,18 +480,18 @@ public class HomePresenterImpl implements BinderService.BinderListener,
 
             @Override
             public void onBinderLoadSuccess(boolean removed) {
-                interactor.deleteBinderById(coverPath, new AsyncCallbacks.Callback<Void>() {
+                interactor.uploadBinderCover(coverPath, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
                         if (interactor != null) {
-                            interactor.reload();
+                            interactor.release();
                         }
                     }
 
                     @Override
                     public void onError(int errorCode, String errorMsg) {
                         if (interactor != null) {
-                            interactor.reload();
+                            interactor.release();
                         }
                     }
                 });
@@ -500,7 +500,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
             @Override
             public void onBinderLoadFailed(int errorCode, String errorMsg) {
                 if (interactor != null) {
-                    interactor.reload();
+                    interactor.release();
                 }
             }
 

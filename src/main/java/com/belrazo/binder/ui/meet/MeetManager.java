@@ -1090,17 +1090,17 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         interactor.addBinderListener(new BinderController.BinderListener() {
             @Override
             public void onBinderLoadSuccess(boolean upToDate) {
-                Log.i(TAG, "startScheduledMeet(), auto record enabled? " + interactor.isLocked());
+                Log.i(TAG, "startScheduledMeet(), auto record enabled? " + interactor.isAutoRecording());
                 MeetSessionContract.MeetConfig config = new MeetSessionContract.MeetConfig();
                 config.topic = meet.getName();
                 config.meetBinderId = meet.getBoardId();
                 // Auto recording follows the binder setting, still filtered by the feature check
                 // in startSession.
-                config.autoRecordEnabled = interactor.isLocked();
+                config.autoRecordEnabled = interactor.isAutoRecording();
                 startMeetWithConfig(config, null, callback, null);
                 // The interactor is released once the start request is issued, and also on load
                 // failure.
-                interactor.reload();
+                interactor.release();
             }
 
             @Override
@@ -1111,7 +1111,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             public void onBinderLoadFailed(int error, String message) {
                 Log.e(TAG, "startScheduledMeet(), meet binder load failed, error code is " + error
                         + ", error message is " + message);
-                interactor.reload();
+                interactor.release();
                 if (callback != null) {
                     callback.onMeetStartFailed(error, message);
                 }
@@ -2739,7 +2739,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         if (tags.size() > 0) {
 
             // The result is ignored; a failed tag update is not reported.
-            binderInteractor.updateBinderAttributes(tags, new AsyncCallbacks.Callback<Void>() {
+            binderInteractor.createOrUpdateTags(tags, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
 

@@ -417,7 +417,7 @@ public class PushNotificationHandler {
                 public void onBinderLoadSuccess(boolean isFullMember) {
                     ProgressHelper.dismiss2();
                     UserBinderViewItem vo = new UserBinderViewItem();
-                    vo.fromUserBinder(bi.getCurrentMember());
+                    vo.fromUserBinder(bi.getUserBinder());
                     Navigator.navigateToBinder(context, vo);
                 }
 

@@ -74,7 +74,7 @@ public class PagerPresenterImpl implements SignatureManager.BinderListener, Bind
         }
 
         if (pageLoader != null) {
-            pageLoader.reload();
+            pageLoader.release();
             pageLoader = null;
         }
     }

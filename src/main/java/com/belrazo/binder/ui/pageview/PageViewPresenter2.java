@@ -122,7 +122,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             binderInteractor = null;
         }
         if (publicUrlInteractor != null) {
-            publicUrlInteractor.reload();
+            publicUrlInteractor.release();
             publicUrlInteractor = null;
         }
         if (fileInteractor != null) {
@@ -201,7 +201,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         if (file instanceof SignatureFile) {
             // Set before the request, so this resource is kept even if the URL request fails.
             pendingResource = ((SignatureFile) file).getConvertedPdf();
-            publicUrlInteractor.updateBinderSettings(pendingResource, new StatusCallback() {
+            publicUrlInteractor.fetchPublicViewUrl(pendingResource, new StatusCallback() {
                 @Override
                 public void onResult(String s, String s2, String s3) {
                     if (pageView != null) {
@@ -228,12 +228,12 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             final BinderController interactor = new BoardManager();
             interactor.addBinderListener(null);
             interactor.fetchMemberInfo(binder.getObjectId(), null);
-            interactor.updateBinderSettings(res, new StatusCallback() {
+            interactor.fetchPublicViewUrl(res, new StatusCallback() {
                 @Override
                 public void onResult(String s, String s2, String s3) {
-                    // reload() runs on both outcomes for this per-call interactor, the same
+                    // release() runs on both outcomes for this per-call interactor, the same
                     // teardown destroy() applies to publicUrlInteractor.
-                    interactor.reload();
+                    interactor.release();
                     if (pageView != null) {
                         pageView.hideProgress();
                         pageView.showBinderFileDialog(file, s, s2, s3);
@@ -244,7 +244,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
 
                 @Override
                 public void onError(int code, String message) {
-                    interactor.reload();
+                    interactor.release();
                     if (pageView != null) {
                         pageView.hideProgress();
                         pageView.showWarning(code, message);
@@ -357,7 +357,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             // Remembered so that onSignatureFilesDeleted can ignore this deletion. It is
             // cleared when the request finishes.
             deletingSignatureFile = (SignatureFile)file;
-            publicUrlInteractor.updatePage(file, new AsyncCallbacks.Callback<Void>() {
+            publicUrlInteractor.deleteSignatureFile(file, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     deletingSignatureFile = null;
@@ -605,7 +605,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                     if (pendingResource != null) {
                         final BinderController interactor = new BoardManager();
                         interactor.addBinderListener(null);
-                        interactor.inviteByEmails(pendingResource, emails, null, new AsyncCallbacks.Callback<Void>() {
+                        interactor.emailPublicViewUrl(pendingResource, emails, null, new AsyncCallbacks.Callback<Void>() {
                             @Override
                             public void onCompleted(Void aVoid) {
                                 Log.d(TAG, "emailPublicViewUrl onCompleted");
@@ -886,7 +886,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         if (pageView != null) {
             pageView.showProgress();
         }
-        publicUrlInteractor.updateBinderSettings(per, new StatusCallback() {
+        publicUrlInteractor.fetchPublicViewUrl(per, new StatusCallback() {
             @Override
             public void onResult(String s, String s2, String s3) {
                 Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", s, s2, s3);
@@ -1075,7 +1075,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         if (pageView != null) {
             pageView.showProgress();
             // withAnnotation is the value last passed to startSignWithAnnotation.
-            publicUrlInteractor.createPageSignature(doc, withAnnotation, new AsyncCallbacks.Callback<SignatureFile>() {
+            publicUrlInteractor.createSignatureFile(doc, withAnnotation, new AsyncCallbacks.Callback<SignatureFile>() {
                 @Override
                 public void onCompleted(SignatureFile response) {
                     Log.i(TAG, "createSignatureFile() - onCompleted() called with: response = {}", response);
@@ -1136,7 +1136,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     @Override
     public void deleteSignatureFile() {
         if (signatureFile != null) {
-            publicUrlInteractor.updatePage(signatureFile, new AsyncCallbacks.Callback<Void>() {
+            publicUrlInteractor.deleteSignatureFile(signatureFile, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.i(TAG, "deleteSignatureFile() - onCompleted() called with: response = {}", response);
@@ -1172,7 +1172,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         }
 
         if (signatureFile != null) {
-            publicUrlInteractor.deletePage(signatureFile, new AsyncCallbacks.Callback<Void>() {
+            publicUrlInteractor.finalizeSignatureFile(signatureFile, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.i(TAG, "finalizeSignatureFile - onCompleted() called with: response = {}", response);
@@ -1211,7 +1211,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         // Set for the duration of the request, so that onSignatureFilesUpdated does not treat the
         // update it triggers as coming from another client.
         submitting = true;
-        publicUrlInteractor.movePage(file, new AsyncCallbacks.Callback<Void>() {
+        publicUrlInteractor.submitSignatureFile(file, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "submitSignatureFile - onCompleted() called with: response = {}", response);
@@ -1271,7 +1271,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     @Override
     public void reorderSignees(List<Signee> signees) {
         Log.i(TAG, "reorderSignees() called with: signees = {}", signees);
-        publicUrlInteractor.addPages(signees, signatureFile, new AsyncCallbacks.Callback<Void>() {
+        publicUrlInteractor.reorderSignees(signees, signatureFile, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "reorderSignees - onCompleted() called with: response = {}", response);

@@ -542,7 +542,7 @@ public class Chat implements Parcelable {
             tagsMap.put("API_" + key, value);
         }
 
-        InteractorFactory.getInstance().makeBinderInteractor().updateBinderAttributes(tagsMap, new AsyncCallbacks.Callback<Void>() {
+        InteractorFactory.getInstance().makeBinderInteractor().createOrUpdateTags(tagsMap, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "setTags() createTags success");

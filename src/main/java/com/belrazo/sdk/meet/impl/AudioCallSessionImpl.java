@@ -62,7 +62,7 @@ public class AudioCallSessionImpl extends AbsCallSession implements BinderContro
         callController = new BoardManager();
         callController.addListeners(null, this);
         callController.getMemberInfo(userBinder, null);
-        callController.unsubscribe();
+        callController.subscribeTags();
         // Only the host rings the peer and starts the no-answer timer. A joining side is connected
         // from the start.
         if (MeetManager.getInstance().isHost()) {
@@ -82,7 +82,7 @@ public class AudioCallSessionImpl extends AbsCallSession implements BinderContro
             if (!StringUtils.isEmpty(peerUser.getUserId2()) && callController != null) {
                 // The Meet invitation is sent whether creating the binder succeeds or fails, so a
                 // failed binder step does not stop the peer from being invited.
-                callController.createBinder(null, Arrays.asList(new String[]{peerUser.getUserId2()}), null, null, null, 200,
+                callController.sendInvite(null, Arrays.asList(new String[]{peerUser.getUserId2()}), null, null, null, 200,
                         null, false, true, new AsyncCallbacks.Callback<Void>() {
 
                             @Override
@@ -189,7 +189,7 @@ public class AudioCallSessionImpl extends AbsCallSession implements BinderContro
         if (callController != null) {
             Map<String, String> data = new HashMap<>();
             data.put("API_MXCallFlag", Boolean.FALSE.toString());
-            callController.updateBinderAttributes(data, new AsyncCallbacks.Callback<Void>() {
+            callController.createOrUpdateTags(data, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.i(TAG, "switchToMeet: completed");
@@ -407,7 +407,7 @@ public class AudioCallSessionImpl extends AbsCallSession implements BinderContro
 
     private void release2() {
         if (callController != null) {
-            callController.reload();
+            callController.release();
             callController = null;
         }
         if (registered) {

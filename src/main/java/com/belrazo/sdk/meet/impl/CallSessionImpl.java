@@ -475,7 +475,7 @@ public class CallSessionImpl extends AbsCallSession implements UCCallSession {
         }
 
         // Creates a binder with the peer as the only invitee. The outcome is only logged.
-        binderInteractor.createBinder(null,
+        binderInteractor.sendInvite(null,
                 Arrays.asList(inviteeId),
                 null,
                 null,
@@ -570,7 +570,7 @@ public class CallSessionImpl extends AbsCallSession implements UCCallSession {
 
     private void unregisterListeners() {
         if (binderInteractor != null) {
-            binderInteractor.reload();
+            binderInteractor.release();
             binderInteractor = null;
         }
 
@@ -591,7 +591,7 @@ public class CallSessionImpl extends AbsCallSession implements UCCallSession {
         Map<String, String> properties = new HashMap<String, String>();
         // The flag is stored as the string "false".
         properties.put("API_MXCallFlag", Boolean.FALSE.toString());
-        binderInteractor.updateBinderAttributes(properties, new AsyncCallbacks.Callback<Void>() {
+        binderInteractor.createOrUpdateTags(properties, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "setCallFlag: completed");

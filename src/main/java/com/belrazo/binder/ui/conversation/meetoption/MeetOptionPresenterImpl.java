@@ -58,7 +58,7 @@ public class MeetOptionPresenterImpl extends BasePresenter<MeetOptionView, Userb
         super.destroy();
         BusProvider.getBus().unregister(this);
         if (model != null) {
-            model.reload();
+            model.release();
             model = null;
         }
     }

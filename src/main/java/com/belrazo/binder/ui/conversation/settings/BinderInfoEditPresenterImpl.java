@@ -123,7 +123,7 @@ public class BinderInfoEditPresenterImpl extends BasePresenter<BinderInfoEditVie
         view = null;
 
         if (null != interactor) {
-            interactor.reload();
+            interactor.release();
             interactor = null;
         }
         BusProvider.getBus().unregister(this);
@@ -135,13 +135,13 @@ public class BinderInfoEditPresenterImpl extends BasePresenter<BinderInfoEditVie
         if (interactor == null) {
             throw new IllegalStateException("mInteractor must not be null");
         } else {
-            interactor.setTitle(newDescription);
+            interactor.updateDescription(newDescription);
         }
     }
 
     @Override
     public void setName(final String newName) {
-        interactor.removeMemberById(newName, new AsyncCallbacks.Callback<Void>() {
+        interactor.renameBinder(newName, new AsyncCallbacks.Callback<Void>() {
            @Override public void onCompleted(Void res) {
                // On success a TaggedRequest with code 136, tagged with the new name, is posted on
                // the bus. Errors are ignored.
@@ -159,7 +159,7 @@ public class BinderInfoEditPresenterImpl extends BasePresenter<BinderInfoEditVie
     public void setCover(final String coverPath) {
         // Empty paths are ignored.
         if (!TextUtils.isEmpty(coverPath)) {
-            interactor.deleteBinderById(coverPath, new AsyncCallbacks.Callback<Void>() {
+            interactor.uploadBinderCover(coverPath, new AsyncCallbacks.Callback<Void>() {
                 @Override public void onCompleted(Void res) {
                     TaggedRequest event = new TaggedRequest(binder, 165);
                     event.setTag(coverPath);

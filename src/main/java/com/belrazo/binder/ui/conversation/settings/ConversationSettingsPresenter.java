@@ -172,7 +172,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
         // The view is cleared first, so callbacks still in flight skip their UI work.
         view = null;
         if (interactor != null) {
-            interactor.reload();
+            interactor.release();
             interactor = null;
             BusProvider.getBus().unregister(this);
         }
@@ -243,7 +243,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
             throw new IllegalStateException("mInteractor must not be null");
         }
 
-        String emailAddress = interactor.getBinderId();
+        String emailAddress = interactor.getBinderEmail();
 
         ChatClientImpl chatClient = ChatClientImpl.getInstance();
         if (chatClient != null && chatClient.getChatSessionConfig() != null) {
@@ -391,13 +391,13 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
 
     @Override
     public void setMemberDelegate(BinderMember member, boolean isDelegate) {
-        // A null member is only logged. Otherwise isDelegate goes straight to setMemberMuted, with
+        // A null member is only logged. Otherwise isDelegate goes straight to setMemberAsDelegate, with
         // no callback.
         if (member == null) {
             Log.w(tag, "makeAsDelegate(), <member> cannot be null!");
         } else {
             if (interactor != null) {
-                interactor.setMemberMuted(member, isDelegate, null);
+                interactor.setMemberAsDelegate(member, isDelegate, null);
             }
         }
     }
@@ -508,7 +508,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
      */
     private void subscribeMembers2() {
         if (interactor != null) {
-            interactor.loadMembers(false, new AsyncCallbacks.Callback<List<BinderMember>>() {
+            interactor.subscribeMembers(false, new AsyncCallbacks.Callback<List<BinderMember>>() {
                 @Override
                 public void onCompleted(List<BinderMember> members) {
                     List<BinderMember> bots = new ArrayList<>();
@@ -523,8 +523,8 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
                         }
                     }
                     if (view != null) {
-                        view.showMembers(nonBotMembers, interactor.isUpToDate());
-                        view.showBotMembers(bots, interactor.isUpToDate());
+                        view.showMembers(nonBotMembers, interactor.hasWritePermission());
+                        view.showBotMembers(bots, interactor.hasWritePermission());
                     }
                 }
 
@@ -556,8 +556,8 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
                 }
             }
             if (view != null) {
-                view.showMembers(nonBotMembers, interactor.isUpToDate());
-                view.showBotMembers(bots, interactor.isUpToDate());
+                view.showMembers(nonBotMembers, interactor.hasWritePermission());
+                view.showBotMembers(bots, interactor.hasWritePermission());
             }
             boolean has = false;
             for (BinderMember member : members != null ? members : new ArrayList<BinderMember>()) {
@@ -633,7 +633,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
     @Override
     public void duplicateBinder(String title) {
         if (interactor != null) {
-            interactor.getMemberById(title, new AsyncCallbacks.Callback<Userboard>() {
+            interactor.duplicateBinder(title, new AsyncCallbacks.Callback<Userboard>() {
                 @Override
                 public void onCompleted(Userboard response) {
                     Log.d(tag, "duplicateBinder onCompleted");

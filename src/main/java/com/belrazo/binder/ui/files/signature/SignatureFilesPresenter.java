@@ -32,7 +32,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
     public void decline(SignatureFile signatureFile, String reason) {
         Log.i(TAG, "declineSign() called with: signatureFile = {}, reason = {}", signatureFile, reason);
         showProgress4();
-        signManager.renamePage(signatureFile, reason, new AsyncCallbacks.Callback<Void>() {
+        signManager.declineSignatureFile(signatureFile, reason, new AsyncCallbacks.Callback<Void>() {
 
             @Override
             public void onCompleted(Void response) {
@@ -73,7 +73,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
     public void discardFile(SignatureFile signatureFile) {
         Log.i(TAG, "discardFile() called with: signatureFile = {}", signatureFile);
         showProgress4();
-        signManager.updatePage(signatureFile, new AsyncCallbacks.Callback<Void>() {
+        signManager.deleteSignatureFile(signatureFile, new AsyncCallbacks.Callback<Void>() {
 
             @Override
             public void onCompleted(Void response) {

@@ -191,7 +191,7 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter {
 
         if (binderControllers != null) {
             for (BinderController binderController : binderControllers) {
-                binderController.reload();
+                binderController.release();
             }
 
             binderControllers.clear();

@@ -492,7 +492,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
             case 109:
                 // Refresh todo binder
                 if (null != binderLoader) {
-                    binderLoader.reload();
+                    binderLoader.release();
                 }
 
                 if (view != null) {
