@@ -16,17 +16,17 @@ import java.util.List;
 public interface FeedController {
     void clearFeeds();
 
-    Feed getFeed(String feedId);
+    Feed createVoiceMessageFeed(String filePath);
 
     void loadFeeds(AsyncCallbacks.Callback<Collection<Feed>> cb);
 
     void loadUnreadFeeds(AsyncCallbacks.Callback<Collection<Feed>> cb);
 
-    void unlinkFeed(String binderId, String feedId, AsyncCallbacks.Callback<Void> cb);
+    void createInstantComment(String text, String richText, AsyncCallbacks.Callback<Void> cb);
 
-    void setFeedRank(Feed feed, int rank, AsyncCallbacks.Callback<Void> cb);
+    void setFeedStatus(Feed feed, int status, AsyncCallbacks.Callback<Void> cb);
 
-    void getFeedUrl(Feed feed, AsyncCallbacks.Callback<String> cb);
+    void createWebappToken(Feed feed, AsyncCallbacks.Callback<String> cb);
 
     void subscribeFeeds(Binder2 binder, FeedListener l);
 
@@ -41,23 +41,23 @@ public interface FeedController {
         void onFeedsDeleted(List<Feed> feeds);
     }
 
-    void moveFeed(String binderId, String path, AsyncCallbacks.Callback<Void> cb);
+    void sendTextMessage(String text, String richText, AsyncCallbacks.Callback<Void> cb);
 
     /**
-     * cancelUploadingFeed takes the Feed itself. unlinkFeed takes a binder id and a feed id instead.
+     * Cancels the upload of the feed's file, if it has one.
      */
     void cancelUploadingFeed(Feed feed, AsyncCallbacks.Callback<Void> cb);
 
-    void fetchFeedEntity(String feedId, String entityId, AsyncCallbacks.Callback<Todo2> cb);
+    void createTodo(String name, String description, AsyncCallbacks.Callback<Todo2> cb);
 
-    void postFeedMessage(Feed feed, String text, long eventTime, String reply,
+    void sendVoiceMessage(Feed feed, String voiceFilePath, long voiceFileDuration, String text,
             AsyncCallbacks.Callback<Void> cb);
 
     void setFeedStarred(Feed feed, boolean starred, AsyncCallbacks.Callback<Void> cb);
 
-    void setFeedMuted(Feed feed, boolean muted, AsyncCallbacks.Callback<Void> cb);
+    void deleteFeed(Feed feed, boolean withResource, AsyncCallbacks.Callback<Void> cb);
 
-    void shareFeed(Feed feed, Userboard user, Folder2 folder, AsyncCallbacks.Callback<Void> cb);
+    void copyFeedResource(Feed feed, Userboard targetBoard, Folder2 targetFolder, AsyncCallbacks.Callback<Void> cb);
 
-    void renameFeed(Feed feed, String eventId, String newName, AsyncCallbacks.Callback<Void> cb);
+    void updateTextMessage(Feed feed, String text, String richText, AsyncCallbacks.Callback<Void> cb);
 }

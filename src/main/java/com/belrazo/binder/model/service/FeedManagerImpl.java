@@ -35,7 +35,7 @@ public class FeedManagerImpl implements FeedController {
     private Binder2 binder;
     private FeedListener listener;
     /**
-     * Shared by subscription results, server events and feeds created locally in getFeed, so the
+     * Shared by subscription results, server events and feeds created locally in createVoiceMessageFeed, so the
      * same id resolves to the same Feed across those paths.
      */
     private Map<String, Feed> feedsById;
@@ -123,7 +123,7 @@ public class FeedManagerImpl implements FeedController {
     }
 
     @Override
-    public Feed getFeed(String filePath) {
+    public Feed createVoiceMessageFeed(String filePath) {
         // One timestamp is taken up front so the feed and its comment carry identical created and
         // updated times.
         long createdTime = System.currentTimeMillis();
@@ -138,7 +138,7 @@ public class FeedManagerImpl implements FeedController {
         Feed feed = new Feed(true); // create new one.
         feed.setItemId(result.uploadId);
         feed.setObjectId(binder.getObjectId());
-        // setFeedMuted handles this type by deleting the attached comment, so the comment built
+        // deleteFeed handles this type by deleting the attached comment, so the comment built
         // below is what that path removes.
         feed.setType(102);
         feed.setActor(binder.getSelfMember());
@@ -162,7 +162,7 @@ public class FeedManagerImpl implements FeedController {
     }
 
     @Override
-    public void postFeedMessage(Feed feed, String voiceFilePath, long voiceFileDuration, String content,
+    public void sendVoiceMessage(Feed feed, String voiceFilePath, long voiceFileDuration, String content,
                         final AsyncCallbacks.Callback<Void> callback) {
         // Throws before anything is sent when StringUtils.isEmpty(voiceFilePath) holds.
         if (StringUtils.isEmpty(voiceFilePath)) {
@@ -177,7 +177,7 @@ public class FeedManagerImpl implements FeedController {
         }
         req.putData("path", voiceFilePath);
         req.putData("duration", voiceFileDuration);
-        // upload_id is the feed's item id. For a feed from getFeed, that is the id it was
+        // upload_id is the feed's item id. For a feed from createVoiceMessageFeed, that is the id it was
         // registered under in feedsById.
         req.putData("upload_id", feed.getItemId());
 
@@ -202,7 +202,7 @@ public class FeedManagerImpl implements FeedController {
     }
 
     @Override
-    public void moveFeed(String sendingText, String richText,
+    public void sendTextMessage(String sendingText, String richText,
                          final AsyncCallbacks.Callback<Void> callback) {
         // Throws only when g.a holds for both texts; either one alone is enough to proceed.
         if (StringUtils.isEmpty(sendingText)
@@ -216,7 +216,7 @@ public class FeedManagerImpl implements FeedController {
         if (client.isBinderOff(binder.getObjectId())) {
             req.setSilent(true);
         }
-        // Unlike unlinkFeed, both text and rich_text are sent when both pass g.b.
+        // Unlike createInstantComment, both text and rich_text are sent when both pass g.b.
         if (StringUtils.isNotEmpty(sendingText)) {
             req.putData("text", sendingText);
         }
@@ -242,7 +242,7 @@ public class FeedManagerImpl implements FeedController {
     }
 
     @Override
-    public void renameFeed(Feed feedImpl, String sendingText, String richText,
+    public void updateTextMessage(Feed feedImpl, String sendingText, String richText,
                            final AsyncCallbacks.Callback<Void> callback) {
         if (StringUtils.isEmpty(sendingText)
                 && StringUtils.isEmpty(richText)) {
@@ -286,7 +286,7 @@ public class FeedManagerImpl implements FeedController {
 
 
     @Override
-    public void unlinkFeed(String text, String richText,
+    public void createInstantComment(String text, String richText,
                              final AsyncCallbacks.Callback<Void> callback) {
         if (StringUtils.isEmpty(text)
                 && StringUtils.isEmpty(richText)) {
@@ -327,7 +327,7 @@ public class FeedManagerImpl implements FeedController {
 
     @Override
     public void setFeedStarred(Feed feed, final boolean favorite, final AsyncCallbacks.Callback<Void> callback) {
-        // A null feed throws here, whereas setFeedRank and the delete and share methods log and
+        // A null feed throws here, whereas setFeedStatus and the delete and share methods log and
         // return without invoking the callback.
         if (feed == null) {
             throw new IllegalArgumentException("<feed> must not be null!");
@@ -357,7 +357,7 @@ public class FeedManagerImpl implements FeedController {
     }
 
     @Override
-    public void setFeedRank(Feed feed, int rank, final AsyncCallbacks.Callback<Void> callback) {
+    public void setFeedStatus(Feed feed, int rank, final AsyncCallbacks.Callback<Void> callback) {
         // A null feed is logged and ignored, and the callback is never invoked.
         if (feed == null) {
             Log.w(tag, "setFeedStatus(), <feed> must not be null!");
@@ -389,7 +389,7 @@ public class FeedManagerImpl implements FeedController {
     }
 
     @Override
-    public void fetchFeedEntity(String name, String description, final AsyncCallbacks.Callback<Todo2> callback) {
+    public void createTodo(String name, String description, final AsyncCallbacks.Callback<Todo2> callback) {
         if (StringUtils.isEmpty(name)) {
             throw new IllegalArgumentException("<title> must not be empty");
         }
@@ -430,7 +430,7 @@ public class FeedManagerImpl implements FeedController {
     }
 
     @Override
-    public void setFeedMuted(Feed feed, boolean withResource, final AsyncCallbacks.Callback<Void> callback) {
+    public void deleteFeed(Feed feed, boolean withResource, final AsyncCallbacks.Callback<Void> callback) {
         if (feed == null) {
             Log.w(tag, "deleteFeed(), <feed> cannot be null!");
             return;
@@ -515,7 +515,7 @@ public class FeedManagerImpl implements FeedController {
     }
 
     @Override
-    public void shareFeed(Feed currentFeed, Userboard targetBoard,
+    public void copyFeedResource(Feed currentFeed, Userboard targetBoard,
                                      Folder2 targetFolder, final AsyncCallbacks.Callback<Void> callback) {
         // Either null returns without a request and without invoking the callback. targetFolder
         // may be null, which leaves to_folder_id out.
@@ -900,7 +900,7 @@ public class FeedManagerImpl implements FeedController {
     }
 
     @Override
-    public void getFeedUrl(Feed feed, final AsyncCallbacks.Callback<String> callback) {
+    public void createWebappToken(Feed feed, final AsyncCallbacks.Callback<String> callback) {
         if (feed == null) {
             throw new IllegalArgumentException("<feed> must not be null!");
         }

@@ -63,7 +63,7 @@ public class DirectReplyActivity extends android.support.v7.app.AppCompatActivit
                     public void onBinderLoadSuccess(boolean fromLocal) {
                         FeedController binderFeedsInteractor = new FeedManagerImpl();
                         binderFeedsInteractor.subscribeFeeds(binder, null);
-                        binderFeedsInteractor.moveFeed(inputString, null, new AsyncCallbacks.Callback<Void>() {
+                        binderFeedsInteractor.sendTextMessage(inputString, null, new AsyncCallbacks.Callback<Void>() {
                             @Override
                             public void onCompleted(Void aVoid) {
                                 // After a successful send, the binder's notification is removed.

@@ -704,7 +704,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             if (codeStr.equals(contentBBCode)) {
                 contentBBCode = null;
             }
-            feedController.moveFeed(codeStr, contentBBCode, new AsyncCallbacks.Callback<Void>() {
+            feedController.sendTextMessage(codeStr, contentBBCode, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
 
@@ -736,7 +736,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             if (codeStr.equals(contentBBCode)) {
                 contentBBCode = "";
             }
-            feedController.renameFeed(feed, codeStr, contentBBCode, new AsyncCallbacks.Callback<Void>() {
+            feedController.updateTextMessage(feed, codeStr, contentBBCode, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
 
@@ -781,7 +781,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                     binderFeedsInteractor.subscribeFeeds(binderEntity, null);
 
                     showProgress4();
-                    binderFeedsInteractor.unlinkFeed(text, null, new AsyncCallbacks.Callback<Void>() {
+                    binderFeedsInteractor.createInstantComment(text, null, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             binderFeedsInteractor.clearFeeds();
@@ -914,7 +914,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         // not a second time through copyFeedResource.
                         return;
                     }
-                    feedController.shareFeed(pendingFeed, binder, binderFolder, new AsyncCallbacks.Callback<Void>() {
+                    feedController.copyFeedResource(pendingFeed, binder, binderFolder, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             if (view != null) {
@@ -1226,7 +1226,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     @Override
     public void createTodo(String title, String comment) {
         if (feedController != null) {
-            feedController.fetchFeedEntity(title, comment, new AsyncCallbacks.Callback<Todo2>() {
+            feedController.createTodo(title, comment, new AsyncCallbacks.Callback<Todo2>() {
                 @Override
                 public void onCompleted(Todo2 todo2) {
 
@@ -1247,7 +1247,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void startRecording(String path) {
         if (feedController != null) {
             // The pending feed is built locally from path and shown in the view right away.
-            Feed item = feedController.getFeed(path);
+            Feed item = feedController.createVoiceMessageFeed(path);
             if (view != null) {
                 view.startRecording(item);
             }
@@ -1260,7 +1260,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     @Override
     public void sendVoiceMessage(final Feed feed, String audioFilePath, long length, String resId) {
         if (feedController != null) {
-            feedController.postFeedMessage(feed, audioFilePath, length, resId, new AsyncCallbacks.Callback<Void>() {
+            feedController.sendVoiceMessage(feed, audioFilePath, length, resId, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.d(TAG, "sendVoiceMessage success");
@@ -1301,7 +1301,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             return;
         }
 
-        feedController.setFeedMuted(feed, containResource, new AsyncCallbacks.Callback<Void>() {
+        feedController.deleteFeed(feed, containResource, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
 
@@ -1338,7 +1338,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         }
 
         if (feedController != null) {
-            feedController.fetchFeedEntity(msg, null, new AsyncCallbacks.Callback<Todo2>() {
+            feedController.createTodo(msg, null, new AsyncCallbacks.Callback<Todo2>() {
                 @Override
                 public void onCompleted(Todo2 todo2) {
                     BinderApi interactor = new TodoManager();
@@ -2041,7 +2041,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void onFeedShared(final Feed feed) {
         showProgress4();
         if (feedController != null) {
-            feedController.getFeedUrl(feed, new AsyncCallbacks.Callback<String>() {
+            feedController.createWebappToken(feed, new AsyncCallbacks.Callback<String>() {
                 @Override
                 public void onCompleted(String url) {
                     hideProgress4();

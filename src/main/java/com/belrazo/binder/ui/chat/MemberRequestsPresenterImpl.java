@@ -128,7 +128,7 @@ public class MemberRequestsPresenterImpl implements FeedController.FeedListener,
         if (model != null) {
             // 30 is the rejected status that the fragment reads back. Completion and failure are
             // only logged, and nothing here refreshes the view.
-            model.setFeedRank(inviteRequest, 30,
+            model.setFeedStatus(inviteRequest, 30,
                     new AsyncCallbacks.Callback() {
                         @Override
                         public void onCompleted(Object object) {
@@ -153,7 +153,7 @@ public class MemberRequestsPresenterImpl implements FeedController.FeedListener,
         if (model != null) {
             // 20 is the approved status that the fragment reads back. Outcomes are only logged, as
             // with deny.
-            model.setFeedRank(inviteRequest, 20,
+            model.setFeedStatus(inviteRequest, 20,
                     new AsyncCallbacks.Callback() {
                         @Override
                         public void onCompleted(Object object) {

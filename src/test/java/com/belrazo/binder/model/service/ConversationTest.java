@@ -65,7 +65,7 @@ public class ConversationTest {
         });
         feeds.loadFeeds(results.<Collection<Feed>>collect());
         assertEquals(0, ((Collection<?>) results.last()).size());
-        feeds.moveFeed("Hello Bob", null, results.<Void>collect());
+        feeds.sendTextMessage("Hello Bob", null, results.<Void>collect());
         results.last();
 
         assertEquals(1, added.size());

@@ -39,7 +39,7 @@ public class TimelineFragmentTest {
 
         FeedManagerImpl feeds = new FeedManagerImpl();
         feeds.subscribeFeeds(conversation.getInnerBinder(), null);
-        feeds.moveFeed("See you at noon", null, null);
+        feeds.sendTextMessage("See you at noon", null, null);
         idle();
         assertEquals("Alice: See you at noon", text(list.getChildAt(0), R.id.info));
     }

@@ -76,7 +76,7 @@ public class GlobalSearchTest {
             }
         });
         feeds.loadFeeds(into(new ArrayList<Collection<Feed>>()));
-        feeds.moveFeed(message, null, into(new ArrayList<Void>()));
+        feeds.sendTextMessage(message, null, into(new ArrayList<Void>()));
         SignedIn.idle();
     }
 
