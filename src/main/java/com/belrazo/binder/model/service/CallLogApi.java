@@ -11,9 +11,9 @@ import java.util.List;
 public interface CallLogApi extends AsyncCallbacks {
     void refresh();
 
-    void searchCallLogs(CallLogQuery query, AsyncCallbacks.Callback<UserCallLog> callback);
+    void createCallLog(CallLogQuery query, AsyncCallbacks.Callback<UserCallLog> callback);
 
-    void retrieveCallLogs(final AsyncCallbacks.Callback<List<UserCallLog>> callback);
+    void subscribeCallLogs(final AsyncCallbacks.Callback<List<UserCallLog>> callback);
 
     /**
      * updateCallLog below takes the same status plus sid and errorMessage.
@@ -28,7 +28,7 @@ public interface CallLogApi extends AsyncCallbacks {
 
     void unsubscribe();
 
-    void clearCallLogs(final AsyncCallbacks.Callback<List<UserCallLog>> callback);
+    void fetchCallLogs(final AsyncCallbacks.Callback<List<UserCallLog>> callback);
 
     public interface CallLogListener {
         void onUserCallLogsCreated(List<UserCallLog> callLogs);
@@ -37,18 +37,18 @@ public interface CallLogApi extends AsyncCallbacks {
     }
 
     /**
-     * Plain holder of filters for searchCallLogs. All fields are public. Unset ints stay 0 and
-     * unset strings stay null.
+     * Plain holder of the new call log's fields for createCallLog. All fields are public. Unset
+     * ints stay 0 and unset strings stay null.
      */
     class CallLogQuery {
-        public int startIndex;
-        public int pageSize;
-        public int status;
-        public int sortType;
-        public String keyword;
-        public String userId;
-        public String binderId;
-        public String sessionId;
+        public int callType;
+        public int callStatus;
+        public int peerClientType;
+        public int callClientType;
+        public String boardId;
+        public String sessionKey;
+        public String peerUserId;
+        public String peerSipAddress;
 
     }
 }

@@ -19,7 +19,7 @@ import java.util.UUID;
 import org.apache.commons.lang3.StringUtils;
 /**
  * Caches call logs by item id so the list result and later subscription updates share one
- * UserCallLog instance per id. deleteCallLog, clearCallLogs and searchCallLogs read currentUser
+ * UserCallLog instance per id. deleteCallLog, fetchCallLogs and createCallLog read currentUser
  * without checking it, so call registerListener before them.
  */
 public class CallLogManager implements CallLogApi {
@@ -60,7 +60,7 @@ public class CallLogManager implements CallLogApi {
      * no registered user nothing is sent and the callback is never called.
      */
     @Override
-    public void retrieveCallLogs(final AsyncCallbacks.Callback<List<UserCallLog>> callback) {
+    public void subscribeCallLogs(final AsyncCallbacks.Callback<List<UserCallLog>> callback) {
         if (isUserValid()) {
             unsubscribeCallLogs();
 
@@ -96,7 +96,7 @@ public class CallLogManager implements CallLogApi {
      * The reply goes through handleCallLogsResponse, so returned ids also enter the cache.
      */
     @Override
-    public void clearCallLogs(final AsyncCallbacks.Callback<List<UserCallLog>> callback) {
+    public void fetchCallLogs(final AsyncCallbacks.Callback<List<UserCallLog>> callback) {
         JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(currentUser.getObjectId());
@@ -116,7 +116,7 @@ public class CallLogManager implements CallLogApi {
      * added only when g.a returns false for them; numeric fields are always sent.
      */
     @Override
-    public void searchCallLogs(CallLogQuery param, final AsyncCallbacks.Callback<UserCallLog> callback) {
+    public void createCallLog(CallLogQuery param, final AsyncCallbacks.Callback<UserCallLog> callback) {
         if (param == null) {
             Log.w(TAG, "createCallLog: <param> cannot be null!");
             return;
@@ -125,21 +125,21 @@ public class CallLogManager implements CallLogApi {
         JsonRequest req = new JsonRequest("USER_CREATE_CALL_LOG");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(currentUser.getObjectId());
-        req.putData("call_type", param.startIndex);
-        req.putData("call_status", param.pageSize);
-        req.putData("call_client_type", param.sortType);
-        if (!StringUtils.isEmpty(param.keyword)) {
-            req.putData("board_id", param.keyword);
+        req.putData("call_type", param.callType);
+        req.putData("call_status", param.callStatus);
+        req.putData("call_client_type", param.callClientType);
+        if (!StringUtils.isEmpty(param.boardId)) {
+            req.putData("board_id", param.boardId);
         }
-        if (!StringUtils.isEmpty(param.userId)) {
-            req.putData("session_key", param.userId);
+        if (!StringUtils.isEmpty(param.sessionKey)) {
+            req.putData("session_key", param.sessionKey);
         }
-        if (!StringUtils.isEmpty(param.binderId)) {
-            req.putData("peer_user_id", param.binderId);
+        if (!StringUtils.isEmpty(param.peerUserId)) {
+            req.putData("peer_user_id", param.peerUserId);
         }
-        req.putData("peer_client_type", param.status);
-        if (!StringUtils.isEmpty(param.sessionId)) {
-            req.putData("peer_sip_address", param.sessionId);
+        req.putData("peer_client_type", param.peerClientType);
+        if (!StringUtils.isEmpty(param.peerSipAddress)) {
+            req.putData("peer_sip_address", param.peerSipAddress);
         }
 
         Log.i(TAG, "createCallLog: req={}", req);
@@ -297,7 +297,7 @@ public class CallLogManager implements CallLogApi {
 
     /**
      * The subscription is closed before the cache and listener are cleared. currentUser is kept,
-     * so retrieveCallLogs works again without registerListener.
+     * so subscribeCallLogs works again without registerListener.
      */
     @Override
     public void unsubscribe() {

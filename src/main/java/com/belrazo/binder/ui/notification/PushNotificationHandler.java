@@ -244,7 +244,7 @@ public class PushNotificationHandler {
 
     /**
      * Reads request JSON object.user.call_logs[0].call_id. It then searches the list returned by
-     * clearCallLogs and shows the incoming-call screen only if that call is still ringing. A
+     * fetchCallLogs and shows the incoming-call screen only if that call is still ringing. A
      * missing key makes getJSONObject or getString throw JSONException, which is caught below; it
      * does not return null.
      */
@@ -271,7 +271,7 @@ public class PushNotificationHandler {
                                     final String callId = jcall_log.getString("call_id");
                                     CallLogApi callLogApi = InteractorFactory.getInstance().makeUserCallLogsInteractor();
                                     if(callLogApi != null) {
-                                        callLogApi.clearCallLogs(new AsyncCallbacks.Callback() {
+                                        callLogApi.fetchCallLogs(new AsyncCallbacks.Callback() {
                                             @Override
                                             public void onCompleted(Object response) {
                                                 handleCallLogs((List<UserCallLog>) response);

@@ -1309,14 +1309,14 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                 // it no call log and no session are created at this step.
                 if (userCallLogsInteractor != null) {
                     CallLogApi.CallLogQuery param = new CallLogApi.CallLogQuery();
-                    param.pageSize = 100;
-                    param.startIndex = 10;
-                    param.sortType = 10;
-                    param.userId = meetId;
-                    param.keyword = userboard.getBoardId();
-                    param.binderId = peer.getUserId2();
+                    param.callStatus = 100;
+                    param.callType = 10;
+                    param.callClientType = 10;
+                    param.sessionKey = meetId;
+                    param.boardId = userboard.getBoardId();
+                    param.peerUserId = peer.getUserId2();
 
-                    userCallLogsInteractor.searchCallLogs(param, new AsyncCallbacks.Callback<UserCallLog>() {
+                    userCallLogsInteractor.createCallLog(param, new AsyncCallbacks.Callback<UserCallLog>() {
                         @Override
                         public void onCompleted(UserCallLog callLog) {
                             Log.i(logTag, "createCallLog: completed");
@@ -1368,13 +1368,13 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
 
                 if (userCallLogsInteractor != null) {
                     CallLogApi.CallLogQuery param = new CallLogApi.CallLogQuery();
-                    param.pageSize = 100;
-                    param.startIndex = 10;
-                    param.sortType = 10;
-                    param.userId = meetId;
-                    param.keyword = userboard.getBoardId();
+                    param.callStatus = 100;
+                    param.callType = 10;
+                    param.callClientType = 10;
+                    param.sessionKey = meetId;
+                    param.boardId = userboard.getBoardId();
                     SipConfig config = SipConfig.fromJson(MyProfileInteractorImpl.getInstance().getSipConfiguration());
-                    Log.i(logTag, "makeUserCallLog: sip address={}", param.sessionId);
+                    Log.i(logTag, "makeUserCallLog: sip address={}", param.peerSipAddress);
 
                     // Same stripping as in startPBXCall, so this equals the dial string that was
                     // checked as non-empty there.
@@ -1386,17 +1386,17 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                     // and ">".
                     if (peer != null) {
                         if (!StringUtils.isEmpty(peer.getFirstName())) {
-                            param.sessionId = String.format("\"%s\" <sip:%s@%s>", peer.getFirstName(), dialString, config.getSipGtwyAddr());
+                            param.peerSipAddress = String.format("\"%s\" <sip:%s@%s>", peer.getFirstName(), dialString, config.getSipGtwyAddr());
                         } else if (!StringUtils.isEmpty(peer.getLastName())) {
-                            param.sessionId = String.format("\"%s\" <sip:%s@%s>", peer.getLastName(), dialString, config.getSipGtwyAddr());
+                            param.peerSipAddress = String.format("\"%s\" <sip:%s@%s>", peer.getLastName(), dialString, config.getSipGtwyAddr());
                         } else {
-                            param.sessionId = String.format("<sip:%s@%s>", dialString, config.getSipGtwyAddr());
+                            param.peerSipAddress = String.format("<sip:%s@%s>", dialString, config.getSipGtwyAddr());
                         }
                     } else {
-                        param.sessionId = String.format("<sip:%s@%s>", dialString, config.getSipGtwyAddr());
+                        param.peerSipAddress = String.format("<sip:%s@%s>", dialString, config.getSipGtwyAddr());
                     }
 
-                    userCallLogsInteractor.searchCallLogs(param, new AsyncCallbacks.Callback<UserCallLog>() {
+                    userCallLogsInteractor.createCallLog(param, new AsyncCallbacks.Callback<UserCallLog>() {
                         @Override
                         public void onCompleted(UserCallLog callLog) {
                             Log.i(logTag, "createCallLog: completed");
@@ -1698,7 +1698,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
             userCallLogsInteractor = InteractorFactory.getInstance().makeUserCallLogsInteractor();
             userCallLogsInteractor.registerListener(MyProfileInteractorImpl.getInstance().getOwner(), this);
 
-            userCallLogsInteractor.retrieveCallLogs(new AsyncCallbacks.Callback<List<UserCallLog>>() {
+            userCallLogsInteractor.subscribeCallLogs(new AsyncCallbacks.Callback<List<UserCallLog>>() {
                 @Override
                 public void onCompleted(List<UserCallLog> userCallLogs) {
                 }

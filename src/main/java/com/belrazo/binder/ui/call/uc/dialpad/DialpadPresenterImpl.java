@@ -39,7 +39,7 @@ public class DialpadPresenterImpl implements DialpadPresenter, CallLogApi.CallLo
         if (owner != null) {
             callLogService = new CallLogManager();
             callLogService.registerListener(owner, this);
-            callLogService.retrieveCallLogs(new AsyncCallbacks.Callback<List<UserCallLog>>() {
+            callLogService.subscribeCallLogs(new AsyncCallbacks.Callback<List<UserCallLog>>() {
                 @Override
                 public void onCompleted(List<UserCallLog> logs) {
                     onUserCallLogsCreated(logs);

@@ -124,7 +124,7 @@ public class CallLogPresenter2 implements CallLogApi.CallLogListener, CallLogPre
 
     /**
      * The first load retrieves logs and marks the presenter subscribed. Later loads go through
-     * clearCallLogs. Both hand the reply to handleCallLogsResponse, which rebuilds the cache
+     * fetchCallLogs. Both hand the reply to handleCallLogsResponse, which rebuilds the cache
      * emptied here.
      */
     private void loadCallLogs() {
@@ -134,7 +134,7 @@ public class CallLogPresenter2 implements CallLogApi.CallLogListener, CallLogPre
             callsById.clear();
         }
         if (!subscribed) {
-            logService.retrieveCallLogs(new AsyncCallbacks.Callback() {
+            logService.subscribeCallLogs(new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object response) {
                     // The raw List is treated as a list of UserCallLog.
@@ -151,10 +151,10 @@ public class CallLogPresenter2 implements CallLogApi.CallLogListener, CallLogPre
                 }
             });
             // subscribed is set when the request is sent, not when it completes, so a second load
-            // before the reply takes the clearCallLogs path.
+            // before the reply takes the fetchCallLogs path.
             subscribed = true;
         } else {
-            logService.clearCallLogs(new AsyncCallbacks.Callback() {
+            logService.fetchCallLogs(new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object response) {
                     handleResponse((List) response);
@@ -224,7 +224,7 @@ public class CallLogPresenter2 implements CallLogApi.CallLogListener, CallLogPre
             logService.unsubscribe();
             logService = null;
         }
-        // Resetting subscribed makes the next load start with retrieveCallLogs again.
+        // Resetting subscribed makes the next load start with subscribeCallLogs again.
         subscribed = false;
     }
 
