@@ -17,7 +17,7 @@ public interface BinderApi extends AsyncCallbacks {
     void refresh();
 
     /**
-     * Listener passed to fetchBinderDetails. Feed and file callbacks each take a list, so one call
+     * Listener passed to subscribeTodo. Feed and file callbacks each take a list, so one call
      * can report several items.
      */
     public interface BinderListener {
@@ -36,30 +36,30 @@ public interface BinderApi extends AsyncCallbacks {
     }
 
     /**
-     * The binder id is a long here, while retrieveBinder takes a String id.
+     * The due time is a long, like the reminder time of setReminder.
      */
-    void deleteBinderById(long binderId, AsyncCallbacks.Callback<Void> callback);
-    void clearBinders(AsyncCallbacks.Callback<Void> callback);
-    void updateBinder(ChatMessage binder, AsyncCallbacks.Callback<Void> callback);
-    void updateBinderTitle(ChatMessage binder, String content, AsyncCallbacks.Callback<Void> callback);
-    void updateBinderInfo(Contact binder, AsyncCallbacks.Callback<Void> callback);
-    void updateFeedItem(TodoReference feed, AsyncCallbacks.Callback<Void> callback);
-    void fetchBinderDetails(Todo2 binder, BinderListener callback);
-    void updateMember(Userboard binder, AsyncCallbacks.Callback<Void> callback);
-    void reorderBinders(List<EntityBase> binders, AsyncCallbacks.Callback<Void> callback);
-    void renameBinder(String name, AsyncCallbacks.Callback<Void> callback);
-    void removeFeed(String todoId, AsyncCallbacks.Callback<Void> callback);
-    void retrieveBinder(String binderId, AsyncCallbacks.Callback<ChatMessage> callback);
+    void setDueDate(long dueTime, AsyncCallbacks.Callback<Void> callback);
+    void deleteTodo(AsyncCallbacks.Callback<Void> callback);
+    void deleteComment(ChatMessage comment, AsyncCallbacks.Callback<Void> callback);
+    void updateComment(ChatMessage comment, String text, AsyncCallbacks.Callback<Void> callback);
+    void assignTo(Contact assignee, AsyncCallbacks.Callback<Void> callback);
+    void deleteReference(TodoReference reference, AsyncCallbacks.Callback<Void> callback);
+    void subscribeTodo(Todo2 todo, BinderListener listener);
+    void copyTodo(Userboard destBinder, AsyncCallbacks.Callback<Void> callback);
+    void createReferences(List<EntityBase> pagesOrFiles, AsyncCallbacks.Callback<Void> callback);
+    void renameTodo(String name, AsyncCallbacks.Callback<Void> callback);
+    void updateDescription(String description, AsyncCallbacks.Callback<Void> callback);
+    void createComment(String text, AsyncCallbacks.Callback<ChatMessage> callback);
 
     /**
      * Each setter takes a flag, so one method switches the setting both on and off.
      */
-    void setNotificationsEnabled(boolean enable, AsyncCallbacks.Callback<Void> callback);
-    void setArchived(boolean archived, AsyncCallbacks.Callback<Void> callback);
+    void markFlagged(boolean flagged, AsyncCallbacks.Callback<Void> callback);
+    void markCompleted(boolean completed, AsyncCallbacks.Callback<Void> callback);
     /**
-     * The feed id is a long, matching deleteBinderById rather than the String ids used elsewhere.
+     * The reminder time is a long, matching setDueDate.
      */
-    void markBinderRead(long feedID, AsyncCallbacks.Callback<Void> callback);
+    void setReminder(long reminderTime, AsyncCallbacks.Callback<Void> callback);
 
     void retrieveFeeds(AsyncCallbacks.Callback<List<Feed>> callback);
     void retrieveBinderFiles(AsyncCallbacks.Callback<List<TodoReference>> callback);

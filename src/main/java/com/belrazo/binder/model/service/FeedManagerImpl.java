@@ -486,8 +486,8 @@ public class FeedManagerImpl implements FeedController {
                     Todo2 todo = feed.getTodo();
                     if (todo != null) {
                         BinderApi todoInteractor = new TodoManager();
-                        todoInteractor.fetchBinderDetails(todo, null);
-                        todoInteractor.clearBinders(callback);
+                        todoInteractor.subscribeTodo(todo, null);
+                        todoInteractor.deleteTodo(callback);
                     }
                     break;
 

@@ -25,7 +25,7 @@ import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
 /**
- * Works on one to-do, which fetchBinderDetails sets. Every request targets that to-do's object id
+ * Works on one to-do, which subscribeTodo sets. Every request targets that to-do's object id
  * and, except for comment edits, its item id, so that to-do must be set before any request method
  * is called. In every response handler a null callback is allowed: SUCCESS calls onCompleted, and
  * any other result calls onError with the server's error code and description.
@@ -45,7 +45,7 @@ public class TodoManager implements BinderApi {
     private Map<String, Feed> activities = new HashMap<>();
     private Map<String, TodoReference> references = new HashMap<>();
 
-    @Override public void fetchBinderDetails(Todo2 todo, BinderListener listener) {
+    @Override public void subscribeTodo(Todo2 todo, BinderListener listener) {
         this.todo = todo;
         this.listener = listener;
 
@@ -57,7 +57,7 @@ public class TodoManager implements BinderApi {
      * callback is never invoked.
      */
     @Override
-    public void updateMember(Userboard destBinder, final AsyncCallbacks.Callback<Void> callback) {
+    public void copyTodo(Userboard destBinder, final AsyncCallbacks.Callback<Void> callback) {
         if (destBinder == null) {
             Log.w(tag, "copyTodo(), <destBinder> cannot be null");
             return;
@@ -89,7 +89,7 @@ public class TodoManager implements BinderApi {
      * Deletes the to-do with DELETE_TODO.
      */
     @Override
-    public void clearBinders(final AsyncCallbacks.Callback<Void> callback) {
+    public void deleteTodo(final AsyncCallbacks.Callback<Void> callback) {
         JsonRequest req = new JsonRequest("DELETE_TODO");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(todo.getObjectId());
@@ -182,7 +182,7 @@ public class TodoManager implements BinderApi {
      * Attaches files and pages to the to-do. Entries that are neither BinderFile nor Page2 are
      * skipped. A null or empty list only logs, and the callback is never invoked.
      */
-    @Override public void reorderBinders(final List<EntityBase> pageOrFiles, final AsyncCallbacks.Callback<Void> callback) {
+    @Override public void createReferences(final List<EntityBase> pageOrFiles, final AsyncCallbacks.Callback<Void> callback) {
         if ((pageOrFiles == null) || pageOrFiles.isEmpty()) {
             Log.w(tag, "createReferences(), no pages or files!");
             return;
@@ -225,7 +225,7 @@ public class TodoManager implements BinderApi {
         });
     }
 
-    @Override public void updateFeedItem(final TodoReference reference, final AsyncCallbacks.Callback<Void> callback) {
+    @Override public void deleteReference(final TodoReference reference, final AsyncCallbacks.Callback<Void> callback) {
         // delete reference
         JsonRequest req = new JsonRequest("TODO_DELETE_REFERENCE");
         req.setRequestId(UUID.randomUUID().toString());
@@ -255,7 +255,7 @@ public class TodoManager implements BinderApi {
     /**
      * Renames the to-do. A name rejected by the check throws before any request is sent.
      */
-    @Override public void renameBinder(final String newName, final AsyncCallbacks.Callback<Void> callback) {
+    @Override public void renameTodo(final String newName, final AsyncCallbacks.Callback<Void> callback) {
         if (StringUtils.isEmpty(newName)) throw new IllegalArgumentException("<name> must not be empty!");
 
         // update to-do
@@ -283,7 +283,7 @@ public class TodoManager implements BinderApi {
     /**
      * Sets the to-do's note. newDescription goes out as given, with no check.
      */
-    @Override public void removeFeed(String newDescription, final AsyncCallbacks.Callback<Void> callback) {
+    @Override public void updateDescription(String newDescription, final AsyncCallbacks.Callback<Void> callback) {
         // update to-do
         JsonRequest req = new JsonRequest("UPDATE_TODO");
         req.setRequestId(UUID.randomUUID().toString());
@@ -310,7 +310,7 @@ public class TodoManager implements BinderApi {
      * Sends newTime as the to-do's due_time.
      */
     @Override
-    public void deleteBinderById(long newTime, final AsyncCallbacks.Callback<Void> callback) {
+    public void setDueDate(long newTime, final AsyncCallbacks.Callback<Void> callback) {
         // update to-do
 
         JsonRequest req = new JsonRequest("UPDATE_TODO");
@@ -337,7 +337,7 @@ public class TodoManager implements BinderApi {
     }
 
     @Override
-    public void markBinderRead(long newTime, final AsyncCallbacks.Callback<Void> callback) {
+    public void setReminder(long newTime, final AsyncCallbacks.Callback<Void> callback) {
         // update to-do
         JsonRequest req = new JsonRequest("TODO_SET_REMINDER");
         req.setRequestId(UUID.randomUUID().toString());
@@ -367,7 +367,7 @@ public class TodoManager implements BinderApi {
      * carries its group id as team_id.
      */
     @Override
-    public void updateBinderInfo(final Contact assignee, final AsyncCallbacks.Callback<Void> callback) {
+    public void assignTo(final Contact assignee, final AsyncCallbacks.Callback<Void> callback) {
         // update to-do
 
         JsonRequest req = new JsonRequest("ASSIGN_TODO");
@@ -404,7 +404,7 @@ public class TodoManager implements BinderApi {
      * callback gets null.
      */
     @Override
-    public void retrieveBinder(String text, final AsyncCallbacks.Callback<ChatMessage> callback) {
+    public void createComment(String text, final AsyncCallbacks.Callback<ChatMessage> callback) {
         if (StringUtils.isEmpty(text)) throw new IllegalArgumentException("<text> must not be empty");
 
         JsonRequest req = new JsonRequest("CREATE_TODO_COMMENT");
@@ -448,7 +448,7 @@ public class TodoManager implements BinderApi {
      * invoked.
      */
     @Override
-    public void updateBinderTitle(ChatMessage comment, String text, final AsyncCallbacks.Callback<Void> callback) {
+    public void updateComment(ChatMessage comment, String text, final AsyncCallbacks.Callback<Void> callback) {
         if (comment == null) {
             Log.w(tag, "<comment> cannot be null!");
             return;
@@ -486,7 +486,7 @@ public class TodoManager implements BinderApi {
      * only logs, and the callback is never invoked.
      */
     @Override
-    public void updateBinder(ChatMessage comment, final AsyncCallbacks.Callback<Void> callback) {
+    public void deleteComment(ChatMessage comment, final AsyncCallbacks.Callback<Void> callback) {
         if (comment == null) {
             Log.w(tag, "<comment> cannot be null!");
             return;
@@ -518,7 +518,7 @@ public class TodoManager implements BinderApi {
      * invoked.
      */
     @Override
-    public void setNotificationsEnabled(boolean flagged, final AsyncCallbacks.Callback<Void> callback) {
+    public void markFlagged(boolean flagged, final AsyncCallbacks.Callback<Void> callback) {
         if (todo == null) Log.w(tag, "markFlagged(), no to-do object!");
         else todo.setFavorite(flagged, callback);
     }
@@ -528,7 +528,7 @@ public class TodoManager implements BinderApi {
      * invoked.
      */
     @Override
-    public void setArchived(boolean completed, final AsyncCallbacks.Callback<Void> callback) {
+    public void markCompleted(boolean completed, final AsyncCallbacks.Callback<Void> callback) {
         if (todo == null) Log.w(tag, "markCompleted(), no to-do object!");
         else todo.setCompleted(completed, callback);
     }

@@ -809,8 +809,8 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 if (forwardTodo != null && binder != null) {
                     showProgress4();
                     BinderApi todoProfileInteractor = new TodoManager();
-                    todoProfileInteractor.fetchBinderDetails(forwardTodo, null);
-                    todoProfileInteractor.updateMember(binder, new AsyncCallbacks.Callback<Void>() {
+                    todoProfileInteractor.subscribeTodo(forwardTodo, null);
+                    todoProfileInteractor.copyTodo(binder, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             forwardTodo = null;
@@ -1342,8 +1342,8 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 @Override
                 public void onCompleted(Todo2 todo2) {
                     BinderApi interactor = new TodoManager();
-                    interactor.fetchBinderDetails(todo2, null);
-                    interactor.reorderBinders(refs, new AsyncCallbacks.Callback<Void>() {
+                    interactor.subscribeTodo(todo2, null);
+                    interactor.createReferences(refs, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void response) {
                             Log.i(TAG, "onCompleted called with: response = {}", response);

@@ -170,8 +170,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     @Override
     public void addTodoReferences(Todo2 todo, List<EntityBase> attachments) {
         BinderApi referenceInteractor = new TodoManager();
-        referenceInteractor.fetchBinderDetails(todo, null);
-        referenceInteractor.reorderBinders(attachments, new AsyncCallbacks.Callback<Void>() {
+        referenceInteractor.subscribeTodo(todo, null);
+        referenceInteractor.createReferences(attachments, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
             }

@@ -397,10 +397,10 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             public void onCompleted(final Todo2 todo) {
                 if (todo != null) {
                     final BinderApi interactor = new TodoManager();
-                    interactor.fetchBinderDetails(todo, null);
+                    interactor.subscribeTodo(todo, null);
                     List<EntityBase> items = new ArrayList<>();
                     items.add(file);
-                    interactor.reorderBinders(items, new AsyncCallbacks.Callback<Void>() {
+                    interactor.createReferences(items, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                         }
@@ -436,10 +436,10 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             public void onCompleted(final Todo2 todo) {
                 if (todo != null) {
                     final BinderApi interactor = new TodoManager();
-                    interactor.fetchBinderDetails(todo, null);
+                    interactor.subscribeTodo(todo, null);
                     List<EntityBase> items = new ArrayList<>();
                     items.add(page);
-                    interactor.reorderBinders(items, new AsyncCallbacks.Callback<Void>() {
+                    interactor.createReferences(items, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                         }

@@ -867,12 +867,12 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         Log.i(logTag, "flagTodo() called with: todo = {}, isFlag = {}, apiCallback = {}", todo, isFlag, apiCallback);
         final BinderApi todoInteractor = InteractorFactory.getInstance().makeTodoProfileInteractor();
         Todo2 binderTodo = ChatModelHelper.getBinderTodoFromTodo(todo);
-        todoInteractor.fetchBinderDetails(binderTodo, null);
+        todoInteractor.subscribeTodo(binderTodo, null);
 
         DataMapper.loadBinder(todo.getChat().getID(), new AsyncCallbacks.Callback<Binder2>() {
             @Override
             public void onCompleted(Binder2 binder2) {
-                todoInteractor.setNotificationsEnabled(isFlag, new AsyncCallbacks.Callback<Void>() {
+                todoInteractor.markFlagged(isFlag, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         Log.i(logTag, "flagTodo: success");
@@ -903,11 +903,11 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                 isCompleted, apiCallback);
         final BinderApi todoInteractor = InteractorFactory.getInstance().makeTodoProfileInteractor();
         Todo2 binderTodo = ChatModelHelper.getBinderTodoFromTodo(todo);
-        todoInteractor.fetchBinderDetails(binderTodo, null);
+        todoInteractor.subscribeTodo(binderTodo, null);
         DataMapper.loadBinder(todo.getChat().getID(), new AsyncCallbacks.Callback<Binder2>() {
             @Override
             public void onCompleted(Binder2 binder2) {
-                todoInteractor.setArchived(isCompleted, new AsyncCallbacks.Callback<Void>() {
+                todoInteractor.markCompleted(isCompleted, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         Log.i(logTag, "completeTodo success");
@@ -937,11 +937,11 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         Log.i(logTag, "deleteTodo() called with: todo = {}, apiCallback = {}", todo, apiCallback);
         final BinderApi todoInteractor = InteractorFactory.getInstance().makeTodoProfileInteractor();
         Todo2 binderTodo = ChatModelHelper.getBinderTodoFromTodo(todo);
-        todoInteractor.fetchBinderDetails(binderTodo, null);
+        todoInteractor.subscribeTodo(binderTodo, null);
         DataMapper.loadBinder(todo.getChat().getID(), new AsyncCallbacks.Callback<Binder2>() {
             @Override
             public void onCompleted(Binder2 binder2) {
-                todoInteractor.clearBinders(new AsyncCallbacks.Callback<Void>() {
+                todoInteractor.deleteTodo(new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         Log.i(logTag, "deleteTodo success");

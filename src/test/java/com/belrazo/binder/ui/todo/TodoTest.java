@@ -74,10 +74,10 @@ public class TodoTest {
         });
         SignedIn.idle();
         TodoManager actions = new TodoManager();
-        actions.fetchBinderDetails(todo[0], null);
-        actions.updateBinderInfo(board.getInnerBinder().getOwner(), null);
+        actions.subscribeTodo(todo[0], null);
+        actions.assignTo(board.getInnerBinder().getOwner(), null);
         if (completed) {
-            actions.setArchived(true, null);
+            actions.markCompleted(true, null);
         }
         SignedIn.idle();
     }

@@ -125,11 +125,11 @@ public class TodoListPresenterImpl extends BasePresenter<TodoListView, Userboard
 
         BinderApi interactor = createTodoActionInteractor();
 
-        // Passed no callback, so nothing here waits for it before setArchived is issued.
-        interactor.fetchBinderDetails(binderTodo, null);
+        // Passed no callback, so nothing here waits for it before markCompleted is issued.
+        interactor.subscribeTodo(binderTodo, null);
 
         // Then set the completion state
-        interactor.setArchived(isCompleted, createCallback(Void.class, TAG));
+        interactor.markCompleted(isCompleted, createCallback(Void.class, TAG));
     }
 
     @Override
@@ -141,10 +141,10 @@ public class TodoListPresenterImpl extends BasePresenter<TodoListView, Userboard
 
         BinderApi interactor = createTodoActionInteractor();
 
-        interactor.fetchBinderDetails(binderTodo, null);
+        interactor.subscribeTodo(binderTodo, null);
 
         // Then do flag/unflag action
-        interactor.setNotificationsEnabled(isFlag, createCallback(Void.class, TAG));
+        interactor.markFlagged(isFlag, createCallback(Void.class, TAG));
     }
 
     @Override

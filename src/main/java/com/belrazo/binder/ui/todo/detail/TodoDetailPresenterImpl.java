@@ -73,7 +73,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
         todoInteractor = createTodoInteractor();
         // This presenter is passed as the listener, so the onFiles and onFeeds callbacks arrive
         // here.
-        todoInteractor.fetchBinderDetails(todo, this);
+        todoInteractor.subscribeTodo(todo, this);
     }
 
     private void updateTodoView() {
@@ -204,7 +204,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
         Log.i(TAG, "completeTodo called with: isCompleted = {}", isCompleted);
 
         showProgress4();
-        todoInteractor.setArchived(isCompleted, createCallback(Void.class, TAG));
+        todoInteractor.markCompleted(isCompleted, createCallback(Void.class, TAG));
     }
 
     @Override
@@ -212,7 +212,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
         Log.i(TAG, "flagTodo called with: isFlag = {}", isFlag);
 
         showProgress4();
-        todoInteractor.setNotificationsEnabled(isFlag, createCallback(Void.class, TAG));
+        todoInteractor.markFlagged(isFlag, createCallback(Void.class, TAG));
     }
 
     @Override
@@ -227,7 +227,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
     @Override
     public void deleteTodo() {
         showProgress4();
-        todoInteractor.clearBinders(createCallback(Void.class, TAG));
+        todoInteractor.deleteTodo(createCallback(Void.class, TAG));
     }
 
     @Override
@@ -241,7 +241,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
         }
 
         showProgress4();
-        todoInteractor.deleteBinderById(time, createCallback(Void.class, TAG));
+        todoInteractor.setDueDate(time, createCallback(Void.class, TAG));
     }
 
     @Override
@@ -255,7 +255,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
         }
 
         showProgress4();
-        todoInteractor.markBinderRead(time, createCallback(Void.class, TAG));
+        todoInteractor.setReminder(time, createCallback(Void.class, TAG));
     }
 
     @Override
@@ -264,7 +264,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
 
         showProgress4();
         // Its own callback hides the progress on both success and error.
-        todoInteractor.renameBinder(name, new AsyncCallbacks.Callback<Void>() {
+        todoInteractor.renameTodo(name, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 hideProgress4();
@@ -285,7 +285,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
 
     @Override
     public void setMoveMode(boolean moving) {
-        // The moving flag decides whether event 110 also calls clearBinders after updateMember.
+        // The moving flag decides whether event 110 also calls deleteTodo after copyTodo.
         this.moving = moving;
 
         if (view != null) {
@@ -296,7 +296,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
     @Override
     public void moveTodo(TodoReference refs) {
         showProgress4();
-        todoInteractor.updateFeedItem(refs, createCallback(Void.class, TAG));
+        todoInteractor.deleteReference(refs, createCallback(Void.class, TAG));
     }
 
     @Override
@@ -507,16 +507,16 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
                 // The event source must be a Userboard.
                 Userboard targetUserBinder = (Userboard) action.getSource();
 
-                todoInteractor.updateMember(targetUserBinder, new AsyncCallbacks.Callback<Void>() {
+                todoInteractor.copyTodo(targetUserBinder, new AsyncCallbacks.Callback<Void>() {
 
                     @Override
                     public void onCompleted(Void response) {
                         Log.i(TAG, "onCompleted called with: response = {}", response);
 
-                        // In move mode the assignment is followed by clearBinders. Otherwise the
+                        // In move mode the copy is followed by deleteTodo. Otherwise the
                         // assignee is shown.
                         if (moving) {
-                            todoInteractor.clearBinders(new AsyncCallbacks.Callback<Void>() {
+                            todoInteractor.deleteTodo(new AsyncCallbacks.Callback<Void>() {
 
                                 @Override
                                 public void onCompleted(Void response) {
@@ -569,7 +569,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
                         entities.add(section.getEntity());
                     }
 
-                    todoInteractor.reorderBinders(entities, new AsyncCallbacks.Callback<Void>() {
+                    todoInteractor.createReferences(entities, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void response) {
                             Log.i(TAG, "onCompleted called with: response = {}", response);

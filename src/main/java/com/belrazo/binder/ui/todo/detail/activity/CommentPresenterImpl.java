@@ -39,7 +39,7 @@ public class CommentPresenterImpl extends BasePresenter<CommentView, Todo2> impl
         todo = data;
         // A new model is made on every bind. attachView and the comment methods all go through it.
         model = createModel();
-        model.fetchBinderDetails(todo, this);
+        model.subscribeTodo(todo, this);
     }
 
     @Override
@@ -87,19 +87,19 @@ public class CommentPresenterImpl extends BasePresenter<CommentView, Todo2> impl
     @Override
     public void createComment(String comment) {
         Log.i(TAG, "createComment called with: comment = {}", comment);
-        model.retrieveBinder(comment, createCallback(ChatMessage.class, TAG, false));
+        model.createComment(comment, createCallback(ChatMessage.class, TAG, false));
     }
 
     @Override
     public void updateComment(ChatMessage binderComment, String updatedTxet) {
         Log.i(TAG, "updateComment() called with: comment = [" + binderComment + "], text = [" + updatedTxet + "]");
-        model.updateBinderTitle(binderComment, updatedTxet, createCallback(Void.class, TAG, false));
+        model.updateComment(binderComment, updatedTxet, createCallback(Void.class, TAG, false));
     }
 
     @Override
     public void deleteComment(final ChatMessage binderComment) {
         Log.i(TAG, "deleteComment() called with: comment = [" + binderComment + "]");
-        model.updateBinder(binderComment, createCallback(Void.class, TAG, false));
+        model.deleteComment(binderComment, createCallback(Void.class, TAG, false));
     }
 
     private void refreshFeeds() {

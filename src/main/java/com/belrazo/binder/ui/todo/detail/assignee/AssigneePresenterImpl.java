@@ -99,10 +99,10 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder2> 
         // Progress is shown before the requests are made and hidden again in onBinderLoadSuccess.
         showProgress4();
         BinderApi interactor = createInteractor();
-        // fetchBinderDetails runs before updateBinderInfo on the same interactor. Only the update
+        // subscribeTodo runs before assignTo on the same interactor. Only the update
         // gets a result callback.
-        interactor.fetchBinderDetails(binderTodo, null);
-        interactor.updateBinderInfo(userObject, createCallback(Void.class, TAG));
+        interactor.subscribeTodo(binderTodo, null);
+        interactor.assignTo(userObject, createCallback(Void.class, TAG));
     }
 
     @Override

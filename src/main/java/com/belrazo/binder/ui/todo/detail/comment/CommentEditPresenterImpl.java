@@ -25,7 +25,7 @@ public class CommentEditPresenterImpl extends BasePresenter<CommentEditView, Tod
     public void bindModel(Todo2 data) {
         this.entity = data;
         this.updater = createUpdater();
-        updater.fetchBinderDetails(entity, null);
+        updater.subscribeTodo(entity, null);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class CommentEditPresenterImpl extends BasePresenter<CommentEditView, Tod
 
         // Progress is hidden on both success and error. The screen closes only on success.
         showProgress4();
-        this.updater.removeFeed(note, new AsyncCallbacks.Callback<Void>() {
+        this.updater.updateDescription(note, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "onCompleted called with: response = {}", response);
