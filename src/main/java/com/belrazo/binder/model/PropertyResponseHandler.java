@@ -37,7 +37,7 @@ public class PropertyResponseHandler implements BelrazoSdk.ResponseHandler {
                 }
             }
             if (downloadListener != null) {
-                downloadListener.onStringChanged(requestId, value);
+                downloadListener.onPropertyLoaded(requestId, value);
             }
         } else if (code == JsonResponse.ResultType.PENDING) {
             // Without data, progress is reported as 0 of 0 bytes.
@@ -49,11 +49,11 @@ public class PropertyResponseHandler implements BelrazoSdk.ResponseHandler {
                 complete = data.getLong("bytes");
             }
             if (downloadListener != null) {
-                downloadListener.onLongChanged(requestId, complete, total);
+                downloadListener.onPropertyProgress(requestId, complete, total);
             }
         } else {
             if (downloadListener != null) {
-                downloadListener.onIntChanged(requestId, response.getErrorCode(),
+                downloadListener.onPropertyFailed(requestId, response.getErrorCode(),
                         response.getErrorDescription());
             }
         }

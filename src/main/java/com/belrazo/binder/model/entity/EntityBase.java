@@ -189,11 +189,11 @@ public abstract class EntityBase {
     }
 
     public static interface ChangeListener {
-        public void onStringChanged(String key, String value);
+        public void onPropertyLoaded(String requestId, String value);
 
-        public void onIntChanged(String key, int errorCode, String errorMessage);
+        public void onPropertyFailed(String requestId, int errorCode, String errorMessage);
 
-        public void onLongChanged(String key, long completed, long total);
+        public void onPropertyProgress(String requestId, long completed, long total);
     }
 
     protected ArrayList<String> getStringList(String name) {

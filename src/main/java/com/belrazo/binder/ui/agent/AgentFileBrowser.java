@@ -154,21 +154,21 @@ public class AgentFileBrowser implements
 
             file.downloadThumbnail(new EntityBase.ChangeListener() {
                 @Override
-                public void onStringChanged(String sender, String value) {
+                public void onPropertyLoaded(String sender, String value) {
                     if (callback != null) {
                         callback.onMessage(sender, value);
                     }
                 }
 
                 @Override
-                public void onIntChanged(String sender, int property, String value) {
+                public void onPropertyFailed(String sender, int property, String value) {
                     if (callback != null) {
                         callback.onStatus(sender, property, value);
                     }
                 }
 
                 @Override
-                public void onLongChanged(String sender, long property, long value) {
+                public void onPropertyProgress(String sender, long property, long value) {
                     if (callback != null) {
                         callback.onProgress(sender, property, value);
                     }

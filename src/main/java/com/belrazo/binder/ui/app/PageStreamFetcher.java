@@ -31,7 +31,7 @@ public class PageStreamFetcher implements DataFetcher<InputStream> {
         if (page != null) {
             page.downloadThumbnail(new EntityBase.ChangeListener() {
                 @Override
-                public void onStringChanged(String id, String filePath) {
+                public void onPropertyLoaded(String id, String filePath) {
                     if (!TextUtils.isEmpty(filePath)) {
                         try {
                             stream = new FileInputStream(filePath);
@@ -51,14 +51,14 @@ public class PageStreamFetcher implements DataFetcher<InputStream> {
                 }
 
                 @Override
-                public void onIntChanged(String id, int errorCode, String errorMessage) {
+                public void onPropertyFailed(String id, int errorCode, String errorMessage) {
                     if (callback != null) {
                         callback.onLoadFailed(new GlideException(errorMessage));
                     }
                 }
 
                 @Override
-                public void onLongChanged(String id, long value1, long value2) {
+                public void onPropertyProgress(String id, long value1, long value2) {
                     // ignored
                 }
             });

@@ -2793,12 +2793,12 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         }
 
         @Override
-        public void onIntChanged(String requestId, int errorCode, String errorMessage) {
+        public void onPropertyFailed(String requestId, int errorCode, String errorMessage) {
 
         }
 
         @Override
-        public void onStringChanged(String requestId, String result) {
+        public void onPropertyLoaded(String requestId, String result) {
             Log.d(TAG, "onComplete(), result = {}", result);
             // Plays only if this feed is still the selected one. The callback resets itself after
             // one use.
@@ -2809,7 +2809,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         }
 
         @Override
-        public void onLongChanged(String requestId, long old, long current) {
+        public void onPropertyProgress(String requestId, long old, long current) {
 
         }
 

@@ -126,18 +126,18 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
                 page.downloadBackground(new EntityBase.ChangeListener() {
 
                     @Override
-                    public void onStringChanged(String requestId, String value) {
+                    public void onPropertyLoaded(String requestId, String value) {
                     }
 
                     @Override
-                    public void onLongChanged(String requestId, long value1, long value2) {
+                    public void onPropertyProgress(String requestId, long value1, long value2) {
                         if (isPending(page)) {
                             onDownloadProgress(page, value1, value2);
                         }
                     }
 
                     @Override
-                    public void onIntChanged(String requestId, int value1, String value2) {
+                    public void onPropertyFailed(String requestId, int value1, String value2) {
                     }
                 });
                 // fall through: these pages also need the vector listener
@@ -148,18 +148,18 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
                 page.downloadVector(new EntityBase.ChangeListener() {
 
                     @Override
-                    public void onStringChanged(String requestId, String value) {
+                    public void onPropertyLoaded(String requestId, String value) {
                     }
 
                     @Override
-                    public void onLongChanged(String requestId, long value1, long value2) {
+                    public void onPropertyProgress(String requestId, long value1, long value2) {
                         if (isPending(page)) {
                             onDownloadProgress(page, value1, value2);
                         }
                     }
 
                     @Override
-                    public void onIntChanged(String requestId, int value1, String value2) {
+                    public void onPropertyFailed(String requestId, int value1, String value2) {
                     }
                 });
                 break;

@@ -72,15 +72,15 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
                 case 10:
                     page.downloadBackground(new EntityBase.ChangeListener() {
                         @Override
-                        public void onStringChanged(String property, String value) {
+                        public void onPropertyLoaded(String property, String value) {
                         }
 
                         @Override
-                        public void onIntChanged(String property, int value1, String value2) {
+                        public void onPropertyFailed(String property, int value1, String value2) {
                         }
 
                         @Override
-                        public void onLongChanged(String property, final long value1, final long value2) {
+                        public void onPropertyProgress(String property, final long value1, final long value2) {
                             if (isPageQueued(page)) {
                                 onPageProgress(page, value1, value2);
                             }
@@ -97,15 +97,15 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
             }
             page.downloadOriginalImage(new EntityBase.ChangeListener() {
                 @Override
-                public void onStringChanged(String property, String value) {
+                public void onPropertyLoaded(String property, String value) {
                 }
 
                 @Override
-                public void onIntChanged(String property, int value1, String value2) {
+                public void onPropertyFailed(String property, int value1, String value2) {
                 }
 
                 @Override
-                public void onLongChanged(String property, final long value1, final long value2) {
+                public void onPropertyProgress(String property, final long value1, final long value2) {
                     if (isPageQueued(page)) {
                         onPageProgress(page, value1, value2);
                     }

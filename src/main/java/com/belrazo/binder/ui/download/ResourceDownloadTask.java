@@ -71,21 +71,21 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
         resource.downloadContent(new EntityBase.ChangeListener() {
 
             @Override
-            public void onStringChanged(String requestId, String value) {
+            public void onPropertyLoaded(String requestId, String value) {
                 if (resource != null && pendingResources.contains(resource)) {
                     onDownloadComplete(resource);
                 }
             }
 
             @Override
-            public void onLongChanged(String requestId, long value1, long value2) {
+            public void onPropertyProgress(String requestId, long value1, long value2) {
                 if (resource != null && pendingResources.contains(resource)) {
                     onDownloadProgress(value1, value2);
                 }
             }
 
             @Override
-            public void onIntChanged(String requestId, int value1, String value2) {
+            public void onPropertyFailed(String requestId, int value1, String value2) {
                 if (resource != null && pendingResources.contains(resource)) {
                     onDownloadError(resource);
                 }
@@ -231,7 +231,7 @@ public class ResourceDownloadTask extends AsyncTask<Boolean, Integer, File> {
 
     /**
      * A zero total is skipped to avoid division by zero. Example: 300 of 1200 publishes 25.
-     * Completion is reported separately through onStringChanged.
+     * Completion is reported separately through onPropertyLoaded.
      */
     private void onDownloadProgress(long value1, long value2) {
         if (value2 == 0) {

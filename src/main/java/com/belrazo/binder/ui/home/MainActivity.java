@@ -786,17 +786,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // falls back to initials only.
             current.downloadPicture2x(new EntityBase.ChangeListener() {
                 @Override
-                public void onStringChanged(String method, String content) {
+                public void onPropertyLoaded(String method, String content) {
                     avatarView.setAvatarOrInitial(content, NameUtils.getNameInitials(current));
                 }
 
                 @Override
-                public void onIntChanged(String method, int val, String content) {
+                public void onPropertyFailed(String method, int val, String content) {
                     avatarView.setAvatarOrInitial(null, NameUtils.getNameInitials(current));
                 }
 
                 @Override
-                public void onLongChanged(String method, long val, long len) {
+                public void onPropertyProgress(String method, long val, long len) {
                 }
             });
         }

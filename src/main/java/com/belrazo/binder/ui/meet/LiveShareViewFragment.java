@@ -316,7 +316,7 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
         // are only logged, and progress is ignored.
         page.downloadVector(new EntityBase.ChangeListener() {
             @Override
-            public void onStringChanged(String requesterID, String result) {
+            public void onPropertyLoaded(String requesterID, String result) {
                 Log.i(logTag, "downloadVectorPath(), result={}", result);
                 String content = readWebContent(result);
                 if (content == null) {
@@ -326,12 +326,12 @@ public abstract class LiveShareViewFragment extends BaseFragment2 {
             }
 
             @Override
-            public void onIntChanged(String requesterID, int errorCode, String errorMsg) {
+            public void onPropertyFailed(String requesterID, int errorCode, String errorMsg) {
                 Log.e(logTag, "downloadVectorPath(), errorCode={}, errorMessage={}", errorCode, errorMsg);
             }
 
             @Override
-            public void onLongChanged(String requesterId, long progress, long max) {
+            public void onPropertyProgress(String requesterId, long progress, long max) {
 
             }
         });

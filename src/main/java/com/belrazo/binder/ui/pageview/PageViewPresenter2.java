@@ -489,11 +489,11 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         }
         page.downloadVector(new EntityBase.ChangeListener() {
             @Override
-            public void onLongChanged(String s, long l, long l2) {
+            public void onPropertyProgress(String s, long l, long l2) {
             }
 
             @Override
-            public void onStringChanged(String s, String path) {
+            public void onPropertyLoaded(String s, String path) {
                 Log.i(TAG, "downloadVectorPath(), result={}", path);
                 if (pageView != null) {
                     pageView.hideProgress();
@@ -506,7 +506,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             }
 
             @Override
-            public void onIntChanged(String s, int errorCode, String errorMessage) {
+            public void onPropertyFailed(String s, int errorCode, String errorMessage) {
                 Log.e(TAG, "downloadVectorPath(), errorCode={}, errorMessage={}",
                         errorCode, errorMessage);
                 if (pageView != null) {
@@ -1294,16 +1294,16 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     public void fetchSignatureImage() {
         MyProfileInteractorImpl.getInstance().downloadUserSignature(new EntityBase.ChangeListener() {
             @Override
-            public void onLongChanged(String s, long l, long l2) {
+            public void onPropertyProgress(String s, long l, long l2) {
             }
 
             @Override
-            public void onStringChanged(String s, String s2) {
+            public void onPropertyLoaded(String s, String s2) {
                 Log.i(TAG, "onComplete() called with: requestId = {}, result = {}", s, s2);
             }
 
             @Override
-            public void onIntChanged(String s, int i, String s2) {
+            public void onPropertyFailed(String s, int i, String s2) {
                 Log.e(TAG, "onError() called with: requestId = {}, errorCode = {}, errorMessage = {}", s, i, s2);
             }
         });
@@ -1312,16 +1312,16 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     public void fetchInitialsImage() {
         MyProfileInteractorImpl.getInstance().downloadUserInitials(new EntityBase.ChangeListener() {
             @Override
-            public void onLongChanged(String s, long l, long l2) {
+            public void onPropertyProgress(String s, long l, long l2) {
             }
 
             @Override
-            public void onStringChanged(String s, String s2) {
+            public void onPropertyLoaded(String s, String s2) {
                 Log.i(TAG, "onComplete() called with: requestId = {}, result = {}", s, s2);
             }
 
             @Override
-            public void onIntChanged(String s, int i, String s2) {
+            public void onPropertyFailed(String s, int i, String s2) {
                 Log.e(TAG, "onError() called with: requestId = {}, errorCode = {}, errorMessage = {}", s, i, s2);
             }
         });

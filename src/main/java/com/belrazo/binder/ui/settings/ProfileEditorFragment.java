@@ -188,17 +188,17 @@ public class ProfileEditorFragment extends BaseFragment2 implements View.OnClick
         if (avatarView != null) {
             userEntity.downloadPicture2x(new EntityBase.ChangeListener() {
                 @Override
-                public void onStringChanged(String item, String value) {
+                public void onPropertyLoaded(String item, String value) {
                     avatarView.setAvatarOrInitial(value, NameUtils.getInitials(firstName, lastName));
                 }
 
                 @Override
-                public void onLongChanged(String item, long value, long maxValue) {
+                public void onPropertyProgress(String item, long value, long maxValue) {
 
                 }
 
                 @Override
-                public void onIntChanged(String item, int errorCode, String value) {
+                public void onPropertyFailed(String item, int errorCode, String value) {
                     avatarView.setAvatarOrInitial(null, NameUtils.getInitials(firstName, lastName));
                 }
             });

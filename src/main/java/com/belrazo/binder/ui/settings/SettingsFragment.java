@@ -238,17 +238,17 @@ public class SettingsFragment extends BaseSupportFragment implements View.OnClic
             // Progress updates are ignored.
             user.downloadPicture2x(new EntityBase.ChangeListener() {
                 @Override
-                public void onStringChanged(String requestId, String value) {
+                public void onPropertyLoaded(String requestId, String value) {
                     avatarView.setAvatarOrInitial(value, NameUtils.getInitials(firstName, lastName));
                 }
 
                 @Override
-                public void onIntChanged(String requestId, int errorCode, String errorMsg) {
+                public void onPropertyFailed(String requestId, int errorCode, String errorMsg) {
                     avatarView.setAvatarOrInitial(null, NameUtils.getInitials(firstName, lastName));
                 }
 
                 @Override
-                public void onLongChanged(String requestId, long value, long maxValue) {
+                public void onPropertyProgress(String requestId, long value, long maxValue) {
                 }
             });
         }

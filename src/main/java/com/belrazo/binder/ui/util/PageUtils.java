@@ -344,7 +344,7 @@ public class PageUtils {
     }
 
     /**
-     * Asynchronous. The image is loaded only once the thumbnail URL arrives in onStringChanged.
+     * Asynchronous. The image is loaded only once the thumbnail URL arrives in onPropertyLoaded.
      * Error and progress callbacks do nothing, so nothing is loaded into the view on failure. page
      * and view must be non-null.
      */
@@ -352,7 +352,7 @@ public class PageUtils {
 
         page.downloadThumbnail(new EntityBase.ChangeListener() {
             @Override
-            public void onStringChanged(String requestId, String url) {
+            public void onPropertyLoaded(String requestId, String url) {
                 // Sized like the page; see createPlaceholder.
                 Drawable placeholder = PageUtils.createPlaceholder(page);
                 RequestBuilder<GifDrawable> request = Glide.with(BinderAppDelegate.getAppContext()).asGif().load(url);
@@ -363,12 +363,12 @@ public class PageUtils {
             }
 
             @Override
-            public void onIntChanged(String requestId, int errorCode, String errorMessage) {
+            public void onPropertyFailed(String requestId, int errorCode, String errorMessage) {
 
             }
 
             @Override
-            public void onLongChanged(String requestId, long bytes, long totalBytes) {
+            public void onPropertyProgress(String requestId, long bytes, long totalBytes) {
 
             }
         });

@@ -58,19 +58,19 @@ public class File implements Parcelable {
         if (page != null)
             page.downloadThumbnail(new EntityBase.ChangeListener() {
                 @Override
-                public void onStringChanged(String action, String source) {
+                public void onPropertyLoaded(String action, String source) {
                     Log.i(TAG, "fetchThumbnail success with path = {}", source);
                     apiCallback.onCompleted(source);
                 }
 
                 @Override
-                public void onIntChanged(String action, int errorCode, String errorMessage) {
+                public void onPropertyFailed(String action, int errorCode, String errorMessage) {
                     Log.e(TAG, "fetchThumbnail failed with errorCode = {}, errorMessage = {}",
                             errorCode, errorMessage);
                 }
 
                 @Override
-                public void onLongChanged(String action, long newValue, long oldValue) {
+                public void onPropertyProgress(String action, long newValue, long oldValue) {
 
                 }
             });

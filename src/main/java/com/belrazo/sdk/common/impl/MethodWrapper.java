@@ -17,7 +17,7 @@ public class MethodWrapper {
         Contact userObject = new Contact(objectID, itemID);
         userObject.downloadPicture(new EntityBase.ChangeListener() {
             @Override
-            public void onStringChanged(String arg, String pictureFilePath) {
+            public void onPropertyLoaded(String arg, String pictureFilePath) {
                 Log.i(logTag, "fetchAvatar() onComplete(): path = {}", pictureFilePath);
                 apiCallback.onCompleted(pictureFilePath);
 
@@ -25,11 +25,11 @@ public class MethodWrapper {
 
             // Download progress is dropped; the callback hears only about success or failure.
             @Override
-            public void onLongChanged(String arg, long currentSize, long totalSize) {
+            public void onPropertyProgress(String arg, long currentSize, long totalSize) {
             }
 
             @Override
-            public void onIntChanged(String arg, int errorCode, String errorMsg) {
+            public void onPropertyFailed(String arg, int errorCode, String errorMsg) {
                 Log.e(logTag, "fetchAvatar(): onError() called with: errorCode = {}, message = {}", errorCode, errorMsg);
                 apiCallback.onError(errorCode, errorMsg);
             }

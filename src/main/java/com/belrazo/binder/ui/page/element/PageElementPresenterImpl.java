@@ -130,7 +130,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
             }
             page.downloadBackground(new EntityBase.ChangeListener() {
                 @Override
-                public void onStringChanged(String requestId, String resultPath) {
+                public void onPropertyLoaded(String requestId, String resultPath) {
                     // The path is kept so onReset can redraw the same image later.
                     PageElementPresenterImpl.this.resultPath = resultPath;
                     if (PageElementPresenterImpl.this.view != null) {
@@ -141,11 +141,11 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                 }
 
                 @Override
-                public void onLongChanged(String requestId, long bytes, long totalBytes) {
+                public void onPropertyProgress(String requestId, long bytes, long totalBytes) {
                 }
 
                 @Override
-                public void onIntChanged(String id, int errorCode, String error) {
+                public void onPropertyFailed(String id, int errorCode, String error) {
                     Log.e(TAG, "onError() called with: errorCode = [" + errorCode + "], errorMessage = [" + error + "]");
                     if (PageElementPresenterImpl.this.view != null) {
                         PageElementPresenterImpl.this.view.hideLoading();
@@ -163,11 +163,11 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
             }
             page.downloadOriginalImage(new EntityBase.ChangeListener() {
                 @Override
-                public void onIntChanged(String requestId, int resultCode, String errorMessage) {
+                public void onPropertyFailed(String requestId, int resultCode, String errorMessage) {
                 }
 
                 @Override
-                public void onStringChanged(String requestId, String resultPath) {
+                public void onPropertyLoaded(String requestId, String resultPath) {
                     PageElementPresenterImpl.this.resultPath = resultPath;
                     if (PageElementPresenterImpl.this.view != null) {
                         PageElementPresenterImpl.this.view.showPageImage(resultPath,
@@ -177,7 +177,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                 }
 
                 @Override
-                public void onLongChanged(String requestId, long l, long l2) {
+                public void onPropertyProgress(String requestId, long l, long l2) {
                 }
             });
         }

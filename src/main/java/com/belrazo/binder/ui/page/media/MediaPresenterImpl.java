@@ -40,7 +40,7 @@ public class MediaPresenterImpl implements MediaPresenter {
 
             page.downloadBackground(new EntityBase.ChangeListener() {
                 @Override
-                public void onStringChanged(String requestId, String value) {
+                public void onPropertyLoaded(String requestId, String value) {
                     // The url is cached even when no view is attached, so the next attach takes
                     // the else branch.
                     url = value;
@@ -52,14 +52,14 @@ public class MediaPresenterImpl implements MediaPresenter {
                 }
 
                 @Override
-                public void onIntChanged(String requestId, int errorCode, String description) {
+                public void onPropertyFailed(String requestId, int errorCode, String description) {
                     if (MediaPresenterImpl.this.view != null) {
                         MediaPresenterImpl.this.view.hideLoading();
                     }
                 }
 
                 @Override
-                public void onLongChanged(String requestId, long progress, long yet) {
+                public void onPropertyProgress(String requestId, long progress, long yet) {
                     if (MediaPresenterImpl.this.view != null) {
                         // Both long values are narrowed to int for the view.
                         MediaPresenterImpl.this.view.updateProgress((int)progress, (int)yet);

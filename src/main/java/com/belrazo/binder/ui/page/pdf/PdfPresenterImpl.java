@@ -29,7 +29,7 @@ public class PdfPresenterImpl implements PdfPresenter {
         if (page != null) {
             page.downloadVector(new EntityBase.ChangeListener() {
                 @Override
-                public void onStringChanged(String origUrl, String pdfPath) {
+                public void onPropertyLoaded(String origUrl, String pdfPath) {
                     // The view is null after detachView, so late callbacks are ignored.
                     if (PdfPresenterImpl.this.view != null) {
                         PdfPresenterImpl.this.view.hideLoading();
@@ -40,14 +40,14 @@ public class PdfPresenterImpl implements PdfPresenter {
                 }
 
                 @Override
-                public void onIntChanged(String origUrl, int errorCode, String description) {
+                public void onPropertyFailed(String origUrl, int errorCode, String description) {
                     if (PdfPresenterImpl.this.view != null) {
                         PdfPresenterImpl.this.view.hideLoading();
                     }
                 }
 
                 @Override
-                public void onLongChanged(String origUrl, long progress, long yet) {
+                public void onPropertyProgress(String origUrl, long progress, long yet) {
                     if (PdfPresenterImpl.this.view != null) {
                         PdfPresenterImpl.this.view.updateProgress((int)progress, (int)yet);
                     }

@@ -56,7 +56,7 @@ public class WebPagePresenterImpl implements BinderItemApi.ItemChangeListener, W
                             view.showLoading();
                         page.downloadVector(new EntityBase.ChangeListener() {
                             @Override
-                            public void onStringChanged(String parentId, String newValue) {
+                            public void onPropertyLoaded(String parentId, String newValue) {
                                 // Callbacks can arrive after detach has cleared the view, so each
                                 // one checks for null.
                                 if (view != null) {
@@ -67,13 +67,13 @@ public class WebPagePresenterImpl implements BinderItemApi.ItemChangeListener, W
                             }
 
                             @Override
-                            public void onIntChanged(String objectId, int oldValue, String newValue) {
+                            public void onPropertyFailed(String objectId, int oldValue, String newValue) {
                                 if (view != null)
                                     view.hideLoading();
                             }
 
                             @Override
-                            public void onLongChanged(String parentId, long newValue, long maxValue) {
+                            public void onPropertyProgress(String parentId, long newValue, long maxValue) {
                                 // Long progress values are cast to int before they reach the
                                 // progress bar.
                                 if (view != null)

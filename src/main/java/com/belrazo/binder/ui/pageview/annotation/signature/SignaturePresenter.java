@@ -140,17 +140,17 @@ public class SignaturePresenter extends BasePresenter<SignatureView2, Boolean> i
     public void refreshSignature(){
         MyProfileInteractorImpl.getInstance().downloadUserSignature(new EntityBase.ChangeListener() {
             @Override
-            public void onStringChanged(String requestId, String result) {
+            public void onPropertyLoaded(String requestId, String result) {
                 Log.i(TAG, "onComplete() called with: requestId = {}, result = {}", requestId, result);
             }
 
             @Override
-            public void onIntChanged(String requestId, int errorCode, String errorMessage) {
+            public void onPropertyFailed(String requestId, int errorCode, String errorMessage) {
                 Log.e(TAG, "onError() called with: requestId = {}, errorCode = {}, errorMessage = {}", requestId, errorCode, errorMessage);
             }
 
             @Override
-            public void onLongChanged(String requestId, long bytes, long totalBytes) {
+            public void onPropertyProgress(String requestId, long bytes, long totalBytes) {
             }
         });
     }
@@ -158,17 +158,17 @@ public class SignaturePresenter extends BasePresenter<SignatureView2, Boolean> i
     public void refreshInitials(){
         MyProfileInteractorImpl.getInstance().downloadUserInitials(new EntityBase.ChangeListener() {
             @Override
-            public void onStringChanged(String requestId, String result) {
+            public void onPropertyLoaded(String requestId, String result) {
                 Log.i(TAG, "onComplete() called with: requestId = {}, result = {}", requestId, result);
             }
 
             @Override
-            public void onIntChanged(String requestId, int errorCode, String errorMessage) {
+            public void onPropertyFailed(String requestId, int errorCode, String errorMessage) {
                 Log.e(TAG, "onError() called with: requestId = {}, errorCode = {}, errorMessage = {}", requestId, errorCode, errorMessage);
             }
 
             @Override
-            public void onLongChanged(String requestId, long bytes, long totalBytes) {
+            public void onPropertyProgress(String requestId, long bytes, long totalBytes) {
             }
         });
     }
