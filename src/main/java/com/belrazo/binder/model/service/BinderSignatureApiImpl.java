@@ -433,20 +433,20 @@ public class BinderSignatureApiImpl implements BinderSignatureApi
                 // Calls go in a fixed order: order flags first, then file adds, updates and
                 // deletes, then page adds, updates and deletes.
                 if (data != null && data.hasKey("file_order_update")) {
-                    // file_order_update is reported as onSignerChanged with no entity.
-                    callback.onSignerChanged(null);
+                    // file_order_update is reported as onFileOrderChanged with no entity.
+                    callback.onFileOrderChanged(null);
                 }
                 if (data != null && data.hasKey("page_order_update")) {
-                    callback.onSignaturesReset();
+                    callback.onPageOrderChanged();
                 }
                 if (fileAddedArray != null && !fileAddedArray.isEmpty()) {
-                    callback.onSignaturesAdded(fileAddedArray);
+                    callback.onFilesAdded(fileAddedArray);
                 }
                 if (fileUpdatedArray != null && !fileUpdatedArray.isEmpty()) {
-                    callback.onSignaturesUpdated(fileUpdatedArray);
+                    callback.onFilesUpdated(fileUpdatedArray);
                 }
                 if (fileDeletedArray != null && !fileDeletedArray.isEmpty()) {
-                    callback.onSignaturesDeleted(fileDeletedArray);
+                    callback.onFilesDeleted(fileDeletedArray);
                 }
                 if (pageAddArray != null && !pageAddArray.isEmpty()) {
                     callback.onPagesAdded(pageAddArray);

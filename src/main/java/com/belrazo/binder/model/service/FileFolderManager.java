@@ -970,13 +970,13 @@ public class FileFolderManager implements SignatureManager {
 
             if (fileFolderListener != null) {
                 if (!addedArray.isEmpty()) {
-                    fileFolderListener.onSignersAdded(addedArray);
+                    fileFolderListener.onFoldersAdded(addedArray);
                 }
                 if (!updatedArray.isEmpty()) {
-                    fileFolderListener.onSignersUpdated(updatedArray);
+                    fileFolderListener.onFoldersUpdated(updatedArray);
                 }
                 if (!deletedArray.isEmpty()) {
-                    fileFolderListener.onSignersDeleted(deletedArray);
+                    fileFolderListener.onFoldersDeleted(deletedArray);
                 }
             }
         }
@@ -1263,24 +1263,24 @@ public class FileFolderManager implements SignatureManager {
             // Listeners are called in a fixed order: reorder flags, then files added, updated and
             // deleted, then pages added, updated and deleted.
             if (fileFolderListener != null) {
-                // Reorder flags are read even when no file entries came in. onSignerChanged gets
+                // Reorder flags are read even when no file entries came in. onFileOrderChanged gets
                 // null, not parentFolder.
                 if (data != null && data.getBoolean("file_order_update")) {
                     // file order updated
-                    fileFolderListener.onSignerChanged(null);
+                    fileFolderListener.onFileOrderChanged(null);
                 }
                 if (data != null && data.getBoolean("page_order_update")) {
-                    fileFolderListener.onSignaturesReset();
+                    fileFolderListener.onPageOrderChanged();
                 }
 
                 if (fileAddedArray != null && !fileAddedArray.isEmpty()) {
-                    fileFolderListener.onSignaturesAdded(fileAddedArray);
+                    fileFolderListener.onFilesAdded(fileAddedArray);
                 }
                 if (fileUpdatedArray != null && !fileUpdatedArray.isEmpty()) {
-                    fileFolderListener.onSignaturesUpdated(fileUpdatedArray);
+                    fileFolderListener.onFilesUpdated(fileUpdatedArray);
                 }
                 if (fileDeletedArray != null && !fileDeletedArray.isEmpty()) {
-                    fileFolderListener.onSignaturesDeleted(fileDeletedArray);
+                    fileFolderListener.onFilesDeleted(fileDeletedArray);
                 }
 
                 if (pageAddedArray != null && !pageAddedArray.isEmpty()) {

@@ -70,16 +70,16 @@ public interface SignatureManager extends AsyncCallbacks {
 
 
     /**
-     * onSignaturesReset reports a reset. The other methods carry batches of added, updated or
-     * deleted items.
+     * The order methods report a reordering of files or pages. The other methods carry batches of
+     * added, updated or deleted items.
      */
     interface BinderListener {
-        void onSignaturesReset();
-        void onSignerChanged(Folder2 member);
+        void onPageOrderChanged();
+        void onFileOrderChanged(Folder2 folder);
 
-        void onSignaturesAdded(List<BinderFile> files);
-        void onSignaturesUpdated(List<BinderFile> files);
-        void onSignaturesDeleted(List<BinderFile> files);
+        void onFilesAdded(List<BinderFile> files);
+        void onFilesUpdated(List<BinderFile> files);
+        void onFilesDeleted(List<BinderFile> files);
 
         void onPagesAdded(List<Page2> pages);
         void onPagesUpdated(List<Page2> pages);
@@ -87,16 +87,16 @@ public interface SignatureManager extends AsyncCallbacks {
     }
 
     /**
-     * An implementation must also handle every BinderListener event, not only the signer changes.
+     * An implementation must also handle every BinderListener event, not only the folder changes.
      */
     interface FileFolderListener extends BinderListener {
-        void onSignersAdded(List<Folder2> signers);
-        void onSignersUpdated(List<Folder2> signers);
-        void onSignersDeleted(List<Folder2> signers);
+        void onFoldersAdded(List<Folder2> folders);
+        void onFoldersUpdated(List<Folder2> folders);
+        void onFoldersDeleted(List<Folder2> folders);
     }
 
     /**
-     * Takes two separate listeners: one for signer and page events, one for signature-file
+     * Takes two separate listeners: one for folder, file and page events, one for signature-file
      * changes.
      */
     void sendSignatureRequest(Binder2 binder, FileFolderListener l, FolderSubscriptionListener subListener);

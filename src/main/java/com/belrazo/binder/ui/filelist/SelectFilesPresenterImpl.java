@@ -218,37 +218,37 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Bin
     }
 
     @Override
-    public void onSignaturesAdded(List<BinderFile> signatures) {
+    public void onFilesAdded(List<BinderFile> signatures) {
         loadFoldersAndFiles();
     }
 
     @Override
-    public void onSignaturesUpdated(List<BinderFile> signatures) {
+    public void onFilesUpdated(List<BinderFile> signatures) {
         loadFoldersAndFiles();
     }
 
     @Override
-    public void onSignaturesDeleted(List<BinderFile> signatures) {
+    public void onFilesDeleted(List<BinderFile> signatures) {
         loadFoldersAndFiles();
     }
 
     @Override
-    public void onSignerChanged(Folder2 folder) {
+    public void onFileOrderChanged(Folder2 folder) {
         loadFoldersAndFiles();
     }
 
     @Override
-    public void onSignersAdded(List<Folder2> folders) {
+    public void onFoldersAdded(List<Folder2> folders) {
         loadFoldersAndFiles();
     }
 
     @Override
-    public void onSignersUpdated(List<Folder2> folders) {
+    public void onFoldersUpdated(List<Folder2> folders) {
         loadFoldersAndFiles();
     }
 
     @Override
-    public void onSignersDeleted(List<Folder2> folders) {
+    public void onFoldersDeleted(List<Folder2> folders) {
         loadFoldersAndFiles();
     }
 
@@ -268,7 +268,7 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Bin
     }
 
     @Override
-    public void onSignaturesReset() {
+    public void onPageOrderChanged() {
         loadFoldersAndFiles();
     }
 }

@@ -187,42 +187,42 @@ public class SelectPagePresenterImpl extends BasePresenter<SelectPageView, Binde
     }
 
     @Override
-    public void onSignaturesAdded(List<BinderFile> files) {
+    public void onFilesAdded(List<BinderFile> files) {
         loadFoldersAndFiles();
     }
 
     @Override
-    public void onSignaturesUpdated(List<BinderFile> files) {
+    public void onFilesUpdated(List<BinderFile> files) {
         loadFoldersAndFiles();
     }
 
     @Override
-    public void onSignaturesDeleted(List<BinderFile> files) {
+    public void onFilesDeleted(List<BinderFile> files) {
         loadFoldersAndFiles();
     }
 
     @Override
-    public void onSignaturesReset() {
+    public void onPageOrderChanged() {
         loadFoldersAndFiles();
     }
 
     @Override
-    public void onSignerChanged(Folder2 folder) {
+    public void onFileOrderChanged(Folder2 folder) {
         loadFoldersAndFiles();
     }
 
     @Override
-    public void onSignersAdded(List<Folder2> folders) {
+    public void onFoldersAdded(List<Folder2> folders) {
         loadFoldersAndFiles();
     }
 
     @Override
-    public void onSignersUpdated(List<Folder2> folders) {
+    public void onFoldersUpdated(List<Folder2> folders) {
         loadFoldersAndFiles();
     }
 
     @Override
-    public void onSignersDeleted(List<Folder2> folders) {
+    public void onFoldersDeleted(List<Folder2> folders) {
         loadFoldersAndFiles();
     }
 

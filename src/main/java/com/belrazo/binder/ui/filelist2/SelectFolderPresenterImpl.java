@@ -219,25 +219,25 @@ public class SelectFolderPresenterImpl extends BasePresenter<SelectFolderView, B
     }
 
     @Override
-    public void onSignaturesAdded(List<BinderFile> newFiles) {
+    public void onFilesAdded(List<BinderFile> newFiles) {
 
     }
 
     @Override
-    public void onSignaturesUpdated(List<BinderFile> updatedFiles) {}
+    public void onFilesUpdated(List<BinderFile> updatedFiles) {}
 
     @Override
-    public void onSignaturesDeleted(List<BinderFile> deletedFiles) {}
+    public void onFilesDeleted(List<BinderFile> deletedFiles) {}
 
     @Override
-    public void onSignerChanged(Folder2 folder) {}
+    public void onFileOrderChanged(Folder2 folder) {}
 
     /**
      * Filters the passed list in place, so the caller's list loses the folders that sit elsewhere.
      * Only folders whose parent is currentFolder reach the view.
      */
     @Override
-    public void onSignersAdded(List<Folder2> subFolders) {
+    public void onFoldersAdded(List<Folder2> subFolders) {
         if (subFolders != null && !subFolders.isEmpty()) {
             for (Iterator<Folder2> it = subFolders.iterator(); it.hasNext();) {
                 Folder2 folder = it.next();
@@ -254,10 +254,10 @@ public class SelectFolderPresenterImpl extends BasePresenter<SelectFolderView, B
     }
 
     @Override
-    public void onSignersUpdated(List<Folder2> subFolders) {}
+    public void onFoldersUpdated(List<Folder2> subFolders) {}
 
     @Override
-    public void onSignersDeleted(List<Folder2> subFolders) {}
+    public void onFoldersDeleted(List<Folder2> subFolders) {}
 
     @Override
     public void onPagesAdded(List<Page2> newPages) {}
@@ -269,7 +269,7 @@ public class SelectFolderPresenterImpl extends BasePresenter<SelectFolderView, B
     public void onPagesDeleted(List<Page2> deletedPages) {}
 
     @Override
-    public void onSignaturesReset() {
+    public void onPageOrderChanged() {
     }
 
     private boolean isInCurrentFolder(Folder2 folder) {

@@ -662,7 +662,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void onSignaturesAdded(List<BinderFile> files) {
+    public void onFilesAdded(List<BinderFile> files) {
         if (files != null && !files.isEmpty()) {
             Iterator<BinderFile> iterator = files.iterator();
             while (iterator.hasNext()) {
@@ -679,11 +679,11 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void onSignaturesReset() {
+    public void onPageOrderChanged() {
     }
 
     @Override
-    public void onSignaturesUpdated(List<BinderFile> files) {
+    public void onFilesUpdated(List<BinderFile> files) {
         if (files != null && !files.isEmpty()) {
             Iterator<BinderFile> iterator = files.iterator();
             while (iterator.hasNext()) {
@@ -700,14 +700,14 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void onSignaturesDeleted(List<BinderFile> binderFiles) {
+    public void onFilesDeleted(List<BinderFile> binderFiles) {
         if (binderFiles != null && !binderFiles.isEmpty() && view2 != null) {
             view2.removeFiles(binderFiles);
         }
     }
 
     @Override
-    public void onSignerChanged(Folder2 folder2) {
+    public void onFileOrderChanged(Folder2 folder2) {
         if (folder2 != null && folder2.equals(currentFolder)) {
             if (view2 != null) {
                 view2.resortItems();
@@ -716,7 +716,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void onSignersAdded(List<Folder2> folders) {
+    public void onFoldersAdded(List<Folder2> folders) {
         if (folders != null && !folders.isEmpty()) {
             Iterator<Folder2> iterator = folders.iterator();
             while (iterator.hasNext()) {
@@ -733,7 +733,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void onSignersUpdated(List<Folder2> folders) {
+    public void onFoldersUpdated(List<Folder2> folders) {
         if (folders != null && !folders.isEmpty()) {
             Iterator<Folder2> iterator = folders.iterator();
             while (iterator.hasNext()) {
@@ -750,7 +750,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void onSignersDeleted(List<Folder2> folders) {
+    public void onFoldersDeleted(List<Folder2> folders) {
         if (folders == null || folders.isEmpty()) {
             return;
         }
@@ -794,7 +794,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                     }
                 }
             }
-            onSignaturesUpdated(binderFiles);
+            onFilesUpdated(binderFiles);
         }
     }
 

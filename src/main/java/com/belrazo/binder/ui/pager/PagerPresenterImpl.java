@@ -199,7 +199,7 @@ public class PagerPresenterImpl implements SignatureManager.BinderListener, Bind
     }
 
     @Override
-    public void onSignaturesAdded(List<BinderFile> addedObjs) {
+    public void onFilesAdded(List<BinderFile> addedObjs) {
         // Events that arrive while no view is attached are dropped, not queued.
         if (view != null) {
             view.addItems(addedObjs);
@@ -207,21 +207,21 @@ public class PagerPresenterImpl implements SignatureManager.BinderListener, Bind
     }
 
     @Override
-    public void onSignaturesUpdated(List<BinderFile> updatedObjs) {
+    public void onFilesUpdated(List<BinderFile> updatedObjs) {
         if (view != null) {
             view.updateItems(updatedObjs);
         }
     }
 
     @Override
-    public void onSignaturesDeleted(List<BinderFile> removedObjs) {
+    public void onFilesDeleted(List<BinderFile> removedObjs) {
         if (view != null) {
             view.removeItems(removedObjs);
         }
     }
 
     @Override
-    public void onSignerChanged(Folder2 folder) {
+    public void onFileOrderChanged(Folder2 folder) {
         if (view != null) {
             view.refresh();
         }
@@ -249,7 +249,7 @@ public class PagerPresenterImpl implements SignatureManager.BinderListener, Bind
     }
 
     @Override
-    public void onSignaturesReset() {
+    public void onPageOrderChanged() {
         if (view != null) {
             view.refresh();
         }

@@ -1504,23 +1504,23 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void onSignaturesReset() {
+    public void onPageOrderChanged() {
     }
 
     @Override
-    public void onSignaturesAdded(List<BinderFile> list) {
+    public void onFilesAdded(List<BinderFile> list) {
     }
 
     @Override
-    public void onSignaturesUpdated(List<BinderFile> list) {
+    public void onFilesUpdated(List<BinderFile> list) {
     }
 
     @Override
-    public void onSignaturesDeleted(List<BinderFile> list) {
+    public void onFilesDeleted(List<BinderFile> list) {
     }
 
     @Override
-    public void onSignerChanged(Folder2 folder2) {
+    public void onFileOrderChanged(Folder2 folder2) {
     }
 
     @Override

@@ -230,44 +230,44 @@ public class ChatDetail {
                         // folders and are forwarded as folder events; signature events carry files
                         // and are forwarded as file events.
                         @Override
-                        public void onSignersAdded(List<Folder2> folders) {
+                        public void onFoldersAdded(List<Folder2> folders) {
                             Log.i(TAG, "onBinderFoldersCreated() with size = {}", folders.size());
                             listener.onFoldersCreated(toFolders(folders));
                         }
 
                         @Override
-                        public void onSignersUpdated(List<Folder2> folders) {
+                        public void onFoldersUpdated(List<Folder2> folders) {
                             Log.i(TAG, "onBinderFoldersUpdated() with size = {}", folders.size());
                             listener.onFoldersUpdated(toFolders(folders));
                         }
 
                         @Override
-                        public void onSignersDeleted(List<Folder2> folders) {
+                        public void onFoldersDeleted(List<Folder2> folders) {
                             Log.i(TAG, "onBinderFoldersDeleted() with size = {}", folders.size());
                             listener.onFoldersDeleted(toFolders(folders));
                         }
 
                         @Override
-                        public void onSignaturesAdded(List<BinderFile> files) {
+                        public void onFilesAdded(List<BinderFile> files) {
                             Log.i(TAG, "onBinderFilesCreated() with size = {}", files.size());
                             listener.onFilesCreated(toFiles(files));
                         }
 
                         @Override
-                        public void onSignaturesUpdated(List<BinderFile> files) {
+                        public void onFilesUpdated(List<BinderFile> files) {
                             Log.i(TAG, "onBinderFilesUpdated() with size = {}", files.size());
                             listener.onFilesUpdated(toFiles(files));
                         }
 
                         @Override
-                        public void onSignaturesDeleted(List<BinderFile> files) {
+                        public void onFilesDeleted(List<BinderFile> files) {
                             Log.i(TAG, "onBinderFilesDeleted() with size = {}", files.size());
                             listener.onFilesDeleted(toFiles(files));
                         }
 
                         // Signer-change, page and reset events are not forwarded to the listener.
                         @Override
-                        public void onSignerChanged(Folder2 folder) {
+                        public void onFileOrderChanged(Folder2 folder) {
 
                         }
 
@@ -287,7 +287,7 @@ public class ChatDetail {
                         }
 
                         @Override
-                        public void onSignaturesReset() {
+                        public void onPageOrderChanged() {
 
                         }
                     }, null);
