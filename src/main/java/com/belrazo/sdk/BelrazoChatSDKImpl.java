@@ -421,7 +421,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
         if (userBindersInteractor != null) {
             // bindersList is read as soon as this call returns. Binders delivered after that
             // point, or an error, leave the returned list empty.
-            userBindersInteractor.retrieveFavoriteBinders(false, new AsyncCallbacks.Callback<Collection<Userboard>>() {
+            userBindersInteractor.retrieveBinders(false, new AsyncCallbacks.Callback<Collection<Userboard>>() {
                 @Override
                 public void onCompleted(Collection<Userboard> binders) {
                     bindersList.addAll(binders);
@@ -460,9 +460,9 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
 
         List<Userboard> bindersList = new ArrayList<>();
         if (userBindersInteractor != null) {
-            // Only unread counts delivered before retrieveFavoriteBinders returns are summed. An
+            // Only unread counts delivered before retrieveBinders returns are summed. An
             // error or no binders gives 0.
-            userBindersInteractor.retrieveFavoriteBinders(true, new AsyncCallbacks.Callback<Collection<Userboard>>() {
+            userBindersInteractor.retrieveBinders(true, new AsyncCallbacks.Callback<Collection<Userboard>>() {
                 @Override
                 public void onCompleted(Collection<Userboard> binders) {
                     bindersList.addAll(binders);
@@ -1947,12 +1947,12 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
             return null;
         }
 
-        // The list is read right after retrieveFavoriteBinders returns, so only binders delivered
+        // The list is read right after retrieveBinders returns, so only binders delivered
         // before the call returned are searched. An error leaves the list empty, and the lookup
         // then returns null.
         final List<Userboard> binders = new ArrayList<>();
         if (userBindersInteractor != null) {
-            userBindersInteractor.retrieveFavoriteBinders(true, new AsyncCallbacks.Callback<Collection<Userboard>>() {
+            userBindersInteractor.retrieveBinders(true, new AsyncCallbacks.Callback<Collection<Userboard>>() {
                 @Override
                 public void onCompleted(Collection<Userboard> response) {
                     binders.addAll(response);
@@ -2170,7 +2170,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                     InviteesVO invitees = new InviteesVO();
                     invitees.setUniqueIds(uniqueIds);
                     invitees.setOrgIds(orgUniqueIds);
-                    userBindersInteractor.createUserBinder(binder, invitees, 200, null, false, true, new AsyncCallbacks.Callback<Void>() {
+                    userBindersInteractor.inviteMembers(binder, invitees, 200, null, false, true, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             if (inviteListener != null) {
@@ -2306,7 +2306,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                     // The listener is held in a field so the search callbacks can report through
                     // it. It is cleared again on error.
                     BelrazoChatSDKImpl.this.createChatListener = listener;
-                    userBindersInteractor.searchBinder(binderTitle, new AsyncCallbacks.Callback<Userboard>() {
+                    userBindersInteractor.createBinder(binderTitle, new AsyncCallbacks.Callback<Userboard>() {
                         @Override
                         public void onCompleted(Userboard binder) {
                             ProgressHelper.dismiss2();
@@ -2327,7 +2327,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                                 InviteesVO invitees = new InviteesVO();
                                 invitees.setUniqueIds(uniqueIds);
                                 invitees.setOrgIds(orgUniqueIds);
-                                userBindersInteractor.createUserBinder(binder, invitees, 200, null, true, true, new AsyncCallbacks.Callback<Void>() {
+                                userBindersInteractor.inviteMembers(binder, invitees, 200, null, true, true, new AsyncCallbacks.Callback<Void>() {
                                     @Override
                                     public void onCompleted(Void aVoid) {
 
@@ -2455,7 +2455,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                     invitees.setUniqueIds(uniqueIdList);
                 }
 
-                userBindersInteractor.createGroupBinders(invitees, new AsyncCallbacks.Callback<List<Userboard>>() {
+                userBindersInteractor.retrieveConversations(invitees, new AsyncCallbacks.Callback<List<Userboard>>() {
                     @Override
                     public void onCompleted(List<Userboard> binders) {
                         conversations.clear();
@@ -2467,7 +2467,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                         Log.e(tag, "onError called with: errorCode = {}, message = {}", i, s);
                     }
                 });
-                // conversations is read as soon as createGroupBinders returns. An entry counts
+                // conversations is read as soon as retrieveConversations returns. An entry counts
                 // only if the callback filled the list before that. If it did, the first binder is
                 // reused and no new binder is created.
                 if (conversations != null && !conversations.isEmpty()) {

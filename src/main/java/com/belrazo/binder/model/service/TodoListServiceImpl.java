@@ -22,7 +22,7 @@ public class TodoListServiceImpl implements TodoListService {
 
     @Override
     public void retrieveTodos(final Callback<List<Todo2>> callback) {
-        binderStore.retrieveFavoriteBinders(true, new Callback<Collection<Userboard>>() {
+        binderStore.retrieveBinders(true, new Callback<Collection<Userboard>>() {
             @Override
             public void onCompleted(Collection<Userboard> response) {
                 // A null or empty collection yields an empty list, never null.

@@ -16,14 +16,13 @@ public interface UserBinderApi extends AsyncCallbacks {
 
     void retrieveUnreadCount(AsyncCallbacks.Callback<Integer> callback);
 
-    void deleteUserBinder(Userboard binder, AsyncCallbacks.Callback<Void> callback);
+    void markBinderAsRead(Userboard binder, AsyncCallbacks.Callback<Void> callback);
     /**
-     * includeOperate is an int here but a boolean in startConversation, subscribeBinders and
-     * retrieveFavoriteBinders.
+     * Invites to an existing binder; accessType is sent as access_type.
      */
-    void createUserBinder(final Userboard binder, final InviteesVO invitee, int includeOperate, String requestId, boolean
-            targetHasAccount, boolean isBroadcast, AsyncCallbacks.Callback<Void> callback);
-    void setBinderHidden(Userboard binder, boolean hidden, final AsyncCallbacks.Callback<Void> callback);
+    void inviteMembers(final Userboard binder, final InviteesVO invitees, int accessType, String message, boolean
+            emailOff, boolean directly, AsyncCallbacks.Callback<Void> callback);
+    void markBinderAsFavorite(Userboard binder, boolean isFavorite, final AsyncCallbacks.Callback<Void> callback);
 
     /**
      * Two overloads: this one reports through an InvitationListener, the next returns the created
@@ -32,18 +31,18 @@ public interface UserBinderApi extends AsyncCallbacks {
     void createBinders(InviteesVO invitees, InvitationListener listener);
     void createBinders(InviteesVO invitees, AsyncCallbacks.Callback<List<Userboard>> callback);
 
-    void startConversation(final InviteesVO invitees, boolean includeOperate, final AsyncCallbacks.Callback<Userboard> callback);
-    void retrieveBinderById(final String id, final AsyncCallbacks.Callback<Userboard> callback);
-    void retrieveBinderByIdWithFlag(final String id, boolean isTodoBinder, final AsyncCallbacks.Callback<Userboard> callback);
-    void subscribeBinders(boolean includeOperate, AsyncCallbacks.Callback<Collection<Userboard>> callback);
+    void startConversation(final InviteesVO invitees, boolean directly, final AsyncCallbacks.Callback<Userboard> callback);
+    void queryBinder(final String id, final AsyncCallbacks.Callback<Userboard> callback);
+    void createBinder(final String name, boolean restricted, final AsyncCallbacks.Callback<Userboard> callback);
+    void subscribeBinders(boolean excludeMeets, AsyncCallbacks.Callback<Collection<Userboard>> callback);
     void stop();
 
-    void renameUserBinder(final Userboard item, final AsyncCallbacks.Callback<Void> callback);
-    void setBinderStarred(final Userboard binder, final boolean starred, final AsyncCallbacks.Callback<Void> callback);
+    void acceptBinder(final Userboard binder, final AsyncCallbacks.Callback<Void> callback);
+    void muteBinder(final Userboard binder, final boolean mute, final AsyncCallbacks.Callback<Void> callback);
 
     /**
      * Marked deprecated. startConversation takes the same invitees and callback types plus
-     * includeOperate.
+     * directly.
      */
     @Deprecated
     void createBinderLegacy(final InviteesVO invitees, final AsyncCallbacks.Callback<Userboard> callback);
@@ -62,14 +61,14 @@ public interface UserBinderApi extends AsyncCallbacks {
         void onInvitationSent(boolean batched, InviteesVO invitees);
     }
 
-    void findBinder(String name, final AsyncCallbacks.Callback<Userboard> callback);
-    void retrieveFavoriteBinders(boolean includeOperate, AsyncCallbacks.Callback<Collection<Userboard>> callback);
+    void queryMeet(String meetId, final AsyncCallbacks.Callback<Userboard> callback);
+    void retrieveBinders(boolean excludeMeets, AsyncCallbacks.Callback<Collection<Userboard>> callback);
 
-    void leaveBinder(final Userboard binder, final AsyncCallbacks.Callback<Void> callback);
+    void declineBinder(final Userboard binder, final AsyncCallbacks.Callback<Void> callback);
 
-    void createGroupBinders(InviteesVO invitees, AsyncCallbacks.Callback<List<Userboard>> callback);
+    void retrieveConversations(InviteesVO invitees, AsyncCallbacks.Callback<List<Userboard>> callback);
 
-    void searchBinder(String binderName, AsyncCallbacks.Callback<Userboard> callback);
+    void createBinder(String binderName, AsyncCallbacks.Callback<Userboard> callback);
 
     void deleteBinder(Userboard binder, final AsyncCallbacks.Callback<Void> callback);
 }

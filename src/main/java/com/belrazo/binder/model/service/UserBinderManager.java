@@ -111,7 +111,7 @@ public class UserBinderManager implements UserBinderApi {
             JsonRequest request = new JsonRequest("RETRIEVE_TIMELINE_V1");
             request.setRequestId(subscriptionId);
             request.setObjectId(binderSdk.getUserId());
-            // Subscribing is what makes the server push later changes; retrieveFavoriteBinders
+            // Subscribing is what makes the server push later changes; retrieveBinders
             // sends the same request without it.
             request.setSubscribed(true);
             if(excludeMeets) {
@@ -135,7 +135,7 @@ public class UserBinderManager implements UserBinderApi {
      * @param callback 回调函数
      */
     @Override
-    public void retrieveFavoriteBinders(boolean excludeMeets, AsyncCallbacks.Callback<Collection<Userboard>> callback) {
+    public void retrieveBinders(boolean excludeMeets, AsyncCallbacks.Callback<Collection<Userboard>> callback) {
         // This is a one-time fetch with its own random request id. Its result still goes into the
         // shared cache used by the subscription.
         if(binderSdk == null) {
@@ -165,7 +165,7 @@ public class UserBinderManager implements UserBinderApi {
      */
     @Override
     public void createBinders(InviteesVO invitees, final AsyncCallbacks.Callback<List<Userboard>> callback) {
-        // A null argument throws here, whereas createGroupBinders only logs and returns.
+        // A null argument throws here, whereas retrieveConversations only logs and returns.
         if(invitees == null) {
             throw new IllegalArgumentException("<invitees> must not be null");
         }
@@ -229,7 +229,7 @@ public class UserBinderManager implements UserBinderApi {
      * @param callback 回调函数
      */
     @Override
-    public void retrieveBinderById(String binderLinkId, final AsyncCallbacks.Callback<Userboard> callback) {
+    public void queryBinder(String binderLinkId, final AsyncCallbacks.Callback<Userboard> callback) {
         // When the id check fails, only a warning is logged and the callback is never called.
         if(StringUtils.isEmpty(binderLinkId)) {
             Log.w(TAG, "queryBinder(), <binderId> cannot be empty!");
@@ -276,7 +276,7 @@ public class UserBinderManager implements UserBinderApi {
      * @param callback 回调函数
      */
     @Override
-    public void findBinder(String meetId, final AsyncCallbacks.Callback<Userboard> callback) {
+    public void queryMeet(String meetId, final AsyncCallbacks.Callback<Userboard> callback) {
         // When the key check fails, only a warning is logged and the callback is never called.
         if(StringUtils.isEmpty(meetId)) {
             Log.w(TAG, "queryMeet(), <meetId> cannot be empty!");
@@ -295,7 +295,7 @@ public class UserBinderManager implements UserBinderApi {
                 if(code == JsonResponse.ResultType.SUCCESS) {
                     Userboard userBinder = null;
                     JsonData data = response.getData();
-                    // Unlike retrieveBinderById, the id is not checked here. Whatever getString
+                    // Unlike queryBinder, the id is not checked here. Whatever getString
                     // returns becomes the item id.
                     if(data != null) {
                         String id = data.getString("id");
@@ -322,9 +322,9 @@ public class UserBinderManager implements UserBinderApi {
      * @param callback 回调函数
      */
     @Override
-    public void searchBinder(String name, AsyncCallbacks.Callback<Userboard> callback) {
-        // This is the same as retrieveBinderByIdWithFlag with restricted set to false.
-        retrieveBinderByIdWithFlag(name, false, callback);
+    public void createBinder(String name, AsyncCallbacks.Callback<Userboard> callback) {
+        // This is the same as createBinder with restricted set to false.
+        createBinder(name, false, callback);
     }
 
     /**
@@ -334,7 +334,7 @@ public class UserBinderManager implements UserBinderApi {
      * @param callback 回调函数
      */
     @Override
-    public void retrieveBinderByIdWithFlag(String name, boolean restricted, final AsyncCallbacks.Callback<Userboard> callback) {
+    public void createBinder(String name, boolean restricted, final AsyncCallbacks.Callback<Userboard> callback) {
         // No object id is set on this request.
         JsonRequest request = new JsonRequest("CREATE_BOARD");
         String requestId = UUID.randomUUID().toString();
@@ -430,7 +430,7 @@ public class UserBinderManager implements UserBinderApi {
      * @param callback 返回Binder列表
      */
     @Override
-    public void createGroupBinders(InviteesVO inviteesVO, final AsyncCallbacks.Callback<List<Userboard>> callback) {
+    public void retrieveConversations(InviteesVO inviteesVO, final AsyncCallbacks.Callback<List<Userboard>> callback) {
         // A null argument only logs a warning; the callback is never called.
         if(inviteesVO == null) {
             Log.w(TAG, "retrieveConversations(), <inviteesVO> cannot be null!!");
@@ -553,7 +553,7 @@ public class UserBinderManager implements UserBinderApi {
      * @param callback 回调函数
      */
     @Override
-    public void deleteUserBinder(Userboard userBinder, final AsyncCallbacks.Callback<Void> callback) {
+    public void markBinderAsRead(Userboard userBinder, final AsyncCallbacks.Callback<Void> callback) {
         // The board must not be null. Its object id and item id select the board whose unread
         // badge is cleared.
         String requestId = UUID.randomUUID().toString();
@@ -586,7 +586,7 @@ public class UserBinderManager implements UserBinderApi {
      * @param callback 回调函数
      */
     @Override
-    public void setBinderHidden(final Userboard userBinder, boolean isFavorite, final AsyncCallbacks.Callback<Void> callback) {
+    public void markBinderAsFavorite(final Userboard userBinder, boolean isFavorite, final AsyncCallbacks.Callback<Void> callback) {
         Log.i(TAG, "markBinderAsFavorite()");
         String requestId = UUID.randomUUID().toString();
         // isFavorite picks between the favorite and unfavorite request types. Both use the board's
@@ -624,7 +624,7 @@ public class UserBinderManager implements UserBinderApi {
      * @param callback 回调函数
      */
     @Override
-    public void setBinderStarred(final Userboard userBinder, boolean mute, final AsyncCallbacks.Callback<Void> callback) {
+    public void muteBinder(final Userboard userBinder, boolean mute, final AsyncCallbacks.Callback<Void> callback) {
         Log.i(TAG, "mute()");
         String requestId = UUID.randomUUID().toString();
         // mute picks between the mute and unmute request types. Both use the board's object id and
@@ -658,7 +658,7 @@ public class UserBinderManager implements UserBinderApi {
      * @param callback 回调函数
      */
     @Override
-    public void renameUserBinder(Userboard userBinder, final AsyncCallbacks.Callback<Void> callback) {
+    public void acceptBinder(Userboard userBinder, final AsyncCallbacks.Callback<Void> callback) {
         Log.i(TAG, "acceptBinder()");
         // The accept request carries the binder id as "id", through sendRequest.
         sendRequest(userBinder, "ACCEPT_BOARD", new BelrazoSdk.ResponseHandler(){
@@ -685,7 +685,7 @@ public class UserBinderManager implements UserBinderApi {
      * @param callback 回调函数
      */
     @Override
-    public void leaveBinder(Userboard userBinder, final AsyncCallbacks.Callback<Void> callback) {
+    public void declineBinder(Userboard userBinder, final AsyncCallbacks.Callback<Void> callback) {
         Log.i(TAG, "declineBinder()");
         // The decline request is sent the same way as accept, with only the request type changed.
         sendRequest(userBinder, "DECLINE_BOARD", new BelrazoSdk.ResponseHandler(){
@@ -750,7 +750,7 @@ public class UserBinderManager implements UserBinderApi {
      * @param callback 回调函数
      */
     @Override
-    public void createUserBinder(Userboard userBinder, InviteesVO invitees, int notification, String msg, boolean emailOff, boolean directly, final AsyncCallbacks.Callback<Void> callback) {
+    public void inviteMembers(Userboard userBinder, InviteesVO invitees, int notification, String msg, boolean emailOff, boolean directly, final AsyncCallbacks.Callback<Void> callback) {
         // Either argument being null only logs a warning; the callback is never called.
         if(userBinder == null || invitees == null) {
             Log.w(TAG, "inviteMembers(), <binder> or <invitees> cannot be null!");

@@ -138,7 +138,7 @@ public class MeetLinkMovementMethod extends LinkMovementMethod {
         if (!TextUtils.isEmpty(strMeetId)) {
             UserBinderManager userBinderManager = new UserBinderManager();
             // The lookup is asynchronous. On error, the flow ends with nothing shown.
-            userBinderManager.findBinder(strMeetId, new AsyncCallbacks.Callback(){
+            userBinderManager.queryMeet(strMeetId, new AsyncCallbacks.Callback(){
 
                 @Override
                 public void onCompleted(Object o) {

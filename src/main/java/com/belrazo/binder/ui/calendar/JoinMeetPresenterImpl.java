@@ -206,7 +206,7 @@ public class JoinMeetPresenterImpl implements JoinMeetPresenter {
                 }
 
                 if (!TextUtils.isEmpty(agenda)) {
-                    new UserBinderManager().findBinder(meetId, new AsyncCallbacks.Callback<Userboard>() {
+                    new UserBinderManager().queryMeet(meetId, new AsyncCallbacks.Callback<Userboard>() {
                         @Override
                         public void onCompleted(Userboard response) {
                             // The service is null-checked because destroy() may have run before

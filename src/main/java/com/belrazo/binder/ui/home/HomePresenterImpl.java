@@ -324,7 +324,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
 
         // If a group binder already exists for these invitees, the first one is opened. A null or
         // empty result falls back to creating one through startPrivateChat.
-        interactor.createGroupBinders(inviteesVO, new AsyncCallbacks.Callback<List<Userboard>>() {
+        interactor.retrieveConversations(inviteesVO, new AsyncCallbacks.Callback<List<Userboard>>() {
             @Override
             public void onCompleted(List<Userboard> boards) {
                 if (view != null) {
@@ -402,7 +402,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
             }
             // A missing key reads as false.
             boolean orgOnly = bundle.getBoolean("org_member_only");
-            interactor.retrieveBinderByIdWithFlag(id, orgOnly, new AsyncCallbacks.Callback<Userboard>() {
+            interactor.createBinder(id, orgOnly, new AsyncCallbacks.Callback<Userboard>() {
                 @Override
                 public void onCompleted(Userboard binder) {
                     if (view != null) {
@@ -450,7 +450,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
      */
     private void addInviteesToBinder(Userboard binder, InviteesVO inviteesVO) {
         if (interactor != null && binder != null && inviteesVO != null) {
-            interactor.createUserBinder(binder, inviteesVO, 200, null, false, false, null);
+            interactor.inviteMembers(binder, inviteesVO, 200, null, false, false, null);
 
         }
     }

@@ -62,7 +62,7 @@ public class BinderSelectPresenterImpl extends BasePresenter<BinderSelectView, V
     public void loadBinders() {
         // Progress is hidden on both success and error. A null response is passed through, and
         // showBinders accepts it.
-        userBinderApi.retrieveFavoriteBinders(true, new AsyncCallbacks.Callback<Collection<Userboard>>() {
+        userBinderApi.retrieveBinders(true, new AsyncCallbacks.Callback<Collection<Userboard>>() {
             @Override
             public void onCompleted(Collection<Userboard> response) {
                 onBindersLoaded(response);
@@ -94,7 +94,7 @@ public class BinderSelectPresenterImpl extends BasePresenter<BinderSelectView, V
     public void searchBinder(final String topic) {
         // The progress shown here is hidden in both onCompleted and onError.
         showProgress4();
-        userBinderApi.searchBinder(topic, new AsyncCallbacks.Callback<Userboard>() {
+        userBinderApi.createBinder(topic, new AsyncCallbacks.Callback<Userboard>() {
 
             @Override
             public void onCompleted(Userboard response) {

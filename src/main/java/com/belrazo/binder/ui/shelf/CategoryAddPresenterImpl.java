@@ -93,7 +93,7 @@ public class CategoryAddPresenterImpl implements CategoryAddPresenter {
             if (view != null) {
                 view.showProgress();
             }
-            binderListRequest.retrieveFavoriteBinders(true, new AsyncCallbacks.Callback<Collection<Userboard>>() {
+            binderListRequest.retrieveBinders(true, new AsyncCallbacks.Callback<Collection<Userboard>>() {
                 @Override
                 public void onError(int errorCode, String message) {
 

@@ -157,7 +157,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
         Log.i(TAG, "markAsFavorite(), favorite={}", favorite);
         showProgress4();
         if (interactor != null) {
-            interactor.setBinderHidden(binder, favorite, createCallback(Void.class, TAG));
+            interactor.markBinderAsFavorite(binder, favorite, createCallback(Void.class, TAG));
         }
     }
 
@@ -165,7 +165,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
     public void markAsRead(Userboard binder) {
         showProgress4();
         if (interactor != null) {
-            interactor.deleteUserBinder(binder, createCallback(Void.class, TAG));
+            interactor.markBinderAsRead(binder, createCallback(Void.class, TAG));
         }
     }
 
@@ -176,7 +176,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
         }
         Log.i(TAG, "mute(), mute={}", mute);
         showProgress4();
-        interactor.setBinderStarred(binder, mute, createCallback(Void.class, TAG));
+        interactor.muteBinder(binder, mute, createCallback(Void.class, TAG));
     }
 
     @Override
@@ -250,7 +250,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
     @Override
     public void openBinder(final Userboard binder) {
         showProgress4();
-        interactor.renameUserBinder(binder, new AsyncCallbacks.Callback<Void>() {
+        interactor.acceptBinder(binder, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 if (binder != null && !binder.isMeet() && view != null) {
@@ -285,7 +285,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
             }
 
             showProgress4();
-            interactor.leaveBinder(binder, new AsyncCallbacks.Callback<Void>() {
+            interactor.declineBinder(binder, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     hideProgress4();

@@ -665,7 +665,7 @@ public class BinderUiUtils {
     public static void loadUserBinder( String binderId, AsyncCallbacks.Callback<Userboard> callback){
         // A new manager is created for every call, and the result arrives through the callback.
         UserBinderApi userBindersInteractor = new UserBinderManager();
-        userBindersInteractor.retrieveBinderById(binderId,callback);
+        userBindersInteractor.queryBinder(binderId,callback);
     }
 
     /**

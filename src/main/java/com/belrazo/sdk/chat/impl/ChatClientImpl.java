@@ -157,7 +157,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     public void createGroupChat(String topic, final AsyncCallbacks.Callback<Chat> apiCallback) {
         Log.i(logTag, "createGroupChat() called with: topic = {}, apiCallback = {}", topic, apiCallback);
         UserBinderApi userBinderInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBinderInteractor.searchBinder(topic, new AsyncCallbacks.Callback<Userboard>() {
+        userBinderInteractor.createBinder(topic, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(Userboard userboard) {
                 Chat chat = DataMapper.mapUserBinderToChat(userboard);
@@ -219,7 +219,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
 
         final UserBinderApi userBinderInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
 
-        userBinderInteractor.createGroupBinders(inviteesVO, new AsyncCallbacks.Callback<List<Userboard>>() {
+        userBinderInteractor.retrieveConversations(inviteesVO, new AsyncCallbacks.Callback<List<Userboard>>() {
             @Override
             public void onCompleted(List<Userboard> binders) {
                 // The first existing binder with these invitees is reused; a new binder is created
@@ -357,7 +357,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         // The chat id comes from the "board_id" extra of the notification intent.
         String chatId = intent.getStringExtra("board_id");
         UserBinderApi userBinderInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBinderInteractor.retrieveBinderById(chatId, new AsyncCallbacks.Callback<Userboard>() {
+        userBinderInteractor.queryBinder(chatId, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(Userboard userboard) {
                 Log.d(logTag, "fetchChatFromMeetNotification fetch chat success.");
@@ -554,7 +554,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     public void declineChat(Chat chat, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(logTag, "declineChat() called with chat = {}. callback = {}", chat.getID(), apiCallback);
         UserBinderApi userBindersInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBindersInteractor.leaveBinder(ChatModelHelper.getUserBinderFromChat(chat), new AsyncCallbacks.Callback<Void>() {
+        userBindersInteractor.declineBinder(ChatModelHelper.getUserBinderFromChat(chat), new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(logTag, "declineChat() success!");
@@ -573,7 +573,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     public void acceptChat(Chat chat, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(logTag, "acceptChat() called with chat = {}. callback = {}", chat.getID(), apiCallback);
         UserBinderApi userBindersInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBindersInteractor.renameUserBinder(ChatModelHelper.getUserBinderFromChat(chat), new AsyncCallbacks.Callback<Void>() {
+        userBindersInteractor.acceptBinder(ChatModelHelper.getUserBinderFromChat(chat), new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(logTag, "acceptChat() success!");
@@ -1021,7 +1021,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     private void queryMeetByMeetId2(String meetId, final AsyncCallbacks.Callback<Userboard> apiCallback) {
         Log.i(logTag, "queryMeetByMeetId() called with: meetId = {}", meetId);
         UserBinderApi userBinderInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBinderInteractor.findBinder(meetId, new AsyncCallbacks.Callback<Userboard>() {
+        userBinderInteractor.queryMeet(meetId, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(Userboard userboard) {
                 apiCallback.onCompleted(userboard);
@@ -1300,7 +1300,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
 
     private void startCallSession(final String meetId, final Contact peer, final AsyncCallbacks.Callback<UCCallSession> apiCallback) {
         UserBinderApi userBinderInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBinderInteractor.findBinder(meetId, new AsyncCallbacks.Callback<Userboard>() {
+        userBinderInteractor.queryMeet(meetId, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(final Userboard userboard) {
                 Log.i(logTag, "queryMeet: success.");
@@ -1355,7 +1355,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
 
     private void startPBXCallSession(final String meetId, final Contact peer, final String number, final AsyncCallbacks.Callback<UCCallSession> apiCallback) {
         UserBinderApi userBinderInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBinderInteractor.findBinder(meetId, new AsyncCallbacks.Callback<Userboard>() {
+        userBinderInteractor.queryMeet(meetId, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(final Userboard userboard) {
                 Log.i(logTag, "queryMeet: completed");
@@ -1436,7 +1436,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
      */
     private void makeCallSession(final Call call, String meetId, final AsyncCallbacks.Callback<UCCallSession> apiCallback) {
         UserBinderApi userBinderInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBinderInteractor.findBinder(meetId, new AsyncCallbacks.Callback<Userboard>() {
+        userBinderInteractor.queryMeet(meetId, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(Userboard userboard) {
                 Log.i(logTag, "queryMeet: completed");

@@ -49,9 +49,9 @@ public class DataMapper {
             chat = binderCache.get(binderId);
         } else {
             // The result is read right after this call returns, so a Chat is found only if
-            // onCompleted ran before retrieveBinderById returned. Otherwise the method returns
+            // onCompleted ran before queryBinder returned. Otherwise the method returns
             // null.
-            InteractorFactory.getInstance().makeUserBindersInteractor().retrieveBinderById(binderId, new AsyncCallbacks.Callback<Userboard>() {
+            InteractorFactory.getInstance().makeUserBindersInteractor().queryBinder(binderId, new AsyncCallbacks.Callback<Userboard>() {
                 @Override
                 public void onCompleted(Userboard response) {
                     binderCache.put(binderId, mapUserBinderToChat(response));
@@ -256,7 +256,7 @@ public class DataMapper {
         // by the time of return.
         final Userboard[] userBinder = {null};
         UserBinderManager manager = new UserBinderManager();
-        manager.retrieveBinderById(binderId, new AsyncCallbacks.Callback<Userboard>() {
+        manager.queryBinder(binderId, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(Userboard response) {
                 userBinder[0] = response;

@@ -373,7 +373,7 @@ public class Chat implements Parcelable {
                 orgIdsMap.put(TextUtils.isEmpty(orgID) ? "" : orgID, uniqueIDs);
                 InviteesVO inviteesVO = new InviteesVO();
                 inviteesVO.setOrgIds(orgIdsMap);
-                InteractorFactory.getInstance().makeUserBindersInteractor().createUserBinder(
+                InteractorFactory.getInstance().makeUserBindersInteractor().inviteMembers(
                         binder, inviteesVO, 200, null, true, true, new AsyncCallbacks.Callback<Void>() {
 
                     @Override
@@ -460,7 +460,7 @@ public class Chat implements Parcelable {
                 }
                 InviteesVO inviteesVO = new InviteesVO();
                 inviteesVO.setOrgIds(orgIdsMap);
-                InteractorFactory.getInstance().makeUserBindersInteractor().createUserBinder(
+                InteractorFactory.getInstance().makeUserBindersInteractor().inviteMembers(
                         binder, inviteesVO, 200, null, true, true, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
@@ -603,7 +603,7 @@ public class Chat implements Parcelable {
         Log.i(TAG, "setFavorite() called with favorite = {}, callback = {}.", isFavorite, apiCallback);
         // The favorite flag is changed on the server only. The favorite field of this object stays
         // as it was built.
-        InteractorFactory.getInstance().makeUserBindersInteractor().setBinderHidden(binder, isFavorite, new AsyncCallbacks.Callback<Void>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().markBinderAsFavorite(binder, isFavorite, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "setFavorite() success!");
@@ -628,7 +628,7 @@ public class Chat implements Parcelable {
         Log.i(TAG, "setMute() called with mute = {}, callback = {}.", isMute, apiCallback);
         // As with setFavorite, only the server state changes. This object's mute field is left as
         // constructed.
-        InteractorFactory.getInstance().makeUserBindersInteractor().setBinderStarred(binder, isMute, new AsyncCallbacks.Callback<Void>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().muteBinder(binder, isMute, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "setMute() success!");

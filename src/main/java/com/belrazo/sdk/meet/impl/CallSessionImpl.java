@@ -414,7 +414,7 @@ public class CallSessionImpl extends AbsCallSession implements UCCallSession {
             uids.add(peerUserId);
         }
         invitees.setUserIds(uids);
-        interactor.createGroupBinders(invitees, new AsyncCallbacks.Callback<List<Userboard>>() {
+        interactor.retrieveConversations(invitees, new AsyncCallbacks.Callback<List<Userboard>>() {
             @Override
             public void onCompleted(List<Userboard> response) {
                 if (response == null || response.isEmpty()) {

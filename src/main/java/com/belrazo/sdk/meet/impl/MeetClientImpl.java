@@ -234,7 +234,7 @@ public class MeetClientImpl implements MeetClient {
 
         // The binder is looked up first because the scheduled start takes the binder itself, not
         // its ID.
-        InteractorFactory.getInstance().makeUserBindersInteractor().findBinder(meetID, new AsyncCallbacks.Callback<Userboard>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().queryMeet(meetID, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(final Userboard userBinder) {
                 MeetManager.getInstance().startScheduledMeet3(userBinder, new MeetManager.MeetStartCallback() {
@@ -382,7 +382,7 @@ public class MeetClientImpl implements MeetClient {
         }
 
         UserBinderApi userBindersInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBindersInteractor.findBinder(meetId, new AsyncCallbacks.Callback<Userboard>() {
+        userBindersInteractor.queryMeet(meetId, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(Userboard userBinder) {
                 MeetSession meetSession = new MeetSessionImpl(DataMapper.mapUserBinderToMeet(userBinder));
@@ -414,7 +414,7 @@ public class MeetClientImpl implements MeetClient {
     protected List<Userboard> getUserBinders() {
         final List<Userboard> bindersList = new ArrayList<>();
         UserBinderApi userBindersInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBindersInteractor.retrieveFavoriteBinders(false, new AsyncCallbacks.Callback<Collection<Userboard>>() {
+        userBindersInteractor.retrieveBinders(false, new AsyncCallbacks.Callback<Collection<Userboard>>() {
             @Override
             public void onCompleted(Collection<Userboard> binders) {
                 if (binders != null) {

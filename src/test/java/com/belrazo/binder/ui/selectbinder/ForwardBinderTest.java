@@ -39,7 +39,7 @@ public class ForwardBinderTest {
     public void copiesAMessageToTheConversationPicked() {
         MainActivity main = asAlice();
         final Userboard[] project = new Userboard[1];
-        new UserBinderManager().searchBinder("Project", new AsyncCallbacks.Callback<Userboard>() {
+        new UserBinderManager().createBinder("Project", new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(Userboard value) {
                 project[0] = value;

@@ -152,7 +152,7 @@ public class AudioCallLauncher implements CallStarter {
      * Loads the meet's binder, which is mapped to the Meet that the new session wraps.
      */
     private void queryMeetAndStart(final User peerUser, final String meetId, final AsyncCallbacks.Callback<AudioCallSession> apiCallback) {
-        InteractorFactory.getInstance().makeUserBindersInteractor().findBinder(meetId, new AsyncCallbacks.Callback() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().queryMeet(meetId, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 onUserBinderLoaded((Userboard) result);

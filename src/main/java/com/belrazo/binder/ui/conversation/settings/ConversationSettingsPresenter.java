@@ -341,9 +341,9 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
     public void setSendNotificationOff(boolean isChecked) {
         showProgress4();
         UserBinderApi userBindersInteractor = new UserBinderManager();
-        // isChecked is passed straight to setBinderStarred. Progress is hidden on both paths, and
+        // isChecked is passed straight to muteBinder. Progress is hidden on both paths, and
         // nothing is reported to the view on error.
-        userBindersInteractor.setBinderStarred(userBinder, isChecked, new AsyncCallbacks.Callback<Void>() {
+        userBindersInteractor.muteBinder(userBinder, isChecked, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 hideProgress4();

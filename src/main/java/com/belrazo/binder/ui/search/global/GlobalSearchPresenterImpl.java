@@ -228,7 +228,7 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter {
     }
 
     /**
-     * The result is filled from the retrieveFavoriteBinders callback. The returned list holds only
+     * The result is filled from the retrieveBinders callback. The returned list holds only
      * what that callback added before this method returns. After destroy, userBinderApi is null
      * and the list is empty.
      */
@@ -236,7 +236,7 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter {
         final List<Userboard> result = new ArrayList<>();
 
         if (userBinderApi != null) {
-            userBinderApi.retrieveFavoriteBinders(true, new AsyncCallbacks.Callback() {
+            userBinderApi.retrieveBinders(true, new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object response) {
                     filterBinders((Collection<Userboard>) response);

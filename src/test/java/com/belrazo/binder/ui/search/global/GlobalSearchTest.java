@@ -53,7 +53,7 @@ public class GlobalSearchTest {
     /** A binder of the signed-in user with one message in it. */
     public static Userboard binderWithMessage(String name, String message) {
         List<Userboard> created = new ArrayList<>();
-        new UserBinderManager().searchBinder(name, into(created));
+        new UserBinderManager().createBinder(name, into(created));
         SignedIn.idle();
         send(created.get(0), message);
         return created.get(0);
