@@ -8,9 +8,9 @@ import java.util.List;
 
 public interface MemberApi extends AsyncCallbacks
 {
-    void refreshMembers();
+    void unsubscribe();
 
-    void close();
+    void subscribe();
 
     /**
      * onMemberAdded reports a single member, while the other callbacks report lists.
@@ -29,26 +29,26 @@ public interface MemberApi extends AsyncCallbacks
     }
 
     /**
-     * Reports through a MemberChangeListener instead of a Callback.
+     * Sets the team the other calls work on and the MemberChangeListener for its member events.
      */
-    void inviteMember(UserGroup invitees,
+    void bindTeam(UserGroup team,
                       final MemberChangeListener callback);
 
-    void inviteMembers(InviteesVO group, Callback<Void> callback);
+    void addMembers(InviteesVO invitees, Callback<Void> callback);
 
-    void loadInvitees(Callback<UserGroup> callback);
+    void deleteTeam(Callback<UserGroup> callback);
 
-    void updateInvitee(Team invitee, Callback<Team> callback);
+    void removeMember(Team member, Callback<Team> callback);
 
     /**
-     * Completes with a Team, not Void like removeAll.
+     * Completes with a Team, not Void like leaveTeam.
      */
     void setAsTeamOwner(Team invitee, Callback<Team> callback);
 
     void fetchMembers(final Callback<List<Team>> callback);
 
-    void removeAll(Callback<Void> callback);
+    void leaveTeam(Callback<Void> callback);
 
-    void fetchMember(final String email, final Callback<UserGroup> callback);
+    void updateTeamName(final String newName, final Callback<UserGroup> callback);
 
 }

@@ -18,8 +18,8 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Works on one UserGroup that inviteMember sets. Every request method reads team.getId(), so
- * inviteMember must run first or those methods throw NullPointerException.
+ * Works on one UserGroup that bindTeam sets. Every request method reads team.getId(), so
+ * bindTeam must run first or those methods throw NullPointerException.
  */
 public class TeamManager implements MemberApi {
     private static final String TAG = TeamManager.class.getSimpleName();
@@ -50,16 +50,16 @@ public class TeamManager implements MemberApi {
     }
 
     @Override
-    public void inviteMember(UserGroup team, MemberApi.MemberChangeListener callback) {
+    public void bindTeam(UserGroup team, MemberApi.MemberChangeListener callback) {
         this.team = team;
         this.callback = callback;
     }
 
     @Override
-    public void close() {
+    public void subscribe() {
         String openRetrieveId = retrieveRequestId;
         retrieveRequestId = null;
-        refreshMembers();
+        unsubscribe();
         retrieveRequestId = openRetrieveId;
 
         subscribeRequestId = UUID.randomUUID().toString();
@@ -86,7 +86,7 @@ public class TeamManager implements MemberApi {
     }
 
     @Override
-    public void refreshMembers() {
+    public void unsubscribe() {
         if (!StringUtils.isEmpty(subscribeRequestId)) {
             JsonRequest req = new JsonRequest("UNSUBSCRIBE_GROUP");
             req.setRequestId(subscribeRequestId);
@@ -100,7 +100,7 @@ public class TeamManager implements MemberApi {
     }
 
     @Override
-    public void fetchMember(final String newName, final AsyncCallbacks.Callback<UserGroup> callback) {
+    public void updateTeamName(final String newName, final AsyncCallbacks.Callback<UserGroup> callback) {
         if (StringUtils.isEmpty(newName)) {
             throw new IllegalArgumentException("name must not be empty");
         }
@@ -137,7 +137,7 @@ public class TeamManager implements MemberApi {
     }
 
     @Override
-    public void loadInvitees(final AsyncCallbacks.Callback<UserGroup> callback) {
+    public void deleteTeam(final AsyncCallbacks.Callback<UserGroup> callback) {
         JsonRequest req = new JsonRequest("DELETE_TEAM");
         req.setRequestId(UUID.randomUUID().toString());
         req.putData("object_id", team.getId());
@@ -160,7 +160,7 @@ public class TeamManager implements MemberApi {
     }
 
     @Override
-    public void inviteMembers(InviteesVO invitees, final AsyncCallbacks.Callback<Void> callback) {
+    public void addMembers(InviteesVO invitees, final AsyncCallbacks.Callback<Void> callback) {
         JsonRequest req = new JsonRequest("GROUP_ADD_MEMBER");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(team.getId());
@@ -191,7 +191,7 @@ public class TeamManager implements MemberApi {
     }
 
     @Override
-    public void updateInvitee(Team member, final AsyncCallbacks.Callback<Team> callback) {
+    public void removeMember(Team member, final AsyncCallbacks.Callback<Team> callback) {
         if (member == null) {
             Log.w(TAG, "removeMember(), <member> cannot be null!");
             return;
@@ -243,7 +243,7 @@ public class TeamManager implements MemberApi {
     }
 
     @Override
-    public void removeAll(final AsyncCallbacks.Callback<Void> callback) {
+    public void leaveTeam(final AsyncCallbacks.Callback<Void> callback) {
         JsonRequest req = new JsonRequest("LEAVE_TEAM");
         req.setRequestId(UUID.randomUUID().toString());
         req.putData("object_id", team.getId());

@@ -40,8 +40,8 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
         team.setItemId(data.getItemId());
 
         teamService = new TeamManager();
-        teamService.inviteMember(team, this);
-        teamService.close();
+        teamService.bindTeam(team, this);
+        teamService.subscribe();
     }
 
     /**
@@ -49,7 +49,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
      */
     @Override
     public void destroy() {
-        teamService.refreshMembers();
+        teamService.unsubscribe();
         BusProvider.getBus().unregister(this);
     }
 
@@ -112,7 +112,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
                 view.showProgress();
             }
 
-            teamService.fetchMember(newName, new AsyncCallbacks.Callback<UserGroup>() {
+            teamService.updateTeamName(newName, new AsyncCallbacks.Callback<UserGroup>() {
                 @Override
                 public void onCompleted(UserGroup response) {
                     handleTeam(response);
@@ -168,7 +168,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
                 view.showProgress();
             }
 
-            teamService.loadInvitees(new AsyncCallbacks.Callback<UserGroup>() {
+            teamService.deleteTeam(new AsyncCallbacks.Callback<UserGroup>() {
                 @Override
                 public void onCompleted(UserGroup response) {
                     handleDeleted(response);
@@ -205,7 +205,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
                 view.showProgress();
             }
 
-            teamService.removeAll(new AsyncCallbacks.Callback<Void>() {
+            teamService.leaveTeam(new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     handleLeft(response);
@@ -322,7 +322,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
                 view.showProgress();
             }
 
-            teamService.inviteMembers(value, new AsyncCallbacks.Callback<Void>() {
+            teamService.addMembers(value, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     handleInvited(response);
@@ -347,7 +347,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
     }
 
     /**
-     * Sends the member to updateInvitee. Either outcome only hides the progress indicator.
+     * Sends the member to removeMember. Either outcome only hides the progress indicator.
      */
     @Override
     public void removeMember(Team member) {
@@ -356,7 +356,7 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
                 view.showProgress();
             }
 
-            teamService.updateInvitee(member, new AsyncCallbacks.Callback<Team>() {
+            teamService.removeMember(member, new AsyncCallbacks.Callback<Team>() {
                 @Override
                 public void onCompleted(Team response) {
                     handleMember(response);

@@ -226,7 +226,7 @@ public class InvitePresenterImpl implements InvitePresenter {
         // closes.
         if (!selectedContacts.isEmpty()) {
             MemberApi interactor = new TeamManager();
-            interactor.inviteMember(team, null);
+            interactor.bindTeam(team, null);
 
             InviteesVO invitees = new InviteesVO();
             List<String> emails = new ArrayList<>();
@@ -250,7 +250,7 @@ public class InvitePresenterImpl implements InvitePresenter {
             if (view != null) {
                 view.showProgress();
             }
-            interactor.inviteMembers(invitees, new AsyncCallbacks.Callback<Void>() {
+            interactor.addMembers(invitees, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     if (view != null) {
