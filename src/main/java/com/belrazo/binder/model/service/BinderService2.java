@@ -12,19 +12,19 @@ public interface BinderService2 extends AsyncCallbacks {
 
     void addListener(BinderListener listener);
 
-    void fetchBinders(Callback<List<Category2>> callback);
+    void subscribeCategories(Callback<List<Category2>> callback);
 
-    void fetchBinder(String binderId, Callback<Category2> callback);
+    void createCategory(String title, Callback<Category2> callback);
 
-    void fetchBinderPages(Category2 binder, Callback<List<Userboard>> callback);
+    void retrieveBinders(Category2 category, Callback<List<Userboard>> callback);
 
-    void renameBinder(Category2 binder, String name, Callback<Void> callback);
+    void renameCategory(Category2 category, String name, Callback<Void> callback);
 
-    void copyBinder(Category2 fromBinder, Category2 toBinder, Callback<Void> callback);
+    void moveCategory(Category2 category, Category2 nextCategory, Callback<Void> callback);
 
-    void moveBinderPage(Userboard page, Category2 toBinder, Callback<Void> callback);
+    void assignToCategory(Userboard binder, Category2 category, Callback<Void> callback);
 
-    void deleteBinder(Category2 binder, Callback<Void> callback);
+    void deleteCategory(Category2 category, Callback<Void> callback);
 
     void clearCache();
 

@@ -19,8 +19,8 @@ import java.util.UUID;
 import org.apache.commons.lang3.StringUtils;
 /**
  * Implements BinderService2 over the user's categories: each method sends one request type.
- * fetchBinders subscribes to the category list, fetchBinder sends CREATE_CATEGORY and copyBinder
- * sends USER_REORDER_CATEGORY. categoryMap caches one Category2 per id, so the snapshot and later
+ * subscribeCategories subscribes to the category list, createCategory sends CREATE_CATEGORY and
+ * moveCategory sends USER_REORDER_CATEGORY. categoryMap caches one Category2 per id, so the snapshot and later
  * update events hand out the same instances.
  */
 public class CategoryManager implements BinderService2 {
@@ -29,7 +29,7 @@ public class CategoryManager implements BinderService2 {
     private BelrazoSdk sdk = SdkProvider.getSdk();
     private BinderListener listener;
     /**
-     * Only the subscription handlers write this map. deleteBinder and fetchBinder leave it alone,
+     * Only the subscription handlers write this map. deleteCategory and createCategory leave it alone,
      * so a created or deleted category shows up here only through a later ADD or DELETE update.
      */
     private Map<String, Category2> categoryMap = new HashMap<>();
@@ -45,7 +45,7 @@ public class CategoryManager implements BinderService2 {
     }
 
     @Override
-    public void fetchBinders(final AsyncCallbacks.Callback<List<Category2>> callback) {
+    public void subscribeCategories(final AsyncCallbacks.Callback<List<Category2>> callback) {
         // Runs before a new id is generated, so the previous subscription's id is still in
         // requestId when it is handed to the SDK.
         cancelSubscription();
@@ -84,7 +84,7 @@ public class CategoryManager implements BinderService2 {
     }
 
     @Override
-    public void fetchBinderPages(Category2 category, final AsyncCallbacks.Callback<List<Userboard>> callback) {
+    public void retrieveBinders(Category2 category, final AsyncCallbacks.Callback<List<Userboard>> callback) {
         // Binders are read fresh on every call and are not cached. A success with no data or no
         // "boards" list completes with an empty list.
         if (category == null) throw new IllegalArgumentException("<category> must not be null!");
@@ -135,7 +135,7 @@ public class CategoryManager implements BinderService2 {
     }
 
     @Override
-    public void renameBinder(Category2 category, String name, final AsyncCallbacks.Callback<Void> callback) {
+    public void renameCategory(Category2 category, String name, final AsyncCallbacks.Callback<Void> callback) {
         if (category == null) throw new IllegalArgumentException("<category> must not be null!");
         // name is rejected here before any request is built.
         if (StringUtils.isEmpty(name)) throw new IllegalArgumentException("<name> must not be null!");
@@ -167,7 +167,7 @@ public class CategoryManager implements BinderService2 {
     }
 
     @Override
-    public void fetchBinder(String title, final AsyncCallbacks.Callback<Category2> callback) {
+    public void createCategory(String title, final AsyncCallbacks.Callback<Category2> callback) {
         if (StringUtils.isEmpty(title)) throw new IllegalArgumentException("<name> must not be null!");
 
         JsonRequest req = new JsonRequest("CREATE_CATEGORY");
@@ -208,7 +208,7 @@ public class CategoryManager implements BinderService2 {
     }
 
     @Override
-    public void deleteBinder(Category2 category, final AsyncCallbacks.Callback<Void> callback) {
+    public void deleteCategory(Category2 category, final AsyncCallbacks.Callback<Void> callback) {
         if (category == null) throw new IllegalArgumentException("<category> must not be null!");
 
         JsonRequest req = new JsonRequest("DELETE_CATEGORY");
@@ -237,7 +237,7 @@ public class CategoryManager implements BinderService2 {
     }
 
     @Override
-    public void moveBinderPage(Userboard binder, Category2 category, final AsyncCallbacks.Callback<Void> callback) {
+    public void assignToCategory(Userboard binder, Category2 category, final AsyncCallbacks.Callback<Void> callback) {
         if (binder == null || category == null) throw new IllegalArgumentException("<binder> or <category> must not be null!");
 
         JsonRequest req = new JsonRequest("ASSIGN_BOARD_TO_CATEGORY");
@@ -267,7 +267,7 @@ public class CategoryManager implements BinderService2 {
     }
 
     @Override
-    public void copyBinder(Category2 category, Category2 nextCategory, final AsyncCallbacks.Callback<Void> callback) {
+    public void moveCategory(Category2 category, Category2 nextCategory, final AsyncCallbacks.Callback<Void> callback) {
         // nextCategory may be null. Then the "before_category" key is left out of the request
         // entirely.
         if (category == null) throw new IllegalArgumentException("<category> must not be null!");
@@ -302,7 +302,7 @@ public class CategoryManager implements BinderService2 {
 
     @Override
     public void clearCache() {
-        // Drops the subscription and the listener but keeps categoryMap, so the next fetchBinders
+        // Drops the subscription and the listener but keeps categoryMap, so the next subscribeCategories
         // reuses the cached instances.
         cancelSubscription();
         this.listener = null;

@@ -45,7 +45,7 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void> imp
         if (categoryDataSource != null) {
             // Fetches the full list on every attach. The view is checked again inside the callback
             // because it may detach before the reply arrives.
-            categoryDataSource.fetchBinders(new AsyncCallbacks.Callback<List<Category2>>() {
+            categoryDataSource.subscribeCategories(new AsyncCallbacks.Callback<List<Category2>>() {
                 @Override
                 public void onCompleted(List<Category2> response) {
                     if (CategoryPresenterImpl.this.view != null) {
@@ -89,7 +89,7 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void> imp
         if (categoryDataSource != null) {
             // Create does not call showProgress4 itself, but both of its outcomes call
             // hideProgress4. The fragment shows its own progress before it calls this.
-            categoryDataSource.fetchBinder(catogoryName, new AsyncCallbacks.Callback<Category2>() {
+            categoryDataSource.createCategory(catogoryName, new AsyncCallbacks.Callback<Category2>() {
                 @Override
                 public void onCompleted(Category2 response) {
                     Log.i(TAG, "createCategory() success");
@@ -118,7 +118,7 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void> imp
             showProgress4();
             // Rename and delete only hide progress and log. The view hears about list changes only
             // through the BinderListener events.
-            categoryDataSource.renameBinder(category, catogoryName, new AsyncCallbacks.Callback<Void>() {
+            categoryDataSource.renameCategory(category, catogoryName, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.i(TAG, "updateCategoryName() success");
@@ -139,7 +139,7 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void> imp
     public void deleteCategory2(Category2 category) {
         if (categoryDataSource != null) {
             showProgress4();
-            categoryDataSource.deleteBinder(category, new AsyncCallbacks.Callback<Void>() {
+            categoryDataSource.deleteCategory(category, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.i(TAG, "deleteCategory() success");

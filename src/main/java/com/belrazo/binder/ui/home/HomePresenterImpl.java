@@ -544,14 +544,14 @@ public class HomePresenterImpl implements BinderService.BinderListener,
     }
 
     /**
-     * Does nothing if either argument is null. Uses its own CategoryManager and calls fetchBinders
+     * Does nothing if either argument is null. Uses its own CategoryManager and calls subscribeCategories
      * before the move. The cache is cleared whether the move succeeds or fails.
      */
     private void setBinderUserCategory(Userboard binder, Category2 userCategory) {
         if (binder == null || userCategory == null) return;
         final BinderService2 userCategoriesInteractor = new CategoryManager();
-        userCategoriesInteractor.fetchBinders(null);
-        userCategoriesInteractor.moveBinderPage(binder, userCategory, new AsyncCallbacks.Callback<Void>() {
+        userCategoriesInteractor.subscribeCategories(null);
+        userCategoriesInteractor.assignToCategory(binder, userCategory, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (userCategoriesInteractor != null) {

@@ -36,7 +36,7 @@ public class CategoryAddPresenterImpl implements CategoryAddPresenter {
     private Category2 category = null;
 
     /**
-     * Number of moveBinderPage callbacks still outstanding. Both success and error count down, so
+     * Number of assignToCategory callbacks still outstanding. Both success and error count down, so
      * the view closes even when some moves fail.
      */
     private int pendingCount = 0;
@@ -171,7 +171,7 @@ public class CategoryAddPresenterImpl implements CategoryAddPresenter {
             pendingCount = binders.size();
             for (Userboard binder : binders) {
 
-                categoryCreateRequest.moveBinderPage(binder, category, new AsyncCallbacks.Callback<Void>() {
+                categoryCreateRequest.assignToCategory(binder, category, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         pendingCount--;
@@ -223,7 +223,7 @@ public class CategoryAddPresenterImpl implements CategoryAddPresenter {
             }
             // Fetches the category by title. On success it becomes the target for the selected
             // binders. On error only the progress is hidden, and the view stays open.
-            categoryCreateRequest.fetchBinder(title, new AsyncCallbacks.Callback<Category2>() {
+            categoryCreateRequest.createCategory(title, new AsyncCallbacks.Callback<Category2>() {
 
                 @Override
                 public void onError(int errorCode, String message) {

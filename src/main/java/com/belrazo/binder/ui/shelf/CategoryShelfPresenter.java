@@ -53,7 +53,7 @@ public class CategoryShelfPresenter implements CategoryMgrPresenter {
      */
     private void subscribeCategories() {
         if (categoryModel != null) {
-            categoryModel.fetchBinders(new Callback<List<Category2>>() {
+            categoryModel.subscribeCategories(new Callback<List<Category2>>() {
                 @Override
                 public void onCompleted(List<Category2> response) {
                     // Skip archived, pinned and default categories
@@ -90,7 +90,7 @@ public class CategoryShelfPresenter implements CategoryMgrPresenter {
             if (view != null) {
                 view.showProgress();
             }
-            categoryModel.renameBinder(category, name, new Callback<Void>() {
+            categoryModel.renameCategory(category, name, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.i(TAG, "updateCategoryName() success");
@@ -118,7 +118,7 @@ public class CategoryShelfPresenter implements CategoryMgrPresenter {
             if (view != null) {
                 view.showProgress();
             }
-            categoryModel.deleteBinder(category, new Callback<Void>() {
+            categoryModel.deleteCategory(category, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.i(TAG, "deleteCategory() success");

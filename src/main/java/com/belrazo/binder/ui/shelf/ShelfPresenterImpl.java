@@ -250,7 +250,7 @@ public class ShelfPresenterImpl implements UserBinderApi.UserBinderListener, Bin
                     if (view != null) {
                         view.showProgress();
                     }
-                    categoryModel.moveBinderPage(targetBinder, category, new Callback<Void>() {
+                    categoryModel.assignToCategory(targetBinder, category, new Callback<Void>() {
                         @Override
                         public void onCompleted(Void response) {
                             if (view != null) {
@@ -285,7 +285,7 @@ public class ShelfPresenterImpl implements UserBinderApi.UserBinderListener, Bin
     }
 
     private void loadCategories() {
-        categoryModel.fetchBinders(new Callback<List<Category2>>() {
+        categoryModel.subscribeCategories(new Callback<List<Category2>>() {
             @Override
             public void onCompleted(List<Category2> categories) {
                 // A new list on every fetch drops all previous shelves and their binders.
@@ -380,7 +380,7 @@ public class ShelfPresenterImpl implements UserBinderApi.UserBinderListener, Bin
     }
 
     private void loadShelfBinders(final ShelfItem info) {
-        categoryModel.fetchBinderPages(info.getShelfObject(), new Callback<List<Userboard>>() {
+        categoryModel.retrieveBinders(info.getShelfObject(), new Callback<List<Userboard>>() {
             @Override
             public void onCompleted(List<Userboard> response) {
                 // Each fetch replaces the shelf's entries rather than adding to them.

@@ -336,7 +336,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
 
     private void subscribeCategories() {
         final CategoryManager userCategoriesInteractor = new CategoryManager();
-        userCategoriesInteractor.fetchBinders(new AsyncCallbacks.Callback<List<Category2>>() {
+        userCategoriesInteractor.subscribeCategories(new AsyncCallbacks.Callback<List<Category2>>() {
 
             @Override
             public void onCompleted(List<Category2> categoryList) {

@@ -1900,7 +1900,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     public void createCategory(String title, final AsyncCallbacks.Callback<Category> apiCallback) {
         Log.i(logTag, "createCategory() called with name = {}, callback = {}", title, apiCallback);
         BinderService2 userCategoriesInteractor = InteractorFactory.getInstance().makeUserCategoriesInteractor();
-        userCategoriesInteractor.fetchBinder(title, new AsyncCallbacks.Callback<Category2>() {
+        userCategoriesInteractor.createCategory(title, new AsyncCallbacks.Callback<Category2>() {
             @Override
             public void onCompleted(Category2 userCategory) {
                 Log.i(logTag, "createCategory() success.");
@@ -1923,7 +1923,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         userCategory.setItemId(category.getID());
 
         BinderService2 userCategoriesInteractor = InteractorFactory.getInstance().makeUserCategoriesInteractor();
-        userCategoriesInteractor.renameBinder(userCategory, newName, new AsyncCallbacks.Callback<Void>() {
+        userCategoriesInteractor.renameCategory(userCategory, newName, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(logTag, "updateCategoryName() success.");
@@ -1945,7 +1945,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         userCategory.setItemId(category.getID());
 
         BinderService2 userCategoriesInteractor = InteractorFactory.getInstance().makeUserCategoriesInteractor();
-        userCategoriesInteractor.deleteBinder(userCategory, new AsyncCallbacks.Callback<Void>() {
+        userCategoriesInteractor.deleteCategory(userCategory, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(logTag, "deleteCategory() success.");
@@ -1969,7 +1969,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         destUserCategory.setItemId(dest.getID());
 
         BinderService2 userCategoriesInteractor = InteractorFactory.getInstance().makeUserCategoriesInteractor();
-        userCategoriesInteractor.copyBinder(sourceUserCategory, destUserCategory, new AsyncCallbacks.Callback<Void>() {
+        userCategoriesInteractor.moveCategory(sourceUserCategory, destUserCategory, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(logTag, "moveCategoryBefore() success.");
@@ -1991,7 +1991,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         userCategory.setItemId(category.getID());
 
         BinderService2 userCategoriesInteractor = InteractorFactory.getInstance().makeUserCategoriesInteractor();
-        userCategoriesInteractor.moveBinderPage(ChatModelHelper.getUserBinderFromChat(chat), userCategory,
+        userCategoriesInteractor.assignToCategory(ChatModelHelper.getUserBinderFromChat(chat), userCategory,
                 new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
@@ -2013,7 +2013,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         final List<Category> categories = new ArrayList<>();
 
         BinderService2 userCategoriesInteractor = InteractorFactory.getInstance().makeUserCategoriesInteractor();
-        userCategoriesInteractor.fetchBinders(new AsyncCallbacks.Callback<List<Category2>>() {
+        userCategoriesInteractor.subscribeCategories(new AsyncCallbacks.Callback<List<Category2>>() {
             @Override
             public void onCompleted(List<Category2> userCategories) {
                 Log.i(logTag, "getCategories() success");

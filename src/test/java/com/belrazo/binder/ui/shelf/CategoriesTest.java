@@ -121,9 +121,9 @@ public class CategoriesTest {
         Userboard trip = GlobalSearchTest.binderWithMessage("Trip", "Flights are booked");
         CategoryManager categories = new CategoryManager();
         Results travel = new Results();
-        categories.fetchBinder("Projects", null);
-        categories.fetchBinder("Travel", travel.<Category2>collect());
-        categories.moveBinderPage(trip, (Category2) travel.last(), null);
+        categories.createCategory("Projects", null);
+        categories.createCategory("Travel", travel.<Category2>collect());
+        categories.assignToCategory(trip, (Category2) travel.last(), null);
         SignedIn.idle();
         return main;
     }

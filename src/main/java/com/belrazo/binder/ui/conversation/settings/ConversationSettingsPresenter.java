@@ -272,8 +272,8 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
         if (interactor != null && summary != null && userBinder != null) {
             showProgress4();
             BinderService2 categoryInteractor = new CategoryManager();
-            categoryInteractor.fetchBinders(null);
-            categoryInteractor.moveBinderPage(userBinder, summary, new AsyncCallbacks.Callback<Void>() {
+            categoryInteractor.subscribeCategories(null);
+            categoryInteractor.assignToCategory(userBinder, summary, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     hideProgress4();

@@ -109,7 +109,7 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO> i
         // A null listener means only the one-off fetch below is used.
         binderInteractor.addListener(null);
 
-        binderInteractor.fetchBinders(new AsyncCallbacks.Callback() {
+        binderInteractor.subscribeCategories(new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 handleCategories((List<Category2>) result);
