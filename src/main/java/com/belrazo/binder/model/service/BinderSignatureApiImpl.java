@@ -97,7 +97,7 @@ public class BinderSignatureApiImpl implements BinderSignatureApi
     }
 
     @Override
-    public void subscribePages2(final SignatureFile file, final Callback<List<Page2>> callback)
+    public void subscribePages(final SignatureFile file, final Callback<List<Page2>> callback)
     {
         // A null file logs and returns without cancelling the current subscription or calling the
         // callback.
@@ -114,7 +114,7 @@ public class BinderSignatureApiImpl implements BinderSignatureApi
             @Override
             public void onProgress(JsonResponse response, String reqId)
             {
-                handlePagesResponse2(response, callback);
+                handlePagesResponse(response, callback);
             }
 
             @Override
@@ -133,7 +133,7 @@ public class BinderSignatureApiImpl implements BinderSignatureApi
     }
 
     @Override
-    public void createTodo2(String title, final Callback<Todo2> callback)
+    public void createTodo(String title, final Callback<Todo2> callback)
     {
         // Throws synchronously when StringUtils.isEmpty(title) is true; no request is sent then.
         if (StringUtils.isEmpty(title)) {
@@ -175,7 +175,7 @@ public class BinderSignatureApiImpl implements BinderSignatureApi
     }
 
     @Override
-    public void setLocalMode2(boolean local, final Callback<Void> callback)
+    public void setLocalMode(boolean local, final Callback<Void> callback)
     {
         final JsonRequest req = new JsonRequest("SET_LOCAL_MODE");
         req.setRequestId(UUID.randomUUID().toString());
@@ -208,7 +208,7 @@ public class BinderSignatureApiImpl implements BinderSignatureApi
         cancelRequest();
     }
 
-    private void handlePagesResponse2(JsonResponse response, Callback<List<Page2>> callback)
+    private void handlePagesResponse(JsonResponse response, Callback<List<Page2>> callback)
     {
         // A null response is logged and dropped, and the callback is never called.
         if (response == null) {
@@ -433,20 +433,20 @@ public class BinderSignatureApiImpl implements BinderSignatureApi
                 // Calls go in a fixed order: order flags first, then file adds, updates and
                 // deletes, then page adds, updates and deletes.
                 if (data != null && data.hasKey("file_order_update")) {
-                    // file_order_update is reported as onSignerChanged with no entity.
-                    callback.onSignerChanged(null);
+                    // file_order_update is reported as onFileOrderChanged with no entity.
+                    callback.onFileOrderChanged(null);
                 }
                 if (data != null && data.hasKey("page_order_update")) {
-                    callback.onSignaturesReset();
+                    callback.onPageOrderChanged();
                 }
                 if (fileAddedArray != null && !fileAddedArray.isEmpty()) {
-                    callback.onSignaturesAdded(fileAddedArray);
+                    callback.onFilesAdded(fileAddedArray);
                 }
                 if (fileUpdatedArray != null && !fileUpdatedArray.isEmpty()) {
-                    callback.onSignaturesUpdated(fileUpdatedArray);
+                    callback.onFilesUpdated(fileUpdatedArray);
                 }
                 if (fileDeletedArray != null && !fileDeletedArray.isEmpty()) {
-                    callback.onSignaturesDeleted(fileDeletedArray);
+                    callback.onFilesDeleted(fileDeletedArray);
                 }
                 if (pageAddArray != null && !pageAddArray.isEmpty()) {
                     callback.onPagesAdded(pageAddArray);

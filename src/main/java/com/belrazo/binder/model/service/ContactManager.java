@@ -64,7 +64,7 @@ public class ContactManager implements ContactService2 {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 // After Init Subscription handling
-                handleContactsUpdated2(response);
+                handleContactsUpdated(response);
             }
 
             @Override
@@ -108,7 +108,7 @@ public class ContactManager implements ContactService2 {
     }
 
     @Override
-    public void addContact2(ContactInfoVO contact, final AsyncCallbacks.Callback<ContactItem> callback) {
+    public void addContact(ContactInfoVO contact, final AsyncCallbacks.Callback<ContactItem> callback) {
         JsonRequest req = new JsonRequest("ADD_CONTACT");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(sdk.getUserId());
@@ -269,7 +269,7 @@ public class ContactManager implements ContactService2 {
      * updated, deleted. An UPDATE or DELETE for an id that is not cached is dropped, and unknown
      * operations are ignored.
      */
-    private void handleContactsUpdated2(JsonResponse response) {
+    private void handleContactsUpdated(JsonResponse response) {
         if (response == null) {
             Log.w(LOG_TAG, "handleContactsUpdated(), no response content!!");
             return;

@@ -42,7 +42,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
     }
 
     @Override
-    public void createWhiteboardFile2(final Folder2 parent, int width, int height,
+    public void createWhiteboardFile(final Folder2 parent, int width, int height,
                      String fileName, final AsyncCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
@@ -73,13 +73,13 @@ public class FeedUploadInteractorImpl implements BinderFileService {
         client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
 
     @Override
-    public void createUrlFile2(Folder2 parent, String url, String fileName,
+    public void createUrlFile(Folder2 parent, String url, String fileName,
                      final AsyncCallbacks.Callback<BinderFile> callback){
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
@@ -107,13 +107,13 @@ public class FeedUploadInteractorImpl implements BinderFileService {
         client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
 
     @Override
-    public void createWebFile2(Folder2 parent, String path, String fileName,
+    public void createWebFile(Folder2 parent, String path, String fileName,
                                int width, int height, String thumbnailPath,
                                final AsyncCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
@@ -145,13 +145,13 @@ public class FeedUploadInteractorImpl implements BinderFileService {
         client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
 
     @Override
-    public void createImageFile2(Folder2 parent, String path, String fileName,
+    public void createImageFile(Folder2 parent, String path, String fileName,
                                 long width, long height, String thumbnailPath,
                                 String originalPath, final AsyncCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
@@ -191,13 +191,13 @@ public class FeedUploadInteractorImpl implements BinderFileService {
         client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
 
     @Override
-    public void createVideoFile2(Folder2 parent, String path, String fileName,
+    public void createVideoFile(Folder2 parent, String path, String fileName,
                                  long width, long height, String backgroundPath, String thumbnailPath,
                                  long milliseconds, final AsyncCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
@@ -235,13 +235,13 @@ public class FeedUploadInteractorImpl implements BinderFileService {
         client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
 
     @Override
-    public void createClipFile2(Folder2 parent, String path, String fileName,
+    public void createClipFile(Folder2 parent, String path, String fileName,
                                 long width, long height, String backgroundPath, String thumbnailPath,
                                 long milliseconds, final AsyncCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
@@ -279,13 +279,13 @@ public class FeedUploadInteractorImpl implements BinderFileService {
         client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
 
     @Override
-    public void createLocationFile2(Folder2 parent, String path, String fileName,
+    public void createLocationFile(Folder2 parent, String path, String fileName,
                                    long width, long height, String thumbnailPath,
                                    Map<String, String> tags, final AsyncCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
@@ -335,13 +335,13 @@ public class FeedUploadInteractorImpl implements BinderFileService {
         client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
 
     @Override
-    public void uploadResourceFile2(final Folder2 parent, String path, String fileName,
+    public void uploadResourceFile(final Folder2 parent, String path, String fileName,
                                      final AsyncCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
@@ -378,7 +378,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
         client.sendRequestWithHandler(req, new BelrazoSdk.ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -416,7 +416,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
      * Turns a create or upload response into a BinderFile that carries only the item id and this
      * binder's object id.
      */
-    private void handleCreateFileResponse2(JsonResponse response,
+    private void handleCreateFileResponse(JsonResponse response,
                                           AsyncCallbacks.Callback<BinderFile> callback){
         JsonResponse.ResultType code = response.getResultType();
         if (code == JsonResponse.ResultType.SUCCESS) {

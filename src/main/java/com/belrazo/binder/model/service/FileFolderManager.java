@@ -85,12 +85,12 @@ public class FileFolderManager implements SignatureManager {
         client.registerSubscribeListener(folderRequestId, new ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String action) {
-                handleFoldersResponse2(response, callback);
+                handleFoldersResponse(response, callback);
             }
 
             @Override
             public void onResponse(JsonResponse response, String action) {
-                handleFoldersUpdate2(response);
+                handleFoldersUpdate(response);
             }
         });
         req.setRequestId(folderRequestId);
@@ -121,12 +121,12 @@ public class FileFolderManager implements SignatureManager {
 
             @Override
             public void onProgress(JsonResponse response, String action) {
-                handleFilesResponse2(response, callback);
+                handleFilesResponse(response, callback);
             }
 
             @Override
             public void onResponse(JsonResponse response, String action) {
-                handleFilesUpdate2(response);
+                handleFilesUpdate(response);
             }
 
         });
@@ -158,12 +158,12 @@ public class FileFolderManager implements SignatureManager {
 
             @Override
             public void onProgress(JsonResponse response, String action) {
-                handleSignatureFilesResponse2(response, callback);
+                handleSignatureFilesResponse(response, callback);
             }
 
             @Override
             public void onResponse(JsonResponse response, String action) {
-                handleSignatureFilesUpdate2(response);
+                handleSignatureFilesUpdate(response);
             }
 
         });
@@ -320,7 +320,7 @@ public class FileFolderManager implements SignatureManager {
             Log.w(TAG, "copyFilesWithBinderId: destBinderId cannot be empty!");
             return;
         }
-        // A new BoardManager is made per call. Its reload runs after the copy reply, whatever the
+        // A new BoardManager is made per call. Its release runs after the copy reply, whatever the
         // outcome.
         final BinderController interactor = new BoardManager();
         interactor.fetchMemberInfo(binder.getObjectId(), null);
@@ -354,7 +354,7 @@ public class FileFolderManager implements SignatureManager {
                     }
                 }
                 // Runs after the callback on success and on error alike.
-                interactor.reload();
+                interactor.release();
             }
         });
     }
@@ -731,7 +731,7 @@ public class FileFolderManager implements SignatureManager {
             return;
         }
 
-        rotatePage2(file.getFirstPage(), degree);
+        rotatePage(file.getFirstPage(), degree);
     }
 
     /**
@@ -739,7 +739,7 @@ public class FileFolderManager implements SignatureManager {
      * check. Pages that fail isRotatable are skipped with a warning. The result only reaches the
      * log.
      */
-    public void rotatePage2(Page2 page, long degree) {
+    public void rotatePage(Page2 page, long degree) {
         if (page == null) {
             Log.w(TAG, "rotatePage(), <page> cannot be null!");
             return;
@@ -769,13 +769,13 @@ public class FileFolderManager implements SignatureManager {
     /**
      * Sends one request per page, not a batch. A skipped or failed page does not stop the rest.
      */
-    public void rotatePages2(List<Page2> pages, long degree) {
+    public void rotatePages(List<Page2> pages, long degree) {
         if (pages == null || pages.isEmpty()) {
             Log.w(TAG, "rotatePages(), <pages> cannot be empty!");
             return;
         }
         for (Page2 page : pages) {
-            rotatePage2(page, degree);
+            rotatePage(page, degree);
         }
     }
 
@@ -795,14 +795,14 @@ public class FileFolderManager implements SignatureManager {
     @Override
     public void assignPages(List<Page2> pages, Userboard binder, Folder2 folder, boolean withAnnotations, boolean withComments,
                             final Callback<Void> callback) {
-        copyPages2(pages, binder, folder, withAnnotations, withComments, null, callback);
+        copyPages(pages, binder, folder, withAnnotations, withComments, null, callback);
     }
 
     /**
      * A null pages or binder logs and returns without calling callback. new_file_name is sent only
      * when StringUtils.isEmpty(newFileName) is false.
      */
-    public void copyPages2(List<Page2> pages, Userboard binder, Folder2 folder, boolean withAnnotations, boolean withComments, String newFileName, final Callback<Void> callback) {
+    public void copyPages(List<Page2> pages, Userboard binder, Folder2 folder, boolean withAnnotations, boolean withComments, String newFileName, final Callback<Void> callback) {
         if (pages == null || binder == null) {
             Log.w(TAG, "copyPages(), <pages> or <binder> cannot be null");
             return;
@@ -846,7 +846,7 @@ public class FileFolderManager implements SignatureManager {
 
     /**
      * Moves pages into the board of the binder parameter, which shadows the field. Unlike
-     * copyPages2, a name check failing on newFileName stops the request.
+     * copyPages, a name check failing on newFileName stops the request.
      */
     @Override
     public void submitPages(List<Page2> pages, Folder2 folder, Userboard binder, boolean withAnnotations, boolean withComments, String newFileName, final Callback<Void> callback) {
@@ -904,7 +904,7 @@ public class FileFolderManager implements SignatureManager {
      * Builds the full folder list from the string array under data. A missing array still yields
      * an empty list for onCompleted. A null response is only logged, and callback is not called.
      */
-    private void handleFoldersResponse2(JsonResponse json, final Callback<List<Folder2>> callback) {
+    private void handleFoldersResponse(JsonResponse json, final Callback<List<Folder2>> callback) {
         if (json == null) {
             Log.w(TAG, "handleFoldersResponse(), no response content!");
             return;
@@ -936,7 +936,7 @@ public class FileFolderManager implements SignatureManager {
      * object holding only ids. Non-empty groups reach the listener in the order added, updated,
      * deleted. Failure codes are ignored.
      */
-    private void handleFoldersUpdate2(JsonResponse json) {
+    private void handleFoldersUpdate(JsonResponse json) {
         if (json == null) {
             Log.w(TAG, "handleFoldersUpdate(), no response content!");
             return;
@@ -970,19 +970,19 @@ public class FileFolderManager implements SignatureManager {
 
             if (fileFolderListener != null) {
                 if (!addedArray.isEmpty()) {
-                    fileFolderListener.onSignersAdded(addedArray);
+                    fileFolderListener.onFoldersAdded(addedArray);
                 }
                 if (!updatedArray.isEmpty()) {
-                    fileFolderListener.onSignersUpdated(updatedArray);
+                    fileFolderListener.onFoldersUpdated(updatedArray);
                 }
                 if (!deletedArray.isEmpty()) {
-                    fileFolderListener.onSignersDeleted(deletedArray);
+                    fileFolderListener.onFoldersDeleted(deletedArray);
                 }
             }
         }
     }
 
-    private void handleSignatureFilesResponse2(JsonResponse json, final Callback<List<SignatureFile>> callback) {
+    private void handleSignatureFilesResponse(JsonResponse json, final Callback<List<SignatureFile>> callback) {
         if (json == null) {
             Log.w(TAG, "handleSignatureFilesResponse(), no response content!");
             return;
@@ -1022,7 +1022,7 @@ public class FileFolderManager implements SignatureManager {
      * in signaturesById, so events for unknown ids are dropped. DELETE does not remove the entry
      * from the map. Failure codes produce no listener call.
      */
-    private void handleSignatureFilesUpdate2(JsonResponse json) {
+    private void handleSignatureFilesUpdate(JsonResponse json) {
         if (json == null) {
             Log.w(TAG, "handleSignatureFilesUpdate(), no response content!");
             return;
@@ -1080,17 +1080,17 @@ public class FileFolderManager implements SignatureManager {
                     signatureListener.onSignatureFilesAdded(fileAddedArray);
                 }
                 if (fileUpdatedArray != null && !fileUpdatedArray.isEmpty()) {
-                    signatureListener.onSignatureFilesUpdated2(fileUpdatedArray);
+                    signatureListener.onSignatureFilesUpdated(fileUpdatedArray);
                 }
                 if (fileDeletedArray != null && !fileDeletedArray.isEmpty()) {
-                    signatureListener.onSignatureFilesDeleted2(fileDeletedArray);
+                    signatureListener.onSignatureFilesDeleted(fileDeletedArray);
                 }
             }
         }
     }
 
     // the callback for the subscription of file list in this folder
-    private void handleFilesResponse2(JsonResponse json, final Callback<List<BinderFile>> callback) {
+    private void handleFilesResponse(JsonResponse json, final Callback<List<BinderFile>> callback) {
         if (json == null) {
             Log.w(TAG, "handleFilesResponse(), no response content!");
             return;
@@ -1124,7 +1124,7 @@ public class FileFolderManager implements SignatureManager {
      * Turns one pushed change set into listener calls. Apart from ADD, file and page events only
      * count for files already in filesById.
      */
-    private void handleFilesUpdate2(JsonResponse json) {
+    private void handleFilesUpdate(JsonResponse json) {
         if (json == null) {
             Log.w(TAG, "handleFilesUpdate(), no response content!");
             return;
@@ -1263,24 +1263,24 @@ public class FileFolderManager implements SignatureManager {
             // Listeners are called in a fixed order: reorder flags, then files added, updated and
             // deleted, then pages added, updated and deleted.
             if (fileFolderListener != null) {
-                // Reorder flags are read even when no file entries came in. onSignerChanged gets
+                // Reorder flags are read even when no file entries came in. onFileOrderChanged gets
                 // null, not parentFolder.
                 if (data != null && data.getBoolean("file_order_update")) {
                     // file order updated
-                    fileFolderListener.onSignerChanged(null);
+                    fileFolderListener.onFileOrderChanged(null);
                 }
                 if (data != null && data.getBoolean("page_order_update")) {
-                    fileFolderListener.onSignaturesReset();
+                    fileFolderListener.onPageOrderChanged();
                 }
 
                 if (fileAddedArray != null && !fileAddedArray.isEmpty()) {
-                    fileFolderListener.onSignaturesAdded(fileAddedArray);
+                    fileFolderListener.onFilesAdded(fileAddedArray);
                 }
                 if (fileUpdatedArray != null && !fileUpdatedArray.isEmpty()) {
-                    fileFolderListener.onSignaturesUpdated(fileUpdatedArray);
+                    fileFolderListener.onFilesUpdated(fileUpdatedArray);
                 }
                 if (fileDeletedArray != null && !fileDeletedArray.isEmpty()) {
-                    fileFolderListener.onSignaturesDeleted(fileDeletedArray);
+                    fileFolderListener.onFilesDeleted(fileDeletedArray);
                 }
 
                 if (pageAddedArray != null && !pageAddedArray.isEmpty()) {

@@ -18,8 +18,8 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Works on one UserGroup that inviteMember sets. Every request method reads team.getId(), so
- * inviteMember must run first or those methods throw NullPointerException.
+ * Works on one UserGroup that bindTeam sets. Every request method reads team.getId(), so
+ * bindTeam must run first or those methods throw NullPointerException.
  */
 public class TeamManager implements MemberApi {
     private static final String TAG = TeamManager.class.getSimpleName();
@@ -50,16 +50,16 @@ public class TeamManager implements MemberApi {
     }
 
     @Override
-    public void inviteMember(UserGroup team, MemberApi.MemberChangeListener callback) {
+    public void bindTeam(UserGroup team, MemberApi.MemberChangeListener callback) {
         this.team = team;
         this.callback = callback;
     }
 
     @Override
-    public void close() {
+    public void subscribe() {
         String openRetrieveId = retrieveRequestId;
         retrieveRequestId = null;
-        refreshMembers();
+        unsubscribe();
         retrieveRequestId = openRetrieveId;
 
         subscribeRequestId = UUID.randomUUID().toString();
@@ -73,7 +73,7 @@ public class TeamManager implements MemberApi {
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleTeamUpdate2(response);
+                handleTeamUpdate(response);
             }
         });
 
@@ -86,7 +86,7 @@ public class TeamManager implements MemberApi {
     }
 
     @Override
-    public void refreshMembers() {
+    public void unsubscribe() {
         if (!StringUtils.isEmpty(subscribeRequestId)) {
             JsonRequest req = new JsonRequest("UNSUBSCRIBE_GROUP");
             req.setRequestId(subscribeRequestId);
@@ -100,7 +100,7 @@ public class TeamManager implements MemberApi {
     }
 
     @Override
-    public void fetchMember(final String newName, final AsyncCallbacks.Callback<UserGroup> callback) {
+    public void updateTeamName(final String newName, final AsyncCallbacks.Callback<UserGroup> callback) {
         if (StringUtils.isEmpty(newName)) {
             throw new IllegalArgumentException("name must not be empty");
         }
@@ -137,7 +137,7 @@ public class TeamManager implements MemberApi {
     }
 
     @Override
-    public void loadInvitees(final AsyncCallbacks.Callback<UserGroup> callback) {
+    public void deleteTeam(final AsyncCallbacks.Callback<UserGroup> callback) {
         JsonRequest req = new JsonRequest("DELETE_TEAM");
         req.setRequestId(UUID.randomUUID().toString());
         req.putData("object_id", team.getId());
@@ -160,7 +160,7 @@ public class TeamManager implements MemberApi {
     }
 
     @Override
-    public void inviteMembers(InviteesVO invitees, final AsyncCallbacks.Callback<Void> callback) {
+    public void addMembers(InviteesVO invitees, final AsyncCallbacks.Callback<Void> callback) {
         JsonRequest req = new JsonRequest("GROUP_ADD_MEMBER");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(team.getId());
@@ -191,7 +191,7 @@ public class TeamManager implements MemberApi {
     }
 
     @Override
-    public void updateInvitee(Team member, final AsyncCallbacks.Callback<Team> callback) {
+    public void removeMember(Team member, final AsyncCallbacks.Callback<Team> callback) {
         if (member == null) {
             Log.w(TAG, "removeMember(), <member> cannot be null!");
             return;
@@ -219,7 +219,7 @@ public class TeamManager implements MemberApi {
     }
 
     @Override
-    public void removeMember2(Team member, final AsyncCallbacks.Callback<Team> callback) {
+    public void setAsTeamOwner(Team member, final AsyncCallbacks.Callback<Team> callback) {
         JsonRequest req = new JsonRequest("GROUP_ASSIGN_OWNER");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(team.getId());
@@ -243,7 +243,7 @@ public class TeamManager implements MemberApi {
     }
 
     @Override
-    public void removeAll(final AsyncCallbacks.Callback<Void> callback) {
+    public void leaveTeam(final AsyncCallbacks.Callback<Void> callback) {
         JsonRequest req = new JsonRequest("LEAVE_TEAM");
         req.setRequestId(UUID.randomUUID().toString());
         req.putData("object_id", team.getId());
@@ -277,12 +277,12 @@ public class TeamManager implements MemberApi {
         client.registerSubscribeListener(retrieveRequestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String requestId) {
-                handleTeamMemberResponse2(response, callback);
+                handleTeamMemberResponse(response, callback);
             }
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleTeamMemberUpdate2(response);
+                handleTeamMemberUpdate(response);
             }
         });
         // Both response handlers read this same group_users key.
@@ -294,7 +294,7 @@ public class TeamManager implements MemberApi {
     /**
      * Dispatches group-level events by name. Unknown names are only logged.
      */
-    private void handleTeamUpdate2(JsonResponse response) {
+    private void handleTeamUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleTeamUpdate(), no response content");
             return;
@@ -333,7 +333,7 @@ public class TeamManager implements MemberApi {
      * cached a plus a new b, and both are then cached. A missing list still completes with an
      * empty list.
      */
-    private void handleTeamMemberResponse2(JsonResponse response, AsyncCallbacks.Callback<List<Team>> callback) {
+    private void handleTeamMemberResponse(JsonResponse response, AsyncCallbacks.Callback<List<Team>> callback) {
         if (response == null) {
             Log.w(TAG, "handleTeamMemberResponse(), no response content!");
             return;
@@ -373,7 +373,7 @@ public class TeamManager implements MemberApi {
      * non-empty. An UPDATE or DELETE for an id not in the cache is dropped. An ADD for a known id
      * reuses the cached object. Failed responses are ignored without a callback.
      */
-    private void handleTeamMemberUpdate2(JsonResponse response) {
+    private void handleTeamMemberUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleTeamMemberUpdate(), no response content!");
             return;

@@ -74,7 +74,7 @@ public class MeetSchedulePresenter implements MeetingView {
     @Override
     public void destroy() {
         if (binderModel != null) {
-            binderModel.reload();
+            binderModel.release();
             binderModel = null;
         }
 
@@ -123,7 +123,7 @@ public class MeetSchedulePresenter implements MeetingView {
                 public void onBinderLoadSuccess(boolean success) {
                     if (MeetSchedulePresenter.this.view != null) {
                         MeetSchedulePresenter.this.view.hideProgress();
-                        MeetSchedulePresenter.this.view.showAutoRecording(binderModel.isLocked());
+                        MeetSchedulePresenter.this.view.showAutoRecording(binderModel.isAutoRecording());
                     }
                     loadMembers();
                 }
@@ -187,7 +187,7 @@ public class MeetSchedulePresenter implements MeetingView {
     public void deleteMeet() {
         if (meetService != null && meetEntity != null) {
 
-            meetService.deleteMeet2(meetEntity, new Callback<Userboard>() {
+            meetService.deleteMeet(meetEntity, new Callback<Userboard>() {
                 @Override
                 public void onCompleted(Userboard binder) {
                     if (view != null) {
@@ -250,7 +250,7 @@ public class MeetSchedulePresenter implements MeetingView {
 
     private void updateMeetTime(final MeetInfo meetInfo, final List<SortableItem<?>> invitees, final boolean isStartMeet) {
         // The count starts at 0. A successful scheduleMeet in the recurring-split branch adds 1,
-        // and updateMeet2 adds 1 more, giving 2 replies to wait for.
+        // and updateMeet adds 1 more, giving 2 replies to wait for.
         pendingRequests = 0;
         Date oldStartDate = new Date(meetEntity.getScheduledStartTime());//meet custom start time
         Date oldEndDate = new Date(meetEntity.getScheduledEndTime());// meet custom end time
@@ -305,7 +305,7 @@ public class MeetSchedulePresenter implements MeetingView {
                 meetInfo.setTopic(meetEntity.getName());
                 meetInfo.setAgenda(meetEntity.getMeetAgenda());
                 if (meetInfo != null) {
-                    meetInfo.setAutoRecording(binderModel.isLocked());
+                    meetInfo.setAutoRecording(binderModel.isAutoRecording());
                 }
 
             } else {
@@ -339,7 +339,7 @@ public class MeetSchedulePresenter implements MeetingView {
 
         // meetInfo may have been rewritten above (rrule, topic, agenda, auto-recording), so the
         // values sent here can differ from what the user entered.
-        meetService.updateMeet2(meetEntity,
+        meetService.updateMeet(meetEntity,
                 meetInfo.getTopic(),
                 startTime,
                 endTime,
@@ -400,7 +400,7 @@ public class MeetSchedulePresenter implements MeetingView {
         }
 
         pendingRequests ++ ;
-        meetService.scheduleMeet2(meetInfo.getTopic(),
+        meetService.scheduleMeet(meetInfo.getTopic(),
                 meetInfo.getStartDate().getTime(),
                 meetInfo.getEndDate().getTime(),
                 originalBinderId,
@@ -457,7 +457,7 @@ public class MeetSchedulePresenter implements MeetingView {
                             iVO.setUserIds(userIds);
                             iVO.setTeamIds(teamIds);
                             if (meetService != null) {
-                                meetService.inviteToMeet2(meet, null/*message*/,
+                                meetService.inviteToMeet(meet, null/*message*/,
                                         iVO, null/*callback*/);
                             }
                         }
@@ -493,9 +493,9 @@ public class MeetSchedulePresenter implements MeetingView {
         Date oldStartDate = new Date(meetEntity.getScheduledStartTime());//meet custom start time
         Date oldEndDate = new Date(meetEntity.getScheduledEndTime());// meet custom end time
         String oldAgenda = meetEntity.getMeetAgenda();
-        // The stored auto-recording flag is read from binderModel.isLocked(). binderModel must be
+        // The stored auto-recording flag is read from binderModel.isAutoRecording(). binderModel must be
         // non-null here.
-        boolean oldAutoRecordingFlag = binderModel.isLocked();
+        boolean oldAutoRecordingFlag = binderModel.isAutoRecording();
 
         if (!TextUtils.equals(meetInfo.getTopic(), meetEntity.getName()) ||
                 !DateUtils.isSameInstant(meetInfo.getStartDate(), oldStartDate) ||
@@ -549,7 +549,7 @@ public class MeetSchedulePresenter implements MeetingView {
             // The binder model is released before the meet starts. After this, calls that check
             // binderModel for null do nothing.
             if (binderModel != null) {
-                binderModel.reload();
+                binderModel.release();
                 binderModel = null;
             }
             MeetManager.getInstance().startScheduledMeet(meetEntity, new MeetManager.MeetStartCallback() {
@@ -578,7 +578,7 @@ public class MeetSchedulePresenter implements MeetingView {
     @Override
     public void shareRecording() {
         if (binderModel != null) {
-            binderModel.updateBinderSettings(binderModel.getSettings(),
+            binderModel.fetchPublicViewUrl(binderModel.getMeetRecordResource(),
                     new StatusCallback() {
 
                         @Override
@@ -631,7 +631,7 @@ public class MeetSchedulePresenter implements MeetingView {
         iVO.setEmails(emails);
         iVO.setUserIds(userIds);
         iVO.setTeamIds(teamIds);
-        meetService.inviteToMeet2(meetEntity, null/*message*/,
+        meetService.inviteToMeet(meetEntity, null/*message*/,
                 iVO, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
@@ -654,7 +654,7 @@ public class MeetSchedulePresenter implements MeetingView {
         pendingRequests = removeMembers.size();
         for (BinderMember remove : removeMembers) {
             if (binderModel != null) {
-                binderModel.removeMember3(remove, new Callback<Void>() {
+                binderModel.removeMember(remove, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         Log.d(TAG, "removeMember success");
@@ -682,7 +682,7 @@ public class MeetSchedulePresenter implements MeetingView {
         final int what = request.getId();
         switch (what) {
             // Only id 107 is handled. Its source is cast to Userboard and passed to
-            // setBinderOwner, and any other id is ignored.
+            // copyResource, and any other id is ignored.
             case 107: {
                 Userboard targetBinder = (Userboard) request.getSource();
                 if (view != null) {
@@ -690,7 +690,7 @@ public class MeetSchedulePresenter implements MeetingView {
                 }
 
                 if (binderModel != null) {
-                    binderModel.setBinderOwner(binderModel.getSettings(), targetBinder, new Callback<Void>() {
+                    binderModel.copyResource(binderModel.getMeetRecordResource(), targetBinder, new Callback<Void>() {
                         @Override
                         public void onCompleted(Void result) {
                             if (view != null) {

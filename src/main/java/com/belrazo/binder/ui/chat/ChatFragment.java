@@ -1214,7 +1214,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 // from the typing line without adding them back; a null creator is skipped there.
                 List<BinderMember> users = new ArrayList<>();
                 for (Feed feed : result) {
-                    BinderMember user = feed.getActor2();
+                    BinderMember user = feed.getActor();
                     users.add(user);
                 }
                 if (!users.isEmpty()) {
@@ -1337,7 +1337,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             return;
         }
 
-        BinderMember user = feed.getFeed().getActor2();
+        BinderMember user = feed.getFeed().getActor();
         // No profile opens for an unknown creator, when presenter.forwardMemberProfile returns true,
         // or when the profile flag is off.
         if (user == null || presenter != null && presenter.forwardMemberProfile(user)) {
@@ -1964,7 +1964,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 mentionAdapter.add(user);
                 UserGroup group = user.getGroup();
                 if (group != null) {
-                    List<Team> members = group.getMembers2();
+                    List<Team> members = group.getMembers();
                     if (members != null) {
                         for (Team member : members) {
                             if (member != null && !member.isHost()) {
@@ -2794,12 +2794,12 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         }
 
         @Override
-        public void onIntChanged(String requestId, int errorCode, String errorMessage) {
+        public void onPropertyFailed(String requestId, int errorCode, String errorMessage) {
 
         }
 
         @Override
-        public void onStringChanged(String requestId, String result) {
+        public void onPropertyLoaded(String requestId, String result) {
             Log.d(TAG, "onComplete(), result = {}", result);
             // Plays only if this feed is still the selected one. The callback resets itself after
             // one use.
@@ -2810,7 +2810,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         }
 
         @Override
-        public void onLongChanged(String requestId, long old, long current) {
+        public void onPropertyProgress(String requestId, long old, long current) {
 
         }
 
@@ -2917,7 +2917,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         }
 
         if (MeetUiSettings.getUserAvatarLongClickCallback() != null) {
-            BinderMember user = feed.getFeed().getActor2();
+            BinderMember user = feed.getFeed().getActor();
             // An external avatar callback replaces the default behaviour.
             MeetUiSettings.getUserAvatarLongClickCallback().onLongClick(user != null ? user.getUniqueId() : null, null);
             return;

@@ -206,7 +206,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             feedController = null;
         }
         if (binderController != null) {
-            binderController.reload();
+            binderController.release();
             binderController = null;
         }
         if (signatureManager != null) {
@@ -242,7 +242,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         String title = null;
         int type = feed.getType();
         if (type == 500) {
-            BinderMember actor = feed.getActor2();
+            BinderMember actor = feed.getActor();
             BinderMember effect = feed.getFirstEffectedUser();
             boolean meChanged = false;
             if (actor != null && effect != null) {
@@ -343,7 +343,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                     List<BinderMember> members = userBinder.getInnerBinder().getMembers();
                     if (members != null) {
                         for (BinderMember member : members) {
-                            if (TextUtils.equals(member.getUserId2(), feed.getActor2().getUserId2())) {
+                            if (TextUtils.equals(member.getUserId2(), feed.getActor().getUserId2())) {
                                 continue;
                             }
                             title = BinderAppDelegate.getString(R.string.has_started_a_chat);
@@ -478,7 +478,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             }
 
         } else if (type == 1210) {
-            BinderMember actor = feed.getActor2();
+            BinderMember actor = feed.getActor();
             // Member type 100 selects the bot wording. Any other type, or a missing member, uses
             // the integration wording.
             if (actor != null && actor.getMemberType() == 100) {
@@ -487,7 +487,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 title = BinderAppDelegate.getFormattedString(R.string.feed_integration_create, "");
             }
         } else if (type == 1211) {
-            BinderMember actor = feed.getActor2();
+            BinderMember actor = feed.getActor();
             if (actor != null && actor.getMemberType() == 100) {
                 title = BinderAppDelegate.getFormattedString(R.string.feed_bot_delete, "");
             } else {
@@ -571,7 +571,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     @Override
     public void refresh() {
         if (binderController != null) {
-            binderController.syncBinder(new AsyncCallbacks.Callback<Void>() {
+            binderController.sendTypingIndication(new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
 
@@ -591,7 +591,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     @Override
     public void setBinderOff(boolean off) {
         if (binderController != null) {
-            binderController.setLocked(off);
+            binderController.setBinderOff(off);
         }
     }
 
@@ -613,7 +613,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         // and errors are only logged.
         BinderFileService binderFileCreator = new FeedUploadInteractorImpl();
         binderFileCreator.setBinder(binderEntity);
-        binderFileCreator.createUrlFile2(folder, url, text, new AsyncCallbacks.Callback<BinderFile>() {
+        binderFileCreator.createUrlFile(folder, url, text, new AsyncCallbacks.Callback<BinderFile>() {
             @Override
             public void onCompleted(BinderFile binderFile) {
 
@@ -704,7 +704,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             if (codeStr.equals(contentBBCode)) {
                 contentBBCode = null;
             }
-            feedController.moveFeed(codeStr, contentBBCode, new AsyncCallbacks.Callback<Void>() {
+            feedController.sendTextMessage(codeStr, contentBBCode, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
 
@@ -736,7 +736,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             if (codeStr.equals(contentBBCode)) {
                 contentBBCode = "";
             }
-            feedController.renameFeed(feed, codeStr, contentBBCode, new AsyncCallbacks.Callback<Void>() {
+            feedController.updateTextMessage(feed, codeStr, contentBBCode, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
 
@@ -781,7 +781,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                     binderFeedsInteractor.subscribeFeeds(binderEntity, null);
 
                     showProgress();
-                    binderFeedsInteractor.unlinkFeed(text, null, new AsyncCallbacks.Callback<Void>() {
+                    binderFeedsInteractor.createInstantComment(text, null, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             binderFeedsInteractor.clearFeeds();
@@ -796,7 +796,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         }
                     });
 
-                    binderController.reload();
+                    binderController.release();
                 }
             }
             break;
@@ -809,8 +809,8 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 if (forwardTodo != null && binder != null) {
                     showProgress();
                     BinderApi todoProfileInteractor = new TodoManager();
-                    todoProfileInteractor.fetchBinderDetails(forwardTodo, null);
-                    todoProfileInteractor.updateMember(binder, new AsyncCallbacks.Callback<Void>() {
+                    todoProfileInteractor.subscribeTodo(forwardTodo, null);
+                    todoProfileInteractor.copyTodo(binder, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             forwardTodo = null;
@@ -914,7 +914,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                         // not a second time through copyFeedResource.
                         return;
                     }
-                    feedController.shareFeed(pendingFeed, binder, binderFolder, new AsyncCallbacks.Callback<Void>() {
+                    feedController.copyFeedResource(pendingFeed, binder, binderFolder, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             if (view != null) {
@@ -954,7 +954,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 // the email addresses of the invitees in the event data.
                 if (type == 2) {
                     if (binderController != null && pendingResource != null) {
-                        binderController.inviteByEmails(pendingResource, emails, null, new AsyncCallbacks.Callback<Void>() {
+                        binderController.emailPublicViewUrl(pendingResource, emails, null, new AsyncCallbacks.Callback<Void>() {
                             @Override
                             public void onCompleted(Void aVoid) {
                                 Log.d(TAG, "emailPublicViewUrl onCompleted");
@@ -1022,7 +1022,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             // The resource is kept so a later type 2 email request can mail its link.
             pendingResource = res;
             showProgress();
-            binderController.updateBinderSettings(res, new StatusCallback() {
+            binderController.fetchPublicViewUrl(res, new StatusCallback() {
                 @Override
                 public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
                     Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl,
@@ -1170,7 +1170,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     @Override
     public void setDescription(final String des) {
         if (binderController != null) {
-            binderController.setTitle(des);
+            binderController.updateDescription(des);
         }
     }
 
@@ -1226,7 +1226,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     @Override
     public void createTodo(String title, String comment) {
         if (feedController != null) {
-            feedController.fetchFeedEntity(title, comment, new AsyncCallbacks.Callback<Todo2>() {
+            feedController.createTodo(title, comment, new AsyncCallbacks.Callback<Todo2>() {
                 @Override
                 public void onCompleted(Todo2 todo2) {
 
@@ -1247,7 +1247,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void startRecording(String path) {
         if (feedController != null) {
             // The pending feed is built locally from path and shown in the view right away.
-            Feed item = feedController.getFeed(path);
+            Feed item = feedController.createVoiceMessageFeed(path);
             if (view != null) {
                 view.startRecording(item);
             }
@@ -1260,7 +1260,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     @Override
     public void sendVoiceMessage(final Feed feed, String audioFilePath, long length, String resId) {
         if (feedController != null) {
-            feedController.postFeedMessage(feed, audioFilePath, length, resId, new AsyncCallbacks.Callback<Void>() {
+            feedController.sendVoiceMessage(feed, audioFilePath, length, resId, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.d(TAG, "sendVoiceMessage success");
@@ -1301,7 +1301,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             return;
         }
 
-        feedController.setFeedMuted(feed, containResource, new AsyncCallbacks.Callback<Void>() {
+        feedController.deleteFeed(feed, containResource, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
 
@@ -1338,12 +1338,12 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         }
 
         if (feedController != null) {
-            feedController.fetchFeedEntity(msg, null, new AsyncCallbacks.Callback<Todo2>() {
+            feedController.createTodo(msg, null, new AsyncCallbacks.Callback<Todo2>() {
                 @Override
                 public void onCompleted(Todo2 todo2) {
                     BinderApi interactor = new TodoManager();
-                    interactor.fetchBinderDetails(todo2, null);
-                    interactor.reorderBinders(refs, new AsyncCallbacks.Callback<Void>() {
+                    interactor.subscribeTodo(todo2, null);
+                    interactor.createReferences(refs, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void response) {
                             Log.i(TAG, "onCompleted called with: response = {}", response);
@@ -1406,7 +1406,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             final String subPath = resource.getName();
             if (binderController != null) {
                 showProgress();
-                binderController.updateBinderSettings(resource, new StatusCallback() {
+                binderController.fetchPublicViewUrl(resource, new StatusCallback() {
                     @Override
                     public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
                         Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl,
@@ -1447,7 +1447,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void openBinderEmail() {
 
         if (binderController != null) {
-            String email = binderController.getBinderId();
+            String email = binderController.getBinderEmail();
 
             ChatClientImpl client = ChatClientImpl.getInstance();
             if (null != client && null != client.getChatSessionConfig() && !TextUtils.isEmpty(client.getChatSessionConfig().getEmailDomain())) {
@@ -1473,7 +1473,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void loadMembers() {
         if (binderController != null) {
             // Fetches the member list and hands it to the view; errors are ignored.
-            binderController.loadMembersPage(false, new AsyncCallbacks.Callback<List<BinderMember>>() {
+            binderController.retrieveMembers(false, new AsyncCallbacks.Callback<List<BinderMember>>() {
                 @Override
                 public void onCompleted(List<BinderMember> binderMembers) {
                     if (view != null) {
@@ -1655,7 +1655,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             });
 
             // Fetch all bots.
-            binderController.loadBinderTags(new AsyncCallbacks.Callback<List<Bot>>() {
+            binderController.fetchBots(new AsyncCallbacks.Callback<List<Bot>>() {
 
                 @Override
                 public void onCompleted(List<Bot> bots) {
@@ -1805,7 +1805,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void cancelUploading(Feed feed) {
         if (feedController != null) {
             // Cancels this feed's upload; the result is only logged.
-            feedController.deleteFeed2(feed, new AsyncCallbacks.Callback<Void>() {
+            feedController.cancelUploadingFeed(feed, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.d(TAG, "cancelUploading(), success!");
@@ -1954,7 +1954,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
 
     private void updateWriteState() {
         if (view != null) {
-            boolean hasWritePermission = binderController.isUpToDate();
+            boolean hasWritePermission = binderController.hasWritePermission();
             view.setWritePermission(hasWritePermission);
         }
     }
@@ -1992,7 +1992,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     }
 
     @Override
-    public void onSignatureFilesUpdated2(List<SignatureFile> files) {
+    public void onSignatureFilesUpdated(List<SignatureFile> files) {
         // Old entries must be removed before the new ones are added, because removing after adding
         // would drop the fresh entries too. The replacement relies on SignatureFile equality
         // matching the updated objects to the stored ones.
@@ -2002,7 +2002,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     }
 
     @Override
-    public void onSignatureFilesDeleted2(List<SignatureFile> files) {
+    public void onSignatureFilesDeleted(List<SignatureFile> files) {
         signatureFiles.removeAll(files);
         updatePendingSignatures();
     }
@@ -2041,7 +2041,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
     public void openBotAccountLink(final Feed feed) {
         showProgress();
         if (feedController != null) {
-            feedController.getFeedUrl(feed, new AsyncCallbacks.Callback<String>() {
+            feedController.createWebappToken(feed, new AsyncCallbacks.Callback<String>() {
                 @Override
                 public void onCompleted(String url) {
                     hideProgress();
@@ -2131,7 +2131,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             data.binderId = feed.getBoardId();
             data.clientId =clientId;
             // actorId is "" when the feed has no actor.
-            data.actorId = feed.getActor2() == null ? "" : feed.getActor2().getObjectId();
+            data.actorId = feed.getActor() == null ? "" : feed.getActor().getObjectId();
             data.event = botEvent;
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();

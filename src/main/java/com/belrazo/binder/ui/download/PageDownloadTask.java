@@ -126,18 +126,18 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
                 page.downloadBackground(new EntityBase.ChangeListener() {
 
                     @Override
-                    public void onStringChanged(String requestId, String value) {
+                    public void onPropertyLoaded(String requestId, String value) {
                     }
 
                     @Override
-                    public void onLongChanged(String requestId, long completed, long total) {
+                    public void onPropertyProgress(String requestId, long completed, long total) {
                         if (isPending(page)) {
                             onDownloadProgress(page, completed, total);
                         }
                     }
 
                     @Override
-                    public void onIntChanged(String requestId, int errorCode, String errorMessage) {
+                    public void onPropertyFailed(String requestId, int errorCode, String errorMessage) {
                     }
                 });
                 // fall through: these pages also need the vector listener
@@ -148,18 +148,18 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
                 page.downloadVector(new EntityBase.ChangeListener() {
 
                     @Override
-                    public void onStringChanged(String requestId, String value) {
+                    public void onPropertyLoaded(String requestId, String value) {
                     }
 
                     @Override
-                    public void onLongChanged(String requestId, long completed, long total) {
+                    public void onPropertyProgress(String requestId, long completed, long total) {
                         if (isPending(page)) {
                             onDownloadProgress(page, completed, total);
                         }
                     }
 
                     @Override
-                    public void onIntChanged(String requestId, int errorCode, String errorMessage) {
+                    public void onPropertyFailed(String requestId, int errorCode, String errorMessage) {
                     }
                 });
                 break;

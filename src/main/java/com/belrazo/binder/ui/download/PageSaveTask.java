@@ -72,15 +72,15 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
                 case 10:
                     page.downloadBackground(new EntityBase.ChangeListener() {
                         @Override
-                        public void onStringChanged(String property, String value) {
+                        public void onPropertyLoaded(String property, String value) {
                         }
 
                         @Override
-                        public void onIntChanged(String property, int errorCode, String errorMessage) {
+                        public void onPropertyFailed(String property, int errorCode, String errorMessage) {
                         }
 
                         @Override
-                        public void onLongChanged(String property, final long completed, final long total) {
+                        public void onPropertyProgress(String property, final long completed, final long total) {
                             if (isPageQueued(page)) {
                                 onPageProgress(page, completed, total);
                             }
@@ -97,15 +97,15 @@ public class PageSaveTask extends AsyncTask<Boolean, Integer, Void> {
             }
             page.downloadOriginalImage(new EntityBase.ChangeListener() {
                 @Override
-                public void onStringChanged(String property, String value) {
+                public void onPropertyLoaded(String property, String value) {
                 }
 
                 @Override
-                public void onIntChanged(String property, int errorCode, String errorMessage) {
+                public void onPropertyFailed(String property, int errorCode, String errorMessage) {
                 }
 
                 @Override
-                public void onLongChanged(String property, final long completed, final long total) {
+                public void onPropertyProgress(String property, final long completed, final long total) {
                     if (isPageQueued(page)) {
                         onPageProgress(page, completed, total);
                     }

@@ -139,7 +139,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         }
 
         if (binderInteractor != null) {
-            binderInteractor.reload();
+            binderInteractor.release();
             binderInteractor = null;
         }
 
@@ -163,15 +163,15 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     public void createTodo(String title, AsyncCallbacks.Callback<Todo2> listener) {
         TodoManager2 todoInteractor = new TodoServiceImpl();
         todoInteractor.subscribeTodos(binderInteractor.getBinder(), null);
-        todoInteractor.createTodo3(title, null, listener);
+        todoInteractor.createTodo(title, null, listener);
 
     }
 
     @Override
     public void addTodoReferences(Todo2 todo, List<EntityBase> attachments) {
         BinderApi referenceInteractor = new TodoManager();
-        referenceInteractor.fetchBinderDetails(todo, null);
-        referenceInteractor.reorderBinders(attachments, new AsyncCallbacks.Callback<Void>() {
+        referenceInteractor.subscribeTodo(todo, null);
+        referenceInteractor.createReferences(attachments, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
             }
@@ -417,7 +417,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     @Override
     public void deleteFiles(List<BinderFile> binderFiles) {
         if (binderFiles != null && binderFiles.get(0) instanceof SignatureFile) {
-            binderInteractor.updatePage(binderFiles.get(0), new AsyncCallbacks.Callback<Void>() {
+            binderInteractor.deleteSignatureFile(binderFiles.get(0), new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                 }
@@ -543,7 +543,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     public void requestFileLink(BinderFile binderFile) {
         if (binderFile instanceof SignatureFile) {
             sharedResource = ((SignatureFile) binderFile).getConvertedPdf();
-            binderInteractor.updateBinderSettings(sharedResource, new StatusCallback() {
+            binderInteractor.fetchPublicViewUrl(sharedResource, new StatusCallback() {
                 @Override
                 public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
                     if (folderView != null) {
@@ -662,7 +662,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void onSignaturesAdded(List<BinderFile> files) {
+    public void onFilesAdded(List<BinderFile> files) {
         if (files != null && !files.isEmpty()) {
             Iterator<BinderFile> iterator = files.iterator();
             while (iterator.hasNext()) {
@@ -679,11 +679,11 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void onSignaturesReset() {
+    public void onPageOrderChanged() {
     }
 
     @Override
-    public void onSignaturesUpdated(List<BinderFile> files) {
+    public void onFilesUpdated(List<BinderFile> files) {
         if (files != null && !files.isEmpty()) {
             Iterator<BinderFile> iterator = files.iterator();
             while (iterator.hasNext()) {
@@ -700,14 +700,14 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void onSignaturesDeleted(List<BinderFile> binderFiles) {
+    public void onFilesDeleted(List<BinderFile> binderFiles) {
         if (binderFiles != null && !binderFiles.isEmpty() && folderView != null) {
             folderView.removeFiles(binderFiles);
         }
     }
 
     @Override
-    public void onSignerChanged(Folder2 folder) {
+    public void onFileOrderChanged(Folder2 folder) {
         if (folder != null && folder.equals(currentFolder)) {
             if (folderView != null) {
                 folderView.resortItems();
@@ -716,7 +716,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void onSignersAdded(List<Folder2> folders) {
+    public void onFoldersAdded(List<Folder2> folders) {
         if (folders != null && !folders.isEmpty()) {
             Iterator<Folder2> iterator = folders.iterator();
             while (iterator.hasNext()) {
@@ -733,7 +733,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void onSignersUpdated(List<Folder2> folders) {
+    public void onFoldersUpdated(List<Folder2> folders) {
         if (folders != null && !folders.isEmpty()) {
             Iterator<Folder2> iterator = folders.iterator();
             while (iterator.hasNext()) {
@@ -750,7 +750,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void onSignersDeleted(List<Folder2> folders) {
+    public void onFoldersDeleted(List<Folder2> folders) {
         if (folders == null || folders.isEmpty()) {
             return;
         }
@@ -794,7 +794,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                     }
                 }
             }
-            onSignaturesUpdated(binderFiles);
+            onFilesUpdated(binderFiles);
         }
     }
 
@@ -930,7 +930,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                         }
                     });
                 } else if (type == 2 && sharedResource != null) {
-                    binderInteractor.inviteByEmails(sharedResource, listToAdd, null, new AsyncCallbacks.Callback<Void>() {
+                    binderInteractor.emailPublicViewUrl(sharedResource, listToAdd, null, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void response) {
                             Log.d(TAG, "emailPublicViewUrl onCompleted");
@@ -1125,7 +1125,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             final String subPath = resource.getName();
             if (binderInteractor != null) {
                 showProgress();
-                binderInteractor.updateBinderSettings(resource, new StatusCallback() {
+                binderInteractor.fetchPublicViewUrl(resource, new StatusCallback() {
                     @Override
                     public void onResult(String viewUrl, String pictureUrl, String returnedDownloadUrl) {
                         Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, pictureUrl, returnedDownloadUrl);
@@ -1283,14 +1283,14 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     }
 
     @Override
-    public void onSignatureFilesUpdated2(List<SignatureFile> updated) {
+    public void onSignatureFilesUpdated(List<SignatureFile> updated) {
         if (currentFolder == null || currentFolder.isSignFolder()) {
             openFolder(currentFolder);
         }
     }
 
     @Override
-    public void onSignatureFilesDeleted2(List<SignatureFile> deleted) {
+    public void onSignatureFilesDeleted(List<SignatureFile> deleted) {
         if (currentFolder == null || currentFolder.isSignFolder()) {
             openFolder(currentFolder);
         }
@@ -1309,7 +1309,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         // object not found" shows the empty view. Any other error navigates back.
         Log.i(TAG, "declineSign() called with: signatureFile = {}, reason = {}", signatureFile, name);
         showProgress();
-        binderInteractor.renamePage(signatureFile, name, new AsyncCallbacks.Callback<Void>() {
+        binderInteractor.declineSignatureFile(signatureFile, name, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "declineSignatureFile - onCompleted() called with: response = {}", response);

@@ -128,7 +128,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
                     view.onSignedOut();
                 }
                 // Reloads even when no view is bound.
-                MyProfileInteractorImpl.getInstance().reload();
+                MyProfileInteractorImpl.getInstance().release();
                 break;
             case 148:
                 // The tag must hold an Integer. A null tag or one of another type throws during
@@ -171,14 +171,14 @@ public class HomePresenterImpl implements BinderService.BinderListener,
         view.showProgress();
         final BinderService interactor = MyProfileInteractorImpl.getInstance();
         if (interactor != null) {
-            interactor.markAllRead(new AsyncCallbacks.Callback<Void>() {
+            interactor.logout(new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     if (view != null) {
                         view.hideProgress();
                         view.onSignedOut();
                     }
-                    MyProfileInteractorImpl.getInstance().reload();
+                    MyProfileInteractorImpl.getInstance().release();
                 }
 
                 @Override
@@ -193,7 +193,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
 
     /**
      * Each call uses its own BoardManager. Only load success and load failure are acted on.
-     * Progress is hidden on both, and reload runs after either result.
+     * Progress is hidden on both, and release runs after either result.
      */
     @Override
     public void showBinderWithArgs(String binderId, final Bundle extras) {
@@ -224,7 +224,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
                 if (view != null) {
                     view.openBinderWithExtras(binder, extras);
                 }
-                interactor.reload();
+                interactor.release();
             }
 
             @Override
@@ -232,7 +232,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
                 if (view != null) {
                     view.hideProgress();
                 }
-                interactor.reload();
+                interactor.release();
             }
 
             @Override
@@ -324,7 +324,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
 
         // If a group binder already exists for these invitees, the first one is opened. A null or
         // empty result falls back to creating one through startPrivateChat.
-        interactor.createGroupBinders(inviteesVO, new AsyncCallbacks.Callback<List<Userboard>>() {
+        interactor.retrieveConversations(inviteesVO, new AsyncCallbacks.Callback<List<Userboard>>() {
             @Override
             public void onCompleted(List<Userboard> boards) {
                 if (view != null) {
@@ -360,7 +360,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
                 view.showProgress();
             }
 
-            interactor.createBinder2(inviteesVO, hasDirectly, new AsyncCallbacks.Callback<Userboard>() {
+            interactor.startConversation(inviteesVO, hasDirectly, new AsyncCallbacks.Callback<Userboard>() {
                 @Override
                 public void onCompleted(Userboard binder) {
                     if (view != null) {
@@ -402,7 +402,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
             }
             // A missing key reads as false.
             boolean orgOnly = bundle.getBoolean("org_member_only");
-            interactor.retrieveBinderByIdWithFlag(id, orgOnly, new AsyncCallbacks.Callback<Userboard>() {
+            interactor.createBinder(id, orgOnly, new AsyncCallbacks.Callback<Userboard>() {
                 @Override
                 public void onCompleted(Userboard binder) {
                     if (view != null) {
@@ -450,14 +450,14 @@ public class HomePresenterImpl implements BinderService.BinderListener,
      */
     private void addInviteesToBinder(Userboard binder, InviteesVO inviteesVO) {
         if (interactor != null && binder != null && inviteesVO != null) {
-            interactor.createUserBinder(binder, inviteesVO, 200, null, false, false, null);
+            interactor.inviteMembers(binder, inviteesVO, 200, null, false, false, null);
 
         }
     }
 
     /**
      * Does nothing for an empty path or a null binder. The binder is loaded through its own
-     * BoardManager. After a successful load, deleteBinderById is called with coverPath. reload
+     * BoardManager. After a successful load, uploadBinderCover is called with coverPath. release
      * runs on every outcome.
      */
     private void uploadBinderCover(Userboard binder, final String coverPath) {
@@ -480,18 +480,18 @@ public class HomePresenterImpl implements BinderService.BinderListener,
 
             @Override
             public void onBinderLoadSuccess(boolean removed) {
-                interactor.deleteBinderById(coverPath, new AsyncCallbacks.Callback<Void>() {
+                interactor.uploadBinderCover(coverPath, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
                         if (interactor != null) {
-                            interactor.reload();
+                            interactor.release();
                         }
                     }
 
                     @Override
                     public void onError(int errorCode, String errorMsg) {
                         if (interactor != null) {
-                            interactor.reload();
+                            interactor.release();
                         }
                     }
                 });
@@ -500,7 +500,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
             @Override
             public void onBinderLoadFailed(int errorCode, String errorMsg) {
                 if (interactor != null) {
-                    interactor.reload();
+                    interactor.release();
                 }
             }
 
@@ -544,14 +544,14 @@ public class HomePresenterImpl implements BinderService.BinderListener,
     }
 
     /**
-     * Does nothing if either argument is null. Uses its own CategoryManager and calls fetchBinders
+     * Does nothing if either argument is null. Uses its own CategoryManager and calls subscribeCategories
      * before the move. The cache is cleared whether the move succeeds or fails.
      */
     private void setBinderUserCategory(Userboard binder, Category2 userCategory) {
         if (binder == null || userCategory == null) return;
         final BinderService2 userCategoriesInteractor = new CategoryManager();
-        userCategoriesInteractor.fetchBinders(null);
-        userCategoriesInteractor.moveBinderPage(binder, userCategory, new AsyncCallbacks.Callback<Void>() {
+        userCategoriesInteractor.subscribeCategories(null);
+        userCategoriesInteractor.assignToCategory(binder, userCategory, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (userCategoriesInteractor != null) {

@@ -122,7 +122,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             binderInteractor = null;
         }
         if (publicUrlInteractor != null) {
-            publicUrlInteractor.reload();
+            publicUrlInteractor.release();
             publicUrlInteractor = null;
         }
         if (fileInteractor != null) {
@@ -201,7 +201,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         if (file instanceof SignatureFile) {
             // Set before the request, so this resource is kept even if the URL request fails.
             pendingResource = ((SignatureFile) file).getConvertedPdf();
-            publicUrlInteractor.updateBinderSettings(pendingResource, new StatusCallback() {
+            publicUrlInteractor.fetchPublicViewUrl(pendingResource, new StatusCallback() {
                 @Override
                 public void onResult(String s, String s2, String s3) {
                     if (pageView != null) {
@@ -228,12 +228,12 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             final BinderController interactor = new BoardManager();
             interactor.addBinderListener(null);
             interactor.fetchMemberInfo(binder.getObjectId(), null);
-            interactor.updateBinderSettings(res, new StatusCallback() {
+            interactor.fetchPublicViewUrl(res, new StatusCallback() {
                 @Override
                 public void onResult(String s, String s2, String s3) {
-                    // reload() runs on both outcomes for this per-call interactor, the same
+                    // release() runs on both outcomes for this per-call interactor, the same
                     // teardown destroy() applies to publicUrlInteractor.
-                    interactor.reload();
+                    interactor.release();
                     if (pageView != null) {
                         pageView.hideProgress();
                         pageView.showBinderFileDialog(file, s, s2, s3);
@@ -244,7 +244,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
 
                 @Override
                 public void onError(int code, String message) {
-                    interactor.reload();
+                    interactor.release();
                     if (pageView != null) {
                         pageView.hideProgress();
                         pageView.showWarning(code, message);
@@ -354,10 +354,10 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             return;
         }
         if (file instanceof SignatureFile) {
-            // Remembered so that onSignatureFilesDeleted2 can ignore this deletion. It is
+            // Remembered so that onSignatureFilesDeleted can ignore this deletion. It is
             // cleared when the request finishes.
             deletingSignatureFile = (SignatureFile)file;
-            publicUrlInteractor.updatePage(file, new AsyncCallbacks.Callback<Void>() {
+            publicUrlInteractor.deleteSignatureFile(file, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     deletingSignatureFile = null;
@@ -392,15 +392,15 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
 
     @Override
     public void createFileTodo(String title, final BinderFile file) {
-        binderInteractor.createTodo2(title, new AsyncCallbacks.Callback<Todo2>() {
+        binderInteractor.createTodo(title, new AsyncCallbacks.Callback<Todo2>() {
             @Override
             public void onCompleted(final Todo2 todo) {
                 if (todo != null) {
                     final BinderApi interactor = new TodoManager();
-                    interactor.fetchBinderDetails(todo, null);
+                    interactor.subscribeTodo(todo, null);
                     List<EntityBase> items = new ArrayList<>();
                     items.add(file);
-                    interactor.reorderBinders(items, new AsyncCallbacks.Callback<Void>() {
+                    interactor.createReferences(items, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                         }
@@ -431,15 +431,15 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
 
     @Override
     public void createPageTodo(String title, final Page2 page) {
-        binderInteractor.createTodo2(title, new AsyncCallbacks.Callback<Todo2>() {
+        binderInteractor.createTodo(title, new AsyncCallbacks.Callback<Todo2>() {
             @Override
             public void onCompleted(final Todo2 todo) {
                 if (todo != null) {
                     final BinderApi interactor = new TodoManager();
-                    interactor.fetchBinderDetails(todo, null);
+                    interactor.subscribeTodo(todo, null);
                     List<EntityBase> items = new ArrayList<>();
                     items.add(page);
-                    interactor.reorderBinders(items, new AsyncCallbacks.Callback<Void>() {
+                    interactor.createReferences(items, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                         }
@@ -460,7 +460,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
 
     @Override
     public void setLocalMode(boolean isLoading) {
-        binderInteractor.setLocalMode2(isLoading, new AsyncCallbacks.Callback<Void>() {
+        binderInteractor.setLocalMode(isLoading, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "setLocalMode(), completed!");
@@ -489,11 +489,11 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         }
         page.downloadVector(new EntityBase.ChangeListener() {
             @Override
-            public void onLongChanged(String requestId, long bytes, long totalBytes) {
+            public void onPropertyProgress(String requestId, long bytes, long totalBytes) {
             }
 
             @Override
-            public void onStringChanged(String requestId, String path) {
+            public void onPropertyLoaded(String requestId, String path) {
                 Log.i(TAG, "downloadVectorPath(), result={}", path);
                 if (pageView != null) {
                     pageView.hideProgress();
@@ -506,7 +506,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             }
 
             @Override
-            public void onIntChanged(String requestId, int errorCode, String errorMessage) {
+            public void onPropertyFailed(String requestId, int errorCode, String errorMessage) {
                 Log.e(TAG, "downloadVectorPath(), errorCode={}, errorMessage={}",
                         errorCode, errorMessage);
                 if (pageView != null) {
@@ -605,7 +605,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                     if (pendingResource != null) {
                         final BinderController interactor = new BoardManager();
                         interactor.addBinderListener(null);
-                        interactor.inviteByEmails(pendingResource, emails, null, new AsyncCallbacks.Callback<Void>() {
+                        interactor.emailPublicViewUrl(pendingResource, emails, null, new AsyncCallbacks.Callback<Void>() {
                             @Override
                             public void onCompleted(Void aVoid) {
                                 Log.d(TAG, "emailPublicViewUrl onCompleted");
@@ -886,7 +886,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         if (pageView != null) {
             pageView.showProgress();
         }
-        publicUrlInteractor.updateBinderSettings(per, new StatusCallback() {
+        publicUrlInteractor.fetchPublicViewUrl(per, new StatusCallback() {
             @Override
             public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
                 Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, pictureUrl, downloadUrl);
@@ -981,10 +981,10 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
 
     @Override
     public String getMySignaturePath() {
-        if (MyProfileInteractorImpl.getInstance().isDeleted()) {
-            String path = MyProfileInteractorImpl.getInstance().getThumbnailUrl();
-            // The same tmp path that setSignature writes the decoded signature to. getThumbnailUrl
-            // must be non-null when isDeleted() is true, or contains throws.
+        if (MyProfileInteractorImpl.getInstance().hasSignature()) {
+            String path = MyProfileInteractorImpl.getInstance().getSignature();
+            // The same tmp path that setSignature writes the decoded signature to. getSignature
+            // must be non-null when hasSignature() is true, or contains throws.
             if (path.contains("base64")) {
                 path = BinderAppDelegate.getUserTmpFolder() + "/" + "mysignature.png";
             }
@@ -996,8 +996,8 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
 
     @Override
     public String getMyInitialsPath() {
-        if (MyProfileInteractorImpl.getInstance().isReadOnly()) {
-            String path = MyProfileInteractorImpl.getInstance().getDescription();
+        if (MyProfileInteractorImpl.getInstance().hasInitials()) {
+            String path = MyProfileInteractorImpl.getInstance().getInitials();
             AnnotationSettings.getInstance().setMyInitialPath(path);
             return path;
         }
@@ -1075,7 +1075,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         if (pageView != null) {
             pageView.showProgress();
             // withAnnotation is the value last passed to startSignWithAnnotation.
-            publicUrlInteractor.createPageSignature(doc, withAnnotation, new AsyncCallbacks.Callback<SignatureFile>() {
+            publicUrlInteractor.createSignatureFile(doc, withAnnotation, new AsyncCallbacks.Callback<SignatureFile>() {
                 @Override
                 public void onCompleted(SignatureFile response) {
                     Log.i(TAG, "createSignatureFile() - onCompleted() called with: response = {}", response);
@@ -1136,7 +1136,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     @Override
     public void deleteSignatureFile() {
         if (signatureFile != null) {
-            publicUrlInteractor.updatePage(signatureFile, new AsyncCallbacks.Callback<Void>() {
+            publicUrlInteractor.deleteSignatureFile(signatureFile, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.i(TAG, "deleteSignatureFile() - onCompleted() called with: response = {}", response);
@@ -1172,7 +1172,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         }
 
         if (signatureFile != null) {
-            publicUrlInteractor.deletePage(signatureFile, new AsyncCallbacks.Callback<Void>() {
+            publicUrlInteractor.finalizeSignatureFile(signatureFile, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.i(TAG, "finalizeSignatureFile - onCompleted() called with: response = {}", response);
@@ -1208,10 +1208,10 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             return;
         }
 
-        // Set for the duration of the request, so that onSignatureFilesUpdated2 does not treat the
+        // Set for the duration of the request, so that onSignatureFilesUpdated does not treat the
         // update it triggers as coming from another client.
         submitting = true;
-        publicUrlInteractor.movePage(file, new AsyncCallbacks.Callback<Void>() {
+        publicUrlInteractor.submitSignatureFile(file, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "submitSignatureFile - onCompleted() called with: response = {}", response);
@@ -1244,7 +1244,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         if (pageView != null) {
             pageView.showProgress();
         }
-        binderInteractor.subscribePages2(signatureFile, new AsyncCallbacks.Callback<List<Page2>>() {
+        binderInteractor.subscribePages(signatureFile, new AsyncCallbacks.Callback<List<Page2>>() {
             @Override
             public void onCompleted(List<Page2> pages2) {
                 Log.i(TAG, "subscribePages - onCompleted() called with: response = {}", pages2);
@@ -1271,7 +1271,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     @Override
     public void reorderSignees(List<Signee> signees) {
         Log.i(TAG, "reorderSignees() called with: signees = {}", signees);
-        publicUrlInteractor.addPages(signees, signatureFile, new AsyncCallbacks.Callback<Void>() {
+        publicUrlInteractor.reorderSignees(signees, signatureFile, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "reorderSignees - onCompleted() called with: response = {}", response);
@@ -1292,36 +1292,36 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     public void fetchSignatureImage() {
-        MyProfileInteractorImpl.getInstance().addChangeListener(new EntityBase.ChangeListener() {
+        MyProfileInteractorImpl.getInstance().downloadUserSignature(new EntityBase.ChangeListener() {
             @Override
-            public void onLongChanged(String requestId, long bytes, long totalBytes) {
+            public void onPropertyProgress(String requestId, long bytes, long totalBytes) {
             }
 
             @Override
-            public void onStringChanged(String requestId, String result) {
+            public void onPropertyLoaded(String requestId, String result) {
                 Log.i(TAG, "onComplete() called with: requestId = {}, result = {}", requestId, result);
             }
 
             @Override
-            public void onIntChanged(String requestId, int errorCode, String errorMessage) {
+            public void onPropertyFailed(String requestId, int errorCode, String errorMessage) {
                 Log.e(TAG, "onError() called with: requestId = {}, errorCode = {}, errorMessage = {}", requestId, errorCode, errorMessage);
             }
         });
     }
 
     public void fetchInitialsImage() {
-        MyProfileInteractorImpl.getInstance().removeChangeListener(new EntityBase.ChangeListener() {
+        MyProfileInteractorImpl.getInstance().downloadUserInitials(new EntityBase.ChangeListener() {
             @Override
-            public void onLongChanged(String requestId, long bytes, long totalBytes) {
+            public void onPropertyProgress(String requestId, long bytes, long totalBytes) {
             }
 
             @Override
-            public void onStringChanged(String requestId, String result) {
+            public void onPropertyLoaded(String requestId, String result) {
                 Log.i(TAG, "onComplete() called with: requestId = {}, result = {}", requestId, result);
             }
 
             @Override
-            public void onIntChanged(String requestId, int errorCode, String errorMessage) {
+            public void onPropertyFailed(String requestId, int errorCode, String errorMessage) {
                 Log.e(TAG, "onError() called with: requestId = {}, errorCode = {}, errorMessage = {}", requestId, errorCode, errorMessage);
             }
         });
@@ -1331,24 +1331,24 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     public void setSignature(SignatureFile signatureFile) {
         this.signatureFile = signatureFile;
 
-        if (MyProfileInteractorImpl.getInstance().isDeleted()) {
-            if (TextUtils.isEmpty(MyProfileInteractorImpl.getInstance().getThumbnailUrl()))  {
+        if (MyProfileInteractorImpl.getInstance().hasSignature()) {
+            if (TextUtils.isEmpty(MyProfileInteractorImpl.getInstance().getSignature()))  {
                 // The listener only logs, so a fetch started here does not update the stored
                 // signature.
                 fetchSignatureImage();
             } else {
                 // A base64 value is decoded and written to mysignature.png in the user tmp folder.
                 // getMySignaturePath returns that same path, so the file has to exist there.
-                if (MyProfileInteractorImpl.getInstance().getThumbnailUrl().contains("base64")) {
-                    Bitmap bitmap = UiUtils.decodeBase64Bitmap(MyProfileInteractorImpl.getInstance().getThumbnailUrl());
+                if (MyProfileInteractorImpl.getInstance().getSignature().contains("base64")) {
+                    Bitmap bitmap = UiUtils.decodeBase64Bitmap(MyProfileInteractorImpl.getInstance().getSignature());
                     String path = BinderAppDelegate.getUserTmpFolder() + "/" + "mysignature.png";
                     UiUtils.saveBitmapToFile(bitmap, path);
                 }
             }
         }
 
-        if (MyProfileInteractorImpl.getInstance().isReadOnly()) {
-            if (TextUtils.isEmpty(MyProfileInteractorImpl.getInstance().getDescription())) {
+        if (MyProfileInteractorImpl.getInstance().hasInitials()) {
+            if (TextUtils.isEmpty(MyProfileInteractorImpl.getInstance().getInitials())) {
                 fetchInitialsImage();
             }
         }
@@ -1459,7 +1459,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void onSignatureFilesUpdated2(List<SignatureFile> list) {
+    public void onSignatureFilesUpdated(List<SignatureFile> list) {
         if (AnnotationSettings.getInstance().getSignStage() == 2 && signatureFile != null
                 && list.contains(signatureFile) && pageView != null) {
             // While this presenter's own submit is in flight (submitting), an update is not taken
@@ -1490,7 +1490,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void onSignatureFilesDeleted2(List<SignatureFile> list) {
+    public void onSignatureFilesDeleted(List<SignatureFile> list) {
         if (signatureFile != null && (AnnotationSettings.getInstance().getSignStage() == 2
                 || AnnotationSettings.getInstance().getSignStage() == 3)) {
             // deletingSignatureFile keeps a deletion started by deleteBinderFile from being
@@ -1504,23 +1504,23 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     }
 
     @Override
-    public void onSignaturesReset() {
+    public void onPageOrderChanged() {
     }
 
     @Override
-    public void onSignaturesAdded(List<BinderFile> list) {
+    public void onFilesAdded(List<BinderFile> list) {
     }
 
     @Override
-    public void onSignaturesUpdated(List<BinderFile> list) {
+    public void onFilesUpdated(List<BinderFile> list) {
     }
 
     @Override
-    public void onSignaturesDeleted(List<BinderFile> list) {
+    public void onFilesDeleted(List<BinderFile> list) {
     }
 
     @Override
-    public void onSignerChanged(Folder2 folder2) {
+    public void onFileOrderChanged(Folder2 folder2) {
     }
 
     @Override

@@ -188,17 +188,17 @@ public class ProfileEditorFragment extends BaseFragment2 implements View.OnClick
         if (avatarView != null) {
             userEntity.downloadPicture2x(new EntityBase.ChangeListener() {
                 @Override
-                public void onStringChanged(String item, String value) {
+                public void onPropertyLoaded(String item, String value) {
                     avatarView.setAvatarOrInitial(value, NameUtils.getInitials(firstName, lastName));
                 }
 
                 @Override
-                public void onLongChanged(String item, long value, long maxValue) {
+                public void onPropertyProgress(String item, long value, long maxValue) {
 
                 }
 
                 @Override
-                public void onIntChanged(String item, int errorCode, String value) {
+                public void onPropertyFailed(String item, int errorCode, String value) {
                     avatarView.setAvatarOrInitial(null, NameUtils.getInitials(firstName, lastName));
                 }
             });
@@ -246,9 +246,9 @@ public class ProfileEditorFragment extends BaseFragment2 implements View.OnClick
             positionEdit.setText(position);
         }
 
-        // The organisation field is filled from the profile interactor's getId(), not from
+        // The organisation field is filled from the profile interactor's getOrgName(), not from
         // userEntity, and stays untouched when that is empty.
-        String orgName = MyProfileInteractorImpl.getInstance().getId();
+        String orgName = MyProfileInteractorImpl.getInstance().getOrgName();
         if (!android.text.TextUtils.isEmpty(orgName)) {
             orgNameEdit.setText(orgName);
         }

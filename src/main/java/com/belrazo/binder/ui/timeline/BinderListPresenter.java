@@ -157,7 +157,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
         Log.i(TAG, "markAsFavorite(), favorite={}", favorite);
         showProgress();
         if (interactor != null) {
-            interactor.setBinderHidden(binder, favorite, createCallback(Void.class, TAG));
+            interactor.markBinderAsFavorite(binder, favorite, createCallback(Void.class, TAG));
         }
     }
 
@@ -165,7 +165,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
     public void markAsRead(Userboard binder) {
         showProgress();
         if (interactor != null) {
-            interactor.deleteUserBinder(binder, createCallback(Void.class, TAG));
+            interactor.markBinderAsRead(binder, createCallback(Void.class, TAG));
         }
     }
 
@@ -176,7 +176,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
         }
         Log.i(TAG, "mute(), mute={}", mute);
         showProgress();
-        interactor.setBinderStarred(binder, mute, createCallback(Void.class, TAG));
+        interactor.muteBinder(binder, mute, createCallback(Void.class, TAG));
     }
 
     @Override
@@ -184,7 +184,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
         super.attachView(view);
         showProgress();
         if (interactor != null) {
-            interactor.retrieveBinders2(false, new AsyncCallbacks.Callback<Collection<Userboard>>() {
+            interactor.subscribeBinders(false, new AsyncCallbacks.Callback<Collection<Userboard>>() {
                 @Override
                 public void onCompleted(Collection<Userboard> binders) {
                     hideProgress();
@@ -250,7 +250,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
     @Override
     public void openBinder(final Userboard binder) {
         showProgress();
-        interactor.renameUserBinder(binder, new AsyncCallbacks.Callback<Void>() {
+        interactor.acceptBinder(binder, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 if (binder != null && !binder.isMeet() && view != null) {
@@ -285,7 +285,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
             }
 
             showProgress();
-            interactor.leaveBinder(binder, new AsyncCallbacks.Callback<Void>() {
+            interactor.declineBinder(binder, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     hideProgress();
@@ -336,7 +336,7 @@ public class BinderListPresenter extends BasePresenter<BinderListView, Void> imp
 
     private void subscribeCategories() {
         final CategoryManager userCategoriesInteractor = new CategoryManager();
-        userCategoriesInteractor.fetchBinders(new AsyncCallbacks.Callback<List<Category2>>() {
+        userCategoriesInteractor.subscribeCategories(new AsyncCallbacks.Callback<List<Category2>>() {
 
             @Override
             public void onCompleted(List<Category2> categoryList) {

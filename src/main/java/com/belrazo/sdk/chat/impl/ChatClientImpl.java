@@ -157,7 +157,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     public void createGroupChat(String topic, final AsyncCallbacks.Callback<Chat> apiCallback) {
         Log.i(logTag, "createGroupChat() called with: topic = {}, apiCallback = {}", topic, apiCallback);
         UserBinderApi userBinderInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBinderInteractor.searchBinder(topic, new AsyncCallbacks.Callback<Userboard>() {
+        userBinderInteractor.createBinder(topic, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(Userboard userboard) {
                 Chat chat = DataMapper.mapUserBinderToChat(userboard);
@@ -219,7 +219,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
 
         final UserBinderApi userBinderInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
 
-        userBinderInteractor.createGroupBinders(inviteesVO, new AsyncCallbacks.Callback<List<Userboard>>() {
+        userBinderInteractor.retrieveConversations(inviteesVO, new AsyncCallbacks.Callback<List<Userboard>>() {
             @Override
             public void onCompleted(List<Userboard> binders) {
                 // The first existing binder with these invitees is reused; a new binder is created
@@ -269,7 +269,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         Log.i(logTag, "deleteOrLeaveChat() called with: chat = {}, apiCallback = {}", chat, apiCallback);
         Userboard userboard = ChatModelHelper.getUserBinderFromChat(chat);
         UserBinderApi userBinderInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBinderInteractor.deleteBinder2(userboard, new AsyncCallbacks.Callback<Void>() {
+        userBinderInteractor.deleteBinder(userboard, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(logTag, "deleteOrLeaveChat: success");
@@ -357,7 +357,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         // The chat id comes from the "board_id" extra of the notification intent.
         String chatId = intent.getStringExtra("board_id");
         UserBinderApi userBinderInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBinderInteractor.retrieveBinderById(chatId, new AsyncCallbacks.Callback<Userboard>() {
+        userBinderInteractor.queryBinder(chatId, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(Userboard userboard) {
                 Log.d(logTag, "fetchChatFromMeetNotification fetch chat success.");
@@ -531,7 +531,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                 }
             });
             // Starts loading binders so the listener above receives events.
-            userBindersInteractor.retrieveBinders2(false, null);
+            userBindersInteractor.subscribeBinders(false, null);
         } else {
             if (userBindersInteractor != null) {
                 userBindersInteractor.refresh();
@@ -554,7 +554,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     public void declineChat(Chat chat, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(logTag, "declineChat() called with chat = {}. callback = {}", chat.getID(), apiCallback);
         UserBinderApi userBindersInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBindersInteractor.leaveBinder(ChatModelHelper.getUserBinderFromChat(chat), new AsyncCallbacks.Callback<Void>() {
+        userBindersInteractor.declineBinder(ChatModelHelper.getUserBinderFromChat(chat), new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(logTag, "declineChat() success!");
@@ -573,7 +573,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     public void acceptChat(Chat chat, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(logTag, "acceptChat() called with chat = {}. callback = {}", chat.getID(), apiCallback);
         UserBinderApi userBindersInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBindersInteractor.renameUserBinder(ChatModelHelper.getUserBinderFromChat(chat), new AsyncCallbacks.Callback<Void>() {
+        userBindersInteractor.acceptBinder(ChatModelHelper.getUserBinderFromChat(chat), new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(logTag, "acceptChat() success!");
@@ -735,7 +735,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
             public void onCompleted(Userboard userboard) {
                 MeetService deleteMeetsInteractor = InteractorFactory.getInstance().
                         makeUserMeetsInteractor();
-                deleteMeetsInteractor.deleteMeet2(userboard, new AsyncCallbacks.Callback<Userboard>() {
+                deleteMeetsInteractor.deleteMeet(userboard, new AsyncCallbacks.Callback<Userboard>() {
 
                     @Override
                     public void onCompleted(Userboard userboard) {
@@ -867,12 +867,12 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         Log.i(logTag, "flagTodo() called with: todo = {}, isFlag = {}, apiCallback = {}", todo, isFlag, apiCallback);
         final BinderApi todoInteractor = InteractorFactory.getInstance().makeTodoProfileInteractor();
         Todo2 binderTodo = ChatModelHelper.getBinderTodoFromTodo(todo);
-        todoInteractor.fetchBinderDetails(binderTodo, null);
+        todoInteractor.subscribeTodo(binderTodo, null);
 
         DataMapper.loadBinder(todo.getChat().getID(), new AsyncCallbacks.Callback<Binder2>() {
             @Override
             public void onCompleted(Binder2 binder2) {
-                todoInteractor.setNotificationsEnabled(isFlag, new AsyncCallbacks.Callback<Void>() {
+                todoInteractor.markFlagged(isFlag, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         Log.i(logTag, "flagTodo: success");
@@ -903,11 +903,11 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                 isCompleted, apiCallback);
         final BinderApi todoInteractor = InteractorFactory.getInstance().makeTodoProfileInteractor();
         Todo2 binderTodo = ChatModelHelper.getBinderTodoFromTodo(todo);
-        todoInteractor.fetchBinderDetails(binderTodo, null);
+        todoInteractor.subscribeTodo(binderTodo, null);
         DataMapper.loadBinder(todo.getChat().getID(), new AsyncCallbacks.Callback<Binder2>() {
             @Override
             public void onCompleted(Binder2 binder2) {
-                todoInteractor.setArchived(isCompleted, new AsyncCallbacks.Callback<Void>() {
+                todoInteractor.markCompleted(isCompleted, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         Log.i(logTag, "completeTodo success");
@@ -937,11 +937,11 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         Log.i(logTag, "deleteTodo() called with: todo = {}, apiCallback = {}", todo, apiCallback);
         final BinderApi todoInteractor = InteractorFactory.getInstance().makeTodoProfileInteractor();
         Todo2 binderTodo = ChatModelHelper.getBinderTodoFromTodo(todo);
-        todoInteractor.fetchBinderDetails(binderTodo, null);
+        todoInteractor.subscribeTodo(binderTodo, null);
         DataMapper.loadBinder(todo.getChat().getID(), new AsyncCallbacks.Callback<Binder2>() {
             @Override
             public void onCompleted(Binder2 binder2) {
-                todoInteractor.clearBinders(new AsyncCallbacks.Callback<Void>() {
+                todoInteractor.deleteTodo(new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         Log.i(logTag, "deleteTodo success");
@@ -1021,7 +1021,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     private void queryMeetByMeetId(String meetId, final AsyncCallbacks.Callback<Userboard> apiCallback) {
         Log.i(logTag, "queryMeetByMeetId() called with: meetId = {}", meetId);
         UserBinderApi userBinderInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBinderInteractor.findBinder(meetId, new AsyncCallbacks.Callback<Userboard>() {
+        userBinderInteractor.queryMeet(meetId, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(Userboard userboard) {
                 apiCallback.onCompleted(userboard);
@@ -1300,7 +1300,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
 
     private void startCallSession(final String meetId, final Contact peer, final AsyncCallbacks.Callback<UCCallSession> apiCallback) {
         UserBinderApi userBinderInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBinderInteractor.findBinder(meetId, new AsyncCallbacks.Callback<Userboard>() {
+        userBinderInteractor.queryMeet(meetId, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(final Userboard userboard) {
                 Log.i(logTag, "queryMeet: success.");
@@ -1309,14 +1309,14 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                 // it no call log and no session are created at this step.
                 if (userCallLogsInteractor != null) {
                     CallLogApi.CallLogQuery param = new CallLogApi.CallLogQuery();
-                    param.pageSize = 100;
-                    param.startIndex = 10;
-                    param.sortType = 10;
-                    param.userId = meetId;
-                    param.keyword = userboard.getBoardId();
-                    param.binderId = peer.getUserId2();
+                    param.callStatus = 100;
+                    param.callType = 10;
+                    param.callClientType = 10;
+                    param.sessionKey = meetId;
+                    param.boardId = userboard.getBoardId();
+                    param.peerUserId = peer.getUserId2();
 
-                    userCallLogsInteractor.searchCallLogs(param, new AsyncCallbacks.Callback<UserCallLog>() {
+                    userCallLogsInteractor.createCallLog(param, new AsyncCallbacks.Callback<UserCallLog>() {
                         @Override
                         public void onCompleted(UserCallLog callLog) {
                             Log.i(logTag, "createCallLog: completed");
@@ -1355,7 +1355,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
 
     private void startPBXCallSession(final String meetId, final Contact peer, final String number, final AsyncCallbacks.Callback<UCCallSession> apiCallback) {
         UserBinderApi userBinderInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBinderInteractor.findBinder(meetId, new AsyncCallbacks.Callback<Userboard>() {
+        userBinderInteractor.queryMeet(meetId, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(final Userboard userboard) {
                 Log.i(logTag, "queryMeet: completed");
@@ -1368,13 +1368,13 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
 
                 if (userCallLogsInteractor != null) {
                     CallLogApi.CallLogQuery param = new CallLogApi.CallLogQuery();
-                    param.pageSize = 100;
-                    param.startIndex = 10;
-                    param.sortType = 10;
-                    param.userId = meetId;
-                    param.keyword = userboard.getBoardId();
-                    SipConfig config = SipConfig.fromJson(MyProfileInteractorImpl.getInstance().getCreatedBy());
-                    Log.i(logTag, "makeUserCallLog: sip address={}", param.sessionId);
+                    param.callStatus = 100;
+                    param.callType = 10;
+                    param.callClientType = 10;
+                    param.sessionKey = meetId;
+                    param.boardId = userboard.getBoardId();
+                    SipConfig config = SipConfig.fromJson(MyProfileInteractorImpl.getInstance().getSipConfiguration());
+                    Log.i(logTag, "makeUserCallLog: sip address={}", param.peerSipAddress);
 
                     // Same stripping as in startPBXCall, so this equals the dial string that was
                     // checked as non-empty there.
@@ -1386,17 +1386,17 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                     // and ">".
                     if (peer != null) {
                         if (!StringUtils.isEmpty(peer.getFirstName())) {
-                            param.sessionId = String.format("\"%s\" <sip:%s@%s>", peer.getFirstName(), dialString, config.getSipGtwyAddr());
+                            param.peerSipAddress = String.format("\"%s\" <sip:%s@%s>", peer.getFirstName(), dialString, config.getSipGtwyAddr());
                         } else if (!StringUtils.isEmpty(peer.getLastName())) {
-                            param.sessionId = String.format("\"%s\" <sip:%s@%s>", peer.getLastName(), dialString, config.getSipGtwyAddr());
+                            param.peerSipAddress = String.format("\"%s\" <sip:%s@%s>", peer.getLastName(), dialString, config.getSipGtwyAddr());
                         } else {
-                            param.sessionId = String.format("<sip:%s@%s>", dialString, config.getSipGtwyAddr());
+                            param.peerSipAddress = String.format("<sip:%s@%s>", dialString, config.getSipGtwyAddr());
                         }
                     } else {
-                        param.sessionId = String.format("<sip:%s@%s>", dialString, config.getSipGtwyAddr());
+                        param.peerSipAddress = String.format("<sip:%s@%s>", dialString, config.getSipGtwyAddr());
                     }
 
-                    userCallLogsInteractor.searchCallLogs(param, new AsyncCallbacks.Callback<UserCallLog>() {
+                    userCallLogsInteractor.createCallLog(param, new AsyncCallbacks.Callback<UserCallLog>() {
                         @Override
                         public void onCompleted(UserCallLog callLog) {
                             Log.i(logTag, "createCallLog: completed");
@@ -1436,7 +1436,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
      */
     private void makeCallSession(final Call call, String meetId, final AsyncCallbacks.Callback<UCCallSession> apiCallback) {
         UserBinderApi userBinderInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBinderInteractor.findBinder(meetId, new AsyncCallbacks.Callback<Userboard>() {
+        userBinderInteractor.queryMeet(meetId, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(Userboard userboard) {
                 Log.i(logTag, "queryMeet: completed");
@@ -1698,7 +1698,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
             userCallLogsInteractor = InteractorFactory.getInstance().makeUserCallLogsInteractor();
             userCallLogsInteractor.registerListener(MyProfileInteractorImpl.getInstance().getOwner(), this);
 
-            userCallLogsInteractor.retrieveCallLogs(new AsyncCallbacks.Callback<List<UserCallLog>>() {
+            userCallLogsInteractor.subscribeCallLogs(new AsyncCallbacks.Callback<List<UserCallLog>>() {
                 @Override
                 public void onCompleted(List<UserCallLog> userCallLogs) {
                 }
@@ -1900,7 +1900,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
     public void createCategory(String title, final AsyncCallbacks.Callback<Category> apiCallback) {
         Log.i(logTag, "createCategory() called with name = {}, callback = {}", title, apiCallback);
         BinderService2 userCategoriesInteractor = InteractorFactory.getInstance().makeUserCategoriesInteractor();
-        userCategoriesInteractor.fetchBinder(title, new AsyncCallbacks.Callback<Category2>() {
+        userCategoriesInteractor.createCategory(title, new AsyncCallbacks.Callback<Category2>() {
             @Override
             public void onCompleted(Category2 userCategory) {
                 Log.i(logTag, "createCategory() success.");
@@ -1923,7 +1923,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         userCategory.setItemId(category.getID());
 
         BinderService2 userCategoriesInteractor = InteractorFactory.getInstance().makeUserCategoriesInteractor();
-        userCategoriesInteractor.renameBinder(userCategory, newName, new AsyncCallbacks.Callback<Void>() {
+        userCategoriesInteractor.renameCategory(userCategory, newName, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(logTag, "updateCategoryName() success.");
@@ -1945,7 +1945,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         userCategory.setItemId(category.getID());
 
         BinderService2 userCategoriesInteractor = InteractorFactory.getInstance().makeUserCategoriesInteractor();
-        userCategoriesInteractor.deleteBinder(userCategory, new AsyncCallbacks.Callback<Void>() {
+        userCategoriesInteractor.deleteCategory(userCategory, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(logTag, "deleteCategory() success.");
@@ -1969,7 +1969,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         destUserCategory.setItemId(dest.getID());
 
         BinderService2 userCategoriesInteractor = InteractorFactory.getInstance().makeUserCategoriesInteractor();
-        userCategoriesInteractor.copyBinder(sourceUserCategory, destUserCategory, new AsyncCallbacks.Callback<Void>() {
+        userCategoriesInteractor.moveCategory(sourceUserCategory, destUserCategory, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(logTag, "moveCategoryBefore() success.");
@@ -1991,7 +1991,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         userCategory.setItemId(category.getID());
 
         BinderService2 userCategoriesInteractor = InteractorFactory.getInstance().makeUserCategoriesInteractor();
-        userCategoriesInteractor.moveBinderPage(ChatModelHelper.getUserBinderFromChat(chat), userCategory,
+        userCategoriesInteractor.assignToCategory(ChatModelHelper.getUserBinderFromChat(chat), userCategory,
                 new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
@@ -2013,7 +2013,7 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
         final List<Category> categories = new ArrayList<>();
 
         BinderService2 userCategoriesInteractor = InteractorFactory.getInstance().makeUserCategoriesInteractor();
-        userCategoriesInteractor.fetchBinders(new AsyncCallbacks.Callback<List<Category2>>() {
+        userCategoriesInteractor.subscribeCategories(new AsyncCallbacks.Callback<List<Category2>>() {
             @Override
             public void onCompleted(List<Category2> userCategories) {
                 Log.i(logTag, "getCategories() success");

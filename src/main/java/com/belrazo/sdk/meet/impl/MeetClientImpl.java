@@ -74,7 +74,7 @@ public class MeetClientImpl implements MeetClient {
 
         String newLastName = lastName == null ? "" : lastName;
 
-        MyProfileInteractorImpl.getInstance().updateMember(newFirstName, newLastName, null, new AsyncCallbacks.Callback<Void>() {
+        MyProfileInteractorImpl.getInstance().updateUserInfo(newFirstName, newLastName, null, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 // The avatar is saved only after the name update succeeds. If the names fail, no
@@ -83,7 +83,7 @@ public class MeetClientImpl implements MeetClient {
                     // The paths come back in the order small, medium, large, matching indexes 0 to
                     // 2.
                     String[] filePaths = saveAvatarImages(avatar);
-                    MyProfileInteractorImpl.getInstance().removeMemberWithRole(
+                    MyProfileInteractorImpl.getInstance().updateUserProfilePicture(
                             filePaths[0], filePaths[1], filePaths[2],
                             new AsyncCallbacks.Callback<Void>() {
                                 @Override
@@ -122,7 +122,7 @@ public class MeetClientImpl implements MeetClient {
     public void unlink(final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(logTag, "unlink() called with: apiCallback = {}", apiCallback);
 
-        MyProfileInteractorImpl.getInstance().markAllRead(new AsyncCallbacks.Callback<Void>() {
+        MyProfileInteractorImpl.getInstance().logout(new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(logTag, "unlink: success");
@@ -234,7 +234,7 @@ public class MeetClientImpl implements MeetClient {
 
         // The binder is looked up first because the scheduled start takes the binder itself, not
         // its ID.
-        InteractorFactory.getInstance().makeUserBindersInteractor().findBinder(meetID, new AsyncCallbacks.Callback<Userboard>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().queryMeet(meetID, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(final Userboard userBinder) {
                 MeetManager.getInstance().startScheduledMeet(userBinder, new MeetManager.MeetStartCallback() {
@@ -351,7 +351,7 @@ public class MeetClientImpl implements MeetClient {
                 }
             });
 
-            userBindersInteractor.retrieveBinders2(false, null);
+            userBindersInteractor.subscribeBinders(false, null);
 
         } else {
             // A null listener only triggers a refresh here.
@@ -382,7 +382,7 @@ public class MeetClientImpl implements MeetClient {
         }
 
         UserBinderApi userBindersInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBindersInteractor.findBinder(meetId, new AsyncCallbacks.Callback<Userboard>() {
+        userBindersInteractor.queryMeet(meetId, new AsyncCallbacks.Callback<Userboard>() {
             @Override
             public void onCompleted(Userboard userBinder) {
                 MeetSession meetSession = new MeetSessionImpl(DataMapper.mapUserBinderToMeet(userBinder));
@@ -414,7 +414,7 @@ public class MeetClientImpl implements MeetClient {
     protected List<Userboard> getUserBinders() {
         final List<Userboard> bindersList = new ArrayList<>();
         UserBinderApi userBindersInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBindersInteractor.retrieveFavoriteBinders(false, new AsyncCallbacks.Callback<Collection<Userboard>>() {
+        userBindersInteractor.retrieveBinders(false, new AsyncCallbacks.Callback<Collection<Userboard>>() {
             @Override
             public void onCompleted(Collection<Userboard> binders) {
                 if (binders != null) {

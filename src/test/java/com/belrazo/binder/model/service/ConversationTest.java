@@ -35,7 +35,7 @@ public class ConversationTest {
 
         InviteesVO invitees = new InviteesVO();
         invitees.setEmails(Collections.singletonList("bob@portal.example"));
-        new UserBinderManager().createBinder2(invitees, true, results.<Userboard>collect());
+        new UserBinderManager().startConversation(invitees, true, results.<Userboard>collect());
         Userboard conversation = (Userboard) results.last();
         assertEquals(2, conversation.getTotalMembers());
         assertTrue(conversation.isJoined());
@@ -65,7 +65,7 @@ public class ConversationTest {
         });
         feeds.loadFeeds(results.<Collection<Feed>>collect());
         assertEquals(0, ((Collection<?>) results.last()).size());
-        feeds.moveFeed("Hello Bob", null, results.<Void>collect());
+        feeds.sendTextMessage("Hello Bob", null, results.<Void>collect());
         results.last();
 
         assertEquals(1, added.size());

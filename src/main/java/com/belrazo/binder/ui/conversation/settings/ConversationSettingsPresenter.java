@@ -172,7 +172,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
         // The view is cleared first, so callbacks still in flight skip their UI work.
         view = null;
         if (interactor != null) {
-            interactor.reload();
+            interactor.release();
             interactor = null;
             BusProvider.getBus().unregister(this);
         }
@@ -243,7 +243,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
             throw new IllegalStateException("mInteractor must not be null");
         }
 
-        String emailAddress = interactor.getBinderId();
+        String emailAddress = interactor.getBinderEmail();
 
         ChatClientImpl chatClient = ChatClientImpl.getInstance();
         if (chatClient != null && chatClient.getChatSessionConfig() != null) {
@@ -272,8 +272,8 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
         if (interactor != null && summary != null && userBinder != null) {
             showProgress();
             BinderService2 categoryInteractor = new CategoryManager();
-            categoryInteractor.fetchBinders(null);
-            categoryInteractor.moveBinderPage(userBinder, summary, new AsyncCallbacks.Callback<Void>() {
+            categoryInteractor.subscribeCategories(null);
+            categoryInteractor.assignToCategory(userBinder, summary, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     hideProgress();
@@ -341,9 +341,9 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
     public void setSendNotificationOff(boolean isChecked) {
         showProgress();
         UserBinderApi userBindersInteractor = new UserBinderManager();
-        // isChecked is passed straight to setBinderStarred. Progress is hidden on both paths, and
+        // isChecked is passed straight to muteBinder. Progress is hidden on both paths, and
         // nothing is reported to the view on error.
-        userBindersInteractor.setBinderStarred(userBinder, isChecked, new AsyncCallbacks.Callback<Void>() {
+        userBindersInteractor.muteBinder(userBinder, isChecked, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 hideProgress();
@@ -391,13 +391,13 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
 
     @Override
     public void setMemberDelegate(BinderMember member, boolean isDelegate) {
-        // A null member is only logged. Otherwise isDelegate goes straight to setMemberMuted, with
+        // A null member is only logged. Otherwise isDelegate goes straight to setMemberAsDelegate, with
         // no callback.
         if (member == null) {
             Log.w(tag, "makeAsDelegate(), <member> cannot be null!");
         } else {
             if (interactor != null) {
-                interactor.setMemberMuted(member, isDelegate, null);
+                interactor.setMemberAsDelegate(member, isDelegate, null);
             }
         }
     }
@@ -465,7 +465,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
     @Override
     public void removeMember(BinderMember member) {
         if (member != null && interactor != null) {
-            interactor.removeMember3(member, new AsyncCallbacks.Callback<Void>() {
+            interactor.removeMember(member, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.i(tag, "removeMember: completed");
@@ -508,7 +508,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
      */
     private void subscribeMembers() {
         if (interactor != null) {
-            interactor.loadMembers(false, new AsyncCallbacks.Callback<List<BinderMember>>() {
+            interactor.subscribeMembers(false, new AsyncCallbacks.Callback<List<BinderMember>>() {
                 @Override
                 public void onCompleted(List<BinderMember> members) {
                     List<BinderMember> bots = new ArrayList<>();
@@ -523,8 +523,8 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
                         }
                     }
                     if (view != null) {
-                        view.showMembers(nonBotMembers, interactor.isUpToDate());
-                        view.showBotMembers(bots, interactor.isUpToDate());
+                        view.showMembers(nonBotMembers, interactor.hasWritePermission());
+                        view.showBotMembers(bots, interactor.hasWritePermission());
                     }
                 }
 
@@ -556,8 +556,8 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
                 }
             }
             if (view != null) {
-                view.showMembers(nonBotMembers, interactor.isUpToDate());
-                view.showBotMembers(bots, interactor.isUpToDate());
+                view.showMembers(nonBotMembers, interactor.hasWritePermission());
+                view.showBotMembers(bots, interactor.hasWritePermission());
             }
             boolean has = false;
             for (BinderMember member : members != null ? members : new ArrayList<BinderMember>()) {
@@ -633,7 +633,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
     @Override
     public void duplicateBinder(String title) {
         if (interactor != null) {
-            interactor.getMemberById(title, new AsyncCallbacks.Callback<Userboard>() {
+            interactor.duplicateBinder(title, new AsyncCallbacks.Callback<Userboard>() {
                 @Override
                 public void onCompleted(Userboard response) {
                     Log.d(tag, "duplicateBinder onCompleted");
@@ -697,7 +697,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
 
     @Override
     public void refreshMembers() {
-        MyProfileInteractorImpl.getInstance().retrieveMembers(new AsyncCallbacks.Callback<List<CheckableMember>>() {
+        MyProfileInteractorImpl.getInstance().fetchAllBots(new AsyncCallbacks.Callback<List<CheckableMember>>() {
             @Override
             public void onCompleted(List<CheckableMember> response) {
                 if (response == null || response.size() == 0) {

@@ -32,7 +32,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
     public void decline(SignatureFile signatureFile, String reason) {
         Log.i(TAG, "declineSign() called with: signatureFile = {}, reason = {}", signatureFile, reason);
         showProgress();
-        signManager.renamePage(signatureFile, reason, new AsyncCallbacks.Callback<Void>() {
+        signManager.declineSignatureFile(signatureFile, reason, new AsyncCallbacks.Callback<Void>() {
 
             @Override
             public void onCompleted(Void response) {
@@ -73,7 +73,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
     public void discardFile(SignatureFile signatureFile) {
         Log.i(TAG, "discardFile() called with: signatureFile = {}", signatureFile);
         showProgress();
-        signManager.updatePage(signatureFile, new AsyncCallbacks.Callback<Void>() {
+        signManager.deleteSignatureFile(signatureFile, new AsyncCallbacks.Callback<Void>() {
 
             @Override
             public void onCompleted(Void response) {
@@ -166,7 +166,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
     }
 
     @Override
-    public void onSignatureFilesUpdated2(List<SignatureFile> files) {
+    public void onSignatureFilesUpdated(List<SignatureFile> files) {
         Log.i(TAG, "onSignatureFilesUpdated() called with: files = {}", files);
         // refresh changing sign file;
         signatureFiles.removeAll(files);
@@ -175,7 +175,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
     }
 
     @Override
-    public void onSignatureFilesDeleted2(List<SignatureFile> files) {
+    public void onSignatureFilesDeleted(List<SignatureFile> files) {
         Log.i(TAG, "onSignatureFilesDeleted() called with: files = {}", files);
         // refresh deleted sign file;
         signatureFiles.removeAll(files);

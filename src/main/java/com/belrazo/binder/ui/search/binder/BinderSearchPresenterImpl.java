@@ -49,7 +49,7 @@ public class BinderSearchPresenterImpl implements
         mentionsLoader = new MentionFeedLoader();
         mentionsLoader.bind(data, this);
         favoritesLoader = new FavoriteFeedLoader();
-        favoritesLoader.subscribe2(data, this);
+        favoritesLoader.subscribe(data, this);
         searchModel = new SearchServiceImpl();
     }
 
@@ -107,7 +107,7 @@ public class BinderSearchPresenterImpl implements
         }
 
         // A null list counts as 0. On failure progress is hidden and the previous tab titles stay.
-        searchModel.search2(keyword, binder, new SearchService.SearchCallback() {
+        searchModel.searchFirstPage(keyword, binder, new SearchService.SearchCallback() {
             @Override
             public void onSearchResults(List<Feed> feeds, List<Page2> pages, List<Todo2> todos, String keyword) {
                 if(view != null) {

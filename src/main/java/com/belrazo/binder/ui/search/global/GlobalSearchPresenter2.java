@@ -52,7 +52,7 @@ public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeed
         // still releases them.
         if (interactor != null) {
             mentionsLoader.bind(interactor.getOwner(), this);
-            favoritesLoader.subscribe2(interactor.getOwner(), this);
+            favoritesLoader.subscribe(interactor.getOwner(), this);
         }
 
         // Create the search service
@@ -179,7 +179,7 @@ public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeed
         final AtomicInteger total = new AtomicInteger(0);
         // check the user's role first
         BinderService interactor = MyProfileInteractorImpl.getInstance();
-        boolean isInOrg = interactor != null && interactor.isLocked();
+        boolean isInOrg = interactor != null && interactor.isOrgMember();
         if (isInOrg) {
             queryCount++;
         }

@@ -57,7 +57,7 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter {
             view.onBinderSearchSuccess(result, keyword, false);
             view.showProgress();
             // Asks for at most 200 binders, starting at the current offset.
-            searchService2.searchBinders2(keyword, offset,
+            searchService2.searchBinders(keyword, offset,
                     200, new AsyncCallbacks.Callback() {
                         @Override
                         public void onCompleted(Object response) {
@@ -127,7 +127,7 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter {
             public void onBinderLoadSuccess(boolean success) {
 
                 // Once the binder is loaded, search its content for the current keyword
-                searchService.search2(keyword, binder, new SearchService.SearchCallback() {
+                searchService.searchFirstPage(keyword, binder, new SearchService.SearchCallback() {
                     @Override
                     public void onSearchResults(List<Feed> feeds, List<Page2> pages, List<Todo2> todos, String query) {
                         if (view != null) {
@@ -191,7 +191,7 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter {
 
         if (binderControllers != null) {
             for (BinderController binderController : binderControllers) {
-                binderController.reload();
+                binderController.release();
             }
 
             binderControllers.clear();
@@ -228,7 +228,7 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter {
     }
 
     /**
-     * The result is filled from the retrieveFavoriteBinders callback. The returned list holds only
+     * The result is filled from the retrieveBinders callback. The returned list holds only
      * what that callback added before this method returns. After destroy, userBinderApi is null
      * and the list is empty.
      */
@@ -236,7 +236,7 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter {
         final List<Userboard> result = new ArrayList<>();
 
         if (userBinderApi != null) {
-            userBinderApi.retrieveFavoriteBinders(true, new AsyncCallbacks.Callback() {
+            userBinderApi.retrieveBinders(true, new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object response) {
                     filterBinders((Collection<Userboard>) response);

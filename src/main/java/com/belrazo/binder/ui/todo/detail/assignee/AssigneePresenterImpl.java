@@ -50,7 +50,7 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder2> 
 
     /**
      * Builds the row list. Null members and members with role 100 are dropped. A checked member is
-     * followed by the non-null Team entries of its team's getMembers2().
+     * followed by the non-null Team entries of its team's getMembers().
      */
     private void loadAssignees()
     {
@@ -72,7 +72,7 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder2> 
                         UserGroup team = user.getGroup();
 
                         if (team != null) {
-                            List<Team> teamMembers = team.getMembers2();
+                            List<Team> teamMembers = team.getMembers();
                             if (teamMembers != null) {
                                 for (Team t : teamMembers) {
                                     if (t != null) {
@@ -99,10 +99,10 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder2> 
         // Progress is shown before the requests are made and hidden again in onBinderLoadSuccess.
         showProgress();
         BinderApi interactor = createInteractor();
-        // fetchBinderDetails runs before updateBinderInfo on the same interactor. Only the update
+        // subscribeTodo runs before assignTo on the same interactor. Only the update
         // gets a result callback.
-        interactor.fetchBinderDetails(binderTodo, null);
-        interactor.updateBinderInfo(userObject, createCallback(Void.class, TAG));
+        interactor.subscribeTodo(binderTodo, null);
+        interactor.assignTo(userObject, createCallback(Void.class, TAG));
     }
 
     @Override
