@@ -883,7 +883,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_SHOW_INDICATOR: {
-                        // arg1 == 2 comes from showMemberTime, a typing signal. appendFeeds sends
+                        // arg1 == 2 comes from showMemberTyping, a typing signal. appendFeeds sends
                         // 1 for the creators of new feeds.
                         List<BinderMember> users = (List<BinderMember>) msg.obj;
                         long time = System.currentTimeMillis();

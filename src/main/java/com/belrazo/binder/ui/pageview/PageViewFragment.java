@@ -475,8 +475,8 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
     }
 
     /**
-     * Sets the edit button label, so editButton must already be inflated by drawShape. Only an
-     * element whose sign field type is 100 is cast to SignCheckbox. It shows Uncheck when
+     * Sets the edit button label, so editButton must already be inflated by showSelectContextMenu.
+     * Only an element whose sign field type is 100 is cast to SignCheckbox. It shows Uncheck when
      * isChecked returns true and Check otherwise.
      */
     private void updateEditButtonLabel() {

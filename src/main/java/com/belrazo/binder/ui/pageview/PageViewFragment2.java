@@ -2658,7 +2658,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                 actionPanel.setTitle(out_file.getName());
                 actionPanel.showMainLayout();
                 // Runs onPreviousElement 50 ms after the sign panel is set up, one message later
-                // than startSigning(false). The Finish check inside it therefore sees the button
+                // than startSignMode(false). The Finish check inside it therefore sees the button
                 // text as set up to that point.
                 new Handler().postDelayed(new Runnable() {
                     @Override
