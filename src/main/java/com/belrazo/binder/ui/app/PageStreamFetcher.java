@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Same pattern as TaskStreamFetcher, but the path comes from Page2.downloadThumbnail, which in fact
+ * Same pattern as TaskStreamFetcher, but the path comes from Page2.downloadThumbnail, which
  * requests the page's thumbnail_path property.
  */
 public class PageStreamFetcher implements DataFetcher<InputStream> {
