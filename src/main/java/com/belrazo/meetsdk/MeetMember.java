@@ -43,11 +43,11 @@ public interface MeetMember {
     String getUserId();
 
     /**
-     * Check if this member is host.
+     * Check if this member is the current user.
      *
-     * @return <code>true</code> if this member is host, <code>false</code> otherwise.
+     * @return <code>true</code> if this member is the current user, <code>false</code> otherwise.
      */
-    boolean isHost();
+    boolean isMyself();
 
     /**
      * Get VideoState of current member.

@@ -367,10 +367,10 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
             return;
         }
 
-        // if self attendee is host of the meeting, export the file directly
-        if (binderObject.getSelfMember().isHost()) {
-            // The host shares each file in the meeting directly, while other attendees upload each
-            // file into the binder instead.
+        // if the self member is flagged as myself, export the file directly
+        if (binderObject.getSelfMember().isMyself()) {
+            // Then each file is shared in the meeting directly; otherwise each file is uploaded
+            // into the binder instead.
             for (String file : files) {
                 MeetManager.getInstance().startShareWithFile(file, null);
             }
@@ -1892,7 +1892,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
                 }
                 // Null members and the current user are skipped, so the preview lists other
                 // members only.
-                if (user.isHost()) {
+                if (user.isMyself()) {
                     continue;
                 }
 

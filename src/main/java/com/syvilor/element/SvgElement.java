@@ -679,7 +679,7 @@ public abstract class SvgElement extends Annotation implements Serializable {
             available = false;
         } else if (AnnotationSettings.getInstance().getSignStage() == 2
                 && null != AnnotationSettings.getInstance().getAssigneeFor(uniqueId)
-                && !AnnotationSettings.getInstance().getAssigneeFor(uniqueId).isHost()) {
+                && !AnnotationSettings.getInstance().getAssigneeFor(uniqueId).isMyself()) {
             available = false;
         }
         return available;

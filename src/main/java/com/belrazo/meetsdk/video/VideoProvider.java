@@ -229,9 +229,9 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
             if (track == null) {
                 continue;
             }
-            // A host member's track is the local camera track. The camera controller drops both
+            // My own member's track is the local camera track. The camera controller drops both
             // the track and its callback so neither outlives the released track.
-            if (track.getRoster().isHost() && cameraCapture.getLocalTrack() != null) {
+            if (track.getRoster().isMyself() && cameraCapture.getLocalTrack() != null) {
                 cameraCapture.setLocalTrack((VideoStream) null);
                 cameraCapture.setCallback((Callback) null);
             }
@@ -557,7 +557,7 @@ public class VideoProvider implements SessionCallback, VideoTrackHandle, IAVProv
             }
         }
 
-        if (participant != null && participant.isHost()) { // it is for local
+        if (participant != null && participant.isMyself()) { // it is for local
             // Any nonzero code, including 2, counts as broadcasting for the local user.
             onSelfVideoBroadcasted((broadcasted != 0), rosterID);
         } else {

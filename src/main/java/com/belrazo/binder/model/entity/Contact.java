@@ -116,7 +116,7 @@ public class Contact extends EntityBase {
         return false;
     }
 
-    public boolean isHost() {
+    public boolean isMyself() {
         return super.getBoolean("is_myself");
     }
 

@@ -703,7 +703,7 @@ public class Feed extends EntityBase {
     }
 
     /**
-     * Checks whether the actor of this feed is the host.
+     * Checks whether the actor of this feed is the current user.
      */
     public boolean isSelfActor(){
         // Online, getActor() never returns null, so the false branch is reached only offline with
@@ -712,7 +712,7 @@ public class Feed extends EntityBase {
         if(actor == null){
             return false;
         } else {
-            return actor.isHost();
+            return actor.isMyself();
         }
     }
 

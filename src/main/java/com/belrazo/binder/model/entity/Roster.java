@@ -71,7 +71,7 @@ public class Roster extends Contact implements MeetMember {
     }
 
     @Override
-    public boolean isHost() {
+    public boolean isMyself() {
         return getBoolean("is_myself");
     }
 
@@ -84,7 +84,7 @@ public class Roster extends Contact implements MeetMember {
     public VideoState getVideoState() {
         // For the member flagged is_myself, the value comes from setCallStatus. For others it is
         // None outside a voip session, otherwise Mute or Unmute from is_voip_muted.
-        return this.isHost() ? callStatus : !this.isInVoipSession() ? VideoState.None : this.isVoipMuted() ? VideoState.Mute : VideoState.Unmute;
+        return this.isMyself() ? callStatus : !this.isInVoipSession() ? VideoState.None : this.isVoipMuted() ? VideoState.Mute : VideoState.Unmute;
     }
 
     @Override

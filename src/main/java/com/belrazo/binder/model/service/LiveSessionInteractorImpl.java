@@ -1508,7 +1508,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
         for (MeetMember participant : rosterMap.values()) {
             // Only other members count here, unlike hasVideo() and hasAudio(), which also count
             // this device's own roster.
-            if (!participant.isHost()) {
+            if (!participant.isMyself()) {
                 if (participant.getPresence() == MeetMember.MemberPresence.InCameraOn) {
                     hasVideo = true;
                 }
@@ -1924,7 +1924,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                 }
 
                 sRoster = (MeetMember) itr.next();
-            } while (!((Roster) sRoster).isBroadcasting() || sRoster.isHost());
+            } while (!((Roster) sRoster).isBroadcasting() || sRoster.isMyself());
 
             bStarted = true;
         }

@@ -64,7 +64,7 @@ public class MemberListAdapter extends ObjectListAdapter<BinderMember> {
         Collections.sort(objects, comparator);
     }
 
-    // Action bar row first, see-all row last; then owners, hosts and regular members
+    // Action bar row first, see-all row last; then owners, the current user and other members
     // before teams and bots, each group ordered by display name.
     private Comparator<BinderMember> comparator = new Comparator<BinderMember>() {
 
@@ -74,7 +74,7 @@ public class MemberListAdapter extends ObjectListAdapter<BinderMember> {
         }
 
         // Check order matters. A sentinel paired with any other item is decided before isOwner or
-        // getDisplayName is consulted. Owner outranks host, so a member who is both is placed by
+        // getDisplayName is consulted. Owner outranks myself, so a member who is both is placed by
         // the owner rule.
         public int compareMembers(BinderMember lhs, BinderMember rhs) {
             if(lhs == ACTION_BAR_ITEM && rhs != ACTION_BAR_ITEM) {
@@ -95,10 +95,10 @@ public class MemberListAdapter extends ObjectListAdapter<BinderMember> {
             if(!lhs.isOwner() && rhs.isOwner()) {
                 return 1;
             }
-            if(lhs.isHost() && !rhs.isHost()) {
+            if(lhs.isMyself() && !rhs.isMyself()) {
                 return -1;
             }
-            if(!lhs.isHost() && rhs.isHost()) {
+            if(!lhs.isMyself() && rhs.isMyself()) {
                 return 1;
             }
             // Teams and bots form one group after people. Two teams or bots, or two people, fall
@@ -198,18 +198,18 @@ public class MemberListAdapter extends ObjectListAdapter<BinderMember> {
         }
         holder.avatar.setIndicatorVisible(false);
 
-        // A host that is not a team gets the branded Me label appended in parentheses. Disabled
+        // The current user, unless a team, gets the branded Me label appended in parentheses. Disabled
         // members have their name wrapped by the disabled format string.
         if(user.isDisabled()){
 
-           if (user.isTeam() || !user.isHost()) {
+           if (user.isTeam() || !user.isMyself()) {
                holder.name.setText(String.format(context.getResources().getString(R.string.disabled), NameUtils.getMemberName(user)));
            }else{
                String you = NameUtils.getMemberName(user) + String.format(" (%s)",BinderAppDelegate.getBrandedString(R.string.Me));
                holder.name.setText(String.format(context.getResources().getString(R.string.disabled), you));
            }
 
-        }else if (user.isTeam() || !user.isHost()) {
+        }else if (user.isTeam() || !user.isMyself()) {
             holder.name.setText(NameUtils.getMemberName(user));
         } else {
             String you = NameUtils.getMemberName(user) + String.format(" (%s)", BinderAppDelegate.getBrandedString(R.string.Me));

@@ -228,7 +228,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
         contactActionLayout = rootView.findViewById(R.id.contact_profile_action_layout);
 
         // On one's own profile the whole chat, meet and call action bar is hidden.
-        if (mUserObject != null && mUserObject.isHost()) {
+        if (mUserObject != null && mUserObject.isMyself()) {
             contactActionLayout.setVisibility(View.GONE);
         }
         // Attached last so presenter callbacks such as showContact find every view bound.
@@ -318,13 +318,13 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
             }
         } else if (R.id.phone_holder == viewId) {
             // Tapping one's own phone number does nothing.
-            if (mUserObject != null && !mUserObject.isHost()) {
+            if (mUserObject != null && !mUserObject.isMyself()) {
                 startSipCall();
             }
         } else if (R.id.btn_call == viewId) {
             onCallClicked(v);
         } else if (R.id.work_phone_holder == viewId) {
-            if (mUserObject != null && !mUserObject.isHost()) {
+            if (mUserObject != null && !mUserObject.isMyself()) {
                 // Contacts the call manager accepts get an in-app call to this number. Others get
                 // a direct system phone call.
                 if (CallManager.getInstance().canCallContact(mUserObject)) {
@@ -334,7 +334,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
                 }
             }
         } else if (R.id.ext_phone_holder == viewId) {
-            if (mUserObject != null && !mUserObject.isHost()) {
+            if (mUserObject != null && !mUserObject.isMyself()) {
                 if (CallManager.getInstance().canCallContact(mUserObject)) {
                     makeCall(mUserObject, mUserObject.getExtensionPhoneNumber());
                 } else {
@@ -379,7 +379,7 @@ public abstract class ProfileBaseFragment extends BaseFragment2 implements
         loadAvatar(user);
         setNameText(NameUtils.getUserName(user), user.isDisabled());
         setStatusText(user.getGroupName(), user.getTitle());
-        setMyselfVisibility(user.isHost());
+        setMyselfVisibility(user.isMyself());
 
         // disable meet, chat and call for a disabled user
         if (user.isDisabled()) {

@@ -262,13 +262,13 @@ public class InviteeListAdapter extends ObjectListAdapter {
     }
 
     /**
-     * Only items wrapping a Contact can count as the current user: either isHost is set or the
+     * Only items wrapping a Contact can count as the current user: either isMyself is set or the
      * user id equals the profile owner's.
      */
     private boolean isCurrentUser(SortableItem<?> u) {
         Object userObject = u.getObject();
         return (userObject instanceof Contact
-                && (((Contact) userObject).isHost() ||
+                && (((Contact) userObject).isMyself() ||
                 TextUtils.equals(((Contact) userObject).getUserId2(), MyProfileInteractorImpl.getInstance().getOwner().getUserId2())));
     }
 

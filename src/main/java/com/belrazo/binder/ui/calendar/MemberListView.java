@@ -343,9 +343,9 @@ public class MemberListView implements View.OnClickListener, View.OnLongClickLis
                 Object member = holder.contact.getObject();
                 boolean isHost = false;
                 if (member instanceof Contact) {
-                    isHost = ((Contact) member).isHost();
+                    isHost = ((Contact) member).isMyself();
                     if (!isHost) {
-                        // A Contact counts as host when flagged or when it is the current user.
+                        // A Contact counts as myself when flagged or when its user id is the owner's.
                         isHost = TextUtils.equals(((Contact) member).getUserId2(), MyProfileInteractorImpl.getInstance().getOwner().getUserId2());
                     }
                 }
@@ -353,7 +353,7 @@ public class MemberListView implements View.OnClickListener, View.OnLongClickLis
                 if (member instanceof BinderMember) {
                     isTeam = ((BinderMember) member).isTeam();
                 }
-                // Anything that is not a Contact can be removed. A host Contact gets a menu only
+                // Anything that is not a Contact can be removed. My own Contact gets a menu only
                 // if it is also a team or a UserGroup.
                 if (!(member instanceof Contact) || ((!isHost) || (isHost && isTeam) || (member instanceof UserGroup))) {
                     showRemoveMenu(view, holder.contact);

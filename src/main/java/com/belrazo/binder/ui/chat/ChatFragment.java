@@ -1489,7 +1489,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
             return;
         }
 
-        if (users.isHost()) {
+        if (users.isMyself()) {
             return;
         }
 
@@ -1967,14 +1967,14 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                     List<Team> members = group.getMembers();
                     if (members != null) {
                         for (Team member : members) {
-                            if (member != null && !member.isHost()) {
+                            if (member != null && !member.isMyself()) {
                                 mentionAdapter.add(member);
                             }
                         }
                     }
                 }
 
-            } else if (!user.isHost()) {
+            } else if (!user.isMyself()) {
                 mentionAdapter.add(user);
             }
         }

@@ -1740,7 +1740,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         // Only the current user's membership change matters. The first matching member publishes
         // event 153 with that member, refreshes write state and unread count, then stops.
         for (BinderMember member : binderMembers) {
-            if (!member.isHost()) {
+            if (!member.isMyself()) {
                 continue;
             }
             // notify others that the current user's membership changed
@@ -1966,7 +1966,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             List<BinderMember> memberList = binderController.getBinder().getMembers();
             boolean isUserIn = false;
             for (BinderMember member : memberList) {
-                if (member.isHost()) {
+                if (member.isMyself()) {
                     // User is still in the binder.
                     isUserIn = true;
                     break;
@@ -2018,7 +2018,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         // receives a count, 0 when nothing matches.
         for (SignatureFile file : signatureFiles) {
             if (file.getStatus() == 20) {// pending request
-                if (file.getPendingSignee() != null && file.getPendingSignee().getActor().isHost()) {// ok to current user
+                if (file.getPendingSignee() != null && file.getPendingSignee().getActor().isMyself()) {// ok to current user
                     pendingSignatures.add(file);
                 }
             }

@@ -164,7 +164,7 @@ public class ContactListAdapter extends FilterableArrayAdapter<SortableItem> imp
                             (scrolling ? "" : contact.getPicture2x()), NameUtils.getNameInitials(contact));
 
                     avatarView.setIndicatorVisible((contact.isOwner() && FeatureChecks.isMeetCollaborationAllowed()));
-                    callButton.setVisibility((!itemSelectable && !StringUtils.isEmpty(contact.getUserId2()) && !contact.isHost()) ? View.VISIBLE : View.GONE);
+                    callButton.setVisibility((!itemSelectable && !StringUtils.isEmpty(contact.getUserId2()) && !contact.isMyself()) ? View.VISIBLE : View.GONE);
                     // onClick reads the item back from this tag. Rows are recycled, so the tag is
                     // set again on every bind.
                     callButton.setTag(contactInfo);

@@ -654,8 +654,8 @@ public class PeopleListFragment extends BaseFragment
                 // single notifyDataSetChanged or refreshFilter updates the list.
                 contactAdapter.setNotifyOnChange(false);
                 for (EntityBase contact: contacts) {
-                    // Contacts that are hosts, or whose type is 100, are never added to the list.
-                    if (contact instanceof Contact && !((Contact) contact).isHost() && ((Contact) contact).getType() != 100) {
+                    // My own contact, and contacts whose type is 100, are never added to the list.
+                    if (contact instanceof Contact && !((Contact) contact).isMyself() && ((Contact) contact).getType() != 100) {
                         SortableItem wrapped = SortableItem.wrap(contact);
                         if (wrapped != null) {
                             markInvited(contact, wrapped);

@@ -165,7 +165,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
             // get call members from binder members list
             List<BinderMember> binderMembers = binderObject.getMembers();
             for (BinderMember binderMember : binderMembers) {
-                if (!binderMember.isHost()) {
+                if (!binderMember.isMyself()) {
                     callMember = binderMember;
                     break;
                 }
@@ -221,7 +221,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
         // Only an update that includes the current user re-evaluates the call button.
         if (members != null) {
             for (BinderMember m : members) {
-                if (m.isHost()) {
+                if (m.isMyself()) {
                     checkCallButton();
                     break;
                 }

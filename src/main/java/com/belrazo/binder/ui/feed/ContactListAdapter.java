@@ -74,17 +74,17 @@ public class ContactListAdapter extends FilterableArrayAdapter implements Sectio
         }
         // Both flags give a combined label, one flag gives a single tag, and neither hides the
         // view. Visibility is always set because rows are recycled.
-        if (user.isHost() && user.isOwner2()) {
+        if (user.isMyself() && user.isOwner2()) {
             holder.roleView.setVisibility(View.VISIBLE);
             holder.roleView.setText(String.format("(%s,%s)",
                     BinderAppDelegate.getBrandedString(R.string.Team_Owner),
                     BinderAppDelegate.getBrandedString(R.string.Me)));
-        } else if (user.isOwner2() || user.isHost()) {
+        } else if (user.isOwner2() || user.isMyself()) {
             holder.roleView.setVisibility(View.VISIBLE);
             holder.roleView
                     .setText(String.format(
                             "(%s)",
-                            user.isHost() ? BinderAppDelegate.getBrandedString(R.string.Me)
+                            user.isMyself() ? BinderAppDelegate.getBrandedString(R.string.Me)
                                     : BinderAppDelegate
                                             .getBrandedString(R.string.Team_Owner)));
         } else {
@@ -109,7 +109,7 @@ public class ContactListAdapter extends FilterableArrayAdapter implements Sectio
 
         // The tag carries the row's Team for the shared click listener created in newView.
         holder.callButton.setTag(user);
-        holder.callButton.setVisibility(user.isHost() ? View.GONE : View.VISIBLE);
+        holder.callButton.setVisibility(user.isMyself() ? View.GONE : View.VISIBLE);
 
         bindSectionHeader(user, holder, position);
 

@@ -530,7 +530,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     /**
-     * Entries are offered only to an editable owner, and never on a host or on a member whose
+     * Entries are offered only to an editable owner, and never on myself or on a member whose
      * isOwner2 is true. Group 9 marks them so that onContextItemSelected handles only these.
      */
     View.OnCreateContextMenuListener contextMenuListener = new View.OnCreateContextMenuListener() {
@@ -541,7 +541,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
                 // info.position counts the header row. getItemAtPosition resolves it through the
                 // list's own adapter.
                 Team member = (Team) getListView().getItemAtPosition(info.position);
-                if (!member.isHost() && !member.isOwner2()) {
+                if (!member.isMyself() && !member.isOwner2()) {
                     menu.add(9, R.string.Set_As_Team_Owner, 0, getString(R.string.Set_As_Team_Owner));
                     menu.add(9, R.string.Remove, 0, getString(R.string.Remove));
                 }
@@ -731,10 +731,10 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     /**
-     * Host members never open a direct chat.
+     * My own member entry never opens a direct chat.
      */
     private void startDirectChat(Team member) {
-        if (member != null && !member.isHost()) {
+        if (member != null && !member.isMyself()) {
             Bundle args = new Bundle();
             EntityVO value = new EntityVO();
             value.setObjectId(member.getObjectId());

@@ -373,15 +373,15 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
                     }
 
                     if (infoButton != null) {
-                        infoButton.setVisibility(signatureFile.getCreator().isHost()  && canWrite ? View.VISIBLE : View.INVISIBLE);
+                        infoButton.setVisibility(signatureFile.getCreator().isMyself()  && canWrite ? View.VISIBLE : View.INVISIBLE);
                     }
 
                     if (actionContainer != null) {
                         // Sign and decline appear only when the current signee is this user.
                         // Without canWrite they stay visible but disabled, and decline switches to
                         // the muted color.
-                        actionContainer.setVisibility(signatureFile.getPendingSignee().getActor().isHost() ? View.VISIBLE : View.GONE);
-                        if(signatureFile.getPendingSignee().getActor().isHost())
+                        actionContainer.setVisibility(signatureFile.getPendingSignee().getActor().isMyself() ? View.VISIBLE : View.GONE);
+                        if(signatureFile.getPendingSignee().getActor().isMyself())
                         {
                             signButton.setEnabled(canWrite);
                             declineButton.setEnabled(canWrite);
@@ -422,7 +422,7 @@ public class FileItemViewHolder extends ActivatableHolder implements View.OnClic
                 case 2:
                     // Status 2 reads as YOUR_TURN for the current user and SIGNING for everyone
                     // else.
-                    if (binderSignee.getActor().isHost()) {
+                    if (binderSignee.getActor().isMyself()) {
                         tvStatus.setText(R.string.YOUR_TURN);
                     } else {
                         tvStatus.setText(R.string.SIGNING);

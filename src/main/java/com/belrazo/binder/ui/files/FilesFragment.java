@@ -798,7 +798,7 @@ public class FilesFragment extends BaseFragment2 implements PopupMenu.OnMenuItem
             // Signature rows reach rename and delete only here: the creator must be the current
             // user and the signature must not be done. SparseIntArray.put replaces an existing
             // key, so keys 7 and 8 can never appear twice in the menu.
-            if (wrapper.isSignature() && ((SignatureFile) wrapper.getEntity()).getCreator().isHost() && !wrapper.isSignatureDone()) {
+            if (wrapper.isSignature() && ((SignatureFile) wrapper.getEntity()).getCreator().isMyself() && !wrapper.isSignatureDone()) {
                 itemMap.put(7, wrapper.isFolder() ? R.string.Rename_Folder : R.string.Rename_File);
                 itemMap.put(8, wrapper.isFolder() ? R.string.Delete_Folder : R.string.Delete_File);
             }

@@ -212,7 +212,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 // per batch. The return stops the loop at the first match.
                 if (currentFolder != null && currentFolder.isSignFolder()) {
                     for (BinderMember member : updated) {
-                        if (member.isHost()) {
+                        if (member.isMyself()) {
                             reloadFolder();
                             return;
                         }
@@ -368,7 +368,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                             if (signatureFile.getStatus() != 10) {
                                 hasSignFile = true;
                             }
-                            if (signatureFile.getStatus() == 20 && signatureFile.getPendingSignee() != null && signatureFile.getPendingSignee().getActor().isHost()) {
+                            if (signatureFile.getStatus() == 20 && signatureFile.getPendingSignee() != null && signatureFile.getPendingSignee().getActor().isMyself()) {
                                 signRequired = true;
                                 break;
                             }

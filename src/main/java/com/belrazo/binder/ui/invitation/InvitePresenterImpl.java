@@ -385,7 +385,7 @@ public class InvitePresenterImpl implements InvitePresenter {
         // Null and deleted members are skipped, and so is the current user, whom collectInvitees
         // and buildInvitees add themselves.
         for (BinderMember member : members) {
-            if (member == null || member.isDeleted() || member.isHost()) {
+            if (member == null || member.isDeleted() || member.isMyself()) {
                 continue;
             }
             addPendingContact(new SortableItem(member));

@@ -725,7 +725,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     public void onPresenterChanged(Roster newPresenter) {
         if (sharingButton != null) {
             final boolean isDesktopShareAllowed = FeatureChecks.isMeetFileImportAllowed() || FeatureChecks.isDesktopShareAllowed();
-            final boolean isMyself = newPresenter != null && newPresenter.isHost();
+            final boolean isMyself = newPresenter != null && newPresenter.isMyself();
             // Sharing must be allowed at all. Beyond that, in a locked meet the button shows for
             // everyone, and in an unlocked meet it shows only when this user is the new presenter.
             final boolean canStartSharing = isDesktopShareAllowed
@@ -1587,7 +1587,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
 
     /**
      * With telephony joined, nothing is done. A muted VoIP user rejoins computer audio only if
-     * host or the participants list is allowed. An unmuted VoIP user leaves computer audio.
+     * it is my own roster or the participants list is allowed. An unmuted VoIP user leaves computer audio.
      */
     private void showAudioOptions(View view) {
         if (presenter == null) {
@@ -1600,7 +1600,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
             if (!meetRoster.isInTelephonySession()) {
                 if (meetRoster.isInVoipSession()) {
                     if (meetRoster.isVoipMuted()) {
-                        if (meetRoster.isHost() || ((FeatureChecks.isParticipantsListAllowed() && !meetRoster.isHost()))) {
+                        if (meetRoster.isMyself() || ((FeatureChecks.isParticipantsListAllowed() && !meetRoster.isMyself()))) {
                             onAudioOptionClick(ACTION_AUDIO_JOIN_COMPUTER);
                         }
                     } else {
@@ -2548,14 +2548,14 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
         }
 
         Roster meetRoster = presenter.getMyRoster();
-        // Mute All is for owners and hosts on either audio route. Leave Audio is offered only on
+        // Mute All is for owners and myself on either audio route. Leave Audio is offered only on
         // VoIP.
         if (meetRoster != null && meetRoster.isInTelephonySession()) {
-            if (meetRoster.isOwner() || meetRoster.isHost()) {
+            if (meetRoster.isOwner() || meetRoster.isMyself()) {
                 options.put(OPTION_MUTE_ALL, R.string.Mute_All);
             }
         } else if (meetRoster != null && meetRoster.isInVoipSession()) {
-            if (meetRoster.isOwner() || meetRoster.isHost()) {
+            if (meetRoster.isOwner() || meetRoster.isMyself()) {
                 options.put(OPTION_MUTE_ALL, R.string.Mute_All);
             }
             options.put(OPTION_LEAVE_AUDIO, R.string.Leave_Audio);

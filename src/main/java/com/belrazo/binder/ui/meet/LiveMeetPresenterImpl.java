@@ -704,7 +704,7 @@ public class LiveMeetPresenterImpl implements MeetView {
             break;
             case 1026: {
                 Roster roster = evt.meet;
-                if (roster.isHost() && view != null) {
+                if (roster.isMyself() && view != null) {
                     view.setLeaveButton(roster.isHost2());
                     view.onMyRosterUpdated(roster);
                 }

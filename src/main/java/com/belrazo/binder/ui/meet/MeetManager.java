@@ -201,7 +201,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             }
 
             // myself is on voip and telephony at once, leave voip.
-            if(roster.isHost() && roster.getVideoState() != MeetMember.VideoState.None && roster.getAudioState() != MeetMember.AudioState.None) {
+            if(roster.isMyself() && roster.getVideoState() != MeetMember.VideoState.None && roster.getAudioState() != MeetMember.AudioState.None) {
                 getVoipProvider().leave(null);
             }
 
@@ -1545,7 +1545,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                             MeetMember sender = msg.getMember();
                             // Only messages from other participants raise the unread count;
                             // messages with no sender are skipped too.
-                            if(sender == null || sender.isHost()) {
+                            if(sender == null || sender.isMyself()) {
                                 continue;
                             }
                             unreadMessageCount.incrementAndGet();
@@ -3649,7 +3649,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         List<String> active_speackers_names = new ArrayList<String>(MAX_SHOWN_SIZE);
         boolean hasMore = false;
         for (MeetMember p : rosters) {
-            if (p == null || p.isHost())
+            if (p == null || p.isMyself())
                 continue;
 
             // A third eligible speaker only sets hasMore and stops the scan.
@@ -3680,7 +3680,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
     private void showRosterAudioStatus(final Roster member) {
         // Toasts only when notifications are on, only for other participants, and only when their
         // audio status actually changed.
-        if (!isRosterNotificationEnabled() || member == null || member.isHost() || !member.isInCallType()) {
+        if (!isRosterNotificationEnabled() || member == null || member.isMyself() || !member.isInCallType()) {
             return;
         }
 
@@ -3708,7 +3708,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
 
         String roster_name = NameUtils.getDisplayName(member);
-        if (member.isHost() || !member.isOnlineStatus() || member.isHidden()) {
+        if (member.isMyself() || !member.isOnlineStatus() || member.isHidden()) {
             return;
         }
 
@@ -3724,7 +3724,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
 
         String roster_name = NameUtils.getDisplayName(member);
         // The leave toast has no online check, only the self and hidden checks.
-        if (member.isHost() || member.isHidden()) {
+        if (member.isMyself() || member.isHidden()) {
             return;
         }
 

@@ -180,7 +180,7 @@ public class PageViewFragment2 extends PageViewFragment implements
                     // pending signee is the current user. In the other stages it is shown when the
                     // presenter already holds a document for a null element id.
                     if (AnnotationSettings.getInstance().getSignStage() == 3) {
-                        if (file.getStatus() == 20 && file.getPendingSignee() != null && file.getPendingSignee().getActor().isHost())
+                        if (file.getStatus() == 20 && file.getPendingSignee() != null && file.getPendingSignee().getActor().isMyself())
                             actionPanel.setActionBarVisible(true);
                         updateSignButtonVisibility(file);
                         actionPanel.setTitle(file.getName());
@@ -793,17 +793,17 @@ public class PageViewFragment2 extends PageViewFragment implements
             case 40:
                 items.add(new ActionItem(12, R.string.Sign_Activities));
                 // Rename and delete are offered only to the creator of the file.
-                if (isWriteable && file.getCreator().isHost()) {
+                if (isWriteable && file.getCreator().isMyself()) {
                     items.add(new ActionItem(5, R.string.Rename_File));
                     items.add(new ActionItem(4, R.string.Delete_File));
                 }
                 break;
             case 20:
                 if (file.getPendingSignee() != null
-                        && !file.getPendingSignee().getActor().isHost()) {
+                        && !file.getPendingSignee().getActor().isMyself()) {
                     items.add(new ActionItem(12, R.string.Sign_Activities));
                 }
-                if (isWriteable && file.getCreator().isHost()) {
+                if (isWriteable && file.getCreator().isMyself()) {
                     items.add(new ActionItem(5, R.string.Rename_File));
                     items.add(new ActionItem(4, R.string.Delete_File));
                 }
@@ -2695,11 +2695,11 @@ public class PageViewFragment2 extends PageViewFragment implements
         // The sign buttons appear only when the current user is the pending signee of a status-20
         // file. Statuses 30, 40 and 0 always show the sign action. Any other status shows it only
         // for status 20 with another pending signee.
-        if (outFile.getPendingSignee() != null && outFile.getPendingSignee().getActor().isHost() && outFile.getStatus() == 20) {
+        if (outFile.getPendingSignee() != null && outFile.getPendingSignee().getActor().isMyself() && outFile.getStatus() == 20) {
             actionPanel.setSignButtonVisible(true);
         } else if (outFile.getStatus() != 30 && outFile.getStatus() != 40 && outFile.getStatus() != 0) {
             if (outFile.getStatus() == 20) {
-                if (outFile.getPendingSignee() != null && !outFile.getPendingSignee().getActor().isHost()) {
+                if (outFile.getPendingSignee() != null && !outFile.getPendingSignee().getActor().isMyself()) {
                     actionPanel.setSignButtonVisible(true);
                 } else {
                     actionPanel.setSignButtonVisible(false);

@@ -1378,10 +1378,10 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                         if (PageFileUtils.isSpecialType(element.getSvgTagType())) {
                             final SignatureElement signElement = element.toSignatureElement();
                             // The assignee is recorded for every special-type element, not only
-                            // for the host-owned ones kept below.
+                            // for the ones assigned to me kept below.
                             AnnotationSettings.getInstance().putAssignee(signElement.getItemId(), signElement.getSignee().getActor());
-                            // Only host-owned elements become navigable and mapped to a page.
-                            if (signElement.getSignee().getActor().isHost()) {
+                            // Only elements assigned to me become navigable and mapped to a page.
+                            if (signElement.getSignee().getActor().isMyself()) {
                                 annotatedElements.add(signElement);
                                 elementPages.put(signElement, page);
                             }
@@ -1545,8 +1545,8 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         Log.i(TAG, "resetSignedElements() called");
         if (signatureFile != null) {
             Signee signee = signatureFile.getPendingSignee();
-            // getPendingSignee must be non-null here. Only a host signee's elements are reset.
-            if (signee.getActor().isHost()) {
+            // getPendingSignee must be non-null here. Only my own signee's elements are reset.
+            if (signee.getActor().isMyself()) {
                 BinderItemApi pageProfileInteractor = new PageElementManager();
                 pageProfileInteractor.setListener(signatureFile.getFirstPage(), null);
                 for (SignatureElement e : signee.fetchElements()) {

@@ -78,7 +78,7 @@ public class BinderShelfAdapter extends ObjectListAdapter<Userboard> {
                                 avatarView.setAvatarPictureResource(R.drawable.mx_team_avatar);
                                 avatarView.setIndicatorVisible(false);
                                 break;
-                            } else if (bm.isHost()) {
+                            } else if (bm.isMyself()) {
                                 continue;
                             } else {
                                 avatarView.setShapeType(0);

@@ -304,7 +304,7 @@ public class BinderUiUtils {
             for (BinderMember u : users) {
                 if (u != null) {
                     String fullName = NameUtils.getMemberDisplayName(u);
-                    if (!u.isHost()) {
+                    if (!u.isMyself()) {
                         if (org.apache.commons.lang3.StringUtils.isEmpty(displayTitle)) {
                             displayTitle = String.format("%s", fullName);
                         } else {
@@ -322,7 +322,7 @@ public class BinderUiUtils {
             // A lone member is shown only when it is the self member, as in a note-to-self chat.
             // Otherwise the fallback text applies.
             BinderMember user = users.get(0);
-            if (user != null && user.isHost()) {
+            if (user != null && user.isMyself()) {
                 displayTitle = NameUtils.getMemberDisplayName(user);
             }
         }
@@ -698,7 +698,7 @@ public class BinderUiUtils {
                 // remove self user from the members
                 BinderMember self = null;
                 for (BinderMember member : members) {
-                    if (member != null && member.isHost()) {
+                    if (member != null && member.isMyself()) {
                         self = member;
                         break;
                     }
@@ -935,7 +935,7 @@ public class BinderUiUtils {
             for (BinderMember member : members) {
                 // Team members are always checked. A non-team self member is skipped, since the
                 // user does not invite themselves.
-                if (member.isTeam() || !member.isHost()) {
+                if (member.isTeam() || !member.isMyself()) {
                     if (!isMemberInInvitees(invitees, member)) {
                         return false;
                     }

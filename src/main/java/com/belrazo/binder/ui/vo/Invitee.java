@@ -82,12 +82,12 @@ public class Invitee<T> {
     }
 
     /**
-     * True only for a Contact whose isHost() is true; every other case, including null, is false.
+     * True only for a Contact whose isMyself() is true; every other case, including null, is false.
      */
     public boolean isActive() {
 
         if (object != null && object instanceof Contact) {
-            return ((Contact) object).isHost();
+            return ((Contact) object).isMyself();
         }
         return false;
     }

@@ -385,7 +385,7 @@ public class SortableItem<T> implements Cloneable {
     public String getSubtitle() {
         if (userObject == null) {
             return null;
-        } else if (userObject instanceof BinderMember && ((BinderMember) userObject).isHost()) {
+        } else if (userObject instanceof BinderMember && ((BinderMember) userObject).isMyself()) {
             return ((BinderMember) userObject).getDisplayName();
         } else if (userObject instanceof Contact) {
             //联系人展示userId2
@@ -424,7 +424,7 @@ public class SortableItem<T> implements Cloneable {
     public boolean isRegistered() {
         boolean registered = false;
         if (userObject instanceof Contact) {
-            registered = ((Contact) userObject).isHost();
+            registered = ((Contact) userObject).isMyself();
         }
         return registered;
     }

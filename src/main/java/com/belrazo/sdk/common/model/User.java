@@ -37,7 +37,7 @@ public class User implements Parcelable {
         this.firstName = userObject.getFirstName();
         this.lastName = userObject.getLastName();
         this.avatarPath = userObject.getPicture();
-        this.myself = userObject.isHost();
+        this.myself = userObject.isMyself();
     }
 
     public String getUniqueID() {

@@ -232,7 +232,7 @@ public class AudioCallSessionImpl extends AbsCallSession implements BinderContro
                 Roster roster = MeetParticipantModelHelper.getSessionRoster(participant);
                 // The first participant who is not myself is the peer. This returns null when no
                 // one else is present.
-                if (roster != null && !roster.isHost()) {
+                if (roster != null && !roster.isMyself()) {
                     return new User(roster);
                 }
             }
@@ -300,12 +300,12 @@ public class AudioCallSessionImpl extends AbsCallSession implements BinderContro
                 int peerCount = getJoinedCount();
                 // Exactly two joined, with the other side having joined, moves the call to
                 // CONNECTING.
-                if (listener != null && !evt.meet.isHost()
+                if (listener != null && !evt.meet.isMyself()
                         && evt.meet.getInviteResponse() == Roster.InviteResponse.JOINED && peerCount == 2) {
                     callState = CallState.CONNECTING;
                     listener.onCallStateChanged(callState);
                 }
-                boolean otherPeerJoining = !evt.meet.isHost() && evt.meet.getInviteResponse() == Roster.InviteResponse.WAIT_FOR_RESPONSE;
+                boolean otherPeerJoining = !evt.meet.isMyself() && evt.meet.getInviteResponse() == Roster.InviteResponse.WAIT_FOR_RESPONSE;
                 // A third joined person, or another invitee waiting while more than two are
                 // present, turns the call into a Meet.
                 if (peerCount > 2 || (otherPeerJoining && getParticipantCount() > 2)) {
@@ -317,7 +317,7 @@ public class AudioCallSessionImpl extends AbsCallSession implements BinderContro
                         evt.meet.isInVoipSession();
                 // CONNECTED is reached only from CONNECTING, and only when the other side's voip
                 // update shows it in the voip session.
-                if (listener != null && !evt.meet.isHost() && callState == CallState.CONNECTING
+                if (listener != null && !evt.meet.isMyself() && callState == CallState.CONNECTING
                         && audioJoined) {
                     callState = CallState.CONNECTED;
                     listener.onCallStateChanged(callState);
@@ -350,7 +350,7 @@ public class AudioCallSessionImpl extends AbsCallSession implements BinderContro
                     Roster roster = MeetParticipantModelHelper.getSessionRoster(participant);
                     // Stops at the first participant who is not myself, so in a two-person call
                     // only the peer's audio is checked.
-                    if (roster != null && !roster.isHost()) {
+                    if (roster != null && !roster.isMyself()) {
                         boolean audioJoined = roster.isInVoipSession();
                         if (listener != null && callState == CallState.CONNECTING && audioJoined) {
                             callState = CallState.CONNECTED;

@@ -185,7 +185,7 @@ public class CallSessionImpl extends AbsCallSession implements UCCallSession {
                 // pending. For example, two joined plus a pending invitee who is not myself, with
                 // a participant count of 3, resumes.
                 int joinedCount = getJoinedCount();
-                boolean isPending = !(event.meet.isHost()) && (event.meet.getInviteResponse() ==
+                boolean isPending = !(event.meet.isMyself()) && (event.meet.getInviteResponse() ==
                         Roster.InviteResponse.WAIT_FOR_RESPONSE);
                 if (joinedCount > 2 || (isPending && getParticipantCount() > 2)) {
                     resumeAfterReconnect();

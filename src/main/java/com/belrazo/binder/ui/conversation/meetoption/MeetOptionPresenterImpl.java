@@ -131,13 +131,13 @@ public class MeetOptionPresenterImpl extends BasePresenter<MeetOptionView, Userb
         if (view != null) {
             view.refreshMembers(list);
         }
-        // Only the first updated member is looked at. When it is hidden, its owner or host flag
+        // Only the first updated member is looked at. When it is hidden, its owner or myself flag
         // sets editability.
         if (list != null && list.size() > 0) {
             BinderMember member = list.get(0);
             if (member != null && member.isHidden()) {
                 if (view != null) {
-                    view.setEditable(member.isOwner() || member.isHost());
+                    view.setEditable(member.isOwner() || member.isMyself());
                 }
             }
         }

@@ -369,7 +369,7 @@ public abstract class BinderSettingsFragment extends
     private void handleMemberClick(View view, BinderMember member) {
         if (member != null) {
             boolean enabled = userBinder != null && userBinder.hasFullAccess();
-            if (member.isOnline() && (member.isOwner() || member.isHost() || !enabled)) {
+            if (member.isOnline() && (member.isOwner() || member.isMyself() || !enabled)) {
                 if (member.getMemberStatus() != 100) {
                     showMemberProfile(member);
                 }

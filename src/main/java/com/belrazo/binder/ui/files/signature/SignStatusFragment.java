@@ -163,7 +163,7 @@ public class SignStatusFragment extends PresenterSupportFragment<SignStatusPrese
                         statusView.setText(R.string.WAITING_TO_SIGN);
                         break;
                     case 2:
-                        if (binderSignee.getActor().isHost()) {
+                        if (binderSignee.getActor().isMyself()) {
                             statusView.setText(R.string.YOUR_TURN);
                         } else {
                             statusView.setText(R.string.SIGNING);

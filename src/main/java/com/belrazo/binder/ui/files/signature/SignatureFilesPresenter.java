@@ -193,7 +193,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
             for (SignatureFile file : signatureFiles) {
                 if (file.getStatus() == 20
                         && file.getPendingSignee() != null
-                        && file.getPendingSignee().getActor().isHost()) {
+                        && file.getPendingSignee().getActor().isMyself()) {
                     signableFiles.add(file);
                 }
             }
@@ -212,7 +212,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
     @Override
     public void onBinderMembersUpdated(List<BinderMember> memberList) {
         for (BinderMember boardMember : memberList) {
-            if (boardMember.isHost()) {
+            if (boardMember.isMyself()) {
                 refreshSigningFiles();
                 break;
             }

@@ -35,7 +35,7 @@ public class CommentAdapter extends ObjectListAdapter<Comment> {
         if (comment != null) {
             MeetMember sender = comment.getMember();
             if (sender != null) {
-                if (sender != null && sender.isHost()) {
+                if (sender != null && sender.isMyself()) {
                     return 0;
                 }
             }

@@ -119,7 +119,7 @@ public class FloatPresenterImpl implements FloatPresenter {
         if (participants != null && participants.size() == 2) {
             Roster peer = null;
             for (MeetMember p : participants) {
-                if (!p.isHost()) {
+                if (!p.isMyself()) {
                     // Participants are expected to be Roster instances.
                     peer = (Roster) p;
                     break;

@@ -221,7 +221,7 @@ public abstract class BaseParticipantFragment extends BaseFragment2 implements V
                     contextMenu.add(groupID, 0, 0, R.string.Mute);
                 }
 
-                if (roster.isHost()) {
+                if (roster.isMyself()) {
                     // Leave Audio and unmute audio
                     if (roster.isInVoipSession()) {
                         if (roster.isVoipMuted()) {
@@ -245,7 +245,7 @@ public abstract class BaseParticipantFragment extends BaseFragment2 implements V
             }
         } else {
             // A plain attendee gets actions only on their own row.
-            if (roster.isHost()) {
+            if (roster.isMyself()) {
                 // Leave Audio and unmute audio
                 if (roster.isInVoipSession()) {
                     if (roster.isVoipMuted()) {
@@ -425,7 +425,7 @@ public abstract class BaseParticipantFragment extends BaseFragment2 implements V
     private void toggleMute(AdapterView.AdapterContextMenuInfo info) {
         Roster roster = (Roster) listView.getItemAtPosition(info.position);
         if (presenter != null) {
-            if (roster.isHost()) {
+            if (roster.isMyself()) {
                 presenter.muteSelf();
             } else {
                 presenter.muteRoster(roster);
@@ -441,7 +441,7 @@ public abstract class BaseParticipantFragment extends BaseFragment2 implements V
         Roster roster = (Roster) listView.getItemAtPosition(info.position);
         Roster myRoster = MeetManager.getInstance().getMyRoster();
         if (presenter != null) {
-            if (roster.isHost()) {
+            if (roster.isMyself()) {
                 presenter.unmuteSelf();
             } else if ((myRoster.isHost2() && FeatureChecks.isVideoForAttendeeAllowed()) ||
                     (myRoster.isPresenter() && FeatureChecks.isUnmuteForPresenterAllowed())) {
@@ -515,7 +515,7 @@ public abstract class BaseParticipantFragment extends BaseFragment2 implements V
 
             boolean bHost = myRoster.isHost2();
             boolean bPresenter = myRoster.isPresenter();
-            boolean isMe = roster.isHost();
+            boolean isMe = roster.isMyself();
 
             if (myRoster != null && myRoster.isInVoipSession() && isMe) {
                 canBeMuteUnMuteSelf = true;

@@ -62,11 +62,11 @@ public abstract class RosterAdapter extends ObjectListAdapter<Roster> {
     static int compareRosters(Roster r1, Roster r2) {
         // Each tier decides only when exactly one side has the flag. For example, a host beats a
         // non-host presenter regardless of name.
-        if (r1.isHost() && !r2.isHost()) {
+        if (r1.isMyself() && !r2.isMyself()) {
             return -1;
         }
 
-        if (!r1.isHost() && r2.isHost()) {
+        if (!r1.isMyself() && r2.isMyself()) {
             return 1;
         }
 

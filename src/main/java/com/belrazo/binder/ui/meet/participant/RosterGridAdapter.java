@@ -127,11 +127,11 @@ public class RosterGridAdapter extends RosterAdapter {
             holder.nameText.setText(R.string.Unknown);
             holder.subtitleText.setVisibility(View.GONE);
         } else {
-            // Rows with isHost() get "Me" appended. For example, isHost() with isHost2() shows
-            // "(Host, Me)", and isHost() with only isPresenter() shows "(Presenter, Me)". With
-            // isHost(), Presenter is not shown alongside Host.
+            // Rows with isMyself() get "Me" appended. For example, isMyself() with isHost2() shows
+            // "(Host, Me)", and isMyself() with only isPresenter() shows "(Presenter, Me)". With
+            // isMyself(), Presenter is not shown alongside Host.
             if (roster.isPresenter() || roster.isHost2()) {
-                if (roster.isHost()) {
+                if (roster.isMyself()) {
                     holder.nameText.setText(name);
                     holder.subtitleText.setText(String.format("(%s, %s)",
                             BinderAppDelegate.getBrandedString(roster.isHost2() ? R.string.Host : R.string.Presenter),
@@ -156,7 +156,7 @@ public class RosterGridAdapter extends RosterAdapter {
                     holder.nameText.setText(name);
                     holder.subtitleText.setVisibility(View.GONE);
                 }
-            }  else if (roster.isHost()) {        // Only show current user as "Me"
+            }  else if (roster.isMyself()) {        // Only show current user as "Me"
                 holder.nameText.setText(name);
                 holder.subtitleText.setText(String.format("(%s)", BinderAppDelegate.getBrandedString(R.string.Me)));
                 holder.subtitleText.setVisibility(View.VISIBLE);

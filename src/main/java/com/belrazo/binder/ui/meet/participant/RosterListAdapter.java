@@ -108,7 +108,7 @@ public class RosterListAdapter extends RosterAdapter {
             } else {
                 // Update the sub-title
                 if (item.isHost2() || item.isPresenter()) {
-                    if (item.isHost()) {
+                    if (item.isMyself()) {
                         holder.subtitleText.setVisibility(View.VISIBLE);
                         holder.subtitleText.setText(String.format("(%s, %s)",
                                 BinderAppDelegate.getBrandedString(item.isHost2() ? R.string.Host : R.string.Presenter),
@@ -127,7 +127,7 @@ public class RosterListAdapter extends RosterAdapter {
                     } else {
                         holder.subtitleText.setVisibility(View.GONE);
                     }
-                } else if (item.isHost()) { // Only show current user as "Me"
+                } else if (item.isMyself()) { // Only show current user as "Me"
                     holder.subtitleText.setVisibility(View.VISIBLE);
                     holder.subtitleText.setText(String.format("(%s)", BinderAppDelegate.getBrandedString(R.string.Me)));
                 } else {

@@ -42,7 +42,7 @@ public class RosterPresenter implements ParticipantPresenter {
     public void attachView(ParticipantView view) {
         this.view = view;
         // The view gets the whole list first. The loop then stores the member with isHost2() as
-        // hostRoster and the one with isHost() as myRoster. If several match, the last one in list
+        // hostRoster and the one with isMyself() as myRoster. If several match, the last one in list
         // order wins. Every MeetMember is cast to Roster, so any other type throws
         // ClassCastException.
         List<MeetMember> rosters = MeetManager.getInstance().getParticipants();
@@ -51,7 +51,7 @@ public class RosterPresenter implements ParticipantPresenter {
             if(((Roster)roster).isHost2()) {
                 hostRoster = (Roster)roster;
             }
-            if(roster.isHost()) {
+            if(roster.isMyself()) {
                 myRoster = (Roster)roster;
             }
         }
@@ -254,11 +254,11 @@ public class RosterPresenter implements ParticipantPresenter {
 
     @Override
     public void updateHostControls(Roster host) {
-        // Does nothing while either roster is null. When host.isHost() is true, host controls
+        // Does nothing while either roster is null. When host.isMyself() is true, host controls
         // are hidden. Otherwise checkSameUser decides: completion shows the controls and failure
         // hides them.
         if(host != null && myRoster != null) {
-            if (host.isHost()) {
+            if (host.isMyself()) {
                 if (view != null) {
                     view.setHostControlsVisible(false);
                 }

@@ -58,7 +58,7 @@ public class VideoRoster {
         this.rosterName = sessionRoster.getDisplayName();
         this.audioOn = sessionRoster.isAudioOn(); 
         this.presenter = sessionRoster.isPresenter();
-        this.host =  sessionRoster.isHost();
+        this.host =  sessionRoster.isMyself();
         this.rosterId = sessionRoster.getUserId();
     }
 

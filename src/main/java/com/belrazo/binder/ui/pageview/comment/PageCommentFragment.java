@@ -1182,13 +1182,13 @@ public class PageCommentFragment extends BaseSupportFragment implements View.OnC
                         List<Team> team = group.getMembers();
                         if (team != null) {
                             for (Team t : team) {
-                                if (t != null && !t.isHost()) {
+                                if (t != null && !t.isMyself()) {
                                     mentionAdapter.add(t);
                                 }
                             }
                         }
                     }
-                } else if (!user.isHost()) {
+                } else if (!user.isMyself()) {
                     mentionAdapter.add(user);
                 }
             }

@@ -745,7 +745,7 @@ public class SvgLayer extends View implements Layer, PageLayer.MatrixListener, T
                 // done.
                 if (shapeDrawStyle == AnnotationTool.Sign && PageFileUtils.isSpecialType(e.getSignFieldType()) && AnnotationSettings.getInstance().getSignStage() == 2) {
                     if (AnnotationSettings.getInstance().getAssigneeFor(e.getUniqueId()) != null
-                            && !AnnotationSettings.getInstance().getAssigneeFor(e.getUniqueId()).isHost()) {
+                            && !AnnotationSettings.getInstance().getAssigneeFor(e.getUniqueId()).isMyself()) {
                         // Not allow select when current stage is not completed
                         continue;
                     }

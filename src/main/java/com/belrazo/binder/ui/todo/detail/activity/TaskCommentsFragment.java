@@ -245,13 +245,13 @@ public class TaskCommentsFragment extends BaseTodoDetailFragment<CommentPresente
                                 Iterator<Team> iteratorTeam = teamMembers.iterator();
                                 while (iteratorTeam.hasNext()) {
                                     Team t = iteratorTeam.next();
-                                    if (t != null && !t.isHost()) {
+                                    if (t != null && !t.isMyself()) {
                                         mAutoMentionedAdapter.add(t);
                                     }
                                 }
                             }
                         }
-                    } else if (!user.isHost()) {
+                    } else if (!user.isMyself()) {
                         mAutoMentionedAdapter.add(user);
                     }
                 }
