@@ -341,12 +341,12 @@ public class MemberListView implements View.OnClickListener, View.OnLongClickLis
             // The action item and holders without a contact get no menu.
             if (holder != null && holder.contact != InviteeListAdapter.ACTION_ITEM && holder.contact != null) {
                 Object member = holder.contact.getObject();
-                boolean isHost = false;
+                boolean isMyself = false;
                 if (member instanceof Contact) {
-                    isHost = ((Contact) member).isMyself();
-                    if (!isHost) {
+                    isMyself = ((Contact) member).isMyself();
+                    if (!isMyself) {
                         // A Contact counts as myself when flagged or when its user id is the owner's.
-                        isHost = TextUtils.equals(((Contact) member).getUserId2(), MyProfileInteractorImpl.getInstance().getOwner().getUserId2());
+                        isMyself = TextUtils.equals(((Contact) member).getUserId2(), MyProfileInteractorImpl.getInstance().getOwner().getUserId2());
                     }
                 }
                 boolean isTeam = false;
@@ -355,7 +355,7 @@ public class MemberListView implements View.OnClickListener, View.OnLongClickLis
                 }
                 // Anything that is not a Contact can be removed. My own Contact gets a menu only
                 // if it is also a team or a UserGroup.
-                if (!(member instanceof Contact) || ((!isHost) || (isHost && isTeam) || (member instanceof UserGroup))) {
+                if (!(member instanceof Contact) || ((!isMyself) || (isMyself && isTeam) || (member instanceof UserGroup))) {
                     showRemoveMenu(view, holder.contact);
                     return true;
                 }

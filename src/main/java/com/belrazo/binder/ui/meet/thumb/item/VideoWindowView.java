@@ -48,7 +48,7 @@ public class VideoWindowView extends FrameLayout implements ActiveSpeakerView.Sw
     private IMXAVConfig.MXAVActiveSpeakerMode activeSpeakerMode = IMXAVConfig.MXAVActiveSpeakerMode.ActiveSpeaker;
 
     /**
-     * Most recent non-host active speaker. restoreActiveRoster returns to it after a pin or
+     * Most recent active speaker other than me. restoreActiveRoster returns to it after a pin or
      * spotlight ends.
      */
     private VideoRoster lastActiveRoster = null;
@@ -201,9 +201,9 @@ public class VideoWindowView extends FrameLayout implements ActiveSpeakerView.Sw
         if (videoWindowMode != VideoWindowMode.kAVVideoWindowModePresenting && thumbsView.getRosterCount() > 1 && thumbsView.getVisibility() != View.VISIBLE) {
             thumbsView.setVisibility(View.VISIBLE);
         }
-        // While a host is shown and the strip is in one-on-one mode, a newcomer replaces the host
+        // While I am shown and the strip is in one-on-one mode, a newcomer replaces me
         // in the active view.
-        if (activeView.getActiveRoster().isHost() && isThumbsExpanded()) {
+        if (activeView.getActiveRoster().isMyself() && isThumbsExpanded()) {
             switchActiveRoster(roster);
         }
     }
@@ -271,11 +271,11 @@ public class VideoWindowView extends FrameLayout implements ActiveSpeakerView.Sw
             Log.d(TAG, "onActiveSpeaker roster=null");
         } else {
             Log.d(TAG, "onActiveSpeaker roster=" + roster.toString());
-            // A host never becomes the remembered speaker and is never switched to by speaker
+            // My own roster never becomes the remembered speaker and is never switched to by speaker
             // events. The remembered speaker is still updated while pinned or spotlighted, so
             // restoring goes to the latest speaker.
-            if(!roster.isHost()) lastActiveRoster = roster;
-            if ((activeSpeakerMode == IMXAVConfig.MXAVActiveSpeakerMode.ActiveSpeaker) && (roster != null) && (!roster.isHost())) {
+            if(!roster.isMyself()) lastActiveRoster = roster;
+            if ((activeSpeakerMode == IMXAVConfig.MXAVActiveSpeakerMode.ActiveSpeaker) && (roster != null) && (!roster.isMyself())) {
                 switchActiveVideo(roster);
             }
         }

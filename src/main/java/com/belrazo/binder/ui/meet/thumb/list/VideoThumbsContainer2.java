@@ -225,19 +225,19 @@ public class VideoThumbsContainer2 extends FrameLayout implements AdapterView.On
         // get the other one if we are in one-on-one
         if (isOneOnOne()) {
             for (VideoRoster r : rosters) {
-                if (!r.isHost()) {
+                if (!r.isMyself()) {
                     return r;
                 }
             }
         }
 
-        // Also reached in one-on-one when every roster is the host.
+        // Also reached in one-on-one when every roster is me.
         return rosters.size() > 0 ? rosters.get(0) : null;
     }
 
     /**
      * Picks the roster shown in presenting mode: the presenter if there are three or more rosters
-     * or the presenter is not the host. Otherwise it takes the first non-host roster, then the
+     * or the presenter is not me. Otherwise it takes the first roster that is not me, then the
      * first roster, and returns null when empty.
      */
     public VideoRoster getPresenterModeItem() {
@@ -247,13 +247,13 @@ public class VideoThumbsContainer2 extends FrameLayout implements AdapterView.On
         if (presenterRoster != null) {
             // if multi-participant, always return presenterRoster
             // if one-on-one, check if the roster is me
-            if (rosters.size() >= 3 || !presenterRoster.isHost())
+            if (rosters.size() >= 3 || !presenterRoster.isMyself())
                 return presenterRoster;
         }
 
         for (int i = 0; i < rosters.size(); i++) {
             VideoRoster curRoster = rosters.get(i);
-            if (!curRoster.isHost()) {
+            if (!curRoster.isMyself()) {
                 return rosters.get(i);
             }
         }
@@ -415,12 +415,12 @@ public class VideoThumbsContainer2 extends FrameLayout implements AdapterView.On
     }
 
     /**
-     * True only for exactly two rosters with at least one host among them.
+     * True only for exactly two rosters with at least one of them me.
      */
     public boolean isOneOnOne() {
         boolean hasMyself = false;
         for (VideoRoster roster : rosters) {
-            if (roster.isHost()) {
+            if (roster.isMyself()) {
                 hasMyself = true;
             }
         }
