@@ -34,7 +34,7 @@ public class VideoRoster {
      */
     private boolean blocked;
 
-    private boolean host;
+    private boolean myself;
 
     /**
      * The ID.
@@ -58,7 +58,7 @@ public class VideoRoster {
         this.rosterName = sessionRoster.getDisplayName();
         this.audioOn = sessionRoster.isAudioOn(); 
         this.presenter = sessionRoster.isPresenter();
-        this.host =  sessionRoster.isMyself();
+        this.myself =  sessionRoster.isMyself();
         this.rosterId = sessionRoster.getUserId();
     }
 
@@ -79,7 +79,7 @@ public class VideoRoster {
     }
 
     /**
-     * Refreshes only audio and presenter. Name, host, id and started keep the values they were
+     * Refreshes only audio and presenter. Name, myself, id and started keep the values they were
      * given at construction.
      */
     public void updateStatus(Roster sessionRoster) {
@@ -95,7 +95,7 @@ public class VideoRoster {
         this.rosterName = roster.getName();
         this.audioOn = roster.isAudioOn();
         this.presenter = roster.isPresenter();
-        this.host = roster.isHost();
+        this.myself = roster.isMyself();
         this.rosterId = roster.getRosterId();
 
         this.active = roster.isActive();
@@ -133,8 +133,8 @@ public class VideoRoster {
         started = isStarted;
     }
 
-    public boolean isHost() {
-        return host;
+    public boolean isMyself() {
+        return myself;
     }
 
     public void setActive(boolean isActive) {
