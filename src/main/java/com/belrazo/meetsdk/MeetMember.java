@@ -5,7 +5,7 @@ package com.belrazo.meetsdk;
  */
 public interface MeetMember {
     /***
-     * Video mute/unmute state of a member.
+     * VoIP audio mute/unmute state of a member.
      */
     enum VideoState {
         None,
@@ -14,7 +14,7 @@ public interface MeetMember {
     }
 
     /***
-     * Audio mute/unmute state of a member.
+     * Telephony (dial-in) mute/unmute state of a member.
      */
     enum AudioState {
         None,
@@ -50,18 +50,18 @@ public interface MeetMember {
     boolean isMyself();
 
     /**
-     * Get VideoState of current member.
+     * Get the VoIP state of current member.
      *
-     * @return video state of current member.
+     * @return VoIP state of current member.
      */
-    VideoState getVideoState();
+    VideoState getVoipState();
 
     /**
-     * Get AudioState of current member.
+     * Get the telephony state of current member.
      *
-     * @return audio state of current member.
+     * @return telephony state of current member.
      */
-    AudioState getAudioState();
+    AudioState getTelephonyState();
 
     /**
      * Get the presence state of current member.

@@ -81,14 +81,14 @@ public class Roster extends Contact implements MeetMember {
     }
 
     @Override
-    public VideoState getVideoState() {
+    public VideoState getVoipState() {
         // For the member flagged is_myself, the value comes from setCallStatus. For others it is
         // None outside a voip session, otherwise Mute or Unmute from is_voip_muted.
         return this.isMyself() ? callStatus : !this.isInVoipSession() ? VideoState.None : this.isVoipMuted() ? VideoState.Mute : VideoState.Unmute;
     }
 
     @Override
-    public AudioState getAudioState() {
+    public AudioState getTelephonyState() {
         // None outside a telephony session, otherwise Mute or Unmute from is_telephone_muted.
         return !this.isInTelephonySession() ? AudioState.None : this.isTelephoneMuted() ? AudioState.Mute : AudioState.Unmute;
     }

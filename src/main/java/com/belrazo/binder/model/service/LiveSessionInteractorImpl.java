@@ -768,8 +768,8 @@ public class LiveSessionInteractorImpl implements BinderModel {
     public boolean hasAudio() {
         boolean has = false;
         for (MeetMember partcipant : rosterMap.values()) {
-            if (partcipant.getVideoState() != MeetMember.VideoState.None ||
-                    partcipant.getAudioState() != MeetMember.AudioState.None) {
+            if (partcipant.getVoipState() != MeetMember.VideoState.None ||
+                    partcipant.getTelephonyState() != MeetMember.AudioState.None) {
                 has = true;
                 break;
             }
@@ -1512,8 +1512,8 @@ public class LiveSessionInteractorImpl implements BinderModel {
                 if (participant.getPresence() == MeetMember.MemberPresence.InCameraOn) {
                     hasVideo = true;
                 }
-                if (participant.getVideoState() != MeetMember.VideoState.None ||
-                        participant.getAudioState() != MeetMember.AudioState.None) {
+                if (participant.getVoipState() != MeetMember.VideoState.None ||
+                        participant.getTelephonyState() != MeetMember.AudioState.None) {
                     hasAudio = true;
                 }
             }

@@ -1455,10 +1455,10 @@ public class LiveMeetPresenterImpl implements MeetView {
 
     @Override
     public boolean isAudioJoined() {
-        // A null roster counts as not locked. Any video or audio state other than None counts as
-        // locked.
+        // A null roster counts as not joined. Any VoIP or telephony state other than None counts
+        // as joined.
         MeetMember currentRoster = MeetManager.getInstance().getMyRoster();
-        if (currentRoster != null && (currentRoster.getVideoState() != MeetMember.VideoState.None || currentRoster.getAudioState() != MeetMember.AudioState.None)) {
+        if (currentRoster != null && (currentRoster.getVoipState() != MeetMember.VideoState.None || currentRoster.getTelephonyState() != MeetMember.AudioState.None)) {
             return true;
         }
         return false;

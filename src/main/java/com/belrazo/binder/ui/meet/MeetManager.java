@@ -189,7 +189,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
 
         @Override
         public void onRosterUpdate(MeetSdk sessionProvider, MeetMember roster) {
-            Log.d("mSessionEventsListener", "onRosterUpdate RosterID=" + roster.getUserId() + ", the audio status is " + roster.getVideoState());
+            Log.d("mSessionEventsListener", "onRosterUpdate RosterID=" + roster.getUserId() + ", the audio status is " + roster.getVoipState());
             EventBus.UserEvent event = new EventBus.UserEvent(1026);
             event.meet = (Roster) roster;
             EventBus.post(event);
@@ -201,7 +201,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             }
 
             // myself is on voip and telephony at once, leave voip.
-            if(roster.isMyself() && roster.getVideoState() != MeetMember.VideoState.None && roster.getAudioState() != MeetMember.AudioState.None) {
+            if(roster.isMyself() && roster.getVoipState() != MeetMember.VideoState.None && roster.getTelephonyState() != MeetMember.AudioState.None) {
                 getVoipProvider().leave(null);
             }
 
@@ -1834,8 +1834,8 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
             Log.w(TAG, "No telephone numbers!");
             return false;
         }
-        Log.i(TAG, "telephony status:" + getSessionProvider().getMyself().getAudioState());
-        return (getSessionProvider().getMyself().getAudioState() == MeetMember.AudioState.None);
+        Log.i(TAG, "telephony status:" + getSessionProvider().getMyself().getTelephonyState());
+        return (getSessionProvider().getMyself().getTelephonyState() == MeetMember.AudioState.None);
     }
 
     public NetworkQualityMonitor getVoipProvider() {
@@ -3558,8 +3558,8 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         }
         Log.i(TAG, "saveAndLeaveVoip: myself={}", roster);
 
-        if(roster.getVideoState() != MeetMember.VideoState.None) {
-            PreferenceUtils.putBoolean(KEY_MEET_SAVED_MUTE_STATUS, roster.getVideoState() == MeetMember.VideoState.Mute);
+        if(roster.getVoipState() != MeetMember.VideoState.None) {
+            PreferenceUtils.putBoolean(KEY_MEET_SAVED_MUTE_STATUS, roster.getVoipState() == MeetMember.VideoState.Mute);
             PreferenceUtils.putString(KEY_MEET_SAVED_SESSION_ID, getSessionProvider().getSessionId());
             leaveAudio();
         }
@@ -3591,7 +3591,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
 
         // Skipped when voip is already joined; the audio mode is set back to normal before
         // rejoining.
-        if(roster.getVideoState() == MeetMember.VideoState.None) {
+        if(roster.getVoipState() == MeetMember.VideoState.None) {
             audioManager.setMode(AudioManager.MODE_NORMAL);
             logToSession("Restore Voip Status");
             joinAudio(isMuted, null);
