@@ -152,7 +152,7 @@ public class GoogleDriveFileSource implements DownloadApi {
                     outputStream.write(buffer, 0, len);
                 }
                 }
-            } catch (IOException e1) {
+            } catch (IOException e) {
                 throw new DownloadException2("ERROR");
             }
         } else {
@@ -277,7 +277,7 @@ public class GoogleDriveFileSource implements DownloadApi {
             try {
                 Date date = DATE_FORMAT.parse(modified_date);
                 formatted = DateFormatUtils.format(date, "yyyy-MM-dd HH:mm");
-            } catch (ParseException e1) {
+            } catch (ParseException e) {
                 // unparsable dates are shown as empty
             }
         }
