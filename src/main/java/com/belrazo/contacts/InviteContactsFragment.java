@@ -621,7 +621,7 @@ public class InviteContactsFragment extends BaseFragment2 implements TextWatcher
     }
 
     @Override
-    public void showAddError(int contactSize) {
+    public void showAddError(int errorCode) {
         // Only the progress indicator is dismissed, and no error message is shown.
         UiUtils2.dismissProgress(getActivity());
     }
