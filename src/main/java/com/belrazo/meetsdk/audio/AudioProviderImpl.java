@@ -591,8 +591,8 @@ public class AudioProviderImpl implements AudioProvider, SessionCallback {
             }
 
             @Override
-            public void onACDeviceVolumeLevel(long micphoneVolumeLevel, long speakerVolumeLevel) {
-                Log.i(TAG, "onACDeviceVolumeLevel speaker= " + micphoneVolumeLevel + " micphone=" + speakerVolumeLevel);
+            public void onACDeviceVolumeLevel(long speakerVolumeLevel, long micphoneVolumeLevel) {
+                Log.i(TAG, "onACDeviceVolumeLevel speaker= " + speakerVolumeLevel + " micphone=" + micphoneVolumeLevel);
             }
 
             @Override
