@@ -164,11 +164,11 @@ public abstract class SvgElement extends Annotation implements Serializable {
     /**
      * The flag is pushed down to every descendant.
      */
-    public void setCacheEnabled(boolean bool) {
-        cacheEnabled = bool;
+    public void setCacheEnabled(boolean enabled) {
+        cacheEnabled = enabled;
         if (getChildren() != null) {
             for (SvgElement ele : children) {
-                ele.setCacheEnabled(bool);
+                ele.setCacheEnabled(enabled);
             }
         }
     }
