@@ -164,11 +164,11 @@ public abstract class SvgElement extends Annotation implements Serializable {
     /**
      * The flag is pushed down to every descendant.
      */
-    public void setCacheEnabled(boolean bool) {
-        cacheEnabled = bool;
+    public void setCacheEnabled(boolean enabled) {
+        cacheEnabled = enabled;
         if (getChildren() != null) {
             for (SvgElement ele : children) {
-                ele.setCacheEnabled(bool);
+                ele.setCacheEnabled(enabled);
             }
         }
     }
@@ -679,7 +679,7 @@ public abstract class SvgElement extends Annotation implements Serializable {
             available = false;
         } else if (AnnotationSettings.getInstance().getSignStage() == 2
                 && null != AnnotationSettings.getInstance().getAssigneeFor(uniqueId)
-                && !AnnotationSettings.getInstance().getAssigneeFor(uniqueId).isHost()) {
+                && !AnnotationSettings.getInstance().getAssigneeFor(uniqueId).isMyself()) {
             available = false;
         }
         return available;

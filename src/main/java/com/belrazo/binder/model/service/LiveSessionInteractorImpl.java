@@ -768,8 +768,8 @@ public class LiveSessionInteractorImpl implements BinderModel {
     public boolean hasAudio() {
         boolean has = false;
         for (MeetMember partcipant : rosterMap.values()) {
-            if (partcipant.getVideoState() != MeetMember.VideoState.None ||
-                    partcipant.getAudioState() != MeetMember.AudioState.None) {
+            if (partcipant.getVoipState() != MeetMember.VideoState.None ||
+                    partcipant.getTelephonyState() != MeetMember.AudioState.None) {
                 has = true;
                 break;
             }
@@ -1508,12 +1508,12 @@ public class LiveSessionInteractorImpl implements BinderModel {
         for (MeetMember participant : rosterMap.values()) {
             // Only other members count here, unlike hasVideo() and hasAudio(), which also count
             // this device's own roster.
-            if (!participant.isHost()) {
+            if (!participant.isMyself()) {
                 if (participant.getPresence() == MeetMember.MemberPresence.InCameraOn) {
                     hasVideo = true;
                 }
-                if (participant.getVideoState() != MeetMember.VideoState.None ||
-                        participant.getAudioState() != MeetMember.AudioState.None) {
+                if (participant.getVoipState() != MeetMember.VideoState.None ||
+                        participant.getTelephonyState() != MeetMember.AudioState.None) {
                     hasAudio = true;
                 }
             }
@@ -1924,7 +1924,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                 }
 
                 sRoster = (MeetMember) itr.next();
-            } while (!((Roster) sRoster).isBroadcasting() || sRoster.isHost());
+            } while (!((Roster) sRoster).isBroadcasting() || sRoster.isMyself());
 
             bStarted = true;
         }

@@ -341,21 +341,21 @@ public class MemberListView implements View.OnClickListener, View.OnLongClickLis
             // The action item and holders without a contact get no menu.
             if (holder != null && holder.contact != InviteeListAdapter.ACTION_ITEM && holder.contact != null) {
                 Object member = holder.contact.getObject();
-                boolean isHost = false;
+                boolean isMyself = false;
                 if (member instanceof Contact) {
-                    isHost = ((Contact) member).isHost();
-                    if (!isHost) {
-                        // A Contact counts as host when flagged or when it is the current user.
-                        isHost = TextUtils.equals(((Contact) member).getUserId2(), MyProfileInteractorImpl.getInstance().getOwner().getUserId2());
+                    isMyself = ((Contact) member).isMyself();
+                    if (!isMyself) {
+                        // A Contact counts as myself when flagged or when its user id is the owner's.
+                        isMyself = TextUtils.equals(((Contact) member).getUserId2(), MyProfileInteractorImpl.getInstance().getOwner().getUserId2());
                     }
                 }
                 boolean isTeam = false;
                 if (member instanceof BinderMember) {
                     isTeam = ((BinderMember) member).isTeam();
                 }
-                // Anything that is not a Contact can be removed. A host Contact gets a menu only
+                // Anything that is not a Contact can be removed. My own Contact gets a menu only
                 // if it is also a team or a UserGroup.
-                if (!(member instanceof Contact) || ((!isHost) || (isHost && isTeam) || (member instanceof UserGroup))) {
+                if (!(member instanceof Contact) || ((!isMyself) || (isMyself && isTeam) || (member instanceof UserGroup))) {
                     showRemoveMenu(view, holder.contact);
                     return true;
                 }
