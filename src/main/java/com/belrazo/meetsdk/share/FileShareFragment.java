@@ -296,7 +296,7 @@ public class FileShareFragment extends Fragment implements PageControl {
     }
 
     @Override
-    public void onDrawStart() {
+    public void onAssigneeChanged() {
 
     }
 
@@ -352,7 +352,7 @@ public class FileShareFragment extends Fragment implements PageControl {
     }
 
     @Override
-    public void onDrawCancel() {
+    public void onActionFailed() {
     }
 
     @Override

@@ -609,7 +609,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
     }
 
     @Override
-    public void onDrawCancel() {
+    public void onActionFailed() {
 
     }
 

@@ -1663,7 +1663,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void onDrawStart() {
+    public void onAssigneeChanged() {
         new Handler().post(new Runnable() {
             @Override
             public void run() {

@@ -672,7 +672,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                                 Log.i(TAG, "createSignee - onCompleted() called with: response = {}", response);
                                 if (pageView != null) {
                                     pageView.hideProgress();
-                                    pageView.onDrawStart();
+                                    pageView.onAssigneeChanged();
                                 }
                             }
 
@@ -1105,7 +1105,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                                             errorCode, message);
                                     if (pageView != null) {
                                         pageView.hideProgress();
-                                        pageView.onDrawCancel();
+                                        pageView.onActionFailed();
                                     }
                                 }
                             });
@@ -1126,7 +1126,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                             errorCode, message);
                     if (pageView != null) {
                         pageView.hideProgress();
-                        pageView.onDrawCancel();
+                        pageView.onActionFailed();
                     }
                 }
             });
@@ -1203,7 +1203,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         if (!areRequiredElementsDone(null)) {
             Log.e(TAG, "onSignConfirm: not all elements signed");
             if (pageView != null) {
-                pageView.onDrawCancel();
+                pageView.onActionFailed();
             }
             return;
         }
@@ -1228,7 +1228,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                         errorCode, message);
                 submitting = false;
                 if (pageView != null) {
-                    pageView.onDrawCancel();
+                    pageView.onActionFailed();
                 }
             }
         });

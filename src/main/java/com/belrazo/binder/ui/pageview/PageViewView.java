@@ -19,13 +19,13 @@ public interface PageViewView extends BaseView {
 
     void onPageCopied();
 
-    void onDrawStart();
+    void onAssigneeChanged();
 
     void onFileCopied();
 
     EntityBase getCurrentEntity();
 
-    void onDrawCancel();
+    void onActionFailed();
 
     void hideComments();
 

@@ -744,7 +744,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
                     && !assignee.equals(AnnotationSettings.getInstance().getAssignee())
                     && AnnotationSettings.getInstance().getSignStage() == 1) {
                 AnnotationSettings.getInstance().setAssignee(assignee);
-                pageControl.onDrawStart();
+                pageControl.onAssigneeChanged();
                 invalidate();
             }
         }

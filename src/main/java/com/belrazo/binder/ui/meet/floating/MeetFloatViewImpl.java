@@ -436,7 +436,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
     }
 
     @Override
-    public void onDrawStart() {
+    public void onAssigneeChanged() {
 
     }
 
@@ -461,7 +461,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
     }
 
     @Override
-    public void onDrawCancel() {
+    public void onActionFailed() {
 
     }
 

@@ -453,7 +453,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
 
     @Override
     public void showError() {
-        pageControl.onDrawCancel();
+        pageControl.onActionFailed();
     }
 
     @Override

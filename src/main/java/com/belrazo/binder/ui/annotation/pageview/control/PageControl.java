@@ -17,9 +17,9 @@ import java.util.Date;
 public interface PageControl {
 
     /**
-     * Callback which will be executed when drawing start.
+     * Called when the current signing assignee changes.
      */
-    void onDrawStart();
+    void onAssigneeChanged();
 
     /**
      * Dismiss popups when a web or location page becomes the current page.
@@ -27,9 +27,9 @@ public interface PageControl {
     void dismissPopups();
 
     /**
-     * Callback which will be executed when drawing cancel.
+     * Called when loading a page or a signing step fails.
      */
-    void onDrawCancel();
+    void onActionFailed();
 
     /**
      * Let the user pick an image to insert.
