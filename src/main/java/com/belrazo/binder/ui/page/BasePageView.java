@@ -240,7 +240,7 @@ public abstract class BasePageView extends FrameLayout
     public void finishAnnotating(boolean save) {
         annotationTool = AnnotationTool.None;
         if (page != null) {
-            onElementSelected(page.getItemId());
+            clearLaserPointer(page.getItemId());
         }
 
         hideLaserPointer();
@@ -346,9 +346,9 @@ public abstract class BasePageView extends FrameLayout
         }
     }
 
-    private void onElementSelected(String page2Id) {
+    private void clearLaserPointer(String pageId) {
         if (pageControl != null) {
-            pageControl.clearLaserPointer(page2Id);
+            pageControl.clearLaserPointer(pageId);
         }
     }
 
