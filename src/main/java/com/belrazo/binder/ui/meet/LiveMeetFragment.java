@@ -772,7 +772,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onSuspend() {
+    public void onMyVideoTurnedOn() {
         onSessionStateChange(SessionState.kSessionStateChangeVideoLeft);
         updateVideoButton();
     }
@@ -783,7 +783,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onResumeMeet() {
+    public void onMyVideoTurnedOff() {
         updateVideoButton();
     }
 

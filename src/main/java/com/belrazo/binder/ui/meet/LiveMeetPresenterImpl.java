@@ -741,9 +741,9 @@ public class LiveMeetPresenterImpl implements MeetView {
             case 1032:
                 if (view != null) {
                     if (evt.data == Boolean.TRUE) {
-                        view.onSuspend();
+                        view.onMyVideoTurnedOn();
                     } else {
-                        view.onResumeMeet();
+                        view.onMyVideoTurnedOff();
                     }
                 }
                 break;
@@ -1116,7 +1116,7 @@ public class LiveMeetPresenterImpl implements MeetView {
             if (page instanceof Page2) {
                 pagesCopied.add((Page2) page);
             } else if (page instanceof BinderFile) {
-                // Data equal to Boolean.TRUE calls onSuspend; false or null calls onResumeMeet.
+                // Data equal to Boolean.TRUE calls onMyVideoTurnedOn; false or null calls onMyVideoTurnedOff.
                 filesCopied.add((BinderFile) page);
             }
         }

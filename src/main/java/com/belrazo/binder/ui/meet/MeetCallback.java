@@ -37,11 +37,11 @@ public interface MeetCallback extends BaseView, Stopwatch.TimeListener
 
     void onMessage(int msgId, String info);
 
-    void onSuspend();
+    void onMyVideoTurnedOn();
 
     void onVideoLeft();
 
-    void onResumeMeet();
+    void onMyVideoTurnedOff();
 
     void onScreenShareStarted();
 
