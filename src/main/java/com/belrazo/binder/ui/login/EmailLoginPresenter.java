@@ -55,12 +55,12 @@ public class EmailLoginPresenter extends BasePresenter<LoginView, Void> implemen
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     Log.e(TAG, "onError(), errorCode={}, message={}", errorCode, errorMessage);
-                    // Error code 3000 goes to onAccountNotFound instead of the generic login error
+                    // Error code 3000 goes to onUserNotOnline instead of the generic login error
                     // dialog.
                     if (errorCode == 3000) {
                         if (view != null) {
                             view.hideProgress();
-                            view.onAccountNotFound();
+                            view.onUserNotOnline();
                         }
                     } else {
                         if (view != null) {

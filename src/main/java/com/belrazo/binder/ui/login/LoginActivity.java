@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onAccountNotFound()
+    public void onUserNotOnline()
     {
     }
 

@@ -190,7 +190,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
     private int countdownSeconds = 10;
 
     @Override
-    public void onAccountNotFound()
+    public void onUserNotOnline()
     {
         timeoutHandler.sendEmptyMessageDelayed(100, countdownSeconds < 10 ? 1000 : 0);
     }

@@ -15,5 +15,5 @@ public interface LoginView extends BaseView {
     /**
      * Called instead of showLoginError when email login reports error code 3000.
      */
-    public void onAccountNotFound();
+    public void onUserNotOnline();
 }

@@ -166,7 +166,7 @@ public class SignUpFragment extends PresenterFragment<SignUpPresenter>
      * Left empty; DefaultSignUpPresenter never calls this.
      */
     @Override
-    public void onAccountNotFound() {
+    public void onUserNotOnline() {
 
     }
 

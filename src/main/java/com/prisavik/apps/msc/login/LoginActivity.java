@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity
     }
 
     @Override
-    public void onAccountNotFound() {
+    public void onUserNotOnline() {
 
     }
 }

@@ -115,7 +115,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter>
     }
 
     @Override
-    public void onAccountNotFound() {
+    public void onUserNotOnline() {
 
     }
 
