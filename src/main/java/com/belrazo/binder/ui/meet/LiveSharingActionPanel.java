@@ -319,7 +319,7 @@ public class LiveSharingActionPanel extends PageDetailLayout {
         }
 
         @Override
-        public void clearSelection2() {
+        public void onWebPageEditStarted() {
             if (actionListener2 != null) {
                 actionListener2.onWebPageEditStarted();
             }
@@ -342,14 +342,14 @@ public class LiveSharingActionPanel extends PageDetailLayout {
         }
 
         @Override
-        public void redo() {
+        public void onAnnotationClicked() {
             if (actionListener2 != null) {
                 actionListener2.onAnnotationClicked();
             }
         }
 
         @Override
-        public void save2() {
+        public void save() {
 
         }
     };

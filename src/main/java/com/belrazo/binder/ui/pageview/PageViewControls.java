@@ -45,14 +45,14 @@ public interface PageViewControls {
 	}
 	default void exitAnnotationMode(View v) {
 	}
-	default void clearSelection2() {
+	default void onWebPageEditStarted() {
 	}
 	void selectView(View v);
 	default void undo() {
 	}
-	default void redo() {
+	default void onAnnotationClicked() {
 	}
-	default void save2() {
+	default void save() {
 	}
 	default void refreshView() {
 	}
