@@ -83,7 +83,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
      */
     public static Pattern URL_PATTERN = Pattern.compile(String.format("%s://\\S*", IntentRouter.scheme));
 
-    private Context context2;
+    private Context adapterContext;
     private FeedDataSource dataProvider;
     private FeedActionListener listener;
     private List<Boolean> showTimeFlags;
@@ -160,7 +160,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
     public ChatFeedAdapter(Context context, FeedDataSource ds) {
         // ds is read on every notifyDataSetChanged and on many binds, so it must not be null.
         super(context);
-        this.context2 = context;
+        this.adapterContext = context;
         this.dataProvider = ds;
         showTimeFlags = new ArrayList<Boolean>();
     }
@@ -170,7 +170,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
         // bubbleColor is refreshed only here. Until the first call it is 0.
         super.notifyDataSetChanged();
         if (dataProvider.isVisible()) {
-            bubbleColor = context2.getResources().getColor(R.color.mxColorExternal);
+            bubbleColor = adapterContext.getResources().getColor(R.color.mxColorExternal);
         } else {
             // When dataProvider.isVisible() is false, bubbles use the branding color if
             // chat-bubble branding is on, and the default primary color otherwise.
@@ -343,7 +343,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                 holder.talkContent = (FlexibleRichTextView) convertView.findViewById(R.id.tv_talk_content_flex);
                 holder.actorNameText = (TextView) convertView.findViewById(R.id.tv_actor_name);
                 holder.editTag = (TextView) convertView.findViewById(R.id.tv_edit_tag);
-                holder.talkContent.setMaxWidth(context2.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
+                holder.talkContent.setMaxWidth(adapterContext.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
                 findCommonViews(holder, convertView);
                 d = (GradientDrawable) convertView.findViewById(R.id.layout_talk_content).getBackground();
                 // setup link color
@@ -352,8 +352,8 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                     holder.talkContent.setLinkTextColor(BrandingManager.getInstance().getBrandingForegroundColor());
                     holder.talkContent.setButtonStyle(FlexibleRichTextView.BUTTON_STYLE_TO);
                 } else {
-                    holder.talkContent.setTextColor(context2.getResources().getColor(R.color.chat_text_color));
-                    holder.talkContent.setLinkTextColor(context2.getResources().getColor(R.color.mxColorPrimary));
+                    holder.talkContent.setTextColor(adapterContext.getResources().getColor(R.color.chat_text_color));
+                    holder.talkContent.setLinkTextColor(adapterContext.getResources().getColor(R.color.mxColorPrimary));
                     holder.talkContent.setButtonStyle(FlexibleRichTextView.BUTTON_STYLE_FROM);
                 }
                 // Created once per inflated row. It reads the current feed from talkContent's tag,
@@ -371,7 +371,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();
                             }
-                            UiUtils2.openUrl(context2, url);
+                            UiUtils2.openUrl(adapterContext, url);
                         }
                     }
 
@@ -951,7 +951,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                 break;
         }
         // setup the bubble background
-        float radius = context2.getResources().getDimension(R.dimen.chat_bubble_radius);
+        float radius = adapterContext.getResources().getDimension(R.dimen.chat_bubble_radius);
         // Corner radii follow GradientDrawable order: x and y pairs for top-left, top-right,
         // bottom-right and bottom-left. Rows where isPinned() is true square the right-hand
         // corners that face a neighbour in the same group. Other rows square the left-hand ones.
@@ -1213,13 +1213,13 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                 }
                 if (holder.memberCount != null) {
                     // The member count selects the plural form and is also the format argument.
-                    holder.memberCount.setText(context2.getResources()
+                    holder.memberCount.setText(adapterContext.getResources()
                             .getQuantityString(R.plurals.members, binder.getMembersCount(),
                                     Integer.valueOf(binder.getMembersCount())));
                 }
                 if (holder.addMembers != null) {
                     // The label is "+ " followed by the upper-cased Invite string.
-                    holder.addMembers.setText("+ " + context2.getString(R.string.Invite).toUpperCase());
+                    holder.addMembers.setText("+ " + adapterContext.getString(R.string.Invite).toUpperCase());
                 }
                 if (holder.addMembers != null) {
                     // With invites for all enabled, the button follows binder.isInviteAllowed().
@@ -1345,7 +1345,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                     if (holder.actionButton != null) {
                         holder.actionButton.setVisibility(View.VISIBLE);
                         holder.actionButton.setTag(feed);
-                        holder.actionButton.setText(context2.getString(R.string.Play).toUpperCase());
+                        holder.actionButton.setText(adapterContext.getString(R.string.Play).toUpperCase());
                     }
                     if (holder.playButton != null) {
                         holder.playButton.setVisibility(View.VISIBLE);
@@ -1560,7 +1560,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                     }
                 } else {
                     if (holder.todoAction != null) {
-                        holder.todoAction.setTextColor(context2.getResources().getColor(R.color.chat_text_color));
+                        holder.todoAction.setTextColor(adapterContext.getResources().getColor(R.color.chat_text_color));
                     }
                 }
 
@@ -1814,7 +1814,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
                     // With no file name, a first page of type 0 reads as Whiteboard.
                     Page2 firstPage = feed.getFeed().getFirstPage();
                     if (firstPage != null && firstPage.getPageType() == 0) {
-                        holder.infoText.setText(context2.getString(R.string.Whiteboard));
+                        holder.infoText.setText(adapterContext.getString(R.string.Whiteboard));
                     }
                 }
             }
@@ -1827,7 +1827,7 @@ public class ChatFeedAdapter extends FilterableDynamicArrayAdapter<FeedWrapper>
         // Feed type 270 is a rename: upload controls are hidden and the names of all files in the
         // feed are listed.
         if (objectFeed.getType() == 270) {
-            holder.headerText.setText(context2.getString(R.string.Renamed_a_file));
+            holder.headerText.setText(adapterContext.getString(R.string.Renamed_a_file));
             holder.headerText.setVisibility(View.VISIBLE);
             if (holder.cancelButton != null) {
                 holder.cancelButton.setVisibility(View.GONE);
