@@ -869,10 +869,10 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
         if ("Belrazo SDK".equals(userAgent) && !FeatureFlags.getInstance().isPoweredByHidden()) {
             BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(R.drawable.powered_by_belrazo_chat_water_mark);
             int imageHeight = bd.getBitmap().getHeight();
-            int dimen1 = getResources().getDimensionPixelSize(R.dimen.list_item_margin);
+            int itemMargin = getResources().getDimensionPixelSize(R.dimen.list_item_margin);
             waterMarkIcon = (ImageView) view.findViewById(R.id.iv_water_mark_icon);
             waterMarkIcon.setVisibility(View.VISIBLE);
-            chatListView.setPadding(0, 0, 0,  imageHeight + dimen1);
+            chatListView.setPadding(0, 0, 0,  imageHeight + itemMargin);
         }
 
         // Typing indicator
@@ -2190,8 +2190,8 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
 
             // Seconds with the fraction kept: 900 ms gives 0.9 and the take is sent, while 700 ms
             // gives 0.7 and it is discarded.
-            double duration2 = duration / 1000.0;
-            if (duration2 > 0.8) {
+            double durationSeconds = duration / 1000.0;
+            if (durationSeconds > 0.8) {
 
                 if (presenter != null) {
                     String name = getActivity().getString(R.string.Audio);

@@ -939,9 +939,9 @@ public class LiveMeetPresenterImpl implements MeetView {
                             }
                         }
 
-                        InviteesVO invitees2 = buildInviteesVO(invitees);
+                        InviteesVO inviteesVO = buildInviteesVO(invitees);
                         String message = BinderAppDelegate.getFormattedString(R.string.Please_join_my_Meet_, new Object[] {MeetManager.getInstance().getMeetUrl()});
-                        MeetManager.getInstance().inviteToMeet(invitees2, message, new Callback<Void>() {
+                        MeetManager.getInstance().inviteToMeet(inviteesVO, message, new Callback<Void>() {
                             @Override
                             public void onCompleted(Void aVoid) {
                                 if (view != null) {
