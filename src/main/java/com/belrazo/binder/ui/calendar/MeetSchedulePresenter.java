@@ -36,7 +36,7 @@ import java.util.List;
 import org.apache.commons.lang3.time.DateUtils;
 /**
  * Presenter for scheduling and editing a meet. It holds one meet entity, built from the item and
- * object ids passed to initialize4. pendingRequests counts server calls still running, and the
+ * object ids passed to bindModel. pendingRequests counts server calls still running, and the
  * view's onScheduleFinished fires when that count drops to zero.
  */
 public class MeetSchedulePresenter implements MeetingView {

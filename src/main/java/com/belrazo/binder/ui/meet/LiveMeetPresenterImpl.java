@@ -614,7 +614,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     @Override
     public void restoreVideo() {
         if (MeetManager.getInstance().isVideoAllowed()) {
-            // joinVideo2 is only called when the video channel has not been joined yet, so
+            // joinVideo is only called when the video channel has not been joined yet, so
             // repeated calls do nothing.
             if (!MeetManager.getInstance().isVideoJoined()) {
                 MeetManager.getInstance().joinVideo(new Callback<Void>() {

@@ -176,7 +176,7 @@ public class GlobalSearchAdapter extends ObjectListAdapter<TreeNode> {
     }
 
     /**
-     * Uses getContext2, so it must run after super(context) in the constructor.
+     * Uses getContext, so it must run after super(context) in the constructor.
      */
     private void createSections() {
 
