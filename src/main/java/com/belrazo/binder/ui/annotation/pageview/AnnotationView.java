@@ -464,7 +464,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
      * The id must be read before finishing, because finishing clears the draw layer's current
      * element.
      */
-    public void deleteCurrentElement() {
+    public void bringCurrentElementToFront() {
         String uniqueId = drawLayer.getCurrentSvgElement().getUniqueId();
         onDrawFinished();
         svgLayer.bringToFront(uniqueId);

@@ -326,7 +326,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
     @Override
     public void bringSelectedToFront() {
         if (annotationView.getCurrentElementId() != null) {
-            annotationView.deleteCurrentElement();
+            annotationView.bringCurrentElementToFront();
         }
     }
 
