@@ -404,7 +404,7 @@ public abstract class BasePageView extends FrameLayout
 
     }
 
-    public void releasePage() {
+    public void loadOriginalImage() {
 
     }
 

@@ -191,7 +191,7 @@ public class PageFragment extends Fragment {
     }
 
     /**
-     * Commits the view's changes. releasePageView is the one that calls the view's releasePage.
+     * Commits the view's changes. loadOriginalImage is the one that calls the view's loadOriginalImage.
      */
     public void commitChanges() {
         if (pageView != null) {
@@ -365,9 +365,9 @@ public class PageFragment extends Fragment {
         }
     }
 
-    public void releasePageView() {
+    public void loadOriginalImage() {
         if (pageView != null) {
-            pageView.releasePage();
+            pageView.loadOriginalImage();
         }
     }
 

@@ -2140,7 +2140,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     private void viewOriginal() {
         PageFragment imageDetailFragment = getCurrentPage();
         if (imageDetailFragment != null) {
-            imageDetailFragment.releasePageView();
+            imageDetailFragment.loadOriginalImage();
         }
     }
 

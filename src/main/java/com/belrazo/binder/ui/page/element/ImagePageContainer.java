@@ -84,7 +84,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // After detach the callback is dropped, so a later releasePage() does nothing.
+        // After detach the callback is dropped, so a later loadOriginalImage() does nothing.
         if (modelCallback != null) {
             modelCallback.detachView();
             modelCallback.destroy();
@@ -378,7 +378,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
     }
 
     @Override
-    public void releasePage() {
+    public void loadOriginalImage() {
         if (modelCallback != null) {
             modelCallback.loadOriginalImage();
         }
@@ -416,10 +416,10 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
         int viewId = v.getId();
 
         switch (viewId) {
-            // Tapping play releases the page and hides the button; setDownloadRequired(true) can
+            // Tapping play loads the original image and hides the button; setDownloadRequired(true) can
             // show it again.
             case R.id.btn_play:
-                releasePage();
+                loadOriginalImage();
                 playButton.setVisibility(GONE);
                 break;
         }
