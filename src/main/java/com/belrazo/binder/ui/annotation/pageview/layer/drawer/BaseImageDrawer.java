@@ -55,7 +55,7 @@ public abstract class BaseImageDrawer<T extends SvgImage> extends BaseDrawer<T> 
                 }
                 if (element == null || (!element.getBounds().contains(event.getX(), event.getY())
                         && !dragging)) {
-                    refreshPage();
+                    requestImage();
                 }
                 if (element != null) {
                     result.changed = true;
@@ -160,5 +160,5 @@ public abstract class BaseImageDrawer<T extends SvgImage> extends BaseDrawer<T> 
 
     protected abstract T createElement();
 
-    protected abstract void refreshPage();
+    protected abstract void requestImage();
 }

@@ -14,7 +14,7 @@ public class ImageDrawer extends BaseImageDrawer<SvgImage> {
      * yet.
      */
     @Override
-    protected void refreshPage() {
+    protected void requestImage() {
         pageControl.pickImage();
     }
 

@@ -20,7 +20,7 @@ public class SignatureDrawer extends BaseImageDrawer {
     }
 
     @Override
-    protected void refreshPage() {
+    protected void requestImage() {
         // When no signature path is stored, it requests one instead of loading an image.
         String signatureFilePath = pageControl.getSignaturePath();
         if (!TextUtils.isEmpty(signatureFilePath)) {
