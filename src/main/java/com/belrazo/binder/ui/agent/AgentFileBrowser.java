@@ -307,14 +307,14 @@ public class AgentFileBrowser implements
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean unlockAgent() {
         // Returns unlockAgent's result. It is true only on the paths where unlockAgent clears the
         // agent.
         return passcodeManager.unlockAgent();
     }
 
     @Override
-    public void finish() {
+    public void requestPasscode() {
         showPasscodeDialog();
     }
 

@@ -159,13 +159,13 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 	}
 
 	/**
-	 * A busy Resumable api is finished instead of starting a copy. Otherwise orientation stays
+	 * A lapsed Resumable api asks for its passcode instead of starting a copy. Otherwise orientation stays
 	 * locked until onSuccess or onDownloadError unlocks it.
 	 */
 	@Override
 	protected void onItemsLoaded(List<FileEntry> selectedFiles) {
-		if (api instanceof Resumable && ((Resumable) api).isBusy()) {
-			((Resumable) api).finish();
+		if (api instanceof Resumable && ((Resumable) api).unlockAgent()) {
+			((Resumable) api).requestPasscode();
 		} else {
 			UiUtils.lockOrientation(true, getActivity());
 			copyTask = new DownloadTask(getActivity(), api, downloads, selectedFiles, this, getArguments());
@@ -199,7 +199,7 @@ public class FileListFragment extends BaseSwipeListFragment<FileEntry>
 		adapter.clearEmptyTags();
 		ProgressHelper.show(getActivity());
 		if (api instanceof Resumable) {
-			((Resumable) api).isBusy();
+			((Resumable) api).unlockAgent();
 		}
 		super.pushFolder(item.name);
 		loader = new FileListLoader(api, item.path, item.source, this);

@@ -1,12 +1,12 @@
 package com.belrazo.binder.ui.filebrowser;
 
 /**
- * An api that can report a busy state and be finished. FileListFragment finishes it instead of
- * starting a new copy.
+ * An api that is unlocked by a passcode. FileListFragment asks for the passcode instead of
+ * starting a new copy when the unlock has lapsed.
  */
 public interface Resumable {
 
-    public boolean isBusy();
+    public boolean unlockAgent();
 
-    public void finish();
+    public void requestPasscode();
 }
