@@ -2950,7 +2950,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 stopPlayback();
                 int pageType = page.getPageType();
                 if (pageType == 30 || pageType == 70) {
-                    UiUtils2.saveFile(BinderAppDelegate.getAppContext(), fileName, page.getName());
+                    UiUtils2.openFileWithName(BinderAppDelegate.getAppContext(), fileName, page.getName());
                 } else if (pageType == 40) {
                     UiUtils2.openDocument(BinderAppDelegate.getAppContext(), fileName);
                 }

@@ -1296,7 +1296,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     public void onPlayVideo(String url, String name) {
         Log.i("PageView", "onPlayVideo(), url={}, fileName={}", url, name);
         if (!TextUtils.isEmpty(url)) {
-            UiUtils2.saveFile(BinderAppDelegate.getAppContext(), url, name);
+            UiUtils2.openFileWithName(BinderAppDelegate.getAppContext(), url, name);
         }
     }
 

@@ -380,14 +380,14 @@ public class UiUtils2 {
         }
     }
 
-    public static void saveFile(final Context context, final String path, String fileName) {
-        saveFileInternal(context, path, fileName);
+    public static void openFileWithName(final Context context, final String path, String fileName) {
+        openFileWithNameInternal(context, path, fileName);
     }
 
     /**
      * Opening failures show a generic "Failed" toast instead of an error.
      */
-    private static void saveFileInternal(Context context, String path, String fileName) {
+    private static void openFileWithNameInternal(Context context, String path, String fileName) {
         boolean ret = MediaOpener.openVideoWithName(context, path, fileName);
         if (!ret) {
             showToast(context, context.getString(R.string.Failed));
