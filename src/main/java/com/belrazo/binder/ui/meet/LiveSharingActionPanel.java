@@ -304,7 +304,7 @@ public class LiveSharingActionPanel extends PageDetailLayout {
         }
 
         @Override
-        public void hideActionBar() {
+        public void closeComments() {
 
         }
 

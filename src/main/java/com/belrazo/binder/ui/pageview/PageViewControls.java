@@ -12,7 +12,7 @@ public interface PageViewControls {
 	boolean isWebNotePage();
 	default void showActionBar() {
 	}
-	void hideActionBar();
+	void closeComments();
 	void onAnnotationStarted(int toolViewId);
 	void onStrokeSizeChanged(int toolResId, int strokeSize);
 	void onDoneClicked(View v);

@@ -618,7 +618,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             // Empty positions and whole-file entries close the comments and restore the action
             // bar.
             if (page == null || page instanceof BinderFile) {
-                hideActionBar();
+                closeComments();
             }
 
             if (page instanceof Page2 && commentsFragment != null) {
@@ -1252,7 +1252,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             // A tap while comments are open closes them first.
             if (commentsLayout.getVisibility() == View.VISIBLE) {
                 // hide comments
-                hideActionBar();
+                closeComments();
             }
 
             if (getCurrentEntity() instanceof Page2) {
@@ -1275,7 +1275,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void hideActionBar() {
+    public void closeComments() {
         actionPanel.toggleLayout(true);
         if (commentsLayout != null) {
             commentsLayout.setVisibility(View.GONE);
@@ -1741,7 +1741,7 @@ public class PageViewFragment2 extends PageViewFragment implements
      */
     @Override
     public void hideComments() {
-        hideActionBar();
+        closeComments();
     }
 
     @Override
