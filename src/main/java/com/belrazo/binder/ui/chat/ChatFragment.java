@@ -2952,7 +2952,7 @@ public class ChatFragment extends PresenterFragment<BinderListPresenter> impleme
                 if (pageType == 30 || pageType == 70) {
                     UiUtils2.openFileWithName(BinderAppDelegate.getAppContext(), fileName, page.getName());
                 } else if (pageType == 40) {
-                    UiUtils2.openDocument(BinderAppDelegate.getAppContext(), fileName);
+                    UiUtils2.openAudio(BinderAppDelegate.getAppContext(), fileName);
                 }
             }
 

@@ -1303,7 +1303,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     public void onPlayAudio(String audioPath) {
         Log.i("PageView", "onPlayAudio(), url={}", audioPath);
         if (!TextUtils.isEmpty(audioPath)) {
-            UiUtils2.openDocument(BinderAppDelegate.getAppContext(), audioPath);
+            UiUtils2.openAudio(BinderAppDelegate.getAppContext(), audioPath);
         }
     }
 

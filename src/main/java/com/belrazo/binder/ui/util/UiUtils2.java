@@ -419,7 +419,7 @@ public class UiUtils2 {
 
     }
 
-    public static void openDocument(Context context, String path) {
+    public static void openAudio(Context context, String path) {
         boolean ret = MediaOpener.openAudio(context, path);
         if (!ret) {
             showToast(context, context.getString(R.string.Failed));
