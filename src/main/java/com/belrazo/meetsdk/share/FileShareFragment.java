@@ -122,7 +122,7 @@ public class FileShareFragment extends Fragment implements PageControl {
             }
 
             @Override
-            public void onScrollFinished() {
+            public void onPagerEmpty() {
                 Log.w(TAG, "notifyPagerEmpty");
             }
         });

@@ -498,12 +498,12 @@ public class BinderPager extends ViewPager implements PagerView {
 
                 public void handleResponse(List<EntityBase> response) {
                     // The adapter is updated before the listener runs, so getCurrentItem refers to
-                    // the new data. An empty or null result reports scroll finished instead of a
+                    // the new data. An empty or null result reports onPagerEmpty instead of a
                     // selection.
                     setListItems(response);
                     if (null != pageListener) {
                         if(response == null || response.isEmpty()) {
-                            pageListener.onScrollFinished();
+                            pageListener.onPagerEmpty();
                         } else {
                             pageListener.onCorePageSelected(getCurrentItem());
                         }

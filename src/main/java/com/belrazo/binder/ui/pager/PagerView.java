@@ -21,7 +21,7 @@ public interface PagerView {
     interface OnPageActionListener {
         void onCorePageSelected(int position);
 
-        void onScrollFinished();
+        void onPagerEmpty();
     }
 
     <T> void removeItems(List<T> removedObjs);

@@ -175,7 +175,7 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
     }
 
     @Override
-    public void onScrollFinished() {
+    public void onPagerEmpty() {
 
     }
 

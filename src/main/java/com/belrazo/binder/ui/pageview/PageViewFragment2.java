@@ -364,7 +364,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void onScrollFinished() {
+    public void onPagerEmpty() {
         onCloseClicked(null);
     }
 
