@@ -128,13 +128,13 @@ public class FileShareFragment extends Fragment implements PageControl {
         });
         pager.setOnPageContainerListener(new BinderPager.PageContainerListener() {
             @Override
-            public void onFileRequested(String objectId, String fileName) {
-                MediaOpener.openVideoWithName(getActivity(), objectId, fileName);
+            public void onVideoPlayRequested(String url, String fileName) {
+                MediaOpener.openVideoWithName(getActivity(), url, fileName);
             }
 
             @Override
-            public void onMessageReceived(String objectId) {
-                MediaOpener.openAudio(getActivity(), objectId);
+            public void onAudioPlayRequested(String path) {
+                MediaOpener.openAudio(getActivity(), path);
             }
 
             @Override

@@ -130,12 +130,12 @@ public class BinderPager extends ViewPager implements PagerView {
             case 502:
                 if (containerListener != null) {
                     Map map = (Map) event.obj;
-                    containerListener.onFileRequested((String) map.get("url"),(String) map.get("fileName"));
+                    containerListener.onVideoPlayRequested((String) map.get("url"),(String) map.get("fileName"));
                 }
                 break;
             case 503:
                 if (containerListener != null) {
-                    containerListener.onMessageReceived((String) event.obj);
+                    containerListener.onAudioPlayRequested((String) event.obj);
                 }
                 break;
             default:
@@ -534,8 +534,8 @@ public class BinderPager extends ViewPager implements PagerView {
      */
     public interface PageContainerListener {
         void onMotionEvent(MotionEvent event);
-        void onFileRequested(String url, String fileName);
-        void onMessageReceived(String message);
+        void onVideoPlayRequested(String url, String fileName);
+        void onAudioPlayRequested(String path);
     }
 
 }

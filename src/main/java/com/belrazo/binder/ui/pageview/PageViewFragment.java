@@ -357,12 +357,12 @@ public abstract class PageViewFragment extends BaseFragment2 implements ViewPage
     }
 
     @Override
-    public void onFileRequested(String fileId, String binderInfoObjId) {
-        MediaOpener.openVideoWithName(getActivity(), fileId, binderInfoObjId);
+    public void onVideoPlayRequested(String url, String fileName) {
+        MediaOpener.openVideoWithName(getActivity(), url, fileName);
     }
 
     @Override
-    public void onMessageReceived(String messageId) {
+    public void onAudioPlayRequested(String path) {
     }
 
     protected void onDataChanged() {

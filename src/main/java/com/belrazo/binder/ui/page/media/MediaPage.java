@@ -102,7 +102,7 @@ public class MediaPage extends BasePageView implements View.OnClickListener, Med
      * keys.
      */
     @Override
-    public void requestDownload(String url, String fileName) {
+    public void requestVideoPlay(String url, String fileName) {
         Map<String, String> map = new HashMap<>();
         map.put("url", url);
         map.put("fileName", fileName);
@@ -114,7 +114,7 @@ public class MediaPage extends BasePageView implements View.OnClickListener, Med
      * Event 503 carries the file path itself as its payload.
      */
     @Override
-    public void openFile(String filePath) {
+    public void requestAudioPlay(String filePath) {
         BusEvent busEvent = BusEvent.obtain(this, 503, filePath);
         DefaultBusProvider.getBus().post(busEvent);
     }

@@ -82,17 +82,17 @@ public class MediaPresenterImpl implements MediaPresenter {
         if (page != null) {
             String referenceUrl = page.getVectorUrl();
             int type = page.getPageType();
-            // Types 30 and 70 are downloaded and type 40 is opened directly; other types do
+            // Types 30 and 70 request video playback and type 40 audio playback; other types do
             // nothing.
             switch (type) {
                 case 30:
                 case 70: {
                     String newUrl = page.getVectorResourceName();
-                    view.requestDownload(referenceUrl, newUrl);
+                    view.requestVideoPlay(referenceUrl, newUrl);
                     break;
                 }
                 case 40: {
-                    view.openFile(referenceUrl);
+                    view.requestAudioPlay(referenceUrl);
                     break;
                 }
             }

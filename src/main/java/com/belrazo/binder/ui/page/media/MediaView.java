@@ -7,7 +7,7 @@ import com.belrazo.binder.ui.page.PageViewListener;
  */
 public interface MediaView extends PageViewListener {
 
-    void requestDownload(String originalUrl, String newUrl);
+    void requestVideoPlay(String originalUrl, String newUrl);
 
-    void openFile(String url);
+    void requestAudioPlay(String url);
 }
