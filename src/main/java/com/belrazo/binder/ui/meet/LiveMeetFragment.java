@@ -793,7 +793,7 @@ public class LiveMeetFragment extends BaseFragment2 implements LiveMeetFragmentC
     }
 
     @Override
-    public void onZoomReset() {
+    public void onScreenShareEnded() {
         removeSharingPage();
     }
 

@@ -45,7 +45,7 @@ public interface MeetCallback extends BaseView, Stopwatch.TimeListener
 
     void onScreenShareStarted();
 
-    void onZoomReset();
+    void onScreenShareEnded();
 
     void onFileShareStarted();
 
