@@ -457,7 +457,7 @@ public class ImagePageContainer extends BasePageView implements View.OnClickList
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isNetworkConnected() {
 
         // True only when an active network is in the CONNECTED state. With no active network the
         // info is null and the result is false.

@@ -273,7 +273,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                               final AsyncCallbacks.Callback<Void> callback) {
         Log.d(TAG, "createElement() called with: id = [" + id + "], svgTag = [" + svgTag + "], elementType = ["
                 + elementType + "], names = [" + names + "], paths = [" + paths + "]");
-        if (view == null || !view.isReady()) {
+        if (view == null || !view.isNetworkConnected()) {
             // page view is not ready
             handleError(3000, null, callback);
         } else {
@@ -446,7 +446,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                               List<String> paths, final AsyncCallbacks.Callback<Void> callback) {
         Log.i(TAG, "updateElement() called with: id = {}, svgTag = {}, elementType = {}, names = {}, paths = {}",
                 id, svgTag, elementType, names, paths);
-        if (view == null || !view.isReady()) {
+        if (view == null || !view.isNetworkConnected()) {
             // page view is not ready
             handleError(3000, null, callback);
         } else {
@@ -639,7 +639,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
     @Override
     public void deleteAnnotation(final String id, final int elementType, final AsyncCallbacks.Callback<Void> callback) {
         Log.i(TAG, "deleteElement() called with: id = {}, elementType = {}", id, elementType);
-        if (view == null || !view.isReady()) {
+        if (view == null || !view.isNetworkConnected()) {
             // page view is not ready
             handleError(3000, null, callback);
         } else if (elements.containsKey(id)) {

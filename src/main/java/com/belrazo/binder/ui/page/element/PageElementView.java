@@ -11,7 +11,7 @@ public interface PageElementView extends PageViewListener {
      * Create, update and delete check this first and fail with error code 3000 when it returns
      * false.
      */
-    boolean isReady();
+    boolean isNetworkConnected();
 
     /**
      * Show the page base image
