@@ -122,19 +122,19 @@ public class FileShareFragment extends Fragment implements PageControl {
             }
 
             @Override
-            public void onScrollFinished() {
+            public void onPagerEmpty() {
                 Log.w(TAG, "notifyPagerEmpty");
             }
         });
         pager.setOnPageContainerListener(new BinderPager.PageContainerListener() {
             @Override
-            public void onFileRequested(String objectId, String fileName) {
-                MediaOpener.openVideoWithName(getActivity(), objectId, fileName);
+            public void onVideoPlayRequested(String url, String fileName) {
+                MediaOpener.openVideoWithName(getActivity(), url, fileName);
             }
 
             @Override
-            public void onMessageReceived(String objectId) {
-                MediaOpener.openAudio(getActivity(), objectId);
+            public void onAudioPlayRequested(String path) {
+                MediaOpener.openAudio(getActivity(), path);
             }
 
             @Override
@@ -296,7 +296,7 @@ public class FileShareFragment extends Fragment implements PageControl {
     }
 
     @Override
-    public void onDrawStart() {
+    public void onAssigneeChanged() {
 
     }
 
@@ -352,7 +352,7 @@ public class FileShareFragment extends Fragment implements PageControl {
     }
 
     @Override
-    public void onDrawCancel() {
+    public void onActionFailed() {
     }
 
     @Override

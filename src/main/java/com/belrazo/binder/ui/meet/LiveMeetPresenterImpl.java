@@ -614,7 +614,7 @@ public class LiveMeetPresenterImpl implements MeetView {
     @Override
     public void restoreVideo() {
         if (MeetManager.getInstance().isVideoAllowed()) {
-            // joinVideo2 is only called when the video channel has not been joined yet, so
+            // joinVideo is only called when the video channel has not been joined yet, so
             // repeated calls do nothing.
             if (!MeetManager.getInstance().isVideoJoined()) {
                 MeetManager.getInstance().joinVideo(new Callback<Void>() {
@@ -741,9 +741,9 @@ public class LiveMeetPresenterImpl implements MeetView {
             case 1032:
                 if (view != null) {
                     if (evt.data == Boolean.TRUE) {
-                        view.onSuspend();
+                        view.onMyVideoTurnedOn();
                     } else {
-                        view.onResumeMeet();
+                        view.onMyVideoTurnedOff();
                     }
                 }
                 break;
@@ -939,9 +939,9 @@ public class LiveMeetPresenterImpl implements MeetView {
                             }
                         }
 
-                        InviteesVO invitees2 = buildInviteesVO(invitees);
+                        InviteesVO inviteesVO = buildInviteesVO(invitees);
                         String message = BinderAppDelegate.getFormattedString(R.string.Please_join_my_Meet_, new Object[] {MeetManager.getInstance().getMeetUrl()});
-                        MeetManager.getInstance().inviteToMeet(invitees2, message, new Callback<Void>() {
+                        MeetManager.getInstance().inviteToMeet(inviteesVO, message, new Callback<Void>() {
                             @Override
                             public void onCompleted(Void aVoid) {
                                 if (view != null) {
@@ -1116,7 +1116,7 @@ public class LiveMeetPresenterImpl implements MeetView {
             if (page instanceof Page2) {
                 pagesCopied.add((Page2) page);
             } else if (page instanceof BinderFile) {
-                // Data equal to Boolean.TRUE calls onSuspend; false or null calls onResumeMeet.
+                // Data equal to Boolean.TRUE calls onMyVideoTurnedOn; false or null calls onMyVideoTurnedOff.
                 filesCopied.add((BinderFile) page);
             }
         }

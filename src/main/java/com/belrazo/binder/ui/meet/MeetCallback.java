@@ -37,15 +37,15 @@ public interface MeetCallback extends BaseView, Stopwatch.TimeListener
 
     void onMessage(int msgId, String info);
 
-    void onSuspend();
+    void onMyVideoTurnedOn();
 
     void onVideoLeft();
 
-    void onResumeMeet();
+    void onMyVideoTurnedOff();
 
     void onScreenShareStarted();
 
-    void onZoomReset();
+    void onScreenShareEnded();
 
     void onFileShareStarted();
 

@@ -130,12 +130,12 @@ public class BinderPager extends ViewPager implements PagerView {
             case 502:
                 if (containerListener != null) {
                     Map map = (Map) event.obj;
-                    containerListener.onFileRequested((String) map.get("url"),(String) map.get("fileName"));
+                    containerListener.onVideoPlayRequested((String) map.get("url"),(String) map.get("fileName"));
                 }
                 break;
             case 503:
                 if (containerListener != null) {
-                    containerListener.onMessageReceived((String) event.obj);
+                    containerListener.onAudioPlayRequested((String) event.obj);
                 }
                 break;
             default:
@@ -498,12 +498,12 @@ public class BinderPager extends ViewPager implements PagerView {
 
                 public void handleResponse(List<EntityBase> response) {
                     // The adapter is updated before the listener runs, so getCurrentItem refers to
-                    // the new data. An empty or null result reports scroll finished instead of a
+                    // the new data. An empty or null result reports onPagerEmpty instead of a
                     // selection.
                     setListItems(response);
                     if (null != pageListener) {
                         if(response == null || response.isEmpty()) {
-                            pageListener.onScrollFinished();
+                            pageListener.onPagerEmpty();
                         } else {
                             pageListener.onCorePageSelected(getCurrentItem());
                         }
@@ -534,8 +534,8 @@ public class BinderPager extends ViewPager implements PagerView {
      */
     public interface PageContainerListener {
         void onMotionEvent(MotionEvent event);
-        void onFileRequested(String url, String fileName);
-        void onMessageReceived(String message);
+        void onVideoPlayRequested(String url, String fileName);
+        void onAudioPlayRequested(String path);
     }
 
 }

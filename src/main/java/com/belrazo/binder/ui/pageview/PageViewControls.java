@@ -12,7 +12,7 @@ public interface PageViewControls {
 	boolean isWebNotePage();
 	default void showActionBar() {
 	}
-	void hideActionBar();
+	void closeComments();
 	void onAnnotationStarted(int toolViewId);
 	void onStrokeSizeChanged(int toolResId, int strokeSize);
 	void onDoneClicked(View v);
@@ -45,14 +45,14 @@ public interface PageViewControls {
 	}
 	default void exitAnnotationMode(View v) {
 	}
-	default void clearSelection2() {
+	default void onWebPageEditStarted() {
 	}
 	void selectView(View v);
 	default void undo() {
 	}
-	default void redo() {
+	default void onAnnotationClicked() {
 	}
-	default void save2() {
+	default void save() {
 	}
 	default void refreshView() {
 	}

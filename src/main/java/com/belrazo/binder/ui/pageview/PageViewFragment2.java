@@ -364,7 +364,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void onScrollFinished() {
+    public void onPagerEmpty() {
         onCloseClicked(null);
     }
 
@@ -618,7 +618,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             // Empty positions and whole-file entries close the comments and restore the action
             // bar.
             if (page == null || page instanceof BinderFile) {
-                hideActionBar();
+                closeComments();
             }
 
             if (page instanceof Page2 && commentsFragment != null) {
@@ -1252,7 +1252,7 @@ public class PageViewFragment2 extends PageViewFragment implements
             // A tap while comments are open closes them first.
             if (commentsLayout.getVisibility() == View.VISIBLE) {
                 // hide comments
-                hideActionBar();
+                closeComments();
             }
 
             if (getCurrentEntity() instanceof Page2) {
@@ -1275,7 +1275,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void hideActionBar() {
+    public void closeComments() {
         actionPanel.toggleLayout(true);
         if (commentsLayout != null) {
             commentsLayout.setVisibility(View.GONE);
@@ -1296,14 +1296,14 @@ public class PageViewFragment2 extends PageViewFragment implements
     public void onPlayVideo(String url, String name) {
         Log.i("PageView", "onPlayVideo(), url={}, fileName={}", url, name);
         if (!TextUtils.isEmpty(url)) {
-            UiUtils2.saveFile(BinderAppDelegate.getAppContext(), url, name);
+            UiUtils2.openFileWithName(BinderAppDelegate.getAppContext(), url, name);
         }
     }
 
     public void onPlayAudio(String audioPath) {
         Log.i("PageView", "onPlayAudio(), url={}", audioPath);
         if (!TextUtils.isEmpty(audioPath)) {
-            UiUtils2.openDocument(BinderAppDelegate.getAppContext(), audioPath);
+            UiUtils2.openAudio(BinderAppDelegate.getAppContext(), audioPath);
         }
     }
 
@@ -1663,7 +1663,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     }
 
     @Override
-    public void onDrawStart() {
+    public void onAssigneeChanged() {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
@@ -1741,7 +1741,7 @@ public class PageViewFragment2 extends PageViewFragment implements
      */
     @Override
     public void hideComments() {
-        hideActionBar();
+        closeComments();
     }
 
     @Override
@@ -2140,7 +2140,7 @@ public class PageViewFragment2 extends PageViewFragment implements
     private void viewOriginal() {
         PageFragment imageDetailFragment = getCurrentPage();
         if (imageDetailFragment != null) {
-            imageDetailFragment.releasePageView();
+            imageDetailFragment.loadOriginalImage();
         }
     }
 

@@ -464,7 +464,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
      * The id must be read before finishing, because finishing clears the draw layer's current
      * element.
      */
-    public void deleteCurrentElement() {
+    public void bringCurrentElementToFront() {
         String uniqueId = drawLayer.getCurrentSvgElement().getUniqueId();
         onDrawFinished();
         svgLayer.bringToFront(uniqueId);
@@ -744,7 +744,7 @@ public class AnnotationView extends AnnotationPageView implements AnnotationPage
                     && !assignee.equals(AnnotationSettings.getInstance().getAssignee())
                     && AnnotationSettings.getInstance().getSignStage() == 1) {
                 AnnotationSettings.getInstance().setAssignee(assignee);
-                pageControl.onDrawStart();
+                pageControl.onAssigneeChanged();
                 invalidate();
             }
         }
