@@ -733,7 +733,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
 
         // The listener is added before the fetch so the load result has a receiver.
         binderInteractor.addBinderListener(callback);
-        binderInteractor.fetchMemberInfo(sessionId, null);
+        binderInteractor.loadBinderById(sessionId, null);
     }
 
     /**
@@ -1669,7 +1669,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
         });
 
         // This fetch triggers the load that the listener above waits for.
-        binderInteractor.fetchMemberInfo(sessionId, null);
+        binderInteractor.loadBinderById(sessionId, null);
     }
 
     /**

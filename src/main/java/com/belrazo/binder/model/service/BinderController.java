@@ -84,11 +84,11 @@ public interface BinderController extends AsyncCallbacks {
 
     /**
      * Both load and subscribe the binder and report a SyncState. This one takes a Userboard and
-     * fetchMemberInfo takes a binder id.
+     * loadBinderById takes a binder id.
      */
-    void getMemberInfo(Userboard member, AsyncCallbacks.Callback<SyncStatuses.SyncState> cb);
+    void loadBinder(Userboard userBinder, AsyncCallbacks.Callback<SyncStatuses.SyncState> cb);
 
-    void fetchMemberInfo(String userId, AsyncCallbacks.Callback<SyncStatuses.SyncState> cb);
+    void loadBinderById(String binderId, AsyncCallbacks.Callback<SyncStatuses.SyncState> cb);
 
     void setMemberAsDelegate(BinderMember member, boolean isDelegate, AsyncCallbacks.Callback<Void> cb);
 

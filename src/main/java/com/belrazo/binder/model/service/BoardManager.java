@@ -87,7 +87,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void getMemberInfo(Userboard userBinder, Callback<SyncState> callback) {
+    public void loadBinder(Userboard userBinder, Callback<SyncState> callback) {
         if (userBinder == null) {
             if (callback != null) {
                 // 404 here is a local code. No request is sent.
@@ -104,7 +104,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void fetchMemberInfo(String binderId, Callback<SyncState> callback) {
+    public void loadBinderById(String binderId, Callback<SyncState> callback) {
         // The id is stored only when it passes the g.a check. Otherwise the callback gets a local
         // 404.
         if (StringUtils.isEmpty(binderId)) {

@@ -323,7 +323,7 @@ public class FileFolderManager implements SignatureManager {
         // A new BoardManager is made per call. Its release runs after the copy reply, whatever the
         // outcome.
         final BinderController interactor = new BoardManager();
-        interactor.fetchMemberInfo(binder.getObjectId(), null);
+        interactor.loadBinderById(binder.getObjectId(), null);
         // build the request
         JsonRequest req = new JsonRequest("BOARD_COPY_FILE");
         req.setRequestId(UUID.randomUUID().toString());

@@ -222,7 +222,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                 Log.i(TAG, "queryMeet-onCompleted: i'm original host");
                 final BinderController interactor = new BoardManager();
                 interactor.addBinderListener(null);
-                interactor.getMemberInfo(response, new AsyncCallbacks.Callback<SyncStatuses.SyncState>() {
+                interactor.loadBinder(response, new AsyncCallbacks.Callback<SyncStatuses.SyncState>() {
 
                     @Override
                     public void onCompleted(SyncStatuses.SyncState response) {

@@ -110,7 +110,7 @@ public class DirectReplyActivity extends android.support.v7.app.AppCompatActivit
                 // The listener is registered before the fetch starts, so the load callbacks cannot
                 // be missed.
                 binderInteractor.addBinderListener(onBinderCallback);
-                binderInteractor.fetchMemberInfo(binderId, null);
+                binderInteractor.loadBinderById(binderId, null);
                 return;
             }
         }

@@ -164,7 +164,7 @@ public class MeetSchedulePresenter implements MeetingView {
 
             });
 
-            binderModel.getMemberInfo(meetEntity, null);
+            binderModel.loadBinder(meetEntity, null);
         }
 
     }

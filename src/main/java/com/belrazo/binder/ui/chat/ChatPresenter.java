@@ -232,7 +232,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         // and signatureManager.
         binderController.addBinderListener(this);
         signatureManager.sendSignatureRequest(binderEntity, null, this);
-        binderController.getMemberInfo(userBinder, null);
+        binderController.loadBinder(userBinder, null);
     }
 
     @Override
@@ -775,7 +775,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
 
                     final BinderController binderController = new BoardManager();
                     binderController.addBinderListener(null);
-                    binderController.fetchMemberInfo(binder.getBoardId(), null);// must set binder id.
+                    binderController.loadBinderById(binder.getBoardId(), null);// must set binder id.
 
                     final FeedController binderFeedsInteractor = new FeedManagerImpl();
                     binderFeedsInteractor.subscribeFeeds(binderEntity, null);

@@ -121,7 +121,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
             public void onCompleted(Void response) {
                 // Null after destroy, so a late capability callback does not start a load.
                 if (membersInteractor != null) {
-                    membersInteractor.getMemberInfo(binder, null);
+                    membersInteractor.loadBinder(binder, null);
                 }
             }
 
@@ -133,7 +133,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
                         message);
 
                 if (membersInteractor != null) {
-                    membersInteractor.getMemberInfo(binder, null);
+                    membersInteractor.loadBinder(binder, null);
                 }
             }
         });

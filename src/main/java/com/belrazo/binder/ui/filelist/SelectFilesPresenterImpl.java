@@ -140,7 +140,7 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Bin
         });
         // The fetch starts after the listener is registered, so its success callback reaches
         // loadFoldersAndFiles.
-        binderLoader.fetchMemberInfo(binderId, null);
+        binderLoader.loadBinderById(binderId, null);
     }
 
     @Override

@@ -130,7 +130,7 @@ public class SelectPagePresenterImpl extends BasePresenter<SelectPageView, Binde
             }
         });
         // Called after the listener is added, so the load result can reach it.
-        binderLoader.fetchMemberInfo(binderId, null);
+        binderLoader.loadBinderById(binderId, null);
 
     }
 

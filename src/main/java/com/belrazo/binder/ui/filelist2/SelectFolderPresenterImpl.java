@@ -124,7 +124,7 @@ public class SelectFolderPresenterImpl extends BasePresenter<SelectFolderView, B
             public void onBinderDeleted() {}
         });
 
-        binderManager.fetchMemberInfo(binderId, null);
+        binderManager.loadBinderById(binderId, null);
     }
 
     @Override

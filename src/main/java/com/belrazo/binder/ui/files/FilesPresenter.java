@@ -248,7 +248,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             public void onBinderUpToDateFailed(int errorCode, String errorMessage) {
             }
         });
-        binderInteractor.fetchMemberInfo(binderId, null);
+        binderInteractor.loadBinderById(binderId, null);
         binderInteractor.loadMemberList(null);
     }
 

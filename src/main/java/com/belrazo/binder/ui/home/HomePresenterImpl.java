@@ -270,7 +270,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
 
             }
         });
-        interactor.fetchMemberInfo(binderId, null);
+        interactor.loadBinderById(binderId, null);
     }
 
     /**
@@ -540,7 +540,7 @@ public class HomePresenterImpl implements BinderService.BinderListener,
             }
 
         });
-        interactor.getMemberInfo(binder, null);
+        interactor.loadBinder(binder, null);
     }
 
     /**

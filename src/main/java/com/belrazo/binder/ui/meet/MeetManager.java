@@ -1151,7 +1151,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         });
         // The start happens only from onBinderLoadSuccess; the other listener callbacks are
         // ignored.
-        interactor.getMemberInfo(meet, null);
+        interactor.loadBinder(meet, null);
     }
 
     /**

@@ -464,7 +464,7 @@ public class PushNotificationHandler {
                 }
             });
             ProgressHelper.show(context);
-            bi.fetchMemberInfo(binderId, null);
+            bi.loadBinderById(binderId, null);
         }
     }
 

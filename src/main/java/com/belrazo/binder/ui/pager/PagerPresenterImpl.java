@@ -87,7 +87,7 @@ public class PagerPresenterImpl implements SignatureManager.BinderListener, Bind
 
         // Member info is fetched only when the binder has a non-empty object id.
         if (!StringUtil.isNullOrEmpty(binder.getObjectId())) {
-            pageLoader.fetchMemberInfo(binder.getObjectId(), null);
+            pageLoader.loadBinderById(binder.getObjectId(), null);
         }
     }
 

@@ -142,7 +142,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     public void attachView(PageViewView view) {
         pageView = view;
         publicUrlInteractor.addBinderListener(null);
-        publicUrlInteractor.fetchMemberInfo(binderId, null);
+        publicUrlInteractor.loadBinderById(binderId, null);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
 
             final BinderController interactor = new BoardManager();
             interactor.addBinderListener(null);
-            interactor.fetchMemberInfo(binder.getObjectId(), null);
+            interactor.loadBinderById(binder.getObjectId(), null);
             interactor.fetchPublicViewUrl(res, new StatusCallback() {
                 @Override
                 public void onResult(String s, String s2, String s3) {

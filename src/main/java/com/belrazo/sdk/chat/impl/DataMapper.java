@@ -247,7 +247,7 @@ public class DataMapper {
         });
         // The listener is registered before the fetch starts so events raised during the fetch are
         // not missed.
-        interactor.fetchMemberInfo(binderId, null);
+        interactor.loadBinderById(binderId, null);
     }
 
     public static Userboard mapBinderIdToUserBinder(final String binderId) {

@@ -62,7 +62,7 @@ public class AudioCallSessionImpl extends AbsCallSession implements BinderContro
         this.userBinder = MeetModelHelper.getUserBinderFromMeet(meet);
         callController = new BoardManager();
         callController.addListeners(null, this);
-        callController.getMemberInfo(userBinder, null);
+        callController.loadBinder(userBinder, null);
         callController.subscribeTags();
         // Only the host rings the peer and starts the no-answer timer. A joining side is connected
         // from the start.

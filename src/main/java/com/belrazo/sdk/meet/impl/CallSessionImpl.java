@@ -121,7 +121,7 @@ public class CallSessionImpl extends AbsCallSession implements UCCallSession {
             public void onBinderDeleted() {
             }
         }, null);
-        binderInteractor.fetchMemberInfo(MeetManager.getInstance().getLiveSessionId(), null);
+        binderInteractor.loadBinderById(MeetManager.getInstance().getLiveSessionId(), null);
 
         // Only the host runs the call timer, so only the host's session can time out a RINGING or
         // INITIALIZED call.

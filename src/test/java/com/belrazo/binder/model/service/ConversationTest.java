@@ -42,7 +42,7 @@ public class ConversationTest {
 
         Binder2 binder = conversation.getInnerBinder();
         BoardManager board = new BoardManager(binder);
-        board.getMemberInfo(conversation, results.<SyncState>collect());
+        board.loadBinder(conversation, results.<SyncState>collect());
         assertEquals(SyncState.UPTODATE, results.last());
         assertTrue(binder.isConversation());
         assertEquals("Alice", binder.getOwner().getFirstName());

@@ -69,7 +69,7 @@ public class MeetOptionPresenterImpl extends BasePresenter<MeetOptionView, Userb
         if (this.view != null) {
             this.view.setTopic(BinderUiUtils.getUserBinderTitle(binder));
         }
-        model.getMemberInfo(binder, null);
+        model.loadBinder(binder, null);
     }
 
     @Subscribe

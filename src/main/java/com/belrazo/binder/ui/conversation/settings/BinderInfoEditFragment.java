@@ -98,7 +98,7 @@ public class BinderInfoEditFragment extends PresenterFragment<BinderInfoEditPres
         descriptionText = (TextView) view.findViewById(R.id.tv_description);
         view.findViewById(R.id.layout_description).setOnClickListener(this);
 
-        // Attaching starts getMemberInfo. showBinderInfo is called back when the binder loads or
+        // Attaching starts loadBinder. showBinderInfo is called back when the binder loads or
         // updates.
         if (null != presenter) {
             presenter.attachView(this);

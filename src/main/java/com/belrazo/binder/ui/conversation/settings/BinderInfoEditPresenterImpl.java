@@ -114,7 +114,7 @@ public class BinderInfoEditPresenterImpl extends BasePresenter<BinderInfoEditVie
             throw new IllegalStateException("mView must not be null");
         }
 
-        interactor.getMemberInfo(binder, null);
+        interactor.loadBinder(binder, null);
     }
 
     @Override

@@ -163,7 +163,7 @@ public class ConversationSettingsPresenter extends BasePresenter<ConversationSet
         if (view == null) {
             throw new IllegalStateException("mView must not be null");
         }
-        interactor.getMemberInfo(userBinder, null);
+        interactor.loadBinder(userBinder, null);
         binder = interactor.getBinder();
     }
 

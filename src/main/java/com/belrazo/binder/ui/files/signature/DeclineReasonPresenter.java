@@ -40,7 +40,7 @@ public class DeclineReasonPresenter extends BasePresenter<DeclineReasonView, Use
 
         binderLoader = createBinderLoader();
         binderLoader.addBinderListener(this);
-        binderLoader.getMemberInfo(userBinder, null);
+        binderLoader.loadBinder(userBinder, null);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
 
         signManager = createSignManager();
         signManager.addBinderListener(this);
-        signManager.getMemberInfo(userBinder, null);
+        signManager.loadBinder(userBinder, null);
         signManager.loadMemberList(null);
     }
 

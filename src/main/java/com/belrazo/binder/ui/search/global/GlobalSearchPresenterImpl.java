@@ -168,7 +168,7 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter {
         });
 
         // The content search does not run here; it waits for onBinderLoadSuccess.
-        binderController.getMemberInfo(binder, null);
+        binderController.loadBinder(binder, null);
         binderControllers.add(binderController);
     }
 

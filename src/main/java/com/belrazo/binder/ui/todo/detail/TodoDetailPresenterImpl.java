@@ -162,7 +162,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
         binderLoader = createBinderLoader();
         binderLoadListener = new BinderLoadListener();
         binderLoader.addBinderListener(binderLoadListener);
-        binderLoader.fetchMemberInfo(binderId, null);
+        binderLoader.loadBinderById(binderId, null);
     }
 
     @Override
