@@ -22,9 +22,9 @@ public interface BinderItemApi extends AsyncCallbacks
      */
     public interface ItemChangeListener
     {
-        void onReset();
+        void onPageUpdated();
 
-        void onSynced();
+        void onPageDeleted();
 
         void onRemoved(List<Element> entities);
 
@@ -32,13 +32,13 @@ public interface BinderItemApi extends AsyncCallbacks
 
         void onAdded(List<Element> entities);
 
-        void onFilesRemoved(List<Feed> entities);
+        void onFeedsRemoved(List<Feed> entities);
 
-        void onFilesUpdated(List<Feed> entities);
+        void onFeedsUpdated(List<Feed> entities);
 
-        void onFilesAdded(List<Feed> entities);
+        void onFeedsAdded(List<Feed> entities);
 
-        void onCleared();
+        void onVectorUpdated();
     }
 
     /**
@@ -46,59 +46,59 @@ public interface BinderItemApi extends AsyncCallbacks
      */
     void setListener(Page2 page, ItemChangeListener listener);
 
-    void close();
+    void subscribe();
 
-    void listItems(boolean subscribe, Callback<List<Feed>> callback);
+    void retrieveFileActivities(boolean isFirstPage, Callback<List<Feed>> callback);
 
-    void loadAll(Callback<Void> callback);
+    void requestEditorLock(Callback<Void> callback);
 
     void loadEntities(Callback<List<Element>> callback);
 
-    void refresh();
+    void cleanup();
 
-    void saveItem(Element item, Callback<Void> callback);
+    void unassignSignatureElement(Element element, Callback<Void> callback);
 
-    void saveItems(List<Element> entities, Callback<Void> callback);
+    void deleteSignatureElements(List<Element> elements, Callback<Void> callback);
 
-    void setFlag(String key, boolean flag, Callback<Void> callbacks);
+    void updateVector(String filePath, boolean generateFeed, Callback<Void> callback);
 
-    void removeEntity(ChatMessage entity, Callback<Void> callback);
+    void deleteComment(ChatMessage comment, Callback<Void> callback);
 
-    void createEntity(String text, String event, long time, Callback<ChatMessage> callback);
+    void createComment(String text, String mediaPath, long mediaDuration, Callback<ChatMessage> callback);
 
-    void renameEntity(ChatMessage entity, String text, Callback<Void> callback);
+    void updateComment(ChatMessage comment, String text, Callback<Void> callback);
 
-    void deleteById(long id, Callback<Void> callback);
+    void rotate(long degree, Callback<Void> callback);
 
-    void fetchById(String id, Callback<Void> callback);
+    void rename(String name, Callback<Void> callback);
 
-    void fetchItemAt(final String before, final int limit, Callback<Element> callback);
+    void createSignatureElement(final String svgTag, final int elementType, Callback<Element> callback);
 
-    void fetchItemsAt(final String start, final int limit, final List<String> types, final List<String> times,
+    void createElement(final String svgTag, final int elementType, final List<String> resourceNames, final List<String> resourcePaths,
                       Callback<Element> callback);
 
     /**
-     * mergeItem returns the resulting Element; updateItem takes the same arguments but completes
-     * with no value.
+     * updateElement returns the resulting Element; updateSignatureElement takes the same arguments
+     * but completes with no value.
      */
-    void mergeItem(Element item, String name, List<String> ids, List<String> tags, Callback<Element> callback);
+    void updateElement(Element element, String svgTag, List<String> resourceNames, List<String> resourcePaths, Callback<Element> callback);
 
-    void updateItem(Element item, String name, List<String> ids, List<String> tags, Callback<Void> callback);
+    void updateSignatureElement(Element element, String svgTag, List<String> resourceNames, List<String> resourcePaths, Callback<Void> callback);
 
-    void moveItem(Element item, Contact folder, Callback<Void> callback);
+    void assignSignatureElement(Element element, Contact member, Callback<Void> callback);
 
     void deleteItem(Element item, Callback<Void> callback);
 
-    void fetchEntity(final Contact entity, final Callback<Signee> callback);
+    void getOrCreateSignee(final Contact member, final Callback<Signee> callback);
 
-    void updateMember(SignatureElement member, String firstName, String lastName, String email,
+    void signElementOffline(SignatureElement element, String svgTag, String resourceName, String resourcePath,
                       Callback<Void> callback);
 
     /**
-     * Takes the same arguments as updateMember.
+     * Takes the same arguments as signElementOffline.
      */
-    void replaceMember(SignatureElement member, String firstName, String lastName, String email,
+    void signElement(SignatureElement element, String svgTag, String resourceName, String resourcePath,
                        Callback<Void> callback);
 
-    void clearAll(Callback<Void> callback);
+    void removeEditorLock(Callback<Void> callback);
 }

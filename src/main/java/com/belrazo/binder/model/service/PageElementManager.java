@@ -66,7 +66,7 @@ public class PageElementManager implements BinderItemApi {
      * subscribe to the current page's events
      */
     @Override
-    public void close() {
+    public void subscribe() {
         JsonRequest req = new JsonRequest("SUBSCRIBE_BOARD_PAGE");
         // The subscribe id is generated and its handler registered only while
         // StringUtils.isEmpty(subscribeRequestId) holds. Later calls resend the request under the same id, so the
@@ -137,7 +137,7 @@ public class PageElementManager implements BinderItemApi {
      * retrieve the file activities of the current page
      */
     @Override
-    public void listItems(boolean isFirstPage, final Callback<List<Feed>> callback) {
+    public void retrieveFileActivities(boolean isFirstPage, final Callback<List<Feed>> callback) {
         // Unlike loadEntities, feedsById is not cleared, so feed instances persist across every
         // call to this method.
         this.cancelActivitiesRequest();
@@ -232,7 +232,7 @@ public class PageElementManager implements BinderItemApi {
      * @param callback        the completion callback
      */
     @Override
-    public void fetchItemsAt(String svgTag, int elementType, List<String> resourceNames, List<String> resourcePaths,
+    public void createElement(String svgTag, int elementType, List<String> resourceNames, List<String> resourcePaths,
                              final Callback<Element> callback) {
         if (StringUtils.isEmpty(svgTag)) {
             Log.w(LOG_TAG, "createElement(), <svgTag> cannot be empty!");
@@ -253,7 +253,7 @@ public class PageElementManager implements BinderItemApi {
         if (resourceNames != null) {
             req.putData("resource_names", resourceNames);
         }
-        // Each path for which g.a does not hold is copied with FileUtils.copyFileToFolder, and the
+        // Each non-empty path is copied with FileUtils.copyFileToFolder, and the
         // request carries the copies' absolute paths. Skipped entries make resource_paths shorter
         // than resource_names. For example, three names and paths where one path is empty give
         // three names and two paths.
@@ -306,7 +306,7 @@ public class PageElementManager implements BinderItemApi {
      * @param callback        the completion callback
      */
     @Override
-    public void fetchItemAt(String svgTag, int elementType, final Callback<Element> callback) {
+    public void createSignatureElement(String svgTag, int elementType, final Callback<Element> callback) {
         // Only null is rejected here. Other svgTag values are sent as given.
         if (svgTag == null) {
             Log.w(LOG_TAG, "createSignatureElement: no svg tag!");
@@ -359,7 +359,7 @@ public class PageElementManager implements BinderItemApi {
      * @param callback        the callback to receive response.
      */
     @Override
-    public void updateItem(Element element, String svgTag, List<String> resourceNames, List<String> resourcePaths,
+    public void updateSignatureElement(Element element, String svgTag, List<String> resourceNames, List<String> resourcePaths,
                            final Callback<Void> callback) {
         if (element == null || svgTag == null) {
             Log.w(LOG_TAG, "updateSignatureElement(), <element> or <svgTag> cannot be null!");
@@ -372,7 +372,7 @@ public class PageElementManager implements BinderItemApi {
         req.setObjectId(page.getObjectId());
         req.putData("svg_tag", svgTag);
         // resource_names is sent even when null. resource_paths follows the copy rule used in
-        // fetchItemsAt.
+        // createElement.
         req.putData("resource_names", resourceNames);
 
         List<String> dstFiles = new ArrayList<String>();
@@ -450,7 +450,7 @@ public class PageElementManager implements BinderItemApi {
      * @param callback
      */
     @Override
-    public void saveItems(List<Element> elements, final Callback<Void> callback) {
+    public void deleteSignatureElements(List<Element> elements, final Callback<Void> callback) {
         // An empty or null list returns without sending anything and without calling the callback.
         if (elements == null || elements.isEmpty()) {
             Log.w(LOG_TAG, "deleteSignatureElements(), <elements> cannot be empty!");
@@ -492,20 +492,20 @@ public class PageElementManager implements BinderItemApi {
      * @param callback
      */
     @Override
-    public void moveItem(final Element element, final Contact member, final Callback<Void> callback) {
+    public void assignSignatureElement(final Element element, final Contact member, final Callback<Void> callback) {
         if (member == null) {
             Log.w(LOG_TAG, "assignSignatureElementTo: no signee!");
             return;
         }
 
         // The first lookup only yields a usable signee if its response handler has already filled
-        // the item id. Otherwise fetchEntity looks the signee up again and, failing that, creates
+        // the item id. Otherwise getOrCreateSignee looks the signee up again and, failing that, creates
         // one.
         Signee signee = getSigneeByMember(member);
         if (signee != null && !StringUtil.isNullOrEmpty(signee.getItemId())) {
             assignSignatureElementToSignee(element, signee, callback);
         } else {
-            fetchEntity(member, new Callback<Signee>() {
+            getOrCreateSignee(member, new Callback<Signee>() {
                 @Override
                 public void onCompleted(Signee response) {
                     Log.i(LOG_TAG, "onCompleted");
@@ -532,7 +532,7 @@ public class PageElementManager implements BinderItemApi {
      * @param callback
      */
     @Override
-    public void saveItem(Element element, final Callback<Void> callback) {
+    public void unassignSignatureElement(Element element, final Callback<Void> callback) {
         if (element == null) {
             Log.w(LOG_TAG, "unassignSignatureElement: no element!");
             return;
@@ -573,14 +573,14 @@ public class PageElementManager implements BinderItemApi {
      * @param callback      the completion callback
      */
     @Override
-    public void updateMember(SignatureElement element, String svgTag, String resourceName, String resourcePath,
+    public void signElementOffline(SignatureElement element, String svgTag, String resourceName, String resourcePath,
                              Callback<Void> callback) {
         Log.i(LOG_TAG, "signElementOffline() called with: element = {}, svgTag = {}, resourceName = {}, resourcePath = {}, callback = {}", element, svgTag, resourceName, resourcePath, callback);
         if (element == null) {
             Log.w(LOG_TAG, "signElementOffline: no signature element");
             return;
         }
-        // When g.a holds for either the name or the path, nothing is uploaded. The signed flag
+        // When the name or the path is empty, nothing is uploaded. The signed flag
         // comes from element.isSignCompleted() but is forced to false when svgTag is null. The
         // local update is still sent in that case, just without svg_tag.
         if (StringUtils.isEmpty(resourceName) || StringUtils.isEmpty(resourcePath)) { // not need upload resource
@@ -606,7 +606,7 @@ public class PageElementManager implements BinderItemApi {
      * @param callback      the completion callback
      */
     @Override
-    public void replaceMember(SignatureElement element, String svgTag, String resourceName, String resourcePath,
+    public void signElement(SignatureElement element, String svgTag, String resourceName, String resourcePath,
                               Callback<Void> callback) {
         Log.i(LOG_TAG, "signElement() called with: element = {}, svgTag = {}, resourceName = {}, resourcePath = {}, callback = {}", element, svgTag, resourceName, resourcePath, callback);
         if (element == null) {
@@ -737,7 +737,7 @@ public class PageElementManager implements BinderItemApi {
      * @param callback        the completion callback
      */
     @Override
-    public void mergeItem(Element element, String svgTag, List<String> resourceNames, List<String> resourcePaths,
+    public void updateElement(Element element, String svgTag, List<String> resourceNames, List<String> resourcePaths,
                           final Callback<Element> callback) {
         if (element == null || svgTag == null) {
             Log.w(LOG_TAG, "updateElement(), <element> or <svgTag> cannot be null!");
@@ -748,7 +748,7 @@ public class PageElementManager implements BinderItemApi {
         req.setItemId(element.getItemId());
         req.setObjectId(page.getObjectId());
         req.putData("svg_tag", svgTag);
-        // resource_names is sent even when null. Paths are copied as in fetchItemsAt.
+        // resource_names is sent even when null. Paths are copied as in createElement.
         req.putData("resource_names", resourceNames);
 
         List<String> dstFiles = new ArrayList<String>();
@@ -801,7 +801,7 @@ public class PageElementManager implements BinderItemApi {
      * @param callback  the completion callback
      */
     @Override
-    public void createEntity(String text, String mediaPath, long mediaDuration, final Callback<ChatMessage> callback) {
+    public void createComment(String text, String mediaPath, long mediaDuration, final Callback<ChatMessage> callback) {
         // The command depends on mediaPath. A voice comment is uploaded with UPLOAD_PAGE_COMMENT;
         // otherwise CREATE_PAGE_COMMENT is used.
         JsonRequest req = new JsonRequest(StringUtils.isEmpty(mediaPath) ? "CREATE_PAGE_COMMENT" : "UPLOAD_PAGE_COMMENT");
@@ -862,7 +862,7 @@ public class PageElementManager implements BinderItemApi {
      * @param callback the completion callback
      */
     @Override
-    public void renameEntity(ChatMessage comment, String text, final Callback<Void> callback) {
+    public void updateComment(ChatMessage comment, String text, final Callback<Void> callback) {
         if (comment == null) {
             throw new IllegalArgumentException("updateComment(), <comment> cannot be null!");
         }
@@ -904,7 +904,7 @@ public class PageElementManager implements BinderItemApi {
      * @param callback the completion callback
      */
     @Override
-    public void removeEntity(ChatMessage comment, final Callback<Void> callback) {
+    public void deleteComment(ChatMessage comment, final Callback<Void> callback) {
         if (comment == null) {
             throw new IllegalArgumentException("updateComment(), <comment> cannot be null!");
         }
@@ -939,7 +939,7 @@ public class PageElementManager implements BinderItemApi {
      * @param callback the completion callback
      */
     @Override
-    public void deleteById(long degree, final Callback<Void> callback) {
+    public void rotate(long degree, final Callback<Void> callback) {
         JsonRequest req = new JsonRequest("UPDATE_PAGE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(page.getItemId());
@@ -974,7 +974,7 @@ public class PageElementManager implements BinderItemApi {
      * @param callback     the completion callback
      */
     @Override
-    public void setFlag(String filePath, boolean generateFeed, final Callback<Void> callback) {
+    public void updateVector(String filePath, boolean generateFeed, final Callback<Void> callback) {
         // When StringUtils.isEmpty(filePath) holds, the method returns before copying and never calls the
         // callback.
         if (StringUtils.isEmpty(filePath)) {
@@ -1014,7 +1014,7 @@ public class PageElementManager implements BinderItemApi {
      * @param callback the completion callback
      */
     @Override
-    public void loadAll(final Callback<Void> callback) {
+    public void requestEditorLock(final Callback<Void> callback) {
         // The editor lock request only reports success or error. No lock state is kept in this
         // class.
         JsonRequest req = new JsonRequest("REQUEST_PAGE_EDITOR_LOCK");
@@ -1046,7 +1046,7 @@ public class PageElementManager implements BinderItemApi {
      * @param callback the completion callback
      */
     @Override
-    public void clearAll(final Callback<Void> callback) {
+    public void removeEditorLock(final Callback<Void> callback) {
         JsonRequest req = new JsonRequest("REMOVE_PAGE_EDITOR_LOCK");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(page.getItemId());
@@ -1075,7 +1075,7 @@ public class PageElementManager implements BinderItemApi {
      * @param callback the completion callback
      */
     @Override
-    public void fetchById(String name, final Callback<Void> callback) {
+    public void rename(String name, final Callback<Void> callback) {
         if (StringUtils.isEmpty(name)) {
             Log.w(LOG_TAG, "<name> cannot be empty!");
             return;
@@ -1109,7 +1109,7 @@ public class PageElementManager implements BinderItemApi {
      * Cancel pending requests and unsubscribe from the current page
      */
     @Override
-    public void refresh() {
+    public void cleanup() {
         // Both request ids are handed off and cleared before the unsubscribe request, so no stored
         // id survives this call.
         cancelElementsRequest();
@@ -1254,20 +1254,20 @@ public class PageElementManager implements BinderItemApi {
                     for (JsonData eventData : values) {
                         String event = eventData.getString("name");
                         // Each event name maps to one listener method. PAGE_VECTOR_UPDATED calls
-                        // onCleared, PAGE_UPDATED calls onReset, and PAGE_DELETED calls onSynced.
-                        // A name that appears twice in one response fires twice. Non-success
-                        // responses are dropped without a log.
+                        // onVectorUpdated, PAGE_UPDATED calls onPageUpdated, and PAGE_DELETED calls
+                        // onPageDeleted. A name that appears twice in one response fires twice.
+                        // Non-success responses are dropped without a log.
                         if ("PAGE_VECTOR_UPDATED".equals(event)) {
                             if (callback != null) {
-                                callback.onCleared();
+                                callback.onVectorUpdated();
                             }
                         } else if ("PAGE_UPDATED".equals(event)) {
                             if (callback != null) {
-                                callback.onReset();
+                                callback.onPageUpdated();
                             }
                         } else if ("PAGE_DELETED".equals(event)) {
                             if (callback != null) {
-                                callback.onSynced();
+                                callback.onPageDeleted();
                             }
                         }
                     }
@@ -1372,13 +1372,13 @@ public class PageElementManager implements BinderItemApi {
             // non-empty batches.
             if (callback != null) {
                 if (!addedArray.isEmpty()) {
-                    callback.onFilesAdded(addedArray);
+                    callback.onFeedsAdded(addedArray);
                 }
                 if (!updatedArray.isEmpty()) {
-                    callback.onFilesUpdated(updatedArray);
+                    callback.onFeedsUpdated(updatedArray);
                 }
                 if (!deletedArray.isEmpty()) {
-                    callback.onFilesRemoved(deletedArray);
+                    callback.onFeedsRemoved(deletedArray);
                 }
             }
         }
@@ -1401,9 +1401,9 @@ public class PageElementManager implements BinderItemApi {
         // The unsubscribe request is sent with no response handler, so its result is not observed.
         client.sendRequestWithHandler(req, null);
 
-        // The subscribe id is handed to client.setBaseUrl and then set to null. This is what lets
-        // a later close() register a new handler. When page is null this method returns early, and
-        // subscribeRequestId keeps its value.
+        // The subscribe id is handed to client.unregisterLongRequest and then set to null. This
+        // is what lets a later subscribe() register a new handler. When page is null this method
+        // returns early, and subscribeRequestId keeps its value.
         if (StringUtils.isNotEmpty(subscribeRequestId)) {
             client.unregisterLongRequest(subscribeRequestId);
             subscribeRequestId = null;
@@ -1414,7 +1414,7 @@ public class PageElementManager implements BinderItemApi {
      * Cancel current Activities request
      */
     private void cancelActivitiesRequest() {
-        // The method only acts when g.b holds for the stored id. Resetting the id to null makes a
+        // The method only acts when the stored id is not empty. Resetting the id to null makes a
         // repeated call do nothing further.
         if (StringUtils.isNotEmpty(activitiesRequestId)) {
             client.unregisterLongRequest(activitiesRequestId);
@@ -1426,7 +1426,7 @@ public class PageElementManager implements BinderItemApi {
      * Cancel current Elements request
      */
     private void cancelElementsRequest() {
-        // The method only acts when g.b holds for the stored id. Resetting the id to null makes a
+        // The method only acts when the stored id is not empty. Resetting the id to null makes a
         // repeated call do nothing further.
         if (StringUtils.isNotEmpty(elementsRequestId)) {
             client.unregisterLongRequest(elementsRequestId);
@@ -1494,7 +1494,7 @@ public class PageElementManager implements BinderItemApi {
      * @param callback the completion callback
      */
     @Override
-    public void fetchEntity(final Contact member, final Callback<Signee> callback) {
+    public void getOrCreateSignee(final Contact member, final Callback<Signee> callback) {
         if (member == null) {
             Log.w(LOG_TAG, "createSignee: no member object!");
             return;

@@ -3425,7 +3425,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
         BinderItemApi interactor = new PageElementManager();
         interactor.setListener(page, null);
         if(requestLock) {
-            interactor.loadAll(new AsyncCallbacks.Callback<Void>() {
+            interactor.requestEditorLock(new AsyncCallbacks.Callback<Void>() {
 
                 @Override
                 public void onCompleted(Void result) {
@@ -3438,7 +3438,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
                 }
             });
         } else {
-            interactor.clearAll(new AsyncCallbacks.Callback<Void>() {
+            interactor.removeEditorLock(new AsyncCallbacks.Callback<Void>() {
 
                 @Override
                 public void onCompleted(Void result) {
@@ -3461,7 +3461,7 @@ public class MeetManager implements ForegroundMonitor.ForegroundListener {
 
         BinderItemApi interactor = new PageElementManager();
         interactor.setListener(page, null);
-        interactor.setFlag(path, true, new AsyncCallbacks.Callback<Void>() {
+        interactor.updateVector(path, true, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 Log.i(TAG, "updateVector(), completed!");

@@ -283,7 +283,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         }
         BinderItemApi interactor = new PageElementManager();
         interactor.setListener(page, null);
-        interactor.deleteById(90L, new AsyncCallbacks.Callback<Void>() {
+        interactor.rotate(90L, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "rotate() success!");
@@ -304,7 +304,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         }
         BinderItemApi interactor = new PageElementManager();
         interactor.setListener(page, null);
-        interactor.fetchById(name, new AsyncCallbacks.Callback<Void>() {
+        interactor.rename(name, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "rename(), success!");
@@ -525,7 +525,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         BinderItemApi interactor = new PageElementManager();
         interactor.setListener(page, null);
         if (setLock) {
-            interactor.loadAll(new AsyncCallbacks.Callback<Void>() {
+            interactor.requestEditorLock(new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.i(TAG, "requestPageEditor(), completed!");
@@ -543,7 +543,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 }
             });
         } else {
-            interactor.clearAll(new AsyncCallbacks.Callback<Void>() {
+            interactor.removeEditorLock(new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.i(TAG, "removePageEditor(), completed!");
@@ -565,7 +565,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         }
         BinderItemApi interactor = new PageElementManager();
         interactor.setListener(page, null);
-        interactor.setFlag(url, true, new AsyncCallbacks.Callback<Void>() {
+        interactor.updateVector(url, true, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "updateVector(), completed!");
@@ -666,7 +666,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                         final Contact assignee = userObject;
                         BinderItemApi pageProfileInteractor = new PageElementManager();
                         pageProfileInteractor.setListener(signatureFile.getFirstPage(), null);
-                        pageProfileInteractor.fetchEntity(assignee, new AsyncCallbacks.Callback<Signee>() {
+                        pageProfileInteractor.getOrCreateSignee(assignee, new AsyncCallbacks.Callback<Signee>() {
                             @Override
                             public void onCompleted(Signee response) {
                                 Log.i(TAG, "createSignee - onCompleted() called with: response = {}", response);
@@ -1085,7 +1085,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                             AnnotationSettings.getInstance().setAssignee(signee);
                             BinderItemApi pageProfileInteractor = new PageElementManager();
                             pageProfileInteractor.setListener(signatureFile.getFirstPage(), null);
-                            pageProfileInteractor.fetchEntity(signee, new AsyncCallbacks.Callback<Signee>() {
+                            pageProfileInteractor.getOrCreateSignee(signee, new AsyncCallbacks.Callback<Signee>() {
                                 @Override
                                 public void onCompleted(Signee response) {
                                     Log.i(TAG, "createSignee - onCompleted() called with: response = {}", response);
@@ -1552,7 +1552,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 for (SignatureElement e : signee.fetchElements()) {
                     // Null values are sent for each element, one request per element, with errors
                     // only logged.
-                    pageProfileInteractor.updateMember(e, (String) null, (String) null, (String) null,
+                    pageProfileInteractor.signElementOffline(e, (String) null, (String) null, (String) null,
                             (AsyncCallbacks.Callback<Void>) new AsyncCallbacks.Callback<Void>() {
                                 @Override
                                 public void onCompleted(Void unused) {

@@ -53,13 +53,13 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
         }
         model = new PageElementManager();
         model.setListener(item, this);
-        model.close();
+        model.subscribe();
     }
 
     @Override
     public void destroy() {
         if (model != null) {
-            model.refresh();
+            model.cleanup();
             model = null;
         }
         context = null;
@@ -131,7 +131,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
             page.downloadBackground(new EntityBase.ChangeListener() {
                 @Override
                 public void onPropertyLoaded(String requestId, String resultPath) {
-                    // The path is kept so onReset can redraw the same image later.
+                    // The path is kept so onPageUpdated can redraw the same image later.
                     PageElementPresenterImpl.this.resultPath = resultPath;
                     if (PageElementPresenterImpl.this.view != null) {
                         PageElementPresenterImpl.this.view.showPageImage(resultPath,
@@ -233,7 +233,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
     }
 
     @Override
-    public void onReset() {
+    public void onPageUpdated() {
         if (view != null && (page.getPageType() != 0) && AnnotationSettings.getInstance().getSignStage()
                 == 0) {
             view.showPageImage(resultPath, (int) (page.getRotate() % 360), page.isAnimatedGif(), false);
@@ -241,30 +241,30 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
     }
 
     /**
-     * This presenter does not act on sync, clear or file events.
+     * This presenter does not act on page deletion, vector or feed events.
      */
     @Override
-    public void onSynced() {
+    public void onPageDeleted() {
 
     }
 
     @Override
-    public void onCleared() {
+    public void onVectorUpdated() {
 
     }
 
     @Override
-    public void onFilesAdded(List<Feed> list) {
+    public void onFeedsAdded(List<Feed> list) {
 
     }
 
     @Override
-    public void onFilesUpdated(List<Feed> list) {
+    public void onFeedsUpdated(List<Feed> list) {
 
     }
 
     @Override
-    public void onFilesRemoved(List<Feed> list) {
+    public void onFeedsRemoved(List<Feed> list) {
 
     }
 
@@ -288,7 +288,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                     assignee.setItemId(AnnotationSettings.getInstance().getAssignee().getItemId());
                     assignee.setObjectId(AnnotationSettings.getInstance().getAssignee().getObjectId());
                 }
-                model.fetchItemAt(svgTag, elementType, new AsyncCallbacks.Callback() {
+                model.createSignatureElement(svgTag, elementType, new AsyncCallbacks.Callback() {
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         Log.e(TAG, "createSignatureElement() - onError called with: errorCode = {}, message = {}", errorCode, errorMessage);
@@ -315,7 +315,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                             // assign
                             if (assignee != null && !StringUtil.isNullOrEmpty(assignee.getItemId())) {
                                 // assign the element
-                                model.moveItem(response, assignee, new AsyncCallbacks.Callback() {
+                                model.assignSignatureElement(response, assignee, new AsyncCallbacks.Callback() {
                                     @Override
                                     public void onError(int errorCode, String errorMessage) {
                                         Log.e(TAG, "assignSignatureElementTo() - onError() called with: errorCode = {}, message = {}", errorCode,
@@ -360,7 +360,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
 
                             final String finalName = name;
                             final String finalPath = path;
-                            model.moveItem(element, assignee, new AsyncCallbacks.Callback() {
+                            model.assignSignatureElement(element, assignee, new AsyncCallbacks.Callback() {
                                 @Override
                                 public void onError(int errorCode, String errorMessage) {
                                     Log.e(TAG, "assignSignatureElementTo() - onError() called with: errorCode = {}, message = {}", errorCode,
@@ -376,7 +376,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                                 private void handleResult(Void response) {
                                     Log.i(TAG, "assignSignatureElementTo() - onCompleted() called with: response = {}",
                                             response);
-                                    model.replaceMember(element, svgTag, finalName, finalPath, new AsyncCallbacks.Callback() {
+                                    model.signElement(element, svgTag, finalName, finalPath, new AsyncCallbacks.Callback() {
                                         @Override
                                         public void onError(int errorCode, String errorMessage) {
                                             Log.e(TAG, "signElementOffline - onError() called with: errorCode = {}, message = {}", errorCode,
@@ -410,9 +410,9 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                     }
                 });
             } else {
-                // Non-special types are created with fetchItemsAt. On success only the view's
+                // Non-special types are created with createElement. On success only the view's
                 // element id is replaced.
-                model.fetchItemsAt(svgTag, elementType, names, paths, new AsyncCallbacks.Callback() {
+                model.createElement(svgTag, elementType, names, paths, new AsyncCallbacks.Callback() {
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         Log.e(TAG, "createElement() - onError called with: errorCode = {}, message = {}", errorCode, errorMessage);
@@ -467,8 +467,8 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
             if (PageFileUtils.isSpecialType(elementType)) {
                 if (AnnotationSettings.getInstance().getSignStage() == 1) {
                     // Only sign stage 1 and the non-special branch pass the filtered lists on.
-                    // Stage 2 calls updateMember and stage 4 calls replaceMember.
-                    model.updateItem(elements.get(id), svgTag, newNames, newPaths, new AsyncCallbacks.Callback() {
+                    // Stage 2 calls signElementOffline and stage 4 calls signElement.
+                    model.updateSignatureElement(elements.get(id), svgTag, newNames, newPaths, new AsyncCallbacks.Callback() {
                         @Override
                         public void onError(int errorCode, String errorMessage) {
                             Log.e(TAG, "updateSignatureElement() - onError called with: errorCode = {}, message = {}", errorCode, errorMessage);
@@ -494,7 +494,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                     final SignatureElement element = elements.get(id).toSignatureElement();
                     element.setSignCompleted(AnnotationSettings.getInstance().isChecked(id));
                     if (names != null && names.size() > 0) {
-                        model.updateMember(element, svgTag, names.get(0), paths.get(0), new AsyncCallbacks.Callback() {
+                        model.signElementOffline(element, svgTag, names.get(0), paths.get(0), new AsyncCallbacks.Callback() {
                             @Override
                             public void onError(int errorCode, String errorMessage) {
                                 Log.e(TAG, "signElementOffline - onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
@@ -517,7 +517,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                             }
                         });
                     } else {
-                        model.updateMember(element, svgTag, (String) null, (String) null, new AsyncCallbacks.Callback() {
+                        model.signElementOffline(element, svgTag, (String) null, (String) null, new AsyncCallbacks.Callback() {
                             @Override
                             public void onError(int errorCode, String errorMessage) {
                                 Log.e(TAG, "signElementOffline - onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
@@ -541,7 +541,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                     final SignatureElement element = elements.get(id).toSignatureElement();
                     element.setSignCompleted(AnnotationSettings.getInstance().isChecked(id));
                     if (names != null && names.size() > 0) {
-                        model.replaceMember(element, svgTag, names.get(0), paths.get(0), new AsyncCallbacks.Callback() {
+                        model.signElement(element, svgTag, names.get(0), paths.get(0), new AsyncCallbacks.Callback() {
                             @Override
                             public void onError(int errorCode, String errorMessage) {
                                 Log.e(TAG, "signElement - onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
@@ -564,7 +564,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
                             }
                         });
                     } else {
-                        model.replaceMember(element, svgTag, (String) null, (String) null, new AsyncCallbacks.Callback() {
+                        model.signElement(element, svgTag, (String) null, (String) null, new AsyncCallbacks.Callback() {
                             @Override
                             public void onError(int errorCode, String errorMessage) {
                                 Log.e(TAG, "signElement - onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
@@ -588,7 +588,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
             } else {
                 // Non-special types are merged with the filtered names and paths. id should be in
                 // the cache, since a missing id passes null to the model.
-                model.mergeItem(elements.get(id), svgTag, newNames, newPaths, new AsyncCallbacks.Callback() {
+                model.updateElement(elements.get(id), svgTag, newNames, newPaths, new AsyncCallbacks.Callback() {
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         Log.e(TAG, "updateElement() - onError called with: errorCode = {}, message = {}", errorCode, errorMessage);
@@ -612,10 +612,10 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
     }
 
     private void deleteSignatureElement(Element element, final AsyncCallbacks.Callback<Void> callback) {
-        // saveItems takes a list, so the single element is wrapped in a one-entry list.
+        // deleteSignatureElements takes a list, so the element is wrapped in a one-entry list.
         List<Element> elementsToDelete = new ArrayList<>(1);
         elementsToDelete.add(element);
-        model.saveItems(elementsToDelete, new AsyncCallbacks.Callback() {
+        model.deleteSignatureElements(elementsToDelete, new AsyncCallbacks.Callback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "deleteSignatureElements() - onError called with: errorCode = {}, message = {}", errorCode, errorMessage);
@@ -646,7 +646,7 @@ public class PageElementPresenterImpl implements BinderItemApi.ItemChangeListene
             if (PageFileUtils.isSpecialType(elementType)) {
                 if (AnnotationSettings.getInstance().getSignStage() == 1) {
                     // unassign the element, then delete it
-                    model.saveItem(elements.get(id), new AsyncCallbacks.Callback() {
+                    model.unassignSignatureElement(elements.get(id), new AsyncCallbacks.Callback() {
                         @Override
                         public void onError(int errorCode, String errorMessage) {
                             Log.e(TAG, "unassignSignatureElement - onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);

@@ -23,9 +23,9 @@ public class WebPagePresenterImpl implements BinderItemApi.ItemChangeListener, W
     public void setPage(Page2 page2) {
         this.page = page2;
         loader = new PageElementManager();
-        // The listener is registered for the given page, and onCleared reloads the content.
+        // The listener is registered for the given page, and onVectorUpdated reloads the content.
         loader.setListener(page2, this);
-        loader.close();
+        loader.subscribe();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class WebPagePresenterImpl implements BinderItemApi.ItemChangeListener, W
     @Override
     public void detach() {
         if (null != loader) {
-            loader.refresh();
+            loader.cleanup();
             loader = null;
         }
         // Later download callbacks become no-ops once the view is cleared.
@@ -112,32 +112,32 @@ public class WebPagePresenterImpl implements BinderItemApi.ItemChangeListener, W
     }
 
     @Override
-    public void onReset() {
+    public void onPageUpdated() {
 
     }
 
     @Override
-    public void onCleared() {
+    public void onVectorUpdated() {
         loadPageContent();
     }
 
     @Override
-    public void onSynced() {
+    public void onPageDeleted() {
 
     }
 
     @Override
-    public void onFilesAdded(List<Feed> files) {
+    public void onFeedsAdded(List<Feed> files) {
 
     }
 
     @Override
-    public void onFilesUpdated(List<Feed> files) {
+    public void onFeedsUpdated(List<Feed> files) {
 
     }
 
     @Override
-    public void onFilesRemoved(List<Feed> files) {
+    public void onFeedsRemoved(List<Feed> files) {
 
     }
 }

@@ -43,7 +43,7 @@ public class PageCommentPresenterImpl
         // After destroy, the comment calls do nothing because model is null. setBinder is needed
         // before reuse.
         if (model != null) {
-            model.refresh();
+            model.cleanup();
             model = null;
         }
         binder = null;
@@ -73,12 +73,12 @@ public class PageCommentPresenterImpl
         // equals. The listing below runs on every call, and reloadPage relies on that.
         if (!page.equals(currentPage)) {
             currentPage = page;
-            this.model.refresh();
+            this.model.cleanup();
             this.model.setListener(page, this);
-            this.model.close();
+            this.model.subscribe();
         }
         // Results are dropped if the view has detached in the meantime; errors are ignored.
-        this.model.listItems(PageUtils.isFirstPageOfFile(page), new Callback<List<Feed>>() {
+        this.model.retrieveFileActivities(PageUtils.isFirstPageOfFile(page), new Callback<List<Feed>>() {
 
             @Override
             public void onCompleted(List<Feed> response) {
@@ -103,7 +103,7 @@ public class PageCommentPresenterImpl
     public void deleteComment(ChatMessage comment) {
         if (model != null) {
             // The outcome is only logged; the view is not told directly.
-            model.removeEntity(comment, new Callback<Void>() {
+            model.deleteComment(comment, new Callback<Void>() {
 
                 @Override
                 public void onCompleted(Void response) {
@@ -127,7 +127,7 @@ public class PageCommentPresenterImpl
         if (model != null) {
             // A text comment passes no media path and zero duration; sendVoiceComment passes no
             // text instead.
-            model.createEntity(commentContent, null, 0, new Callback<ChatMessage>() {
+            model.createComment(commentContent, null, 0, new Callback<ChatMessage>() {
 
                 @Override
                 public void onCompleted(ChatMessage response) {
@@ -161,7 +161,7 @@ public class PageCommentPresenterImpl
         }
 
         if (model != null)
-            model.renameEntity(comment, newText, new Callback<Void>() {
+            model.updateComment(comment, newText, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.i(TAG,
@@ -190,19 +190,19 @@ public class PageCommentPresenterImpl
     }
 
     @Override
-    public void onReset() {
+    public void onPageUpdated() {
     }
 
     @Override
-    public void onCleared() {
+    public void onVectorUpdated() {
     }
 
     @Override
-    public void onSynced() {
+    public void onPageDeleted() {
     }
 
     @Override
-    public void onFilesAdded(List<Feed> feed) {
+    public void onFeedsAdded(List<Feed> feed) {
         // Forwarded only while a view is attached, as in the two callbacks below.
         if (view != null) {
             view.showAddedFeeds(feed);
@@ -210,14 +210,14 @@ public class PageCommentPresenterImpl
     }
 
     @Override
-    public void onFilesUpdated(List<Feed> feed) {
+    public void onFeedsUpdated(List<Feed> feed) {
         if (view != null) {
             view.showUpdatedFeeds(feed);
         }
     }
 
     @Override
-    public void onFilesRemoved(List<Feed> feed) {
+    public void onFeedsRemoved(List<Feed> feed) {
         if (view != null) {
             view.showRemovedFeeds(feed);
         }
@@ -226,7 +226,7 @@ public class PageCommentPresenterImpl
     @Override
     public void sendVoiceComment(String filePath, long duration) {
         if (model != null) {
-            model.createEntity(null, filePath, duration, new Callback<ChatMessage>() {
+            model.createComment(null, filePath, duration, new Callback<ChatMessage>() {
 
                 @Override
                 public void onCompleted(ChatMessage response) {
