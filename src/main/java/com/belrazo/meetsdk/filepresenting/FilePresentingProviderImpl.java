@@ -423,11 +423,11 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
         final SignatureManager fileFolderInteractor = new FileFolderManager();
         Binder2 binderObject = new Binder2();
         binderObject.setObjectId(binderId);
-        fileFolderInteractor.sendSignatureRequest(binderObject, null, null);
+        fileFolderInteractor.init(binderObject, null, null);
 
         // A snapshot taken before the copy lets the new file be found by list growth afterwards.
         final List<BinderFile> previousList = sessionInteractor.getFiles();
-        fileFolderInteractor.setSignaturesOwner(files, sessionInteractor.getBinderId(), null, new AsyncCallbacks.Callback<Void>() {
+        fileFolderInteractor.copyFilesWithBinderId(files, sessionInteractor.getBinderId(), null, new AsyncCallbacks.Callback<Void>() {
             public void onCompleted(Void object) {
                 Log.i(TAG, "share binder files - copy files successfully!");
                 if (!isComponentValid) {
@@ -454,7 +454,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                 }
 
                 if (fileFolderInteractor != null) {
-                    fileFolderInteractor.clearSignatures();
+                    fileFolderInteractor.cleanup();
                 }
             }
 
@@ -467,7 +467,7 @@ public class FilePresentingProviderImpl implements BinderModel.EntityListener, M
                 callback.onFailed(MeetErrorImpl.create(errorCode, errorMsg));
 
                 if (fileFolderInteractor != null) {
-                    fileFolderInteractor.clearSignatures();
+                    fileFolderInteractor.cleanup();
                 }
             }
         });

@@ -467,8 +467,8 @@ public class FeedManagerImpl implements FeedController {
                     BinderFile file = feed.getFile();
                     if (file != null) {
                         SignatureManager fileInteractor = new FileFolderManager();
-                        fileInteractor.sendSignatureRequest(binder, null, null);
-                        fileInteractor.deleteSignatures(Arrays.asList(file), callback);
+                        fileInteractor.init(binder, null, null);
+                        fileInteractor.deleteFiles(Arrays.asList(file), callback);
                     }
                     break;
 
@@ -509,8 +509,8 @@ public class FeedManagerImpl implements FeedController {
         // callback is never invoked.
         if (file != null) {
             SignatureManager fileInteractor = new FileFolderManager();
-            fileInteractor.sendSignatureRequest(binder, null, null);
-            fileInteractor.removeSignature(file, callback);
+            fileInteractor.init(binder, null, null);
+            fileInteractor.cancelUploadFile(file, callback);
         }
     }
 

@@ -27,7 +27,7 @@ import java.util.UUID;
 import org.apache.commons.lang3.StringUtils;
 /**
  * Sends folder, file, page and signature requests for one binder through the SDK client, and keeps
- * up to three list subscriptions open, one per kind. sendSignatureRequest must run first, because
+ * up to three list subscriptions open, one per kind. init must run first, because
  * nearly every request reads binder's object id. Without it those calls throw
  * NullPointerException.
  */
@@ -52,7 +52,7 @@ public class FileFolderManager implements SignatureManager {
     private Map<String, BinderFile> filesById = new HashMap<String, BinderFile>();
 
     /**
-     * Signature files keyed by item id. The map is rebuilt from scratch on every loadSignatures.
+     * Signature files keyed by item id, rebuilt from scratch on every subscribeSignatureFiles.
      */
     private Map<String, SignatureFile> signaturesById = new HashMap<String, SignatureFile>();
 
@@ -61,7 +61,7 @@ public class FileFolderManager implements SignatureManager {
      * three.
      */
     @Override
-    public void sendSignatureRequest(Binder2 binder, FileFolderListener fileFolderCallback, FolderSubscriptionListener signatureFileCallback) {
+    public void init(Binder2 binder, FileFolderListener fileFolderCallback, FolderSubscriptionListener signatureFileCallback) {
         this.binder = binder;
         this.fileFolderListener = fileFolderCallback;
         this.signatureListener = signatureFileCallback;
@@ -73,7 +73,7 @@ public class FileFolderManager implements SignatureManager {
      * add, update and delete changes for fileFolderListener.
      */
     @Override
-    public void loadSignerList(Folder2 parent, final Callback<List<Folder2>> callback) {
+    public void subscribeSubFolders(Folder2 parent, final Callback<List<Folder2>> callback) {
         // Drops any earlier folder subscription first, so its handler stops firing next to the new
         // one.
         cancelFolderSubscription();
@@ -105,7 +105,7 @@ public class FileFolderManager implements SignatureManager {
     }
 
     @Override
-    public void loadSignaturesOf(Folder2 parent, final Callback<List<BinderFile>> callback) {
+    public void subscribeFiles(Folder2 parent, final Callback<List<BinderFile>> callback) {
         // find different parent folder
         if (parent != this.parentFolder || (parent != null && !parent.equals(parentFolder))) {
             filesById.clear();
@@ -146,7 +146,7 @@ public class FileFolderManager implements SignatureManager {
      * cleared, so entries from an earlier subscription cannot be reported by later update events.
      */
     @Override
-    public void loadSignatures(final Callback<List<SignatureFile>> callback) {
+    public void subscribeSignatureFiles(final Callback<List<SignatureFile>> callback) {
         // clear previous signature files
         signaturesById.clear();
         // cancel previous subscription
@@ -180,7 +180,7 @@ public class FileFolderManager implements SignatureManager {
      * check at the top throws IllegalArgumentException before anything is sent.
      */
     @Override
-    public void findSigner(String name, Folder2 parent, final Callback<Folder2> callback) {
+    public void createFolder(String name, Folder2 parent, final Callback<Folder2> callback) {
         if (StringUtils.isEmpty(name)) {
             throw new IllegalArgumentException("The folder name must not be empty!");
         }
@@ -225,7 +225,7 @@ public class FileFolderManager implements SignatureManager {
      * Both checks throw rather than reach callback.
      */
     @Override
-    public void setSignerName(Folder2 folder, String newName, final Callback<Void> callback) {
+    public void renameFolder(Folder2 folder, String newName, final Callback<Void> callback) {
         if (folder == null) {
             throw new IllegalArgumentException("Cannot rename the root folder");
         }
@@ -258,11 +258,11 @@ public class FileFolderManager implements SignatureManager {
 
     /**
      * Sends DELETE_FOLDER for folder, with recursively passed through unchanged. The item id comes
-     * from parentFolder, the folder last given to loadSignaturesOf, not from folder itself. It is
+     * from parentFolder, the folder last given to subscribeFiles, not from folder itself. It is
      * left out when parentFolder is null.
      */
     @Override
-    public void setSignerRequired(Folder2 folder, boolean recursively, final Callback<Void> callback) {
+    public void deleteFolder(Folder2 folder, boolean recursively, final Callback<Void> callback) {
         if (folder == null) {
             throw new IllegalArgumentException("<folder> must not be null!");
         }
@@ -297,11 +297,11 @@ public class FileFolderManager implements SignatureManager {
      * Copies files into destBinder, or into this binder when destBinder is null.
      */
     @Override
-    public void assignSignatures(List<BinderFile> files, Userboard destBinder, Folder2 destFolder, Callback<Void> callback) {
+    public void copyFiles(List<BinderFile> files, Userboard destBinder, Folder2 destFolder, Callback<Void> callback) {
         if (destBinder != null) {
-            setSignaturesOwner(files, destBinder.getBoardId(), destFolder, callback);
+            copyFilesWithBinderId(files, destBinder.getBoardId(), destFolder, callback);
         } else {
-            setSignaturesOwner(files, binder.getObjectId(), destFolder, callback);
+            copyFilesWithBinderId(files, binder.getObjectId(), destFolder, callback);
         }
     }
 
@@ -311,7 +311,7 @@ public class FileFolderManager implements SignatureManager {
      * skipped.
      */
     @Override
-    public void setSignaturesOwner(List<BinderFile> files, String destBinderId, Folder2 destFolder, final Callback<Void> callback) {
+    public void copyFilesWithBinderId(List<BinderFile> files, String destBinderId, Folder2 destFolder, final Callback<Void> callback) {
         if (files == null || files.isEmpty()) {
             Log.w(TAG, "copyFilesWithBinderId(), <files> cannot be empty!");
             return;
@@ -365,7 +365,7 @@ public class FileFolderManager implements SignatureManager {
      * branches below must stay in step.
      */
     @Override
-    public void renameSignature(BinderFile file, String newName, final Callback<Void> callback) {
+    public void renameFile(BinderFile file, String newName, final Callback<Void> callback) {
         if (file == null) {
             Log.w(TAG, "renameFile(), < file> cannot be empty!");
             return;
@@ -411,7 +411,7 @@ public class FileFolderManager implements SignatureManager {
      * one is dereferenced with no filter.
      */
     @Override
-    public void deleteSignatures(List<BinderFile> files, final Callback<Void> callback) {
+    public void deleteFiles(List<BinderFile> files, final Callback<Void> callback) {
         if (files == null || files.isEmpty()) {
             Log.w(TAG, "deleteFiles(), <files> cannot be empty");
             return;
@@ -452,7 +452,7 @@ public class FileFolderManager implements SignatureManager {
      * without a check.
      */
     @Override
-    public void removeSignature(BinderFile file, final Callback<Void> callback) {
+    public void cancelUploadFile(BinderFile file, final Callback<Void> callback) {
         JsonRequest req = new JsonRequest("CANCEL_UPLOAD_FILE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
@@ -482,7 +482,7 @@ public class FileFolderManager implements SignatureManager {
      * when destBinder is null. to_folder_id is left out when destFolder is null.
      */
     @Override
-    public void sendSignatures(List<BinderFile> files, Folder2 destFolder, Userboard destBinder, final Callback<Void> callback) {
+    public void moveFiles(List<BinderFile> files, Folder2 destFolder, Userboard destBinder, final Callback<Void> callback) {
         if (files == null || files.isEmpty()) {
             Log.w(TAG, "moveFiles(), <files> cannot be empty");
             return;
@@ -526,7 +526,7 @@ public class FileFolderManager implements SignatureManager {
      * returns, while an empty name throws.
      */
     @Override
-    public void renameSignatures(List<BinderFile> files, final String newFileName, final Callback<Void> callback) {
+    public void mergeFiles(List<BinderFile> files, final String newFileName, final Callback<Void> callback) {
         if (files == null || files.isEmpty()) {
             Log.w(TAG, "mergeFiles(), <files> cannot be empty!");
             return;
@@ -566,7 +566,7 @@ public class FileFolderManager implements SignatureManager {
      * callback.
      */
     @Override
-    public void signDocument(Folder2 folder, final StatusCallback callback) {
+    public void requestFolderPublicViewUrl(Folder2 folder, final StatusCallback callback) {
         if (folder == null) {
             Log.w(TAG, "requestPublicViewUrl(), <folder> cannot be null!");
             return;
@@ -586,11 +586,11 @@ public class FileFolderManager implements SignatureManager {
     }
 
     @Override
-    public void attachSignature(BinderFile file, final StatusCallback callback) {
-        // file must not be null. It becomes a one-element list whose entry linkSignatures
+    public void requestFilePublicViewUrl(BinderFile file, final StatusCallback callback) {
+        // file must not be null. It becomes a one-element list whose entry requestPublicViewUrl
         // dereferences.
         List<BinderFile> files = Arrays.asList(file);
-        linkSignatures(files, null, callback);
+        requestPublicViewUrl(files, null, callback);
     }
 
     /**
@@ -598,7 +598,7 @@ public class FileFolderManager implements SignatureManager {
      * null entries.
      */
     @Override
-    public void linkSignatures(List<BinderFile> files, List<Page2> pages, final StatusCallback callback) {
+    public void requestPublicViewUrl(List<BinderFile> files, List<Page2> pages, final StatusCallback callback) {
         JsonRequest req = new JsonRequest("GET_PAGES_FILES_FOLDERS_PUBLIC_URL");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
@@ -631,7 +631,7 @@ public class FileFolderManager implements SignatureManager {
      * is added only when StringUtils.isNotEmpty(emailNote) holds.
      */
     @Override
-    public void createSignatureRequest(List<Folder2> folders, List<BinderFile> files, List<Page2> pages, List<String> recipents,
+    public void emailPublicViewUrl(List<Folder2> folders, List<BinderFile> files, List<Page2> pages, List<String> recipents,
                                        String emailNote, final Callback<Void> callback) {
         JsonRequest req = new JsonRequest("EMAIL_PAGES_FILES_FOLDERS_PUBLIC_URL");
         req.setRequestId(UUID.randomUUID().toString());
@@ -690,7 +690,7 @@ public class FileFolderManager implements SignatureManager {
      * callback.
      */
     @Override
-    public void clearPages(List<Page2> pages, final Callback<Void> callback) {
+    public void deletePages(List<Page2> pages, final Callback<Void> callback) {
         if (pages == null || pages.isEmpty()) {
             Log.w(TAG, "deletePages(), <pages> cannot be empty!");
             return;
@@ -725,7 +725,7 @@ public class FileFolderManager implements SignatureManager {
      * Rotates the file's page by degree. There is no callback; failures are only logged.
      */
     @Override
-    public void setSignatureTime(BinderFile file, long degree) {
+    public void rotateFile(BinderFile file, long degree) {
         if (file == null) {
             Log.w(TAG, "rotateFile(), < file> cannot be null!");
             return;
@@ -782,18 +782,18 @@ public class FileFolderManager implements SignatureManager {
     /**
      * Moves pages within the bound binder's own user board, with no target folder and with
      * annotations and comments not copied, under newName as the file name. An empty newName makes
-     * submitPages return without calling callback.
+     * movePages return without calling callback.
      */
     @Override
-    public void renamePages(List<Page2> pages, String newName, final Callback<Void> callback) {
-        submitPages(pages, null, binder.getUserBoard(), false, false, newName, callback);
+    public void movePagesToNewFile(List<Page2> pages, String newName, final Callback<Void> callback) {
+        movePages(pages, null, binder.getUserBoard(), false, false, newName, callback);
     }
 
     /**
      * Copies with no new file name, so new_file_name is never sent from here.
      */
     @Override
-    public void assignPages(List<Page2> pages, Userboard binder, Folder2 folder, boolean withAnnotations, boolean withComments,
+    public void copyPages(List<Page2> pages, Userboard binder, Folder2 folder, boolean withAnnotations, boolean withComments,
                             final Callback<Void> callback) {
         copyPages(pages, binder, folder, withAnnotations, withComments, null, callback);
     }
@@ -849,7 +849,7 @@ public class FileFolderManager implements SignatureManager {
      * copyPages, a name check failing on newFileName stops the request.
      */
     @Override
-    public void submitPages(List<Page2> pages, Folder2 folder, Userboard binder, boolean withAnnotations, boolean withComments, String newFileName, final Callback<Void> callback) {
+    public void movePages(List<Page2> pages, Folder2 folder, Userboard binder, boolean withAnnotations, boolean withComments, String newFileName, final Callback<Void> callback) {
         if (pages == null || binder == null || StringUtils.isEmpty(newFileName)) {
             Log.w(TAG, "movePages(), <pages>, <binder> or <newFileName> cannot be null!");
             return;
@@ -892,7 +892,7 @@ public class FileFolderManager implements SignatureManager {
      * Ends all three subscriptions and drops fileFolderListener. signatureListener stays set.
      */
     @Override
-    public void clearSignatures() {
+    public void cleanup() {
         cancelFolderSubscription();
         cancelFileSubscription();
         cancelSignatureSubscription();

@@ -10,7 +10,7 @@ import com.belrazo.binder.model.entity.Userboard;
 import java.util.List;
 
 /**
- * Signature files, pages and signers. Results come back through Callback or StatusCallback.
+ * Folders, files, pages and signature files. Results come back through Callback or StatusCallback.
  */
 public interface SignatureManager extends AsyncCallbacks {
     /**
@@ -21,52 +21,52 @@ public interface SignatureManager extends AsyncCallbacks {
         void onSignatureFilesUpdated(List<SignatureFile> files);
         void onSignatureFilesDeleted(List<SignatureFile> files);
     }
-    void loadSignatures(AsyncCallbacks.Callback<List<SignatureFile>> cb);
-    void loadSignaturesOf(Folder2 folder, AsyncCallbacks.Callback<List<BinderFile>> cb);
-    void setSignatureTime(BinderFile sig, long time);
-    void attachSignature(BinderFile file, StatusCallback sc);
-    void linkSignatures(List<BinderFile> files, List<Page2> pages, StatusCallback sc);
+    void subscribeSignatureFiles(AsyncCallbacks.Callback<List<SignatureFile>> cb);
+    void subscribeFiles(Folder2 parent, AsyncCallbacks.Callback<List<BinderFile>> cb);
+    void rotateFile(BinderFile file, long degree);
+    void requestFilePublicViewUrl(BinderFile file, StatusCallback sc);
+    void requestPublicViewUrl(List<BinderFile> files, List<Page2> pages, StatusCallback sc);
 
-    void removeSignature(BinderFile file, AsyncCallbacks.Callback<Void> cb);
-    void renameSignature(BinderFile sig, String name, AsyncCallbacks.Callback<Void> cb);
+    void cancelUploadFile(BinderFile file, AsyncCallbacks.Callback<Void> cb);
+    void renameFile(BinderFile file, String newName, AsyncCallbacks.Callback<Void> cb);
 
-    void signDocument(Folder2 folder, StatusCallback sc);
-    void deleteSignatures(List<BinderFile> files, AsyncCallbacks.Callback<Void> cb);
-    void sendSignatures(List<BinderFile> files, Folder2 folder, Userboard member,
+    void requestFolderPublicViewUrl(Folder2 folder, StatusCallback sc);
+    void deleteFiles(List<BinderFile> files, AsyncCallbacks.Callback<Void> cb);
+    void moveFiles(List<BinderFile> files, Folder2 destFolder, Userboard destBinder,
                         AsyncCallbacks.Callback<Void> cb);
-    void assignSignatures(List<BinderFile> files, Userboard board, Folder2 folder,
+    void copyFiles(List<BinderFile> files, Userboard destBinder, Folder2 destFolder,
                           AsyncCallbacks.Callback<Void> cb);
-    void renameSignatures(List<BinderFile> signatures, String name, AsyncCallbacks.Callback<Void> cb);
-    void setSignaturesOwner(List<BinderFile> signatures, String signerId, Folder2 folder, AsyncCallbacks.Callback<Void> cb);
-    void clearSignatures();
-    void clearPages(List<Page2> pages, AsyncCallbacks.Callback<Void> cb);
-    void renamePages(List<Page2> pages,String name, AsyncCallbacks.Callback<Void> cb);
+    void mergeFiles(List<BinderFile> files, String newFileName, AsyncCallbacks.Callback<Void> cb);
+    void copyFilesWithBinderId(List<BinderFile> files, String destBinderId, Folder2 destFolder, AsyncCallbacks.Callback<Void> cb);
+    void cleanup();
+    void deletePages(List<Page2> pages, AsyncCallbacks.Callback<Void> cb);
+    void movePagesToNewFile(List<Page2> pages, String newFileName, AsyncCallbacks.Callback<Void> cb);
     /**
-     * The parameter order differs from assignPages: the signer comes before the member here. The
+     * The parameter order differs from copyPages: the folder comes before the binder here. The
      * types differ, so a swap fails to compile.
      */
-    void submitPages(List<Page2> pages, Folder2 signer, Userboard member, boolean isAnnotateCoordinate,
-                         boolean sendNow, String des, AsyncCallbacks.Callback<Void> cb);
-    void assignPages(List<Page2> pages, Userboard member, Folder2 signer, boolean isAnnotateCoordinate,
-                         boolean sendNow, AsyncCallbacks.Callback<Void> cb);
+    void movePages(List<Page2> pages, Folder2 folder, Userboard binder, boolean withAnnotations,
+                         boolean withComments, String newFileName, AsyncCallbacks.Callback<Void> cb);
+    void copyPages(List<Page2> pages, Userboard binder, Folder2 folder, boolean withAnnotations,
+                         boolean withComments, AsyncCallbacks.Callback<Void> cb);
 
-    //get list of signer
-    void loadSignerList(Folder2 folder, AsyncCallbacks.Callback<List<Folder2>> cb);
+    //get list of sub folders
+    void subscribeSubFolders(Folder2 parent, AsyncCallbacks.Callback<List<Folder2>> cb);
 
-    //set signer name and is required or not
-    void setSignerName(Folder2 signer, String name, AsyncCallbacks.Callback<Void> cb);
-    void setSignerRequired(Folder2 signer, boolean required, AsyncCallbacks.Callback<Void> cb);
+    //rename or delete a folder
+    void renameFolder(Folder2 folder, String newName, AsyncCallbacks.Callback<Void> cb);
+    void deleteFolder(Folder2 folder, boolean recursively, AsyncCallbacks.Callback<Void> cb);
 
-    //search for signee
-    void findSigner(String name, Folder2 signerFolder, AsyncCallbacks.Callback<Folder2> cb);
+    //create a folder
+    void createFolder(String name, Folder2 parent, AsyncCallbacks.Callback<Folder2> cb);
 
-    //create signature request with selected file , page and signer
-    void createSignatureRequest(List<Folder2> signerList,
-                                List<BinderFile> files,
-                                List<Page2> pages,
-                                List<String> declineValues,
-                                String msg,
-                                AsyncCallbacks.Callback<Void> cb);
+    //email public view urls of selected folders, files and pages
+    void emailPublicViewUrl(List<Folder2> folders,
+                            List<BinderFile> files,
+                            List<Page2> pages,
+                            List<String> emails,
+                            String message,
+                            AsyncCallbacks.Callback<Void> cb);
 
 
     /**
@@ -99,6 +99,6 @@ public interface SignatureManager extends AsyncCallbacks {
      * Takes two separate listeners: one for folder, file and page events, one for signature-file
      * changes.
      */
-    void sendSignatureRequest(Binder2 binder, FileFolderListener l, FolderSubscriptionListener subListener);
+    void init(Binder2 binder, FileFolderListener l, FolderSubscriptionListener subListener);
 
 }

@@ -210,7 +210,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
             binderController = null;
         }
         if (signatureManager != null) {
-            signatureManager.clearSignatures();
+            signatureManager.cleanup();
             signatureManager = null;
         }
 
@@ -231,7 +231,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         // onBinderLoadFailed. initBinder must have run first, since it creates binderController
         // and signatureManager.
         binderController.addBinderListener(this);
-        signatureManager.sendSignatureRequest(binderEntity, null, this);
+        signatureManager.init(binderEntity, null, this);
         binderController.loadBinder(userBinder, null);
     }
 
@@ -848,8 +848,8 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                     }
 
                     SignatureManager interactor = new FileFolderManager();
-                    interactor.sendSignatureRequest(binderEntity, null, null);
-                    interactor.assignPages(pendingPages, binder, binderFolder, true, false, new AsyncCallbacks.Callback<Void>() {
+                    interactor.init(binderEntity, null, null);
+                    interactor.copyPages(pendingPages, binder, binderFolder, true, false, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             if (view != null) {
@@ -892,7 +892,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                     if (file != null && signatureManager != null) {
                         List<BinderFile> files = new ArrayList<>();
                         files.add(file);
-                        signatureManager.assignSignatures(files, binder, binderFolder, new AsyncCallbacks.Callback<Void>() {
+                        signatureManager.copyFiles(files, binder, binderFolder, new AsyncCallbacks.Callback<Void>() {
                             @Override
                             public void onCompleted(Void aVoid) {
                                 if (view != null) {
@@ -971,11 +971,11 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                 } else if (type == 1) {
                     if (type == 1 && pendingFile != null) {
                         SignatureManager interactor = new FileFolderManager();
-                        interactor.sendSignatureRequest(binderEntity, null, null);
+                        interactor.init(binderEntity, null, null);
 
                         List<BinderFile> files = new ArrayList<>();
                         files.add(pendingFile);
-                        interactor.createSignatureRequest(null, files, null, emails, null, new AsyncCallbacks.Callback<Void>() {
+                        interactor.emailPublicViewUrl(null, files, null, emails, null, new AsyncCallbacks.Callback<Void>() {
                             @Override
                             public void onCompleted(Void aVoid) {
                                 Log.d(TAG, "emailPublicViewUrl onCompleted");
@@ -1067,8 +1067,8 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
                     pendingFile = file;
 
                     SignatureManager interactor = new FileFolderManager();
-                    interactor.sendSignatureRequest(binderController.getBinder(), null, null);
-                    interactor.attachSignature(file, new StatusCallback() {
+                    interactor.init(binderController.getBinder(), null, null);
+                    interactor.requestFilePublicViewUrl(file, new StatusCallback() {
                         @Override
                         public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
                             if (view != null) {
@@ -1133,8 +1133,8 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         }
 
         SignatureManager interactor = new FileFolderManager();
-        interactor.sendSignatureRequest(binderController.getBinder(), null, null);
-        interactor.linkSignatures(null, pages, new StatusCallback() {
+        interactor.init(binderController.getBinder(), null, null);
+        interactor.requestPublicViewUrl(null, pages, new StatusCallback() {
             @Override
             public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
 
@@ -1675,7 +1675,7 @@ public class ChatPresenter extends BasePresenter<BinderListView, Userboard>
         }
 
         if (signatureManager != null) {
-            signatureManager.loadSignatures(new AsyncCallbacks.Callback<List<SignatureFile>>() {
+            signatureManager.subscribeSignatureFiles(new AsyncCallbacks.Callback<List<SignatureFile>>() {
                 @Override
                 public void onCompleted(List<SignatureFile> files) {
                     Log.i(TAG, "subscribeSignatureFiles onCompleted() called with: size = {}", files == null ? 0 : files.size());

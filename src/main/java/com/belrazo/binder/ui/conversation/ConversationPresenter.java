@@ -375,8 +375,8 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
                 // The signature request is sent against the binder named in the bundle. The
                 // signatures are then assigned to the current binder. Success is not reported to
                 // the view.
-                fileFolderInteractor.sendSignatureRequest(selectedBinderObj, null, null);
-                fileFolderInteractor.assignSignatures(bfs, binder, signatureFolder, new AsyncCallbacks.Callback<Void>() {
+                fileFolderInteractor.init(selectedBinderObj, null, null);
+                fileFolderInteractor.copyFiles(bfs, binder, signatureFolder, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
 

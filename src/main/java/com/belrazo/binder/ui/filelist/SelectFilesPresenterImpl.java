@@ -51,7 +51,7 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Bin
         folderManager = createFileManager();
         // This presenter is registered as the listener, so every add, update, delete or reset
         // event triggers a full reload.
-        folderManager.sendSignatureRequest(binder, this, null);
+        folderManager.init(binder, this, null);
         // The loader must exist before attachView, which registers a listener on it and fetches
         // member info.
         binderLoader = new BoardManager();
@@ -62,7 +62,7 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Bin
     public void destroy() {
         super.destroy();
         if (folderManager != null) {
-            folderManager.clearSignatures();
+            folderManager.cleanup();
             folderManager = null;
         }
         if (binderLoader != null) {
@@ -172,7 +172,7 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Bin
         // this one.
         folders.set(null);
         files.set(null);
-        folderManager.loadSignerList(currentFolder, new AsyncCallbacks.Callback() {
+        folderManager.subscribeSubFolders(currentFolder, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object data) {
                 // This unchecked cast assumes the completion data is a List of Folder2.
@@ -190,7 +190,7 @@ public class SelectFilesPresenterImpl extends BasePresenter<SelectFilesView, Bin
                         errorCode, message);
             }
         });
-        folderManager.loadSignaturesOf(currentFolder, new AsyncCallbacks.Callback() {
+        folderManager.subscribeFiles(currentFolder, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object data) {
                 // This unchecked cast assumes the completion data is a List of BinderFile.

@@ -47,7 +47,7 @@ public class SelectPagePresenterImpl extends BasePresenter<SelectPageView, Binde
         // The service is created before this listener is registered on it. bindModel must run
         // before attachView, which uses binderLoader.
         folderService = createFolderService();
-        folderService.sendSignatureRequest(binder, this, null);
+        folderService.init(binder, this, null);
         binderLoader = new BoardManager();
         binderId = null != model ? model.getObjectId() : null;
     }
@@ -56,7 +56,7 @@ public class SelectPagePresenterImpl extends BasePresenter<SelectPageView, Binde
     public void destroy() {
         super.destroy();
         if (null != folderService) {
-            folderService.clearSignatures();
+            folderService.cleanup();
             folderService = null;
         }
         if (null != binderLoader) {
@@ -150,7 +150,7 @@ public class SelectPagePresenterImpl extends BasePresenter<SelectPageView, Binde
         // one.
         subFolders.set(null);
         subFiles.set(null);
-        folderService.loadSignerList(currentFolder, new AsyncCallbacks.Callback() {
+        folderService.subscribeSubFolders(currentFolder, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object o) {
                 storeFolders((List) o);
@@ -165,7 +165,7 @@ public class SelectPagePresenterImpl extends BasePresenter<SelectPageView, Binde
                 Log.e(TAG, "subscribeSubFolders(), errorCode={}, message={}", errorCode, message);
             }
         });
-        folderService.loadSignaturesOf(currentFolder, new AsyncCallbacks.Callback() {
+        folderService.subscribeFiles(currentFolder, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object o) {
                 storeFiles((List) o);

@@ -51,7 +51,7 @@ public class SelectFolderPresenterImpl extends BasePresenter<SelectFolderView, B
     public void bindModel(Binder2 binder) {
 
         folderManager = new FileFolderManager();
-        folderManager.sendSignatureRequest(binder, this, null);
+        folderManager.init(binder, this, null);
         BusProvider.getBus().register(this);
 
         binderManager = new BoardManager();
@@ -63,7 +63,7 @@ public class SelectFolderPresenterImpl extends BasePresenter<SelectFolderView, B
         super.destroy();
 
         if (folderManager != null) {
-            folderManager.clearSignatures();
+            folderManager.cleanup();
             folderManager = null;
         }
 
@@ -140,7 +140,7 @@ public class SelectFolderPresenterImpl extends BasePresenter<SelectFolderView, B
         // The refs are cleared so a result from the previous folder is never shown for this one.
         subFoldersRef.set(null);
         subFilesRef.set(null);
-        folderManager.loadSignerList(currentFolder, new AsyncCallbacks.Callback<List<Folder2>>() {
+        folderManager.subscribeSubFolders(currentFolder, new AsyncCallbacks.Callback<List<Folder2>>() {
 
             @Override
             public void onCompleted(List<Folder2> response) {
@@ -156,7 +156,7 @@ public class SelectFolderPresenterImpl extends BasePresenter<SelectFolderView, B
                 subFoldersRef.set(subFolders);
             }
         });
-        folderManager.loadSignaturesOf(currentFolder, new AsyncCallbacks.Callback<List<BinderFile>>() {
+        folderManager.subscribeFiles(currentFolder, new AsyncCallbacks.Callback<List<BinderFile>>() {
             @Override
             public void onCompleted(List<BinderFile> response) {
                 onSubFilesLoaded(response);
@@ -190,7 +190,7 @@ public class SelectFolderPresenterImpl extends BasePresenter<SelectFolderView, B
                 view.showProgress();
             }
             // The folder is created inside currentFolder; null places it at the root.
-            folderManager.findSigner(folderName, currentFolder, new AsyncCallbacks.Callback<Folder2>() {
+            folderManager.createFolder(folderName, currentFolder, new AsyncCallbacks.Callback<Folder2>() {
 
                 @Override
                 public void onCompleted(Folder2 response) {

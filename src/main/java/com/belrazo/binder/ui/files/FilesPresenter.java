@@ -116,7 +116,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         BusProvider.getBus().register(this);
         binder = data;
         fileInteractor = new FileFolderManager();
-        fileInteractor.sendSignatureRequest(data, this, this);
+        fileInteractor.init(data, this, this);
         binderInteractor = new BoardManager();
         binderId = data.getObjectId();
     }
@@ -134,7 +134,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     @Override
     public void destroy() {
         if (fileInteractor != null) {
-            fileInteractor.clearSignatures();
+            fileInteractor.cleanup();
             fileInteractor = null;
         }
 
@@ -263,7 +263,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             if (folderView != null) {
                 folderView.showProgress();
             }
-            fileInteractor.findSigner(folderName, currentFolder, new AsyncCallbacks.Callback<Folder2>() {
+            fileInteractor.createFolder(folderName, currentFolder, new AsyncCallbacks.Callback<Folder2>() {
                 @Override
                 public void onCompleted(Folder2 response) {
                     if (folderView != null) {
@@ -302,7 +302,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             }
             // In a signature folder, every signature file except those with status 10 is listed.
             // Sub-folders stay null.
-            fileInteractor.loadSignatures(new AsyncCallbacks.Callback<List<SignatureFile>>() {
+            fileInteractor.subscribeSignatureFiles(new AsyncCallbacks.Callback<List<SignatureFile>>() {
                 @Override
                 public void onCompleted(List<SignatureFile> response) {
                     List<BinderFile> signatures = new ArrayList<>();
@@ -324,7 +324,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 folderView.setContentVisible(true);
                 folderView.applyViewModeFor((Folder2) null);
             }
-            fileInteractor.loadSignerList(currentFolder, new AsyncCallbacks.Callback<List<Folder2>>() {
+            fileInteractor.subscribeSubFolders(currentFolder, new AsyncCallbacks.Callback<List<Folder2>>() {
                 @Override
                 public void onCompleted(List<Folder2> response) {
                     subFolders.set(response);
@@ -335,7 +335,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                     Log.e(TAG, "subscribeSubFolders(), errorCode={}, message={}", errorCode, errorMessage);
                 }
             });
-            fileInteractor.loadSignaturesOf(currentFolder, new AsyncCallbacks.Callback<List<BinderFile>>() {
+            fileInteractor.subscribeFiles(currentFolder, new AsyncCallbacks.Callback<List<BinderFile>>() {
                 @Override
                 public void onCompleted(List<BinderFile> response) {
                     subFiles.set(response);
@@ -357,7 +357,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             // a status-20 file whose current signee is the current user. The loop stops at that
             // match, so later files are not counted. With times 5, 9, 7 and the match on the
             // second file, the result is 9 and the third file is never visited.
-            fileInteractor.loadSignatures(new AsyncCallbacks.Callback<List<SignatureFile>>() {
+            fileInteractor.subscribeSignatureFiles(new AsyncCallbacks.Callback<List<SignatureFile>>() {
                 @Override
                 public void onCompleted(List<SignatureFile> response) {
                     if (response != null && !response.isEmpty()) {
@@ -401,8 +401,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     @Override
     public void deleteFolder(Folder2 folder) {
         SignatureManager interactor = new FileFolderManager();
-        interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
-        interactor.setSignerRequired(folder, true, new AsyncCallbacks.Callback<Void>() {
+        interactor.init(binderInteractor.getBinder(), null, null);
+        interactor.deleteFolder(folder, true, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
             }
@@ -429,8 +429,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             });
         } else {
             SignatureManager interactor = new FileFolderManager();
-            interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
-            interactor.deleteSignatures(binderFiles, new AsyncCallbacks.Callback<Void>() {
+            interactor.init(binderInteractor.getBinder(), null, null);
+            interactor.deleteFiles(binderFiles, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                 }
@@ -454,14 +454,14 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     @Override
     public void renameFile(BinderFile binderFile, String name) {
         SignatureManager interactor = new FileFolderManager();
-        interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
+        interactor.init(binderInteractor.getBinder(), null, null);
         String newName = name;
         // Unless the check on the extension returns true, the extension is appended after a dot:
         // name "report" with extension "pdf" gives "report.pdf".
         if (!StringUtils.isEmpty(binderFile.getExtension())) {
             newName = name + "." + binderFile.getExtension();
         }
-        interactor.renameSignature(binderFile, newName, new AsyncCallbacks.Callback<Void>() {
+        interactor.renameFile(binderFile, newName, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
             }
@@ -476,8 +476,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     @Override
     public void renameFolder(Folder2 folder, String name) {
         SignatureManager interactor = new FileFolderManager();
-        interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
-        interactor.setSignerName(folder, name, new AsyncCallbacks.Callback<Void>() {
+        interactor.init(binderInteractor.getBinder(), null, null);
+        interactor.renameFolder(folder, name, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
             }
@@ -495,8 +495,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             folderView.exitSelectMode();
         }
         SignatureManager interactor = new FileFolderManager();
-        interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
-        interactor.renameSignatures(signatureFiles, newName, new AsyncCallbacks.Callback<Void>() {
+        interactor.init(binderInteractor.getBinder(), null, null);
+        interactor.mergeFiles(signatureFiles, newName, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
             }
@@ -514,8 +514,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             folderView.showProgress();
         }
         SignatureManager interactor = new FileFolderManager();
-        interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
-        interactor.signDocument(folder, new StatusCallback() {
+        interactor.init(binderInteractor.getBinder(), null, null);
+        interactor.requestFolderPublicViewUrl(folder, new StatusCallback() {
             @Override
             public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
                 if (folderView != null) {
@@ -561,8 +561,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 folderView.showProgress();
             }
             SignatureManager interactor = new FileFolderManager();
-            interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
-            interactor.attachSignature(binderFile, new StatusCallback() {
+            interactor.init(binderInteractor.getBinder(), null, null);
+            interactor.requestFilePublicViewUrl(binderFile, new StatusCallback() {
                 @Override
                 public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
                     if (folderView != null) {
@@ -598,8 +598,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
             folderView.showProgress();
         }
         SignatureManager interactor = new FileFolderManager();
-        interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
-        interactor.linkSignatures(files, null, new StatusCallback() {
+        interactor.init(binderInteractor.getBinder(), null, null);
+        interactor.requestPublicViewUrl(files, null, new StatusCallback() {
             @Override
             public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
                 if (folderView != null) {
@@ -626,8 +626,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     @Override
     public void deletePages(List<Page2> pages) {
         SignatureManager interactor = new FileFolderManager();
-        interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
-        interactor.clearPages(pages, new AsyncCallbacks.Callback<Void>() {
+        interactor.init(binderInteractor.getBinder(), null, null);
+        interactor.deletePages(pages, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
             }
@@ -642,15 +642,15 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     @Override
     public void rotateFile(BinderFile signatureFile) {
         SignatureManager interactor = new FileFolderManager();
-        interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
-        interactor.setSignatureTime(signatureFile, 90L);
+        interactor.init(binderInteractor.getBinder(), null, null);
+        interactor.rotateFile(signatureFile, 90L);
     }
 
     @Override
     public void renamePages(List<Page2> binderFiles, String newFileName) {
         SignatureManager interactor = new FileFolderManager();
-        interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
-        interactor.renamePages(binderFiles, newFileName, new AsyncCallbacks.Callback<Void>() {
+        interactor.init(binderInteractor.getBinder(), null, null);
+        interactor.movePagesToNewFile(binderFiles, newFileName, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
             }
@@ -917,8 +917,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 // set. Any other type sends nothing after exitSelectMode().
                 if (type == 3) {
                     SignatureManager interactor = new FileFolderManager();
-                    interactor.sendSignatureRequest(binder, null, null);
-                    interactor.createSignatureRequest(selectedFolders, selectedFiles, selectedPages, listToAdd, null, new AsyncCallbacks.Callback<Void>() {
+                    interactor.init(binder, null, null);
+                    interactor.emailPublicViewUrl(selectedFolders, selectedFiles, selectedPages, listToAdd, null, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void response) {
                             Log.d(TAG, "emailPublicViewUrl onCompleted");
@@ -965,8 +965,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         showProgress();
 
         SignatureManager interactor = new FileFolderManager();
-        interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
-        interactor.assignSignatures(pendingCopyFiles, binder, folder, new AsyncCallbacks.Callback<Void>() {
+        interactor.init(binderInteractor.getBinder(), null, null);
+        interactor.copyFiles(pendingCopyFiles, binder, folder, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 pendingCopyFiles = null;
@@ -995,10 +995,10 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         }
 
         SignatureManager interactor = new FileFolderManager();
-        interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
+        interactor.init(binderInteractor.getBinder(), null, null);
         // The two booleans are passed as given. The copy differs from the file copy only in the
         // call used.
-        interactor.assignPages(pendingCopyPages, binder, folder, true, false, new AsyncCallbacks.Callback<Void>() {
+        interactor.copyPages(pendingCopyPages, binder, folder, true, false, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 if (folderView != null) {
@@ -1036,8 +1036,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         showProgress();
 
         SignatureManager interactor = new FileFolderManager();
-        interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
-        interactor.sendSignatures(pendingMoveFiles, folder, binder, new AsyncCallbacks.Callback<Void>() {
+        interactor.init(binderInteractor.getBinder(), null, null);
+        interactor.moveFiles(pendingMoveFiles, folder, binder, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 pendingMoveFiles = null;
@@ -1077,8 +1077,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
         showProgress();
 
         SignatureManager interactor = new FileFolderManager();
-        interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
-        interactor.submitPages(pendingMovePages, folder, binder, true, false, newFileName, new AsyncCallbacks.Callback<Void>() {
+        interactor.init(binderInteractor.getBinder(), null, null);
+        interactor.movePages(pendingMovePages, folder, binder, true, false, newFileName, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 pendingMovePages = null;
@@ -1189,8 +1189,8 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
                 folderView.showProgress();
             }
             SignatureManager interactor = new FileFolderManager();
-            interactor.sendSignatureRequest(binderInteractor.getBinder(), null, null);
-            interactor.linkSignatures(null, pages, new StatusCallback() {
+            interactor.init(binderInteractor.getBinder(), null, null);
+            interactor.requestPublicViewUrl(null, pages, new StatusCallback() {
                 @Override
                 public void onResult(String viewUrl, String pictureUrl, String returnedDownloadUrl) {
                     Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, pictureUrl, returnedDownloadUrl);
@@ -1256,7 +1256,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     @Override
     public void cancelUpload(BinderFile binderFile) {
         if (fileInteractor != null) {
-            fileInteractor.removeSignature(binderFile, new AsyncCallbacks.Callback<Void>() {
+            fileInteractor.cancelUploadFile(binderFile, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.i(TAG, "cancelUploadingFile(), success!");

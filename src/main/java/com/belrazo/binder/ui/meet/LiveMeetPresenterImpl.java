@@ -1121,10 +1121,10 @@ public class LiveMeetPresenterImpl implements MeetView {
             }
         }
         SignatureManager interactor = new FileFolderManager();
-        interactor.sendSignatureRequest(binderObject, null, null);
+        interactor.init(binderObject, null, null);
         // Only the Page2 items are passed on. The BinderFile items are collected but not used by
         // this call.
-        interactor.assignPages(pagesCopied, destBinder, parentBinderFolder, true, false, new AsyncCallbacks.Callback<Void>() {
+        interactor.copyPages(pagesCopied, destBinder, parentBinderFolder, true, false, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 // Once the pages are saved the meet is left or ended.
@@ -1312,7 +1312,7 @@ public class LiveMeetPresenterImpl implements MeetView {
                 }
                 BinderPageVO binderPageVO = (BinderPageVO) entity;
                 // Only the item id and object id are carried over into the new Page2 passed to
-                // assignPages.
+                // copyPages.
                 Page2 page = new Page2();
                 page.setItemId(binderPageVO.getItemId());
                 page.setObjectId(binderPageVO.getObjectId());
@@ -1329,8 +1329,8 @@ public class LiveMeetPresenterImpl implements MeetView {
                 SignatureManager interactor = new FileFolderManager();
                 // This runs against the meet binder before the assign call, on the same interactor
                 // instance.
-                interactor.sendSignatureRequest(binderObject, null, null);
-                interactor.assignPages(Arrays.asList(page), targetBinder, dest, true, false, new AsyncCallbacks.Callback<Void>() {
+                interactor.init(binderObject, null, null);
+                interactor.copyPages(Arrays.asList(page), targetBinder, dest, true, false, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         if (view != null) {
@@ -1381,8 +1381,8 @@ public class LiveMeetPresenterImpl implements MeetView {
                 }
                 Userboard destBinder = (Userboard) event.getSource();
                 SignatureManager interactor = new FileFolderManager();
-                interactor.sendSignatureRequest(binderObject, null, null);
-                interactor.assignSignatures(Arrays.asList(file), destBinder, dest, new AsyncCallbacks.Callback<Void>() {
+                interactor.init(binderObject, null, null);
+                interactor.copyFiles(Arrays.asList(file), destBinder, dest, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         if (view != null) {

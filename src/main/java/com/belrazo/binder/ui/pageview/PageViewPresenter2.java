@@ -104,8 +104,8 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         binderInteractor.setBinder(binder, this);
         publicUrlInteractor = new BoardManager();
         fileInteractor = new FileFolderManager();
-        fileInteractor.sendSignatureRequest(binder, null, this);
-        fileInteractor.loadSignatures(null);
+        fileInteractor.init(binder, null, this);
+        fileInteractor.subscribeSignatureFiles(null);
         binderId = binder.getObjectId();
         // Register to receive messages.
         BusProvider.getBus().register(this);
@@ -126,7 +126,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             publicUrlInteractor = null;
         }
         if (fileInteractor != null) {
-            fileInteractor.clearSignatures();
+            fileInteractor.cleanup();
             fileInteractor = null;
         }
         pendingResource = null;
@@ -165,8 +165,8 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             pages = Arrays.asList(page);
         }
         SignatureManager interactor = new FileFolderManager();
-        interactor.sendSignatureRequest(binder, null, null);
-        interactor.linkSignatures(files, pages, new StatusCallback() {
+        interactor.init(binder, null, null);
+        interactor.requestPublicViewUrl(files, pages, new StatusCallback() {
             @Override
             public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
                 if (pageView != null) {
@@ -330,8 +330,8 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         // with extension "pdf" gives "notes.pdf" when g.a is false for it.
         final String fileName = !StringUtils.isEmpty(file.getExtension()) ? name + "." + file.getExtension() : name;
         SignatureManager interactor = new FileFolderManager();
-        interactor.sendSignatureRequest(binder, null, null);
-        interactor.renameSignature(file, fileName, new AsyncCallbacks.Callback<Void>() {
+        interactor.init(binder, null, null);
+        interactor.renameFile(file, fileName, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "renameFile(), success!");
@@ -375,8 +375,8 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             });
         } else {
             SignatureManager interactor = new FileFolderManager();
-            interactor.sendSignatureRequest(binder, null, null);
-            interactor.deleteSignatures(Arrays.asList(file), new AsyncCallbacks.Callback<Void>() {
+            interactor.init(binder, null, null);
+            interactor.deleteFiles(Arrays.asList(file), new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.e(TAG, "deleteFile(), success!");
@@ -624,8 +624,8 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 } else if (type == 1) {
                     if (linkPages != null) {
                         SignatureManager interactor = new FileFolderManager();
-                        interactor.sendSignatureRequest(binder, null, null);
-                        interactor.createSignatureRequest(null, null, linkPages, emails, null, new AsyncCallbacks.Callback<Void>() {
+                        interactor.init(binder, null, null);
+                        interactor.emailPublicViewUrl(null, null, linkPages, emails, null, new AsyncCallbacks.Callback<Void>() {
                             @Override
                             public void onCompleted(Void aVoid) {
                                 Log.d(TAG, "emailPublicViewUrl onCompleted");
@@ -729,8 +729,8 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             // The event source must be a Userboard, or this cast throws ClassCastException.
             Userboard board = (Userboard)event.getSource();
             SignatureManager interactor = new FileFolderManager();
-            interactor.sendSignatureRequest(binder, null, null);
-            interactor.assignPages(Arrays.asList(page), board, folder, true, false, new AsyncCallbacks.Callback<Void>() {
+            interactor.init(binder, null, null);
+            interactor.copyPages(Arrays.asList(page), board, folder, true, false, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     if (pageView != null) {
@@ -769,8 +769,8 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             }
             Userboard board = (Userboard)event.getSource();
             SignatureManager interactor = new FileFolderManager();
-            interactor.sendSignatureRequest(binder, null, null);
-            interactor.assignSignatures(Arrays.asList(file), board, folder, new AsyncCallbacks.Callback<Void>() {
+            interactor.init(binder, null, null);
+            interactor.copyFiles(Arrays.asList(file), board, folder, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     if (pageView != null) {
@@ -950,8 +950,8 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             pageView.showProgress();
         }
         SignatureManager interactor = new FileFolderManager();
-        interactor.sendSignatureRequest(publicUrlInteractor.getBinder(), null, null);
-        interactor.linkSignatures(null, pages, new StatusCallback() {
+        interactor.init(publicUrlInteractor.getBinder(), null, null);
+        interactor.requestPublicViewUrl(null, pages, new StatusCallback() {
             @Override
             public void onResult(String originalViewUrl, String pictureUrl, String shareUrl) {
                 Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", originalViewUrl, pictureUrl, shareUrl);

@@ -150,7 +150,7 @@ public class ChatDetail {
         DataMapper.loadBinder(userBinder.getBoardId(), new AsyncCallbacks.Callback<Binder2>() {
             @Override
             public void onCompleted(Binder2 binder2) {
-                InteractorFactory.getInstance().makeBinderFileFolderInteractor().loadSignaturesOf(
+                InteractorFactory.getInstance().makeBinderFileFolderInteractor().subscribeFiles(
                         FolderModelHelper.getBinderFolderFromFolder(folder),
                         new AsyncCallbacks.Callback<List<BinderFile>>() {
                             @Override
@@ -188,7 +188,7 @@ public class ChatDetail {
         DataMapper.loadBinder(userBinder.getBoardId(), new AsyncCallbacks.Callback<Binder2>() {
             @Override
             public void onCompleted(Binder2 binder2) {
-                InteractorFactory.getInstance().makeBinderFileFolderInteractor().loadSignerList(
+                InteractorFactory.getInstance().makeBinderFileFolderInteractor().subscribeSubFolders(
                         FolderModelHelper.getBinderFolderFromFolder(folder),
                         new AsyncCallbacks.Callback<List<Folder2>>() {
                             @Override
@@ -223,7 +223,7 @@ public class ChatDetail {
     public void setFileFolderEventListener(final FileFolderListener listener) {
         Log.i(TAG, "setFileFolderEventListener called with listener = {}", listener);
         if (listener != null) {
-            InteractorFactory.getInstance().makeBinderFileFolderInteractor().sendSignatureRequest(
+            InteractorFactory.getInstance().makeBinderFileFolderInteractor().init(
                     userBinder.getInnerBinder(),
                     new SignatureManager.FileFolderListener() {
                         // The SignatureManager callbacks are reused here. Signer events carry
@@ -292,7 +292,7 @@ public class ChatDetail {
                         }
                     }, null);
         } else {
-            InteractorFactory.getInstance().makeBinderFileFolderInteractor().clearSignatures();
+            InteractorFactory.getInstance().makeBinderFileFolderInteractor().cleanup();
         }
     }
 

@@ -33,10 +33,10 @@ public class DeclineReasonPresenter extends BasePresenter<DeclineReasonView, Use
         binder = new Binder2();
         binder.setObjectId(userBinder.getBoardId());
 
-        // bindModel must run before attachView, which calls fileLoader.loadSignatures and needs
-        // fileLoader to be set.
+        // bindModel must run before attachView, which calls fileLoader.subscribeSignatureFiles
+        // and needs fileLoader to be set.
         fileLoader = createFileLoader();
-        fileLoader.sendSignatureRequest(binder, null, this);
+        fileLoader.init(binder, null, this);
 
         binderLoader = createBinderLoader();
         binderLoader.addBinderListener(this);
@@ -122,7 +122,7 @@ public class DeclineReasonPresenter extends BasePresenter<DeclineReasonView, Use
     @Override
     public void attachView(final DeclineReasonView view) {
         super.attachView(view);
-        fileLoader.loadSignatures(null);
+        fileLoader.subscribeSignatureFiles(null);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class DeclineReasonPresenter extends BasePresenter<DeclineReasonView, Use
         // The null check covers destroy without a prior bindModel, and a second destroy after the
         // loader was released.
         if (fileLoader != null) {
-            fileLoader.clearSignatures();
+            fileLoader.cleanup();
             fileLoader = null;
         }
     }

@@ -30,14 +30,14 @@ public class SignStatusPresenterImpl extends BasePresenter<SignStatusView, Binde
     public void attachView(SignStatusView view) {
         super.attachView(view);
         fileLoader = new FileFolderManager();
-        fileLoader.sendSignatureRequest(binder, null, this);
-        fileLoader.loadSignatures(null);
+        fileLoader.init(binder, null, this);
+        fileLoader.subscribeSignatureFiles(null);
     }
 
     @Override
     public void destroy() {
         if (fileLoader != null) {
-            fileLoader.clearSignatures();
+            fileLoader.cleanup();
         }
         super.destroy();
     }

@@ -103,7 +103,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
         binder.setObjectId(userBinder.getBoardId());
         
         fileLoader = createFileLoader();
-        fileLoader.sendSignatureRequest(binder, null, this);
+        fileLoader.init(binder, null, this);
 
         signManager = createSignManager();
         signManager.addBinderListener(this);
@@ -117,7 +117,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
         if (this.view != null) {
             this.view.showProgress();
         }
-        fileLoader.loadSignatures(new AsyncCallbacks.Callback<List<SignatureFile>>() {
+        fileLoader.subscribeSignatureFiles(new AsyncCallbacks.Callback<List<SignatureFile>>() {
             @Override
             public void onCompleted(List<SignatureFile> response) {
                 Log.i(TAG, "subscribeSignatureFiles() - onCompleted() called with: size = {}", response == null ? 0 : response.size());
@@ -143,7 +143,7 @@ public class SignatureFilesPresenter extends BasePresenter<SignatureFilesView, U
     public void destroy() {
         super.destroy();
         if (fileLoader != null) {
-            fileLoader.clearSignatures();
+            fileLoader.cleanup();
             fileLoader = null;
         }
     }
