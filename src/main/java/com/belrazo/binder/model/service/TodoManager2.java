@@ -6,20 +6,20 @@ import com.belrazo.binder.model.entity.Todo2;
 import java.util.List;
 
 public interface TodoManager2 extends AsyncCallbacks {
-    void clearTodos();
+    void cleanup();
 
     void loadTodos(AsyncCallbacks.Callback<List<Todo2>> cb);
 
-    void loadCompletedTodos(AsyncCallbacks.Callback<List<Todo2>> cb);
+    void retrieveAllTodos(AsyncCallbacks.Callback<List<Todo2>> cb);
 
     /**
-     * dueDate is passed as a String.
+     * The description is sent as the to-do's note.
      */
-    void createTodo(String title, String dueDate, AsyncCallbacks.Callback<Todo2> cb);
+    void createTodo(String title, String description, AsyncCallbacks.Callback<Todo2> cb);
 
-    void updateTodo(Todo2 todo, Todo2 newTodoProps, AsyncCallbacks.Callback<Void> cb);
+    void moveTodo(Todo2 todo, Todo2 nextTodo, AsyncCallbacks.Callback<Void> cb);
 
-    void subscribeTodos(Binder2 binder, TodoListener l);
+    void init(Binder2 binder, TodoListener l);
 
     interface TodoListener {
         void onTodosAdded(List<Todo2> todos);

@@ -42,7 +42,7 @@ public class TodoServiceImpl implements TodoManager2 {
     }
 
     @Override
-    public void subscribeTodos(Binder2 binder, TodoListener listener) {
+    public void init(Binder2 binder, TodoListener listener) {
         // Only stores the arguments and sends nothing. loadTodos and every request method read
         // binder, so this must be called first or they throw NullPointerException.
         this.binder = binder;
@@ -50,7 +50,7 @@ public class TodoServiceImpl implements TodoManager2 {
     }
 
     @Override
-    public void clearTodos() {
+    public void cleanup() {
         // The cache is kept. Any change set that still arrives is applied to the cache but not
         // reported, because handleTodoUpdates skips a null listener.
         unsubscribe();
@@ -91,7 +91,7 @@ public class TodoServiceImpl implements TodoManager2 {
     }
 
     @Override
-    public void loadCompletedTodos(final AsyncCallbacks.Callback<List<Todo2>> callback) {
+    public void retrieveAllTodos(final AsyncCallbacks.Callback<List<Todo2>> callback) {
         // One-shot list request for the same property. It is neither subscribed nor tracked, so
         // the live subscription from loadTodos is left as it is.
         JsonRequest req = new JsonRequest("RETRIEVE_LIST");
@@ -150,7 +150,7 @@ public class TodoServiceImpl implements TodoManager2 {
     }
 
     @Override
-    public void updateTodo(Todo2 todo, Todo2 nextTodo, final AsyncCallbacks.Callback<Void> callback) {
+    public void moveTodo(Todo2 todo, Todo2 nextTodo, final AsyncCallbacks.Callback<Void> callback) {
         if (todo == null) {
             Log.w(TAG, "moveTodo(), <todo> cannot be null");
         } else {

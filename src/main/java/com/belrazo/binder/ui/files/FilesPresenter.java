@@ -162,7 +162,7 @@ public class FilesPresenter extends BasePresenter<FolderView, Binder2> implement
     @Override
     public void createTodo(String title, AsyncCallbacks.Callback<Todo2> listener) {
         TodoManager2 todoInteractor = new TodoServiceImpl();
-        todoInteractor.subscribeTodos(binderInteractor.getBinder(), null);
+        todoInteractor.init(binderInteractor.getBinder(), null);
         todoInteractor.createTodo(title, null, listener);
 
     }

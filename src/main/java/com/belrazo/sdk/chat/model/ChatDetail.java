@@ -52,7 +52,7 @@ public class ChatDetail {
         Log.i(TAG, "setTodoEventListener() called with: eventListener = {}", eventListener);
         todoEventListener = eventListener;
         if (todoEventListener == null && todoListInteractor != null) {
-            todoListInteractor.clearTodos();
+            todoListInteractor.cleanup();
             todosLoaded = false;
         } else if (todoEventListener != null) {
             if (todoListInteractor == null) {
@@ -60,7 +60,7 @@ public class ChatDetail {
             } else {
                 // Clearing and resetting the flag here is what lets the loadTodos(null) call below
                 // pass its load-only-once check.
-                todoListInteractor.clearTodos();
+                todoListInteractor.cleanup();
                 todosLoaded = false;
             }
             loadTodos(null);
@@ -96,7 +96,7 @@ public class ChatDetail {
         DataMapper.loadBinder(userBinder.getBoardId(), new AsyncCallbacks.Callback<Binder2>() {
             @Override
             public void onCompleted(Binder2 binder2) {
-                todoListInteractor.subscribeTodos(binder2, new TodoManager2.TodoListener() {
+                todoListInteractor.init(binder2, new TodoManager2.TodoListener() {
                     @Override
                     public void onTodosAdded(List<Todo2> todoList) {
                         if (todoEventListener != null) {

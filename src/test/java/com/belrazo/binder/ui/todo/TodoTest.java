@@ -61,7 +61,7 @@ public class TodoTest {
     private void addMyTodo(Userboard board, String name, boolean completed) {
         final Todo2[] todo = new Todo2[1];
         TodoServiceImpl todos = new TodoServiceImpl();
-        todos.subscribeTodos(board.getInnerBinder(), null);
+        todos.init(board.getInnerBinder(), null);
         todos.createTodo(name, null, new AsyncCallbacks.Callback<Todo2>() {
             @Override
             public void onCompleted(Todo2 value) {

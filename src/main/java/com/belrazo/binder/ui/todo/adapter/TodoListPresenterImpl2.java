@@ -48,7 +48,7 @@ public class TodoListPresenterImpl2 extends TodoListPresenterImpl
     public void destroy() {
         view = null;
         if (loader != null) {
-            loader.clearTodos();
+            loader.cleanup();
             loader = null;
         }
     }
@@ -62,7 +62,7 @@ public class TodoListPresenterImpl2 extends TodoListPresenterImpl
         this.view = view;
         Binder2 binderObject = new Binder2();
         binderObject.setObjectId(binder.getBoardId());
-        loader.subscribeTodos(binderObject, this);
+        loader.init(binderObject, this);
         showProgress();
         loader.loadTodos(new AsyncCallbacks.Callback<List<Todo2>>() {
             @Override
@@ -117,7 +117,7 @@ public class TodoListPresenterImpl2 extends TodoListPresenterImpl
     @Override
     public void reorderTodo(Todo2 moveTodo, Todo2 nextTodo) {
         Log.i(TAG, "reorderTodo called with: moveTodo = {}, nextTodo = {}", moveTodo, nextTodo);
-        loader.updateTodo(moveTodo, nextTodo, new AsyncCallbacks.Callback<Void>() {
+        loader.moveTodo(moveTodo, nextTodo, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "onCompleted called with: response = {}", response);

@@ -28,7 +28,7 @@ public class AddTodoPresenterImpl extends BasePresenter<AddTodoView, Userboard> 
         this.interactor = createInteractor();
 
         // Subscribe todos
-        this.interactor.subscribeTodos(this.binder.getInnerBinder(), null);
+        this.interactor.init(this.binder.getInnerBinder(), null);
     }
 
     @Override

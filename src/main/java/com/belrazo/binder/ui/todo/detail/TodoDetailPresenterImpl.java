@@ -390,8 +390,8 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
                 TodoManager2 manager = createTodoListInteractor();
                 Binder2 binder = new Binder2();
                 binder.setObjectId(todo.getBinderId());
-                manager.subscribeTodos(binder, null);
-                manager.loadCompletedTodos(new AsyncCallbacks.Callback<List<Todo2>>() {
+                manager.init(binder, null);
+                manager.retrieveAllTodos(new AsyncCallbacks.Callback<List<Todo2>>() {
                     @Override
                     public void onCompleted(List<Todo2> response) {
                         Log.i(TAG, "onCompleted called with: response = {}", response);
