@@ -1383,7 +1383,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
      * Passes the elapsed seconds unchanged to onSessionDurationUpdated.
      */
     @Override
-    public void onProgress(long timeInSeconds) {
+    public void onElapsedTime(long timeInSeconds) {
         postServerLog(TAG,"onSessionTimeElapsed timeInSeconds="+timeInSeconds);
         if (null != meetInfoListener)
         {
@@ -1520,7 +1520,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
      * presenting is joined.
      */
     @Override
-    public void onRefresh() {
+    public void onPresenterChanged() {
         postServerLog(TAG, "onPresenterChanged ");
         if (null != presenterListener)
             presenterListener.onPresenterChanged();

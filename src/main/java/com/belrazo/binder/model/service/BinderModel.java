@@ -132,7 +132,7 @@ public interface BinderModel extends AsyncCallbacks {
      * Reports the meeting's elapsed time, recording status and connection state.
      */
     interface SessionListener {
-        void onProgress(long time);
+        void onElapsedTime(long time);
         void onRecordingStatus(int status);
         void onConnected();
         void onExpired();
@@ -143,11 +143,11 @@ public interface BinderModel extends AsyncCallbacks {
     }
 
     /**
-     * Reports changes to the member roster: a new presenter (onRefresh), a new host, and members
+     * Reports changes to the member roster: a new presenter (onPresenterChanged), a new host, and members
      * added, updated or removed.
      */
     interface RosterListener {
-        void onRefresh();
+        void onPresenterChanged();
         void onHostChanged();
         void onMemberAdded(MeetMember user);
         void onMemberUpdated(MeetMember user);

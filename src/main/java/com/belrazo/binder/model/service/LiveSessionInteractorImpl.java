@@ -1159,7 +1159,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                     Log.w(TAG, "onSessionTimeElapsed timeInSeconds=" + timeInSeconds);
                     postServerLog(TAG, "onSessionTimeEasped timeInSeconds=" + timeInSeconds);
                     if (sessionListener != null) {
-                        sessionListener.onProgress(timeInSeconds);
+                        sessionListener.onElapsedTime(timeInSeconds);
                     }
                 }
 
@@ -1193,7 +1193,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                 public void onPresenterChanged() {
                     postServerLog(TAG, "onPresenterChange");
                     if (rosterListener != null) {
-                        rosterListener.onRefresh();
+                        rosterListener.onPresenterChanged();
                     }
                 }
 
