@@ -25,11 +25,11 @@ public interface UserBinderApi extends AsyncCallbacks {
     void markBinderAsFavorite(Userboard binder, boolean isFavorite, final AsyncCallbacks.Callback<Void> callback);
 
     /**
-     * Two overloads: this one reports through an InvitationListener, the next returns the created
-     * binders through a callback.
+     * checkExternalMembers reports through an InvitationListener whether the invitees are in the
+     * same org; retrieveSimilarBinders returns the existing binders with these invitees.
      */
-    void createBinders(InviteesVO invitees, InvitationListener listener);
-    void createBinders(InviteesVO invitees, AsyncCallbacks.Callback<List<Userboard>> callback);
+    void checkExternalMembers(InviteesVO invitees, InvitationListener listener);
+    void retrieveSimilarBinders(InviteesVO invitees, AsyncCallbacks.Callback<List<Userboard>> callback);
 
     void startConversation(final InviteesVO invitees, boolean directly, final AsyncCallbacks.Callback<Userboard> callback);
     void queryBinder(final String id, final AsyncCallbacks.Callback<Userboard> callback);
@@ -58,7 +58,7 @@ public interface UserBinderApi extends AsyncCallbacks {
     }
 
     public interface InvitationListener {
-        void onInvitationSent(boolean batched, InviteesVO invitees);
+        void onOrgCheckResult(boolean isInSameOrg, InviteesVO invitees);
     }
 
     void queryMeet(String meetId, final AsyncCallbacks.Callback<Userboard> callback);

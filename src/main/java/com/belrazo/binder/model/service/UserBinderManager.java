@@ -164,7 +164,7 @@ public class UserBinderManager implements UserBinderApi {
      * @param callback 这个回调函数，返回相似的Binder列表
      */
     @Override
-    public void createBinders(InviteesVO invitees, final AsyncCallbacks.Callback<List<Userboard>> callback) {
+    public void retrieveSimilarBinders(InviteesVO invitees, final AsyncCallbacks.Callback<List<Userboard>> callback) {
         // A null argument throws here, whereas retrieveConversations only logs and returns.
         if(invitees == null) {
             throw new IllegalArgumentException("<invitees> must not be null");
@@ -834,7 +834,7 @@ public class UserBinderManager implements UserBinderApi {
      * 检测是否存在外部成员
      */
     @Override
-    public void createBinders(InviteesVO inviteesVO, InvitationListener callback) {
+    public void checkExternalMembers(InviteesVO inviteesVO, InvitationListener callback) {
         if(inviteesVO == null) {
             Log.w(TAG, "checkIfExistExternalMembers(), <inviteesVO> cannot be null");
             return;
@@ -868,7 +868,7 @@ public class UserBinderManager implements UserBinderApi {
 
         if(!hasEmails && !hasUserIds && !hasUniqueIds) {
             if(callback != null) {
-                callback.onInvitationSent(false, null);
+                callback.onOrgCheckResult(false, null);
             }
             return;
         }
@@ -880,7 +880,7 @@ public class UserBinderManager implements UserBinderApi {
                 // the ids the server returned, with empty lists left unset.
                 if (response.isSuccess()) {
                     if (callback != null) {
-                        callback.onInvitationSent(true, null);
+                        callback.onOrgCheckResult(true, null);
                     }
                 } else {
                     InviteesVO invitees = new InviteesVO();
@@ -898,7 +898,7 @@ public class UserBinderManager implements UserBinderApi {
                     }
 
                     if (callback != null) {
-                        callback.onInvitationSent(false, invitees);
+                        callback.onOrgCheckResult(false, invitees);
                     }
                 }
             }

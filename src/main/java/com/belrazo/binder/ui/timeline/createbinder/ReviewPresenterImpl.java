@@ -65,9 +65,9 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO> i
             view.showProgress();
         }
         if (orgChecker != null) {
-            orgChecker.createBinders(invitees, new UserBinderApi.InvitationListener() {
+            orgChecker.checkExternalMembers(invitees, new UserBinderApi.InvitationListener() {
                 @Override
-                public void onInvitationSent(boolean isInSameOrg, InviteesVO inviteeVO) {
+                public void onOrgCheckResult(boolean isInSameOrg, InviteesVO inviteeVO) {
                     if (view != null) {
                         view.hideProgress();
                         view.onOrgCheckResult(isInSameOrg, inviteeVO);
@@ -83,7 +83,7 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO> i
 
         // Requires bindModel to have run and destroy not yet, or orgChecker is null.
         showProgress();
-        orgChecker.createBinders(invitees, new AsyncCallbacks.Callback() {
+        orgChecker.retrieveSimilarBinders(invitees, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 handleSimilarBinders((List<Userboard>) result);
