@@ -29,14 +29,14 @@ public interface BinderService2 extends AsyncCallbacks {
     void clearCache();
 
     /**
-     * Receives binder changes in batches, one list for each kind of change.
+     * Receives category changes in batches, one list for each kind of change.
      */
     interface BinderListener {
 
-        void onBindersAdded(List<Category2> binders);
+        void onCategoriesAdded(List<Category2> categories);
 
-        void onBindersUpdated(List<Category2> binders);
+        void onCategoriesUpdated(List<Category2> categories);
 
-        void onBindersDeleted(List<Category2> binders);
+        void onCategoriesDeleted(List<Category2> categories);
     }
 }

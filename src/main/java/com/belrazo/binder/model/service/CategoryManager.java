@@ -417,13 +417,13 @@ public class CategoryManager implements BinderService2 {
             // when its list is empty.
             if (listener != null) {
                 if (!addedArray.isEmpty()) {
-                    listener.onBindersAdded(addedArray);
+                    listener.onCategoriesAdded(addedArray);
                 }
                 if (!updatedArray.isEmpty()) {
-                    listener.onBindersUpdated(updatedArray);
+                    listener.onCategoriesUpdated(updatedArray);
                 }
                 if (!deletedArray.isEmpty()) {
-                    listener.onBindersDeleted(deletedArray);
+                    listener.onCategoriesDeleted(deletedArray);
                 }
             }
         }

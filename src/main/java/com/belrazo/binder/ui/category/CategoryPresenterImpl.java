@@ -64,21 +64,21 @@ public class CategoryPresenterImpl extends BasePresenter<CategoryView, Void> imp
     }
 
     @Override
-    public void onBindersAdded(List<Category2> items) {
+    public void onCategoriesAdded(List<Category2> items) {
         if (view != null) {
             view.refreshCategories(items);
         }
     }
 
     @Override
-    public void onBindersUpdated(List<Category2> items) {
+    public void onCategoriesUpdated(List<Category2> items) {
         if (view != null) {
             view.notifyCategoriesChanged(items);
         }
     }
 
     @Override
-    public void onBindersDeleted(List<Category2> items) {
+    public void onCategoriesDeleted(List<Category2> items) {
         if (view != null) {
             view.removeCategories(items);
         }

@@ -177,7 +177,7 @@ public class ShelfPresenterImpl implements UserBinderApi.UserBinderListener, Bin
     }
 
     @Override
-    public void onBindersAdded(List<Category2> categories) {
+    public void onCategoriesAdded(List<Category2> categories) {
         if (shelves != null) {
             synchronized (shelves) {
                 for (Category2 item : categories) {
@@ -194,7 +194,7 @@ public class ShelfPresenterImpl implements UserBinderApi.UserBinderListener, Bin
     }
 
     @Override
-    public void onBindersUpdated(List<Category2> categories) {
+    public void onCategoriesUpdated(List<Category2> categories) {
         // Category updates only redraw. Shelf entries are not rebuilt from the updated list.
         if (shelves != null && view != null) {
             view.showShelves(shelves);
@@ -202,7 +202,7 @@ public class ShelfPresenterImpl implements UserBinderApi.UserBinderListener, Bin
     }
 
     @Override
-    public void onBindersDeleted(List<Category2> categories) {
+    public void onCategoriesDeleted(List<Category2> categories) {
         if (shelves != null) {
             synchronized (shelves) {
                 List<Userboard> binderList = new ArrayList<>();

@@ -2038,19 +2038,19 @@ public class ChatClientImpl extends MeetClientImpl implements CallLogApi.CallLog
                     InteractorFactory.getInstance().makeUserCategoriesInteractor();
             userCategoriesInteractor.addListener(new BinderService2.BinderListener() {
                 @Override
-                public void onBindersAdded(List<Category2> userCategories) {
+                public void onCategoriesAdded(List<Category2> userCategories) {
                     Log.i(logTag, "CategoryEventListener onCategoriesCreated()");
                     listener.onCategoriesCreated(toChatCategories(userCategories));
                 }
 
                 @Override
-                public void onBindersUpdated(List<Category2> userCategories) {
+                public void onCategoriesUpdated(List<Category2> userCategories) {
                     Log.i(logTag, "CategoryEventListener onCategoriesUpdated()");
                     listener.onCategoriesUpdated(toChatCategories(userCategories));
                 }
 
                 @Override
-                public void onBindersDeleted(List<Category2> userCategories) {
+                public void onCategoriesDeleted(List<Category2> userCategories) {
                     Log.i(logTag, "CategoryEventListener onCategoriesDeleted()");
                     listener.onCategoriesDeleted(toChatCategories(userCategories));
                 }
