@@ -10,15 +10,15 @@ public interface BinderTodoService extends AsyncCallbacks {
     public void release();
 
     /**
-     * Get all to-do's.
+     * Get all favorite feeds.
      *
      * @param callback The listener.
      */
-    public void retrieveAllTodos(Callback<List<Feed>> callback);
+    public void retrieveFavoriteFeeds(Callback<List<Feed>> callback);
 
 
     /**
-     * Subscribes to get notification about to-do's state of the entity.
+     * Subscribes to get notification about favorite feeds of the entity.
      *
      * @param entity   The entity to subscribe
      * @param listener The listener to receive updates.
@@ -26,36 +26,36 @@ public interface BinderTodoService extends AsyncCallbacks {
     public <T extends EntityBase> void subscribe(T entity, TodoListener listener);
 
     /**
-     * Deletes a to-do.
+     * Unfavorites a feed.
      *
-     * @param todo     The to-do to delete
+     * @param feed     The feed to unfavorite
      * @param callback The callback
      */
-    public void deleteTodo(Feed todo, Callback<Void> callback);
+    public void unfavoriteFeed(Feed feed, Callback<Void> callback);
 
     /**
-     * Interface definition of callbacks to be invoked when to-do's state changes.
+     * Interface definition of callbacks to be invoked when favorite feeds change.
      */
     public interface TodoListener {
         /**
-         * Callback method to be invoked when to-do(s) is created.
+         * Callback method to be invoked when favorite feed(s) is added.
          *
-         * @param addedTodos The to-do(s) which has been added.
+         * @param addedFeeds The feed(s) which has been added.
          */
-        public void onTodosAdded(List<Feed> addedTodos);
+        public void onFavoritesAdded(List<Feed> addedFeeds);
 
         /**
-         * Callback method to be invoked when to-do(s) is updated.
+         * Callback method to be invoked when favorite feed(s) is updated.
          *
-         * @param updatedTodos The to-do(s) which has been updated.
+         * @param updatedFeeds The feed(s) which has been updated.
          */
-        public void onTodosUpdated(List<Feed> updatedTodos);
+        public void onFavoritesUpdated(List<Feed> updatedFeeds);
 
         /**
-         * Callback method to be invoked when to-do(s) is deleted.
+         * Callback method to be invoked when favorite feed(s) is removed.
          *
-         * @param deletedTodos The to-do(s) which has been deleted.
+         * @param deletedFeeds The feed(s) which has been removed.
          */
-        public void onTodosDeleted(List<Feed> deletedTodos);
+        public void onFavoritesDeleted(List<Feed> deletedFeeds);
     }
 }

@@ -17,7 +17,7 @@ public class FavoriteFeedHandler extends FavoriteFeedsBase {
     private final static String TAG = FavoriteFeedsBase.class.getSimpleName();
 
     @Override
-    protected void deleteTodo(JsonResponse response, AsyncCallbacks.Callback<List<Feed>> callback) {
+    protected void handleFavoritesResponse(JsonResponse response, AsyncCallbacks.Callback<List<Feed>> callback) {
         if (response == null) {
             Log.w(TAG, "no response");
             return;
@@ -61,7 +61,7 @@ public class FavoriteFeedHandler extends FavoriteFeedsBase {
     }
 
     @Override
-    protected void handleError(JsonResponse response) {
+    protected void handleFavoritesUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "no response");
             return;
@@ -124,13 +124,13 @@ public class FavoriteFeedHandler extends FavoriteFeedsBase {
             // non-empty lists.
             if (listener != null) {
                 if (addedArray != null && !addedArray.isEmpty()) {
-                    listener.onTodosAdded(addedArray);
+                    listener.onFavoritesAdded(addedArray);
                 }
                 if (updatedArray != null && !updatedArray.isEmpty()) {
-                    listener.onTodosUpdated(updatedArray);
+                    listener.onFavoritesUpdated(updatedArray);
                 }
                 if (deletedArray != null && !deletedArray.isEmpty()) {
-                    listener.onTodosDeleted(deletedArray);
+                    listener.onFavoritesDeleted(deletedArray);
                 }
             }
         }

@@ -16,7 +16,7 @@ public class FavoriteFeedLoader extends FavoriteFeedsBase {
     private static final String TAG = FavoriteFeedLoader.class.getSimpleName();
 
     @Override
-    protected void deleteTodo(JsonResponse resp, AsyncCallbacks.Callback<List<Feed>> cb) {
+    protected void handleFavoritesResponse(JsonResponse resp, AsyncCallbacks.Callback<List<Feed>> cb) {
         // A null response is only logged. cb is not called, so a caller waiting on it gets neither
         // a completion nor an error.
         if (resp == null) {
@@ -68,7 +68,7 @@ public class FavoriteFeedLoader extends FavoriteFeedsBase {
     }
 
     @Override
-    protected void handleError(JsonResponse resp) {
+    protected void handleFavoritesUpdate(JsonResponse resp) {
         // Null and non-SUCCESS responses change nothing, and the listener is not told.
         if (resp == null) {
             Log.w(TAG, "no response");
@@ -136,15 +136,15 @@ public class FavoriteFeedLoader extends FavoriteFeedsBase {
             // and only with a non-empty list.
             if (listener != null) {
                 if (addedArray != null && !addedArray.isEmpty()) {
-                    listener.onTodosAdded(addedArray);
+                    listener.onFavoritesAdded(addedArray);
                 }
 
                 if (updatedArray != null && !updatedArray.isEmpty()) {
-                    listener.onTodosUpdated(updatedArray);
+                    listener.onFavoritesUpdated(updatedArray);
                 }
 
                 if (deletedArray != null && !deletedArray.isEmpty()) {
-                    listener.onTodosDeleted(deletedArray);
+                    listener.onFavoritesDeleted(deletedArray);
                 }
             }
         }

@@ -17,7 +17,7 @@ import java.util.UUID;
 import org.apache.commons.lang3.StringUtils;
 /**
  * Keeps one live subscription at a time under requestId. Subclasses turn its progress responses
- * into feeds and its final response into error handling.
+ * into feeds and its final responses into added, updated and deleted feeds.
  */
 public abstract class FavoriteFeedsBase implements BinderTodoService {
     private static final String TAG = FavoriteFeedsBase.class.getSimpleName();
@@ -41,7 +41,7 @@ public abstract class FavoriteFeedsBase implements BinderTodoService {
     }
 
     @Override
-    public void retrieveAllTodos(Callback<List<Feed>> callback) {
+    public void retrieveFavoriteFeeds(Callback<List<Feed>> callback) {
         // Without an entity the call returns and the callback is never invoked.
         if (entity == null) {
             Log.w(TAG, "subscribe(), no entity!");
@@ -57,12 +57,12 @@ public abstract class FavoriteFeedsBase implements BinderTodoService {
         sdk.registerSubscribeListener(requestId, new BelrazoSdk.ProgressHandler() {
             @Override
             public void onProgress(JsonResponse response, String requestId) {
-                deleteTodo(response, callback);
+                handleFavoritesResponse(response, callback);
             }
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleError(response);
+                handleFavoritesUpdate(response);
             }
         });
 
@@ -76,7 +76,7 @@ public abstract class FavoriteFeedsBase implements BinderTodoService {
     }
 
     @Override
-    public void deleteTodo(Feed feed, Callback<Void> callback) {
+    public void unfavoriteFeed(Feed feed, Callback<Void> callback) {
         Log.i(TAG, "unfavoriteFeed()");
         new FeedManagerImpl().setFeedStarred(feed, false, callback);
     }
@@ -105,10 +105,10 @@ public abstract class FavoriteFeedsBase implements BinderTodoService {
     /**
      * Receives the final response of the subscription.
      */
-    protected abstract void handleError(JsonResponse response);
+    protected abstract void handleFavoritesUpdate(JsonResponse response);
 
     /**
      * Receives each progress response together with the caller's callback.
      */
-    protected abstract void deleteTodo(JsonResponse response, Callback<List<Feed>> callback);
+    protected abstract void handleFavoritesResponse(JsonResponse response, Callback<List<Feed>> callback);
 }

@@ -70,7 +70,7 @@ public class SearchPresenterImpl implements SearchPresenter, FeedSearchAdapter.F
         // setSource must run before attachView. Otherwise nothing is requested and the progress
         // indicator stays shown.
         if (loader != null) {
-            loader.retrieveAllTodos(new AsyncCallbacks.Callback<List<Feed>>() {
+            loader.retrieveFavoriteFeeds(new AsyncCallbacks.Callback<List<Feed>>() {
                 @Override
                 public void onCompleted(List<Feed> response) {
                     if (SearchPresenterImpl.this.view != null) {
@@ -112,7 +112,7 @@ public class SearchPresenterImpl implements SearchPresenter, FeedSearchAdapter.F
     @Override
     public void unfavoriteFeed(Feed feed) {
         if (null != loader) {
-            loader.deleteTodo(feed, new AsyncCallbacks.Callback<Void>() {
+            loader.unfavoriteFeed(feed, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
 

@@ -172,7 +172,7 @@ public class BinderSearchPresenterImpl implements
     }
 
     @Override
-    public void onTodosAdded(List<Feed> feeds) {
+    public void onFavoritesAdded(List<Feed> feeds) {
         if(feeds != null) {
             favoritesCount += feeds.size();
         }
@@ -183,12 +183,12 @@ public class BinderSearchPresenterImpl implements
     }
 
     @Override
-    public void onTodosUpdated(List<Feed> feeds) {
+    public void onFavoritesUpdated(List<Feed> feeds) {
 
     }
 
     @Override
-    public void onTodosDeleted(List<Feed> feeds) {
+    public void onFavoritesDeleted(List<Feed> feeds) {
         if(feeds != null) {
             favoritesCount -= feeds.size();
         }
@@ -232,7 +232,7 @@ public class BinderSearchPresenterImpl implements
 
     private void loadFavoritesCount() {
         if (favoritesLoader != null) {
-            favoritesLoader.retrieveAllTodos(new AsyncCallbacks.Callback() {
+            favoritesLoader.retrieveFavoriteFeeds(new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object o) {
                     updateFavoritesCount((List<Feed>) o);

@@ -134,7 +134,7 @@ public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeed
     }
 
     @Override
-    public void onTodosAdded(List<Feed> feeds) {
+    public void onFavoritesAdded(List<Feed> feeds) {
         // Same rule as the mention tally: null changes nothing, and the view is refreshed either way.
         if (feeds != null) {
             this.favoritesCount += feeds.size();
@@ -145,12 +145,12 @@ public class GlobalSearchPresenter2 implements FavoriteFeedsService.FavoriteFeed
     }
 
     @Override
-    public void onTodosUpdated(List<Feed> feeds) {
+    public void onFavoritesUpdated(List<Feed> feeds) {
 
     }
 
     @Override
-    public void onTodosDeleted(List<Feed> feeds) {
+    public void onFavoritesDeleted(List<Feed> feeds) {
         if (feeds != null) {
             this.favoritesCount -= feeds.size();
         }
