@@ -36,7 +36,7 @@ public interface BinderFileService extends AsyncCallbacks {
            long height, String thumbnailPath, Map<String, String> tags, Callback<BinderFile> callback);
 
     /**
-     * Uploads a local file as it is, after asking for upload ids with setFileProperty.
+     * Uploads a local file as it is, after asking for upload ids with generateUploadFileFeed.
      *
      * @param folder     The folder to which the file is uploaded. If <code>folder</code> is null,
      *                   root folder will be taken to upload.
@@ -106,10 +106,10 @@ public interface BinderFileService extends AsyncCallbacks {
      *
      * @param result The ids.
      */
-    public void setFileProperty(UploadFeedResult result);
+    public void generateUploadFileFeed(UploadFeedResult result);
 
     /**
-     * The ids that setFileProperty fills.
+     * The ids that generateUploadFileFeed fills.
      */
     public class UploadFeedResult {
         /**

@@ -132,7 +132,7 @@ public class FeedManagerImpl implements FeedController {
         feedUploadInteractor.setBinder(binder);
 
         BinderFileService.UploadFeedResult result = new BinderFileService.UploadFeedResult();
-        feedUploadInteractor.setFileProperty(result);
+        feedUploadInteractor.generateUploadFileFeed(result);
         Log.i(tag, "createVoiceMessageFeed(), filePath={}, feedId={}, fileId={}",
                 filePath, result.uploadId, result.uploadFileId);
         Feed feed = new Feed(true); // create new one.

@@ -349,10 +349,10 @@ public class FeedUploadInteractorImpl implements BinderFileService {
         if(StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
-        // setFileProperty fills these ids only from its response handler. The check below
-        // therefore depends on that handler having run before setFileProperty returns.
+        // generateUploadFileFeed fills these ids only from its response handler. The check below
+        // therefore depends on that handler having run before generateUploadFileFeed returns.
         UploadFeedResult feed = new UploadFeedResult();
-        setFileProperty(feed);
+        generateUploadFileFeed(feed);
 
         Log.i(TAG, "uploadResourceFile(), uploadId={}, uploadFileId={}", feed.uploadId, feed.uploadFileId);
         // Without both ids the upload is dropped after a warning, and callback is not invoked on
@@ -388,7 +388,7 @@ public class FeedUploadInteractorImpl implements BinderFileService {
      * response that carries data changes the fields; anything else leaves them as they were.
      */
     @Override
-    public void setFileProperty(final UploadFeedResult feed) {
+    public void generateUploadFileFeed(final UploadFeedResult feed) {
         if (feed == null) {
             Log.w(TAG, "<feed> cannot be null!");
             return;
