@@ -12,7 +12,7 @@ import java.util.List;
 public interface FavoriteFeedsService extends AsyncCallbacks {
     void release();
 
-    void retrieveFavorites(Callback<List<Feed>> callback);
+    void retrieveMentionFeeds(Callback<List<Feed>> callback);
 
     <T extends EntityBase> void bind(T entity, FavoriteFeedsListener listener);
 

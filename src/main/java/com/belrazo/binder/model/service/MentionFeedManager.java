@@ -16,7 +16,7 @@ import com.belrazo.isdk.json.JsonRequest;
 
 /**
  * Base for a subscribed list of mention feeds on one entity. Subclasses parse responses in
- * handleResponse and handleUpdate. bind must come before retrieveFavorites.
+ * handleResponse and handleUpdate. bind must come before retrieveMentionFeeds.
  */
 public abstract class MentionFeedManager implements FavoriteFeedsService {
     private static final String TAG = MentionFeedManager.class.getSimpleName();
@@ -43,7 +43,7 @@ public abstract class MentionFeedManager implements FavoriteFeedsService {
     }
 
     @Override
-    public void retrieveFavorites(final AsyncCallbacks.Callback<List<Feed>> callback) {
+    public void retrieveMentionFeeds(final AsyncCallbacks.Callback<List<Feed>> callback) {
         // With no bound entity, nothing is sent and callback is never called.
         if (entity == null) {
             Log.w(TAG, "subscribe(), no entity!");

@@ -120,7 +120,7 @@ public class MentionedMePresenterImpl implements FavoriteFeedsService.FavoriteFe
             this.view.showProgress();
         }
         if (null != provider) {
-            provider.retrieveFavorites(new AsyncCallbacks.Callback<List<Feed>>() {
+            provider.retrieveMentionFeeds(new AsyncCallbacks.Callback<List<Feed>>() {
                 @Override
                 public void onCompleted(List<Feed> response) {
                     this.onFeedsLoaded(response);

@@ -199,7 +199,7 @@ public class BinderSearchPresenterImpl implements
 
     private void loadMentionsCount() {
         if (mentionsLoader != null) {
-            mentionsLoader.retrieveFavorites(new AsyncCallbacks.Callback() {
+            mentionsLoader.retrieveMentionFeeds(new AsyncCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object o) {
                     updateMentionsCount((List<Feed>) o);
