@@ -120,7 +120,7 @@ public class BinderSignatureApiImpl implements BinderSignatureApi
             @Override
             public void onResponse(JsonResponse response, String reqId)
             {
-                handleUnsubscribeResponse(response);
+                handlePagesUpdate(response);
             }
         });
         req.setRequestId(requestId);
@@ -249,7 +249,7 @@ public class BinderSignatureApiImpl implements BinderSignatureApi
         }
     }
 
-    private void handleUnsubscribeResponse(JsonResponse response)
+    private void handlePagesUpdate(JsonResponse response)
     {
         if (response == null) {
             Log.w(logTag, "handlePagesResponse(), no response content!");
