@@ -21,14 +21,14 @@ public interface BinderApi extends AsyncCallbacks {
      * can report several items.
      */
     public interface BinderListener {
-        void onStart();
-        void onFeedsLoaded(List<Feed> feeds);
-
-        void onRefreshStart();
-        void onFeedsUpdated(List<Feed> feeds);
-        void onComplete();
-
+        void onTodoUpdated();
         void onFeedsAdded(List<Feed> feeds);
+
+        void onTodoDeleted();
+        void onFeedsUpdated(List<Feed> feeds);
+        void onReminderUpdated();
+
+        void onFeedsDeleted(List<Feed> feeds);
 
         void onFilesAdded(List<TodoReference> bFiles);
         void onFilesUpdated(List<TodoReference> files);

@@ -639,9 +639,9 @@ public class TodoManager implements BinderApi {
         // Listener calls always run in the order added, updated, deleted. An empty group produces
         // no call.
         if (listener != null) {
-            if (!addedArray.isEmpty()) listener.onFeedsLoaded(addedArray);
+            if (!addedArray.isEmpty()) listener.onFeedsAdded(addedArray);
             if (!updatedArray.isEmpty()) listener.onFeedsUpdated(updatedArray);
-            if (!deletedArray.isEmpty()) listener.onFeedsAdded(deletedArray);
+            if (!deletedArray.isEmpty()) listener.onFeedsDeleted(deletedArray);
         }
     }
 
@@ -765,11 +765,11 @@ public class TodoManager implements BinderApi {
                     String event = value.getString("name");
 
                     if ("TODO_UPDATED".equals(event)) {
-                        if (listener != null) listener.onStart();
+                        if (listener != null) listener.onTodoUpdated();
                     } else if ("TODO_DELETED".equals(event)) {
-                        if (listener != null) listener.onRefreshStart();
+                        if (listener != null) listener.onTodoDeleted();
                     } else if ("TODO_REMINDER_UPDATED".equals(event)) {
-                        if (listener != null) listener.onComplete();
+                        if (listener != null) listener.onReminderUpdated();
                     }
                 }
             }

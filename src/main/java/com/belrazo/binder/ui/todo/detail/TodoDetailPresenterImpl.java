@@ -150,7 +150,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
     }
 
     /**
-     * The ids are kept here for the arguments built in onRefreshStart.
+     * The ids are kept here for the arguments built in onTodoDeleted.
      */
     private void loadBinder() {
         binderId = todo.getBinderId();
@@ -300,7 +300,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
     }
 
     @Override
-    public void onFeedsLoaded(List<Feed> feeds) {
+    public void onFeedsAdded(List<Feed> feeds) {
         Log.i(TAG, "onActivitiesCreated called with: feeds = {}", feeds);
         loadActivities();
     }
@@ -312,7 +312,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
     }
 
     @Override
-    public void onFeedsAdded(List<Feed> feeds) {
+    public void onFeedsDeleted(List<Feed> feeds) {
         Log.i(TAG, "onActivitiesDeleted called with: feeds = {}", feeds);
         loadActivities();
     }
@@ -336,13 +336,13 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
     }
 
     @Override
-    public void onStart() {
+    public void onTodoUpdated() {
         Log.i(TAG, "onTodoUpdated");
         updateTodoView();
     }
 
     @Override
-    public void onRefreshStart() {
+    public void onTodoDeleted() {
         Log.i(TAG, "onTodoDeleted");
 
         if (view != null) {
@@ -360,7 +360,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
     }
 
     @Override
-    public void onComplete() {
+    public void onReminderUpdated() {
         Log.i(TAG, "onTodoReminderUpdated");
         updateTodoView();
     }

@@ -109,7 +109,7 @@ public class CommentPresenterImpl extends BasePresenter<CommentView, Todo2> impl
     }
 
     @Override
-    public void onFeedsLoaded(List<Feed> newFeeds) {
+    public void onFeedsAdded(List<Feed> newFeeds) {
         Log.i(TAG, "onActivitiesCreated called with: mFeeds = {}", newFeeds);
         feeds.addAll(newFeeds);
         refreshFeeds();
@@ -126,7 +126,7 @@ public class CommentPresenterImpl extends BasePresenter<CommentView, Todo2> impl
     }
 
     @Override
-    public void onFeedsAdded(List<Feed> deletedFeeds) {
+    public void onFeedsDeleted(List<Feed> deletedFeeds) {
         Log.i(TAG, "onActivitiesDeleted called with: mFeeds = {}", deletedFeeds);
         // This handler removes the given feeds from the list.
         feeds.removeAll(deletedFeeds);
@@ -149,14 +149,14 @@ public class CommentPresenterImpl extends BasePresenter<CommentView, Todo2> impl
     }
 
     @Override
-    public void onStart() {
+    public void onTodoUpdated() {
     }
 
     @Override
-    public void onRefreshStart() {
+    public void onTodoDeleted() {
     }
 
     @Override
-    public void onComplete() {
+    public void onReminderUpdated() {
     }
 }
