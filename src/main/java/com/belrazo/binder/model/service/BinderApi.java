@@ -14,7 +14,7 @@ import java.util.List;
  * Interface declaration of Binder related API
  */
 public interface BinderApi extends AsyncCallbacks {
-    void refresh();
+    void cleanup();
 
     /**
      * Listener passed to subscribeTodo. Feed and file callbacks each take a list, so one call

@@ -534,7 +534,7 @@ public class TodoManager implements BinderApi {
     }
 
     @Override
-    public void refresh() {
+    public void cleanup() {
         unsubscribeDetail();
         unsubscribeActivities();
         unsubscribeReferences();

@@ -68,7 +68,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
     private void initTodoInteractor() {
         // The previous interactor gets refresh() before it is replaced, the same as in destroy.
         if (null != todoInteractor) {
-            todoInteractor.refresh();
+            todoInteractor.cleanup();
         }
         todoInteractor = createTodoInteractor();
         // This presenter is passed as the listener, so the onFiles and onFeeds callbacks arrive
@@ -189,7 +189,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
         super.destroy();
 
         if (null != todoInteractor) {
-            todoInteractor.refresh();
+            todoInteractor.cleanup();
             todoInteractor = null;
         }
         if (binderLoader != null) {

@@ -34,7 +34,7 @@ public class CommentEditPresenterImpl extends BasePresenter<CommentEditView, Tod
         // destroy() can run before bind(), so updater may be null. Clearing it makes a repeated
         // destroy() do nothing.
         if(updater!=null) {
-            updater.refresh();
+            updater.cleanup();
             updater = null;
         }
     }
