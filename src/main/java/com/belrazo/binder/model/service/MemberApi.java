@@ -13,19 +13,19 @@ public interface MemberApi extends AsyncCallbacks
     void subscribe();
 
     /**
-     * onMemberAdded reports a single member, while the other callbacks report lists.
+     * onOwnerChanged reports a single member, while the member callbacks report lists.
      */
     interface MemberChangeListener
     {
-        void onLoaded();
+        void onTeamUpdated();
 
-        void onMembersRemoved(List<Team> members);
+        void onMembersUpdated(List<Team> members);
 
-        void onMemberAdded(Team member);
+        void onOwnerChanged(Team owner);
 
         void onMembersAdded(List<Team> members);
 
-        void onMembersUpdated(List<Team> members);
+        void onMembersRemoved(List<Team> members);
     }
 
     /**

@@ -305,11 +305,11 @@ public class TeamManager implements MemberApi {
             Log.i(TAG, "handleTeamUpdate(), eventName={}", eventName);
             if ("GROUP_OWNER_CHANGED".equals(eventName)) {
                 if (callback != null) {
-                    callback.onMemberAdded(null);
+                    callback.onOwnerChanged(null);
                 }
             } else if ("GROUP_UPDATED".equals(eventName)) {
                 if (callback != null) {
-                    callback.onLoaded();
+                    callback.onTeamUpdated();
                 }
             }
         } else {
@@ -426,10 +426,10 @@ public class TeamManager implements MemberApi {
                         callback.onMembersAdded(addedArray);
                     }
                     if (updatedArray != null && !updatedArray.isEmpty()) {
-                        callback.onMembersRemoved(updatedArray);
+                        callback.onMembersUpdated(updatedArray);
                     }
                     if (deletedArray != null && !deletedArray.isEmpty()) {
-                        callback.onMembersUpdated(deletedArray);
+                        callback.onMembersRemoved(deletedArray);
                     }
                 }
             }

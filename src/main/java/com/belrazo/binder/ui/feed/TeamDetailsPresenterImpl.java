@@ -253,10 +253,10 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
     }
 
     /**
-     * Removed members are forwarded to refreshMembers.
+     * Updated members are forwarded to refreshMembers.
      */
     @Override
-    public void onMembersRemoved(List<Team> members) {
+    public void onMembersUpdated(List<Team> members) {
         Log.d(TAG, "onTeamMembersUpdated");
         if (view != null) {
             view.refreshMembers(members);
@@ -264,10 +264,10 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
     }
 
     /**
-     * Updated members are forwarded to updateItems.
+     * Removed members are forwarded to updateItems.
      */
     @Override
-    public void onMembersUpdated(List<Team> members) {
+    public void onMembersRemoved(List<Team> members) {
         Log.d(TAG, "onTeamMembersRemoved");
         if (view != null) {
             view.updateItems(members);
@@ -275,12 +275,12 @@ public class TeamDetailsPresenterImpl implements MemberApi.MemberChangeListener,
     }
 
     @Override
-    public void onMemberAdded(Team owner) {
+    public void onOwnerChanged(Team owner) {
         Log.d(TAG, "onTeamOwnerChanged");
     }
 
     @Override
-    public void onLoaded() {
+    public void onTeamUpdated() {
         Log.d(TAG, "onTeamUpdated");
     }
 
