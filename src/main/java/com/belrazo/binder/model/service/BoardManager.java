@@ -105,7 +105,7 @@ public class BoardManager implements BinderController {
 
     @Override
     public void loadBinderById(String binderId, Callback<SyncState> callback) {
-        // The id is stored only when it passes the g.a check. Otherwise the callback gets a local
+        // The id is stored only when it is not empty. Otherwise the callback gets a local
         // 404.
         if (StringUtils.isEmpty(binderId)) {
             if (callback != null) {
@@ -955,7 +955,7 @@ public class BoardManager implements BinderController {
     }
 
     /**
-     * Entries are kept only when both key and value pass the g.b check. If none are kept, "tags"
+     * Entries are kept only when both key and value are not empty. If none are kept, "tags"
      * is omitted, but the request is still sent.
      */
     @Override

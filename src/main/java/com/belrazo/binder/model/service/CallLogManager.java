@@ -113,7 +113,7 @@ public class CallLogManager implements CallLogApi {
 
     /**
      * A null param is logged and nothing is sent; the callback is not called. String fields are
-     * added only when g.a returns false for them; numeric fields are always sent.
+     * added only when they are not empty; numeric fields are always sent.
      */
     @Override
     public void createCallLog(CallLogQuery param, final AsyncCallbacks.Callback<UserCallLog> callback) {
@@ -209,7 +209,7 @@ public class CallLogManager implements CallLogApi {
 
     /**
      * Like updateCallLogStatus, but it also sends the board and session keys. Each is left out
-     * when g.a returns true for it.
+     * when it is empty.
      */
     @Override
     public void updateCallLog(UserCallLog log, int newStatus, String meetId, String meetBinderId, final AsyncCallbacks.Callback<Void> callback) {

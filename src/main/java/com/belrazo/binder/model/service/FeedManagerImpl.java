@@ -204,7 +204,7 @@ public class FeedManagerImpl implements FeedController {
     @Override
     public void sendTextMessage(String sendingText, String richText,
                          final AsyncCallbacks.Callback<Void> callback) {
-        // Throws only when g.a holds for both texts; either one alone is enough to proceed.
+        // Throws only when both texts are empty; either one alone is enough to proceed.
         if (StringUtils.isEmpty(sendingText)
                 && StringUtils.isEmpty(richText)) {
             throw new IllegalArgumentException("<text> and <richText> must not be empty!");
@@ -216,7 +216,7 @@ public class FeedManagerImpl implements FeedController {
         if (client.isBinderOff(binder.getObjectId())) {
             req.setSilent(true);
         }
-        // Unlike createInstantComment, both text and rich_text are sent when both pass g.b.
+        // Unlike createInstantComment, both text and rich_text are sent when both are not empty.
         if (StringUtils.isNotEmpty(sendingText)) {
             req.putData("text", sendingText);
         }
