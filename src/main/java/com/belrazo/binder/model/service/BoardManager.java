@@ -87,7 +87,7 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void getMemberInfo(Userboard userBinder, Callback<SyncState> callback) {
+    public void loadBinder(Userboard userBinder, Callback<SyncState> callback) {
         if (userBinder == null) {
             if (callback != null) {
                 // 404 here is a local code. No request is sent.
@@ -104,8 +104,8 @@ public class BoardManager implements BinderController {
     }
 
     @Override
-    public void fetchMemberInfo(String binderId, Callback<SyncState> callback) {
-        // The id is stored only when it passes the g.a check. Otherwise the callback gets a local
+    public void loadBinderById(String binderId, Callback<SyncState> callback) {
+        // The id is stored only when it is not empty. Otherwise the callback gets a local
         // 404.
         if (StringUtils.isEmpty(binderId)) {
             if (callback != null) {
@@ -955,7 +955,7 @@ public class BoardManager implements BinderController {
     }
 
     /**
-     * Entries are kept only when both key and value pass the g.b check. If none are kept, "tags"
+     * Entries are kept only when both key and value are not empty. If none are kept, "tags"
      * is omitted, but the request is still sent.
      */
     @Override

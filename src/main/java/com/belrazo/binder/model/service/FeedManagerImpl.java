@@ -132,7 +132,7 @@ public class FeedManagerImpl implements FeedController {
         feedUploadInteractor.setBinder(binder);
 
         BinderFileService.UploadFeedResult result = new BinderFileService.UploadFeedResult();
-        feedUploadInteractor.setFileProperty(result);
+        feedUploadInteractor.generateUploadFileFeed(result);
         Log.i(tag, "createVoiceMessageFeed(), filePath={}, feedId={}, fileId={}",
                 filePath, result.uploadId, result.uploadFileId);
         Feed feed = new Feed(true); // create new one.
@@ -204,7 +204,7 @@ public class FeedManagerImpl implements FeedController {
     @Override
     public void sendTextMessage(String sendingText, String richText,
                          final AsyncCallbacks.Callback<Void> callback) {
-        // Throws only when g.a holds for both texts; either one alone is enough to proceed.
+        // Throws only when both texts are empty; either one alone is enough to proceed.
         if (StringUtils.isEmpty(sendingText)
                 && StringUtils.isEmpty(richText)) {
             throw new IllegalArgumentException("<text> and <richText> must not be empty!");
@@ -216,7 +216,7 @@ public class FeedManagerImpl implements FeedController {
         if (client.isBinderOff(binder.getObjectId())) {
             req.setSilent(true);
         }
-        // Unlike createInstantComment, both text and rich_text are sent when both pass g.b.
+        // Unlike createInstantComment, both text and rich_text are sent when both are not empty.
         if (StringUtils.isNotEmpty(sendingText)) {
             req.putData("text", sendingText);
         }
@@ -467,8 +467,8 @@ public class FeedManagerImpl implements FeedController {
                     BinderFile file = feed.getFile();
                     if (file != null) {
                         SignatureManager fileInteractor = new FileFolderManager();
-                        fileInteractor.sendSignatureRequest(binder, null, null);
-                        fileInteractor.deleteSignatures(Arrays.asList(file), callback);
+                        fileInteractor.init(binder, null, null);
+                        fileInteractor.deleteFiles(Arrays.asList(file), callback);
                     }
                     break;
 
@@ -509,8 +509,8 @@ public class FeedManagerImpl implements FeedController {
         // callback is never invoked.
         if (file != null) {
             SignatureManager fileInteractor = new FileFolderManager();
-            fileInteractor.sendSignatureRequest(binder, null, null);
-            fileInteractor.removeSignature(file, callback);
+            fileInteractor.init(binder, null, null);
+            fileInteractor.cancelUploadFile(file, callback);
         }
     }
 

@@ -222,7 +222,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                 Log.i(TAG, "queryMeet-onCompleted: i'm original host");
                 final BinderController interactor = new BoardManager();
                 interactor.addBinderListener(null);
-                interactor.getMemberInfo(response, new AsyncCallbacks.Callback<SyncStatuses.SyncState>() {
+                interactor.loadBinder(response, new AsyncCallbacks.Callback<SyncStatuses.SyncState>() {
 
                     @Override
                     public void onCompleted(SyncStatuses.SyncState response) {
@@ -1159,7 +1159,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                     Log.w(TAG, "onSessionTimeElapsed timeInSeconds=" + timeInSeconds);
                     postServerLog(TAG, "onSessionTimeEasped timeInSeconds=" + timeInSeconds);
                     if (sessionListener != null) {
-                        sessionListener.onProgress(timeInSeconds);
+                        sessionListener.onElapsedTime(timeInSeconds);
                     }
                 }
 
@@ -1193,7 +1193,7 @@ public class LiveSessionInteractorImpl implements BinderModel {
                 public void onPresenterChanged() {
                     postServerLog(TAG, "onPresenterChange");
                     if (rosterListener != null) {
-                        rosterListener.onRefresh();
+                        rosterListener.onPresenterChanged();
                     }
                 }
 

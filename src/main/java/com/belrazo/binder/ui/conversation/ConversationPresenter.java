@@ -121,7 +121,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
             public void onCompleted(Void response) {
                 // Null after destroy, so a late capability callback does not start a load.
                 if (membersInteractor != null) {
-                    membersInteractor.getMemberInfo(binder, null);
+                    membersInteractor.loadBinder(binder, null);
                 }
             }
 
@@ -133,7 +133,7 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
                         message);
 
                 if (membersInteractor != null) {
-                    membersInteractor.getMemberInfo(binder, null);
+                    membersInteractor.loadBinder(binder, null);
                 }
             }
         });
@@ -375,8 +375,8 @@ public class ConversationPresenter extends BasePresenter<ConversationView2, User
                 // The signature request is sent against the binder named in the bundle. The
                 // signatures are then assigned to the current binder. Success is not reported to
                 // the view.
-                fileFolderInteractor.sendSignatureRequest(selectedBinderObj, null, null);
-                fileFolderInteractor.assignSignatures(bfs, binder, signatureFolder, new AsyncCallbacks.Callback<Void>() {
+                fileFolderInteractor.init(selectedBinderObj, null, null);
+                fileFolderInteractor.copyFiles(bfs, binder, signatureFolder, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
 

@@ -104,8 +104,8 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         binderInteractor.setBinder(binder, this);
         publicUrlInteractor = new BoardManager();
         fileInteractor = new FileFolderManager();
-        fileInteractor.sendSignatureRequest(binder, null, this);
-        fileInteractor.loadSignatures(null);
+        fileInteractor.init(binder, null, this);
+        fileInteractor.subscribeSignatureFiles(null);
         binderId = binder.getObjectId();
         // Register to receive messages.
         BusProvider.getBus().register(this);
@@ -126,7 +126,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             publicUrlInteractor = null;
         }
         if (fileInteractor != null) {
-            fileInteractor.clearSignatures();
+            fileInteractor.cleanup();
             fileInteractor = null;
         }
         pendingResource = null;
@@ -142,7 +142,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
     public void attachView(PageViewView view) {
         pageView = view;
         publicUrlInteractor.addBinderListener(null);
-        publicUrlInteractor.fetchMemberInfo(binderId, null);
+        publicUrlInteractor.loadBinderById(binderId, null);
     }
 
     @Override
@@ -165,8 +165,8 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             pages = Arrays.asList(page);
         }
         SignatureManager interactor = new FileFolderManager();
-        interactor.sendSignatureRequest(binder, null, null);
-        interactor.linkSignatures(files, pages, new StatusCallback() {
+        interactor.init(binder, null, null);
+        interactor.requestPublicViewUrl(files, pages, new StatusCallback() {
             @Override
             public void onResult(String viewUrl, String pictureUrl, String downloadUrl) {
                 if (pageView != null) {
@@ -227,7 +227,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
 
             final BinderController interactor = new BoardManager();
             interactor.addBinderListener(null);
-            interactor.fetchMemberInfo(binder.getObjectId(), null);
+            interactor.loadBinderById(binder.getObjectId(), null);
             interactor.fetchPublicViewUrl(res, new StatusCallback() {
                 @Override
                 public void onResult(String s, String s2, String s3) {
@@ -283,7 +283,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         }
         BinderItemApi interactor = new PageElementManager();
         interactor.setListener(page, null);
-        interactor.deleteById(90L, new AsyncCallbacks.Callback<Void>() {
+        interactor.rotate(90L, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "rotate() success!");
@@ -304,7 +304,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         }
         BinderItemApi interactor = new PageElementManager();
         interactor.setListener(page, null);
-        interactor.fetchById(name, new AsyncCallbacks.Callback<Void>() {
+        interactor.rename(name, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "rename(), success!");
@@ -330,8 +330,8 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         // with extension "pdf" gives "notes.pdf" when g.a is false for it.
         final String fileName = !StringUtils.isEmpty(file.getExtension()) ? name + "." + file.getExtension() : name;
         SignatureManager interactor = new FileFolderManager();
-        interactor.sendSignatureRequest(binder, null, null);
-        interactor.renameSignature(file, fileName, new AsyncCallbacks.Callback<Void>() {
+        interactor.init(binder, null, null);
+        interactor.renameFile(file, fileName, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "renameFile(), success!");
@@ -375,8 +375,8 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             });
         } else {
             SignatureManager interactor = new FileFolderManager();
-            interactor.sendSignatureRequest(binder, null, null);
-            interactor.deleteSignatures(Arrays.asList(file), new AsyncCallbacks.Callback<Void>() {
+            interactor.init(binder, null, null);
+            interactor.deleteFiles(Arrays.asList(file), new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.e(TAG, "deleteFile(), success!");
@@ -525,7 +525,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         BinderItemApi interactor = new PageElementManager();
         interactor.setListener(page, null);
         if (setLock) {
-            interactor.loadAll(new AsyncCallbacks.Callback<Void>() {
+            interactor.requestEditorLock(new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.i(TAG, "requestPageEditor(), completed!");
@@ -543,7 +543,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 }
             });
         } else {
-            interactor.clearAll(new AsyncCallbacks.Callback<Void>() {
+            interactor.removeEditorLock(new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.i(TAG, "removePageEditor(), completed!");
@@ -565,7 +565,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
         }
         BinderItemApi interactor = new PageElementManager();
         interactor.setListener(page, null);
-        interactor.setFlag(url, true, new AsyncCallbacks.Callback<Void>() {
+        interactor.updateVector(url, true, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "updateVector(), completed!");
@@ -624,8 +624,8 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 } else if (type == 1) {
                     if (linkPages != null) {
                         SignatureManager interactor = new FileFolderManager();
-                        interactor.sendSignatureRequest(binder, null, null);
-                        interactor.createSignatureRequest(null, null, linkPages, emails, null, new AsyncCallbacks.Callback<Void>() {
+                        interactor.init(binder, null, null);
+                        interactor.emailPublicViewUrl(null, null, linkPages, emails, null, new AsyncCallbacks.Callback<Void>() {
                             @Override
                             public void onCompleted(Void aVoid) {
                                 Log.d(TAG, "emailPublicViewUrl onCompleted");
@@ -666,7 +666,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                         final Contact assignee = userObject;
                         BinderItemApi pageProfileInteractor = new PageElementManager();
                         pageProfileInteractor.setListener(signatureFile.getFirstPage(), null);
-                        pageProfileInteractor.fetchEntity(assignee, new AsyncCallbacks.Callback<Signee>() {
+                        pageProfileInteractor.getOrCreateSignee(assignee, new AsyncCallbacks.Callback<Signee>() {
                             @Override
                             public void onCompleted(Signee response) {
                                 Log.i(TAG, "createSignee - onCompleted() called with: response = {}", response);
@@ -729,8 +729,8 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             // The event source must be a Userboard, or this cast throws ClassCastException.
             Userboard board = (Userboard)event.getSource();
             SignatureManager interactor = new FileFolderManager();
-            interactor.sendSignatureRequest(binder, null, null);
-            interactor.assignPages(Arrays.asList(page), board, folder, true, false, new AsyncCallbacks.Callback<Void>() {
+            interactor.init(binder, null, null);
+            interactor.copyPages(Arrays.asList(page), board, folder, true, false, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     if (pageView != null) {
@@ -769,8 +769,8 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             }
             Userboard board = (Userboard)event.getSource();
             SignatureManager interactor = new FileFolderManager();
-            interactor.sendSignatureRequest(binder, null, null);
-            interactor.assignSignatures(Arrays.asList(file), board, folder, new AsyncCallbacks.Callback<Void>() {
+            interactor.init(binder, null, null);
+            interactor.copyFiles(Arrays.asList(file), board, folder, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     if (pageView != null) {
@@ -950,8 +950,8 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
             pageView.showProgress();
         }
         SignatureManager interactor = new FileFolderManager();
-        interactor.sendSignatureRequest(publicUrlInteractor.getBinder(), null, null);
-        interactor.linkSignatures(null, pages, new StatusCallback() {
+        interactor.init(publicUrlInteractor.getBinder(), null, null);
+        interactor.requestPublicViewUrl(null, pages, new StatusCallback() {
             @Override
             public void onResult(String originalViewUrl, String pictureUrl, String shareUrl) {
                 Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", originalViewUrl, pictureUrl, shareUrl);
@@ -1085,7 +1085,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                             AnnotationSettings.getInstance().setAssignee(signee);
                             BinderItemApi pageProfileInteractor = new PageElementManager();
                             pageProfileInteractor.setListener(signatureFile.getFirstPage(), null);
-                            pageProfileInteractor.fetchEntity(signee, new AsyncCallbacks.Callback<Signee>() {
+                            pageProfileInteractor.getOrCreateSignee(signee, new AsyncCallbacks.Callback<Signee>() {
                                 @Override
                                 public void onCompleted(Signee response) {
                                     Log.i(TAG, "createSignee - onCompleted() called with: response = {}", response);
@@ -1552,7 +1552,7 @@ public class PageViewPresenter2 implements SignatureManager.BinderListener, Sign
                 for (SignatureElement e : signee.fetchElements()) {
                     // Null values are sent for each element, one request per element, with errors
                     // only logged.
-                    pageProfileInteractor.updateMember(e, (String) null, (String) null, (String) null,
+                    pageProfileInteractor.signElementOffline(e, (String) null, (String) null, (String) null,
                             (AsyncCallbacks.Callback<Void>) new AsyncCallbacks.Callback<Void>() {
                                 @Override
                                 public void onCompleted(Void unused) {

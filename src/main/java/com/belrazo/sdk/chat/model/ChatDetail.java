@@ -52,7 +52,7 @@ public class ChatDetail {
         Log.i(TAG, "setTodoEventListener() called with: eventListener = {}", eventListener);
         todoEventListener = eventListener;
         if (todoEventListener == null && todoListInteractor != null) {
-            todoListInteractor.clearTodos();
+            todoListInteractor.cleanup();
             todosLoaded = false;
         } else if (todoEventListener != null) {
             if (todoListInteractor == null) {
@@ -60,7 +60,7 @@ public class ChatDetail {
             } else {
                 // Clearing and resetting the flag here is what lets the loadTodos(null) call below
                 // pass its load-only-once check.
-                todoListInteractor.clearTodos();
+                todoListInteractor.cleanup();
                 todosLoaded = false;
             }
             loadTodos(null);
@@ -96,7 +96,7 @@ public class ChatDetail {
         DataMapper.loadBinder(userBinder.getBoardId(), new AsyncCallbacks.Callback<Binder2>() {
             @Override
             public void onCompleted(Binder2 binder2) {
-                todoListInteractor.subscribeTodos(binder2, new TodoManager2.TodoListener() {
+                todoListInteractor.init(binder2, new TodoManager2.TodoListener() {
                     @Override
                     public void onTodosAdded(List<Todo2> todoList) {
                         if (todoEventListener != null) {
@@ -150,7 +150,7 @@ public class ChatDetail {
         DataMapper.loadBinder(userBinder.getBoardId(), new AsyncCallbacks.Callback<Binder2>() {
             @Override
             public void onCompleted(Binder2 binder2) {
-                InteractorFactory.getInstance().makeBinderFileFolderInteractor().loadSignaturesOf(
+                InteractorFactory.getInstance().makeBinderFileFolderInteractor().subscribeFiles(
                         FolderModelHelper.getBinderFolderFromFolder(folder),
                         new AsyncCallbacks.Callback<List<BinderFile>>() {
                             @Override
@@ -188,7 +188,7 @@ public class ChatDetail {
         DataMapper.loadBinder(userBinder.getBoardId(), new AsyncCallbacks.Callback<Binder2>() {
             @Override
             public void onCompleted(Binder2 binder2) {
-                InteractorFactory.getInstance().makeBinderFileFolderInteractor().loadSignerList(
+                InteractorFactory.getInstance().makeBinderFileFolderInteractor().subscribeSubFolders(
                         FolderModelHelper.getBinderFolderFromFolder(folder),
                         new AsyncCallbacks.Callback<List<Folder2>>() {
                             @Override
@@ -223,7 +223,7 @@ public class ChatDetail {
     public void setFileFolderEventListener(final FileFolderListener listener) {
         Log.i(TAG, "setFileFolderEventListener called with listener = {}", listener);
         if (listener != null) {
-            InteractorFactory.getInstance().makeBinderFileFolderInteractor().sendSignatureRequest(
+            InteractorFactory.getInstance().makeBinderFileFolderInteractor().init(
                     userBinder.getInnerBinder(),
                     new SignatureManager.FileFolderListener() {
                         // The SignatureManager callbacks are reused here. Signer events carry
@@ -292,7 +292,7 @@ public class ChatDetail {
                         }
                     }, null);
         } else {
-            InteractorFactory.getInstance().makeBinderFileFolderInteractor().clearSignatures();
+            InteractorFactory.getInstance().makeBinderFileFolderInteractor().cleanup();
         }
     }
 

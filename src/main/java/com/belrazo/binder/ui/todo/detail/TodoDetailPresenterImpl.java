@@ -68,7 +68,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
     private void initTodoInteractor() {
         // The previous interactor gets refresh() before it is replaced, the same as in destroy.
         if (null != todoInteractor) {
-            todoInteractor.refresh();
+            todoInteractor.cleanup();
         }
         todoInteractor = createTodoInteractor();
         // This presenter is passed as the listener, so the onFiles and onFeeds callbacks arrive
@@ -150,7 +150,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
     }
 
     /**
-     * The ids are kept here for the arguments built in onRefreshStart.
+     * The ids are kept here for the arguments built in onTodoDeleted.
      */
     private void loadBinder() {
         binderId = todo.getBinderId();
@@ -162,7 +162,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
         binderLoader = createBinderLoader();
         binderLoadListener = new BinderLoadListener();
         binderLoader.addBinderListener(binderLoadListener);
-        binderLoader.fetchMemberInfo(binderId, null);
+        binderLoader.loadBinderById(binderId, null);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
         super.destroy();
 
         if (null != todoInteractor) {
-            todoInteractor.refresh();
+            todoInteractor.cleanup();
             todoInteractor = null;
         }
         if (binderLoader != null) {
@@ -300,7 +300,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
     }
 
     @Override
-    public void onFeedsLoaded(List<Feed> feeds) {
+    public void onFeedsAdded(List<Feed> feeds) {
         Log.i(TAG, "onActivitiesCreated called with: feeds = {}", feeds);
         loadActivities();
     }
@@ -312,7 +312,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
     }
 
     @Override
-    public void onFeedsAdded(List<Feed> feeds) {
+    public void onFeedsDeleted(List<Feed> feeds) {
         Log.i(TAG, "onActivitiesDeleted called with: feeds = {}", feeds);
         loadActivities();
     }
@@ -336,13 +336,13 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
     }
 
     @Override
-    public void onStart() {
+    public void onTodoUpdated() {
         Log.i(TAG, "onTodoUpdated");
         updateTodoView();
     }
 
     @Override
-    public void onRefreshStart() {
+    public void onTodoDeleted() {
         Log.i(TAG, "onTodoDeleted");
 
         if (view != null) {
@@ -360,7 +360,7 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
     }
 
     @Override
-    public void onComplete() {
+    public void onReminderUpdated() {
         Log.i(TAG, "onTodoReminderUpdated");
         updateTodoView();
     }
@@ -390,8 +390,8 @@ public class TodoDetailPresenterImpl extends BasePresenter<TodoDetailView, Todo2
                 TodoManager2 manager = createTodoListInteractor();
                 Binder2 binder = new Binder2();
                 binder.setObjectId(todo.getBinderId());
-                manager.subscribeTodos(binder, null);
-                manager.loadCompletedTodos(new AsyncCallbacks.Callback<List<Todo2>>() {
+                manager.init(binder, null);
+                manager.retrieveAllTodos(new AsyncCallbacks.Callback<List<Todo2>>() {
                     @Override
                     public void onCompleted(List<Todo2> response) {
                         Log.i(TAG, "onCompleted called with: response = {}", response);
