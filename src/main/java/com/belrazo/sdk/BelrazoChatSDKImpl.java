@@ -139,6 +139,7 @@ public class BelrazoChatSDKImpl extends MXChatManager implements ActivityLifecyc
         // initialize the interactor.
         userBindersInteractor = new UserBinderManager();
         userBindersInteractor.addListener(this);
+        ActivityLifecycleTracker.getInstance().setListener(this);
 
         userBindersInteractor.subscribeBinders(true, null);
         if (SdkProvider.getInstance().getSyncState() == BelrazoSdk.SyncState.NONE) {

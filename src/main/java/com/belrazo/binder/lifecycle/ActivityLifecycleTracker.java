@@ -38,6 +38,10 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         this.application = application;
     }
 
+    public void setListener(LifecycleListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * Does nothing until setApplication has been given a non-null Application.
      */
