@@ -14,6 +14,7 @@ import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.ui.util.UiUtils;
 import com.belrazo.binder.ui.util.UiUtils2;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,10 +29,10 @@ public class PageAdapter extends RecyclerView.Adapter {
     private MultiSelector selection = new MultiSelector();
 
     /**
-     * pages stays null until setPages, and getItemCount and binding need a non-null list.
+     * Starts with an empty list until setPages, as getItemCount and binding need a non-null list.
      */
     public PageAdapter() {
-        this(null);
+        this(new ArrayList<Page2>());
     }
 
     public PageAdapter(List<Page2> pages) {

@@ -160,8 +160,8 @@ public class FavoriteListFragment extends BaseSupportFragment implements View.On
                 AdapterView.AdapterContextMenuInfo info =
                         (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
                 FeedWrapper feed = (FeedWrapper) getListView().getItemAtPosition(info.position);
-                // Remove runs the same path as an indicator click: it plays the feed's audio and
-                // marks the feed as read.
+                // Remove runs the same path as an indicator click: it drops the feed from the list
+                // and unfavorites it.
                 updateFeed(feed);
             }
         }
@@ -186,7 +186,7 @@ public class FavoriteListFragment extends BaseSupportFragment implements View.On
         // adapter exists only after onViewCreated, and presenter is cleared in onDestroy, so both
         // are checked.
         if (null != adapter) {
-            adapter.playFeedAudio(feed);
+            adapter.remove(feed);
             adapter.notifyDataSetChanged();
         }
 

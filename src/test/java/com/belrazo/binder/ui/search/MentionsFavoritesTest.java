@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** The main screen's mentions and favourites: the messages that name the user, and those flagged. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +63,17 @@ public class MentionsFavoritesTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(holidays.getBoardId(), opened.getStringExtra("searched_binder_id"));
+
+        // Remove in the row's context menu (group 10, item 100) takes the message off the list.
+        RoboMenuItem remove = new RoboMenuItem(100) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(flagged, 0, 0);
+            }
+        };
+        remove.setGroupId(10);
+        favorites.getSupportFragmentManager().getFragments().get(0).onContextItemSelected(remove);
+        SignedIn.idle();
+        assertEquals(0, flagged.getCount());
     }
 }

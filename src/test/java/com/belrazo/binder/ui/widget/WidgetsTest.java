@@ -9,6 +9,7 @@ import android.app.Application;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
@@ -123,5 +124,12 @@ public class WidgetsTest {
         layout();
 
         assertEquals(20, list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void pageGroupGridLaysOutBeforeItsPagesArrive() {
+        root = LayoutInflater.from(root.getContext()).inflate(R.layout.fragment_page_group, null);
+        layout();
+        assertEquals(0, ((ViewGroup) root.findViewById(R.id.recycler_pages)).getChildCount());
     }
 }

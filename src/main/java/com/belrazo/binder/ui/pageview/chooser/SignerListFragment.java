@@ -125,10 +125,11 @@ public class SignerListFragment extends BaseSupportFragment implements View.OnCl
     }
 
     /**
-     * CheckableMember and Team rows get a real avatar and a visible spacer.
+     * CheckableMember rows other than teams and groups, and Team rows, get a real avatar and a
+     * visible spacer.
      */
     private boolean isContactUser(Contact userObject) {
-        return userObject instanceof CheckableMember || userObject instanceof Team;
+        return (userObject instanceof CheckableMember && !isTeam(userObject)) || userObject instanceof Team;
     }
     private void closeActivity() {
         UiUtils2.finishWithTransition(getActivity());
