@@ -92,9 +92,8 @@ public class BbCodeUtils {
     }
 
     /**
-     * Rewrites the items inside each [list]...[/list] block as [li]...[/li]. Each [list] is
-     * expected to have a closing [/list]; if it has none, indexOf returns -1 and endPos falls to
-     * 6.
+     * Rewrites the items inside each [list]...[/list] block as [li]...[/li]. A [list] with no
+     * closing [/list], and the text after it, are left as they are.
      */
     public static String convertListItems(String html) {
         String listTagStart = "[list]";
@@ -105,6 +104,9 @@ public class BbCodeUtils {
 
         while (html.indexOf(listTagStart, pos) != -1) {
             int startPos = html.indexOf(listTagStart, pos);
+            if (html.indexOf(listTagEnd, startPos) == -1) {
+                break;
+            }
             // endPos points just past "[/list]". Example: "[list][*]a[/list]" starting at 0 gives
             // endPos 17.
             int endPos = html.indexOf(listTagEnd, startPos) + listTagEnd.length();
@@ -117,11 +119,11 @@ public class BbCodeUtils {
             if (listContent.contains(listItemTag)) {
                 ifFindAsterisk = true;
                 while (listContent.contains(listItemTag)) {
-                    // An item runs up to the next '[', which is either the next [*] or the closing
-                    // [/list]. Each pass consumes the '[' of the following marker, so one pass
-                    // converts every other item and the loop repeats. Example: "[*]a[*]b[/list]"
-                    // becomes "[li]a[/li][li]b[/li][/list]".
-                    listContent = listContent.replaceAll("\\[\\*\\]([\\S\\s]+?)\\[", "[li]$1[/li]\\[");
+                    // An item, possibly empty, runs up to the next '[', which is either the next
+                    // [*] or the closing [/list]. Each pass consumes the '[' of the following
+                    // marker, so one pass converts every other item and the loop repeats. Example:
+                    // "[*]a[*]b[/list]" becomes "[li]a[/li][li]b[/li][/list]".
+                    listContent = listContent.replaceAll("\\[\\*\\]([\\S\\s]*?)\\[", "[li]$1[/li]\\[");
                 }
             }
 
@@ -133,7 +135,7 @@ public class BbCodeUtils {
                 listContent = listContent.replaceAll("\\*", listItemTag);
 
                 while (listContent.contains(listItemTag)) {
-                    listContent = listContent.replaceAll("\\[\\*\\]([\\S\\s]+?)\\[", "[li]$1[/li]\\[");
+                    listContent = listContent.replaceAll("\\[\\*\\]([\\S\\s]*?)\\[", "[li]$1[/li]\\[");
                 }
             }
 

@@ -209,7 +209,7 @@ public abstract class BasePageView extends FrameLayout
     }
 
     protected void fireLongPressEvent(MotionEvent e) {
-        BusEvent evt = BusEvent.obtain(this, 501, e);
+        BusEvent evt = BusEvent.obtain(this, 504, e);
         DefaultBusProvider.getBus().post(evt);
     }
 

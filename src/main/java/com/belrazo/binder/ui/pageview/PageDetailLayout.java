@@ -323,8 +323,8 @@ public abstract class PageDetailLayout extends RelativeLayout
             mainToolbar.setVisibility(View.VISIBLE);
         }
         annotationButton = (ImageButton) super.findViewById(R.id.page_annotation);
-        annotationButton.setVisibility(View.VISIBLE);
         if (annotationButton != null) {
+            annotationButton.setVisibility(View.VISIBLE);
             annotationButton.setOnClickListener(this);
         }
 

@@ -95,6 +95,24 @@ public class ChatFragmentTest {
         assertNull(sent.getComment());
     }
 
+    /** A list whose last item is empty shows every item, and a message with a [list] never closed shows. */
+    @Test
+    public void showsAListWithAnEmptyLastItemAndAnUnclosedListTag() {
+        MainActivity main = asAlice();
+        conversationWith("bob@portal.example");
+        BinderActivity screen = openFirstConversation(main);
+        TextView input = (TextView) screen.findViewById(R.id.et_input);
+        ListView chat = (ListView) screen.findViewById(R.id.lv_chat_content_list);
+        input.setText("[list][*]milk[*]eggs[*][/list]");
+        screen.findViewById(R.id.btn_send).performClick();
+        idle();
+        assertEquals("\n\u2022 milk\n\u2022 eggs\n\u2022", text(chat.getChildAt(0), R.id.tv_talk_content_flex));
+        input.setText("Use the [list] tag");
+        screen.findViewById(R.id.btn_send).performClick();
+        idle();
+        assertEquals("Use the \ntag", text(chat.getChildAt(1), R.id.tv_talk_content_flex));
+    }
+
     /** A voice message held for 0.9 s (the core measures the take) is sent. */
     @Test
     public void sendsAVoiceMessageHeldForUnderASecond() {

@@ -61,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -264,6 +265,42 @@ public class PagerActivityTest {
     private static void drawFrame(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** A long press on the page is no tap: the toolbar a tap would hide stays shown. */
+    @Test
+    public void aLongPressOnThePageLeavesTheToolbarShown() throws Exception {
+        Navigator.navigateToPageView(main, binder, file);
+        Activity pager = startNext();
+        View page = (View) pager.findViewById(R.id.annotation_view).getParent().getParent();
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 100, 0));
+        idle();
+        assertEquals(View.VISIBLE, pager.findViewById(R.id.MX_PageDetail_Primary).getVisibility());
+    }
+
+    /** A voice tag played straight after recording counts its time down once a second. */
+    @Test
+    public void aVoiceTagPlayedRightAfterRecordingCountsDownOnceASecond() throws Exception {
+        Navigator.navigateToAnnotationAtPageView(main, binder, file.getFirstPage(), false);
+        Activity pager = startNext();
+        pager.findViewById(R.id.page_annotation).performClick();
+        pager.findViewById(R.id.annotation_bubble).performClick();
+        idle();
+        tap(pager.findViewById(R.id.annotation_view));
+        startNext().findViewById(R.id.imgb_voice_tag_voice).performClick();
+        Activity editor = startNext();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        DataSource.setFileDescriptorTransform((fd, offset) -> "tag");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("tag"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        editor.findViewById(R.id.btn_start_rec).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        editor.findViewById(R.id.btn_stop_rec).performClick();
+        editor.findViewById(R.id.btn_play_rec).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("-00:02", ((TextView) editor.findViewById(R.id.tv_replay_time)).getText().toString());
     }
 
     /** Opens the file's first page for annotation with the rectangle tool picked. */

@@ -278,6 +278,8 @@ public class AudioRecorderPanel extends FrameLayout implements View.OnClickListe
         }
 
         public void startTimer(int delay) {
+            // A tick still queued from the previous loop is dropped, so only one loop runs.
+            removeMessages(0);
             Message msg = new Message();
             msg.what = 0;
             sendMessageDelayed(msg, delay);

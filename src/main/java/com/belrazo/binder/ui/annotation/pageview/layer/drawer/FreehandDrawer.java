@@ -10,14 +10,17 @@ import com.syvilor.element.HighlightElement;
 public class FreehandDrawer extends ElementDrawer<HighlightElement> {
     @Override
     public TouchResult onTouchEvent(MotionEvent event) {
-        // The result flags are not reset here, so they keep whatever values earlier code left in
-        // them.
+        // Each event starts as not consumed and not pending; a down in the area, a move that adds a
+        // point and the up that finishes the element claim it.
+        result.consumed = false;
+        result.pending = false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (isInside(event)) {
                     element = new HighlightElement();
                     applyStyle(element);
                     element.addPoint(event.getX(), event.getY());
+                    result.consumed = true;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -33,6 +36,7 @@ public class FreehandDrawer extends ElementDrawer<HighlightElement> {
                 if (element == null) {
                     break;
                 }
+                result.consumed = true;
                 drawCallback.onDrawFinished();
                 break;
         }

@@ -10,13 +10,16 @@ import com.syvilor.element.FreehandPath;
 public class StrokeDrawer extends ElementDrawer<FreehandPath> {
     @Override
     public TouchResult onTouchEvent(MotionEvent event) {
-        // The result flags are not reset here and are returned as they stand.
+        // The flags start cleared for each event and are claimed as in FreehandDrawer.
+        result.consumed = false;
+        result.pending = false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (isInside(event)) {
                     element = new FreehandPath();
                     applyStyle(element);
                     element.addPoint(event.getX(), event.getY());
+                    result.consumed = true;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -31,6 +34,7 @@ public class StrokeDrawer extends ElementDrawer<FreehandPath> {
                 if (element == null) {
                     break;
                 }
+                result.consumed = true;
                 drawCallback.onDrawFinished();
                 break;
         }
