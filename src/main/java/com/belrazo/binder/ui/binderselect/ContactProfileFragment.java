@@ -47,7 +47,7 @@ public class ContactProfileFragment extends ProfileBaseFragment {
     @Override
     public void onPositive(AlertDialogFragment dlg) {
         String tag = dlg.getTag();
-        // Only the removal confirmation refreshes the profile. The presenter is null once
+        // Only the removal confirmation removes the contact. The presenter is null once
         // onDestroy has run.
         if ("remove_contact_confirm_dlg".equals(tag)) {
             if (presenter != null) {
