@@ -2338,8 +2338,8 @@ public class CoreSession {
 
     /**
      * A board's feeds (on the user: those of each of the user's boards) that are flagged
-     * (favorites) or whose message mentions the signed-in user as "@" and the user's name
-     * (mentionmes): one entry per feed, whose last_feed is that feed.
+     * (favorites) or whose message or page comment mentions the signed-in user as "@" and the
+     * user's name (mentionmes): one entry per feed, whose last_feed is that feed.
      */
     private List<Node> flaggedFeeds(Obj o, boolean favorites) {
         boolean user = o.id.equals(userId);
@@ -2354,19 +2354,23 @@ public class CoreSession {
         } else {
             boards.add(o);
         }
-        String mention = "@" + CoreStore.str(me(), "name");
         List<Node> out = new ArrayList<>();
         for (Obj board : boards) {
             for (Node f : store.list(board, "feeds", null)) {
-                Node c = board.items.get(CoreStore.str(f, "board_comment"));
                 boolean match = favorites ? Boolean.TRUE.equals(f.props.get("is_favorite"))
-                        : c != null && String.valueOf(c.props.get("text")).contains(mention);
+                        : mentionsMe(board, f);
                 if (match) {
                     out.add(store.feedEntry(board, f));
                 }
             }
         }
         return out;
+    }
+
+    /** Whether the feed's message or page comment names the signed-in user as "@" and the name. */
+    private boolean mentionsMe(Obj board, Node feed) {
+        Node c = board.items.get(CoreStore.str(feed, feed.props.containsKey("page_comment") ? "page_comment" : "board_comment"));
+        return c != null && String.valueOf(c.props.get("text")).contains("@" + CoreStore.str(me(), "name"));
     }
 
     private String retrieveList(String id, String objectId, String itemId, String property, JSONObject options,
@@ -2439,6 +2443,10 @@ public class CoreSession {
                 if (match && PARENTED.contains(list) && !s.itemId.isEmpty()) {
                     match = s.itemId.equals(item.props.get(CoreStore.PARENT));
                 }
+            }
+            if ("mentionmes".equals(s.list) && "feeds".equals(list) && "ADD".equals(operation) && mentionsMe(o, item)) {
+                // a feed added to the board that names the user joins the board's mentions list
+                push(s.id, obj(key, new JSONArray().put(obj("id", store.feedEntry(o, item).id, "operation", operation))));
             }
             if (match) {
                 JSONObject entry = obj("id", item.id, "operation", operation);
