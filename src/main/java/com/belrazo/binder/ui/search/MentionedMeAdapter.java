@@ -138,14 +138,14 @@ public class MentionedMeAdapter extends BaseExpandableListAdapter {
             Feed feedObj = feed.getFeed();
             if (null != feedObj) {
                 ChatMessage message;
-                // Text comes from the comment, then the task, then the message. A missing message
-                // or text becomes "", so a recycled row never keeps the previous row's text.
+                // Text comes from the comment, then the task, then the page comment. A missing
+                // message or text becomes "", so a recycled row never keeps the previous row's text.
                 if (feedObj.isComment()) {
                     message = feedObj.getComment();
                 } else if (feedObj.isTask()) {
                     message = feedObj.getTodoComment();
                 } else {
-                    message = feedObj.getComment();
+                    message = feedObj.getPageComment();
                 }
                 String msgText = null;
                 if (null != message) {

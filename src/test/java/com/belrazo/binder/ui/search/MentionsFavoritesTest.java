@@ -5,14 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ContextMenu;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.FeedManagerImpl;
+import com.belrazo.binder.model.service.FeedUploadInteractorImpl;
+import com.belrazo.binder.model.service.PageElementManager;
+import com.belrazo.binder.ui.Results;
 import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.home.MainActivity;
@@ -75,5 +81,25 @@ public class MentionsFavoritesTest {
         favorites.getSupportFragmentManager().getFragments().get(0).onContextItemSelected(remove);
         SignedIn.idle();
         assertEquals(0, flagged.getCount());
+    }
+
+    @Test
+    public void showsThePageCommentThatMentionsMe() {
+        MainActivity main = SignedIn.alice();
+        Userboard plans = GlobalSearchTest.binderWithMessage("Plans", "Here is the plan");
+        Results results = new Results();
+        FeedUploadInteractorImpl upload = new FeedUploadInteractorImpl();
+        upload.setBinder(plans.getInnerBinder());
+        upload.createWhiteboardFile(null, 600, 800, "board", results.<BinderFile>collect());
+        PageElementManager page = new PageElementManager();
+        page.setListener(((BinderFile) results.last()).getFirstPage(), null);
+        page.createComment("@Alice Archer see this page", null, 0, null);
+        SignedIn.idle();
+
+        main.findViewById(R.id.btn_mentionme).performClick();
+        MXStackActivity mentions = SignedIn.next(MXStackActivity.class);
+        ExpandableListView list = (ExpandableListView) mentions.findViewById(android.R.id.list);
+        View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        assertEquals("@Alice Archer see this page", ((TextView) row.findViewById(R.id.content)).getText().toString());
     }
 }
