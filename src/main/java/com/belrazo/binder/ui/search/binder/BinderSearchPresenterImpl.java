@@ -149,7 +149,7 @@ public class BinderSearchPresenterImpl implements
         // Later changes adjust mentionsCount by the list size. A null list leaves it unchanged but
         // still refreshes the view.
         if(feeds != null) {
-            mentionsCount -= feeds.size();
+            mentionsCount += feeds.size();
         }
         if(view != null) {
             view.setMentionsCount(mentionsCount);
@@ -164,7 +164,7 @@ public class BinderSearchPresenterImpl implements
     @Override
     public void onFeedsRemoved(List<Feed> feeds) {
         if(feeds != null) {
-            mentionsCount += feeds.size();
+            mentionsCount -= feeds.size();
         }
         if(view != null) {
             view.setMentionsCount(mentionsCount);

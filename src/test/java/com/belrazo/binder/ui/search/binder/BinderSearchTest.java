@@ -17,6 +17,7 @@ import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.search.global.GlobalSearchTest;
+import com.belrazo.binder.ui.vo.IconMenuItem;
 import com.belrazo.binder.ui.vo.TreeNode;
 import com.belrazo.binder.ui.vo.UserBinderViewItem;
 
@@ -65,5 +66,23 @@ public class BinderSearchTest {
         assertTrue(search.isFinishing());
         // The message opens in the conversation's chat.
         assertTrue(((RadioButton) conversation.findViewById(R.id.btn_chat)).isChecked());
+    }
+
+    @Test
+    public void countsAMentionThatArrivesWhileSearching() {
+        MainActivity main = SignedIn.alice();
+        Userboard budget = GlobalSearchTest.binderWithMessage("Budget 2027", "@Alice Archer please check the budget");
+        UserBinderViewItem vo = new UserBinderViewItem();
+        vo.fromUserBinder(budget);
+        Navigator.navigateToBinder(main, vo);
+        BinderActivity conversation = SignedIn.next(BinderActivity.class);
+        conversation.findViewById(R.id.btn_todo).performClick();
+        conversation.findViewById(R.id.btn_search).performClick();
+        BinderSearchActivity search = SignedIn.next(BinderSearchActivity.class);
+        SignedIn.idle();
+
+        GlobalSearchTest.send(budget, "@Alice Archer the budget is approved");
+        ListView shortcuts = (ListView) search.findViewById(R.id.main_search_result_listview);
+        assertEquals(search.getString(R.string.Mentions) + "(2)", ((IconMenuItem) shortcuts.getItemAtPosition(0)).getTitle());
     }
 }
