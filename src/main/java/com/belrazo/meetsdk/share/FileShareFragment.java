@@ -77,11 +77,6 @@ public class FileShareFragment extends Fragment implements PageControl {
             pageId = savedInstance.getString("pageId");
             isFileShare = savedInstance.getBoolean("is_file_share");
         }
-        // Registering needs an active session. Without one the fragment is never registered, and
-        // onDestroyView skips unregistering under the same check.
-        if (isFileShare && getScreenShareHandler() != null) {
-            getScreenShareHandler().register(this);
-        }
     }
 
     @Override
@@ -159,6 +154,13 @@ public class FileShareFragment extends Fragment implements PageControl {
             public void onPageScrollStateChanged(int state) {
             }
         });
+
+        // Registered with each new view, as onDestroyView unregisters. Registering needs an active
+        // session. Without one the fragment is never registered, and onDestroyView skips
+        // unregistering under the same check.
+        if (isFileShare && getScreenShareHandler() != null) {
+            getScreenShareHandler().register(this);
+        }
 
         return rootView;
     }

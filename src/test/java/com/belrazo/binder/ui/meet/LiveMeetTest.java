@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.meet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import com.belrazo.binder.ui.webnote.WebNoteTest;
 import com.belrazo.host.CoreStore;
 import com.belrazo.isdk.BelrazoSdk;
 import com.belrazo.meetsdk.screenshare.DsPageContainerView;
+import com.belrazo.meetsdk.share.FileShareFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -201,6 +203,33 @@ public class LiveMeetTest {
             await(() -> !meet.isFilePresenting());
             assertEquals("", board.get("page_share_sharing_page"));
         }
+    }
+
+    @Test
+    public void aSharedWhiteboardWhoseViewIsRecreatedStillReachesTheSharing() throws Exception {
+        LiveMeetActivity live = meetNow("Whiteboard");
+        MeetManager meet = MeetManager.getInstance();
+        sharingMenu(live, R.string.Share_Pages);
+        for (Fragment f : live.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof FileImportFragment) {
+                    WebNoteTest.pickItem((RecyclerView) child.getView().findViewById(R.id.add_file_recyclerView), 3);
+                }
+            }
+        }
+        await(meet::isFilePresenting);
+        for (Fragment f : live.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof FileShareFragment) {
+                    // as when it goes to the back stack and comes back: the view is made anew, the fragment is kept
+                    f.getChildFragmentManager().beginTransaction().detach(child).commitNow();
+                    f.getChildFragmentManager().beginTransaction().attach(child).commitNow();
+                    assertNotNull(((FileShareFragment) child).getSharedPage());
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no shared whiteboard shown");
     }
 
     @Test
