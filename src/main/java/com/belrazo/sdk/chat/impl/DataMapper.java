@@ -131,7 +131,7 @@ public class DataMapper {
     public static Meet mapUserBinderToMeet(Userboard userBinder) {
         String id = userBinder.getMeetSessionKey();
         String topic = userBinder.getName();
-        // The host is the inner binder's owner, not the first feed sender that Chat uses.
+        // The host is the inner binder's owner, not the last feed sender that Chat gets.
         User host = new User(userBinder.getInnerBinder().getOwner());
         boolean isInProgress = userBinder.isMeetStarted();
         long startTime = userBinder.getMeetStartTime();
@@ -279,8 +279,8 @@ public class DataMapper {
     }
 
     /**
-     * The owner is the sender of the binder's first feed. It is null if there is no first feed or
-     * it has no sender.
+     * The sender of the binder's last feed, which mapUserBinderToChat passes to Chat as its
+     * lastFeedMember ("The user who posted last feed"), not the chat's owner.
      */
     private static User getOwnerUser(Userboard userBinder) {
         User ownerUser = null;
