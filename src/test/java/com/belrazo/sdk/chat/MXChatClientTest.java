@@ -1,6 +1,7 @@
 package com.belrazo.sdk.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,27 @@ public class MXChatClientTest {
         ChatClient client = (ChatClient) results.last();
         assertEquals("Bob", client.getMyProfile().getFirstName());
         assertEquals("bob", client.getMyProfile().getUniqueID());
+    }
+
+    @Test
+    public void tellsAJoinedChatFromAnInvitationNotYetAccepted() {
+        SecondDevice bob = new SecondDevice("bob@portal.example", "bob-pass-2");
+        String budget = bob.send("CREATE_BOARD", null, "name", "Budget").getString("board_id");
+        bob.send("BOARD_INVITE", budget, "user_ids", new JSONArray().put("U1001"));
+        MXChatClient.initialize(app);
+        MXChatClient.linkWithAccessToken("tok-alice", "portal.example", results.<ChatClient>collect());
+        ChatClient client = (ChatClient) results.last();
+        client.createGroupChat("Launch", results.<Chat>collect());
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Chat> chats = client.getChats();
+        assertEquals(2, chats.size());
+        for (Chat chat : chats) {
+            if ("Budget".equals(chat.getTopic())) {
+                assertFalse(chat.isAccepted());
+            } else {
+                assertTrue(chat.isAccepted());
+            }
+        }
     }
 
     @Test

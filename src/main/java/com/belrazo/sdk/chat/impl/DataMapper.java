@@ -77,7 +77,7 @@ public class DataMapper {
 
     public static Chat mapUserBinderToChat(Userboard userBinder) {
         // The argument order must match the Chat constructor. Item id comes before object id. The
-        // last flag is true only when getStatus() is exactly 10.
+        // last flag is true only when getStatus() is exactly 20 (joined).
         return new Chat(userBinder.getItemId(),
                 userBinder.getObjectId(),
                 userBinder.getBoardId(),
@@ -96,7 +96,7 @@ public class DataMapper {
                 userBinder.isFavorite(),
                 userBinder.isNotificationOff(),
                 userBinder.isExternal(),
-                userBinder.getStatus() == 10);
+                userBinder.getStatus() == 20);
     }
 
     public static Todo mapBinderTodoToTodo(Todo2 binderTodo) {
