@@ -77,7 +77,7 @@ public class DataMapper {
 
     public static Chat mapUserBinderToChat(Userboard userBinder) {
         // The argument order must match the Chat constructor. Item id comes before object id. The
-        // last flag is true only when getStatus() is exactly 10.
+        // last flag is true only when getStatus() is exactly 20 (joined).
         return new Chat(userBinder.getItemId(),
                 userBinder.getObjectId(),
                 userBinder.getBoardId(),
@@ -96,7 +96,7 @@ public class DataMapper {
                 userBinder.isFavorite(),
                 userBinder.isNotificationOff(),
                 userBinder.isExternal(),
-                userBinder.getStatus() == 10);
+                userBinder.getStatus() == 20);
     }
 
     public static Todo mapBinderTodoToTodo(Todo2 binderTodo) {
@@ -131,7 +131,7 @@ public class DataMapper {
     public static Meet mapUserBinderToMeet(Userboard userBinder) {
         String id = userBinder.getMeetSessionKey();
         String topic = userBinder.getName();
-        // The host is the inner binder's owner, not the first feed sender that Chat uses.
+        // The host is the inner binder's owner, not the last feed sender that Chat gets.
         User host = new User(userBinder.getInnerBinder().getOwner());
         boolean isInProgress = userBinder.isMeetStarted();
         long startTime = userBinder.getMeetStartTime();
@@ -279,8 +279,8 @@ public class DataMapper {
     }
 
     /**
-     * The owner is the sender of the binder's first feed. It is null if there is no first feed or
-     * it has no sender.
+     * The sender of the binder's last feed, which mapUserBinderToChat passes to Chat as its
+     * lastFeedMember ("The user who posted last feed"), not the chat's owner.
      */
     private static User getOwnerUser(Userboard userBinder) {
         User ownerUser = null;
