@@ -1979,6 +1979,8 @@ public class CoreSession {
         r.props.put("is_host", host);
         r.props.put("is_presenter", host);
         r.props.put("isonline", true);
+        Node owner = board.items.get(CoreStore.str(board, "owner"));
+        r.props.put("is_owner", owner != null && userId.equals(owner.props.get("user_id")));
         r.props.put("invite_response", 2); // joined
         if (host) {
             board.props.put("presenter_roster", r.id);

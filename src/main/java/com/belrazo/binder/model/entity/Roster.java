@@ -159,7 +159,7 @@ public class Roster extends Contact implements MeetMember {
 
     @Override
     public boolean isOwner() {
-        return getBoolean("isonline");
+        return getBoolean("is_owner");
     }
 
     public boolean isPresenter() {

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.Roster;
 import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.appmenu.FileImportFragment;
 import com.belrazo.binder.ui.calendar.CalendarFragment;
@@ -32,6 +33,7 @@ import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.webnote.WebNoteTest;
 import com.belrazo.host.CoreStore;
 import com.belrazo.isdk.BelrazoSdk;
+import com.belrazo.meetsdk.MeetMember;
 import com.belrazo.meetsdk.screenshare.DsPageContainerView;
 
 import org.junit.Test;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -117,6 +120,19 @@ public class LiveMeetTest {
         endMeet(live);
         assertEquals(Boolean.TRUE, board.get("is_meet_ended"));
         assertTrue(live.isFinishing());
+    }
+
+    @Test
+    public void aMemberWhoJoinsIsOnlineButNotTheOwner() {
+        LiveMeetActivity live = meetNow("Standup");
+        MeetRingTest.send(MeetRingTest.bob(), "JOIN_MEET", null, "meet_key", MeetManager.getInstance().getMeetId());
+        List<MeetMember> members = MeetManager.getInstance().getParticipants();
+        assertEquals(2, members.size());
+        for (MeetMember member : members) {
+            assertTrue(((Roster) member).isOnlineStatus());
+            assertEquals(member.isMyself(), ((Roster) member).isOwner());
+        }
+        endMeet(live);
     }
 
     /** Taps the meet's sharing button, then the item of the given title in the sheet it opens. */
