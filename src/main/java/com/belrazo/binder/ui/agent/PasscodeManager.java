@@ -183,14 +183,14 @@ public class PasscodeManager {
     public boolean isPasscodeUnlocked() {
         boolean result = false;
 
-        // This check runs before the hasPasscode check, so even an agent without a passcode reads
-        // as locked until some passcode has been cached.
-        if (null == passcodes || null == agent) {
-            return result;
+        // An agent without a passcode reads as unlocked, whether or not any passcode has been
+        // cached.
+        if (null != agent && !agent.hasPasscode()) {
+            return true;
         }
 
-        if (!agent.hasPasscode()) {
-            return true;
+        if (null == passcodes || null == agent) {
+            return result;
         }
 
         AgentPasscode passcodeEntry = findPasscodeEntry();
