@@ -64,12 +64,12 @@ public class VoiceRecorder {
         // Each call builds a new recorder. Source, then format, then encoder must be set in this
         // order, all before setOutputFile and prepare.
         recorder = new MediaRecorder();
-        recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-        recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 
         boolean isError = false;
         try {
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             recorder.setOutputFile(filePath);
             recorder.prepare();
             recorder.start();

@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -43,8 +44,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
@@ -124,6 +129,32 @@ public class ChatFragmentTest {
         List<Map<String, Object>> comments = CoreStore.stored(conversation.getBoardId(), "comments");
         assertEquals(1, comments.size());
         assertEquals(900L, comments.get(0).get("media_duration"));
+    }
+
+    /** A microphone that can't be opened sends nothing, and its recorder is released. */
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void aMicrophoneThatCantBeOpenedSendsNothing() {
+        MainActivity main = asAlice();
+        Userboard conversation = conversationWith("bob@portal.example");
+        BinderActivity screen = openFirstConversation(main);
+        recordVoice(screen, "0");
+
+        assertTrue(CoreStore.stored(conversation.getBoardId(), "comments").isEmpty());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, BusyMicrophone.last.getState());
+    }
+
+    /** A microphone another app holds: choosing it as the audio source fails. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        static BusyMicrophone last;
+
+        @Implementation
+        @Override
+        protected void setAudioSource(int source) {
+            last = this;
+            throw new RuntimeException("setAudioSource failed.");
+        }
     }
 
     /** A voice message's card shows its length, also where the clock is half an hour off the hour. */
