@@ -339,12 +339,12 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
             }
             ChatMessage chatMessage = null;
             int type = feedWrapper.getViewType();
-            // Only view type 102 (message) and 260 (comment) feeds carry audio. Any other type, or
-            // a message without a media file, is ignored.
+            // Only view type 102 (message) and 260 (page comment) feeds carry audio. Any other type,
+            // or a message without a media file, is ignored.
             if (type == 102) {
                 chatMessage = feedWrapper.getFeed().getComment();
             } else if (type == 260) {
-                chatMessage = feedWrapper.getFeed().getComment();
+                chatMessage = feedWrapper.getFeed().getPageComment();
             }
 
             if (chatMessage != null && chatMessage.hasMediaFile()) {
@@ -765,8 +765,8 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
                 }
                 break;
             case 260:
-                // Case 260 requires a non-null comment.
-                comment = feed.getComment();
+                // Case 260 requires a non-null page comment.
+                comment = feed.getPageComment();
                 if (comment.isRemoved()) {
                     desc = BinderAppDelegate
                             .getBrandedString(R.string.deleted_a_comment_b41284a6020807dd924dbffb916e551a);
