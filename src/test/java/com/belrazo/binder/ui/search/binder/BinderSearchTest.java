@@ -34,13 +34,7 @@ public class BinderSearchTest {
         MainActivity main = SignedIn.alice();
         Userboard budget = GlobalSearchTest.binderWithMessage("Budget 2027", "The budget is approved");
         GlobalSearchTest.binderWithMessage("Holidays", "See the budget thread");
-        UserBinderViewItem vo = new UserBinderViewItem();
-        vo.fromUserBinder(budget);
-        Navigator.navigateToBinder(main, vo);
-        BinderActivity conversation = SignedIn.next(BinderActivity.class);
-
-        conversation.findViewById(R.id.btn_todo).performClick();
-        conversation.findViewById(R.id.btn_search).performClick();
+        BinderActivity conversation = openSearch(main, budget);
         BinderSearchActivity search = SignedIn.next(BinderSearchActivity.class);
         EditText keyword = (EditText) search.findViewById(R.id.msb_keyword);
         keyword.setText("budget");
@@ -72,17 +66,23 @@ public class BinderSearchTest {
     public void countsAMentionThatArrivesWhileSearching() {
         MainActivity main = SignedIn.alice();
         Userboard budget = GlobalSearchTest.binderWithMessage("Budget 2027", "@Alice Archer please check the budget");
-        UserBinderViewItem vo = new UserBinderViewItem();
-        vo.fromUserBinder(budget);
-        Navigator.navigateToBinder(main, vo);
-        BinderActivity conversation = SignedIn.next(BinderActivity.class);
-        conversation.findViewById(R.id.btn_todo).performClick();
-        conversation.findViewById(R.id.btn_search).performClick();
+        openSearch(main, budget);
         BinderSearchActivity search = SignedIn.next(BinderSearchActivity.class);
         SignedIn.idle();
 
         GlobalSearchTest.send(budget, "@Alice Archer the budget is approved");
         ListView shortcuts = (ListView) search.findViewById(R.id.main_search_result_listview);
         assertEquals(search.getString(R.string.Mentions) + "(2)", ((IconMenuItem) shortcuts.getItemAtPosition(0)).getTitle());
+    }
+
+    /** Opens the conversation and its search from the title bar; returns the conversation. */
+    private static BinderActivity openSearch(MainActivity main, Userboard board) {
+        UserBinderViewItem vo = new UserBinderViewItem();
+        vo.fromUserBinder(board);
+        Navigator.navigateToBinder(main, vo);
+        BinderActivity conversation = SignedIn.next(BinderActivity.class);
+        conversation.findViewById(R.id.btn_todo).performClick();
+        conversation.findViewById(R.id.btn_search).performClick();
+        return conversation;
     }
 }
