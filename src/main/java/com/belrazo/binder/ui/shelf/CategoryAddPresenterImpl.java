@@ -221,7 +221,7 @@ public class CategoryAddPresenterImpl implements CategoryAddPresenter {
             if (view != null) {
                 view.showProgress();
             }
-            // Fetches the category by title. On success it becomes the target for the selected
+            // Creates a category with this title. On success it becomes the target for the selected
             // binders. On error only the progress is hidden, and the view stays open.
             categoryCreateRequest.createCategory(title, new AsyncCallbacks.Callback<Category2>() {
 
