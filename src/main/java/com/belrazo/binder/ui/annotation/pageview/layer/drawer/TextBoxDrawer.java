@@ -81,11 +81,11 @@ public class TextBoxDrawer extends BaseDrawer<TextElement> {
     @Override
     public void onDraw(Canvas canvas) {
         if (element != null) {
-            // Text is drawn only while editing, while the background is always drawn.
+            // The background is drawn only while editing, under the text, which is always drawn.
             if (isEditing) {
-                element.draw(canvas);
+                element.drawBackground(canvas);
             }
-            element.drawBackground(canvas);
+            element.draw(canvas);
         }
     }
 
