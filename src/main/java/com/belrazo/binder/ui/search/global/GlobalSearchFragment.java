@@ -20,6 +20,7 @@ import com.belrazo.binder.ui.event.TaggedRequest;
 import com.belrazo.binder.ui.feature2.FeatureFlags;
 import com.belrazo.binder.ui.search.SearchResultBaseFragment;
 import com.belrazo.binder.ui.util.BinderUiUtils;
+import com.belrazo.binder.ui.util.PageUtils;
 import com.belrazo.binder.ui.util.UiUtils2;
 import com.belrazo.binder.ui.util.UsageLimits;
 import com.belrazo.binder.ui.vo.TreeNode;
@@ -203,9 +204,9 @@ public class GlobalSearchFragment extends SearchResultBaseFragment implements Gl
                 // example "Page %1$d" becomes "Page".
                 pageString = pageString.replace(" %1$d", "");
 
-                String pageIndex = String.format("%1$s %2$s", pageString, page.getName());
+                String pageIndex = String.format("%1$s %2$s", pageString, PageUtils.getFileName(page));
                 // The title prefers the page name, then the original resource name, and otherwise
-                // falls back to the label alone.
+                // falls back to the label and file name alone.
                 if (!TextUtils.isEmpty(page.getName())) {
                     resultItem.setTitle(String.format("%1$s: %2$s", pageIndex, page.getName()));
                 } else {

@@ -22,7 +22,9 @@ import com.belrazo.binder.model.service.FeedManagerImpl;
 import com.belrazo.binder.model.service.UserBinderManager;
 import com.belrazo.binder.ui.SignedIn;
 import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.meet.ring.MeetRingTest;
 import com.belrazo.binder.ui.vo.TreeNode;
+import com.belrazo.host.CoreStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -170,5 +172,29 @@ public class GlobalSearchTest {
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         SignedIn.idle();
         assertTrue(rowOf(found, "Bob Baker") < rowOf(found, "Carol Cole"));
+    }
+
+    @Test
+    public void titlesAFoundPageWithItsFileAndItsName() {
+        MainActivity main = SignedIn.alice();
+        Userboard minutes = binderWithMessage("Budget minutes", "Notes of the week");
+        MeetRingTest.send(SdkProvider.getInstance(), "CREATE_FILE", minutes.getBoardId(), "type", "whiteboard", "name", "Week 12");
+        String page = (String) CoreStore.stored(minutes.getBoardId(), "pages").get(0).get("id");
+        MeetRingTest.send(SdkProvider.getInstance(), MeetRingTest.request("UPDATE_PAGE", minutes.getBoardId(), page, "new_name", "Budget plan"));
+
+        main.findViewById(R.id.global_search_button).performClick();
+        GlobalSearchActivity search = SignedIn.next(GlobalSearchActivity.class);
+        EditText keyword = (EditText) search.findViewById(R.id.msb_keyword);
+        keyword.setText("budget");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SignedIn.idle();
+
+        ListView results = binderResults(search);
+        results.performItemClick(null, rowOf(results, "Budget minutes"), 0);
+        SignedIn.idle();
+
+        String label = search.getString(R.string.Page).replace(" %1$d", "");
+        int pageRow = rowOf(results, label + " Week 12: Budget plan");
+        assertEquals(TreeNode.ItemType.ItemBinderPage, ((TreeNode) results.getItemAtPosition(pageRow)).itemType);
     }
 }
