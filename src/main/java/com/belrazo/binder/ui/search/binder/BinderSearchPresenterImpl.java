@@ -19,7 +19,6 @@ import com.belrazo.util.Log;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Supplies the mention and favorite counts from the loaders and the per-tab counts from a keyword
@@ -71,8 +70,7 @@ public class BinderSearchPresenterImpl implements
     public void attachView(BinderSearchView view) {
         this.view = view;
         this.view.showProgress();
-        // Each load counts down once, on success or on error. A null loader never counts down, so
-        // the wait then lasts the full 3000 ms.
+        // Each load counts down once, on success or on error. A null loader never counts down.
         countDownLatch = new CountDownLatch(2);
         mentionsCount = 0;
         favoritesCount = 0;
@@ -80,15 +78,8 @@ public class BinderSearchPresenterImpl implements
         loadMentionsCount();
         loadFavoritesCount();
 
-        // Wait up to 3 seconds for both counts before hiding the progress
-        try {
-            // Blocks the calling thread until both counts arrive or 3000 ms pass. An interrupt is
-            // only printed, and the progress still hides.
-            countDownLatch.await(3000, TimeUnit.MILLISECONDS);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
+        // No wait here: this runs on the UI thread, where the counts also arrive, through their
+        // callbacks, so a wait could only stall the screen.
         if (this.view != null) {
             this.view.hideProgress();
         }
