@@ -138,9 +138,10 @@ public class PhoneContactsPresenter implements LoaderManager.LoaderCallbacks<Cur
                         pCur.close();
                     }
 
-                    // A closed cursor stops the walk. The cache is then marked not loaded, so the
-                    // next loadContacts queries again.
-                    if (data.isClosed()) {
+                    // A cancelled task or a closed cursor stops the walk before the cursor is moved
+                    // again. The cache is then marked not loaded, so the next loadContacts queries
+                    // again.
+                    if (isCancelled() || data.isClosed()) {
                         Log.w(TAG, "doInBackground: canceled");
                         isInterrupted = true;
                         break;
