@@ -53,10 +53,10 @@ public class MultiSelector {
     }
 
     public void clearSelections() {
-        // Holders are rebound while the old selections still exist, so they keep their activated
-        // look until they are bound again.
-        setSelectable(false);
+        // The selections are dropped before the holders are rebound, so none keeps its activated
+        // look.
         selectedPositions.clear();
+        setSelectable(false);
     }
 
     /**
