@@ -69,14 +69,17 @@ public class BinderSelectPresenterImpl extends BasePresenter<BinderSelectView, V
             }
 
             public void onBindersLoaded(Collection<Userboard> response) {
-                view.hideProgress();
-                view.showBinders(response);
+                // A reply that arrives after destroy finds no view and is dropped.
+                if (view != null) {
+                    view.hideProgress();
+                    view.showBinders(response);
+                }
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "Error when retrieveBinders: errorCode = {}, message = {}", errorCode, message);
-                view.hideProgress();
+                hideProgress();
             }
         });
     }
@@ -104,14 +107,18 @@ public class BinderSelectPresenterImpl extends BasePresenter<BinderSelectView, V
 
             public void onBinderFound(Userboard binder) {
                 hideProgress();
-                view.onBinderCreated(binder);
+                if (view != null) {
+                    view.onBinderCreated(binder);
+                }
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
                 hideProgress();
-                view.showError(errorCode, message);
+                if (view != null) {
+                    view.showError(errorCode, message);
+                }
             }
         });
     }

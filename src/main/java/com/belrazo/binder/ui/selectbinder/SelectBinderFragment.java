@@ -123,6 +123,11 @@ public class SelectBinderFragment extends PresenterSupportFragment<BinderSelectP
         // this.
         ViewRecycler.recycleTrackedViews(adapter);
         adapter = null;
+        // This presenter field is the fragment's own, so PresenterSupportFragment does not release
+        // it.
+        if (presenter != null) {
+            presenter.destroy();
+        }
     }
 
     @Override
