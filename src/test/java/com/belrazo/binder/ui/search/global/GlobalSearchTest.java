@@ -102,18 +102,24 @@ public class GlobalSearchTest {
         throw new AssertionError("no row " + title);
     }
 
+    /** Opens global search from the home screen and searches for the word. */
+    private static GlobalSearchActivity searchFor(MainActivity main, String word) {
+        main.findViewById(R.id.global_search_button).performClick();
+        GlobalSearchActivity search = SignedIn.next(GlobalSearchActivity.class);
+        EditText keyword = (EditText) search.findViewById(R.id.msb_keyword);
+        keyword.setText(word);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SignedIn.idle();
+        return search;
+    }
+
     @Test
     public void findsABinderAndTheMessageInItAndOpensIt() {
         MainActivity main = SignedIn.alice();
         Userboard budget = binderWithMessage("Budget 2027", "The budget is approved");
         binderWithMessage("Holidays", "See the budget thread");
 
-        main.findViewById(R.id.global_search_button).performClick();
-        GlobalSearchActivity search = SignedIn.next(GlobalSearchActivity.class);
-        EditText keyword = (EditText) search.findViewById(R.id.msb_keyword);
-        keyword.setText("budget");
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        SignedIn.idle();
+        GlobalSearchActivity search = searchFor(main, "budget");
 
         ListView results = binderResults(search);
         int binderRow = rowOf(results, "Budget 2027");
@@ -182,12 +188,7 @@ public class GlobalSearchTest {
         String page = (String) CoreStore.stored(minutes.getBoardId(), "pages").get(0).get("id");
         MeetRingTest.send(SdkProvider.getInstance(), MeetRingTest.request("UPDATE_PAGE", minutes.getBoardId(), page, "new_name", "Budget plan"));
 
-        main.findViewById(R.id.global_search_button).performClick();
-        GlobalSearchActivity search = SignedIn.next(GlobalSearchActivity.class);
-        EditText keyword = (EditText) search.findViewById(R.id.msb_keyword);
-        keyword.setText("budget");
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        SignedIn.idle();
+        GlobalSearchActivity search = searchFor(main, "budget");
 
         ListView results = binderResults(search);
         results.performItemClick(null, rowOf(results, "Budget minutes"), 0);
