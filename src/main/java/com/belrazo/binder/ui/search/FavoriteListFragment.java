@@ -198,6 +198,10 @@ public class FavoriteListFragment extends BaseSupportFragment implements View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The adapter's audio player is freed, so playing audio stops with the screen.
+        if (adapter != null) {
+            adapter.release();
+        }
 
         // Nulling the presenter makes the later null checks skip it after destroy.
         if (presenter != null) {

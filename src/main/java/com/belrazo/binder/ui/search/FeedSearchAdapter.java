@@ -78,7 +78,8 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
     // for description of audio duration
     public static final DecimalFormat durationFormat = new DecimalFormat("#0.0s");
     /**
-     * One player shared by all rows. It is recreated in playFeedAudio if it is ever null.
+     * One player shared by all rows, freed by release(). It is recreated in playFeedAudio if it
+     * is ever null.
      */
     private MediaPlayer mediaPlayer = new MediaPlayer();
     /**
@@ -498,6 +499,20 @@ public class FeedSearchAdapter extends ObjectListAdapter<FeedWrapper> implements
 
     private boolean isAudioPlaying() {
         return mediaPlayer != null && mediaPlayer.isPlaying();
+    }
+
+    /**
+     * Stops any playback and frees the player when the list is destroyed; the orientation lock
+     * taken for playback is let go. A later play creates a new player.
+     */
+    public void release() {
+        if (isAudioPlaying()) {
+            UiUtils.lockOrientation(false, activity);
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     private boolean isPathEmpty(String path) {

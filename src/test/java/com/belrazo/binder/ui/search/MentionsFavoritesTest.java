@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,9 +28,15 @@ import com.belrazo.binder.ui.vo.FeedWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The main screen's mentions and favourites: the messages that name the user, and those flagged. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +108,22 @@ public class MentionsFavoritesTest {
         ExpandableListView list = (ExpandableListView) mentions.findViewById(android.R.id.list);
         View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
         assertEquals("@Alice Archer see this page", ((TextView) row.findViewById(R.id.content)).getText().toString());
+    }
+
+    /** Closing the favourites frees the audio player of its list, so no audio plays on. */
+    @Test
+    public void closingTheFavoritesReleasesTheirAudioPlayer() {
+        MainActivity main = SignedIn.alice();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        main.findViewById(R.id.btn_favorite).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<MXStackActivity> favorites = Robolectric.buildActivity(MXStackActivity.class, open).setup();
+        favorites.get().findViewById(R.id.btn_right_text).performClick();
+        assertTrue(favorites.get().isFinishing());
+        favorites.pause().stop().destroy();
+
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 }
