@@ -78,5 +78,7 @@ public class CategoriesBackFragment extends CategoriesFragment {
 
     @Override
     public void onError(int errorCode, String message) {
+        // A create the server refused is reported; the presenter has already hidden the progress.
+        showError(message);
     }
 }

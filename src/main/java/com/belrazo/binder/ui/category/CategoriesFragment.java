@@ -408,5 +408,7 @@ public class CategoriesFragment extends PresenterFragment<CategoryPresenter> imp
 
     @Override
     public void onError(int errorCode, String message) {
+        // A create the server refused is reported; the presenter has already hidden the progress.
+        showError(message);
     }
 }
