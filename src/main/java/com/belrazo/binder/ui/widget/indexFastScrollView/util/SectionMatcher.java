@@ -1,8 +1,8 @@
 package com.belrazo.binder.ui.widget.indexFastScrollView.util;
 
 /**
- * Tells whether a sort string falls under an index section, such as "C" under "C" or "7" under
- * the numeric section, ignoring case.
+ * Tells whether a sort string starts with an index section, ignoring case, such as "c" under "C".
+ * The contact adapters try the numeric section digit by digit, so "7" falls under it through "7".
  */
 public class SectionMatcher {
 
