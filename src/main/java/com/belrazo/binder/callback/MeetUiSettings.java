@@ -171,92 +171,184 @@ public class MeetUiSettings {
         return onStartMeetListener;
     }
 
+    public static void setOnStartMeetListener(OnStartMeetListener listener) {
+        onStartMeetListener = listener;
+    }
+
     public static OnEndMeetListener getOnEndMeetListener() {
         return onEndMeetListener;
+    }
+
+    public static void setOnEndMeetListener(OnEndMeetListener listener) {
+        onEndMeetListener = listener;
     }
 
     public static PairCallback getShareResourceCallback() {
         return shareResourceCallback;
     }
 
+    public static void setShareResourceCallback(PairCallback callback) {
+        shareResourceCallback = callback;
+    }
+
     public static View.OnClickListener getAddFileBtnClickedListener() {
         return addFileBtnClickedListener;
+    }
+
+    public static void setAddFileBtnClickedListener(View.OnClickListener listener) {
+        addFileBtnClickedListener = listener;
     }
 
     public static View.OnClickListener getMoreButtonClickListener() {
         return moreButtonClickListener;
     }
 
+    public static void setMoreButtonClickListener(View.OnClickListener listener) {
+        moreButtonClickListener = listener;
+    }
+
     public static View.OnClickListener getOnChatExpandButtonListener() {
         return onChatExpandButtonListener;
+    }
+
+    public static void setOnChatExpandButtonListener(View.OnClickListener listener) {
+        onChatExpandButtonListener = listener;
     }
 
     public static OnVideoStatusChangeListener getOnVideoStatusChangeListener() {
         return onVideoStatusChangeListener;
     }
 
+    public static void setOnVideoStatusChangeListener(OnVideoStatusChangeListener listener) {
+        onVideoStatusChangeListener = listener;
+    }
+
     public static OnVoipStatusChangeListener getOnVoipStatusChangeListener() {
         return onVoipStatusChangeListener;
+    }
+
+    public static void setOnVoipStatusChangeListener(OnVoipStatusChangeListener listener) {
+        onVoipStatusChangeListener = listener;
     }
 
     public static UserProfileCallback getUserProfileCallback() {
         return userProfileCallback;
     }
 
+    public static void setUserProfileCallback(UserProfileCallback callback) {
+        userProfileCallback = callback;
+    }
+
     public static ChatInviteCallback getInviteToChatCallback() {
         return inviteToChatCallback;
+    }
+
+    public static void setInviteToChatCallback(ChatInviteCallback callback) {
+        inviteToChatCallback = callback;
     }
 
     public static MeetTabSelectedCallback getMeetTabSelectedCallback() {
         return meetTabSelectedCallback;
     }
 
+    public static void setMeetTabSelectedCallback(MeetTabSelectedCallback callback) {
+        meetTabSelectedCallback = callback;
+    }
+
     public static OnLocationClickedCallback getOnLocationClickedCallback() {
         return onLocationClickedCallback;
+    }
+
+    public static void setOnLocationClickedCallback(OnLocationClickedCallback callback) {
+        onLocationClickedCallback = callback;
     }
 
     public static OnEnterMeetFloatViewListener getOnEnterMeetFloatViewListener() {
         return onEnterMeetFloatViewListener;
     }
 
+    public static void setOnEnterMeetFloatViewListener(OnEnterMeetFloatViewListener listener) {
+        onEnterMeetFloatViewListener = listener;
+    }
+
     public static VoidCallback getOnLeaveMeetFloatViewListener() {
         return onLeaveMeetFloatViewListener;
+    }
+
+    public static void setOnLeaveMeetFloatViewListener(VoidCallback callback) {
+        onLeaveMeetFloatViewListener = callback;
     }
 
     public static OnMessageSendListener getOnMessageSendListener() {
         return onMessageSendListener;
     }
 
+    public static void setOnMessageSendListener(OnMessageSendListener listener) {
+        onMessageSendListener = listener;
+    }
+
     public static UserAvatarLongClickCallback getUserAvatarLongClickCallback() {
         return userAvatarLongClickCallback;
+    }
+
+    public static void setUserAvatarLongClickCallback(UserAvatarLongClickCallback callback) {
+        userAvatarLongClickCallback = callback;
     }
 
     public static MeetInviteCallback getMeetInviteCallback() {
         return meetInviteCallback;
     }
 
+    public static void setMeetInviteCallback(MeetInviteCallback callback) {
+        meetInviteCallback = callback;
+    }
+
     public static MeetInviteCallback getReInviteToMeetCallback() {
         return reInviteToMeetCallback;
+    }
+
+    public static void setReInviteToMeetCallback(MeetInviteCallback callback) {
+        reInviteToMeetCallback = callback;
     }
 
     public static OnRequestMeetRecordingUrlCallback getOnRequestMeetRecordingUrlCallback() {
         return onRequestMeetRecordingUrlCallback;
     }
 
+    public static void setOnRequestMeetRecordingUrlCallback(OnRequestMeetRecordingUrlCallback callback) {
+        onRequestMeetRecordingUrlCallback = callback;
+    }
+
     public static OnHeaderBarHeightChangedCallback getOnHeaderBarHeightChangedCallback() {
         return onHeaderBarHeightChangedCallback;
+    }
+
+    public static void setOnHeaderBarHeightChangedCallback(OnHeaderBarHeightChangedCallback callback) {
+        onHeaderBarHeightChangedCallback = callback;
     }
 
     public static OnBinderSettingsClickedCallback getOnBinderSettingsClickedCallback() {
         return onBinderSettingsClickedCallback;
     }
 
+    public static void setOnBinderSettingsClickedCallback(OnBinderSettingsClickedCallback callback) {
+        onBinderSettingsClickedCallback = callback;
+    }
+
     public static boolean isForceTablet() {
         return forceTablet;
     }
 
+    public static void setForceTablet(boolean force) {
+        forceTablet = force;
+    }
+
     public static boolean isClipForceInvisible() {
         return clipForceInvisible;
+    }
+
+    public static void setClipForceInvisible(boolean invisible) {
+        clipForceInvisible = invisible;
     }
 
     public static boolean isYourPlanForceInvisible() {
@@ -267,11 +359,23 @@ public class MeetUiSettings {
         return appReviewForceInvisible;
     }
 
+    public static void setAppReviewForceInvisible(boolean invisible) {
+        appReviewForceInvisible = invisible;
+    }
+
     public static boolean isAppVersionForceInvisible() {
         return appVersionForceInvisible;
     }
 
+    public static void setAppVersionForceInvisible(boolean invisible) {
+        appVersionForceInvisible = invisible;
+    }
+
     public static boolean isCopyrightForceInvisible() {
         return copyrightForceInvisible;
+    }
+
+    public static void setCopyrightForceInvisible(boolean invisible) {
+        copyrightForceInvisible = invisible;
     }
 }
