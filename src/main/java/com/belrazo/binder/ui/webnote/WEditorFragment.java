@@ -62,6 +62,7 @@ import java.util.Map;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Node;
 import org.parceler.Parcels;
 
@@ -559,9 +560,9 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
         @SuppressWarnings("unused")
         @JavascriptInterface
         public void saveHtml(String html) {
-            // contentChanged never goes back to false once set. Only visible text is compared, so
-            // a change to formatting alone, such as making a word bold, leaves it false.
-            if (!contentChanged && html != null && !toPlainText(html).equals(toPlainText(getHtml()))) {
+            // contentChanged never goes back to false once set. The body's markup is compared, so
+            // a change to formatting alone, such as making a word bold, also sets it.
+            if (!contentChanged && html != null && !toContent(html).equals(toContent(getHtml()))) {
                 contentChanged = true;
             }
             Log.d(TAG, "set html: {}", html);
@@ -571,7 +572,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
             savingSync = false;
 
             // pendingExit is set only by the Done button, so ordinary saves from onPause stay in
-            // the editor. With no text change, the result is RESULT_CANCELED with no data.
+            // the editor. With no change, the result is RESULT_CANCELED with no data.
             if (pendingExit) {
                 if (contentChanged) {
                     saveWebDoc();
@@ -621,6 +622,15 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
 
     private String toPlainText(String html) {
         return Jsoup.parse(html).text();
+    }
+
+    /**
+     * The body's markup as Jsoup writes it, or "" when the body has no visible text, so an editor
+     * left empty, such as "<p></p>" for a new note, is no change.
+     */
+    private String toContent(String html) {
+        Element body = Jsoup.parse(html).body();
+        return body.text().isEmpty() ? "" : body.html();
     }
 
     /**

@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -134,5 +136,24 @@ public class WebNoteTest {
 
         WebView page = (WebView) editor.get().findViewById(R.id.cw_wv_editor);
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("http://portal.example/agenda"));
+    }
+
+    @Test
+    public void savesANoteWhoseOnlyChangeIsFormatting() {
+        Bundle args = new Bundle();
+        args.putString("action_type", "com.belrazo.action.UPDATE_WEB_NOTE");
+        args.putString("title", "Agenda");
+        args.putString("action_content", "<p>Agenda for Monday</p>");
+        WebNoteActivity editor = open(WebNoteActivity.class, new Intent(asAlice(), WebNoteActivity.class)
+                .putExtra("primary_fragment_clazz", WEditorFragment.class.getName())
+                .putExtra("primary_fragment_args", args));
+        Object script = shadowOf((WebView) editor.findViewById(R.id.cw_wv_editor)).getJavascriptInterface("HtmlEditor");
+        editor.findViewById(R.id.btn_right_text).performClick();
+        ((WEditorFragment.CWJavaScriptInterface) script).saveHtml(
+                "<html><head></head><body contenteditable=\"true\"><p><b>Agenda for Monday</b></p></body></html>");
+        idle();
+
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
     }
 }
