@@ -298,7 +298,7 @@ public class MediaRecorderVideoRecorder implements VideoRecorder {
 
     /**
      * Concatenates clips in recording order and reports null, 0 when there are none. An
-     * IOException is only logged, and onRecordingFinished is not called.
+     * IOException is reported through onRecordingFailed instead of onRecordingFinished.
      */
     private void mergeClips() {
         try {
@@ -363,6 +363,7 @@ public class MediaRecorderVideoRecorder implements VideoRecorder {
             }
         } catch (IOException e) {
             Log.e(TAG, "Error when build audio track", e);
+            listener.onRecordingFailed();
         }
     }
 

@@ -540,4 +540,17 @@ public class PagerActivityTest {
         assertEquals("video/*", view.getType());
         assertEquals(Uri.fromFile(clip), view.getData());
     }
+
+    /** Clips the host can't join end the recording with the failure shown, not a wait. */
+    @Test
+    public void aRecordingWhoseClipsCannotBeJoinedShowsTheFailure() throws Exception {
+        Navigator.navigateToPageView(main, binder, file.getFirstPage());
+        Activity pager = startNext();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        pager.findViewById(R.id.page_record).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        pager.findViewById(R.id.page_rec_done).performClick();
+        waitASecond();
+        assertEquals(pager.getString(R.string.Recording_Belrazo_Clip_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
