@@ -12,6 +12,7 @@ import com.belrazo.sdk.meet.MXMeetClient;
 import com.belrazo.sdk.meet.MeetClient;
 import com.belrazo.sdk.meet.MeetSession;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 public class MXChatCustomizerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Results results = new Results();
+
+    @After
+    public void clearTheSettings() {
+        MXChatCustomizer.setOnStartMeetListener(null);
+        MXChatCustomizer.setAppReviewForceInvisible(false);
+    }
 
     @Test
     public void startListenerHearsTheMeetStartAndASwitchHidesAppReview() {

@@ -1157,6 +1157,8 @@ public class PageViewFragment2 extends PageViewFragment implements
     @Override
     public void onRecordingFailed() {
         UiUtils.lockOrientation(false, getActivity());
+        // A failure ends the progress that setRecording(false) showed, if any.
+        hideProgress();
         Toast.makeText(getContext(), R.string.Recording_Belrazo_Clip_failed, Toast.LENGTH_LONG).show();
     }
 

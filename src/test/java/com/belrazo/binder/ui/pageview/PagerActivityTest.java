@@ -552,5 +552,6 @@ public class PagerActivityTest {
         pager.findViewById(R.id.page_rec_done).performClick();
         waitASecond();
         assertEquals(pager.getString(R.string.Recording_Belrazo_Clip_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 }
