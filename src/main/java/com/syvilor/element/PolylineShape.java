@@ -95,6 +95,17 @@ public class PolylineShape extends SvgElement {
     }
 
     @Override
+    public void scale(float factor) {
+        super.scale(factor);
+        for (PointF point : points) {
+            point.x *= factor;
+            point.y *= factor;
+        }
+
+        updatePath();
+    }
+
+    @Override
     public AnnotationTool getShapeType() {
         return AnnotationTool.None;
     }

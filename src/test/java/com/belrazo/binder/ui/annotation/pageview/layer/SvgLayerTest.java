@@ -130,4 +130,19 @@ public class SvgLayerTest {
         String tag = layer.getElementById("text-1").toSvg();
         assertTrue(tag, tag.contains(" title=\"Q&amp;A\" "));
     }
+
+    @Test
+    public void aPolylineIsScaledWithThePageWhenZoomed() {
+        SvgLayer layer = new SvgLayer(RuntimeEnvironment.getApplication());
+        Matrix matrix = new Matrix();
+        matrix.setScale(2f, 2f);
+        layer.onMatrixChanged(matrix);
+        layer.addTaggedSvg("poly-1", 0, "<svg width=\"200\" height=\"100\">"
+                + "<polyline points=\"5,5 40,30\" style=\"stroke:#ff0000;fill:none\"/></svg>");
+
+        // page (40,30) shown at scale 2
+        PolylineShape polyline = (PolylineShape) layer.getElementById("poly-1");
+        assertEquals(80f, polyline.getPoints().get(1).x, 0.01f);
+        assertEquals(60f, polyline.getPoints().get(1).y, 0.01f);
+    }
 }
