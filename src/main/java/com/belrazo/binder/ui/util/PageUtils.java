@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -399,7 +400,8 @@ public class PageUtils {
     /**
      * Returns a new bitmap or null. Type 0 is drawn on a blank white canvas of the page's size.
      * Other types decode the background file, but only when it is non-empty and hasContent
-     * reports content. Catching Throwable also turns out-of-memory errors into a null result.
+     * reports content. Either is turned by the page's rotation before the elements are drawn.
+     * Catching Throwable also turns out-of-memory errors into a null result.
      */
     public static Bitmap renderPage(PageListSource provider, Page2 page, boolean withAnnotation) {
         Bitmap bitmap = null;
@@ -413,6 +415,7 @@ public class PageUtils {
                 // and yields null.
                 bitmap = Bitmap.createBitmap((int) page.getWidth(), (int) page.getHeight(), Bitmap.Config.ARGB_8888);
                 bitmap.eraseColor(0xffffffff);
+                bitmap = rotateToPage(bitmap, page);
                 drawAnnotations(bitmap, provider, page, withAnnotation);
             } catch (Throwable ex) {
                 Log.e(TAG, "Error when draw image.{}", ex);
@@ -425,6 +428,7 @@ public class PageUtils {
                     // The canvas in drawAnnotations draws into this bitmap, so it must be mutable.
                     bitmap = BitmapDecoder.decodeSampledBitmapFromFileMutable(
                             srcPath, (int)page.getWidth(), (int)page.getHeight(), true);
+                    bitmap = rotateToPage(bitmap, page);
                     drawAnnotations(bitmap, provider, page, withAnnotation);
                 } catch (Throwable ex) {
                     Log.e(TAG, "Error when draw image.{}", ex);
@@ -455,11 +459,21 @@ public class PageUtils {
                 }
             }
         }
+    }
 
+    /**
+     * Turns bm by the page's rotation, as the page view turns the background, so the elements,
+     * which are placed on the turned page, are drawn on it where the view shows them. A quarter
+     * turn swaps width and height. bm itself is returned when there is no rotation or no bitmap.
+     */
+    private static Bitmap rotateToPage(Bitmap bm, Page2 page) {
         long rotation = page.getRotate() % 360L;
-        if (rotation != 0.0) {
-            canvas.rotate(rotation);
+        if (bm == null || rotation == 0) {
+            return bm;
         }
+        Matrix matrix = new Matrix();
+        matrix.setRotate(rotation);
+        return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
     }
 
     /**
