@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -142,5 +143,24 @@ public class MXChatClientTest {
         assertEquals("Budget", ((Chat) results.last()).getTopic());
         assertTrue(client.getChats().isEmpty());
         assertEquals(2, CoreStore.stored("U1002", "boards").size());
+    }
+
+    @Test
+    public void removesAMemberAndSetsTagsOnTheChatItIsCalledOn() {
+        SecondDevice bob = new SecondDevice("bob@portal.example", "bob-pass-2");
+        String budget = bob.send("CREATE_BOARD", null, "name", "Budget").getString("board_id");
+        bob.send("BOARD_INVITE", budget, "user_ids", new JSONArray().put("U1001").put("U1003"));
+        MXChatClient.initialize(app);
+        MXChatClient.linkWithAccessToken("tok-alice", "portal.example", results.<ChatClient>collect());
+        ChatClient client = (ChatClient) results.last();
+        Chat chat = client.getChats().get(0);
+
+        chat.removeMember("carol", "", results.<Void>collect());
+        assertEquals(null, results.last());
+        assertEquals("carol", CoreStore.stored(budget, "users").get(2).get("unique_id"));
+        assertEquals(100, CoreStore.stored(budget, "users").get(2).get("status"));
+        chat.setTags(Collections.singletonMap("color", "red"), results.<Void>collect());
+        assertEquals(null, results.last());
+        assertEquals(Collections.singletonMap("color", "red"), chat.getTags());
     }
 }

@@ -13,6 +13,7 @@ import com.belrazo.binder.model.entity.InnerBinder;
 import com.belrazo.binder.model.entity.KeyValue;
 import com.belrazo.binder.model.entity.Userboard;
 import com.belrazo.binder.model.service.BinderController;
+import com.belrazo.binder.model.service.BoardManager;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.UserCapabilityManager;
 import com.belrazo.binder.model.viewmodel.InviteesVO;
@@ -495,9 +496,9 @@ public class Chat implements Parcelable {
     public void removeMember(String uniqueID, String orgID, final AsyncCallbacks.Callback<Void> apiCallback) {
         Log.i(TAG, "removeMember() called with: uniqueID = {}, orgID = {}, apiCallback = {}", uniqueID, orgID, apiCallback);
 
-        // Members are read from the binder of a freshly made BinderController. They are not read
-        // from this chat's own binder.
-        BinderController binderController = InteractorFactory.getInstance().makeBinderInteractor();
+        // The controller is bound to this chat's inner binder, so members are read from and
+        // removed on this chat.
+        BinderController binderController = new BoardManager(binder.getInnerBinder());
         List<BinderMember> members = binderController.getBinder().getMembers();
         for (final BinderMember member : members) {
             // A member matches only when both the unique id and the org id are equal. Only the
@@ -542,7 +543,7 @@ public class Chat implements Parcelable {
             tagsMap.put("API_" + key, value);
         }
 
-        InteractorFactory.getInstance().makeBinderInteractor().createOrUpdateTags(tagsMap, new AsyncCallbacks.Callback<Void>() {
+        new BoardManager(binder.getInnerBinder()).createOrUpdateTags(tagsMap, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "setTags() createTags success");
