@@ -10,6 +10,7 @@ import com.belrazo.binder.ui.Results;
 import com.belrazo.host.CoreStore;
 import com.belrazo.isdk.json.JsonData;
 import com.belrazo.sdk.SecondDevice;
+import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.sdk.meet.model.MeetParticipant;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -74,5 +76,36 @@ public class MXMeetClientTest {
         List<Map<String, Object>> rosters = CoreStore.stored(meet.getString("board_id"), "rosters");
         assertEquals(Arrays.asList("bob", "alice"), Arrays.asList(rosters.get(0).get("unique_id"), rosters.get(1).get("unique_id")));
         assertEquals(Arrays.asList(true, false), Arrays.asList(rosters.get(0).get("isonline"), rosters.get(1).get("isonline")));
+    }
+
+    @Test
+    public void aReplacedOrClearedMeetListenerHearsNoMoreMeets() {
+        MXMeetClient.initialize(app);
+        MXMeetClient.linkWithAccessToken("tok-alice", "portal.example", results.<MeetClient>collect());
+        MeetClient client = (MeetClient) results.last();
+        List<String> first = new ArrayList<>();
+        List<String> second = new ArrayList<>();
+        client.setMeetEventListener(topicsOfCreatedMeets(first));
+        client.setMeetEventListener(topicsOfCreatedMeets(second));
+
+        client.startMeetWithTopic("Weekly", results.<MeetSession>collect());
+        MeetSession session = (MeetSession) results.last();
+        assertEquals(Arrays.asList(), first);
+        assertEquals(Arrays.asList("Weekly"), second);
+        client.setMeetEventListener(null);
+        session.endOrLeaveMeet(results.<String>collect());
+        client.startMeetWithTopic("Retro", results.<MeetSession>collect());
+        assertTrue(results.last() instanceof MeetSession);
+        assertEquals(Arrays.asList("Weekly"), second);
+    }
+
+    private MeetClient.MeetEventListener topicsOfCreatedMeets(final List<String> topics) {
+        return new MeetClient.MeetEventListener() {
+            public void onMeetCreated(MeetClient client, Meet meet) {
+                topics.add(meet.getTopic());
+            }
+
+            public void onMeetDeleted(MeetClient client, Meet meet) { }
+        };
     }
 }

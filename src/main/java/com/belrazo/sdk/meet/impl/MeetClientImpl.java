@@ -313,7 +313,12 @@ public class MeetClientImpl implements MeetClient {
         // state.
         getInstance().meetEventListener = meetEventListener;
 
-        UserBinderApi userBindersInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
+        // One interactor is kept for the client, so a later listener replaces the earlier one and
+        // clearing unsubscribes the subscription that was made.
+        if (getInstance().userBindersInteractor == null) {
+            getInstance().userBindersInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
+        }
+        UserBinderApi userBindersInteractor = getInstance().userBindersInteractor;
         if (meetEventListener != null) {
 
             // The listener is registered before the retrieval below, so it is in place when
