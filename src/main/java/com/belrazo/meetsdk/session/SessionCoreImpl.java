@@ -1588,7 +1588,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     }
 
     public boolean isLocked() {
-        return liveSession == null ? false : liveSession.isPresenter();
+        return liveSession == null ? false : liveSession.isFlexible();
     }
 
     public boolean isHost() {

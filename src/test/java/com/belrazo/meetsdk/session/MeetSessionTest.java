@@ -20,6 +20,7 @@ import com.belrazo.meetsdk.MeetRoster;
 import com.belrazo.meetsdk.MeetSdk;
 import com.belrazo.meetsdk.NetworkQualityMonitor;
 import com.belrazo.meetsdk.VideoStream;
+import com.belrazo.sdk.SecondDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,5 +118,22 @@ public class MeetSessionTest {
         assertNull(MeetSessionManager.getInstance().getSession());
         session.joinAudioWithVoip(false, qualityListener(), this.<NetworkQualityMonitor>collect());
         assertTrue(last().toString().startsWith("error code=[259]"));
+    }
+
+    @Test
+    public void aFlexibleMeetJoinedAsAttendeeReadsAsLocked() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BelrazoSdk sdk = SignedIn.startSdk();
+        SignedIn.withService("alice@portal.example", "alice-pass-1");
+        String key = new SecondDevice("bob@portal.example", "bob-pass-2")
+                .send("START_MEET", null, "topic", "Standup", "is_flexible", true).getString("meet_key");
+
+        MeetSdk.initialize(app);
+        MeetSessionContract.MeetConfig meet = new MeetSessionContract.MeetConfig();
+        meet.sessionId = key;
+        MeetSessionManager.getInstance().openSession(app, "https://portal.example", sdk, meet, null, this.<SessionCoreImpl>collect());
+        SessionCoreImpl session = (SessionCoreImpl) last();
+        assertFalse(session.isPresenter());
+        assertTrue(session.isLocked());
     }
 }
