@@ -1655,8 +1655,8 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
     }
 
     /**
-     * The callback completes on both success and error. The error is logged only when there is no
-     * callback.
+     * The callback completes on success and fails with the server's error. The error is logged
+     * only when there is no callback.
      */
     public void reclaimHost(final Callback<Void> callback) {
         postServerLog(TAG, "reclaimHost ");
@@ -1671,7 +1671,7 @@ public class SessionCoreImpl extends MeetSdk implements BinderModel.ResultCallba
             @Override
             public void onError(int errorCode, String errorMessage) {
                 if (null != callback) {
-                    callback.onCompleted(null);
+                    callback.onFailed(MeetErrorImpl.create(errorCode, errorMessage));
                 } else {
                     Log.e(TAG, "reclaimHost onError code="+errorCode+" message="+errorMessage);
                 }
