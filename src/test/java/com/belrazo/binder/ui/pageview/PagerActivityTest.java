@@ -472,10 +472,11 @@ public class PagerActivityTest {
     }
 
     /**
-     * The clip recorder needs the device's media encoder, which the host lacks; the test records
-     * from the page's record button and then hands the save screen a recorded file as the viewer
-     * does when a recording finishes. The saved clip then plays from its card in the chat and
-     * from its page in the viewer, in the device's video player.
+     * The clip recorder needs the device's media encoder, which the host lacks, so the recording
+     * ends with the failure shown; the test records from the page's record button and then hands
+     * the save screen a recorded file as the viewer does when a recording finishes. The saved clip
+     * then plays from its card in the chat and from its page in the viewer, in the device's video
+     * player.
      */
     @Test
     public void savesARecordedClipOfThePageAsANewFile() throws Exception {
@@ -489,6 +490,8 @@ public class PagerActivityTest {
         pager.findViewById(R.id.page_rec_done).performClick();
         waitASecond();
         assertEquals(0, toolbar.getDisplayedChild());
+        assertEquals(pager.getString(R.string.Recording_Belrazo_Clip_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 
         File recorded = new File(app.getCacheDir(), "clip.mp4");
         Files.write(recorded.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
@@ -539,19 +542,5 @@ public class PagerActivityTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/*", view.getType());
         assertEquals(Uri.fromFile(clip), view.getData());
-    }
-
-    /** Clips the host can't join end the recording with the failure shown, not a wait. */
-    @Test
-    public void aRecordingWhoseClipsCannotBeJoinedShowsTheFailure() throws Exception {
-        Navigator.navigateToPageView(main, binder, file.getFirstPage());
-        Activity pager = startNext();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        pager.findViewById(R.id.page_record).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        pager.findViewById(R.id.page_rec_done).performClick();
-        waitASecond();
-        assertEquals(pager.getString(R.string.Recording_Belrazo_Clip_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 }
